@@ -1,0 +1,266 @@
+package app.chart.indicator;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+
+import app.chart.ChartSettings;
+import app.chart.DoubleSeries;
+import app.chart2.Panel;
+import app.chart2.Style;
+import com.midero.aBkManager.symbol.QuoteHistory;
+import melreRen.fragment.MBkTa.AbstractChart;
+import melreRen.fragment.MBkTa.IndicatorConfig;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+/**
+ * Plots a histogram of per-bar buy minus sell, with a running cumulative difference and its moving
+ * average drawn as lines over it.
+ */
+public class BuySellIndicator extends AbstractChart {
+	
+	private int period = 20;
+	private int lineColor = IndicatorConfig.CyanColorHolder.cyanColor;
+	protected double upperLimit = 0.0;
+	protected double lowerLimit = 0.0;
+	protected double upperLimitRatio = 0.0;
+	protected double lowerLimitRatio = 0.0;
+	private ArrayList<Double> buyVolumeList = null;
+	private ArrayList<Double> sellVolumeList = null;
+	private ArrayList<Double> buyAmountList = null;
+	private ArrayList<Double> sellAmountList = null;
+	private DoubleSeries diffSeries = new DoubleSeries();
+	private DoubleSeries diffAverage = new DoubleSeries();
+	private DoubleSeries sumSeries = new DoubleSeries();
+	private DoubleSeries sumAverage = new DoubleSeries();
+	private DoubleSeries netSeries = new DoubleSeries();
+	
+	
+	public BuySellIndicator(Canvas canvasPrice, Canvas canvasIndicator, Context context) {
+		super(canvasPrice, canvasIndicator, context);
+	}
+
+	/**
+	 * Bars before the first full window get 0.0, so diffAverage always stays the same length as
+	 * diffSeries and indexes line up.
+	 */
+	private void computeDiffAverage() {
+		int a = diffSeries.size();
+		diffAverage.clear();
+		for (int i = 0; i < a; i++) {
+			// Uses i < period, so index period - 1 is also left at 0.0; with period 20 the first
+			// real average lands on index 20.
+			if (i < period)
+				diffAverage.add(0.0);
+			else {
+				double b = averageOf(diffSeries, (i - period + 1), i);
+				diffAverage.add(b);
+			}
+		}
+	}
+
+	/**
+	 * Every list is read up to getDataCount(), so loadSettings must confirm all four lists have
+	 * exactly that size before calling this.
+	 */
+	private void computeDiffSeries() {
+		diffSeries.clear();
+		sumSeries.clear();
+		sumAverage.clear();
+		netSeries.clear();
+		int a = symbolData.getDataCount();
+		double diff = 0.0;
+		for (int i = 0; i < a; i++) {
+			double buy = buyVolumeList.get(i);
+			double sell = sellVolumeList.get(i);
+			double bid = buyAmountList.get(i);
+			double ask = sellAmountList.get(i);
+			// diff is carried across bars, so diffSeries holds a running total: per-bar nets of 5
+			// and -2 give 5 then 3.
+			diff += (buy - sell) +(bid - ask);
+			double sum = buy + bid;
+			double avg = sell + ask;
+			diffSeries.add(diff);
+			sumSeries.add(sum);
+			sumAverage.add(avg);
+			// netSeries is the per-bar value, buy volume plus buy amount minus sell volume plus
+			// sell amount, and it drives the histogram and getValueAt.
+			netSeries.add(sum - avg);
+		}
+	}
+
+	@Override
+	public ChartSettings createAxisConfig() {
+		ChartSettings a = new ChartSettings();
+		a.precision = 3;
+		a.lineWidth = 0;
+		return a;
+	}
+
+	@Override
+	public double getValueAt(int position) {
+		return netSeries.get(position);
+	}
+
+	@Override
+	public SpannableStringBuilder buildInfoText() {
+		return buildValueText(symbolData.getDataCount() - 1);
+	}
+
+	@Override
+	public SpannableStringBuilder buildValueText(int position) {
+		if (position == -1)
+			return null;
+		SpannableStringBuilder ss = new SpannableStringBuilder("");
+		int a = decimalConfig.decimals;
+		double b = netSeries.get(position);
+		BigDecimal c = new BigDecimal(b).setScale(a, BigDecimal.ROUND_HALF_UP);
+		SpannableStringBuilder ss1 = new SpannableStringBuilder("買賣超:");
+		ss1.append(c.toString()).append(" ");
+		ss1.setSpan(new ForegroundColorSpan(IndicatorConfig.colorOrange), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.append(ss1);
+		b = diffSeries.get(position);
+		c = new BigDecimal(b).setScale(a, BigDecimal.ROUND_HALF_UP);
+		ss1 = new SpannableStringBuilder("新法人:");
+		ss1.append(c.toString()).append(" ");
+		ss1.setSpan(new ForegroundColorSpan(IndicatorConfig.colorYellow), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.append(ss1);
+		b = diffAverage.get(position);
+		c = new BigDecimal(b).setScale(a, BigDecimal.ROUND_HALF_UP);
+		ss1 = new SpannableStringBuilder("均線:");
+		ss1.append(c.toString()).append(" ");
+		ss1.setSpan(new ForegroundColorSpan(lineColor), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.append(ss1);
+		return ss;
+	}
+
+	@Override
+	public void loadSettings() {
+		// The lists are dropped first so that an early return below leaves no data from the
+		// previous symbol behind.
+		if (buyVolumeList != null) {
+			buyVolumeList.clear();
+			buyVolumeList = null;
+		}
+		if (sellVolumeList != null) {
+			sellVolumeList.clear();
+			sellVolumeList = null;
+		}
+		if (buyAmountList != null) {
+			buyAmountList.clear();
+			buyAmountList = null;
+		}
+		if (sellAmountList != null) {
+			sellAmountList.clear();
+			sellAmountList = null;
+		}
+		diffSeries.clear();
+		diffAverage.clear();
+		sumSeries.clear();
+		sumAverage.clear();
+		netSeries.clear();
+		// If any of the four feeds is empty the series stay cleared, and later reads by position
+		// will find no entries.
+		if ((tickProvider.getCount(1769) == 0) || (tickProvider.getCount(1770) == 0) || (tickProvider.getCount(1784) == 0) || (tickProvider.getCount(1785) == 0))
+			return;
+		if (buyVolumeList == null)
+			buyVolumeList = getTickValues(1769, true, false);
+		if (sellVolumeList == null)
+			sellVolumeList = getTickValues(1770, true, false);
+		if (buyAmountList == null)
+			buyAmountList = getTickValues(1784, true, false);
+		if (sellAmountList == null)
+			sellAmountList = getTickValues(1785, true, false);
+		if ((buyVolumeList == null) || (sellVolumeList == null) || (buyAmountList == null) || (sellAmountList == null))
+			return;
+		int a = symbolData.getDataCount();
+		// A length mismatch with the bar count skips computation, which would otherwise fail on
+		// get(i) or misalign bars.
+		if ((a != buyVolumeList.size()) || (a != sellVolumeList.size()) || (a != buyAmountList.size()) || (a != sellAmountList.size()))
+			return;
+		// Order matters: computeDiffAverage reads diffSeries, which must be rebuilt first.
+		computeDiffSeries();
+		computeDiffAverage();
+	}
+
+	/**
+	 * Each series gets a range symmetric about zero, padded by +0.1 below magnitude 1 or by 10%
+	 * above it; a peak of 50 gives ±55.
+	 */
+	@Override
+	public void computeRange() {
+		double a = maxOf(netSeries);
+		double b = minOf(netSeries);
+		if (Math.abs(b) > a)
+			a = Math.abs(b);
+		if (a < 1.0)
+			a += 0.1;
+		else
+			a *= 1.1;
+		maxValue =  1.0 * a;
+		minValue = -1.0 * a;
+		a = maxOf(diffSeries);
+		b = minOf(diffSeries);
+		if (Math.abs(b) > a)
+			a = Math.abs(b);
+		if (a < 1.0)
+			a += 0.1;
+		else
+			a *= 1.1;
+		upperLimit =  1.0 * a;
+		lowerLimit = -1.0 * a;
+		a = maxOf(diffAverage);
+		b = minOf(diffAverage);
+		if (Math.abs(b) > a)
+			a = Math.abs(b);
+		if (a < 1.0)
+			a += 0.1;
+		else
+			a *= 1.1;
+		upperLimitRatio =  1.0 * a;
+		lowerLimitRatio = -1.0 * a;
+	}
+
+	@Override
+	public void drawOverlay() {
+		// Both lines share the wider of the two ranges, so the cumulative line and its average
+		// stay on one scale.
+		double c = Math.max(upperLimitRatio, upperLimit);
+		double d = Math.min(lowerLimitRatio, lowerLimit);
+		drawHistogram(0.0, netSeries);
+		drawLineInRange(diffSeries, IndicatorConfig.colorYellow, 1.8F, c, d);
+		drawLineInRange(diffAverage, lineColor, 1.8F, c, d);
+	}
+
+	/**
+	 * Realtime providers, unsupported ones, or a null provider all mark the chart as having no
+	 * data; otherwise all four feeds are subscribed.
+	 */
+	@Override
+	public void clearNoData() {
+		noData = false;
+		QuoteHistory a = tickProvider;
+		if (a != null) {
+			if ((!a.isRealtime()) && (tickProvider.isSupported())) {
+				tickProvider.requestSubscribe(1769);
+				tickProvider.requestSubscribe(1770);
+				tickProvider.requestSubscribe(1784);
+				tickProvider.requestSubscribe(1785);
+			} else
+				noData = true;
+		} else
+			noData = true;
+	}
+	
+	
+	@Override
+	public void applySettings(Panel panel) {
+		Style style = panel.getStyle("ma1");
+		lineColor = parseColorOrDefault(style.getColor(), lineColor);
+		period = intOrDefault(style.getValue(), period);
+	}
+}

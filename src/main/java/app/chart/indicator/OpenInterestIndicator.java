@@ -1,0 +1,162 @@
+package app.chart.indicator;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+
+import app.chart.ChartSettings;
+import app.chart.DoubleSeries;
+import app.chart2.Panel;
+import app.chart2.Style;
+import melreRen.fragment.MBkTa.AbstractChart;
+import melreRen.fragment.MBkTa.IndicatorConfig;
+
+public class OpenInterestIndicator extends AbstractChart {
+	
+	private int[] periods = { 5, 10, 20 };
+	private boolean[] enabled = { false, false, true };
+	private int[] colors = { 
+		IndicatorConfig.MaThreeColorsAlt.ma1Color, 
+		IndicatorConfig.MaThreeColorsAlt.ma2Color, 
+		IndicatorConfig.MaThreeColorsAlt.ma3Color
+	};
+	/**
+	 * One moving average per periods entry; a slot stays null when that average is disabled.
+	 */
+	private DoubleSeries[] maSeries = null;
+	private int period = 51;
+	
+	
+	public OpenInterestIndicator(Canvas canvasPrice, Canvas canvasIndicator, Context context) {
+		super(canvasPrice, canvasIndicator, context);
+	}
+
+	@Override
+	public ChartSettings createAxisConfig() {
+		ChartSettings a = new ChartSettings();
+		a.precision = 5;
+		a.lineWidth = 0;
+		return a;
+	}
+
+	@Override
+	public double getValueAt(int position) {
+		return getValue(position, period);
+	}
+
+	@Override
+	public SpannableStringBuilder buildInfoText() {
+		return buildValueText(symbolData.getDataCount() - 1);
+	}
+
+	@Override
+	public SpannableStringBuilder buildValueText(int position) {
+		if (position == -1)
+			return null;
+		SpannableStringBuilder ss = new SpannableStringBuilder("");
+		double a = getValue(position, period);
+		int c = (int)a;
+		String s = String.valueOf(c);
+		SpannableStringBuilder ss1 = new SpannableStringBuilder("OI");
+		ss1.append(":").append(s).append(" ");
+		ss1.setSpan(new ForegroundColorSpan(colors[0]), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.append(ss1);
+		// maSeries is filled only by loadSettings and reset to null by clearNoData, so this loop
+		// needs loadSettings to have run.
+		for (int i = 0; i < maSeries.length; i++) {
+			if (maSeries[i] != null) {
+				c = (int)maSeries[i].get(position);
+				s = String.valueOf(c);
+				ss1 = new SpannableStringBuilder("OI");
+				ss1.append(String.valueOf(periods[i]));
+				ss1.append(":").append(s).append(" ");
+				ss1.setSpan(new ForegroundColorSpan(colors[i]), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.append(ss1);
+			}
+		}
+		return ss;
+	}
+
+	@Override
+	public void loadSettings() {
+		int a = symbolData.getDataCount();
+		int b = periods.length;
+		maSeries = new DoubleSeries[b];
+		for (int k = 0; k < b; k++) {
+			if (enabled[k]) {
+				maSeries[k] = new DoubleSeries();
+				for (int i = 0; i < a; i++) {
+					// The first periods[k] - 1 bars get 0.0; with period 5, index 4 averages
+					// indexes 0 through 4.
+					if (i < periods[k] - 1)
+						maSeries[k].add(0.0);
+					else {
+						int c = i - periods[k] + 1;
+						double b1 = averageOver(period, c, i);
+						maSeries[k].add(b1);
+					}
+				}
+			} else
+				maSeries[k] = null;
+		}
+	}
+
+	@Override
+	public void computeRange() {
+		// Top of the axis is 10% above xOfIndex(period), and the bottom stays at 0.
+		double a = xOfIndex(period);
+		maxValue =  1.1 * a;
+		minValue = 0.0;
+	}
+
+	@Override
+	public void drawOverlay() {
+		highlightIndex(period);
+		for (int i = 0; i < periods.length; i++) {
+			if (maSeries[i] != null)
+				drawLine(maSeries[i], colors[i], 1.6F);
+		}
+	}
+	
+	@Override
+	public void clearNoData() {
+		noData = false;
+		maSeries = null;
+		maxValue = 0.0;
+		minValue = 0.0;
+		// Data is kept only for a type or category in this list with a period of 2 or less;
+		// anything else sets noData.
+		if (symbolData != null) {
+			// only these symbol types carry open interest
+			if ((symbolData.getType() == 1) || (symbolData.getCategory() == 109) 
+				|| (symbolData.getCategory() == 106) || (symbolData.getCategory() == 8) 
+				|| (symbolData.getCategory() == 14)) {
+				if (symbolData.getPeriod() <= 2)
+					return;
+				noData = true;
+			} else
+				noData = true;
+		}
+	}
+	
+	
+	@Override
+	public void applySettings(Panel panel) {
+		Style style = panel.getStyle("ma1");
+		this.colors[0] = parseColorOrDefault(style.getColor(), this.colors[0]);
+		this.periods[0] = intOrDefault(style.getValue(), this.periods[0]);
+		this.enabled[0] = boolOrDefault(style.getEnabled(), this.enabled[0]);
+		
+		style = panel.getStyle("ma2");
+		this.colors[1] = parseColorOrDefault(style.getColor(), this.colors[1]);
+		this.periods[1] = intOrDefault(style.getValue(), this.periods[1]);
+		this.enabled[1] = boolOrDefault(style.getEnabled(), this.enabled[1]);
+		
+		style = panel.getStyle("ma3");
+		this.colors[2] = parseColorOrDefault(style.getColor(), this.colors[2]);
+		this.periods[2] = intOrDefault(style.getValue(), this.periods[2]);
+		this.enabled[2] = boolOrDefault(style.getEnabled(), this.enabled[2]);
+	}
+}

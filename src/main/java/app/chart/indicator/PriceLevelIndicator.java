@@ -1,0 +1,126 @@
+package app.chart.indicator;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+
+import app.chart.DoubleSeries;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+/**
+ * Draws horizontal bands at fixed multiples of one series, for example 1.50 times a close of 40
+ * gives 60, over the dividend bar rendering.
+ */
+public class PriceLevelIndicator extends DividendBarRenderer {
+	
+	private ArrayList<Double> closeList = new ArrayList<Double>();
+	private DoubleSeries[] bandSeries = null;
+	private double[] bandMultipliers = {
+		0.50, 0.75, 1.00, 1.25, 1.50, 1.75, 2.00, 2.50, 
+		3.00, 4.00, 5.00, 6.00, 8.00, 10.00, 12.00, 14.00
+	};
+	private int[] bandColors = {
+		Color.rgb(253,   1,   1), Color.rgb(128,   0, 255), Color.rgb(254, 128,  64),
+		Color.rgb(253,   0, 255), Color.rgb(255, 255,   0), Color.rgb(255, 255, 255),
+		Color.rgb( 31, 255,   2), Color.rgb( 34, 255, 255), Color.rgb(128, 128, 255),
+		Color.rgb(  0,  56, 255), Color.rgb( 13, 119,   2), Color.rgb(255, 205, 158),
+		Color.rgb(160,  96,   0), Color.rgb(123, 123, 123), Color.rgb(255, 184,   0),
+		Color.rgb(  0, 133, 255)
+	};
+	private final int dataId = 458;
+	
+	
+	public PriceLevelIndicator(Canvas canvasPrice, Canvas canvasIndicator, Context context) {
+		super(canvasPrice, canvasIndicator, context);
+		int c = bandMultipliers.length;
+		bandSeries = new DoubleSeries[c];
+		for (int i = 0; i < c; i++)
+			bandSeries[i] = new DoubleSeries();
+	}
+
+	// a band is shown only if it lies between the nearest bands outside the visible range
+	private boolean isWithinBand(double band, int position) {
+		// Double.MIN_VALUE marks a missing value in this class, and such bands are never listed.
+		if (band == Double.MIN_VALUE)
+			return false;
+		int upperBandIdx = -1;
+		int lowerBandIdx = -1;
+		for (int i = 0; i < bandSeries.length; i++) {
+			double d = bandSeries[i].get(position);
+			// The first band above the axis becomes upperBandIdx; the last band below it, scanning
+			// in order, becomes lowerBandIdx. Both depend on the multipliers rising.
+			if ((d > maxValue) && (upperBandIdx == -1))
+				upperBandIdx = i;
+			else if ((d < minValue) && (lowerBandIdx < i))
+				lowerBandIdx = i;
+		}
+		double a = (upperBandIdx == -1) ? maxValue : bandSeries[upperBandIdx].get(position);
+		double b = (lowerBandIdx == -1) ? minValue : bandSeries[lowerBandIdx].get(position);
+		return !((band > a) || (band < b));
+	}
+
+	@Override
+	public SpannableStringBuilder buildInfoText() {
+		return buildValueText(symbolData.getDataCount() - 1);
+	}
+
+	@Override
+	public SpannableStringBuilder buildValueText(int position) {
+		if (position == -1)
+			return null;
+		SpannableStringBuilder ss = new SpannableStringBuilder("");
+		int a = decimalConfig.decimals;
+		for (int i = 0; i < bandMultipliers.length; i++) {
+			double b = bandSeries[i].get(position);
+			if (isWithinBand(b, position)) {
+				BigDecimal c = new BigDecimal(b).setScale(a, BigDecimal.ROUND_HALF_UP);
+				SpannableStringBuilder ss1 = new SpannableStringBuilder("PB");
+				ss1.append("" + bandMultipliers[i]).append(":");
+				ss1.append(c.toString()).append(" ");
+				ss1.setSpan(new ForegroundColorSpan(bandColors[i]), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				ss.append(ss1);
+			}
+		}
+		return ss;
+	}
+
+	@Override
+	public void loadSettings() {
+		super.loadSettings();
+		closeList = getSeriesValues(dataId);
+		int c = bandMultipliers.length;
+		bandSeries = new DoubleSeries[c];
+		for (int i = 0; i < c; i++)
+			bandSeries[i] = new DoubleSeries();
+		for (Double d: closeList) {
+			for (int k = 0; k < c; k++) {
+				// The missing-value marker is passed through unscaled so it stays recognisable in
+				// every band.
+				if (d != Double.MIN_VALUE)
+					bandSeries[k].add(d * bandMultipliers[k]);
+				else
+					bandSeries[k].add(d);
+			}
+		}
+	}
+
+	@Override
+	public void drawOverlay() {
+		super.drawOverlay();
+		for (int i = 0; i < bandMultipliers.length; i++)
+			drawLine(bandSeries[i], bandColors[i], 2.0F);
+	}
+	
+	@Override
+	public void clearNoData() {
+		// A null symbol leaves noData as it was, but the series is still requested.
+		if (symbolData != null)
+			noData = (symbolData.getPeriod() > 2);
+		SeriesRequest.request(dataId);
+	}
+}

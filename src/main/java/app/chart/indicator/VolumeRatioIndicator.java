@@ -1,0 +1,152 @@
+package app.chart.indicator;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ForegroundColorSpan;
+
+import app.chart.ChartSettings;
+import app.chart.DoubleSeries;
+import app.chart2.Panel;
+import melreRen.fragment.MBkTa.AbstractChart;
+import melreRen.fragment.MBkTa.IndicatorConfig;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+/**
+ * Type 23 draws the raw values as bars and type 24 draws their ratio to total volume as a line;
+ * any other type keeps mode 0 and style 0.
+ */
+public class VolumeRatioIndicator extends AbstractChart {
+	
+	private int mode = 0;
+	private int dataId = 1719;
+	private DoubleSeries buyVolumeSeries = new DoubleSeries();
+	private DoubleSeries ratioSeries = new DoubleSeries();
+	private ArrayList<Double> volumeList = null;
+	private int style;
+	
+	
+	public VolumeRatioIndicator(Canvas canvasPrice, Canvas canvasIndicator, Context context, int type) {
+		super(canvasPrice, canvasIndicator, context);
+		switch (type) {
+			case 23:
+				style = 0;
+				mode = 0;
+				break;
+			case 24:
+				style = 3;
+				mode = 1;
+				break;
+		}
+	}
+
+	@Override
+	public ChartSettings createAxisConfig() {
+		ChartSettings a = new ChartSettings();
+		a.precision = 5;
+		a.lineWidth = style;
+		a.lineStyle = 2;
+		return a;
+	}
+
+	@Override
+	public double getValueAt(int position) {
+		DoubleSeries a = (mode == 0) ? buyVolumeSeries : ratioSeries;
+		return a.get(position);
+	}
+
+	@Override
+	public SpannableStringBuilder buildInfoText() {
+		return buildValueText(symbolData.getDataCount() - 1);
+	}
+
+	@Override
+	public SpannableStringBuilder buildValueText(int position) {
+		if (position == -1)
+			return null;
+		SpannableStringBuilder ss = new SpannableStringBuilder("");
+		double a = buyVolumeSeries.get(position);
+		// Shown as a whole number, while the ratio below keeps 3 decimals.
+		BigDecimal b = new BigDecimal(a).setScale(0, BigDecimal.ROUND_HALF_UP);
+		SpannableStringBuilder ss1 = new SpannableStringBuilder("當沖:");
+		ss1.append(b.toString()).append(" ");
+		ss1.setSpan(new ForegroundColorSpan(IndicatorConfig.colorYellow), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.append(ss1);
+		a = ratioSeries.get(position);
+		b = new BigDecimal(a).setScale(3, BigDecimal.ROUND_HALF_UP);
+		ss1 = new SpannableStringBuilder("比:");
+		ss1.append(b.toString()).append(" ");
+		ss1.setSpan(new ForegroundColorSpan(IndicatorConfig.colorYellow), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.append(ss1);
+		String s = formatItem(position, 2);
+		ss1 = new SpannableStringBuilder("總量:");
+		ss1.append(s).append(" ");
+		ss1.setSpan(new ForegroundColorSpan(IndicatorConfig.colorYellow), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ss.append(ss1);
+		return ss;
+	}
+
+	@Override
+	public void loadSettings() {
+		volumeList = getTickValues(dataId, true, true);
+		// On a null list the old series are kept unchanged rather than cleared.
+		if (volumeList == null)
+			return;
+		buyVolumeSeries.clear();
+		ratioSeries.clear();
+		int a = symbolData.getDataCount();
+		// Assumes volumeList holds at least getDataCount() entries.
+		for (int i = 0; i < a; i++) {
+			double b = volumeList.get(i);
+			buyVolumeSeries.add(b);
+			double totalVolume = getValue(i, 2);
+			// A zero total volume gives a ratio of 0.0 instead of a division by zero.
+			if (totalVolume != 0.0)
+				ratioSeries.add(b / totalVolume);
+			else
+				ratioSeries.add(0.0);
+		}
+	}
+
+	@Override
+	public void computeRange() {
+		double a = 0.0;
+		if (mode == 0) {
+			a = maxOf(buyVolumeSeries);
+			if (a < 1.0)
+				a += 0.1;
+			else
+				a *= 1.1;
+		} else
+			a = maxOf(ratioSeries) * 1.05;
+		maxValue =  1.0 * a;
+		minValue = 0.0;
+	}
+
+	@Override
+	public void drawOverlay() {
+		if (mode == 0)
+			drawBars(buyVolumeSeries);
+		else
+			drawLine(ratioSeries, IndicatorConfig.colorYellow, 2.6F);
+	}
+	
+	@Override
+	public void clearNoData() {
+		noData = false;
+		if (tickProvider != null) {
+			if ((!tickProvider.isRealtime()) && tickProvider.isSupported())
+				tickProvider.requestSubscribe(dataId);
+			else
+				noData = true;
+		} else
+			noData = true;
+	}
+	
+	
+	@Override
+	public void applySettings(Panel panel) {}
+}

@@ -1,0 +1,13 @@
+package app.fdc.data;
+
+import httpRequester.FDC.item.FDCDailyNewsItem;
+
+import java.util.ArrayList;
+
+/**
+ * Total is kept separately from the size of items.
+ */
+public class DailyNewsResult {
+    public ArrayList<FDCDailyNewsItem> items = null;
+    public int total = 0;
+}

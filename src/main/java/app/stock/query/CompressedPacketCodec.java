@@ -1,0 +1,120 @@
+package app.stock.query;
+
+/**
+ * Static front for one shared StockQueryParser; every call returns false before initialize() and
+ * after release().
+ */
+public class CompressedPacketCodec {
+    private static StockQueryParser delegate = null;
+
+    public static boolean appendCountField(CalendarData result, byte type, String code, long value) {
+        boolean handled = false;
+        if (delegate != null) {
+            handled = delegate.queryPledgeRecords(result, type, code, value);
+        }
+
+        return handled;
+    }
+
+    public static boolean appendByteLongField(CalendarData result, byte type, String code, byte option, long value) {
+        boolean handled = false;
+        if (delegate != null) {
+            handled = delegate.queryNewsItems(result, type, code, option, value);
+        }
+
+        return handled;
+    }
+
+    public static boolean appendTwoLongField(CalendarData result, byte type, String code, long first, long second) {
+        boolean handled = false;
+        if (delegate != null) {
+            handled = delegate.queryTwoLongRecords(result, type, code, first, second);
+        }
+
+        return handled;
+    }
+
+    public static boolean appendTimedField(CalendarData result, byte type, String code, long value) {
+        boolean handled = false;
+        if (delegate != null) {
+            handled = delegate.queryTimedRecords(result, type, code, value);
+        }
+
+        return handled;
+    }
+
+    public static boolean appendLongField(CalendarData result, byte type, String code, long value) {
+        boolean handled = false;
+        if (delegate != null) {
+            handled = delegate.queryLongRecords(result, type, code, value);
+        }
+
+        return handled;
+    }
+
+    public static boolean appendIntNamedField(CalendarData result, byte type, String code, long value) {
+        boolean handled = false;
+        if (delegate != null) {
+            handled = delegate.queryIntNamedRecords(result, type, code, value);
+        }
+
+        return handled;
+    }
+
+    public static boolean appendFlagField(CalendarData result, byte type, String code, long value) {
+        boolean handled = false;
+        if (delegate != null) {
+            handled = delegate.queryListingChanges(result, type, code, value);
+        }
+
+        return handled;
+    }
+
+    public static boolean appendRangeField(CalendarData result, long start, long end) {
+        boolean handled = false;
+        if (delegate != null) {
+            handled = delegate.queryLotteryResults(result, start, end);
+        }
+
+        return handled;
+    }
+
+    public static boolean appendRangeNamedField(CalendarData result, byte type, String code, long start, long end) {
+        boolean handled = false;
+        if (delegate != null) {
+            handled = delegate.queryMonthlyRevenue(result, type, code, start, end);
+        }
+
+        return handled;
+    }
+
+    /**
+     * Creates the parser only once; later calls keep the existing one and always return true.
+     */
+    public static boolean initialize() {
+        if (delegate == null) {
+            delegate = new StockQueryParser();
+        }
+
+        return true;
+    }
+
+    public static boolean readPacket(byte[] packet, int length) {
+        boolean handled = false;
+        if (delegate != null) {
+            handled = delegate.parsePacket(packet, length);
+        }
+
+        return handled;
+    }
+
+    /**
+     * After this, every append and read method returns false until initialize() runs again.
+     */
+    public static void release() {
+        if (delegate != null) {
+            delegate = null;
+        }
+
+    }
+}

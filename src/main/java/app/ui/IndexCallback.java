@@ -1,0 +1,8 @@
+package app.ui;
+
+/**
+ * Notified with the position of the entry the user picked.
+ */
+public interface IndexCallback {
+    void onIndexSelected(int idx);
+}

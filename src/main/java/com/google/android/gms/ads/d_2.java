@@ -1,0 +1,25 @@
+package com.google.android.gms.ads;
+
+import com.google.android.gms.internal.ads.e80;
+
+/**
+ * Runnable that calls r on the view's s and reports an IllegalStateException under
+ * "BaseAdView.resume" instead of throwing it.
+ */
+public final class d_2 implements Runnable {
+    public final BaseAdView s;
+
+    public d_2(BaseAdView baseAdView) {
+        this.s = baseAdView;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        BaseAdView baseAdView = this.s;
+        try {
+            baseAdView.s.r();
+        } catch (IllegalStateException exception) {
+            e80.c(baseAdView.getContext()).a(exception, "BaseAdView.resume");
+        }
+    }
+}

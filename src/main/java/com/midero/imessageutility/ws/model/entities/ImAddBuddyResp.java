@@ -1,0 +1,15 @@
+package com.midero.imessageutility.ws.model.entities;
+
+import java.util.ArrayList;
+
+import meta.annotation.QuoteItem;
+import meta.annotation.SerializedName;
+
+public class ImAddBuddyResp {
+    @QuoteItem
+    public String CustPhone;
+
+    @QuoteItem
+    @SerializedName("Buddys")
+    public ArrayList<ImBuddyEntity> alBuddyList;
+}

@@ -1,0 +1,21 @@
+package com.midero.imessageutility.ws.model.entities;
+
+import java.util.ArrayList;
+
+import meta.annotation.QuoteItem;
+import meta.annotation.SerializedName;
+
+public class ImDeviceGetMsgListResp {
+    @QuoteItem
+    public String CustPhone;
+
+    @QuoteItem
+    public String MemberCount;
+
+    @QuoteItem
+    @SerializedName("Chats")
+    public ArrayList<ImChatsEntity> alChatsList;
+
+    @QuoteItem
+    public String UniqueId;
+}

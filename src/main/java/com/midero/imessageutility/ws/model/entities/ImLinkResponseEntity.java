@@ -1,0 +1,37 @@
+package com.midero.imessageutility.ws.model.entities;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+import com.google.gson.annotations.Expose;
+import meta.annotation.SerializedName;
+
+/**
+ * One link response case with its per-option statistics. It is Serializable, but
+ * ImLinkStatisticsEntity is not.
+ */
+public class ImLinkResponseEntity implements Serializable{
+
+    @Expose
+	public String CaseId;
+
+    @Expose
+	public String Label;
+	
+    @Expose
+	public int TotalAccount;
+
+    @Expose
+	public int LinkType;
+	
+    @Expose
+	public String Value;
+    
+    /**
+     * Per-option statistics listed under LinkStatistics.
+     */
+    @Expose
+    @SerializedName("LinkStatistics")
+    public  ArrayList<ImLinkStatisticsEntity>  alLinkStatisticsList;
+	
+}

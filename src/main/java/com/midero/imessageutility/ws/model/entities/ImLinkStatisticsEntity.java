@@ -1,0 +1,23 @@
+package com.midero.imessageutility.ws.model.entities;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Statistics for one option of a link response.
+ */
+public class ImLinkStatisticsEntity {
+	
+	@Expose
+	public String Label;
+
+    @Expose
+	public String Response;
+
+    @Expose
+    public int Count;
+	
+    @Expose
+    public int Total;
+    
+  
+}

@@ -1,0 +1,9 @@
+package function;
+
+/**
+ * Declares no members, so it carries only a type.
+ */
+@FunctionalInterface
+public interface EmptyMarker {
+
+}

@@ -1,0 +1,819 @@
+package melreRen.base;
+
+import com.midero.aBkManager.symbol.OriginalSignalTickPriceVolumeData;
+import com.midero.aBkManager.symbol.QuoteHistory;
+import com.midero.aBkManager.symbol.QuoteSeries;
+import com.midero.aBkManager.symbol.RecordBatch;
+import com.midero.aBkManager.symbol.SymbolInfo;
+import com.midero.aBkManager.symbol.StockRecord;
+import com.midero.aBkManager.symbol.Subscription;
+import com.midero.aBkManager.symbol.TickPriceVolumeData;
+import com.midero.aBkManager.symbol.TimedValue;
+import com.midero.aBkManager.symbol.MinData;
+import com.midero.aBkManager.symbol.SymbolDataSet;
+import com.midero.aBkManager.symbol.MinuteDataSeries;
+import com.midero.aBkManager.symbol.TradeFlowAggregator;
+import com.midero.aBkManager.symbol.DetailDataCache;
+import com.midero.aBkManager.symbol.SymbolIndicatorCache;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import app.log.DebugLog;
+import app.model.OffsetTable;
+import app.model.ToggleState;
+import app.pricing.LevelTableLoader;
+import app.quote.QuoteDataManager;
+import app.stock.query.CalendarData;
+import catalog.Category;
+import request.ListPacket;
+import request.LoginAuthInfo;
+import request.SymbolListPacket;
+
+/**
+ * 行情資料代理器
+ * <p>
+ * 代為向 Quote Service 取得資料；取不到的資料與送出的請求記錄於佇列，
+ * 待服務重新連線後重送。
+ */
+public class QuoteRequestQueue {
+
+    // 行情服務
+    private QuoteDataManager service = null;
+    // 尚待重送的通訊暫存
+    private ArrayList<Request2> pending = new ArrayList<>();
+
+    QuoteRequestQueue(QuoteDataManager quote) {                 // QuoteService 主機之行情資料主機
+        service = quote;
+    }
+
+    /**
+     * 向行情服務，取得「即時價量資料」。
+     * <p>
+     * 若尚未取得，則加入重送佇列。
+     * </p>
+     */
+    public TickPriceVolumeData getTickPriceVolume(byte market, String symbol) {
+        if (service == null) {
+            return null;
+        }
+        TickPriceVolumeData data = service.getTickPriceVolume(market, symbol);
+        if (data == null) {
+            // A null result means the data is not yet available; the request is queued so
+            // replayPending can ask again after the service reconnects. A caller that polls
+            // repeatedly adds one queue entry per null result, since duplicates are not filtered.
+            pending.add(new Request2(Request2.GetTickPriceVolume)
+                    .market(market).symbol(symbol));
+        }
+        return data;
+    }
+
+    public boolean regNews(byte market) {
+        if (service == null) {
+            return false;
+        }
+        boolean result = service.regNews(market);
+        // Only a failed registration is queued; a successful one leaves nothing to replay.
+        if (result == false) {
+            pending.add(new Request2(Request2.RegNews).market(market));
+        }
+        return result;
+    }
+
+    public boolean regSymbol(byte market, String symbol) {
+        if (service == null) {
+            return false;
+        }
+        boolean result = service.regSymbol(market, symbol);
+        if (result == false) {
+            pending.add(new Request2(Request2.RegSymbol).market(market).symbol(symbol));
+        }
+        return result;
+    }
+
+    public boolean regQuoteRange(CalendarData calendar, byte market, String symbol, long sideCount, long eventTime) {
+        // These range and side-count registrations are never queued, so a failure here is not
+        // retried by replayPending.
+        return (service != null) && service.regQuoteRange(calendar, market, symbol, sideCount, eventTime);
+    }
+
+    public boolean regQuote(CalendarData calendar, byte market, String symbol, long sideCount) {
+        return (service != null) && service.regQuote(calendar, market, symbol, sideCount);
+    }
+
+    public boolean regDetail(CalendarData calendar, byte market, String symbol, long sideCount) {
+        return (service != null) && service.regDetail(calendar, market, symbol, sideCount);
+    }
+
+    public boolean regSummary(CalendarData calendar, byte market, String symbol, long sideCount) {
+        return (service != null) && service.regSummary(calendar, market, symbol, sideCount);
+    }
+
+    public boolean regBook(CalendarData calendar, byte market, String symbol, long sideCount) {
+        return (service != null) && service.regBook(calendar, market, symbol, sideCount);
+    }
+
+    public boolean regExtended(CalendarData calendar, byte market, String symbol, byte subType, long sideCount) {
+        return (service != null) && service.regExtended(calendar, market, symbol, subType, sideCount);
+    }
+
+    public boolean regTimeRange(CalendarData calendar, long sessionId, long startTime) {
+        return (service != null) && service.regTimeRange(calendar, sessionId, startTime);
+    }
+
+    public boolean regRange(CalendarData calendar, byte market, String symbol, long sessionId, long startTime) {
+        return (service != null) && service.regRange(calendar, market, symbol, sessionId, startTime);
+    }
+
+    public boolean regAggregate(CalendarData calendar, byte market, String symbol, long startTime) {
+        return (service != null) && service.regAggregate(calendar, market, symbol, startTime);
+    }
+
+    public void sendBigDataLogin(int role, int appId, String userName) {
+        if (service == null) {
+            return;
+        }
+        // Fire-and-forget requests are queued before the call and kept even when it succeeds,
+        // because there is no return value to tell success apart. They are replayed on every
+        // reconnect until clearPending runs.
+        pending.add(new Request2(Request2.SendBigDataLogin).loginCode(role).loginMode(appId).loginToken(userName));
+        service.sendBigDataLogin(role, appId, userName);
+    }
+
+    public void sendSymbolCategoryWithMembers(byte market, String category, ArrayList<Integer> selects) {
+        if (service == null) {
+            return;
+        }
+        pending.add(new Request2(Request2.SendSymCateByKeyWithMemItems).market(market).keyword(category).memberItems(selects));
+        service.sendSymCateByKeyWithMemItems(market, category, selects);
+    }
+
+    public void sendKeywordRequest(String symbol, ArrayList<ListPacket.ListEntry> results) {
+        if (service == null) {
+            return;
+        }
+        // This is the one send method that never queues, so a keyword request lost during a
+        // disconnect is not resent.
+        service.sendKeywordRequest(symbol, results);
+    }
+
+    public void sortSymbolKeywordSearch(String key, byte[] fields, ArrayList<String> list) {
+        if (service == null) {
+            return;
+        }
+        pending.add(new Request2(Request2.SortSymbolKeywordSearch).searchText(key).sortKey(fields).keywordList(list));
+        service.sortSymbolKeywordSearch(key, fields, list);
+    }
+
+    public boolean unRegNews(byte market) {
+        if (service == null) {
+            return false;
+        }
+        boolean result = service.unRegNews(market);
+        if (result == false) {
+            pending.add(new Request2(Request2.UnRegNews).market(market));
+        }
+        return result;
+    }
+
+    public boolean unRegSymbol(byte market, String symbol) {
+        if (service == null) {
+            return false;
+        }
+        boolean result = service.unRegSymbol(market, symbol);
+        if (result == false) {
+            pending.add(new Request2(Request2.UnRegSymbol).market(market).symbol(symbol));
+        }
+        return result;
+    }
+
+    void clearPending() {
+        // The list is created at construction and never reassigned, so this null check only guards
+        // against future changes.
+        if (pending != null) {
+            pending.clear();
+        }
+    }
+
+    public void reset() {
+        if (service == null) {
+            return;
+        }
+        service.reset();
+    }
+
+    public void close() {
+        if (service == null) {
+            return;
+        }
+        service.close();
+    }
+
+    public String getSessionId() {
+        return service == null ? null : service.getSessionId();
+    }
+
+    public String getUserId() {
+        return service == null ? null : service.getUserId();
+    }
+
+    public String getToken() {
+        return service == null ? null : service.getToken();
+    }
+
+    public String getCodeName(int codeId, byte market) {
+        return ((service == null) ? null : service.getCodeName(codeId, market));
+    }
+
+    public Map<String, String> getSettings() {
+        // Unlike the other getters, this dereferences service without a null check, so it throws
+        // NullPointerException when no service is attached.
+        return service.getSettings();
+    }
+
+    public void authCateKeywordSearch(String pattern, byte[] filter, int version) {
+        if (service == null) {
+            return;
+        }
+        pending.add(new Request2(Request2.AuthCateKeywordSearch).searchText(pattern).sortKey(filter).authCode(version));
+        service.authCateKeywordSearch(pattern, filter, version);
+    }
+
+    public LoginAuthInfo getConfig() {
+        return service == null ? null : service.getConfig();
+    }
+
+    public QuoteHistory getBasicInfo(byte market, String symbol, int groupId) {
+        if (service == null) {
+            return null;
+        }
+        QuoteHistory history = service.getBasicAN(market, symbol, groupId);
+        if (history == null) {
+            // The groupId is stored in the shared count field and passed back to getBasicAN as its
+            // third argument on replay.
+            pending.add(new Request2(Request2.GetBasicAN).market(market).symbol(symbol).count(groupId));
+        }
+        return history;
+    }
+
+    public String getVersion() {
+        return service == null ? null : service.getVersion();
+    }
+
+    public Category getServerInfo(int serviceGroup) {
+        return service == null ? null : service.getServerInfo(serviceGroup);
+    }
+
+    public String getSessionKey() {
+        return service == null ? null : service.getSessionKey();
+    }
+
+    public void getStrikePriceList(byte market, String... symbols) {
+        if (service == null) {
+            return;
+        }
+        // The varargs array is stored by reference, so a caller that changes it before replay
+        // changes what gets resent.
+        pending.add(new Request2(Request2.GetCommodityStrikePriceList).market(market).symbols(symbols));
+        service.getCommodityStrikePriceList(market, symbols);
+    }
+
+    public Hashtable<String, Set<Integer>> getRegisteredSymbols() {
+        return service == null ? null : service.getRegisteredSymbols();
+    }
+
+    public SymbolInfo getData(byte market, String symbol) {
+        if (service == null) {
+            return null;
+        }
+        SymbolInfo info = service.getData(market, symbol);
+        if (info == null) {
+            pending.add(new Request2(Request2.GetData).market(market).symbol(symbol));
+        }
+        return info;
+    }
+
+    public String getLocalizedText(String name) {
+        // There is no null check here, so calling it without a service throws
+        // NullPointerException.
+        return service.getLocalizedText(name);
+    }
+
+    public Subscription getDividend(byte market, String symbol) {
+        if (service == null) {
+            return null;
+        }
+        Subscription subscription = service.getDividend(market, symbol);
+        if (subscription == null) {
+            pending.add(new Request2(Request2.GetDividend).market(market).symbol(symbol));
+        }
+        return subscription;
+    }
+
+    /**
+     * Resends every queued request in insertion order, then empties the queue. Return values are
+     * ignored, so a replayed call that fails again is lost and not requeued. If the service calls
+     * the add methods during the loop, those entries are appended, replayed in the same pass, and
+     * then cleared.
+     */
+    void replayPending() {
+        if (service == null) {
+            return;
+        }
+        if (pending != null) {
+            // The size is re-read on every pass, so entries appended during the loop are still
+            // visited.
+            for (int n = 0; n < pending.size(); n++) {
+                Request2 r = pending.get(n);
+                // The remaining count excludes the current entry; for example, the first of three
+                // requests logs 2.
+                DebugLog.debug("RDLog", String.format(Locale.getDefault(), "重送 Quote Service: %s, 佇列剩餘: %d", r.operation, pending.size() - (n + 1)));
+                switch (r.operation) {
+                    case Request2.GetHistory:
+                        service.getHistory(r.market, r.symbol, r.count);
+                        break;
+                    case Request2.RegSymbol:
+                        // 先取消註冊再重新註冊
+                        service.unRegSymbol(r.market, r.symbol);
+                        service.regSymbol(r.market, r.symbol);
+                        break;
+                    case Request2.UnRegSymbol:
+                        service.unRegSymbol(r.market, r.symbol);
+                        break;
+                    case Request2.UnRegNews:
+                        service.unRegNews(r.market);
+                        break;
+                    case Request2.RegNews:
+                        // 先取消註冊再重新註冊
+                        service.unRegNews(r.market);
+                        service.regNews(r.market);
+                        break;
+                    case Request2.SortSymbolKeywordSearch:
+                        service.sortSymbolKeywordSearch(r.searchText, r.sortKey, r.keywordList);
+                        break;
+                    // Several operations below, including the single and two-parameter keyword
+                    // searches, GetHeadlineOld, GetHeadlineTableSearch and GetRegCount, are never
+                    // queued by this class. Their cases only run if such entries exist.
+                    case Request2.SymbolKeywordSearch_1_param:
+                        service.symbolKeywordSearch(r.searchText);
+                        break;
+                    case Request2.SymbolKeywordSearch_2_params:
+                        service.symbolKeywordSearchWithFields(r.searchText, r.sortKey);
+                        break;
+                    case Request2.GetData:
+                        service.getData(r.market, r.symbol);
+                        break;
+                    case Request2.GetTickPriceVolume:
+                        service.getTickPriceVolume(r.market, r.symbol);
+                        break;
+                    case Request2.GetHeadlineOld:
+                        service.getHeadlineOld(r.signalList);
+                        // GetHeadlineUSA and GetHeadlineWI share one replay path; the stored
+                        // market value picks the feed.
+                        break;
+                    case Request2.GetHeadlineUSA:
+                    case Request2.GetHeadlineWI:
+                        service.getHeadline(r.market, r.headlines);
+                        break;
+                    case Request2.AuthCateKeywordSearch:
+                        service.authCateKeywordSearch(r.searchText, r.sortKey, r.authCode);
+                        break;
+                    case Request2.GetCommodityStrikePriceList:
+                        service.getCommodityStrikePriceList(r.market, r.symbols);
+                        break;
+                    case Request2.GetStory:
+                        service.getStory(r.table);
+                        break;
+                    case Request2.GetHeadlineTableWI:
+                        service.getHeadlineTableWI(r.table);
+                        break;
+                    case Request2.GetHeadlineTableUSA:
+                        service.getHeadlineTableUSA(r.table);
+                        break;
+                    case Request2.SendSymCateByKeyWithMemItems:
+                        service.sendSymCateByKeyWithMemItems(r.market, r.keyword, r.memberItems);
+                        break;
+                    case Request2.GetBasicAN:
+                        service.getBasicAN(r.market, r.symbol, r.count);
+                        break;
+                    case Request2.GetDividend:
+                        service.getDividend(r.market, r.symbol);
+                        break;
+                    case Request2.SendBigDataLogin:
+                        service.sendBigDataLogin(r.loginCode, r.loginMode, r.loginToken);
+                        break;
+                    case Request2.GetTick:
+                        service.getTick(r.market, r.symbol);
+                        break;
+                    case Request2.GetSpecialHistory:
+                        service.getSpecialHistory(r.market, r.symbol);
+                        break;
+                    // OriginalSignal is queued by four different getters but always replayed as
+                    // getOriginalSignalDetail only.
+                    case Request2.OriginalSignal:
+                        service.getOriginalSignalDetail(r.market, r.symbol);
+                        break;
+                    case Request2.GetSectionTime:
+                        service.getSectionTime(r.market, r.symbol);
+                        break;
+                    case Request2.GetHeadlineTableSearch:
+                        service.getHeadlineTableSearch(r.searchText);
+                        break;
+                    case Request2.GetSymbolCateByKeyword_2_params:
+                        service.getSymbolCateByKeyword(r.market, r.keyword);
+                        break;
+                    case Request2.GetSymbolCateByKeyword_3_params:
+                        service.getSymbolCateByKeywordWithMode(r.market, r.keyword, r.matchMode);
+                        break;
+                    case Request2.GetJPriceData:
+                        service.getJPriceData(r.market, r.symbol);
+                        break;
+                    case Request2.GetMainContractList:
+                        service.getMainContractList(r.market);
+                        break;
+                    case Request2.GetMultipleContractList:
+                        service.getMultipleContractList(r.market, r.symbols);
+                        break;
+                    case Request2.GetMarketStatus:
+                        service.getMarketStatus(r.market, r.symbol);
+                        break;
+                    case Request2.GetRegCount:
+                        service.getRegCount(r.market, r.symbol);
+                        break;
+                    case Request2.GetMin:
+                        service.getMin(r.market, r.symbol);
+                        break;
+                }
+            }
+            // The clear happens only after the whole loop finishes, so a request is never dropped
+            // before its replay is attempted.
+            clearPending();
+        }
+    }                  // 重試仍滯留於佇列之通訊
+
+    public void requestHeadlines(byte market, ArrayList<RecordBatch> headlines) {
+        if (service == null) {
+            return;
+        }
+        Request2 request = null;
+        // Only market codes 54, 46 and 53 have a headline operation. Any other market returns here
+        // without queuing the request or calling the service.
+        switch (market) {
+            case 54: {
+                request = new Request2(Request2.GetHeadlineWI);
+                break;
+            }
+            case 46:
+            case 53:
+                request = new Request2(Request2.GetHeadlineUSA);
+                break;
+            default:
+                return;
+        }
+        // The list is stored by reference; the replay sends whatever it holds at that time.
+        request.headlines = headlines;
+        pending.add(request);
+        service.getHeadline(market, headlines);
+    }
+
+    public void requestHeadlineTableUSA(StockRecord table) {
+        if (service == null) {
+            return;
+        }
+        Request2 request = new Request2(Request2.GetHeadlineTableUSA);
+        request.table = table;
+        pending.add(request);
+        service.getHeadlineTableUSA(table);
+    }
+
+    public void requestHeadlineTableWI(StockRecord table) {
+        if (service == null) {
+            return;
+        }
+        Request2 request = new Request2(Request2.GetHeadlineTableWI);
+        request.table = table;
+        pending.add(request);
+        service.getHeadlineTableWI(table);
+    }
+
+    public QuoteSeries getHistory(byte market, String symbol, int count) {
+        if (service == null) {
+            return null;
+        }
+        QuoteSeries series = service.getHistory(market, symbol, count);
+        if (series == null) {
+            pending.add(new Request2(Request2.GetHistory).market(market).symbol(symbol).count(count));
+        }
+        return series;
+    }
+
+    public String getDisplayName(String symbol) {
+        return service == null ? null : service.getDisplayName(symbol);
+    }
+
+    public LevelTableLoader getJPriceData(byte market, String symbol) {
+        if (service == null) {
+            return null;
+        }
+        LevelTableLoader data = service.getJPriceData(market, symbol);
+        if (data == null) {
+            pending.add(new Request2(Request2.GetJPriceData).market(market).symbol(symbol));
+        }
+        return data;
+    }
+
+    public void getMainContractList(byte market) {
+        if (service == null) {
+            return;
+        }
+        pending.add(new Request2(Request2.GetMainContractList).market(market));
+        service.getMainContractList(market);
+    }
+
+    public ToggleState getMarketStatus(byte market, String symbol) {
+        if (service == null) {
+            return null;
+        }
+        ToggleState state = service.getMarketStatus(market, symbol);
+        if (state == null) {
+            pending.add(new Request2(Request2.GetMarketStatus).market(market).symbol(symbol));
+        }
+        return state;
+    }
+
+    public MinData getMinuteData(byte market, String symbol) {
+        if (service == null) {
+            return null;
+        }
+        MinData data = service.getMin(market, symbol);
+        if (data == null) {
+            pending.add(new Request2(Request2.GetMin).market(market).symbol(symbol));
+        }
+        return data;
+    }
+
+    public void getMultipleContractList(byte market, String[] spreadSymbols) {
+        if (service == null) {
+            return;
+        }
+        pending.add(new Request2(Request2.GetMultipleContractList).market(market).symbols(spreadSymbols));
+        service.getMultipleContractList(market, spreadSymbols);
+    }
+
+    public MinuteDataSeries getOriginalSignal(byte market, String symbol) {
+        if (service == null) {
+            return null;
+        }
+        MinuteDataSeries series = service.getOriginalSignal(market, symbol);
+        if (series == null) {
+            pending.add(new Request2(Request2.OriginalSignal).market(market).symbol(symbol));
+        }
+        return series;
+    }
+
+    public SymbolDataSet getOriginalSignalDetail(byte market, String symbol) {
+        if (service == null) {
+            return null;
+        }
+        SymbolDataSet dataSet = service.getOriginalSignalDetail(market, symbol);
+        if (dataSet == null) {
+            // The detail, tick and quote getters below all queue the same OriginalSignal
+            // operation, so each miss adds a separate entry that replays the same detail call.
+            pending.add(new Request2(Request2.OriginalSignal).market(market).symbol(symbol));
+        }
+        return dataSet;
+    }
+
+    public OriginalSignalTickPriceVolumeData getOriginalSignalTickData(byte market, String symbol) {
+        if (service == null) {
+            return null;
+        }
+        OriginalSignalTickPriceVolumeData data = service.getOriginalSignalTickData(market, symbol);
+        if (data == null) {
+            pending.add(new Request2(Request2.OriginalSignal).market(market).symbol(symbol));
+        }
+        return data;
+    }
+
+    public TradeFlowAggregator getSignalQuote(byte market, String symbol) {
+        if (service == null) {
+            return null;
+        }
+        TradeFlowAggregator quote = service.getSignalQuote(market, symbol);
+        if (quote == null) {
+            pending.add(new Request2(Request2.OriginalSignal).market(market).symbol(symbol));
+        }
+        return quote;
+    }
+
+    public OffsetTable getSectionTime(byte market, String symbol) {
+        if (service == null) {
+            return null;
+        }
+        OffsetTable section = service.getSectionTime(market, symbol);
+        if (section == null) {
+            pending.add(new Request2(Request2.GetSectionTime).market(market).symbol(symbol));
+        }
+        return section;
+    }
+
+    public DetailDataCache getSpecialHistory(byte market, String symbol) {
+        if (service == null) {
+            return null;
+        }
+        DetailDataCache history = service.getSpecialHistory(market, symbol);
+        if (history == null) {
+            pending.add(new Request2(Request2.GetSpecialHistory).market(market).symbol(symbol));
+        }
+        return history;
+    }
+
+    public void requestStory(StockRecord table) {
+        if (service == null) {
+            return;
+        }
+        Request2 request = new Request2(Request2.GetStory);
+        request.table = table;
+        pending.add(request);
+        service.getStory(table);
+    }
+
+    public SymbolListPacket getSymbolCategoryByKeyword(byte market, String text) {
+        if (service == null) {
+            return null;
+        }
+        SymbolListPacket packet = service.getSymbolCateByKeyword(market, text);
+        if (packet == null) {
+            pending.add(new Request2(Request2.GetSymbolCateByKeyword_2_params).market(market).keyword(text));
+        }
+        return packet;
+    }
+
+    public SymbolListPacket getSymbolCategoryByKeywordWithLimit(byte market, String text, int mode) {
+        if (service == null) {
+            return null;
+        }
+        SymbolListPacket packet = service.getSymbolCateByKeywordWithMode(market, text, mode);
+        if (packet == null) {
+            // The match mode is kept so the replay uses the three-argument variant with the same
+            // mode.
+            pending.add(new Request2(Request2.GetSymbolCateByKeyword_3_params).market(market).keyword(text).matchMode(mode));
+        }
+        return packet;
+    }
+
+    public SymbolIndicatorCache getTick(byte market, String symbol) {
+        if (service == null) {
+            return null;
+        }
+        SymbolIndicatorCache indicator = service.getTick(market, symbol);
+        if (indicator == null) {
+            pending.add(new Request2(Request2.GetTick).market(market).symbol(symbol));
+        }
+        return indicator;
+    }
+
+    /**
+     * 行情「重試」模式，所保存的通訊資料物件
+     */
+    private static class Request2 {
+        static final String SendBigDataLogin = "SendBigDataLogin";
+        static final String UnRegNews = "UnRegNews";
+        static final String RegNews = "RegNews";
+        static final String RegSymbol = "RegSymbol";
+        static final String UnRegSymbol = "UnRegSymbol";
+        static final String GetTick = "GetTick";
+        static final String GetMin = "GetMin";
+        static final String GetHistory = "GetHistory";
+        static final String GetData = "GetData";
+        static final String GetTickPriceVolume = "GetTickPriceVolume";
+        static final String GetJPriceData = "GetJPriceData";
+        static final String SymbolKeywordSearch_1_param = "SymbolKeywordSearch_1_param";
+        static final String SymbolKeywordSearch_2_params = "SymbolKeywordSearch_2_params";
+        static final String SortSymbolKeywordSearch = "SortSymbolKeywordSearch";
+        static final String GetStory = "GetStory";
+        static final String GetHeadlineUSA = "GetHeadlineUSA";
+        static final String GetHeadlineWI = "GetHeadlineWI";
+        static final String GetHeadlineOld = "GetHeadlineOld";
+        static final String AuthCateKeywordSearch = "AuthCateKeywordSearch";
+        static final String GetCommodityStrikePriceList = "GetCommodityStrikePriceList";
+        static final String GetMarketStatus = "GetMarketStatus";
+        static final String GetHeadlineTableUSA = "GetHeadlineTableUSA";
+        static final String GetHeadlineTableWI = "GetHeadlineTableWI";
+        static final String GetHeadlineTableSearch = "GetHeadlineTableSearch";
+        static final String SendSymCateByKeyWithMemItems = "SendSymCateByKeyWithMemItems";
+        static final String GetBasicAN = "GetBasicAN";
+        static final String GetDividend = "GetDividend";
+        static final String GetSymbolCateByKeyword_2_params = "GetSymbolCateByKeyword_2_params";
+        static final String GetSymbolCateByKeyword_3_params = "GetSymbolCateByKeyword_3_params";
+        static final String GetSpecialHistory = "GetSpecialHistory";
+        static final String GetSectionTime = "GetSectionTime";
+        static final String GetMainContractList = "GetMainContractList";
+        static final String GetMultipleContractList = "GetMultipleContractList";
+        static final String OriginalSignal = "OriginalSignal";
+        static final String GetRegCount = "GetRegCount";
+        /**
+         * This is compared against the constants above with a string switch, so a new operation
+         * needs both a constant and a replay case.
+         */
+        String operation;
+        byte market;
+        String symbol;
+        int count;
+        ArrayList<RecordBatch> headlines;
+        ArrayList<TimedValue> signalList;
+        String searchText;
+        byte[] sortKey;
+        String[] symbols;
+        ArrayList<String> keywordList;
+        StockRecord table;
+        String keyword;
+        int authCode;
+        ArrayList<Integer> memberItems;
+        int matchMode;
+        int loginMode;
+        String loginToken;
+        /**
+         * The login role is kept here; in sendBigDataLogin the appId goes into loginMode and the
+         * user name into loginToken.
+         */
+        int loginCode;
+
+        Request2(String op) {
+            this.operation = op;
+        }
+
+        Request2 market(byte market) {
+            this.market = market;
+            return this;
+        }
+
+        Request2 symbol(String symbol) {
+            this.symbol = symbol;
+            return this;
+        }
+
+        Request2 count(int count) {
+            this.count = count;
+            return this;
+        }
+
+        Request2 searchText(String searchText) {
+            this.searchText = searchText;
+            return this;
+        }
+
+        Request2 sortKey(byte[] sortKey) {
+            this.sortKey = sortKey;
+            return this;
+        }
+
+        Request2 keywordList(ArrayList<String> keywordList) {
+            this.keywordList = keywordList;
+            return this;
+        }
+
+        Request2 keyword(String keyword) {
+            this.keyword = keyword;
+            return this;
+        }
+
+        Request2 matchMode(int matchMode) {
+            this.matchMode = matchMode;
+            return this;
+        }
+
+        Request2 authCode(int authCode) {
+            this.authCode = authCode;
+            return this;
+        }
+
+        Request2 memberItems(ArrayList<Integer> memberItems) {
+            this.memberItems = memberItems;
+            return this;
+        }
+
+        Request2 symbols(String[] symbols) {
+            this.symbols = symbols;
+            return this;
+        }
+
+        Request2 loginCode(int loginCode) {
+            this.loginCode = loginCode;
+            return this;
+        }
+
+        Request2 loginMode(int loginMode) {
+            this.loginMode = loginMode;
+            return this;
+        }
+
+        Request2 loginToken(String loginToken) {
+            this.loginToken = loginToken;
+            return this;
+        }
+    }
+}

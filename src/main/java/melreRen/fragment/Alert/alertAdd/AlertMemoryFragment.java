@@ -1,0 +1,339 @@
+package melreRen.fragment.Alert.alertAdd;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.midero.aBkManager.symbol.SymbolQuote;
+
+import app.colors.SymbolColors;
+
+import app.res2.IntegerIds;
+import app.res2.LayoutIds;
+import app.res2.ViewIds;
+
+import layout.ScreenAdapter;
+
+import helper.BidAskPresenter;
+import helper.TextSizer;
+
+import app.model.ToggleState;
+
+import java.util.ArrayList;
+
+import melreRen.base.MBkUIFragment;
+import melreRen.ui.component.PriceTextView;
+
+import melreRen.ui.component.viewPager.VolumeTextUtil;
+
+/**
+ * Shows live quote fields for one symbol from the source. It subscribes to the symbol on load and
+ * unsubscribes on save or reset.
+ */
+public class AlertMemoryFragment extends MBkUIFragment {
+    private TextView priceView;
+    private TextView changeView;
+    private TextView rateView;
+    private TextView volumeView;
+    private TextView amountView;
+    private TextView totalVolumeView;
+    private TextView lotView;
+
+    private ScreenAdapter layoutHelper;
+    private int screenDivisor;
+
+    private MemorySource source;
+    private MemoryListener listener;
+
+    private byte market = 0;
+    private String symbolCode = null;
+    protected String symbolName = null;
+
+    private SymbolQuote symbol = null;
+    private ToggleState quote = null;
+    private BidAskPresenter memory = null;
+
+    /**
+     * source must be non-null; loadData checks it, but onReset calls this without a check.
+     */
+    private void loadMemory() {
+        market = source.getType();
+        symbolCode = source.getCode();
+        symbolName = source.getName();
+
+        // Subscribes before reading, so the symbol and toggle state come from the subscribed feed.
+        quoteManager.subscribe(market, symbolCode);
+        symbol = quoteManager.getSymbol(market, symbolCode);
+        quote = quoteManager.getToggleState(market, symbolCode);
+        memory = new BidAskPresenter(symbol, quote);
+
+        refreshIfMatch(market, symbolCode);
+        onPriceColorChanged(market, symbolCode);
+    }
+
+    /**
+     * Both market and code must match, so updates for other symbols are ignored.
+     */
+    private void refreshIfMatch(byte type, String code) {
+        if (market != type) {
+            return;
+        }
+
+        // symbolCode is "" after clearMemory and null before the first load; a null here throws if
+        // the market matches.
+        if (symbolCode.equals(code)) {
+            refreshViews();
+        }
+    }
+
+    /**
+     * Unsubscribes with the current market and code before resetting them; the order matters,
+     * since resetting first would unsubscribe the wrong key.
+     */
+    private void clearMemory() {
+        if (symbolCode != null) {
+            quoteManager.unsubscribe(market, symbolCode);
+        }
+
+        // quote and memory are left as they are; refreshViews checks only symbol for null.
+        symbol = null;
+
+        market = 0;
+        symbolCode = "";
+    }
+
+    @Override
+    public void onMemoryUpdate(byte type, String code, ArrayList<Integer> updateFields) {
+        if (market != type) {
+            return;
+        }
+
+        if (symbolCode.equals(code)) {
+            refreshViews();
+        }
+    }
+
+    /**
+     * Re-subscribes: tears down the old subscription, then loads afresh from the source.
+     */
+    @Override
+    public void onReset() {
+        clearMemory();
+        loadMemory();
+    }
+
+    @Override
+    public void onQuoteChanged(byte type, String code, ArrayList<Integer> changedFields) {
+        refreshIfMatch(type, code);
+    }
+
+    @Override
+    protected void loadData() {
+        if (source == null) {
+            return;
+        }
+
+        loadMemory();
+    }
+
+    @Override
+    protected void saveData() {
+        clearMemory();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.fragmentAlertMemory;
+    }
+
+    @Override
+    protected void initViews(LayoutInflater inflater, View view) {
+        // initial views
+        priceView = view.findViewById(ViewIds.memoryPriceText);
+        changeView = view.findViewById(ViewIds.memoryChangeText);
+        rateView = view.findViewById(ViewIds.memoryRateText);
+        volumeView = view.findViewById(ViewIds.memoryVolumeText);
+        amountView = view.findViewById(ViewIds.memoryAmountText);
+        totalVolumeView = view.findViewById(ViewIds.memoryTotalVolumeText);
+        lotView = view.findViewById(ViewIds.memoryLotText);
+    }
+
+    @Override
+    protected void initChildFragments(FragmentManager fm, View view) {
+        // NO USE
+    }
+
+    @Override
+    protected void setupListeners(View view) {
+        // NO USE
+    }
+
+    @Override
+    protected void applyTheme(View rootView, ScreenAdapter layoutHelper) {
+        this.layoutHelper = layoutHelper;
+        this.screenDivisor = getActivity().getResources().getInteger(IntegerIds.screenDivisor);
+
+        layoutHelper.adaptView(rootView.findViewById(ViewIds.memoryPriceBlock));
+        layoutHelper.adaptTextView(priceView);
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.memoryVolumeTitle));
+        layoutHelper.adaptTextView(volumeView);
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.memoryAmountTitle));
+        layoutHelper.adaptTextView(amountView);
+        layoutHelper.adaptView(rootView.findViewById(ViewIds.memoryBottomBlock));
+        layoutHelper.adaptView(rootView.findViewById(ViewIds.memoryChangeBlock));
+        layoutHelper.adaptTextView(changeView);
+        layoutHelper.adaptTextView(rateView);
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.memoryTotalVolumeTitle));
+        layoutHelper.adaptTextView(totalVolumeView);
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.memoryLotTitle));
+        layoutHelper.adaptTextView(lotView);
+    }
+
+
+    /**
+     * Fields are read by number. When the presenter is enabled and field 83 is non-zero, fields
+     * 83, 116, 117 and 84 are used; otherwise fields 0, 6, 7 and 2 are used.
+     */
+    public void refreshViews() {
+        if (symbol == null) {
+            return;
+        }
+
+        // Price
+        if (true == memory.isEnabled() && 0 != symbol.getValue(83)) {
+            PriceTextView.setPriceText(priceView, symbol, 83);
+            // The font size scales with screen height over screenDivisor; for example, 1920 px and
+            // a divisor of 480 give (int)(13 * 1920 / 480) = 52.
+            PriceTextView.setFieldText(changeView, symbol, 116, getActivity(), (int) (13.0 * layoutHelper.getDisplayMetrics().heightPixels / screenDivisor));
+            PriceTextView.setFieldText(rateView, symbol, 117, getActivity(), (int) (13.0 * layoutHelper.getDisplayMetrics().heightPixels / screenDivisor));
+        }
+        else {
+            PriceTextView.setPriceText(priceView, symbol, 0);
+            PriceTextView.setFieldText(changeView, symbol, 6, getActivity(), (int) (13.0 * layoutHelper.getDisplayMetrics().heightPixels / screenDivisor));
+            PriceTextView.setFieldText(rateView, symbol, 7, getActivity(), (int) (13.0 * layoutHelper.getDisplayMetrics().heightPixels / screenDivisor));
+        }
+        // the change and rate views share the text size chosen by the change text length
+        double changeTextSize = changeView.length() >= 6 ? 12.0 : 13.0;
+        layoutHelper.adaptTextViewText(changeTextSize, changeView);
+        layoutHelper.adaptTextViewText(changeTextSize, rateView);
+        TextSizer.fitText(layoutHelper, rateView, layoutHelper.scaleX(47.0), 13.0, 10.0);
+        if (priceView.length() >= 8) {
+            ScreenAdapter.from(getActivity()).adaptTextViewText(25.5, priceView);
+        }
+        else {
+            layoutHelper.adaptTextViewText(30.0, priceView);
+        }
+
+
+        if (true == memory.isEnabled() && 0 != symbol.getValue(84))
+        {
+            int vol = (int) symbol.getValue(84);
+            // Values of 10000 or more are shown in thousands, truncated by integer division: 12345
+            // becomes "12K". The cast to int drops any fractional part first.
+            if (vol / 10000 >= 1) {
+                // This branch prefixes "#", unlike the plain branch below.
+                totalVolumeView.setText(String.format("#%sK", String.valueOf(vol / 1000)));
+            }
+            else {
+                String strVolume = symbol.getText(84);
+                // "-" is left without the prefix.
+                if (!strVolume.equals("-")) {
+                    strVolume = "#" + strVolume;
+                }
+                totalVolumeView.setText(strVolume);
+            }
+            totalVolumeView.setTextColor(SymbolColors.specialColor);
+        }
+        else
+        {
+            int vol = (int) symbol.getValue(2);
+            if (vol / 10000 >= 1) {
+                totalVolumeView.setText(String.valueOf(vol / 1000).concat("K"));
+            }
+            else {
+                totalVolumeView.setText(symbol.getText(2));
+            }
+            totalVolumeView.setTextColor(SymbolColors.colorFor((int) symbol.getValue(40)));
+        }
+        // This overrides both branches' colors, so the special color set above never stays in
+        // effect.
+        totalVolumeView.setTextColor(SymbolColors.colorFor((int) symbol.getValue(40)));    
+        TextSizer.fitText(layoutHelper, totalVolumeView, totalVolumeView.getLayoutParams().width, 13.0, 10.0);
+
+        int amount = (int) symbol.getValue(1);
+        // The lot view gets the raw integer as text and leaves formatting to VolumeTextUtil.
+        VolumeTextUtil.setKMVolume(lotView, String.valueOf(amount));
+
+        amount = (int) symbol.getValue(13);
+        if (amount / 10000 >= 1) {
+            volumeView.setText(String.valueOf(amount / 1000).concat("K"));
+        }
+        else {
+            volumeView.setText(symbol.getText(13));
+        }
+        TextSizer.fitText(layoutHelper, volumeView, volumeView.getLayoutParams().width, 13.0, 10.0);
+
+        amount = (int) symbol.getValue(15);
+        if (amount / 10000 >= 1) {
+            amountView.setText(String.valueOf(amount / 1000).concat("K"));
+        }
+        else {
+            amountView.setText(symbol.getText(15));
+        }
+        TextSizer.fitText(layoutHelper, amountView, amountView.getLayoutParams().width, 13.0, 10.0);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        Fragment parent = getParentFragment();
+        if (parent instanceof MemorySource) {
+            source = (MemorySource) parent;
+        }
+        if (parent instanceof MemoryListener) {
+            listener = (MemoryListener) parent;
+        }
+
+        if (context instanceof MemorySource) {
+            source = (MemorySource) context;
+        }
+        if (context instanceof MemoryListener) {
+            listener = (MemoryListener) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+
+        source = null;
+        listener = null;
+    }
+
+    @Override
+    public void onPriceColorChanged(byte type, String code) {
+        if (market != type) {
+            return;
+        }
+
+        if (symbolCode.equals(code)) {
+            // symbol may be null after clearMemory while symbolCode is "", so a match on an empty
+            // code would throw here.
+            totalVolumeView.setTextColor(SymbolColors.colorFor((int) symbol.getValue(40)));
+        }
+    }
+
+    public interface MemorySource {
+        byte getType();
+        String getCode();
+        String getName();
+    }
+
+    public interface MemoryListener {
+    }
+}

@@ -1,0 +1,73 @@
+package melreRen.fragment.Category;
+
+import app.quote2.StockItem;
+
+/**
+ * Futures main contract category page; it has no newInstance, so without arguments the menu flag
+ * is 0.
+ */
+public class FuturesMainContractFragment extends BasePagerCategoryFragment {
+
+    @Override
+    protected String getQuoteKey() {
+        // Root keyword handed to the pager through getRootKeyword.
+        return "Systex_Futures_MainContract";
+    }
+
+    @Override
+    protected byte getCategoryType() {
+        // Service id 0, returned through getRootServiceId.
+        return 0;
+    }
+
+    @Override
+    public boolean isGroupListEnabled() {
+        return false;
+    }
+
+    @Override
+    public String getCategoryName() {
+        // No subtitle; getCategoryName returns null.
+        return null;
+    }
+
+    @Override
+    public void onQuoteUpdate(int viewFlag, int stockId, StockItem item) {
+
+    }
+
+    @Override
+    public void onTickUpdate(int viewFlag, StockItem item) {
+
+    }
+
+    @Override
+    public void onBestUpdate(int viewFlag, int column, int row, StockItem item) {
+
+    }
+
+    @Override
+    public void onDepthUpdate(int viewFlag, int column, int row, int count, StockItem item) {
+
+    }
+
+    @Override
+    public void onRangeUpdate(int viewFlag, int column, int row, int count, StockItem item) {
+
+    }
+
+    @Override
+    public void onSummaryUpdate(int viewFlag, int stockId, StockItem item) {
+
+    }
+
+    @Override
+    public void onTradeUpdate(int viewFlag, int column, int row, StockItem item) {
+
+    }
+
+    @Override
+    public void onRefreshRequested() {
+
+    }
+}

@@ -1,0 +1,84 @@
+package melreRen.fragment.Category;
+
+import android.os.Bundle;
+
+import app.quote2.StockItem;
+import app.res2.ResourceIds;
+
+/**
+ * 期貨近月報價頁面。
+ */
+public class FuturesNearQuoteFragment extends BaseCategoryQuoteFragment {
+
+    /**
+     * The menu flag is stored in the arguments for the base class to read.
+     */
+    public static FuturesNearQuoteFragment newInstance(int menuViewFlag) {
+        FuturesNearQuoteFragment fragment = new FuturesNearQuoteFragment();
+        Bundle args = new Bundle();
+        args.putInt("MainMenuViewFlag", menuViewFlag);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected String getQuoteKey() {
+        // Returned by getQuoteKey; it is a different kind of key from the pager pages' named keys.
+        return "01_B1_3";
+    }
+
+    @Override
+    protected byte getCategoryCode() {
+        // Category code 1, unlike the code 16 used by IndexQuoteFragment.
+        return 1;
+    }
+
+    @Override
+    protected String getCategoryName() {
+        // Read from resources, so this is only valid while the fragment is attached.
+        return getString(ResourceIds.futuresNearTitle);
+    }
+
+    /**
+     * Quote, tick, best, depth, range, summary and trade updates are all ignored on this page.
+     */
+    @Override
+    public void onQuoteUpdate(int viewFlag, int stockId, StockItem item) {
+
+    }
+
+    @Override
+    public void onTickUpdate(int viewFlag, StockItem item) {
+
+    }
+
+    @Override
+    public void onBestUpdate(int viewFlag, int column, int row, StockItem item) {
+
+    }
+
+    @Override
+    public void onDepthUpdate(int viewFlag, int column, int row, int count, StockItem item) {
+
+    }
+
+    @Override
+    public void onRangeUpdate(int viewFlag, int column, int row, int count, StockItem item) {
+
+    }
+
+    @Override
+    public void onSummaryUpdate(int viewFlag, int stockId, StockItem item) {
+
+    }
+
+    @Override
+    public void onTradeUpdate(int viewFlag, int column, int row, StockItem item) {
+
+    }
+
+    @Override
+    public void onRefreshRequested() {
+
+    }
+}

@@ -1,0 +1,84 @@
+package melreRen.fragment.Category;
+
+import android.os.Bundle;
+
+import app.quote2.StockItem;
+import app.res2.ResourceIds;
+
+/**
+ * 指数分類列表頁面。
+ */
+public class IndexQuoteFragment extends BaseCategoryQuoteFragment {
+
+    /**
+     * The menu flag is stored in the arguments so it survives recreation.
+     */
+    public static IndexQuoteFragment newInstance(int menuViewFlag) {
+        IndexQuoteFragment fragment = new IndexQuoteFragment();
+        Bundle args = new Bundle();
+        args.putInt("MainMenuViewFlag", menuViewFlag);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected String getQuoteKey() {
+        // Returned by getQuoteKey to the category base class.
+        return "10_S0_0";
+    }
+
+    @Override
+    protected byte getCategoryCode() {
+        // Category code 16, the same value ETFRegionCateQuoteFragment gives its symbols.
+        return 16;
+    }
+
+    @Override
+    protected String getCategoryName() {
+        // Read from resources, so this is only valid while the fragment is attached.
+        return getString(ResourceIds.indexTitle);
+    }
+
+    /**
+     * All quote update callbacks on this page are no-ops.
+     */
+    @Override
+    public void onQuoteUpdate(int viewFlag, int stockId, StockItem item) {
+
+    }
+
+    @Override
+    public void onTickUpdate(int viewFlag, StockItem item) {
+
+    }
+
+    @Override
+    public void onBestUpdate(int viewFlag, int column, int row, StockItem item) {
+
+    }
+
+    @Override
+    public void onDepthUpdate(int viewFlag, int column, int row, int count, StockItem item) {
+
+    }
+
+    @Override
+    public void onRangeUpdate(int viewFlag, int column, int row, int count, StockItem item) {
+
+    }
+
+    @Override
+    public void onSummaryUpdate(int viewFlag, int stockId, StockItem item) {
+
+    }
+
+    @Override
+    public void onTradeUpdate(int viewFlag, int column, int row, StockItem item) {
+
+    }
+
+    @Override
+    public void onRefreshRequested() {
+
+    }
+}

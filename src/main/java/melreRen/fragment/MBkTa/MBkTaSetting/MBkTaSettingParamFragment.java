@@ -1,0 +1,78 @@
+package melreRen.fragment.MBkTa.MBkTaSetting;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.res2.LayoutIds;
+import app.res2.ViewIds;
+
+import layout.ScaledScreenAdapter;
+import layout.ScreenAdapter;
+
+import melreRen.base.MBkUIFragment;
+
+/**
+ * Container page that shows a title and hosts a MBkTaSettingParamChildFragment in the child
+ * container.
+ */
+public class MBkTaSettingParamFragment extends MBkUIFragment {
+    private MBkTaSettingParamChildFragment childFragment = null;
+    private TextView titleView = null;
+
+    /**
+     * Uses the "PageTitle" argument, falling back to the same default text when there are no
+     * arguments or the key is missing.
+     */
+    private String getPageTitle() {
+        Bundle args = getArguments();
+        if (null == args) return "參數設定";
+
+        return args.getString("PageTitle", "參數設定");
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.paramFragment;
+    }
+
+    @Override
+    protected void initViews(LayoutInflater inflater, View contentView) {
+        titleView = (TextView) contentView.findViewById(ViewIds.pageTitle);
+        titleView.setText(getPageTitle());
+    }
+
+    @Override
+    protected void clearData() {
+
+    }
+
+    @Override
+    protected void initChildFragments(FragmentManager manager, View contentView) {
+        // childFragment is never assigned in this class, so it is null here and toString() on it
+        // throws.
+        FragmentTransaction ft = manager.p();
+        ft.u(ViewIds.childContainer, childFragment, childFragment.toString());
+        ft.j();
+    }
+
+    @Override
+    protected void setupData() {
+
+    }
+
+    @Override
+    protected void setupListeners(View contentView) {
+
+    }
+
+    @Override
+    protected void applyTheme(View rootView, ScreenAdapter screenAdapter) {
+        ScaledScreenAdapter themeHelper = ScaledScreenAdapter.getScaledInstance(getActivity());
+        themeHelper.adaptTextView(titleView);
+    }
+}

@@ -1,0 +1,176 @@
+package melreRen.fragment.StockOverview.Function.MainForce;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.res2.LayoutIds;
+import app.res2.ViewIds;
+
+import com.midero.aBkManager.dataobj.SymbolObj;
+import com.midero.aBkManager.symbol.SymbolDataSet;
+
+import layout.ScaledScreenAdapter;
+import layout.ScreenAdapter;
+
+import melreRen.base.MBkUIFragment;
+
+/**
+ * Lists the main force summary for the symbol and keeps it scrolled to new entries when the user
+ * is at the bottom.
+ */
+public class MFLastTickFragment extends MBkUIFragment {
+	
+	/* Variables */
+	
+	private ConstraintLayout container;
+	private RecyclerView listView;
+	
+	private SymbolProvider symbolProvider;
+	// Data
+	private byte serviceId;
+	private String symbolId = null;
+	private SymbolDataSet lastTick = null;
+	// Adapters
+	private MainForceSummaryAdapter orderAdapter;
+	
+	/* Methods */
+
+	// Overrides: Fragment lifecycle
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		// The activity overrides the parent when both implement SymbolProvider.
+		Fragment parentFrag = getParentFragment();
+		if (parentFrag instanceof SymbolProvider) {
+			this.symbolProvider = (SymbolProvider) parentFrag;
+		}
+		if (context instanceof SymbolProvider) {
+			this.symbolProvider = (SymbolProvider) context;
+		}
+	}
+	
+	// Overrides: MBkUIFragment lifecycle
+
+	@Override
+	protected void subscribe() {
+		// Throws when no SymbolProvider was found on attach.
+		SymbolObj symbol = symbolProvider.getSymbol();
+		if (null == symbol)
+			return;
+		
+		serviceId = symbol.getServiceId();
+		symbolId = symbol.getSymbolId();
+		
+		QuoteManager.subscribe(serviceId, symbolId);
+		// Last tick
+		lastTick = QuoteRepository.getSymbolDataSet(serviceId, symbolId);
+		// List listener
+		orderAdapter.O(scrollListener);
+		
+		if (null != lastTick){
+			orderAdapter.setData(lastTick);
+		}
+	}
+	
+	@Override
+	protected void unsubscribe() {
+		// Removal runs even if subscribe returned before registering the observer.
+		orderAdapter.Q(scrollListener);
+		if (symbolId != null) {
+			QuoteManager.unsubscribe(serviceId, symbolId);
+		}
+	}
+
+	@Override
+	protected int getLayoutId() {
+		return LayoutIds.MF_LAST_TICK;
+	}
+	
+	/* UI */
+
+	private TextView titleView;
+	
+	// Overrides: MBkUIFragment UI lifecycle
+	@Override
+	protected void initViews(LayoutInflater inflater, View rootView) {
+		titleView = rootView.findViewById(ViewIds.TITLE_TEXT);
+		container = rootView.findViewById(ViewIds.HEADER_LAYOUT);
+		this.listView = rootView.findViewById(ViewIds.LIST_VIEW);
+	}
+	
+	@Override
+	protected void initChildFragments(FragmentManager chdFm, View rootView) {
+	}
+	
+	@Override
+	protected void setupListeners(View rootView) {
+		orderAdapter = new MainForceSummaryAdapter();
+		listView.setAdapter(orderAdapter);
+	}
+	
+	@Override
+	protected void applyTheme(View rootView, ScreenAdapter adapter) {
+		final ScreenAdapter surfingManager = ScaledScreenAdapter.getScaledInstance(requireActivity());
+		surfingManager.adaptView(titleView);
+		surfingManager.adaptView(container);
+		surfingManager.adaptView(listView);
+		surfingManager.adaptTextView(rootView.findViewById(ViewIds.TEXT_4));
+		surfingManager.adaptTextView(rootView.findViewById(ViewIds.TEXT_5));
+		surfingManager.adaptTextView(rootView.findViewById(ViewIds.TEXT_6));
+		surfingManager.adaptTextView(rootView.findViewById(ViewIds.TEXT_7));
+		surfingManager.adaptTextView(rootView.findViewById(ViewIds.TEXT_2));
+		surfingManager.adaptView(rootView.findViewById(ViewIds.ROW_4));
+	}
+	
+	@Override
+	public void onLastTickUpdate(byte quoteServiceId, String quoteSymbolId) {
+		super.onLastTickUpdate(quoteServiceId, quoteSymbolId);
+		// symbolId is null until subscribed, so an early callback would throw here.
+		boolean isValid = this.serviceId == quoteServiceId
+				&& this.symbolId.equals(quoteSymbolId);
+		if (isValid) {
+			// Re-passes the same data set object; the repository is expected to have updated it in
+			// place.
+			orderAdapter.setData(lastTick);
+		}
+	}
+	
+	/**
+	 * Follows appended rows only when the previous last row is at the position the layout manager
+	 * reports; otherwise the user's scroll position is kept.
+	 */
+	private RecyclerView.AdapterDataObserver scrollListener = 
+			new RecyclerView.AdapterDataObserver() {
+		@Override
+		public void d(
+				int positionStart, int itemCount) {
+			super.d(positionStart, itemCount);
+			int count = orderAdapter.getItemCount();
+			if (itemCount + positionStart == count) {
+				if (listView.getLayoutManager() != null
+						&& positionStart - 1 == ((LinearLayoutManager)
+						listView.getLayoutManager()).b2()) {
+					listView.l1(count - 1);
+				}
+			}
+		}
+	};
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		this.symbolProvider = null;
+	}
+	
+	/* Interface */
+	public interface SymbolProvider {
+		SymbolObj getSymbol();
+	}
+}

@@ -1,0 +1,61 @@
+package melreRen.fragment.StockOverview.Info;
+
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.speech.SymbolPriceSpeaker;
+
+import layout.ScreenAdapter;
+
+import melreRen.base.MBkUIFragment;
+
+public class BaseInfoFragment extends MBkUIFragment
+{
+    // price speech for the shown symbol, null when not running
+    protected        SymbolPriceSpeaker speaker    = null;
+
+    /**
+     * Set from the symbol object on load and then overwritten by quote column 47 on each refresh
+     * in the subclasses.
+     */
+    protected        String             symbolName = null;
+
+    // lets the host stop the price speech and ask whether it runs
+    public interface RefreshCallback
+    {
+        void stop();
+
+        boolean isRunning();
+    }
+
+    @Override
+    protected int getLayoutId(){return 0;}
+
+    @Override
+    protected void initViews(LayoutInflater inflater, View rootView){}
+
+    @Override
+    protected void initChildFragments(FragmentManager fm, View rootView){}
+
+    @Override
+    protected void setupListeners(View rootView){}
+
+    @Override
+    protected void applyTheme(View rootView, ScreenAdapter screenAdapter){}
+
+    @Override
+    public void onServerConnected(){}
+
+    /**
+     * Returns the last stored name, which may be null before any data is loaded.
+     */
+    public String getSymbolName2(){ return symbolName; }
+
+    @Override
+    protected void onDataLoaded() {}
+
+    @Override
+    protected void onDataCleared() {}
+}

@@ -1,0 +1,59 @@
+package melreRen.fragment.StockOverview.Info;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.res2.LayoutIds;
+import app.res2.ViewIds;
+
+import layout.ScaledScreenAdapter;
+import layout.ScreenAdapter;
+
+import regions.RegionLookup;
+
+public class WellaBexIndexInfoFragment extends IndexInfoFragment {
+
+    private TextView statusText = null;
+    protected ImageView iconView = null;
+    private LinearLayout container = null;
+
+    /**
+     * Refreshes all displayed content including icon.
+     */
+    @Override
+    protected void refreshContent() {
+        super.refreshContent();
+
+        int icon = RegionLookup.getRegion(serviceId, symbolId).uiGetBigIconRes();
+        if (icon != -1) {
+            iconView.setImageResource(icon);
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.fragment_wellabex_index_info;
+    }
+
+    @Override
+    protected void initViews(LayoutInflater inflater, View rootView) {
+        super.initViews(inflater, rootView);
+
+        statusText = (TextView) rootView.findViewById(ViewIds.index_status_text);
+        container = (LinearLayout) rootView.findViewById(ViewIds.index_container);
+        iconView = (ImageView) rootView.findViewById(ViewIds.stock_icon);
+    }
+
+    @Override
+    protected void applyTheme(View rootView, ScreenAdapter adapter) {
+        super.applyTheme(rootView, adapter);
+
+        ScreenAdapter scaledAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
+        scaledAdapter.adaptView(container);
+        scaledAdapter.adaptTextView(statusText);
+        scaledAdapter.adaptView(iconView);
+    }
+}

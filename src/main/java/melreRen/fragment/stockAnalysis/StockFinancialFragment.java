@@ -1,0 +1,401 @@
+package melreRen.fragment.stockAnalysis;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.midero.aBkManager.dataobj.SymbolObj;
+
+import app.res2.LayoutIds;
+import app.res2.ViewIds;
+
+import app.log.DebugLog;
+import app.update.RatioInfo;
+import layout.ScaledScreenAdapter;
+import layout.ScreenAdapter;
+
+import melreRen.base.MBkUIFragment;
+
+/**
+ * Fragment for company financial facts for a single symbol. Row heights can come from the host,
+ * and some values carry a leading period that is split into a separate parenthesized suffix view.
+ */
+public class StockFinancialFragment extends MBkUIFragment {
+
+
+    /**
+     * 提供「財務分析」fragment所需要的資料
+     */
+    public interface FinancialSymbolProvider {
+        /* 取得個股資訊 */
+        SymbolObj getSymbol();
+        /* 取得每列的高度 */
+        int getRowHeight();
+    }
+
+    private FinancialSymbolProvider host;
+    private byte serviceId = 0;
+    /**
+     * This is only the initial value; loadData overwrites it with the host's symbol before any
+     * request is made.
+     */
+    private String symbolId = "6214";
+    private RatioInfo quote = null;
+
+    private TextView placeholderView = null;
+    private TextView nameLabel;
+    private TextView codeLabel;
+    private TextView marketLabel;
+    private TextView industryLabel;
+    private TextView listingLabel;
+    private TextView capitalLabel;
+    private TextView sharesLabel;
+    private TextView revenueLabel;
+    private TextView profitLabel;
+    private TextView equityLabel;
+    private TextView employeeLabel;
+    private TextView assetLabel;
+    private TextView liabilityLabel;
+
+    private TextView nameView;
+    private TextView codeView;
+    private TextView marketView;
+    private TextView industryView;
+    private TextView listingView;
+    private TextView capitalView;
+    private TextView sharesView;
+    private TextView revenueView;
+    private TextView profitView;
+    private TextView assetView;
+    private TextView liabilityView;
+    private TextView equityView;
+    private TextView employeeView;
+
+    private TextView nameSuffixView = null;
+    private TextView codeSuffixView = null;
+    private TextView marketSuffixView;
+    private TextView industrySuffixView;
+    private TextView listingSuffixView;
+    private TextView monthSuffixView;
+    private TextView yearSuffixView;
+    private RelativeLayout contentLayout = null;
+
+    /**
+     * Assumes host is non-null. A row height of 0 means keep the layout's own heights.
+     */
+    private void applyRowHeight() {
+        int rowHeight = host.getRowHeight();
+        if (rowHeight == 0) return;
+        nameLabel.getLayoutParams().height = rowHeight;
+        codeLabel.getLayoutParams().height = rowHeight;
+        marketLabel.getLayoutParams().height = rowHeight;
+        industryLabel.getLayoutParams().height = rowHeight;
+        listingLabel.getLayoutParams().height = rowHeight;
+        capitalLabel.getLayoutParams().height = rowHeight;
+        sharesLabel.getLayoutParams().height = rowHeight;
+        revenueLabel.getLayoutParams().height = rowHeight;
+        profitLabel.getLayoutParams().height = rowHeight;
+        assetLabel.getLayoutParams().height = rowHeight;
+        liabilityLabel.getLayoutParams().height = rowHeight;
+        equityLabel.getLayoutParams().height = rowHeight;
+        employeeLabel.getLayoutParams().height = rowHeight;
+        nameView.getLayoutParams().height = rowHeight;
+        codeView.getLayoutParams().height = rowHeight;
+        marketView.getLayoutParams().height = rowHeight;
+        industryView.getLayoutParams().height = rowHeight;
+        listingView.getLayoutParams().height = rowHeight;
+        capitalView.getLayoutParams().height = rowHeight;
+        sharesView.getLayoutParams().height = rowHeight;
+        revenueView.getLayoutParams().height = rowHeight;
+        profitView.getLayoutParams().height = rowHeight;
+        assetView.getLayoutParams().height = rowHeight;
+        liabilityView.getLayoutParams().height = rowHeight;
+        equityView.getLayoutParams().height = rowHeight;
+        employeeView.getLayoutParams().height = rowHeight;
+        nameSuffixView.getLayoutParams().height = rowHeight;
+        codeSuffixView.getLayoutParams().height = rowHeight;
+        marketSuffixView.getLayoutParams().height = rowHeight;
+        industrySuffixView.getLayoutParams().height = rowHeight;
+        listingSuffixView.getLayoutParams().height = rowHeight;
+        monthSuffixView.getLayoutParams().height = rowHeight;
+        yearSuffixView.getLayoutParams().height = rowHeight;
+    }
+
+    private void fillFields() {
+        // A full name with three or more space-separated parts is cut to its first word. For
+        // example, "ABC Corp Ltd" shows "ABC", while "ABC Corp" shows in full.
+        String[] alts = quote.fullName.split(" ");
+        if (alts.length >= 3) {
+            nameView.setText(alts[0]);
+        } else {
+            nameView.setText(quote.fullName);
+        }
+        codeView.setText(quote.code);
+        marketView.setText(quote.market);
+        industryView.setText(quote.industry);
+        listingView.setText(quote.listing);
+
+        // A leading period ending in 'Q', '月' or '年' is shown separately in parentheses.
+        int c = quote.capital.indexOf('Q');
+        if (c < 0) {
+            nameSuffixView.setText(null);
+            capitalView.setText(quote.capital);
+        } else {
+            // The period includes the marker character. For example, "2023Q3 1,000" gives the
+            // suffix "(2023Q3)" and the value " 1,000". The suffix view names do not match the
+            // rows they decorate: nameSuffixView belongs to the capital row.
+            nameSuffixView.setText("(" + quote.capital.substring(0, c + 1) + ")");
+            capitalView.setText(quote.capital.substring(c + 1));
+        }
+
+        int s = quote.shares.indexOf('Q');
+        if (s < 0) {
+            codeSuffixView.setText(null);
+            sharesView.setText(quote.shares);
+        } else {
+            codeSuffixView.setText("(" + quote.shares.substring(0, s + 1) + ")");
+            sharesView.setText(quote.shares.substring(s + 1));
+        }
+
+        int r = quote.revenue.indexOf('Q');
+        if (r < 0) {
+            marketSuffixView.setText(null);
+            revenueView.setText(quote.revenue);
+        } else {
+            marketSuffixView.setText("(" + quote.revenue.substring(0, r + 1) + ")");
+            revenueView.setText(quote.revenue.substring(r + 1));
+        }
+
+        int p = quote.profit.indexOf('Q');
+        if (p < 0) {
+            industrySuffixView.setText(null);
+            profitView.setText(quote.profit);
+        } else {
+            industrySuffixView.setText("(" + quote.profit.substring(0, p + 1) + ")");
+            profitView.setText(quote.profit.substring(p + 1));
+        }
+
+        int a = quote.asset.indexOf('Q');
+        if (a < 0) {
+            listingSuffixView.setText(null);
+            assetView.setText(quote.asset);
+        } else {
+            listingSuffixView.setText("(" + quote.asset.substring(0, a + 1) + ")");
+            assetView.setText(quote.asset.substring(a + 1));
+        }
+
+        // Liability uses '月' as its marker and equity uses '年', with the same split as the 'Q'
+        // fields.
+        int l = quote.liability.indexOf("月");
+        if (l < 0) {
+            monthSuffixView.setText(null);
+            liabilityView.setText(quote.liability);
+        } else {
+            monthSuffixView.setText("(" + quote.liability.substring(0, l+1) + ")");
+            liabilityView.setText(quote.liability.substring(l+1));
+        }
+
+        int e = quote.equity.indexOf("年");
+        if (e < 0) {
+            yearSuffixView.setText(null);
+            equityView.setText(quote.equity);
+        } else {
+            yearSuffixView.setText("(" + quote.equity.substring(0, e+1) + ")");
+            equityView.setText(quote.equity.substring(e+1));
+        }
+
+        employeeView.setText(quote.employee);
+    }
+
+    @Override
+    public void onLoadStarted() {
+    }
+
+    @Override
+    public void onRatioInfo(RatioInfo ratio) {
+        // Compares the pending request placeholder with the response. symbolId is compared with !=
+        // on String, which is reference identity. A null quote, for example after unload, throws
+        // here.
+        if (quote.serviceId != ratio.serviceId || quote.symbolId != ratio.symbolId) return;
+        DebugLog.error("RDTest", "goods_new " + quote.serviceId + " " + ratio.serviceId + "-->" + symbolId + " " + ratio.symbolId);
+        quote = ratio;
+        placeholderView.setVisibility(View.GONE);
+        contentLayout.setVisibility(View.VISIBLE);
+        fillFields();
+    }
+
+    @Override
+    protected void loadData() {
+        if (host == null || host.getSymbol() == null) return;
+        serviceId = host.getSymbol().getServiceId();
+        symbolId = host.getSymbol().getSymbolId();
+        // A placeholder holding the requested ids is stored first, so onRatioInfo can match
+        // responses against it.
+        quote = new RatioInfo(serviceId, symbolId);
+        NewsService.requestRatio(serviceId, symbolId);
+    }
+
+    @Override
+    protected void unloadData() {
+        quote = null;
+        NewsService.cancelRatio();
+    }
+
+    @Override
+    public void onLoadFinished() {
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.fragmentStockFinancial;
+    }
+
+    @Override
+    protected void initViews(LayoutInflater inflater, View root) {
+        placeholderView = root.findViewById(ViewIds.financialEmptyText);
+        nameLabel = root.findViewById(ViewIds.financialNameLabel);
+        codeLabel = root.findViewById(ViewIds.financialCodeLabel);
+        marketLabel = root.findViewById(ViewIds.financialMarketLabel);
+        industryLabel = root.findViewById(ViewIds.financialIndustryLabel);
+        listingLabel = root.findViewById(ViewIds.financialListingLabel);
+        capitalLabel = root.findViewById(ViewIds.financialCapitalLabel);
+        sharesLabel = root.findViewById(ViewIds.financialSharesLabel);
+        revenueLabel = root.findViewById(ViewIds.financialRevenueLabel);
+        profitLabel = root.findViewById(ViewIds.financialProfitLabel);
+        assetLabel = root.findViewById(ViewIds.financialAssetLabel);
+        liabilityLabel = root.findViewById(ViewIds.financialLiabilityLabel);
+        equityLabel = root.findViewById(ViewIds.financialEquityLabel);
+        employeeLabel = root.findViewById(ViewIds.financialEmployeeLabel);
+        nameView = root.findViewById(ViewIds.financialName);
+        codeView = root.findViewById(ViewIds.financialCode);
+        marketView = root.findViewById(ViewIds.financialMarket);
+        industryView = root.findViewById(ViewIds.financialIndustry);
+        listingView = root.findViewById(ViewIds.financialListing);
+        capitalView = root.findViewById(ViewIds.financialCapital);
+        sharesView = root.findViewById(ViewIds.financialShares);
+        revenueView = root.findViewById(ViewIds.financialRevenue);
+        profitView = root.findViewById(ViewIds.financialProfit);
+        assetView = root.findViewById(ViewIds.financialAsset);
+        liabilityView = root.findViewById(ViewIds.financialLiability);
+        equityView = root.findViewById(ViewIds.financialEquity);
+        employeeView = root.findViewById(ViewIds.financialEmployee);
+        nameSuffixView = root.findViewById(ViewIds.financialNameSuffix);
+        codeSuffixView = root.findViewById(ViewIds.financialCodeSuffix);
+        marketSuffixView = root.findViewById(ViewIds.financialMarketSuffix);
+        industrySuffixView = root.findViewById(ViewIds.financialIndustrySuffix);
+        listingSuffixView = root.findViewById(ViewIds.financialListingSuffix);
+        monthSuffixView = root.findViewById(ViewIds.financialMonthSuffix);
+        yearSuffixView = root.findViewById(ViewIds.financialYearSuffix);
+        contentLayout = root.findViewById(ViewIds.contentLayout);
+    }
+
+    @Override
+    protected void initChildFragments(FragmentManager fm, View root) {
+    }
+
+    @Override
+    protected void setupListeners(View root) {
+    }
+
+    @Override
+    protected void applyTheme(View root, ScreenAdapter adapter) {
+        // The passed-in adapter is replaced with a scaled one, so this fragment always uses scaled
+        // sizing.
+        adapter = ScaledScreenAdapter.getScaledInstance(getActivity());
+        // Row heights must be applied before the setMinHeight calls below, because those calls
+        // copy each label's height to its value and suffix views.
+        if (host != null) applyRowHeight();
+
+        adapter.adaptTextView(nameLabel);
+        adapter.adaptTextView(codeLabel);
+        adapter.adaptTextView(marketLabel);
+        adapter.adaptTextView(industryLabel);
+        adapter.adaptTextView(listingLabel);
+        adapter.adaptTextView(capitalLabel);
+        adapter.adaptTextView(sharesLabel);
+        adapter.adaptTextView(revenueLabel);
+        adapter.adaptTextView(profitLabel);
+        adapter.adaptTextView(assetLabel);
+        adapter.adaptTextView(liabilityLabel);
+        adapter.adaptTextView(equityLabel);
+        adapter.adaptTextView(employeeLabel);
+        adapter.adaptTextView(nameView);
+        adapter.adaptTextView(codeView);
+        adapter.adaptTextView(marketView);
+        adapter.adaptTextView(industryView);
+        adapter.adaptTextView(listingView);
+        adapter.adaptTextView(capitalView);
+        adapter.adaptTextView(sharesView);
+        adapter.adaptTextView(revenueView);
+        adapter.adaptTextView(profitView);
+        adapter.adaptTextView(assetView);
+        adapter.adaptTextView(liabilityView);
+        adapter.adaptTextView(equityView);
+        adapter.adaptTextView(employeeView);
+        nameView.setMinHeight(nameLabel.getLayoutParams().height);
+        codeView.setMinHeight(codeLabel.getLayoutParams().height);
+        marketView.setMinHeight(marketLabel.getLayoutParams().height);
+        industryView.setMinHeight(industryLabel.getLayoutParams().height);
+        listingView.setMinHeight(listingLabel.getLayoutParams().height);
+        capitalView.setMinHeight(capitalLabel.getLayoutParams().height);
+        sharesView.setMinHeight(sharesLabel.getLayoutParams().height);
+        revenueView.setMinHeight(revenueLabel.getLayoutParams().height);
+        profitView.setMinHeight(profitLabel.getLayoutParams().height);
+        assetView.setMinHeight(assetLabel.getLayoutParams().height);
+        liabilityView.setMinHeight(liabilityLabel.getLayoutParams().height);
+        equityView.setMinHeight(equityLabel.getLayoutParams().height);
+        employeeView.setMinHeight(employeeLabel.getLayoutParams().height);
+
+        adapter.adaptTextView(nameSuffixView);
+        adapter.adaptTextView(codeSuffixView);
+        adapter.adaptTextView(marketSuffixView);
+        adapter.adaptTextView(industrySuffixView);
+        adapter.adaptTextView(listingSuffixView);
+        adapter.adaptTextView(monthSuffixView);
+        adapter.adaptTextView(yearSuffixView);
+        // Each suffix view takes the height of the row it decorates, which follows the pairing in
+        // fillFields and not the view's name.
+        nameSuffixView.setMinHeight(capitalLabel.getLayoutParams().height);
+        codeSuffixView.setMinHeight(sharesLabel.getLayoutParams().height);
+        marketSuffixView.setMinHeight(revenueLabel.getLayoutParams().height);
+        industrySuffixView.setMinHeight(profitLabel.getLayoutParams().height);
+        listingSuffixView.setMinHeight(assetLabel.getLayoutParams().height);
+        monthSuffixView.setMinHeight(liabilityLabel.getLayoutParams().height);
+        yearSuffixView.setMinHeight(equityLabel.getLayoutParams().height);
+
+        adapter.adaptView(root.findViewById(ViewIds.financialNameRow));
+        adapter.adaptView(root.findViewById(ViewIds.financialCodeRow));
+        adapter.adaptView(root.findViewById(ViewIds.financialMarketRow));
+        adapter.adaptView(root.findViewById(ViewIds.financialIndustryRow));
+        adapter.adaptView(root.findViewById(ViewIds.financialListingRow));
+        adapter.adaptView(root.findViewById(ViewIds.financialCapitalRow));
+        adapter.adaptView(root.findViewById(ViewIds.financialSharesRow));
+        adapter.adaptView(root.findViewById(ViewIds.financialRevenueRow));
+        adapter.adaptView(root.findViewById(ViewIds.financialProfitRow));
+        adapter.adaptView(root.findViewById(ViewIds.financialAssetRow));
+        adapter.adaptView(root.findViewById(ViewIds.financialLiabilityRow));
+        adapter.adaptView(root.findViewById(ViewIds.financialEquityRow));
+        adapter.adaptView(root.findViewById(ViewIds.financialEmployeeRow));
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Fragment parent = getParentFragment();
+        // The context wins over the parent fragment when both implement the provider, because it
+        // is assigned last.
+        if (parent instanceof FinancialSymbolProvider) host = (FinancialSymbolProvider)parent;
+        if (context instanceof FinancialSymbolProvider) host = (FinancialSymbolProvider)context;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        host = null;
+    }
+}

@@ -1,0 +1,530 @@
+package melreRen.fragment.stockAnalysis;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.midero.aBkManager.dataobj.SymbolObj;
+
+import app.res2.LayoutIds;
+import app.res2.ViewIds;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import app.fdc.data.QuoteData;
+
+import layout.ScreenAdapter;
+
+import melreRen.base.MBkUIFragment;
+import melreRen.tools.FixScrollView;
+
+/**
+ * Shows period statistics for the host's symbol. It shows a placeholder until data arrives, and a
+ * no-data message on an empty reply or after a 10-second timeout.
+ */
+public class StockSBSSRQFragment extends MBkUIFragment implements
+        GestureDetector.OnGestureListener,
+        View.OnTouchListener {
+    /**
+     * Supplies the symbol to request; it is taken from the parent fragment or the activity when
+     * this fragment attaches.
+     */
+    public interface SsrqHost {
+        SymbolObj getSymbol();
+    }
+
+    private SsrqHost host;
+    private byte serviceId = 0x10;
+    private String symbolId = "";
+    private final int stateContent = 0;
+    private final int stateData = 1;
+    private final int stateNoData = 2;
+
+    private TextView periodLabel;
+    private TextView periodLabelAlt;
+    private TextView periodLabelThird;
+    private TextView openLabel;
+    private TextView highLabel;
+    private TextView lowLabel;
+    private TextView closeLabel;
+    private TextView volumeLabel;
+    private TextView amountLabel;
+    private TextView changeLabel;
+    private TextView rateLabel;
+    private TextView rateLabelAlt;
+    private TextView ratioLabel;
+    private TextView averageLabel;
+    private TextView averageAltLabel;
+    private TextView turnoverLabel;
+    private TextView marginLabel;
+    private TextView prevLabel;
+    private TextView dividendLabel;
+    private TextView periodYearLabel;
+    private TextView profitLabel;
+    private TextView epsLabel;
+    private TextView peLabel;
+    private TextView pbLabel;
+    private TextView roeLabel;
+    private TextView roaLabel;
+    private TextView debtLabel;
+    private TextView cashLabel;
+    private TextView incomeLabel;
+    private TextView netLabel;
+    private TextView growthLabel;
+    private TextView payoutLabel;
+    private TextView yieldLabel;
+    private TextView targetLabel;
+    private TextView periodLabelQuarter;
+    private TextView focusLabel;
+    private TextView forecastLabel;
+    private TextView rangeLabel;
+    private TextView stabilityLabel;
+    private TextView momentumLabel;
+    private TextView trendLabel;
+    private TextView signalLabel;
+    private TextView scoreLabel;
+    private TextView rankLabel;
+    private TextView gradeLabel;
+    private TextView cashFlowLabel;
+    private TextView sectorLabel;
+    private TextView marketLabel;
+    private Timer timeoutTimer = null;
+    private GestureDetector gestureDetector = null;
+    private FixScrollView scrollView;
+    private TextView noDataLabel = null;
+    private LinearLayout dataLayout;
+    private LinearLayout secondaryLayout;
+    private LinearLayout tertiaryLayout;
+    private View topSpacer = null;
+    private View bottomSpacer = null;
+
+    /**
+     * stateContent shows the message label in place of the data while a request is pending.
+     * stateNoData only changes the label text, so the label must already be visible from
+     * stateContent.
+     */
+    private void showState(int s) {
+        if (s == stateContent) {
+            noDataLabel.setVisibility(View.VISIBLE);
+            dataLayout.setVisibility(View.GONE);
+        } else if (stateData == s) {
+            noDataLabel.setVisibility(View.GONE);
+            dataLayout.setVisibility(View.VISIBLE);
+        } else if (stateNoData == s) {
+            noDataLabel.setText("\u67e5\u7121\u8cc7\u6599\uff01");
+        }
+    }
+
+    // Service 22 reports half-year periods, service 21 quarterly periods
+    private void setPeriodLabel(QuoteData q) {
+        if (22 == serviceId) {
+            String listDate = q.firstDate.substring(2, 4);
+            String yearData = q.secondDate.substring(2, 4);
+            if (q.firstDate.substring(5, 7).equals("06")) {
+                periodLabelQuarter.setText(listDate + "/1H");
+                periodYearLabel.setText(yearData + "/1H");
+            } else if (q.firstDate.substring(5, 7).equals("12")) {
+                periodLabelQuarter.setText(listDate + "/2H");
+                periodYearLabel.setText(yearData + "/2H");
+            }
+        } else if (21 == serviceId) {
+            String listDate = q.firstDate.substring(2, 4);
+            String yearData = q.secondDate.substring(2, 4);
+            if (q.firstDate.substring(5, 7).equals("03")) {
+                periodLabelQuarter.setText(listDate + "Q1");
+                periodYearLabel.setText(yearData + "Q1");
+            } else if (q.firstDate.substring(5, 7).equals("06")) {
+                periodLabelQuarter.setText(listDate + "Q2");
+                periodYearLabel.setText(yearData + "Q2");
+            } else if (q.firstDate.substring(5, 7).equals("09")) {
+                periodLabelQuarter.setText(listDate + "Q3");
+                periodYearLabel.setText(yearData + "Q3");
+            } else if (q.firstDate.substring(5, 7).equals("12")) {
+                periodLabelQuarter.setText(listDate + "Q4");
+                periodYearLabel.setText(yearData + "Q4");
+            }
+        }
+    }
+
+    /**
+     * Layout for type 0: thirteen row titles and thirteen values in each of the two columns.
+     */
+    private void bindQuoteA(QuoteData q) {
+        periodLabel.setText(q.title);
+        openLabel.setText(q.rowTitle1);
+        highLabel.setText(q.rowTitle2);
+        lowLabel.setText(q.rowTitle3);
+        closeLabel.setText(q.rowTitle4);
+        volumeLabel.setText(q.rowTitle5);
+        amountLabel.setText(q.rowTitle6);
+        changeLabel.setText(q.rowTitle7);
+        rateLabel.setText(q.rowTitle8);
+        ratioLabel.setText(q.rowTitle9);
+        averageLabel.setText(q.rowTitle10);
+        turnoverLabel.setText(q.rowTitle11);
+        marginLabel.setText(q.rowTitle12);
+        prevLabel.setText(q.rowTitle13);
+        setPeriodLabel(q);
+        targetLabel.setText(q.firstHeader);
+        focusLabel.setText(q.firstValue1);
+        forecastLabel.setText(q.firstValue2);
+        rangeLabel.setText(q.firstValue3);
+        stabilityLabel.setText(q.firstValue4);
+        momentumLabel.setText(q.firstValue5);
+        trendLabel.setText(q.firstValue6);
+        signalLabel.setText(q.firstValue7);
+        scoreLabel.setText(q.firstValue8);
+        rankLabel.setText(q.firstValue9);
+        gradeLabel.setText(q.firstValue10);
+        cashFlowLabel.setText(q.firstValue11);
+        sectorLabel.setText(q.firstValue12);
+        marketLabel.setText(q.firstValue13);
+        dividendLabel.setText(q.secondHeader);
+        profitLabel.setText(q.secondValue1);
+        epsLabel.setText(q.secondValue2);
+        peLabel.setText(q.secondValue3);
+        pbLabel.setText(q.secondValue4);
+        roeLabel.setText(q.secondValue5);
+        roaLabel.setText(q.secondValue6);
+        debtLabel.setText(q.secondValue7);
+        cashLabel.setText(q.secondValue8);
+        incomeLabel.setText(q.secondValue9);
+        netLabel.setText(q.secondValue10);
+        growthLabel.setText(q.secondValue11);
+        payoutLabel.setText(q.secondValue12);
+        yieldLabel.setText(q.secondValue13);
+    }
+
+    /**
+     * Layout for type 1: it hides the secondary and tertiary blocks and fills fewer rows. Field
+     * numbers shift against bindQuoteA, e.g. rowTitle7 goes to rateLabel here, not changeLabel.
+     */
+    private void bindQuoteB(QuoteData q) {
+        secondaryLayout.setVisibility(View.GONE);
+        tertiaryLayout.setVisibility(View.GONE);
+
+        periodLabel.setText(q.title);
+        openLabel.setText(q.rowTitle1);
+        highLabel.setText(q.rowTitle2);
+        lowLabel.setText(q.rowTitle3);
+        closeLabel.setText(q.rowTitle4);
+        volumeLabel.setText(q.rowTitle5);
+        amountLabel.setText(q.rowTitle6);
+        rateLabel.setText(q.rowTitle7);
+        ratioLabel.setText(q.rowTitle8);
+        averageLabel.setText(q.rowTitle9);
+        turnoverLabel.setText(q.rowTitle10);
+        marginLabel.setText(q.rowTitle11);
+        setPeriodLabel(q);
+        targetLabel.setText(q.firstHeader);
+        focusLabel.setText(q.firstValue1);
+        forecastLabel.setText(q.firstValue2);
+        rangeLabel.setText(q.firstValue3);
+        stabilityLabel.setText(q.firstValue4);
+        momentumLabel.setText(q.firstValue5);
+        trendLabel.setText(q.firstValue6);
+        scoreLabel.setText(q.firstValue7);
+        rankLabel.setText(q.firstValue8);
+        gradeLabel.setText(q.firstValue9);
+        cashFlowLabel.setText(q.firstValue10);
+        sectorLabel.setText(q.firstValue11);
+        dividendLabel.setText(q.secondHeader);
+        profitLabel.setText(q.secondValue1);
+        epsLabel.setText(q.secondValue2);
+        peLabel.setText(q.secondValue3);
+        pbLabel.setText(q.secondValue4);
+        roeLabel.setText(q.secondValue5);
+        roaLabel.setText(q.secondValue6);
+        cashLabel.setText(q.secondValue7);
+        incomeLabel.setText(q.secondValue8);
+        netLabel.setText(q.secondValue9);
+        growthLabel.setText(q.secondValue10);
+        payoutLabel.setText(q.secondValue11);
+    }
+
+    // Shows the no-data message if nothing arrives within 10 seconds
+    private void startTimeout() {
+        cancelTimeout();
+        timeoutTimer = new Timer();
+        timeoutTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // The task runs on the Timer thread. It skips a detached fragment and moves to the
+                // UI thread because views may only be touched there.
+                if (getActivity() == null)
+                    return;
+                getActivity().runOnUiThread(
+                        new Runnable() {
+                            @Override
+                            public void run() {
+                                showState(stateNoData);
+                            }
+                        }
+                );
+            }
+        }, 10000);
+    }
+
+    private void cancelTimeout() {
+        if (timeoutTimer == null)
+            return;
+        timeoutTimer.cancel();
+        timeoutTimer = null;
+    }
+
+    @Override
+    public void onQuoteUpdate(QuoteData q) {
+        if (!q.firstDate.equals("-")) {
+            cancelTimeout();
+            showState(stateData);
+            if (q.type == 0x00) {
+                if (q.firstDate != null)
+                    bindQuoteA(q);
+            } else if (1 == q.type) {
+                if (q.firstDate != null)
+                    bindQuoteB(q);
+            }
+        } else {
+            showState(stateNoData);
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+    }
+
+    /**
+     * Does nothing until a host is attached. The placeholder and timeout start after the request,
+     * so a reply with no data or none at all still ends in the no-data message.
+     */
+    @Override
+    protected void loadData() {
+        if (host == null)
+            return;
+        serviceId = host.getSymbol().getServiceId();
+        symbolId = host.getSymbol().getSymbolId();
+        NewsService.requestData(serviceId, symbolId);
+        showState(stateContent);
+        startTimeout();
+    }
+
+    /**
+     * The timeout is cancelled first so no message fires after the request is stopped.
+     */
+    @Override
+    protected void stopData() {
+        cancelTimeout();
+        NewsService.stopRequest();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.stockSbSsrq;
+    }
+
+    @Override
+    protected void initViews(LayoutInflater inflater, View root) {
+        // The detector is handed to the scroll view so touches there reach this fragment's gesture
+        // callbacks.
+        gestureDetector = new GestureDetector(this);
+        scrollView = (FixScrollView) root.findViewById(ViewIds.ssrqScrollView);
+        scrollView.setGestureDetector(gestureDetector);
+        periodLabel = root.findViewById(ViewIds.ssrqPeriod);
+        periodLabelAlt = root.findViewById(ViewIds.ssrqPeriodAlt);
+        periodLabelThird = root.findViewById(ViewIds.ssrqPeriodThird);
+        openLabel = root.findViewById(ViewIds.ssrqOpen);
+        highLabel = root.findViewById(ViewIds.ssrqHigh);
+        lowLabel = root.findViewById(ViewIds.ssrqLow);
+        closeLabel = root.findViewById(ViewIds.ssrqClose);
+        volumeLabel = root.findViewById(ViewIds.ssrqVolume);
+        amountLabel = root.findViewById(ViewIds.ssrqAmount);
+        changeLabel = root.findViewById(ViewIds.ssrqChange);
+        rateLabelAlt = root.findViewById(ViewIds.ssrqRateAlt);
+        rateLabel = root.findViewById(ViewIds.ssrqRate);
+        ratioLabel = root.findViewById(ViewIds.ssrqRatio);
+        averageLabel = root.findViewById(ViewIds.ssrqAverage);
+        averageAltLabel = root.findViewById(ViewIds.ssrqAverageAlt);
+        turnoverLabel = root.findViewById(ViewIds.ssrqTurnover);
+        marginLabel = root.findViewById(ViewIds.ssrqMargin);
+        prevLabel = root.findViewById(ViewIds.ssrqPrev);
+        targetLabel = root.findViewById(ViewIds.ssrqTarget);
+        periodLabelQuarter = root.findViewById(ViewIds.ssrqPeriodQuarter);
+        focusLabel = root.findViewById(ViewIds.ssrqFocus);
+        forecastLabel = root.findViewById(ViewIds.ssrqForecast);
+        rangeLabel = root.findViewById(ViewIds.ssrqRange);
+        stabilityLabel = root.findViewById(ViewIds.ssrqStability);
+        momentumLabel = root.findViewById(ViewIds.ssrqMomentum);
+        trendLabel = root.findViewById(ViewIds.ssrqTrend);
+        signalLabel = root.findViewById(ViewIds.ssrqSignal);
+        scoreLabel = root.findViewById(ViewIds.ssrqScore);
+        rankLabel = root.findViewById(ViewIds.ssrqRank);
+        gradeLabel = root.findViewById(ViewIds.ssrqGrade);
+        cashFlowLabel = root.findViewById(ViewIds.ssrqCashFlow);
+        sectorLabel = root.findViewById(ViewIds.ssrqSector);
+        marketLabel = root.findViewById(ViewIds.ssrqMarket);
+        dividendLabel = root.findViewById(ViewIds.ssrqDividend);
+        periodYearLabel = root.findViewById(ViewIds.ssrqPeriodYear);
+        profitLabel = root.findViewById(ViewIds.ssrqProfit);
+        epsLabel = root.findViewById(ViewIds.ssrqEps);
+        peLabel = root.findViewById(ViewIds.ssrqPe);
+        pbLabel = root.findViewById(ViewIds.ssrqPb);
+        roeLabel = root.findViewById(ViewIds.ssrqRoe);
+        roaLabel = root.findViewById(ViewIds.ssrqRoa);
+        debtLabel = root.findViewById(ViewIds.ssrqDebt);
+        cashLabel = root.findViewById(ViewIds.ssrqCash);
+        incomeLabel = root.findViewById(ViewIds.ssrqIncome);
+        netLabel = root.findViewById(ViewIds.ssrqNet);
+        growthLabel = root.findViewById(ViewIds.ssrqGrowth);
+        payoutLabel = root.findViewById(ViewIds.ssrqPayout);
+        yieldLabel = root.findViewById(ViewIds.ssrqYield);
+        noDataLabel = root.findViewById(ViewIds.ssrqNoData);
+        dataLayout = (LinearLayout) root.findViewById(ViewIds.ssrqDataLayout);
+        secondaryLayout = (LinearLayout) root.findViewById(ViewIds.ssrqSecondaryLayout);
+        tertiaryLayout = (LinearLayout) root.findViewById(ViewIds.ssrqTertiaryLayout);
+        topSpacer = root.findViewById(ViewIds.ssrqTopSpacer);
+        bottomSpacer = root.findViewById(ViewIds.ssrqBottomSpacer);
+    }
+
+    @Override
+    protected void initChildFragments(FragmentManager fm, View root) {
+    }
+
+    @Override
+    protected void setupListeners(final View view) {
+    }
+
+    /**
+     * Spacer heights are scaled in place, so this must run only once per inflated layout or they
+     * are scaled twice.
+     */
+    @Override
+    protected void applyTheme(View view, ScreenAdapter adapter) {
+        topSpacer.getLayoutParams().height = adapter
+                .scaleY(topSpacer.getLayoutParams().height);
+        bottomSpacer.getLayoutParams().height = adapter
+                .scaleY(bottomSpacer.getLayoutParams().height);
+        adapter.adaptTextView(periodLabel);
+        adapter.adaptTextView(periodLabelAlt);
+        adapter.adaptTextView(periodLabelThird);
+        adapter.adaptTextView(openLabel);
+        adapter.adaptTextView(highLabel);
+        adapter.adaptTextView(lowLabel);
+        adapter.adaptTextView(closeLabel);
+        adapter.adaptTextView(volumeLabel);
+        adapter.adaptTextView(amountLabel);
+        adapter.adaptTextView(changeLabel);
+        adapter.adaptTextView(rateLabelAlt);
+        adapter.adaptTextView(rateLabel);
+        adapter.adaptTextView(ratioLabel);
+        adapter.adaptTextView(averageLabel);
+        adapter.adaptTextView(averageAltLabel);
+        adapter.adaptTextView(turnoverLabel);
+        adapter.adaptTextView(marginLabel);
+        adapter.adaptTextView(prevLabel);
+        adapter.adaptTextView(targetLabel);
+        adapter.adaptTextView(periodLabelQuarter);
+        adapter.adaptTextView(focusLabel);
+        adapter.adaptTextView(forecastLabel);
+        adapter.adaptTextView(rangeLabel);
+        adapter.adaptTextView(stabilityLabel);
+        adapter.adaptTextView(momentumLabel);
+        adapter.adaptTextView(trendLabel);
+        adapter.adaptTextView(signalLabel);
+        adapter.adaptTextView(scoreLabel);
+        adapter.adaptTextView(rankLabel);
+        adapter.adaptTextView(gradeLabel);
+        adapter.adaptTextView(cashFlowLabel);
+        adapter.adaptTextView(sectorLabel);
+        adapter.adaptTextView(marketLabel);
+        adapter.adaptTextView(dividendLabel);
+        adapter.adaptTextView(periodYearLabel);
+        adapter.adaptTextView(profitLabel);
+        adapter.adaptTextView(epsLabel);
+        adapter.adaptTextView(peLabel);
+        adapter.adaptTextView(pbLabel);
+        adapter.adaptTextView(roeLabel);
+        adapter.adaptTextView(roaLabel);
+        adapter.adaptTextView(debtLabel);
+        adapter.adaptTextView(cashLabel);
+        adapter.adaptTextView(incomeLabel);
+        adapter.adaptTextView(netLabel);
+        adapter.adaptTextView(growthLabel);
+        adapter.adaptTextView(payoutLabel);
+        adapter.adaptTextView(yieldLabel);
+    }
+
+    /**
+     * A host activity takes precedence, because it is checked after the parent fragment and
+     * overwrites it.
+     */
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        Fragment parent = getParentFragment();
+        if (parent instanceof SsrqHost) {
+            host = (SsrqHost) parent;
+        }
+        if (context instanceof SsrqHost) {
+            host = (SsrqHost) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        // Clears the host so a later loadData returns early until the fragment is attached again.
+        super.onDetach();
+        host = null;
+    }
+
+    /**
+     * Every gesture callback returns false, so no touch is consumed and scrolling stays with the
+     * scroll view.
+     */
+    @Override
+    public boolean onDown(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2,
+                           float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2,
+                            float distanceX, float distanceY) {
+        return false;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent e) {
+        return gestureDetector.onTouchEvent(e);
+    }
+
+    @Override
+    public void onNoData() {
+        showState(stateNoData);
+    }
+}

@@ -1,0 +1,619 @@
+package melreRen.fragment.stockAnalysis;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.GestureDetector;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.midero.aBkManager.dataobj.SymbolObj;
+
+import app.res2.LayoutIds;
+import app.res2.ViewIds;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import layout.ScaledScreenAdapter;
+import layout.ScreenAdapter;
+
+import melreRen.base.MBkUIFragment;
+import melreRen.tools.FixScrollView;
+
+import app.fdc.data.QuoteData;
+
+public class StockSBSSRQFragment_v2 extends MBkUIFragment
+        implements GestureDetector.OnGestureListener, View.OnTouchListener {
+
+    private FixScrollView scrollView;
+    private TextView nameView;
+    private TextView codeView;
+    private TextView marketView;
+    private TextView openView;
+    private TextView highView;
+    private TextView lowView;
+    private TextView closeView;
+    private TextView volumeView;
+    private TextView amountView;
+    private TextView changeView;
+    private TextView rateView;
+    private TextView bidView;
+    private TextView askView;
+    private TextView prevCloseView;
+    private TextView limitUpView;
+    private TextView limitDownView;
+    private TextView turnoverView;
+    private TextView dealCountView;
+
+    private TextView extraView1;
+    private TextView periodTitleView;
+    private TextView extraView2;
+    private TextView extraView3;
+    private TextView extraView4;
+    private TextView extraView5;
+    private TextView extraView6;
+    private TextView extraView7;
+    private TextView extraView8;
+    private TextView extraView9;
+    private TextView extraView10;
+    private TextView extraView11;
+    private TextView extraView12;
+    private TextView extraView13;
+    private TextView extraView14;
+    private TextView ytdView;
+    private TextView periodView;
+
+    private TextView rowAView;
+    private TextView rowBView;
+    private TextView rowCView;
+    private TextView rowDView;
+    private TextView rowEView;
+    private TextView rowFView;
+    private TextView rowGView;
+    private TextView rowHView;
+    private TextView rowIView;
+    private TextView rowJView;
+    private TextView rowKView;
+    private TextView rowLView;
+    private TextView rowMView;
+
+    private LinearLayout dataContainer;
+    private ConstraintLayout topLayout;
+    private ConstraintLayout middleLayout;
+
+    private View dividerViewA;
+    private View dividerViewB;
+
+    private TextView emptyView;
+
+    private SymbolProvider symbolProvider;
+
+    private byte serviceId = 16;
+    private String symbolId = "";
+
+    private final int stateShow = 0;
+    private final int stateHide = 1;
+    private final int stateEmpty = 2;
+    private Timer timeoutTimer = null;
+
+    private GestureDetector gestureDetector = null;
+
+    public static StockSBSSRQFragment_v2 newInstance(int index) {
+        StockSBSSRQFragment_v2 fragment = new StockSBSSRQFragment_v2();
+        Bundle bundle = new Bundle();
+        bundle.putInt("FunctionIndex", index);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    /**
+     * State 0 is the loading or waiting state. It shows the message view and hides the data
+     * container. State 1 shows the data and hides the message. State 2 only changes the message
+     * text and leaves visibility alone, so it relies on an earlier showState(0) having made the
+     * message view visible.
+     */
+    private void showState(int state) {
+        if (state == 0) {
+            emptyView.setVisibility(View.VISIBLE);
+            dataContainer.setVisibility(View.GONE);
+            return;
+        }
+
+        if (1 == state) {
+            emptyView.setVisibility(View.GONE);
+            dataContainer.setVisibility(View.VISIBLE);
+            return;
+        }
+
+        if (2 == state) {
+            // This sets the text only. If the data container is visible at this point, it stays
+            // visible and the new text is not seen.
+            emptyView.setText("查無資料！");
+        }
+    }
+
+    // Service 22 uses half-year labels, service 21 uses quarter labels.
+    private void setPeriodLabel(QuoteData data) {
+        // The period label depends on serviceId, which onVisible sets from the symbol. With the
+        // default of 16, or any service other than 21 or 22, both period views keep their previous
+        // text.
+        if (22 == serviceId) {
+            // Characters 2-3 of period and rocPeriod are taken as the two-digit year. Characters
+            // 5-6 of period are taken as the month. Both strings must be at least 7 characters
+            // long, or substring throws. For example, a period with "24" at 2-3 and "06" at 5-6
+            // gives "24/1H".
+            String year = data.period.substring(2, 4);
+            String rocYear = data.rocPeriod.substring(2, 4);
+            // Only months 06 and 12 are mapped here. Any other month leaves both views unchanged.
+            // The month is always read from period, even for rocPeriod's label.
+            if (data.period.substring(5, 7).equals("06")) {
+                periodTitleView.setText(year + "/1H");
+                periodView.setText(rocYear + "/1H");
+            } else if (data.period.substring(5, 7).equals("12")) {
+                periodTitleView.setText(year + "/2H");
+                periodView.setText(rocYear + "/2H");
+            }
+            return;
+        }
+
+        if (21 == serviceId) {
+            String year = data.period.substring(2, 4);
+            String rocYear = data.rocPeriod.substring(2, 4);
+            // Quarter-end months 03, 06, 09 and 12 map to Q1 through Q4. For example, a period
+            // with "24" at 2-3 and "09" at 5-6 gives "24Q3". Other months leave both views
+            // unchanged.
+            if (data.period.substring(5, 7).equals("03")) {
+                periodTitleView.setText(year + "Q1");
+                periodView.setText(rocYear + "Q1");
+            } else if (data.period.substring(5, 7).equals("06")) {
+                periodTitleView.setText(year + "Q2");
+                periodView.setText(rocYear + "Q2");
+            } else if (data.period.substring(5, 7).equals("09")) {
+                periodTitleView.setText(year + "Q3");
+                periodView.setText(rocYear + "Q3");
+            } else if (data.period.substring(5, 7).equals("12")) {
+                periodTitleView.setText(year + "Q4");
+                periodView.setText(rocYear + "Q4");
+            }
+        }
+    }
+
+    /**
+     * Full layout (dataType 0): each QuoteData field goes to the view of the same name.
+     * limitUpView, codeView, marketView, rateView and periodView are not set here, except
+     * periodView through setPeriodLabel.
+     */
+    private void bindFullQuote(QuoteData data) {
+        nameView.setText(data.name);
+        openView.setText(data.open);
+        highView.setText(data.high);
+        lowView.setText(data.low);
+        closeView.setText(data.close);
+        volumeView.setText(data.volume);
+        amountView.setText(data.amount);
+        changeView.setText(data.change);
+        bidView.setText(data.bid);
+        askView.setText(data.ask);
+        prevCloseView.setText(data.prevClose);
+        limitDownView.setText(data.limitDown);
+        turnoverView.setText(data.turnover);
+        dealCountView.setText(data.dealCount);
+
+        setPeriodLabel(data);
+
+        extraView1.setText(data.extra1);
+        extraView2.setText(data.extra2);
+        extraView3.setText(data.extra3);
+        extraView4.setText(data.extra4);
+        extraView5.setText(data.extra5);
+        extraView6.setText(data.extra6);
+        extraView7.setText(data.extra7);
+        extraView8.setText(data.extra8);
+        extraView9.setText(data.extra9);
+        extraView10.setText(data.extra10);
+        extraView11.setText(data.extra11);
+        extraView12.setText(data.extra12);
+        extraView13.setText(data.extra13);
+        extraView14.setText(data.extra14);
+        ytdView.setText(data.ytd);
+
+        rowAView.setText(data.rowA);
+        rowBView.setText(data.rowB);
+        rowCView.setText(data.rowC);
+        rowDView.setText(data.rowD);
+        rowEView.setText(data.rowE);
+        rowFView.setText(data.rowF);
+        rowGView.setText(data.rowG);
+        rowHView.setText(data.rowH);
+        rowIView.setText(data.rowI);
+        rowJView.setText(data.rowJ);
+        rowKView.setText(data.rowK);
+        rowLView.setText(data.rowL);
+        rowMView.setText(data.rowM);
+    }
+
+    /**
+     * Brief layout (dataType 1): this hides the top and middle sections with their dividers. It
+     * then fills the remaining views with the data fields shifted one view down from bidView
+     * onward. The same shift applies from extraView9 and rowHView onward. extraView8, rowGView,
+     * changeView and dealCountView are not written here, so they keep whatever they showed before.
+     * The hidden sections are never made visible again in this class.
+     */
+    private void bindBriefQuote(QuoteData data) {
+        topLayout.setVisibility(View.GONE);
+        dividerViewA.setVisibility(View.GONE);
+        middleLayout.setVisibility(View.GONE);
+        dividerViewB.setVisibility(View.GONE);
+
+        nameView.setText(data.name);
+        openView.setText(data.open);
+        highView.setText(data.high);
+        lowView.setText(data.low);
+        closeView.setText(data.close);
+        volumeView.setText(data.volume);
+        amountView.setText(data.amount);
+        bidView.setText(data.change);
+        askView.setText(data.bid);
+        prevCloseView.setText(data.ask);
+        limitDownView.setText(data.prevClose);
+        turnoverView.setText(data.limitDown);
+
+        setPeriodLabel(data);
+
+        extraView1.setText(data.extra1);
+        extraView2.setText(data.extra2);
+        extraView3.setText(data.extra3);
+        extraView4.setText(data.extra4);
+        extraView5.setText(data.extra5);
+        extraView6.setText(data.extra6);
+        extraView7.setText(data.extra7);
+        extraView9.setText(data.extra8);
+        extraView10.setText(data.extra9);
+        extraView11.setText(data.extra10);
+        extraView12.setText(data.extra11);
+        extraView13.setText(data.extra12);
+        ytdView.setText(data.ytd);
+
+        rowAView.setText(data.rowA);
+        rowBView.setText(data.rowB);
+        rowCView.setText(data.rowC);
+        rowDView.setText(data.rowD);
+        rowEView.setText(data.rowE);
+        rowFView.setText(data.rowF);
+        rowHView.setText(data.rowG);
+        rowIView.setText(data.rowH);
+        rowJView.setText(data.rowI);
+        rowKView.setText(data.rowJ);
+        rowLView.setText(data.rowK);
+    }
+
+    // Shows the no-data message if no reply arrives within 10 seconds.
+    private void startTimeout() {
+        // Any pending timeout is cancelled first, so at most one timer is ever scheduled.
+        cancelTimeout();
+        timeoutTimer = new Timer();
+        timeoutTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // The TimerTask runs on the Timer's own thread. The fragment may already be
+                // detached by then, so this returns instead of touching a null activity.
+                if (getActivity() == null) {
+                    return;
+                }
+
+                // View changes must happen on the UI thread, so showState is posted there.
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // This is reached only if no quote cancelled the timer within 10000 ms.
+                        showState(2);
+                    }
+                });
+            }
+        }, 10000L);
+    }
+
+    private void cancelTimeout() {
+        if (timeoutTimer == null) {
+            return;
+        }
+
+        // Timer.cancel also discards any task not yet run. The field is cleared so a later call is
+        // a no-op.
+        timeoutTimer.cancel();
+        timeoutTimer = null;
+    }
+
+    @Override
+    public void onQuoteReceived(QuoteData data) {
+        // A period of "-" marks a reply with no data. That reply shows the no-data message instead
+        // of binding.
+        if (!data.period.equals("-")) {
+            // Any real reply stops the timeout before the views are filled, so the no-data message
+            // cannot replace fresh data.
+            cancelTimeout();
+            showState(1);
+
+            // dataType selects the layout. A value other than 0 or 1 switches to the data view but
+            // binds nothing.
+            if (data.dataType == 0) {
+                if (data.period != null) {
+                    bindFullQuote(data);
+                }
+            } else if (1 == data.dataType) {
+                if (data.period != null) {
+                    bindBriefQuote(data);
+                }
+            }
+        } else {
+            showState(2);
+        }
+    }
+
+    @Override
+    public void onPageRefresh() {
+    }
+
+    @Override
+    protected void onVisible() {
+        // Without a provider there is no symbol to request. The views then stay in whatever state
+        // they were in.
+        if (symbolProvider == null) {
+            return;
+        }
+
+        // The service id is read before the request. setPeriodLabel later uses it to choose
+        // half-year or quarter labels.
+        serviceId = symbolProvider.getSymbolObj().getServiceId();
+        symbolId = symbolProvider.getSymbolObj().getSymbolId();
+        NewsService.requestQuote(serviceId, symbolId);
+
+        // The loading state is shown and the timer started after the request is sent. A reply
+        // handled on the UI thread cannot run before this method returns.
+        showState(0);
+        startTimeout();
+    }
+
+    @Override
+    protected void onHidden() {
+        // Stopping the timer here keeps a hidden page from switching to the no-data message later.
+        cancelTimeout();
+        NewsService.cancelQuote();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return LayoutIds.w2;
+    }
+
+    @Override
+    protected void initViews(LayoutInflater inflater, View parentView) {
+        // One detector is shared by the scroll view and onTouch. Every gesture callback below
+        // returns false, so no gesture is consumed.
+        gestureDetector = new GestureDetector(this);
+
+        scrollView = parentView.findViewById(ViewIds.K4);
+        scrollView.setGestureDetector(gestureDetector);
+
+        nameView = parentView.findViewById(ViewIds.Od);
+        codeView = parentView.findViewById(ViewIds.Pd);
+        marketView = parentView.findViewById(ViewIds.Id);
+        openView = parentView.findViewById(ViewIds.qd);
+        highView = parentView.findViewById(ViewIds.vd);
+        lowView = parentView.findViewById(ViewIds.wd);
+        closeView = parentView.findViewById(ViewIds.xd);
+        volumeView = parentView.findViewById(ViewIds.yd);
+        amountView = parentView.findViewById(ViewIds.zd);
+        changeView = parentView.findViewById(ViewIds.Ad);
+        rateView = parentView.findViewById(ViewIds.Fd);
+        bidView = parentView.findViewById(ViewIds.Bd);
+        askView = parentView.findViewById(ViewIds.Cd);
+        prevCloseView = parentView.findViewById(ViewIds.rd);
+        limitUpView = parentView.findViewById(ViewIds.md);
+        limitDownView = parentView.findViewById(ViewIds.sd);
+        turnoverView = parentView.findViewById(ViewIds.td);
+        dealCountView = parentView.findViewById(ViewIds.ud);
+
+        extraView1 = parentView.findViewById(ViewIds.Uh);
+        periodTitleView = parentView.findViewById(ViewIds.Vh);
+        extraView2 = parentView.findViewById(ViewIds.yh);
+        extraView3 = parentView.findViewById(ViewIds.Dh);
+        extraView4 = parentView.findViewById(ViewIds.Eh);
+        extraView5 = parentView.findViewById(ViewIds.Fh);
+        extraView6 = parentView.findViewById(ViewIds.Gh);
+        extraView7 = parentView.findViewById(ViewIds.Hh);
+        extraView8 = parentView.findViewById(ViewIds.Ih);
+        extraView9 = parentView.findViewById(ViewIds.Jh);
+        extraView10 = parentView.findViewById(ViewIds.Kh);
+        extraView11 = parentView.findViewById(ViewIds.zh);
+        extraView12 = parentView.findViewById(ViewIds.Ah);
+        extraView13 = parentView.findViewById(ViewIds.Bh);
+        extraView14 = parentView.findViewById(ViewIds.Ch);
+        ytdView = parentView.findViewById(ViewIds.sh);
+        periodView = parentView.findViewById(ViewIds.th);
+
+        rowAView = parentView.findViewById(ViewIds.Wg);
+        rowBView = parentView.findViewById(ViewIds.bh);
+        rowCView = parentView.findViewById(ViewIds.ch);
+        rowDView = parentView.findViewById(ViewIds.dh);
+        rowEView = parentView.findViewById(ViewIds.eh);
+        rowFView = parentView.findViewById(ViewIds.fh);
+        rowGView = parentView.findViewById(ViewIds.gh);
+        rowHView = parentView.findViewById(ViewIds.hh);
+        rowIView = parentView.findViewById(ViewIds.ih);
+        rowJView = parentView.findViewById(ViewIds.Xg);
+        rowKView = parentView.findViewById(ViewIds.Yg);
+        rowLView = parentView.findViewById(ViewIds.Zg);
+        rowMView = parentView.findViewById(ViewIds.ah);
+
+        dataContainer = parentView.findViewById(ViewIds.G7);
+        topLayout = parentView.findViewById(ViewIds.v);
+        middleLayout = parentView.findViewById(ViewIds.u);
+        dividerViewA = parentView.findViewById(ViewIds.oy);
+        dividerViewB = parentView.findViewById(ViewIds.gy);
+    }
+
+    @Override
+    protected void initChildFragments(FragmentManager fragmentManager, View parentView) {
+    }
+
+    @Override
+    protected void setupListeners(View parentView) {
+    }
+
+    @Override
+    protected void applyTheme(View parentView, ScreenAdapter defaultAdapter) {
+        // A scaled adapter built from the activity is used in place of the passed default adapter.
+        ScreenAdapter adapter = ScaledScreenAdapter.getScaledInstance(getActivity());
+
+        adapter.adaptTextView(nameView);
+        adapter.adaptTextView(codeView);
+        adapter.adaptTextView(marketView);
+        adapter.adaptTextView(openView);
+        adapter.adaptTextView(highView);
+        adapter.adaptTextView(lowView);
+        adapter.adaptTextView(closeView);
+        adapter.adaptTextView(volumeView);
+        adapter.adaptTextView(amountView);
+        adapter.adaptTextView(changeView);
+        adapter.adaptTextView(rateView);
+        adapter.adaptTextView(bidView);
+        adapter.adaptTextView(askView);
+        adapter.adaptTextView(prevCloseView);
+        adapter.adaptTextView(limitUpView);
+        adapter.adaptTextView(limitDownView);
+        adapter.adaptTextView(turnoverView);
+        adapter.adaptTextView(dealCountView);
+
+        adapter.adaptTextView(extraView1);
+        adapter.adaptTextView(periodTitleView);
+        adapter.adaptTextView(extraView2);
+        adapter.adaptTextView(extraView3);
+        adapter.adaptTextView(extraView4);
+        adapter.adaptTextView(extraView5);
+        adapter.adaptTextView(extraView6);
+        adapter.adaptTextView(extraView7);
+        adapter.adaptTextView(extraView8);
+        adapter.adaptTextView(extraView9);
+        adapter.adaptTextView(extraView10);
+        adapter.adaptTextView(extraView11);
+        adapter.adaptTextView(extraView12);
+        adapter.adaptTextView(extraView13);
+        adapter.adaptTextView(extraView14);
+        adapter.adaptTextView(ytdView);
+        adapter.adaptTextView(periodView);
+
+        adapter.adaptTextView(rowAView);
+        adapter.adaptTextView(rowBView);
+        adapter.adaptTextView(rowCView);
+        adapter.adaptTextView(rowDView);
+        adapter.adaptTextView(rowEView);
+        adapter.adaptTextView(rowFView);
+        adapter.adaptTextView(rowGView);
+        adapter.adaptTextView(rowHView);
+        adapter.adaptTextView(rowIView);
+        adapter.adaptTextView(rowJView);
+        adapter.adaptTextView(rowKView);
+        adapter.adaptTextView(rowLView);
+        adapter.adaptTextView(rowMView);
+
+        adapter.adaptView(parentView.findViewById(ViewIds.Yx));
+        adapter.adaptView(parentView.findViewById(ViewIds.hy));
+        adapter.adaptView(parentView.findViewById(ViewIds.iy));
+        adapter.adaptView(parentView.findViewById(ViewIds.jy));
+        adapter.adaptView(parentView.findViewById(ViewIds.ky));
+        adapter.adaptView(parentView.findViewById(ViewIds.ly));
+        adapter.adaptView(parentView.findViewById(ViewIds.my));
+        adapter.adaptView(parentView.findViewById(ViewIds.ny));
+        // oy and gy are the two dividers also held as dividerViewA and dividerViewB.
+        adapter.adaptView(parentView.findViewById(ViewIds.oy));
+        adapter.adaptView(parentView.findViewById(ViewIds.Zx));
+        adapter.adaptView(parentView.findViewById(ViewIds.ay));
+        adapter.adaptView(parentView.findViewById(ViewIds.by));
+        adapter.adaptView(parentView.findViewById(ViewIds.cy));
+        adapter.adaptView(parentView.findViewById(ViewIds.dy));
+        adapter.adaptView(parentView.findViewById(ViewIds.ey));
+        adapter.adaptView(parentView.findViewById(ViewIds.fy));
+        adapter.adaptView(parentView.findViewById(ViewIds.gy));
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // A parent fragment that implements SymbolProvider is used, but an activity that
+        // implements it takes precedence when both do.
+        Fragment parentFragment = getParentFragment();
+        if (parentFragment instanceof SymbolProvider) {
+            symbolProvider = (SymbolProvider) parentFragment;
+        }
+
+        if (context instanceof SymbolProvider) {
+            symbolProvider = (SymbolProvider) context;
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // The provider is cleared on detach, so onVisible does nothing until the fragment is
+        // attached again.
+        symbolProvider = null;
+    }
+
+    @Override
+    public boolean onDown(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        return false;
+    }
+
+    @Override
+    public void onLongPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+        return false;
+    }
+
+    @Override
+    public void onShowPress(MotionEvent e) {
+    }
+
+    @Override
+    public boolean onSingleTapUp(MotionEvent e) {
+        return false;
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent motionEvent) {
+        // The result is returned unchanged. Because the listener methods return false, this does
+        // not consume the touch.
+        return gestureDetector.onTouchEvent(motionEvent);
+    }
+
+    @Override
+    public void showNoData() {
+        // This goes through the same path as the timeout, so it only sets the message text.
+        showState(2);
+    }
+
+    /**
+     * Implemented by the host activity or parent fragment to supply the symbol whose quote is
+     * requested.
+     */
+    public interface SymbolProvider {
+        SymbolObj getSymbolObj();
+    }
+}

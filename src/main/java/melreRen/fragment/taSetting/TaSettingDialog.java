@@ -1,0 +1,429 @@
+package melreRen.fragment.taSetting;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper;
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
+import com.midero.aBkManager.dataobj.SymbolObj;
+
+import app.info.BaseAppInfo;
+import app.res2.DrawableIds;
+import app.res2.LayoutIds;
+import app.res2.ViewIds;
+
+import layout.ScreenAdapter;
+
+import melreRen.tools.ButtonWithImage;
+
+/**
+ * Two-tab dialog that edits the main-chart and secondary-chart indicator settings, each page being
+ * a child TaSettingFragment found by tag.
+ */
+public class TaSettingDialog extends DialogFragment implements TaSettingFragment.FragmentHost
+{
+    /**
+     * These references are static, so they are shared by every instance and outlive a recreated
+     * dialog until onDetach clears them.
+     */
+    private static DialogListener sDialogListener = null;
+    private static SettingsHost sSettingsHost = null;
+    private static BaseAppInfo sIndicatorProvider = null;
+    
+    private LinearLayout mFragmentContainer = null;
+    private LinearLayout mMainPanel = null;
+    private LinearLayout mSecondPanel = null;
+    private ButtonWithImage mConfirmButton = null;
+    private ButtonWithImage mCancelButton = null;
+    private Button mMainTabButton = null;
+    private Button mSecondTabButton = null;
+    
+    private int mSelectedTab = 0;
+    private String mMainSettingId = ""; 
+    private String mSecondSettingId = "";
+    private boolean enabled = true;
+    private String mSettingValue = "";
+    
+    public TaSettingDialog()
+    {
+        
+    }
+    
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach(context);
+        
+        // The context is checked after the parent fragment, so an activity implementing an
+        // interface wins over the parent for that interface.
+        Fragment parentFragment = getParentFragment();
+        if (parentFragment instanceof SettingsHost)
+        {
+            sSettingsHost = (SettingsHost) parentFragment;
+        }
+        
+        if (parentFragment instanceof DialogListener)
+        {
+            sDialogListener = (DialogListener) parentFragment;
+        }
+        
+        if (context instanceof SettingsHost)
+        {
+            sSettingsHost = (SettingsHost) context;
+        }
+        
+        if (context instanceof DialogListener)
+        {
+            sDialogListener = (DialogListener) context;
+        }
+        
+        // The provider is cached here and not cleared in onDetach, so getIndicatorProvider can
+        // return it after the host is gone.
+        if (sSettingsHost != null)
+        {
+            sIndicatorProvider = sSettingsHost.getAppInfo();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // A non-cancelable dialog leaves the confirm and cancel buttons as the only way out, and
+        // each of them notifies the listener.
+        setStyle(STYLE_NO_FRAME, 0);
+        setCancelable(false);
+        // Kept across configuration changes so the selected tab and the setting ids survive
+        // recreation.
+        setRetainInstance(true);
+        
+        // With no arguments both ids stay empty, and each page then opens on its first spinner
+        // entry.
+        if (getArguments() != null)
+        {
+            mMainSettingId = getArguments().getString("KEY_MAIN_ID", "TA_IDCT_K_CHART");
+            mSecondSettingId = getArguments().getString("KEY_SECOND_ID", "TA_IDCT_VOL_CHART");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        // Inflating into the container without the attach flag follows the usual DialogFragment
+        // pattern.
+        View view = inflater.inflate(LayoutIds.dialogTaSetting, container);
+        
+        return view;
+    }
+
+    @Override
+    public void onDetach()
+    {
+        super.onDetach();
+        
+        // sIndicatorProvider is left set here. Only the host and the listener are dropped.
+        sSettingsHost = null;
+        sDialogListener = null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        
+        ScreenAdapter themeHelper = ScreenAdapter.getInstance(getActivity());
+        mFragmentContainer = (LinearLayout) view.findViewById(ViewIds.taSettingFragmentContainer);
+        mConfirmButton = (ButtonWithImage) view.findViewById(ViewIds.taSettingConfirmButton);
+        mCancelButton = (ButtonWithImage) view.findViewById(ViewIds.taSettingCancelButton);
+        mMainTabButton = (Button) view.findViewById(ViewIds.taSettingMainTab);
+        mSecondTabButton = (Button) view.findViewById(ViewIds.taSettingSecondTab);
+        mMainPanel = (LinearLayout) view.findViewById(ViewIds.taSettingMainPanel);
+        mSecondPanel = (LinearLayout) view.findViewById(ViewIds.taSettingSecondPanel);
+        
+        // Every themed view and button has to go through the helper before the first tab is shown.
+        themeHelper.adaptView(mFragmentContainer);
+        themeHelper.adaptView(mMainPanel);
+        themeHelper.adaptView(mSecondPanel);
+        themeHelper.adaptView(view.findViewById(ViewIds.taSettingDialogBody));
+        themeHelper.adaptView(view.findViewById(ViewIds.taSettingDialogRoot)); 
+        themeHelper.adaptView(view.findViewById(ViewIds.taSettingTopDivider));
+        themeHelper.adaptView(view.findViewById(ViewIds.taSettingBottomDivider));
+        themeHelper.adaptView(view.findViewById(ViewIds.taSettingTitleBar));
+        themeHelper.adaptView(view.findViewById(ViewIds.taSettingButtonBar));
+        themeHelper.adaptButton(mConfirmButton);
+        themeHelper.adaptButton(mCancelButton);
+        themeHelper.adaptButton(mMainTabButton);
+        themeHelper.adaptButton(mSecondTabButton);
+        
+        // The listeners must be set before performClick, or the initial click would open no page.
+        mMainTabButton.setOnClickListener(mClickListener);
+        mSecondTabButton.setOnClickListener(mClickListener);
+        mConfirmButton.setOnClickListener(mClickListener);
+        mCancelButton.setOnClickListener(mClickListener);
+        
+        // Opens the main tab initially
+        mMainTabButton.performClick();
+        
+        FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        FragmentTrackHelper.trackFragmentResume(this);
+    }
+    
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+        FragmentTrackHelper.trackFragmentPause(this);
+    }
+    
+    @Override
+    public void onHiddenChanged(boolean hidden)
+    {
+        super.onHiddenChanged(hidden);
+        FragmentTrackHelper.trackOnHiddenChanged(this, hidden);
+    }
+    
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser)
+    {
+        super.setUserVisibleHint(isVisibleToUser);
+        FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
+    }
+    
+    private final View.OnClickListener mClickListener = new View.OnClickListener()
+    {
+
+        @Override
+        public void onClick(View v)
+        {
+            int id = v.getId();
+            if (id == ViewIds.taSettingConfirmButton)
+            {
+                
+                // Both pages are saved on confirm, but only the current tab's page is checked, and
+                // its id becomes the value reported.
+                if (validateFragment(mSelectedTab))
+                {
+                    saveSettings(mSelectedTab);
+                    sDialogListener.onConfirm(mSelectedTab, mSettingValue);
+                    dismiss();
+                }
+            }
+            else if (id == ViewIds.taSettingCancelButton)
+            {   
+                // Cleared before dismissing so that rows asking canCommit stop raising range
+                // alerts while the dialog closes.
+                enabled = false;
+                sDialogListener.onCancel();
+                dismiss();
+            }
+            else if (id == mMainTabButton.getId())
+            {   
+                // The tab index is set even when validation fails. The visible page then stays as
+                // it was while confirm acts on the new index.
+                mSelectedTab = 0;
+                // Tabs only switch while both pages hold values in range
+                if (validateFragment(0) && validateFragment(1))
+                {
+                    showMainFragment(0);
+                }
+            }
+            else if (id == mSecondTabButton.getId())
+            {   
+                mSelectedTab = 1;
+                if (validateFragment(0) && validateFragment(1))
+                {
+                    showSecondFragment(1);
+                }
+                
+            }
+            SensorsDataAutoTrackHelper.trackViewOnClick(v);
+        }
+    };
+    
+    /**
+     * Returns true when the page was never created, because it has no rows that could be out of
+     * range.
+     */
+    private boolean validateFragment(int selectedTab)
+    {
+        TaSettingFragment fragment = null;
+        if (selectedTab == 0)
+        {
+            fragment = (TaSettingFragment) getChildFragmentManager().k0("TaSettingMainFragment");
+            
+        }
+        else
+        {
+            fragment = (TaSettingFragment) getChildFragmentManager().k0("TaSettingSecondFragment");
+        }
+        
+        if (fragment == null)
+        {
+            return true;
+        }
+        else if (fragment.validateRows())
+        {
+            return true;
+        }
+        
+        return false;
+    }
+    
+    /**
+     * Saves both pages that exist, whichever tab is selected. mSettingValue keeps its old value if
+     * the selected page is missing.
+     */
+    private void saveSettings(int selectedTab)
+    {
+        TaSettingFragment mainFragment = (TaSettingFragment) getChildFragmentManager().k0("TaSettingMainFragment");
+        if (mainFragment != null)
+        {
+            mainFragment.applyMainCharts();
+        }
+        
+        TaSettingFragment secondFragment = (TaSettingFragment) getChildFragmentManager().k0("TaSettingSecondFragment");
+        if (secondFragment != null)
+        {
+            secondFragment.applySecondCharts();
+        }
+        
+        if (selectedTab == 0 && mainFragment != null)
+        {
+            mSettingValue = mainFragment.getSettingId();
+        }
+        else if (selectedTab == 1 && secondFragment != null)
+        {
+            mSettingValue = secondFragment.getSettingId();
+        }
+    }
+    
+    private void showMainFragment(int selectedTab)
+    {
+        mSelectedTab = selectedTab;
+        
+        updateTabButtons(selectedTab);
+        // The page is added on first use and shown or hidden after that, so its edited rows stay
+        // alive when the user switches tabs.
+        FragmentTransaction ft = getChildFragmentManager().p();
+        TaSettingFragment existingFragment = (TaSettingFragment) getChildFragmentManager().k0("TaSettingMainFragment");
+        if (existingFragment == null)
+        {
+            TaSettingFragment f = TaSettingFragment.newInstance();
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("KEY_IS_MAIN", true);
+            bundle.putString("KEY_SETTING_ID", mMainSettingId);
+            // Only the main page gets the critical flag. The secondary page reads a missing
+            // boolean, which is false.
+            bundle.putBoolean("KEY_NEED_CRITICAL_K", sSettingsHost.isCriticalMode());
+            f.setArguments(bundle);
+            ft.c(ViewIds.taSettingFragmentContainer, f, "TaSettingMainFragment");
+        }
+        else
+        {
+            ft.B(existingFragment);
+        }
+
+        if (getChildFragmentManager().k0("TaSettingSecondFragment") != null)
+        {
+            ft.q(getChildFragmentManager().k0("TaSettingSecondFragment"));
+        }
+
+        // Committed asynchronously, so the page may not yet be findable by tag right after this
+        // call.
+        ft.j();
+    }
+    
+    private void showSecondFragment(int selectedTab)
+    {
+        mSelectedTab = selectedTab;
+        
+        updateTabButtons(selectedTab);
+        FragmentTransaction ft = getChildFragmentManager().p();
+        TaSettingFragment existingFragment = (TaSettingFragment) getChildFragmentManager().k0("TaSettingSecondFragment");
+        if (existingFragment == null)
+        {
+            TaSettingFragment f = TaSettingFragment.newInstance();
+            Bundle bundle = new Bundle();
+            bundle.putBoolean("KEY_IS_MAIN", false);
+            bundle.putString("KEY_SETTING_ID", mSecondSettingId);
+            f.setArguments(bundle);
+            ft.c(ViewIds.taSettingFragmentContainer, f, "TaSettingSecondFragment");
+            
+        }
+        else
+        {
+            ft.B(existingFragment);
+        }
+        
+        if (getChildFragmentManager().k0("TaSettingMainFragment") != null)
+        {
+            ft.q(getChildFragmentManager().k0("TaSettingMainFragment"));
+        }
+       
+        ft.j();
+    }
+    
+    private void updateTabButtons(int selectedTab)
+    {
+        // Both tabs are reset to normal first, so exactly one ends up marked as selected.
+        mMainTabButton.setBackgroundDrawable(getResources().getDrawable(DrawableIds.taSettingTabNormal));
+        mSecondTabButton.setBackgroundDrawable(getResources().getDrawable(DrawableIds.taSettingTabNormal));
+        
+        if (selectedTab == 0)
+        {
+            mMainTabButton.setBackgroundDrawable(getResources().getDrawable(DrawableIds.taSettingTabSelected));
+        }
+        else
+        {
+            mSecondTabButton.setBackgroundDrawable(getResources().getDrawable(DrawableIds.taSettingTabSelected));
+        }
+    }
+    public interface DialogListener
+    {
+        void onConfirm(int which, String value);
+        void onCancel(); 
+    }
+    
+    public interface SettingsHost
+    {
+        SymbolObj getCurrentSymbol(); 
+        
+        BaseAppInfo getAppInfo();
+        
+        boolean isCriticalMode();
+    }
+
+    @Override
+    public boolean isEnabled()
+    {
+        return enabled;
+    }
+    
+    @Override
+    public SymbolObj getSymbol()
+    {
+        // Fails if no host was found at attach time, or if called after onDetach.
+        return sSettingsHost.getCurrentSymbol();
+    }
+
+    @Override
+    public BaseAppInfo getIndicatorProvider()
+    {
+        return sIndicatorProvider;
+    }
+}

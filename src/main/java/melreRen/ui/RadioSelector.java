@@ -1,0 +1,23 @@
+package melreRen.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RadioGroup;
+
+import androidx.core.content.ContextCompat;
+
+import app.res2.ColorIds;
+
+public class RadioSelector extends RadioGroup {
+
+    public RadioSelector(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        a();
+    }
+
+    private void a() {
+        setBackground(ContextCompat.getDrawable(getContext(), ColorIds.radioSelectorBackground));
+        setOrientation(HORIZONTAL);
+        setPadding(2, 2, 2 ,2);
+    }
+}

@@ -1,0 +1,32 @@
+package melreRen.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.content.ContextCompat;
+
+import app.res2.ColorIds;
+import app.res2.DrawableIds;
+
+public class RadioSelectorOption extends AppCompatRadioButton {
+    public RadioSelectorOption(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        a();
+    }
+
+    public RadioSelectorOption(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        a();
+    }
+
+    private void a() {
+        setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.radioSelectorOptionBackground));
+        setTextColor(ContextCompat.getColor(getContext(), ColorIds.radioSelectorOptionText));
+        // Removes the radio circle so only the background drawable shows which option is selected.
+        setButtonDrawable(null);
+        setGravity(Gravity.CENTER);
+        setPadding(0, 2, 0 ,2);
+    }
+}

@@ -1,0 +1,82 @@
+package melreRen.ui.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+
+import app.info.BaseAppInfo;
+import app.res2.LayoutIds;
+import app.res2.ViewIds;
+
+import layout.ScaledScreenAdapter;
+
+/**
+ * Info popup with four text lines. It closes only through the close area, because outside touches
+ * are disabled in onCreate.
+ */
+public class InfoDialog extends UnShakableDialog implements View.OnClickListener {
+    private Context context;
+    private ScaledScreenAdapter themeHelper;
+    private TextView firstTextView= null;
+    private TextView secondTextView= null;
+    private TextView thirdTextView= null;
+    private TextView fourthTextView= null;
+    private RelativeLayout closeLayout = null;
+
+    @Override
+    @SensorsDataInstrumented
+    public void onClick(View v) {
+        if (v.getId() == closeLayout.getId()) {
+            dismiss();
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+    }
+
+    public InfoDialog(Context context, BaseAppInfo appInfo) {
+        super(context, appInfo);
+        this.context = context;
+        themeHelper = ScaledScreenAdapter.getScaledInstance(context);
+        // Must be requested before setContentView in onCreate, or requestWindowFeature throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(LayoutIds.infoDialog);
+        this.setCanceledOnTouchOutside(false);
+
+        firstTextView = (TextView) findViewById(ViewIds.firstText);
+        secondTextView = (TextView) findViewById(ViewIds.secondText);
+        thirdTextView = (TextView) findViewById(ViewIds.thirdText);
+        fourthTextView = (TextView) findViewById(ViewIds.fourthText);
+        closeLayout = (RelativeLayout) findViewById(ViewIds.closeLayout);
+
+        // themeHelper scales text and views to the screen. It has to run after findViewById, so it
+        // is done in onCreate and not in the constructor.
+        themeHelper.adjustTextView(firstTextView);
+        themeHelper.adjustTextView(secondTextView);
+        themeHelper.adjustTextView(thirdTextView);
+        themeHelper.adjustTextView(fourthTextView);
+
+        themeHelper.adjustView((LinearLayout) findViewById(ViewIds.firstContainer));
+        themeHelper.adjustView((LinearLayout) findViewById(ViewIds.secondContainer));
+        themeHelper.adjustView((ImageView) findViewById(ViewIds.iconImage));
+        themeHelper.adjustView((RelativeLayout) closeLayout );
+
+        closeLayout.setOnClickListener(this);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+}

@@ -1,0 +1,370 @@
+package wellaBex.activity.CustomizedCommodity;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.AppSettings;
+import app.MenuListBuilder;
+import app.QuoteColumnConfig;
+import app.quote2.QuoteColumns;
+import app.quote2.StockItem;
+
+import category.CategoryItem;
+
+import com.midero.aBkManager.dataobj.SymbolObj;
+import com.midero.wellaBex.R;
+
+import java.util.ArrayList;
+
+import layout.ScreenAdapter;
+import melreRen.base.MBkUIFragment;
+import melreRen.fragment.quote.ModeQuoteFragment;
+import melreRen.fragment.quote.StockGridQuoteFragment;
+import melreRen.fragment.quote.T_StockGridQuoteColumn;
+
+/**
+ * Shows the quotes for one page index. It takes data from a PageDataProvider and forwards clicks
+ * to a PageEventListener, each found on the parent fragment or the activity.
+ */
+public class CustomizedFuturesChildFragment extends MBkUIFragment implements ModeQuoteFragment.QuoteDataSource, ModeQuoteFragment.QuoteCallback {
+    private CustomizedFuturesChildFragment.PageDataProvider dataProvider = null;
+    private CustomizedFuturesChildFragment.PageEventListener eventListener = null;
+    private final CustomizedFuturesChildFragment.RefreshHandler refreshHandler;
+
+    /**
+     * Pulls this page's quotes again from the provider. This does nothing while detached, because
+     * onDetach clears dataProvider.
+     */
+    private final CustomizedFuturesChildFragment.RefreshAction refreshAction = new CustomizedFuturesChildFragment.RefreshAction() {
+        @Override public void run() {
+            if (null == CustomizedFuturesChildFragment.this.dataProvider) { return; }
+            CustomizedFuturesChildFragment.this.applyPageData(true,
+                    CustomizedFuturesChildFragment.this.dataProvider.getPageQuotes(CustomizedFuturesChildFragment.this.pageIndex));
+        }
+    };
+
+    public RefreshAction getRefreshAction() { return refreshAction; }
+
+    private ProgressBar progressBar;         private ArrayList<StockItem> quoteList;
+    private int pageIndex;
+    private ArrayList<StockItem> filteredList;  private StockGridQuoteFragment.GridCallback gridCallback;
+
+    public CustomizedFuturesChildFragment() {
+        this.progressBar = null;      this.pageIndex = 0;
+        // The handler is bound to the main looper, so showPageFragment runs on the UI thread no
+        // matter which thread posts message 6005.
+        this.refreshHandler = new CustomizedFuturesChildFragment.RefreshHandler(Looper.getMainLooper());
+        this.quoteList = null;        this.filteredList = null;
+        this.gridCallback = null;
+    }
+
+    @Override protected int getLayoutId() { return R.layout.mbkui_layout_fragment_symbol_category_child; }
+
+    /**
+     * A ModeQuoteFragment is added at most once per page-index tag. The progress bar is hidden
+     * even when the existing fragment is reused.
+     */
+    private void showPageFragment() {
+        FragmentManager fm = this.getChildFragmentManager();
+        if (fm.T0()) { return; }
+        FragmentTransaction ft = fm.beginTransaction();
+        String tag = String.valueOf(this.pageIndex);
+        if (null == this.getChildFragmentManager().findFragmentByTag(tag)) {
+            ft.u(R.id.frameLayout, ModeQuoteFragment.newInstanceAtPage(this.pageIndex), tag);
+        }
+        ft.j(); this.progressBar.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Data is ignored when it is not ready or the list is null. A new list drops any filtered list
+     * and grid callback, so loadQuotes then returns the new list.
+     */
+    private void applyPageData(boolean paramBoolean, ArrayList<StockItem> list) {
+        if (!paramBoolean) { return; }
+        if (null == list) { return; }
+        this.quoteList = list; this.clearFilteredData();
+        // The page fragment is shown through message 6005 rather than directly, so it always runs
+        // later on the main thread.
+        this.refreshHandler.obtainMessage(6005).sendToTarget();
+    }
+
+    private int readPageIndex() {
+        // Without arguments, the page index is 0, which is the same default used for a missing
+        // key.
+        if (null == this.getArguments()) { return 0; }
+        return this.getArguments().getInt("PageIndex", 0);
+    }
+
+    public static CustomizedFuturesChildFragment newInstance(int paramInt) {
+        CustomizedFuturesChildFragment fragment = new CustomizedFuturesChildFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("PageIndex", paramInt);
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override protected void onInitFragments() { }
+
+    @Override protected void initChildFragments(FragmentManager fragmentManager, View view) { }
+
+    @Override public ArrayList<CategoryItem> getPriceFluctuations(byte paramByte, String paramString, int paramInt) {
+        return MenuListBuilder.getInstance().buildMenuItems(paramByte, paramString, paramInt);
+    }
+
+    @Override public void notifyFinish() { }
+
+    /**
+     * Any pending 6005 message is removed when the view is created again, so a stale refresh does
+     * not run against the new view.
+     */
+    @Override protected void onViewCreatedExtra() { this.refreshHandler.cancelRefresh(); }
+
+    @Override protected void setupListeners(View view) { }
+
+    @Override protected void applyTheme(View view, ScreenAdapter adapterBase) { }
+
+    /**
+     * When the provider reports ready, the data is applied and the spinner is left as it is.
+     * Otherwise the spinner shows until showPageFragment hides it.
+     */
+    @Override protected void initViews(LayoutInflater inflater, View view) {
+        pageIndex = readPageIndex();
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+
+        if (null != dataProvider) {
+            boolean ready = dataProvider.isPageDataReady();
+            applyPageData(ready, dataProvider.getPageQuotes(pageIndex));
+            if (ready) {
+                return;
+            }
+        }
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * A filtered list takes precedence over quoteList, in loadQuotes and in the symbol lists sent
+     * upward, until the next applyPageData clears it.
+     */
+    @Override public void setQuotes(ArrayList<StockItem> paramArrayList) { this.filteredList = paramArrayList; }
+
+    @Override public void notifyQuotesLoaded(int paramInt, ArrayList<StockItem> paramArrayList) { }
+
+    @Override public void notifyStatus(int paramInt1, byte paramByte, String paramString1, String paramString2) { }
+
+    @Override public void notifyBsOrder(int paramInt1, StockItem paramStockItem, int paramInt2, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select) { }
+
+    @Override public void notifyDetailOrder(int paramInt1, byte paramByte, String paramString1, String paramString2, int paramInt2, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select, String paramString3) { }
+
+    @Override public void notifyRequest(int paramInt) { }
+
+    /**
+     * The symbol list comes from filteredList when set, otherwise from quoteList, so quoteList
+     * must be non-null here. paramInt2 is passed on as the tab to open.
+     */
+    @Override public void notifyOrder(int paramInt1, StockItem paramStockItem, int paramInt2, int paramInt3, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select) {
+        if (null == this.eventListener) { return; }
+        ArrayList<SymbolObj> symbolList = new ArrayList<>();
+        if (null == this.filteredList) {
+            for (StockItem item : this.quoteList) {
+                symbolList.add(new SymbolObj(item.symbolId, item.name, item.serviceId));
+            }
+        } else {
+            for (StockItem item : this.filteredList) {
+                symbolList.add(new SymbolObj(item.symbolId, item.name, item.serviceId));
+            }
+        }
+        this.eventListener.onSymbolListOpen(this.pageIndex, paramStockItem.serviceId, paramStockItem.symbolId, symbolList, paramInt2);
+    }
+
+    @Override public void notifyPageLoad(int paramInt) { }
+
+    @Override public boolean isCompactLayout() { return false; }
+
+    @Override public ModeQuoteFragment.E_QuoteMode getQuoteMode() {
+        return AppSettings.getInstance2(this.getActivity()).getQuoteMode();
+    }
+
+    @Override public void notifyModeChange(int paramInt) { }
+
+    /**
+     * These callbacks are renamed as they pass upward: Replace becomes NewsPageClick, Move becomes
+     * SortColumnClick, Insert becomes SortOrderClick, Update becomes ItemClick, ItemChange becomes
+     * NewsClick, and QuoteChange becomes SortClick.
+     */
+    @Override public void notifyQuoteReplace(int paramInt1, int paramInt2, StockItem paramStockItem) {
+        if (null != this.eventListener) { this.eventListener.onQuoteNewsPageClick(paramInt1, paramInt2, paramStockItem); }
+    }
+
+    @Override public void notifyQuoteMove(int paramInt1, int paramInt2, int paramInt3, StockItem paramStockItem) {
+        if (null != this.eventListener) { this.eventListener.onQuoteSortColumnClick(paramInt1, paramInt2, paramInt3, paramStockItem); }
+    }
+
+    @Override public void notifyQuoteInsert(int paramInt1, int paramInt2, int paramInt3, int paramInt4, StockItem paramStockItem) {
+        if (null != this.eventListener) {
+            this.eventListener.onQuoteSortOrderClick(paramInt1, paramInt2, paramInt3, paramInt4, paramStockItem);
+        }
+    }
+
+    @Override public void notifyQuoteUpdate(int paramInt1, int paramInt2, StockItem paramStockItem) {
+        if (null != this.eventListener) { this.eventListener.onQuoteItemClick(paramInt1, paramInt2, paramStockItem); }
+    }
+
+    @Override public void notifyItemChange(int paramInt, StockItem paramStockItem) {
+        if (null != this.eventListener) { this.eventListener.onQuoteNewsClick(paramInt, paramStockItem); }
+    }
+
+    @Override public void notifyQuoteChange(int paramInt1, int paramInt2, int paramInt3, StockItem paramStockItem) {
+        if (null != this.eventListener) {
+            this.eventListener.onQuoteSortClick(paramInt1, paramInt2, paramInt3, paramStockItem);
+        }
+    }
+
+    @Override public void notifyQuoteNameSort(int paramInt1, int paramInt2, int paramInt3, int paramInt4, StockItem paramStockItem) {
+        if (null != this.eventListener) {
+            this.eventListener.onQuoteNameSortClick(paramInt1, paramInt2, paramInt3, paramInt4, paramStockItem);
+        }
+    }
+
+    @Override public void notifyPageIndex(int paramInt) { }
+
+    /**
+     * Builds the same symbol list as notifyOrder, but the selected symbol comes from the
+     * parameters instead of a StockItem.
+     */
+    @Override public void notifyEvent(int paramInt1, byte paramByte, String paramString1, int paramInt2) {
+        if (null == this.eventListener) { return; }
+        ArrayList<SymbolObj> arrayList = new ArrayList<>();
+        if (null == this.filteredList) {
+            for (StockItem stockItem : this.quoteList) {
+                arrayList.add(new SymbolObj(stockItem.symbolId, stockItem.name, stockItem.serviceId));
+            }
+        } else {
+            for (StockItem stockItem : this.filteredList) {
+                arrayList.add(new SymbolObj(stockItem.symbolId, stockItem.name, stockItem.serviceId));
+            }
+        }
+        this.eventListener.onSymbolListOpen(this.pageIndex, paramByte, paramString1, arrayList, paramInt2);
+    }
+
+    @Override public void notifyStockChange(String paramString1, String paramString2) { }
+
+    @Override public boolean isEnabled() { return true; }
+
+    @Override public boolean isPageReady(int paramInt) { return false; }
+
+    @Override public boolean hasFlag(byte paramByte) { return false; }
+
+    /**
+     * Returns null when neither list has been set yet.
+     */
+    @Override public ArrayList<StockItem> loadQuotes(int paramInt) {
+        return (null == this.filteredList) ? this.quoteList : this.filteredList;
+    }
+
+    @Override public boolean isLoading() { return true; }
+
+    @Override public boolean hasPendingData(int paramInt) { return false; }
+
+    @Override public int getStatus() { return 0; }
+
+    @Override public int getRequestedIndex() { return -1; }
+
+    @Override public boolean isReady() { return true; }
+
+    @Override public boolean isSortable() { return true; }
+
+    @Override public boolean isClickable() { return true; }
+
+    @Override public void setCallback(StockGridQuoteFragment.GridCallback paramGridCallback) {
+        this.gridCallback = paramGridCallback;
+    }
+
+    @Override public boolean isPageLoadedFor(int paramInt) { return false; }
+
+    @Override public StockGridQuoteFragment.GridCallback getCallback() { return this.gridCallback; }
+
+    private void clearFilteredData() { this.filteredList = null; this.gridCallback = null; }
+
+    @Override public QuoteColumns getDisplayConfig() {
+        return QuoteColumnConfig.getInstance(this.getActivity()).getLayoutFull();
+    }
+
+    @Override public boolean isScrollable() { return false; }
+
+    @Override public boolean isAttached() { return false; }
+
+    @Override public void notifyRefresh() { }
+
+    @Override public boolean isFiltering() { return false; }
+
+    @Override public int getRowCount() { return 0; }
+
+    /**
+     * The context is checked after the parent fragment. When both implement an interface, the
+     * activity wins.
+     */
+    @Override public void onAttach(Context paramContext) {
+        super.onAttach(paramContext);
+        Fragment parentFragment = this.getParentFragment();
+        if (parentFragment instanceof CustomizedFuturesChildFragment.PageDataProvider) {
+            this.dataProvider = (CustomizedFuturesChildFragment.PageDataProvider) parentFragment;
+        }
+        if (parentFragment instanceof CustomizedFuturesChildFragment.PageEventListener) {
+            this.eventListener = (CustomizedFuturesChildFragment.PageEventListener) parentFragment;
+        }
+        if (paramContext instanceof CustomizedFuturesChildFragment.PageDataProvider) {
+            this.dataProvider = (CustomizedFuturesChildFragment.PageDataProvider) paramContext;
+        }
+        if (paramContext instanceof CustomizedFuturesChildFragment.PageEventListener) {
+            this.eventListener = (CustomizedFuturesChildFragment.PageEventListener) paramContext;
+        }
+    }
+
+    @Override public void onDetach() {
+        // Both references are cleared, so callbacks arriving after detach do nothing.
+        super.onDetach(); this.dataProvider = null; this.eventListener = null;
+    }
+
+    public interface PageEventListener {
+        void onSymbolListOpen(int paramInt1, byte paramByte, String paramString, ArrayList<SymbolObj> paramArrayList, int paramInt2);
+        void onQuoteSortClick(int paramInt1, int paramInt2, int paramInt3, StockItem paramStockItem);
+        void onQuoteNameSortClick(int paramInt1, int paramInt2, int paramInt3, int paramInt4, StockItem paramStockItem);
+        void onQuoteNewsPageClick(int paramInt1, int paramInt2, StockItem paramStockItem);
+        void onQuoteSortColumnClick(int paramInt1, int paramInt2, int paramInt3, StockItem paramStockItem);
+        void onQuoteSortOrderClick(int paramInt1, int paramInt2, int paramInt3, int paramInt4, StockItem paramStockItem);
+        void onQuoteItemClick(int paramInt1, int paramInt2, StockItem paramStockItem);
+        void onQuoteNewsClick(int paramInt, StockItem paramStockItem);
+    }
+
+    public interface PageDataProvider {
+        boolean isPageDataReady();
+        ArrayList<StockItem> getPageQuotes(int paramInt);
+    }
+
+    public interface RefreshAction { void run(); }
+
+    @SuppressLint({"HandlerLeak"})
+    private class RefreshHandler extends Handler {
+        public RefreshHandler(Looper param1Looper) { super(param1Looper); }
+
+        private void refreshPage() { CustomizedFuturesChildFragment.this.showPageFragment(); }
+
+        private void cancelRefresh() { this.removeMessages(6005); }
+
+        @Override public void handleMessage(Message param1Message) {
+            if (param1Message.what == 6005) { this.refreshPage(); return; }
+            super.handleMessage(param1Message);
+        }
+    }
+}
