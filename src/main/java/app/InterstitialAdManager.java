@@ -5,10 +5,14 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import ads.AdSettings;
+import ads.config.AdOptions;
 import app.support.AdHelper;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Single shared manager that keeps at most one preloaded interstitial and reloads after each show.
@@ -21,8 +25,8 @@ public class InterstitialAdManager {
     public static boolean adInProgress = false; //播放廣告中
 
     private static InterstitialAdManager instance = null;
-    private AdSettings adSettings = null;
-    private x4.a_2 loadedAd = null;
+    private AdOptions adSettings = null;
+    private AppOpenAd loadedAd = null;
     private boolean isLoading = false;
     private boolean isDismissed = false;
     private Integer clickCount = 0;
@@ -47,24 +51,24 @@ public class InterstitialAdManager {
         isLoading = true;
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        x4.a_2.b(
+        AppOpenAd.load(
                 context,
                 AdHelper.getAdUnitId(AppSettings.getInstance2(context).isDevMode()),
                 adRequest,
                 1,
-                new x4.a_2.a_3() {
+                new AppOpenAd.AppOpenAdLoadCallback() {
                     @Override
-                    public void b(@NonNull x4.a_2 ad) {
+                    public void onAdLoaded(@NonNull AppOpenAd ad) {
                         // The super call gets the field's old value, not the new ad; the field is
                         // assigned two lines below.
-                        super.b(loadedAd);
+                        super.onAdLoaded(loadedAd);
                         isLoading = false;
                         loadedAd = ad;
                     }
 
                     @Override
-                    public void a(@NonNull v4.h_2 loadAdError) {
-                        super.a(loadAdError);
+                    public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
                         isLoading = false;
                     }
                 });
@@ -89,10 +93,10 @@ public class InterstitialAdManager {
 
         // Both end callbacks clear the ad, release the in-progress flag, resume the caller and
         // preload, so no path leaves the flag stuck.
-        loadedAd.c(new v4.g_2() {
+        loadedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent();
                 loadedAd = null;
                 adInProgress = false;
                 callback.onComplete();
@@ -100,8 +104,8 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void c(v4.a_2 adError) {
-                super.c(adError);
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                super.onAdFailedToShowFullScreenContent(adError);
                 loadedAd = null;
                 adInProgress = false;
                 callback.onComplete();
@@ -109,20 +113,20 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdShowedFullScreenContent() {
+                super.onAdShowedFullScreenContent();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClicked() {
+                super.onAdClicked();
             }
         });
 
         // Set before display so a second call made while the ad opens is ignored and its callback
         // is not run.
         adInProgress = true;
-        loadedAd.d(activity);
+        loadedAd.show(activity);
     }
 
     public interface Callback2 {

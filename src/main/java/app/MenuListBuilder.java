@@ -2,7 +2,7 @@ package app;
 
 import java.util.ArrayList;
 
-import menu.CategoryItem;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import quote.StockTabs;
 
 public class MenuListBuilder {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.g_2;
 
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
@@ -51,13 +51,13 @@ public abstract class SymbolAddItemBinding extends ViewDataBinding {
   }
 
   /**
-   * Inflates LayoutIds.symbol_add_item. The result is cast to this binding type, so that layout
+   * Inflates R.layout.symbol_add_item. The result is cast to this binding type, so that layout
    * must produce a SymbolAddItemBinding.
    */
   @Deprecated
   public static SymbolAddItemBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot, Object component) {
-    return (SymbolAddItemBinding) p(inflater, LayoutIds.symbol_add_item, root, attachToRoot, component);
+    return (SymbolAddItemBinding) p(inflater, R.layout.symbol_add_item, root, attachToRoot, component);
   }
 
   public abstract void setListener(SymbolClickListener listener);

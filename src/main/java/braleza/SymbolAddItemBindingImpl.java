@@ -19,7 +19,7 @@ import melreRen.fragment.quote.symbolAdd.SymbolClickListener;
 
 import symbolclick.SymbolClickHandlers;
 
-import app.res2.PropertyIds;
+import com.midero.wellaBex.BR;
 
 /**
  * Dirty bits: 1 is position, 2 is symbol, 4 is listener, 8 is selectedSymbol and 16 is a full
@@ -74,7 +74,7 @@ public class SymbolAddItemBindingImpl extends SymbolAddItemBinding implements Sy
       // Listener is not drawn, so this bit triggers no view update in the rebind.
       mDirtyFlags |= 4L;
     }
-    notifyPropertyChanged(PropertyIds.listener);
+    notifyPropertyChanged(BR.listener);
     super.x();
   }
 
@@ -84,7 +84,7 @@ public class SymbolAddItemBindingImpl extends SymbolAddItemBinding implements Sy
     synchronized (this) {
       mDirtyFlags |= 1L;
     }
-    notifyPropertyChanged(PropertyIds.position);
+    notifyPropertyChanged(BR.position);
     super.x();
   }
 
@@ -94,7 +94,7 @@ public class SymbolAddItemBindingImpl extends SymbolAddItemBinding implements Sy
     synchronized (this) {
       mDirtyFlags |= 2L;
     }
-    notifyPropertyChanged(PropertyIds.symbol);
+    notifyPropertyChanged(BR.symbol);
     super.x();
   }
 
@@ -105,7 +105,7 @@ public class SymbolAddItemBindingImpl extends SymbolAddItemBinding implements Sy
       // Also not drawn. A new value takes effect on the next click.
       mDirtyFlags |= 8L;
     }
-    notifyPropertyChanged(PropertyIds.selectedSymbol);
+    notifyPropertyChanged(BR.selectedSymbol);
     super.x();
   }
 

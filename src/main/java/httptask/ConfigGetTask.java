@@ -14,7 +14,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
-import request.RequestHandler.ResponseCallback;
+import stockapi.StockDataLoader.ResponseCallback;
 
 import app.dataset.CompanyInfo;
 import app.log.DebugLog;
@@ -73,7 +73,7 @@ public class ConfigGetTask extends AsyncTask<URI, Void, CompanyInfo> {
 			DebugLog.logException("RDLog:", e);
 			
 			// Failure is reported before any task runs; listener must not be null.
-			listener.onResponse(failure, null);
+			listener.onResult(failure, null);
 			
 			task = null;
 		}
@@ -122,9 +122,9 @@ public class ConfigGetTask extends AsyncTask<URI, Void, CompanyInfo> {
 			return;
 		
 		if(null == result) {
-			this.listener.onResponse(failureCode, null);
+			this.listener.onResult(failureCode, null);
 		} else {
-			this.listener.onResponse(successCode, result);
+			this.listener.onResult(successCode, result);
 		}
 		
 	}		

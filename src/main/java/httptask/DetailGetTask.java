@@ -14,7 +14,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
-import request.RequestHandler.ResponseCallback;
+import stockapi.StockDataLoader.ResponseCallback;
 
 import app.dataset.DetailResponse;
 import app.log.DebugLog;
@@ -72,7 +72,7 @@ public class DetailGetTask extends AsyncTask<URI, Void, DetailResponse> {
 			DebugLog.logException("RDLog:", e);
 			
 			// Called directly on a bad uri, so listener must not be null.
-			listener.onResponse(failure, null);
+			listener.onResult(failure, null);
 			
 			task = null;
 		}
@@ -122,9 +122,9 @@ public class DetailGetTask extends AsyncTask<URI, Void, DetailResponse> {
 		
 		// Any exception or a null parse ends in failureCode.
 		if(null == result) {
-			this.listener.onResponse(failureCode, null);
+			this.listener.onResult(failureCode, null);
 		} else {
-			this.listener.onResponse(successCode, result);
+			this.listener.onResult(successCode, result);
 		}
 		
 	}

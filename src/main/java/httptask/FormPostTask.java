@@ -17,7 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
-import request.RequestHandler.ResponseCallback;
+import stockapi.StockDataLoader.ResponseCallback;
 
 import app.dataset.HotNewsList;
 import app.log.DebugLog;
@@ -80,7 +80,7 @@ AsyncTask<URI, Void, HotNewsList> {
 			DebugLog.logException("RDLog:", e);
 			
 			// listener must be non-null here, even though onPostExecute tolerates null.
-			listener.onResponse(failure, null);
+			listener.onResult(failure, null);
 			
 			task = null;
 		}
@@ -132,9 +132,9 @@ AsyncTask<URI, Void, HotNewsList> {
 		
 		// Network, protocol and parse failures all arrive as a null result.
 		if(null == result) {
-			listener.onResponse(failureCode, null);
+			listener.onResult(failureCode, null);
 		} else {
-			listener.onResponse(successCode, result);
+			listener.onResult(successCode, result);
 		}
 		
 	}	

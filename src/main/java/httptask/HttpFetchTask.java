@@ -25,10 +25,10 @@ import org.apache.http.util.EntityUtils;
 public class HttpFetchTask extends AsyncTask<URI, Void, ApiResponse> {
     private int successCode;
     private int failureCode;
-    private app.request.RequestHandler.ResponseCallback callback = null;
+    private stockapi.StockDataLoader.ResponseCallback callback = null;
 
 
-    public HttpFetchTask(int successCode, int failureCode, app.request.RequestHandler.ResponseCallback response) {
+    public HttpFetchTask(int successCode, int failureCode, stockapi.StockDataLoader.ResponseCallback response) {
         super();
         this.successCode = successCode;
         this.failureCode = failureCode;
@@ -59,7 +59,7 @@ public class HttpFetchTask extends AsyncTask<URI, Void, ApiResponse> {
             String url,
             int successCode,
             int failureCode,
-            app.request.RequestHandler.ResponseCallback callback
+            stockapi.StockDataLoader.ResponseCallback callback
     ) {
         try {
             HttpFetchTask _task;
@@ -77,7 +77,7 @@ public class HttpFetchTask extends AsyncTask<URI, Void, ApiResponse> {
         } catch (URISyntaxException e) {
             DebugLog.logException("RDLog:", e);
 
-            callback.onResponse(failureCode, null);
+            callback.onResult(failureCode, null);
             return null;
         }
     }
@@ -131,9 +131,9 @@ public class HttpFetchTask extends AsyncTask<URI, Void, ApiResponse> {
         }
 
         if (response == null) {
-            callback.onResponse(failureCode, null);
+            callback.onResult(failureCode, null);
         } else {
-            callback.onResponse(successCode, response);
+            callback.onResult(successCode, response);
         }
     }
 

@@ -14,7 +14,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
-import request.RequestHandler.ResponseCallback;
+import stockapi.StockDataLoader.ResponseCallback;
 
 import app.dataset.ItemLists;
 import app.log.DebugLog;
@@ -60,7 +60,7 @@ public class RankGetTask extends AsyncTask<URI, Void, ItemLists> {
 			DebugLog.logException("RDLog:", e);
 			
 			// Reports failure at once on a malformed uri; listener must be non-null.
-			listener.onResponse(failure, null);
+			listener.onResult(failure, null);
 			
 			task = null;
 		}
@@ -111,9 +111,9 @@ public class RankGetTask extends AsyncTask<URI, Void, ItemLists> {
 			return;
 		
 		if(null == result) {
-			this.listener.onResponse(failureCode, null);
+			this.listener.onResult(failureCode, null);
 		} else {
-			this.listener.onResponse(successCode, result);
+			this.listener.onResult(successCode, result);
 		}
 		
 	}

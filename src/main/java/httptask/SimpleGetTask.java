@@ -13,7 +13,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
-import request.RequestHandler.ResponseCallback;
+import stockapi.StockDataLoader.ResponseCallback;
 
 import app.dataset.NumbersNewsList;
 import app.log.DebugLog;
@@ -60,7 +60,7 @@ public class SimpleGetTask extends AsyncTask<URI, Void, NumbersNewsList> {
 			
 			// A malformed uri reports failure at once and returns null, so listener must not be
 			// null.
-			listener.onResponse(failure, null);
+			listener.onResult(failure, null);
 			
 			task = null;
 		}
@@ -111,9 +111,9 @@ public class SimpleGetTask extends AsyncTask<URI, Void, NumbersNewsList> {
 		
 		// A null result covers I/O errors and an unparsed body alike.
 		if(null == result) {
-			this.listener.onResponse(this.failureCode, null);
+			this.listener.onResult(this.failureCode, null);
 		} else {
-			this.listener.onResponse(this.successCode, result);
+			this.listener.onResult(this.successCode, result);
 		}
 		
 	}

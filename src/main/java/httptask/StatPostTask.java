@@ -17,7 +17,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
-import request.RequestHandler.ResponseCallback;
+import stockapi.StockDataLoader.ResponseCallback;
 
 import app.dataset.SymbolList;
 import app.log.DebugLog;
@@ -61,7 +61,7 @@ public class StatPostTask extends AsyncTask<URI, Void, SymbolList> {
 			DebugLog.logException("RDLog:", e);
 			
 			// Reports failure synchronously on a bad uri; listener must be non-null here.
-			listener.onResponse(failure, null);
+			listener.onResult(failure, null);
 			
 			task = null;
 		}
@@ -115,9 +115,9 @@ public class StatPostTask extends AsyncTask<URI, Void, SymbolList> {
 		
 		// Errors and a null parse both map to failureCode.
 		if(null == result) {
-			listener.onResponse(failureCode, null);
+			listener.onResult(failureCode, null);
 		} else {
-			listener.onResponse(successCode, result);
+			listener.onResult(successCode, result);
 		}
 	}
 }

@@ -3,8 +3,8 @@ package layout;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import category.CategoryEntry;
-import category.CategoryGroup;
+import chart.data.CategoryEntry;
+import chart.data.CategoryGroup;
 
 public class CategoryHelper
 {
@@ -108,11 +108,11 @@ public class CategoryHelper
             localObject = createCategoryEntry(paramInt);
             break;
         case 48:
-            localCategoryGroup.addEntry(createCategoryEntry(49));
+            localCategoryGroup.addItem(createCategoryEntry(49));
             localObject = createCategoryEntry(50);
             break;
         case 64:
-            localCategoryGroup.addEntry(createCategoryEntry(65));
+            localCategoryGroup.addItem(createCategoryEntry(65));
             localObject = createCategoryEntry(66);
             break;
         case 80:
@@ -124,7 +124,7 @@ public class CategoryHelper
         default:
             return null;
         }
-        localCategoryGroup.addEntry(localObject);
+        localCategoryGroup.addItem(localObject);
         return localCategoryGroup;
     }
 

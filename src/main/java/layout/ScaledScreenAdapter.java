@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import app.res2.IntegerIds;
+import com.midero.wellaBex.R;
 import app.log.DebugLog;
 
 import java.math.BigDecimal;
@@ -30,8 +30,8 @@ public class ScaledScreenAdapter extends ScreenAdapter {
         if (context == null || context.getResources() == null) {
             return;
         }
-        designHeight = context.getResources().getInteger(IntegerIds.scaledDesignHeight);
-        designWidth = context.getResources().getInteger(IntegerIds.scaledDesignWidth);
+        designHeight = context.getResources().getInteger(R.integer.scaledDesignHeight);
+        designWidth = context.getResources().getInteger(R.integer.scaledDesignWidth);
         metrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getMetrics(metrics);

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import app.res2.IntegerIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,8 +135,8 @@ public class ScreenAdapter {
         if (context == null || context.getResources() == null) {
             return;
         }
-        designWidth = context.getResources().getInteger(IntegerIds.designWidth);
-        designHeight = context.getResources().getInteger(IntegerIds.designHeight);
+        designWidth = context.getResources().getInteger(R.integer.designWidth);
+        designHeight = context.getResources().getInteger(R.integer.designHeight);
         metrics = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getMetrics(metrics);

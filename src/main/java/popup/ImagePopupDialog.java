@@ -23,8 +23,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import java.io.InputStream;
 
-import resources.PopupStyles;
-import resources.PopupViewIds;
+import com.midero.wellaBex.R;
 
 /**
  * Image dialog that waits for the soft keyboard to go away before showing. It closes itself after
@@ -51,7 +50,7 @@ public class ImagePopupDialog extends Dialog {
 
 	public ImagePopupDialog(Context context, int anchorViewId, int imageId,
 			int layoutId) {
-		super(context, PopupStyles.popupDialog);
+		super(context, R.style.popupDialog);
 		activity = (Activity) context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
@@ -259,7 +258,7 @@ public class ImagePopupDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(layoutResId);
-		closeButton = (ImageView) findViewById(PopupViewIds.closeButton);
+		closeButton = (ImageView) findViewById(R.id.closeButton);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			@SensorsDataInstrumented
@@ -268,7 +267,7 @@ public class ImagePopupDialog extends Dialog {
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			}
 		});
-		contentImage = (ImageView) findViewById(PopupViewIds.contentImage);
+		contentImage = (ImageView) findViewById(R.id.contentImage);
 		setBigImage(activity, contentImage, imageResId);
 	}
 

@@ -25,9 +25,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
-import resources.LayoutIds;
-import resources.PopupStyles;
-import resources.PopupViewIds;
+import com.midero.wellaBex.R;
 
 /**
  * WebView dialog that waits for the soft keyboard to go away before showing. It closes itself
@@ -54,11 +52,11 @@ public class WebPopupDialog extends Dialog {
 	private ImageView closeButton = null;
 
 	public WebPopupDialog(Context context, int anchorViewId, String url) {
-		super(context, PopupStyles.popupDialog);
+		super(context, R.style.popupDialog);
 		activity = (Activity) context;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-		layoutResId = LayoutIds.webPopupLayout;
+		layoutResId = R.layout.webPopupLayout;
 		this.anchorViewId = anchorViewId;
 		this.url = url;
 	}
@@ -253,7 +251,7 @@ public class WebPopupDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(layoutResId);
-		closeButton = (ImageView) findViewById(PopupViewIds.closeButton);
+		closeButton = (ImageView) findViewById(R.id.closeButton);
 		closeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			@SensorsDataInstrumented
@@ -263,8 +261,8 @@ public class WebPopupDialog extends Dialog {
 			}
 		});
 
-		webView = (WebView)findViewById(PopupViewIds.webView);
-		loadingBar = (ProgressBar)findViewById(PopupViewIds.loadingBar);
+		webView = (WebView)findViewById(R.id.webView);
+		loadingBar = (ProgressBar)findViewById(R.id.loadingBar);
 		loadWebPage(webView, loadingBar, url);
 	}
 

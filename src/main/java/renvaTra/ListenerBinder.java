@@ -14,8 +14,7 @@ import app.dataset.NumbersNewsList;
 
 import df.BrokerService;
 
-import ef.BrokerListener;
-
+import news.view.BrokerListener;
 import app.log.Dbg;
 
 import httpRequester.FDC.item.StockNewsContentItem;
@@ -42,7 +41,6 @@ import groups.IndexResult;
 import groups.ReportData;
 
 import vb.QuoteItem;
-
 import request.ByteSymbolData;
 import request.CodeList;
 import request.CountPacket;

@@ -24,7 +24,7 @@ public class PacketBuilder {
     private static int counter = 0;
     static boolean simulateMode = false;
 
-    public static void sendSymbolList(UploadRequest item, String userId) {
+    public static void sendSymbolList(VersionPacket item, String userId) {
         LoginAuthInfo loginAuthInfo = AuthDataManager.getInstance().currentLoginInfo();
         if (loginAuthInfo == null) {
             return;
@@ -40,8 +40,8 @@ public class PacketBuilder {
             buffer.write(0);
             buffer.write(1);
             PacketUtils.writePaddedBig5String(buffer, userId, 16);
-            buffer.write(item.listType);
-            PacketUtils.writeBig5String(buffer, item.symbolCode);
+            buffer.write(item.version);
+            PacketUtils.writeBig5String(buffer, item.message);
             buffer.write(0);
             buffer.write((byte) aMarketCode.size());
 
@@ -50,27 +50,27 @@ public class PacketBuilder {
                 byte code = (byte) (aMarketCode.get(i) & 0xFF);
                 buffer.write(code);
 
-                if (loginAuthInfo.getAuthData().isExcluded(code)) {
+                if (loginAuthInfo.getAuthData().isAvailable(code)) {
                     buffer.write(0x00);
                 } else {
-                    if (loginAuthInfo.getAuthData().hasRule(code, "05")) {
-                        ArrayList<String> symbols = SymbolManager.getInstance().getSymbolSet(code).getSymbols();
+                    if (loginAuthInfo.getAuthData().checkSection(code, "05")) {
+                        ArrayList<String> symbols = SymbolManager.getInstance().getSymbolSet(code).getExchanges();
                         buffer.write(0x03);
                         buffer.write((byte) symbols.size());
                         for (String symbol : symbols) {
                             PacketUtils.writeBig5String(buffer, symbol);
                             buffer.write(0x00);
                         }
-                    } else if (loginAuthInfo.getAuthData().hasRule(code, "06")) {
-                        ArrayList<String> cfSymbols = loginAuthInfo.getAuthData().getRuleSymbols(code, "06");
+                    } else if (loginAuthInfo.getAuthData().checkSection(code, "06")) {
+                        ArrayList<String> cfSymbols = loginAuthInfo.getAuthData().getSectionNames(code, "06");
                         buffer.write(0x02);
                         buffer.write((byte) cfSymbols.size());
                         for (String symbol : cfSymbols) {
                             PacketUtils.writeBig5String(buffer, symbol);
                             buffer.write(0x00);
                         }
-                    } else if (loginAuthInfo.getAuthData().hasRule(code, "04")) {
-                        ArrayList<String> symbols = SymbolManager.getInstance().getSymbolSet(code).getSymbols();
+                    } else if (loginAuthInfo.getAuthData().checkSection(code, "04")) {
+                        ArrayList<String> symbols = SymbolManager.getInstance().getSymbolSet(code).getExchanges();
                         buffer.write(0x03);
                         buffer.write((byte) symbols.size());
                         for (String symbol : symbols) {
@@ -84,10 +84,10 @@ public class PacketBuilder {
             }
 
             // Symbols used as the basis for sorting
-            buffer.write((byte) item.sortSymbols.size());
-            for (int i = 0; i < item.sortSymbols.size(); i++) {
-                buffer.write((byte) item.sortSymbols.get(i).length());    //Symbol length
-                PacketUtils.writeBig5String(buffer, item.sortSymbols.get(i));
+            buffer.write((byte) item.labels.size());
+            for (int i = 0; i < item.labels.size(); i++) {
+                buffer.write((byte) item.labels.get(i).length());    //Symbol length
+                PacketUtils.writeBig5String(buffer, item.labels.get(i));
                 buffer.write(0x00);
             }
 
@@ -96,13 +96,13 @@ public class PacketBuilder {
         }
     }
 
-    public static void sendSpecialHistory(DeleteRequest detail, String userId) {
+    public static void sendSpecialHistory(SequencePacket detail, String userId) {
         DebugLog.info("RDTest", "[ResquestHandler][RequestSpecialHistory F2_03]"
-                + String.format(Locale.TAIWAN, "[%02X]", detail.serviceId));
+                + String.format(Locale.TAIWAN, "[%02X]", detail.status));
 
         buffer.reset();
         buffer.write(0xF2);
-        buffer.write(detail.serviceId);
+        buffer.write(detail.status);
         buffer.write(3);
         buffer.write(1);
         buffer.write(1);
@@ -110,51 +110,51 @@ public class PacketBuilder {
         buffer.write(16);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
         buffer.write(0);
-        buffer.write(Integer.valueOf(detail.symbolCode.length()).byteValue());
-        PacketUtils.writeBig5String(buffer, detail.symbolCode);
+        buffer.write(Integer.valueOf(detail.message.length()).byteValue());
+        PacketUtils.writeBig5String(buffer, detail.message);
         buffer.write(0);
 
-        PacketUtils.writeShort(buffer, detail.count);
+        PacketUtils.writeShort(buffer, detail.sequence);
         buffer.write('A');
         for (int i = 0; i < 8; i++) {
             buffer.write(0);
         }
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(detail.serviceId, "", lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(detail.status, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendDateQuery(CommentRequest d, String userId) {
+    public static void sendDateQuery(SymbolPacket d, String userId) {
         buffer.reset();
         buffer.write(0xCA);
-        buffer.write(d.serviceId);
+        buffer.write(d.status);
         buffer.write(0x5A);
         buffer.write(1);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
         buffer.write(1);
 
-        buffer.write((byte) (d.record.index / 256));
-        buffer.write((byte) (d.record.index % 256));
-        buffer.write((byte) (d.record.date.year / 256));
-        buffer.write((byte) (d.record.date.year % 256));
-        buffer.write(d.record.date.month + 1);
-        buffer.write(d.record.date.monthDay);
+        buffer.write((byte) (d.symbolInfo.seq / 256));
+        buffer.write((byte) (d.symbolInfo.seq % 256));
+        buffer.write((byte) (d.symbolInfo.time.year / 256));
+        buffer.write((byte) (d.symbolInfo.time.year % 256));
+        buffer.write(d.symbolInfo.time.month + 1);
+        buffer.write(d.symbolInfo.time.monthDay);
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(d.serviceId, "", lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(d.status, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendStockQuery(HistoryRequest detail, String userId) {
+    public static void sendStockQuery(IntListPacket detail, String userId) {
         buffer.reset();
         buffer.write(0xF3);
-        buffer.write(detail.serviceId);
+        buffer.write(detail.status);
         buffer.write(0x02);
 
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
-        PacketUtils.writeBig5String(buffer, MarketCodes.convertSymbolCode(detail.symbolCode, false));
+        PacketUtils.writeBig5String(buffer, MarketCodes.convertSymbolCode(detail.message, false));
         buffer.write(0x00);
-        ArrayList<Integer> fieldIds = detail.getFieldIds();
+        ArrayList<Integer> fieldIds = detail.getValues();
         if (fieldIds == null) {
             buffer.write(0x00);
         } else {
@@ -167,10 +167,10 @@ public class PacketBuilder {
         }
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(detail.serviceId, "", lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(detail.status, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendQuoteSetup(StockTableAdapter item, String userId) {
+    public static void sendQuoteSetup(Packet item, String userId) {
         buffer.reset();
         buffer.write(0xF1);
         buffer.write(0x10);
@@ -178,14 +178,14 @@ public class PacketBuilder {
         buffer.write(0);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
-        PacketUtils.writeBig5String(buffer, item.symbolCode);
+        PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00);
 
         lastPacket = buffer.toByteArray();
         EngineFacade.sendData((byte) 0x10, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendPriceRequest(HistoryRequest detail, String userId) {
+    public static void sendPriceRequest(IntListPacket detail, String userId) {
         buffer.reset();
         detail = parseCodeSuffix(detail);
         if (!canSend(detail)) {
@@ -193,36 +193,36 @@ public class PacketBuilder {
         }
 
         buffer.write(0xF1);
-        buffer.write(detail.serviceId);
+        buffer.write(detail.status);
         buffer.write(0x15);
         buffer.write(0);
         buffer.write(1);
 
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
-        PacketUtils.writeUtf8String(buffer, detail.symbolCode);
+        PacketUtils.writeUtf8String(buffer, detail.message);
         buffer.write(0x00);
-        buffer.write(detail.paramBytes[0]);
-        int interval = detail.getInterval();
+        buffer.write(detail.payload[0]);
+        int interval = detail.getCount();
         if (interval > 0) {
             PacketUtils.writeInt(buffer, interval);
-        } else if (16 == SymbolManager.getInstance().getOriginalService(detail.serviceId)) {
+        } else if (16 == SymbolManager.getInstance().getOriginalService(detail.status)) {
             PacketUtils.writeInt(buffer, 30);
         } else {
             PacketUtils.writeInt(buffer, 20);
         }
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(detail.serviceId, "", lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(detail.status, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendMultiSymbol(TagRequest d, String userId) {
+    public static void sendMultiSymbol(SymbolObjData d, String userId) {
         buffer.reset();
         if (!canSend(d)) {
             return;
         }
 
         buffer.write(0xE2);
-        buffer.write(d.serviceId);
+        buffer.write(d.status);
         buffer.write(0x0B);
         buffer.write(0);
         buffer.write(1);
@@ -233,7 +233,7 @@ public class PacketBuilder {
             buffer.write(0x00);
         }
 
-        buffer.write((byte) d.filterType);
+        buffer.write((byte) d.count);
         buffer.write(1);
 
         PacketUtils.writeShort(buffer, 2020);
@@ -245,23 +245,23 @@ public class PacketBuilder {
         }
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(d.serviceId, d.symbolCode, lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(d.status, d.message, lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendSimpleQuery(StockTableAdapter item, String userId) {
+    public static void sendSimpleQuery(Packet item, String userId) {
         buffer.reset();
         buffer.write(0xF3);
         buffer.write(0x10);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
-        PacketUtils.writeBig5String(buffer, item.symbolCode);
+        PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00); // End of symbol ID
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, "", lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendByteQuery(StockTableAdapter item, byte[] aMarketCode, String userId) {
+    public static void sendByteQuery(Packet item, byte[] aMarketCode, String userId) {
 
         buffer.reset();
 
@@ -270,7 +270,7 @@ public class PacketBuilder {
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
 
-        PacketUtils.writeBig5String(buffer, item.symbolCode);
+        PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00); // End of symbol ID
 
         buffer.write((byte) aMarketCode.length);
@@ -290,25 +290,25 @@ public class PacketBuilder {
         EngineFacade.sendData((byte) 0x10, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendSymbolWithCode(StockTableAdapter item, String userId) {
+    public static void sendSymbolWithCode(Packet item, String userId) {
         buffer.reset();
         if (!canSend(item)) {
             return;
         }
 
         buffer.write(0xF1);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x16);
         buffer.write(0);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
-        PacketUtils.writeUtf8String(buffer, item.symbolCode);
+        PacketUtils.writeUtf8String(buffer, item.message);
         buffer.write(0x00);
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, item.symbolCode, lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, item.message, lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendAccountInfo(QuoteItem item, String userId, String cName) {
+    public static void sendAccountInfo(StatusPacket item, String userId, String cName) {
         buffer.reset();
         buffer.write(0xEB);
         buffer.write(0xE0);
@@ -316,7 +316,7 @@ public class PacketBuilder {
         buffer.write(0);
 
         // Version number
-        PacketUtils.writeShort(buffer, item.version);
+        PacketUtils.writeShort(buffer, item.code);
 
         // User id
         PacketUtils.writeBig5String(buffer, userId);
@@ -334,8 +334,8 @@ public class PacketBuilder {
         EngineFacade.sendData((byte) 0xE0, "", lastPacket, lastPacket.length, false, false);
     }
 
-    public static void sendProductVersion(LogoutRequest item) {
-        DebugLog.info("RDTest", String.format("shProductID=%04X / shCompanyID=%04X / sApVersion=%s", item.productId, item.companyId, item.apVersion));
+    public static void sendProductVersion(VersionedRequest item) {
+        DebugLog.info("RDTest", String.format("shProductID=%04X / shCompanyID=%04X / sApVersion=%s", item.count, item.offset, item.version));
 
         buffer.reset();
         buffer.write(0xB3);
@@ -343,9 +343,9 @@ public class PacketBuilder {
         buffer.write(0x01);
         buffer.write(0x11);
 
-        PacketUtils.writeShort(buffer, item.productId);
-        PacketUtils.writeShort(buffer, item.companyId);
-        PacketUtils.writeLong(buffer, parseVersion(item.apVersion));
+        PacketUtils.writeShort(buffer, item.count);
+        PacketUtils.writeShort(buffer, item.offset);
+        PacketUtils.writeLong(buffer, parseVersion(item.version));
 
         lastPacket = buffer.toByteArray();
         EngineFacade.sendData((byte) 0x39, "", lastPacket, lastPacket.length, false, false);
@@ -359,57 +359,57 @@ public class PacketBuilder {
         EngineFacade.sendData((byte) 0xA0, "", lastPacket, lastPacket.length, false, false);
     }
 
-    public static void sendMarketData(NoticeRequest req, String userId) {
+    public static void sendMarketData(ParsedPacket req, String userId) {
         buffer.reset();
         buffer.write(0xF3);
-        buffer.write(req.getNoticeServiceId());
+        buffer.write(req.getFallbackByte());
         buffer.write(0x07);
         buffer.write(0);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
-        if (req.multiple) {
+        if (req.valid) {
             buffer.write(3);
 
-            int j = req.items.size();
+            int j = req.fields.size();
             buffer.write(j);
             for (int i = 0; i < j; i++) {
-                NoticeRequest.QuoteItem item = req.items.get(i);
-                buffer.write(item.category);
-                buffer.write(item.noticeType);
+                ParsedPacket.FieldEntry item = req.fields.get(i);
+                buffer.write(item.kind);
+                buffer.write(item.tag);
 
-                int l = req.getSymbolIndex(item.target);
+                int l = req.parseYear(item.label);
                 buffer.write(l / 256);
                 buffer.write(l % 256);
-                buffer.write(req.getLastFlag(item.target));
-                buffer.write(req.getChipFlag(item.target));
-                buffer.write(req.getVolumeFlag(item.target));
-                buffer.write(req.getReferenceFlag(item.target));
-                buffer.write(req.getAmountFlag(item.target));
+                buffer.write(req.parseMonth(item.label));
+                buffer.write(req.parseDay(item.label));
+                buffer.write(req.parseHour(item.label));
+                buffer.write(req.parseMinute(item.label));
+                buffer.write(req.parseSecond(item.label));
             }
         } else {
-            if (req.noticeType == 0x82) {
+            if (req.mode == 0x82) {
                 buffer.write(2);
             } else {
                 buffer.write(1);
             }
 
-            buffer.write(req.getCategory());
+            buffer.write(req.getLeadingByte());
 
-            buffer.write(req.noticeType);
-            int l = req.getSymbolIndex(req.target);
+            buffer.write(req.mode);
+            int l = req.parseYear(req.raw);
             buffer.write(l / 256);
             buffer.write(l % 256);
-            buffer.write(req.getLastFlag(req.target));
-            buffer.write(req.getChipFlag(req.target));
-            buffer.write(req.getVolumeFlag(req.target));
-            buffer.write(req.getReferenceFlag(req.target));
-            buffer.write(req.getAmountFlag(req.target));
+            buffer.write(req.parseMonth(req.raw));
+            buffer.write(req.parseDay(req.raw));
+            buffer.write(req.parseHour(req.raw));
+            buffer.write(req.parseMinute(req.raw));
+            buffer.write(req.parseSecond(req.raw));
         }
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(req.serviceId, "", lastPacket, lastPacket.length, false, false);
+        EngineFacade.sendData(req.status, "", lastPacket, lastPacket.length, false, false);
     }
 
-    public static void sendSymbolInfoList(ReadRequest req, String userId) {
+    public static void sendSymbolInfoList(IndexedListData req, String userId) {
         if (req.items == null) {
             return;
         }
@@ -422,27 +422,27 @@ public class PacketBuilder {
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);      //User ID
 
-        PacketUtils.writeLong(buffer, req.updateTime);
+        PacketUtils.writeLong(buffer, req.code);
         byte length = (byte) req.items.size();
         buffer.write(length);
 
         int aListIdx;
         for (aListIdx = 0; aListIdx < length; aListIdx++) {
-            ListItem e = req.items.get(aListIdx);
-            PacketUtils.writeShort(buffer, e.id);
-            buffer.write(e.type);
+            RecordHeader e = req.items.get(aListIdx);
+            PacketUtils.writeShort(buffer, e.flags);
+            buffer.write(e.flags);
             PacketUtils.writeBig5String(buffer, e.name);
             buffer.write(0x00);
 
             PacketUtils.writeFloat(buffer, e.value);
-            buffer.write(e.flag);
+            buffer.write(e.status);
         }
 
         lastPacket = buffer.toByteArray();
         EngineFacade.sendData((byte) 0x10, "", lastPacket, lastPacket.length, true, false);
     }
 
-    private static boolean canSend(StockTableAdapter item) {
+    private static boolean canSend(Packet item) {
         // Login state and service permission are only checked in simulate mode
         if (simulateMode) {
             if (AuthDataManager.getInstance() == null) {
@@ -457,7 +457,7 @@ public class PacketBuilder {
                 return false;
             }
 
-            if (!AuthDataManager.getInstance().currentLoginInfo().hasService(item.serviceId)) {
+            if (!AuthDataManager.getInstance().currentLoginInfo().checkPermission(item.status)) {
                 return false;
             }
         }
@@ -466,17 +466,17 @@ public class PacketBuilder {
     }
 
     // Splits an optional ";type" suffix off the symbol code and maps the type to a period byte
-    private static HistoryRequest parseCodeSuffix(HistoryRequest item) {
+    private static IntListPacket parseCodeSuffix(IntListPacket item) {
         int time = -1;
 
-        String hashCode = item.symbolCode;
+        String hashCode = item.message;
         int nIndex = hashCode.indexOf(";");
         int hashCodeLen = hashCode.length();
 
         if (nIndex < hashCodeLen && nIndex != -1) {
             String sType = hashCode.substring(nIndex + 1, hashCode.length());
             hashCode = hashCode.substring(0, nIndex);
-            item.symbolCode = hashCode;
+            item.message = hashCode;
             try {
                 time = Integer.parseInt(sType);
             } catch (Exception e) {
@@ -488,37 +488,37 @@ public class PacketBuilder {
         }
         switch (time) {
             case 1:
-                item.paramBytes = new byte[1];
-                item.paramBytes[0] = 0x01;
+                item.payload = new byte[1];
+                item.payload[0] = 0x01;
                 break;
             case 2:
-                item.paramBytes = new byte[1];
-                item.paramBytes[0] = 0x02;
+                item.payload = new byte[1];
+                item.payload[0] = 0x02;
                 break;
             case 3:
-                item.paramBytes = new byte[1];
-                item.paramBytes[0] = 0x03;
+                item.payload = new byte[1];
+                item.payload[0] = 0x03;
                 break;
             case 4:
-                item.paramBytes = new byte[1];
-                item.paramBytes[0] = 0x04;
+                item.payload = new byte[1];
+                item.payload[0] = 0x04;
                 break;
             case 5:
-                item.paramBytes = new byte[1];
-                item.paramBytes[0] = 0x01;
+                item.payload = new byte[1];
+                item.payload[0] = 0x01;
                 break;
             case 6:
-                item.paramBytes = new byte[1];
-                item.paramBytes[0] = 0x01;
+                item.payload = new byte[1];
+                item.payload[0] = 0x01;
                 break;
             case 7:
-                item.paramBytes = new byte[1];
-                item.paramBytes[0] = 0x05;
+                item.payload = new byte[1];
+                item.payload[0] = 0x05;
                 break;
             default:
-                item.serviceId = 0x10;
-                item.paramBytes = new byte[1];
-                item.paramBytes[0] = 0x01;
+                item.status = 0x10;
+                item.payload = new byte[1];
+                item.payload[0] = 0x01;
         }
         return item;
     }
@@ -614,50 +614,50 @@ public class PacketBuilder {
         EngineFacade.sendData((byte) 0xE0, "", lastPacket, lastPacket.length, false, false);
     }
 
-    public static void sendAccountSetting(FollowRequest item, String userId) {
+    public static void sendAccountSetting(IntValues item, String userId) {
         buffer.reset();
         buffer.write(0xF2);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(5);
         buffer.write(0);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
 
         if (!simulateMode) {
-            item.usage = 1;
+            item.defaultType = 1;
         }
-        buffer.write(item.usage);
-        PacketUtils.writeBig5String(buffer, item.symbolCode);
+        buffer.write(item.defaultType);
+        PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00);
-        if (item.usage == 0x02) {
+        if (item.defaultType == 0x02) {
             for (int i = 0; i < 4; i++) {
                 buffer.write(0);
             }
-            buffer.write(item.tradeFlag);
+            buffer.write(item.altType);
         }
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, item.symbolCode, lastPacket, lastPacket.length, false, false);
+        EngineFacade.sendData(item.status, item.message, lastPacket, lastPacket.length, false, false);
     }
 
-    public static void sendOrderRequest(LikeRequest item, String userId) {
+    public static void sendOrderRequest(Counter item, String userId) {
         buffer.reset();
         if (!canSend(item)) {
             return;
         }
 
         buffer.write(0xF1);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x08);
         buffer.write(0);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
-        PacketUtils.writeBig5String(buffer, item.symbolCode);
+        PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00);                        //hash code end
 
-        PacketUtils.writeLong(buffer, item.time);
+        PacketUtils.writeLong(buffer, item.position);
 
-        buffer.write((byte) aBkDefine.codeChars[item.dataType]);
+        buffer.write((byte) aBkDefine.codeChars[item.length]);
 
         PacketUtils.writeShort(buffer, 16);
         buffer.write('R');
@@ -672,13 +672,13 @@ public class PacketBuilder {
         buffer.write(0x00);
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, item.symbolCode, lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, item.message, lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendMultiContract(CollectRequest item, String userId) {
+    public static void sendMultiContract(StringArrayRequest item, String userId) {
         buffer.reset();
         buffer.write(0xE2);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x0A);
         buffer.write(0);
         buffer.write(2);
@@ -688,79 +688,79 @@ public class PacketBuilder {
             buffer.write(0x00);
         }
 
-        String[] mHashCode = item.symbolCodes;
+        String[] mHashCode = item.strings;
         int size = (mHashCode != null) ? mHashCode.length : 0;
         PacketUtils.writeShort(buffer, size);
         for (int i = 0; i < size; i++) {
-            String hashCode = item.symbolCodes[i];
+            String hashCode = item.strings[i];
             PacketUtils.writeBig5String(buffer, hashCode);
             buffer.write(0x00);
         }
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, "", lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendTimeSync(LoginRequest item, String userId) {
+    public static void sendTimeSync(CodeMappingPacket item, String userId) {
         buffer.reset();
         if (!canSend(item)) {
             return;
         }
 
         buffer.write(0xF2);
-        buffer.write(LoginRequest.resolveServiceId(item.serviceId, item.symbolCode));
+        buffer.write(CodeMappingPacket.resolveCode(item.status, item.message));
         buffer.write(0x0C);
         buffer.write(0);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
         buffer.write(1);
-        buffer.write(PacketUtils.big5Length(item.symbolCode));
-        PacketUtils.writeBig5String(buffer, item.symbolCode);
+        buffer.write(PacketUtils.big5Length(item.message));
+        PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00);
-        buffer.write((byte) (item.date / 10000 / 256));
-        buffer.write((byte) (item.date / 10000 % 256));
-        buffer.write((byte) ((item.date / 100) % 100));
-        buffer.write((byte) (item.date % 100));
+        buffer.write((byte) (item.lastCode / 10000 / 256));
+        buffer.write((byte) (item.lastCode / 10000 % 256));
+        buffer.write((byte) ((item.lastCode / 100) % 100));
+        buffer.write((byte) (item.lastCode % 100));
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, item.symbolCode, lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, item.message, lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendCancelQuery(FollowRequest item, String userId) {
+    public static void sendCancelQuery(IntValues item, String userId) {
         buffer.reset();
         if (!canSend(item)) {
             return;
         }
 
         buffer.write(0xE3);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x01);
         buffer.write(0);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
-        PacketUtils.writeBig5String(buffer, item.symbolCode);
+        PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00);
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, item.symbolCode, lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, item.message, lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendDateSetting(MessageRequest item, String userId) {
+    public static void sendDateSetting(CountRequest item, String userId) {
         buffer.reset();
         if (!canSend(item)) {
             return;
         }
 
         buffer.write(0xE3);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x05);
         buffer.write(0);
         buffer.write(1);
 
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
-        PacketUtils.writeBig5String(buffer, item.symbolCode);
+        PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00);
 
-        int i = item.date;
+        int i = item.count;
         int year = i / 10000;
         int month = (i / 100) % 100;
         int day = i % 100;
@@ -771,93 +771,93 @@ public class PacketBuilder {
         buffer.write(day);
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, item.symbolCode, lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, item.message, lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendSymbolQuery(StockTableAdapter item, String userId) {
+    public static void sendSymbolQuery(Packet item, String userId) {
         buffer.reset();
         if (!canSend(item)) {
             return;
         }
 
         buffer.write(0xE1);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x22);
         buffer.write(0);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
-        PacketUtils.writeBig5String(buffer, item.symbolCode);
+        PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00);
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, item.symbolCode, lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, item.message, lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendHolidayQuery(final AvatarRequest item, final String userId) {
+    public static void sendHolidayQuery(final SymbolHolder item, final String userId) {
         buffer.reset();
         buffer.write(0xCA);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write('X');
         buffer.write('\u0001');
         buffer.write('\u0001');
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
         buffer.write('\u0001');
-        switch (item.requestType) {
+        switch (item.status) {
             case 'G':
                 buffer.write(0);
-                buffer.write((byte) (item.record.date.year / 256));
-                buffer.write((byte) (item.record.date.year % 256));
-                buffer.write(item.record.date.month + 1);
-                buffer.write(item.record.date.monthDay);
+                buffer.write((byte) (item.symbol.time.year / 256));
+                buffer.write((byte) (item.symbol.time.year % 256));
+                buffer.write(item.symbol.time.month + 1);
+                buffer.write(item.symbol.time.monthDay);
                 break;
             case 'U':
                 buffer.write(4);
                 buffer.write(0);
-                buffer.write((byte) item.record.rangeType);
+                buffer.write((byte) item.symbol.level);
                 break;
         }
         buffer.write(0);
         buffer.write(0);
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, "", lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendArrayQuery(RatingRequest item, String userId) {
+    public static void sendArrayQuery(FlagStringData item, String userId) {
         buffer.reset();
         if (!canSend(item)) {
             return;
         }
 
         buffer.write(0xCA);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x47);
         buffer.write(1);
         buffer.write(1);
 
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
 
-        buffer.write(item.count);
-        buffer.write(item.flag);
+        buffer.write(item.flagA);
+        buffer.write(item.flagB);
         buffer.write((byte) item.names.length);
         for (int k = 0; k < item.names.length; k++) {
             PacketUtils.writeBig5String(buffer, item.names[k]);
             buffer.write(0x00);
         }
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, "", lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendSymbolHistoryList(OfflineQueryRequest item, String userId) {
+    public static void sendSymbolHistoryList(ListRequest item, String userId) {
         buffer.reset();
         buffer.write(0xCA);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x59);
         buffer.write(1);
         buffer.write(1);
 
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
 
-        switch (item.requestType) {
+        switch (item.status) {
             case 'I':
                 buffer.write(1);
                 break;
@@ -868,16 +868,16 @@ public class PacketBuilder {
                 break;
         }
 
-        buffer.write((byte) (item.batches.size() / 256));
-        buffer.write((byte) (item.batches.size() % 256));
+        buffer.write((byte) (item.items.size() / 256));
+        buffer.write((byte) (item.items.size() % 256));
 
-        for (int i = 0; i < item.batches.size(); i++) {
-            RecordBatch record = item.batches.get(i);
+        for (int i = 0; i < item.items.size(); i++) {
+            RecordBatch record = item.items.get(i);
 
-            buffer.write((byte) (record.date.year / 256));
-            buffer.write((byte) (record.date.year % 256));
-            buffer.write(record.date.month + 1);
-            buffer.write(record.date.monthDay);
+            buffer.write((byte) (record.timestamp.year / 256));
+            buffer.write((byte) (record.timestamp.year % 256));
+            buffer.write(record.timestamp.month + 1);
+            buffer.write(record.timestamp.monthDay);
 
             buffer.write((byte) (record.records.size() / 256));
             buffer.write((byte) (record.records.size() % 256));
@@ -885,67 +885,67 @@ public class PacketBuilder {
             for (int j = 0; j < record.records.size(); j++) {
                 StockRecord temp = record.records.get(j);
 
-                buffer.write((byte) (temp.index / 256));
-                buffer.write((byte) (temp.index % 256));
+                buffer.write((byte) (temp.seq / 256));
+                buffer.write((byte) (temp.seq % 256));
             }
         }
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, "", lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendTradeDates(SearchRequest item, String userId) {
+    public static void sendTradeDates(ItemListRequest item, String userId) {
         buffer.reset();
         if (!canSend(item)) {
             return;
         }
 
         buffer.write(0xCA);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x45);
         buffer.write(1);
         buffer.write(1);
 
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
 
-        buffer.write((byte) (item.records.size() / 256));
-        buffer.write((byte) (item.records.size() % 256));
-        for (int i = 0; i < item.records.size(); i++) {
-            buffer.write((byte) (item.records.get(i).date.year / 256));
-            buffer.write((byte) (item.records.get(i).date.year % 256));
-            buffer.write((item.records.get(i).date.month + 1));
-            buffer.write(item.records.get(i).date.monthDay);
+        buffer.write((byte) (item.items.size() / 256));
+        buffer.write((byte) (item.items.size() % 256));
+        for (int i = 0; i < item.items.size(); i++) {
+            buffer.write((byte) (item.items.get(i).time.year / 256));
+            buffer.write((byte) (item.items.get(i).time.year % 256));
+            buffer.write((item.items.get(i).time.month + 1));
+            buffer.write(item.items.get(i).time.monthDay);
 
             buffer.write(0x00);
 
             buffer.write(1);
 
-            buffer.write((byte) (item.records.get(i).index / 256));
-            buffer.write((byte) (item.records.get(i).index % 256));
+            buffer.write((byte) (item.items.get(i).value / 256));
+            buffer.write((byte) (item.items.get(i).value % 256));
         }
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, "", lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendOrderWithPrices(ReportRequest item, String userId) {
+    public static void sendOrderWithPrices(IntegerListData item, String userId) {
         buffer.reset();
         if (!canSend(item)) {
             return;
         }
 
         buffer.write(0xF1);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x17);
         buffer.write(0);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
-        PacketUtils.writeBig5String(buffer, item.symbolCode);
+        PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00);                         //hash code end
 
 
-        buffer.write((byte) aBkDefine.codeChars[item.dataType]);
-        PacketUtils.writeShort(buffer, 16 * item.fieldIds.size());
+        buffer.write((byte) aBkDefine.codeChars[item.index]);
+        PacketUtils.writeShort(buffer, 16 * item.indices.size());
         buffer.write('R');
         PacketUtils.writeLong(buffer, 500);
 
@@ -965,44 +965,44 @@ public class PacketBuilder {
         buffer.write(0x00);
         buffer.write(0x00);
 
-        buffer.write((byte) item.dataType);
-        buffer.write((byte) item.fieldIds.size());
-        for (int i = 0; i < item.fieldIds.size(); i++) {
-            PacketUtils.writeShort(buffer, item.fieldIds.get(i));
+        buffer.write((byte) item.index);
+        buffer.write((byte) item.indices.size());
+        for (int i = 0; i < item.indices.size(); i++) {
+            PacketUtils.writeShort(buffer, item.indices.get(i));
         }
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, item.symbolCode, lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, item.message, lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendSimpleSymbol(StockTableAdapter item, String userId) {
+    public static void sendSimpleSymbol(Packet item, String userId) {
         buffer.reset();
         if (!canSend(item)) {
             return;
         }
 
         buffer.write(0xF3);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x03);
         PacketUtils.writeBig5String(buffer, userId);
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, "", lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendQuoteList(StatusRequest item, String userId) {
+    public static void sendQuoteList(CodeList item, String userId) {
         buffer.reset();
         buffer.write(0xF2);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x0E);
         buffer.write(0);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
         buffer.write(1);
 
-        PacketUtils.writeBig5String(buffer, item.symbolCode);
+        PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00);
 
-        int i = item.date;
+        int i = item.size;
         int year = i / 10000;
         int month = (i / 100) % 100;
         int day = i % 100;
@@ -1016,84 +1016,84 @@ public class PacketBuilder {
         buffer.write(0x63);
         buffer.write(0x63);
 
-        buffer.write(item.fieldIds.size());
-        for (int j = 0; j < item.fieldIds.size(); j++) {
-            buffer.write((byte) (item.fieldIds.get(j) / 256));
-            buffer.write((byte) (item.fieldIds.get(j) % 256));
+        buffer.write(item.codes.size());
+        for (int j = 0; j < item.codes.size(); j++) {
+            buffer.write((byte) (item.codes.get(j) / 256));
+            buffer.write((byte) (item.codes.get(j) % 256));
         }
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, item.symbolCode, lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, item.message, lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendMainContract(MainContractRequest op, String userId) {
+    public static void sendMainContract(PlainData op, String userId) {
         DebugLog.info("RDTest", "[ResquestHandler][RequestMainContract F2_04]"
-                + String.format(Locale.TAIWAN, "[%02X]", op.serviceId));
+                + String.format(Locale.TAIWAN, "[%02X]", op.status));
 
         buffer.reset();
         buffer.write(0xF2);
-        buffer.write(op.serviceId);
+        buffer.write(op.status);
         buffer.write(4);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(op.serviceId, "", lastPacket, lastPacket.length, false, false);
+        EngineFacade.sendData(op.status, "", lastPacket, lastPacket.length, false, false);
     }
 
-    public static void sendContractQuery(ProfileRequest item, String userId) {
+    public static void sendContractQuery(ItemInfo item, String userId) {
         buffer.reset();
         if (!canSend(item)) {
             return;
         }
 
         buffer.write(0xE2);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x05);
         buffer.write(0);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
-        PacketUtils.writeBig5String(buffer, item.symbolCode);
+        PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00);
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, item.symbolCode, lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, item.message, lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendMemoryRequest(FollowRequest detail, String userId) {
+    public static void sendMemoryRequest(IntValues detail, String userId) {
         DebugLog.warn("RDTest", "[ResquestHandler][RequestMemory E2_01]"
-                + String.format(Locale.TAIWAN, "[%02X/%s]", detail.serviceId, detail.symbolCode));
+                + String.format(Locale.TAIWAN, "[%02X/%s]", detail.status, detail.message));
 
         buffer.reset();
         buffer.write('\u00e2');
-        buffer.write(detail.serviceId);
+        buffer.write(detail.status);
         buffer.write('\u0001');
         buffer.write('\u0000');
         buffer.write('\u0001');
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
 
-        PacketUtils.writeBig5String(buffer, detail.symbolCode);
+        PacketUtils.writeBig5String(buffer, detail.message);
 
         buffer.write('\u0000');
 
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(detail.serviceId, detail.symbolCode, lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(detail.status, detail.message, lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendExpiryRequest(CloudSettingLoader request, String userId) {
+    public static void sendExpiryRequest(FlagInfo request, String userId) {
         buffer.reset();
         if (!canSend(request)) {
             return;
         }
 
         buffer.write(0xF1);
-        buffer.write(request.serviceId);
+        buffer.write(request.status);
         buffer.write(0x0E);
         buffer.write(0);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
-        PacketUtils.writeBig5String(buffer, request.symbolCode);
+        PacketUtils.writeBig5String(buffer, request.message);
         buffer.write(0x00);
 
-        int i = request.date;
+        int i = request.count;
         int year = i / 10000 - 1900;
         int month = (i / 100) % 100;
         int day = i % 100;
@@ -1104,24 +1104,24 @@ public class PacketBuilder {
         buffer.write(0);
         buffer.write(0);
         buffer.write(0);
-        if (PayloadCache.getInstance().contains(request.serviceId, request.cacheKey)) {
+        if (PayloadCache.getInstance().contains(request.status, request.enabled)) {
             buffer.write(0);
         } else {
             buffer.write(1);
         }
 
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(request.serviceId, request.symbolCode, lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(request.status, request.message, lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendMultiContractSubscribe(ProfileRequest item, String userId) {
+    public static void sendMultiContractSubscribe(ItemInfo item, String userId) {
         buffer.reset();
         if (!canSend(item)) {
             return;
         }
 
         buffer.write(0xE2);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x16);
         buffer.write(0);
         buffer.write(1);
@@ -1134,12 +1134,12 @@ public class PacketBuilder {
         }
         buffer.write(0x00);
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, item.symbolCode, lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, item.message, lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendMultipleContractList(ContractListRequest item, String userId) {
+    public static void sendMultipleContractList(StringArrayData item, String userId) {
         DebugLog.info("RDTest", "[RequestHandler][RequestMultipleContractList E2_1C]"
-                + String.format(Locale.TAIWAN, "[%02X]", item.serviceId));
+                + String.format(Locale.TAIWAN, "[%02X]", item.status));
 
         buffer.reset();
         if (!canSend(item)) {
@@ -1147,7 +1147,7 @@ public class PacketBuilder {
         }
 
         buffer.write(0xE2);
-        buffer.write(item.serviceId);
+        buffer.write(item.status);
         buffer.write(0x1C);
         buffer.write(0x01);
         buffer.write(0x01);
@@ -1160,7 +1160,7 @@ public class PacketBuilder {
 
         buffer.write(0x00);
 
-        String[] hashCodes = item.symbolCodes;
+        String[] hashCodes = item.names;
         int size = (hashCodes != null) ? hashCodes.length : 0;
         PacketUtils.writeShort(buffer, size);
         for (int i = 0; i < size; i++) {
@@ -1169,10 +1169,10 @@ public class PacketBuilder {
             buffer.write(0x00);
         }
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, "", lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendVersionQuery(ImageRequest item, String userId) {
+    public static void sendVersionQuery(IntData item, String userId) {
         buffer.reset();
         buffer.write(0xF4);
         buffer.write(0xEE);
@@ -1180,13 +1180,13 @@ public class PacketBuilder {
         buffer.write(0);
         buffer.write(1);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
-        PacketUtils.writeLong(buffer, item.version);
+        PacketUtils.writeLong(buffer, item.code);
 
         lastPacket = buffer.toByteArray();
         EngineFacade.sendData((byte) 0x10, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendStringQuery(FeedRequest item, String userId) {
+    public static void sendStringQuery(IntListRequest item, String userId) {
         buffer.reset();
 
         buffer.write(0xE2);
@@ -1197,12 +1197,12 @@ public class PacketBuilder {
         buffer.write(0x01);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
         // Symbol length followed by the symbol
-        buffer.write((byte) item.symbolCode.length());
-        PacketUtils.writeBig5String(buffer, item.symbolCode);
+        buffer.write((byte) item.message.length());
+        PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00);
         buffer.write(0x00);
         lastPacket = buffer.toByteArray();
-        EngineFacade.sendData(item.serviceId, item.symbolCode, lastPacket, lastPacket.length, true, false);
+        EngineFacade.sendData(item.status, item.message, lastPacket, lastPacket.length, true, false);
     }
 
 
@@ -1220,35 +1220,35 @@ public class PacketBuilder {
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
 
         //Report type
-        buffer.write(item.reportType);
-        if (item.reportType != 0xFF) {
+        buffer.write(item.mode);
+        if (item.mode != 0xFF) {
             buffer.write(item.subType);
 
             buffer.write(0x00);
-            PacketUtils.writeInt(buffer, item.rangeValue);
-            if (item.fieldName != null && item.fieldName.length() > 0) {
-                PacketUtils.writeBig5String(buffer, item.fieldName);
+            PacketUtils.writeInt(buffer, item.count);
+            if (item.name != null && item.name.length() > 0) {
+                PacketUtils.writeBig5String(buffer, item.name);
             }
             buffer.write(0x00);
-            PacketUtils.writeInt(buffer, item.symbolCodes.length);
-            for (int i = 0; i < item.symbolCodes.length; i++) {
-                PacketUtils.writeInt(buffer, item.symbolValues[i]);
-                PacketUtils.writeBig5String(buffer, item.symbolCodes[i]);
+            PacketUtils.writeInt(buffer, item.tags.length);
+            for (int i = 0; i < item.tags.length; i++) {
+                PacketUtils.writeInt(buffer, item.ids[i]);
+                PacketUtils.writeBig5String(buffer, item.tags[i]);
                 buffer.write(0x00);
             }
         } else {
-            PacketUtils.writeInt(buffer, item.rangeValue);
-            PacketUtils.writeBig5String(buffer, item.symbolCodes[0]);
+            PacketUtils.writeInt(buffer, item.count);
+            PacketUtils.writeBig5String(buffer, item.tags[0]);
             buffer.write(0x00);
         }
         buffer.write(0x00);
 
         lastPacket = buffer.toByteArray();
-        String hashCode = "" + item.rangeValue;
+        String hashCode = "" + item.count;
         EngineFacade.sendData((byte) 0x10, hashCode, lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendSymbolOptions(CategoryListRequest item, String userId) {
+    public static void sendSymbolOptions(SymbolCategoryList item, String userId) {
         buffer.reset();
         buffer.write(0xF3);
         buffer.write(0x10);
@@ -1257,17 +1257,17 @@ public class PacketBuilder {
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
         buffer.write(0x01);
 
-        PacketUtils.writeBig5String(buffer, item.symbolCode);
+        PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00);
 
-        buffer.write((byte) item.paramBytes.length);
-        for (int i = 0; i < item.paramBytes.length; i++) {
-            byte code = (byte) (item.paramBytes[i] & 0xFF);
+        buffer.write((byte) item.payload.length);
+        for (int i = 0; i < item.payload.length; i++) {
+            byte code = (byte) (item.payload[i] & 0xFF);
 
             buffer.write(code);
-            if (item.mode == 0 &&
+            if (item.selected == 0 &&
                     16 == SymbolManager.getInstance().getOriginalService(code)) {
-                ArrayList<String> cfList = item.getCurrentSymbols();
+                ArrayList<String> cfList = item.getCategoryNames();
                 buffer.write(0x02);
                 buffer.write((byte) cfList.size());
 
@@ -1276,9 +1276,9 @@ public class PacketBuilder {
                     buffer.write(0x00);
                 }
             }
-            else if (1 == item.mode &&
+            else if (1 == item.selected &&
                     16 == SymbolManager.getInstance().getOriginalService(code)) {
-                ArrayList<String> cfList = item.getLegacySymbols();
+                ArrayList<String> cfList = item.getAllCategoryNames();
                 buffer.write(0x02);
                 buffer.write((byte) cfList.size());
 
@@ -1295,7 +1295,7 @@ public class PacketBuilder {
         EngineFacade.sendData((byte) 0x10, "", lastPacket, lastPacket.length, true, false);
     }
 
-    public static void sendPortfolioRequest(SettingRequest t, String userId) {
+    public static void sendPortfolioRequest(ListPacket t, String userId) {
         LoginAuthInfo loginAuthInfo = AuthDataManager.getInstance().currentLoginInfo();
         if (loginAuthInfo == null) {
             return;
@@ -1313,11 +1313,11 @@ public class PacketBuilder {
             PacketUtils.writePaddedBig5String(buffer, userId, 16);
 
             buffer.write(0x00);
-            buffer.write((byte) t.getGroups().size());  // group list
+            buffer.write((byte) t.getEntries().size());  // group list
 
-            for (SettingRequest.QuoteItem qi : t.getGroups()) {
-                buffer.write((byte) qi.getType());
-                ArrayList<Byte> tempBytes = qi.getMarketCodes();
+            for (ListPacket.ListEntry qi : t.getEntries()) {
+                buffer.write((byte) qi.getId());
+                ArrayList<Byte> tempBytes = qi.getBytes();
                 // A group without its own market codes falls back to the user's
                 if (tempBytes == null || tempBytes.isEmpty()) {
                     tempBytes = aMarketCode;
@@ -1327,11 +1327,11 @@ public class PacketBuilder {
                 for (Byte b : tempBytes) {
                     buffer.write((byte) (b & 0xFF));
                 }
-                PacketUtils.writeShort(buffer, (byte) qi.getServiceId());
+                PacketUtils.writeShort(buffer, (byte) qi.getRetryDelay());
             }
 
-            buffer.write((byte) PacketUtils.big5Length(t.symbolCode));
-            PacketUtils.writeBig5String(buffer, t.symbolCode);
+            buffer.write((byte) PacketUtils.big5Length(t.message));
+            PacketUtils.writeBig5String(buffer, t.message);
             buffer.write(0x00);
 
             buffer.write((byte) aMarketCode.size());
@@ -1341,27 +1341,27 @@ public class PacketBuilder {
                 byte code = (byte) (aMarketCode.get(i) & 0xFF);
                 buffer.write(code);
 
-                if (loginAuthInfo.getAuthData().isExcluded(code)) {
+                if (loginAuthInfo.getAuthData().isAvailable(code)) {
                     buffer.write(0x00);
                 } else {
-                    if (loginAuthInfo.getAuthData().hasRule(code, "05")) {
-                        ArrayList<String> symbols = SymbolManager.getInstance().getSymbolSet(code).getSymbols();
+                    if (loginAuthInfo.getAuthData().checkSection(code, "05")) {
+                        ArrayList<String> symbols = SymbolManager.getInstance().getSymbolSet(code).getExchanges();
                         buffer.write(0x03);
                         buffer.write((byte) symbols.size());
                         for (String symbol : symbols) {
                             PacketUtils.writeBig5String(buffer, symbol);
                             buffer.write(0x00);
                         }
-                    } else if (loginAuthInfo.getAuthData().hasRule(code, "06")) {
-                        ArrayList<String> cfSymbols = loginAuthInfo.getAuthData().getRuleSymbols(code, "06");
+                    } else if (loginAuthInfo.getAuthData().checkSection(code, "06")) {
+                        ArrayList<String> cfSymbols = loginAuthInfo.getAuthData().getSectionNames(code, "06");
                         buffer.write(0x02);
                         buffer.write((byte) cfSymbols.size());
                         for (String symbol : cfSymbols) {
                             PacketUtils.writeBig5String(buffer, symbol);
                             buffer.write(0x00);
                         }
-                    } else if (loginAuthInfo.getAuthData().hasRule(code, "04")) {
-                        ArrayList<String> symbols = SymbolManager.getInstance().getSymbolSet(code).getSymbols();
+                    } else if (loginAuthInfo.getAuthData().checkSection(code, "04")) {
+                        ArrayList<String> symbols = SymbolManager.getInstance().getSymbolSet(code).getExchanges();
                         buffer.write(0x03);
                         buffer.write((byte) symbols.size());
                         for (String symbol : symbols) {

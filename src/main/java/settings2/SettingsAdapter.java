@@ -7,8 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.QuoteV
     @Override
     public QuoteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(LayoutIds.settingItem, parent, false);
+        View view = inflater.inflate(R.layout.settingItem, parent, false);
         return new QuoteViewHolder(view);
     }
 
@@ -73,13 +72,13 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.QuoteV
 
         public QuoteViewHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(ViewIds.titleText);
-            valueView = itemView.findViewById(ViewIds.valueText);
-            detailView = itemView.findViewById(ViewIds.itemFrame);
+            nameView = itemView.findViewById(R.id.titleText);
+            valueView = itemView.findViewById(R.id.valueText);
+            detailView = itemView.findViewById(R.id.itemFrame);
 
             // ScreenAdapter scaling runs once per holder when it is created, not on every bind.
             ScreenAdapter adapter = ScreenAdapter.getInstance(itemView.getContext());
-            adapter.adaptView(itemView.findViewById(ViewIds.itemFrame));
+            adapter.adaptView(itemView.findViewById(R.id.itemFrame));
             adapter.adaptTextView(nameView);
             adapter.adaptTextView(valueView);
 

@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.log.DebugLog;
-import app.res2.DrawableIds;
+import com.midero.wellaBex.R;
 
 public class ShareImageHelper {
     public boolean withLogo = false;
@@ -81,7 +81,7 @@ public class ShareImageHelper {
         }
         
         if(logoResId <= 0) {
-            logoResId = DrawableIds.share_logo;
+            logoResId = R.drawable.share_logo;
         }
     }
 

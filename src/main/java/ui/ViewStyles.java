@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import app.res2.DrawableIds;
+import com.midero.wellaBex.R;
 
 public class ViewStyles {
 	
@@ -26,37 +26,37 @@ public class ViewStyles {
 			// drawables, and any other value uses level_0.
 			switch (level) {
 			default:
-				iLevel = DrawableIds.level_0;
+				iLevel = R.drawable.level_0;
 				break;
 			case 0:
 				img.setVisibility(View.INVISIBLE);
 				return;
 			case 9:
-				iLevel = DrawableIds.level_9;
+				iLevel = R.drawable.level_9;
 				break;
 			case 1:
-				iLevel = DrawableIds.level_1;
+				iLevel = R.drawable.level_1;
 				break;
 			case 2:
-				iLevel = DrawableIds.level_2;
+				iLevel = R.drawable.level_2;
 				break;
 			case 3:
-				iLevel = DrawableIds.level_3;
+				iLevel = R.drawable.level_3;
 				break;
 			case 4:
-				iLevel = DrawableIds.level_4;
+				iLevel = R.drawable.level_4;
 				break;
 			case 5:
-				iLevel = DrawableIds.level_5;
+				iLevel = R.drawable.level_5;
 				break;
 			case 6:
-				iLevel = DrawableIds.level_6;
+				iLevel = R.drawable.level_6;
 				break;
 			case 7:
-				iLevel = DrawableIds.level_7;
+				iLevel = R.drawable.level_7;
 				break;
 			case 8:
-				iLevel = DrawableIds.level_8;
+				iLevel = R.drawable.level_8;
 				break;
 			}
 			img.setBackgroundResource(iLevel);
@@ -87,9 +87,9 @@ public class ViewStyles {
 			// Only "L" and "S" change the background; any other label keeps the current one but is
 			// still sized and shown.
 			if (label.equals("L"))
-				img.setBackgroundResource(DrawableIds.ic_long_label);
+				img.setBackgroundResource(R.drawable.ic_long_label);
 			else if (label.equals("S"))
-				img.setBackgroundResource(DrawableIds.ic_short_label);
+				img.setBackgroundResource(R.drawable.ic_short_label);
 			
 			// params is this same object, so the icon becomes a col_width square.
 			img.getLayoutParams().height = col_width;

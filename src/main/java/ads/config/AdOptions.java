@@ -1,6 +1,6 @@
 package ads.config;
 
-import v4.VideoOptions;
+import com.google.android.gms.ads.VideoOptions;
 
 /**
  * Immutable native ad request options. The constructor is package-private, so instances come from

@@ -10,11 +10,9 @@ import android.os.IBinder;
 import app.log.DebugLog;
 
 import quote.BrokerSession;
-import quote.NewsDetailLauncher;
-import quote.QuoteDataManager;
-
-import listeners.BrokerListener;
-
+import app.market2.NewsDetailLauncher;
+import app.market2.QuoteDataManager;
+import news.view.BrokerListener;
 import renvaTra.ListenerBinder;
 import renvaTra.MBkService;
 

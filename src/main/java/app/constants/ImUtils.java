@@ -3,7 +3,7 @@ package app.constants;
 import android.content.Context;
 
 import app.log.DebugLog;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -51,7 +51,7 @@ public class ImUtils {
         if (context != null) {
             // A null context gives an empty string, never null, so callers can show the result
             // directly. The same holds for the other text getters below.
-            return context.getString(ResourceIds.networkError);
+            return context.getString(R.string.networkError);
         }
         return "";
     }//-- getNetworkErrorText
@@ -61,7 +61,7 @@ public class ImUtils {
      */
     public static String getServerErrorText(Context context) {
         if (context != null) {
-            return context.getString(ResourceIds.serverError);
+            return context.getString(R.string.serverError);
         }
         return "";
     }//-- getServerErrorText
@@ -71,7 +71,7 @@ public class ImUtils {
      */
     public static String getTimeoutText(Context context) {
         if (context != null) {
-            return context.getString(ResourceIds.timeoutError);
+            return context.getString(R.string.timeoutError);
         }
         return "";
     }//-- getTimeoutText
@@ -81,7 +81,7 @@ public class ImUtils {
      */
     public static String getUnknownErrorText(Context context) {
         if (context != null) {
-            return context.getString(ResourceIds.unknownError);
+            return context.getString(R.string.unknownError);
         }
         return "";
     }//-- getUnknownErrorText
@@ -95,13 +95,13 @@ public class ImUtils {
             // Only 5000, 5001 and 5002 have localized text. Any other code falls through to the
             // generic formatted message.
             if (5000 == errorCode) {
-                result = context.getString(ResourceIds.errorCode5000);
+                result = context.getString(R.string.errorCode5000);
 
             } else if (5002 == errorCode) {
-                result = context.getString(ResourceIds.errorCode5002);
+                result = context.getString(R.string.errorCode5002);
 
             } else if (5001 == errorCode) {
-                result = context.getString(ResourceIds.errorCode5001);
+                result = context.getString(R.string.errorCode5001);
 
             } else {
                 // This fallback is a fixed pattern with the numeric code and is not localized,
@@ -117,7 +117,7 @@ public class ImUtils {
      */
     public static String getCancelText(Context context) {
         if (context != null) {
-            return context.getString(ResourceIds.cancelText);
+            return context.getString(R.string.cancelText);
         }
         return "";
     }//-- getCancelText

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 public class MenuIconTinter {
 
@@ -36,9 +36,9 @@ public class MenuIconTinter {
 
     private static void tintActionView(int tintColor, MenuItem item) {
         if (item.getActionView() != null) {
-            View v = item.getActionView().findViewById(ViewIds.actionItemLayout);
+            View v = item.getActionView().findViewById(R.id.actionItemLayout);
             if (v != null) {
-                ImageView iv = v.findViewById(ViewIds.actionItemIcon);
+                ImageView iv = v.findViewById(R.id.actionItemIcon);
                 // Only an action view holding actionItemLayout containing actionItemIcon is
                 // tinted; anything else is skipped.
                 if (iv != null) {

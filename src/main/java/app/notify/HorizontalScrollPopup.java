@@ -6,9 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import melreRen.ui.component.HorizontalScrollLayout;
 
@@ -152,8 +150,8 @@ public class HorizontalScrollPopup extends PopupWindow {
         super(context);
         this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(LayoutIds.horizontalScrollPopup, null);
-        scrollLayout = (HorizontalScrollLayout)view.findViewById(ViewIds.horizontalScrollLayout);
+        View view = inflater.inflate(R.layout.horizontalScrollPopup, null);
+        scrollLayout = (HorizontalScrollLayout)view.findViewById(R.id.horizontalScrollLayout);
         // Binds before the provider exists, so the layout first sees the null-provider defaults.
         this.scrollConfig = scrollLayout.bind(dataSource, itemSelectedListener);
 
@@ -167,7 +165,7 @@ public class HorizontalScrollPopup extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(false);
         // 设置弹出窗体的背景
-        this.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.popupBackground));
+        this.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.popupBackground));
 
         setContentView(view);
     }

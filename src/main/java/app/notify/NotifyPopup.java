@@ -8,10 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.StyleIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -45,11 +42,11 @@ public class NotifyPopup extends PopupWindow {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         View view;
-        view = inflater.inflate(LayoutIds.notifyPopup, null);
-        container = (LinearLayout)view.findViewById(ViewIds.notifyContainer);
-        titleView = (TextView)view.findViewById(ViewIds.notifyTitle);
-        subtitleView = (TextView)view.findViewById(ViewIds.notifySubtitle);
-        contentView = (TextView)view.findViewById(ViewIds.notifyContent);
+        view = inflater.inflate(R.layout.notifyPopup, null);
+        container = (LinearLayout)view.findViewById(R.id.notifyContainer);
+        titleView = (TextView)view.findViewById(R.id.notifyTitle);
+        subtitleView = (TextView)view.findViewById(R.id.notifySubtitle);
+        contentView = (TextView)view.findViewById(R.id.notifyContent);
 
         container.setOnClickListener(clickListener);
         // 设置弹出窗体的布局
@@ -58,9 +55,9 @@ public class NotifyPopup extends PopupWindow {
         // it.
         this.setFocusable(false);
         this.setOutsideTouchable(false);
-        this.setAnimationStyle(StyleIds.notifyPopupAnimation);
+        this.setAnimationStyle(R.style.notifyPopupAnimation);
         // 设置弹出窗体的背景
-        this.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.popupBackground));
+        this.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.popupBackground));
         applyTextSize(context);
         bindItem();
     }
@@ -85,13 +82,13 @@ public class NotifyPopup extends PopupWindow {
             // Status 0, 1 and 2 each get their own background; any other status uses the default
             // one.
             if(this.notifyItem.m_nStatus == 0) {
-                container.setBackgroundResource(DrawableIds.notifyStatus0Background);
+                container.setBackgroundResource(R.drawable.notifyStatus0Background);
             } else if(this.notifyItem.m_nStatus == 1){
-                container.setBackgroundResource(DrawableIds.notifyStatus1Background);
+                container.setBackgroundResource(R.drawable.notifyStatus1Background);
             } else if(this.notifyItem.m_nStatus == 2){
-                container.setBackgroundResource(DrawableIds.notifyStatus2Background);
+                container.setBackgroundResource(R.drawable.notifyStatus2Background);
             } else {
-                container.setBackgroundResource(DrawableIds.notifyDefaultBackground);
+                container.setBackgroundResource(R.drawable.notifyDefaultBackground);
             }
             titleView.setText(this.notifyItem.m_strTitle);
             // With no subtitle the subtitle view is hidden and the content is given two lines to

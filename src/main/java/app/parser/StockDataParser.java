@@ -32,9 +32,9 @@ public class StockDataParser {
 
 			String tmpGT = jobj.getString("GT");
 			JSONArray ja = jobj.getJSONArray("items");
-			corpInfo.infoC = jobj.getString("counts");
+			corpInfo.reservedThird = jobj.getString("counts");
 			// A count of "0" means the product was not found, and null is returned.
-			if (corpInfo.infoC.equals("0")) {
+			if (corpInfo.reservedThird.equals("0")) {
 				return null;
 			} else {
 				int lenJa = ja.length();
@@ -43,36 +43,36 @@ public class StockDataParser {
 				// remains.
 				for (int i = 0; i < lenJa; i++) {
 					JSONObject o = ja.getJSONObject(i);
-					corpInfo.infoA = tmpGT;
-					corpInfo.infoB = o.getString("X_Symbol").toString();
-					corpInfo.infoD = o.getString("X_FULL_CORP").toString(); // 公司全名
-					corpInfo.infoE = o.getString("X_NM_E_SHORT"); // X_NM_E_SHORT,英文簡稱
-					corpInfo.infoF = o.getString("X_GROUP_NM_C"); // X_GROUP_NM_C,
+					corpInfo.reservedFirst = tmpGT;
+					corpInfo.reservedSecond = o.getString("X_Symbol").toString();
+					corpInfo.companyFullNameValue = o.getString("X_FULL_CORP").toString(); // 公司全名
+					corpInfo.englishShortNameValue = o.getString("X_NM_E_SHORT"); // X_NM_E_SHORT,英文簡稱
+					corpInfo.groupValue = o.getString("X_GROUP_NM_C"); // X_GROUP_NM_C,
 																	// 產業別
-					corpInfo.infoG = o.getString("X_NM_C"); // X_NM_C,股票名稱
-					corpInfo.infoH = o.getString("X_MARKET"); // X_MARKET,市場別
-					corpInfo.infoI = o.getString("X_PRESIDENT_NM_C"); // X_PRESIDENT_NM_C,董事長
-					corpInfo.infoJ = o.getString("X_TEL"); // X_TEL,代表號
-					corpInfo.infoK = o.getString("X_GM_NM_C"); // X_GM_NM_C,總經理
-					corpInfo.infoL = o.getString("X_FAX"); // X_FAX,傳真
-					corpInfo.infoM = o.getString("X_SPOKE_NM_C"); // X_SPOKE_NM_C,發言人
-					corpInfo.infoN = o.getString("X_SPOKE_TITLE"); // X_SPOKE_TITLE,發言人職稱
-					corpInfo.infoO = o.getString("X_SPOKE_TEL"); // X_SPOKE_TEL,發言人電話
-					corpInfo.infoP = o.getString("X_SPOKE1_NM_C"); // X_SPOKE1_NM_C,代理發言人
-					corpInfo.infoQ = o.getString("X_SPOKE1_TITLE"); // X_SPOKE1_TITLE,代理發言人職稱
-					corpInfo.infoR = o.getString("X_CORP_ID"); // X_CORP_ID,統編
-					corpInfo.infoS = o.getString("X_CREATE_YMD"); // X_CREATE_YMD,設立日期
-					corpInfo.infoT = o.getString("X_EMAIL"); // X_EMAIL,電子郵箱
-					corpInfo.infoU = o.getString("X_ACC_CAPITAL"); // X_ACC_CAPITAL,實收資本額
-					corpInfo.infoV = o.getString("X_CORP_URL"); // X_CORP_URL,公司網址
-					corpInfo.infoW = o.getString("X_LIST_YMD"); // X_LIST_YMD,上市(櫃)日期
-					corpInfo.infoX = o.getString("X_ZIP"); // X_ZIP,郵遞區號
-					corpInfo.infoY = o.getString("X_ADD_C_FULL"); // X_ADD_C_FULL,總公司地址
-					corpInfo.infoZ = o.getString("X_AGENT_NAME"); // X_AGENT_NAME,證券代理商
-					corpInfo.extraA = o.getString("X_OFFICE_NAME"); // X_OFFICE_NAME,簽證會計師事務所
-					corpInfo.extraB = o.getString("X_FULL_ADDR"); // X_FULL_ADDR,工廠地址
-					corpInfo.extraC = o.getString("X_CPA_NAME"); // X_CPA_NAME,簽證會計師姓名
-					corpInfo.extraD = o.getString("X_OPR_RATE"); // X_OPR_RATE,業務服務費率
+					corpInfo.productCategoryValue = o.getString("X_NM_C"); // X_NM_C,股票名稱
+					corpInfo.marketValue = o.getString("X_MARKET"); // X_MARKET,市場別
+					corpInfo.chairmanValue = o.getString("X_PRESIDENT_NM_C"); // X_PRESIDENT_NM_C,董事長
+					corpInfo.companyPhoneValue = o.getString("X_TEL"); // X_TEL,代表號
+					corpInfo.generalManagerValue = o.getString("X_GM_NM_C"); // X_GM_NM_C,總經理
+					corpInfo.companyFaxValue = o.getString("X_FAX"); // X_FAX,傳真
+					corpInfo.spokesmanValue = o.getString("X_SPOKE_NM_C"); // X_SPOKE_NM_C,發言人
+					corpInfo.spokesmanExtraValue = o.getString("X_SPOKE_TITLE"); // X_SPOKE_TITLE,發言人職稱
+					corpInfo.spokesmanPhoneValue = o.getString("X_SPOKE_TEL"); // X_SPOKE_TEL,發言人電話
+					corpInfo.deputySpokesmanValue = o.getString("X_SPOKE1_NM_C"); // X_SPOKE1_NM_C,代理發言人
+					corpInfo.deputySpokesmanExtraValue = o.getString("X_SPOKE1_TITLE"); // X_SPOKE1_TITLE,代理發言人職稱
+					corpInfo.taxIdValue = o.getString("X_CORP_ID"); // X_CORP_ID,統編
+					corpInfo.establishedDateValue = o.getString("X_CREATE_YMD"); // X_CREATE_YMD,設立日期
+					corpInfo.emailValue = o.getString("X_EMAIL"); // X_EMAIL,電子郵箱
+					corpInfo.capitalValue = o.getString("X_ACC_CAPITAL"); // X_ACC_CAPITAL,實收資本額
+					corpInfo.websiteValue = o.getString("X_CORP_URL"); // X_CORP_URL,公司網址
+					corpInfo.listingDateValue = o.getString("X_LIST_YMD"); // X_LIST_YMD,上市(櫃)日期
+					corpInfo.postalCodeValue = o.getString("X_ZIP"); // X_ZIP,郵遞區號
+					corpInfo.addressValue = o.getString("X_ADD_C_FULL"); // X_ADD_C_FULL,總公司地址
+					corpInfo.transferAgentValue = o.getString("X_AGENT_NAME"); // X_AGENT_NAME,證券代理商
+					corpInfo.auditorValue = o.getString("X_OFFICE_NAME"); // X_OFFICE_NAME,簽證會計師事務所
+					corpInfo.auditorExtraValue = o.getString("X_FULL_ADDR"); // X_FULL_ADDR,工廠地址
+					corpInfo.auditorSecondExtraValue = o.getString("X_CPA_NAME"); // X_CPA_NAME,簽證會計師姓名
+					corpInfo.businessRatioValue = o.getString("X_OPR_RATE"); // X_OPR_RATE,業務服務費率
 				}
 			}
 		} catch (Exception e) {

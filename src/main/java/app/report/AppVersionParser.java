@@ -33,11 +33,11 @@ public class AppVersionParser {
 				if (firstChild == null)
 					continue;
 				if (child.getNodeName().equals("AppID")) {
-					info.title = firstChild.getNodeValue();
+					info.appId = firstChild.getNodeValue();
 				} else if (child.getNodeName().equals("AppName")) {
-					info.message = firstChild.getNodeValue();
+					info.title = firstChild.getNodeValue();
 				} else if (child.getNodeName().equals("ReleaseNotes")) {
-					info.url = firstChild.getNodeValue();
+					info.content = firstChild.getNodeValue();
 				} else if (child.getNodeName().equals("TradesVersion")) {
 					info.updateFlag = firstChild.getNodeValue();
 				} else if (child.getNodeName().equals("Version")) {

@@ -59,18 +59,18 @@ public class BuySellParser {
 				if (bsType.compareToIgnoreCase("B") == 0) {
 					BuySellInfo buysellinfo = new BuySellInfo();
 
-					buysellinfo.name = symbolName;
-					buysellinfo.netAmount = netAmount;
-					buysellinfo.financialInstrument = financialInstrument;
+					buysellinfo.firstName = symbolName;
+					buysellinfo.firstValue = netAmount;
+					buysellinfo.firstSymbolId = financialInstrument;
 					vector.addElement(buysellinfo);
 				} else {
 					// sell entries pair up with the buy entries in order
 					if (sellIndex < vector.size()) {
 						BuySellInfo buysellinfo = vector.elementAt(sellIndex);
 
-						buysellinfo.sellName = symbolName;
-						buysellinfo.sellNetAmount = netAmount;
-						buysellinfo.sellFinancialInstrument = financialInstrument;
+						buysellinfo.secondName = symbolName;
+						buysellinfo.secondValue = netAmount;
+						buysellinfo.secondSymbolId = financialInstrument;
 
 						++sellIndex;
 					}

@@ -44,13 +44,13 @@ public class NetAmountParser {
 					Node resultnode = resultlist.item(j);
 					String name = resultnode.getNodeName();
 					if (name.compareToIgnoreCase("qfiiNetAmount") == 0) {
-						result.qfiiNetAmount = resultnode.getFirstChild().getNodeValue();
+						result.price = resultnode.getFirstChild().getNodeValue();
 					} else if (name.compareToIgnoreCase("brkNetAmount") == 0) {
-						result.brkNetAmount = resultnode.getFirstChild().getNodeValue();
+						result.volume = resultnode.getFirstChild().getNodeValue();
 					} else if (name.compareToIgnoreCase("itNetAmount") == 0) {
-						result.itNetAmount = resultnode.getFirstChild().getNodeValue();
+						result.change = resultnode.getFirstChild().getNodeValue();
 					} else if (name.compareToIgnoreCase("date") == 0) {
-						result.date = resultnode.getFirstChild().getNodeValue();
+						result.name = resultnode.getFirstChild().getNodeValue();
 					}
 				}
 
@@ -59,21 +59,21 @@ public class NetAmountParser {
 					nf.setMaximumFractionDigits(2);
 					nf.setMinimumFractionDigits(2);
 
-					double qfi = Double.parseDouble(result.qfiiNetAmount);
-					double it = Double.parseDouble(result.itNetAmount);
-					double brk = Double.parseDouble(result.brkNetAmount);
+					double qfi = Double.parseDouble(result.price);
+					double it = Double.parseDouble(result.change);
+					double brk = Double.parseDouble(result.volume);
 
 					BigDecimal total = BigDecimal.valueOf(qfi + it + brk).setScale(2, BigDecimal.ROUND_HALF_UP);
-					result.totalNetAmount = nf.format(total.doubleValue());
+					result.amount = nf.format(total.doubleValue());
 
 					BigDecimal qfi2 = BigDecimal.valueOf(qfi).setScale(2, BigDecimal.ROUND_HALF_UP);
-					result.qfiiNetAmount = nf.format(qfi2.doubleValue());
+					result.price = nf.format(qfi2.doubleValue());
 
 					BigDecimal it2 = BigDecimal.valueOf(it).setScale(2, BigDecimal.ROUND_HALF_UP);
-					result.itNetAmount = nf.format(it2.doubleValue());
+					result.change = nf.format(it2.doubleValue());
 
 					BigDecimal brk2 = BigDecimal.valueOf(brk).setScale(2, BigDecimal.ROUND_HALF_UP);
-					result.brkNetAmount = nf.format(brk2.doubleValue());
+					result.volume = nf.format(brk2.doubleValue());
 				} catch (Exception e) {
 					DebugLog.logException("RDLog:", e);
 				}

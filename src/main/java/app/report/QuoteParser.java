@@ -46,7 +46,7 @@ public class QuoteParser {
 					if (name.compareToIgnoreCase("symbolId") == 0) {
 						result.symbolId = resultnode.getFirstChild().getNodeValue();
 					} else if (name.compareToIgnoreCase("symbolName") == 0) {
-						result.symbolName = resultnode.getFirstChild().getNodeValue();
+						result.name = resultnode.getFirstChild().getNodeValue();
 					} else if (name.compareToIgnoreCase("symbol") == 0) {
 						result.symbol = resultnode.getFirstChild().getNodeValue();
 					} else if (name.compareToIgnoreCase("type") == 0) {
@@ -58,7 +58,7 @@ public class QuoteParser {
 					} else if (name.compareToIgnoreCase("low") == 0) {
 						result.low = resultnode.getFirstChild().getNodeValue();
 					} else if (name.compareToIgnoreCase("close") == 0) {
-						result.close = resultnode.getFirstChild().getNodeValue();
+						result.closePrice = resultnode.getFirstChild().getNodeValue();
 					} else if (name.compareToIgnoreCase("volume") == 0) {
 						result.volume = resultnode.getFirstChild().getNodeValue();
 					} else if (name.compareToIgnoreCase("change") == 0) {
@@ -73,9 +73,9 @@ public class QuoteParser {
 					nf.setMaximumFractionDigits(2);
 					nf.setMinimumFractionDigits(2);
 
-					double close = Double.parseDouble(result.close);
+					double close = Double.parseDouble(result.closePrice);
 					BigDecimal bd = BigDecimal.valueOf(close).setScale(2, BigDecimal.ROUND_HALF_UP);
-					result.close = nf.format(bd.doubleValue());
+					result.closePrice = nf.format(bd.doubleValue());
 
 					double change = Double.parseDouble(result.change);
 					bd = BigDecimal.valueOf(change).setScale(2, BigDecimal.ROUND_HALF_UP);

@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -86,9 +86,9 @@ public class StockLabels
     private static String getResourceLabel(Context paramContext, int paramInt)
     {
         if (paramInt == 1)
-            return paramContext.getResources().getString(ResourceIds.operatorLabelOne);
+            return paramContext.getResources().getString(R.string.operatorLabelOne);
         if (paramInt == 2)
-            return paramContext.getResources().getString(ResourceIds.operatorLabelTwo);
+            return paramContext.getResources().getString(R.string.operatorLabelTwo);
         return null;
     }
 

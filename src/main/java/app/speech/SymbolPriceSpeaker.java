@@ -5,8 +5,7 @@ import android.content.Context;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import presenter.BidAskPresenter;
-
+import ui.BidAskPresenter;
 import app.model.ToggleState;
 import melreRen.base.QuoteRequestQueue;
 

@@ -8,7 +8,7 @@ import android.speech.tts.TextToSpeech;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.log.DebugLog;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 import java.util.Locale;
 
@@ -41,7 +41,7 @@ public abstract class TtsSpeaker implements Runnable
         this.context = context;
         this.speechRate = (float)speechRate;
         this.listener = listener;
-        String engine = this.context.getString(ResourceIds.ttsEngine);
+        String engine = this.context.getString(R.string.ttsEngine);
         tts = new TextToSpeech(this.context, initListener, engine);
     }
 

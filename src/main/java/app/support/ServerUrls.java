@@ -28,6 +28,10 @@ public class ServerUrls extends UrlFragments {
 
     public static String getAppInfoUrl(String host, String path) { return String.format("%s/webService/getAppInfo.%s", getServiceUrl(), ashxSuffix()); }
 
+    public static String getVersionUrl(String appId, String version) { return getAppInfoUrl(appId, version); }
+
+    public static String getSecondaryVersionUrl(String appId, String version) { return getLegacyAppInfoUrl(appId, version); }
+
     /**
      * The same base is returned whatever the value of isRelease. Only callers that add the UAT
      * segment differ between builds.

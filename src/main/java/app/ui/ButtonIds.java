@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.midero.wellaBex.R;
+
 public final class ButtonIds {
     /**
      * Bound to the generated R class, so these follow resource regeneration.

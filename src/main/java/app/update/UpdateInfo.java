@@ -1,8 +1,9 @@
 package app.update;
 
 public class UpdateInfo {
+    public String appId = "";
     public String title = "";
-    public String message = "";
+    public String content = "";
     public String url = "";
     public String minVersion = "";
     public String popupFlag = "N";
@@ -10,6 +11,9 @@ public class UpdateInfo {
     public String downloadUrl = "";
     public String remark = "";
     public String forceFlag = "N";
+    public String forceUpdateDate = "";
+    public String noticeId = "";
+    public String bulletinNumber = "";
 
     public Boolean isForceUpdate(){
         //判断是否强制更新
@@ -49,6 +53,18 @@ public class UpdateInfo {
 
     public Boolean shouldPromptUpdate(String currentVersion){
         return (updateFlag.equals("Y") && needsUpdate(currentVersion));
+    }
+
+    public boolean needsForceUpdate(String currentVersion){
+        return isForceUpdate() && needsUpdate(currentVersion);
+    }
+
+    public boolean hasOptionalUpdate(String currentVersion){
+        return shouldPromptUpdate(currentVersion);
+    }
+
+    public boolean hasBulletin(){
+        return popupFlag.equals("Y") || popupFlag.equals("y");
     }
 
 }

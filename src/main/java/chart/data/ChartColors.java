@@ -1,19 +1,18 @@
 package chart.data;
 
-import app.res2.ColorIds;
-import app.res2.DrawableIds;
+import com.midero.wellaBex.R;
 
 public class ChartColors {
     public int backgroundColor = -3947581;
     public int borderColor = -3947581;
     public int axisColor = -3947581;
-    public int upColor = ColorIds.UP_COLOR;
-    public int downColor = DrawableIds.DOWN_COLOR;
+    public int upColor = R.color.UP_COLOR;
+    public int downColor = R.drawable.DOWN_COLOR;
     public int labelColor = -1;
     public int selectedColor = -1;
     public int crossLineColor = -13449729;
     public int textColor = -1;
-    public int volumeColor = ColorIds.VOLUME_COLOR;
+    public int volumeColor = R.color.VOLUME_COLOR;
     public int fillColor = -1;
     public int highlightColor = -10234881;
     public int gridLineColor = -1118482;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import account.AccountManager;
+import cache.FdcCache;
 import app.log.DebugLog;
 import requests.AppSettings;
 import requests.BatchItemRequest;
@@ -44,7 +44,7 @@ public class FDCRequestManager {
 
     private ResultListener resultListener;
 
-    private AccountManager accountManager;
+    private FdcCache accountManager;
 
     /**
      * This is static and goes through FDCRequestUri, so it switches the base URL for all
@@ -61,7 +61,7 @@ public class FDCRequestManager {
      */
     public FDCRequestManager(Context ctx, ResultListener resultListener){
         this.resultListener=resultListener;
-        this.accountManager= AccountManager.getInstance(ctx);
+        this.accountManager= FdcCache.getInstance(ctx);
     }
 
     private AppSettings topHotIndustriesByDate;
@@ -324,7 +324,7 @@ public class FDCRequestManager {
      * 5170 and no request is made. In that case the hotIndustries field is left unchanged.
      */
     public void loadHotIndustries(){
-        HotTopIndustriesResult cachedHotIndustries = accountManager.getCachedHotIndustries();
+        HotTopIndustriesResult cachedHotIndustries = accountManager.getTopHotIndustry();
         if(null == cachedHotIndustries){
             // The account manager is handed to the request, presumably so the result can be cached
             // for later calls.
@@ -368,7 +368,7 @@ public class FDCRequestManager {
      * once with code 5174 and no request is made.
      */
     public void loadAiFluctuation(){
-        AiFluctuationResult cachedAiFluctuation = accountManager.getCachedAiFluctuation();
+        AiFluctuationResult cachedAiFluctuation = accountManager.getAiFluctuation();
         if(null == cachedAiFluctuation){
             aiFluctuation=QuoteItem.request(aiFluctuation,FDCRequestUri.getAiFluctuationUrl(),5174,5175,resultListener,accountManager);
         }else{

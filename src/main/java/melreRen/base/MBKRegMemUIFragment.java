@@ -30,8 +30,8 @@ public abstract class MBKRegMemUIFragment extends MBkUIFragment {
             SymbolObj symbolObj = this.symbols.get(i);
             byte serviceId = symbolObj.getServiceId();
             String symbolId = symbolObj.getSymbolId();
-            controller.addSymbol(serviceId, symbolId);
-            SymbolQuote quote = controller.getQuote(serviceId, symbolId);
+            requestQueue.regSymbol(serviceId, symbolId);
+            SymbolQuote quote = requestQueue.getData(serviceId, symbolId);
             // Key is the service id as a signed int, then "_", then the symbol id, e.g. service 3
             // and "2330" give "3_2330"; getQuoteField and unregisterSymbol build the same key.
             this.quoteMap.put(((int) serviceId) + "_" + symbolId, quote);
@@ -53,11 +53,19 @@ public abstract class MBKRegMemUIFragment extends MBkUIFragment {
     protected abstract void onSymbolEvent(byte serviceId, String symbolId);
 
     @Override
+    protected void onDataReady() {
+        onLoadData();
+    }
+
+    @Override
+    protected void onQuoteDisconnected() {
+        onStopUpdates();
+    }
+
     protected void onLoadData() {
         loadSymbols();
     }
 
-    @Override
     protected void onStopUpdates() {
         unregisterAll();
     }
@@ -67,7 +75,7 @@ public abstract class MBKRegMemUIFragment extends MBkUIFragment {
      */
     protected void unregisterSymbol(SymbolObj symbolObj) {
         if (symbolObj != null) {
-            controller.removeSymbol(symbolObj.getServiceId(), symbolObj.getSymbolId());
+            requestQueue.unRegSymbol(symbolObj.getServiceId(), symbolObj.getSymbolId());
             // Assumes loadSymbols has already created quoteMap.
             this.quoteMap.remove(((int) symbolObj.getServiceId()) + "_" + symbolObj.getSymbolId());
         }
@@ -85,7 +93,7 @@ public abstract class MBKRegMemUIFragment extends MBkUIFragment {
             SymbolQuote symbolQuote = this.quoteMap.get(obj);
             // Entries whose quote was null cannot be unsubscribed here.
             if (symbolQuote != null) {
-                controller.removeSymbol(symbolQuote.getMarketType(), symbolQuote.getSymbolCode());
+                requestQueue.unRegSymbol(symbolQuote.getMarketType(), symbolQuote.getSymbolCode());
             }
         }
     }

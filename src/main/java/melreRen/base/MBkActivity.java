@@ -67,8 +67,8 @@ import request.SymbolObjListData;
 import request.TimePacket;
 import request.TimedText;
 
-import session.QuoteAccount;
-import session.QuoteSession;
+import app.market2.NewsDetailLauncher;
+import app.market2.QuoteDataManager;
 
 import app.update.BuySellInfo;
 import app.update.CapitalAmountInfo;
@@ -88,8 +88,8 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
      * shared services and exitApp can finish them all.
      */
     private static ArrayList<MBkActivity> activeActivities = new ArrayList<>();
-    protected QuoteSession session;
-    protected QuoteAccount account;
+    protected QuoteDataManager session;
+    protected NewsDetailLauncher account;
     /**
      * Null until onQuoteReceived runs; onConnected and onDisconnected use it without a null check.
      */
@@ -551,7 +551,7 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
     }
 
     @Override
-    public void onQuoteReceived(QuoteSession session, QuoteAccount account) {
+    public void onQuoteReceived(QuoteDataManager session, NewsDetailLauncher account) {
         // A new queue is built on every call, replacing any previous controller along with its
         // pending requests.
         this.session = session;
@@ -568,7 +568,7 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
             startPresenter();
             this.presenter.init(this);
         } else {
-            com.google.firebase.crashlytics.a_2.a().d(new Exception("service 問題,app 在 MbkActivity" + this + " onResume 但是 isAppInForeground 是 false"));
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(new Exception("service 問題,app 在 MbkActivity" + this + " onResume 但是 isAppInForeground 是 false"));
         }
         // Runs in both branches so screen adapters follow any configuration change made while
         // paused.

@@ -65,8 +65,8 @@ import request.SymbolObjListData;
 import request.TimePacket;
 import request.TimedText;
 
-import session.QuoteAccount;
-import session.QuoteSession;
+import app.market2.NewsDetailLauncher;
+import app.market2.QuoteDataManager;
 
 import app.update.BuySellInfo;
 import app.update.CapitalAmountInfo;
@@ -79,8 +79,8 @@ import app.update.RatioInfo;
  * hooks also report to the Sensors Data tracker.
  */
 public abstract class MBkDialogFragment extends DialogFragment implements QuoteViewManager.QuoteCallback, BrokerListener {
-    protected QuoteSession session;
-    protected QuoteAccount account;
+    protected QuoteDataManager session;
+    protected NewsDetailLauncher account;
     /**
      * Null until onQuoteReceived runs; onConnected and onDisconnected use it without a null check.
      */
@@ -638,7 +638,7 @@ public abstract class MBkDialogFragment extends DialogFragment implements QuoteV
     }
 
     @Override
-    public void onQuoteReceived(QuoteSession session, QuoteAccount account) {
+    public void onQuoteReceived(QuoteDataManager session, NewsDetailLauncher account) {
         this.session = session;
         this.account = account;
         // A new queue is built on every call, replacing any previous controller along with its

@@ -60,12 +60,12 @@ import request.ReplyPacket;
 import request.SortedGroupRequest;
 import request.StatusPacket;
 import request.SymbolBuffer;
-import symbol.SymbolEntry;
+import app.symbols.SymbolEntry;
 import request.SymbolGroup2;
 import request.SymbolGroup3;
-import symbol.SymbolList;
+import request.SymbolList;
 import request.SymbolObjListData;
-import symbol.SymbolRecord;
+import melreRen.fragment.quote.SymbolRecord;
 import request.TimePacket;
 import request.TimedText;
 
@@ -74,8 +74,8 @@ import request.TimedText;
  * only the events it uses. Subclasses must supply the three connection hooks declared below.
  */
 public abstract class MBkFragment extends Fragment implements QuoteViewManager.QuoteDataListener, broker.BrokerListener {
-    protected quotedata.QuoteDataManager dataManager;
-    protected quotedata.NewsDetailLauncher launcher;
+    protected app.market2.QuoteDataManager dataManager;
+    protected app.market2.NewsDetailLauncher launcher;
     protected QuoteRequestQueue requestQueue = null;
     /**
      * Built at field init, so it exists before any lifecycle call. This fragment is passed as both
@@ -97,7 +97,7 @@ public abstract class MBkFragment extends Fragment implements QuoteViewManager.Q
      * null and those callbacks would throw NullPointerException.
      */
     @Override
-    public void bindDataManager(quotedata.QuoteDataManager quoteDataManager, quotedata.NewsDetailLauncher launcher) {
+    public void bindDataManager(app.market2.QuoteDataManager quoteDataManager, app.market2.NewsDetailLauncher launcher) {
         this.dataManager = quoteDataManager;
         this.launcher = launcher;
         // A new queue is built on every bind, so requests pending on an earlier queue are not
@@ -667,11 +667,14 @@ public abstract class MBkFragment extends Fragment implements QuoteViewManager.Q
      * Called when a connection attempt fails. No queue cleanup happens first, so requests still
      * pending stay queued for a later connect.
      */
-    protected abstract void onQuoteConnectFailed();
+    protected void onQuoteConnectFailed() {
+    }
 
-    protected abstract void onQuoteDisconnected();
+    protected void onQuoteDisconnected() {
+    }
 
-    protected abstract void onQuoteConnected();
+    protected void onDataReady() {
+    }
 
     /**
      * Requests queued while offline are replayed before the subclass hook runs. That way the
@@ -681,13 +684,13 @@ public abstract class MBkFragment extends Fragment implements QuoteViewManager.Q
     @Override
     public void onConnected() {
         requestQueue.replayPending();
-        onQuoteConnected();
+        onDataReady();
     }
 
     /**
      * Pending requests are cleared before the subclass is told, so nothing queued before the drop
      * gets replayed on the next connect. A subclass has to issue its requests again from
-     * onQuoteConnected.
+     * onDataReady.
      */
     @Override
     public void onDisconnected() {

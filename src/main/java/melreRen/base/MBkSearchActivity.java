@@ -20,11 +20,10 @@ import com.google.android.material.tabs.TabLayout;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
-import search.CategoryEntry;
-import search.CategoryGroup;
+import chart.data.CategoryEntry;
+import chart.data.CategoryGroup;
 import search.SearchStyle;
 
 import layout.CategoryHelper;
@@ -33,7 +32,7 @@ import layout.ScreenAdapter;
 import request.DataPacket;
 import request.ListPacket;
 
-import quote.SymbolGroup2;
+import app.stock.symbols.SymbolGroup2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,8 +117,8 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
             public FrameLayout rightContainer;
             public ItemHolder(View view) {
                 this.view = view;
-                leftContainer = (FrameLayout)view.findViewById(ViewIds.left_item_container);
-                rightContainer = (FrameLayout)this.view.findViewById(ViewIds.right_item_container);
+                leftContainer = (FrameLayout)view.findViewById(R.id.left_item_container);
+                rightContainer = (FrameLayout)this.view.findViewById(R.id.right_item_container);
             }
         }
 
@@ -141,24 +140,24 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
             updateView(currentHolder, keyword, pagePos, tabPos);
         }
         @Override
-        public int e() {
+        public int getCount() {
             return null == pages ? 0 : pages.size();
         }
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             if (null == pages)
-                return super.g(position);
-            String title = pages.get(position).getName();
+                return super.getPageTitle(position);
+            String title = pages.get(position).getTitle();
             // Null or empty names show as "-" so no tab is left without a label.
             return null == title || title.isEmpty() ? "-" : title;
         }
         @Override
-        public void b(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View)object);
         }
         @Override
         public Object instantiateItem(@NonNull ViewGroup container, int position) {
-            View item = View.inflate(context, LayoutIds.item_search_page, null);
+            View item = View.inflate(context, R.layout.item_search_page, null);
             ItemHolder holder = new ItemHolder(item);
 
             ResultPage leftPage = createLeftPage(holder.leftContainer, position);
@@ -182,8 +181,8 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
             return view == object;
         }
         @Override
-        public void q(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            super.q(container, position, object);
+        public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            super.setPrimaryItem(container, position, object);
             View realView = (View)object;
             // The holder is read back from the tag set in instantiateItem. This lets refresh reach
             // the visible item's containers without searching for them.
@@ -248,7 +247,7 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
     };
     @Override
     protected int getLayoutId() {
-        return LayoutIds.activity_search;
+        return R.layout.activity_search;
     }
     /**
      * The alternate indicator is applied after the main one, so it wins when both are defined. Tab
@@ -268,11 +267,11 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
         }
         if (SearchStyle.isDefined(style.mainTextNormal)
                 && SearchStyle.isDefined(style.mainTextSelected)) {
-            mainTabs.L(style.mainTextNormal, style.mainTextSelected);
+            mainTabs.setTabTextColors(style.mainTextNormal, style.mainTextSelected);
         }
         if (SearchStyle.isDefined(style.mainTabItemBackground)) {
             for (int i = 0; i < mainTabs.getTabCount(); ++i) {
-                TabLayout.Tab tab = mainTabs.x(i);
+                TabLayout.Tab tab = mainTabs.getTabAt(i);
                 tab.view.setBackgroundResource(style.mainTabItemBackground);
             }
         }
@@ -299,19 +298,19 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
     }
     @Override
     protected void initViews() {
-        toolbar = (Toolbar)findViewById(ViewIds.toolbar);
+        toolbar = (Toolbar)findViewById(R.id.toolbar);
 
         setupToolbar();
 
-        headerContainer = (FrameLayout)findViewById(ViewIds.header_container);
-        pageContainer = (FrameLayout)findViewById(ViewIds.results_page);
-        suggestContainer = (ConstraintLayout)findViewById(ViewIds.suggest_container);
-        bottomContainer = (FrameLayout)findViewById(ViewIds.bottom_container);
-        mainTabs = (TabLayout)findViewById(ViewIds.tab_layout);
-        subTabs = (TabLayout)findViewById(ViewIds.sub_tab_layout);
-        tabDivider = (View)findViewById(ViewIds.view_pager_divider);
-        progressBar = (ProgressBar)findViewById(ViewIds.progress_bar_2);
-        viewPager = (ViewPager)findViewById(ViewIds.view_pager);
+        headerContainer = (FrameLayout)findViewById(R.id.header_container);
+        pageContainer = (FrameLayout)findViewById(R.id.results_page);
+        suggestContainer = (ConstraintLayout)findViewById(R.id.suggest_container);
+        bottomContainer = (FrameLayout)findViewById(R.id.bottom_container);
+        mainTabs = (TabLayout)findViewById(R.id.tab_layout);
+        subTabs = (TabLayout)findViewById(R.id.sub_tab_layout);
+        tabDivider = (View)findViewById(R.id.view_pager_divider);
+        progressBar = (ProgressBar)findViewById(R.id.progress_bar_2);
+        viewPager = (ViewPager)findViewById(R.id.view_pager);
 
         // initialize ui style
         style = loadStyle();
@@ -379,16 +378,16 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
             // Every page is cleared first, so a category missing from the response ends up empty
             // rather than keeping old symbols. Groups whose id has no page are skipped.
             for (CategoryGroup page: pages) {
-                page.reset();
+                page.clear();
             }
             boolean hasAvailablePage = false;
             for (SymbolGroup2 group: groups) {
-                CategoryGroup page = pageMap.get(group.getId());
+                CategoryGroup page = pageMap.get(group.getType());
                 if (null == page) continue;
 
-                if (false == group.getSymbols().isEmpty())
+                if (false == group.getSymbolMap().isEmpty())
                     hasAvailablePage = true;
-                page.setSymbols(group.getSymbols());
+                page.setSymbolMap(group.getSymbolMap());
             }
             // The keyword callback fires only when at least one known category returned symbols.
             if (true == hasAvailablePage) {
@@ -398,14 +397,14 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
             CategoryGroup currentPage = pageMap.get(currentPageId);
             // Pages with sub tabs use the left container (mode 2), others use the right one (mode
             // 1). This assumes the current page id exists in pageMap.
-            pagerAdapter.refresh(true == currentPage.hasSubTabs() ? 2 : 1, packet.getText(), viewPager.getCurrentItem(), subTabs.getSelectedTabPosition());
+            pagerAdapter.refresh(currentPage.getItems().size() >= 2 ? 2 : 1, packet.getText(), viewPager.getCurrentItem(), subTabs.getSelectedTabPosition());
         }
     }
     @Override
     protected void bindListeners() {
         searchBar.setSearchListener(searchListener);
-        subTabs.d(tabListener);
-        viewPager.c(pageChangeListener);
+        subTabs.addOnTabSelectedListener(tabListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
     @Override
     protected void setupStatusBar(ScreenAdapter adapter) {
@@ -422,7 +421,7 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
     protected CategoryEntry getCurrentFilter() {
         if (null == pages) return null;
         CategoryGroup page = getCurrentPage();
-        return null == page ? null : page.getCurrentEntry();
+        return null == page ? null : page.getCurrentItem();
     }
     protected CategoryGroup getCurrentPage() {
         if (null == pages) return null;
@@ -454,15 +453,15 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
         if (null == currentGroup)
             return null;
         ArrayList<ListPacket.ListEntry> entries = new ArrayList<>();
-        ListPacket.ListEntry listEntry = new ListPacket.ListEntry(currentGroup.getId());
-        listEntry.setBytes(CategoryHelper.getNotifyCodes(currentGroup.getId()));
+        ListPacket.ListEntry listEntry = new ListPacket.ListEntry(currentGroup.getCode());
+        listEntry.setBytes(CategoryHelper.getNotifyCodes(currentGroup.getCode()));
         if (0 == currentPageId)
             listEntry.setRetryDelay(5);
         entries.add(listEntry);
         return entries;
     }
     private void setupToolbar() {
-        setupActionBar(toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
@@ -483,7 +482,7 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
         }
         // Calls the adapter's notify method after the header page has been updated with the
         // current keyword.
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
     }
     protected void selectPage(int index) {
         if (null == viewPager) return;
@@ -499,24 +498,24 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
         }
         pageMap.clear();
         for (CategoryGroup page: pages) {
-            pageMap.put(page.getId(), page);
+            pageMap.put(page.getKey(), page);
         }
     }
-    private final ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             // The pager position maps to a group through the list, and the id is then stored. Each
             // page change resends the search for the current keyword.
             CategoryGroup page = pages.get(position);
-            currentPageId = page.getId();
+            currentPageId = page.getKey();
             updateSubTabs(page);
             search(keyword);
         }
@@ -524,7 +523,7 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
     private void updateSubTabs(CategoryGroup page) {
         // Sub tabs are shown only when a page has two or more entries. Tabs are still synced for
         // one-entry pages even though they stay hidden.
-        if (null == page || page.getEntries().size() < 2) {
+        if (null == page || page.getItems().size() < 2) {
             subTabs.setVisibility(View.GONE);
             tabDivider.setVisibility(View.GONE);
         } else {
@@ -534,23 +533,23 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
         if (null == page) return;
         // Extra tabs are removed from the end, so a page with 2 entries after one with 4 drops
         // tabs 3 and then 2.
-        if (subTabs.getTabCount() > page.getEntries().size()) {
-            for (int i = subTabs.getTabCount() - 1; i >= page.getEntries().size(); --i) {
-                subTabs.E(i);
+        if (subTabs.getTabCount() > page.getItems().size()) {
+            for (int i = subTabs.getTabCount() - 1; i >= page.getItems().size(); --i) {
+                subTabs.removeTabAt(i);
             }
         }
-        for (int i = 0; i < page.getEntries().size(); ++i) {
-            CategoryEntry entry = page.getEntry(i);
-            TabLayout.Tab tab = subTabs.x(i);
+        for (int i = 0; i < page.getItems().size(); ++i) {
+            CategoryEntry entry = page.getItem(i);
+            TabLayout.Tab tab = subTabs.getTabAt(i);
             if (null == tab) {
-                tab = subTabs.z();
+                tab = subTabs.newTab();
                 // The tag stores the tab's index. The selection listener reads it back to choose
                 // the entry, so every tab must get one.
                 tab.setTag(i);
-                subTabs.e(tab);
+                subTabs.addTab(tab);
             }
             tab.setText(entry.getName());
-            if (page.getSelectedIndex() == i) {
+            if (page.getIndex() == i) {
                 tab.select();
             }
         }
@@ -569,31 +568,31 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
         }
         if (SearchStyle.isDefined(style.subTextNormal)
                 && SearchStyle.isDefined(style.subTextSelected)) {
-            subTabs.L(style.subTextNormal, style.subTextSelected);
+            subTabs.setTabTextColors(style.subTextNormal, style.subTextSelected);
         }
         if (SearchStyle.isDefined(style.subTabItemBackground)) {
             for (int i = 0; i < subTabs.getTabCount(); ++i) {
-                TabLayout.Tab tab = subTabs.x(i);
+                TabLayout.Tab tab = subTabs.getTabAt(i);
                 tab.view.setBackgroundResource(style.subTabItemBackground);
             }
         }
     }
-    private final TabLayout.d_2 tabListener = new TabLayout.d_2() {
+    private final TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
         @Override
         @SensorsDataInstrumented
-        public void b(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             int i = (int)tab.getTag();
             // Assumes a current page exists. The selected index changes the filter used by the
             // search that follows.
-            getCurrentPage().setSelectedIndex(i);
+            getCurrentPage().setIndex(i);
             search(keyword);
             SensorsDataAutoTrackHelper.trackTabLayoutSelected(this, tab);
         }

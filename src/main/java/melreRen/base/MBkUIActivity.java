@@ -31,8 +31,8 @@ public abstract class MBkUIActivity extends MBkActivity {
         // the event from reaching the activity.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
             FragmentManager fm = getSupportFragmentManager();
-            if (null != fm.y0()) {
-                for (Fragment fragment: fm.y0()) {
+            if (null != fm.getFragments()) {
+                for (Fragment fragment: fm.getFragments()) {
                     if (fragment instanceof MBkUIFragment) {
                         MBkUIFragment uiFragment = (MBkUIFragment)fragment;
                         if (true == uiFragment.isBackHandled()) {

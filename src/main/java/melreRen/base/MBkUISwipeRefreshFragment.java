@@ -14,10 +14,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.log.DebugLog;
-import app.res2.ColorIds;
-import app.res2.LayoutIds;
-import res.StringIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -45,21 +42,21 @@ public abstract class MBkUISwipeRefreshFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_swipe_refresh_list;
+        return R.layout.fragment_swipe_refresh_list;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View views) {
-        refreshLayout = (SwipeRefreshLayout)views.findViewById(ViewIds.swipe_refresh_layout);
-        listView = (ListView)views.findViewById(ViewIds.list_view);
-        emptyText = (TextView)views.findViewById(ViewIds.empty_text);
-        bottomLayout = (LinearLayout)views.findViewById(ViewIds.bottom_layout);
-        loadingText = (TextView)views.findViewById(ViewIds.loading_text);
-        progressBar = (ProgressBar)views.findViewById(ViewIds.progress_bar_2);
+        refreshLayout = (SwipeRefreshLayout)views.findViewById(R.id.swipe_refresh_layout);
+        listView = (ListView)views.findViewById(R.id.list_view);
+        emptyText = (TextView)views.findViewById(R.id.empty_text);
+        bottomLayout = (LinearLayout)views.findViewById(R.id.bottom_layout);
+        loadingText = (TextView)views.findViewById(R.id.loading_text);
+        progressBar = (ProgressBar)views.findViewById(R.id.progress_bar_2);
 
         // The footer is inflated once and reused. It is only added to the list once the user
         // reaches the bottom.
-        footerView = getActivity().getLayoutInflater().inflate(LayoutIds.list_footer, null);
+        footerView = getActivity().getLayoutInflater().inflate(R.layout.list_footer, null);
 
         final BaseAdapter adapter = createAdapter();
         listView.setAdapter(adapter);
@@ -70,7 +67,7 @@ public abstract class MBkUISwipeRefreshFragment extends MBkUIFragment {
         if (true == shouldShowEmptyText()) {
             String text = getEmptyMessage();
             if (true == TextUtils.isEmpty(text))
-                text = getString(StringIds.no_data);
+                text = getString(R.string.no_data);
             emptyText.setText(text);
             emptyText.setVisibility(View.VISIBLE);
         } else {
@@ -79,7 +76,7 @@ public abstract class MBkUISwipeRefreshFragment extends MBkUIFragment {
     }
 
     protected void initRefreshLayout() {
-        refreshLayout.setColorSchemeColors(getResources().getColor(ColorIds.refresh_scheme));
+        refreshLayout.setColorSchemeColors(getResources().getColor(R.color.refresh_scheme));
         // Distance is in pixels. The user must drag 300 before a refresh fires.
         refreshLayout.setDistanceToTriggerSync(300);
         refreshLayout.setProgressBackgroundColorSchemeColor(Color.WHITE);
@@ -103,7 +100,6 @@ public abstract class MBkUISwipeRefreshFragment extends MBkUIFragment {
         loading = false;
     }
 
-    @Override
     protected void onRefreshComplete() {
         listView.removeFooterView(footerView);
         finishRefresh(true);

@@ -26,7 +26,7 @@ import app.log.DebugLog;
 import app.model.OffsetTable;
 import app.model.ToggleState;
 import app.pricing.LevelTableLoader;
-import app.quote.QuoteDataManager;
+import app.market2.QuoteDataManager;
 import app.stock.query.CalendarData;
 import catalog.Category;
 import request.ListPacket;
@@ -60,7 +60,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return null;
         }
-        TickPriceVolumeData data = service.getTickPriceVolume(market, symbol);
+        TickPriceVolumeData data = service.getTickPriceVolumeData(market, symbol);
         if (data == null) {
             // A null result means the data is not yet available; the request is queued so
             // replayPending can ask again after the service reconnects. A caller that polls
@@ -75,7 +75,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return false;
         }
-        boolean result = service.regNews(market);
+        boolean result = service.isMarketSubscribed(market);
         // Only a failed registration is queued; a successful one leaves nothing to replay.
         if (result == false) {
             pending.add(new Request2(Request2.RegNews).market(market));
@@ -87,7 +87,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return false;
         }
-        boolean result = service.regSymbol(market, symbol);
+        boolean result = service.isSymbolSubscribed(market, symbol);
         if (result == false) {
             pending.add(new Request2(Request2.RegSymbol).market(market).symbol(symbol));
         }
@@ -97,39 +97,39 @@ public class QuoteRequestQueue {
     public boolean regQuoteRange(CalendarData calendar, byte market, String symbol, long sideCount, long eventTime) {
         // These range and side-count registrations are never queued, so a failure here is not
         // retried by replayPending.
-        return (service != null) && service.regQuoteRange(calendar, market, symbol, sideCount, eventTime);
+        return (service != null) && service.requestRangeData(calendar, market, symbol, sideCount, eventTime);
     }
 
     public boolean regQuote(CalendarData calendar, byte market, String symbol, long sideCount) {
-        return (service != null) && service.regQuote(calendar, market, symbol, sideCount);
+        return (service != null) && service.requestQuote(calendar, market, symbol, sideCount);
     }
 
     public boolean regDetail(CalendarData calendar, byte market, String symbol, long sideCount) {
-        return (service != null) && service.regDetail(calendar, market, symbol, sideCount);
+        return (service != null) && service.requestDetail(calendar, market, symbol, sideCount);
     }
 
     public boolean regSummary(CalendarData calendar, byte market, String symbol, long sideCount) {
-        return (service != null) && service.regSummary(calendar, market, symbol, sideCount);
+        return (service != null) && service.requestMinuteData(calendar, market, symbol, sideCount);
     }
 
     public boolean regBook(CalendarData calendar, byte market, String symbol, long sideCount) {
-        return (service != null) && service.regBook(calendar, market, symbol, sideCount);
+        return (service != null) && service.requestTicks(calendar, market, symbol, sideCount);
     }
 
     public boolean regExtended(CalendarData calendar, byte market, String symbol, byte subType, long sideCount) {
-        return (service != null) && service.regExtended(calendar, market, symbol, subType, sideCount);
+        return (service != null) && service.requestPeriodData(calendar, market, symbol, subType, sideCount);
     }
 
     public boolean regTimeRange(CalendarData calendar, long sessionId, long startTime) {
-        return (service != null) && service.regTimeRange(calendar, sessionId, startTime);
+        return (service != null) && service.requestTimeRange(calendar, sessionId, startTime);
     }
 
     public boolean regRange(CalendarData calendar, byte market, String symbol, long sessionId, long startTime) {
-        return (service != null) && service.regRange(calendar, market, symbol, sessionId, startTime);
+        return (service != null) && service.requestHistory(calendar, market, symbol, sessionId, startTime);
     }
 
     public boolean regAggregate(CalendarData calendar, byte market, String symbol, long startTime) {
-        return (service != null) && service.regAggregate(calendar, market, symbol, startTime);
+        return (service != null) && service.requestSignalData(calendar, market, symbol, startTime);
     }
 
     public void sendBigDataLogin(int role, int appId, String userName) {
@@ -140,7 +140,7 @@ public class QuoteRequestQueue {
         // because there is no return value to tell success apart. They are replayed on every
         // reconnect until clearPending runs.
         pending.add(new Request2(Request2.SendBigDataLogin).loginCode(role).loginMode(appId).loginToken(userName));
-        service.sendBigDataLogin(role, appId, userName);
+        service.notifyStatus(role, appId, userName);
     }
 
     public void sendSymbolCategoryWithMembers(byte market, String category, ArrayList<Integer> selects) {
@@ -148,7 +148,7 @@ public class QuoteRequestQueue {
             return;
         }
         pending.add(new Request2(Request2.SendSymCateByKeyWithMemItems).market(market).keyword(category).memberItems(selects));
-        service.sendSymCateByKeyWithMemItems(market, category, selects);
+        service.setSymbolFields(market, category, selects);
     }
 
     public void sendKeywordRequest(String symbol, ArrayList<ListPacket.ListEntry> results) {
@@ -157,7 +157,7 @@ public class QuoteRequestQueue {
         }
         // This is the one send method that never queues, so a keyword request lost during a
         // disconnect is not resent.
-        service.sendKeywordRequest(symbol, results);
+        service.putListEntries(symbol, results);
     }
 
     public void sortSymbolKeywordSearch(String key, byte[] fields, ArrayList<String> list) {
@@ -165,14 +165,14 @@ public class QuoteRequestQueue {
             return;
         }
         pending.add(new Request2(Request2.SortSymbolKeywordSearch).searchText(key).sortKey(fields).keywordList(list));
-        service.sortSymbolKeywordSearch(key, fields, list);
+        service.putDataWithNames(key, fields, list);
     }
 
     public boolean unRegNews(byte market) {
         if (service == null) {
             return false;
         }
-        boolean result = service.unRegNews(market);
+        boolean result = service.isMarketAvailable(market);
         if (result == false) {
             pending.add(new Request2(Request2.UnRegNews).market(market));
         }
@@ -183,7 +183,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return false;
         }
-        boolean result = service.unRegSymbol(market, symbol);
+        boolean result = service.isSymbolLoaded(market, symbol);
         if (result == false) {
             pending.add(new Request2(Request2.UnRegSymbol).market(market).symbol(symbol));
         }
@@ -202,14 +202,14 @@ public class QuoteRequestQueue {
         if (service == null) {
             return;
         }
-        service.reset();
+        service.clearAll();
     }
 
     public void close() {
         if (service == null) {
             return;
         }
-        service.close();
+        service.release();
     }
 
     public String getSessionId() {
@@ -221,17 +221,17 @@ public class QuoteRequestQueue {
     }
 
     public String getToken() {
-        return service == null ? null : service.getToken();
+        return service == null ? null : service.getLoginName();
     }
 
     public String getCodeName(int codeId, byte market) {
-        return ((service == null) ? null : service.getCodeName(codeId, market));
+        return ((service == null) ? null : service.getMarketName(codeId, market));
     }
 
     public Map<String, String> getSettings() {
         // Unlike the other getters, this dereferences service without a null check, so it throws
         // NullPointerException when no service is attached.
-        return service.getSettings();
+        return service.getParameters();
     }
 
     public void authCateKeywordSearch(String pattern, byte[] filter, int version) {
@@ -239,18 +239,18 @@ public class QuoteRequestQueue {
             return;
         }
         pending.add(new Request2(Request2.AuthCateKeywordSearch).searchText(pattern).sortKey(filter).authCode(version));
-        service.authCateKeywordSearch(pattern, filter, version);
+        service.sendData(pattern, filter, version);
     }
 
     public LoginAuthInfo getConfig() {
-        return service == null ? null : service.getConfig();
+        return service == null ? null : service.getLoginAuthInfo();
     }
 
     public QuoteHistory getBasicInfo(byte market, String symbol, int groupId) {
         if (service == null) {
             return null;
         }
-        QuoteHistory history = service.getBasicAN(market, symbol, groupId);
+        QuoteHistory history = service.getQuoteHistory(market, symbol, groupId);
         if (history == null) {
             // The groupId is stored in the shared count field and passed back to getBasicAN as its
             // third argument on replay.
@@ -264,11 +264,11 @@ public class QuoteRequestQueue {
     }
 
     public Category getServerInfo(int serviceGroup) {
-        return service == null ? null : service.getServerInfo(serviceGroup);
+        return service == null ? null : service.getCategory(serviceGroup);
     }
 
     public String getSessionKey() {
-        return service == null ? null : service.getSessionKey();
+        return service == null ? null : service.getServerName();
     }
 
     public void getStrikePriceList(byte market, String... symbols) {
@@ -278,18 +278,18 @@ public class QuoteRequestQueue {
         // The varargs array is stored by reference, so a caller that changes it before replay
         // changes what gets resent.
         pending.add(new Request2(Request2.GetCommodityStrikePriceList).market(market).symbols(symbols));
-        service.getCommodityStrikePriceList(market, symbols);
+        service.subscribe(market, symbols);
     }
 
     public Hashtable<String, Set<Integer>> getRegisteredSymbols() {
-        return service == null ? null : service.getRegisteredSymbols();
+        return service == null ? null : service.getSubscribedFields();
     }
 
     public SymbolInfo getData(byte market, String symbol) {
         if (service == null) {
             return null;
         }
-        SymbolInfo info = service.getData(market, symbol);
+        SymbolInfo info = service.getSymbolInfo(market, symbol);
         if (info == null) {
             pending.add(new Request2(Request2.GetData).market(market).symbol(symbol));
         }
@@ -299,14 +299,14 @@ public class QuoteRequestQueue {
     public String getLocalizedText(String name) {
         // There is no null check here, so calling it without a service throws
         // NullPointerException.
-        return service.getLocalizedText(name);
+        return service.getDisplayName(name);
     }
 
     public Subscription getDividend(byte market, String symbol) {
         if (service == null) {
             return null;
         }
-        Subscription subscription = service.getDividend(market, symbol);
+        Subscription subscription = service.getSubscription(market, symbol);
         if (subscription == null) {
             pending.add(new Request2(Request2.GetDividend).market(market).symbol(symbol));
         }
@@ -333,118 +333,118 @@ public class QuoteRequestQueue {
                 DebugLog.debug("RDLog", String.format(Locale.getDefault(), "重送 Quote Service: %s, 佇列剩餘: %d", r.operation, pending.size() - (n + 1)));
                 switch (r.operation) {
                     case Request2.GetHistory:
-                        service.getHistory(r.market, r.symbol, r.count);
+                        service.getQuoteSeries(r.market, r.symbol, r.count);
                         break;
                     case Request2.RegSymbol:
                         // 先取消註冊再重新註冊
-                        service.unRegSymbol(r.market, r.symbol);
-                        service.regSymbol(r.market, r.symbol);
+                        service.isSymbolLoaded(r.market, r.symbol);
+                        service.isSymbolSubscribed(r.market, r.symbol);
                         break;
                     case Request2.UnRegSymbol:
-                        service.unRegSymbol(r.market, r.symbol);
+                        service.isSymbolLoaded(r.market, r.symbol);
                         break;
                     case Request2.UnRegNews:
-                        service.unRegNews(r.market);
+                        service.isMarketAvailable(r.market);
                         break;
                     case Request2.RegNews:
                         // 先取消註冊再重新註冊
-                        service.unRegNews(r.market);
-                        service.regNews(r.market);
+                        service.isMarketAvailable(r.market);
+                        service.isMarketSubscribed(r.market);
                         break;
                     case Request2.SortSymbolKeywordSearch:
-                        service.sortSymbolKeywordSearch(r.searchText, r.sortKey, r.keywordList);
+                        service.putDataWithNames(r.searchText, r.sortKey, r.keywordList);
                         break;
                     // Several operations below, including the single and two-parameter keyword
                     // searches, GetHeadlineOld, GetHeadlineTableSearch and GetRegCount, are never
                     // queued by this class. Their cases only run if such entries exist.
                     case Request2.SymbolKeywordSearch_1_param:
-                        service.symbolKeywordSearch(r.searchText);
+                        service.setActiveSymbol(r.searchText);
                         break;
                     case Request2.SymbolKeywordSearch_2_params:
-                        service.symbolKeywordSearchWithFields(r.searchText, r.sortKey);
+                        service.putData(r.searchText, r.sortKey);
                         break;
                     case Request2.GetData:
-                        service.getData(r.market, r.symbol);
+                        service.getSymbolInfo(r.market, r.symbol);
                         break;
                     case Request2.GetTickPriceVolume:
-                        service.getTickPriceVolume(r.market, r.symbol);
+                        service.getTickPriceVolumeData(r.market, r.symbol);
                         break;
                     case Request2.GetHeadlineOld:
-                        service.getHeadlineOld(r.signalList);
+                        service.putTimedValues(r.signalList);
                         // GetHeadlineUSA and GetHeadlineWI share one replay path; the stored
                         // market value picks the feed.
                         break;
                     case Request2.GetHeadlineUSA:
                     case Request2.GetHeadlineWI:
-                        service.getHeadline(r.market, r.headlines);
+                        service.putRecordBatches(r.market, r.headlines);
                         break;
                     case Request2.AuthCateKeywordSearch:
-                        service.authCateKeywordSearch(r.searchText, r.sortKey, r.authCode);
+                        service.sendData(r.searchText, r.sortKey, r.authCode);
                         break;
                     case Request2.GetCommodityStrikePriceList:
-                        service.getCommodityStrikePriceList(r.market, r.symbols);
+                        service.subscribe(r.market, r.symbols);
                         break;
                     case Request2.GetStory:
-                        service.getStory(r.table);
+                        service.addStockRecord(r.table);
                         break;
                     case Request2.GetHeadlineTableWI:
-                        service.getHeadlineTableWI(r.table);
+                        service.updateStockRecord(r.table);
                         break;
                     case Request2.GetHeadlineTableUSA:
-                        service.getHeadlineTableUSA(r.table);
+                        service.removeStockRecord(r.table);
                         break;
                     case Request2.SendSymCateByKeyWithMemItems:
-                        service.sendSymCateByKeyWithMemItems(r.market, r.keyword, r.memberItems);
+                        service.setSymbolFields(r.market, r.keyword, r.memberItems);
                         break;
                     case Request2.GetBasicAN:
-                        service.getBasicAN(r.market, r.symbol, r.count);
+                        service.getQuoteHistory(r.market, r.symbol, r.count);
                         break;
                     case Request2.GetDividend:
-                        service.getDividend(r.market, r.symbol);
+                        service.getSubscription(r.market, r.symbol);
                         break;
                     case Request2.SendBigDataLogin:
-                        service.sendBigDataLogin(r.loginCode, r.loginMode, r.loginToken);
+                        service.notifyStatus(r.loginCode, r.loginMode, r.loginToken);
                         break;
                     case Request2.GetTick:
-                        service.getTick(r.market, r.symbol);
+                        service.getSymbolIndicatorCache(r.market, r.symbol);
                         break;
                     case Request2.GetSpecialHistory:
-                        service.getSpecialHistory(r.market, r.symbol);
+                        service.getDetailDataCache(r.market, r.symbol);
                         break;
                     // OriginalSignal is queued by four different getters but always replayed as
                     // getOriginalSignalDetail only.
                     case Request2.OriginalSignal:
-                        service.getOriginalSignalDetail(r.market, r.symbol);
+                        service.getSymbolDataSet(r.market, r.symbol);
                         break;
                     case Request2.GetSectionTime:
-                        service.getSectionTime(r.market, r.symbol);
+                        service.getOffsetTable(r.market, r.symbol);
                         break;
                     case Request2.GetHeadlineTableSearch:
-                        service.getHeadlineTableSearch(r.searchText);
+                        service.setActiveAccount(r.searchText);
                         break;
                     case Request2.GetSymbolCateByKeyword_2_params:
-                        service.getSymbolCateByKeyword(r.market, r.keyword);
+                        service.getSymbolListPacket(r.market, r.keyword);
                         break;
                     case Request2.GetSymbolCateByKeyword_3_params:
-                        service.getSymbolCateByKeywordWithMode(r.market, r.keyword, r.matchMode);
+                        service.getSymbolListPage(r.market, r.keyword, r.matchMode);
                         break;
                     case Request2.GetJPriceData:
-                        service.getJPriceData(r.market, r.symbol);
+                        service.getLevelTableLoader(r.market, r.symbol);
                         break;
                     case Request2.GetMainContractList:
-                        service.getMainContractList(r.market);
+                        service.clearMarket(r.market);
                         break;
                     case Request2.GetMultipleContractList:
-                        service.getMultipleContractList(r.market, r.symbols);
+                        service.unsubscribe(r.market, r.symbols);
                         break;
                     case Request2.GetMarketStatus:
-                        service.getMarketStatus(r.market, r.symbol);
+                        service.getToggleState(r.market, r.symbol);
                         break;
                     case Request2.GetRegCount:
-                        service.getRegCount(r.market, r.symbol);
+                        service.getSymbolIndex(r.market, r.symbol);
                         break;
                     case Request2.GetMin:
-                        service.getMin(r.market, r.symbol);
+                        service.getMinuteDetailSeries(r.market, r.symbol);
                         break;
                 }
             }
@@ -476,7 +476,7 @@ public class QuoteRequestQueue {
         // The list is stored by reference; the replay sends whatever it holds at that time.
         request.headlines = headlines;
         pending.add(request);
-        service.getHeadline(market, headlines);
+        service.putRecordBatches(market, headlines);
     }
 
     public void requestHeadlineTableUSA(StockRecord table) {
@@ -486,7 +486,7 @@ public class QuoteRequestQueue {
         Request2 request = new Request2(Request2.GetHeadlineTableUSA);
         request.table = table;
         pending.add(request);
-        service.getHeadlineTableUSA(table);
+        service.removeStockRecord(table);
     }
 
     public void requestHeadlineTableWI(StockRecord table) {
@@ -496,14 +496,14 @@ public class QuoteRequestQueue {
         Request2 request = new Request2(Request2.GetHeadlineTableWI);
         request.table = table;
         pending.add(request);
-        service.getHeadlineTableWI(table);
+        service.updateStockRecord(table);
     }
 
     public QuoteSeries getHistory(byte market, String symbol, int count) {
         if (service == null) {
             return null;
         }
-        QuoteSeries series = service.getHistory(market, symbol, count);
+        QuoteSeries series = service.getQuoteSeries(market, symbol, count);
         if (series == null) {
             pending.add(new Request2(Request2.GetHistory).market(market).symbol(symbol).count(count));
         }
@@ -511,14 +511,14 @@ public class QuoteRequestQueue {
     }
 
     public String getDisplayName(String symbol) {
-        return service == null ? null : service.getDisplayName(symbol);
+        return service == null ? null : service.getSymbolName(symbol);
     }
 
     public LevelTableLoader getJPriceData(byte market, String symbol) {
         if (service == null) {
             return null;
         }
-        LevelTableLoader data = service.getJPriceData(market, symbol);
+        LevelTableLoader data = service.getLevelTableLoader(market, symbol);
         if (data == null) {
             pending.add(new Request2(Request2.GetJPriceData).market(market).symbol(symbol));
         }
@@ -530,14 +530,14 @@ public class QuoteRequestQueue {
             return;
         }
         pending.add(new Request2(Request2.GetMainContractList).market(market));
-        service.getMainContractList(market);
+        service.clearMarket(market);
     }
 
     public ToggleState getMarketStatus(byte market, String symbol) {
         if (service == null) {
             return null;
         }
-        ToggleState state = service.getMarketStatus(market, symbol);
+        ToggleState state = service.getToggleState(market, symbol);
         if (state == null) {
             pending.add(new Request2(Request2.GetMarketStatus).market(market).symbol(symbol));
         }
@@ -548,7 +548,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return null;
         }
-        MinData data = service.getMin(market, symbol);
+        MinData data = service.getMinuteDetailSeries(market, symbol);
         if (data == null) {
             pending.add(new Request2(Request2.GetMin).market(market).symbol(symbol));
         }
@@ -560,14 +560,14 @@ public class QuoteRequestQueue {
             return;
         }
         pending.add(new Request2(Request2.GetMultipleContractList).market(market).symbols(spreadSymbols));
-        service.getMultipleContractList(market, spreadSymbols);
+        service.unsubscribe(market, spreadSymbols);
     }
 
     public MinuteDataSeries getOriginalSignal(byte market, String symbol) {
         if (service == null) {
             return null;
         }
-        MinuteDataSeries series = service.getOriginalSignal(market, symbol);
+        MinuteDataSeries series = service.getMinuteDataSeries(market, symbol);
         if (series == null) {
             pending.add(new Request2(Request2.OriginalSignal).market(market).symbol(symbol));
         }
@@ -578,7 +578,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return null;
         }
-        SymbolDataSet dataSet = service.getOriginalSignalDetail(market, symbol);
+        SymbolDataSet dataSet = service.getSymbolDataSet(market, symbol);
         if (dataSet == null) {
             // The detail, tick and quote getters below all queue the same OriginalSignal
             // operation, so each miss adds a separate entry that replays the same detail call.
@@ -591,7 +591,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return null;
         }
-        OriginalSignalTickPriceVolumeData data = service.getOriginalSignalTickData(market, symbol);
+        OriginalSignalTickPriceVolumeData data = service.getOriginalSignalTickPriceVolumeData(market, symbol);
         if (data == null) {
             pending.add(new Request2(Request2.OriginalSignal).market(market).symbol(symbol));
         }
@@ -602,7 +602,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return null;
         }
-        TradeFlowAggregator quote = service.getSignalQuote(market, symbol);
+        TradeFlowAggregator quote = service.getTradeFlowAggregator(market, symbol);
         if (quote == null) {
             pending.add(new Request2(Request2.OriginalSignal).market(market).symbol(symbol));
         }
@@ -613,7 +613,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return null;
         }
-        OffsetTable section = service.getSectionTime(market, symbol);
+        OffsetTable section = service.getOffsetTable(market, symbol);
         if (section == null) {
             pending.add(new Request2(Request2.GetSectionTime).market(market).symbol(symbol));
         }
@@ -624,7 +624,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return null;
         }
-        DetailDataCache history = service.getSpecialHistory(market, symbol);
+        DetailDataCache history = service.getDetailDataCache(market, symbol);
         if (history == null) {
             pending.add(new Request2(Request2.GetSpecialHistory).market(market).symbol(symbol));
         }
@@ -638,14 +638,14 @@ public class QuoteRequestQueue {
         Request2 request = new Request2(Request2.GetStory);
         request.table = table;
         pending.add(request);
-        service.getStory(table);
+        service.addStockRecord(table);
     }
 
     public SymbolListPacket getSymbolCategoryByKeyword(byte market, String text) {
         if (service == null) {
             return null;
         }
-        SymbolListPacket packet = service.getSymbolCateByKeyword(market, text);
+        SymbolListPacket packet = service.getSymbolListPacket(market, text);
         if (packet == null) {
             pending.add(new Request2(Request2.GetSymbolCateByKeyword_2_params).market(market).keyword(text));
         }
@@ -656,7 +656,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return null;
         }
-        SymbolListPacket packet = service.getSymbolCateByKeywordWithMode(market, text, mode);
+        SymbolListPacket packet = service.getSymbolListPage(market, text, mode);
         if (packet == null) {
             // The match mode is kept so the replay uses the three-argument variant with the same
             // mode.
@@ -669,7 +669,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return null;
         }
-        SymbolIndicatorCache indicator = service.getTick(market, symbol);
+        SymbolIndicatorCache indicator = service.getSymbolIndicatorCache(market, symbol);
         if (indicator == null) {
             pending.add(new Request2(Request2.GetTick).market(market).symbol(symbol));
         }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import app.broker.BrokerServiceBinder;
 import app.broker.BrokerServiceBinder.BindListener;
-import app.listener.BrokerListener;
+import broker.BrokerListener;
 import app.log.DebugLog;
-import app.quote.NewsDetailLauncher;
-import app.quote.QuoteDataManager;
+import app.market2.NewsDetailLauncher;
+import app.market2.QuoteDataManager;
 
 import java.util.ArrayList;
 
@@ -29,6 +29,15 @@ public class QuoteViewManager implements BindListener {
         void onQuoteReceived(QuoteDataManager QuoteDataManager, NewsDetailLauncher launcher);
 
         void onDataChanged();
+    }
+
+    /**
+     * Quote 介面 of fragments: the data manager is bound to the listener when the service is ready.
+     */
+    public interface QuoteDataListener {
+        void onDisconnected();// Quote Service not ready
+
+        void bindDataManager(QuoteDataManager dataManager, NewsDetailLauncher launcher);
     }
 
     //====================================================================================
@@ -54,6 +63,30 @@ public class QuoteViewManager implements BindListener {
 
         this.listener = callback;
         this.client = new BrokerServiceBinder(listener, this);
+    }
+
+    /**
+     * 行情視景主機 of a fragment
+     *
+     * @param listener broker 監聽物件
+     * @param callback 行情服務就緒時接收行情資料主機之物件
+     */
+    public QuoteViewManager(BrokerListener listener, final QuoteDataListener callback) {
+        this(listener, new QuoteCallback() {
+            @Override
+            public void onDisconnected() {
+                callback.onDisconnected();
+            }
+
+            @Override
+            public void onQuoteReceived(QuoteDataManager dataManager, NewsDetailLauncher launcher) {
+                callback.bindDataManager(dataManager, launcher);
+            }
+
+            @Override
+            public void onDataChanged() {
+            }
+        });
     }
 
     /**

@@ -27,11 +27,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.log.DebugLog;
 
-import app.res2.ColorIds;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.symbol.SymbolInfo;
 
@@ -349,10 +345,10 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                 vHolder.headlineText.setGravity(Gravity.LEFT | Gravity.CENTER);
             }
 
-            vHolder.timeText.setTextColor(getActivity().getResources().getColor(ColorIds.newsTimeText));
-            vHolder.headlineText.setTextColor(getActivity().getResources().getColor(ColorIds.newsHeadlineText));
-            vHolder.symbolNameText.setTextColor(getActivity().getResources().getColor(ColorIds.newsHeadlineText));
-            vHolder.storyText.setTextColor(getActivity().getResources().getColor(ColorIds.newsStoryText));
+            vHolder.timeText.setTextColor(getActivity().getResources().getColor(R.color.newsTimeText));
+            vHolder.headlineText.setTextColor(getActivity().getResources().getColor(R.color.newsHeadlineText));
+            vHolder.symbolNameText.setTextColor(getActivity().getResources().getColor(R.color.newsHeadlineText));
+            vHolder.storyText.setTextColor(getActivity().getResources().getColor(R.color.newsStoryText));
         }
 
         @Override
@@ -379,22 +375,22 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = inflater.inflate(LayoutIds.frag_daily_news_headline_list_item, null);
+                convertView = inflater.inflate(R.layout.frag_daily_news_headline_list_item, null);
 
-                holder.rootLayout = convertView.findViewById(ViewIds.dailyNewsHeadlineItemRoot);
-                holder.topLayout = convertView.findViewById(ViewIds.dailyNewsHeadlineTopLayout);
-                holder.newsLayout = convertView.findViewById(ViewIds.dailyNewsHeadlineNewsLayout);
-                holder.timeText = convertView.findViewById(ViewIds.dailyNewsHeadlineTimeText);
-                holder.headlineText = convertView.findViewById(ViewIds.dailyNewsHeadlineHeadlineText);
-                holder.storyText = convertView.findViewById(ViewIds.dailyNewsHeadlineStoryText);
-                holder.symbolLayout = convertView.findViewById(ViewIds.dailyNewsHeadlineSymbolLayout);
-                holder.symbolNameText = convertView.findViewById(ViewIds.dailyNewsHeadlineSymbolNameText);
-                holder.priceText = convertView.findViewById(ViewIds.dailyNewsHeadlinePriceText);
-                holder.changeText = convertView.findViewById(ViewIds.dailyNewsHeadlineChangeText);
-                holder.changePercentText = convertView.findViewById(ViewIds.dailyNewsHeadlineChangePercentText);
-                holder.volumeText = convertView.findViewById(ViewIds.dailyNewsHeadlineVolumeText);
-                holder.adLayout = convertView.findViewById(ViewIds.dailyNewsHeadlineNativeAdViewLayout);
-                holder.adView = convertView.findViewById(ViewIds.dailyNewsHeadlineAdView);
+                holder.rootLayout = convertView.findViewById(R.id.dailyNewsHeadlineItemRoot);
+                holder.topLayout = convertView.findViewById(R.id.dailyNewsHeadlineTopLayout);
+                holder.newsLayout = convertView.findViewById(R.id.dailyNewsHeadlineNewsLayout);
+                holder.timeText = convertView.findViewById(R.id.dailyNewsHeadlineTimeText);
+                holder.headlineText = convertView.findViewById(R.id.dailyNewsHeadlineHeadlineText);
+                holder.storyText = convertView.findViewById(R.id.dailyNewsHeadlineStoryText);
+                holder.symbolLayout = convertView.findViewById(R.id.dailyNewsHeadlineSymbolLayout);
+                holder.symbolNameText = convertView.findViewById(R.id.dailyNewsHeadlineSymbolNameText);
+                holder.priceText = convertView.findViewById(R.id.dailyNewsHeadlinePriceText);
+                holder.changeText = convertView.findViewById(R.id.dailyNewsHeadlineChangeText);
+                holder.changePercentText = convertView.findViewById(R.id.dailyNewsHeadlineChangePercentText);
+                holder.volumeText = convertView.findViewById(R.id.dailyNewsHeadlineVolumeText);
+                holder.adLayout = convertView.findViewById(R.id.dailyNewsHeadlineNativeAdViewLayout);
+                holder.adView = convertView.findViewById(R.id.dailyNewsHeadlineAdView);
                 holder.adView.setAdListener(bannerAdListener);
                 com.google.android.gms.ads.b_2 adRequest = new com.google.android.gms.ads.b_2.a_2().c();
                 holder.adView.b(adRequest);
@@ -451,7 +447,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                     currentHolder.storyText.setMaxLines(3);
                 }
 
-                convertView.setBackgroundResource(DrawableIds.newsRowBackground);
+                convertView.setBackgroundResource(R.drawable.newsRowBackground);
             }
             else {
                 currentHolder.newsLayout.setVisibility(View.GONE);
@@ -466,7 +462,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                     currentHolder.newsLayout.setVisibility(View.GONE);
                     currentHolder.adLayout.setVisibility(View.GONE);
                 }
-                convertView.setBackgroundResource(DrawableIds.adRowBackground);
+                convertView.setBackgroundResource(R.drawable.adRowBackground);
             }
             return convertView;
         }
@@ -523,10 +519,10 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                 }
 
                 if (servId == 122) {
-                    vHolder.symbolNameText.setTextColor(getActivity().getResources().getColor(ColorIds.symbolHighlightText));
+                    vHolder.symbolNameText.setTextColor(getActivity().getResources().getColor(R.color.symbolHighlightText));
                 }
                 else {
-                    vHolder.symbolNameText.setTextColor(getActivity().getResources().getColor(ColorIds.newsHeadlineText));
+                    vHolder.symbolNameText.setTextColor(getActivity().getResources().getColor(R.color.newsHeadlineText));
                 }
 
                 PriceTextView.bindPriceDefault(vHolder.priceText, symInfo, 0);
@@ -534,7 +530,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                 PriceTextView.bindPriceSignedDefault(vHolder.changePercentText, symInfo, 7, getActivity(), textScaler.toPixels(12.0));
 
                 vHolder.volumeText.setText(String.valueOf((int)symInfo.getValue(1)));
-                vHolder.volumeText.setTextColor(getActivity().getResources().getColor(ColorIds.symbolHighlightText));
+                vHolder.volumeText.setTextColor(getActivity().getResources().getColor(R.color.symbolHighlightText));
                 int volumeTextLength = vHolder.volumeText.length();
 
                 // Longer volume strings get a smaller font. Seven digits use size 12, and eight or
@@ -663,7 +659,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
         // A full page means more may follow, so the footer hint stays. A short or empty page means
         // history is exhausted, and polling for the latest news starts instead.
         if ((news.size() > 0) && (news.size() == Math.abs(pageSize))) {
-            footerText.setText(getActivity().getResources().getString(ResourceIds.footerHint));
+            footerText.setText(getActivity().getResources().getString(R.string.footerHint));
         }
         else {
             footerText.setText("");
@@ -853,22 +849,22 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.frag_daily_news_headline_list;
+        return R.layout.frag_daily_news_headline_list;
     }
 
     @SuppressLint("InflateParams")
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        listView = ((ListView) view.findViewById(ViewIds.dailyNewsHeadlineListView));
+        listView = ((ListView) view.findViewById(R.id.dailyNewsHeadlineListView));
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnScrollListener(scrollListener);
 
         View footer = LayoutInflater.from(getActivity()).inflate(
-                LayoutIds.footer, null);
+                R.layout.footer, null);
         // The footer is not selectable, and onSymbolUpdated's bounds check skips its position.
         listView.addFooterView(footer, null, false);
-        footerText = (TextView)footer.findViewById(ViewIds.footerTextView);
-        footerText.setText(getActivity().getResources().getString(ResourceIds.footerHint));
+        footerText = (TextView)footer.findViewById(R.id.footerTextView);
+        footerText.setText(getActivity().getResources().getString(R.string.footerHint));
 
         ArrayList<FDCDailyNewsItem> array = newsItems;
         if (array != null)
@@ -881,7 +877,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
         adapter = new NewsAdapter(getActivity());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        this.title = getResources().getString(ResourceIds.dailyNewsTitle);
+        this.title = getResources().getString(R.string.dailyNewsTitle);
     }
 
     @Override

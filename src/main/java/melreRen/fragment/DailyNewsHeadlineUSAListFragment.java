@@ -35,9 +35,7 @@ import com.midero.aBkManager.symbol.StockRecord;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import app.log.DebugLog;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.speech.SpokenTextQueue;
 import app.speech.TtsSpeaker;
 
@@ -219,7 +217,7 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
             newsItems.clear();
         }
         headlines.clear();
-        statusText.setText(getActivity().getResources().getString(ResourceIds.loadingHint));
+        statusText.setText(getActivity().getResources().getString(R.string.loadingHint));
         dataRequester.requestIndex(createRequest());
     }
 
@@ -488,16 +486,16 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentDailyNewsHeadline;
+        return R.layout.fragmentDailyNewsHeadline;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        this.newsList = rootView.findViewById(ViewIds.newsRecyclerView);
+        this.newsList = rootView.findViewById(R.id.newsRecyclerView);
         this.newsList.setVisibility(View.GONE);
         this.newsList.l(scrollListener);
-        this.statusText = rootView.findViewById(ViewIds.statusText);
-        statusText.setText(getActivity().getResources().getString(ResourceIds.loadingHint));
+        this.statusText = rootView.findViewById(R.id.statusText);
+        statusText.setText(getActivity().getResources().getString(R.string.loadingHint));
         statusText.setVisibility(View.VISIBLE);
         if (newsItems != null) {
             newsItems.clear();
@@ -574,7 +572,7 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
         @Override
         public void onBindViewHolder(DailyNewsHeadlineUSAListFragment.NewsViewHolder viewHolder, int i) {
             FDCDailyNewsItem item = items.get(i);
-            setViewHidden(compactMode, viewHolder.itemView.findViewById(ViewIds.optionalView));
+            setViewHidden(compactMode, viewHolder.itemView.findViewById(R.id.optionalView));
             viewHolder.timeText.setText(formatDisplayTime(item.strDate));
             viewHolder.headlineText.setText(item.strHeadLine);
             // The click sends just this one item, at position 0, with the same service id used for
@@ -596,7 +594,7 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
 
         @Override
         public DailyNewsHeadlineUSAListFragment.NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View view = LayoutInflater.from(getContext()).inflate(LayoutIds.itemDailyNewsHeadline, viewGroup, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.itemDailyNewsHeadline, viewGroup, false);
             DailyNewsHeadlineUSAListFragment.NewsViewHolder viewHolder = new DailyNewsHeadlineUSAListFragment.NewsViewHolder(view);
             viewHolder.applyFontScale(view);
             return viewHolder;
@@ -629,10 +627,10 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
 
         NewsViewHolder(View rootView) {
             super(rootView);
-            this.container = (LinearLayout) rootView.findViewById(ViewIds.itemContainer);
-            this.contentLayout = (RelativeLayout) rootView.findViewById(ViewIds.itemContent);
-            this.timeText = (TextView) rootView.findViewById(ViewIds.timeText);
-            this.headlineText = (TextView) rootView.findViewById(ViewIds.headlineText);
+            this.container = (LinearLayout) rootView.findViewById(R.id.itemContainer);
+            this.contentLayout = (RelativeLayout) rootView.findViewById(R.id.itemContent);
+            this.timeText = (TextView) rootView.findViewById(R.id.timeText);
+            this.headlineText = (TextView) rootView.findViewById(R.id.headlineText);
         }
 
         public void applyFontScale(View rootView) {

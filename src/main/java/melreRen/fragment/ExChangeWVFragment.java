@@ -15,8 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -156,8 +155,8 @@ public class ExChangeWVFragment extends MBkUIFragment {
                         "an",
                         "aspx",
                         "dark");
-        webView = rootView.findViewById(ViewIds.webView);
-        hintText = rootView.findViewById(ViewIds.hintText);
+        webView = rootView.findViewById(R.id.webView);
+        hintText = rootView.findViewById(R.id.hintText);
     }
 
     @Override
@@ -216,7 +215,7 @@ public class ExChangeWVFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentExchangeWeb;
+        return R.layout.fragmentExchangeWeb;
     }
 
     public interface HostCallback {

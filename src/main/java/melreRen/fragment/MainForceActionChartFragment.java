@@ -26,8 +26,7 @@ import com.midero.aBkManager.symbol.MinData;
 import com.midero.aBkManager.symbol.MinuteDataSeries;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.model.OffsetTable;
 
@@ -78,8 +77,8 @@ public class MainForceActionChartFragment
 
     private BidAskFragment.BidAskHost host;
     protected enum SumType {
-        Time(ViewIds.timeOption),
-        Sum(ViewIds.sumOption);
+        Time(R.id.timeOption),
+        Sum(R.id.sumOption);
 
         final int id;
         SumType(int id) {
@@ -176,29 +175,29 @@ public class MainForceActionChartFragment
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.mainForceActionChart;
+        return R.layout.mainForceActionChart;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        contentLayout = rootView.findViewById(ViewIds.contentLayout);
-        loadingLayout = rootView.findViewById(ViewIds.loadingLayout);
-        sumTypeSelector = rootView.findViewById(ViewIds.sumTypeSelector);
-        timeOption = rootView.findViewById(ViewIds.timeOption);
-        sumOption = rootView.findViewById(ViewIds.sumOption);
-        containerLayout = rootView.findViewById(ViewIds.containerLayout);
-        timeChartView = rootView.findViewById(ViewIds.timeChart);
-        sumChartView = rootView.findViewById(ViewIds.sumChart);
-        volumeText = rootView.findViewById(ViewIds.volumeText);
-        countText = rootView.findViewById(ViewIds.countText);
-        timeValueText = rootView.findViewById(ViewIds.timeValueText);
-        sheetCountText = rootView.findViewById(ViewIds.sheetCountText);
-        timeLargeText = rootView.findViewById(ViewIds.timeLargeText);
-        timeTitleText = rootView.findViewById(ViewIds.timeTitleText);
-        timeSmallText = rootView.findViewById(ViewIds.timeSmallText);
-        sumLargeText = rootView.findViewById(ViewIds.sumLargeText);
-        sumTitleText = rootView.findViewById(ViewIds.sumTitleText);
-        sumSmallText = rootView.findViewById(ViewIds.sumSmallText);
+        contentLayout = rootView.findViewById(R.id.contentLayout);
+        loadingLayout = rootView.findViewById(R.id.loadingLayout);
+        sumTypeSelector = rootView.findViewById(R.id.sumTypeSelector);
+        timeOption = rootView.findViewById(R.id.timeOption);
+        sumOption = rootView.findViewById(R.id.sumOption);
+        containerLayout = rootView.findViewById(R.id.containerLayout);
+        timeChartView = rootView.findViewById(R.id.timeChart);
+        sumChartView = rootView.findViewById(R.id.sumChart);
+        volumeText = rootView.findViewById(R.id.volumeText);
+        countText = rootView.findViewById(R.id.countText);
+        timeValueText = rootView.findViewById(R.id.timeValueText);
+        sheetCountText = rootView.findViewById(R.id.sheetCountText);
+        timeLargeText = rootView.findViewById(R.id.timeLargeText);
+        timeTitleText = rootView.findViewById(R.id.timeTitleText);
+        timeSmallText = rootView.findViewById(R.id.timeSmallText);
+        sumLargeText = rootView.findViewById(R.id.sumLargeText);
+        sumTitleText = rootView.findViewById(R.id.sumTitleText);
+        sumSmallText = rootView.findViewById(R.id.sumSmallText);
     }
 
     @Override
@@ -233,7 +232,7 @@ public class MainForceActionChartFragment
         ScreenAdapter screenAdapterScaled = ScaledScreenAdapter.getScaledInstance(getContext());
         screenAdapterScaled.adaptView(contentLayout);
         screenAdapterScaled.adaptView(loadingLayout);
-        screenAdapterScaled.adaptTextView(rootView.findViewById(ViewIds.chartTitleText));
+        screenAdapterScaled.adaptTextView(rootView.findViewById(R.id.chartTitleText));
         screenAdapterScaled.adaptView(sumTypeSelector);
         screenAdapterScaled.adaptRadioButton(timeOption);
         screenAdapterScaled.adaptRadioButton(sumOption);
@@ -242,9 +241,9 @@ public class MainForceActionChartFragment
         screenAdapterScaled.adaptView(sumChartView);
         screenAdapterScaled.adaptTextView(volumeText);
         
-        screenAdapterScaled.adaptTextView(rootView.findViewById(ViewIds.upperLabelText));
-        screenAdapterScaled.adaptTextView(rootView.findViewById(ViewIds.middleLabelText));
-        screenAdapterScaled.adaptTextView(rootView.findViewById(ViewIds.lowerLabelText));
+        screenAdapterScaled.adaptTextView(rootView.findViewById(R.id.upperLabelText));
+        screenAdapterScaled.adaptTextView(rootView.findViewById(R.id.middleLabelText));
+        screenAdapterScaled.adaptTextView(rootView.findViewById(R.id.lowerLabelText));
         
         screenAdapterScaled.adaptTextView(countText);
         screenAdapterScaled.adaptTextView(timeValueText);

@@ -26,8 +26,7 @@ import com.midero.aBkManager.symbol.SymbolInfo;
 
 import app.model.ToggleState;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import style.ChartStyle;
 import style.TextFitter;
@@ -399,17 +398,17 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     }
     @Override
     protected int getLayoutId() {
-        return LayoutIds.quotePageView;
+        return R.layout.quotePageView;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        rootLayout = root.findViewById(ViewIds.rootLayout);
-        tabBlock = root.findViewById(ViewIds.barTabBlock);
-        tabButton = root.findViewById(ViewIds.tabButton);
-        tickImage = root.findViewById(ViewIds.tickImage);
-        tabContainer = root.findViewById(ViewIds.tabContainer);
-        taContainer = root.findViewById(ViewIds.taContainer);
+        rootLayout = root.findViewById(R.id.rootLayout);
+        tabBlock = root.findViewById(R.id.barTabBlock);
+        tabButton = root.findViewById(R.id.tabButton);
+        tickImage = root.findViewById(R.id.tickImage);
+        tabContainer = root.findViewById(R.id.tabContainer);
+        taContainer = root.findViewById(R.id.taContainer);
         // chartState comes from a shared instance, so its data and pause state are the same for
         // every page using it.
         chartState = ChartState.getInstance();
@@ -580,7 +579,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
                 }
                 // If createChildFragment returned null for an unexpected tab type, this call
                 // receives a null fragment.
-                tx.u(ViewIds.tabContainer, frag, String.valueOf(selectedIndex));
+                tx.u(R.id.tabContainer, frag, String.valueOf(selectedIndex));
                 // The animations are set after the replace call, so they are applied to whatever
                 // is queued after this point in the same transaction.
                 tx.setCustomAnimations(android.R.anim.slide_in_left,

@@ -18,8 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
 import app.log.DebugLog;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
@@ -105,7 +104,7 @@ public class SBWebViewNewsFragment extends MBkUIFragment
 	}
 
 	@Override protected int getLayoutId() {
-		return LayoutIds.webViewNewsFragment;
+		return R.layout.webViewNewsFragment;
 	}
 
     @Override protected void initFragments(FragmentManager fm, View contentView)
@@ -115,9 +114,9 @@ public class SBWebViewNewsFragment extends MBkUIFragment
     @SuppressLint("InflateParams")
     @Override protected void initViews(LayoutInflater inflater, View contentView)
     {
-        webView = (CustomWebView)contentView.findViewById(ViewIds.newsWebView);
-        loadingText = (TextView)contentView.findViewById(ViewIds.loadingText);
-        placeholderImage = (ImageView)contentView.findViewById(ViewIds.placeholderImage);
+        webView = (CustomWebView)contentView.findViewById(R.id.newsWebView);
+        loadingText = (TextView)contentView.findViewById(R.id.loadingText);
+        placeholderImage = (ImageView)contentView.findViewById(R.id.placeholderImage);
         placeholderImage.setVisibility(View.GONE);
     }
 

@@ -21,10 +21,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.config.parser.SymbolManager;
-import app.res2.ColorIds;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -213,7 +210,7 @@ public class SymbolDragSortFragment extends MBkUIFragment
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.symbolDragSortFragment;
+        return R.layout.symbolDragSortFragment;
     }
 
     //--------------------------------------------------------------------------
@@ -222,21 +219,21 @@ public class SymbolDragSortFragment extends MBkUIFragment
     protected void initViews(LayoutInflater inflater, View contentView)
     {
         dragListView = (DragSortListView)contentView
-                .findViewById(ViewIds.symbolSortList);
+                .findViewById(R.id.symbolSortList);
         dragListView.setDragEnabled(true);
         dragListView.setFloatAlpha(0.6F);
 
         DragSortController dragController = new DragSortController(
                 dragListView);
-        dragController.setDragHandleId(ViewIds.sortHandle);
-        dragController.setClickRemoveId(ViewIds.deleteButton);
+        dragController.setDragHandleId(R.id.sortHandle);
+        dragController.setClickRemoveId(R.id.deleteButton);
         dragController.setDragInitMode(0);
         dragController.setRemoveEnabled(true);
         dragController.setRemoveMode(0);
         dragController.setSortEnabled(true);
 
         int background = getContext().getResources().getColor(
-                ColorIds.dragBackground);
+                R.color.dragBackground);
         dragController.setBackgroundColor(background);
 
         dragListView.setFloatViewManager(dragController);
@@ -367,20 +364,20 @@ public class SymbolDragSortFragment extends MBkUIFragment
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent)
         {
-            View view = inflater.inflate(LayoutIds.symbolDragSortItem, parent,
+            View view = inflater.inflate(R.layout.symbolDragSortItem, parent,
                     false);
             ViewHolder holder = new ViewHolder();
             holder.container = (RelativeLayout)view
-                    .findViewById(ViewIds.itemLayout);
+                    .findViewById(R.id.itemLayout);
             holder.dragHandle = (ImageView)view
-                    .findViewById(ViewIds.deleteButton);
-            holder.titleText = (TextView)view.findViewById(ViewIds.nameText);
+                    .findViewById(R.id.deleteButton);
+            holder.titleText = (TextView)view.findViewById(R.id.nameText);
             holder.subtitleText = (TextView)view
-                    .findViewById(ViewIds.idText);
+                    .findViewById(R.id.idText);
             holder.actionIcon = (ImageView)view
-                    .findViewById(ViewIds.actionIcon);
+                    .findViewById(R.id.actionIcon);
             holder.removeIcon = (ImageView)view
-                    .findViewById(ViewIds.sortHandle);
+                    .findViewById(R.id.sortHandle);
             bindTagViews(holder);
             holder.actionIcon.setOnClickListener(new ItemClickListener());
             holder.dragHandle.setOnClickListener(new ItemClickListener());
@@ -447,9 +444,9 @@ public class SymbolDragSortFragment extends MBkUIFragment
             holder.dragHandle.setTag(cu.getPosition());
             holder.actionIcon.setTag(cu.getPosition());
 
-            int drawableId = DrawableIds.favoriteOff;
+            int drawableId = R.drawable.favoriteOff;
             if (true == dataProvider.isFavorite(serviceId, commodityId))
-                drawableId = DrawableIds.favoriteOn;
+                drawableId = R.drawable.favoriteOn;
             holder.actionIcon.setImageResource(drawableId);
 
             // 設定目前行情
@@ -531,7 +528,7 @@ public class SymbolDragSortFragment extends MBkUIFragment
                 Cursor cu = (Cursor)getItem(index);
                 cu.moveToPosition(index);
                 int id = v.getId();
-                if (id == ViewIds.deleteButton)
+                if (id == R.id.deleteButton)
                 {
                     // With no listener the row is removed at once; otherwise the listener decides.
                     if (actionListener == null)
@@ -540,7 +537,7 @@ public class SymbolDragSortFragment extends MBkUIFragment
                         actionListener.onItemHandle(cu.getString(3),
                                 (byte)cu.getInt(1), cu.getString(2),
                                 getCursorPosition(index));
-                } else if (id == ViewIds.actionIcon)
+                } else if (id == R.id.actionIcon)
                 {
                     if (actionListener != null)
                         actionListener.onItemDetail(
@@ -562,7 +559,7 @@ public class SymbolDragSortFragment extends MBkUIFragment
             }
             // Without a holder only the name text is refreshed
             TextView tv = (TextView)convertView
-                    .findViewById(ViewIds.nameText);
+                    .findViewById(R.id.nameText);
             byte serviceId = (byte)cursor.getInt(1);
             String commodityId = cursor.getString(2);
             SymbolQuote detail = quoteRepository.getQuote(serviceId,

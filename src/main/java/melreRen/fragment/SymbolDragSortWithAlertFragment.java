@@ -22,8 +22,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolInfo;
 
 import app.colors.SymbolColors;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -142,18 +141,18 @@ public class SymbolDragSortWithAlertFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_symbol_drag_sort_with_alert;
+        return R.layout.fragment_symbol_drag_sort_with_alert;
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        dragListView = root.findViewById(ViewIds.symbol_drag_sort);
+        dragListView = root.findViewById(R.id.symbol_drag_sort);
         dragListView.setDragEnabled(true);
         dragListView.setFloatAlpha(0.6f);
         DragSortController dragController = new DragSortController(dragListView);
-        dragController.setDragHandleId(ViewIds.push_symbol_drag_handle_id);
-        dragController.setClickRemoveId(ViewIds.push_symbol_drag_opbtn_id);
+        dragController.setDragHandleId(R.id.push_symbol_drag_handle_id);
+        dragController.setClickRemoveId(R.id.push_symbol_drag_opbtn_id);
         dragController.setRemoveMode(0);
         dragController.setRemoveEnabled(true);
         dragController.setDragInitMode(0);
@@ -283,13 +282,13 @@ public class SymbolDragSortWithAlertFragment extends MBkUIFragment {
 
         @Override
         public View newView(Context ctx, Cursor cursor, ViewGroup parent) {
-            View convertView = inflater.inflate(LayoutIds.symbol_item, parent, false);
+            View convertView = inflater.inflate(R.layout.symbol_item, parent, false);
             SymbolViewHolder holder = new SymbolViewHolder();
-            holder.container = (RelativeLayout) convertView.findViewById(ViewIds.push_symbol_container_id);
-            holder.actionButton = (ImageView) convertView.findViewById(ViewIds.push_symbol_drag_opbtn_id);
-            holder.nameText = (TextView) convertView.findViewById(ViewIds.push_symbol_name_id);
-            holder.codeText = (TextView) convertView.findViewById(ViewIds.push_symbol_code_id);
-            holder.iconView = (ImageView) convertView.findViewById(ViewIds.push_symbol_drag_handle_id);
+            holder.container = (RelativeLayout) convertView.findViewById(R.id.push_symbol_container_id);
+            holder.actionButton = (ImageView) convertView.findViewById(R.id.push_symbol_drag_opbtn_id);
+            holder.nameText = (TextView) convertView.findViewById(R.id.push_symbol_name_id);
+            holder.codeText = (TextView) convertView.findViewById(R.id.push_symbol_code_id);
+            holder.iconView = (ImageView) convertView.findViewById(R.id.push_symbol_drag_handle_id);
             holder.actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented

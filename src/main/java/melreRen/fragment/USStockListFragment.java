@@ -22,11 +22,9 @@ import com.inqbarna.tablefixheaders.TableFixHeaders;
 import app.ui.IndexCallback;
 import app.colors.SymbolColors;
 import app.log.DebugLog;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import table.HeaderTableAdapter;
-import text.TextSizer;
+import ui.TextSizer;
 import app.update.QuoteInfo;
 import app.util.NumberUtil;
 import layout.ScreenAdapter;
@@ -364,10 +362,10 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
                 }
             }
 
-            view = LayoutInflater.from(context).inflate(LayoutIds.leftCell, parent, false);
+            view = LayoutInflater.from(context).inflate(R.layout.leftCell, parent, false);
 
-            leftHolder.layout = (LinearLayout)view.findViewById(ViewIds.leftCellLayout);
-            leftHolder.titleText = (TextView)view.findViewById(ViewIds.leftCellText);
+            leftHolder.layout = (LinearLayout)view.findViewById(R.id.leftCellLayout);
+            leftHolder.titleText = (TextView)view.findViewById(R.id.leftCellText);
             leftHolder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             leftHolder.rowIndex = row;
@@ -419,13 +417,13 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
                 {
                     namePric = new NameRowHolder();
 
-                    view = LayoutInflater.from(context).inflate(LayoutIds.nameTitleCell, parent, false);
-                    namePric.layout = (LinearLayout)view.findViewById(ViewIds.titleCellLayout);
-                    namePric.titleText = (TextView)view.findViewById(ViewIds.cellText);
+                    view = LayoutInflater.from(context).inflate(R.layout.nameTitleCell, parent, false);
+                    namePric.layout = (LinearLayout)view.findViewById(R.id.titleCellLayout);
+                    namePric.titleText = (TextView)view.findViewById(R.id.cellText);
                     namePric.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     namePric.rowIndex = row;
                     namePric.colIndex = col;
-                    View textCharView = view.findViewById(ViewIds.titleExtraView);
+                    View textCharView = view.findViewById(R.id.titleExtraView);
                     textCharView.setVisibility(View.GONE);
 
                     view.setTag(namePric);
@@ -434,10 +432,10 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
                 {
                     titleRowHolder = new TitleRowHolder();
 
-                    view = LayoutInflater.from(context).inflate(LayoutIds.titleCell, parent, false);
-                    titleRowHolder.layout = (LinearLayout)view.findViewById(ViewIds.titleCellLayout);
-                    titleRowHolder.titleText = (TextView)view.findViewById(ViewIds.cellText);
-                    titleRowHolder.divider = (View)(view.findViewById(ViewIds.titleDivider));
+                    view = LayoutInflater.from(context).inflate(R.layout.titleCell, parent, false);
+                    titleRowHolder.layout = (LinearLayout)view.findViewById(R.id.titleCellLayout);
+                    titleRowHolder.titleText = (TextView)view.findViewById(R.id.cellText);
+                    titleRowHolder.divider = (View)(view.findViewById(R.id.titleDivider));
                     titleRowHolder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     int scaleHeight = layoutHelper.scaleY(14);
                     titleRowHolder.divider.getLayoutParams().height = scaleHeight;
@@ -511,20 +509,20 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
             if (upDown > 0)
             {
                 textColor = SymbolColors.colorRed;
-                dataHolder.arrowIcon.setBackgroundResource(DrawableIds.upIcon);
+                dataHolder.arrowIcon.setBackgroundResource(R.drawable.upIcon);
                 text = quote.change;
             }
             else if (upDown < 0)
             {
                 textColor = SymbolColors.colorBrightGreen;
-                dataHolder.arrowIcon.setBackgroundResource(DrawableIds.downIcon);
+                dataHolder.arrowIcon.setBackgroundResource(R.drawable.downIcon);
                 // The minus sign is stripped because the down arrow and green color already show
                 // the direction.
                 text = quote.change.replace("-", "");
             }
             else //upDown == 0, 但也有可能為空字串
             {
-                dataHolder.arrowIcon.setBackgroundResource(DrawableIds.flatIcon);
+                dataHolder.arrowIcon.setBackgroundResource(R.drawable.flatIcon);
                 textColor = SymbolColors.colorLightGray;
                 text = "-";
             }
@@ -595,11 +593,11 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
             {
                 dataHolder = new DataViewHolder();
 
-                view = LayoutInflater.from(context).inflate(LayoutIds.dataCell, parent, false);
-                dataHolder.nameLayout = (LinearLayout)view.findViewById(ViewIds.dataCellLayout);
-                dataHolder.arrowIcon = (ImageView)view.findViewById(ViewIds.arrowIcon);
+                view = LayoutInflater.from(context).inflate(R.layout.dataCell, parent, false);
+                dataHolder.nameLayout = (LinearLayout)view.findViewById(R.id.dataCellLayout);
+                dataHolder.arrowIcon = (ImageView)view.findViewById(R.id.arrowIcon);
                 dataHolder.nameLayout.setAlpha(0);
-                dataHolder.valueText = (TextView)view.findViewById(ViewIds.cellText);
+                dataHolder.valueText = (TextView)view.findViewById(R.id.cellText);
                 dataHolder.valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                 view.setTag(dataHolder);
@@ -615,12 +613,12 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
                 if ((Build.VERSION.RELEASE.compareTo("3") >= 0)
                         && ((dataHolder.rowIndex != row) || (dataHolder.colIndex != col)))
                 {
-                    view = LayoutInflater.from(context).inflate(LayoutIds.dataCell, parent, false);
+                    view = LayoutInflater.from(context).inflate(R.layout.dataCell, parent, false);
 
-                    dataHolder.nameLayout = (LinearLayout)view.findViewById(ViewIds.dataCellLayout);
-                    dataHolder.arrowIcon = (ImageView)view.findViewById(ViewIds.arrowIcon);
+                    dataHolder.nameLayout = (LinearLayout)view.findViewById(R.id.dataCellLayout);
+                    dataHolder.arrowIcon = (ImageView)view.findViewById(R.id.arrowIcon);
                     dataHolder.nameLayout.setAlpha(0);
-                    dataHolder.valueText = (TextView)view.findViewById(ViewIds.cellText);
+                    dataHolder.valueText = (TextView)view.findViewById(R.id.cellText);
                     dataHolder.valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                     dataHolder.rowIndex = row;
@@ -783,13 +781,13 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.usStockListFragment;
+        return R.layout.usStockListFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root)
     {
-        table = (TableFixHeaders)root.findViewById(ViewIds.stockTable);
+        table = (TableFixHeaders)root.findViewById(R.id.stockTable);
         table.G(this);
         context = getActivity();
     }
@@ -937,9 +935,9 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
                 continue;
             }
 
-            // Each visible cell must carry its column under ViewIds.columnTag as text parseable to
+            // Each visible cell must carry its column under R.id.columnTag as text parseable to
             // an int, or this throws.
-            int col = Integer.parseInt(touchView.getTag(ViewIds.columnTag).toString());
+            int col = Integer.parseInt(touchView.getTag(R.id.columnTag).toString());
             dataHolder = (DataViewHolder)touchView.getTag();
             // refresh=true is what allows the fade animation in drawCellContent. Cells built by
             // createDataView pass false.

@@ -6,7 +6,7 @@ import android.widget.RadioGroup;
 
 import androidx.core.content.ContextCompat;
 
-import app.res2.ColorIds;
+import com.midero.wellaBex.R;
 
 public class RadioSelector extends RadioGroup {
 
@@ -16,7 +16,7 @@ public class RadioSelector extends RadioGroup {
     }
 
     private void a() {
-        setBackground(ContextCompat.getDrawable(getContext(), ColorIds.radioSelectorBackground));
+        setBackground(ContextCompat.getDrawable(getContext(), R.color.radioSelectorBackground));
         setOrientation(HORIZONTAL);
         setPadding(2, 2, 2 ,2);
     }

@@ -7,8 +7,7 @@ import android.view.Gravity;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.content.ContextCompat;
 
-import app.res2.ColorIds;
-import app.res2.DrawableIds;
+import com.midero.wellaBex.R;
 
 public class RadioSelectorOption extends AppCompatRadioButton {
     public RadioSelectorOption(Context context, AttributeSet attrs) {
@@ -22,8 +21,8 @@ public class RadioSelectorOption extends AppCompatRadioButton {
     }
 
     private void a() {
-        setBackground(ContextCompat.getDrawable(getContext(), DrawableIds.radioSelectorOptionBackground));
-        setTextColor(ContextCompat.getColor(getContext(), ColorIds.radioSelectorOptionText));
+        setBackground(ContextCompat.getDrawable(getContext(), R.drawable.radioSelectorOptionBackground));
+        setTextColor(ContextCompat.getColor(getContext(), R.color.radioSelectorOptionText));
         // Removes the radio circle so only the background drawable shows which option is selected.
         setButtonDrawable(null);
         setGravity(Gravity.CENTER);

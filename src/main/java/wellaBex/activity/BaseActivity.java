@@ -16,7 +16,7 @@ import wellaBex.ui.dialog.AddStockDialog;
 import wellaBex.ui.dialog.TelOrderSettingDialog;
 import wellaBex.ui.dialog.WarnDialog;
 import account.AccountInfoResult;
-import api.ApiResponse;
+import app.mlink.cloud.ApiResponse;
 import app.AppSettings;
 import app.PortfolioSymbolGroup;
 import app.ScreenWakeLock;
@@ -37,7 +37,6 @@ import request.StatusPacket;
 import signature.SignatureCallback;
 import app.signature.SignatureManager;
 import app.support.AdHelper;
-import text.MessageText;
 import users.UsersResponse;
 
 import android.annotation.SuppressLint;
@@ -323,6 +322,17 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
             titleView.setVisibility( visibility );
     }
 
+    /**
+     * Shows view in the toolbar in place of the title text.
+     */
+    public void setActionBarCustomView( View view )
+    {
+        setTitleVisibility( View.GONE );
+
+        if( toolbar != null )
+            toolbar.addView( view );
+    }
+
     public void setToolbarVisibility( int visibility )
     {
         if( toolbar != null )
@@ -482,7 +492,7 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
                     exitApp();
                     break;
                 case 6006: // retry
-                    presenter.retry();
+                    presenter.restart();
                     break;
                 case 6003: // restart
                     restartApp();
@@ -623,7 +633,7 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
     @Override
     public void onServerDisconnect()
     {
-        // Retry posts 6006 (presenter.retry); cancel posts 6002, which exits the app.
+        // Retry posts 6006 (presenter.restart); cancel posts 6002, which exits the app.
         WarnDialog dialog = new WarnDialog( BaseActivity.this, new WarnDialog.WarnDialogListener() {
             @Override
             public void onConfirm() {
@@ -711,7 +721,7 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
     @Override
     public void onResultMessage(int icode , int iMessageId )
     {
-        String msg = MessageText.getMessageText( this, iMessageId);
+        String msg = ImUtils.getErrorMessage( this, iMessageId);
 
         if( true == TextUtils.isEmpty( msg ) )
           DebugLog.error( "RDLog", "OnMessage" + iMessageId );
@@ -750,6 +760,11 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
 
     @Override
     public void onTokenRefresh() {
+
+    }
+
+    @Override
+    public void onTokenChanged(String token) {
 
     }
 
@@ -944,7 +959,7 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
 
         mainTutorialPopup = new WebPopupDialog( this , R.id.rl_main_root , strTitle );
         mainTutorialPopup.getWindow().setWindowAnimations( R.style.style_tutorial_popup_anim );
-        mainTutorialPopup.setMargin( 60 );
+        mainTutorialPopup.setAutoDismissDelay( 60 );
 
         if( bOnce )
         {
@@ -952,7 +967,7 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
         }
         else
         {
-            mainTutorialPopup.show(this);
+            mainTutorialPopup.showAfterKeyboardHidden(this);
         }
     }
 
@@ -968,14 +983,14 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
         tutorialPopup = new WebPopupDialog(this, resId, strTitle);
         tutorialPopup.getWindow().setWindowAnimations(R.style.style_tutorial_popup_anim);
 
-        tutorialPopup.setMargin(60);
+        tutorialPopup.setAutoDismissDelay(60);
         if(bOnce)
         {
             tutorialPopup.showOnce(this, strCheckKey);
         }
         else
         {
-            tutorialPopup.show(this);
+            tutorialPopup.showAfterKeyboardHidden(this);
         }
     }
     @Override
@@ -1130,9 +1145,9 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
             int resId = R.layout.mbkapp_layout_toolbar_style_base ;
 
             toolbarContent = LayoutInflater.from( this ).inflate( resId , null ) ;
-            // Depends on setupToolbar installing the toolbar as the support action bar, since the
+            // Depends on setSupportActionBar installing the toolbar as the support action bar, since the
             // getSupportActionBar calls below would otherwise fail.
-            setupToolbar( toolbar ) ;
+            setSupportActionBar( toolbar ) ;
             toolbar.addView( toolbarContent ) ;
 
             getSupportActionBar().setDisplayShowTitleEnabled( false ) ;
@@ -1322,11 +1337,11 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
 
                             if (!TextUtils.isEmpty(notifyItem.getCI())) {
                                 PushManager.getInstance( getApplicationContext() )
-                                        .subscribe( getApplicationContext() , notifyItem.getCI() );
+                                        .sendDataWithKey( getApplicationContext() , notifyItem.getCI() );
                             } else {
                                 // itemCode
                                 PushManager.getInstance( getApplicationContext() )
-                                        .sendMessage( getApplicationContext() , notifyItem.m_strExt );
+                                        .sendData( getApplicationContext() , notifyItem.m_strExt );
                             }
 
                             break;

@@ -10,46 +10,45 @@ import melreRen.base.MBkUIFragment;
 import app.support.AdHelper;
 import app.AppSettings;
 
-import tracking.PageCallback;
-import tracking.TrackerHelper;
+import viki.ResponseListener;
+import viki.VikiRequester;
 
 import response.FaiResponse;
 
 /**
  * Base fragment that attaches itself to a tracker while resumed and detaches on pause.
  */
-public abstract class BaseFragment extends MBkUIFragment implements PageCallback {
+public abstract class BaseFragment extends MBkUIFragment implements ResponseListener {
 
-    protected TrackerHelper tracker = null;
+    protected VikiRequester tracker = null;
 
     /**
-     * Each call builds a new TrackerHelper, so onPause detaches from a different instance than the
-     * one onResume attached to.
+     * The requester is shared, so onPause detaches from the same instance onResume attached to.
      */
-    protected TrackerHelper getTracker() {
-        return TrackerHelper.create(AppSettings.getInstance2(getContext()).isDevMode());
+    protected VikiRequester getTracker() {
+        return VikiRequester.getInstance(AppSettings.getInstance2(getContext()).isDevMode());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        tracker = TrackerHelper.create(AppSettings.getInstance2(getContext()).isDevMode());
+        tracker = VikiRequester.getInstance(AppSettings.getInstance2(getContext()).isDevMode());
     }
 
     @Override
     public void onPause() {
         super.onPause();
         if (getTracker() != null) {
-            getTracker().detach(this);
+            getTracker().removeListener(this);
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        TrackerHelper tracker = getTracker();
+        VikiRequester tracker = getTracker();
         if (tracker != null) {
-            tracker.attach(this);
+            tracker.addListener(this);
         }
     }
 
@@ -61,11 +60,11 @@ public abstract class BaseFragment extends MBkUIFragment implements PageCallback
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onFailure(String message) {
     }
 
     @Override
-    public void onFailure(FaiResponse response) {
+    public void onSuccess(FaiResponse response) {
 
     }
 }

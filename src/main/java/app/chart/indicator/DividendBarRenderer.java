@@ -17,7 +17,7 @@ import app.chart.ChartSettings;
 import app.chart2.Panel;
 import app.colors.SymbolColors;
 import app.model.Slot;
-import app.res2.DrawableIds;
+import com.midero.wellaBex.R;
 import melreRen.fragment.MBkTa.AbstractChart;
 import melreRen.fragment.MBkTa.IndicatorConfig;
 
@@ -76,7 +76,7 @@ public class DividendBarRenderer extends  AbstractChart{
             return;
         }
         for( Map.Entry<Integer,Slot> item: marketInfo.getDividends().entrySet()){
-            markerMap.put(item.getKey(), new DividendMarker(item.getKey(), context.getDrawable(DrawableIds.dividendMarker), item.getValue()));
+            markerMap.put(item.getKey(), new DividendMarker(item.getKey(), context.getDrawable(R.drawable.dividendMarker), item.getValue()));
         }
     }
 
@@ -116,7 +116,7 @@ public class DividendBarRenderer extends  AbstractChart{
             if(true == marker.hasDividend){
                 paint.setColor(IndicatorConfig.colorBlue);
                 Rect rect = marker.icon.getBounds();
-                Drawable d = context.getDrawable(DrawableIds.dividendBubble);
+                Drawable d = context.getDrawable(R.drawable.dividendBubble);
                 int left = (rect.left + rect.right)/2;
                 int right = d.getIntrinsicWidth()/2;
                 int top = d.getIntrinsicHeight();

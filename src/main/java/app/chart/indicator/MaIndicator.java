@@ -19,12 +19,12 @@ import app.chart2.Style;
 import app.fraction.FractionFormatter;
 import app.model.MixedNumber;
 import melreRen.fragment.MBkTa.IndicatorConfig;
-import app.res2.DrawableIds;
+import com.midero.wellaBex.R;
 
 public class MaIndicator extends DividendBarRenderer {
     private boolean useShiftedIndex = true;
     private boolean showMarkers = true;
-    private int[] bitmapIds = { DrawableIds.maMarker1, DrawableIds.maMarker2, DrawableIds.maMarker3, DrawableIds.maMarker4, DrawableIds.maMarker5, DrawableIds.maMarker6 };
+    private int[] bitmapIds = { R.drawable.maMarker1, R.drawable.maMarker2, R.drawable.maMarker3, R.drawable.maMarker4, R.drawable.maMarker5, R.drawable.maMarker6 };
     private DoubleSeries[] maSeries = null;
     private ArrayList<Integer> deductionIndexes = new ArrayList<Integer>();
 
@@ -77,7 +77,7 @@ public class MaIndicator extends DividendBarRenderer {
             drawable.draw(canvas);
             if (hasSelection && showMarkers) {
                 final int startY = drawable.getBounds().top;
-                Drawable textbox = ContextCompat.getDrawable(context, DrawableIds.deductionLabelBox);
+                Drawable textbox = ContextCompat.getDrawable(context, R.drawable.deductionLabelBox);
                 final int textboxHeight = textbox.getIntrinsicHeight();
                 // The box width comes from its height, giving a box about as wide as it is tall
                 // plus 4 px.

@@ -6,6 +6,8 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
+import app.chart.ChartData;
+import app.chart.DecimalConfig;
 import app.chart.DoubleSeries;
 import app.chart2.Panel;
 import app.chart2.Style;

@@ -7,6 +7,8 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import app.chart.ChartSettings;
+import app.chart.ChartData;
+import app.chart.DecimalConfig;
 import app.chart.DoubleSeries;
 import app.chart2.Panel;
 import melreRen.fragment.MBkTa.AbstractChart;

@@ -112,8 +112,8 @@ class ConfigParser {
         LookupItem item = new LookupItem();
         item.key = key;
         // Missing names default to empty strings rather than null.
-        item.fullName = jsonObject.optString("FullName", "");
-        item.localName = jsonObject.optString("LocalName", "");
+        item.title = jsonObject.optString("FullName", "");
+        item.detail = jsonObject.optString("LocalName", "");
 
         return item;
     }

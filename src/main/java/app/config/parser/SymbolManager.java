@@ -15,7 +15,7 @@ import app.model.IndexListMap;
 import app.model.Slot;
 import app.model.StringPairMap;
 import app.pricing.LevelTable;
-import app.rights.ItemRights;
+import rights.ItemRights;
 import app.symbols.SymbolDbListener;
 
 import java.util.ArrayList;
@@ -427,24 +427,24 @@ public class SymbolManager {
         // resolveServiceId is applied twice here.
         SymbolCache symbolCache = getOrCreateCache(resolveServiceId(serviceID));
         if (set == null) return;
-        symbolCache.loadItems();
-        HashMap<String, ItemGroup> items = symbolCache.getItems();
+        symbolCache.loadAll();
+        HashMap<String, ItemGroup> items = symbolCache.getCache();
 
         set.reset();
-        set.setServiceId(serviceID);
+        set.setStatus(serviceID);
         if (isLoggedIn()) {
-            set.setIncludeList(getAuthList(serviceID, "05"));
-            set.setExcludeList(getAuthList(serviceID, "04"));
+            set.addExchanges(getAuthList(serviceID, "05"));
+            set.addCommodities(getAuthList(serviceID, "04"));
         }
         // These calls run after the auth-list calls when items exist, so their lists are set after
         // the raw auth lists.
         if (items != null) {
-            set.setIncludeList(buildExcludedList(serviceID, items));
-            set.setExcludeList(collectSymbolsByCode(serviceID, items));
+            set.addExchanges(buildExcludedList(serviceID, items));
+            set.addCommodities(collectSymbolsByCode(serviceID, items));
         }
-        set.setLoaded(true);
+        set.setInited(true);
         symbolSets.put(serviceID, set);
-        set.finish();
+        set.logState();
     }
 
     /**
@@ -668,7 +668,7 @@ public class SymbolManager {
         SymbolSet serviceSymbol = symbolSets.get(serviceId);
         if (serviceSymbol == null)
             serviceSymbol = new SymbolSet();
-        if (!serviceSymbol.isLoaded()) {
+        if (!serviceSymbol.isInited()) {
             synchronized (this) {
                 loadSymbolSet(serviceId, serviceSymbol);
             }
@@ -864,8 +864,8 @@ public class SymbolManager {
      * Type 130 is saved as a database; every other type goes through the JSON path.
      */
     public void onDataEvent(LogPacket packet) {
-        int sectionID = packet.logIndex;
-        byte serviceID = packet.logDateNumber;
+        int sectionID = packet.sectionId;
+        byte serviceID = packet.serviceId;
         if (130 == sectionID) {
             onDbDataParsed(sectionID, serviceID, SymbolFileCache.getInstance().saveAndGetDatabase(packet));
         } else {
@@ -923,7 +923,7 @@ public class SymbolManager {
         if (true == isLoggedIn())
             status = getLoginInfo().checkPermission(serviceId, "05", symbol);
         if (true == status)
-            getSymbolSet(serviceId).add(str);
+            getSymbolSet(serviceId).addExchanges(new ArrayList<String>(java.util.Collections.singletonList(str)));
         return status;
     }
 
@@ -960,9 +960,9 @@ public class SymbolManager {
         if ("03".equals(authType)) {
             return getSymbolStatus(resolvedId, symbolId) != 0;
         } else if ("05".equals(authType)) {
-            return getSymbolSet(resolvedId).containsSymbol(symbolId);
+            return getSymbolSet(resolvedId).hasExchange(symbolId);
         } else if ("04".equals(authType)) {
-            return getSymbolSet(resolvedId).isSymbolExcluded(symbolId);
+            return getSymbolSet(resolvedId).hasCommodity(symbolId);
         } else {
             return loginInfo.checkPermission(resolvedId, authType, symbolId);
         }
@@ -1013,7 +1013,7 @@ public class SymbolManager {
                     notifyCallback(serviceID, listener, false);
                     return;
                 }
-                notifyCallback(serviceID, listener, symbolCache.loadItems());
+                notifyCallback(serviceID, listener, symbolCache.loadAll());
             }
         }).start();
     }
@@ -1134,7 +1134,7 @@ public class SymbolManager {
             return result;
         }
         boolean isExist = authData.isAvailable(serviceID);
-        HashMap<String, ItemGroup> allData = symbolCache.getItems();
+        HashMap<String, ItemGroup> allData = symbolCache.getCache();
         byte status;
         for (String key : allData.keySet()) {
             ItemGroup itemGroup = allData.get(key);

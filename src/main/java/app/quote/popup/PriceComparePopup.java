@@ -11,9 +11,7 @@ import android.widget.TextView;
 
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -94,10 +92,10 @@ public class PriceComparePopup extends PopupWindow {
                 // Ties go to the outperform branch, so an equal change shows the outperform icon
                 // and title.
                 if(indexChange >= priceChange){
-                    targetIcon.setImageResource(DrawableIds.outperformIcon);
+                    targetIcon.setImageResource(R.drawable.outperformIcon);
                     titleText_str = String.format("超越%s表現 ", title);
                 } else {
-                    targetIcon.setImageResource(DrawableIds.underperformIcon);
+                    targetIcon.setImageResource(R.drawable.underperformIcon);
                     titleText_str = String.format("落後%s表現 ", title);
                 }
                 titleText.setText(titleText_str);
@@ -130,7 +128,7 @@ public class PriceComparePopup extends PopupWindow {
 
     private void initView(Context context){
         LayoutInflater inflater = LayoutInflater.from(context);
-        LinearLayout view = (LinearLayout)inflater.inflate(LayoutIds.priceComparePopup, null);
+        LinearLayout view = (LinearLayout)inflater.inflate(R.layout.priceComparePopup, null);
         setContentView(view);
         ScreenAdapter adapter = ScreenAdapter.getInstance(activity);
         setFocusable(true);
@@ -145,19 +143,19 @@ public class PriceComparePopup extends PopupWindow {
             background2.setAlpha(225);
         }
 
-        contentLayout = (LinearLayout)view.findViewById(ViewIds.compareContent);
-        marketIcon = (ImageView)view.findViewById(ViewIds.marketIcon);
-        categoryIcon = (ImageView)view.findViewById(ViewIds.categoryIcon);
-        marketTitle = (TextView)view.findViewById(ViewIds.marketTitle);
-        categoryTitle = (TextView)view.findViewById(ViewIds.categoryTitle);
-        marketName = (TextView)view.findViewById(ViewIds.marketName);
-        marketValue = (TextView)view.findViewById(ViewIds.marketValue);
-        marketPrimary = (TextView)view.findViewById(ViewIds.marketPrimary);
-        marketSecondary = (TextView)view.findViewById(ViewIds.marketSecondary);
-        categoryName = (TextView)view.findViewById(ViewIds.categoryName);
-        categoryValue = (TextView)view.findViewById(ViewIds.categoryValue);
-        categoryPrimary = (TextView)view.findViewById(ViewIds.categoryPrimary);
-        categorySecondary = (TextView)view.findViewById(ViewIds.categorySecondary);
+        contentLayout = (LinearLayout)view.findViewById(R.id.compareContent);
+        marketIcon = (ImageView)view.findViewById(R.id.marketIcon);
+        categoryIcon = (ImageView)view.findViewById(R.id.categoryIcon);
+        marketTitle = (TextView)view.findViewById(R.id.marketTitle);
+        categoryTitle = (TextView)view.findViewById(R.id.categoryTitle);
+        marketName = (TextView)view.findViewById(R.id.marketName);
+        marketValue = (TextView)view.findViewById(R.id.marketValue);
+        marketPrimary = (TextView)view.findViewById(R.id.marketPrimary);
+        marketSecondary = (TextView)view.findViewById(R.id.marketSecondary);
+        categoryName = (TextView)view.findViewById(R.id.categoryName);
+        categoryValue = (TextView)view.findViewById(R.id.categoryValue);
+        categoryPrimary = (TextView)view.findViewById(R.id.categoryPrimary);
+        categorySecondary = (TextView)view.findViewById(R.id.categorySecondary);
         adapter.adaptView(contentLayout);
         adapter.adaptView(marketIcon);
         adapter.adaptView(categoryIcon);

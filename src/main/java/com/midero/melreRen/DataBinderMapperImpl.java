@@ -7,7 +7,7 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final android.util.SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new android.util.SparseIntArray(1);
 
     static {
-        INTERNAL_LAYOUT_ID_LOOKUP.put(LayoutIds.mbkui_layout_fragment_metro_symbol_add_item, LAYOUT_MBKUILAYOUTFRAGMENTMETROSYMBOLADDITEM);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.mbkui_layout_fragment_metro_symbol_add_item, LAYOUT_MBKUILAYOUTFRAGMENTMETROSYMBOLADDITEM);
     }
 
     /**

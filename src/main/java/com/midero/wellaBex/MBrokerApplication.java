@@ -8,7 +8,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ProcessLifecycleOwner;
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.multidex.MultiDex;
 
 import app.AnalyticsTracker;
@@ -24,7 +24,7 @@ import renvaTra.BrokerConfig;
  * Tracks two counters. The created count marks the app as "running" for push routing; the started
  * count marks the foreground and drives the recycle timer.
  */
-public class MBrokerApplication extends Application implements l_2 {
+public class MBrokerApplication extends Application implements LifecycleObserver {
 
     private Activity currentActivity;
     private InterstitialAdManager sessionManager;
@@ -54,7 +54,7 @@ public class MBrokerApplication extends Application implements l_2 {
         // Reset the interstitial ad click count and observe the process lifecycle.
         sessionManager = InterstitialAdManager.getInstance();
         sessionManager.resetClickCount();
-        ProcessLifecycleOwner.get().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 

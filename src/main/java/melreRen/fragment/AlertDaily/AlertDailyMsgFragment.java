@@ -6,12 +6,10 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.constants.ImUtils;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
@@ -85,7 +83,7 @@ public class AlertDailyMsgFragment extends MBkUIFragment
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.fragmentAlertDailyMsg;
+		return R.layout.fragmentAlertDailyMsg;
 	}
 
 	/**
@@ -97,11 +95,11 @@ public class AlertDailyMsgFragment extends MBkUIFragment
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View view) {
-		this.viewPager = (CustomViewPager)view.findViewById(ViewIds.msgViewPager);
+		this.viewPager = (CustomViewPager)view.findViewById(R.id.msgViewPager);
 		this.pagerAdapter = new MsgPagerAdapter(this.getChildFragmentManager());
 		this.viewPager.setAdapter(this.pagerAdapter);
 
-		this.tabStrip = (PagerSlidingTabStrip)view.findViewById(ViewIds.msgTabStrip);
+		this.tabStrip = (PagerSlidingTabStrip)view.findViewById(R.id.msgTabStrip);
 		this.tabStrip.setViewPager(this.viewPager);
 	}
 
@@ -155,7 +153,7 @@ public class AlertDailyMsgFragment extends MBkUIFragment
 		selectListener.onMessageSelected(msgItem);
 	}
 
-	private class MsgPagerAdapter extends v {
+	private class MsgPagerAdapter extends FragmentPagerAdapter {
 		private ArrayList<TabInfo> tabs = null;
 		
 		/**
@@ -170,13 +168,13 @@ public class AlertDailyMsgFragment extends MBkUIFragment
 		}
 		
 		@Override
-		public int e() {
+		public int getCount() {
 			// Fixed at two tabs; it must stay the same as the entries added to tabs.
 			return 2;
 		}
 
 		@Override
-		public int f(Object obj) {
+		public int getItemPosition(Object obj) {
 			// POSITION_NONE: 每次更新都重建頁面
 			return -2;
 		}
@@ -185,12 +183,12 @@ public class AlertDailyMsgFragment extends MBkUIFragment
 		 * Only CODE_2000 gets the second tab title; any other type gets the first.
 		 */
 		@Override
-		public CharSequence g(int position) {
-			return tabs.get(position).msgType.equals(ImUtils.CODE_2000)?getString(ResourceIds.alertMsgTabSecond):getString(ResourceIds.alertMsgTabFirst);
+		public CharSequence getPageTitle(int position) {
+			return tabs.get(position).msgType.equals(ImUtils.CODE_2000)?getString(R.string.alertMsgTabSecond):getString(R.string.alertMsgTabFirst);
 		}
 
 		@Override
-		public Fragment v(int position) {
+		public Fragment getItem(int position) {
 			return (position==0)?firstList:secondList;
 		}
 	}

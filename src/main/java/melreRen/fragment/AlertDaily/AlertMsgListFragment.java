@@ -15,9 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.constants.ImUtils;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
@@ -109,7 +107,7 @@ public class AlertMsgListFragment extends MBkUIFragment
 	private void showLoading() {
 		if(!isAdded()) return;
 		progressBar.setVisibility(View.VISIBLE);
-		emptyText.setText(getString(ResourceIds.alertMsgLoading));
+		emptyText.setText(getString(R.string.alertMsgLoading));
 		emptyText.setVisibility(View.VISIBLE);
 		listView.setVisibility(View.GONE);
 	}
@@ -126,10 +124,10 @@ public class AlertMsgListFragment extends MBkUIFragment
 			if(null!=progressBar)
 			{
 				progressBar.setVisibility(View.GONE);
-				String emptyStr = getString(ResourceIds.alertMsgEmpty);
+				String emptyStr = getString(R.string.alertMsgEmpty);
 
 				// The second message type has its own empty text.
-				if(cmdType!=null && true==cmdType.equals(ImUtils.CODE_2000)) emptyStr = getString(ResourceIds.alertMsgEmptySecond);
+				if(cmdType!=null && true==cmdType.equals(ImUtils.CODE_2000)) emptyStr = getString(R.string.alertMsgEmptySecond);
 
 				emptyText.setText(emptyStr);
 				emptyText.setVisibility(View.VISIBLE);
@@ -146,14 +144,14 @@ public class AlertMsgListFragment extends MBkUIFragment
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.fragmentAlertMsgList;
+		return R.layout.fragmentAlertMsgList;
 	}
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View view) {
-		this.listView = (ListView)view.findViewById(ViewIds.msgListView);
-		this.progressBar = (ProgressBar)view.findViewById(ViewIds.msgProgressBar);
-		this.emptyText = (TextView)view.findViewById(ViewIds.msgEmptyText);
+		this.listView = (ListView)view.findViewById(R.id.msgListView);
+		this.progressBar = (ProgressBar)view.findViewById(R.id.msgProgressBar);
+		this.emptyText = (TextView)view.findViewById(R.id.msgEmptyText);
 	}
 
 	@Override
@@ -238,10 +236,10 @@ public class AlertMsgListFragment extends MBkUIFragment
 				holder = new MsgViewHolder();
 				// Inflated with no parent, so the item layout's root layout params are not
 				// applied.
-				view = inflater.inflate(LayoutIds.itemAlertMsg, null);
-				holder.container = (LinearLayout)view.findViewById(ViewIds.msgItemContainer);
-				holder.titleText = (TextView)view.findViewById(ViewIds.msgItemTitle);
-				holder.timeText = (TextView)view.findViewById(ViewIds.msgItemTime);
+				view = inflater.inflate(R.layout.itemAlertMsg, null);
+				holder.container = (LinearLayout)view.findViewById(R.id.msgItemContainer);
+				holder.titleText = (TextView)view.findViewById(R.id.msgItemTitle);
+				holder.timeText = (TextView)view.findViewById(R.id.msgItemTime);
 				panelBinder.adaptTextView(holder.timeText);
 
 				// Padding is scaled to the screen: 7 on the sides and 10 on the top and bottom, in

@@ -10,10 +10,8 @@ import androidx.fragment.app.FragmentManager;
 import app.log.DebugLog;
 import app.quote.QuoteInfo;
 import app.quote.QuoteLabels;
-import app.quote.SymbolListAdapter;
-import app.res2.ColorIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import melreRen.fragment.quote.symbolAdd.SymbolListAdapter;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.request.LoginAuth.LoginInfoAuthData;
 import com.midero.aBkManager.request.LoginAuth.LoginAuthorization;
@@ -167,8 +165,8 @@ public class AuthInfoFragment extends MBkUIFragment {
         displayItems = new ArrayList<>();
         allItems = new ArrayList<>();
 
-        int normal = ColorIds.contentText;
-        int forSale = ColorIds.headerText;
+        int normal = R.color.contentText;
+        int forSale = R.color.headerText;
 
         // *****************************************************
         // 基本/新聞
@@ -301,13 +299,13 @@ public class AuthInfoFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.authInfoFragment;
+        return R.layout.authInfoFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View contentView) {
         this.layoutInflater=inflater;
-        listView=contentView.findViewById(ViewIds.authInfoList);
+        listView=contentView.findViewById(R.id.authInfoList);
     }
 
     @Override

@@ -14,9 +14,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
-import app.res2.LayoutIds;
-import app.res2.MenuIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
@@ -29,8 +27,7 @@ import melreRen.fragment.quote.ModeQuoteFragment;
 import melreRen.fragment.quote.T_StockGridQuoteColumn;
 import melreRen.fragment.symbolCategory.SymbolCateChildFragment;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 /**
  * Base for category quote pages. It serves the child symbol-list fragment as data provider and
  * callback, and forwards to a host and listener found on the parent fragment or activity.
@@ -229,7 +226,7 @@ implements SymbolCateChildFragment.DataProvider,
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.categoryQuoteFragment;
+        return R.layout.categoryQuoteFragment;
     }
 
     @Override
@@ -246,7 +243,7 @@ implements SymbolCateChildFragment.DataProvider,
     {
         super.onCreateOptionsMenu(menu, inflater);
 
-        inflater.inflate(MenuIds.categoryQuote, menu);
+        inflater.inflate(R.menu.categoryQuote, menu);
         // Kept so updateMenuVisibility can run later; it does nothing until the menu is created.
         optionsMenu = menu;
 
@@ -267,7 +264,7 @@ implements SymbolCateChildFragment.DataProvider,
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        if(ViewIds.menuAddSymbol == item.getItemId())
+        if(R.id.menuAddSymbol == item.getItemId())
         {
             // 加入商品，取得當前清單並傳給監聽者。
             if(symbolProvider == null)
@@ -280,10 +277,10 @@ implements SymbolCateChildFragment.DataProvider,
 
             actionListener.onSymbolsAdded(this.mainMenuViewFlag, getQuoteKey(), currentItems);
         }
-        else if(ViewIds.menuMetroMode == item.getItemId() ||
-                ViewIds.menuGridMode == item.getItemId() ||
-                ViewIds.menuSimpleMode == item.getItemId() ||
-                ViewIds.menuDoubleGridMode == item.getItemId())
+        else if(R.id.menuMetroMode == item.getItemId() ||
+                R.id.menuGridMode == item.getItemId() ||
+                R.id.menuSimpleMode == item.getItemId() ||
+                R.id.menuDoubleGridMode == item.getItemId())
         {
             // 清單模式與格狀模式切換。
             actionListener.onReset(mainMenuViewFlag);
@@ -309,38 +306,38 @@ implements SymbolCateChildFragment.DataProvider,
             return;
 
         // 加入商品的功能入口一律顯示。
-        optionsMenu.findItem(ViewIds.menuAddSymbol).setVisible(true);
+        optionsMenu.findItem(R.id.menuAddSymbol).setVisible(true);
 
         // Needs an attached host. Each mode shows only its own switch entry.
         if(ModeQuoteFragment.E_QuoteMode.IWOWGrid == quoteHost.getQuoteModeOf(this.mainMenuViewFlag)) {
-            optionsMenu.findItem(ViewIds.menuMetroMode).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuGridMode).setVisible(true);
-            optionsMenu.findItem(ViewIds.menuSimpleMode).setVisible(false);
+            optionsMenu.findItem(R.id.menuMetroMode).setVisible(false);
+            optionsMenu.findItem(R.id.menuGridMode).setVisible(true);
+            optionsMenu.findItem(R.id.menuSimpleMode).setVisible(false);
         }
         else if(ModeQuoteFragment.E_QuoteMode.IWOWGridDouble == quoteHost.getQuoteModeOf(this.mainMenuViewFlag))
         {
-            optionsMenu.findItem(ViewIds.menuMetroMode).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuGridMode).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuSimpleMode).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuDoubleGridMode).setVisible(true);
+            optionsMenu.findItem(R.id.menuMetroMode).setVisible(false);
+            optionsMenu.findItem(R.id.menuGridMode).setVisible(false);
+            optionsMenu.findItem(R.id.menuSimpleMode).setVisible(false);
+            optionsMenu.findItem(R.id.menuDoubleGridMode).setVisible(true);
             // Returns early so double grid stays the only visible mode entry; every other branch
             // hides it below.
             return;
         }
         else if(ModeQuoteFragment.E_QuoteMode.TendencyMetro == quoteHost.getQuoteModeOf(this.mainMenuViewFlag))
         {
-            optionsMenu.findItem(ViewIds.menuMetroMode).setVisible(true);
-            optionsMenu.findItem(ViewIds.menuGridMode).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuSimpleMode).setVisible(false);
+            optionsMenu.findItem(R.id.menuMetroMode).setVisible(true);
+            optionsMenu.findItem(R.id.menuGridMode).setVisible(false);
+            optionsMenu.findItem(R.id.menuSimpleMode).setVisible(false);
         }
         else
         {
-            optionsMenu.findItem(ViewIds.menuMetroMode).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuGridMode).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuSimpleMode).setVisible(true);
+            optionsMenu.findItem(R.id.menuMetroMode).setVisible(false);
+            optionsMenu.findItem(R.id.menuGridMode).setVisible(false);
+            optionsMenu.findItem(R.id.menuSimpleMode).setVisible(true);
         }
 
-        optionsMenu.findItem(ViewIds.menuDoubleGridMode).setVisible(false);
+        optionsMenu.findItem(R.id.menuDoubleGridMode).setVisible(false);
     }
 
     @Override
@@ -348,7 +345,7 @@ implements SymbolCateChildFragment.DataProvider,
     {
         FragmentTransaction ft = fragmentManager.p();
         // The child is tagged by its toString().
-        ft.u(ViewIds.categoryChildContainer, childFragment, childFragment.toString()).j();
+        ft.u(R.id.categoryChildContainer, childFragment, childFragment.toString()).j();
     }
 
     @Override

@@ -12,11 +12,9 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import layout.ScreenAdapter;
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import java.util.ArrayList;
 
 import melreRen.base.MBkUIFragment;
@@ -95,7 +93,7 @@ public abstract class BasePagerCategoryFragment extends MBkUIFragment implements
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.pagerCategoryFragment;
+        return R.layout.pagerCategoryFragment;
     }
 
     @Override
@@ -127,7 +125,7 @@ public abstract class BasePagerCategoryFragment extends MBkUIFragment implements
         androidx.fragment.app.FragmentTransaction transaction = fragmentManager.p();
         // The fragment's toString() is used as the transaction tag, so finding it again needs that
         // same string.
-        transaction.u(ViewIds.fragmentContainer, pagerFragment, pagerFragment.toString());
+        transaction.u(R.id.fragmentContainer, pagerFragment, pagerFragment.toString());
         transaction.j();
     }
 

@@ -12,8 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
 import app.log.DebugLog;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import groups.GroupInfo;
 import groups.NameValue;
 import layout.ScreenAdapter;
@@ -148,7 +147,7 @@ public class ETFRegionCateQuoteFragment extends MBkUIFragment implements
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.etfRegionCateQuoteFragment;
+        return R.layout.etfRegionCateQuoteFragment;
     }
 
     @Override
@@ -166,7 +165,7 @@ public class ETFRegionCateQuoteFragment extends MBkUIFragment implements
         // before commit so loaded data can reach it.
         androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().p();
         childMenuCallback = childMenuFragment.getSymbolsCallback();
-        transaction.u(ViewIds.fragmentContainer, childMenuFragment, childMenuFragment.toString());
+        transaction.u(R.id.fragmentContainer, childMenuFragment, childMenuFragment.toString());
         transaction.A(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         transaction.j();
     }

@@ -3,7 +3,7 @@ package melreRen.fragment.Category;
 import android.os.Bundle;
 
 import app.quote2.StockItem;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 /**
  * 期貨報價頁面。
@@ -46,7 +46,7 @@ public class FuturesCategoryFragment extends BasePagerCategoryFragment {
     }
 
     protected String getSubtitleText() {
-        return getString(ResourceIds.futuresTitle);
+        return getString(R.string.futuresTitle);
     }
 
     @Override

@@ -3,7 +3,7 @@ package melreRen.fragment.Category;
 import android.os.Bundle;
 
 import app.quote2.StockItem;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 /**
  * 期貨近月報價頁面。
@@ -36,7 +36,7 @@ public class FuturesNearQuoteFragment extends BaseCategoryQuoteFragment {
     @Override
     protected String getCategoryName() {
         // Read from resources, so this is only valid while the fragment is attached.
-        return getString(ResourceIds.futuresNearTitle);
+        return getString(R.string.futuresNearTitle);
     }
 
     /**

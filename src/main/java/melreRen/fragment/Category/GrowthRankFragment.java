@@ -1,7 +1,7 @@
 package melreRen.fragment.Category;
 
 import app.quote2.StockItem;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 /**
  * Growth ranking page inside the shared pager; it has no newInstance, so without arguments the
@@ -32,7 +32,7 @@ public class GrowthRankFragment extends BasePagerCategoryFragment {
     }
 
     protected String getSubtitleText() {
-        return getString(ResourceIds.growthRankTitle);
+        return getString(R.string.growthRankTitle);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package melreRen.fragment.Category;
 
 import app.quote2.StockItem;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 /**
  * Hong Kong stock page inside the shared pager; it has no newInstance, so without arguments the
@@ -32,7 +32,7 @@ public class HKStockQuoteFragment extends BasePagerCategoryFragment {
     }
 
     protected String getSubtitleText() {
-        return getString(ResourceIds.hkStockTitle);
+        return getString(R.string.hkStockTitle);
     }
 
     @Override

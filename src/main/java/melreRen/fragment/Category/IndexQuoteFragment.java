@@ -3,7 +3,7 @@ package melreRen.fragment.Category;
 import android.os.Bundle;
 
 import app.quote2.StockItem;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 /**
  * 指数分類列表頁面。
@@ -36,7 +36,7 @@ public class IndexQuoteFragment extends BaseCategoryQuoteFragment {
     @Override
     protected String getCategoryName() {
         // Read from resources, so this is only valid while the fragment is attached.
-        return getString(ResourceIds.indexTitle);
+        return getString(R.string.indexTitle);
     }
 
     /**

@@ -3,7 +3,7 @@ package melreRen.fragment.Category;
 import android.os.Bundle;
 
 import app.quote2.StockItem;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 /**
  * 选择权行情页面。
@@ -47,7 +47,7 @@ public class OptionCategoryFragment extends BasePagerCategoryFragment {
     }
 
     protected String getSubtitleText() {
-        return getString(ResourceIds.optionTitle);
+        return getString(R.string.optionTitle);
     }
 
     @Override

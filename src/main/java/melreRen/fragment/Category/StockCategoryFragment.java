@@ -2,7 +2,7 @@ package melreRen.fragment.Category;
 
 import android.os.Bundle;
 import app.quote2.StockItem;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 /**
  * Pager category screen for stocks; every quote and page callback is deliberately a no-op, so it
@@ -28,7 +28,7 @@ public class StockCategoryFragment extends BasePagerCategoryFragment {
 
 
 	protected String getTitleText() {
-		return getString(ResourceIds.STOCK_CATEGORY_TITLE);
+		return getString(R.string.STOCK_CATEGORY_TITLE);
 	}
 
 

@@ -2,7 +2,7 @@ package melreRen.fragment.Category;
 
 import android.os.Bundle;
 import app.quote2.StockItem;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 /**
  * Pager category screen for industry categories; all update callbacks are empty, so the base class
@@ -27,7 +27,7 @@ public class SystexCategoryFragment extends BasePagerCategoryFragment {
 	}
 
 	protected String getTitleText() {
-		return getString(ResourceIds.SYSTEX_CATEGORY_TITLE);
+		return getString(R.string.SYSTEX_CATEGORY_TITLE);
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package melreRen.fragment.Category;
 
 import android.os.Bundle;
 import app.quote2.StockItem;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 /**
  * Ranking screen built on the pager category base; the empty callbacks mean ranking data is
@@ -25,7 +25,7 @@ public class TopRankFragment extends BasePagerCategoryFragment {
 	}
 
 	protected String getTitleText() {
-		return getString(ResourceIds.TOP_RANK_TITLE);
+		return getString(R.string.TOP_RANK_TITLE);
 	}
 
 	@Override

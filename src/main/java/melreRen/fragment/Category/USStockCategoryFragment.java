@@ -1,7 +1,7 @@
 package melreRen.fragment.Category;
 
 import app.quote2.StockItem;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 /**
  * US stock category screen. It has no factory, so no menu flag is put in its arguments and the
@@ -12,7 +12,7 @@ public class USStockCategoryFragment extends BasePagerCategoryFragment {
 
 
 	protected String getTitleText() {
-		return getString(ResourceIds.US_STOCK_CATEGORY_TITLE);
+		return getString(R.string.US_STOCK_CATEGORY_TITLE);
 	}
 
 

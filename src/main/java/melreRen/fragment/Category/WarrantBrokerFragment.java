@@ -2,7 +2,7 @@ package melreRen.fragment.Category;
 
 import android.os.Bundle;
 import app.quote2.StockItem;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 /**
  * Warrant broker screen on the pager category base; every update callback is intentionally empty.
@@ -29,7 +29,7 @@ public class WarrantBrokerFragment extends BasePagerCategoryFragment {
 
 
 	protected String getTitleText() {
-		return getString(ResourceIds.WARRANT_BROKER_TITLE);
+		return getString(R.string.WARRANT_BROKER_TITLE);
 	}
 
 	@Override

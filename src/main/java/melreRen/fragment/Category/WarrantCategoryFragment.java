@@ -1,7 +1,7 @@
 package melreRen.fragment.Category;
 
 import app.quote2.StockItem;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 /**
  * Warrant category screen. Unlike the siblings with factories, it sets no menu flag argument.
@@ -11,7 +11,7 @@ public class WarrantCategoryFragment extends BasePagerCategoryFragment {
 
 
 	protected String getTitleText() {
-		return getString(ResourceIds.WARRANT_CATEGORY_TITLE);
+		return getString(R.string.WARRANT_CATEGORY_TITLE);
 	}
 
 

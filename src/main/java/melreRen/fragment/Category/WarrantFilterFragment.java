@@ -28,8 +28,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -50,11 +49,7 @@ import app.model.Slot;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
 
-import res.ArrayIds;
-import app.res2.LayoutIds;
-import app.res2.MenuIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import share.ShareHelper;
 
@@ -406,17 +401,17 @@ private boolean matchesCallPutType(Slot slot) {
     private void setupSpinners()
     {
         this.callTypeAdapter = new TextItemAdapter(this.context);
-        ArrayList<String> items = new ArrayList<>(Arrays.asList(this.context.getResources().getStringArray(ArrayIds.callTypes)));
+        ArrayList<String> items = new ArrayList<>(Arrays.asList(this.context.getResources().getStringArray(R.array.callTypes)));
         this.callTypeAdapter.setItems(items);
         this.callTypeSpinner.setAdapter(this.callTypeAdapter);
 
         this.inOutAdapter = new TextItemAdapter(this.context);
-        items = new ArrayList<>(Arrays.asList(this.context.getResources().getStringArray(ArrayIds.inOutItems)));
+        items = new ArrayList<>(Arrays.asList(this.context.getResources().getStringArray(R.array.inOutItems)));
         this.inOutAdapter.setItems(items);
         this.inOutSpinner.setAdapter(this.inOutAdapter);
 
         this.expiryAdapter = new TextItemAdapter(this.context);
-        items = new ArrayList<>(Arrays.asList(this.context.getResources().getStringArray(ArrayIds.expiryItems)));
+        items = new ArrayList<>(Arrays.asList(this.context.getResources().getStringArray(R.array.expiryItems)));
         this.expiryAdapter.setItems(items);
         this.expirySpinner.setAdapter(this.expiryAdapter);
     }
@@ -539,33 +534,33 @@ private boolean matchesCallPutType(Slot slot) {
 
         // Null is checked first, so the emptiness checks never run on a null list.
         if ((this.filteredWarrants == null) || (this.filteredWarrants.isEmpty()) || (this.filteredWarrants.size() == 0)) {
-            this.optionsMenu.findItem(ViewIds.actionSendResults).setVisible(false);
-            this.optionsMenu.findItem(ViewIds.actionModeIwowGrid).setVisible(false);
-            this.optionsMenu.findItem(ViewIds.actionModeIwowGridDouble).setVisible(false);
-            this.optionsMenu.findItem(ViewIds.actionModeBuySell).setVisible(false);
-            this.optionsMenu.findItem(ViewIds.actionModeLastPrice).setVisible(false);
-            this.optionsMenu.findItem(ViewIds.actionModeMetro).setVisible(false);
+            this.optionsMenu.findItem(R.id.actionSendResults).setVisible(false);
+            this.optionsMenu.findItem(R.id.actionModeIwowGrid).setVisible(false);
+            this.optionsMenu.findItem(R.id.actionModeIwowGridDouble).setVisible(false);
+            this.optionsMenu.findItem(R.id.actionModeBuySell).setVisible(false);
+            this.optionsMenu.findItem(R.id.actionModeLastPrice).setVisible(false);
+            this.optionsMenu.findItem(R.id.actionModeMetro).setVisible(false);
 return;
         }
-        this.optionsMenu.findItem(ViewIds.actionSendResults).setVisible(true);
-        this.optionsMenu.findItem(ViewIds.actionModeIwowGrid).setVisible(false);
-        this.optionsMenu.findItem(ViewIds.actionModeIwowGridDouble).setVisible(false);
-        this.optionsMenu.findItem(ViewIds.actionModeMetro).setVisible(false);
+        this.optionsMenu.findItem(R.id.actionSendResults).setVisible(true);
+        this.optionsMenu.findItem(R.id.actionModeIwowGrid).setVisible(false);
+        this.optionsMenu.findItem(R.id.actionModeIwowGridDouble).setVisible(false);
+        this.optionsMenu.findItem(R.id.actionModeMetro).setVisible(false);
 
-        this.optionsMenu.findItem(ViewIds.actionModeBuySell).setVisible(false);
-        this.optionsMenu.findItem(ViewIds.actionModeLastPrice).setVisible(false);
+        this.optionsMenu.findItem(R.id.actionModeBuySell).setVisible(false);
+        this.optionsMenu.findItem(R.id.actionModeLastPrice).setVisible(false);
         ModeQuoteFragment.E_QuoteMode quoteMode = this.provider.getCurrentQuoteMode();
         MenuItem modeItem;
         if (ModeQuoteFragment.E_QuoteMode.BuySell == quoteMode)
-            modeItem = this.optionsMenu.findItem(ViewIds.actionModeBuySell);
+            modeItem = this.optionsMenu.findItem(R.id.actionModeBuySell);
         else if (ModeQuoteFragment.E_QuoteMode.LastPrice == quoteMode)
-            modeItem = this.optionsMenu.findItem(ViewIds.actionModeLastPrice);
+            modeItem = this.optionsMenu.findItem(R.id.actionModeLastPrice);
         else if (ModeQuoteFragment.E_QuoteMode.IWOWGrid == quoteMode)
-            modeItem = this.optionsMenu.findItem(ViewIds.actionModeIwowGrid);
+            modeItem = this.optionsMenu.findItem(R.id.actionModeIwowGrid);
         else if (ModeQuoteFragment.E_QuoteMode.Metro == quoteMode)
-            modeItem = this.optionsMenu.findItem(ViewIds.actionModeMetro);
+            modeItem = this.optionsMenu.findItem(R.id.actionModeMetro);
         else if (ModeQuoteFragment.E_QuoteMode.IWOWGridDouble == quoteMode)
-            modeItem = this.optionsMenu.findItem(ViewIds.actionModeIwowGridDouble);
+            modeItem = this.optionsMenu.findItem(R.id.actionModeIwowGridDouble);
         else
 return;
 
@@ -580,7 +575,7 @@ return;
      */
     private Dialog createMessageDialog(String prefix, String suffix)
     {
-        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle("訊息").setCancelable(false).setMessage(String.format(prefix + "[%s %s]" + suffix, new Object[] { this.selectedSymbol.getSymbolId(), this.selectedSymbol.getSymbolName() })).setPositiveButton(getString(ResourceIds.confirm), new DialogInterface.OnClickListener()
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle("訊息").setCancelable(false).setMessage(String.format(prefix + "[%s %s]" + suffix, new Object[] { this.selectedSymbol.getSymbolId(), this.selectedSymbol.getSymbolName() })).setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener()
         {
             @Override
             @SensorsDataInstrumented
@@ -839,7 +834,7 @@ return items;
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.fragmentWarrantFilter;
+        return R.layout.fragmentWarrantFilter;
     }
 
     /**
@@ -877,36 +872,36 @@ return items;
         setHasOptionsMenu(true);
 
         this.context = getActivity();
-        this.contentFrame = ((FrameLayout)view.findViewById(ViewIds.contentFrame));
+        this.contentFrame = ((FrameLayout)view.findViewById(R.id.contentFrame));
 
-        this.filterLayout = ((LinearLayout)view.findViewById(ViewIds.filterLayout));
-        this.resultLayout = ((LinearLayout)view.findViewById(ViewIds.resultLayout));
+        this.filterLayout = ((LinearLayout)view.findViewById(R.id.filterLayout));
+        this.resultLayout = ((LinearLayout)view.findViewById(R.id.resultLayout));
 
-        this.callTypeText = ((TextView)view.findViewById(ViewIds.callTypeText));
-        this.inOutText = ((TextView)view.findViewById(ViewIds.inOutText));
-        this.expiryText = ((TextView)view.findViewById(ViewIds.expiryText));
+        this.callTypeText = ((TextView)view.findViewById(R.id.callTypeText));
+        this.inOutText = ((TextView)view.findViewById(R.id.inOutText));
+        this.expiryText = ((TextView)view.findViewById(R.id.expiryText));
 
-        this.resetButton = ((Button)view.findViewById(ViewIds.resetButton));
-        this.callTypeSpinner = ((CustomTitleSpinner)view.findViewById(ViewIds.callTypeSpinner));
-        this.callTypeLabel = ((TextView)view.findViewById(ViewIds.callTypeLabel));
+        this.resetButton = ((Button)view.findViewById(R.id.resetButton));
+        this.callTypeSpinner = ((CustomTitleSpinner)view.findViewById(R.id.callTypeSpinner));
+        this.callTypeLabel = ((TextView)view.findViewById(R.id.callTypeLabel));
 
-        this.inOutSpinner = ((CustomTitleSpinner)view.findViewById(ViewIds.inOutSpinner));
-        this.inOutLabel = ((TextView)view.findViewById(ViewIds.inOutLabel));
+        this.inOutSpinner = ((CustomTitleSpinner)view.findViewById(R.id.inOutSpinner));
+        this.inOutLabel = ((TextView)view.findViewById(R.id.inOutLabel));
 
-        this.expirySpinner = ((CustomTitleSpinner)view.findViewById(ViewIds.expirySpinner));
-        this.expiryLabel = ((TextView)view.findViewById(ViewIds.expiryLabel));
+        this.expirySpinner = ((CustomTitleSpinner)view.findViewById(R.id.expirySpinner));
+        this.expiryLabel = ((TextView)view.findViewById(R.id.expiryLabel));
 
-        this.searchButton = ((Button)view.findViewById(ViewIds.searchButton));
-        this.loadingLayout = ((RelativeLayout)view.findViewById(ViewIds.loadingLayout));
+        this.searchButton = ((Button)view.findViewById(R.id.searchButton));
+        this.loadingLayout = ((RelativeLayout)view.findViewById(R.id.loadingLayout));
     }
 
     @Override
     protected void onBindLayout(View view, ScreenAdapter screenAdapter) {
         ScreenAdapter scaledAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
-        scaledAdapter.adaptView(view.findViewById(ViewIds.headerPanel));
-        scaledAdapter.adaptView(view.findViewById(ViewIds.conditionPanel));
-        scaledAdapter.adaptView(view.findViewById(ViewIds.summaryPanel));
-        scaledAdapter.adaptView(view.findViewById(ViewIds.buttonPanel));
+        scaledAdapter.adaptView(view.findViewById(R.id.headerPanel));
+        scaledAdapter.adaptView(view.findViewById(R.id.conditionPanel));
+        scaledAdapter.adaptView(view.findViewById(R.id.summaryPanel));
+        scaledAdapter.adaptView(view.findViewById(R.id.buttonPanel));
         scaledAdapter.adaptView(this.resultLayout);
         scaledAdapter.adaptView(this.filterLayout);
 
@@ -973,7 +968,7 @@ Fragment parentFragment = getParentFragment();if (parentFragment instanceof Warr
     {
         super.onCreateOptionsMenu(menu, inflater);
 
-        inflater.inflate(MenuIds.warrantFilter, menu);
+        inflater.inflate(R.menu.warrantFilter, menu);
 
         this.optionsMenu = menu;
 
@@ -1001,7 +996,7 @@ Fragment parentFragment = getParentFragment();if (parentFragment instanceof Warr
 
         // Sending with no results is tracked and reported as not handled. Otherwise the current
         // filtered list goes to the listener.
-        if (ViewIds.actionSendResults == item.getItemId()) {
+        if (R.id.actionSendResults == item.getItemId()) {
             if ((this.filteredWarrants == null) || (this.filteredWarrants.size() == 0) || (this.filteredWarrants.isEmpty())) {
 SensorsDataAutoTrackHelper.trackMenuItem(this, item);
 return false;
@@ -1009,13 +1004,13 @@ return false;
 
                 this.listener.onSendResults("權證篩選", this.filteredWarrants);
             }
-            else if ((ViewIds.actionModeIwowGrid == itemId) || (ViewIds.actionModeIwowGridDouble == itemId) || (ViewIds.actionModeMetro == itemId)) {
+            else if ((R.id.actionModeIwowGrid == itemId) || (R.id.actionModeIwowGridDouble == itemId) || (R.id.actionModeMetro == itemId)) {
                     this.listener.onRefreshRequested2();
 
                     updateMenuItems();
                     refresh();
                 } else {
-                    if (ViewIds.actionShare == item.getItemId()) {
+                    if (R.id.actionShare == item.getItemId()) {
                         showShareDialog();
                     }
 
@@ -1033,7 +1028,7 @@ return false;
     public void showShareDialog()
     {
         if (this.listener != null) {
-            ShareHelper.share(getActivity(), this.provider.getCurrentTitle(), getString(ResourceIds.shareTitle), "寶兒智能聊天室", "權證篩選");
+            ShareHelper.share(getActivity(), this.provider.getCurrentTitle(), getString(R.string.shareTitle), "寶兒智能聊天室", "權證篩選");
 
             this.listener.onFilterSaved();
         }
@@ -1185,7 +1180,7 @@ return false;
 
             FragmentTransaction transaction = WarrantFilterFragment.this.getChildFragmentManager().p();
             Fragment quoteFragment = ModeQuoteFragment.newInstance();
-            transaction.u(ViewIds.contentFrame, quoteFragment, quoteFragment.toString());
+            transaction.u(R.id.contentFrame, quoteFragment, quoteFragment.toString());
             transaction.j();
         }
 

@@ -20,15 +20,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import helper.AlertDialogHelper;
-
+import app.report2.AlertDialogHelper;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.MenuIds;
-import res.StringIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
@@ -44,8 +39,7 @@ import melreRen.fragment.quote.T_StockGridQuoteColumn;
 
 import request.SymbolListPacket;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements ModeQuoteFragment.QuoteDataSource, ModeQuoteFragment.QuoteEventListener {
     private RelativeLayout emptyView;
     private ArrayList<SymbolObj> warrantListW1;
@@ -70,37 +64,37 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
         // With no warrants every mode item is hidden. Otherwise only the list entry and the item
         // for the host's current mode are shown.
         if (symbols == null || symbols.isEmpty() || symbols.size() == 0) {
-            optionsMenu.findItem(ViewIds.menuItemWarrantList).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuItemIwowGrid).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuItemIwowGridDouble).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuItemBuySell).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuItemLastPrice).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuItemMetro).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuItemGrid).setVisible(false);
+            optionsMenu.findItem(R.id.menuItemWarrantList).setVisible(false);
+            optionsMenu.findItem(R.id.menuItemIwowGrid).setVisible(false);
+            optionsMenu.findItem(R.id.menuItemIwowGridDouble).setVisible(false);
+            optionsMenu.findItem(R.id.menuItemBuySell).setVisible(false);
+            optionsMenu.findItem(R.id.menuItemLastPrice).setVisible(false);
+            optionsMenu.findItem(R.id.menuItemMetro).setVisible(false);
+            optionsMenu.findItem(R.id.menuItemGrid).setVisible(false);
         } else {
-            optionsMenu.findItem(ViewIds.menuItemWarrantList).setVisible(true);
-            optionsMenu.findItem(ViewIds.menuItemIwowGrid).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuItemIwowGridDouble).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuItemMetro).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuItemBuySell).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuItemLastPrice).setVisible(false);
-            optionsMenu.findItem(ViewIds.menuItemGrid).setVisible(false);
+            optionsMenu.findItem(R.id.menuItemWarrantList).setVisible(true);
+            optionsMenu.findItem(R.id.menuItemIwowGrid).setVisible(false);
+            optionsMenu.findItem(R.id.menuItemIwowGridDouble).setVisible(false);
+            optionsMenu.findItem(R.id.menuItemMetro).setVisible(false);
+            optionsMenu.findItem(R.id.menuItemBuySell).setVisible(false);
+            optionsMenu.findItem(R.id.menuItemLastPrice).setVisible(false);
+            optionsMenu.findItem(R.id.menuItemGrid).setVisible(false);
             // Needs parentHost set; it is cleared in onDetach, and the optionsMenu null check
             // above does not guard against that.
             ModeQuoteFragment.E_QuoteMode currentQuoteMode = parentHost.getCurrentQuoteMode();
             MenuItem menuItem;
             if (ModeQuoteFragment.E_QuoteMode.BuySell == currentQuoteMode) {
-                menuItem = optionsMenu.findItem(ViewIds.menuItemBuySell);
+                menuItem = optionsMenu.findItem(R.id.menuItemBuySell);
             } else if (ModeQuoteFragment.E_QuoteMode.LastPrice == currentQuoteMode) {
-                menuItem = optionsMenu.findItem(ViewIds.menuItemLastPrice);
+                menuItem = optionsMenu.findItem(R.id.menuItemLastPrice);
             } else if (ModeQuoteFragment.E_QuoteMode.IWOWGrid == currentQuoteMode) {
-                menuItem = optionsMenu.findItem(ViewIds.menuItemIwowGrid);
+                menuItem = optionsMenu.findItem(R.id.menuItemIwowGrid);
             } else if (ModeQuoteFragment.E_QuoteMode.Metro == currentQuoteMode) {
-                menuItem = optionsMenu.findItem(ViewIds.menuItemMetro);
+                menuItem = optionsMenu.findItem(R.id.menuItemMetro);
             } else if (ModeQuoteFragment.E_QuoteMode.IWOWGridDouble == currentQuoteMode) {
-                menuItem = optionsMenu.findItem(ViewIds.menuItemIwowGridDouble);
+                menuItem = optionsMenu.findItem(R.id.menuItemIwowGridDouble);
             } else if (ModeQuoteFragment.E_QuoteMode.Grid == currentQuoteMode) {
-                menuItem = optionsMenu.findItem(ViewIds.menuItemGrid);
+                menuItem = optionsMenu.findItem(R.id.menuItemGrid);
             } else {
                 return;
             }
@@ -118,7 +112,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
                 .setMessage(String.format("查無以[%s %s]為標的之相關權證",
                         selectedSymbol.getSymbolId(),
                         selectedSymbol.getSymbolName()))
-                .setPositiveButton(getString(StringIds.confirm), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         symbolChanged = false;
@@ -190,7 +184,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
         if (actionListener != null) {
             AlertDialogHelper.show(getActivity(),
                     parentHost.getCurrentTitle(),
-                    getString(StringIds.chatEntryName),
+                    getString(R.string.chatEntryName),
                     "寶兒智能聊天室", "依標的");
             actionListener.onChatRequested();
         }
@@ -304,7 +298,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentWarrantMerchandiseQuote;
+        return R.layout.fragmentWarrantMerchandiseQuote;
     }
 
     @Override
@@ -318,7 +312,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
     @Override
     protected void onCreateViewExtra(LayoutInflater inflater, View v) {
         setHasOptionsMenu(true);
-        emptyView = (RelativeLayout) v.findViewById(ViewIds.emptyLayout);
+        emptyView = (RelativeLayout) v.findViewById(R.id.emptyLayout);
         destroyed = false;
     }
 
@@ -378,29 +372,29 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(MenuIds.warrantQuoteMenu, menu);
+        inflater.inflate(R.menu.warrantQuoteMenu, menu);
         optionsMenu = menu;
         updateMenuVisibility();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (ViewIds.menuItemWarrantList == item.getItemId()) {
+        if (R.id.menuItemWarrantList == item.getItemId()) {
             // A menu tap before any selection is not consumed.
             if (symbols == null) {
                 return false;
             }
             actionListener.onSendResults("依標的", symbols);
-        } else if (ViewIds.menuItemIwowGrid == item.getItemId()
-                || ViewIds.menuItemIwowGridDouble == item.getItemId()
-                || ViewIds.menuItemMetro == item.getItemId()
-                || ViewIds.menuItemGrid == item.getItemId()) {
+        } else if (R.id.menuItemIwowGrid == item.getItemId()
+                || R.id.menuItemIwowGridDouble == item.getItemId()
+                || R.id.menuItemMetro == item.getItemId()
+                || R.id.menuItemGrid == item.getItemId()) {
             actionListener.onRefreshRequested2();
             updateMenuVisibility();
             refresh();
         } else {
             // The chat item opens chat but still falls through to super and its return value.
-            if (ViewIds.menuItemChat == item.getItemId()) {
+            if (R.id.menuItemChat == item.getItemId()) {
                 openChat();
             }
             return super.onOptionsItemSelected(item);
@@ -595,7 +589,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
 
     @Override
     public int getRequestedIndex() {
-        return DrawableIds.defaultRequestedIndex;
+        return R.drawable.defaultRequestedIndex;
     }
 
     public interface SymbolSelectListener {
@@ -656,7 +650,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
             // toString.
             FragmentTransaction ft = getChildFragmentManager().p();
             Fragment fragment = ModeQuoteFragment.newInstance();
-            ft.u(ViewIds.fragmentContainer, fragment, fragment.toString());
+            ft.u(R.id.fragmentContainer, fragment, fragment.toString());
             ft.j();
         }
 

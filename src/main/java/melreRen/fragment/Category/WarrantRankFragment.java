@@ -2,7 +2,7 @@ package melreRen.fragment.Category;
 
 import android.os.Bundle;
 
-import res.StringIds;
+import com.midero.wellaBex.R;
 
 import app.quote2.StockItem;
 
@@ -11,7 +11,7 @@ import app.quote2.StockItem;
  */
 public class WarrantRankFragment extends BasePagerCategoryFragment {
     protected String getTitleText() {
-        return getString(StringIds.warrantRankTitle);
+        return getString(R.string.warrantRankTitle);
     }
 
     /**

@@ -16,8 +16,7 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.log.DebugLog;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -264,13 +263,13 @@ public class HistoryTendencyFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_history_tendency;
+        return R.layout.fragment_history_tendency;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
         this.rootView = rootView;
-        container = (LinearLayout) rootView.findViewById(ViewIds.history_tendency_container);
+        container = (LinearLayout) rootView.findViewById(R.id.history_tendency_container);
     }
 
     @Override

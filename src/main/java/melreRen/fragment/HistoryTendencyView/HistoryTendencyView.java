@@ -16,8 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.midero.aBkManager.symbol.QuoteSeries;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.model.OffsetTable;
 import app.model.ToggleState;
@@ -133,7 +132,7 @@ public class HistoryTendencyView extends MBkUIView {
 
     @Override
     protected int getLayoutResourceId() {
-        return LayoutIds.historyTendencyView;
+        return R.layout.historyTendencyView;
     }
 
     // Extracts the segment key from an encoded time value, depending on the market type.
@@ -525,8 +524,8 @@ public class HistoryTendencyView extends MBkUIView {
         // uses the scaled values.
         adapter = ScaledScreenAdapter.getScaledInstance(getContext());
         adapter.adaptView(tipLayout);
-        adapter.adaptTextView((TextView) findViewById(ViewIds.tipTitleText));
-        adapter.adaptTextView((TextView) findViewById(ViewIds.tipNoteText));
+        adapter.adaptTextView((TextView) findViewById(R.id.tipTitleText));
+        adapter.adaptTextView((TextView) findViewById(R.id.tipNoteText));
         // The tip layout is sized first and then hidden.
         tipLayout.setVisibility(View.GONE);
         adapter.adaptTextView(highText);
@@ -540,16 +539,16 @@ public class HistoryTendencyView extends MBkUIView {
 
     @Override
     protected void initViews(LayoutInflater inflater) {
-        this.tipLayout = ((RelativeLayout) this.findViewById(ViewIds.tipLayout));
-        this.highText = ((TextView) this.findViewById(ViewIds.highText));
-        this.lowText = ((TextView) this.findViewById(ViewIds.lowText));
-        this.openText = ((TextView) this.findViewById(ViewIds.openText));
-        this.closeText = ((TextView) this.findViewById(ViewIds.closeText));
-        this.bottomPanel = ((ConstraintLayout) this.findViewById(ViewIds.bottomPanel));
-        this.volumeText = ((TextView) this.findViewById(ViewIds.volumeText));
-        this.valueText = ((TextView) this.findViewById(ViewIds.valueText));
-        this.rateText = ((TextView) this.findViewById(ViewIds.rateText));
-        this.chartContainer = ((LinearLayout) this.findViewById(ViewIds.chartContainer));
+        this.tipLayout = ((RelativeLayout) this.findViewById(R.id.tipLayout));
+        this.highText = ((TextView) this.findViewById(R.id.highText));
+        this.lowText = ((TextView) this.findViewById(R.id.lowText));
+        this.openText = ((TextView) this.findViewById(R.id.openText));
+        this.closeText = ((TextView) this.findViewById(R.id.closeText));
+        this.bottomPanel = ((ConstraintLayout) this.findViewById(R.id.bottomPanel));
+        this.volumeText = ((TextView) this.findViewById(R.id.volumeText));
+        this.valueText = ((TextView) this.findViewById(R.id.valueText));
+        this.rateText = ((TextView) this.findViewById(R.id.rateText));
+        this.chartContainer = ((LinearLayout) this.findViewById(R.id.chartContainer));
     }
 
     @Override

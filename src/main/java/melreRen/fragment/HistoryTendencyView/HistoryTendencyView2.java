@@ -19,9 +19,8 @@ import app.colors.SymbolColors;
 import com.midero.aBkManager.symbol.QuoteSeries;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import display.BidAskPresenter;
-import display.TextSizer;
-
+import ui.BidAskPresenter;
+import ui.TextSizer;
 import app.fraction.RecordParser;
 
 import java.text.DecimalFormat;
@@ -42,7 +41,7 @@ import app.model.OffsetTable;
 import model.SQFileParameter;
 import app.model.ToggleState;
 
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 /**
  * Renders a price/volume trend chart onto a caller's Canvas; it is a helper, not a View. Call
@@ -425,13 +424,13 @@ public class HistoryTendencyView2 {
             return;
         if (this.config == null)
             return;
-        midText.setText(context.getText(ResourceIds.rangePlaceholder));
+        midText.setText(context.getText(R.string.rangePlaceholder));
         midText.setBackgroundColor(0);
         midText.setTextColor(SymbolColors.colorLightGray);
-        topText.setText(context.getText(ResourceIds.rangePlaceholder));
+        topText.setText(context.getText(R.string.rangePlaceholder));
         topText.setBackgroundColor(0);
         midText.setTextColor(SymbolColors.colorLightGray);
-        bottomText.setText(context.getText(ResourceIds.rangePlaceholder));
+        bottomText.setText(context.getText(R.string.rangePlaceholder));
         bottomText.setBackgroundColor(0);
         midText.setTextColor(SymbolColors.colorLightGray);
         if (false == this.config.isReady()) return;

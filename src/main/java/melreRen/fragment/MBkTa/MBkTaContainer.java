@@ -34,8 +34,7 @@ import app.chart2.ProfileStore;
 import app.colors.SymbolColors;
 import app.market.QuoteManager;
 import app.model.Slot;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.util2.DateUtils;
 import com.midero.aBkManager.symbol.QuoteSeries;
 import com.midero.aBkManager.symbol.SymbolQuote;
@@ -677,7 +676,7 @@ public class MBkTaContainer extends RecyclerView implements Observer {
 
     public class FrameAdapter extends RecyclerView.Adapter {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.taFrameItem, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.taFrameItem, parent, false);
             return new FrameViewHolder(view);
         }
 
@@ -713,7 +712,7 @@ public class MBkTaContainer extends RecyclerView implements Observer {
         public FrameViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.frameLayout = (FrameLayout)itemView.findViewById(ViewIds.taFrameLayout);
+            this.frameLayout = (FrameLayout)itemView.findViewById(R.id.taFrameLayout);
         }
     }
 

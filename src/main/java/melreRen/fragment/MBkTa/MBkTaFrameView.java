@@ -24,8 +24,7 @@ import com.midero.aBkManager.symbol.QuoteSeries;
 
 import app.chart.ChartState;
 import app.market.QuoteManager;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -140,13 +139,13 @@ public class MBkTaFrameView extends MBkUIFragment
 		this.frameListener   =   (OnMBkTaFrameListener) getArguments().getParcelable("ARG_TA_KEY_LISTENER");
 
 			// UI
-		this.rootLayout		 =	    	    (ConstraintLayout) rootView.findViewById(ViewIds.ta_frame_root);
-		this.containerLayout =	 	   			(LinearLayout) rootView.findViewById(ViewIds.ta_frame_container);
-		this.titleSpinner	 =	 (CustomTitleSpinner) rootView.findViewById(ViewIds.ta_title_spinner);				
-		this.titleView		 =				 		(TextView) rootView.findViewById(ViewIds.ta_title_text);
-		this.taView 	     = 	  		   	   (MBkTaView) rootView.findViewById(ViewIds.ta_view);
-		this.actionButton	 =	  	  		   (ImageButton) rootView.findViewById(ViewIds.ta_action_button);
-		this.scrollView		 =  (HorizontalScrollView) rootView.findViewById(ViewIds.ta_scroll_view);
+		this.rootLayout		 =	    	    (ConstraintLayout) rootView.findViewById(R.id.ta_frame_root);
+		this.containerLayout =	 	   			(LinearLayout) rootView.findViewById(R.id.ta_frame_container);
+		this.titleSpinner	 =	 (CustomTitleSpinner) rootView.findViewById(R.id.ta_title_spinner);				
+		this.titleView		 =				 		(TextView) rootView.findViewById(R.id.ta_title_text);
+		this.taView 	     = 	  		   	   (MBkTaView) rootView.findViewById(R.id.ta_view);
+		this.actionButton	 =	  	  		   (ImageButton) rootView.findViewById(R.id.ta_action_button);
+		this.scrollView		 =  (HorizontalScrollView) rootView.findViewById(R.id.ta_scroll_view);
 		
 			// UI Setup
 		this.loadTaList(true); 
@@ -154,7 +153,7 @@ public class MBkTaFrameView extends MBkUIFragment
 	
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.ta_frame_view;
+		return R.layout.ta_frame_view;
 	}
 	
 	@Override

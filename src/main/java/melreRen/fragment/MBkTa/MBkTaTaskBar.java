@@ -19,9 +19,7 @@ import com.midero.aBkManager.symbol.QuoteSeries;
 
 import app.colors.SymbolColors;
 import app.log.DebugLog;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import layout.ScreenAdapter;
 import res.SymbolInfo;
 
@@ -199,7 +197,7 @@ public class MBkTaTaskBar extends MBkUIView
 
 	@Override
 	protected int getLayoutResourceId() {		
-		return LayoutIds.ta_task_bar;
+		return R.layout.ta_task_bar;
 	}
 	
 
@@ -231,50 +229,50 @@ public class MBkTaTaskBar extends MBkUIView
 	{
 		tabButtons.clear();
 		
-		tabButton0 = findViewById(ViewIds.ta_tab_button0);
+		tabButton0 = findViewById(R.id.ta_tab_button0);
 		tabButton0.setOnClickListener(tabClickListener);
 		tabButton0.setTag(0);
 		tabButtons.add(tabButton0);
 		
-		tabButton1 = findViewById(ViewIds.ta_tab_button1);
+		tabButton1 = findViewById(R.id.ta_tab_button1);
 		tabButton1.setOnClickListener(tabClickListener);
 		tabButton1.setTag(1);
 		tabButtons.add(tabButton1);
 
-		tabButton2 = findViewById(ViewIds.ta_tab_button2);
+		tabButton2 = findViewById(R.id.ta_tab_button2);
 		tabButton2.setOnClickListener(tabClickListener);
 		tabButton2.setTag(2);
 		tabButtons.add(tabButton2);
 		
-		tabButton3 = findViewById(ViewIds.ta_tab_button3);
+		tabButton3 = findViewById(R.id.ta_tab_button3);
 		tabButton3.setOnClickListener(tabClickListener);
 		tabButton3.setTag(3);
 		tabButtons.add(tabButton3);
 		
-		tabButton4 = findViewById(ViewIds.ta_tab_button4);
+		tabButton4 = findViewById(R.id.ta_tab_button4);
 		tabButton4.setOnClickListener(tabClickListener);
 		tabButton4.setTag(4);
 		tabButtons.add(tabButton4);
 		
-		tabButton5 = findViewById(ViewIds.ta_tab_button5);
+		tabButton5 = findViewById(R.id.ta_tab_button5);
 		tabButton5.setOnClickListener(tabClickListener);
 		tabButton5.setTag(5);
 		tabButtons.add(tabButton5);
 		
-		tabButton6 = findViewById(ViewIds.ta_tab_button6);
+		tabButton6 = findViewById(R.id.ta_tab_button6);
 		tabButton6.setOnClickListener(tabClickListener);
 		tabButton6.setTag(6);
 		tabButtons.add(tabButton6);
 
-		tabButton7 = findViewById(ViewIds.ta_tab_button7);
+		tabButton7 = findViewById(R.id.ta_tab_button7);
 		tabButton7.setOnClickListener(tabClickListener);
 		tabButton7.setTag(7);
 		tabButtons.add(tabButton7);
 		
-		mainButton = findViewById(ViewIds.ta_main_button);
+		mainButton = findViewById(R.id.ta_main_button);
 		mainButton.setTag(10);
 		mainButton.setOnClickListener(mainClickListener);
-		mainButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.ta_main_button_arrow, 0);
+		mainButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ta_main_button_arrow, 0);
 		mainButton.setPadding(0, 0, 3, 0);
 		tabButtons.add(mainButton);
 		
@@ -430,7 +428,7 @@ public class MBkTaTaskBar extends MBkUIView
 	private void createPopup() 
 	{
 		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View layout = inflater.inflate(LayoutIds.ta_task_bar_popup, null);
+		View layout = inflater.inflate(R.layout.ta_task_bar_popup, null);
 		// Items are looked up by the names item0, item1, ... up to the label count, so the popup
 		// layout must define matching ids. A missing one is only logged and leaves a null slot.
 		for (int i = 0; i < labels.length; i++) 

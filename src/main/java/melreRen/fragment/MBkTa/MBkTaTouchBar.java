@@ -12,12 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
-import text.TextSizer;
-
+import ui.TextSizer;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
@@ -46,8 +43,8 @@ public class MBkTaTouchBar extends RecyclerView
         {
             super(itemView);
             rootView    = itemView;
-            titleView   = (TextView) itemView.findViewById(ViewIds.touchBarTitle);
-            valueView   = (TextView) itemView.findViewById(ViewIds.touchBarValue);
+            titleView   = (TextView) itemView.findViewById(R.id.touchBarTitle);
+            valueView   = (TextView) itemView.findViewById(R.id.touchBarValue);
         }
     }
 
@@ -90,7 +87,7 @@ public class MBkTaTouchBar extends RecyclerView
         public ViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
         {
             View rootView = LayoutInflater.from(parent.getContext())
-                    .inflate(LayoutIds.touchBarItem, parent, false);
+                    .inflate(R.layout.touchBarItem, parent, false);
             return new TouchBarHolder(rootView);
         }
 
@@ -133,7 +130,7 @@ public class MBkTaTouchBar extends RecyclerView
 
     protected void applyBackground()
     {
-        setBackground(getResources().getDrawable(DrawableIds.touchBarBackground));
+        setBackground(getResources().getDrawable(R.drawable.touchBarBackground));
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.chart.ChartOptions;
 import app.chart.ChartState;
 import indicator.AmplitudeIndicator;
-import indicator.ArIndicator;
+import app.chart.indicator.ArIndicator;
 import app.chart.indicator.BalanceDiffIndicator;
 import app.chart.indicator.BiasIndicator;
 import app.chart.indicator.BollingerBands;

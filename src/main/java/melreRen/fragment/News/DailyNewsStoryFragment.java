@@ -15,10 +15,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.ColorIds;
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
-import app.res2.MenuIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -100,14 +97,14 @@ public class DailyNewsStoryFragment extends MBkUIFragment {
             return;
         }
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(MenuIds.dailyNewsStory, menu);
+        inflater.inflate(R.menu.dailyNewsStory, menu);
     }
 
     @Override
     @SensorsDataInstrumented
     public boolean onOptionsItemSelected(MenuItem item) {
         // Returns true for every item, so all menu selections are treated as handled here.
-        if (ViewIds.storyMenuItem == item.getItemId()) {
+        if (R.id.storyMenuItem == item.getItemId()) {
             if (listener != null) {
                 listener.onStoryMenuItem(storyType, storyId, symbolName);
             }
@@ -139,13 +136,13 @@ public class DailyNewsStoryFragment extends MBkUIFragment {
         PriceTextView.bindPriceDefault(secondPriceView, symbol, 6);
         PriceTextView.bindPriceSignedDefault(secondPriceView, symbol, 6, getActivity(), screenScaler.scaleY(12.0));
         PriceTextView.bindPriceDefault(thirdPriceView, symbol, 1);
-        thirdPriceView.setTextColor(getActivity().getResources().getColor(ColorIds.highlightText));
+        thirdPriceView.setTextColor(getActivity().getResources().getColor(R.color.highlightText));
         // Stories of type 122 get the highlight color on the name row; all other types use body
         // text.
         if (storyType == 122) {
-            dateView.setTextColor(getActivity().getResources().getColor(ColorIds.highlightText));
+            dateView.setTextColor(getActivity().getResources().getColor(R.color.highlightText));
         } else {
-            dateView.setTextColor(getActivity().getResources().getColor(ColorIds.bodyText));
+            dateView.setTextColor(getActivity().getResources().getColor(R.color.bodyText));
         }
     }
 
@@ -217,20 +214,20 @@ public class DailyNewsStoryFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.dailyNewsStory;
+        return R.layout.dailyNewsStory;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        titleView = rootView.findViewById(ViewIds.storyTitle);
-        scrollView = rootView.findViewById(ViewIds.storyScroll);
-        contentView = rootView.findViewById(ViewIds.storyContent);
-        actionContainer = rootView.findViewById(ViewIds.symbolContainer);
-        dateView = rootView.findViewById(ViewIds.symbolTitle);
-        firstPriceView = rootView.findViewById(ViewIds.firstPrice);
-        secondPriceView = rootView.findViewById(ViewIds.secondPrice);
-        thirdPriceView = rootView.findViewById(ViewIds.thirdPrice);
-        paddedContainer = rootView.findViewById(ViewIds.storyContainer);
+        titleView = rootView.findViewById(R.id.storyTitle);
+        scrollView = rootView.findViewById(R.id.storyScroll);
+        contentView = rootView.findViewById(R.id.storyContent);
+        actionContainer = rootView.findViewById(R.id.symbolContainer);
+        dateView = rootView.findViewById(R.id.symbolTitle);
+        firstPriceView = rootView.findViewById(R.id.firstPrice);
+        secondPriceView = rootView.findViewById(R.id.secondPrice);
+        thirdPriceView = rootView.findViewById(R.id.thirdPrice);
+        paddedContainer = rootView.findViewById(R.id.storyContainer);
         // Selectability is applied only if story data was set before the views are created.
         if (storyData != null) {
             contentView.setTextIsSelectable(storyData.isTextSelectable());
@@ -259,8 +256,8 @@ public class DailyNewsStoryFragment extends MBkUIFragment {
         screenAdapter.adaptTextViewText(13.0, secondPriceView);
         screenAdapter.adaptTextViewText(13.0, thirdPriceView);
         paddedContainer.setPadding(screenAdapter.scaleX(7.0), screenAdapter.scaleY(10.0), screenAdapter.scaleX(7.0), 0);
-        titleView.setTextColor(getActivity().getResources().getColor(ColorIds.titleText));
-        contentView.setTextColor(getActivity().getResources().getColor(ColorIds.bodyText));
-        dateView.setTextColor(getActivity().getResources().getColor(ColorIds.bodyText));
+        titleView.setTextColor(getActivity().getResources().getColor(R.color.titleText));
+        contentView.setTextColor(getActivity().getResources().getColor(R.color.bodyText));
+        dateView.setTextColor(getActivity().getResources().getColor(R.color.bodyText));
     }
 }

@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -21,10 +21,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import httpRequester.FDC.item.FDCDailyNewsItem;
 
-import app.res2.LayoutIds;
-import app.res2.MenuIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -85,7 +82,7 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
      * Page count, tab titles and page fragments must agree at the same seven positions. Adding a
      * page means changing all three methods and adding a new fragment and controller pair.
      */
-    class NewsPagerAdapter extends v
+    class NewsPagerAdapter extends FragmentPagerAdapter
     {
         public NewsPagerAdapter(FragmentManager fm)
         {
@@ -93,7 +90,7 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
         }
 
         @Override
-        public int e()
+        public int getCount()
         {
             // Must match the number of branches in g, v and getPageController. A larger count
             // yields "？" titles and null fragments.
@@ -101,42 +98,42 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
         }
 
         @Override
-        public CharSequence g(int position)
+        public CharSequence getPageTitle(int position)
         {
             if(0==position)
             {
-                return getActivity().getString(ResourceIds.newsTabTitle0);
+                return getActivity().getString(R.string.newsTabTitle0);
             }
             else if(1==position)
             {
-                return getActivity().getString(ResourceIds.newsTabTitle1);
+                return getActivity().getString(R.string.newsTabTitle1);
             }
             else if(2==position)
             {
-                return getActivity().getString(ResourceIds.newsTabTitle2);
+                return getActivity().getString(R.string.newsTabTitle2);
             }
             else if(3==position)
             {
-                return getActivity().getString(ResourceIds.newsTabTitle3);
+                return getActivity().getString(R.string.newsTabTitle3);
             }
             else if(4==position)
             {
-                return getActivity().getString(ResourceIds.newsTabTitle4);
+                return getActivity().getString(R.string.newsTabTitle4);
             }
             else if(5==position)
             {
-                return getActivity().getString(ResourceIds.newsTabTitle5);
+                return getActivity().getString(R.string.newsTabTitle5);
             }
             else if(6==position)
             {
-                return getActivity().getString(ResourceIds.newsTabTitle6);
+                return getActivity().getString(R.string.newsTabTitle6);
             }
 
             return "？";
         }
 
         @Override
-        public Fragment v(int position)
+        public Fragment getItem(int position)
         {
             // Each page's list type is not its position. For example, position 0 asks for type 4
             // and position 4 asks for type 5. Reordering tabs needs these arguments moved along
@@ -329,10 +326,10 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
         if(dataProvider!= null){
             // The current tab's title is passed to the share dialog as the market label.
             int currentOrg = viewPager.getCurrentItem();
-            String currentMarket = pagerAdapter.g(currentOrg).toString();
-            dialog.AlertDialogHelper.showShareDialog(getActivity(),
+            String currentMarket = pagerAdapter.getPageTitle(currentOrg).toString();
+            app.report2.AlertDialogHelper.showShareDialog(getActivity(),
                     dataProvider.getArticleTitle(),
-                    getString(ResourceIds.shareTitle),
+                    getString(R.string.shareTitle),
                     "寶兒智能聊天室",
                     currentMarket
                     );
@@ -352,7 +349,7 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
         // Uses the current tab's title as the market name. This needs initViews to have run and
         // actionListener to be set, because neither is null-checked here.
         int currentOrg = viewPager.getCurrentItem();
-        String currentMarket = pagerAdapter.g(currentOrg).toString();
+        String currentMarket = pagerAdapter.getPageTitle(currentOrg).toString();
         actionListener.showNewsList(menuViewFlag, currentMarket, selectedOrg, items);
     }
 
@@ -395,19 +392,19 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.newsPager;
+        return R.layout.newsPager;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView)
     {
         setHasOptionsMenu(true);
-        viewPager = (ViewPager)rootView.findViewById(ViewIds.newsViewPager);
+        viewPager = (ViewPager)rootView.findViewById(R.id.newsViewPager);
         // The child fragment manager keeps the page fragments owned by this fragment rather than
         // by the activity.
         pagerAdapter = new NewsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        tabStrip = (PagerSlidingTabStrip)rootView.findViewById(ViewIds.newsTabStrip);
+        tabStrip = (PagerSlidingTabStrip)rootView.findViewById(R.id.newsTabStrip);
         tabStrip.setViewPager(viewPager);
     }
 
@@ -427,22 +424,22 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
      * Reading is stopped for the page being left before currentPage moves. Otherwise stopAd would
      * reach the new page's controller and the old page would keep playing.
      */
-    private ViewPager.i_2 pageChangeListener = new ViewPager.i_2()
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
     {
         @Override
-        public void d(int position)
+        public void onPageSelected(int position)
         {
             pauseReading();
             currentPage  = position;
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
         }
 
         @Override
-        public void c(int state)
+        public void onPageScrollStateChanged(int state)
         {
 
         }
@@ -516,8 +513,8 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
 
         // Assumes the options menu exists. If onDestroyOptionsMenu has already nulled it, this
         // throws.
-        menu.findItem(ViewIds.menuPlay).setVisible(false);
-        menu.findItem(ViewIds.menuStop).setVisible(true);
+        menu.findItem(R.id.menuPlay).setVisible(false);
+        menu.findItem(R.id.menuStop).setVisible(true);
         actionListener.onPlaybackStarted();
     }
 
@@ -566,7 +563,7 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
         super.onCreateOptionsMenu(inMenu, menuInflater);
         // Clears items contributed by others so that only the news menu shows.
         inMenu.clear();
-        menuInflater.inflate(MenuIds.newsMenu, inMenu);
+        menuInflater.inflate(R.menu.newsMenu, inMenu);
         menu = inMenu;
         updateMenuVisibility();
     }
@@ -581,8 +578,8 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
         // which returns early.
         if (dataProvider == null)
         {
-            menu.findItem(ViewIds.menuSettings).setVisible(false);
-            menu.findItem(ViewIds.menuPlay).setVisible(false);
+            menu.findItem(R.id.menuSettings).setVisible(false);
+            menu.findItem(R.id.menuPlay).setVisible(false);
         }
         else if (true == dataProvider.isPlaying())
         {
@@ -595,24 +592,24 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
 
             if (isReady)
             {
-                menu.findItem(ViewIds.menuSettings).setVisible(false);
-                menu.findItem(ViewIds.menuPlay).setVisible(false);
-                menu.findItem(ViewIds.menuStop).setVisible(true);
+                menu.findItem(R.id.menuSettings).setVisible(false);
+                menu.findItem(R.id.menuPlay).setVisible(false);
+                menu.findItem(R.id.menuStop).setVisible(true);
                 return;
             }
             else
             {
-                menu.findItem(ViewIds.menuSettings).setVisible(false);
-                menu.findItem(ViewIds.menuPlay).setVisible(true);
+                menu.findItem(R.id.menuSettings).setVisible(false);
+                menu.findItem(R.id.menuPlay).setVisible(true);
             }
         }
         else
         {
-            menu.findItem(ViewIds.menuSettings).setVisible(true);
-            menu.findItem(ViewIds.menuPlay).setVisible(false);
+            menu.findItem(R.id.menuSettings).setVisible(true);
+            menu.findItem(R.id.menuPlay).setVisible(false);
         }
 
-        menu.findItem(ViewIds.menuStop).setVisible(false);
+        menu.findItem(R.id.menuStop).setVisible(false);
 
 
     }
@@ -639,21 +636,21 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
 
         int nId = item.getItemId();
 
-        if (ViewIds.menuSettings == nId)
+        if (R.id.menuSettings == nId)
         {
             if(actionListener!=null){ actionListener.onSettingsClick(); }
         }
-        else if (ViewIds.menuPlay == nId)
+        else if (R.id.menuPlay == nId)
         {
             // Play does not start reading directly. It first asks the TTS engine to check its
             // data, and reading starts from onActivityResult.
             checkTtsData();
         }
-        else if (ViewIds.menuStop == nId)
+        else if (R.id.menuStop == nId)
         {
             pauseReading();
         }
-        else if(ViewIds.menuShare==nId)
+        else if(R.id.menuShare==nId)
         {
             shareContent();
         }
@@ -688,8 +685,8 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
     public void onRefreshRequested(int code)
     {
         // Resets to the play state without a null check on menu.
-        menu.findItem(ViewIds.menuPlay).setVisible(true);
-        menu.findItem(ViewIds.menuStop).setVisible(false);
+        menu.findItem(R.id.menuPlay).setVisible(true);
+        menu.findItem(R.id.menuStop).setVisible(false);
         if(actionListener!=null)
         {
             actionListener.onPlaybackStopped();
@@ -705,7 +702,7 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
             checkIntent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
             // The check is limited to the engine package named in resources. If that engine is not
             // installed, status 1 is reported instead of 2.
-            checkIntent.setPackage(getString(ResourceIds.ttsEnginePackage));
+            checkIntent.setPackage(getString(R.string.ttsEnginePackage));
             startActivityForResult(checkIntent, TEXT_TO_SPEECH_REQUEST_CODE);
         }
         catch (ActivityNotFoundException ex)

@@ -7,11 +7,10 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -27,7 +26,7 @@ public class SBNewsFragment extends MBkUIFragment
      * Tab titles and display types share positions 0 to 2. Changing e requires matching branches
      * in g and v.
      */
-    class SBNewsPagerAdapter extends v
+    class SBNewsPagerAdapter extends FragmentPagerAdapter
     {
         public SBNewsPagerAdapter(FragmentManager fm)
         {
@@ -35,13 +34,13 @@ public class SBNewsFragment extends MBkUIFragment
         }
 
         @Override
-        public int e()
+        public int getCount()
         {
             return 3;
         }
 
         @Override
-        public CharSequence g(int position)
+        public CharSequence getPageTitle(int position)
         {
             if(0==position)
             {
@@ -61,7 +60,7 @@ public class SBNewsFragment extends MBkUIFragment
         }
 
         @Override
-        public Fragment v(int position)
+        public Fragment getItem(int position)
         {
             if(0==position)
             {
@@ -124,16 +123,16 @@ public class SBNewsFragment extends MBkUIFragment
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.newsPager;
+        return R.layout.newsPager;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView)
     {
-        viewPager = (ViewPager)rootView.findViewById(ViewIds.newsViewPager);
+        viewPager = (ViewPager)rootView.findViewById(R.id.newsViewPager);
         pagerAdapter = new SBNewsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        tabStrip = (PagerSlidingTabStrip)rootView.findViewById(ViewIds.newsTabStrip);
+        tabStrip = (PagerSlidingTabStrip)rootView.findViewById(R.id.newsTabStrip);
         tabStrip.setViewPager(viewPager);
     }
 

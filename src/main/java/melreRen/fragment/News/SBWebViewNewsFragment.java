@@ -19,8 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -85,17 +84,17 @@ public class SBWebViewNewsFragment extends MBkUIFragment
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.webViewNews;
+        return R.layout.webViewNews;
     }
 
     @SuppressLint("InflateParams")
     @Override
     protected void initViews(LayoutInflater inflater, View rootView)
     {
-        webView = (CustomWebView)rootView.findViewById(ViewIds.newsWebView);
-        statusText = (TextView)rootView.findViewById(ViewIds.newsStatusText);
+        webView = (CustomWebView)rootView.findViewById(R.id.newsWebView);
+        statusText = (TextView)rootView.findViewById(R.id.newsStatusText);
 
-        placeholderImage = (ImageView) rootView.findViewById(ViewIds.newsPlaceholderImage);
+        placeholderImage = (ImageView) rootView.findViewById(R.id.newsPlaceholderImage);
         placeholderImage.setVisibility(View.GONE);
     }
 

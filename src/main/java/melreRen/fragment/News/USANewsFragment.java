@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -21,10 +21,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import httpRequester.FDC.item.FDCDailyNewsItem;
 
-import app.res2.LayoutIds;
-import app.res2.MenuIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -32,8 +29,7 @@ import java.util.Locale;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
-import ChartData.AlertDialogHelper;
-
+import app.report2.AlertDialogHelper;
 import melreRen.base.MBkUIFragment;
 import melreRen.fragment.DailyNewsHeadlineUSAListFragment;
 import melreRen.ui.component.viewPager.PagerSlidingTabStrip;
@@ -141,16 +137,16 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.news_tab;
+        return R.layout.news_tab;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
         setHasOptionsMenu(true);
-        viewPager = (ViewPager)view.findViewById(ViewIds.vpNewsTab);
+        viewPager = (ViewPager)view.findViewById(R.id.vpNewsTab);
         pagerAdapter = new NewsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        tabStrip = (PagerSlidingTabStrip)view.findViewById(ViewIds.slideTabNewsTitle);
+        tabStrip = (PagerSlidingTabStrip)view.findViewById(R.id.slideTabNewsTitle);
         tabStrip.setViewPager(viewPager);
         // The tab comes from the arguments and is stored before the pager moves to it, so
         // currentPage matches the visible page from the start.
@@ -176,18 +172,18 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
         tabStrip.setOnPageChangeListener(pageChangeListener);
     }
 
-    private ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         // Page selected: stop any running speech and notify the newly shown page.
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             // Speech is stopped before currentPage changes. stopSpeech looks up the presenter by
             // currentPage, so it must still point at the page that was speaking.
             stopSpeech();
@@ -236,7 +232,7 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
         // Existing items are cleared first, so this menu replaces whatever a host or parent has
         // inflated.
         menu.clear();
-        inflater.inflate(MenuIds.misc_news_menu, menu);
+        inflater.inflate(R.menu.misc_news_menu, menu);
         this.menu = menu;
         updateMenuVisibility();
     }
@@ -257,16 +253,16 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
     @SensorsDataInstrumented
     public boolean onOptionsItemSelected(MenuItem item) {
         final int i = item.getItemId();
-        if (ViewIds.menuNewsSettings == i) {
+        if (R.id.menuNewsSettings == i) {
             // onDetach clears the listener, so a menu tap while detached is ignored.
             if (this.listener != null) {
                 this.listener.onSettingsRequested();
             }
-        } else if (ViewIds.menuNewsSpeak == i) {
+        } else if (R.id.menuNewsSpeak == i) {
             checkTtsData();
-        } else if (ViewIds.menuNewsStop == i) {
+        } else if (R.id.menuNewsStop == i) {
             stopSpeech();
-        } else if (ViewIds.menuNewsShare == i) {
+        } else if (R.id.menuNewsShare == i) {
             shareNews();
         }
         // The base call and analytics tracking run for every item, handled or not.
@@ -296,10 +292,10 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
         if(shareProvider!=null)
         {
             int selectIndex = viewPager.getCurrentItem();
-            String tabTitle = pagerAdapter.g(selectIndex).toString();
+            String tabTitle = pagerAdapter.getPageTitle(selectIndex).toString();
             // The subject comes from the provider and the body from the title of the currently
             // visible tab.
-            AlertDialogHelper.share(getActivity(), shareProvider.getShareSubject(), getString(ResourceIds.label_i_share_saying_prompt), "寶兒智能聊天室", tabTitle);
+            AlertDialogHelper.share(getActivity(), shareProvider.getShareSubject(), getString(R.string.label_i_share_saying_prompt), "寶兒智能聊天室", tabTitle);
             shareProvider.onShareDone();
         }
     }
@@ -366,8 +362,8 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
             presenter.startLoading(fontScale);
             // menu is dereferenced without a null check here. This relies on the options menu
             // still being created.
-            menu.findItem(ViewIds.menuNewsSpeak).setVisible(false);
-            menu.findItem(ViewIds.menuNewsStop).setVisible(true);
+            menu.findItem(R.id.menuNewsSpeak).setVisible(false);
+            menu.findItem(R.id.menuNewsStop).setVisible(true);
             listener.onSpeechStarted();
         }
     }
@@ -378,8 +374,8 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
 
         // Without a provider, settings and speak stay hidden. Stop is hidden at the end.
         if(shareProvider == null){
-            menu.findItem(ViewIds.menuNewsSettings).setVisible(false);
-            menu.findItem(ViewIds.menuNewsSpeak).setVisible(false);
+            menu.findItem(R.id.menuNewsSettings).setVisible(false);
+            menu.findItem(R.id.menuNewsSpeak).setVisible(false);
         }
         else if(true == shareProvider.isSpeaking())
         {
@@ -389,25 +385,25 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
             // final line from hiding it again.
             if(isPlaying)
             {
-                menu.findItem(ViewIds.menuNewsSettings).setVisible(false);
-                menu.findItem(ViewIds.menuNewsSpeak).setVisible(false);
-                menu.findItem(ViewIds.menuNewsStop).setVisible(true);
+                menu.findItem(R.id.menuNewsSettings).setVisible(false);
+                menu.findItem(R.id.menuNewsSpeak).setVisible(false);
+                menu.findItem(R.id.menuNewsStop).setVisible(true);
                 return;
             }
             else
             {
-                menu.findItem(ViewIds.menuNewsSettings).setVisible(false);
-                menu.findItem(ViewIds.menuNewsSpeak).setVisible(true);
+                menu.findItem(R.id.menuNewsSettings).setVisible(false);
+                menu.findItem(R.id.menuNewsSpeak).setVisible(true);
 
             }
         }
         else
         {
-            menu.findItem(ViewIds.menuNewsSettings).setVisible(true);
-            menu.findItem(ViewIds.menuNewsSpeak).setVisible(false);
+            menu.findItem(R.id.menuNewsSettings).setVisible(true);
+            menu.findItem(R.id.menuNewsSpeak).setVisible(false);
         }
         // Every path that reaches here hides the stop item.
-        menu.findItem(ViewIds.menuNewsStop).setVisible(false);
+        menu.findItem(R.id.menuNewsStop).setVisible(false);
     }
 
     private void stopSpeech(){
@@ -424,7 +420,7 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
             Intent intent = new Intent();
             intent.setAction(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
             // The check is sent to one TTS package, named by a resource.
-            intent.setPackage(getString(ResourceIds.package_com_google_android_tts));
+            intent.setPackage(getString(R.string.package_com_google_android_tts));
             startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e) {
             // Code 1 means no activity could handle the check, so TTS is unavailable.
@@ -436,15 +432,15 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
     public void onPositionChanged(int pos) {
         // Stop becomes speak again, and the listener gets pos through onTtsUnavailable. menu is
         // used unguarded, as in playSelectedNews.
-        menu.findItem(ViewIds.menuNewsSpeak).setVisible(true);
-        menu.findItem(ViewIds.menuNewsStop).setVisible(false);
+        menu.findItem(R.id.menuNewsSpeak).setVisible(true);
+        menu.findItem(R.id.menuNewsStop).setVisible(false);
         if(listener!=null){
             listener.onSpeechStopped();
             listener.onTtsUnavailable(pos);
         }
     }
 
-    class NewsPagerAdapter extends v {
+    class NewsPagerAdapter extends FragmentPagerAdapter {
 
         public NewsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -452,20 +448,20 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
 
         // Page title
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             if(position==0){
                 // The ideographic spaces pad each title, which widens the tabs in the strip.
-                return "\u3000\u3000\u3000 "+getActivity().getString(ResourceIds.label_news_type1)+" \u3000\u3000\u3000";
+                return "\u3000\u3000\u3000 "+getActivity().getString(R.string.label_news_type1)+" \u3000\u3000\u3000";
             }
             else if(1 == position){
-                return "\u3000\u3000\u3000 "+getActivity().getString(ResourceIds.label_news_type2_usa)+" \u3000\u3000\u3000";
+                return "\u3000\u3000\u3000 "+getActivity().getString(R.string.label_news_type2_usa)+" \u3000\u3000\u3000";
             }
             return "？";
         }
 
         // Page count
         @Override
-        public int e() {
+        public int getCount() {
             // This fixed count must match the positions handled in the title, page and presenter
             // methods.
             return 2;
@@ -473,7 +469,7 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
 
         // Page fragment
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             if(position==0){
                 // The presenter is cached when the pager builds the page. If the fragment is
                 // restored from saved state instead, this may not run, and getPresenterAt returns

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.IntegerIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -364,8 +364,8 @@ public class OptionStrategyAdapter extends RecyclerView.Adapter<OptionStrategyAd
                             OptionStrategyAdapter.this.layoutHelper.scaleX(0.5));
                     OptionStrategyAdapter.this.layoutHelper.adaptView(button);
                     button.setLayoutParams(new LinearLayout.LayoutParams(
-                            OptionStrategyAdapter.this.layoutHelper.scaleX(OptionStrategyAdapter.this.context.getResources().getInteger(IntegerIds.buttonWidth)),
-                            OptionStrategyAdapter.this.layoutHelper.scaleY(OptionStrategyAdapter.this.context.getResources().getInteger(IntegerIds.buttonHeight)))
+                            OptionStrategyAdapter.this.layoutHelper.scaleX(OptionStrategyAdapter.this.context.getResources().getInteger(R.integer.buttonWidth)),
+                            OptionStrategyAdapter.this.layoutHelper.scaleY(OptionStrategyAdapter.this.context.getResources().getInteger(R.integer.buttonHeight)))
                     );
 
                     // All buttons report to the adapter, which forwards the tag symbol and check

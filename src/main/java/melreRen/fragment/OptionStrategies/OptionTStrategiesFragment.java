@@ -27,12 +27,8 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.colors.SymbolColors;
 import app.log.DebugLog;
-import app.res2.ColorIds;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
-import text.TextSizer;
+import com.midero.wellaBex.R;
+import ui.TextSizer;
 import layout.ScreenAdapter;
 import options.OptionLeg;
 import request.SortedGroupRequest;
@@ -122,7 +118,7 @@ public class OptionTStrategiesFragment
 
     private TextView createPriceCell(String text) {
         TextView textView = new TextView(getContext());
-        textView.setTextColor(getResources().getColor(ColorIds.priceCellText));
+        textView.setTextColor(getResources().getColor(R.color.priceCellText));
         textView.setGravity(Gravity.CENTER);
         textView.setEllipsize(TextUtils.TruncateAt.END);
         ScreenAdapter screenAdapter = ScreenAdapter.getInstance(getContext());
@@ -132,7 +128,7 @@ public class OptionTStrategiesFragment
                 LinearLayout.LayoutParams.MATCH_PARENT);
         // Width comes from an integer resource scaled to the screen. fitText then shrinks the text
         // from size 13 down to at least 8 to fit.
-        params.width = screenAdapter.scaleX(getResources().getInteger(IntegerIds.priceCellWidth));
+        params.width = screenAdapter.scaleX(getResources().getInteger(R.integer.priceCellWidth));
         params.height = screenAdapter.scaleY(25.0);
         textView.setLayoutParams(params);
         textView.setText(text);
@@ -474,7 +470,7 @@ public class OptionTStrategiesFragment
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentOptionTStrategies;
+        return R.layout.fragmentOptionTStrategies;
     }
 
     @Override
@@ -483,18 +479,18 @@ public class OptionTStrategiesFragment
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        headerScroll = (HorizontalScrollView) rootView.findViewById(ViewIds.headerScroll);
-        topLayout = (LinearLayout) rootView.findViewById(ViewIds.topLayout);
-        bottomLayout = (LinearLayout) rootView.findViewById(ViewIds.bottomLayout);
-        callRecycler = (RecyclerView) rootView.findViewById(ViewIds.callRecycler);
-        putRecycler = (RecyclerView) rootView.findViewById(ViewIds.putRecycler);
-        titleView = (TextView) rootView.findViewById(ViewIds.titleView);
-        mainRecycler = (RecyclerView) rootView.findViewById(ViewIds.mainRecycler);
-        confirmLayout = (LinearLayout) rootView.findViewById(ViewIds.confirmLayout);
-        confirmButton = (ButtonWithImage) rootView.findViewById(ViewIds.confirmButton);
-        clearButton = (Button) rootView.findViewById(ViewIds.clearButton);
-        editLayout = (LinearLayout) rootView.findViewById(ViewIds.editLayout);
-        editButton = (ButtonWithImage) rootView.findViewById(ViewIds.editButton);
+        headerScroll = (HorizontalScrollView) rootView.findViewById(R.id.headerScroll);
+        topLayout = (LinearLayout) rootView.findViewById(R.id.topLayout);
+        bottomLayout = (LinearLayout) rootView.findViewById(R.id.bottomLayout);
+        callRecycler = (RecyclerView) rootView.findViewById(R.id.callRecycler);
+        putRecycler = (RecyclerView) rootView.findViewById(R.id.putRecycler);
+        titleView = (TextView) rootView.findViewById(R.id.titleView);
+        mainRecycler = (RecyclerView) rootView.findViewById(R.id.mainRecycler);
+        confirmLayout = (LinearLayout) rootView.findViewById(R.id.confirmLayout);
+        confirmButton = (ButtonWithImage) rootView.findViewById(R.id.confirmButton);
+        clearButton = (Button) rootView.findViewById(R.id.clearButton);
+        editLayout = (LinearLayout) rootView.findViewById(R.id.editLayout);
+        editButton = (ButtonWithImage) rootView.findViewById(R.id.editButton);
         headerAdapter = new StrategyNameAdapter(getContext(), this);
         callAdapter = new OptionStrategyAdapter(getContext(), 0, this, this);
         putAdapter = new OptionStrategyAdapter(getContext(), 1, this, this);
@@ -533,13 +529,13 @@ public class OptionTStrategiesFragment
 
     @Override
     protected void applyTheme(View rootView, ScreenAdapter adapter) {
-        adapter.adaptTextView((TextView) rootView.findViewById(ViewIds.titlePrefixLabel));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.titlePrefixLabel));
         adapter.adaptTextView(titleView);
-        adapter.adaptTextView((TextView) rootView.findViewById(ViewIds.titleSuffixLabel));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.titleSuffixLabel));
         adapter.adaptView(topLayout);
-        adapter.adaptTextView((TextView) rootView.findViewById(ViewIds.bottomLabel));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.bottomLabel));
         adapter.adaptView(bottomLayout);
-        adapter.adaptView(rootView.findViewById(ViewIds.bottomContainer));
+        adapter.adaptView(rootView.findViewById(R.id.bottomContainer));
         adapter.adaptView(confirmLayout);
         adapter.adaptView(editLayout);
         adapter.adaptButton(confirmButton);
@@ -685,7 +681,7 @@ public class OptionTStrategiesFragment
             // The selected leg count must equal the required count exactly, otherwise a toast is
             // shown and nothing is confirmed.
             if (legCount != selectedLegs.size()) {
-                Toast.makeText(getContext(), ResourceIds.legCountMismatch, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.legCountMismatch, Toast.LENGTH_SHORT).show();
             } else if (actionListener != null) {
                 // The live list is passed, not a copy, so later clears affect what the listener
                 // holds.

@@ -8,10 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import text.TextSizer;
-
-import app.res2.ColorIds;
-import app.res2.IntegerIds;
+import ui.TextSizer;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -51,7 +49,7 @@ public class StrategyNameAdapter extends RecyclerView.Adapter<StrategyNameAdapte
         public NameHolder(TextView view) {
             super(view);
             this.label = view ;
-            this.label.setTextColor(context.getResources().getColor(ColorIds.colorText));
+            this.label.setTextColor(context.getResources().getColor(R.color.colorText));
             this.label.setGravity(Gravity.CENTER);
             this.label.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -60,7 +58,7 @@ public class StrategyNameAdapter extends RecyclerView.Adapter<StrategyNameAdapte
 
             ViewGroup.LayoutParams layoutParams =
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.height = layoutHelper.scaleY(context.getResources().getInteger(IntegerIds.buttonHeight));
+            layoutParams.height = layoutHelper.scaleY(context.getResources().getInteger(R.integer.buttonHeight));
             this.label.setLayoutParams(layoutParams);
 
             this.label.setPadding(layoutHelper.scaleX(0.5), layoutHelper.scaleY(0.5),
@@ -79,12 +77,12 @@ public class StrategyNameAdapter extends RecyclerView.Adapter<StrategyNameAdapte
     public void onBindViewHolder(NameHolder view, int position) {
         // The background is reset first because recycled labels may still carry the selected
         // colour.
-        view.label.setBackgroundColor(context.getResources().getColor(ColorIds.colorBackground));
+        view.label.setBackgroundColor(context.getResources().getColor(R.color.colorBackground));
         if (null != this.names && position < this.names.size()) {
             String name = this.names.get(position);
 
             if (null != this.source && true == this.source.isSelected(name))
-                view.label.setBackgroundColor(context.getResources().getColor(ColorIds.colorSelected));
+                view.label.setBackgroundColor(context.getResources().getColor(R.color.colorSelected));
 
             view.label.setText(name);
 

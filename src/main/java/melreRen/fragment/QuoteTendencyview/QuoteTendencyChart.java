@@ -25,19 +25,17 @@ import com.midero.aBkManager.symbol.SymbolInfo;
 
 import app.util2.DateUtils;
 
-import display.AuctionChecker;
-import display.BidAskPresenter;
-import display.ChangeFormatter;
-import display.TextSizer;
-
+import ui.AuctionChecker;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
 import app.model.OffsetTable;
 import app.model.ToggleState;
 
-import app.res2.ColorIds;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 import app.util.NumberUtil;
 
@@ -584,8 +582,8 @@ public class QuoteTendencyChart
 		offsetTable = currentOffsetTable;
 		minuteSeries = currentMinuteSeries;
 		// box colors of the upper and lower value labels
-		upperBoxColor = context.getResources().getColor(ColorIds.box_color_upper);
-		lowerBoxColor = context.getResources().getColor(ColorIds.box_color_lower);
+		upperBoxColor = context.getResources().getColor(R.color.box_color_upper);
+		lowerBoxColor = context.getResources().getColor(R.color.box_color_lower);
 		if(null != symbol && null != toggleState)
 			presenter = new BidAskPresenter(symbol, toggleState);
 	}
@@ -803,20 +801,20 @@ public class QuoteTendencyChart
 		if (title == null || upper == null || upperDiff == null
 			|| lower == null || lowerDiff == null || null == parameter)
 			return;
-		title.setText(context.getText(ResourceIds.defaultText));
+		title.setText(context.getText(R.string.defaultText));
 		title.setBackgroundColor(Color.TRANSPARENT);
 		title.setTextColor(SymbolColors.colorLightGray);
 
-		upper.setText(context.getText(ResourceIds.defaultText));
+		upper.setText(context.getText(R.string.defaultText));
 		upper.setBackgroundColor(Color.TRANSPARENT);
 
-		upperDiff.setText(context.getText(ResourceIds.defaultText));
+		upperDiff.setText(context.getText(R.string.defaultText));
 		title.setTextColor(SymbolColors.colorLightGray);
 
-		lower.setText(context.getText(ResourceIds.defaultText));
+		lower.setText(context.getText(R.string.defaultText));
 		lower.setBackgroundColor(Color.TRANSPARENT);
 
-		lowerDiff.setText(context.getText(ResourceIds.defaultText));
+		lowerDiff.setText(context.getText(R.string.defaultText));
 		title.setTextColor(SymbolColors.colorLightGray);
 
 		String titleText = getDisplayText(3);

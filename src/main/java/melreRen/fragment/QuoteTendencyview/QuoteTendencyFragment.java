@@ -17,8 +17,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.log.DebugLog;
 import app.model.OffsetTable;
 import layout.ScreenAdapter;
@@ -165,13 +164,13 @@ public class QuoteTendencyFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_quote_tendency;
+        return R.layout.fragment_quote_tendency;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
         this.rootView = rootView;
-        container = (LinearLayout) rootView.findViewById(ViewIds.chart_container);
+        container = (LinearLayout) rootView.findViewById(R.id.chart_container);
 
         viewModel = new ViewModelProvider(requireActivity()).get(OriginalSignalViewModel.class);
     }

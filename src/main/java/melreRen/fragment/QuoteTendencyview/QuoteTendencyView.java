@@ -27,10 +27,8 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 import app.log.DebugLog;
 import app.model.OffsetTable;
 import app.model.ToggleState;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
-import app.rx.RxConsumer;
+import com.midero.wellaBex.R;
+import function.RxConsumer;
 import app.schedulers.SchedulerProvider;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -447,7 +445,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 					tradingSessions.setEntries(1, begin, end);
 
 					if (true == dataSource.isTickTouchEnabled()) {
-						switchButton.setBackgroundResource(DrawableIds.btn_session_down);
+						switchButton.setBackgroundResource(R.drawable.btn_session_down);
 					}
 					else {
 						listener.setSwitchLabel("\u4e0b");
@@ -457,7 +455,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 					tradingSessions.copyFrom(marketSessions);
 
 					if (true == dataSource.isTickTouchEnabled()) {
-						switchButton.setBackgroundResource(DrawableIds.btn_session_all);
+						switchButton.setBackgroundResource(R.drawable.btn_session_all);
 					}
 					else {
 						listener.setSwitchLabel("\u5168");
@@ -473,7 +471,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 					tradingSessions.setEntries(1, begin, end);
 
 					if (true == dataSource.isTickTouchEnabled()) {
-						switchButton.setBackgroundResource(DrawableIds.btn_session_up);
+						switchButton.setBackgroundResource(R.drawable.btn_session_up);
 					}
 					else {
 						listener.setSwitchLabel("\u4e0a");
@@ -483,7 +481,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 					tradingSessions.copyFrom(marketSessions);
 
 					if (true == dataSource.isTickTouchEnabled()) {
-						switchButton.setBackgroundResource(DrawableIds.btn_session_all);
+						switchButton.setBackgroundResource(R.drawable.btn_session_all);
 					}
 					else {
 						listener.setSwitchLabel("\u5168");
@@ -494,7 +492,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 				tradingSessions.copyFrom(marketSessions);
 
 				if (true == dataSource.isTickTouchEnabled()) {
-					switchButton.setBackgroundResource(DrawableIds.btn_session_all);
+					switchButton.setBackgroundResource(R.drawable.btn_session_all);
 				}
 				else {
 					listener.setSwitchLabel("\u5168");
@@ -876,7 +874,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 
 	@Override
 	protected int getLayoutResourceId() {
-		return LayoutIds.quote_tendency_view;
+		return R.layout.quote_tendency_view;
 	}
 
 	@Override
@@ -915,10 +913,10 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 		ScreenAdapter scaledScreenAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
 
 		scaledScreenAdapter.adaptView(tickInfoLayout);
-		scaledScreenAdapter.adaptView(findViewById(ViewIds.tick_info_row_1));
-		scaledScreenAdapter.adaptView(findViewById(ViewIds.tick_info_row_2));
-		scaledScreenAdapter.adaptTextView((TextView) findViewById(ViewIds.tick_raw_caption_1));
-		scaledScreenAdapter.adaptTextView((TextView) findViewById(ViewIds.tick_raw_caption_2));
+		scaledScreenAdapter.adaptView(findViewById(R.id.tick_info_row_1));
+		scaledScreenAdapter.adaptView(findViewById(R.id.tick_info_row_2));
+		scaledScreenAdapter.adaptTextView((TextView) findViewById(R.id.tick_raw_caption_1));
+		scaledScreenAdapter.adaptTextView((TextView) findViewById(R.id.tick_raw_caption_2));
 		scaledScreenAdapter.adaptTextView(tickRawView1);
 		scaledScreenAdapter.adaptTextView(tickRawView2);
 		scaledScreenAdapter.adaptTextView(tickRawView3);
@@ -938,26 +936,26 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 		tickRawView3.setVisibility(visibility);
 		tickRawView4.setVisibility(visibility);
 
-		findViewById(ViewIds.tick_raw_caption_1).setVisibility(visibility);
-		findViewById(ViewIds.tick_raw_caption_2).setVisibility(visibility);
+		findViewById(R.id.tick_raw_caption_1).setVisibility(visibility);
+		findViewById(R.id.tick_raw_caption_2).setVisibility(visibility);
 	}
 
 	@Override
 	protected void initViews(LayoutInflater inflater) {
-		tickInfoLayout = (RelativeLayout) findViewById(ViewIds.tick_info_layout);
-		tickRawView1 = (TextView) findViewById(ViewIds.tick_raw_view_1);
-		tickRawView2 = (TextView) findViewById(ViewIds.tick_raw_view_2);
-		tickRawView3 = (TextView) findViewById(ViewIds.tick_raw_view_3);
-		tickRawView4 = (TextView) findViewById(ViewIds.tick_raw_view_4);
-		expandButton = (ImageButton) findViewById(ViewIds.expand_button);
-		chartContainer = (ConstraintLayout) findViewById(ViewIds.chart_container);
-		highLabel = (TextView) findViewById(ViewIds.high_label);
-		lowLabel = (TextView) findViewById(ViewIds.low_label);
-		openLabel = (TextView) findViewById(ViewIds.open_label);
-		lastLabel = (TextView) findViewById(ViewIds.last_label);
-		changeLabel = (TextView) findViewById(ViewIds.change_label);
-		switchButton = (ImageButton) findViewById(ViewIds.switch_button);
-		textureHolder = (LinearLayout) findViewById(ViewIds.texture_holder);
+		tickInfoLayout = (RelativeLayout) findViewById(R.id.tick_info_layout);
+		tickRawView1 = (TextView) findViewById(R.id.tick_raw_view_1);
+		tickRawView2 = (TextView) findViewById(R.id.tick_raw_view_2);
+		tickRawView3 = (TextView) findViewById(R.id.tick_raw_view_3);
+		tickRawView4 = (TextView) findViewById(R.id.tick_raw_view_4);
+		expandButton = (ImageButton) findViewById(R.id.expand_button);
+		chartContainer = (ConstraintLayout) findViewById(R.id.chart_container);
+		highLabel = (TextView) findViewById(R.id.high_label);
+		lowLabel = (TextView) findViewById(R.id.low_label);
+		openLabel = (TextView) findViewById(R.id.open_label);
+		lastLabel = (TextView) findViewById(R.id.last_label);
+		changeLabel = (TextView) findViewById(R.id.change_label);
+		switchButton = (ImageButton) findViewById(R.id.switch_button);
+		textureHolder = (LinearLayout) findViewById(R.id.texture_holder);
 	}
 
 	@Override

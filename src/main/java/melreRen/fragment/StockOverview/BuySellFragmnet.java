@@ -12,12 +12,10 @@ import androidx.fragment.app.FragmentManager;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import fe.TextSizer;
-
+import ui.TextSizer;
 import app.log.DebugLog;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -55,19 +53,19 @@ public class BuySellFragmnet extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_buy_sell;
+        return R.layout.fragment_buy_sell;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        rlRect01Outside = root.findViewById(ViewIds.rlRect01Outside);
-        numerator_1_title_content = root.findViewById(ViewIds.numerator_1_title_content);
-        denominator_title_content = root.findViewById(ViewIds.denominator_title_content);
-        bid_value = root.findViewById(ViewIds.bid_value);
-        rlRect02Inside = root.findViewById(ViewIds.rlRect02Inside);
-        denominator_1_title_content = root.findViewById(ViewIds.denominator_1_title_content);
-        numerator_title_content = root.findViewById(ViewIds.numerator_title_content);
-        ask_value = root.findViewById(ViewIds.ask_value);
+        rlRect01Outside = root.findViewById(R.id.rlRect01Outside);
+        numerator_1_title_content = root.findViewById(R.id.numerator_1_title_content);
+        denominator_title_content = root.findViewById(R.id.denominator_title_content);
+        bid_value = root.findViewById(R.id.bid_value);
+        rlRect02Inside = root.findViewById(R.id.rlRect02Inside);
+        denominator_1_title_content = root.findViewById(R.id.denominator_1_title_content);
+        numerator_title_content = root.findViewById(R.id.numerator_title_content);
+        ask_value = root.findViewById(R.id.ask_value);
     }
 
     @Override

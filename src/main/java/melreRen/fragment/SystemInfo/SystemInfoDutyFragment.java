@@ -9,8 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.log.DebugLog;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -86,12 +85,12 @@ public class SystemInfoDutyFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.systemInfoDutyFragment;
+        return R.layout.systemInfoDutyFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater layoutInflater, View view) {
-        this.dutyTextView = (TextView)view.findViewById(ViewIds.dutyText);
+        this.dutyTextView = (TextView)view.findViewById(R.id.dutyText);
     }
 
     @Override

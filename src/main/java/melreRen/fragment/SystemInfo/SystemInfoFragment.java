@@ -8,12 +8,10 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -70,7 +68,7 @@ public class SystemInfoFragment extends MBkUIFragment
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.systemInfoFragment;
+        return R.layout.systemInfoFragment;
     }
 
     @Override
@@ -80,14 +78,14 @@ public class SystemInfoFragment extends MBkUIFragment
         this.pushFragment = new SystemPushStateFragment();
         this.licenseFragment = new SystemInfoLicenseFragment();
 
-        this.viewPager = (ViewPager) view.findViewById(ViewIds.systemInfoPager);
+        this.viewPager = (ViewPager) view.findViewById(R.id.systemInfoPager);
         // Before the first adapter is built, child fragments left in the child manager are removed
         // so that stale pages do not reappear.
         if (this.pagerAdapter == null) {
-            getChildFragmentManager().y0();
-            for (Fragment fragment : getChildFragmentManager().y0()) {
+            getChildFragmentManager().getFragments();
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
                 if (fragment != null) {
-                    getChildFragmentManager().p().s(fragment).j();
+                    getChildFragmentManager().beginTransaction().remove(fragment).commit();
                 }
             }
             // The constructor reads callback, so onAttach must have found a SystemInfoCallback
@@ -95,7 +93,7 @@ public class SystemInfoFragment extends MBkUIFragment
             this.pagerAdapter = new SystemInfoPagerAdapter(getChildFragmentManager());
         }
         this.viewPager.setAdapter(pagerAdapter);
-        this.tabStrip = (PagerSlidingTabStrip) view.findViewById(ViewIds.systemInfoTabStrip);
+        this.tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.systemInfoTabStrip);
         this.tabStrip.setViewPager(viewPager);
     }
 
@@ -170,7 +168,7 @@ public class SystemInfoFragment extends MBkUIFragment
      * its URL is non-empty. So a tab index can refer to different pages depending on those flags;
      * for example, index 1 is Version when push is off.
      */
-    public class SystemInfoPagerAdapter extends v {
+    public class SystemInfoPagerAdapter extends FragmentPagerAdapter {
 
         private final ArrayList<TabItem> tabs = new ArrayList<>();
 
@@ -184,15 +182,15 @@ public class SystemInfoFragment extends MBkUIFragment
                 tabs.add(new TabItem(TabKind.VIEWPAGER_SystemInfo_Licence));
         }
         @Override
-        public int e() {
+        public int getCount() {
             return tabs.size();
         }
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabs.get(position).title;
         }
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return tabs.get(position).fragment;
         }
         private class TabItem {
@@ -206,19 +204,19 @@ public class SystemInfoFragment extends MBkUIFragment
                 this.item = item;
                 switch (item) {
                     case VIEWPAGER_SystemInfo_Duty:
-                        title = getString(ResourceIds.systemInfoDutyTitle);
+                        title = getString(R.string.systemInfoDutyTitle);
                         fragment = dutyFragment;
                         break;
                     case VIEWPAGER_SystemInfo_Push:
-                        title = getString(ResourceIds.systemInfoPushTitle);
+                        title = getString(R.string.systemInfoPushTitle);
                         fragment = pushFragment;
                         break;
                     case VIEWPAGER_SystemInfo_Version:
-                        title = getString(ResourceIds.systemInfoVersionTitle);
+                        title = getString(R.string.systemInfoVersionTitle);
                         fragment = versionFragment;
                         break;
                     case VIEWPAGER_SystemInfo_Licence:
-                        title = getString(ResourceIds.systemInfoLicenseTitle);
+                        title = getString(R.string.systemInfoLicenseTitle);
                         fragment = licenseFragment;
                         break;
                     default:

@@ -11,8 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -58,12 +57,12 @@ public class SystemInfoLicenseFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.systemInfoLicenseFragment;
+        return R.layout.systemInfoLicenseFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater layoutInflater, View view) {
-        this.webView = (WebView) view.findViewById(ViewIds.licenseWebView);
+        this.webView = (WebView) view.findViewById(R.id.licenseWebView);
     }
 
     @Override

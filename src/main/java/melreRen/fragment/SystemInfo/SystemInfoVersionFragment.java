@@ -18,9 +18,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.log.DebugLog;
 
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -135,15 +133,15 @@ public class SystemInfoVersionFragment extends MBkUIFragment implements View.OnT
         if (getContext() == null)
             return;
         this.loadVersionLines();
-        String strBrokerId = getContext().getString(ResourceIds.brokerName);
+        String strBrokerId = getContext().getString(R.string.brokerName);
         // An empty broker name falls back to the default name. The title is hidden when the
         // default name itself is empty.
         if (strBrokerId.isEmpty())
-            strBrokerId = getContext().getString(ResourceIds.brokerDefaultName);
-        String headerText = String.format("%s%s", getContext().getString(ResourceIds.brokerNamePrefix), strBrokerId);
+            strBrokerId = getContext().getString(R.string.brokerDefaultName);
+        String headerText = String.format("%s%s", getContext().getString(R.string.brokerNamePrefix), strBrokerId);
 
         this.titleView.setText(headerText);
-        if (getContext().getString(ResourceIds.brokerDefaultName).isEmpty())
+        if (getContext().getString(R.string.brokerDefaultName).isEmpty())
             this.titleView.setVisibility(View.GONE);
         // With 4 or more lines, the first four are shown and the rest ignored. With 3 lines, line
         // 4 is hidden. With 2, lines 3 and 4 and the tab-tap area are hidden. With 1, the same as
@@ -186,25 +184,25 @@ public class SystemInfoVersionFragment extends MBkUIFragment implements View.OnT
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.systemInfoVersionFragment;
+        return R.layout.systemInfoVersionFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater layoutInflater, View view) {
-        this.titleView = (TextView) view.findViewById(ViewIds.versionTitle);
-        this.subtitleView = (TextView) view.findViewById(ViewIds.versionSubtitle);
-        this.vendorView = (TextView) view.findViewById(ViewIds.versionVendor);
-        this.line1View = (TextView) view.findViewById(ViewIds.versionLine1);
-        this.line2View = (TextView) view.findViewById(ViewIds.versionLine2);
-        this.line3View = (TextView) view.findViewById(ViewIds.versionLine3);
-        this.line4View = (TextView) view.findViewById(ViewIds.versionLine4);
+        this.titleView = (TextView) view.findViewById(R.id.versionTitle);
+        this.subtitleView = (TextView) view.findViewById(R.id.versionSubtitle);
+        this.vendorView = (TextView) view.findViewById(R.id.versionVendor);
+        this.line1View = (TextView) view.findViewById(R.id.versionLine1);
+        this.line2View = (TextView) view.findViewById(R.id.versionLine2);
+        this.line3View = (TextView) view.findViewById(R.id.versionLine3);
+        this.line4View = (TextView) view.findViewById(R.id.versionLine4);
 
-        this.headerLayout = (LinearLayout) view.findViewById(ViewIds.versionHeaderLayout);
-        this.linesLayout = (LinearLayout) view.findViewById(ViewIds.versionLinesLayout);
-        this.line3Layout = (LinearLayout) view.findViewById(ViewIds.versionLine3Layout);
-        this.tabSwitchLayout = (LinearLayout) view.findViewById(ViewIds.versionTabSwitchLayout);
-        this.developerLayout = (LinearLayout) view.findViewById(ViewIds.versionDeveloperLayout);
-        this.line4Layout = (LinearLayout) view.findViewById(ViewIds.versionLine4Layout);
+        this.headerLayout = (LinearLayout) view.findViewById(R.id.versionHeaderLayout);
+        this.linesLayout = (LinearLayout) view.findViewById(R.id.versionLinesLayout);
+        this.line3Layout = (LinearLayout) view.findViewById(R.id.versionLine3Layout);
+        this.tabSwitchLayout = (LinearLayout) view.findViewById(R.id.versionTabSwitchLayout);
+        this.developerLayout = (LinearLayout) view.findViewById(R.id.versionDeveloperLayout);
+        this.line4Layout = (LinearLayout) view.findViewById(R.id.versionLine4Layout);
     }
 
     @Override

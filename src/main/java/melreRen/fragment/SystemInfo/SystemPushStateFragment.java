@@ -10,8 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.log.DebugLog;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -74,12 +73,12 @@ public class SystemPushStateFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.systemPushStateFragment;
+        return R.layout.systemPushStateFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater layoutInflater, View view) {
-        this.statementText = (TextView) view.findViewById(ViewIds.pushStatementText);
+        this.statementText = (TextView) view.findViewById(R.id.pushStatementText);
     }
 
     @Override

@@ -14,11 +14,10 @@ import android.graphics.Shader;
 import com.midero.aBkManager.symbol.SymbolData;
 import com.midero.aBkManager.symbol.TickTable;
 
-import fe.AuctionChecker;
-import fe.BidAskPresenter;
-import fe.ChangeFormatter;
-
-import app.res2.ColorIds;
+import ui.AuctionChecker;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import com.midero.wellaBex.R;
 import app.colors.SymbolColors;
 import layout.ScreenAdapter;
 
@@ -1088,7 +1087,7 @@ public class TrendPainter
 			{
 				Rect bounds = new Rect();
 				float boxHeight = 0;
-				int iup = context.getResources().getColor(ColorIds.trendUpBackground);
+				int iup = context.getResources().getColor(R.color.trendUpBackground);
 				paint.setColor(iup);
 				paint.getTextBounds(text, 0, text.length(), bounds);
 				boxHeight = bounds.bottom - bounds.top;
@@ -1117,7 +1116,7 @@ public class TrendPainter
             float baseX = chartRight - eyth;
             if ( true == useBoxes )
             {
-                int dn = context.getResources().getColor(ColorIds.trendDownBackground);
+                int dn = context.getResources().getColor(R.color.trendDownBackground);
                 paint.setColor( dn );
                 Rect bounds = new Rect();
                 float boxHeight = 0;

@@ -14,8 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -50,15 +49,15 @@ public class TWCalendarWVFragment extends MBkUIFragment{
 	
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.tw_calendar_web_fragment;
+		return R.layout.tw_calendar_web_fragment;
 	}
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View rootView) {
 		// The URL is built once per view creation, so pageType must be set before initViews runs.
 		url = buildPageUrl();
-		webView = (CustomWebView) rootView.findViewById(ViewIds.tw_calendar_web_view);
-		statusText = (TextView) rootView.findViewById(ViewIds.tw_calendar_status_text);
+		webView = (CustomWebView) rootView.findViewById(R.id.tw_calendar_web_view);
+		statusText = (TextView) rootView.findViewById(R.id.tw_calendar_status_text);
 	}
 
 	@Override

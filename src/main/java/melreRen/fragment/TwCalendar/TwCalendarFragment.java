@@ -15,8 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -51,20 +50,20 @@ public class TwCalendarFragment extends MBkUIFragment {
 	
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.tw_calendar_fragment;
+		return R.layout.tw_calendar_fragment;
 	}
 	
 	@Override
 	protected void initViews(LayoutInflater inflater, View rootView) {
 		// Needed so onOptionsItemSelected receives the refresh menu item.
 		this.setHasOptionsMenu(true);
-		this.tabViewPager = (CustomViewPager) rootView.findViewById(ViewIds.tw_calendar_pager);
+		this.tabViewPager = (CustomViewPager) rootView.findViewById(R.id.tw_calendar_pager);
 		// Child manager ties the pages to this fragment's lifecycle rather than the activity's.
 		this.pagerAdapter = new TwCalendarPagerAdapter(getChildFragmentManager());
 		tabViewPager.setAdapter(pagerAdapter);
 		// Swiping is disabled, so pages change only through the tab strip.
 		tabViewPager.setPagingEnabled(false);
-		this.tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ViewIds.tw_calendar_tabs);
+		this.tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tw_calendar_tabs);
 		tabStrip.setViewPager(tabViewPager);
 		// Page fragments are created after the adapter is set; the adapter reads these fields
 		// lazily when a page is first requested, so they must be assigned before the pager first
@@ -223,7 +222,7 @@ public class TwCalendarFragment extends MBkUIFragment {
 		int itemId = item.getItemId();
 		// Refresh is forwarded to the host, then the item still goes to the default handling and
 		// analytics tracking.
-		if(ViewIds.menu_refresh == itemId){
+		if(R.id.menu_refresh == itemId){
 			notifyActionListener();
 		}
 		boolean consumed = super.onOptionsItemSelected(item);

@@ -14,9 +14,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.colors.SymbolColors;
 import app.log.DebugLog;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.update.NetAmountInfo;
 import app.util.NumberUtil;
 
@@ -70,30 +68,30 @@ public class AfterMarketDataFragment extends MBkUIFragment{
 	
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.after_market_data_fragment;
+		return R.layout.after_market_data_fragment;
 	}
 	
 	@Override
 	protected void initViews(LayoutInflater inflater, View rootView) {
-		this.headerTitle = (TextView) rootView.findViewById(ViewIds.price_text);
-		this.headerPrice = (TextView) rootView.findViewById(ViewIds.change_text);
-		this.headerChange = (TextView) rootView.findViewById(ViewIds.volume_text);
-		this.headerVolume = (TextView) rootView.findViewById(ViewIds.amount_text);
-		this.headerAmount = (TextView) rootView.findViewById(ViewIds.extra_column_text);
+		this.headerTitle = (TextView) rootView.findViewById(R.id.price_text);
+		this.headerPrice = (TextView) rootView.findViewById(R.id.change_text);
+		this.headerChange = (TextView) rootView.findViewById(R.id.volume_text);
+		this.headerVolume = (TextView) rootView.findViewById(R.id.amount_text);
+		this.headerAmount = (TextView) rootView.findViewById(R.id.extra_column_text);
 
-		this.headerRow = (LinearLayout)rootView.findViewById(ViewIds.header_row);
+		this.headerRow = (LinearLayout)rootView.findViewById(R.id.header_row);
 
-		this.topDivider = rootView.findViewById(ViewIds.top_divider);
-		this.middleDivider = rootView.findViewById(ViewIds.middle_divider);
-		this.bottomDivider = rootView.findViewById(ViewIds.bottom_divider);
+		this.topDivider = rootView.findViewById(R.id.top_divider);
+		this.middleDivider = rootView.findViewById(R.id.middle_divider);
+		this.bottomDivider = rootView.findViewById(R.id.bottom_divider);
 
 
 
-		this.resultLayout = (LinearLayout) rootView.findViewById(ViewIds.result_layout);
-		this.emptyView = (TextView) rootView.findViewById(ViewIds.empty_text);
+		this.resultLayout = (LinearLayout) rootView.findViewById(R.id.result_layout);
+		this.emptyView = (TextView) rootView.findViewById(R.id.empty_text);
 
-		this.listView = (ListView) rootView.findViewById(ViewIds.data_list);
-		listView.setSelector(DrawableIds.list_selector);
+		this.listView = (ListView) rootView.findViewById(R.id.data_list);
+		listView.setSelector(R.drawable.list_selector);
 		// With an empty or null list the empty text replaces the list.
 		listView.setEmptyView(emptyView);
 		this.marketAdapter = new MarketDataAdapter();
@@ -234,18 +232,18 @@ public class AfterMarketDataFragment extends MBkUIFragment{
 			MarketRowHolder holder = null;
 			View newView = oldView;
 			if (oldView == null) {
-				newView = inflater.inflate(LayoutIds.after_market_data_item, null);
+				newView = inflater.inflate(R.layout.after_market_data_item, null);
 				holder = new MarketRowHolder();
 
 				// itemRow is a single field overwritten for each inflated row; bindRowColors
 				// relies on it holding the row just inflated.
-				itemRow = (RelativeLayout)newView.findViewById(ViewIds.item_row);
+				itemRow = (RelativeLayout)newView.findViewById(R.id.item_row);
 
-				holder.nameView = (TextView) newView.findViewById(ViewIds.row_name_text);
-				holder.priceView = (TextView) newView.findViewById(ViewIds.price_text);
-				holder.changeView = (TextView) newView.findViewById(ViewIds.change_text);
-				holder.volumeView = (TextView) newView.findViewById(ViewIds.volume_text);
-				holder.amountView = (TextView) newView.findViewById(ViewIds.amount_text);
+				holder.nameView = (TextView) newView.findViewById(R.id.row_name_text);
+				holder.priceView = (TextView) newView.findViewById(R.id.price_text);
+				holder.changeView = (TextView) newView.findViewById(R.id.change_text);
+				holder.volumeView = (TextView) newView.findViewById(R.id.volume_text);
+				holder.amountView = (TextView) newView.findViewById(R.id.amount_text);
 				newView.setTag(holder);
 				// Scaling runs only for newly inflated rows; recycled rows keep their scaled
 				// sizes.

@@ -21,8 +21,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.colors.SymbolColors;
 import app.log.DebugLog;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.update.CapitalAmountInfo;
 import app.util.NumberUtil;
 import layout.ScaledScreenAdapter;
@@ -84,7 +83,7 @@ public class AfterMarketDeficitFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.afterMarketDeficitFragment;
+        return R.layout.afterMarketDeficitFragment;
     }
 
     /**
@@ -93,24 +92,24 @@ public class AfterMarketDeficitFragment extends MBkUIFragment {
      */
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        firstValueView = rootView.findViewById(ViewIds.deficitCodeText);
-        secondValueView = rootView.findViewById(ViewIds.deficitValueText);
-        thirdValueView = rootView.findViewById(ViewIds.deficitRateText);
-        fourthValueView = rootView.findViewById(ViewIds.deficitChangeText);
-        fifthValueView = rootView.findViewById(ViewIds.fifthValueText);
-        sixthValueView = rootView.findViewById(ViewIds.sixthValueText);
-        seventhValueView = rootView.findViewById(ViewIds.seventhValueText);
-        eighthValueView = rootView.findViewById(ViewIds.eighthValueText);
-        firstRow        = rootView.findViewById(ViewIds.firstRow);
-        secondRow        = rootView.findViewById(ViewIds.secondRow);
-        thirdRow        = rootView.findViewById(ViewIds.thirdRow);
-        valueRowOne  = rootView.findViewById(ViewIds.valueRowOne);
-        valueRowTwo  = rootView.findViewById(ViewIds.valueRowTwo);
-        valueRowThree  = rootView.findViewById(ViewIds.valueRowThree);
-        valueRowFour  = rootView.findViewById(ViewIds.valueRowFour);
-        resultLayout     = rootView.findViewById(ViewIds.resultLayout);
-        emptyView       = rootView.findViewById(ViewIds.emptyView);
-        listView        = rootView.findViewById(ViewIds.listView);
+        firstValueView = rootView.findViewById(R.id.deficitCodeText);
+        secondValueView = rootView.findViewById(R.id.deficitValueText);
+        thirdValueView = rootView.findViewById(R.id.deficitRateText);
+        fourthValueView = rootView.findViewById(R.id.deficitChangeText);
+        fifthValueView = rootView.findViewById(R.id.fifthValueText);
+        sixthValueView = rootView.findViewById(R.id.sixthValueText);
+        seventhValueView = rootView.findViewById(R.id.seventhValueText);
+        eighthValueView = rootView.findViewById(R.id.eighthValueText);
+        firstRow        = rootView.findViewById(R.id.firstRow);
+        secondRow        = rootView.findViewById(R.id.secondRow);
+        thirdRow        = rootView.findViewById(R.id.thirdRow);
+        valueRowOne  = rootView.findViewById(R.id.valueRowOne);
+        valueRowTwo  = rootView.findViewById(R.id.valueRowTwo);
+        valueRowThree  = rootView.findViewById(R.id.valueRowThree);
+        valueRowFour  = rootView.findViewById(R.id.valueRowFour);
+        resultLayout     = rootView.findViewById(R.id.resultLayout);
+        emptyView       = rootView.findViewById(R.id.emptyView);
+        listView        = rootView.findViewById(R.id.listView);
         adapter         = new DeficitAdapter();
         // The empty view is set before the adapter so an empty or null list shows it at once.
         listView.setEmptyView(emptyView);
@@ -335,14 +334,14 @@ public class AfterMarketDeficitFragment extends MBkUIFragment {
             if (convertView == null) {
                 // The row is inflated with no parent, so the root's layout params come from the
                 // ListView.
-                convertView = inflater.inflate(LayoutIds.afterMarketDeficitItem, null);
+                convertView = inflater.inflate(R.layout.afterMarketDeficitItem, null);
                 holder      = new DeficitViewHolder();
-                itemLayout  = convertView.findViewById(ViewIds.itemLayout);
-                holder.descriptionText = convertView.findViewById(ViewIds.deficitDescriptionText);
-                holder.codeText        = convertView.findViewById(ViewIds.deficitCodeText);
-                holder.valueText       = convertView.findViewById(ViewIds.deficitValueText);
-                holder.rateText        = convertView.findViewById(ViewIds.deficitRateText);
-                holder.changeText      = convertView.findViewById(ViewIds.deficitChangeText);
+                itemLayout  = convertView.findViewById(R.id.itemLayout);
+                holder.descriptionText = convertView.findViewById(R.id.deficitDescriptionText);
+                holder.codeText        = convertView.findViewById(R.id.deficitCodeText);
+                holder.valueText       = convertView.findViewById(R.id.deficitValueText);
+                holder.rateText        = convertView.findViewById(R.id.deficitRateText);
+                holder.changeText      = convertView.findViewById(R.id.deficitChangeText);
                 convertView.setTag(holder);
                 // Scaling happens only on the inflate branch, because recycled views were already
                 // scaled.

@@ -12,8 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -86,16 +85,16 @@ public class AfterMarketFragment extends MBkUIFragment implements AfterMarketDef
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.afterMarketFragment;
+        return R.layout.afterMarketFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        viewPager = rootView.findViewById(ViewIds.viewPager);
+        viewPager = rootView.findViewById(R.id.viewPager);
         // The child fragment manager ties the pages to this fragment's lifecycle.
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        tabStrip = rootView.findViewById(ViewIds.tabStrip);
+        tabStrip = rootView.findViewById(R.id.tabStrip);
         tabStrip.setViewPager(viewPager);
         // The page fragments are created again on every initViews and handed out by position in
         // TabPagerAdapter.v.

@@ -18,11 +18,9 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
 import app.log.DebugLog;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.update.BuySellInfo;
-import text.TextSizer;
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -77,22 +75,22 @@ public class AfterMarketRankFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.afterMarketRankFragment;
+        return R.layout.afterMarketRankFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        titleViewA = rootView.findViewById(ViewIds.rankNameText);
-        titleViewB = rootView.findViewById(ViewIds.rankPriceText);
-        titleViewC = rootView.findViewById(ViewIds.rankChangeText);
-        titleViewD = rootView.findViewById(ViewIds.rankRateText);
-        rowViewA   = rootView.findViewById(ViewIds.firstRow);
-        rowViewB   = rootView.findViewById(ViewIds.secondRow);
-        rowViewC   = rootView.findViewById(ViewIds.thirdRow);
-        container  = rootView.findViewById(ViewIds.resultLayout);
-        emptyView  = rootView.findViewById(ViewIds.emptyView);
-        listView   = rootView.findViewById(ViewIds.listView);
-        listView.setSelector(DrawableIds.listSelector);
+        titleViewA = rootView.findViewById(R.id.rankNameText);
+        titleViewB = rootView.findViewById(R.id.rankPriceText);
+        titleViewC = rootView.findViewById(R.id.rankChangeText);
+        titleViewD = rootView.findViewById(R.id.rankRateText);
+        rowViewA   = rootView.findViewById(R.id.firstRow);
+        rowViewB   = rootView.findViewById(R.id.secondRow);
+        rowViewC   = rootView.findViewById(R.id.thirdRow);
+        container  = rootView.findViewById(R.id.resultLayout);
+        emptyView  = rootView.findViewById(R.id.emptyView);
+        listView   = rootView.findViewById(R.id.listView);
+        listView.setSelector(R.drawable.listSelector);
         listView.setEmptyView(emptyView);
         adapter = new RankAdapter();
         listView.setAdapter(adapter);
@@ -261,15 +259,15 @@ public class AfterMarketRankFragment extends MBkUIFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             RankViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutIds.afterMarketRankItem, null);
+                convertView = inflater.inflate(R.layout.afterMarketRankItem, null);
                 holder = new RankViewHolder();
-                holder.leftRow    = convertView.findViewById(ViewIds.rankLeftRow);
-                holder.rightRow   = convertView.findViewById(ViewIds.rankRightRow);
-                holder.nameText   = convertView.findViewById(ViewIds.rankNameText);
-                holder.priceText  = convertView.findViewById(ViewIds.rankPriceText);
-                holder.changeText = convertView.findViewById(ViewIds.rankChangeText);
-                holder.rateText   = convertView.findViewById(ViewIds.rankRateText);
-                holder.divider    = convertView.findViewById(ViewIds.rankDivider);
+                holder.leftRow    = convertView.findViewById(R.id.rankLeftRow);
+                holder.rightRow   = convertView.findViewById(R.id.rankRightRow);
+                holder.nameText   = convertView.findViewById(R.id.rankNameText);
+                holder.priceText  = convertView.findViewById(R.id.rankPriceText);
+                holder.changeText = convertView.findViewById(R.id.rankChangeText);
+                holder.rateText   = convertView.findViewById(R.id.rankRateText);
+                holder.divider    = convertView.findViewById(R.id.rankDivider);
                 convertView.setTag(holder);
                 applyRowScale(holder);
             } else {
@@ -322,9 +320,9 @@ public class AfterMarketRankFragment extends MBkUIFragment {
                 // after the row was bound.
                 BuySellInfo info = items.elementAt(position);
                 // Taps on the row containers open nothing, but they are still tracked below.
-                if (viewId == ViewIds.rankLeftRow || viewId == ViewIds.rankRightRow) {
+                if (viewId == R.id.rankLeftRow || viewId == R.id.rankRightRow) {
                     // Taps on the row containers open nothing
-                } else if (viewId == ViewIds.rankNameText) {
+                } else if (viewId == R.id.rankNameText) {
                     // The first symbol of every row is sent, not only the tapped row, and position
                     // gives the starting index.
                     List<SymbolObj> obj = new ArrayList<>();
@@ -334,7 +332,7 @@ public class AfterMarketRankFragment extends MBkUIFragment {
                     // This throws if no host implements RankListener.
                     listener.onRankSymbolsSelected(obj,position);
                 }
-                else if (viewId == ViewIds.rankChangeText) {
+                else if (viewId == R.id.rankChangeText) {
                     // The second symbol of every row is used, in the same order as the list.
                     List<SymbolObj> obj = new ArrayList<>();
                     for (BuySellInfo data : items) {

@@ -13,8 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -147,15 +146,15 @@ public class AfterMarketWVFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.afterMarketWebFragment;
+        return R.layout.afterMarketWebFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View fragmentView) {
         // The page address is assembled from fragments at runtime
         url = String.format("%ss://%slements.m%sn%sy%sli%sk.com.tw/%sB/t%sock/in%stuti%s_c%st.%s?ver=%s", getScheme(), "pe", "o", "e", "-", "n", "B2", "wst", "sti", "onal", "har", "aspx", "dark");
-        webView = fragmentView.findViewById(ViewIds.afterMarketWebView);
-        statusText = fragmentView.findViewById(ViewIds.afterMarketStatusText);
+        webView = fragmentView.findViewById(R.id.afterMarketWebView);
+        statusText = fragmentView.findViewById(R.id.afterMarketStatusText);
     }
 
     @Override

@@ -19,15 +19,13 @@ import androidx.fragment.app.FragmentManager;
 
 import app.alert.AlertCondition;
 import app.log.DebugLog;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.util.NumberUtil;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import input.PriceKeyListener;
+import ui.PriceKeyListener;
 
 import layout.ScreenAdapter;
 
@@ -440,30 +438,30 @@ public class AlertAddPriceFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.alertAddPriceFragment;
+        return R.layout.alertAddPriceFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View fragmentView) {
-        upLimitIcon = (ImageView) fragmentView.findViewById(ViewIds.upLimitIcon);
-        downLimitIcon = (ImageView) fragmentView.findViewById(ViewIds.downLimitIcon);
+        upLimitIcon = (ImageView) fragmentView.findViewById(R.id.upLimitIcon);
+        downLimitIcon = (ImageView) fragmentView.findViewById(R.id.downLimitIcon);
 
-        priceInput1 = (EditText) fragmentView.findViewById(ViewIds.priceInput1);
-        priceHint1 = (ImageView) fragmentView.findViewById(ViewIds.priceHint1);
-        priceInput2 = (EditText) fragmentView.findViewById(ViewIds.priceInput2);
-        priceHint2 = (ImageView) fragmentView.findViewById(ViewIds.priceHint2);
+        priceInput1 = (EditText) fragmentView.findViewById(R.id.priceInput1);
+        priceHint1 = (ImageView) fragmentView.findViewById(R.id.priceHint1);
+        priceInput2 = (EditText) fragmentView.findViewById(R.id.priceInput2);
+        priceHint2 = (ImageView) fragmentView.findViewById(R.id.priceHint2);
 
-        updownInput1 = (EditText) fragmentView.findViewById(ViewIds.updownInput1);
-        updownHint1 = (ImageView) fragmentView.findViewById(ViewIds.updownHint1);
-        updownInput2 = (EditText) fragmentView.findViewById(ViewIds.updownInput2);
-        updownHint2 = (ImageView) fragmentView.findViewById(ViewIds.updownHint2);
+        updownInput1 = (EditText) fragmentView.findViewById(R.id.updownInput1);
+        updownHint1 = (ImageView) fragmentView.findViewById(R.id.updownHint1);
+        updownInput2 = (EditText) fragmentView.findViewById(R.id.updownInput2);
+        updownHint2 = (ImageView) fragmentView.findViewById(R.id.updownHint2);
 
-        ratioInput1 = (EditText) fragmentView.findViewById(ViewIds.ratioInput1);
-        ratioHint1 = (ImageView) fragmentView.findViewById(ViewIds.ratioHint1);
-        ratioInput2 = (EditText) fragmentView.findViewById(ViewIds.ratioInput2);
-        ratioHint2 = (ImageView) fragmentView.findViewById(ViewIds.ratioHint2);
+        ratioInput1 = (EditText) fragmentView.findViewById(R.id.ratioInput1);
+        ratioHint1 = (ImageView) fragmentView.findViewById(R.id.ratioHint1);
+        ratioInput2 = (EditText) fragmentView.findViewById(R.id.ratioInput2);
+        ratioHint2 = (ImageView) fragmentView.findViewById(R.id.ratioHint2);
 
-        tipText = (TextView) fragmentView.findViewById(ViewIds.alertPriceTipText);
+        tipText = (TextView) fragmentView.findViewById(R.id.alertPriceTipText);
     }
 
     @Override
@@ -486,42 +484,42 @@ public class AlertAddPriceFragment extends MBkUIFragment {
 
     @Override
     protected void applyTheme(View rootView, ScreenAdapter screenAdapter) {
-        screenAdapter.adaptView(rootView.findViewById(ViewIds.upLimitRow));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.upLimitLabel));
+        screenAdapter.adaptView(rootView.findViewById(R.id.upLimitRow));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.upLimitLabel));
 
         screenAdapter.adaptView(upLimitIcon);
-        screenAdapter.adaptView(rootView.findViewById(ViewIds.downLimitRow));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.downLimitLabel));
+        screenAdapter.adaptView(rootView.findViewById(R.id.downLimitRow));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.downLimitLabel));
         screenAdapter.adaptView(downLimitIcon);
-        screenAdapter.adaptView(rootView.findViewById(ViewIds.priceRow1));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.priceLabel1));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.priceUnit1));
+        screenAdapter.adaptView(rootView.findViewById(R.id.priceRow1));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.priceLabel1));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.priceUnit1));
 
         screenAdapter.adaptEditText(priceInput1);
-        screenAdapter.adaptView(rootView.findViewById(ViewIds.priceRow2));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.priceLabel2));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.priceUnit2));
+        screenAdapter.adaptView(rootView.findViewById(R.id.priceRow2));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.priceLabel2));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.priceUnit2));
         screenAdapter.adaptEditText(priceInput2);
 
-        screenAdapter.adaptView(rootView.findViewById(ViewIds.updownRow1));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.updownLabel1));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.updownUnit1));
+        screenAdapter.adaptView(rootView.findViewById(R.id.updownRow1));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.updownLabel1));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.updownUnit1));
         screenAdapter.adaptEditText(updownInput1);
-        screenAdapter.adaptView(rootView.findViewById(ViewIds.updownRow2));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.updownLabel2));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.updownUnit2));
+        screenAdapter.adaptView(rootView.findViewById(R.id.updownRow2));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.updownLabel2));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.updownUnit2));
         screenAdapter.adaptEditText(updownInput2);
 
-        screenAdapter.adaptView(rootView.findViewById(ViewIds.ratioRow1));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.ratioLabel1));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.ratioUnit1));
+        screenAdapter.adaptView(rootView.findViewById(R.id.ratioRow1));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.ratioLabel1));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.ratioUnit1));
         screenAdapter.adaptEditText(ratioInput1);
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.ratioSuffix1));
-        screenAdapter.adaptView(rootView.findViewById(ViewIds.ratioRow2));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.ratioLabel2));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.ratioUnit2));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.ratioSuffix1));
+        screenAdapter.adaptView(rootView.findViewById(R.id.ratioRow2));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.ratioLabel2));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.ratioUnit2));
         screenAdapter.adaptEditText(ratioInput2);
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.ratioSuffix2));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.ratioSuffix2));
 
         // The hint icons are always hidden here, whatever the layout sets.
         priceHint1.setVisibility(View.GONE);
@@ -532,7 +530,7 @@ public class AlertAddPriceFragment extends MBkUIFragment {
         ratioHint2.setVisibility(View.GONE);
 
         screenAdapter.adaptTextView(tipText);
-        String tipString = getString(ResourceIds.alertAddPriceTip);
+        String tipString = getString(R.string.alertAddPriceTip);
         // An empty tip string hides the tip row entirely.
         if (true == TextUtils.isEmpty(tipString)) {
             tipText.setVisibility(View.GONE);

@@ -26,9 +26,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.log.DebugLog;
 
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -297,7 +295,7 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.alertAddVolumeLayoutId;
+        return R.layout.alertAddVolumeLayoutId;
     } // end getLayoutId
 
     @Override
@@ -305,26 +303,26 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
         // 成交量
         {
             // 成交量
-            svolEdit = (EditText) view.findViewById(ViewIds.svolEditId);
-            svolToggle = (ImageView) view.findViewById(ViewIds.svolToggleId);
+            svolEdit = (EditText) view.findViewById(R.id.svolEditId);
+            svolToggle = (ImageView) view.findViewById(R.id.svolToggleId);
 
             // 成交量
-            tvolEdit = (EditText) view.findViewById(ViewIds.tvolEditId);
-            tvolToggle = (ImageView) view.findViewById(ViewIds.tvolToggleId);
+            tvolEdit = (EditText) view.findViewById(R.id.tvolEditId);
+            tvolToggle = (ImageView) view.findViewById(R.id.tvolToggleId);
         }
 
         // 內外盤單量
         {
             // 內盤單量
-            bidVolEdit = (EditText) view.findViewById(ViewIds.bidVolEditId);
-            bidVolToggle = (ImageView) view.findViewById(ViewIds.bidVolToggleId);
+            bidVolEdit = (EditText) view.findViewById(R.id.bidVolEditId);
+            bidVolToggle = (ImageView) view.findViewById(R.id.bidVolToggleId);
 
             // 外盤單量
-            askVolEdit = (EditText) view.findViewById(ViewIds.askVolEditId);
-            askVolToggle = (ImageView) view.findViewById(ViewIds.askVolToggleId);
+            askVolEdit = (EditText) view.findViewById(R.id.askVolEditId);
+            askVolToggle = (ImageView) view.findViewById(R.id.askVolToggleId);
         }
         
-        messageView = (TextView) view.findViewById(ViewIds.messageViewId);
+        messageView = (TextView) view.findViewById(R.id.messageViewId);
     } // end initViews
 
     @Override
@@ -408,30 +406,30 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
     protected void applyTheme(View view, ScreenAdapter adapter) {
         // 成交量
         {
-            adapter.adaptView(view.findViewById(ViewIds.svolRowId));
-            adapter.adaptTextView((TextView) view.findViewById(ViewIds.svolLabelId));
-            adapter.adaptTextView((TextView) view.findViewById(ViewIds.svolUnitId));
+            adapter.adaptView(view.findViewById(R.id.svolRowId));
+            adapter.adaptTextView((TextView) view.findViewById(R.id.svolLabelId));
+            adapter.adaptTextView((TextView) view.findViewById(R.id.svolUnitId));
             adapter.adaptEditText(svolEdit);
             adapter.adaptView(svolToggle);
 
-            adapter.adaptView(view.findViewById(ViewIds.tvolRowId));
-            adapter.adaptTextView((TextView) view.findViewById(ViewIds.tvolLabelId));
-            adapter.adaptTextView((TextView) view.findViewById(ViewIds.tvolUnitId));
+            adapter.adaptView(view.findViewById(R.id.tvolRowId));
+            adapter.adaptTextView((TextView) view.findViewById(R.id.tvolLabelId));
+            adapter.adaptTextView((TextView) view.findViewById(R.id.tvolUnitId));
             adapter.adaptEditText(tvolEdit);
             adapter.adaptView(tvolToggle);
         }
 
         // 內外盤單量
         {
-            adapter.adaptView(view.findViewById(ViewIds.bidVolRowId));
-            adapter.adaptTextView((TextView) view.findViewById(ViewIds.bidVolLabelId));
-            adapter.adaptTextView((TextView) view.findViewById(ViewIds.bidVolUnitId));
+            adapter.adaptView(view.findViewById(R.id.bidVolRowId));
+            adapter.adaptTextView((TextView) view.findViewById(R.id.bidVolLabelId));
+            adapter.adaptTextView((TextView) view.findViewById(R.id.bidVolUnitId));
             adapter.adaptEditText(bidVolEdit);
             adapter.adaptView(bidVolToggle);
 
-            adapter.adaptView(view.findViewById(ViewIds.askVolRowId));
-            adapter.adaptTextView((TextView) view.findViewById(ViewIds.askVolLabelId));
-            adapter.adaptTextView((TextView) view.findViewById(ViewIds.askVolUnitId));
+            adapter.adaptView(view.findViewById(R.id.askVolRowId));
+            adapter.adaptTextView((TextView) view.findViewById(R.id.askVolLabelId));
+            adapter.adaptTextView((TextView) view.findViewById(R.id.askVolUnitId));
             adapter.adaptEditText(askVolEdit);
             adapter.adaptView(askVolToggle);
         }
@@ -447,7 +445,7 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
             askVolToggle.setVisibility(View.GONE);
         }
 
-        String message = getString(ResourceIds.volumeAlertNotice);
+        String message = getString(R.string.volumeAlertNotice);
         // An empty notice resource hides the message area completely.
         if (true == TextUtils.isEmpty(message)) {
             messageView.setVisibility(View.GONE);

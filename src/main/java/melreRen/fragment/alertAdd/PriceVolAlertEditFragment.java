@@ -26,9 +26,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 
 import app.log.DebugLog;
 
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -108,12 +106,12 @@ public class PriceVolAlertEditFragment extends MBKRegMemUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.priceVolAlertEditLayoutId;
+        return R.layout.priceVolAlertEditLayoutId;
     } // end getLayoutId
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        listView = (ListView) view.findViewById(ViewIds.listViewId);
+        listView = (ListView) view.findViewById(R.id.listViewId);
     } // end initViews
 
     @Override
@@ -278,39 +276,39 @@ public class PriceVolAlertEditFragment extends MBKRegMemUIFragment {
          */
         private String buildDescription(String items, int operatorType, String number) {
             if (items.equals("UPLIMIT")) {
-                return getResources().getString(ResourceIds.alertUpLimit);
+                return getResources().getString(R.string.alertUpLimit);
             } else if (items.equals("DOWNLIMIT")) {
-                return getResources().getString(ResourceIds.alertDownLimit);
+                return getResources().getString(R.string.alertDownLimit);
             } else if (items.equals("PRICE") && operatorType == 1) {
-                return getResources().getString(ResourceIds.alertPrice)
-                        + getResources().getString(ResourceIds.alertGreaterThan) + number;
+                return getResources().getString(R.string.alertPrice)
+                        + getResources().getString(R.string.alertGreaterThan) + number;
             } else if (items.equals("PRICE") && operatorType == 2) {
-                return getResources().getString(ResourceIds.alertPrice)
-                        + getResources().getString(ResourceIds.alertLessThan) + number;
+                return getResources().getString(R.string.alertPrice)
+                        + getResources().getString(R.string.alertLessThan) + number;
             } else if (items.equals("UPDOWNPRICE") && operatorType == 1) {
-                return getResources().getString(ResourceIds.alertRiseAmount)
-                        + getResources().getString(ResourceIds.alertGreaterThan) + number;
+                return getResources().getString(R.string.alertRiseAmount)
+                        + getResources().getString(R.string.alertGreaterThan) + number;
             } else if (items.equals("UPDOWNPRICE") && operatorType == 2) {
-                return getResources().getString(ResourceIds.alertFallAmount)
-                        + getResources().getString(ResourceIds.alertGreaterThan) + number;
+                return getResources().getString(R.string.alertFallAmount)
+                        + getResources().getString(R.string.alertGreaterThan) + number;
             } else if (items.equals("UPDOWNRATIO") && operatorType == 1) {
-                return getResources().getString(ResourceIds.alertRiseRatio)
-                        + getResources().getString(ResourceIds.alertGreaterThan) + number;
+                return getResources().getString(R.string.alertRiseRatio)
+                        + getResources().getString(R.string.alertGreaterThan) + number;
             } else if (items.equals("UPDOWNRATIO") && operatorType == 2) {
-                return getResources().getString(ResourceIds.alertFallRatio)
-                        + getResources().getString(ResourceIds.alertGreaterThan) + number;
+                return getResources().getString(R.string.alertFallRatio)
+                        + getResources().getString(R.string.alertGreaterThan) + number;
             } else if (items.equals("SVOL") && operatorType == 1) {
-                return getResources().getString(ResourceIds.alertSingleVolume)
-                        + getResources().getString(ResourceIds.alertGreaterThan) + number;
+                return getResources().getString(R.string.alertSingleVolume)
+                        + getResources().getString(R.string.alertGreaterThan) + number;
             } else if (items.equals("TVOL") && operatorType == 1) {
-                return getResources().getString(ResourceIds.alertTotalVolume)
-                        + getResources().getString(ResourceIds.alertGreaterThan) + number;
+                return getResources().getString(R.string.alertTotalVolume)
+                        + getResources().getString(R.string.alertGreaterThan) + number;
             } else if (items.equals("BIDVOL") && operatorType == 1) {
-                return getResources().getString(ResourceIds.alertBidVolume)
-                        + getResources().getString(ResourceIds.alertGreaterThan) + number;
+                return getResources().getString(R.string.alertBidVolume)
+                        + getResources().getString(R.string.alertGreaterThan) + number;
             } else if (items.equals("ASKVOL") && operatorType == 1) {
-                return getResources().getString(ResourceIds.alertAskVolume)
-                        + getResources().getString(ResourceIds.alertGreaterThan) + number;
+                return getResources().getString(R.string.alertAskVolume)
+                        + getResources().getString(R.string.alertGreaterThan) + number;
             } else {
                 return "";
             } // end if else
@@ -338,19 +336,19 @@ public class PriceVolAlertEditFragment extends MBKRegMemUIFragment {
 
             if (null == convertView) {
                 view = LayoutInflater.from(getActivity())
-                        .inflate(LayoutIds.priceVolAlertItemLayoutId, parent, false);
+                        .inflate(R.layout.priceVolAlertItemLayoutId, parent, false);
                 holder = new ViewHolder();
 
-                holder.rootLayout = (RelativeLayout) view.findViewById(ViewIds.rowRootId);
-                holder.iconView = (ImageView) view.findViewById(ViewIds.rowIconId);
+                holder.rootLayout = (RelativeLayout) view.findViewById(R.id.rowRootId);
+                holder.iconView = (ImageView) view.findViewById(R.id.rowIconId);
 
-                holder.itemLayout = (RelativeLayout) view.findViewById(ViewIds.rowItemId);
-                holder.bottomLayout = (LinearLayout) view.findViewById(ViewIds.rowBottomId);
-                holder.nameView = (TextView) view.findViewById(ViewIds.rowNameId);
-                holder.codeView = (TextView) view.findViewById(ViewIds.rowCodeId);
-                holder.detailView = (TextView) view.findViewById(ViewIds.rowDetailId);
+                holder.itemLayout = (RelativeLayout) view.findViewById(R.id.rowItemId);
+                holder.bottomLayout = (LinearLayout) view.findViewById(R.id.rowBottomId);
+                holder.nameView = (TextView) view.findViewById(R.id.rowNameId);
+                holder.codeView = (TextView) view.findViewById(R.id.rowCodeId);
+                holder.detailView = (TextView) view.findViewById(R.id.rowDetailId);
 
-                holder.removeIcon = (ImageView) view.findViewById(ViewIds.rowRemoveId);
+                holder.removeIcon = (ImageView) view.findViewById(R.id.rowRemoveId);
 
                 styleHolder(holder);
                 view.setTag(holder);
@@ -382,7 +380,7 @@ public class PriceVolAlertEditFragment extends MBKRegMemUIFragment {
                 int viewId = v.getId();
 
                 // 點擊刪除圖示
-                if (ViewIds.rowIconId == viewId && null != listener) {
+                if (R.id.rowIconId == viewId && null != listener) {
                     AlertCondition alert = alerts.get(position);
                     String title = String.format(
                             "%s(%s) %s", alert.getSymbolName(), alert.getSymbolId(),

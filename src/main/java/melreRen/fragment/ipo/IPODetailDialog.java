@@ -11,8 +11,7 @@ import android.widget.TextView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -120,46 +119,46 @@ class IPODetailDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutIds.dialog_ipo_detail);
+		setContentView(R.layout.dialog_ipo_detail);
 		
 		//欄位名
-		labelView0 = (TextView) findViewById(ViewIds.ipo_detail_label0);
-		labelView1 = (TextView) findViewById(ViewIds.ipo_detail_label1);
-		labelView2 = (TextView) findViewById(ViewIds.ipo_detail_label2);
-		labelView3 = (TextView) findViewById(ViewIds.ipo_detail_label3);
-		labelView4 = (TextView) findViewById(ViewIds.ipo_detail_label4);
-		labelView5 = (TextView) findViewById(ViewIds.ipo_detail_label5);
-		labelView6 = (TextView) findViewById(ViewIds.ipo_detail_label6);
-		labelView7 = (TextView) findViewById(ViewIds.ipo_detail_label7);
-		labelView8 = (TextView) findViewById(ViewIds.ipo_detail_label8);
-		labelView9 = (TextView) findViewById(ViewIds.ipo_detail_label9);
-		labelView10 = (TextView) findViewById(ViewIds.ipo_detail_label10);
-		labelView11 = (TextView) findViewById(ViewIds.ipo_detail_label11);
-		labelView12 = (TextView) findViewById(ViewIds.ipo_detail_label12);
-		labelView13 = (TextView) findViewById(ViewIds.ipo_detail_label13);
-		labelView14 = (TextView) findViewById(ViewIds.ipo_detail_label14);
-		labelView15 = (TextView) findViewById(ViewIds.ipo_detail_label15);
+		labelView0 = (TextView) findViewById(R.id.ipo_detail_label0);
+		labelView1 = (TextView) findViewById(R.id.ipo_detail_label1);
+		labelView2 = (TextView) findViewById(R.id.ipo_detail_label2);
+		labelView3 = (TextView) findViewById(R.id.ipo_detail_label3);
+		labelView4 = (TextView) findViewById(R.id.ipo_detail_label4);
+		labelView5 = (TextView) findViewById(R.id.ipo_detail_label5);
+		labelView6 = (TextView) findViewById(R.id.ipo_detail_label6);
+		labelView7 = (TextView) findViewById(R.id.ipo_detail_label7);
+		labelView8 = (TextView) findViewById(R.id.ipo_detail_label8);
+		labelView9 = (TextView) findViewById(R.id.ipo_detail_label9);
+		labelView10 = (TextView) findViewById(R.id.ipo_detail_label10);
+		labelView11 = (TextView) findViewById(R.id.ipo_detail_label11);
+		labelView12 = (TextView) findViewById(R.id.ipo_detail_label12);
+		labelView13 = (TextView) findViewById(R.id.ipo_detail_label13);
+		labelView14 = (TextView) findViewById(R.id.ipo_detail_label14);
+		labelView15 = (TextView) findViewById(R.id.ipo_detail_label15);
 		
 		//對應數值
-		valueView0 = (TextView) findViewById(ViewIds.ipo_detail_value0);
-		valueView1 = (TextView) findViewById(ViewIds.ipo_detail_value1);
-		valueView2 = (TextView) findViewById(ViewIds.ipo_detail_value2);
-		valueView3 = (TextView) findViewById(ViewIds.ipo_detail_value3);
-		valueView4 = (TextView) findViewById(ViewIds.ipo_detail_value4);
-		valueView5 = (TextView) findViewById(ViewIds.ipo_detail_value5);
-		valueView6 = (TextView) findViewById(ViewIds.ipo_detail_value6);
-		valueView7 = (TextView) findViewById(ViewIds.ipo_detail_value7);
-		valueView8 = (TextView) findViewById(ViewIds.ipo_detail_value8);
-		valueView9 = (TextView) findViewById(ViewIds.ipo_detail_value9);
-		valueView10 = (TextView) findViewById(ViewIds.ipo_detail_value10);
-		valueView11 = (TextView) findViewById(ViewIds.ipo_detail_value11);
-		valueView12 = (TextView) findViewById(ViewIds.ipo_detail_value12);
-		valueView13 = (TextView) findViewById(ViewIds.ipo_detail_value13);
-		valueView14 = (TextView) findViewById(ViewIds.ipo_detail_value14);
-		valueView15 = (TextView) findViewById(ViewIds.ipo_detail_value15);
+		valueView0 = (TextView) findViewById(R.id.ipo_detail_value0);
+		valueView1 = (TextView) findViewById(R.id.ipo_detail_value1);
+		valueView2 = (TextView) findViewById(R.id.ipo_detail_value2);
+		valueView3 = (TextView) findViewById(R.id.ipo_detail_value3);
+		valueView4 = (TextView) findViewById(R.id.ipo_detail_value4);
+		valueView5 = (TextView) findViewById(R.id.ipo_detail_value5);
+		valueView6 = (TextView) findViewById(R.id.ipo_detail_value6);
+		valueView7 = (TextView) findViewById(R.id.ipo_detail_value7);
+		valueView8 = (TextView) findViewById(R.id.ipo_detail_value8);
+		valueView9 = (TextView) findViewById(R.id.ipo_detail_value9);
+		valueView10 = (TextView) findViewById(R.id.ipo_detail_value10);
+		valueView11 = (TextView) findViewById(R.id.ipo_detail_value11);
+		valueView12 = (TextView) findViewById(R.id.ipo_detail_value12);
+		valueView13 = (TextView) findViewById(R.id.ipo_detail_value13);
+		valueView14 = (TextView) findViewById(R.id.ipo_detail_value14);
+		valueView15 = (TextView) findViewById(R.id.ipo_detail_value15);
 		
 		//關閉鍵
-		closeButton = (ImageButton) findViewById(ViewIds.ipo_detail_close);
+		closeButton = (ImageButton) findViewById(R.id.ipo_detail_close);
 		closeButton.setOnClickListener(dismissListener);
 		applyLabelTextSize();
 		

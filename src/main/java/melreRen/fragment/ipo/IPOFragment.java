@@ -6,8 +6,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -23,7 +22,7 @@ public class IPOFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_ipo;
+        return R.layout.fragment_ipo;
     }
 
     @Override
@@ -38,7 +37,7 @@ public class IPOFragment extends MBkUIFragment {
         FragmentTransaction transaction = fragmentManager.p();
         // The child is tagged with its own toString(), so the tag differs per instance and can't
         // be used to find an existing child.
-        transaction.u(ViewIds.ipo_list_container, listFragment, listFragment.toString());
+        transaction.u(R.id.ipo_list_container, listFragment, listFragment.toString());
         transaction.j();
     }
 

@@ -16,8 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 
 import app.market.QuoteManager;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.stock.query.CalendarData;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -100,7 +99,7 @@ public class IPOListFragment extends MBkUIFragment {
 	
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.fragment_ipo_list;
+		return R.layout.fragment_ipo_list;
 	}
 
 	@Override
@@ -134,8 +133,8 @@ public class IPOListFragment extends MBkUIFragment {
 		}
 		previousMonthDate = now.year * 10000 + (now.month + 1) * 100 + now.monthDay;
 		
-		emptyView = (TextView) root.findViewById(ViewIds.ipo_empty_text);
-		listView = (ListView) root.findViewById(ViewIds.ipo_list_view);
+		emptyView = (TextView) root.findViewById(R.id.ipo_empty_text);
+		listView = (ListView) root.findViewById(R.id.ipo_list_view);
 		adapter = new ItemAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
@@ -354,15 +353,15 @@ public class IPOListFragment extends MBkUIFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				holder = new ItemHolder();
-				convertView = inflater.inflate(LayoutIds.item_ipo_list, null);
-				holder.dateView = (TextView) convertView.findViewById(ViewIds.ipo_item_date);
-				holder.codeNameView = (TextView) convertView.findViewById(ViewIds.ipo_item_code_name);
-				holder.priceView = (TextView) convertView.findViewById(ViewIds.ipo_item_price);
-				holder.detail1View = (TextView) convertView.findViewById(ViewIds.ipo_item_detail1);
-				holder.detail2View = (TextView) convertView.findViewById(ViewIds.ipo_item_detail2);
-				holder.detail3View = (TextView) convertView.findViewById(ViewIds.ipo_item_detail3);
-				holder.detail4View = (TextView) convertView.findViewById(ViewIds.ipo_item_detail4);
-				holder.detail5View = (TextView) convertView.findViewById(ViewIds.ipo_item_detail5);
+				convertView = inflater.inflate(R.layout.item_ipo_list, null);
+				holder.dateView = (TextView) convertView.findViewById(R.id.ipo_item_date);
+				holder.codeNameView = (TextView) convertView.findViewById(R.id.ipo_item_code_name);
+				holder.priceView = (TextView) convertView.findViewById(R.id.ipo_item_price);
+				holder.detail1View = (TextView) convertView.findViewById(R.id.ipo_item_detail1);
+				holder.detail2View = (TextView) convertView.findViewById(R.id.ipo_item_detail2);
+				holder.detail3View = (TextView) convertView.findViewById(R.id.ipo_item_detail3);
+				holder.detail4View = (TextView) convertView.findViewById(R.id.ipo_item_detail4);
+				holder.detail5View = (TextView) convertView.findViewById(R.id.ipo_item_detail5);
 				convertView.setTag(holder);
 			} else {
 				holder = (ItemHolder) convertView.getTag();

@@ -32,22 +32,19 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import httpRequester.FDC.item.FDCAiFluctuationItem;
 
-import app.res2.DrawableIds;
-import app.res2.ViewIds;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
 import app.util2.DateUtils;
-import helper.BidAskPresenter;
-import helper.ChangeFormatter;
-import helper.GridSelectionHelper2;
-import helper.TextSizer;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.GridSelectionHelper2;
+import ui.TextSizer;
 import app.model.ToggleState;
-import menu.CategoryItem;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.util.NumberUtil;
 import regions.RegionLookup;
 import resource.DrawableLoader;
@@ -113,7 +110,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
         buttonClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (v.getId() == ViewIds.actionButton) {
+                if (v.getId() == R.id.actionButton) {
                     listener.onRefreshClicked(AiMetroQuoteFragment.this);
                 }
             }
@@ -449,19 +446,19 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.aiMetroQuoteFragment;
+        return R.layout.aiMetroQuoteFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
         context = getActivity();
 
-        actionButton = (ImageButton) rootView.findViewById(ViewIds.actionButton);
+        actionButton = (ImageButton) rootView.findViewById(R.id.actionButton);
         actionButton.setOnClickListener(buttonClickListener);
 
-        emptyLayout = (LinearLayout) rootView.findViewById(ViewIds.emptyLayout);
+        emptyLayout = (LinearLayout) rootView.findViewById(R.id.emptyLayout);
 
-        gridView = (VerticalScrollGridView) rootView.findViewById(ViewIds.gridView);
+        gridView = (VerticalScrollGridView) rootView.findViewById(R.id.gridView);
         if (dataProvider != null && !dataProvider.hasFooter()) {
             // 如果没有刷新按钮，则进行隐藏
             emptyLayout.setVisibility(View.GONE);
@@ -497,7 +494,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
     protected void applyTheme(View rootView, ScreenAdapter adapter) {
         screenInfo = ScaledScreenAdapter.getScaledInstance(context);
 
-        resourceDivisor = getActivity().getResources().getInteger(IntegerIds.heightDivisor);
+        resourceDivisor = getActivity().getResources().getInteger(R.integer.heightDivisor);
         adapter.adaptView(actionButton);
     }
 
@@ -774,38 +771,38 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
                 LayoutInflater inflater =
                         LayoutInflater.from(context);
 
-                view = inflater.inflate(LayoutIds.aiMetroQuoteItem,
+                view = inflater.inflate(R.layout.aiMetroQuoteItem,
                         parent, false);
 
-                holder.contentLayout = (LinearLayout) view.findViewById(ViewIds.contentLayout);
+                holder.contentLayout = (LinearLayout) view.findViewById(R.id.contentLayout);
                 holder.contentLayout.setAlpha(0.0f);
 
-                holder.footerLayout = (RelativeLayout) view.findViewById(ViewIds.footerLayout);
-                holder.clickLayoutA = (RelativeLayout) view.findViewById(ViewIds.clickLayoutA);
-                holder.changeLayout = (LinearLayout) view.findViewById(ViewIds.changeLayout);
+                holder.footerLayout = (RelativeLayout) view.findViewById(R.id.footerLayout);
+                holder.clickLayoutA = (RelativeLayout) view.findViewById(R.id.clickLayoutA);
+                holder.changeLayout = (LinearLayout) view.findViewById(R.id.changeLayout);
 
-                holder.indexLayout = (RelativeLayout) view.findViewById(ViewIds.indexLayout);
-                holder.signalLayoutA = (LinearLayout) view.findViewById(ViewIds.signalLayoutA);
-                holder.signalLayoutB = (LinearLayout) view.findViewById(ViewIds.signalLayoutB);
-                holder.signalLayoutC = (LinearLayout) view.findViewById(ViewIds.signalLayoutC);
+                holder.indexLayout = (RelativeLayout) view.findViewById(R.id.indexLayout);
+                holder.signalLayoutA = (LinearLayout) view.findViewById(R.id.signalLayoutA);
+                holder.signalLayoutB = (LinearLayout) view.findViewById(R.id.signalLayoutB);
+                holder.signalLayoutC = (LinearLayout) view.findViewById(R.id.signalLayoutC);
 
-                holder.buyLayout = (LinearLayout) view.findViewById(ViewIds.buyLayout);
-                holder.clickLayoutB = (LinearLayout) view.findViewById(ViewIds.clickLayoutB);
-                holder.codeText = (TextView) view.findViewById(ViewIds.codeText);
+                holder.buyLayout = (LinearLayout) view.findViewById(R.id.buyLayout);
+                holder.clickLayoutB = (LinearLayout) view.findViewById(R.id.clickLayoutB);
+                holder.codeText = (TextView) view.findViewById(R.id.codeText);
 
-                holder.rowClickLayout = (RelativeLayout) view.findViewById(ViewIds.rowClickLayout);
-                holder.typeIcon = (ImageView) view.findViewById(ViewIds.typeIcon);
-                holder.flagIconA = (ImageView) view.findViewById(ViewIds.flagIconA);
-                holder.flagIconB = (ImageView) view.findViewById(ViewIds.flagIconB);
-                holder.flagIconC = (ImageView) view.findViewById(ViewIds.flagIconC);
+                holder.rowClickLayout = (RelativeLayout) view.findViewById(R.id.rowClickLayout);
+                holder.typeIcon = (ImageView) view.findViewById(R.id.typeIcon);
+                holder.flagIconA = (ImageView) view.findViewById(R.id.flagIconA);
+                holder.flagIconB = (ImageView) view.findViewById(R.id.flagIconB);
+                holder.flagIconC = (ImageView) view.findViewById(R.id.flagIconC);
 
-                holder.priceText = (TextView) view.findViewById(ViewIds.priceText);
-                holder.bidText = (TextView) view.findViewById(ViewIds.bidText);
-                holder.askText = (TextView) view.findViewById(ViewIds.askText);
-                holder.footerText = (TextView) view.findViewById(ViewIds.footerText);
+                holder.priceText = (TextView) view.findViewById(R.id.priceText);
+                holder.bidText = (TextView) view.findViewById(R.id.bidText);
+                holder.askText = (TextView) view.findViewById(R.id.askText);
+                holder.footerText = (TextView) view.findViewById(R.id.footerText);
 
-                holder.changeText = (TextView) view.findViewById(ViewIds.changeText);
-                holder.changeRateText = (TextView) view.findViewById(ViewIds.changeRateText);
+                holder.changeText = (TextView) view.findViewById(R.id.changeText);
+                holder.changeRateText = (TextView) view.findViewById(R.id.changeRateText);
 
                 screenInfo.adaptView(holder.codeText);
                 screenInfo.adaptView(holder.signalLayoutC);
@@ -820,7 +817,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
                 holder.signalLayoutC.getLayoutParams().height =
                         (int) (38 * screenInfo.getScaledDensity());
 
-                FrameLayout container = (FrameLayout) view.findViewById(ViewIds.itemContainer);
+                FrameLayout container = (FrameLayout) view.findViewById(R.id.itemContainer);
                 AbsListView.LayoutParams containerParams =
                         new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight);
                 container.setLayoutParams(containerParams);
@@ -974,8 +971,8 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
                 holder.askText.setTextColor(SymbolColors.colorLightGray);
 
                 // 显示并设置B信号颜色
-                holder.signalLayoutB.setBackgroundResource(DrawableIds.signalBodyInactive);
-                holder.signalLayoutA.setBackgroundResource(DrawableIds.signalHeaderNormal);
+                holder.signalLayoutB.setBackgroundResource(R.drawable.signalBodyInactive);
+                holder.signalLayoutA.setBackgroundResource(R.drawable.signalHeaderNormal);
 
                 holder.signalLayoutB.setAlpha(0.7f);
 
@@ -988,9 +985,9 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
                 holder.bidText.setTextColor(SymbolColors.colorLightGray);
                 holder.askText.setTextColor(SymbolColors.colorLightGray);
 
-                holder.signalLayoutB.setBackgroundResource(DrawableIds.signalBodyDimmed);
-                holder.signalLayoutA.setBackgroundResource(DrawableIds.signalHeaderNormal);
-                holder.signalLayoutC.setBackgroundResource(DrawableIds.signalFooterDimmed);
+                holder.signalLayoutB.setBackgroundResource(R.drawable.signalBodyDimmed);
+                holder.signalLayoutA.setBackgroundResource(R.drawable.signalHeaderNormal);
+                holder.signalLayoutC.setBackgroundResource(R.drawable.signalFooterDimmed);
 
                 holder.signalLayoutB.setAlpha(0.7f);
 
@@ -998,29 +995,29 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
 
                 data.getTrendState(6);
             } else if (gridState == 0) {
-                holder.signalLayoutB.setBackgroundResource(DrawableIds.signalBodyNormal);
-                holder.signalLayoutA.setBackgroundResource(DrawableIds.signalHeaderActive);
+                holder.signalLayoutB.setBackgroundResource(R.drawable.signalBodyNormal);
+                holder.signalLayoutA.setBackgroundResource(R.drawable.signalHeaderActive);
 
                 holder.signalLayoutB.setAlpha(1.0f);
 
                 holder.signalLayoutC.setAlpha(1.0f);
             } else if (gridState == 1) {
-                holder.signalLayoutB.setBackgroundResource(DrawableIds.signalBodyNormal);
-                holder.signalLayoutA.setBackgroundResource(DrawableIds.signalHeaderAlert);
+                holder.signalLayoutB.setBackgroundResource(R.drawable.signalBodyNormal);
+                holder.signalLayoutA.setBackgroundResource(R.drawable.signalHeaderAlert);
 
                 holder.signalLayoutB.setAlpha(1.0f);
 
                 holder.signalLayoutC.setAlpha(1.0f);
             } else {
-                holder.signalLayoutA.setBackgroundResource(DrawableIds.signalHeaderNormal);
-                holder.signalLayoutB.setBackgroundResource(DrawableIds.signalBodyNormal);
+                holder.signalLayoutA.setBackgroundResource(R.drawable.signalHeaderNormal);
+                holder.signalLayoutB.setBackgroundResource(R.drawable.signalBodyNormal);
 
                 holder.signalLayoutB.setAlpha(1.0f);
 
                 holder.signalLayoutC.setAlpha(1.0f);
             }
 
-            holder.priceText.setBackgroundResource(DrawableIds.clearBackground);
+            holder.priceText.setBackgroundResource(R.drawable.clearBackground);
 
             holder.clickLayoutA.setOnClickListener
                     (new AiMetroQuoteCellListener(position, 47, holder));
@@ -1047,12 +1044,12 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
                 // 显示并设置刷新码
                 holder.footerLayout.setVisibility(View.VISIBLE);
 
-                holder.footerText.setBackgroundResource(DrawableIds.footerRefresh);
+                holder.footerText.setBackgroundResource(R.drawable.footerRefresh);
             } else if (row.rowType == 3) {
                 // 显示并设置MORE底图
                 holder.footerLayout.setVisibility(View.VISIBLE);
 
-                holder.footerText.setBackgroundResource(DrawableIds.footerMore);
+                holder.footerText.setBackgroundResource(R.drawable.footerMore);
             } else {
                 holder.footerLayout.setVisibility(View.GONE);
                 holder.signalLayoutB.setVisibility(View.GONE);
@@ -1071,7 +1068,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
 
             if (priceText.equals("-") ||
                     balance == null) {
-                ll.setBackgroundResource(DrawableIds.clearBackground);
+                ll.setBackgroundResource(R.drawable.clearBackground);
                 return;
             }
 
@@ -1082,7 +1079,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
                 right = Double.parseDouble(balance);
 
             } catch (Exception ex) {
-                ll.setBackgroundResource(DrawableIds.clearBackground);
+                ll.setBackgroundResource(R.drawable.clearBackground);
                 return;
             }
 
@@ -1090,7 +1087,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
                 holder.changeText.setText(String.format
                         (Locale.getDefault(), "", left - right));
 
-                Drawable drawable = DrawableLoader.getDrawable(context, DrawableIds.changeUpBackground);
+                Drawable drawable = DrawableLoader.getDrawable(context, R.drawable.changeUpBackground);
                 drawable = DrawableCompat.wrap(drawable);
                 DrawableCompat.setTint(drawable, Color.parseColor(""));
                 ll.setBackground(drawable);
@@ -1098,12 +1095,12 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
                 holder.changeText.setText(String.format(Locale.getDefault(),
                         "", left - right));
 
-                Drawable drawable = DrawableLoader.getDrawable(context, DrawableIds.changeDownBackground);
+                Drawable drawable = DrawableLoader.getDrawable(context, R.drawable.changeDownBackground);
                 drawable = DrawableCompat.wrap(drawable);
                 DrawableCompat.setTint(drawable, Color.parseColor(""));
                 ll.setBackground(drawable);
             } else {
-                ll.setBackgroundResource(DrawableIds.changeFlatBackground);
+                ll.setBackgroundResource(R.drawable.changeFlatBackground);
             }
 
             holder.changeText.setText(holder.changeText.getText().toString());

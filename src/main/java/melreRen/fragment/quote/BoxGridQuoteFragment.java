@@ -32,17 +32,13 @@ import app.info.BaseAppInfo;
 import app.log.DebugLog;
 import app.market.QuoteManager;
 import app.quote2.StockItem;
-import app.res2.ColorIds;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.util.NumberUtil;
 import app.util2.DateUtils;
-import display.BidAskPresenter;
-import display.ChangeFormatter;
-import display.GridSelectionHelper2;
-import display.TextSizer;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.GridSelectionHelper2;
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import regions.RegionLookup;
@@ -259,14 +255,14 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
 
     private void updateHeaderLabels() {
         if (dataProvider.getMode() == 1) {
-            secondHeaderView.setText(ResourceIds.leading_header_second);
-            thirdHeaderView.setText(ResourceIds.leading_header_third);
-            fourthHeaderView.setText(ResourceIds.leading_header_fourth);
+            secondHeaderView.setText(R.string.leading_header_second);
+            thirdHeaderView.setText(R.string.leading_header_third);
+            fourthHeaderView.setText(R.string.leading_header_fourth);
         }
         else if (dataProvider.getMode() == 2) {
-            secondHeaderView.setText(ResourceIds.index_header_second);
-            thirdHeaderView.setText(ResourceIds.index_header_third);
-            fourthHeaderView.setText(ResourceIds.index_header_fourth);
+            secondHeaderView.setText(R.string.index_header_second);
+            thirdHeaderView.setText(R.string.index_header_third);
+            fourthHeaderView.setText(R.string.index_header_fourth);
         }
     }
 
@@ -557,7 +553,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_box_grid_quote;
+        return R.layout.fragment_box_grid_quote;
 
     }
 
@@ -566,16 +562,16 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
     {
         context = this.getActivity();
 
-        firstHeaderView  = (TextView) viewRoot.findViewById(ViewIds.header_first_text);
-        secondHeaderView = (TextView) viewRoot.findViewById(ViewIds.header_second_text);
-        thirdHeaderView  = (TextView) viewRoot.findViewById(ViewIds.header_third_text);
-        fourthHeaderView = (TextView) viewRoot.findViewById(ViewIds.header_fourth_text);
-        firstRowView     = (View)     viewRoot.findViewById(ViewIds.header_row_first);
-        secondRowView    = (View)     viewRoot.findViewById(ViewIds.header_row_second);
-        thirdRowView     = (View)     viewRoot.findViewById(ViewIds.header_row_third);
-        headerBar        = (LinearLayout)viewRoot.findViewById(ViewIds.header_bar);
+        firstHeaderView  = (TextView) viewRoot.findViewById(R.id.header_first_text);
+        secondHeaderView = (TextView) viewRoot.findViewById(R.id.header_second_text);
+        thirdHeaderView  = (TextView) viewRoot.findViewById(R.id.header_third_text);
+        fourthHeaderView = (TextView) viewRoot.findViewById(R.id.header_fourth_text);
+        firstRowView     = (View)     viewRoot.findViewById(R.id.header_row_first);
+        secondRowView    = (View)     viewRoot.findViewById(R.id.header_row_second);
+        thirdRowView     = (View)     viewRoot.findViewById(R.id.header_row_third);
+        headerBar        = (LinearLayout)viewRoot.findViewById(R.id.header_bar);
 
-        recyclerView     = (RecyclerView)viewRoot.findViewById(ViewIds.quote_list);
+        recyclerView     = (RecyclerView)viewRoot.findViewById(R.id.quote_list);
         layoutManager    = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         //---------------------------------------------------
@@ -711,7 +707,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
                         }
                     }
 
-                    int color = getResources().getColor(ColorIds.color_six);
+                    int color = getResources().getColor(R.color.color_six);
                     nameView.setTextColor(color);
 
                     if ( quoteType == 21 && false == title.startsWith("#") )
@@ -796,7 +792,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
                 }
                 else
                 {
-                    holder.extraValueView.setTextColor(getResources().getColor(ColorIds.green));
+                    holder.extraValueView.setTextColor(getResources().getColor(R.color.green));
                     holder.extraValueView.setText(DateUtils.reformatDate(date, "", ""));
                 }
                 if(lastClosePrice.equalsIgnoreCase("null")) {
@@ -805,7 +801,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
                 }
                 else
                 {
-                    holder.rateView.setTextColor(getResources().getColor(ColorIds.green));
+                    holder.rateView.setTextColor(getResources().getColor(R.color.green));
                     holder.rateView.setText(String.format(Locale.getDefault(), "", Double.parseDouble(lastClosePrice)));
                 }
             }
@@ -944,7 +940,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
 
             if (fullMode == false)
             {
-                View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.quote_compact_item_layout, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.quote_compact_item_layout, parent, false);
                 CompactQuoteViewHolder holder = new CompactQuoteViewHolder(view);
                 result = holder;
                 holder.adaptViews();
@@ -955,7 +951,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
             }
             else
             {
-                View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.quote_full_item_layout, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.quote_full_item_layout, parent, false);
                 FullQuoteViewHolder holder = new FullQuoteViewHolder(view);
                 result = holder;
                 holder.adaptViews();
@@ -1035,11 +1031,11 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
             if (presenter.isRising()) {
                 statusIcon.setTag(item);
                 statusIcon.setVisibility(View.VISIBLE);
-                statusIcon.setImageResource(DrawableIds.ic_status_rising);
+                statusIcon.setImageResource(R.drawable.ic_status_rising);
             } else if (true == presenter.isFalling()) {
                 statusIcon.setTag(item);
                 statusIcon.setVisibility(View.VISIBLE);
-                statusIcon.setImageResource(DrawableIds.ic_status_falling);
+                statusIcon.setImageResource(R.drawable.ic_status_falling);
             }
         }
 
@@ -1057,18 +1053,18 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
                     BigDecimal bd = new BigDecimal(valueDouble).setScale(0, RoundingMode.HALF_UP);
                     if (valueDouble >= 50 && valueDouble <= 59) {
                         rate.setText(bd.toString() + "%");
-                        icon.setImageResource(DrawableIds.w_warn_50);
+                        icon.setImageResource(R.drawable.w_warn_50);
                     } else if (valueDouble > 0)
                     {
                         rate.setText(bd.toString() + "%");
-                        icon.setImageResource(DrawableIds.w_warn_100);
+                        icon.setImageResource(R.drawable.w_warn_100);
                     } else if (valueDouble >= -59 && valueDouble <= -50) {
                         rate.setText(bd.toString().substring(1, bd.toString().length()) + "%");
-                        icon.setImageResource(DrawableIds.w_warn_0);
+                        icon.setImageResource(R.drawable.w_warn_0);
                     } else if (valueDouble < 0)
                     {
                         rate.setText(bd.toString().substring(1, bd.toString().length()) + "%");
-                        icon.setImageResource(DrawableIds.w_warn_25);
+                        icon.setImageResource(R.drawable.w_warn_25);
                     } else
                         {
                         rate.setText("-");
@@ -1117,16 +1113,16 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
             if (changeValue > 0)
             {
                 changedValueString = String.format(Locale.getDefault(), "", changeValue);
-                arrowRes = DrawableIds.w_up;
+                arrowRes = R.drawable.w_up;
             }
             else if (changeValue < 0)
             {
                 changedValueString = String.format(Locale.getDefault(), "", changeValue);
-                arrowRes = DrawableIds.w_down;
+                arrowRes = R.drawable.w_down;
             }
             else
             {
-                arrowRes = DrawableIds.w_equal;
+                arrowRes = R.drawable.w_equal;
             }
             arrowImageView.setImageResource(arrowRes);
             valueTextView.setText(changedValueString);
@@ -1183,15 +1179,15 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
                 int idx = 0;
                 StockItem item = null;
                 int id = view.getId();
-                if (id == ViewIds.name_layout ) { //第1欄
+                if (id == R.id.name_layout ) { //第1欄
                     layout = (LinearLayout) view;
                     idx = (Integer) layout.getTag();
                     item = quoteItems.get(idx);
                     if ( item != null )
                         eventListener.onItemClicked( item.serviceId, item.symbolId, 0 );
                 }
-                else if( id == ViewIds.price_text ||
-                        id == ViewIds.change_text )
+                else if( id == R.id.price_text ||
+                        id == R.id.change_text )
                 {
                     tv = (TextView) view;
                     idx = (Integer) tv.getTag();
@@ -1201,17 +1197,17 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
                 }
                 else
                 {
-                    if (id == ViewIds.second_column_layout || id == ViewIds.third_column_layout) {
+                    if (id == R.id.second_column_layout || id == R.id.third_column_layout) {
                         layout = (LinearLayout) view;
                         idx = (Integer) layout.getTag();
                         item = quoteItems.get(idx);
                         if (item != null)
                             eventListener.onItemClicked(item.serviceId, item.symbolId, 0);
                     }
-                    else if(id == ViewIds.alert_layout ) {
+                    else if(id == R.id.alert_layout ) {
                         rv = (RelativeLayout) view;
                         if (1 == dataProvider.getMode()
-                                && !((TextView)rv.findViewById(ViewIds.alert_rate_text)).getText().equals("-")) {
+                                && !((TextView)rv.findViewById(R.id.alert_rate_text)).getText().equals("-")) {
                             infoDialog = null;
                             infoDialog = new melreRen.ui.dialog.InfoDialog(getContext(), BaseAppInfo.getInstance(getContext()));
                             infoDialog.show();
@@ -1302,31 +1298,31 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
         {
 
             super(view);
-            nameView       = (TextView ) view.findViewById( ViewIds.name_text);
-            priceView      = (TextView ) view.findViewById( ViewIds.price_text );
-            changeView     = (TextView ) view.findViewById( ViewIds.change_text );
-            extraValueView = (TextView ) view.findViewById( ViewIds.extra_value_text);
-            rateView       = (TextView ) view.findViewById( ViewIds.rate_text );
-            alertRateView  = (TextView ) view.findViewById( ViewIds.alert_rate_text);
-            alertDateView  = (TextView ) view.findViewById( ViewIds.alert_date_text);
+            nameView       = (TextView ) view.findViewById( R.id.name_text);
+            priceView      = (TextView ) view.findViewById( R.id.price_text );
+            changeView     = (TextView ) view.findViewById( R.id.change_text );
+            extraValueView = (TextView ) view.findViewById( R.id.extra_value_text);
+            rateView       = (TextView ) view.findViewById( R.id.rate_text );
+            alertRateView  = (TextView ) view.findViewById( R.id.alert_rate_text);
+            alertDateView  = (TextView ) view.findViewById( R.id.alert_date_text);
 
-            alertIcon      = (ImageView) view.findViewById( ViewIds.alert_icon );
-            regionIcon     = (ImageView) view.findViewById( ViewIds.region_icon);
+            alertIcon      = (ImageView) view.findViewById( R.id.alert_icon );
+            regionIcon     = (ImageView) view.findViewById( R.id.region_icon);
 
-            symbolView     = (TextView ) view.findViewById( ViewIds.symbol_text );
+            symbolView     = (TextView ) view.findViewById( R.id.symbol_text );
 
-            tradeIcon = (ImageView) view.findViewById(ViewIds.trade_icon);
-            statusIcon = (ImageView) view.findViewById(ViewIds.status_icon);
+            tradeIcon = (ImageView) view.findViewById(R.id.trade_icon);
+            statusIcon = (ImageView) view.findViewById(R.id.status_icon);
 
-            nameLayout = (LinearLayout) view.findViewById(ViewIds.name_layout);
-            secondColumnLayout = (LinearLayout) view.findViewById(ViewIds.second_column_layout);
-            thirdColumnLayout = (LinearLayout) view.findViewById(ViewIds.third_column_layout);
-            rowLayout  = (LinearLayout) view.findViewById(ViewIds.row_layout);
+            nameLayout = (LinearLayout) view.findViewById(R.id.name_layout);
+            secondColumnLayout = (LinearLayout) view.findViewById(R.id.second_column_layout);
+            thirdColumnLayout = (LinearLayout) view.findViewById(R.id.third_column_layout);
+            rowLayout  = (LinearLayout) view.findViewById(R.id.row_layout);
 
-            contentLayout = (LinearLayout) view.findViewById(ViewIds.content_layout);
-            alertLayout  = (RelativeLayout) rowLayout.findViewById(ViewIds.alert_layout);
-            threeBar  = (ThreeBarView) view.findViewById(ViewIds.three_bar);
-            divider = (View) view.findViewById(ViewIds.divider);
+            contentLayout = (LinearLayout) view.findViewById(R.id.content_layout);
+            alertLayout  = (RelativeLayout) rowLayout.findViewById(R.id.alert_layout);
+            threeBar  = (ThreeBarView) view.findViewById(R.id.three_bar);
+            divider = (View) view.findViewById(R.id.divider);
         }
 
         public void adaptViews()
@@ -1390,26 +1386,26 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
         public CompactQuoteViewHolder(View view)
         {
             super(view);
-            nameView      = (TextView ) view.findViewById( ViewIds.name_text );
-            priceView     = (TextView ) view.findViewById( ViewIds.price_text );
-            changeView    = (TextView ) view.findViewById( ViewIds.change_text );
-            alertRateView = (TextView ) view.findViewById( ViewIds.alert_rate_text );
-            alertDateView = (TextView ) view.findViewById( ViewIds.alert_date_text );
-            alertIcon     = (ImageView) view.findViewById( ViewIds.alert_icon );
-            regionIcon    = (ImageView) view.findViewById( ViewIds.region_icon  );
+            nameView      = (TextView ) view.findViewById( R.id.name_text );
+            priceView     = (TextView ) view.findViewById( R.id.price_text );
+            changeView    = (TextView ) view.findViewById( R.id.change_text );
+            alertRateView = (TextView ) view.findViewById( R.id.alert_rate_text );
+            alertDateView = (TextView ) view.findViewById( R.id.alert_date_text );
+            alertIcon     = (ImageView) view.findViewById( R.id.alert_icon );
+            regionIcon    = (ImageView) view.findViewById( R.id.region_icon  );
             //-----------------------------------------------
 
-            symbolView    = (TextView ) view.findViewById( ViewIds.symbol_text );
-            tradeIcon     = (ImageView) view.findViewById( ViewIds.trade_icon);
-            statusIcon    = (ImageView) view.findViewById( ViewIds.status_icon);
+            symbolView    = (TextView ) view.findViewById( R.id.symbol_text );
+            tradeIcon     = (ImageView) view.findViewById( R.id.trade_icon);
+            statusIcon    = (ImageView) view.findViewById( R.id.status_icon);
 
-            nameLayout = (LinearLayout) view.findViewById(ViewIds.name_layout);
+            nameLayout = (LinearLayout) view.findViewById(R.id.name_layout);
 
-            rowLayout = (LinearLayout)  view.findViewById( ViewIds.row_layout );
-            contentLayout = (LinearLayout)  view.findViewById( ViewIds.content_layout );
-            alertLayout = (RelativeLayout)view.findViewById( ViewIds.alert_layout );
-            threeBar = (ThreeBarView) view.findViewById( ViewIds.three_bar );
-            divider = (View)          view.findViewById( ViewIds.divider );
+            rowLayout = (LinearLayout)  view.findViewById( R.id.row_layout );
+            contentLayout = (LinearLayout)  view.findViewById( R.id.content_layout );
+            alertLayout = (RelativeLayout)view.findViewById( R.id.alert_layout );
+            threeBar = (ThreeBarView) view.findViewById( R.id.three_bar );
+            divider = (View)          view.findViewById( R.id.divider );
         }
 
         public void adaptViews()

@@ -26,16 +26,11 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.colors.SymbolColors;
 import app.quote2.StockItem;
-import quoteutil.BidAskPresenter;
-import quoteutil.ChangeFormatter;
-import quoteutil.GridSelectionHelper2;
-import quoteutil.TextSizer;
-import app.res2.AnimIds;
-import app.res2.ColorIds;
-import app.res2.DimenIds;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.GridSelectionHelper2;
+import ui.TextSizer;
+import com.midero.wellaBex.R;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
@@ -98,7 +93,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            if (v.getId() == ViewIds.empty_button) {
+            if (v.getId() == R.id.empty_button) {
                 quoteActions.onEmptyButtonClick();
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -278,7 +273,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
 
         @Override
         public QuoteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_buy_sell_quote, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_buy_sell_quote, parent, false);
             QuoteViewHolder holder = new QuoteViewHolder(view);
             holder.adaptLayout(screenAdapter);
 
@@ -309,10 +304,10 @@ public class BuySellQuoteFragment extends MBkUIFragment {
             super();
 
             screenAdapter = ScreenAdapter.getInstance(getActivity());
-            padding_lefttop_x = screenAdapter.scaleX(getResources().getDimension(DimenIds.padding_x));
-            padding_lefttop_y = screenAdapter.scaleY(getResources().getDimension(DimenIds.name_padding_y));
-            padding_rightbottom_x = screenAdapter.scaleX(getResources().getDimension(DimenIds.padding_x));
-            padding_rightbottom_y = screenAdapter.scaleY(getResources().getDimension(DimenIds.price_padding_y));
+            padding_lefttop_x = screenAdapter.scaleX(getResources().getDimension(R.dimen.padding_x));
+            padding_lefttop_y = screenAdapter.scaleY(getResources().getDimension(R.dimen.name_padding_y));
+            padding_rightbottom_x = screenAdapter.scaleX(getResources().getDimension(R.dimen.padding_x));
+            padding_rightbottom_y = screenAdapter.scaleY(getResources().getDimension(R.dimen.price_padding_y));
         }
 
         // Adjust name font size & 加入Padding
@@ -422,20 +417,20 @@ public class BuySellQuoteFragment extends MBkUIFragment {
          */
         private void applyBackground(SymbolQuote symbolQuote, int column, QuoteViewHolder holder) {
             if (symbolQuote == null) {
-                holder.priceText.setBackgroundResource(DrawableIds.price_background);
+                holder.priceText.setBackgroundResource(R.drawable.price_background);
                 holder.priceText.getBackground().setAlpha(176);
-                holder.buyLayout.setBackgroundResource(DrawableIds.buy_background);
-                holder.sellLayout.setBackgroundResource(DrawableIds.sell_background);
+                holder.buyLayout.setBackgroundResource(R.drawable.buy_background);
+                holder.sellLayout.setBackgroundResource(R.drawable.sell_background);
                 return;
             }
             int state = symbolQuote.getTrendState(column);
             if ((column == 0) || (column == 83)) {
                 if (state == 3) {
-                    holder.priceText.setBackgroundResource(DrawableIds.price_up_background);
+                    holder.priceText.setBackgroundResource(R.drawable.price_up_background);
                 } else if (state == 4) {
-                    holder.priceText.setBackgroundResource(DrawableIds.price_down_background);
+                    holder.priceText.setBackgroundResource(R.drawable.price_down_background);
                 } else {
-                    holder.priceText.setBackgroundResource(DrawableIds.price_background);
+                    holder.priceText.setBackgroundResource(R.drawable.price_background);
                     holder.priceText.getBackground().setAlpha(176);
                     // Returning here skips the full alpha and white text below, so the default
                     // price background stays at 176.
@@ -445,23 +440,23 @@ public class BuySellQuoteFragment extends MBkUIFragment {
                 holder.priceText.setTextColor(Color.WHITE);
             } else if (column == 12) {
                 if (state == 3) {
-                    holder.buyLayout.setBackgroundResource(ColorIds.up_color);
+                    holder.buyLayout.setBackgroundResource(R.color.up_color);
                     holder.buyLayout.getBackground().setAlpha(0xFF);
                 } else if (state == 4) {
-                    holder.buyLayout.setBackgroundResource(ColorIds.down_color);
+                    holder.buyLayout.setBackgroundResource(R.color.down_color);
                     holder.buyLayout.getBackground().setAlpha(0xFF);
                 } else {
-                    holder.buyLayout.setBackgroundResource(DrawableIds.buy_background);
+                    holder.buyLayout.setBackgroundResource(R.drawable.buy_background);
                 }
             } else if (column == 14) {
                 if (state == 3) {
-                    holder.sellLayout.setBackgroundResource(ColorIds.up_color);
+                    holder.sellLayout.setBackgroundResource(R.color.up_color);
                     holder.sellLayout.getBackground().setAlpha(0xFF);
                 } else if (state == 4) {
-                    holder.sellLayout.setBackgroundResource(ColorIds.down_color);
+                    holder.sellLayout.setBackgroundResource(R.color.down_color);
                     holder.sellLayout.getBackground().setAlpha(0xFF);
                 } else {
-                    holder.sellLayout.setBackgroundResource(DrawableIds.sell_background);
+                    holder.sellLayout.setBackgroundResource(R.drawable.sell_background);
                 }
             }
         }
@@ -484,14 +479,14 @@ public class BuySellQuoteFragment extends MBkUIFragment {
             if (quoteHost.isAnimationEnabled()) {
                 switch (bsCode) {
                     case codeBuy:
-                        this.startRowAnimation(holder.buyLayout, context.getResources().getDrawable(DrawableIds.buy_background));
+                        this.startRowAnimation(holder.buyLayout, context.getResources().getDrawable(R.drawable.buy_background));
                         break;
                     case codeSell:
-                        this.startRowAnimation(holder.sellLayout, context.getResources().getDrawable(DrawableIds.sell_background));
+                        this.startRowAnimation(holder.sellLayout, context.getResources().getDrawable(R.drawable.sell_background));
                         break;
                     case codeBoth:
-                        this.startRowAnimation(holder.buyLayout, context.getResources().getDrawable(DrawableIds.buy_background));
-                        this.startRowAnimation(holder.sellLayout, context.getResources().getDrawable(DrawableIds.sell_background));
+                        this.startRowAnimation(holder.buyLayout, context.getResources().getDrawable(R.drawable.buy_background));
+                        this.startRowAnimation(holder.sellLayout, context.getResources().getDrawable(R.drawable.sell_background));
                         break;
                     case codeNone:
                     default:
@@ -622,7 +617,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
          * flash ends. setFillBefore applies the first frame before the start.
          */
         Animation createAnimation(View view, Drawable background) {
-            Animation backgroundAnimation = AnimationUtils.loadAnimation(getActivity(), AnimIds.flash_background);
+            Animation backgroundAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.flash_background);
             backgroundAnimation.setFillBefore(true);
             backgroundAnimation.setAnimationListener(new RowAnimationListener(view, background));
             return backgroundAnimation;
@@ -657,18 +652,18 @@ public class BuySellQuoteFragment extends MBkUIFragment {
 
         public QuoteViewHolder(View itemView) {
             super(itemView);
-            this.rowContainer = itemView.findViewById(ViewIds.row_container);
-            this.quoteLayout = itemView.findViewById(ViewIds.quote_layout);
-            this.buyLayout = itemView.findViewById(ViewIds.buy_layout);
-            this.sellLayout = itemView.findViewById(ViewIds.sell_layout);
-            this.nameText = itemView.findViewById(ViewIds.name_text);
-            this.volumeText = itemView.findViewById(ViewIds.volume_text);
-            this.amountText = itemView.findViewById(ViewIds.amount_text);
-            this.priceText = itemView.findViewById(ViewIds.price_text);
-            this.buyPriceText = itemView.findViewById(ViewIds.buy_price_text);
-            this.sellPriceText = itemView.findViewById(ViewIds.sell_price_text);
-            this.changeText = itemView.findViewById(ViewIds.change_text);
-            this.rateText = itemView.findViewById(ViewIds.rate_text);
+            this.rowContainer = itemView.findViewById(R.id.row_container);
+            this.quoteLayout = itemView.findViewById(R.id.quote_layout);
+            this.buyLayout = itemView.findViewById(R.id.buy_layout);
+            this.sellLayout = itemView.findViewById(R.id.sell_layout);
+            this.nameText = itemView.findViewById(R.id.name_text);
+            this.volumeText = itemView.findViewById(R.id.volume_text);
+            this.amountText = itemView.findViewById(R.id.amount_text);
+            this.priceText = itemView.findViewById(R.id.price_text);
+            this.buyPriceText = itemView.findViewById(R.id.buy_price_text);
+            this.sellPriceText = itemView.findViewById(R.id.sell_price_text);
+            this.changeText = itemView.findViewById(R.id.change_text);
+            this.rateText = itemView.findViewById(R.id.rate_text);
         }
 
         public void adaptLayout(ScreenAdapter screenAdapter) {
@@ -693,25 +688,25 @@ public class BuySellQuoteFragment extends MBkUIFragment {
         @SensorsDataInstrumented
         public void onClick(View v) {
             int id = v.getId();
-            if (id == ViewIds.quote_layout) {
+            if (id == R.id.quote_layout) {
                 int position = (int) ((LinearLayout) v).getTag();
                 StockItem stockItem = activeItems.get(position);
                 if (stockItem != null) {
                     quoteActions.onSymbolClick(stockItem.serviceId, stockItem.symbolId, 0);
                 }
-            } else if (id == ViewIds.price_text) {
+            } else if (id == R.id.price_text) {
                 int position = (int) ((TextView) v).getTag();
                 StockItem stockItem = activeItems.get(position);
                 if (stockItem != null) {
                     applyBsAction(codeNone, stockItem);
                 }
-            } else if (id == ViewIds.buy_layout) {
+            } else if (id == R.id.buy_layout) {
                 int position = (int) ((LinearLayout) v).getTag();
                 StockItem stockItem = activeItems.get(position);
                 if (stockItem != null) {
                     applyBsAction(codeBuy, stockItem);
                 }
-            } else if (id == ViewIds.sell_layout) {
+            } else if (id == R.id.sell_layout) {
                 int position = (int) ((LinearLayout) v).getTag();
                 StockItem stockItem = activeItems.get(position);
                 if (stockItem != null) {
@@ -1092,18 +1087,18 @@ public class BuySellQuoteFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_buy_sell_quote;
+        return R.layout.fragment_buy_sell_quote;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
         this.context = getActivity();
-        button = view.findViewById(ViewIds.empty_button);
+        button = view.findViewById(R.id.empty_button);
         button.setOnClickListener(clickListener);
 
-        emptyview = view.findViewById(ViewIds.empty_layout);
+        emptyview = view.findViewById(R.id.empty_layout);
 
-        recyclerView = view.findViewById(ViewIds.quote_list);
+        recyclerView = view.findViewById(R.id.quote_list);
         adapter = new QuoteAdapter();
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager(getContext());

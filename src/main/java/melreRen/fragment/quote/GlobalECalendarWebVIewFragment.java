@@ -12,8 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -58,7 +57,7 @@ public class GlobalECalendarWebVIewFragment extends MBkUIFragment  {
     };
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_global_ecalendar_webview;
+        return R.layout.fragment_global_ecalendar_webview;
     }
 
     private String httpPrefix() {
@@ -79,8 +78,8 @@ public class GlobalECalendarWebVIewFragment extends MBkUIFragment  {
         // The page address is assembled from pieces at runtime
         url = String.format("%ss://%slements.m%sn%sy%sli%sk.com.tw/%sb/E%sle%sar.%s?ver=%s",
                 httpPrefix(),"pe","o","e","-","n","b2","Ca","nd",htmlSuffix(),"dark");
-        webView = (CustomWebView) view.findViewById(ViewIds.web_view);
-        statusText = (TextView) view.findViewById(ViewIds.status_text);
+        webView = (CustomWebView) view.findViewById(R.id.web_view);
+        statusText = (TextView) view.findViewById(R.id.status_text);
     }
     @Override
     public void refresh() {

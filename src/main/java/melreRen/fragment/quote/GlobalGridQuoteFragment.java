@@ -35,12 +35,10 @@ import app.colors.SymbolColors;
 import app.log.DebugLog;
 import app.market.QuoteManager;
 import app.quote2.StockItem;
-import app.res2.DimenIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.ui.IndexCallback;
 import com.midero.aBkManager.symbol.SymbolQuote;
-import widget.TextSizer;
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import melreRen.base.MBkUIFragment;
@@ -196,8 +194,8 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
             @Override
             public void onClick(View v) {
                 if (null != v) {
-                    int r = Integer.parseInt(v.getTag(ViewIds.tag_row).toString());
-                    int c = Integer.parseInt(v.getTag(ViewIds.tag_column).toString());
+                    int r = Integer.parseInt(v.getTag(R.id.tag_row).toString());
+                    int c = Integer.parseInt(v.getTag(R.id.tag_column).toString());
                     if (null == items) {
                         return;
                     }
@@ -217,8 +215,8 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
 
         private NameCellHolder createNameHolder(int row, int column, View view) {
             NameCellHolder holder = new NameCellHolder();
-            holder.nameText = (TextView) view.findViewById(ViewIds.text_name);
-            holder.regionIcon = (ImageView) view.findViewById(ViewIds.image_region);
+            holder.nameText = (TextView) view.findViewById(R.id.text_name);
+            holder.regionIcon = (ImageView) view.findViewById(R.id.image_region);
             holder.row = row;
             holder.column = column;
             GlobalGridQuoteFragment.this.screenAdapter.adaptView(view);
@@ -229,15 +227,15 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
         }
         protected DataCellHolder createDataHolder (int row, int column, View view) {
             DataCellHolder holder = new DataCellHolder();
-            holder.container = (LinearLayout) view.findViewById(ViewIds.layout_flash);
+            holder.container = (LinearLayout) view.findViewById(R.id.layout_flash);
             // The flash layer starts hidden; only fadeOut makes it briefly visible.
             holder.container.setAlpha(0f);
-            holder.iconView = (ImageView) view.findViewById(ViewIds.image_arrow);
-            holder.valueText = (TextView) view.findViewById(ViewIds.text_content);
+            holder.iconView = (ImageView) view.findViewById(R.id.image_arrow);
+            holder.valueText = (TextView) view.findViewById(R.id.text_content);
             holder.row = row;
             holder.column = column;
-            holder.clickArea = (RelativeLayout) view.findViewById(ViewIds.layout_more);
-            holder.overlayIcon = (ImageView) view.findViewById(ViewIds.image_lock);
+            holder.clickArea = (RelativeLayout) view.findViewById(R.id.layout_more);
+            holder.overlayIcon = (ImageView) view.findViewById(R.id.image_lock);
             GlobalGridQuoteFragment.this.screenAdapter.adaptView(view);
             GlobalGridQuoteFragment.this.screenAdapter.adaptTextView(holder.valueText);
             view.setTag(holder);
@@ -324,12 +322,12 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
                 if (sdk < 0) {
                 } else {
                     if (nameCellHolder.row != row || nameCellHolder.column != column) {
-                        view = LayoutInflater.from(context).inflate(LayoutIds.grid_quote_name_view, parent, false);
+                        view = LayoutInflater.from(context).inflate(R.layout.grid_quote_name_view, parent, false);
                         nameCellHolder = createNameHolder(row, column, view);
                     }
                 }
             } else {
-                view = LayoutInflater.from(context).inflate(LayoutIds.grid_quote_name_view, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.grid_quote_name_view, parent, false);
                 nameCellHolder = createNameHolder(row, column, view);
             }
             bindNameCell(row, column, view, nameCellHolder, false);
@@ -364,8 +362,8 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
             if (createNew) {
                 if (-1 == column) {
                     nameHeader = new NameHeaderHolder();
-                    view = LayoutInflater.from(context).inflate(LayoutIds.grid_quote_title_left_view, parent, false);
-                    nameHeader.titleText = (TextView) view.findViewById(ViewIds.text_content);
+                    view = LayoutInflater.from(context).inflate(R.layout.grid_quote_title_left_view, parent, false);
+                    nameHeader.titleText = (TextView) view.findViewById(R.id.text_content);
                     nameHeader.row = row;
                     nameHeader.column = column;
                     GlobalGridQuoteFragment.this.screenAdapter.adaptView(view);
@@ -373,9 +371,9 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
                     view.setTag(nameHeader);
                 } else {
                     titleHolder = new TitleCellHolder();
-                    view = LayoutInflater.from(context).inflate(LayoutIds.grid_quote_title_right_view, parent, false);
-                    titleHolder.titleText = (TextView) view.findViewById(ViewIds.text_content);
-                    titleHolder.divider = view.findViewById(ViewIds.view_divider);
+                    view = LayoutInflater.from(context).inflate(R.layout.grid_quote_title_right_view, parent, false);
+                    titleHolder.titleText = (TextView) view.findViewById(R.id.text_content);
+                    titleHolder.divider = view.findViewById(R.id.view_divider);
                     titleHolder.row = row;
                     titleHolder.column = column;
                     GlobalGridQuoteFragment.this.screenAdapter.adaptView(view);
@@ -417,7 +415,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
             } else {
                 nameText.setText(null == symbolRecord.symbolId ? "-" : symbolRecord.symbolId);
             }
-            int maxWidth = screenAdapter.scaleX(getResources().getDimension(DimenIds.char_width_2));
+            int maxWidth = screenAdapter.scaleX(getResources().getDimension(R.dimen.char_width_2));
             float startSize = 17;
             float minSize = 10;
             // Shrinks the font from 17 down to no less than 10 so the name fits in two character
@@ -559,12 +557,12 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
                 if (sdk < 0) {
                 } else {
                     if (dataCellHolder.row != row || dataCellHolder.column != column) {
-                        view = LayoutInflater.from(context).inflate(LayoutIds.grid_quote_data_view, parent, false);
+                        view = LayoutInflater.from(context).inflate(R.layout.grid_quote_data_view, parent, false);
                         dataCellHolder = createDataHolder(row, column, view);
                     }
                 }
             } else {
-                view = LayoutInflater.from(context).inflate(LayoutIds.grid_quote_data_view, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.grid_quote_data_view, parent, false);
                 dataCellHolder = createDataHolder(row, column, view);
             }
             bindDataCell(row, column, view, dataCellHolder, false);
@@ -651,12 +649,12 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
                 if (sdk < 0) {
                 } else {
                     if (dataCellHolder.row != row || dataCellHolder.column != column) {
-                        view = LayoutInflater.from(context).inflate(LayoutIds.grid_quote_data_view, parent, false);
+                        view = LayoutInflater.from(context).inflate(R.layout.grid_quote_data_view, parent, false);
                         dataCellHolder = createDataHolder(row, column, view);
                     }
                 }
             } else {
-                view = LayoutInflater.from(context).inflate(LayoutIds.grid_quote_data_view, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.grid_quote_data_view, parent, false);
                 dataCellHolder = createDataHolder(row, column, view);
             }
             bindDataCell(row, column, view, dataCellHolder, false);
@@ -678,8 +676,8 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
             @Override
             public void onClick(View v) {
                 if (null != v) {
-                    int r = Integer.parseInt(v.getTag(ViewIds.tag_row).toString());
-                    int c = Integer.parseInt(v.getTag(ViewIds.tag_column).toString());
+                    int r = Integer.parseInt(v.getTag(R.id.tag_row).toString());
+                    int c = Integer.parseInt(v.getTag(R.id.tag_column).toString());
                     if (null == items) {
                         return;
                     }
@@ -800,12 +798,12 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
                 if (sdk < 0) {
                 } else {
                     if (dataCellHolder.row != row || dataCellHolder.column != column) {
-                        view = LayoutInflater.from(context).inflate(LayoutIds.grid_quote_data_view, parent, false);
+                        view = LayoutInflater.from(context).inflate(R.layout.grid_quote_data_view, parent, false);
                         dataCellHolder = createDataHolder(row, column, view);
                     }
                 }
             } else {
-                view = LayoutInflater.from(context).inflate(LayoutIds.grid_quote_data_view, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.grid_quote_data_view, parent, false);
                 dataCellHolder = createDataHolder(row, column, view);
             }
             bindDataCell(row, column, view, dataCellHolder, false);
@@ -971,7 +969,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
         //逐項更動
         for(View view : viewlist){
             if (null == view) { continue; }
-            int col = Integer.parseInt(view.getTag(ViewIds.tag_column).toString());
+            int col = Integer.parseInt(view.getTag(R.id.tag_column).toString());
             DataCellHolder vh = (DataCellHolder) view.getTag();
             gridAdapter.bindDataCell(row, col, view, vh, true);
         }
@@ -1017,11 +1015,11 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
     }
     @Override
     protected int getLayoutResId() {
-        return LayoutIds.fragment_global_grid_quote;
+        return R.layout.fragment_global_grid_quote;
     }
     @Override
     protected void initView(LayoutInflater inflater, View fragmentView) {
-        tableView = (TableFixHeaders) fragmentView.findViewById(ViewIds.table_grid_quote);
+        tableView = (TableFixHeaders) fragmentView.findViewById(R.id.table_grid_quote);
         tableView.G(this);
         context = getActivity();
     }

@@ -13,8 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -55,7 +54,7 @@ public class GlobalHolidayWebViewFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_global_holiday_webview;
+        return R.layout.fragment_global_holiday_webview;
     }
 
     private String httpPrefix() {
@@ -71,8 +70,8 @@ public class GlobalHolidayWebViewFragment extends MBkUIFragment {
         // The page address is assembled from pieces at runtime
         url = String.format("%ss://%slements.m%sn%sy%sli%sk.com.tw/%sB/t%sock/%sli%sy.%s?ver=%s",
                 httpPrefix(),"pe","o","e","-","n","B2","wst","ho","da",htmlSuffix(),"dark");
-        webView = (CustomWebView) view.findViewById(ViewIds.web_view);
-        statusText = (TextView) view.findViewById(ViewIds.status_text);
+        webView = (CustomWebView) view.findViewById(R.id.web_view);
+        statusText = (TextView) view.findViewById(R.id.status_text);
     }
 
     @Override

@@ -27,22 +27,18 @@ import androidx.fragment.app.FragmentManager;
 import app.colors.SymbolColors;
 import com.midero.aBkManager.symbol.MinData;
 import com.midero.aBkManager.symbol.SymbolQuote;
-import fe.BidAskPresenter;
-import fe.ChangeFormatter;
-import fe.GridSelectionHelper;
-import fe.TextSizer;
-import app.res2.ColorIds;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.GridSelectionHelper;
+import ui.TextSizer;
+import com.midero.wellaBex.R;
 import regions.RegionLookup;
 import layout.ScreenAdapter;
 import app.model.OffsetTable;
 import app.model.ToggleState;
 import app.config.parser.SymbolManager;
 import app.quote2.StockItem;
-import ze.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -116,7 +112,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
     View.OnClickListener closeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (v.getId() ==  ViewIds.btn_back) {
+            if (v.getId() ==  R.id.btn_back) {
                 hostListener.onCloseRequest(GlobalMetroQuoteFragment.this);
             }
         }
@@ -325,37 +321,37 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
             if (view == null) {
                 holder = new GlobalMetroQuoteFragment.ViewHolder();
 
-                view = LayoutInflater.from(context).inflate(LayoutIds.item_global_metro_quote, viewGroup, false);
+                view = LayoutInflater.from(context).inflate(R.layout.item_global_metro_quote, viewGroup, false);
 
-                holder.flashLayout = (LinearLayout) view.findViewById(ViewIds.layout_flash);
+                holder.flashLayout = (LinearLayout) view.findViewById(R.id.layout_flash);
                 // The flash overlay starts fully transparent and only shows during the fade-out
                 // played on a live refresh.
                 holder.flashLayout.setAlpha(0.0F);
 
-                holder.headerLayout = (RelativeLayout) view.findViewById(ViewIds.layout_header);
-                holder.nameLayout = (RelativeLayout) view.findViewById(ViewIds.layout_name);
-                holder.quoteLayout = (RelativeLayout) view.findViewById(ViewIds.layout_quote);
-                holder.statusLayout = (LinearLayout) view.findViewById(ViewIds.layout_status);
-                holder.trendLayout = (LinearLayout) view.findViewById(ViewIds.layout_trend);
-                holder.priceLayout = (LinearLayout) view.findViewById(ViewIds.layout_price);
+                holder.headerLayout = (RelativeLayout) view.findViewById(R.id.layout_header);
+                holder.nameLayout = (RelativeLayout) view.findViewById(R.id.layout_name);
+                holder.quoteLayout = (RelativeLayout) view.findViewById(R.id.layout_quote);
+                holder.statusLayout = (LinearLayout) view.findViewById(R.id.layout_status);
+                holder.trendLayout = (LinearLayout) view.findViewById(R.id.layout_trend);
+                holder.priceLayout = (LinearLayout) view.findViewById(R.id.layout_price);
 
-                holder.tendencyView = (MiniTendencyView) view.findViewById(ViewIds.view_tendency);
-                holder.suspendIcon = (ImageView) view.findViewById(ViewIds.img_suspend);
+                holder.tendencyView = (MiniTendencyView) view.findViewById(R.id.view_tendency);
+                holder.suspendIcon = (ImageView) view.findViewById(R.id.img_suspend);
 
-                holder.nameText = (TextView) view.findViewById(ViewIds.txt_name);
-                holder.priceText = (TextView) view.findViewById(ViewIds.txt_price);
-                holder.changeText = (TextView) view.findViewById(ViewIds.txt_change);
-                holder.changeIcon = (ImageView) view.findViewById(ViewIds.img_change);
-                holder.amountText = (TextView) view.findViewById(ViewIds.txt_amount);
-                holder.headerText = (TextView) view.findViewById(ViewIds.txt_header);
+                holder.nameText = (TextView) view.findViewById(R.id.txt_name);
+                holder.priceText = (TextView) view.findViewById(R.id.txt_price);
+                holder.changeText = (TextView) view.findViewById(R.id.txt_change);
+                holder.changeIcon = (ImageView) view.findViewById(R.id.img_change);
+                holder.amountText = (TextView) view.findViewById(R.id.txt_amount);
+                holder.headerText = (TextView) view.findViewById(R.id.txt_header);
 
-                holder.regionIcon = (ImageView) view.findViewById(ViewIds.img_region);
-                holder.tradeIcon = (ImageView) view.findViewById(ViewIds.img_trade); //交易此商品
-                holder.marketOrderIcon = (ImageView) view.findViewById(ViewIds.img_market); //市價買賣或限價買賣
-                holder.quoteRequestIcon = (ImageView) view.findViewById(ViewIds.img_quote_request); //有報價請求
+                holder.regionIcon = (ImageView) view.findViewById(R.id.img_region);
+                holder.tradeIcon = (ImageView) view.findViewById(R.id.img_trade); //交易此商品
+                holder.marketOrderIcon = (ImageView) view.findViewById(R.id.img_market); //市價買賣或限價買賣
+                holder.quoteRequestIcon = (ImageView) view.findViewById(R.id.img_quote_request); //有報價請求
 
-                holder.addLayout = (RelativeLayout) view.findViewById(ViewIds.layout_add);
-                holder.addIcon = (ImageView) view.findViewById(ViewIds.img_add);
+                holder.addLayout = (RelativeLayout) view.findViewById(R.id.layout_add);
+                holder.addIcon = (ImageView) view.findViewById(R.id.img_add);
 
                 // Scaling is applied once, when a cell is first inflated. Recycled cells keep
                 // their scaled sizes.
@@ -365,20 +361,20 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
                 screenScaler.adaptView((View) holder.changeText);
                 screenScaler.adaptView((View) holder.changeIcon);
                 screenScaler.adaptView((View) holder.amountText);
-                screenScaler.adaptView((View) view.findViewById(ViewIds.layout_cell_body));
+                screenScaler.adaptView((View) view.findViewById(R.id.layout_cell_body));
                 screenScaler.adaptView((View) holder.suspendIcon);
-                screenScaler.adaptView((View) view.findViewById(ViewIds.layout_cell_footer));
+                screenScaler.adaptView((View) view.findViewById(R.id.layout_cell_footer));
 
                 holder.nameText.getLayoutParams().height = (int) (screenScaler.getScale() * 38f);
                 holder.trendLayout.getLayoutParams().height = (int) (screenScaler.getScale() * 38f);
 
-                FrameLayout frameLayout = (FrameLayout) view.findViewById(ViewIds.layout_cell);
+                FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.layout_cell);
                 // The cell frame height is fixed to itemHeight, so every row in the grid has the
                 // same height.
                 frameLayout.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
 
                 holder.tendencyView.setMaxDisplayTickRatio(0.5d);
-                holder.tendencyView.setBackgroundColor(ContextCompat.getColor(context, ColorIds.tendency_background));
+                holder.tendencyView.setBackgroundColor(ContextCompat.getColor(context, R.color.tendency_background));
                 view.setOnLongClickListener(itemLongClickListener);
 
                 // The holder is stored as the view tag. The long-click handlers read the row
@@ -480,9 +476,9 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
                 });
                 holder.addLayout.invalidate();
 
-                holder.quoteLayout.setBackgroundResource(DrawableIds.bg_quote_normal);
-                holder.statusLayout.setBackgroundResource(DrawableIds.bg_status_normal);
-                holder.trendLayout.setBackgroundResource(DrawableIds.bg_trend_disabled);
+                holder.quoteLayout.setBackgroundResource(R.drawable.bg_quote_normal);
+                holder.statusLayout.setBackgroundResource(R.drawable.bg_status_normal);
+                holder.trendLayout.setBackgroundResource(R.drawable.bg_trend_disabled);
                 holder.statusLayout.setAlpha(1f);
                 holder.trendLayout.setAlpha(1f);
                 return;
@@ -546,9 +542,9 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
                     holder.changeText.setTextColor(SymbolColors.colorUp);
                     holder.amountText.setTextColor(SymbolColors.colorUp);
 
-                    holder.changeIcon.setImageResource(DrawableIds.ic_arrow_up);
+                    holder.changeIcon.setImageResource(R.drawable.ic_arrow_up);
 
-                    holder.quoteLayout.setBackgroundResource(DrawableIds.bg_quote_up);
+                    holder.quoteLayout.setBackgroundResource(R.drawable.bg_quote_up);
                     holder.priceText.setBackgroundColor(SymbolColors.colorUpBackground);
                 }
                 break;
@@ -556,9 +552,9 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
                     holder.changeText.setTextColor(SymbolColors.colorDown);
                     holder.amountText.setTextColor(SymbolColors.colorDown);
 
-                    holder.changeIcon.setImageResource(DrawableIds.ic_arrow_down);
+                    holder.changeIcon.setImageResource(R.drawable.ic_arrow_down);
 
-                    holder.quoteLayout.setBackgroundResource(DrawableIds.bg_quote_down);
+                    holder.quoteLayout.setBackgroundResource(R.drawable.bg_quote_down);
                     holder.priceText.setBackgroundColor(SymbolColors.colorDownBackground);
                 }
                 break;
@@ -569,9 +565,9 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
                     holder.changeText.setTextColor(SymbolColors.colorUp);
                     holder.amountText.setTextColor(SymbolColors.colorUp);
 
-                    holder.changeIcon.setImageResource(DrawableIds.ic_arrow_up);
+                    holder.changeIcon.setImageResource(R.drawable.ic_arrow_up);
 
-                    holder.quoteLayout.setBackgroundResource(DrawableIds.bg_quote_normal);
+                    holder.quoteLayout.setBackgroundResource(R.drawable.bg_quote_normal);
                     holder.priceText.setBackgroundColor(SymbolColors.colorUpBackground);
                 }
                 break;
@@ -580,18 +576,18 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
                     holder.changeText.setTextColor(SymbolColors.colorDown);
                     holder.amountText.setTextColor(SymbolColors.colorDown);
 
-                    holder.changeIcon.setImageResource(DrawableIds.ic_arrow_down);
+                    holder.changeIcon.setImageResource(R.drawable.ic_arrow_down);
 
-                    holder.quoteLayout.setBackgroundResource(DrawableIds.bg_quote_normal);
+                    holder.quoteLayout.setBackgroundResource(R.drawable.bg_quote_normal);
                     holder.priceText.setBackgroundColor(SymbolColors.colorDownBackground);
                 }
                 break;
                 // Other indexes reset only the backgrounds and the arrow. The text colors from the
                 // previous binding of a recycled view stay as they were.
                 default: {
-                    holder.quoteLayout.setBackgroundResource(DrawableIds.bg_quote_normal);
-                    holder.changeIcon.setImageResource(DrawableIds.ic_arrow_none);
-                    holder.statusLayout.setBackgroundResource(DrawableIds.bg_status_normal);
+                    holder.quoteLayout.setBackgroundResource(R.drawable.bg_quote_normal);
+                    holder.changeIcon.setImageResource(R.drawable.ic_arrow_none);
+                    holder.statusLayout.setBackgroundResource(R.drawable.bg_status_normal);
                 }
                 break;
             }
@@ -599,7 +595,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
             holder.trendLayout.setBackgroundColor(SymbolColors.colorNavy);
             // This background is applied after the switch, so it replaces the per-direction price
             // background color set there.
-            holder.priceText.setBackgroundResource(DrawableIds.bg_price);
+            holder.priceText.setBackgroundResource(R.drawable.bg_price);
 
             // A tap on the price reports the column that is shown: 83 for a quote request,
             // otherwise 0.
@@ -685,10 +681,10 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
 
             if (gridItem.rowType == 2) {
                 holder.headerLayout.setVisibility(View.VISIBLE);
-                holder.headerText.setBackgroundResource(DrawableIds.bg_header);
+                holder.headerText.setBackgroundResource(R.drawable.bg_header);
             } else if (gridItem.rowType == 3) {
                 holder.headerLayout.setVisibility(View.VISIBLE);
-                holder.headerText.setBackgroundResource(DrawableIds.bg_add_row);
+                holder.headerText.setBackgroundResource(R.drawable.bg_add_row);
             } else {
                 holder.headerLayout.setVisibility(View.GONE);
                 holder.statusLayout.setVisibility(View.GONE);
@@ -1068,18 +1064,18 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_global_metro_quote;
+        return R.layout.fragment_global_metro_quote;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View content) {
         context = getActivity();
 
-        backButton = (ImageButton) content.findViewById(ViewIds.btn_back);
+        backButton = (ImageButton) content.findViewById(R.id.btn_back);
         backButton.setOnClickListener(closeClickListener);
 
-        emptyView = (LinearLayout) content.findViewById(ViewIds.layout_empty);
-        gridView = (VerticalScrollGridView) content.findViewById(ViewIds.grid_quote);
+        emptyView = (LinearLayout) content.findViewById(R.id.layout_empty);
+        gridView = (VerticalScrollGridView) content.findViewById(R.id.grid_quote);
         if (dataProvider != null && !dataProvider.isHeaderVisible()) {
             emptyView.setVisibility(View.GONE);
         }

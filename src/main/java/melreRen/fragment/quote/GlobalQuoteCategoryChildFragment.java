@@ -12,8 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -21,8 +20,7 @@ import java.util.ArrayList;
 
 import melreRen.base.MBkUIFragment;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 /**
  * Child page that shows a symbol list from the parent through a nested ModeQuoteFragment. Most of
  * the data-source and grid callbacks are no-ops here, and the events that matter are forwarded to
@@ -293,7 +291,7 @@ public class GlobalQuoteCategoryChildFragment extends MBkUIFragment  implements
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_global_quote_category_child;
+        return R.layout.fragment_global_quote_category_child;
     }
 
     @Override
@@ -327,7 +325,7 @@ public class GlobalQuoteCategoryChildFragment extends MBkUIFragment  implements
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progress_bar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
     }
 
     /**
@@ -386,7 +384,7 @@ public class GlobalQuoteCategoryChildFragment extends MBkUIFragment  implements
                 // The order listener is taken from the new child before the child is placed in the
                 // container.
                 orderListener = fragment.getOrderListener();
-                fragmentTransaction.u(ViewIds.quote_container, fragment, fragment.toString()).j();
+                fragmentTransaction.u(R.id.quote_container, fragment, fragment.toString()).j();
                 progressBar.setVisibility(View.INVISIBLE);
             }
         }

@@ -17,10 +17,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.MenuIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -101,10 +98,10 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 		{
 			if (gccSymbols.size() != 0)
 			{
-				gccSymbols.add(0, new SymbolRecord((byte) 101, "YDX", "\u7f8e\u5143\u6307\u6578", DrawableIds.bg_quote_item));
+				gccSymbols.add(0, new SymbolRecord((byte) 101, "YDX", "\u7f8e\u5143\u6307\u6578", R.drawable.bg_quote_item));
 			} else
 			{
-				gccSymbols.add(new SymbolRecord((byte) 101, "YDX", "\u7f8e\u5143\u6307\u6578", DrawableIds.bg_quote_item));
+				gccSymbols.add(new SymbolRecord((byte) 101, "YDX", "\u7f8e\u5143\u6307\u6578", R.drawable.bg_quote_item));
 
 			}
 		}
@@ -121,14 +118,14 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 
 		ArrayList<SymbolRecord> rawMaterialSymbols = new ArrayList<>();
 
-		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00086", "\u7d10\u7d04\u539f\u6cb9-\u8fd1", DrawableIds.bg_quote_item));
-		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00055", "\u5e03\u862d\u7279-\u8fd1", DrawableIds.bg_quote_item));
-		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00349", "\u9ec3\u91d1", DrawableIds.bg_quote_item));
-		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00344", "\u767d\u91d1", DrawableIds.bg_quote_item));
-		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00345", "\u767d\u9280", DrawableIds.bg_quote_item));
-		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00034", "\u5c0f\u9ea5", DrawableIds.bg_quote_item));
-		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00036", "\u9ec3\u8c46", DrawableIds.bg_quote_item));
-		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00039", "\u7389\u7c73", DrawableIds.bg_quote_item));
+		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00086", "\u7d10\u7d04\u539f\u6cb9-\u8fd1", R.drawable.bg_quote_item));
+		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00055", "\u5e03\u862d\u7279-\u8fd1", R.drawable.bg_quote_item));
+		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00349", "\u9ec3\u91d1", R.drawable.bg_quote_item));
+		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00344", "\u767d\u91d1", R.drawable.bg_quote_item));
+		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00345", "\u767d\u9280", R.drawable.bg_quote_item));
+		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00034", "\u5c0f\u9ea5", R.drawable.bg_quote_item));
+		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00036", "\u9ec3\u8c46", R.drawable.bg_quote_item));
+		rawMaterialSymbols.add(new SymbolRecord((byte) 30, "A00039", "\u7389\u7c73", R.drawable.bg_quote_item));
 
 		return rawMaterialSymbols;
 	}
@@ -139,18 +136,18 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 	{
 		ArrayList<SymbolRecord> globalIndexSymbols = new ArrayList<>();
 
-		globalIndexSymbols.add(new SymbolRecord((byte) 101, "TWI", "\u52a0\u6b0a\u6307\u6578", DrawableIds.bg_quote_item));
-		globalIndexSymbols.add(new SymbolRecord((byte) 101, "SHI", "\u4e0a\u6d77\u7d9c\u5408", DrawableIds.bg_quote_item));
-		globalIndexSymbols.add(new SymbolRecord((byte) 101, "SZSC1", "\u6df1\u5733\u6210\u6307", DrawableIds.bg_quote_item));
-		globalIndexSymbols.add(new SymbolRecord((byte) 101, "SHSZ300", "\u6eec\u6df1300", DrawableIds.bg_quote_item));
-		globalIndexSymbols.add(new SymbolRecord((byte) 101, "NKI", "\u65e5\u7d93\u6307\u6578", DrawableIds.bg_quote_item));
-		globalIndexSymbols.add(new SymbolRecord((byte) 101, "KOR", "\u97d3\u570b\u9996\u723e", DrawableIds.bg_quote_item));
-		globalIndexSymbols.add(new SymbolRecord((byte) 101, "DJI", "\u9053\u74ca\u6307\u6578", DrawableIds.bg_quote_item));
-		globalIndexSymbols.add(new SymbolRecord((byte) 101, "NAS", "\u90a3\u65af\u9054\u514b", DrawableIds.bg_quote_item));
-		globalIndexSymbols.add(new SymbolRecord((byte) 101, "SOX", "\u8cbb\u57ce\u534a\u5c0e\u9ad4", DrawableIds.bg_quote_item));
-		globalIndexSymbols.add(new SymbolRecord((byte) 101, "DAX", "\u6cd5\u862d\u514b\u798f", DrawableIds.bg_quote_item));
-		globalIndexSymbols.add(new SymbolRecord((byte) 101, "CAC", "\u6cd5\u570b\u5df4\u9ece", DrawableIds.bg_quote_item));
-		globalIndexSymbols.add(new SymbolRecord((byte) 101, "YDX", "\u7f8e\u5143\u6307\u6578", DrawableIds.bg_quote_item));
+		globalIndexSymbols.add(new SymbolRecord((byte) 101, "TWI", "\u52a0\u6b0a\u6307\u6578", R.drawable.bg_quote_item));
+		globalIndexSymbols.add(new SymbolRecord((byte) 101, "SHI", "\u4e0a\u6d77\u7d9c\u5408", R.drawable.bg_quote_item));
+		globalIndexSymbols.add(new SymbolRecord((byte) 101, "SZSC1", "\u6df1\u5733\u6210\u6307", R.drawable.bg_quote_item));
+		globalIndexSymbols.add(new SymbolRecord((byte) 101, "SHSZ300", "\u6eec\u6df1300", R.drawable.bg_quote_item));
+		globalIndexSymbols.add(new SymbolRecord((byte) 101, "NKI", "\u65e5\u7d93\u6307\u6578", R.drawable.bg_quote_item));
+		globalIndexSymbols.add(new SymbolRecord((byte) 101, "KOR", "\u97d3\u570b\u9996\u723e", R.drawable.bg_quote_item));
+		globalIndexSymbols.add(new SymbolRecord((byte) 101, "DJI", "\u9053\u74ca\u6307\u6578", R.drawable.bg_quote_item));
+		globalIndexSymbols.add(new SymbolRecord((byte) 101, "NAS", "\u90a3\u65af\u9054\u514b", R.drawable.bg_quote_item));
+		globalIndexSymbols.add(new SymbolRecord((byte) 101, "SOX", "\u8cbb\u57ce\u534a\u5c0e\u9ad4", R.drawable.bg_quote_item));
+		globalIndexSymbols.add(new SymbolRecord((byte) 101, "DAX", "\u6cd5\u862d\u514b\u798f", R.drawable.bg_quote_item));
+		globalIndexSymbols.add(new SymbolRecord((byte) 101, "CAC", "\u6cd5\u570b\u5df4\u9ece", R.drawable.bg_quote_item));
+		globalIndexSymbols.add(new SymbolRecord((byte) 101, "YDX", "\u7f8e\u5143\u6307\u6578", R.drawable.bg_quote_item));
 
 		// The count is taken before system symbols are appended, so the duplicate check below
 		// compares only against the fixed entries.
@@ -255,14 +252,14 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 	@Override
 	protected int getLayoutId()
 	{
-		return LayoutIds.fragment_global_quote;
+		return R.layout.fragment_global_quote;
 	}
 
 	@Override
 	protected void initViews(LayoutInflater layoutInflater, View root)
 	{
 		setHasOptionsMenu(true);
-		viewPager = (CustomViewPager) root.findViewById(ViewIds.global_quote_pager);
+		viewPager = (CustomViewPager) root.findViewById(R.id.global_quote_pager);
 		if (listener != null)
 		{
 			// An empty visibleTabs, either because there is no listener or because it returns an
@@ -278,7 +275,7 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setPagingEnabled(false);
 
-		tabStrip = (PagerSlidingTabStrip) root.findViewById(ViewIds.global_quote_tabs);
+		tabStrip = (PagerSlidingTabStrip) root.findViewById(R.id.global_quote_tabs);
 
 		tabStrip.setViewPager(viewPager);
 
@@ -479,7 +476,7 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 	public void onCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater)
 	{
 		super.onCreateOptionsMenu(menu, inflater);
-		inflater.inflate(MenuIds.global_quote, menu);
+		inflater.inflate(R.menu.global_quote, menu);
 		optionsMenu = menu;
 		updateMenuVisibility();
 	}
@@ -506,21 +503,21 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 				// visibleTabs reorders or drops tabs.
 				if( !pagerAdapter.getPageTitle( currentItem ).equals( "\u570b\u969b\u6307\u6578" ) )
 				{
-					optionsMenu.findItem(ViewIds.menu_edit_symbols).setVisible( false );
-					optionsMenu.findItem(ViewIds.menu_grid_mode).setVisible( false );
-					optionsMenu.findItem(ViewIds.menu_list_mode).setVisible( false );				 
+					optionsMenu.findItem(R.id.menu_edit_symbols).setVisible( false );
+					optionsMenu.findItem(R.id.menu_grid_mode).setVisible( false );
+					optionsMenu.findItem(R.id.menu_list_mode).setVisible( false );				 
 				}else 
 				{
-					optionsMenu.findItem(ViewIds.menu_edit_symbols).setVisible( true );
+					optionsMenu.findItem(R.id.menu_edit_symbols).setVisible( true );
 					// The grid and list items toggle each other, so only the item that switches
 					// away from the current mode is shown.
 					if ( ModeQuoteFragment.E_QuoteMode.GlobalGrid == listener.getQuoteMode())
 					{
-						optionsMenu.findItem(ViewIds.menu_grid_mode).setVisible( false );
-						optionsMenu.findItem(ViewIds.menu_list_mode).setVisible( true );
+						optionsMenu.findItem(R.id.menu_grid_mode).setVisible( false );
+						optionsMenu.findItem(R.id.menu_list_mode).setVisible( true );
 					} else {
-						optionsMenu.findItem(ViewIds.menu_grid_mode).setVisible( true );
-						optionsMenu.findItem(ViewIds.menu_list_mode).setVisible( false );
+						optionsMenu.findItem(R.id.menu_grid_mode).setVisible( true );
+						optionsMenu.findItem(R.id.menu_list_mode).setVisible( false );
 					}
 				}
 				// The expand listener is attached to the first menu item each time the visibility
@@ -560,7 +557,7 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 			listener.onMenuItemClicked(currentPage, (String) pagerAdapter.getPageTitle(currentPage), item);
 		}
 
-		if (ViewIds.menu_edit_symbols == item.getItemId())
+		if (R.id.menu_edit_symbols == item.getItemId())
 		{
 			if (callback != null)
 			{
@@ -578,7 +575,7 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 			SensorsDataAutoTrackHelper.trackMenuItem(this, item);
 			return true;
 		}
-		else if (ViewIds.menu_grid_mode == item.getItemId() || ViewIds.menu_list_mode == item.getItemId())
+		else if (R.id.menu_grid_mode == item.getItemId() || R.id.menu_list_mode == item.getItemId())
 		{
 			// The listener switches the mode first, so the menu refresh and the data refresh that
 			// follow see the new mode.
@@ -625,14 +622,14 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 			if( true == visible )
 			{
 				showAsAction = MenuItem.SHOW_AS_ACTION_ALWAYS;
-				optionsMenu.findItem(  ViewIds.menu_edit_symbols ).setShowAsAction( showAsAction );
+				optionsMenu.findItem(  R.id.menu_edit_symbols ).setShowAsAction( showAsAction );
 			}
 			else
 			{
-				optionsMenu.findItem(  ViewIds.menu_edit_symbols ).setShowAsAction( showAsAction );
+				optionsMenu.findItem(  R.id.menu_edit_symbols ).setShowAsAction( showAsAction );
 			}
-			optionsMenu.findItem(  ViewIds.menu_grid_mode ).setShowAsAction( showAsAction );
-			optionsMenu.findItem(  ViewIds.menu_list_mode ).setShowAsAction( showAsAction );
+			optionsMenu.findItem(  R.id.menu_grid_mode ).setShowAsAction( showAsAction );
+			optionsMenu.findItem(  R.id.menu_list_mode ).setShowAsAction( showAsAction );
 
 		}
 
@@ -695,7 +692,7 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 		{
 			if( null != symbolObj )
 			{
-				newItems.add( new SymbolRecord( symbolObj.getServiceId(), symbolObj.getSymbolId(), symbolObj.getSymbolName(), DrawableIds.bg_quote_item ) );
+				newItems.add( new SymbolRecord( symbolObj.getServiceId(), symbolObj.getSymbolId(), symbolObj.getSymbolName(), R.drawable.bg_quote_item ) );
 			}
 		}
 		return newItems;
@@ -731,36 +728,36 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 		
 		ArrayList<SymbolRecord> symbols = new ArrayList<>();
 
-		symbols.add(new SymbolRecord((byte) 29, "AAPL;1C", "\u860b\u679c", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "CSCO;1C", "\u601d\u79d1", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "IBM;1C", "IBM", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "HPQ;1C", "\u65b0\u60e0\u666e", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "GE;1C", "GE", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "VOD;1C", "\u4f0f\u5f97\u98a8", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "INTC;1C", "\u82f1\u7279\u723e", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "MU;1C", "\u7f8e\u5149", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "AMD;1C", "\u8d85\u5fae", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "QCOM;1C", "\u9ad8\u901a", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "TXN;1C", "\u5fb7\u5100", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "GLW;1C", "\u5eb7\u5be7", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "NVDA;1C", "Nvidia", DrawableIds.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "AAPL;1C", "\u860b\u679c", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "CSCO;1C", "\u601d\u79d1", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "IBM;1C", "IBM", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "HPQ;1C", "\u65b0\u60e0\u666e", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "GE;1C", "GE", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "VOD;1C", "\u4f0f\u5f97\u98a8", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "INTC;1C", "\u82f1\u7279\u723e", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "MU;1C", "\u7f8e\u5149", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "AMD;1C", "\u8d85\u5fae", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "QCOM;1C", "\u9ad8\u901a", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "TXN;1C", "\u5fb7\u5100", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "GLW;1C", "\u5eb7\u5be7", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "NVDA;1C", "Nvidia", R.drawable.bg_quote_item));
 
-		symbols.add(new SymbolRecord((byte) 29, "AMZN;1C", "\u4e9e\u99ac\u905c", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "GOOG;1C", "Google", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "AABA;1C", "Altaba", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "EBAY;1C", "Ebay", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "MSFT;1C", "\u5fae\u8edf", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "ORCL;1C", "\u7532\u9aa8\u6587", DrawableIds.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "AMZN;1C", "\u4e9e\u99ac\u905c", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "GOOG;1C", "Google", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "AABA;1C", "Altaba", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "EBAY;1C", "Ebay", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "MSFT;1C", "\u5fae\u8edf", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "ORCL;1C", "\u7532\u9aa8\u6587", R.drawable.bg_quote_item));
 
-		symbols.add(new SymbolRecord((byte) 29, "AUO;1C", "\u53cb\u9054", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "GIGM;1C", "\u548c\u4fe1", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "TSM;1C", "\u53f0\u7a4d\u96fb", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "UMC;1C", "\u806f\u96fb", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "SINA;1C", "\u65b0\u6d6a\u7db2", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "CHU;1C", "\u4e2d\u570b\u806f\u901a", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "CHL;1C", "\u4e2d\u570b\u901a\u8a0a", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "SOHU;1C", "\u641c\u72d0", DrawableIds.bg_quote_item));
-		symbols.add(new SymbolRecord((byte) 29, "BIDU;1C", "\u767e\u5ea6", DrawableIds.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "AUO;1C", "\u53cb\u9054", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "GIGM;1C", "\u548c\u4fe1", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "TSM;1C", "\u53f0\u7a4d\u96fb", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "UMC;1C", "\u806f\u96fb", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "SINA;1C", "\u65b0\u6d6a\u7db2", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "CHU;1C", "\u4e2d\u570b\u806f\u901a", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "CHL;1C", "\u4e2d\u570b\u901a\u8a0a", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "SOHU;1C", "\u641c\u72d0", R.drawable.bg_quote_item));
+		symbols.add(new SymbolRecord((byte) 29, "BIDU;1C", "\u767e\u5ea6", R.drawable.bg_quote_item));
 
 
 		return symbols;

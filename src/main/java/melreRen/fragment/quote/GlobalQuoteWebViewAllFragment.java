@@ -16,8 +16,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -188,7 +187,7 @@ public class GlobalQuoteWebViewAllFragment extends MBkUIFragment {
 	@Override
 	protected int getLayoutId() {
 
-		return LayoutIds.globalQuoteWebViewAll;
+		return R.layout.globalQuoteWebViewAll;
 	}
 
 
@@ -199,8 +198,8 @@ public class GlobalQuoteWebViewAllFragment extends MBkUIFragment {
 		// the page argument.
 		this.url = QuoteUrls.getUrl(pageIndex);
 
-		this.webView = (CustomWebView) rootView.findViewById(ViewIds.webView);
-		this.statusText = (TextView) rootView.findViewById(ViewIds.statusText);
+		this.webView = (CustomWebView) rootView.findViewById(R.id.webView);
+		this.statusText = (TextView) rootView.findViewById(R.id.statusText);
 	}
 
 

@@ -16,10 +16,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.info.MenuIconTinter;
-import app.res2.ColorIds;
-import app.res2.LayoutIds;
-import app.res2.MenuIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -84,7 +81,7 @@ public class GlobalQuoteWebViewFragment extends MBkUIFragment {
 	@Override
 	protected int getLayoutId() {
 
-		return LayoutIds.globalQuoteWebView;
+		return R.layout.globalQuoteWebView;
 	}
 
 
@@ -93,13 +90,13 @@ public class GlobalQuoteWebViewFragment extends MBkUIFragment {
 
 		setHasOptionsMenu(true);
 
-		viewPager = (CustomViewPager) rootView.findViewById(ViewIds.viewPager);
+		viewPager = (CustomViewPager) rootView.findViewById(R.id.viewPager);
 		pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		// Turns off swipe paging, so only a tab tap on the strip moves between pages.
 		viewPager.setPagingEnabled(false);
 
-		tabStrip = (PagerSlidingTabStrip)rootView.findViewById(ViewIds.tabStrip);
+		tabStrip = (PagerSlidingTabStrip)rootView.findViewById(R.id.tabStrip);
 		tabStrip.setViewPager(viewPager);
 
 		// Page numbers 0, 1 and 2 must match the tab positions in getPageTitle and getItem. The
@@ -139,7 +136,7 @@ public class GlobalQuoteWebViewFragment extends MBkUIFragment {
 
 		super.onCreateOptionsMenu(menu, inflater);
 
-		inflater.inflate(MenuIds.globalQuote, menu);
+		inflater.inflate(R.menu.globalQuote, menu);
 
 		this.menu = menu;
 		updateMenuTint();
@@ -154,12 +151,12 @@ public class GlobalQuoteWebViewFragment extends MBkUIFragment {
 			return;
 
 		// 隱藏選單項目
-		if ( null != menu.findItem(ViewIds.menuActionItem) )
-			menu.findItem(ViewIds.menuActionItem).setVisible(false);
+		if ( null != menu.findItem(R.id.menuActionItem) )
+			menu.findItem(R.id.menuActionItem).setVisible(false);
 
 		// getContext is null after detach, so tinting is skipped then.
 		if ( null != getContext() )
-			MenuIconTinter.tintMenuIcons(menu, ContextCompat.getColor(getContext(), ColorIds.menuIconTint));
+			MenuIconTinter.tintMenuIcons(menu, ContextCompat.getColor(getContext(), R.color.menuIconTint));
 	}
 
     @SensorsDataInstrumented

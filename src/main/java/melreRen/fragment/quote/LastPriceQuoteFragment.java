@@ -23,17 +23,14 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.colors.SymbolColors;
-import helper.BidAskPresenter;
-import helper.ChangeFormatter;
-import helper.GridSelectionHelper2;
-import helper.TextSizer;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.GridSelectionHelper2;
+import ui.TextSizer;
 import layout.ScreenAdapter;
 import app.log.DebugLog;
 import app.model.MixedNumber;
-import app.res2.DimenIds;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.quote2.StockItem;
 
 import java.util.ArrayList;
@@ -480,18 +477,18 @@ public class LastPriceQuoteFragment
       {
          super( itemView );
 
-         rowView = (RelativeLayout) itemView.findViewById( ViewIds.relativeLayoutRow );
-         codeView = (TextView) itemView.findViewById( ViewIds.textViewCode );
-         buyButtonView = (LinearLayout) itemView.findViewById( ViewIds.buy_cell_layout );
-         nameView = (TextView) itemView.findViewById( ViewIds.textViewName );
-         changeLayout = (LinearLayout) itemView.findViewById( ViewIds.change_cell_layout );
-         priceView = (TextView) itemView.findViewById( ViewIds.textViewPrice );
-         changeView = (TextView) itemView.findViewById( ViewIds.textViewChange );
-         volumeLayout = (LinearLayout) itemView.findViewById( ViewIds.volume_cell_layout );
-         volumeView = (TextView) itemView.findViewById( ViewIds.textViewVolume );
-         openView = (TextView) itemView.findViewById( ViewIds.textViewOpen );
-         buySellBar = (BuySellBarView) itemView.findViewById( ViewIds.buy_sell_bar_view );
-         extraView = (TextView) itemView.findViewById( ViewIds.textViewExtra );
+         rowView = (RelativeLayout) itemView.findViewById( R.id.relativeLayoutRow );
+         codeView = (TextView) itemView.findViewById( R.id.textViewCode );
+         buyButtonView = (LinearLayout) itemView.findViewById( R.id.buy_cell_layout );
+         nameView = (TextView) itemView.findViewById( R.id.textViewName );
+         changeLayout = (LinearLayout) itemView.findViewById( R.id.change_cell_layout );
+         priceView = (TextView) itemView.findViewById( R.id.textViewPrice );
+         changeView = (TextView) itemView.findViewById( R.id.textViewChange );
+         volumeLayout = (LinearLayout) itemView.findViewById( R.id.volume_cell_layout );
+         volumeView = (TextView) itemView.findViewById( R.id.textViewVolume );
+         openView = (TextView) itemView.findViewById( R.id.textViewOpen );
+         buySellBar = (BuySellBarView) itemView.findViewById( R.id.buy_sell_bar_view );
+         extraView = (TextView) itemView.findViewById( R.id.textViewExtra );
       }
 
       public void applyTextScaling (ScreenAdapter layoutHelper)
@@ -536,14 +533,14 @@ public class LastPriceQuoteFragment
          layoutHelper = ScreenAdapter.getInstance(getActivity());
 
          //:: 取得縮放後字型大小用
-         priceTextSize = layoutHelper.scaleX(getResources().getDimension(DimenIds.priceTextSize));
-         nameTextSize = layoutHelper.scaleY(getResources().getDimension(DimenIds.nameTextSize));
-         codeTextSize = layoutHelper.scaleX(getResources().getDimension(DimenIds.codeTextSize));
-         codeMargin = layoutHelper.scaleY(getResources().getDimension(DimenIds.codeMargin));
-         priceMargin = layoutHelper.scaleX(getResources().getDimension(DimenIds.priceMargin));
-         changeMargin = layoutHelper.scaleX(getResources().getDimension(DimenIds.changeMargin));
-         volumeMargin = layoutHelper.scaleX(getResources().getDimension(DimenIds.volumeMargin));
-         barMargin = layoutHelper.scaleX(getResources().getDimension(DimenIds.barMargin));
+         priceTextSize = layoutHelper.scaleX(getResources().getDimension(R.dimen.priceTextSize));
+         nameTextSize = layoutHelper.scaleY(getResources().getDimension(R.dimen.nameTextSize));
+         codeTextSize = layoutHelper.scaleX(getResources().getDimension(R.dimen.codeTextSize));
+         codeMargin = layoutHelper.scaleY(getResources().getDimension(R.dimen.codeMargin));
+         priceMargin = layoutHelper.scaleX(getResources().getDimension(R.dimen.priceMargin));
+         changeMargin = layoutHelper.scaleX(getResources().getDimension(R.dimen.changeMargin));
+         volumeMargin = layoutHelper.scaleX(getResources().getDimension(R.dimen.volumeMargin));
+         barMargin = layoutHelper.scaleX(getResources().getDimension(R.dimen.barMargin));
       }
 
       View.OnClickListener rowClickListener = new View.OnClickListener()
@@ -553,7 +550,7 @@ public class LastPriceQuoteFragment
          public void onClick( View view )
          {
             int itemId = view.getId();
-            if ( itemId == ViewIds.buy_cell_layout )
+            if ( itemId == R.id.buy_cell_layout )
             {
                int rowIndex = (int ) view.getTag();
                StockItem item = quotes.get( rowIndex );
@@ -567,7 +564,7 @@ public class LastPriceQuoteFragment
                   quoteListener.onQuoteOrderRequested(item, 0, swiftPrice, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_NONE );
                }
             }
-            else if ( itemId == ViewIds.relativeLayoutRow )
+            else if ( itemId == R.id.relativeLayoutRow )
             {
                int rowIndex = (int ) view.getTag();
                StockItem item = quotes.get( rowIndex );
@@ -727,7 +724,7 @@ public class LastPriceQuoteFragment
       {
          if ( codeView == null ) return;
          codeView.setText("");
-         codeView.setBackgroundResource( DrawableIds.nameBackground);
+         codeView.setBackgroundResource( R.drawable.nameBackground);
    
          if ( item == null ) return;
    
@@ -818,11 +815,11 @@ public class LastPriceQuoteFragment
       // :: 上色
       private int getTextBackground( int value )
       {
-         int id = DrawableIds.trendEqualBackground;
+         int id = R.drawable.trendEqualBackground;
          if (3 == value)
-            id = DrawableIds.trendUpBackground;
+            id = R.drawable.trendUpBackground;
          else if (4 == value)
-            id = DrawableIds.trendDownBackground;
+            id = R.drawable.trendDownBackground;
          return id;
       }
 
@@ -929,7 +926,7 @@ public class LastPriceQuoteFragment
       @Override
       public QuoteViewHolder onCreateViewHolder( ViewGroup parent, int viewType )
       {
-         View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.lastPriceQuoteRow, parent, false);
+         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.lastPriceQuoteRow, parent, false);
          QuoteViewHolder holder = new QuoteViewHolder(view);
          holder.applyTextScaling(layoutHelper);
          holder.buyButtonView.setOnClickListener( rowClickListener );
@@ -997,23 +994,23 @@ public class LastPriceQuoteFragment
    @Override
    protected int getLayoutId()
    {
-      return LayoutIds.lastPriceQuoteFragment;
+      return R.layout.lastPriceQuoteFragment;
    }
 
    @Override
    protected void initViews( LayoutInflater inflater, View view )
    {
-      quoteRecyclerView = (RecyclerView) view.findViewById( ViewIds.quoteRecyclerView );
+      quoteRecyclerView = (RecyclerView) view.findViewById( R.id.quoteRecyclerView );
       quoteAdapter = new QuoteAdapter();
       quoteRecyclerView.setAdapter( quoteAdapter );
 
       quoteLayoutManager = new LinearLayoutManager( getContext() );
       quoteRecyclerView.setLayoutManager( quoteLayoutManager );
 
-      emptyView = (LinearLayout) view.findViewById( ViewIds.emptyLayout );
+      emptyView = (LinearLayout) view.findViewById( R.id.emptyLayout );
       emptyView.setVisibility( View.GONE );
 
-      filterButton = (ImageButton) view.findViewById( ViewIds.filterButton );
+      filterButton = (ImageButton) view.findViewById( R.id.filterButton );
       int    iconResId = quoteProvider.getFilterIconResId();
       if ( -1 != iconResId && 0 != iconResId )
          filterButton.setImageResource( iconResId );

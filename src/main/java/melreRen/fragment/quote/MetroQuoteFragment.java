@@ -29,14 +29,12 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.colors.SymbolColors;
-import symbols.SymbolItem;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
-import helper.BidAskPresenter;
-import helper.ChangeFormatter;
-import helper.GridSelectionHelper2;
-import helper.TextSizer;
+import com.midero.aBkManager.symbol.SymbolItem;
+import com.midero.wellaBex.R;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.GridSelectionHelper2;
+import ui.TextSizer;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
@@ -52,7 +50,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
 		@Override
 		@SensorsDataInstrumented
 		public void onClick(View view) {
-			if (view.getId() == ViewIds.empty_button) {
+			if (view.getId() == R.id.empty_button) {
 				MetroQuoteFragment.this.listener.onFooterActionB(MetroQuoteFragment.this);
 			}
 			SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -171,16 +169,16 @@ public class MetroQuoteFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId(){
-        return LayoutIds.metro_quote_fragment;
+        return R.layout.metro_quote_fragment;
     }
 
     @Override
     protected void initViews(android.view.LayoutInflater inflater, android.view.View v){
         context = getActivity();
-        emptyButton = (ImageButton)v.findViewById(ViewIds.empty_button);
+        emptyButton = (ImageButton)v.findViewById(R.id.empty_button);
         emptyButton.setOnClickListener(clickListener);
-        emptyLayout = (LinearLayout)v.findViewById(ViewIds.empty_layout);
-        gridView = (VerticalScrollGridView) v.findViewById(ViewIds.quote_grid);
+        emptyLayout = (LinearLayout)v.findViewById(R.id.empty_layout);
+        gridView = (VerticalScrollGridView) v.findViewById(R.id.quote_grid);
         // Without a footer the empty-state layout is never shown.
         if ((host != null) && (false == host.hasFooter())) {
             emptyLayout.setVisibility(View.GONE);
@@ -440,25 +438,25 @@ public class MetroQuoteFragment extends MBkUIFragment {
 			if (row == null) {
 				holder = new ViewHolder();
 				LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(context);
-				row = inflater.inflate(LayoutIds.metro_quote_item, parent, false);
-				holder.rootLayout = (LinearLayout) row.findViewById(ViewIds.cell_root);
+				row = inflater.inflate(R.layout.metro_quote_item, parent, false);
+				holder.rootLayout = (LinearLayout) row.findViewById(R.id.cell_root);
 				// New cells start fully transparent, and bindRow keeps the alpha at 0 as well.
 				holder.rootLayout.setAlpha(0f);
-				holder.footerRow  = (RelativeLayout)row.findViewById(ViewIds.footer_row);
-				holder.hiddenClick = (RelativeLayout)row.findViewById(ViewIds.hidden_click);
-				holder.priceHolder = (LinearLayout)row.findViewById(ViewIds.price_holder);
-				holder.contentBar=(RelativeLayout)row.findViewById(ViewIds.content_bar);
-				holder.sideGreen = (LinearLayout)row.findViewById(ViewIds.side_green);
-				holder.sideRed = (LinearLayout)row.findViewById(ViewIds.side_red);
-				holder.sideBlue = (LinearLayout)row.findViewById(ViewIds.side_blue);
-				holder.clickArea  = (LinearLayout)row.findViewById(ViewIds.click_area);
-				holder.nameText = (TextView) row.findViewById(ViewIds.name_text);
-				holder.lastPriceText = (TextView) row.findViewById(ViewIds.last_price_text);
-				holder.rowHolder = (LinearLayout)row.findViewById(ViewIds.row_holder);
-				holder.changeText = (TextView) row.findViewById(ViewIds.change_text);
-				holder.changePctText = (TextView) row.findViewById(ViewIds.change_pct_text);
-				holder.footerText = (TextView) row.findViewById(ViewIds.footer_text);
-				holder.iconView = (ImageView) row.findViewById(ViewIds.icon_view);
+				holder.footerRow  = (RelativeLayout)row.findViewById(R.id.footer_row);
+				holder.hiddenClick = (RelativeLayout)row.findViewById(R.id.hidden_click);
+				holder.priceHolder = (LinearLayout)row.findViewById(R.id.price_holder);
+				holder.contentBar=(RelativeLayout)row.findViewById(R.id.content_bar);
+				holder.sideGreen = (LinearLayout)row.findViewById(R.id.side_green);
+				holder.sideRed = (LinearLayout)row.findViewById(R.id.side_red);
+				holder.sideBlue = (LinearLayout)row.findViewById(R.id.side_blue);
+				holder.clickArea  = (LinearLayout)row.findViewById(R.id.click_area);
+				holder.nameText = (TextView) row.findViewById(R.id.name_text);
+				holder.lastPriceText = (TextView) row.findViewById(R.id.last_price_text);
+				holder.rowHolder = (LinearLayout)row.findViewById(R.id.row_holder);
+				holder.changeText = (TextView) row.findViewById(R.id.change_text);
+				holder.changePctText = (TextView) row.findViewById(R.id.change_pct_text);
+				holder.footerText = (TextView) row.findViewById(R.id.footer_text);
+				holder.iconView = (ImageView) row.findViewById(R.id.icon_view);
 	            
 				//Adapt text size and image size
 				screenAdapter.adaptView(holder.iconView);
@@ -484,7 +482,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
 				// Every cell takes the rowHeight in effect when it was inflated. Recycled cells
 				// keep the old height even after loadRows changes it.
 				final AbsListView.LayoutParams rowView_params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
-				FrameLayout cell_frame = (FrameLayout)row.findViewById(ViewIds.cell_frame);
+				FrameLayout cell_frame = (FrameLayout)row.findViewById(R.id.cell_frame);
 				cell_frame.setLayoutParams(rowView_params);
                                                                                                                     	    
 				row.setTag(holder);
@@ -567,9 +565,9 @@ public class MetroQuoteFragment extends MBkUIFragment {
 	            	if (quote.title != null){
 		            	holder.iconView.setVisibility(View.VISIBLE);
 	            		if(quote.title.equals("L")){
-	            			holder.iconView.setBackgroundResource(DrawableIds.icon_long);
+	            			holder.iconView.setBackgroundResource(R.drawable.icon_long);
 	            		} else if (quote.title.equals("S")){
-	            			holder.iconView.setBackgroundResource(DrawableIds.icon_short);
+	            			holder.iconView.setBackgroundResource(R.drawable.icon_short);
 	            		}
 	            	}
             }
@@ -618,16 +616,16 @@ public class MetroQuoteFragment extends MBkUIFragment {
 			}
 			switch (change_trend) {
 			case 0:
-				holder.sideRed.setBackgroundResource(DrawableIds.bar_normal);
-				holder.sideGreen.setBackgroundResource(DrawableIds.side_green);
-				holder.sideBlue.setBackgroundResource(DrawableIds.side_blue);
+				holder.sideRed.setBackgroundResource(R.drawable.bar_normal);
+				holder.sideGreen.setBackgroundResource(R.drawable.side_green);
+				holder.sideBlue.setBackgroundResource(R.drawable.side_blue);
 				holder.sideRed.setAlpha(1f);
 				holder.sideBlue.setAlpha(1f);
 				break;
 			case 1:
-				holder.sideRed.setBackgroundResource(DrawableIds.bar_normal);
-				holder.sideGreen.setBackgroundResource(DrawableIds.side_pale_green);
-				holder.sideBlue.setBackgroundResource(DrawableIds.side_blue);
+				holder.sideRed.setBackgroundResource(R.drawable.bar_normal);
+				holder.sideGreen.setBackgroundResource(R.drawable.side_pale_green);
+				holder.sideBlue.setBackgroundResource(R.drawable.side_blue);
 				holder.sideRed.setAlpha(1f);
 				holder.sideBlue.setAlpha(1f);
 				break;
@@ -637,15 +635,15 @@ public class MetroQuoteFragment extends MBkUIFragment {
 				holder.changeText.setTextColor(SymbolColors.colorLightGray);
 				holder.changePctText.setTextColor(SymbolColors.colorLightGray);
 				holder.lastPriceText.setTextColor(SymbolColors.colorLightGray);
-				holder.sideRed.setBackgroundResource(DrawableIds.bar_lock_up);
-				holder.sideGreen.setBackgroundResource(DrawableIds.side_normal);
-				holder.sideBlue.setBackgroundResource(DrawableIds.side_blue);
+				holder.sideRed.setBackgroundResource(R.drawable.bar_lock_up);
+				holder.sideGreen.setBackgroundResource(R.drawable.side_normal);
+				holder.sideBlue.setBackgroundResource(R.drawable.side_blue);
 				holder.sideRed.setAlpha(.7f);
 				holder.sideBlue.setAlpha(1f);
 
 				if (quote.symbolInfo.getTrendState(6) == 0)
 				{
-					Drawable LockU = MetroQuoteFragment.this.getActivity().getResources().getDrawable(DrawableIds.icon_lock_up);
+					Drawable LockU = MetroQuoteFragment.this.getActivity().getResources().getDrawable(R.drawable.icon_lock_up);
 					holder.changeText.setCompoundDrawablePadding((int)(0.3*MetroQuoteFragment.this.screenAdapter.scaleY(11.0)));
 					LockU.setBounds(0, 0, MetroQuoteFragment.this.screenAdapter.scaleY(11.0), MetroQuoteFragment.this.screenAdapter.scaleY(11.0));
 					holder.changeText.setCompoundDrawables(null, null, LockU, null);	 
@@ -656,15 +654,15 @@ public class MetroQuoteFragment extends MBkUIFragment {
 				holder.changeText.setTextColor(SymbolColors.colorLightGray);
 				holder.changePctText.setTextColor(SymbolColors.colorLightGray);
 				holder.lastPriceText.setTextColor(SymbolColors.colorLightGray);
-				holder.sideRed.setBackgroundResource(DrawableIds.bar_lock_down);
-				holder.sideGreen.setBackgroundResource(DrawableIds.side_normal);
-				holder.sideBlue.setBackgroundResource(DrawableIds.side_blue);
+				holder.sideRed.setBackgroundResource(R.drawable.bar_lock_down);
+				holder.sideGreen.setBackgroundResource(R.drawable.side_normal);
+				holder.sideBlue.setBackgroundResource(R.drawable.side_blue);
 				holder.sideRed.setAlpha(.7f);
 				holder.sideBlue.setAlpha(1f);
 
 				if (quote.symbolInfo.getTrendState(6) == 1)
 				{
-					Drawable LockD = MetroQuoteFragment.this.getActivity().getResources().getDrawable(DrawableIds.icon_lock_down);
+					Drawable LockD = MetroQuoteFragment.this.getActivity().getResources().getDrawable(R.drawable.icon_lock_down);
 					holder.changeText.setCompoundDrawablePadding((int)(0.3*MetroQuoteFragment.this.screenAdapter.scaleY(11.0)));
 					LockD.setBounds(0, 0, MetroQuoteFragment.this.screenAdapter.scaleY(11.0), MetroQuoteFragment.this.screenAdapter.scaleY(11.0));
 					holder.changeText.setCompoundDrawables(null, null, LockD, null);	
@@ -672,15 +670,15 @@ public class MetroQuoteFragment extends MBkUIFragment {
 				break;
 			}
 			default:
-				holder.sideGreen.setBackgroundResource(DrawableIds.side_normal);
-				holder.sideRed.setBackgroundResource(DrawableIds.bar_normal);
-				holder.sideBlue.setBackgroundResource(DrawableIds.side_blue);
+				holder.sideGreen.setBackgroundResource(R.drawable.side_normal);
+				holder.sideRed.setBackgroundResource(R.drawable.bar_normal);
+				holder.sideBlue.setBackgroundResource(R.drawable.side_blue);
 				holder.sideRed.setAlpha(1f);
 				holder.sideBlue.setAlpha(1f);
 				break;
 			}
 
-			holder.lastPriceText.setBackgroundResource(DrawableIds.price_background);
+			holder.lastPriceText.setBackgroundResource(R.drawable.price_background);
 			// assign new click listenter with position info.
 			holder.hiddenClick.setOnClickListener(new ItemClickListener(position, 47));
 			int which_listener = (bidAskPresenter.isBidMode() && 0.0 !=  quote.symbolInfo.getValue(83))?(83):(0);
@@ -714,10 +712,10 @@ public class MetroQuoteFragment extends MBkUIFragment {
 
 		    if(VIEW_TYPE_FOOTER_BLACK == model.type) {
                 holder.footerRow.setVisibility(LinearLayout.VISIBLE);
-                holder.footerText.setBackgroundResource(DrawableIds.footer_black);
+                holder.footerText.setBackgroundResource(R.drawable.footer_black);
             }else if(VIEW_TYPE_FOOTER_RED == model.type) {
                 holder.footerRow.setVisibility(LinearLayout.VISIBLE);
-                holder.footerText.setBackgroundResource(DrawableIds.footer_red);
+                holder.footerText.setBackgroundResource(R.drawable.footer_red);
             } else {
             //blank row
                 holder.footerRow.setVisibility(LinearLayout.GONE);

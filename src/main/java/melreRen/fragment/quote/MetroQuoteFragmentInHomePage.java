@@ -30,21 +30,19 @@ import androidx.fragment.app.FragmentManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import action.CategoryItem;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.colors.SymbolColors;
 import com.midero.aBkManager.symbol.SymbolQuote;
-import helper.BidAskPresenter;
-import helper.ChangeFormatter;
-import helper.GridSelectionHelper2;
-import helper.TextSizer;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.GridSelectionHelper2;
+import ui.TextSizer;
 import layout.ScreenAdapter;
 import melreRen.base.MBkUIFragment;
 import melreRen.ui.component.PriceTextView;
 import melreRen.ui.component.VerticalScrollGridView;
 import melreRen.ui.popup.functionChangeView.FunctionChange_PopupWindow;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.quote2.StockItem;
 
 import java.util.ArrayList;
@@ -75,7 +73,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 		@SensorsDataInstrumented
 		public void onClick(View v) {
 			int id = v.getId();
-			if (id == ViewIds.emptyAddButton) {
+			if (id == R.id.emptyAddButton) {
 				callback.onAddStock(MetroQuoteFragmentInHomePage.this);
 			}
 			SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -650,16 +648,16 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 	}
 
 	@Override
-	protected int getLayoutId() { return LayoutIds.fragmentMetroQuote; }
+	protected int getLayoutId() { return R.layout.fragmentMetroQuote; }
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View rootView) {
         context = getActivity();
-        emptyIcon = (ImageButton) rootView.findViewById(ViewIds.emptyAddButton);
+        emptyIcon = (ImageButton) rootView.findViewById(R.id.emptyAddButton);
         emptyIcon.setOnClickListener(addClickListener);
-		emptyLayout = (LinearLayout) rootView.findViewById(ViewIds.emptyLayout);
+		emptyLayout = (LinearLayout) rootView.findViewById(R.id.emptyLayout);
         gridView = (VerticalScrollGridView) rootView
-                .findViewById(ViewIds.quoteGrid);
+                .findViewById(R.id.quoteGrid);
 
         if (dataSource != null) {
             if (dataSource.isFooterVisible() == false) {
@@ -950,27 +948,27 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 			if (w == null) {
 				holder = new ItemViewHolder();
 				LayoutInflater inflater = LayoutInflater.from(context);
-				view = inflater.inflate(LayoutIds.itemMetroQuote, p, false);
-				holder.rowLayout = (LinearLayout) view.findViewById(ViewIds.rowLayout);
+				view = inflater.inflate(R.layout.itemMetroQuote, p, false);
+				holder.rowLayout = (LinearLayout) view.findViewById(R.id.rowLayout);
 				// New rows start fully transparent and only become visible through the fade
 				// listener or a later alpha change.
 				holder.rowLayout.setAlpha(0.0f);
-				holder.badgeLayout = (RelativeLayout) view.findViewById(ViewIds.badgeLayout);
-				holder.actionLayout = (RelativeLayout) view.findViewById(ViewIds.actionLayout);
-				holder.placeholderLayout = (RelativeLayout) view.findViewById(ViewIds.placeholderLayout);
-				holder.marginLayout = (LinearLayout) view.findViewById(ViewIds.marginLayout);
-				holder.column1Layout = (LinearLayout) view.findViewById(ViewIds.column1Layout);
-				holder.column2Layout = (LinearLayout) view.findViewById(ViewIds.column2Layout);
-				holder.column3Layout = (LinearLayout) view.findViewById(ViewIds.column3Layout);
-				holder.rightLayout = (LinearLayout) view.findViewById(ViewIds.rightLayout);
-				holder.nameText = (TextView) view.findViewById(ViewIds.nameText);
-				holder.priceText = (TextView) view.findViewById(ViewIds.priceText);
-				holder.frameLayout = (LinearLayout) view.findViewById(ViewIds.frameLayout);
-				holder.changeText = (TextView) view.findViewById(ViewIds.changeText);
-				holder.percentText = (TextView) view.findViewById(ViewIds.percentText);
-				holder.badgeText = (TextView) view.findViewById(ViewIds.badgeText);
-				holder.icon1 = (ImageView) view.findViewById(ViewIds.icon1);
-				holder.icon2 = (ImageView) view.findViewById(ViewIds.icon2);
+				holder.badgeLayout = (RelativeLayout) view.findViewById(R.id.badgeLayout);
+				holder.actionLayout = (RelativeLayout) view.findViewById(R.id.actionLayout);
+				holder.placeholderLayout = (RelativeLayout) view.findViewById(R.id.placeholderLayout);
+				holder.marginLayout = (LinearLayout) view.findViewById(R.id.marginLayout);
+				holder.column1Layout = (LinearLayout) view.findViewById(R.id.column1Layout);
+				holder.column2Layout = (LinearLayout) view.findViewById(R.id.column2Layout);
+				holder.column3Layout = (LinearLayout) view.findViewById(R.id.column3Layout);
+				holder.rightLayout = (LinearLayout) view.findViewById(R.id.rightLayout);
+				holder.nameText = (TextView) view.findViewById(R.id.nameText);
+				holder.priceText = (TextView) view.findViewById(R.id.priceText);
+				holder.frameLayout = (LinearLayout) view.findViewById(R.id.frameLayout);
+				holder.changeText = (TextView) view.findViewById(R.id.changeText);
+				holder.percentText = (TextView) view.findViewById(R.id.percentText);
+				holder.badgeText = (TextView) view.findViewById(R.id.badgeText);
+				holder.icon1 = (ImageView) view.findViewById(R.id.icon1);
+				holder.icon2 = (ImageView) view.findViewById(R.id.icon2);
 
 				LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) holder.marginLayout.getLayoutParams();
 				if (lp1 != null) {
@@ -982,7 +980,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 					lp2.setMargins(0, displayScale.scaleY(2.0), 0, 0);
 				}
 
-				FrameLayout layout = (FrameLayout) view.findViewById(ViewIds.cellFrame);
+				FrameLayout layout = (FrameLayout) view.findViewById(R.id.cellFrame);
 				layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, rowHeight));
 				view.setOnClickListener(quoteClickListener);
 				view.setOnLongClickListener(quoteLongClickListener);
@@ -1018,11 +1016,11 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 			holder.column2Layout.setVisibility(View.INVISIBLE);
 			if (item.rowType == GridItem.ROWTYPE_ADD) {
 				holder.badgeLayout.setVisibility(View.VISIBLE);
-				holder.badgeText.setBackgroundResource(DrawableIds.addButtonBackground);
+				holder.badgeText.setBackgroundResource(R.drawable.addButtonBackground);
 			}
 			else if (item.rowType == GridItem.ROWTYPE_EDIT) {
 				holder.badgeLayout.setVisibility(View.VISIBLE);
-				holder.badgeText.setBackgroundResource(DrawableIds.editButtonBackground);
+				holder.badgeText.setBackgroundResource(R.drawable.editButtonBackground);
 			}
 			else {
 				holder.badgeLayout.setVisibility(View.GONE);
@@ -1150,7 +1148,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 				if (quote.symbolInfo
 						.getInt(6) == 0) {
 					Drawable icon = getActivity().getResources().getDrawable(
-							DrawableIds.stateThreeIcon);
+							R.drawable.stateThreeIcon);
 
 					holder.changeText
 							.setCompoundDrawablePadding((int) (displayScale
@@ -1170,7 +1168,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 				if (quote.symbolInfo
 						.getInt(6) == 1) {
 					Drawable icon = getActivity().getResources().getDrawable(
-							DrawableIds.stateFourIcon);
+							R.drawable.stateFourIcon);
 					holder.changeText
 							.setCompoundDrawablePadding((int) (displayScale
 									.scaleY(11.0) * 0.3));
@@ -1184,7 +1182,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 				holder.column3Layout.setAlpha(1.0f);
 			}
 
-			holder.priceText.setBackgroundResource(DrawableIds.priceBackground);
+			holder.priceText.setBackgroundResource(R.drawable.priceBackground);
 
 			holder.actionLayout
 					.setOnClickListener(new GridCellListener(i,

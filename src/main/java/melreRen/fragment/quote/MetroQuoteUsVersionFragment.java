@@ -30,15 +30,15 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import httpRequester.FDC.item.FDCNewsItem;
 
-import res.R;
+import com.midero.wellaBex.R;
 
-import action.CategoryItem;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.colors.SymbolColors;
 import app.config.parser.SymbolManager;
-import grid.BidAskPresenter;
-import grid.GridSelectionHelper2;
+import ui.BidAskPresenter;
+import ui.GridSelectionHelper2;
 import grid.QuotePriceBinder;
-import grid.TextSizer;
+import ui.TextSizer;
 import layout.ScaleHelper;
 import layout.ScaledScreenAdapter;
 import app.model.OffsetTable;

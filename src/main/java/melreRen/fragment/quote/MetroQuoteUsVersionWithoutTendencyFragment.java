@@ -31,17 +31,15 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import httpRequester.FDC.item.FDCNewsItem;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.colors.SymbolColors;
 import app.quote2.StockItem;
-import category.CategoryItem;
-import helper.BidAskPresenter;
-import helper.ChangeFormatter;
-import helper.GridSelectionHelper2;
-import helper.TextSizer;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.GridSelectionHelper2;
+import ui.TextSizer;
 import regions.RegionLookup;
 import request.BatchItemRequest;
 import layout.ScreenAdapter;
@@ -84,7 +82,7 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
         @SensorsDataInstrumented
         public void onClick(View v) {
             int id = v.getId();
-            if (id == ViewIds.back_button) {
+            if (id == R.id.back_button) {
                 quoteListener.onBackRequested(MetroQuoteUsVersionWithoutTendencyFragment.this);
 
             }
@@ -166,43 +164,43 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
 
             if (convertView == null) {
                 holder = new GridViewHolder();
-                convertView = LayoutInflater.from(MetroQuoteUsVersionWithoutTendencyFragment.this.context).inflate(LayoutIds.component_item_with_target, parent, false);
-                holder.rowLayout = convertView.findViewById(ViewIds.row_layout);
+                convertView = LayoutInflater.from(MetroQuoteUsVersionWithoutTendencyFragment.this.context).inflate(R.layout.component_item_with_target, parent, false);
+                holder.rowLayout = convertView.findViewById(R.id.row_layout);
                 // Starts fully transparent. bindItem sets alpha 0 again on every bind.
                 holder.rowLayout.setAlpha(0.0F);
-                holder.specialLayout = (RelativeLayout)convertView.findViewById(ViewIds.special_layout);
-                holder.separatorLayout = (RelativeLayout)convertView.findViewById(ViewIds.separator_layout);
-                holder.leftBadgeLayout = (RelativeLayout)convertView.findViewById(ViewIds.left_badge_layout);
-                holder.leftFrame = (LinearLayout)convertView.findViewById(ViewIds.left_frame);
-                holder.rightFrame = (LinearLayout)convertView.findViewById(ViewIds.right_frame);
-                holder.contentLayout = (ConstraintLayout)convertView.findViewById(ViewIds.content_layout);
-                holder.arrowLayout = (RelativeLayout)convertView.findViewById(ViewIds.arrow_layout);
-                holder.priceLayout = (LinearLayout)convertView.findViewById(ViewIds.price_layout);
-                holder.detailLayout = (RelativeLayout)convertView.findViewById(ViewIds.detail_layout);
-                holder.sideBarLayout = (LinearLayout)convertView.findViewById(ViewIds.side_bar_layout);
-                holder.nameText = (TextView)convertView.findViewById(ViewIds.name_text);
-                holder.priceText = (TextView)convertView.findViewById(ViewIds.price_text);
-                holder.changeText = (TextView)convertView.findViewById(ViewIds.change_text);
-                holder.changeIcon = (ImageView)convertView.findViewById(ViewIds.change_icon);
-                holder.changeValueText = (TextView)convertView.findViewById(ViewIds.change_value_text);
-                holder.specialText = (TextView)convertView.findViewById(ViewIds.special_text);
-                holder.smallIcon = (ImageView)convertView.findViewById(ViewIds.small_icon);
-                holder.warningIcon = (ImageView)convertView.findViewById(ViewIds.warning_icon);
-                holder.upIcon = (ImageView)convertView.findViewById(ViewIds.up_icon);
-                holder.downIcon = (ImageView)convertView.findViewById(ViewIds.down_icon);
-                holder.badgeIcon = (ImageView)convertView.findViewById(ViewIds.badge_icon);
-                holder.footerLayout = (RelativeLayout)convertView.findViewById(ViewIds.footer_layout);
-                holder.checkIcon = (ImageView)convertView.findViewById(ViewIds.check_icon);
+                holder.specialLayout = (RelativeLayout)convertView.findViewById(R.id.special_layout);
+                holder.separatorLayout = (RelativeLayout)convertView.findViewById(R.id.separator_layout);
+                holder.leftBadgeLayout = (RelativeLayout)convertView.findViewById(R.id.left_badge_layout);
+                holder.leftFrame = (LinearLayout)convertView.findViewById(R.id.left_frame);
+                holder.rightFrame = (LinearLayout)convertView.findViewById(R.id.right_frame);
+                holder.contentLayout = (ConstraintLayout)convertView.findViewById(R.id.content_layout);
+                holder.arrowLayout = (RelativeLayout)convertView.findViewById(R.id.arrow_layout);
+                holder.priceLayout = (LinearLayout)convertView.findViewById(R.id.price_layout);
+                holder.detailLayout = (RelativeLayout)convertView.findViewById(R.id.detail_layout);
+                holder.sideBarLayout = (LinearLayout)convertView.findViewById(R.id.side_bar_layout);
+                holder.nameText = (TextView)convertView.findViewById(R.id.name_text);
+                holder.priceText = (TextView)convertView.findViewById(R.id.price_text);
+                holder.changeText = (TextView)convertView.findViewById(R.id.change_text);
+                holder.changeIcon = (ImageView)convertView.findViewById(R.id.change_icon);
+                holder.changeValueText = (TextView)convertView.findViewById(R.id.change_value_text);
+                holder.specialText = (TextView)convertView.findViewById(R.id.special_text);
+                holder.smallIcon = (ImageView)convertView.findViewById(R.id.small_icon);
+                holder.warningIcon = (ImageView)convertView.findViewById(R.id.warning_icon);
+                holder.upIcon = (ImageView)convertView.findViewById(R.id.up_icon);
+                holder.downIcon = (ImageView)convertView.findViewById(R.id.down_icon);
+                holder.badgeIcon = (ImageView)convertView.findViewById(R.id.badge_icon);
+                holder.footerLayout = (RelativeLayout)convertView.findViewById(R.id.footer_layout);
+                holder.checkIcon = (ImageView)convertView.findViewById(R.id.check_icon);
                 MetroQuoteUsVersionWithoutTendencyFragment.this.themeScreenAdapter.adaptView((View)holder.nameText);
                 MetroQuoteUsVersionWithoutTendencyFragment.this.themeScreenAdapter.adaptView((View)holder.contentLayout);
                 MetroQuoteUsVersionWithoutTendencyFragment.this.themeScreenAdapter.adaptView((View)holder.priceText);
                 MetroQuoteUsVersionWithoutTendencyFragment.this.themeScreenAdapter.adaptView((View)holder.changeText);
                 MetroQuoteUsVersionWithoutTendencyFragment.this.themeScreenAdapter.adaptView((View)holder.changeIcon);
                 MetroQuoteUsVersionWithoutTendencyFragment.this.themeScreenAdapter.adaptView((View)holder.changeValueText);
-                MetroQuoteUsVersionWithoutTendencyFragment.this.themeScreenAdapter.adaptView(convertView.findViewById(ViewIds.quote_info_area));
+                MetroQuoteUsVersionWithoutTendencyFragment.this.themeScreenAdapter.adaptView(convertView.findViewById(R.id.quote_info_area));
                 holder.nameText.getLayoutParams().height = (int)(MetroQuoteUsVersionWithoutTendencyFragment.this.themeScreenAdapter.getScaledDensity() * 38.0F);
                 holder.contentLayout.getLayoutParams().height = (int)(MetroQuoteUsVersionWithoutTendencyFragment.this.themeScreenAdapter.getScaledDensity() * 38.0F);
-                FrameLayout layout = convertView.findViewById(ViewIds.item_frame);
+                FrameLayout layout = convertView.findViewById(R.id.item_frame);
                 // -1 makes the cell fill the column width, and its height comes from rowHeight set
                 // in rebuildRows.
                 layout.setLayoutParams(new AbsListView.LayoutParams(-1, MetroQuoteUsVersionWithoutTendencyFragment.this.rowHeight));
@@ -354,45 +352,45 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
                     holder.priceText.setTextColor(SymbolColors.colorLightGray);
                     holder.changeText.setTextColor(SymbolColors.colorLightRed);
                     holder.changeValueText.setTextColor(SymbolColors.colorLightRed);
-                    holder.changeIcon.setImageResource(DrawableIds.arrow_up);
+                    holder.changeIcon.setImageResource(R.drawable.arrow_up);
                     holder.sideBarLayout.setBackgroundColor(SymbolColors.colorRed);
-                    holder.leftFrame.setBackgroundResource(DrawableIds.frame_default);
+                    holder.leftFrame.setBackgroundResource(R.drawable.frame_default);
                     holder.priceText.setBackgroundColor(SymbolColors.colorRed);
                     holder.separatorLayout.setBackgroundColor(SymbolColors.colorNavy);
                 } else if (state == 4) {
                     holder.priceText.setTextColor(SymbolColors.colorLightGray);
                     holder.changeText.setTextColor(SymbolColors.colorLightGreen);
                     holder.changeValueText.setTextColor(SymbolColors.colorLightGreen);
-                    holder.changeIcon.setImageResource(DrawableIds.arrow_down);
+                    holder.changeIcon.setImageResource(R.drawable.arrow_down);
                     holder.sideBarLayout.setBackgroundColor(SymbolColors.colorBrightGreen);
-                    holder.leftFrame.setBackgroundResource(DrawableIds.frame_default);
+                    holder.leftFrame.setBackgroundResource(R.drawable.frame_default);
                     holder.priceText.setBackgroundColor(SymbolColors.colorBrightGreen);
                     holder.separatorLayout.setBackgroundColor(SymbolColors.colorNavy);
                 } else if (state == 0) {
                     holder.changeText.setTextColor(SymbolColors.colorLightRed);
                     holder.changeValueText.setTextColor(SymbolColors.colorLightRed);
-                    holder.changeIcon.setImageResource(DrawableIds.arrow_up);
-                    holder.leftFrame.setBackgroundResource(DrawableIds.frame_up);
+                    holder.changeIcon.setImageResource(R.drawable.arrow_up);
+                    holder.leftFrame.setBackgroundResource(R.drawable.frame_up);
                     holder.priceText.setBackgroundColor(SymbolColors.colorRed);
                     holder.separatorLayout.setBackgroundColor(SymbolColors.colorNavy);
                     holder.sideBarLayout.setBackgroundColor(0);
                 } else if (state == 1) {
                     holder.changeText.setTextColor(SymbolColors.colorLightGreen);
                     holder.changeValueText.setTextColor(SymbolColors.colorLightGreen);
-                    holder.changeIcon.setImageResource(DrawableIds.arrow_down);
-                    holder.leftFrame.setBackgroundResource(DrawableIds.frame_down);
+                    holder.changeIcon.setImageResource(R.drawable.arrow_down);
+                    holder.leftFrame.setBackgroundResource(R.drawable.frame_down);
                     holder.priceText.setBackgroundColor(SymbolColors.colorBrightGreen);
                     holder.separatorLayout.setBackgroundColor(SymbolColors.colorNavy);
                     holder.sideBarLayout.setBackgroundColor(0);
                 } else {
                     holder.sideBarLayout.setBackgroundColor(0);
-                    holder.leftFrame.setBackgroundResource(DrawableIds.frame_default);
-                    holder.changeIcon.setImageResource(DrawableIds.arrow_flat);
-                    holder.rightFrame.setBackgroundResource(DrawableIds.right_frame_default);
+                    holder.leftFrame.setBackgroundResource(R.drawable.frame_default);
+                    holder.changeIcon.setImageResource(R.drawable.arrow_flat);
+                    holder.rightFrame.setBackgroundResource(R.drawable.right_frame_default);
                     holder.separatorLayout.setBackgroundColor(SymbolColors.colorNavy);
                 }
 
-                holder.priceText.setBackgroundResource(DrawableIds.selector_time_sale_target);
+                holder.priceText.setBackgroundResource(R.drawable.selector_time_sale_target);
                 // The price tap reports column 83 under the same bid rule as the trend, otherwise
                 // column 0. The name tap reports column 47.
                 int buyField2 = 0;
@@ -418,34 +416,34 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
                         holder.badgeIcon.setBackgroundResource(0);
                         break;
                     case 1:
-                        holder.badgeIcon.setBackgroundResource(DrawableIds.badge_type_1);
+                        holder.badgeIcon.setBackgroundResource(R.drawable.badge_type_1);
                         break;
                     case 2:
-                        holder.badgeIcon.setBackgroundResource(DrawableIds.badge_type_2);
+                        holder.badgeIcon.setBackgroundResource(R.drawable.badge_type_2);
                         break;
                     case 3:
-                        holder.badgeIcon.setBackgroundResource(DrawableIds.badge_type_3);
+                        holder.badgeIcon.setBackgroundResource(R.drawable.badge_type_3);
                         break;
                     case 4:
-                        holder.badgeIcon.setBackgroundResource(DrawableIds.badge_type_4);
+                        holder.badgeIcon.setBackgroundResource(R.drawable.badge_type_4);
                         break;
                     case 5:
-                        holder.badgeIcon.setBackgroundResource(DrawableIds.badge_type_5);
+                        holder.badgeIcon.setBackgroundResource(R.drawable.badge_type_5);
                         break;
                     case 6:
-                        holder.badgeIcon.setBackgroundResource(DrawableIds.badge_type_6);
+                        holder.badgeIcon.setBackgroundResource(R.drawable.badge_type_6);
                         break;
                     case 7:
-                        holder.badgeIcon.setBackgroundResource(DrawableIds.badge_type_7);
+                        holder.badgeIcon.setBackgroundResource(R.drawable.badge_type_7);
                         break;
                     case 8:
-                        holder.badgeIcon.setBackgroundResource(DrawableIds.badge_type_8);
+                        holder.badgeIcon.setBackgroundResource(R.drawable.badge_type_8);
                         break;
                     case 9:
-                        holder.badgeIcon.setBackgroundResource(DrawableIds.badge_type_9);
+                        holder.badgeIcon.setBackgroundResource(R.drawable.badge_type_9);
                         break;
                     default:
-                        holder.badgeIcon.setBackgroundResource(DrawableIds.badge_type_other);
+                        holder.badgeIcon.setBackgroundResource(R.drawable.badge_type_other);
                 }
 
                 holder.badgeIcon.bringToFront();
@@ -471,10 +469,10 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
             holder.rightFrame.setVisibility(View.INVISIBLE);
             if (row.type == 2) {
                 holder.specialLayout.setVisibility(View.VISIBLE);
-                holder.specialText.setBackgroundResource(DrawableIds.footer_back);
+                holder.specialText.setBackgroundResource(R.drawable.footer_back);
             } else if (row.type == 3) {
                 holder.specialLayout.setVisibility(View.VISIBLE);
-                holder.specialText.setBackgroundResource(DrawableIds.footer_more);
+                holder.specialText.setBackgroundResource(R.drawable.footer_more);
             } else {
                 holder.specialLayout.setVisibility(View.GONE);
                 holder.rightFrame.setVisibility(View.GONE);
@@ -1110,7 +1108,7 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
     @Override
     protected int getLayoutId() {
 
-        return LayoutIds.component_quote_content_without_tendency;
+        return R.layout.component_quote_content_without_tendency;
     }
 
     /**
@@ -1120,10 +1118,10 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
         this.context = getActivity();
-        this.backButton = rootView.findViewById(ViewIds.back_button);
+        this.backButton = rootView.findViewById(R.id.back_button);
         this.backButton.setOnClickListener(backClickListener);
-        this.emptyView = rootView.findViewById(ViewIds.empty_view);
-        this.gridView = rootView.findViewById(ViewIds.quote_grid);
+        this.emptyView = rootView.findViewById(R.id.empty_view);
+        this.gridView = rootView.findViewById(R.id.quote_grid);
         if (quoteSource != null && !quoteSource.hasFooter()) {
             this.emptyView.setVisibility(View.GONE);
         }

@@ -9,12 +9,11 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import category.CategoryItem;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.log.DebugLog;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.speech.SymbolListSpeaker;
 import app.speech.TtsSpeaker;
 import httpRequester.FDC.item.FDCAiFluctuationItem;
@@ -240,7 +239,7 @@ public class ModeQuoteFragment extends MBkUIFragment
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_mode_quote;
+        return R.layout.fragment_mode_quote;
     }
 
     /**
@@ -267,7 +266,7 @@ public class ModeQuoteFragment extends MBkUIFragment
                 metroListener = metroFragment.getNoOpCallback();
                 getChildFragmentManager()
                         .p()
-                        .u(ViewIds.quote_container, metroFragment, metroFragment.toString())
+                        .u(R.id.quote_container, metroFragment, metroFragment.toString())
                         .j();
             }
             activeFragment = metroFragment;
@@ -276,7 +275,7 @@ public class ModeQuoteFragment extends MBkUIFragment
                 buySellFragment = new BuySellQuoteFragment();
                 getChildFragmentManager()
                         .p()
-                        .u(ViewIds.quote_container, buySellFragment, buySellFragment.toString())
+                        .u(R.id.quote_container, buySellFragment, buySellFragment.toString())
                         .j();
             }
             activeFragment = buySellFragment;
@@ -286,7 +285,7 @@ public class ModeQuoteFragment extends MBkUIFragment
                 homeMetroListener = homeMetroFragment.getExtraCallback();
                 getChildFragmentManager()
                         .p()
-                        .u(ViewIds.quote_container, homeMetroFragment, homeMetroFragment.toString())
+                        .u(R.id.quote_container, homeMetroFragment, homeMetroFragment.toString())
                         .j();
             }
             activeFragment = homeMetroFragment;
@@ -297,7 +296,7 @@ public class ModeQuoteFragment extends MBkUIFragment
                 boxGridListener = boxGridFragment.getQuoteListSupplier();
                 getChildFragmentManager()
                         .p()
-                        .u(ViewIds.quote_container, boxGridFragment, boxGridFragment.toString())
+                        .u(R.id.quote_container, boxGridFragment, boxGridFragment.toString())
                         .j();
             }
             activeFragment = boxGridFragment;
@@ -307,7 +306,7 @@ public class ModeQuoteFragment extends MBkUIFragment
                 windMetroListener = windMetroFragment.getQuoteListSource();
                 getChildFragmentManager()
                         .p()
-                        .u(ViewIds.quote_container, windMetroFragment, windMetroFragment.toString())
+                        .u(R.id.quote_container, windMetroFragment, windMetroFragment.toString())
                         .j();
             }
             activeFragment = windMetroFragment;
@@ -317,7 +316,7 @@ public class ModeQuoteFragment extends MBkUIFragment
                 aiMetroListener = aiMetroFragment.getItemSource();
                 getChildFragmentManager()
                         .p()
-                        .u(ViewIds.quote_container, aiMetroFragment, aiMetroFragment.toString())
+                        .u(R.id.quote_container, aiMetroFragment, aiMetroFragment.toString())
                         .j();
             }
             activeFragment = aiMetroFragment;
@@ -327,7 +326,7 @@ public class ModeQuoteFragment extends MBkUIFragment
                 globalMetroListener = globalMetroFragment.getQuoteItemSource();
                 getChildFragmentManager()
                         .p()
-                        .u(ViewIds.quote_container, globalMetroFragment, globalMetroFragment.toString())
+                        .u(R.id.quote_container, globalMetroFragment, globalMetroFragment.toString())
                         .j();
             }
             activeFragment = globalMetroFragment;
@@ -338,7 +337,7 @@ public class ModeQuoteFragment extends MBkUIFragment
                 globalGridFragment = GlobalGridQuoteFragment.newInstance(0);
                 getChildFragmentManager()
                         .p()
-                        .u(ViewIds.quote_container, globalGridFragment, globalGridFragment.toString())
+                        .u(R.id.quote_container, globalGridFragment, globalGridFragment.toString())
                         .j();
             }
             activeFragment = globalGridFragment;
@@ -347,7 +346,7 @@ public class ModeQuoteFragment extends MBkUIFragment
                 lastPriceFragment = new LastPriceQuoteFragment();
                 getChildFragmentManager()
                         .p()
-                        .u(ViewIds.quote_container, lastPriceFragment, lastPriceFragment.toString())
+                        .u(R.id.quote_container, lastPriceFragment, lastPriceFragment.toString())
                         .j();
             }
             activeFragment = lastPriceFragment;
@@ -357,7 +356,7 @@ public class ModeQuoteFragment extends MBkUIFragment
                 stockGridListener = stockGridFragment.getQuoteListProvider();
                 getChildFragmentManager()
                         .p()
-                        .u(ViewIds.quote_container, stockGridFragment, stockGridFragment.toString())
+                        .u(R.id.quote_container, stockGridFragment, stockGridFragment.toString())
                         .j();
             }
             activeFragment = stockGridFragment;
@@ -370,7 +369,7 @@ public class ModeQuoteFragment extends MBkUIFragment
                 iwowListener = iwowGridFragment.getItemListProvider();
                 getChildFragmentManager()
                         .p()
-                        .u(ViewIds.quote_container, iwowGridFragment, iwowGridFragment.toString())
+                        .u(R.id.quote_container, iwowGridFragment, iwowGridFragment.toString())
                         .j();
             }
             activeFragment = iwowGridFragment;
@@ -380,7 +379,7 @@ public class ModeQuoteFragment extends MBkUIFragment
                 metroVersionListener = metroVersionFragment.getQuoteListProvider();
                 getChildFragmentManager()
                         .p()
-                        .u(ViewIds.quote_container, metroVersionFragment, metroVersionFragment.toString())
+                        .u(R.id.quote_container, metroVersionFragment, metroVersionFragment.toString())
                         .j();
             }
             activeFragment = metroVersionFragment;
@@ -389,7 +388,7 @@ public class ModeQuoteFragment extends MBkUIFragment
                 tendencyMetroFragment = new TendencyMetroQuoteFragment();
                 getChildFragmentManager()
                         .p()
-                        .u(ViewIds.quote_container, tendencyMetroFragment, tendencyMetroFragment.toString())
+                        .u(R.id.quote_container, tendencyMetroFragment, tendencyMetroFragment.toString())
                         .j();
             }
             activeFragment = tendencyMetroFragment;
@@ -399,7 +398,7 @@ public class ModeQuoteFragment extends MBkUIFragment
                 stockGridListener = stockGridFragment.getQuoteListProvider();
                 getChildFragmentManager()
                         .p()
-                        .u(ViewIds.quote_container, stockGridFragment, stockGridFragment.toString())
+                        .u(R.id.quote_container, stockGridFragment, stockGridFragment.toString())
                         .j();
             }
             activeFragment = stockGridFragment;

@@ -31,13 +31,10 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 import app.colors.SymbolColors;
 import app.log.DebugLog;
 import app.quote2.StockItem;
-import app.res2.ColorIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
-import pricing.BidAskPresenter;
-import pricing.TextSizer;
-
+import ui.BidAskPresenter;
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -201,7 +198,7 @@ public class OptionTQuoteFragment extends MBkUIFragment
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.option_t_quote_fragment;
+        return R.layout.option_t_quote_fragment;
     }
 
     @Override
@@ -213,18 +210,18 @@ public class OptionTQuoteFragment extends MBkUIFragment
         rootView.setVisibility(View.INVISIBLE);
 
         // 初始化滚动视图
-        leftScrollView = (HorizontalScrollView) rootView.findViewById(ViewIds.left_scroll_view);
+        leftScrollView = (HorizontalScrollView) rootView.findViewById(R.id.left_scroll_view);
         // scrollViewWidth is still 0 here unless applyTheme has already run. The post in
         // setupListeners applies the width again after layout.
         leftScrollView.setLayoutParams(new LinearLayout.LayoutParams(scrollViewWidth, LayoutParams.MATCH_PARENT));
 
-        rightScrollView = (HorizontalScrollView) rootView.findViewById(ViewIds.right_scroll_view);
+        rightScrollView = (HorizontalScrollView) rootView.findViewById(R.id.right_scroll_view);
         rightScrollView.setLayoutParams(new LinearLayout.LayoutParams(scrollViewWidth, LayoutParams.MATCH_PARENT));
 
         // 初始化列表视图
-        nameListView = (ListView) rootView.findViewById(ViewIds.strike_list);
-        leftValueListView = (ListView) rootView.findViewById(ViewIds.left_quote_list);
-        rightValueListView = (ListView) rootView.findViewById(ViewIds.right_quote_list);
+        nameListView = (ListView) rootView.findViewById(R.id.strike_list);
+        leftValueListView = (ListView) rootView.findViewById(R.id.left_quote_list);
+        rightValueListView = (ListView) rootView.findViewById(R.id.right_quote_list);
 
         leftAdapter = new QuoteColumnAdapter(0);
         rightAdapter = new QuoteColumnAdapter(1);
@@ -236,9 +233,9 @@ public class OptionTQuoteFragment extends MBkUIFragment
         rightValueListView.setAdapter(rightAdapter);
 
         // 初始化标题行
-        headerRowTop = (LinearLayout) rootView.findViewById(ViewIds.header_row_top);
-        headerRowBottom = (LinearLayout) rootView.findViewById(ViewIds.header_row_bottom);
-        leftHeaderLayout = (LinearLayout) rootView.findViewById(ViewIds.left_header_layout);
+        headerRowTop = (LinearLayout) rootView.findViewById(R.id.header_row_top);
+        headerRowBottom = (LinearLayout) rootView.findViewById(R.id.header_row_bottom);
+        leftHeaderLayout = (LinearLayout) rootView.findViewById(R.id.left_header_layout);
 
         // columnTextViews and columnTextIds share indices. 0 and 12 are the note headers, 6 is the
         // strike header, and the two sides mirror around 6.
@@ -250,18 +247,18 @@ public class OptionTQuoteFragment extends MBkUIFragment
         nameListView.setOverScrollMode(AbsListView.OVER_SCROLL_NEVER);
 
         // 初始化分隔视图
-        spacerView0 = rootView.findViewById(ViewIds.left_note_spacer);
-        spacerView1 = rootView.findViewById(ViewIds.left_price_spacer);
-        spacerView2 = rootView.findViewById(ViewIds.left_volume_spacer);
-        spacerView3 = rootView.findViewById(ViewIds.left_symbol_name_spacer);
-        spacerView4 = rootView.findViewById(ViewIds.left_status_spacer);
-        spacerView5 = rootView.findViewById(ViewIds.left_change_rate_spacer);
-        spacerView6 = rootView.findViewById(ViewIds.right_change_rate_spacer);
-        spacerView7 = rootView.findViewById(ViewIds.right_status_spacer);
-        spacerView8 = rootView.findViewById(ViewIds.right_symbol_name_spacer);
-        spacerView9 = rootView.findViewById(ViewIds.right_volume_spacer);
-        spacerView10 = rootView.findViewById(ViewIds.right_price_spacer);
-        spacerView11 = rootView.findViewById(ViewIds.right_note_spacer);
+        spacerView0 = rootView.findViewById(R.id.left_note_spacer);
+        spacerView1 = rootView.findViewById(R.id.left_price_spacer);
+        spacerView2 = rootView.findViewById(R.id.left_volume_spacer);
+        spacerView3 = rootView.findViewById(R.id.left_symbol_name_spacer);
+        spacerView4 = rootView.findViewById(R.id.left_status_spacer);
+        spacerView5 = rootView.findViewById(R.id.left_change_rate_spacer);
+        spacerView6 = rootView.findViewById(R.id.right_change_rate_spacer);
+        spacerView7 = rootView.findViewById(R.id.right_status_spacer);
+        spacerView8 = rootView.findViewById(R.id.right_symbol_name_spacer);
+        spacerView9 = rootView.findViewById(R.id.right_volume_spacer);
+        spacerView10 = rootView.findViewById(R.id.right_price_spacer);
+        spacerView11 = rootView.findViewById(R.id.right_note_spacer);
 
         // 检查数据提供者
         if (dataProvider != null)
@@ -467,11 +464,11 @@ public class OptionTQuoteFragment extends MBkUIFragment
     TextView columnTextViews[] = new TextView[13];
 
     int columnTextIds[] = {
-            ViewIds.left_note_header, ViewIds.left_price_header, ViewIds.left_volume_header,
-            ViewIds.left_symbol_name_header, ViewIds.left_status_header,
-            ViewIds.left_change_rate_header, ViewIds.strike_header, ViewIds.right_change_rate_header,
-            ViewIds.right_status_header, ViewIds.right_symbol_name_header,
-            ViewIds.right_volume_header, ViewIds.right_price_header, ViewIds.right_note_header
+            R.id.left_note_header, R.id.left_price_header, R.id.left_volume_header,
+            R.id.left_symbol_name_header, R.id.left_status_header,
+            R.id.left_change_rate_header, R.id.strike_header, R.id.right_change_rate_header,
+            R.id.right_status_header, R.id.right_symbol_name_header,
+            R.id.right_volume_header, R.id.right_price_header, R.id.right_note_header
     };
 
     // 找到最接近选定符号的行权价格索引
@@ -579,7 +576,7 @@ public class OptionTQuoteFragment extends MBkUIFragment
 
         // Notify all three adapters together so the strike column and both value columns keep the
         // same row count.
-        nameListView.setBackgroundColor(getResources().getColor(ColorIds.strike_list_background));
+        nameListView.setBackgroundColor(getResources().getColor(R.color.strike_list_background));
         nameAdapter.notifyDataSetChanged();
         leftAdapter.notifyDataSetChanged();
         rightAdapter.notifyDataSetChanged();
@@ -731,12 +728,12 @@ public class OptionTQuoteFragment extends MBkUIFragment
                 View rowView = leftValueListView.getChildAt(index - firstVisible);
 
                 if (rowView != null) {
-                    nameView = (TextView) rowView.findViewById(ViewIds.note_text);
-                    priceView = (TextView) rowView.findViewById(ViewIds.price_text);
-                    changeView = (TextView) rowView.findViewById(ViewIds.volume_text);
-                    volumeView = (TextView) rowView.findViewById(ViewIds.symbol_name_text);
-                    statusView = (TextView) rowView.findViewById(ViewIds.status_text);
-                    noteView = (TextView) rowView.findViewById(ViewIds.change_rate_text);
+                    nameView = (TextView) rowView.findViewById(R.id.note_text);
+                    priceView = (TextView) rowView.findViewById(R.id.price_text);
+                    changeView = (TextView) rowView.findViewById(R.id.volume_text);
+                    volumeView = (TextView) rowView.findViewById(R.id.symbol_name_text);
+                    statusView = (TextView) rowView.findViewById(R.id.status_text);
+                    noteView = (TextView) rowView.findViewById(R.id.change_rate_text);
                     // Turns the row index back into an item index, matching the pairing in
                     // getView.
                     index = index * 2;
@@ -746,12 +743,12 @@ public class OptionTQuoteFragment extends MBkUIFragment
                 View rowView = rightValueListView.getChildAt(index - firstVisible);
 
                 if (rowView != null) {
-                    nameView = (TextView) rowView.findViewById(ViewIds.change_rate_text);
-                    priceView = (TextView) rowView.findViewById(ViewIds.status_text);
-                    changeView = (TextView) rowView.findViewById(ViewIds.symbol_name_text);
-                    volumeView = (TextView) rowView.findViewById(ViewIds.volume_text);
-                    statusView = (TextView) rowView.findViewById(ViewIds.price_text);
-                    noteView = (TextView) rowView.findViewById(ViewIds.note_text);
+                    nameView = (TextView) rowView.findViewById(R.id.change_rate_text);
+                    priceView = (TextView) rowView.findViewById(R.id.status_text);
+                    changeView = (TextView) rowView.findViewById(R.id.symbol_name_text);
+                    volumeView = (TextView) rowView.findViewById(R.id.volume_text);
+                    statusView = (TextView) rowView.findViewById(R.id.price_text);
+                    noteView = (TextView) rowView.findViewById(R.id.note_text);
                     index = index * 2 + 1;
                 }
             }
@@ -903,72 +900,72 @@ public class OptionTQuoteFragment extends MBkUIFragment
             // dimensions they were created with.
             if (convertView == null) {
                 viewHolder = new ColumnViewHolder();
-                convertView = inflater.inflate(LayoutIds.option_t_quote_item, null);
+                convertView = inflater.inflate(R.layout.option_t_quote_item, null);
 
                 if (columnType == 0) {
                     // 左侧列
-                    viewHolder.noteView = (TextView) convertView.findViewById(ViewIds.note_text);
+                    viewHolder.noteView = (TextView) convertView.findViewById(R.id.note_text);
                     viewHolder.noteView.setGravity(Gravity.CENTER);
-                    viewHolder.noteContainer = (LinearLayout) convertView.findViewById(ViewIds.note_container);
+                    viewHolder.noteContainer = (LinearLayout) convertView.findViewById(R.id.note_container);
                     viewHolder.noteContainer.setGravity(Gravity.CENTER);
 
-                    viewHolder.priceView = (TextView) convertView.findViewById(ViewIds.price_text);
+                    viewHolder.priceView = (TextView) convertView.findViewById(R.id.price_text);
                     viewHolder.priceView.setGravity(Gravity.CENTER);
-                    viewHolder.priceContainer = (LinearLayout) convertView.findViewById(ViewIds.price_container);
+                    viewHolder.priceContainer = (LinearLayout) convertView.findViewById(R.id.price_container);
                     viewHolder.priceContainer.setGravity(Gravity.CENTER);
 
-                    viewHolder.volumeView = (TextView) convertView.findViewById(ViewIds.volume_text);
+                    viewHolder.volumeView = (TextView) convertView.findViewById(R.id.volume_text);
                     viewHolder.volumeView.setGravity(Gravity.CENTER);
-                    viewHolder.volumeContainer = (LinearLayout) convertView.findViewById(ViewIds.volume_container);
+                    viewHolder.volumeContainer = (LinearLayout) convertView.findViewById(R.id.volume_container);
                     viewHolder.volumeContainer.setGravity(Gravity.CENTER);
 
-                    viewHolder.symbolNameView = (TextView) convertView.findViewById(ViewIds.symbol_name_text);
+                    viewHolder.symbolNameView = (TextView) convertView.findViewById(R.id.symbol_name_text);
                     viewHolder.symbolNameView.setGravity(Gravity.CENTER);
-                    viewHolder.nameContainer = (LinearLayout) convertView.findViewById(ViewIds.symbol_name_container);
+                    viewHolder.nameContainer = (LinearLayout) convertView.findViewById(R.id.symbol_name_container);
                     viewHolder.nameContainer.setGravity(Gravity.CENTER);
 
-                    viewHolder.statusView = (TextView) convertView.findViewById(ViewIds.status_text);
+                    viewHolder.statusView = (TextView) convertView.findViewById(R.id.status_text);
                     viewHolder.statusView.setGravity(Gravity.CENTER);
-                    viewHolder.statusContainer = (LinearLayout) convertView.findViewById(ViewIds.status_container);
+                    viewHolder.statusContainer = (LinearLayout) convertView.findViewById(R.id.status_container);
                     viewHolder.statusContainer.setGravity(Gravity.CENTER);
                     viewHolder.colorMode = 0;
 
-                    viewHolder.changeRateView = (TextView) convertView.findViewById(ViewIds.change_rate_text);
+                    viewHolder.changeRateView = (TextView) convertView.findViewById(R.id.change_rate_text);
                     viewHolder.changeRateView.setGravity(Gravity.CENTER);
-                    viewHolder.iconContainer = (LinearLayout) convertView.findViewById(ViewIds.change_rate_container);
+                    viewHolder.iconContainer = (LinearLayout) convertView.findViewById(R.id.change_rate_container);
                     viewHolder.iconContainer.setGravity(Gravity.CENTER);
                 }
                 else if (columnType == 1) {
                     // 右侧列
-                    viewHolder.noteView = (TextView) convertView.findViewById(ViewIds.change_rate_text);
+                    viewHolder.noteView = (TextView) convertView.findViewById(R.id.change_rate_text);
                     viewHolder.noteView.setGravity(Gravity.CENTER);
-                    viewHolder.noteContainer = (LinearLayout) convertView.findViewById(ViewIds.change_rate_container);
+                    viewHolder.noteContainer = (LinearLayout) convertView.findViewById(R.id.change_rate_container);
                     viewHolder.noteContainer.setGravity(Gravity.CENTER);
 
-                    viewHolder.priceView = (TextView) convertView.findViewById(ViewIds.status_text);
+                    viewHolder.priceView = (TextView) convertView.findViewById(R.id.status_text);
                     viewHolder.priceView.setGravity(Gravity.CENTER);
-                    viewHolder.priceContainer = (LinearLayout) convertView.findViewById(ViewIds.status_container);
+                    viewHolder.priceContainer = (LinearLayout) convertView.findViewById(R.id.status_container);
                     viewHolder.priceContainer.setGravity(Gravity.CENTER);
 
-                    viewHolder.volumeView = (TextView) convertView.findViewById(ViewIds.symbol_name_text);
+                    viewHolder.volumeView = (TextView) convertView.findViewById(R.id.symbol_name_text);
                     viewHolder.volumeView.setGravity(Gravity.CENTER);
-                    viewHolder.volumeContainer = (LinearLayout) convertView.findViewById(ViewIds.symbol_name_container);
+                    viewHolder.volumeContainer = (LinearLayout) convertView.findViewById(R.id.symbol_name_container);
                     viewHolder.volumeContainer.setGravity(Gravity.CENTER);
 
-                    viewHolder.symbolNameView = (TextView) convertView.findViewById(ViewIds.volume_text);
+                    viewHolder.symbolNameView = (TextView) convertView.findViewById(R.id.volume_text);
                     viewHolder.symbolNameView.setGravity(Gravity.CENTER);
-                    viewHolder.nameContainer = (LinearLayout) convertView.findViewById(ViewIds.volume_container);
+                    viewHolder.nameContainer = (LinearLayout) convertView.findViewById(R.id.volume_container);
                     viewHolder.nameContainer.setGravity(Gravity.CENTER);
 
-                    viewHolder.statusView = (TextView) convertView.findViewById(ViewIds.price_text);
+                    viewHolder.statusView = (TextView) convertView.findViewById(R.id.price_text);
                     viewHolder.statusView.setGravity(Gravity.CENTER);
-                    viewHolder.statusContainer = (LinearLayout) convertView.findViewById(ViewIds.price_container);
+                    viewHolder.statusContainer = (LinearLayout) convertView.findViewById(R.id.price_container);
                     viewHolder.statusContainer.setGravity(Gravity.CENTER);
                     viewHolder.colorMode = 0;
 
-                    viewHolder.changeRateView = (TextView) convertView.findViewById(ViewIds.note_text);
+                    viewHolder.changeRateView = (TextView) convertView.findViewById(R.id.note_text);
                     viewHolder.changeRateView.setGravity(Gravity.CENTER);
-                    viewHolder.iconContainer = (LinearLayout) convertView.findViewById(ViewIds.note_container);
+                    viewHolder.iconContainer = (LinearLayout) convertView.findViewById(R.id.note_container);
                     viewHolder.iconContainer.setGravity(Gravity.CENTER);
                 }
 
@@ -1082,8 +1079,8 @@ public class OptionTQuoteFragment extends MBkUIFragment
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 viewHolder = new NameViewHolder();
-                convertView = inflater.inflate(LayoutIds.option_t_quote_strike_item, null);
-                viewHolder.nameView = (TextView) convertView.findViewById(ViewIds.strike_text);
+                convertView = inflater.inflate(R.layout.option_t_quote_strike_item, null);
+                viewHolder.nameView = (TextView) convertView.findViewById(R.id.strike_text);
                 viewHolder.nameView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, rowHeight));
                 viewHolder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, namesTextSize);
                 convertView.setTag(viewHolder);
@@ -1161,11 +1158,11 @@ public class OptionTQuoteFragment extends MBkUIFragment
         int viewId = parent.getId();
 
         // The row position maps back to the item index with the same pairing as the adapters.
-        if (ViewIds.left_quote_list == viewId) {
+        if (R.id.left_quote_list == viewId) {
             StockItem item = quoteItems.get(position * 2);
             symbolClickListener.onSymbolSelected(this, item.serviceId, item.symbolId);
         }
-        else if (ViewIds.right_quote_list == viewId) {
+        else if (R.id.right_quote_list == viewId) {
             StockItem item = quoteItems.get(position * 2 + 1);
             symbolClickListener.onSymbolSelected(this, item.serviceId, item.symbolId);
         }
@@ -1179,10 +1176,10 @@ public class OptionTQuoteFragment extends MBkUIFragment
         StockItem item = null;
 
         // Consumes the long press in every branch, so a click is not delivered as well.
-        if (viewId == ViewIds.left_quote_list) {
+        if (viewId == R.id.left_quote_list) {
             item = quoteItems.get(position * 2);
         }
-        else if (viewId == ViewIds.right_quote_list) {
+        else if (viewId == R.id.right_quote_list) {
             item = quoteItems.get(position * 2 + 1);
         }
         else {

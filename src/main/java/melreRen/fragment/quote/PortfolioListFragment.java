@@ -21,9 +21,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import app.colors.SymbolColors;
 import app.market.QuoteManager;
 import app.quote2.StockItem;
-import app.res2.AnimIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -236,22 +234,22 @@ public class PortfolioListFragment extends MBkUIFragment {
 				holder = new QuoteAdapter.RowHolder();
 
 				container = PortfolioListFragment.this.inflater.
-						inflate(LayoutIds.portfolioListRow, null);
+						inflate(R.layout.portfolioListRow, null);
 
-				holder.container = (LinearLayout) container.findViewById(ViewIds.rowContainer);
+				holder.container = (LinearLayout) container.findViewById(R.id.rowContainer);
 
-				holder.nameText = (TextView) container.findViewById(ViewIds.nameText);
-				holder.codeText = (TextView) container.findViewById(ViewIds.codeText);
+				holder.nameText = (TextView) container.findViewById(R.id.nameText);
+				holder.codeText = (TextView) container.findViewById(R.id.codeText);
 
-				holder.priceText = (TextView) container.findViewById(ViewIds.priceText);
-				holder.changeText = (TextView) container.findViewById(ViewIds.changeText);
+				holder.priceText = (TextView) container.findViewById(R.id.priceText);
+				holder.changeText = (TextView) container.findViewById(R.id.changeText);
 
-				holder.sideText = (TextView) container.findViewById(ViewIds.sideText);
-				holder.subText = (TextView) container.findViewById(ViewIds.subText);
+				holder.sideText = (TextView) container.findViewById(R.id.sideText);
+				holder.subText = (TextView) container.findViewById(R.id.subText);
 
-				holder.leftLabel = (TextView) container.findViewById(ViewIds.leftLabel);
-				holder.rightLabel = (TextView) container.findViewById(ViewIds.rightLabel);
-				holder.barView = (ThreeBarView) container.findViewById(ViewIds.barView);
+				holder.leftLabel = (TextView) container.findViewById(R.id.leftLabel);
+				holder.rightLabel = (TextView) container.findViewById(R.id.rightLabel);
+				holder.barView = (ThreeBarView) container.findViewById(R.id.barView);
 
 				initRowViews(holder);
 				container.setTag(holder);
@@ -322,9 +320,9 @@ public class PortfolioListFragment extends MBkUIFragment {
 				return;
 			}
 
-			if ( ViewIds.primaryButton == container.getId() )
+			if ( R.id.primaryButton == container.getId() )
 				PortfolioListFragment.this.actionListener.onPrimaryClick(PortfolioListFragment.this);
-			else if ( ViewIds.secondaryButton == container.getId() )
+			else if ( R.id.secondaryButton == container.getId() )
 				PortfolioListFragment.this.actionListener.onSecondaryClick(PortfolioListFragment.this);
 			SensorsDataAutoTrackHelper.trackViewOnClick(container);
 		}
@@ -356,7 +354,7 @@ public class PortfolioListFragment extends MBkUIFragment {
 			// row.
 			if ( mc.contains(Integer.valueOf(1)) ) {
 
-				Animation anim = AnimationUtils.loadAnimation(getActivity(), AnimIds.highlight);
+				Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.highlight);
 
 				anim.setAnimationListener(new HighlightAnimationListener(container));
 
@@ -443,7 +441,7 @@ public class PortfolioListFragment extends MBkUIFragment {
 	@Override
 	protected int getLayoutId() {
 
-		return LayoutIds.portfolioList;
+		return R.layout.portfolioList;
 	}
 
 
@@ -451,19 +449,19 @@ public class PortfolioListFragment extends MBkUIFragment {
 	protected void initViews(LayoutInflater inflater, final View rootView) {
 
 		// 股票報價清單
-		this.listView = (ListView) rootView.findViewById(ViewIds.portfolioList);
+		this.listView = (ListView) rootView.findViewById(R.id.portfolioList);
 		// 清單底端的 footer
-		this.listView.addFooterView(inflater.inflate(LayoutIds.portfolioListFooter, null), null, false);
+		this.listView.addFooterView(inflater.inflate(R.layout.portfolioListFooter, null), null, false);
 
 		this.adapter = new QuoteAdapter();
 		this.listView.setAdapter(adapter);
 
 		// 標題
-		this.titleBar = (LinearLayout) rootView.findViewById(ViewIds.titleBar);
+		this.titleBar = (LinearLayout) rootView.findViewById(R.id.titleBar);
 		// 1st button
-		this.primaryButton = (Button) rootView.findViewById(ViewIds.primaryButton);
+		this.primaryButton = (Button) rootView.findViewById(R.id.primaryButton);
 		// 2nd button
-		this.secondaryButton = (Button) rootView.findViewById(ViewIds.secondaryButton);
+		this.secondaryButton = (Button) rootView.findViewById(R.id.secondaryButton);
 	}
 
 

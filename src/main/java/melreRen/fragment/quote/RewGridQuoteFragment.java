@@ -29,13 +29,11 @@ import app.colors.SymbolColors;
 import app.info.BaseAppInfo;
 import app.log.DebugLog;
 import app.quote2.StockItem;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
-import fe.BidAskPresenter;
-import fe.ChangeFormatter;
-import fe.GridSelectionHelper2;
-import fe.TextSizer;
+import com.midero.wellaBex.R;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.GridSelectionHelper2;
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -586,7 +584,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.QUOTE_GRID;
+        return R.layout.QUOTE_GRID;
     }
 
     @Override
@@ -594,18 +592,18 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
     {
         context = this.getActivity();
 
-        headerLeftText   = (TextView) view.findViewById(ViewIds.HEADER_LEFT_TEXT);
-        headerCenterText = (TextView) view.findViewById(ViewIds.HEADER_CENTER_TEXT);
-        headerRightText  = (TextView) view.findViewById(ViewIds.HEADER_RIGHT_TEXT);
-        headerExtraText  = (TextView) view.findViewById(ViewIds.HEADER_EXTRA_TEXT);
+        headerLeftText   = (TextView) view.findViewById(R.id.HEADER_LEFT_TEXT);
+        headerCenterText = (TextView) view.findViewById(R.id.HEADER_CENTER_TEXT);
+        headerRightText  = (TextView) view.findViewById(R.id.HEADER_RIGHT_TEXT);
+        headerExtraText  = (TextView) view.findViewById(R.id.HEADER_EXTRA_TEXT);
 
-        rowTopView    = view.findViewById(ViewIds.ROW_TOP);
-        rowMiddleView = view.findViewById(ViewIds.ROW_MIDDLE);
-        rowBottomView = view.findViewById(ViewIds.ROW_BOTTOM);
+        rowTopView    = view.findViewById(R.id.ROW_TOP);
+        rowMiddleView = view.findViewById(R.id.ROW_MIDDLE);
+        rowBottomView = view.findViewById(R.id.ROW_BOTTOM);
 
-        contentLayout = (LinearLayout) view.findViewById(ViewIds.CONTENT_LAYOUT);
+        contentLayout = (LinearLayout) view.findViewById(R.id.CONTENT_LAYOUT);
 
-        recyclerView   = (RecyclerView) view.findViewById(ViewIds.RECYCLER_VIEW);
+        recyclerView   = (RecyclerView) view.findViewById(R.id.RECYCLER_VIEW);
         adapter        = new QuoteGridAdapter();
         recyclerView.setAdapter(adapter);
 
@@ -629,7 +627,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
     protected void applyTheme(View view, ScreenAdapter adapter)
     {
         textSizer = ScaledScreenAdapter.getScaledInstance(this.getContext());
-        textSizer.adaptView(view.findViewById(ViewIds.CONTENT_LAYOUT));
+        textSizer.adaptView(view.findViewById(R.id.CONTENT_LAYOUT));
         textSizer.adaptTextView(headerLeftText);
         textSizer.adaptTextView(headerCenterText);
         textSizer.adaptTextView(headerRightText);
@@ -784,18 +782,18 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
         {
             super(row);
 
-            levelText    = (TextView)       row.findViewById(ViewIds.LEVEL_TEXT);
-            nameText     = (TextView)       row.findViewById(ViewIds.NAME_TEXT);
-            priceText    = (TextView)       row.findViewById(ViewIds.PRICE_TEXT);
-            rangeText    = (TextView)       row.findViewById(ViewIds.RANGE_TEXT);
-            percentText  = (TextView)       row.findViewById(ViewIds.PERCENT_TEXT);
-            statText     = (TextView)       row.findViewById(ViewIds.STAT_TEXT);
-            iconView     = (ImageView)      row.findViewById(ViewIds.ICON);
-            priceRow     = (RelativeLayout) row.findViewById(ViewIds.PRICE_ROW);
-            clickArea    = (LinearLayout)   row.findViewById(ViewIds.CLICK_AREA);
-            rowContainer = (LinearLayout)   row.findViewById(ViewIds.ROW_CONTAINER);
-            bottomRow    = (LinearLayout)   row.findViewById(ViewIds.BOTTOM_ROW);
-            divider      = row.findViewById(ViewIds.DIVIDER);
+            levelText    = (TextView)       row.findViewById(R.id.LEVEL_TEXT);
+            nameText     = (TextView)       row.findViewById(R.id.NAME_TEXT);
+            priceText    = (TextView)       row.findViewById(R.id.PRICE_TEXT);
+            rangeText    = (TextView)       row.findViewById(R.id.RANGE_TEXT);
+            percentText  = (TextView)       row.findViewById(R.id.PERCENT_TEXT);
+            statText     = (TextView)       row.findViewById(R.id.STAT_TEXT);
+            iconView     = (ImageView)      row.findViewById(R.id.ICON);
+            priceRow     = (RelativeLayout) row.findViewById(R.id.PRICE_ROW);
+            clickArea    = (LinearLayout)   row.findViewById(R.id.CLICK_AREA);
+            rowContainer = (LinearLayout)   row.findViewById(R.id.ROW_CONTAINER);
+            bottomRow    = (LinearLayout)   row.findViewById(R.id.BOTTOM_ROW);
+            divider      = row.findViewById(R.id.DIVIDER);
         }
 
         public void applyLayout()
@@ -841,7 +839,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
             {
                 int id = v.getId();
 
-                if (id == ViewIds.CLICK_AREA)
+                if (id == R.id.CLICK_AREA)
                 {
                     LinearLayout row = (LinearLayout) v;
                     int position     = (Integer) row.getTag();
@@ -849,7 +847,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
                     if (item != null)
                         listener.onItemTapped(item.serviceId, item.symbolId, 0);
                 }
-                else if (id == ViewIds.PRICE_TEXT || id == ViewIds.RANGE_TEXT)
+                else if (id == R.id.PRICE_TEXT || id == R.id.RANGE_TEXT)
                 {
                     TextView tv    = (TextView) v;
                     int position   = (Integer) tv.getTag();
@@ -857,10 +855,10 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
                     if (item != null)
                         listener.onItemTapped(item.serviceId, item.symbolId, 0);
                 }
-                else if (id == ViewIds.PRICE_ROW)
+                else if (id == R.id.PRICE_ROW)
                 {
                     RelativeLayout layout = (RelativeLayout) v;
-                    TextView percentTv    = (TextView) layout.findViewById(ViewIds.PERCENT_TEXT);
+                    TextView percentTv    = (TextView) layout.findViewById(R.id.PERCENT_TEXT);
                     // The dialog opens only when a change value is shown, not the "-" placeholder.
                     // A new dialog replaces the previous reference on each click.
                     if (!percentTv.getText().equals("-"))
@@ -899,10 +897,10 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
                 case 1:
                 case 2:
                 case 3:
-                    levelTv.setBackgroundResource(DrawableIds.LEVEL_HIGHLIGHT_BACKGROUND);
+                    levelTv.setBackgroundResource(R.drawable.LEVEL_HIGHLIGHT_BACKGROUND);
                     break;
                 default:
-                    levelTv.setBackgroundResource(DrawableIds.LEVEL_DEFAULT_BACKGROUND);
+                    levelTv.setBackgroundResource(R.drawable.LEVEL_DEFAULT_BACKGROUND);
                     break;
             }
         }
@@ -995,22 +993,22 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
                 if (change >= 50 && change <= 59)
                 {
                     percentTv.setText(roundedChange.toString() + "%");
-                    icon.setImageResource(DrawableIds.ARROW_UP_STRONG);
+                    icon.setImageResource(R.drawable.ARROW_UP_STRONG);
                 }
                 else if (change > 0)
                 {
                     percentTv.setText(roundedChange.toString() + "%");
-                    icon.setImageResource(DrawableIds.ARROW_UP);
+                    icon.setImageResource(R.drawable.ARROW_UP);
                 }
                 else if (change >= -59 && change <= -50)
                 {
                     percentTv.setText(roundedChange.toString().substring(1, roundedChange.toString().length()) + "%");
-                    icon.setImageResource(DrawableIds.ARROW_DOWN_STRONG);
+                    icon.setImageResource(R.drawable.ARROW_DOWN_STRONG);
                 }
                 else if (change < 0)
                 {
                     percentTv.setText(roundedChange.toString().substring(1, roundedChange.toString().length()) + "%");
-                    icon.setImageResource(DrawableIds.ARROW_DOWN);
+                    icon.setImageResource(R.drawable.ARROW_DOWN);
                 }
                 else
                 {
@@ -1115,7 +1113,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
         public QuoteViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View itemView = LayoutInflater.from(parent.getContext())
-                    .inflate(LayoutIds.QUOTE_GRID_ITEM, parent, false);
+                    .inflate(R.layout.QUOTE_GRID_ITEM, parent, false);
 
             QuoteViewHolder holder = new QuoteViewHolder(itemView);
             holder.applyLayout();

@@ -13,17 +13,13 @@ import androidx.fragment.app.FragmentManager;
 
 import app.log.DebugLog;
 import app.quote2.StockItem;
-import app.res2.ColorIds;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolContract;
 
-import display.BidAskPresenter;
-import display.TextSizer;
-
+import ui.BidAskPresenter;
+import ui.TextSizer;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
@@ -81,14 +77,14 @@ public class SimpleQuoteFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.simpleQuoteFragment;
+        return R.layout.simpleQuoteFragment;
     }
 
     @Override
     protected void findViews(LayoutInflater inflater, View layout) {
         // UI
-        nameView = layout.findViewById(ViewIds.symbolName);
-        valueContainer = layout.findViewById(ViewIds.valueContainer);
+        nameView = layout.findViewById(R.id.symbolName);
+        valueContainer = layout.findViewById(R.id.valueContainer);
     }
 
     @Override
@@ -101,7 +97,7 @@ public class SimpleQuoteFragment extends MBkUIFragment {
 
     @Override
     protected void adaptLayout(View layout, ScreenAdapter a_Adapter) {
-        a_Adapter.adaptView(layout.findViewById(ViewIds.quoteLayout));
+        a_Adapter.adaptView(layout.findViewById(R.id.quoteLayout));
     }
 
     @Override
@@ -208,9 +204,9 @@ public class SimpleQuoteFragment extends MBkUIFragment {
                         }
                         String money=String.format("成交："+price);// 中文硬編碼
                         if (3 == priceTrend) {
-                            textView.setBackgroundColor(getResources().getColor(ColorIds.priceUp));
+                            textView.setBackgroundColor(getResources().getColor(R.color.priceUp));
                         }else if (4 == priceTrend) {
-                            textView.setBackgroundColor(getResources().getColor(ColorIds.priceDown));
+                            textView.setBackgroundColor(getResources().getColor(R.color.priceDown));
                         }
                         textView.setText(money);
                         textView.setTextColor(priceTrend);
@@ -296,7 +292,7 @@ public class SimpleQuoteFragment extends MBkUIFragment {
                 case 32: {
                     TextView textV = createTextView();
                     textV.setLayoutParams(layoutParams);
-                    textV.setTextColor(getResources().getColor(ColorIds.timeText));
+                    textV.setTextColor(getResources().getColor(R.color.timeText));
 
                     widget = textV;
 
@@ -362,7 +358,7 @@ public class SimpleQuoteFragment extends MBkUIFragment {
             symbolNames = buildNameText();
         }
         if (symbolNames == null || symbolNames.length() == 0) {
-            nameView.setText(ResourceIds.emptyValue);
+            nameView.setText(R.string.emptyValue);
         } else {
             nameView.setText(symbolNames);
         }
@@ -415,7 +411,7 @@ public class SimpleQuoteFragment extends MBkUIFragment {
      */
     private void clearViews() {
         if (nameView != null)
-            nameView.setText(ResourceIds.emptyValue);
+            nameView.setText(R.string.emptyValue);
         if (valueContainer != null)
             valueContainer.removeAllViews();
     }
@@ -512,9 +508,9 @@ public class SimpleQuoteFragment extends MBkUIFragment {
     private TextView createTextView() {
         TextView textView = new TextView(getContext());
         textView.setGravity(Gravity.CENTER);
-        textView.setTextColor(getContext().getResources().getColor(ColorIds.valueText));
+        textView.setTextColor(getContext().getResources().getColor(R.color.valueText));
         textView.setLines(1);
-        textView.setText(ResourceIds.emptyValue);
+        textView.setText(R.string.emptyValue);
 
         ScreenAdapter.getInstance(getContext()).adaptTextViewText(13, textView);
         return textView;

@@ -26,8 +26,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.ui.IndexCallback;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.colors.SymbolColors;
 
 import com.inqbarna.tablefixheaders.TableFixHeaders;
@@ -67,22 +66,18 @@ import melreRen.ui.component.viewPager.VolumeTextUtil;
 import melreRen.ui.dialog.UnShakableProgressDialog;
 import melreRen.ui.popup.functionChangeView.FunctionChange_PopupWindow;
 
-import market.QuoteManager;
-
+import app.market.QuoteManager;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
 
-import quotehelper.BidAskPresenter;
-import quotehelper.ChangeFormatter;
-import quotehelper.GridSelectionHelper2;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.GridSelectionHelper2;
 import quotehelper.IconHelper;
-import quotehelper.TextSizer;
-
+import ui.TextSizer;
 import request.SymbolListPacket;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import table.TableAdapter;
 
@@ -246,7 +241,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         @SensorsDataInstrumented
         public void onClick(View v) {
 
-            if (v.getId() == ViewIds.titleContainer) {
+            if (v.getId() == R.id.titleContainer) {
                 clickCount++;
 
                 DebugLog.error("RDLOG", "" + (tableView.J().length - 1));
@@ -268,12 +263,12 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     int scrollDir;
 
                     if (clickCount % 2 == 1) {
-                        toggleIcon.setImageResource(DrawableIds.toggleExpanded);
+                        toggleIcon.setImageResource(R.drawable.toggleExpanded);
                         tableView.scrollTo(scrollWidth, tableView.getActualScrollY());
 
                         scrollDir = 5;
                     } else {
-                        toggleIcon.setImageResource(DrawableIds.toggleCollapsed);
+                        toggleIcon.setImageResource(R.drawable.toggleCollapsed);
                         tableView.scrollTo(0, tableView.getActualScrollY());
 
                         scrollDir = 4;
@@ -281,7 +276,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
                     actionListener.onColumnScroll(1, newsMode, -1, scrollDir, null);
                 }
-            } else if (v.getId() == ViewIds.emptyImageButton) {
+            } else if (v.getId() == R.id.emptyImageButton) {
                 actionListener.onToggleClicked();
             }
 
@@ -295,8 +290,8 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         public void onClick(View view) {
             if (view != null) {
 
-                int nRow = Integer.parseInt(view.getTag(ViewIds.tagRow).toString());
-                int nCol = Integer.parseInt(view.getTag(ViewIds.tagColumn).toString());
+                int nRow = Integer.parseInt(view.getTag(R.id.tagRow).toString());
+                int nCol = Integer.parseInt(view.getTag(R.id.tagColumn).toString());
                 int nField = NO_SORT_COLUMN;
 
                 savedScrollX = tableView.getActualScrollX();
@@ -334,8 +329,8 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         public boolean onLongClick(View v) {
             if (v != null) {
 
-                int nRow = Integer.parseInt(v.getTag(ViewIds.tagRow).toString());
-                int nCol = Integer.parseInt(v.getTag(ViewIds.tagColumn).toString());
+                int nRow = Integer.parseInt(v.getTag(R.id.tagRow).toString());
+                int nCol = Integer.parseInt(v.getTag(R.id.tagColumn).toString());
                 int nField = NO_SORT_COLUMN;
 
                 savedScrollX = tableView.getActualScrollX();
@@ -923,7 +918,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
         for (View v : views) {
             if (v != null) {
-                int col = Integer.parseInt(v.getTag(ViewIds.tagColumn).toString());
+                int col = Integer.parseInt(v.getTag(R.id.tagColumn).toString());
                 adapter.bindCell(row, col, v, v.getTag(), bSetLonely);
             }
         }
@@ -1206,20 +1201,20 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentStockGridQuote;
+        return R.layout.fragmentStockGridQuote;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        tableView = (TableFixHeaders) root.findViewById(ViewIds.tableFixHeaders);
+        tableView = (TableFixHeaders) root.findViewById(R.id.tableFixHeaders);
         tableView.G(this);
 
         context = getActivity();
 
-        sortButton = (ImageButton) root.findViewById(ViewIds.emptyImageButton);
+        sortButton = (ImageButton) root.findViewById(R.id.emptyImageButton);
         sortButton.setOnClickListener(headerClickListener);
 
-        emptyView = (LinearLayout) root.findViewById(ViewIds.emptyLayout);
+        emptyView = (LinearLayout) root.findViewById(R.id.emptyLayout);
         if (null != dataSource && !dataSource.isEmptyAllowed())
             emptyView.setVisibility(View.GONE);
 
@@ -1467,9 +1462,9 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
             if (true == dataSource.isToggleVisible()) {
                 if (clickCount % 2 == 1) {
-                    toggleIcon.setImageResource(DrawableIds.toggleExpanded);
+                    toggleIcon.setImageResource(R.drawable.toggleExpanded);
                 } else {
-                    toggleIcon.setImageResource(DrawableIds.toggleCollapsed);
+                    toggleIcon.setImageResource(R.drawable.toggleCollapsed);
                 }
             }
         }
@@ -1533,14 +1528,14 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                 holder = new HeaderHolder();
 
                 pConvertView = LayoutInflater.from(context).inflate(
-                    LayoutIds.gridHeaderCorner, pParent, false);
+                    R.layout.gridHeaderCorner, pParent, false);
 
                 holder.container = (LinearLayout) pConvertView
-                    .findViewById(ViewIds.titleContainer);
+                    .findViewById(R.id.titleContainer);
                 holder.titleView = (TextView) pConvertView
-                    .findViewById(ViewIds.firstText);
+                    .findViewById(R.id.firstText);
                 toggleIcon = (ImageView) pConvertView
-                    .findViewById(ViewIds.toggleImage);
+                    .findViewById(R.id.toggleImage);
 
                 if (false == dataSource.isToggleVisible()) {
                     toggleIcon.setVisibility(View.GONE);
@@ -1579,22 +1574,22 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
             }
 
             pConvertView = LayoutInflater.from(context).inflate(
-                LayoutIds.gridRowTitle, pParent, false);
+                R.layout.gridRowTitle, pParent, false);
 
             itemHolder.container = (LinearLayout) pConvertView
-                .findViewById(ViewIds.itemLayout);
+                .findViewById(R.id.itemLayout);
 
             itemHolder.textView = (TextView) pConvertView
-                .findViewById(ViewIds.itemText);
+                .findViewById(R.id.itemText);
 
             itemHolder.iconView = (ImageView) pConvertView
-                .findViewById(ViewIds.firstImage);
+                .findViewById(R.id.firstImage);
 
             itemHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 textSize);
 
             itemHolder.threeBarView = (ThreeBarView) pConvertView
-                .findViewById(ViewIds.threeBar);
+                .findViewById(R.id.threeBar);
 
             itemHolder.row = row;
             itemHolder.column = column;
@@ -1667,34 +1662,34 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     iconView.setBackgroundResource(0);
                     break;
                 case 1:
-                    iconView.setBackgroundResource(DrawableIds.rowIcon1);
+                    iconView.setBackgroundResource(R.drawable.rowIcon1);
                     break;
                 case 2:
-                    iconView.setBackgroundResource(DrawableIds.rowIcon2);
+                    iconView.setBackgroundResource(R.drawable.rowIcon2);
                     break;
                 case 3:
-                    iconView.setBackgroundResource(DrawableIds.rowIcon3);
+                    iconView.setBackgroundResource(R.drawable.rowIcon3);
                     break;
                 case 4:
-                    iconView.setBackgroundResource(DrawableIds.rowIcon4);
+                    iconView.setBackgroundResource(R.drawable.rowIcon4);
                     break;
                 case 5:
-                    iconView.setBackgroundResource(DrawableIds.rowIcon5);
+                    iconView.setBackgroundResource(R.drawable.rowIcon5);
                     break;
                 case 6:
-                    iconView.setBackgroundResource(DrawableIds.rowIcon6);
+                    iconView.setBackgroundResource(R.drawable.rowIcon6);
                     break;
                 case 7:
-                    iconView.setBackgroundResource(DrawableIds.rowIcon7);
+                    iconView.setBackgroundResource(R.drawable.rowIcon7);
                     break;
                 case 8:
-                    iconView.setBackgroundResource(DrawableIds.rowIcon8);
+                    iconView.setBackgroundResource(R.drawable.rowIcon8);
                     break;
                 case 9:
-                    iconView.setBackgroundResource(DrawableIds.rowIcon9);
+                    iconView.setBackgroundResource(R.drawable.rowIcon9);
                     break;
                 default:
-                    iconView.setBackgroundResource(DrawableIds.rowIconOther);
+                    iconView.setBackgroundResource(R.drawable.rowIconOther);
                     break;
             }
             iconView.bringToFront();
@@ -1898,8 +1893,8 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                 if (v != null) {
                     DualColumnHolder holder = (DualColumnHolder) v.getTag();
                     int id = v.getId();
-                    int nRow = Integer.parseInt(v.getTag(ViewIds.tagRow).toString());
-                    int nCol = Integer.parseInt(v.getTag(ViewIds.tagColumn).toString());
+                    int nRow = Integer.parseInt(v.getTag(R.id.tagRow).toString());
+                    int nCol = Integer.parseInt(v.getTag(R.id.tagColumn).toString());
                     int nField = NO_SORT_COLUMN;
 
                     savedScrollX = tableView.getActualScrollX();
@@ -2434,16 +2429,16 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
             if (needCreate) {
                 holder = new SimpleTitleHolder();
 
-                pConvertView = LayoutInflater.from(context).inflate(LayoutIds.gridColumnTitleDual,
+                pConvertView = LayoutInflater.from(context).inflate(R.layout.gridColumnTitleDual,
                     pParent, false);
 
                 holder.container = (LinearLayout) pConvertView
-                    .findViewById(ViewIds.titleContainer);
+                    .findViewById(R.id.titleContainer);
 
                 holder.titleView = (TextView) pConvertView
-                    .findViewById(ViewIds.firstText);
+                    .findViewById(R.id.firstText);
 
-                holder.divider = pConvertView.findViewById(ViewIds.divider);
+                holder.divider = pConvertView.findViewById(R.id.divider);
 
                 holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     textSize);
@@ -2474,16 +2469,16 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                 dualHolder = new DualColumnHolder();
 
                 pConvertView = LayoutInflater.from(context).inflate(
-                    LayoutIds.gridCellDual, pParent, false);
+                    R.layout.gridCellDual, pParent, false);
 
                 dualHolder.iconView = (ImageView) pConvertView
-                    .findViewById(ViewIds.firstImage);
+                    .findViewById(R.id.firstImage);
 
                 dualHolder.secondIconView = (ImageView) pConvertView
-                    .findViewById(ViewIds.secondImage);
+                    .findViewById(R.id.secondImage);
 
                 dualHolder.container = (LinearLayout) pConvertView
-                    .findViewById(ViewIds.cellLayout);
+                    .findViewById(R.id.cellLayout);
             } else {
 
                 dualHolder = (DualColumnHolder) pConvertView.getTag();
@@ -2494,27 +2489,27 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                 }
 
                 pConvertView = LayoutInflater.from(context).inflate(
-                    LayoutIds.gridCellDual, pParent, false);
+                    R.layout.gridCellDual, pParent, false);
 
                 dualHolder.container = (LinearLayout) pConvertView
-                    .findViewById(ViewIds.cellLayout);
+                    .findViewById(R.id.cellLayout);
 
                 dualHolder.iconView = (ImageView) pConvertView
-                    .findViewById(ViewIds.firstImage);
+                    .findViewById(R.id.firstImage);
 
                 dualHolder.secondIconView = (ImageView) pConvertView
-                    .findViewById(ViewIds.secondImage);
+                    .findViewById(R.id.secondImage);
             }
 
             dualHolder.container.setAlpha(0.0f);
             dualHolder.textView = (TextView) pConvertView
-                .findViewById(ViewIds.firstText);
+                .findViewById(R.id.firstText);
 
             dualHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 textSize);
 
             dualHolder.secondTextView = (TextView) pConvertView
-                .findViewById(ViewIds.secondText);
+                .findViewById(R.id.secondText);
 
             dualHolder.secondTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 textSize);
@@ -2557,8 +2552,8 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
                 if (v != null) {
 
-                    int nRow = Integer.parseInt(v.getTag(ViewIds.tagRow).toString());
-                    int nCol = Integer.parseInt(v.getTag(ViewIds.tagColumn).toString());
+                    int nRow = Integer.parseInt(v.getTag(R.id.tagRow).toString());
+                    int nCol = Integer.parseInt(v.getTag(R.id.tagColumn).toString());
                     int nField = NO_SORT_COLUMN;
 
                     savedScrollX = tableView.getActualScrollX();
@@ -2592,8 +2587,8 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
                 if (v != null) {
 
-                    int nRow = Integer.parseInt(v.getTag(ViewIds.tagRow).toString());
-                    int nCol = Integer.parseInt(v.getTag(ViewIds.tagColumn).toString());
+                    int nRow = Integer.parseInt(v.getTag(R.id.tagRow).toString());
+                    int nCol = Integer.parseInt(v.getTag(R.id.tagColumn).toString());
 
                     StockItem data_mem = quotes.get(nRow);
 
@@ -3433,19 +3428,19 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
             if (needCreate) {
                 holder = new SortableTitleHolder();
 
-                pConvertView = LayoutInflater.from(context).inflate(LayoutIds.gridColumnTitleSortable,
+                pConvertView = LayoutInflater.from(context).inflate(R.layout.gridColumnTitleSortable,
                     pParent, false);
 
                 holder.container = (LinearLayout) pConvertView
-                    .findViewById(ViewIds.titleContainer);
+                    .findViewById(R.id.titleContainer);
 
                 holder.titleView = (TextView) pConvertView
-                    .findViewById(ViewIds.firstText);
+                    .findViewById(R.id.firstText);
 
                 holder.sortIndicator = (TextView) pConvertView
-                    .findViewById(ViewIds.secondText);
+                    .findViewById(R.id.secondText);
 
-                holder.divider = pConvertView.findViewById(ViewIds.divider);
+                holder.divider = pConvertView.findViewById(R.id.divider);
 
                 holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                     textSize);
@@ -3476,13 +3471,13 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                 singleHolder = new SingleColumnHolder();
 
                 pConvertView = LayoutInflater.from(context).inflate(
-                    LayoutIds.gridCellSingle, pParent, false);
+                    R.layout.gridCellSingle, pParent, false);
 
                 singleHolder.iconView = (ImageView) pConvertView
-                    .findViewById(ViewIds.firstImage);
+                    .findViewById(R.id.firstImage);
 
                 singleHolder.container = (LinearLayout) pConvertView
-                    .findViewById(ViewIds.cellLayout);
+                    .findViewById(R.id.cellLayout);
             } else {
 
                 singleHolder = (SingleColumnHolder) pConvertView.getTag();
@@ -3493,18 +3488,18 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                 }
 
                 pConvertView = LayoutInflater.from(context).inflate(
-                    LayoutIds.gridCellSingle, pParent, false);
+                    R.layout.gridCellSingle, pParent, false);
 
                 singleHolder.container = (LinearLayout) pConvertView
-                    .findViewById(ViewIds.cellLayout);
+                    .findViewById(R.id.cellLayout);
 
                 singleHolder.iconView = (ImageView) pConvertView
-                    .findViewById(ViewIds.firstImage);
+                    .findViewById(R.id.firstImage);
             }
 
             singleHolder.container.setAlpha(0.0f);
             singleHolder.textView = (TextView) pConvertView
-                .findViewById(ViewIds.firstText);
+                .findViewById(R.id.firstText);
 
             singleHolder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 textSize);

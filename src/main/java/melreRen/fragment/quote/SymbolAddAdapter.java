@@ -15,8 +15,7 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.colors.SymbolColors;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -65,7 +64,7 @@ public class SymbolAddAdapter extends ListAdapter<SymbolAddFragment.CheckableSym
 
     @Override
     public SymbolViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_symbol_add, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_symbol_add, parent, false);
         SymbolViewHolder symbolViewHolder = new SymbolViewHolder(view);
         symbolViewHolder.applySkin(view);
         return symbolViewHolder;
@@ -88,10 +87,10 @@ public class SymbolAddAdapter extends ListAdapter<SymbolAddFragment.CheckableSym
 
         public SymbolViewHolder(View itemView) {
             super(itemView);
-            rowLayout = itemView.findViewById(ViewIds.row_layout);
-            nameView = itemView.findViewById(ViewIds.symbol_name);
-            codeView = itemView.findViewById(ViewIds.symbol_code);
-            checkIcon = itemView.findViewById(ViewIds.check_icon);
+            rowLayout = itemView.findViewById(R.id.row_layout);
+            nameView = itemView.findViewById(R.id.symbol_name);
+            codeView = itemView.findViewById(R.id.symbol_code);
+            checkIcon = itemView.findViewById(R.id.check_icon);
         }
 
         public void bind(SymbolAddFragment.CheckableSymbol item, int position) {

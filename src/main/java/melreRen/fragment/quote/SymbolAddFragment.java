@@ -13,8 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.parser.SymbolManager;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.symbols.SymbolDbListener;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -352,14 +351,14 @@ public class SymbolAddFragment extends MBkUIFragment implements SymbolAddAdapter
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_symbol_add;
+        return R.layout.fragment_symbol_add;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        groupSpinner = root.findViewById(ViewIds.group_spinner);
-        selectedCountView = root.findViewById(ViewIds.selected_count);
-        rv = root.findViewById(ViewIds.symbol_list);
+        groupSpinner = root.findViewById(R.id.group_spinner);
+        selectedCountView = root.findViewById(R.id.selected_count);
+        rv = root.findViewById(R.id.symbol_list);
         // host must already be set by onAttach; this line fails if neither the parent fragment nor
         // the activity implements SymbolAddHost.
         symbols = host.getSymbols();
@@ -379,8 +378,8 @@ public class SymbolAddFragment extends MBkUIFragment implements SymbolAddAdapter
 
     @Override
     protected void applyTheme(View root, ScreenAdapter adapter) {
-        adapter.adaptView( root.findViewById(ViewIds.content_layout) );
-        adapter.adaptTextView( root.findViewById(ViewIds.title_text) );
+        adapter.adaptView( root.findViewById(R.id.content_layout) );
+        adapter.adaptTextView( root.findViewById(R.id.title_text) );
         adapter.adaptSize(groupSpinner);
         adapter.adaptTextView(selectedCountView);
     }

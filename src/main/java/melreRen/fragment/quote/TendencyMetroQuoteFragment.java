@@ -28,19 +28,15 @@ import com.midero.aBkManager.symbol.MinData;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.colors.SymbolColors;
-import helper.BidAskPresenter;
-import helper.ChangeFormatter;
-import helper.GridSelectionHelper2;
-import helper.TextSizer;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.GridSelectionHelper2;
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import app.market.QuoteManager;
 import app.model.OffsetTable;
-import app.res2.ColorIds;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import res.StringIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.quote2.StockItem;
 
 import java.util.ArrayList;
@@ -152,7 +148,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
         @SensorsDataInstrumented
         public void onClick(View v)
         {
-            if (v.getId() == ViewIds.emptyRefreshButton)
+            if (v.getId() == R.id.emptyRefreshButton)
             {
                 //空白頁button clicked
                 listener.onBuyClick( TendencyMetroQuoteFragment.this );
@@ -837,42 +833,42 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
                     holder.priceView.setTextColor(SymbolColors.colorLightGray);
                     holder.diffView.setTextColor(SymbolColors.colorLightGray);
                     holder.percentView.setTextColor(SymbolColors.colorLightGray);
-                    holder.quoteLayout.setBackgroundResource( DrawableIds.limitUpBackground );
+                    holder.quoteLayout.setBackgroundResource( R.drawable.limitUpBackground );
                     holder.quoteLayout.setAlpha(0.7f);
 
                     //色條
-                    holder.trendBar.setBackgroundResource( DrawableIds.trendBarFlat );
+                    holder.trendBar.setBackgroundResource( R.drawable.trendBarFlat );
 
                     if (item.quote.getTrend( 6 ) != 0)
                     {
                         break;
                     }
 
-                    right = ContextCompat.getDrawable(context, DrawableIds.limitUpArrow );
+                    right = ContextCompat.getDrawable(context, R.drawable.limitUpArrow );
                     break;
                 case 1 :
-                    holder.trendBar.setBackgroundResource( DrawableIds.trendBarUp );
+                    holder.trendBar.setBackgroundResource( R.drawable.trendBarUp );
                     break;
                 case 0 :
-                    holder.trendBar.setBackgroundResource( DrawableIds.trendBarDown );
+                    holder.trendBar.setBackgroundResource( R.drawable.trendBarDown );
                     break;
                 case 4 :
                     holder.priceView.setTextColor(SymbolColors.colorLightGray);
                     holder.diffView.setTextColor(SymbolColors.colorLightGray);
                     holder.percentView.setTextColor(SymbolColors.colorLightGray);
-                    holder.quoteLayout.setBackgroundResource( DrawableIds.limitDownBackground );
+                    holder.quoteLayout.setBackgroundResource( R.drawable.limitDownBackground );
                     holder.quoteLayout.setAlpha(0.7f);
 
-                    holder.trendBar.setBackgroundResource( DrawableIds.trendBarFlat );
+                    holder.trendBar.setBackgroundResource( R.drawable.trendBarFlat );
                     if (item.quote.getTrend( 6 ) != 1)
                     {
                         break;
                     }
 
-                    right = ContextCompat.getDrawable(context,  DrawableIds.limitDownArrow );
+                    right = ContextCompat.getDrawable(context,  R.drawable.limitDownArrow );
                     break;
                 default :
-                    holder.trendBar.setBackgroundResource( DrawableIds.trendBarFlat );
+                    holder.trendBar.setBackgroundResource( R.drawable.trendBarFlat );
                     break;
             }//--switch( trend )
 
@@ -883,7 +879,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             }
 
             // border of price
-            holder.priceView.setBackgroundResource( DrawableIds.priceBorder );
+            holder.priceView.setBackgroundResource( R.drawable.priceBorder );
 
             // 成交量相關
             if( QuoteManager.isIndexSymbol(item.serviceId, item.symbolId) == true )
@@ -898,7 +894,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
                 VolumeTextUtil.setKMVolume(holder.volumeView, item.quote.getDisplayText(1));
             }
 
-            holder.volumeView.setText( String.format("%s%s", getString( StringIds.volumeLabel ),holder.volumeView.getText()));
+            holder.volumeView.setText( String.format("%s%s", getString( R.string.volumeLabel ),holder.volumeView.getText()));
             TextSizer.fitTextSize( displayScaler, holder.volumeView, holder.volumeView.getWidth(), 12.0, 10.0 );
 
             MinData quoteObject = quoteService.getMinData(item.serviceId, item.symbolId);
@@ -927,13 +923,13 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             {
                 //empty
                 holder.placeholderView.setVisibility(View.VISIBLE);
-                holder.placeholderView.setBackgroundResource(DrawableIds.emptySlotImage);
+                holder.placeholderView.setBackgroundResource(R.drawable.emptySlotImage);
             }
             else if (item.kind == 3)
             {
                 //free package
                 holder.placeholderView.setVisibility(View.VISIBLE);
-                holder.placeholderView.setBackgroundResource(DrawableIds.freePackageImage);
+                holder.placeholderView.setBackgroundResource(R.drawable.freePackageImage);
             }
             else
             {
@@ -983,26 +979,26 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             {
                 holder = new ItemViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(context);
-                itemView = inflater.inflate(LayoutIds.tendencyMetroQuoteItem, parent, false);
+                itemView = inflater.inflate(R.layout.tendencyMetroQuoteItem, parent, false);
 
                 //layout
-                holder.container = (ConstraintLayout) itemView.findViewById(ViewIds.itemContainer );
-                holder.quoteLayout = (ConstraintLayout) itemView.findViewById(ViewIds.quoteLayout);
-                holder.trendBar = (View) itemView.findViewById(ViewIds.trendBar); //色阶view
+                holder.container = (ConstraintLayout) itemView.findViewById(R.id.itemContainer );
+                holder.quoteLayout = (ConstraintLayout) itemView.findViewById(R.id.quoteLayout);
+                holder.trendBar = (View) itemView.findViewById(R.id.trendBar); //色阶view
                 //symbol's title
-                holder.titleView = (TextView) itemView.findViewById(ViewIds.titleText);
+                holder.titleView = (TextView) itemView.findViewById(R.id.titleText);
                 //price
-                holder.priceView = (TextView) itemView.findViewById(ViewIds.priceText);
+                holder.priceView = (TextView) itemView.findViewById(R.id.priceText);
                 //漲跌
-                holder.diffView = (TextView) itemView.findViewById(ViewIds.diffText);
+                holder.diffView = (TextView) itemView.findViewById(R.id.diffText);
                 //漲跌幅
-                holder.percentView = (TextView) itemView.findViewById(ViewIds.percentText);
+                holder.percentView = (TextView) itemView.findViewById(R.id.percentText);
                 //volume
-                holder.volumeView = (TextView) itemView.findViewById(ViewIds.volumeText);
+                holder.volumeView = (TextView) itemView.findViewById(R.id.volumeText);
                 //mini tendency chart
-                holder.tendencyView = (MiniTendencyView) itemView.findViewById(ViewIds.miniTendencyView);
+                holder.tendencyView = (MiniTendencyView) itemView.findViewById(R.id.miniTendencyView);
                 //empty / free package slot
-                holder.placeholderView = (TextView) itemView.findViewById(ViewIds.placeholderText);
+                holder.placeholderView = (TextView) itemView.findViewById(R.id.placeholderText);
 
                 //init adapt scale layout width & height
                 displayScaler.adaptView(holder.container);
@@ -1016,7 +1012,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
                 displayScaler.adaptView(holder.tendencyView);
                 holder.tendencyView.setMaxDisplayTickRatio(0.5);
                 //set background color
-                holder.tendencyView.setBackgroundColor(ContextCompat.getColor( context, ColorIds.tendencyBackground ));
+                holder.tendencyView.setBackgroundColor(ContextCompat.getColor( context, R.color.tendencyBackground ));
 
                 itemView.setTag(holder);
             }
@@ -1073,7 +1069,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.tendencyMetroQuoteFragment;
+        return R.layout.tendencyMetroQuoteFragment;
     }
 
     @Override
@@ -1087,11 +1083,11 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
         context = getActivity();
 
         //empty view
-        refreshButton = (ImageButton) root.findViewById(ViewIds.emptyRefreshButton);
+        refreshButton = (ImageButton) root.findViewById(R.id.emptyRefreshButton);
         refreshButton.setOnClickListener( buyClickListener );
         //empty layout
-        emptyView = (LinearLayout) root.findViewById(ViewIds.emptyLayout);
-        gridView = (VerticalScrollGridView) root.findViewById(ViewIds.tendencyGrid);
+        emptyView = (LinearLayout) root.findViewById(R.id.emptyLayout);
+        gridView = (VerticalScrollGridView) root.findViewById(R.id.tendencyGrid);
         if(     (dataProvider != null)
                 && (dataProvider.isFreePackage() != true))
         {

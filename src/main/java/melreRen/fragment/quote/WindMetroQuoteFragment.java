@@ -33,14 +33,12 @@ import app.colors.SymbolColors;
 import app.info.BaseAppInfo;
 import app.log.DebugLog;
 import app.quote2.StockItem;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import com.midero.aBkManager.symbol.SymbolQuote;
-import helper.BidAskPresenter;
-import helper.ChangeFormatter;
-import helper.GridSelectionHelper2;
-import helper.TextSizer;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.GridSelectionHelper2;
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import melreRen.base.MBkUIFragment;
@@ -49,8 +47,7 @@ import melreRen.ui.component.VerticalScrollGridView;
 import melreRen.ui.dialog.InfoDialog;
 import melreRen.ui.popup.functionChangeView.FunctionChange_PopupWindow;
 import regions.RegionLookup;
-import functions.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -437,7 +434,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            if(v.getId() == ViewIds.empty_action_button) {
+            if(v.getId() == R.id.empty_action_button) {
                 listener.onSettingsClicked(WindMetroQuoteFragment.this);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -646,7 +643,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
                 if ((statisticsStartDate == null)) {
                     changeText.setText("-");
                     holder.trendIcon.setVisibility(View.INVISIBLE);
-                    valueBox.setBackgroundResource(DrawableIds.bg_neutral);
+                    valueBox.setBackgroundResource(R.drawable.bg_neutral);
                 } else {
                     // The value is rounded to a whole percent, half up: 52.5 becomes "53%".
                     // Negative values drop their leading minus through substring(1), so -53 shows
@@ -657,26 +654,26 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
                     bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
                     if (staVal >= 50 && staVal <= 59 ){
                         changeText.setText(bd.toString() + "%");
-                        valueBox.setBackgroundResource(DrawableIds.bg_stat_up_strong_simple);
+                        valueBox.setBackgroundResource(R.drawable.bg_stat_up_strong_simple);
                     } else if(staVal > 0){
                         changeText.setText(bd.toString() + "%");
-                        valueBox.setBackgroundResource(DrawableIds.bg_stat_up);
+                        valueBox.setBackgroundResource(R.drawable.bg_stat_up);
                     } else if (staVal >= (-59) && staVal <=(-50)){
                         changeText.setText(bd.toString().substring(1,bd.toString().length()) +"%");
-                        valueBox.setBackgroundResource(DrawableIds.bg_stat_down_strong);
+                        valueBox.setBackgroundResource(R.drawable.bg_stat_down_strong);
                     } else if (staVal < 0){
                         changeText.setText(bd.toString().substring(1,bd.toString().length()) +"%");
-                        valueBox.setBackgroundResource(DrawableIds.bg_stat_down);
+                        valueBox.setBackgroundResource(R.drawable.bg_stat_down);
                     } else {
                         holder.trendIcon.setVisibility(View.INVISIBLE);
                         changeText.setText("-");
-                        valueBox.setBackgroundResource(DrawableIds.bg_neutral);
+                        valueBox.setBackgroundResource(R.drawable.bg_neutral);
                     }
                 }
 
             } catch (final Exception aE) {
                 holder.trendIcon.setVisibility(View.INVISIBLE);
-                valueBox.setBackgroundResource(DrawableIds.bg_neutral);
+                valueBox.setBackgroundResource(R.drawable.bg_neutral);
             }
         }
         private void bindStatistics(final GridViewHolder holder, final int aTrend, final String statisticsStartDate, final StockItem item ){
@@ -689,54 +686,54 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
                 if (null == statisticsStartDate) {
                     changeText.setText("-");
                     holder.trendIcon.setVisibility(View.INVISIBLE);
-                    valueBox.setBackgroundResource(DrawableIds.bg_neutral);
+                    valueBox.setBackgroundResource(R.drawable.bg_neutral);
                 } else {
                     final double  staVal = item.symbolInfo.getRoundedValue(144);
                         BigDecimal bd = new BigDecimal(staVal);
                         bd = bd.setScale(0, BigDecimal.ROUND_HALF_UP);
                         if (staVal >= 50 && staVal <= 59 ){
                             changeText.setText(bd.toString() + "%");
-                            valueBox.setBackgroundResource(DrawableIds.bg_stat_up_strong);
+                            valueBox.setBackgroundResource(R.drawable.bg_stat_up_strong);
                             // Trends 3 and 4 pick the dimmed icon variants, the same test used for
                             // the column colours in bindQuoteItem.
                             if (aTrend == 3 || aTrend == 4) {
-                                holder.trendIcon.setBackgroundResource(DrawableIds.icon_stat_up_dim);
+                                holder.trendIcon.setBackgroundResource(R.drawable.icon_stat_up_dim);
                             } else {
-                                holder.trendIcon.setBackgroundResource(DrawableIds.icon_stat_up);
+                                holder.trendIcon.setBackgroundResource(R.drawable.icon_stat_up);
                             }
                         } else if(staVal > 0){
                             changeText.setText(bd.toString() + "%");
-                            valueBox.setBackgroundResource(DrawableIds.bg_stat_up);
+                            valueBox.setBackgroundResource(R.drawable.bg_stat_up);
                             if (aTrend == 3 || aTrend == 4) {
-                                holder.trendIcon.setBackgroundResource(DrawableIds.icon_stat_up_dim);
+                                holder.trendIcon.setBackgroundResource(R.drawable.icon_stat_up_dim);
                             } else {
-                                holder.trendIcon.setBackgroundResource(DrawableIds.icon_stat_up);
+                                holder.trendIcon.setBackgroundResource(R.drawable.icon_stat_up);
                             }
                         } else if (staVal >= (-59) && staVal <=(-50)){
                             changeText.setText(bd.toString().substring(1,bd.toString().length()) +"%");
-                            valueBox.setBackgroundResource(DrawableIds.bg_stat_down_strong);
+                            valueBox.setBackgroundResource(R.drawable.bg_stat_down_strong);
                             if (aTrend == 3 || aTrend == 4) {
-                                holder.trendIcon.setBackgroundResource(DrawableIds.icon_stat_down_dim);
+                                holder.trendIcon.setBackgroundResource(R.drawable.icon_stat_down_dim);
                             } else {
-                                holder.trendIcon.setBackgroundResource(DrawableIds.icon_stat_down);
+                                holder.trendIcon.setBackgroundResource(R.drawable.icon_stat_down);
                             }
                         } else if (staVal < 0){
                             changeText.setText(bd.toString().substring(1,bd.toString().length()) +"%");
-                            valueBox.setBackgroundResource(DrawableIds.bg_stat_down);
+                            valueBox.setBackgroundResource(R.drawable.bg_stat_down);
                             if (aTrend == 3 || aTrend == 4) {
-                                holder.trendIcon.setBackgroundResource(DrawableIds.icon_stat_down_dim);
+                                holder.trendIcon.setBackgroundResource(R.drawable.icon_stat_down_dim);
                             } else {
-                                holder.trendIcon.setBackgroundResource(DrawableIds.icon_stat_down);
+                                holder.trendIcon.setBackgroundResource(R.drawable.icon_stat_down);
                             }
                         } else {
                             holder.trendIcon.setVisibility(View.INVISIBLE);
                             changeText.setText("-");
-                            valueBox.setBackgroundResource(DrawableIds.bg_neutral);
+                            valueBox.setBackgroundResource(R.drawable.bg_neutral);
                         }
                 }
             } catch (final Exception aE) {
                 holder.trendIcon.setVisibility(View.INVISIBLE);
-                valueBox.setBackgroundResource(DrawableIds.bg_neutral);
+                valueBox.setBackgroundResource(R.drawable.bg_neutral);
             }
 
         }
@@ -751,20 +748,20 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
                 case 2:
                 case 3:
                     if (trend == 3 || trend == 4) {
-                        holder.trendIcon.setBackgroundResource(DrawableIds.icon_level_high_dim);
+                        holder.trendIcon.setBackgroundResource(R.drawable.icon_level_high_dim);
                         holder.volumeText.setTextColor(SymbolColors.colorRed);
                     } else {
-                        holder.trendIcon.setBackgroundResource(DrawableIds.icon_level_high);
+                        holder.trendIcon.setBackgroundResource(R.drawable.icon_level_high);
                         holder.volumeText.setTextColor(SymbolColors.colorLightGray);
                     }
                     break;
 
                 default:
                     if (trend == 3 || trend == 4) {
-                        holder.trendIcon.setBackgroundResource(DrawableIds.icon_level_low_dim);
+                        holder.trendIcon.setBackgroundResource(R.drawable.icon_level_low_dim);
                         holder.volumeText.setTextColor(SymbolColors.colorRed);
                     } else {
-                        holder.trendIcon.setBackgroundResource(DrawableIds.icon_level_low);
+                        holder.trendIcon.setBackgroundResource(R.drawable.icon_level_low);
                         holder.volumeText.setTextColor(SymbolColors.colorLightGray);
                     }
                     break;
@@ -842,29 +839,29 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
             switch (trend){
                 case 3:
                     aH.priceText.setTextColor(SymbolColors.colorLightGray);
-                    aH.rightColumn.setBackgroundResource(DrawableIds.bg_right_column_bid);
-                    aH.leftColumn.setBackgroundResource(DrawableIds.bg_left_column);
+                    aH.rightColumn.setBackgroundResource(R.drawable.bg_right_column_bid);
+                    aH.leftColumn.setBackgroundResource(R.drawable.bg_left_column);
                     aH.rightColumn.setAlpha(0.7f);
                     break;
                 case 4:
                     aH.priceText.setTextColor(SymbolColors.colorLightGray);
-                    aH.rightColumn.setBackgroundResource(DrawableIds.bg_right_column_ask);
-                    aH.leftColumn.setBackgroundResource(DrawableIds.bg_left_column);
+                    aH.rightColumn.setBackgroundResource(R.drawable.bg_right_column_ask);
+                    aH.leftColumn.setBackgroundResource(R.drawable.bg_left_column);
                     aH.rightColumn.setAlpha(0.7f);
                     break;
                 case 0:
-                    aH.rightColumn.setBackgroundResource(DrawableIds.bg_right_column);
-                    aH.leftColumn.setBackgroundResource(DrawableIds.bg_left_column_up);
+                    aH.rightColumn.setBackgroundResource(R.drawable.bg_right_column);
+                    aH.leftColumn.setBackgroundResource(R.drawable.bg_left_column_up);
                     aH.rightColumn.setAlpha(1);
                     break;
                 case 1:
-                    aH.rightColumn.setBackgroundResource(DrawableIds.bg_right_column);
-                    aH.leftColumn.setBackgroundResource(DrawableIds.bg_left_column_down);
+                    aH.rightColumn.setBackgroundResource(R.drawable.bg_right_column);
+                    aH.leftColumn.setBackgroundResource(R.drawable.bg_left_column_down);
                     aH.rightColumn.setAlpha(1);
                     break;
                 default:
-                    aH.leftColumn.setBackgroundResource(DrawableIds.bg_left_column);
-                    aH.rightColumn.setBackgroundResource(DrawableIds.bg_right_column);
+                    aH.leftColumn.setBackgroundResource(R.drawable.bg_left_column);
+                    aH.rightColumn.setBackgroundResource(R.drawable.bg_right_column);
                     aH.rightColumn.setAlpha(1);
                     break;
             }
@@ -890,7 +887,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
                 bindChangeColor(aH,trend,item);
             }
 
-            aH.priceText.setBackgroundResource(DrawableIds.bg_neutral);
+            aH.priceText.setBackgroundResource(R.drawable.bg_neutral);
 
             final int iconID = RegionLookup.getRegion(item.serviceId, item.symbolInfo.getSymbolCode()).uiGetSmallIconRes();
             if (iconID != -1) {
@@ -956,11 +953,11 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
 
             if(aQ.rowType == 2) {
                 aH.footerLayout.setVisibility(View.VISIBLE);
-                aH.footerText.setBackgroundResource(DrawableIds.bg_footer_settings);
+                aH.footerText.setBackgroundResource(R.drawable.bg_footer_settings);
 
             } else if(aQ.rowType == 3) {
                 aH.footerLayout.setVisibility(View.VISIBLE);
-                aH.footerText.setBackgroundResource(DrawableIds.bg_footer_extra);
+                aH.footerText.setBackgroundResource(R.drawable.bg_footer_extra);
 
             } else {
                 aH.footerLayout.setVisibility(View.GONE);
@@ -1007,31 +1004,31 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
                 holder = new GridViewHolder();
 
                 LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(context);
-                view = inflater.inflate(LayoutIds.item_wind_metro_quote, parent, false);
+                view = inflater.inflate(R.layout.item_wind_metro_quote, parent, false);
 
-                holder.rootLayout = view.findViewById(ViewIds.root_layout);
+                holder.rootLayout = view.findViewById(R.id.root_layout);
                 holder.rootLayout.setAlpha(0);
-                holder.footerLayout = (RelativeLayout)view.findViewById(ViewIds.footer_layout);
+                holder.footerLayout = (RelativeLayout)view.findViewById(R.id.footer_layout);
 
-                holder.changeClickArea = view.findViewById(ViewIds.change_click_area);
-                holder.contentLayout = view.findViewById(ViewIds.content_layout);
-                holder.leftColumn = view.findViewById(ViewIds.left_column);
-                holder.rightColumn = view.findViewById(ViewIds.right_column);
-                holder.titleContainer = view.findViewById(ViewIds.title_container);
-                holder.detailClickArea = view.findViewById(ViewIds.detail_click_area);
-                holder.valueBox = view.findViewById(ViewIds.value_box);
-                holder.nameText = view.findViewById(ViewIds.name_text);
-                holder.alertButton = view.findViewById(ViewIds.alert_button);
-                holder.marketIcon = view.findViewById(ViewIds.market_icon);
-                holder.noTradeBadge = view.findViewById(ViewIds.no_trade_badge);
-                holder.askBadge = view.findViewById(ViewIds.ask_badge);
-                holder.bidBadge = view.findViewById(ViewIds.bid_badge);
-                holder.priceText = view.findViewById(ViewIds.price_text);
-                holder.footerText = view.findViewById(ViewIds.footer_text);
-                holder.changeText = view.findViewById(ViewIds.change_text);//change %;
-                holder.statDateText = view.findViewById(ViewIds.stat_date_text);
-                holder.volumeText = view.findViewById(ViewIds.volume_text);
-                holder.trendIcon = view.findViewById(ViewIds.trend_icon);
+                holder.changeClickArea = view.findViewById(R.id.change_click_area);
+                holder.contentLayout = view.findViewById(R.id.content_layout);
+                holder.leftColumn = view.findViewById(R.id.left_column);
+                holder.rightColumn = view.findViewById(R.id.right_column);
+                holder.titleContainer = view.findViewById(R.id.title_container);
+                holder.detailClickArea = view.findViewById(R.id.detail_click_area);
+                holder.valueBox = view.findViewById(R.id.value_box);
+                holder.nameText = view.findViewById(R.id.name_text);
+                holder.alertButton = view.findViewById(R.id.alert_button);
+                holder.marketIcon = view.findViewById(R.id.market_icon);
+                holder.noTradeBadge = view.findViewById(R.id.no_trade_badge);
+                holder.askBadge = view.findViewById(R.id.ask_badge);
+                holder.bidBadge = view.findViewById(R.id.bid_badge);
+                holder.priceText = view.findViewById(R.id.price_text);
+                holder.footerText = view.findViewById(R.id.footer_text);
+                holder.changeText = view.findViewById(R.id.change_text);//change %;
+                holder.statDateText = view.findViewById(R.id.stat_date_text);
+                holder.volumeText = view.findViewById(R.id.volume_text);
+                holder.trendIcon = view.findViewById(R.id.trend_icon);
 
                 screenScaler.adaptView(holder.nameText);
                 screenScaler.adaptView(holder.titleContainer);
@@ -1043,7 +1040,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
                 screenScaler.adaptTextView(holder.volumeText);
                 holder.nameText.getLayoutParams().height = (int)(screenScaler.getScaledDensity() * 38.0F);
                 holder.titleContainer.getLayoutParams().height = (int)(screenScaler.getScaledDensity() * 38.0F);
-                FrameLayout lFrameLayout = view.findViewById(ViewIds.item_frame);
+                FrameLayout lFrameLayout = view.findViewById(R.id.item_frame);
                 AbsListView.LayoutParams lListParams = new AbsListView.LayoutParams(
                         AbsListView.LayoutParams.MATCH_PARENT,
                         itemHeight
@@ -1427,7 +1424,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_wind_metro_quote;
+        return R.layout.fragment_wind_metro_quote;
     }
 
     @Override
@@ -1435,12 +1432,12 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
 
         context = getActivity();
 
-        backButton = (ImageButton)aView.findViewById(ViewIds.empty_action_button);
+        backButton = (ImageButton)aView.findViewById(R.id.empty_action_button);
         backButton.setOnClickListener(actionClickListener);
 
-        emptyLayout = (LinearLayout)aView.findViewById(ViewIds.empty_layout);
+        emptyLayout = (LinearLayout)aView.findViewById(R.id.empty_layout);
 
-        gridView = (VerticalScrollGridView)aView.findViewById(ViewIds.quote_grid);
+        gridView = (VerticalScrollGridView)aView.findViewById(R.id.quote_grid);
         if(dataProvider != null && dataProvider.hasFooter() == false) {
             emptyLayout.setVisibility(View.GONE);
         }

@@ -58,27 +58,22 @@ import melreRen.ui.component.viewPager.VolumeTextUtil;
 import melreRen.ui.dialog.UnShakableProgressDialog;
 import melreRen.ui.popup.functionChangeView.FunctionChange_PopupWindow;
 
-import market.QuoteManager;
-
-import menu.CategoryItem;
-
+import app.market.QuoteManager;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
 
-import quoteview.BidAskPresenter;
-import quoteview.ChangeFormatter;
-import quoteview.GridSelectionHelper2;
-import quoteview.TextSizer;
-
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.GridSelectionHelper2;
+import ui.TextSizer;
 import app.fraction.RecordParser;
 
 import regions.RegionLookup;
 
 import request.SymbolListPacket;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import table.TableAdapter;
 
@@ -264,8 +259,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             @SensorsDataInstrumented
             public void onClick(View v) {
                 if (v != null) {
-                    int nRow = Integer.parseInt(v.getTag(ViewIds.rowTag).toString());
-                    int nCol = Integer.parseInt(v.getTag(ViewIds.columnTag).toString());
+                    int nRow = Integer.parseInt(v.getTag(R.id.rowTag).toString());
+                    int nCol = Integer.parseInt(v.getTag(R.id.columnTag).toString());
 
                     T_StockGridQuoteColumn objColumn = null;
                     int nColOfItem = -2;
@@ -292,8 +287,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             @Override
             public boolean onLongClick(View v) {
                 if (v != null) {
-                    int nRow = Integer.parseInt(v.getTag(ViewIds.rowTag).toString());
-                    int nCol = Integer.parseInt(v.getTag(ViewIds.columnTag).toString());
+                    int nRow = Integer.parseInt(v.getTag(R.id.rowTag).toString());
+                    int nCol = Integer.parseInt(v.getTag(R.id.columnTag).toString());
 
                     StockItem data = items.get(nRow);
 
@@ -642,12 +637,12 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 holder = (ChangeRowHolder) convertView.getTag();
                 if (Build.VERSION.RELEASE.compareTo("3") >= 0) {
                     if (holder.rowIndex != row || holder.columnIndex != col) {
-                        convertView = (LayoutInflater.from(context)).inflate(LayoutIds.rowHeader, parent, false);
+                        convertView = (LayoutInflater.from(context)).inflate(R.layout.rowHeader, parent, false);
                         holder = createChangeHolder(row, col, convertView);
                     }
                 }
             } else {
-                convertView = LayoutInflater.from(context).inflate(LayoutIds.rowHeader, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.rowHeader, parent, false);
                 holder = createChangeHolder(row, col, convertView);
             }
             bindChangeRow(row, convertView, holder);
@@ -666,12 +661,12 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 holder = (PriceRowHolder) convertView.getTag();
                 if (Build.VERSION.RELEASE.compareTo("3") >= 0) {
                     if (holder.rowPosition != row || holder.columnPosition != col) {
-                        convertView = (LayoutInflater.from(context)).inflate(LayoutIds.cell, parent, false);
+                        convertView = (LayoutInflater.from(context)).inflate(R.layout.cell, parent, false);
                         holder = createPriceHolder(row, col, convertView);
                     }
                 }
             } else {
-                convertView = LayoutInflater.from(context).inflate(LayoutIds.cell, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.cell, parent, false);
                 holder = createPriceHolder(row, col, convertView);
             }
             bindRowCells(row, col, convertView, holder, false);
@@ -697,11 +692,11 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             }
             if (isCreate) {
                 holder = new SortTitleRowHolder();
-                convertView = (LayoutInflater.from(context)).inflate(LayoutIds.sortColumnTitle, parent, false);
-                holder.layout = (LinearLayout) convertView.findViewById(ViewIds.headerLayout);
-                holder.titleText = ((TextView) convertView.findViewById(ViewIds.valueText));
-                holder.sortText = ((TextView) convertView.findViewById(ViewIds.secondText));
-                holder.divider = convertView.findViewById(ViewIds.divider);
+                convertView = (LayoutInflater.from(context)).inflate(R.layout.sortColumnTitle, parent, false);
+                holder.layout = (LinearLayout) convertView.findViewById(R.id.headerLayout);
+                holder.titleText = ((TextView) convertView.findViewById(R.id.valueText));
+                holder.sortText = ((TextView) convertView.findViewById(R.id.secondText));
+                holder.divider = convertView.findViewById(R.id.divider);
                 holder.divider.getLayoutParams().height = layoutHelper.scaleHeight(14.0);
                 holder.rowIndex = row;
                 holder.columnIndex = col;
@@ -1139,14 +1134,14 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
         private PriceRowHolder createPriceHolder(int row, int col, View view) {
             PriceRowHolder holder = new PriceRowHolder();
-            holder.prefixIcon = (ImageView) view.findViewById(ViewIds.prefixIcon);
-            holder.layout = (LinearLayout) view.findViewById(ViewIds.flashLayout);
+            holder.prefixIcon = (ImageView) view.findViewById(R.id.prefixIcon);
+            holder.layout = (LinearLayout) view.findViewById(R.id.flashLayout);
             holder.layout.setAlpha(0.0F);
-            holder.valueText = (TextView) view.findViewById(ViewIds.valueText);
+            holder.valueText = (TextView) view.findViewById(R.id.valueText);
             holder.rowPosition = row;
             holder.columnPosition = col;
-            holder.lockLayout = (RelativeLayout) view.findViewById(ViewIds.lockLayout);
-            holder.lockIcon = (ImageView) view.findViewById(ViewIds.lockIcon);
+            holder.lockLayout = (RelativeLayout) view.findViewById(R.id.lockLayout);
+            holder.lockIcon = (ImageView) view.findViewById(R.id.lockIcon);
             holder.lockLayout.setOnClickListener(iconClick);
             view.setTag(holder);
             return holder;
@@ -1154,18 +1149,18 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
         private ChangeRowHolder createChangeHolder(int row, int col, View view) {
             ChangeRowHolder holder = new ChangeRowHolder();
-            holder.region = (ImageView) view.findViewById(ViewIds.regionIcon);
+            holder.region = (ImageView) view.findViewById(R.id.regionIcon);
             layoutHelper.adaptView(holder.region);
-            holder.nameText = (TextView) view.findViewById(ViewIds.singleNameText);
-            holder.markerView = (ImageView) view.findViewById(ViewIds.markerIcon);
+            holder.nameText = (TextView) view.findViewById(R.id.singleNameText);
+            holder.markerView = (ImageView) view.findViewById(R.id.markerIcon);
             holder.markerView.setOnClickListener(bulletinClickListener);
-            holder.bulletinView = (ImageView) view.findViewById(ViewIds.bulletinIcon);
+            holder.bulletinView = (ImageView) view.findViewById(R.id.bulletinIcon);
             holder.bulletinView.setOnClickListener(bulletinClickListener);
-            holder.layout2 = (LinearLayout) view.findViewById(ViewIds.nameLayout);
-            holder.iconView = (ImageView) view.findViewById(ViewIds.typeIcon);
+            holder.layout2 = (LinearLayout) view.findViewById(R.id.nameLayout);
+            holder.iconView = (ImageView) view.findViewById(R.id.typeIcon);
             layoutHelper.adaptView(holder.iconView);
             holder.iconView.setOnClickListener(markerClickListener);
-            holder.barView = (ThreeBarView) view.findViewById(ViewIds.threeBar);
+            holder.barView = (ThreeBarView) view.findViewById(R.id.threeBar);
             holder.barView.setColors(SymbolColors.colorBrightGreen, SymbolColors.colorLightGray, SymbolColors.colorRed);
             layoutHelper.adaptView(holder.barView);
             holder.rowIndex = row;
@@ -1329,7 +1324,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         @SensorsDataInstrumented
         public void onClick(View v) {
             int width = 0;
-            if (v.getId() == ViewIds.headerLayout) {
+            if (v.getId() == R.id.headerLayout) {
                 clickCount++;
                 for (int i = 0; i < tableView.J().length; i++) {
                     width += tableView.J()[i];
@@ -1343,16 +1338,16 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     int dir = -1;
                     if (clickCount % 2 == 1) {
                         dir = 5;
-                        sortIcon.setImageResource(DrawableIds.arrowBack);
+                        sortIcon.setImageResource(R.drawable.arrowBack);
                         tableView.scrollTo(width, tableView.getActualScrollY());
                     } else {
                         dir = 4;
-                        sortIcon.setImageResource(DrawableIds.arrowForward);
+                        sortIcon.setImageResource(R.drawable.arrowForward);
                         tableView.scrollTo(0, tableView.getActualScrollY());
                     }
                     actionListener.trackHeaderClick(1, displayMode, -1, dir, null);
                 }
-            } else if (v.getId() == ViewIds.emptyButton) {
+            } else if (v.getId() == R.id.emptyButton) {
                 actionListener.onBackPressed();
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -1363,8 +1358,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         @SensorsDataInstrumented
         public void onClick(View v) {
             if (v != null) {
-                int nRow = Integer.parseInt(v.getTag(ViewIds.rowTag).toString());
-                int nCol = Integer.parseInt(v.getTag(ViewIds.columnTag).toString());
+                int nRow = Integer.parseInt(v.getTag(R.id.rowTag).toString());
+                int nCol = Integer.parseInt(v.getTag(R.id.columnTag).toString());
 
                 T_StockGridQuoteColumn objColumn = null;
                 int nColOfItem = -2;
@@ -1396,8 +1391,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         @Override
         public boolean onLongClick(View v) {
             if (v != null) {
-                int nRow = Integer.parseInt(v.getTag(ViewIds.rowTag).toString());
-                int nCol = Integer.parseInt(v.getTag(ViewIds.columnTag).toString());
+                int nRow = Integer.parseInt(v.getTag(R.id.rowTag).toString());
+                int nCol = Integer.parseInt(v.getTag(R.id.columnTag).toString());
 
                 T_StockGridQuoteColumn objColumn = null;
                 int nColOfItem = -2;
@@ -1944,7 +1939,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
         for (View cell : visibleCells) {
             if (cell != null) {
-                int nColumnIdx = Integer.parseInt(cell.getTag(ViewIds.columnTag).toString());
+                int nColumnIdx = Integer.parseInt(cell.getTag(R.id.columnTag).toString());
 
                 rowAdapter.bindRowCells(row, nColumnIdx, cell, cell.getTag(), bPriceFieldChange);
             }
@@ -2123,20 +2118,20 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.gridQuoteFragment;
+        return R.layout.gridQuoteFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        tableView = (TableFixHeaders) rootView.findViewById(ViewIds.quoteTable);
+        tableView = (TableFixHeaders) rootView.findViewById(R.id.quoteTable);
         tableView.G(this);
         context = getActivity();
 
-        backButton = (ImageButton) rootView.findViewById(ViewIds.emptyButton);
-        titleView = (TextView) rootView.findViewById(ViewIds.titleText);
+        backButton = (ImageButton) rootView.findViewById(R.id.emptyButton);
+        titleView = (TextView) rootView.findViewById(R.id.titleText);
 
         backButton.setOnClickListener(headerClickListener);
-        emptyView = (LinearLayout) rootView.findViewById(ViewIds.emptyLayout);
+        emptyView = (LinearLayout) rootView.findViewById(R.id.emptyLayout);
 
         if (null != dataProvider && false == dataProvider.shouldShowEmpty()) {
             emptyView.setVisibility(View.GONE);
@@ -2440,13 +2435,13 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
             if (true == createNew) {
                 holder = new TitleHolder();
-                convertView = (LayoutInflater.from(context)).inflate(LayoutIds.cornerHeader, parent, false);
+                convertView = (LayoutInflater.from(context)).inflate(R.layout.cornerHeader, parent, false);
 
-                holder.layout = (LinearLayout) convertView.findViewById(ViewIds.headerLayout);
+                holder.layout = (LinearLayout) convertView.findViewById(R.id.headerLayout);
                 layoutHelper.adaptView(holder.layout);
 
-                holder.label = ((TextView) convertView.findViewById(ViewIds.valueText));
-                sortIcon = (ImageView) convertView.findViewById(ViewIds.sortArrow);
+                holder.label = ((TextView) convertView.findViewById(R.id.valueText));
+                sortIcon = (ImageView) convertView.findViewById(R.id.sortArrow);
                 if (false == dataProvider.isTwoRowMode()) {
                     sortIcon.setVisibility(View.GONE);
                 } else {
@@ -2466,9 +2461,9 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 layoutHelper.adaptView(sortIcon);
                 if (dataProvider.isTwoRowMode() == true) {
                     if (clickCount % 2 == 1) {
-                        sortIcon.setImageResource(DrawableIds.arrowBack);
+                        sortIcon.setImageResource(R.drawable.arrowBack);
                     } else {
-                        sortIcon.setImageResource(DrawableIds.arrowForward);
+                        sortIcon.setImageResource(R.drawable.arrowForward);
                     }
                 }
             }
@@ -2509,11 +2504,11 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             if (presenter.hasBidAsk()) {
                 holder.bulletinView.setTag(data);
                 holder.bulletinView.setVisibility(View.VISIBLE);
-                holder.bulletinView.setImageResource(DrawableIds.bulletinBidAsk);
+                holder.bulletinView.setImageResource(R.drawable.bulletinBidAsk);
             } else if (true == presenter.isAskOnly()) {
                 holder.bulletinView.setTag(data);
                 holder.bulletinView.setVisibility(View.VISIBLE);
-                holder.bulletinView.setImageResource(DrawableIds.bulletinAskOnly);
+                holder.bulletinView.setImageResource(R.drawable.bulletinAskOnly);
             }
         }
 
@@ -2667,43 +2662,43 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 }
                 return;
                 case 1: {
-                    resId = DrawableIds.categoryIcon1;
+                    resId = R.drawable.categoryIcon1;
                 }
                 break;
                 case 2: {
-                    resId = DrawableIds.categoryIcon2;
+                    resId = R.drawable.categoryIcon2;
                 }
                 break;
                 case 3: {
-                    resId = DrawableIds.categoryIcon3;
+                    resId = R.drawable.categoryIcon3;
                 }
                 break;
                 case 4: {
-                    resId = DrawableIds.categoryIcon4;
+                    resId = R.drawable.categoryIcon4;
                 }
                 break;
                 case 5: {
-                    resId = DrawableIds.categoryIcon5;
+                    resId = R.drawable.categoryIcon5;
                 }
                 break;
                 case 6: {
-                    resId = DrawableIds.categoryIcon6;
+                    resId = R.drawable.categoryIcon6;
                 }
                 break;
                 case 7: {
-                    resId = DrawableIds.categoryIcon7;
+                    resId = R.drawable.categoryIcon7;
                 }
                 break;
                 case 8: {
-                    resId = DrawableIds.categoryIcon8;
+                    resId = R.drawable.categoryIcon8;
                 }
                 break;
                 case 9: {
-                    resId = DrawableIds.categoryIcon9;
+                    resId = R.drawable.categoryIcon9;
                 }
                 break;
                 default: {
-                    resId = DrawableIds.categoryIconOther;
+                    resId = R.drawable.categoryIconOther;
                 }
                 break;
             }
@@ -2725,8 +2720,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 if (v != null) {
                     DualPriceRowHolder holder = (DualPriceRowHolder) v.getTag();
                     int cellId = v.getId();
-                    int nRow = Integer.parseInt(v.getTag(ViewIds.rowTag).toString());
-                    int nCol = Integer.parseInt(v.getTag(ViewIds.columnTag).toString());
+                    int nRow = Integer.parseInt(v.getTag(R.id.rowTag).toString());
+                    int nCol = Integer.parseInt(v.getTag(R.id.columnTag).toString());
                     int colKeyId = -2;
                     T_StockGridQuoteColumn objColumn = null;
                     int nDataPos = 0;
@@ -2844,12 +2839,12 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 holder = (ExtendedRowHolder) convertView.getTag();
                 if (Build.VERSION.RELEASE.compareTo("3") >= 0) {
                     if (holder.rowIndex != row || holder.columnIndex != col) {
-                        convertView = (LayoutInflater.from(context)).inflate(LayoutIds.dualRowHeader, parent, false);
+                        convertView = (LayoutInflater.from(context)).inflate(R.layout.dualRowHeader, parent, false);
                         holder = createExtendedHolder(row, col, convertView);
                     }
                 }
             } else {
-                convertView = LayoutInflater.from(context).inflate(LayoutIds.dualRowHeader, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.dualRowHeader, parent, false);
                 holder = createExtendedHolder(row, col, convertView);
             }
             bindExtendedRow(row, convertView, holder);
@@ -2868,12 +2863,12 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 holder = (DualPriceRowHolder) convertView.getTag();
                 if (Build.VERSION.RELEASE.compareTo("3") >= 0) {
                     if ((holder.rowPosition != row) || (holder.columnPosition != col)) {
-                        convertView = (LayoutInflater.from(context)).inflate(LayoutIds.dualCell, parent, false);
+                        convertView = (LayoutInflater.from(context)).inflate(R.layout.dualCell, parent, false);
                         holder = createDualHolder(row, col, convertView);
                     }
                 }
             } else {
-                convertView = LayoutInflater.from(context).inflate(LayoutIds.dualCell, parent, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.dualCell, parent, false);
                 holder = createDualHolder(row, col, convertView);
             }
             bindRowCells(row, col, convertView, holder, false);
@@ -2900,11 +2895,11 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
             if (true == isCreate) {
                 holder = new TitleRowHolder();
-                convertView = (LayoutInflater.from(context)).inflate(LayoutIds.dualColumnTitle, parent, false);
-                holder.layout = (LinearLayout) convertView.findViewById(ViewIds.headerLayout);
+                convertView = (LayoutInflater.from(context)).inflate(R.layout.dualColumnTitle, parent, false);
+                holder.layout = (LinearLayout) convertView.findViewById(R.id.headerLayout);
                 layoutHelper.adaptView(holder.layout);
-                holder.titleText = ((TextView) convertView.findViewById(ViewIds.valueText));
-                holder.divider = convertView.findViewById(ViewIds.divider);
+                holder.titleText = ((TextView) convertView.findViewById(R.id.valueText));
+                holder.divider = convertView.findViewById(R.id.divider);
                 holder.divider.getLayoutParams().height = layoutHelper.scaleHeight(14.0);
                 holder.rowIndex = row;
                 holder.columnIndex = col;
@@ -3392,42 +3387,42 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
         private DualPriceRowHolder createDualHolder(int row, int col, View view) {
             DualPriceRowHolder holder = new DualPriceRowHolder();
-            holder.prefixIcon = (ImageView) view.findViewById(ViewIds.prefixIcon);
-            holder.rightIcon = (ImageView) view.findViewById(ViewIds.rightPrefixIcon);
-            holder.layout = (LinearLayout) view.findViewById(ViewIds.flashLayout);
+            holder.prefixIcon = (ImageView) view.findViewById(R.id.prefixIcon);
+            holder.rightIcon = (ImageView) view.findViewById(R.id.rightPrefixIcon);
+            holder.layout = (LinearLayout) view.findViewById(R.id.flashLayout);
             holder.layout.setAlpha(0.0F);
-            holder.leftLayout = (LinearLayout) view.findViewById(ViewIds.leftLayout);
-            holder.valueText = (TextView) view.findViewById(ViewIds.valueText);
-            holder.rightLayout = (LinearLayout) view.findViewById(ViewIds.rightLayout);
-            holder.rightText = (TextView) view.findViewById(ViewIds.secondText);
+            holder.leftLayout = (LinearLayout) view.findViewById(R.id.leftLayout);
+            holder.valueText = (TextView) view.findViewById(R.id.valueText);
+            holder.rightLayout = (LinearLayout) view.findViewById(R.id.rightLayout);
+            holder.rightText = (TextView) view.findViewById(R.id.secondText);
             holder.rowPosition = row;
             holder.columnPosition = col;
-            holder.lockLayout = (RelativeLayout) view.findViewById(ViewIds.lockLayout);
-            holder.lockIcon = (ImageView) view.findViewById(ViewIds.lockIcon);
+            holder.lockLayout = (RelativeLayout) view.findViewById(R.id.lockLayout);
+            holder.lockIcon = (ImageView) view.findViewById(R.id.lockIcon);
             holder.lockLayout.setOnClickListener(iconClick);
-            layoutHelper.adaptView(view.findViewById(ViewIds.cellBackground));
+            layoutHelper.adaptView(view.findViewById(R.id.cellBackground));
             view.setTag(holder);
             return holder;
         }
 
         private ExtendedRowHolder createExtendedHolder(int row, int col, View view) {
             ExtendedRowHolder holder = new ExtendedRowHolder();
-            layoutHelper.adaptView(view.findViewById(ViewIds.headerBackground));
-            holder.region = (ImageView) view.findViewById(ViewIds.regionIcon);
-            holder.nameText = (TextView) view.findViewById(ViewIds.nameText);
-            holder.extraText = (TextView) view.findViewById(ViewIds.symbolIdText);
+            layoutHelper.adaptView(view.findViewById(R.id.headerBackground));
+            holder.region = (ImageView) view.findViewById(R.id.regionIcon);
+            holder.nameText = (TextView) view.findViewById(R.id.nameText);
+            holder.extraText = (TextView) view.findViewById(R.id.symbolIdText);
             layoutHelper.adaptView(holder.extraText);
-            holder.markerView = (ImageView) view.findViewById(ViewIds.markerIcon);
+            holder.markerView = (ImageView) view.findViewById(R.id.markerIcon);
             holder.markerView.setOnClickListener(bulletinClickListener);
-            holder.bulletinView = (ImageView) view.findViewById(ViewIds.bulletinIcon);
-            holder.clickArea = (RelativeLayout) view.findViewById(ViewIds.symbolLayout);
-            holder.iconView = (ImageView) view.findViewById(ViewIds.typeIcon);
-            holder.extraIcon = (ImageView) view.findViewById(ViewIds.secondTypeIcon);
+            holder.bulletinView = (ImageView) view.findViewById(R.id.bulletinIcon);
+            holder.clickArea = (RelativeLayout) view.findViewById(R.id.symbolLayout);
+            holder.iconView = (ImageView) view.findViewById(R.id.typeIcon);
+            holder.extraIcon = (ImageView) view.findViewById(R.id.secondTypeIcon);
             layoutHelper.adaptView(holder.iconView);
             layoutHelper.adaptView(holder.extraIcon);
             holder.iconView.setOnClickListener(markerClickListener);
             holder.extraIcon.setOnClickListener(markerClickListener);
-            holder.barView = (ThreeBarView) view.findViewById(ViewIds.threeBar);
+            holder.barView = (ThreeBarView) view.findViewById(R.id.threeBar);
             holder.barView.setColors(SymbolColors.colorBrightGreen, SymbolColors.colorLightGray, SymbolColors.colorRed);
             layoutHelper.adaptView(holder.barView);
             holder.rowIndex = row;

@@ -15,8 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dataset.CompanyInfo;
 import app.fdc.data.QuoteDetailData;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
@@ -87,14 +86,14 @@ public class StockBasicFragment extends MBkUIFragment
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.stockBasicFragment;
+        return R.layout.stockBasicFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView)
     {
-        messageView = rootView.findViewById(ViewIds.basicMessageText);
-        listView    = rootView.findViewById(ViewIds.basicList);
+        messageView = rootView.findViewById(R.id.basicMessageText);
+        listView    = rootView.findViewById(R.id.basicList);
     }
 
     @Override
@@ -400,11 +399,11 @@ public class StockBasicFragment extends MBkUIFragment
             {
                 // The inflater comes from the base class. Each row is styled once when it is
                 // created; recycled rows keep that styling.
-                convertView = inflater.inflate(LayoutIds.stockBasicItem, null);
+                convertView = inflater.inflate(R.layout.stockBasicItem, null);
                 holder = new RowHolder();
-                holder.rowLayout    = (LinearLayout) convertView.findViewById(ViewIds.basicItemLayout);
-                holder.labelText    = convertView.findViewById(ViewIds.basicItemLabel);
-                holder.valueText    = convertView.findViewById(ViewIds.basicItemValue);
+                holder.rowLayout    = (LinearLayout) convertView.findViewById(R.id.basicItemLayout);
+                holder.labelText    = convertView.findViewById(R.id.basicItemLabel);
+                holder.valueText    = convertView.findViewById(R.id.basicItemValue);
 
                 applyRowStyle(holder);
                 convertView.setTag(holder);

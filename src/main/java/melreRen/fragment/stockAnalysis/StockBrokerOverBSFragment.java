@@ -19,15 +19,11 @@ import androidx.fragment.app.FragmentManager;
 
 import app.fdc.data.BrokerOverBsRankResult;
 import app.log.DebugLog;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import sizing.TextSizer;
-
+import ui.TextSizer;
 import httpRequester.FDC.item.FDCBrokerOverBSRankItem;
 
 import java.text.SimpleDateFormat;
@@ -127,27 +123,27 @@ public class StockBrokerOverBSFragment extends MBkUIFragment
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.stockBrokerOverBsFragment;
+        return R.layout.stockBrokerOverBsFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView)
     {
-        containerLayout     = rootView.findViewById(ViewIds.brokerTitleLayout);
-        titleView           = rootView.findViewById(ViewIds.brokerTitleText);
-        dateView            = rootView.findViewById(ViewIds.brokerDateText);
-        periodSpinner       = rootView.findViewById(ViewIds.brokerPeriodSpinner);
-        emptyView           = rootView.findViewById(ViewIds.brokerEmptyText);
-        contentLayout       = rootView.findViewById(ViewIds.brokerContentLayout);
-        column1             = rootView.findViewById(ViewIds.brokerColumn1Text);
-        column2             = rootView.findViewById(ViewIds.brokerColumn2Text);
-        column3             = rootView.findViewById(ViewIds.brokerColumn3Text);
-        countLabel          = rootView.findViewById(ViewIds.brokerCountText);
-        listHeader          = rootView.findViewById(ViewIds.brokerListHeader);
-        sectionBar1         = rootView.findViewById(ViewIds.brokerSectionBar1);
-        sectionBar2         = rootView.findViewById(ViewIds.brokerSectionBar2);
-        sectionBar3         = rootView.findViewById(ViewIds.brokerSectionBar3);
-        listView            = rootView.findViewById(ViewIds.brokerList);
+        containerLayout     = rootView.findViewById(R.id.brokerTitleLayout);
+        titleView           = rootView.findViewById(R.id.brokerTitleText);
+        dateView            = rootView.findViewById(R.id.brokerDateText);
+        periodSpinner       = rootView.findViewById(R.id.brokerPeriodSpinner);
+        emptyView           = rootView.findViewById(R.id.brokerEmptyText);
+        contentLayout       = rootView.findViewById(R.id.brokerContentLayout);
+        column1             = rootView.findViewById(R.id.brokerColumn1Text);
+        column2             = rootView.findViewById(R.id.brokerColumn2Text);
+        column3             = rootView.findViewById(R.id.brokerColumn3Text);
+        countLabel          = rootView.findViewById(R.id.brokerCountText);
+        listHeader          = rootView.findViewById(R.id.brokerListHeader);
+        sectionBar1         = rootView.findViewById(R.id.brokerSectionBar1);
+        sectionBar2         = rootView.findViewById(R.id.brokerSectionBar2);
+        sectionBar3         = rootView.findViewById(R.id.brokerSectionBar3);
+        listView            = rootView.findViewById(R.id.brokerList);
         rankAdapter         = new RankAdapter(); //adapter for listview
     }
 
@@ -186,7 +182,7 @@ public class StockBrokerOverBSFragment extends MBkUIFragment
         sectionBar2.getLayoutParams().height = styler.scaleY(sectionBar2.getLayoutParams().height);
         sectionBar3.getLayoutParams().height = styler.scaleY(sectionBar3.getLayoutParams().height);
 
-        styler.adaptView(rootView.findViewById(ViewIds.brokerHeaderLayout));
+        styler.adaptView(rootView.findViewById(R.id.brokerHeaderLayout));
         styler.adaptView(listHeader);
         listView.setDividerHeight(styler.scaleY(1.0));
 
@@ -346,12 +342,12 @@ public class StockBrokerOverBSFragment extends MBkUIFragment
         {
             // rankItems refers to the result's own list, not a copy.
             rankItems = result.items;
-            countLabel.setText(ResourceIds.rankPrimaryTitle);
+            countLabel.setText(R.string.rankPrimaryTitle);
         }
         else
         {
             rankItems = result.extraItems;
-            countLabel.setText(ResourceIds.rankSecondaryTitle);
+            countLabel.setText(R.string.rankSecondaryTitle);
         }
 
         dateView.setText(formatDate(result.description));
@@ -512,11 +508,11 @@ public class StockBrokerOverBSFragment extends MBkUIFragment
             {
                 // The third column's color is set when the row is created, so rows keep it even if
                 // displayType later changes.
-                holder.thirdView.setTextColor(getResources().getColor(DrawableIds.rankPrimaryColor));
+                holder.thirdView.setTextColor(getResources().getColor(R.drawable.rankPrimaryColor));
             }
             else
             {
-                holder.thirdView.setTextColor(getResources().getColor(DrawableIds.rankSecondaryColor));
+                holder.thirdView.setTextColor(getResources().getColor(R.drawable.rankSecondaryColor));
             }
         }
 
@@ -547,13 +543,13 @@ public class StockBrokerOverBSFragment extends MBkUIFragment
             RankRowHolder holder;
             if (convertView == null) 
             {
-                convertView = inflater.inflate(LayoutIds.stockBrokerOverBsItem, null);
+                convertView = inflater.inflate(R.layout.stockBrokerOverBsItem, null);
                 holder = new RankRowHolder();
-                firstRowLayout          = convertView.findViewById(ViewIds.brokerItemLayout);
-                holder.nameView         = convertView.findViewById(ViewIds.brokerItemName);
-                holder.firstView        = convertView.findViewById(ViewIds.brokerItemFirst);
-                holder.secondView       = convertView.findViewById(ViewIds.brokerItemSecond);
-                holder.thirdView        = convertView.findViewById(ViewIds.brokerItemThird);
+                firstRowLayout          = convertView.findViewById(R.id.brokerItemLayout);
+                holder.nameView         = convertView.findViewById(R.id.brokerItemName);
+                holder.firstView        = convertView.findViewById(R.id.brokerItemFirst);
+                holder.secondView       = convertView.findViewById(R.id.brokerItemSecond);
+                holder.thirdView        = convertView.findViewById(R.id.brokerItemThird);
 
                 // host must still be attached here, or this throws.
                 int rowHeight = host.getRowHeight();

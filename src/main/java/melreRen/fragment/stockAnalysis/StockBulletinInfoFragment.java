@@ -12,15 +12,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.colors.SymbolColors;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.EnumItemNoTradeCodeWarnMsgDefine;
 import com.midero.aBkManager.symbol.SymbolInfo;
 
-import text.TextSizer;
-
+import ui.TextSizer;
 import java.util.ArrayList;
 
 import layout.ScaledScreenAdapter;
@@ -238,34 +236,34 @@ public class StockBulletinInfoFragment extends MBkUIFragment {
 
   @Override
   protected int getLayoutId() {
-    return LayoutIds.T1;
+    return R.layout.T1;
   }
 
   @Override
   protected void initViews(LayoutInflater inflater, View view) {
-    containerLayout = (RelativeLayout) view.findViewById(ViewIds.e2);
-    warnRowLayout1 = (LinearLayout) view.findViewById(ViewIds.a2);
-    warnRowLayout2 = (LinearLayout) view.findViewById(ViewIds.d2);
-    warnRowLayout3 = (LinearLayout) view.findViewById(ViewIds.c2);
-    warnRowLayout4 = (LinearLayout) view.findViewById(ViewIds.Y1);
-    warnRowLayout5 = (LinearLayout) view.findViewById(ViewIds.Z1);
-    warnRowLayout6 = (LinearLayout) view.findViewById(ViewIds.W1);
-    warnRowLayout7 = (LinearLayout) view.findViewById(ViewIds.X1);
-    warnRowLayout8 = (LinearLayout) view.findViewById(ViewIds.b2);
-    code145Bit0Text = (TextView) view.findViewById(ViewIds.f2);
-    code218Bit5Text = (TextView) view.findViewById(ViewIds.k2);
-    code145Bit1Text = (TextView) view.findViewById(ViewIds.l2);
-    code218Bit6Text = (TextView) view.findViewById(ViewIds.m2);
-    code145Bit4Text = (TextView) view.findViewById(ViewIds.n2);
-    code145Bit8Text = (TextView) view.findViewById(ViewIds.o2);
-    code145Bit5Text = (TextView) view.findViewById(ViewIds.p2);
-    code219Text = (TextView) view.findViewById(ViewIds.q2);
-    code219ReasonText = (TextView) view.findViewById(ViewIds.r2);
-    code145Bit11Text = (TextView) view.findViewById(ViewIds.s2);
-    code220Text = (TextView) view.findViewById(ViewIds.g2);
-    code220ReasonText = (TextView) view.findViewById(ViewIds.h2);
-    code145Bit12Text = (TextView) view.findViewById(ViewIds.i2);
-    code685Text = (TextView) view.findViewById(ViewIds.j2);
+    containerLayout = (RelativeLayout) view.findViewById(R.id.e2);
+    warnRowLayout1 = (LinearLayout) view.findViewById(R.id.a2);
+    warnRowLayout2 = (LinearLayout) view.findViewById(R.id.d2);
+    warnRowLayout3 = (LinearLayout) view.findViewById(R.id.c2);
+    warnRowLayout4 = (LinearLayout) view.findViewById(R.id.Y1);
+    warnRowLayout5 = (LinearLayout) view.findViewById(R.id.Z1);
+    warnRowLayout6 = (LinearLayout) view.findViewById(R.id.W1);
+    warnRowLayout7 = (LinearLayout) view.findViewById(R.id.X1);
+    warnRowLayout8 = (LinearLayout) view.findViewById(R.id.b2);
+    code145Bit0Text = (TextView) view.findViewById(R.id.f2);
+    code218Bit5Text = (TextView) view.findViewById(R.id.k2);
+    code145Bit1Text = (TextView) view.findViewById(R.id.l2);
+    code218Bit6Text = (TextView) view.findViewById(R.id.m2);
+    code145Bit4Text = (TextView) view.findViewById(R.id.n2);
+    code145Bit8Text = (TextView) view.findViewById(R.id.o2);
+    code145Bit5Text = (TextView) view.findViewById(R.id.p2);
+    code219Text = (TextView) view.findViewById(R.id.q2);
+    code219ReasonText = (TextView) view.findViewById(R.id.r2);
+    code145Bit11Text = (TextView) view.findViewById(R.id.s2);
+    code220Text = (TextView) view.findViewById(R.id.g2);
+    code220ReasonText = (TextView) view.findViewById(R.id.h2);
+    code145Bit12Text = (TextView) view.findViewById(R.id.i2);
+    code685Text = (TextView) view.findViewById(R.id.j2);
   }
 
   @Override

@@ -12,8 +12,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.dataset.CompanyInfo;
 import app.log.DebugLog;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
@@ -294,59 +293,59 @@ public class StockCBFragment extends MBkUIFragment {
 
   @Override
   protected int getLayoutId() {
-    return LayoutIds.d2;
+    return R.layout.d2;
   }
 
   @Override
   protected void initViews(LayoutInflater inflater, View view) {
-    cbNameLabel = (TextView) view.findViewById(ViewIds.P2);
-    cbCodeLabel = (TextView) view.findViewById(ViewIds.O2);
-    cbPriceLabel = (TextView) view.findViewById(ViewIds.S2);
-    cbChangeLabel = (TextView) view.findViewById(ViewIds.K2);
-    cbHighLabel = (TextView) view.findViewById(ViewIds.U2);
-    cbLowLabel = (TextView) view.findViewById(ViewIds.T2);
-    cbVolumeLabel = (TextView) view.findViewById(ViewIds.B2);
-    cbVolumeUnitLabel = (TextView) view.findViewById(ViewIds.C2);
-    cbDateLabel = (TextView) view.findViewById(ViewIds.H2);
-    cbTimeLabel = (TextView) view.findViewById(ViewIds.M2);
-    cbOpenLabel = (TextView) view.findViewById(ViewIds.L2);
-    cbPrevCloseLabel = (TextView) view.findViewById(ViewIds.N2);
-    cbBidLabel = (TextView) view.findViewById(ViewIds.W2);
-    cbAskLabel = (TextView) view.findViewById(ViewIds.J2);
-    cbBidVolumeLabel = (TextView) view.findViewById(ViewIds.V2);
-    cbAskVolumeLabel = (TextView) view.findViewById(ViewIds.F2);
-    cbLimitUpLabel = (TextView) view.findViewById(ViewIds.G2);
-    cbLimitDownLabel = (TextView) view.findViewById(ViewIds.I2);
-    cbConvertPriceLabel = (TextView) view.findViewById(ViewIds.X2);
-    cbPremiumLabel = (TextView) view.findViewById(ViewIds.D2);
-    cbParityLabel = (TextView) view.findViewById(ViewIds.E2);
-    cbMaturityLabel = (TextView) view.findViewById(ViewIds.Q2);
-    cbIssueLabel = (TextView) view.findViewById(ViewIds.R2);
-    cbNameText = (TextView) view.findViewById(ViewIds.Pn);
-    cbCodeText = (TextView) view.findViewById(ViewIds.On);
-    cbPriceText = (TextView) view.findViewById(ViewIds.Sn);
-    cbChangeText = (TextView) view.findViewById(ViewIds.Kn);
-    cbHighText = (TextView) view.findViewById(ViewIds.Un);
-    cbLowText = (TextView) view.findViewById(ViewIds.Tn);
-    cbVolumeText = (TextView) view.findViewById(ViewIds.Cn);
-    cbDateText = (TextView) view.findViewById(ViewIds.Hn);
-    cbTimeText = (TextView) view.findViewById(ViewIds.Mn);
-    cbOpenText = (TextView) view.findViewById(ViewIds.Ln);
-    cbPrevCloseText = (TextView) view.findViewById(ViewIds.Nn);
-    cbBidText = (TextView) view.findViewById(ViewIds.Wn);
-    cbAskText = (TextView) view.findViewById(ViewIds.Jn);
-    cbBidVolumeText = (TextView) view.findViewById(ViewIds.Vn);
-    cbAskVolumeText = (TextView) view.findViewById(ViewIds.Fn);
-    cbLimitUpText = (TextView) view.findViewById(ViewIds.Gn);
-    cbLimitDownText = (TextView) view.findViewById(ViewIds.In);
-    cbConvertPriceText = (TextView) view.findViewById(ViewIds.Xn);
-    cbPremiumText = (TextView) view.findViewById(ViewIds.Dn);
-    cbParityText = (TextView) view.findViewById(ViewIds.En);
-    cbMaturityText = (TextView) view.findViewById(ViewIds.Qn);
-    cbIssueText = (TextView) view.findViewById(ViewIds.Rn);
-    messageText = (TextView) view.findViewById(ViewIds.cp);
-    cbRowLayout = (LinearLayout) view.findViewById(ViewIds.r8);
-    contentLayout = (RelativeLayout) view.findViewById(ViewIds.wb);
+    cbNameLabel = (TextView) view.findViewById(R.id.P2);
+    cbCodeLabel = (TextView) view.findViewById(R.id.O2);
+    cbPriceLabel = (TextView) view.findViewById(R.id.S2);
+    cbChangeLabel = (TextView) view.findViewById(R.id.K2);
+    cbHighLabel = (TextView) view.findViewById(R.id.U2);
+    cbLowLabel = (TextView) view.findViewById(R.id.T2);
+    cbVolumeLabel = (TextView) view.findViewById(R.id.B2);
+    cbVolumeUnitLabel = (TextView) view.findViewById(R.id.C2);
+    cbDateLabel = (TextView) view.findViewById(R.id.H2);
+    cbTimeLabel = (TextView) view.findViewById(R.id.M2);
+    cbOpenLabel = (TextView) view.findViewById(R.id.L2);
+    cbPrevCloseLabel = (TextView) view.findViewById(R.id.N2);
+    cbBidLabel = (TextView) view.findViewById(R.id.W2);
+    cbAskLabel = (TextView) view.findViewById(R.id.J2);
+    cbBidVolumeLabel = (TextView) view.findViewById(R.id.V2);
+    cbAskVolumeLabel = (TextView) view.findViewById(R.id.F2);
+    cbLimitUpLabel = (TextView) view.findViewById(R.id.G2);
+    cbLimitDownLabel = (TextView) view.findViewById(R.id.I2);
+    cbConvertPriceLabel = (TextView) view.findViewById(R.id.X2);
+    cbPremiumLabel = (TextView) view.findViewById(R.id.D2);
+    cbParityLabel = (TextView) view.findViewById(R.id.E2);
+    cbMaturityLabel = (TextView) view.findViewById(R.id.Q2);
+    cbIssueLabel = (TextView) view.findViewById(R.id.R2);
+    cbNameText = (TextView) view.findViewById(R.id.Pn);
+    cbCodeText = (TextView) view.findViewById(R.id.On);
+    cbPriceText = (TextView) view.findViewById(R.id.Sn);
+    cbChangeText = (TextView) view.findViewById(R.id.Kn);
+    cbHighText = (TextView) view.findViewById(R.id.Un);
+    cbLowText = (TextView) view.findViewById(R.id.Tn);
+    cbVolumeText = (TextView) view.findViewById(R.id.Cn);
+    cbDateText = (TextView) view.findViewById(R.id.Hn);
+    cbTimeText = (TextView) view.findViewById(R.id.Mn);
+    cbOpenText = (TextView) view.findViewById(R.id.Ln);
+    cbPrevCloseText = (TextView) view.findViewById(R.id.Nn);
+    cbBidText = (TextView) view.findViewById(R.id.Wn);
+    cbAskText = (TextView) view.findViewById(R.id.Jn);
+    cbBidVolumeText = (TextView) view.findViewById(R.id.Vn);
+    cbAskVolumeText = (TextView) view.findViewById(R.id.Fn);
+    cbLimitUpText = (TextView) view.findViewById(R.id.Gn);
+    cbLimitDownText = (TextView) view.findViewById(R.id.In);
+    cbConvertPriceText = (TextView) view.findViewById(R.id.Xn);
+    cbPremiumText = (TextView) view.findViewById(R.id.Dn);
+    cbParityText = (TextView) view.findViewById(R.id.En);
+    cbMaturityText = (TextView) view.findViewById(R.id.Qn);
+    cbIssueText = (TextView) view.findViewById(R.id.Rn);
+    messageText = (TextView) view.findViewById(R.id.cp);
+    cbRowLayout = (LinearLayout) view.findViewById(R.id.r8);
+    contentLayout = (RelativeLayout) view.findViewById(R.id.wb);
   }
 
   @Override

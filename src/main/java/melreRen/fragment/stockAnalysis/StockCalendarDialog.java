@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.stock.query.CalendarData;
 
-import app.res2.R;
+import com.midero.wellaBex.R;
 
 import app.log.DebugLog;
 

@@ -20,8 +20,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
 import app.log.DebugLog;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.stock.query.CalendarData;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -198,10 +197,10 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
             int p = calendarData.events.size() - position - 1;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = inflater.inflate(LayoutIds.item_stock_calendar, null);
-                holder.dateView = (TextView) convertView.findViewById(ViewIds.calendar_row_date);
-                holder.typeView = (TextView) convertView.findViewById(ViewIds.calendar_row_type);
-                holder.icon = (ImageView) convertView.findViewById(ViewIds.calendar_row_icon);
+                convertView = inflater.inflate(R.layout.item_stock_calendar, null);
+                holder.dateView = (TextView) convertView.findViewById(R.id.calendar_row_date);
+                holder.typeView = (TextView) convertView.findViewById(R.id.calendar_row_type);
+                holder.icon = (ImageView) convertView.findViewById(R.id.calendar_row_icon);
                 applyScaling(holder);
                 convertView.setTag(holder);
             } else {
@@ -273,7 +272,7 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_stock_calendar;
+        return R.layout.fragment_stock_calendar;
     }
 
     @Override
@@ -308,8 +307,8 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
         
         startDate = today.year * 10000 + (today.month + 1) * 100 + 28;
         
-        emptyView = (TextView) rootView.findViewById(ViewIds.calendar_empty_view);
-        listView = (ListView) rootView.findViewById(ViewIds.calendar_list);
+        emptyView = (TextView) rootView.findViewById(R.id.calendar_empty_view);
+        listView = (ListView) rootView.findViewById(R.id.calendar_list);
         listView.setOnItemClickListener(this);
     }
 

@@ -16,9 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
 import app.log.DebugLog;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import layout.ScreenAdapter;
 import groups.EtfData;
 import groups.EtfRecord;
@@ -130,7 +128,7 @@ public class StockETFDRFragment extends MBkUIFragment {
             setContentVisible(true);
             BaseAdapter adapter = new EtfAdapter();
             listView.setAdapter(adapter);
-            listView.setSelector(DrawableIds.list_selector);
+            listView.setSelector(R.drawable.list_selector);
             listView.setSelection(0);
             adapter.notifyDataSetChanged();
 
@@ -170,20 +168,20 @@ public class StockETFDRFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_stock_etf_dr;
+        return R.layout.fragment_stock_etf_dr;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        headerFirst = (TextView) rootView.findViewById(ViewIds.etf_header_first);
-        headerSecond = (TextView) rootView.findViewById(ViewIds.etf_header_second);
-        headerThird = (TextView) rootView.findViewById(ViewIds.etf_header_third);
-        topSpacer = rootView.findViewById(ViewIds.etf_top_spacer);
-        bottomSpacer = rootView.findViewById(ViewIds.etf_bottom_spacer);
-        tableHeader = rootView.findViewById(ViewIds.etf_table_header);
-        contentLayout = (LinearLayout) rootView.findViewById(ViewIds.etf_content_layout);
-        emptyView = (TextView) rootView.findViewById(ViewIds.etf_empty_view);
-        listView = (ListView) rootView.findViewById(ViewIds.etf_list);
+        headerFirst = (TextView) rootView.findViewById(R.id.etf_header_first);
+        headerSecond = (TextView) rootView.findViewById(R.id.etf_header_second);
+        headerThird = (TextView) rootView.findViewById(R.id.etf_header_third);
+        topSpacer = rootView.findViewById(R.id.etf_top_spacer);
+        bottomSpacer = rootView.findViewById(R.id.etf_bottom_spacer);
+        tableHeader = rootView.findViewById(R.id.etf_table_header);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.etf_content_layout);
+        emptyView = (TextView) rootView.findViewById(R.id.etf_empty_view);
+        listView = (ListView) rootView.findViewById(R.id.etf_list);
     }
 
 
@@ -261,14 +259,14 @@ public class StockETFDRFragment extends MBkUIFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             RowHolder holder = null;
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutIds.item_stock_etf_dr, null);
+                convertView = inflater.inflate(R.layout.item_stock_etf_dr, null);
                 holder = new RowHolder();
                 // rowLayout is a single field shared by all rows, and applyRowStyle sizes it. It
                 // therefore has to be set right before applyRowStyle for each new row.
-                rowLayout = (LinearLayout) convertView.findViewById(ViewIds.etf_row_layout);
-                holder.dateView = (TextView) convertView.findViewById(ViewIds.etf_row_date);
-                holder.valueView = (TextView) convertView.findViewById(ViewIds.etf_row_value);
-                holder.changeView = (TextView) convertView.findViewById(ViewIds.etf_row_change);
+                rowLayout = (LinearLayout) convertView.findViewById(R.id.etf_row_layout);
+                holder.dateView = (TextView) convertView.findViewById(R.id.etf_row_date);
+                holder.valueView = (TextView) convertView.findViewById(R.id.etf_row_value);
+                holder.changeView = (TextView) convertView.findViewById(R.id.etf_row_change);
                 applyRowStyle(holder);
                 convertView.setTag(holder);
             } else {

@@ -11,8 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.colors.SymbolColors;
 import app.log.DebugLog;
@@ -314,7 +313,7 @@ public class StockETFInfoFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentStockEtfInfo;
+        return R.layout.fragmentStockEtfInfo;
     }
 
     @Override
@@ -327,34 +326,34 @@ public class StockETFInfoFragment extends MBkUIFragment {
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        emptyView = root.findViewById(ViewIds.etfEmptyText);
-        titleView = root.findViewById(ViewIds.etfTitle);
-        subtitleView = root.findViewById(ViewIds.etfSubtitle);
-        lastCloseView = root.findViewById(ViewIds.etfLastClose);
-        openView = root.findViewById(ViewIds.etfOpen);
-        highView = root.findViewById(ViewIds.etfHigh);
-        lowView = root.findViewById(ViewIds.etfLow);
-        amountView = root.findViewById(ViewIds.etfAmount);
-        turnoverView = root.findViewById(ViewIds.etfTurnover);
-        peView = root.findViewById(ViewIds.etfPe);
-        pbView = root.findViewById(ViewIds.etfPb);
-        marketCapView = root.findViewById(ViewIds.etfMarketCap);
-        dividendView = root.findViewById(ViewIds.etfDividend);
-        yieldView = root.findViewById(ViewIds.etfYield);
-        priceView = root.findViewById(ViewIds.etfPrice);
-        changeRateView = root.findViewById(ViewIds.etfChangeRate);
-        changePercentView = root.findViewById(ViewIds.etfChangePercent);
-        bidChangeView = root.findViewById(ViewIds.etfBidChange);
-        bidPriceView = root.findViewById(ViewIds.etfBidPrice);
-        volumeView = root.findViewById(ViewIds.etfVolume);
-        netAssetView = root.findViewById(ViewIds.etfNetAsset);
-        trackingView = root.findViewById(ViewIds.etfTracking);
-        premiumView = root.findViewById(ViewIds.etfPremium);
-        discountView = root.findViewById(ViewIds.etfDiscount);
-        unitView = root.findViewById(ViewIds.etfUnit);
-        unitCountView = root.findViewById(ViewIds.etfUnitCount);
-        turnoverRateView = root.findViewById(ViewIds.etfTurnoverRate);
-        contentLayout = root.findViewById(ViewIds.contentLayout);
+        emptyView = root.findViewById(R.id.etfEmptyText);
+        titleView = root.findViewById(R.id.etfTitle);
+        subtitleView = root.findViewById(R.id.etfSubtitle);
+        lastCloseView = root.findViewById(R.id.etfLastClose);
+        openView = root.findViewById(R.id.etfOpen);
+        highView = root.findViewById(R.id.etfHigh);
+        lowView = root.findViewById(R.id.etfLow);
+        amountView = root.findViewById(R.id.etfAmount);
+        turnoverView = root.findViewById(R.id.etfTurnover);
+        peView = root.findViewById(R.id.etfPe);
+        pbView = root.findViewById(R.id.etfPb);
+        marketCapView = root.findViewById(R.id.etfMarketCap);
+        dividendView = root.findViewById(R.id.etfDividend);
+        yieldView = root.findViewById(R.id.etfYield);
+        priceView = root.findViewById(R.id.etfPrice);
+        changeRateView = root.findViewById(R.id.etfChangeRate);
+        changePercentView = root.findViewById(R.id.etfChangePercent);
+        bidChangeView = root.findViewById(R.id.etfBidChange);
+        bidPriceView = root.findViewById(R.id.etfBidPrice);
+        volumeView = root.findViewById(R.id.etfVolume);
+        netAssetView = root.findViewById(R.id.etfNetAsset);
+        trackingView = root.findViewById(R.id.etfTracking);
+        premiumView = root.findViewById(R.id.etfPremium);
+        discountView = root.findViewById(R.id.etfDiscount);
+        unitView = root.findViewById(R.id.etfUnit);
+        unitCountView = root.findViewById(R.id.etfUnitCount);
+        turnoverRateView = root.findViewById(R.id.etfTurnoverRate);
+        contentLayout = root.findViewById(R.id.contentLayout);
     }
 
     @Override

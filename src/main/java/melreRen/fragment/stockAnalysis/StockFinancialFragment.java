@@ -11,8 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.log.DebugLog;
 import app.update.RatioInfo;
@@ -252,46 +251,46 @@ public class StockFinancialFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentStockFinancial;
+        return R.layout.fragmentStockFinancial;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        placeholderView = root.findViewById(ViewIds.financialEmptyText);
-        nameLabel = root.findViewById(ViewIds.financialNameLabel);
-        codeLabel = root.findViewById(ViewIds.financialCodeLabel);
-        marketLabel = root.findViewById(ViewIds.financialMarketLabel);
-        industryLabel = root.findViewById(ViewIds.financialIndustryLabel);
-        listingLabel = root.findViewById(ViewIds.financialListingLabel);
-        capitalLabel = root.findViewById(ViewIds.financialCapitalLabel);
-        sharesLabel = root.findViewById(ViewIds.financialSharesLabel);
-        revenueLabel = root.findViewById(ViewIds.financialRevenueLabel);
-        profitLabel = root.findViewById(ViewIds.financialProfitLabel);
-        assetLabel = root.findViewById(ViewIds.financialAssetLabel);
-        liabilityLabel = root.findViewById(ViewIds.financialLiabilityLabel);
-        equityLabel = root.findViewById(ViewIds.financialEquityLabel);
-        employeeLabel = root.findViewById(ViewIds.financialEmployeeLabel);
-        nameView = root.findViewById(ViewIds.financialName);
-        codeView = root.findViewById(ViewIds.financialCode);
-        marketView = root.findViewById(ViewIds.financialMarket);
-        industryView = root.findViewById(ViewIds.financialIndustry);
-        listingView = root.findViewById(ViewIds.financialListing);
-        capitalView = root.findViewById(ViewIds.financialCapital);
-        sharesView = root.findViewById(ViewIds.financialShares);
-        revenueView = root.findViewById(ViewIds.financialRevenue);
-        profitView = root.findViewById(ViewIds.financialProfit);
-        assetView = root.findViewById(ViewIds.financialAsset);
-        liabilityView = root.findViewById(ViewIds.financialLiability);
-        equityView = root.findViewById(ViewIds.financialEquity);
-        employeeView = root.findViewById(ViewIds.financialEmployee);
-        nameSuffixView = root.findViewById(ViewIds.financialNameSuffix);
-        codeSuffixView = root.findViewById(ViewIds.financialCodeSuffix);
-        marketSuffixView = root.findViewById(ViewIds.financialMarketSuffix);
-        industrySuffixView = root.findViewById(ViewIds.financialIndustrySuffix);
-        listingSuffixView = root.findViewById(ViewIds.financialListingSuffix);
-        monthSuffixView = root.findViewById(ViewIds.financialMonthSuffix);
-        yearSuffixView = root.findViewById(ViewIds.financialYearSuffix);
-        contentLayout = root.findViewById(ViewIds.contentLayout);
+        placeholderView = root.findViewById(R.id.financialEmptyText);
+        nameLabel = root.findViewById(R.id.financialNameLabel);
+        codeLabel = root.findViewById(R.id.financialCodeLabel);
+        marketLabel = root.findViewById(R.id.financialMarketLabel);
+        industryLabel = root.findViewById(R.id.financialIndustryLabel);
+        listingLabel = root.findViewById(R.id.financialListingLabel);
+        capitalLabel = root.findViewById(R.id.financialCapitalLabel);
+        sharesLabel = root.findViewById(R.id.financialSharesLabel);
+        revenueLabel = root.findViewById(R.id.financialRevenueLabel);
+        profitLabel = root.findViewById(R.id.financialProfitLabel);
+        assetLabel = root.findViewById(R.id.financialAssetLabel);
+        liabilityLabel = root.findViewById(R.id.financialLiabilityLabel);
+        equityLabel = root.findViewById(R.id.financialEquityLabel);
+        employeeLabel = root.findViewById(R.id.financialEmployeeLabel);
+        nameView = root.findViewById(R.id.financialName);
+        codeView = root.findViewById(R.id.financialCode);
+        marketView = root.findViewById(R.id.financialMarket);
+        industryView = root.findViewById(R.id.financialIndustry);
+        listingView = root.findViewById(R.id.financialListing);
+        capitalView = root.findViewById(R.id.financialCapital);
+        sharesView = root.findViewById(R.id.financialShares);
+        revenueView = root.findViewById(R.id.financialRevenue);
+        profitView = root.findViewById(R.id.financialProfit);
+        assetView = root.findViewById(R.id.financialAsset);
+        liabilityView = root.findViewById(R.id.financialLiability);
+        equityView = root.findViewById(R.id.financialEquity);
+        employeeView = root.findViewById(R.id.financialEmployee);
+        nameSuffixView = root.findViewById(R.id.financialNameSuffix);
+        codeSuffixView = root.findViewById(R.id.financialCodeSuffix);
+        marketSuffixView = root.findViewById(R.id.financialMarketSuffix);
+        industrySuffixView = root.findViewById(R.id.financialIndustrySuffix);
+        listingSuffixView = root.findViewById(R.id.financialListingSuffix);
+        monthSuffixView = root.findViewById(R.id.financialMonthSuffix);
+        yearSuffixView = root.findViewById(R.id.financialYearSuffix);
+        contentLayout = root.findViewById(R.id.contentLayout);
     }
 
     @Override
@@ -368,19 +367,19 @@ public class StockFinancialFragment extends MBkUIFragment {
         monthSuffixView.setMinHeight(liabilityLabel.getLayoutParams().height);
         yearSuffixView.setMinHeight(equityLabel.getLayoutParams().height);
 
-        adapter.adaptView(root.findViewById(ViewIds.financialNameRow));
-        adapter.adaptView(root.findViewById(ViewIds.financialCodeRow));
-        adapter.adaptView(root.findViewById(ViewIds.financialMarketRow));
-        adapter.adaptView(root.findViewById(ViewIds.financialIndustryRow));
-        adapter.adaptView(root.findViewById(ViewIds.financialListingRow));
-        adapter.adaptView(root.findViewById(ViewIds.financialCapitalRow));
-        adapter.adaptView(root.findViewById(ViewIds.financialSharesRow));
-        adapter.adaptView(root.findViewById(ViewIds.financialRevenueRow));
-        adapter.adaptView(root.findViewById(ViewIds.financialProfitRow));
-        adapter.adaptView(root.findViewById(ViewIds.financialAssetRow));
-        adapter.adaptView(root.findViewById(ViewIds.financialLiabilityRow));
-        adapter.adaptView(root.findViewById(ViewIds.financialEquityRow));
-        adapter.adaptView(root.findViewById(ViewIds.financialEmployeeRow));
+        adapter.adaptView(root.findViewById(R.id.financialNameRow));
+        adapter.adaptView(root.findViewById(R.id.financialCodeRow));
+        adapter.adaptView(root.findViewById(R.id.financialMarketRow));
+        adapter.adaptView(root.findViewById(R.id.financialIndustryRow));
+        adapter.adaptView(root.findViewById(R.id.financialListingRow));
+        adapter.adaptView(root.findViewById(R.id.financialCapitalRow));
+        adapter.adaptView(root.findViewById(R.id.financialSharesRow));
+        adapter.adaptView(root.findViewById(R.id.financialRevenueRow));
+        adapter.adaptView(root.findViewById(R.id.financialProfitRow));
+        adapter.adaptView(root.findViewById(R.id.financialAssetRow));
+        adapter.adaptView(root.findViewById(R.id.financialLiabilityRow));
+        adapter.adaptView(root.findViewById(R.id.financialEquityRow));
+        adapter.adaptView(root.findViewById(R.id.financialEmployeeRow));
     }
 
     @Override

@@ -18,9 +18,7 @@ import androidx.fragment.app.FragmentManager;
 import app.dataset.DetailResponse;
 import app.log.DebugLog;
 import app.model.Slot;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.QuoteHistory;
@@ -257,7 +255,7 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
 
         StateAdapter adapter = new StateAdapter();
         listView.setAdapter(adapter);
-        listView.setSelector(DrawableIds.listSelector);
+        listView.setSelector(R.drawable.listSelector);
         listView.setSelection(0);
 
         // By now entries is non-null, so this call hides the message and shows the list; the text
@@ -416,13 +414,13 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
             if (convertView == null) {
                 // Only newly inflated rows are styled; recycled rows keep the scaling they already
                 // had.
-                convertView = inflater.inflate(LayoutIds.stockLegalPersonStateItem, null);
+                convertView = inflater.inflate(R.layout.stockLegalPersonStateItem, null);
                 holder = new RowViewHolder();
-                firstRowLayout    = (LinearLayout)convertView.findViewById(ViewIds.rowLayout);
-                holder.dateView = (TextView) convertView.findViewById(ViewIds.rowDate);
-                holder.buyView = (TextView) convertView.findViewById(ViewIds.rowBuy);
-                holder.sellView = (TextView) convertView.findViewById(ViewIds.rowSell);
-                holder.netView = (TextView) convertView.findViewById(ViewIds.rowNet);
+                firstRowLayout    = (LinearLayout)convertView.findViewById(R.id.rowLayout);
+                holder.dateView = (TextView) convertView.findViewById(R.id.rowDate);
+                holder.buyView = (TextView) convertView.findViewById(R.id.rowBuy);
+                holder.sellView = (TextView) convertView.findViewById(R.id.rowSell);
+                holder.netView = (TextView) convertView.findViewById(R.id.rowNet);
                 styleRow(holder);
                 convertView.setTag(holder);
             } else {
@@ -578,21 +576,21 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.stockLegalPersonState;
+        return R.layout.stockLegalPersonState;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        headerView3Placeholder = (TextView) rootView.findViewById(ViewIds.headerDate);
-        headerView2 = (TextView) rootView.findViewById(ViewIds.headerBuy);
-        headerView3 = (TextView) rootView.findViewById(ViewIds.headerSell);
-        headerView4 = (TextView) rootView.findViewById(ViewIds.headerNet);
-        separator1  = rootView.findViewById(ViewIds.separator1);
-        separator2 = rootView.findViewById(ViewIds.separator2);
-        separator3 = rootView.findViewById(ViewIds.separator3);
-        contentLayout = (LinearLayout) rootView.findViewById(ViewIds.contentLayout);
-        messageView = (TextView) rootView.findViewById(ViewIds.messageText);
-        listView = (ListView) rootView.findViewById(ViewIds.legalPersonList);
+        headerView3Placeholder = (TextView) rootView.findViewById(R.id.headerDate);
+        headerView2 = (TextView) rootView.findViewById(R.id.headerBuy);
+        headerView3 = (TextView) rootView.findViewById(R.id.headerSell);
+        headerView4 = (TextView) rootView.findViewById(R.id.headerNet);
+        separator1  = rootView.findViewById(R.id.separator1);
+        separator2 = rootView.findViewById(R.id.separator2);
+        separator3 = rootView.findViewById(R.id.separator3);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.contentLayout);
+        messageView = (TextView) rootView.findViewById(R.id.messageText);
+        listView = (ListView) rootView.findViewById(R.id.legalPersonList);
     }
 
     @Override
@@ -621,7 +619,7 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
         scaler.scaleView(separator1);
         scaler.scaleView(separator2);
         scaler.scaleView(separator3);
-        scaler.scaleView(rootView.findViewById(ViewIds.bottomSeparator));        // last separator
+        scaler.scaleView(rootView.findViewById(R.id.bottomSeparator));        // last separator
 
         listView.setDividerHeight(scaler.toPixels(1.0));
     }

@@ -20,8 +20,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 
 import httpRequester.FDC.item.FDCNewsItem;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public class StockNewsFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_stock_news;
+        return R.layout.fragment_stock_news;
     }
 
     @Override
@@ -89,9 +88,9 @@ public class StockNewsFragment extends MBkUIFragment {
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        newsList = (ExpandableListView) rootView.findViewById(ViewIds.news_list);
-        emptyView = (TextView) rootView.findViewById(ViewIds.news_empty);
-        statusText = (TextView) rootView.findViewById(ViewIds.news_status);
+        newsList = (ExpandableListView) rootView.findViewById(R.id.news_list);
+        emptyView = (TextView) rootView.findViewById(R.id.news_empty);
+        statusText = (TextView) rootView.findViewById(R.id.news_status);
         newsList.setEmptyView(emptyView);
 
         newsList.setOnGroupClickListener(groupClickListener);
@@ -226,7 +225,7 @@ public class StockNewsFragment extends MBkUIFragment {
         @Override
         @SensorsDataInstrumented
         public boolean onGroupClick(ExpandableListView expandableListView, View itemView, int itemIndex, long index) {
-            if (expandableListView.getId() == ViewIds.news_list) {
+            if (expandableListView.getId() == R.id.news_list) {
                 if (expandedFlags == null){
                     // Reached only before any rebuild has created the flags. Both lists must be
                     // non-null here or this line throws.
@@ -349,8 +348,8 @@ public class StockNewsFragment extends MBkUIFragment {
             ContentHolder contentHolder = null;
             if (convertView == null) {
                 contentHolder = new ContentHolder();
-                convertView = inflater.inflate(LayoutIds.item_news_content, null);
-                contentHolder.contentView = (TextView) convertView.findViewById(ViewIds.news_content);
+                convertView = inflater.inflate(R.layout.item_news_content, null);
+                contentHolder.contentView = (TextView) convertView.findViewById(R.id.news_content);
                 applyContentTextStyle(contentHolder);
                 convertView.setTag(contentHolder);
             } else {
@@ -399,9 +398,9 @@ public class StockNewsFragment extends MBkUIFragment {
             GroupHolder groupHolder = null;
             if (convertView == null) {
                 groupHolder = new GroupHolder();
-                convertView = inflater.inflate(LayoutIds.item_news_group, null);
-                groupHolder.timeView = (TextView) convertView.findViewById(ViewIds.news_time);
-                groupHolder.titleView = (TextView) convertView.findViewById(ViewIds.news_title);
+                convertView = inflater.inflate(R.layout.item_news_group, null);
+                groupHolder.timeView = (TextView) convertView.findViewById(R.id.news_time);
+                groupHolder.titleView = (TextView) convertView.findViewById(R.id.news_title);
                 applyGroupTextStyle(groupHolder);
                 // The badge is anchored to the time view and created once per recycled row. Later
                 // binds only show or hide it.

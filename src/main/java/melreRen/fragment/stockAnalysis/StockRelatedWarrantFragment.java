@@ -28,11 +28,7 @@ import com.midero.aBkManager.symbol.SymbolInfo;
 
 import app.log.DebugLog;
 
-import app.res2.ColorIds;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -185,15 +181,15 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
             View rowView;
             if (convertView == null) {
                 holder = new ViewHolder();
-                rowView = inflater.inflate(LayoutIds.warrantRowLayout, null);
+                rowView = inflater.inflate(R.layout.warrantRowLayout, null);
 
-                holder.rowLayout = (LinearLayout) rowView.findViewById(ViewIds.rowLayoutId);
-                holder.subRowLayout = (LinearLayout) rowView.findViewById(ViewIds.subRowLayoutId);
-                holder.nameView = (TextView) rowView.findViewById(ViewIds.nameViewId);
-                holder.lastPriceView = (TextView) rowView.findViewById(ViewIds.lastPriceViewId);
-                holder.changeView = (TextView) rowView.findViewById(ViewIds.changeViewId);
-                holder.riseView = (TextView) rowView.findViewById(ViewIds.riseViewId);
-                holder.threeBarView = (ThreeBarView) rowView.findViewById(ViewIds.threeBarViewId);
+                holder.rowLayout = (LinearLayout) rowView.findViewById(R.id.rowLayoutId);
+                holder.subRowLayout = (LinearLayout) rowView.findViewById(R.id.subRowLayoutId);
+                holder.nameView = (TextView) rowView.findViewById(R.id.nameViewId);
+                holder.lastPriceView = (TextView) rowView.findViewById(R.id.lastPriceViewId);
+                holder.changeView = (TextView) rowView.findViewById(R.id.changeViewId);
+                holder.riseView = (TextView) rowView.findViewById(R.id.riseViewId);
+                holder.threeBarView = (ThreeBarView) rowView.findViewById(R.id.threeBarViewId);
 
                 // Row height and column widths are scaled only when a row is first inflated.
                 // Recycled rows keep the sizes set at that point.
@@ -218,7 +214,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
             // Runs on every bind, including recycled rows. A zero-size left drawable resets
             // whatever icon a previous field text left on the change and rise cells.
             Resources res = getActivity().getResources();
-            Drawable blankDrawable = res.getDrawable(DrawableIds.listSelector);
+            Drawable blankDrawable = res.getDrawable(R.drawable.listSelector);
             blankDrawable.setBounds(0, 0, 0, 0);
             holder.changeView.setCompoundDrawables(blankDrawable, null, null, null);
             holder.riseView.setCompoundDrawables(blankDrawable, null, null, null);
@@ -228,10 +224,10 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
             WarrantEntry entry = items.get(position);
 
             holder.nameView.setText(items.get(position).symbolName);
-            holder.nameView.setTextColor(StockRelatedWarrantFragment.this.getResources().getColor(ColorIds.warrantNameColor));
+            holder.nameView.setTextColor(StockRelatedWarrantFragment.this.getResources().getColor(R.color.warrantNameColor));
             // Shrinks the name text from 15 down to no less than 8 so that it fits the scaled
             // 92-unit column.
-            helper.TextSizer.fitText(layoutScaler, holder.nameView, layoutScaler.scaleX(92.0), 15.0, 8.0);
+            ui.TextSizer.fitText(layoutScaler, holder.nameView, layoutScaler.scaleX(92.0), 15.0, 8.0);
 
             bindThreeBar(entry, holder);
 
@@ -243,7 +239,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
                 showEmptyText(holder.changeView);
                 return rowView;
             } else {
-                PriceTextView.setPriceText(holder.lastPriceView, entry.quoteData, 0, 0, DrawableIds.listSelector);
+                PriceTextView.setPriceText(holder.lastPriceView, entry.quoteData, 0, 0, R.drawable.listSelector);
                 // Field 7 fills the rise column and field 6 fills the change column. These are the
                 // same field ids that sortClickListener uses when sorting by those headers.
                 PriceTextView.setFieldText(holder.riseView, entry.quoteData, 7,
@@ -257,7 +253,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
 
         private void showEmptyText(TextView view) {
             if (null == view) return;
-            view.setText(getString(ResourceIds.noQuoteText));
+            view.setText(getString(R.string.noQuoteText));
             // -1 is the int value of opaque white.
             view.setTextColor(-1);
         }
@@ -368,7 +364,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         if (quoteSubscription == null) {
             // The helper is created once per load cycle. releaseSubscriptions sets it back to
             // null, so a reload creates it again.
-            quoteSubscription = new helper.GridSelectionHelper2(0, quoteKeyProvider, quoteRequestHandler);
+            quoteSubscription = new ui.GridSelectionHelper2(0, quoteKeyProvider, quoteRequestHandler);
         }
         statusText.setText("資料回補中...");
         statusText.setVisibility(View.VISIBLE);
@@ -581,13 +577,13 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         Drawable arrowDrawable;
         switch (direction) {
             case SORTTYPE_ASCENDING:
-                arrowDrawable = getActivity().getResources().getDrawable(DrawableIds.sortAscendingIcon);
+                arrowDrawable = getActivity().getResources().getDrawable(R.drawable.sortAscendingIcon);
                 break;
             case SORTTYPE_DESCENDING:
-                arrowDrawable = getActivity().getResources().getDrawable(DrawableIds.sortDescendingIcon);
+                arrowDrawable = getActivity().getResources().getDrawable(R.drawable.sortDescendingIcon);
                 break;
             default:
-                arrowDrawable = getActivity().getResources().getDrawable(DrawableIds.sortDefaultIcon);
+                arrowDrawable = getActivity().getResources().getDrawable(R.drawable.sortDefaultIcon);
                 break;
         }
         int iconSize = layoutScaler.scaleY(13.0);
@@ -711,16 +707,16 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         WarrantEntry entry = (WarrantEntry) adapter.getItem(visibleRow);
         // No quote yet means nothing to draw. The placeholder text set in getView stays.
         if (null == entry.quoteData) return;
-        TextView lastPriceView = (TextView) rowContainer.findViewById(ViewIds.lastPriceViewId);
-        TextView changeLabel = (TextView) rowContainer.findViewById(ViewIds.changeViewId);
-        TextView riseLabel = (TextView) rowContainer.findViewById(ViewIds.riseViewId);
-        Drawable spacerDrawable = getActivity().getResources().getDrawable(DrawableIds.listSelector);
+        TextView lastPriceView = (TextView) rowContainer.findViewById(R.id.lastPriceViewId);
+        TextView changeLabel = (TextView) rowContainer.findViewById(R.id.changeViewId);
+        TextView riseLabel = (TextView) rowContainer.findViewById(R.id.riseViewId);
+        Drawable spacerDrawable = getActivity().getResources().getDrawable(R.drawable.listSelector);
         // A zero-size left drawable, as in getView, clears earlier icons before the field text is
         // set.
         spacerDrawable.setBounds(0, 0, 0, 0);
         changeLabel.setCompoundDrawables(spacerDrawable, null, null, null);
         riseLabel.setCompoundDrawables(spacerDrawable, null, null, null);
-        PriceTextView.setPriceText(lastPriceView, entry.quoteData, 0, 0, DrawableIds.listSelector);
+        PriceTextView.setPriceText(lastPriceView, entry.quoteData, 0, 0, R.drawable.listSelector);
         PriceTextView.setFieldText(changeLabel, entry.quoteData, 6,
                 getActivity(), layoutScaler.scaleY(15.0));
         PriceTextView.setFieldText(riseLabel, entry.quoteData, 7,
@@ -733,23 +729,23 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.warrantFragmentLayout;
+        return R.layout.warrantFragmentLayout;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        nameView = (TextView) root.findViewById(ViewIds.nameHeaderId);
-        turnoverView = (TextView) root.findViewById(ViewIds.turnoverHeaderId);
-        changeView = (TextView) root.findViewById(ViewIds.changeHeaderId);
-        riseView = (TextView) root.findViewById(ViewIds.riseHeaderId);
-        headerLayout = root.findViewById(ViewIds.headerLayoutId);
-        subHeaderLayout = root.findViewById(ViewIds.subHeaderLayoutId);
-        footerLayout = root.findViewById(ViewIds.footerLayoutId);
-        statusText = (TextView) root.findViewById(ViewIds.statusTextId);
-        contentLayout = (LinearLayout) root.findViewById(ViewIds.contentLayoutId);
-        listView = (ListView) root.findViewById(ViewIds.listViewId);
+        nameView = (TextView) root.findViewById(R.id.nameHeaderId);
+        turnoverView = (TextView) root.findViewById(R.id.turnoverHeaderId);
+        changeView = (TextView) root.findViewById(R.id.changeHeaderId);
+        riseView = (TextView) root.findViewById(R.id.riseHeaderId);
+        headerLayout = root.findViewById(R.id.headerLayoutId);
+        subHeaderLayout = root.findViewById(R.id.subHeaderLayoutId);
+        footerLayout = root.findViewById(R.id.footerLayoutId);
+        statusText = (TextView) root.findViewById(R.id.statusTextId);
+        contentLayout = (LinearLayout) root.findViewById(R.id.contentLayoutId);
+        listView = (ListView) root.findViewById(R.id.listViewId);
         // The selector drawable is shared with the row drawables used as zero-size spacers.
-        listView.setSelector(DrawableIds.listSelector);
+        listView.setSelector(R.drawable.listSelector);
     }
 
     @Override
@@ -779,9 +775,9 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         layoutScaler.adaptTextView(changeView);
         layoutScaler.adaptTextView(riseView);
         layoutScaler.adaptTextView(statusText);
-        layoutScaler.adaptSize(root.findViewById(ViewIds.headerContainerId));
-        layoutScaler.adaptSize(root.findViewById(ViewIds.subHeaderContainerId));
-        layoutScaler.adaptSize(root.findViewById(ViewIds.footerContainerId));
+        layoutScaler.adaptSize(root.findViewById(R.id.headerContainerId));
+        layoutScaler.adaptSize(root.findViewById(R.id.subHeaderContainerId));
+        layoutScaler.adaptSize(root.findViewById(R.id.footerContainerId));
         // Heights are scaled from the values in the layout, so this must run only once per view.
         headerLayout.getLayoutParams().height = layoutScaler.scaleY(headerLayout.getLayoutParams().height);
         subHeaderLayout.getLayoutParams().height = layoutScaler.scaleY(subHeaderLayout.getLayoutParams().height);
@@ -955,7 +951,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
     private E_SortType sortType = E_SortType.SORTTYPE_DEFAULT;
 
     // Quote subscription helper
-    private helper.GridSelectionHelper2 quoteSubscription = null;
+    private ui.GridSelectionHelper2 quoteSubscription = null;
 
     // Periodic refresh timer
     private Timer refreshTimer = null;
@@ -973,7 +969,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
     private final HashMap<String, Integer> keyToIndex = new HashMap<String, Integer>();
 
     // Quote key/subscription providers for grid selection helper
-    private helper.GridSelectionHelper2.KeyProvider quoteKeyProvider = new helper.GridSelectionHelper2.KeyProvider() {
+    private ui.GridSelectionHelper2.KeyProvider quoteKeyProvider = new ui.GridSelectionHelper2.KeyProvider() {
         @Override
         public int getCount() {
             return warrants == null ? 0 : warrants.size();
@@ -989,7 +985,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         }
     };
 
-    private helper.GridSelectionHelper2.GridItemUpdater quoteRequestHandler = new helper.GridSelectionHelper2.GridItemUpdater() {
+    private ui.GridSelectionHelper2.GridItemUpdater quoteRequestHandler = new ui.GridSelectionHelper2.GridItemUpdater() {
         @Override
         public boolean subscribeAt(int position) {
             if (warrants == null) return false;

@@ -26,10 +26,9 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 import app.dataset.ItemLists;
 import app.dataset.NamedValue;
 import app.log.DebugLog;
-import app.res2.R;
+import com.midero.wellaBex.R;
 
-import fe.TextSizer;
-
+import ui.TextSizer;
 import java.util.ArrayList;
 
 import layout.ScaledScreenAdapter;

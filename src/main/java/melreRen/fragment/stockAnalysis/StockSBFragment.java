@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.R;
+import com.midero.wellaBex.R;
 import app.fdc.data.QuoteDetailData;
 
 import java.util.ArrayList;

@@ -20,8 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -104,14 +103,14 @@ public class StockSBNewsFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.stockSbNews;
+        return R.layout.stockSbNews;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        webView = (CustomWebView) root.findViewById(ViewIds.newsWebView);
-        statusView = (TextView) root.findViewById(ViewIds.newsStatusText);
-        imageView = (ImageView) root.findViewById(ViewIds.newsImage);
+        webView = (CustomWebView) root.findViewById(R.id.newsWebView);
+        statusView = (TextView) root.findViewById(R.id.newsStatusText);
+        imageView = (ImageView) root.findViewById(R.id.newsImage);
         imageView.setVisibility(View.GONE);
     }
 

@@ -13,8 +13,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -327,7 +326,7 @@ public class StockSBSSRQFragment extends MBkUIFragment implements
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.stockSbSsrq;
+        return R.layout.stockSbSsrq;
     }
 
     @Override
@@ -335,62 +334,62 @@ public class StockSBSSRQFragment extends MBkUIFragment implements
         // The detector is handed to the scroll view so touches there reach this fragment's gesture
         // callbacks.
         gestureDetector = new GestureDetector(this);
-        scrollView = (FixScrollView) root.findViewById(ViewIds.ssrqScrollView);
+        scrollView = (FixScrollView) root.findViewById(R.id.ssrqScrollView);
         scrollView.setGestureDetector(gestureDetector);
-        periodLabel = root.findViewById(ViewIds.ssrqPeriod);
-        periodLabelAlt = root.findViewById(ViewIds.ssrqPeriodAlt);
-        periodLabelThird = root.findViewById(ViewIds.ssrqPeriodThird);
-        openLabel = root.findViewById(ViewIds.ssrqOpen);
-        highLabel = root.findViewById(ViewIds.ssrqHigh);
-        lowLabel = root.findViewById(ViewIds.ssrqLow);
-        closeLabel = root.findViewById(ViewIds.ssrqClose);
-        volumeLabel = root.findViewById(ViewIds.ssrqVolume);
-        amountLabel = root.findViewById(ViewIds.ssrqAmount);
-        changeLabel = root.findViewById(ViewIds.ssrqChange);
-        rateLabelAlt = root.findViewById(ViewIds.ssrqRateAlt);
-        rateLabel = root.findViewById(ViewIds.ssrqRate);
-        ratioLabel = root.findViewById(ViewIds.ssrqRatio);
-        averageLabel = root.findViewById(ViewIds.ssrqAverage);
-        averageAltLabel = root.findViewById(ViewIds.ssrqAverageAlt);
-        turnoverLabel = root.findViewById(ViewIds.ssrqTurnover);
-        marginLabel = root.findViewById(ViewIds.ssrqMargin);
-        prevLabel = root.findViewById(ViewIds.ssrqPrev);
-        targetLabel = root.findViewById(ViewIds.ssrqTarget);
-        periodLabelQuarter = root.findViewById(ViewIds.ssrqPeriodQuarter);
-        focusLabel = root.findViewById(ViewIds.ssrqFocus);
-        forecastLabel = root.findViewById(ViewIds.ssrqForecast);
-        rangeLabel = root.findViewById(ViewIds.ssrqRange);
-        stabilityLabel = root.findViewById(ViewIds.ssrqStability);
-        momentumLabel = root.findViewById(ViewIds.ssrqMomentum);
-        trendLabel = root.findViewById(ViewIds.ssrqTrend);
-        signalLabel = root.findViewById(ViewIds.ssrqSignal);
-        scoreLabel = root.findViewById(ViewIds.ssrqScore);
-        rankLabel = root.findViewById(ViewIds.ssrqRank);
-        gradeLabel = root.findViewById(ViewIds.ssrqGrade);
-        cashFlowLabel = root.findViewById(ViewIds.ssrqCashFlow);
-        sectorLabel = root.findViewById(ViewIds.ssrqSector);
-        marketLabel = root.findViewById(ViewIds.ssrqMarket);
-        dividendLabel = root.findViewById(ViewIds.ssrqDividend);
-        periodYearLabel = root.findViewById(ViewIds.ssrqPeriodYear);
-        profitLabel = root.findViewById(ViewIds.ssrqProfit);
-        epsLabel = root.findViewById(ViewIds.ssrqEps);
-        peLabel = root.findViewById(ViewIds.ssrqPe);
-        pbLabel = root.findViewById(ViewIds.ssrqPb);
-        roeLabel = root.findViewById(ViewIds.ssrqRoe);
-        roaLabel = root.findViewById(ViewIds.ssrqRoa);
-        debtLabel = root.findViewById(ViewIds.ssrqDebt);
-        cashLabel = root.findViewById(ViewIds.ssrqCash);
-        incomeLabel = root.findViewById(ViewIds.ssrqIncome);
-        netLabel = root.findViewById(ViewIds.ssrqNet);
-        growthLabel = root.findViewById(ViewIds.ssrqGrowth);
-        payoutLabel = root.findViewById(ViewIds.ssrqPayout);
-        yieldLabel = root.findViewById(ViewIds.ssrqYield);
-        noDataLabel = root.findViewById(ViewIds.ssrqNoData);
-        dataLayout = (LinearLayout) root.findViewById(ViewIds.ssrqDataLayout);
-        secondaryLayout = (LinearLayout) root.findViewById(ViewIds.ssrqSecondaryLayout);
-        tertiaryLayout = (LinearLayout) root.findViewById(ViewIds.ssrqTertiaryLayout);
-        topSpacer = root.findViewById(ViewIds.ssrqTopSpacer);
-        bottomSpacer = root.findViewById(ViewIds.ssrqBottomSpacer);
+        periodLabel = root.findViewById(R.id.ssrqPeriod);
+        periodLabelAlt = root.findViewById(R.id.ssrqPeriodAlt);
+        periodLabelThird = root.findViewById(R.id.ssrqPeriodThird);
+        openLabel = root.findViewById(R.id.ssrqOpen);
+        highLabel = root.findViewById(R.id.ssrqHigh);
+        lowLabel = root.findViewById(R.id.ssrqLow);
+        closeLabel = root.findViewById(R.id.ssrqClose);
+        volumeLabel = root.findViewById(R.id.ssrqVolume);
+        amountLabel = root.findViewById(R.id.ssrqAmount);
+        changeLabel = root.findViewById(R.id.ssrqChange);
+        rateLabelAlt = root.findViewById(R.id.ssrqRateAlt);
+        rateLabel = root.findViewById(R.id.ssrqRate);
+        ratioLabel = root.findViewById(R.id.ssrqRatio);
+        averageLabel = root.findViewById(R.id.ssrqAverage);
+        averageAltLabel = root.findViewById(R.id.ssrqAverageAlt);
+        turnoverLabel = root.findViewById(R.id.ssrqTurnover);
+        marginLabel = root.findViewById(R.id.ssrqMargin);
+        prevLabel = root.findViewById(R.id.ssrqPrev);
+        targetLabel = root.findViewById(R.id.ssrqTarget);
+        periodLabelQuarter = root.findViewById(R.id.ssrqPeriodQuarter);
+        focusLabel = root.findViewById(R.id.ssrqFocus);
+        forecastLabel = root.findViewById(R.id.ssrqForecast);
+        rangeLabel = root.findViewById(R.id.ssrqRange);
+        stabilityLabel = root.findViewById(R.id.ssrqStability);
+        momentumLabel = root.findViewById(R.id.ssrqMomentum);
+        trendLabel = root.findViewById(R.id.ssrqTrend);
+        signalLabel = root.findViewById(R.id.ssrqSignal);
+        scoreLabel = root.findViewById(R.id.ssrqScore);
+        rankLabel = root.findViewById(R.id.ssrqRank);
+        gradeLabel = root.findViewById(R.id.ssrqGrade);
+        cashFlowLabel = root.findViewById(R.id.ssrqCashFlow);
+        sectorLabel = root.findViewById(R.id.ssrqSector);
+        marketLabel = root.findViewById(R.id.ssrqMarket);
+        dividendLabel = root.findViewById(R.id.ssrqDividend);
+        periodYearLabel = root.findViewById(R.id.ssrqPeriodYear);
+        profitLabel = root.findViewById(R.id.ssrqProfit);
+        epsLabel = root.findViewById(R.id.ssrqEps);
+        peLabel = root.findViewById(R.id.ssrqPe);
+        pbLabel = root.findViewById(R.id.ssrqPb);
+        roeLabel = root.findViewById(R.id.ssrqRoe);
+        roaLabel = root.findViewById(R.id.ssrqRoa);
+        debtLabel = root.findViewById(R.id.ssrqDebt);
+        cashLabel = root.findViewById(R.id.ssrqCash);
+        incomeLabel = root.findViewById(R.id.ssrqIncome);
+        netLabel = root.findViewById(R.id.ssrqNet);
+        growthLabel = root.findViewById(R.id.ssrqGrowth);
+        payoutLabel = root.findViewById(R.id.ssrqPayout);
+        yieldLabel = root.findViewById(R.id.ssrqYield);
+        noDataLabel = root.findViewById(R.id.ssrqNoData);
+        dataLayout = (LinearLayout) root.findViewById(R.id.ssrqDataLayout);
+        secondaryLayout = (LinearLayout) root.findViewById(R.id.ssrqSecondaryLayout);
+        tertiaryLayout = (LinearLayout) root.findViewById(R.id.ssrqTertiaryLayout);
+        topSpacer = root.findViewById(R.id.ssrqTopSpacer);
+        bottomSpacer = root.findViewById(R.id.ssrqBottomSpacer);
     }
 
     @Override

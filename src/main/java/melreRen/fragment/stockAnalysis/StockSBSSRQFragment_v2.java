@@ -15,8 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -390,7 +389,7 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.w2;
+        return R.layout.w2;
     }
 
     @Override
@@ -399,65 +398,65 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
         // returns false, so no gesture is consumed.
         gestureDetector = new GestureDetector(this);
 
-        scrollView = parentView.findViewById(ViewIds.K4);
+        scrollView = parentView.findViewById(R.id.K4);
         scrollView.setGestureDetector(gestureDetector);
 
-        nameView = parentView.findViewById(ViewIds.Od);
-        codeView = parentView.findViewById(ViewIds.Pd);
-        marketView = parentView.findViewById(ViewIds.Id);
-        openView = parentView.findViewById(ViewIds.qd);
-        highView = parentView.findViewById(ViewIds.vd);
-        lowView = parentView.findViewById(ViewIds.wd);
-        closeView = parentView.findViewById(ViewIds.xd);
-        volumeView = parentView.findViewById(ViewIds.yd);
-        amountView = parentView.findViewById(ViewIds.zd);
-        changeView = parentView.findViewById(ViewIds.Ad);
-        rateView = parentView.findViewById(ViewIds.Fd);
-        bidView = parentView.findViewById(ViewIds.Bd);
-        askView = parentView.findViewById(ViewIds.Cd);
-        prevCloseView = parentView.findViewById(ViewIds.rd);
-        limitUpView = parentView.findViewById(ViewIds.md);
-        limitDownView = parentView.findViewById(ViewIds.sd);
-        turnoverView = parentView.findViewById(ViewIds.td);
-        dealCountView = parentView.findViewById(ViewIds.ud);
+        nameView = parentView.findViewById(R.id.Od);
+        codeView = parentView.findViewById(R.id.Pd);
+        marketView = parentView.findViewById(R.id.Id);
+        openView = parentView.findViewById(R.id.qd);
+        highView = parentView.findViewById(R.id.vd);
+        lowView = parentView.findViewById(R.id.wd);
+        closeView = parentView.findViewById(R.id.xd);
+        volumeView = parentView.findViewById(R.id.yd);
+        amountView = parentView.findViewById(R.id.zd);
+        changeView = parentView.findViewById(R.id.Ad);
+        rateView = parentView.findViewById(R.id.Fd);
+        bidView = parentView.findViewById(R.id.Bd);
+        askView = parentView.findViewById(R.id.Cd);
+        prevCloseView = parentView.findViewById(R.id.rd);
+        limitUpView = parentView.findViewById(R.id.md);
+        limitDownView = parentView.findViewById(R.id.sd);
+        turnoverView = parentView.findViewById(R.id.td);
+        dealCountView = parentView.findViewById(R.id.ud);
 
-        extraView1 = parentView.findViewById(ViewIds.Uh);
-        periodTitleView = parentView.findViewById(ViewIds.Vh);
-        extraView2 = parentView.findViewById(ViewIds.yh);
-        extraView3 = parentView.findViewById(ViewIds.Dh);
-        extraView4 = parentView.findViewById(ViewIds.Eh);
-        extraView5 = parentView.findViewById(ViewIds.Fh);
-        extraView6 = parentView.findViewById(ViewIds.Gh);
-        extraView7 = parentView.findViewById(ViewIds.Hh);
-        extraView8 = parentView.findViewById(ViewIds.Ih);
-        extraView9 = parentView.findViewById(ViewIds.Jh);
-        extraView10 = parentView.findViewById(ViewIds.Kh);
-        extraView11 = parentView.findViewById(ViewIds.zh);
-        extraView12 = parentView.findViewById(ViewIds.Ah);
-        extraView13 = parentView.findViewById(ViewIds.Bh);
-        extraView14 = parentView.findViewById(ViewIds.Ch);
-        ytdView = parentView.findViewById(ViewIds.sh);
-        periodView = parentView.findViewById(ViewIds.th);
+        extraView1 = parentView.findViewById(R.id.Uh);
+        periodTitleView = parentView.findViewById(R.id.Vh);
+        extraView2 = parentView.findViewById(R.id.yh);
+        extraView3 = parentView.findViewById(R.id.Dh);
+        extraView4 = parentView.findViewById(R.id.Eh);
+        extraView5 = parentView.findViewById(R.id.Fh);
+        extraView6 = parentView.findViewById(R.id.Gh);
+        extraView7 = parentView.findViewById(R.id.Hh);
+        extraView8 = parentView.findViewById(R.id.Ih);
+        extraView9 = parentView.findViewById(R.id.Jh);
+        extraView10 = parentView.findViewById(R.id.Kh);
+        extraView11 = parentView.findViewById(R.id.zh);
+        extraView12 = parentView.findViewById(R.id.Ah);
+        extraView13 = parentView.findViewById(R.id.Bh);
+        extraView14 = parentView.findViewById(R.id.Ch);
+        ytdView = parentView.findViewById(R.id.sh);
+        periodView = parentView.findViewById(R.id.th);
 
-        rowAView = parentView.findViewById(ViewIds.Wg);
-        rowBView = parentView.findViewById(ViewIds.bh);
-        rowCView = parentView.findViewById(ViewIds.ch);
-        rowDView = parentView.findViewById(ViewIds.dh);
-        rowEView = parentView.findViewById(ViewIds.eh);
-        rowFView = parentView.findViewById(ViewIds.fh);
-        rowGView = parentView.findViewById(ViewIds.gh);
-        rowHView = parentView.findViewById(ViewIds.hh);
-        rowIView = parentView.findViewById(ViewIds.ih);
-        rowJView = parentView.findViewById(ViewIds.Xg);
-        rowKView = parentView.findViewById(ViewIds.Yg);
-        rowLView = parentView.findViewById(ViewIds.Zg);
-        rowMView = parentView.findViewById(ViewIds.ah);
+        rowAView = parentView.findViewById(R.id.Wg);
+        rowBView = parentView.findViewById(R.id.bh);
+        rowCView = parentView.findViewById(R.id.ch);
+        rowDView = parentView.findViewById(R.id.dh);
+        rowEView = parentView.findViewById(R.id.eh);
+        rowFView = parentView.findViewById(R.id.fh);
+        rowGView = parentView.findViewById(R.id.gh);
+        rowHView = parentView.findViewById(R.id.hh);
+        rowIView = parentView.findViewById(R.id.ih);
+        rowJView = parentView.findViewById(R.id.Xg);
+        rowKView = parentView.findViewById(R.id.Yg);
+        rowLView = parentView.findViewById(R.id.Zg);
+        rowMView = parentView.findViewById(R.id.ah);
 
-        dataContainer = parentView.findViewById(ViewIds.G7);
-        topLayout = parentView.findViewById(ViewIds.v);
-        middleLayout = parentView.findViewById(ViewIds.u);
-        dividerViewA = parentView.findViewById(ViewIds.oy);
-        dividerViewB = parentView.findViewById(ViewIds.gy);
+        dataContainer = parentView.findViewById(R.id.G7);
+        topLayout = parentView.findViewById(R.id.v);
+        middleLayout = parentView.findViewById(R.id.u);
+        dividerViewA = parentView.findViewById(R.id.oy);
+        dividerViewB = parentView.findViewById(R.id.gy);
     }
 
     @Override
@@ -524,24 +523,24 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
         adapter.adaptTextView(rowLView);
         adapter.adaptTextView(rowMView);
 
-        adapter.adaptView(parentView.findViewById(ViewIds.Yx));
-        adapter.adaptView(parentView.findViewById(ViewIds.hy));
-        adapter.adaptView(parentView.findViewById(ViewIds.iy));
-        adapter.adaptView(parentView.findViewById(ViewIds.jy));
-        adapter.adaptView(parentView.findViewById(ViewIds.ky));
-        adapter.adaptView(parentView.findViewById(ViewIds.ly));
-        adapter.adaptView(parentView.findViewById(ViewIds.my));
-        adapter.adaptView(parentView.findViewById(ViewIds.ny));
+        adapter.adaptView(parentView.findViewById(R.id.Yx));
+        adapter.adaptView(parentView.findViewById(R.id.hy));
+        adapter.adaptView(parentView.findViewById(R.id.iy));
+        adapter.adaptView(parentView.findViewById(R.id.jy));
+        adapter.adaptView(parentView.findViewById(R.id.ky));
+        adapter.adaptView(parentView.findViewById(R.id.ly));
+        adapter.adaptView(parentView.findViewById(R.id.my));
+        adapter.adaptView(parentView.findViewById(R.id.ny));
         // oy and gy are the two dividers also held as dividerViewA and dividerViewB.
-        adapter.adaptView(parentView.findViewById(ViewIds.oy));
-        adapter.adaptView(parentView.findViewById(ViewIds.Zx));
-        adapter.adaptView(parentView.findViewById(ViewIds.ay));
-        adapter.adaptView(parentView.findViewById(ViewIds.by));
-        adapter.adaptView(parentView.findViewById(ViewIds.cy));
-        adapter.adaptView(parentView.findViewById(ViewIds.dy));
-        adapter.adaptView(parentView.findViewById(ViewIds.ey));
-        adapter.adaptView(parentView.findViewById(ViewIds.fy));
-        adapter.adaptView(parentView.findViewById(ViewIds.gy));
+        adapter.adaptView(parentView.findViewById(R.id.oy));
+        adapter.adaptView(parentView.findViewById(R.id.Zx));
+        adapter.adaptView(parentView.findViewById(R.id.ay));
+        adapter.adaptView(parentView.findViewById(R.id.by));
+        adapter.adaptView(parentView.findViewById(R.id.cy));
+        adapter.adaptView(parentView.findViewById(R.id.dy));
+        adapter.adaptView(parentView.findViewById(R.id.ey));
+        adapter.adaptView(parentView.findViewById(R.id.fy));
+        adapter.adaptView(parentView.findViewById(R.id.gy));
     }
 
     @Override

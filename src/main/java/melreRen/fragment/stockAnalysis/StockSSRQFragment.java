@@ -15,8 +15,7 @@ import app.dataset.ApiResponse;
 
 import app.log.DebugLog;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
@@ -220,7 +219,7 @@ public class StockSSRQFragment extends MBkUIFragment implements GestureDetector.
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.fragmentStockSsrq;
+		return R.layout.fragmentStockSsrq;
 	}
 
 	private GestureDetector gestureDetector = null;
@@ -228,59 +227,59 @@ public class StockSSRQFragment extends MBkUIFragment implements GestureDetector.
 	protected void initViews(LayoutInflater inflater, View view) {
        
         gestureDetector = new GestureDetector(this);
-        scrollView = view.findViewById(ViewIds.ssrqScrollView);
+        scrollView = view.findViewById(R.id.ssrqScrollView);
         scrollView.setGestureDetector(gestureDetector);
 
-		valueLabel1 = (TextView) view.findViewById(ViewIds.ssrqValueLabel1);
-		valueLabel2 = (TextView) view.findViewById(ViewIds.ssrqValueLabel2);
-		valueLabel3 = (TextView) view.findViewById(ViewIds.ssrqValueLabel3);
-		valueLabel4 = (TextView) view.findViewById(ViewIds.ssrqValueLabel4);
-		valueLabel5 = (TextView) view.findViewById(ViewIds.ssrqValueLabel5);
-		valueLabel6 = (TextView) view.findViewById(ViewIds.ssrqValueLabel6);
-		valueLabel7 = (TextView) view.findViewById(ViewIds.ssrqValueLabel7);
-		valueLabel8 = (TextView) view.findViewById(ViewIds.ssrqValueLabel8);
-		valueLabel9 = (TextView) view.findViewById(ViewIds.ssrqValueLabel9);
-		valueLabel10 = (TextView) view.findViewById(ViewIds.ssrqValueLabel10);
-		valueLabel11 = (TextView) view.findViewById(ViewIds.ssrqValueLabel11);
-		valueLabel12 = (TextView) view.findViewById(ViewIds.ssrqValueLabel12);
-		valueLabel13 = (TextView) view.findViewById(ViewIds.ssrqValueLabel13);
-		valueLabel14 = (TextView) view.findViewById(ViewIds.ssrqValueLabel14);
-		valueLabel15 = (TextView) view.findViewById(ViewIds.ssrqValueLabel15);
-		valueLabel16 = (TextView) view.findViewById(ViewIds.ssrqValueLabel16);
-		valueLabel17 = (TextView) view.findViewById(ViewIds.ssrqValueLabel17);
+		valueLabel1 = (TextView) view.findViewById(R.id.ssrqValueLabel1);
+		valueLabel2 = (TextView) view.findViewById(R.id.ssrqValueLabel2);
+		valueLabel3 = (TextView) view.findViewById(R.id.ssrqValueLabel3);
+		valueLabel4 = (TextView) view.findViewById(R.id.ssrqValueLabel4);
+		valueLabel5 = (TextView) view.findViewById(R.id.ssrqValueLabel5);
+		valueLabel6 = (TextView) view.findViewById(R.id.ssrqValueLabel6);
+		valueLabel7 = (TextView) view.findViewById(R.id.ssrqValueLabel7);
+		valueLabel8 = (TextView) view.findViewById(R.id.ssrqValueLabel8);
+		valueLabel9 = (TextView) view.findViewById(R.id.ssrqValueLabel9);
+		valueLabel10 = (TextView) view.findViewById(R.id.ssrqValueLabel10);
+		valueLabel11 = (TextView) view.findViewById(R.id.ssrqValueLabel11);
+		valueLabel12 = (TextView) view.findViewById(R.id.ssrqValueLabel12);
+		valueLabel13 = (TextView) view.findViewById(R.id.ssrqValueLabel13);
+		valueLabel14 = (TextView) view.findViewById(R.id.ssrqValueLabel14);
+		valueLabel15 = (TextView) view.findViewById(R.id.ssrqValueLabel15);
+		valueLabel16 = (TextView) view.findViewById(R.id.ssrqValueLabel16);
+		valueLabel17 = (TextView) view.findViewById(R.id.ssrqValueLabel17);
 
-		codeLabel = (TextView) view.findViewById(ViewIds.ssrqCode);
-		nameLabel = (TextView) view.findViewById(ViewIds.ssrqName);
-		firstValue1Label = (TextView) view.findViewById(ViewIds.ssrqFirstValue1);
-		firstValue2Label = (TextView) view.findViewById(ViewIds.ssrqFirstValue2);
-		firstValue3Label = (TextView) view.findViewById(ViewIds.ssrqFirstValue3);
-		firstValue4Label = (TextView) view.findViewById(ViewIds.ssrqFirstValue4);
-		firstValue5Label = (TextView) view.findViewById(ViewIds.ssrqFirstValue5);
-		firstValue6Label = (TextView) view.findViewById(ViewIds.ssrqFirstValue6);
-		firstValue7Label = (TextView) view.findViewById(ViewIds.ssrqFirstValue7);
-		firstValue8Label = (TextView) view.findViewById(ViewIds.ssrqFirstValue8);
-		firstValue9Label = (TextView) view.findViewById(ViewIds.ssrqFirstValue9);
-		firstValue10Label = (TextView) view.findViewById(ViewIds.ssrqFirstValue10);
-		firstValue11Label = (TextView) view.findViewById(ViewIds.ssrqFirstValue11);
-		firstValue12Label = (TextView) view.findViewById(ViewIds.ssrqFirstValue12);
+		codeLabel = (TextView) view.findViewById(R.id.ssrqCode);
+		nameLabel = (TextView) view.findViewById(R.id.ssrqName);
+		firstValue1Label = (TextView) view.findViewById(R.id.ssrqFirstValue1);
+		firstValue2Label = (TextView) view.findViewById(R.id.ssrqFirstValue2);
+		firstValue3Label = (TextView) view.findViewById(R.id.ssrqFirstValue3);
+		firstValue4Label = (TextView) view.findViewById(R.id.ssrqFirstValue4);
+		firstValue5Label = (TextView) view.findViewById(R.id.ssrqFirstValue5);
+		firstValue6Label = (TextView) view.findViewById(R.id.ssrqFirstValue6);
+		firstValue7Label = (TextView) view.findViewById(R.id.ssrqFirstValue7);
+		firstValue8Label = (TextView) view.findViewById(R.id.ssrqFirstValue8);
+		firstValue9Label = (TextView) view.findViewById(R.id.ssrqFirstValue9);
+		firstValue10Label = (TextView) view.findViewById(R.id.ssrqFirstValue10);
+		firstValue11Label = (TextView) view.findViewById(R.id.ssrqFirstValue11);
+		firstValue12Label = (TextView) view.findViewById(R.id.ssrqFirstValue12);
 
-		periodLabel = (TextView) view.findViewById(ViewIds.ssrqPeriod);
-		secondValue1Label = (TextView) view.findViewById(ViewIds.ssrqSecondValue1);
-		secondValue2Label = (TextView) view.findViewById(ViewIds.ssrqSecondValue2);
-		secondValue3Label = (TextView) view.findViewById(ViewIds.ssrqSecondValue3);
-		secondValue4Label = (TextView) view.findViewById(ViewIds.ssrqSecondValue4);
-		secondValue5Label = (TextView) view.findViewById(ViewIds.ssrqSecondValue5);
-		secondValue6Label = (TextView) view.findViewById(ViewIds.ssrqSecondValue6);
-		secondValue7Label = (TextView) view.findViewById(ViewIds.ssrqSecondValue7);
-		secondValue8Label = (TextView) view.findViewById(ViewIds.ssrqSecondValue8);
-		secondValue9Label = (TextView) view.findViewById(ViewIds.ssrqSecondValue9);
-		secondValue10Label = (TextView) view.findViewById(ViewIds.ssrqSecondValue10);
-		secondValue11Label = (TextView) view.findViewById(ViewIds.ssrqSecondValue11);
-		secondValue12Label = (TextView) view.findViewById(ViewIds.ssrqSecondValue12);
-		secondValue13Label = (TextView) view.findViewById(ViewIds.ssrqSecondValue13);
+		periodLabel = (TextView) view.findViewById(R.id.ssrqPeriod);
+		secondValue1Label = (TextView) view.findViewById(R.id.ssrqSecondValue1);
+		secondValue2Label = (TextView) view.findViewById(R.id.ssrqSecondValue2);
+		secondValue3Label = (TextView) view.findViewById(R.id.ssrqSecondValue3);
+		secondValue4Label = (TextView) view.findViewById(R.id.ssrqSecondValue4);
+		secondValue5Label = (TextView) view.findViewById(R.id.ssrqSecondValue5);
+		secondValue6Label = (TextView) view.findViewById(R.id.ssrqSecondValue6);
+		secondValue7Label = (TextView) view.findViewById(R.id.ssrqSecondValue7);
+		secondValue8Label = (TextView) view.findViewById(R.id.ssrqSecondValue8);
+		secondValue9Label = (TextView) view.findViewById(R.id.ssrqSecondValue9);
+		secondValue10Label = (TextView) view.findViewById(R.id.ssrqSecondValue10);
+		secondValue11Label = (TextView) view.findViewById(R.id.ssrqSecondValue11);
+		secondValue12Label = (TextView) view.findViewById(R.id.ssrqSecondValue12);
+		secondValue13Label = (TextView) view.findViewById(R.id.ssrqSecondValue13);
 		
-		errorView = (TextView) view.findViewById(ViewIds.ssrqError);
-		contentLayout = (LinearLayout) view.findViewById(ViewIds.ssrqContent);
+		errorView = (TextView) view.findViewById(R.id.ssrqError);
+		contentLayout = (LinearLayout) view.findViewById(R.id.ssrqContent);
 	}
 
 	@Override
@@ -348,23 +347,23 @@ public class StockSSRQFragment extends MBkUIFragment implements GestureDetector.
 		screenAdapter.adaptTextView(secondValue12Label);
 		screenAdapter.adaptTextView(secondValue13Label);
 
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView1));
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView2));
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView3));
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView4));
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView5));
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView6));
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView7));
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView8));
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView9));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView1));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView2));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView3));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView4));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView5));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView6));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView7));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView8));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView9));
 
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView10));
-  		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView11));
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView12));
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView13));
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView14));
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView15));
-		screenAdapter.adaptView(view.findViewById(ViewIds.ssrqView16));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView10));
+  		screenAdapter.adaptView(view.findViewById(R.id.ssrqView11));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView12));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView13));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView14));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView15));
+		screenAdapter.adaptView(view.findViewById(R.id.ssrqView16));
 	}
 	
 

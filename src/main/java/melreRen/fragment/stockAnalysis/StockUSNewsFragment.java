@@ -23,8 +23,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.log.DebugLog;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -229,12 +228,12 @@ public class StockUSNewsFragment extends MBkUIFragment {
 				holder = new ViewHolder();
 
 				// 設定ViewHolder
-	            convertView = inflater.inflate(LayoutIds.itemStockUsNews, null);
-	            holder.rowLayout = (ConstraintLayout) convertView.findViewById(ViewIds.usNewsRowLayout);
+	            convertView = inflater.inflate(R.layout.itemStockUsNews, null);
+	            holder.rowLayout = (ConstraintLayout) convertView.findViewById(R.id.usNewsRowLayout);
 	            holder.dateView = (TextView) convertView
-	                    .findViewById(ViewIds.usNewsDate);
-	            holder.titleView = (TextView) convertView.findViewById(ViewIds.usNewsTitle);	            
-	            holder.thumbView = (ImageView) convertView.findViewById(ViewIds.usNewsThumb);	            
+	                    .findViewById(R.id.usNewsDate);
+	            holder.titleView = (TextView) convertView.findViewById(R.id.usNewsTitle);	            
+	            holder.thumbView = (ImageView) convertView.findViewById(R.id.usNewsThumb);	            
 
 	            // 把ViewHolder帶在View
 	            bindThemeToRow(holder);
@@ -353,22 +352,22 @@ public class StockUSNewsFragment extends MBkUIFragment {
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.fragmentStockUsNews;
+		return R.layout.fragmentStockUsNews;
 	}
 
 	@SuppressLint("JavascriptInterface")
 	@Override
 	protected void initViews(LayoutInflater inflater, View view) {
-		newsList = view.findViewById(ViewIds.usNewsList);
-		emptyView = view.findViewById(ViewIds.usNewsEmpty);
-		statusView = view.findViewById(ViewIds.usNewsStatus);
+		newsList = view.findViewById(R.id.usNewsList);
+		emptyView = view.findViewById(R.id.usNewsEmpty);
+		statusView = view.findViewById(R.id.usNewsStatus);
 		newsList.setEmptyView(emptyView);
         if(newsAdapter == null){
         	newsAdapter = new NewsAdapter();
         }
         newsList.setAdapter(newsAdapter);
 
-        webView = view.findViewById(ViewIds.usNewsWebView);
+        webView = view.findViewById(R.id.usNewsWebView);
 
     }
 

@@ -20,8 +20,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 
 import httpRequester.FDC.item.FDCNewsItem;
 
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,14 +92,14 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_stock_news;
+        return R.layout.fragment_stock_news;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        listView = root.findViewById(ViewIds.news_list);
-        emptyView = root.findViewById(ViewIds.news_empty);
-        emptyText = root.findViewById(ViewIds.news_no_data_text);
+        listView = root.findViewById(R.id.news_list);
+        emptyView = root.findViewById(R.id.news_empty);
+        emptyText = root.findViewById(R.id.news_no_data_text);
 
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(itemClickListener);
@@ -297,12 +296,12 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
             ViewHolder holder;
             if(view==null) {
                 holder = new ViewHolder();
-                view = inflater.inflate(LayoutIds.item_stock_news, null);
+                view = inflater.inflate(R.layout.item_stock_news, null);
 
-                holder.container = view.findViewById(ViewIds.news_item_layout);
-                holder.titleView = (TextView) view.findViewById(ViewIds.news_item_time);
-                holder.timeView = (TextView) view.findViewById(ViewIds.news_item_title);;
-                holder.iconView = (ImageView) view.findViewById(ViewIds.news_item_new_icon);;
+                holder.container = view.findViewById(R.id.news_item_layout);
+                holder.titleView = (TextView) view.findViewById(R.id.news_item_time);
+                holder.timeView = (TextView) view.findViewById(R.id.news_item_title);;
+                holder.iconView = (ImageView) view.findViewById(R.id.news_item_new_icon);;
                 applyViewStyle(holder);
                 view.setTag(holder);
             } else {

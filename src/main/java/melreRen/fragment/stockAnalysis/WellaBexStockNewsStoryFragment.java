@@ -29,10 +29,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 
 import httpRequester.FDC.item.FDCNewsItem;
 
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
-import app.res2.ColorIds;
-import app.res2.MenuIds;
+import com.midero.wellaBex.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -230,7 +227,7 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_stock_news_story;
+        return R.layout.fragment_stock_news_story;
     }
 
     /**
@@ -256,18 +253,18 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
         // Hides the ad view in search mode.
-        setViewHidden(inSearchMode,root.findViewById(ViewIds.story_ad_view));//是否 隱藏廣告
+        setViewHidden(inSearchMode,root.findViewById(R.id.story_ad_view));//是否 隱藏廣告
         setHasOptionsMenu(true);
-        titleView = (TextView)root.findViewById(ViewIds.story_title);
-        scrollView = (ScrollView)root.findViewById(ViewIds.story_scroll);
-        contentView = (TextView)root.findViewById(ViewIds.story_content);
-        dateView = (TextView)root.findViewById(ViewIds.story_date);
-        fontButton = (ImageView)root.findViewById(ViewIds.story_font_size_button);
-        topPanel = (LinearLayout)root.findViewById(ViewIds.story_header);
-        loadingPanel = (LinearLayout)root.findViewById(ViewIds.story_loading);
-        progressBar = (ProgressBar)root.findViewById(ViewIds.story_progress);
-        emptyText = (TextView)root.findViewById(ViewIds.story_loading_text);
-        adView =  (AdView)root.findViewById(ViewIds.story_ad_view);
+        titleView = (TextView)root.findViewById(R.id.story_title);
+        scrollView = (ScrollView)root.findViewById(R.id.story_scroll);
+        contentView = (TextView)root.findViewById(R.id.story_content);
+        dateView = (TextView)root.findViewById(R.id.story_date);
+        fontButton = (ImageView)root.findViewById(R.id.story_font_size_button);
+        topPanel = (LinearLayout)root.findViewById(R.id.story_header);
+        loadingPanel = (LinearLayout)root.findViewById(R.id.story_loading);
+        progressBar = (ProgressBar)root.findViewById(R.id.story_progress);
+        emptyText = (TextView)root.findViewById(R.id.story_loading_text);
+        adView =  (AdView)root.findViewById(R.id.story_ad_view);
 
         if(newsHost!= null)
             contentView.setTextIsSelectable(newsHost.isTextSelectable());
@@ -308,9 +305,9 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
         scaler.adaptTextViewText(newsHost.getFontSize(), contentView);
         scaler.adaptTextViewText(newsHost.getFontSize(), dateView);
         topPanel.setPadding(scaler.scaleX(0), scaler.scaleY(10), scaler.scaleX(0), 0);
-        titleView.setTextColor(getActivity().getResources().getColor(ColorIds.news_title_text));
-        dateView.setTextColor(getActivity().getResources().getColor(ColorIds.news_body_text));
-        contentView.setTextColor(getActivity().getResources().getColor(ColorIds.news_body_text));
+        titleView.setTextColor(getActivity().getResources().getColor(R.color.news_title_text));
+        dateView.setTextColor(getActivity().getResources().getColor(R.color.news_body_text));
+        contentView.setTextColor(getActivity().getResources().getColor(R.color.news_body_text));
 
         scaler.adaptView(scrollView);
         scrollView.setVisibility(View.GONE);
@@ -346,7 +343,7 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
         if( newsHost == null ) return;
 
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(MenuIds.menu_news_story, menu);
+        inflater.inflate(R.menu.menu_news_story, menu);
     }
 
     @Override
@@ -360,14 +357,14 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
     @Override
     @SensorsDataInstrumented
     public boolean onOptionsItemSelected(final MenuItem item) {
-        if( ViewIds.action_home == item.getItemId() ) {
+        if( R.id.action_home == item.getItemId() ) {
             if( menuListener != null )
                 menuListener.onHomeSelected();
         }
-        else if( ViewIds.action_share == item.getItemId() ) {
+        else if( R.id.action_share == item.getItemId() ) {
             // The share text is built from the date with slashes removed, the source and the sn.
             if( newsItem != null ) {
-                String title = util.AccountFormatter.buildShareText(
+                String title = stockapi.AccountFormatter.buildShareText(
                         newsItem.getDate().replace("/", "").trim(),      // date
                         newsItem.getSrc(),                   // source
                         newsItem.getSn());

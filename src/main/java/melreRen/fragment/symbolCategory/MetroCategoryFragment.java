@@ -19,13 +19,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.log.DebugLog;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import text.TextSizer;
-
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -104,26 +102,26 @@ public class MetroCategoryFragment extends MBkUIFragment {
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(
-						LayoutIds.item_metro_category, parent, false);
+						R.layout.item_metro_category, parent, false);
 
-				viewHolder.rootLayout = convertView.findViewById(ViewIds.item_root);
+				viewHolder.rootLayout = convertView.findViewById(R.id.item_root);
 				// Starts transparent; the alpha is reset to 0 on every full bind as well.
 				viewHolder.rootLayout.setAlpha(0.0f);
 
-				viewHolder.infoLayout = convertView.findViewById(ViewIds.item_info);
-				viewHolder.changeLayout = convertView.findViewById(ViewIds.item_change);
+				viewHolder.infoLayout = convertView.findViewById(R.id.item_info);
+				viewHolder.changeLayout = convertView.findViewById(R.id.item_change);
 
 				//Leading
-				viewHolder.nameView = convertView.findViewById(ViewIds.item_name);
+				viewHolder.nameView = convertView.findViewById(R.id.item_name);
 
 				//fix the width of nameView to 80*scale
 				viewHolder.nameView.getLayoutParams().width = screenScaler.scaleX(80);
 
-				viewHolder.priceView = convertView.findViewById(ViewIds.item_price);
+				viewHolder.priceView = convertView.findViewById(R.id.item_price);
 				viewHolder.valueView = convertView
-						.findViewById(ViewIds.item_value);
+						.findViewById(R.id.item_value);
 				viewHolder.rateView = convertView
-						.findViewById(ViewIds.item_rate);
+						.findViewById(R.id.item_rate);
 
 				//Adapt Screens
 				screenScaler.adaptView(viewHolder.infoLayout);
@@ -132,7 +130,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 				screenScaler.adaptTextView(viewHolder.valueView);
 				screenScaler.adaptTextView(viewHolder.rateView);
 
-				FrameLayout itemMargin = convertView.findViewById(ViewIds.item_frame);
+				FrameLayout itemMargin = convertView.findViewById(R.id.item_frame);
 				itemMargin.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, itemHeight));
 
 				convertView.setOnClickListener(itemClickListener);
@@ -243,14 +241,14 @@ public class MetroCategoryFragment extends MBkUIFragment {
 
     @Override
 	protected int getLayoutId(){
-		return LayoutIds.fragment_metro_category;
+		return R.layout.fragment_metro_category;
 	}
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View rootView) {
 		this.context = getActivity();
-		loadingLayout      = rootView.findViewById(ViewIds.loading_layout);
-		gridView           = rootView.findViewById(ViewIds.category_grid);
+		loadingLayout      = rootView.findViewById(R.id.loading_layout);
+		gridView           = rootView.findViewById(R.id.category_grid);
 
 		loadingLayout.setVisibility(View.GONE);
 	}

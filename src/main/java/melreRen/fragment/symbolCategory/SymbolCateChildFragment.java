@@ -18,8 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolInfo;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.log.DebugLog;
 
@@ -56,7 +55,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
 
         QuoteRepository getQuoteRepository();
 
-        ArrayList<ze.CategoryItem> getQuoteData(byte byServiceId, String strSymbolId, int nIndex);
+        ArrayList<melreRen.ui.popup.functionChangeView.CategoryItem> getQuoteData(byte byServiceId, String strSymbolId, int nIndex);
 
         boolean isEditable();
 
@@ -154,7 +153,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
                     nestedEmpty = new MetroCategoryFragment();
                 else
                     nestedEmpty = new SymbolCateChildMenuFragment();
-                transaction.u(ViewIds.child_container, nestedEmpty, nestedEmpty.toString());
+                transaction.u(R.id.child_container, nestedEmpty, nestedEmpty.toString());
             }
             else
             {
@@ -168,7 +167,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
                     // one rebuild.
                     pendingReload = false;
                     nestedFragment = ModeQuoteFragment.newInstance();
-                    transaction.u(ViewIds.child_container, nestedFragment, categoryKeyword);
+                    transaction.u(R.id.child_container, nestedFragment, categoryKeyword);
                 }
             }
             // The loading bar is hidden and the parent told the category is shown even when the
@@ -464,13 +463,13 @@ public class SymbolCateChildFragment extends MBkUIFragment
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_symbol_cate_child;
+        return R.layout.fragment_symbol_cate_child;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView)
     {
-        this.loadingBar = rootView.findViewById(ViewIds.loading_progress);
+        this.loadingBar = rootView.findViewById(R.id.loading_progress);
     }
 
     @Override
@@ -536,7 +535,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
     }
 
     @Override
-    public ArrayList<ze.CategoryItem> getPriceFluctuations(byte byServiceId, String strSymbolId, int nIndex)
+    public ArrayList<melreRen.ui.popup.functionChangeView.CategoryItem> getPriceFluctuations(byte byServiceId, String strSymbolId, int nIndex)
     {
         if(parentProvider == null)
             return null;

@@ -14,8 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -31,8 +30,7 @@ import melreRen.base.MBkUIFragment;
 import request.SymbolListPacket;
 import request.SymbolObjListData;
 
-import text.TextSizer;
-
+import ui.TextSizer;
 public class SymbolCateChildMenuFragment extends MBkUIFragment {
 
     // 介面定義：用於外部取得合約類別與主力合約功能的提供者
@@ -263,13 +261,13 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.MB_UI_SYMBOL_CATE_CHILD_MENU_PAGE;
+        return R.layout.MB_UI_SYMBOL_CATE_CHILD_MENU_PAGE;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
         // 1. 初始化 views
-        gridView = (GridView) view.findViewById(ViewIds.MB_UI_SYMBOL_CATE_CHILD_MENU_GRIDVIEW);
+        gridView = (GridView) view.findViewById(R.id.MB_UI_SYMBOL_CATE_CHILD_MENU_GRIDVIEW);
 
         // 2. 設定 ScreenAdapter
         sizeHelper = ScaledScreenAdapter.getScaledInstance(getContext());
@@ -408,9 +406,9 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
                 // The item is inflated without a parent, so the root's layout params are not
                 // applied. The ViewHolder is created only for new views and is reused through the
                 // tag.
-                convertView = inflater.inflate(LayoutIds.MB_UI_SYMBOL_CATE_CHILD_MENU_PAGE_ITEM, null);
+                convertView = inflater.inflate(R.layout.MB_UI_SYMBOL_CATE_CHILD_MENU_PAGE_ITEM, null);
                 vh = new ViewHolder();
-                vh.nameView = (TextView) convertView.findViewById(ViewIds.MB_UI_SYMBOL_CATE_CHILD_MENU_PAGE_ITEM_NAME);
+                vh.nameView = (TextView) convertView.findViewById(R.id.MB_UI_SYMBOL_CATE_CHILD_MENU_PAGE_ITEM_NAME);
                 loadIcon(vh);
                 convertView.setTag(vh);
             }

@@ -20,16 +20,14 @@ import app.config.parser.SymbolManager;
 import app.log.DebugLog;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
 import request.SymbolListPacket;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import java.util.ArrayList;
 
 import melreRen.base.MBkUIFragment;
@@ -261,20 +259,20 @@ public class SymbolCatePagerFragment extends MBkUIFragment
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_symbol_cate_pager;
+        return R.layout.fragment_symbol_cate_pager;
     }
 
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        this.viewPager = (CustomViewPager) root.findViewById(ViewIds.symbol_cate_view_pager);
+        this.viewPager = (CustomViewPager) root.findViewById(R.id.symbol_cate_view_pager);
         // Behavior 1 is passed to the FragmentManager-based pager adapter base class.
         this.pagerAdapter = new SymbolCatePagerAdapter(
                 getChildFragmentManager(),
                 1);
         this.viewPager.setAdapter(pagerAdapter);
 
-        this.tabStrip = (PagerSlidingTabStrip) root.findViewById(ViewIds.symbol_cate_tab_strip);
+        this.tabStrip = (PagerSlidingTabStrip) root.findViewById(R.id.symbol_cate_tab_strip);
         this.tabStrip.setViewPager(viewPager);
     }
 
@@ -566,27 +564,27 @@ public class SymbolCatePagerFragment extends MBkUIFragment
      */
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
-        MenuItem buysell = menu.findItem(ViewIds.menu_quote_buy_sell);
+        MenuItem buysell = menu.findItem(R.id.menu_quote_buy_sell);
         if (buysell != null) {
             buysell.setVisible(false);
         }
 
-        MenuItem dsa = menu.findItem(ViewIds.menu_quote_grid);
+        MenuItem dsa = menu.findItem(R.id.menu_quote_grid);
         if (dsa != null) {
             dsa.setVisible(false);
         }
 
-        MenuItem singledsa = menu.findItem(ViewIds.menu_quote_grid_double);
+        MenuItem singledsa = menu.findItem(R.id.menu_quote_grid_double);
         if (singledsa != null) {
             singledsa.setVisible(false);
         }
 
-        MenuItem rapid = menu.findItem(ViewIds.menu_quote_metro);
+        MenuItem rapid = menu.findItem(R.id.menu_quote_metro);
         if (rapid != null) {
             rapid.setVisible(false);
         }
 
-        MenuItem lastPrice = menu.findItem(ViewIds.menu_quote_last_price);
+        MenuItem lastPrice = menu.findItem(R.id.menu_quote_last_price);
         if (lastPrice != null) {
             lastPrice.setVisible(false);
         }

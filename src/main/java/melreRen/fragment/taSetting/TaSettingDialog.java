@@ -17,9 +17,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.midero.aBkManager.dataobj.SymbolObj;
 
 import app.info.BaseAppInfo;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -120,7 +118,7 @@ public class TaSettingDialog extends DialogFragment implements TaSettingFragment
     {
         // Inflating into the container without the attach flag follows the usual DialogFragment
         // pattern.
-        View view = inflater.inflate(LayoutIds.dialogTaSetting, container);
+        View view = inflater.inflate(R.layout.dialogTaSetting, container);
         
         return view;
     }
@@ -141,24 +139,24 @@ public class TaSettingDialog extends DialogFragment implements TaSettingFragment
         super.onViewCreated(view, savedInstanceState);
         
         ScreenAdapter themeHelper = ScreenAdapter.getInstance(getActivity());
-        mFragmentContainer = (LinearLayout) view.findViewById(ViewIds.taSettingFragmentContainer);
-        mConfirmButton = (ButtonWithImage) view.findViewById(ViewIds.taSettingConfirmButton);
-        mCancelButton = (ButtonWithImage) view.findViewById(ViewIds.taSettingCancelButton);
-        mMainTabButton = (Button) view.findViewById(ViewIds.taSettingMainTab);
-        mSecondTabButton = (Button) view.findViewById(ViewIds.taSettingSecondTab);
-        mMainPanel = (LinearLayout) view.findViewById(ViewIds.taSettingMainPanel);
-        mSecondPanel = (LinearLayout) view.findViewById(ViewIds.taSettingSecondPanel);
+        mFragmentContainer = (LinearLayout) view.findViewById(R.id.taSettingFragmentContainer);
+        mConfirmButton = (ButtonWithImage) view.findViewById(R.id.taSettingConfirmButton);
+        mCancelButton = (ButtonWithImage) view.findViewById(R.id.taSettingCancelButton);
+        mMainTabButton = (Button) view.findViewById(R.id.taSettingMainTab);
+        mSecondTabButton = (Button) view.findViewById(R.id.taSettingSecondTab);
+        mMainPanel = (LinearLayout) view.findViewById(R.id.taSettingMainPanel);
+        mSecondPanel = (LinearLayout) view.findViewById(R.id.taSettingSecondPanel);
         
         // Every themed view and button has to go through the helper before the first tab is shown.
         themeHelper.adaptView(mFragmentContainer);
         themeHelper.adaptView(mMainPanel);
         themeHelper.adaptView(mSecondPanel);
-        themeHelper.adaptView(view.findViewById(ViewIds.taSettingDialogBody));
-        themeHelper.adaptView(view.findViewById(ViewIds.taSettingDialogRoot)); 
-        themeHelper.adaptView(view.findViewById(ViewIds.taSettingTopDivider));
-        themeHelper.adaptView(view.findViewById(ViewIds.taSettingBottomDivider));
-        themeHelper.adaptView(view.findViewById(ViewIds.taSettingTitleBar));
-        themeHelper.adaptView(view.findViewById(ViewIds.taSettingButtonBar));
+        themeHelper.adaptView(view.findViewById(R.id.taSettingDialogBody));
+        themeHelper.adaptView(view.findViewById(R.id.taSettingDialogRoot)); 
+        themeHelper.adaptView(view.findViewById(R.id.taSettingTopDivider));
+        themeHelper.adaptView(view.findViewById(R.id.taSettingBottomDivider));
+        themeHelper.adaptView(view.findViewById(R.id.taSettingTitleBar));
+        themeHelper.adaptView(view.findViewById(R.id.taSettingButtonBar));
         themeHelper.adaptButton(mConfirmButton);
         themeHelper.adaptButton(mCancelButton);
         themeHelper.adaptButton(mMainTabButton);
@@ -211,7 +209,7 @@ public class TaSettingDialog extends DialogFragment implements TaSettingFragment
         public void onClick(View v)
         {
             int id = v.getId();
-            if (id == ViewIds.taSettingConfirmButton)
+            if (id == R.id.taSettingConfirmButton)
             {
                 
                 // Both pages are saved on confirm, but only the current tab's page is checked, and
@@ -223,7 +221,7 @@ public class TaSettingDialog extends DialogFragment implements TaSettingFragment
                     dismiss();
                 }
             }
-            else if (id == ViewIds.taSettingCancelButton)
+            else if (id == R.id.taSettingCancelButton)
             {   
                 // Cleared before dismissing so that rows asking canCommit stop raising range
                 // alerts while the dialog closes.
@@ -331,7 +329,7 @@ public class TaSettingDialog extends DialogFragment implements TaSettingFragment
             // boolean, which is false.
             bundle.putBoolean("KEY_NEED_CRITICAL_K", sSettingsHost.isCriticalMode());
             f.setArguments(bundle);
-            ft.c(ViewIds.taSettingFragmentContainer, f, "TaSettingMainFragment");
+            ft.c(R.id.taSettingFragmentContainer, f, "TaSettingMainFragment");
         }
         else
         {
@@ -362,7 +360,7 @@ public class TaSettingDialog extends DialogFragment implements TaSettingFragment
             bundle.putBoolean("KEY_IS_MAIN", false);
             bundle.putString("KEY_SETTING_ID", mSecondSettingId);
             f.setArguments(bundle);
-            ft.c(ViewIds.taSettingFragmentContainer, f, "TaSettingSecondFragment");
+            ft.c(R.id.taSettingFragmentContainer, f, "TaSettingSecondFragment");
             
         }
         else
@@ -381,16 +379,16 @@ public class TaSettingDialog extends DialogFragment implements TaSettingFragment
     private void updateTabButtons(int selectedTab)
     {
         // Both tabs are reset to normal first, so exactly one ends up marked as selected.
-        mMainTabButton.setBackgroundDrawable(getResources().getDrawable(DrawableIds.taSettingTabNormal));
-        mSecondTabButton.setBackgroundDrawable(getResources().getDrawable(DrawableIds.taSettingTabNormal));
+        mMainTabButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.taSettingTabNormal));
+        mSecondTabButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.taSettingTabNormal));
         
         if (selectedTab == 0)
         {
-            mMainTabButton.setBackgroundDrawable(getResources().getDrawable(DrawableIds.taSettingTabSelected));
+            mMainTabButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.taSettingTabSelected));
         }
         else
         {
-            mSecondTabButton.setBackgroundDrawable(getResources().getDrawable(DrawableIds.taSettingTabSelected));
+            mSecondTabButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.taSettingTabSelected));
         }
     }
     public interface DialogListener

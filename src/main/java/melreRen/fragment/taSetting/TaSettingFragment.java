@@ -22,9 +22,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.midero.aBkManager.dataobj.SymbolObj;
 
 import app.info.BaseAppInfo;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.ta.chart.ChartLine;
 import app.ta.chart.IndicatorSettings;
 
@@ -126,7 +124,7 @@ public class TaSettingFragment extends Fragment
     {
         super.onCreateView(inflater, container, savedInstanceState);
         
-        View view = inflater.inflate(LayoutIds.fragmentTaSetting, container, false);
+        View view = inflater.inflate(R.layout.fragmentTaSetting, container, false);
         
         return view;
     }
@@ -166,11 +164,11 @@ public class TaSettingFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        mRoot = (LinearLayout) view.findViewById(ViewIds.taSettingFragmentRoot);
-        mScrollView = (ScrollView) view.findViewById(ViewIds.taSettingScrollView);
-        mRowContainer = (LinearLayout) view.findViewById(ViewIds.taSettingRowContainer);
+        mRoot = (LinearLayout) view.findViewById(R.id.taSettingFragmentRoot);
+        mScrollView = (ScrollView) view.findViewById(R.id.taSettingScrollView);
+        mRowContainer = (LinearLayout) view.findViewById(R.id.taSettingRowContainer);
         
-        mSpinner = (TaSettingSpinner) view.findViewById(ViewIds.taSettingSpinner);
+        mSpinner = (TaSettingSpinner) view.findViewById(R.id.taSettingSpinner);
         
         mThemeHelper.adaptView(mScrollView);
         mThemeHelper.adaptView(mRoot);
@@ -336,9 +334,9 @@ public class TaSettingFragment extends Fragment
                 {
                     mDialogBuilder
                     .setCancelable(false)
-                    .setTitle(getString(ResourceIds.taSettingErrorTitle))
-                    .setMessage(String.format(getString(ResourceIds.taSettingCheckRange), item.minValue+"", item.maxValue+""))
-                    .setPositiveButton(getString(ResourceIds.taSettingCheckRangeConfirm), createPositiveListener(editText, item)).show();
+                    .setTitle(getString(R.string.taSettingErrorTitle))
+                    .setMessage(String.format(getString(R.string.taSettingCheckRange), item.minValue+"", item.maxValue+""))
+                    .setPositiveButton(getString(R.string.taSettingCheckRangeConfirm), createPositiveListener(editText, item)).show();
                 }
             }, 
             new TaSettingLinearLayoutRow.RowChecker()
@@ -389,9 +387,9 @@ public class TaSettingFragment extends Fragment
             {
                 mDialogBuilder
                 .setCancelable(false)
-                .setTitle(getString(ResourceIds.taSettingErrorTitle))
-                .setMessage(String.format(getString(ResourceIds.taSettingCheckRange), mRows[i].item.minValue+"", mRows[i].item.maxValue+""))
-                .setPositiveButton(getString(ResourceIds.taSettingCheckRangeConfirm), createPositiveListener(mRows[i].editText, mRows[i].item)).show();
+                .setTitle(getString(R.string.taSettingErrorTitle))
+                .setMessage(String.format(getString(R.string.taSettingCheckRange), mRows[i].item.minValue+"", mRows[i].item.maxValue+""))
+                .setPositiveButton(getString(R.string.taSettingCheckRangeConfirm), createPositiveListener(mRows[i].editText, mRows[i].item)).show();
                 return false;
             }
         }

@@ -19,13 +19,11 @@ import android.widget.TextView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.ta.chart.ChartLine;
 
-import text.TextSizer;
-
+import ui.TextSizer;
 import layout.ScreenAdapter;
 
 /**
@@ -166,7 +164,7 @@ public class TaSettingLinearLayoutRow extends LinearLayout {
 
         // get the layout xml file and create views
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutIds.ta_setting_row, this);
+        inflater.inflate(R.layout.ta_setting_row, this);
         layoutHelper = ScreenAdapter.getInstance(context);
 
         this.item = lineItem;
@@ -194,18 +192,18 @@ public class TaSettingLinearLayoutRow extends LinearLayout {
     // ---------------------------------------------------------------------------------------------
     private void bindViews() {
         // bind view object
-        labelLayout = (LinearLayout) findViewById(ViewIds.ta_setting_label_layout);
-        checkLayout = (LinearLayout) findViewById(ViewIds.ta_setting_check_layout);
-        inputLayout = (LinearLayout) findViewById(ViewIds.ta_setting_input_layout);
-        titleLayout = (LinearLayout) findViewById(ViewIds.ta_setting_title_layout);
-        colorLayout = (LinearLayout) findViewById(ViewIds.ta_setting_color_layout);
+        labelLayout = (LinearLayout) findViewById(R.id.ta_setting_label_layout);
+        checkLayout = (LinearLayout) findViewById(R.id.ta_setting_check_layout);
+        inputLayout = (LinearLayout) findViewById(R.id.ta_setting_input_layout);
+        titleLayout = (LinearLayout) findViewById(R.id.ta_setting_title_layout);
+        colorLayout = (LinearLayout) findViewById(R.id.ta_setting_color_layout);
 
-        checkBox = (CheckBox) findViewById(ViewIds.ta_setting_check_box);
-        editText = (EditText) findViewById(ViewIds.ta_setting_edit_text);
-        titleView = (TextView) findViewById(ViewIds.ta_setting_title);
+        checkBox = (CheckBox) findViewById(R.id.ta_setting_check_box);
+        editText = (EditText) findViewById(R.id.ta_setting_edit_text);
+        titleView = (TextView) findViewById(R.id.ta_setting_title);
 
-        iconView = (ImageView) findViewById(ViewIds.ta_setting_icon);
-        colorView = (ImageView) findViewById(ViewIds.ta_setting_color);
+        iconView = (ImageView) findViewById(R.id.ta_setting_icon);
+        colorView = (ImageView) findViewById(R.id.ta_setting_color);
     }
 
     private void hideKeyboard(View v) {

@@ -14,8 +14,7 @@ import com.midero.aBkManager.symbol.QuoteSeries;
 
 import app.market.QuoteManager;
 import app.notify.HorizontalScrollPopup;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -340,12 +339,12 @@ public class TaViewPagerFragment extends TaFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.ta_view_pager_fragment;
+        return R.layout.ta_view_pager_fragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        taskBar = (TaTaskBarLayout) root.findViewById(ViewIds.ta_task_bar);
+        taskBar = (TaTaskBarLayout) root.findViewById(R.id.ta_task_bar);
         // taskBar must be found before super runs, since later setup and theming use it.
         super.initViews(inflater, root);
     }

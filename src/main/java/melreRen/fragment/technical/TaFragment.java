@@ -15,15 +15,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.log.DebugLog;
-import market.QuoteManager;
+import app.market.QuoteManager;
 import app.model.OffsetTable;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.symbol.QuoteSeries;
 
-import share.ShareImageHelper;
-
+import ui.ShareImageHelper;
 import java.util.Vector;
 
 import layout.ScreenAdapter;
@@ -433,13 +431,13 @@ public class TaFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.taFragment;
+        return R.layout.taFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
         DebugLog.debug("TAFragment", "[TAFragment][jordan][initialLayoutComponent]");
-        chartContainer = (LinearLayout) root.findViewById(ViewIds.taChartLayout);
+        chartContainer = (LinearLayout) root.findViewById(R.id.taChartLayout);
     }
 
     @Override

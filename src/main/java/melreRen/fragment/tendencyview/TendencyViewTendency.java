@@ -26,13 +26,13 @@ import app.log.DebugLog;
 import app.market.QuoteManager;
 import app.model.OffsetTable;
 import app.model.ToggleState;
-import app.res2.ColorIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.symbol.MinData;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import status.AuctionChecker;
-import status.ChangeFormatter;
+import ui.AuctionChecker;
+import ui.ChangeFormatter;
 import status.ListItem;
 
 import layout.ScreenAdapter;
@@ -675,7 +675,7 @@ public class TendencyViewTendency extends SurfaceView implements SurfaceHolder.C
                     float width = paint.measureText(maxPriceStr);
                     float xPos = plotRight - width;
                     if (isZoomed) {
-                        paint.setColor(getResources().getColor(ColorIds.upperLabelBackground));
+                        paint.setColor(getResources().getColor(R.color.upperLabelBackground));
                         Rect bounds = new Rect();
                         paint.getTextBounds(maxPriceStr, 0, maxPriceStr.length(), bounds);
                         int height = bounds.bottom - bounds.top;
@@ -694,7 +694,7 @@ public class TendencyViewTendency extends SurfaceView implements SurfaceHolder.C
                     float w = paint.measureText(minPriceStr);
                     float x = plotRight - w;
                     if (isZoomed) {
-                        paint.setColor(getResources().getColor(ColorIds.lowerLabelBackground));
+                        paint.setColor(getResources().getColor(R.color.lowerLabelBackground));
                         Rect bounds = new Rect();
                         paint.getTextBounds(minPriceStr, 0, minPriceStr.length(), bounds);
                         int height = bounds.bottom - bounds.top;

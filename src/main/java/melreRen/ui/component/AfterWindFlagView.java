@@ -11,9 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -46,13 +44,13 @@ public class AfterWindFlagView extends MBkUIView {
 
     @Override
     protected int getLayoutResourceId() {
-        return LayoutIds.afterWindFlagView;
+        return R.layout.afterWindFlagView;
     }
 
     @Override
     protected void setTextSizeAndLayoutParams(ScreenAdapter scaler) {
         ScreenAdapter adaptor = ScaledScreenAdapter.getScaledInstance(getContext());
-        ConstraintLayout layout = (ConstraintLayout) findViewById(ViewIds.afterWindFlagLayout);
+        ConstraintLayout layout = (ConstraintLayout) findViewById(R.id.afterWindFlagLayout);
         adaptor.adaptView(layout);
         adaptor.adaptView(flagImage);
         adaptor.adaptTextView(valueText);
@@ -61,9 +59,9 @@ public class AfterWindFlagView extends MBkUIView {
 
     @Override
     protected void initViews(LayoutInflater inflater) {
-        flagImage = (ImageView) findViewById(ViewIds.afterWindFlagImage);
-        valueText = (TextView) findViewById(ViewIds.afterWindValueText);
-        percentText = (TextView) findViewById(ViewIds.afterWindPercentText);
+        flagImage = (ImageView) findViewById(R.id.afterWindFlagImage);
+        valueText = (TextView) findViewById(R.id.afterWindValueText);
+        percentText = (TextView) findViewById(R.id.afterWindPercentText);
     }
 
     @Override
@@ -117,7 +115,7 @@ public class AfterWindFlagView extends MBkUIView {
             // quote, so a null quote is fine in this state.
             if (flagStatus == 0)
             {
-                flagImage.setImageResource(DrawableIds.windFlagOff);
+                flagImage.setImageResource(R.drawable.windFlagOff);
                 valueText.setVisibility(GONE);
                 percentText.setVisibility(GONE);
 
@@ -131,7 +129,7 @@ public class AfterWindFlagView extends MBkUIView {
             if (null == uiSymbolQuote.getText(145))
             {
                 valueText.setText("-");
-                flagImage.setImageResource(DrawableIds.windFlagNoData);
+                flagImage.setImageResource(R.drawable.windFlagNoData);
                 return;
             }
             double price =  uiSymbolQuote.getRoundedValue(144);
@@ -145,25 +143,25 @@ public class AfterWindFlagView extends MBkUIView {
             // value like 59.5 falls outside 50..59 and gets the plain up icon. A price of exactly
             // 0 matches no branch, so the icon and text keep their previous values.
             if (price >= 50  && price <= 59) {
-                flagImage.setImageResource(DrawableIds.windFlagUpStrong);
+                flagImage.setImageResource(R.drawable.windFlagUpStrong);
 
                 valueText.setText(dMatchTotalVolume.toString());
             }
             else if (price > 0)
             {
-                flagImage.setImageResource(DrawableIds.windFlagUp);
+                flagImage.setImageResource(R.drawable.windFlagUp);
 
                 valueText.setText(dMatchTotalVolume.toString());
             }
             else if (price >= -59 && price <= -50)
             {
-                flagImage.setImageResource(DrawableIds.windFlagDownStrong);
+                flagImage.setImageResource(R.drawable.windFlagDownStrong);
 
                 valueText.setText(dMatchTotalVolume.abs().toString());
             }
             else if (price < 0)
             {
-                flagImage.setImageResource(DrawableIds.windFlagDown);
+                flagImage.setImageResource(R.drawable.windFlagDown);
 
                 valueText.setText(dMatchTotalVolume.abs().toString());
             }
@@ -171,7 +169,7 @@ public class AfterWindFlagView extends MBkUIView {
         catch (Exception e)
         {
             valueText.setText("-");
-            flagImage.setImageResource(DrawableIds.windFlagNoData);
+            flagImage.setImageResource(R.drawable.windFlagNoData);
         }
     }
 

@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 /**
  * A buy/sell toggle pair. The mode decides which boxes can be checked, and clicks are reported to
@@ -31,10 +30,10 @@ public class BuySellButtonSet extends LinearLayout implements CompoundButton.OnC
     // ------------------------------------------------------ private methods --------------------------------------------------
 
     private void initViews() {
-        inflate(getContext(), LayoutIds.buySellButtonSet, this);
+        inflate(getContext(), R.layout.buySellButtonSet, this);
 
-        sellCheckBox = (CheckBox) findViewById(ViewIds.sellCheckBox);
-        buyCheckBox = (CheckBox) findViewById(ViewIds.buyCheckBox);
+        sellCheckBox = (CheckBox) findViewById(R.id.sellCheckBox);
+        buyCheckBox = (CheckBox) findViewById(R.id.buyCheckBox);
 
         sellCheckBox.setOnCheckedChangeListener(this);
         sellCheckBox.setOnClickListener(this);

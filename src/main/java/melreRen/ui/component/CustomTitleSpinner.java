@@ -10,10 +10,7 @@ import android.widget.SpinnerAdapter;
 
 import androidx.cardview.widget.CardView;
 
-import res.AttrIds;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -37,9 +34,9 @@ public class CustomTitleSpinner extends CardView
     private View                dividerView     = null;
     private ImageView           arrowImage      = null;
 
-    private int spinnerBackgroundRes = DrawableIds.titleSpinnerBackground;
-    private int arrowIconRes         = DrawableIds.titleSpinnerArrow;
-    private int dividerBackgroundRes = DrawableIds.titleSpinnerDivider;
+    private int spinnerBackgroundRes = R.drawable.titleSpinnerBackground;
+    private int arrowIconRes         = R.drawable.titleSpinnerArrow;
+    private int dividerBackgroundRes = R.drawable.titleSpinnerDivider;
     private int dividerVisibility    = View.VISIBLE;
 
     public CustomTitleSpinner(Context context, AttributeSet attrs)
@@ -57,13 +54,13 @@ public class CustomTitleSpinner extends CardView
 
     private void readStyleAttributes(Context context, AttributeSet attrs)
     {
-        TypedArray array = context.obtainStyledAttributes(attrs, AttrIds.customTitleSpinner);
-        spinnerBackgroundRes = array.getResourceId(AttrIds.customTitleSpinnerBackground, spinnerBackgroundRes);
-        arrowIconRes = array.getResourceId(AttrIds.customTitleSpinnerArrowIcon, arrowIconRes);
-        dividerBackgroundRes = array.getResourceId(AttrIds.customTitleSpinnerDivBackground, dividerBackgroundRes);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomTitleSpinner);
+        spinnerBackgroundRes = array.getResourceId(R.styleable.CustomTitleSpinner_customTitleSpinnerBackground, spinnerBackgroundRes);
+        arrowIconRes = array.getResourceId(R.styleable.CustomTitleSpinner_customTitleSpinnerArrowIcon, arrowIconRes);
+        dividerBackgroundRes = array.getResourceId(R.styleable.CustomTitleSpinner_customTitleSpinnerDivBackground, dividerBackgroundRes);
         // The default is View.VISIBLE, which is 0 and therefore also index 0. A value outside 0..2
         // throws ArrayIndexOutOfBoundsException.
-        dividerVisibility = array.getInt(AttrIds.customTitleSpinnerDivVisibility, dividerVisibility);
+        dividerVisibility = array.getInt(R.styleable.CustomTitleSpinner_customTitleSpinnerDivVisibility, dividerVisibility);
         dividerVisibility = visibilityModes[dividerVisibility];
         // The TypedArray must be recycled once every attribute has been read.
         array.recycle();
@@ -72,13 +69,13 @@ public class CustomTitleSpinner extends CardView
     private void initView()
     {
         // The layout is inflated into this view, so the lookups below search its own children.
-        inflate(getContext(), LayoutIds.customTitleSpinner, this);
+        inflate(getContext(), R.layout.customTitleSpinner, this);
 
-        cardContainer = (CardView) findViewById(ViewIds.titleSpinnerCard);
+        cardContainer = (CardView) findViewById(R.id.titleSpinnerCard);
 
-        spinner = (TitleSpinner) findViewById(ViewIds.titleSpinner);
-        dividerView = findViewById(ViewIds.titleSpinnerDivider);
-        arrowImage = (ImageView) findViewById(ViewIds.titleSpinnerArrow);
+        spinner = (TitleSpinner) findViewById(R.id.titleSpinner);
+        dividerView = findViewById(R.id.titleSpinnerDivider);
+        arrowImage = (ImageView) findViewById(R.id.titleSpinnerArrow);
 
         // This runs after the views are found, because it scales them.
         applyCornerRadius();

@@ -8,12 +8,9 @@ import android.widget.TextView;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.colors.SymbolColors;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
-import text.TextSizer;
-
+import ui.TextSizer;
 import layout.ScreenAdapter;
 
 import melreRen.base.MBkUIView;
@@ -35,7 +32,7 @@ public class FluctuationView
 
     @Override
     protected int getLayoutResourceId() {
-        return LayoutIds.fluctuationView;
+        return R.layout.fluctuationView;
     }
 
     @Override
@@ -46,8 +43,8 @@ public class FluctuationView
 
     @Override
     protected void initViews(LayoutInflater inflater) {
-        arrowImage = (ImageView) this.findViewById(ViewIds.fluctuationArrow);
-        changeText = (TextView) this.findViewById(ViewIds.fluctuationText);
+        arrowImage = (ImageView) this.findViewById(R.id.fluctuationArrow);
+        changeText = (TextView) this.findViewById(R.id.fluctuationText);
     }
 
     @Override
@@ -90,13 +87,13 @@ public class FluctuationView
             case 4:
                 textColor = SymbolColors.colorBrightGreen;
                 arrowImage.setVisibility(VISIBLE);
-                arrowImage.setImageResource(DrawableIds.fluctuationUp);
+                arrowImage.setImageResource(R.drawable.fluctuationUp);
                 break;
             case 0:
             case 3:
                 textColor = SymbolColors.colorRed;
                 arrowImage.setVisibility(VISIBLE);
-                arrowImage.setImageResource(DrawableIds.fluctuationDown);
+                arrowImage.setImageResource(R.drawable.fluctuationDown);
                 break;
             default:
                 arrowImage.setVisibility(INVISIBLE);

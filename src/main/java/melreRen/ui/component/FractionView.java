@@ -6,10 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.TextSizer;
-
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import ui.TextSizer;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -37,11 +35,11 @@ public class FractionView extends LinearLayout {
     }
 
     private void initViews() {
-        inflate(getContext(), LayoutIds.fraction_view, this);
-        container = (LinearLayout) findViewById(ViewIds.fraction_container);
-        topLabel = (TextView) findViewById(ViewIds.fraction_top);
-        middleLine = findViewById(ViewIds.fraction_line);
-        bottomLabel = (TextView) findViewById(ViewIds.fraction_bottom);
+        inflate(getContext(), R.layout.fraction_view, this);
+        container = (LinearLayout) findViewById(R.id.fraction_container);
+        topLabel = (TextView) findViewById(R.id.fraction_top);
+        middleLine = findViewById(R.id.fraction_line);
+        bottomLabel = (TextView) findViewById(R.id.fraction_bottom);
         textStyler = ScreenAdapter.getInstance(getContext());
         // During construction the view has not been laid out, so getWidth() is 0 here; the real
         // fit happens when setWidth is called.

@@ -15,8 +15,7 @@ import android.widget.TextView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -198,17 +197,17 @@ public class HorizontalScrollLayout extends MBkUIView {
 
     @Override
     protected int getLayoutResourceId() {
-        return LayoutIds.horizontal_scroll_layout;
+        return R.layout.horizontal_scroll_layout;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater) {
-        titleContainer = (LinearLayout) findViewById(ViewIds.title_container);
-        fixedContainer = (LinearLayout) findViewById(ViewIds.fixed_tab_container);
+        titleContainer = (LinearLayout) findViewById(R.id.title_container);
+        fixedContainer = (LinearLayout) findViewById(R.id.fixed_tab_container);
         // Clears any children from the layout file so only tabs built from the config remain.
         fixedContainer.removeAllViews();
-        scrollView = (HorizontalScrollView) findViewById(ViewIds.tab_scroll_view);
-        scrollContainer = (LinearLayout) findViewById(ViewIds.scroll_tab_container);
+        scrollView = (HorizontalScrollView) findViewById(R.id.tab_scroll_view);
+        scrollContainer = (LinearLayout) findViewById(R.id.scroll_tab_container);
         scrollContainer.removeAllViews();
     }
 

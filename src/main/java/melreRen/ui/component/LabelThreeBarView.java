@@ -10,9 +10,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 import res.SymbolInfo;
-import app.res2.ViewIds;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -47,11 +46,11 @@ public class LabelThreeBarView extends ConstraintLayout {
     }
 
     protected void findViews() {
-        leftValueLabel = (TextView) findViewById(ViewIds.left_label);
-        rightValueLabel = (TextView) findViewById(ViewIds.right_label);
-        leftCountLabel = (TextView) findViewById(ViewIds.left_count);
-        rightCountLabel = (TextView) findViewById(ViewIds.right_count);
-        bar = (ThreeBarView) findViewById(ViewIds.three_bar);
+        leftValueLabel = (TextView) findViewById(R.id.left_label);
+        rightValueLabel = (TextView) findViewById(R.id.right_label);
+        leftCountLabel = (TextView) findViewById(R.id.left_count);
+        rightCountLabel = (TextView) findViewById(R.id.right_count);
+        bar = (ThreeBarView) findViewById(R.id.three_bar);
     }
 
     protected void applyAttributes(AttributeSet attrs) {
@@ -98,7 +97,7 @@ public class LabelThreeBarView extends ConstraintLayout {
      * Order matters: views must be found before styling and attributes touch them.
      */
     protected void init(AttributeSet attrs) {
-        inflate(getContext(), LayoutIds.label_three_bar_view, this);
+        inflate(getContext(), R.layout.label_three_bar_view, this);
         findViews();
         applyStyles();
         applyAttributes(attrs);

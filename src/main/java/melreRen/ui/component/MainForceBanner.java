@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -38,17 +36,17 @@ public class MainForceBanner extends ConstraintLayout {
     }
 
     protected void findViews() {
-        infoButton = (ImageView) findViewById(ViewIds.banner_info);
-        iconView = (ImageView) findViewById(ViewIds.banner_icon);
-        captionLabel = (TextView) findViewById(ViewIds.banner_caption);
-        barView = (LabelThreeBarView) findViewById(ViewIds.banner_bar);
+        infoButton = (ImageView) findViewById(R.id.banner_info);
+        iconView = (ImageView) findViewById(R.id.banner_icon);
+        captionLabel = (TextView) findViewById(R.id.banner_caption);
+        barView = (LabelThreeBarView) findViewById(R.id.banner_bar);
     }
 
     protected void applyAttributes(AttributeSet attrs) {
     }
 
     protected void init(AttributeSet attrs) {
-        inflate(getContext(), LayoutIds.main_force_banner, this);
+        inflate(getContext(), R.layout.main_force_banner, this);
         findViews();
         applyStyles();
         applyAttributes(attrs);
@@ -76,11 +74,11 @@ public class MainForceBanner extends ConstraintLayout {
      */
     protected void updateLabel(float filledRatio) {
         if (filledRatio == 0.5) {
-            captionLabel.setText(getContext().getString(ResourceIds.force_balanced));
+            captionLabel.setText(getContext().getString(R.string.force_balanced));
         } else if (filledRatio > 0.5) {
-            captionLabel.setText(getContext().getString(ResourceIds.force_left_leading));
+            captionLabel.setText(getContext().getString(R.string.force_left_leading));
         } else {
-            captionLabel.setText(getContext().getString(ResourceIds.force_right_leading));
+            captionLabel.setText(getContext().getString(R.string.force_right_leading));
         }
     }
     
@@ -91,7 +89,7 @@ public class MainForceBanner extends ConstraintLayout {
             float filledRatio = (float)filledNum / (filledNum + sellNum);
             updateLabel(filledRatio);
         } else {
-            captionLabel.setText(getContext().getString(ResourceIds.force_balanced));
+            captionLabel.setText(getContext().getString(R.string.force_balanced));
         }
 
     }

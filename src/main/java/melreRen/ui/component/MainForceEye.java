@@ -7,8 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -35,15 +34,15 @@ public class MainForceEye extends ConstraintLayout {
     }
 
     protected void findViews() {
-        icon = (ImageView) findViewById(ViewIds.eye_icon);
-        container = (ConstraintLayout) findViewById(ViewIds.eye_container);
-        valueText = (TextView) findViewById(ViewIds.eye_value);
-        labelText = (TextView) findViewById(ViewIds.eye_label);
+        icon = (ImageView) findViewById(R.id.eye_icon);
+        container = (ConstraintLayout) findViewById(R.id.eye_container);
+        valueText = (TextView) findViewById(R.id.eye_value);
+        labelText = (TextView) findViewById(R.id.eye_label);
     }
 
 
     protected void init(AttributeSet attrs) {
-        inflate(getContext(), LayoutIds.main_force_eye, this);
+        inflate(getContext(), R.layout.main_force_eye, this);
         findViews();
         applyStyles();
     }

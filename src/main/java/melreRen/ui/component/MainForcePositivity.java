@@ -6,8 +6,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.Locale;
 
@@ -37,16 +36,16 @@ public class MainForcePositivity extends ConstraintLayout {
     }
 
     protected void findViews() {
-        firstTitle = (TextView) findViewById(ViewIds.positivity_first_title);
-        secondTitle = (TextView) findViewById(ViewIds.positivity_second_title);
-        thirdTitle = (TextView) findViewById(ViewIds.positivity_third_title);
-        firstValue = (TextView) findViewById(ViewIds.positivity_first_value);
-        secondValue = (TextView) findViewById(ViewIds.positivity_second_value);
-        thirdValue = (TextView) findViewById(ViewIds.positivity_third_value);
+        firstTitle = (TextView) findViewById(R.id.positivity_first_title);
+        secondTitle = (TextView) findViewById(R.id.positivity_second_title);
+        thirdTitle = (TextView) findViewById(R.id.positivity_third_title);
+        firstValue = (TextView) findViewById(R.id.positivity_first_value);
+        secondValue = (TextView) findViewById(R.id.positivity_second_value);
+        thirdValue = (TextView) findViewById(R.id.positivity_third_value);
     }
 
     protected void init() {
-        inflate(getContext(), LayoutIds.main_force_positivity, this);
+        inflate(getContext(), R.layout.main_force_positivity, this);
         findViews();
         applyStyles();
     }

@@ -11,12 +11,8 @@ import android.widget.TextView;
 
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import util.TextSizer;
-
-import app.res2.ColorIds;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import ui.TextSizer;
+import com.midero.wellaBex.R;
 
 import app.fraction.FractionFormatter;
 
@@ -57,17 +53,17 @@ public class NewPriceView extends RelativeLayout {
      * elsewhere.
      */
     private void initViews() {
-        RelativeLayout.inflate(getContext(), LayoutIds.newPriceView, this);
-        container = (RelativeLayout) findViewById(ViewIds.container);
-        tvPrice = (TextView) findViewById(ViewIds.priceText);
-        tvFirstDetail = (TextView) findViewById(ViewIds.firstDetailText);
-        dividerTop = (View) findViewById(ViewIds.topDivider);
-        tvSecondDetail = (TextView) findViewById(ViewIds.secondDetailText);
-        tvThirdDetail = (TextView) findViewById(ViewIds.thirdDetailText);
-        dividerBottom = (View) findViewById(ViewIds.bottomDivider);
-        tvFourthDetail = (TextView) findViewById(ViewIds.fourthDetailText);
-        tvArrow = (TextView) findViewById(ViewIds.arrowText);
-        bottomBar = (View) findViewById(ViewIds.bottomBar);
+        RelativeLayout.inflate(getContext(), R.layout.newPriceView, this);
+        container = (RelativeLayout) findViewById(R.id.container);
+        tvPrice = (TextView) findViewById(R.id.priceText);
+        tvFirstDetail = (TextView) findViewById(R.id.firstDetailText);
+        dividerTop = (View) findViewById(R.id.topDivider);
+        tvSecondDetail = (TextView) findViewById(R.id.secondDetailText);
+        tvThirdDetail = (TextView) findViewById(R.id.thirdDetailText);
+        dividerBottom = (View) findViewById(R.id.bottomDivider);
+        tvFourthDetail = (TextView) findViewById(R.id.fourthDetailText);
+        tvArrow = (TextView) findViewById(R.id.arrowText);
+        bottomBar = (View) findViewById(R.id.bottomBar);
     }
     /**
      * Shows "#" followed by the whole part, or a bare "#" when the whole part is null.
@@ -163,9 +159,9 @@ public class NewPriceView extends RelativeLayout {
                         Drawable drawable = null;
                         switch(trend) {
                             case 0:
-                                drawable = context.getResources().getDrawable(DrawableIds.riseArrow);
+                                drawable = context.getResources().getDrawable(R.drawable.riseArrow);
                                 if (isFutures && futuresTrend == 3) {
-                                    drawable = context.getResources().getDrawable(DrawableIds.riseArrowHighlight);
+                                    drawable = context.getResources().getDrawable(R.drawable.riseArrowHighlight);
                                     setAllTextColor(SymbolColors.colorLightGray);
                                 }
                                 // The leading sign is dropped only for decimal values; fraction
@@ -173,15 +169,15 @@ public class NewPriceView extends RelativeLayout {
                                 if (isFractionCode == false) quoteValue = (quoteValue.substring(1, quoteValue.length()));
                                 break;
                             case 1:
-                                drawable = context.getResources().getDrawable(DrawableIds.fallArrow);
+                                drawable = context.getResources().getDrawable(R.drawable.fallArrow);
                                 if (isFutures && futuresTrend == 4) {
-                                    drawable = context.getResources().getDrawable(DrawableIds.fallArrowHighlight);
+                                    drawable = context.getResources().getDrawable(R.drawable.fallArrowHighlight);
                                     setAllTextColor(SymbolColors.colorLightGray);
                                 }
                                 if (isFractionCode == false) quoteValue = (quoteValue.substring(1, quoteValue.length()));
                                 break;
                             case 2:
-                                drawable = context.getResources().getDrawable(DrawableIds.flatIcon);
+                                drawable = context.getResources().getDrawable(R.drawable.flatIcon);
                                 tvPrice.setCompoundDrawablePadding((int) (iconSize * 1.5d));
                                 break;
                         }
@@ -212,10 +208,10 @@ public class NewPriceView extends RelativeLayout {
     public void setStatusBackground(byte status, int iconSize) {
         switch (status) {
             case 0:
-                container.setBackgroundResource(ColorIds.positiveBackground);
+                container.setBackgroundResource(R.color.positiveBackground);
                 break;
             case 1:
-                container.setBackgroundResource(ColorIds.negativeBackground);
+                container.setBackgroundResource(R.color.negativeBackground);
                 break;
         }
     }

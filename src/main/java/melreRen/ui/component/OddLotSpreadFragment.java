@@ -12,14 +12,9 @@ import androidx.fragment.app.FragmentManager;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.ColorIds;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
-import util.BidAskPresenter;
-
+import ui.BidAskPresenter;
 import java.util.ArrayList;
 
 import layout.ScreenAdapter;
@@ -43,15 +38,15 @@ public class OddLotSpreadFragment extends MBkUIFragment {
     private SymbolQuote oddQuote = null;
     private ToggleState oddInfo = null;
     private BidAskPresenter oddPair = null;
-    @Override protected int getLayoutId() { return LayoutIds.oddLotSpreadFragment; }
+    @Override protected int getLayoutId() { return R.layout.oddLotSpreadFragment; }
     @Override protected void initViews(LayoutInflater inflater, View rootView) {
-        tvSpread = (TextView) rootView.findViewById(ViewIds.spreadText);
+        tvSpread = (TextView) rootView.findViewById(R.id.spreadText);
     }
     @Override protected void initChildFragments(FragmentManager fm, View rootView) { }
     @Override protected void setupListeners(View rootView) { }
     @Override protected void applyTheme(View rootView, ScreenAdapter styler) {
         styler.adaptTextSize(tvSpread);
-        styler.adaptTextSize((TextView) rootView.findViewById(ViewIds.spreadLabel));
+        styler.adaptTextSize((TextView) rootView.findViewById(R.id.spreadLabel));
     }
     @SuppressLint("DefaultLocale")
     private void updateSpread() {
@@ -63,17 +58,17 @@ public class OddLotSpreadFragment extends MBkUIFragment {
         double oddAsk = oddPair.useAlternatePrice() && 0 != oddQuote.getValue(83) ? oddQuote.getRoundedValue(83) : oddQuote.getRoundedValue(0);
         // A zero on either side means no price, so no spread is shown.
         if (mainAsk == 0.0 || oddAsk == 0.0) {
-            tvSpread.setText(getText(ResourceIds.noSpreadText));
-            tvSpread.setBackgroundResource(DrawableIds.neutralBackground);
+            tvSpread.setText(getText(R.string.noSpreadText));
+            tvSpread.setBackgroundResource(R.drawable.neutralBackground);
             return;
         }
         double spread = mainAsk - oddAsk;
         // Positive spread means the board-lot price is higher, e.g. 100.50 - 100.20 shows 0.30 on
         // the positive background.
         tvSpread.setText(String.format("價差 %.2f", spread));
-        if      (spread > 0) tvSpread.setBackgroundResource(ColorIds.positiveBackground);
-        else if (spread < 0) tvSpread.setBackgroundResource(ColorIds.negativeBackground);
-        else                 tvSpread.setBackgroundResource(DrawableIds.neutralBackground);
+        if      (spread > 0) tvSpread.setBackgroundResource(R.color.positiveBackground);
+        else if (spread < 0) tvSpread.setBackgroundResource(R.color.negativeBackground);
+        else                 tvSpread.setBackgroundResource(R.drawable.neutralBackground);
     }
     @Override public void onQuoteChanged(byte serviceId, String symbolId, ArrayList<Integer> arrDataFields) {
         // Both quotes share one symbol id, so either service's update refreshes the spread.

@@ -23,8 +23,7 @@ import app.log.DebugLog;
 import app.model.FiveSlotSet;
 import app.model.MixedNumber;
 import app.model.SlotGroup;
-import app.res2.ColorIds;
-import app.res2.DrawableIds;
+import com.midero.wellaBex.R;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -69,17 +68,17 @@ public class PriceTextView extends AppCompatTextView {
                     iconInfo.setMargins(iconSize / 4, 0, 0, 0);
                     switch (trend) {
                         case 0:
-                            iv.setBackgroundResource(DrawableIds.trendUp);
+                            iv.setBackgroundResource(R.drawable.trendUp);
                             // For up and down trends the first character is dropped because the
                             // icon now carries the direction; flat text keeps its first character.
                             szTemp = szTemp.substring(1, szTemp.length());
                             break;
                         case 1:
-                            iv.setBackgroundResource(DrawableIds.trendDown);
+                            iv.setBackgroundResource(R.drawable.trendDown);
                             szTemp = szTemp.substring(1, szTemp.length());
                             break;
                         default:
-                            iv.setBackgroundResource(DrawableIds.trendFlat);
+                            iv.setBackgroundResource(R.drawable.trendFlat);
                             break;
                     }
                     iv.getLayoutParams().height = iconSize;
@@ -158,10 +157,10 @@ public class PriceTextView extends AppCompatTextView {
             tv.setCompoundDrawablePadding((int) (textIconW * 0.3));
             switch (trend) {
                 case 0:
-                    drawIcon = ct.getResources().getDrawable(DrawableIds.trendUp);
+                    drawIcon = ct.getResources().getDrawable(R.drawable.trendUp);
                     break;
                 case 1:
-                    drawIcon = ct.getResources().getDrawable(DrawableIds.trendDown);
+                    drawIcon = ct.getResources().getDrawable(R.drawable.trendDown);
                     // When negatives are kept, the leading minus stays and the down icon is shown
                     // as well.
                     if (true != bNeg_w) {   // 負的時候不要去掉減號
@@ -169,7 +168,7 @@ public class PriceTextView extends AppCompatTextView {
                     }
                     break;
                 default:
-                    drawIcon = ct.getResources().getDrawable(DrawableIds.trendFlat);
+                    drawIcon = ct.getResources().getDrawable(R.drawable.trendFlat);
                     // The flat icon gets five times the padding of the others, 1.5 against 0.3 of
                     // the icon width; with a width of 40 that is 60 px against 12 px.
                     tv.setCompoundDrawablePadding((int) (textIconW * 1.5));
@@ -244,19 +243,19 @@ public class PriceTextView extends AppCompatTextView {
         Drawable drawIcon;
         switch (trend) {
             case 0:
-                drawIcon = ct.getResources().getDrawable(DrawableIds.trendUp);
+                drawIcon = ct.getResources().getDrawable(R.drawable.trendUp);
                 if (true != isFraction) {
                     szTemp = szTemp.substring(1, szTemp.length());
                 }
                 break;
             case 1:
-                drawIcon = ct.getResources().getDrawable(DrawableIds.trendDown);
+                drawIcon = ct.getResources().getDrawable(R.drawable.trendDown);
                 if (true != isFraction) {
                     szTemp = szTemp.substring(1, szTemp.length());
                 }
                 break;
             default:
-                drawIcon = ct.getResources().getDrawable(DrawableIds.trendFlat);
+                drawIcon = ct.getResources().getDrawable(R.drawable.trendFlat);
                 if (true != isFraction) {
                     tv.setCompoundDrawablePadding((int) (iconSize * 1.5));
                 }
@@ -322,15 +321,15 @@ public class PriceTextView extends AppCompatTextView {
         Resources rs = ct.getResources();
         switch (trend) {
             case 0:
-                drawIcon = rs.getDrawable(DrawableIds.arrowUp);
+                drawIcon = rs.getDrawable(R.drawable.arrowUp);
                 szTemp = szTemp.substring(1, szTemp.length());
                 break;
             case 1:
-                drawIcon = rs.getDrawable(DrawableIds.arrowDown);
+                drawIcon = rs.getDrawable(R.drawable.arrowDown);
                 szTemp = szTemp.substring(1, szTemp.length());
                 break;
             default:
-                drawIcon = rs.getDrawable(DrawableIds.trendFlat);
+                drawIcon = rs.getDrawable(R.drawable.trendFlat);
                 tv.setCompoundDrawablePadding((int) (iconSize * 1.5));
                 break;
         }
@@ -370,10 +369,10 @@ public class PriceTextView extends AppCompatTextView {
     public static void setTrendBackground(TextView tv, byte type, int other) {
         switch (type) {
             case 0:
-                tv.setBackgroundColor(tv.getResources().getColor(ColorIds.limitUpBackground));
+                tv.setBackgroundColor(tv.getResources().getColor(R.color.limitUpBackground));
                 break;
             case 1:
-                tv.setBackgroundColor(tv.getResources().getColor(ColorIds.limitDownBackground));
+                tv.setBackgroundColor(tv.getResources().getColor(R.color.limitDownBackground));
                 break;
             default:
                 break;
@@ -387,19 +386,19 @@ public class PriceTextView extends AppCompatTextView {
         // is cleared.
         switch (iTrend) {
             case 0:
-                drawIcon = rs.getDrawable(DrawableIds.trendUp);
+                drawIcon = rs.getDrawable(R.drawable.trendUp);
                 break;
             case 1:
-                drawIcon = rs.getDrawable(DrawableIds.trendDown);
+                drawIcon = rs.getDrawable(R.drawable.trendDown);
                 break;
             case 3:
-                drawIcon = rs.getDrawable(DrawableIds.trendUp);
+                drawIcon = rs.getDrawable(R.drawable.trendUp);
                 break;
             case 4:
-                drawIcon = rs.getDrawable(DrawableIds.trendDown);
+                drawIcon = rs.getDrawable(R.drawable.trendDown);
                 break;
             default:
-                drawIcon = rs.getDrawable(DrawableIds.trendFlat);
+                drawIcon = rs.getDrawable(R.drawable.trendFlat);
                 break;
         }
         drawIcon.setBounds(0, 0, otherSize, otherSize);

@@ -5,8 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 /**
  * Compound price view made of labels on each side and two FractionView parts, filled from the
@@ -42,11 +41,11 @@ public class PriceView extends LinearLayout
      */
     private void initViews()
     {
-        inflate(getContext(), LayoutIds.priceView, this);
-        priceLayout = (LinearLayout) findViewById(ViewIds.priceLayout);
-        leftLabel = (TextView) findViewById(ViewIds.priceLeftText);
-        leftFraction = (FractionView) findViewById(ViewIds.priceLeftFraction);
-        rightFraction = (FractionView) findViewById(ViewIds.priceRightFraction);
-        rightLabel = (TextView) findViewById(ViewIds.priceRightText);
+        inflate(getContext(), R.layout.priceView, this);
+        priceLayout = (LinearLayout) findViewById(R.id.priceLayout);
+        leftLabel = (TextView) findViewById(R.id.priceLeftText);
+        leftFraction = (FractionView) findViewById(R.id.priceLeftFraction);
+        rightFraction = (FractionView) findViewById(R.id.priceRightFraction);
+        rightLabel = (TextView) findViewById(R.id.priceRightText);
     }
 }

@@ -7,8 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -19,8 +18,8 @@ import layout.ScreenAdapter;
  */
 public class TextItemAdapter extends BaseAdapter
 {
-    private int itemLayout = LayoutIds.TEXT_ITEM;
-    private int dropDownLayout = LayoutIds.TEXT_ITEM_DROPDOWN;
+    private int itemLayout = R.layout.TEXT_ITEM;
+    private int dropDownLayout = R.layout.TEXT_ITEM_DROPDOWN;
 
     /**
      * In the units that ScreenAdapter.adaptTextViewText expects.
@@ -80,7 +79,7 @@ public class TextItemAdapter extends BaseAdapter
 
             LayoutInflater inflater = LayoutInflater.from(this.context.getApplicationContext());
             row = inflater.inflate(dropDownLayout, parent, false);
-            TextView textView = (TextView)row.findViewById(ViewIds.SPINNER_DROPDOWN_TEXT);
+            TextView textView = (TextView)row.findViewById(R.id.SPINNER_DROPDOWN_TEXT);
             if (textView != null)
             {
                 screenAdapter.adaptTextViewText(textSize, textView);
@@ -134,7 +133,7 @@ public class TextItemAdapter extends BaseAdapter
             row = inflater.inflate(itemLayout, null);
 
             // Custom item layouts must use the SPINNER_TEXT id for the same reason.
-            TextView textView = (TextView)row.findViewById(ViewIds.SPINNER_TEXT);
+            TextView textView = (TextView)row.findViewById(R.id.SPINNER_TEXT);
 
             if (textView != null)
             {

@@ -17,10 +17,7 @@ import androidx.appcompat.widget.AppCompatSpinner;
 
 import java.util.ArrayList;
 
-import app.res2.ColorIds;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -60,7 +57,7 @@ public class TitleSpinner extends AppCompatSpinner {
      * defaults.
      */
     private void initDimensions() {
-        setBackgroundResource(DrawableIds.TITLE_SPINNER_BACKGROUND);
+        setBackgroundResource(R.drawable.TITLE_SPINNER_BACKGROUND);
         if (isInEditMode()) {
             return;
         }
@@ -93,20 +90,20 @@ public class TitleSpinner extends AppCompatSpinner {
     public void onFocusChanged(boolean hasFocus, int direction, Rect previouslyFocusedRect) {
         // Text color follows focus and press state; the view is looked up each time because the
         // row is inflated by the adapter.
-        TextView textView = (TextView) findViewById(ViewIds.SPINNER_TEXT);
+        TextView textView = (TextView) findViewById(R.id.SPINNER_TEXT);
 
         if (hasFocus) {
             if (!isPressed()) {
                 if (textView != null)
-                    textView.setTextColor(context.getResources().getColorStateList(ColorIds.SPINNER_TEXT_FOCUSED));
+                    textView.setTextColor(context.getResources().getColorStateList(R.color.SPINNER_TEXT_FOCUSED));
             } else if (textView != null)
-                textView.setTextColor(context.getResources().getColorStateList(DrawableIds.SPINNER_TEXT_NORMAL));
+                textView.setTextColor(context.getResources().getColorStateList(R.drawable.SPINNER_TEXT_NORMAL));
         } else {
             if (isPressed()) {
                 if (textView != null)
-                    textView.setTextColor(context.getResources().getColorStateList(DrawableIds.SPINNER_TEXT_NORMAL));
+                    textView.setTextColor(context.getResources().getColorStateList(R.drawable.SPINNER_TEXT_NORMAL));
             } else if (textView != null)
-                textView.setTextColor(context.getResources().getColorStateList(DrawableIds.SPINNER_TEXT_NORMAL));
+                textView.setTextColor(context.getResources().getColorStateList(R.drawable.SPINNER_TEXT_NORMAL));
         }
 
         super.onFocusChanged(hasFocus, direction, previouslyFocusedRect);
@@ -115,7 +112,7 @@ public class TitleSpinner extends AppCompatSpinner {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        TextView textView = (TextView) findViewById(ViewIds.SPINNER_TEXT);
+        TextView textView = (TextView) findViewById(R.id.SPINNER_TEXT);
         if (textView != null) {
             // The press state is kept only while the event is ACTION_DOWN or the spinner itself
             // still reports being pressed.
@@ -227,8 +224,8 @@ public class TitleSpinner extends AppCompatSpinner {
                 // Rows are inflated with the application context, so the activity theme does not
                 // style them.
                 LayoutInflater inflater = LayoutInflater.from(TitleSpinner.this.getContext().getApplicationContext());
-                row = inflater.inflate(LayoutIds.SPINNER_DROPDOWN_ITEM, parent, false);
-                TextView textView = (TextView) row.findViewById(ViewIds.SPINNER_DROPDOWN_TEXT);
+                row = inflater.inflate(R.layout.SPINNER_DROPDOWN_ITEM, parent, false);
+                TextView textView = (TextView) row.findViewById(R.id.SPINNER_DROPDOWN_TEXT);
                 ViewGroup.LayoutParams params;
                 if (textView != null) {
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -277,8 +274,8 @@ public class TitleSpinner extends AppCompatSpinner {
                 LayoutInflater inflater = LayoutInflater.from(TitleSpinner.this.getContext().getApplicationContext());
                 // Inflated without a parent, so the layout parameters on the item root are
                 // dropped.
-                row = inflater.inflate(LayoutIds.SPINNER_ITEM, null);
-                final TextView textView = (TextView) row.findViewById(ViewIds.SPINNER_TEXT);
+                row = inflater.inflate(R.layout.SPINNER_ITEM, null);
+                final TextView textView = (TextView) row.findViewById(R.id.SPINNER_TEXT);
                 if (textView != null) {
                     // The text size is applied after a post, so it overrides whatever the layout
                     // sets during inflation.

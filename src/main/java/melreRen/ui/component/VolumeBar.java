@@ -7,9 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 import res.SymbolInfo;
-import app.res2.ViewIds;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -103,22 +102,22 @@ public class VolumeBar extends FrameLayout
 				switch (gravity)
 				{
 					case RIGHT:
-						return LayoutIds.VOLUME_BLUE_RIGHT;
+						return R.layout.VOLUME_BLUE_RIGHT;
 					case LEFT:
-						return LayoutIds.VOLUME_BLUE_LEFT;
+						return R.layout.VOLUME_BLUE_LEFT;
 				}
 				break;
 			case DARK_BLUE:
 				switch (gravity)
 				{
 					case RIGHT:
-						return LayoutIds.VOLUME_DARK_BLUE_RIGHT;
+						return R.layout.VOLUME_DARK_BLUE_RIGHT;
 					case LEFT:
-						return LayoutIds.VOLUME_DARK_BLUE_LEFT;
+						return R.layout.VOLUME_DARK_BLUE_LEFT;
 				}
 				break;
 		}
-		return LayoutIds.VOLUME_BLUE_LEFT;
+		return R.layout.VOLUME_BLUE_LEFT;
 	}
 
 	private void applyAttributes(AttributeSet attrs)
@@ -137,9 +136,9 @@ public class VolumeBar extends FrameLayout
 
 	protected void bindViews()
     {
-		container = (FrameLayout)findViewById(ViewIds.VOLUME_CONTAINER);
-		track = (TextView)findViewById(ViewIds.VOLUME_TRACK);
-		fill = (TextView)findViewById(ViewIds.VOLUME_FILL);
+		container = (FrameLayout)findViewById(R.id.VOLUME_CONTAINER);
+		track = (TextView)findViewById(R.id.VOLUME_TRACK);
+		fill = (TextView)findViewById(R.id.VOLUME_FILL);
 	}
 
 	protected void applyTheme()

@@ -7,9 +7,7 @@ import android.widget.TextView;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.config.parser.SymbolManager;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScaledScreenAdapter;
 
@@ -45,7 +43,7 @@ public class AMDescDialog extends WellabexBaseContentDialog {
 
     @Override
     protected int getLayoutResourceId() {
-        return LayoutIds.amDescDialog;
+        return R.layout.amDescDialog;
     }
 
     @Override
@@ -65,10 +63,10 @@ public class AMDescDialog extends WellabexBaseContentDialog {
 
     @Override
     protected void initialLayoutComponent(View rootView) {
-        m_tvMarketName = (TextView) rootView.findViewById(ViewIds.marketName);
-        m_tvExchangeName = (TextView) rootView.findViewById(ViewIds.exchangeName);
-        m_tvUpdateFrequency = (TextView) rootView.findViewById(ViewIds.updateFrequency);
-        m_tvQuoteMode = (TextView) rootView.findViewById(ViewIds.quoteMode);
+        m_tvMarketName = (TextView) rootView.findViewById(R.id.marketName);
+        m_tvExchangeName = (TextView) rootView.findViewById(R.id.exchangeName);
+        m_tvUpdateFrequency = (TextView) rootView.findViewById(R.id.updateFrequency);
+        m_tvQuoteMode = (TextView) rootView.findViewById(R.id.quoteMode);
     }
 
     @Override
@@ -84,17 +82,17 @@ public class AMDescDialog extends WellabexBaseContentDialog {
             return;
         }
 
-        setTitle(m_context.getString(ResourceIds.amDescTitle));
+        setTitle(m_context.getString(R.string.amDescTitle));
 
         String strRegionName = RegionLookup.getRegion(m_memoryData.getMarketType(), m_memoryData.getSymbolCode()).uiGetRegionName();
-        m_tvMarketName.setText(String.format(DEF_L2, m_context.getText(ResourceIds.marketLabel), strRegionName));
+        m_tvMarketName.setText(String.format(DEF_L2, m_context.getText(R.string.marketLabel), strRegionName));
 
         String strExchange = RegionLookup.getName(m_memoryData.getMarketType(), m_memoryData.getSymbolCode());
         if (strExchange == null) {
             strExchange = "-";
         }
 
-        m_tvExchangeName.setText(String.format(DEF_L2, m_context.getString(ResourceIds.exchangeLabel), strExchange));
+        m_tvExchangeName.setText(String.format(DEF_L2, m_context.getString(R.string.exchangeLabel), strExchange));
 
         String strUpdateFrequency = DEF_L1;
         String strQuoteMode = DEF_L1;
@@ -124,7 +122,7 @@ public class AMDescDialog extends WellabexBaseContentDialog {
             strQuoteMode = DEF_L1;
         }
 
-        m_tvUpdateFrequency.setText(String.format(DEF_L2, m_context.getString(ResourceIds.updateFrequencyLabel), strUpdateFrequency));
-        m_tvQuoteMode.setText(String.format(DEF_L2, m_context.getString(ResourceIds.quoteModeLabel), strQuoteMode));
+        m_tvUpdateFrequency.setText(String.format(DEF_L2, m_context.getString(R.string.updateFrequencyLabel), strUpdateFrequency));
+        m_tvQuoteMode.setText(String.format(DEF_L2, m_context.getString(R.string.quoteModeLabel), strQuoteMode));
     }
 }

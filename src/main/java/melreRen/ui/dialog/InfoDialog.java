@@ -13,8 +13,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.info.BaseAppInfo;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScaledScreenAdapter;
 
@@ -51,14 +50,14 @@ public class InfoDialog extends UnShakableDialog implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(LayoutIds.infoDialog);
+        this.setContentView(R.layout.infoDialog);
         this.setCanceledOnTouchOutside(false);
 
-        firstTextView = (TextView) findViewById(ViewIds.firstText);
-        secondTextView = (TextView) findViewById(ViewIds.secondText);
-        thirdTextView = (TextView) findViewById(ViewIds.thirdText);
-        fourthTextView = (TextView) findViewById(ViewIds.fourthText);
-        closeLayout = (RelativeLayout) findViewById(ViewIds.closeLayout);
+        firstTextView = (TextView) findViewById(R.id.firstText);
+        secondTextView = (TextView) findViewById(R.id.secondText);
+        thirdTextView = (TextView) findViewById(R.id.thirdText);
+        fourthTextView = (TextView) findViewById(R.id.fourthText);
+        closeLayout = (RelativeLayout) findViewById(R.id.closeLayout);
 
         // themeHelper scales text and views to the screen. It has to run after findViewById, so it
         // is done in onCreate and not in the constructor.
@@ -67,9 +66,9 @@ public class InfoDialog extends UnShakableDialog implements View.OnClickListener
         themeHelper.adjustTextView(thirdTextView);
         themeHelper.adjustTextView(fourthTextView);
 
-        themeHelper.adjustView((LinearLayout) findViewById(ViewIds.firstContainer));
-        themeHelper.adjustView((LinearLayout) findViewById(ViewIds.secondContainer));
-        themeHelper.adjustView((ImageView) findViewById(ViewIds.iconImage));
+        themeHelper.adjustView((LinearLayout) findViewById(R.id.firstContainer));
+        themeHelper.adjustView((LinearLayout) findViewById(R.id.secondContainer));
+        themeHelper.adjustView((ImageView) findViewById(R.id.iconImage));
         themeHelper.adjustView((RelativeLayout) closeLayout );
 
         closeLayout.setOnClickListener(this);

@@ -20,9 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.io.InputStream;
 
@@ -102,7 +100,7 @@ public class LockWindowDialogFragment extends MBkUIDialogFragment implements Vie
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.lockWindowDialog;
+        return R.layout.lockWindowDialog;
     }
 
     @Override
@@ -111,10 +109,10 @@ public class LockWindowDialogFragment extends MBkUIDialogFragment implements Vie
         setCancelable(false);
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setBackgroundDrawable(new ColorDrawable(0));
-        this.backgroundImage = (ImageView) rootView.findViewById(ViewIds.backgroundImage);
-        this.contentLayout = (RelativeLayout) rootView.findViewById(ViewIds.contentLayout);
-        this.exitLayout = (RelativeLayout) rootView.findViewById(ViewIds.exitLayout);
-        this.bottomLayout = (LinearLayout)rootView.findViewById(ViewIds.bottomLayout);
+        this.backgroundImage = (ImageView) rootView.findViewById(R.id.backgroundImage);
+        this.contentLayout = (RelativeLayout) rootView.findViewById(R.id.contentLayout);
+        this.exitLayout = (RelativeLayout) rootView.findViewById(R.id.exitLayout);
+        this.bottomLayout = (LinearLayout)rootView.findViewById(R.id.bottomLayout);
         window.clearFlags(6);
     }
 
@@ -128,7 +126,7 @@ public class LockWindowDialogFragment extends MBkUIDialogFragment implements Vie
             defaultColor = styleProvider.getBackgroundColor();
         }
         if(-1 == defaultBgRes)
-            defaultBgRes = DrawableIds.lockWindowBackground;
+            defaultBgRes = R.drawable.lockWindowBackground;
         if(-1 == defaultColor)
             defaultColor = Color.parseColor("");
         ColorDrawable colorDraw = new ColorDrawable(defaultColor);

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import app.log.DebugLog;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 import com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -312,7 +312,7 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
             if (true == updateTextOnSelect) {
                 if (true != isDialogClosed) {
                     DebugLog.info("sCheckDateIsExpire", "AA bIsCloseDatePickerDialog=" + isDialogClosed);
-                    Toast.makeText(getActivity(), getString(ResourceIds.invalidDateMessage), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.invalidDateMessage), Toast.LENGTH_SHORT).show();
                     // The fixed text "指定日期" replaces the rejected date in the field.
                     dateText.setText("指定日期");
                 } else {
@@ -320,7 +320,7 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
                     if (true == hasDateError) {
                         DebugLog.info("sCheckDateIsExpire", "AA bChangeDateError=" + hasDateError);
                         Toast.makeText(getActivity(), String.format("%04d/%02d/%02d",
-                                selectedYear, selectedMonth, selectedDay) + getString(ResourceIds.dateAdjustedMessage), Toast.LENGTH_SHORT).show();
+                                selectedYear, selectedMonth, selectedDay) + getString(R.string.dateAdjustedMessage), Toast.LENGTH_SHORT).show();
                     }
                     datePickerDialog.dismiss();
                 }
@@ -399,7 +399,7 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
                         isDialogClosed = true;
                     }
                 } else {
-                    Toast.makeText(getActivity(), getString(ResourceIds.dateOutOfRangeMessage), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.dateOutOfRangeMessage), Toast.LENGTH_SHORT).show();
                     isDialogClosed = false;
                 }
             }

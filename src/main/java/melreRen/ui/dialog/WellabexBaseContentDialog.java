@@ -11,8 +11,7 @@ import android.widget.TextView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScaledScreenAdapter;
 
@@ -50,7 +49,7 @@ public abstract class WellabexBaseContentDialog extends AlertDialog implements V
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.baseContentDialog);
+        setContentView(R.layout.baseContentDialog);
 
         initCommonLayout();
 
@@ -75,9 +74,9 @@ public abstract class WellabexBaseContentDialog extends AlertDialog implements V
     }
 
     private void initCommonLayout() {
-        m_tvTitle = (TextView) this.findViewById(ViewIds.title);
-        m_flContent = (FrameLayout) this.findViewById(ViewIds.content);
-        m_btnPositive = (Button) this.findViewById(ViewIds.positiveButton);
+        m_tvTitle = (TextView) this.findViewById(R.id.title);
+        m_flContent = (FrameLayout) this.findViewById(R.id.content);
+        m_btnPositive = (Button) this.findViewById(R.id.positiveButton);
 
         m_mBkUIDefine.adjustTextView(m_tvTitle);
         m_mBkUIDefine.adjustButton(m_btnPositive);

@@ -37,8 +37,7 @@ import melreRen.fragment.quote.ModeQuoteFragment;
 import melreRen.fragment.quote.T_StockGridQuoteColumn;
 import melreRen.fragment.symbolCategory.FDC.FDCSymbolCatePagerFragment;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 public class FDCQuotePagerActivity extends BaseActivity implements
         FDCSymbolCatePagerFragment.PagerHost,
         FDCSymbolCatePagerFragment.QuoteListener {

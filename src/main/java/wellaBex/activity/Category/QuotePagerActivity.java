@@ -21,7 +21,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 
 import java.util.ArrayList;
 
-import k.ConfigStore;
+import app.stocktab.ConfigStore;
 
 import layout.ScreenAdapter;
 
@@ -41,8 +41,7 @@ import app.MenuListBuilder;
 import app.PortfolioSymbolGroup;
 import app.QuoteColumnConfig;
 
-import ze.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerFragment.CateListener, SymbolCatePagerFragment.CateSource {
     private String sideColumnName;
     private byte marketType = (byte) 0;

@@ -30,8 +30,7 @@ import java.util.ArrayList;
 
 import layout.ScreenAdapter;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import melreRen.base.MBkUIFragment;
 import melreRen.fragment.Category.BasePagerCategoryFragment;
 import melreRen.fragment.quote.ModeQuoteFragment;

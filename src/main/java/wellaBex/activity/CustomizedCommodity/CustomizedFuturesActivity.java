@@ -27,7 +27,7 @@ import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
-import config.ConfigStore;
+import app.stocktab.ConfigStore;
 import melreRen.fragment.quote.ModeQuoteFragment;
 import melreRen.object.symbolGroupFile.SymbolGroup;
 import melreRen.object.symbolGroupFile.SymbolGroupItem;

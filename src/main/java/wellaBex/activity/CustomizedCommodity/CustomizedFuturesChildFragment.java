@@ -20,8 +20,7 @@ import app.QuoteColumnConfig;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.wellaBex.R;
 

@@ -21,7 +21,7 @@ import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
-import textsize.TextSizer;
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 

@@ -31,8 +31,7 @@ import layout.ScreenAdapter;
 import app.config.parser.SymbolManager;
 import app.model.IndexListMap;
 import app.symbols.SymbolDbListener;
-import text.TextSizer;
-
+import ui.TextSizer;
 import melreRen.base.MBkUIFragment;
 
 /**

@@ -42,8 +42,8 @@ public class FingerPrintAuthenticator extends FingerprintManagerCompat.Authentic
     }
 
     @Override
-    public void a(int errMsgId, CharSequence errString) {
-        super.a(errMsgId, errString);
+    public void onAuthenticationError(int errMsgId, CharSequence errString) {
+        super.onAuthenticationError(errMsgId, errString);
         showError(errString);
         // Posting through the view ties the delay to the UI thread; the callback still fires if
         // the dialog is gone, so the listener has to check its own state.
@@ -62,8 +62,8 @@ public class FingerPrintAuthenticator extends FingerprintManagerCompat.Authentic
     }
 
     @Override
-    public void c(int helpMsgId, CharSequence helpString) {
-        super.c(helpMsgId, helpString);
+    public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
+        super.onAuthenticationHelp(helpMsgId, helpString);
         showError(helpString);
     }
 
@@ -78,7 +78,7 @@ public class FingerPrintAuthenticator extends FingerprintManagerCompat.Authentic
         iconView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                callback.onAuthSucceeded(result.a());
+                callback.onAuthSucceeded(result.getCryptoObject());
             }
         }, 1300);
     }
@@ -94,7 +94,7 @@ public class FingerPrintAuthenticator extends FingerprintManagerCompat.Authentic
         // Safe to call repeatedly; after the first cancel the signal is null and later calls do
         // nothing.
         if (cancellationSignal != null) {
-            cancellationSignal.a();
+            cancellationSignal.cancel();
             cancellationSignal = null;
         }
     }

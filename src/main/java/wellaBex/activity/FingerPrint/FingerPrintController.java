@@ -60,11 +60,11 @@ public class FingerPrintController {
     }
 
     public boolean isHardwareDetected(){
-        return fingerprintManager.f();
+        return fingerprintManager.isHardwareDetected();
     }
 
     public void authenticate(){
-        if(!fingerprintManager.e()) {
+        if(!fingerprintManager.hasEnrolledFingerprints()) {
             // With nothing enrolled the user gets a toast and the result is false at once, without
             // showing the dialog.
             Toast.makeText(context, context.getString(R.string.mbkapp_string_fingerprint_task_has_noEnrolledFingerprints), Toast.LENGTH_SHORT).show();

@@ -65,8 +65,8 @@ public class BackNavigationbar extends MBkUIView implements View.OnClickListener
     {
         // Must run before initData and setTextSizeAndLayoutParams, which dereference these views
         // without null checks.
-        backButton = (ImageButton)findViewById(R.AppResourceIds.ibBack);
-        titleView = (TextView)findViewById(R.AppResourceIds.tvTitle);
+        backButton = (ImageButton)findViewById(R.id.ibBack);
+        titleView = (TextView)findViewById(R.id.tvTitle);
     }
 
     @Override

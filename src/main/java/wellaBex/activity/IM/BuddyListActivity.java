@@ -25,8 +25,7 @@ import com.midero.imessageutility.ws.model.entities.ImUsersInfoEntity;
 import com.midero.imessageutility.ws.presenter.listener.GetBlockListListener;
 import com.midero.imessageutility.ws.presenter.listener.GetBuddyListener;
 
-import widget.ItemClickTouchListener;
-
+import ui.ItemClickTouchListener;
 import java.util.ArrayList;
 
 import layout.ScreenAdapter;
@@ -196,9 +195,9 @@ public class BuddyListActivity extends BaseActivity implements BackNavigationbar
     protected void initViews()
     {
         // 畫面物件初始化
-        navigationBar = (BackNavigationbar)findViewById(R.AppResourceIds.navigationBar);
+        navigationBar = (BackNavigationbar)findViewById(R.id.navigationBar);
         navigationBar.setNavigationbarTitle(getString(R.string.mbkapp_string_activity_buddy_list_title));
-        buddyListView = (RecyclerView)findViewById(R.AppResourceIds.rvBuddyList);
+        buddyListView = (RecyclerView)findViewById(R.id.rvBuddyList);
 
         // 設定元件
         LinearLayoutManager layoutManager =

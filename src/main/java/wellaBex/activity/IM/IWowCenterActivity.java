@@ -41,11 +41,11 @@ public class IWowCenterActivity extends BaseActivity implements BackNavigationba
     protected void initViews()
     {
         // 畫面物件初始化
-        navigationBar = (BackNavigationbar)findViewById(R.AppResourceIds.navigationBar);
+        navigationBar = (BackNavigationbar)findViewById(R.id.navigationBar);
         navigationBar.setNavigationbarTitle(getString(R.string.mbkapp_string_activity_iwow_center_title));
-        buddyListButton = (ImageButton)findViewById(R.AppResourceIds.ibBuddyList);
-        tabLayout = (IWowCenterTabLayout)findViewById(R.AppResourceIds.tabIWowCenter);
-        viewPager =  (ViewPager)findViewById(R.AppResourceIds.viewPagerIWowCenter);
+        buddyListButton = (ImageButton)findViewById(R.id.ibBuddyList);
+        tabLayout = (IWowCenterTabLayout)findViewById(R.id.tabIWowCenter);
+        viewPager =  (ViewPager)findViewById(R.id.viewPagerIWowCenter);
 
         // 設定分頁
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
@@ -62,7 +62,7 @@ public class IWowCenterActivity extends BaseActivity implements BackNavigationba
     protected void setupStatusBar(ScreenAdapter themeHelper)
     {
         // 主要視圖
-        themeHelper.adaptView(findViewById(R.AppResourceIds.rlNavigationBar));
+        themeHelper.adaptView(findViewById(R.id.rlNavigationBar));
         themeHelper.adaptView(buddyListButton);
         themeHelper.adaptView(tabLayout);
 

@@ -57,7 +57,7 @@ public class IWowCenterTabLayout extends TabLayout
         tab.setCustomView(tabView);
 
         // 設定標籤
-        tabTextView = (TextView)tabView.findViewById(R.AppResourceIds.tvCustom);
+        tabTextView = (TextView)tabView.findViewById(R.id.tvCustom);
         // Text is copied once here; later changes to the tab text do not reach this view.
         tabTextView.setText(tab.getText());
         themeHelper.adaptTextView(tabTextView);

@@ -229,7 +229,7 @@ public class NewInfoFragment extends MBkUIFragment
     protected void initViews(LayoutInflater inflater, View fragmentView)
     {
         // 畫面物件初始化
-        webView = (CustomWebView)fragmentView.findViewById(R.AppResourceIds.wvCustomWebView);
+        webView = (CustomWebView)fragmentView.findViewById(R.id.wvCustomWebView);
 
         // 載入網頁
         loadWebPage();

@@ -3,7 +3,7 @@ package wellaBex.activity.IM;
 import wellaBex.activity.FlowerIntelligent.FlowerIntelligentActivity;
 import wellaBex.activity.IM.ImMessageTalk.ImMessageTalkActivity;
 import wellaBex.ui.dialog.WarnDialog;
-import listener.ItemClickTouchListener;
+import ui.ItemClickTouchListener;
 import layout.ScreenAdapter;
 
 import android.content.Context;

@@ -20,6 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -50,7 +51,7 @@ public class GoodLuckPurchaseFragment extends MBkUIFragment implements View.OnCl
     private Button purchaseButton = null;
 
     private Vector<String> contentLines = null;
-    private List<com.android.billingclient.api.l_2> products = null;
+    private List<ProductDetails> products = null;
 
     private BillingManager billingManager = null;
     private ProgressDialog progressDialog = null;
@@ -172,7 +173,7 @@ public class GoodLuckPurchaseFragment extends MBkUIFragment implements View.OnCl
     {
         if (v.getId() == purchaseButton.getId())
         {
-            ChartData.AlertDialogHelper.show(getContext(), AppSettings.getInstance2(getContext()).getAnalyticsId(), getContext().getString(R.string.mbroker_app_name),
+            app.report2.AlertDialogHelper.show(getContext(), AppSettings.getInstance2(getContext()).getAnalyticsId(), getContext().getString(R.string.mbroker_app_name),
                     "內購", "D3K");
 
             // 商品詳情尚未取得時不處理
@@ -180,7 +181,7 @@ public class GoodLuckPurchaseFragment extends MBkUIFragment implements View.OnCl
             {
                 for (int i = 0; i < products.size(); i++)
                 {
-                    if (products.get(i).b().equals("good_luck_month_subscription"))
+                    if (products.get(i).getProductId().equals("good_luck_month_subscription"))
                     {
                         billingManager.launchPurchase(products.get(i));
                     }
@@ -279,7 +280,7 @@ public class GoodLuckPurchaseFragment extends MBkUIFragment implements View.OnCl
     private BillingManager.BillingListener billingListener = new BillingManager.BillingListener()
     {
         @Override
-        public void onProductDetailsQueried(boolean success, String errorMessage, List<com.android.billingclient.api.l_2> products)
+        public void onProductDetailsQueried(boolean success, String errorMessage, List<ProductDetails> products)
         {
             dismissProgress();
 
@@ -310,14 +311,14 @@ public class GoodLuckPurchaseFragment extends MBkUIFragment implements View.OnCl
 
             for(Purchase purchase : purchases)
             {
-                List<String> productList = purchase.h();
+                List<String> productList = purchase.getProducts();
                 for (String product : productList)
                 {
                     switch (product)
                     {
                         case "good_luck_month_subscription":
 
-                            if (subscribed == true && purchase.d() == Purchase.PurchaseState.PURCHASED)
+                            if (subscribed == true && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED)
                             {
                                 AnalyticsTracker.trackClickSubscribeCapability("算你好運", true);
                                 purchaseCallback.onPurchaseSuccess();

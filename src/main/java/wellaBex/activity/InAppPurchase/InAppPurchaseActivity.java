@@ -14,7 +14,6 @@ import billing.BillingManager;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.midero.wellaBex.R;
-import com.midero.wellaBex.R.AppResourceIds;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -111,10 +110,10 @@ public class InAppPurchaseActivity extends BaseActivity implements View.OnClickL
 
         billingManager = new BillingManager(this, true, billingListener);
 
-        monthsButton = findViewById(AppResourceIds.months_subs_button);
-        yearsButton = findViewById(AppResourceIds.years_subs_button);
-        manageButton = findViewById(AppResourceIds.subscription_manage_button);
-        replyButton = findViewById(AppResourceIds.subscription_reply_button);
+        monthsButton = findViewById(R.id.months_subs_button);
+        yearsButton = findViewById(R.id.years_subs_button);
+        manageButton = findViewById(R.id.subscription_manage_button);
+        replyButton = findViewById(R.id.subscription_reply_button);
 
         // The yearly plan is always hidden here, though it still gets a click listener that
         // onClick does not handle.
@@ -190,7 +189,7 @@ public class InAppPurchaseActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                     }
-                    monthsButton.setText(String.format("%s訂閱 %s/月", product.e(), price));
+                    monthsButton.setText(String.format("%s訂閱 %s/月", product.getTitle(), price));
                     monthsButton.setClickable(true);
                     monthsButton.setOnClickListener(this);
                     break;
@@ -202,16 +201,16 @@ public class InAppPurchaseActivity extends BaseActivity implements View.OnClickL
     @SensorsDataInstrumented
     public void onClick(View v) {
         switch (v.getId()) {
-            case AppResourceIds.months_subs_button:
+            case R.id.months_subs_button:
                 // Buys the first product in the list, which need not be the one shown on the
                 // button.
                 billingManager.launchPurchase(products.get(0));
                 break;
-            case AppResourceIds.subscription_manage_button:
+            case R.id.subscription_manage_button:
                 // No break here, so opening subscription management also falls through and
                 // re-queries purchases.
                 billingManager.openSubscriptionManagement();
-            case AppResourceIds.subscription_reply_button:
+            case R.id.subscription_reply_button:
                 billingManager.queryPurchases();
                 break;
         }

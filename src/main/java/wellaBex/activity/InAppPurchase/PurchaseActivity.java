@@ -24,7 +24,6 @@ import billing.BillingManager;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
 import com.midero.wellaBex.R;
-import com.midero.wellaBex.R.AppResourceIds;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
@@ -176,8 +175,8 @@ public class PurchaseActivity extends BaseActivity implements PurchaseFragment.P
     protected void setupContent(FragmentManager fragmentManager) {
         // 添加 PurchaseFragment 到 Activity
         if (entryPoint != 1) {
-            FragmentTransaction transaction = fragmentManager.p();
-            transaction.u(AppResourceIds.frameLayout, purchaseFragment, purchaseFragment.toString()).j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.frameLayout, purchaseFragment, purchaseFragment.toString()).commit();
         }
     }
 
@@ -215,7 +214,7 @@ public class PurchaseActivity extends BaseActivity implements PurchaseFragment.P
             finish();
             returnValue = true;
         } else {
-            if (AppResourceIds.menu_PayStatus == itemId) {
+            if (R.id.menu_PayStatus == itemId) {
                 // Pay status only starts the purchase query; the outcome arrives asynchronously
                 // through onPurchasesUpdated.
                 billingManager.queryPurchases();

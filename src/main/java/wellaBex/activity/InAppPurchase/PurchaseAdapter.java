@@ -26,12 +26,12 @@ public class PurchaseAdapter extends ListAdapter<PurchaseItem, PurchaseAdapter.P
     //DiffUtil
     public static final DiffUtil.ItemCallback<PurchaseItem> DIFF_CALLBACK = new DiffUtil.ItemCallback<PurchaseItem>() {
         @Override
-        public boolean a(PurchaseItem oldItem, PurchaseItem newItem) {
+        public boolean areContentsTheSame(PurchaseItem oldItem, PurchaseItem newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(PurchaseItem oldItem, PurchaseItem newItem) {
+        public boolean areItemsTheSame(PurchaseItem oldItem, PurchaseItem newItem) {
             return oldItem.getPurchaseSKU().equals(newItem.getPurchaseSKU());
         }
     };
@@ -91,18 +91,18 @@ public class PurchaseAdapter extends ListAdapter<PurchaseItem, PurchaseAdapter.P
 
         public PurchaseViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(R.AppResourceIds.tv_purchase_title);
-            contentView = itemView.findViewById(R.AppResourceIds.tv_purchase_content);
-            moneyView = itemView.findViewById(R.AppResourceIds.tv_purchase_money);
-            detailView = itemView.findViewById(R.AppResourceIds.tv_purchase_detail);
-            monthlyView = itemView.findViewById(R.AppResourceIds.tv_twd_month);
-            tryOutButton = itemView.findViewById(R.AppResourceIds.btn_try_out_30_day);
-            subscribedButton = itemView.findViewById(R.AppResourceIds.btn_subbed);
-            funcButton = itemView.findViewById(R.AppResourceIds.btn_func_description);
+            titleView = itemView.findViewById(R.id.tv_purchase_title);
+            contentView = itemView.findViewById(R.id.tv_purchase_content);
+            moneyView = itemView.findViewById(R.id.tv_purchase_money);
+            detailView = itemView.findViewById(R.id.tv_purchase_detail);
+            monthlyView = itemView.findViewById(R.id.tv_twd_month);
+            tryOutButton = itemView.findViewById(R.id.btn_try_out_30_day);
+            subscribedButton = itemView.findViewById(R.id.btn_subbed);
+            funcButton = itemView.findViewById(R.id.btn_func_description);
 
-            rootView = itemView.findViewById(R.AppResourceIds.cl_purchase_item_root);
-            subsView = itemView.findViewById(R.AppResourceIds.tv_SubsContent);
-            nextPayView = itemView.findViewById(R.AppResourceIds.tv_NextPayContent);
+            rootView = itemView.findViewById(R.id.cl_purchase_item_root);
+            subsView = itemView.findViewById(R.id.tv_SubsContent);
+            nextPayView = itemView.findViewById(R.id.tv_NextPayContent);
         }
 
         /**
@@ -166,9 +166,9 @@ public class PurchaseAdapter extends ListAdapter<PurchaseItem, PurchaseAdapter.P
             adapter.adaptButton(funcButton);
 
             adapter.adaptView(rootView);
-            adapter.adaptTextView((TextView) root.findViewById(R.AppResourceIds.tv_SubsTitle));
+            adapter.adaptTextView((TextView) root.findViewById(R.id.tv_SubsTitle));
             adapter.adaptTextView(subsView);
-            adapter.adaptTextView((TextView) root.findViewById(R.AppResourceIds.tv_NextPayTitle));
+            adapter.adaptTextView((TextView) root.findViewById(R.id.tv_NextPayTitle));
             adapter.adaptTextView(nextPayView);
 
         }

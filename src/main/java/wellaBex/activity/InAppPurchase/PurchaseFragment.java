@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.ProductDetails;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.wellaBex.R;
@@ -43,7 +43,7 @@ import java.util.Vector;
 import app.AnalyticsTracker;
 import app.AppSettings;
 import billing.BillingManager;
-import dialog.AlertDialogHelper;
+import app.report2.AlertDialogHelper;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import app.log.DebugLog;
@@ -74,7 +74,7 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
 
     private PurchaseAdapter adapter = null;
     private Vector<String> purchaseText = null;
-    private List<l_2> productDetails = null;
+    private List<ProductDetails> productDetails = null;
     private List<PurchaseItem> purchaseItems = new ArrayList<>();
 
     private BillingManager billingManager = null;
@@ -104,7 +104,7 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
                     adapter.submitList(new ArrayList<>(purchaseItems));
                     break;
                 case 1:
-                    adapter.x(msg.arg1);
+                    adapter.notifyItemChanged(msg.arg1);
                     break;
             }
         }
@@ -172,11 +172,11 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
                     return;
                 }
                 for (Purchase purchase : purchases) {
-                    List<String> skuds = purchase.h();
+                    List<String> skuds = purchase.getProducts();
                     for (String sku : skuds) {
                         switch (sku) {
                             case "month_subscription":
-                                if (purchase.d() == Purchase.PurchaseState.PURCHASED) {
+                                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                     AnalyticsTracker.trackClickSubscribeCapability("D3K", true);
                                     // The loop index is also the adapter position sent in arg1,
                                     // which only holds while purchaseItems and the submitted list
@@ -195,7 +195,7 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
                                 }
                                 break;
                             case "no_ads_monthly_renewable":
-                                if (purchase.d() == Purchase.PurchaseState.PURCHASED) {
+                                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                     for (int i = 0; i < purchaseItems.size(); i++) {
                                         if (purchaseItems.get(i).getPurchaseSKU().equals("no_ads_monthly_renewable")) {
                                             purchaseItems.get(i).setSubscribed(true);
@@ -210,7 +210,7 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
                                 }
                                 break;
                             case "original_signal_monthly_renewable":
-                                if (purchase.d() == Purchase.PurchaseState.PURCHASED) {
+                                if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                                     for (int i = 0; i < purchaseItems.size(); i++) {
                                         if (purchaseItems.get(i).getPurchaseSKU().equals("original_signal_monthly_renewable")) {
                                             purchaseItems.get(i).setSubscribed(true);
@@ -231,7 +231,7 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
         }
 
         @Override
-        public void onProductDetailsQueried(boolean success, String message, List<l_2> productDetailsList) {
+        public void onProductDetailsQueried(boolean success, String message, List<ProductDetails> productDetailsList) {
             hideProgress();
             if (false == success) {
                 DebugLog.error("RDLOG", String.format("[更新商品詳情錯誤] %s", message));
@@ -315,7 +315,7 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
         // than one. This assumes product details have already arrived; before that productDetails
         // is null.
         for (int i = 0; i < productDetails.size(); i++) {
-            if (productDetails.get(i).b().equals(sku)) {
+            if (productDetails.get(i).getProductId().equals(sku)) {
                 billingManager.launchPurchase(productDetails.get(i));
             }
         }
@@ -357,18 +357,18 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        descTitleView = root.findViewById(R.AppResourceIds.tv_des_title);
-        descView = root.findViewById(R.AppResourceIds.tv_des);
-        termsView = root.findViewById(R.AppResourceIds.tv_terms);
-        privacyView = root.findViewById(R.AppResourceIds.tv_privacy_policy);
-        subImageView = root.findViewById(R.AppResourceIds.iv_subpic);
-        purchaseButton = root.findViewById(R.AppResourceIds.btn_purchase);
-        purchaseList = root.findViewById(R.AppResourceIds.recyclerview_purchase);
-        rootLayout = root.findViewById(R.AppResourceIds.linearlayout_root);
+        descTitleView = root.findViewById(R.id.tv_des_title);
+        descView = root.findViewById(R.id.tv_des);
+        termsView = root.findViewById(R.id.tv_terms);
+        privacyView = root.findViewById(R.id.tv_privacy_policy);
+        subImageView = root.findViewById(R.id.iv_subpic);
+        purchaseButton = root.findViewById(R.id.btn_purchase);
+        purchaseList = root.findViewById(R.id.recyclerview_purchase);
+        rootLayout = root.findViewById(R.id.linearlayout_root);
         termsView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         privacyView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        underlineView = root.findViewById(R.AppResourceIds.view_purchase_underline);
+        underlineView = root.findViewById(R.id.view_purchase_underline);
 
         // Creating the manager starts billing setup, and onSetupFinished follows; the progress
         // dialog shown next stays up until a setup failure or a query callback dismisses it.
@@ -382,7 +382,7 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
         // page's layout.
         LinearLayoutManager layout = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean m() {
+            public boolean canScrollVertically() {
                 //禁止RecyclerView滑動
                 return false;
             }
@@ -480,7 +480,7 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
             // purchase.
             if (productDetails != null) {
                 for (int i = 0; i < productDetails.size(); i++) {
-                    if (productDetails.get(i).b().equals("month_subscription")) {
+                    if (productDetails.get(i).getProductId().equals("month_subscription")) {
                         billingManager.launchPurchase(productDetails.get(i));
                     }
                 }

@@ -135,7 +135,7 @@ public class InvestmentChannelWVFragment extends MBkUIFragment {
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
         initUrl();
-        webView = (CustomWebView) rootView.findViewById(R.AppResourceIds.wv1);
+        webView = (CustomWebView) rootView.findViewById(R.id.wv1);
     }
 
     @Override

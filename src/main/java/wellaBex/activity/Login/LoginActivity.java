@@ -42,7 +42,7 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import trading.AppSettings;
+import app.AppSettings;
 
 /**
  * Entry screen that shows the login fragment, records today's date, and forwards the caller's
@@ -125,9 +125,9 @@ public class LoginActivity extends FragmentActivity implements DialogInterface.O
         // onActivityResult and onBackPressed.
         fragmentTag = String.valueOf(pageID);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.p();
-        ft.u(R.AppResourceIds.frameLayout_login, frag, fragmentTag);
-        ft.j();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.frameLayout_login, frag, fragmentTag);
+        ft.commit();
     }
 
     private Fragment createFragment(int pageID) {
@@ -241,7 +241,7 @@ public class LoginActivity extends FragmentActivity implements DialogInterface.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Fragment frag = getSupportFragmentManager().k0(fragmentTag);
+        Fragment frag = getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (frag == null)
             return;
         if (frag instanceof LoginFragment) {
@@ -251,7 +251,7 @@ public class LoginActivity extends FragmentActivity implements DialogInterface.O
 
     @Override
     public void onBackPressed() {
-        Fragment frag = getSupportFragmentManager().k0(fragmentTag);
+        Fragment frag = getSupportFragmentManager().findFragmentByTag(fragmentTag);
         // Back does nothing while no fragment with the current tag exists.
         if (frag == null)
             return;

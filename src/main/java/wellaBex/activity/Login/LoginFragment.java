@@ -1,6 +1,6 @@
 package wellaBex.activity.Login;
 
-import wellaBex.activity.FingerPrint.FingerprintController;
+import wellaBex.activity.FingerPrint.FingerPrintController;
 import wellaBex.activity.Settings.LoginSettingSystemActivity;
 import wellaBex.activity.Settings.RDSettingsActivity;
 import wellaBex.object.MLink.MLinkCloudDownload.CloudDownloadTask;
@@ -43,6 +43,8 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.midero.wellaBex.AlertNewsManager;
 import com.midero.wellaBex.PushManager;
@@ -64,10 +66,8 @@ import java.util.HashMap;
 
 import resume.ResumeHelper;
 
-import api.ApiResponse;
-
-import login.LoginResponse;
-
+import app.mlink.cloud.ApiResponse;
+import app.login.LoginResponse;
 import billing.BillingManager;
 
 import layout.ScaledScreenAdapter;
@@ -102,7 +102,7 @@ public class LoginFragment extends Fragment {
     private Dialog activeDialog = null;
     private BillingManager unusedHelper = null;
     private int settingsTapCount = 0;
-    private FingerprintController fingerPrintHelper = null;
+    private FingerPrintController fingerPrintHelper = null;
     private ResumeHelper resumeHelper = null;
 
     // ===================== Views (binding) ==============
@@ -207,16 +207,16 @@ public class LoginFragment extends Fragment {
         }
     };
 
-    private v4.b_2 adListener = new v4.b_2() {
+    private AdListener adListener = new AdListener() {
         @Override
-        public void y() {
-            super.y();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
     };
 
     private NorriVanManager.SyncCallback loginCheckListener = new NorriVanManager.SyncCallback() {
         @Override
-        public void onSyncResult(String msg) {
+        public void onResult(String msg) {
             dismissProgress();
             boolean isUseLocalData = AppSettings.getInstance2(getActivity()).isCanUploadToMoneyLink();
             if (isEmptyResult(msg)) {
@@ -244,9 +244,9 @@ public class LoginFragment extends Fragment {
         }
     };
 
-    private MLinkLoginController.LoginResultListener loginCallback = new MLinkLoginController.LoginResultListener() {
+    private MLinkLoginController.LoginListener loginCallback = new MLinkLoginController.LoginListener() {
         @Override
-        public void onLoginSucceeded(LoginResponse response) {
+        public void onLoginSuccess(LoginResponse response) {
             AppSettings.getInstance2(getActivity()).setIsLogin(true);
             AppSettings.getInstance2(getActivity()).setFirstLogin(response.getValue(MLinkLoginResEnumType.FIRST_LOGIN).equalsIgnoreCase("Y"));
             AppSettings.getInstance2(getActivity()).updateDateTime();
@@ -440,20 +440,20 @@ public class LoginFragment extends Fragment {
 
     private FingerprintGuideDialog.GuideActionListener authDialogListener = new FingerprintGuideDialog.GuideActionListener() {
         @Override
-        public void onGuideCancelled(boolean isDialogDismiss) {
+        public void onConfirm(boolean isDialogDismiss) {
             AppSettings.getInstance2(getActivity()).setShowFingerPrintGuide(!isDialogDismiss);
             if (loginListener != null)
                 loginListener.onRefresh();
         }
 
         @Override
-        public void onGuideCompleted(boolean isDialogDismiss) {
+        public void onCancel(boolean isDialogDismiss) {
             AppSettings.getInstance2(getActivity()).setShowFingerPrintGuide(!isDialogDismiss);
             completeLogin();
         }
     };
 
-    private FingerprintController.ResultListener fingerPrintListener = new FingerprintController.ResultListener() {
+    private FingerPrintController.ResultListener fingerPrintListener = new FingerPrintController.ResultListener() {
 
         @Override
         public void onResult(boolean passed) {
@@ -566,15 +566,15 @@ public class LoginFragment extends Fragment {
 
         adView = (AdView) view.findViewById(R.id.publisherAdView);
         adView.setAdListener(adListener);
-        com.google.android.gms.ads.b_2 adRequest = new com.google.android.gms.ads.b_2.a_2 ().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         fillSavedCredentials();
 
         loginHelper = new MLinkLoginController(getActivity(), loginCallback);
         settingsTapCount = 0;
         versionText.setVisibility(View.INVISIBLE);
-        fingerPrintHelper = new FingerprintController(getActivity(), getFragmentManager(), fingerPrintListener);
+        fingerPrintHelper = new FingerPrintController(getActivity(), getFragmentManager(), fingerPrintListener);
         resumeHelper = new ResumeHelper(getActivity(), new ResumeHelper.ResumeCallback() {
             @Override
             public void onFinished() {

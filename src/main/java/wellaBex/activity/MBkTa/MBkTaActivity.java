@@ -38,10 +38,8 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 import com.midero.aBkManager.symbol.Subscription;
 import com.midero.wellaBex.R;
 
-import text.TextSizer;
-
-import api.ApiResponse;
-
+import ui.TextSizer;
+import app.mlink.cloud.ApiResponse;
 import app.AppSettings;
 import app.chart.ChartOptions;
 import app.chart.ChartState;
@@ -51,7 +49,7 @@ import app.log.DebugLog;
 import app.model.Slot;
 import app.model.ToggleState;
 
-import config.ConfigStore;
+import app.stocktab.ConfigStore;
 
 import java.util.ArrayList;
 import java.util.Observable;

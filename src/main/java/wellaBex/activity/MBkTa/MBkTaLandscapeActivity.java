@@ -34,7 +34,7 @@ import com.midero.wellaBex.R;
 
 import app.chart.ChartOptions;
 import app.chart.ChartState;
-import config.ConfigStore;
+import app.stocktab.ConfigStore;
 import app.dataset.DetailResponse;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -44,8 +44,7 @@ import app.model.ToggleState;
 import app.chart2.ProfileStore;
 import request.ExtendedRequest;
 import request.MapRequest;
-import text.TextSizer;
-
+import ui.TextSizer;
 import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;

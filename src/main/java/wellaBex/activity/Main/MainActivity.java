@@ -103,23 +103,23 @@ import app.PortfolioSymbolGroup;
 import app.QuoteColumnConfig;
 import bigdata.BigDataTracker;
 import billing.BillingManager;
-import bottommenu.BottomMenuItem;
-import category.CategoryItem;
-import config.ConfigStore;
+import menu.QuoteItem;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
+import app.stocktab.ConfigStore;
 import app.dataset.HotNewsList;
 import app.deleteaccount.DeleteAccountPresenter;
 import app.info.NewsCache;
 import layout.ScreenAdapter;
 import app.log.DebugLog;
-import push.PushConstants;
-import quotecolumn.QuoteColumn;
-import quotecolumn.QuoteColumnLayout;
+import app.constants.ImUtils;
+import app.quote2.QuoteColumns;
+import app.quote2.StockItem;
 import signature.SignatureCallback;
 import app.signature.SignatureManager;
 import app.speech.TtsSpeaker;
 import app.support.AdHelper;
 import app.support.PurchaseItemFactory;
-import tracking.EventTracker;
+import app.report2.AlertDialogHelper;
 
 import httpRequester.FDC.item.FDCDailyNewsItem;
 import httpRequester.FDC.item.FDCNewsItem;
@@ -158,7 +158,7 @@ import melreRen.ui.component.NotifyItem;
 import melreRen.ui.component.NotifyItemAlert;
 import melreRen.ui.dialog.UnShakableProgressDialog;
 
-import v4.BannerAdListener;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Main screen host. It swaps one fragment at a time into R.id.frameLayout by menu id, implements
@@ -188,6 +188,7 @@ public class MainActivity
 {
     private static Context appContext;
     private int currentMenuId;
+    private Bundle launchExtras = null;
     private MainMenuView.MenuEventListener menuEventListener;
     private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
@@ -557,7 +558,7 @@ public class MainActivity
         @Override
         public void onLogoutRequested()
         {
-            MainMenuView.sessionExpired = false;
+            MainMenuView.bIsProfileUpdated = false;
             MainActivity.this.logout();
         }
 
@@ -757,14 +758,14 @@ public class MainActivity
                 AnalyticsTracker.trackMenuClick(menuTitle, "快捷列");
             }
             // The event is tracked for every selection, including the -1 shortcut-bar item.
-            EventTracker.track(MainActivity.this,
+            AlertDialogHelper.send(MainActivity.this,
                     AppSettings.getInstance2(MainActivity.this).getAnalyticsId(),
                     MainActivity.this.getString(R.string.mbroker_app_name),
                     "快捷列",
                     menuTitle);
         }
     };
-    private BannerAdListener adListener = new BannerAdListener()
+    private AdListener adListener = new AdListener()
     {
         @Override
         public void onAdLoaded()
@@ -961,19 +962,19 @@ public class MainActivity
     {
         this.bottomMenu = new BottomMenu(this, R.id.ll_quotelayout,
                 AppSettings.getInstance2(this).getAnalyticsId());
-        bottomMenu.addItem(new BottomMenuItem(
+        bottomMenu.addItem(new QuoteItem(
                 R.drawable.mbkui_icon_sidemenu_global,
                 getString(R.string.mbkapp_string_view_main_bottom_menu_global),1025));
-        bottomMenu.addItem(new BottomMenuItem(
+        bottomMenu.addItem(new QuoteItem(
                 R.drawable.mbkui_icon_sidemenu_portfolio,
                 getString(R.string.mbkapp_string_view_main_bottom_menu_portfolio),512));
-        bottomMenu.addItem(new BottomMenuItem(
+        bottomMenu.addItem(new QuoteItem(
                 R.drawable.icon_point,
                 getString(R.string.mbkapp_string_view_main_bottom_menu_market),1030));
-        bottomMenu.addItem(new BottomMenuItem(
+        bottomMenu.addItem(new QuoteItem(
                 R.drawable.mbkui_icon_sidemenu_news,
                 getString(R.string.mbkapp_string_view_main_bottom_menu_news),769));
-        bottomMenu.addItem(new BottomMenuItem(
+        bottomMenu.addItem(new QuoteItem(
                 R.drawable.mbkui_icon_sidemenu_usstock_area,
                 getString(R.string.mbkapp_string_view_main_bottom_menu_us_stock),1026));
         this.bottomMenuLayout.addView(bottomMenu);
@@ -1178,10 +1179,10 @@ public class MainActivity
                     // PushManager instead, either to a chat when CI is set or else to the message
                     // id in m_strExt. The break leaves targetIntent null, so no activity is
                     // started here.
-                    if (notifyItem.getCMD().equals(PushConstants.CMD_FUNCTION))
+                    if (notifyItem.getCMD().equals(ImUtils.CODE_201))
                     {
                         bulletIntent.putExtra("KEY_FunctionNo", notifyItem.getFunNo());
-                    } else if (notifyItem.getCMD().equals(PushConstants.CMD_CONTENT) && !notifyItem.getIsContentRoute())
+                    } else if (notifyItem.getCMD().equals(ImUtils.SYMBOL_GROUP_KEY) && !notifyItem.getIsContentRoute())
                     {
                         // content pushes are routed directly, no story page is opened
                         if (!TextUtils.isEmpty(notifyItem.getCI()))
@@ -1217,15 +1218,15 @@ public class MainActivity
                 case 11:
                 {
                     String funNo = notifyItem.getFunNo();
-                    if (funNo.equals(PushConstants.FUN_MARKET))
+                    if (funNo.equals(ImUtils.FUNC_F000))
                     {
                         menuId = 1030;
-                    } else if (funNo.equals(PushConstants.FUN_GLOBAL))
+                    } else if (funNo.equals(ImUtils.FUNC_F100))
                     {
                         menuId = 1025;
-                    } else if (funNo.equals(PushConstants.FUN_WIND_PICK_5892)
-                            || funNo.equals(PushConstants.FUN_WIND_PICK_5890)
-                            || funNo.equals(PushConstants.FUN_WIND_PICK_5891))
+                    } else if (funNo.equals(ImUtils.FUNC_F200)
+                            || funNo.equals(ImUtils.FUNC_F201)
+                            || funNo.equals(ImUtils.FUNC_F202))
                     {
                         // Trial users without the D3K purchase are sent to the purchase direction
                         // screen instead of the three wind-pick pages. The same gate appears in
@@ -1236,39 +1237,39 @@ public class MainActivity
                             openPurchaseDirection();
                             return false;
                         }
-                        if (funNo.equals(PushConstants.FUN_WIND_PICK_5892))
+                        if (funNo.equals(ImUtils.FUNC_F200))
                         {
                             menuId = 5892;
-                        } else if (funNo.equals(PushConstants.FUN_WIND_PICK_5890))
+                        } else if (funNo.equals(ImUtils.FUNC_F201))
                         {
                             menuId = 5890;
-                        } else if (funNo.equals(PushConstants.FUN_WIND_PICK_5891))
+                        } else if (funNo.equals(ImUtils.FUNC_F202))
                         {
                             menuId = 5891;
                         }
-                    } else if (funNo.equals(PushConstants.FUN_MENU_5123))
+                    } else if (funNo.equals(ImUtils.FUNC_F300))
                     {
                         menuId = 5123;
-                    } else if (funNo.equals(PushConstants.FUN_MENU_773))
+                    } else if (funNo.equals(ImUtils.FUNC_F700))
                     {
                         menuId = 773;
-                    } else if (funNo.equals(PushConstants.FUN_MENU_768))
+                    } else if (funNo.equals(ImUtils.FUNC_F800))
                     {
                         menuId = 768;
-                    } else if (funNo.equals(PushConstants.FUN_MENU_8193))
+                    } else if (funNo.equals(ImUtils.FUNC_F900))
                     {
                         menuId = 8193;
-                    } else if (funNo.equals(PushConstants.FUN_SMART_NEWS_TAB_0))
+                    } else if (funNo.equals(ImUtils.FUNC_F1001))
                     {
                         // The smart-news tab is saved before switching, so the page opens on tab
                         // 0, 1 or 2.
                         AppSettings.getInstance2(this).setSmartNewsTab(0);
                         menuId = 1793;
-                    } else if (funNo.equals(PushConstants.FUN_SMART_NEWS_TAB_1))
+                    } else if (funNo.equals(ImUtils.FUNC_F1002))
                     {
                         AppSettings.getInstance2(this).setSmartNewsTab(1);
                         menuId = 1793;
-                    } else if (funNo.equals(PushConstants.FUN_SMART_NEWS_TAB_2))
+                    } else if (funNo.equals(ImUtils.FUNC_F1003))
                     {
                         AppSettings.getInstance2(this).setSmartNewsTab(2);
                         menuId = 1793;
@@ -1909,7 +1910,7 @@ public class MainActivity
     {
         if (!AppSettings.getInstance2(this).isPromotionShown())
         {
-            EventTracker.track(this,
+            AlertDialogHelper.send(this,
                     AppSettings.getInstance2(this).getAnalyticsId(),
                     getString(R.string.mbroker_app_name),
                     "愛講",
@@ -1946,7 +1947,7 @@ public class MainActivity
     }
 
     @Override
-    public void onColumnSelected(int nNetQueueType, QuoteColumn column, int symbol, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType token)
+    public void onColumnSelected(int nNetQueueType, StockItem column, int symbol, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType token)
     {
     }
 
@@ -2418,7 +2419,7 @@ public class MainActivity
     }
 
     // After resume, the menu collapses when either purchase exists and the portfolio is not
-    // hidden. For logged-in users whose session has not expired, onLoggedOut is sent to the menu.
+    // hidden. For logged-in users whose profile the menu has not shown yet, onLoggedOut refreshes its header.
     @Override
     protected void onResume()
     {
@@ -2433,7 +2434,7 @@ public class MainActivity
                 menuEventListener.onCollapseRequested();
             }
 
-            if (!AppSettings.getInstance2(this).isGuest() && !MainMenuView.sessionExpired)
+            if (!AppSettings.getInstance2(this).isGuest() && !MainMenuView.bIsProfileUpdated)
             {
                 menuEventListener.onLoggedOut();
             }
@@ -2709,7 +2710,7 @@ public class MainActivity
         }
 
         if(usaMenuRefreshListener != null)
-            usaMenuRefreshListener.onMenuRefresh();
+            usaMenuRefreshListener.refreshMenu();
 
         if (true == versionInfoPending)
         {
@@ -2739,7 +2740,7 @@ public class MainActivity
 
     // Picks the quote column layout by menu id, with the standard layout as the default.
     @Override
-    public QuoteColumnLayout getColumnSettingsOf(int menuId)
+    public QuoteColumns getColumnSettingsOf(int menuId)
     {
         switch (menuId)
         {

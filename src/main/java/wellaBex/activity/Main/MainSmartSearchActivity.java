@@ -140,7 +140,7 @@ public class MainSmartSearchActivity extends BaseSmartSearchActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT
         ));
         // A width of -1 with height 50 asks for a full-width banner 50 units tall.
-        adView.setAdSize(new v4.BannerSize(
+        adView.setAdSize(new com.google.android.gms.ads.AdSize(
                 -1,
                 50
         ));

@@ -32,8 +32,7 @@ import com.midero.aBkManager.symbol.MinuteDataSeries;
 import com.midero.aBkManager.symbol.SymbolQuote;
 import com.midero.wellaBex.R;
 
-import share.ShareImageHelper;
-
+import ui.ShareImageHelper;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -43,7 +42,7 @@ import java.util.Objects;
 
 import app.AnalyticsTracker;
 import app.AppSettings;
-import config.ConfigStore;
+import app.stocktab.ConfigStore;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import melreRen.fragment.MBkTa.MBkTaContainer;

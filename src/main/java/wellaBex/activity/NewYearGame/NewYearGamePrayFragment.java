@@ -18,7 +18,7 @@ import com.midero.wellaBex.R;
 
 import melreRen.base.MBkUIFragment;
 
-import uicontext.ViewContext;
+import layout.ScreenAdapter;
 
 /**
  * Pray screen of the new year game; it only collects input and forwards actions to a PrayListener,
@@ -48,7 +48,7 @@ public class NewYearGamePrayFragment extends MBkUIFragment
     }
 
     @Override
-    protected void findViews(LayoutInflater layoutInflater, View view) {
+    protected void initViews(LayoutInflater layoutInflater, View view) {
         blessingsEdit = (EditText) view.findViewById(R.id.etBlessings);
         silentButton = (ImageButton) view.findViewById(R.id.btnSilent);
         shareButton = (ImageButton) view.findViewById(R.id.btnShare);
@@ -57,7 +57,7 @@ public class NewYearGamePrayFragment extends MBkUIFragment
     }
 
     @Override
-    protected void setListeners(View view) {
+    protected void setupListeners(View view) {
         // Focus changes toggle the hint so the field looks cleared while the user types.
         blessingsEdit.setOnFocusChangeListener(this); // 支援clear
 
@@ -68,11 +68,11 @@ public class NewYearGamePrayFragment extends MBkUIFragment
     }
 
     @Override
-    protected void applyViewContext(View view, ViewContext viewContext) {
+    protected void applyTheme(View view, ScreenAdapter viewContext) {
     }
 
     @Override
-    protected void setupChildFragments(FragmentManager fragmentManager, View view) {
+    protected void initChildFragments(FragmentManager fragmentManager, View view) {
     }
 
     @Override

@@ -58,10 +58,10 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
         // Each panel is placed into its own container in one transaction, tagged with the
         // fragment's toString().
         FragmentTransaction ft = fragmentManager.p();
-        ft.replace(com.midero.wellaBex.R.AppResourceIds.frameLayout_oddlot_info, infoFragment, infoFragment.toString());
-        ft.replace(com.midero.wellaBex.R.AppResourceIds.frameLayout_tendency, tendencyFragment, tendencyFragment.toString());
-        ft.replace(com.midero.wellaBex.R.AppResourceIds.frameLayout_bidAsk, bidAskFragment, bidAskFragment.toString());
-        ft.replace(com.midero.wellaBex.R.AppResourceIds.frameLayout_lastTick, lastTickFragment, lastTickFragment.toString());
+        ft.replace(com.midero.wellaBex.R.id.frameLayout_oddlot_info, infoFragment, infoFragment.toString());
+        ft.replace(com.midero.wellaBex.R.id.frameLayout_tendency, tendencyFragment, tendencyFragment.toString());
+        ft.replace(com.midero.wellaBex.R.id.frameLayout_bidAsk, bidAskFragment, bidAskFragment.toString());
+        ft.replace(com.midero.wellaBex.R.id.frameLayout_lastTick, lastTickFragment, lastTickFragment.toString());
         ft.j();
     }
 
@@ -77,9 +77,9 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
         screenAdapter.adaptView(tendencyLayout);
         screenAdapter.adaptView(bidAskLayout);
         screenAdapter.adaptView(lastTickLayout);
-        TextView v = (TextView) findViewById(com.midero.wellaBex.R.AppResourceIds.tv_bidAsk_title);
+        TextView v = (TextView) findViewById(com.midero.wellaBex.R.id.tv_bidAsk_title);
         screenAdapter.adaptTextView(v);
-        v = (TextView) findViewById(com.midero.wellaBex.R.AppResourceIds.tv_lastTick_title);
+        v = (TextView) findViewById(com.midero.wellaBex.R.id.tv_lastTick_title);
         screenAdapter.adaptTextView(v);
     }
 
@@ -102,10 +102,10 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     protected void initViews() {
         super.initViews();
         setTitleText("零股");
-        infoLayout = (FrameLayout) findViewById(com.midero.wellaBex.R.AppResourceIds.frameLayout_oddlot_info);
-        tendencyLayout = (FrameLayout) findViewById(com.midero.wellaBex.R.AppResourceIds.frameLayout_tendency);
-        bidAskLayout = (FrameLayout) findViewById(com.midero.wellaBex.R.AppResourceIds.frameLayout_bidAsk);
-        lastTickLayout = (FrameLayout) findViewById(com.midero.wellaBex.R.AppResourceIds.frameLayout_lastTick);
+        infoLayout = (FrameLayout) findViewById(com.midero.wellaBex.R.id.frameLayout_oddlot_info);
+        tendencyLayout = (FrameLayout) findViewById(com.midero.wellaBex.R.id.frameLayout_tendency);
+        bidAskLayout = (FrameLayout) findViewById(com.midero.wellaBex.R.id.frameLayout_bidAsk);
+        lastTickLayout = (FrameLayout) findViewById(com.midero.wellaBex.R.id.frameLayout_lastTick);
         // 由intent中讀取股票代號及名稱
         readIntentExtras();
     }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import billing.BillingManager;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.ProductDetails;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.wellaBex.R;
@@ -29,7 +29,7 @@ import layout.ScreenAdapter;
 import app.log.DebugLog;
 import melreRen.base.MBkUIActivity;
 import app.AnalyticsTracker;
-import trading.AppSettings;
+import app.AppSettings;
 
 public class PurchaseDirectionActivity extends MBkUIActivity {
 
@@ -50,7 +50,7 @@ public class PurchaseDirectionActivity extends MBkUIActivity {
 
     private PurchaseItem item;
 
-    private List<l_2> productList = null;
+    private List<ProductDetails> productList = null;
     private BillingManager billingManager = null;
 
     private boolean firstLoad = true;
@@ -112,7 +112,7 @@ public class PurchaseDirectionActivity extends MBkUIActivity {
      */
     private final BillingManager.BillingListener billingListener = new BillingManager.BillingListener() {
         @Override
-        public void onProductDetailsLoaded(boolean isSuccess, String message, List<l_2> productList) {
+        public void onProductDetailsLoaded(boolean isSuccess, String message, List<ProductDetails> productList) {
             if (isSuccess) {
                 PurchaseDirectionActivity.this.productList = productList;
                 // The first successful load only stores the list; later loads also post message 1
@@ -163,7 +163,7 @@ public class PurchaseDirectionActivity extends MBkUIActivity {
                 handler.sendMessage(msg);
             } else {
                 for (Purchase purchase : purchaseList) {
-                    for (String sku : purchase.h()) {
+                    for (String sku : purchase.getProducts()) {
                         // A message is sent for each matching SKU, but the same Message object is
                         // reused, and sending it a second time throws.
                         if (item.getPurchaseSKU().equals(sku)) {
@@ -309,7 +309,7 @@ public class PurchaseDirectionActivity extends MBkUIActivity {
         for (int i = 0; i < productList.size(); i++) {
             // Every product whose id equals the SKU starts a purchase flow; with no products
             // loaded the click does nothing.
-            if (productList.get(i).b().equals(sku)) {
+            if (productList.get(i).getProductId().equals(sku)) {
                 billingManager.launchPurchase(productList.get(i));
             }
         }

@@ -43,11 +43,11 @@ public class PurchaseDirectionAdapter extends ListAdapter<String, RecyclerView.V
      */
     public static final DiffUtil.ItemCallback<String> DIFF_CALLBACK = new DiffUtil.ItemCallback<String>() {//確保列表更新能高效運作
         @Override
-        public boolean a(String old, String aNew) {
+        public boolean areContentsTheSame(String old, String aNew) {
             return old.equals(aNew);
         }
         @Override
-        public boolean b(String old, String aNew) {
+        public boolean areItemsTheSame(String old, String aNew) {
             return old.equals(aNew);
         }
     };

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import app.AnalyticsTracker;
 import app.AppSettings;
-import image.ImageLoader;
+import ui.ImageLoader;
 import indicator.DotIndicator;
 import layout.ScreenAdapter;
 
@@ -51,7 +51,7 @@ public class InstructionsActivity extends BaseActivity implements DotIndicator.D
     private class InstructionPagerAdapter extends PagerAdapter {
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The bitmap is recycled before the view is removed, so nothing else may still draw
             // from it.
             ImageView imageView = (ImageView) object;
@@ -88,7 +88,7 @@ public class InstructionsActivity extends BaseActivity implements DotIndicator.D
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView im = new ImageView(InstructionsActivity.this, null);
-            ImageLoader.load(InstructionsActivity.this, im, imageIds.get(position));
+            ImageLoader.setBigImage(InstructionsActivity.this, im, imageIds.get(position));
             im.setScaleType(ImageView.ScaleType.FIT_XY);
             container.addView(im);
             return im;
@@ -156,7 +156,7 @@ public class InstructionsActivity extends BaseActivity implements DotIndicator.D
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void d(int arg0) {
+        public void onPageSelected(int arg0) {
             int maxPageCount = imageIds.size();
             if (maxPageCount > 0) {
                 // The last page shows only the try button; the done button stays hidden on every
@@ -183,7 +183,7 @@ public class InstructionsActivity extends BaseActivity implements DotIndicator.D
         }
 
         @Override
-        public void c(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
     };
 

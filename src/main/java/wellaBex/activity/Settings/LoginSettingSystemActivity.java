@@ -30,8 +30,8 @@ import app.info.NetworkChecker;
 import renvaTra.BrokerConfig;
 import layout.ScreenAdapter;
 import netutil.IpAddressUtil;
-import settings.SettingItem;
-import settings.SettingsAdapter;
+import settings2.SettingItem;
+import settings2.SettingsAdapter;
 
 public class LoginSettingSystemActivity extends AppCompatActivity {
     private Toolbar toolbar = null;

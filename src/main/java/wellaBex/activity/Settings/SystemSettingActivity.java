@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import settings.SettingItem;
-import settings.SettingsAdapter;
+import settings2.SettingItem;
+import settings2.SettingsAdapter;
 
 /**
  * Shows device and app facts as a key/value list. Insertion order in the map fixes the row order

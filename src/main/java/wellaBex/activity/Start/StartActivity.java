@@ -40,7 +40,7 @@ import app.update.UpdateInfo;
 
 import params.ParamBuilder;
 
-import image.ImageLoader;
+import ui.ImageLoader;
 
 import billing.BillingManager;
 
@@ -386,7 +386,7 @@ public class StartActivity extends Activity {
     protected void showSplashImage() {
         final ImageView imageView = findViewById(R.id.imageView);
         imageView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.mbkui_anim_activity_start));
-        ImageLoader.load(this, imageView, R.drawable.mbkapp_icon_activiry_start);
+        ImageLoader.setBigImage(this, imageView, R.drawable.mbkapp_icon_activiry_start);
     }
 
     protected final void showForceUpdateDialog(String messageToShow, String linkUrl) {

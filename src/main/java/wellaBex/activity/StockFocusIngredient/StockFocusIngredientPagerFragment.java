@@ -20,7 +20,7 @@ import androidx.fragment.app.v;
 import app.AppSettings;
 import app.PortfolioSymbolGroup;
 import app.QuoteColumnConfig;
-import app.category.CategoryItem;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.fdc.data.FluctuationParser;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;

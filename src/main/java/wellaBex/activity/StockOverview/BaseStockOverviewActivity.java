@@ -14,7 +14,7 @@ import melreRen.fragment.StockOverview.Function.Table.StockTableFragment;
 import melreRen.fragment.quote.T_StockGridQuoteColumn;
 import melreRen.object.symbolGroupFile.SymbolGroupItem;
 
-import trading.AppSettings;
+import app.AppSettings;
 
 /**
  * 個股總覽與子類別的抽象基底類別，封裝應所有子類別共用之功能。

@@ -350,7 +350,7 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
             speechHelper.onSpeechStart();
         }
         String content = AppSettings.getInstance2(this).getAccountId();
-        ChartData.AlertDialogHelper.show(this, content, getString(R.string.mbroker_app_name), "", "個股新聞內文");
+        app.report2.AlertDialogHelper.show(this, content, getString(R.string.mbroker_app_name), "", "個股新聞內文");
 
         optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
         optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(true);

@@ -60,7 +60,7 @@ import melreRen.ui.component.viewPager.PagerSlidingTabStrip;
 
 import quote.StockTabs;
 
-import trading.AppSettings;
+import app.AppSettings;
 
 public class StockOverviewAdapter extends v {
 

@@ -19,7 +19,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 import com.midero.wellaBex.R;
 
-import quote.BidAskPresenter;
+import ui.BidAskPresenter;
 import quote.ToastCompat;
 
 import java.util.ArrayList;

@@ -36,8 +36,7 @@ import com.midero.aBkManager.symbol.QuoteSeries;
 import com.midero.aBkManager.symbol.SymbolInfo;
 import com.midero.wellaBex.R;
 
-import share.ShareImageHelper;
-
+import ui.ShareImageHelper;
 import app.log.DebugLog;
 
 import java.util.ArrayList;

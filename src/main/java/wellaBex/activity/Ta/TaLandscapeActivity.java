@@ -34,11 +34,10 @@ import app.notify.HorizontalScrollPopup;
 import app.colors.SymbolColors;
 import app.log.DebugLog;
 import app.market.QuoteManager;
-import settings.AppSettings;
+import app.AppSettings;
 import layout.ScreenAdapter;
 
-import share.ShareImageHelper;
-
+import ui.ShareImageHelper;
 import java.util.Arrays;
 
 import melreRen.fragment.QuotePageViewFragment;

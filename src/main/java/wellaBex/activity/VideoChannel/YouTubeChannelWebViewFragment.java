@@ -28,7 +28,7 @@ import java.net.URLConnection;
 
 import melreRen.ui.component.CustomWebView;
 
-import y7.b_2;
+import com.google.android.youtube.player.YouTubeStandalonePlayer;
 
 public class YouTubeChannelWebViewFragment extends WebViewFragment
 {
@@ -156,7 +156,7 @@ public class YouTubeChannelWebViewFragment extends WebViewFragment
 		boolean isInstalled = isPackageInstalled("com.google.android.youtube");
 		if (true == isInstalled)
 		{
-			Intent intent = b_2.b(
+			Intent intent = YouTubeStandalonePlayer.createVideoIntent(
 					this.getActivity(),
 					getString(R.string.google_api_key),
 					videoId,

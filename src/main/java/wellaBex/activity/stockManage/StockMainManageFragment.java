@@ -42,8 +42,7 @@ import layout.ScreenAdapter;
 import melreRen.base.MBkUIFragment;
 import melreRen.fragment.quote.ModeQuoteFragment;
 
-import presenter.BidAskPresenter;
-
+import ui.BidAskPresenter;
 /**
  * Fragment for managing stock portfolios
  * Displays total value, profit/loss, and tab navigation for different stock types

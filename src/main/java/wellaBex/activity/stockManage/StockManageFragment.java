@@ -30,7 +30,6 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 
 import com.midero.wellaBex.R;
-import com.midero.wellaBex.R.AppResourceIds;
 
 import app.AppSettings;
 
@@ -117,22 +116,22 @@ public class StockManageFragment
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        allMoneyLayout=rootView.findViewById(AppResourceIds.ll_all_money);
-        stockShowLayout=rootView.findViewById(AppResourceIds.ll_stock_show);
-        dividerView=rootView.findViewById(AppResourceIds.view_div);
-        rightMoneyLayout=rootView.findViewById(AppResourceIds.rl_right_money);
-        proportionText=rootView.findViewById(AppResourceIds.tv_proportion_of_access);
-        leftStockNameText =rootView.findViewById(AppResourceIds.tv_left_stock_name);
-        leftRightMoneyText =rootView.findViewById(AppResourceIds.tv_left_right_money);
-        profitLessText =rootView.findViewById(AppResourceIds.tv_profit_less);
-        profitLessPercentText =rootView.findViewById(AppResourceIds.tv_profit_less_percent);
-        addInvestLayout =rootView.findViewById(AppResourceIds.ll_add_invest);
-        operationBookLayout =rootView.findViewById(AppResourceIds.ll_operation_book);
-        addStockButton = rootView.findViewById(AppResourceIds.btn_add_stock_manage);
-        tableHeaders = rootView.findViewById(AppResourceIds.stock_manage_table_fix_header);
-        pieChart = rootView.findViewById(AppResourceIds.stock_manage_piechart);
-        stockRecyclerView = rootView.findViewById(AppResourceIds.stock_manage_recyclerview);
-        noDataView = rootView.findViewById(AppResourceIds.tv_stock_manage_no_data);
+        allMoneyLayout=rootView.findViewById(R.id.ll_all_money);
+        stockShowLayout=rootView.findViewById(R.id.ll_stock_show);
+        dividerView=rootView.findViewById(R.id.view_div);
+        rightMoneyLayout=rootView.findViewById(R.id.rl_right_money);
+        proportionText=rootView.findViewById(R.id.tv_proportion_of_access);
+        leftStockNameText =rootView.findViewById(R.id.tv_left_stock_name);
+        leftRightMoneyText =rootView.findViewById(R.id.tv_left_right_money);
+        profitLessText =rootView.findViewById(R.id.tv_profit_less);
+        profitLessPercentText =rootView.findViewById(R.id.tv_profit_less_percent);
+        addInvestLayout =rootView.findViewById(R.id.ll_add_invest);
+        operationBookLayout =rootView.findViewById(R.id.ll_operation_book);
+        addStockButton = rootView.findViewById(R.id.btn_add_stock_manage);
+        tableHeaders = rootView.findViewById(R.id.stock_manage_table_fix_header);
+        pieChart = rootView.findViewById(R.id.stock_manage_piechart);
+        stockRecyclerView = rootView.findViewById(R.id.stock_manage_recyclerview);
+        noDataView = rootView.findViewById(R.id.tv_stock_manage_no_data);
         tableAdapter = new StockTableAdapter(requireContext(), this);
         listAdapter = new PieStockAdapter(this);
         tableHeaders.setAdapter(tableAdapter);
@@ -163,18 +162,18 @@ public class StockManageFragment
         screenAdapter.adjustView(tableHeaders);
         screenAdapter.adjustView(pieChart);
         screenAdapter.adjustView(imageView);
-        screenAdapter.adjustView(rootView.findViewById(AppResourceIds.ll_all_top));
+        screenAdapter.adjustView(rootView.findViewById(R.id.ll_all_top));
         screenAdapter.adjustView(allMoneyLayout);
         screenAdapter.adjustView(stockShowLayout);
         screenAdapter.adjustView(dividerView);
         screenAdapter.adjustView(rightMoneyLayout);
         screenAdapter.adjustView(addInvestLayout);
         screenAdapter.adjustView(operationBookLayout);
-        screenAdapter.adjustView(rootView.findViewById(AppResourceIds.rl_stock_manage_btn));
-        screenAdapter.adjustView(rootView.findViewById(AppResourceIds.img_operation_book));
-        screenAdapter.adjustView(rootView.findViewById(AppResourceIds.img_add_invest));
-        screenAdapter.adjustTextView((TextView) rootView.findViewById(AppResourceIds.tv_add_invest));
-        screenAdapter.adjustTextView((TextView)rootView.findViewById(AppResourceIds.tv_operation_book));
+        screenAdapter.adjustView(rootView.findViewById(R.id.rl_stock_manage_btn));
+        screenAdapter.adjustView(rootView.findViewById(R.id.img_operation_book));
+        screenAdapter.adjustView(rootView.findViewById(R.id.img_add_invest));
+        screenAdapter.adjustTextView((TextView) rootView.findViewById(R.id.tv_add_invest));
+        screenAdapter.adjustTextView((TextView)rootView.findViewById(R.id.tv_operation_book));
         screenAdapter.adjustTextView(proportionText);
         screenAdapter.adjustTextView(leftStockNameText);
         screenAdapter.adjustTextView(leftRightMoneyText);
@@ -182,7 +181,7 @@ public class StockManageFragment
         screenAdapter.adjustTextView(profitLessPercentText);
         screenAdapter.adjustTextView(noDataView);
         screenAdapter.adjustButton(addStockButton);
-        screenAdapter.adjustView(rootView.findViewById(AppResourceIds.container_expandView));
+        screenAdapter.adjustView(rootView.findViewById(R.id.container_expandView));
         screenAdapter.adjustView(stockRecyclerView);
         screenAdapter.adjustView(stockShowLayout);
     }
@@ -260,7 +259,7 @@ public class StockManageFragment
             for (View view : rowViews) {
                 if (view != null) {
                     // Every cell view must carry a tag_column tag that parses as an int.
-                    int col = Integer.parseInt(view.getTag(AppResourceIds.tag_column).toString());
+                    int col = Integer.parseInt(view.getTag(R.id.tag_column).toString());
                     tableAdapter.bindDoubleRow(row, col, view, view.getTag());
                 }
             }
@@ -838,7 +837,7 @@ public class StockManageFragment
             tutorialPopup.dismiss();
             tutorialPopup = null;
         }
-        tutorialPopup = new WebPopupDialog(requireActivity(), AppResourceIds.rl_main_root, url);
+        tutorialPopup = new WebPopupDialog(requireActivity(), R.id.rl_main_root, url);
         tutorialPopup.getWindow().setWindowAnimations(R.style.style_tutorial_popup_anim);
         tutorialPopup.setAutoDismissDelay(60);
         if(once) tutorialPopup.showOnce(requireActivity(), prefKey);

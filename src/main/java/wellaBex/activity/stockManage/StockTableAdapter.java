@@ -223,31 +223,31 @@ public class StockTableAdapter extends table.TableAdapter {
 
     private QuoteHolder createQuoteHolder(final int titleIndex, final int dataIndex, final View cachedView) {
         QuoteHolder holder = new QuoteHolder();
-        holder.icon = (ImageView) cachedView.findViewById(R.AppResourceIds.ImageView_icon);
-        holder.secondIcon = (ImageView) cachedView.findViewById(R.AppResourceIds.ImageView_icon2);
-        holder.updateContainer = (LinearLayout) cachedView.findViewById(R.AppResourceIds.llupdate);
+        holder.icon = (ImageView) cachedView.findViewById(R.id.ImageView_icon);
+        holder.secondIcon = (ImageView) cachedView.findViewById(R.id.ImageView_icon2);
+        holder.updateContainer = (LinearLayout) cachedView.findViewById(R.id.llupdate);
         holder.updateContainer.setAlpha(0f);
-        holder.firstContainer = (LinearLayout) cachedView.findViewById(R.AppResourceIds.ll_quote1);
-        holder.firstText = (TextView) cachedView.findViewById(R.AppResourceIds.tv1);
-        holder.secondContainer = (LinearLayout) cachedView.findViewById(R.AppResourceIds.ll_quote2);
-        holder.secondText = (TextView) cachedView.findViewById(R.AppResourceIds.tv2);
+        holder.firstContainer = (LinearLayout) cachedView.findViewById(R.id.ll_quote1);
+        holder.firstText = (TextView) cachedView.findViewById(R.id.tv1);
+        holder.secondContainer = (LinearLayout) cachedView.findViewById(R.id.ll_quote2);
+        holder.secondText = (TextView) cachedView.findViewById(R.id.tv2);
         holder.rowIndex = titleIndex;
         holder.columnIndex = dataIndex;
         scaler.adaptTextView(holder.firstText);
         scaler.adaptTextView(holder.secondText);
         scaler.adaptView(holder.secondIcon);
-        scaler.adaptView(cachedView.findViewById(R.AppResourceIds.fl1));
+        scaler.adaptView(cachedView.findViewById(R.id.fl1));
         cachedView.setTag(holder);
         return holder;
     }
 
     private TitleHolder createTitleHolder(final int titleIndex, final int dataIndex, View cachedView) {
         TitleHolder holder = new TitleHolder();
-        holder.codeText = (TextView) cachedView.findViewById(R.AppResourceIds.tv_id);
-        holder.nameText = (TextView) cachedView.findViewById(R.AppResourceIds.tv_name);
+        holder.codeText = (TextView) cachedView.findViewById(R.id.tv_id);
+        holder.nameText = (TextView) cachedView.findViewById(R.id.tv_name);
         holder.column = titleIndex;
         holder.row = dataIndex;
-        scaler.adaptView(cachedView.findViewById(R.AppResourceIds.clRoot));
+        scaler.adaptView(cachedView.findViewById(R.id.clRoot));
         scaler.adaptTextView(holder.codeText);
         scaler.adaptTextView(holder.nameText);
         cachedView.setTag(holder);
@@ -349,7 +349,7 @@ public class StockTableAdapter extends table.TableAdapter {
             if (-1 == column) {
                 h_left = new LeftTitleHolder();
                 v = LayoutInflater.from(context).inflate(R.layout.mbkui_stock_manage_table_title_left_global, parent, false);
-                h_left.label = (TextView) v.findViewById(R.AppResourceIds.tv1);
+                h_left.label = (TextView) v.findViewById(R.id.tv1);
                 h_left.column = row;
                 h_left.row = column;
                 scaler.adaptView(v);
@@ -359,8 +359,8 @@ public class StockTableAdapter extends table.TableAdapter {
             } else {
                 h_right = new RightTitleHolder();
                 v = LayoutInflater.from(context).inflate(R.layout.mbkui_stock_manage_table_title_right_global, parent, false);
-                h_right.label = (TextView) v.findViewById(R.AppResourceIds.tv1);
-                h_right.leftDivider = v.findViewById(R.AppResourceIds.view_left_div);
+                h_right.label = (TextView) v.findViewById(R.id.tv1);
+                h_right.leftDivider = v.findViewById(R.id.view_left_div);
                 h_right.column = row;
                 h_right.row = column;
                 scaler.adaptView(v);

@@ -8,17 +8,17 @@ import app.chart2.ProfileStore;
 import app.columns.ColumnData;
 import app.columns.ColumnGroup;
 import app.columns.ColumnStorage;
-import config.ConfigStore;
-import download.CloudDownloadRequest;
-import download.CloudDownloadTask;
-import download.CloudDownloadTask.DownloadCallback;
-import download.DownloadData;
+import app.stocktab.ConfigStore;
+import app.mlink.cloud.MLinkCloudDownload;
+import app.mlink.cloud.MLinkCloudDownload.DownloadListener;
+import app.mlink.cloud.MLinkCloudUploadRequest;
+import app.mlink.cloud.DownloadData;
 import app.info.ModifyTimeStore;
 import app.log.DebugLog;
 import order.OrderItemParser;
 import app.quote2.StockItem;
 import app.support.ServerUrls;
-import trading.AppSettings;
+import app.AppSettings;
 import app.PortfolioSymbolGroup;
 
 import wellaBex.object.MLink.MLinkCloudDownload.MLinkCloudDnReqEnumType;
@@ -34,7 +34,7 @@ import wellaBex.ui.dialog.stockmanage.data.AddStockManageInventoryData;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
 import java.io.FileInputStream;
@@ -137,7 +137,7 @@ public class MLinkCloudUtils {
         } catch (IOException e) {
             if (Callback != null) {
                 // Read failures are reported with the same code 6100 used for server JSON errors.
-                Callback.onFailure(6100, e.getMessage());
+                Callback.onError(6100, e.getMessage());
             }
             e.printStackTrace();
         }
@@ -177,19 +177,19 @@ public class MLinkCloudUtils {
 
     /**
      * Despite the name, this sends a download request to the download URL; the upload type only
-     * selects which server file is fetched. The result goes to the given DownloadCallback.
+     * selects which server file is fetched. The result goes to the given DownloadListener.
      */
-    private void startUpload(MLinkCloudUpReqEnumType.UPLOAD uploadType, DownloadCallback Callback, String fileName) {
+    private void startUpload(MLinkCloudUpReqEnumType.UPLOAD uploadType, DownloadListener Callback, String fileName) {
 
-        CloudDownloadRequest request = new CloudDownloadRequest(uploadType);
-        request.setValue(MLinkCloudDnReqEnumType.TAG_AUTH, getAuthToken());
-        request.setValue(MLinkCloudDnReqEnumType.TAG_FILE_NAME, fileName);
+        MLinkCloudUploadRequest request = new MLinkCloudUploadRequest(uploadType);
+        request.setParam(MLinkCloudDnReqEnumType.TAG_AUTH, getAuthToken());
+        request.setParam(MLinkCloudDnReqEnumType.TAG_FILE_NAME, fileName);
 
         // the token itself is never written to the log
         DebugLog.info("RD", "upload TAG_AUTH: " + (TextUtils.isEmpty(getAuthToken()) ? "" : "****"));
         DebugLog.info("RD", "upload TAG_FILE_NAME: " +fileName);
 
-        CloudDownloadTask.start(null, ServerUrls.getDownloadUrl(AppSettings.getInstance2(context).isDevMode()), Callback, request);
+        MLinkCloudDownload.start(null, ServerUrls.getDownloadUrl(AppSettings.getInstance2(context).isDevMode()), Callback, request);
     }
     private void sendUpload(MLinkCloudUpReqEnumType.UPLOAD uploadType,
                             UploadCallback Callback,
@@ -210,12 +210,12 @@ public class MLinkCloudUtils {
         CloudUploadTask.start(null, strURL, Callback, request);
     }
 
-    private DownloadCallback createDownloadCallback(final String fileName)
+    private DownloadListener createDownloadCallback(final String fileName)
     {
-        return new DownloadCallback()
+        return new DownloadListener()
         {
             @Override
-            public void onFailure(int iErrorCode, String strErrorMsg)
+            public void onError(int iErrorCode, String strErrorMsg)
             {
                 boolean isDele = false;
                 boolean isFirst = AppSettings.getInstance2(context).isFirstLogin();
@@ -333,10 +333,10 @@ public class MLinkCloudUtils {
         }
     }
 
-    private DownloadCallback createContentCallback(final String filename) {
-        return new DownloadCallback() {
+    private DownloadListener createContentCallback(final String filename) {
+        return new DownloadListener() {
             @Override
-            public void onFailure(int error, String msg) {
+            public void onError(int error, String msg) {
                 listener.onError(error, msg);
             }
 
@@ -602,8 +602,8 @@ public class MLinkCloudUtils {
 
                 // The parser's type is narrowed to a byte, so values outside -128..127 wrap.
                 StockItem item = new StockItem((byte) parser.getType(), parser.getCode(), parser.getName());
-                item.setLevel(parser.getLevel());
-                item.setRatio(parser.getRatio());
+                item.level = parser.getLevel();
+                item.ratio = parser.getRatio();
 
                 items.add(item);
             }

@@ -1,6 +1,6 @@
 package wellaBex.ui.dialog;
 
-import wellaBex.object.MLink.MLinkCloudUpload;
+import wellaBex.object.MLink.MLinkCloudUpload.CloudUploadTask;
 import wellaBex.object.MLink.MLinkCloudUtils;
 import wellaBex.ui.dialog.stockmanage.AddStockAdapter;
 
@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import api.ApiResponse;
+import app.mlink.cloud.ApiResponse;
 import app.AppSettings;
 import app.PortfolioSymbolGroup;
 import app.log.DebugLog;
@@ -131,10 +131,10 @@ public class AddStockDialog extends UnShakableDialog {
     }
 
     private void initViews() {
-        nameView = (TextView) findViewById(R.AppResourceIds.textView_Name);
-        listView = (ListView) findViewById(R.AppResourceIds.listView);
-        confirmLayout = (RelativeLayout) findViewById(R.AppResourceIds.relativeLayout_Confirm);
-        cancelLayout = (RelativeLayout) findViewById(R.AppResourceIds.relativeLayout_Cancel);
+        nameView = (TextView) findViewById(R.id.textView_Name);
+        listView = (ListView) findViewById(R.id.listView);
+        confirmLayout = (RelativeLayout) findViewById(R.id.relativeLayout_Confirm);
+        cancelLayout = (RelativeLayout) findViewById(R.id.relativeLayout_Cancel);
     }
 
     private void setupViews() {
@@ -153,12 +153,12 @@ public class AddStockDialog extends UnShakableDialog {
 
     private void setupLayout() {
         ScreenAdapter styler = ScaledScreenAdapter.getScaledInstance(getContext());
-        styler.adaptView(findViewById(R.AppResourceIds.linearLayout_Root));
-        styler.adaptView(findViewById(R.AppResourceIds.ll_title));
+        styler.adaptView(findViewById(R.id.linearLayout_Root));
+        styler.adaptView(findViewById(R.id.ll_title));
         styler.adaptTextView(nameView);
-        styler.adaptView(findViewById(R.AppResourceIds.linearLayout_Bottom));
-        styler.adaptTextView((TextView) findViewById(R.AppResourceIds.textView_Confirm));
-        styler.adaptTextView((TextView) findViewById(R.AppResourceIds.textView_Cancel));
+        styler.adaptView(findViewById(R.id.linearLayout_Bottom));
+        styler.adaptTextView((TextView) findViewById(R.id.textView_Confirm));
+        styler.adaptTextView((TextView) findViewById(R.id.textView_Cancel));
     }
 
     public interface ActionListener {
@@ -232,7 +232,7 @@ public class AddStockDialog extends UnShakableDialog {
 
             showProgress(getContext().getString(R.string.mbkapp_string_dialog_cloud_setting_portfolio_message_upload));
 
-            cloudUtils.uploadPortfolioContent(new MLinkCloudUpload.Callbacks.UploadCallback() {
+            cloudUtils.uploadPortfolioContent(new CloudUploadTask.UploadCallback() {
                 @Override
                 public void onSuccess(ApiResponse org) {
                     DebugLog.info("RD", "\u4e0a\u50b3\u6210\u529f");

@@ -84,10 +84,10 @@ public abstract class BaseConfirmDialog extends UnShakableDialog {
      * title is not set.
      */
     protected void initViews() {
-        titleView = (TextView) findViewById(R.AppResourceIds.textView_Name);
-        confirmLayout = (RelativeLayout) findViewById(R.AppResourceIds.relativeLayout_Confirm);
-        cancelLayout = (RelativeLayout) findViewById(R.AppResourceIds.relativeLayout_Cancel);
-        divider = findViewById(R.AppResourceIds.view_Divider);
+        titleView = (TextView) findViewById(R.id.textView_Name);
+        confirmLayout = (RelativeLayout) findViewById(R.id.relativeLayout_Confirm);
+        cancelLayout = (RelativeLayout) findViewById(R.id.relativeLayout_Cancel);
+        divider = findViewById(R.id.view_Divider);
         setTitleText(title);
         confirmLayout.setOnClickListener(clickListener);
         cancelLayout.setOnClickListener(clickListener);
@@ -107,12 +107,12 @@ public abstract class BaseConfirmDialog extends UnShakableDialog {
 
     protected void applyStyles() {
         ScreenAdapter styler = ScaledScreenAdapter.getScaledInstance(getContext());
-        styler.adaptView(findViewById(R.AppResourceIds.linearLayout_Root));
-        styler.adaptView(findViewById(R.AppResourceIds.ll_title));
+        styler.adaptView(findViewById(R.id.linearLayout_Root));
+        styler.adaptView(findViewById(R.id.ll_title));
         styler.adaptTextView(titleView);
-        styler.adaptView(findViewById(R.AppResourceIds.linearLayout_Bottom));
-        styler.adaptTextView((TextView) findViewById(R.AppResourceIds.textView_Confirm));
-        styler.adaptTextView((TextView) findViewById(R.AppResourceIds.textView_Cancel));
+        styler.adaptView(findViewById(R.id.linearLayout_Bottom));
+        styler.adaptTextView((TextView) findViewById(R.id.textView_Confirm));
+        styler.adaptTextView((TextView) findViewById(R.id.textView_Cancel));
     }
 
     public interface ConfirmListener {

@@ -20,7 +20,7 @@ import app.AppSettings;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.wellaBex.R;
-import image.ImageLoader;
+import ui.ImageLoader;
 import indicator.PageDotIndicator;
 import layout.ScreenAdapter;
 import melreRen.ui.dialog.UnShakableDialog;
@@ -137,7 +137,7 @@ public class GoodLuckDialog extends UnShakableDialog implements
     public void onClick(View v) {
         // The listener is told first, then the analytics record a positive click; dismissal
         // happens even with no listener.
-        if (v.getId() == R.AppResourceIds.ib_Free) {
+        if (v.getId() == R.id.ib_Free) {
             if (listener != null) {
                 listener.onFreeClicked();
                 AnalyticsTracker.trackClickSubscribePrePage("3\u9801\u5f0f\u884c\u92b7\u9801", "\u7b97\u4f60\u597d\u904b", true);
@@ -167,9 +167,9 @@ public class GoodLuckDialog extends UnShakableDialog implements
         // Image IDs must be loaded before the adapter and indicator, which read their count.
         loadImageIds();
 
-        viewPager = (ViewPager) findViewById(R.AppResourceIds.vp_Instructions);
-        dotLayout = (LinearLayout) findViewById(R.AppResourceIds.ll_Dot);
-        freeButton = (ImageButton) findViewById(R.AppResourceIds.ib_Free);
+        viewPager = (ViewPager) findViewById(R.id.vp_Instructions);
+        dotLayout = (LinearLayout) findViewById(R.id.ll_Dot);
+        freeButton = (ImageButton) findViewById(R.id.ib_Free);
 
         pagerAdapter = new GoodLuckPagerAdapter();
         viewPager.setAdapter(pagerAdapter);

@@ -56,23 +56,23 @@ public class InputNameDialog extends Dialog {
 
     private void initViews() {
         setContentView(R.layout.mbkapp_layout_input_dialog);
-        editText = (EditText) findViewById(R.AppResourceIds.editText_Check);
-        confirmLayout = (RelativeLayout) findViewById(R.AppResourceIds.relativeLayout_Confirm);
+        editText = (EditText) findViewById(R.id.editText_Check);
+        confirmLayout = (RelativeLayout) findViewById(R.id.relativeLayout_Confirm);
         confirmLayout.setOnClickListener(clickListener);
-        cancelLayout = (RelativeLayout) findViewById(R.AppResourceIds.relativeLayout_Cancel);
+        cancelLayout = (RelativeLayout) findViewById(R.id.relativeLayout_Cancel);
         cancelLayout.setOnClickListener(clickListener);
     }
 
     private void applyStyles() {
         ScreenAdapter styler = ScaledScreenAdapter.getScaledInstance(getContext());
-        styler.adaptView(findViewById(R.AppResourceIds.linearLayout_Root));
-        styler.adaptTextView((TextView) findViewById(R.AppResourceIds.textView_Title));
-        styler.adaptView(findViewById(R.AppResourceIds.relativeLayout_Edit));
-        styler.adaptTextView((TextView) findViewById(R.AppResourceIds.tv_Edit));
+        styler.adaptView(findViewById(R.id.linearLayout_Root));
+        styler.adaptTextView((TextView) findViewById(R.id.textView_Title));
+        styler.adaptView(findViewById(R.id.relativeLayout_Edit));
+        styler.adaptTextView((TextView) findViewById(R.id.tv_Edit));
         styler.adaptEditText(editText);
-        styler.adaptView(findViewById(R.AppResourceIds.linearLayout_Bottom));
-        styler.adaptTextView((TextView) findViewById(R.AppResourceIds.textView_Confirm));
-        styler.adaptTextView((TextView) findViewById(R.AppResourceIds.textView_Cancel));
+        styler.adaptView(findViewById(R.id.linearLayout_Bottom));
+        styler.adaptTextView((TextView) findViewById(R.id.textView_Confirm));
+        styler.adaptTextView((TextView) findViewById(R.id.textView_Cancel));
     }
 
     @Override

@@ -34,10 +34,10 @@ public class MessageDialog extends UnShakableDialog {
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.AppResourceIds.tv_title);
-        contentView = (TextView) findViewById(R.AppResourceIds.tv_content);
-        confirmView = (TextView) findViewById(R.AppResourceIds.tv_confirm);
-        cancelView = (TextView) findViewById(R.AppResourceIds.tv_cancel);
+        titleView = (TextView) findViewById(R.id.tv_title);
+        contentView = (TextView) findViewById(R.id.tv_content);
+        confirmView = (TextView) findViewById(R.id.tv_confirm);
+        cancelView = (TextView) findViewById(R.id.tv_cancel);
 
         // The cancel button is shown only when cancelText is non-empty; no setter here changes it
         // from "", so it stays hidden.
@@ -71,7 +71,7 @@ public class MessageDialog extends UnShakableDialog {
         styler.adaptTextView(contentView);
         styler.adaptTextView(confirmView);
         styler.adaptTextView(cancelView);
-        styler.adaptView(findViewById(R.AppResourceIds.ll_dialog));
+        styler.adaptView(findViewById(R.id.ll_dialog));
     }
 
     @Override

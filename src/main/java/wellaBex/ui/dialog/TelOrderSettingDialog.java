@@ -20,7 +20,7 @@ import com.midero.wellaBex.R;
 
 import app.AppSettings;
 import app.log.DebugLog;
-import text.TextSizer;
+import ui.TextSizer;
 import layout.ScreenAdapter;
 import melreRen.ui.dialog.UnShakableDialog;
 

@@ -17,7 +17,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.wellaBex.R;
 
 import app.AppSettings;
-import text.TextSizer;
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import melreRen.ui.dialog.UnShakableDialog;

@@ -162,8 +162,8 @@ public class ListItem {
                 result.sources.get(currIndex - v.end + 6).value += v.sources.get(dataOffset + 6).value;
                 // Volume becomes valid once the accumulated total is positive, even if the first
                 // record carried an invalid volume.
-                if (result.sources.get(currIndex - v.end + 6).valid == false && 0 < result.sources.get(currIndex - v.end + 6).value) {
-                    result.sources.get(currIndex - v.end + 6).valid = true;
+                if (result.sources.get(currIndex - v.end + 6).isSet == false && 0 < result.sources.get(currIndex - v.end + 6).value) {
+                    result.sources.get(currIndex - v.end + 6).isSet = true;
                 }
                 // The extra volume at offset 7 is only accumulated for extended items that are not
                 // type 21 or 22.
@@ -186,25 +186,25 @@ public class ListItem {
 
         // 最新
         Slot latest = dataSource.getField(0);
-        match.setFullValue(2, latest.value, latest.digits, latest.dataType, latest.fieldCode, latest.tag);
+        match.setFullValue(2, latest.value, latest.kind, latest.width, latest.id, latest.format);
 
         // 最高
         Slot high = dataSource.getField(10);
         if (match.slots[3].value < high.value) {
-            match.setFullValue(3, high.value, high.digits, high.dataType, high.fieldCode, high.tag);
+            match.setFullValue(3, high.value, high.kind, high.width, high.id, high.format);
         }
 
         // 最低
         Slot low = dataSource.getField(11);
         if (match.slots[4].value > low.value) {
-            match.setFullValue(4, low.value, low.digits, low.dataType, low.fieldCode, low.tag);
+            match.setFullValue(4, low.value, low.kind, low.width, low.id, low.format);
         }
 
         Slot denominator = dataSource.getField(1);
         Slot total = dataSource.getField(33);
         if (this.period == 0) {
             // 現量
-            match.setFullValue(5, denominator.value, denominator.digits, denominator.dataType, denominator.fieldCode, low.tag);
+            match.setFullValue(5, denominator.value, denominator.kind, denominator.width, denominator.id, low.format);
             // 累計
             double a = 0.0;
             byte b = 0;
@@ -214,13 +214,13 @@ public class ListItem {
                 b = (byte) 2;
             } else {
                 a = total.value;
-                b = total.digits;
+                b = total.kind;
             }
-            match.setFullValue(6, a, b, total.dataType, total.fieldCode, low.tag);
+            match.setFullValue(6, a, b, total.width, total.id, low.format);
         } else if (this.period == 1) {
             // 現量
             if (carryA != null) {
-                match.setLabeledValue(5, denominator.value + carryA.value, carryA.tag);
+                match.setLabeledValue(5, denominator.value + carryA.value, carryA.format);
             } else {
                 match.setValue(5, denominator.value);
             }
@@ -229,7 +229,7 @@ public class ListItem {
                 return;
             }
             // 累計
-            match.setLabeledValue(6, total.value + carryB.value, carryA.tag);
+            match.setLabeledValue(6, total.value + carryB.value, carryA.format);
         } else if (this.period == 2) {
             // 現量
             if (backupA != null) {
@@ -241,7 +241,7 @@ public class ListItem {
                 return;
             }
             // 累計
-            match.setLabeledValue(6, total.value + backupB.value, backupB.tag);
+            match.setLabeledValue(6, total.value + backupB.value, backupB.format);
         }
     }
 
@@ -281,7 +281,7 @@ public class ListItem {
         if (this.type == 21) {
             return RecordParser.computeDecimals(this.type, fieldCode, this.decimals);
         } else {
-            return fieldCode.digits;
+            return fieldCode.kind;
         }
     }
 
@@ -293,7 +293,7 @@ public class ListItem {
         int otherDate = 0;
         if (conf == null) {
             conf = DraroVik.getInstance().getOrCreateQuote(this.category, this.market, this.code);
-            if (date != conf.tradeDate) {
+            if (date != conf.startMinute) {
                 SimpleDateFormat t = new SimpleDateFormat("yyyyMMdd");
                 Calendar start = Calendar.getInstance();
                 // Calendar months are zero-based, so 1 is subtracted from the MM part of yyyyMMdd.
@@ -301,11 +301,11 @@ public class ListItem {
                 start.add(Calendar.DATE, -1);
                 otherDate = Integer.parseInt(t.format(start.getTime()));
             } else {
-                otherDate = conf.previousDate;
+                otherDate = conf.endMinute;
             }
         } else {
-            date = conf.tradeDate;
-            otherDate = conf.previousDate;
+            date = conf.startMinute;
+            otherDate = conf.endMinute;
         }
         // When a snapshot exists, its session table wins over `conf` for locating the session. The
         // dates chosen above are kept.
@@ -315,9 +315,9 @@ public class ListItem {
         }
         boolean nightSession = false;
         boolean crossDay = false;
-        for (int i = 0; i < conf.sessionCount; ++i) {
-            int start = conf.sessionStarts[i] % 1440;
-            int end = conf.sessionEnds[i] % 1440;
+        for (int i = 0; i < conf.count; ++i) {
+            int start = conf.keys[i] % 1440;
+            int end = conf.values[i] % 1440;
             int timeFrom = time % 1440;
             while (end < start) {
                 end += 1440;
@@ -331,7 +331,7 @@ public class ListItem {
                 continue;
             }
             // 所在時段早於第一個時段開始時間，視為夜盤
-            nightSession = start < conf.sessionStarts[0] % 1440;
+            nightSession = start < conf.keys[0] % 1440;
             // True only when the time was wrapped past midnight: its value within the day is below
             // the session start, but its extended value is above it.
             crossDay = timeFrom % 1440 < start % 1440 && timeFrom > start;
@@ -365,31 +365,31 @@ public class ListItem {
 
         // 成交
         Slot execution = dataSource.getField(9);
-        newRow.setFullValue(1, execution.value, execution.digits, execution.dataType, execution.fieldCode, execution.tag);
+        newRow.setFullValue(1, execution.value, execution.kind, execution.width, execution.id, execution.format);
 
         // 最新
         Slot latest = dataSource.getField(0);
-        newRow.setFullValue(2, latest.value, latest.digits, latest.dataType, latest.fieldCode, latest.tag);
+        newRow.setFullValue(2, latest.value, latest.kind, latest.width, latest.id, latest.format);
 
         // 最高
         Slot high = dataSource.getField(10);
-        newRow.setFullValue(3, high.value, high.digits, high.dataType, high.fieldCode, high.tag);
+        newRow.setFullValue(3, high.value, high.kind, high.width, high.id, high.format);
 
         // 最低
         Slot low = dataSource.getField(11);
-        newRow.setFullValue(4, low.value, low.digits, low.dataType, low.fieldCode, low.tag);
+        newRow.setFullValue(4, low.value, low.kind, low.width, low.id, low.format);
 
         // 現量
         Slot denominator = dataSource.getField(1);
-        newRow.setFullValue(5, denominator.value, denominator.digits, denominator.dataType, denominator.fieldCode, denominator.tag);
+        newRow.setFullValue(5, denominator.value, denominator.kind, denominator.width, denominator.id, denominator.format);
 
         // 累計量
         Slot total = dataSource.getField(33);
         // 類型16的累計量小數位數固定為2
         if (this.type == 16) {
-            newRow.setValueWithStyle(6, total.value, (byte) 2, total.dataType, total.fieldCode);
+            newRow.setValueWithStyle(6, total.value, (byte) 2, total.width, total.id);
         } else {
-            newRow.setFullValue(6, total.value, total.digits, total.dataType, total.fieldCode, total.tag);
+            newRow.setFullValue(6, total.value, total.kind, total.width, total.id, total.format);
         }
         rows.add(newRow);
     }
@@ -402,13 +402,13 @@ public class ListItem {
     private void fillBars(int from, int to, SlotSet curr, SixSlotRecord lastRow, int period, int index4Triple, int date, int triple, int slotEnd) {
         for (int i = from; i < to; i += period) {
             SlotSet addItem = new SlotSet();
-            addItem.slots[0].valid = true;
-            addItem.slots[0].dataType = 128;
-            addItem.slots[0].fieldCode = 35;
-            addItem.slots[0].digits = 0;
-            addItem.sessionIndex = index4Triple;
-            addItem.tradeDate = triple;
-            addItem.sessionEnd = slotEnd;
+            addItem.slots[0].isSet = true;
+            addItem.slots[0].width = 128;
+            addItem.slots[0].id = 35;
+            addItem.slots[0].kind = 0;
+            addItem.baseIndex = index4Triple;
+            addItem.selected = triple;
+            addItem.mode = slotEnd;
             int newTime = i % (24 * 60);
             int barDate;
             // With `lastRow` set, a filler whose time of day is later than the end of the range
@@ -426,18 +426,18 @@ public class ListItem {
             // 210500.
             addItem.slots[0].value = barDate * 1000000d + ((newTime / 60)) * 10000 + (newTime % 60) * 100;
             if (lastRow == null) {
-                addItem.setValueWithStyle(1, curr.slots[1].value, curr.slots[1].digits, curr.slots[1].dataType, curr.slots[1].fieldCode);
-                addItem.setValueWithStyle(2, curr.slots[1].value, curr.slots[1].digits, curr.slots[1].dataType, curr.slots[1].fieldCode);
-                addItem.setValueWithStyle(3, curr.slots[1].value, curr.slots[1].digits, curr.slots[1].dataType, curr.slots[1].fieldCode);
-                addItem.setValueWithStyle(4, curr.slots[1].value, curr.slots[1].digits, curr.slots[1].dataType, curr.slots[1].fieldCode);
+                addItem.setValueWithStyle(1, curr.slots[1].value, curr.slots[1].kind, curr.slots[1].width, curr.slots[1].id);
+                addItem.setValueWithStyle(2, curr.slots[1].value, curr.slots[1].kind, curr.slots[1].width, curr.slots[1].id);
+                addItem.setValueWithStyle(3, curr.slots[1].value, curr.slots[1].kind, curr.slots[1].width, curr.slots[1].id);
+                addItem.setValueWithStyle(4, curr.slots[1].value, curr.slots[1].kind, curr.slots[1].width, curr.slots[1].id);
             } else {
-                addItem.setValueWithStyle(1, lastRow.slots[1].value, lastRow.slots[1].digits, lastRow.slots[1].dataType, lastRow.slots[1].fieldCode);
-                addItem.setValueWithStyle(2, lastRow.slots[1].value, lastRow.slots[1].digits, lastRow.slots[1].dataType, lastRow.slots[1].fieldCode);
-                addItem.setValueWithStyle(3, lastRow.slots[1].value, lastRow.slots[1].digits, lastRow.slots[1].dataType, lastRow.slots[1].fieldCode);
-                addItem.setValueWithStyle(4, lastRow.slots[1].value, lastRow.slots[1].digits, lastRow.slots[1].dataType, lastRow.slots[1].fieldCode);
+                addItem.setValueWithStyle(1, lastRow.slots[1].value, lastRow.slots[1].kind, lastRow.slots[1].width, lastRow.slots[1].id);
+                addItem.setValueWithStyle(2, lastRow.slots[1].value, lastRow.slots[1].kind, lastRow.slots[1].width, lastRow.slots[1].id);
+                addItem.setValueWithStyle(3, lastRow.slots[1].value, lastRow.slots[1].kind, lastRow.slots[1].width, lastRow.slots[1].id);
+                addItem.setValueWithStyle(4, lastRow.slots[1].value, lastRow.slots[1].kind, lastRow.slots[1].width, lastRow.slots[1].id);
             }
-            addItem.slots[5].valid = false;
-            addItem.slots[6].valid = false;
+            addItem.slots[5].isSet = false;
+            addItem.slots[6].isSet = false;
             rows.add(addItem);
         }
     }
@@ -493,7 +493,7 @@ public class ListItem {
         int currentCount = rows.size();
         boolean newItem = false;
         if (currentCount > 0) {
-            if (rows.get(currentCount - 1).tradeDate == date) {
+            if (rows.get(currentCount - 1).selected == date) {
                 newItem = false;
             } else {
                 newItem = true;
@@ -800,8 +800,8 @@ public class ListItem {
      * 250500 becomes 1:05, stored as date*1000000 + 10500.
      */
     private void setTimestamp(Slot dataDate, Slot dataTime, Slot field) {
-        field.valid = true;
-        field.digits = 0;
+        field.isSet = true;
+        field.kind = 0;
         int time = (int) dataTime.value / 100;
         time = (time / 100) * 60 + (time % 100);
         if (time >= (24 * 60)) {
@@ -809,7 +809,7 @@ public class ListItem {
         }
         time = (time / 60) * 10000 + (time % 60) * 100;
         field.value = dataDate.value * 1000000 + time;
-        field.dataType = 128;
+        field.width = 128;
     }
 
     /**
@@ -855,9 +855,9 @@ public class ListItem {
         for (int i = 0; i < raw.sources.size(); i += raw.end) {
             SlotSet curr = new SlotSet();
             if (raw.triples != null && triple < raw.triples.size()) {
-                curr.sessionIndex = raw.triples.get(triple).sessionIndex;
-                curr.tradeDate = raw.triples.get(triple).tradeDate;
-                curr.sessionEnd = raw.triples.get(triple).sessionEnd;
+                curr.baseIndex = raw.triples.get(triple).first;
+                curr.selected = raw.triples.get(triple).second;
+                curr.mode = raw.triples.get(triple).third;
             }
             triple++;
             // 分鐘線：日期與時間合併為單一欄位
@@ -871,7 +871,7 @@ public class ListItem {
                 if (this.extended == true) {
                     curr.slots[6] = raw.sources.get(i + 7);
                 } else {
-                    curr.slots[6].valid = false;
+                    curr.slots[6].isSet = false;
                 }
             } else {
                 for (int j = 0; j < 7; ++j) {
@@ -881,8 +881,8 @@ public class ListItem {
             // Slots of data type 8 take the item's decimal count, replacing whatever digits the
             // data carried.
             for (int j = 0; j < 7; ++j) {
-                if (curr.slots[j].dataType == 8) {
-                    curr.slots[j].digits = this.decimals;
+                if (curr.slots[j].width == 8) {
+                    curr.slots[j].kind = this.decimals;
                 }
             }
             rows.add(curr);
@@ -898,9 +898,9 @@ public class ListItem {
         for (int i = 0; i < raw.sources.size(); i += raw.end) {
             SlotSet curr = new SlotSet();
             if (raw.triples != null && triple < raw.triples.size()) {
-                curr.sessionIndex = raw.triples.get(triple).sessionIndex;
-                curr.tradeDate = raw.triples.get(triple).tradeDate;
-                curr.sessionEnd = raw.triples.get(triple).sessionEnd;
+                curr.baseIndex = raw.triples.get(triple).first;
+                curr.selected = raw.triples.get(triple).second;
+                curr.mode = raw.triples.get(triple).third;
             }
             triple++;
             // 分鐘線：日期與時間合併為單一欄位
@@ -914,7 +914,7 @@ public class ListItem {
                 if (this.extended == true) {
                     curr.slots[6] = raw.sources.get(i + 7);
                 } else {
-                    curr.slots[6].valid = false;
+                    curr.slots[6].isSet = false;
                 }
             } else {
                 for (int j = 0; j < 7; ++j) {
@@ -922,10 +922,10 @@ public class ListItem {
                 }
             }
             for (int j = 0; j < 7; ++j) {
-                if (curr.slots[j].dataType == 8) {
-                    curr.slots[j].digits = this.decimals;
-                } else if (curr.slots[j].dataType == 32) {
-                    curr.slots[j].digits = 2;
+                if (curr.slots[j].width == 8) {
+                    curr.slots[j].kind = this.decimals;
+                } else if (curr.slots[j].width == 32) {
+                    curr.slots[j].kind = 2;
                 }
             }
             rows.add(curr);
@@ -942,9 +942,9 @@ public class ListItem {
         for (int i = 0; i < raw.sources.size(); i += raw.end) {
             SlotSet curr = new SlotSet();
             if (raw.triples != null && triple < raw.triples.size()) {
-                curr.sessionIndex = raw.triples.get(triple).sessionIndex;
-                curr.tradeDate = raw.triples.get(triple).tradeDate;
-                curr.sessionEnd = raw.triples.get(triple).sessionEnd;
+                curr.baseIndex = raw.triples.get(triple).first;
+                curr.selected = raw.triples.get(triple).second;
+                curr.mode = raw.triples.get(triple).third;
             }
             triple++;
             // 分鐘線：日期與時間合併為單一欄位
@@ -956,7 +956,7 @@ public class ListItem {
                 curr.slots[4] = raw.sources.get(i + 5);
                 curr.slots[5] = raw.sources.get(i + 6);
                 if (this.extended == false) {
-                    curr.slots[6].valid = false;
+                    curr.slots[6].isSet = false;
                 }
             } else {
                 // Only six fields are copied here, so slot 6 keeps the default from the new
@@ -966,8 +966,8 @@ public class ListItem {
                 }
             }
             for (int j = 0; j < 6; ++j) {
-                if (curr.slots[j].dataType == 8) {
-                    curr.slots[j].digits = this.decimals;
+                if (curr.slots[j].width == 8) {
+                    curr.slots[j].kind = this.decimals;
                 }
             }
             rows.add(curr);
@@ -989,13 +989,13 @@ public class ListItem {
         if (conf == null) {
             conf = DraroVik.getInstance().getOrCreateQuote(this.category, this.market, this.code);
         }
-        if (conf != null && conf.sessionCount > 0) {
-            for (int i = 0; i < conf.sessionCount; ++i) {
+        if (conf != null && conf.count > 0) {
+            for (int i = 0; i < conf.count; ++i) {
                 // Session bounds are taken modulo a day. A session whose end is earlier than its
                 // start crosses midnight, so its end is pushed into the next day. For example,
                 // start 900 and end 300 become end 1740.
-                int beginTime = conf.sessionStarts[i] % 1440;
-                int endTime = conf.sessionEnds[i] % 1440;
+                int beginTime = conf.keys[i] % 1440;
+                int endTime = conf.values[i] % 1440;
                 int timeFrom = time % 1440;
                 while (endTime < beginTime) {
                     endTime += 1440;
@@ -1098,17 +1098,17 @@ public class ListItem {
         switch (codeAt) {
         case 2: {
             // 現量
-            if (found.slots[5].valid == false) {
+            if (found.slots[5].isSet == false) {
                 return output;
             }
-            format.setMaximumFractionDigits(found.slots[5].digits);
-            format.setMinimumFractionDigits(found.slots[5].digits);
+            format.setMaximumFractionDigits(found.slots[5].kind);
+            format.setMinimumFractionDigits(found.slots[5].kind);
             curr = found.slots[5];
             break;
         }
         case 3: {
             // 最新
-            if (found.slots[2].valid == false) {
+            if (found.slots[2].isSet == false) {
                 return output;
             }
             byte digits = digitsOf(found.slots[2]);
@@ -1134,7 +1134,7 @@ public class ListItem {
         }
         case 10: {
             // 最高
-            if (found.slots[3].valid == false) {
+            if (found.slots[3].isSet == false) {
                 return output;
             }
             byte digits = digitsOf(found.slots[3]);
@@ -1159,7 +1159,7 @@ public class ListItem {
         }
         case 9: {
             // 成交
-            if (found.slots[1].valid == false) {
+            if (found.slots[1].isSet == false) {
                 return output;
             }
             byte digits1 = digitsOf(found.slots[1]);
@@ -1183,7 +1183,7 @@ public class ListItem {
         }
         case 11: {
             // 最低
-            if (found.slots[4].valid == false) {
+            if (found.slots[4].isSet == false) {
                 return output;
             }
             byte digits2 = digitsOf(found.slots[4]);
@@ -1208,14 +1208,14 @@ public class ListItem {
         case 6: {
             // 漲跌量
             SlotSet previous = (row < 1) ? found : rows.get(row - 1);
-            if (found.slots[2].valid == false) {
+            if (found.slots[2].isSet == false) {
                 return output;
             }
-            if (previous.slots[2].valid == false) {
+            if (previous.slots[2].isSet == false) {
                 return output;
             }
             BigDecimal bigChange = BigDecimal.valueOf(found.slots[2].value - previous.slots[2].value);
-            byte digits = roundDigits(codeAt, bigChange.doubleValue(), found.slots[2].digits, 0);
+            byte digits = roundDigits(codeAt, bigChange.doubleValue(), found.slots[2].kind, 0);
             double roundDouble = bigChange.setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue();
             if (digits != 99) {
                 format.setMaximumFractionDigits(digits);
@@ -1236,8 +1236,8 @@ public class ListItem {
         case 7: {
             // 漲跌幅
             SlotSet previous = (row < 1) ? found : rows.get(row - 1);
-            if (found.slots[2].valid) {
-                if (previous.slots[2].valid == false) {
+            if (found.slots[2].isSet) {
+                if (previous.slots[2].isSet == false) {
                     return output;
                 }
                 double bottom = previous.slots[2].value;
@@ -1248,7 +1248,7 @@ public class ListItem {
                 } else {
                     bigRate = BigDecimal.valueOf(0L);
                 }
-                byte digits = roundDigits(codeAt, bigRate.doubleValue(), found.slots[2].digits, 0);
+                byte digits = roundDigits(codeAt, bigRate.doubleValue(), found.slots[2].kind, 0);
                 double roundDouble = bigRate.setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue();
                 if (digits != 99) {
                     format.setMaximumFractionDigits(digits);
@@ -1266,7 +1266,7 @@ public class ListItem {
         }
         case 32: {
             // 日期時間
-            if (found.slots[0].dataType == 128) {
+            if (found.slots[0].width == 128) {
                 int datePart = (int) (found.slots[0].value / 1000000);
                 int timePart = (int) (found.slots[0].value % 1000000);
                 return String.format(Locale.TAIWAN, "%04d/%02d/%02d %02d:%02d:%02d", datePart / 10000, (datePart / 100) % 100, datePart % 100, timePart / 10000,
@@ -1277,7 +1277,7 @@ public class ListItem {
         }
         case 67: {
             // 還原比例
-            double scale = (!found.slots[7].valid) ? 1.0 : found.slots[7].value;
+            double scale = (!found.slots[7].isSet) ? 1.0 : found.slots[7].value;
             format.setMaximumFractionDigits(6);
             format.setMinimumFractionDigits(6);
             BigDecimal bigScale = BigDecimal.valueOf(scale);
@@ -1287,11 +1287,11 @@ public class ListItem {
         case 34:
         case 51: {
             // 累計
-            if (found.slots[6].valid == false) {
+            if (found.slots[6].isSet == false) {
                 return output;
             }
-            format.setMaximumFractionDigits(found.slots[6].digits);
-            format.setMinimumFractionDigits(found.slots[6].digits);
+            format.setMaximumFractionDigits(found.slots[6].kind);
+            format.setMinimumFractionDigits(found.slots[6].kind);
             curr = found.slots[6];
             break;
         }
@@ -1323,7 +1323,7 @@ public class ListItem {
             return output;
         }
         SlotSet match = rows.get(row);
-        if (match.slots[7] == null || (match.slots[7].fieldCode != 67 && codeAt != 7 && codeAt != 6)) {
+        if (match.slots[7] == null || (match.slots[7].id != 67 && codeAt != 7 && codeAt != 6)) {
             return formatValue(row, codeAt);
         }
         double rate = match.slots[7].value;
@@ -1337,10 +1337,10 @@ public class ListItem {
 
         switch (codeAt) {
         case 9:
-            if (match.slots[1].valid == false) {
+            if (match.slots[1].isSet == false) {
                 return output;
             }
-            digits = match.slots[1].digits;
+            digits = match.slots[1].kind;
             if (digits != 99) {
                 format.setMaximumFractionDigits(digits);
                 format.setMinimumFractionDigits(digits);
@@ -1360,10 +1360,10 @@ public class ListItem {
             }
             return output;
         case 10:
-            if (match.slots[3].valid == false) {
+            if (match.slots[3].isSet == false) {
                 return output;
             }
-            digits = match.slots[3].digits;
+            digits = match.slots[3].kind;
             if (digits != 99) {
                 format.setMaximumFractionDigits(digits);
                 format.setMinimumFractionDigits(digits);
@@ -1384,10 +1384,10 @@ public class ListItem {
             }
             return output;
         case 11:
-            if (match.slots[4].valid == false) {
+            if (match.slots[4].isSet == false) {
                 return output;
             }
-            digits = match.slots[4].digits;
+            digits = match.slots[4].kind;
             if (digits != 99) {
                 format.setMaximumFractionDigits(digits);
                 format.setMinimumFractionDigits(digits);
@@ -1417,10 +1417,10 @@ public class ListItem {
                 return formatValue(row, codeAt);
             }
             rate = rate == 0.00 ? 1.00 : rate;
-            if (!match.slots[2].valid || !previous.slots[2].valid) {
+            if (!match.slots[2].isSet || !previous.slots[2].isSet) {
                 return output;
             }
-            digits = match.slots[2].digits;
+            digits = match.slots[2].kind;
             if (digits != 99) {
                 format.setMaximumFractionDigits(digits);
                 format.setMinimumFractionDigits(digits);
@@ -1440,10 +1440,10 @@ public class ListItem {
             }
             return output;
         case 3:
-            if (match.slots[2].valid == false) {
+            if (match.slots[2].isSet == false) {
                 return output;
             }
-            digits = match.slots[2].digits;
+            digits = match.slots[2].kind;
             if (digits != 99) {
                 format.setMaximumFractionDigits(digits);
                 format.setMinimumFractionDigits(digits);
@@ -1470,8 +1470,8 @@ public class ListItem {
             if (previous.slots[7].value != 0.0) {
                 lastRate = previous.slots[7].value;
             }
-            if (match.slots[2].valid && previous.slots[2].valid) {
-                digits = match.slots[2].digits;
+            if (match.slots[2].isSet && previous.slots[2].isSet) {
+                digits = match.slots[2].kind;
                 if (digits != 99) {
                     format.setMaximumFractionDigits(digits);
                     format.setMinimumFractionDigits(digits);
@@ -1518,7 +1518,7 @@ public class ListItem {
             break;
         case 6: { // 漲跌量
             last = (row < 1) ? found : rows.get(row - 1);
-            digits = found.slots[2].digits;
+            digits = found.slots[2].kind;
             if (digits != 99) {
                 format.setMaximumFractionDigits(digits);
                 format.setMinimumFractionDigits(digits);
@@ -1534,7 +1534,7 @@ public class ListItem {
         }
         case 7: { // 漲跌幅
             last = (row < 1) ? found : rows.get(row - 1);
-            digits = found.slots[2].digits;
+            digits = found.slots[2].kind;
             if (digits != 99) {
                 format.setMaximumFractionDigits(digits);
                 format.setMinimumFractionDigits(digits);
@@ -1588,7 +1588,7 @@ public class ListItem {
             return output;
         }
         SlotSet match = rows.get(row);
-        if (match.slots[7] == null || (match.slots[7].fieldCode != 67 && codeAt != 7 && codeAt != 6)) {
+        if (match.slots[7] == null || (match.slots[7].id != 67 && codeAt != 7 && codeAt != 6)) {
             return getNumericValue(row, codeAt);
         }
         double rate = match.slots[7].value;
@@ -1613,7 +1613,7 @@ public class ListItem {
             }
             rate = rate == 0.00 ? 1.00 : rate;
 
-            digits = match.slots[2].digits;
+            digits = match.slots[2].kind;
             if (digits != 99) {
                 format.setMaximumFractionDigits(digits);
                 format.setMinimumFractionDigits(digits);
@@ -1638,7 +1638,7 @@ public class ListItem {
             }
             rate = rate == 0.00 ? 1.00 : rate;
 
-            digits = match.slots[2].digits;
+            digits = match.slots[2].kind;
             if (digits != 99) {
                 format.setMaximumFractionDigits(digits);
                 format.setMinimumFractionDigits(digits);
@@ -1686,7 +1686,7 @@ public class ListItem {
         // the lock can make it stale.
         int currIndex = rows.size();
         synchronized (this) {
-            int offsetDate = parameter.tradeDate;
+            int offsetDate = parameter.startMinute;
             int adjDate = adjustDate(result2.slotTime, parameter, this.date);
             int lastDate;
             int fillFrom;
@@ -1711,13 +1711,13 @@ public class ListItem {
                 // date part.
                 lastDate = (int) (lastBar.slots[0].value / 1000000d);
                 // 換交易日或換盤時開新的一筆
-                if (lastDate != adjDate && offsetDate == parameter.previousDate
-                        || lastBar.sessionIndex != result2.slotIndex || lastBar.tradeDate != offsetDate) {
+                if (lastDate != adjDate && offsetDate == parameter.endMinute
+                        || lastBar.baseIndex != result2.slotIndex || lastBar.selected != offsetDate) {
                     int lastTime = (int) ((long) lastBar.slots[0].value % 1000000L / 100L);
                     // Next bar boundary after the last bar. A last time of 1330 gives 810 minutes;
                     // with period 5, (809/5)*5+5 = 810.
                     fillFrom = ((lastTime / 100) * 60 + (lastTime % 100) - 1) / period * period + period;
-                    closeTime = lastBar.sessionEnd;
+                    closeTime = lastBar.mode;
                     // 上一盤尚未到收盤，需補到收盤
                     if (fillFrom < closeTime) {
                         fillFrom += period;
@@ -1760,7 +1760,7 @@ public class ListItem {
                 int newDateTime = endTime >= (24 * 60) ? endTime - (24 * 60) : endTime;
                 if (fillToClose == true) {
                     // 補上一盤到收盤的資料
-                    fillBars(fillFrom, closeTime + 1, closeBar, null, period, closeBar.sessionIndex, lastDate, closeBar.tradeDate, closeBar.sessionEnd);
+                    fillBars(fillFrom, closeTime + 1, closeBar, null, period, closeBar.baseIndex, lastDate, closeBar.selected, closeBar.mode);
                 } else {
                     // 補本盤開始到目前的資料
                     for (; endTime < result2.slotStart; endTime += (24 * 60)) {
@@ -1773,38 +1773,38 @@ public class ListItem {
                 }
                 SixSlotRecord item = raw;
                 SlotSet initial = new SlotSet();
-                initial.slots[0].valid = true;
-                initial.slots[0].dataType = 128;
-                initial.slots[0].fieldCode = 35;
-                initial.slots[0].digits = 0;
-                initial.sessionIndex = result2.slotIndex;
-                initial.tradeDate = offsetDate;
-                initial.sessionEnd = result2.slotEnd;
+                initial.slots[0].isSet = true;
+                initial.slots[0].width = 128;
+                initial.slots[0].id = 35;
+                initial.slots[0].kind = 0;
+                initial.baseIndex = result2.slotIndex;
+                initial.selected = offsetDate;
+                initial.mode = result2.slotEnd;
                 initial.slots[0].value = adjDate * 1000000d + ((newDateTime / 60)) * 10000 + (newDateTime % 60) * 100;
-                initial.setFullValue(1, item.slots[1].value, item.slots[1].digits, item.slots[1].dataType, item.slots[1].fieldCode, item.slots[1].tag);
-                initial.setFullValue(2, item.slots[2].value, item.slots[2].digits, item.slots[2].dataType, item.slots[2].fieldCode, item.slots[2].tag);
-                initial.setFullValue(3, item.slots[3].value, item.slots[3].digits, item.slots[3].dataType, item.slots[3].fieldCode, item.slots[3].tag);
-                initial.setFullValue(4, item.slots[4].value, item.slots[4].digits, item.slots[4].dataType, item.slots[4].fieldCode, item.slots[4].tag);
+                initial.setFullValue(1, item.slots[1].value, item.slots[1].kind, item.slots[1].width, item.slots[1].id, item.slots[1].format);
+                initial.setFullValue(2, item.slots[2].value, item.slots[2].kind, item.slots[2].width, item.slots[2].id, item.slots[2].format);
+                initial.setFullValue(3, item.slots[3].value, item.slots[3].kind, item.slots[3].width, item.slots[3].id, item.slots[3].format);
+                initial.setFullValue(4, item.slots[4].value, item.slots[4].kind, item.slots[4].width, item.slots[4].id, item.slots[4].format);
                 // Extended items keep the record volume in slot 6 and leave slot 5 invalid.
                 // Non-extended items keep it in slot 5 and leave slot 6 invalid. The update branch
                 // below follows the same split.
                 if (this.extended == true) {
-                    initial.setFullValue(6, item.slots[5].value, item.slots[5].digits, item.slots[5].dataType, item.slots[5].fieldCode, item.slots[5].tag);
-                    initial.slots[5].valid = false;
+                    initial.setFullValue(6, item.slots[5].value, item.slots[5].kind, item.slots[5].width, item.slots[5].id, item.slots[5].format);
+                    initial.slots[5].isSet = false;
                 } else {
-                    initial.setFullValue(5, item.slots[5].value, item.slots[5].digits, item.slots[5].dataType, item.slots[5].fieldCode, item.slots[5].tag);
-                    initial.slots[6].valid = false;
+                    initial.setFullValue(5, item.slots[5].value, item.slots[5].kind, item.slots[5].width, item.slots[5].id, item.slots[5].format);
+                    initial.slots[6].isSet = false;
                 }
                 rows.add(initial);
             } else {
                 SixSlotRecord item = raw;
-                lastBar.setFullValue(2, item.slots[2].value, item.slots[2].digits, item.slots[2].dataType, item.slots[2].fieldCode, item.slots[2].tag);
+                lastBar.setFullValue(2, item.slots[2].value, item.slots[2].kind, item.slots[2].width, item.slots[2].id, item.slots[2].format);
                 // High and low only widen, while the last price (slot 2) is always replaced.
                 if (lastBar.getValue(3) < item.slots[3].value) {
-                    lastBar.setFullValue(3, item.slots[3].value, item.slots[3].digits, item.slots[3].dataType, item.slots[3].fieldCode, item.slots[3].tag);
+                    lastBar.setFullValue(3, item.slots[3].value, item.slots[3].kind, item.slots[3].width, item.slots[3].id, item.slots[3].format);
                 }
                 if (lastBar.getValue(4) > item.slots[4].value) {
-                    lastBar.setFullValue(4, item.slots[4].value, item.slots[4].digits, item.slots[4].dataType, item.slots[4].fieldCode, item.slots[4].tag);
+                    lastBar.setFullValue(4, item.slots[4].value, item.slots[4].kind, item.slots[4].width, item.slots[4].id, item.slots[4].format);
                 }
                 if (this.extended == true) {
                     lastBar.slots[6].value += comparable.value;
@@ -1893,7 +1893,7 @@ public class ListItem {
                         // A copy is made so the scale map's own slot is not overwritten by the
                         // product. `scale` keeps the single ratio, while slot 7 holds the product.
                         Slot slot = new Slot(orderable.get(j).getValue());
-                        double currScale = (!slot.valid) ? 1.0 : slot.value;
+                        double currScale = (!slot.isSet) ? 1.0 : slot.value;
                         match.scale = currScale;
                         slot.value = scaleMulti;
 
@@ -1969,13 +1969,13 @@ public class ListItem {
         if (0 == this.status) {
             this.status = 1;
             IntegerListData request = new IntegerListData(14);
-            request.category = this.category;
-            request.code = this.code;
-            request.mode = this.period;
-            request.fields = requiredFields(request.mode);
+            request.status = this.category;
+            request.message = this.code;
+            request.index = this.period;
+            request.indices = requiredFields(request.index);
             // An empty field list sends no request, leaving status at 1 so only the worker's
             // timeout fills the rows.
-            if (request.fields.size() > 0) {
+            if (request.indices.size() > 0) {
                 boolean result = RequestDispatcher.getInstance().enqueue(request);
                 if (!result) {
                     this.status = 0;
@@ -1998,10 +1998,10 @@ public class ListItem {
                                 refresh(false);
                                 ready = false;
                                 TripleListData response = new TripleListData(15);
-                                response.category = category;
-                                response.code = code;
+                                response.status = category;
+                                response.message = code;
                                 response.mode = period;
-                                QuoteManager.publish(response);
+                                QuoteManager.updateMarket(response);
                                 break;
                             } else {
                                 Thread.sleep(500);
@@ -2030,8 +2030,8 @@ public class ListItem {
             for (int i = 0; i < rows.size(); ++i) {
                 SlotSet set = rows.get(i);
                 for (int j = 0; j < set.slots.length; ++j) {
-                    if (set.slots[j].dataType == 8) {
-                        set.slots[j].digits = this.decimals;
+                    if (set.slots[j].width == 8) {
+                        set.slots[j].kind = this.decimals;
                     }
                 }
             }

@@ -13,9 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.push.AlertMessageData;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -87,7 +85,7 @@ public class AlertBulletinAdapter extends BaseAdapter {
     private void setAvatarResId(ImageView avatar, int resourceId)
     {
         if (-1 == resourceId)
-            avatar.setImageDrawable(context.getResources().getDrawable(DrawableIds.drawableNormalAvatar));
+            avatar.setImageDrawable(context.getResources().getDrawable(R.drawable.drawableNormalAvatar));
         else
             avatar.setImageResource(resourceId);
     }
@@ -103,11 +101,11 @@ public class AlertBulletinAdapter extends BaseAdapter {
         View v;
         if(convertView == null) {
             holder = new ViewHolder();
-            v = inflater.inflate(LayoutIds.layoutBulletinListItem, null);
-            holder.rootLayout = (ConstraintLayout) v.findViewById(ViewIds.item_bulletin_root_layout);
-            holder.avatarView = (ImageView) v.findViewById(ViewIds.item_bulletin_avatar);
-            holder.timeView = (TextView) v.findViewById(ViewIds.item_bulletin_time);
-            holder.contentView = (TextView) v.findViewById(ViewIds.item_bulletin_content);
+            v = inflater.inflate(R.layout.layoutBulletinListItem, null);
+            holder.rootLayout = (ConstraintLayout) v.findViewById(R.id.item_bulletin_root_layout);
+            holder.avatarView = (ImageView) v.findViewById(R.id.item_bulletin_avatar);
+            holder.timeView = (TextView) v.findViewById(R.id.item_bulletin_time);
+            holder.contentView = (TextView) v.findViewById(R.id.item_bulletin_content);
 
             imageHelper.adaptView(holder.avatarView);
             imageHelper.adaptView(holder.rootLayout);
@@ -133,22 +131,22 @@ public class AlertBulletinAdapter extends BaseAdapter {
             if (null != listener)
             {
                 map = listener.getUsersInfo();
-                imageResourceId = listener.getAvatarResId(item.account);
+                imageResourceId = listener.getAvatarResId(item.viaAccount);
             }
 
             if (null != map)
             {
-                info = map.get(item.account);
+                info = map.get(item.viaAccount);
             }
 
             setAvatarResId(holder.avatarView, imageResourceId);
 
-            String bulletinTime = item.time;
+            String bulletinTime = item.dataTime;
             bulletinTime = bulletinTime.replace("AM","");
             bulletinTime = bulletinTime.replace("PM","");
 
             setTextOrDefault(holder.timeView, bulletinTime, "-");
-            setTextOrDefault(holder.contentView, item.content, "-");
+            setTextOrDefault(holder.contentView, item.title, "-");
 
         }
         else

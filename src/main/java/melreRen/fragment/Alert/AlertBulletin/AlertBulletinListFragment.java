@@ -21,7 +21,7 @@ import app.constants.ImUtils;
 import app.push.AlertMessageData;
 import app.push.PushMessage;
 
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 import callback.BaseCallback;
 
@@ -268,7 +268,7 @@ public class AlertBulletinListFragment extends MBkUISwipeRefreshFragment impleme
     @Override
     protected String getEmptyMessage()
     {
-        return getString(ResourceIds.bulletinEmptyMessage);
+        return getString(R.string.bulletinEmptyMessage);
     }
 
     @Override

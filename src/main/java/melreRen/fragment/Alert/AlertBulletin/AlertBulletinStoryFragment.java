@@ -29,10 +29,7 @@ import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
 import app.log.DebugLog;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.LinkedHashMap;
 
@@ -185,7 +182,7 @@ public class AlertBulletinStoryFragment extends MBkUIFragment {
                 if (-1 != resourceId)
                     avatarView.setImageResource(resourceId);
                 else
-                    avatarView.setImageDrawable(getActivity().getResources().getDrawable(DrawableIds.drawableNormalAvatar));
+                    avatarView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.drawableNormalAvatar));
             }
 
             progressBar.setVisibility(ProgressBar.INVISIBLE);
@@ -243,29 +240,29 @@ public class AlertBulletinStoryFragment extends MBkUIFragment {
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.layoutBulletinStory;
+        return R.layout.layoutBulletinStory;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View parentView)
     {
-        emptyView = parentView.findViewById(ViewIds.viewEmptyView);
-        titleView = parentView.findViewById(ViewIds.viewBulletinStoryText);
-        progressBar = parentView.findViewById(ViewIds.viewBulletinProgressBar);
+        emptyView = parentView.findViewById(R.id.viewEmptyView);
+        titleView = parentView.findViewById(R.id.viewBulletinStoryText);
+        progressBar = parentView.findViewById(R.id.viewBulletinProgressBar);
 
-        avatarView = parentView.findViewById(ViewIds.viewBulletinAvatar);
-        nicknameView = parentView.findViewById(ViewIds.viewBulletinNickname);
-        accountView = parentView.findViewById(ViewIds.viewBulletinAccount);
+        avatarView = parentView.findViewById(R.id.viewBulletinAvatar);
+        nicknameView = parentView.findViewById(R.id.viewBulletinNickname);
+        accountView = parentView.findViewById(R.id.viewBulletinAccount);
 
-        timeView = parentView.findViewById(ViewIds.viewBulletinTime);
+        timeView = parentView.findViewById(R.id.viewBulletinTime);
 
-        urlButton = parentView.findViewById(ViewIds.viewUrlButton);
+        urlButton = parentView.findViewById(R.id.viewUrlButton);
         urlButton.setVisibility(View.GONE);
 
-        shareButton = parentView.findViewById(ViewIds.viewShareButton);
+        shareButton = parentView.findViewById(R.id.viewShareButton);
         shareButton.setVisibility(View.GONE);
 
-        webView = parentView.findViewById(ViewIds.viewBulletinDataView);
+        webView = parentView.findViewById(R.id.viewBulletinDataView);
         setupWebView();
     }
 
@@ -288,10 +285,10 @@ public class AlertBulletinStoryFragment extends MBkUIFragment {
         adapter.adaptView(emptyView);
         adapter.adaptView(progressBar);
         adapter.adaptTextView(titleView);
-        adapter.adaptView(parentView.findViewById(ViewIds.viewLine0));
-        adapter.adaptView(parentView.findViewById(ViewIds.viewLine1));
-        adapter.adaptView(parentView.findViewById(ViewIds.viewLine1p0));
-        adapter.adaptView(parentView.findViewById(ViewIds.viewLine3));
+        adapter.adaptView(parentView.findViewById(R.id.viewLine0));
+        adapter.adaptView(parentView.findViewById(R.id.viewLine1));
+        adapter.adaptView(parentView.findViewById(R.id.viewLine1p0));
+        adapter.adaptView(parentView.findViewById(R.id.viewLine3));
 
         adapter.adaptView(avatarView);
         adapter.adaptTextView(nicknameView);
@@ -301,9 +298,9 @@ public class AlertBulletinStoryFragment extends MBkUIFragment {
         adapter.adaptView(webView);
 
         adapter.adaptView(urlButton);
-        TextView urlButtonText = (TextView) parentView.findViewById(ViewIds.viewUrlButtonText);
+        TextView urlButtonText = (TextView) parentView.findViewById(R.id.viewUrlButtonText);
         adapter.adaptTextView(urlButtonText);
-        adapter.adaptView(parentView.findViewById(ViewIds.viewUrlButtonImage));
+        adapter.adaptView(parentView.findViewById(R.id.viewUrlButtonImage));
 
         adapter.adaptView(shareButton);
     }
@@ -368,7 +365,7 @@ public class AlertBulletinStoryFragment extends MBkUIFragment {
         if (null == webView) return;
         if (true == TextUtils.isEmpty(html))
         {
-            String strEmptyMessage = getString(ResourceIds.storyEmptyMessage);
+            String strEmptyMessage = getString(R.string.storyEmptyMessage);
             html = "<html><body style=\"background-color: #191919;\"><font color=\"white\"> " + strEmptyMessage + "</font></body></html>";
         }
         else

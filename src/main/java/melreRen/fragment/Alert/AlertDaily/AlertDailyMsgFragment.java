@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -19,10 +19,7 @@ import callback.BaseCallback;
 import app.constants.ImUtils;
 import app.push.AlertMessageData;
 import app.push.PushMessage;
-import app.res2.LayoutIds;
-import app.res2.MenuIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -155,20 +152,20 @@ public class AlertDailyMsgFragment extends MBkUIFragment
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentAlertDailyMsg;
+        return R.layout.fragmentAlertDailyMsg;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
         setHasOptionsMenu(true);
 
-        viewPager = rootView.findViewById(ViewIds.alertViewPager);
+        viewPager = rootView.findViewById(R.id.alertViewPager);
         // The adapter constructor reads pageSource to decide which pages exist. onAttach must
         // therefore run before initViews, or the default set of all four pages is built.
         pagerAdapter = new AlertDailyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        pagerTabStrip = rootView.findViewById(ViewIds.alertTabStrip);
+        pagerTabStrip = rootView.findViewById(R.id.alertTabStrip);
         pagerTabStrip.setViewPager(viewPager);
         if (pageSource != null) {
             // If the stored page index is larger than the number of pages built, the pager clamps
@@ -236,17 +233,17 @@ public class AlertDailyMsgFragment extends MBkUIFragment
 
     };
 
-    private ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             // onPageSelected can fire again for the page already showing. Returning early keeps
             // currentPage from being handled twice.
             if (currentPage == position) {
@@ -298,7 +295,7 @@ public class AlertDailyMsgFragment extends MBkUIFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         this.optionsMenu = menu;
-        menuInflater.inflate(MenuIds.alertDailyMsg, menu);
+        menuInflater.inflate(R.menu.alertDailyMsg, menu);
         super.onCreateOptionsMenu(menu, menuInflater);
     }
 
@@ -318,7 +315,7 @@ public class AlertDailyMsgFragment extends MBkUIFragment
     @SensorsDataInstrumented
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (ViewIds.menuClear == item.getItemId())
+        if (R.id.menuClear == item.getItemId())
         {
             // Not null-checked. A clear tap after onDetach, or with no AlertCallbacks host, would
             // throw.
@@ -432,7 +429,7 @@ public class AlertDailyMsgFragment extends MBkUIFragment
         }
     }
 
-    private class AlertDailyPagerAdapter extends v {
+    private class AlertDailyPagerAdapter extends FragmentPagerAdapter {
 
         public AlertDailyPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
@@ -499,7 +496,7 @@ public class AlertDailyMsgFragment extends MBkUIFragment
             for (PageEntry page : pages) {
                 BaseCallback controller = page.getController();
                 if (controller instanceof AlertPersonalMessageListFragment.MessageListCallback) {
-                    ((AlertPersonalMessageListFragment.MessageListCallback) controller).onMessageReceived(temp);
+                    ((AlertPersonalMessageListFragment.MessageListCallback) controller).onMessagesLoaded(temp);
                 }
             }
         }
@@ -525,17 +522,17 @@ public class AlertDailyMsgFragment extends MBkUIFragment
         }
 
         public Fragment getFragmentAt(ViewPager container, int position) {
-            return (Fragment)j(container, position);
+            return (Fragment)instantiateItem(container, position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pages != null ? pages.size() : 0;
         }
 
         /** -1: position unchanged, -2: position none */
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // Page fragments that are still in pages keep their position (-1). Any other fragment
             // reports "none" (-2) so the pager removes it.
             MBkUIFragment fragment = (MBkUIFragment) object;
@@ -549,24 +546,24 @@ public class AlertDailyMsgFragment extends MBkUIFragment
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return pages.get(position).fragment;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Any type not listed, including 3, falls back to the personal tab title.
             int resIndex = pages.get(position).pageType;
             switch (resIndex) {
                 case 0:
-                    return getString(ResourceIds.bulletinTab);
+                    return getString(R.string.bulletinTab);
                 case 1:
-                    return getString(ResourceIds.primaryMessageTab);
+                    return getString(R.string.primaryMessageTab);
                 case 2:
-                    return getString(ResourceIds.secondaryMessageTab);
+                    return getString(R.string.secondaryMessageTab);
                 /** 個人訊息 */
                 default:
-                    return getString(ResourceIds.personalMessageTab);
+                    return getString(R.string.personalMessageTab);
             }
         }
     }

@@ -20,9 +20,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import callback.BaseCallback;
 import app.constants.ImUtils;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -105,14 +103,14 @@ public class AlertMsgListFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentAlertMsgList;
+        return R.layout.fragmentAlertMsgList;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        this.listView = rootView.findViewById(ViewIds.alertListView);
-        this.progressBar = rootView.findViewById(ViewIds.alertProgressBar);
-        this.emptyText = rootView.findViewById(ViewIds.alertEmptyText);
+        this.listView = rootView.findViewById(R.id.alertListView);
+        this.progressBar = rootView.findViewById(R.id.alertProgressBar);
+        this.emptyText = rootView.findViewById(R.id.alertEmptyText);
     }
 
     @Override
@@ -202,7 +200,7 @@ public class AlertMsgListFragment extends MBkUIFragment {
         if (!isAdded())
             return;
         this.progressBar.setVisibility(ProgressBar.VISIBLE);
-        this.emptyText.setText(getString(ResourceIds.loadingText));
+        this.emptyText.setText(getString(R.string.loadingText));
         this.emptyText.setVisibility(TextView.VISIBLE);
         this.listView.setVisibility(ListView.GONE);
     }
@@ -223,11 +221,11 @@ public class AlertMsgListFragment extends MBkUIFragment {
                 String message = null;
                 if (null != cmdType && cmdType.equals(ImUtils.CMD_TYPE_SECONDARY))
                 {
-                    message = getString(ResourceIds.secondaryEmptyText);
+                    message = getString(R.string.secondaryEmptyText);
                 }
                 else
                 {
-                    message = getString(ResourceIds.emptyText);
+                    message = getString(R.string.emptyText);
                 }
                 this.emptyText.setText(message);
                 this.emptyText.setVisibility(TextView.VISIBLE);
@@ -283,11 +281,11 @@ public class AlertMsgListFragment extends MBkUIFragment {
         public View getView(int index, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 currentHolder = new MessageViewHolder();
-                convertView = inflater.inflate(LayoutIds.itemAlertMsg, null);
+                convertView = inflater.inflate(R.layout.itemAlertMsg, null);
 
-                currentHolder.container = convertView.findViewById(ViewIds.itemContainer);
-                currentHolder.titleView = convertView.findViewById(ViewIds.itemTitle);
-                currentHolder.timeView = convertView.findViewById(ViewIds.itemTime);
+                currentHolder.container = convertView.findViewById(R.id.itemContainer);
+                currentHolder.titleView = convertView.findViewById(R.id.itemTitle);
+                currentHolder.timeView = convertView.findViewById(R.id.itemTime);
 
                 imageLoader.adaptView(currentHolder.container);
                 imageLoader.adaptTextView(currentHolder.timeView);

@@ -12,9 +12,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.push.AlertMessageData;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -71,11 +69,11 @@ public class AlertPersonalMessageAdapter extends BaseAdapter {
             holder = new ViewHolder();
             // A new row is inflated without a parent only when no recycled view is available;
             // otherwise the holder stored in its tag is reused.
-            convertView = inflater.inflate(LayoutIds.personalMessageItem, null);
-            holder.layout = convertView.findViewById(ViewIds.messageItemLayout);
-            holder.icon = convertView.findViewById(ViewIds.messageIcon);
-            holder.titleView = convertView.findViewById(ViewIds.messageTime);
-            holder.subtitleView = convertView.findViewById(ViewIds.messageDetail);
+            convertView = inflater.inflate(R.layout.personalMessageItem, null);
+            holder.layout = convertView.findViewById(R.id.messageItemLayout);
+            holder.icon = convertView.findViewById(R.id.messageIcon);
+            holder.titleView = convertView.findViewById(R.id.messageTime);
+            holder.subtitleView = convertView.findViewById(R.id.messageDetail);
             uiHelper.adaptView(holder.icon);
             uiHelper.adaptView(holder.layout);
             uiHelper.adaptTextView(holder.titleView);
@@ -93,20 +91,20 @@ public class AlertPersonalMessageAdapter extends BaseAdapter {
             if (null != listener) {
                 userInfo = listener.getUsersInfo();
                 // An icon id of -1 means no avatar; when there is no listener it stays -1.
-                avatarResID = listener.getUserIndex(message.userId);
+                avatarResID = listener.getUserIndex(message.sayPhone);
             }
             SingleUsersInfo singleUsersInfo = null;
             if (null != userInfo) {
-                singleUsersInfo = userInfo.get(message.userId);
+                singleUsersInfo = userInfo.get(message.sayPhone);
             }
             bindIcon(holder.icon, avatarResID);
-            String time = message.time;
+            String time = message.dataTime;
             // AM and PM markers are removed: "09:30 AM" becomes "09:30 ", and the trailing space
             // stays. time must not be null.
             time = time.replace("AM", "");
             time = time.replace("PM", "");
             bindText(holder.titleView, time, "-");
-            bindText(holder.subtitleView, message.detail, "-");
+            bindText(holder.subtitleView, message.title, "-");
         } else {
             holder.titleView.setText("-");
             holder.subtitleView.setText("-");
@@ -132,7 +130,7 @@ public class AlertPersonalMessageAdapter extends BaseAdapter {
         // With no avatar the default image is set but the view is hidden, keeping its space in the
         // layout.
         if (-1 == iconResId) {
-            imageView.setImageResource(DrawableIds.defaultIcon);
+            imageView.setImageResource(R.drawable.defaultIcon);
             imageView.setVisibility(View.INVISIBLE);
         } else {
             // This branch does not make the view visible again, so a recycled row that was hidden

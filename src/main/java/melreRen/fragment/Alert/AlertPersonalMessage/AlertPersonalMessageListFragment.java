@@ -19,7 +19,7 @@ import java.util.LinkedHashMap;
 import app.constants.ImUtils;
 import app.push.AlertMessageData;
 import app.push.PushMessage;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 import callback.BaseCallback;
 
@@ -273,6 +273,6 @@ public class AlertPersonalMessageListFragment extends MBkUISwipeRefreshFragment 
 
     @Override
     protected String getEmptyMessage() {
-        return getString(ResourceIds.personalMessageEmpty);
+        return getString(R.string.personalMessageEmpty);
     }
 }

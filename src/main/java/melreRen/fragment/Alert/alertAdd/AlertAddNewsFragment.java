@@ -20,9 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -128,14 +126,14 @@ public class AlertAddNewsFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.alertAddNews;
+        return R.layout.alertAddNews;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        checkBox = view.findViewById(ViewIds.newsCheckBox);
-        titleView = view.findViewById(ViewIds.newsTitle);
-        linkView = view.findViewById(ViewIds.newsLink);
+        checkBox = view.findViewById(R.id.newsCheckBox);
+        titleView = view.findViewById(R.id.newsTitle);
+        linkView = view.findViewById(R.id.newsLink);
     }
 
     @Override
@@ -157,10 +155,10 @@ public class AlertAddNewsFragment extends MBkUIFragment {
     protected void applyTheme(View rootView, ScreenAdapter uiHelper) {
         uiHelper.adaptView(checkBox);
         uiHelper.adaptTextView(titleView);
-        uiHelper.adaptView(rootView.findViewById(ViewIds.newsContainer));
+        uiHelper.adaptView(rootView.findViewById(R.id.newsContainer));
         uiHelper.adaptTextView(linkView);
 
-        String urlLink = getString(ResourceIds.newsAlertLinkHtml);
+        String urlLink = getString(R.string.newsAlertLinkHtml);
         // An empty link resource hides the link row completely.
         if( true == TextUtils.isEmpty(urlLink) ){
             linkView.setVisibility(View.GONE);

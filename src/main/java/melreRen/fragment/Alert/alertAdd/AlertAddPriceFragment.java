@@ -24,11 +24,9 @@ import app.util.NumberUtil;
 
 import app.log.DebugLog;
 
-import app.res2.ResourceIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
-import input.PriceKeyListener;
+import ui.PriceKeyListener;
 
 import java.util.ArrayList;
 
@@ -422,26 +420,26 @@ public class AlertAddPriceFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_alert_add_price;
+        return R.layout.fragment_alert_add_price;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        upLimitIcon = root.findViewById(ViewIds.price_alert_uplimit);
-        downLimitIcon = root.findViewById(ViewIds.price_alert_downlimit);
-        priceInput = root.findViewById(ViewIds.price_alert_input_price_above);
-        priceAboveIcon = root.findViewById(ViewIds.price_alert_icon_price_above);
-        priceBelowInput = root.findViewById(ViewIds.price_alert_input_price_below);
-        priceBelowIcon = root.findViewById(ViewIds.price_alert_icon_price_below);
-        rangeAboveInput = root.findViewById(ViewIds.price_alert_input_updown_price_above);
-        rangeAboveIcon = root.findViewById(ViewIds.price_alert_icon_updown_price_above);
-        rangeBelowInput = root.findViewById(ViewIds.price_alert_input_updown_price_below);
-        rangeBelowIcon = root.findViewById(ViewIds.price_alert_icon_updown_price_below);
-        ratioAboveInput = root.findViewById(ViewIds.price_alert_input_ratio_above);
-        ratioAboveIcon = root.findViewById(ViewIds.price_alert_icon_ratio_above);
-        ratioBelowInput = root.findViewById(ViewIds.price_alert_input_ratio_below);
-        ratioBelowIcon = root.findViewById(ViewIds.price_alert_icon_ratio_below);
-        messageView = root.findViewById(ViewIds.price_alert_message);
+        upLimitIcon = root.findViewById(R.id.price_alert_uplimit);
+        downLimitIcon = root.findViewById(R.id.price_alert_downlimit);
+        priceInput = root.findViewById(R.id.price_alert_input_price_above);
+        priceAboveIcon = root.findViewById(R.id.price_alert_icon_price_above);
+        priceBelowInput = root.findViewById(R.id.price_alert_input_price_below);
+        priceBelowIcon = root.findViewById(R.id.price_alert_icon_price_below);
+        rangeAboveInput = root.findViewById(R.id.price_alert_input_updown_price_above);
+        rangeAboveIcon = root.findViewById(R.id.price_alert_icon_updown_price_above);
+        rangeBelowInput = root.findViewById(R.id.price_alert_input_updown_price_below);
+        rangeBelowIcon = root.findViewById(R.id.price_alert_icon_updown_price_below);
+        ratioAboveInput = root.findViewById(R.id.price_alert_input_ratio_above);
+        ratioAboveIcon = root.findViewById(R.id.price_alert_icon_ratio_above);
+        ratioBelowInput = root.findViewById(R.id.price_alert_input_ratio_below);
+        ratioBelowIcon = root.findViewById(R.id.price_alert_icon_ratio_below);
+        messageView = root.findViewById(R.id.price_alert_message);
     }
 
     @Override
@@ -450,47 +448,47 @@ public class AlertAddPriceFragment extends MBkUIFragment {
 
     @Override
     protected void applyTheme(View root, ScreenAdapter layoutAdapter) {
-        layoutAdapter.adaptView(root.findViewById(ViewIds.priceAlertUpLimit));
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_uplimit));
+        layoutAdapter.adaptView(root.findViewById(R.id.priceAlertUpLimit));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_uplimit));
         layoutAdapter.adaptView(upLimitIcon);
-        layoutAdapter.adaptView(root.findViewById(ViewIds.priceAlertDownLimit));
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_downlimit));
+        layoutAdapter.adaptView(root.findViewById(R.id.priceAlertDownLimit));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_downlimit));
         layoutAdapter.adaptView(downLimitIcon);
-        layoutAdapter.adaptView(root.findViewById(ViewIds.priceAlertPriceAbove));
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_price_above1));
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_price_above2));
+        layoutAdapter.adaptView(root.findViewById(R.id.priceAlertPriceAbove));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_price_above1));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_price_above2));
         layoutAdapter.adaptEditText(priceInput);
         layoutAdapter.adaptView(priceAboveIcon);
-        layoutAdapter.adaptView(root.findViewById(ViewIds.priceAlertPriceBelow));
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_price_below1));
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_price_below2));
+        layoutAdapter.adaptView(root.findViewById(R.id.priceAlertPriceBelow));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_price_below1));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_price_below2));
         layoutAdapter.adaptEditText(priceBelowInput);
         layoutAdapter.adaptView(priceBelowIcon);
-        layoutAdapter.adaptView(root.findViewById(ViewIds.priceAlertRangeAbove));
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_range_above1));
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_range_above2));
+        layoutAdapter.adaptView(root.findViewById(R.id.priceAlertRangeAbove));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_range_above1));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_range_above2));
         layoutAdapter.adaptEditText(rangeAboveInput);
         layoutAdapter.adaptView(rangeAboveIcon);
-        layoutAdapter.adaptView(root.findViewById(ViewIds.priceAlertRangeBelow));
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_range_below1));
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_range_below2));
+        layoutAdapter.adaptView(root.findViewById(R.id.priceAlertRangeBelow));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_range_below1));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_range_below2));
         layoutAdapter.adaptEditText(rangeBelowInput);
         layoutAdapter.adaptView(rangeBelowIcon);
-        layoutAdapter.adaptView(root.findViewById(ViewIds.priceAlertRatioAbove));
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_ratio_above1));
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_ratio_above2));
+        layoutAdapter.adaptView(root.findViewById(R.id.priceAlertRatioAbove));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_ratio_above1));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_ratio_above2));
         layoutAdapter.adaptEditText(ratioAboveInput);
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_ratio_above3));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_ratio_above3));
         layoutAdapter.adaptView(ratioAboveIcon);
-        layoutAdapter.adaptView(root.findViewById(ViewIds.priceAlertRatioBelow));
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_ratio_below1));
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_ratio_below2));
+        layoutAdapter.adaptView(root.findViewById(R.id.priceAlertRatioBelow));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_ratio_below1));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_ratio_below2));
         layoutAdapter.adaptEditText(ratioBelowInput);
-        layoutAdapter.adaptTextView((TextView)root.findViewById(ViewIds.price_alert_text_ratio_below3));
+        layoutAdapter.adaptTextView((TextView)root.findViewById(R.id.price_alert_text_ratio_below3));
         layoutAdapter.adaptView(ratioBelowIcon);
         layoutAdapter.adaptTextView(messageView);
 
-        String message = getString(ResourceIds.price_alert_notice);
+        String message = getString(R.string.price_alert_notice);
         // An empty notice string hides the message view entirely.
         if (TextUtils.isEmpty(message)) {
             messageView.setVisibility(View.GONE);

@@ -27,9 +27,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.log.DebugLog;
 
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -390,21 +388,21 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentAlertAddVolume;
+        return R.layout.fragmentAlertAddVolume;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
         // initial views
-        svolInput = view.findViewById(ViewIds.svolEdit);
-        svolCheck = view.findViewById(ViewIds.svolCheck);
-        tvolInput = view.findViewById(ViewIds.tvolEdit);
-        tvolCheck = view.findViewById(ViewIds.tvolCheck);
-        bidVolInput = view.findViewById(ViewIds.bidVolEdit);
-        bidVolCheck = view.findViewById(ViewIds.bidVolCheck);
-        askVolInput = view.findViewById(ViewIds.askVolEdit);
-        askVolCheck = view.findViewById(ViewIds.askVolCheck);
-        noteView = view.findViewById(ViewIds.volumeNoteText);
+        svolInput = view.findViewById(R.id.svolEdit);
+        svolCheck = view.findViewById(R.id.svolCheck);
+        tvolInput = view.findViewById(R.id.tvolEdit);
+        tvolCheck = view.findViewById(R.id.tvolCheck);
+        bidVolInput = view.findViewById(R.id.bidVolEdit);
+        bidVolCheck = view.findViewById(R.id.bidVolCheck);
+        askVolInput = view.findViewById(R.id.askVolEdit);
+        askVolCheck = view.findViewById(R.id.askVolCheck);
+        noteView = view.findViewById(R.id.volumeNoteText);
     }
 
     @Override
@@ -424,30 +422,30 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
     @Override
     protected void applyTheme(View rootView, ScreenAdapter layoutHelper) {
         // setup theme
-        layoutHelper.adaptView(rootView.findViewById(ViewIds.svolRow));
-        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.svolTitle));
-        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.svolUnit));
+        layoutHelper.adaptView(rootView.findViewById(R.id.svolRow));
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(R.id.svolTitle));
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(R.id.svolUnit));
         layoutHelper.adaptEditText(svolInput);
         layoutHelper.adaptView(svolCheck);
-        layoutHelper.adaptView(rootView.findViewById(ViewIds.tvolRow));
-        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.tvolTitle));
-        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.tvolUnit));
+        layoutHelper.adaptView(rootView.findViewById(R.id.tvolRow));
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(R.id.tvolTitle));
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(R.id.tvolUnit));
         layoutHelper.adaptEditText(tvolInput);
         layoutHelper.adaptView(tvolCheck);
-        layoutHelper.adaptView(rootView.findViewById(ViewIds.bidVolRow));
-        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.bidVolTitle));
-        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.bidVolUnit));
+        layoutHelper.adaptView(rootView.findViewById(R.id.bidVolRow));
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(R.id.bidVolTitle));
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(R.id.bidVolUnit));
         layoutHelper.adaptEditText(bidVolInput);
         layoutHelper.adaptView(bidVolCheck);
-        layoutHelper.adaptView(rootView.findViewById(ViewIds.askVolRow));
-        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.askVolTitle));
-        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.askVolUnit));
+        layoutHelper.adaptView(rootView.findViewById(R.id.askVolRow));
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(R.id.askVolTitle));
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(R.id.askVolUnit));
         layoutHelper.adaptEditText(askVolInput);
         layoutHelper.adaptView(askVolCheck);
         layoutHelper.adaptTextView(noteView);
 
         // note block
-        String note = getString(ResourceIds.volumeAlertNote);
+        String note = getString(R.string.volumeAlertNote);
         if (TextUtils.isEmpty(note)) {
             noteView.setVisibility(View.GONE);
         }

@@ -12,15 +12,12 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.colors.SymbolColors;
 
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
-import helper.BidAskPresenter;
-import helper.TextSizer;
-
+import ui.BidAskPresenter;
+import ui.TextSizer;
 import app.model.ToggleState;
 
 import java.util.ArrayList;
@@ -147,19 +144,19 @@ public class AlertMemoryFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentAlertMemory;
+        return R.layout.fragmentAlertMemory;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
         // initial views
-        priceView = view.findViewById(ViewIds.memoryPriceText);
-        changeView = view.findViewById(ViewIds.memoryChangeText);
-        rateView = view.findViewById(ViewIds.memoryRateText);
-        volumeView = view.findViewById(ViewIds.memoryVolumeText);
-        amountView = view.findViewById(ViewIds.memoryAmountText);
-        totalVolumeView = view.findViewById(ViewIds.memoryTotalVolumeText);
-        lotView = view.findViewById(ViewIds.memoryLotText);
+        priceView = view.findViewById(R.id.memoryPriceText);
+        changeView = view.findViewById(R.id.memoryChangeText);
+        rateView = view.findViewById(R.id.memoryRateText);
+        volumeView = view.findViewById(R.id.memoryVolumeText);
+        amountView = view.findViewById(R.id.memoryAmountText);
+        totalVolumeView = view.findViewById(R.id.memoryTotalVolumeText);
+        lotView = view.findViewById(R.id.memoryLotText);
     }
 
     @Override
@@ -175,21 +172,21 @@ public class AlertMemoryFragment extends MBkUIFragment {
     @Override
     protected void applyTheme(View rootView, ScreenAdapter layoutHelper) {
         this.layoutHelper = layoutHelper;
-        this.screenDivisor = getActivity().getResources().getInteger(IntegerIds.screenDivisor);
+        this.screenDivisor = getActivity().getResources().getInteger(R.integer.screenDivisor);
 
-        layoutHelper.adaptView(rootView.findViewById(ViewIds.memoryPriceBlock));
+        layoutHelper.adaptView(rootView.findViewById(R.id.memoryPriceBlock));
         layoutHelper.adaptTextView(priceView);
-        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.memoryVolumeTitle));
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(R.id.memoryVolumeTitle));
         layoutHelper.adaptTextView(volumeView);
-        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.memoryAmountTitle));
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(R.id.memoryAmountTitle));
         layoutHelper.adaptTextView(amountView);
-        layoutHelper.adaptView(rootView.findViewById(ViewIds.memoryBottomBlock));
-        layoutHelper.adaptView(rootView.findViewById(ViewIds.memoryChangeBlock));
+        layoutHelper.adaptView(rootView.findViewById(R.id.memoryBottomBlock));
+        layoutHelper.adaptView(rootView.findViewById(R.id.memoryChangeBlock));
         layoutHelper.adaptTextView(changeView);
         layoutHelper.adaptTextView(rateView);
-        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.memoryTotalVolumeTitle));
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(R.id.memoryTotalVolumeTitle));
         layoutHelper.adaptTextView(totalVolumeView);
-        layoutHelper.adaptTextView((TextView) rootView.findViewById(ViewIds.memoryLotTitle));
+        layoutHelper.adaptTextView((TextView) rootView.findViewById(R.id.memoryLotTitle));
         layoutHelper.adaptTextView(lotView);
     }
 

@@ -21,9 +21,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import app.alert.AlertCondition;
 import app.colors.SymbolColors;
 import app.log.DebugLog;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
@@ -105,12 +103,12 @@ public class PriceVolAlertEditFragment extends MBKRegMemUIFragment {
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.fragmentPriceVolAlertEdit;
+		return R.layout.fragmentPriceVolAlertEdit;
 	}
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View view) {
-		this.listView = view.findViewById(ViewIds.alertListView);
+		this.listView = view.findViewById(R.id.alertListView);
 	}
 
 	@Override
@@ -272,39 +270,39 @@ public class PriceVolAlertEditFragment extends MBKRegMemUIFragment {
 		/** 條件說明 */
 		private String buildPriceText(String item, int operator, String value) {
 			if (item.equals("UPLIMIT")) {
-				return getResources().getString(ResourceIds.alertUpLimit);
+				return getResources().getString(R.string.alertUpLimit);
 			} else if (item.equals("DOWNLIMIT")) {
-				return getResources().getString(ResourceIds.alertDownLimit);
+				return getResources().getString(R.string.alertDownLimit);
 			} else if (item.equals("PRICE") && operator == 1) {
-				return getResources().getString(ResourceIds.alertPrice)
-						+ getResources().getString(ResourceIds.alertConditionSuffix) + value;
+				return getResources().getString(R.string.alertPrice)
+						+ getResources().getString(R.string.alertConditionSuffix) + value;
 			} else if (item.equals("PRICE") && operator == 2) {
-				return getResources().getString(ResourceIds.alertPrice)
-						+ getResources().getString(ResourceIds.alertPriceDownSuffix) + value;
+				return getResources().getString(R.string.alertPrice)
+						+ getResources().getString(R.string.alertPriceDownSuffix) + value;
 			} else if (item.equals("UPDOWNPRICE") && operator == 1) {
-				return getResources().getString(ResourceIds.alertUpDownPrice1)
-						+ getResources().getString(ResourceIds.alertConditionSuffix) + value;
+				return getResources().getString(R.string.alertUpDownPrice1)
+						+ getResources().getString(R.string.alertConditionSuffix) + value;
 			} else if (item.equals("UPDOWNPRICE") && operator == 2) {
-				return getResources().getString(ResourceIds.alertUpDownPrice2)
-						+ getResources().getString(ResourceIds.alertConditionSuffix) + value;
+				return getResources().getString(R.string.alertUpDownPrice2)
+						+ getResources().getString(R.string.alertConditionSuffix) + value;
 			} else if (item.equals("UPDOWNRATIO") && operator == 1) {
-				return getResources().getString(ResourceIds.alertUpDownRatio1)
-						+ getResources().getString(ResourceIds.alertConditionSuffix) + value;
+				return getResources().getString(R.string.alertUpDownRatio1)
+						+ getResources().getString(R.string.alertConditionSuffix) + value;
 			} else if (item.equals("UPDOWNRATIO") && operator == 2) {
-				return getResources().getString(ResourceIds.alertUpDownRatio2)
-						+ getResources().getString(ResourceIds.alertConditionSuffix) + value;
+				return getResources().getString(R.string.alertUpDownRatio2)
+						+ getResources().getString(R.string.alertConditionSuffix) + value;
 			} else if (item.equals("SVOL") && operator == 1) {
-				return getResources().getString(ResourceIds.alertSVol)
-						+ getResources().getString(ResourceIds.alertConditionSuffix) + value;
+				return getResources().getString(R.string.alertSVol)
+						+ getResources().getString(R.string.alertConditionSuffix) + value;
 			} else if (item.equals("TVOL") && operator == 1) {
-				return getResources().getString(ResourceIds.alertTVol)
-						+ getResources().getString(ResourceIds.alertConditionSuffix) + value;
+				return getResources().getString(R.string.alertTVol)
+						+ getResources().getString(R.string.alertConditionSuffix) + value;
 			} else if (item.equals("BIDVOL") && operator == 1) {
-				return getResources().getString(ResourceIds.alertBidVol)
-						+ getResources().getString(ResourceIds.alertConditionSuffix) + value;
+				return getResources().getString(R.string.alertBidVol)
+						+ getResources().getString(R.string.alertConditionSuffix) + value;
 			} else if (item.equals("ASKVOL") && operator == 1) {
-				return getResources().getString(ResourceIds.alertAskVol)
-						+ getResources().getString(ResourceIds.alertConditionSuffix) + value;
+				return getResources().getString(R.string.alertAskVol)
+						+ getResources().getString(R.string.alertConditionSuffix) + value;
 			} else {
 				return "";
 			}
@@ -340,7 +338,7 @@ public class PriceVolAlertEditFragment extends MBKRegMemUIFragment {
 			@Override
 			public void onClick(View v) {
 				int viewId = v.getId();
-				if (ViewIds.alertItemIcon == viewId) {
+				if (R.id.alertItemIcon == viewId) {
 					if (symbolListener != null) {
 						AlertCondition alert = alerts.get(this.position);
 						// 警示內容文字
@@ -363,17 +361,17 @@ public class PriceVolAlertEditFragment extends MBKRegMemUIFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(getActivity()).inflate(LayoutIds.itemPriceVolAlert, parent,
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.itemPriceVolAlert, parent,
 						false);
 				holder = new ViewHolder();
-				holder.container = convertView.findViewById(ViewIds.alertItemContainer);
-				holder.icon = convertView.findViewById(ViewIds.alertItemIcon);
-				holder.rightContainer = convertView.findViewById(ViewIds.alertItemRightContainer);
-				holder.lineLayout = convertView.findViewById(ViewIds.alertItemLineLayout);
-				holder.nameText = convertView.findViewById(ViewIds.alertItemName);
-				holder.codeText = convertView.findViewById(ViewIds.alertItemCode);
-				holder.conditionText = convertView.findViewById(ViewIds.alertItemCondition);
-				holder.removeIcon = convertView.findViewById(ViewIds.alertItemRemoveIcon);
+				holder.container = convertView.findViewById(R.id.alertItemContainer);
+				holder.icon = convertView.findViewById(R.id.alertItemIcon);
+				holder.rightContainer = convertView.findViewById(R.id.alertItemRightContainer);
+				holder.lineLayout = convertView.findViewById(R.id.alertItemLineLayout);
+				holder.nameText = convertView.findViewById(R.id.alertItemName);
+				holder.codeText = convertView.findViewById(R.id.alertItemCode);
+				holder.conditionText = convertView.findViewById(R.id.alertItemCondition);
+				holder.removeIcon = convertView.findViewById(R.id.alertItemRemoveIcon);
 				this.initHolder(holder);
 				convertView.setTag(holder);
 			} else {

@@ -11,9 +11,7 @@ import androidx.fragment.app.y_2;
 
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
@@ -27,8 +25,7 @@ import melreRen.fragment.quote.StockGridQuoteFragment;
 import melreRen.fragment.quote.T_StockGridQuoteColumn;
 import melreRen.ui.component.CustomViewPager;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQuoteFragment.QuoteGridListener,ModeQuoteFragment.QuoteGridCallback {
 
 
@@ -80,7 +77,7 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
             selectObj.add(obj);
         }
         // The stock name is passed as null, and the row is passed as the index of the selection.
-        symbolSelectListener.onSymbolsSelected(stock.serviceId,stock.symbolId,null,getString(ResourceIds.symbolListTitle),selectObj,row);
+        symbolSelectListener.onSymbolsSelected(stock.serviceId,stock.symbolId,null,getString(R.string.symbolListTitle),selectObj,row);
 
 
     }
@@ -284,7 +281,7 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
             obj.setSymbolName(item.name);
             selectObj.add(obj);
         }
-        symbolSelectListener.onSymbolsSelected(marketId,stockId,null,getString(ResourceIds.symbolListTitle),selectObj,pageIndex);
+        symbolSelectListener.onSymbolsSelected(marketId,stockId,null,getString(R.string.symbolListTitle),selectObj,pageIndex);
     }
 
     @Override
@@ -377,7 +374,7 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.customListQuotePager;
+        return R.layout.customListQuotePager;
     }
 
     @Override
@@ -410,7 +407,7 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
 
     @Override
     protected void initViews(LayoutInflater inflater, View parent) {
-        viewPager = parent.findViewById(ViewIds.customListPager);
+        viewPager = parent.findViewById(R.id.customListPager);
     }
 
     @Override

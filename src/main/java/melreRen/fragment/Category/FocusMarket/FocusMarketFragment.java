@@ -17,12 +17,10 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import category.CategoryItem;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
-import app.res2.LayoutIds;
-import app.res2.MenuIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -57,16 +55,16 @@ public class FocusMarketFragment extends MBkUIFragment
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.FOCUS_MARKET;
+        return R.layout.FOCUS_MARKET;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
         setHasOptionsMenu(true);
         tabStrip = (PagerSlidingTabStrip) rootView
-                .findViewById(ViewIds.TAB_STRIP);
+                .findViewById(R.id.TAB_STRIP);
         viewPager = (CustomViewPager) rootView
-                .findViewById(ViewIds.VIEW_PAGER);
+                .findViewById(R.id.VIEW_PAGER);
         //系統主動銷毀Fragment
         if (pagerAdapter == null) {
             // This loop runs only when this instance has no adapter yet. A view rebuilt on the
@@ -142,7 +140,7 @@ public class FocusMarketFragment extends MBkUIFragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
-        inflater.inflate(MenuIds.FOCUS_MARKET, menu);
+        inflater.inflate(R.menu.FOCUS_MARKET, menu);
         optionsMenu = menu;
         updateMenuVisibility();
     }
@@ -167,9 +165,9 @@ public class FocusMarketFragment extends MBkUIFragment
     @SensorsDataInstrumented
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
-        if (ViewIds.MENU_GRID == item.getItemId() || ViewIds.MENU_EXTRA == item.getItemId() ||
-                ViewIds.MENU_METRO == item.getItemId() ||
-                ViewIds.MENU_BUY_SELL == item.getItemId() || ViewIds.MENU_LAST_PRICE == item.getItemId() ) {
+        if (R.id.MENU_GRID == item.getItemId() || R.id.MENU_EXTRA == item.getItemId() ||
+                R.id.MENU_METRO == item.getItemId() ||
+                R.id.MENU_BUY_SELL == item.getItemId() || R.id.MENU_LAST_PRICE == item.getItemId() ) {
             // listener must be non-null here. onRefresh runs first so that updateMenuVisibility
             // reads the mode after the listener has acted on the click.
             listener.onRefresh(viewFlag);
@@ -420,22 +418,22 @@ public class FocusMarketFragment extends MBkUIFragment
 
         // Every mode item is hidden first, then only the one matching the host's current mode is
         // shown. An unrecognized mode leaves all five hidden.
-        optionsMenu.findItem(ViewIds.MENU_GRID).setVisible(false);
-        optionsMenu.findItem(ViewIds.MENU_EXTRA).setVisible(false);
-        optionsMenu.findItem(ViewIds.MENU_METRO).setVisible(false);
-        optionsMenu.findItem(ViewIds.MENU_BUY_SELL).setVisible(false);
-        optionsMenu.findItem(ViewIds.MENU_LAST_PRICE).setVisible(false);
+        optionsMenu.findItem(R.id.MENU_GRID).setVisible(false);
+        optionsMenu.findItem(R.id.MENU_EXTRA).setVisible(false);
+        optionsMenu.findItem(R.id.MENU_METRO).setVisible(false);
+        optionsMenu.findItem(R.id.MENU_BUY_SELL).setVisible(false);
+        optionsMenu.findItem(R.id.MENU_LAST_PRICE).setVisible(false);
         MenuItem item;
         ModeQuoteFragment.E_QuoteMode modeTemp = host.getQuoteMode(viewFlag);
         if(ModeQuoteFragment.E_QuoteMode.BuySell == modeTemp) {
-            item = optionsMenu.findItem(ViewIds.MENU_BUY_SELL);
+            item = optionsMenu.findItem(R.id.MENU_BUY_SELL);
         } else if(ModeQuoteFragment.E_QuoteMode.LastPrice == modeTemp){
-            item = optionsMenu.findItem(ViewIds.MENU_LAST_PRICE);
+            item = optionsMenu.findItem(R.id.MENU_LAST_PRICE);
         }else {
             if (ModeQuoteFragment.E_QuoteMode.Grid == modeTemp) {
-                item = optionsMenu.findItem(ViewIds.MENU_GRID);
+                item = optionsMenu.findItem(R.id.MENU_GRID);
             } else if (ModeQuoteFragment.E_QuoteMode.Metro == modeTemp || ModeQuoteFragment.E_QuoteMode.GridDouble == modeTemp) {
-                item = optionsMenu.findItem(ViewIds.MENU_METRO);
+                item = optionsMenu.findItem(R.id.MENU_METRO);
             } else {
                 return;
             }

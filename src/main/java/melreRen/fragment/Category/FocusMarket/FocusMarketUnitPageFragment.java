@@ -11,12 +11,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.category.CategoryItem;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
@@ -86,7 +84,7 @@ public class FocusMarketUnitPageFragment
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentFocusMarketUnitPage;
+        return R.layout.fragmentFocusMarketUnitPage;
     }
 
     @Override
@@ -95,9 +93,9 @@ public class FocusMarketUnitPageFragment
         // been hidden once.
         this.pendingLoad = false;
 
-        this.titleView = root.findViewById(ViewIds.focusMarketTitle);
-        this.quoteContainer = root.findViewById(ViewIds.focusMarketQuoteLayout);
-        this.cateContainer = root.findViewById(ViewIds.focusMarketCateLayout);
+        this.titleView = root.findViewById(R.id.focusMarketTitle);
+        this.quoteContainer = root.findViewById(R.id.focusMarketQuoteLayout);
+        this.cateContainer = root.findViewById(R.id.focusMarketCateLayout);
 
         // Reset here and filled in setupListeners, after the category pager exists.
         this.cateInfo = null;
@@ -110,8 +108,8 @@ public class FocusMarketUnitPageFragment
         this.quotePager = new CustomListQuotePagerFramgent();
         this.catePager = new SymbolCatePagerFragment();
 
-        transaction.t(ViewIds.focusMarketQuoteLayout, this.quotePager);
-        transaction.t(ViewIds.focusMarketCateLayout, this.catePager);
+        transaction.t(R.id.focusMarketQuoteLayout, this.quotePager);
+        transaction.t(R.id.focusMarketCateLayout, this.catePager);
         transaction.j();
     }
 
@@ -170,7 +168,7 @@ public class FocusMarketUnitPageFragment
     private void updateTitle() {
         // Default text set first, so any code not listed below keeps the general notice with its
         // current visibility.
-        this.titleView.setText(this.getString(ResourceIds.rankNotice));
+        this.titleView.setText(this.getString(R.string.rankNotice));
         // Unlike the getters below, this has no null check and assumes a data source was found at
         // attach time.
         String code = this.dataSource.getCodeAt(this.getPageIndex());
@@ -179,15 +177,15 @@ public class FocusMarketUnitPageFragment
                 this.titleView.setVisibility(View.GONE);
                 break;
             case "Systex_HKStockRank":
-                this.titleView.setText(this.getString(ResourceIds.rankNotice));
+                this.titleView.setText(this.getString(R.string.rankNotice));
                 this.titleView.setVisibility(View.VISIBLE);
                 break;
             case "Systex_USStockRank_1F":
-                this.titleView.setText(this.getString(ResourceIds.rankNotice));
+                this.titleView.setText(this.getString(R.string.rankNotice));
                 this.titleView.setVisibility(View.VISIBLE);
                 break;
             case "Systex_USStockRank":
-                this.titleView.setText(this.getString(ResourceIds.usRankNotice));
+                this.titleView.setText(this.getString(R.string.usRankNotice));
                 this.titleView.setVisibility(View.VISIBLE);
                 break;
         }

@@ -8,11 +8,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.category.CategoryItem;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -331,12 +330,12 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentStockCateChild;
+        return R.layout.fragmentStockCateChild;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        this.loadingBar = root.findViewById(ViewIds.stockCateProgress);
+        this.loadingBar = root.findViewById(R.id.stockCateProgress);
     }
 
     @Override
@@ -400,7 +399,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
         Fragment quoteFragment = ModeQuoteFragment.newInstance();
         // The new fragment's own toString is used as its tag, so every call gets a different tag.
         String fragmentTag = quoteFragment.toString();
-        int containerViewId = ViewIds.stockCateQuoteLayout;
+        int containerViewId = R.id.stockCateQuoteLayout;
         // The transaction replaces whatever fragment is in the quote container, so repeated calls
         // keep a single quote fragment.
         transaction.u(containerViewId, quoteFragment, fragmentTag);

@@ -11,8 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -27,8 +26,7 @@ import melreRen.ui.component.viewPager.PagerSlidingTabStrip;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
 
-import ze.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 /**
  * Hosts one StockCateChildFragment per page in a ViewPager and relays the children's data requests
  * and events to the parent fragment or activity found on attach.
@@ -230,7 +228,7 @@ public class StockCatePageFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_stock_cate_page;
+        return R.layout.fragment_stock_cate_page;
     }
 
     @Override
@@ -238,7 +236,7 @@ public class StockCatePageFragment extends MBkUIFragment {
         setHasOptionsMenu(true);
 
         //// viewPager
-        viewPager = (CustomViewPager) rootView.findViewById(ViewIds.stock_cate_pager);
+        viewPager = (CustomViewPager) rootView.findViewById(R.id.stock_cate_pager);
 
         //// pageAdapter
         if (adapter == null) {
@@ -262,7 +260,7 @@ public class StockCatePageFragment extends MBkUIFragment {
         viewPager.setOnPageChangeListener(pageChangeListener);
 
         //// pageStrip
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(ViewIds.stock_cate_tab_strip);
+        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.stock_cate_tab_strip);
         tabStrip.setViewPager(viewPager);
         // The same listener is given to both the pager and the tab strip.
         tabStrip.setOnPageChangeListener(pageChangeListener);

@@ -21,8 +21,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -126,7 +125,7 @@ public class MBkTaSettingIndexFragment extends MBkTaSettingBaseFragment implemen
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.ta_setting_index;
+        return R.layout.ta_setting_index;
     }
 
     @Override
@@ -134,15 +133,15 @@ public class MBkTaSettingIndexFragment extends MBkTaSettingBaseFragment implemen
         //载入保存信息
         loadData();
 
-        listView = (ListView) rootView.findViewById(ViewIds.list_view);
+        listView = (ListView) rootView.findViewById(R.id.list_view);
         // Only non-default pages get the enable header, and it is added before setAdapter.
         if (isDefaultPage() == false) {
-            headerView = inflater.inflate(LayoutIds.ta_setting_header, null);
-            RelativeLayout layout = (RelativeLayout) headerView.findViewById(ViewIds.item_layout);
+            headerView = inflater.inflate(R.layout.ta_setting_header, null);
+            RelativeLayout layout = (RelativeLayout) headerView.findViewById(R.id.item_layout);
             layout.setBackgroundColor(Color.rgb(6, 13, 19));
-            headerTitle = (TextView) headerView.findViewById(ViewIds.item_title);
+            headerTitle = (TextView) headerView.findViewById(R.id.item_title);
             headerTitle.setText("啟用");
-            headerCheckBox = (CheckBox) headerView.findViewById(ViewIds.item_check);
+            headerCheckBox = (CheckBox) headerView.findViewById(R.id.item_check);
             // 修改界面复选框初始状态
             headerCheckBox.setChecked(isPageFlagSet());
             // The header is not selectable, but it still takes list position 0, which onItemClick
@@ -224,7 +223,7 @@ public class MBkTaSettingIndexFragment extends MBkTaSettingBaseFragment implemen
     protected void applyTheme(View rootView, ScreenAdapter adapter) {
         scaledScreenAdapter = ScaledScreenAdapter.getScaledInstance(getActivity());
         if (isDefaultPage() == false) {
-            scaledScreenAdapter.adaptView(headerView.findViewById(ViewIds.item_layout));
+            scaledScreenAdapter.adaptView(headerView.findViewById(R.id.item_layout));
             scaledScreenAdapter.adaptTextView(headerTitle);
             scaledScreenAdapter.adaptButton(headerCheckBox);
         }
@@ -274,11 +273,11 @@ public class MBkTaSettingIndexFragment extends MBkTaSettingBaseFragment implemen
             if (convertView == null) {
                 // bindViews runs only when a new view is inflated, so a recycled view is scaled
                 // once. It relies on applyTheme having already set scaledScreenAdapter.
-                convertView = inflater.inflate(LayoutIds.ta_setting_item, null);
+                convertView = inflater.inflate(R.layout.ta_setting_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.layout = (RelativeLayout) convertView.findViewById(ViewIds.item_layout);
-                viewHolder.title = (TextView) convertView.findViewById(ViewIds.item_title);
-                viewHolder.icon = (ImageView) convertView.findViewById(ViewIds.item_arrow);
+                viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.item_layout);
+                viewHolder.title = (TextView) convertView.findViewById(R.id.item_title);
+                viewHolder.icon = (ImageView) convertView.findViewById(R.id.item_arrow);
                 bindViews(viewHolder);
                 convertView.setTag(viewHolder);
             } else {

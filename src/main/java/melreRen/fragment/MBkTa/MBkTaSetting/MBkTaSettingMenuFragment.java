@@ -16,8 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 import layout.ScaledScreenAdapter;
@@ -55,12 +54,12 @@ public class MBkTaSettingMenuFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.ta_setting_menu;
+        return R.layout.ta_setting_menu;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        listView = (ListView) rootView.findViewById(ViewIds.list_view);
+        listView = (ListView) rootView.findViewById(R.id.list_view);
         viewStyler = ScaledScreenAdapter.getScaledInstance(getContext());
         adapter = new MenuAdapter();
         listView.setAdapter(adapter);
@@ -161,12 +160,12 @@ public class MBkTaSettingMenuFragment extends MBkUIFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutIds.ta_setting_item, null);
+                convertView = inflater.inflate(R.layout.ta_setting_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.title = (TextView) convertView.findViewById(ViewIds.item_title);
-                viewHolder.layout = (RelativeLayout) convertView.findViewById(ViewIds.item_layout);
+                viewHolder.title = (TextView) convertView.findViewById(R.id.item_title);
+                viewHolder.layout = (RelativeLayout) convertView.findViewById(R.id.item_layout);
                 viewStyler.adaptView(viewHolder.layout);
-                View arrowNext = convertView.findViewById(ViewIds.item_arrow);
+                View arrowNext = convertView.findViewById(R.id.item_arrow);
                 viewStyler.adaptView(arrowNext);
                 viewStyler.adaptTextView(viewHolder.title);
                 convertView.setTag(viewHolder);

@@ -20,8 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.chart2.Panel;
 import app.chart2.ProfileStore;
@@ -159,7 +158,7 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.paramChildFragment;
+        return R.layout.paramChildFragment;
     }
 
     @Override
@@ -167,9 +166,9 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
         // Loading arguments first is required; the title and headers below depend on the items and
         // tradeSettings it sets.
         loadArguments();
-        titleView = (TextView) contentView.findViewById(ViewIds.paramTitle);
+        titleView = (TextView) contentView.findViewById(R.id.paramTitle);
         titleView.setText(IndicatorConfig.getIndicatorDescription(getIdctType()));
-        listView = (ListView) contentView.findViewById(ViewIds.paramList);
+        listView = (ListView) contentView.findViewById(R.id.paramList);
         adapter = new SettingItemAdapter();
         listView.setAdapter(adapter);
 
@@ -178,18 +177,18 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
         // two.
         if (isTypeOne()) {
             titleView.setVisibility(View.GONE);
-            firstHeaderView = inflater.inflate(LayoutIds.paramHeader, null);
-            firstHeaderTitle = (TextView) firstHeaderView.findViewById(ViewIds.headerTitle);
+            firstHeaderView = inflater.inflate(R.layout.paramHeader, null);
+            firstHeaderTitle = (TextView) firstHeaderView.findViewById(R.id.headerTitle);
             firstHeaderTitle.setText("扣抵值隨查價線移動");
-            firstCheckBox = (CheckBox) firstHeaderView.findViewById(ViewIds.headerCheckBox);
+            firstCheckBox = (CheckBox) firstHeaderView.findViewById(R.id.headerCheckBox);
             // Initial state is set here, before setupListeners attaches checkChangeListener, so
             // this does not write back to the Panel.
             firstCheckBox.setChecked(tradeSettings.isMovable());
 
-            secondHeaderView = inflater.inflate(LayoutIds.paramHeader, null);
-            secondHeaderTitle = (TextView) secondHeaderView.findViewById(ViewIds.headerTitle);
+            secondHeaderView = inflater.inflate(R.layout.paramHeader, null);
+            secondHeaderTitle = (TextView) secondHeaderView.findViewById(R.id.headerTitle);
             secondHeaderTitle.setText("顯示扣抵值資訊");
-            secondCheckBox = (CheckBox) secondHeaderView.findViewById(ViewIds.headerCheckBox);
+            secondCheckBox = (CheckBox) secondHeaderView.findViewById(R.id.headerCheckBox);
             secondCheckBox.setChecked(tradeSettings.isVisible());
             listView.addHeaderView(firstHeaderView, null, false);
             listView.addHeaderView(secondHeaderView, null, false);
@@ -242,14 +241,14 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
         themeHelper = ScaledScreenAdapter.getScaledInstance(getActivity());
         themeHelper.adaptTextView(titleView);
         if (isTypeOne()) {
-            themeHelper.adaptView(firstHeaderView.findViewById(ViewIds.headerContainer));
+            themeHelper.adaptView(firstHeaderView.findViewById(R.id.headerContainer));
             themeHelper.adaptTextView(firstHeaderTitle);
-            themeHelper.adaptTextView(firstHeaderView.findViewById(ViewIds.headerSubtitle));
+            themeHelper.adaptTextView(firstHeaderView.findViewById(R.id.headerSubtitle));
             themeHelper.adaptButton(firstCheckBox);
 
-            themeHelper.adaptView(secondHeaderView.findViewById(ViewIds.headerContainer));
+            themeHelper.adaptView(secondHeaderView.findViewById(R.id.headerContainer));
             themeHelper.adaptTextView(secondHeaderTitle);
-            themeHelper.adaptTextView(secondHeaderView.findViewById(ViewIds.headerSubtitle));
+            themeHelper.adaptTextView(secondHeaderView.findViewById(R.id.headerSubtitle));
             themeHelper.adaptButton(secondCheckBox);
         }
     }
@@ -446,15 +445,15 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
             ViewHolder holder = null;
             if (convertView == null) {
                 convertView = inflater.inflate(
-                        LayoutIds.paramItem, null);
+                        R.layout.paramItem, null);
                 holder = new ViewHolder();
-                holder.container = (RelativeLayout) convertView.findViewById(ViewIds.itemContainer);
-                holder.checkBox = (CheckBox) convertView.findViewById(ViewIds.itemCheckBox);
-                holder.titleText = (TextView) convertView.findViewById(ViewIds.itemTitle);
-                holder.colorView = (ImageView) convertView.findViewById(ViewIds.itemColor);
-                holder.valueEdit = (EditText) convertView.findViewById(ViewIds.itemValue);
-                holder.minusButton = (ImageButton) convertView.findViewById(ViewIds.itemMinus);
-                holder.plusButton = (ImageButton) convertView.findViewById(ViewIds.itemPlus);
+                holder.container = (RelativeLayout) convertView.findViewById(R.id.itemContainer);
+                holder.checkBox = (CheckBox) convertView.findViewById(R.id.itemCheckBox);
+                holder.titleText = (TextView) convertView.findViewById(R.id.itemTitle);
+                holder.colorView = (ImageView) convertView.findViewById(R.id.itemColor);
+                holder.valueEdit = (EditText) convertView.findViewById(R.id.itemValue);
+                holder.minusButton = (ImageButton) convertView.findViewById(R.id.itemMinus);
+                holder.plusButton = (ImageButton) convertView.findViewById(R.id.itemPlus);
 
                 applyTheme(holder);
                 holder.minusButton.setTag(holder);

@@ -8,8 +8,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -37,12 +36,12 @@ public class MBkTaSettingParamFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.paramFragment;
+        return R.layout.paramFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View contentView) {
-        titleView = (TextView) contentView.findViewById(ViewIds.pageTitle);
+        titleView = (TextView) contentView.findViewById(R.id.pageTitle);
         titleView.setText(getPageTitle());
     }
 
@@ -56,7 +55,7 @@ public class MBkTaSettingParamFragment extends MBkUIFragment {
         // childFragment is never assigned in this class, so it is null here and toString() on it
         // throws.
         FragmentTransaction ft = manager.p();
-        ft.u(ViewIds.childContainer, childFragment, childFragment.toString());
+        ft.u(R.id.childContainer, childFragment, childFragment.toString());
         ft.j();
     }
 

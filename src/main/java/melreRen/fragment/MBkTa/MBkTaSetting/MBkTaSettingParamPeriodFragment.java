@@ -8,8 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.y_2;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -47,13 +46,13 @@ public class MBkTaSettingParamPeriodFragment extends MBkTaSettingBaseFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.paramPeriodFragment;
+        return R.layout.paramPeriodFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View contentView) {
-        tabStrip = (PagerSlidingTabStrip) contentView.findViewById(ViewIds.periodTabs);
-        viewPager = (CustomViewPager) contentView.findViewById(ViewIds.periodPager);
+        tabStrip = (PagerSlidingTabStrip) contentView.findViewById(R.id.periodTabs);
+        viewPager = (CustomViewPager) contentView.findViewById(R.id.periodPager);
 
         // The adapter survives view rebuilds. When it is first created, child fragments that were
         // restored by the FragmentManager are removed, so the new adapter builds its own instead

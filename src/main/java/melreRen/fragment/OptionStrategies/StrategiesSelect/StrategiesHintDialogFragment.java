@@ -13,9 +13,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import res.StringIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -49,7 +47,7 @@ public class StrategiesHintDialogFragment extends MBkUIDialogFragment implements
 
     @Override
     protected int getLayoutId(){
-        return LayoutIds.dialogStrategiesHint ;
+        return R.layout.dialogStrategiesHint ;
     }
 
     @Override
@@ -58,8 +56,8 @@ public class StrategiesHintDialogFragment extends MBkUIDialogFragment implements
         this.setCancelable(false);
         this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        this.hintView = (TextView)viewRoot.findViewById(ViewIds.hintText);
-        this.closeButton = (ButtonWithImage)viewRoot.findViewById(ViewIds.closeButton);
+        this.hintView = (TextView)viewRoot.findViewById(R.id.hintText);
+        this.closeButton = (ButtonWithImage)viewRoot.findViewById(R.id.closeButton);
     }
 
     @Override
@@ -73,7 +71,7 @@ public class StrategiesHintDialogFragment extends MBkUIDialogFragment implements
         if (null != this.host) {
             EnumStrategiesOrderType orderType = host.getHintOrderType();
             if (orderType != null) hintView.setText(orderType.getHint());
-            else hintView.setText(StringIds.defaultHint);
+            else hintView.setText(R.string.defaultHint);
         }
     }
 
@@ -81,7 +79,7 @@ public class StrategiesHintDialogFragment extends MBkUIDialogFragment implements
     protected void setupListeners(View viewRoot){
         this.closeButton.setOnClickListener(this);
 
-        View mainLayout = viewRoot.findViewById(ViewIds.mainLayout);
+        View mainLayout = viewRoot.findViewById(R.id.mainLayout);
         mainLayout.setOnClickListener(this);
     }
 
@@ -98,7 +96,7 @@ public class StrategiesHintDialogFragment extends MBkUIDialogFragment implements
     @Override
     protected void applyTheme(View viewRoot, ScreenAdapter layoutHelper) {
 
-        TextView hintLabel = (TextView) viewRoot.findViewById(ViewIds.hintTitle);
+        TextView hintLabel = (TextView) viewRoot.findViewById(R.id.hintTitle);
         layoutHelper.adaptTextView(hintLabel);
 
         layoutHelper.adaptTextView(this.hintView);

@@ -13,8 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -61,7 +60,7 @@ public class StrategiesSelectDialogFragment extends MBkUIDialogFragment implemen
 
     @Override
     protected int getLayoutId(){
-        return LayoutIds.dialogStrategiesSelect ;
+        return R.layout.dialogStrategiesSelect ;
     }
 
     @Override
@@ -71,7 +70,7 @@ public class StrategiesSelectDialogFragment extends MBkUIDialogFragment implemen
 
 
         this.pagerFragment = new StrategiesSelectPagerFragment();
-        this.closeButton = (ButtonWithImage)viewRoot.findViewById(ViewIds.closeButton);
+        this.closeButton = (ButtonWithImage)viewRoot.findViewById(R.id.closeButton);
     }
 
     @Override
@@ -81,7 +80,7 @@ public class StrategiesSelectDialogFragment extends MBkUIDialogFragment implemen
     protected void initChildFragments(FragmentManager fm, View viewRoot){
         FragmentTransaction fragTransaction = fm.p();
 
-        int viewId = ViewIds.pagerContainer ;
+        int viewId = R.id.pagerContainer ;
         fragTransaction.u(viewId, this.pagerFragment,
                 this.pagerFragment.toString()).j();
     }
@@ -90,7 +89,7 @@ public class StrategiesSelectDialogFragment extends MBkUIDialogFragment implemen
     protected void setupListeners(View viewRoot){
         this.closeButton.setOnClickListener(this);
 
-        View mainLayout = viewRoot.findViewById(ViewIds.mainLayout);
+        View mainLayout = viewRoot.findViewById(R.id.mainLayout);
         mainLayout.setOnClickListener(this);
     }
 
@@ -126,9 +125,9 @@ public class StrategiesSelectDialogFragment extends MBkUIDialogFragment implemen
     protected void applyTheme(View viewRoot, ScreenAdapter layoutHelper){
         layoutHelper.adaptView(viewRoot);
 
-        layoutHelper.adaptView(viewRoot.findViewById(ViewIds.pagerContainer));
-        layoutHelper.adaptView(viewRoot.findViewById(ViewIds.contentLayout));
-        layoutHelper.adaptView(viewRoot.findViewById(ViewIds.mainLayout));
+        layoutHelper.adaptView(viewRoot.findViewById(R.id.pagerContainer));
+        layoutHelper.adaptView(viewRoot.findViewById(R.id.contentLayout));
+        layoutHelper.adaptView(viewRoot.findViewById(R.id.mainLayout));
         layoutHelper.adaptButton(this.closeButton);
     }
 

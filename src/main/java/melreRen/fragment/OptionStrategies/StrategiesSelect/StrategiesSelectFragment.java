@@ -12,8 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.log.DebugLog;
 
@@ -239,12 +238,12 @@ public class StrategiesSelectFragment extends MBkUIFragment implements
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_strategies_select;
+        return R.layout.fragment_strategies_select;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        this.containerLayout = (LinearLayout) view.findViewById(ViewIds.strategies_container);
+        this.containerLayout = (LinearLayout) view.findViewById(R.id.strategies_container);
         // itemSource is set only when the parent fragment or the activity implements ItemSource.
         // Without it the container stays empty.
         if (null == this.itemSource) {

@@ -8,9 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.v;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -124,57 +122,57 @@ public class StrategiesSelectPagerFragment extends MBkUIFragment implements Stra
         // rests on toCateType.
         this.items.add(new StrategyItem(
                 EnumStrategiesOrderType.StrategiesOrderType_Custom,
-                DrawableIds.strategy_custom_normal,
-                DrawableIds.strategy_custom_selected));
+                R.drawable.strategy_custom_normal,
+                R.drawable.strategy_custom_selected));
         this.items.add(new StrategyItem(
                 EnumStrategiesOrderType.StrategiesOrderType_Long_PriceDiff_Call,
-                DrawableIds.strategy_long_price_diff_call_normal,
-                DrawableIds.strategy_long_price_diff_call_selected)
+                R.drawable.strategy_long_price_diff_call_normal,
+                R.drawable.strategy_long_price_diff_call_selected)
         );
         this.items.add(new StrategyItem(
                 EnumStrategiesOrderType.StrategiesOrderType_Short_PriceDiff_Call,
-                DrawableIds.strategy_short_price_diff_call_normal,
-                DrawableIds.strategy_short_price_diff_call_selected));
+                R.drawable.strategy_short_price_diff_call_normal,
+                R.drawable.strategy_short_price_diff_call_selected));
         this.items.add(new StrategyItem(
                 EnumStrategiesOrderType.StrategiesOrderType_Long_PriceDiff_Put,
-                DrawableIds.strategy_long_price_diff_put_normal,
-                DrawableIds.strategy_long_price_diff_put_selected));
+                R.drawable.strategy_long_price_diff_put_normal,
+                R.drawable.strategy_long_price_diff_put_selected));
         this.items.add(new StrategyItem(
                 EnumStrategiesOrderType.StrategiesOrderType_Short_PriceDiff_Put,
-                DrawableIds.strategy_short_price_diff_put_normal,
-                DrawableIds.strategy_short_price_diff_put_selected));
+                R.drawable.strategy_short_price_diff_put_normal,
+                R.drawable.strategy_short_price_diff_put_selected));
         this.items.add(new StrategyItem(
                 EnumStrategiesOrderType.StrategiesOrderType_Break_Straddle_Buy,
-                DrawableIds.strategy_break_straddle_buy_normal,
-                DrawableIds.strategy_break_straddle_buy_selected));
+                R.drawable.strategy_break_straddle_buy_normal,
+                R.drawable.strategy_break_straddle_buy_selected));
         this.items.add(new StrategyItem(
                 EnumStrategiesOrderType.StrategiesOrderType_Consolidate_Straddle_Sell,
-                DrawableIds.strategy_consolidate_straddle_sell_normal,
-                DrawableIds.strategy_consolidate_straddle_sell_selected));
+                R.drawable.strategy_consolidate_straddle_sell_normal,
+                R.drawable.strategy_consolidate_straddle_sell_selected));
         this.items.add(new StrategyItem(
                 EnumStrategiesOrderType.StrategiesOrderType_Break_Strangle_Buy,
-                DrawableIds.strategy_break_strangle_buy_normal,
-                DrawableIds.strategy_break_strangle_buy_selected));
+                R.drawable.strategy_break_strangle_buy_normal,
+                R.drawable.strategy_break_strangle_buy_selected));
         this.items.add(new StrategyItem(
                 EnumStrategiesOrderType.StrategiesOrderType_Consolidate_Strangle_Sell,
-                DrawableIds.strategy_consolidate_strangle_sell_normal,
-                DrawableIds.strategy_consolidate_strangle_sell_selected));
+                R.drawable.strategy_consolidate_strangle_sell_normal,
+                R.drawable.strategy_consolidate_strangle_sell_selected));
         this.items.add(new StrategyItem(
                 EnumStrategiesOrderType.StrategiesOrderType_Consolidate_MonthDiff_Buy_Call,
-                DrawableIds.strategy_month_diff_buy_call_normal,
-                DrawableIds.strategy_month_diff_buy_call_selected));
+                R.drawable.strategy_month_diff_buy_call_normal,
+                R.drawable.strategy_month_diff_buy_call_selected));
         this.items.add(new StrategyItem(
                 EnumStrategiesOrderType.StrategiesOrderType_Consolidate_MonthDiff_Buy_Put,
-                DrawableIds.strategy_month_diff_buy_put_normal,
-                DrawableIds.strategy_month_diff_buy_put_selected));
+                R.drawable.strategy_month_diff_buy_put_normal,
+                R.drawable.strategy_month_diff_buy_put_selected));
         this.items.add(new StrategyItem(
                 EnumStrategiesOrderType.StrategiesOrderType_Long_Conversions,
-                DrawableIds.strategy_long_conversions_normal,
-                DrawableIds.strategy_long_conversions_selected));
+                R.drawable.strategy_long_conversions_normal,
+                R.drawable.strategy_long_conversions_selected));
         this.items.add(new StrategyItem(
                 EnumStrategiesOrderType.StrategiesOrderType_Short_Conversions,
-                DrawableIds.strategy_short_conversions_normal,
-                DrawableIds.strategy_short_conversions_selected));
+                R.drawable.strategy_short_conversions_normal,
+                R.drawable.strategy_short_conversions_selected));
     }
 
 //=========================================================================================
@@ -225,13 +223,13 @@ public class StrategiesSelectPagerFragment extends MBkUIFragment implements Stra
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_strategies_select_pager;
+        return R.layout.fragment_strategies_select_pager;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        this.pager = (CustomViewPager) view.findViewById(ViewIds.strategies_pager);
-        this.tabStrip = (PagerSlidingTabStrip) view.findViewById(ViewIds.strategies_tab_strip);
+        this.pager = (CustomViewPager) view.findViewById(R.id.strategies_pager);
+        this.tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.strategies_tab_strip);
         // The adapter is created once and kept across view recreation, so its tab fragments are
         // reused.
         if (null == this.adapter) {

@@ -8,8 +8,7 @@ import android.widget.LinearLayout;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -49,12 +48,12 @@ public class StrategiesView extends LinearLayout implements View.OnClickListener
     private void setupViews(Context context) {
         // The layout must be inflated before the child lookups below, which expect these ids
         // inside it.
-        inflate(context, LayoutIds.view_strategies, this);
+        inflate(context, R.layout.view_strategies, this);
 
-        this.titleView = findViewById(ViewIds.strategies_title);
-        this.checkView = findViewById(ViewIds.strategies_check);
+        this.titleView = findViewById(R.id.strategies_title);
+        this.checkView = findViewById(R.id.strategies_check);
 
-        ScreenAdapter.getInstance(context).adaptView(findViewById(ViewIds.strategies_content));
+        ScreenAdapter.getInstance(context).adaptView(findViewById(R.id.strategies_content));
         ScreenAdapter.getInstance(context).adaptView(this.titleView);
         ScreenAdapter.getInstance(context).adaptView(this.checkView);
 

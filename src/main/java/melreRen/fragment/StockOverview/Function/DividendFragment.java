@@ -19,8 +19,7 @@ import app.log.DebugLog;
 
 import httpRequester.FDC.item.FDCDividendItem;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -71,24 +70,24 @@ public class DividendFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_dividend;
+        return R.layout.fragment_dividend;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        yearView = root.findViewById(ViewIds.dividend_year);
-        cashDividendView = root.findViewById(ViewIds.dividend_cash);
-        stockDividendView = root.findViewById(ViewIds.dividend_stock);
-        exDateView = root.findViewById(ViewIds.dividend_ex_date);
-        payDateView = root.findViewById(ViewIds.dividend_pay_date);
-        emptyLayout = root.findViewById(ViewIds.dividend_footer);
-        dividerRow1 = root.findViewById(ViewIds.dividend_divider1);
-        dividerRow2 = root.findViewById(ViewIds.dividend_divider2);
-        dividerRow3 = root.findViewById(ViewIds.dividend_divider3);
-        dividerRow4 = root.findViewById(ViewIds.dividend_divider4);
-        headerLayout = root.findViewById(ViewIds.dividend_header);
-        emptyView = root.findViewById(ViewIds.dividend_empty);
-        listView = root.findViewById(ViewIds.dividend_list);
+        yearView = root.findViewById(R.id.dividend_year);
+        cashDividendView = root.findViewById(R.id.dividend_cash);
+        stockDividendView = root.findViewById(R.id.dividend_stock);
+        exDateView = root.findViewById(R.id.dividend_ex_date);
+        payDateView = root.findViewById(R.id.dividend_pay_date);
+        emptyLayout = root.findViewById(R.id.dividend_footer);
+        dividerRow1 = root.findViewById(R.id.dividend_divider1);
+        dividerRow2 = root.findViewById(R.id.dividend_divider2);
+        dividerRow3 = root.findViewById(R.id.dividend_divider3);
+        dividerRow4 = root.findViewById(R.id.dividend_divider4);
+        headerLayout = root.findViewById(R.id.dividend_header);
+        emptyView = root.findViewById(R.id.dividend_empty);
+        listView = root.findViewById(R.id.dividend_list);
         adapter = new DividendAdapter();
         listView.setAdapter(adapter);
     }
@@ -227,16 +226,16 @@ public class DividendFragment extends MBkUIFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             RowViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutIds.item_dividend, null);
+                convertView = inflater.inflate(R.layout.item_dividend, null);
                 holder = new RowViewHolder();
                 // rowLayout is a single shared field overwritten with each newly inflated row,
                 // used only by the adapt call just after.
-                rowLayout = convertView.findViewById(ViewIds.dividend_row);
-                holder.dateText = convertView.findViewById(ViewIds.dividend_year);
-                holder.value1Text = convertView.findViewById(ViewIds.dividend_cash);
-                holder.value2Text = convertView.findViewById(ViewIds.dividend_stock);
-                holder.value3Text = convertView.findViewById(ViewIds.dividend_ex_date);
-                holder.value4Text = convertView.findViewById(ViewIds.dividend_pay_date);
+                rowLayout = convertView.findViewById(R.id.dividend_row);
+                holder.dateText = convertView.findViewById(R.id.dividend_year);
+                holder.value1Text = convertView.findViewById(R.id.dividend_cash);
+                holder.value2Text = convertView.findViewById(R.id.dividend_stock);
+                holder.value3Text = convertView.findViewById(R.id.dividend_ex_date);
+                holder.value4Text = convertView.findViewById(R.id.dividend_pay_date);
                 initialLayoutComponent_ViewHolder(holder);
                 convertView.setTag(holder);
             }else {

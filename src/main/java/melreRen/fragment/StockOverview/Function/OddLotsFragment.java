@@ -11,8 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -52,21 +51,21 @@ public class OddLotsFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_odd_lots;
+        return R.layout.fragment_odd_lots;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        field1View = root.findViewById(ViewIds.odd_lots_field1);
-        field2View = root.findViewById(ViewIds.odd_lots_field2);
-        field3View = root.findViewById(ViewIds.odd_lots_field3);
-        field4View = root.findViewById(ViewIds.odd_lots_field4);
-        field5View = root.findViewById(ViewIds.odd_lots_field5);
-        field6View = root.findViewById(ViewIds.odd_lots_field6);
-        field7View = root.findViewById(ViewIds.odd_lots_field7);
-        field8View = root.findViewById(ViewIds.odd_lots_field8);
-        field9View = root.findViewById(ViewIds.odd_lots_field9);
-        field10View = root.findViewById(ViewIds.odd_lots_field10);
+        field1View = root.findViewById(R.id.odd_lots_field1);
+        field2View = root.findViewById(R.id.odd_lots_field2);
+        field3View = root.findViewById(R.id.odd_lots_field3);
+        field4View = root.findViewById(R.id.odd_lots_field4);
+        field5View = root.findViewById(R.id.odd_lots_field5);
+        field6View = root.findViewById(R.id.odd_lots_field6);
+        field7View = root.findViewById(R.id.odd_lots_field7);
+        field8View = root.findViewById(R.id.odd_lots_field8);
+        field9View = root.findViewById(R.id.odd_lots_field9);
+        field10View = root.findViewById(R.id.odd_lots_field10);
     }
 
     @Override
@@ -97,11 +96,11 @@ public class OddLotsFragment extends MBkUIFragment {
         dividerHelper.adaptTextView(field9View);
         dividerHelper.adaptTextView(field10View);
 
-        dividerHelper.adaptView(root.findViewById(ViewIds.odd_lots_divider1));
-        dividerHelper.adaptView(root.findViewById(ViewIds.odd_lots_divider2));
-        dividerHelper.adaptView(root.findViewById(ViewIds.odd_lots_divider3));
-        dividerHelper.adaptView(root.findViewById(ViewIds.odd_lots_divider4));
-        dividerHelper.adaptView(root.findViewById(ViewIds.odd_lots_divider5));
+        dividerHelper.adaptView(root.findViewById(R.id.odd_lots_divider1));
+        dividerHelper.adaptView(root.findViewById(R.id.odd_lots_divider2));
+        dividerHelper.adaptView(root.findViewById(R.id.odd_lots_divider3));
+        dividerHelper.adaptView(root.findViewById(R.id.odd_lots_divider4));
+        dividerHelper.adaptView(root.findViewById(R.id.odd_lots_divider5));
     }
 
     @Override

@@ -12,8 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import format.ChangeFormatter;
-
+import ui.ChangeFormatter;
 import java.util.ArrayList;
 
 import layout.ScreenAdapter;
@@ -22,8 +21,7 @@ import melreRen.base.MBkUIFragment;
 
 import app.model.ToggleState;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 /**
  * Shows one symbol's quote fields; the symbol comes from a SymbolProvider found on attach, so
@@ -85,26 +83,26 @@ public class SpecialInfoFragment extends MBkUIFragment {
   
   @Override
   protected int getLayoutId() {
-    return LayoutIds.fragmentSpecialInfo;
+    return R.layout.fragmentSpecialInfo;
   }
   
   @Override
   protected void initViews(LayoutInflater inflater,
                            View rootView) {
-    detailContainer = (LinearLayout) rootView.findViewById(ViewIds.specialInfoDetailLayout);
-    priceView = (TextView) rootView.findViewById(ViewIds.specialInfoPriceText);
-    changeView = (TextView) rootView.findViewById(ViewIds.specialInfoChangeText);
-    volumeView = (TextView) rootView.findViewById(ViewIds.specialInfoVolumeText);
-    turnoverView = (TextView) rootView.findViewById(ViewIds.specialInfoTurnoverText);
-    ratioView = (TextView) rootView.findViewById(ViewIds.specialInfoRatioText);
-    labelContainer = (LinearLayout) rootView.findViewById(ViewIds.specialInfoLabelLayout);
-    titleLabel = (TextView) rootView.findViewById(ViewIds.specialInfoTitleText);
-    dateLabel = (TextView) rootView.findViewById(ViewIds.specialInfoDateText);
-    timeLabel = (TextView) rootView.findViewById(ViewIds.specialInfoTimeText);
-    sourceView = (TextView) rootView.findViewById(ViewIds.specialInfoSourceText);
-    noteView = (TextView) rootView.findViewById(ViewIds.specialInfoNoteText);
-    extraView = (TextView) rootView.findViewById(ViewIds.specialInfoExtraText);
-    footerView = (TextView) rootView.findViewById(ViewIds.specialInfoFooterText);
+    detailContainer = (LinearLayout) rootView.findViewById(R.id.specialInfoDetailLayout);
+    priceView = (TextView) rootView.findViewById(R.id.specialInfoPriceText);
+    changeView = (TextView) rootView.findViewById(R.id.specialInfoChangeText);
+    volumeView = (TextView) rootView.findViewById(R.id.specialInfoVolumeText);
+    turnoverView = (TextView) rootView.findViewById(R.id.specialInfoTurnoverText);
+    ratioView = (TextView) rootView.findViewById(R.id.specialInfoRatioText);
+    labelContainer = (LinearLayout) rootView.findViewById(R.id.specialInfoLabelLayout);
+    titleLabel = (TextView) rootView.findViewById(R.id.specialInfoTitleText);
+    dateLabel = (TextView) rootView.findViewById(R.id.specialInfoDateText);
+    timeLabel = (TextView) rootView.findViewById(R.id.specialInfoTimeText);
+    sourceView = (TextView) rootView.findViewById(R.id.specialInfoSourceText);
+    noteView = (TextView) rootView.findViewById(R.id.specialInfoNoteText);
+    extraView = (TextView) rootView.findViewById(R.id.specialInfoExtraText);
+    footerView = (TextView) rootView.findViewById(R.id.specialInfoFooterText);
   }
 
   @Override
@@ -124,44 +122,44 @@ public class SpecialInfoFragment extends MBkUIFragment {
   protected void applyTheme(View rootView,
                             ScreenAdapter scaledScreenAdapter) {
     TextView labelView;
-    labelView = (TextView) rootView.findViewById(ViewIds.specialInfoHeaderLabel);
+    labelView = (TextView) rootView.findViewById(R.id.specialInfoHeaderLabel);
     scaledScreenAdapter.adaptTextView(labelView);
-    labelView = (TextView) rootView.findViewById(ViewIds.specialInfoPriceLabel);
+    labelView = (TextView) rootView.findViewById(R.id.specialInfoPriceLabel);
     scaledScreenAdapter.adaptTextView(labelView);
     scaledScreenAdapter.adaptTextView(priceView);
-    labelView = (TextView) rootView.findViewById(ViewIds.specialInfoChangeLabel);
+    labelView = (TextView) rootView.findViewById(R.id.specialInfoChangeLabel);
     scaledScreenAdapter.adaptTextView(labelView);
     scaledScreenAdapter.adaptTextView(changeView);
-    labelView = (TextView) rootView.findViewById(ViewIds.specialInfoVolumeLabel);
+    labelView = (TextView) rootView.findViewById(R.id.specialInfoVolumeLabel);
     scaledScreenAdapter.adaptTextView(labelView);
     scaledScreenAdapter.adaptTextView(volumeView);
-    labelView = (TextView) rootView.findViewById(ViewIds.specialInfoTurnoverLabel);
+    labelView = (TextView) rootView.findViewById(R.id.specialInfoTurnoverLabel);
     scaledScreenAdapter.adaptTextView(labelView);
     scaledScreenAdapter.adaptTextView(turnoverView);
-    labelView = (TextView) rootView.findViewById(ViewIds.specialInfoRatioLabel);
+    labelView = (TextView) rootView.findViewById(R.id.specialInfoRatioLabel);
     scaledScreenAdapter.adaptTextView(labelView);
     scaledScreenAdapter.adaptTextView(ratioView);
-    labelView = (TextView) rootView.findViewById(ViewIds.specialInfoSectionLabel);
+    labelView = (TextView) rootView.findViewById(R.id.specialInfoSectionLabel);
     scaledScreenAdapter.adaptTextView(labelView);
-    labelView = (TextView) rootView.findViewById(ViewIds.specialInfoTitleLabel);
+    labelView = (TextView) rootView.findViewById(R.id.specialInfoTitleLabel);
     scaledScreenAdapter.adaptTextView(labelView);
     scaledScreenAdapter.adaptTextView(titleLabel);
-    labelView = (TextView) rootView.findViewById(ViewIds.specialInfoDateLabel);
+    labelView = (TextView) rootView.findViewById(R.id.specialInfoDateLabel);
     scaledScreenAdapter.adaptTextView(labelView);
     scaledScreenAdapter.adaptTextView(dateLabel);
-    labelView = (TextView) rootView.findViewById(ViewIds.specialInfoTimeLabel);
+    labelView = (TextView) rootView.findViewById(R.id.specialInfoTimeLabel);
     scaledScreenAdapter.adaptTextView(labelView);
     scaledScreenAdapter.adaptTextView(timeLabel);
-    labelView = (TextView) rootView.findViewById(ViewIds.specialInfoSourceLabel);
+    labelView = (TextView) rootView.findViewById(R.id.specialInfoSourceLabel);
     scaledScreenAdapter.adaptTextView(labelView);
     scaledScreenAdapter.adaptTextView(sourceView);
-    labelView = (TextView) rootView.findViewById(ViewIds.specialInfoNoteLabel);
+    labelView = (TextView) rootView.findViewById(R.id.specialInfoNoteLabel);
     scaledScreenAdapter.adaptTextView(labelView);
     scaledScreenAdapter.adaptTextView(noteView);
-    labelView = (TextView) rootView.findViewById(ViewIds.specialInfoExtraLabel);
+    labelView = (TextView) rootView.findViewById(R.id.specialInfoExtraLabel);
     scaledScreenAdapter.adaptTextView(labelView);
     scaledScreenAdapter.adaptTextView(extraView);
-    labelView = (TextView) rootView.findViewById(ViewIds.specialInfoFooterLabel);
+    labelView = (TextView) rootView.findViewById(R.id.specialInfoFooterLabel);
     scaledScreenAdapter.adaptTextView(labelView);
     scaledScreenAdapter.adaptTextView(footerView);
   }

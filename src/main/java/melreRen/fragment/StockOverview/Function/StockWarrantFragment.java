@@ -28,9 +28,7 @@ import melreRen.base.MBkUIFragment;
 
 import request.SymbolListPacket;
 
-import app.res2.ColorIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.util.NumberUtil;
 
@@ -110,33 +108,33 @@ public class StockWarrantFragment extends MBkUIFragment {
   
   @Override
   protected int getLayoutId() {
-    return LayoutIds.fragmentStockWarrant;
+    return R.layout.fragmentStockWarrant;
   }
   
   @Override
   protected void initViews(LayoutInflater inflater,
                            View rootView) {
-    nameView = (TextView) rootView.findViewById(ViewIds.warrantNameText);
-    codeView = (TextView) rootView.findViewById(ViewIds.warrantCodeText);
-    tradeTimeView = (TextView) rootView.findViewById(ViewIds.warrantTradeTimeText);
-    priceView = (TextView) rootView.findViewById(ViewIds.warrantPriceText);
-    changeView = (TextView) rootView.findViewById(ViewIds.warrantChangeText);
-    highView = (TextView) rootView.findViewById(ViewIds.warrantHighText);
-    lowView = (TextView) rootView.findViewById(ViewIds.warrantLowText);
-    openView = (TextView) rootView.findViewById(ViewIds.warrantOpenText);
-    closeView = (TextView) rootView.findViewById(ViewIds.warrantCloseText);
-    volumeView = (TextView) rootView.findViewById(ViewIds.warrantVolumeText);
-    bidView = (TextView) rootView.findViewById(ViewIds.warrantBidText);
-    askView = (TextView) rootView.findViewById(ViewIds.warrantAskText);
-    quantityView = (TextView) rootView.findViewById(ViewIds.warrantQuantityText);
-    ratioView = (TextView) rootView.findViewById(ViewIds.warrantRatioText);
-    premiumView = (TextView) rootView.findViewById(ViewIds.warrantPremiumText);
-    leverageView = (TextView) rootView.findViewById(ViewIds.warrantLeverageText);
-    expiryView = (TextView) rootView.findViewById(ViewIds.warrantExpiryText);
-    strikeView = (TextView) rootView.findViewById(ViewIds.warrantStrikeText);
-    premiumDiffView = (TextView) rootView.findViewById(ViewIds.warrantPremiumDiffText);
-    remarkView = (TextView) rootView.findViewById(ViewIds.warrantRemarkText);
-    warrantPanel = (RelativeLayout) rootView.findViewById(ViewIds.warrantPanelLayout);
+    nameView = (TextView) rootView.findViewById(R.id.warrantNameText);
+    codeView = (TextView) rootView.findViewById(R.id.warrantCodeText);
+    tradeTimeView = (TextView) rootView.findViewById(R.id.warrantTradeTimeText);
+    priceView = (TextView) rootView.findViewById(R.id.warrantPriceText);
+    changeView = (TextView) rootView.findViewById(R.id.warrantChangeText);
+    highView = (TextView) rootView.findViewById(R.id.warrantHighText);
+    lowView = (TextView) rootView.findViewById(R.id.warrantLowText);
+    openView = (TextView) rootView.findViewById(R.id.warrantOpenText);
+    closeView = (TextView) rootView.findViewById(R.id.warrantCloseText);
+    volumeView = (TextView) rootView.findViewById(R.id.warrantVolumeText);
+    bidView = (TextView) rootView.findViewById(R.id.warrantBidText);
+    askView = (TextView) rootView.findViewById(R.id.warrantAskText);
+    quantityView = (TextView) rootView.findViewById(R.id.warrantQuantityText);
+    ratioView = (TextView) rootView.findViewById(R.id.warrantRatioText);
+    premiumView = (TextView) rootView.findViewById(R.id.warrantPremiumText);
+    leverageView = (TextView) rootView.findViewById(R.id.warrantLeverageText);
+    expiryView = (TextView) rootView.findViewById(R.id.warrantExpiryText);
+    strikeView = (TextView) rootView.findViewById(R.id.warrantStrikeText);
+    premiumDiffView = (TextView) rootView.findViewById(R.id.warrantPremiumDiffText);
+    remarkView = (TextView) rootView.findViewById(R.id.warrantRemarkText);
+    warrantPanel = (RelativeLayout) rootView.findViewById(R.id.warrantPanelLayout);
   }
   
   @Override
@@ -181,20 +179,20 @@ public class StockWarrantFragment extends MBkUIFragment {
     scaledScreenAdapter.adaptTextView(remarkView);
   
     TextView labelView;
-    labelView = (TextView) rootView.findViewById(ViewIds.warrantNoteText);
+    labelView = (TextView) rootView.findViewById(R.id.warrantNoteText);
     scaledScreenAdapter.adaptTextView(labelView);
   
-    scaledScreenAdapter.adaptView(rootView.findViewById(ViewIds.warrantBackground));
-    scaledScreenAdapter.adaptView((View) rootView.findViewById(ViewIds.warrantRowBackground1));
-    scaledScreenAdapter.adaptView((View) rootView.findViewById(ViewIds.warrantRowBackground2));
-    scaledScreenAdapter.adaptView((View) rootView.findViewById(ViewIds.warrantRowBackground3));
-    scaledScreenAdapter.adaptView((View) rootView.findViewById(ViewIds.warrantRowBackground4));
-    scaledScreenAdapter.adaptView((View) rootView.findViewById(ViewIds.warrantRowBackground5));
-    scaledScreenAdapter.adaptView((View) rootView.findViewById(ViewIds.warrantRowBackground6));
-    scaledScreenAdapter.adaptView((View) rootView.findViewById(ViewIds.warrantRowBackground7));
-    scaledScreenAdapter.adaptView((View) rootView.findViewById(ViewIds.warrantRowBackground8));
-    scaledScreenAdapter.adaptView((View) rootView.findViewById(ViewIds.warrantRowBackground9));
-    scaledScreenAdapter.adaptView((View) rootView.findViewById(ViewIds.warrantRowBackground10));
+    scaledScreenAdapter.adaptView(rootView.findViewById(R.id.warrantBackground));
+    scaledScreenAdapter.adaptView((View) rootView.findViewById(R.id.warrantRowBackground1));
+    scaledScreenAdapter.adaptView((View) rootView.findViewById(R.id.warrantRowBackground2));
+    scaledScreenAdapter.adaptView((View) rootView.findViewById(R.id.warrantRowBackground3));
+    scaledScreenAdapter.adaptView((View) rootView.findViewById(R.id.warrantRowBackground4));
+    scaledScreenAdapter.adaptView((View) rootView.findViewById(R.id.warrantRowBackground5));
+    scaledScreenAdapter.adaptView((View) rootView.findViewById(R.id.warrantRowBackground6));
+    scaledScreenAdapter.adaptView((View) rootView.findViewById(R.id.warrantRowBackground7));
+    scaledScreenAdapter.adaptView((View) rootView.findViewById(R.id.warrantRowBackground8));
+    scaledScreenAdapter.adaptView((View) rootView.findViewById(R.id.warrantRowBackground9));
+    scaledScreenAdapter.adaptView((View) rootView.findViewById(R.id.warrantRowBackground10));
   
     // The right-hand column takes its minimum heights from the matching left-hand rows, keeping
     // the two columns in line.
@@ -491,7 +489,7 @@ public class StockWarrantFragment extends MBkUIFragment {
           askView.setTextColor(selection.serviceId == 122 ?
                                  SymbolColors.colorCyan :
                                  getContext().getResources().getColor(
-                                   ColorIds.defaultText));
+                                   R.color.defaultText));
           
           if (selection.symbolData == null) {
             break;

@@ -9,8 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentManager;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.symbol.QuoteSeries;
 
@@ -241,12 +240,12 @@ public class TaViewPagerFragment extends TaFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.taViewPagerFragment;
+        return R.layout.taViewPagerFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        this.taskBar = (TaTaskBarLayout) root.findViewById(ViewIds.taTaskBar);
+        this.taskBar = (TaTaskBarLayout) root.findViewById(R.id.taTaskBar);
         super.initViews(inflater, root);
     }
 

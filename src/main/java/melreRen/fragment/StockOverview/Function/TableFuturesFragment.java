@@ -11,8 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.colors.SymbolColors;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.symbol.SymbolQuote;
 
@@ -119,24 +118,24 @@ public class TableFuturesFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.tableFuturesFragment;
+        return R.layout.tableFuturesFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        this.statusView = (TextView) root.findViewById(ViewIds.futuresStatus);
-        this.highView = (TextView) root.findViewById(ViewIds.futuresHigh);
-        this.lowView = (TextView) root.findViewById(ViewIds.futuresLow);
-        this.closeView = (TextView) root.findViewById(ViewIds.futuresClose);
-        this.volumeView = (TextView) root.findViewById(ViewIds.futuresVolume);
-        this.amountView = (TextView) root.findViewById(ViewIds.futuresAmount);
-        this.lastPriceView = (TextView) root.findViewById(ViewIds.futuresLastPrice);
-        this.nameView = (TextView) root.findViewById(ViewIds.futuresName);
-        this.changeView = (TextView) root.findViewById(ViewIds.futuresChange);
-        this.changeAmountView = (TextView) root.findViewById(ViewIds.futuresChangeAmount);
-        this.changeRateView = (TextView) root.findViewById(ViewIds.futuresChangeRate);
-        this.openView = (TextView) root.findViewById(ViewIds.futuresOpen);
-        this.bottomRowView = (TextView) root.findViewById(ViewIds.bottomRow);
+        this.statusView = (TextView) root.findViewById(R.id.futuresStatus);
+        this.highView = (TextView) root.findViewById(R.id.futuresHigh);
+        this.lowView = (TextView) root.findViewById(R.id.futuresLow);
+        this.closeView = (TextView) root.findViewById(R.id.futuresClose);
+        this.volumeView = (TextView) root.findViewById(R.id.futuresVolume);
+        this.amountView = (TextView) root.findViewById(R.id.futuresAmount);
+        this.lastPriceView = (TextView) root.findViewById(R.id.futuresLastPrice);
+        this.nameView = (TextView) root.findViewById(R.id.futuresName);
+        this.changeView = (TextView) root.findViewById(R.id.futuresChange);
+        this.changeAmountView = (TextView) root.findViewById(R.id.futuresChangeAmount);
+        this.changeRateView = (TextView) root.findViewById(R.id.futuresChangeRate);
+        this.openView = (TextView) root.findViewById(R.id.futuresOpen);
+        this.bottomRowView = (TextView) root.findViewById(R.id.bottomRow);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) this.bottomRowView.getLayoutParams();
         params.bottomMargin = 0;
         this.bottomRowView.setLayoutParams(params);

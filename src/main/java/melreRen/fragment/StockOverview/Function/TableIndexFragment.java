@@ -19,8 +19,7 @@ import layout.ScreenAdapter;
 
 import melreRen.base.MBkUIFragment;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.util.NumberUtil;
 
@@ -90,65 +89,65 @@ public class TableIndexFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentTableIndex;
+        return R.layout.fragmentTableIndex;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        textRow1 = (TextView) view.findViewById(ViewIds.tableIndexRow1);
-        textRow2 = (TextView) view.findViewById(ViewIds.tableIndexRow2);
-        textRow3 = (TextView) view.findViewById(ViewIds.tableIndexRow3);
-        textRow4 = (TextView) view.findViewById(ViewIds.tableIndexRow4);
-        textRow5 = (TextView) view.findViewById(ViewIds.tableIndexRow5);
-        textRow6 = (TextView) view.findViewById(ViewIds.tableIndexRow6);
-        textRow7 = (TextView) view.findViewById(ViewIds.tableIndexRow7);
-        textRow8 = (TextView) view.findViewById(ViewIds.tableIndexRow8);
-        textRow9 = (TextView) view.findViewById(ViewIds.tableIndexRow9);
-        textRow10 = (TextView) view.findViewById(ViewIds.tableIndexRow10);
-        textRow11 = (TextView) view.findViewById(ViewIds.tableIndexRow11);
-        textRow12 = (TextView) view.findViewById(ViewIds.tableIndexRow12);
-        textRow13 = (TextView) view.findViewById(ViewIds.tableIndexRow13);
-        textRow14 = (TextView) view.findViewById(ViewIds.tableIndexRow14);
-        textRow15 = (TextView) view.findViewById(ViewIds.tableIndexRow15);
-        textRow16 = (TextView) view.findViewById(ViewIds.tableIndexRow16);
-        textRow17 = (TextView) view.findViewById(ViewIds.tableIndexRow17);
-        textRow18 = (TextView) view.findViewById(ViewIds.tableIndexRow18);
-        textRow19 = (TextView) view.findViewById(ViewIds.tableIndexRow19);
-        textRow20 = (TextView) view.findViewById(ViewIds.tableIndexRow20);
-        textRow21 = (TextView) view.findViewById(ViewIds.tableIndexRow21);
-        textRow22 = (TextView) view.findViewById(ViewIds.tableIndexRow22);
-        textRow23 = (TextView) view.findViewById(ViewIds.tableIndexRow23);
-        textRow24 = (TextView) view.findViewById(ViewIds.tableIndexRow24);
-        textRow25 = (TextView) view.findViewById(ViewIds.tableIndexRow25);
-        textRow26 = (TextView) view.findViewById(ViewIds.tableIndexRow26);
-        textRow27 = (TextView) view.findViewById(ViewIds.tableIndexRow27);
-        textRow28 = (TextView) view.findViewById(ViewIds.tableIndexRow28);
-        textRow29 = (TextView) view.findViewById(ViewIds.tableIndexRow29);
-        textRow30 = (TextView) view.findViewById(ViewIds.tableIndexRow30);
-        textRow31 = (TextView) view.findViewById(ViewIds.tableIndexRow31);
-        textRow32 = (TextView) view.findViewById(ViewIds.tableIndexRow32);
-        textRow33 = (TextView) view.findViewById(ViewIds.tableIndexRow33);
-        textRow34 = (TextView) view.findViewById(ViewIds.tableIndexRow34);
-        textRow35 = (TextView) view.findViewById(ViewIds.tableIndexRow35);
-        textRow36 = (TextView) view.findViewById(ViewIds.tableIndexRow36);
+        textRow1 = (TextView) view.findViewById(R.id.tableIndexRow1);
+        textRow2 = (TextView) view.findViewById(R.id.tableIndexRow2);
+        textRow3 = (TextView) view.findViewById(R.id.tableIndexRow3);
+        textRow4 = (TextView) view.findViewById(R.id.tableIndexRow4);
+        textRow5 = (TextView) view.findViewById(R.id.tableIndexRow5);
+        textRow6 = (TextView) view.findViewById(R.id.tableIndexRow6);
+        textRow7 = (TextView) view.findViewById(R.id.tableIndexRow7);
+        textRow8 = (TextView) view.findViewById(R.id.tableIndexRow8);
+        textRow9 = (TextView) view.findViewById(R.id.tableIndexRow9);
+        textRow10 = (TextView) view.findViewById(R.id.tableIndexRow10);
+        textRow11 = (TextView) view.findViewById(R.id.tableIndexRow11);
+        textRow12 = (TextView) view.findViewById(R.id.tableIndexRow12);
+        textRow13 = (TextView) view.findViewById(R.id.tableIndexRow13);
+        textRow14 = (TextView) view.findViewById(R.id.tableIndexRow14);
+        textRow15 = (TextView) view.findViewById(R.id.tableIndexRow15);
+        textRow16 = (TextView) view.findViewById(R.id.tableIndexRow16);
+        textRow17 = (TextView) view.findViewById(R.id.tableIndexRow17);
+        textRow18 = (TextView) view.findViewById(R.id.tableIndexRow18);
+        textRow19 = (TextView) view.findViewById(R.id.tableIndexRow19);
+        textRow20 = (TextView) view.findViewById(R.id.tableIndexRow20);
+        textRow21 = (TextView) view.findViewById(R.id.tableIndexRow21);
+        textRow22 = (TextView) view.findViewById(R.id.tableIndexRow22);
+        textRow23 = (TextView) view.findViewById(R.id.tableIndexRow23);
+        textRow24 = (TextView) view.findViewById(R.id.tableIndexRow24);
+        textRow25 = (TextView) view.findViewById(R.id.tableIndexRow25);
+        textRow26 = (TextView) view.findViewById(R.id.tableIndexRow26);
+        textRow27 = (TextView) view.findViewById(R.id.tableIndexRow27);
+        textRow28 = (TextView) view.findViewById(R.id.tableIndexRow28);
+        textRow29 = (TextView) view.findViewById(R.id.tableIndexRow29);
+        textRow30 = (TextView) view.findViewById(R.id.tableIndexRow30);
+        textRow31 = (TextView) view.findViewById(R.id.tableIndexRow31);
+        textRow32 = (TextView) view.findViewById(R.id.tableIndexRow32);
+        textRow33 = (TextView) view.findViewById(R.id.tableIndexRow33);
+        textRow34 = (TextView) view.findViewById(R.id.tableIndexRow34);
+        textRow35 = (TextView) view.findViewById(R.id.tableIndexRow35);
+        textRow36 = (TextView) view.findViewById(R.id.tableIndexRow36);
 
         // Rows 25 to 36 are looked up a second time here. The second lookup returns the same
         // views, so removing it changes nothing, but every row used later must still be assigned
         // at least once.
-        textRow25 = (TextView) view.findViewById(ViewIds.tableIndexRow25);
-        textRow26 = (TextView) view.findViewById(ViewIds.tableIndexRow26);
-        textRow27 = (TextView) view.findViewById(ViewIds.tableIndexRow27);
-        textRow28 = (TextView) view.findViewById(ViewIds.tableIndexRow28);
-        textRow29 = (TextView) view.findViewById(ViewIds.tableIndexRow29);
-        textRow30 = (TextView) view.findViewById(ViewIds.tableIndexRow30);
-        textRow31 = (TextView) view.findViewById(ViewIds.tableIndexRow31);
-        textRow32 = (TextView) view.findViewById(ViewIds.tableIndexRow32);
-        textRow33 = (TextView) view.findViewById(ViewIds.tableIndexRow33);
-        textRow34 = (TextView) view.findViewById(ViewIds.tableIndexRow34);
-        textRow35 = (TextView) view.findViewById(ViewIds.tableIndexRow35);
-        textRow36 = (TextView) view.findViewById(ViewIds.tableIndexRow36);
+        textRow25 = (TextView) view.findViewById(R.id.tableIndexRow25);
+        textRow26 = (TextView) view.findViewById(R.id.tableIndexRow26);
+        textRow27 = (TextView) view.findViewById(R.id.tableIndexRow27);
+        textRow28 = (TextView) view.findViewById(R.id.tableIndexRow28);
+        textRow29 = (TextView) view.findViewById(R.id.tableIndexRow29);
+        textRow30 = (TextView) view.findViewById(R.id.tableIndexRow30);
+        textRow31 = (TextView) view.findViewById(R.id.tableIndexRow31);
+        textRow32 = (TextView) view.findViewById(R.id.tableIndexRow32);
+        textRow33 = (TextView) view.findViewById(R.id.tableIndexRow33);
+        textRow34 = (TextView) view.findViewById(R.id.tableIndexRow34);
+        textRow35 = (TextView) view.findViewById(R.id.tableIndexRow35);
+        textRow36 = (TextView) view.findViewById(R.id.tableIndexRow36);
 
-        footerView = (TextView) view.findViewById(ViewIds.tableIndexFooter);
+        footerView = (TextView) view.findViewById(R.id.tableIndexFooter);
     }
 
     @Override

@@ -19,8 +19,7 @@ import layout.ScreenAdapter;
 import melreRen.base.MBkUIFragment;
 import melreRen.ui.component.PriceTextView;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 /**
  * Fragment that shows option quote fields for the symbol the parent has selected. It only
@@ -66,35 +65,35 @@ public class TableOptionFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentTableOption;
+        return R.layout.fragmentTableOption;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        optionCell1 = (TextView) view.findViewById(ViewIds.tableOptionCell1);
-        optionCell2 = (TextView) view.findViewById(ViewIds.tableOptionCell2);
-        optionCell3 = (TextView) view.findViewById(ViewIds.tableOptionCell3);
-        optionCell4 = (TextView) view.findViewById(ViewIds.tableOptionCell4);
-        optionCell5 = (TextView) view.findViewById(ViewIds.tableOptionCell5);
-        optionCell6 = (TextView) view.findViewById(ViewIds.tableOptionCell6);
-        optionCell7 = (TextView) view.findViewById(ViewIds.tableOptionCell7);
-        optionCell8 = (TextView) view.findViewById(ViewIds.tableOptionCell8);
-        optionCell9 = (TextView) view.findViewById(ViewIds.tableOptionCell9);
-        optionCell10 = (TextView) view.findViewById(ViewIds.tableOptionCell10);
-        optionCell11 = (TextView) view.findViewById(ViewIds.tableOptionCell11);
-        optionCell12 = (TextView) view.findViewById(ViewIds.tableOptionCell12);
-        optionCell13 = (TextView) view.findViewById(ViewIds.tableOptionCell13);
-        optionCell14 = (TextView) view.findViewById(ViewIds.tableOptionCell14);
-        optionCell15 = (TextView) view.findViewById(ViewIds.tableOptionCell15);
-        optionCell16 = (TextView) view.findViewById(ViewIds.tableOptionCell16);
-        optionCell17 = (TextView) view.findViewById(ViewIds.tableOptionCell17);
-        optionCell18 = (TextView) view.findViewById(ViewIds.tableOptionCell18);
-        optionCell19 = (TextView) view.findViewById(ViewIds.tableOptionCell19);
-        optionCell21 = (TextView) view.findViewById(ViewIds.tableOptionCell21);
-        optionCell22 = (TextView) view.findViewById(ViewIds.tableOptionCell22);
-        optionCell23 = (TextView) view.findViewById(ViewIds.tableOptionCell23);
-        optionCell24 = (TextView) view.findViewById(ViewIds.tableOptionCell24);
-        optionCell25 = (TextView) view.findViewById(ViewIds.tableOptionCell25);
+        optionCell1 = (TextView) view.findViewById(R.id.tableOptionCell1);
+        optionCell2 = (TextView) view.findViewById(R.id.tableOptionCell2);
+        optionCell3 = (TextView) view.findViewById(R.id.tableOptionCell3);
+        optionCell4 = (TextView) view.findViewById(R.id.tableOptionCell4);
+        optionCell5 = (TextView) view.findViewById(R.id.tableOptionCell5);
+        optionCell6 = (TextView) view.findViewById(R.id.tableOptionCell6);
+        optionCell7 = (TextView) view.findViewById(R.id.tableOptionCell7);
+        optionCell8 = (TextView) view.findViewById(R.id.tableOptionCell8);
+        optionCell9 = (TextView) view.findViewById(R.id.tableOptionCell9);
+        optionCell10 = (TextView) view.findViewById(R.id.tableOptionCell10);
+        optionCell11 = (TextView) view.findViewById(R.id.tableOptionCell11);
+        optionCell12 = (TextView) view.findViewById(R.id.tableOptionCell12);
+        optionCell13 = (TextView) view.findViewById(R.id.tableOptionCell13);
+        optionCell14 = (TextView) view.findViewById(R.id.tableOptionCell14);
+        optionCell15 = (TextView) view.findViewById(R.id.tableOptionCell15);
+        optionCell16 = (TextView) view.findViewById(R.id.tableOptionCell16);
+        optionCell17 = (TextView) view.findViewById(R.id.tableOptionCell17);
+        optionCell18 = (TextView) view.findViewById(R.id.tableOptionCell18);
+        optionCell19 = (TextView) view.findViewById(R.id.tableOptionCell19);
+        optionCell21 = (TextView) view.findViewById(R.id.tableOptionCell21);
+        optionCell22 = (TextView) view.findViewById(R.id.tableOptionCell22);
+        optionCell23 = (TextView) view.findViewById(R.id.tableOptionCell23);
+        optionCell24 = (TextView) view.findViewById(R.id.tableOptionCell24);
+        optionCell25 = (TextView) view.findViewById(R.id.tableOptionCell25);
 
     }
 

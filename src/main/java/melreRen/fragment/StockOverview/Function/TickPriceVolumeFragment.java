@@ -20,8 +20,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.TickPriceVolumeData;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -37,8 +36,7 @@ import layout.ScreenAdapter;
 
 import app.log.DebugLog;
 
-import sizing.TextSizer;
-
+import ui.TextSizer;
 /**
  * 成交價量表，由 SymbolProvider 取得商品
  */
@@ -160,16 +158,16 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.layout_tickdata;
+        return R.layout.layout_tickdata;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        headerLayout = root.findViewById(ViewIds.layout_tickdata_linearlayout_head);
-        titleLeft = root.findViewById(ViewIds.layout_tickdata_textview_left);
-        titleRight = root.findViewById(ViewIds.layout_tickdata_textview_right);
-        divider = root.findViewById(ViewIds.layout_tickdata_imageview_space);
-        listView = root.findViewById(ViewIds.layout_tickdata_listview_main);
+        headerLayout = root.findViewById(R.id.layout_tickdata_linearlayout_head);
+        titleLeft = root.findViewById(R.id.layout_tickdata_textview_left);
+        titleRight = root.findViewById(R.id.layout_tickdata_textview_right);
+        divider = root.findViewById(R.id.layout_tickdata_imageview_space);
+        listView = root.findViewById(R.id.layout_tickdata_listview_main);
         if (symbolProvider != null) {
             SymbolObj sym = symbolProvider.getSymbol();
             if (sym != null) {
@@ -194,7 +192,7 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
         priceScaler.scaleText(titleLeft);
         priceScaler.scaleText(titleRight);
         priceScaler.scaleView(divider);
-        priceScaler.scaleView(root.findViewById(ViewIds.layout_tickdata_linearlayout));
+        priceScaler.scaleView(root.findViewById(R.id.layout_tickdata_linearlayout));
         listView.setDividerHeight(priceScaler.scaleSize(1.0));
     }
 
@@ -388,15 +386,15 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = inflater.inflate(LayoutIds.tickdata_item, null);
-                holder.priceView = convertView.findViewById(ViewIds.m3_header_price);
-                holder.flagView = convertView.findViewById(ViewIds.m3_header_pf);
-                holder.barContainer = convertView.findViewById(ViewIds.m3_header_linearlayout);
-                holder.volumeView = convertView.findViewById(ViewIds.m3_header_volumn);
-                holder.barView = convertView.findViewById(ViewIds.m3_header_tv_space);
-                holder.detailView = convertView.findViewById(ViewIds.m3_header_durability);
+                convertView = inflater.inflate(R.layout.tickdata_item, null);
+                holder.priceView = convertView.findViewById(R.id.m3_header_price);
+                holder.flagView = convertView.findViewById(R.id.m3_header_pf);
+                holder.barContainer = convertView.findViewById(R.id.m3_header_linearlayout);
+                holder.volumeView = convertView.findViewById(R.id.m3_header_volumn);
+                holder.barView = convertView.findViewById(R.id.m3_header_tv_space);
+                holder.detailView = convertView.findViewById(R.id.m3_header_durability);
 
-                priceScaler.scaleView(convertView.findViewById(ViewIds.tickdata_item_root));
+                priceScaler.scaleView(convertView.findViewById(R.id.tickdata_item_root));
                 priceScaler.scaleView(holder.barContainer);
                 priceScaler.scaleText(holder.priceView);
                 priceScaler.scaleText(holder.flagView);

@@ -15,8 +15,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -67,13 +66,13 @@ public class WebViewForTabFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.layout_webview_for_tab;
+        return R.layout.layout_webview_for_tab;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        webView = root.findViewById(ViewIds.layout_webview_for_E_Trade_activity_webView_http);
-        loadingText = root.findViewById(ViewIds.layout_webview_for_E_Trade_activity_TextView_loading);
+        webView = root.findViewById(R.id.layout_webview_for_E_Trade_activity_webView_http);
+        loadingText = root.findViewById(R.id.layout_webview_for_E_Trade_activity_TextView_loading);
 
 
     }

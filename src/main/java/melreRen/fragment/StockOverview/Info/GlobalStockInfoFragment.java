@@ -13,15 +13,12 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.log.DebugLog;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.speech.SymbolPriceSpeaker;
 import app.speech.TtsSpeaker;
 
-import format.ChangeFormatter;
-import format.TextSizer;
-
+import ui.ChangeFormatter;
+import ui.TextSizer;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
@@ -246,23 +243,23 @@ public class GlobalStockInfoFragment extends BaseInfoFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.globalStockInfo;
+        return R.layout.globalStockInfo;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        nameText = (TextView) rootView.findViewById(ViewIds.globalNameText);
-        codeText = (TextView) rootView.findViewById(ViewIds.globalCodeText);
-        actionButton = (Button) rootView.findViewById(ViewIds.actionButton);
+        nameText = (TextView) rootView.findViewById(R.id.globalNameText);
+        codeText = (TextView) rootView.findViewById(R.id.globalCodeText);
+        actionButton = (Button) rootView.findViewById(R.id.actionButton);
 
-        priceText = (TextView) rootView.findViewById(ViewIds.globalPriceText);
-        buyButton = (Button) rootView.findViewById(ViewIds.buyButton);
-        sellButton = (Button) rootView.findViewById(ViewIds.sellButton);
-        upperText = (TextView) rootView.findViewById(ViewIds.globalUpperText);
-        lowerText = (TextView) rootView.findViewById(ViewIds.globalLowerText);
-        volumeText = (TextView) rootView.findViewById(ViewIds.globalVolumeText);
-        statusText = (TextView) rootView.findViewById(ViewIds.globalStatusText);
-        tagText = (TextView) rootView.findViewById(ViewIds.globalTagText);
+        priceText = (TextView) rootView.findViewById(R.id.globalPriceText);
+        buyButton = (Button) rootView.findViewById(R.id.buyButton);
+        sellButton = (Button) rootView.findViewById(R.id.sellButton);
+        upperText = (TextView) rootView.findViewById(R.id.globalUpperText);
+        lowerText = (TextView) rootView.findViewById(R.id.globalLowerText);
+        volumeText = (TextView) rootView.findViewById(R.id.globalVolumeText);
+        statusText = (TextView) rootView.findViewById(R.id.globalStatusText);
+        tagText = (TextView) rootView.findViewById(R.id.globalTagText);
     }
 
     @Override
@@ -283,7 +280,7 @@ public class GlobalStockInfoFragment extends BaseInfoFragment {
 
         // Reference screen height from resources; the signed-price text sizes are scaled by
         // heightPixels / heightRef. Until this runs heightRef is -1.
-        heightRef = getActivity().getResources().getInteger(IntegerIds.heightReference);
+        heightRef = getActivity().getResources().getInteger(R.integer.heightReference);
 
         screenAdapter.adaptTextView(priceText);
         screenAdapter.adaptTextView(upperText);
@@ -296,13 +293,13 @@ public class GlobalStockInfoFragment extends BaseInfoFragment {
         screenAdapter.adaptButton(buyButton);
         screenAdapter.adaptButton(sellButton);
 
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.globalLabelText));
-        screenAdapter.adaptTextView((TextView) rootView.findViewById(ViewIds.globalCaptionText));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.globalLabelText));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.globalCaptionText));
 
-        screenAdapter.adaptView(rootView.findViewById(ViewIds.globalInfoLayout));
-        screenAdapter.adaptView(rootView.findViewById(ViewIds.globalQuoteLayout));
-        screenAdapter.adaptView(rootView.findViewById(ViewIds.globalDetailLayout));
-        screenAdapter.adaptView(rootView.findViewById(ViewIds.globalButtonLayout));
+        screenAdapter.adaptView(rootView.findViewById(R.id.globalInfoLayout));
+        screenAdapter.adaptView(rootView.findViewById(R.id.globalQuoteLayout));
+        screenAdapter.adaptView(rootView.findViewById(R.id.globalDetailLayout));
+        screenAdapter.adaptView(rootView.findViewById(R.id.globalButtonLayout));
         screenAdapter.adaptButton(actionButton);
     }
 

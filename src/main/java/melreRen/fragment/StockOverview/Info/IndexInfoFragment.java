@@ -15,14 +15,11 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.colors.SymbolColors;
 import app.log.DebugLog;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.speech.SymbolPriceSpeaker;
 import app.speech.TtsSpeaker;
 
-import format.ChangeFormatter;
-
+import ui.ChangeFormatter;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -85,7 +82,7 @@ public class IndexInfoFragment extends BaseInfoFragment {
 		@Override
 		@SensorsDataInstrumented
 		public void onClick(View v) {
-			if (v.getId() == ViewIds.actionButton) {
+			if (v.getId() == R.id.actionButton) {
 				// listener is called without a null check; bindListeners must run before the
 				// button can be clicked.
 				listener.onActionClicked();
@@ -172,28 +169,28 @@ public class IndexInfoFragment extends BaseInfoFragment {
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.indexInfo;
+		return R.layout.indexInfo;
 	}
 
 	@Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-		titleText = (TextView)rootView.findViewById(ViewIds.indexTitleText);
-    	subtitleText = (TextView)rootView.findViewById(ViewIds.indexSubtitleText);
+		titleText = (TextView)rootView.findViewById(R.id.indexTitleText);
+    	subtitleText = (TextView)rootView.findViewById(R.id.indexSubtitleText);
 
-		priceText	= (TextView) rootView.findViewById(ViewIds.indexPriceText);
-		upperText = (TextView) rootView.findViewById(ViewIds.indexUpperText);
-		volumeText = (TextView) rootView.findViewById(ViewIds.indexVolumeText);
-		amountText = (TextView) rootView.findViewById(ViewIds.indexAmountText);
-		lowerText = (TextView) rootView.findViewById(ViewIds.indexLowerText);
+		priceText	= (TextView) rootView.findViewById(R.id.indexPriceText);
+		upperText = (TextView) rootView.findViewById(R.id.indexUpperText);
+		volumeText = (TextView) rootView.findViewById(R.id.indexVolumeText);
+		amountText = (TextView) rootView.findViewById(R.id.indexAmountText);
+		lowerText = (TextView) rootView.findViewById(R.id.indexLowerText);
 
 
-		nameText = (TextView) rootView.findViewById(ViewIds.indexNameText);
+		nameText = (TextView) rootView.findViewById(R.id.indexNameText);
 
-		thirdLayout = (LinearLayout) rootView.findViewById(ViewIds.indexThirdLayout);
-		firstLayout = (LinearLayout) rootView.findViewById(ViewIds.indexFirstLayout);
-		secondLayout = (LinearLayout) rootView.findViewById(ViewIds.indexSecondLayout);
-		actionButton=(Button) rootView.findViewById(ViewIds.actionButton);
-		codeText = (TextView) rootView.findViewById(ViewIds.indexCodeText);
+		thirdLayout = (LinearLayout) rootView.findViewById(R.id.indexThirdLayout);
+		firstLayout = (LinearLayout) rootView.findViewById(R.id.indexFirstLayout);
+		secondLayout = (LinearLayout) rootView.findViewById(R.id.indexSecondLayout);
+		actionButton=(Button) rootView.findViewById(R.id.actionButton);
+		codeText = (TextView) rootView.findViewById(R.id.indexCodeText);
     }
 
 	@Override
@@ -208,7 +205,7 @@ public class IndexInfoFragment extends BaseInfoFragment {
 
 	@Override
 	protected void applyTheme(View rootView, ScreenAdapter screenAdapter) {
-		heightRef = getActivity().getResources().getInteger(IntegerIds.heightReference);
+		heightRef = getActivity().getResources().getInteger(R.integer.heightReference);
 
 		// Views here are sized with the scaled adapter, while updateQuote uses the plain one for
 		// the change text height.

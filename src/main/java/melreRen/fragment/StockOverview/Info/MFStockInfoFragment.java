@@ -14,9 +14,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.colors.SymbolColors;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -28,8 +26,7 @@ import melreRen.ui.component.viewPager.VolumeTextUtil;
 
 import app.model.ToggleState;
 
-import presenter.BidAskPresenter;
-
+import ui.BidAskPresenter;
 // 個股資訊小卡：報價、高低價與量
 public class MFStockInfoFragment extends BaseInfoFragment
 {
@@ -213,22 +210,22 @@ public class MFStockInfoFragment extends BaseInfoFragment
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.mfStockInfoFragment;
+        return R.layout.mfStockInfoFragment;
     }
 
     /** 初始化 UI 元件 */
     @Override
     protected void initViews(LayoutInflater inflater, View rootView)
     {
-        priceView = rootView.findViewById(ViewIds.priceValue);
-        highText = rootView.findViewById(ViewIds.highValue);
-        lowText = rootView.findViewById(ViewIds.lowValue);
-        openText = rootView.findViewById(ViewIds.itemTitle);
-        changeText = rootView.findViewById(ViewIds.itemValue);
-        volumeText = rootView.findViewById(ViewIds.secondItemTitle);
-        ratioText = rootView.findViewById(ViewIds.secondItemValue);
-        dividerView = rootView.findViewById(ViewIds.divider);
-        detailButton = rootView.findViewById(ViewIds.detailButton);
+        priceView = rootView.findViewById(R.id.priceValue);
+        highText = rootView.findViewById(R.id.highValue);
+        lowText = rootView.findViewById(R.id.lowValue);
+        openText = rootView.findViewById(R.id.itemTitle);
+        changeText = rootView.findViewById(R.id.itemValue);
+        volumeText = rootView.findViewById(R.id.secondItemTitle);
+        ratioText = rootView.findViewById(R.id.secondItemValue);
+        dividerView = rootView.findViewById(R.id.divider);
+        detailButton = rootView.findViewById(R.id.detailButton);
     }
 
     /** 初始化子 Fragment（無） */
@@ -262,7 +259,7 @@ public class MFStockInfoFragment extends BaseInfoFragment
         // used in refreshValues share this scale.
         displayHelper = ScaledScreenAdapter.getScaledInstance(requireContext());
 
-        columnCount = getResources().getInteger(IntegerIds.mfStockInfoRows);
+        columnCount = getResources().getInteger(R.integer.mfStockInfoRows);
         displayHelper.adaptTextView(priceView);
         displayHelper.adaptTextView(highText);
         displayHelper.adaptTextView(lowText);

@@ -15,10 +15,7 @@ import app.colors.SymbolColors;
 import app.fraction.RecordParser;
 import app.log.DebugLog;
 import app.model.ToggleState;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.util.NumberUtil;
 import catalog.Category;
 
@@ -31,8 +28,7 @@ import layout.ScreenAdapter;
 import melreRen.ui.component.PriceTextView;
 import melreRen.ui.component.viewPager.VolumeTextUtil;
 
-import presenter.BidAskPresenter;
-
+import ui.BidAskPresenter;
 // 顯示零股專用的小卡,內部會有兩種報價 零股 與 整張
 public class OddLotInfoFragment extends BaseInfoFragment {
 
@@ -149,14 +145,14 @@ public class OddLotInfoFragment extends BaseInfoFragment {
 
     private void setLabels() {
 
-        row1Title.setText( getText( ResourceIds.oddLotPriceTitle ) );
-        row2Title.setText( getText( ResourceIds.oddLotVolumeTitle ) );
+        row1Title.setText( getText( R.string.oddLotPriceTitle ) );
+        row2Title.setText( getText( R.string.oddLotVolumeTitle ) );
 
-        row3Title.setText( getText( ResourceIds.regularPriceTitle ) );
-        row4Title.setText( getText( ResourceIds.regularVolumeTitle ) );
+        row3Title.setText( getText( R.string.regularPriceTitle ) );
+        row4Title.setText( getText( R.string.regularVolumeTitle ) );
 
-        row6Title.setText( getText( ResourceIds.altPriceTitle ) );
-        row7Title.setText( getText( ResourceIds.altVolumeTitle ) );
+        row6Title.setText( getText( R.string.altPriceTitle ) );
+        row7Title.setText( getText( R.string.altVolumeTitle ) );
     }
 
     private void showChange(TextView tvTitle, View indicator, String leftText, String rightText) {
@@ -183,7 +179,7 @@ public class OddLotInfoFragment extends BaseInfoFragment {
             tvTitle.setText( String.format( Locale.getDefault(), "%."+byGPrecision+"f", change ) );
         }
         else
-            tvTitle.setText( getText( ResourceIds.emptyValue ) );
+            tvTitle.setText( getText( R.string.emptyValue ) );
 
         tvTitle.setTextColor( stateColor );
         indicator.setBackgroundColor( stateColor );
@@ -284,48 +280,48 @@ public class OddLotInfoFragment extends BaseInfoFragment {
     /** 取得 Layout ID */
     @Override
     protected int getLayoutId() {
-        return LayoutIds.oddLotInfoFragment;   // XML layout id
+        return R.layout.oddLotInfoFragment;   // XML layout id
     }
 
     /** 初始化 UI 元件 */
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        container = rootView.findViewById(ViewIds.infoContainer);
+        container = rootView.findViewById(R.id.infoContainer);
 
-        row1 = rootView.findViewById(ViewIds.oddLotPriceRow);
-        row1Title = row1.findViewById(ViewIds.rowTitle);
-        row1Value = row1.findViewById(ViewIds.rowValue);
-        row1Extra = row1.findViewById(ViewIds.rowPrice);
+        row1 = rootView.findViewById(R.id.oddLotPriceRow);
+        row1Title = row1.findViewById(R.id.rowTitle);
+        row1Value = row1.findViewById(R.id.rowValue);
+        row1Extra = row1.findViewById(R.id.rowPrice);
 
-        row2 = rootView.findViewById(ViewIds.oddLotVolumeRow);
-        row2Title = row2.findViewById(ViewIds.itemTitle);
-        row2Value = row2.findViewById(ViewIds.itemValue);
+        row2 = rootView.findViewById(R.id.oddLotVolumeRow);
+        row2Title = row2.findViewById(R.id.itemTitle);
+        row2Value = row2.findViewById(R.id.itemValue);
 
-        row3 = rootView.findViewById(ViewIds.regularPriceRow);
-        row3Title = row3.findViewById(ViewIds.rowTitle);
-        row3Value = row3.findViewById(ViewIds.rowValue);
-        row3Extra = row3.findViewById(ViewIds.rowPrice);
+        row3 = rootView.findViewById(R.id.regularPriceRow);
+        row3Title = row3.findViewById(R.id.rowTitle);
+        row3Value = row3.findViewById(R.id.rowValue);
+        row3Extra = row3.findViewById(R.id.rowPrice);
 
-        row4 = rootView.findViewById(ViewIds.regularVolumeRow);
-        row4Title = row4.findViewById(ViewIds.itemTitle);
-        row4Value = row4.findViewById(ViewIds.itemValue);
+        row4 = rootView.findViewById(R.id.regularVolumeRow);
+        row4Title = row4.findViewById(R.id.itemTitle);
+        row4Value = row4.findViewById(R.id.itemValue);
 
-        row5 = rootView.findViewById(ViewIds.regularDiffRow);
-        row5Title = row5.findViewById(ViewIds.diffValue);
-        row5Divider = row5.findViewById(ViewIds.diffIndicator);
+        row5 = rootView.findViewById(R.id.regularDiffRow);
+        row5Title = row5.findViewById(R.id.diffValue);
+        row5Divider = row5.findViewById(R.id.diffIndicator);
 
-        row6 = rootView.findViewById(ViewIds.altPriceRow);
-        row6Title = row6.findViewById(ViewIds.rowTitle);
-        row6Value = row6.findViewById(ViewIds.rowValue);
-        row6Extra = row6.findViewById(ViewIds.rowPrice);
+        row6 = rootView.findViewById(R.id.altPriceRow);
+        row6Title = row6.findViewById(R.id.rowTitle);
+        row6Value = row6.findViewById(R.id.rowValue);
+        row6Extra = row6.findViewById(R.id.rowPrice);
 
-        row7 = rootView.findViewById(ViewIds.altVolumeRow);
-        row7Title = row7.findViewById(ViewIds.itemTitle);
-        row7Value = row7.findViewById(ViewIds.itemValue);
+        row7 = rootView.findViewById(R.id.altVolumeRow);
+        row7Title = row7.findViewById(R.id.itemTitle);
+        row7Value = row7.findViewById(R.id.itemValue);
 
-        row8 = rootView.findViewById(ViewIds.altDiffRow);
-        row8Value = row8.findViewById(ViewIds.diffValue);
-        row8Divider = row8.findViewById(ViewIds.diffIndicator);
+        row8 = rootView.findViewById(R.id.altDiffRow);
+        row8Value = row8.findViewById(R.id.diffValue);
+        row8Divider = row8.findViewById(R.id.diffIndicator);
 
         setLabels();
     }
@@ -337,7 +333,7 @@ public class OddLotInfoFragment extends BaseInfoFragment {
         fragment.setProviders(nullInfoProvider, null);
 
         FragmentTransaction fragmentTransaction = childFragmentManager.p();
-        fragmentTransaction.u(ViewIds.infoContainer, fragment, fragment.toString());
+        fragmentTransaction.u(R.id.infoContainer, fragment, fragment.toString());
         fragmentTransaction.j();
     }
 
@@ -394,11 +390,11 @@ public class OddLotInfoFragment extends BaseInfoFragment {
         layoutHelper = ScaledScreenAdapter.getScaledInstance( getActivity() );
 
         // Stored, but no code in this class reads columnCount.
-        columnCount = getActivity().getResources().getInteger(IntegerIds.oddLotInfoRows);
-        layoutHelper.adaptView( rootView.findViewById(ViewIds.headerRow) );
-        layoutHelper.adaptView( rootView.findViewById(ViewIds.headerTitle) );
-        layoutHelper.adaptView( rootView.findViewById(ViewIds.headerSubtitle) );
-        layoutHelper.adaptView( rootView.findViewById(ViewIds.headerNote) );
+        columnCount = getActivity().getResources().getInteger(R.integer.oddLotInfoRows);
+        layoutHelper.adaptView( rootView.findViewById(R.id.headerRow) );
+        layoutHelper.adaptView( rootView.findViewById(R.id.headerTitle) );
+        layoutHelper.adaptView( rootView.findViewById(R.id.headerSubtitle) );
+        layoutHelper.adaptView( rootView.findViewById(R.id.headerNote) );
 
         layoutHelper.adaptView( container );
 
@@ -410,7 +406,7 @@ public class OddLotInfoFragment extends BaseInfoFragment {
         layoutHelper.adaptView( row2 );
         layoutHelper.adaptTextView( row2Title );
         layoutHelper.adaptTextView( row2Value );
-        layoutHelper.adaptTextView( (TextView) rootView.findViewById(ViewIds.itemNote) );
+        layoutHelper.adaptTextView( (TextView) rootView.findViewById(R.id.itemNote) );
 
         layoutHelper.adaptView( row3 );
         layoutHelper.adaptTextView( row3Title );
@@ -422,7 +418,7 @@ public class OddLotInfoFragment extends BaseInfoFragment {
         layoutHelper.adaptTextView( row4Value );
 
         layoutHelper.adaptView( row5 );
-        layoutHelper.adaptTextView( (TextView) row5.findViewById(ViewIds.diffTitle) );
+        layoutHelper.adaptTextView( (TextView) row5.findViewById(R.id.diffTitle) );
         layoutHelper.adaptTextView( row5Title );
         layoutHelper.adaptView( row5Divider );
 
@@ -436,7 +432,7 @@ public class OddLotInfoFragment extends BaseInfoFragment {
         layoutHelper.adaptTextView( row7Value );
 
         layoutHelper.adaptView( row8 );
-        layoutHelper.adaptTextView( (TextView) row8.findViewById(ViewIds.diffTitle) );
+        layoutHelper.adaptTextView( (TextView) row8.findViewById(R.id.diffTitle) );
         layoutHelper.adaptTextView( row8Value );
         layoutHelper.adaptView( row8Divider );
     }

@@ -171,16 +171,16 @@ public class ProgressBarFragment extends BaseInfoFragment
     @Override
     protected int getLayoutId()
     {
-        return app.res2.LayoutIds.progressBarFragment;
+        return com.midero.wellaBex.R.layout.progressBarFragment;
     }
 
     /** 初始化 UI 元件（TextView / ProgressBar） */
     @Override
     protected void initViews(LayoutInflater inflater, View rootView)
     {
-        progressBar = rootView.findViewById(app.res2.ViewIds.loadingProgress);
-        loadingText = rootView.findViewById(app.res2.ViewIds.loadingText);
-        messageText = rootView.findViewById(app.res2.ViewIds.messageText);
+        progressBar = rootView.findViewById(com.midero.wellaBex.R.id.loadingProgress);
+        loadingText = rootView.findViewById(com.midero.wellaBex.R.id.loadingText);
+        messageText = rootView.findViewById(com.midero.wellaBex.R.id.messageText);
     }
 
     /** 套用 UI 樣式縮放與版面調整 */

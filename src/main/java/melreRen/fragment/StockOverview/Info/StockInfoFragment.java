@@ -27,15 +27,11 @@ import app.log.DebugLog;
 import app.model.MixedNumber;
 import app.model.ToggleState;
 import app.quote.popup.PriceComparePopup;
-import app.res2.DrawableIds;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import catalog.Category;
 import layout.ScreenAdapter;
-import display.BidAskPresenter;
-import display.TextSizer;
-
+import ui.BidAskPresenter;
+import ui.TextSizer;
 import java.util.ArrayList;
 
 import melreRen.ui.component.NewPriceView;
@@ -122,11 +118,11 @@ public class StockInfoFragment extends BaseInfoFragment {
         @Override
         @SensorsDataInstrumented
         public void onClick(View v) {
-            if (v.getId() == ViewIds.btn_buy) {
+            if (v.getId() == R.id.btn_buy) {
                 handleOrderClick(false);
-            } else if (v.getId() == ViewIds.btn_sell) {
+            } else if (v.getId() == R.id.btn_sell) {
                 handleOrderClick(true);
-            } else if (v.getId() == ViewIds.btn_refresh) {
+            } else if (v.getId() == R.id.btn_refresh) {
                 orderActions.onRefresh();
             } else if (v == getView()) {
                 if (true == dataProvider.canTrade()) {
@@ -139,27 +135,27 @@ public class StockInfoFragment extends BaseInfoFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_stock_info;
+        return R.layout.fragment_stock_info;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        volumeText = (TextView) rootView.findViewById(ViewIds.tv_volume);
-        dealCountText = (TextView) rootView.findViewById(ViewIds.tv_deal_count);
-        priceText = (TextView) rootView.findViewById(ViewIds.tv_price);
-        subtitleText = (TextView) rootView.findViewById(ViewIds.tv_subtitle);
-        extraText = (TextView) rootView.findViewById(ViewIds.tv_extra);
-        firstIcon = (ImageView) rootView.findViewById(ViewIds.iv_first_icon);
-        secondIcon = (ImageView) rootView.findViewById(ViewIds.iv_second_icon);
-        titleText = (TextView) rootView.findViewById(ViewIds.tv_title);
-        buyButton = (Button) rootView.findViewById(ViewIds.btn_buy);
-        sellButton = (Button) rootView.findViewById(ViewIds.btn_sell);
-        mainPriceView = rootView.findViewById(ViewIds.view_main_price);
-        subPriceView = rootView.findViewById(ViewIds.view_sub_price);
-        topRowLayout = (RelativeLayout) rootView.findViewById(ViewIds.layout_top_row);
-        midRowLayout = (RelativeLayout) rootView.findViewById(ViewIds.layout_mid_row);
-        bottomRowLayout = (RelativeLayout) rootView.findViewById(ViewIds.layout_bottom_row);
-        actionButton = rootView.findViewById(ViewIds.btn_refresh);
+        volumeText = (TextView) rootView.findViewById(R.id.tv_volume);
+        dealCountText = (TextView) rootView.findViewById(R.id.tv_deal_count);
+        priceText = (TextView) rootView.findViewById(R.id.tv_price);
+        subtitleText = (TextView) rootView.findViewById(R.id.tv_subtitle);
+        extraText = (TextView) rootView.findViewById(R.id.tv_extra);
+        firstIcon = (ImageView) rootView.findViewById(R.id.iv_first_icon);
+        secondIcon = (ImageView) rootView.findViewById(R.id.iv_second_icon);
+        titleText = (TextView) rootView.findViewById(R.id.tv_title);
+        buyButton = (Button) rootView.findViewById(R.id.btn_buy);
+        sellButton = (Button) rootView.findViewById(R.id.btn_sell);
+        mainPriceView = rootView.findViewById(R.id.view_main_price);
+        subPriceView = rootView.findViewById(R.id.view_sub_price);
+        topRowLayout = (RelativeLayout) rootView.findViewById(R.id.layout_top_row);
+        midRowLayout = (RelativeLayout) rootView.findViewById(R.id.layout_mid_row);
+        bottomRowLayout = (RelativeLayout) rootView.findViewById(R.id.layout_bottom_row);
+        actionButton = rootView.findViewById(R.id.btn_refresh);
     }
 
     @Override
@@ -177,7 +173,7 @@ public class StockInfoFragment extends BaseInfoFragment {
     @Override
     protected void applyTheme(View rootView, ScreenAdapter layoutScaler) {
         this.layoutScaler = layoutScaler;
-        screenFactor = getActivity().getResources().getInteger(IntegerIds.screen_factor);
+        screenFactor = getActivity().getResources().getInteger(R.integer.screen_factor);
 
         layoutScaler.adaptTextView(volumeText);
         layoutScaler.adaptTextView(dealCountText);
@@ -395,7 +391,7 @@ public class StockInfoFragment extends BaseInfoFragment {
         if (symbolQuote.hasField(7)) latest = symbolQuote.getValue(7);
 
         view.setVisibility(View.VISIBLE);
-        view.setBackgroundResource((latest >= pre) ? DrawableIds.ic_compare_up : DrawableIds.ic_compare_down);
+        view.setBackgroundResource((latest >= pre) ? R.drawable.ic_compare_up : R.drawable.ic_compare_down);
     }
 
     public void refreshViews() {

@@ -22,16 +22,13 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import catalog.Category;
 import app.colors.SymbolColors;
-import display.BidAskPresenter;
-import display.TextSizer;
+import ui.BidAskPresenter;
+import ui.TextSizer;
 import layout.ScreenAdapter;
 import app.log.DebugLog;
 import app.model.ToggleState;
 import app.quote.popup.PriceComparePopup;
-import app.res2.DrawableIds;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import melreRen.ui.component.PriceTextView;
 import melreRen.ui.component.viewPager.VolumeTextUtil;
 
@@ -137,8 +134,8 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
                     ? quoteData.getValue(7) : 0;
 
             iconView.setImageResource((currPrice >= indexPrice)
-                    ? DrawableIds.type0_stock_larger_1
-                    : DrawableIds.type0_stock_smaller_1);
+                    ? R.drawable.type0_stock_larger_1
+                    : R.drawable.type0_stock_smaller_1);
         }
     }
 
@@ -399,26 +396,26 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.fragment_basic_info_stock;
+        return R.layout.fragment_basic_info_stock;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View layoutView)
     {
-        titleText = (TextView) layoutView.findViewById(ViewIds.text_title);
-        priceText = (TextView)layoutView.findViewById(ViewIds.text_price);
-        closeButton = (Button) layoutView.findViewById(ViewIds.btn_open_detail);
-        firstIcon = (ImageView)layoutView.findViewById(ViewIds.icon_index_small_type);
-        secondIcon = (ImageView)layoutView.findViewById(ViewIds.icon_index_larger_type);
-        changeText = (TextView)layoutView.findViewById(ViewIds.text_price_change);
-        rateText = (TextView)layoutView.findViewById(ViewIds.text_price_rate);
-        extraText = (TextView)layoutView.findViewById(ViewIds.text_future_index_state);
-        extraLabel = (TextView)layoutView.findViewById(ViewIds.text_transact_index);
-        volumeText = (TextView)layoutView.findViewById(ViewIds.text_volumn);
-        amountText = (TextView)layoutView.findViewById(ViewIds.text_transact_value);
+        titleText = (TextView) layoutView.findViewById(R.id.text_title);
+        priceText = (TextView)layoutView.findViewById(R.id.text_price);
+        closeButton = (Button) layoutView.findViewById(R.id.btn_open_detail);
+        firstIcon = (ImageView)layoutView.findViewById(R.id.icon_index_small_type);
+        secondIcon = (ImageView)layoutView.findViewById(R.id.icon_index_larger_type);
+        changeText = (TextView)layoutView.findViewById(R.id.text_price_change);
+        rateText = (TextView)layoutView.findViewById(R.id.text_price_rate);
+        extraText = (TextView)layoutView.findViewById(R.id.text_future_index_state);
+        extraLabel = (TextView)layoutView.findViewById(R.id.text_transact_index);
+        volumeText = (TextView)layoutView.findViewById(R.id.text_volumn);
+        amountText = (TextView)layoutView.findViewById(R.id.text_transact_value);
 
-        buyButton = (Button)layoutView.findViewById(ViewIds.buy_order_button);
-        sellButton = (Button)layoutView.findViewById(ViewIds.sales_order_button);
+        buyButton = (Button)layoutView.findViewById(R.id.buy_order_button);
+        sellButton = (Button)layoutView.findViewById(R.id.sales_order_button);
         // 隱藏下單功能資訊
         buyButton.setVisibility(View.GONE);
         sellButton.setVisibility(View.GONE);
@@ -442,7 +439,7 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
     protected void applyTheme(View layoutView, ScreenAdapter adapter)
     {
         layoutScaler = adapter;
-        heightDivisor = getActivity().getResources().getInteger(IntegerIds.height_white_rate);
+        heightDivisor = getActivity().getResources().getInteger(R.integer.height_white_rate);
         adapter.adaptTextView(titleText);
         adapter.adaptTextView(priceText);
         adapter.adaptTextView(changeText);
@@ -459,9 +456,9 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
         adapter.adaptButton(sellButton);
         adapter.adaptButton(closeButton);
 
-        adapter.adaptView(layoutView.findViewById(ViewIds.text_current_price));
-        adapter.adaptView(layoutView.findViewById(ViewIds.text_totalvol_label));
-        adapter.adaptView(layoutView.findViewById(ViewIds.text_total_transaction));
+        adapter.adaptView(layoutView.findViewById(R.id.text_current_price));
+        adapter.adaptView(layoutView.findViewById(R.id.text_totalvol_label));
+        adapter.adaptView(layoutView.findViewById(R.id.text_total_transaction));
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -495,7 +492,7 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
         @SensorsDataInstrumented
         public void onClick(View itemView)
         {
-            if (itemView.getId() == ViewIds.buy_order_button) {
+            if (itemView.getId() == R.id.buy_order_button) {
                 String buyBtnText = buyButton.getText().toString();
                 if (false == buyBtnText.contains("市價")) {
                     handleOrder(false, false);
@@ -504,7 +501,7 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
                     handleOrder(false, true);
                 }
             }
-            else if (itemView.getId() == ViewIds.sales_order_button) {
+            else if (itemView.getId() == R.id.sales_order_button) {
                 String sellBtnText = sellButton.getText().toString();
                 if (false == sellBtnText.contains("市價")) {
                     handleOrder(true, false);
@@ -516,7 +513,7 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
             else if (itemView == getView()) {
                 showOrderPopup();
             }
-            else if (itemView.getId() == ViewIds.btn_open_detail) {
+            else if (itemView.getId() == R.id.btn_open_detail) {
                 actionListener.onAction();
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(itemView);

@@ -19,9 +19,7 @@ import layout.ScreenAdapter;
 import app.log.DebugLog;
 import app.model.OffsetTable;
 import regions.RegionLookup;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.speech.SymbolPriceSpeaker;
 import app.speech.TtsSpeaker;
 
@@ -235,32 +233,32 @@ public class TWSEInfoFragment extends BaseInfoFragment
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_twse_info;
+        return R.layout.fragment_twse_info;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View layoutView)
     {
-        titleText = (TextView) layoutView.findViewById(ViewIds.twse_title);
-        subtitleText = (TextView) layoutView.findViewById(ViewIds.twse_subtitle);
-        statusText = (TextView) layoutView.findViewById(ViewIds.twse_status);
-        openText = (TextView) layoutView.findViewById(ViewIds.text_open);
-        highText = (TextView) layoutView.findViewById(ViewIds.text_high);
-        volumeText = (TextView) layoutView.findViewById(ViewIds.text_index_volumn);
-        amountText = (TextView) layoutView.findViewById(ViewIds.text_index_transact_value);
-        lowText = (TextView) layoutView.findViewById(ViewIds.text_low);
-        closeText = (TextView) layoutView.findViewById(ViewIds.text_close);
+        titleText = (TextView) layoutView.findViewById(R.id.twse_title);
+        subtitleText = (TextView) layoutView.findViewById(R.id.twse_subtitle);
+        statusText = (TextView) layoutView.findViewById(R.id.twse_status);
+        openText = (TextView) layoutView.findViewById(R.id.text_open);
+        highText = (TextView) layoutView.findViewById(R.id.text_high);
+        volumeText = (TextView) layoutView.findViewById(R.id.text_index_volumn);
+        amountText = (TextView) layoutView.findViewById(R.id.text_index_transact_value);
+        lowText = (TextView) layoutView.findViewById(R.id.text_low);
+        closeText = (TextView) layoutView.findViewById(R.id.text_close);
 
-        nameText = (TextView) layoutView.findViewById(ViewIds.text_name);
-        codeText = (TextView) layoutView.findViewById(ViewIds.text_code);
-        iconView = (ImageView) layoutView.findViewById(ViewIds.icon_indexstock_image);
-        container = (LinearLayout) layoutView.findViewById(ViewIds.layout_index_focus);
+        nameText = (TextView) layoutView.findViewById(R.id.text_name);
+        codeText = (TextView) layoutView.findViewById(R.id.text_code);
+        iconView = (ImageView) layoutView.findViewById(R.id.icon_indexstock_image);
+        container = (LinearLayout) layoutView.findViewById(R.id.layout_index_focus);
 
         if (true == isSingleIndex()) {
             statusText.setVisibility(View.GONE);
             lowText.setVisibility(View.GONE);
         }
-        detailButton = (Button) layoutView.findViewById(ViewIds.btn_open_index_detail);
+        detailButton = (Button) layoutView.findViewById(R.id.btn_open_index_detail);
     }
 
     @Override
@@ -289,8 +287,8 @@ public class TWSEInfoFragment extends BaseInfoFragment
         adp2.adaptTextView(codeText);
         adp2.adaptView(container);
 
-        adp2.adaptView(layoutView.findViewById(ViewIds.layout_open_high));
-        adp2.adaptView(layoutView.findViewById(ViewIds.layout_volumn_transact));
+        adp2.adaptView(layoutView.findViewById(R.id.layout_open_high));
+        adp2.adaptView(layoutView.findViewById(R.id.layout_volumn_transact));
         adp2.adaptView(iconView);
     }
 
@@ -309,7 +307,7 @@ public class TWSEInfoFragment extends BaseInfoFragment
         if (service != serviceType) return;
         if (symbolId.equals(symbol)) {
             Resources res = getActivity().getResources();
-            int horizontalDivisor = res.getInteger(IntegerIds.height_white_rate);
+            int horizontalDivisor = res.getInteger(R.integer.height_white_rate);
             // 根據不同螢幕大小調適字型
             ScreenAdapter adp2 = ScreenAdapter.getInstance(getActivity());
 
@@ -358,7 +356,7 @@ public class TWSEInfoFragment extends BaseInfoFragment
         @SensorsDataInstrumented
         public void onClick(View itemView)
         {
-            if (itemView.getId() == ViewIds.btn_open_index_detail) {
+            if (itemView.getId() == R.id.btn_open_index_detail) {
                 indexCallback.onDetailClick();
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(itemView);

@@ -6,8 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -35,16 +34,16 @@ public class WellaBexIndexInfoFragment extends IndexInfoFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_wellabex_index_info;
+        return R.layout.fragment_wellabex_index_info;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
         super.initViews(inflater, rootView);
 
-        statusText = (TextView) rootView.findViewById(ViewIds.index_status_text);
-        container = (LinearLayout) rootView.findViewById(ViewIds.index_container);
-        iconView = (ImageView) rootView.findViewById(ViewIds.stock_icon);
+        statusText = (TextView) rootView.findViewById(R.id.index_status_text);
+        container = (LinearLayout) rootView.findViewById(R.id.index_container);
+        iconView = (ImageView) rootView.findViewById(R.id.stock_icon);
     }
 
     @Override

@@ -15,10 +15,7 @@ import app.colors.SymbolColors;
 import app.config.parser.SymbolManager;
 import app.info.BaseAppInfo;
 import app.model.ToggleState;
-import app.res2.DrawableIds;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.speech.SymbolPriceSpeaker;
 import app.speech.TtsSpeaker;
 import app.util2.DateUtils;
@@ -29,8 +26,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.MinuteDataSeries;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import presenter.BidAskPresenter;
-
+import ui.BidAskPresenter;
 import httpRequester.FDC.item.FDCNewsItem;
 
 import layout.ScaledScreenAdapter;
@@ -389,20 +385,20 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
         if (ItemRights.hasFullRights(rightType)) {
             subscribeButton.setVisibility(View.VISIBLE);
             detailButton.setVisibility(View.VISIBLE);
-            subscribeButton.setBackgroundResource(DrawableIds.btn_subscribe);
-            detailButton.setBackgroundResource(DrawableIds.btn_detail_full);
+            subscribeButton.setBackgroundResource(R.drawable.btn_subscribe);
+            detailButton.setBackgroundResource(R.drawable.btn_detail_full);
         } else if (ItemRights.hasPartialRights(rightType)) {
             subscribeButton.setVisibility(View.VISIBLE);
             detailButton.setVisibility(View.VISIBLE);
-            subscribeButton.setBackgroundResource(DrawableIds.btn_subscribe);
-            detailButton.setBackgroundResource(DrawableIds.btn_detail_partial);
+            subscribeButton.setBackgroundResource(R.drawable.btn_subscribe);
+            detailButton.setBackgroundResource(R.drawable.btn_detail_partial);
         } else if (ItemRights.hasRightA(rightType)) {
             subscribeButton.setVisibility(View.VISIBLE);
-            subscribeButton.setBackgroundResource(DrawableIds.btn_subscribe_right_a);
+            subscribeButton.setBackgroundResource(R.drawable.btn_subscribe_right_a);
             detailButton.setVisibility(View.GONE);
         } else if (ItemRights.hasRightB(rightType)) {
             subscribeButton.setVisibility(View.VISIBLE);
-            subscribeButton.setBackgroundResource(DrawableIds.btn_subscribe_right_b);
+            subscribeButton.setBackgroundResource(R.drawable.btn_subscribe_right_b);
             detailButton.setVisibility(View.GONE);
         } else {
             subscribeButton.setVisibility(View.GONE);
@@ -457,15 +453,15 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
     private void updateBuyButtons() {
         if (quote.hasNoTradeFlags()) {
             buyButton.setVisibility(View.VISIBLE);
-            buyButton.setBackgroundResource(DrawableIds.btn_buy);
+            buyButton.setBackgroundResource(R.drawable.btn_buy);
         }
 
         if (priceState.isBidAvailable()) {
             sellButton.setVisibility(View.VISIBLE);
-            sellButton.setBackgroundResource(DrawableIds.btn_sell_bid);
+            sellButton.setBackgroundResource(R.drawable.btn_sell_bid);
         } else if (priceState.isAskAvailable()) {
             sellButton.setVisibility(View.VISIBLE);
-            sellButton.setBackgroundResource(DrawableIds.btn_sell_ask);
+            sellButton.setBackgroundResource(R.drawable.btn_sell_ask);
         }
     }
 
@@ -474,38 +470,38 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
      */
     private void updateNewsIcon(ImageView newsIcon) {
         int dwValue = newsSnList.size();
-        int icon = DrawableIds.news_count_many;
+        int icon = R.drawable.news_count_many;
         newsIcon.setVisibility(View.VISIBLE);
         switch (dwValue) {
             case 0:
                 newsIcon.setVisibility(View.INVISIBLE);
                 return;
             case 1:
-                icon = DrawableIds.news_count_1;
+                icon = R.drawable.news_count_1;
                 break;
             case 2:
-                icon = DrawableIds.news_count_2;
+                icon = R.drawable.news_count_2;
                 break;
             case 3:
-                icon = DrawableIds.news_count_3;
+                icon = R.drawable.news_count_3;
                 break;
             case 4:
-                icon = DrawableIds.news_count_4;
+                icon = R.drawable.news_count_4;
                 break;
             case 5:
-                icon = DrawableIds.news_count_5;
+                icon = R.drawable.news_count_5;
                 break;
             case 6:
-                icon = DrawableIds.news_count_6;
+                icon = R.drawable.news_count_6;
                 break;
             case 7:
-                icon = DrawableIds.news_count_7;
+                icon = R.drawable.news_count_7;
                 break;
             case 8:
-                icon = DrawableIds.news_count_8;
+                icon = R.drawable.news_count_8;
                 break;
             case 9:
-                icon = DrawableIds.news_count_9;
+                icon = R.drawable.news_count_9;
                 break;
             default:
                 break;
@@ -620,36 +616,36 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_wellabex_stock_info;
+        return R.layout.fragment_wellabex_stock_info;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        stockIcon = (ImageView) rootView.findViewById(ViewIds.stock_icon);
-        nameText = (TextView) rootView.findViewById(ViewIds.name_text);
-        descText = (TextView) rootView.findViewById(ViewIds.desc_text);
-        moreButton = (Button) rootView.findViewById(ViewIds.header_button);
-        buyButton = (Button) rootView.findViewById(ViewIds.buy_button);
-        sellButton = (Button) rootView.findViewById(ViewIds.sell_button);
-        volumeText = (TextView) rootView.findViewById(ViewIds.volume_text);
-        highText = (TextView) rootView.findViewById(ViewIds.high_text);
-        lowText = (TextView) rootView.findViewById(ViewIds.low_text);
-        summaryText = (TextView) rootView.findViewById(ViewIds.summary_text);
-        changeText = (TextView) rootView.findViewById(ViewIds.change_text);
-        changeRateText = (TextView) rootView.findViewById(ViewIds.change_rate_text);
-        openText = (TextView) rootView.findViewById(ViewIds.open_text);
-        closeText = (TextView) rootView.findViewById(ViewIds.close_text);
-        flagLayout = (ConstraintLayout) rootView.findViewById(ViewIds.flag_layout);
+        stockIcon = (ImageView) rootView.findViewById(R.id.stock_icon);
+        nameText = (TextView) rootView.findViewById(R.id.name_text);
+        descText = (TextView) rootView.findViewById(R.id.desc_text);
+        moreButton = (Button) rootView.findViewById(R.id.header_button);
+        buyButton = (Button) rootView.findViewById(R.id.buy_button);
+        sellButton = (Button) rootView.findViewById(R.id.sell_button);
+        volumeText = (TextView) rootView.findViewById(R.id.volume_text);
+        highText = (TextView) rootView.findViewById(R.id.high_text);
+        lowText = (TextView) rootView.findViewById(R.id.low_text);
+        summaryText = (TextView) rootView.findViewById(R.id.summary_text);
+        changeText = (TextView) rootView.findViewById(R.id.change_text);
+        changeRateText = (TextView) rootView.findViewById(R.id.change_rate_text);
+        openText = (TextView) rootView.findViewById(R.id.open_text);
+        closeText = (TextView) rootView.findViewById(R.id.close_text);
+        flagLayout = (ConstraintLayout) rootView.findViewById(R.id.flag_layout);
         flagBackground = (GradientDrawable) flagLayout.getBackground();
-        tradeText = (TextView) rootView.findViewById(ViewIds.trade_text);
-        flagView = (AfterWindFlagView) rootView.findViewById(ViewIds.flag_view);
-        subscribeButton = (Button) rootView.findViewById(ViewIds.subscribe_button);
-        detailButton = (Button) rootView.findViewById(ViewIds.detail_button);
-        moreButton = (Button) rootView.findViewById(ViewIds.more_button);
-        group = (Group) rootView.findViewById(ViewIds.info_group);
-        newsButton = (Button) rootView.findViewById(ViewIds.news_button);
-        newsIcon = (ImageView) rootView.findViewById(ViewIds.news_icon);
-        forceEye = (MainForceEye) rootView.findViewById(ViewIds.force_eye);
+        tradeText = (TextView) rootView.findViewById(R.id.trade_text);
+        flagView = (AfterWindFlagView) rootView.findViewById(R.id.flag_view);
+        subscribeButton = (Button) rootView.findViewById(R.id.subscribe_button);
+        detailButton = (Button) rootView.findViewById(R.id.detail_button);
+        moreButton = (Button) rootView.findViewById(R.id.more_button);
+        group = (Group) rootView.findViewById(R.id.info_group);
+        newsButton = (Button) rootView.findViewById(R.id.news_button);
+        newsIcon = (ImageView) rootView.findViewById(R.id.news_icon);
+        forceEye = (MainForceEye) rootView.findViewById(R.id.force_eye);
 
         flagDialog = new InfoDialog(getContext(), BaseAppInfo.getInstance(getContext()));
     }
@@ -675,28 +671,28 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
     protected void applyTheme(View rootView, ScreenAdapter initialAdapter) {
         ScreenAdapter adapter = ScaledScreenAdapter.getScaledInstance(getActivity());
         textSizeAdjuster = adapter;
-        densityDivisor = getActivity().getResources().getInteger(IntegerIds.density_divisor);
-        adapter.adaptView(rootView.findViewById(ViewIds.icon_section));
+        densityDivisor = getActivity().getResources().getInteger(R.integer.density_divisor);
+        adapter.adaptView(rootView.findViewById(R.id.icon_section));
         adapter.adaptView(stockIcon);
-        adapter.adaptView(rootView.findViewById(ViewIds.name_section));
+        adapter.adaptView(rootView.findViewById(R.id.name_section));
         adapter.adaptTextView(nameText);
         adapter.adaptTextView(descText);
         adapter.adaptTextView(summaryText);
-        adapter.adaptView(rootView.findViewById(ViewIds.button_section));
+        adapter.adaptView(rootView.findViewById(R.id.button_section));
         adapter.adaptButton(buyButton);
         adapter.adaptButton(sellButton);
         adapter.adaptTextView(volumeText);
         adapter.adaptTextView(highText);
         adapter.adaptTextView(lowText);
-        adapter.adaptView(rootView.findViewById(ViewIds.amount_section));
-        adapter.adaptTextView((TextView) rootView.findViewById(ViewIds.change_label));
+        adapter.adaptView(rootView.findViewById(R.id.amount_section));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.change_label));
         adapter.adaptTextView(changeText);
         adapter.adaptTextView(changeRateText);
-        adapter.adaptTextView((TextView) rootView.findViewById(ViewIds.open_label));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.open_label));
         adapter.adaptTextView(openText);
         adapter.adaptTextView(closeText);
         adapter.adaptView(flagLayout);
-        adapter.adaptTextView((TextView) rootView.findViewById(ViewIds.trade_label));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.trade_label));
         adapter.adaptTextView(tradeText);
         adapter.adaptView(flagView);
         adapter.adaptView(subscribeButton);

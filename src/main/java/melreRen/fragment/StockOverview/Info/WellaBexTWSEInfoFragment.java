@@ -4,11 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
-import format.TextSizer;
-
+import ui.TextSizer;
 import layout.ScreenAdapter;
 
 /*
@@ -23,19 +21,19 @@ public class WellaBexTWSEInfoFragment extends TWSEInfoFragment {
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.wellaBexTwseInfo;
+        return R.layout.wellaBexTwseInfo;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView)
     {
         super.initViews(inflater, rootView);
-        indexText = (TextView)rootView.findViewById(ViewIds.wellaBexIndexText);
+        indexText = (TextView)rootView.findViewById(R.id.wellaBexIndexText);
 
         // When only one index is shown, the extra block is removed from layout entirely (GONE, not
         // INVISIBLE) so it takes no space.
         if(true == isSingleIndex())
-            rootView.findViewById(ViewIds.wellaBexExtraLayout).setVisibility(View.GONE);
+            rootView.findViewById(R.id.wellaBexExtraLayout).setVisibility(View.GONE);
     }
 
     @Override
@@ -45,7 +43,7 @@ public class WellaBexTWSEInfoFragment extends TWSEInfoFragment {
 
         screenAdapter.adaptTextView(indexText);
 
-        screenAdapter.adaptView(rootView.findViewById(ViewIds.wellaBexContainer));
+        screenAdapter.adaptView(rootView.findViewById(R.id.wellaBexContainer));
 
         // priceText's width is read at theme time; before the first layout pass getWidth() returns
         // 0, so the fit width can be zero here.

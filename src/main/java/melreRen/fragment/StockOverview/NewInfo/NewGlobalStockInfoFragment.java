@@ -13,11 +13,9 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.log.DebugLog;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
-import formatting.ChangeFormatter;
-import formatting.TextSizer;
+import com.midero.wellaBex.R;
+import ui.ChangeFormatter;
+import ui.TextSizer;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
@@ -184,25 +182,25 @@ public class NewGlobalStockInfoFragment extends BaseInfoFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.globalStockInfoFragment;
+        return R.layout.globalStockInfoFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        nameView = rootView.findViewById(ViewIds.globalNameText);
-        codeView = rootView.findViewById(ViewIds.globalCodeText);
-        refreshButton = rootView.findViewById(ViewIds.refreshButton);
+        nameView = rootView.findViewById(R.id.globalNameText);
+        codeView = rootView.findViewById(R.id.globalCodeText);
+        refreshButton = rootView.findViewById(R.id.refreshButton);
 
-        lastPriceView = rootView.findViewById(ViewIds.globalLastPriceText);
-        buyButton = rootView.findViewById(ViewIds.globalBuyButton);
-        sellButton = rootView.findViewById(ViewIds.globalSellButton);
+        lastPriceView = rootView.findViewById(R.id.globalLastPriceText);
+        buyButton = rootView.findViewById(R.id.globalBuyButton);
+        sellButton = rootView.findViewById(R.id.globalSellButton);
 
-        changeView = rootView.findViewById(ViewIds.globalChangeText);
-        rangeView = rootView.findViewById(ViewIds.globalRangeText);
+        changeView = rootView.findViewById(R.id.globalChangeText);
+        rangeView = rootView.findViewById(R.id.globalRangeText);
 
-        openView = rootView.findViewById(ViewIds.globalOpenText);
-        highView = rootView.findViewById(ViewIds.globalHighText);
-        lowView = rootView.findViewById(ViewIds.globalLowText);
+        openView = rootView.findViewById(R.id.globalOpenText);
+        highView = rootView.findViewById(R.id.globalHighText);
+        lowView = rootView.findViewById(R.id.globalLowText);
     }
 
     @Override
@@ -222,7 +220,7 @@ public class NewGlobalStockInfoFragment extends BaseInfoFragment {
         this.screenAdapter = adapter;
         // widthUnit stays at -1 until this runs, and refreshViews divides by it, so applyTheme has
         // to come before the first refresh.
-        widthUnit = getActivity().getResources().getInteger(IntegerIds.screenHeightUnits);
+        widthUnit = getActivity().getResources().getInteger(R.integer.screenHeightUnits);
         adapter.adaptTextView(lastPriceView);
         adapter.adaptTextView(changeView);
 
@@ -235,13 +233,13 @@ public class NewGlobalStockInfoFragment extends BaseInfoFragment {
         adapter.adaptButton(buyButton);
         adapter.adaptButton(sellButton);
 
-        adapter.adaptTextView(rootView.findViewById(ViewIds.globalCaptionText));
-        adapter.adaptTextView(rootView.findViewById(ViewIds.globalNoteText));
+        adapter.adaptTextView(rootView.findViewById(R.id.globalCaptionText));
+        adapter.adaptTextView(rootView.findViewById(R.id.globalNoteText));
 
-        adapter.adaptView(rootView.findViewById(ViewIds.globalInfoBlock));
-        adapter.adaptView(rootView.findViewById(ViewIds.globalHeaderBlock));
-        adapter.adaptView(rootView.findViewById(ViewIds.globalPriceBlock));
-        adapter.adaptView(rootView.findViewById(ViewIds.globalDetailBlock));
+        adapter.adaptView(rootView.findViewById(R.id.globalInfoBlock));
+        adapter.adaptView(rootView.findViewById(R.id.globalHeaderBlock));
+        adapter.adaptView(rootView.findViewById(R.id.globalPriceBlock));
+        adapter.adaptView(rootView.findViewById(R.id.globalDetailBlock));
         adapter.adaptButton(refreshButton);
     }
 

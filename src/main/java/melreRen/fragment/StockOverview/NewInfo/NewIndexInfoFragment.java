@@ -16,11 +16,9 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.colors.SymbolColors;
 import app.log.DebugLog;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
-import formatting.ChangeFormatter;
-import formatting.TextSizer;
+import com.midero.wellaBex.R;
+import ui.ChangeFormatter;
+import ui.TextSizer;
 import layout.ScreenAdapter;
 
 import java.math.BigDecimal;
@@ -199,21 +197,21 @@ public class NewIndexInfoFragment extends BaseInfoFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.indexInfoFragment;
+        return R.layout.indexInfoFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        titleView = rootView.findViewById(ViewIds.indexTitleText);
-        subtitleView = rootView.findViewById(ViewIds.indexSubtitleText);
-        priceView = rootView.findViewById(ViewIds.indexPriceText);
-        buyVolumeView = rootView.findViewById(ViewIds.indexBuyVolumeText);
-        changeView = rootView.findViewById(ViewIds.indexChangeText);
-        percentView = rootView.findViewById(ViewIds.indexPercentText);
-        sellVolumeView = rootView.findViewById(ViewIds.indexSellVolumeText);
-        nameView = rootView.findViewById(ViewIds.indexNameText);
-        container = rootView.findViewById(ViewIds.indexContainer);
-        refreshButton = rootView.findViewById(ViewIds.refreshButton);
+        titleView = rootView.findViewById(R.id.indexTitleText);
+        subtitleView = rootView.findViewById(R.id.indexSubtitleText);
+        priceView = rootView.findViewById(R.id.indexPriceText);
+        buyVolumeView = rootView.findViewById(R.id.indexBuyVolumeText);
+        changeView = rootView.findViewById(R.id.indexChangeText);
+        percentView = rootView.findViewById(R.id.indexPercentText);
+        sellVolumeView = rootView.findViewById(R.id.indexSellVolumeText);
+        nameView = rootView.findViewById(R.id.indexNameText);
+        container = rootView.findViewById(R.id.indexContainer);
+        refreshButton = rootView.findViewById(R.id.refreshButton);
     }
 
     @Override
@@ -230,7 +228,7 @@ public class NewIndexInfoFragment extends BaseInfoFragment {
     protected void applyTheme(View rootView, ScreenAdapter adapter) {
         // screenDensityUnit is read here and updateViews divides by it; before this runs it is 0,
         // so the size works out to Integer.MAX_VALUE.
-        screenDensityUnit = getActivity().getResources().getInteger(IntegerIds.screenHeightUnits);
+        screenDensityUnit = getActivity().getResources().getInteger(R.integer.screenHeightUnits);
         density = adapter.getScaledDensity();
 
         adapter.adaptTextView(titleView);
@@ -346,7 +344,7 @@ public class NewIndexInfoFragment extends BaseInfoFragment {
         public void onClick(View v) {
             // This matches the resource id directly, unlike the global fragment, which compares
             // against the bound buttons' ids.
-            if (v.getId() == ViewIds.refreshButton) {
+            if (v.getId() == R.id.refreshButton) {
                 if (clickCallback != null) {
                     clickCallback.onRefreshClick();
                 }

@@ -21,13 +21,9 @@ import app.colors.SymbolColors;
 import app.log.DebugLog;
 import app.model.ToggleState;
 import app.quote.popup.PriceComparePopup;
-import quoteui.BidAskPresenter;
-import quoteui.TextSizer;
-import app.res2.DimenIds;
-import app.res2.DrawableIds;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import ui.BidAskPresenter;
+import ui.TextSizer;
+import com.midero.wellaBex.R;
 import catalog.Category;
 import layout.ScreenAdapter;
 
@@ -98,25 +94,25 @@ public class NewStockInfoFragment extends BaseInfoFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.stockInfoLayout;
+        return R.layout.stockInfoLayout;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
         // 1) 綁定 view
-        volumeView = rootView.findViewById(ViewIds.volumeViewId);
-        countView = rootView.findViewById(ViewIds.countViewId);
-        priceView = rootView.findViewById(ViewIds.priceViewId);
-        extraView = rootView.findViewById(ViewIds.extraViewId);
-        extraSubView = rootView.findViewById(ViewIds.extraSubViewId);
-        iconImage = rootView.findViewById(ViewIds.iconImageId);
-        secondIconImage = rootView.findViewById(ViewIds.secondIconImageId);
-        nameView = rootView.findViewById(ViewIds.nameViewId);
-        priceGauge = rootView.findViewById(ViewIds.priceGaugeId);
-        referenceGauge = rootView.findViewById(ViewIds.referenceGaugeId);
-        leftContainer = rootView.findViewById(ViewIds.leftContainerId);
-        rightContainer = rootView.findViewById(ViewIds.rightContainerId);
-        actionButton = rootView.findViewById(ViewIds.actionButtonId);
+        volumeView = rootView.findViewById(R.id.volumeViewId);
+        countView = rootView.findViewById(R.id.countViewId);
+        priceView = rootView.findViewById(R.id.priceViewId);
+        extraView = rootView.findViewById(R.id.extraViewId);
+        extraSubView = rootView.findViewById(R.id.extraSubViewId);
+        iconImage = rootView.findViewById(R.id.iconImageId);
+        secondIconImage = rootView.findViewById(R.id.secondIconImageId);
+        nameView = rootView.findViewById(R.id.nameViewId);
+        priceGauge = rootView.findViewById(R.id.priceGaugeId);
+        referenceGauge = rootView.findViewById(R.id.referenceGaugeId);
+        leftContainer = rootView.findViewById(R.id.leftContainerId);
+        rightContainer = rootView.findViewById(R.id.rightContainerId);
+        actionButton = rootView.findViewById(R.id.actionButtonId);
     }
 
     @Override
@@ -208,7 +204,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
         this.layoutHelper = scaleHelper;
         // The screen scale is cached here because refreshDisplay divides by it when sizing price
         // text.
-        this.screenScale = getActivity().getResources().getInteger(IntegerIds.screenScale);
+        this.screenScale = getActivity().getResources().getInteger(R.integer.screenScale);
 
         scaleHelper.adaptTextView(volumeView);
         scaleHelper.adaptTextView(countView);
@@ -354,7 +350,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
         }
 
         target.setVisibility(View.VISIBLE);
-        target.setBackgroundResource(dSymbolPrice >= dIndexPrice ? DrawableIds.riseBackground : DrawableIds.fallBackground);
+        target.setBackgroundResource(dSymbolPrice >= dIndexPrice ? R.drawable.riseBackground : R.drawable.fallBackground);
     }
 
     @Override
@@ -405,8 +401,8 @@ public class NewStockInfoFragment extends BaseInfoFragment {
             PriceTextView.setQuoteField(priceView, this.quote, 7, getActivity(), (int)(layoutHelper.getDisplayMetrics().heightPixels * 13.0 / this.screenScale));
         }
 
-        int margin4AddSub = layoutHelper.scaleX(this.getResources().getDimension(DimenIds.addSubMargin));
-        int margin4Price = layoutHelper.scaleX(this.getResources().getDimension(DimenIds.priceMargin));
+        int margin4AddSub = layoutHelper.scaleX(this.getResources().getDimension(R.dimen.addSubMargin));
+        int margin4Price = layoutHelper.scaleX(this.getResources().getDimension(R.dimen.priceMargin));
 
         priceGauge.applyBarRange(margin4AddSub, margin4Price, 30, 15);
 
@@ -471,7 +467,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
         @SensorsDataInstrumented
         public void onClick(View v) {
             // Analytics tracking runs after either branch, for every click.
-            if (v.getId() == ViewIds.actionButtonId) {
+            if (v.getId() == R.id.actionButtonId) {
                 buttonHandler.onAction();
             } else if ((v == getView())) {
                 if (true == symbolSource.isActive()) {

@@ -16,11 +16,8 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.log.DebugLog;
 import app.model.OffsetTable;
-import quoteui.TextSizer;
-import app.res2.DimenIds;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import ui.TextSizer;
+import com.midero.wellaBex.R;
 import layout.ScreenAdapter;
 
 import java.math.BigDecimal;
@@ -112,7 +109,7 @@ public class NewTWSEInfoFragment extends BaseInfoFragment
             // Only the main index updates the price, change and range views. The secondary symbol
             // updates lowView only.
             Resources tempResources = this.getActivity().getResources();
-            int screenSize = tempResources.getInteger(IntegerIds.screenScale);
+            int screenSize = tempResources.getInteger(R.integer.screenScale);
             ScreenAdapter layoutHelper = ScreenAdapter.getInstance(this.getActivity());
 
             SymbolQuote quote = quoteRepository.getQuote(this.serviceId, this.symbolId);
@@ -120,8 +117,8 @@ public class NewTWSEInfoFragment extends BaseInfoFragment
 
             PriceTextView.bindQuote(mainPriceView, quote, 0);
 
-            int margin4AddSub = layoutHelper.scaleX(this.getResources().getDimension(DimenIds.indexAddSubMargin));
-            int margin4Price = layoutHelper.scaleX(this.getResources().getDimension(DimenIds.priceMargin));
+            int margin4AddSub = layoutHelper.scaleX(this.getResources().getDimension(R.dimen.indexAddSubMargin));
+            int margin4Price = layoutHelper.scaleX(this.getResources().getDimension(R.dimen.priceMargin));
 
             TextSizer.applyTextSizeMargins(layoutHelper, mainPriceView, margin4AddSub, margin4Price, 30, 20);
 
@@ -211,29 +208,29 @@ public class NewTWSEInfoFragment extends BaseInfoFragment
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.twseInfoLayout;
+        return R.layout.twseInfoLayout;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        titleView = rootView.findViewById(ViewIds.titleViewId);
-        subtitleView = rootView.findViewById(ViewIds.subtitleViewId);
-        countView = rootView.findViewById(ViewIds.twseCountViewId);
-        mainPriceView = rootView.findViewById(ViewIds.mainPriceViewId);
-        highView = rootView.findViewById(ViewIds.highViewId);
-        changeView = rootView.findViewById(ViewIds.changeViewId);
-        rangeView = rootView.findViewById(ViewIds.rangeViewId);
-        lowView = rootView.findViewById(ViewIds.lowViewId);
-        turnoverView = rootView.findViewById(ViewIds.turnoverViewId);
-        indexValueView = rootView.findViewById(ViewIds.nameViewId);
-        containerLayout = rootView.findViewById(ViewIds.containerLayoutId);
+        titleView = rootView.findViewById(R.id.titleViewId);
+        subtitleView = rootView.findViewById(R.id.subtitleViewId);
+        countView = rootView.findViewById(R.id.twseCountViewId);
+        mainPriceView = rootView.findViewById(R.id.mainPriceViewId);
+        highView = rootView.findViewById(R.id.highViewId);
+        changeView = rootView.findViewById(R.id.changeViewId);
+        rangeView = rootView.findViewById(R.id.rangeViewId);
+        lowView = rootView.findViewById(R.id.lowViewId);
+        turnoverView = rootView.findViewById(R.id.turnoverViewId);
+        indexValueView = rootView.findViewById(R.id.nameViewId);
+        containerLayout = rootView.findViewById(R.id.containerLayoutId);
 
         if (true == isTpexIndex()) {
             countView.setVisibility(View.GONE);
             lowView.setVisibility(View.GONE);
         }
 
-        actionButton = (Button) rootView.findViewById(ViewIds.actionButtonId);
+        actionButton = (Button) rootView.findViewById(R.id.actionButtonId);
     }
 
     @Override
@@ -268,7 +265,7 @@ public class NewTWSEInfoFragment extends BaseInfoFragment
         // because the layout params object is reused.
         if (true == isTpexIndex()) {
             argumentLayoutParams.setMargins(0,
-                    scaleHelper.scaleX(getResources().getDimension(DimenIds.tpexTopMargin)), 0, 0);
+                    scaleHelper.scaleX(getResources().getDimension(R.dimen.tpexTopMargin)), 0, 0);
         } else {
             argumentLayoutParams.setMargins(0, 0, 0, 0);
         }
@@ -281,7 +278,7 @@ public class NewTWSEInfoFragment extends BaseInfoFragment
         @SensorsDataInstrumented
         public void onClick(View v)
         {
-            if (v.getId() == ViewIds.actionButtonId)
+            if (v.getId() == R.id.actionButtonId)
             {
                 callback.onAction();
             }

@@ -24,8 +24,7 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.log.DebugLog;
 
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -47,8 +46,7 @@ import app.pricing.PriceLevels;
 
 import layout.ScreenAdapter;
 
-import presenter.BidAskPresenter;
-
+import ui.BidAskPresenter;
 public class FlashQuoteFragment extends MBkUIFragment {
     private RecyclerView priceRecyclerView = null;
     private LinearLayoutManager layoutManager = null;
@@ -958,16 +956,16 @@ public class FlashQuoteFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentFlashQuote;
+        return R.layout.fragmentFlashQuote;
     }
 
     @Override
     protected void initView(LayoutInflater inflater, View rootView) {
-        sellDeleteAllButton = rootView.findViewById(ViewIds.sellDeleteAllButton);
-        buyDeleteAllButton = rootView.findViewById(ViewIds.buyDeleteAllButton);
-        centerButton = rootView.findViewById(ViewIds.centerButton);
-        followCheckBox = rootView.findViewById(ViewIds.followRadioButton);
-        priceRecyclerView = rootView.findViewById(ViewIds.priceRecyclerView);
+        sellDeleteAllButton = rootView.findViewById(R.id.sellDeleteAllButton);
+        buyDeleteAllButton = rootView.findViewById(R.id.buyDeleteAllButton);
+        centerButton = rootView.findViewById(R.id.centerButton);
+        followCheckBox = rootView.findViewById(R.id.followRadioButton);
+        priceRecyclerView = rootView.findViewById(R.id.priceRecyclerView);
         // Without item animations, rows that are inserted or redrawn on every tick do not flicker.
         priceRecyclerView.setItemAnimator(null);
         layoutManager = new LinearLayoutManager(getContext());
@@ -999,12 +997,12 @@ public class FlashQuoteFragment extends MBkUIFragment {
 
     @Override
     protected void adaptScreen(View parentView, ScreenAdapter adapter) {
-        adapter.adaptView(parentView.findViewById(ViewIds.headerView));
+        adapter.adaptView(parentView.findViewById(R.id.headerView));
         adapter.adaptButton(buyDeleteAllButton);
-        adapter.adaptTextView((TextView) parentView.findViewById(ViewIds.buyLabel));
+        adapter.adaptTextView((TextView) parentView.findViewById(R.id.buyLabel));
         adapter.adaptImageButton(centerButton);
         adapter.adaptRadioButton(followCheckBox);
-        adapter.adaptTextView((TextView) parentView.findViewById(ViewIds.sellLabel));
+        adapter.adaptTextView((TextView) parentView.findViewById(R.id.sellLabel));
         adapter.adaptButton(sellDeleteAllButton);
     }
 

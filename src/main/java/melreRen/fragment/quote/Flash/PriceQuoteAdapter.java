@@ -12,10 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.ColorIds;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.fraction.FractionFormatter;
 import app.log.DebugLog;
@@ -30,9 +27,9 @@ import java.util.ArrayList;
  */
 public class PriceQuoteAdapter extends RecyclerView.Adapter<PriceQuoteAdapter.PriceViewHolder> {
     // 用來儲存要更新報價的價格的 Tag key
-    private int priceTagKey = ViewIds.price_tag;
+    private int priceTagKey = R.id.price_tag;
     // 用來區分元件屬於哪一類報價 (買、賣) 的 Tag key
-    private int typeTagKey = ViewIds.type_tag;
+    private int typeTagKey = R.id.type_tag;
     // 上下文
     private Context context = null;
     // 報價資料提供者
@@ -55,7 +52,7 @@ public class PriceQuoteAdapter extends RecyclerView.Adapter<PriceQuoteAdapter.Pr
 
     @Override
     public PriceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(context).inflate(LayoutIds.price_quote_item, parent, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.price_quote_item, parent, false);
         PriceViewHolder holder = new PriceViewHolder(v);
         return holder;
     }
@@ -71,7 +68,7 @@ public class PriceQuoteAdapter extends RecyclerView.Adapter<PriceQuoteAdapter.Pr
         // Only even positions get a colour here; odd rows keep the row_background that resetViews
         // just applied.
         if (0 == (position % 2)) {// 依據奇偶將行設定不同的背景
-            holder.rowLayout.setBackgroundColor(context.getResources().getColor(ColorIds.row_even_background));
+            holder.rowLayout.setBackgroundColor(context.getResources().getColor(R.color.row_even_background));
         }
 
         // With no provider a row shows only its background, with empty text and no price tags, so
@@ -100,12 +97,12 @@ public class PriceQuoteAdapter extends RecyclerView.Adapter<PriceQuoteAdapter.Pr
         }
 
         if (true == provider.isHighlighted(p)) {// 該價格是否要反白
-            holder.priceRowLayout.setBackgroundColor(context.getResources().getColor(ColorIds.highlight_background));
+            holder.priceRowLayout.setBackgroundColor(context.getResources().getColor(R.color.highlight_background));
 
             // The count text is set only on the highlighted row; every other row keeps the empty
             // text from resetViews.
             if (0 == provider.getCount()) {// 如果 Count 是 0，顯示預設文字
-                holder.countText.setText(context.getText(ResourceIds.zero_count_text));
+                holder.countText.setText(context.getText(R.string.zero_count_text));
             } else {
                 setPositiveText(provider.getCount(), holder.countText);
             }
@@ -197,20 +194,20 @@ public class PriceQuoteAdapter extends RecyclerView.Adapter<PriceQuoteAdapter.Pr
             // here, not on each bind.
             ScreenAdapter adapter = ScreenAdapter.getInstance(context);
 
-            rowLayout = row.findViewById(ViewIds.row_layout) ;
+            rowLayout = row.findViewById(R.id.row_layout) ;
 
-            bidQuantityText = row.findViewById(ViewIds.bid_quantity_text) ;
-            bidPriceText = row.findViewById(ViewIds.bid_price_text) ;
-            bidExtraText = row.findViewById(ViewIds.bid_extra_text) ;
+            bidQuantityText = row.findViewById(R.id.bid_quantity_text) ;
+            bidPriceText = row.findViewById(R.id.bid_price_text) ;
+            bidExtraText = row.findViewById(R.id.bid_extra_text) ;
 
-            priceRowLayout = row.findViewById(ViewIds.price_row_layout) ;
+            priceRowLayout = row.findViewById(R.id.price_row_layout) ;
 
-            priceText = row.findViewById(ViewIds.price_text) ;
-            countText = row.findViewById(ViewIds.count_text) ;
+            priceText = row.findViewById(R.id.price_text) ;
+            countText = row.findViewById(R.id.count_text) ;
 
-            askQuantityText = row.findViewById(ViewIds.ask_quantity_text) ;
-            askPriceText = row.findViewById(ViewIds.ask_price_text) ;
-            askExtraText = row.findViewById(ViewIds.ask_extra_text) ;
+            askQuantityText = row.findViewById(R.id.ask_quantity_text) ;
+            askPriceText = row.findViewById(R.id.ask_price_text) ;
+            askExtraText = row.findViewById(R.id.ask_extra_text) ;
 
             if (provider != null){
                 ViewGroup.LayoutParams param = rowLayout.getLayoutParams();
@@ -261,8 +258,8 @@ public class PriceQuoteAdapter extends RecyclerView.Adapter<PriceQuoteAdapter.Pr
             askQuantityText.setText("") ;
             askPriceText.setText("") ;
 
-            priceRowLayout.setBackgroundColor(context.getResources().getColor(ColorIds.price_row_background));
-            rowLayout.setBackgroundColor(context.getResources().getColor(ColorIds.row_background));
+            priceRowLayout.setBackgroundColor(context.getResources().getColor(R.color.price_row_background));
+            rowLayout.setBackgroundColor(context.getResources().getColor(R.color.row_background));
 
             // 透過 Tag 重設各個報價元件所屬的價格
             bidQuantityText.setTag(priceTagKey, null);

@@ -12,9 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
@@ -64,7 +62,7 @@ public class MetroSymbolAddView extends MBkUIView {
         GridLayoutManager manager = new GridLayoutManager(getContext(), 3);
         DividerItemDecoration decorator = new DividerItemDecoration(recyclerView.getContext(), manager.getOrientation());
         Drawable divider = ResourcesCompat.getDrawable(getResources(),
-                DrawableIds.symbol_list_divider, null);
+                R.drawable.symbol_list_divider, null);
         if (divider != null) { decorator.setDrawable(divider); }
 
         recyclerView.setLayoutManager(manager);
@@ -100,14 +98,14 @@ public class MetroSymbolAddView extends MBkUIView {
     @Override protected void onLoggedIn() { }
 
     @Override
-    protected int getLayoutResourceId() { return LayoutIds.metro_symbol_add_view; }
+    protected int getLayoutResourceId() { return R.layout.metro_symbol_add_view; }
 
     @Override
     protected void setTextSizeAndLayoutParams(ScreenAdapter adapter) { }
 
     @Override
     protected void initViews(LayoutInflater inflater) {
-        recyclerView = findViewById(ViewIds.symbol_list);
+        recyclerView = findViewById(R.id.symbol_list);
         setupRecyclerView(recyclerView, showExchange, adapterCallback);
     }
 

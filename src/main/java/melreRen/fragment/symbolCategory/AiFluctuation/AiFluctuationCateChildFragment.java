@@ -16,8 +16,7 @@ import androidx.fragment.app.FragmentTransaction;
 import action.ActionMenu;
 import action.ActionPopup;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
 import httpRequester.FDC.item.FDCAiFluctuationItem;
@@ -34,8 +33,7 @@ import melreRen.fragment.quote.T_StockGridQuoteColumn;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 /**
  * Child page of the AI fluctuation category. It hands the items for its mode to a
@@ -258,12 +256,12 @@ public class AiFluctuationCateChildFragment extends MBkUIFragment implements Mod
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.childFragment;
+		return R.layout.childFragment;
 	}
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View v) {
-		progressBar = v.findViewById(ViewIds.progressBar);
+		progressBar = v.findViewById(R.id.progressBar);
 	}
 
 	@Override
@@ -445,7 +443,7 @@ public class AiFluctuationCateChildFragment extends MBkUIFragment implements Mod
 				child = ModeQuoteFragment.newInstanceWithType(mode, 2);
 				// quoteHelper is only updated when a new child is built.
 				quoteHelper = child.getOrderListener();
-				ft.u(ViewIds.contentFrame, child, String.valueOf(AiFluctuationCateChildFragment.this.mode));
+				ft.u(R.id.contentFrame, child, String.valueOf(AiFluctuationCateChildFragment.this.mode));
 			}
 			ft.j();
 			// The spinner is hidden whether or not a new child was created. progressBar is set in

@@ -22,8 +22,7 @@ import app.log.DebugLog;
 import melreRen.base.MBkUIFragment;
 import melreRen.object.CommsList.CommsItem;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 /**
  * Host page for a commodities list. It shows an FCommsChildMenuFragment and acts as that menu's
@@ -113,7 +112,7 @@ public class FCommsChildFragment extends MBkUIFragment implements FCommsChildMen
 			// it replaces whatever is in the content frame.
 			FragmentTransaction ft = getChildFragmentManager().p();
 			child = new FCommsChildMenuFragment();
-			ft.u(ViewIds.contentFrame, child, child.toString());
+			ft.u(R.id.contentFrame, child, child.toString());
 			ft.j();
 			progressBar.setVisibility(View.INVISIBLE);
 			// onLoaded is only fired when a listener is attached, and only after the transaction
@@ -137,12 +136,12 @@ public class FCommsChildFragment extends MBkUIFragment implements FCommsChildMen
 	@Override
 	protected int getLayoutId()
 	{
-		return LayoutIds.childFragment;
+		return R.layout.childFragment;
 	}
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View v) {
-		progressBar = v.findViewById(ViewIds.progressBar);
+		progressBar = v.findViewById(R.id.progressBar);
 	}
 
 	@Override

@@ -23,8 +23,7 @@ import layout.ScreenAdapter;
 import melreRen.base.MBkUIFragment;
 import melreRen.object.CommsList.CommsItem;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 /**
  * List of commodity entries. Each row shows either the year-month or the stock name, depending on
@@ -115,12 +114,12 @@ public class FCommsChildMenuFragment extends MBkUIFragment {
 	@Override
 	protected int getLayoutId()
 	{
-		return LayoutIds.commsMenu;
+		return R.layout.commsMenu;
 	}
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View v) {
-		listView = v.findViewById(ViewIds.listView);
+		listView = v.findViewById(R.id.listView);
 		adapter = new CommsAdapter();
 		listView.setAdapter(adapter);
 	}
@@ -184,11 +183,11 @@ public class FCommsChildMenuFragment extends MBkUIFragment {
 			if (null == convertView) {
 				// The row is inflated without a parent, so layout params from the root view are
 				// not applied.
-				convertView = inflater.inflate(LayoutIds.commsMenuItem, null);
+				convertView = inflater.inflate(R.layout.commsMenuItem, null);
 
 				holder = new ViewHolder();
 
-				holder.nameView = convertView.findViewById(ViewIds.itemName);
+				holder.nameView = convertView.findViewById(R.id.itemName);
 				applyTextStyle(holder);
 
 				convertView.setTag(holder);

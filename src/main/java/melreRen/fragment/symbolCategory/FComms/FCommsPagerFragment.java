@@ -15,8 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.log.DebugLog;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -264,16 +263,16 @@ public class FCommsPagerFragment extends MBkUIFragment implements FCommsChildFra
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.commsPagerFragment;
+        return R.layout.commsPagerFragment;
     }
 
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        viewPager = root.findViewById(ViewIds.commsViewPager);
+        viewPager = root.findViewById(R.id.commsViewPager);
         adapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
-        tabStrip = root.findViewById(ViewIds.commsTabStrip);
+        tabStrip = root.findViewById(R.id.commsTabStrip);
         tabStrip.setViewPager(viewPager);
     }
 

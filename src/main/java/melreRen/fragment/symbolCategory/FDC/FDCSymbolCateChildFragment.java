@@ -18,8 +18,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -29,8 +28,7 @@ import melreRen.fragment.quote.ModeQuoteFragment;
 import melreRen.fragment.quote.StockGridQuoteFragment;
 import melreRen.fragment.quote.T_StockGridQuoteColumn;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 /**
  * One page of a symbol category. It asks the host for its symbol list and shows a quote grid once
  * the symbols arrive. The page index comes from the "PageIndex" argument.
@@ -129,7 +127,7 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
             Fragment quoteFragment = ModeQuoteFragment.newInstance();
             // Replace, not add, so a repeated load leaves one quote fragment in the container. The
             // fragment's toString is used as its tag.
-            ft.u(ViewIds.quoteFragmentContainer, quoteFragment, quoteFragment.toString());
+            ft.u(R.id.quoteFragmentContainer, quoteFragment, quoteFragment.toString());
             ft.j();
 
             // Hidden only once the grid is shown. Until symbols arrive the bar stays visible.
@@ -171,13 +169,13 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fdcSymbolCateChildFragment;
+        return R.layout.fdcSymbolCateChildFragment;
     }
 
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        progressBar = root.findViewById(ViewIds.loadingProgressBar);
+        progressBar = root.findViewById(R.id.loadingProgressBar);
     }
 
     @Override

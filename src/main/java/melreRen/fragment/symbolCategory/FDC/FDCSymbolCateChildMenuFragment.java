@@ -18,8 +18,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -132,12 +131,12 @@ public class FDCSymbolCateChildMenuFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.symbolCateChildMenu;
+        return R.layout.symbolCateChildMenu;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        gridView = (GridView)view.findViewById(ViewIds.symbolGrid);
+        gridView = (GridView)view.findViewById(R.id.symbolGrid);
         adapter = new SymbolAdapter();
         gridView.setAdapter(adapter);
     }
@@ -285,9 +284,9 @@ public class FDCSymbolCateChildMenuFragment extends MBkUIFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                convertView = inflater.inflate(LayoutIds.symbolCateChildMenuItem, null);
+                convertView = inflater.inflate(R.layout.symbolCateChildMenuItem, null);
                 holder = new ViewHolder();
-                holder.nameText = (TextView) convertView.findViewById(ViewIds.symbolNameText);
+                holder.nameText = (TextView) convertView.findViewById(R.id.symbolNameText);
 
                 releaseHolder(holder);
 

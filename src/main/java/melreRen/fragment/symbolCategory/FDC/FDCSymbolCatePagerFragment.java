@@ -16,8 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -32,8 +31,7 @@ import melreRen.ui.component.viewPager.PagerSlidingTabStrip;
 
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 public class FDCSymbolCatePagerFragment extends MBkUIFragment
 implements FDCSymbolCateChildFragment.ChildHost, FDCSymbolCateChildFragment.QuoteActionListener {
 
@@ -573,15 +571,15 @@ implements FDCSymbolCateChildFragment.ChildHost, FDCSymbolCateChildFragment.Quot
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.symbolCatePager;
+        return R.layout.symbolCatePager;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        viewPager = (CustomViewPager)view.findViewById(ViewIds.symbolPager);
+        viewPager = (CustomViewPager)view.findViewById(R.id.symbolPager);
         pagerAdapter = new SymbolPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        tabStrip = (PagerSlidingTabStrip)view.findViewById(ViewIds.symbolTabStrip);
+        tabStrip = (PagerSlidingTabStrip)view.findViewById(R.id.symbolTabStrip);
         tabStrip.setViewPager(viewPager);
     }
 
@@ -645,50 +643,50 @@ implements FDCSymbolCateChildFragment.ChildHost, FDCSymbolCateChildFragment.Quot
         // All mode items are hidden first, then only the item for the host's default mode is
         // shown. Modes without a menu item leave all of them hidden.
         MenuItem item;
-        item = menu.findItem(ViewIds.menuGrid);
+        item = menu.findItem(R.id.menuGrid);
         if(null != item){
             item.setVisible(false);
         }
-        item = menu.findItem(ViewIds.menuGridDouble);
+        item = menu.findItem(R.id.menuGridDouble);
         if(null != item){
             item.setVisible(false);
         }
-        item = menu.findItem(ViewIds.menuMetro);
+        item = menu.findItem(R.id.menuMetro);
         if(null != item){
             item.setVisible(false);
         }
-        item = menu.findItem(ViewIds.menuBuySell);
+        item = menu.findItem(R.id.menuBuySell);
         if(null != item){
             item.setVisible(false);
         }
-        item = menu.findItem(ViewIds.menuLastPrice);
+        item = menu.findItem(R.id.menuLastPrice);
         if(null != item){
             item.setVisible(false);
         }
 
         E_QuoteMode mode = host.getDefaultQuoteMode();
         if(E_QuoteMode.BuySell == mode){
-            item = menu.findItem(ViewIds.menuBuySell);
+            item = menu.findItem(R.id.menuBuySell);
             if(null != item){
                 item.setVisible(true);
             }
         }else if(E_QuoteMode.LastPrice == mode) {
-            item = menu.findItem(ViewIds.menuLastPrice);
+            item = menu.findItem(R.id.menuLastPrice);
             if(null != item){
                 item.setVisible(true);
             }
         }else if(E_QuoteMode.Grid == mode) {
-            item = menu.findItem(ViewIds.menuGrid);
+            item = menu.findItem(R.id.menuGrid);
             if(null != item){
                 item.setVisible(true);
             }
         }else if(E_QuoteMode.GridDouble == mode) {
-            item = menu.findItem(ViewIds.menuGridDouble);
+            item = menu.findItem(R.id.menuGridDouble);
             if(null != item){
                 item.setVisible(true);
             }
         }else if(E_QuoteMode.Metro == mode) {
-            item = menu.findItem(ViewIds.menuMetro);
+            item = menu.findItem(R.id.menuMetro);
             if(null != item){
                 item.setVisible(true);
             }

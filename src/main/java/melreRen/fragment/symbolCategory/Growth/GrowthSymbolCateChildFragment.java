@@ -15,8 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 import app.speech.SymbolListSpeaker;
 import app.speech.TtsSpeaker;
 
@@ -34,8 +33,7 @@ import melreRen.fragment.quote.StockGridQuoteFragment;
 import melreRen.fragment.quote.T_StockGridQuoteColumn;
 import melreRen.fragment.symbolCategory.SymbolCateChildMenuFragment;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 public class GrowthSymbolCateChildFragment extends MBkUIFragment implements ModeQuoteFragment.QuoteDataSource, ModeQuoteFragment.QuoteCallback, SymbolCateChildMenuFragment.ContractProvider, SymbolCateChildMenuFragment.SelectionCallback {
     private String currentKey = GrowthSymbolCateChildFragment.upKey;
     private byte quoteType = 16;
@@ -84,7 +82,7 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
                 // The order listener is taken from the newest grid, so that getQuoteHost returns
                 // the listener of the grid currently shown.
                 orderListener = grid.getOrderListener();
-                fragmentTransaction.u(ViewIds.quote_container, grid, currentKey);
+                fragmentTransaction.u(R.id.quote_container, grid, currentKey);
             }
             fragmentTransaction.j();
 
@@ -258,12 +256,12 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.growth_symbol_cate_child;
+        return R.layout.growth_symbol_cate_child;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        loadingBar = (ProgressBar) rootView.findViewById(ViewIds.loading_progress);
+        loadingBar = (ProgressBar) rootView.findViewById(R.id.loading_progress);
     }
 
     @Override

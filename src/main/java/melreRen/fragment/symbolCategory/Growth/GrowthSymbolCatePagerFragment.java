@@ -20,18 +20,14 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.LayoutIds;
-import app.res2.MenuIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.log.DebugLog;
 
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import java.util.ArrayList;
 
 import layout.ScreenAdapter;
@@ -589,7 +585,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		{
 			return;
 		}
-		lastSymbolName = getString(ResourceIds.default_symbol_name);
+		lastSymbolName = getString(R.string.default_symbol_name);
 
 		// With no cached group nothing is dispatched and the pager stays as it was.
 		currentSymbolGroup = quoteRepository.loadSymbolGroup( serviceId, categoryKey );
@@ -617,7 +613,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 	@Override
 	protected int getLayoutId() 
 	{
-		return LayoutIds.fragment_symbol_cate_pager;
+		return R.layout.fragment_symbol_cate_pager;
 	}
 	
 	@Override
@@ -629,10 +625,10 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 	@Override
 	protected void initViews( LayoutInflater inflater, View view ) {
 		setHasOptionsMenu( true );
-		viewPager = (CustomViewPager)view.findViewById( ViewIds.view_pager );
+		viewPager = (CustomViewPager)view.findViewById( R.id.view_pager );
 		pagerAdapter = new CategoryPagerAdapter( getChildFragmentManager() );
 		viewPager.setAdapter( pagerAdapter );
-		tabStrip = (PagerSlidingTabStrip)view.findViewById( ViewIds.tab_strip );
+		tabStrip = (PagerSlidingTabStrip)view.findViewById( R.id.tab_strip );
 
 		tabStrip.setViewPager( viewPager );
 	}
@@ -687,7 +683,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 	@Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         this.optionsMenu = menu;
-        menuInflater.inflate(MenuIds.symbol_cate_pager, menu);
+        menuInflater.inflate(R.menu.symbol_cate_pager, menu);
         updateMenuVisibility();
     }
 
@@ -710,7 +706,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
 
-        if(ViewIds.actionbar_btn_quote_mode_switch == id || ViewIds.actionbar_btn_grid_mode_switch == id ) {
+        if(R.id.actionbar_btn_quote_mode_switch == id || R.id.actionbar_btn_grid_mode_switch == id ) {
             // The host refreshes first so that updateMenuVisibility and each child's reload see
             // the new quote mode.
             modeHost.refreshCategory();
@@ -721,13 +717,13 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 
             SensorsDataAutoTrackHelper.trackMenuItem(this, item);
             return true;
-        }else if( ViewIds.actionbar_btn_search == item.getItemId() ){
+        }else if( R.id.actionbar_btn_search == item.getItemId() ){
         	if( null != quoteCallback && null != viewPager ){
         		quoteCallback.onSymbolSelected(0, lastSymbolName,childSymbolProvider.getSymbolList());
         	}
         	SensorsDataAutoTrackHelper.trackMenuItem(this, item);
 			return true;
-		} else if (ViewIds.actionbar_btn_notsubscribed_list_switch == item.getItemId()) {
+		} else if (R.id.actionbar_btn_notsubscribed_list_switch == item.getItemId()) {
 			requestParentAction();
 
 			SensorsDataAutoTrackHelper.trackMenuItem(this, item);
@@ -751,10 +747,10 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 	{
 		// These menu items are assumed to be in the inflated menu; a missing one would make
 		// findItem return null.
-		menu.findItem( ViewIds.actionbar_btn_notsubscribed_list_switch ).setVisible(  true );
-		menu.findItem( ViewIds.actionbar_btn_grid_ab_switch ).setVisible(  false );
-		menu.findItem( ViewIds.actionbar_btn_grid_bc_switch ).setVisible( false );
-		menu.findItem( ViewIds.actionbar_btn_grid_abc_switch ).setVisible( false );
+		menu.findItem( R.id.actionbar_btn_notsubscribed_list_switch ).setVisible(  true );
+		menu.findItem( R.id.actionbar_btn_grid_ab_switch ).setVisible(  false );
+		menu.findItem( R.id.actionbar_btn_grid_bc_switch ).setVisible( false );
+		menu.findItem( R.id.actionbar_btn_grid_abc_switch ).setVisible( false );
 	}
 
 	protected void updateMenuVisibility() {
@@ -765,11 +761,11 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		// Only in WindGrid and BoxGridDouble is the grid-mode switch shown instead of the
 		// quote-mode switch.
 		if (ModeQuoteFragment.E_QuoteMode.WindGrid != modeHost.getQuoteMode() && ModeQuoteFragment.E_QuoteMode.BoxGridDouble != modeHost.getQuoteMode()) {
-			optionsMenu.findItem(ViewIds.actionbar_btn_quote_mode_switch).setVisible(true);
-			optionsMenu.findItem(ViewIds.actionbar_btn_grid_mode_switch).setVisible(false);
+			optionsMenu.findItem(R.id.actionbar_btn_quote_mode_switch).setVisible(true);
+			optionsMenu.findItem(R.id.actionbar_btn_grid_mode_switch).setVisible(false);
 		} else {
-			optionsMenu.findItem(ViewIds.actionbar_btn_quote_mode_switch).setVisible(false);
-			optionsMenu.findItem(ViewIds.actionbar_btn_grid_mode_switch).setVisible(true);
+			optionsMenu.findItem(R.id.actionbar_btn_quote_mode_switch).setVisible(false);
+			optionsMenu.findItem(R.id.actionbar_btn_grid_mode_switch).setVisible(true);
 		}
 	}
 	

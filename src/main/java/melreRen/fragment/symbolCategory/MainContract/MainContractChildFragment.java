@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.config.parser.SymbolManager;
 import app.quote2.StockItem;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
@@ -240,7 +240,7 @@ public class MainContractChildFragment extends SymbolCateChildFragment {
                     // an empty transaction and notify the parent.
                     if (MainContractChildFragment.this.getChildFragmentManager().findFragmentByTag(MainContractChildFragment.this.fragmentTag) == null) {
                         ModeQuoteFragment quoteFragment = ModeQuoteFragment.newInstance();
-                        transaction.u(ViewIds.modeQuoteContainer, quoteFragment, MainContractChildFragment.this.fragmentTag);
+                        transaction.u(R.id.modeQuoteContainer, quoteFragment, MainContractChildFragment.this.fragmentTag);
                     }
                     transaction.j();
                     if (MainContractChildFragment.this.parentCallback != null) {

@@ -10,8 +10,7 @@ import android.widget.PopupWindow;
 
 import com.google.android.gms.ads.AdView;
 
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -65,9 +64,9 @@ public class BottomMenu extends LinearLayout {
 
         // Inflating with this as root attaches the layout's children to this view, so the
         // findViewById calls below can find them.
-        inflater.inflate(LayoutIds.bottomMenu, this);
-        contentLayout = (LinearLayout) findViewById(ViewIds.bottomMenuContent);
-        menuContainer = (LinearLayout) findViewById(ViewIds.bottomMenuContainer);
+        inflater.inflate(R.layout.bottomMenu, this);
+        contentLayout = (LinearLayout) findViewById(R.id.bottomMenuContent);
+        menuContainer = (LinearLayout) findViewById(R.id.bottomMenuContainer);
     }
 
     private void initWithTitle(Context context, int mode, String title){
@@ -78,9 +77,9 @@ public class BottomMenu extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        inflater.inflate(LayoutIds.bottomMenu, this);
-        contentLayout = (LinearLayout) findViewById(ViewIds.bottomMenuContent);
-        menuContainer = (LinearLayout) findViewById(ViewIds.bottomMenuContainer);
+        inflater.inflate(R.layout.bottomMenu, this);
+        contentLayout = (LinearLayout) findViewById(R.id.bottomMenuContent);
+        menuContainer = (LinearLayout) findViewById(R.id.bottomMenuContainer);
     }
 
     private void setUpMenu() {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.ColorIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class SquareMenu extends LinearLayout {
             menuItemViews.clear();
         }
 
-        setBackgroundResource(ColorIds.menuBackground);
+        setBackgroundResource(R.color.menuBackground);
 
         for (int i = 0; i < items.size(); i++) {
 

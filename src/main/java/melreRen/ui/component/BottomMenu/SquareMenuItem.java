@@ -9,10 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.res2.ColorIds;
-import app.res2.DrawableIds;
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -32,18 +29,18 @@ public class SquareMenuItem extends LinearLayout {
      * This initializer runs after super(context) in the constructor, so getContext() is already
      * available here.
      */
-    private Drawable stateBackground = getContext().getResources().getDrawable(ColorIds.menuItemPressed);
+    private Drawable stateBackground = getContext().getResources().getDrawable(R.color.menuItemPressed);
 
     public SquareMenuItem(Context context, QuoteItem item) {
         super(context);
 
         // Inflate layout
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(LayoutIds.squareMenuItem, this);
+        inflater.inflate(R.layout.squareMenuItem, this);
 
-        titleView = (TextView) findViewById(ViewIds.menuItemTitle);
-        iconView = (ImageView) findViewById(ViewIds.menuItemIcon);
-        itemContainer = (RelativeLayout) findViewById(ViewIds.menuItemContainer);
+        titleView = (TextView) findViewById(R.id.menuItemTitle);
+        iconView = (ImageView) findViewById(R.id.menuItemIcon);
+        itemContainer = (RelativeLayout) findViewById(R.id.menuItemContainer);
 
         bindItem(item);
     }
@@ -64,7 +61,7 @@ public class SquareMenuItem extends LinearLayout {
         bg.addState(new int[]{android.R.attr.state_selected}, stateBackground);
 
         // default background
-        bg.addState(new int[]{}, getResources().getDrawable(DrawableIds.menuItemBackground));
+        bg.addState(new int[]{}, getResources().getDrawable(R.drawable.menuItemBackground));
 
         setBackgroundDrawable(bg);
     }
@@ -84,9 +81,9 @@ public class SquareMenuItem extends LinearLayout {
     public void updateTextColor(boolean isActived, int index)
     {
         if(isActived)
-            titleView.setTextColor(getResources().getColor(ColorIds.menuTextSelected));
+            titleView.setTextColor(getResources().getColor(R.color.menuTextSelected));
         else
-            titleView.setTextColor(getResources().getColor(ColorIds.menuTextNormal));
+            titleView.setTextColor(getResources().getColor(R.color.menuTextNormal));
     }
 
     public QuoteItem getItem() {
@@ -99,7 +96,7 @@ public class SquareMenuItem extends LinearLayout {
             this.item = item;
             // The icon is set only when the item uses the default icon id; any other icon id
             // leaves the layout's own image in place.
-            if (DrawableIds.defaultMenuIcon == this.item.iconResId) {
+            if (R.drawable.defaultMenuIcon == this.item.iconResId) {
                 iconView.setImageResource(this.item.iconResId);
             }
             titleView.setText(this.item.title);

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 /**
  * Forwards a click on a child view, identified by its view id, to the introduction listener.
@@ -39,5 +39,5 @@ public class MBkIntroductionView extends ConstraintLayout {
 
     };
 
-    public int layoutId = LayoutIds.introductionView;
+    public int layoutId = R.layout.introductionView;
 }

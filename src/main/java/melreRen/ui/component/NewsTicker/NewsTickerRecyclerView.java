@@ -19,9 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.DrawableIds;
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import layout.ScaledScreenAdapter;
 
@@ -172,9 +170,9 @@ public class NewsTickerRecyclerView extends RecyclerView {
             public NewsTickerViewHolder(View itemView) {
                 super(itemView);
 
-                timeView = (TextView) itemView.findViewById(ViewIds.newsTickerTime);
-                titleView = (TextView) itemView.findViewById(ViewIds.newsTickerTitle);
-                iconView = (ImageView) itemView.findViewById(ViewIds.newsTickerIcon);
+                timeView = (TextView) itemView.findViewById(R.id.newsTickerTime);
+                titleView = (TextView) itemView.findViewById(R.id.newsTickerTitle);
+                iconView = (ImageView) itemView.findViewById(R.id.newsTickerIcon);
 
                 context.adaptTextView(timeView);
                 context.adaptTextView(titleView);
@@ -207,7 +205,7 @@ public class NewsTickerRecyclerView extends RecyclerView {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
 
-            View itemView = inflater.inflate(LayoutIds.newsTickerItem, parent, false);
+            View itemView = inflater.inflate(R.layout.newsTickerItem, parent, false);
 
             NewsTickerViewHolder holder = new NewsTickerViewHolder(itemView);
 
@@ -224,7 +222,7 @@ public class NewsTickerRecyclerView extends RecyclerView {
 
                 ((NewsTickerViewHolder) holder).timeView.setText(tickers.get(index).time);
                 ((NewsTickerViewHolder) holder).titleView.setText(tickers.get(index).title);
-                ((NewsTickerViewHolder) holder).iconView.setImageResource(DrawableIds.newsTickerIcon);
+                ((NewsTickerViewHolder) holder).iconView.setImageResource(R.drawable.newsTickerIcon);
 
                 ((NewsTickerViewHolder) holder).titleView.setTag(index);
             }

@@ -13,8 +13,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import httpRequester.FDC.item.FDCNewsItem;
 
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import app.dataset.HotNewsList;
 
@@ -67,10 +66,10 @@ public class NewsTickerView extends ConstraintLayout implements NewsTickerRecycl
 
         // Inflation has to finish before the lookups below. A view built from XML has no news list
         // here, so it starts with an empty ticker list.
-        ViewGroup.inflate(getContext(), LayoutIds.newsTickerView, this);
+        ViewGroup.inflate(getContext(), R.layout.newsTickerView, this);
 
-        tickerRecyclerView = (NewsTickerRecyclerView) findViewById(ViewIds.newsTickerList);
-        moreButton = (ImageView) findViewById(ViewIds.newsTickerMore);
+        tickerRecyclerView = (NewsTickerRecyclerView) findViewById(R.id.newsTickerList);
+        moreButton = (ImageView) findViewById(R.id.newsTickerMore);
 
         tickers = getTickerData();
         tickerRecyclerView.setTickers(tickers, this);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 
-import app.res2.DrawableIds;
+import com.midero.wellaBex.R;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -86,10 +86,10 @@ public class ShortcutView extends TabLayout {
             ShortcutItem item = shortcutItems.get(i);
             Tab tab = getTabAt(i);
             if(iSelectedItemID == item.getId()) {
-                tab.getCustomView().setBackgroundResource(DrawableIds.shortcut_selected_background);
+                tab.getCustomView().setBackgroundResource(R.drawable.shortcut_selected_background);
                 tab.getCustomView().setAlpha(item.getSelectedAlpha());
             } else {
-                tab.getCustomView().setBackgroundResource(DrawableIds.shortcut_normal_background);
+                tab.getCustomView().setBackgroundResource(R.drawable.shortcut_normal_background);
                 tab.getCustomView().setAlpha(item.getNormalAlpha());
             }
         }

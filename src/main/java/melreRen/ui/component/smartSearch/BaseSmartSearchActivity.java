@@ -4,13 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import category.CategoryEntry;
-import category.CategoryGroup;
+import chart.data.CategoryEntry;
+import chart.data.CategoryGroup;
 
 import java.util.ArrayList;
 
@@ -88,7 +87,7 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
      */
     @Override
     protected SearchViewHolder createHeaderPage(ViewGroup container) {
-        View view = View.inflate(this, LayoutIds.smart_search_header_page, null);
+        View view = View.inflate(this, R.layout.smart_search_header_page, null);
         HeaderHolder holder = new HeaderHolder(view);
         String symbolTitle = getRecommendedTitle();
         if (symbolTitle != null) {
@@ -101,7 +100,7 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
 
     @Override
     protected SearchViewHolder createRightPage(ViewGroup container, int pageId) {
-        View view = View.inflate(this, LayoutIds.smart_search_no_result_page, null);
+        View view = View.inflate(this, R.layout.smart_search_no_result_page, null);
         NoResultHolder holder = new NoResultHolder(view);
         // The no-result page reports back through this activity.
         holder.noResultView.setCallbacks(noResultProvider, this);
@@ -111,12 +110,12 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
 
     @Override
     protected SearchViewHolder createLeftPage(ViewGroup container, int pageId) {
-        View view = View.inflate(this, LayoutIds.smart_search_result_page, null);
+        View view = View.inflate(this, R.layout.smart_search_result_page, null);
         // pageId is used as an index into pages.
         CategoryGroup categoryGroup = pages.get(pageId);
         ResultHolder holder = new ResultHolder(view);
         holder.resultListView.setSymbolClickListener(this);
-        if (categoryGroup.getType() == 0) {
+        if (categoryGroup.getKey() == 0) {
             holder.resultListView.setCategoryTitleShow(true);
         }
         // The returned holder is a second one built over the same view, and it has no click
@@ -154,8 +153,8 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
      */
     @Override
     protected void bindNoResult(SearchViewHolder vh, String query, int pageId, int posInPage) {
-        CategoryEntry entry = pages.get(pageId).getEntry(posInPage);
-        ((NoResultHolder) vh).noResultView.showNoResult(entry.getCategoryId(), query);
+        CategoryEntry entry = pages.get(pageId).getItem(posInPage);
+        ((NoResultHolder) vh).noResultView.showNoResult(entry.getCode(), query);
     }
 
     @Override
@@ -227,9 +226,9 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
         public HeaderHolder(View itemView) {
             super(itemView);
             // Header layout must hold these three views, or later calls throw.
-            titleView = (TextView) itemView.findViewById(ViewIds.recommended_symbols_title);
-            symbolAddView = (MetroSymbolAddView) itemView.findViewById(ViewIds.symbol_add_view);
-            recordView = (SmartSearchRecordView) itemView.findViewById(ViewIds.search_record_view);
+            titleView = (TextView) itemView.findViewById(R.id.recommended_symbols_title);
+            symbolAddView = (MetroSymbolAddView) itemView.findViewById(R.id.symbol_add_view);
+            recordView = (SmartSearchRecordView) itemView.findViewById(R.id.search_record_view);
         }
     }
 
@@ -238,7 +237,7 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
 
         public ResultHolder(View itemView) {
             super(itemView);
-            resultListView = (SmartSearchResultListView) itemView.findViewById(ViewIds.search_result_view);
+            resultListView = (SmartSearchResultListView) itemView.findViewById(R.id.search_result_view);
         }
     }
 
@@ -249,7 +248,7 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
             super(itemView);
             // This uses the same id as the result list, so the no-result layout must give
             // search_result_view a SmartSearchNoResultView.
-            noResultView = (SmartSearchNoResultView) itemView.findViewById(ViewIds.search_result_view);
+            noResultView = (SmartSearchNoResultView) itemView.findViewById(R.id.search_result_view);
         }
     }
 }

@@ -16,8 +16,7 @@ import android.widget.TextView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
@@ -151,7 +150,7 @@ public class SmartSearchBarView extends MBkUIView {
 
     @Override
     protected int getLayoutResourceId() {
-        return LayoutIds.smart_search_bar_view;
+        return R.layout.smart_search_bar_view;
     }
 
     @Override
@@ -186,8 +185,8 @@ public class SmartSearchBarView extends MBkUIView {
 
     @Override
     protected void initViews(LayoutInflater inflater) {
-        inputField = (EditText) findViewById(ViewIds.search_input);
-        cancelButton = (Button) findViewById(ViewIds.cancel_button);
+        inputField = (EditText) findViewById(R.id.search_input);
+        cancelButton = (Button) findViewById(R.id.cancel_button);
     }
 
     @Override

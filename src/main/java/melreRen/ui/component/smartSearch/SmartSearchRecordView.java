@@ -13,9 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -83,7 +81,7 @@ public class SmartSearchRecordView extends MBkUIView {
 
     @Override
     protected int getLayoutResourceId() {
-        return LayoutIds.smart_search_record_view;
+        return R.layout.smart_search_record_view;
     }
 
     @Override
@@ -106,7 +104,7 @@ public class SmartSearchRecordView extends MBkUIView {
 
     @Override
     protected void initViews(LayoutInflater inflater) {
-        recyclerView = (RecyclerView) findViewById(ViewIds.record_list);
+        recyclerView = (RecyclerView) findViewById(R.id.record_list);
     }
 
     @Override
@@ -131,7 +129,7 @@ public class SmartSearchRecordView extends MBkUIView {
 
         public RecordViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ViewIds.record_text);
+            titleView = (TextView) itemView.findViewById(R.id.record_text);
         }
     }
 
@@ -141,7 +139,7 @@ public class SmartSearchRecordView extends MBkUIView {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
-                if (view.getId() == ViewIds.record_item) {
+                if (view.getId() == R.id.record_item) {
                     // The position comes from the tag set at bind time, so it matches the current
                     // items only until the next setItems.
                     int position = (Integer) view.getTag();
@@ -173,7 +171,7 @@ public class SmartSearchRecordView extends MBkUIView {
             String record = items.get(position);
             String displayText = record;
             if (!hasText(record))
-                displayText = getContext().getString(ResourceIds.search_record_empty);
+                displayText = getContext().getString(R.string.search_record_empty);
 
             holder.itemView.setTag(position);
             holder.titleView.setText(displayText);
@@ -182,7 +180,7 @@ public class SmartSearchRecordView extends MBkUIView {
         @Override
         public RecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            View view = inflater.inflate(LayoutIds.smart_search_record_item, parent, false);
+            View view = inflater.inflate(R.layout.smart_search_record_item, parent, false);
             RecordViewHolder holder = new RecordViewHolder(view);
 
             holder.itemView.setOnClickListener(itemClickListener);

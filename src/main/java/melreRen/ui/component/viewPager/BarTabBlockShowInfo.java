@@ -15,8 +15,7 @@ import androidx.core.widget.TextViewCompat;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -42,9 +41,9 @@ public class BarTabBlockShowInfo extends LinearLayout {
 
     //--------几个常用属性结束--------
 
-    public int itemLayoutId = LayoutIds.barTabItem; // item的布局id
+    public int itemLayoutId = R.layout.barTabItem; // item的布局id
 
-    public int textViewId = ViewIds.barTabText; // tab 中显示文字的 TextView id
+    public int textViewId = R.id.barTabText; // tab 中显示文字的 TextView id
 
     public final SlidingTabBlock tabContainer;
 

@@ -18,10 +18,7 @@ import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.AttrRes;
-import app.res2.ColorIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,20 +81,20 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         setFillViewport(true);
         final float density = getResources().getDisplayMetrics().density;
         tabPadding = (int) (24 * density);
-        final TypedArray atts = context.obtainStyledAttributes(attrs, AttrRes.PagerSlidingTabStrip, 0, 0);
-        tabTextStyler = atts.getBoolean(AttrRes.useScaledAdapter, false) ?
+        final TypedArray atts = context.obtainStyledAttributes(attrs, R.styleable.PagerSlidingTabStrip, 0, 0);
+        tabTextStyler = atts.getBoolean(R.styleable.PagerSlidingTabStrip_useScaledAdapter, false) ?
                 ScaledScreenAdapter.getScaledInstance(getContext()):
                 ScreenAdapter.getInstance(getContext());
 
-        this.textColorNormal = atts.getColor(AttrRes.textColorNormal, getResources().getColor(ColorIds.defaultTextColor));
-        this.textColorSelected = atts.getColor(AttrRes.textColorSelected, getResources().getColor(ColorIds.defaultTextColor));
-        this.textSize =atts.getInteger(AttrRes.textSize, 14);
-        this.boldTitle = atts.getBoolean(AttrRes.boldTitle,true);
-        this.scrollMode = TabScrollMode.getTabMode(atts.getInt(AttrRes.scrollMode, DEFAULT_SCROLL_MODE.attrValue));
-        showCustomBadges = atts.getBoolean(AttrRes.showCustomBadges,false);
-        int indicatorColor = atts.getColor(AttrRes.indicatorColor, BarTabBlockShowInfo.selectedColor);
-        int indicatorHeight = atts.getInt(AttrRes.selectedIndicatorHeight, 4);
-        int underlineHeight = atts.getInt(AttrRes.underlineHeight, 1);
+        this.textColorNormal = atts.getColor(R.styleable.PagerSlidingTabStrip_textColorNormal, getResources().getColor(R.color.defaultTextColor));
+        this.textColorSelected = atts.getColor(R.styleable.PagerSlidingTabStrip_textColorSelected, getResources().getColor(R.color.defaultTextColor));
+        this.textSize =atts.getInteger(R.styleable.PagerSlidingTabStrip_textSize, 14);
+        this.boldTitle = atts.getBoolean(R.styleable.PagerSlidingTabStrip_boldTitle,true);
+        this.scrollMode = TabScrollMode.getTabMode(atts.getInt(R.styleable.PagerSlidingTabStrip_scrollMode, DEFAULT_SCROLL_MODE.attrValue));
+        showCustomBadges = atts.getBoolean(R.styleable.PagerSlidingTabStrip_showCustomBadges,false);
+        int indicatorColor = atts.getColor(R.styleable.PagerSlidingTabStrip_indicatorColor, BarTabBlockShowInfo.selectedColor);
+        int indicatorHeight = atts.getInt(R.styleable.PagerSlidingTabStrip_selectedIndicatorHeight, 4);
+        int underlineHeight = atts.getInt(R.styleable.PagerSlidingTabStrip_underlineHeight, 1);
 
         tabStrip = new SlidingTabStrip(context, indicatorColor, indicatorHeight, underlineHeight);
         addView(tabStrip, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -148,10 +145,10 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             }
 
             tabTitleView.setText(adapter.getPageTitle(i));
-            if(showCustomBadges && tabView.findViewById(ViewIds.tabBadge)!=null && customTabTitles.size()>0){
+            if(showCustomBadges && tabView.findViewById(R.id.tabBadge)!=null && customTabTitles.size()>0){
                 // show badges on the custom titles supplied
                 boolean isCustomTitle = customTabTitles.contains(tabTitleView.getText().toString());
-                View view = tabView.findViewById(ViewIds.tabBadge);
+                View view = tabView.findViewById(R.id.tabBadge);
                 if (isCustomTitle){
                     view.setVisibility(View.VISIBLE);
                 }
@@ -209,12 +206,12 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
         if (this.tabStrip.getChildAt(oldSelectedIndex) != null && this.tabStrip.getChildAt(newSelectedIndex) != null){
             TextView tabTitleView;
-            tabTitleView = (TextView)tabStrip.getChildAt(oldSelectedIndex).findViewById(ViewIds.tabTitle);
+            tabTitleView = (TextView)tabStrip.getChildAt(oldSelectedIndex).findViewById(R.id.tabTitle);
             if (tabTitleView != null){
                 tabTitleView.setTextColor(this.textColorNormal);
             }
 
-            tabTitleView = (TextView)tabStrip.getChildAt(newSelectedIndex).findViewById(ViewIds.tabTitle);
+            tabTitleView = (TextView)tabStrip.getChildAt(newSelectedIndex).findViewById(R.id.tabTitle);
             if (tabTitleView != null){
                 tabTitleView.setTextColor(this.textColorSelected);
             }
@@ -282,7 +279,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         int tabStripChildCount = tabStrip.getChildCount();
         for (int i = 0; i < tabStripChildCount; i++) {
             View tabView = tabStrip.getChildAt(i);
-            TextView tabTitleView = (TextView) tabView.findViewById(ViewIds.tabTitle);
+            TextView tabTitleView = (TextView) tabView.findViewById(R.id.tabTitle);
             tabTitleView.setText(viewPager.getAdapter().getPageTitle(i));
         }
     }
@@ -294,7 +291,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
      * @return the tab view
      */
     protected View createTabView(Context context) {
-        return LayoutInflater.from(getContext()).inflate(LayoutIds.default_tab_layout, tabStrip, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.default_tab_layout, tabStrip, false);
     }
 
     /**
@@ -318,9 +315,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     protected View styleCustomTab(View tabView) {
-        TextView tabTitle = (TextView)tabView.findViewById(ViewIds.tabTitle);
-        View tabIcon = tabView.findViewById(ViewIds.tabIcon);
-        View tabBadge = tabView.findViewById(ViewIds.tabBadge);
+        TextView tabTitle = (TextView)tabView.findViewById(R.id.tabTitle);
+        View tabIcon = tabView.findViewById(R.id.tabIcon);
+        View tabBadge = tabView.findViewById(R.id.tabBadge);
 
         tabTextStyler.adaptView(tabIcon);
         tabTextStyler.adaptView(tabBadge);

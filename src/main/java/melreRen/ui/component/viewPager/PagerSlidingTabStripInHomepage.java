@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager.OnPageChangeListener;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import app.res2.ColorIds;
+import com.midero.wellaBex.R;
 import layout.ScreenAdapter;
 
 public class PagerSlidingTabStripInHomepage extends HorizontalScrollView {
@@ -68,7 +68,7 @@ public class PagerSlidingTabStripInHomepage extends HorizontalScrollView {
             }
             tabTitleView.setText(adapter.getPageTitle(i));
 
-            tabTitleView.setTextColor(getResources().getColor(ColorIds.defaultTextColor));
+            tabTitleView.setTextColor(getResources().getColor(R.color.defaultTextColor));
             String tabBgColor = "#FF6B86BC";
             tabTitleView.setBackgroundColor(Color.parseColor(tabBgColor));
             tabView.setOnClickListener(tabClickListener);
@@ -157,7 +157,7 @@ public class PagerSlidingTabStripInHomepage extends HorizontalScrollView {
         ScreenAdapter.getInstance((Activity) getContext()).adaptTextViewText(14.0, textView);
         textView.setTypeface(Typeface.DEFAULT_BOLD);
 
-        textView.setTextColor(getResources().getColor(ColorIds.defaultTextColor));
+        textView.setTextColor(getResources().getColor(R.color.defaultTextColor));
         final float density = getResources().getDisplayMetrics().density;
         final int padding = (int) (16 * density);
         textView.setPadding(padding, 0, padding, 0);

@@ -17,19 +17,15 @@ import android.widget.TextView;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import fe.TextSizer;
-
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
-import app.res2.StyleIds;
+import ui.TextSizer;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
-import ze.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 /**
  *	功能清單及參數設定PopupWindow
  */
@@ -202,7 +198,7 @@ public class FunctionChange_PopupWindow extends PopupWindow implements
 	{
 		this.setFocusable(true);
 		this.setOutsideTouchable(false);
-		this.setAnimationStyle(StyleIds.popupAnimation);
+		this.setAnimationStyle(R.style.popupAnimation);
 		// The wide flag picks the sizer, the width and the layout together. getView also reads it
 		// to choose the matching row layout, so both places must stay in step.
 		if (true == isWide)
@@ -210,19 +206,19 @@ public class FunctionChange_PopupWindow extends PopupWindow implements
 			sizer = ScaledScreenAdapter.getScaledInstance(context);
 			widthDp = 298;
 			contentView = (LinearLayout) LayoutInflater.from(context).inflate(
-					LayoutIds.popupFunctionChangeWide, null);
+					R.layout.popupFunctionChangeWide, null);
 		} else
 		{
 			// 獲取手機螢幕的相關尺寸資訊
 			sizer = ScreenAdapter.getInstance(context);
 			widthDp = 196;
 			contentView = (LinearLayout) LayoutInflater.from(context).inflate(
-					LayoutIds.popupFunctionChange, null);
+					R.layout.popupFunctionChange, null);
 		}
 		// The width is given in dp and scaled by the chosen sizer: 298 for the wide layout and 196
 		// otherwise.
 		this.setWidth(sizer.scaleX(widthDp));
-		listView = (ListView) contentView.findViewById(ViewIds.functionList);
+		listView = (ListView) contentView.findViewById(R.id.functionList);
 		listView.setOnItemClickListener(this);
 		listView.setVerticalScrollBarEnabled(true);// 啓動垂直滾動軸
 		listView.setScrollbarFadingEnabled(false);// 關閉滾動軸自動淡出效果
@@ -232,14 +228,14 @@ public class FunctionChange_PopupWindow extends PopupWindow implements
 		// 設定pop外圍透明度
 		this.getBackground().setAlpha(0);
 		contentView.getBackground().setAlpha(0xff);
-		titleView = (TextView) contentView.findViewById(ViewIds.titleText);
-		confirmView = (TextView) contentView.findViewById(ViewIds.confirmText);
-		dismissArea = (LinearLayout) contentView.findViewById(ViewIds.dismissArea);
+		titleView = (TextView) contentView.findViewById(R.id.titleText);
+		confirmView = (TextView) contentView.findViewById(R.id.confirmText);
+		dismissArea = (LinearLayout) contentView.findViewById(R.id.dismissArea);
 		// Tapping the transparent area closes the popup without reporting any selection.
 		dismissArea.setOnClickListener(clickListener);
 		sizer.adaptView(listView);
 		sizer.adaptView(dismissArea);
-		View pad = contentView.findViewById(ViewIds.paddingView);
+		View pad = contentView.findViewById(R.id.paddingView);
 		sizer.adaptView(pad);
 		sizer.adaptTextView(titleView);
 		sizer.adaptTextView(confirmView);
@@ -377,16 +373,16 @@ public class FunctionChange_PopupWindow extends PopupWindow implements
 			{
 				if (true == isWide)
 				{
-					convertView = inflater.inflate(LayoutIds.functionChangeItemWide, null);
+					convertView = inflater.inflate(R.layout.functionChangeItemWide, null);
 				} else
 				{
-					convertView = inflater.inflate(LayoutIds.functionChangeItem, null);
+					convertView = inflater.inflate(R.layout.functionChangeItem, null);
 				}
 				holder = new ViewHolder();
 				holder.icon = (ImageView) convertView
-						.findViewById(ViewIds.itemIcon);
+						.findViewById(R.id.itemIcon);
 				holder.label = (TextView) convertView
-						.findViewById(ViewIds.itemLabel);
+						.findViewById(R.id.itemLabel);
 				sizer.adaptView(holder.icon);// size, funcListIcon
 				sizer.adaptTextView(holder.label);// size
 				convertView.setTag(holder);

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -133,13 +132,13 @@ public class SampleSymbolSearchView extends SymbolSearchView
 	protected View newView(Context context, Cursor cursor, ViewGroup parent,
 			LayoutInflater layoutInflater)
 	{
-		View rtn = layoutInflater.inflate(LayoutIds.symbolSuggestionItem, parent, false);
+		View rtn = layoutInflater.inflate(R.layout.symbolSuggestionItem, parent, false);
 		// grab the views that will be manipulated
 		final SuggestionViewHolder holder = new SuggestionViewHolder();
-		holder.container = (LinearLayout) rtn.findViewById(ViewIds.suggestionContainer);
-		holder.icon = (ImageView) rtn.findViewById(ViewIds.itemIcon);
-		holder.nameView = (TextView) rtn.findViewById(ViewIds.symbolNameText);
-		holder.subtitleView = (TextView) rtn.findViewById(ViewIds.symbolIdText);
+		holder.container = (LinearLayout) rtn.findViewById(R.id.suggestionContainer);
+		holder.icon = (ImageView) rtn.findViewById(R.id.itemIcon);
+		holder.nameView = (TextView) rtn.findViewById(R.id.symbolNameText);
+		holder.subtitleView = (TextView) rtn.findViewById(R.id.symbolIdText);
 		rtn.setTag(holder);
 		return rtn;
 	}

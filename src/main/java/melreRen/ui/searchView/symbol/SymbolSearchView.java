@@ -19,8 +19,7 @@ import android.widget.AutoCompleteTextView;
 import androidx.appcompat.view.CollapsibleActionView;
 import androidx.appcompat.widget.SearchView;
 
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -28,7 +27,6 @@ import layout.ScreenAdapter;
 
 import melreRen.base.MBkUIView;
 
-import p0.f_2;
 
 import request.SymbolGroup2;
 
@@ -239,7 +237,7 @@ public abstract class SymbolSearchView extends MBkUIView implements CollapsibleA
 	@Override
 	protected final int getLayoutResourceId()
 	{
-		return LayoutIds.symbolSearchView;
+		return R.layout.symbolSearchView;
 	}
 	//====================================================
 	//	Constructors
@@ -275,7 +273,7 @@ public abstract class SymbolSearchView extends MBkUIView implements CollapsibleA
 	@Override
 	protected final void setTextSizeAndLayoutParams(ScreenAdapter sizer)
 	{
-		((AutoCompleteTextView) searchView.findViewById(f_2.J))
+		((AutoCompleteTextView) searchView.findViewById(androidx.appcompat.R.id.search_src_text))
 				.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizer.scaleFontSize(12.0)); // FontSize,12
 		sizer.adaptView(searchView);
 		styleSearchView(sizer, searchView);
@@ -288,7 +286,7 @@ public abstract class SymbolSearchView extends MBkUIView implements CollapsibleA
 		final SearchManager searchManager = (SearchManager) (activity = (Activity) getContext())
 				.getSystemService(Context.SEARCH_SERVICE);
 		searchableInfo = searchManager.getSearchableInfo(activity.getComponentName());
-		searchView = (SearchView) findViewById(ViewIds.searchView);
+		searchView = (SearchView) findViewById(R.id.searchView);
 		searchView.setSearchableInfo(searchableInfo);
 	}
 	@Override

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -330,8 +330,8 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
     protected void setupContent(FragmentManager manager) {
         // Only the memory fragment goes into frameLayout; the other fragments are served by the
         // pager.
-        FragmentTransaction transaction = manager.p();
-        transaction.u(R.id.frameLayout, memoryFragment, memoryFragment.toString()).j();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(R.id.frameLayout, memoryFragment, memoryFragment.toString()).commit();
     }
 
     @Override
@@ -619,18 +619,18 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
         }
 
         @Override
-        public void c(int value) {
+        public void onPageScrollStateChanged(int value) {
         }
 
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             if (1 == position) {
                 showTutorialPopup(true, "AlertAddPrice2.0", R.drawable.mbkapp_tutorial_alertaddprice);
             }
         }
     }
 
-    public class AlertPagerAdapter extends v {
+    public class AlertPagerAdapter extends FragmentPagerAdapter {
         public AlertPagerAdapter(FragmentManager manager) {
             super(manager);
         }

@@ -61,9 +61,9 @@ public class AlertBulletStoryActivity extends BaseActivity implements AlertBulle
 
 	@Override
 	protected void setupContent(FragmentManager fragmentManager) {
-		FragmentTransaction t = getSupportFragmentManager().p();
-		t.u(R.id.frameLayout, storyFragment, storyFragment.toString());
-		t.j();
+		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+		t.replace(R.id.frameLayout, storyFragment, storyFragment.toString());
+		t.commit();
 	}
 
 	@Override

@@ -225,9 +225,9 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 
 	@Override
 	protected void setupContent(FragmentManager fragmentManager) {
-		FragmentTransaction t = getSupportFragmentManager().p();
-		t.u(R.id.frameLayout, fragment, fragment.toString());
-		t.j();
+		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+		t.replace(R.id.frameLayout, fragment, fragment.toString());
+		t.commit();
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentManager;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
-import analytics.AlertDialogHelper;
+import app.report2.AlertDialogHelper;
 import app.AppSettings;
 import app.speech.SpokenTextQueue;
 import app.speech.TtsSpeaker;
@@ -106,9 +106,8 @@ public class AlertNewsStoryActivity  extends BaseActivity
         newsFragment = new DailyNewsStoryFragment();
         newsFragment.setDataSource(fragmentCallback,null);
         getSupportFragmentManager()
-                .p()
-                .u(R.id.frameLayout, newsFragment, newsFragment.toString())
-                .j();
+                .beginTransaction()
+                .replace(R.id.frameLayout, newsFragment, newsFragment.toString()).commit();
     }
 
     /**

@@ -9,7 +9,7 @@ import wellaBex.ui.dialog.RequestSpeechSettingDialog;
 import wellaBex.ui.dialog.WarnDialog;
 
 import app.AppSettings;
-import helper.AlertDialogHelper;
+import app.report2.AlertDialogHelper;
 import app.speech.TtsSpeaker;
 
 import android.content.ActivityNotFoundException;
@@ -20,7 +20,7 @@ import android.text.format.Time;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.midero.aBkManager.symbol.SymbolItem;
@@ -312,18 +312,18 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
     /**
      * The pager has exactly one page, fed by the DataHost getters above.
      */
-    class NewsStoryPagerAdapter extends v {
+    class NewsStoryPagerAdapter extends FragmentPagerAdapter {
         public NewsStoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return WeeklyInvestNewsStoryFragment.newInstance(position, showAds);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 1;
         }
     }

@@ -45,7 +45,7 @@ import com.midero.imessageutility.ws.model.entities.ImMsgEntity;
 import com.midero.imessageutility.ws.model.entities.ImProfileExEntity;
 import com.midero.imessageutility.ws.model.entities.ImUsersInfoEntity;
 
-import image.ImageLoader;
+import ui.ImageLoader;
 import layout.ScreenAdapter;
 import app.log.DebugLog;
 

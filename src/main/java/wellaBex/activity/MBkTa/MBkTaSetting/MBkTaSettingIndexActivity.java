@@ -30,7 +30,7 @@ import app.AppSettings;
 import app.chart2.Category;
 import app.chart2.Profile;
 import app.chart2.ProfileStore;
-import cloud.ApiResponse;
+import app.mlink.cloud.ApiResponse;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import melreRen.fragment.MBkTa.IndicatorConfig;
@@ -98,9 +98,9 @@ public class MBkTaSettingIndexActivity extends BaseActivity implements
             ScaledScreenAdapter.getScaledInstance(this).init(this);
         }
 
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.AppResourceIds.pagerSlidingTabStrip);
-        viewPager = (CustomViewPager) findViewById(R.AppResourceIds.viewPager);
-        chooseIndexButton = (Button) findViewById(R.AppResourceIds.btn_ta_setting_choose_index);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerSlidingTabStrip);
+        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+        chooseIndexButton = (Button) findViewById(R.id.btn_ta_setting_choose_index);
         // The adapter is created once per activity instance; later calls only reattach it to the
         // pager and tab strip.
         if (pagerAdapter == null)
@@ -246,7 +246,7 @@ public class MBkTaSettingIndexActivity extends BaseActivity implements
     @SensorsDataInstrumented
     public void onClick(View view)
     {
-        if (view.getId() == R.AppResourceIds.btn_ta_setting_choose_index)
+        if (view.getId() == R.id.btn_ta_setting_choose_index)
         {
             // The page's type (0, 1, 2 or 4), not its position, selects the group; a null group
             // ends the click without opening the chooser.
@@ -284,7 +284,7 @@ public class MBkTaSettingIndexActivity extends BaseActivity implements
     public boolean onOptionsItemSelected(MenuItem item)
     {
         boolean isReturn = true;
-        if (R.AppResourceIds.menu_Tutorial == item.getItemId())
+        if (R.id.menu_Tutorial == item.getItemId())
         {
             // Any popup already showing is dismissed first so only one tutorial popup exists at a
             // time.
@@ -294,7 +294,7 @@ public class MBkTaSettingIndexActivity extends BaseActivity implements
             }
 
             String url = "https://tutorial.example/help/TA_tutorial.html ";
-            tutorialPopup = new WebPopupDialog(this, R.AppResourceIds.llRoot, url);
+            tutorialPopup = new WebPopupDialog(this, R.id.llRoot, url);
             tutorialPopup.getWindow().setWindowAnimations(R.style.style_tutorial_popup_anim);
             tutorialPopup.setAutoDismissDelay(60);
             tutorialPopup.showAfterKeyboardHidden(this);

@@ -28,7 +28,7 @@ import app.chart2.ChartOption;
 import app.chart2.Category;
 import app.chart2.ProfileStore;
 import app.chart2.Profile;
-import config.ConfigStore;
+import app.stocktab.ConfigStore;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import melreRen.fragment.MBkTa.IndicatorConfig;
@@ -89,11 +89,11 @@ public class MBkTaSettingIndexChooseActivity extends BaseActivity implements Vie
             selectedIds = new ArrayList<Integer>();
         }
 
-        titleLayout = findViewById(R.AppResourceIds.ll_title);
-        commonTabButton = findViewById(R.AppResourceIds.btnCommonTitle);
-        priceVolTabButton = findViewById(R.AppResourceIds.btnPriceVolTitle);
-        chipsTabButton = findViewById(R.AppResourceIds.btnChipsTitle);
-        financeTabButton = findViewById(R.AppResourceIds.btnFinanceTitle);
+        titleLayout = findViewById(R.id.ll_title);
+        commonTabButton = findViewById(R.id.btnCommonTitle);
+        priceVolTabButton = findViewById(R.id.btnPriceVolTitle);
+        chipsTabButton = findViewById(R.id.btnChipsTitle);
+        financeTabButton = findViewById(R.id.btnFinanceTitle);
         tabButtons = new Button[]{commonTabButton, priceVolTabButton, chipsTabButton, financeTabButton};
 
         // All four tab lists are built first so that tabs with no items are hidden before anything
@@ -101,7 +101,7 @@ public class MBkTaSettingIndexChooseActivity extends BaseActivity implements Vie
         loadAllTabsAndHideEmpty();
         loadTabItems(0);
 
-        listView = findViewById(R.AppResourceIds.listView);
+        listView = findViewById(R.id.listView);
         adapter = new ChooseAdapter();
         listView.setAdapter(adapter);
 
@@ -252,9 +252,9 @@ public class MBkTaSettingIndexChooseActivity extends BaseActivity implements Vie
             {
                 convertView = getLayoutInflater().inflate(R.layout.mbkui_layout_fragment_stock_ta_setting_index_choose_row, null);
                 holder = new RowHolder();
-                holder.rowRoot = convertView.findViewById(R.AppResourceIds.rl_ta_setting_row_root);
-                holder.label = convertView.findViewById(R.AppResourceIds.ta_setting_index_row_textView);
-                holder.checkBox = convertView.findViewById(R.AppResourceIds.ta_setting_index_row_checkBox);
+                holder.rowRoot = convertView.findViewById(R.id.rl_ta_setting_row_root);
+                holder.label = convertView.findViewById(R.id.ta_setting_index_row_textView);
+                holder.checkBox = convertView.findViewById(R.id.ta_setting_index_row_checkBox);
                 // scale the row views for the screen
                 bindToolbar(holder);
                 convertView.setTag(holder);
@@ -444,7 +444,7 @@ public class MBkTaSettingIndexChooseActivity extends BaseActivity implements Vie
     public void onClick(View v)
     {
         int id = v.getId();
-        if (id == R.AppResourceIds.btnCommonTitle)
+        if (id == R.id.btnCommonTitle)
         {
             selectTab(0);
             loadTabItems(0);
@@ -452,19 +452,19 @@ public class MBkTaSettingIndexChooseActivity extends BaseActivity implements Vie
             // single shared selectedIds across all tabs.
             adapter.notifyDataSetChanged();
         }
-        else if (id == R.AppResourceIds.btnPriceVolTitle)
+        else if (id == R.id.btnPriceVolTitle)
         {
             selectTab(1);
             loadTabItems(1);
             adapter.notifyDataSetChanged();
         }
-        else if (id == R.AppResourceIds.btnChipsTitle)
+        else if (id == R.id.btnChipsTitle)
         {
             selectTab(2);
             loadTabItems(2);
             adapter.notifyDataSetChanged();
         }
-        else if(id == R.AppResourceIds.btnFinanceTitle) {
+        else if(id == R.id.btnFinanceTitle) {
             selectTab(3);
             loadTabItems(3);
             adapter.notifyDataSetChanged();

@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.AnalyticsTracker;
@@ -25,8 +25,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 import com.midero.wellaBex.R;
 
-import presenter.BidAskPresenter;
-
+import ui.BidAskPresenter;
 import httpRequester.FDC.item.FDCAiFluctuationItem;
 
 import java.math.BigDecimal;
@@ -135,7 +134,7 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
    * Every positional method first maps the position through visibleTabIndexes. Any mapped index
    * other than 0 or 1 yields "？" or null.
    */
-  class CatePagerAdapter extends y_2 {
+  class CatePagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<TabInfo> tabInfos = new ArrayList<>();
 
@@ -149,13 +148,13 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
     }
 
     @Override
-    public int e() {
+    public int getCount() {
       // With no visible-index list, both tabs are counted.
       return visibleTabIndexes.size() != 0 ? visibleTabIndexes.size() : 2;
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
       position = (visibleTabIndexes.size() != 0 ? visibleTabIndexes.get(position) : position);
       if (position == 0) {
         return "       近5日反轉向上       ";
@@ -166,7 +165,7 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
       position = (visibleTabIndexes.size() != 0 ? visibleTabIndexes.get(position) : position);
       if (position == 0) {
         return riseFragment;
@@ -279,11 +278,11 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
     // This runs only when no adapter exists yet. Each non-null fragment still held by the child
     // manager goes through its own transaction before the new adapter is built.
     if (this.pagerAdapter == null) {
-      if (getChildFragmentManager().y0() != null) {
-        for (Fragment fragment : getChildFragmentManager().y0()) {
+      if (getChildFragmentManager().getFragments() != null) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
           if (fragment != null) {
-            getChildFragmentManager().p()
-                .s(fragment).j();
+            getChildFragmentManager().beginTransaction()
+                .remove(fragment).commit();
           }
         }
       }
@@ -330,13 +329,13 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
       callback.onSymbolListUpdated(mainMenuViewFlag, subquoteMode,
           subpageID,
           pagerAdapter.getTabKey(nSymbolIndex),
-          pagerAdapter.g(nSymbolIndex).toString(),
+          pagerAdapter.getPageTitle(nSymbolIndex).toString(),
           symbolList, nSymbolIndex);
     }
 
     // The mode name is taken from the current setting, not from the last menu tap.
     this.viewModeName = ModeQuoteFragment.E_QuoteMode.BoxGridDouble == AppSettings.getInstance2(getActivity()).getQuoteMode() ? "條列式雙欄" : "方塊磚";
-    this.currentTabName = String.valueOf(pagerAdapter.g(currentPage));
+    this.currentTabName = String.valueOf(pagerAdapter.getPageTitle(currentPage));
     AnalyticsTracker.trackBrowseAI("報價資訊", this.currentTabName, String.valueOf(subquoteMode), subpageID, this.viewModeName, "");
   }
 
@@ -422,23 +421,23 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
 
 
 
-  private ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+  private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void d(final int position) {
+    public void onPageSelected(final int position) {
 
       // 埋點資料
-      currentTabName = String.valueOf(pagerAdapter.g(position));
+      currentTabName = String.valueOf(pagerAdapter.getPageTitle(position));
       AnalyticsTracker.trackBrowseAI("頁籤", currentTabName, "", "", "", "");
 
       updateMenuItems();

@@ -19,11 +19,10 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import ChartData.AlertDialogHelper;
-
+import app.report2.AlertDialogHelper;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
@@ -94,10 +93,10 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
             // Runs only while no adapter exists. Each non-null fragment still listed by the child
             // manager goes through a committed transaction before the new adapter is built. After
             // that the adapter is reused, so these steps do not repeat on later view rebuilds.
-            if (getChildFragmentManager().y0() != null) {
-                for (Fragment fragment : getChildFragmentManager().y0()) {
+            if (getChildFragmentManager().getFragments() != null) {
+                for (Fragment fragment : getChildFragmentManager().getFragments()) {
                     if (fragment != null) {
-                        getChildFragmentManager().p().s(fragment).j();
+                        getChildFragmentManager().beginTransaction().remove(fragment).commit();
                     }
                 }
             }
@@ -159,7 +158,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
     public void onSymbolsOpen(int quoteCode, byte op, String market, ArrayList<SymbolObj> symbols, int i_startIndex) {
         if (pageListener != null) {
             String tabKey = pagerAdapter.getPageTabKey(i_startIndex);
-            String tabTitle = pagerAdapter.g(i_startIndex).toString();
+            String tabTitle = pagerAdapter.getPageTitle(i_startIndex).toString();
             pageListener.onSymbolsPage(mainMenuViewFlag, op, market, tabKey, tabTitle, symbols, i_startIndex);
         }
     }
@@ -330,7 +329,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
                 // This local shadows the field and reads the pager's current item directly.
                 int currentPage = viewPager.getCurrentItem();
                 GrowthSymbolCateChildFragment.SymbolSource state = pagerAdapter.getPageState(currentPage);
-                pageListener.onAddToPortfolio(mainMenuViewFlag, pagerAdapter.g(currentPage).toString(), state.getSymbols());
+                pageListener.onAddToPortfolio(mainMenuViewFlag, pagerAdapter.getPageTitle(currentPage).toString(), state.getSymbols());
             }
             SensorsDataAutoTrackHelper.trackMenuItem(this, item);
             return true;
@@ -383,19 +382,19 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
         return b.getInt("MainMenuViewFlag", 0);
     }
 
-    private ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             // The menu refresh and the stop both run while currentPage still names the old page.
             // The cancel therefore reaches the page that was reading. Assigning currentPage first
             // would cancel on the newly shown page instead.
@@ -522,7 +521,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
         }
     };
 
-    class GrowthPagerAdapter extends y_2 {
+    class GrowthPagerAdapter extends FragmentStatePagerAdapter {
         private ArrayList<PageHolder> pageHolders = new ArrayList<>();
 
         public GrowthPagerAdapter(FragmentManager fm) {
@@ -534,7 +533,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // With pageOrder empty, the pager has two tabs in natural order (0 = up, 1 = down).
             // With entries, each position maps through pageOrder, and only entries 0 or 1 give a
             // real title, fragment or tab key.
@@ -542,7 +541,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // A mapped value other than 0 or 1 yields the placeholder title.
             position = pageOrder.size() != 0 ? pageOrder.get(position) : position;
             if (position == 0)
@@ -553,7 +552,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // A mapped value other than 0 or 1 yields no fragment.
             position = pageOrder.size() != 0 ? pageOrder.get(position) : position;
             if (position == 0)

@@ -1,7 +1,6 @@
 package wellaBex.activity.Main.HomePage;
 
-import config.AccountFormatter;
-
+import stockapi.AccountFormatter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -50,8 +49,8 @@ public class CorporationAmountWVHomePage extends MBkUIFragment implements View.O
 	protected void initViews(LayoutInflater inflater, View rootView)
 	{
 		// The cast fails with ClassCastException if the layout's wv1 view is not a CustomWebView.
-		webView = (CustomWebView) rootView.findViewById(R.AppResourceIds.wv1);
-		moreImage = rootView.findViewById(R.AppResourceIds.corporation_amount_image_more);
+		webView = (CustomWebView) rootView.findViewById(R.id.wv1);
+		moreImage = rootView.findViewById(R.id.corporation_amount_image_more);
 	}
 
 	@Override
@@ -78,9 +77,9 @@ public class CorporationAmountWVHomePage extends MBkUIFragment implements View.O
 		// The screenAdapter argument is replaced by the scaled instance, so the adapter passed in
 		// by the base class is never used here.
 		screenAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
-		screenAdapter.adaptView(rootView.findViewById(R.AppResourceIds.rlCorporation_amount));
-		screenAdapter.adaptView(rootView.findViewById(R.AppResourceIds.corporation_amount_image_title));
-		screenAdapter.adaptView(rootView.findViewById(R.AppResourceIds.corporation_amount_image_more));
+		screenAdapter.adaptView(rootView.findViewById(R.id.rlCorporation_amount));
+		screenAdapter.adaptView(rootView.findViewById(R.id.corporation_amount_image_title));
+		screenAdapter.adaptView(rootView.findViewById(R.id.corporation_amount_image_more));
 	}
 
 	@Override
@@ -121,7 +120,7 @@ public class CorporationAmountWVHomePage extends MBkUIFragment implements View.O
 	@SensorsDataInstrumented
 	public void onClick(View view)
 	{
-		if (view.getId() == R.AppResourceIds.corporation_amount_image_more)
+		if (view.getId() == R.id.corporation_amount_image_more)
 		{
 			// Only the click on the "more" image reaches the tracker and openTab; moreListener is
 			// set only in onAttach when the parent fragment or the context implements

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.AnalyticsTracker;
@@ -31,8 +31,7 @@ import melreRen.fragment.quote.StockGridQuoteFragment;
 import melreRen.fragment.quote.T_StockGridQuoteColumn;
 import melreRen.ui.component.CustomViewPager;
 
-import model.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
 
@@ -482,13 +481,13 @@ public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implem
 		// fresh pages instead of reusing stale ones.
 		if (pagerAdapter == null)
 		{
-			if (getChildFragmentManager().y0() != null )
+			if (getChildFragmentManager().getFragments() != null )
 			{
-				for (Fragment quoteFragment : getChildFragmentManager().y0())
+				for (Fragment quoteFragment : getChildFragmentManager().getFragments())
 				{
 					if (quoteFragment != null)
 					{
-						getChildFragmentManager().p().s(quoteFragment).j();
+						getChildFragmentManager().beginTransaction().remove(quoteFragment).commit();
 					}
 				}
 			}
@@ -545,8 +544,8 @@ public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implem
 	@Override
 	protected void initViews(LayoutInflater inflater, View rootView)
 	{
-		pager = (CustomViewPager) rootView.findViewById( R.AppResourceIds.viewPager_Index);
-		indicatorContainer = rootView.findViewById(R.AppResourceIds.viewGroup);
+		pager = (CustomViewPager) rootView.findViewById( R.id.viewPager_Index);
+		indicatorContainer = rootView.findViewById(R.id.viewGroup);
 		// Reallocated before setupIndicators fills it; if the dots are hidden, its entries stay
 		// null.
 		indicators = new ImageView[pageCount];
@@ -563,16 +562,16 @@ public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implem
 	@Override
 	protected void setupListeners(View rootView)
 	{
-		pager.setOnPageChangeListener(new ViewPager.i_2()
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
 			@Override
-			public void c(int state) {}
+			public void onPageScrollStateChanged(int state) {}
 
 			@Override
-			public void d(int position)
+			public void onPageSelected(int position)
 			{
 				// Assumes indicators holds a view for every page; when setupIndicators hid the
 				// dots these entries are null and a page change would throw.
@@ -676,7 +675,7 @@ public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implem
 
 	}
 
-	class QuotePagerAdapter extends y_2
+	class QuotePagerAdapter extends FragmentStatePagerAdapter
 	{
 		ArrayList<PageHolder> holders = new ArrayList<>();
 
@@ -737,14 +736,14 @@ public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implem
 		}
 
 		@Override
-		public int e()
+		public int getCount()
 		{
 			return holders.size();
 		}
 
 
 		@Override
-		public Fragment v(int pageIndex)
+		public Fragment getItem(int pageIndex)
 		{
 			if (holders.get( pageIndex ).fragment == null)
 			{

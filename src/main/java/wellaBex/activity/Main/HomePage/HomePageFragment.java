@@ -26,7 +26,7 @@ import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
-import menu.MenuActionTracker;
+import app.topmenu.MenuActionTracker;
 import menu.MenuAdapter;
 
 import layout.ScaledScreenAdapter;
@@ -106,9 +106,9 @@ public class HomePageFragment extends MBkUIFragment implements View.OnClickListe
      */
     private void replaceContent(Fragment f) {
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.p();
-        ft.u(R.id.fl_content, f, f.toString());
-        ft.j();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fl_content, f, f.toString());
+        ft.commit();
     }
 
     @Override
@@ -178,12 +178,12 @@ public class HomePageFragment extends MBkUIFragment implements View.OnClickListe
         symbolList = MenuActionTracker.getInstance(getContext()).getMenuItems();
         layoutManager = new LinearLayoutManager(getActivity());
         MenuAdapter quoteAdapter = new MenuAdapter(getActivity(), quoteHelper, symbolList);
-        layoutManager.F2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         quoteAdapter.setMenuItemClickListener(menuClickListener);
 
         // The scroll listener reads layoutManager, so that field must already hold the new manager
         // before any scroll event arrives.
-        topMenuList.l(scrollListener);
+        topMenuList.addOnScrollListener(scrollListener);
         topMenuList.setLayoutManager(layoutManager);
         topMenuList.setAdapter(quoteAdapter);
         topMenuList.requestFocus();
@@ -194,9 +194,9 @@ public class HomePageFragment extends MBkUIFragment implements View.OnClickListe
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
-            int around = layoutManager.a2();
-            int index = layoutManager.e2();
-            int count = layoutManager.Z();
+            int around = layoutManager.findFirstVisibleItemPosition();
+            int index = layoutManager.findLastVisibleItemPosition();
+            int count = layoutManager.getItemCount();
 
             // The left arrow is hidden only while the first position is reported as 0. The right
             // arrow is hidden only when the reported index equals the item count minus one.

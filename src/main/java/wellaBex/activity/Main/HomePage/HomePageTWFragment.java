@@ -33,8 +33,7 @@ import melreRen.base.MBkUIFragment;
 import melreRen.fragment.quote.ModeQuoteFragment;
 import melreRen.ui.component.ThreeBarViewInHomePage;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 /**
  * Taiwan market page. It shows advance/decline bars for the TWSE (#001) and OTC (#026) indices,
  * and hosts five child fragments for the index list, capital flow, AI fluctuation, news and
@@ -239,20 +238,20 @@ public class HomePageTWFragment extends MBkUIFragment implements CustomListQuote
      */
     private void setupChildFragments() {
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction ft = fm.p();
+        FragmentTransaction ft = fm.beginTransaction();
 
         quoteListFragment = new CustomListQuotePagerFramgentInHomePage();
-        ft.b(R.id.Index, quoteListFragment);
+        ft.add(R.id.Index, quoteListFragment);
         capitalFlowFragment = new IndustryAndCapitalFlowFragmentHomePage();
-        ft.b(R.id.Industry_And_CapitalFlows, capitalFlowFragment);
+        ft.add(R.id.Industry_And_CapitalFlows, capitalFlowFragment);
         aiFluctuationFragment = new HomePageAiFluctuationFragment();
-        ft.b(R.id.Ai_Fluctuation, aiFluctuationFragment);
+        ft.add(R.id.Ai_Fluctuation, aiFluctuationFragment);
         newsFragment = new NewsFragmentInHomePage();
-        ft.b(R.id.News, newsFragment);
+        ft.add(R.id.News, newsFragment);
         corporationFragment = new CorporationAmountWVHomePage();
-        ft.b(R.id.Corporation_Amount, corporationFragment);
+        ft.add(R.id.Corporation_Amount, corporationFragment);
 
-        ft.j();
+        ft.commit();
     }
 
     /**

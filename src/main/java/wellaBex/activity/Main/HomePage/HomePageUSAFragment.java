@@ -37,8 +37,7 @@ import request.TimedText;
 
 import app.AnalyticsTracker;
 
-import ze.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuotePagerFramgentInHomePage.QuoteDataProvider, CustomListQuotePagerFramgentInHomePage.QuoteActionListener, IndustryAndCapitalFlowFragmentHomePageUSA.OnIndustryTabListener,NewsFragmentInHomePageUSA.UsaInfoDialogListener {
 
     private HomePageCallback homePageCallback;
@@ -77,13 +76,13 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
     private void addChildFragments() {
         // All five child fragments are added in one transaction. The fields are set here, so the
         // callbacks see null before initViews runs.
-        FragmentTransaction transaction = getChildFragmentManager().p();
-        transaction.b(R.id.Index, customListPager = new CustomListQuotePagerFramgentInHomePage());
-        transaction.b(R.id.Industry_And_CapitalFlows, industryCapitalFragment = new IndustryAndCapitalFlowFragmentHomePageUSA());
-        transaction.b(R.id.USA_Notification, usaNotificationFragment = new USANotificationFragment());
-        transaction.b(R.id.News, newsFragment = new NewsFragmentInHomePageUSA());
-        transaction.b(R.id.Lazy_Packet, lazyPacketFragment = new LazyPacketUSAFragment());
-        transaction.j();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.add(R.id.Index, customListPager = new CustomListQuotePagerFramgentInHomePage());
+        transaction.add(R.id.Industry_And_CapitalFlows, industryCapitalFragment = new IndustryAndCapitalFlowFragmentHomePageUSA());
+        transaction.add(R.id.USA_Notification, usaNotificationFragment = new USANotificationFragment());
+        transaction.add(R.id.News, newsFragment = new NewsFragmentInHomePageUSA());
+        transaction.add(R.id.Lazy_Packet, lazyPacketFragment = new LazyPacketUSAFragment());
+        transaction.commit();
     }
 
     private void subscribeIndexQuote() {

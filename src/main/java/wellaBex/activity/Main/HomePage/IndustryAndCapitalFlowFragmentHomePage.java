@@ -234,7 +234,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
     private void initPieChart()
     {
 
-        this.capitalPieChart.getLegend().g(false); // 不显示图例
+        this.capitalPieChart.getLegend().setEnabled(false); // 不显示图例
 
         // 设置圆洞中是否显示文字
         this.capitalPieChart.setDrawCenterText(false);
@@ -253,7 +253,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
         this.capitalPieChart.setTransparentCircleRadius(0.0f);
 
         /** Description: 设置描述文字是否显示 */
-        this.capitalPieChart.getDescription().g(false);
+        this.capitalPieChart.getDescription().setEnabled(false);
 
         this.capitalPieChart.setTouchEnabled(false);// 设置是否可以触摸
 
@@ -261,7 +261,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
         this.capitalPieChart.setNoDataText("暫無資料");
 
         // 设置 PieChart 图表的偏移量(也就是饼状图的位置)
-        this.capitalPieChart.v(15, 10, 15, 20);
+        this.capitalPieChart.setExtraOffsets(15, 10, 15, 20);
 
         /** Description: 设置初始旋转角度 */
         this.capitalPieChart.setRotationAngle(4);
@@ -291,20 +291,20 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
             return;
         }
         PieDataSet localPieDataSet = new PieDataSet(this.pieEntries, "圓餅圖-成交金額");
-        localPieDataSet.g1(true);
-        // The slice colours and the value line colours come from the same list, so a label's line
+        localPieDataSet.setUsingSliceColorAsValueLineColor(true);
+        // The slice colours and the value text colours come from the same list, so a label's line
         // matches its slice. The list holds nine colours while only eight entries are ever added.
-        localPieDataSet.W0(this.pieColors);
-        localPieDataSet.X0(this.pieColors);
+        localPieDataSet.setColors(this.pieColors);
+        localPieDataSet.setValueTextColors(this.pieColors);
 
-        localPieDataSet.f1(1.0f);
-        localPieDataSet.l1(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-        localPieDataSet.k1(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-        localPieDataSet.i1(5.0f);
-        localPieDataSet.h1(0.5f);
-        localPieDataSet.j1(0.5f);
+        localPieDataSet.setSliceSpace(1.0f);
+        localPieDataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        localPieDataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        localPieDataSet.setValueLinePart1OffsetPercentage(5.0f);
+        localPieDataSet.setValueLinePart1Length(0.5f);
+        localPieDataSet.setValueLinePart2Length(0.5f);
         PieData localPieChartData = new PieData(localPieDataSet);
-        localPieChartData.t(true);
+        localPieChartData.setDrawValues(true);
         localPieChartData.setValueTextSize(10.0f);
         // With setUsePercentValues(true), each value is shown as that slice's share of the eight
         // entries' total, not as the raw amount.
@@ -313,7 +313,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
         // 设置Percent的单位
         this.capitalPieChart.setUsePercentValues(true);
         this.capitalPieChart.setData(localPieChartData);
-        this.capitalPieChart.u();
+        this.capitalPieChart.notifyDataSetChanged();
 
         this.capitalPieChart.invalidate();
     }
@@ -443,7 +443,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
             this.industryBarAdapter = new BarChartAdapter(getActivity(), this.barValues, this.barNames);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             // Orientation 0 is horizontal, so the eight bars are laid out side by side.
-            layoutManager.F2(0);
+            layoutManager.setOrientation(0);
             this.industryBarRecycler.setLayoutManager(layoutManager);
             this.industryBarRecycler.setAdapter(industryBarAdapter);
         }

@@ -48,12 +48,12 @@ import app.quote2.StockItem;
 
 import request.SymbolListPacket;
 
-import text.TextSizer;
-
+import ui.TextSizer;
 import app.AnalyticsTracker;
 import app.AppSettings;
 
-import x3.d_2;
+import com.github.mikephil.charting.data.PieData;
+import com.github.mikephil.charting.formatter.PercentFormatter;
 
 /**
  * Fragment showing US industry indices as a bar strip (strongest and weakest by change) and a pie
@@ -330,7 +330,7 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
 
     private void setupPieChart() {
         // Legend
-        capitalPieChart.getLegend().g(false);
+        capitalPieChart.getLegend().setEnabled(false);
         // Center Text
         capitalPieChart.setDrawCenterText(false);
         // Rotate by touch
@@ -344,13 +344,13 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
         capitalPieChart.setTransparentCircleRadius(0);
 
         // Description
-        capitalPieChart.getDescription().g(false);
+        capitalPieChart.getDescription().setEnabled(false);
         // Touch
         capitalPieChart.setTouchEnabled(false);
         // 顯示在 pieChart 的文字
         capitalPieChart.setNoDataText("暫無資料");
         // 間距
-        capitalPieChart.v(15f, 10f, 15f, 20f);
+        capitalPieChart.setExtraOffsets(15f, 10f, 15f, 20f);
         // 起始角度
         capitalPieChart.setRotationAngle(4f);
 
@@ -400,30 +400,30 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
         }
 
         PieDataSet dataSet = new PieDataSet(pieEntries,"圓餅圖-成交金額");
-        dataSet.g1(true);
+        dataSet.setUsingSliceColorAsValueLineColor(true);
         // The same color list is used for slices and their value lines, so slice i and list row i
         // share a color.
-        dataSet.W0(pieColors);
-        dataSet.X0(pieColors);
+        dataSet.setColors(pieColors);
+        dataSet.setValueTextColors(pieColors);
 
-        dataSet.f1(1f);
-        dataSet.l1(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-        dataSet.k1(PieDataSet.ValuePosition.OUTSIDE_SLICE);
-        dataSet.i1(5f);
-        dataSet.h1(0.5f);
-        dataSet.j1(0.5f);
+        dataSet.setSliceSpace(1f);
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        dataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE);
+        dataSet.setValueLinePart1OffsetPercentage(5f);
+        dataSet.setValueLinePart1Length(0.5f);
+        dataSet.setValueLinePart2Length(0.5f);
 
-        w3.j_2 pieData = new w3.j_2(dataSet);
-        pieData.t(true);
+        PieData pieData = new PieData(dataSet);
+        pieData.setDrawValues(true);
         // 顯示在圓形圖上的文字的大小
-        pieData.v(10f);
+        pieData.setValueTextSize(10f);
         // 百分比
-        pieData.u(new d_2(capitalPieChart));
+        pieData.setValueFormatter(new PercentFormatter(capitalPieChart));
         // 是否使用百分比
         capitalPieChart.setUsePercentValues(true);
         // 將資料帶入圖表的方法
         capitalPieChart.setData(pieData);
-        capitalPieChart.u();
+        capitalPieChart.notifyDataSetChanged();
         // 更新圖表
         capitalPieChart.invalidate();
 
@@ -828,12 +828,12 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return com.midero.wellaBex.R.layout.mbkui_layout_fragment_industry_and_capitalflow_usa;
     }
 
     @Override
-    protected void initView(LayoutInflater inflater, View rootView) {
+    protected void initViews(LayoutInflater inflater, View rootView) {
         // 產業MORE
         industryMoreButton = rootView.findViewById(com.midero.wellaBex.R.id.IndustryBar_image_more);
         // 產業柱狀圖說明
@@ -867,12 +867,12 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
     }
 
     @Override
-    protected void initFragment(FragmentManager fragmentManager, View rootView) {
+    protected void initChildFragments(FragmentManager fragmentManager, View rootView) {
 
     }
 
     @Override
-    protected void initListener(View rootView) {
+    protected void setupListeners(View rootView) {
         // 產業MORE
         industryMoreButton.setOnClickListener(this);
         // 產業柱狀圖說明
@@ -890,7 +890,7 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
     }
 
     @Override
-    protected void adaptScreen(View rootView, ScreenAdapter screenAdapter) {
+    protected void applyTheme(View rootView, ScreenAdapter screenAdapter) {
         // 取得ScreenAdapter
         this.screenAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
 

@@ -125,7 +125,7 @@ public class LazyPacketUSAFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onCreateViewExtra(LayoutInflater inflater, View v) {
+    protected void initViews(LayoutInflater inflater, View v) {
         titleBar = v.findViewById(R.id.TitleBar_Lazy_Packet);
         moreButton = titleBar.findViewById(R.id.image_more);
         infoButton = titleBar.findViewById(R.id.image_dialog_info);
@@ -141,17 +141,17 @@ public class LazyPacketUSAFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onSetupFragments(FragmentManager childFragmentManager, View v) {
+    protected void initChildFragments(FragmentManager childFragmentManager, View v) {
     }
 
     @Override
-    protected void onInitViews(View v) {
+    protected void setupListeners(View v) {
         moreButton.setOnClickListener(this);
         infoButton.setOnClickListener(this);
     }
 
     @Override
-    protected void onBindLayout(View v, ScreenAdapter screenAdapter) {
+    protected void applyTheme(View v, ScreenAdapter screenAdapter) {
         ScreenAdapter adapter = ScaledScreenAdapter.getScaledInstance(getContext());
         adapter.adaptView(titleBar);
         adapter.adaptView(titleImage);

@@ -125,7 +125,7 @@ public class USANotificationFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onCreateViewExtra(LayoutInflater inflater, View v) {
+    protected void initViews(LayoutInflater inflater, View v) {
         titleBar = v.findViewById(R.id.TitleBar_USA_Notification);
         moreButton = titleBar.findViewById(R.id.image_more);
         infoButton = titleBar.findViewById(R.id.image_dialog_info);
@@ -172,11 +172,11 @@ public class USANotificationFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onSetupFragments(FragmentManager childFragmentManager, View v) {
+    protected void initChildFragments(FragmentManager childFragmentManager, View v) {
     }
 
     @Override
-    protected void onInitViews(View v) {
+    protected void setupListeners(View v) {
         moreButton.setOnClickListener(this);
         infoButton.setOnClickListener(this);
         techTab.setOnClickListener(this);
@@ -187,7 +187,7 @@ public class USANotificationFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onBindLayout(View v, ScreenAdapter screenAdapter) {
+    protected void applyTheme(View v, ScreenAdapter screenAdapter) {
         ScreenAdapter adapter = ScaledScreenAdapter.getScaledInstance(getContext());
         adapter.adaptView(titleBar);
         adapter.adaptView(titleImage);
@@ -301,10 +301,10 @@ public class USANotificationFragment extends MBkUIFragment
         // A new ModeQuoteFragment replaces whatever sits in fl_content, so each tab switch starts
         // from a fresh fragment.
         FragmentManager fm = getChildFragmentManager();
-        FragmentTransaction trans = fm.p();
+        FragmentTransaction trans = fm.beginTransaction();
         Fragment quoteFragment = ModeQuoteFragment.newInstance();
-        trans.u(R.id.fl_content, quoteFragment, quoteFragment.toString());
-        trans.j();
+        trans.replace(R.id.fl_content, quoteFragment, quoteFragment.toString());
+        trans.commit();
     }
 
     @Override

@@ -51,7 +51,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.AccountFormatter;
+import stockapi.AccountFormatter;
 import app.AppSettings;
 import app.ImageLoader;
 import app.support.ServerUrls;
@@ -105,25 +105,25 @@ public class MainMenuView
     public interface MenuNavigationListener
     {
         void onCloseMenu();
-        void onBackToLogin();
-        void onOpenUrl(String url);
-        void onOpenEntry(int nEnterPoint);
-        void onSwitchEntry(int nEnterPoint);
-        void onLogout();
-        void onConnectionSelected(String[] languageCode, String ip, String server);
+        void onLogoutRequested();
+        void onPageOpened(String url);
+        void onMenuExpanded(int nEnterPoint);
+        void onMenuSelected(int nEnterPoint);
+        void onLoginRequested();
+        void openUrlWithParams(String[] email, String subject, String emailext);
     }
 
     public interface MenuEventListener
     {
-        void onBadgeChanged();
-        void resetMenuSelection();
+        void onRefreshRequested();
+        void onCollapseRequested();
         void onSessionChanged();
-        boolean hasSubMenu();
-        Fragment createFragment(int menuEntry);
-        boolean isMenuEntryEnabled(int menuEntry);
+        boolean isPortfolioHidden();
+        Fragment createMenuFragment(int menuEntry);
+        boolean isMenuEnabled(int menuEntry);
         String getMenuTitle(int menuEntry);
-        Intent createIntent(int menuEntry);
-        void onProfileUpdated();
+        Intent createMenuIntent(int menuEntry);
+        void onLoggedOut();
     }
     /*--------------------------------------------------------------------------------------------*]
     [ Data members ]
@@ -150,7 +150,7 @@ public class MainMenuView
         // Returns null for any id without a case, including those that only have a fragment, so
         // callers must check for null.
         @Override
-        public Intent createIntent(int menuEntry)
+        public Intent createMenuIntent(int menuEntry)
         {
             Intent intent = null;
             String strURL;
@@ -269,7 +269,7 @@ public class MainMenuView
         // Returns null for any id without a case, so ids that only make an intent or have no page
         // at all give no fragment.
         @Override
-        public Fragment createFragment(int menuEntry) {
+        public Fragment createMenuFragment(int menuEntry) {
             switch (menuEntry) {
                 case 512:
                     return new PortfolioQuoteFragment();
@@ -409,7 +409,7 @@ public class MainMenuView
                 case 5380:
                     return WeeklyInvestNewsFragment.newInstance(3,
                             !AppSettings.getInstance2(getContext()).isPurchased("無廣告內購"));
-                // These three ids also have a web view intent in createIntent, so which page opens
+                // These three ids also have a web view intent in createMenuIntent, so which page opens
                 // depends on which method the caller uses.
                 case 5633:
                 case 5634:
@@ -437,14 +437,14 @@ public class MainMenuView
         // Badge changes only redraw the list when there is an unread count; no menu items are
         // rebuilt.
         @Override
-        public void onBadgeChanged() {
+        public void onRefreshRequested() {
             refreshMenuIfNeeded();
         }
 
         // Collapses every group whose id is 5889, then clears the recycler selection and rebuilds
         // its groups before the expandable list is told to redraw.
         @Override
-        public void resetMenuSelection() {
+        public void onCollapseRequested() {
             for (int nIndex = 0; nIndex < expandableAdapter.getGroupCount(); nIndex++) {
                 if (5889L == expandableAdapter.getGroupId(nIndex)) {
                     expandableListView.collapseGroup(nIndex);
@@ -452,7 +452,7 @@ public class MainMenuView
             }
 
             recyclerAdapter.clearSelection();
-            recyclerAdapter.rebuildMenuGroups();
+            recyclerAdapter.buildMenuGroups();
             expandableAdapter.notifyDataSetChanged();
         }
 
@@ -469,20 +469,20 @@ public class MainMenuView
                 // The order matters: selection is cleared before the groups are rebuilt, and the
                 // expandable adapter is notified last so it draws the rebuilt groups.
                 recyclerAdapter.clearSelection();
-                recyclerAdapter.rebuildMenuGroups();
+                recyclerAdapter.buildMenuGroups();
                 expandableAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public boolean hasSubMenu() {
+        public boolean isPortfolioHidden() {
             return expandableAdapter.hasSubMenu;
         }
 
         // Every entry is enabled while AppSettings reports not logged in; once logged in, only the
         // stock report pages are disabled.
         @Override
-        public boolean isMenuEntryEnabled(int menuEntry) {
+        public boolean isMenuEnabled(int menuEntry) {
             boolean bIsLoggedIn = AppSettings.getInstance2(getContext()).isLoggedIn();
             if (!bIsLoggedIn) {
                 return true;
@@ -534,7 +534,7 @@ public class MainMenuView
         // The static flag is set before the header is redrawn, and it stays set for the whole
         // process, since nothing in this class clears it.
         @Override
-        public void onProfileUpdated() { // 處理左側選單的頭像
+        public void onLoggedOut() { // 處理左側選單的頭像
             bIsProfileUpdated = true;
             refreshHeader();
         }
@@ -1149,7 +1149,7 @@ public class MainMenuView
         // Only the back to login button is handled; clicks on any other view just get tracked.
         if ( v.getId() == R.id.btn_Back_To_Login) {
             // Throws if no navigation listener has been attached yet.
-            navigationListener.onBackToLogin();
+            navigationListener.onLogoutRequested();
         }
         // Tracking runs after the click is handled and for every view, not only the back to login
         // button.

@@ -23,12 +23,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.TimeZone;
 
-import tracking.MenuActionTracker;
+import app.topmenu.MenuActionTracker;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import app.AnalyticsTracker;
-import trading.AppSettings;
+import app.AppSettings;
 import app.SupportMailInfo;
+import app.report2.AlertDialogHelper;
 
 public class MenuExpandableAdapter extends BaseExpandableListAdapter implements ExpandableListView.OnGroupClickListener,ExpandableListView.OnChildClickListener {
 	private Context context;
@@ -83,7 +84,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter implements 
 
 
 			String company=AppSettings.getInstance2(this.context).getAnalyticsId();
-			ChartData.AlertDialogHelper.logMenuClick(this.context,company,this.context.getString(R.string.mbroker_app_name),"主選單",item.title);
+			AlertDialogHelper.send(this.context,company,this.context.getString(R.string.mbroker_app_name),"主選單",item.title);
 		}
 
 		// Without a listener nothing is recorded or dispatched, and false lets the list view

@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import app.config.parser.SymbolManager;
 import layout.ScaledScreenAdapter;
-import trading.AppSettings;
+import app.AppSettings;
 
 public class MenuRecyclerAdapter extends RecyclerView.Adapter<MenuRecyclerAdapter.ItemViewHolder> {
     private Context context;
@@ -307,6 +307,11 @@ public class MenuRecyclerAdapter extends RecyclerView.Adapter<MenuRecyclerAdapte
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
+    }
+
+    /** Puts the highlight back on the first page of the strip. */
+    public void clearSelection() {
+        selectedPosition = 0;
     }
 
     public void setOnMenuItemClickListener(OnMenuItemClickListener l) {

@@ -33,8 +33,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.symbol.SymbolQuote;
 import com.midero.wellaBex.R;
 
-import fe.ShareImageHelper;
-
+import ui.ShareImageHelper;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -51,7 +50,7 @@ import melreRen.fragment.technical.TaChartConstants;
 import melreRen.object.symbolGroupFile.SymbolGroupItem;
 import melreRen.ui.component.PriceTextView;
 
-import v4.AdEventListener;
+import com.google.android.gms.ads.AdListener;
 
 import app.support.AdHelper;
 
@@ -547,7 +546,7 @@ public class DailyNewsStoryFragment extends MBkUIFragment implements TextureTend
         return result;
     }
 
-    private AdEventListener adListener = new AdEventListener() {
+    private AdListener adListener = new AdListener() {
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
@@ -651,9 +650,9 @@ public class DailyNewsStoryFragment extends MBkUIFragment implements TextureTend
     public void showTendencyChart() {
         // The chart fragment replaces anything already in the frame on each call, so repeated
         // loads do not stack charts.
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().p();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         tendencyFragment = new TextureTendencyFragment();
-        fragmentTransaction.t(R.id.frameLayout, tendencyFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.frameLayout, tendencyFragment);
+        fragmentTransaction.commit();
     }
 }

@@ -1,6 +1,6 @@
 package wellaBex.activity.Main.News;
 
-import format.AccountFormatter;
+import stockapi.AccountFormatter;
 import wellaBex.activity.BaseActivity;
 import wellaBex.activity.IM.IWowCenterActivity;
 import wellaBex.activity.Main.Settings.SpeechSetting.SpeechSettingActivity;
@@ -15,8 +15,7 @@ import app.log.DebugLog;
 import app.speech.SpokenTextQueue;
 import app.speech.TtsSpeaker;
 
-import helper.AlertDialogHelper;
-
+import app.report2.AlertDialogHelper;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -29,7 +28,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -74,8 +73,8 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
         public void onStateChanged(int newState) {
             // Playback ended or changed state, so the menu goes back to offering Play. optionsMenu
             // must already be inflated before any speech can start.
-            optionsMenu.findItem(R.AppResourceIds.menu_SpeechPlay).setVisible(true);
-            optionsMenu.findItem(R.AppResourceIds.menu_SpeechStop).setVisible(false);
+            optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(true);
+            optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
             // Background playback was paused in startSpeech unless the setting keeps it running,
             // so it is resumed here under the same condition.
             if (null != playbackHandler)
@@ -469,8 +468,8 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
 
         AlertDialogHelper.logProductUsage(this, strUserId, productTitle, productName, productDetail);
 
-        optionsMenu.findItem(R.AppResourceIds.menu_SpeechPlay).setVisible(false);
-        optionsMenu.findItem(R.AppResourceIds.menu_SpeechStop).setVisible(true);
+        optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
+        optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(true);
     }
 
     /**
@@ -507,24 +506,24 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
                 (false == AppSettings.getInstance2(this).isGuestMode())) {
             if (((null != speechPlayer) && (true == speechPlayer.isSpeaking())))
             {
-                optionsMenu.findItem(R.AppResourceIds.menu_SpeechClose).setVisible(false);
-                optionsMenu.findItem(R.AppResourceIds.menu_SpeechPlay).setVisible(false);
-                optionsMenu.findItem(R.AppResourceIds.menu_SpeechStop).setVisible(true);
+                optionsMenu.findItem(R.id.menu_SpeechClose).setVisible(false);
+                optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
+                optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(true);
                 return;
             }
             else
             {
-                optionsMenu.findItem(R.AppResourceIds.menu_SpeechClose).setVisible(false);
-                optionsMenu.findItem(R.AppResourceIds.menu_SpeechPlay).setVisible(true);
+                optionsMenu.findItem(R.id.menu_SpeechClose).setVisible(false);
+                optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(true);
             }
         }
         else
         {
-            optionsMenu.findItem(R.AppResourceIds.menu_SpeechClose).setVisible(true);
-            optionsMenu.findItem(R.AppResourceIds.menu_SpeechPlay).setVisible(false);
+            optionsMenu.findItem(R.id.menu_SpeechClose).setVisible(true);
+            optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
         }
 
-        optionsMenu.findItem(R.AppResourceIds.menu_SpeechStop).setVisible(false);
+        optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
     }
 
     /**
@@ -591,12 +590,12 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
     protected void initViews() {
         super.initViews();
 
-        pager =  findViewById(R.AppResourceIds.viewPager);
+        pager =  findViewById(R.id.viewPager);
         // The adapter must be attached before loadNewsFromIntent, which sets the current page on
         // the pager.
         pagerAdapter = new NewsStoryPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        pager.c(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
 
         loadNewsFromIntent();
     }
@@ -772,7 +771,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
 
-        if (R.AppResourceIds.menu_SpeechClose == itemId)
+        if (R.id.menu_SpeechClose == itemId)
         {
             if (true ==  AppSettings.getInstance2(this).isGuestMode())
             {
@@ -786,13 +785,13 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
                     speechSettingDialog = new RequestSpeechSettingDialog(this, speechSettingDialogListener);
                 speechSettingDialog.show();
             }
-        } else if (R.AppResourceIds.menu_SpeechPlay == itemId) {
+        } else if (R.id.menu_SpeechPlay == itemId) {
             checkTtsData();
-        } else if (R.AppResourceIds.menu_SpeechStop == itemId) {
+        } else if (R.id.menu_SpeechStop == itemId) {
             stopSpeech();
-        } else if (R.AppResourceIds.menu_FlowerAI == itemId) {
+        } else if (R.id.menu_FlowerAI == itemId) {
             openFlowerAi();
-        } else if (R.AppResourceIds.menu_Share_Link == itemId) {
+        } else if (R.id.menu_Share_Link == itemId) {
             shareNews();
         }
 
@@ -861,7 +860,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
         }
     };
 
-    private class NewsStoryPagerAdapter extends v {
+    private class NewsStoryPagerAdapter extends FragmentPagerAdapter {
 
         public NewsStoryPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -53,7 +53,8 @@ import layout.ScreenAdapter;
 import melreRen.base.MBkUIFragment;
 import melreRen.ui.component.PriceTextView;
 import melreRen.ui.component.smartSearch.result.SmartSearchResultListView;
-import v4.AdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 public class NewNewsStoryFragment extends MBkUIFragment
 {
@@ -423,8 +424,8 @@ public class NewNewsStoryFragment extends MBkUIFragment
         }
 
         @Override
-        public void onAdFailedToLoad() {
-            super.onAdFailedToLoad();
+        public void onAdFailedToLoad(LoadAdError error) {
+            super.onAdFailedToLoad(error);
         }
     };
 

@@ -20,8 +20,7 @@ import com.midero.wellaBex.R;
 
 import layout.ScaledScreenAdapter;
 
-import ticker.SymbolEntry;
-
+import app.symbols.SymbolEntry;
 import java.util.ArrayList;
 
 /**
@@ -369,7 +368,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Old views are dropped before a recycled holder shows a new set of symbols.
                 this.tickerView.removeAllViewsInLayout();
                 this.tickerView.setSymbols(symbols);
-                this.tickerView.t1(0);
+                this.tickerView.smoothScrollToPosition(0);
                 this.tagLayout.setVisibility(View.VISIBLE);
             }
             else {

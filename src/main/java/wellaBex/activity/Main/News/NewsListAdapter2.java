@@ -19,7 +19,7 @@ import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
-import ticker.SymbolEntry;
+import app.symbols.SymbolEntry;
 import layout.ScaledScreenAdapter;
 
 /**
@@ -161,7 +161,7 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             if(symbols.size() > 0) {
                 tickerView.removeAllViewsInLayout();
                 tickerView.setSymbols(symbols);
-                tickerView.t1(0);
+                tickerView.smoothScrollToPosition(0);
                 tagLayout.setVisibility(View.VISIBLE);
             } else {
                 tagLayout.setVisibility(View.GONE);

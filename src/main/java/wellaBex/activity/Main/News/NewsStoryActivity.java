@@ -19,19 +19,17 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.AnalyticsTracker;
-import app.AppPreferences;
 import app.AppSettings;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.wellaBex.R;
 
-import helper.AlertDialogHelper;
-
+import app.report2.AlertDialogHelper;
 import httpRequester.FDC.item.FDCDailyNewsItem;
 
 import app.info.NewsCache;
@@ -95,7 +93,7 @@ public class NewsStoryActivity extends BaseActivity
     private int                     newsIndex               =   0;
     private String                  channelName             =   "";
     private ArrayList<FDCDailyNewsItem>        newsItems               =   null;
-    private AppPreferences          appSettings             =   AppPreferences.getInstance();
+    private AppSettings          appSettings             =   AppSettings.getInstance();
 
     /**
      * Returns true only when the voice list from the TTS data check holds the Traditional Chinese
@@ -389,7 +387,7 @@ public class NewsStoryActivity extends BaseActivity
      * Builds a new story fragment for each position; every callback reads newsItems at call time,
      * so it follows the current list.
      */
-    private class NewsStoryPagerAdapter extends v
+    private class NewsStoryPagerAdapter extends FragmentPagerAdapter
     {
         /**
          * Never read or changed; paging is switched on the CustomViewPager itself.

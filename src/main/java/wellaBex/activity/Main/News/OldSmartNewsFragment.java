@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
@@ -39,8 +39,7 @@ import app.dataset.HotNewsList;
 import app.log.DebugLog;
 import app.quote2.StockItem;
 
-import entry.SymbolEntry;
-
+import app.symbols.SymbolEntry;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -95,9 +94,9 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
         currentTab = AppSettings.getInstance2(getContext()).getSelectedIndex();
 
         viewPager.setCurrentItem(currentTab);
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 // when current page changed
                 currentTab = position;
                 AppSettings.getInstance2(getContext()).setSelectedIndex(currentTab);
@@ -114,12 +113,12 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
         });
 
@@ -1234,19 +1233,19 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
 
     private Menu optionsMenu;
 
-    class SmartNewsPagerAdapter extends v
+    class SmartNewsPagerAdapter extends FragmentPagerAdapter
     {
         public SmartNewsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 3;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0) {
                 return getActivity().getString(R.string.mbkapp_string_view_smart_news_category_news);
             } else if (1 == position) {
@@ -1258,7 +1257,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
         }
 
         @Override
-        public Fragment v(int index) {
+        public Fragment getItem(int index) {
             if (index == 0) {
                 Fragment fragment = watchListFragment;
                 if (fragment == null) {

@@ -20,8 +20,7 @@ import java.util.ArrayList;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
-import listener.ItemClickTouchListener;
-
+import ui.ItemClickTouchListener;
 import melreRen.base.MBkUIFragment;
 
 /**
@@ -167,7 +166,7 @@ public class OldSmartNewsListFragment extends MBkUIFragment
                 if( newState == RecyclerView.SCROLL_STATE_IDLE )
                 {
                     //  表示目前呈現在螢幕中的最後一個物件位置 等於 newsList 最後筆。
-                    if( ( layoutManager.b2() == (layoutManager.Z() - 1) ) && scrolledDown )
+                    if( ( layoutManager.findLastCompletelyVisibleItemPosition() == (layoutManager.getItemCount() - 1) ) && scrolledDown )
                     {
                         newsActionListener.onLoadMore();
                     }

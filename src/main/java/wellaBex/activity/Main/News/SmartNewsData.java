@@ -2,8 +2,7 @@ package wellaBex.activity.Main.News;
 
 import java.util.ArrayList;
 
-import symbol.SymbolEntry;
-
+import app.symbols.SymbolEntry;
 /**
  * One row of the smart news list; type picks the row layout and the grid span, and the fields
  * start empty, never null.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.dataset.HotNewsList;
@@ -35,7 +35,7 @@ import layout.ScreenAdapter;
 import melreRen.object.symbolGroupFile.SymbolGroupRepository;
 import regions.RegionLookup;
 import request.SymbolListPacket;
-import symbols.SymbolEntry;
+import app.symbols.SymbolEntry;
 import app.AppSettings;
 import app.PortfolioSymbolGroup;
 
@@ -116,9 +116,9 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		@Override
-		public void c(int state) {}
+		public void onPageScrollStateChanged(int state) {}
 		@Override
-		public void d(int position) {
+		public void onPageSelected(int position) {
 			/* Tab 切換監聽器 */
 			currentTab = position;
 			// The selected tab is saved so initViews can restore it next time.
@@ -926,7 +926,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 		pagerAdapter = new NewsPagerAdapter(getChildFragmentManager());
 
 		viewPager.setAdapter(pagerAdapter);
-		viewPager.c(pageChangeListener); // 設置滑動監聽器
+		viewPager.addOnPageChangeListener(pageChangeListener); // 設置滑動監聽器
 		viewPager.setCurrentItem(currentTab); // 根據 currentTab 設置初始項
 		tabStrip = view.findViewById(R.id.pagerSlidingTabStrip);
 		tabStrip.setViewPager(viewPager);
@@ -975,7 +975,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 	/*##############################################################################################*/
 	/*######################################~ViewPagerAdapter~#######################################*/
 	/*##############################################################################################*/
-	class NewsPagerAdapter extends v {
+	class NewsPagerAdapter extends FragmentPagerAdapter {
 
 		public NewsPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);

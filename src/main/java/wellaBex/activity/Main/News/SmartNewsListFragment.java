@@ -17,8 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.midero.wellaBex.R;
 
-import listener.ItemClickTouchListener;
-
+import ui.ItemClickTouchListener;
 import java.util.ArrayList;
 
 import layout.ScaledScreenAdapter;
@@ -75,11 +74,11 @@ public class SmartNewsListFragment extends MBkUIFragment {
 			}
 			// Runs after initViews has set swipeRefresh; a result arriving before the views exist
 			// would throw here.
-			if (swipeRefresh.h()) swipeRefresh.setRefreshing(false);
+			if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
 		}
 		@Override
 		public void onLoadFailed() {
-			if (swipeRefresh.h()) swipeRefresh.setRefreshing(false);
+			if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
 		}
 	};
 	private IndexClickListener indexListener = new IndexClickListener() {
@@ -104,10 +103,10 @@ public class SmartNewsListFragment extends MBkUIFragment {
 			super.onScrollStateChanged(recyclerView, newState);
 			LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 			if (layoutManager == null) return;
-			int lastVisibleItem = layoutManager.b2();
+			int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
 			// Load more only once scrolling has stopped and the last item is visible, e.g. with 20
 			// items the last visible position must be 19.
-			if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == (layoutManager.Z() - 1)) {
+			if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == (layoutManager.getItemCount() - 1)) {
 				// 滑到最下方時，判斷是否正在向下滑動，如果是手指往上滑也不會觸發載入
 				if (isScrollingDown && callback != null) callback.onLoadMore(displayType);
 			}
@@ -172,11 +171,11 @@ public class SmartNewsListFragment extends MBkUIFragment {
 	protected void initViews(LayoutInflater inflater, View view) {
 		context    = getActivity();
 		skinHelper = ScaledScreenAdapter.getScaledInstance(context);
-		listLayout      = view.findViewById(R.AppResourceIds.listLayout);
-		swipeRefresh    = view.findViewById(R.AppResourceIds.swipeRefresh);
+		listLayout      = view.findViewById(R.id.listLayout);
+		swipeRefresh    = view.findViewById(R.id.swipeRefresh);
 		swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.wellaBexUI_color_White);
 		swipeRefresh.setColorSchemeResources(R.color.mbkui_color_skyBlue_63D3FF);
-		recyclerView    = view.findViewById(R.AppResourceIds.rvData);
+		recyclerView    = view.findViewById(R.id.rvData);
 		GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new NewsListAdapter2(context, newsData, indexListener);
@@ -208,8 +207,8 @@ public class SmartNewsListFragment extends MBkUIFragment {
 	@Override
 	protected void setupListeners(View view) {
 		swipeRefresh.setOnRefreshListener(refreshListener);
-		recyclerView.l(scrollListener);
-		recyclerView.k(new ItemClickTouchListener(getContext(), recyclerView, clickListener));
+		recyclerView.addOnScrollListener(scrollListener);
+		recyclerView.addOnItemTouchListener(new ItemClickTouchListener(getContext(), recyclerView, clickListener));
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -65,19 +65,19 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 	 * Builds the four tab fragments, using list types 1 to 4 for positions 0 to 3, and keeps each
 	 * tab's QuoteRequestCallback so the speech menu can drive the tab that is showing.
 	 */
-	class TabAdapter extends v {
+	class TabAdapter extends FragmentPagerAdapter {
 
 		public TabAdapter(@NonNull FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			return 4;
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			if (position == 0)
 				return getString(R.string.mbkapp_string_view_main_menu_focus_topics);
 			else if (1 == position)
@@ -92,7 +92,7 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 
 		@NonNull
 		@Override
-		public Fragment v(int position) {
+		public Fragment getItem(int position) {
 			if (position == 0) {
 				// The fragment and its callback are stored when the pager creates the page, so the
 				// getTabListener result stays null until that tab has been built.
@@ -154,17 +154,17 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 	 * Changing pages stops speech on the old tab first, because stopSpeech looks up the callback
 	 * of currentTab.
 	 */
-	private final ViewPager.i_2 pageChangeListener = new ViewPager.i_2(){
+	private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener(){
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void c(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void d(int position) {
+		public void onPageSelected(int position) {
 			stopSpeech();
 			currentTab = position;
 		}
@@ -253,8 +253,8 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 			return;
 
 		if (speechProvider == null) {
-			menu.findItem(R.AppResourceIds.menu_SpeechClose).setVisible(false);
-			menu.findItem(R.AppResourceIds.menu_SpeechPlay).setVisible(false);
+			menu.findItem(R.id.menu_SpeechClose).setVisible(false);
+			menu.findItem(R.id.menu_SpeechPlay).setVisible(false);
 		} else if (speechProvider.isSpeaking()) {
 			boolean isRequesting;
 			WeeklyInvestNewsListFragment.QuoteRequestCallback tabListener = pagerAdapter.getTabListener(currentTab);
@@ -262,19 +262,19 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
             // A tab that has not been created yet counts as not requesting.
             isRequesting = tabListener != null ? tabListener.isRequesting() : false;
 			if (isRequesting) {
-				menu.findItem(R.AppResourceIds.menu_SpeechClose).setVisible(false);
-				menu.findItem(R.AppResourceIds.menu_SpeechPlay).setVisible(false);
-				menu.findItem(R.AppResourceIds.menu_SpeechStop).setVisible(true);
+				menu.findItem(R.id.menu_SpeechClose).setVisible(false);
+				menu.findItem(R.id.menu_SpeechPlay).setVisible(false);
+				menu.findItem(R.id.menu_SpeechStop).setVisible(true);
 				return;
 			} else {
-				menu.findItem(R.AppResourceIds.menu_SpeechClose).setVisible(false);
-				menu.findItem(R.AppResourceIds.menu_SpeechPlay).setVisible(true);
+				menu.findItem(R.id.menu_SpeechClose).setVisible(false);
+				menu.findItem(R.id.menu_SpeechPlay).setVisible(true);
 			}
 		} else {
-			menu.findItem(R.AppResourceIds.menu_SpeechClose).setVisible(true);
-			menu.findItem(R.AppResourceIds.menu_SpeechPlay).setVisible(false);
+			menu.findItem(R.id.menu_SpeechClose).setVisible(true);
+			menu.findItem(R.id.menu_SpeechPlay).setVisible(false);
 		}
-		menu.findItem(R.AppResourceIds.menu_SpeechStop).setVisible(false);
+		menu.findItem(R.id.menu_SpeechStop).setVisible(false);
 	}
 
 	private void startSpeech() {
@@ -284,8 +284,8 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 			tabListener.startRequest(speechProvider.getSpeechPosition());
 			// menu is not null-checked here, so this relies on the options menu having been
 			// created.
-			menu.findItem(R.AppResourceIds.menu_SpeechPlay).setVisible(false);
-			menu.findItem(R.AppResourceIds.menu_SpeechStop).setVisible(true);
+			menu.findItem(R.id.menu_SpeechPlay).setVisible(false);
+			menu.findItem(R.id.menu_SpeechStop).setVisible(true);
 			host.onSpeechStarted();
 		}
 	}
@@ -333,11 +333,11 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 	@Override
 	protected void initViews(LayoutInflater rootInflater, View contentView) {
 		setHasOptionsMenu(true);
-		viewPager = contentView.findViewById(R.AppResourceIds.viewPager);
+		viewPager = contentView.findViewById(R.id.viewPager);
 		pagerAdapter = new TabAdapter(getChildFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 
-		tabStrip = contentView.findViewById(R.AppResourceIds.pagerSlidingTabStrip);
+		tabStrip = contentView.findViewById(R.id.pagerSlidingTabStrip);
 		tabStrip.setViewPager(viewPager);
 
 		// Opens the tab passed to newInstance, or the first tab when no arguments are set.
@@ -417,13 +417,13 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 	public boolean onOptionsItemSelected(@NonNull MenuItem item) {
 		int menuId = item.getItemId();
 
-		if (menuId == R.AppResourceIds.menu_SpeechClose) {
+		if (menuId == R.id.menu_SpeechClose) {
 			if (host != null) host.onSpeechClosed();
-		} else if (menuId == R.AppResourceIds.menu_SpeechPlay) {
+		} else if (menuId == R.id.menu_SpeechPlay) {
 			checkSpeechData();
-		} else if (menuId == R.AppResourceIds.menu_SpeechStop) {
+		} else if (menuId == R.id.menu_SpeechStop) {
 			stopSpeech();
-		} else if (menuId == R.AppResourceIds.menu_Search) {
+		} else if (menuId == R.id.menu_Search) {
 			startActivity(new Intent(getActivity(), MainSmartSearchActivity.class));
 		}
 
@@ -459,8 +459,8 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 	 */
 	@Override
 	public void onTextSizeChanged(int errorId) {
-		menu.findItem(R.AppResourceIds.menu_SpeechPlay).setVisible(true);
-		menu.findItem(R.AppResourceIds.menu_SpeechStop).setVisible(false);
+		menu.findItem(R.id.menu_SpeechPlay).setVisible(true);
+		menu.findItem(R.id.menu_SpeechStop).setVisible(false);
 		if (host != null) {
 			host.onSpeechStopped();
 			host.showSpeechError(errorId);

@@ -48,8 +48,8 @@ import melreRen.ui.component.PriceTextView;
 import request.SymbolGroup3;
 import request.SymbolList;
 
-import v4.AdError;
-import v4.AdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
 public class WeeklyInvestNewsListFragment extends MBkUIFragment
 {
@@ -523,7 +523,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
 
     private final AdListener adListener = new AdListener() {
         @Override
-        public void onAdFailedToLoad(AdError error) {
+        public void onAdFailedToLoad(LoadAdError error) {
             adLoaded = false;
             super.onAdFailedToLoad(error);
         }

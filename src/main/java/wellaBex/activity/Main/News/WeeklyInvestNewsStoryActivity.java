@@ -16,10 +16,10 @@ import android.text.format.Time;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import alert.AlertDialogHelper;
+import app.report2.AlertDialogHelper;
 import app.AppSettings;
 import app.info.NewsCache;
 import app.speech.TtsSpeaker;
@@ -65,20 +65,20 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
         }
     };
 
-    private final ViewPager.i_2 pageChangeListener = new ViewPager.i_2()
+    private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
     {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
         }
 
         @Override
-        public void c(int position)
+        public void onPageScrollStateChanged(int position)
         {
         }
 
         @Override
-        public void d(int state)
+        public void onPageSelected(int state)
         {
         }
     };
@@ -101,7 +101,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
         viewPager = (ViewPager)findViewById(R.id.viewPager);
         pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         loadNews();
         updateTitle();
@@ -136,7 +136,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
         // Position is not checked against the list size here.
         viewPager.setCurrentItem(newsPosition);
         if(pagerAdapter!=null)
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
     }
 
     private void updateTitle()
@@ -336,7 +336,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
             speechController.reset();
     }
 
-    class NewsPagerAdapter extends v
+    class NewsPagerAdapter extends FragmentPagerAdapter
     {
 
         public NewsPagerAdapter(FragmentManager fm)
@@ -345,7 +345,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
         }
 
         @Override
-        public int e()
+        public int getCount()
         {
             // A null list yields zero pages.
             if (newsList != null)
@@ -355,7 +355,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
         }
 
         @Override
-        public Fragment v(int position)
+        public Fragment getItem(int position)
         {
             // Only position and the ad flag are passed; the fragment pulls its content from this
             // activity.

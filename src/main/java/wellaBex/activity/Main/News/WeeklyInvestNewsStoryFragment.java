@@ -49,8 +49,7 @@ import com.midero.aBkManager.symbol.SymbolInfo;
 import com.midero.aBkManager.symbol.SymbolItem;
 import com.midero.wellaBex.R;
 
-import dialog.AlertDialogHelper;
-
+import app.report2.AlertDialogHelper;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1111,25 +1110,25 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
     }
 
     /**
-     * Ad callbacks. y makes the ad view visible, and that is the only place the ad is ever shown.
+     * Ad callbacks. onAdLoaded makes the ad view visible, and that is the only place the ad is ever shown.
      */
-    private final v4.b_2 adListener = new v4.b_2() {
+    private final com.google.android.gms.ads.AdListener adListener = new com.google.android.gms.ads.AdListener() {
         @Override
-        public void j() {
-            super.j();
+        public void onAdClosed() {
+            super.onAdClosed();
         }
 
         @Override
-        public void y() {
+        public void onAdLoaded() {
             WeeklyInvestNewsStoryFragment.this.adView.setVisibility(View.VISIBLE);
             DebugLog.debug("RDLog", "Ad Loaded");
 
-            super.y();
+            super.onAdLoaded();
         }
 
         @Override
-        public void z() {
-            super.z();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
     };
 }

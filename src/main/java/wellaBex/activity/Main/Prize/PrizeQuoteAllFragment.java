@@ -19,7 +19,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -32,7 +32,7 @@ import app.ScreenWakeLock;
 import app.log.DebugLog;
 import app.quote2.StockItem;
 import app.speech.TtsSpeaker;
-import helper.AlertDialogHelper;
+import app.report2.AlertDialogHelper;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import settings.Settings2;
@@ -76,7 +76,7 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
    /**
     *  Custom fragment pager adapter
     */
-   class QuotePagerAdapter extends y_2
+   class QuotePagerAdapter extends FragmentStatePagerAdapter
    {
       private ArrayList<PageInfo> pages;
 
@@ -91,7 +91,7 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
       }
 
       @Override
-      public int e()
+      public int getCount()
       {
          // With no remapped tabs the pager falls back to the three fixed pages 0, 1 and 2;
          // otherwise the count follows tabIds, so adapter positions and tabIds indexes must stay
@@ -100,7 +100,7 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
       }
 
       @Override
-      public CharSequence g(int pos) {
+      public CharSequence getPageTitle(int pos) {
 
          // When tabIds is filled, the adapter position is first mapped to a page type through it,
          // so position 0 may show type 2 if tabIds starts with 2; the same mapping is repeated in
@@ -122,7 +122,7 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
        *  Overrides parent{@inheritDoc}
        */
       @Override
-      public Fragment v(int pos)
+      public Fragment getItem(int pos)
       {
          if(tabIds.size() != 0)
             pos = tabIds.get(pos);
@@ -302,7 +302,7 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
       if(pagerAdapter == null)
       {
          // Remove left over fragments
-         List<Fragment> fragments = getChildFragmentManager().y0();
+         List<Fragment> fragments = getChildFragmentManager().getFragments();
          if(fragments != null)
          {
             for(Fragment f : fragments)
@@ -311,7 +311,7 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
                {
                   // Each removal is committed on its own transaction before the adapter is
                   // created.
-                  getChildFragmentManager().p().s(f).j();
+                  getChildFragmentManager().beginTransaction().remove(f).commit();
                }
             }
          }
@@ -445,7 +445,7 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
             int pagePos = viewPager.getCurrentItem();
             PrizeQuoteFragment.QuoteCallback callbackOwner = pagerAdapter.getPageCallback(pagePos);
             // The tab title doubles as the portfolio title passed to the host.
-            String tabName = pagerAdapter.g(pagePos).toString();
+            String tabName = pagerAdapter.getPageTitle(pagePos).toString();
             ArrayList<SymbolObj> quotes = toSymbolObjs(callbackOwner.getQuotes());
 
             callback.onPortfolioAdd(displayType, tabName, quotes);
@@ -525,7 +525,7 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
          PrizeQuoteFragment.QuoteCallback callbackOwner = pagerAdapter.getPageCallback(pagePos);
          ArrayList<SymbolObj> quotes = toSymbolObjs(callbackOwner.getQuotes());
 
-         String title = pagerAdapter.g(pagePosition).toString();
+         String title = pagerAdapter.getPageTitle(pagePosition).toString();
          callback.onQuoteRequested(displayType, name, type, String.valueOf(pagerAdapter.getPageType(pagePosition)) , title, quotes, pagePosition);
       }
    }
@@ -832,19 +832,19 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
    /**
     *  Page change listener
     */
-   private ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+   private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
       @Override
-      public void a(int position, float positionOffset, int positionOffsetPixels) {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
       @Override
-      public void c(int state) {
+      public void onPageScrollStateChanged(int state) {
 
       }
 
       @Override
-      public void d(int position) {
+      public void onPageSelected(int position) {
 
          // The menu is refreshed before currentPosition changes, so the speech items still reflect
          // the old page; stopSpeech() then ends speech on that old page.

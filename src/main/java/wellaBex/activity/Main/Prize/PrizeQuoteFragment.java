@@ -18,12 +18,10 @@ import app.quote2.StockItem;
 import app.speech.SymbolListSpeaker;
 import app.speech.TtsSpeaker;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import com.midero.wellaBex.R;
 
-import download.DownloadData;
-
+import app.mlink.cloud.DownloadData;
 import java.util.ArrayList;
 
 import layout.ScreenAdapter;
@@ -341,11 +339,11 @@ public class PrizeQuoteFragment extends MBkUIFragment implements
 
                 // The child is added once and reused on later refreshes. The fragment's toString()
                 // serves as its tag.
-                getChildFragmentManager().beginTransaction().u(
+                getChildFragmentManager().beginTransaction().replace(
                                 R.id.frameLayout,
                                 windMetroFragment,
                                 windMetroFragment.toString())
-                        .j();
+                        .commit();
             }
 
             // Drops the other mode's reference, so switching back creates and adds a fresh child
@@ -356,11 +354,11 @@ public class PrizeQuoteFragment extends MBkUIFragment implements
                 rewGridFragment = new RewGridQuoteFragment();
                 rewGridListener = rewGridFragment.getDataHolder();
 
-                getChildFragmentManager().beginTransaction().u(
+                getChildFragmentManager().beginTransaction().replace(
                                 R.id.frameLayout,
                                 rewGridFragment,
                                 rewGridFragment.toString())
-                        .j();
+                        .commit();
             }
 
             windMetroFragment = null;

@@ -11,8 +11,7 @@ import wellaBex.ui.dialog.RequestSpeechSettingDialog;
 import wellaBex.ui.dialog.TelOrderSettingDialog;
 import wellaBex.ui.dialog.WarnDialog;
 
-import analytics.AlertDialogHelper;
-
+import app.report2.AlertDialogHelper;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -32,7 +31,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.AppSettings;
@@ -41,17 +40,15 @@ import app.PortfolioSymbolGroup;
 import app.QuoteColumnConfig;
 import app.ScreenWakeLock;
 
-import category.CategoryItem;
-
-import cloud.ApiResponse;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
+import app.mlink.cloud.ApiResponse;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 import com.midero.wellaBex.R;
 
-import config.ConfigStore;
+import app.stocktab.ConfigStore;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -121,7 +118,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
         public ModeQuoteFragment.OrderListener orderListener = null;
     }
 
-    class PortfolioPagerAdapter extends y_2 {
+    class PortfolioPagerAdapter extends FragmentStatePagerAdapter {
         private ArrayList<PortfolioItem>    portfolioItems = new ArrayList<>();
 
         public PortfolioPagerAdapter(FragmentManager fm) {
@@ -156,7 +153,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Tab titles are mapped by position, and the position is one more than the custom
             // group index: position 1 shows group 0 and position 5 shows group 4. Position 0 shows
             // the inventory name and position 7 the browse name, but the adapter holds only five
@@ -182,12 +179,12 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return portfolioItems.size();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Each page fragment is created once and cached with its order listener, so later
             // calls return the same instance.
             if (null == portfolioItems.get(position).fragment) {
@@ -201,7 +198,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
         }
 
         @Override
-        public Parcelable o() {
+        public Parcelable saveState() {
             return null;
         }
 
@@ -333,17 +330,17 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
     private int                         currentPage     = 0;
     private QuickLoginBottomSheetDialog loginDialog = null;
     private RequestSpeechSettingDialog  speechSettingDialog = null;
-    private ViewPager.i_2    pageChangeListener = new ViewPager.i_2() {
+    private ViewPager.OnPageChangeListener    pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             updateMenuItems();
 
             // 停止目前的語音
@@ -694,7 +691,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
             PortfolioSymbolGroup dataStore = (PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile();
             // The list is stored under the title of currentPage as returned by g(), which uses the
             // shifted position-to-title mapping.
-            dataStore.setCachedSymbols(stockItems, this.pagerAdapter.g(currentPage).toString());
+            dataStore.setCachedSymbols(stockItems, this.pagerAdapter.getPageTitle(currentPage).toString());
             intent.putExtra("啟始進入點",5);
         }else{
             //強制清除資料
@@ -1036,10 +1033,10 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
         // it is kept, together with its cached fragments.
         if (null == pagerAdapter) {
             // 移除已存在的子 fragment
-            if (this.getChildFragmentManager().y0() != null) {
-                for (Fragment f : this.getChildFragmentManager().y0()) {
+            if (this.getChildFragmentManager().getFragments() != null) {
+                for (Fragment f : this.getChildFragmentManager().getFragments()) {
                     if (f != null) {
-                        this.getChildFragmentManager().p().s(f).j();
+                        this.getChildFragmentManager().beginTransaction().remove(f).commit();
                     }
                 }
             }
@@ -1058,7 +1055,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
     }
 
     @Override
-    protected void initFragments(FragmentManager manager, View rootView) {
+    protected void initChildFragments(FragmentManager manager, View rootView) {
 
     }
 
@@ -1086,13 +1083,13 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
      * 設定分頁切換監聽器
      */
     @Override
-    protected void initListeners(View rootView) {
+    protected void setupListeners(View rootView) {
         //指示標籤事件
         tabStrip.setOnPageChangeListener(pageChangeListener);
     }
 
     @Override
-    protected void adjustLayout(View rootView, ScreenAdapter adapter) {
+    protected void applyTheme(View rootView, ScreenAdapter adapter) {
         // The tab strip height from the layout is rescaled once, so calling this a second time
         // scales the height again.
         int height = ScaledScreenAdapter.getInstance(getContext()).scale(tabStrip.getLayoutParams().height);

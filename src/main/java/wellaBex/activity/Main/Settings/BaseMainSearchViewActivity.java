@@ -12,8 +12,7 @@ import android.view.MenuItem;
 
 import app.AppSettings;
 
-import ChartData.AlertDialogHelper;
-
+import app.report2.AlertDialogHelper;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.wellaBex.R;

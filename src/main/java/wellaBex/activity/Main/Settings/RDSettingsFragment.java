@@ -1,6 +1,6 @@
 package wellaBex.activity.Main.Settings;
 
-import account.AccountFormatter;
+import stockapi.AccountFormatter;
 import wellaBex.activity.InAppPurchase.InAppPurchaseActivity;
 import wellaBex.activity.Main.MainActivity;
 import wellaBex.ui.dialog.AboutMeDialog;
@@ -441,7 +441,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
     };
     /**
      * The stored number is the item id cast to int. When the spinners are set up later, the stored
-     * value is matched against SpinnerItem.value, so the ids and values must agree for the saved
+     * value is matched against SpinnerItem.id, so the ids and values must agree for the saved
      * choice to be reselected.
      */
     private AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {

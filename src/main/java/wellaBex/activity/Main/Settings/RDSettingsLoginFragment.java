@@ -1,7 +1,6 @@
 package wellaBex.activity.Main.Settings;
 
-import format.AccountFormatter;
-
+import stockapi.AccountFormatter;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -82,22 +81,22 @@ public class RDSettingsLoginFragment extends Fragment {
 
     private void bindViews(LayoutInflater inflater, View rootView)
     {
-        connectSiteSpinner = (TitleSpinner) rootView.findViewById(R.AppResourceIds.titleSpinner_ConnectSite);
-        quoteModeSpinner = (TitleSpinner) rootView.findViewById(R.AppResourceIds.titleSpinner_QuoteMode);
-        textModeSpinner = (TitleSpinner) rootView.findViewById(R.AppResourceIds.titleSpinner_TextMode);
-        pushTextView = (TextView) rootView.findViewById(R.AppResourceIds.textView_Push);
-        stringConnectSiteSpinner = (TitleSpinner) rootView.findViewById(R.AppResourceIds.titleSpinner_StringConnectSite);
-        showInstructionsTextView = (TextView) rootView.findViewById(R.AppResourceIds.textView_ShowInstructionsOnce);
-        showInstructionsButton = (Button) rootView.findViewById(R.AppResourceIds.button_ShowInstructionsOnce);
-        systemInfoButton = (Button) rootView.findViewById(R.AppResourceIds.button_SystemInfo);
-        debugLogCheckBox = (CheckBox) rootView.findViewById(R.AppResourceIds.checkBox_DebugLog);
-        subCheckBox = (CheckBox) rootView.findViewById(R.AppResourceIds.checkBox_Sub);
-        androidIdLayout = (RelativeLayout) rootView.findViewById(R.AppResourceIds.relativeLayout_Android_ID);
-        androidIdTitleView = (TextView) rootView.findViewById(R.AppResourceIds.textView_Android_ID_title);
-        androidIdContentView = (TextView) rootView.findViewById(R.AppResourceIds.textView_Android_ID_content);
-        pushTestNewsButton = (Button) rootView.findViewById(R.AppResourceIds.button_PushTestNews);
-        pushTestPriceButton = (Button) rootView.findViewById(R.AppResourceIds.button_PushTestPrice);
-        pushSendLayout = (LinearLayout) rootView.findViewById(R.AppResourceIds.ll_pushsend);
+        connectSiteSpinner = (TitleSpinner) rootView.findViewById(R.id.titleSpinner_ConnectSite);
+        quoteModeSpinner = (TitleSpinner) rootView.findViewById(R.id.titleSpinner_QuoteMode);
+        textModeSpinner = (TitleSpinner) rootView.findViewById(R.id.titleSpinner_TextMode);
+        pushTextView = (TextView) rootView.findViewById(R.id.textView_Push);
+        stringConnectSiteSpinner = (TitleSpinner) rootView.findViewById(R.id.titleSpinner_StringConnectSite);
+        showInstructionsTextView = (TextView) rootView.findViewById(R.id.textView_ShowInstructionsOnce);
+        showInstructionsButton = (Button) rootView.findViewById(R.id.button_ShowInstructionsOnce);
+        systemInfoButton = (Button) rootView.findViewById(R.id.button_SystemInfo);
+        debugLogCheckBox = (CheckBox) rootView.findViewById(R.id.checkBox_DebugLog);
+        subCheckBox = (CheckBox) rootView.findViewById(R.id.checkBox_Sub);
+        androidIdLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout_Android_ID);
+        androidIdTitleView = (TextView) rootView.findViewById(R.id.textView_Android_ID_title);
+        androidIdContentView = (TextView) rootView.findViewById(R.id.textView_Android_ID_content);
+        pushTestNewsButton = (Button) rootView.findViewById(R.id.button_PushTestNews);
+        pushTestPriceButton = (Button) rootView.findViewById(R.id.button_PushTestPrice);
+        pushSendLayout = (LinearLayout) rootView.findViewById(R.id.ll_pushsend);
     }
 
     /**
@@ -128,7 +127,7 @@ public class RDSettingsLoginFragment extends Fragment {
         int currentConnectSite = AppSettings.getInstance2(getActivity()).getStringConnectSite();
         for(int i = 0 ; i < items.size() ; ++i){
             spinnerItem = items.get(i);
-            if(currentConnectSite == spinnerItem.value){
+            if(currentConnectSite == spinnerItem.id){
                 stringConnectSiteSpinner.setSelection(i);
                 break;
             }
@@ -153,7 +152,7 @@ public class RDSettingsLoginFragment extends Fragment {
         int currentConnectSite = AppSettings.getInstance2(getActivity()).getConnectSite(getActivity());
         for(int i = 0 ; i < items.size() ; ++i){
             spinnerItem = items.get(i);
-            if(currentConnectSite == spinnerItem.value){
+            if(currentConnectSite == spinnerItem.id){
                 connectSiteSpinner.setSelection(i);
                 break;
             }
@@ -260,51 +259,51 @@ public class RDSettingsLoginFragment extends Fragment {
 
     private void applyQuoteSectionTheme(View rootView, ScreenAdapter adapter)
     {
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_Quote));
-        adapter.adaptTextView((TextView) rootView.findViewById(R.AppResourceIds.textView_Quote));
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_ConnectSite));
-        adapter.adaptTextView((TextView) rootView.findViewById(R.AppResourceIds.textView_ConnectSite));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_Quote));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.textView_Quote));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_ConnectSite));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.textView_ConnectSite));
         adapter.adaptSize(connectSiteSpinner);
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_QuoteMode));
-        adapter.adaptTextView((TextView) rootView.findViewById(R.AppResourceIds.textView_QuoteMode));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_QuoteMode));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.textView_QuoteMode));
         adapter.adaptSize(quoteModeSpinner);
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_TextMode));
-        adapter.adaptTextView((TextView) rootView.findViewById(R.AppResourceIds.textView_TextMode));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_TextMode));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.textView_TextMode));
         adapter.adaptSize(textModeSpinner);
     }
 
     private void applyPushSectionTheme(View rootView, ScreenAdapter adapter)
     {
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_Push));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_Push));
         adapter.adaptTextView(pushTextView);
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_StringConnectSite));
-        adapter.adaptTextView((TextView) rootView.findViewById(R.AppResourceIds.textView_StringConnectSite));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_StringConnectSite));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.textView_StringConnectSite));
         adapter.adaptSize(stringConnectSiteSpinner);
     }
 
     private void applyStartSectionTheme(View rootView, ScreenAdapter adapter)
     {
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_StartActivity));
-        adapter.adaptTextView((TextView) rootView.findViewById(R.AppResourceIds.textView_StartActivity));
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_ShowInstructionsOnce));
-        adapter.adaptTextView((TextView) rootView.findViewById(R.AppResourceIds.textView_ShowInstructionsOnce_Title));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_StartActivity));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.textView_StartActivity));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_ShowInstructionsOnce));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.textView_ShowInstructionsOnce_Title));
         adapter.adaptTextView(showInstructionsTextView);
         adapter.adaptButton(showInstructionsButton);
     }
 
     private void applySettingsSectionTheme(View rootView, ScreenAdapter adapter)
     {
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_Other));
-        adapter.adaptTextView((TextView) rootView.findViewById(R.AppResourceIds.textView_Other));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_Other));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.textView_Other));
         adapter.adaptButton(systemInfoButton);
         adapter.adaptView(androidIdLayout);
         adapter.adaptTextView(androidIdTitleView);
         adapter.adaptTextView(androidIdContentView);
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_DebugLog));
-        adapter.adaptTextView((TextView) rootView.findViewById(R.AppResourceIds.textView_DebugLog));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_DebugLog));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.textView_DebugLog));
         adapter.adaptView(debugLogCheckBox);
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_Sub));
-        adapter.adaptTextView((TextView) rootView.findViewById(R.AppResourceIds.textView_Sub));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_Sub));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.textView_Sub));
         adapter.adaptView(subCheckBox);
     }
 
@@ -313,10 +312,10 @@ public class RDSettingsLoginFragment extends Fragment {
         adapter.adaptButton(pushTestNewsButton);
         adapter.adaptButton(pushTestPriceButton);
         adapter.adaptView(pushSendLayout);
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_SendTestMsg));
-        adapter.adaptTextView((TextView) rootView.findViewById(R.AppResourceIds.textView_PushSend));
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_PushTest));
-        adapter.adaptTextView((TextView) rootView.findViewById(R.AppResourceIds.textView_PushTest_Title));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_SendTestMsg));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.textView_PushSend));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_PushTest));
+        adapter.adaptTextView((TextView) rootView.findViewById(R.id.textView_PushTest_Title));
     }
 
     @Override
@@ -379,7 +378,7 @@ public class RDSettingsLoginFragment extends Fragment {
         @SensorsDataInstrumented
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
             // The spinners are told apart by identity. Each one stores the item id l, which the
-            // adapter is expected to fill from SpinnerItem.value.
+            // adapter is expected to fill from SpinnerItem.id.
             if(adapterView == connectSiteSpinner) {
                 AppSettings.getInstance2(getActivity()).setConnectSite(getActivity(), (int) l);
             }else if(adapterView == quoteModeSpinner){
@@ -408,10 +407,10 @@ public class RDSettingsLoginFragment extends Fragment {
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             // A case label on a resource id requires those ids to be compile-time constants.
             switch (compoundButton.getId()) {
-                case R.AppResourceIds.checkBox_DebugLog:
+                case R.id.checkBox_DebugLog:
                     AppSettings.getInstance2(getActivity()).setLogCat(b);
                     break;
-                case R.AppResourceIds.checkBox_Sub:
+                case R.id.checkBox_Sub:
                     AppSettings.getInstance2(getActivity()).setSub(b);
                     break;
                 default:
@@ -426,21 +425,21 @@ public class RDSettingsLoginFragment extends Fragment {
         @SensorsDataInstrumented
         public void onClick(View view) {
             switch (view.getId()){
-                case R.AppResourceIds.relativeLayout_Android_ID:
+                case R.id.relativeLayout_Android_ID:
                     toggleAndroidId();
                     break;
-                case R.AppResourceIds.button_PushTestNews:
-                case R.AppResourceIds.button_PushTestPrice:
+                case R.id.button_PushTestNews:
+                case R.id.button_PushTestPrice:
                     // Both push test buttons only show a notice for now.
                     Toast.makeText(getActivity(), "此功能暫時停用中", Toast.LENGTH_SHORT).show();
                     break;
                 // After the reset, the label is refreshed right away so it matches the stored
                 // value without waiting for a resume.
-                case R.AppResourceIds.button_ShowInstructionsOnce:
+                case R.id.button_ShowInstructionsOnce:
                     AppSettings.getInstance2(getActivity()).resetShowInstructionsOnce();
                     showInstructionsTextView.setText(AppSettings.getInstance2(getActivity()).getShowInstructionsOnce());
                     // falls through: the system info dialog is shown as well
-                case R.AppResourceIds.button_SystemInfo:
+                case R.id.button_SystemInfo:
                     showSystemInfoDialog();
                     break;
                 default:

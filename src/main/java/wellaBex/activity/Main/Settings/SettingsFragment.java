@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.midero.wellaBex.R;
@@ -52,14 +52,14 @@ public class SettingsFragment extends MBkUIFragment {
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        viewPager = (ViewPager)rootView.findViewById(R.AppResourceIds.viewPager);
+        viewPager = (ViewPager)rootView.findViewById(R.id.viewPager);
 
         // The pager uses the child fragment manager, so the tab pages live under this fragment.
         pagerAdapter = new SettingsPagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
 
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.AppResourceIds.pagerSlidingTabStrip);
+        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.pagerSlidingTabStrip);
         tabStrip.setViewPager(viewPager);
 
         // The tab fragments are only created after the adapter is set. The adapter reads the
@@ -96,7 +96,7 @@ public class SettingsFragment extends MBkUIFragment {
 
 
 
-    public class SettingsPagerAdapter extends v {
+    public class SettingsPagerAdapter extends FragmentPagerAdapter {
 
         public SettingsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -106,12 +106,12 @@ public class SettingsFragment extends MBkUIFragment {
          * Must stay equal to the number of positions handled in both methods below.
          */
         @Override
-        public int e() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             // Any position outside 0 to 3 gets the "？" title.
             CharSequence charSequence = "？";
             if(0 == position){
@@ -130,7 +130,7 @@ public class SettingsFragment extends MBkUIFragment {
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // A position outside 0 to 3 returns null.
             Fragment fragment = null;
             if(0 == position){

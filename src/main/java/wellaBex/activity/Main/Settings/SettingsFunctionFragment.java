@@ -25,8 +25,7 @@ import layout.ScreenAdapter;
 import melreRen.base.MBkUIFragment;
 import melreRen.ui.popup.functionChangeView.FunctionChange_PopupWindow;
 
-import menu.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 /**
  * Holds one checkbox that turns the recommend flag on or off for the current portfolio code.
  */
@@ -69,7 +68,7 @@ public class SettingsFunctionFragment extends MBkUIFragment {
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        recommendCheckBox = (CheckBox)rootView.findViewById(R.AppResourceIds.checkBox_recommend);
+        recommendCheckBox = (CheckBox)rootView.findViewById(R.id.checkBox_recommend);
         // The "TheAppInfo" preferences are opened here but are not read or written in this class.
         prefs = getActivity().getSharedPreferences("TheAppInfo", Context.MODE_PRIVATE);
     }
@@ -90,10 +89,10 @@ public class SettingsFunctionFragment extends MBkUIFragment {
     }
 
     private void applyFunctionSectionTheme(View rootView, ScreenAdapter adapter){
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_function));
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_function));
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_recommend));
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_recommend));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_function));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_function));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_recommend));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_recommend));
         adapter.adaptView(recommendCheckBox);
     }
 

@@ -46,8 +46,8 @@ public class SettingsPushFragment extends MBkUIFragment {
     protected void initViews(LayoutInflater inflater, View rootView) {
         // These two layouts are kept as fields because both the click handler and bindAlertViews
         // use them after initViews.
-        priceVolAlertLayout = rootView.findViewById(R.AppResourceIds.relativeLayout_PriceVolAlert);
-        newsAlertLayout = rootView.findViewById(R.AppResourceIds.relativeLayout_NewsAlert);
+        priceVolAlertLayout = rootView.findViewById(R.id.relativeLayout_PriceVolAlert);
+        newsAlertLayout = rootView.findViewById(R.id.relativeLayout_NewsAlert);
     }
 
     @Override
@@ -106,17 +106,17 @@ public class SettingsPushFragment extends MBkUIFragment {
      * adapter.
      */
     private void bindAlertViews(View rootView, ScreenAdapter adapter) {
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_Alert));
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_Alert));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_Alert));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_Alert));
 
         adapter.adaptView(priceVolAlertLayout);
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_PriceVolAlert));
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.imbtn_PriceVolAlert_Icon));
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.imbtn_PriceVolAlert_enter));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_PriceVolAlert));
+        adapter.adaptView(rootView.findViewById(R.id.imbtn_PriceVolAlert_Icon));
+        adapter.adaptView(rootView.findViewById(R.id.imbtn_PriceVolAlert_enter));
 
         adapter.adaptView(newsAlertLayout);
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_NewsAlert));
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.imbtn_NewsAlert_Icon));
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.imbtn_NewsAlert_enter));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_NewsAlert));
+        adapter.adaptView(rootView.findViewById(R.id.imbtn_NewsAlert_Icon));
+        adapter.adaptView(rootView.findViewById(R.id.imbtn_NewsAlert_enter));
     }
 }

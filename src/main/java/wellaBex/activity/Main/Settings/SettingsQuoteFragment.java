@@ -64,8 +64,8 @@ public class SettingsQuoteFragment extends MBkUIFragment {
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        shakeCheckBox = rootView.findViewById(R.AppResourceIds.checkBox_Shake);
-        fieldOrderLayout = rootView.findViewById(R.AppResourceIds.rl_field_order_setting);
+        shakeCheckBox = rootView.findViewById(R.id.checkBox_Shake);
+        fieldOrderLayout = rootView.findViewById(R.id.rl_field_order_setting);
 
         // Mode 0 is Context.MODE_PRIVATE; the preferences are read once per view creation and need
         // an attached activity.
@@ -137,21 +137,21 @@ public class SettingsQuoteFragment extends MBkUIFragment {
      * Scales the edit header and the field order row's layout, label, image and enter arrow.
      */
     private void bindFieldOrderViews(View rootView, ScreenAdapter adapter) {
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_Edit));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_Edit));
         adapter.adaptView(fieldOrderLayout);
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_field_order_setting));
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.imgview_field_order_setting));
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.imbtn_field_order_enter));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_field_order_setting));
+        adapter.adaptView(rootView.findViewById(R.id.imgview_field_order_setting));
+        adapter.adaptView(rootView.findViewById(R.id.imbtn_field_order_enter));
     }
     /**
      * Scales the quote section header and the shake row, including the checkbox itself.
      */
     private void bindQuoteViews(View rootView, ScreenAdapter adapter) {
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_Quote));
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_Quote));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_Quote));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_Quote));
 
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_Shake));
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_Shake));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_Shake));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_Shake));
         adapter.adaptView(shakeCheckBox);
     }
 }

@@ -104,12 +104,12 @@ public class SettingsSystemFragment extends MBkUIFragment {
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        logoutCheckBox = rootView.findViewById(R.AppResourceIds.checkBox_Logout);
-        wakeLockCheckBox = rootView.findViewById(R.AppResourceIds.checkBox_Wake_Lock);
-        telOrderNumberLayout = rootView.findViewById(R.AppResourceIds.relativeLayout_Tel_Order_Number);
-        speechSettingLayout = rootView.findViewById(R.AppResourceIds.relativeLayout_speech_setting);
-        cloudSettingInfoLayout = rootView.findViewById(R.AppResourceIds.relativeLayout_cloud_setting_info);
-        cloudDownloadLayout = rootView.findViewById(R.AppResourceIds.relativeLayout_cloud_download_setting);
+        logoutCheckBox = rootView.findViewById(R.id.checkBox_Logout);
+        wakeLockCheckBox = rootView.findViewById(R.id.checkBox_Wake_Lock);
+        telOrderNumberLayout = rootView.findViewById(R.id.relativeLayout_Tel_Order_Number);
+        speechSettingLayout = rootView.findViewById(R.id.relativeLayout_speech_setting);
+        cloudSettingInfoLayout = rootView.findViewById(R.id.relativeLayout_cloud_setting_info);
+        cloudDownloadLayout = rootView.findViewById(R.id.relativeLayout_cloud_download_setting);
 
         // Both helpers are tied to the current activity and are made again each time the view is
         // created.
@@ -118,18 +118,18 @@ public class SettingsSystemFragment extends MBkUIFragment {
         // is created.
         cloudDownloadTask = new CloudDownloadTask(getActivity(), downloadCallback, false);
 
-        systemInnerLayout = rootView.findViewById(R.AppResourceIds.relativeLayout_system_inner);
-        systemTitle = rootView.findViewById(R.AppResourceIds.textView_system_title);
-        systemInnerTitle = rootView.findViewById(R.AppResourceIds.textView_system_inner_title);
-        systemInnerIcon = rootView.findViewById(R.AppResourceIds.img_system_inner_title);
+        systemInnerLayout = rootView.findViewById(R.id.relativeLayout_system_inner);
+        systemTitle = rootView.findViewById(R.id.textView_system_title);
+        systemInnerTitle = rootView.findViewById(R.id.textView_system_inner_title);
+        systemInnerIcon = rootView.findViewById(R.id.img_system_inner_title);
 
 
         // Symbol file 區塊的初始化
-        symbolFileLayout = rootView.findViewById(R.AppResourceIds.relativeLayout_SymbolFileInfo);
-        symbolFileText = rootView.findViewById(R.AppResourceIds.textView_SymbolFileInfo);
-        symbolFileEnterIcon = rootView.findViewById(R.AppResourceIds.imbtn_field_symbolFileInfo_enter);
-        removeSymbolFileLayout = rootView.findViewById(R.AppResourceIds.relativeLayout_RemoveSymbolFile);
-        removeSymbolFileText = rootView.findViewById(R.AppResourceIds.textView_RemoveSymbolFile);
+        symbolFileLayout = rootView.findViewById(R.id.relativeLayout_SymbolFileInfo);
+        symbolFileText = rootView.findViewById(R.id.textView_SymbolFileInfo);
+        symbolFileEnterIcon = rootView.findViewById(R.id.imbtn_field_symbolFileInfo_enter);
+        removeSymbolFileLayout = rootView.findViewById(R.id.relativeLayout_RemoveSymbolFile);
+        removeSymbolFileText = rootView.findViewById(R.id.textView_RemoveSymbolFile);
 
         // The file list has to exist before the cloud setting info row can be tapped.
         initCloudSettingFiles();
@@ -373,8 +373,8 @@ public class SettingsSystemFragment extends MBkUIFragment {
     }
 
     private void bindSymbolFileViews(View rootView, ScreenAdapter adapter) {
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_SymbolFile));
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_SymbolFileInfo));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_SymbolFile));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_SymbolFileInfo));
 
         adapter.adaptTextView(symbolFileText);
         adapter.adaptView(symbolFileEnterIcon);
@@ -384,35 +384,35 @@ public class SettingsSystemFragment extends MBkUIFragment {
     }
 
     private void bindOtherViews(View rootView, ScreenAdapter adapter) {
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_Other));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_Other));
 
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_Logout));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_Logout));
         // The logout row is scaled and then hidden, so the auto logout toggle cannot be reached
         // from this page.
-        rootView.findViewById(R.AppResourceIds.relativeLayout_Logout).setVisibility(View.GONE);
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_Logout));
+        rootView.findViewById(R.id.relativeLayout_Logout).setVisibility(View.GONE);
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_Logout));
         adapter.adaptView(logoutCheckBox);
 
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_Wake_Lock));
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_Wake_Lock));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_Wake_Lock));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_Wake_Lock));
         adapter.adaptView(wakeLockCheckBox);
 
-        adapter.adaptView(rootView.findViewById(R.AppResourceIds.relativeLayout_Tel_Order_Number));
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_Tel_Order_Number));
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_field_order_enter));
+        adapter.adaptView(rootView.findViewById(R.id.relativeLayout_Tel_Order_Number));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_Tel_Order_Number));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_field_order_enter));
 
         adapter.adaptView(speechSettingLayout);
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_speech_setting));
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_speech_setting_enter));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_speech_setting));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_speech_setting_enter));
 
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_cloud_setting));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_cloud_setting));
 
         adapter.adaptView(cloudSettingInfoLayout);
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_cloud_setting_info));
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_cloud_setting_info_enter));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_cloud_setting_info));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_cloud_setting_info_enter));
 
         adapter.adaptView(cloudDownloadLayout);
-        adapter.adaptTextView((TextView)rootView.findViewById(R.AppResourceIds.textView_cloud_download_setting));
+        adapter.adaptTextView((TextView)rootView.findViewById(R.id.textView_cloud_download_setting));
     }
 
     /**

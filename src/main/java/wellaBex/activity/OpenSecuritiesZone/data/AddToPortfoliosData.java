@@ -5,8 +5,8 @@ import wellaBex.ui.dialog.stockmanage.data.SkipSerialize;
 import java.io.Serializable;
 import java.util.List;
 
-import meta.annotation.Expose;
-import meta.annotation.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 加入投組

@@ -26,7 +26,7 @@ import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
-import config.ConfigStore;
+import app.stocktab.ConfigStore;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -48,8 +48,7 @@ import app.MenuListBuilder;
 import app.PortfolioSymbolGroup;
 import app.QuoteColumnConfig;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 /**
  * Warrant quote screen hosting one of two fragments chosen by the "啟始進入點" extra: 0 shows the
  * by-underlying quote, 1 shows the warrant filter. Any other value adds no fragment, leaving
@@ -146,7 +145,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
         // Commits the chosen fragment into frameLayout, tagged with tabTitle.
         getSupportFragmentManager()
                 .p()
-                .u(R.AppResourceIds.frameLayout, fragment, tabTitle)
+                .u(R.id.frameLayout, fragment, tabTitle)
                 .j();
     }
 
@@ -372,19 +371,19 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
         ScreenAdapter scaledAdapter = ScaledScreenAdapter.getScaledInstance(this);
         // These views are looked up here, so bindFilterHintListeners and the selection listener
         // depend on this running first.
-        merchandiseInfoLayout = findViewById(R.AppResourceIds.ll_merchandiseInfo);
-        filterResultLayout = findViewById(R.AppResourceIds.ll_warrant_filter_result);
-        merchandiseIdText = findViewById(R.AppResourceIds.tv_merchandiseID);
-        merchandiseNameText = findViewById(R.AppResourceIds.tv_merchandiseName);
-        searchHintText = findViewById(R.AppResourceIds.tv_searchHint);
-        searchResultImage = findViewById(R.AppResourceIds.imageView_searchResult);
+        merchandiseInfoLayout = findViewById(R.id.ll_merchandiseInfo);
+        filterResultLayout = findViewById(R.id.ll_warrant_filter_result);
+        merchandiseIdText = findViewById(R.id.tv_merchandiseID);
+        merchandiseNameText = findViewById(R.id.tv_merchandiseName);
+        searchHintText = findViewById(R.id.tv_searchHint);
+        searchResultImage = findViewById(R.id.imageView_searchResult);
         scaledAdapter.adaptTextView(merchandiseIdText);
         scaledAdapter.adaptTextView(merchandiseNameText);
         scaledAdapter.adaptTextView(searchHintText);
         scaledAdapter.adaptView(merchandiseInfoLayout);
         scaledAdapter.adaptView(filterResultLayout);
-        filterHintLayout = findViewById(R.AppResourceIds.ll_warrant_filter_hint);
-        filterHintText = findViewById(R.AppResourceIds.tv_hintText);
+        filterHintLayout = findViewById(R.id.ll_warrant_filter_hint);
+        filterHintText = findViewById(R.id.tv_hintText);
         scaledAdapter.adaptView(filterHintLayout);
         scaledAdapter.adaptTextView(filterHintText);
     }

@@ -176,13 +176,13 @@ public class WarrantMerchandiseQuoteSearchView extends SymbolSearchView {
     protected View newView(Context context, Cursor cursor, ViewGroup parent, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.mbkapp_layout_activity_warrant_merchandise_search, parent, false);
         ViewHolder holder = new ViewHolder();
-        holder.headerLayout = view.findViewById(R.AppResourceIds.header_root);
-        holder.rootLayout = view.findViewById(R.AppResourceIds.relativeLayout_Root);
-        holder.keywordText = view.findViewById(R.AppResourceIds.tv_keyword);
+        holder.headerLayout = view.findViewById(R.id.header_root);
+        holder.rootLayout = view.findViewById(R.id.relativeLayout_Root);
+        holder.keywordText = view.findViewById(R.id.tv_keyword);
 
-        holder.infoText = view.findViewById(R.AppResourceIds.tvMerchandiseInfo);
-        holder.confirmButton = view.findViewById(R.AppResourceIds.imgMerchandiseConfirm);
-        holder.idText = view.findViewById(R.AppResourceIds.textView_Id);
+        holder.infoText = view.findViewById(R.id.tvMerchandiseInfo);
+        holder.confirmButton = view.findViewById(R.id.imgMerchandiseConfirm);
+        holder.idText = view.findViewById(R.id.textView_Id);
         ScreenAdapter adapter = ScaledScreenAdapter.getScaledInstance(getContext());
         adapter.adaptView(holder.headerLayout);
         adapter.adaptView(holder.rootLayout);
@@ -190,7 +190,7 @@ public class WarrantMerchandiseQuoteSearchView extends SymbolSearchView {
         adapter.adaptView(holder.confirmButton);
         adapter.adaptTextView(holder.idText);
         adapter.adaptTextView(holder.keywordText);
-        TextView afterKeyword = (TextView) view.findViewById(R.AppResourceIds.tv_afterkeyword);
+        TextView afterKeyword = (TextView) view.findViewById(R.id.tv_afterkeyword);
         adapter.adaptTextView(afterKeyword);
         view.setTag(holder);
         return view;

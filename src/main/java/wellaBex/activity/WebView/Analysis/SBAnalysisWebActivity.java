@@ -22,7 +22,7 @@ import layout.ScreenAdapter;
 
 import melreRen.ui.component.CustomWebView;
 
-import trading.AppSettings;
+import app.AppSettings;
 
 public class SBAnalysisWebActivity extends WebViewActivity {
     private OrientationListener orientationListener = null;

@@ -29,7 +29,7 @@ import melreRen.base.MBkUIFragment;
 import melreRen.ui.component.CustomWebView;
 
 import app.AnalyticsTracker;
-import trading.AppSettings;
+import app.AppSettings;
 
 public class GoodLuckWVFragment extends MBkUIFragment {
     private CustomWebView        webView           = null;

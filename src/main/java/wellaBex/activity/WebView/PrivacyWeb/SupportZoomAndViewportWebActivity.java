@@ -33,7 +33,7 @@ import layout.ScreenAdapter;
 
 import melreRen.ui.component.CustomWebView;
 
-import v4.BannerAdListener;
+import com.google.android.gms.ads.AdListener;
 
 import app.AppSettings;
 
@@ -53,9 +53,9 @@ public class SupportZoomAndViewportWebActivity extends BaseActivity
 
     private void initViews2() {
 
-        this.webView = (CustomWebView) findViewById(R.AppResourceIds.wv1);
+        this.webView = (CustomWebView) findViewById(R.id.wv1);
 
-        closeButton = (ImageView) findViewById(R.AppResourceIds.ivClose);
+        closeButton = (ImageView) findViewById(R.id.ivClose);
         closeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -68,7 +68,7 @@ public class SupportZoomAndViewportWebActivity extends BaseActivity
         });
 
 
-        adView = (AdView) findViewById(R.AppResourceIds.publisherAdView);
+        adView = (AdView) findViewById(R.id.publisherAdView);
 
         if(getBooleanExtra("isShowAdsBanner")){
             adView.setAdListener(adListener);
@@ -176,12 +176,12 @@ public class SupportZoomAndViewportWebActivity extends BaseActivity
         }
     };
 
-    private BannerAdListener adListener = new BannerAdListener()
+    private AdListener adListener = new AdListener()
     {
         @Override
-        public void y()
+        public void onAdLoaded()
         {
-            super.y();
+            super.onAdLoaded();
         }
     };
 

@@ -12,13 +12,13 @@ public class LivePortfolioFragment extends PortfolioQuoteFragment {
         if (this.optionsMenu == null)
             return;
 
-        this.optionsMenu.findItem(R.AppResourceIds.menu_RefreshCloud).setVisible(false);
-        this.optionsMenu.findItem(R.AppResourceIds.menu_Edit).setVisible(false);
-        this.optionsMenu.findItem(R.AppResourceIds.menu_SInventory).setVisible(false);
-        this.optionsMenu.findItem(R.AppResourceIds.menu_FInventory).setVisible(false);
-        this.optionsMenu.findItem(R.AppResourceIds.menu_SpeechStop).setVisible(false);
-        this.optionsMenu.findItem(R.AppResourceIds.menu_SpeechPlay).setVisible(false);
-        this.optionsMenu.findItem(R.AppResourceIds.menu_SpeechClose).setVisible(false);
+        this.optionsMenu.findItem(R.id.menu_RefreshCloud).setVisible(false);
+        this.optionsMenu.findItem(R.id.menu_Edit).setVisible(false);
+        this.optionsMenu.findItem(R.id.menu_SInventory).setVisible(false);
+        this.optionsMenu.findItem(R.id.menu_FInventory).setVisible(false);
+        this.optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
+        this.optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
+        this.optionsMenu.findItem(R.id.menu_SpeechClose).setVisible(false);
     }
 
     @Override
@@ -28,8 +28,8 @@ public class LivePortfolioFragment extends PortfolioQuoteFragment {
         if (this.optionsMenu == null)
             return;
 
-        this.optionsMenu.findItem(R.AppResourceIds.menu_SpeechStop).setVisible(false);
-        this.optionsMenu.findItem(R.AppResourceIds.menu_SpeechPlay).setVisible(false);
-        this.optionsMenu.findItem(R.AppResourceIds.menu_SpeechClose).setVisible(false);
+        this.optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
+        this.optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
+        this.optionsMenu.findItem(R.id.menu_SpeechClose).setVisible(false);
     }
 }

@@ -122,10 +122,10 @@ public class LiveWebActivity extends BaseMainSearchViewActivity implements LiveW
             String url = getIntent().getStringExtra("網址");
             fragment = createWebFragment(url);
         }
-        FragmentTransaction ft = getSupportFragmentManager().p();
-        ft.u(R.AppResourceIds.frameLayout, fragment, LiveWebViewFragment.class.getSimpleName());
-        ft.A(4099); // fade transition
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frameLayout, fragment, LiveWebViewFragment.class.getSimpleName());
+        ft.setTransition(4099); // fade transition
+        ft.commit();
     }
 
     private boolean isPortrait() {
@@ -134,7 +134,7 @@ public class LiveWebActivity extends BaseMainSearchViewActivity implements LiveW
     }
 
     private LiveWebViewFragment findWebFragment() {
-        return ((LiveWebViewFragment) getSupportFragmentManager().k0(LiveWebViewFragment.class.getSimpleName()));
+        return ((LiveWebViewFragment) getSupportFragmentManager().findFragmentByTag(LiveWebViewFragment.class.getSimpleName()));
     }
 
     private LiveWebViewFragment createWebFragment(String url) {

@@ -51,7 +51,7 @@ public class LiveWebViewFragment extends WebViewFragment implements PortfolioQuo
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        List<Fragment> fragments = getChildFragmentManager().y0();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null)
@@ -148,27 +148,27 @@ public class LiveWebViewFragment extends WebViewFragment implements PortfolioQuo
     }
 
     private void togglePortfolio(boolean isPortrait) {
-        FragmentTransaction ft = getChildFragmentManager().p();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (isPortrait) {
-            LivePortfolioFragment fragment = ((LivePortfolioFragment) getChildFragmentManager().k0(LivePortfolioFragment.class.getSimpleName()));
+            LivePortfolioFragment fragment = ((LivePortfolioFragment) getChildFragmentManager().findFragmentByTag(LivePortfolioFragment.class.getSimpleName()));
             if (fragment == null) {
                 fragment = new LivePortfolioFragment();
                 refreshCallback = fragment.getRefreshListener();
-                ft.u(R.AppResourceIds.framelayout_content_live_web_view, fragment, LivePortfolioFragment.class.getSimpleName());
+                ft.replace(R.id.framelayout_content_live_web_view, fragment, LivePortfolioFragment.class.getSimpleName());
             } else {
-                ft.B(fragment);
+                ft.show(fragment);
             }
         } else {
-            LivePortfolioFragment fragment = ((LivePortfolioFragment) getChildFragmentManager().k0(LivePortfolioFragment.class.getSimpleName()));
+            LivePortfolioFragment fragment = ((LivePortfolioFragment) getChildFragmentManager().findFragmentByTag(LivePortfolioFragment.class.getSimpleName()));
             if (fragment == null) return;
-            ft.q(fragment);
+            ft.hide(fragment);
         }
-        ft.A(4099); // fade transition
-        ft.j();
+        ft.setTransition(4099); // fade transition
+        ft.commit();
     }
 
     void refreshPortfolio() {
-        Fragment fragment = getChildFragmentManager().k0(LivePortfolioFragment.class.getSimpleName());
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(LivePortfolioFragment.class.getSimpleName());
         if (fragment != null) {
             ((MBkUIFragment) fragment).refresh();
             if (refreshCallback == null)

@@ -22,7 +22,7 @@ import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
-import api.ApiResponse;
+import app.mlink.cloud.ApiResponse;
 import app.AppSettings;
 import layout.ScreenAdapter;
 import app.log.DebugLog;

@@ -178,21 +178,21 @@ public class StockManageDetailAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public ContentViewHolder(@NonNull View itemView) {
             super(itemView);
-            removeButton = itemView.findViewById(R.AppResourceIds.img_stock_detail_remove);
-            dateRemarkView = itemView.findViewById(R.AppResourceIds.view_date_remark);
-            countMoneyView = itemView.findViewById(R.AppResourceIds.view_stock_count_money);
-            profitLossView = itemView.findViewById(R.AppResourceIds.view_stock_profit_loss);
-            marketPriceProfitView = itemView.findViewById(R.AppResourceIds.view_stock_market_price_profit_price);
-            editButton = itemView.findViewById(R.AppResourceIds.view_edit_stock_manage);
-            dateText = itemView.findViewById(R.AppResourceIds.tv_date);
-            remarkText = itemView.findViewById(R.AppResourceIds.tv_remark);
-            countText = itemView.findViewById(R.AppResourceIds.tv_stock_count);
-            moneyText = itemView.findViewById(R.AppResourceIds.tv_stock_money);
-            profitText = itemView.findViewById(R.AppResourceIds.tv_stock_profit);
-            lossText = itemView.findViewById(R.AppResourceIds.tv_stock_loss);
-            marketPriceText = itemView.findViewById(R.AppResourceIds.tv_stock_market_price);
-            costPriceText = itemView.findViewById(R.AppResourceIds.tv_stock_cost_price);
-            lossIcon = itemView.findViewById(R.AppResourceIds.img_stock_loss);
+            removeButton = itemView.findViewById(R.id.img_stock_detail_remove);
+            dateRemarkView = itemView.findViewById(R.id.view_date_remark);
+            countMoneyView = itemView.findViewById(R.id.view_stock_count_money);
+            profitLossView = itemView.findViewById(R.id.view_stock_profit_loss);
+            marketPriceProfitView = itemView.findViewById(R.id.view_stock_market_price_profit_price);
+            editButton = itemView.findViewById(R.id.view_edit_stock_manage);
+            dateText = itemView.findViewById(R.id.tv_date);
+            remarkText = itemView.findViewById(R.id.tv_remark);
+            countText = itemView.findViewById(R.id.tv_stock_count);
+            moneyText = itemView.findViewById(R.id.tv_stock_money);
+            profitText = itemView.findViewById(R.id.tv_stock_profit);
+            lossText = itemView.findViewById(R.id.tv_stock_loss);
+            marketPriceText = itemView.findViewById(R.id.tv_stock_market_price);
+            costPriceText = itemView.findViewById(R.id.tv_stock_cost_price);
+            lossIcon = itemView.findViewById(R.id.img_stock_loss);
 
             setupLayout();
         }
@@ -210,7 +210,7 @@ public class StockManageDetailAdapter extends RecyclerView.Adapter<RecyclerView.
 
             ScreenAdapter screenAdapter = ScaledScreenAdapter.getScaledInstance(itemView.getContext());
             screenAdapter.adaptView(itemView);
-            screenAdapter.adaptView(itemView.findViewById(R.AppResourceIds.view_div_horizonal));
+            screenAdapter.adaptView(itemView.findViewById(R.id.view_div_horizonal));
             screenAdapter.adaptView(lossIcon);
             screenAdapter.adaptTextView(dateText);
             screenAdapter.adaptTextView(remarkText);
@@ -221,7 +221,7 @@ public class StockManageDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             screenAdapter.adaptTextView(marketPriceText);
             screenAdapter.adaptTextView(costPriceText);
             screenAdapter.adaptView(removeButton);
-            screenAdapter.adaptView(itemView.findViewById(R.AppResourceIds.view0));
+            screenAdapter.adaptView(itemView.findViewById(R.id.view0));
         }
 
         private void setRemark(String remark){
@@ -324,41 +324,41 @@ public class StockManageDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         private void setupLayout(View itemView) {
             int screenWidth = itemView.getContext().getResources().getDisplayMetrics().widthPixels;
 
-            View view1 = itemView.findViewById(R.AppResourceIds.view1);
+            View view1 = itemView.findViewById(R.id.view1);
             LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(screenWidth / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
             view1.setLayoutParams(textViewParams);
 
-            View view2 = itemView.findViewById(R.AppResourceIds.view2);
+            View view2 = itemView.findViewById(R.id.view2);
             LinearLayout.LayoutParams textViewParams2 = new LinearLayout.LayoutParams(screenWidth / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
             view2.setLayoutParams(textViewParams2);
 
-            View view3 = itemView.findViewById(R.AppResourceIds.view3);
+            View view3 = itemView.findViewById(R.id.view3);
             LinearLayout.LayoutParams textViewParams3 = new LinearLayout.LayoutParams(screenWidth / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
             view3.setLayoutParams(textViewParams3);
 
-            View view4 = itemView.findViewById(R.AppResourceIds.view4);
+            View view4 = itemView.findViewById(R.id.view4);
             LinearLayout.LayoutParams textViewParams4 = new LinearLayout.LayoutParams(screenWidth / 4, ViewGroup.LayoutParams.WRAP_CONTENT);
             view4.setLayoutParams(textViewParams4);
 
             ScreenAdapter screenAdapter = ScaledScreenAdapter.getScaledInstance(itemView.getContext());
-            TextView tv_title_0 = itemView.findViewById(R.AppResourceIds.tv_title0);
-            TextView tv_title_1 = itemView.findViewById(R.AppResourceIds.tv_title1);
-            TextView tv_title_2 = itemView.findViewById(R.AppResourceIds.tv_title2);
-            TextView tv_title_3 = itemView.findViewById(R.AppResourceIds.tv_title3);
-            TextView tv_title_4 = itemView.findViewById(R.AppResourceIds.tv_title4);
+            TextView tv_title_0 = itemView.findViewById(R.id.tv_title0);
+            TextView tv_title_1 = itemView.findViewById(R.id.tv_title1);
+            TextView tv_title_2 = itemView.findViewById(R.id.tv_title2);
+            TextView tv_title_3 = itemView.findViewById(R.id.tv_title3);
+            TextView tv_title_4 = itemView.findViewById(R.id.tv_title4);
             screenAdapter.adaptTextView(tv_title_0);
             screenAdapter.adaptTextView(tv_title_1);
             screenAdapter.adaptTextView(tv_title_2);
             screenAdapter.adaptTextView(tv_title_3);
             screenAdapter.adaptTextView(tv_title_4);
 
-            screenAdapter.adaptView(itemView.findViewById(R.AppResourceIds.view01));
-            screenAdapter.adaptView(itemView.findViewById(R.AppResourceIds.view11));
-            screenAdapter.adaptView(itemView.findViewById(R.AppResourceIds.view21));
-            screenAdapter.adaptView(itemView.findViewById(R.AppResourceIds.view31));
+            screenAdapter.adaptView(itemView.findViewById(R.id.view01));
+            screenAdapter.adaptView(itemView.findViewById(R.id.view11));
+            screenAdapter.adaptView(itemView.findViewById(R.id.view21));
+            screenAdapter.adaptView(itemView.findViewById(R.id.view31));
 
-            screenAdapter.adaptView(itemView.findViewById(R.AppResourceIds.view0));
-            screenAdapter.adaptView(itemView.findViewById(R.AppResourceIds.container_view));
+            screenAdapter.adaptView(itemView.findViewById(R.id.view0));
+            screenAdapter.adaptView(itemView.findViewById(R.id.container_view));
 
         }
 
@@ -367,7 +367,7 @@ public class StockManageDetailAdapter extends RecyclerView.Adapter<RecyclerView.
          */
         public void bind(AddStockManageInventoryData data) {
 
-            itemView.findViewById(R.AppResourceIds.view0)
+            itemView.findViewById(R.id.view0)
                 .setVisibility(data.isShowDelete() ? View.VISIBLE : View.GONE);
         }
 

@@ -28,8 +28,7 @@ import layout.ScreenAdapter;
 import melreRen.ui.component.PriceTextView;
 import melreRen.ui.component.viewPager.VolumeTextUtil;
 import app.model.ToggleState;
-import presenter.BidAskPresenter;
-
+import ui.BidAskPresenter;
 /**
  * Shows the live quote header and the saved inventory rows for one symbol, and deletes or edits
  * rows in the stock-manage file.

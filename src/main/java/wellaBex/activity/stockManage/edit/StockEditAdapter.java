@@ -144,11 +144,11 @@ public class StockEditAdapter extends RecyclerView.g_2<StockEditAdapter.StockEdi
         public StockEditViewHolder(View itemView) {
             super(itemView);
 
-            symbolIdView = (TextView) itemView.findViewById(R.AppResourceIds.tv_id);
-            nameView = (TextView) itemView.findViewById(R.AppResourceIds.tv_name);
-            orderIcon = (ImageView) itemView.findViewById(R.AppResourceIds.img_order);
-            removeIcon = (ImageView) itemView.findViewById(R.AppResourceIds.img_remove);
-            detailIcon = (ImageView) itemView.findViewById(R.AppResourceIds.img_detail);
+            symbolIdView = (TextView) itemView.findViewById(R.id.tv_id);
+            nameView = (TextView) itemView.findViewById(R.id.tv_name);
+            orderIcon = (ImageView) itemView.findViewById(R.id.img_order);
+            removeIcon = (ImageView) itemView.findViewById(R.id.img_remove);
+            detailIcon = (ImageView) itemView.findViewById(R.id.img_detail);
 
             // 适配大小与位置
             ScreenAdapter adapter = ScaledScreenAdapter.getScaledInstance(itemView.getContext());
@@ -158,9 +158,9 @@ public class StockEditAdapter extends RecyclerView.g_2<StockEditAdapter.StockEdi
             adapter.adaptView(orderIcon);
             adapter.adaptView(detailIcon);
             adapter.adaptView(removeIcon);
-            adapter.adaptView(itemView.findViewById(R.AppResourceIds.ll_delete));
-            adapter.adaptView(itemView.findViewById(R.AppResourceIds.view_div));
-            adapter.adaptView(itemView.findViewById(R.AppResourceIds.view_0));
+            adapter.adaptView(itemView.findViewById(R.id.ll_delete));
+            adapter.adaptView(itemView.findViewById(R.id.view_div));
+            adapter.adaptView(itemView.findViewById(R.id.view_0));
 
             // The touch is not consumed, so the icon still gets normal touch handling after the
             // drag starts.

@@ -29,7 +29,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.wellaBex.R;
 
-import api.ApiResponse;
+import app.mlink.cloud.ApiResponse;
 import java.util.ArrayList;
 import java.util.List;
 import layout.ScreenAdapter;
@@ -135,7 +135,7 @@ public class StockManageEditActivity extends BaseActivity implements
 
     private Fragment findCurrentFragment() {
         Fragment hostFragment = getSupportFragmentManager()
-            .findFragmentById(R.AppResourceIds.fragmentContainer);
+            .findFragmentById(R.id.fragmentContainer);
         if (hostFragment == null) return null;
         List<Fragment> children = hostFragment.getChildFragmentManager().getFragments();
         // The list fragment is the first child of the host fragment; an empty child list throws
@@ -258,7 +258,7 @@ public class StockManageEditActivity extends BaseActivity implements
             isHandled = true;
         } else {
             //搜尋
-            if (item.getItemId() == R.AppResourceIds.menu_Search) {
+            if (item.getItemId() == R.id.menu_Search) {
                 // Changes are written before opening search, so a stock added there is merged into
                 // the current edits and the reload does not lose them.
                 saveIfChanged();

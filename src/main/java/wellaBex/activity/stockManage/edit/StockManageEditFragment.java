@@ -175,7 +175,7 @@ public class StockManageEditFragment extends BaseFragment implements
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        recyclerView = view.findViewById(R.AppResourceIds.stock_manage_edit_recyclerview);
+        recyclerView = view.findViewById(R.id.stock_manage_edit_recyclerview);
         setupRecyclerView();
     }
     
@@ -192,21 +192,21 @@ public class StockManageEditFragment extends BaseFragment implements
     @Override
     protected void applyTheme(View view, ScreenAdapter scaledScreenAdapter) {
         ScreenAdapter screenAdapter = ScaledScreenAdapter.getScaledInstance(view.getContext());
-        TextView tv_remove = view.findViewById(R.AppResourceIds.tv_remove);
+        TextView tv_remove = view.findViewById(R.id.tv_remove);
         screenAdapter.adaptTextView(tv_remove);
-        TextView tv_name = view.findViewById(R.AppResourceIds.tv_name);
+        TextView tv_name = view.findViewById(R.id.tv_name);
         screenAdapter.adaptTextView(tv_name);
-        TextView tv_detail = view.findViewById(R.AppResourceIds.tv_detail);
+        TextView tv_detail = view.findViewById(R.id.tv_detail);
         screenAdapter.adaptTextView(tv_detail);
-        TextView tv_order = view.findViewById(R.AppResourceIds.tv_order);
+        TextView tv_order = view.findViewById(R.id.tv_order);
         screenAdapter.adaptTextView(tv_order);
 
-        screenAdapter.adaptView(view.findViewById(R.AppResourceIds.view01));
-        screenAdapter.adaptView(view.findViewById(R.AppResourceIds.view02));
-        screenAdapter.adaptView(view.findViewById(R.AppResourceIds.view03));
-        screenAdapter.adaptView(view.findViewById(R.AppResourceIds.rl_01));
+        screenAdapter.adaptView(view.findViewById(R.id.view01));
+        screenAdapter.adaptView(view.findViewById(R.id.view02));
+        screenAdapter.adaptView(view.findViewById(R.id.view03));
+        screenAdapter.adaptView(view.findViewById(R.id.rl_01));
 
-        screenAdapter.adaptView(view.findViewById(R.AppResourceIds.relativeLayout));
+        screenAdapter.adaptView(view.findViewById(R.id.relativeLayout));
     }
     
     public List<AddStockManageData> getStockManageData() {

@@ -13,8 +13,7 @@ import app.AppSettings;
 import app.log.DebugLog;
 import app.quote2.StockItem;
 
-import download.DownloadData;
-
+import app.mlink.cloud.DownloadData;
 import com.midero.wellaBex.R;
 
 import java.util.ArrayList;

@@ -17,9 +17,8 @@ import java.util.HashMap;
 import javax.net.ssl.HttpsURLConnection;
 
 import app.log.DebugLog;
-import cloudresponse.ApiResponse;
-import cloudresponse.ResponseParser;
-
+import app.mlink.cloud.ApiResponse;
+import app.mlink.cloud.ResponseParser;
 /**
  * Posts a CloudUploadRequest as a form body over HTTPS and reports through UploadCallback on the
  * main thread.

@@ -17,9 +17,8 @@ import java.util.HashMap;
 import javax.net.ssl.HttpsURLConnection;
 
 import app.log.DebugLog;
-import loginresponse.LoginResponse;
-import loginresponse.LoginResponseParser;
-
+import app.login.LoginResponse;
+import app.login.LoginResponseParser;
 /**
  * Posts a LoginRequest as a form body over HTTPS and reports through LoginCallback on the main
  * thread.
@@ -119,7 +118,7 @@ public class LoginTask extends AsyncTask<URI, Void, LoginResponse> {
                     strResponse += line;
                 }
             }
-            result = new LoginResponseParser(strResponse).parse();
+            result = new LoginResponseParser(strResponse).getMap();
         } catch (Exception e) {
             DebugLog.error("RD", "不明錯誤");
             DebugLog.logException("RDLog", e);

@@ -46,7 +46,7 @@ import app.ImageLoader;
 import app.deleteaccount.DeleteAccountTask;
 import app.device.DeviceInfo;
 import app.log.DebugLog;
-import login.LoginResponse;
+import app.login.LoginResponse;
 import app.signature.SignatureManager;
 import app.support.ServerUrls;
 
@@ -186,14 +186,14 @@ public class MLinkLoginController {
 
                 if (account != null) {
                     imageUri = account.getPhotoUrl();
-                    googleDisplayName = account.J();
-                    googleEmail = account.N();
+                    googleDisplayName = account.getDisplayName();
+                    googleEmail = account.getEmail();
 
                     if (imageUri != null) {
                         photoUrl = imageUri.toString();
                     }
                 }
-                accountManager.setAll(ImageLoader.TYPE_GOOGLE, googleDisplayName, googleEmail, googleEmail, "", photoUrl);
+                accountManager.setAll(ImageLoader.STATUS_ON, googleDisplayName, googleEmail, googleEmail, "", photoUrl);
                 loginWithSocialAccount(LOGIN.Iw_Google, googleEmail, googleDisplayName, null, googleEmail);
             } catch (ApiException e) {
                 loginCallback.onError(6200, "Google登入失敗");
@@ -285,7 +285,7 @@ public class MLinkLoginController {
     private boolean checkGoogleLogin() {
         Task<GoogleSignInAccount> signInAccountTask = googleClient.silentSignIn();
 
-        if (signInAccountTask.q()) { // 已登入
+        if (signInAccountTask.isSuccessful()) { // 已登入
             DebugLog.debug("RDLog", " google 已登入");
             showProgress("登入中...");
 
@@ -297,14 +297,14 @@ public class MLinkLoginController {
 
             if (account != null) {
                 imageUri = account.getPhotoUrl();
-                googleDisplayName = account.J();
-                googleEmail = account.N();
+                googleDisplayName = account.getDisplayName();
+                googleEmail = account.getEmail();
 
                 if(imageUri!=null)
                     photoUrl = imageUri.toString();
             }
 
-            accountManager.setAll(ImageLoader.TYPE_GOOGLE, googleDisplayName, googleEmail, googleEmail, "", photoUrl);
+            accountManager.setAll(ImageLoader.STATUS_ON, googleDisplayName, googleEmail, googleEmail, "", photoUrl);
 
             loginWithSocialAccount(LOGIN.Iw_Google, googleEmail, googleDisplayName, null, googleEmail);
 
@@ -348,8 +348,8 @@ public class MLinkLoginController {
 
         // Configure Google sign in
         GoogleSignInOptions gso = new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.D)
-                .b()
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .build();
 
         // Build a GoogleSignInClient with the options specified by gso
@@ -414,7 +414,7 @@ public class MLinkLoginController {
                             }
 
                             DebugLog.error("RD", errMsg);
-                            FirebaseCrashlytics.getInstance().c(errMsg);
+                            FirebaseCrashlytics.getInstance().log(errMsg);
                             return;
                         }
 
@@ -429,7 +429,7 @@ public class MLinkLoginController {
                         DebugLog.info("RD", "strName: "+strName);
                         DebugLog.info("RD", "strEmail: "+strEmail);
 
-                        accountManager.setAll(ImageLoader.TYPE_FACEBOOK, strName, "FB登入", strEmail, "", strPicUrl);
+                        accountManager.setAll(ImageLoader.STATUS_ON, strName, "FB登入", strEmail, "", strPicUrl);
 
                         loginWithSocialAccount(LOGIN.Iw_Facebook, strUID, strName, null, strEmail);
                     }
@@ -518,7 +518,7 @@ public class MLinkLoginController {
         if (googleClient == null)
             return;
 
-        googleClient.u().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
+        googleClient.signOut().addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 DebugLog.debug("RDLog", "User Logged out");

@@ -25,7 +25,7 @@ public class AddDialogStockFragment extends MBkUIFragment {
 
     private static final String SYMBOL_GROUP_ITEM_ARG = "SYMBOL_GROUP_ITEM_ARG";
 
-    private callback.StockDialogListener listener;
+    private app.tabs.StockDialogListener listener;
 
     private ListView listView;
     private AddStockAdapter adapter;
@@ -65,7 +65,7 @@ public class AddDialogStockFragment extends MBkUIFragment {
         // getArguments() null and throws here.
         symbolGroupItem = (SymbolGroupItem) getArguments().getSerializable(SYMBOL_GROUP_ITEM_ARG);
 
-        listView = vRoot.findViewById(R.AppResourceIds.listView);
+        listView = vRoot.findViewById(R.id.listView);
 
         adapter = new AddStockAdapter(symbolGroupItem, getContext());
 
@@ -105,12 +105,12 @@ public class AddDialogStockFragment extends MBkUIFragment {
      */
     @Override
     public void onAttach(Context context) {
-        if (context instanceof callback.StockDialogListener) {
-            listener = (callback.StockDialogListener) context;
+        if (context instanceof app.tabs.StockDialogListener) {
+            listener = (app.tabs.StockDialogListener) context;
         }
         Fragment parent = getParentFragment();
-        if (parent instanceof callback.StockDialogListener) {
-            listener = (callback.StockDialogListener) parent;
+        if (parent instanceof app.tabs.StockDialogListener) {
+            listener = (app.tabs.StockDialogListener) parent;
         }
         super.onAttach(context);
     }

@@ -50,7 +50,7 @@ import app.pricing.LevelTable;
  * price, buy date and remark, with step buttons driven by the live quote.
  */
 public class AddDialogStockManageFragment extends MBkUIFragment implements View.OnClickListener, View.OnFocusChangeListener {
-    private callback.StockDialogListener listener;
+    private app.tabs.StockDialogListener listener;
 
     static public AddDialogStockManageFragment newInstance(AddStockManageData addStockManageData, int nNowPosition) {
         AddDialogStockManageFragment dialogFragment = new AddDialogStockManageFragment();
@@ -83,25 +83,25 @@ public class AddDialogStockManageFragment extends MBkUIFragment implements View.
     private TextView stockCutValueView;
 
     private void bindViews(View vRoot) {
-        stockNumberView = vRoot.findViewById(R.AppResourceIds.tv_stock_number);
-        unitStockNumberView = vRoot.findViewById(R.AppResourceIds.tv_unit_stock_number);
-        buyDateView = vRoot.findViewById(R.AppResourceIds.tv_buy_date);
-        buyDateValueView = vRoot.findViewById(R.AppResourceIds.tv_buy_date_value);
-        buyPriceView = vRoot.findViewById(R.AppResourceIds.tv_buy_price);
-        addValueView = vRoot.findViewById(R.AppResourceIds.tv_add_value);
-        cutValueView = vRoot.findViewById(R.AppResourceIds.tv_cut_value);
-        stockNumberEdit = vRoot.findViewById(R.AppResourceIds.edit_stock_number);
-        buyPriceEdit = vRoot.findViewById(R.AppResourceIds.edit_buy_buy_price);
-        remarkEdit = vRoot.findViewById(R.AppResourceIds.edit_remark);
-        horizontalBuyPriceDivider = vRoot.findViewById(R.AppResourceIds.div_horizonal_buy_price);
-        horizontalBuyDateValueDivider = vRoot.findViewById(R.AppResourceIds.div_horizonal_buy_date_value);
-        horizontalUnitStockNumberDivider = vRoot.findViewById(R.AppResourceIds.div_horizonal_unit_stock_number);
-        stockNumberDivider = vRoot.findViewById(R.AppResourceIds.div_stock_number);
-        buyPriceDivider = vRoot.findViewById(R.AppResourceIds.div_buy_price);
-        buyDateDivider = vRoot.findViewById(R.AppResourceIds.div_buy_date);
-        buyDateIcon = vRoot.findViewById(R.AppResourceIds.img_buy_date);
-        stockAddValueView = vRoot.findViewById(R.AppResourceIds.tv_stock_add_value);
-        stockCutValueView = vRoot.findViewById(R.AppResourceIds.tv_stock_cut_value);
+        stockNumberView = vRoot.findViewById(R.id.tv_stock_number);
+        unitStockNumberView = vRoot.findViewById(R.id.tv_unit_stock_number);
+        buyDateView = vRoot.findViewById(R.id.tv_buy_date);
+        buyDateValueView = vRoot.findViewById(R.id.tv_buy_date_value);
+        buyPriceView = vRoot.findViewById(R.id.tv_buy_price);
+        addValueView = vRoot.findViewById(R.id.tv_add_value);
+        cutValueView = vRoot.findViewById(R.id.tv_cut_value);
+        stockNumberEdit = vRoot.findViewById(R.id.edit_stock_number);
+        buyPriceEdit = vRoot.findViewById(R.id.edit_buy_buy_price);
+        remarkEdit = vRoot.findViewById(R.id.edit_remark);
+        horizontalBuyPriceDivider = vRoot.findViewById(R.id.div_horizonal_buy_price);
+        horizontalBuyDateValueDivider = vRoot.findViewById(R.id.div_horizonal_buy_date_value);
+        horizontalUnitStockNumberDivider = vRoot.findViewById(R.id.div_horizonal_unit_stock_number);
+        stockNumberDivider = vRoot.findViewById(R.id.div_stock_number);
+        buyPriceDivider = vRoot.findViewById(R.id.div_buy_price);
+        buyDateDivider = vRoot.findViewById(R.id.div_buy_date);
+        buyDateIcon = vRoot.findViewById(R.id.img_buy_date);
+        stockAddValueView = vRoot.findViewById(R.id.tv_stock_add_value);
+        stockCutValueView = vRoot.findViewById(R.id.tv_stock_cut_value);
     }
 
     private AddStockManageData stockManageData;
@@ -110,7 +110,7 @@ public class AddDialogStockManageFragment extends MBkUIFragment implements View.
     private String unitLabel = "股";
     private SymbolQuote memoryData;
     private ToggleState marketStatus;
-    private presenter.BidAskPresenter marketHours;
+    private ui.BidAskPresenter marketHours;
     private LevelTableLoader priceStepProvider;
     private byte priceStepType = 0;
     private boolean hasPriceStep = false;
@@ -306,7 +306,7 @@ public class AddDialogStockManageFragment extends MBkUIFragment implements View.
         int nField = 0;
         // Needs getMemoryData() to be set, which registerQuote does before calling
         // refreshCurrentPrice.
-        presenter.BidAskPresenter mBidAskDisplay = new presenter.BidAskPresenter(addStockManageData.getMemoryData(), addStockManageData.getMarketStatus());
+        ui.BidAskPresenter mBidAskDisplay = new ui.BidAskPresenter(addStockManageData.getMemoryData(), addStockManageData.getMarketStatus());
         if (mBidAskDisplay.isAvailable() && 0 != addStockManageData.getMemoryData().getValue(83)) {
             nField = 83;
         }
@@ -418,7 +418,7 @@ public class AddDialogStockManageFragment extends MBkUIFragment implements View.
         QuoteRepository.subscribe(stockManageData.getServiceId(), stockManageData.getSymbolId());
         memoryData = QuoteRepository.getQuote(stockManageData.getServiceId(), stockManageData.getSymbolId());
         marketStatus = QuoteRepository.getToggleState(stockManageData.getServiceId(), stockManageData.getSymbolId());
-        marketHours = new presenter.BidAskPresenter(memoryData, marketStatus);
+        marketHours = new ui.BidAskPresenter(memoryData, marketStatus);
         stockManageData.setMemoryData(memoryData);
         stockManageData.setMarketStatus(marketStatus);
         byte mainMarket = stockManageData.getServiceId();
@@ -482,7 +482,7 @@ public class AddDialogStockManageFragment extends MBkUIFragment implements View.
     protected void applyTheme(View vRoot, ScreenAdapter sao) {
         ScreenAdapter ssa = ScaledScreenAdapter.getScaledInstance(vRoot.getContext());
         ssa.adaptTextView(stockNumberView);
-        ssa.adaptTextView((TextView) vRoot.findViewById(R.AppResourceIds.tv_remark));
+        ssa.adaptTextView((TextView) vRoot.findViewById(R.id.tv_remark));
         ssa.adaptTextView(unitStockNumberView);
         ssa.adaptTextView(buyDateView);
         ssa.adaptTextView(buyDateValueView);
@@ -508,12 +508,12 @@ public class AddDialogStockManageFragment extends MBkUIFragment implements View.
 
     @Override
     public void onAttach(Context context) {
-        if (context instanceof callback.StockDialogListener) {
-            listener = (callback.StockDialogListener) context;
+        if (context instanceof app.tabs.StockDialogListener) {
+            listener = (app.tabs.StockDialogListener) context;
         }
         Fragment parent = getParentFragment();
-        if (parent instanceof callback.StockDialogListener) {
-            listener = (callback.StockDialogListener) parent;
+        if (parent instanceof app.tabs.StockDialogListener) {
+            listener = (app.tabs.StockDialogListener) parent;
         }
 
         super.onAttach(context);

@@ -113,9 +113,9 @@ public class AddStockAdapter extends BaseAdapter implements AdapterView.OnItemCl
             false
           );
       holder = new ViewHolder();
-      holder.nameText = (TextView) convertView.findViewById(R.AppResourceIds.textView);
+      holder.nameText = (TextView) convertView.findViewById(R.id.textView);
       holder.checkIcon =
-        (ImageView) convertView.findViewById(R.AppResourceIds.checkedTextView);
+        (ImageView) convertView.findViewById(R.id.checkedTextView);
       setupScreenAdapter(convertView, holder);
       convertView.setTag(holder);
     } else {
@@ -154,7 +154,7 @@ public class AddStockAdapter extends BaseAdapter implements AdapterView.OnItemCl
   private void setupScreenAdapter(View convertView, ViewHolder holder) {
     ScreenAdapter screenAdapter = ScaledScreenAdapter.getScaledInstance(context);
 
-    screenAdapter.adaptView(convertView.findViewById(R.AppResourceIds.relativeLayout));
+    screenAdapter.adaptView(convertView.findViewById(R.id.relativeLayout));
     screenAdapter.adaptTextView(holder.nameText);
     screenAdapter.adaptView(holder.checkIcon);
   }

@@ -1,6 +1,6 @@
 package wellaBex.ui.dialog.stockmanage;
 
-import wellaBex.object.MLink.MLinkCloudUpload;
+import wellaBex.object.MLink.MLinkCloudUpload.CloudUploadTask;
 import wellaBex.object.MLink.MLinkCloudUtils;
 import wellaBex.ui.dialog.stockmanage.data.AddStockManageData;
 import wellaBex.ui.dialog.stockmanage.data.AddStockManageFile;
@@ -19,8 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager2.widget.ViewPager2;
 
-import api.ApiResponse;
-
+import app.mlink.cloud.ApiResponse;
 import app.AppSettings;
 import app.PortfolioSymbolGroup;
 
@@ -45,8 +44,7 @@ import melreRen.ui.component.smartSearch.result.SmartSearchResultListView;
 import melreRen.ui.dialog.UnShakableDialogFragment;
 
 import stockdialog.DialogPagerAdapter;
-import stockdialog.StockDialogListener;
-
+import app.tabs.StockDialogListener;
 /**
  * Dialog for adding the symbol to stock management and, in show-all mode, to portfolio groups.
  * Confirm saves locally first and then starts a cloud upload when that is enabled.
@@ -180,17 +178,17 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
   @Override
   protected void initViews(LayoutInflater inflater, View view) {
     // 查找控件
-    confirmLayout = view.findViewById(R.AppResourceIds.relativeLayout_Confirm);
-    cancelLayout = view.findViewById(R.AppResourceIds.relativeLayout_Cancel);
-    confirmTextView = view.findViewById(R.AppResourceIds.textView_Confirm);
-    cancelTextView = view.findViewById(R.AppResourceIds.textView_Cancel);
-    bottomView = view.findViewById(R.AppResourceIds.linearLayout_Bottom);
-    stockTitleView = view.findViewById(R.AppResourceIds.tv_StockTitle);
+    confirmLayout = view.findViewById(R.id.relativeLayout_Confirm);
+    cancelLayout = view.findViewById(R.id.relativeLayout_Cancel);
+    confirmTextView = view.findViewById(R.id.textView_Confirm);
+    cancelTextView = view.findViewById(R.id.textView_Cancel);
+    bottomView = view.findViewById(R.id.linearLayout_Bottom);
+    stockTitleView = view.findViewById(R.id.tv_StockTitle);
 
     confirmLayout.setOnClickListener(clickListener);
     cancelLayout.setOnClickListener(clickListener);
-    tabLayout = view.findViewById(R.AppResourceIds.tabLayout);
-    viewPager = view.findViewById(R.AppResourceIds.viewPager);
+    tabLayout = view.findViewById(R.id.tabLayout);
+    viewPager = view.findViewById(R.id.viewPager);
     viewPager.setUserInputEnabled(false);
 
     // Only the confirm label differs between add and edit. The save path is chosen again on click.
@@ -362,7 +360,7 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
 
   private void applyScreenAdapter(View view) {
     ScreenAdapter screenAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
-    screenAdapter.adaptView(view.findViewById(R.AppResourceIds.ll_dialog));
+    screenAdapter.adaptView(view.findViewById(R.id.ll_dialog));
     screenAdapter.adaptView(cancelLayout);
     screenAdapter.adaptView(confirmLayout);
     screenAdapter.adaptTextView(confirmTextView);
@@ -400,7 +398,7 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
     );
 
     cloudUtils.uploadPortfolioContent(
-      new MLinkCloudUpload.CloudUploadTask.UploadCallback() {
+      new CloudUploadTask.UploadCallback() {
         @Override
         public void onSuccess(ApiResponse response) {
           DebugLog.info("RD", "上傳成功");
@@ -451,7 +449,7 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
     );
 
     cloudUtils.uploadStockManageContent(
-      new MLinkCloudUpload.CloudUploadTask.UploadCallback() {
+      new CloudUploadTask.UploadCallback() {
         @Override
         public void onSuccess(ApiResponse response) {
           DebugLog.info("RD", "上傳成功");

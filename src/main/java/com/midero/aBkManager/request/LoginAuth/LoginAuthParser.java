@@ -224,17 +224,17 @@ public class LoginAuthParser {
 			String nodeName = subNode.getNodeName();
 			if ( nodeName.equals("Service_ID") ) {
 				String content = subNode.getFirstChild().getNodeValue().trim();
-				authBlock.setServiceId(content);
+				authBlock.setRawStatus(content);
 			}
 			else if ( nodeName.equals("Data_Block_Setting") ) {
 				String content = subNode.getFirstChild().getNodeValue().trim();
-				authBlock.setDataBlockSetting(content);
+				authBlock.setLoginType(content);
 			}
 			else if ( nodeName.equals("Data_Block_List") ) {
 				NodeList nextNodes = subNode.getChildNodes();
 				HashMap<String, ArrayList<auth.LoginItem>> dataBlockList =
 						parseDataBlocks(nextNodes);
-				authBlock.setDataBlocks(dataBlockList);
+				authBlock.setItemsByCode(dataBlockList);
 			}
 			
 			if (null == subNode.getNextSibling()) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.midero.aBkManager.symbol.SymbolContract;
 
 import app.log.DebugLog;
-import auth.ItemRights;
+import rights.ItemRights;
 import auth.LoginItem;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.midero.imessageutility.ws.define;
 
 import android.text.TextUtils;
 
-import com.midero.imessageutility.R;
+import com.midero.wellaBex.R;
 import com.midero.imessageutility.define.ImLibConfig;
 
 public class ImErrorCode {

@@ -3,7 +3,7 @@ package com.midero.imessageutility.ws.define;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.midero.imessageutility.R;
+import com.midero.wellaBex.R;
 import com.midero.imessageutility.define.ImLibConfig;
 
 /**

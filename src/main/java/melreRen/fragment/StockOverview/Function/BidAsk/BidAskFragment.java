@@ -30,8 +30,7 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.log.DebugLog;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -46,8 +45,7 @@ import melreRen.ui.component.viewPager.VolumeTextUtil;
 
 import app.model.ToggleState;
 
-import presenter.BidAskPresenter;
-
+import ui.BidAskPresenter;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -185,34 +183,34 @@ public class BidAskFragment extends MBkUIFragment {
             int columnId = 0;
             T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType actionType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_SELL; // 默認為賣出
             int id = v.getId();
-            if (ViewIds.buy_button_1 == id) {
+            if (R.id.buy_button_1 == id) {
                 columnId = 12;
                 actionType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_BUY;
-            } else if (ViewIds.buy_button_2 == id) {
+            } else if (R.id.buy_button_2 == id) {
                 columnId = 16;
                 actionType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_BUY;
-            } else if (ViewIds.buy_button_3 == id) {
+            } else if (R.id.buy_button_3 == id) {
                 columnId = 20;
                 actionType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_BUY;
-            } else if (ViewIds.buy_button_4 == id) {
+            } else if (R.id.buy_button_4 == id) {
                 columnId = 24;
                 actionType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_BUY;
-            } else if (ViewIds.buy_button_5 == id) {
+            } else if (R.id.buy_button_5 == id) {
                 columnId = 28;
                 actionType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_BUY;
-            } else if (ViewIds.sell_button_1 == id) {
+            } else if (R.id.sell_button_1 == id) {
                 columnId = 14;
                 actionType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_SELL;
-            } else if (ViewIds.sell_button_2 == id) {
+            } else if (R.id.sell_button_2 == id) {
                 columnId = 18;
                 actionType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_SELL;
-            } else if (ViewIds.sell_button_3 == id) {
+            } else if (R.id.sell_button_3 == id) {
                 columnId = 22;
                 actionType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_SELL;
-            } else if (ViewIds.sell_button_4 == id) {
+            } else if (R.id.sell_button_4 == id) {
                 columnId = 26;
                 actionType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_SELL;
-            } else if (ViewIds.sell_button_5 == id) {
+            } else if (R.id.sell_button_5 == id) {
                 columnId = 30;
                 actionType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_SELL;
             }
@@ -468,89 +466,89 @@ public class BidAskFragment extends MBkUIFragment {
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.fragment_bid_ask;
+		return R.layout.fragment_bid_ask;
 	}
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View view) {
-		rootLayout = view.findViewById(ViewIds.bid_ask_root);
-		scrollView = view.findViewById(ViewIds.bid_ask_scroll);
-		priceLayout = view.findViewById(ViewIds.bid_ask_price_layout);
-		headerText1 = view.findViewById(ViewIds.header_text_1);
-		headerText2 = view.findViewById(ViewIds.header_text_2);
-		headerText3 = view.findViewById(ViewIds.header_text_3);
-		headerText4 = view.findViewById(ViewIds.header_text_4);
-		headerText5 = view.findViewById(ViewIds.header_text_5);
-		headerText6 = view.findViewById(ViewIds.header_text_6);
-		headerText7 = view.findViewById(ViewIds.header_text_7);
-		headerText8 = view.findViewById(ViewIds.header_text_8);
-		headerText9 = view.findViewById(ViewIds.header_text_9);
-		headerText10 = view.findViewById(ViewIds.header_text_10);
-		bidPrice1 = view.findViewById(ViewIds.bid_price_1);
-		bidVolume1 = view.findViewById(ViewIds.bid_volume_1);
-		bidMarker1 = view.findViewById(ViewIds.bid_marker_1);
-		bidPrice2 = view.findViewById(ViewIds.bid_price_2);
-		bidVolume2 = view.findViewById(ViewIds.bid_volume_2);
-		bidMarker2 = view.findViewById(ViewIds.bid_marker_2);
-		bidPrice3 = view.findViewById(ViewIds.bid_price_3);
-		bidVolume3 = view.findViewById(ViewIds.bid_volume_3);
-		bidMarker3 = view.findViewById(ViewIds.bid_marker_3);
-		bidPrice4 = view.findViewById(ViewIds.bid_price_4);
-		bidVolume4 = view.findViewById(ViewIds.bid_volume_4);
-		bidMarker4 = view.findViewById(ViewIds.bid_marker_4);
-		bidPrice5 = view.findViewById(ViewIds.bid_price_5);
-		bidVolume5 = view.findViewById(ViewIds.bid_volume_5);
-		bidMarker5 = view.findViewById(ViewIds.bid_marker_5);
-		askPrice1 = view.findViewById(ViewIds.ask_price_1);
-		askVolume1 = view.findViewById(ViewIds.ask_volume_1);
-		askMarker1 = view.findViewById(ViewIds.ask_marker_1);
-		askPrice2 = view.findViewById(ViewIds.ask_price_2);
-		askVolume2 = view.findViewById(ViewIds.ask_volume_2);
-		askMarker2 = view.findViewById(ViewIds.ask_marker_2);
-		askPrice3 = view.findViewById(ViewIds.ask_price_3);
-		askVolume3 = view.findViewById(ViewIds.ask_volume_3);
-		askMarker3 = view.findViewById(ViewIds.ask_marker_3);
-		askPrice4 = view.findViewById(ViewIds.ask_price_4);
-		askVolume4 = view.findViewById(ViewIds.ask_volume_4);
-		askMarker4 = view.findViewById(ViewIds.ask_marker_4);
-		askPrice5 = view.findViewById(ViewIds.ask_price_5);
-		askVolume5 = view.findViewById(ViewIds.ask_volume_5);
-		askMarker5 = view.findViewById(ViewIds.ask_marker_5);
-		bidTotalText = view.findViewById(ViewIds.bid_total_text);
-		askTotalText = view.findViewById(ViewIds.ask_total_text);
-		threeBarView = view.findViewById(ViewIds.three_bar_view);
-		labelThreeBarView = view.findViewById(ViewIds.label_three_bar_view);
-		rowDivider1 = view.findViewById(ViewIds.row_divider_1);
-		rowDivider2 = view.findViewById(ViewIds.row_divider_2);
-		rowDivider3 = view.findViewById(ViewIds.row_divider_3);
-		rowDivider4 = view.findViewById(ViewIds.row_divider_4);
-		rowDivider5 = view.findViewById(ViewIds.row_divider_5);
-		rowDivider6 = view.findViewById(ViewIds.row_divider_6);
-		rowLayout1 = view.findViewById(ViewIds.row_layout_1);
-		rowLayout2 = view.findViewById(ViewIds.row_layout_2);
-		rowLayout3 = view.findViewById(ViewIds.row_layout_3);
-		rowLayout4 = view.findViewById(ViewIds.row_layout_4);
-		rowLayout5 = view.findViewById(ViewIds.row_layout_5);
-		buyButton1 = view.findViewById(ViewIds.buy_button_1);
-		sellButton1 = view.findViewById(ViewIds.sell_button_1);
-		buyButton2 = view.findViewById(ViewIds.buy_button_2);
-		sellButton2 = view.findViewById(ViewIds.sell_button_2);
-		buyButton3 = view.findViewById(ViewIds.buy_button_3);
-		sellButton3 = view.findViewById(ViewIds.sell_button_3);
-		buyButton4 = view.findViewById(ViewIds.buy_button_4);
-		sellButton4 = view.findViewById(ViewIds.sell_button_4);
-		buyButton5 = view.findViewById(ViewIds.buy_button_5);
-		sellButton5 = view.findViewById(ViewIds.sell_button_5);
-		bottomLayout = view.findViewById(ViewIds.bottom_layout);
-		threeBarContainer = view.findViewById(ViewIds.three_bar_container);
-		lastTickFrame = view.findViewById(ViewIds.last_tick_frame);
-		adView = view.findViewById(ViewIds.ad_view);
+		rootLayout = view.findViewById(R.id.bid_ask_root);
+		scrollView = view.findViewById(R.id.bid_ask_scroll);
+		priceLayout = view.findViewById(R.id.bid_ask_price_layout);
+		headerText1 = view.findViewById(R.id.header_text_1);
+		headerText2 = view.findViewById(R.id.header_text_2);
+		headerText3 = view.findViewById(R.id.header_text_3);
+		headerText4 = view.findViewById(R.id.header_text_4);
+		headerText5 = view.findViewById(R.id.header_text_5);
+		headerText6 = view.findViewById(R.id.header_text_6);
+		headerText7 = view.findViewById(R.id.header_text_7);
+		headerText8 = view.findViewById(R.id.header_text_8);
+		headerText9 = view.findViewById(R.id.header_text_9);
+		headerText10 = view.findViewById(R.id.header_text_10);
+		bidPrice1 = view.findViewById(R.id.bid_price_1);
+		bidVolume1 = view.findViewById(R.id.bid_volume_1);
+		bidMarker1 = view.findViewById(R.id.bid_marker_1);
+		bidPrice2 = view.findViewById(R.id.bid_price_2);
+		bidVolume2 = view.findViewById(R.id.bid_volume_2);
+		bidMarker2 = view.findViewById(R.id.bid_marker_2);
+		bidPrice3 = view.findViewById(R.id.bid_price_3);
+		bidVolume3 = view.findViewById(R.id.bid_volume_3);
+		bidMarker3 = view.findViewById(R.id.bid_marker_3);
+		bidPrice4 = view.findViewById(R.id.bid_price_4);
+		bidVolume4 = view.findViewById(R.id.bid_volume_4);
+		bidMarker4 = view.findViewById(R.id.bid_marker_4);
+		bidPrice5 = view.findViewById(R.id.bid_price_5);
+		bidVolume5 = view.findViewById(R.id.bid_volume_5);
+		bidMarker5 = view.findViewById(R.id.bid_marker_5);
+		askPrice1 = view.findViewById(R.id.ask_price_1);
+		askVolume1 = view.findViewById(R.id.ask_volume_1);
+		askMarker1 = view.findViewById(R.id.ask_marker_1);
+		askPrice2 = view.findViewById(R.id.ask_price_2);
+		askVolume2 = view.findViewById(R.id.ask_volume_2);
+		askMarker2 = view.findViewById(R.id.ask_marker_2);
+		askPrice3 = view.findViewById(R.id.ask_price_3);
+		askVolume3 = view.findViewById(R.id.ask_volume_3);
+		askMarker3 = view.findViewById(R.id.ask_marker_3);
+		askPrice4 = view.findViewById(R.id.ask_price_4);
+		askVolume4 = view.findViewById(R.id.ask_volume_4);
+		askMarker4 = view.findViewById(R.id.ask_marker_4);
+		askPrice5 = view.findViewById(R.id.ask_price_5);
+		askVolume5 = view.findViewById(R.id.ask_volume_5);
+		askMarker5 = view.findViewById(R.id.ask_marker_5);
+		bidTotalText = view.findViewById(R.id.bid_total_text);
+		askTotalText = view.findViewById(R.id.ask_total_text);
+		threeBarView = view.findViewById(R.id.three_bar_view);
+		labelThreeBarView = view.findViewById(R.id.label_three_bar_view);
+		rowDivider1 = view.findViewById(R.id.row_divider_1);
+		rowDivider2 = view.findViewById(R.id.row_divider_2);
+		rowDivider3 = view.findViewById(R.id.row_divider_3);
+		rowDivider4 = view.findViewById(R.id.row_divider_4);
+		rowDivider5 = view.findViewById(R.id.row_divider_5);
+		rowDivider6 = view.findViewById(R.id.row_divider_6);
+		rowLayout1 = view.findViewById(R.id.row_layout_1);
+		rowLayout2 = view.findViewById(R.id.row_layout_2);
+		rowLayout3 = view.findViewById(R.id.row_layout_3);
+		rowLayout4 = view.findViewById(R.id.row_layout_4);
+		rowLayout5 = view.findViewById(R.id.row_layout_5);
+		buyButton1 = view.findViewById(R.id.buy_button_1);
+		sellButton1 = view.findViewById(R.id.sell_button_1);
+		buyButton2 = view.findViewById(R.id.buy_button_2);
+		sellButton2 = view.findViewById(R.id.sell_button_2);
+		buyButton3 = view.findViewById(R.id.buy_button_3);
+		sellButton3 = view.findViewById(R.id.sell_button_3);
+		buyButton4 = view.findViewById(R.id.buy_button_4);
+		sellButton4 = view.findViewById(R.id.sell_button_4);
+		buyButton5 = view.findViewById(R.id.buy_button_5);
+		sellButton5 = view.findViewById(R.id.sell_button_5);
+		bottomLayout = view.findViewById(R.id.bottom_layout);
+		threeBarContainer = view.findViewById(R.id.three_bar_container);
+		lastTickFrame = view.findViewById(R.id.last_tick_frame);
+		adView = view.findViewById(R.id.ad_view);
 		// When the host asks for it, the ad is hidden outright. Otherwise its visibility follows
 		// the hidden flag given at construction.
 		if (host != null && host.isAdHidden()) {
 			adView.setVisibility(View.GONE);
 		} else {
-			setViewHidden(hidden, view.findViewById(ViewIds.ad_view));
+			setViewHidden(hidden, view.findViewById(R.id.ad_view));
 		}
 		if (host != null && host.isLastTickHidden()) {
 			lastTickFrame.setVisibility(View.GONE);
@@ -564,7 +562,7 @@ public class BidAskFragment extends MBkUIFragment {
 		// current ids.
 		lastTickFragment = new StockLastTickFragment_v2();
 		FragmentTransaction ft = fragmentManager.p();
-		ft.u(ViewIds.last_tick_frame, lastTickFragment, lastTickFragment.toString());
+		ft.u(R.id.last_tick_frame, lastTickFragment, lastTickFragment.toString());
 		ft.j();
 		lastTickFragment.bindListeners(lastTickProvider, lastTickCallback);
 	}

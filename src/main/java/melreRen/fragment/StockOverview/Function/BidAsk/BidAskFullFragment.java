@@ -27,11 +27,9 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 import app.log.DebugLog;
 import app.model.SlotGroup;
 import app.model.ToggleState;
-import app.quote.BidAskPresenter;
-import app.quote.TextSizer;
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import ui.BidAskPresenter;
+import ui.TextSizer;
+import com.midero.wellaBex.R;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -273,16 +271,16 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
             } else {
                 columnId = 0;
             }
-            if (ViewIds.summary_bid_tap == id) {
+            if (R.id.summary_bid_tap == id) {
                 columnId = 92;
                 bsType = E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_BUY;
-            } else if (ViewIds.summary_ask_tap == id) {
+            } else if (R.id.summary_ask_tap == id) {
                 columnId = 94;
                 bsType = E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_SELL;
-            } else if (ViewIds.volume_bid_tap == id) {
+            } else if (R.id.volume_bid_tap == id) {
                 columnId = 63;
                 bsType = E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_BUY;
-            } else if (ViewIds.volume_ask_tap == id) {
+            } else if (R.id.volume_ask_tap == id) {
                 columnId = 65;
                 bsType = E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_SELL;
             }
@@ -818,159 +816,159 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
     }
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_bid_ask_full;
+        return R.layout.fragment_bid_ask_full;
     }
     @Override
     protected void initViews(LayoutInflater inflater, View parent) {
-        headerCell1 = parent.findViewById(ViewIds.header_cell_1);
-        headerCell2 = parent.findViewById(ViewIds.header_cell_2);
-        headerCell3 = parent.findViewById(ViewIds.header_cell_3);
-        headerCell4 = parent.findViewById(ViewIds.header_cell_4);
-        bidBar = parent.findViewById(ViewIds.bid_bar);
-        bidBarTrack = parent.findViewById(ViewIds.bid_bar_track);
-        bidVolumeText = parent.findViewById(ViewIds.bid_volume_text);
-        bidPriceText = parent.findViewById(ViewIds.bid_price_text);
-        askPriceText = parent.findViewById(ViewIds.ask_price_text);
-        askVolumeText = parent.findViewById(ViewIds.ask_volume_text);
-        askBar = parent.findViewById(ViewIds.ask_bar);
-        askBarTrack = parent.findViewById(ViewIds.ask_bar_track);
-        totalCell1 = parent.findViewById(ViewIds.total_cell_1);
-        totalCell2 = parent.findViewById(ViewIds.total_cell_2);
-        totalCell3 = parent.findViewById(ViewIds.total_cell_3);
-        totalCell4 = parent.findViewById(ViewIds.total_cell_4);
+        headerCell1 = parent.findViewById(R.id.header_cell_1);
+        headerCell2 = parent.findViewById(R.id.header_cell_2);
+        headerCell3 = parent.findViewById(R.id.header_cell_3);
+        headerCell4 = parent.findViewById(R.id.header_cell_4);
+        bidBar = parent.findViewById(R.id.bid_bar);
+        bidBarTrack = parent.findViewById(R.id.bid_bar_track);
+        bidVolumeText = parent.findViewById(R.id.bid_volume_text);
+        bidPriceText = parent.findViewById(R.id.bid_price_text);
+        askPriceText = parent.findViewById(R.id.ask_price_text);
+        askVolumeText = parent.findViewById(R.id.ask_volume_text);
+        askBar = parent.findViewById(R.id.ask_bar);
+        askBarTrack = parent.findViewById(R.id.ask_bar_track);
+        totalCell1 = parent.findViewById(R.id.total_cell_1);
+        totalCell2 = parent.findViewById(R.id.total_cell_2);
+        totalCell3 = parent.findViewById(R.id.total_cell_3);
+        totalCell4 = parent.findViewById(R.id.total_cell_4);
 
         // Each row layout reuses the same child ids, so children are looked up inside their own
         // row view. The tag set on each buy and sell area is the price column that
         // rowClickListener resolves.
-        row1 = parent.findViewById(ViewIds.row_1);
-        row1Buy = row1.findViewById(ViewIds.row_buy);
+        row1 = parent.findViewById(R.id.row_1);
+        row1Buy = row1.findViewById(R.id.row_buy);
         row1Buy.setTag(12);
-        row1Sell = row1.findViewById(ViewIds.row_sell);
+        row1Sell = row1.findViewById(R.id.row_sell);
         row1Sell.setTag(14);
-        row1BarA = row1.findViewById(ViewIds.row_bar_a);
-        row1BarB = row1.findViewById(ViewIds.row_bar_b);
-        row1Cell3 = row1.findViewById(ViewIds.row_cell_3);
-        row1Cell2 = row1.findViewById(ViewIds.row_cell_2);
-        row1Cell1 = row1.findViewById(ViewIds.row_cell_1);
-        row1BidPrice = row1.findViewById(ViewIds.row_bid_price);
-        row1AskPrice = row1.findViewById(ViewIds.row_ask_price);
-        row1Cell4 = row1.findViewById(ViewIds.row_cell_4);
-        row1Cell5 = row1.findViewById(ViewIds.row_cell_5);
-        row1Cell6 = row1.findViewById(ViewIds.row_cell_6);
+        row1BarA = row1.findViewById(R.id.row_bar_a);
+        row1BarB = row1.findViewById(R.id.row_bar_b);
+        row1Cell3 = row1.findViewById(R.id.row_cell_3);
+        row1Cell2 = row1.findViewById(R.id.row_cell_2);
+        row1Cell1 = row1.findViewById(R.id.row_cell_1);
+        row1BidPrice = row1.findViewById(R.id.row_bid_price);
+        row1AskPrice = row1.findViewById(R.id.row_ask_price);
+        row1Cell4 = row1.findViewById(R.id.row_cell_4);
+        row1Cell5 = row1.findViewById(R.id.row_cell_5);
+        row1Cell6 = row1.findViewById(R.id.row_cell_6);
 
-        row2 = parent.findViewById(ViewIds.row_2);
-        row2Buy = row2.findViewById(ViewIds.row_buy);
+        row2 = parent.findViewById(R.id.row_2);
+        row2Buy = row2.findViewById(R.id.row_buy);
         row2Buy.setTag(16);
-        row2Sell = row2.findViewById(ViewIds.row_sell);
+        row2Sell = row2.findViewById(R.id.row_sell);
         row2Sell.setTag(18);
-        row2BarA = row2.findViewById(ViewIds.row_bar_a);
-        row2BarB = row2.findViewById(ViewIds.row_bar_b);
-        row2BidPrice = row2.findViewById(ViewIds.row_bid_price);
-        row2Cell1 = row2.findViewById(ViewIds.row_cell_1);
-        row2Cell2 = row2.findViewById(ViewIds.row_cell_2);
-        row2Cell3 = row2.findViewById(ViewIds.row_cell_3);
-        row2AskPrice = row2.findViewById(ViewIds.row_ask_price);
-        row2Cell4 = row2.findViewById(ViewIds.row_cell_4);
-        row2Cell5 = row2.findViewById(ViewIds.row_cell_5);
-        row2Cell6 = row2.findViewById(ViewIds.row_cell_6);
-        row3 = parent.findViewById(ViewIds.row_3);
-        row3Buy = row3.findViewById(ViewIds.row_buy);
+        row2BarA = row2.findViewById(R.id.row_bar_a);
+        row2BarB = row2.findViewById(R.id.row_bar_b);
+        row2BidPrice = row2.findViewById(R.id.row_bid_price);
+        row2Cell1 = row2.findViewById(R.id.row_cell_1);
+        row2Cell2 = row2.findViewById(R.id.row_cell_2);
+        row2Cell3 = row2.findViewById(R.id.row_cell_3);
+        row2AskPrice = row2.findViewById(R.id.row_ask_price);
+        row2Cell4 = row2.findViewById(R.id.row_cell_4);
+        row2Cell5 = row2.findViewById(R.id.row_cell_5);
+        row2Cell6 = row2.findViewById(R.id.row_cell_6);
+        row3 = parent.findViewById(R.id.row_3);
+        row3Buy = row3.findViewById(R.id.row_buy);
         row3Buy.setTag(20);
-        row3Sell = row3.findViewById(ViewIds.row_sell);
+        row3Sell = row3.findViewById(R.id.row_sell);
         row3Sell.setTag(22);
-        row3BarA = row3.findViewById(ViewIds.row_bar_a);
-        row3BarB = row3.findViewById(ViewIds.row_bar_b);
-        row3BidPrice = row3.findViewById(ViewIds.row_bid_price);
-        row3Cell1 = row3.findViewById(ViewIds.row_cell_1);
-        row3Cell2 = row3.findViewById(ViewIds.row_cell_2);
-        row3Cell3 = row3.findViewById(ViewIds.row_cell_3);
-        row3AskPrice = row3.findViewById(ViewIds.row_ask_price);
-        row3Cell4 = row3.findViewById(ViewIds.row_cell_4);
-        row3Cell5 = row3.findViewById(ViewIds.row_cell_5);
-        row3Cell6 = row3.findViewById(ViewIds.row_cell_6);
-        row4 = parent.findViewById(ViewIds.row_4);
-        row4Buy = row4.findViewById(ViewIds.row_buy);
+        row3BarA = row3.findViewById(R.id.row_bar_a);
+        row3BarB = row3.findViewById(R.id.row_bar_b);
+        row3BidPrice = row3.findViewById(R.id.row_bid_price);
+        row3Cell1 = row3.findViewById(R.id.row_cell_1);
+        row3Cell2 = row3.findViewById(R.id.row_cell_2);
+        row3Cell3 = row3.findViewById(R.id.row_cell_3);
+        row3AskPrice = row3.findViewById(R.id.row_ask_price);
+        row3Cell4 = row3.findViewById(R.id.row_cell_4);
+        row3Cell5 = row3.findViewById(R.id.row_cell_5);
+        row3Cell6 = row3.findViewById(R.id.row_cell_6);
+        row4 = parent.findViewById(R.id.row_4);
+        row4Buy = row4.findViewById(R.id.row_buy);
         row4Buy.setTag(24);
-        row4Sell = row4.findViewById(ViewIds.row_sell);
+        row4Sell = row4.findViewById(R.id.row_sell);
         row4Sell.setTag(26);
         // For row 4 the bid bar frame is stored in bidFooterFrame, not in row4BarA.
-        bidFooterFrame = row4.findViewById(ViewIds.row_bar_a);
-        row4BarB = row4.findViewById(ViewIds.row_bar_b);
-        row4BidPrice = row4.findViewById(ViewIds.row_bid_price);
-        row4Cell1 = row4.findViewById(ViewIds.row_cell_1);
-        row4Cell2 = row4.findViewById(ViewIds.row_cell_2);
-        row4Cell3 = row4.findViewById(ViewIds.row_cell_3);
-        row4AskPrice = row4.findViewById(ViewIds.row_ask_price);
-        row4Cell4 = row4.findViewById(ViewIds.row_cell_4);
-        row4Cell5 = row4.findViewById(ViewIds.row_cell_5);
-        row4Cell6 = row4.findViewById(ViewIds.row_cell_6);
-        row5 = parent.findViewById(ViewIds.row_5);
-        row5Buy = row5.findViewById(ViewIds.row_buy);
+        bidFooterFrame = row4.findViewById(R.id.row_bar_a);
+        row4BarB = row4.findViewById(R.id.row_bar_b);
+        row4BidPrice = row4.findViewById(R.id.row_bid_price);
+        row4Cell1 = row4.findViewById(R.id.row_cell_1);
+        row4Cell2 = row4.findViewById(R.id.row_cell_2);
+        row4Cell3 = row4.findViewById(R.id.row_cell_3);
+        row4AskPrice = row4.findViewById(R.id.row_ask_price);
+        row4Cell4 = row4.findViewById(R.id.row_cell_4);
+        row4Cell5 = row4.findViewById(R.id.row_cell_5);
+        row4Cell6 = row4.findViewById(R.id.row_cell_6);
+        row5 = parent.findViewById(R.id.row_5);
+        row5Buy = row5.findViewById(R.id.row_buy);
         row5Buy.setTag(28);
-        row5Sell = row5.findViewById(ViewIds.row_sell);
+        row5Sell = row5.findViewById(R.id.row_sell);
         row5Sell.setTag(30);
-        row5BarA = row5.findViewById(ViewIds.row_bar_a);
-        row5BarB = row5.findViewById(ViewIds.row_bar_b);
-        row5BidPrice = row5.findViewById(ViewIds.row_bid_price);
-        row5Cell1 = row5.findViewById(ViewIds.row_cell_1);
-        row5Cell2 = row5.findViewById(ViewIds.row_cell_2);
-        row5Cell3 = row5.findViewById(ViewIds.row_cell_3);
-        row5AskPrice = row5.findViewById(ViewIds.row_ask_price);
-        row5Cell4 = row5.findViewById(ViewIds.row_cell_4);
-        row5Cell5 = row5.findViewById(ViewIds.row_cell_5);
-        row5Cell6 = row5.findViewById(ViewIds.row_cell_6);
-        askFooterFrame = parent.findViewById(ViewIds.ask_footer_frame);
-        volumeFooterFrame = parent.findViewById(ViewIds.volume_footer_frame);
-        totalFooterFrame = parent.findViewById(ViewIds.total_footer_frame);
-        summaryFooterFrame = parent.findViewById(ViewIds.summary_footer_frame);
-        summaryHigh = parent.findViewById(ViewIds.summary_high);
-        summaryLow = parent.findViewById(ViewIds.summary_low);
-        summaryOpen = parent.findViewById(ViewIds.summary_open);
-        summaryClose = parent.findViewById(ViewIds.summary_close);
-        summaryTotal = parent.findViewById(ViewIds.summary_total);
-        bidSummaryBar = parent.findViewById(ViewIds.bid_summary_bar);
-        bidSummaryVolume = parent.findViewById(ViewIds.bid_summary_volume);
-        bidSummaryPrice = parent.findViewById(ViewIds.bid_summary_price);
-        askSummaryPrice = parent.findViewById(ViewIds.ask_summary_price);
-        askSummaryVolume = parent.findViewById(ViewIds.ask_summary_volume);
-        askSummaryBar = parent.findViewById(ViewIds.ask_summary_bar);
-        summaryRatio = parent.findViewById(ViewIds.summary_ratio);
-        summaryLabelK = parent.findViewById(ViewIds.summary_label_k);
-        bidCountText = parent.findViewById(ViewIds.bid_count_text);
-        orderBar = parent.findViewById(ViewIds.order_bar);
-        askCountText = parent.findViewById(ViewIds.ask_count_text);
-        bidCountLabel = parent.findViewById(ViewIds.bid_count_label);
-        summaryValue = parent.findViewById(ViewIds.summary_value);
-        bidVolumeSum = parent.findViewById(ViewIds.bid_volume_sum);
-        volumeBar = parent.findViewById(ViewIds.volume_bar);
-        askVolumeSum = parent.findViewById(ViewIds.ask_volume_sum);
-        summaryCount = parent.findViewById(ViewIds.summary_count);
-        summaryAmount = parent.findViewById(ViewIds.summary_amount);
-        totalSum = parent.findViewById(ViewIds.total_sum);
-        totalBar = parent.findViewById(ViewIds.total_bar);
-        totalPct = parent.findViewById(ViewIds.total_pct);
-        summaryPct = parent.findViewById(ViewIds.summary_pct);
-        summaryBidTap = parent.findViewById(ViewIds.summary_bid_tap);
-        summaryAskTap = parent.findViewById(ViewIds.summary_ask_tap);
-        separator1 = parent.findViewById(ViewIds.separator_1);
-        separator2 = parent.findViewById(ViewIds.separator_2);
-        separator3 = parent.findViewById(ViewIds.separator_3);
-        separator4 = parent.findViewById(ViewIds.separator_4);
-        separator5 = parent.findViewById(ViewIds.separator_5);
-        volumeBidTap = parent.findViewById(ViewIds.volume_bid_tap);
-        volumeAskTap = parent.findViewById(ViewIds.volume_ask_tap);
-        sectionBidRow = parent.findViewById(ViewIds.section_bid_row);
-        sectionAskRow = parent.findViewById(ViewIds.section_ask_row);
-        sectionFooter = parent.findViewById(ViewIds.section_footer);
-        spacer1 = parent.findViewById(ViewIds.spacer_1);
-        spacer2 = parent.findViewById(ViewIds.spacer_2);
-        spacer3 = parent.findViewById(ViewIds.spacer_3);
-        spacer4 = parent.findViewById(ViewIds.spacer_4);
-        spacer5 = parent.findViewById(ViewIds.spacer_5);
-        spacer6 = parent.findViewById(ViewIds.spacer_6);
-        spacer7 = parent.findViewById(ViewIds.spacer_7);
-        spacer8 = parent.findViewById(ViewIds.spacer_8);
-        spacer9 = parent.findViewById(ViewIds.spacer_9);
+        row5BarA = row5.findViewById(R.id.row_bar_a);
+        row5BarB = row5.findViewById(R.id.row_bar_b);
+        row5BidPrice = row5.findViewById(R.id.row_bid_price);
+        row5Cell1 = row5.findViewById(R.id.row_cell_1);
+        row5Cell2 = row5.findViewById(R.id.row_cell_2);
+        row5Cell3 = row5.findViewById(R.id.row_cell_3);
+        row5AskPrice = row5.findViewById(R.id.row_ask_price);
+        row5Cell4 = row5.findViewById(R.id.row_cell_4);
+        row5Cell5 = row5.findViewById(R.id.row_cell_5);
+        row5Cell6 = row5.findViewById(R.id.row_cell_6);
+        askFooterFrame = parent.findViewById(R.id.ask_footer_frame);
+        volumeFooterFrame = parent.findViewById(R.id.volume_footer_frame);
+        totalFooterFrame = parent.findViewById(R.id.total_footer_frame);
+        summaryFooterFrame = parent.findViewById(R.id.summary_footer_frame);
+        summaryHigh = parent.findViewById(R.id.summary_high);
+        summaryLow = parent.findViewById(R.id.summary_low);
+        summaryOpen = parent.findViewById(R.id.summary_open);
+        summaryClose = parent.findViewById(R.id.summary_close);
+        summaryTotal = parent.findViewById(R.id.summary_total);
+        bidSummaryBar = parent.findViewById(R.id.bid_summary_bar);
+        bidSummaryVolume = parent.findViewById(R.id.bid_summary_volume);
+        bidSummaryPrice = parent.findViewById(R.id.bid_summary_price);
+        askSummaryPrice = parent.findViewById(R.id.ask_summary_price);
+        askSummaryVolume = parent.findViewById(R.id.ask_summary_volume);
+        askSummaryBar = parent.findViewById(R.id.ask_summary_bar);
+        summaryRatio = parent.findViewById(R.id.summary_ratio);
+        summaryLabelK = parent.findViewById(R.id.summary_label_k);
+        bidCountText = parent.findViewById(R.id.bid_count_text);
+        orderBar = parent.findViewById(R.id.order_bar);
+        askCountText = parent.findViewById(R.id.ask_count_text);
+        bidCountLabel = parent.findViewById(R.id.bid_count_label);
+        summaryValue = parent.findViewById(R.id.summary_value);
+        bidVolumeSum = parent.findViewById(R.id.bid_volume_sum);
+        volumeBar = parent.findViewById(R.id.volume_bar);
+        askVolumeSum = parent.findViewById(R.id.ask_volume_sum);
+        summaryCount = parent.findViewById(R.id.summary_count);
+        summaryAmount = parent.findViewById(R.id.summary_amount);
+        totalSum = parent.findViewById(R.id.total_sum);
+        totalBar = parent.findViewById(R.id.total_bar);
+        totalPct = parent.findViewById(R.id.total_pct);
+        summaryPct = parent.findViewById(R.id.summary_pct);
+        summaryBidTap = parent.findViewById(R.id.summary_bid_tap);
+        summaryAskTap = parent.findViewById(R.id.summary_ask_tap);
+        separator1 = parent.findViewById(R.id.separator_1);
+        separator2 = parent.findViewById(R.id.separator_2);
+        separator3 = parent.findViewById(R.id.separator_3);
+        separator4 = parent.findViewById(R.id.separator_4);
+        separator5 = parent.findViewById(R.id.separator_5);
+        volumeBidTap = parent.findViewById(R.id.volume_bid_tap);
+        volumeAskTap = parent.findViewById(R.id.volume_ask_tap);
+        sectionBidRow = parent.findViewById(R.id.section_bid_row);
+        sectionAskRow = parent.findViewById(R.id.section_ask_row);
+        sectionFooter = parent.findViewById(R.id.section_footer);
+        spacer1 = parent.findViewById(R.id.spacer_1);
+        spacer2 = parent.findViewById(R.id.spacer_2);
+        spacer3 = parent.findViewById(R.id.spacer_3);
+        spacer4 = parent.findViewById(R.id.spacer_4);
+        spacer5 = parent.findViewById(R.id.spacer_5);
+        spacer6 = parent.findViewById(R.id.spacer_6);
+        spacer7 = parent.findViewById(R.id.spacer_7);
+        spacer8 = parent.findViewById(R.id.spacer_8);
+        spacer9 = parent.findViewById(R.id.spacer_9);
     }
     @Override
     protected void initChildFragments(FragmentManager fragmentManager, View parent) {
@@ -989,7 +987,7 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
         // barWidthUnit is the full bar length in pixels, taken from row 1's bar frame. It is read
         // before that frame is scaled itself.
         barWidthUnit = scaler.scaleX(row1BarA.getLayoutParams().width);
-        gridColumnCount = getActivity().getResources().getInteger(IntegerIds.grid_column_count);
+        gridColumnCount = getActivity().getResources().getInteger(R.integer.grid_column_count);
         // Integer division comes first. Example: 20 columns give (20 / 9) * 3 = 6, not 6.67.
         columnWidth = (gridColumnCount / 9) * 3;
 

@@ -20,16 +20,13 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.log.DebugLog;
 
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.model.SlotGroup;
 
 import layout.ScreenAdapter;
 
-import text.TextSizer;
-
+import ui.TextSizer;
 import java.util.ArrayList;
 
 import melreRen.base.MBkUIFragment;
@@ -186,96 +183,96 @@ public class FOptionBidAskFullFragment extends MBkUIFragment implements Runnable
     private View divider6 = null;
 
     @Override
-    protected int getLayoutId() { return LayoutIds.fragment_foption_bid_ask_full; }
+    protected int getLayoutId() { return R.layout.fragment_foption_bid_ask_full; }
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        this.headerRow = view.findViewById(ViewIds.bid_ask_header);
-        this.headerText1 = (TextView)this.headerRow.findViewById(ViewIds.header_text1);
-        this.headerText2 = (TextView)this.headerRow.findViewById(ViewIds.header_text2);
-        this.headerText3 = (TextView)this.headerRow.findViewById(ViewIds.header_text3);
-        this.headerText4 = (TextView)this.headerRow.findViewById(ViewIds.header_text4);
+        this.headerRow = view.findViewById(R.id.bid_ask_header);
+        this.headerText1 = (TextView)this.headerRow.findViewById(R.id.header_text1);
+        this.headerText2 = (TextView)this.headerRow.findViewById(R.id.header_text2);
+        this.headerText3 = (TextView)this.headerRow.findViewById(R.id.header_text3);
+        this.headerText4 = (TextView)this.headerRow.findViewById(R.id.header_text4);
 
-        this.row1View = view.findViewById(ViewIds.bid_ask_row1);
-        this.row1Label = (TextView)this.row1View.findViewById(ViewIds.row_label);
-        this.row1Bar = (TextView)this.row1View.findViewById(ViewIds.row_bar);
-        this.row1Value = (TextView)this.row1View.findViewById(ViewIds.row_value);
-        this.row1PriceLeft = (NewPriceView)this.row1View.findViewById(ViewIds.row_price);
-        this.row1PriceRight = (NewPriceView)this.row1View.findViewById(ViewIds.row_price_right);
-        this.row1ValueRight = (TextView)this.row1View.findViewById(ViewIds.row_value_right);
-        this.row1BarRight = (TextView)this.row1View.findViewById(ViewIds.row_bar_right);
-        this.row1LabelRight = (TextView)this.row1View.findViewById(ViewIds.row_label_right);
+        this.row1View = view.findViewById(R.id.bid_ask_row1);
+        this.row1Label = (TextView)this.row1View.findViewById(R.id.row_label);
+        this.row1Bar = (TextView)this.row1View.findViewById(R.id.row_bar);
+        this.row1Value = (TextView)this.row1View.findViewById(R.id.row_value);
+        this.row1PriceLeft = (NewPriceView)this.row1View.findViewById(R.id.row_price);
+        this.row1PriceRight = (NewPriceView)this.row1View.findViewById(R.id.row_price_right);
+        this.row1ValueRight = (TextView)this.row1View.findViewById(R.id.row_value_right);
+        this.row1BarRight = (TextView)this.row1View.findViewById(R.id.row_bar_right);
+        this.row1LabelRight = (TextView)this.row1View.findViewById(R.id.row_label_right);
 
-        this.row2View = view.findViewById(ViewIds.bid_ask_row2);
-        this.row2PriceLeft = (NewPriceView)this.row2View.findViewById(ViewIds.row_price);
-        this.row2Value = (TextView)this.row2View.findViewById(ViewIds.row_value);
-        this.row2Bar = (TextView)this.row2View.findViewById(ViewIds.row_bar);
-        this.row2Label = (TextView)this.row2View.findViewById(ViewIds.row_label);
-        this.row2PriceRight = (NewPriceView)this.row2View.findViewById(ViewIds.row_price_right);
-        this.row2ValueRight = (TextView)this.row2View.findViewById(ViewIds.row_value_right);
-        this.row2BarRight = (TextView)this.row2View.findViewById(ViewIds.row_bar_right);
-        this.row2LabelRight = (TextView)this.row2View.findViewById(ViewIds.row_label_right);
+        this.row2View = view.findViewById(R.id.bid_ask_row2);
+        this.row2PriceLeft = (NewPriceView)this.row2View.findViewById(R.id.row_price);
+        this.row2Value = (TextView)this.row2View.findViewById(R.id.row_value);
+        this.row2Bar = (TextView)this.row2View.findViewById(R.id.row_bar);
+        this.row2Label = (TextView)this.row2View.findViewById(R.id.row_label);
+        this.row2PriceRight = (NewPriceView)this.row2View.findViewById(R.id.row_price_right);
+        this.row2ValueRight = (TextView)this.row2View.findViewById(R.id.row_value_right);
+        this.row2BarRight = (TextView)this.row2View.findViewById(R.id.row_bar_right);
+        this.row2LabelRight = (TextView)this.row2View.findViewById(R.id.row_label_right);
 
-        this.row3View = view.findViewById(ViewIds.bid_ask_row3);
-        this.row3PriceLeft = (NewPriceView)this.row3View.findViewById(ViewIds.row_price);
-        this.row3Value = (TextView)this.row3View.findViewById(ViewIds.row_value);
-        this.row3Bar = (TextView)this.row3View.findViewById(ViewIds.row_bar);
-        this.row3Label = (TextView)this.row3View.findViewById(ViewIds.row_label);
-        this.row3PriceRight = (NewPriceView)this.row3View.findViewById(ViewIds.row_price_right);
-        this.row3ValueRight = (TextView)this.row3View.findViewById(ViewIds.row_value_right);
-        this.row3BarRight = (TextView)this.row3View.findViewById(ViewIds.row_bar_right);
-        this.row3LabelRight = (TextView)this.row3View.findViewById(ViewIds.row_label_right);
+        this.row3View = view.findViewById(R.id.bid_ask_row3);
+        this.row3PriceLeft = (NewPriceView)this.row3View.findViewById(R.id.row_price);
+        this.row3Value = (TextView)this.row3View.findViewById(R.id.row_value);
+        this.row3Bar = (TextView)this.row3View.findViewById(R.id.row_bar);
+        this.row3Label = (TextView)this.row3View.findViewById(R.id.row_label);
+        this.row3PriceRight = (NewPriceView)this.row3View.findViewById(R.id.row_price_right);
+        this.row3ValueRight = (TextView)this.row3View.findViewById(R.id.row_value_right);
+        this.row3BarRight = (TextView)this.row3View.findViewById(R.id.row_bar_right);
+        this.row3LabelRight = (TextView)this.row3View.findViewById(R.id.row_label_right);
 
-        this.row4View = view.findViewById(ViewIds.bid_ask_row4);
-        this.row4PriceLeft = (NewPriceView)this.row4View.findViewById(ViewIds.row_price);
-        this.row4Value = (TextView)this.row4View.findViewById(ViewIds.row_value);
-        this.row4Label = (TextView)this.row4View.findViewById(ViewIds.row_label);
-        this.row4Bar = (TextView)this.row4View.findViewById(ViewIds.row_bar);
-        this.row4PriceRight = (NewPriceView)this.row4View.findViewById(ViewIds.row_price_right);
-        this.row4ValueRight = (TextView)this.row4View.findViewById(ViewIds.row_value_right);
-        this.row4BarRight = (TextView)this.row4View.findViewById(ViewIds.row_bar_right);
-        this.row4LabelRight = (TextView)this.row4View.findViewById(ViewIds.row_label_right);
+        this.row4View = view.findViewById(R.id.bid_ask_row4);
+        this.row4PriceLeft = (NewPriceView)this.row4View.findViewById(R.id.row_price);
+        this.row4Value = (TextView)this.row4View.findViewById(R.id.row_value);
+        this.row4Label = (TextView)this.row4View.findViewById(R.id.row_label);
+        this.row4Bar = (TextView)this.row4View.findViewById(R.id.row_bar);
+        this.row4PriceRight = (NewPriceView)this.row4View.findViewById(R.id.row_price_right);
+        this.row4ValueRight = (TextView)this.row4View.findViewById(R.id.row_value_right);
+        this.row4BarRight = (TextView)this.row4View.findViewById(R.id.row_bar_right);
+        this.row4LabelRight = (TextView)this.row4View.findViewById(R.id.row_label_right);
 
-        this.row5View = view.findViewById(ViewIds.bid_ask_row5);
-        this.row5PriceLeft = (NewPriceView)this.row5View.findViewById(ViewIds.row_price);
-        this.row5Value = (TextView)this.row5View.findViewById(ViewIds.row_value);
-        this.row5Bar = (TextView)this.row5View.findViewById(ViewIds.row_bar);
-        this.row5Label = (TextView)this.row5View.findViewById(ViewIds.row_label);
-        this.row5PriceRight = (NewPriceView)this.row5View.findViewById(ViewIds.row_price_right);
-        this.row5ValueRight = (TextView)this.row5View.findViewById(ViewIds.row_value_right);
-        this.row5BarRight = (TextView)this.row5View.findViewById(ViewIds.row_bar_right);
-        this.row5LabelRight = (TextView)this.row5View.findViewById(ViewIds.row_label_right);
+        this.row5View = view.findViewById(R.id.bid_ask_row5);
+        this.row5PriceLeft = (NewPriceView)this.row5View.findViewById(R.id.row_price);
+        this.row5Value = (TextView)this.row5View.findViewById(R.id.row_value);
+        this.row5Bar = (TextView)this.row5View.findViewById(R.id.row_bar);
+        this.row5Label = (TextView)this.row5View.findViewById(R.id.row_label);
+        this.row5PriceRight = (NewPriceView)this.row5View.findViewById(R.id.row_price_right);
+        this.row5ValueRight = (TextView)this.row5View.findViewById(R.id.row_value_right);
+        this.row5BarRight = (TextView)this.row5View.findViewById(R.id.row_bar_right);
+        this.row5LabelRight = (TextView)this.row5View.findViewById(R.id.row_label_right);
 
-        this.volumeTitle = (TextView)view.findViewById(ViewIds.volume_title);
-        this.bidVolume = (TextView)view.findViewById(ViewIds.bid_volume);
-        this.volumeBar = (ThreeBarView)view.findViewById(ViewIds.volume_bar);
-        this.askVolume = (TextView)view.findViewById(ViewIds.ask_volume);
-        this.volumeLabel = (TextView)view.findViewById(ViewIds.volume_label);
-        this.tickTitle = (TextView)view.findViewById(ViewIds.tick_title);
-        this.tickBidCount = (TextView)view.findViewById(ViewIds.tick_bid_count);
-        this.tickBar = (ThreeBarView)view.findViewById(ViewIds.tick_bar);
-        this.tickAskCount = (TextView)view.findViewById(ViewIds.tick_ask_count);
-        this.tickLabel = (TextView)view.findViewById(ViewIds.tick_label);
-        this.tickSummary = (TextView)view.findViewById(ViewIds.tick_summary);
-        this.fillTitle = (TextView)view.findViewById(ViewIds.fill_title);
-        this.fillBar = (ThreeBarView)view.findViewById(ViewIds.fill_bar);
-        this.fillText = (TextView)view.findViewById(ViewIds.fill_text);
-        this.fillLabel = (TextView)view.findViewById(ViewIds.fill_label);
-        this.summaryLayout = (RelativeLayout)view.findViewById(ViewIds.summary_layout);
-        this.volumeLayout = (RelativeLayout)view.findViewById(ViewIds.volume_layout);
-        this.tickLayout = (RelativeLayout)view.findViewById(ViewIds.tick_layout);
-        this.fillLayout = (RelativeLayout)view.findViewById(ViewIds.fill_layout);
-        this.footerLayout = (RelativeLayout)view.findViewById(ViewIds.footer_layout);
+        this.volumeTitle = (TextView)view.findViewById(R.id.volume_title);
+        this.bidVolume = (TextView)view.findViewById(R.id.bid_volume);
+        this.volumeBar = (ThreeBarView)view.findViewById(R.id.volume_bar);
+        this.askVolume = (TextView)view.findViewById(R.id.ask_volume);
+        this.volumeLabel = (TextView)view.findViewById(R.id.volume_label);
+        this.tickTitle = (TextView)view.findViewById(R.id.tick_title);
+        this.tickBidCount = (TextView)view.findViewById(R.id.tick_bid_count);
+        this.tickBar = (ThreeBarView)view.findViewById(R.id.tick_bar);
+        this.tickAskCount = (TextView)view.findViewById(R.id.tick_ask_count);
+        this.tickLabel = (TextView)view.findViewById(R.id.tick_label);
+        this.tickSummary = (TextView)view.findViewById(R.id.tick_summary);
+        this.fillTitle = (TextView)view.findViewById(R.id.fill_title);
+        this.fillBar = (ThreeBarView)view.findViewById(R.id.fill_bar);
+        this.fillText = (TextView)view.findViewById(R.id.fill_text);
+        this.fillLabel = (TextView)view.findViewById(R.id.fill_label);
+        this.summaryLayout = (RelativeLayout)view.findViewById(R.id.summary_layout);
+        this.volumeLayout = (RelativeLayout)view.findViewById(R.id.volume_layout);
+        this.tickLayout = (RelativeLayout)view.findViewById(R.id.tick_layout);
+        this.fillLayout = (RelativeLayout)view.findViewById(R.id.fill_layout);
+        this.footerLayout = (RelativeLayout)view.findViewById(R.id.footer_layout);
 
-        this.divider1 = view.findViewById(ViewIds.divider1);
-        this.divider2 = view.findViewById(ViewIds.divider2);
-        this.divider3 = view.findViewById(ViewIds.divider3);
-        this.spacer1 = view.findViewById(ViewIds.spacer1);
-        this.spacer2 = view.findViewById(ViewIds.spacer2);
-        this.spacer3 = view.findViewById(ViewIds.spacer3);
-        this.divider4 = view.findViewById(ViewIds.divider4);
-        this.divider5 = view.findViewById(ViewIds.divider5);
-        this.divider6 = view.findViewById(ViewIds.divider6);
+        this.divider1 = view.findViewById(R.id.divider1);
+        this.divider2 = view.findViewById(R.id.divider2);
+        this.divider3 = view.findViewById(R.id.divider3);
+        this.spacer1 = view.findViewById(R.id.spacer1);
+        this.spacer2 = view.findViewById(R.id.spacer2);
+        this.spacer3 = view.findViewById(R.id.spacer3);
+        this.divider4 = view.findViewById(R.id.divider4);
+        this.divider5 = view.findViewById(R.id.divider5);
+        this.divider6 = view.findViewById(R.id.divider6);
     }
 
     @Override
@@ -290,7 +287,7 @@ public class FOptionBidAskFullFragment extends MBkUIFragment implements Runnable
         // The bar width unit comes from the row1 label's layout width after scaling. Bar widths
         // are later computed as fractions of it, so it must be set before the first refreshViews.
         this.barUnitWidth = adapter.scaleX(this.row1Label.getLayoutParams().width);
-        this.screenInteger = this.getActivity().getResources().getInteger(IntegerIds.screen_width);
+        this.screenInteger = this.getActivity().getResources().getInteger(R.integer.screen_width);
         // Integer division runs first, so a screen width of 320 gives 320/9 = 35, then 70 and 105,
         // not 71 and 106.
         this.secondColumnWidth = this.screenInteger / 9 * 2;

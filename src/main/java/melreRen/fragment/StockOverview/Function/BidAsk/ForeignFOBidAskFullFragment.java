@@ -21,14 +21,11 @@ import com.midero.aBkManager.symbol.SymbolIndicatorCache;
 
 import app.log.DebugLog;
 
-import app.res2.IntegerIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
-import quote.QuoteDataManager;
-import display.BidAskPresenter;
-import display.TextSizer;
-
+import app.market2.QuoteDataManager;
+import ui.BidAskPresenter;
+import ui.TextSizer;
 import app.model.SlotGroup;
 import app.model.ToggleState;
 
@@ -866,318 +863,318 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.foreign_fo_bid_ask_full;
+        return R.layout.foreign_fo_bid_ask_full;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        this.headerRow = rootView.findViewById(ViewIds.header_row);
-        this.headerLabel1 = this.headerRow.findViewById(ViewIds.header_label_1);
-        this.headerLabel2 = this.headerRow.findViewById(ViewIds.header_label_2);
-        this.headerLabel3 = this.headerRow.findViewById(ViewIds.header_label_3);
-        this.headerLabel4 = this.headerRow.findViewById(ViewIds.header_label_4);
+        this.headerRow = rootView.findViewById(R.id.header_row);
+        this.headerLabel1 = this.headerRow.findViewById(R.id.header_label_1);
+        this.headerLabel2 = this.headerRow.findViewById(R.id.header_label_2);
+        this.headerLabel3 = this.headerRow.findViewById(R.id.header_label_3);
+        this.headerLabel4 = this.headerRow.findViewById(R.id.header_label_4);
 
-        this.level1Row = rootView.findViewById(ViewIds.level_1_row);
+        this.level1Row = rootView.findViewById(R.id.level_1_row);
         this.level1SellButton = this.level1Row
-                .findViewById(ViewIds.sell_button);
+                .findViewById(R.id.sell_button);
         // Each button's tag is the price field of its own side. Buy buttons carry the bid price
         // field (12, 16, and so on), and sell buttons carry the ask price field (14, 18, and so
         // on). The click listener maps these tags back to a side and a field.
         this.level1SellButton.setTag(Integer.valueOf(14));
         this.level1BuyButton = this.level1Row
-                .findViewById(ViewIds.buy_button);
+                .findViewById(R.id.buy_button);
         this.level1BuyButton.setTag(Integer.valueOf(12));
         this.level1BidPrice = this.level1Row
-                .findViewById(ViewIds.bid_price);
+                .findViewById(R.id.bid_price);
         this.level1BidVolume = this.level1Row
-                .findViewById(ViewIds.bid_volume);
+                .findViewById(R.id.bid_volume);
         this.level1BidBar = this.level1Row
-                .findViewById(ViewIds.bid_bar);
+                .findViewById(R.id.bid_bar);
         this.level1BidOrders = this.level1Row
-                .findViewById(ViewIds.bid_orders);
+                .findViewById(R.id.bid_orders);
         this.level1AskPrice = this.level1Row
-                .findViewById(ViewIds.ask_price);
+                .findViewById(R.id.ask_price);
         this.level1AskVolume = this.level1Row
-                .findViewById(ViewIds.ask_volume);
+                .findViewById(R.id.ask_volume);
         this.level1AskBar = this.level1Row
-                .findViewById(ViewIds.ask_bar);
+                .findViewById(R.id.ask_bar);
         this.level1AskOrders = this.level1Row
-                .findViewById(ViewIds.ask_orders);
+                .findViewById(R.id.ask_orders);
 
-        this.level2Row = rootView.findViewById(ViewIds.level_2_row);
+        this.level2Row = rootView.findViewById(R.id.level_2_row);
         this.level2SellButton = this.level2Row
-                .findViewById(ViewIds.sell_button);
+                .findViewById(R.id.sell_button);
         this.level2SellButton.setTag(Integer.valueOf(18));
         this.level2BuyButton = this.level2Row
-                .findViewById(ViewIds.buy_button);
+                .findViewById(R.id.buy_button);
         this.level2BuyButton.setTag(Integer.valueOf(16));
         this.level2BidPrice = this.level2Row
-                .findViewById(ViewIds.bid_price);
+                .findViewById(R.id.bid_price);
         this.level2BidVolume = this.level2Row
-                .findViewById(ViewIds.bid_volume);
+                .findViewById(R.id.bid_volume);
         this.level2BidBar = this.level2Row
-                .findViewById(ViewIds.bid_bar);
+                .findViewById(R.id.bid_bar);
         this.level2BidOrders = this.level2Row
-                .findViewById(ViewIds.bid_orders);
+                .findViewById(R.id.bid_orders);
         this.level2AskPrice = this.level2Row
-                .findViewById(ViewIds.ask_price);
+                .findViewById(R.id.ask_price);
         this.level2AskVolume = this.level2Row
-                .findViewById(ViewIds.ask_volume);
+                .findViewById(R.id.ask_volume);
         this.level2AskBar = this.level2Row
-                .findViewById(ViewIds.ask_bar);
+                .findViewById(R.id.ask_bar);
         this.level2AskOrders = this.level2Row
-                .findViewById(ViewIds.ask_orders);
+                .findViewById(R.id.ask_orders);
 
-        this.level3Row = rootView.findViewById(ViewIds.level_3_row);
+        this.level3Row = rootView.findViewById(R.id.level_3_row);
         this.level3SellButton = this.level3Row
-                .findViewById(ViewIds.sell_button);
+                .findViewById(R.id.sell_button);
         this.level3SellButton.setTag(Integer.valueOf(22));
         this.level3BuyButton = this.level3Row
-                .findViewById(ViewIds.buy_button);
+                .findViewById(R.id.buy_button);
         this.level3BuyButton.setTag(Integer.valueOf(20));
         this.level3BidPrice = this.level3Row
-                .findViewById(ViewIds.bid_price);
+                .findViewById(R.id.bid_price);
         this.level3BidVolume = this.level3Row
-                .findViewById(ViewIds.bid_volume);
+                .findViewById(R.id.bid_volume);
         this.level3BidBar = this.level3Row
-                .findViewById(ViewIds.bid_bar);
+                .findViewById(R.id.bid_bar);
         this.level3BidOrders = this.level3Row
-                .findViewById(ViewIds.bid_orders);
+                .findViewById(R.id.bid_orders);
         this.level3AskPrice = this.level3Row
-                .findViewById(ViewIds.ask_price);
+                .findViewById(R.id.ask_price);
         this.level3AskVolume = this.level3Row
-                .findViewById(ViewIds.ask_volume);
+                .findViewById(R.id.ask_volume);
         this.level3AskBar = this.level3Row
-                .findViewById(ViewIds.ask_bar);
+                .findViewById(R.id.ask_bar);
         this.level3AskOrders = this.level3Row
-                .findViewById(ViewIds.ask_orders);
+                .findViewById(R.id.ask_orders);
 
-        this.level4Row = rootView.findViewById(ViewIds.level_4_row);
+        this.level4Row = rootView.findViewById(R.id.level_4_row);
         this.level4SellButton = this.level4Row
-                .findViewById(ViewIds.sell_button);
+                .findViewById(R.id.sell_button);
         this.level4SellButton.setTag(Integer.valueOf(26));
         this.level4BuyButton = this.level4Row
-                .findViewById(ViewIds.buy_button);
+                .findViewById(R.id.buy_button);
         this.level4BuyButton.setTag(Integer.valueOf(24));
         this.level4BidPrice = this.level4Row
-                .findViewById(ViewIds.bid_price);
+                .findViewById(R.id.bid_price);
         this.level4BidVolume = this.level4Row
-                .findViewById(ViewIds.bid_volume);
+                .findViewById(R.id.bid_volume);
         this.level4BidBar = this.level4Row
-                .findViewById(ViewIds.bid_bar);
+                .findViewById(R.id.bid_bar);
         this.level4BidOrders = this.level4Row
-                .findViewById(ViewIds.bid_orders);
+                .findViewById(R.id.bid_orders);
         this.level4AskPrice = this.level4Row
-                .findViewById(ViewIds.ask_price);
+                .findViewById(R.id.ask_price);
         this.level4AskVolume = this.level4Row
-                .findViewById(ViewIds.ask_volume);
+                .findViewById(R.id.ask_volume);
         this.level4AskBar = this.level4Row
-                .findViewById(ViewIds.ask_bar);
+                .findViewById(R.id.ask_bar);
         this.level4AskOrders = this.level4Row
-                .findViewById(ViewIds.ask_orders);
+                .findViewById(R.id.ask_orders);
 
-        this.level5Row = rootView.findViewById(ViewIds.level_5_row);
+        this.level5Row = rootView.findViewById(R.id.level_5_row);
         this.level5SellButton = this.level5Row
-                .findViewById(ViewIds.sell_button);
+                .findViewById(R.id.sell_button);
         this.level5SellButton.setTag(Integer.valueOf(30));
         this.level5BuyButton = this.level5Row
-                .findViewById(ViewIds.buy_button);
+                .findViewById(R.id.buy_button);
         this.level5BuyButton.setTag(Integer.valueOf(28));
         this.level5BidPrice = this.level5Row
-                .findViewById(ViewIds.bid_price);
+                .findViewById(R.id.bid_price);
         this.level5BidVolume = this.level5Row
-                .findViewById(ViewIds.bid_volume);
+                .findViewById(R.id.bid_volume);
         this.level5BidBar = this.level5Row
-                .findViewById(ViewIds.bid_bar);
+                .findViewById(R.id.bid_bar);
         this.level5BidOrders = this.level5Row
-                .findViewById(ViewIds.bid_orders);
+                .findViewById(R.id.bid_orders);
         this.level5AskPrice = this.level5Row
-                .findViewById(ViewIds.ask_price);
+                .findViewById(R.id.ask_price);
         this.level5AskVolume = this.level5Row
-                .findViewById(ViewIds.ask_volume);
+                .findViewById(R.id.ask_volume);
         this.level5AskBar = this.level5Row
-                .findViewById(ViewIds.ask_bar);
+                .findViewById(R.id.ask_bar);
         this.level5AskOrders = this.level5Row
-                .findViewById(ViewIds.ask_orders);
+                .findViewById(R.id.ask_orders);
 
-        this.level6Row = rootView.findViewById(ViewIds.level_6_row);
+        this.level6Row = rootView.findViewById(R.id.level_6_row);
         this.level6SellButton = this.level6Row
-                .findViewById(ViewIds.sell_button);
+                .findViewById(R.id.sell_button);
         this.level6SellButton.setTag(Integer.valueOf(122));
         this.level6BuyButton = this.level6Row
-                .findViewById(ViewIds.buy_button);
+                .findViewById(R.id.buy_button);
         this.level6BuyButton.setTag(Integer.valueOf(120));
         this.level6BidPrice = this.level6Row
-                .findViewById(ViewIds.bid_price);
+                .findViewById(R.id.bid_price);
         this.level6BidVolume = this.level6Row
-                .findViewById(ViewIds.bid_volume);
+                .findViewById(R.id.bid_volume);
         this.level6BidBar = this.level6Row
-                .findViewById(ViewIds.bid_bar);
+                .findViewById(R.id.bid_bar);
         this.level6BidOrders = this.level6Row
-                .findViewById(ViewIds.bid_orders);
+                .findViewById(R.id.bid_orders);
         this.level6AskPrice = this.level6Row
-                .findViewById(ViewIds.ask_price);
+                .findViewById(R.id.ask_price);
         this.level6AskVolume = this.level6Row
-                .findViewById(ViewIds.ask_volume);
+                .findViewById(R.id.ask_volume);
         this.level6AskBar = this.level6Row
-                .findViewById(ViewIds.ask_bar);
+                .findViewById(R.id.ask_bar);
         this.level6AskOrders = this.level6Row
-                .findViewById(ViewIds.ask_orders);
+                .findViewById(R.id.ask_orders);
 
-        this.level7Row = rootView.findViewById(ViewIds.level_7_row);
+        this.level7Row = rootView.findViewById(R.id.level_7_row);
         this.level7SellButton = this.level7Row
-                .findViewById(ViewIds.sell_button);
+                .findViewById(R.id.sell_button);
         this.level7SellButton.setTag(Integer.valueOf(126));
         this.level7BuyButton = this.level7Row
-                .findViewById(ViewIds.buy_button);
+                .findViewById(R.id.buy_button);
         this.level7BuyButton.setTag(Integer.valueOf(124));
         this.level7BidPrice = this.level7Row
-                .findViewById(ViewIds.bid_price);
+                .findViewById(R.id.bid_price);
         this.level7BidVolume = this.level7Row
-                .findViewById(ViewIds.bid_volume);
+                .findViewById(R.id.bid_volume);
         this.level7BidBar = this.level7Row
-                .findViewById(ViewIds.bid_bar);
+                .findViewById(R.id.bid_bar);
         this.level7BidOrders = this.level7Row
-                .findViewById(ViewIds.bid_orders);
+                .findViewById(R.id.bid_orders);
         this.level7AskPrice = this.level7Row
-                .findViewById(ViewIds.ask_price);
+                .findViewById(R.id.ask_price);
         this.level7AskVolume = this.level7Row
-                .findViewById(ViewIds.ask_volume);
+                .findViewById(R.id.ask_volume);
         this.level7AskBar = this.level7Row
-                .findViewById(ViewIds.ask_bar);
+                .findViewById(R.id.ask_bar);
         this.level7AskOrders = this.level7Row
-                .findViewById(ViewIds.ask_orders);
+                .findViewById(R.id.ask_orders);
 
-        this.level8Row = rootView.findViewById(ViewIds.level_8_row);
+        this.level8Row = rootView.findViewById(R.id.level_8_row);
         this.level8SellButton = this.level8Row
-                .findViewById(ViewIds.sell_button);
+                .findViewById(R.id.sell_button);
         this.level8SellButton.setTag(Integer.valueOf(130));
         this.level8BuyButton = this.level8Row
-                .findViewById(ViewIds.buy_button);
+                .findViewById(R.id.buy_button);
         this.level8BuyButton.setTag(Integer.valueOf(128));
         this.level8BidPrice = this.level8Row
-                .findViewById(ViewIds.bid_price);
+                .findViewById(R.id.bid_price);
         this.level8BidVolume = this.level8Row
-                .findViewById(ViewIds.bid_volume);
+                .findViewById(R.id.bid_volume);
         this.level8BidBar = this.level8Row
-                .findViewById(ViewIds.bid_bar);
+                .findViewById(R.id.bid_bar);
         this.level8BidOrders = this.level8Row
-                .findViewById(ViewIds.bid_orders);
+                .findViewById(R.id.bid_orders);
         this.level8AskPrice = this.level8Row
-                .findViewById(ViewIds.ask_price);
+                .findViewById(R.id.ask_price);
         this.level8AskVolume = this.level8Row
-                .findViewById(ViewIds.ask_volume);
+                .findViewById(R.id.ask_volume);
         this.level8AskBar = this.level8Row
-                .findViewById(ViewIds.ask_bar);
+                .findViewById(R.id.ask_bar);
         this.level8AskOrders = this.level8Row
-                .findViewById(ViewIds.ask_orders);
+                .findViewById(R.id.ask_orders);
 
-        this.level9Row = rootView.findViewById(ViewIds.level_9_row);
+        this.level9Row = rootView.findViewById(R.id.level_9_row);
         this.level9SellButton = this.level9Row
-                .findViewById(ViewIds.sell_button);
+                .findViewById(R.id.sell_button);
         this.level9SellButton.setTag(Integer.valueOf(134));
         this.level9BuyButton = this.level9Row
-                .findViewById(ViewIds.buy_button);
+                .findViewById(R.id.buy_button);
         this.level9BuyButton.setTag(Integer.valueOf(132));
         this.level9BidPrice = this.level9Row
-                .findViewById(ViewIds.bid_price);
+                .findViewById(R.id.bid_price);
         this.level9BidVolume = this.level9Row
-                .findViewById(ViewIds.bid_volume);
+                .findViewById(R.id.bid_volume);
         this.level9BidBar = this.level9Row
-                .findViewById(ViewIds.bid_bar);
+                .findViewById(R.id.bid_bar);
         this.level9BidOrders = this.level9Row
-                .findViewById(ViewIds.bid_orders);
+                .findViewById(R.id.bid_orders);
         this.level9AskPrice = this.level9Row
-                .findViewById(ViewIds.ask_price);
+                .findViewById(R.id.ask_price);
         this.level9AskVolume = this.level9Row
-                .findViewById(ViewIds.ask_volume);
+                .findViewById(R.id.ask_volume);
         this.level9AskBar = this.level9Row
-                .findViewById(ViewIds.ask_bar);
+                .findViewById(R.id.ask_bar);
         this.level9AskOrders = this.level9Row
-                .findViewById(ViewIds.ask_orders);
+                .findViewById(R.id.ask_orders);
 
-        this.level10Row = rootView.findViewById(ViewIds.level_10_row);
+        this.level10Row = rootView.findViewById(R.id.level_10_row);
         this.level10SellButton = this.level10Row
-                .findViewById(ViewIds.sell_button);
+                .findViewById(R.id.sell_button);
         this.level10SellButton.setTag(Integer.valueOf(138));
         this.level10BuyButton = this.level10Row
-                .findViewById(ViewIds.buy_button);
+                .findViewById(R.id.buy_button);
         this.level10BuyButton.setTag(Integer.valueOf(136));
         this.level10BidPrice = this.level10Row
-                .findViewById(ViewIds.bid_price);
+                .findViewById(R.id.bid_price);
         this.level10BidVolume = this.level10Row
-                .findViewById(ViewIds.bid_volume);
+                .findViewById(R.id.bid_volume);
         this.level10BidBar = this.level10Row
-                .findViewById(ViewIds.bid_bar);
+                .findViewById(R.id.bid_bar);
         this.level10BidOrders = this.level10Row
-                .findViewById(ViewIds.bid_orders);
+                .findViewById(R.id.bid_orders);
         this.level10AskPrice = this.level10Row
-                .findViewById(ViewIds.ask_price);
+                .findViewById(R.id.ask_price);
         this.level10AskVolume = this.level10Row
-                .findViewById(ViewIds.ask_volume);
+                .findViewById(R.id.ask_volume);
         this.level10AskBar = this.level10Row
-                .findViewById(ViewIds.ask_bar);
+                .findViewById(R.id.ask_bar);
         this.level10AskOrders = this.level10Row
-                .findViewById(ViewIds.ask_orders);
+                .findViewById(R.id.ask_orders);
 
         this.summaryLabel1 = rootView
-                .findViewById(ViewIds.summary_label_1);
+                .findViewById(R.id.summary_label_1);
         this.bidTotalText = rootView
-                .findViewById(ViewIds.bid_total_text);
+                .findViewById(R.id.bid_total_text);
         this.bidAskBar = rootView
-                .findViewById(ViewIds.bid_ask_bar);
+                .findViewById(R.id.bid_ask_bar);
         this.askTotalText = rootView
-                .findViewById(ViewIds.ask_total_text);
+                .findViewById(R.id.ask_total_text);
         this.summaryLabel2 = rootView
-                .findViewById(ViewIds.summary_label_2);
+                .findViewById(R.id.summary_label_2);
         this.summaryLabel3 = rootView
-                .findViewById(ViewIds.summary_label_3);
+                .findViewById(R.id.summary_label_3);
         this.summaryLabel4 = rootView
-                .findViewById(ViewIds.summary_label_4);
+                .findViewById(R.id.summary_label_4);
         this.tradeBar = rootView
-                .findViewById(ViewIds.trade_bar);
+                .findViewById(R.id.trade_bar);
         this.summaryLabel5 = rootView
-                .findViewById(ViewIds.summary_label_5);
+                .findViewById(R.id.summary_label_5);
         this.summaryLabel6 = rootView
-                .findViewById(ViewIds.summary_label_6);
+                .findViewById(R.id.summary_label_6);
         this.summaryLabel7 = rootView
-                .findViewById(ViewIds.summary_label_7);
+                .findViewById(R.id.summary_label_7);
         this.summaryLabel9 = rootView
-                .findViewById(ViewIds.summary_label_9);
+                .findViewById(R.id.summary_label_9);
         this.orderBar = rootView
-                .findViewById(ViewIds.order_bar);
+                .findViewById(R.id.order_bar);
         this.summaryLabel10 = rootView
-                .findViewById(ViewIds.summary_label_10);
+                .findViewById(R.id.summary_label_10);
         this.summaryLabel8 = rootView
-                .findViewById(ViewIds.summary_label_8);
+                .findViewById(R.id.summary_label_8);
 
         this.sectionLayout1 = rootView
-                .findViewById(ViewIds.section_layout_1);
+                .findViewById(R.id.section_layout_1);
         this.sectionLayout2 = rootView
-                .findViewById(ViewIds.section_layout_2);
+                .findViewById(R.id.section_layout_2);
         this.sectionLayout3 = rootView
-                .findViewById(ViewIds.section_layout_3);
+                .findViewById(R.id.section_layout_3);
 
-        this.dividerView1 = rootView.findViewById(ViewIds.divider_1);
-        this.dividerView2 = rootView.findViewById(ViewIds.divider_2);
-        this.dividerView3 = rootView.findViewById(ViewIds.divider_3);
-        this.dividerView4 = rootView.findViewById(ViewIds.divider_4);
-        this.dividerView5 = rootView.findViewById(ViewIds.divider_5);
-        this.dividerView6 = rootView.findViewById(ViewIds.divider_6);
-        this.dividerView7 = rootView.findViewById(ViewIds.divider_7);
-        this.dividerView8 = rootView.findViewById(ViewIds.divider_8);
-        this.dividerView9 = rootView.findViewById(ViewIds.divider_9);
+        this.dividerView1 = rootView.findViewById(R.id.divider_1);
+        this.dividerView2 = rootView.findViewById(R.id.divider_2);
+        this.dividerView3 = rootView.findViewById(R.id.divider_3);
+        this.dividerView4 = rootView.findViewById(R.id.divider_4);
+        this.dividerView5 = rootView.findViewById(R.id.divider_5);
+        this.dividerView6 = rootView.findViewById(R.id.divider_6);
+        this.dividerView7 = rootView.findViewById(R.id.divider_7);
+        this.dividerView8 = rootView.findViewById(R.id.divider_8);
+        this.dividerView9 = rootView.findViewById(R.id.divider_9);
 
-        this.level1Highlight = rootView.findViewById(ViewIds.level_1_highlight);
-        this.level2Highlight = rootView.findViewById(ViewIds.level_2_highlight);
-        this.level3Highlight = rootView.findViewById(ViewIds.level_3_highlight);
-        this.level4Highlight = rootView.findViewById(ViewIds.level_4_highlight);
-        this.level5Highlight = rootView.findViewById(ViewIds.level_5_highlight);
-        this.level6Highlight = rootView.findViewById(ViewIds.level_6_highlight);
-        this.level7Highlight = rootView.findViewById(ViewIds.level_7_highlight);
-        this.level8Highlight = rootView.findViewById(ViewIds.level_8_highlight);
-        this.level9Highlight = rootView.findViewById(ViewIds.level_9_highlight);
-        this.level10Highlight = rootView.findViewById(ViewIds.level_10_highlight);
+        this.level1Highlight = rootView.findViewById(R.id.level_1_highlight);
+        this.level2Highlight = rootView.findViewById(R.id.level_2_highlight);
+        this.level3Highlight = rootView.findViewById(R.id.level_3_highlight);
+        this.level4Highlight = rootView.findViewById(R.id.level_4_highlight);
+        this.level5Highlight = rootView.findViewById(R.id.level_5_highlight);
+        this.level6Highlight = rootView.findViewById(R.id.level_6_highlight);
+        this.level7Highlight = rootView.findViewById(R.id.level_7_highlight);
+        this.level8Highlight = rootView.findViewById(R.id.level_8_highlight);
+        this.level9Highlight = rootView.findViewById(R.id.level_9_highlight);
+        this.level10Highlight = rootView.findViewById(R.id.level_10_highlight);
     }
 
     @Override
@@ -1234,7 +1231,7 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         // setupLevelRow scale against this one value.
         this.barMaxWidth = layoutConverter.scaleX(this.level1BidOrders.getLayoutParams().width);
         int width = getActivity().getResources().getInteger(
-                IntegerIds.screen_width);
+                R.integer.screen_width);
         this.screenWidth = width;
         // The integer division happens first. For example, a width of 1080 gives 1080/9 = 120, so
         // columnWidth2 is 240 and columnWidth1 is 360. A width of 1000 gives 111, so columnWidth2

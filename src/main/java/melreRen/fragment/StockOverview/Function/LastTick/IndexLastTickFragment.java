@@ -20,17 +20,13 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolIndicatorCache;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.ColorIds;
-import app.res2.DimenIds;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.colors.SymbolColors;
 import app.log.DebugLog;
 import app.model.SlotGroup;
 import app.config.parser.SymbolManager;
-import text.TextSizer;
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -160,13 +156,13 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
                 if(itemView == null)
                 {
                     holder = new ViewHolder();
-                    itemView = IndexLastTickFragment.this.inflater.inflate(LayoutIds.index_last_tick_item, null);
-                    holder.timeView   = (TextView)itemView.findViewById(ViewIds.item_time);
-                    holder.priceView  = (TextView)itemView.findViewById(ViewIds.item_price);
-                    holder.volumeView = (TextView)itemView.findViewById(ViewIds.item_volume);
-                    holder.changeView = (TextView)itemView.findViewById(ViewIds.item_change);
-                    itemLayout = (LinearLayout) itemView.findViewById(ViewIds.item_layout);
-                    detailLayout = (LinearLayout) itemView.findViewById(ViewIds.detail_layout);
+                    itemView = IndexLastTickFragment.this.inflater.inflate(R.layout.index_last_tick_item, null);
+                    holder.timeView   = (TextView)itemView.findViewById(R.id.item_time);
+                    holder.priceView  = (TextView)itemView.findViewById(R.id.item_price);
+                    holder.volumeView = (TextView)itemView.findViewById(R.id.item_volume);
+                    holder.changeView = (TextView)itemView.findViewById(R.id.item_change);
+                    itemLayout = (LinearLayout) itemView.findViewById(R.id.item_layout);
+                    detailLayout = (LinearLayout) itemView.findViewById(R.id.detail_layout);
                     itemView.setTag(holder);
                     applyItemStyle(holder);
                 }
@@ -231,7 +227,7 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
                 // The field-33 value is divided by 100 and shown with two decimals, so 1234
                 // becomes "12.34" and -5 becomes "-0.05".
                 holder.changeView.setText(String.format("%.2f", change/100.0));
-                holder.changeView.setTextColor(getActivity().getResources().getColor(ColorIds.change_text));
+                holder.changeView.setTextColor(getActivity().getResources().getColor(R.color.change_text));
                 holder.changeView.setBackgroundColor(0);
                 // Longer change strings get a smaller text size. A 9-character text such as
                 // "-12345.67" drops to 13 and anything longer drops to 12. Shorter texts keep the
@@ -485,21 +481,21 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
     // MBkUIFragment
     @Override
     protected int getLayoutId() {
-        return LayoutIds.index_last_tick_fragment;
+        return R.layout.index_last_tick_fragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        this.listView = (ListView)view.findViewById(ViewIds.tick_list);
-        this.listView.setSelector(DrawableIds.list_selector);
-        this.statusView = (TextView)view.findViewById(ViewIds.status_text);
-        firstColumn  = (TextView)view.findViewById(ViewIds.first_column_title);
-        secondColumn = (TextView)view.findViewById(ViewIds.second_column_title);
-        thirdColumn  = (TextView)view.findViewById(ViewIds.third_column_title);
-        fourthColumn = (TextView)view.findViewById(ViewIds.fourth_column_title);
-        topDivider    = (View)view.findViewById(ViewIds.top_divider);
-        middleDivider = (View)view.findViewById(ViewIds.middle_divider);
-        bottomDivider = (View)view.findViewById(ViewIds.bottom_divider);
+        this.listView = (ListView)view.findViewById(R.id.tick_list);
+        this.listView.setSelector(R.drawable.list_selector);
+        this.statusView = (TextView)view.findViewById(R.id.status_text);
+        firstColumn  = (TextView)view.findViewById(R.id.first_column_title);
+        secondColumn = (TextView)view.findViewById(R.id.second_column_title);
+        thirdColumn  = (TextView)view.findViewById(R.id.third_column_title);
+        fourthColumn = (TextView)view.findViewById(R.id.fourth_column_title);
+        topDivider    = (View)view.findViewById(R.id.top_divider);
+        middleDivider = (View)view.findViewById(R.id.middle_divider);
+        bottomDivider = (View)view.findViewById(R.id.bottom_divider);
         if(host != null) {
             SymbolObj symbol = host.getSymbol();
             if(symbol != null) {
@@ -540,17 +536,17 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
         if(this.serviceId == 21) {
             this.thirdColumn.setVisibility(View.GONE);
             this.middleDivider.setVisibility(View.GONE);
-            this.firstColumn.getLayoutParams().width = getResources().getDimensionPixelSize(DimenIds.three_column_width);
-            this.secondColumn.getLayoutParams().width = getResources().getDimensionPixelSize(DimenIds.three_column_width);
-            this.fourthColumn.getLayoutParams().width = getResources().getDimensionPixelSize(DimenIds.three_column_width);
+            this.firstColumn.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.three_column_width);
+            this.secondColumn.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.three_column_width);
+            this.fourthColumn.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.three_column_width);
         }
         else if(this.serviceId == 101) {
             this.thirdColumn.setVisibility(View.GONE);
             this.middleDivider.setVisibility(View.GONE);
             this.fourthColumn.setVisibility(View.GONE);
             this.bottomDivider.setVisibility(View.GONE);
-            this.firstColumn.getLayoutParams().width = getResources().getDimensionPixelSize(DimenIds.two_column_width);
-            this.secondColumn.getLayoutParams().width = getResources().getDimensionPixelSize(DimenIds.two_column_width);
+            this.firstColumn.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.two_column_width);
+            this.secondColumn.getLayoutParams().width = getResources().getDimensionPixelSize(R.dimen.two_column_width);
         }
 
         screenAdapter.adaptTextView(this.statusView);

@@ -21,13 +21,9 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolInfo;
 import com.midero.aBkManager.symbol.SymbolIndicatorCache;
 
-import app.res2.DimenIds;
-import app.res2.DrawableIds;
-import app.res2.ViewIds;
-import app.res2.LayoutIds;
+import com.midero.wellaBex.R;
 
-import text.TextSizer;
-
+import ui.TextSizer;
 import app.log.DebugLog;
 
 import app.model.SlotGroup;
@@ -139,27 +135,27 @@ public class StockLastTickFragment extends MBkUIFragment
 	@Override
 	protected int getLayoutId()
 	{
-		return LayoutIds.fragment_stock_last_tick;
+		return R.layout.fragment_stock_last_tick;
 	}
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View view)
 	{
-		tickContainer = (LinearLayout) view.findViewById(ViewIds.tick_container);
-		placeholderView = (TextView) view.findViewById(ViewIds.tick_placeholder);
-		tickList = (ListView) view.findViewById(ViewIds.tick_list);
-		tickList.setSelector(DrawableIds.list_selector);
+		tickContainer = (LinearLayout) view.findViewById(R.id.tick_container);
+		placeholderView = (TextView) view.findViewById(R.id.tick_placeholder);
+		tickList = (ListView) view.findViewById(R.id.tick_list);
+		tickList.setSelector(R.drawable.list_selector);
 
-		col1View = (TextView) view.findViewById(ViewIds.tick_col1);
-		col2View = (TextView) view.findViewById(ViewIds.tick_col2);
-		col3View = (TextView) view.findViewById(ViewIds.tick_col3);
-		col4View = (TextView) view.findViewById(ViewIds.tick_col4);
-		col5View = (TextView) view.findViewById(ViewIds.tick_col5);
+		col1View = (TextView) view.findViewById(R.id.tick_col1);
+		col2View = (TextView) view.findViewById(R.id.tick_col2);
+		col3View = (TextView) view.findViewById(R.id.tick_col3);
+		col4View = (TextView) view.findViewById(R.id.tick_col4);
+		col5View = (TextView) view.findViewById(R.id.tick_col5);
 
-		rowDivider1 = view.findViewById(ViewIds.tick_divider1);
-		rowDivider2 = view.findViewById(ViewIds.tick_divider2);
-		rowDivider3 = view.findViewById(ViewIds.tick_divider3);
-		rowDivider4 = view.findViewById(ViewIds.tick_divider4);
+		rowDivider1 = view.findViewById(R.id.tick_divider1);
+		rowDivider2 = view.findViewById(R.id.tick_divider2);
+		rowDivider3 = view.findViewById(R.id.tick_divider3);
+		rowDivider4 = view.findViewById(R.id.tick_divider4);
 
 		// serviceId is read here so applyTheme can choose the column layout; symbolId is set only
 		// once the service connects.
@@ -190,13 +186,13 @@ public class StockLastTickFragment extends MBkUIFragment
 			col3View.setVisibility(View.GONE);
 			rowDivider4.setVisibility(View.GONE);
 			col1View.getLayoutParams().width =
-					getResources().getDimensionPixelSize(DimenIds.tick_col_wide_width);
+					getResources().getDimensionPixelSize(R.dimen.tick_col_wide_width);
 			col2View.getLayoutParams().width =
-					getResources().getDimensionPixelSize(DimenIds.tick_col_width);
+					getResources().getDimensionPixelSize(R.dimen.tick_col_width);
 			col4View.getLayoutParams().width =
-					getResources().getDimensionPixelSize(DimenIds.tick_col_width);
+					getResources().getDimensionPixelSize(R.dimen.tick_col_width);
 			col5View.getLayoutParams().width =
-					getResources().getDimensionPixelSize(DimenIds.tick_col_width);
+					getResources().getDimensionPixelSize(R.dimen.tick_col_width);
 		}
 
 		if (dataProvider != null)
@@ -499,19 +495,19 @@ public class StockLastTickFragment extends MBkUIFragment
 				// record shown on that row.
 				SlotGroup mp = ticks.get(ticks.size() - 1 - position);
 
-				if (ViewIds.tick_row_buy_layout == viewId)
+				if (R.id.tick_row_buy_layout == viewId)
 				{
 					strVol = tickData.getFieldText(mp, 12);
 					bsType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_BUY;
 					colIndex = 12;
 				}
-				else if (ViewIds.tick_row_sell_layout == viewId)
+				else if (R.id.tick_row_sell_layout == viewId)
 				{
 					strVol = tickData.getFieldText(mp, 14);
 					bsType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_SELL;
 					colIndex = 14;
 				}
-				else if (ViewIds.tick_row_neutral_layout == viewId)
+				else if (R.id.tick_row_neutral_layout == viewId)
 				{
 					// Neutral clicks keep colIndex 0 and the SELL side set at the start; only the
 					// value comes from field 0.
@@ -635,30 +631,30 @@ public class StockLastTickFragment extends MBkUIFragment
 				if (convertView == null)
 				{
 					holder = new RowHolder();
-					convertView = inflater.inflate(LayoutIds.item_stock_last_tick, null);
+					convertView = inflater.inflate(R.layout.item_stock_last_tick, null);
 
 					holder.sellQtyView = (TextView) convertView.findViewById(
-							ViewIds.tick_row_sell_qty);
+							R.id.tick_row_sell_qty);
 					holder.buyLayout =
 							(LinearLayout) convertView.findViewById(
-									ViewIds.tick_row_buy_layout);
+									R.id.tick_row_buy_layout);
 					holder.sellLayout =
 							(LinearLayout) convertView.findViewById(
-									ViewIds.tick_row_sell_layout);
+									R.id.tick_row_sell_layout);
 					holder.timeView = (TextView) convertView.findViewById(
-							ViewIds.tick_row_time);
+							R.id.tick_row_time);
 					holder.priceView = (TextView) convertView.findViewById(
-							ViewIds.tick_row_price);
+							R.id.tick_row_price);
 					holder.sideView = (TextView) convertView.findViewById(
-							ViewIds.tick_row_side);
+							R.id.tick_row_side);
 					holder.buyQtyView = (TextView) convertView.findViewById(
-							ViewIds.tick_row_buy_qty);
+							R.id.tick_row_buy_qty);
 					headerLayout =
 							(LinearLayout) convertView.findViewById(
-									ViewIds.tick_row_header);
+									R.id.tick_row_header);
 					holder.neutralLayout =
 							(LinearLayout) convertView.findViewById(
-									ViewIds.tick_row_neutral_layout);
+									R.id.tick_row_neutral_layout);
 
 					convertView.setTag(holder);
 					styleRow(holder);

@@ -24,12 +24,9 @@ import com.midero.aBkManager.symbol.SymbolInfo;
 import app.colors.SymbolColors;
 import app.log.DebugLog;
 import app.model.SlotGroup;
-import app.res2.DrawableIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
-import text.TextSizer;
-
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -237,7 +234,7 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
      */
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragmentStockLastTick;
+        return R.layout.fragmentStockLastTick;
     }
 
     /**
@@ -245,22 +242,22 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
      */
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        this.tickLayout = rootView.findViewById(ViewIds.tickLayout);
-        this.emptyHintView = rootView.findViewById(ViewIds.emptyHint);
-        this.tickList = rootView.findViewById(ViewIds.tickList);
-        this.tickList.setSelector(DrawableIds.listSelector);
+        this.tickLayout = rootView.findViewById(R.id.tickLayout);
+        this.emptyHintView = rootView.findViewById(R.id.emptyHint);
+        this.tickList = rootView.findViewById(R.id.tickList);
+        this.tickList.setSelector(R.drawable.listSelector);
 
         // Header views
-        this.topLeftText = rootView.findViewById(ViewIds.topLeftText);
-        this.topRightText = rootView.findViewById(ViewIds.topRightText);
-        this.bottomLeftText = rootView.findViewById(ViewIds.bottomLeftText);
-        this.bottomRightText = rootView.findViewById(ViewIds.bottomRightText);
-        this.extraText = rootView.findViewById(ViewIds.extraText);
+        this.topLeftText = rootView.findViewById(R.id.topLeftText);
+        this.topRightText = rootView.findViewById(R.id.topRightText);
+        this.bottomLeftText = rootView.findViewById(R.id.bottomLeftText);
+        this.bottomRightText = rootView.findViewById(R.id.bottomRightText);
+        this.extraText = rootView.findViewById(R.id.extraText);
 
-        this.firstRowView = rootView.findViewById(ViewIds.firstRowView);
-        this.secondRowView = rootView.findViewById(ViewIds.secondRowView);
-        this.thirdRowView = rootView.findViewById(ViewIds.thirdRowView);
-        this.fourthRowView = rootView.findViewById(ViewIds.fourthRowView);
+        this.firstRowView = rootView.findViewById(R.id.firstRowView);
+        this.secondRowView = rootView.findViewById(R.id.secondRowView);
+        this.thirdRowView = rootView.findViewById(R.id.thirdRowView);
+        this.fourthRowView = rootView.findViewById(R.id.fourthRowView);
         if(this.dataProvider != null) {
             SymbolObj symbol = dataProvider.getSymbol();
             if (symbol == null) return;
@@ -305,7 +302,7 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
         this.layoutSizer.scaleView(secondRowView);
         this.layoutSizer.scaleView(thirdRowView);
         this.layoutSizer.scaleView(fourthRowView);
-        this.layoutSizer.scaleView(rootView.findViewById(ViewIds.contentLayout));
+        this.layoutSizer.scaleView(rootView.findViewById(R.id.contentLayout));
         this.tickList.setDividerHeight(layoutSizer.scaleSize(1.0));
     }
 
@@ -433,15 +430,15 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
                     // The holder is shared as a field and reassigned on each bind. It is only
                     // consistent because binding runs under the adapter lock.
                     this.cachedHolder = new TickRowHolder();
-                    convertView = inflater.inflate(LayoutIds.itemStockLastTick, null);
+                    convertView = inflater.inflate(R.layout.itemStockLastTick, null);
                     // rowLayout ends up pointing at the most recently inflated row, and
                     // applyRowSizing scales that row.
-                    rowLayout = (ConstraintLayout) convertView.findViewById(ViewIds.rowLayout);
-                    this.cachedHolder.timeView = convertView.findViewById(ViewIds.timeView);
-                    this.cachedHolder.priceView = convertView.findViewById(ViewIds.priceView);
-                    this.cachedHolder.buyView = convertView.findViewById(ViewIds.buyView);
-                    this.cachedHolder.directionView = convertView.findViewById(ViewIds.directionView);
-                    this.cachedHolder.sellView = convertView.findViewById(ViewIds.sellView);
+                    rowLayout = (ConstraintLayout) convertView.findViewById(R.id.rowLayout);
+                    this.cachedHolder.timeView = convertView.findViewById(R.id.timeView);
+                    this.cachedHolder.priceView = convertView.findViewById(R.id.priceView);
+                    this.cachedHolder.buyView = convertView.findViewById(R.id.buyView);
+                    this.cachedHolder.directionView = convertView.findViewById(R.id.directionView);
+                    this.cachedHolder.sellView = convertView.findViewById(R.id.sellView);
                     convertView.setTag(this.cachedHolder);
                     this.applyRowSizing(this.cachedHolder);
                 } else {
@@ -515,14 +512,14 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
                 SlotGroup currentRow = this.get();
                 // Tapping the sell cell reports the BUY type with column 12. Every other cell
                 // keeps the SELL type set above.
-                if (ViewIds.sellView == id) {
+                if (R.id.sellView == id) {
                     column = 12;
                     bs = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_BUY;
                     fillPrice = tickData.formatValue(currentRow, 12);
-                } else if (ViewIds.timeView == id) {
+                } else if (R.id.timeView == id) {
                     column = 14;
                     fillPrice = tickData.formatValue(currentRow, 14);
-                } else if (ViewIds.buyView == id) {
+                } else if (R.id.buyView == id) {
                     column = 0;
                     fillPrice = tickData.formatValue(currentRow, 0);
                 }

@@ -13,14 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.midero.aBkManager.symbol.TradeFlowAggregator;
 
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import model.SymbolInfo;
 
-import text.TextSizer;
-
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 
 import java.util.ArrayList;
@@ -62,7 +59,7 @@ class BrokerQuoteAdapter extends RecyclerView.Adapter<BrokerQuoteAdapter.RowHold
         double margin = (helper.scaleX(4.0));
         itemWidth = helper.getMetrics2().widthPixels - (int) margin;
         LayoutInflater inflater = LayoutInflater.from(context);
-        View itemView = inflater.inflate(LayoutIds.mainForceDetailItem, parent, false);
+        View itemView = inflater.inflate(R.layout.mainForceDetailItem, parent, false);
         return new RowHolder(itemView);
     }
 
@@ -105,7 +102,7 @@ class BrokerQuoteAdapter extends RecyclerView.Adapter<BrokerQuoteAdapter.RowHold
     }
 
     private void bindSlotText(RowHolder holder, int slotIndex, String volume) {
-        String pieceLabel = context.getString(ResourceIds.slotValueFormat, volume);
+        String pieceLabel = context.getString(R.string.slotValueFormat, volume);
         TextView targetText;
         switch (slotIndex) {
             case 0:
@@ -256,31 +253,31 @@ class BrokerQuoteAdapter extends RecyclerView.Adapter<BrokerQuoteAdapter.RowHold
 
         public RowHolder(View itemView) {
             super(itemView);
-            primaryRow = itemView.findViewById(ViewIds.primaryRow);
-            primaryLabel = primaryRow.findViewById(ViewIds.rowLabel);
-            slot0Left = primaryRow.findViewById(ViewIds.slot0Left);
-            slot0Right = primaryRow.findViewById(ViewIds.slot0Right);
-            slot0Text = primaryRow.findViewById(ViewIds.slot0Value);
-            slot1Left = primaryRow.findViewById(ViewIds.slot1Left);
-            slot1Right = primaryRow.findViewById(ViewIds.slot1Right);
-            slot1Text = primaryRow.findViewById(ViewIds.slot1Value);
-            slot2Left = primaryRow.findViewById(ViewIds.slot2Left);
-            slot2Right = primaryRow.findViewById(ViewIds.slot2Right);
-            slot2Text = primaryRow.findViewById(ViewIds.slot2Value);
-            slot3Left = primaryRow.findViewById(ViewIds.slot3Left);
-            slot3Right = primaryRow.findViewById(ViewIds.slot3Right);
-            slot3Text = primaryRow.findViewById(ViewIds.slot3Value);
+            primaryRow = itemView.findViewById(R.id.primaryRow);
+            primaryLabel = primaryRow.findViewById(R.id.rowLabel);
+            slot0Left = primaryRow.findViewById(R.id.slot0Left);
+            slot0Right = primaryRow.findViewById(R.id.slot0Right);
+            slot0Text = primaryRow.findViewById(R.id.slot0Value);
+            slot1Left = primaryRow.findViewById(R.id.slot1Left);
+            slot1Right = primaryRow.findViewById(R.id.slot1Right);
+            slot1Text = primaryRow.findViewById(R.id.slot1Value);
+            slot2Left = primaryRow.findViewById(R.id.slot2Left);
+            slot2Right = primaryRow.findViewById(R.id.slot2Right);
+            slot2Text = primaryRow.findViewById(R.id.slot2Value);
+            slot3Left = primaryRow.findViewById(R.id.slot3Left);
+            slot3Right = primaryRow.findViewById(R.id.slot3Right);
+            slot3Text = primaryRow.findViewById(R.id.slot3Value);
 
-            secondaryRow = itemView.findViewById(ViewIds.secondaryRow);
-            secondaryLabel = secondaryRow.findViewById(ViewIds.rowLabel);
-            slot0Buy = secondaryRow.findViewById(ViewIds.slot0Left);
-            slot0Sell = secondaryRow.findViewById(ViewIds.slot0Right);
-            slot1Buy = secondaryRow.findViewById(ViewIds.slot1Left);
-            slot1Sell = secondaryRow.findViewById(ViewIds.slot1Right);
-            slot2Buy = secondaryRow.findViewById(ViewIds.slot2Left);
-            slot2Sell = secondaryRow.findViewById(ViewIds.slot2Right);
-            slot3Buy = secondaryRow.findViewById(ViewIds.slot3Left);
-            slot3Sell = secondaryRow.findViewById(ViewIds.slot3Right);
+            secondaryRow = itemView.findViewById(R.id.secondaryRow);
+            secondaryLabel = secondaryRow.findViewById(R.id.rowLabel);
+            slot0Buy = secondaryRow.findViewById(R.id.slot0Left);
+            slot0Sell = secondaryRow.findViewById(R.id.slot0Right);
+            slot1Buy = secondaryRow.findViewById(R.id.slot1Left);
+            slot1Sell = secondaryRow.findViewById(R.id.slot1Right);
+            slot2Buy = secondaryRow.findViewById(R.id.slot2Left);
+            slot2Sell = secondaryRow.findViewById(R.id.slot2Right);
+            slot3Buy = secondaryRow.findViewById(R.id.slot3Left);
+            slot3Sell = secondaryRow.findViewById(R.id.slot3Right);
 
             setupViews();
         }
@@ -299,11 +296,11 @@ class BrokerQuoteAdapter extends RecyclerView.Adapter<BrokerQuoteAdapter.RowHold
             helper.adaptTextView(slot3Left);
             helper.adaptTextView(slot3Right);
             helper.adaptTextView(slot3Text);
-            helper.adaptView(primaryRow.findViewById(ViewIds.divider1));
-            helper.adaptView(primaryRow.findViewById(ViewIds.divider2));
-            helper.adaptView(primaryRow.findViewById(ViewIds.divider3));
-            helper.adaptView(primaryRow.findViewById(ViewIds.divider4));
-            helper.adaptView(primaryRow.findViewById(ViewIds.divider5));
+            helper.adaptView(primaryRow.findViewById(R.id.divider1));
+            helper.adaptView(primaryRow.findViewById(R.id.divider2));
+            helper.adaptView(primaryRow.findViewById(R.id.divider3));
+            helper.adaptView(primaryRow.findViewById(R.id.divider4));
+            helper.adaptView(primaryRow.findViewById(R.id.divider5));
             helper.adaptTextView(secondaryLabel);
             helper.adaptTextView(slot1Buy);
             helper.adaptTextView(slot1Sell);
@@ -313,11 +310,11 @@ class BrokerQuoteAdapter extends RecyclerView.Adapter<BrokerQuoteAdapter.RowHold
             helper.adaptTextView(slot2Sell);
             helper.adaptTextView(slot3Buy);
             helper.adaptTextView(slot3Sell);
-            helper.adaptView(secondaryRow.findViewById(ViewIds.divider1));
-            helper.adaptView(secondaryRow.findViewById(ViewIds.divider2));
-            helper.adaptView(secondaryRow.findViewById(ViewIds.divider3));
-            helper.adaptView(secondaryRow.findViewById(ViewIds.divider4));
-            helper.adaptView(secondaryRow.findViewById(ViewIds.divider5));
+            helper.adaptView(secondaryRow.findViewById(R.id.divider1));
+            helper.adaptView(secondaryRow.findViewById(R.id.divider2));
+            helper.adaptView(secondaryRow.findViewById(R.id.divider3));
+            helper.adaptView(secondaryRow.findViewById(R.id.divider4));
+            helper.adaptView(secondaryRow.findViewById(R.id.divider5));
         }
     }
 }

@@ -10,15 +10,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.model.ToggleState;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.OriginalSignalTickPriceVolumeData;
 import com.midero.aBkManager.symbol.SymbolInfo;
 
-import util.BidAskPresenter;
-
+import ui.BidAskPresenter;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -130,7 +128,7 @@ public class MFBuyingVolumeFragment extends MBkUIFragment {
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.MF_BUYING_VOLUME;
+		return R.layout.MF_BUYING_VOLUME;
 	}
 
 	/* UI */
@@ -141,8 +139,8 @@ public class MFBuyingVolumeFragment extends MBkUIFragment {
 	// Overrides: MBkUIFragment UI lifecycle
 	@Override
 	protected void initViews(LayoutInflater inflater, View rootView){
-		titleView = rootView.findViewById(ViewIds.TITLE_TEXT);
-		listView = rootView.findViewById(ViewIds.LIST_VIEW);
+		titleView = rootView.findViewById(R.id.TITLE_TEXT);
+		listView = rootView.findViewById(R.id.LIST_VIEW);
 	}
 
 	@Override
@@ -197,13 +195,13 @@ public class MFBuyingVolumeFragment extends MBkUIFragment {
 	protected void applyTheme(View rootView, ScreenAdapter adapter) {
 		final ScreenAdapter surfingManager = ScaledScreenAdapter.getScaledInstance(requireActivity());
 		surfingManager.adaptView(titleView);
-		surfingManager.adaptView(rootView.findViewById(ViewIds.HEADER_LAYOUT));
-		surfingManager.adaptTextView(rootView.findViewById(ViewIds.TEXT_1));
-		surfingManager.adaptView(rootView.findViewById(ViewIds.ROW_1));
-		surfingManager.adaptTextView(rootView.findViewById(ViewIds.TEXT_2));
-		surfingManager.adaptView(rootView.findViewById(ViewIds.ROW_2));
-		surfingManager.adaptTextView(rootView.findViewById(ViewIds.TEXT_3));
-		surfingManager.adaptView(rootView.findViewById(ViewIds.ROW_3));
+		surfingManager.adaptView(rootView.findViewById(R.id.HEADER_LAYOUT));
+		surfingManager.adaptTextView(rootView.findViewById(R.id.TEXT_1));
+		surfingManager.adaptView(rootView.findViewById(R.id.ROW_1));
+		surfingManager.adaptTextView(rootView.findViewById(R.id.TEXT_2));
+		surfingManager.adaptView(rootView.findViewById(R.id.ROW_2));
+		surfingManager.adaptTextView(rootView.findViewById(R.id.TEXT_3));
+		surfingManager.adaptView(rootView.findViewById(R.id.ROW_3));
 		surfingManager.adaptView(listView);
 	}
 

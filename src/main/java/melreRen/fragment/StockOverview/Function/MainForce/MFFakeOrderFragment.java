@@ -12,15 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.model.ToggleState;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolInfo;
 import com.midero.aBkManager.symbol.TradeFlowAggregator;
 
-import util.BidAskPresenter;
-
+import ui.BidAskPresenter;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -114,7 +112,7 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.MF_FAKE_ORDER;
+		return R.layout.MF_FAKE_ORDER;
 	}
 	
 	/* UI */
@@ -124,9 +122,9 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 	// Overrides: MBkUIFragment UI lifecycle
 	@Override
 	protected void initViews(LayoutInflater inflater, View rootView) {
-		titleView = rootView.findViewById(ViewIds.TITLE_TEXT);
-		this.tickListView = rootView.findViewById(ViewIds.TICK_LIST);
-		this.listView = rootView.findViewById(ViewIds.LIST_VIEW);
+		titleView = rootView.findViewById(R.id.TITLE_TEXT);
+		this.tickListView = rootView.findViewById(R.id.TICK_LIST);
+		this.listView = rootView.findViewById(R.id.LIST_VIEW);
 	}
 	
 	@Override

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import layout.ScaledScreenAdapter;
 
@@ -41,39 +40,39 @@ extends RecyclerView.Adapter<MFFakeOrderHeaderAdapter.HeaderViewHolder>{
 		 */
 		public HeaderViewHolder(View itemView) {
 			super(itemView);
-			labelView = itemView.findViewById(ViewIds.LABEL_BAR);
-			rowLayout = itemView.findViewById(ViewIds.HEADER_ROW_LAYOUT);
-			bidPrice2Line = rowLayout.findViewById(ViewIds.BID_PRICE_2_LINE);
-			bidPrice1Line = rowLayout.findViewById(ViewIds.BID_PRICE_1_LINE);
-			askPrice1Line = rowLayout.findViewById(ViewIds.ASK_PRICE_1_LINE);
-			askPrice2Line = rowLayout.findViewById(ViewIds.ASK_PRICE_2_LINE);
+			labelView = itemView.findViewById(R.id.LABEL_BAR);
+			rowLayout = itemView.findViewById(R.id.HEADER_ROW_LAYOUT);
+			bidPrice2Line = rowLayout.findViewById(R.id.BID_PRICE_2_LINE);
+			bidPrice1Line = rowLayout.findViewById(R.id.BID_PRICE_1_LINE);
+			askPrice1Line = rowLayout.findViewById(R.id.ASK_PRICE_1_LINE);
+			askPrice2Line = rowLayout.findViewById(R.id.ASK_PRICE_2_LINE);
 			this.bindThemedViews();
 		}
 		
 		private void bindThemedViews(){
 			themeManager.adaptView(labelView);
 			themeManager.adaptView(rowLayout);
-			themeManager.adaptTextView(rowLayout.findViewById(ViewIds.HEADER_TEXT_1));
-			themeManager.adaptTextView(rowLayout.findViewById(ViewIds.HEADER_TEXT_2));
-			themeManager.adaptTextView(rowLayout.findViewById(ViewIds.HEADER_TEXT_3));
-			themeManager.adaptTextView(rowLayout.findViewById(ViewIds.HEADER_TEXT_4));
-			themeManager.adaptTextView(rowLayout.findViewById(ViewIds.HEADER_TEXT_5));
-			themeManager.adaptTextView(rowLayout.findViewById(ViewIds.HEADER_TEXT_6));
-			themeManager.adaptTextView(rowLayout.findViewById(ViewIds.HEADER_TEXT_7));
-			themeManager.adaptTextView(rowLayout.findViewById(ViewIds.HEADER_TEXT_8));
-			themeManager.adaptTextView(rowLayout.findViewById(ViewIds.HEADER_TEXT_9));
-			themeManager.adaptTextView(rowLayout.findViewById(ViewIds.HEADER_TEXT_10));
-			themeManager.adaptTextView(rowLayout.findViewById(ViewIds.HEADER_TEXT_11));
-			themeManager.adaptTextView(rowLayout.findViewById(ViewIds.HEADER_TEXT_12));
-			themeManager.adaptTextView(rowLayout.findViewById(ViewIds.HEADER_TEXT_13));
-			themeManager.adaptTextView(rowLayout.findViewById(ViewIds.HEADER_TEXT_14));
-			themeManager.adaptView(rowLayout.findViewById(ViewIds.ROW_5));
-			themeManager.adaptView(rowLayout.findViewById(ViewIds.ROW_6));
-			themeManager.adaptView(rowLayout.findViewById(ViewIds.ROW_4));
-			themeManager.adaptView(rowLayout.findViewById(ViewIds.ROW_1));
-			themeManager.adaptView(rowLayout.findViewById(ViewIds.ROW_2));
-			themeManager.adaptView(rowLayout.findViewById(ViewIds.ROW_7));
-			themeManager.adaptView(rowLayout.findViewById(ViewIds.ROW_8));
+			themeManager.adaptTextView(rowLayout.findViewById(R.id.HEADER_TEXT_1));
+			themeManager.adaptTextView(rowLayout.findViewById(R.id.HEADER_TEXT_2));
+			themeManager.adaptTextView(rowLayout.findViewById(R.id.HEADER_TEXT_3));
+			themeManager.adaptTextView(rowLayout.findViewById(R.id.HEADER_TEXT_4));
+			themeManager.adaptTextView(rowLayout.findViewById(R.id.HEADER_TEXT_5));
+			themeManager.adaptTextView(rowLayout.findViewById(R.id.HEADER_TEXT_6));
+			themeManager.adaptTextView(rowLayout.findViewById(R.id.HEADER_TEXT_7));
+			themeManager.adaptTextView(rowLayout.findViewById(R.id.HEADER_TEXT_8));
+			themeManager.adaptTextView(rowLayout.findViewById(R.id.HEADER_TEXT_9));
+			themeManager.adaptTextView(rowLayout.findViewById(R.id.HEADER_TEXT_10));
+			themeManager.adaptTextView(rowLayout.findViewById(R.id.HEADER_TEXT_11));
+			themeManager.adaptTextView(rowLayout.findViewById(R.id.HEADER_TEXT_12));
+			themeManager.adaptTextView(rowLayout.findViewById(R.id.HEADER_TEXT_13));
+			themeManager.adaptTextView(rowLayout.findViewById(R.id.HEADER_TEXT_14));
+			themeManager.adaptView(rowLayout.findViewById(R.id.ROW_5));
+			themeManager.adaptView(rowLayout.findViewById(R.id.ROW_6));
+			themeManager.adaptView(rowLayout.findViewById(R.id.ROW_4));
+			themeManager.adaptView(rowLayout.findViewById(R.id.ROW_1));
+			themeManager.adaptView(rowLayout.findViewById(R.id.ROW_2));
+			themeManager.adaptView(rowLayout.findViewById(R.id.ROW_7));
+			themeManager.adaptView(rowLayout.findViewById(R.id.ROW_8));
 			themeManager.adaptView(bidPrice2Line);
 			themeManager.adaptView(bidPrice1Line);
 			themeManager.adaptView(askPrice1Line);
@@ -93,7 +92,7 @@ extends RecyclerView.Adapter<MFFakeOrderHeaderAdapter.HeaderViewHolder>{
 		this.context = parent.getContext();
 		
 		this.themeManager = ScaledScreenAdapter.getScaledInstance(context);
-		View view = LayoutInflater.from(context).inflate(LayoutIds.MF_FAKE_ORDER_HEADER,
+		View view = LayoutInflater.from(context).inflate(R.layout.MF_FAKE_ORDER_HEADER,
 				parent, false);
 		return new HeaderViewHolder(view);
 	}

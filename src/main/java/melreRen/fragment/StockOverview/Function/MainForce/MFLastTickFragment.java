@@ -11,8 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolDataSet;
@@ -91,7 +90,7 @@ public class MFLastTickFragment extends MBkUIFragment {
 
 	@Override
 	protected int getLayoutId() {
-		return LayoutIds.MF_LAST_TICK;
+		return R.layout.MF_LAST_TICK;
 	}
 	
 	/* UI */
@@ -101,9 +100,9 @@ public class MFLastTickFragment extends MBkUIFragment {
 	// Overrides: MBkUIFragment UI lifecycle
 	@Override
 	protected void initViews(LayoutInflater inflater, View rootView) {
-		titleView = rootView.findViewById(ViewIds.TITLE_TEXT);
-		container = rootView.findViewById(ViewIds.HEADER_LAYOUT);
-		this.listView = rootView.findViewById(ViewIds.LIST_VIEW);
+		titleView = rootView.findViewById(R.id.TITLE_TEXT);
+		container = rootView.findViewById(R.id.HEADER_LAYOUT);
+		this.listView = rootView.findViewById(R.id.LIST_VIEW);
 	}
 	
 	@Override
@@ -122,12 +121,12 @@ public class MFLastTickFragment extends MBkUIFragment {
 		surfingManager.adaptView(titleView);
 		surfingManager.adaptView(container);
 		surfingManager.adaptView(listView);
-		surfingManager.adaptTextView(rootView.findViewById(ViewIds.TEXT_4));
-		surfingManager.adaptTextView(rootView.findViewById(ViewIds.TEXT_5));
-		surfingManager.adaptTextView(rootView.findViewById(ViewIds.TEXT_6));
-		surfingManager.adaptTextView(rootView.findViewById(ViewIds.TEXT_7));
-		surfingManager.adaptTextView(rootView.findViewById(ViewIds.TEXT_2));
-		surfingManager.adaptView(rootView.findViewById(ViewIds.ROW_4));
+		surfingManager.adaptTextView(rootView.findViewById(R.id.TEXT_4));
+		surfingManager.adaptTextView(rootView.findViewById(R.id.TEXT_5));
+		surfingManager.adaptTextView(rootView.findViewById(R.id.TEXT_6));
+		surfingManager.adaptTextView(rootView.findViewById(R.id.TEXT_7));
+		surfingManager.adaptTextView(rootView.findViewById(R.id.TEXT_2));
+		surfingManager.adaptView(rootView.findViewById(R.id.ROW_4));
 	}
 	
 	@Override

@@ -12,14 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.midero.aBkManager.symbol.SymbolDataSet;
 
-import app.res2.ColorIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.model.FiveSlotSet;
 
-import text.TextSizer;
-
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 
 import melreRen.ui.component.PriceTextView;
@@ -57,7 +54,7 @@ class MainForceSummaryAdapter extends RecyclerView.Adapter<MainForceSummaryAdapt
         context = parent.getContext();
         helper = ScaledScreenAdapter.getScaledInstance(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View itemView = inflater.inflate(LayoutIds.mainForceSummaryItem, parent, false);
+        View itemView = inflater.inflate(R.layout.mainForceSummaryItem, parent, false);
         return new SummaryHolder(itemView);
     }
 
@@ -84,21 +81,21 @@ class MainForceSummaryAdapter extends RecyclerView.Adapter<MainForceSummaryAdapt
 
         if (isAgree) {
             holder.firstView.setText("");
-            holder.firstView.setTextColor(ContextCompat.getColor(context, ColorIds.agreeText));
+            holder.firstView.setTextColor(ContextCompat.getColor(context, R.color.agreeText));
         } else if (isBroker) {
             holder.firstView.setText("");
-            holder.firstView.setTextColor(ContextCompat.getColor(context, ColorIds.brokerText));
+            holder.firstView.setTextColor(ContextCompat.getColor(context, R.color.brokerText));
         } else {
             holder.firstView.setText("");
-            holder.firstView.setTextColor(ContextCompat.getColor(context, ColorIds.defaultText));
+            holder.firstView.setTextColor(ContextCompat.getColor(context, R.color.defaultText));
         }
 
         if (isMore) {
             holder.secondView.setText("" + morelabel);
-            holder.secondView.setTextColor(ContextCompat.getColor(context, ColorIds.moreText));
+            holder.secondView.setTextColor(ContextCompat.getColor(context, R.color.moreText));
         } else {
             holder.secondView.setText("" + morelabel);
-            holder.secondView.setTextColor(ContextCompat.getColor(context, ColorIds.normalText));
+            holder.secondView.setTextColor(ContextCompat.getColor(context, R.color.normalText));
         }
         String condition = symbolSummary.formatValue(record, 170);
         VolumeTextUtil.setKMVolume(holder.volumeView, condition);
@@ -124,19 +121,19 @@ class MainForceSummaryAdapter extends RecyclerView.Adapter<MainForceSummaryAdapt
 
         public SummaryHolder(View itemView) {
             super(itemView);
-            nameView = itemView.findViewById(ViewIds.rowLabel);
-            firstView = itemView.findViewById(ViewIds.statusText);
-            secondView = itemView.findViewById(ViewIds.conditionText);
-            volumeView = itemView.findViewById(ViewIds.volumeText);
-            priceView = itemView.findViewById(ViewIds.priceText);
+            nameView = itemView.findViewById(R.id.rowLabel);
+            firstView = itemView.findViewById(R.id.statusText);
+            secondView = itemView.findViewById(R.id.conditionText);
+            volumeView = itemView.findViewById(R.id.volumeText);
+            priceView = itemView.findViewById(R.id.priceText);
             helper.adaptView(itemView.getRootView());
-            helper.adaptView(itemView.findViewById(ViewIds.itemContent));
+            helper.adaptView(itemView.findViewById(R.id.itemContent));
             helper.adaptTextView(nameView);
             helper.adaptTextView(firstView);
             helper.adaptTextView(secondView);
             helper.adaptTextView(volumeView);
             helper.adaptTextView(priceView);
-            helper.adaptView(itemView.findViewById(ViewIds.divider5));
+            helper.adaptView(itemView.findViewById(R.id.divider5));
         }
     }
 }

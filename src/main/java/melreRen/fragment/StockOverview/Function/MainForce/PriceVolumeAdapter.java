@@ -12,14 +12,12 @@ import androidx.core.widget.TextViewCompat;
 
 import app.colors.SymbolColors;
 import app.model.Cursor2;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import com.midero.aBkManager.symbol.OriginalSignalTickPriceVolumeData;
 import com.midero.aBkManager.symbol.SymbolInfo;
 
-import util.TextSizer;
-
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 
 import java.util.ArrayList;
@@ -48,18 +46,18 @@ class PriceVolumeAdapter extends BaseAdapter{
 		
 		
 		public RowHolder(View rootView) {
-			bidVolumeView = (TextView)rootView.findViewById(ViewIds.ITEM_TEXT_1);
-			askVolumeView = (TextView)rootView.findViewById(ViewIds.ITEM_TEXT_2);
-			priceView = (TextView)rootView.findViewById(ViewIds.ITEM_TEXT_3);
-			bidBar = (VolumeBar)rootView.findViewById(ViewIds.BID_BAR);
-			askBar = (VolumeBar)rootView.findViewById(ViewIds.ASK_BAR);
-			highlightView = rootView.findViewById(ViewIds.HIGHLIGHT_VIEW);
+			bidVolumeView = (TextView)rootView.findViewById(R.id.ITEM_TEXT_1);
+			askVolumeView = (TextView)rootView.findViewById(R.id.ITEM_TEXT_2);
+			priceView = (TextView)rootView.findViewById(R.id.ITEM_TEXT_3);
+			bidBar = (VolumeBar)rootView.findViewById(R.id.BID_BAR);
+			askBar = (VolumeBar)rootView.findViewById(R.id.ASK_BAR);
+			highlightView = rootView.findViewById(R.id.HIGHLIGHT_VIEW);
 			
 			themeManager.adaptView(rootView.getRootView());
 			themeManager.adaptTextView(bidVolumeView);
 			themeManager.adaptTextView(askVolumeView);
 			themeManager.adaptTextView(priceView);
-			themeManager.adaptView(rootView.findViewById(ViewIds.ROW_4));
+			themeManager.adaptView(rootView.findViewById(R.id.ROW_4));
 			themeManager.adaptView(bidBar);
 			themeManager.adaptView(askBar);
 			themeManager.adaptView(highlightView);
@@ -105,7 +103,7 @@ class PriceVolumeAdapter extends BaseAdapter{
 		RowHolder holder;
 		if (convertView == null){
 			rootView = LayoutInflater.from(context)
-					.inflate(LayoutIds.MF_PRICE_VOLUME_ROW, parent, false);
+					.inflate(R.layout.MF_PRICE_VOLUME_ROW, parent, false);
 			holder = new RowHolder(rootView);
 			rootView.setTag(holder);
 		}else{

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import res.R;
+import com.midero.wellaBex.R;
 
 import app.colors.SymbolColors;
 import app.config.parser.SymbolManager;
@@ -30,8 +30,7 @@ import com.midero.aBkManager.symbol.MinuteDataSeries;
 import com.midero.aBkManager.symbol.SymbolDataSet;
 import com.midero.aBkManager.symbol.SymbolInfo;
 
-import text.TextSizer;
-
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 

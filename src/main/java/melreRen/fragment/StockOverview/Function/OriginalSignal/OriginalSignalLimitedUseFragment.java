@@ -25,10 +25,7 @@ import com.midero.aBkManager.symbol.MinData;
 import com.midero.aBkManager.symbol.MinuteDataSeries;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.ColorIds;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.colors.SymbolColors;
 import app.info.StatusNotifier;
@@ -258,7 +255,7 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
         boolean bFunctionAbailable = isFunctionAvailable();
         setEmptyState(!bFunctionAbailable);
         if (bFunctionAbailable) {
-            actionButton.setText(getString(ResourceIds.actionButtonText));
+            actionButton.setText(getString(R.string.actionButtonText));
             quoteRepository.subscribe(serviceId, symbolId);
             // The repository subscription comes first so the manager lookups below can return data
             // for this symbol.
@@ -294,7 +291,7 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.originalSignalLimitedUse;
+        return R.layout.originalSignalLimitedUse;
     }
 
     @Override
@@ -303,30 +300,30 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
         // the same activity.
         viewModel = new ViewModelProvider(requireActivity()).get(OriginalSignalViewModel.class);
 
-        emptyText = view.findViewById(ViewIds.emptyText);
-        signalView = view.findViewById(ViewIds.signalView);
-        contentLayout = view.findViewById(ViewIds.contentLayout);
-        tableLayout = view.findViewById(ViewIds.tableLayout);
-        titleText = view.findViewById(ViewIds.titleText);
-        subtitleText = view.findViewById(ViewIds.subtitleText);
-        footerText = view.findViewById(ViewIds.footerText);
-        actionButton = view.findViewById(ViewIds.actionButton);
-        buyTypeSelector = view.findViewById(ViewIds.buyTypeSelector);
-        buySellOption = view.findViewById(ViewIds.buySellOption);
-        netBuySellOption = view.findViewById(ViewIds.netBuySellOption);
-        sumTypeSelector = view.findViewById(ViewIds.sumTypeSelector);
-        timeOption = view.findViewById(ViewIds.timeOption);
-        sumOption = view.findViewById(ViewIds.sumOption);
-        forceBanner = view.findViewById(ViewIds.forceBanner);
+        emptyText = view.findViewById(R.id.emptyText);
+        signalView = view.findViewById(R.id.signalView);
+        contentLayout = view.findViewById(R.id.contentLayout);
+        tableLayout = view.findViewById(R.id.tableLayout);
+        titleText = view.findViewById(R.id.titleText);
+        subtitleText = view.findViewById(R.id.subtitleText);
+        footerText = view.findViewById(R.id.footerText);
+        actionButton = view.findViewById(R.id.actionButton);
+        buyTypeSelector = view.findViewById(R.id.buyTypeSelector);
+        buySellOption = view.findViewById(R.id.buySellOption);
+        netBuySellOption = view.findViewById(R.id.netBuySellOption);
+        sumTypeSelector = view.findViewById(R.id.sumTypeSelector);
+        timeOption = view.findViewById(R.id.timeOption);
+        sumOption = view.findViewById(R.id.sumOption);
+        forceBanner = view.findViewById(R.id.forceBanner);
 
         // limited use
-        signalContainer = view.findViewById(ViewIds.signalContainer);
-        changeText = view.findViewById(ViewIds.changeText);
-        buySellContainer = view.findViewById(ViewIds.buySellContainer);
-        priceText = view.findViewById(ViewIds.priceText);
-        rateText = view.findViewById(ViewIds.rateText);
-        netBuySellContainer = view.findViewById(ViewIds.netBuySellContainer);
-        signalStatusText = view.findViewById(ViewIds.signalStatusText);
+        signalContainer = view.findViewById(R.id.signalContainer);
+        changeText = view.findViewById(R.id.changeText);
+        buySellContainer = view.findViewById(R.id.buySellContainer);
+        priceText = view.findViewById(R.id.priceText);
+        rateText = view.findViewById(R.id.rateText);
+        netBuySellContainer = view.findViewById(R.id.netBuySellContainer);
+        signalStatusText = view.findViewById(R.id.signalStatusText);
     }
 
     @Override
@@ -444,18 +441,18 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
         // limited use
         screenAdapter.adaptView(this.signalContainer);
         screenAdapter.adaptTextView(this.changeText);
-        screenAdapter.adaptTextView((TextView) view.findViewById(ViewIds.priceLeadingLabel));
+        screenAdapter.adaptTextView((TextView) view.findViewById(R.id.priceLeadingLabel));
         screenAdapter.adaptTextView(this.priceText);
-        screenAdapter.adaptTextView((TextView) view.findViewById(ViewIds.priceTrailingLabel));
-        screenAdapter.adaptTextView((TextView) view.findViewById(ViewIds.rateLeadingLabel));
+        screenAdapter.adaptTextView((TextView) view.findViewById(R.id.priceTrailingLabel));
+        screenAdapter.adaptTextView((TextView) view.findViewById(R.id.rateLeadingLabel));
         screenAdapter.adaptTextView(this.rateText);
-        screenAdapter.adaptTextView((TextView) view.findViewById(ViewIds.rateTrailingLabel));
-        screenAdapter.adaptTextView((TextView) view.findViewById(ViewIds.signalLeadingLabel));
+        screenAdapter.adaptTextView((TextView) view.findViewById(R.id.rateTrailingLabel));
+        screenAdapter.adaptTextView((TextView) view.findViewById(R.id.signalLeadingLabel));
         screenAdapter.adaptTextView(this.signalStatusText);
-        screenAdapter.adaptTextView((TextView) view.findViewById(ViewIds.signalTrailingLabel));
-        screenAdapter.adaptView(view.findViewById(ViewIds.rootLayout));
+        screenAdapter.adaptTextView((TextView) view.findViewById(R.id.signalTrailingLabel));
+        screenAdapter.adaptView(view.findViewById(R.id.rootLayout));
         // The chart background is set after scaling so adaptView cannot override it.
-        signalView.setBackgroundColor(ContextCompat.getColor(requireContext(), ColorIds.chartBackground));
+        signalView.setBackgroundColor(ContextCompat.getColor(requireContext(), R.color.chartBackground));
     }
 
     @Override
@@ -662,8 +659,8 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
      * Each constant is tied to the radio button id that selects it.
      */
     protected enum BuyType {
-        BuySell(ViewIds.buySellOption),
-        NetBuySell(ViewIds.netBuySellOption);
+        BuySell(R.id.buySellOption),
+        NetBuySell(R.id.netBuySellOption);
 
         final int id;
 
@@ -684,8 +681,8 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
     }
 
     protected enum SumType {
-        Time(ViewIds.timeOption),
-        Sum(ViewIds.sumOption);
+        Time(R.id.timeOption),
+        Sum(R.id.sumOption);
 
         final int id;
 

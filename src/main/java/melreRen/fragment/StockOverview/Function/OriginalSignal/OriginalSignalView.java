@@ -24,15 +24,14 @@ import app.info.BaseAppInfo;
 import app.info.StatusNotifier;
 import app.log.DebugLog;
 import app.model.OffsetTable;
-import app.res2.ColorIds;
+import com.midero.wellaBex.R;
 import schedulers.RxSchedulers;
 
 import com.midero.aBkManager.symbol.MinData;
 import com.midero.aBkManager.symbol.MinuteDataSeries;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import consumers.RxConsumer;
-
+import function.RxConsumer;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
@@ -567,7 +566,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
             }
 
             float X = slotToX(stats.volumeB);
-            paint.setColor(ContextCompat.getColor(context, ColorIds.trackingLineColor));
+            paint.setColor(ContextCompat.getColor(context, R.color.trackingLineColor));
             canvas.drawLine(X, topY, X, bottomY, paint);
         }
 

@@ -12,8 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -106,12 +105,12 @@ public class FuturesTableFragment extends MBkUIFragment {
             int id = v.getId();
             // Only the buy and sell rows carry this listener. Any other id falls through as a sell
             // at column 0.
-            if (id == ViewIds.buyRow) {
+            if (id == R.id.buyRow) {
                 type = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_BUY;
                 // Column 12 is also the column priceView5 shows in updateQuote, so the tapped row
                 // and the value checked stay in step.
                 position = 12; // 買
-            } else if (id == ViewIds.sellRow) {
+            } else if (id == R.id.sellRow) {
                 // Column 14 is also the column priceView6 shows in updateQuote.
                 position = 14; // 賣
             }
@@ -285,56 +284,56 @@ public class FuturesTableFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutResId() {
-        return LayoutIds.futuresTableFragment;
+        return R.layout.futuresTableFragment;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        label1 = rootView.findViewById(ViewIds.label1);
-        label2 = rootView.findViewById(ViewIds.label2);
-        label3 = rootView.findViewById(ViewIds.label3);
-        label4 = rootView.findViewById(ViewIds.label4);
-        label5 = rootView.findViewById(ViewIds.label5);
-        label6 = rootView.findViewById(ViewIds.label6);
-        label7 = rootView.findViewById(ViewIds.label7);
-        label8 = rootView.findViewById(ViewIds.label8);
-        label9 = rootView.findViewById(ViewIds.label9);
-        label10 = rootView.findViewById(ViewIds.label10);
-        label11 = rootView.findViewById(ViewIds.label11);
-        label12 = rootView.findViewById(ViewIds.label12);
-        label13 = rootView.findViewById(ViewIds.label13);
-        label14 = rootView.findViewById(ViewIds.label14);
-        label15 = rootView.findViewById(ViewIds.label15);
-        label16 = rootView.findViewById(ViewIds.label16);
-        label17 = rootView.findViewById(ViewIds.label17);
-        label18 = rootView.findViewById(ViewIds.label18);
-        label19 = rootView.findViewById(ViewIds.label19);
-        label20 = rootView.findViewById(ViewIds.label20);
-        label21 = rootView.findViewById(ViewIds.label21);
-        label22 = rootView.findViewById(ViewIds.label22);
-        label23 = rootView.findViewById(ViewIds.label23);
-        priceView2 = rootView.findViewById(ViewIds.priceView2);
-        priceView3 = rootView.findViewById(ViewIds.priceView3);
-        priceView4 = rootView.findViewById(ViewIds.priceView4);
-        priceView5 = rootView.findViewById(ViewIds.priceView5);
-        priceView6 = rootView.findViewById(ViewIds.priceView6);
-        priceView7 = rootView.findViewById(ViewIds.priceView7);
-        priceView1 = rootView.findViewById(ViewIds.priceView1);
-        rowLayout1 = rootView.findViewById(ViewIds.rowLayout1);
-        rowLayout3 = rootView.findViewById(ViewIds.rowLayout3);
-        rowLayout5 = rootView.findViewById(ViewIds.buyRow);
-        rowLayout7 = rootView.findViewById(ViewIds.sellRow);
-        rowLayout9 = rootView.findViewById(ViewIds.rowLayout9);
-        rowLayout11 = rootView.findViewById(ViewIds.rowLayout11);
-        rowLayout13 = rootView.findViewById(ViewIds.rowLayout13);
-        rowLayout2 = rootView.findViewById(ViewIds.rowLayout2);
-        rowLayout4 = rootView.findViewById(ViewIds.rowLayout4);
-        rowLayout6 = rootView.findViewById(ViewIds.sellRow); // 賣
-        rowLayout8 = rootView.findViewById(ViewIds.rowLayout8);
-        rowLayout10 = rootView.findViewById(ViewIds.rowLayout10);
-        rowLayout12 = rootView.findViewById(ViewIds.rowLayout12);
-        rowLayout14 = rootView.findViewById(ViewIds.rowLayout14);
-        rowLayout15 = rootView.findViewById(ViewIds.rowLayout15);
+        label1 = rootView.findViewById(R.id.label1);
+        label2 = rootView.findViewById(R.id.label2);
+        label3 = rootView.findViewById(R.id.label3);
+        label4 = rootView.findViewById(R.id.label4);
+        label5 = rootView.findViewById(R.id.label5);
+        label6 = rootView.findViewById(R.id.label6);
+        label7 = rootView.findViewById(R.id.label7);
+        label8 = rootView.findViewById(R.id.label8);
+        label9 = rootView.findViewById(R.id.label9);
+        label10 = rootView.findViewById(R.id.label10);
+        label11 = rootView.findViewById(R.id.label11);
+        label12 = rootView.findViewById(R.id.label12);
+        label13 = rootView.findViewById(R.id.label13);
+        label14 = rootView.findViewById(R.id.label14);
+        label15 = rootView.findViewById(R.id.label15);
+        label16 = rootView.findViewById(R.id.label16);
+        label17 = rootView.findViewById(R.id.label17);
+        label18 = rootView.findViewById(R.id.label18);
+        label19 = rootView.findViewById(R.id.label19);
+        label20 = rootView.findViewById(R.id.label20);
+        label21 = rootView.findViewById(R.id.label21);
+        label22 = rootView.findViewById(R.id.label22);
+        label23 = rootView.findViewById(R.id.label23);
+        priceView2 = rootView.findViewById(R.id.priceView2);
+        priceView3 = rootView.findViewById(R.id.priceView3);
+        priceView4 = rootView.findViewById(R.id.priceView4);
+        priceView5 = rootView.findViewById(R.id.priceView5);
+        priceView6 = rootView.findViewById(R.id.priceView6);
+        priceView7 = rootView.findViewById(R.id.priceView7);
+        priceView1 = rootView.findViewById(R.id.priceView1);
+        rowLayout1 = rootView.findViewById(R.id.rowLayout1);
+        rowLayout3 = rootView.findViewById(R.id.rowLayout3);
+        rowLayout5 = rootView.findViewById(R.id.buyRow);
+        rowLayout7 = rootView.findViewById(R.id.sellRow);
+        rowLayout9 = rootView.findViewById(R.id.rowLayout9);
+        rowLayout11 = rootView.findViewById(R.id.rowLayout11);
+        rowLayout13 = rootView.findViewById(R.id.rowLayout13);
+        rowLayout2 = rootView.findViewById(R.id.rowLayout2);
+        rowLayout4 = rootView.findViewById(R.id.rowLayout4);
+        rowLayout6 = rootView.findViewById(R.id.sellRow); // 賣
+        rowLayout8 = rootView.findViewById(R.id.rowLayout8);
+        rowLayout10 = rootView.findViewById(R.id.rowLayout10);
+        rowLayout12 = rootView.findViewById(R.id.rowLayout12);
+        rowLayout14 = rootView.findViewById(R.id.rowLayout14);
+        rowLayout15 = rootView.findViewById(R.id.rowLayout15);
     }
 
     @Override

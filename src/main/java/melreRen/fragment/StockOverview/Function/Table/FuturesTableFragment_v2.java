@@ -19,17 +19,14 @@ import com.google.android.gms.ads.AdView;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.ColorIds;
-import app.res2.LayoutIds;
-import res.StringIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
 import app.model.ToggleState;
-import quoteview.BidAskPresenter;
-import quoteview.ChangeFormatter;
-import quoteview.TextSizer;
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.TextSizer;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import melreRen.base.MBkUIFragment;
@@ -128,25 +125,25 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_futures_table;
+        return R.layout.fragment_futures_table;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(ViewIds.futures_table_list);
-        container = (FrameLayout) rootView.findViewById(ViewIds.last_tick_container);
-        adView = (AdView) rootView.findViewById(ViewIds.ad_view);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.futures_table_list);
+        container = (FrameLayout) rootView.findViewById(R.id.last_tick_container);
+        adView = (AdView) rootView.findViewById(R.id.ad_view);
 
         // Hides or shows the ad view depending on adEnabled, but the ad request in setupListeners
         // is still made either way.
-        setViewHidden(adEnabled, rootView.findViewById(ViewIds.ad_view));
+        setViewHidden(adEnabled, rootView.findViewById(R.id.ad_view));
     }
 
     @Override
     protected void initChildFragments(FragmentManager manager, View rootView) {
         lastTickFragment = new StockLastTickFragment_v2();
         FragmentTransaction tx = manager.p();
-        tx.u(ViewIds.last_tick_container, lastTickFragment, lastTickFragment.toString());
+        tx.u(R.id.last_tick_container, lastTickFragment, lastTickFragment.toString());
         tx.j();
         // The last-tick child reads symbolId and serviceId from this fragment through
         // lastTickSource, so it shows the current symbol only after initData has run.
@@ -352,7 +349,7 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
         @Override
         public CellHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             android.view.LayoutInflater inflater = android.view.LayoutInflater.from(getContext());
-            View view = inflater.inflate(LayoutIds.item_futures_table_row, parent, false);
+            View view = inflater.inflate(R.layout.item_futures_table_row, parent, false);
             return new CellHolder(view);
         }
 
@@ -378,67 +375,67 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
                 // leaves the recycled cell text untouched.
                 switch (columnId) {
                     case 0:
-                        holder.getLabel(i).setText(StringIds.futures_bid_price);
+                        holder.getLabel(i).setText(R.string.futures_bid_price);
                         PriceTextView.setPriceText(holder.getValue(i), symbolInfo, 12);
                         break;
                     case 1:
-                        holder.getLabel(i).setText(StringIds.futures_bid_volume);
-                        holder.getValue(i).setTextColor(getResources().getColor(ColorIds.volume_text));
+                        holder.getLabel(i).setText(R.string.futures_bid_volume);
+                        holder.getValue(i).setTextColor(getResources().getColor(R.color.volume_text));
                         VolumeTextUtil.setVolumeText(holder.getValue(i), symbolInfo.getDisplayText(13), serviceId);
                         break;
                     case 2:
-                        holder.getLabel(i).setText(StringIds.futures_last_price);
+                        holder.getLabel(i).setText(R.string.futures_last_price);
                         PriceTextView.setPriceText(holder.getValue(i), symbolInfo, 9);
                         break;
                     case 3:
-                        holder.getLabel(i).setText(StringIds.futures_ask_price);
+                        holder.getLabel(i).setText(R.string.futures_ask_price);
                         PriceTextView.setPriceText(holder.getValue(i), symbolInfo, 14);
                         break;
                     case 4:
-                        holder.getLabel(i).setText(StringIds.futures_ask_volume);
-                        holder.getValue(i).setTextColor(getResources().getColor(ColorIds.volume_text));
+                        holder.getLabel(i).setText(R.string.futures_ask_volume);
+                        holder.getValue(i).setTextColor(getResources().getColor(R.color.volume_text));
                         VolumeTextUtil.setVolumeText(holder.getValue(i), symbolInfo.getDisplayText(15), serviceId);
                         break;
                     case 5:
-                        holder.getLabel(i).setText(StringIds.futures_change);
+                        holder.getLabel(i).setText(R.string.futures_change);
                         holder.getValue(i).setText(symbolInfo.getDisplayText(8));
                         break;
                     case 6:
-                        holder.getLabel(i).setText(StringIds.futures_high);
+                        holder.getLabel(i).setText(R.string.futures_high);
                         PriceTextView.setPriceText(holder.getValue(i), symbolInfo, 10);
                         break;
                     case 7:
-                        holder.getLabel(i).setText(StringIds.futures_buy_count);
+                        holder.getLabel(i).setText(R.string.futures_buy_count);
                         holder.getValue(i).setText(symbolInfo.getDisplayText(37));
-                        holder.getValue(i).setTextColor(getResources().getColor(ColorIds.buy_count_text));
+                        holder.getValue(i).setTextColor(getResources().getColor(R.color.buy_count_text));
                         break;
                     case 8:
-                        holder.getLabel(i).setText(StringIds.futures_change_percent);
+                        holder.getLabel(i).setText(R.string.futures_change_percent);
                         holder.getValue(i).setText(symbolInfo.getDisplayText(78));
                         break;
                     case 9:
-                        holder.getLabel(i).setText(StringIds.futures_low);
+                        holder.getLabel(i).setText(R.string.futures_low);
                         PriceTextView.setPriceText(holder.getValue(i), symbolInfo, 11);
                         break;
                     case 10:
-                        holder.getLabel(i).setText(StringIds.futures_sell_count);
+                        holder.getLabel(i).setText(R.string.futures_sell_count);
                         holder.getValue(i).setText(symbolInfo.getDisplayText(38));
-                        holder.getValue(i).setTextColor(getResources().getColor(ColorIds.sell_count_text));
+                        holder.getValue(i).setTextColor(getResources().getColor(R.color.sell_count_text));
                         break;
                     case 11:
-                        holder.getLabel(i).setText(StringIds.futures_amplitude);
+                        holder.getLabel(i).setText(R.string.futures_amplitude);
                         holder.getValue(i).setText(symbolInfo.getDisplayText(140));
                         break;
                     case 12:
-                        holder.getLabel(i).setText(StringIds.futures_reference_price);
+                        holder.getLabel(i).setText(R.string.futures_reference_price);
                         PriceTextView.setPriceText(holder.getValue(i), symbolInfo, 3);
                         break;
                     case 13:
-                        holder.getLabel(i).setText(StringIds.futures_total_volume);
+                        holder.getLabel(i).setText(R.string.futures_total_volume);
                         VolumeTextUtil.setVolumeText(holder.getValue(i), symbolInfo.getDisplayText(51), serviceId);
                         break;
                     case 14:
-                        holder.getLabel(i).setText(StringIds.futures_open_interest);
+                        holder.getLabel(i).setText(R.string.futures_open_interest);
                         holder.getValue(i).setText(symbolInfo.getDisplayText(91));
                         break;
                 }
@@ -475,12 +472,12 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
             public CellHolder(View itemView) {
                 super(itemView);
 
-                labelView = (android.widget.TextView) itemView.findViewById(ViewIds.row_label_first);
-                valueView = (android.widget.TextView) itemView.findViewById(ViewIds.row_value_first);
-                midView = (android.widget.TextView) itemView.findViewById(ViewIds.row_label_second);
-                rightView = (android.widget.TextView) itemView.findViewById(ViewIds.row_value_second);
-                altView = (android.widget.TextView) itemView.findViewById(ViewIds.row_label_third);
-                endView = (android.widget.TextView) itemView.findViewById(ViewIds.row_value_third);
+                labelView = (android.widget.TextView) itemView.findViewById(R.id.row_label_first);
+                valueView = (android.widget.TextView) itemView.findViewById(R.id.row_value_first);
+                midView = (android.widget.TextView) itemView.findViewById(R.id.row_label_second);
+                rightView = (android.widget.TextView) itemView.findViewById(R.id.row_value_second);
+                altView = (android.widget.TextView) itemView.findViewById(R.id.row_label_third);
+                endView = (android.widget.TextView) itemView.findViewById(R.id.row_value_third);
 
                 FuturesTableFragment_v2.this.textSizer.adaptView(itemView);
                 FuturesTableFragment_v2.this.textSizer.adaptTextView(labelView);
@@ -489,7 +486,7 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
                 FuturesTableFragment_v2.this.textSizer.adaptTextView(rightView);
                 FuturesTableFragment_v2.this.textSizer.adaptTextView(altView);
                 FuturesTableFragment_v2.this.textSizer.adaptTextView(endView);
-                FuturesTableFragment_v2.this.textSizer.adaptView(itemView.findViewById(ViewIds.row_content));
+                FuturesTableFragment_v2.this.textSizer.adaptView(itemView.findViewById(R.id.row_content));
             }
 
             /**

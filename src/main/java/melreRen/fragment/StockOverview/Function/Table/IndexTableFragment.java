@@ -13,8 +13,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.colors.SymbolColors;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -72,32 +71,32 @@ public class IndexTableFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.fragment_index_table;
+        return R.layout.fragment_index_table;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        openView = (TextView) rootView.findViewById(ViewIds.index_open);
-        prevCloseView = (TextView) rootView.findViewById(ViewIds.index_prev_close);
-        bidView = (TextView) rootView.findViewById(ViewIds.index_bid);
-        askView = (TextView) rootView.findViewById(ViewIds.index_ask);
-        tradeCountView = (TextView) rootView.findViewById(ViewIds.index_trade_count);
-        turnoverView = (TextView) rootView.findViewById(ViewIds.index_turnover);
+        openView = (TextView) rootView.findViewById(R.id.index_open);
+        prevCloseView = (TextView) rootView.findViewById(R.id.index_prev_close);
+        bidView = (TextView) rootView.findViewById(R.id.index_bid);
+        askView = (TextView) rootView.findViewById(R.id.index_ask);
+        tradeCountView = (TextView) rootView.findViewById(R.id.index_trade_count);
+        turnoverView = (TextView) rootView.findViewById(R.id.index_turnover);
 
-        lastPriceView = (TextView) rootView.findViewById(ViewIds.index_last_price);
-        changeView = (TextView) rootView.findViewById(ViewIds.index_change);
-        highView = (TextView) rootView.findViewById(ViewIds.index_high);
-        lowView = (TextView) rootView.findViewById(ViewIds.index_low);
-        volumeView = (TextView) rootView.findViewById(ViewIds.index_volume);
-        amountView = (TextView) rootView.findViewById(ViewIds.index_amount);
+        lastPriceView = (TextView) rootView.findViewById(R.id.index_last_price);
+        changeView = (TextView) rootView.findViewById(R.id.index_change);
+        highView = (TextView) rootView.findViewById(R.id.index_high);
+        lowView = (TextView) rootView.findViewById(R.id.index_low);
+        volumeView = (TextView) rootView.findViewById(R.id.index_volume);
+        amountView = (TextView) rootView.findViewById(R.id.index_amount);
 
-        row1 = (LinearLayout) rootView.findViewById(ViewIds.index_row_1);
-        row3 = (LinearLayout) rootView.findViewById(ViewIds.index_row_3);
-        row5 = (LinearLayout) rootView.findViewById(ViewIds.index_row_5);
+        row1 = (LinearLayout) rootView.findViewById(R.id.index_row_1);
+        row3 = (LinearLayout) rootView.findViewById(R.id.index_row_3);
+        row5 = (LinearLayout) rootView.findViewById(R.id.index_row_5);
 
-        row2 = (LinearLayout) rootView.findViewById(ViewIds.index_row_2);
-        row4 = (LinearLayout) rootView.findViewById(ViewIds.index_row_4);
-        row6 = (LinearLayout) rootView.findViewById(ViewIds.index_row_6);
+        row2 = (LinearLayout) rootView.findViewById(R.id.index_row_2);
+        row4 = (LinearLayout) rootView.findViewById(R.id.index_row_4);
+        row6 = (LinearLayout) rootView.findViewById(R.id.index_row_6);
     }
 
     @Override

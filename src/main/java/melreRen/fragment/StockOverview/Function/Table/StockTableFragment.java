@@ -18,16 +18,13 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.ColorIds;
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.colors.SymbolColors;
 import app.model.ToggleState;
 
-import display.BidAskPresenter;
-import display.ChangeFormatter;
-
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
@@ -131,12 +128,12 @@ public class StockTableFragment extends MBkUIFragment {
             int column = 0;
             T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_SELL;
             int id = view.getId();
-            if (ViewIds.bidRow == id) {
+            if (R.id.bidRow == id) {
                 // A bid row click requests column 12 with the buy type; a sell row click requests
                 // column 14 with the default sell type.
                 column = 12;
                 bsType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_BUY;
-            } else if (ViewIds.sellRow == id) {
+            } else if (R.id.sellRow == id) {
                 column = 14;
             }
 
@@ -318,62 +315,62 @@ public class StockTableFragment extends MBkUIFragment {
 
     @Override
     protected int getLayoutId() {
-        return LayoutIds.stockTable;
+        return R.layout.stockTable;
     }
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        tickContainer = (FrameLayout) root.findViewById(ViewIds.tickContainer);
+        tickContainer = (FrameLayout) root.findViewById(R.id.tickContainer);
 
-        limitUpView = (TextView) root.findViewById(ViewIds.limitUpText);
-        limitDownView = (TextView) root.findViewById(ViewIds.limitDownText);
-        buyVolumeView = (TextView) root.findViewById(ViewIds.buyVolumeText);
-        sellVolumeView = (TextView) root.findViewById(ViewIds.sellVolumeText);
-        openInterestView = (TextView) root.findViewById(ViewIds.openInterestText);
-        settlePriceView = (TextView) root.findViewById(ViewIds.settlePriceText);
-        outerVolumeView = (TextView) root.findViewById(ViewIds.outerVolumeText);
-        innerVolumeView = (TextView) root.findViewById(ViewIds.innerVolumeText);
-        avgPriceView = (TextView) root.findViewById(ViewIds.avgPriceText);
-        dealCountView = (TextView) root.findViewById(ViewIds.dealCountText);
-        tickCountView = (TextView) root.findViewById(ViewIds.tickCountText);
-        marginView = (TextView) root.findViewById(ViewIds.marginText);
-        premiumView = (TextView) root.findViewById(ViewIds.premiumText);
-        strikeView = (TextView) root.findViewById(ViewIds.strikeText);
-        dividendView = (TextView) root.findViewById(ViewIds.dividendText);
+        limitUpView = (TextView) root.findViewById(R.id.limitUpText);
+        limitDownView = (TextView) root.findViewById(R.id.limitDownText);
+        buyVolumeView = (TextView) root.findViewById(R.id.buyVolumeText);
+        sellVolumeView = (TextView) root.findViewById(R.id.sellVolumeText);
+        openInterestView = (TextView) root.findViewById(R.id.openInterestText);
+        settlePriceView = (TextView) root.findViewById(R.id.settlePriceText);
+        outerVolumeView = (TextView) root.findViewById(R.id.outerVolumeText);
+        innerVolumeView = (TextView) root.findViewById(R.id.innerVolumeText);
+        avgPriceView = (TextView) root.findViewById(R.id.avgPriceText);
+        dealCountView = (TextView) root.findViewById(R.id.dealCountText);
+        tickCountView = (TextView) root.findViewById(R.id.tickCountText);
+        marginView = (TextView) root.findViewById(R.id.marginText);
+        premiumView = (TextView) root.findViewById(R.id.premiumText);
+        strikeView = (TextView) root.findViewById(R.id.strikeText);
+        dividendView = (TextView) root.findViewById(R.id.dividendText);
 
-        bidPriceView = (TextView) root.findViewById(ViewIds.bidPriceText);
-        bidVolumeView = (TextView) root.findViewById(ViewIds.bidVolumeText);
-        askPriceView = (TextView) root.findViewById(ViewIds.askPriceText);
-        askVolumeView = (TextView) root.findViewById(ViewIds.askVolumeText);
-        highPriceView = (TextView) root.findViewById(ViewIds.highPriceText);
-        lowPriceView = (TextView) root.findViewById(ViewIds.lowPriceText);
-        openPriceView = (TextView) root.findViewById(ViewIds.openPriceText);
-        prevClosePriceView = (TextView) root.findViewById(ViewIds.prevClosePriceText);
-        totalVolumeView = (TextView) root.findViewById(ViewIds.totalVolumeText);
-        turnoverView = (TextView) root.findViewById(ViewIds.turnoverText);
-        amountView = (TextView) root.findViewById(ViewIds.amountText);
-        changeView = (TextView) root.findViewById(ViewIds.changeText);
-        rangeView = (TextView) root.findViewById(ViewIds.rangeText);
-        yieldView = (TextView) root.findViewById(ViewIds.yieldText);
-        epsView = (TextView) root.findViewById(ViewIds.epsText);
+        bidPriceView = (TextView) root.findViewById(R.id.bidPriceText);
+        bidVolumeView = (TextView) root.findViewById(R.id.bidVolumeText);
+        askPriceView = (TextView) root.findViewById(R.id.askPriceText);
+        askVolumeView = (TextView) root.findViewById(R.id.askVolumeText);
+        highPriceView = (TextView) root.findViewById(R.id.highPriceText);
+        lowPriceView = (TextView) root.findViewById(R.id.lowPriceText);
+        openPriceView = (TextView) root.findViewById(R.id.openPriceText);
+        prevClosePriceView = (TextView) root.findViewById(R.id.prevClosePriceText);
+        totalVolumeView = (TextView) root.findViewById(R.id.totalVolumeText);
+        turnoverView = (TextView) root.findViewById(R.id.turnoverText);
+        amountView = (TextView) root.findViewById(R.id.amountText);
+        changeView = (TextView) root.findViewById(R.id.changeText);
+        rangeView = (TextView) root.findViewById(R.id.rangeText);
+        yieldView = (TextView) root.findViewById(R.id.yieldText);
+        epsView = (TextView) root.findViewById(R.id.epsText);
 
-        bidRow = (LinearLayout) root.findViewById(ViewIds.bidRow);
-        sellRow = (LinearLayout) root.findViewById(ViewIds.sellRow);
-        buyRow = (LinearLayout) root.findViewById(ViewIds.buyRow);
-        row10 = (LinearLayout) root.findViewById(ViewIds.row10);
-        row13 = (LinearLayout) root.findViewById(ViewIds.row13);
-        askRow = (LinearLayout) root.findViewById(ViewIds.askRow);
-        row5 = (LinearLayout) root.findViewById(ViewIds.row5);
-        row8 = (LinearLayout) root.findViewById(ViewIds.row8);
-        row11 = (LinearLayout) root.findViewById(ViewIds.row11);
-        row14 = (LinearLayout) root.findViewById(ViewIds.row14);
-        row3 = (LinearLayout) root.findViewById(ViewIds.row3);
-        row6 = (LinearLayout) root.findViewById(ViewIds.row6);
-        row9 = (LinearLayout) root.findViewById(ViewIds.row9);
-        row12 = (LinearLayout) root.findViewById(ViewIds.row12);
-        row15 = (LinearLayout) root.findViewById(ViewIds.row15);
+        bidRow = (LinearLayout) root.findViewById(R.id.bidRow);
+        sellRow = (LinearLayout) root.findViewById(R.id.sellRow);
+        buyRow = (LinearLayout) root.findViewById(R.id.buyRow);
+        row10 = (LinearLayout) root.findViewById(R.id.row10);
+        row13 = (LinearLayout) root.findViewById(R.id.row13);
+        askRow = (LinearLayout) root.findViewById(R.id.askRow);
+        row5 = (LinearLayout) root.findViewById(R.id.row5);
+        row8 = (LinearLayout) root.findViewById(R.id.row8);
+        row11 = (LinearLayout) root.findViewById(R.id.row11);
+        row14 = (LinearLayout) root.findViewById(R.id.row14);
+        row3 = (LinearLayout) root.findViewById(R.id.row3);
+        row6 = (LinearLayout) root.findViewById(R.id.row6);
+        row9 = (LinearLayout) root.findViewById(R.id.row9);
+        row12 = (LinearLayout) root.findViewById(R.id.row12);
+        row15 = (LinearLayout) root.findViewById(R.id.row15);
 
-        adView = (AdView) root.findViewById(ViewIds.adView);
+        adView = (AdView) root.findViewById(R.id.adView);
     }
 
 
@@ -383,7 +380,7 @@ public class StockTableFragment extends MBkUIFragment {
         // Adds the last-tick child into the tick container, tagged with its own toString so the
         // tag is unique to this instance.
         FragmentTransaction ft = fm.p();
-        ft.u(ViewIds.tickContainer,
+        ft.u(R.id.tickContainer,
                 lastTickFragment, lastTickFragment.toString());
         ft.j();
         // Listeners are bound right after the transaction is committed, so the child gets its data
@@ -530,10 +527,10 @@ public class StockTableFragment extends MBkUIFragment {
         // Shown in K/M volume form and always drawn in the plain quote text color, not the trend
         // color.
         VolumeTextUtil.setKMVolume(openPriceView, quote.getDisplayText(13));
-        openPriceView.setTextColor(getResources().getColor(ColorIds.quoteText));
+        openPriceView.setTextColor(getResources().getColor(R.color.quoteText));
 
         VolumeTextUtil.setKMVolume(prevClosePriceView, quote.getDisplayText(15));
-        prevClosePriceView.setTextColor(getResources().getColor(ColorIds.quoteText));
+        prevClosePriceView.setTextColor(getResources().getColor(R.color.quoteText));
 
         VolumeTextUtil.setKMVolume(totalVolumeView, quote.getDisplayText(37));
 
@@ -549,7 +546,7 @@ public class StockTableFragment extends MBkUIFragment {
             amountText = quote.getDividedText(1, "M");
         }
         amountView.setText(amountText);
-        amountView.setTextColor(getResources().getColor(ColorIds.quoteText));
+        amountView.setTextColor(getResources().getColor(R.color.quoteText));
 
         // The text color follows the trend state of column 3, the same column whose text is shown.
         int state = quote.getTrendState(3);
@@ -557,7 +554,7 @@ public class StockTableFragment extends MBkUIFragment {
         changeView.setText(quote.getDisplayText(3));
 
         VolumeTextUtil.setKMVolume(rangeView, quote.getDisplayText(1));
-        rangeView.setTextColor(getResources().getColor(ColorIds.quoteText));
+        rangeView.setTextColor(getResources().getColor(R.color.quoteText));
 
         PriceTextView.bindPriceDefault(yieldView, quote, 4);
 

@@ -20,17 +20,13 @@ import com.google.android.gms.ads.AdView;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.ColorIds;
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import app.model.ToggleState;
 
-import display.BidAskPresenter;
-import display.ChangeFormatter;
-import display.TextSizer;
-
+import ui.BidAskPresenter;
+import ui.ChangeFormatter;
+import ui.TextSizer;
 import java.util.ArrayList;
 
 import layout.ScaledScreenAdapter;
@@ -198,12 +194,12 @@ public class StockTableFragment_v2 extends MBkUIFragment
             {
                 super (itemView);
 
-                label1 = (TextView) itemView.findViewById (ViewIds.label1);
-                value1 = (TextView) itemView.findViewById (ViewIds.value1);
-                label2 = (TextView) itemView.findViewById (ViewIds.label2);
-                value2 = (TextView) itemView.findViewById (ViewIds.value2);
-                label3 = (TextView) itemView.findViewById (ViewIds.label3);
-                value3 = (TextView) itemView.findViewById (ViewIds.value3);
+                label1 = (TextView) itemView.findViewById (R.id.label1);
+                value1 = (TextView) itemView.findViewById (R.id.value1);
+                label2 = (TextView) itemView.findViewById (R.id.label2);
+                value2 = (TextView) itemView.findViewById (R.id.value2);
+                label3 = (TextView) itemView.findViewById (R.id.label3);
+                value3 = (TextView) itemView.findViewById (R.id.value3);
 
                 // Uses the outer scaler, so holders must not be created before applyTheme has set
                 // it.
@@ -214,7 +210,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                 scaler.adaptTextView (value2);
                 scaler.adaptTextView (label3);
                 scaler.adaptTextView (value3);
-                scaler.adaptView (itemView.findViewById (ViewIds.BarLayout));
+                scaler.adaptView (itemView.findViewById (R.id.BarLayout));
             }
 
             public TextView getLabel (int index)
@@ -325,7 +321,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                 {
                     case 0:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField12
+                                R.string.labelField12
                         );
                         applyCellLayout (viewHolder.getValue (i), params);
                         PriceTextView.setPrice (
@@ -336,10 +332,10 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 1:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField13
+                                R.string.labelField13
                         );
                         viewHolder.getValue (i).setTextColor (
-                                StockTableFragment_v2.this.getResources ().getColor (ColorIds.valueText)
+                                StockTableFragment_v2.this.getResources ().getColor (R.color.valueText)
                         );
                         VolumeTextUtil.setVolumeText (
                                 viewHolder.getValue (i),
@@ -348,7 +344,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 2:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField9
+                                R.string.labelField9
                         );
                         applyCellLayout (viewHolder.getValue (i), params);
                         PriceTextView.setPrice (
@@ -359,7 +355,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 3:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField14
+                                R.string.labelField14
                         );
                         applyCellLayout (viewHolder.getValue (i), params);
                         PriceTextView.setPrice (
@@ -370,12 +366,12 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 4:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField15
+                                R.string.labelField15
                         );
                         viewHolder.getValue (
                                 i
                         ).setTextColor (
-                                StockTableFragment_v2.this.getResources ().getColor (ColorIds.valueText)
+                                StockTableFragment_v2.this.getResources ().getColor (R.color.valueText)
                         );
                         VolumeTextUtil.setVolumeText (
                                 viewHolder.getValue (i),
@@ -386,7 +382,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 5:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField10
+                                R.string.labelField10
                         );
                         applyCellLayout (viewHolder.getValue (i), params);
                         PriceTextView.setPrice (
@@ -397,7 +393,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 6:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField11
+                                R.string.labelField11
                         );
                         applyCellLayout (viewHolder.getValue (i), params);
                         PriceTextView.setPrice (
@@ -408,7 +404,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 7:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField3
+                                R.string.labelField3
                         );
                         viewHolder.getValue (i).setText (
                                 symbol.getDisplayText (3)
@@ -416,12 +412,12 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 8:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField1
+                                R.string.labelField1
                         );
                         viewHolder.getValue (
                                 i
                         ).setTextColor (
-                                StockTableFragment_v2.this.getResources ().getColor (ColorIds.valueText)
+                                StockTableFragment_v2.this.getResources ().getColor (R.color.valueText)
                         );
                         VolumeTextUtil.setVolumeText (
                                 viewHolder.getValue (i),
@@ -430,12 +426,12 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 9:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField33
+                                R.string.labelField33
                         );
                         viewHolder.getValue (
                                 i
                         ).setTextColor (
-                                StockTableFragment_v2.this.getResources ().getColor (ColorIds.valueText)
+                                StockTableFragment_v2.this.getResources ().getColor (R.color.valueText)
                         );
                         PriceTextView.showAbbreviatedValue (
                                 viewHolder.getValue (i),
@@ -445,7 +441,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 10:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField8
+                                R.string.labelField8
                         );
                         viewHolder.getValue (
                                 i
@@ -455,12 +451,12 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         viewHolder.getValue (
                                 i
                         ).setTextColor (
-                                StockTableFragment_v2.this.getResources ().getColor (ColorIds.valueText)
+                                StockTableFragment_v2.this.getResources ().getColor (R.color.valueText)
                         );
                         break;
                     case 11:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField158
+                                R.string.labelField158
                         );
                         PriceTextView.setPrice (
                                 viewHolder.getValue (i),
@@ -470,7 +466,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 12:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField159
+                                R.string.labelField159
                         );
                         PriceTextView.setPrice (
                                 viewHolder.getValue (i),
@@ -480,7 +476,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 13:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField160
+                                R.string.labelField160
                         );
                         VolumeTextUtil.setVolumeText (
                                 viewHolder.getValue (i),
@@ -489,7 +485,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 14:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField161
+                                R.string.labelField161
                         );
                         PriceTextView.setPrice (
                                 viewHolder.getValue (i),
@@ -499,10 +495,10 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 15:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField37
+                                R.string.labelField37
                         );
                         viewHolder.getValue (i).setTextColor (
-                                StockTableFragment_v2.this.getResources ().getColor (ColorIds.field37Text)
+                                StockTableFragment_v2.this.getResources ().getColor (R.color.field37Text)
                         );
                         viewHolder.getValue (i).setText (
                                 symbol.getDisplayText (37)
@@ -510,7 +506,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 16:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField4
+                                R.string.labelField4
                         );
                         applyCellLayout (viewHolder.getValue (i), params);
                         PriceTextView.setPrice (
@@ -521,12 +517,12 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 17:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField38
+                                R.string.labelField38
                         );
                         viewHolder.getValue (
                                 i
                         ).setTextColor (
-                                StockTableFragment_v2.this.getResources ().getColor (ColorIds.field38Text)
+                                StockTableFragment_v2.this.getResources ().getColor (R.color.field38Text)
                         );
                         viewHolder.getValue (i).setText (
                                 symbol.getDisplayText (38)
@@ -534,7 +530,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         break;
                     case 18:
                         viewHolder.getLabel (i).setText (
-                                ResourceIds.labelField5
+                                R.string.labelField5
                         );
                         applyCellLayout (viewHolder.getValue (i), params);
                         PriceTextView.setPrice (
@@ -558,7 +554,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
         {
             View view = LayoutInflater
                     .from (StockTableFragment_v2.this.getContext ())
-                    .inflate(LayoutIds.three_column_item, parent, false);
+                    .inflate(R.layout.three_column_item, parent, false);
             return new CellHolder(view);
         }
 
@@ -787,21 +783,21 @@ public class StockTableFragment_v2 extends MBkUIFragment
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.fragment_stock_table_v2;
+        return R.layout.fragment_stock_table_v2;
     }
 
     @Override
     protected void initViews (LayoutInflater inflater, View view)
     {
-        this.recyclerView = view.findViewById (ViewIds.rv);
-        this.lastTickContainer = view.findViewById (ViewIds.stock_lastticks);
-        this.adView = view.findViewById (ViewIds.adView);
+        this.recyclerView = view.findViewById (R.id.rv);
+        this.lastTickContainer = view.findViewById (R.id.stock_lastticks);
+        this.adView = view.findViewById (R.id.adView);
         {
             // The ad view is hidden in compact mode, but setupListeners still requests an ad for
             // it.
             this.setViewHidden (
                     this.compact,
-                    view.findViewById (ViewIds.adView)
+                    view.findViewById (R.id.adView)
             );
         }
     }
@@ -815,7 +811,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
         {
             // The child is added before bindListeners is called, so it gets its data source and
             // click callback through that call and not through attach.
-            transaction.u (ViewIds.stock_lastticks, this.lastTickFragment, this.lastTickFragment.toString ());
+            transaction.u (R.id.stock_lastticks, this.lastTickFragment, this.lastTickFragment.toString ());
         }
         transaction.j ();
 

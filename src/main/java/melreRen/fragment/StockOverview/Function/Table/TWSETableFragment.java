@@ -11,8 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
@@ -178,46 +177,46 @@ public class TWSETableFragment extends MBkUIFragment
     @Override
     protected int getLayoutId()
     {
-        return LayoutIds.fragment_twse_table;
+        return R.layout.fragment_twse_table;
     }
 
     @Override
     protected void initViews (LayoutInflater inflater, View view)
     {
         {
-            this.labelView1 = view.findViewById (ViewIds.twse_label1);
-            this.labelView2 = view.findViewById (ViewIds.twse_label2);
-            this.labelView3 = view.findViewById (ViewIds.twse_label3);
-            this.labelView4 = view.findViewById (ViewIds.twse_label4);
+            this.labelView1 = view.findViewById (R.id.twse_label1);
+            this.labelView2 = view.findViewById (R.id.twse_label2);
+            this.labelView3 = view.findViewById (R.id.twse_label3);
+            this.labelView4 = view.findViewById (R.id.twse_label4);
 
-            this.labelView5 = view.findViewById (ViewIds.twse_label5);
-            this.labelView6 = view.findViewById (ViewIds.twse_label6);
-            this.labelView7 = view.findViewById (ViewIds.twse_label7);
-            this.labelView8 = view.findViewById (ViewIds.twse_label8);
-            this.labelView9 = view.findViewById (ViewIds.twse_label9);
-            this.labelView10 = view.findViewById (ViewIds.twse_label10);
+            this.labelView5 = view.findViewById (R.id.twse_label5);
+            this.labelView6 = view.findViewById (R.id.twse_label6);
+            this.labelView7 = view.findViewById (R.id.twse_label7);
+            this.labelView8 = view.findViewById (R.id.twse_label8);
+            this.labelView9 = view.findViewById (R.id.twse_label9);
+            this.labelView10 = view.findViewById (R.id.twse_label10);
 
-            this.priceView1 = view.findViewById (ViewIds.price1);
-            this.volumeView = view.findViewById (ViewIds.volume);
-            this.priceView2 = view.findViewById (ViewIds.price2);
-            this.priceView3 = view.findViewById (ViewIds.price3);
+            this.priceView1 = view.findViewById (R.id.price1);
+            this.volumeView = view.findViewById (R.id.volume);
+            this.priceView2 = view.findViewById (R.id.price2);
+            this.priceView3 = view.findViewById (R.id.price3);
 
-            this.valueView1 = view.findViewById (ViewIds.twse_value1);
-            this.valueView2 = view.findViewById (ViewIds.twse_value2);
-            this.valueView3 = view.findViewById (ViewIds.twse_value3);
-            this.valueView4 = view.findViewById (ViewIds.twse_value4);
-            this.valueView5 = view.findViewById (ViewIds.twse_value5);
-            this.valueView6 = view.findViewById (ViewIds.twse_value6);
+            this.valueView1 = view.findViewById (R.id.twse_value1);
+            this.valueView2 = view.findViewById (R.id.twse_value2);
+            this.valueView3 = view.findViewById (R.id.twse_value3);
+            this.valueView4 = view.findViewById (R.id.twse_value4);
+            this.valueView5 = view.findViewById (R.id.twse_value5);
+            this.valueView6 = view.findViewById (R.id.twse_value6);
 
-            this.hintView = view.findViewById (ViewIds.hint);
+            this.hintView = view.findViewById (R.id.hint);
 
-            this.rowLayout1 = view.findViewById (ViewIds.row_1_layout);
-            this.rowLayout2 = view.findViewById (ViewIds.row_2_layout);
-            this.rowLayout3 = view.findViewById (ViewIds.row_3_layout);
-            this.rowLayout4 = view.findViewById (ViewIds.row_4_layout);
-            this.rowLayout5 = view.findViewById (ViewIds.row_5_layout);
-            this.rowLayout6 = view.findViewById (ViewIds.row_6_layout);
-            this.rowLayout7 = view.findViewById (ViewIds.row_7_layout);
+            this.rowLayout1 = view.findViewById (R.id.row_1_layout);
+            this.rowLayout2 = view.findViewById (R.id.row_2_layout);
+            this.rowLayout3 = view.findViewById (R.id.row_3_layout);
+            this.rowLayout4 = view.findViewById (R.id.row_4_layout);
+            this.rowLayout5 = view.findViewById (R.id.row_5_layout);
+            this.rowLayout6 = view.findViewById (R.id.row_6_layout);
+            this.rowLayout7 = view.findViewById (R.id.row_7_layout);
         }
     }
 

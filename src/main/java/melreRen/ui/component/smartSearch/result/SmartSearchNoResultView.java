@@ -15,9 +15,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.LayoutIds;
-import app.res2.ResourceIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -85,7 +83,7 @@ public class SmartSearchNoResultView extends MBkUIView {
 		metroSymbolAddView.setVisibility(iVisible);
 	}
 	private void setNoResultText(String keyword) {
-		String strTag = this.getContext().getString(ResourceIds.smart_search_no_result_format);
+		String strTag = this.getContext().getString(R.string.smart_search_no_result_format);
 		// The resource string is a format with one placeholder for the keyword; a null keyword is
 		// formatted as the text "null".
 		String strNoResult = String.format(Locale.getDefault(), strTag, keyword);
@@ -147,7 +145,7 @@ public class SmartSearchNoResultView extends MBkUIView {
 	/****************** Implement ******************/
 	@Override
 	protected int getLayoutResourceId() {
-		return LayoutIds.smart_search_no_result_view;
+		return R.layout.smart_search_no_result_view;
 	}
 	@Override
 	protected void onLoginReset() {
@@ -163,16 +161,16 @@ public class SmartSearchNoResultView extends MBkUIView {
 		// The adapter passed in is not used; a scaled instance from the context is applied to the
 		// two views instead.
 		ScreenAdapter screenAdapter = ScaledScreenAdapter.getScaledInstance(this.getContext());
-		screenAdapter.adaptView(this.findViewById(ViewIds.no_result_layout));
-		screenAdapter.adaptView(this.findViewById(ViewIds.no_result_text));
+		screenAdapter.adaptView(this.findViewById(R.id.no_result_layout));
+		screenAdapter.adaptView(this.findViewById(R.id.no_result_text));
 	}
 	@Override
 	protected void initViews(LayoutInflater inflater) {
-		noResultTextView = (TextView) this.findViewById(ViewIds.no_result_text);
-		resultRecyclerView = (RecyclerView) this.findViewById(ViewIds.redirect_recycler_view);
+		noResultTextView = (TextView) this.findViewById(R.id.no_result_text);
+		resultRecyclerView = (RecyclerView) this.findViewById(R.id.redirect_recycler_view);
 
-		recommendedTitleView = (TextView) this.findViewById(ViewIds.recommended_symbols_title);
-		metroSymbolAddView = (MetroSymbolAddView) this.findViewById(ViewIds.metro_symbol_add_view);
+		recommendedTitleView = (TextView) this.findViewById(R.id.recommended_symbols_title);
+		metroSymbolAddView = (MetroSymbolAddView) this.findViewById(R.id.metro_symbol_add_view);
 	}
 	@Override
 	protected void initListeners() {
@@ -230,7 +228,7 @@ public class SmartSearchNoResultView extends MBkUIView {
 		@Override
 		public TypeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			LayoutInflater inflater = LayoutInflater.from(getContext());
-			View itemView = inflater.inflate(LayoutIds.quote_smart_result_redirect_item, parent, false);
+			View itemView = inflater.inflate(R.layout.quote_smart_result_redirect_item, parent, false);
 			TypeViewHolder vh = new TypeViewHolder(itemView);
 			vh.typeButton.setOnClickListener(itemClickListener);
 			return vh;
@@ -252,7 +250,7 @@ public class SmartSearchNoResultView extends MBkUIView {
 			@Override
 			public void onClick(View v) {
 				int id = v.getId();
-				if (id == ViewIds.redirect_item_button)	{
+				if (id == R.id.redirect_item_button)	{
 					// Only the redirect button is wired to this listener, so the tag is always the
 					// Integer set in onBindViewHolder.
 					int position = (Integer)v.getTag();
@@ -267,7 +265,7 @@ public class SmartSearchNoResultView extends MBkUIView {
 
 		public TypeViewHolder(View itemView) {
 			super(itemView);
-			typeButton = itemView.findViewById(ViewIds.redirect_item_button);
+			typeButton = itemView.findViewById(R.id.redirect_item_button);
 		}
 	}
 }

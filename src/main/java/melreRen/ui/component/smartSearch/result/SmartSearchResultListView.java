@@ -16,8 +16,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
-import app.res2.LayoutIds;
-import app.res2.ViewIds;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +25,7 @@ import java.util.Map;
 
 import app.config.parser.SymbolManager;
 
-import search.CategoryGroup;
+import chart.data.CategoryGroup;
 
 import layout.CategoryHelper;
 import layout.ScreenAdapter;
@@ -74,7 +73,7 @@ public class SmartSearchResultListView extends MBkUIView {
 		if (resultAdapter == null)
 			setupAdapter();
 
-		LinkedHashMap<Integer, ArrayList<SymbolObj>> map = result.getCategoryMap();
+		LinkedHashMap<Integer, ArrayList<SymbolObj>> map = result.getSymbolMap();
 		resultAdapter.setData(map);
 	}
 
@@ -98,7 +97,7 @@ public class SmartSearchResultListView extends MBkUIView {
 	/****************** Implement ******************/
 	@Override
 	protected int getLayoutResourceId() {
-		return LayoutIds.smart_search_result_list_view;
+		return R.layout.smart_search_result_list_view;
 	}
 	@Override
 	protected void onLoginReset() {
@@ -115,7 +114,7 @@ public class SmartSearchResultListView extends MBkUIView {
 	}
 	@Override
 	protected void initViews(LayoutInflater inflater) {
-		resultRecyclerView = (RecyclerView) this.findViewById(ViewIds.result_recycler_view);
+		resultRecyclerView = (RecyclerView) this.findViewById(R.id.result_recycler_view);
 	}
 	@Override
 	protected void initListeners() {
@@ -191,11 +190,11 @@ public class SmartSearchResultListView extends MBkUIView {
 			View itemView;
 
 			if (viewType == 1) {
-				itemView = LayoutInflater.from(getContext()).inflate(LayoutIds.quote_smart_result_category_item, parent, false);
+				itemView = LayoutInflater.from(getContext()).inflate(R.layout.quote_smart_result_category_item, parent, false);
 				holder = new CategoryViewHolder(itemView);
 				((CategoryViewHolder) holder).expandIcon.setOnClickListener(itemClickListener);
 			} else {
-				itemView = LayoutInflater.from(getContext()).inflate(LayoutIds.quote_smart_result_item, parent, false);
+				itemView = LayoutInflater.from(getContext()).inflate(R.layout.quote_smart_result_item, parent, false);
 				holder = new SymbolViewHolder(itemView);
 
 				SymbolViewHolder vh = (SymbolViewHolder) holder;
@@ -315,7 +314,7 @@ public class SmartSearchResultListView extends MBkUIView {
 				int position = ((Integer) v.getTag());
 				ResultItem item = items.get(position);
 
-				if (id == ViewIds.quote_smart_category_arrow_view)
+				if (id == R.id.quote_smart_category_arrow_view)
 					listener.onCategoryClick(item.groupId);
 				else {
 					// Header rows have no symbol, so symbol actions on them are ignored but still
@@ -324,13 +323,13 @@ public class SmartSearchResultListView extends MBkUIView {
 						SensorsDataAutoTrackHelper.trackViewOnClick(v);
 						return;
 					}
-					if (id == ViewIds.result_item_layout)
+					if (id == R.id.result_item_layout)
 						listener.onSymbolAdded(item.symbol);
-					else if (id == ViewIds.result_default_action)
+					else if (id == R.id.result_default_action)
 						listener.onDefaultActionClick(item.symbol);
-					else if (id == ViewIds.result_primary_mode) {
+					else if (id == R.id.result_primary_mode) {
 						listener.onModeClick(item.symbol, primaryMode);
-					} else if (id == ViewIds.result_secondary_mode) {
+					} else if (id == R.id.result_secondary_mode) {
 						listener.onModeClick(item.symbol, secondaryMode);
 					}
 				}
@@ -361,14 +360,14 @@ public class SmartSearchResultListView extends MBkUIView {
 
 		public SymbolViewHolder(View itemView) {
 			super(itemView);
-			nameView = (TextView) itemView.findViewById(ViewIds.result_name_text);
-			itemLayout = (ConstraintLayout) itemView.findViewById(ViewIds.result_item_layout);
-			symbolNameView = (TextView) itemView.findViewById(ViewIds.result_symbol_name);
-			symbolInfoView = (TextView) itemView.findViewById(ViewIds.result_symbol_info);
-			defaultActionView = (View) itemView.findViewById(ViewIds.result_default_action);
-			secondaryModeView = (View) itemView.findViewById(ViewIds.result_secondary_mode);
-			primaryModeView = (View) itemView.findViewById(ViewIds.result_primary_mode);
-			regionBadgeView = (View) itemView.findViewById(ViewIds.result_region_badge);
+			nameView = (TextView) itemView.findViewById(R.id.result_name_text);
+			itemLayout = (ConstraintLayout) itemView.findViewById(R.id.result_item_layout);
+			symbolNameView = (TextView) itemView.findViewById(R.id.result_symbol_name);
+			symbolInfoView = (TextView) itemView.findViewById(R.id.result_symbol_info);
+			defaultActionView = (View) itemView.findViewById(R.id.result_default_action);
+			secondaryModeView = (View) itemView.findViewById(R.id.result_secondary_mode);
+			primaryModeView = (View) itemView.findViewById(R.id.result_primary_mode);
+			regionBadgeView = (View) itemView.findViewById(R.id.result_region_badge);
 		}
 	}
 	private static class CategoryViewHolder extends RecyclerView.ViewHolder {
@@ -378,9 +377,9 @@ public class SmartSearchResultListView extends MBkUIView {
 
 		public CategoryViewHolder(View itemView) {
 			super(itemView);
-			headerLayout = (ConstraintLayout) itemView.findViewById(ViewIds.category_header_layout);
-			headerTitleView = (TextView) itemView.findViewById(ViewIds.quote_smart_result_category_title);
-			expandIcon = (ImageView) itemView.findViewById(ViewIds.quote_smart_category_arrow_view);
+			headerLayout = (ConstraintLayout) itemView.findViewById(R.id.category_header_layout);
+			headerTitleView = (TextView) itemView.findViewById(R.id.quote_smart_result_category_title);
+			expandIcon = (ImageView) itemView.findViewById(R.id.quote_smart_category_arrow_view);
 		}
 	}
 }

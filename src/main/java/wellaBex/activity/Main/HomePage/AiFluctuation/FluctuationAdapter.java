@@ -26,9 +26,8 @@ import layout.ScreenAdapter;
 
 import melreRen.ui.component.PriceTextView;
 
-import quotedisplay.BidAskPresenter;
-import quotedisplay.TextSizer;
-
+import ui.BidAskPresenter;
+import ui.TextSizer;
 import app.model.ToggleState;
 
 public class FluctuationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -42,8 +42,7 @@ import melreRen.base.MBkUIFragment;
 
 import app.util.NumberUtil;
 
-import quotedisplay.BidAskPresenter;
-
+import ui.BidAskPresenter;
 import app.model.ToggleState;
 
 import app.AnalyticsTracker;
@@ -277,7 +276,7 @@ public class HomePageAiFluctuationFragment extends MBkUIFragment
     }
 
     @Override
-    protected void initView(LayoutInflater inflater, View rootView) {
+    protected void initViews(LayoutInflater inflater, View rootView) {
         // init title bar
         titleBar = rootView.findViewById(R.id.TitleBar_Ai_Fluctuation);
         moreImage = titleBar.findViewById(R.id.image_more);
@@ -298,12 +297,12 @@ public class HomePageAiFluctuationFragment extends MBkUIFragment
     }
 
     @Override
-    protected void initFragment(FragmentManager aoFragmentManager, View rootView) {
+    protected void initChildFragments(FragmentManager aoFragmentManager, View rootView) {
 
     }
 
     @Override
-    protected void initListener(View rootView) {
+    protected void setupListeners(View rootView) {
         // init titlebar click listener
         moreImage.setOnClickListener(this);
         infoImage.setOnClickListener(this);
@@ -314,7 +313,7 @@ public class HomePageAiFluctuationFragment extends MBkUIFragment
     }
 
     @Override
-    protected void adaptViewSize(View rootView, ScreenAdapter foScreenAdapter) {
+    protected void applyTheme(View rootView, ScreenAdapter foScreenAdapter) {
         // get adaptive helper for view dimension
         ScreenAdapter scaledScreenAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
         // title bar

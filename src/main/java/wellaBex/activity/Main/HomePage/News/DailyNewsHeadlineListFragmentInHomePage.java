@@ -1200,7 +1200,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	};
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.mbkui_layout_fragment_daily_news_headline;
 	}
 
@@ -1305,7 +1305,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	}
 
 	@Override
-	protected void initOtherViews(View parent) {
+	protected void setupListeners(View parent) {
 	}
 
 	/**
@@ -1313,7 +1313,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	 * draws rows.
 	 */
 	@Override
-	protected void applyScreenAdapter(View parent, ScreenAdapter adapter) {
+	protected void applyTheme(View parent, ScreenAdapter adapter) {
 		themeHelper = ScaledScreenAdapter.getScaledInstance(getContext());
 
 		themeHelper.scaleText(13.0, footerText);

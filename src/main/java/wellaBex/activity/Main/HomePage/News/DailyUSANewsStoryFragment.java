@@ -242,7 +242,7 @@ public class DailyUSANewsStoryFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void findViews( LayoutInflater inflater , View view ) {
+    protected void initViews( LayoutInflater inflater , View view ) {
         this.headlineView = (TextView) view.findViewById(R.id.tv_headline);
         this.thumbnailView = (ImageView) view.findViewById(R.id.iv_aa);
         this.storyScrollView = (ScrollView) view.findViewById(R.id.scrollView_story);
@@ -251,7 +251,7 @@ public class DailyUSANewsStoryFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void setListeners( View view ) {
+    protected void setupListeners( View view ) {
         // Tapping the thumbnail refreshes the data source and re-applies its text scale percent to
         // the story and date text.
         this.thumbnailView.setOnClickListener( new View.OnClickListener() {
@@ -270,7 +270,7 @@ public class DailyUSANewsStoryFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void applyStyles( View view , ScreenAdapter styler ) {
+    protected void applyTheme( View view , ScreenAdapter styler ) {
         // The passed-in styler is ignored. A scaled instance is stored instead, because
         // applyPercent and renderStory reuse this field.
         this.styler = ScaledScreenAdapter.getScaledInstance( this.getContext() );

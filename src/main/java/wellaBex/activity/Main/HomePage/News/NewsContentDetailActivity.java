@@ -19,7 +19,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -77,7 +77,7 @@ public class NewsContentDetailActivity extends BaseActivity {
             showSpeechErrorDialog(code);
         }
     };
-    private class NewsPagerAdapter extends v {
+    private class NewsPagerAdapter extends FragmentPagerAdapter {
         public NewsPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.midero.wellaBex.R;
@@ -278,7 +278,7 @@ public class NewsFragmentInHomePage extends MBkUIFragment
     /**
      * Pager Adapter
      */
-    class NewsPagerAdapter extends v {
+    class NewsPagerAdapter extends FragmentPagerAdapter {
 
         public NewsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -289,12 +289,12 @@ public class NewsFragmentInHomePage extends MBkUIFragment
          * updateTabHighlight.
          */
         @Override
-        public int e() {
+        public int getCount() {
             return 3;
         }// 0數報 1財訊 2人氣
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getActivity().getString(R.string.mbkapp_string_view_news_category_numbers_news);
@@ -312,7 +312,7 @@ public class NewsFragmentInHomePage extends MBkUIFragment
          * fragment and presenter fields hold the most recent instance the adapter built.
          */
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 // 數報
                 numbersFragment = DailyNewsHeadlineListFragmentInHomePage.newInstance(0, false);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.midero.wellaBex.R;
@@ -237,19 +237,19 @@ public class NewsFragmentInHomePageUSA extends MBkUIFragment
     /**
      * Pager Adapter
      */
-    class UsaNewsPagerAdapter extends v {
+    class UsaNewsPagerAdapter extends FragmentPagerAdapter {
 
         public UsaNewsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getActivity().getString(R.string.mbkapp_string_view_news_category_usa_numbers_news);
@@ -263,7 +263,7 @@ public class NewsFragmentInHomePageUSA extends MBkUIFragment
          * The category indexes 3 and 4 continue the 0 to 2 used by the three-tab panel.
          */
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 // 數報新聞
                 usaNumbersFragment = DailyNewsHeadlineListFragmentInHomePage.newInstance(3, false);

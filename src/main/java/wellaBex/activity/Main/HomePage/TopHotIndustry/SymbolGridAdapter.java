@@ -18,8 +18,8 @@ import com.midero.wellaBex.R;
 
 import app.quote2.StockItem;
 import app.util.NumberUtil;
-import font.TextSizer;
-import textutil.TextUtil;
+import ui.TextSizer;
+import util.TextUtil;
 import layout.ScaledScreenAdapter;
 
 import java.math.BigDecimal;

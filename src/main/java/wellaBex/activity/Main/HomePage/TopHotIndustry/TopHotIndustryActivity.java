@@ -21,14 +21,13 @@ import app.PortfolioSymbolGroup;
 import app.QuoteColumnConfig;
 import app.AppSettings;
 
-import category.CategoryItem;
-
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.wellaBex.R;
 
-import config.ConfigStore;
+import app.stocktab.ConfigStore;
 
 import java.util.ArrayList;
 
@@ -85,10 +84,10 @@ public class TopHotIndustryActivity extends BaseActivity
 
     @Override
     protected void setupContent(FragmentManager fm) {
-        FragmentTransaction transaction = fm.p();
+        FragmentTransaction transaction = fm.beginTransaction();
         // The fragment's toString() serves as its tag, so the tag is whatever that method returns
         // for this instance.
-        transaction.u(R.id.frameLayout, pageFragment, pageFragment.toString()).j();
+        transaction.replace(R.id.frameLayout, pageFragment, pageFragment.toString()).commit();
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.AnalyticsTracker;
@@ -392,20 +392,20 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
     }
 
     //Header ViewPager Trace
-    private ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void a(int position, float positionOffset,
+        public void onPageScrolled(int position, float positionOffset,
                               int positionOffsetPixels) {
 
         }
 
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             // Positions outside 0 to 2 keep the old tab state but still log and re-sort.
             if (position == 0) {
                 tabTrace = "前50強";
@@ -433,7 +433,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
     /**
      * Header ViewPager Adapter
      */
-    class IndustryPagerAdapter extends y_2 {
+    class IndustryPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * One entry per tab: its title and the fragment the pager attached for it.
          */
@@ -477,12 +477,12 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0) {
                 // The padded spaces set the tab label widths on the strip.
                 return "     前50強     ";
@@ -497,16 +497,16 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
         }
 
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Captures the fragment the pager actually uses, which may be a restored one instead
             // of the fields below, so refreshCurrentPage targets the visible page.
-            Fragment fragment  = (Fragment) super.j(container, position);
+            Fragment fragment  = (Fragment) super.instantiateItem(container, position);
             pages.get(position).fragment = fragment;
             return fragment;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
 
             if (0 == position)  {
                 return fragmentStrong;
@@ -568,11 +568,11 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
 
             // Clears child fragments left from an earlier view before building a new adapter, so
             // stale pages are not reused.
-            if (getChildFragmentManager().y0() != null) {
+            if (getChildFragmentManager().getFragments() != null) {
 
-                for (Fragment arrChildFragment : getChildFragmentManager().y0()) {
+                for (Fragment arrChildFragment : getChildFragmentManager().getFragments()) {
                     if (arrChildFragment != null) {
-                        getChildFragmentManager().p().s(arrChildFragment).j();
+                        getChildFragmentManager().beginTransaction().remove(arrChildFragment).commit();
                     }
                 }
             }

@@ -135,11 +135,11 @@ public class FieldDragSortFragment extends MBkUIFragment
     {
         // The drag handle id passed to the controller must match the handle view inflated for each
         // row, or rows cannot be picked up.
-        listView = (DragSortListView) rootView.findViewById(R.AppResourceIds.dragSortListView);
+        listView = (DragSortListView) rootView.findViewById(R.id.dragSortListView);
         listView.setDragEnabled(true);
         listView.setFloatAlpha(0.6f);
         DragSortController controller = new DragSortController(listView);
-        controller.P(R.AppResourceIds.imageView_Drag);
+        controller.P(R.id.imageView_Drag);
         controller.Q(0);
         com.midero.wellaBex.R(false);
         controller.T(true);
@@ -204,9 +204,9 @@ public class FieldDragSortFragment extends MBkUIFragment
             View rootView = inflater.inflate(R.layout.mbkui_layout_fragment_field_drag_sort_cursor, viewGroup, false);
 
             RowViewHolder rowViewHolder = new RowViewHolder();
-            rowViewHolder.rowLayout = (RelativeLayout) rootView.findViewById(R.AppResourceIds.relativeLayout);
-            rowViewHolder.titleView = (TextView) rootView.findViewById(R.AppResourceIds.textView_Name);
-            rowViewHolder.dragHandle = (ImageView) rootView.findViewById(R.AppResourceIds.imageView_Drag);
+            rowViewHolder.rowLayout = (RelativeLayout) rootView.findViewById(R.id.relativeLayout);
+            rowViewHolder.titleView = (TextView) rootView.findViewById(R.id.textView_Name);
+            rowViewHolder.dragHandle = (ImageView) rootView.findViewById(R.id.imageView_Drag);
 
             bindRowViews(rowViewHolder);
             rootView.setTag(rowViewHolder);

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import app.AppSettings;
 import app.QuoteColumnConfig;
-import category.CategoryItem;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.columns.ColumnBase;
 import app.columns.ColumnItem;
 import app.columns.ColumnStorage;
@@ -145,13 +145,13 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
         // Only the item that switches to the other mode is shown.
         if (E_QuoteMode.IWOWGrid == quoteMode)
         {
-            optionsMenu.findItem(R.AppResourceIds.menu_GridQuote).setVisible(false);
-            optionsMenu.findItem(R.AppResourceIds.menu_GridDoubleQuote).setVisible(true);
+            optionsMenu.findItem(R.id.menu_GridQuote).setVisible(false);
+            optionsMenu.findItem(R.id.menu_GridDoubleQuote).setVisible(true);
         }
         else if(E_QuoteMode.IWOWGridDouble == quoteMode)
         {
-            optionsMenu.findItem(R.AppResourceIds.menu_GridQuote).setVisible(true);
-            optionsMenu.findItem(R.AppResourceIds.menu_GridDoubleQuote).setVisible(false);
+            optionsMenu.findItem(R.id.menu_GridQuote).setVisible(true);
+            optionsMenu.findItem(R.id.menu_GridDoubleQuote).setVisible(false);
         }
     }
 
@@ -274,7 +274,7 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
     protected void initViews()
     {
         super.initViews();
-        revertButton = (Button) findViewById(R.AppResourceIds.button_Revert);
+        revertButton = (Button) findViewById(R.id.button_Revert);
         setEditTitle();
         dragSortFragment = new FieldDragSortFragment();
         previewFragment = ModeQuoteFragment.newInstance();
@@ -287,13 +287,11 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
     @Override
     protected void setupContent(FragmentManager fm)
     {
-        fm.p()
-        .u(R.AppResourceIds.frameLayout, dragSortFragment, dragSortFragment.toString())
-        .j();
+        fm.beginTransaction()
+        .replace(R.id.frameLayout, dragSortFragment, dragSortFragment.toString()).commit();
 
-        fm.p()
-        .u(R.AppResourceIds.frameLayout_preview, previewFragment, previewFragment.toString())
-        .j();
+        fm.beginTransaction()
+        .replace(R.id.frameLayout_preview, previewFragment, previewFragment.toString()).commit();
     }
 
 
@@ -311,11 +309,11 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
     protected void setupStatusBar(ScreenAdapter screenAdapter)
     {
         super.setupStatusBar(screenAdapter);
-        screenAdapter.adaptView(findViewById(R.AppResourceIds.relativeLayout_Title));
+        screenAdapter.adaptView(findViewById(R.id.relativeLayout_Title));
         screenAdapter.adaptButton(revertButton);
-        screenAdapter.adaptView(findViewById(R.AppResourceIds.frameLayout));
-        screenAdapter.adaptView(findViewById(R.AppResourceIds.RelativeLayout_preview));
-        screenAdapter.adaptTextView((TextView) findViewById(R.AppResourceIds.TextView_previewTitle));
+        screenAdapter.adaptView(findViewById(R.id.frameLayout));
+        screenAdapter.adaptView(findViewById(R.id.RelativeLayout_preview));
+        screenAdapter.adaptTextView((TextView) findViewById(R.id.TextView_previewTitle));
     }
 
 
@@ -692,8 +690,8 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
                 break;
             }
 
-            case R.AppResourceIds.menu_GridQuote:
-            case R.AppResourceIds.menu_GridDoubleQuote:
+            case R.id.menu_GridQuote:
+            case R.id.menu_GridDoubleQuote:
                 toggleQuoteMode();
                 break;
 

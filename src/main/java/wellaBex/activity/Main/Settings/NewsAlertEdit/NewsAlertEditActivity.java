@@ -101,7 +101,7 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 			newButton.setVisibility(View.VISIBLE);
 			deleteButton.setVisibility(View.VISIBLE);
 			if (null != optionsMenu)
-				optionsMenu.findItem(R.AppResourceIds.menu_Search).setVisible(true);
+				optionsMenu.findItem(R.id.menu_Search).setVisible(true);
 			loadingLayout.setVisibility(View.GONE);
 
 			// When the list is empty, the search field is opened at once through a message, so it
@@ -135,7 +135,7 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 	private Handler menuHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
-			optionsMenu.findItem(R.AppResourceIds.menu_Search).expandActionView();
+			optionsMenu.findItem(R.id.menu_Search).expandActionView();
 		}
 	};
 
@@ -218,7 +218,7 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 		}
 
 		private void openSearch() {
-			optionsMenu.findItem(R.AppResourceIds.menu_Search).expandActionView();
+			optionsMenu.findItem(R.id.menu_Search).expandActionView();
 		}
 	};
 
@@ -239,7 +239,7 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 					newButton.setVisibility(View.INVISIBLE);
 					deleteButton.setVisibility(View.INVISIBLE);
 					loadingLayout.setVisibility(View.VISIBLE);
-					optionsMenu.findItem(R.AppResourceIds.menu_Search).setVisible(false);
+					optionsMenu.findItem(R.id.menu_Search).setVisible(false);
 					// The result comes back in syncCallback.onDownloadFinished. The buttons and
 					// search stay hidden until then.
 					newsSettingSession.download("news.data", "UserSetting");
@@ -260,11 +260,11 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 	protected void initViews() {
 		super.initViews();
 		
-		totalText = (TextView) findViewById(R.AppResourceIds.textView_Total);
-		deleteButton = (Button) findViewById(R.AppResourceIds.button_Delete);
-		newButton = (Button) findViewById(R.AppResourceIds.button_New);
+		totalText = (TextView) findViewById(R.id.textView_Total);
+		deleteButton = (Button) findViewById(R.id.button_Delete);
+		newButton = (Button) findViewById(R.id.button_New);
 		setScreenTitle(getString(R.string.mbkapp_string_activity_news_alert_edit));
-		loadingLayout = (RelativeLayout) findViewById(R.AppResourceIds.relativeLayout_Loading);
+		loadingLayout = (RelativeLayout) findViewById(R.id.relativeLayout_Loading);
 		searchView = new NewsAlertEditSearchView(this);
 		symbolFragment = new SymbolDragSortFragment();
 		
@@ -277,9 +277,9 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 	@Override
 	protected void setupContent(FragmentManager fragmentManager) {
 		attachView(searchView);
-		FragmentTransaction transaction = fragmentManager.p();
-		transaction.u(R.AppResourceIds.frameLayout, symbolFragment, symbolFragment.toString());
-		transaction.j();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.frameLayout, symbolFragment, symbolFragment.toString());
+		transaction.commit();
 	}
 	
 	@Override
@@ -295,8 +295,8 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 	@Override
 	protected void setupStatusBar(ScreenAdapter screenAdapter) {
 		super.setupStatusBar(screenAdapter);
-		screenAdapter.adaptView(findViewById(R.AppResourceIds.relativeLayout_Title));
-		screenAdapter.adaptTextView((TextView) findViewById(R.AppResourceIds.textView_Title));
+		screenAdapter.adaptView(findViewById(R.id.relativeLayout_Title));
+		screenAdapter.adaptTextView((TextView) findViewById(R.id.textView_Title));
 		screenAdapter.adaptTextView(totalText);
 		screenAdapter.adaptButton(deleteButton);
 		screenAdapter.adaptButton(newButton);
@@ -513,7 +513,7 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem searchItem = menu.findItem(R.AppResourceIds.menu_Search);
+		MenuItem searchItem = menu.findItem(R.id.menu_Search);
 		// Keeps the MenuItem that setActionView returns, so the search view works on that exact
 		// item.
 		searchItem = searchItem.setActionView(searchView);

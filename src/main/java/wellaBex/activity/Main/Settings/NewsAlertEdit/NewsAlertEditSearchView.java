@@ -142,21 +142,21 @@ class NewsAlertEditSearchView extends SymbolSearchView {
 		ViewHolder holder = new ViewHolder();
 		
 		ScreenAdapter screenAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
-		holder.headerLayout = (LinearLayout) view.findViewById(R.AppResourceIds.header_root);
-		holder.keywordText = (TextView) view.findViewById(R.AppResourceIds.tv_keyword);
-		holder.rootLayout = (RelativeLayout) view.findViewById(R.AppResourceIds.relativeLayout_Root);
-		holder.nameText = (TextView) view.findViewById(R.AppResourceIds.textView_Name);
-		holder.idText = (TextView) view.findViewById(R.AppResourceIds.textView_Id);
-		holder.addButton = (ImageButton) view.findViewById(R.AppResourceIds.imageButton_Add);
+		holder.headerLayout = (LinearLayout) view.findViewById(R.id.header_root);
+		holder.keywordText = (TextView) view.findViewById(R.id.tv_keyword);
+		holder.rootLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout_Root);
+		holder.nameText = (TextView) view.findViewById(R.id.textView_Name);
+		holder.idText = (TextView) view.findViewById(R.id.textView_Id);
+		holder.addButton = (ImageButton) view.findViewById(R.id.imageButton_Add);
 
 		screenAdapter.adaptView(holder.headerLayout);
 		screenAdapter.adaptView(holder.rootLayout);
 		screenAdapter.adaptView(holder.addButton);
-		screenAdapter.adaptView(view.findViewById(R.AppResourceIds.div));
+		screenAdapter.adaptView(view.findViewById(R.id.div));
 		screenAdapter.adaptTextView(holder.nameText);
 		screenAdapter.adaptTextView(holder.idText);
 		screenAdapter.adaptTextView(holder.keywordText);
-		screenAdapter.adaptTextView((TextView) view.findViewById(R.AppResourceIds.tv_afterkeyword));
+		screenAdapter.adaptTextView((TextView) view.findViewById(R.id.tv_afterkeyword));
 		
 		view.setTag(holder);
 		return view;

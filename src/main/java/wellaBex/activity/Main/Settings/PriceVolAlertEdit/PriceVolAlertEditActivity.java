@@ -197,14 +197,14 @@ public class PriceVolAlertEditActivity extends BaseActivity
         deleteButton.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.VISIBLE);
         if (null != menu) {
-            menu.findItem(R.AppResourceIds.menu_Search).setVisible(true);
+            menu.findItem(R.id.menu_Search).setVisible(true);
         }
         loadingLayout.setVisibility(View.GONE);
 
         // With no conditions, the search box is expanded so the user can add one at once; this
         // dereferences menu without the null check used just above.
         if (0 == alerts.size()) {
-            menu.findItem(R.AppResourceIds.menu_Search).expandActionView();
+            menu.findItem(R.id.menu_Search).expandActionView();
         }
 
         Message message = new Message();
@@ -295,11 +295,11 @@ public class PriceVolAlertEditActivity extends BaseActivity
         super.initViews();
 
         setTitleText(getString(R.string.mbkapp_string_activity_price_vol_alert_edit));
-        totalText = (TextView)findViewById(R.AppResourceIds.textView_Total);
-        deleteButton = (Button)findViewById(R.AppResourceIds.button_Delete);
-        newButton = (Button)findViewById(R.AppResourceIds.button_New);
-        contentLayout = (FrameLayout)findViewById(R.AppResourceIds.frameLayout);
-        loadingLayout = (RelativeLayout)findViewById(R.AppResourceIds.relativeLayout_Loading);
+        totalText = (TextView)findViewById(R.id.textView_Total);
+        deleteButton = (Button)findViewById(R.id.button_Delete);
+        newButton = (Button)findViewById(R.id.button_New);
+        contentLayout = (FrameLayout)findViewById(R.id.frameLayout);
+        loadingLayout = (RelativeLayout)findViewById(R.id.relativeLayout_Loading);
 
         searchView = new PriceVolAlertEditSearchView(this);
         editFragment = new PriceVolAlertEditFragment();
@@ -311,8 +311,8 @@ public class PriceVolAlertEditActivity extends BaseActivity
     @Override
     protected void setupContent(FragmentManager fragmentMgr) {
         attachView(searchView);
-        fragmentMgr.p().u(R.AppResourceIds.frameLayout,
-                        editFragment, editFragment.toString()).j();
+        fragmentMgr.beginTransaction().replace(R.id.frameLayout,
+                        editFragment, editFragment.toString()).commit();
     }
 
     @Override
@@ -337,9 +337,9 @@ public class PriceVolAlertEditActivity extends BaseActivity
         super.setupStatusBar(screenAdapter);
 
         screenAdapter.adaptView(
-               findViewById(R.AppResourceIds.relativeLayout_Title));
+               findViewById(R.id.relativeLayout_Title));
         screenAdapter.adaptTextView(
-               (TextView)findViewById(R.AppResourceIds.textView_Title));
+               (TextView)findViewById(R.id.textView_Title));
         screenAdapter.adaptTextView(totalText);
 
         screenAdapter.adaptButton(deleteButton);
@@ -528,7 +528,7 @@ public class PriceVolAlertEditActivity extends BaseActivity
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The search view is attached on every menu preparation and given its menu item so it can
         // collapse itself.
-        MenuItem searchMenu = menu.findItem(R.AppResourceIds.menu_Search).setActionView(this.searchView);
+        MenuItem searchMenu = menu.findItem(R.id.menu_Search).setActionView(this.searchView);
         this.searchView.setMenuItem(searchMenu);
         return true;
     }
@@ -557,7 +557,7 @@ public class PriceVolAlertEditActivity extends BaseActivity
         }
 
         private void expandSearch() {
-            menu.findItem(R.AppResourceIds.menu_Search).expandActionView();
+            menu.findItem(R.id.menu_Search).expandActionView();
         }
 
         @Override
@@ -586,7 +586,7 @@ public class PriceVolAlertEditActivity extends BaseActivity
 
                 contentLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
-                menu.findItem(R.AppResourceIds.menu_Search).setVisible(false);
+                menu.findItem(R.id.menu_Search).setVisible(false);
                 if (null != syncListener) {
                     // Clears any earlier pending action so the download callback does not finish
                     // or navigate.

@@ -157,22 +157,22 @@ public class PriceVolAlertEditSearchView extends SymbolSearchView {
                                            parent, false);
         final ViewHolder holder = new ViewHolder();
         ScreenAdapter sa = ScaledScreenAdapter.getScaledInstance(this.getContext());
-        holder.headerRoot = (LinearLayout) view.findViewById(R.AppResourceIds.header_root);
-        holder.keywordText =  (TextView) view.findViewById(R.AppResourceIds.tv_keyword);
-        holder.rootLayout = (RelativeLayout) view.findViewById(R.AppResourceIds.relativeLayout_Root);
-        holder.nameText = (TextView)view.findViewById(R.AppResourceIds.textView_Name);
-        holder.idText = (TextView)view.findViewById(R.AppResourceIds.textView_Id);
-        holder.addButton = (ImageButton)view.findViewById(R.AppResourceIds.imageButton_Add);
+        holder.headerRoot = (LinearLayout) view.findViewById(R.id.header_root);
+        holder.keywordText =  (TextView) view.findViewById(R.id.tv_keyword);
+        holder.rootLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout_Root);
+        holder.nameText = (TextView)view.findViewById(R.id.textView_Name);
+        holder.idText = (TextView)view.findViewById(R.id.textView_Id);
+        holder.addButton = (ImageButton)view.findViewById(R.id.imageButton_Add);
                 
         sa.adaptView(holder.headerRoot);
         sa.adaptView(holder.rootLayout);
         sa.adaptView(holder.addButton);
-        sa.adaptView(view.findViewById(R.AppResourceIds.div));
+        sa.adaptView(view.findViewById(R.id.div));
 
         sa.adaptTextView(holder.nameText);
         sa.adaptTextView(holder.idText);
         sa.adaptTextView(holder.keywordText);
-    	sa.adaptTextView((TextView) view.findViewById(R.AppResourceIds.tv_afterkeyword));
+    	sa.adaptTextView((TextView) view.findViewById(R.id.tv_afterkeyword));
           
         view.setTag(holder);
 

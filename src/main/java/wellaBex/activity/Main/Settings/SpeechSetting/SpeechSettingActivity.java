@@ -13,7 +13,7 @@ import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
-import trading.AppSettings;
+import app.AppSettings;
 
 /**
  * Settings screen for speech options; hosts one SpeechSettingFragment and saves its changes when
@@ -46,7 +46,7 @@ public class SpeechSettingActivity extends BaseActivity
 	protected void setupContent(FragmentManager fm)
 	{
 		// The fragment's toString() is used as its tag.
-		fm.p().u(R.id.frameLayout, fragment, fragment.toString()).j();
+		fm.beginTransaction().replace(R.id.frameLayout, fragment, fragment.toString()).commit();
 	}
 
 	@Override

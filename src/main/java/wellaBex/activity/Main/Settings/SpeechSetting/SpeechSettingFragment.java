@@ -22,7 +22,7 @@ import melreRen.base.MBkUIFragment;
 
 import settings.Settings2;
 
-import trading.AppSettings;
+import app.AppSettings;
 
 import java.util.HashMap;
 

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.model.ToggleState;
 
-import meta.annotation.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holdings for one symbol, keyed by symbol id plus service id. Only fields without SkipSerialize

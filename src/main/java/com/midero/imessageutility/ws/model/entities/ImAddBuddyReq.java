@@ -2,17 +2,17 @@ package com.midero.imessageutility.ws.model.entities;
 
 import java.util.ArrayList;
 
-import meta.annotation.QuoteItem;
-import meta.annotation.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ImAddBuddyReq {
-    @QuoteItem
+    @Expose
     public String Guid;
 
-    @QuoteItem
+    @Expose
     public String CustPhone;
 
-    @QuoteItem
+    @Expose
     @SerializedName("Buddys")
     public ArrayList<ImBuddyEntity> alBuddyList;
 }

@@ -2,56 +2,56 @@ package com.midero.imessageutility.ws.model.entities;
 
 import java.io.Serializable;
 
-import meta.annotation.QuoteItem;
+import com.google.gson.annotations.Expose;
 
 /**
  * 防火牆物件
  */
 public class ImBlockEntity implements Serializable {
-   @QuoteItem
+   @Expose
    public String Account;
 
-   @QuoteItem
+   @Expose
    public String TargetName;
 
-   @QuoteItem
+   @Expose
    public String Target;
 
-   @QuoteItem
+   @Expose
    public String UpdateTimeStr;
 
-   @QuoteItem
+   @Expose
    public int AccountType;
 
-   @QuoteItem
+   @Expose
    public int BlockType;
 
 
-   @QuoteItem
+   @Expose
    public int SetLocation;    //0->不開放外部連線開啟,1->開放外部連線開啟
 
-   @QuoteItem
+   @Expose
    public String Notations;    //開放條件說明
 
-   @QuoteItem
+   @Expose
    public String ExtEmailTimeStr;    // UTC 啟用時間 yyyy/MM/dd HH:mm
 
-   @QuoteItem
+   @Expose
    public String ExtEmail;    // 啟用電子郵件
 
-   @QuoteItem
+   @Expose
    public String ExtNotifyTimeStr;    // UTC 啟動通知時間  yyyy/MM/dd HH:mm
 
-   @QuoteItem
+   @Expose
    public String ExtNotify;    // 啟用通知補件內容
 
-   @QuoteItem
+   @Expose
    public String Sound;
 
-   @QuoteItem
+   @Expose
    public int SetDetail;
 
-   @QuoteItem
+   @Expose
    public String ServiceId;
 
 }

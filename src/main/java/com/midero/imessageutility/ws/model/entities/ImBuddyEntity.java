@@ -2,36 +2,36 @@ package com.midero.imessageutility.ws.model.entities;
 
 import java.io.Serializable;
 
-import meta.annotation.QuoteItem;
+import com.google.gson.annotations.Expose;
 
 public class ImBuddyEntity  implements Serializable {
-    @QuoteItem
+    @Expose
     public String Phone;
 
-    @QuoteItem
+    @Expose
     public String Account;
 
-    @QuoteItem
+    @Expose
     public String Nickname;
 
-    @QuoteItem
+    @Expose
     public String Name;
 
-    @QuoteItem
+    @Expose
     public String CompName;
 
-    @QuoteItem
+    @Expose
     public String OrganName;
 
-    @QuoteItem
+    @Expose
     public int ImgVersion;
 
-    @QuoteItem
+    @Expose
     public int Install;
 
-    @QuoteItem
+    @Expose
     public int ProfileVer;
 
-    @QuoteItem
+    @Expose
     public String IconUrlEx;
 }

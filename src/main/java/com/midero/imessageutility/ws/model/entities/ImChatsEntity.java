@@ -2,84 +2,84 @@ package com.midero.imessageutility.ws.model.entities;
 
 import java.io.Serializable;
 
-import meta.annotation.QuoteItem;
+import com.google.gson.annotations.Expose;
 
 public class ImChatsEntity implements Serializable {
-    @QuoteItem
+    @Expose
     public String ChatID;
 
-    @QuoteItem
+    @Expose
     public String MessageID;
 
-    @QuoteItem
+    @Expose
     public String ToPhone;
 
-    @QuoteItem
+    @Expose
     public String ViaAccount;
 
-    @QuoteItem
+    @Expose
     public String SubAccount;
 
-    @QuoteItem
+    @Expose
     public String SayPhone;
 
-    @QuoteItem
+    @Expose
     public String GroupType;
 
-    @QuoteItem
+    @Expose
     public String Title;
 
-    @QuoteItem
+    @Expose
     public String ContentType;
 
-    @QuoteItem
+    @Expose
     public String ExtraMsg;
 
-    @QuoteItem
+    @Expose
     public String IsRead;
 
-    @QuoteItem
+    @Expose
     public String ReceiverCount;
 
-    @QuoteItem
+    @Expose
     public int ReadCount;
 
-    @QuoteItem
+    @Expose
     public String IsReadContent;
 
-    @QuoteItem
+    @Expose
     public String Content;
 
-    @QuoteItem
+    @Expose
     public String ProjectId;
 
-    @QuoteItem
+    @Expose
     public String LinkApp;
 
-    @QuoteItem
+    @Expose
     public boolean IsExpiry;
 
-    @QuoteItem
+    @Expose
     public String ExpiryTime;
 
-    @QuoteItem
+    @Expose
     public String Funkey;
 
-    @QuoteItem
+    @Expose
     public String FunBody;
 
-    @QuoteItem
+    @Expose
     public String DataTime;
 
-    @QuoteItem
+    @Expose
     public int MsgReceiverType;  //訊息接收者類型
 
-    @QuoteItem
+    @Expose
     public int NotifyMode;  //通知模式
 
-    @QuoteItem
+    @Expose
     public ImExtraLinksEntity ExtraLinks;  //extra link
 
-    @QuoteItem
+    @Expose
     public String ExtraData;  //記錄使用者資料
 }

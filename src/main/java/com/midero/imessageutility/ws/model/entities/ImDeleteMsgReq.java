@@ -1,26 +1,26 @@
 package com.midero.imessageutility.ws.model.entities;
 
-import meta.annotation.QuoteItem;
+import com.google.gson.annotations.Expose;
 
 public class ImDeleteMsgReq {
-    @QuoteItem
+    @Expose
     public String UniqueId;
 
-    @QuoteItem
+    @Expose
     public String Guid;
 
-    @QuoteItem
+    @Expose
     public String Phone;           //本機號碼
 
-    @QuoteItem
+    @Expose
     public String AppId;
 
-    @QuoteItem
+    @Expose
     public String ViaAccount;     //個人訊息時代表對方phone,群組時代表群組帳號
 
-    @QuoteItem
+    @Expose
     public String ChatId;         //個人訊息ChatId是對方Phone,群組訊息ChatId是MessageID
 
-    @QuoteItem
+    @Expose
     public int DeleteSummary;     //是否刪除Summary
 }

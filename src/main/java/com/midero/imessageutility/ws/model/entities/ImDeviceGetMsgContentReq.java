@@ -1,14 +1,14 @@
 package com.midero.imessageutility.ws.model.entities;
 
-import meta.annotation.QuoteItem;
+import com.google.gson.annotations.Expose;
 
 public class ImDeviceGetMsgContentReq {
-    @QuoteItem
+    @Expose
     public String AppId;            //"IM"
-    @QuoteItem
+    @Expose
     public String MachineNo;
-    @QuoteItem
+    @Expose
     public String UniqueId;
-    @QuoteItem
+    @Expose
     public String MessageID;
 }

@@ -1,42 +1,42 @@
 package com.midero.imessageutility.ws.model.entities;
 
-import meta.annotation.QuoteItem;
+import com.google.gson.annotations.Expose;
 
 public class ImDeviceGetMsgListReq {
-    @QuoteItem
+    @Expose
     public String MachineNo;
 
-    @QuoteItem
+    @Expose
     public String ViaAccount;
 
-    @QuoteItem
+    @Expose
     public String MessageID;
 
-    @QuoteItem
+    @Expose
     public String AppId;
 
-    @QuoteItem
+    @Expose
     public String AppVersion;
 
-    @QuoteItem
+    @Expose
     public String BeginTime;
 
-    @QuoteItem
+    @Expose
     public String EndTime;
 
-    @QuoteItem
+    @Expose
     public int IncludeContent;            //是否包含原始內文
 
-    @QuoteItem
+    @Expose
     public String GroupType;
 
-    @QuoteItem
+    @Expose
     public String UniqueId;
 
-    @QuoteItem
+    @Expose
     public int MaxCount;
 
-    @QuoteItem
+    @Expose
     public int Dir;
 
 }

@@ -2,20 +2,20 @@ package com.midero.imessageutility.ws.model.entities;
 
 import java.util.ArrayList;
 
-import meta.annotation.QuoteItem;
-import meta.annotation.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ImDeviceGetMsgListResp {
-    @QuoteItem
+    @Expose
     public String CustPhone;
 
-    @QuoteItem
+    @Expose
     public String MemberCount;
 
-    @QuoteItem
+    @Expose
     @SerializedName("Chats")
     public ArrayList<ImChatsEntity> alChatsList;
 
-    @QuoteItem
+    @Expose
     public String UniqueId;
 }

@@ -1,15 +1,15 @@
 package com.midero.imessageutility.ws.model.entities;
 
-import meta.annotation.QuoteItem;
+import com.google.gson.annotations.Expose;
 
 public class ImExtraLinkKeyEntity {
-    @QuoteItem
+    @Expose
     public String MessageId;
 
-    @QuoteItem
+    @Expose
     public String ChatId;
 
-    @QuoteItem
+    @Expose
     public String CaseId;
 
 }

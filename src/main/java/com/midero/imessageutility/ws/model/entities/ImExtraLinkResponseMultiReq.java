@@ -2,29 +2,29 @@ package com.midero.imessageutility.ws.model.entities;
 
 import java.util.ArrayList;
 
-import meta.annotation.QuoteItem;
-import meta.annotation.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ImExtraLinkResponseMultiReq {
-    @QuoteItem
+    @Expose
     public String Guid;
 
-    @QuoteItem
+    @Expose
     public String MachineNo;
 
-    @QuoteItem
+    @Expose
     public String Account;
 
-    @QuoteItem
+    @Expose
     public String MessageId;
 
-    @QuoteItem
+    @Expose
     public String ChatId;
 
-    @QuoteItem
+    @Expose
     @SerializedName("List")
     public ArrayList<ImSendResponseEntity> alResponseList;
 
-    @QuoteItem
+    @Expose
     public String AppId;
 }

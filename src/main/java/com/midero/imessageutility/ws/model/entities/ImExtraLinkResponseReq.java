@@ -1,32 +1,32 @@
 package com.midero.imessageutility.ws.model.entities;
 
-import meta.annotation.QuoteItem;
+import com.google.gson.annotations.Expose;
 
 public class ImExtraLinkResponseReq {
-    @QuoteItem
+    @Expose
     public String Guid;
 
-    @QuoteItem
+    @Expose
     public String MachineNo;
 
-    @QuoteItem
+    @Expose
     public String Account;
 
-    @QuoteItem
+    @Expose
     public String MessageId;
 
-    @QuoteItem
+    @Expose
     public String ChatId;
 
-    @QuoteItem
+    @Expose
     public String CaseId;
 
-    @QuoteItem
+    @Expose
     public String Info;
 
-    @QuoteItem
+    @Expose
     public String Response;
 
-    @QuoteItem
+    @Expose
     public String AppId;
 }

@@ -2,19 +2,19 @@ package com.midero.imessageutility.ws.model.entities;
 
 import java.util.ArrayList;
 
-import meta.annotation.QuoteItem;
-import meta.annotation.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ImExtraLinkResponseResp {
-    @QuoteItem
+    @Expose
     public String MessageId;
 
-    @QuoteItem
+    @Expose
     public String ChatId;
 
-    @QuoteItem
+    @Expose
     public String ReceiverCount;
-    @QuoteItem
+    @Expose
     @SerializedName("List")
     public ArrayList<ImLinkResponseEntity> alLinkResponseList;
 }

@@ -2,20 +2,20 @@ package com.midero.imessageutility.ws.model.entities;
 
 import java.util.ArrayList;
 
-import meta.annotation.QuoteItem;
+import com.google.gson.annotations.Expose;
 
 public class ImExtraLinksEntity {
-    @QuoteItem
+    @Expose
     public int RepeatType = 0;      // 0->永久顯示, 1->單次顯示
-    @QuoteItem
+    @Expose
     public String BeginTime = "";   // yyyy/MM/dd_HHMMss
-    @QuoteItem
+    @Expose
     public String EndTime = "";     // yyyy/MM/dd_HHMMss
-    @QuoteItem
+    @Expose
     public boolean AnnounceAfterVoting;    // default "0"
-    @QuoteItem
+    @Expose
     public int AnnounceType;               // default "0"
-    @QuoteItem
+    @Expose
     public ArrayList<ImLinksEntity> Links = null;     //"link": [Link物件, Link物件.....]
 
     public ImExtraLinksEntity(){}

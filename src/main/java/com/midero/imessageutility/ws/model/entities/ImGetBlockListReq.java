@@ -1,20 +1,20 @@
 package com.midero.imessageutility.ws.model.entities;
 
-import meta.annotation.QuoteItem;
+import com.google.gson.annotations.Expose;
 
 public class ImGetBlockListReq {
-    @QuoteItem
+    @Expose
     public String UniqueId;
 
-    @QuoteItem
+    @Expose
     public String AppId;
 
-    @QuoteItem
+    @Expose
     public String Account;
 
-    @QuoteItem
+    @Expose
     public int BlockType;
 
-    @QuoteItem
+    @Expose
     public String Guid;
 }

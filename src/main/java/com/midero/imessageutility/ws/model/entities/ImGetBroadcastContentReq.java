@@ -1,38 +1,38 @@
 package com.midero.imessageutility.ws.model.entities;
 
-import meta.annotation.QuoteItem;
+import com.google.gson.annotations.Expose;
 
 public class ImGetBroadcastContentReq {
-    @QuoteItem
+    @Expose
     public String Guid;
 
-    @QuoteItem
+    @Expose
     public String UniqueId;
 
-    @QuoteItem
+    @Expose
     public String ChatID;               //目前沒在使用
 
-    @QuoteItem
+    @Expose
     public String SayPhone;              //發訊端電話號碼
 
-    @QuoteItem
+    @Expose
     public String ToPhone;               //same as sayPhone
 
-    @QuoteItem
+    @Expose
     public String AppId;
 
-    @QuoteItem
+    @Expose
     public int ChatWay;                     //1->sms 2->im 4->fax 8->mail
 
-    @QuoteItem
+    @Expose
     public String BeginTime;
 
-    @QuoteItem
+    @Expose
     public String EndTime;
 
-    @QuoteItem
+    @Expose
     public int MaxCount;
 
-    @QuoteItem
+    @Expose
     public int Dir;                         //0->歷史訊息 1->最舊訊息
 }

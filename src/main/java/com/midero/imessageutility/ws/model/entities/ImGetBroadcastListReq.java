@@ -1,44 +1,44 @@
 package com.midero.imessageutility.ws.model.entities;
 
-import meta.annotation.QuoteItem;
+import com.google.gson.annotations.Expose;
 
 public class ImGetBroadcastListReq {
-    @QuoteItem
+    @Expose
     public String Guid;
 
-    @QuoteItem
+    @Expose
     public String UniqueId;
 
-    @QuoteItem
+    @Expose
     public String ChatID;               //目前沒在使用
 
-    @QuoteItem
+    @Expose
     public String SayPhone;              //發訊端電話號碼
 
-    @QuoteItem
+    @Expose
     public String ToPhone;               //same as sayPhone
 
-    @QuoteItem
+    @Expose
     public String AppId;
 
-    @QuoteItem
+    @Expose
     public String AppVersion;
 
-    @QuoteItem
+    @Expose
     public String BeginTime;
 
-    @QuoteItem
+    @Expose
     public String EndTime;
 
-    @QuoteItem
+    @Expose
     public String GroupType;             //(0~255)
 
-    @QuoteItem
+    @Expose
     public String SayPhoneExcept;        // 排除的發訊端電話號碼，以逗號分隔
 
-    @QuoteItem
+    @Expose
     public int MaxCount;
 
-    @QuoteItem
+    @Expose
     public int Dir;
 }

@@ -3,23 +3,23 @@ package com.midero.imessageutility.ws.model.entities;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import meta.annotation.QuoteItem;
-import meta.annotation.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ImGetExtraLinkResultListReq implements Serializable{
-    @QuoteItem
+    @Expose
     public String Guid;
 
-    @QuoteItem
+    @Expose
     public String UniqueId;
 
-    @QuoteItem
+    @Expose
     @SerializedName("Keys")
     public ArrayList<ImExtraLinkKeyEntity> alLinksList;
 
-    @QuoteItem
+    @Expose
     public String AppId;
 
-    @QuoteItem
+    @Expose
     public String Account;
 }

@@ -1,38 +1,38 @@
 package com.midero.imessageutility.ws.model.entities;
 
-import meta.annotation.QuoteItem;
+import com.google.gson.annotations.Expose;
 
 public class ImGetMsgReq {
-    @QuoteItem
+    @Expose
     public String Guid;
 
-    @QuoteItem
+    @Expose
     public String UniqueId;
 
-    @QuoteItem
+    @Expose
     public String ChatID;
 
-    @QuoteItem
+    @Expose
     public String SayPhone;
 
-    @QuoteItem
+    @Expose
     public String ToPhone;
 
-    @QuoteItem
+    @Expose
     public String AppId;
 
-    @QuoteItem
+    @Expose
     public String BeginTime;
 
-    @QuoteItem
+    @Expose
     public String EndTime;
 
-    @QuoteItem
+    @Expose
     public int MaxCount;
 
-    @QuoteItem
+    @Expose
     public int Dir;
 
-    @QuoteItem
+    @Expose
     public int ChatWay;
 }

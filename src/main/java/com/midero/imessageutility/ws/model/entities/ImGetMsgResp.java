@@ -2,26 +2,26 @@ package com.midero.imessageutility.ws.model.entities;
 
 import java.util.ArrayList;
 
-import meta.annotation.QuoteItem;
-import meta.annotation.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ImGetMsgResp {
-    @QuoteItem
+    @Expose
     public String MessageID;
 
-    @QuoteItem
+    @Expose
     public String ChatID;
 
-    @QuoteItem
+    @Expose
     public String CustPhone;
 
-    @QuoteItem
+    @Expose
     public String MemberCount;
 
-    @QuoteItem
+    @Expose
     @SerializedName("Chats")
     public ArrayList<ImChatsEntity> alChatsList;
 
-    @QuoteItem
+    @Expose
     public String UniqueId;
 }

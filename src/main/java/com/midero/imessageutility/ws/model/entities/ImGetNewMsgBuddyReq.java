@@ -2,23 +2,23 @@ package com.midero.imessageutility.ws.model.entities;
 
 import java.util.ArrayList;
 
-import meta.annotation.QuoteItem;
-import meta.annotation.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ImGetNewMsgBuddyReq {
-    @QuoteItem
+    @Expose
     public String UniqueId;
 
-    @QuoteItem
+    @Expose
     public String Guid;
 
-    @QuoteItem
+    @Expose
     public String Phone;          //該使用者手機號碼
 
-    @QuoteItem
+    @Expose
     public String AppId;
 
-    @QuoteItem
+    @Expose
     @SerializedName("GroupTypes")
     public ArrayList<String> alGroupTypeList;         //群組功能類別 (1->Msg  16->Status  32->Mail ...)
 }

@@ -2,14 +2,14 @@ package com.midero.imessageutility.ws.model.entities;
 
 import java.util.ArrayList;
 
-import meta.annotation.QuoteItem;
-import meta.annotation.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class ImGetNewMsgBuddyResp {
-    @QuoteItem
+    @Expose
     public String UniqueId;
 
-    @QuoteItem
+    @Expose
     @SerializedName("ChatBuddys")
     public ArrayList<ImNewMsgBuddyEntity> alNewMsgBuddyList;
 }

@@ -3,7 +3,7 @@ package com.midero.imessageutility.ws.model.entities;
 import java.util.ArrayList;
 
 import com.google.gson.annotations.Expose;
-import meta.annotation.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response listing official accounts under the wire name List.

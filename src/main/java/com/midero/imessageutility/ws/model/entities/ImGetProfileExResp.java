@@ -1,7 +1,7 @@
 package com.midero.imessageutility.ws.model.entities;
 
 import com.google.gson.annotations.Expose;
-import meta.annotation.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response that wraps the extended profile under the wire name Data.

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 import com.google.gson.annotations.Expose;
-import meta.annotation.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Batch send. Each entry under List is a full ImSendMsgReq.

@@ -1,0 +1,50 @@
+package app.fdc.data;
+
+/** Latest and last-year figures of one stock (StockAnalysisParser.parseStockAnalysisSsrq); marketType 0 = Hong Kong, 1 = other. */
+public class QuoteData {
+    public int marketType = 0;
+    public String date = "";
+    public String shortDate = "";
+    public String lastYearDate = "";
+    public String lastYearShortDate = "";
+    public String label1 = "";
+    public String label2 = "";
+    public String label3 = "";
+    public String label4 = "";
+    public String label5 = "";
+    public String label6 = "";
+    public String label7 = "";
+    public String label8 = "";
+    public String label9 = "";
+    public String label10 = "";
+    public String label11 = "";
+    public String label12 = "";
+    public String label13 = "";
+    public String label14 = "";
+    public String value1 = "";
+    public String value2 = "";
+    public String value3 = "";
+    public String value4 = "";
+    public String value5 = "";
+    public String value6 = "";
+    public String value7 = "";
+    public String value8 = "";
+    public String value9 = "";
+    public String value10 = "";
+    public String value11 = "";
+    public String value12 = "";
+    public String value13 = "";
+    public String lastYearValue1 = "";
+    public String lastYearValue2 = "";
+    public String lastYearValue3 = "";
+    public String lastYearValue4 = "";
+    public String lastYearValue5 = "";
+    public String lastYearValue6 = "";
+    public String lastYearValue7 = "";
+    public String lastYearValue8 = "";
+    public String lastYearValue9 = "";
+    public String lastYearValue10 = "";
+    public String lastYearValue11 = "";
+    public String lastYearValue12 = "";
+    public String lastYearValue13 = "";
+}

@@ -1,0 +1,10 @@
+package app.update;
+
+/** Margin (capital) and short (stock) amounts of one day and the day before (CapitalAmountParser). */
+public class CapitalAmountInfo {
+    public String capTodayAmount = "";
+    public String capYestAmount = "";
+    public String stkTodayAmount = "";
+    public String stkYestAmount = "";
+    public String date = "";
+}

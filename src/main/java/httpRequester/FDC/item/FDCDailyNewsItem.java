@@ -1,0 +1,24 @@
+package httpRequester.FDC.item;
+
+import java.util.ArrayList;
+
+import com.midero.aBkManager.symbol.SymbolItem;
+
+/** One daily news headline (DailyNewsParser); the weekly investment news also fills author, abstract, bookmarks and symbols. */
+public class FDCDailyNewsItem {
+    public String strDate = "";
+    public String strSrc = "";
+    public int nSeqId = 0;
+    public long lDatetime = 0;
+    public String strHeadLine = "";
+    public String strStory = "";
+    public String strSymbol = "";
+    public byte byServId = 0;
+    public int nVersion = 0;
+    public int nCateId = 0;
+    public String strSymbolName = "";
+    public String strAuthor = "";
+    public String strAbstract = "";
+    public ArrayList<Integer> alBookmarkID = new ArrayList<Integer>();
+    public ArrayList<SymbolItem> alSymbolInfo = new ArrayList<SymbolItem>();
+}

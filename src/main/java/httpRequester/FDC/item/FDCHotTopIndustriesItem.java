@@ -1,0 +1,7 @@
+package httpRequester.FDC.item;
+
+/** One hot industry (HotTopIndustriesParser): index code and name. */
+public class FDCHotTopIndustriesItem {
+    public String strIdxCode = "";
+    public String strName = "";
+}

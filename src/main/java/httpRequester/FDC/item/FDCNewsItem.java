@@ -1,0 +1,33 @@
+package httpRequester.FDC.item;
+
+/** One news title (NewsListParser, StockNewsParser.parseNewsTitles); time is the epoch second. */
+public class FDCNewsItem {
+    public String symbol = "";
+    public String symbolName = "";
+    public String strStockCode = "";
+    public String src = "";
+    public String sn = "";
+    public String ymd = "";
+    public String title = "";
+    public String date = "";
+    public String strTime = "";
+    public long time = 0;
+
+    public String getSymbol() { return symbol; }
+
+    public String getSymbolName() { return symbolName; }
+
+    public String getSrc() { return src; }
+
+    public String getSn() { return sn; }
+
+    public String getYmd() { return ymd; }
+
+    public String getTitle() { return title; }
+
+    public String getDate() { return date; }
+
+    public String getStringTime() { return strTime; }
+
+    public long getTime() { return time; }
+}

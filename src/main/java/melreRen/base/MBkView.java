@@ -1,0 +1,57 @@
+package melreRen.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * A view that follows the quote service: QuoteViewManager starts its login when the service is
+ * ready and stops it when the service is lost.
+ */
+public abstract class MBkView extends LinearLayout {
+
+    public MBkView(Context context) {
+        super(context);
+    }
+
+    public MBkView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * The quote service is connected.
+     */
+    protected abstract void onConnected();
+
+    /**
+     * The view's quote login is done and data may be requested.
+     */
+    protected abstract void onLoggedIn();
+
+    /**
+     * The quote login was dropped; the view clears what it asked for.
+     */
+    protected abstract void onLoginReset();
+
+    /**
+     * Called by QuoteViewManager once the service is bound.
+     */
+    public void startLogin() {
+        onConnected();
+        onLoggedIn();
+    }
+
+    /**
+     * Called by QuoteViewManager.restart before the service binds again.
+     */
+    public void startLoginWithoutContext() {
+        onLoggedIn();
+    }
+
+    /**
+     * Called by QuoteViewManager when the service is lost.
+     */
+    public void stopLogin() {
+        onLoginReset();
+    }
+}

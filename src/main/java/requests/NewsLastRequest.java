@@ -1,0 +1,30 @@
+package requests;
+
+import android.content.Context;
+
+import app.parser2.NewsListParser;
+import httpRequester.FDC.FDCRequestManager.ResultListener;
+
+/** Latest news ids of one stock. */
+public class NewsLastRequest extends FdcRequest {
+    private final String symbol;
+
+    private NewsLastRequest(String symbol, int success, int failure, ResultListener listener) {
+        super(success, failure, listener);
+        this.symbol = symbol;
+    }
+
+    public static NewsLastRequest request(Context ctx, NewsLastRequest prev, String symbol, String url, int success, int failure, ResultListener listener) {
+        if (!isIdle(prev)) return prev;
+        return start(new NewsLastRequest(symbol, success, failure, listener), url);
+    }
+
+    public static NewsLastRequest cancel(NewsLastRequest task) {
+        return stop(task);
+    }
+
+    @Override
+    protected Object parse(String text) {
+        return NewsListParser.parseNewsList(text);
+    }
+}

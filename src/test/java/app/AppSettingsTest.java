@@ -1,0 +1,38 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingsTest {
+
+    @Test
+    public void storesSettingsAndLeavesPurchasesUnpaid() {
+        Context context = ApplicationProvider.getApplicationContext();
+        AppSettings settings = AppSettings.getInstance2(context);
+
+        settings.setTodaysDate("20240102");
+        settings.setPortfolioCode(context, "A123");
+        settings.setWakeLock(true);
+        assertEquals("20240102", settings.getTodaysDate());
+        assertEquals("A123", settings.getAnalyticsId());
+        assertTrue(settings.isKeepScreenOn());
+        assertEquals("20240102", context.getSharedPreferences("TheAppInfo", Context.MODE_PRIVATE).getString("KEY_TodaysDate", ""));
+
+        assertFalse(settings.isPurchased("無廣告內購"));
+        assertFalse(settings.isSubscribed());
+        assertFalse(settings.isTrialAccount());
+        assertTrue(settings.isRestricted());
+        assertTrue(settings.getPurchases().isEmpty());
+        assertEquals("", settings.getSubscriptionExpireDate("month_subscription"));
+    }
+}

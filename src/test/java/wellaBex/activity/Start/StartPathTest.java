@@ -1,0 +1,193 @@
+package wellaBex.activity.Start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import android.widget.ToggleButton;
+
+import com.midero.wellaBex.R;
+
+import app.AppSettings;
+import app.update.UpdateInfo;
+import billing.BillingManager;
+import receiver.DataReceiver.VersionResultListener;
+import wellaBex.activity.Login.LoginActivity;
+import wellaBex.activity.Login.LoginFragment;
+import wellaBex.object.MLink.MLinkLogin.MLinkLoginController;
+
+/**
+ * The start path from the launcher: StartActivity's checks and version-check outcomes, the hand-on
+ * to LoginActivity and its login screen, and the purchase checks that stay unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    /** Requests (the version check) are queued here and never sent: no test reaches a server. */
+    private final List<Runnable> heldRequests = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                heldRequests.add(command);
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.setPurchasesForTesting(null);
+    }
+
+    /** Launches StartActivity and waits until its start checks have sent the version request. */
+    private StartActivity launchUntilVersionCheck() throws Exception {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = controller.get();
+        for (int i = 0; i < 100 && heldRequests.isEmpty(); i++) {
+            Thread.sleep(50);       // NetworkChecker reports from its own thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse("the version check is requested", heldRequests.isEmpty());
+        return activity;
+    }
+
+    private static void answerVersionCheck(StartActivity activity, int type, UpdateInfo info) throws Exception {
+        Field field = StartActivity.class.getDeclaredField("versionCallback");
+        field.setAccessible(true);
+        ((VersionResultListener) field.get(activity)).onResult(type, info);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // the ad wait, if any
+    }
+
+    private static String nextStarted(StartActivity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void launcherGoesOnToLoginScreen() throws Exception {
+        StartActivity activity = launchUntilVersionCheck();
+        answerVersionCheck(activity, 5161, null);            // the check failed: start anyway
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(login.getSupportFragmentManager().findFragmentByTag("101") instanceof LoginFragment);
+    }
+
+    @Test
+    public void versionCheckOutcomes() throws Exception {
+        UpdateInfo forced = new UpdateInfo();
+        forced.forceFlag = "Y";
+        forced.minVersion = "999";
+        StartActivity activity = launchUntilVersionCheck();
+        answerVersionCheck(activity, 5160, forced);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull("a forced update stops the start", nextStarted(activity));
+
+        UpdateInfo optional = new UpdateInfo();
+        optional.updateFlag = "Y";
+        optional.minVersion = "999";
+        heldRequests.clear();
+        activity = launchUntilVersionCheck();
+        answerVersionCheck(activity, 5160, optional);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(nextStarted(activity));
+
+        UpdateInfo bulletin = new UpdateInfo();
+        bulletin.popupFlag = "Y";
+        bulletin.bulletinNumber = String.valueOf(Integer.parseInt(AppSettings.getInstance2(activity).getBulletinRecordNumber()) + 1);
+        heldRequests.clear();
+        activity = launchUntilVersionCheck();
+        answerVersionCheck(activity, 5160, bulletin);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(nextStarted(activity));
+
+        heldRequests.clear();
+        activity = launchUntilVersionCheck();
+        answerVersionCheck(activity, 5160, new UpdateInfo());   // nothing to show
+        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+    }
+
+    @Test
+    public void purchaseChecksAnswerUnpaid() throws Exception {
+        StartActivity activity = launchUntilVersionCheck();     // its BillingManager has queried
+        AppSettings settings = AppSettings.getInstance2(activity);
+        assertFalse(settings.isPurchased("無廣告內購"));
+        assertFalse(settings.isSubscribed());
+        assertFalse(BillingManager.hasPurchase(settings.getPurchases(), "no_ads_monthly_renewable"));
+
+        BillingManager manager = new BillingManager(activity, false, new BillingManager.BillingListener() {
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.queryPurchases();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(settings.getPurchases().isEmpty());
+
+        // Only a purchase the test itself gives the billing client is stored.
+        BillingClient.setPurchasesForTesting(Collections.singletonList(new Purchase(
+                "{\"productId\":\"no_ads_monthly_renewable\",\"purchaseState\":0}", "")));
+        manager.queryPurchases();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BillingManager.hasPurchase(settings.getPurchases(), "no_ads_monthly_renewable"));
+    }
+
+    @Test
+    public void loginRepliesAndLogout() throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        AppSettings settings = AppSettings.getInstance2(app);
+        settings.setPassword("secret");
+        Intent logout = new Intent(app, LoginActivity.class).putExtra("USER_LOG_OUT", "USER_LOG_OUT");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, logout).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("logging out forgets the password", "", settings.getPassword());
+
+        LoginFragment fragment = (LoginFragment) login.getSupportFragmentManager().findFragmentByTag("101");
+        ToggleButton rememberMe = fragment.getView().findViewById(R.id.toggleButton_RememberMe);
+        rememberMe.setChecked(true);
+        Field field = LoginFragment.class.getDeclaredField("loginCallback");
+        field.setAccessible(true);
+        ((MLinkLoginController.LoginListener) field.get(fragment)).onLoginFailed(6200, "wrong password");
+        assertFalse("a refused login clears remember-me", rememberMe.isChecked());
+    }
+}
