@@ -12,15 +12,6 @@ public abstract class DataBinderMapper {
 
     public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] view, int layoutId);
 
-    /** The layout id for a "layout/name_0" root tag, or 0 if this mapper does not know it. */
-    public int getLayoutId(String tag) {
-        return 0;
-    }
-
-    public String convertBrIdToString(int id) {
-        return null;
-    }
-
     /** Mappers of other modules this one relies on. */
     public List<DataBinderMapper> collectDependencies() {
         return Collections.emptyList();

@@ -47,10 +47,6 @@ public abstract class ViewDataBinding {
         return mRoot;
     }
 
-    public DataBindingComponent getBindingComponent() {
-        return mBindingComponent;
-    }
-
     /** Writes pending values into the views now, on the calling thread. */
     public void executePendingBindings() {
         if (hasPendingBindings()) {
@@ -73,12 +69,6 @@ public abstract class ViewDataBinding {
     protected void setRootTag(View view) {
         synchronized (BINDINGS) {
             BINDINGS.put(view, this);
-        }
-    }
-
-    static ViewDataBinding getBinding(View view) {
-        synchronized (BINDINGS) {
-            return view == null ? null : BINDINGS.get(view);
         }
     }
 

@@ -709,10 +709,11 @@ public class AppSettings extends BaseAppInfo {
     }
 
     /**
-     * Set when the account's cloud service is blocked; uploads are then refused.
+     * Cloud uploads are refused unless the signed-in account may upload (a MoneyLink login sets
+     * that; trial logins clear it).
      */
     public boolean isBlocked() {
-        return readBoolean("KEY_Blocked", false);
+        return !isCanUploadToMoneyLink();
     }
     //endregion
 

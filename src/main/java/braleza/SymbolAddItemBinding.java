@@ -7,7 +7,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.midero.wellaBex.R;
 
@@ -43,21 +43,21 @@ public abstract class SymbolAddItemBinding extends ViewDataBinding {
   }
 
   /**
-   * Uses the default binding component from g_2.
+   * Uses the default binding component from DataBindingUtil.
    */
   public static SymbolAddItemBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, g_2.d());
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
   }
 
   /**
-   * Inflates R.layout.symbol_add_item. The result is cast to this binding type, so that layout
+   * Inflates R.layout.mbkui_layout_fragment_metro_symbol_add_item. The result is cast to this binding type, so that layout
    * must produce a SymbolAddItemBinding.
    */
   @Deprecated
   public static SymbolAddItemBinding inflate(LayoutInflater inflater,
       ViewGroup root, boolean attachToRoot, Object component) {
-    return (SymbolAddItemBinding) p(inflater, R.layout.symbol_add_item, root, attachToRoot, component);
+    return (SymbolAddItemBinding) inflateInternal(inflater, R.layout.mbkui_layout_fragment_metro_symbol_add_item, root, attachToRoot, component);
   }
 
   public abstract void setListener(SymbolClickListener listener);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.f_2;
+import androidx.databinding.DataBindingComponent;
 
 import chart.TextViewBindingAdapter;
 
@@ -40,12 +40,12 @@ public class SymbolAddItemBindingImpl extends SymbolAddItemBinding implements Sy
 
   private final View.OnClickListener mCallback2;
 
-  public SymbolAddItemBindingImpl(f_2 bindingComponent,
+  public SymbolAddItemBindingImpl(DataBindingComponent bindingComponent,
       View root) {
-    this(bindingComponent, root, ViewDataBinding.t(bindingComponent, root, 4, null, sViewsWithIds));
+    this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 4, null, sViewsWithIds));
   }
 
-  private SymbolAddItemBindingImpl(f_2 bindingComponent, View root,
+  private SymbolAddItemBindingImpl(DataBindingComponent bindingComponent, View root,
       Object[] bindings) {
     // Binding slots: 0 is the root ConstraintLayout, 1 is symbolNameView, 2 is nameView and 3 is
     // addButton.
@@ -59,7 +59,7 @@ public class SymbolAddItemBindingImpl extends SymbolAddItemBinding implements Sy
     this.mboundView0.setTag(null);
     this.nameView.setTag(null);
     this.symbolNameView.setTag(null);
-    A(root);
+    setRootTag(root);
     // listeners
     mCallback1 = new SymbolClickHandlers(this, 1);
     mCallback2 = new SymbolClickHandlers(this, 2);
@@ -75,7 +75,7 @@ public class SymbolAddItemBindingImpl extends SymbolAddItemBinding implements Sy
       mDirtyFlags |= 4L;
     }
     notifyPropertyChanged(BR.listener);
-    super.x();
+    super.requestRebind();
   }
 
   @Override
@@ -85,7 +85,7 @@ public class SymbolAddItemBindingImpl extends SymbolAddItemBinding implements Sy
       mDirtyFlags |= 1L;
     }
     notifyPropertyChanged(BR.position);
-    super.x();
+    super.requestRebind();
   }
 
   @Override
@@ -95,7 +95,7 @@ public class SymbolAddItemBindingImpl extends SymbolAddItemBinding implements Sy
       mDirtyFlags |= 2L;
     }
     notifyPropertyChanged(BR.symbol);
-    super.x();
+    super.requestRebind();
   }
 
   @Override
@@ -106,7 +106,7 @@ public class SymbolAddItemBindingImpl extends SymbolAddItemBinding implements Sy
       mDirtyFlags |= 8L;
     }
     notifyPropertyChanged(BR.selectedSymbol);
-    super.x();
+    super.requestRebind();
   }
 
   public void markDirty() {
@@ -114,7 +114,7 @@ public class SymbolAddItemBindingImpl extends SymbolAddItemBinding implements Sy
       // Replaces any pending bits with 16, which forces every guarded block in the rebind to run.
       mDirtyFlags = 16L;
     }
-    x();
+    requestRebind();
   }
 
   @Override
@@ -154,7 +154,7 @@ public class SymbolAddItemBindingImpl extends SymbolAddItemBinding implements Sy
   }
 
   @Override
-  protected void j() {
+  protected void executeBindings() {
     // Takes a snapshot of the flags and clears them under the lock, so setter calls made during
     // the rebind schedule another pass.
     long dirtyFlags = 0;
@@ -176,10 +176,10 @@ public class SymbolAddItemBindingImpl extends SymbolAddItemBinding implements Sy
     // currently bound to variable
     mPosition = this.mPosition;
     // 0x11 means the position changed or a full rebind is due. With mask 16 and no position set,
-    // the unboxed value stays 0 unless y maps null otherwise.
+    // the unboxed value stays 0, since safeUnbox maps null to 0.
     if ((dirtyFlags & 0x11L) != 0) {
       // unbox mPosition
-      mPositionAddItemPosition = ViewDataBinding.y(mPosition);
+      mPositionAddItemPosition = ViewDataBinding.safeUnbox(mPosition);
     }
     // currently bound to variable
     symbol = mSymbol;
@@ -212,7 +212,7 @@ public class SymbolAddItemBindingImpl extends SymbolAddItemBinding implements Sy
   }
 
   @Override
-  public boolean o() {
+  public boolean hasPendingBindings() {
     synchronized (this) {
       if (mDirtyFlags != 0) {
         return true;

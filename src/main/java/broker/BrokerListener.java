@@ -1119,4 +1119,10 @@ public interface BrokerListener extends news.view.BrokerListener {
 
     default void onResultMessage(int icode, int iMessageId) {
     }
+
+    default void onSearchResult(request.DataPacket packet) {
+    }
+
+    default void onSymbolSourceUpdated(request.SymbolGroup2 symbolGroup) {
+    }
 }

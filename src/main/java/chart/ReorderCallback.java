@@ -1,13 +1,13 @@
 package chart;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-public class ReorderCallback extends g_2 {
+public class ReorderCallback extends DefaultItemAnimator {
     @Override
-    public boolean x( RecyclerView.b0_2 viewHolder) {
-        // Every holder this callback is asked about gets passed to B, and true is always returned.
-        B( viewHolder );
+    public boolean animateAdd( RecyclerView.ViewHolder viewHolder) {
+        // Every holder this callback is asked about gets passed to dispatchAddFinished, and true is always returned.
+        dispatchAddFinished( viewHolder );
         return true;
     }
 }

@@ -1,9 +1,9 @@
 package quote;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
-import io.reactivex.rxjava3.disposables.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 /**
  * Tab切換
@@ -13,8 +13,8 @@ public class TabViewModel extends ViewModel
     /**
      * Holds the selected tab number for observers. It starts with no value until one is set.
      */
-    private r_2<Integer> selectedTab = new r_2<>();
-    private a_2 disposables = new a_2();
+    private MutableLiveData<Integer> selectedTab = new MutableLiveData<>();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onCleared()
@@ -24,7 +24,7 @@ public class TabViewModel extends ViewModel
         super.onCleared();
     }
 
-    public r_2<Integer> getSelectedTab()
+    public MutableLiveData<Integer> getSelectedTab()
     {
         return selectedTab;
     }

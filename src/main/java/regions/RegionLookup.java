@@ -32,12 +32,12 @@ public class RegionLookup {
      */
     public static String getCode(byte m_cMarket, String m_sSymbol){
         LookupItem rule = findItem(m_cMarket, m_sSymbol);
-        return (rule != null ? rule.code : "");
+        return (rule != null ? rule.title : "");
     }
 
     public static String getName(byte m_cMarket, String m_sSymbol){
         LookupItem rule = findItem(m_cMarket, m_sSymbol);
-        return (rule != null ? rule.name : "");
+        return (rule != null ? rule.detail : "");
     }
 
     /**商品對應交易所*/
@@ -79,9 +79,9 @@ public class RegionLookup {
             // Market 21 is labelled by name and every other market by code. With no item the label
             // is "".
             if (21 == m_cMarket) {
-                return rule.name;
+                return rule.detail;
             }
-            return rule.code;
+            return rule.title;
         }
         return "";
     }

@@ -2,7 +2,7 @@ package request;
 
 import java.util.ArrayList;
 
-import app.symbol.SymbolGroup2;
+import app.stock.symbols.SymbolGroup2;
 
 /**
  * 功能： DATA 封包

@@ -179,7 +179,7 @@ public class RequestDispatcher {
                 // nothing is dequeued; it leaves this loop only after the state changes or the
                 // dispatcher is disabled.
                 if (AuthDataManager.getInstance() != null && (AuthDataManager.getInstance().getLoginState() == 1 || AuthDataManager.getInstance().getLoginState() == 3)) {
-                   AuthDataManager.getInstance().handlePendingLogin();
+                   AuthDataManager.getInstance().expireState();
                    continue;
                 }
 
@@ -288,16 +288,16 @@ public class RequestDispatcher {
                         PacketBuilder.sendRangeRequest((SettingsRequest)info, RequestDispatcher.this.appId);
                         break;
                      case 27:
-                        PacketBuilder.sendChannelRequest((ChannelRequest)info, RequestDispatcher.this.channel, RequestDispatcher.this.appId);
+                        PacketBuilder.sendAccountInfo((StatusPacket)info, RequestDispatcher.this.channel, RequestDispatcher.this.appId);
                         continue;
                      case 29:
-                        PacketBuilder.sendKeepAlive();
+                        PacketBuilder.sendEmptyRequest();
                         continue;
                      case 30:
-                        PacketBuilder.sendContractListRequest((ContractListRequest)info, RequestDispatcher.this.appId);
+                        PacketBuilder.sendArrayQuery((FlagStringData)info, RequestDispatcher.this.appId);
                         continue;
                      case 32:
-                        PacketBuilder.sendContractGroupRequest((ContractGroupRequest)info, RequestDispatcher.this.appId);
+                        PacketBuilder.sendTradeDates((ItemListRequest)info, RequestDispatcher.this.appId);
                         continue;
                      case 34:
                         PacketBuilder.sendDateQuery((SymbolPacket)info, RequestDispatcher.this.appId);
@@ -327,10 +327,10 @@ public class RequestDispatcher {
                      case 48:
                         // Tracked before it is sent, unlike the cases that end with "break".
                         RetryQueue.getInstance().enqueue(info);
-                        PacketBuilder.sendStockRelease((IntListPacket)info, RequestDispatcher.this.appId);
+                        PacketBuilder.sendPriceRequest((IntListPacket)info, RequestDispatcher.this.appId);
                         continue;
                      case 50:
-                        PacketBuilder.sendContractDetailQuery((ItemInfo)info, RequestDispatcher.this.appId);
+                        PacketBuilder.sendMultiContractSubscribe((ItemInfo)info, RequestDispatcher.this.appId);
                         break;
                      case 52:
                         if (!RequestDispatcher.this.checkAllowed(info)) {
@@ -383,10 +383,10 @@ public class RequestDispatcher {
                         PacketBuilder.sendPortfolioRequest((ListPacket)info, RequestDispatcher.this.appId);
                         break;
                      case 81:
-                        PacketBuilder.sendMarketStatusRequest((MarketStatusRequest)info, RequestDispatcher.this.appId);
+                        PacketBuilder.sendTimeSync((CodeMappingPacket)info, RequestDispatcher.this.appId);
                         break;
                      case 89:
-                        PacketBuilder.sendTradeRequest((TradeRequest)info, RequestDispatcher.this.appId);
+                        PacketBuilder.sendMultiContract((StringArrayRequest)info, RequestDispatcher.this.appId);
                         break;
                      case 91:
                         PacketBuilder.sendMultipleContractList((StringArrayData)info, RequestDispatcher.this.appId);
@@ -558,7 +558,7 @@ public class RequestDispatcher {
       } else if (2 != AuthDataManager.getInstance().getLoginState()) {
          return false;
       } else {
-         return true == AuthDataManager.getInstance().isReady() && AuthDataManager.getInstance().currentLoginInfo().hasService(service);
+         return true == AuthDataManager.getInstance().isReady() && AuthDataManager.getInstance().currentLoginInfo().checkPermission(service);
       }
    }
 

@@ -141,20 +141,20 @@ public class RetryQueue{
             }
 
             case 24: {
-                SymbolGroup3 request = (SymbolGroup3) r;
-                key = "" + code + request.type;
+                SettingsRequest request = (SettingsRequest) r;
+                key = "" + code + request.name;
                 break;
             }
 
             case 20: {
-                TextRequest request = (TextRequest) r;
-                key = "" + code + request.text;
+                SymbolObjData request = (SymbolObjData) r;
+                key = "" + code + request.code;
                 break;
             }
 
             case 34: {
-                KeyedRequest request = (KeyedRequest) r;
-                key = "" + code + request.key.id;
+                SymbolPacket request = (SymbolPacket) r;
+                key = "" + code + request.symbolInfo.seq;
                 break;
             }
 
@@ -172,14 +172,14 @@ public class RetryQueue{
             }
 
             case 71: {
-                ParamRequest request = (ParamRequest) r;
-                key = "" + code + request.params.primaryId;
+                SymbolHolder request = (SymbolHolder) r;
+                key = "" + code + request.symbol.kind;
                 break;
             }
 
             case 85: {
-                ParamRequest request = (ParamRequest) r;
-                key = "" + code + request.params.secondaryId;
+                SymbolHolder request = (SymbolHolder) r;
+                key = "" + code + request.symbol.seq;
                 break;
             }
 
@@ -191,7 +191,7 @@ public class RetryQueue{
             }
 
             case 91: {
-                SimpleRequest request = (SimpleRequest) r;
+                StringArrayData request = (StringArrayData) r;
                 key = "" + code + request.status;
                 break;
             }
@@ -381,19 +381,19 @@ public class RetryQueue{
 				SymbolListPacket request = (SymbolListPacket) packet;
 				url = "" + code + request.market;
             }else{
-				SymbolGroup3 request = (SymbolGroup3) packet;
-				url = "" + code + request.type;
+				SettingsRequest request = (SettingsRequest) packet;
+				url = "" + code + request.name;
             }
 			break;
          }
 		case 20:{
 			
 			if( true != mapped){
-				TextReply request = (TextReply) packet;
-				url = "" + code + request.text;
+				SymbolListPacket request = (SymbolListPacket) packet;
+				url = "" + code + request.market;
             }else{
-				TextRequest request = (TextRequest) packet;
-				url = "" + code + request.text;
+				SymbolObjData request = (SymbolObjData) packet;
+				url = "" + code + request.code;
             }
 			break;
          }
@@ -403,8 +403,8 @@ public class RetryQueue{
 			{
 			
 			if( true != mapped){
-				TextReply request = (TextReply) packet;
-				url = "" + code + request.text;
+				SymbolListPacket request = (SymbolListPacket) packet;
+				url = "" + code + request.market;
             }else{
 				url = "" + code + message;
             }
@@ -426,18 +426,18 @@ public class RetryQueue{
 		case 34:{
 			
 			if( true != mapped){
-				IdReply request = (IdReply) packet;
-				url = "" + code + request.id;
+				TimePacket request = (TimePacket) packet;
+				url = "" + code + request.index;
             }else{
-				KeyedRequest request = (KeyedRequest) packet;
-				url = "" + code + request.key.id;
+				SymbolPacket request = (SymbolPacket) packet;
+				url = "" + code + request.symbolInfo.seq;
             }
 			break;
          }
 		case 61:
 		case 83:{
 			if( true != mapped){
-				ParsedReply request = (ParsedReply) packet;
+				ParsedPacket request = (ParsedPacket) packet;
 				url = "" + code + request.mode + request.status;
             }else{
 				ParsedPacket request = (ParsedPacket) packet;
@@ -448,8 +448,8 @@ public class RetryQueue{
 		case 66:{
 			
 			if( true != mapped){
-				LabelReply request = (LabelReply) packet;
-				url = "" + code + request.label;
+				SymbolObjListData request = (SymbolObjListData) packet;
+				url = "" + code + request.title;
             }else{
 				url = "" + code + message;
             }
@@ -458,8 +458,8 @@ public class RetryQueue{
 		case 79:{
 			
 			if( true != mapped){
-				KeyReply request = (KeyReply) packet;
-				url = "" + code + request.getKey();
+				DataPacket request = (DataPacket) packet;
+				url = "" + code + request.getText();
             }else{
 				url = "" + code + message;
             }
@@ -479,22 +479,22 @@ public class RetryQueue{
 		case 71:{
 			
 			if( true != mapped){
-				ParamReply request = (ParamReply) packet;
+				SymbolGroup3 request = (SymbolGroup3) packet;
 				url = "" + code + request.status;
             }else{
-				ParamRequest request = (ParamRequest) packet;
-				url = "" + code + request.params.primaryId;
+				SymbolHolder request = (SymbolHolder) packet;
+				url = "" + code + request.symbol.kind;
             }
 			break;
          }
 		case 85:{
 			
 			if( true != mapped){
-				ParamReply request = (ParamReply) packet;
-				url = "" + code + request.secondaryId;
+				SymbolGroup3 request = (SymbolGroup3) packet;
+				url = "" + code + request.type;
             }else{
-				ParamRequest request = (ParamRequest) packet;
-				url = "" + code + request.params.secondaryId;
+				SymbolHolder request = (SymbolHolder) packet;
+				url = "" + code + request.symbol.seq;
             }
 			break;
          }
@@ -502,7 +502,7 @@ public class RetryQueue{
 		case 87:{
 			
 			if( true != mapped){
-				ListReply request = (ListReply) packet;
+				SymbolList request = (SymbolList) packet;
 				url = "" + code + request.status;
             }else{
 				ListRequest request = (ListRequest) packet;
@@ -513,10 +513,10 @@ public class RetryQueue{
 		case 91:{
 			
 			if( true != mapped){
-				SimpleReply request = (SimpleReply) packet;
+				ExtraPacket request = (ExtraPacket) packet;
 				url = "" + code + request.status;
             }else{
-				SimpleRequest request = (SimpleRequest) packet;
+				StringArrayData request = (StringArrayData) packet;
 				url = "" + code + request.status;
             }
 			break;

@@ -39,10 +39,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.QuoteV
      */
     public void replaceItems(List<SettingItem> itemList) {
         items.clear();
-        D(0, 0);
+        notifyItemRangeRemoved(0, 0);
 
         items.addAll(itemList);
-        C(0, items.size());
+        notifyItemRangeInserted(0, items.size());
     }
 
     /**
@@ -57,7 +57,7 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.QuoteV
             return;
 
         items.set(position, item);
-        x(position);
+        notifyItemChanged(position);
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ItemClickTouchListener implements RecyclerView.OnItemTouchListener 
                 if (view != null && ItemClickTouchListener.this.listener != null) {
                     // Long presses are delivered from this callback, not from
                     // onInterceptTouchEvent.
-                    ItemClickTouchListener.this.listener.onItemLongClick(view, recyclerView.f0(view));
+                    ItemClickTouchListener.this.listener.onItemLongClick(view, recyclerView.getChildAdapterPosition(view));
                 }
             }
         });
@@ -55,7 +55,7 @@ public class ItemClickTouchListener implements RecyclerView.OnItemTouchListener 
         // A click fires only when a child is under the touch and the detector reports a single
         // tap.
         if(view != null && listener != null && gestureDetector.onTouchEvent(motionEvent)) {
-            listener.onItemClick(view, recyclerView.f0(view));
+            listener.onItemClick(view, recyclerView.getChildAdapterPosition(view));
         }
 
         // Always false, so the RecyclerView keeps scrolling and its children still receive

@@ -168,12 +168,17 @@ public class TextSizer implements View.OnLayoutChangeListener {
         fitView(adapter, view, width, height, maxSize, minSize);
     }
 
-    public static void fitTextSize(ScreenAdapter adapter, TextView view, Integer width, double maxSize, double minSize) {
+    /**
+     * Returns the text size set, in pixels (0 without a view).
+     */
+    public static double fitTextSize(ScreenAdapter adapter, TextView view, Integer width, double maxSize, double minSize) {
         fitView(adapter, view, width, 0, maxSize, minSize);
+        return view == null ? 0 : view.getTextSize();
     }
 
-    public static void fitTextSize(ScreenAdapter adapter, TextView view, Integer width, Integer height, double maxSize, double minSize) {
+    public static double fitTextSize(ScreenAdapter adapter, TextView view, Integer width, Integer height, double maxSize, double minSize) {
         fitView(adapter, view, width, height, maxSize, minSize);
+        return view == null ? 0 : view.getTextSize();
     }
 
     public static void applyTextSize(ScreenAdapter adapter, TextView view, Integer width, double maxSize, double minSize) {

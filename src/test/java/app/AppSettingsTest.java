@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +17,7 @@ public class AppSettingsTest {
 
     @Test
     public void storesSettingsAndLeavesPurchasesUnpaid() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         AppSettings settings = AppSettings.getInstance2(context);
 
         settings.setTodaysDate("20240102");
@@ -32,6 +32,7 @@ public class AppSettingsTest {
         assertFalse(settings.isSubscribed());
         assertFalse(settings.isTrialAccount());
         assertTrue(settings.isRestricted());
+        assertTrue(settings.isBlocked());
         assertTrue(settings.getPurchases().isEmpty());
         assertEquals("", settings.getSubscriptionExpireDate("month_subscription"));
     }

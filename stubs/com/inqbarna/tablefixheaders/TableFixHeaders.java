@@ -88,10 +88,6 @@ public class TableFixHeaders extends ViewGroup {
         setWillNotDraw(false);
     }
 
-    public TableAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setAdapter(TableAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(observer);

@@ -27,12 +27,7 @@ public class SQLiteDatabase {
     /** Opens the database file, creating it if needed; the hook is called before and after keying. */
     public static SQLiteDatabase openOrCreateDatabase(File file, String password, CursorFactory factory,
                                                       SQLiteDatabaseHook databaseHook) {
-        return openOrCreateDatabase(file.getPath(), password, factory, databaseHook);
-    }
-
-    public static SQLiteDatabase openOrCreateDatabase(String path, String password, CursorFactory factory,
-                                                      SQLiteDatabaseHook databaseHook) {
-        SQLiteDatabase database = new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(path, null));
+        SQLiteDatabase database = new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null));
         if (databaseHook != null) {
             databaseHook.preKey(database);
             databaseHook.postKey(database);
@@ -42,10 +37,6 @@ public class SQLiteDatabase {
 
     public void execSQL(String sql) throws SQLException {
         db.execSQL(sql);
-    }
-
-    public void execSQL(String sql, Object[] bindArgs) throws SQLException {
-        db.execSQL(sql, bindArgs);
     }
 
     /** Runs a statement as it is, also one that returns rows (such as a PRAGMA); the rows are dropped. */
@@ -64,36 +55,12 @@ public class SQLiteDatabase {
         return db.replace(table, nullColumnHack, initialValues);
     }
 
-    public long insert(String table, String nullColumnHack, ContentValues values) {
-        return db.insert(table, nullColumnHack, values);
-    }
-
     public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         return db.update(table, values, whereClause, whereArgs);
     }
 
     public int delete(String table, String whereClause, String[] whereArgs) {
         return db.delete(table, whereClause, whereArgs);
-    }
-
-    public void beginTransaction() {
-        db.beginTransaction();
-    }
-
-    public void setTransactionSuccessful() {
-        db.setTransactionSuccessful();
-    }
-
-    public void endTransaction() {
-        db.endTransaction();
-    }
-
-    public boolean isOpen() {
-        return db.isOpen();
-    }
-
-    public String getPath() {
-        return db.getPath();
     }
 
     public void close() {

@@ -17,7 +17,7 @@ import account.AccountHelper;
 import account.AccountInfo;
 import app.info.BaseAppInfo;
 import app.log.DebugLog;
-import app.messages.MessageData;
+import message.MessageData;
 import app.messages.MessagesParser;
 import app.push.PushMessage;
 import app.push.PushMessageParser;

@@ -3,7 +3,7 @@ package app.constants;
 import account.AccountBase;
 import account.AccountInfo;
 import app.accountinfo.AccountInfoResult;
-import app.messages.MessageData;
+import message.MessageData;
 import app.push.PushMessage;
 import app.send.SendMessageResult;
 import users.UsersResponse;

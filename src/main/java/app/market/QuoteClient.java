@@ -23,6 +23,7 @@ import com.midero.aBkManager.symbol.StockRecord;
 import com.midero.aBkManager.symbol.SymbolDataSet;
 import com.midero.aBkManager.symbol.SymbolIndicatorCache;
 import com.midero.aBkManager.symbol.SymbolInfo;
+import com.midero.aBkManager.symbol.SymbolQuote;
 import com.midero.aBkManager.symbol.Subscription;
 import com.midero.aBkManager.symbol.TickPriceVolumeData;
 import com.midero.aBkManager.symbol.TimedValue;
@@ -30,7 +31,6 @@ import com.midero.aBkManager.symbol.TradeFlowAggregator;
 import net.ixvevel.PacketBuffer;
 import netutil.DataListener;
 import netutil.EngineFacade;
-import symbol.FileTransferPacket;
 import request.FlagStringData;
 import request.IntListPacket;
 import request.ItemListRequest;
@@ -41,11 +41,12 @@ import request.Packet;
 import request.PacketQueue;
 import request.PlainData;
 import request.RequestDispatcher;
-import symbol.StockRecordPacket;
 import request.StringArrayData;
 import request.StringArrayRequest;
 import request.SymbolCategoryList;
 import request.SymbolHolder;
+import request.SymbolPacket;
+import request.VersionPacket;
 import request.VersionedRequest;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ class QuoteClient implements SymbolListener,
         // The byte is boxed to Byte, so this compares by value against the stored Byte entries.
         Boolean contains = subscribedTypes.contains(idService);
         if ( !contains ) {
-            EngineFacade.routeSync((int)idService, "");
+            EngineFacade.routeSync(idService, "");
             subscribedTypes.add(idService);
         }
         return true;
@@ -140,9 +141,9 @@ class QuoteClient implements SymbolListener,
     }
     public void sendQueryRequest(int range, int flags, String query) {
         VersionedRequest filter = new VersionedRequest((byte) 0x38);
-        filter.range = range;
-        filter.mask = flags;
-        filter.query = query;
+        filter.count = range;
+        filter.offset = flags;
+        filter.version = query;
         RequestDispatcher.getInstance().enqueue(filter);
     }
     /**
@@ -447,16 +448,16 @@ class QuoteClient implements SymbolListener,
      */
     public void sendDataPacket(String fileName, byte[] data, ArrayList<String> boards) {
         if ( isBlank(fileName) ) return;
-        FileTransferPacket packet = new FileTransferPacket((byte) 0x3a);
+        VersionPacket packet = new VersionPacket((byte) 0x3a);
         packet.message = fileName;
         packet.payload = data;
         packet.labels = boards;
         RequestDispatcher.getInstance().enqueue(packet);
     }
     public void sendStockRecord(StockRecord record) {
-        StockRecordPacket packet = new StockRecordPacket((byte)0x22);
+        SymbolPacket packet = new SymbolPacket((byte)0x22);
         packet.status = record.kind;
-        packet.record = record;
+        packet.symbolInfo = record;
         RequestDispatcher.getInstance().enqueue(packet);
     }
     public void sendQuoteUpdate(StockRecord record) {
@@ -860,7 +861,7 @@ class QuoteClient implements SymbolListener,
         RequestDispatcher.getInstance().enqueue(packet);
     }
 
-    public SymbolInfo getSymbolStock(byte symbolType, String symbolKey) {
+    public SymbolQuote getSymbolStock(byte symbolType, String symbolKey) {
         MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
         if ( null != snapshot ) {
             return snapshot.getSymbolQuote(symbolKey);
@@ -1091,7 +1092,7 @@ class QuoteClient implements SymbolListener,
         }
         boolean contains = subscribedTypes.contains(idService);
         if ( contains ) {
-            EngineFacade.routeAsync((int)idService, "");
+            EngineFacade.routeAsync(idService, "");
             // Removes by value with an explicit Byte. A plain byte argument would widen to int and
             // select remove(int index) instead.
             subscribedTypes.remove(Byte.valueOf(idService));

@@ -91,7 +91,7 @@ public class QuoteManager {
 
   public static void submitRequest(StockRecord arg) {
     if (instance != null)
-      instance.requestSymbolDetail(arg);
+      instance.sendStockRecord(arg);
   }
 
   public static SymbolIndicatorCache getSymbolInfo(byte wMarketNo, String strCode) {
@@ -117,7 +117,7 @@ public class QuoteManager {
     if (instance == null) {
       instance = new QuoteClient();
       instance.init(context, userID, strHost, nPort, nMaxForwards, sessionID, useCompress, deviceID, model, osVer);
-      CompressedPacketCodec.start();
+      CompressedPacketCodec.initialize();
     }
     return true;
   }
@@ -162,39 +162,39 @@ public class QuoteManager {
   }
 
   public static boolean checkBetween(CalendarData config, byte marketGroup, String product, long from, long to) {
-    return CompressedPacketCodec.checkBetween(config, marketGroup, product, from, to);
+    return CompressedPacketCodec.appendTwoLongField(config, marketGroup, product, from, to);
   }
 
   public static boolean checkBelow(CalendarData config, byte marketGroup, String product, long value) {
-    return CompressedPacketCodec.checkBelow(config, marketGroup, product, value);
+    return CompressedPacketCodec.appendCountField(config, marketGroup, product, value);
   }
 
   public static boolean checkAbove(CalendarData config, byte marketGroup, String product, long value) {
-    return CompressedPacketCodec.checkAbove(config, marketGroup, product, value);
+    return CompressedPacketCodec.appendTimedField(config, marketGroup, product, value);
   }
 
   public static boolean checkEquals(CalendarData config, byte marketGroup, String product, long value) {
-    return CompressedPacketCodec.checkEquals(config, marketGroup, product, value);
+    return CompressedPacketCodec.appendLongField(config, marketGroup, product, value);
   }
 
   public static boolean checkNotEqual(CalendarData config, byte marketGroup, String product, long value) {
-    return CompressedPacketCodec.checkNotEqual(config, marketGroup, product, value);
+    return CompressedPacketCodec.appendIntNamedField(config, marketGroup, product, value);
   }
 
   public static boolean checkWithin(CalendarData config, byte marketGroup, String product, byte field, long value) {
-    return CompressedPacketCodec.checkWithin(config, marketGroup, product, field, value);
+    return CompressedPacketCodec.appendByteLongField(config, marketGroup, product, field, value);
   }
 
   public static boolean checkRange(CalendarData config, long lowerBound, long upperBound) {
-    return CompressedPacketCodec.checkRange(config, lowerBound, upperBound);
+    return CompressedPacketCodec.appendRangeField(config, lowerBound, upperBound);
   }
 
   public static boolean checkMatchRange(CalendarData config, byte marketGroup, String product, long mask, long expected) {
-    return CompressedPacketCodec.checkMatchRange(config, marketGroup, product, mask, expected);
+    return CompressedPacketCodec.appendRangeNamedField(config, marketGroup, product, mask, expected);
   }
 
   public static boolean checkValue(CalendarData config, byte marketGroup, String product, long value) {
-    return CompressedPacketCodec.checkValue(config, marketGroup, product, value);
+    return CompressedPacketCodec.appendFlagField(config, marketGroup, product, value);
   }
 
   public static void setLimit(int marketCode, int size, String symbol) {
@@ -209,7 +209,7 @@ public class QuoteManager {
 
   public static void setEnabled(boolean suspended) {
     if (instance != null)
-      instance.setEnabled(suspended);
+      instance.setSymbolManagerReady(suspended);
   }
 
   public static void handleStatus(DataListener listener) {

@@ -2,7 +2,7 @@ package app.market2;
 
 import com.midero.aBkManager.symbol.DetailDataCache;
 import com.midero.aBkManager.symbol.MinuteDataSeries;
-import com.midero.aBkManager.symbol.MinuteDetailSeries;
+import com.midero.aBkManager.symbol.MinuteDataSeries;
 import com.midero.aBkManager.symbol.OriginalSignalTickPriceVolumeData;
 import com.midero.aBkManager.symbol.QuoteHistory;
 import com.midero.aBkManager.symbol.QuoteSeries;
@@ -56,7 +56,7 @@ public interface QuoteDataManager {
     QuoteHistory getQuoteHistory(byte marketType, String code, int granularity);
     TickPriceVolumeData getTickPriceVolumeData(byte marketType, String code);
 
-    MinuteDetailSeries getMinuteDetailSeries(byte marketType, String code);
+    MinuteDataSeries getMinuteDetailSeries(byte marketType, String code);
     OriginalSignalTickPriceVolumeData getOriginalSignalTickPriceVolumeData(byte marketType, String code);
     TradeFlowAggregator getTradeFlowAggregator(byte marketType, String code);
     DetailDataCache getDetailDataCache(byte marketType, String code);

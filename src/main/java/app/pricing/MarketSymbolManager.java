@@ -368,7 +368,7 @@ public class MarketSymbolManager {
 			if(symbols.containsKey(snodeQuote.message) == true)
 			{
 				SymbolContract log = symbols.get(snodeQuote.message);
-				return log.onQuoteList(snodeQuote, alSubKey, item);
+				return log.handleSnapshotUpdate(snodeQuote, alSubKey, item);
 			}
 			return false;
 		}
@@ -493,7 +493,7 @@ public class MarketSymbolManager {
 			if(symbols.containsKey(strKey) == true)
 			{
 				SymbolContract src = symbols.get(strKey);
-				src.onEvent(iType8);
+				src.onStateChanged(iType8);
 				src = null;
 			}
 			// These codes match the request codes sent from this class: 46 rechecks the level
@@ -824,7 +824,7 @@ public class MarketSymbolManager {
 			if(cur != null){
 				String strSuffix = "";
 				if(cur.getContractCore() != null)
-					strSuffix = cur.getContractCore().getSeparated('/');
+					strSuffix = cur.getContractCore().getMarketCategoryText();
 				strCode = cur.getCode()+"("+strSuffix+")"+"(RC="+cur.getRefCount()+") ";
 				_res.add(strCode);
 			}

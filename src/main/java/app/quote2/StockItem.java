@@ -1,7 +1,7 @@
 package app.quote2;
 
 import app.config.parser.SymbolManager;
-import model.BatchItemRequest;
+import app.model.ToggleState;
 
 import com.midero.aBkManager.symbol.SymbolQuote;
 
@@ -14,7 +14,7 @@ public class StockItem {
 	public byte serviceId;
 	public String symbolId;
 	public SymbolQuote symbolInfo = null;
-	public BatchItemRequest extraInfo = null;
+	public ToggleState extraInfo = null;
 	private int retryLimit = 5;
 	/**
 	 * The countdown starts at twice the limit, so it begins at 10 with the default limit of 5.
@@ -89,7 +89,7 @@ public class StockItem {
 		return true;
 	}
 
-	public void setExtraInfo(BatchItemRequest req) {
+	public void setExtraInfo(ToggleState req) {
 		// A null argument keeps the previous value, so these setters cannot clear a field.
 		if (req == null) {
 			return;

@@ -3,7 +3,7 @@ package app.stockapi;
 import stockdata.LoginRequest;
 import stockdata.FinancialReport;
 import stockdata.SessionReport;
-import melreRen.ui.component.BottomMenu.QuoteItem;
+import stockdata.QuoteItem;
 import stockdata.StockTableAdapter;
 
 /**

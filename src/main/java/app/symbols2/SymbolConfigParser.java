@@ -17,7 +17,7 @@ import app.config.parser.SymbolManager;
 
 import request.DataPacket;
 
-import symbolgroup.SymbolGroup2;
+import app.stock.symbols.SymbolGroup2;
 
 public class SymbolConfigParser {
 

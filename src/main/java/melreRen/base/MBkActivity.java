@@ -150,6 +150,11 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
     }
 
     @Override
+    public void onSymbolSourceUpdated(SymbolGroup2 symbolGroup) {
+        this.presenter.dispatchSymbolSource(symbolGroup);
+    }
+
+    @Override
     public void onMapRequest(MapRequest mapRequest) {
     }
 

@@ -11,6 +11,8 @@ import app.market2.QuoteDataManager;
 
 import java.util.ArrayList;
 
+import request.SymbolGroup2;
+
 /**
  * 行情視景主機
  */
@@ -146,6 +148,15 @@ public class QuoteViewManager implements BindListener {
 
 
     /**
+     * Hands a keyword search answer to every view.
+     */
+    public void dispatchSymbolSource(SymbolGroup2 symbolGroup) {
+        for (MBkView view : views) {
+            view.onSymbolSourceUpdated(symbolGroup);
+        }
+    }
+
+    /**
      * 退出行情服務主機
      */
     public void disconnect() {
@@ -160,6 +171,7 @@ public class QuoteViewManager implements BindListener {
         listener.onDataChanged();
 
         for (MBkView view : views) {
+            view.bindQueue(new QuoteRequestQueue(QuoteDataManager));
             view.startLogin();
         }
     }
@@ -170,6 +182,7 @@ public class QuoteViewManager implements BindListener {
         // service.
         for (MBkView view : views) {
             view.stopLogin();
+            view.bindQueue(null);
         }
 
         listener.onDisconnected();

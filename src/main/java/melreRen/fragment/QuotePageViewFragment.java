@@ -29,7 +29,7 @@ import app.model.ToggleState;
 import com.midero.wellaBex.R;
 
 import style.ChartStyle;
-import style.TextFitter;
+import ui.TextSizer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -1053,11 +1053,11 @@ public class QuotePageViewFragment extends MBkUIFragment implements
             ScreenAdapter scaled = ScaledScreenAdapter.getScaledInstance(getContext());
             // Each value is fitted to a 42-unit width scaled to the screen, with the text size
             // kept between 8 and 15.
-            TextFitter.fitText(scaled, taTrackDetailTextViewHolder.m_tvOpen, scaled.scaleX(42.0), 15.0, 8.0);
-            TextFitter.fitText(scaled, taTrackDetailTextViewHolder.m_tvClose, scaled.scaleX(42.0), 15.0, 8.0);
-            TextFitter.fitText(scaled, taTrackDetailTextViewHolder.m_tvHigh, scaled.scaleX(42.0), 15.0, 8.0);
-            TextFitter.fitText(scaled, taTrackDetailTextViewHolder.m_tvLow, scaled.scaleX(42.0), 15.0, 8.0);
-            TextFitter.fitText(scaled, taTrackDetailTextViewHolder.m_tvVol, scaled.scaleX(42.0), 15.0, 8.0);
+            TextSizer.fitText(scaled, taTrackDetailTextViewHolder.m_tvOpen, scaled.scaleX(42.0), 15.0, 8.0);
+            TextSizer.fitText(scaled, taTrackDetailTextViewHolder.m_tvClose, scaled.scaleX(42.0), 15.0, 8.0);
+            TextSizer.fitText(scaled, taTrackDetailTextViewHolder.m_tvHigh, scaled.scaleX(42.0), 15.0, 8.0);
+            TextSizer.fitText(scaled, taTrackDetailTextViewHolder.m_tvLow, scaled.scaleX(42.0), 15.0, 8.0);
+            TextSizer.fitText(scaled, taTrackDetailTextViewHolder.m_tvVol, scaled.scaleX(42.0), 15.0, 8.0);
         } else {
             // When the touch data is not the detail kind, the tab button and tick image are
             // restored as during chart loading.

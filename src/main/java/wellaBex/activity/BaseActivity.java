@@ -15,7 +15,7 @@ import wellaBex.ui.dialog.AboutMeDialog;
 import wellaBex.ui.dialog.AddStockDialog;
 import wellaBex.ui.dialog.TelOrderSettingDialog;
 import wellaBex.ui.dialog.WarnDialog;
-import account.AccountInfoResult;
+import app.accountinfo.AccountInfoResult;
 import app.mlink.cloud.ApiResponse;
 import app.AppSettings;
 import app.PortfolioSymbolGroup;

@@ -77,15 +77,6 @@ public class BridgeWebView extends WebView {
         }
     }
 
-    public void unregisterHandler(String name) {
-        handlers.remove(name);
-    }
-
-    /** Handles the page's calls that name no handler ({@code send}). */
-    public void setDefaultHandler(BridgeHandler handler) {
-        this.defaultHandler = handler;
-    }
-
     /** Calls the page's handler {@code name} with {@code data}; its answer goes to {@code callback}. */
     public void callHandler(String name, String data, CallBackFunction callback) {
         JSONObject message = new JSONObject();
@@ -101,11 +92,6 @@ public class BridgeWebView extends WebView {
             throw new IllegalArgumentException(e);
         }
         queueMessage(message.toString());
-    }
-
-    /** Sends {@code data} to the page's default handler. */
-    public void send(String data, CallBackFunction callback) {
-        callHandler(null, data, callback);
     }
 
     private void queueMessage(String json) {

@@ -20,10 +20,9 @@ import app.CloudSyncManager;
 import newsdata.AlertRequest;
 import newsdata.AlertData;
 import users.UsersResponse;
-import messages.MessageData;
+import message.MessageData;
 import app.push.PushMessage;
-import accountinfo.AccountInfoResult;
-
+import app.accountinfo.AccountInfoResult;
 /**
  * Drives a chain of steps: validate, then the alert check, then the news check. Each step either
  * asks PushManager for a sync or moves on, and the chain ends with this object removing itself as

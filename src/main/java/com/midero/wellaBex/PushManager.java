@@ -24,8 +24,8 @@ import app.support.ServerUrls;
 import account.AccountBase;
 import account.AccountInfo;
 import users.UsersResponse;
-import messages.MessageData;
-import accountinfo.AccountInfoResult;
+import message.MessageData;
+import app.accountinfo.AccountInfoResult;
 import sendmessage.SendMessageResult;
 
 /**

@@ -58,20 +58,20 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
 
         boolean isPlaybackAllowed();
 
-        String getArticleTitle();
+        String getAnalyticsId();
 
         int getDefaultPage();
 
-        void clearSelection();
+        void onOpenWowCenter();
     }
 
     public static interface NewsActionListener
     {
-        void onSettingsClick();
+        void showSpeechDialog();
 
         void onPlaybackStarted();
 
-        void onPlaybackStopped();
+        void onSpeechStopped();
 
         void onTtsStatus(int status);
 
@@ -328,13 +328,13 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
             int currentOrg = viewPager.getCurrentItem();
             String currentMarket = pagerAdapter.getPageTitle(currentOrg).toString();
             app.report2.AlertDialogHelper.showShareDialog(getActivity(),
-                    dataProvider.getArticleTitle(),
+                    dataProvider.getAnalyticsId(),
                     getString(R.string.shareTitle),
                     "寶兒智能聊天室",
                     currentMarket
                     );
             // The provider's selection is cleared only after the dialog is shown.
-            dataProvider.clearSelection();
+            dataProvider.onOpenWowCenter();
         }
     }
 
@@ -344,7 +344,7 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
     }
 
     @Override
-    public void onNewsListRequested(int newsType, ArrayList<FDCDailyNewsItem> items, int selectedOrg)
+    public void onNewsItemClicked(int newsType, ArrayList<FDCDailyNewsItem> items, int selectedOrg)
     {
         // Uses the current tab's title as the market name. This needs initViews to have run and
         // actionListener to be set, because neither is null-checked here.
@@ -638,7 +638,7 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
 
         if (R.id.menuSettings == nId)
         {
-            if(actionListener!=null){ actionListener.onSettingsClick(); }
+            if(actionListener!=null){ actionListener.showSpeechDialog(); }
         }
         else if (R.id.menuPlay == nId)
         {
@@ -678,7 +678,7 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
             pageController.stopAd();
         }
         // The listener is told playback stopped even when no controller existed.
-        if(actionListener!=null){ actionListener.onPlaybackStopped(); }
+        if(actionListener!=null){ actionListener.onSpeechStopped(); }
     }
 
     @Override
@@ -689,7 +689,7 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
         menu.findItem(R.id.menuStop).setVisible(false);
         if(actionListener!=null)
         {
-            actionListener.onPlaybackStopped();
+            actionListener.onSpeechStopped();
             actionListener.onTtsStatus(code);
         }
     }

@@ -62,17 +62,17 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
 
     public interface NewsFragmentListener{
         void showNewsList(byte newsType, ArrayList<FDCDailyNewsItem> newsItems, int index);
-        void onSettingsRequested();
+        void showSpeechDialog();
         void onSpeechStarted();
         void onSpeechStopped();
-        void onTtsUnavailable(int code);
+        void onTtsStatus(int code);
     }
 
     public interface NewsShareProvider {
-        String getShareSubject();
-        boolean isSpeaking();
+        String getAnalyticsId();
+        boolean isPlaying();
         double getTextSize();
-        void onShareDone();
+        void onOpenWowCenter();
     }
 
     public USANewsFragment() {
@@ -256,7 +256,7 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
         if (R.id.menuNewsSettings == i) {
             // onDetach clears the listener, so a menu tap while detached is ignored.
             if (this.listener != null) {
-                this.listener.onSettingsRequested();
+                this.listener.showSpeechDialog();
             }
         } else if (R.id.menuNewsSpeak == i) {
             checkTtsData();
@@ -295,8 +295,8 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
             String tabTitle = pagerAdapter.getPageTitle(selectIndex).toString();
             // The subject comes from the provider and the body from the title of the currently
             // visible tab.
-            AlertDialogHelper.share(getActivity(), shareProvider.getShareSubject(), getString(R.string.label_i_share_saying_prompt), "寶兒智能聊天室", tabTitle);
-            shareProvider.onShareDone();
+            AlertDialogHelper.share(getActivity(), shareProvider.getAnalyticsId(), getString(R.string.label_i_share_saying_prompt), "寶兒智能聊天室", tabTitle);
+            shareProvider.onOpenWowCenter();
         }
     }
 
@@ -322,13 +322,13 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
                 }
                 else
                 {
-                    if(listener!=null) listener.onTtsUnavailable(2);
+                    if(listener!=null) listener.onTtsStatus(2);
                 }
                 break;
             case TextToSpeech.Engine.CHECK_VOICE_DATA_BAD_DATA:
             case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA:
             case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_VOLUME:
-                if(listener!=null) listener.onTtsUnavailable(2);
+                if(listener!=null) listener.onTtsStatus(2);
                 break;
             // Other results, such as a cancelled check, are ignored silently.
             default:
@@ -377,7 +377,7 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
             menu.findItem(R.id.menuNewsSettings).setVisible(false);
             menu.findItem(R.id.menuNewsSpeak).setVisible(false);
         }
-        else if(true == shareProvider.isSpeaking())
+        else if(true == shareProvider.isPlaying())
         {
             DailyNewsHeadlineUSAListFragment.NewsController presenter = pagerAdapter.getPresenterAt(currentPage);
             boolean isPlaying = presenter!=null?presenter.isLoading():false;
@@ -424,7 +424,7 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
             startActivityForResult(intent, 1);
         } catch (ActivityNotFoundException e) {
             // Code 1 means no activity could handle the check, so TTS is unavailable.
-            if(listener!=null)listener.onTtsUnavailable(1);
+            if(listener!=null)listener.onTtsStatus(1);
         }
     }
 
@@ -436,7 +436,7 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
         menu.findItem(R.id.menuNewsStop).setVisible(false);
         if(listener!=null){
             listener.onSpeechStopped();
-            listener.onTtsUnavailable(pos);
+            listener.onTtsStatus(pos);
         }
     }
 

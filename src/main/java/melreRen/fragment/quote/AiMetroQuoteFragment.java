@@ -47,7 +47,7 @@ import app.model.ToggleState;
 import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.util.NumberUtil;
 import regions.RegionLookup;
-import resource.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import app.quote2.StockItem;
@@ -142,14 +142,14 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
             @Override
             public boolean requestItem(int rowIndex) {
                 if (rowIndex < 0 || rowIndex >= items.size() ||
-                        quoteQueue == null) {
+                        requestQueue == null) {
                     return false;
                 }
 
                 FDCAiFluctuationItem item = items.get(rowIndex);
                 String key = String.valueOf((byte) 16) + "_" + item.v1;
-                if (selectionHelper.isRegistered(key) == false) {
-                    quoteQueue.regSymbol((byte) 16, item.v1);
+                if (selectionHelper.isLoaded(key) == false) {
+                    requestQueue.regSymbol((byte) 16, item.v1);
                     return true;
                 } else {
                     return false;
@@ -236,8 +236,8 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
     private int getDecimalPlaces(byte type, String symbolCode) {
         int result = -2;
 
-        if (symbolCode != null && quoteQueue != null && -1 != type) {
-            SymbolQuote data = quoteQueue.getData(type, symbolCode);
+        if (symbolCode != null && requestQueue != null && -1 != type) {
+            SymbolQuote data = requestQueue.getData(type, symbolCode);
 
             if (data != null && data.isReady() && data.hasField(50)) {
                 result = (int) data.getValue(50);
@@ -258,7 +258,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
 
         rowHeight = (int) (118 * screenInfo.getScaledDensity());
 
-        items = dataProvider.getItems();
+        items = dataProvider.getFluctuationItems();
 
         int totalRows = items.size();
         if (items != null) {
@@ -366,8 +366,8 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
             }
 
             String key = String.valueOf((byte) 16) + "_" + item.v1;
-            if (selectionHelper.isRegistered(key)) {
-                quoteQueue.unRegSymbol((byte) 16, item.v1);
+            if (selectionHelper.isLoaded(key)) {
+                requestQueue.unRegSymbol((byte) 16, item.v1);
             }
         }
 
@@ -430,13 +430,13 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onDataLoaded() {
+    protected void onDataReady() {
         refreshRows();
-        listener.onDataReady();
+        listener.onItemsReady();
     }
 
     @Override
-    protected void onDataCleared() {
+    protected void onQuoteDisconnected() {
         unsubscribeItems();
 
         rows.clear();
@@ -549,7 +549,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
 
         public void onRefreshClicked(AiMetroQuoteFragment fragment);
 
-        public void onDataReady();
+        public void onItemsReady();
     }
 
     static public interface AiMetroQuoteDataProvider {
@@ -558,7 +558,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
 
         public int getColumnCount(Context context);
 
-        public ArrayList<FDCAiFluctuationItem> getItems();
+        public ArrayList<FDCAiFluctuationItem> getFluctuationItems();
 
         public int getVerticalSpacing();
 
@@ -762,7 +762,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
 
             // 向列表监视器提供该卡片
             if (selectionHelper != null) {
-                selectionHelper.onBind(position);
+                selectionHelper.updateRange(position);
             }
 
             if (view == null) {
@@ -857,9 +857,9 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
                 return;
             }
 
-            SymbolQuote data = quoteQueue.getData(
+            SymbolQuote data = requestQueue.getData(
                     (byte) 16, item.v1);
-            ToggleState state = quoteQueue.getMarketStatus
+            ToggleState state = requestQueue.getMarketStatus
                     ((byte) 16, item.v1);
             if (data == null) {
                 return;
@@ -1087,7 +1087,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
                 holder.changeText.setText(String.format
                         (Locale.getDefault(), "", left - right));
 
-                Drawable drawable = DrawableLoader.getDrawable(context, R.drawable.changeUpBackground);
+                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.changeUpBackground);
                 drawable = DrawableCompat.wrap(drawable);
                 DrawableCompat.setTint(drawable, Color.parseColor(""));
                 ll.setBackground(drawable);
@@ -1095,7 +1095,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
                 holder.changeText.setText(String.format(Locale.getDefault(),
                         "", left - right));
 
-                Drawable drawable = DrawableLoader.getDrawable(context, R.drawable.changeDownBackground);
+                Drawable drawable = ContextCompat.getDrawable(context, R.drawable.changeDownBackground);
                 drawable = DrawableCompat.wrap(drawable);
                 DrawableCompat.setTint(drawable, Color.parseColor(""));
                 ll.setBackground(drawable);

@@ -98,20 +98,20 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
         public boolean update(int index)
         {
             if (index < 0 || index >= quoteItems.size()) { return false; }
-            if (quoteService == null) { return false; }
+            if (requestQueue == null) { return false; }
 
             StockItem item = quoteItems.get(index);
 
             boolean changed = false;
             String key = subscriptionManager.keyOf(item);
-            if (!subscriptionManager.isSelected(key))
+            if (!subscriptionManager.isLoaded(key))
             {
-                quoteService.subscribe(item.serviceId, item.symbolId);
+                requestQueue.subscribe(item.serviceId, item.symbolId);
                 changed = true;
             }
 
-            item.setSymbolInfo( quoteService.getSymbolInfo(item.serviceId, item.symbolId) );
-            item.setExtraInfo(quoteService.getExtraInfo(item.serviceId, item.symbolId));
+            item.setSymbolInfo( requestQueue.getSymbolInfo(item.serviceId, item.symbolId) );
+            item.setExtraInfo(requestQueue.getExtraInfo(item.serviceId, item.symbolId));
 
             return changed;
         }
@@ -280,7 +280,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
 
     private void stopSubscriptions() {
 
-        if (quoteService == null) { return; }
+        if (requestQueue == null) { return; }
         polling = false;
         if (pollThread != null) { pollThread.interrupt(); }
 
@@ -291,9 +291,9 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
             for (int i = 0; i < len; ++i) {
                 StockItem item = quoteItems.get(i);
                 String key = Byte.toString(item.serviceId) + "_" + item.symbolId;
-                if (subscriptionManager.isSelected(key)) {
+                if (subscriptionManager.isLoaded(key)) {
                     Log.e("RDLog", "" + item.symbolId);
-                    quoteService.unsubscribe(item.serviceId, item.symbolId);
+                    requestQueue.unRegSymbol(item.serviceId, item.symbolId);
                 }
             }
         }
@@ -311,7 +311,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
         {
             if (item.isFull())
             {
-                if (item.converted == true)
+                if (item.selected == true)
                 {
                     clearRisingItem(item);
                     pendingIndexesByKey.put( item.serviceId+"_"+item.symbolId, null);
@@ -320,12 +320,12 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
             }
             if (item.tryConsume() == true)
             {
-                if (item.serviceId == 122 && item.converted == true)
+                if (item.serviceId == 122 && item.selected == true)
                 {
                     DebugLog.error("RDLog", "嘗試興櫃轉上市櫃");
                     convertToListed(item);
                 }
-                else if (item.serviceId == 16 && item.converted == true)
+                else if (item.serviceId == 16 && item.selected == true)
                 {
                     DebugLog.error("RDLog", "");
                     convertToWarrant(item);
@@ -404,14 +404,14 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
         final Integer index   = indexByKey.get(oldkey);
         if (index != null)
         {
-            if (subscriptionManager.isSelected(oldkey) == true)
+            if (subscriptionManager.isLoaded(oldkey) == true)
             {
-                quoteService.unsubscribe(item.serviceId, item.symbolId);
-                subscriptionManager.selectedKeys().remove(oldkey);
+                requestQueue.unRegSymbol(item.serviceId, item.symbolId);
+                subscriptionManager.getLoaded().remove(oldkey);
             }
 
             item.serviceId = 0x7A;
-            item.converted = false;
+            item.selected = false;
 
             //轉換後也要同時修正indexByKey的資料
             indexByKey.remove(oldkey);
@@ -424,13 +424,13 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
     private void clearRisingItem(StockItem item)
     {
         final String oldkey   = Byte.toString((byte) 0x7A) + "_" + item.symbolId;
-        if (subscriptionManager.isSelected(oldkey) == true)
+        if (subscriptionManager.isLoaded(oldkey) == true)
         {
-            quoteService.unsubscribe((byte) 0x7A, item.symbolId);
-            subscriptionManager.selectedKeys().remove(oldkey);
+            requestQueue.unRegSymbol((byte) 0x7A, item.symbolId);
+            subscriptionManager.getLoaded().remove(oldkey);
 
         }
-        item.converted = false;
+        item.selected = false;
 
         Message msg = new Message();
         msg.what = 101;
@@ -444,21 +444,21 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
         if (index != null)
         {
             item.serviceId = 16;
-            item.converted = true;
+            item.selected = true;
 
             //轉換後也要同時修正indexByKey的資料
             indexByKey.remove(oldkey);
             String newkey = subscriptionManager.keyOf(item);
             indexByKey.put(newkey, index);
-            if (!subscriptionManager.isSelected(newkey))
+            if (!subscriptionManager.isLoaded(newkey))
             {
-                quoteService.subscribe(item.serviceId, item.symbolId);
-                subscriptionManager.selectedKeys().add(newkey);
+                requestQueue.regSymbol(item.serviceId, item.symbolId);
+                subscriptionManager.getLoaded().add(newkey);
 
             }
             item.resetCountdown();
-            item.setSymbolInfo( quoteService.getSymbolInfo(item.serviceId, item.symbolId) );
-            item.setExtraInfo(quoteService.getExtraInfo(item.serviceId, item.symbolId));
+            item.setSymbolInfo( requestQueue.getData(item.serviceId, item.symbolId) );
+            item.setExtraInfo(requestQueue.getMarketStatus(item.serviceId, item.symbolId));
         }
     }
 
@@ -536,7 +536,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
     }
 
     @Override
-    protected void onStartQuote()
+    protected void onDataReady()
     {
         refreshData();
         pollThread = new Thread(this);
@@ -545,7 +545,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
     }
 
     @Override
-    protected void onStopQuote()
+    protected void onQuoteDisconnected()
     {
         stopSubscriptions();
         subscriptionManager = null;
@@ -752,7 +752,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
                 flashBackground( holder.rowLayout );
 
             if( item.symbolInfo == null )
-                item.setSymbolInfo( quoteService.getSymbolInfo(item.serviceId, item.symbolId) );
+                item.setSymbolInfo( requestQueue.getData(item.serviceId, item.symbolId) );
 
             BidAskPresenter presenter = new BidAskPresenter(item.symbolInfo, item.extraInfo);
             ChangeFormatter changeFormatter = new ChangeFormatter(item.symbolInfo);
@@ -770,11 +770,11 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
             int field3 = isUpdateField83 ? 83 : 0;
 
             changeFormatter.applyTo(holder.priceView);
-            PriceTextView.setPrice(holder.priceView, symbol, field3);
-            PriceTextView.setChange(holder.changeView, symbol, field1, getActivity(), (int)(10*screenScaler.getScaledDensity()) );
+            PriceTextView.bindPriceDefault(holder.priceView, symbol, field3);
+            PriceTextView.bindPriceSignedDefault(holder.changeView, symbol, field1, getActivity(), (int)(10*screenScaler.getScaledDensity()) );
             if( 1 == dataProvider.getMode() )
             {
-                PriceTextView.setChange(holder.extraValueView, symbol, field2, getActivity(), (int) (10 * screenScaler.getScaledDensity()));
+                PriceTextView.bindPriceSignedDefault(holder.extraValueView, symbol, field2, getActivity(), (int) (10 * screenScaler.getScaledDensity()));
                 String rate = symbol.getDisplayText(8);
                 holder.rateView.setText(rate);
                 int color = rate.equals("-")?SymbolColors.colorLightGray:SymbolColors.colorCyan;
@@ -852,7 +852,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
                 flashBackground( holder.rowLayout );
 
             if( item.symbolInfo == null )
-                item.setSymbolInfo( quoteService.getSymbolInfo(item.serviceId, item.symbolId) );
+                item.setSymbolInfo( requestQueue.getData(item.serviceId, item.symbolId) );
 
             //---------------------------------------------------
             BidAskPresenter presenter = new BidAskPresenter(item.symbolInfo, item.extraInfo);
@@ -869,8 +869,8 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
             int field2 = isUpdateField83 ? 83 : 0;
 
             changeFormatter.applyTo(holder.priceView);
-            PriceTextView.setPrice(holder.priceView, symbol, field2);
-            PriceTextView.setChange(holder.changeView, symbol, field1, getActivity(), (int)(10*screenScaler.getScaledDensity()) );
+            PriceTextView.bindPriceDefault(holder.priceView, symbol, field2);
+            PriceTextView.bindPriceSignedDefault(holder.changeView, symbol, field1, getActivity(), (int)(10*screenScaler.getScaledDensity()) );
 
             int  widthModify = (int)(scaleFactor*66);
             int heightModify = (int)(rowHeight - 5*scaleFactor);
@@ -905,7 +905,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
         public void onBindViewHolder(RecyclerView.ViewHolder rh, int position)
         {
             if( subscriptionManager != null )
-                subscriptionManager.onItemBound(position);
+                subscriptionManager.updateRange(position);
 
             final StockItem item = quoteItems.get(position);
 

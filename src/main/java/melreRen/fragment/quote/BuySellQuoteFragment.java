@@ -141,16 +141,16 @@ public class BuySellQuoteFragment extends MBkUIFragment {
                 return false;
             }
 
-            if (quoteService == null) {
+            if (requestQueue == null) {
                 return false;
             }
 
             StockItem stockItem = activeItems.get(position);
             String key = selectionHelper2.keyOf(stockItem);
-            if (!selectionHelper2.isSubscribed(key)) {
-                quoteService.subscribe(stockItem.serviceId, stockItem.symbolId);
-                stockItem.setSymbolInfo(quoteService.getSymbolInfo(stockItem.serviceId, stockItem.symbolId));
-                stockItem.setExtraInfo(quoteService.getExtraInfo(stockItem.serviceId, stockItem.symbolId));
+            if (!selectionHelper2.isLoaded(key)) {
+                requestQueue.subscribe(stockItem.serviceId, stockItem.symbolId);
+                stockItem.setSymbolInfo(requestQueue.getSymbolInfo(stockItem.serviceId, stockItem.symbolId));
+                stockItem.setExtraInfo(requestQueue.getExtraInfo(stockItem.serviceId, stockItem.symbolId));
                 return true;
             }
             return false;
@@ -558,7 +558,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
         public void onBindViewHolder(QuoteViewHolder holder, int position) {
             // The helper is told about each bound position so it can call itemUpdater and
             // subscribe rows as they come into view.
-            if (selectionHelper2 != null) selectionHelper2.onPositionBound(position);
+            if (selectionHelper2 != null) selectionHelper2.updateRange(position);
 
             StockItem stockItem = activeItems.get(position);
             this.bindRow(holder, stockItem, 0);
@@ -771,7 +771,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onQuoteStart() {
+    protected void onDataReady() {
         refreshItems();
         if (selectionHelper2 == null) {
             selectionHelper2 = new GridSelectionHelper2(1, keyProvider, itemUpdater);
@@ -813,12 +813,12 @@ public class BuySellQuoteFragment extends MBkUIFragment {
         String keyP = selectionHelper2.keyOf(stockItem);
         Integer i = this.itemPositions.get(keyP);
         if (i != null) {
-            if (selectionHelper2.isSubscribed(keyP)) {
-                quoteService.unsubscribe(stockItem.serviceId, stockItem.symbolId);
-                selectionHelper2.getKeys().remove(keyP);
+            if (selectionHelper2.isLoaded(keyP)) {
+                requestQueue.unRegSymbol(stockItem.serviceId, stockItem.symbolId);
+                selectionHelper2.getLoaded().remove(keyP);
             }
             stockItem.serviceId = 122;
-            stockItem.flagL = false;
+            stockItem.selected = false;
 
             this.itemPositions.remove(keyP);
             // This key is rebuilt by hand after serviceId changes. It must keep the same
@@ -838,11 +838,11 @@ public class BuySellQuoteFragment extends MBkUIFragment {
         // A byte prints as a decimal number, so this key has the same "<serviceId>_<symbolId>"
         // shape as keys built elsewhere.
         String service_and_symbol = "" + (byte)0x7a + "_" + stockItem.symbolId;
-        if (selectionHelper2.isSubscribed(service_and_symbol)) {
-            quoteService.unsubscribe((byte)0x7a, stockItem.symbolId);
-            selectionHelper2.getKeys().remove(service_and_symbol);
+        if (selectionHelper2.isLoaded(service_and_symbol)) {
+            requestQueue.unRegSymbol((byte)0x7a, stockItem.symbolId);
+            selectionHelper2.getLoaded().remove(service_and_symbol);
         }
-        stockItem.flagL = false;
+        stockItem.selected = false;
 
         Message message = new Message();
         message.what = 101;
@@ -861,21 +861,21 @@ public class BuySellQuoteFragment extends MBkUIFragment {
             // Only items found in itemPositions are re-keyed. Any other item is left with its
             // serviceId untouched.
             stockItem.serviceId = 16;
-            stockItem.flagL = true;
+            stockItem.selected = true;
             this.itemPositions.remove(keyP);
             keyP = selectionHelper2.keyOf(stockItem);
             this.itemPositions.put(keyP, i);
 
-            if (false == selectionHelper2.isSubscribed(keyP)) {
-                quoteService.subscribe(stockItem.serviceId, stockItem.symbolId);
+            if (false == selectionHelper2.isLoaded(keyP)) {
+                requestQueue.regSymbol(stockItem.serviceId, stockItem.symbolId);
                 // The countdown is reset before the first snapshot is read, so the next
                 // tryConsume() counts from this subscription.
                 stockItem.resetCountdown();
-                stockItem.setSymbolInfo(quoteService.getSymbolInfo(stockItem.serviceId, stockItem.symbolId));
-                stockItem.setExtraInfo(quoteService.getExtraInfo(stockItem.serviceId, stockItem.symbolId));
+                stockItem.setSymbolInfo(requestQueue.getData(stockItem.serviceId, stockItem.symbolId));
+                stockItem.setExtraInfo(requestQueue.getMarketStatus(stockItem.serviceId, stockItem.symbolId));
                 // Recording the key here lets later isSubscribed checks, cancelItem and
                 // releaseItems find this subscription.
-                selectionHelper2.getKeys().add(keyP);
+                selectionHelper2.getLoaded().add(keyP);
             }
         }
     }
@@ -912,7 +912,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
             Integer i = itemPositions.get(serviceAndSymbol);
             if (null != i) {
                 StockItem toCheck = activeItems.get(i);
-                if (toCheck.flagL == true) {
+                if (toCheck.selected == true) {
                     clearPendingFlag(toCheck);
                 }
             }
@@ -998,7 +998,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
         for (StockItem item : activeItems) {
 
             if (item.isFull()) {
-                if (item.flagL == true) {
+                if (item.selected == true) {
                     clearPendingFlag(item);
                     String key = selectionHelper2.keyOf(item);
                     // The key is read after clearPendingFlag, which leaves serviceId unchanged, so
@@ -1015,7 +1015,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
                 if (item.serviceId == 122) {
                     markPending(item);
                 } else if (item.serviceId == 16) {
-                    if (item.flagL == true) {
+                    if (item.selected == true) {
                         cancelItem(item);
                     }
                 }
@@ -1034,7 +1034,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
      * quoteService is null.
      */
     private void releaseItems() {
-        if (quoteService == null)
+        if (requestQueue == null)
             return;
 
         bLoaded = false;
@@ -1049,14 +1049,14 @@ public class BuySellQuoteFragment extends MBkUIFragment {
                 // This uses each item's current serviceId, so items moved by markPending or
                 // cancelItem are unsubscribed under the key they hold now.
                 String serviceAndSymbol = Byte.toString(stockItem.serviceId) + "_" + stockItem.symbolId;
-                if (selectionHelper2.isSubscribed(serviceAndSymbol)) {
-                    quoteService.unsubscribe(stockItem.serviceId, stockItem.symbolId);
+                if (selectionHelper2.isLoaded(serviceAndSymbol)) {
+                    requestQueue.unRegSymbol(stockItem.serviceId, stockItem.symbolId);
                 }
             }
         }
 
         if( null != selectionHelper2 ) {
-            selectionHelper2.clear();
+            selectionHelper2.reset();
         }
 
         activeItems = null;
@@ -1064,7 +1064,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onQuoteStop() {
+    protected void onQuoteDisconnected() {
         this.releaseItems();
         // A new GridSelectionHelper2 is created on the next onQuoteStart.
         selectionHelper2 = null;

@@ -98,7 +98,7 @@ public class GlobalECalendarWebVIewFragment extends MBkUIFragment  {
     }
 
     @Override
-    protected void onFragmentPause() {
+    protected void onQuoteDisconnected() {
         if (webView != null) {
             // Stops any load still running before pausing, so no page callbacks toggle views while
             // the fragment is hidden.

@@ -30,13 +30,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 
-import adapter.GridTableAdapter;
+import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 import app.colors.SymbolColors;
 import app.log.DebugLog;
 import app.market.QuoteManager;
 import app.quote2.StockItem;
 import com.midero.wellaBex.R;
-import app.ui.IndexCallback;
+import com.inqbarna.tablefixheaders.TableFixHeaders.IndexCallback;
 import com.midero.aBkManager.symbol.SymbolQuote;
 import ui.TextSizer;
 import layout.ScaledScreenAdapter;
@@ -130,7 +130,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
         for (SymbolRecord symbolRecord : items) {
             byte serviceId = symbolRecord.serviceId;
             if (serviceId != -15) {
-                symbolManager.unsubscribe(symbolRecord.serviceId, symbolRecord.symbolId);
+                requestQueue.unRegSymbol(symbolRecord.serviceId, symbolRecord.symbolId);
             }
         }
     }
@@ -189,7 +189,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
         RelativeLayout clickArea;
         ImageView overlayIcon;
     }
-    protected class GridAdapter extends GridTableAdapter {
+    protected class GridAdapter extends BaseTableAdapter {
         View.OnClickListener cellClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -514,12 +514,12 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
                 }
                 case 1:
                 {
-                    PriceTextView.setValueWithArrow(dataHolder.valueText, dataHolder.iconView, tempData.symbolInfo, 7, getActivity(), screenAdapter.scaleY(14.0f));
+                    PriceTextView.bindIconPriceDefault(dataHolder.valueText, dataHolder.iconView, tempData.symbolInfo, 7, getActivity(), screenAdapter.scaleY(14.0f));
                     break;
                 }
                 case 2:
                 {
-                    PriceTextView.setValueWithArrow(dataHolder.valueText, dataHolder.iconView, tempData.symbolInfo, 6, getActivity(), screenAdapter.scaleY(14.0f));
+                    PriceTextView.bindIconPriceDefault(dataHolder.valueText, dataHolder.iconView, tempData.symbolInfo, 6, getActivity(), screenAdapter.scaleY(14.0f));
                     break;
                 }
                 case 3:
@@ -616,7 +616,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
                 }
                 case 1:
                 {
-                    PriceTextView.setValueWithArrow(dataHolder.valueText, dataHolder.iconView, tempData.symbolInfo, 6, getActivity(), screenAdapter.scaleY(14.0f));
+                    PriceTextView.bindIconPriceDefault(dataHolder.valueText, dataHolder.iconView, tempData.symbolInfo, 6, getActivity(), screenAdapter.scaleY(14.0f));
                     break;
                 }
                 case 2:
@@ -711,41 +711,41 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
                 case 0:
                 {
                     String orig = dataHolder.valueText.getText().toString();
-                    PriceTextView.setValue(dataHolder.valueText, tempData.symbolInfo, 0);
+                    PriceTextView.bindPriceDefault(dataHolder.valueText, tempData.symbolInfo, 0);
                     String now = dataHolder.valueText.getText().toString();
                     break;
                 }
                 case 1:
                 {
                     String orig = dataHolder.valueText.getText().toString();
-                    PriceTextView.setValueWithArrow(dataHolder.valueText, dataHolder.iconView, tempData.symbolInfo, 6, getActivity(), screenAdapter.scaleY(14.0f));
+                    PriceTextView.bindIconPriceDefault(dataHolder.valueText, dataHolder.iconView, tempData.symbolInfo, 6, getActivity(), screenAdapter.scaleY(14.0f));
                     String now = dataHolder.valueText.getText().toString();
                     orig.equals(now);
                     break;
                 }
                 case 2:
                 {
-                    PriceTextView.setValueWithArrow(dataHolder.valueText, dataHolder.iconView, tempData.symbolInfo, 7, getActivity(), screenAdapter.scaleY(14.0f));
+                    PriceTextView.bindIconPriceDefault(dataHolder.valueText, dataHolder.iconView, tempData.symbolInfo, 7, getActivity(), screenAdapter.scaleY(14.0f));
                     break;
                 }
                 case 3:{
-                    PriceTextView.setValue(dataHolder.valueText, tempData.symbolInfo, 10);
+                    PriceTextView.bindPriceDefault(dataHolder.valueText, tempData.symbolInfo, 10);
                     break;
                 }
                 case 4:
                 {
-                    PriceTextView.setValue(dataHolder.valueText, tempData.symbolInfo, 11);
+                    PriceTextView.bindPriceDefault(dataHolder.valueText, tempData.symbolInfo, 11);
                     break;
                 }
                 case 5:
                 {
-                    PriceTextView.setValue(dataHolder.valueText, tempData.symbolInfo, 9);
+                    PriceTextView.bindPriceDefault(dataHolder.valueText, tempData.symbolInfo, 9);
                     break;
                 }
                 case 6:
                 {
                     String orig = dataHolder.valueText.getText().toString();
-                    PriceTextView.setValue(dataHolder.valueText, tempData.symbolInfo, 3);
+                    PriceTextView.bindPriceDefault(dataHolder.valueText, tempData.symbolInfo, 3);
                     String now = dataHolder.valueText.getText().toString();
                     orig.equals(now);
                     break;
@@ -778,7 +778,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
                     });
                     // A blurred cell requests a quote on every draw, except for serviceId -15.
                     if(tempData.serviceId != -15) {
-                        GlobalGridQuoteFragment.this.quoteService.requestQuote(tempData.serviceId, tempData.symbolId);
+                        GlobalGridQuoteFragment.this.requestQueue.requestQuote(tempData.serviceId, tempData.symbolId);
                     }
                 } else {
                     dataHolder.clickArea.setVisibility(View.GONE);
@@ -858,8 +858,8 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
             // Records with serviceId -15 are never subscribed and get no symbol info, so their
             // data cells stay empty. They are still indexed.
             if (last.serviceId != -15) {
-                symbolManager.subscribe(last.serviceId, last.symbolId);
-                last.setSymbolInfo(symbolManager.getSymbol(last.serviceId, last.symbolId));
+                requestQueue.regSymbol(last.serviceId, last.symbolId);
+                last.setSymbolInfo(requestQueue.getData(last.serviceId, last.symbolId));
             }
             rowIndexByKey.put((int) last.serviceId + "_" + last.symbolId, i);
         }
@@ -906,7 +906,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
         // Column 101 only triggers a debug log of its display text. The id is printed as two hex
         // digits, so 30 shows as "1E".
         if( columns.contains(101) ) {
-            SymbolQuote symbolQuote = symbolManager.getSymbol(serviceId, symbolId);
+            SymbolQuote symbolQuote = requestQueue.getData(serviceId, symbolId);
             String text = "-";
             if (null != symbolQuote) {
                 text = symbolQuote.getDisplayText(101);
@@ -983,7 +983,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
      * Does nothing until onAttach has found a data source, so no thread is started without one.
      */
     @Override
-    protected void onStartUpdate() {
+    protected void onDataReady() {
         if (null == dataSource) {
             return;
         }
@@ -997,7 +997,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
      * uses items, so items is cleared last.
      */
     @Override
-    protected void onStopUpdate() {
+    protected void onQuoteDisconnected() {
         running = false;
         if (null != refreshThread) {
             refreshThread.interrupt();
@@ -1014,21 +1014,21 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
         items = null;
     }
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_global_grid_quote;
     }
     @Override
-    protected void initView(LayoutInflater inflater, View fragmentView) {
+    protected void initViews(LayoutInflater inflater, View fragmentView) {
         tableView = (TableFixHeaders) fragmentView.findViewById(R.id.table_grid_quote);
         tableView.G(this);
         context = getActivity();
     }
     @Override
-    protected void initChildFragment(FragmentManager fragmentManager, View fragmentView) {}
+    protected void initChildFragments(FragmentManager fragmentManager, View fragmentView) {}
     @Override
-    protected void initListener(View fragmentView) {}
+    protected void setupListeners(View fragmentView) {}
     @Override
-    protected void initScreenAdapter(View fragmentView, ScreenAdapter adapter) {
+    protected void applyTheme(View fragmentView, ScreenAdapter adapter) {
         screenAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
     }
     /**

@@ -89,7 +89,7 @@ public class GlobalHolidayWebViewFragment extends MBkUIFragment {
         setupWebView();
     }
     @Override
-    protected void onFragmentPause() {
+    protected void onQuoteDisconnected() {
         if (webView != null) {
             // Stops the current load before pausing, so callbacks do not toggle views while the
             // fragment is hidden.

@@ -133,9 +133,9 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
         // The row height scales a base of 118 units by the screen factor. For example, a scale of
         // 1.5 gives 177 px. It must be set before any cell is inflated, because getView reads
         // itemHeight.
-        itemHeight = (int)(screenScaler.getScale() * 118);
+        itemHeight = (int)(screenScaler.getScaledDensity() * 118);
 
-        quoteItems = dataProvider.getQuoteItems();
+        quoteItems = dataProvider.getSymbolRecords();
         // A null list is treated as zero items, but in that case the empty view and the grid keep
         // whatever visibility they already had.
         int nCount = quoteItems != null ? quoteItems.size() : 0;
@@ -240,13 +240,13 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
             String symbolKey = sr.serviceId + "_" + sr.symbolId;
             // Only symbols the selection helper reports as subscribed are unsubscribed, so rows
             // never scrolled into view send no unsubscribe request.
-            if (selectionTracker.isSubscribed(symbolKey)) {
-                subscriber.unsubscribe(sr.serviceId, sr.symbolId);
+            if (selectionTracker.isLoaded(symbolKey)) {
+                requestQueue.unRegSymbol(sr.serviceId, sr.symbolId);
             }
         }
         // The tracker is cleared after the loop so that rows shown again after a reset are treated
         // as new and subscribed once more.
-        selectionTracker.clear();
+        selectionTracker.reset();
     }
 
     /**
@@ -314,7 +314,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
             // quote is read here before the null check further down, so every row in gridItems
             // must have a non-null quote at this point.
             if (selectionTracker != null && gridItems.get(i).quote.enabled) {
-                selectionTracker.onItemVisible(i);
+                selectionTracker.updateRange(i);
             }
 
             GlobalMetroQuoteFragment.ViewHolder holder = null;
@@ -365,8 +365,8 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
                 screenScaler.adaptView((View) holder.suspendIcon);
                 screenScaler.adaptView((View) view.findViewById(R.id.layout_cell_footer));
 
-                holder.nameText.getLayoutParams().height = (int) (screenScaler.getScale() * 38f);
-                holder.trendLayout.getLayoutParams().height = (int) (screenScaler.getScale() * 38f);
+                holder.nameText.getLayoutParams().height = (int) (screenScaler.getScaledDensity() * 38f);
+                holder.trendLayout.getLayoutParams().height = (int) (screenScaler.getScaledDensity() * 38f);
 
                 FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.layout_cell);
                 // The cell frame height is fixed to itemHeight, so every row in the grid has the
@@ -437,7 +437,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
                 return;
             }
 
-            SymbolQuote quote = dataManager.getSymbolQuote(localQuote.serviceId, localQuote.symbolId);
+            SymbolQuote quote = dataManager.getSymbolInfo(localQuote.serviceId, localQuote.symbolId);
             minData = dataManager.getMinData(localQuote.serviceId, localQuote.symbolId);
             OffsetTable offset = dataManager.getOffsetTable(localQuote.serviceId, localQuote.symbolId);
             ToggleState fieldToggle = dataManager.getToggleState(localQuote.serviceId, localQuote.symbolId);
@@ -506,14 +506,14 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
                 fieldId = 0;
             }
 
-            PriceTextView.setPriceText(holder.priceText, quote, fieldId);
+            PriceTextView.bindPriceDefault(holder.priceText, quote, fieldId);
 
-            PriceTextView.setChangeText(holder.changeText, holder.changeIcon, quote, 6, GlobalMetroQuoteFragment.this.getActivity(), (int)(screenScaler.getScale() * 12));
+            PriceTextView.bindIconPriceDefault(holder.changeText, holder.changeIcon, quote, 6, GlobalMetroQuoteFragment.this.getActivity(), (int)(screenScaler.getScaledDensity() * 12));
 
             // The change text is shrunk from 14 down to 8 as needed to fit a scaled width of 40.
-            TextSizer.fitTextSize(screenScaler, holder.changeText, screenScaler.scale(40), 14.0D, 8.0D);
+            TextSizer.fitTextSize(screenScaler, holder.changeText, screenScaler.scaleY(40), 14.0D, 8.0D);
 
-            PriceTextView.setColumnText(holder.amountText, quote, amtStringKey, GlobalMetroQuoteFragment.this.getActivity(), (int)(screenScaler.getScale() * 12));
+            PriceTextView.bindPriceSignedDefault(holder.amountText, quote, amtStringKey, GlobalMetroQuoteFragment.this.getActivity(), (int)(screenScaler.getScaledDensity() * 12));
 
             // 個股狀態圖示
             bindTendency(holder, quote, minData, fieldToggle, offset);
@@ -897,16 +897,16 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
             if (position < 0 || position >= quoteItems.size()) {
                 return false;
             }
-            if (subscriber == null) {
+            if (requestQueue == null) {
                 return false;
             }
 
             SymbolRecord record = quoteItems.get(position);
             String key = record.serviceId + "_" + record.symbolId;
 
-            boolean isSelected = selectionTracker.isSubscribed(key);
+            boolean isSelected = selectionTracker.isLoaded(key);
             if (!isSelected) {
-                subscriber.subscribe(record.serviceId, record.symbolId);
+                requestQueue.subscribe(record.serviceId, record.symbolId);
                 return true;
             }
             return false;
@@ -938,7 +938,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
         int nFlag = -2;
 
         if (sSymbolCode != null && dataManager != null && -1 != nServiceID) {
-            SymbolQuote quote = dataManager.getSymbolQuote(nServiceID, sSymbolCode);
+            SymbolQuote quote = dataManager.getSymbolInfo(nServiceID, sSymbolCode);
             if (quote != null && quote.isReady() && quote.hasField(50)) {
                 nFlag = (int) quote.getDouble(50);
             }
@@ -999,7 +999,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onDataReady() {
         loadItems();
         // hostListener is called without a null check, so a host listener must be attached before
         // data is loaded.
@@ -1007,7 +1007,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onUnloadData() {
+    protected void onQuoteDisconnected() {
         unsubscribeAll();
         selectionTracker = null;
     }
@@ -1153,7 +1153,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
 
     public interface QuoteDataProvider {
 
-        public ArrayList<SymbolRecord> getQuoteItems();
+        public ArrayList<SymbolRecord> getSymbolRecords();
 
         public ArrayList<CategoryItem> getActionList(byte nServiceID, String sSymbolCode, int nRights);
 

@@ -134,7 +134,7 @@ public class GlobalQuoteCategoryChildFragment extends MBkUIFragment  implements
         return false;
     }
     @Override
-    public StockGridQuoteFragment.GridCallback getCallback() {
+    public StockGridQuoteFragment.SortState getCallback() {
         return gridCallback;
     }
     @Override
@@ -221,7 +221,7 @@ public class GlobalQuoteCategoryChildFragment extends MBkUIFragment  implements
     }
 
     @Override
-    public void setCallback(StockGridQuoteFragment.GridCallback _callback) {
+    public void setCallback(StockGridQuoteFragment.SortState _callback) {
         gridCallback = _callback;
     }
     @Override
@@ -317,7 +317,7 @@ public class GlobalQuoteCategoryChildFragment extends MBkUIFragment  implements
     protected void setupListeners(View view) {
     }
 
-    StockGridQuoteFragment.GridCallback gridCallback = null;
+    StockGridQuoteFragment.SortState gridCallback = null;
 
     @Override
     protected void applyTheme(View rootView, ScreenAdapter screenAdapter) {
@@ -379,18 +379,18 @@ public class GlobalQuoteCategoryChildFragment extends MBkUIFragment  implements
         if (provider != null) {
             symbols = provider.getSymbols();
             if (symbols != null) {
-                FragmentTransaction fragmentTransaction = getChildFragmentManager().p();
+                FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
                 ModeQuoteFragment fragment = ModeQuoteFragment.newInstance();
                 // The order listener is taken from the new child before the child is placed in the
                 // container.
                 orderListener = fragment.getOrderListener();
-                fragmentTransaction.u(R.id.quote_container, fragment, fragment.toString()).j();
+                fragmentTransaction.replace(R.id.quote_container, fragment, fragment.toString()).commit();
                 progressBar.setVisibility(View.INVISIBLE);
             }
         }
     }
 
     @Override
-    protected void onFragmentPause() {
+    protected void onQuoteDisconnected() {
     }
 }

@@ -33,7 +33,7 @@ import layout.ScreenAdapter;
 /**
  * 全球行情Fragment
  */
-public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuoteFragment.GridDataSource, GlobalGridQuoteFragment.QuoteGridListener, GlobalQuoteCategoryChildFragment.QuoteDataProvider, GlobalQuoteCategoryChildFragment.QuoteActionListener
+public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuoteFragment.GridDataSource, GlobalGridQuoteFragment.QuoteGridListener, GlobalQuoteCategoryChildFragment.ParentProvider, GlobalQuoteCategoryChildFragment.ChildCallback
 {
 
 	private PagerSlidingTabStrip tabStrip;
@@ -238,13 +238,13 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 	}
 
 	@Override
-	protected void onPrepareData()
+	protected void onDataReady()
 	{
 
 	}
 
 	@Override
-	protected void onReleaseData()
+	protected void onQuoteDisconnected()
 	{
 
 	}

@@ -167,14 +167,14 @@ public class GlobalQuoteWebViewAllFragment extends MBkUIFragment {
 
 
 	@Override
-	protected void onLoadData() {
+	protected void onDataReady() {
 
 		setupWebView();
 	}
 
 
 	@Override
-	protected void onStopLoading() {
+	protected void onQuoteDisconnected() {
 
 		if ( null != webView ) {
 

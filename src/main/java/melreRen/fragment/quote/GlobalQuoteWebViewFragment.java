@@ -71,11 +71,11 @@ public class GlobalQuoteWebViewFragment extends MBkUIFragment {
 
 
 	@Override
-	protected void onLoadData() { }
+	protected void onDataReady() { }
 
 
 	@Override
-	protected void onStopLoading() { }
+	protected void onQuoteDisconnected() { }
 
 
 	@Override

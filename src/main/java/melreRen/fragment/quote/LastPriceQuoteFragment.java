@@ -117,14 +117,14 @@ public class LastPriceQuoteFragment
          if ( quotes == null ) return false;
          if ( index < 0 || index >= quotes.size() ) return false;
          StockItem item = quotes.get( index );
-         String  id = draroVik.getKey( item );
-         if ( false == draroVik.isRegistered( id ))
+         String  id = draroVik.keyOf( item );
+         if ( false == draroVik.isLoaded( id ))
          {
-            if (quoteService != null)
+            if (requestQueue != null)
             {
-               quoteService.subscribe(item.serviceId, item.symbolId);
-               item.setSymbolInfo(quoteService.getSymbolInfo(item.serviceId, item.symbolId));
-               item.setExtraInfo(quoteService.getExtraInfo(item.serviceId, item.symbolId));
+               requestQueue.subscribe(item.serviceId, item.symbolId);
+               item.setSymbolInfo(requestQueue.getSymbolInfo(item.serviceId, item.symbolId));
+               item.setExtraInfo(requestQueue.getExtraInfo(item.serviceId, item.symbolId));
                return true;
             }
          }
@@ -168,7 +168,7 @@ public class LastPriceQuoteFragment
       {
          if ( true == item.isFull() )
          {
-            if ( true == item.active )
+            if ( true == item.selected )
             {
                clearItem( item );
                pendingUpdates.put( (int)item.serviceId + "_" + item.symbolId, null );
@@ -176,9 +176,9 @@ public class LastPriceQuoteFragment
          }
          else if ( true == item.tryConsume() )
          {
-            if ( item.serviceId == (byte)122 && true == item.active )
+            if ( item.serviceId == (byte)122 && true == item.selected )
                moveItemToGroup( item );
-            else if ( item.serviceId == (byte)16 && true == item.active )
+            else if ( item.serviceId == (byte)16 && true == item.selected )
                restoreItem( item );
          }
       }
@@ -242,19 +242,19 @@ public class LastPriceQuoteFragment
    private void restoreItem( StockItem item )
    {
       // :: 先檢查這檔是否在列表中
-      String key = draroVik.getKey(item);
+      String key = draroVik.keyOf(item);
       Integer index = quoteRowIndex.get(key);
       if ( index != null )
       {
-         if ( true == draroVik.isRegistered( key ))
+         if ( true == draroVik.isLoaded( key ))
          {
             // :: 已註冊、通知取消
-            quoteService.unsubscribe( item.serviceId, item.symbolId );
-            draroVik.getRegisteredKeys().remove( key );
+            requestQueue.unRegSymbol( item.serviceId, item.symbolId );
+            draroVik.getLoaded().remove( key );
          }
 
          item.serviceId = (byte)122;
-         item.active = false;
+         item.selected = false;
 
          // :: 以新的 key 記錄列的 index
          quoteRowIndex.remove(key);
@@ -266,14 +266,14 @@ public class LastPriceQuoteFragment
    private void clearItem( StockItem item )
    {
       String key = Byte.toString((byte)122) + "_" + item.symbolId;
-      if ( true == draroVik.isRegistered( key ))
+      if ( true == draroVik.isLoaded( key ))
       {
          // :: 已註冊、通知取消
-         quoteService.unsubscribe((byte)122, item.symbolId);
-         draroVik.getRegisteredKeys().remove( key );
+         requestQueue.unRegSymbol((byte)122, item.symbolId);
+         draroVik.getLoaded().remove( key );
       }
 
-      item.active = false;
+      item.selected = false;
 
       // :: 只刷新畫面
       Message message = new Message();
@@ -284,29 +284,29 @@ public class LastPriceQuoteFragment
    private void moveItemToGroup( StockItem item )
    {
       // :: 先檢查這檔是否在列表中
-      String key = draroVik.getKey(item);
+      String key = draroVik.keyOf(item);
       Integer index = quoteRowIndex.get(key);
       if ( index != null )
       {
          item.serviceId = (byte)16;
-         item.active = true;
+         item.selected = true;
 
          // :: 以新的 key 記錄列的 index
          quoteRowIndex.remove(key);
-         key = draroVik.getKey(item);
+         key = draroVik.keyOf(item);
          quoteRowIndex.put(key, index);
 
-         if ( false == draroVik.isRegistered( key ))
+         if ( false == draroVik.isLoaded( key ))
          {
             // :: Notify server with new service id and key
-            quoteService.subscribe(item.serviceId, item.symbolId);
+            requestQueue.regSymbol(item.serviceId, item.symbolId);
 
             item.resetCountdown();
-            item.setSymbolInfo(quoteService.getSymbolInfo(item.serviceId, item.symbolId));
-            item.setExtraInfo(quoteService.getExtraInfo(item.serviceId, item.symbolId));
+            item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
+            item.setExtraInfo(requestQueue.getMarketStatus(item.serviceId, item.symbolId));
 
             // :: 註冊後更新快取
-            draroVik.getRegisteredKeys().add( key );
+            draroVik.getLoaded().add( key );
          }
       }
    }
@@ -331,8 +331,8 @@ public class LastPriceQuoteFragment
 
    private void bindRowAt( int rowIndex, ArrayList<Integer> columns )
    {
-      int firstRowIndex = quoteLayoutManager.a2();
-      int lastRowIndex = quoteLayoutManager.e2();
+      int firstRowIndex = quoteLayoutManager.findFirstVisibleItemPosition();
+      int lastRowIndex = quoteLayoutManager.findLastVisibleItemPosition();
 
       if ( rowIndex < firstRowIndex || rowIndex > lastRowIndex ) return;
 
@@ -402,7 +402,7 @@ public class LastPriceQuoteFragment
 
    private void stopUpdates()
    {
-      if ( quoteService == null ) return;
+      if ( requestQueue == null ) return;
 
       //:: reset 旗標
       updatesRunning = false;
@@ -421,15 +421,15 @@ public class LastPriceQuoteFragment
          {
             StockItem item = quotes.get(index);
             String key = Byte.toString(item.serviceId) + "_" + item.symbolId;
-            if ( true == draroVik.isRegistered( key ))
+            if ( true == draroVik.isLoaded( key ))
             {
-               quoteService.unsubscribe( item.serviceId, item.symbolId );
+               requestQueue.unRegSymbol( item.serviceId, item.symbolId );
             }
          }
       }
 
       if (draroVik != null)
-         draroVik.clearAll();
+         draroVik.reset();
    }
 
    public void dispatchPendingRows()
@@ -914,7 +914,7 @@ public class LastPriceQuoteFragment
          // :: 此時會在 GridSelectionHelper2::onItemBound() 中自動向 Server 端註冊
          if ( null != draroVik )
          {
-            draroVik.onItemBound(position);
+            draroVik.updateRange(position);
          }
          StockItem item = quotes.get( position );
          bindRow( holder, item,  null );

@@ -101,7 +101,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
 			String key = MetroQuoteFragment.this.selectionManager.keyOf(item);
 			// Registers only keys not yet subscribed, so scrolling back over a row does not
 			// register the same symbol twice.
-			if (false == MetroQuoteFragment.this.selectionManager.isSubscribed(key)) {
+			if (false == MetroQuoteFragment.this.selectionManager.isLoaded(key)) {
 				dataManager.regSymbol(item.serviceId, item.symbolId);
 				// Loads whatever data is already cached right after registering, so the row can
 				// draw before the first update arrives.
@@ -147,7 +147,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
 
 
     @Override
-    protected void onShow() {
+    protected void onDataReady() {
         // Rebuilds the rows before the refresh loop starts, because checkAllSettled iterates
         // quotes and needs it filled.
         loadRows();
@@ -156,7 +156,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onHide(){
+    protected void onQuoteDisconnected(){
         // Unsubscribes while quotes and selectionManager still hold the keys, because both are
         // cleared on the next lines.
         unsubscribeAll();
@@ -432,7 +432,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
 			// Tells the selection helper which positions are on screen, and it subscribes or
 			// unsubscribes from that.
 			if( MetroQuoteFragment.this.selectionManager != null ) {
-				MetroQuoteFragment.this.selectionManager.onPositionShown(position);
+				MetroQuoteFragment.this.selectionManager.updateRange(position);
 			}
 			ViewHolder holder = null;
 			if (row == null) {
@@ -813,7 +813,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
 			String symbol_name = Byte.toString(quote.serviceId)+ "_" + quote.symbolId;
 			// selectionManager is dereferenced here before the null check below, so calling this
 			// with quotes set and no manager fails.
-			if (selectionManager.isSubscribed(symbol_name) ) {
+			if (selectionManager.isLoaded(symbol_name) ) {
 				dataManager.unregSymbol(quote.serviceId, quote.symbolId);
 			}
 		}
@@ -994,9 +994,9 @@ public class MetroQuoteFragment extends MBkUIFragment {
         // The key is always built with service 122, whatever the item's current serviceId, so only
         // the 122 subscription is dropped.
         old_key =  Byte.toString((byte)122) + "_" + old_item.symbolId;
-        if( selectionManager.isSubscribed(old_key) ) {
+        if( selectionManager.isLoaded(old_key) ) {
             dataManager.unregSymbol((byte)122, old_item.symbolId);
-            selectionManager.getSubscribed().remove(old_key);
+            selectionManager.getLoaded().remove(old_key);
         }
 
         // Reset marks
@@ -1018,12 +1018,12 @@ public class MetroQuoteFragment extends MBkUIFragment {
 			positionMap.remove(old_key);
 			new_key = selectionManager.keyOf(old_item);
 			positionMap.put(new_key,pp);
-			if( false == selectionManager.isSubscribed(new_key) ) {
+			if( false == selectionManager.isLoaded(new_key) ) {
 				dataManager.regSymbol(old_item.serviceId, old_item.symbolId);
                 old_item.resetCountdown();
 				old_item.setSymbolInfo(dataManager.getData(old_item.serviceId, old_item.symbolId));
 				old_item.setExtraInfo(dataManager.getMarketStatus(old_item.serviceId, old_item.symbolId));
-				selectionManager.getSubscribed().add(new_key);
+				selectionManager.getLoaded().add(new_key);
 			}
 		}
 	}
@@ -1039,9 +1039,9 @@ public class MetroQuoteFragment extends MBkUIFragment {
 		old_key = selectionManager.keyOf(old_item);
 		Integer pp = positionMap.get(old_key);
 		if( pp != null ) {
-			if( selectionManager.isSubscribed(old_key) ) {
+			if( selectionManager.isLoaded(old_key) ) {
 				dataManager.unregSymbol(old_item.serviceId, old_item.symbolId);
-				selectionManager.getSubscribed().remove(old_key);
+				selectionManager.getLoaded().remove(old_key);
 			}
 			old_item.serviceId = ((byte)122);
 			old_item.flagL = false;

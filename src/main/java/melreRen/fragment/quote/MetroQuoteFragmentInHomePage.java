@@ -120,10 +120,10 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
             }
             item = quotes.get(i);
             String key = quoteHelper.keyOf(item);
-            if (!quoteHelper.isRequested(key)) {
-                requestQueue.subscribe(item.serviceId, item.symbolId);
-                item.setSymbolInfo(requestQueue.getSymbol(item.serviceId, item.symbolId));
-                item.setExtraInfo(requestQueue.getExtra(item.serviceId, item.symbolId));
+            if (!quoteHelper.isLoaded(key)) {
+                requestQueue.regSymbol(item.serviceId, item.symbolId);
+                item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
+                item.setExtraInfo(requestQueue.getMarketStatus(item.serviceId, item.symbolId));
                 return true;
             }
             return false;
@@ -248,7 +248,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
         boolean allRdy = true;
         for (StockItem item : quotes) {
             if (item.isFull()) {
-                if (item.switched) {
+                if (item.selected) {
                     scheduleRemove(item);
                     String key2 = quoteHelper.keyOf(item);
                     // This unboxes the position straight from the map, so every full switched item
@@ -264,7 +264,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
                     if (item.serviceId == 122) {
                         markQuoteAdded(item);
                     }
-                    else if (item.serviceId == 16 && item.switched) {
+                    else if (item.serviceId == 16 && item.selected) {
                         markQuoteRemoved(item);
                     }
                 }
@@ -299,7 +299,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 		if (-1 == S) {
 			return -2;
 		}
-		SymbolQuote quoteInfo = requestQueue.getSymbol(S, E);
+		SymbolQuote quoteInfo = requestQueue.getData(S, E);
         int dec = -2;
 		if ((quoteInfo != null) && quoteInfo.isReady()) {
 			if (quoteInfo.hasField(50)) {
@@ -430,7 +430,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
             if ((symbolPositions.get(key) != null)) {
                 list_index = symbolPositions.get(key);
                 StockItem item = quotes.get(list_index);
-                if (item.switched) {
+                if (item.selected) {
                     scheduleRemove(item);
                 }
             }
@@ -462,11 +462,11 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 				continue;
 			}
 			String key = Byte.toString(item.serviceId) + "_" + item.symbolId;
-			if (quoteHelper.isRequested(key)) {
-				requestQueue.unsubscribe(item.serviceId, item.symbolId);
+			if (quoteHelper.isLoaded(key)) {
+				requestQueue.unRegSymbol(item.serviceId, item.symbolId);
 			}
 		}
-		quoteHelper.clear();
+		quoteHelper.reset();
 	}
 
 	/**
@@ -503,12 +503,12 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 		int list_index = -1;
 		if (symbolPositions.get(key) != null) {
 			list_index = symbolPositions.get(key);
-			if (quoteHelper.isRequested(key)) {
-				requestQueue.unsubscribe(item.serviceId, item.symbolId);
-                quoteHelper.requestedKeys().remove(key);
+			if (quoteHelper.isLoaded(key)) {
+				requestQueue.unRegSymbol(item.serviceId, item.symbolId);
+                quoteHelper.getLoaded().remove(key);
 			}
 			item.serviceId = 122;
-			item.switched = false;
+			item.selected = false;
 			symbolPositions.remove(key);
 			String key2 = item.serviceId + "_" + item.symbolId;
 			symbolPositions.put(key2, list_index);
@@ -522,11 +522,11 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 	 */
 	private void scheduleRemove(StockItem item) {
 		String key = Byte.toString((byte) 122) + "_" + item.symbolId;
-		if (quoteHelper.isRequested(key)) {
-			requestQueue.unsubscribe((byte) 122, item.symbolId);
-            quoteHelper.requestedKeys().remove(key);
+		if (quoteHelper.isLoaded(key)) {
+			requestQueue.unRegSymbol((byte) 122, item.symbolId);
+            quoteHelper.getLoaded().remove(key);
 		}
-		item.switched = false;
+		item.selected = false;
 
 		Message msg = new Message();
 		msg.what = 100;
@@ -545,16 +545,16 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 		if (symbolPositions.get(key) != null) {
 			list_index = symbolPositions.get(key);
 			item.serviceId = 16;
-			item.switched = true;
+			item.selected = true;
 			symbolPositions.remove(key);
 			String key2 = quoteHelper.keyOf(item);
 			symbolPositions.put(key2, list_index);
-			if (!quoteHelper.isRequested(key2)) {
-				requestQueue.subscribe(item.serviceId, item.symbolId);
-				item.reset();
-				item.setSymbolInfo(requestQueue.getSymbol(item.serviceId, item.symbolId));
-				item.setExtraInfo(requestQueue.getExtra(item.serviceId, item.symbolId));
-                quoteHelper.requestedKeys().add(key2);
+			if (!quoteHelper.isLoaded(key2)) {
+				requestQueue.regSymbol(item.serviceId, item.symbolId);
+				item.resetCountdown();
+				item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
+				item.setExtraInfo(requestQueue.getMarketStatus(item.serviceId, item.symbolId));
+                quoteHelper.getLoaded().add(key2);
 			}
 		}
 	}
@@ -638,7 +638,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 	 * Stopping the refresh task keeps it from reading a null quote list.
 	 */
 	@Override
-	protected void onFragmentHidden() {
+	protected void onQuoteDisconnected() {
 		releaseSubscriptions();
 		gridItems.clear();
 		quoteHelper = null;
@@ -943,7 +943,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 			ItemViewHolder holder = null;
 			View view = w;
 			if (quoteHelper != null) {
-				quoteHelper.onItemShown(v);
+				quoteHelper.updateRange(v);
 			}
 			if (w == null) {
 				holder = new ItemViewHolder();
@@ -1106,24 +1106,24 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 			// and 7.
 			if (priceData.isActive() && (0.0D != quote.symbolInfo
 					.getDouble(84))) {
-				PriceTextView.bindPrice(holder.priceText, quote.symbolInfo,
+				PriceTextView.bindPriceDefault(holder.priceText, quote.symbolInfo,
 						83);
 
-				PriceTextView.bindValue(holder.changeText, quote.symbolInfo,
-                        116, getActivity(), (int)(9 * displayScale.getTextScale()));
+				PriceTextView.bindPriceSignedDefault(holder.changeText, quote.symbolInfo,
+                        116, getActivity(), (int)(9 * displayScale.getScaledDensity()));
 
-				PriceTextView.bindValue(holder.percentText, quote.symbolInfo,
-                        117, getActivity(), (int)(9 * displayScale.getTextScale()));
+				PriceTextView.bindPriceSignedDefault(holder.percentText, quote.symbolInfo,
+                        117, getActivity(), (int)(9 * displayScale.getScaledDensity()));
 			} else {
-				PriceTextView.bindPrice(holder.priceText, quote.symbolInfo, 0);
+				PriceTextView.bindPriceDefault(holder.priceText, quote.symbolInfo, 0);
 
 				new ChangeFormatter(quote.symbolInfo).applyTo(holder.priceText);
 
-				PriceTextView.bindValue(holder.changeText, quote.symbolInfo,
-						6, getActivity(),(int)(9 * displayScale.getTextScale()));
+				PriceTextView.bindPriceSignedDefault(holder.changeText, quote.symbolInfo,
+						6, getActivity(),(int)(9 * displayScale.getScaledDensity()));
 
-				PriceTextView.bindValue(holder.percentText, quote.symbolInfo,
-						7, getActivity(), (int)(9 * displayScale.getTextScale()));
+				PriceTextView.bindPriceSignedDefault(holder.percentText, quote.symbolInfo,
+						7, getActivity(), (int)(9 * displayScale.getScaledDensity()));
 			}
 			int status;
 

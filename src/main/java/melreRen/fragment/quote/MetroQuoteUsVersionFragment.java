@@ -78,7 +78,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> mask) {
 		updateItemState(serviceId, symbolId, mask);
 		if (null != fragmentListener) {
-			fragmentListener.onQuoteUpdate(serviceId, symbolId, mask);
+			fragmentListener.onQuoteUpdated(serviceId, symbolId, mask);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 		void onItemSelected(int colIndex, StockItem quote);
 		void onColumnAction(StockItem quote, int action, int hisType, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType);
 		void onItemAction(MetroQuoteUsVersionFragment fragment, byte serviceId, String symbolId, int action);
-		void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> mask);
+		void onQuoteUpdated(byte serviceId, String symbolId, ArrayList<Integer> mask);
 		void onRefresh();
 		void onQuoteRemoved(byte serviceId, String symbolId);
 		void onAddClicked(MetroQuoteUsVersionFragment fragment);
@@ -215,19 +215,19 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 		@Override
 		public boolean updateItem(int index) {
 			if (index >= 0 && index < quoteList.size()) {
-				if (null == quoteRequestQueue) {
+				if (null == requestQueue) {
 					return false;
 				}
 
 				// 重新设置商品参数
 				lastItem = quoteList.get(index);
-				String key = stockRequester.getKey(lastItem);
+				String key = stockRequester.keyOf(lastItem);
 
 				// 新加入的项目需要重新注册
-				if (!stockRequester.isSelected(key)) {
-					quoteRequestQueue.regSymbol(lastItem.serviceId, lastItem.symbolId);
-					lastItem.setSymbolInfo(quoteRequestQueue.getData(lastItem.serviceId, lastItem.symbolId));
-					lastItem.setExtraInfo(quoteRequestQueue.getMarketStatus(lastItem.serviceId, lastItem.symbolId));
+				if (!stockRequester.isLoaded(key)) {
+					requestQueue.regSymbol(lastItem.serviceId, lastItem.symbolId);
+					lastItem.setSymbolInfo(requestQueue.getData(lastItem.serviceId, lastItem.symbolId));
+					lastItem.setExtraInfo(requestQueue.getMarketStatus(lastItem.serviceId, lastItem.symbolId));
 					return true;
 				}
 			}
@@ -305,9 +305,9 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 		boolean isCompleted = true;
 		for (StockItem item : quoteList) {
 			if (item.isFull()) {
-				if (item.flagL) {
+				if (item.selected) {
 					removeFromSpecialGroup(item);
-					String strKey = stockRequester.getKey(item);
+					String strKey = stockRequester.keyOf(item);
 					// Unboxing assumes the item's key is in rowIndexMap, which holds for every
 					// item that rebuildList entered.
 					int row = rowIndexMap.get(strKey);
@@ -322,7 +322,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 				if (item.serviceId == 122) {
 					moveFromSpecialGroup(item);
 				} else if(item.serviceId == 16) {
-					if (item.flagL) {
+					if (item.selected) {
 						moveToSpecialGroup(item);
 					}
 				}
@@ -418,12 +418,12 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	 * Otherwise it returns field 50 of a ready quote, truncated to int.
 	 */
 	private int getDecimalDigits(byte serviceId, String symbolId){
-		if(null == symbolId || null == quoteRequestQueue || -1 == serviceId)
+		if(null == symbolId || null == requestQueue || -1 == serviceId)
 			return -2;
 
 		int decimalDigits = -2;
 
-		SymbolQuote symbolQuote = quoteRequestQueue.getData(serviceId, symbolId);
+		SymbolQuote symbolQuote = requestQueue.getData(serviceId, symbolId);
 
 		if(null != symbolQuote && symbolQuote.isReady() && symbolQuote.hasField(50))
 				decimalDigits = (int)symbolQuote.getValue(50);
@@ -568,7 +568,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	public void onQuoteBatchUpdate(byte serviceId, String symbolId, ArrayList<Integer> mask) {
 		updateItemState(serviceId, symbolId, mask);
 		if (fragmentListener != null) {
-			fragmentListener.onQuoteUpdate(serviceId, symbolId, mask);
+			fragmentListener.onQuoteUpdated(serviceId, symbolId, mask);
 		}
 	}
 
@@ -586,7 +586,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 			Integer index = rowIndexMap.get(strKey);
 			if (null != index) {
 				StockItem item = quoteList.get(index);
-				if (item.flagL) {
+				if (item.selected) {
 					removeFromSpecialGroup(item);
 				}
 			}
@@ -650,7 +650,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 		@Override
 		public View getView(final int position, View row, ViewGroup parent) {
 			if (null != stockRequester) {
-				stockRequester.onItemBound(position);
+				stockRequester.updateRange(position);
 			}
 
 			ViewHolder holder;
@@ -1253,7 +1253,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	 * and reads rowIndexMap.
 	 */
 	@Override
-	protected void onShow() {
+	protected void onDataReady() {
 		rebuildList();
 		handler.post(refreshRunnable);
 		fragmentListener.onRefresh();
@@ -1265,7 +1265,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	 * cancelled.
 	 */
 	@Override
-	protected void onHide() {
+	protected void onQuoteDisconnected() {
 		unsubscribeAll();
 		rows.clear();
 		stockRequester = null;
@@ -1287,12 +1287,12 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 			}
 
 			String key = Byte.toString(item.serviceId) + "_" + item.symbolId;
-			if (stockRequester.isSelected(key)) {
-				quoteRequestQueue.unRegSymbol(item.serviceId, item.symbolId);
+			if (stockRequester.isLoaded(key)) {
+				requestQueue.unRegSymbol(item.serviceId, item.symbolId);
 			}
 		}
 
-		stockRequester.clearSelection();
+		stockRequester.reset();
 	}
 
 	@Override
@@ -1405,17 +1405,17 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	 * with the same row index. Nothing happens if the item has no row.
 	 */
 	private void moveToSpecialGroup(StockItem item) {
-		String strKey = stockRequester.getKey(item);
+		String strKey = stockRequester.keyOf(item);
 		Integer index = rowIndexMap.get(strKey);
 
         if (null != index) {
-            if (stockRequester.isSelected(strKey)) {
-                quoteRequestQueue.unRegSymbol(item.serviceId, item.symbolId);
-                stockRequester.getSelectedKeys().remove(strKey);
+            if (stockRequester.isLoaded(strKey)) {
+                requestQueue.unRegSymbol(item.serviceId, item.symbolId);
+                stockRequester.getLoaded().remove(strKey);
             }
 
             item.serviceId = 122;
-            item.flagL = false;
+            item.selected = false;
 
             // The old key must be removed before serviceId is used again, otherwise updates under
             // the old key would still refresh this row.
@@ -1433,12 +1433,12 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	 */
 	private void removeFromSpecialGroup(StockItem item) {
 		String strKey = Byte.toString((byte) 122) + "_" + item.symbolId;
-		if (stockRequester.isSelected(strKey)) {
-			quoteRequestQueue.unRegSymbol((byte) 122, item.symbolId);
-			stockRequester.getSelectedKeys().remove(strKey);
+		if (stockRequester.isLoaded(strKey)) {
+			requestQueue.unRegSymbol((byte) 122, item.symbolId);
+			stockRequester.getLoaded().remove(strKey);
 		}
 
-		item.flagL = false;
+		item.selected = false;
 
 		Message message = new Message();
 		message.what = 100;
@@ -1451,23 +1451,23 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	 * do not register twice.
 	 */
 	private void moveFromSpecialGroup(StockItem item) {
-		String strKey = stockRequester.getKey(item);
+		String strKey = stockRequester.keyOf(item);
 		Integer index = rowIndexMap.get(strKey);
 
         if (null != index) {
             item.serviceId = 16;
-            item.flagL = true;
+            item.selected = true;
 
             rowIndexMap.remove(strKey);
-            strKey = stockRequester.getKey(item);
+            strKey = stockRequester.keyOf(item);
             rowIndexMap.put(strKey, index);
 
-            if (!stockRequester.isSelected(strKey)) {
-                quoteRequestQueue.regSymbol(item.serviceId, item.symbolId);
-                item.reset();
-                item.setSymbolInfo(quoteRequestQueue.getData(item.serviceId, item.symbolId));
-                item.setExtraInfo(quoteRequestQueue.getMarketStatus(item.serviceId, item.symbolId));
-                stockRequester.getSelectedKeys().add(strKey);
+            if (!stockRequester.isLoaded(strKey)) {
+                requestQueue.regSymbol(item.serviceId, item.symbolId);
+                item.resetCountdown();
+                item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
+                item.setExtraInfo(requestQueue.getMarketStatus(item.serviceId, item.symbolId));
+                stockRequester.getLoaded().add(strKey);
             }
         }
 	}

@@ -41,7 +41,7 @@ import ui.ChangeFormatter;
 import ui.GridSelectionHelper2;
 import ui.TextSizer;
 import regions.RegionLookup;
-import request.BatchItemRequest;
+import app.model.ToggleState;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             GridViewHolder holder;
             if (MetroQuoteUsVersionWithoutTendencyFragment.this.gridSelectionHelper != null) {
-                MetroQuoteUsVersionWithoutTendencyFragment.this.gridSelectionHelper.onBind(position);
+                MetroQuoteUsVersionWithoutTendencyFragment.this.gridSelectionHelper.updateRange(position);
             }
 
             if (convertView == null) {
@@ -239,11 +239,11 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
             holder.specialLayout.setVisibility(View.GONE);
             holder.checkIcon.setVisibility(View.INVISIBLE);
             holder.rowLayout.setAlpha(0.0F);
-            if (stockItem != null && MetroQuoteUsVersionWithoutTendencyFragment.this.quoteStore != null) {
-                SymbolQuote symbolQuote = MetroQuoteUsVersionWithoutTendencyFragment.this.quoteStore.getSymbolQuote(stockItem.serviceId, stockItem.symbolId);
-                MetroQuoteUsVersionWithoutTendencyFragment.this.quoteStore.requestSymbol(stockItem.serviceId, stockItem.symbolId);
-                MetroQuoteUsVersionWithoutTendencyFragment.this.quoteStore.requestDetail(stockItem.serviceId, stockItem.symbolId);
-                BatchItemRequest request = MetroQuoteUsVersionWithoutTendencyFragment.this.quoteStore.getBatchRequest(stockItem.serviceId, stockItem.symbolId);
+            if (stockItem != null && MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue != null) {
+                SymbolQuote symbolQuote = MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.getSymbolQuote(stockItem.serviceId, stockItem.symbolId);
+                MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.requestSymbol(stockItem.serviceId, stockItem.symbolId);
+                MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.requestDetail(stockItem.serviceId, stockItem.symbolId);
+                ToggleState request = MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.getBatchRequest(stockItem.serviceId, stockItem.symbolId);
                 // The title comes from field 47. It is dropped when quoteSource hides field 16 or
                 // quoteSource is missing. The fallback is the symbol id, then "-".
                 String title = symbolQuote == null ? "" : symbolQuote.getText(47);
@@ -677,7 +677,7 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
 
         for (StockItem item : stockItems) {
             if (item.isFull()) {
-                if (item.flagL) {
+                if (item.selected) {
                     resetItemFlag(item);
 
                     String key = gridSelectionHelper.keyOf(item);
@@ -691,7 +691,7 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
 
                     if (item.serviceId == 122) {
                         convertToSymbolItem(item);
-                    } else if (item.serviceId == 16 && item.flagL) {
+                    } else if (item.serviceId == 16 && item.selected) {
                         convertToPlaceholder(item);
                     }
                 } else {
@@ -729,8 +729,8 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
      */
     private int getDecimalLimit(byte serviceCode, String symbolCode) {
         int limit = -2;
-        if ( (null != symbolCode) && (null != quoteRequestQueue) && (-1 != serviceCode) ) {
-            SymbolQuote quote = quoteRequestQueue.getData(serviceCode, symbolCode);
+        if ( (null != symbolCode) && (null != requestQueue) && (-1 != serviceCode) ) {
+            SymbolQuote quote = requestQueue.getData(serviceCode, symbolCode);
             if ((null != quote) && (quote.isReady())){
                 if ( quote.hasField(50)){
                     limit = (int)quote.getValue(50);
@@ -769,11 +769,11 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
     private void resetItemFlag(StockItem item) {
         String key = Byte.toString((byte)122) + "_" + item.symbolId;
 
-        if (gridSelectionHelper.isSelected(key)) {
-            quoteRequestQueue.unRegSymbol((byte)122, item.symbolId);
-            gridSelectionHelper.getSelectedSet().remove(key);
+        if (gridSelectionHelper.isLoaded(key)) {
+            requestQueue.unRegSymbol((byte)122, item.symbolId);
+            gridSelectionHelper.getLoaded().remove(key);
         }
-        item.flagL = false;
+        item.selected = false;
 
         Message msg = new Message();
         msg.what = 100;
@@ -791,17 +791,17 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
         if (posObj != null) {
             int pos = posObj.intValue();
             item.serviceId = 16;
-            item.flagL = true;
+            item.selected = true;
 
             stockIndexMap.remove(recordKey);
             recordKey = gridSelectionHelper.keyOf(item);
             stockIndexMap.put(recordKey,pos);
-            if (!gridSelectionHelper.isSelected(recordKey)) {
-                quoteRequestQueue.regSymbol(item.serviceId, item.symbolId);
+            if (!gridSelectionHelper.isLoaded(recordKey)) {
+                requestQueue.regSymbol(item.serviceId, item.symbolId);
                 item.resetCountdown();
-                item.setSymbolInfo(quoteRequestQueue.getData(item.serviceId, item.symbolId));
-                item.setExtraInfo(quoteRequestQueue.getMarketStatus(item.serviceId, item.symbolId));
-                gridSelectionHelper.getSelectedSet().add(recordKey);
+                item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
+                item.setExtraInfo(requestQueue.getMarketStatus(item.serviceId, item.symbolId));
+                gridSelectionHelper.getLoaded().add(recordKey);
             }
         }
     }
@@ -815,13 +815,13 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
         Integer posObj = stockIndexMap.get(oldKey);
         if (posObj != null) {
             int pos = posObj.intValue();
-            if (gridSelectionHelper.isSelected(oldKey)) {
-                quoteRequestQueue.unRegSymbol(item.serviceId, item.symbolId);
-                gridSelectionHelper.getSelectedSet().remove(oldKey);
+            if (gridSelectionHelper.isLoaded(oldKey)) {
+                requestQueue.unRegSymbol(item.serviceId, item.symbolId);
+                gridSelectionHelper.getLoaded().remove(oldKey);
             }
 
             item.serviceId  = 122;
-            item.flagL = false;
+            item.selected = false;
             stockIndexMap.remove(oldKey);
             String newKey = Byte.toString(item.serviceId) + "_" + item.symbolId;
             stockIndexMap.put(newKey, pos);
@@ -839,7 +839,7 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
             Integer index = this.stockIndexMap.get(key);
             if (index != null) {
                 StockItem item = this.stockItems.get(index.intValue());
-                if (item.flagL) {
+                if (item.selected) {
                     this.resetItemFlag(item);
                 }
             }
@@ -866,12 +866,12 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
         for (StockItem item : stockItems) {
             if (item == null || item.serviceId == -15) continue;
             String key = Byte.toString(item.serviceId) + "_" + item.symbolId;
-            if (gridSelectionHelper.isSelected(key)){
-                quoteRequestQueue.unRegSymbol(item.serviceId, item.symbolId);
+            if (gridSelectionHelper.isLoaded(key)){
+                requestQueue.unRegSymbol(item.serviceId, item.symbolId);
             }
         }
 
-        gridSelectionHelper.clearSelection();
+        gridSelectionHelper.reset();
     }
 
     /**
@@ -1042,15 +1042,15 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
 
         @Override
         public boolean updateItem(int i) {
-            if (i >= 0 && i < stockItems.size() && quoteRequestQueue != null ) {
+            if (i >= 0 && i < stockItems.size() && requestQueue != null ) {
                 current = (StockItem)stockItems.get(i);
                 String key = gridSelectionHelper.keyOf(current);
-                if (gridSelectionHelper.isSelected(key)) {
+                if (gridSelectionHelper.isLoaded(key)) {
                     return false;
                 } else {
-                    quoteRequestQueue.regSymbol(current.serviceId, current.symbolId);
-                    current.setSymbolInfo(quoteRequestQueue.getData(current.serviceId, current.symbolId));
-                    current.setExtraInfo(quoteRequestQueue.getMarketStatus(current.serviceId, current.symbolId));
+                    requestQueue.regSymbol(current.serviceId, current.symbolId);
+                    current.setSymbolInfo(requestQueue.getData(current.serviceId, current.symbolId));
+                    current.setExtraInfo(requestQueue.getMarketStatus(current.serviceId, current.symbolId));
                     return true;
                 }
             } else {
@@ -1207,7 +1207,7 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
      * Requires quoteListener, which onLoaded is called on unconditionally.
      */
     @Override
-    protected void onPageShown() {
+    protected void onDataReady() {
         rebuildRows();
         handler.post(refreshRunnable);
         quoteListener.onLoaded();
@@ -1218,7 +1218,7 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
      * unregisterPending needs it to know which ones are selected.
      */
     @Override
-    protected void onPageHidden() {
+    protected void onQuoteDisconnected() {
         unregisterPending();
         rows.clear();
         gridSelectionHelper = null;

@@ -25,12 +25,12 @@ import java.util.ArrayList;
 import melreRen.base.MBkUIFragment;
 
 public class ModeQuoteFragment extends MBkUIFragment
-        implements MetroQuoteUsVersionWithoutTendencyFragment.QuoteDataSource,
+        implements MetroQuoteUsVersionWithoutTendencyFragment.QuoteSource,
         MetroQuoteUsVersionWithoutTendencyFragment.QuoteListener,
         StockGridQuoteFragment.GridDataSource,
         StockGridQuoteFragment.GridActionListener,
-        BuySellQuoteFragment.ParentQuoteHost,
-        BuySellQuoteFragment.ParentActionListener,
+        BuySellQuoteFragment.QuoteHost,
+        BuySellQuoteFragment.QuoteActions,
         BoxGridQuoteFragment.QuoteEventListener,
         BoxGridQuoteFragment.QuoteDataProvider,
         WindMetroQuoteFragment.QuoteActionListener,
@@ -45,8 +45,8 @@ public class ModeQuoteFragment extends MBkUIFragment
         GlobalMetroQuoteFragment.QuoteDataProvider,
         LastPriceQuoteFragment.QuoteDataProvider,
         LastPriceQuoteFragment.QuoteListener,
-        melreRen.fragment.quote.GridActionListener,
-        melreRen.fragment.quote.GridDataProvider,
+        iWOWStockGridQuoteFragment.GridActionListener,
+        iWOWStockGridQuoteFragment.GridDataProvider,
         MetroQuoteUsVersionFragment.DataProvider,
         MetroQuoteUsVersionFragment.FragmentListener,
         TendencyMetroQuoteFragment.DataProvider,
@@ -150,7 +150,7 @@ public class ModeQuoteFragment extends MBkUIFragment
             } else if (E_QuoteMode.IWOWGrid == quoteMode || E_QuoteMode.IWOWGridDouble == quoteMode) {
                 if (iwowListener == null) return;
                 task = new SymbolListSpeaker(getActivity(), price, groupId,
-                        iwowListener.getGridItems(), taskStateListener);
+                        iwowListener.getItems(), taskStateListener);
             } else if (E_QuoteMode.TendencyMetro == quoteMode) {
                 if (metroVersionListener == null) return;
                 task = new SymbolListSpeaker(getActivity(), price, groupId,
@@ -180,7 +180,7 @@ public class ModeQuoteFragment extends MBkUIFragment
      * pendingCallback holds the grid callback only outside server mode. Each reload from the data
      * source clears it, so a callback set earlier does not survive a fresh load.
      */
-    private StockGridQuoteFragment.GridCallback pendingCallback = null;
+    private StockGridQuoteFragment.SortState pendingCallback = null;
     /**
      * pendingQuotes remembers the first filtered load in getQuotesForDisplay, so later calls reuse
      * it until a cache is set or clearCache runs.
@@ -203,7 +203,7 @@ public class ModeQuoteFragment extends MBkUIFragment
         }
     };
 
-    private melreRen.fragment.quote.ItemListProvider iwowListener = null;
+    private iWOWStockGridQuoteFragment.ItemListProvider iwowListener = null;
     private StockGridQuoteFragment.QuoteListProvider stockGridListener = null;
     private BoxGridQuoteFragment.QuoteListSupplier boxGridListener = null;
     private MetroQuoteUsVersionWithoutTendencyFragment.NoOpCallback metroListener = null;
@@ -247,7 +247,7 @@ public class ModeQuoteFragment extends MBkUIFragment
      * back to Grid and logs it.
      */
     @Override
-    protected void onInitFragments() {
+    protected void onDataReady() {
         if (null != dataSource) {
             quoteMode = dataSource.getQuoteMode();
         } else {
@@ -265,18 +265,18 @@ public class ModeQuoteFragment extends MBkUIFragment
                 metroFragment = new MetroQuoteUsVersionWithoutTendencyFragment();
                 metroListener = metroFragment.getNoOpCallback();
                 getChildFragmentManager()
-                        .p()
-                        .u(R.id.quote_container, metroFragment, metroFragment.toString())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.quote_container, metroFragment, metroFragment.toString())
+                        .commit();
             }
             activeFragment = metroFragment;
         } else if (E_QuoteMode.BuySell == quoteMode) {
             if (null == buySellFragment) {
                 buySellFragment = new BuySellQuoteFragment();
                 getChildFragmentManager()
-                        .p()
-                        .u(R.id.quote_container, buySellFragment, buySellFragment.toString())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.quote_container, buySellFragment, buySellFragment.toString())
+                        .commit();
             }
             activeFragment = buySellFragment;
         } else if (E_QuoteMode.MetroInHome == quoteMode) {
@@ -284,30 +284,30 @@ public class ModeQuoteFragment extends MBkUIFragment
                 homeMetroFragment = new MetroQuoteFragmentInHomePage();
                 homeMetroListener = homeMetroFragment.getExtraCallback();
                 getChildFragmentManager()
-                        .p()
-                        .u(R.id.quote_container, homeMetroFragment, homeMetroFragment.toString())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.quote_container, homeMetroFragment, homeMetroFragment.toString())
+                        .commit();
             }
             activeFragment = homeMetroFragment;
         } else if (E_QuoteMode.WindGrid == quoteMode ||
                 E_QuoteMode.BoxGridDouble == quoteMode) {
             if (null == boxGridFragment) {
                 boxGridFragment = new BoxGridQuoteFragment();
-                boxGridListener = boxGridFragment.getQuoteListSupplier();
+                boxGridListener = boxGridFragment.getListSupplier();
                 getChildFragmentManager()
-                        .p()
-                        .u(R.id.quote_container, boxGridFragment, boxGridFragment.toString())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.quote_container, boxGridFragment, boxGridFragment.toString())
+                        .commit();
             }
             activeFragment = boxGridFragment;
         } else if (E_QuoteMode.WindMetro == quoteMode) {
             if (null == windMetroFragment) {
                 windMetroFragment = new WindMetroQuoteFragment();
-                windMetroListener = windMetroFragment.getQuoteListSource();
+                windMetroListener = windMetroFragment.getQuoteListProvider();
                 getChildFragmentManager()
-                        .p()
-                        .u(R.id.quote_container, windMetroFragment, windMetroFragment.toString())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.quote_container, windMetroFragment, windMetroFragment.toString())
+                        .commit();
             }
             activeFragment = windMetroFragment;
         } else if (E_QuoteMode.AiMetro == quoteMode) {
@@ -315,19 +315,19 @@ public class ModeQuoteFragment extends MBkUIFragment
                 aiMetroFragment = new AiMetroQuoteFragment();
                 aiMetroListener = aiMetroFragment.getItemSource();
                 getChildFragmentManager()
-                        .p()
-                        .u(R.id.quote_container, aiMetroFragment, aiMetroFragment.toString())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.quote_container, aiMetroFragment, aiMetroFragment.toString())
+                        .commit();
             }
             activeFragment = aiMetroFragment;
         } else if (E_QuoteMode.GlobalMetro == quoteMode) {
             if (null == globalMetroFragment) {
                 globalMetroFragment = new GlobalMetroQuoteFragment();
-                globalMetroListener = globalMetroFragment.getQuoteItemSource();
+                globalMetroListener = globalMetroFragment.getItemSource();
                 getChildFragmentManager()
-                        .p()
-                        .u(R.id.quote_container, globalMetroFragment, globalMetroFragment.toString())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.quote_container, globalMetroFragment, globalMetroFragment.toString())
+                        .commit();
             }
             activeFragment = globalMetroFragment;
         } else if (E_QuoteMode.GlobalGrid == quoteMode) {
@@ -336,18 +336,18 @@ public class ModeQuoteFragment extends MBkUIFragment
                 // children, which use their constructors.
                 globalGridFragment = GlobalGridQuoteFragment.newInstance(0);
                 getChildFragmentManager()
-                        .p()
-                        .u(R.id.quote_container, globalGridFragment, globalGridFragment.toString())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.quote_container, globalGridFragment, globalGridFragment.toString())
+                        .commit();
             }
             activeFragment = globalGridFragment;
         } else if (E_QuoteMode.LastPrice == quoteMode) {
             if (null == lastPriceFragment) {
                 lastPriceFragment = new LastPriceQuoteFragment();
                 getChildFragmentManager()
-                        .p()
-                        .u(R.id.quote_container, lastPriceFragment, lastPriceFragment.toString())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.quote_container, lastPriceFragment, lastPriceFragment.toString())
+                        .commit();
             }
             activeFragment = lastPriceFragment;
         } else if (E_QuoteMode.Grid == quoteMode) {
@@ -355,9 +355,9 @@ public class ModeQuoteFragment extends MBkUIFragment
                 stockGridFragment = new StockGridQuoteFragment();
                 stockGridListener = stockGridFragment.getQuoteListProvider();
                 getChildFragmentManager()
-                        .p()
-                        .u(R.id.quote_container, stockGridFragment, stockGridFragment.toString())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.quote_container, stockGridFragment, stockGridFragment.toString())
+                        .commit();
             }
             activeFragment = stockGridFragment;
         } else if (E_QuoteMode.IWOWGrid == quoteMode ||
@@ -368,9 +368,9 @@ public class ModeQuoteFragment extends MBkUIFragment
             if (!iwowGridFragment.isAdded()) {
                 iwowListener = iwowGridFragment.getItemListProvider();
                 getChildFragmentManager()
-                        .p()
-                        .u(R.id.quote_container, iwowGridFragment, iwowGridFragment.toString())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.quote_container, iwowGridFragment, iwowGridFragment.toString())
+                        .commit();
             }
             activeFragment = iwowGridFragment;
         } else if (E_QuoteMode.TendencyMetro == quoteMode) {
@@ -378,18 +378,18 @@ public class ModeQuoteFragment extends MBkUIFragment
                 metroVersionFragment = new MetroQuoteUsVersionFragment();
                 metroVersionListener = metroVersionFragment.getQuoteListProvider();
                 getChildFragmentManager()
-                        .p()
-                        .u(R.id.quote_container, metroVersionFragment, metroVersionFragment.toString())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.quote_container, metroVersionFragment, metroVersionFragment.toString())
+                        .commit();
             }
             activeFragment = metroVersionFragment;
         } else if (E_QuoteMode.TendencyMetroStraight == quoteMode) {
             if (null == tendencyMetroFragment) {
                 tendencyMetroFragment = new TendencyMetroQuoteFragment();
                 getChildFragmentManager()
-                        .p()
-                        .u(R.id.quote_container, tendencyMetroFragment, tendencyMetroFragment.toString())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.quote_container, tendencyMetroFragment, tendencyMetroFragment.toString())
+                        .commit();
             }
             activeFragment = tendencyMetroFragment;
         } else {
@@ -397,9 +397,9 @@ public class ModeQuoteFragment extends MBkUIFragment
                 stockGridFragment = new StockGridQuoteFragment();
                 stockGridListener = stockGridFragment.getQuoteListProvider();
                 getChildFragmentManager()
-                        .p()
-                        .u(R.id.quote_container, stockGridFragment, stockGridFragment.toString())
-                        .j();
+                        .beginTransaction()
+                        .replace(R.id.quote_container, stockGridFragment, stockGridFragment.toString())
+                        .commit();
             }
             activeFragment = stockGridFragment;
         }
@@ -429,7 +429,7 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onInflateViews(LayoutInflater inflater, View root) {
+    protected void initViews(LayoutInflater inflater, View root) {
     }
 
     @Override
@@ -437,11 +437,11 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onInitViews(View root) {
+    protected void setupListeners(View root) {
     }
 
     @Override
-    public boolean hasListSelection() {
+    public boolean isDataReady() {
         // listProvider is set only in onAttach when the parent or context implements ListProvider.
         return listProvider.hasListSelection();
     }
@@ -452,33 +452,33 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onGridOrder(StockItem item, int pageIndex,
+    public void onItemAction(StockItem item, int pageIndex,
                             int groupIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType orderType) {
         if (callback == null) return;
         callback.notifyOrder(getPageIndex(), item, pageIndex, groupIndex, orderType);
     }
 
     @Override
-    public void onWindMetroEvent(WindMetroQuoteFragment fragment, byte event,
+    public void onItemActionRequested(WindMetroQuoteFragment fragment, byte event,
                                  String value, int index) {
         if (callback == null) return;
         callback.notifyEvent(getPageIndex(), event, value, index);
     }
 
     @Override
-    public void onWindMetroReady(WindMetroQuoteFragment fragment) {
+    public void onExtraClicked(WindMetroQuoteFragment fragment) {
         if (callback == null) return;
         callback.notifyPageLoad(getPageIndex());
     }
 
     @Override
-    public void onWindMetroRefresh(WindMetroQuoteFragment fragment) {
+    public void onSettingsClicked(WindMetroQuoteFragment fragment) {
         if (callback == null) return;
         callback.notifyRequest(getPageIndex());
     }
 
     @Override
-    public void onWindMetroOrder(WindMetroQuoteFragment fragment, byte type,
+    public void onColumnActionRequested(WindMetroQuoteFragment fragment, byte type,
                                  String value, String session, int side,
                                  int subId, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType action) {
         // Both the index and the page argument of notifyOrder get this fragment's page index. The
@@ -489,7 +489,7 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onAiMetroOrder(AiMetroQuoteFragment fragment, byte event,
+    public void onOrderRequested(AiMetroQuoteFragment fragment, byte event,
                                String value, String type, int side,
                                int subId, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType action) {
         if (callback == null) return;
@@ -498,26 +498,26 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onAiMetroRefresh(AiMetroQuoteFragment fragment) {
+    public void onFooterClicked(AiMetroQuoteFragment fragment) {
         if (callback == null) return;
         callback.notifyRequest(getPageIndex());
     }
 
     @Override
-    public void onAiMetroReady(AiMetroQuoteFragment fragment) {
+    public void onRefreshClicked(AiMetroQuoteFragment fragment) {
         if (callback == null) return;
         callback.notifyPageLoad(getPageIndex());
     }
 
     @Override
-    public void onAiMetroEvent(AiMetroQuoteFragment fragment, byte event,
+    public void onActionSelected(AiMetroQuoteFragment fragment, byte event,
                                String value, int eventData) {
         if (callback == null) return;
         callback.notifyEvent(getPageIndex(), event, value, eventData);
     }
 
     @Override
-    public void onBsOrderPlaced(byte exchangeId, String symbol, String name,
+    public void onPriceClick(byte exchangeId, String symbol, String name,
                                 boolean isBuy, int pageIndex,
                                 T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType orderType) {
         if (callback == null) return;
@@ -534,7 +534,7 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onEmptyButtonClick() {
         if (callback == null) return;
         callback.notifyRequest(getPageIndex());
     }
@@ -545,7 +545,7 @@ public class ModeQuoteFragment extends MBkUIFragment
      * favour of this fragment's page.
      */
     @Override
-    public ArrayList<StockItem> loadQuotes(int index) {
+    public ArrayList<StockItem> getQuotes(int index) {
         ArrayList<StockItem> quotes;
         if ((null == cachedQuotes)) {
             pendingCallback = null;
@@ -557,14 +557,14 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onMetroEvent(MetroQuoteUsVersionFragment fragment, byte event,
+    public void onItemAction(MetroQuoteUsVersionFragment fragment, byte event,
                              String value, int subEvent) {
         if (callback == null) return;
         callback.notifyEvent(getPageIndex(), event, value, subEvent);
     }
 
     @Override
-    public void onMetroUpdate(MetroQuoteUsVersionWithoutTendencyFragment fragment, ArrayList<StockItem> items) {
+    public void onListUpdated(MetroQuoteUsVersionWithoutTendencyFragment fragment, ArrayList<StockItem> items) {
         if (callback == null) return;
         callback.notifyQuoteList(getPageIndex(), items);
     }
@@ -585,11 +585,11 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onGlobalMetroBound(GlobalMetroQuoteFragment fragment) {
+    public void onEmptyAction(GlobalMetroQuoteFragment fragment) {
     }
 
     @Override
-    public void onGlobalMetroEvent(GlobalMetroQuoteFragment fragment, byte event, String value, int subEvent) {
+    public void onItemOperate(GlobalMetroQuoteFragment fragment, byte event, String value, int subEvent) {
         if (callback == null) return;
         callback.notifyEvent(getPageIndex(), event, value, subEvent);
     }
@@ -604,39 +604,39 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onMetroVersionEvent(MetroQuoteUsVersionFragment fragment) {
+    public void onAddClicked(MetroQuoteUsVersionFragment fragment) {
         if (callback == null) return;
         callback.notifyPageLoad(getPageIndex());
     }
 
     @Override
-    public void onMetroVersionRefresh(MetroQuoteUsVersionFragment fragment) {
+    public void onEditClicked(MetroQuoteUsVersionFragment fragment) {
         if (callback == null) return;
         callback.notifyRequest(getPageIndex());
     }
 
     @Override
-    public void onHomeMetroPage(MetroQuoteFragmentInHomePage fragment) {
+    public void onAddStock(MetroQuoteFragmentInHomePage fragment) {
     }
 
     @Override
-    public ArrayList<SymbolRecord> getQuoteList(int pageIndex) {
+    public ArrayList<SymbolRecord> getItems(int pageIndex) {
         return listProvider.getListItems();
     }
 
     @Override
-    public void onHomeMetroList(MetroQuoteFragmentInHomePage fragment, ArrayList<StockItem> items) {
+    public void onQuotesLoaded(MetroQuoteFragmentInHomePage fragment, ArrayList<StockItem> items) {
     }
 
     @Override
-    public void onHomeMetroEvent(MetroQuoteFragmentInHomePage fragment, byte event,
+    public void onQuoteAction(MetroQuoteFragmentInHomePage fragment, byte event,
                                  String value, int itemPos) {
         if (callback == null) return;
         callback.notifyEvent(getPageIndex(), event, value, itemPos);
     }
 
     @Override
-    public boolean isPageLoaded() {
+    public boolean isVisibleToUser() {
         if (null == dataSource) return false;
         return dataSource.isPageLoadedFor(getPageIndex());
     }
@@ -656,17 +656,17 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onMetroListUpdated(MetroQuoteUsVersionFragment fragment, ArrayList<StockItem> items) {
+    public void onQuoteListRefresh(MetroQuoteUsVersionFragment fragment, ArrayList<StockItem> items) {
         if (callback == null) return;
         callback.notifyQuoteList(getPageIndex(), items);
     }
 
     @Override
-    public void onHomeMetroCreated(MetroQuoteFragmentInHomePage fragment) {
+    public void onEditClick(MetroQuoteFragmentInHomePage fragment) {
     }
 
     @Override
-    public void onGlobalMetroCreated(GlobalMetroQuoteFragment fragment) {
+    public void onCloseRequest(GlobalMetroQuoteFragment fragment) {
     }
 
     /**
@@ -675,17 +675,17 @@ public class ModeQuoteFragment extends MBkUIFragment
      * callback.
      */
     @Override
-    public void onQuoteInsert(int dataType, int pageNo, int insertRow, int flags, StockItem item) {
+    public void onSortRequested(int dataType, int pageNo, int insertRow, int flags, StockItem item) {
         callback.notifyQuoteInsert(dataType, pageNo, insertRow, flags, item);
     }
 
     @Override
-    public void onQuoteShifted(int level1, int level2, int level3, int level4, StockItem stockItem) {
+    public void onColumnScroll(int level1, int level2, int level3, int level4, StockItem stockItem) {
         callback.notifyQuoteShift(level1, level2, level3, level4, stockItem);
     }
 
     @Override
-    public void onItemChanged(int position, StockItem item) {
+    public void onItemTapped(int position, StockItem item) {
         if (callback == null) return;
         callback.notifyItemChange(position, item);
     }
@@ -702,7 +702,7 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onRefreshFinished() {
+    public void onLoaded() {
         if (callback == null) return;
         callback.notifyFinish();
     }
@@ -737,7 +737,7 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public int getColumnSpan() {
+    public int getColumnSpacing() {
         // The span is fixed at 4 regardless of width.
         return 4;
     }
@@ -747,12 +747,12 @@ public class ModeQuoteFragment extends MBkUIFragment
      * with unequal scaling.
      */
     @Override
-    public int getItemPaddingX() {
+    public int getHorizontalSpacing() {
         return layoutMetrics.scaleX(7.0);
     }
 
     @Override
-    public int getItemPaddingY() {
+    public int getVerticalSpacing() {
         return layoutMetrics.scaleY(7.0);
     }
 
@@ -761,7 +761,7 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onPageIndexChanged(int pageIndex) {
+    public void onColumnPage(int pageIndex) {
         if (callback == null) return;
         callback.notifyPageIndex(pageIndex);
     }
@@ -776,55 +776,55 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onPageRefresh() {
+    public void onToggleClicked() {
         if (callback == null) return;
         callback.notifyRefresh();
     }
 
     @Override
-    public void onMetroVersionListChanged(MetroQuoteUsVersionWithoutTendencyFragment fragment) {
+    public void onBackRequested(MetroQuoteUsVersionWithoutTendencyFragment fragment) {
         if (callback == null) return;
         callback.notifyPageLoad(getPageIndex());
     }
 
     @Override
-    public void onStockChanged(StockItem item, int position, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType action) {
+    public void placeOrderForRow(StockItem item, int position, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType action) {
         if (callback == null) return;
         callback.notifyItemChange(getPageIndex(), item, position, action);
     }
 
     @Override
-    public void onDataSetChanged() {
+    public void refreshData() {
     }
 
     @Override
-    protected void onViewCreatedExtra() {
+    protected void onQuoteDisconnected() {
     }
 
     @Override
-    public void onEvent(byte eventType, String eventValue, int position) {
+    public void openDetailPage(byte eventType, String eventValue, int position) {
         if (callback == null) return;
         callback.notifyEvent(getPageIndex(), eventType, eventValue, position);
     }
 
     @Override
-    public void onStockChanged(String symbol, String name) {
+    public void openChart(String symbol, String name) {
         callback.notifyStockChange(symbol, name);
     }
 
     @Override
-    public void onWindMetroListUpdated(WindMetroQuoteFragment fragment, ArrayList<StockItem> items) {
+    public void onQuotesRendered(WindMetroQuoteFragment fragment, ArrayList<StockItem> items) {
         if (callback == null) return;
         callback.notifyQuoteList(getPageIndex(), items);
     }
 
     @Override
-    public void onQuoteReplaced(int level1, int level2, StockItem stockItem) {
+    public void onFlagClicked(int level1, int level2, StockItem stockItem) {
         callback.notifyQuoteReplace(level1, level2, stockItem);
     }
 
     @Override
-    public void onMetroListRefresh(MetroQuoteUsVersionWithoutTendencyFragment fragment) {
+    public void onMoreRequested(MetroQuoteUsVersionWithoutTendencyFragment fragment) {
         if (callback == null) return;
         callback.notifyRequest(getPageIndex());
     }
@@ -835,7 +835,7 @@ public class ModeQuoteFragment extends MBkUIFragment
      * an explicit cache beats both. Without a data source the result is null.
      */
     @Override
-    public ArrayList<StockItem> getQuotesForDisplay() {
+    public ArrayList<StockItem> getQuotes() {
         if (null == dataSource) return null;
         ArrayList<StockItem> result;
         if (true == dataSource.isServerMode()) {
@@ -852,14 +852,13 @@ public class ModeQuoteFragment extends MBkUIFragment
         return result;
     }
 
-    @Override
     public boolean isEnabled() {
         if (null == dataSource) return false;
         return dataSource.isEnabled();
     }
 
     @Override
-    public void onQuoteMoved(int level1, int level2, int level3, StockItem stockItem) {
+    public void onQuoteCellTapped(int level1, int level2, int level3, StockItem stockItem) {
         callback.notifyQuoteMove(level1, level2, level3, stockItem);
     }
 
@@ -867,7 +866,7 @@ public class ModeQuoteFragment extends MBkUIFragment
      * Trade updates reach the speech task only while it is running; otherwise they are dropped.
      */
     @Override
-    public void onTradeUpdate(byte exchangeId, String symbol) {
+    public void onSymbolChanged(byte exchangeId, String symbol) {
         if (null == dataSource) return;
         if (true != dataSource.isAttached()) return;
         if (null == activeTask) return;
@@ -876,7 +875,7 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public boolean isFiltering() {
+    public boolean isToggleVisible() {
         if (null == dataSource) return false;
         return dataSource.isFiltering();
     }
@@ -886,7 +885,7 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onQuoteUpdated(int level1, int level2, StockItem stockItem) {
+    public void onQuoteSelected(int level1, int level2, StockItem stockItem) {
         callback.notifyQuoteUpdate(level1, level2, stockItem);
     }
 
@@ -904,25 +903,25 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onCancelOrder(byte exchangeId, String symbol, String session) {
+    public void addToPortfolio(byte exchangeId, String symbol, String session) {
         if (callback == null) return;
         callback.notifyStatus(getPageIndex(), exchangeId, symbol, session);
     }
 
     @Override
-    public ArrayList<CategoryItem> getPriceFluctuations(byte exchangeId, String symbol, int level) {
+    public ArrayList<CategoryItem> getAlerts(byte exchangeId, String symbol, int level) {
         if (null == dataSource) return null;
         return dataSource.getPriceFluctuations(exchangeId, symbol, level);
     }
 
     @Override
-    public boolean isQuoteAvailable() {
+    public boolean isActive() {
         if (null == dataSource) return false;
         return dataSource.isPageReady(getPageIndex());
     }
 
     @Override
-    public int getStatus() {
+    public int getDisplayMode() {
         if (null == dataSource) return 0;
         return dataSource.getStatus();
     }
@@ -960,7 +959,7 @@ public class ModeQuoteFragment extends MBkUIFragment
      * 411/180 gives 2, which is kept.
      */
     @Override
-    public int getColumnCountForWidth(Context context) {
+    public int getColumnCount(Context context) {
         int w = (int) (context.getResources().getDisplayMetrics().widthPixels /
                 layoutMetrics.getScaledDensity());
         int ret = (int) ((float) w / 180.f);
@@ -970,18 +969,18 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public boolean hasFlag(byte flag) {
+    public boolean isFieldHidden(byte flag) {
         if (null == dataSource) return false;
         return dataSource.hasFlag(flag);
     }
 
     @Override
-    protected void onBindLayout(View layoutView, ScreenAdapter adapter) {
+    protected void applyTheme(View layoutView, ScreenAdapter adapter) {
         layoutMetrics = adapter;
     }
 
     @Override
-    public boolean isAutoRefreshEnabled() {
+    public boolean isAnimationEnabled() {
         return true;
     }
 
@@ -989,7 +988,7 @@ public class ModeQuoteFragment extends MBkUIFragment
      * A new symbol list replaces the running task's list only while it runs.
      */
     @Override
-    public void onBatchUpdate(ArrayList<StockItem> items) {
+    public void onItemsReplaced(ArrayList<StockItem> items) {
         if (null == dataSource) return;
         if (true != dataSource.isAttached()) return;
         if (null == activeTask) return;
@@ -998,7 +997,7 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onQuoteSelected(byte exchangeId, String symbol, ArrayList<Integer> prices) {
+    public void onStatusChanged(byte exchangeId, String symbol, ArrayList<Integer> prices) {
         if (null == dataSource) return;
         if (true != dataSource.isAttached()) return;
         if (null == activeTask) return;
@@ -1007,14 +1006,14 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public int getRequestedIndex() {
+    public int getScrollColumn() {
         // -1 stands for no requested index when there is no data source.
         if (null == dataSource) return -1;
         return dataSource.getRequestedIndex();
     }
 
     @Override
-    public void onDetailOrder(byte exchangeId, String symbol, String session, int side,
+    public void placeOrder(byte exchangeId, String symbol, String session, int side,
                               T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType action, String value) {
         if (callback == null) return;
         callback.notifyDetailOrder(getPageIndex(), exchangeId, symbol, session, side, action, value);
@@ -1025,8 +1024,8 @@ public class ModeQuoteFragment extends MBkUIFragment
      * source, the locally held one is returned, which may be null after a reload.
      */
     @Override
-    public StockGridQuoteFragment.GridCallback getCallback() {
-        StockGridQuoteFragment.GridCallback ret;
+    public StockGridQuoteFragment.SortState getSortState() {
+        StockGridQuoteFragment.SortState ret;
         if (null == dataSource) {
             ret = pendingCallback;
         } else if (true == dataSource.isServerMode()) {
@@ -1038,7 +1037,7 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public boolean isScrollable() {
+    public boolean isBarVisible() {
         if (null == dataSource) return false;
         return dataSource.isScrollable();
     }
@@ -1050,24 +1049,24 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public int getDataTypeValue() {
+    public int getMode() {
         return getDataType();
     }
 
     @Override
-    public void onTendencyRefresh(TendencyMetroQuoteFragment fragment) {
+    public void onBuyClick(TendencyMetroQuoteFragment fragment) {
         if (callback == null) return;
         callback.notifyRequest(getPageIndex());
     }
 
     @Override
-    public void onTendencyReady(TendencyMetroQuoteFragment fragment) {
+    public void onMoreClick(TendencyMetroQuoteFragment fragment) {
         if (callback == null) return;
         callback.notifyPageLoad(getPageIndex());
     }
 
     @Override
-    public void onTendencyEvent(TendencyMetroQuoteFragment fragment, byte exchangeId, String symbol, boolean flag) {
+    public void onQuoteClick(TendencyMetroQuoteFragment fragment, byte exchangeId, String symbol, boolean flag) {
         if (callback == null) return;
         // The flag is not forwarded, and the page index fills the last argument.
         callback.notifyEvent(getPageIndex(), exchangeId, symbol, getPageIndex());
@@ -1078,7 +1077,7 @@ public class ModeQuoteFragment extends MBkUIFragment
      * double grid alongside the three Double modes.
      */
     @Override
-    public boolean isGridDoubleMode() {
+    public boolean isSummaryMode() {
         if (null == dataSource) return false;
         E_QuoteMode state = dataSource.getQuoteMode();
         switch (state) {
@@ -1093,29 +1092,28 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onQuoteChanged(int level1, int level2, int level3, StockItem stockItem) {
+    public void onTradeRow(int level1, int level2, int level3, StockItem stockItem) {
         callback.notifyQuoteChange(level1, level2, level3, stockItem);
     }
 
     @Override
-    public void onTendencyList(TendencyMetroQuoteFragment fragment, ArrayList<StockItem> items) {
+    public void onAllQuotesUpdated(TendencyMetroQuoteFragment fragment, ArrayList<StockItem> items) {
         if (callback == null) return;
         callback.notifyQuoteList(getPageIndex(), items);
     }
 
     @Override
-    public void onMetroFragmentBound(MetroQuoteUsVersionWithoutTendencyFragment fragment,
+    public void onItemSelected(MetroQuoteUsVersionWithoutTendencyFragment fragment,
                                      byte exchangeId, String symbol, int state) {
     }
 
-    @Override
     public boolean hasData() {
         if (null == dataSource) return false;
         return dataSource.hasPendingData(getPageIndex());
     }
 
     @Override
-    public void onIwowEvent(iWOWStockGridQuoteFragment fragment, byte type, String value) {
+    public void onLockedItemClick(iWOWStockGridQuoteFragment fragment, byte type, String value) {
     }
 
     /**
@@ -1149,7 +1147,7 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public QuoteColumns getDisplayConfig() {
+    public QuoteColumns getColumnDefs() {
         if (null == dataSource) return null;
         return dataSource.getDisplayConfig();
     }
@@ -1159,7 +1157,7 @@ public class ModeQuoteFragment extends MBkUIFragment
      * callback is kept only until the next reload clears pendingCallback.
      */
     @Override
-    public void setCallback(StockGridQuoteFragment.GridCallback gridCallback) {
+    public void setSortState(StockGridQuoteFragment.SortState gridCallback) {
         if (true == dataSource.isServerMode()) {
             dataSource.setCallback(gridCallback);
         } else {
@@ -1168,13 +1166,13 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public boolean isCompactLayout() {
+    public boolean isLargeFont() {
         if (null == dataSource) return false;
         return dataSource.isCompactLayout();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isRealtime() {
         if (null == dataSource) return false;
         return dataSource.isConnected();
     }
@@ -1183,6 +1181,623 @@ public class ModeQuoteFragment extends MBkUIFragment
      * This is handed out by getOrderListener for hosts that start, query or cancel the speech
      * task.
      */
+    // Child-page interfaces answered from the methods above.
+
+    @Override
+    public ArrayList<StockItem> getItems() {
+        return getQuoteItems();
+    }
+
+    @Override
+    public boolean isEmptyState() {
+        return isReady();
+    }
+
+    @Override
+    public boolean isWarningVisible() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean hasFooter() {
+        return isVisibleToUser();
+    }
+
+    @Override
+    public int getEmptyIconRes() {
+        return 0;
+    }
+
+    @Override
+    public ArrayList<CategoryItem> queryItems(byte serviceCode, String symbolCode, int decPoint) {
+        return getAlerts(serviceCode, symbolCode, decPoint);
+    }
+
+    @Override
+    public boolean isEmptyAllowed() {
+        return isReady();
+    }
+
+    @Override
+    public boolean isHighlighted() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean isRefreshing() {
+        return isLoading();
+    }
+
+    @Override
+    public int getEmptyIcon() {
+        return 0;
+    }
+
+    @Override
+    public void onPriceUpdate(byte svcId, String symbol, ArrayList<Integer> dirtyFields) {
+        onStatusChanged(svcId, symbol, dirtyFields);
+    }
+
+    @Override
+    public void setSortedQuotes(ArrayList<StockItem> sortedQuotes) {
+        onItemsReplaced(sortedQuotes);
+    }
+
+    @Override
+    public void onUnsubscribe(byte svcId, String symbol) {
+        onSymbolChanged(svcId, symbol);
+    }
+
+    @Override
+    public boolean isWarningColorEnabled() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean shouldShowEmptyView() {
+        return isReady();
+    }
+
+    @Override
+    public int getEmptyImageResource() {
+        return 0;
+    }
+
+    @Override
+    public boolean isEmptyViewAllowed() {
+        return isReady();
+    }
+
+    @Override
+    public void onReady() {
+        onLoaded();
+    }
+
+    @Override
+    public void onItemsChanged(ArrayList<StockItem> items) {
+        onQuotesLoaded(items);
+    }
+
+    @Override
+    public void onItemSelected(StockItem item, int col, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
+        placeOrderForRow(item, col, type);
+    }
+
+    @Override
+    public void onSymbolClick(byte serviceId, String symbolId, int mode) {
+        openDetailPage(serviceId, symbolId, mode);
+    }
+
+    @Override
+    public void onItemsLoaded(ArrayList<StockItem> items) {
+        onQuotesLoaded(items);
+    }
+
+    @Override
+    public void onItemClicked(byte serviceID, String symbol, int index) {
+        openDetailPage(serviceID, symbol, index);
+    }
+
+    @Override
+    public void onItemSelected(byte serviceID, String symbol) {
+        onSymbolChanged(serviceID, symbol);
+    }
+
+    @Override
+    public void onItemsRisen(ArrayList<StockItem> items) {
+        onItemsReplaced(items);
+    }
+
+    @Override
+    public void onPendingIndexes(byte serviceID, String symbol, ArrayList<Integer> indexes) {
+        onStatusChanged(serviceID, symbol, indexes);
+    }
+
+    @Override
+    public void onRefreshRequested() {
+        onEmptyButtonClick();
+    }
+
+    @Override
+    public boolean isScrolling() {
+        return isBarVisible();
+    }
+
+    @Override
+    public void onListLoaded(ArrayList<StockItem> aList) {
+        onQuotesLoaded(aList);
+    }
+
+    @Override
+    public void onRefreshStarted() {
+        onToggleClicked();
+    }
+
+    @Override
+    public void onQuoteRemoved(byte aSid, String aSy) {
+        onSymbolChanged(aSid, aSy);
+    }
+
+    @Override
+    public void onQuoteChanged(byte aSid, String aSy, ArrayList<Integer> aFi) {
+        onStatusChanged(aSid, aSy, aFi);
+    }
+
+    @Override
+    public ArrayList<CategoryItem> getFunctionItems(byte aSid, String aSy,int SymbolDecimal) {
+        return getAlerts(aSid, aSy, SymbolDecimal);
+    }
+
+    @Override
+    public Rect getGridPadding() {
+        return getPadding();
+    }
+
+    @Override
+    public int getEmptyImageRes() {
+        return 0;
+    }
+
+    @Override
+    public boolean isHighlightEnabled() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean isCustomNameEnabled(byte aSid) {
+        return isFieldHidden(aSid);
+    }
+
+    @Override
+    public boolean canShowBadge() {
+        return isEnabled();
+    }
+
+    @Override
+    public ArrayList<CategoryItem> getActions(byte S, String E, int dec) {
+        return getAlerts(S, E, dec);
+    }
+
+    @Override
+    public boolean isDjiHidden() {
+        return isLargeFont();
+    }
+
+    @Override
+    public boolean isSymbolVisible(byte S) {
+        return isFieldHidden(S);
+    }
+
+    @Override
+    public boolean isFooterVisible() {
+        return hasFooter();
+    }
+
+    @Override
+    public int getDefaultColumn() {
+        return getColumnCount();
+    }
+
+    @Override
+    public boolean isEmptyVisible() {
+        return isReady();
+    }
+
+    @Override
+    public void onItemAction(int selected, StockItem item) {
+        onItemTapped(selected, item);
+    }
+
+    @Override
+    public void onGridColumnAction(StockItem item, int selected, int column, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) {
+        onItemAction(item, selected, column, bsType);
+    }
+
+    @Override
+    public void onRefresh() {
+        onToggleClicked();
+    }
+
+    @Override
+    public void onStockChanged(byte s, String e, ArrayList<Integer> b) {
+        onStatusChanged(s, e, b);
+    }
+
+    @Override
+    public void onStockRemoved(byte s, String e) {
+        onSymbolChanged(s, e);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return isReady();
+    }
+
+    @Override
+    public ArrayList<CategoryItem> getActionItems(byte type, String symbolCode, int decimal) {
+        return getAlerts(type, symbolCode, decimal);
+    }
+
+    @Override
+    public boolean isTypeHidden(byte type) {
+        return isFieldHidden(type);
+    }
+
+    @Override
+    public boolean isCompact() {
+        return isLargeFont();
+    }
+
+    @Override
+    public boolean isSelectable() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean isMarked() {
+        return isEnabled();
+    }
+
+    @Override
+    public void onStateChanged(byte type, String symbol, ArrayList<Integer> states) {
+        onStatusChanged(type, symbol, states);
+    }
+
+    @Override
+    public void onSymbolUpdated(byte type, String symbol) {
+        onSymbolChanged(type, symbol);
+    }
+
+    @Override
+    public void onItemsReady() {
+        onLoaded();
+    }
+
+    @Override
+    public boolean shouldAnimate() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean isTradeAllowed() {
+        return isEnabled();
+    }
+
+    @Override
+    public void onRowClicked(int row, int col, StockItem item) {
+        onQuoteSelected(row, col, item);
+    }
+
+    @Override
+    public void onMoreClicked() {
+        onToggleClicked();
+    }
+
+    @Override
+    public void onAddClicked() {
+        onEmptyButtonClick();
+    }
+
+    @Override
+    public void onDataLoaded() {
+        onLoaded();
+    }
+
+    @Override
+    public void onItemsUpdated(byte nServiceID, String sSymbolCode, ArrayList<Integer> statusList) {
+        onStatusChanged(nServiceID, sSymbolCode, statusList);
+    }
+
+    @Override
+    public void onItemRemoved(byte nServiceID, String sSymbolCode) {
+        onSymbolChanged(nServiceID, sSymbolCode);
+    }
+
+    @Override
+    public ArrayList<CategoryItem> getActionList(byte nServiceID, String sSymbolCode, int nRights) {
+        return getAlerts(nServiceID, sSymbolCode, nRights);
+    }
+
+    @Override
+    public boolean isLocked() {
+        return !isEnabled();
+    }
+
+    @Override
+    public boolean isHeaderVisible() {
+        return hasFooter();
+    }
+
+    @Override
+    public boolean isMiniTendencyEnabled() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean isTradeEnabled() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean isNameHidden(byte nServiceID) {
+        return isFieldHidden(nServiceID);
+    }
+
+    @Override
+    public int getIconRes() {
+        return 0;
+    }
+
+    @Override
+    public boolean isRefreshEnabled() {
+        return isAnimationEnabled();
+    }
+
+    @Override
+    public boolean isPriceHighlightEnabled() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean isFlashEnabled() {
+        return isEnabled();
+    }
+
+    @Override
+    public ArrayList<StockItem> getQuoteList() {
+        return getQuoteItems();
+    }
+
+    @Override
+    public int getFilterIconResId() {
+        return 0;
+    }
+
+    @Override
+    public void onFilterClicked() {
+        onEmptyButtonClick();
+    }
+
+    @Override
+    public void onQuoteOrderRequested(StockItem item, int action, int price, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType cmd) {
+        onItemAction(item, action, price, cmd);
+    }
+
+    @Override
+    public void onQuotesChanged(ArrayList<StockItem> quotes) {
+        onQuotesLoaded(quotes);
+    }
+
+    @Override
+    public void onItemActionClicked(byte serviceId, String symbolId, int action) {
+        openDetailPage(serviceId, symbolId, action);
+    }
+
+    @Override
+    public void onPageShown() {
+        onLoaded();
+    }
+
+    @Override
+    public void trackSymbolClick(int i, int i2, StockItem stockItem) {
+        onQuoteSelected(i, i2, stockItem);
+    }
+
+    @Override
+    public void trackCellClick(int i, int i2, int i3, StockItem stockItem) {
+        onQuoteCellTapped(i, i2, i3, stockItem);
+    }
+
+    @Override
+    public void placeOrderForItem(StockItem stockItem, int i, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType e_StockGridQuoteColumnBSType) {
+        placeOrderForRow(stockItem, i, e_StockGridQuoteColumnBSType);
+    }
+
+    @Override
+    public void trackHeaderClick(int i, int i2, int i3, int i4, StockItem stockItem) {
+        onColumnScroll(i, i2, i3, i4, stockItem);
+    }
+
+    @Override
+    public void onBackPressed() {
+        onToggleClicked();
+    }
+
+    @Override
+    public void trackMarkerClick(int i, int i2, StockItem stockItem) {
+        onFlagClicked(i, i2, stockItem);
+    }
+
+    @Override
+    public void trackSortClick(int i, int i2, int i3, int i4, StockItem stockItem) {
+        onSortRequested(i, i2, i3, i4, stockItem);
+    }
+
+    @Override
+    public void openQuoteDetail(String str, String str2) {
+        openChart(str, str2);
+    }
+
+    @Override
+    public void openPage(byte b, String str, int i) {
+        openDetailPage(b, str, i);
+    }
+
+    @Override
+    public void onIndexSelected(int i) {
+        onColumnPage(i);
+    }
+
+    @Override
+    public void startLoading() {
+        refreshData();
+    }
+
+    @Override
+    public void setSortedItems(ArrayList<StockItem> arrayList) {
+        onItemsReplaced(arrayList);
+    }
+
+    @Override
+    public void trackDualCellClick(int i, int i2, int i3, StockItem stockItem) {
+        onTradeRow(i, i2, i3, stockItem);
+    }
+
+    @Override
+    public void onSymbolUpdated(byte b, String str, ArrayList<Integer> arrayList) {
+        onStatusChanged(b, str, arrayList);
+    }
+
+    @Override
+    public void onSymbolSelected(byte b, String str) {
+        onSymbolChanged(b, str);
+    }
+
+    @Override
+    public QuoteColumns getColumns() {
+        return getColumnDefs();
+    }
+
+    @Override
+    public boolean isLockIconEnabled() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean isPriceHidden() {
+        return isLargeFont();
+    }
+
+    @Override
+    public boolean isRefreshable() {
+        return isAnimationEnabled();
+    }
+
+    @Override
+    public boolean isThreeBarEnabled() {
+        return isBarVisible();
+    }
+
+    @Override
+    public boolean isTwoRowMode() {
+        return isSummaryMode();
+    }
+
+    @Override
+    public boolean shouldAnimateChanges() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean shouldShowEmpty() {
+        return isReady();
+    }
+
+    @Override
+    public boolean useDualColumns() {
+        return isSummaryMode();
+    }
+
+    @Override
+    public boolean isQuickTradeEnabled() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean isFeatureEnabled(byte serviceId) {
+        return isFieldHidden(serviceId);
+    }
+
+    @Override
+    public int getDefaultIcon() {
+        return 0;
+    }
+
+    @Override
+    public ArrayList<CategoryItem> getPopupItems(byte serviceId, String symbolId, int action) {
+        return getAlerts(serviceId, symbolId, action);
+    }
+
+    @Override
+    public void onItemSelected(int colIndex, StockItem quote) {
+        onItemTapped(colIndex, quote);
+    }
+
+    @Override
+    public void onColumnAction(StockItem quote, int action, int hisType, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) {
+        onItemAction(quote, action, hisType, bsType);
+    }
+
+    @Override
+    public void onQuoteUpdated(byte serviceId, String symbolId, ArrayList<Integer> mask) {
+        onStatusChanged(serviceId, symbolId, mask);
+    }
+
+    @Override
+    public void onListChanged(ArrayList<StockItem> quoteList) {
+        onItemsReplaced(quoteList);
+    }
+
+    @Override
+    public boolean isQuoteUpdateEnabled() {
+        return isRealtime();
+    }
+
+    @Override
+    public boolean isQuoteAnimationEnabled() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean isSuspendColorEnabled() {
+        return isEnabled();
+    }
+
+    @Override
+    public boolean isFreePackage() {
+        return isLargeFont();
+    }
+
+    @Override
+    public boolean isAccountService(byte serviceId) {
+        return isFieldHidden(serviceId);
+    }
+
+    @Override
+    public boolean canShowPortfolio() {
+        return isEnabled();
+    }
+
+    @Override
+    public void onQuotesLoaded() {
+        onLoaded();
+    }
+
+    @Override
+    public void onHeightChanged(int height) {
+        onPageChanged(height);
+    }
+
     public interface OrderListener {
         boolean hasActiveTask();
 
@@ -1232,9 +1847,9 @@ public class ModeQuoteFragment extends MBkUIFragment
 
         ArrayList<CategoryItem> getPriceFluctuations(byte exchangeId, String symbol, int level);
 
-        void setCallback(StockGridQuoteFragment.GridCallback gridCallback);
+        void setCallback(StockGridQuoteFragment.SortState gridCallback);
 
-        StockGridQuoteFragment.GridCallback getCallback();
+        StockGridQuoteFragment.SortState getCallback();
 
         void setQuotes(ArrayList<StockItem> quotes);
 

@@ -374,7 +374,7 @@ public class OptionTQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onStartLoading() {
+    protected void onDataReady() {
         // The lists stay disabled until reloadQuoteData has populated them and re-enabled them.
         nameListView.setEnabled(false);
         leftValueListView.setEnabled(false);
@@ -391,7 +391,7 @@ public class OptionTQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onStopLoading() {
+    protected void onQuoteDisconnected() {
         // Stops the scroll timer and the delayed-scroll thread together with the subscriptions, so
         // neither fires after loading stops.
         unsubscribeQuotes();
@@ -532,8 +532,8 @@ public class OptionTQuoteFragment extends MBkUIFragment
         strikeEntries.clear();
 
         if (selectedSymbol != null) {
-            QuoteRepository.subscribe(selectedSymbol.getServiceId(), selectedSymbol.getSymbolId());
-            currentSymbol = QuoteRepository.getSymbolQuote(selectedSymbol.getServiceId(), selectedSymbol.getSymbolId());
+            requestQueue.regSymbol(selectedSymbol.getServiceId(), selectedSymbol.getSymbolId());
+            currentSymbol = requestQueue.getData(selectedSymbol.getServiceId(), selectedSymbol.getSymbolId());
         }
 
         quoteItems = dataProvider.getQuoteItems(this);
@@ -542,9 +542,9 @@ public class OptionTQuoteFragment extends MBkUIFragment
 
         ArrayList<String> priceStrings = new ArrayList<String>();
         for (StockItem item : quoteItems) {
-            QuoteRepository.subscribe(item.serviceId, item.symbolId);
-            item.setSymbolInfo(QuoteRepository.getSymbolQuote(item.serviceId, item.symbolId));
-            item.setExtraInfo(QuoteRepository.getExtraInfo(item.serviceId, item.symbolId));
+            requestQueue.regSymbol(item.serviceId, item.symbolId);
+            item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
+            item.setExtraInfo(requestQueue.getMarketStatus(item.serviceId, item.symbolId));
 
             // Items with an empty id are still subscribed and still occupy a slot in the
             // left/right pairing, but they add no strike row.
@@ -675,10 +675,10 @@ public class OptionTQuoteFragment extends MBkUIFragment
             return;
 
         for (StockItem item : quoteItems)
-            QuoteRepository.unsubscribe(item.serviceId, item.symbolId);
+            requestQueue.unRegSymbol(item.serviceId, item.symbolId);
 
         if (selectedSymbol != null && currentSymbol != null)
-            QuoteRepository.unsubscribe(selectedSymbol.getServiceId(), selectedSymbol.getSymbolId());
+            requestQueue.unRegSymbol(selectedSymbol.getServiceId(), selectedSymbol.getSymbolId());
     }
 
     // 刷新报价行

@@ -378,8 +378,8 @@ public class PortfolioListFragment extends MBkUIFragment {
 		for(StockItem item: quotes) {
 
 			// Subscribes before reading the info, so updates for the item reach onQuoteUpdated.
-			QuoteRepository.subscribe(item.serviceId, item.symbolId);
-			item.setSymbolInfo(QuoteRepository.getSymbolInfo(item.serviceId, item.symbolId));
+			requestQueue.regSymbol(item.serviceId, item.symbolId);
+			item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
 		}
 
 		adapter.notifyDataSetChanged();
@@ -392,7 +392,7 @@ public class PortfolioListFragment extends MBkUIFragment {
 			return;
 
 		for(StockItem item : quotes)
-			QuoteRepository.unsubscribe(item.serviceId, item.symbolId);
+			requestQueue.unRegSymbol(item.serviceId, item.symbolId);
 
 		// Clearing the list keeps a second call from unsubscribing twice.
 		this.quotes = null;
@@ -421,7 +421,7 @@ public class PortfolioListFragment extends MBkUIFragment {
 
 
 	@Override
-	protected void onLoadData() {
+	protected void onDataReady() {
 
 		// With no provider set, nothing is fetched and the list stays as it was.
 		if ( null == provider )
@@ -432,7 +432,7 @@ public class PortfolioListFragment extends MBkUIFragment {
 
 
 	@Override
-	protected void onStopLoading() {
+	protected void onQuoteDisconnected() {
 
 		releaseQuotes();
 	}

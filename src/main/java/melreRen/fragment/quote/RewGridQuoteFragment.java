@@ -219,7 +219,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
             // with positions from an older list.
             if (position < 0 || position >= items.size())
                 return false;
-            if (quoteRepository == null)
+            if (requestQueue == null)
                 return false;
 
             StockItem item = items.get(position);
@@ -227,11 +227,11 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
 
             // Subscribing happens only for keys the helper does not list as loading. It returns
             // true only when a subscribe took place.
-            if (!draroVik.isLoading(key))
+            if (!draroVik.isLoaded(key))
             {
-                quoteRepository.subscribe(item.serviceId, item.symbolId);
-                item.setSymbolInfo(quoteRepository.getSymbolInfo(item.serviceId, item.symbolId));
-                item.setExtraInfo(quoteRepository.getExtraInfo(item.serviceId, item.symbolId));
+                requestQueue.subscribe(item.serviceId, item.symbolId);
+                item.setSymbolInfo(requestQueue.getSymbolInfo(item.serviceId, item.symbolId));
+                item.setExtraInfo(requestQueue.getExtraInfo(item.serviceId, item.symbolId));
                 return true;
             }
 
@@ -301,7 +301,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
 
     private void stopRefresh()
     {
-        if (quoteRepository == null)
+        if (requestQueue == null)
             return;
 
         // running is cleared before the interrupt, so a thread woken from sleep exits instead of
@@ -323,8 +323,8 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
                 // Byte.toString gives the same decimal text as the int cast used elsewhere. For
                 // example, 122 gives "122", so keys built either way compare equal.
                 String key = Byte.toString(item.serviceId) + "_" + item.symbolId;
-                if (draroVik.isLoading(key))
-                    quoteRepository.unsubscribe(item.serviceId, item.symbolId);
+                if (draroVik.isLoaded(key))
+                    requestQueue.unRegSymbol(item.serviceId, item.symbolId);
             }
         }
 
@@ -348,7 +348,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
             // subscription, once per cycle while flagL is true.
             if (item.isFull())
             {
-                if (item.flagL == true)
+                if (item.selected == true)
                 {
                     resetItem(item);
                     // A null field list is queued under this key. The flush then looks up the row
@@ -364,11 +364,11 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
             {
                 // Service 122 moves to 16 and subscribes, and service 16 moves back to 122. Both
                 // moves rewrite indexByKey so the row position follows the new key.
-                if (item.serviceId == 122 && item.flagL == true)
+                if (item.serviceId == 122 && item.selected == true)
                 {
                     subscribeItem(item);
                 }
-                else if (item.serviceId == 16 && item.flagL == true)
+                else if (item.serviceId == 16 && item.selected == true)
                 {
                     demoteItem(item);
                 }
@@ -481,18 +481,18 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
         if (idx == null)
             return;
 
-        if (draroVik.isLoading(key))
+        if (draroVik.isLoaded(key))
         {
-            quoteRepository.unsubscribe(item.serviceId, item.symbolId);
+            requestQueue.unRegSymbol(item.serviceId, item.symbolId);
             // The key is dropped from the loading set right after unsubscribing. Later checks then
             // see the symbol as not subscribed.
-            draroVik.loadingKeys().remove(key);
+            draroVik.getLoaded().remove(key);
         }
 
         // The service id changes before the key is rebuilt. The old key is removed and the new key
         // is mapped to the same row index, so later updates for "122_symbol" still reach this row.
         item.serviceId = 122;
-        item.flagL     = false;
+        item.selected     = false;
 
         indexByKey.remove(key);
         String newKey = ((int) item.serviceId) + "_" + item.symbolId;
@@ -508,13 +508,13 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
         // 122 subscription is cancelled here.
         String key = Byte.toString((byte) 122) + "_" + item.symbolId;
 
-        if (draroVik.isLoading(key))
+        if (draroVik.isLoaded(key))
         {
-            quoteRepository.unsubscribe((byte) 122, item.symbolId);
-            draroVik.loadingKeys().remove(key);
+            requestQueue.unRegSymbol((byte) 122, item.symbolId);
+            draroVik.getLoaded().remove(key);
         }
 
-        item.flagL = false;
+        item.selected = false;
 
         Message msg = new Message();
         msg.what = 101;
@@ -535,7 +535,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
         // The service id and flag are set before newKey is computed, so keyOf yields the service
         // 16 key.
         item.serviceId = 16;
-        item.flagL     = true;
+        item.selected     = true;
 
         indexByKey.remove(key);
         String newKey = draroVik.keyOf(item);
@@ -544,13 +544,13 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
         // Subscribing happens only when this key is not already loading, which prevents a double
         // subscribe. The countdown is reset at the same time, so tryConsume starts counting from
         // the new subscription.
-        if (!draroVik.isLoading(newKey))
+        if (!draroVik.isLoaded(newKey))
         {
-            quoteRepository.subscribe(item.serviceId, item.symbolId);
+            requestQueue.regSymbol(item.serviceId, item.symbolId);
             item.resetCountdown();
-            item.setSymbolInfo(quoteRepository.getSymbolInfo(item.serviceId, item.symbolId));
-            item.setExtraInfo(quoteRepository.getExtraInfo(item.serviceId, item.symbolId));
-            draroVik.loadingKeys().add(newKey);
+            item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
+            item.setExtraInfo(requestQueue.getMarketStatus(item.serviceId, item.symbolId));
+            draroVik.getLoaded().add(newKey);
         }
     }
 
@@ -563,7 +563,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
     }
 
     @Override
-    protected void onShown()
+    protected void onDataReady()
     {
         refreshQuoteList();
 
@@ -666,7 +666,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
     }
 
     @Override
-    protected void onHidden()
+    protected void onQuoteDisconnected()
     {
         stopRefresh();
     }
@@ -1096,7 +1096,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
             // Binding tells the helper that this row is visible, which can lead it to subscribe
             // through updateCallback.
             if (draroVik != null)
-                draroVik.markVisible(position);
+                draroVik.updateRange(position);
 
             StockItem item = items.get(position);
             bindItem(holder, item, position, false);

@@ -81,22 +81,22 @@ public class SimpleQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void findViews(LayoutInflater inflater, View layout) {
+    protected void initViews(LayoutInflater inflater, View layout) {
         // UI
         nameView = layout.findViewById(R.id.symbolName);
         valueContainer = layout.findViewById(R.id.valueContainer);
     }
 
     @Override
-    protected void initListeners(View layout) {
+    protected void setupListeners(View layout) {
     }
 
     @Override
-    protected void initFragments(FragmentManager a_FManager, View a_Layout) {
+    protected void initChildFragments(FragmentManager a_FManager, View a_Layout) {
     }
 
     @Override
-    protected void adaptLayout(View layout, ScreenAdapter a_Adapter) {
+    protected void applyTheme(View layout, ScreenAdapter a_Adapter) {
         a_Adapter.adaptView(layout.findViewById(R.id.quoteLayout));
     }
 
@@ -111,7 +111,7 @@ public class SimpleQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onQuoteResume() {
+    protected void onDataReady() {
         if (initialized == false) {
             setupContent();
             initialized = true;
@@ -125,7 +125,7 @@ public class SimpleQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onQuotePause() {
+    protected void onQuoteDisconnected() {
         unsubscribeSymbols();
 
         initialized = false;
@@ -246,16 +246,16 @@ public class SimpleQuoteFragment extends MBkUIFragment {
      * Unregister IStockItem data
      */
     private void unsubscribeSymbols() {
-        if (quoteController == null) {
+        if (requestQueue == null) {
             return;
         }
         if (primarySymbol != null) {
-            quoteController.unregSymbol(primarySymbol.serviceId,
+            requestQueue.unRegSymbol(primarySymbol.serviceId,
                     primarySymbol.symbolId);
             primarySymbol = null;
         }
         if (secondarySymbol != null) {
-            quoteController.unregSymbol(secondarySymbol.serviceId,
+            requestQueue.unRegSymbol(secondarySymbol.serviceId,
                     secondarySymbol.symbolId);
             secondarySymbol = null;
         }
@@ -384,24 +384,24 @@ public class SimpleQuoteFragment extends MBkUIFragment {
      * Register IStockItem data
      */
     private void subscribeSymbols() {
-        if (quoteController == null) {
+        if (requestQueue == null) {
             return;
         }
 
         if (primarySymbol != null) {
-            quoteController.regSymbol(primarySymbol.serviceId,
+            requestQueue.regSymbol(primarySymbol.serviceId,
                     primarySymbol.symbolId);
-            primarySymbol.extraInfo = quoteController.getMarketStatus(primarySymbol.serviceId,
+            primarySymbol.extraInfo = requestQueue.getMarketStatus(primarySymbol.serviceId,
                     primarySymbol.symbolId);
-            primarySymbol.symbolInfo = quoteController.getData(primarySymbol.serviceId,
+            primarySymbol.symbolInfo = requestQueue.getData(primarySymbol.serviceId,
                     primarySymbol.symbolId);
         }
         if (secondarySymbol != null) {
-            quoteController.regSymbol(secondarySymbol.serviceId,
+            requestQueue.regSymbol(secondarySymbol.serviceId,
                     secondarySymbol.symbolId);
-            secondarySymbol.extraInfo = quoteController.getMarketStatus(secondarySymbol.serviceId,
+            secondarySymbol.extraInfo = requestQueue.getMarketStatus(secondarySymbol.serviceId,
                     secondarySymbol.symbolId);
-            secondarySymbol.symbolInfo = quoteController.getData(secondarySymbol.serviceId,
+            secondarySymbol.symbolInfo = requestQueue.getData(secondarySymbol.serviceId,
                     secondarySymbol.symbolId);
         }
     }

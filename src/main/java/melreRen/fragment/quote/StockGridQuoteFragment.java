@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.ui.IndexCallback;
+import com.inqbarna.tablefixheaders.TableFixHeaders.IndexCallback;
 
 import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.colors.SymbolColors;
@@ -73,13 +73,13 @@ import app.quote2.StockItem;
 import ui.BidAskPresenter;
 import ui.ChangeFormatter;
 import ui.GridSelectionHelper2;
-import quotehelper.IconHelper;
+import ui.ViewStyles;
 import ui.TextSizer;
 import request.SymbolListPacket;
 
 import com.midero.wellaBex.R;
 
-import table.TableAdapter;
+import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 
 import app.util.NumberUtil;
 
@@ -139,23 +139,23 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
             public boolean updateItem(int position) {
                 if (position < 0 || position >= quotes.size())
                     return false;
-                if (null == u)
+                if (null == requestQueue)
                     return false;
 
                 oOneSymbolMemberData = quotes.get(position);
                 String symbol = gridState.keyOf(oOneSymbolMemberData);
 
-                if (false == gridState.isSelected(symbol)) {
-                    u.regSymbol(oOneSymbolMemberData.serviceId, oOneSymbolMemberData.symbolId);
+                if (false == gridState.isLoaded(symbol)) {
+                    requestQueue.regSymbol(oOneSymbolMemberData.serviceId, oOneSymbolMemberData.symbolId);
                     oOneSymbolMemberData.resetCountdown();
 
-                    oOneSymbolMemberData.setSymbolInfo(u.getData(oOneSymbolMemberData.serviceId, oOneSymbolMemberData.symbolId));
-                    oOneSymbolMemberData.setExtraInfo(u.getMarketStatus(oOneSymbolMemberData.serviceId, oOneSymbolMemberData.symbolId));
+                    oOneSymbolMemberData.setSymbolInfo(requestQueue.getData(oOneSymbolMemberData.serviceId, oOneSymbolMemberData.symbolId));
+                    oOneSymbolMemberData.setExtraInfo(requestQueue.getMarketStatus(oOneSymbolMemberData.serviceId, oOneSymbolMemberData.symbolId));
 
                     // 設定目標價
                     if (true == hasTargetPrice) {
                         String strKeyword = String.format("", oOneSymbolMemberData.symbolId);
-                        SymbolListPacket oPack = u.getSymbolCategoryByKeyword((byte) 16, strKeyword);
+                        SymbolListPacket oPack = requestQueue.getSymbolCategoryByKeyword((byte) 16, strKeyword);
 
                         if (oPack != null) {
                             onSymbolListResult(oPack);
@@ -163,7 +163,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     }
 
                     if (oOneSymbolMemberData.serviceId == 16) {
-                        oOneSymbolMemberData.flagM = true;
+                        oOneSymbolMemberData.highlighted = true;
                     }
                     synchronized (pendingUpdates) {
                         pendingUpdates.put(symbol, null);
@@ -377,13 +377,13 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
     private int getSymbolIntField(byte serviceId, String slStockNo) {
         int nType = NO_SORT_COLUMN;
 
-        if (null == slStockNo || null == u)
+        if (null == slStockNo || null == requestQueue)
             return nType;
 
         SymbolQuote oType = null;
 
         if (-1 != serviceId)
-            oType = u.getData(serviceId, slStockNo);
+            oType = requestQueue.getData(serviceId, slStockNo);
 
         if (null != oType && oType.isReady()) {
             if (oType.hasField(50)) {
@@ -463,7 +463,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
             gridState = new GridSelectionHelper2(0, gridDataProvider, rowActivateListener);
 
             if (nCount > UPDATE_DELAY_ROW_THRESHOLD) {
-                gridState.setDelay(UPDATE_DELAY_MS);
+                gridState.setIntervalMs(UPDATE_DELAY_MS);
             }
         }
 
@@ -494,7 +494,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         restoreScrollToColumn();
 
         if (null != adapter) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
             flushPendingUpdates();
         }
     }
@@ -519,7 +519,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
                     StockItem oOneSymbolMemberData = quotes.get(nTempPos);
 
-                    if (oOneSymbolMemberData.flagL) {
+                    if (oOneSymbolMemberData.selected) {
                         clearSymbolState(oOneSymbolMemberData);
                     }
                 }
@@ -541,8 +541,8 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
             String tempTargetPricesHashkey = slStockNo + "target_final_price";
 
             String strFinalPrice = null;
-            if (u.getData(seriesId, slStockNo) != null)
-                strFinalPrice = u.getData(seriesId, slStockNo).getFormattedValue(0);
+            if (requestQueue.getData(seriesId, slStockNo) != null)
+                strFinalPrice = requestQueue.getData(seriesId, slStockNo).getFormattedValue(0);
             double dFinalPrice = 0;
 
             if (strFinalPrice != null && !strFinalPrice.equals("-")) {
@@ -602,11 +602,11 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
             strSymbolKey = Byte.toString(q.serviceId) + "_" + q.symbolId;
 
-            if (true == gridState.isSelected(strSymbolKey)) {
-                u.unRegSymbol(q.serviceId, q.symbolId);
+            if (true == gridState.isLoaded(strSymbolKey)) {
+                requestQueue.unRegSymbol(q.serviceId, q.symbolId);
 
-                if (q.flagM) {
-                    u.unRegSymbol((byte) 17, q.symbolId);
+                if (q.highlighted) {
+                    requestQueue.unRegSymbol((byte) 17, q.symbolId);
                 }
             }
         }
@@ -619,13 +619,13 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
             nSerialID = Byte.parseByte(str1);
             strNO = str2;
-            u.unRegSymbol(nSerialID, strNO);
+            requestQueue.unRegSymbol(nSerialID, strNO);
         }
 
         subscribedKeys.clear();
 
         if (null != gridState)
-            gridState.clearSelection();
+            gridState.reset();
     }
 
     private void onCellClick(int field, T_StockGridQuoteColumn col, StockItem data_mem) {
@@ -791,7 +791,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         for (StockItem q : quotes) {
 
             if (q.isFull()) {
-                if (q.flagL) {
+                if (q.selected) {
 
                     clearSymbolState(q);
 
@@ -802,12 +802,12 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
             }
 
             if (true == q.tryConsume()) {
-                if (q.serviceId == 122 && true == q.flagL) {
+                if (q.serviceId == 122 && true == q.selected) {
                     DebugLog.error("RDLog", "\u5617\u8a66\u8208\u6ac3\u8f49\u4e0a\u5e02\u6ac3");
                     promoteToType16(q);
                     continue;
                 }
-                if (q.serviceId == 16 && true == q.flagL) {
+                if (q.serviceId == 16 && true == q.selected) {
                     DebugLog.error("RDLog", "");
                     demoteToBaseType(q);
                 }
@@ -827,7 +827,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
             }
 
             for (int i = 0; i < scrollColumn; i++) {
-                width += adapter.getColumnWidth(i);
+                width += adapter.getWidth(i);
             }
 
             tableView.scrollTo(width, tableView.getActualScrollY());
@@ -848,13 +848,13 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         if (iTempPos == null)
             return;
 
-        if (gridState.isSelected(oldKey)) {
-            u.unRegSymbol(m_oOneSymbolMemberData.serviceId, m_oOneSymbolMemberData.symbolId);
-            gridState.getSelectedKeys().remove(oldKey);
+        if (gridState.isLoaded(oldKey)) {
+            requestQueue.unRegSymbol(m_oOneSymbolMemberData.serviceId, m_oOneSymbolMemberData.symbolId);
+            gridState.getLoaded().remove(oldKey);
         }
 
         m_oOneSymbolMemberData.serviceId = (byte) 122;
-        m_oOneSymbolMemberData.flagL = false;
+        m_oOneSymbolMemberData.selected = false;
 
         rowIndexBySymbol.remove(oldKey);
         String newKey = m_oOneSymbolMemberData.serviceId + "_" + m_oOneSymbolMemberData.symbolId;
@@ -864,13 +864,13 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
     private void clearSymbolState(StockItem oOneSymbolMemberData) {
         String tempSymbol = Byte.toString((byte) 122) + "_" + oOneSymbolMemberData.symbolId;
 
-        if (gridState.isSelected(tempSymbol)) {
-            u.unRegSymbol((byte) 122, oOneSymbolMemberData.symbolId);
+        if (gridState.isLoaded(tempSymbol)) {
+            requestQueue.unRegSymbol((byte) 122, oOneSymbolMemberData.symbolId);
 
-            gridState.getSelectedKeys().remove(tempSymbol);
+            gridState.getLoaded().remove(tempSymbol);
         }
 
-        oOneSymbolMemberData.flagL = false;
+        oOneSymbolMemberData.selected = false;
 
         Message msg = new Message();
         msg.what = 101;
@@ -885,19 +885,19 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         if (iTempPos == null) return;
 
         m_oOneSymbolMemberData.serviceId = (byte) 16;
-        m_oOneSymbolMemberData.flagL = true;
+        m_oOneSymbolMemberData.selected = true;
 
         rowIndexBySymbol.remove(oldKey);
         String newKey = gridState.keyOf(m_oOneSymbolMemberData);
         rowIndexBySymbol.put(newKey, iTempPos);
-        if (!gridState.isSelected(newKey)) {
-            u.regSymbol(m_oOneSymbolMemberData.serviceId, m_oOneSymbolMemberData.symbolId);
+        if (!gridState.isLoaded(newKey)) {
+            requestQueue.regSymbol(m_oOneSymbolMemberData.serviceId, m_oOneSymbolMemberData.symbolId);
             m_oOneSymbolMemberData.resetCountdown();
-            m_oOneSymbolMemberData.setSymbolInfo(u.getData(m_oOneSymbolMemberData.serviceId,
+            m_oOneSymbolMemberData.setSymbolInfo(requestQueue.getData(m_oOneSymbolMemberData.serviceId,
                 m_oOneSymbolMemberData.symbolId));
-            m_oOneSymbolMemberData.setExtraInfo(u.getMarketStatus(m_oOneSymbolMemberData.serviceId,
+            m_oOneSymbolMemberData.setExtraInfo(requestQueue.getMarketStatus(m_oOneSymbolMemberData.serviceId,
                 m_oOneSymbolMemberData.symbolId));
-            gridState.getSelectedKeys().add(newKey);
+            gridState.getLoaded().add(newKey);
         }
     }
 
@@ -1105,13 +1105,13 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
                 if (!subscribedKeys.contains(strTempSymbolLevel2)) {
                     subscribedKeys.add(strTempSymbolLevel2);
-                    u.regSymbol(oTemp.getServiceId(), oTemp.getSymbolId());
+                    requestQueue.regSymbol(oTemp.getServiceId(), oTemp.getSymbolId());
                 }
 
                 String tempTargetPricesHashkey = oTemp.getSymbolId()
                     + "target_final_price";
 
-                double dFinalPrice = u.getData(oTemp.getServiceId(), oTemp.getSymbolId()).getRoundedValue(0);
+                double dFinalPrice = requestQueue.getData(oTemp.getServiceId(), oTemp.getSymbolId()).getRoundedValue(0);
 
                 if (targetPrices
                     .get(tempTargetPricesHashkey) == null) {
@@ -1147,7 +1147,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         unsubscribeAll();
 
         if (null != adapter) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -1160,7 +1160,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
     }
 
     @Override
-    protected void startLoading() {
+    protected void onDataReady() {
         if (dataSource == null) return;
 
         if (dataSource != null)
@@ -1182,7 +1182,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
     }
 
     @Override
-    protected void stopLoading() {
+    protected void onQuoteDisconnected() {
 
         tableView.N();
 
@@ -1258,7 +1258,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
     @Override
     public void onNewsLoaded(List<FDCNewsItem> items) {
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         flushPendingUpdates();
     }
 
@@ -1448,7 +1448,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         ArrayList<StockItem> getQuotes();
     }
 
-    protected abstract class BaseGridAdapter extends TableAdapter {
+    protected abstract class BaseGridAdapter extends BaseTableAdapter {
 
         private void bindHeaderHolder(HeaderHolder holder) {
             LinearLayout container = holder.container;
@@ -1792,10 +1792,10 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     }
 
                     if (1 == nDisplayMode) {
-                        IconHelper.setIconText(iconView, iPictureSize, data_mem.title);
+                        ViewStyles.applyLabel(iconView, iPictureSize, data_mem.title);
                     } else if (4 == nDisplayMode) {
                         if (TextUtils.isEmpty(data_mem.title)) {
-                            IconHelper.setIconDefault(iconView,
+                            ViewStyles.setLevelBackground(iconView,
                                 parentCallback != null ? parentCallback.getRowIconIndex(data_mem) : 0);
                             iconView.bringToFront();
 
@@ -1811,7 +1811,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                                 }
                             });
                         } else {
-                            IconHelper.setIconText(iconView, iPictureSize, data_mem.title);
+                            ViewStyles.applyLabel(iconView, iPictureSize, data_mem.title);
                         }
                     }
 
@@ -1850,7 +1850,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                         bNextSymbolName ? 14.0 : 16.0, bNextSymbolName ? 8.0 : 9.0);
 
                     if (text.length() > 10) {
-                        screenAdapter.applyTextSize(9.0, text);
+                        screenAdapter.adaptTextViewText(9.0, text);
                     }
                     return;
                 }
@@ -1918,8 +1918,8 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     T_StockGridQuoteColumn m_oOneCol = null;
 
                     if (nCol >= 0) {
-                        m_oOneCol = columnDefs.getPairedColumn(nCol, nSub);
-                        nField = columnDefs.getPairedKeyValue(nCol, nSub);
+                        m_oOneCol = columnDefs.getColumn(nCol, nSub);
+                        nField = columnDefs.getItemValue(nCol, nSub);
                     }
                     actionListener.onQuoteCellTapped(0, 1, nCol, data_mem);
                     onCellClick(nField, m_oOneCol, data_mem);
@@ -1949,8 +1949,8 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     T_StockGridQuoteColumn m_oOneCol = null;
 
                     if (nCol >= 0) {
-                        m_oOneCol = columnDefs.getPairedColumn(nCol, nSub);
-                        nField = columnDefs.getPairedKeyValue(nCol, nSub);
+                        m_oOneCol = columnDefs.getColumn(nCol, nSub);
+                        nField = columnDefs.getItemValue(nCol, nSub);
                     }
                     onCellLongClick(nField, m_oOneCol, data_mem);
                     return true;
@@ -1968,15 +1968,15 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     fadeOutView(layout);
                 }
 
-                T_StockGridQuoteColumn firstCol = columnDefs.getPairedColumn(col, 0);
-                int nFirstField = columnDefs.getPairedKeyValue(col, 0);
+                T_StockGridQuoteColumn firstCol = columnDefs.getColumn(col, 0);
+                int nFirstField = columnDefs.getItemValue(col, 0);
                 if (firstCol != null) {
                     holder.textView.setTag(holder);
                     bindField(nFirstField, firstCol, holder.textView, holder.iconView, data);
                 }
 
-                T_StockGridQuoteColumn secondCol = columnDefs.getPairedColumn(col, 1);
-                int nSecondField = columnDefs.getPairedKeyValue(col, 1);
+                T_StockGridQuoteColumn secondCol = columnDefs.getColumn(col, 1);
+                int nSecondField = columnDefs.getItemValue(col, 1);
                 if (secondCol != null) {
                     holder.secondTextView.setTag(holder);
                     bindField(nSecondField, secondCol, holder.secondTextView, holder.secondIconView, data);
@@ -2010,7 +2010,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
             switch (nField) {
                 case 0: {
                     int tmpStatus = oSymbolInfoHolderTemp.isFutures() && 0.0 != quoteData.getValue(83) ? 83 : couple;
-                    PriceTextView.setPriceText(textView, quoteData, tmpStatus);
+                    PriceTextView.bindPriceDefault(textView, quoteData, tmpStatus);
                     oSymbolChangeInfo.applyChange(textView);
                     if (hasSetFreeze) {
                         break;
@@ -2020,7 +2020,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                 case 1: {
                     iconView.setVisibility(View.VISIBLE);
                     int tmpStatus = oSymbolInfoHolderTemp.isFutures() && 0.0 != quoteData.getValue(83) ? 116 : 6;
-                    PriceTextView.setChangeText(textView, iconView, quoteData, tmpStatus, getActivity(),
+                    PriceTextView.bindIconPriceDefault(textView, iconView, quoteData, tmpStatus, getActivity(),
                         (int) (density * 19.0f));
                     if (hasSetFreeze) {
                         calWidth = (int) (calWidth.intValue() - (density * 19.0f + density * 19.0f / 4.0f));
@@ -2031,7 +2031,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                 case 2: {
                     iconView.setVisibility(View.VISIBLE);
                     int tmpStatus = oSymbolInfoHolderTemp.isFutures() && 0.0 != quoteData.getValue(83) ? 117 : 7;
-                    PriceTextView.setChangeText(textView, iconView, quoteData, tmpStatus, getActivity(),
+                    PriceTextView.bindIconPriceDefault(textView, iconView, quoteData, tmpStatus, getActivity(),
                         (int) (density * 19.0f));
                     if (hasSetFreeze) {
                         break;
@@ -2084,7 +2084,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     return;
                 }
                 case 5:
-                    PriceTextView.setPriceText(textView, quoteData, 12);
+                    PriceTextView.bindPriceDefault(textView, quoteData, 12);
                     oSymbolInfoHolderTemp.applyPriceStyle(textView);
                     oSymbolChangeInfo.applyChange(textView);
                     if (hasSetFreeze) {
@@ -2092,7 +2092,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     }
                     return;
                 case 6:
-                    PriceTextView.setPriceText(textView, quoteData, 14);
+                    PriceTextView.bindPriceDefault(textView, quoteData, 14);
                     oSymbolInfoHolderTemp.applyPriceStyle(textView);
                     oSymbolChangeInfo.applyChange(textView);
                     if (hasSetFreeze) {
@@ -2114,13 +2114,13 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     }
                     return;
                 case 9:
-                    PriceTextView.setPriceText(textView, quoteData, 10);
+                    PriceTextView.bindPriceDefault(textView, quoteData, 10);
                     if (hasSetFreeze) {
                         break;
                     }
                     return;
                 case 10:
-                    PriceTextView.setPriceText(textView, quoteData, 11);
+                    PriceTextView.bindPriceDefault(textView, quoteData, 11);
                     if (hasSetFreeze) {
                         break;
                     }
@@ -2133,19 +2133,19 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     }
                     return;
                 case 12:
-                    PriceTextView.setPriceText(textView, quoteData, 9);
+                    PriceTextView.bindPriceDefault(textView, quoteData, 9);
                     if (hasSetFreeze) {
                         break;
                     }
                     return;
                 case 13:
-                    PriceTextView.setPriceText(textView, quoteData, 82);
+                    PriceTextView.bindPriceDefault(textView, quoteData, 82);
                     if (hasSetFreeze) {
                         break;
                     }
                     return;
                 case 14:
-                    PriceTextView.setPriceText(textView, quoteData, 3);
+                    PriceTextView.bindPriceDefault(textView, quoteData, 3);
                     if (hasSetFreeze) {
                         break;
                     }
@@ -2300,8 +2300,8 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     return;
                 }
                 case 26:
-                    if (data.flagM) {
-                        PriceTextView.setPriceText(textView, quoteData, 150);
+                    if (data.highlighted) {
+                        PriceTextView.bindPriceDefault(textView, quoteData, 150);
                     } else {
                         textView.setText("-");
                         textView.setTextColor(SymbolColors.colorLightGray);
@@ -2312,7 +2312,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     return;
                 case 27: {
                     int displayColor = SymbolColors.colorLightGray;
-                    if (data.flagM) {
+                    if (data.highlighted) {
                         String strAsk = quoteData.getDisplayText(0);
                         String strBid = quoteData.getDisplayText(150);
                         if (!strAsk.equals("-") && !strBid.equals("-")) {
@@ -2360,11 +2360,11 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                 rowHeight));
             if (col >= 0) {
                 String strTitle = "";
-                T_StockGridQuoteColumn firstCol = columnDefs.getPairedColumn(col, 0);
+                T_StockGridQuoteColumn firstCol = columnDefs.getColumn(col, 0);
                 if (firstCol != null) {
                     strTitle = "" + firstCol.getName();
                 }
-                T_StockGridQuoteColumn secondCol = columnDefs.getPairedColumn(col, 1);
+                T_StockGridQuoteColumn secondCol = columnDefs.getColumn(col, 1);
                 if (secondCol != null) {
                     if (firstCol.getName().length() >= 4 && secondCol.getName().length() >= 4) {
                         strTitle = strTitle + "" + secondCol.getName();
@@ -2394,14 +2394,14 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                 return ScaledScreenAdapter.getScaledInstance(context).scaleX(columnDefs.getDefaultColumn().getWidth());
             }
             int nSecondWidth = 0;
-            T_StockGridQuoteColumn firstCol = columnDefs.getPairedColumn(column, 0);
+            T_StockGridQuoteColumn firstCol = columnDefs.getColumn(column, 0);
             int nFirstWidth;
             if (firstCol != null) {
                 nFirstWidth = ScaledScreenAdapter.getScaledInstance(context).scaleX(firstCol.getWidth());
             } else {
                 nFirstWidth = 0;
             }
-            T_StockGridQuoteColumn secondCol = columnDefs.getPairedColumn(column, 1);
+            T_StockGridQuoteColumn secondCol = columnDefs.getColumn(column, 1);
             if (secondCol != null) {
                 nSecondWidth = ScaledScreenAdapter.getScaledInstance(context).scaleX(secondCol.getWidth());
             }
@@ -2720,7 +2720,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                         return q.symbolInfo.getValue(150);
 
                     case 27:
-                        if (q.flagM) {
+                        if (q.highlighted) {
                             String strAsk = q.symbolInfo.getDisplayText(0);
                             String strBid = q.symbolInfo.getDisplayText(150);
 
@@ -2899,7 +2899,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                             tmpStatus = 83;
                         }
                     }
-                    PriceTextView.setPriceText(holder.textView, data.symbolInfo, tmpStatus);
+                    PriceTextView.bindPriceDefault(holder.textView, data.symbolInfo, tmpStatus);
                     oSymbolChangeInfo.applyChange(holder.textView);
                     if (hasSetFreeze) {
                         break;
@@ -2915,7 +2915,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     } else {
                         tmpStatus = 6;
                     }
-                    PriceTextView.setChangeText(holder.textView, holder.iconView, data.symbolInfo, tmpStatus, getActivity(),
+                    PriceTextView.bindIconPriceDefault(holder.textView, holder.iconView, data.symbolInfo, tmpStatus, getActivity(),
                         screenAdapter.scaleY(14.0));
                     int iconSize = screenAdapter.scaleY(14.0);
                     calWidth = calWidth.intValue() - (iconSize + iconSize / 4);
@@ -2931,7 +2931,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     } else {
                         tmpStatus = 7;
                     }
-                    PriceTextView.setChangeText(holder.textView, holder.iconView, data.symbolInfo, tmpStatus, getActivity(),
+                    PriceTextView.bindIconPriceDefault(holder.textView, holder.iconView, data.symbolInfo, tmpStatus, getActivity(),
                         (int) (density * 19.0f));
                     if (hasSetFreeze) {
                         break;
@@ -2998,7 +2998,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     return;
                 }
                 case 5:
-                    PriceTextView.setPriceText(holder.textView, data.symbolInfo, 12);
+                    PriceTextView.bindPriceDefault(holder.textView, data.symbolInfo, 12);
                     oSymbolInfoHolderTemp.applyPriceStyle(holder.textView);
                     oSymbolChangeInfo.applyChange(holder.textView);
                     if (hasSetFreeze) {
@@ -3006,7 +3006,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     }
                     return;
                 case 6:
-                    PriceTextView.setPriceText(holder.textView, data.symbolInfo, 14);
+                    PriceTextView.bindPriceDefault(holder.textView, data.symbolInfo, 14);
                     oSymbolInfoHolderTemp.applyPriceStyle(holder.textView);
                     oSymbolChangeInfo.applyChange(holder.textView);
                     if (hasSetFreeze) {
@@ -3040,13 +3040,13 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     return;
                 }
                 case 9:
-                    PriceTextView.setPriceText(holder.textView, data.symbolInfo, 10);
+                    PriceTextView.bindPriceDefault(holder.textView, data.symbolInfo, 10);
                     if (hasSetFreeze) {
                         break;
                     }
                     return;
                 case 10:
-                    PriceTextView.setPriceText(holder.textView, data.symbolInfo, 11);
+                    PriceTextView.bindPriceDefault(holder.textView, data.symbolInfo, 11);
                     if (hasSetFreeze) {
                         break;
                     }
@@ -3065,19 +3065,19 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     return;
                 }
                 case 12:
-                    PriceTextView.setPriceText(holder.textView, data.symbolInfo, 9);
+                    PriceTextView.bindPriceDefault(holder.textView, data.symbolInfo, 9);
                     if (hasSetFreeze) {
                         break;
                     }
                     return;
                 case 13:
-                    PriceTextView.setPriceText(holder.textView, data.symbolInfo, 82);
+                    PriceTextView.bindPriceDefault(holder.textView, data.symbolInfo, 82);
                     if (hasSetFreeze) {
                         break;
                     }
                     return;
                 case 14:
-                    PriceTextView.setPriceText(holder.textView, data.symbolInfo, 3);
+                    PriceTextView.bindPriceDefault(holder.textView, data.symbolInfo, 3);
                     if (hasSetFreeze) {
                         break;
                     }
@@ -3274,8 +3274,8 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     return;
                 }
                 case 26:
-                    if (data.flagM) {
-                        PriceTextView.setPriceText(holder.textView, data.symbolInfo, 150);
+                    if (data.highlighted) {
+                        PriceTextView.bindPriceDefault(holder.textView, data.symbolInfo, 150);
                     } else {
                         holder.textView.setText("-");
                         holder.textView.setTextColor(SymbolColors.colorLightGray);
@@ -3286,7 +3286,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     return;
                 case 27: {
                     int displayColor = SymbolColors.colorLightGray;
-                    if (data.flagM) {
+                    if (data.highlighted) {
                         SymbolQuote h2 = data.symbolInfo;
                         if (h2 != null) {
                             String strAsk = h2.getDisplayText(0);

@@ -225,8 +225,8 @@ public class SymbolAddFragment extends MBkUIFragment implements SymbolAddAdapter
     private void loadSymbolNames() {
         for (SymbolObj item : symbols) {
             if (item.getSymbolName().isEmpty()) {
-                QuoteRepository.registerSymbol(item.getServiceId(), item.getSymbolId());
-                SymbolInfo symbolInfo = QuoteRepository.getSymbolInfo(item.getServiceId(), item.getSymbolId());
+                requestQueue.regSymbol(item.getServiceId(), item.getSymbolId());
+                SymbolInfo symbolInfo = requestQueue.getData(item.getServiceId(), item.getSymbolId());
                 String strSymbolID;
                 if (symbolInfo != null) {
                     // Key format must match what onMBkServiceDisconnected iterates; the service
@@ -246,7 +246,7 @@ public class SymbolAddFragment extends MBkUIFragment implements SymbolAddAdapter
      * do not reset the list. The changed field ids are not consulted.
      */
     private void updateSymbol(byte serviceID, String strSymbolID, ArrayList<Integer> vecUpdateFields) {
-        SymbolInfo symbolInfo = QuoteRepository.getSymbolInfo(serviceID, strSymbolID);
+        SymbolInfo symbolInfo = requestQueue.getData(serviceID, strSymbolID);
         if (symbolInfo == null) return;
         Boolean bRefreshList = false;
         Log.e("SymbolAddFragment", "updateView: strSymbolID: " + strSymbolID);
@@ -294,7 +294,7 @@ public class SymbolAddFragment extends MBkUIFragment implements SymbolAddAdapter
     }
 
     @Override
-    protected void onMBkServiceConnected() {
+    protected void onDataReady() {
         // Nothing can be built without a host; this returns before touching the spinner.
         if (host == null) return;
         groups = host.getSymbolGroups();
@@ -335,7 +335,7 @@ public class SymbolAddFragment extends MBkUIFragment implements SymbolAddAdapter
     }
 
     @Override
-    protected void onMBkServiceDisconnected() {
+    protected void onQuoteDisconnected() {
 
         // Unregisters every symbol cached during the last connect, by the market type and code the
         // SymbolInfo reports.
@@ -345,7 +345,7 @@ public class SymbolAddFragment extends MBkUIFragment implements SymbolAddAdapter
             SymbolInfo symbolInfo = symbolCache.get(key);//取得連線時就註冊過的SymbolInfo
             if ( symbolInfo == null ) continue;
             Log.e("SymbolAddFragment", "onMBkServiceDisconnected:UnRegSymbol " + symbolInfo.getMarketType() + ": " + symbolInfo.getSymbolCode());
-            QuoteRepository.unregisterSymbol(symbolInfo.getMarketType(), symbolInfo.getSymbolCode());
+            requestQueue.unRegSymbol(symbolInfo.getMarketType(), symbolInfo.getSymbolCode());
         }
     }
 

@@ -199,17 +199,17 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
         {
             if (position < 0 || position >= quotes.size() )
                 return false;
-            if (quoteService == null)
+            if (requestQueue == null)
                 return false;
 
             item = quotes.get(position);
-            String key = subscription.getKey(item);
-            if (subscription.isSubscribed(key) == true)
+            String key = subscription.keyOf(item);
+            if (subscription.isLoaded(key) == true)
                 return false;
 
-            quoteService.subscribe(item.serviceId, item.symbolId);
-            item.setQuote( quoteService.getQuote(item.serviceId, item.symbolId));
-            item.setDetail( quoteService.getDetail(item.serviceId, item.symbolId));
+            requestQueue.subscribe(item.serviceId, item.symbolId);
+            item.setQuote( requestQueue.getQuote(item.serviceId, item.symbolId));
+            item.setDetail( requestQueue.getDetail(item.serviceId, item.symbolId));
 
             return true;
         }
@@ -304,14 +304,14 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
         boolean ready = true;
         for (final StockItem item : quotes)
         {
-            if (item.isComplete() == true)
+            if (item.isFull() == true)
             {
                 // A complete item still marked redirected has its 122 subscription dropped, and
                 // its row is redrawn at the position now mapped to its current key.
-                if (item.redirected == true)
+                if (item.selected == true)
                 {
                     requestRowRefresh( item );
-                    String key = subscription.getKey(item);
+                    String key = subscription.keyOf(item);
                     // The cast unboxes the lookup, so a key missing from keyToPosition throws here
                     // instead of reaching refreshRow.
                     refreshRow((Integer) keyToPosition.get( key ));
@@ -320,7 +320,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
                 continue;
             }
 
-            if (item.hasQuote() == false)
+            if (item.tryConsume() == false)
             {
                 ready = false;
                 continue;
@@ -336,7 +336,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
 
             // A service 16 item still flagged redirected and not yet complete is moved back to 122
             // and its 16 subscription is dropped.
-            if ((item.serviceId == 16) && (item.redirected == true))
+            if ((item.serviceId == 16) && (item.selected == true))
             {
                 releaseRow( item );
                 continue;
@@ -391,7 +391,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
                 if (prefetchCount % dataProvider.getColumnCount() != 0)
                     ++pageRowCount;
                 int requiredHeight = 148 * pageRowCount;
-                requiredHeight = displayScaler.scale(requiredHeight);
+                requiredHeight = displayScaler.scaleY(requiredHeight);
                 listener.onHeightChanged(requiredHeight);
             }
         }
@@ -515,7 +515,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             if (position != null)
             {
                 StockItem quote = quotes.get(position);
-                if( quote.redirected == true )
+                if( quote.selected == true )
                 {
                     requestRowRefresh( quote );
                 }
@@ -544,12 +544,12 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             }
 
             String key = Byte.toString(item.serviceId) + "_" + item.symbolId;
-            if (subscription.isSubscribed(key) == true)
+            if (subscription.isLoaded(key) == true)
             {
-                quoteService.unsubscribe( item.serviceId, item.symbolId );
+                requestQueue.unRegSymbol( item.serviceId, item.symbolId );
             }
         }
-        subscription.clear();
+        subscription.reset();
     }
 
     class ItemClickListener implements View.OnClickListener
@@ -574,7 +574,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
                 GridItem item = items.get( position );
                 if (null != item.item)
                 {
-                    listener.onPriceClick( item.item.serviceId, item.item.symbolId, item.item.symbolName, false,
+                    listener.onPriceClick( item.item.serviceId, item.item.symbolId, item.item.name, false,
                             column, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_NONE);
                 }
                 else
@@ -714,18 +714,18 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             }
 
             // Until a quote arrives, the cell stays visible but keeps the texts from its last use.
-            if (item.quote == null)
+            if (item.symbolInfo == null)
                 return;
 
             boolean is_sysdata = SymbolColors.isFlagged( item.serviceId, item.symbolId );
 
-            String displaySymbolName = item.symbolName;
+            String displaySymbolName = item.name;
 
             //strategy default
             boolean isStrategy = false;
 
             //get sysdata symbol name
-            String sysDataTitle = item.quote.getSysDataText(47);
+            String sysDataTitle = item.symbolInfo.getSysDataText(47);
             if (dataProvider != null)
             {
                 isStrategy = dataProvider.isAccountService(item.serviceId);
@@ -767,10 +767,10 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
 
             //title 字體 自行縮放
             TextSizer.fitTextSize( displayScaler, holder.titleView, holder.titleView.getWidth(), 16.0, 13.0 );
-            presenter = new BidAskPresenter( item.quote, item.detail );
+            presenter = new BidAskPresenter( item.symbolInfo, item.extraInfo );
             //set title textColor
             presenter.applyTitleColor(holder.titleView);
-            if(item.quote.isSuspended() && dataProvider!=null && dataProvider.isSuspendColorEnabled())
+            if(item.symbolInfo.isSuspended() && dataProvider!=null && dataProvider.isSuspendColorEnabled())
                 holder.titleView.setTextColor(SymbolColors.colorRed);
             else
             switch(item.serviceId)
@@ -788,23 +788,23 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             }
 
             //根據 Bid/Ask 取得不同的資料
-            if( (presenter.hasBidAsk() == true) && (0.0 != item.quote.getDouble(84)))
+            if( (presenter.hasBidAsk() == true) && (0.0 != item.symbolInfo.getDouble(84)))
             {
                 //有 Bid/Ask 資料
-                PriceTextView.bindPriceDefault(holder.priceView, item.quote, 83);
-                PriceTextView.bindPriceSignedDefault(holder.diffView, item.quote, 116, getActivity(),  displayScaler.scale(11.0));
-                PriceTextView.bindPriceSignedDefault( holder.percentView, item.quote, 117, getActivity(), displayScaler.scale(11.0) );
+                PriceTextView.bindPriceDefault(holder.priceView, item.symbolInfo, 83);
+                PriceTextView.bindPriceSignedDefault(holder.diffView, item.symbolInfo, 116, getActivity(),  displayScaler.scaleY(11.0));
+                PriceTextView.bindPriceSignedDefault( holder.percentView, item.symbolInfo, 117, getActivity(), displayScaler.scaleY(11.0) );
             }
             else
             {
                 //沒有 Bid/Ask 資料
-                PriceTextView.bindPriceDefault(holder.priceView, item.quote, 0);
-                new ChangeFormatter( item.quote ).applyTo(holder.priceView);
-                PriceTextView.bindPriceSignedDefault( holder.diffView, item.quote, 6, getActivity(), displayScaler.scale(12.0) );
-                PriceTextView.bindPriceSignedDefault( holder.percentView, item.quote, 7, getActivity(), displayScaler.scale(12.0) );
+                PriceTextView.bindPriceDefault(holder.priceView, item.symbolInfo, 0);
+                new ChangeFormatter( item.symbolInfo ).applyTo(holder.priceView);
+                PriceTextView.bindPriceSignedDefault( holder.diffView, item.symbolInfo, 6, getActivity(), displayScaler.scaleY(12.0) );
+                PriceTextView.bindPriceSignedDefault( holder.percentView, item.symbolInfo, 7, getActivity(), displayScaler.scaleY(12.0) );
             }
 
-            holder.diffView.setCompoundDrawablePadding( displayScaler.scaleSpacing( 2.0 ));
+            holder.diffView.setCompoundDrawablePadding( displayScaler.scaleY( 2.0 ));
             holder.percentView.setText(String.format("(%s)", holder.percentView.getText()));
 
             TextSizer.fitTextSize( displayScaler, holder.priceView, holder.priceView.getWidth(), 18.0, 14.0 );
@@ -816,12 +816,12 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             int trend;
             //漲跌符號
             if( (presenter.hasBidAsk() == true)
-                    && (0.0 != item.quote.getDouble( 83 )) )
+                    && (0.0 != item.symbolInfo.getDouble( 83 )) )
             {
-                trend = item.quote.getTrend(83);
+                trend = item.symbolInfo.getTrend(83);
             }
             else
-                trend = item.quote.getTrend(0);
+                trend = item.symbolInfo.getTrend(0);
 
             //set once
             holder.quoteLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -839,7 +839,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
                     //色條
                     holder.trendBar.setBackgroundResource( R.drawable.trendBarFlat );
 
-                    if (item.quote.getTrend( 6 ) != 0)
+                    if (item.symbolInfo.getTrend( 6 ) != 0)
                     {
                         break;
                     }
@@ -860,7 +860,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
                     holder.quoteLayout.setAlpha(0.7f);
 
                     holder.trendBar.setBackgroundResource( R.drawable.trendBarFlat );
-                    if (item.quote.getTrend( 6 ) != 1)
+                    if (item.symbolInfo.getTrend( 6 ) != 1)
                     {
                         break;
                     }
@@ -874,7 +874,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
 
             if( right != null )
             {
-                right.setBounds(0, 0, displayScaler.scale(12.0), displayScaler.scale(12.0));
+                right.setBounds(0, 0, displayScaler.scaleY(12.0), displayScaler.scaleY(12.0));
                 holder.diffView.setCompoundDrawables(null, null, right, null);
             }
 
@@ -885,29 +885,29 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             if( QuoteManager.isIndexSymbol(item.serviceId, item.symbolId) == true )
             {
                 if( item.serviceId != 122 )
-                    holder.volumeView.setText(item.quote.getText(100, ""));
+                    holder.volumeView.setText(item.symbolInfo.getText(100, ""));
                 else
-                    VolumeTextUtil.setKMVolume(holder.volumeView, item.quote.getText(1, ""));
+                    VolumeTextUtil.setKMVolume(holder.volumeView, item.symbolInfo.getText(1, ""));
             }
             else
             {
-                VolumeTextUtil.setKMVolume(holder.volumeView, item.quote.getDisplayText(1));
+                VolumeTextUtil.setKMVolume(holder.volumeView, item.symbolInfo.getDisplayText(1));
             }
 
             holder.volumeView.setText( String.format("%s%s", getString( R.string.volumeLabel ),holder.volumeView.getText()));
             TextSizer.fitTextSize( displayScaler, holder.volumeView, holder.volumeView.getWidth(), 12.0, 10.0 );
 
-            MinData quoteObject = quoteService.getMinData(item.serviceId, item.symbolId);
-            OffsetTable tableObject = quoteService.getOffsetTable(item.serviceId, item.symbolId);
+            MinData quoteObject = requestQueue.getMinData(item.serviceId, item.symbolId);
+            OffsetTable tableObject = requestQueue.getOffsetTable(item.serviceId, item.symbolId);
 
-            bindPrice( holder, item.quote, quoteObject, tableObject );
+            bindPrice( holder, item.symbolInfo, quoteObject, tableObject );
 
             holder.titleView.setOnClickListener( new ItemClickListener( position, 47 ));
 
             // A tap on the quote area reports column 83 for bid/ask cells and 0 otherwise, and a
             // tap on the title reports 47.
             int column = 0;
-            if( (presenter.hasBidAsk() == true) && (0.0 != item.quote.getDouble( 83 )))
+            if( (presenter.hasBidAsk() == true) && (0.0 != item.symbolInfo.getDouble( 83 )))
                 column = 83;
 
             holder.quoteLayout.setOnClickListener( new ItemClickListener( position, column ));
@@ -972,7 +972,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
         public View getView(int position, View itemView, ViewGroup parent)
         {
             if (subscription != null)
-                subscription.onItemShown(position);
+                subscription.updateRange(position);
 
             ItemViewHolder holder;
             if (itemView == null)
@@ -1044,7 +1044,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
     //--------------------------------------------------------------------------------
 
     @Override
-    protected void loadData()
+    protected void onDataReady()
     {
         // The rebuild has to run before the poller starts, because allQuotesReady iterates quotes.
         rebuildItems();
@@ -1053,7 +1053,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    protected void unloadData()
+    protected void onQuoteDisconnected()
     {
         // Unsubscribe happens before quotes and subscription are nulled, because it needs both.
         unsubscribeAll();
@@ -1222,19 +1222,19 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
      */
     private void releaseRow( final StockItem item )
     {
-        String oldKey = subscription.getKey(item);
+        String oldKey = subscription.keyOf(item);
         Integer position = keyToPosition.get( oldKey );
         if (position == null)
             return;
 
-        if (subscription.isSubscribed(oldKey) == true)
+        if (subscription.isLoaded(oldKey) == true)
         {
-            quoteService.unsubscribe(item.serviceId, item.symbolId);
-            subscription.getSubscribedKeys().remove( oldKey );
+            requestQueue.unRegSymbol(item.serviceId, item.symbolId);
+            subscription.getLoaded().remove( oldKey );
         }
 
         item.serviceId = 122;
-        item.redirected = false;
+        item.selected = false;
 
         keyToPosition.remove( oldKey );
         String newKey = (int) item.serviceId + "_" + item.symbolId;
@@ -1248,13 +1248,13 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
     private void requestRowRefresh( final StockItem item )
     {
         String oldKey = Byte.toString((byte) 122) + "_" + item.symbolId;
-        if( subscription.isSubscribed(oldKey) == true )
+        if( subscription.isLoaded(oldKey) == true )
         {
-            quoteService.unsubscribe( (byte) 122, item.symbolId );
-            subscription.getSubscribedKeys().remove( oldKey );
+            requestQueue.unRegSymbol( (byte) 122, item.symbolId );
+            subscription.getLoaded().remove( oldKey );
         }
 
-        item.redirected = false;
+        item.selected = false;
 
         // One message is posted per call, so several redirected items in one pass call
         // onAllQuotesUpdated several times.
@@ -1269,7 +1269,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
      */
     private void activatePendingRow( final StockItem item )
     {
-        String oldKey = subscription.getKey(item);
+        String oldKey = subscription.keyOf(item);
         Integer position = keyToPosition.get( oldKey );
 
         if (position == null)
@@ -1277,25 +1277,25 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
 
         // redirected = true is what later lets releaseRow or requestRowRefresh undo this switch.
         item.serviceId = 16;
-        item.redirected = true;
+        item.selected = true;
 
         // 換key
         keyToPosition.remove( oldKey );
-        String newKey = subscription.getKey(item);
+        String newKey = subscription.keyOf(item);
         keyToPosition.put( newKey, position );
 
         // Subscribes only if the new key is not already tracked. Old data is cleared first so a
         // 122 quote never shows under the 16 key.
-        if (subscription.isSubscribed(newKey) == false)
+        if (subscription.isLoaded(newKey) == false)
         {
-            quoteService.subscribe(item.serviceId, item.symbolId);
-            item.clearData();
-            item.setQuote( quoteService.getQuote(item.serviceId, item.symbolId));
-            item.setDetail( quoteService.getDetail(item.serviceId, item.symbolId));
+            requestQueue.regSymbol(item.serviceId, item.symbolId);
+            item.resetCountdown();
+            item.setSymbolInfo( requestQueue.getData(item.serviceId, item.symbolId));
+            item.setExtraInfo( requestQueue.getMarketStatus(item.serviceId, item.symbolId));
 
             // The key is added by hand because this path bypasses itemUpdater, and a later
             // update() for this position must return false.
-            subscription.getSubscribedKeys().add( newKey );
+            subscription.getLoaded().add( newKey );
         }
     }
 }

@@ -228,9 +228,9 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
 
             final StockItem item = quoteList.get(aRow);
 
-            final String key = selectionHelper.buildKey(item);
+            final String key = selectionHelper.keyOf(item);
 
-            if(!selectionHelper.isSelected(key)) {
+            if(!selectionHelper.isLoaded(key)) {
                 requestQueue.regSymbol(item.serviceId, item.symbolId);
 
                 item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
@@ -454,7 +454,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
             Integer lQuoteIdx = keyToIndex.get(lKey);
             if(lQuoteIdx != null) {
                 final StockItem item = quoteList.get(lQuoteIdx);
-                if(item.switched){
+                if(item.selected){
                     requestRefresh(item);
                 }
             }
@@ -563,13 +563,13 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
                         item.symbolId
                 );
 
-                if(selectionHelper.isSelected(lKey)) {
+                if(selectionHelper.isLoaded(lKey)) {
                     requestQueue.unRegSymbol(item.serviceId, item.symbolId);
                 }
             }
         }
 
-        selectionHelper.clearSelection();
+        selectionHelper.reset();
     }
 
     /**
@@ -995,7 +995,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
             // Preparing the position before binding lets the helper subscribe the row's symbol so
             // symbolInfo can be filled by the time the cell is bound.
             if(selectionHelper != null) {
-                selectionHelper.prepare(aPosition);
+                selectionHelper.updateRange(aPosition);
             }
 
             GridViewHolder holder = null;
@@ -1200,21 +1200,21 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
 
 
     private void moveToSpecialGroup(StockItem aStockItem) {
-        String lKey = selectionHelper.buildKey(aStockItem);
+        String lKey = selectionHelper.keyOf(aStockItem);
 
         Integer lIdx = keyToIndex.get(lKey);
 
         if(lIdx != null) {
-            if(selectionHelper.isSelected(lKey)) {
+            if(selectionHelper.isLoaded(lKey)) {
                 requestQueue.unRegSymbol(aStockItem.serviceId, aStockItem.symbolId);
-                selectionHelper.getSelectedKeys().remove(lKey);
+                selectionHelper.getLoaded().remove(lKey);
             }
 
             // The service id is rewritten in place, so the keyToIndex entry must be moved to the
             // new key. Otherwise later updates for this symbol no longer find their row. For
             // example, key "16_X" becomes "122_X" and keeps the same index.
             aStockItem.serviceId = 0x7A;
-            aStockItem.switched = false;
+            aStockItem.selected = false;
 
             keyToIndex.remove(lKey);
             lKey = (int) aStockItem.serviceId + "_" + aStockItem.symbolId;
@@ -1223,7 +1223,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
     }
 
     private void addToWatchList(StockItem aStockItem){
-        String lKey = selectionHelper.buildKey(aStockItem);
+        String lKey = selectionHelper.keyOf(aStockItem);
 
         Integer lIdx = keyToIndex.get(lKey);
 
@@ -1232,17 +1232,17 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
             // subscribing, and the new key is added to the selection set so releaseSubscriptions
             // and updateItem treat it as registered.
             aStockItem.serviceId = 16;
-            aStockItem.switched = true;
+            aStockItem.selected = true;
 
             keyToIndex.remove(lKey);
-            lKey = selectionHelper.buildKey(aStockItem);
+            lKey = selectionHelper.keyOf(aStockItem);
             keyToIndex.put(lKey, lIdx);
-            if(!selectionHelper.isSelected(lKey)){
+            if(!selectionHelper.isLoaded(lKey)){
                 requestQueue.regSymbol(aStockItem.serviceId, aStockItem.symbolId);
                 aStockItem.resetCountdown();
                 aStockItem.setSymbolInfo(requestQueue.getData(aStockItem.serviceId, aStockItem.symbolId));
                 aStockItem.setExtraInfo(requestQueue.getMarketStatus(aStockItem.serviceId, aStockItem.symbolId));
-                selectionHelper.getSelectedKeys().add(lKey);
+                selectionHelper.getLoaded().add(lKey);
             }
         }
     }
@@ -1255,11 +1255,11 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
                 Byte.toString((byte) 122),
                 stockItem.symbolId
         );
-        if(selectionHelper.isSelected(lKey)){
+        if(selectionHelper.isLoaded(lKey)){
             requestQueue.unRegSymbol((byte) 122,stockItem.symbolId);
-            selectionHelper.getSelectedKeys().remove(lKey);
+            selectionHelper.getLoaded().remove(lKey);
         }
-        stockItem.switched = false;
+        stockItem.selected = false;
 
         // Message 100 is handled by updateHandler, which passes the current quoteList to
         // onQuotesRendered on the handler's thread.
@@ -1279,9 +1279,9 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
         // and refreshRunnable stops polling on that result.
         for(StockItem item : lQuoteList) {
             if (item.isFull()) {
-                if (item.switched) {
+                if (item.selected) {
                     requestRefresh(item);
-                    final String key = selectionHelper.buildKey(item);
+                    final String key = selectionHelper.keyOf(item);
                     refreshItemView(keyToIndex.get(key));
                 }
                 continue;
@@ -1292,7 +1292,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
 
                 if(item.serviceId == 122) {
                     addToWatchList(item);
-                } else if(item.serviceId == 16 && item.switched) {
+                } else if(item.serviceId == 16 && item.selected) {
                     moveToSpecialGroup(item);
                 }
             } else {
@@ -1400,7 +1400,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
     };
 
     @Override
-    protected void onShow()
+    protected void onDataReady()
     {
         // The grid is rebuilt before polling starts, so refreshPendingItems never sees a null
         // quoteList.
@@ -1410,7 +1410,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onHide()
+    protected void onQuoteDisconnected()
     {
         // Must run before selectionHelper and quoteList are set to null, because it uses both.
         releaseSubscriptions();

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.ui.IndexCallback;
+import com.inqbarna.tablefixheaders.TableFixHeaders.IndexCallback;
 import app.colors.SymbolColors;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -75,7 +75,7 @@ import request.SymbolListPacket;
 
 import com.midero.wellaBex.R;
 
-import table.TableAdapter;
+import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 
 import app.util.NumberUtil;
 
@@ -483,7 +483,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     }
                     break;
                     case 27: {
-                        if (item.hasNewcomerQuote) {
+                        if (item.highlighted) {
                             String strPBuy = item.symbolInfo.getDisplayText(0);
                             String strPSell = item.symbolInfo.getDisplayText(150);
 
@@ -604,19 +604,19 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
         @Override
         public int getRowHeight(int position) {
-            return layoutHelper.scaleHeight(36.0);
+            return layoutHelper.scaleY(36.0);
         }
 
         @Override
         public int getColumnWidth(int column) {
             if (null != columnModel.getDefaultColumn()) {
                 if (-1 == column) {
-                    return layoutHelper.scaleWidth(columnModel.getDefaultColumn().getWidth());
+                    return layoutHelper.scaleX(columnModel.getDefaultColumn().getWidth());
                 }
                 if (null != columnModel.getColumn(column)) {
                     return layoutHelper.scaleWidth(columnModel.getColumn(column).getWidth());
                 }
-                return layoutHelper.scaleWidth(columnModel.getDefaultColumn().getWidth());
+                return layoutHelper.scaleX(columnModel.getDefaultColumn().getWidth());
             } else {
                 return 67;
             }
@@ -624,9 +624,9 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
         @Override
         protected View buildSummaryRowView(int row, int col, View convertView, ViewGroup parent) {
-            if (quoteQueue != null && hasNewsColumn) {
+            if (requestQueue != null && hasNewsColumn) {
                 String signalIndex = String.format("", items.get(row).symbolId);
-                SymbolListPacket signalData = quoteQueue.getSignalFeed((byte) 16, signalIndex);
+                SymbolListPacket signalData = requestQueue.getSignalFeed((byte) 16, signalIndex);
                 if (signalData != null) {
                     onCatalogListRecovery(signalData);
                 }
@@ -697,7 +697,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 holder.titleText = ((TextView) convertView.findViewById(R.id.valueText));
                 holder.sortText = ((TextView) convertView.findViewById(R.id.secondText));
                 holder.divider = convertView.findViewById(R.id.divider);
-                holder.divider.getLayoutParams().height = layoutHelper.scaleHeight(14.0);
+                holder.divider.getLayoutParams().height = layoutHelper.scaleY(14.0);
                 holder.rowIndex = row;
                 holder.columnIndex = col;
                 convertView.setTag(holder);
@@ -752,8 +752,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 bindMarkers(data, holder);
                 bindThreeBar(data, holder.barView);
                 bindRegionIcon(data, holder.region);
-                cachedColumnWidth = layoutHelper.scaleWidth(columnModel.getDefaultColumn().getWidth());
-                int nWidth = layoutHelper.scaleHeight(36.0);
+                cachedColumnWidth = layoutHelper.scaleX(columnModel.getDefaultColumn().getWidth());
+                int nWidth = layoutHelper.scaleY(36.0);
 
                 bindNameText(data, holder.nameText, nWidth, false);
             }
@@ -781,8 +781,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     holder.lockIcon.setVisibility(View.VISIBLE);
                 }
 
-                if ((-15 != data.serviceId) && (null != quoteManager)) {
-                    quoteManager.refreshSymbol(data.serviceId, data.symbolId);
+                if ((-15 != data.serviceId) && (null != requestQueue)) {
+                    requestQueue.refreshSymbol(data.serviceId, data.symbolId);
                 }
 
                 return;
@@ -815,8 +815,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             holder.prefixIcon.setLayoutParams(layoutParams);
             holder.lockLayout.setVisibility(View.GONE);
 
-            Integer threeBarHeight = layoutHelper.scaleHeight(36.0);
-            Integer textViewFixHeight = getColumnWidth(columnIndex) - layoutHelper.scaleWidth(5.0);
+            Integer threeBarHeight = layoutHelper.scaleY(36.0);
+            Integer textViewFixHeight = getColumnWidth(columnIndex) - layoutHelper.scaleX(5.0);
 
 
             boolean bShowAutoFit = columnModel.getColumn(columnIndex).isAutoFit();
@@ -829,13 +829,13 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     if (presenter.hasBidAsk() && 0.0 != symbolQuote.getValue(83)) {
                         fieldId = 83;
                     }
-                    PriceTextView.setPriceText(holder.valueText, symbolQuote, fieldId);
+                    PriceTextView.bindPriceDefault(holder.valueText, symbolQuote, fieldId);
                     formatter.applyFormat(holder.valueText);
                     dbFontSize = 18;
                 }
                 break;
                 case 1: {
-                    int iconSize = layoutHelper.scaleHeight(14.0);
+                    int iconSize = layoutHelper.scaleY(14.0);
                     holder.prefixIcon.setVisibility(View.VISIBLE);
                     int fieldId;
                     if (presenter.hasBidAsk() && 0.0 != symbolQuote.getValue(83)) {
@@ -843,9 +843,9 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     } else {
                         fieldId = 6;
                     }
-                    int size = symbolQuote.getDisplayText(fieldId).length() > 6 ? layoutHelper.scaleHeight(12.0) : iconSize;
-                    PriceTextView.setPriceWithIcon(holder.valueText, holder.prefixIcon, symbolQuote, fieldId, getActivity(), size);
-                    textViewFixHeight = textViewFixHeight - layoutHelper.scaleHeight(20.0);
+                    int size = symbolQuote.getDisplayText(fieldId).length() > 6 ? layoutHelper.scaleY(12.0) : iconSize;
+                    PriceTextView.bindIconPriceDefault(holder.valueText, holder.prefixIcon, symbolQuote, fieldId, getActivity(), size);
+                    textViewFixHeight = textViewFixHeight - layoutHelper.scaleY(20.0);
                 }
                 break;
                 case 2: {
@@ -854,7 +854,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     if (presenter.hasBidAsk() && 0.0 != symbolQuote.getValue(83)) {
                         fieldId = 117;
                     }
-                    PriceTextView.setPriceWithIcon(holder.valueText, holder.prefixIcon, symbolQuote, fieldId, getActivity(), layoutHelper.scaleHeight(14.0));
+                    PriceTextView.bindIconPriceDefault(holder.valueText, holder.prefixIcon, symbolQuote, fieldId, getActivity(), layoutHelper.scaleY(14.0));
                 }
                 break;
                 case 3: {
@@ -896,13 +896,13 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 }
                 break;
                 case 5: {
-                    PriceTextView.setPriceText(holder.valueText, symbolQuote, 12);
+                    PriceTextView.bindPriceDefault(holder.valueText, symbolQuote, 12);
                     presenter.applyChangeColor(holder.valueText);
                     formatter.applyFormat(holder.valueText);
                 }
                 break;
                 case 6: {
-                    PriceTextView.setPriceText(holder.valueText, symbolQuote, 14);
+                    PriceTextView.bindPriceDefault(holder.valueText, symbolQuote, 14);
                     presenter.applyChangeColor(holder.valueText);
                     formatter.applyFormat(holder.valueText);
                 }
@@ -918,11 +918,11 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 }
                 break;
                 case 9: {
-                    PriceTextView.setPriceText(holder.valueText, symbolQuote, 10);
+                    PriceTextView.bindPriceDefault(holder.valueText, symbolQuote, 10);
                 }
                 break;
                 case 10: {
-                    PriceTextView.setPriceText(holder.valueText, symbolQuote, 11);
+                    PriceTextView.bindPriceDefault(holder.valueText, symbolQuote, 11);
                 }
                 break;
                 case 11: {
@@ -931,15 +931,15 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 }
                 break;
                 case 12: {
-                    PriceTextView.setPriceText(holder.valueText, symbolQuote, 9);
+                    PriceTextView.bindPriceDefault(holder.valueText, symbolQuote, 9);
                 }
                 break;
                 case 13: {
-                    PriceTextView.setPriceText(holder.valueText, symbolQuote, 82);
+                    PriceTextView.bindPriceDefault(holder.valueText, symbolQuote, 82);
                 }
                 break;
                 case 14: {
-                    PriceTextView.setPriceText(holder.valueText, symbolQuote, 3);
+                    PriceTextView.bindPriceDefault(holder.valueText, symbolQuote, 3);
                 }
                 break;
                 case 15: {
@@ -1080,8 +1080,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 }
                 break;
                 case 26: {
-                    if (data.hasNewcomerQuote) {
-                        PriceTextView.setPriceText(holder.valueText, data.symbolInfo, 150);
+                    if (data.highlighted) {
+                        PriceTextView.bindPriceDefault(holder.valueText, data.symbolInfo, 150);
                     } else {
                         holder.valueText.setText("-");
                         holder.valueText.setTextColor(SymbolColors.colorLightGray);
@@ -1092,7 +1092,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     int colorNew = SymbolColors.colorLightGray;
                     String szDiff = "-";
 
-                    if (data.hasNewcomerQuote) {
+                    if (data.highlighted) {
                         String szValueBuyPrice = symbolQuote.getDisplayText(0);
                         String szValueSellPrice = symbolQuote.getDisplayText(150);
 
@@ -1235,7 +1235,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         @Override
         public boolean updateItem(int position) {
             if ((0 <= position) && (position < items.size())) {
-                if (quoteQueue == null) {
+                if (requestQueue == null) {
                     return false;
                 }
 
@@ -1244,16 +1244,16 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 }
 
                 item = items.get(position);
-                String itemKey = cacheManager.getKeyOf(item);
-                if (!cacheManager.isKeyCached(itemKey)) {
-                    quoteQueue.regSymbol(item.serviceId, item.symbolId);
+                String itemKey = cacheManager.keyOf(item);
+                if (!cacheManager.isLoaded(itemKey)) {
+                    requestQueue.regSymbol(item.serviceId, item.symbolId);
 
                     item.resetCountdown();
-                    item.setSymbolInfo(quoteQueue.getData(item.serviceId, item.symbolId));
+                    item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
 
-                    item.setExtraInfo(quoteQueue.getMarketStatus(item.serviceId, item.symbolId));
+                    item.setExtraInfo(requestQueue.getMarketStatus(item.serviceId, item.symbolId));
                     if (item.serviceId == 16) {
-                        item.hasNewcomerQuote = true;
+                        item.highlighted = true;
                     }
 
                     synchronized (pendingRows) {
@@ -1507,7 +1507,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         if (cacheManager == null) {
             cacheManager = new GridSelectionHelper2(0, gridDataSource, cellClickHandler);
             if (nDataRowCount > 1024) {
-                cacheManager.setInterval(500L);
+                cacheManager.setIntervalMs(500L);
             }
         }
         cacheManager.start();
@@ -1537,7 +1537,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         scrollToSortColumn();
 
         if (null != rowAdapter) {
-            rowAdapter.refresh();
+            rowAdapter.notifyDataSetChanged();
             flushPendingRows();
         }
     }
@@ -1563,7 +1563,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 int index = idx;
                 if (items != null && index >= 0 && index < items.size()) {
                     StockItem name = items.get(index);
-                    if (name.listingTransfer) {
+                    if (name.selected) {
                         clearItemAlert(name);
                     }
                 }
@@ -1583,7 +1583,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         if (subscribedKeys.contains(itemKey)) {
             String lastUpdate = symbolId + "target_final_price";
             String currentPrice = null;
-            SymbolQuote quote = quoteQueue.getData(serviceId, symbolId);
+            SymbolQuote quote = requestQueue.getData(serviceId, symbolId);
             if (quote != null) {
                 currentPrice = quote.getFormattedValue(0);
             }
@@ -1630,20 +1630,20 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             for (StockItem data : items) {
                 if (data.serviceId != -15) {
                     String itemKey = Byte.toString(data.serviceId) + "_" + data.symbolId;
-                    if (cacheManager.isKeyCached(itemKey)) {
-                        quoteQueue.unRegSymbol(data.serviceId, data.symbolId);
-                        if (data.hasNewcomerQuote) {
-                            quoteQueue.unRegSymbol((byte) 17, data.symbolId);
+                    if (cacheManager.isLoaded(itemKey)) {
+                        requestQueue.unRegSymbol(data.serviceId, data.symbolId);
+                        if (data.highlighted) {
+                            requestQueue.unRegSymbol((byte) 17, data.symbolId);
                         }
                     }
                 }
             }
-            cacheManager.clear();
+            cacheManager.reset();
 
             for (String key : subscribedKeys) {
                 String serviceIdStr = key.substring(0, key.indexOf("_"));
                 String symbolIdStr = key.substring(key.indexOf("_") + 1, key.length());
-                quoteQueue.unRegSymbol(Byte.parseByte(serviceIdStr), symbolIdStr);
+                requestQueue.unRegSymbol(Byte.parseByte(serviceIdStr), symbolIdStr);
             }
             subscribedKeys.clear();
         }
@@ -1799,8 +1799,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
     private int getItemStatus(byte serviceId, String symbolId) {
         int nStockStatus = -2;
-        if ((null != symbolId) && (null != quoteQueue) && (-1 != serviceId)) {
-            SymbolQuote draroVikObj = quoteQueue.getData(serviceId, symbolId);
+        if ((null != symbolId) && (null != requestQueue) && (-1 != serviceId)) {
+            SymbolQuote draroVikObj = requestQueue.getData(serviceId, symbolId);
             if ((null != draroVikObj) && (true == draroVikObj.isReady()) && (true == draroVikObj.hasField(50))) {
                 nStockStatus = (int) draroVikObj.getValue(50);
             }
@@ -1815,7 +1815,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
         for (StockItem data : items) {
             if (data.isFull()) {
-                if (data.listingTransfer) {
+                if (data.selected) {
                     clearItemAlert(data);
                     pendingRows.put(data.serviceId + "_" + data.symbolId, null);
                 }
@@ -1823,10 +1823,10 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 boolean isReady = data.tryConsume();
 
                 if (isReady) {
-                    if (data.serviceId == 122 && data.listingTransfer) {
+                    if (data.serviceId == 122 && data.selected) {
                         DebugLog.error("RDLog", "嘗試興櫃轉上市櫃");
                         promoteItemToAlert(data);
-                    } else if (data.serviceId == 16 && data.listingTransfer) {
+                    } else if (data.serviceId == 16 && data.selected) {
                         DebugLog.error("RDLog", "");
                         revertRevivedItem(data);
                     }
@@ -1843,7 +1843,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 return;
             }
             for (int i = 0; i < columnIdx; i++) {
-                nWidthResult += rowAdapter.getColumnWidth(i);
+                nWidthResult += rowAdapter.getWidth(i);
             }
             tableView.scrollTo(nWidthResult, tableView.getActualScrollY());
         }
@@ -1857,16 +1857,16 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
     }
 
     private void revertRevivedItem(StockItem data) {
-        String itemKey = cacheManager.getKeyOf(data);
+        String itemKey = cacheManager.keyOf(data);
         Integer idx = rowIndexMap.get(itemKey);
         if (idx != null) {
-            if (cacheManager.isKeyCached(itemKey)) {
-                quoteQueue.unRegSymbol(data.serviceId, data.symbolId);
-                cacheManager.getCachedKeys().remove(itemKey);
+            if (cacheManager.isLoaded(itemKey)) {
+                requestQueue.unRegSymbol(data.serviceId, data.symbolId);
+                cacheManager.getLoaded().remove(itemKey);
             }
 
             data.serviceId = 122;
-            data.listingTransfer = false;
+            data.selected = false;
 
             rowIndexMap.remove(itemKey);
             String newKey = data.serviceId + "_" + data.symbolId;
@@ -1877,12 +1877,12 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
     private void clearItemAlert(StockItem data) {
         String SignalKey = Byte.toString((byte) 122) + "_" + data.symbolId;
 
-        if (cacheManager.isKeyCached(SignalKey)) {
-            quoteQueue.unRegSymbol((byte) 122, data.symbolId);
-            cacheManager.getCachedKeys().remove(SignalKey);
+        if (cacheManager.isLoaded(SignalKey)) {
+            requestQueue.unRegSymbol((byte) 122, data.symbolId);
+            cacheManager.getLoaded().remove(SignalKey);
         }
 
-        data.listingTransfer = false;
+        data.selected = false;
 
         Message msg = new Message();
         msg.what = 101;
@@ -1890,26 +1890,26 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
     }
 
     private void promoteItemToAlert(StockItem data) {
-        String itemKey = cacheManager.getKeyOf(data);
+        String itemKey = cacheManager.keyOf(data);
         Integer idx = rowIndexMap.get(itemKey);
         if (idx != null) {
             data.serviceId = 16;
-            data.listingTransfer = true;
+            data.selected = true;
 
             rowIndexMap.remove(itemKey);
-            itemKey = cacheManager.getKeyOf(data);
+            itemKey = cacheManager.keyOf(data);
             rowIndexMap.put(itemKey, idx);
 
-            if (!cacheManager.isKeyCached(itemKey)) {
-                quoteQueue.regSymbol(data.serviceId, data.symbolId);
+            if (!cacheManager.isLoaded(itemKey)) {
+                requestQueue.regSymbol(data.serviceId, data.symbolId);
 
                 data.resetCountdown();
 
-                data.setSymbolInfo(quoteQueue.getData(data.serviceId, data.symbolId));
+                data.setSymbolInfo(requestQueue.getData(data.serviceId, data.symbolId));
 
-                data.setExtraInfo(quoteQueue.getMarketStatus(data.serviceId, data.symbolId));
+                data.setExtraInfo(requestQueue.getMarketStatus(data.serviceId, data.symbolId));
 
-                cacheManager.getCachedKeys().add(itemKey);
+                cacheManager.getLoaded().add(itemKey);
             }
         }
     }
@@ -1934,7 +1934,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         rowAdapter.refreshThreeBar(row, (ChangeRowHolder) columnView.getTag());
         if (!renderedRows.contains(row)) {
             renderedRows.add(Integer.valueOf(row));
-            rowAdapter.refresh();
+            rowAdapter.notifyDataSetChanged();
         }
 
         for (View cell : visibleCells) {
@@ -2112,7 +2112,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
     @Override
     public void onNewsUpdated(List<FDCNewsItem> vFDCSrc) {
-        rowAdapter.refresh();
+        rowAdapter.notifyDataSetChanged();
         flushPendingRows();
     }
 
@@ -2164,7 +2164,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
     }
 
     @Override
-    protected void onStartLoading() {
+    protected void onDataReady() {
         if (null == dataProvider) {
             return;
         }
@@ -2183,7 +2183,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
     }
 
     @Override
-    protected void onStopLoading() {
+    protected void onQuoteDisconnected() {
         tableView.N();
 
         refreshing = false;
@@ -2317,10 +2317,10 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             String symbol = obj.getServiceId() + "_" + obj.getSymbolId();
             if (!subscribedKeys.contains(symbol)) {
                 subscribedKeys.add(symbol);
-                quoteQueue.regSymbol(obj.getServiceId(), obj.getSymbolId());
+                requestQueue.regSymbol(obj.getServiceId(), obj.getSymbolId());
             }
             String basePriceKey = obj.getSymbolId() + "target_final_price";
-            SymbolQuote quoteObj = quoteQueue.getData(obj.getServiceId(), obj.getSymbolId());
+            SymbolQuote quoteObj = requestQueue.getData(obj.getServiceId(), obj.getSymbolId());
             if (quoteObj != null) {
                 double basePrice = quoteObj.getRoundedValue(0);
                 if (targetPrices.get(basePriceKey) == null) {
@@ -2363,7 +2363,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         return itemListProvider;
     }
 
-    protected abstract class BaseRowAdapter extends TableAdapter {
+    protected abstract class BaseRowAdapter extends BaseTableAdapter {
         protected View.OnClickListener markerClickListener = new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
@@ -2455,7 +2455,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 convertView.setTag(holder);
             }
             if (null != holder) {
-                holder.label.setText(columnModel.getDefaultColumn().getTitle());
+                holder.label.setText(columnModel.getDefaultColumn().getName());
 
                 layoutHelper.adaptView(holder.layout);
                 layoutHelper.adaptView(sortIcon);
@@ -2597,21 +2597,21 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 }
             }
 
-            layoutHelper.scaleTextSize(16.0d, _name);
+            layoutHelper.adaptTextViewText(16.0d, _name);
 
             if (enterwrap) {
                 if (isDualColumn) {
                     if ((item.serviceId == 21) || (item.serviceId == 31)) {
                         if (!_name.getText().toString().matches("")) {
-                            TextSizer.applyTextSize(layoutHelper, _name, layoutHelper.scaleWidth(80.0d), layoutHelper.scaleHeight(18.0d), 13.0d, 8.0d);
+                            TextSizer.applyTextSize(layoutHelper, _name, layoutHelper.scaleX(80.0d), layoutHelper.scaleY(18.0d), 13.0d, 8.0d);
                         } else {
-                            TextSizer.applyTextSize(layoutHelper, _name, layoutHelper.scaleWidth(80.0d), layoutHelper.scaleHeight(22.0d), 13.0d, 8.0d);
+                            TextSizer.applyTextSize(layoutHelper, _name, layoutHelper.scaleX(80.0d), layoutHelper.scaleY(22.0d), 13.0d, 8.0d);
                         }
                     } else if ((item.serviceId == 1) || (item.serviceId == 109) || (item.serviceId == 106) || (item.serviceId == 8) || (item.serviceId == 14)) {
-                        TextSizer.applyTextSize(layoutHelper, _name, layoutHelper.scaleWidth(80.0d), layoutHelper.scaleHeight(35.0d), 13.0d, 8.0d);
+                        TextSizer.applyTextSize(layoutHelper, _name, layoutHelper.scaleX(80.0d), layoutHelper.scaleY(35.0d), 13.0d, 8.0d);
                     }
                 } else {
-                    TextSizer.applyTextSize(layoutHelper, _name, layoutHelper.scaleWidth(70.0d), layoutHelper.scaleHeight(26.0d), 13.0d, 8.0d);
+                    TextSizer.applyTextSize(layoutHelper, _name, layoutHelper.scaleX(70.0d), layoutHelper.scaleY(26.0d), 13.0d, 8.0d);
                 }
             }
         }
@@ -2740,7 +2740,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
                     StockItem data = items.get(nRow);
                     if (nCol >= 0) {
-                        objColumn = columnModel.getDualColumn(nCol, nDataPos);
+                        objColumn = columnModel.getColumn(nCol, nDataPos);
                         colKeyId = columnModel.getItemValue(nCol, nDataPos);
                     }
 
@@ -2769,7 +2769,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
                     StockItem data = items.get(nRow);
                     if (nCol >= 0) {
-                        objColumn = columnModel.getDualColumn(nCol, nDataPos);
+                        objColumn = columnModel.getColumn(nCol, nDataPos);
                         colKeyId = columnModel.getItemValue(nCol, nDataPos);
                     }
                     onColumnLongClick(colKeyId, objColumn, data);
@@ -2807,28 +2807,28 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         @Override
         public int getRowHeight(int position) {
             if (-1 == position) {
-                return layoutHelper.scaleHeight(36.0);
+                return layoutHelper.scaleY(36.0);
             }
-            return layoutHelper.scaleHeight(44.0);
+            return layoutHelper.scaleY(44.0);
         }
 
         @Override
         public int getColumnWidth(int column) {
             if (-1 == column) {
-                return layoutHelper.scaleWidth(columnModel.getDefaultColumn().getWidth());
+                return layoutHelper.scaleX(columnModel.getDefaultColumn().getWidth());
             }
-            T_StockGridQuoteColumn objColColumn = columnModel.getDualColumn(column, 0);
-            int nPriceWidth = (null != objColColumn) ? layoutHelper.scaleWidth(objColColumn.getWidth()) : 0;
-            objColColumn = columnModel.getDualColumn(column, 1);
-            int nVolumeWidth = (null != objColColumn) ? layoutHelper.scaleWidth(objColColumn.getWidth()) : 0;
+            T_StockGridQuoteColumn objColColumn = columnModel.getColumn(column, 0);
+            int nPriceWidth = (null != objColColumn) ? layoutHelper.scaleX(objColColumn.getWidth()) : 0;
+            objColColumn = columnModel.getColumn(column, 1);
+            int nVolumeWidth = (null != objColColumn) ? layoutHelper.scaleX(objColColumn.getWidth()) : 0;
             return Math.max(nPriceWidth, nVolumeWidth);
         }
 
         @Override
         protected View buildSummaryRowView(int row, int col, View convertView, ViewGroup parent) {
-            if (quoteQueue != null && hasNewsColumn) {
+            if (requestQueue != null && hasNewsColumn) {
                 String signalIndex = String.format("", items.get(row).symbolId);
-                SymbolListPacket signalData = quoteQueue.getSignalFeed((byte) 16, signalIndex);
+                SymbolListPacket signalData = requestQueue.getSignalFeed((byte) 16, signalIndex);
                 if (signalData != null) {
                     onCatalogListRecovery(signalData);
                 }
@@ -2900,7 +2900,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 layoutHelper.adaptView(holder.layout);
                 holder.titleText = ((TextView) convertView.findViewById(R.id.valueText));
                 holder.divider = convertView.findViewById(R.id.divider);
-                holder.divider.getLayoutParams().height = layoutHelper.scaleHeight(14.0);
+                holder.divider.getLayoutParams().height = layoutHelper.scaleY(14.0);
                 holder.rowIndex = row;
                 holder.columnIndex = col;
                 convertView.setTag(holder);
@@ -2963,8 +2963,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 bindMarkers(data, holder);
                 bindThreeBar(data, holder.barView);
                 bindRegionIcon(data, holder.region);
-                cachedColumnWidth = layoutHelper.scaleWidth(columnModel.getDefaultColumn().getWidth());
-                int nWidth = (int) (layoutHelper.scaleHeight(44.0) * 0.54);
+                cachedColumnWidth = layoutHelper.scaleX(columnModel.getDefaultColumn().getWidth());
+                int nWidth = (int) (layoutHelper.scaleY(44.0) * 0.54);
 
                 if ((1 != data.serviceId) && (109 != data.serviceId) && (106 != data.serviceId) && (8 != data.serviceId) && (14 != data.serviceId)) {
                     if (QuoteManager.isIndexSymbol(data.serviceId, data.symbolId) || getItemStatus(data.serviceId, data.symbolId) == 0) {
@@ -2996,7 +2996,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             if ((null != dataProvider) && (dataProvider.shouldAnimateChanges()) && isUpdate) {
                 fadeOutView(hold_layout);
             }
-            T_StockGridQuoteColumn objColumn = columnModel.getDualColumn(columnIdx, 0);
+            T_StockGridQuoteColumn objColumn = columnModel.getColumn(columnIdx, 0);
             int nPriceKeyId = columnModel.getItemValue(columnIdx, 0);
 
 
@@ -3015,8 +3015,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     holder.lockIcon.setVisibility(View.VISIBLE);
                 }
 
-                if ((null != quoteManager) && (-15 != data.serviceId)) {
-                    quoteManager.refreshSymbol(data.serviceId, data.symbolId);
+                if ((null != requestQueue) && (-15 != data.serviceId)) {
+                    requestQueue.refreshSymbol(data.serviceId, data.symbolId);
                 }
 
                 return;
@@ -3024,7 +3024,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
             if (null != data.symbolInfo) {
                 boolean bShowVerticalLine = false;
-                T_StockGridQuoteColumn objColColumnRight = columnModel.getDualColumn(columnIdx, 1);
+                T_StockGridQuoteColumn objColColumnRight = columnModel.getColumn(columnIdx, 1);
                 if ((null == objColumn) || (null == objColColumnRight)) {
                     bShowVerticalLine = true;
                 }
@@ -3069,12 +3069,12 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
             ChangeFormatter formatter = new ChangeFormatter(data.symbolInfo);
 
-            Integer threeBarHeight = layoutHelper.scaleHeight(44.0);
+            Integer threeBarHeight = layoutHelper.scaleY(44.0);
 
             if (false == showVerticalLine) {
                 threeBarHeight = threeBarHeight / 2;
             }
-            Integer textViewFixHeight = getColumnWidth(colIdx) - layoutHelper.scaleWidth(5.0);
+            Integer textViewFixHeight = getColumnWidth(colIdx) - layoutHelper.scaleX(5.0);
 
             boolean bShowAutoFit = objColumn.isAutoFit();
 
@@ -3087,7 +3087,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     if (presenter.hasBidAsk() && 0.0 != data.symbolInfo.getValue(83)) {
                         fieldId = 83;
                     }
-                    PriceTextView.setPriceText(textView, data.symbolInfo, fieldId);
+                    PriceTextView.bindPriceDefault(textView, data.symbolInfo, fieldId);
                     formatter.applyFormat(textView);
                     dbFontSize = 18;
                 }
@@ -3098,8 +3098,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     if (presenter.hasBidAsk() && 0.0 != data.symbolInfo.getValue(83)) {
                         fieldId = 116;
                     }
-                    PriceTextView.setPriceWithIcon(textView, prefixImageView, data.symbolInfo, fieldId, getActivity(), layoutHelper.scaleHeight(9.0));
-                    textViewFixHeight = textViewFixHeight - layoutHelper.scaleHeight(14.0);
+                    PriceTextView.bindIconPriceDefault(textView, prefixImageView, data.symbolInfo, fieldId, getActivity(), layoutHelper.scaleY(9.0));
+                    textViewFixHeight = textViewFixHeight - layoutHelper.scaleY(14.0);
                 }
                 break;
                 case 2: {
@@ -3108,7 +3108,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     if (presenter.hasBidAsk() && 0.0 != data.symbolInfo.getValue(83)) {
                         fieldId = 117;
                     }
-                    PriceTextView.setPriceWithIcon(textView, prefixImageView, data.symbolInfo, fieldId, getActivity(), layoutHelper.scaleHeight(14.0));
+                    PriceTextView.bindIconPriceDefault(textView, prefixImageView, data.symbolInfo, fieldId, getActivity(), layoutHelper.scaleY(14.0));
                 }
                 break;
                 case 3: {
@@ -3150,13 +3150,13 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 }
                 break;
                 case 5: {
-                    PriceTextView.setPriceText(textView, data.symbolInfo, 12);
+                    PriceTextView.bindPriceDefault(textView, data.symbolInfo, 12);
                     presenter.applyChangeColor(textView);
                     formatter.applyFormat(textView);
                 }
                 break;
                 case 6: {
-                    PriceTextView.setPriceText(textView, data.symbolInfo, 14);
+                    PriceTextView.bindPriceDefault(textView, data.symbolInfo, 14);
                     presenter.applyChangeColor(textView);
                     formatter.applyFormat(textView);
                 }
@@ -3172,11 +3172,11 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 }
                 break;
                 case 9: {
-                    PriceTextView.setPriceText(textView, data.symbolInfo, 10);
+                    PriceTextView.bindPriceDefault(textView, data.symbolInfo, 10);
                 }
                 break;
                 case 10: {
-                    PriceTextView.setPriceText(textView, data.symbolInfo, 11);
+                    PriceTextView.bindPriceDefault(textView, data.symbolInfo, 11);
                 }
                 break;
                 case 11: {
@@ -3185,15 +3185,15 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 }
                 break;
                 case 12: {
-                    PriceTextView.setPriceText(textView, data.symbolInfo, 9);
+                    PriceTextView.bindPriceDefault(textView, data.symbolInfo, 9);
                 }
                 break;
                 case 13: {
-                    PriceTextView.setPriceText(textView, data.symbolInfo, 82);
+                    PriceTextView.bindPriceDefault(textView, data.symbolInfo, 82);
                 }
                 break;
                 case 14: {
-                    PriceTextView.setPriceText(textView, data.symbolInfo, 3);
+                    PriceTextView.bindPriceDefault(textView, data.symbolInfo, 3);
                 }
                 break;
                 case 15: {
@@ -3332,8 +3332,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 }
                 break;
                 case 26: {
-                    if (data.hasNewcomerQuote) {
-                        PriceTextView.setPriceText(textView, data.symbolInfo, 150);
+                    if (data.highlighted) {
+                        PriceTextView.bindPriceDefault(textView, data.symbolInfo, 150);
                     } else {
                         textView.setText("-");
                         textView.setTextColor(SymbolColors.colorLightGray);
@@ -3344,7 +3344,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     int colorNew = SymbolColors.colorLightGray;
                     String szDiff = "-";
 
-                    if (data.hasNewcomerQuote) {
+                    if (data.highlighted) {
                         String szValueBuyPrice = data.symbolInfo.getDisplayText(0);
                         String szValueSellPrice = data.symbolInfo.getDisplayText(150);
 
@@ -3437,21 +3437,21 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 DebugLog.error("RDLOG", "[SGQFr][vDrawViewHolder_TitleRight]col=" + col);
                 return;
             }
-            T_StockGridQuoteColumn column = columnModel.getDualColumn(col, 0);
-            T_StockGridQuoteColumn column1 = columnModel.getDualColumn(col, 1);
-            if (column != null && !TextUtils.isEmpty(column.getDisplayTitle())) {
-                holder.titleText.setText(column.getDisplayTitle());
-            } else if (column1 != null && !TextUtils.isEmpty(column1.getDisplayTitle())) {
-                holder.titleText.setText(column1.getDisplayTitle());
+            T_StockGridQuoteColumn column = columnModel.getColumn(col, 0);
+            T_StockGridQuoteColumn column1 = columnModel.getColumn(col, 1);
+            if (column != null && !TextUtils.isEmpty(column.getName())) {
+                holder.titleText.setText(column.getName());
+            } else if (column1 != null && !TextUtils.isEmpty(column1.getName())) {
+                holder.titleText.setText(column1.getName());
             } else {
                 String title = "";
                 if (column != null) {
-                    title = "" + column.getTitle();
+                    title = "" + column.getName();
                 }
                 if (column1 != null) {
                     StringBuilder builder;
                     String separator;
-                    if (column != null && column.getTitle().length() >= 4 && column1.getTitle().length() >= 4) {
+                    if (column != null && column.getName().length() >= 4 && column1.getName().length() >= 4) {
                         builder = new StringBuilder();
                         builder.append(title);
                         separator = "";
@@ -3460,7 +3460,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                         builder.append(title);
                         separator = "";
                     }
-                    title = builder.append(separator).append(column1.getTitle()).toString();
+                    title = builder.append(separator).append(column1.getName()).toString();
                 }
                 if (!TextUtils.isEmpty(title)) {
                     holder.titleText.setText(title);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.midero.wellaBex.R;
-import res.SymbolInfo;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -54,14 +53,14 @@ public class LabelThreeBarView extends ConstraintLayout {
     }
 
     protected void applyAttributes(AttributeSet attrs) {
-        TypedArray attributes = getContext().obtainStyledAttributes(attrs, SymbolInfo.LabelThreeBarView);
-        showPercent = attributes.getBoolean(SymbolInfo.LabelThreeBarView_showPercent, false);
-        String leftLabel = attributes.getString(SymbolInfo.LabelThreeBarView_leftLabel);
-        String rightLabel = attributes.getString(SymbolInfo.LabelThreeBarView_rightLabel);
-        colorLabels = attributes.getBoolean(SymbolInfo.LabelThreeBarView_colorLabels, false);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.LabelThreeBarView);
+        showPercent = attributes.getBoolean(R.styleable.LabelThreeBarView_showPercent, false);
+        String leftLabel = attributes.getString(R.styleable.LabelThreeBarView_leftLabel);
+        String rightLabel = attributes.getString(R.styleable.LabelThreeBarView_rightLabel);
+        colorLabels = attributes.getBoolean(R.styleable.LabelThreeBarView_colorLabels, false);
         // Unknown attribute values make getColorStyle return null; the bar gradients are then
         // skipped, and with colorLabels set, setLabelColor throws on null.
-        int colorStyleAttr = attributes.getInt(SymbolInfo.LabelThreeBarView_colorStyle, DEFAULT_STYLE.attrValue);
+        int colorStyleAttr = attributes.getInt(R.styleable.LabelThreeBarView_colorStyle, DEFAULT_STYLE.attrValue);
         colorStyle = ColorStyle.getColorStyle(colorStyleAttr);
         attributes.recycle();
 

@@ -45,8 +45,8 @@ public class OddLotSpreadFragment extends MBkUIFragment {
     @Override protected void initChildFragments(FragmentManager fm, View rootView) { }
     @Override protected void setupListeners(View rootView) { }
     @Override protected void applyTheme(View rootView, ScreenAdapter styler) {
-        styler.adaptTextSize(tvSpread);
-        styler.adaptTextSize((TextView) rootView.findViewById(R.id.spreadLabel));
+        styler.adaptTextView(tvSpread);
+        styler.adaptTextView((TextView) rootView.findViewById(R.id.spreadLabel));
     }
     @SuppressLint("DefaultLocale")
     private void updateSpread() {
@@ -70,21 +70,21 @@ public class OddLotSpreadFragment extends MBkUIFragment {
         else if (spread < 0) tvSpread.setBackgroundResource(R.color.negativeBackground);
         else                 tvSpread.setBackgroundResource(R.drawable.neutralBackground);
     }
-    @Override public void onQuoteChanged(byte serviceId, String symbolId, ArrayList<Integer> arrDataFields) {
+    @Override public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> arrDataFields) {
         // Both quotes share one symbol id, so either service's update refreshes the spread.
         if (this.symbolId.equals(symbolId)) updateSpread();
     }
-    @Override public void onPriceChanged(byte serviceId, String symbolId, ArrayList<Integer> arrDataFields) {
+    @Override public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> arrDataFields) {
         if (this.symbolId.equals(symbolId)) updateSpread();
     }
-    @Override protected void unsubscribeQuote() {
-        if (quoteQueue != null) {
-            quoteQueue.unregSymbol(serviceId, symbolId);
-            // Matches the two registrations in loadSymbol.
-            quoteQueue.unregSymbol((byte) 17, symbolId);
+    @Override protected void onQuoteDisconnected() {
+        if (requestQueue != null) {
+            requestQueue.unRegSymbol(serviceId, symbolId);
+            // Matches the two registrations in onDataReady.
+            requestQueue.unRegSymbol((byte) 17, symbolId);
         }
     }
-    @Override protected void onViewReady() { }
+    protected void onViewReady() { }
     @Override public void onAttach(Context context) {
         super.onAttach(context);
         Fragment parent = getParentFragment();
@@ -92,18 +92,18 @@ public class OddLotSpreadFragment extends MBkUIFragment {
         // An activity provider, when present, replaces a parent-fragment provider.
         if (context instanceof SymbolProvider) symbolProvider = (SymbolProvider) context;
     }
-    @Override protected void loadSymbol() {
+    @Override protected void onDataReady() {
         SymbolObj symbol = symbolProvider.getSymbol();
         // A null symbol keeps the previous ids; with no symbol id nothing is registered.
         if (symbol != null) { serviceId = symbol.getServiceId(); symbolId = symbol.getSymbolId(); }
         if (symbolId != null) {
-            quoteQueue.regSymbol(serviceId, symbolId);
-            mainQuote = quoteQueue.getData(serviceId, symbolId);
-            mainInfo = quoteQueue.getMarketStatus(serviceId, symbolId);
+            requestQueue.regSymbol(serviceId, symbolId);
+            mainQuote = requestQueue.getData(serviceId, symbolId);
+            mainInfo = requestQueue.getMarketStatus(serviceId, symbolId);
             mainPair = new BidAskPresenter(mainQuote, mainInfo);
-            quoteQueue.regSymbol((byte) 17, symbolId);
-            oddQuote = quoteQueue.getData((byte) 17, symbolId);
-            oddInfo = quoteQueue.getMarketStatus((byte) 17, symbolId);
+            requestQueue.regSymbol((byte) 17, symbolId);
+            oddQuote = requestQueue.getData((byte) 17, symbolId);
+            oddInfo = requestQueue.getMarketStatus((byte) 17, symbolId);
             oddPair = new BidAskPresenter(oddQuote, oddInfo);
             updateSpread();
         }

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.midero.wellaBex.R;
-import res.SymbolInfo;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -122,9 +121,9 @@ public class VolumeBar extends FrameLayout
 
 	private void applyAttributes(AttributeSet attrs)
     {
-		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, SymbolInfo.VOLUME_BAR_ATTRS);
-		ColorStyle colorStyle = ColorStyle.getColorStyle(typedArray.getInt(SymbolInfo.COLOR_STYLE_ATTR, DEFAULT_COLOR_STYLE.attrValue));
-		VolumeGravity volumeGravity = VolumeGravity.getVolumeGravity(typedArray.getInt(SymbolInfo.GRAVITY_ATTR, DEFAULT_GRAVITY.attrValue));
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.VolumeBar);
+		ColorStyle colorStyle = ColorStyle.getColorStyle(typedArray.getInt(R.styleable.VolumeBar_colorStyle, DEFAULT_COLOR_STYLE.attrValue));
+		VolumeGravity volumeGravity = VolumeGravity.getVolumeGravity(typedArray.getInt(R.styleable.VolumeBar_volumeGravity, DEFAULT_GRAVITY.attrValue));
 		typedArray.recycle();
 		// Attaches the inflated layout to this view; bindViews must come after it, or the lookups
 		// find nothing.

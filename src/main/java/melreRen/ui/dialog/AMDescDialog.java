@@ -13,7 +13,7 @@ import layout.ScaledScreenAdapter;
 
 import regions.RegionLookup;
 
-import trading.ItemRights;
+import rights.ItemRights;
 
 public class AMDescDialog extends WellabexBaseContentDialog {
     private static final String DEF_L2 = "";
@@ -53,7 +53,7 @@ public class AMDescDialog extends WellabexBaseContentDialog {
 
     @Override
     protected int getContentViewHeight() {
-        return m_mBkUIDefine.scaleSize(162);
+        return m_mBkUIDefine.scaleY(162);
     }
 
     @Override
@@ -71,10 +71,10 @@ public class AMDescDialog extends WellabexBaseContentDialog {
 
     @Override
     protected void setTextSizeAndLayoutParams(View rootView, ScaledScreenAdapter screenSize) {
-        m_mBkUIDefine.adjustTextView(m_tvMarketName);
-        m_mBkUIDefine.adjustTextView(m_tvExchangeName);
-        m_mBkUIDefine.adjustTextView(m_tvUpdateFrequency);
-        m_mBkUIDefine.adjustTextView(m_tvQuoteMode);
+        m_mBkUIDefine.adaptTextView(m_tvMarketName);
+        m_mBkUIDefine.adaptTextView(m_tvExchangeName);
+        m_mBkUIDefine.adaptTextView(m_tvUpdateFrequency);
+        m_mBkUIDefine.adaptTextView(m_tvQuoteMode);
     }
 
     private void setData() {
@@ -98,15 +98,15 @@ public class AMDescDialog extends WellabexBaseContentDialog {
         String strQuoteMode = DEF_L1;
 
         byte bySymbolStatus = SymbolManager.getInstance().getSymbolStatus(m_memoryData.getMarketType(), m_memoryData.getSymbolCode());
-        boolean bSuspend = ItemRights.isSuspended(bySymbolStatus);
+        boolean bSuspend = !ItemRights.hasRight(bySymbolStatus);
 
         if(bSuspend){
             // 暫停交易
             strUpdateFrequency = DEF_L1;
             strQuoteMode = DEF_L1;
-        }else if (!ItemRights.isClosed(bySymbolStatus)){
+        }else if (!ItemRights.isEodLevel(bySymbolStatus)){
             // 非暫停交易 且 非收盤
-            if (ItemRights.isRealtime(bySymbolStatus)) {
+            if (ItemRights.hasFourthRight(bySymbolStatus)) {
                 strUpdateFrequency = DEF_REAL;
                 strQuoteMode = DEF_REAL;
             } else if (ItemRights.isDelayed(bySymbolStatus)) {

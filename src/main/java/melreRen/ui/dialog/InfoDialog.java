@@ -61,15 +61,15 @@ public class InfoDialog extends UnShakableDialog implements View.OnClickListener
 
         // themeHelper scales text and views to the screen. It has to run after findViewById, so it
         // is done in onCreate and not in the constructor.
-        themeHelper.adjustTextView(firstTextView);
-        themeHelper.adjustTextView(secondTextView);
-        themeHelper.adjustTextView(thirdTextView);
-        themeHelper.adjustTextView(fourthTextView);
+        themeHelper.adaptTextView(firstTextView);
+        themeHelper.adaptTextView(secondTextView);
+        themeHelper.adaptTextView(thirdTextView);
+        themeHelper.adaptTextView(fourthTextView);
 
-        themeHelper.adjustView((LinearLayout) findViewById(R.id.firstContainer));
-        themeHelper.adjustView((LinearLayout) findViewById(R.id.secondContainer));
-        themeHelper.adjustView((ImageView) findViewById(R.id.iconImage));
-        themeHelper.adjustView((RelativeLayout) closeLayout );
+        themeHelper.adaptView((LinearLayout) findViewById(R.id.firstContainer));
+        themeHelper.adaptView((LinearLayout) findViewById(R.id.secondContainer));
+        themeHelper.adaptView((ImageView) findViewById(R.id.iconImage));
+        themeHelper.adaptView((RelativeLayout) closeLayout );
 
         closeLayout.setOnClickListener(this);
     }

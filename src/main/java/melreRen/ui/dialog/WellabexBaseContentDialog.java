@@ -78,8 +78,8 @@ public abstract class WellabexBaseContentDialog extends AlertDialog implements V
         m_flContent = (FrameLayout) this.findViewById(R.id.content);
         m_btnPositive = (Button) this.findViewById(R.id.positiveButton);
 
-        m_mBkUIDefine.adjustTextView(m_tvTitle);
-        m_mBkUIDefine.adjustButton(m_btnPositive);
+        m_mBkUIDefine.adaptTextView(m_tvTitle);
+        m_mBkUIDefine.adaptButton(m_btnPositive);
 
         m_btnPositive.setOnClickListener(this);
     }

@@ -31,7 +31,7 @@ import com.midero.wellaBex.R;
 
 import app.colors.SymbolColors;
 import app.log.DebugLog;
-import feed.FeedRequest;
+import ui.TextSizer;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -215,7 +215,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
 
             adjustTextSize(holder.textPrice, 8,10 );
             adjustTextSize(holder.textSymbolNetChange, 5,7 );
-            FeedRequest.fitTextToWidth(scnAdapter,holder.textChangePercentChange,holder.textChangePercentChange.getWidth(),12.0,8.0);
+            TextSizer.fitTextToWidth(scnAdapter,holder.textChangePercentChange,holder.textChangePercentChange.getWidth(),12.0,8.0);
             }catch (Exception e){
 
                 holder.textChangePercentChange.setText("-");
@@ -277,7 +277,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
         adjustTextSize(viewHolder.textPrice, 8,10 );
         adjustTextSize(viewHolder.textSymbolNetChange, 5,7 );
         // Fitting uses the view's current width. Before the first layout pass this is 0.
-        FeedRequest.fitTextToWidth(scnAdapter,viewHolder.textChangePercentChange,viewHolder.textChangePercentChange.getWidth(),12.0,8.0);
+        TextSizer.fitTextToWidth(scnAdapter,viewHolder.textChangePercentChange,viewHolder.textChangePercentChange.getWidth(),12.0,8.0);
 
     }
 
@@ -294,9 +294,9 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
 
         int nLength = textView.getText().length();
         if ( nLength >= nSize2 ) {
-            FeedRequest.fitTextToWidth(scnAdapter,textView,scnAdapter.scaleX(50.0),8.0,8.0);
+            TextSizer.fitTextToWidth(scnAdapter,textView,scnAdapter.scaleX(50.0),8.0,8.0);
         } else if ( nLength >= nSize1 ) {
-            FeedRequest.fitTextToWidth(scnAdapter,textView,scnAdapter.scaleX(50.0),10.0,8.0 );
+            TextSizer.fitTextToWidth(scnAdapter,textView,scnAdapter.scaleX(50.0),10.0,8.0 );
         }
     }
     

@@ -173,7 +173,7 @@ public class GoodLuckPurchaseFragment extends MBkUIFragment implements View.OnCl
     {
         if (v.getId() == purchaseButton.getId())
         {
-            app.report2.AlertDialogHelper.show(getContext(), AppSettings.getInstance2(getContext()).getAnalyticsId(), getContext().getString(R.string.mbroker_app_name),
+            app.report2.AlertDialogHelper.send(getContext(), AppSettings.getInstance2(getContext()).getAnalyticsId(), getContext().getString(R.string.mbroker_app_name),
                     "內購", "D3K");
 
             // 商品詳情尚未取得時不處理

@@ -134,7 +134,7 @@ public class PurchaseActivity extends BaseActivity implements PurchaseFragment.P
     protected void initViews() {
         super.initViews();
 
-        setToolbarTitle(getString(R.string.mbkapp_string_view_main_menu_WaFriendSub));
+        setTitleText(getString(R.string.mbkapp_string_view_main_menu_WaFriendSub));
 
         // 要接收接從哪一個進入點
         entryPoint = getIntent().getIntExtra("啟始進入點", 0);
@@ -234,11 +234,11 @@ public class PurchaseActivity extends BaseActivity implements PurchaseFragment.P
         if (payStatusDialog == null) {
             payStatusDialog = new UsVersionWarnDialog(context, new UsVersionWarnDialog.UsVersionListener() {
                 @Override
-                public void onConfirmClick() {
+                public void onConfirm() {
                 }
 
                 @Override
-                public void onCancelClick() {
+                public void onCancel() {
                 }
             }, false);
             payStatusDialog.setHeadingText(context.getString(R.string.mbkapp_string_paystatus_title));

@@ -468,7 +468,7 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
             String analyticsId = AppSettings.getInstance(getContext()).getAnalyticsId();
             String appName = getContext().getString(R.string.mbroker_app_name);
 
-            AlertDialogHelper.show(
+            AlertDialogHelper.send(
                     getContext()
                     , analyticsId
                     , appName

@@ -174,7 +174,7 @@ public class MainActivity
         GlobalQuoteFragment.GlobalQuoteListener, GlobalQuoteFragment.GlobalQuoteCallback,
         ExChangeWVFragment.HostCallback, TwCalendarFragment.TabActionListener,
         CompanyManagementFragment.CompanyManagementListener,
-        PrizeQuoteAllFragment.QuoteActionListener, PrizeQuoteAllFragment.HostCallback,
+        PrizeQuoteAllFragment.AllCallback, PrizeQuoteAllFragment.ParentHost,
         GrowthSymbolPageFragment.PageListener, GrowthSymbolPageFragment.PageHost,
         HomePageFragment.HomePageListener, NewsFragmentInHomePage.MorePageListener,
         NewsFragmentInHomePageUSA.UsaMorePageListener, NewsFragmentInHomePage.NewsHostCallback,
@@ -1528,7 +1528,7 @@ public class MainActivity
     }
 
     @Override
-    public void onSymbolRecordsUpdated(ArrayList<SymbolRecord> records)
+    public void onItemsLoaded(ArrayList<SymbolRecord> records)
     {
         if (records != null)
         {
@@ -1606,7 +1606,7 @@ public class MainActivity
     // portfolio editor and starts nothing. Tab 1000 opens the TA screen on the classified group,
     // at the symbol's position or 0. No classified group means nothing opens.
     @Override
-    public void openSymbolInGroup(int nNetQueueType, String groupName, int index, byte serviceId, String symbolId,
+    public void onSymbolListChanged(int nNetQueueType, String groupName, int index, byte serviceId, String symbolId,
                                   ArrayList<SymbolObj> symbolList, int tabIndex)
     {
         SymbolGroupRepository groupFile = (PortfolioSymbolGroup) AppSettings.getInstance2(this).getSymbolGroupFile();
@@ -1645,7 +1645,7 @@ public class MainActivity
     // Same routing as openSymbolInGroup. Here a missing classified group under tab 1000 also opens
     // nothing.
     @Override
-    public void openSymbolWithTab(int nNetQueueType, byte serviceId, String symbolId, String symbolName, String groupName,
+    public void onSymbolsSelected(int nNetQueueType, byte serviceId, String symbolId, String symbolName, String groupName,
                                   ArrayList<SymbolObj> symbolList, int tabIndex)
     {
         SymbolGroupRepository groupFile = (PortfolioSymbolGroup) AppSettings.getInstance2(this).getSymbolGroupFile();
@@ -1679,7 +1679,7 @@ public class MainActivity
     }
 
     @Override
-    public ModeQuoteFragment.E_QuoteMode getQuoteMode(int nStyle)
+    public ModeQuoteFragment.E_QuoteMode getQuoteModeOf(int nStyle)
     {
         return AppSettings.getInstance2(this).getCurrentQuoteMode();
     }
@@ -1709,7 +1709,7 @@ public class MainActivity
     }
 
     @Override
-    protected void onQueueRefresh(int netQueueCode)
+    public void onRequestCode(int netQueueCode)
     {
         if (this.menuEventListener != null)
         {
@@ -1758,7 +1758,7 @@ public class MainActivity
     // removes it on any other page, so a new view is added each time this runs while the page
     // stays eligible.
     @Override
-    public void showNewsTicker(ArrayList<FDCNewsItem> newsList, HotNewsList hotNews)
+    public void updateNewsList(ArrayList<FDCNewsItem> newsList, HotNewsList hotNews)
     {
         if (this.currentMenuId == 512)
         {
@@ -1863,7 +1863,7 @@ public class MainActivity
     }
 
     @Override
-    protected boolean handleMessage2(Message msg)
+    protected boolean handleCustomMessage(Message msg)
     {
         return false;
     }
@@ -1896,7 +1896,7 @@ public class MainActivity
     }
 
     @Override
-    public void openPortfolioAdd(int nNetQueueType, String groupName, ArrayList<SymbolObj> symbolList)
+    public void onSymbolsAdded(int nNetQueueType, String groupName, ArrayList<SymbolObj> symbolList)
     {
         AppSettings.getInstance2(this).getSymbolGroupFile().saveClassifiedSymbols(groupName, symbolList);
         Intent intent = new Intent(this, PortfolioAddActivity.class);
@@ -1921,7 +1921,7 @@ public class MainActivity
 
     // Footer indexes 0 to 2 map to menus, and others are ignored.
     @Override
-    public void onGlobalFooterClicked(int menuId)
+    public void onMoreClick(int menuId)
     {
         if (menuId == 0)
         {
@@ -1999,7 +1999,7 @@ public class MainActivity
     }
 
     @Override
-    public void updateRefreshState(boolean isRefresh)
+    public void onLoginStateChanged(boolean isRefresh)
     {
         if (true == isRefresh)
         {
@@ -2061,7 +2061,7 @@ public class MainActivity
 
     // Guests get the quick-login sheet. The sheet is created once and reused.
     @Override
-    public void onMoreClicked()
+    public void refreshData()
     {
         if(true==AppSettings.getInstance2(this).isGuest()){
             if (quickLoginDialog == null)
@@ -2093,7 +2093,7 @@ public class MainActivity
     }
 
     @Override
-    protected void onPageShown()
+    protected void onControllerReset()
     {
 
     }
@@ -2109,7 +2109,7 @@ public class MainActivity
     }
 
     @Override
-    public void openCategoryPager(int nNetQueueType, byte serviceID, String rootCode, String rootName,
+    public void onGroupSymbolsUpdated(int nNetQueueType, byte serviceID, String rootCode, String rootName,
                                   String categoryCode, String categoryName, ArrayList<SymbolObj> items, boolean isAscending)
     {
         Intent intent = new Intent(this, QuotePagerActivity.class);
@@ -2444,7 +2444,7 @@ public class MainActivity
     // Small indexes 1 to 15 are shortcut positions mapped to menu ids. The listed larger values
     // are already menu ids and pass through. 4113 selects 4113 and then 8193.
     @Override
-    public void onShortcutSelected(int index)
+    public void onTabSelected(int index)
     {
         switch (index)
         {
@@ -2511,7 +2511,7 @@ public class MainActivity
     }
 
     @Override
-    public int getColumnCountOf()
+    public int getQuoteCountOf()
     {
         return 0;
     }
@@ -2540,7 +2540,7 @@ public class MainActivity
     }
 
     @Override
-    public boolean isTradeAllowed()
+    public boolean isLoading()
     {
         // Only the "Trial" login type blocks trading. getLoginType must not be null here.
         String type = AppSettings.getInstance2(this).getLoginType().toString();
@@ -2599,7 +2599,7 @@ public class MainActivity
     }
 
     @Override
-    public void onNewsClicked(int menuId, ArrayList<FDCNewsItem> newsList, boolean isHotNews)
+    public void onHotItemClick(int menuId, ArrayList<FDCNewsItem> newsList, boolean isHotNews)
     {
         SymbolObj CurSymbol = new SymbolObj();
         CurSymbol.setServiceId((byte) 16);
@@ -2665,7 +2665,7 @@ public class MainActivity
     }
 
     @Override
-    protected void onSpeechStarted2()
+    protected void onAppClosing()
     {
 
     }
@@ -2698,11 +2698,11 @@ public class MainActivity
 
     }
 
-    // Runs after initialization. The version login event is sent once per activity instance,
+    // Runs when the quote connection is ready. The version login event is sent once per activity instance,
     // guarded by versionInfoPending. The login promotion is checked at most once, guarded by
     // promotionChecked. Both only run for non-guest users.
     @Override
-    protected void onPostInit()
+    protected void onSymbolsReady()
     {
         if (menuRefreshCallback != null)
         {
@@ -2770,7 +2770,7 @@ public class MainActivity
     // The same "6D" split, but the category code and name are added after the branch, so both
     // targets receive them.
     @Override
-    public void onSymbolListOpened(int nNetQueueType, byte serviceId, String rootCode, String rootName,
+    public void onSymbolListUpdated(int nNetQueueType, byte serviceId, String rootCode, String rootName,
                                    String categoryCode, String categoryName, ArrayList<SymbolObj> items)
     {
         DebugLog.debug("RDLOG", "symbolListAtLastLevel");
@@ -2792,9 +2792,9 @@ public class MainActivity
         this.startActivity(intent);
     }
 
-    // References are cleared so the next request builds new dialogs.
+    // Runs on pause. References are cleared so the next request builds new dialogs.
     @Override
-    protected void dismissDialogs()
+    protected void onPostCreate()
     {
         if (quickLoginDialog != null)
         {
@@ -2843,13 +2843,13 @@ public class MainActivity
     }
 
     @Override
-    public ModeQuoteFragment.E_QuoteMode getMode()
+    public ModeQuoteFragment.E_QuoteMode getQuoteMode()
     {
         return AppSettings.getInstance2(this).getGlobalQuoteMode();
     }
 
     @Override
-    public void onOpenQuote(int nNetQueueType, byte serviceId, String symbolId, int index)
+    public void onEvent(int nNetQueueType, byte serviceId, String symbolId, int index)
     {
         Intent intent = new Intent(this, StockOverviewActivity.class);
         intent.putExtra("啟始進入點", 10);
@@ -2875,5 +2875,85 @@ public class MainActivity
         {
             menuNavigationListener.onMenuSelected(1042);
         }
+    }
+
+    // The pager-category fragments, the global quote page, the rank page and the prize page ask
+    // the host the same things as the category quote fragments, under their own names.
+    @Override
+    public int getHostMode()
+    {
+        return getQuoteCountOf();
+    }
+
+    @Override
+    public QuoteColumns queryHostData(int menuViewFlag)
+    {
+        return getColumnSettingsOf(menuViewFlag);
+    }
+
+    @Override
+    public boolean isFirstEnabled(int menuViewFlag)
+    {
+        return canEditQuote(menuViewFlag);
+    }
+
+    @Override
+    public boolean isSecondEnabled(int menuViewFlag)
+    {
+        return isFrozenQuote(menuViewFlag);
+    }
+
+    @Override
+    public boolean isThirdEnabled(int menuViewFlag)
+    {
+        return isSortableQuote(menuViewFlag);
+    }
+
+    @Override
+    public ArrayList<CategoryItem> queryQuoteItems(int menuViewFlag, byte groupCode, String symbol, int limit)
+    {
+        return getQuoteListOf(menuViewFlag, groupCode, symbol, limit);
+    }
+
+    @Override
+    public void notifyItemUpdate(int menuViewFlag, byte categoryCode, String symbol, String name)
+    {
+        onDetailRequest(menuViewFlag, categoryCode, symbol, name);
+    }
+
+    @Override
+    public void onOrderRequest(int menuViewFlag, StockItem item, int orderType, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType orderKind)
+    {
+        onColumnSelected(menuViewFlag, item, orderType, orderKind);
+    }
+
+    @Override
+    public void onSaveSymbols(int menuId, String groupName, ArrayList<SymbolObj> symbols)
+    {
+        onSymbolsAdded(menuId, groupName, symbols);
+    }
+
+    @Override
+    public void onPortfolioAdd(int menuId, String groupName, ArrayList<SymbolObj> symbols)
+    {
+        onSymbolsAdded(menuId, groupName, symbols);
+    }
+
+    @Override
+    public void onSymbolsChanged(int pageId, byte serviceId, String rootCode, String rootName, String groupName, ArrayList<SymbolObj> symbols, int index)
+    {
+        onSymbolsSelected(pageId, serviceId, rootCode, rootName, groupName, symbols, index);
+    }
+
+    @Override
+    public void onQuoteRequested(int menuId, byte serviceId, String rootCode, String rootName, String groupName, ArrayList<SymbolObj> symbols, int index)
+    {
+        onSymbolsSelected(menuId, serviceId, rootCode, rootName, groupName, symbols, index);
+    }
+
+    @Override
+    public void onCategoryPageChanged(int pageId, byte serviceId, String rootCode, String name)
+    {
+        onDetailRequest(pageId, serviceId, rootCode, name);
     }
 }

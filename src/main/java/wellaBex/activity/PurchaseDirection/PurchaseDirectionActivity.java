@@ -222,7 +222,7 @@ public class PurchaseDirectionActivity extends MBkUIActivity {
         applyButtonStyle(item);
         if (item != null) {
             adapter.setDescription(item.getDirect());
-            adapter.setSummary(item.getSummaryText());
+            adapter.submitList(item.getSummaryText());
             adapter.notifyDataSetChanged();
         }
     }

@@ -36,7 +36,7 @@ public class CloudSettingInfoActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
 
-        setToolbarTitle("設定檔資訊");
+        setTitleText("設定檔資訊");
 
         recyclerView =  (RecyclerView) findViewById(R.id.recyclerview_cloud_setting_info);
         // May be null if the extra is missing; onRefreshRequested would then pass null to setFiles

@@ -138,7 +138,7 @@ public class InstructionsActivity extends BaseActivity implements DotIndicator.D
 
     @Override
     protected void bindListeners() {
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         nextButton.setOnClickListener(clickListener);
         doneButton.setOnClickListener(clickListener);
         tryButton.setOnClickListener(clickListener);

@@ -87,7 +87,7 @@ public class LoginSettingSystemActivity extends AppCompatActivity {
                     lstItems.add(new SettingItem(entry.getKey(), strItem, !strItem.isEmpty()));
                 }
 
-                settingAdapter.setItems(lstItems);
+                settingAdapter.replaceItems(lstItems);
             } else {
                 // find the matched item
                 int nFoundIndex = -1;

@@ -47,7 +47,7 @@ public class SystemSettingActivity extends BaseActivity {
     @Override
     protected void initViews() {
         initToolbar();
-        setToolbarTitle(getString(R.string.mbkapp_string_fragment_settings_system));
+        setTitleText(getString(R.string.mbkapp_string_fragment_settings_system));
 
         RecyclerView rv = findViewById(R.id.settingRecyclerView);
         rv.setLayoutManager(new LinearLayoutManager(this));
@@ -96,7 +96,7 @@ public class SystemSettingActivity extends BaseActivity {
                             !v.isEmpty()
                     ));
                 }
-                adapter.setItems(list);
+                adapter.replaceItems(list);
             } else {
                 int position = -1;
                 int i = 0;

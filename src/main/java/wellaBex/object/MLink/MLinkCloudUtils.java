@@ -409,8 +409,8 @@ public class MLinkCloudUtils {
                     // The portfolio file is rewritten after each group that saves, so with several
                     // groups it is written once per saved group, each time stamped with the same
                     // remote time.
-                    if (true == portfolioGroup.savePortfolioGroup(portfolioData.uiGetGroupIndex(), portfolioData))
-                        portfolioGroup.writePortfolioFile(toDisplayTime(remoteTimestamp));
+                    if (true == portfolioGroup.saveCustomGroup(portfolioData.uiGetGroupIndex(), portfolioData))
+                        portfolioGroup.savePortfolioData(toDisplayTime(remoteTimestamp));
                 }
             }
 
@@ -515,7 +515,7 @@ public class MLinkCloudUtils {
             Profile video = verifier.parseConfig(videoObject);
             // The config store is reloaded before profile 0 is overwritten, and the parsed profile
             // gets ProfileStore as host before assignFrom copies it in.
-            ConfigStore.getInstance(context).reload(context);
+            ConfigStore.getInstance(context).loadData(context);
             video.setHost(ProfileStore.getInstance());
             // 複製
             ProfileStore.getInstance().getProfile(0).assignFrom(video);

@@ -66,7 +66,7 @@ public class GoodLuckDialog extends UnShakableDialog implements
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             ImageView image = new ImageView(context, null);
-            ImageLoader.load(context, image, imageIds.get(position));
+            ImageLoader.setBigImage(context, image, imageIds.get(position));
             image.setScaleType(ImageView.ScaleType.FIT_XY);
             image.setAdjustViewBounds(true);
             // Pages are built when the pager asks for them and added to the container here.
@@ -75,7 +75,7 @@ public class GoodLuckDialog extends UnShakableDialog implements
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             ImageView image = (ImageView) object;
             Drawable drawable = image.getDrawable();
             if (drawable instanceof BitmapDrawable) {
@@ -180,7 +180,7 @@ public class GoodLuckDialog extends UnShakableDialog implements
         }
 
         // Register page change listener
-        viewPager.c(pageListener);
+        viewPager.addOnPageChangeListener(pageListener);
 
         freeButton.setOnClickListener(this);
 
@@ -195,11 +195,11 @@ public class GoodLuckDialog extends UnShakableDialog implements
         }
 
         @Override
-        public void c(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
 
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             // totalPage is computed but not used.
             int totalPage = imageIds.size();
             if (null != dotIndicator) {

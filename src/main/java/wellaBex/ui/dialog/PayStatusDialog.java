@@ -29,7 +29,7 @@ import com.midero.wellaBex.R;
 import java.util.List;
 
 import billing.BillingManager;
-import helper.AppHelper;
+import app.report2.AlertDialogHelper;
 import layout.ScaledScreenAdapter;
 import app.AnalyticsTracker;
 import app.AppSettings;
@@ -73,7 +73,7 @@ public class PayStatusDialog extends UnShakableDialog implements View.OnClickLis
      * Filled only by onProductDetailsQueried; stays null until the billing client reports product
      * details, and the purchase click iterates it without a null check.
      */
-    private List<com.android.billingclient.api.l_2> purchaseList = null;
+    private List<com.android.billingclient.api.ProductDetails> purchaseList = null;
     private ScaledScreenAdapter themeHelper; // theme adapter
 
     private PurchaseActivity.PurchaseCallback purchaseListener = null;
@@ -109,7 +109,7 @@ public class PayStatusDialog extends UnShakableDialog implements View.OnClickLis
                 return;
             }
             for (Purchase purchase : list) {
-                List<String> idList = purchase.h();
+                List<String> idList = purchase.getProducts();
 
                 for (String id : idList) {
                     // Only this product id counts; purchases for other ids produce no message at
@@ -126,7 +126,7 @@ public class PayStatusDialog extends UnShakableDialog implements View.OnClickLis
         }
 
         @Override
-        public void onProductDetailsQueried(boolean b, String s, List<com.android.billingclient.api.l_2> list) {
+        public void onProductDetailsQueried(boolean b, String s, List<com.android.billingclient.api.ProductDetails> list) {
             purchaseList = list;
         }
 
@@ -378,12 +378,12 @@ public class PayStatusDialog extends UnShakableDialog implements View.OnClickLis
             // Purchase only starts when the chosen text matches this label; any other selection
             // just logs and closes.
             if (chooseTextView.getText().toString().equals("風向自選")) {
-                AppHelper.trackSubscribeClick(getContext(), AppSettings.getInstance2(getContext()).getAnalyticsId(), getContext().getString(R.string.mbroker_app_name), "內購", "D3K");
+                AlertDialogHelper.send(getContext(), AppSettings.getInstance2(getContext()).getAnalyticsId(), getContext().getString(R.string.mbroker_app_name), "內購", "D3K");
 
                 // Launches a flow for every product-details entry whose id matches, so duplicates
                 // would launch more than one.
                 for (int i = 0; i < purchaseList.size(); i++) {
-                    if (purchaseList.get(i).b().equals("month_subscription")) {
+                    if (purchaseList.get(i).getProductId().equals("month_subscription")) {
                         billingManager.launchPurchaseFlow(purchaseList.get(i));
                     }
                 }

@@ -234,11 +234,11 @@ public class QuickLoginBottomSheetDialog extends BottomSheetDialogFragment imple
             {
                 BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialog;
 
-                View bottomSheet = bottomSheetDialog.findViewById(R.id.bottom_sheet);
+                View bottomSheet = bottomSheetDialog.findViewById(com.google.android.material.R.id.design_bottom_sheet);
 
-                // Throws if bottom_sheet is missing from the dialog, because a behavior cannot be
+                // Throws if design_bottom_sheet is missing from the dialog, because a behavior cannot be
                 // found for a null view.
-                BottomSheetBehavior.c0(bottomSheet).y0(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -306,6 +306,6 @@ public class QuickLoginBottomSheetDialog extends BottomSheetDialogFragment imple
     @Override
     public void show(FragmentManager manager, String tag)
     {
-        super.show(manager.p().s(this), tag);
+        super.show(manager.beginTransaction().remove(this), tag);
     }
 }

@@ -19,6 +19,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * A pie chart: it holds its data and settings, draws one slice per entry (a highlighted slice
@@ -71,6 +72,7 @@ public class PieChart extends View {
     }
 
     private void init() {
+        Utils.init(getContext());
         centerTextSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, getResources().getDisplayMetrics());
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
@@ -155,10 +157,9 @@ public class PieChart extends View {
         this.centerTextColor = color;
     }
 
-    /** The centre text size, in sp. */
-    public void setCenterTextSize(float sizeSp) {
-        this.centerTextSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sizeSp,
-                getResources().getDisplayMetrics());
+    /** The centre text size, in dp. */
+    public void setCenterTextSize(float sizeDp) {
+        this.centerTextSizePx = dp(sizeDp);
     }
 
     public void setHighlightPerTapEnabled(boolean enabled) {

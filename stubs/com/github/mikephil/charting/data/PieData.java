@@ -9,19 +9,12 @@ public class PieData {
     private boolean drawValues = true;
     private ValueFormatter valueFormatter;
 
-    public PieData() {
-    }
-
     public PieData(PieDataSet dataSet) {
         this.dataSet = dataSet;
     }
 
     public PieDataSet getDataSet() {
         return dataSet;
-    }
-
-    public void setDataSet(PieDataSet dataSet) {
-        this.dataSet = dataSet;
     }
 
     public int getEntryCount() {

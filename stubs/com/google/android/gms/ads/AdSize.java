@@ -3,8 +3,6 @@ package com.google.android.gms.ads;
 
 /** The size of a banner, in density-independent pixels. */
 public final class AdSize {
-    public static final AdSize BANNER = new AdSize(320, 50);
-
     private final int width;
     private final int height;
 

@@ -8,7 +8,6 @@ import android.os.Parcelable;
 /** The outcome of connecting to Play services: an error code, a resolution intent and a message. */
 public final class ConnectionResult implements Parcelable {
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
 
     private final int errorCode;
     private final PendingIntent resolution;
@@ -34,10 +33,6 @@ public final class ConnectionResult implements Parcelable {
 
     public String getErrorMessage() {
         return errorMessage;
-    }
-
-    public boolean isSuccess() {
-        return errorCode == SUCCESS;
     }
 
     @Override

@@ -22,8 +22,4 @@ public class SAConfigOptions {
         this.autoTrackEventType = eventType;
         return this;
     }
-
-    String getServerUrl() {
-        return serverUrl;
-    }
 }

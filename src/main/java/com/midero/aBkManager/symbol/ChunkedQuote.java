@@ -30,7 +30,7 @@ public class ChunkedQuote extends SymbolContract
 		if (EXIST != state)
 			return false;
 		
-		if (!contractCore.isEnabled())
+		if (!contractCore.isReady())
 			return false;
 		
 		super.handleQuoteUpdate(values, slots, length);
@@ -71,9 +71,9 @@ public class ChunkedQuote extends SymbolContract
 	}
 	
 	@Override
-	public boolean handleQuoteRefresh(IntValues idSet, ArrayList<Slot> slots, int length)
+	public boolean handleSnapshotUpdate(IntValues idSet, ArrayList<Slot> slots, int length)
 	{
-		super.handleQuoteRefresh(idSet, slots, length);
+		super.handleSnapshotUpdate(idSet, slots, length);
 		return false;
 	}
 	

@@ -70,7 +70,7 @@ public class DetailDataCache {
     public boolean onHistoryReply(CountPacket packet) {
         synchronized (this) {
             Integer key = packet.count;
-            ArrayList<IndexedItem> list = toIndexedList(packet.items);
+            ArrayList<IndexedItem> list = toIndexedList(packet.sources);
             // A null item list leaves the key marked as loading, so requestData will not send it
             // again.
             if (null != list) {

@@ -468,7 +468,7 @@ public class ListItem {
                     } else {
                         fieldCode = 1;
                     }
-                    if (dataSource.getField(fieldCode).valid == true) {
+                    if (dataSource.getField(fieldCode).isSet == true) {
                         addNew = true;
                     }
                 } else {
@@ -532,7 +532,7 @@ public class ListItem {
                     } else {
                         fieldCode = 1;
                     }
-                    if (dataSource.getField(fieldCode).valid == true) {
+                    if (dataSource.getField(fieldCode).isSet == true) {
                         if (lastTime != currTime) {
                             addNew = true;
                         } else {
@@ -573,7 +573,7 @@ public class ListItem {
                 } else {
                     fieldCode = 1;
                 }
-                if (dataSource.getField(fieldCode).valid == true) {
+                if (dataSource.getField(fieldCode).isSet == true) {
                     int currentCount = rows.size();
                     SlotSet curr = rows.get(currentCount - 1);
                     int lastDate = (int) curr.slots[0].value;

@@ -244,8 +244,8 @@ public class MinData {
 			if (this.requestId != 0) {
 				this.status = 1;
 				FlagInfo info = new FlagInfo(12);
-				info.dataType = this.dataType;
-				info.stockCode = this.stockCode;
+				info.status = this.dataType;
+				info.message = this.stockCode;
 				info.count = this.requestId;
 				info.enabled = this.subscribed;
 				boolean result = RequestDispatcher.getInstance().enqueue(info);
@@ -279,8 +279,8 @@ public class MinData {
 		if (this.status == 3) {
 			this.status = 1;
 			FlagInfo info = new FlagInfo(12);
-			info.dataType = this.dataType;
-			info.stockCode = this.stockCode;
+			info.status = this.dataType;
+			info.message = this.stockCode;
 			info.count = this.requestId;
 			info.enabled = this.subscribed;
 			boolean result = RequestDispatcher.getInstance().enqueue(info);

@@ -10,7 +10,7 @@ import app.log.DebugLog;
 import app.model.Slot;
 import request.ExtendedRequest;
 import request.RequestDispatcher;
-import request.TickRequest;
+import request.Counter;
 
 /**
  * Per-symbol history of six field series, keyed by field id, filled by tick responses and topped
@@ -192,7 +192,7 @@ public class QuoteHistory
 		{
 			boolean status = true;
 			Integer key = response.extra;
-			mergeRecords(response.slots,key);
+			mergeRecords(response.sources,key);
 			// Marks the field ready even when the batch was empty or null.
 			requestStatus.put(key, R_SUCEED);
 			return status;
@@ -268,7 +268,7 @@ public class QuoteHistory
 			Integer extra = response.extra;
 			// Unlike storeResponse, the whole series is replaced and the request status is left
 			// unchanged.
-			ArrayList<TimedRecord> records = buildBatch(response.slots,extra);
+			ArrayList<TimedRecord> records = buildBatch(response.sources,extra);
 			if (null != records)
 			{
 				history.remove(extra);
@@ -288,12 +288,12 @@ public class QuoteHistory
 			// which still blocks a retry here because the key remains present.
 			if (!requestStatus.containsKey(key))
 			{
-				TickRequest r = new TickRequest(36);
+				Counter r = new Counter(36);
 				requestStatus.put(key,R_PENDING);
-				r.market = market;
-				r.symbol = code;
-				r.period = period;
-				r.extra = type;				
+				r.status = market;
+				r.message = code;
+				r.position = period;
+				r.length = type;				
 				if (!RequestDispatcher.getInstance().enqueue(r))
 					requestStatus.put(key, R_IDLE);
 			}	

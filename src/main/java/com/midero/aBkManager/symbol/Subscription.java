@@ -71,8 +71,8 @@ public class Subscription
 		{
 			CountRequest r = new CountRequest(40);
 			this.status = PENDING;
-			r.market = marketId;
-			r.symbol = code;
+			r.status = marketId;
+			r.message = code;
 			r.count = 0;
 			if (!RequestDispatcher.getInstance().enqueue(r))
 				this.status = EMPTY;

@@ -660,7 +660,7 @@ public class SymbolContract implements QuoteListener
 	{
 		
 		boolean bRet= false;
-		int level = request.level;
+		int level = request.mode;
 		if (level <= 2) 
 		{
 			// Levels above 2 are rejected with false.
@@ -863,7 +863,7 @@ public class SymbolContract implements QuoteListener
 	public boolean handleLevelRequest(ExtendedRequest request)
 	 {
 		boolean bRet= false;
-		int level = request.level;
+		int level = request.mode;
 		if (level <= 2)
 		{
 			bRet = dailySeries.get(level).storeResponse(request);
@@ -1084,7 +1084,7 @@ public class SymbolContract implements QuoteListener
 	{
 		if (null != contractCore)
 		{
-			contractCore.release();
+			contractCore.reset();
 		}		
 	}       
 		

@@ -621,7 +621,7 @@ public class SymbolDataSet {
                // The flags value is narrowed through byte, so only its low eight bits, sign
                // extended, select the fraction type.
                short fractionType = (short)(byte)record.slots[index].flags;
-               if(true == FractionFormatter.isFractionType(fractionType)) {
+               if(true == FractionFormatter.isFractionCode(fractionType)) {
                   MixedNumber mixed = FractionFormatter.formatDouble(record.slots[index].value, fractionType);
                   if(mixed != null) {
                      text = mixed.toDisplayText();

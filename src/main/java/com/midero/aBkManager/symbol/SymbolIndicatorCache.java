@@ -24,7 +24,7 @@ import rights.ItemRights;
  * object's lock, and callbacks are fired after the lock is released.
  */
 public class SymbolIndicatorCache {
-    private FeedRequest callback;
+    private QuoteListener callback;
     private SymbolInfo dataSource = null;
     private byte decimalDigits = (byte) 0;
     private boolean isSpread = false;
@@ -46,7 +46,7 @@ public class SymbolIndicatorCache {
      * @param state 狀態
      * @param dataSource 資料來源
      */
-    public SymbolIndicatorCache(FeedRequest container
+    public SymbolIndicatorCache(QuoteListener container
             , byte marketType, String symbolCode, boolean isSpread, byte decimalDigits, byte state, SymbolInfo dataSource) {
         this.callback = container;
         this.marketType = marketType;
@@ -824,8 +824,8 @@ public class SymbolIndicatorCache {
             }
             this.state = 1;
             CodeList codeList = new CodeList(8);
-            codeList.marketType = this.marketType;
-            codeList.symbolCode = this.symbolCode;
+            codeList.status = this.marketType;
+            codeList.message = this.symbolCode;
             codeList.size = this.sessionId;
             codeList.codes = buildRequestFields();
             if (codeList.codes.size() > 0) {
@@ -852,8 +852,8 @@ public class SymbolIndicatorCache {
         if (this.state == 3) {
             this.state = 1;
             CodeList codeList = new CodeList(8);
-            codeList.marketType = this.marketType;
-            codeList.symbolCode = this.symbolCode;
+            codeList.status = this.marketType;
+            codeList.message = this.symbolCode;
             codeList.size = this.sessionId;
             codeList.codes = buildRequestFields();
             if (codeList.codes.size() <= 0) {

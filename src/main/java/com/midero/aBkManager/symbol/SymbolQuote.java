@@ -282,7 +282,7 @@ public class SymbolQuote {
                     String originalString = indexAbb1.text;
                     // Without a translator or a matching entry, field 177 gets the untranslated
                     // text from field 176.
-                    String tempString = translator == null ? null : translator.lookup(originalString);
+                    String tempString = translator == null ? null : translator.lookupSecond(originalString);
                     String translatedString = tempString != null ? tempString : originalString;
                     indexAbb2.isSet = true;
                     indexAbb2.text = translatedString;
@@ -663,7 +663,7 @@ public class SymbolQuote {
     private void normalizeFields(IntValues info, ArrayList<Slot> items, int count) {
         // changed is cleared for each batch and set only when field 33 grows.
         changed = false;
-        byte svcODrg = SymbolManager.getInstance().getOriginalService(info.exchange);
+        byte svcODrg = SymbolManager.getInstance().getOriginalService(info.status);
         boolean fieldTranslated = false;
 
         for (int i = 0; i < count; i++) {
@@ -769,7 +769,7 @@ public class SymbolQuote {
                     }
 
                     if (info.sequence == 1) {
-                        (info.exchange == 17 ? getField(148) : getField(2)).isSet = false;
+                        (info.status == 17 ? getField(148) : getField(2)).isSet = false;
                         getField(34).isSet = false;
                     }
                 }
@@ -874,8 +874,8 @@ public class SymbolQuote {
 
                 // On these exchanges field 147 also feeds the total volume field 1 and delta field
                 // 2.
-                if (info.exchange == 21 || info.exchange == 31 ||
-                    info.exchange == 22 || info.exchange == 15) {
+                if (info.status == 21 || info.status == 31 ||
+                    info.status == 22 || info.status == 15) {
                     Slot totalField = getField(1);
                     totalField.value = slot.value;
                     totalField.isSet = true;
@@ -1421,7 +1421,7 @@ public class SymbolQuote {
         Slot item;
 
         if (symbolFile == null) {
-            DebugLog.i("RDLog", String.format ("%02x|%s symbolFile is null", marketType, symbolCode));
+            DebugLog.info("RDLog", String.format ("%02x|%s symbolFile is null", marketType, symbolCode));
             return;
         }
 
@@ -1694,8 +1694,8 @@ public class SymbolQuote {
                     type |= 4;
                 }
                 values.defaultType = (byte) type;
-                values.exchange = this.exchange;
-                values.symbolCode = this.symbolCode;
+                values.status = this.exchange;
+                values.message = this.symbolCode;
                 if (RequestDispatcher.getInstance().enqueue(values)) {
                     return;
                 }

@@ -254,7 +254,7 @@ public class TickPriceVolumeData
 	public boolean loadFrom(PointList pointList)
 	{
 		// Lists for another symbol are rejected and leave the current rows untouched.
-		if(!pointList.symbolCode.equals(symbolCode))
+		if(!pointList.message.equals(symbolCode))
 			return false;
 
 		synchronized (this)

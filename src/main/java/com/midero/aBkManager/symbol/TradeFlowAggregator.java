@@ -26,7 +26,7 @@ public class TradeFlowAggregator {
     private static final byte KStateDecline = 3;
 
     private ArrayList<SlotCache> records = null;
-    private FeedRequest source = null;
+    private QuoteListener source = null;
     private byte type = 0;
     private String code = null;
     private byte decimals = 0;
@@ -34,7 +34,7 @@ public class TradeFlowAggregator {
     private double activeBuyTotal = 0.0;
     private double activeSellTotal = 0.0;
 
-    public TradeFlowAggregator(FeedRequest source, byte type, String code, byte decimals) {
+    public TradeFlowAggregator(QuoteListener source, byte type, String code, byte decimals) {
         records = new ArrayList<SlotCache>();
         formatter = new DecimalFormat("#.#");
         this.source = source;
@@ -145,7 +145,7 @@ public class TradeFlowAggregator {
                     temp[kFSlotFS1] = curSell;
                 }
 
-                entry.put2(state, temp, isTX);
+                entry.replaceExisting(state, temp, isTX);
                 records.add(entry);
             } else {
                 SlotCache entry = records.get(index);
@@ -172,7 +172,7 @@ public class TradeFlowAggregator {
                     temp[kFSlotFS1] = curSell;
                 }
 
-                entry.put2(state, temp, isTX);
+                entry.replaceExisting(state, temp, isTX);
                 records.set(index, entry);
             }
         }

@@ -64,7 +64,7 @@ public class AlertBulletinListFragment extends MBkUISwipeRefreshFragment impleme
                 if (0 != notifyMode)
                 {
                     if (-1 != notifyMode) return;
-                    String lastId = bulletins.get(bulletins.size()-1).bulletinId;
+                    String lastId = bulletins.get(bulletins.size()-1).messageId;
                     if (false == sessionId.equals(lastId)) return;
                     listView.removeFooterView(footerView);
                     if (null == loadedData) return;
@@ -72,7 +72,7 @@ public class AlertBulletinListFragment extends MBkUISwipeRefreshFragment impleme
                 }
                 else
                 {
-                    String firstId = bulletins.get(0).bulletinId;
+                    String firstId = bulletins.get(0).messageId;
                     if (false == sessionId.equals(firstId)) return;
                     finishRefresh(false);
                     if (null == loadedData) return;
@@ -113,7 +113,7 @@ public class AlertBulletinListFragment extends MBkUISwipeRefreshFragment impleme
             }
             else
             {
-                lastId = bulletins.get(0).bulletinId;
+                lastId = bulletins.get(0).messageId;
             }
 
             loadBulletins(lastId, 0);
@@ -131,13 +131,13 @@ public class AlertBulletinListFragment extends MBkUISwipeRefreshFragment impleme
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             if (listHost != null && bulletins != null && position < bulletins.size())
             {
-                if (bulletins.get(position).linkType==null){
+                if (bulletins.get(position).cmd==null){
                     listHost.openBulletin(bulletins.get(position));
-                }else if (bulletins.get(position).linkType.equals(ImUtils.CODE_201)){
+                }else if (bulletins.get(position).cmd.equals(ImUtils.CODE_201)){
                     listHost.openBulletin(bulletins.get(position));
-                }else if (bulletins.get(position).linkType.equals(ImUtils.CODE_200)){
-                    listHost.openUrl(bulletins.get(position).linkUrl);
-                }else if (bulletins.get(position).linkType.equals(ImUtils.SYMBOL_GROUP_KEY)){
+                }else if (bulletins.get(position).cmd.equals(ImUtils.CODE_200)){
+                    listHost.openUrl(bulletins.get(position).extraMsg);
+                }else if (bulletins.get(position).cmd.equals(ImUtils.SYMBOL_GROUP_KEY)){
                     listHost.openBulletin(bulletins.get(position));
                 }else{
                     listHost.openBulletin(bulletins.get(position));
@@ -275,7 +275,7 @@ public class AlertBulletinListFragment extends MBkUISwipeRefreshFragment impleme
     protected void onLoadMore()
     {
         if (bulletins == null || bulletins.size() == 0) return;
-        String lastId = bulletins.get(bulletins.size()-1).bulletinId;
+        String lastId = bulletins.get(bulletins.size()-1).messageId;
         loadBulletins(lastId, -1);
     }
 
@@ -308,7 +308,7 @@ public class AlertBulletinListFragment extends MBkUISwipeRefreshFragment impleme
     @Override
     protected void onRefresh()
     {
-        String firstId = ((null != bulletins && bulletins.size() > 0) ? bulletins.get(0).bulletinId : "-1");
+        String firstId = ((null != bulletins && bulletins.size() > 0) ? bulletins.get(0).messageId : "-1");
         loadBulletins(firstId, 0);
     }
 }

@@ -38,8 +38,7 @@ import layout.ScreenAdapter;
 import melreRen.base.MBkUIFragment;
 import melreRen.tools.StringCloudMessage.response.UsersInfo.SingleUsersInfo;
 
-import bulletin.AccountInfoResult;
-
+import app.accountinfo.AccountInfoResult;
 public class AlertBulletinStoryFragment extends MBkUIFragment {
 
     private ImageView avatarView = null;

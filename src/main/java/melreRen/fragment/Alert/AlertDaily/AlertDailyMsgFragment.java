@@ -107,7 +107,7 @@ public class AlertDailyMsgFragment extends MBkUIFragment
     }
 
     @Override
-    public void onPersonalSelected(AlertMessageData data) {
+    public void openBulletin(AlertMessageData data) {
         if (this.callbacks != null)
             this.callbacks.onPersonalSelected(data);
     }
@@ -188,7 +188,7 @@ public class AlertDailyMsgFragment extends MBkUIFragment
     protected void applyTheme(View rootView, ScreenAdapter screenAdapter) {
         ScaledScreenAdapter.getScaledInstance(getContext()).adaptView(pagerTabStrip);
         // The page-change listener is registered here, in applyTheme, not in setupListeners.
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
     }
 
 
@@ -336,7 +336,7 @@ public class AlertDailyMsgFragment extends MBkUIFragment
         // the secondary list.
         MessageData data = this.pageSource.getMessageData();
         if (data != null) {
-            if (ImUtils.CMD_TYPE_PRIMARY.equals(cmdType)) {
+            if (ImUtils.CODE_1000.equals(cmdType)) {
                 return data.getPrimaryMessages();
             } else {
                 return data.getSecondaryMessages();
@@ -451,10 +451,10 @@ public class AlertDailyMsgFragment extends MBkUIFragment
                 }
 
                 if (true == pageSource.hasPage(1)) {
-                    pages.add(new PageEntry(pages.size(), 1, ImUtils.CMD_TYPE_PRIMARY));
+                    pages.add(new PageEntry(pages.size(), 1, ImUtils.CODE_1000));
                 }
                 if (true == pageSource.hasPage(2)) {
-                    pages.add(new PageEntry(pages.size(), 2, ImUtils.CMD_TYPE_SECONDARY));
+                    pages.add(new PageEntry(pages.size(), 2, ImUtils.CODE_2000));
                 }
             } else {
                 // With no PageSource, all four pages are shown.
@@ -463,8 +463,8 @@ public class AlertDailyMsgFragment extends MBkUIFragment
                 /** 個人消息 */
                 pages.add(new PageEntry(pages.size(), 3));
 
-                pages.add(new PageEntry(pages.size(), 1, ImUtils.CMD_TYPE_PRIMARY));
-                pages.add(new PageEntry(pages.size(), 2, ImUtils.CMD_TYPE_SECONDARY));
+                pages.add(new PageEntry(pages.size(), 1, ImUtils.CODE_1000));
+                pages.add(new PageEntry(pages.size(), 2, ImUtils.CODE_2000));
             }
         }
 

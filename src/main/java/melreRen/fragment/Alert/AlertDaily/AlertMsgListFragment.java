@@ -74,9 +74,9 @@ public class AlertMsgListFragment extends MBkUIFragment {
      */
     private String readCmdType() {
         if (getArguments() == null)
-            return ImUtils.CMD_TYPE_PRIMARY;
+            return ImUtils.CODE_1000;
         else {
-            return getArguments().getString("CmdType", ImUtils.CMD_TYPE_PRIMARY);
+            return getArguments().getString("CmdType", ImUtils.CODE_1000);
         }
     }
 
@@ -219,7 +219,7 @@ public class AlertMsgListFragment extends MBkUIFragment {
             if (progressBar != null) {
                 this.progressBar.setVisibility(ProgressBar.GONE);
                 String message = null;
-                if (null != cmdType && cmdType.equals(ImUtils.CMD_TYPE_SECONDARY))
+                if (null != cmdType && cmdType.equals(ImUtils.CODE_2000))
                 {
                     message = getString(R.string.secondaryEmptyText);
                 }

@@ -41,7 +41,7 @@ public class AlertPersonalMessageListFragment extends MBkUISwipeRefreshFragment 
     public interface MessageActions {
         void openUrl(String url);
         void requestPage(int pagination);
-        void handleMessage(AlertMessageData message);
+        void openBulletin(AlertMessageData message);
     }
 
     /**
@@ -65,7 +65,7 @@ public class AlertPersonalMessageListFragment extends MBkUISwipeRefreshFragment 
             // live host.
             if (null == host || false == host.isAttached()) { return; }
             if (null != messages && messages.size() > 0) {
-                String accountNo = messages.get(0).accountNo;
+                String accountNo = messages.get(0).viaAccount;
             }
             // Pagination 0 asks for the first page again; -1 asks for the next page.
             loadMessages(0);
@@ -121,19 +121,19 @@ public class AlertPersonalMessageListFragment extends MBkUISwipeRefreshFragment 
             // Taps on positions at or past the end of messages, such as a footer row, trigger no
             // action, but they are still tracked.
             if( position < messages.size() ){
-                if( messages.get(position).type == null){
-                    actions.handleMessage(messages.get(position));
+                if( messages.get(position).cmd == null){
+                    actions.openBulletin(messages.get(position));
                 }else{
-                    // Only CODE_200 opens targetUrl; every other type, including a null type, goes
-                    // to handleMessage.
-                    if( messages.get(position).type.equals(ImUtils.CODE_201) ){
-                        actions.handleMessage(messages.get(position));
-                    }else if( messages.get(position).type.equals(ImUtils.CODE_200) ){
-                        actions.openUrl(messages.get(position).targetUrl);
-                    }else if( messages.get(position).type.equals(ImUtils.SYMBOL_GROUP_KEY) ){
-                        actions.handleMessage(messages.get(position));
+                    // Only CODE_200 opens extraMsg as a link; every other type, including a null type, goes
+                    // to openBulletin.
+                    if( messages.get(position).cmd.equals(ImUtils.CODE_201) ){
+                        actions.openBulletin(messages.get(position));
+                    }else if( messages.get(position).cmd.equals(ImUtils.CODE_200) ){
+                        actions.openUrl(messages.get(position).extraMsg);
+                    }else if( messages.get(position).cmd.equals(ImUtils.SYMBOL_GROUP_KEY) ){
+                        actions.openBulletin(messages.get(position));
                     }else{
-                        actions.handleMessage(messages.get(position));
+                        actions.openBulletin(messages.get(position));
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class AlertPersonalMessageListFragment extends MBkUISwipeRefreshFragment 
     @Override
     protected void onRefresh() {
         if (null != messages && messages.size() > 0) {
-            String accountNo = messages.get(0).accountNo;
+            String accountNo = messages.get(0).viaAccount;
         }
         loadMessages(0);
     }

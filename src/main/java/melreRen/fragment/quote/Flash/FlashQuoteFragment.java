@@ -313,8 +313,8 @@ public class FlashQuoteFragment extends MBkUIFragment {
      * treated as not visible.
      */
     private boolean isPriceVisible(double price) {
-        int first = layoutManager.a2();
-        int last = layoutManager.e2();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         boolean visible = false;
         try {
             List<Double> item = prices.subList(first, last);
@@ -450,8 +450,8 @@ public class FlashQuoteFragment extends MBkUIFragment {
      * Returns -1 when the layout has no laid-out rows. scrollToPosition then declines to scroll.
      */
     private int getVisibleCount() {
-        int first = layoutManager.a2();
-        int last = layoutManager.e2();
+        int first = layoutManager.findFirstVisibleItemPosition();
+        int last = layoutManager.findLastVisibleItemPosition();
         if (-1 == first || -1 == last) {
             return -1;
         }
@@ -466,7 +466,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
         boolean isSpecial = isSpecialSymbol();
         if (true == isSpecial) return true;
         indicatorType = (byte) getFieldValue(79);
-        indicator = quoteManager.getLevelTableLoader(
+        indicator = requestQueue.getLevelTableLoader(
                 symbol.getServiceId(), symbol.getSymbolId());
         if ( 0 == indicatorType || null == indicator) {
             return false;
@@ -520,7 +520,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
 
     private int selectDefaultCode() {
         BidAskPresenter presenter =
-                new BidAskPresenter(stockInfo, quoteManager.getSymbolInfo(symbol.m_byServiceID, symbol.m_strSymbolID));
+                new BidAskPresenter(stockInfo, requestQueue.getData(symbol.m_byServiceID, symbol.m_strSymbolID));
         if (true == presenter.isAlternatePriceMode()) {
             if (true == stockInfo.hasField(83)) {
                 return 83;
@@ -543,7 +543,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
     private boolean reloadPrices() {
         clearPrices();
         if (null == symbol) return false;
-        stockInfo = quoteManager.getSymbolQuote(symbol.getServiceId(), symbol.getSymbolId());
+        stockInfo = requestQueue.getData(symbol.getServiceId(), symbol.getSymbolId());
         if (null == stockInfo) return false;
         // Field 36 supplies precision. It is required before the indicator and the ladder can be
         // built.
@@ -700,7 +700,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
         if (-1 == index || visibleCount <= 0) return false;
         int midVisible = visibleCount / 2;
         int computedIndex = index - midVisible;
-        layoutManager.E2(computedIndex, 0);
+        layoutManager.scrollToPositionWithOffset(computedIndex, 0);
         return true;
     }
 
@@ -732,7 +732,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
             clearPrices();
             return;
         }
-        quoteManager.subscribeSymbol(symbol.getServiceId(), symbol.getSymbolId());
+        requestQueue.regSymbol(symbol.getServiceId(), symbol.getSymbolId());
         reloadData(symbolChanged);
     }
 
@@ -842,12 +842,12 @@ public class FlashQuoteFragment extends MBkUIFragment {
             if (true == symbolChanged) {
                 // The scroll listener is removed while re-centring is posted, so the programmatic
                 // scroll cannot trigger loading more prices. It is added back afterwards.
-                priceRecyclerView.c1(scrollListener);
+                priceRecyclerView.removeOnScrollListener(scrollListener);
                 priceRecyclerView.post(new Runnable() {
                     @Override
                     public void run() {
                         scrollToCurrentPrice();
-                        priceRecyclerView.l(scrollListener);
+                        priceRecyclerView.addOnScrollListener(scrollListener);
                     }
                 });
             }
@@ -960,7 +960,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void initView(LayoutInflater inflater, View rootView) {
+    protected void initViews(LayoutInflater inflater, View rootView) {
         sellDeleteAllButton = rootView.findViewById(R.id.sellDeleteAllButton);
         buyDeleteAllButton = rootView.findViewById(R.id.buyDeleteAllButton);
         centerButton = rootView.findViewById(R.id.centerButton);
@@ -981,13 +981,13 @@ public class FlashQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void initData(FragmentManager fragmentManager, View parentView) {
+    protected void initChildFragments(FragmentManager fragmentManager, View parentView) {
         priceAdapter = new PriceQuoteAdapter(getContext(), prices, priceProvider, orderClickHandler);
         priceRecyclerView.setAdapter(priceAdapter);
     }
 
     @Override
-    protected void initListener(View parentView) {
+    protected void setupListeners(View parentView) {
         buyDeleteAllButton.setOnClickListener(clickListener);
         sellDeleteAllButton.setOnClickListener(clickListener);
         centerButton.setOnClickListener(clickListener);
@@ -996,7 +996,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void adaptScreen(View parentView, ScreenAdapter adapter) {
+    protected void applyTheme(View parentView, ScreenAdapter adapter) {
         adapter.adaptView(parentView.findViewById(R.id.headerView));
         adapter.adaptButton(buyDeleteAllButton);
         adapter.adaptTextView((TextView) parentView.findViewById(R.id.buyLabel));
@@ -1007,14 +1007,14 @@ public class FlashQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onQuoteStart() {
+    protected void onDataReady() {
         updateSymbol();
     }
 
     @Override
-    protected void onQuoteStop() {
+    protected void onQuoteDisconnected() {
         if (null == symbol) return;
-        quoteManager.unsubscribeSymbol(symbol.getServiceId(), symbol.getSymbolId());
+        requestQueue.unRegSymbol(symbol.getServiceId(), symbol.getSymbolId());
     }
 
     @Override

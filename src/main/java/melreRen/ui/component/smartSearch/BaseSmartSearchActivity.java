@@ -86,7 +86,7 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
      * text is left as laid out when the subclass returns null.
      */
     @Override
-    protected SearchViewHolder createHeaderPage(ViewGroup container) {
+    protected ResultPage createHeaderPage(ViewGroup container) {
         View view = View.inflate(this, R.layout.smart_search_header_page, null);
         HeaderHolder holder = new HeaderHolder(view);
         String symbolTitle = getRecommendedTitle();
@@ -99,7 +99,7 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
     }
 
     @Override
-    protected SearchViewHolder createRightPage(ViewGroup container, int pageId) {
+    protected ResultPage createRightPage(ViewGroup container, int pageId) {
         View view = View.inflate(this, R.layout.smart_search_no_result_page, null);
         NoResultHolder holder = new NoResultHolder(view);
         // The no-result page reports back through this activity.
@@ -109,7 +109,7 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
     }
 
     @Override
-    protected SearchViewHolder createLeftPage(ViewGroup container, int pageId) {
+    protected ResultPage createLeftPage(ViewGroup container, int pageId) {
         View view = View.inflate(this, R.layout.smart_search_result_page, null);
         // pageId is used as an index into pages.
         CategoryGroup categoryGroup = pages.get(pageId);
@@ -124,7 +124,7 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
     }
 
     @Override
-    protected void bindHeader(SearchViewHolder vh, String query) {
+    protected void updateHeaderPage(ResultPage vh, String query) {
         // The recommended title is hidden when there are no symbols to show under it.
         ArrayList<SymbolObj> symbolList = getSymbols();
         if (symbolList == null || symbolList.isEmpty()) {
@@ -152,13 +152,13 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
      * with the query.
      */
     @Override
-    protected void bindNoResult(SearchViewHolder vh, String query, int pageId, int posInPage) {
+    protected void updateRightPage(ResultPage vh, String query, int pageId, int posInPage) {
         CategoryEntry entry = pages.get(pageId).getItem(posInPage);
         ((NoResultHolder) vh).noResultView.showNoResult(entry.getCode(), query);
     }
 
     @Override
-    protected void bindResultList(SearchViewHolder vh, String query, int pageId, int posInPage) {
+    protected void updateLeftPage(ResultPage vh, String query, int pageId, int posInPage) {
         CategoryGroup categoryGroup = pages.get(pageId);
         ((ResultHolder) vh).resultListView.setResultData(categoryGroup);
     }
@@ -218,7 +218,7 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
 
     protected abstract void onResultItemSelected(int categoryId, int symbolIndex);
 
-    private static class HeaderHolder extends SearchViewHolder {
+    private static class HeaderHolder extends ResultPage {
         public TextView titleView;
         public MetroSymbolAddView symbolAddView;
         public SmartSearchRecordView recordView;
@@ -232,7 +232,7 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
         }
     }
 
-    private static class ResultHolder extends SearchViewHolder {
+    private static class ResultHolder extends ResultPage {
         public SmartSearchResultListView resultListView;
 
         public ResultHolder(View itemView) {
@@ -241,7 +241,7 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
         }
     }
 
-    private static class NoResultHolder extends SearchViewHolder {
+    private static class NoResultHolder extends ResultPage {
         public SmartSearchNoResultView noResultView;
 
         public NoResultHolder(View itemView) {

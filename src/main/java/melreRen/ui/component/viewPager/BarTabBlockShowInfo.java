@@ -465,10 +465,10 @@ public class BarTabBlockShowInfo extends LinearLayout {
 
         // A nonzero color takes precedence over the resource; when both are 0, the current
         // background is kept.
-        if (tabStyle.backgroundColor != 0) {
-            setBackgroundColor(tabStyle.backgroundColor);
-        } else if (tabStyle.backgroundResId != 0) {
-            setBackgroundResource(tabStyle.backgroundResId);
+        if (tabStyle.type != 0) {
+            setBackgroundColor(tabStyle.type);
+        } else if (tabStyle.paddingRight != 0) {
+            setBackgroundResource(tabStyle.paddingRight);
         }
 
     }
@@ -486,27 +486,27 @@ public class BarTabBlockShowInfo extends LinearLayout {
         lowLabel.setVisibility(visibility.lowVisibility);
         lowValue.setVisibility(visibility.lowVisibility);
 
-        volumeTaLabel.setVisibility(visibility.volumeVisibility);
-        volumeTaValue.setVisibility(visibility.volumeVisibility);
+        volumeTaLabel.setVisibility(visibility.volVisibility);
+        volumeTaValue.setVisibility(visibility.volVisibility);
     }
 
     private void setTendencyBarTextsVisibility(TickVisibility tv){
-        priceValue.setVisibility(tv.priceVisibility);
-        // priceLabel follows changeVisibility, not priceVisibility, so hiding the change also
+        priceValue.setVisibility(tv.secondVisibility);
+        // priceLabel follows the change's visibility (first), not the price's (second), so hiding the change also
         // hides the price label.
-        priceLabel.setVisibility(tv.changeVisibility);
+        priceLabel.setVisibility(tv.firstVisibility);
 
-        changeValue.setVisibility(tv.changeVisibility);
+        changeValue.setVisibility(tv.firstVisibility);
 
-        ratioValue.setVisibility(tv.ratioVisibility);
+        ratioValue.setVisibility(tv.thirdVisibility);
 
-        turnoverValue.setVisibility(tv.turnoverVisibility);
+        turnoverValue.setVisibility(tv.fourthVisibility);
 
-        volumeLabel.setVisibility(tv.volumeVisibility);
-        volumeValue.setVisibility(tv.volumeVisibility);
+        volumeLabel.setVisibility(tv.fifthVisibility);
+        volumeValue.setVisibility(tv.fifthVisibility);
 
-        averageLabel.setVisibility(tv.averageVisibility);
-        averageValue.setVisibility(tv.averageVisibility);
+        averageLabel.setVisibility(tv.sixthVisibility);
+        averageValue.setVisibility(tv.sixthVisibility);
     }
 
     protected TextView createSizedTextView(Context context) {
@@ -550,8 +550,8 @@ public class BarTabBlockShowInfo extends LinearLayout {
         // Half of each spacing is placed on both sides of every tab, so adjacent tabs are a full
         // spacing apart. For example, horizontalSpacing 10 gives margins of 5 and a 10 gap between
         // tabs.
-        int marginX = tabStyle.horizontalSpacing / 2;
-        int marginY = tabStyle.verticalSpacing / 2;
+        int marginX = tabStyle.paddingLeft / 2;
+        int marginY = tabStyle.paddingTop / 2;
         tabLayoutParams.setMargins(marginX, marginY, marginX, marginY);
 
         for (int i = 0; i < itemCount; i++) {
@@ -616,18 +616,18 @@ public class BarTabBlockShowInfo extends LinearLayout {
         this.visibilityProvider = visibilityProvider;
         // visibilityProvider and tabStyle must be non-null; both are dereferenced before any
         // check.
-        this.setTendencyBarTextsVisibility(visibilityProvider.getTendencyVisibility());
+        this.setTendencyBarTextsVisibility(visibilityProvider.getTickVisibility());
         this.setTaBarTextsVisibility(this.visibilityProvider.getTaVisibility());
         this.tabStyle = tabStyle;
         // selectedColor, normalColor and defaultSize are static, so these three assignments change
         // the colors and size for every instance of this class, including bars already bound with
         // another style.
-        this.selectedColor = tabStyle.selectedTextColor;
-        this.normalColor = tabStyle.normalTextColor;
-        this.defaultSize = tabStyle.defaultSize;
+        this.selectedColor = tabStyle.highlightColor;
+        this.normalColor = tabStyle.textColor;
+        this.defaultSize = tabStyle.height;
         this.applyBackground();
         if (this.items != null) {
-            addTabs(this.tabStyle.tabTextSize);
+            addTabs(this.tabStyle.textSize);
         }
     }
 
@@ -643,7 +643,7 @@ public class BarTabBlockShowInfo extends LinearLayout {
         // The notify argument is passed to selectTab as update: true means no click is simulated,
         // and false fires the tab's click handler.
         selectTab(tabPostion, 0, notify);
-        tabContainer.scrollToTab(tabPostion, 0.0f);
+        tabContainer.setSelectedPage(tabPostion, 0.0f);
     }
 
 
@@ -696,7 +696,7 @@ public class BarTabBlockShowInfo extends LinearLayout {
     }
 
     public interface TabVisibilityProvider {
-        TickVisibility getTendencyVisibility();
+        TickVisibility getTickVisibility();
 
         TaVisibility getTaVisibility();
     }

@@ -79,7 +79,7 @@ public class SampleSymbolSearchView extends SymbolSearchView
 		// onSymbolSourceUpdated.
 		this.onQueryChanged(query);
 		// The sort terms hold the single scope "CATEGORY_SIW".
-		this.quoteController.searchSymbols(query, null, getSortTerms());
+		this.searcher.sortSymbolKeywordSearch(query, null, getSortTerms());
 	}
 	/**
 	 *	Builds the candidate suggestions from the symbols of symbolSource whose

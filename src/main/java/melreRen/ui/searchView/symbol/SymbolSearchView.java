@@ -75,12 +75,12 @@ public abstract class SymbolSearchView extends MBkUIView implements CollapsibleA
 	private SearchView.OnSuggestionListener suggestionListener = new SearchView.OnSuggestionListener()
 	{
 		@Override
-		public boolean a(int position)
+		public boolean onSuggestionSelect(int position)
 		{
 			return false;
 		}
 		@Override
-		public boolean b(int position)
+		public boolean onSuggestionClick(int position)
 		{
 			// The cursor is already moved to the clicked row, so the SearchResult can read its
 			// columns directly.
@@ -105,14 +105,14 @@ public abstract class SymbolSearchView extends MBkUIView implements CollapsibleA
 	//	CollapsibleActionView
 	//-----------------------------------------------------
 	@Override
-	public final void k()
+	public final void onActionViewExpanded()
 	{
-		searchView.k();
+		searchView.onActionViewExpanded();
 	}
 	@Override
-	public final void e()
+	public final void onActionViewCollapsed()
 	{
-		searchView.e();
+		searchView.onActionViewCollapsed();
 	}
 	//====================================================
 	//	Auxiliary Functions:
@@ -312,28 +312,28 @@ public abstract class SymbolSearchView extends MBkUIView implements CollapsibleA
 		}
 		onSourceLoaded(symbolGroup);
 	}
-	private class SuggestionsAdapter extends r1.a_2
+	private class SuggestionsAdapter extends androidx.cursoradapter.widget.CursorAdapter
 	{
 		public SuggestionsAdapter(Cursor cursor)
 		{
 			super(activity, cursor, false);
 		}
 		@Override
-		public View s(Context context, Cursor cursor, ViewGroup parent)
+		public View newView(Context context, Cursor cursor, ViewGroup parent)
 		{
 			LayoutInflater inflater = (LayoutInflater) activity
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			return newView(context, cursor, parent, inflater);
+			return SymbolSearchView.this.newView(context, cursor, parent, inflater);
 		}
 		@Override
-		public void m(View view, Context context, Cursor cursor)
+		public void bindView(View view, Context context, Cursor cursor)
 		{
 			// Binding is skipped when either the view or the cursor is missing.
 			if (view == null || cursor == null)
 			{
 				return;
 			}
-			bindView(view, context, cursor);
+			SymbolSearchView.this.bindView(view, context, cursor);
 		}
 	}
 }

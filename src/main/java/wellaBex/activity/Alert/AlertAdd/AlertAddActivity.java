@@ -314,7 +314,7 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
         tabStrip = findViewById(R.id.pagerSlidingTabStrip);
         tabStrip.setViewPager(viewPager);
         // Page changes trigger the price tutorial popup on tab 1.
-        viewPager.c(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
         msgListFragment = AlertMsgListFragment.newInstance(StockTableAdapter.DEFAULT);
         priceFragment = AlertAddPriceFragment.newInstance(1);
         volumeFragment = AlertAddVolumeFragment.newInstance(2);

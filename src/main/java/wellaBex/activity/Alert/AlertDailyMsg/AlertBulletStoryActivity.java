@@ -25,7 +25,7 @@ import melreRen.fragment.Alert.AlertBulletin.AlertBulletinStoryFragment;
 import melreRen.object.symbolGroupFile.SymbolGroupItem;
 import melreRen.tools.StringCloudMessage.response.UsersInfo.SingleUsersInfo;
 import melreRen.ui.component.NotifyItem;
-import result.AccountInfoResult;
+import app.accountinfo.AccountInfoResult;
 import users.UsersResponse;
 
 import org.json.JSONArray;

@@ -88,7 +88,7 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
   }
 
   public interface SymbolListListener {
-    void onSymbolListUpdated(int mainMenuPageIdx, byte subquoteMode, String tabName, String subpageID, String subpageName, ArrayList<SymbolObj> symbolList, int SymbolIndex);
+    void onSymbolsSelected(int mainMenuPageIdx, byte subquoteMode, String tabName, String subpageID, String subpageName, ArrayList<SymbolObj> symbolList, int SymbolIndex);
   }
 
   /**
@@ -326,7 +326,7 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
   @Override
   public void onBatchOrder(int mainMenuPageIdx, byte subquoteMode, String subpageID, ArrayList<SymbolObj> symbolList, int nSymbolIndex) {
     if (callback!=null) {
-      callback.onSymbolListUpdated(mainMenuViewFlag, subquoteMode,
+      callback.onSymbolsSelected(mainMenuViewFlag, subquoteMode,
           subpageID,
           pagerAdapter.getTabKey(nSymbolIndex),
           pagerAdapter.getPageTitle(nSymbolIndex).toString(),

@@ -50,17 +50,17 @@ import app.ScreenWakeLock;
 
 public class GrowthSymbolPageFragment extends MBkUIFragment
         implements GrowthSymbolCateChildFragment.QuoteModeProvider,
-        GrowthSymbolCateChildFragment.GrowthActionListener {
+        GrowthSymbolCateChildFragment.SymbolActionListener {
 
     public interface PageHost {
 
     }
 
     public interface PageListener {
-        void onSymbolsPage(int mainMenuViewFlag, byte op, String market, String tabKey, String tabTitle,
+        void onSymbolsSelected(int mainMenuViewFlag, byte op, String market, String tabKey, String tabTitle,
                            ArrayList<SymbolObj> symbols, int startIndex);
 
-        void onAddToPortfolio(int mainMenuViewFlag, String tabKey, ArrayList<SymbolObj> symbols);
+        void onSymbolsAdded(int mainMenuViewFlag, String tabKey, ArrayList<SymbolObj> symbols);
     }
 
     private int mainMenuViewFlag;
@@ -150,16 +150,16 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
     }
 
     @Override
-    public void onSymbolTrade(int quoteCode, byte op, String market, String symbol, int model, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) {
+    public void onSymbolPopup(int quoteCode, byte op, String market, String symbol, int model, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) {
 
     }
 
     @Override
-    public void onSymbolsOpen(int quoteCode, byte op, String market, ArrayList<SymbolObj> symbols, int i_startIndex) {
+    public void onSymbolListOpen(int quoteCode, byte op, String market, ArrayList<SymbolObj> symbols, int i_startIndex) {
         if (pageListener != null) {
             String tabKey = pagerAdapter.getPageTabKey(i_startIndex);
             String tabTitle = pagerAdapter.getPageTitle(i_startIndex).toString();
-            pageListener.onSymbolsPage(mainMenuViewFlag, op, market, tabKey, tabTitle, symbols, i_startIndex);
+            pageListener.onSymbolsSelected(mainMenuViewFlag, op, market, tabKey, tabTitle, symbols, i_startIndex);
         }
     }
 
@@ -170,7 +170,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
 
     //播報停止時還原選單並顯示訊息
     @Override
-    public void onSpeechStopped(int messageCode) {
+    public void onPageChanged(int messageCode) {
         // The menu must already be created when speech stops.
         optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(true);
         optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
@@ -229,7 +229,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
             quoteHost.onPriceSelected(speedValue, speechType);
             optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
             optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(true);
-            // The screen is held on only when isEnabledFlag is false. onSpeechStopped releases it
+            // The screen is held on only when isEnabledFlag is false. onPageChanged releases it
             // under the same test, so the two checks must stay alike.
             if (!AppSettings.getInstance2(getActivity()).isEnabledFlag())
                 speechHelper.keepScreenOn();
@@ -329,7 +329,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
                 // This local shadows the field and reads the pager's current item directly.
                 int currentPage = viewPager.getCurrentItem();
                 GrowthSymbolCateChildFragment.SymbolSource state = pagerAdapter.getPageState(currentPage);
-                pageListener.onAddToPortfolio(mainMenuViewFlag, pagerAdapter.getPageTitle(currentPage).toString(), state.getSymbols());
+                pageListener.onSymbolsAdded(mainMenuViewFlag, pagerAdapter.getPageTitle(currentPage).toString(), state.getSymbols());
             }
             SensorsDataAutoTrackHelper.trackMenuItem(this, item);
             return true;

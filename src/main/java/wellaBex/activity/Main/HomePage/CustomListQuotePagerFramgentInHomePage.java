@@ -39,7 +39,7 @@ import app.quote2.StockItem;
  * Home-page index quote pager: splits the provider's symbols into pages of ModeQuoteFragment grids
  * and answers their grid callbacks, mostly with fixed defaults.
  */
-public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implements ModeQuoteFragment.QuoteGridListener, ModeQuoteFragment.QuoteGridCallback
+public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implements ModeQuoteFragment.QuoteCallback, ModeQuoteFragment.QuoteDataSource
 {
 	private final int pageCount = 3;
 	private CustomViewPager pager;
@@ -166,7 +166,7 @@ public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implem
 	}
 
 	@Override
-	public void notifyQuotePeriod(int pageIndex, int stcId, int stpId, int period, StockItem symbol)
+	public void notifyQuoteShift(int pageIndex, int stcId, int stpId, int period, StockItem symbol)
 	{
 
 	}
@@ -184,7 +184,7 @@ public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implem
 	}
 
 	@Override
-	public void notifyBsOrder(int pageIndex, StockItem symbol, int type, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType E_StockGridQuoteColumnBSType)
+	public void notifyItemChange(int pageIndex, StockItem symbol, int type, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType E_StockGridQuoteColumnBSType)
 	{
 
 	}
@@ -239,7 +239,7 @@ public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implem
 	}
 
 	@Override
-	public int getFocusIndex()
+	public int getRequestedIndex()
 	{
 		return -1;
 	}

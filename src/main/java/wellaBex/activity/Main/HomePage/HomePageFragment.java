@@ -248,7 +248,7 @@ public class HomePageFragment extends MBkUIFragment implements View.OnClickListe
     }
 
     @Override
-    public void requestRefresh() {
+    public void onNoDataAvailable() {
         if (listener != null)
             listener.onRefreshRequested();
     }
@@ -308,5 +308,17 @@ public class HomePageFragment extends MBkUIFragment implements View.OnClickListe
         boolean result = super.onOptionsItemSelected(item);
         SensorsDataAutoTrackHelper.trackMenuItem(this, item);
         return result;
+    }
+
+    // The US page reports its symbol taps and industry tabs under its own names; they go the same
+    // way as the TW page's.
+    @Override
+    public void openStockDetail(byte symbolType, String symbol, String symbolName, String marketName, ArrayList<SymbolObj> symbolList) {
+        onSymbolChosen(symbolType, symbol, symbolName, marketName, symbolList);
+    }
+
+    @Override
+    public void onIndustryTabSelected(int index) {
+        onTabSelected(index);
     }
 }

@@ -166,7 +166,7 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
 
     //--------------------------------------- IndustryAndCapitalFlowFragmentHomePageUSA.OnIndustryTabListener ----------------------------------------
     @Override
-    public void onIndustryTabSelected(int item){
+    public void onTabSelected(int item){
         if (homePageCallback != null) homePageCallback.onIndustryTabSelected(item);
     }
 

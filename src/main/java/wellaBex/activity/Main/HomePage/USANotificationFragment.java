@@ -109,7 +109,7 @@ public class USANotificationFragment extends MBkUIFragment
     }
 
     @Override
-    public void onRequestComplete() {
+    public void notifyFinish() {
         // A finished request with no group still moves the chain on, leaving a gap at that index
         // in symbolGroups.
         loadNextSymbolGroup();
@@ -313,7 +313,7 @@ public class USANotificationFragment extends MBkUIFragment
     }
 
     @Override
-    public void onPageIndexChanged(int tabIndex) {
+    public void notifyPageIndex(int tabIndex) {
     }
 
     @Override
@@ -418,7 +418,7 @@ public class USANotificationFragment extends MBkUIFragment
     }
 
     @Override
-    public void onRefreshFinished() {
+    public void notifyRefresh() {
     }
 
     @Override
@@ -445,7 +445,7 @@ public class USANotificationFragment extends MBkUIFragment
     }
 
     @Override
-    public void onQuoteListChanged(ArrayList<StockItem> quoteList) {
+    public void setQuotes(ArrayList<StockItem> quoteList) {
     }
 
     /**
@@ -495,7 +495,7 @@ public class USANotificationFragment extends MBkUIFragment
     }
 
     @Override
-    public void notifyQuoteRemove(int stockIndex, int requestId, int firstIndex, int lastIndex, StockItem item) {
+    public void notifyQuoteShift(int stockIndex, int requestId, int firstIndex, int lastIndex, StockItem item) {
     }
 
     @Override
@@ -572,7 +572,7 @@ public class USANotificationFragment extends MBkUIFragment
     }
 
     @Override
-    public void notifyBsOrder(int stockIndex, StockItem item, int bIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) {
+    public void notifyItemChange(int stockIndex, StockItem item, int bIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) {
     }
 
     @Override
@@ -584,7 +584,7 @@ public class USANotificationFragment extends MBkUIFragment
     }
 
     @Override
-    public void onStockChanged(String serviceID, String symbolID) {
+    public void notifyStockChange(String serviceID, String symbolID) {
     }
     // ❗❗❗ End - QuoteDataSource Area ❗❗❗
 

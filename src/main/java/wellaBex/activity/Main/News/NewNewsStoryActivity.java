@@ -244,7 +244,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
     }
 
     @Override
-    protected boolean handleMessage9(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         return false;
     }
 
@@ -615,7 +615,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
     }
 
     @Override
-    protected void onPostInit() {
+    protected void onSymbolsReady() {
 
     }
 
@@ -643,8 +643,8 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
     }
 
     @Override
-    public void onNewsContentReceived(StockNewsContentItem data) {
-        super.onNewsContentReceived(data);
+    public void onStockNewsContent(StockNewsContentItem data) {
+        super.onStockNewsContent(data);
         // Stores fetched content under the same parsed-sn key used by newsMap. Stories for unknown
         // keys are dropped.
         int nKey = parseSn(data.sSn);
@@ -657,7 +657,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
     }
 
     @Override
-    public boolean isStoryActivity() {
+    public boolean isStorySelectable() {
         return true;
     }
 
@@ -670,7 +670,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
     }
 
     @Override
-    public void switchFontSize() {
+    public void nextFontSize() {
         AppSettings.getInstance2(getApplicationContext()).nextFontSize();
         // A new adapter forces every page fragment to be recreated with the new font size; the
         // current page is then restored.
@@ -680,7 +680,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
     }
 
     @Override
-    public String getStory(String sn) {
+    public String getStoryText(String sn) {
         NewFDCNewsData tempData = newsMap.get(parseSn(sn));
         NewFDCNewsData newsData = tempData;
         return newsData != null ? newsData.stockNewsContentItem.sStory : null;
@@ -716,7 +716,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
     }
 
     @Override
-    public SymbolObj getSymbol() {
+    public SymbolObj getSymbolObj() {
         return symbol;
     }
 
@@ -882,5 +882,9 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
             // NewsDataProvider interface that this activity implements.
             return NewNewsStoryFragment.newInstance(i);
         }
+    }
+
+    @Override
+    protected void onPostCreate() {
     }
 }

@@ -74,7 +74,9 @@ public class NewNewsStoryFragment extends MBkUIFragment
 
     public interface NewsListener
     {
+        void onStoryDisplayed();
 
+        void setupBannerAd();
     }
 
     private NewNewsStoryFragment.NewsDataProvider dataProvider = null;

@@ -20,7 +20,6 @@ import com.midero.wellaBex.R;
 
 import layout.ScaledScreenAdapter;
 
-import app.symbols.SymbolEntry;
 import java.util.ArrayList;
 
 /**

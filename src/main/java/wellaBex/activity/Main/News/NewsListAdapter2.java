@@ -19,7 +19,6 @@ import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 
-import app.symbols.SymbolEntry;
 import layout.ScaledScreenAdapter;
 
 /**

@@ -160,19 +160,19 @@ public class NewsStoryActivity extends BaseActivity
     }
 
     @Override
-    protected boolean handleUiMessage(Message msg)
+    protected boolean handleCustomMessage(Message msg)
     {
         return false;
     }
 
     @Override
-    protected void onNoopEvent()
+    protected void onPostCreate()
     {
         // Do nothing.
     }
 
     @Override
-    public void onStatusUpdate()
+    protected void onSymbolsReady()
     {
 
     }

@@ -39,7 +39,6 @@ import app.dataset.HotNewsList;
 import app.log.DebugLog;
 import app.quote2.StockItem;
 
-import app.symbols.SymbolEntry;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 

@@ -2,7 +2,6 @@ package wellaBex.activity.Main.News;
 
 import java.util.ArrayList;
 
-import app.symbols.SymbolEntry;
 /**
  * One row of the smart news list; type picks the row layout and the grid span, and the fields
  * start empty, never null.

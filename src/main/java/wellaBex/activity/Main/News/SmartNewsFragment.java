@@ -35,7 +35,6 @@ import layout.ScreenAdapter;
 import melreRen.object.symbolGroupFile.SymbolGroupRepository;
 import regions.RegionLookup;
 import request.SymbolListPacket;
-import app.symbols.SymbolEntry;
 import app.AppSettings;
 import app.PortfolioSymbolGroup;
 
@@ -169,7 +168,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 			SymbolEntry entry = new SymbolEntry();
 			// The .TWN suffix is removed so the cache key and quote lookup use the bare symbol.
 			symbol = symbol.replace(".TWN", "");
-			entry.symbol = symbol;
+			entry.symbolId = symbol;
 			entry.region = RegionLookup.getRegion((byte) 16, symbol);
 			if (stockInfoCache.containsKey(symbol)) {
 				entry.quote = stockInfoCache.get(symbol);
@@ -730,7 +729,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 		processTopRank(packet);
 	}
 	@Override
-	public void onNewsItemClickList(int displayType, int position) {
+	public void onTopItemClick(int displayType, int position) {
 		if (callback == null) return;
 		if (position < 0) return;
 		ArrayList<NewFDCNewsData> fdcNewsList = new ArrayList<>(); // 僅用於當前瀏覽新聞的陣列

@@ -42,7 +42,7 @@ import melreRen.ui.component.viewPager.PagerSlidingTabStrip;
 public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInvestNewsListFragment.NewsActionListener {
 
 	public interface SpeechHost {
-		void showSpeechError(int errorId);
+		void onTtsStatus(int errorId);
 
 		void showTitle(String title);
 
@@ -52,13 +52,13 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 
 		void onSpeechStopped();
 
-		void onSpeechClosed();
+		void showSpeechDialog();
 	}
 
 	public interface SpeechProvider {
-		double getSpeechPosition();
+		double getTextSize();
 
-		boolean isSpeaking();
+		boolean isPlaying();
 	}
 
 	/**
@@ -229,14 +229,14 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 					startSpeech();
 				else {
 					 if (host != null)
-						 host.showSpeechError(2);
+						 host.onTtsStatus(2);
 				}
 				break;
 			case TextToSpeech.Engine.CHECK_VOICE_DATA_BAD_DATA:
 			case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA:
 			case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_VOLUME:
 				if (host != null)
-					host.showSpeechError(2);
+					host.onTtsStatus(2);
 				break;
 			case TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL:
 			default:
@@ -255,7 +255,7 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 		if (speechProvider == null) {
 			menu.findItem(R.id.menu_SpeechClose).setVisible(false);
 			menu.findItem(R.id.menu_SpeechPlay).setVisible(false);
-		} else if (speechProvider.isSpeaking()) {
+		} else if (speechProvider.isPlaying()) {
 			boolean isRequesting;
 			WeeklyInvestNewsListFragment.QuoteRequestCallback tabListener = pagerAdapter.getTabListener(currentTab);
 
@@ -281,7 +281,7 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 		WeeklyInvestNewsListFragment.QuoteRequestCallback tabListener = pagerAdapter.getTabListener(currentTab);
 		// All three must exist; otherwise nothing starts and the menu stays as it was.
 		if (tabListener != null && speechProvider != null && host != null) {
-			tabListener.startRequest(speechProvider.getSpeechPosition());
+			tabListener.startRequest(speechProvider.getTextSize());
 			// menu is not null-checked here, so this relies on the options menu having been
 			// created.
 			menu.findItem(R.id.menu_SpeechPlay).setVisible(false);
@@ -311,7 +311,7 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 			startActivityForResult(checkIntent, 1);
 		} catch (ActivityNotFoundException exp) {
 			if (host != null)
-				host.showSpeechError(1);
+				host.onTtsStatus(1);
 		}
 	}
 
@@ -418,7 +418,7 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 		int menuId = item.getItemId();
 
 		if (menuId == R.id.menu_SpeechClose) {
-			if (host != null) host.onSpeechClosed();
+			if (host != null) host.showSpeechDialog();
 		} else if (menuId == R.id.menu_SpeechPlay) {
 			checkSpeechData();
 		} else if (menuId == R.id.menu_SpeechStop) {
@@ -463,7 +463,7 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 		menu.findItem(R.id.menu_SpeechStop).setVisible(false);
 		if (host != null) {
 			host.onSpeechStopped();
-			host.showSpeechError(errorId);
+			host.onTtsStatus(errorId);
 		}
 	}
 }

@@ -198,26 +198,26 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
     }
 
     @Override
-    protected boolean handleUiMessage(Message message)
+    protected boolean handleCustomMessage(Message message)
     {
         return false;
     }
 
     @Override
-    protected void onPageShown()
+    protected void onPostCreate()
     {
 
     }
 
     @Override
-    public double getFontScale()
+    public double getSpeechRate()
     {
         AppSettings settings = AppSettings.getInstance(this);
         return settings.getEnvelopeHelper().getConfig().getScale();
     }
 
     @Override
-    public double getTextSizeSetting()
+    public double getTextSize()
     {
         return AppSettings.getInstance(getApplicationContext()).getFontSize();
     }
@@ -229,14 +229,14 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
     }
 
     @Override
-    public boolean isShowAdEnabled()
+    public boolean isTextSelectable()
     {
         // Always true, regardless of the showAd extra read from the intent.
         return true;
     }
 
     @Override
-    public String getLanguage()
+    public String getChatRoomUrl()
     {
         return AppSettings.getInstance(this).getLanguage();
     }
@@ -250,7 +250,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
     }
 
     @Override
-    public ArrayList<SymbolItem> getSymbolInfos(int position)
+    public ArrayList<SymbolItem> getRelatedSymbols(int position)
     {
         return newsList.get(position).alSymbolInfo;
     }
@@ -266,7 +266,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
      * recreated with the new size.
      */
     @Override
-    public void reloadNews()
+    public void switchTextSize()
     {
         AppSettings settings = AppSettings.getInstance(getApplicationContext());
         settings.nextFontSize();
@@ -278,7 +278,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
     }
 
     @Override
-    public void promptLogin()
+    public void onSpeechStarted()
     {
         // Without speech permission the user is alerted and playback is stopped.
         if (!AppSettings.getInstance(this).hasSpeechPermission())
@@ -291,7 +291,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
     }
 
     @Override
-    public void openWowCenter()
+    public void onFlowerAiOpened()
     {
         startActivity(new Intent(this, IWowCenterActivity.class));
     }
@@ -305,7 +305,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
     }
 
     @Override
-    public void showSpeechDialog()
+    public void onSpeechClosed()
     {
         // Guests get the login sheet; signed-in users get the speech settings prompt. Each dialog
         // is created once and reused.
@@ -329,7 +329,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
     }
 
     @Override
-    public void checkLoginState()
+    public void onSpeechStopped()
     {
         // Losing speech permission resets the speech controller.
         if (!AppSettings.getInstance(this).hasSpeechPermission())
@@ -396,20 +396,20 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
     }
 
     @Override
-    public Time getNewsTime(int position)
+    public Time getPublishTime(int position)
     {
         String date = newsList.get(position).strDate;
         return parseTime(date);
     }
 
     @Override
-    public String getDateString(int position)
+    public String getDate(int position)
     {
         return newsList.get(position).strDate;
     }
 
     @Override
-    public int getSeqId(int position)
+    public int getSymbolId(int position)
     {
         return newsList.get(position).nSeqId;
     }
@@ -421,7 +421,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
     }
 
     @Override
-    public void showTtsDialog(int code)
+    public void onSpeechResult(int code)
     {
         String msg = TtsSpeaker.getEngineErrorText(code);
         // An empty message means the code has no text to show, so no dialog is shown.

@@ -294,7 +294,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
          * 啟動個股報價
          * @param selectedIndex 選中的項目索引(0-自選股...)
          */
-        void onPortfolioSelected(byte serviceId, String symbolId, String symbolName, int selectedIndex);
+        void addSymbolToGroup(byte serviceId, String symbolId, String symbolName, int selectedIndex);
     }
 
     public interface QuoteListener
@@ -474,7 +474,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
         }
 
         if (null != callback) {
-            callback.onPortfolioSelected(serviceId, id, name, nSel);
+            callback.addSymbolToGroup(serviceId, id, name, nSel);
         }
     }
 
@@ -629,7 +629,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
     }
 
     @Override
-    public void notifyBsOrder(int position, StockItem item, int tabIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType eType) {
+    public void notifyItemChange(int position, StockItem item, int tabIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType eType) {
         pagerAdapter.getPortfolioItem(position);
     }
 
@@ -829,7 +829,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
     }
 
     @Override
-    public void notifyQuotesLoaded(ArrayList<StockItem> list) {
+    public void setQuotes(ArrayList<StockItem> list) {
     }
 
     @Override
@@ -886,7 +886,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
     }
 
     @Override
-    public boolean isPageLocked(int position) {
+    public boolean isPageLoadedFor(int position) {
         return false;
     }
 
@@ -895,7 +895,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
     }
 
     @Override
-    public void notifyQuoteSelect(int position, StockItem item) {
+    public void notifyItemChange(int position, StockItem item) {
     }
 
     @Override
@@ -907,7 +907,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
     }
 
     @Override
-    public void notifyQuoteRemove(int position, int index, int page, int row, StockItem item) {
+    public void notifyQuoteShift(int position, int index, int page, int row, StockItem item) {
     }
 
     @Override
@@ -923,15 +923,15 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
     }
 
     @Override
-    public void notifyDataReset() {
+    public void notifyFinish() {
     }
 
     @Override
-    public void notifyDataRefresh() {
+    public void notifyRefresh() {
     }
 
     @Override
-    public ArrayList<CategoryItem> getCategoryItems(byte serviceId, String symbolId, int type) {
+    public ArrayList<CategoryItem> getPriceFluctuations(byte serviceId, String symbolId, int type) {
         return MenuListBuilder.getInstance().buildItems(serviceId, symbolId, type);
     }
 

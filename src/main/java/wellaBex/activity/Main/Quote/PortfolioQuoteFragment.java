@@ -88,7 +88,7 @@ import org.json.JSONArray;
 public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFragment.QuoteDataSource,
         ModeQuoteFragment.QuoteCallback, StockMainManageFragment.StockManageCallback,
         MetroQuoteUsVersionWithoutTendencyFragment.ItemBadgeProvider, MetroQuoteUsVersionFragment.BadgeProvider,
-        StockGridQuoteFragment.RowIconProvider, melreRen.fragment.quote.IconProvider {
+        StockGridQuoteFragment.RowIconProvider, iWOWStockGridQuoteFragment.IconProvider {
 
     /**
      * Kinds of page the pager can hold; the inventory items have handlers here but are never added
@@ -691,7 +691,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public void onRefreshData() {
+    public void notifyRefresh() {
 
     }
 
@@ -703,7 +703,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public boolean isScrollableView() {
+    public boolean isFiltering() {
         return false;
     }
 
@@ -1231,11 +1231,11 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
     @Override public void setQuotes(ArrayList<StockItem> stocks) {
     }
 
-    protected ModeQuoteFragment.E_QuoteMode getQuoteMode() {
+    public ModeQuoteFragment.E_QuoteMode getQuoteMode() {
         return AppSettings.getInstance2(this.getActivity()).getQuoteMode();
     }
 
-    @Override public ModeQuoteFragment.E_QuoteMode currentQuoteMode() {
+    public ModeQuoteFragment.E_QuoteMode currentQuoteMode() {
 
         return (getQuoteMode());
     }
@@ -1293,12 +1293,12 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public boolean isPageReadOnly(int pageIndex) {
+    public boolean isPageReady(int pageIndex) {
         return false;
     }
 
     @Override
-    public boolean isPageFiltered(int pageIndex) {
+    public boolean hasPendingData(int pageIndex) {
         return false;
     }
 
@@ -1355,7 +1355,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
      * Only performs the page lookup and triggers no action.
      */
     @Override
-    public void notifyBsOrder(int uiPageNum, StockItem stockItem, int priceIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bs) {
+    public void notifyItemChange(int uiPageNum, StockItem stockItem, int priceIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bs) {
 
         this.pagerAdapter.getPageInfo(uiPageNum);
     }
@@ -1433,7 +1433,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public void notifyQuoteSort(int type, int lineIndex, int columnIndex, int sortOrder, StockItem stockItem) {
+    public void notifyQuoteShift(int type, int lineIndex, int columnIndex, int sortOrder, StockItem stockItem) {
         String quoteCategoryName = quoteCategoryName(type);
         String modeLabel = quoteModeLabel();
         String sortOrderLabel = sortOrderLabel(sortOrder);
@@ -1644,7 +1644,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public int countUnread(StockItem stockItem) {
+    public int getBadgeType(StockItem stockItem) {
         int notReadCnt = 0;
         if (newsItems != null) {
             for (int i = 0; i < newsItems.size(); i++) {
@@ -1911,17 +1911,17 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public boolean isConnected2Host() {
+    public boolean isServerMode() {
         return true;
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isReady() {
         return true;
     }
 
     @Override
-    public void onMessage(String title, String message) {
+    public void notifyStockChange(String title, String message) {
 
     }
 
@@ -2162,4 +2162,14 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
         }
     };
 
+    // The grid pages ask for a row's icon under other names; it is the same unread-news badge.
+    @Override
+    public int getRowIconIndex(StockItem stockItem) {
+        return getBadgeType(stockItem);
+    }
+
+    @Override
+    public int getIconResId(StockItem stockItem) {
+        return getBadgeType(stockItem);
+    }
 }

@@ -60,7 +60,7 @@ public abstract class BaseMainSearchViewActivity extends BaseActivity {
         MenuItem searchItem = menu.add(0, 0, 0, R.string.mbkui_string_search).setIcon(R.drawable.mbkui_icon_action_bar_search);
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // The search view is bound to its menu item so it can drive collapsing that action view.
-        searchView.setSearchMenuItem(searchItem);
+        searchView.setMenuItem(searchItem);
 
         menu.add(0, 1,0, R.string.mbkapp_string_action_bar_FlowerAi).setIcon(R.drawable.mbkui_icon_action_bar_flowerai).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
@@ -80,7 +80,7 @@ public abstract class BaseMainSearchViewActivity extends BaseActivity {
 
         if(item.getItemId() == 1) {
             String sessionId = AppSettings.getInstance2(BaseMainSearchViewActivity.this).getSessionId();
-            AlertDialogHelper.trackEntry(this, sessionId, getString(R.string.mbroker_app_name), "寶兒智能聊天室", "側選單");
+            AlertDialogHelper.send(this, sessionId, getString(R.string.mbroker_app_name), "寶兒智能聊天室", "側選單");
             Intent intent = new Intent(BaseMainSearchViewActivity.this, IWowCenterActivity.class);startActivity(intent);
         } else if (item.getItemId() == 0) {
             // Search opens the smart-search screen for a result. Any result handling relies on

@@ -259,7 +259,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
         // position.
         int iSelectedItem = AppSettings.getInstance2(getActivity()).getStringConnectSite();
         for (int i = 0; i < dataList.size(); i++) {
-            if (iSelectedItem == dataList.get(i).value) {
+            if (iSelectedItem == dataList.get(i).id) {
                 //set default spinner value
                 stringConnectSiteSpinner.setSelection(i);
                 break;
@@ -617,7 +617,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
             handler.sendMessage(msg);
         } catch (IOException e) {
             failed=true;
-            DebugLog.error("RDLog", e);
+            DebugLog.logException("RDLog", e);
             msg.what=101;
             msg.obj=targetName+"下載失敗";
             handler.sendMessage(msg);
@@ -629,7 +629,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
                 try {
                     inputStream.close();
                 } catch (IOException e) {
-                    DebugLog.error("RDLog", e);
+                    DebugLog.logException("RDLog", e);
                 }
             }
             if(outputStream!=null)
@@ -637,7 +637,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
                 try {
                     outputStream.close();
                 } catch (IOException e) {
-                    DebugLog.error("RDLog", e);
+                    DebugLog.logException("RDLog", e);
                 }
             }
             if(!failed)
@@ -704,7 +704,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
 
         if (-1 != iSelectedHost) {
             for (int i = 0; i < siteList.size(); i++) {
-                if (iSelectedHost == siteList.get(i).value) {
+                if (iSelectedHost == siteList.get(i).id) {
                     //set default spinner value
                     iSpinner.setSelection(i);
                     break;

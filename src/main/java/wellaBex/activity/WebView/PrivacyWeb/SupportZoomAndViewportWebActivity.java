@@ -213,22 +213,22 @@ public class SupportZoomAndViewportWebActivity extends BaseActivity
     }
 
     @Override
-    public void reload() {
+    public void onRefreshRequested() {
 
     }
 
     @Override
-    protected void onStartTask() {
+    protected void onControllerReset() {
 
     }
 
     @Override
-    protected void onStopTask() {
+    protected void onAppClosing() {
 
     }
 
     @Override
-    protected void onPauseTask() {
+    protected void onPostCreate() {
         if (this.webView != null)
         {
             this.webView.stopLoading();
@@ -246,12 +246,12 @@ public class SupportZoomAndViewportWebActivity extends BaseActivity
     }
 
     @Override
-    protected boolean handleUiMessage(Message message) {
+    protected boolean handleCustomMessage(Message message) {
         return false;
     }
 
     @Override
-    protected void onReady() {
+    protected void onSymbolsReady() {
 
     }
 

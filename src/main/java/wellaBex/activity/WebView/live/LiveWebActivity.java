@@ -46,22 +46,22 @@ public class LiveWebActivity extends BaseMainSearchViewActivity implements LiveW
     }
 
     @Override
-    public void reload() {
+    public void onRefreshRequested() {
 
     }
 
     @Override
-    protected void onStartTask() {
+    protected void onControllerReset() {
 
     }
 
     @Override
-    protected void onStopTask() {
+    protected void onAppClosing() {
 
     }
 
     @Override
-    protected void onPauseTask() {
+    protected void onPostCreate() {
 
     }
 
@@ -83,12 +83,12 @@ public class LiveWebActivity extends BaseMainSearchViewActivity implements LiveW
     }
 
     @Override
-    protected boolean handleUiMessage(Message message) {
+    protected boolean handleCustomMessage(Message message) {
         return false;
     }
 
     @Override
-    protected void onReady() {
+    protected void onSymbolsReady() {
 
     }
 

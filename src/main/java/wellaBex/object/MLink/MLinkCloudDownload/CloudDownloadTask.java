@@ -257,8 +257,8 @@ public class CloudDownloadTask {
             dismissProgress();
             // On a failed stock manage download the stock manage file is reset and refreshed
             // before the result is reported. This happens even for result -5.
-            AppSettings.getInstance2(activity).getStockManageFile().reset();
-            AppSettings.getInstance2(activity).getStockManageFile().refresh();
+            AppSettings.getInstance2(activity).getStockManageFile().clearStockList();
+            AppSettings.getInstance2(activity).getStockManageFile().getStockList();
             if (result != -5) {
                 callback.onStepResult(DownloadPipeline.Step.STOCK_MANAGE, result, msg);
 
@@ -324,7 +324,7 @@ public class CloudDownloadTask {
         }
         // Each settings step registers its own listener, and req is overwritten each time.
         req = settingLoader.registerCallback(doubleFieldListener);
-        req.download("DoubleFieldOrderV2.data","UserSetting");
+        req.onFileRequest("DoubleFieldOrderV2.data","UserSetting");
 
     }
 
@@ -335,7 +335,7 @@ public class CloudDownloadTask {
             downloadedData.clear();
         }
         req = settingLoader.registerCallback(singleFieldListener);
-        req.download("SingleFieldOrder.data","UserSetting");
+        req.onFileRequest("SingleFieldOrder.data","UserSetting");
 
     }
 
@@ -348,7 +348,7 @@ public class CloudDownloadTask {
         }
 
         req = settingLoader.registerCallback(taSettingListener);
-        req.download("自設", "UserSetting");
+        req.onFileRequest("自設", "UserSetting");
 
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import app.symbols.SymbolEntry;
+import wellaBex.activity.Main.News.SymbolEntry;
 /**
  * The row of related stocks under a smart-news item: one label per symbol, side by side, each
  * showing the stock's name (quote field 47), or its code while the quote has no name.
@@ -37,7 +37,7 @@ public class SmartNewsTickerRecyclerView extends RecyclerView {
     private static String labelOf(SymbolEntry entry) {
         if (entry.quote != null && entry.quote.getText(47) != null)
             return entry.quote.getText(47);
-        return entry.symbol != null ? entry.symbol : "";
+        return entry.symbolId != null ? entry.symbolId : "";
     }
 
     private class SymbolAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

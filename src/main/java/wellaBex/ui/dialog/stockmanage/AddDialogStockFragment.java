@@ -41,11 +41,11 @@ public class AddDialogStockFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void registerQuote() {
+    protected void onDataReady() {
     }
 
     @Override
-    protected void unregisterQuote() {
+    protected void onQuoteDisconnected() {
     }
 
     @Override
@@ -58,7 +58,7 @@ public class AddDialogStockFragment extends MBkUIFragment {
         // The listener hears about the root view before the arguments are read or the list is
         // bound.
         if (listener != null) {
-            listener.onContentViewCreated(vRoot);
+            listener.onViewAction(vRoot);
         }
 
         // Needs the arguments from newInstance; creating this fragment any other way leaves

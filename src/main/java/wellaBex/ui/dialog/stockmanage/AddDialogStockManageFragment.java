@@ -154,7 +154,7 @@ public class AddDialogStockManageFragment extends MBkUIFragment implements View.
                 // The stored name changes only when a listener exists, so with no listener the
                 // mismatch is seen again on every update.
                 if (listener != null) {
-                    listener.onSymbolNameChanged(symbolName);
+                    listener.onTitleChanged(symbolName);
                     stockManageData.setSymbolName(symbolName);
                 }
             }
@@ -304,7 +304,7 @@ public class AddDialogStockManageFragment extends MBkUIFragment implements View.
      */
     private Double getReferencePrice(AddStockManageData addStockManageData) {
         int nField = 0;
-        // Needs getMemoryData() to be set, which registerQuote does before calling
+        // Needs getMemoryData() to be set, which onDataReady does before calling
         // refreshCurrentPrice.
         ui.BidAskPresenter mBidAskDisplay = new ui.BidAskPresenter(addStockManageData.getMemoryData(), addStockManageData.getMarketStatus());
         if (mBidAskDisplay.isAvailable() && 0 != addStockManageData.getMemoryData().getValue(83)) {
@@ -312,7 +312,7 @@ public class AddDialogStockManageFragment extends MBkUIFragment implements View.
         }
         SymbolQuote data = addStockManageData.getMemoryData();
 
-        MixedNumber md = data.getMixedNumber(nField);
+        MixedNumber md = data.getDisplayField(nField);
         String sValue = "";
         // The display text is used for fields flagged 8 and for field 83; otherwise sValue stays
         // empty unless a fraction overrides it.
@@ -392,7 +392,7 @@ public class AddDialogStockManageFragment extends MBkUIFragment implements View.
     }
 
     @Override
-    public void onLevelTableLoaded(byte nMarketType, LevelTable theTable) {
+    public void onLevelTable(byte nMarketType, LevelTable theTable) {
         updatePriceStepFlag();
     }
 
@@ -407,26 +407,26 @@ public class AddDialogStockManageFragment extends MBkUIFragment implements View.
     }
 
     @Override
-    public void onSnapshotReceived(byte nMarketType, String sSymbol, ArrayList<Integer> listField) {
+    public void onListUpdate(byte nMarketType, String sSymbol, ArrayList<Integer> listField) {
         refreshCurrentPrice();
     }
 
     @Override
-    protected void registerQuote() {
+    protected void onDataReady() {
         // Must run before refreshCurrentPrice so getReferencePrice finds the quote and market
         // status on stockManageData.
-        QuoteRepository.subscribe(stockManageData.getServiceId(), stockManageData.getSymbolId());
-        memoryData = QuoteRepository.getQuote(stockManageData.getServiceId(), stockManageData.getSymbolId());
-        marketStatus = QuoteRepository.getToggleState(stockManageData.getServiceId(), stockManageData.getSymbolId());
+        requestQueue.regSymbol(stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId());
+        memoryData = requestQueue.getData(stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId());
+        marketStatus = requestQueue.getMarketStatus(stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId());
         marketHours = new ui.BidAskPresenter(memoryData, marketStatus);
         stockManageData.setMemoryData(memoryData);
         stockManageData.setMarketStatus(marketStatus);
-        byte mainMarket = stockManageData.getServiceId();
+        byte mainMarket = stockManageData.getServiceId().byteValue();
         // service 17 takes its level table from service 16
         if (mainMarket == 17) {
-            priceStepProvider = QuoteRepository.getLevelTableLoader((byte) 16, stockManageData.getSymbolId());
+            priceStepProvider = requestQueue.getJPriceData((byte) 16, stockManageData.getSymbolId());
         } else {
-            priceStepProvider = QuoteRepository.getLevelTableLoader(mainMarket, stockManageData.getSymbolId());
+            priceStepProvider = requestQueue.getJPriceData(mainMarket, stockManageData.getSymbolId());
         }
         // The flag is set before the price refresh, and is set again when the level table arrives
         // in onLevelTableLoaded.
@@ -435,13 +435,13 @@ public class AddDialogStockManageFragment extends MBkUIFragment implements View.
     }
 
     @Override
-    protected void unregisterQuote() {
+    protected void onQuoteDisconnected() {
         // Unsubscribes with the quote's own market and code, which may differ from the service id
         // used to subscribe, such as 17.
         if (memoryData == null) {
             return;
         }
-        QuoteRepository.unsubscribe(memoryData.getMarketType(), memoryData.getSymbolCode());
+        requestQueue.unRegSymbol(memoryData.getMarketType(), memoryData.getSymbolCode());
     }
 
     @Override

@@ -59,16 +59,16 @@ public class AddStockAdapter extends BaseAdapter implements AdapterView.OnItemCl
       boolean isSelected = false;
       boolean isFull = false;
       String groupName = null;
-      SymbolGroup targetGroup = symbolGroups.getGroup(i);
+      SymbolGroup targetGroup = symbolGroups.getCustomGroup(i);
 
       if (targetGroup == null) {
-        FirebaseCrashlytics.a()
-          .c(
+        FirebaseCrashlytics.getInstance()
+          .log(
             String.format(
               "RDTEST AddStockDialog symbolGroup is null, index=%d, SymbolGroupSize=%d , MaxGroupSize=%d",
               i,
-              symbolGroups.getSymbolGroupSize(),
-              symbolGroups.getMaxGroupSize()
+              symbolGroups.getCustomGroupCount(),
+              symbolGroups.getCustomGroupCapacity()
             )
           );
       } else {

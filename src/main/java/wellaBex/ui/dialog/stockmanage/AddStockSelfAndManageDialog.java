@@ -43,7 +43,7 @@ import melreRen.object.symbolGroupFile.SymbolGroupItem;
 import melreRen.ui.component.smartSearch.result.SmartSearchResultListView;
 import melreRen.ui.dialog.UnShakableDialogFragment;
 
-import stockdialog.DialogPagerAdapter;
+import app.tabs.TabPagerAdapter;
 import app.tabs.StockDialogListener;
 /**
  * Dialog for adding the symbol to stock management and, in show-all mode, to portfolio groups.
@@ -65,7 +65,7 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
 
   private TabLayout tabLayout;
   private ViewPager2 viewPager;
-  private DialogPagerAdapter pagerAdapter;
+  private TabPagerAdapter pagerAdapter;
   private List<Fragment> fragments = new ArrayList<>();
   private AddDialogStockFragment stockFragment;
   private AddDialogStockManageFragment manageFragment;
@@ -199,21 +199,21 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
 
     // Fragments must exist before the adapter is built, because the adapter receives this list.
     createFragments();
-    pagerAdapter = new DialogPagerAdapter(this, this.fragments);
+    pagerAdapter = new TabPagerAdapter(this, this.fragments);
     viewPager.setAdapter(pagerAdapter);
 
     // The pager sizes itself to its current page, so each fragment's content height is reflected
     // instead of a fixed size.
     syncViewPagerHeightByFirstFragment();
 
-    tabLayout.d(
-      new TabLayout.d_2() {
+    tabLayout.addOnTabSelectedListener(
+      new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {}
+        public void onTabReselected(TabLayout.Tab tab) {}
 
         @Override
         @SensorsDataInstrumented
-        public void b(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
           // Swiping is disabled, so tab selection is the only way pages change here. The height is
           // re-synced for the newly shown page.
           viewPager.setCurrentItem(tab.getPosition());
@@ -223,7 +223,7 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {}
+        public void onTabUnselected(TabLayout.Tab tab) {}
       }
     );
 
@@ -237,7 +237,7 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
 
     // The mediator creates tabs from the adapter's page count, so enhanceTabs must run after it or
     // it would find no tabs.
-    new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> bindTabTitle(tab, position)).a();
+    new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> bindTabTitle(tab, position)).attach();
     enhanceTabs();
 
     // select the initial tab
@@ -257,7 +257,7 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
   protected void applyTheme(View view, ScreenAdapter screenAdapter) {}
 
   @Override
-  public void onSymbolNameChanged(String newSymbolName) {
+  public void onTitleChanged(String newSymbolName) {
     // An empty name leaves the current title in place.
     if (newSymbolName.length() > 0) {
       stockTitleView.setText(
@@ -271,7 +271,7 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
   }
 
   @Override
-  public void onFragmentReady(View fragmentView) {
+  public void onViewAction(View fragmentView) {
     postHeightSync(fragmentView, viewPager);
   }
 
@@ -339,7 +339,7 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
 
       // A tab missing here fails fast through requireNonNull, rather than failing later on
       // setCustomView.
-      TabLayout.Tab currentTab = tabLayout.x(i);
+      TabLayout.Tab currentTab = tabLayout.getTabAt(i);
       Objects.requireNonNull(currentTab).setCustomView(tabTextView);
       if (i == 0) tabTextView.setText(getString(R.string.mbkapp_string_add_stock_manage)); else if (
         i == 1
@@ -354,7 +354,7 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
   }
 
   private void selectTab(int tabIndex) {
-    tabLayout.J(tabIndex, 0f, true);
+    tabLayout.setScrollPosition(tabIndex, 0f, true);
     viewPager.setCurrentItem(tabIndex);
   }
 
@@ -533,9 +533,9 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
               // that group.
               for (int i = 0; i < 5; i++) {
                 AddStockAdapter.GroupState groupState =
-                  (AddStockAdapter.GroupState) stockFragment.getGroupState(i);
+                  (AddStockAdapter.GroupState) stockFragment.getItemAt(i);
                 if (groupState != null) {
-                  SymbolGroup symbolGroup = portfolioSymbolGroup.getGroup(i);
+                  SymbolGroup symbolGroup = portfolioSymbolGroup.getCustomGroup(i);
 
                   // The symbol is removed or added only when the group disagrees with the
                   // checkbox. A matching group is left untouched.
@@ -550,7 +550,7 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
                   }
 
                   // Cached portfolio data is cleared only when the update reports a change.
-                  if (true == portfolioSymbolGroup.updateGroup(i, symbolGroup)) {
+                  if (true == portfolioSymbolGroup.saveCustomGroup(i, symbolGroup)) {
                     portfolioSymbolGroup.clearPortfolioData();
                   }
                 }
@@ -580,13 +580,13 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
       "[StockOverViewActivity][addInToHistory]GroupItem = null"
     );
 
-    SymbolGroup history = AppSettings.getInstance2(getContext()).getSymbolGroupManager().getHistoryGroup();
+    SymbolGroup history = AppSettings.getInstance2(getContext()).getSymbolGroupManager().getBrowseGroup();
     // Moves an existing entry to the front instead of duplicating it. When the history is full,
     // the oldest entry at the end is dropped first.
     if (true == history.uiIsItemExist(item)) history.uiRemoveSymbolGroupItem(item);
     if (true == history.uiIsItemFull()) history.uiRemoveSymbolGroupItemFromLast();
     history.uiAddSymbolGroupItemToFront(item);
-    AppSettings.getInstance2(getContext()).getSymbolGroupManager().saveHistoryGroup(history);
+    AppSettings.getInstance2(getContext()).getSymbolGroupManager().saveBrowseGroup(history);
   }
 
   private void showProgress(String message) {

@@ -26,10 +26,6 @@ public final class Status implements Parcelable {
         return statusMessage;
     }
 
-    public boolean isSuccess() {
-        return statusCode <= 0;
-    }
-
     @Override
     public String toString() {
         return "Status{statusCode=" + statusCode + ", message=" + statusMessage + "}";

@@ -266,11 +266,11 @@ public class NewsContentDetailActivity extends BaseActivity {
 
     //region doing callbacks
     @Override
-    protected void onBindListeners() {
+    protected void onPostCreate() {
     }
 
     @Override
-    protected boolean onHandleMessage(Message message) {
+    protected boolean handleCustomMessage(Message message) {
         return false;
     }
 

@@ -98,7 +98,7 @@ public class TopHotIndustryActivity extends BaseActivity
     }
 
     @Override
-    protected void clearMessages() {
+    protected void onPostCreate() {
         // Drops any pending STATUS_UPDATE so a queued refresh cannot reach the fragment after
         // messages are cleared.
         handler.removeMessages(STATUS_UPDATE);
@@ -125,7 +125,7 @@ public class TopHotIndustryActivity extends BaseActivity
     }
 
     @Override
-    protected boolean onHandleMessage(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         boolean handled = true;
         switch (msg.what) {
             case STATUS_UPDATE: {
@@ -240,7 +240,7 @@ public class TopHotIndustryActivity extends BaseActivity
     }
 
     @Override
-    public void onPriceLevelUpdate(int row, int column, int bestIndex, int priceLevel, StockItem item) {
+    public void onSpanUpdate(int row, int column, int bestIndex, int priceLevel, StockItem item) {
 
     }
 

@@ -263,7 +263,7 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 		totalText = (TextView) findViewById(R.id.textView_Total);
 		deleteButton = (Button) findViewById(R.id.button_Delete);
 		newButton = (Button) findViewById(R.id.button_New);
-		setScreenTitle(getString(R.string.mbkapp_string_activity_news_alert_edit));
+		setTitleText(getString(R.string.mbkapp_string_activity_news_alert_edit));
 		loadingLayout = (RelativeLayout) findViewById(R.id.relativeLayout_Loading);
 		searchView = new NewsAlertEditSearchView(this);
 		symbolFragment = new SymbolDragSortFragment();

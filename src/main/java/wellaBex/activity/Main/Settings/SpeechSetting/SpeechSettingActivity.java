@@ -34,7 +34,7 @@ public class SpeechSettingActivity extends BaseActivity
 	{
 		super.initViews();
 		
-		setToolbarTitle(getString(R.string.mbkapp_string_activity_speech_setting));
+		setTitleText(getString(R.string.mbkapp_string_activity_speech_setting));
 		
 		this.fragment = new SpeechSettingFragment();
 	}

@@ -3,7 +3,7 @@ package wellaBex.ui.dialog.stockmanage.data;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
@@ -482,7 +482,7 @@ public class AddStockManageFile extends SymbolGroupRepository {
                     return false;
                 }
             };
-            Gson gson = new GsonBuilder().d(strategy).create(); // 序列化
+            Gson gson = new GsonBuilder().addSerializationExclusionStrategy(strategy).create(); // 序列化
             for (AddStockManageData eachData : stockList) {
                 for (AddStockManageInventoryData inventoryData : eachData.getInventoryDataArrayList()) {
                     inventoryData.setDateForInt( Integer.parseInt(inventoryData.getDate()));

@@ -1,0 +1,236 @@
+package app.market;
+
+import app.fraction.RecordParser;
+import app.log.DebugLog;
+import app.model.Slot;
+import app.pricing.MarketManagerRegistry;
+import app.pricing.MarketSymbolManager;
+import com.midero.aBkManager.dataobj.SymbolObj;
+import com.midero.aBkManager.request.LoginAuth.LoginAuthParser;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import request.ExtraPacket;
+import request.InfoPacket;
+import request.IntValues;
+import request.ItemInfo;
+import request.LogPacket;
+import request.Packet;
+import request.RetryQueue;
+import request.StatusPacket;
+import request.SymbolListPacket;
+
+/**
+ * Turns the payload of each received packet into the request.* reply objects that AuthDataManager,
+ * SymbolFetchManager, the market managers and (through QuoteClient.onResult) MBkService read.
+ *
+ * Every reply payload starts with
+ * <pre>
+ *   u8 type       reply type (the request type + 1; 26 login reply, 28 login failure)
+ *   u8 service    service / market id   -> Packet.status
+ *   pstring key   symbol, market or file -> Packet.message   (u8 length + BIG5 bytes)
+ * </pre>
+ * and goes on by type (integers little-endian, as the requests write them):
+ * <pre>
+ *   4, 51          i32 code                                          ItemInfo
+ *   17,19,21,49    u16 n, n x (pstring id, pstring name)             SymbolListPacket (market = key)
+ *   26             u8 status2, u16 serverFlag, u8 accountKind, u8 planCode, u8 authRequired,
+ *                  4 bytes ip, pstring planName, u32 n + n bytes auth XML (UTF-8)   InfoPacket
+ *   28             u16 code, u8 statusCode, u8 detail                StatusPacket
+ *   62, 84         u16 sectionId, i32 retCode, pstring lastUpdate, u32 n + n bytes data,
+ *                  u8 m, m x (u8 service, u16 entryId, u32 length)  LogPacket
+ *   65             quote field records (RecordParser.parseSingle) until the end   quote snapshot
+ *   92             u8 n, n x pstring                                 ExtraPacket
+ * </pre>
+ */
+class PacketDecoder {
+
+    private final SymbolListener listener;
+
+    PacketDecoder(SymbolListener listener, boolean batchMode) {
+        this.listener = listener;
+    }
+
+    /** Reads the payload in order; a read past the end throws IndexOutOfBounds. */
+    private static class Reader {
+        final byte[] data;
+        final int end;
+        int pos;
+
+        Reader(byte[] data, int length) {
+            this.data = data;
+            this.end = Math.min(length, data.length);
+            this.pos = 0;
+        }
+
+        int u8() {
+            if (pos >= end) throw new IndexOutOfBoundsException("packet ends at " + end);
+            return data[pos++] & 0xff;
+        }
+
+        int u16() {
+            return u8() | (u8() << 8);
+        }
+
+        int i32() {
+            return u8() | (u8() << 8) | (u8() << 16) | (u8() << 24);
+        }
+
+        byte[] bytes(int n) {
+            if (n < 0 || pos + n > end) throw new IndexOutOfBoundsException("packet ends at " + end);
+            byte[] b = new byte[n];
+            System.arraycopy(data, pos, b, 0, n);
+            pos += n;
+            return b;
+        }
+
+        String text(int n, String charset) {
+            try {
+                return new String(bytes(n), charset);
+            } catch (UnsupportedEncodingException e) {
+                DebugLog.logException("RDLog", e);
+                return "";
+            }
+        }
+
+        String pstring() {
+            return text(u8(), "BIG5");
+        }
+
+        int remaining() {
+            return end - pos;
+        }
+    }
+
+    public void processPacket(byte[] data, int length) {
+        Reader in = new Reader(data, length);
+        int type = in.u8();
+        byte service = (byte) in.u8();
+        String key = in.pstring();
+        Packet packet = null;
+
+        switch (type) {
+            case 4:
+            case 51: {
+                ItemInfo info = new ItemInfo(type);
+                info.code = in.i32();
+                packet = info;
+                break;
+            }
+            case 17:
+            case 19:
+            case 21:
+            case 49: {
+                SymbolListPacket list = new SymbolListPacket(type);
+                list.market = key;
+                int n = in.u16();
+                for (int i = 0; i < n; i++) {
+                    String id = in.pstring();
+                    String name = in.pstring();
+                    list.symbols.add(new SymbolObj(id, name, service));
+                }
+                packet = list;
+                break;
+            }
+            case 26: {
+                InfoPacket info = new InfoPacket(type);
+                info.status2 = in.u8();
+                info.serverFlag = (short) in.u16();
+                info.accountKind = (byte) in.u8();
+                info.planCode = (byte) in.u8();
+                info.authRequired = in.u8() != 0;
+                info.formatIpAddress(in.data, in.pos, 4);
+                in.bytes(4);
+                info.planName = in.pstring();
+                info.message2 = in.text(in.i32(), "UTF-8");
+                if (info.message2.length() > 0) {
+                    info.setAuthData(new LoginAuthParser(info.message2).getAuthData());
+                }
+                packet = info;
+                break;
+            }
+            case 28: {
+                StatusPacket status = new StatusPacket(type);
+                status.code = (short) in.u16();
+                status.statusCode = (byte) in.u8();
+                status.detail = (byte) in.u8();
+                packet = status;
+                break;
+            }
+            case 62:
+            case 84: {
+                LogPacket log = new LogPacket(type);
+                log.serviceId = service;
+                log.sectionId = in.u16();
+                log.retCode = in.i32();
+                log.lastUpdate = in.pstring();
+                log.rawBytes = in.bytes(in.i32());
+                log.jsonText = new String(log.rawBytes, java.nio.charset.StandardCharsets.UTF_8);
+                int m = in.remaining() > 0 ? in.u8() : 0;
+                for (int i = 0; i < m; i++) {
+                    LogPacket.LogEntry entry = new LogPacket.LogEntry();
+                    entry.dataServiceId = (byte) in.u8();
+                    entry.entryId = in.u16();
+                    entry.length = in.i32();
+                    log.entries.add(entry);
+                }
+                packet = log;
+                break;
+            }
+            case 65: {
+                IntValues quote = new IntValues(type);
+                quote.status = service;
+                quote.message = key;
+                ArrayList<Slot> slots = new ArrayList<Slot>();
+                while (in.remaining() >= 3) {
+                    Slot slot = new Slot();
+                    int used = RecordParser.parseSingle(service, slot, in.data, in.pos, in.remaining());
+                    if (used <= 0)
+                        break;
+                    in.pos += used;
+                    slots.add(slot);
+                }
+                MarketSymbolManager manager = MarketManagerRegistry.getInstance().getMarketManager(service);
+                if (manager != null)
+                    manager.handleQuoteList(quote, slots, slots.size());
+                packet = quote;
+                break;
+            }
+            case 92: {
+                ExtraPacket extra = new ExtraPacket(type);
+                int n = in.u8();
+                extra.names = new String[n];
+                for (int i = 0; i < n; i++)
+                    extra.names[i] = in.pstring();
+                packet = extra;
+                break;
+            }
+            default:
+                DebugLog.debug("RDLog", "reply type " + type + " not decoded (" + length + " bytes)");
+                return;
+        }
+        packet.status = service;
+        packet.message = key;
+
+        try {
+            RetryQueue.getInstance().remove(packet);
+        } catch (ClassCastException e) {
+            // RetryQueue reads some replies under another class; such a reply stays tracked until
+            // its retries run out.
+            DebugLog.logException("RDLog", e);
+        }
+
+        if (26 == type || 28 == type) {
+            AuthDataManager.getInstance().onMessage(packet);
+        }
+        if (62 == type || 84 == type) {
+            SymbolFetchManager.getInstance().onResponse((LogPacket) packet);
+            return;
+        }
+        if (65 == type) {
+            return;
+        }
+        listener.onResult(packet);
+    }
+}

@@ -1,0 +1,104 @@
+package wellaBex.activity.Main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.midero.wellaBex.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.AppSettings;
+import melreRen.fragment.News.NewsFragment;
+import melreRen.ui.component.NotifyItem;
+import menu.QuoteItem;
+import wellaBex.activity.Alert.AlertNews.NewAlertNewsStoryActivity;
+import wellaBex.activity.IM.ImMessageTalk.ImMessageTalkActivity;
+import wellaBex.activity.Main.HomePage.HomePageFragment;
+import wellaBex.activity.Main.Quote.PortfolioQuoteFragment;
+
+/** MainActivity's routing: menu ids to the page in its frame, bottom bar, pushes to activities. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityRoutingTest {
+
+    @Before
+    public void setUp() {
+        Context context = ApplicationProvider.getApplicationContext();
+        // changeView reads today's date as a yyyyMMdd number.
+        AppSettings.getInstance2(context).setTodaysDate("20240102");
+    }
+
+    private static MainActivity start(Intent intent) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    private static Fragment shown(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+    }
+
+    private static View bottomItem(View view, int menuId) {
+        if (view.getTag() instanceof QuoteItem && ((QuoteItem) view.getTag()).id == menuId)
+            return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = bottomItem(group.getChildAt(i), menuId);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void menuIdsOpenTheirPages() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class);
+        assertTrue(shown(start(intent.putExtra("BUNDLE_Direct", 512))) instanceof PortfolioQuoteFragment);
+        assertTrue(shown(start(intent.putExtra("BUNDLE_Direct", 1030))) instanceof HomePageFragment);
+    }
+
+    @Test
+    public void bottomBarSwitchesThePage() {
+        MainActivity activity = start(new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)
+                .putExtra("BUNDLE_Direct", 512));
+        View news = bottomItem(activity.findViewById(R.id.rl_bottom_menu), 769);
+        assertNotNull(news);
+        news.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(activity) instanceof NewsFragment);
+    }
+
+    @Test
+    public void pushesOpenTheirActivities() {
+        NotifyItem news = new NotifyItem();
+        news.m_nNotifyType = 8;
+        MainActivity activity = start(new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)
+                .putExtra("NotifyItem", news));
+        assertEquals(NewAlertNewsStoryActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        NotifyItem talk = new NotifyItem();
+        talk.m_nNotifyType = 10;
+        activity = start(new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)
+                .putExtra("NotifyItem", talk));
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ImMessageTalkActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("啟始進入點", 0));
+    }
+}
