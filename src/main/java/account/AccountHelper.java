@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-import base.BaseAccountHelper;
+import app.base.BaseAccountHelper;
 import app.constants.ImUtils;
 
 /**

@@ -1,6 +1,6 @@
 package account;
 
-import base.BaseAccount;
+import app.base.BaseAccount;
 
 /**
  * 帳號訊息

@@ -527,7 +527,7 @@ public class AnalyticsTracker {
             properties.put("product_number", stockManageFile.getStockList().size());
 
             Gson gson = new Gson();
-            properties.put("product_list", gson.t(stockManageFile.getStockList()));
+            properties.put("product_list", gson.toJson(stockManageFile.getStockList()));
             track2("VisitInventoryQuote", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);

@@ -883,7 +883,7 @@ public class QuoteColumnConfig
 		
 		ArrayList<ColumnBase> secondaryKeys =  new ArrayList<ColumnBase>();
 		//설정의 필드 순서
-		ArrayList<ColumnBase> orderTemp = AppSettings.getInstance2(context).getNewsHelper().getColumnOrder().getList();
+		ArrayList<ColumnBase> orderTemp = AppSettings.getInstance2(context).getNewsHelper().loadOrders().getColItems();
 		// Saved entries are kept in their saved order. One whose getColNo1() is not a key of the
 		// columns map is dropped silently, so a saved order from a wider layout, for example one
 		// with id 28, loses those columns here.
@@ -919,7 +919,7 @@ public class QuoteColumnConfig
 		ArrayList<ColumnItem> secondaryItems =  new ArrayList<ColumnItem>();
 		
 		//설정의 한줄 필드 순서
-		ArrayList<ColumnItem> itemTemp = AppSettings.getInstance2(context).getNewsHelper().getColumnItemOrder().getList();
+		ArrayList<ColumnItem> itemTemp = AppSettings.getInstance2(context).getNewsHelper().loadColumns().getItems();
 		
 		//설정 순서에 따라 primary에 있는것만 가져오게 합니다.
 		ArrayList<ColumnItem> primaryItems = layoutDefault.getPrimaryItems();
@@ -969,7 +969,7 @@ public class QuoteColumnConfig
 		
 		ArrayList<ColumnBase> secondaryKeys =  new ArrayList<ColumnBase>();
 		//설정의 필드 순서
-		ArrayList<ColumnBase> orderTemp = AppSettings.getInstance2(context).getNewsHelper().getColumnOrder().getList();
+		ArrayList<ColumnBase> orderTemp = AppSettings.getInstance2(context).getNewsHelper().loadOrders().getColItems();
 		// Filters the saved order against layoutQuote's own map. Ids such as 28 that this layout
 		// lacks are dropped.
 		for(ColumnBase col :  orderTemp)
@@ -1002,7 +1002,7 @@ public class QuoteColumnConfig
 		ArrayList<ColumnItem> secondaryItems =  new ArrayList<ColumnItem>();
 		
 		//설정의 한줄 필드 순서
-		ArrayList<ColumnItem> itemTemp = AppSettings.getInstance2(context).getNewsHelper().getColumnItemOrder().getList();
+		ArrayList<ColumnItem> itemTemp = AppSettings.getInstance2(context).getNewsHelper().loadColumns().getItems();
 		
 		//설정 순서에 따라 primary에 있는것만 가져오게 합니다.
 		ArrayList<ColumnItem> primaryItems = layoutQuote.getPrimaryItems();

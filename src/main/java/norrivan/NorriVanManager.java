@@ -27,7 +27,7 @@ import app.AppSettings;
 import app.CloudSyncManager;
 import app.PortfolioSymbolGroup;
 import app.log.DebugLog;
-import cloudfile.CloudFileInfo;
+import newsdata.AlertData;
 import melreRen.object.symbolGroupFile.SymbolGroupRepository;
 
 /**
@@ -310,9 +310,9 @@ public class NorriVanManager {
         }
     }
 
-    private CloudSyncManager.FileSyncListener fetchListener = new CloudSyncManager.FileSyncListener() {
+    private CloudSyncManager.SyncCallback fetchListener = new CloudSyncManager.SyncCallback() {
         @Override
-        public void onSyncResult(int code, String errMsg, boolean success, HashMap<String, CloudFileInfo> files) {
+        public void onResult(int code, String errMsg, boolean success, HashMap<String, AlertData> files) {
             if (callback == null) {
                 return;
             }
@@ -335,7 +335,7 @@ public class NorriVanManager {
         }
 
         @Override
-        public void onStatus(int code, String message) {
+        public void onError(int code, String message) {
         }
     };
 

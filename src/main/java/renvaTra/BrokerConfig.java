@@ -259,6 +259,39 @@ public class BrokerConfig {
         return this.prefs == null ? 443 : this.prefs.getInt("KEY_NMSocketBackUpPort", 443);
     }
 
+    public int getScreenWidth() {
+        return this.prefs == null ? 0 : this.prefs.getInt("KEY_ScreenWidth", 0);
+    }
+
+    public int getScreenHeight() {
+        return this.prefs == null ? 0 : this.prefs.getInt("KEY_ScreenHeight", 0);
+    }
+
+    public int getScreenDensity() {
+        return this.prefs == null ? 0 : this.prefs.getInt("KEY_ScreenDensity", 0);
+    }
+
+    public void setScreenWidth(int value) {
+        if (this.prefs == null) {
+            return;
+        }
+        this.prefs.edit().putInt("KEY_ScreenWidth", value).commit();
+    }
+
+    public void setScreenHeight(int value) {
+        if (this.prefs == null) {
+            return;
+        }
+        this.prefs.edit().putInt("KEY_ScreenHeight", value).commit();
+    }
+
+    public void setScreenDensity(int value) {
+        if (this.prefs == null) {
+            return;
+        }
+        this.prefs.edit().putInt("KEY_ScreenDensity", value).commit();
+    }
+
     public void setStartRecycleTimer(boolean b) {
         if (this.prefs == null) {
             return;

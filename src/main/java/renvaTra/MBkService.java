@@ -32,7 +32,8 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 import com.midero.aBkManager.symbol.TickPriceVolumeData;
 import com.midero.aBkManager.symbol.TimedValue;
 import com.midero.aBkManager.symbol.TradeFlowAggregator;
-import com.midero.aBkManager.symbol.TradeRecord;
+import com.midero.aBkManager.symbol.RecordBatch;
+import com.midero.aBkManager.symbol.SymbolInfo;
 
 import define.IPAddressData;
 
@@ -78,7 +79,7 @@ import wb.QuoteRequestManager;
 import request.ItemInfo;
 import request.LoginAuthInfo;
 import request.Packet;
-import request.SymbolItemList;
+import request.ListPacket;
 import request.SymbolListPacket;
 
 /**
@@ -741,12 +742,12 @@ public class MBkService extends Service implements QuoteServiceApi {
 	}
 
 	@Override
-	public String getConnectionPort() {
+	public String getVersion() {
 		return EngineFacade.getPort();
 	}
 
 	@Override
-	public String getConnectionInfo() {
+	public String getSessionId() {
 			String sRet ="";
 			sRet += "";
 
@@ -765,7 +766,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	//Desc: 輸出目前註冊的市場及商品代碼
 	@Override
-	public String getRegisteredSymbolsInfo() {       
+	public String getLoginName() {       
 		// Lists every registered market, or "無註冊商品" when none has symbols.
 		String sRet = "\n\n【F1Net Reg】" ;
 		String marketAndCodeList = "";
@@ -780,7 +781,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	//PS主機位址
 	@Override
-	public String getPsHostInfo() {
+	public String getUserId() {
        // With no PS host the result is "". Otherwise it shows the last two address segments and
        // the second count.
        if(formatIp(EngineFacade.getHost()).isEmpty()) { return ""; }
@@ -789,7 +790,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
     //NM主機位址
 	@Override
-	public String getNmHostInfo() {
+	public String getServerName() {
 		String sRet = "";
 		try
     	{        	
@@ -803,17 +804,17 @@ public class MBkService extends Service implements QuoteServiceApi {
    }
 
 	@Override
-	public LoginAuthInfo getMarketStatus() {
+	public LoginAuthInfo getLoginAuthInfo() {
 		return QuoteManager.getMarketStatus();
 	}
 
 	@Override
-	public boolean checkCross(CalendarData calendarData, byte marketType, String symbolCode, long limitPrice) {
+	public boolean requestDetail(CalendarData calendarData, byte marketType, String symbolCode, long limitPrice) {
 		return QuoteManager.checkCross(calendarData, marketType, symbolCode, limitPrice);
 	}
 
 	@Override
-	public void setSignals(ArrayList<TimedValue> conditions) {
+	public void putTimedValues(ArrayList<TimedValue> conditions) {
 		QuoteManager.setSignals(conditions);
 	}
 
@@ -822,102 +823,102 @@ public class MBkService extends Service implements QuoteServiceApi {
 	}
 
 	@Override
-	public void cancelAiFluctuation() {
+	public void release() {
 		fdcRequests.cancelAiFluctuation();
 	}
 
 	@Override
-	public void addSymbols(byte marketType, String... symbolCodes) {
+	public void unsubscribe(byte marketType, String... symbolCodes) {
 		QuoteManager.addSymbols(marketType, symbolCodes);
 	}
 
 	@Override
-	public void cancelGlobalLastNews() {
+	public void openAbout() {
 		fdcRequests.cancelGlobalLastNews();
 	}
 
 	@Override
-	public void cancelStockNewsTopList() {
+	public void openLogin() {
 		fdcRequests.cancelStockNewsTopList();
 	}
 
 	@Override
-	public boolean isLoaded() {
+	public boolean isConnected() {
 		return QuoteManager.isLoaded();
 	}
 
 	@Override
-	public void loadEtfInfo(String symbolCode) {
+	public void setActiveAccount(String symbolCode) {
 		fdcRequests.loadEtfInfo(symbolCode);
 	}
 
 	@Override
-	public void loadNewsByTags(Context context, String symbolCode, String beginDate, String endDate) {
+	public void openReport(Context context, String symbolCode, String beginDate, String endDate) {
 		fdcRequests.loadNewsByTags(context, symbolCode, beginDate, endDate);
 	}
 
 	@Override
-	public void cancelQuoteNewsList() {
+	public void openOptions() {
 		quoteRequests.cancelQuoteNewsList();
 	}
 
 	@Override
-	public void clearSearchResults() {
+	public void openPortfolio() {
 		searchRequests.clearSearchResults();
 	}
 
 	@Override
-	public void loadIndustryNews(Context context, String symbolCode, int pageSize, int pageIndex) {
+	public void openTechnical(Context context, String symbolCode, int pageSize, int pageIndex) {
 		fdcRequests.loadIndustryNews(context, symbolCode, pageSize, pageIndex);
 	}
 
 	@Override
-	public void cancelSearchByName() {
+	public void openHome() {
 		searchRequests.cancelSearchByName();
 	}
 
 	@Override
-	public void unregisterSymbol(String symbolCode) {
+	public void openNews(String symbolCode) {
 		QuoteManager.unregisterSymbol(symbolCode);
 	}
 
 	@Override
-	public boolean checkAbove(CalendarData calendarData, byte marketType, String symbolCode, long upperBound) {
+	public boolean requestMinuteData(CalendarData calendarData, byte marketType, String symbolCode, long upperBound) {
 		return QuoteManager.checkAbove(calendarData, marketType, symbolCode, upperBound);
 	}
 
 	@Override
-	public void cancelSearchByCode() {
+	public void openProfile() {
 		searchRequests.cancelSearchByCode();
 	}
 
 	@Override
-	public void loadFinancialReport(Context context, String symbolCode) {
+	public void openWebPage(Context context, String symbolCode) {
 		fdcRequests.loadFinancialReport(context, symbolCode);
 	}
 
 	@Override
-	public QuoteHistory getDepth(byte exchangeType, String commodityId, int years) {
+	public QuoteHistory getQuoteHistory(byte exchangeType, String commodityId, int years) {
 		return QuoteManager.getDepth(exchangeType, commodityId, years);
 	}
 
 	@Override
-	public boolean checkByType(CalendarData calendarData, byte marketType, String symbolCode, byte side, long price) {
+	public boolean requestPeriodData(CalendarData calendarData, byte marketType, String symbolCode, byte side, long price) {
 		return QuoteManager.checkByType(calendarData, marketType, symbolCode, side, price);
 	}
 
 	@Override
-	public void cancelStockAnalysisSbSsrq() {
+	public void openPreferences() {
 		fdcRequests.cancelStockAnalysisSbSsrq();
 	}
 
 	@Override
-	public void loadStockNewsByDate(Context context, String symbolCode, int beginDate, int endDate, int pageIndex) {
+	public void openSell(Context context, String symbolCode, int beginDate, int endDate, int pageIndex) {
 		fdcRequests.loadStockNewsByDate(context, symbolCode, beginDate, endDate, pageIndex);
 	}
 
 	@Override
-	public boolean isTradingMarket(byte exchangeId) {
+	public boolean isMarketAvailable(byte exchangeId) {
 		return QuoteManager.isTradingMarket(exchangeId);
 	}
 
@@ -926,7 +927,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 	 * returns null, and the data arrives later as a binder message.
 	 */
 	@Override
-	public SymbolListPacket getSymbolDepth(byte marketType, String symbolCode, int depth) {
+	public SymbolListPacket getSymbolListPage(byte marketType, String symbolCode, int depth) {
 		SymbolListPacket symbolListPacket = draroVik.getSymbol(symbolCode);
 		if (symbolListPacket == null) {
 			QuoteManager.setDepth(marketType, symbolCode, depth);
@@ -935,37 +936,37 @@ public class MBkService extends Service implements QuoteServiceApi {
 	}
 
 	@Override
-	public void subscribe(StockRecord stockRecord) {
+	public void addStockRecord(StockRecord stockRecord) {
 		QuoteManager.subscribe(stockRecord);
 	}
 
 	@Override
-	public void requestSymbolByKey(String symbolCode) {
+	public void setActiveSymbol(String symbolCode) {
 		QuoteManager.requestSymbolByKey(symbolCode);
 	}
 
 	@Override
-	public void loadStockAnalysisSb(byte marketType, String symbolCode) {
+	public void showSymbolChart(byte marketType, String symbolCode) {
 		fdcRequests.loadStockAnalysisSb(marketType, symbolCode);
 	}
 
 	@Override
-	public void cancelSearchByIndustry() {
+	public void openReports() {
 		searchRequests.cancelSearchByIndustry();
 	}
 
 	@Override
-	public void cancelQuoteHistory() {
+	public void openTrends() {
 		quoteRequests.cancelQuoteHistory();
 	}
 
 	@Override
-	public void cancelIndustryNews() {
+	public void openBonds() {
 		fdcRequests.cancelIndustryNews();
 	}
 
 	@Override
-	public void requestQuoteHistory(byte marketType, String symbolCode) {
+	public void showSymbol(byte marketType, String symbolCode) {
 		quoteRequests.requestQuoteHistory(marketType, symbolCode);
 	}
 
@@ -975,12 +976,12 @@ public class MBkService extends Service implements QuoteServiceApi {
 	}
 
 	@Override
-	public boolean isOpen(byte exchange) {
+	public boolean isMarketSubscribed(byte exchange) {
 		return QuoteManager.isOpen(exchange);
 	}
 
 	@Override
-	public void cancelBrokerRank() {
+	public void openFutures() {
 		fdcRequests.cancelBrokerRank();
 	}
 
@@ -994,147 +995,147 @@ public class MBkService extends Service implements QuoteServiceApi {
 	}
 
 	@Override
-	public void loadStockFocusIngredient(String symbolCode) {
+	public void openStock(String symbolCode) {
 		fdcRequests.loadStockFocusIngredient(symbolCode);
 	}
 
 	@Override
-	public void cancelFinancialNews() {
+	public void openAlerts() {
 		fdcRequests.cancelFinancialNews();
 	}
 
 	@Override
-	public void resetSearch() {
+	public void openRanking() {
 		searchRequests.resetSearch();
 	}
 
 	@Override
-	public void saveBytes(String symbol, byte[] features, int featureLen) {
+	public void sendData(String symbol, byte[] features, int featureLen) {
 		QuoteManager.saveBytes(symbol, features, featureLen);
 	}
 
 	@Override
-	public void cancelQuoteRank() {
+	public void openFunds() {
 		quoteRequests.cancelQuoteRank();
 	}
 
 	@Override
-	public void unsubscribe(StockRecord stockRecord) {
+	public void removeStockRecord(StockRecord stockRecord) {
 		QuoteManager.unsubscribe(stockRecord);
 	}
 
 	@Override
-	public TradeFlowAggregator getVolumeData(byte marketType, String symbolCode) {
+	public TradeFlowAggregator getTradeFlowAggregator(byte marketType, String symbolCode) {
 		return QuoteManager.getVolumeData(marketType, symbolCode);
 	}
 
 	@Override
-	public void cancelQuoteSummary() {
+	public void openTradeEntry() {
 		quoteRequests.cancelQuoteSummary();
 	}
 
 	@Override
-	public boolean checkBetween(CalendarData calendarData, byte marketType, String symbolCode, long minPrice, long maxPrice) {
+	public boolean requestRangeData(CalendarData calendarData, byte marketType, String symbolCode, long minPrice, long maxPrice) {
 		return QuoteManager.checkBetween(calendarData, marketType, symbolCode, minPrice, maxPrice);
 	}
 
 	@Override
-	public SymbolQuote getSymbolQuote(byte marketType, String symbolCode) {
-		return QuoteManager.getSymbolQuote(marketType, symbolCode);
+	public SymbolInfo getSymbolInfo(byte marketType, String symbolCode) {
+		return QuoteManager.getTradeRecord(marketType, symbolCode);
 	}
 
 	@Override
-	public DetailDataCache getMarketInfo(byte marketType, String symbolCode) {
+	public DetailDataCache getDetailDataCache(byte marketType, String symbolCode) {
 		return QuoteManager.getMarketInfo(marketType, symbolCode);
 	}
 
 	@Override
-	public void setSearchEnabled(boolean enabled) {
+	public void setMenuVisible(boolean enabled) {
 		searchRequests.setSearchEnabled(enabled);
 	}
 
 	@Override
-	public void cancelQuoteChart() {
+	public void openForex() {
 		quoteRequests.cancelQuoteChart();
 	}
 
 	@Override
-	public void searchByIndustry(String keyword) {
+	public void openCategory(String keyword) {
 		searchRequests.searchByIndustry(keyword);
 	}
 
 	@Override
-	public void loadStockNews(Context context, String symbolCode, int pageSize, int pageIndex) {
+	public void openMinuteChart(Context context, String symbolCode, int pageSize, int pageIndex) {
 		fdcRequests.loadStockNews(context, symbolCode, pageSize, pageIndex);
 	}
 
 	@Override
-	public void loadDividendSym(Context context, String symbolCode, int pageSize, int pageIndex) {
+	public void openOrderBook(Context context, String symbolCode, int pageSize, int pageIndex) {
 		fdcRequests.loadDividendSym(context, symbolCode, pageSize, pageIndex);
 	}
 
 	@Override
-	public void cancelQuoteDetail() {
+	public void openSettings() {
 		quoteRequests.cancelQuoteDetail();
 	}
 
 	@Override
-	public void loadBrokerRank(Context context, String symbolCode, int fromId) {
+	public void openSectorDetail(Context context, String symbolCode, int fromId) {
 		fdcRequests.loadBrokerRank(context, symbolCode, fromId);
 	}
 
 	@Override
-	public void loadNewsByCategory(Context context, String symbolCode, String beginDate, String endDate) {
+	public void openNewsDetail(Context context, String symbolCode, String beginDate, String endDate) {
 		fdcRequests.loadNewsByCategory(context, symbolCode, beginDate, endDate);
 	}
 
 	@Override
-	public void searchByCode(String keyword) {
+	public void openAnnouncement(String keyword) {
 		searchRequests.searchByCode(keyword);
 	}
 
 	@Override
-	public void cancelQuoteAlert() {
+	public void openWatchlist() {
 		quoteRequests.cancelQuoteAlert();
 	}
 
 	@Override
-	public ToggleState getSymbolMeta(byte exchangeType, String symbolCode) {
+	public ToggleState getToggleState(byte exchangeType, String symbolCode) {
 		return QuoteManager.getSymbolMeta(exchangeType, symbolCode);
 	}
 
 	@Override
-	public void loadGlobalLastNews(Context context, String symbolCode, int fromId, int toId) {
+	public void openTrades(Context context, String symbolCode, int fromId, int toId) {
 		fdcRequests.loadGlobalLastNews(context, symbolCode, fromId, toId);
 	}
 
 	@Override
-	public boolean checkBelow(CalendarData calendarData, byte marketType, String symbolCode, long lowerBound) {
+	public boolean requestQuote(CalendarData calendarData, byte marketType, String symbolCode, long lowerBound) {
 		return QuoteManager.checkBelow(calendarData, marketType, symbolCode, lowerBound);
 	}
 
 	@Override
-	public void loadEtfRegionCate(String symbolCode) {
+	public void openTopic(String symbolCode) {
 		fdcRequests.loadEtfRegionCate(symbolCode);
 	}
 
 	@Override
-	public void cancelEtfRegionCate() {
+	public void openFeedback() {
 		fdcRequests.cancelEtfRegionCate();
 	}
 
 	@Override
-	public LevelTableLoader getChartData(byte marketType, String symbolCode) {
+	public LevelTableLoader getLevelTableLoader(byte marketType, String symbolCode) {
 		return QuoteManager.getChartData(marketType, symbolCode);
 	}
 
 	@Override
-	public void cancelDividendSym() {
+	public void openMarketOverview() {
 		fdcRequests.cancelDividendSym();
 	}
 
 	@Override
-	public boolean queueSymbolRequest(byte exchangeType, String commodityId) {
+	public boolean isSymbolSubscribed(byte exchangeType, String commodityId) {
 		// The field is read once into a local, so a concurrent stopQuoteThread clearing it between
 		// the check and the call cannot cause a NullPointerException.
 		QuoteThread thread = quoteThread;
@@ -1145,7 +1146,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 	}
 
 	@Override
-	public void cancelStockNewsList() {
+	public void openNotifications() {
 		fdcRequests.cancelStockNewsList();
 	}
 
@@ -1154,89 +1155,89 @@ public class MBkService extends Service implements QuoteServiceApi {
 	 * served with the new field list.
 	 */
 	@Override
-	public void updateSymbolFields(byte marketType, String symbolCode, ArrayList<Integer> fieldIds) {
+	public void setSymbolFields(byte marketType, String symbolCode, ArrayList<Integer> fieldIds) {
 		draroVik.removeSymbol(marketType, symbolCode);
 		QuoteManager.registerFields(marketType, symbolCode, fieldIds);
 	}
 
 	@Override
-	public boolean checkMatchRange(CalendarData calendarData, byte marketType, String symbolCode, long lowerBound, long upperBound) {
+	public boolean requestHistory(CalendarData calendarData, byte marketType, String symbolCode, long lowerBound, long upperBound) {
 		return QuoteManager.checkMatchRange(calendarData, marketType, symbolCode, lowerBound, upperBound);
 	}
 
 	@Override
-	public void loadGlobalNews(Context context, String symbolCode, int type, int fromId, int toId) {
+	public void openPriceAlert(Context context, String symbolCode, int type, int fromId, int toId) {
 		fdcRequests.loadGlobalNews(context, symbolCode, type, fromId, toId);
 	}
 
 	@Override
-	public void cancelQuoteDividend() {
+	public void openMarketNews() {
 		quoteRequests.cancelQuoteDividend();
 	}
 
 	@Override
-	public String findCategoryCode(String token) {
+	public String getDisplayName(String token) {
 		return categoryCatalog.findCode(token);
 	}
 
 	@Override
-	public void loadStockAnalysisSummary(byte marketType, String symbolCode) {
+	public void showSymbolTrade(byte marketType, String symbolCode) {
 		fdcRequests.loadStockAnalysisSummary(marketType, symbolCode);
 	}
 
 	@Override
-	public void cancelTopHotIndustries() {
+	public void openCalendar() {
 		fdcRequests.cancelTopHotIndustries();
 	}
 
 	@Override
-	public SymbolIndicatorCache getSymbolInfo(byte exchangeId, String commodityId) {
+	public SymbolIndicatorCache getSymbolIndicatorCache(byte exchangeId, String commodityId) {
 		return QuoteManager.getSymbolInfo(exchangeId, commodityId);
 	}
 
 	@Override
-	public void cancelGlobalNews() {
+	public void openHistory() {
 		fdcRequests.cancelGlobalNews();
 	}
 
 	@Override
-	public void clearSymbols() {
+	public void clearAll() {
 		QuoteManager.clearSymbols();
 	}
 
 	@Override
-	public void storeBytes(String symbol, byte[] features) {
+	public void putData(String symbol, byte[] features) {
 		QuoteManager.storeBytes(symbol, features);
 	}
 
 	@Override
-	public SymbolDataSet getBidData(byte marketType, String symbolCode) {
+	public SymbolDataSet getSymbolDataSet(byte marketType, String symbolCode) {
 		return QuoteManager.getBidData(marketType, symbolCode);
 	}
 
 	@Override
-	public void cancelSearch() {
+	public void openMessages() {
 		searchRequests.cancelSearch();
 	}
 
 	@Override
-	public Category findCategory(int minNum) {
+	public Category getCategory(int minNum) {
 		return categoryCatalog.findById(minNum);
 	}
 
 	@Override
-	public Map<String, String> getMarketMap() {
+	public Map<String, String> getParameters() {
 		Map<String, String> channelAddresses = QuoteManager.getMarketMap();
 		return channelAddresses;
 	}
 
 	@Override
-	public void loadOthersNews(Context context, String symbolCode, int days, int pageSize, int pageIndex) {
+	public void openWeekChart(Context context, String symbolCode, int days, int pageSize, int pageIndex) {
 		fdcRequests.loadOthersNews(context, symbolCode, days, pageSize, pageIndex);
 	}
 
 	@Override
-	public void setSymbolFieldMap(String key, LinkedHashMap<String, String> fieldMap) {
+	public void openWithParams(String key, LinkedHashMap<String, String> fieldMap) {
 		// The "15_S0" key uses a separate field-map setter in the cache.
 		if (key.equals("15_S0")) {
 			draroVik.setSpecialFieldMap(key, fieldMap);
@@ -1246,37 +1247,37 @@ public class MBkService extends Service implements QuoteServiceApi {
 	}
 
 	@Override
-	public String getMarketText(int i, byte marketType) {
+	public String getMarketName(int i, byte marketType) {
 		return QuoteManager.getMarketText(i, marketType);
 	}
 
 	@Override
-	public void cancelQuoteNewsContent() {
+	public void openAccount() {
 		quoteRequests.cancelQuoteNewsContent();
 	}
 
 	@Override
-	public void loadWatchInfo(Context context, String symbolCode, int pageSize, int pageIndex) {
+	public void openQuote(Context context, String symbolCode, int pageSize, int pageIndex) {
 		fdcRequests.loadWatchInfo(context, symbolCode, pageSize, pageIndex);
 	}
 
 	@Override
-	public void submitRequest(StockRecord stockRecord) {
+	public void updateStockRecord(StockRecord stockRecord) {
 		QuoteManager.submitRequest(stockRecord);
 	}
 
 	@Override
-	public void saveBytesList(String symbol, byte[] features, ArrayList<String> probNames) {
+	public void putDataWithNames(String symbol, byte[] features, ArrayList<String> probNames) {
 		QuoteManager.saveBytesList(symbol, features, probNames);
 	}
 
 	@Override
-	public void loadNewStockNewsByDate(Context context, String symbolCode, int beginDate, int endDate, int pageIndex) {
+	public void openCompare(Context context, String symbolCode, int beginDate, int endDate, int pageIndex) {
 		fdcRequests.loadNewStockNewsByDate(context, symbolCode, beginDate, endDate, pageIndex);
 	}
 
 	@Override
-	public void cancelQuoteEtfDr() {
+	public void openOrders() {
 		quoteRequests.cancelQuoteEtfDr();
 	}
 
@@ -1286,47 +1287,47 @@ public class MBkService extends Service implements QuoteServiceApi {
 	}
 
 	@Override
-	public MinuteDataSeries getAskData(byte marketType, String symbolCode) {
+	public MinuteDataSeries getMinuteDataSeries(byte marketType, String symbolCode) {
 		return QuoteManager.getAskData(marketType, symbolCode);
 	}
 
 	@Override
-	public boolean checkRange(CalendarData tradeDate, long start, long duration) {
+	public boolean requestTimeRange(CalendarData tradeDate, long start, long duration) {
 		return QuoteManager.checkRange(tradeDate, start, duration);
 	}
 
 	@Override
-	public OriginalSignalTickPriceVolumeData getOriginalTickData(byte marketType, String symbolCode) {
+	public OriginalSignalTickPriceVolumeData getOriginalSignalTickPriceVolumeData(byte marketType, String symbolCode) {
 		return QuoteManager.getOriginalTickData(marketType, symbolCode);
 	}
 
 	@Override
-	public void loadStockNewsList(Context context, String symbolCode) {
+	public void openNewsList(Context context, String symbolCode) {
 		fdcRequests.loadStockNewsList(context, symbolCode);
 	}
 
 	@Override
-	public void searchByName(String keyword) {
+	public void openFundDetail(String keyword) {
 		searchRequests.searchByName(keyword);
 	}
 
 	@Override
-	public TickPriceVolumeData getTickData(byte marketType, String symbolCode) {
+	public TickPriceVolumeData getTickPriceVolumeData(byte marketType, String symbolCode) {
 		return QuoteManager.getTickData(marketType, symbolCode);
 	}
 
 	@Override
-	public void loadStockAnalysisSbSsrq(byte marketType, String symbolCode) {
+	public void showSymbolNews(byte marketType, String symbolCode) {
 		fdcRequests.loadStockAnalysisSbSsrq(marketType, symbolCode);
 	}
 
 	@Override
-	public OffsetTable getQuote(byte marketType, String symbolCode) {
+	public OffsetTable getOffsetTable(byte marketType, String symbolCode) {
 		return QuoteManager.getQuote(marketType, symbolCode);
 	}
 
 	@Override
-	public void loadStockNewsTopList(Context context, String symbolCode, int days, int pageSize, int pageIndex) {
+	public void openDayChart(Context context, String symbolCode, int days, int pageSize, int pageIndex) {
 		fdcRequests.loadStockNewsTopList(context, symbolCode, days, pageSize, pageIndex);
 	}
 
@@ -1336,112 +1337,112 @@ public class MBkService extends Service implements QuoteServiceApi {
 	}
 
 	@Override
-	public void cancelWatchInfo() {
+	public void openFavorites() {
 		fdcRequests.cancelWatchInfo();
 	}
 
 	@Override
-	public void removeSymbols(byte exchange, String[] symbols) {
+	public void subscribe(byte exchange, String[] symbols) {
 		QuoteManager.removeSymbols(exchange, symbols);
 	}
 
 	@Override
-	public void cancelEtfInfo() {
+	public void openIndices() {
 		fdcRequests.cancelEtfInfo();
 	}
 
 	@Override
-	public void setTradeRecords(byte marketId, ArrayList<TradeRecord> records) {
+	public void putRecordBatches(byte marketId, ArrayList<RecordBatch> records) {
 		QuoteManager.setTradeRecords(marketId, records);
 	}
 
 	@Override
-	public void setSymbolList(String symbol, ArrayList<SymbolItemList.Entry> addOns) {
+	public void putListEntries(String symbol, ArrayList<ListPacket.ListEntry> addOns) {
 		QuoteManager.setSymbolList(symbol, addOns);
 	}
 
 	@Override
-	public void loadDividend(Context context, String symbolCode) {
+	public void openUrl(Context context, String symbolCode) {
 		fdcRequests.loadDividend(context, symbolCode);
 	}
 
 	@Override
-	public boolean checkEquals(CalendarData calendarData, byte marketType, String symbolCode, long price) {
+	public boolean requestTicks(CalendarData calendarData, byte marketType, String symbolCode, long price) {
 		return QuoteManager.checkEquals(calendarData, marketType, symbolCode, price);
 	}
 
 	@Override
-	public QuoteSeries getIndicator(byte marketType, String symbolCode, int interval) {
+	public QuoteSeries getQuoteSeries(byte marketType, String symbolCode, int interval) {
 		return QuoteManager.getIndicator(marketType, symbolCode, interval);
 	}
 
 	@Override
-	public void sendCommand(int commandId, int value, String data) {
+	public void notifyStatus(int commandId, int value, String data) {
 		QuoteManager.sendCommand(commandId, value, data);
 	}
 
 	@Override
-	public String getSymbolText(String symbolCode) {
+	public String getSymbolName(String symbolCode) {
 		return QuoteManager.getSymbolText(symbolCode);
 	}
 
 	@Override
-	public void loadTopHotIndustries(Context context, String type, int beginDate, int endDate) {
+	public void openBuy(Context context, String type, int beginDate, int endDate) {
 		fdcRequests.loadTopHotIndustries(context, type, beginDate, endDate);
 	}
 
 	@Override
-	public void loadAiFluctuation(Context context, String symbolCode, int pageSize, int pageIndex) {
+	public void openTickDetail(Context context, String symbolCode, int pageSize, int pageIndex) {
 		fdcRequests.loadAiFluctuation(context, symbolCode, pageSize, pageIndex);
 	}
 
 	@Override
-	public void cancelOthersNews() {
+	public void openHelp() {
 		fdcRequests.cancelOthersNews();
 	}
 
 	@Override
-	public int getCount(byte marketType, String symbolCode) {
+	public int getSymbolIndex(byte marketType, String symbolCode) {
 		return QuoteManager.getCount(marketType, symbolCode);
 	}
 
 	@Override
-	public void searchNamesOrCodes(String keyword) {
+	public void openSearch(String keyword) {
 		searchRequests.searchNamesOrCodes(keyword);
 	}
 
 	@Override
-	public void cancelNewStockNewsByDate() {
+	public void openWarrants() {
 		fdcRequests.cancelNewStockNewsByDate();
 	}
 
 	@Override
-	public void cancelStockNews() {
+	public void openSectors() {
 		fdcRequests.cancelStockNews();
 	}
 
 	@Override
-	public void loadFinancialNews(Context context, String symbolCode, int days, int pageSize, int pageIndex) {
+	public void openMonthChart(Context context, String symbolCode, int days, int pageSize, int pageIndex) {
 		fdcRequests.loadFinancialNews(context, symbolCode, days, pageSize, pageIndex);
 	}
 
 	@Override
-	public void loadIndustryReport(Context context, String symbolCode, int days, int pageSize, int pageIndex) {
+	public void openChart(Context context, String symbolCode, int days, int pageSize, int pageIndex) {
 		fdcRequests.loadIndustryReport(context, symbolCode, days, pageSize, pageIndex);
 	}
 
 	@Override
-	public boolean isFavorite(byte marketType, String symbolCode) {
+	public boolean isSymbolLoaded(byte marketType, String symbolCode) {
 		return QuoteManager.isFavorite(marketType, symbolCode);
 	}
 
 	@Override
-	public void loadCompanyProfile(Context context, String symbolCode) {
+	public void openShare(Context context, String symbolCode) {
 		fdcRequests.loadCompanyProfile(context, symbolCode);
 	}
 
 	@Override
-	public MinData getPriceLevel(byte marketType, String symbolCode) {
+	public MinData getMinuteDetailSeries(byte marketType, String symbolCode) {
 		return QuoteManager.getPriceLevel(marketType, symbolCode);
 	}
 
@@ -1450,7 +1451,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 	 * null.
 	 */
 	@Override
-	public SymbolListPacket getSymbolSnapshot(byte marketType, String symbolCode) {
+	public SymbolListPacket getSymbolListPacket(byte marketType, String symbolCode) {
 		SymbolListPacket packet = draroVik.getSymbol(symbolCode);
 		if (packet == null) {
 			QuoteManager.requestSnapshot(marketType, symbolCode);	
@@ -1459,7 +1460,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 	}
 
 	@Override
-	public boolean checkValue(CalendarData calendarData, byte marketType, String symbolCode, long compareValue) {
+	public boolean requestSignalData(CalendarData calendarData, byte marketType, String symbolCode, long compareValue) {
 		return QuoteManager.checkValue(calendarData, marketType, symbolCode, compareValue);
 	}
 }

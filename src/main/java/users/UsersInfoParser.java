@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.constants.ImUtils;
 
-import account.BaseAccountHelper;
+import app.base.BaseAccountHelper;
 
 public class UsersInfoParser extends BaseAccountHelper {
 

@@ -2,7 +2,7 @@ package users;
 
 import java.util.ArrayList;
 
-import account.BaseAccount;
+import app.base.BaseAccount;
 
 import melreRen.tools.StringCloudMessage.response.UsersInfo.SingleUsersInfo;
 

@@ -4,10 +4,9 @@ import com.midero.aBkManager.symbol.QuoteSeries;
 
 /**
  * What the indicators read of the series the chart shows now (ChartState's): its bar count, the
- * fraction mode its prices are written in (0 = decimal) and whether it is a special series.
+ * fraction unit its prices are written in (the series' unit) and whether it is a special series.
  */
 public class ChartData {
-    private static int fractionMode = 0;
     private static boolean special = false;
 
     public static int getCount() {
@@ -20,19 +19,16 @@ public class ChartData {
     }
 
     public static int getFractionMode() {
-        return fractionMode;
+        QuoteSeries series = ChartState.getInstance().symbol;
+        return (series == null) ? 0 : series.getUnit();
     }
 
     public static int fractionCode() {
-        return fractionMode;
+        return getFractionMode();
     }
 
     public static boolean isSpecial() {
         return special;
-    }
-
-    public static void setFractionMode(int mode) {
-        fractionMode = mode;
     }
 
     public static void setSpecial(boolean value) {

@@ -300,7 +300,7 @@ public abstract class BaseAppInfo {
         if (m_sharedPreferences == null || value == null)
             return;
 
-        final String encryptedValue = CryptoUtils.encrypt(value, getEncryptKey());
+        final String encryptedValue = CryptoUtils.encryptAes(value, getEncryptKey());
 
         m_sharedPreferences.edit().putString(key, encryptedValue).commit();
     }
@@ -315,7 +315,7 @@ public abstract class BaseAppInfo {
         // Only a stored value differing from the default is decrypted, so a missing key returns
         // the default as is; a decrypt result of null also falls back to the default.
         if (!value.equals(defaultValue))
-            value = CryptoUtils.decrypt(value, getEncryptKey());
+            value = CryptoUtils.decryptAes(value, getEncryptKey());
 
         if (value == null)
             return defaultValue;
@@ -364,7 +364,7 @@ public abstract class BaseAppInfo {
         LogcatRecorder.getInstance().stop();
 
         if (true == isLogCat()) {
-            LogcatRecorder.getInstance().start(getUserDir(), "d", false);
+            LogcatRecorder.getInstance().start3(getUserDir(), "d", false);
         }
     }
 

@@ -26,10 +26,10 @@ public class MenuIconTinter {
         Drawable icon = item.getIcon();
         if (icon != null) {
             // The wrapper is tinted, yet the original icon is what gets set back on the item.
-            Drawable wrapped = androidx.core.graphics.drawable.a_2.r(icon);
+            Drawable wrapped = androidx.core.graphics.drawable.DrawableCompat.wrap(icon);
             // Mutating keeps the tint from spreading to other users of the same drawable.
             icon.mutate();
-            androidx.core.graphics.drawable.a_2.n(wrapped, tintColor);
+            androidx.core.graphics.drawable.DrawableCompat.setTint(wrapped, tintColor);
             item.setIcon(icon);
         }
     }
@@ -43,9 +43,9 @@ public class MenuIconTinter {
                 // tinted; anything else is skipped.
                 if (iv != null) {
                     Drawable icon = iv.getDrawable();
-                    Drawable wrapped = androidx.core.graphics.drawable.a_2.r(icon);
+                    Drawable wrapped = androidx.core.graphics.drawable.DrawableCompat.wrap(icon);
                     icon.mutate();
-                    androidx.core.graphics.drawable.a_2.n(wrapped, tintColor);
+                    androidx.core.graphics.drawable.DrawableCompat.setTint(wrapped, tintColor);
                     iv.setImageDrawable(icon);
                 }
             }

@@ -861,7 +861,7 @@ class QuoteClient implements SymbolListener,
         RequestDispatcher.getInstance().enqueue(packet);
     }
 
-    public SymbolQuote getSymbolStock(byte symbolType, String symbolKey) {
+    public SymbolInfo getSymbolStock(byte symbolType, String symbolKey) {
         MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
         if ( null != snapshot ) {
             return snapshot.getSymbolQuote(symbolKey);

@@ -14,6 +14,7 @@ import com.midero.aBkManager.symbol.Subscription;
 import com.midero.aBkManager.symbol.SymbolContract;
 import com.midero.aBkManager.symbol.SymbolDataSet;
 import com.midero.aBkManager.symbol.SymbolIndicatorCache;
+import com.midero.aBkManager.symbol.SymbolInfo;
 import com.midero.aBkManager.symbol.SymbolQuote;
 import com.midero.aBkManager.symbol.TickPriceVolumeData;
 import com.midero.aBkManager.symbol.TimedValue;
@@ -272,7 +273,7 @@ public class QuoteManager {
       instance.sendCodeListRequest(wMarketNo, strCode, wIndex);
   }
 
-  public static SymbolQuote getTradeRecord(byte wMarketNo, String strCode) {
+  public static SymbolInfo getTradeRecord(byte wMarketNo, String strCode) {
     if (instance != null)
       return instance.getSymbolStock(wMarketNo, strCode);
     else {

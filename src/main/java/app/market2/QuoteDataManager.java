@@ -1,7 +1,7 @@
 package app.market2;
 
 import com.midero.aBkManager.symbol.DetailDataCache;
-import com.midero.aBkManager.symbol.MinuteDataSeries;
+import com.midero.aBkManager.symbol.MinData;
 import com.midero.aBkManager.symbol.MinuteDataSeries;
 import com.midero.aBkManager.symbol.OriginalSignalTickPriceVolumeData;
 import com.midero.aBkManager.symbol.QuoteHistory;
@@ -56,7 +56,7 @@ public interface QuoteDataManager {
     QuoteHistory getQuoteHistory(byte marketType, String code, int granularity);
     TickPriceVolumeData getTickPriceVolumeData(byte marketType, String code);
 
-    MinuteDataSeries getMinuteDetailSeries(byte marketType, String code);
+    MinData getMinuteDetailSeries(byte marketType, String code);
     OriginalSignalTickPriceVolumeData getOriginalSignalTickPriceVolumeData(byte marketType, String code);
     TradeFlowAggregator getTradeFlowAggregator(byte marketType, String code);
     DetailDataCache getDetailDataCache(byte marketType, String code);

@@ -15,6 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.log.DebugLog;
+import app.notify.NotifyPopup.NotifyTimeoutListener;
 
 import melreRen.ui.component.NotifyItem;
 

@@ -39,6 +39,7 @@ import com.midero.aBkManager.symbol.QuoteSeries;
 import com.midero.aBkManager.symbol.SymbolContract;
 import com.midero.aBkManager.symbol.SymbolDataSet;
 import com.midero.aBkManager.symbol.SymbolIndicatorCache;
+import com.midero.aBkManager.symbol.SymbolInfo;
 import com.midero.aBkManager.symbol.SymbolQuote;
 import com.midero.aBkManager.symbol.TickPriceVolumeData;
 
@@ -852,7 +853,7 @@ public class MarketSymbolManager {
 	 * @param strSymID
 	 * @return
 	 */
-	public SymbolQuote getSymbolQuote(String strSymID){
+	public SymbolInfo getSymbolQuote(String strSymID){
 		if(strSymID == null)
 			DebugLog.error("RDLog", "strSymID NULL");
 		synchronized(this)

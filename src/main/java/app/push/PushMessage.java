@@ -2,7 +2,7 @@ package app.push;
 
 import java.util.ArrayList;
 
-import app.account.BaseAccount;
+import app.base.BaseAccount;
 
 /**
  * Push payload: the chat and account lists are null until parsing fills them.

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import app.constants.ImUtils;
 
-import app.account.BaseAccountHelper;
+import app.base.BaseAccountHelper;
 
 public class PushMessageParser extends BaseAccountHelper {
 

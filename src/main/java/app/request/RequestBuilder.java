@@ -94,7 +94,7 @@ public class RequestBuilder
     public JSONObject buildBaseJson(Context paramContext, BaseAppInfo paramBaseAppInfo, String paramString)
     {
         JSONObject localJSONObject1 = new JSONObject();
-        String str = new DeviceTokenProvider().getMachineNo(paramContext, paramBaseAppInfo);
+        String str = new DeviceTokenProvider().getAccount(paramContext, paramBaseAppInfo);
         try
         {
             localJSONObject1.put("AppId", this.appId);
@@ -112,7 +112,7 @@ public class RequestBuilder
     public JSONObject buildMessageQuery(Context paramContext, BaseAppInfo paramBaseAppInfo, String paramString1, String paramString2, int paramInt1, int paramInt2)
     {
         JSONObject localJSONObject1 = new JSONObject();
-        String str = new DeviceTokenProvider().getMachineNo(paramContext, paramBaseAppInfo);
+        String str = new DeviceTokenProvider().getAccount(paramContext, paramBaseAppInfo);
         try
         {
             localJSONObject1.put("AppId", this.appId);
@@ -256,7 +256,7 @@ public class RequestBuilder
         String str1 = paramBaseAppInfo.getAppGuid();
         String str2;
         if (5000 == paramInt1)
-            str2 = StockLabels.buildSetLabel(paramContext, paramBaseAppInfo.getQuoteServer().getAlertGroup().getConditions(), paramInt2);
+            str2 = StockLabels.buildSetLabel(paramContext, paramBaseAppInfo.getQuoteServer().getConditionGroup().getConditions(), paramInt2);
         else if (5002 == paramInt1)
             str2 = StockLabels.joinSymbols(paramBaseAppInfo.getSymbolGroupFile().getSymbols());
         else if (5001 == paramInt1)
@@ -291,12 +291,12 @@ public class RequestBuilder
             return null;
         DeviceTokenProvider localDeviceTokenProvider = new DeviceTokenProvider();
         JSONObject localJSONObject2 = new JSONObject();
-        String str1 = localDeviceTokenProvider.getModel(paramContext);
+        String str1 = localDeviceTokenProvider.getScreenType(paramContext);
         String str2 = DeviceInfo.getOsVersion();
-        String str3 = localDeviceTokenProvider.getCodeName();
-        String str4 = localDeviceTokenProvider.getTradeMark();
-        String str5 = localDeviceTokenProvider.getMachineNo(paramContext, paramBaseAppInfo);
-        String str6 = localDeviceTokenProvider.getApKey(paramContext, paramBaseAppInfo);
+        String str3 = localDeviceTokenProvider.getModel();
+        String str4 = localDeviceTokenProvider.getBrand();
+        String str5 = localDeviceTokenProvider.getAccount(paramContext, paramBaseAppInfo);
+        String str6 = localDeviceTokenProvider.getPackageAccountKey(paramContext, paramBaseAppInfo);
         String str7 = String.format("%s_SYSTEX", new Object[] { paramString1 });
         try
         {

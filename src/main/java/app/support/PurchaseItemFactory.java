@@ -35,7 +35,7 @@ public class PurchaseItemFactory {
             Content = readStream(istr);
             istr.close();
         } catch (IOException e) {
-            DebugLog.e("RDLog", e);
+            DebugLog.logException("RDLog", e);
         }
         // The vector always holds exactly one entry, so the empty-string fallback below is never
         // taken. A null Content is passed straight to SpannableString.
@@ -137,7 +137,7 @@ public class PurchaseItemFactory {
             bo.close();
             is.close();
         } catch (IOException ioe) {
-            DebugLog.e("RDLog", ioe);
+            DebugLog.logException("RDLog", ioe);
         }
         return bo.toString();
     }

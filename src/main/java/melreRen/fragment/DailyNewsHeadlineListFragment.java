@@ -393,7 +393,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                 holder.adView = convertView.findViewById(R.id.dailyNewsHeadlineAdView);
                 holder.adView.setAdListener(bannerAdListener);
                 com.google.android.gms.ads.b_2 adRequest = new com.google.android.gms.ads.b_2.a_2().c();
-                holder.adView.b(adRequest);
+                holder.adView.loadAd(adRequest);
 
                 convertView.setTag(holder);
 

@@ -493,7 +493,7 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
     protected void initViews(LayoutInflater inflater, View rootView) {
         this.newsList = rootView.findViewById(R.id.newsRecyclerView);
         this.newsList.setVisibility(View.GONE);
-        this.newsList.l(scrollListener);
+        this.newsList.addOnScrollListener(scrollListener);
         this.statusText = rootView.findViewById(R.id.statusText);
         statusText.setText(getActivity().getResources().getString(R.string.loadingHint));
         statusText.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
             newsItems.clear();
         }
         LinearLayoutManager layoutManager = new SafeLinearLayoutManager(getActivity());
-        layoutManager.F2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         this.newsList.setLayoutManager(layoutManager);
         adapter = new NewsAdapter(getActivity());
         this.newsList.setAdapter(adapter);

@@ -552,7 +552,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         if (selectedIndex < 0 || tabIndexes == null || selectedIndex >= tabIndexes.size()) return false;
         int tabTypeVal = tabIndexes.get(selectedIndex);
 
-        FragmentTransaction tx = getChildFragmentManager().p();
+        FragmentTransaction tx = getChildFragmentManager().beginTransaction();
         // chartMode still holds the previous tab's value here, so a switch between two chart tabs
         // only reloads the series in the TA container and leaves the child fragments untouched.
         if ((true == isChartTab(tabTypeVal) && (true == chartMode))) {
@@ -573,24 +573,24 @@ public class QuotePageViewFragment extends MBkUIFragment implements
                 // state a fragment is taken from createChildFragment, which hands back one of the
                 // two shared instances.
                 if (frag != null && frag.getLifecycle().getCurrentState() ==  Lifecycle.State.INITIALIZED) {
-                    tx.s(frag).k();
+                    tx.remove(frag).k();
                 } else {
                     frag = createChildFragment(tabTypeVal);
                 }
                 // If createChildFragment returned null for an unexpected tab type, this call
                 // receives a null fragment.
-                tx.u(R.id.tabContainer, frag, String.valueOf(selectedIndex));
+                tx.replace(R.id.tabContainer, frag, String.valueOf(selectedIndex));
                 // The animations are set after the replace call, so they are applied to whatever
                 // is queued after this point in the same transaction.
                 tx.setCustomAnimations(android.R.anim.slide_in_left,
                         android.R.anim.slide_out_right);
-                tx.l();
+                tx.commitNow();
             } else {
                 // 技術線圖頁籤改用 TA 容器顯示
                 for (Fragment f : buildFragmentList()) {
                     // Only fragments already added are hidden; buildFragmentList can hold null
                     // entries before the first non-chart tab has been shown.
-                    if (f != null && f.isAdded()) tx.s(f).k();
+                    if (f != null && f.isAdded()) tx.remove(f).k();
                 }
                 taContainer.setVisibility(View.VISIBLE);
                 loadQuoteTab(tabTypeVal);

@@ -49,7 +49,7 @@ public class ArIndicator extends AbstractChart {
   
   @Override
   public SpannableStringBuilder buildInfoText() {
-    int selectedIndex = quoteSeries.getCount() - 1;
+    int selectedIndex = symbolData.getCount() - 1;
     return buildValueText(selectedIndex);
   }
 
@@ -58,7 +58,7 @@ public class ArIndicator extends AbstractChart {
     if (index == -1)
       return null;
     SpannableStringBuilder data = new SpannableStringBuilder("");
-    int newPrecision = decimalConfig.digits;
+    int newPrecision = axisConfig.precision;
     
     for (int i = 0; i < periodCount; i++) {  
       int colorValue = colors[i];  	
@@ -95,9 +95,9 @@ public class ArIndicator extends AbstractChart {
       double A = 0;
       double B = 0;
 
-      for (int j = 0; j < quoteSeries.getCount(); j++) {
-    	double a = fieldValue(j, 10) - fieldValue(j, 9);
-        double b = fieldValue(j, 9) - fieldValue(j, 11);
+      for (int j = 0; j < symbolData.getCount(); j++) {
+    	double a = getValue(j, 10) - getValue(j, 9);
+        double b = getValue(j, 9) - getValue(j, 11);
         
           
         A += a;

@@ -45,10 +45,10 @@ public class BrokerProfitRateIndicator extends AbstractChart {
 		int len = tertiarySymbols.size();
 		
 		// for each data index of specific period
-		for (int i = 0; i < quoteSeries.getCount(); ++i) {
+		for (int i = 0; i < symbolData.getCount(); ++i) {
 			
 			// Field 32 is truncated to int before comparing with the item index.
-			int currentTime = (int) fieldValue(i, 32);
+			int currentTime = (int) getValue(i, 32);
 
 			boolean found = false;
 			
@@ -85,7 +85,7 @@ public class BrokerProfitRateIndicator extends AbstractChart {
 	@Override
 	public SpannableStringBuilder buildInfoText() {
 
-		return buildValueText(quoteSeries.getCount() - 1);
+		return buildValueText(symbolData.getCount() - 1);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class BrokerProfitRateIndicator extends AbstractChart {
 
 		SpannableStringBuilder data = new SpannableStringBuilder("");
 
-		int newPrecision = decimalConfig.digits;
+		int newPrecision = axisConfig.precision;
 
 		double val = rateSeries.get(index);
 		// Rounding also runs for the marker value, which then prints as "-".
@@ -143,8 +143,8 @@ public class BrokerProfitRateIndicator extends AbstractChart {
 
 	@Override
 	public void clearNoData() {
-		if (quoteSeries != null)
-			noData = quoteSeries.getPeriod() > 2;
+		if (symbolData != null)
+			noData = symbolData.getPeriod() > 2;
 		
 		ExtraDataStore.reset(primaryKey);
 		ExtraDataStore.reset(secondaryKey);

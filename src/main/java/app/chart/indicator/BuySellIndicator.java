@@ -57,7 +57,7 @@ public class BuySellIndicator extends AbstractChart {
 			if (i < period)
 				diffAverage.add(0.0);
 			else {
-				double b = averageOf(diffSeries, (i - period + 1), i);
+				double b = averageSeries(diffSeries, (i - period + 1), i);
 				diffAverage.add(b);
 			}
 		}
@@ -72,7 +72,7 @@ public class BuySellIndicator extends AbstractChart {
 		sumSeries.clear();
 		sumAverage.clear();
 		netSeries.clear();
-		int a = symbolData.getDataCount();
+		int a = symbolData.getCount();
 		double diff = 0.0;
 		for (int i = 0; i < a; i++) {
 			double buy = buyVolumeList.get(i);
@@ -108,7 +108,7 @@ public class BuySellIndicator extends AbstractChart {
 
 	@Override
 	public SpannableStringBuilder buildInfoText() {
-		return buildValueText(symbolData.getDataCount() - 1);
+		return buildValueText(symbolData.getCount() - 1);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class BuySellIndicator extends AbstractChart {
 		if (position == -1)
 			return null;
 		SpannableStringBuilder ss = new SpannableStringBuilder("");
-		int a = decimalConfig.decimals;
+		int a = axisConfig.precision;
 		double b = netSeries.get(position);
 		BigDecimal c = new BigDecimal(b).setScale(a, BigDecimal.ROUND_HALF_UP);
 		SpannableStringBuilder ss1 = new SpannableStringBuilder("買賣超:");
@@ -177,7 +177,7 @@ public class BuySellIndicator extends AbstractChart {
 			sellAmountList = getTickValues(1785, true, false);
 		if ((buyVolumeList == null) || (sellVolumeList == null) || (buyAmountList == null) || (sellAmountList == null))
 			return;
-		int a = symbolData.getDataCount();
+		int a = symbolData.getCount();
 		// A length mismatch with the bar count skips computation, which would otherwise fail on
 		// get(i) or misalign bars.
 		if ((a != buyVolumeList.size()) || (a != sellVolumeList.size()) || (a != buyAmountList.size()) || (a != sellAmountList.size()))
@@ -193,18 +193,18 @@ public class BuySellIndicator extends AbstractChart {
 	 */
 	@Override
 	public void computeRange() {
-		double a = maxOf(netSeries);
-		double b = minOf(netSeries);
+		double a = pointXOf(netSeries);
+		double b = pointYOf(netSeries);
 		if (Math.abs(b) > a)
 			a = Math.abs(b);
 		if (a < 1.0)
 			a += 0.1;
 		else
 			a *= 1.1;
-		maxValue =  1.0 * a;
-		minValue = -1.0 * a;
-		a = maxOf(diffSeries);
-		b = minOf(diffSeries);
+		maxPrice =  1.0 * a;
+		minPrice = -1.0 * a;
+		a = pointXOf(diffSeries);
+		b = pointYOf(diffSeries);
 		if (Math.abs(b) > a)
 			a = Math.abs(b);
 		if (a < 1.0)
@@ -213,8 +213,8 @@ public class BuySellIndicator extends AbstractChart {
 			a *= 1.1;
 		upperLimit =  1.0 * a;
 		lowerLimit = -1.0 * a;
-		a = maxOf(diffAverage);
-		b = minOf(diffAverage);
+		a = pointXOf(diffAverage);
+		b = pointYOf(diffAverage);
 		if (Math.abs(b) > a)
 			a = Math.abs(b);
 		if (a < 1.0)
@@ -231,9 +231,9 @@ public class BuySellIndicator extends AbstractChart {
 		// stay on one scale.
 		double c = Math.max(upperLimitRatio, upperLimit);
 		double d = Math.min(lowerLimitRatio, lowerLimit);
-		drawHistogram(0.0, netSeries);
-		drawLineInRange(diffSeries, IndicatorConfig.colorYellow, 1.8F, c, d);
-		drawLineInRange(diffAverage, lineColor, 1.8F, c, d);
+		highlightPrice(0.0, netSeries);
+		drawLines(diffSeries, IndicatorConfig.colorYellow, 1.8F, c, d);
+		drawLines(diffAverage, lineColor, 1.8F, c, d);
 	}
 
 	/**

@@ -100,10 +100,10 @@ public class BuySellPressure extends AbstractChart {
         cumulativeSeries.clear();
 
         double cumulativeValue = 0, diff;
-        int count = chartData.count();
+        int count = symbolData.getCount();
         for (int i = 0; i < count; i++) {
             // Index i must be valid in both lists; loadSettings only calls this when both sizes
-            // equal chartData.count().
+            // equal symbolData.getCount().
             double buy = buyVolumes.get(i);
             double sell = sellVolumes.get(i);
             diff = buy - sell;
@@ -131,7 +131,7 @@ public class BuySellPressure extends AbstractChart {
 
     @Override
     public SpannableStringBuilder buildInfoText() {
-        return buildValueText(chartData.count() - 1);
+        return buildValueText(symbolData.getCount() - 1);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class BuySellPressure extends AbstractChart {
             return null;
         }
         SpannableStringBuilder ssb = new SpannableStringBuilder("");
-        int precision = decimalConfig.precision;
+        int precision = axisConfig.precision;
         SpannableStringBuilder ssb2;
         double value;
         int start;
@@ -178,7 +178,7 @@ public class BuySellPressure extends AbstractChart {
             return;
         }
 
-        int count = chartData.count();
+        int count = symbolData.getCount();
         int size1 = buyVolumes.size();
         int size2 = sellVolumes.size();
         // A length mismatch between bars and either volume list skips the recompute rather than

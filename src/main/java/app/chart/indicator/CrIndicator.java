@@ -31,7 +31,7 @@ public class CrIndicator extends AbstractChart {
     // (high + low + 2 * close) / 4 of the previous bar; columns 10, 11 and 3
     private double weightedPrice(int index) {
         // Bar 0 has no previous bar and gets 0; callers start at bar 1.
-        if (index - 1 < 0 || index - 1 > chartData.count() - 1) {
+        if (index - 1 < 0 || index - 1 > symbolData.getCount() - 1) {
             return 0;
         } else {
             // Close is weighted twice, e.g. high 12, low 8, close 10 gives (12 + 8 + 20) / 4 = 10.
@@ -54,7 +54,7 @@ public class CrIndicator extends AbstractChart {
 
     @Override
     public SpannableStringBuilder buildInfoText() {
-        return buildValueText(chartData.count() - 1);
+        return buildValueText(symbolData.getCount() - 1);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class CrIndicator extends AbstractChart {
         SpannableStringBuilder ssb = new SpannableStringBuilder("");
 
         double value;
-        int precision = decimalConfig.precision;
+        int precision = axisConfig.precision;
         int end;
         BigDecimal toTwoDigits;
         SpannableStringBuilder ssb2;
@@ -105,7 +105,7 @@ public class CrIndicator extends AbstractChart {
 
             // Bar 0 gets a placeholder so the series stays aligned with chartData indices.
             crSeries[i].add(Double.MIN_VALUE);
-            for (int j = 1; j < chartData.count(); j++) {
+            for (int j = 1; j < symbolData.getCount(); j++) {
                 double tpv = weightedPrice(j);
                 double p = getValue(j, 10) - tpv;
                 double m2 = tpv - getValue(j, 11);

@@ -35,7 +35,7 @@ public class DeviationIndicator extends AbstractChart {
     // close values (column 3) of every bar
     private DoubleSeries closeSeries() {
         DoubleSeries series = new DoubleSeries();
-        int count = chartData.count();
+        int count = symbolData.getCount();
         for (int i = 0; i < count; i++) {
             double close = getValue(i, 3);
             series.add(close);
@@ -51,7 +51,7 @@ public class DeviationIndicator extends AbstractChart {
     private DoubleSeries deviationRatio() {
         DoubleSeries series = new DoubleSeries();
         DoubleSeries signalLine = signalLine();
-        int count = chartData.count();
+        int count = symbolData.getCount();
         for (int i = 0; i < count; i++) {
             double close = getValue(i, 3);
             double signal = signalLine.get(i);
@@ -82,7 +82,7 @@ public class DeviationIndicator extends AbstractChart {
 
     @Override
     public SpannableStringBuilder buildInfoText() {
-        return buildValueText(chartData.count() - 1);
+        return buildValueText(symbolData.getCount() - 1);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class DeviationIndicator extends AbstractChart {
         }
         SpannableStringBuilder ssb = new SpannableStringBuilder("");
         SpannableStringBuilder ssb2;
-        int precision = decimalConfig.precision;
+        int precision = axisConfig.precision;
         double value;
         BigDecimal toTwoDigits;
         int end;
@@ -113,7 +113,7 @@ public class DeviationIndicator extends AbstractChart {
     @Override
     public void loadSettings() {
         deviationSeries.clear();
-        int count = chartData.count();
+        int count = symbolData.getCount();
         // deviationRatio recomputes the whole EMA chain, and smoothedDeviation computes it again;
         // both return series as long as chartData.
         DoubleSeries valueSeries = deviationRatio();

@@ -66,7 +66,7 @@ public class DmiIndicator extends AbstractChart {
 
     @Override
     public SpannableStringBuilder buildInfoText() {
-        return buildValueText(chartData.count() - 1);
+        return buildValueText(symbolData.getCount() - 1);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class DmiIndicator extends AbstractChart {
         SpannableStringBuilder tmp;
 
         double value;
-        int precision = decimalConfig.precision;
+        int precision = axisConfig.precision;
         BigDecimal toTwoDigits;
 
         int color = plusDiColor;
@@ -134,7 +134,7 @@ public class DmiIndicator extends AbstractChart {
         double yearMDM = 0;
         double yearADX = 0;
         // columns: 10 high, 11 low, 3 close
-        for (int i = 0; i < chartData.count(); i++) {
+        for (int i = 0; i < symbolData.getCount(); i++) {
             double currentHigh = getValue(i, 10);
             double currentLow = getValue(i, 11);
             // Previous bar's close; bar 0 uses its own close so tr reduces to high minus low.
@@ -233,19 +233,19 @@ public class DmiIndicator extends AbstractChart {
         drawBackground();
 
         // max label
-        String yLabel = String.valueOf(new BigDecimal(maxPrice).setScale(decimalConfig.precision, BigDecimal.ROUND_HALF_UP).doubleValue());
+        String yLabel = String.valueOf(new BigDecimal(maxPrice).setScale(axisConfig.precision, BigDecimal.ROUND_HALF_UP).doubleValue());
         paint.setColor(Color.WHITE);
         // Text is nudged inside the plot: below the top line, centred on the middle line, above
         // the bottom line.
         canvas.drawText(yLabel, keepLeft, top + textSize + 2, paint);
 
         // mid label
-        yLabel = String.valueOf(new BigDecimal(midLevel).setScale(decimalConfig.precision, BigDecimal.ROUND_HALF_UP).doubleValue());
+        yLabel = String.valueOf(new BigDecimal(midLevel).setScale(axisConfig.precision, BigDecimal.ROUND_HALF_UP).doubleValue());
         paint.setColor(Color.WHITE);
         canvas.drawText(yLabel, keepLeft, middle + (textSize / 2), paint);
 
         // min label
-        yLabel = String.valueOf(new BigDecimal(minPrice).setScale(decimalConfig.precision, BigDecimal.ROUND_HALF_UP).doubleValue());
+        yLabel = String.valueOf(new BigDecimal(minPrice).setScale(axisConfig.precision, BigDecimal.ROUND_HALF_UP).doubleValue());
         paint.setColor(Color.WHITE);
         canvas.drawText(yLabel, keepLeft, bottom - 2, paint);
     }

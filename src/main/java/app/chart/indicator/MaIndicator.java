@@ -13,6 +13,7 @@ import androidx.core.content.ContextCompat;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
+import app.chart.ChartData;
 import app.chart.DoubleSeries;
 import app.chart2.Panel;
 import app.chart2.Style;
@@ -44,7 +45,7 @@ public class MaIndicator extends DividendBarRenderer {
     }
 
     private void drawDeductionMarkers() {
-        final int len = xPositions.size();
+        final int len = xOffsets.size();
         final int size = deductionIndexes.size();
         // Markers are centred within the bar: the gap between slot width and bar width is split
         // evenly on both sides.
@@ -72,7 +73,7 @@ public class MaIndicator extends DividendBarRenderer {
             Drawable drawable = ContextCompat.getDrawable(context, bitmapIds[i]);
             final int drawableSize = markerRowHeight - 20;
             final int sizeDiff = drawableSize / 2;
-            final float left = bounds.left + xPositions.get(viewIndex) + offset;
+            final float left = bounds.left + xOffsets.get(viewIndex) + offset;
             drawable.setBounds((int) (left - sizeDiff), bottom - drawableSize, (int) (sizeDiff + left), bottom);
             drawable.draw(canvas);
             if (hasSelection && showMarkers) {
@@ -119,7 +120,7 @@ public class MaIndicator extends DividendBarRenderer {
 
     @Override
     public SpannableStringBuilder buildInfoText() {
-        return buildValueText(chartData.getCount() - 1);
+        return buildValueText(symbolData.getCount() - 1);
     }
 
     @Override
@@ -127,7 +128,7 @@ public class MaIndicator extends DividendBarRenderer {
         if (i == -1) return null;
         SpannableStringBuilder s = new SpannableStringBuilder("");
 
-        final int decDigit = quoteInfo.quotePrecision;
+        final int decDigit = axisConfig.precision;
         for (int j = 0; j < maSeries.length; j++) {
             if (maSeries[j] == null) continue;
             final double value = maSeries[j].get(i);
@@ -136,7 +137,7 @@ public class MaIndicator extends DividendBarRenderer {
             // Fraction formatting is used only when visible is true; otherwise the value is
             // rounded to the quote precision.
             if (true == visible) {
-                MixedNumber mx = FractionFormatter.formatDouble(value, (short) chartData.getFractionType());
+                MixedNumber mx = FractionFormatter.formatDouble(value, (short) ChartData.getFractionMode());
                 if (mx != null) {
                     sub.append(mx.toDisplayText());
                 }
@@ -168,7 +169,7 @@ public class MaIndicator extends DividendBarRenderer {
     @Override
     public void drawOverlay() {
         super.drawOverlay();
-        final int len = chartData.getCount();
+        final int len = symbolData.getCount();
         final int count = periods.length;
         maSeries = new DoubleSeries[count];
         deductionIndexes.clear();

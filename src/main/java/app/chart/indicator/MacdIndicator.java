@@ -54,7 +54,7 @@ public class MacdIndicator extends AbstractChart {
 
     @Override
     public SpannableStringBuilder buildInfoText() {
-        return buildValueText(chartData.getCount() - 1);
+        return buildValueText(symbolData.getCount() - 1);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class MacdIndicator extends AbstractChart {
         if (i == -1) return null;
         SpannableStringBuilder s = new SpannableStringBuilder("");
 
-        final int decDigit = quoteInfo.quotePrecision;
+        final int decDigit = axisConfig.precision;
         double value = series[0].get(i);
         BigDecimal b = new BigDecimal(value).setScale(decDigit, BigDecimal.ROUND_HALF_UP);
         SpannableStringBuilder sub = new SpannableStringBuilder("DIF:");
@@ -90,14 +90,14 @@ public class MacdIndicator extends AbstractChart {
     @Override
     public void loadSettings() {
         priceSeries.clear();
-        for (int i = 0; i < chartData.getCount(); i++) {
+        for (int i = 0; i < symbolData.getCount(); i++) {
             // Typical price weighted toward the close: (2×field 3 + field 10 + field 11) / 4. For
             // 10, 12 and 8 that gives (20 + 12 + 8) / 4 = 10.
             final double newValue = (getValue(i, 3) * 2 + getValue(i, 10) + getValue(i, 11)) / 4;
             priceSeries.add(newValue);
         }
 
-        int size = chartData.getCount();
+        int size = symbolData.getCount();
         // Only periods[0] and periods[1] feed maxP, so the EMAs are seeded at the longer of the
         // two; periods[2] is ignored here.
         int maxP = maxOfArray(periods, 0, periods.length - 2);

@@ -57,7 +57,7 @@ public class MovingAverageIndicator extends AbstractChart {
   @Override
   public double getValueAt(int index) {
     double value = series[0].get(index);
-    new BigDecimal(value).setScale(decimalConfig.digits, BigDecimal.ROUND_HALF_UP).toString();
+    new BigDecimal(value).setScale(axisConfig.precision, BigDecimal.ROUND_HALF_UP).toString();
     return value;
   }
 
@@ -65,7 +65,7 @@ public class MovingAverageIndicator extends AbstractChart {
   public void loadSettings() {
     int len = periods.length;
     // Rebuilds every series from scratch, one value per quote.
-    int count = quoteSeries.getCount();
+    int count = symbolData.getCount();
     for(int i = 0 ; i < len ; i++){
       series[i].clear() ;
     }
@@ -91,9 +91,9 @@ public class MovingAverageIndicator extends AbstractChart {
           // Window start; i 9 with period 9 starts at 1.
           int max = i - periods[j] + 1;
           
-          double maxHigh = getHighest(highIndex, max, i);
-          double minLow = getLowest(lowIndex, max, i);
-          double todayClose = fieldValue(i, 3);
+          double maxHigh = maxOver(highIndex, max, i);
+          double minLow = minOver(lowIndex, max, i);
+          double todayClose = getValue(i, 3);
           // 0 at the window high, 100 at the low; if high equals low the division gives NaN or an
           // infinity.
           todayClose = (maxHigh - todayClose) * 100 / (maxHigh - minLow);
@@ -122,7 +122,7 @@ public class MovingAverageIndicator extends AbstractChart {
   
   @Override
   public void drawYAxisLabels() {
-    int x = chartLeft;
+    int x = left;
     int maxTextSize = labelTextSize;
     
     if(compactMode)
@@ -155,10 +155,10 @@ public class MovingAverageIndicator extends AbstractChart {
   
   @Override
   public void drawGridLines() {
-	int top = chartTop;
-	int bottom = chartBottom;
-	int left = chartLeft;
-	int right = chartRight;
+	int top = top;
+	int bottom = bottom;
+	int left = left;
+	int right = right;
     // Example: top 0, bottom 500 gives lines at 100, 250 and 400.
     int oPos = top + (bottom - top) / 5 ;
     int mPos = top + (bottom - top) / 2 ;
@@ -180,7 +180,7 @@ public class MovingAverageIndicator extends AbstractChart {
   
   @Override
   public SpannableStringBuilder buildInfoText() {
-    int selectedIndex = quoteSeries.getCount() - 1;
+    int selectedIndex = symbolData.getCount() - 1;
     return buildValueText(selectedIndex);
   }
   
@@ -190,7 +190,7 @@ public class MovingAverageIndicator extends AbstractChart {
     if (index == -1)
       return null;
     SpannableStringBuilder data = new SpannableStringBuilder("");
-    int newPrecision = decimalConfig.digits;
+    int newPrecision = axisConfig.precision;
 
     int len = series.length;
     for (int i = 0; i < len; i++) {

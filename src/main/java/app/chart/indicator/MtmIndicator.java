@@ -47,7 +47,7 @@ public class MtmIndicator extends AbstractChart {
 
     @Override
     public SpannableStringBuilder buildInfoText() {
-        return buildValueText(chartData.getCount() - 1);
+        return buildValueText(symbolData.getCount() - 1);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class MtmIndicator extends AbstractChart {
         if (i == -1) return null;
         SpannableStringBuilder s = new SpannableStringBuilder("");
 
-        final int decDigit = quoteInfo.quotePrecision;
+        final int decDigit = axisConfig.precision;
         double value = series[0].get(i);
         BigDecimal b = new BigDecimal(value).setScale(decDigit, BigDecimal.ROUND_HALF_UP);
         SpannableStringBuilder sub = new SpannableStringBuilder("MTM");
@@ -89,7 +89,7 @@ public class MtmIndicator extends AbstractChart {
     @Override
     public void loadSettings() {
         int size = periods.length;
-        int len = chartData.getCount();
+        int len = symbolData.getCount();
         for (int i = 0; i < size; i++) {
             series[i].clear();
         }

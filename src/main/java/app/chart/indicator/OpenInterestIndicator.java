@@ -48,7 +48,7 @@ public class OpenInterestIndicator extends AbstractChart {
 
 	@Override
 	public SpannableStringBuilder buildInfoText() {
-		return buildValueText(symbolData.getDataCount() - 1);
+		return buildValueText(symbolData.getCount() - 1);
 	}
 
 	@Override
@@ -81,7 +81,7 @@ public class OpenInterestIndicator extends AbstractChart {
 
 	@Override
 	public void loadSettings() {
-		int a = symbolData.getDataCount();
+		int a = symbolData.getCount();
 		int b = periods.length;
 		maSeries = new DoubleSeries[b];
 		for (int k = 0; k < b; k++) {
@@ -107,8 +107,8 @@ public class OpenInterestIndicator extends AbstractChart {
 	public void computeRange() {
 		// Top of the axis is 10% above xOfIndex(period), and the bottom stays at 0.
 		double a = xOfIndex(period);
-		maxValue =  1.1 * a;
-		minValue = 0.0;
+		maxPrice =  1.1 * a;
+		minPrice = 0.0;
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class OpenInterestIndicator extends AbstractChart {
 		highlightIndex(period);
 		for (int i = 0; i < periods.length; i++) {
 			if (maSeries[i] != null)
-				drawLine(maSeries[i], colors[i], 1.6F);
+				highlightValue(maSeries[i], colors[i], 1.6F);
 		}
 	}
 	
@@ -124,8 +124,8 @@ public class OpenInterestIndicator extends AbstractChart {
 	public void clearNoData() {
 		noData = false;
 		maSeries = null;
-		maxValue = 0.0;
-		minValue = 0.0;
+		maxPrice = 0.0;
+		minPrice = 0.0;
 		// Data is kept only for a type or category in this list with a period of 2 or less;
 		// anything else sets noData.
 		if (symbolData != null) {

@@ -272,7 +272,7 @@ public class ParabolicSarIndicator extends DividendBarRenderer {
 		super.drawOverlay();
 
 		//繪製 SAR 圖
-		drawSeries(sarColor, sarValues, 2f);
+		highlightPointAt(sarColor, sarValues, 2f);
 	}
 
 	/**

@@ -54,19 +54,19 @@ public class PriceLevelIndicator extends DividendBarRenderer {
 			double d = bandSeries[i].get(position);
 			// The first band above the axis becomes upperBandIdx; the last band below it, scanning
 			// in order, becomes lowerBandIdx. Both depend on the multipliers rising.
-			if ((d > maxValue) && (upperBandIdx == -1))
+			if ((d > maxPrice) && (upperBandIdx == -1))
 				upperBandIdx = i;
-			else if ((d < minValue) && (lowerBandIdx < i))
+			else if ((d < minPrice) && (lowerBandIdx < i))
 				lowerBandIdx = i;
 		}
-		double a = (upperBandIdx == -1) ? maxValue : bandSeries[upperBandIdx].get(position);
-		double b = (lowerBandIdx == -1) ? minValue : bandSeries[lowerBandIdx].get(position);
+		double a = (upperBandIdx == -1) ? maxPrice : bandSeries[upperBandIdx].get(position);
+		double b = (lowerBandIdx == -1) ? minPrice : bandSeries[lowerBandIdx].get(position);
 		return !((band > a) || (band < b));
 	}
 
 	@Override
 	public SpannableStringBuilder buildInfoText() {
-		return buildValueText(symbolData.getDataCount() - 1);
+		return buildValueText(symbolData.getCount() - 1);
 	}
 
 	@Override
@@ -74,7 +74,7 @@ public class PriceLevelIndicator extends DividendBarRenderer {
 		if (position == -1)
 			return null;
 		SpannableStringBuilder ss = new SpannableStringBuilder("");
-		int a = decimalConfig.decimals;
+		int a = axisConfig.precision;
 		for (int i = 0; i < bandMultipliers.length; i++) {
 			double b = bandSeries[i].get(position);
 			if (isWithinBand(b, position)) {
@@ -113,7 +113,7 @@ public class PriceLevelIndicator extends DividendBarRenderer {
 	public void drawOverlay() {
 		super.drawOverlay();
 		for (int i = 0; i < bandMultipliers.length; i++)
-			drawLine(bandSeries[i], bandColors[i], 2.0F);
+			highlightValue(bandSeries[i], bandColors[i], 2.0F);
 	}
 	
 	@Override

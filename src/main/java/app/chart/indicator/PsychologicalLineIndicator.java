@@ -79,7 +79,7 @@ public class PsychologicalLineIndicator extends AbstractChart {
 
 	@Override
 	public SpannableStringBuilder buildInfoText() {
-		return buildValueText(symbolData.getDataCount() - 1);
+		return buildValueText(symbolData.getCount() - 1);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class PsychologicalLineIndicator extends AbstractChart {
 		if (position == -1)
 			return null;
 		SpannableStringBuilder ss = new SpannableStringBuilder("");
-		int a = decimalConfig.decimals;
+		int a = axisConfig.precision;
 		double b = ratioSeries[0].get(position);
 		BigDecimal c = new BigDecimal(b).setScale(a, BigDecimal.ROUND_HALF_UP);
 		SpannableStringBuilder ss1 = new SpannableStringBuilder("PSY");
@@ -108,7 +108,7 @@ public class PsychologicalLineIndicator extends AbstractChart {
 	@Override
 	public void loadSettings() {
 		int c = periods.length;
-		int a = symbolData.getDataCount();
+		int a = symbolData.getCount();
 		// Both series are rebuilt together because updateWinRate appends, so each keeps one entry
 		// per bar.
 		for (int k = 0; k < c; k++)
@@ -121,15 +121,15 @@ public class PsychologicalLineIndicator extends AbstractChart {
 
 	@Override
 	public void computeRange() {
-		maxValue = 100.0;
-		minValue = 0.0;
+		maxPrice = 100.0;
+		minPrice = 0.0;
 	}
 
 	@Override
 	public void drawOverlay() {
 		int c = periods.length;
 		for (int i = 0; i < c; i++)
-			drawLineInRange(ratioSeries[i], lineColors[i], 1.8F, maxValue + 1.0, minValue - 1.0);
+			drawLines(ratioSeries[i], lineColors[i], 1.8F, maxPrice + 1.0, minPrice - 1.0);
 	}
 	
 	

@@ -90,7 +90,7 @@ public class RsvIndicatorRenderer extends  AbstractChart{
             return null;
         SpannableStringBuilder result=new SpannableStringBuilder("");
 
-        int scale= decimalConfig.decimals;
+        int scale= axisConfig.precision;
 
 
         double kVal=kSeries.get(index);

@@ -60,7 +60,7 @@ public class VolumeRatioIndicator extends AbstractChart {
 
 	@Override
 	public SpannableStringBuilder buildInfoText() {
-		return buildValueText(symbolData.getDataCount() - 1);
+		return buildValueText(symbolData.getCount() - 1);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class VolumeRatioIndicator extends AbstractChart {
 			return;
 		buyVolumeSeries.clear();
 		ratioSeries.clear();
-		int a = symbolData.getDataCount();
+		int a = symbolData.getCount();
 		// Assumes volumeList holds at least getDataCount() entries.
 		for (int i = 0; i < a; i++) {
 			double b = volumeList.get(i);
@@ -115,23 +115,23 @@ public class VolumeRatioIndicator extends AbstractChart {
 	public void computeRange() {
 		double a = 0.0;
 		if (mode == 0) {
-			a = maxOf(buyVolumeSeries);
+			a = pointXOf(buyVolumeSeries);
 			if (a < 1.0)
 				a += 0.1;
 			else
 				a *= 1.1;
 		} else
-			a = maxOf(ratioSeries) * 1.05;
-		maxValue =  1.0 * a;
-		minValue = 0.0;
+			a = pointXOf(ratioSeries) * 1.05;
+		maxPrice =  1.0 * a;
+		minPrice = 0.0;
 	}
 
 	@Override
 	public void drawOverlay() {
 		if (mode == 0)
-			drawBars(buyVolumeSeries);
+			highlightPoint(buyVolumeSeries);
 		else
-			drawLine(ratioSeries, IndicatorConfig.colorYellow, 2.6F);
+			highlightValue(ratioSeries, IndicatorConfig.colorYellow, 2.6F);
 	}
 	
 	@Override

@@ -93,7 +93,7 @@ public class AlertNewsManager implements PushManager.Listener {
     private CloudSyncManager.SyncCallback alertCallback = new CloudSyncManager.SyncCallback() {
 
         @Override
-        public void onSuccess(int code, String result, boolean hasMore, HashMap<String, AlertData> data) {
+        public void onResult(int code, String result, boolean hasMore, HashMap<String, AlertData> data) {
             // A non-empty result string is treated as an error. On error, missing data or a
             // logged-out state, the alert step is skipped and the chain goes straight to news.
             if (!TextUtils.isEmpty(result)
@@ -106,7 +106,7 @@ public class AlertNewsManager implements PushManager.Listener {
                 AlertData alert = data.get("alert.data");
                 long lastTime = AppSettings.getInstance2(appContext).getSendMsgDateAlert();
                 ArrayList<AlertCondition> codes =
-                        AppSettings.getInstance2(appContext).getQuoteServer().getAlertSettings().getConditions();
+                        AppSettings.getInstance2(appContext).getQuoteServer().getConditionGroup().getConditions();
 
                 if (true == shouldShow(alert, lastTime, codes != null ? codes.size() : 0)) {
                     // Sync code 5000 comes back through onRequestCode, which uploads the alert
@@ -137,7 +137,7 @@ public class AlertNewsManager implements PushManager.Listener {
             return;
         }
         currentRequest = dataRequester.registerCallback(alertCallback);
-        currentRequest.requestData("alert.data", "UserSetting");
+        currentRequest.onFileRequest("alert.data", "UserSetting");
     }
 
     private void requestNews() {
@@ -145,13 +145,13 @@ public class AlertNewsManager implements PushManager.Listener {
             return;
         }
         currentRequest = dataRequester.registerCallback(newsCallback);
-        currentRequest.requestData("news.data", "UserSetting");
+        currentRequest.onFileRequest("news.data", "UserSetting");
     }
 
     private CloudSyncManager.SyncCallback newsCallback = new CloudSyncManager.SyncCallback() {
 
         @Override
-        public void onSuccess(int code, String result, boolean hasMore, HashMap<String, AlertData> data) {
+        public void onResult(int code, String result, boolean hasMore, HashMap<String, AlertData> data) {
             // On error the news step is the end of the chain, so the listener is removed instead
             // of trying anything further.
             if (!TextUtils.isEmpty(result)
@@ -163,7 +163,7 @@ public class AlertNewsManager implements PushManager.Listener {
             if (data.containsKey("news.data")) {
                 AlertData alert = data.get("news.data");
                 long lastTime = AppSettings.getInstance2(appContext).getSendMsgDateNews();
-                ArrayList<SymbolObj> symbols = AppSettings.getInstance2(appContext).getSymbolGroupFile().getSymbols();
+                ArrayList<SymbolObj> symbols = AppSettings.getInstance2(appContext).getSymbolGroupFile().getNewsSymbols();
                 if (true == shouldShow(alert, lastTime, symbols != null ? symbols.size() : 0)) {
                     manager.requestNewsSync(appContext);
 
@@ -243,7 +243,7 @@ public class AlertNewsManager implements PushManager.Listener {
         AlertRequest request = new AlertRequest("alert.data",
                 "UserSetting",
                 AppSettings.getInstance2(appContext).getAppName());
-        currentRequest.sendRequest(request);
+        currentRequest.onRequest(request);
     }
 
     private void sendNewsSetting() {
@@ -254,7 +254,7 @@ public class AlertNewsManager implements PushManager.Listener {
         AlertRequest request = new AlertRequest("news.data",
                 "UserSetting",
                 AppSettings.getInstance2(appContext).getAppName());
-        currentRequest.sendRequest(request);
+        currentRequest.onRequest(request);
     }
 
     @Override

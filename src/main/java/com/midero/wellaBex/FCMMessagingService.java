@@ -130,14 +130,14 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
                             // setSmallIcon 設置之圖片透明圖層會被改為白色
                             NotificationCompat.Builder Builder = new NotificationCompat.Builder(FCMMessagingService.this, "channel_push")
-                                    .e(true)
-                                    .j( 10 == notifyItem.m_nNotifyType ? notifyItem.m_strTitle : getResources().getString(R.string.mbroker_app_name) )
-                                    .i(notifyItem.m_strContent)
+                                    .setAutoCancel(true)
+                                    .setContentTitle( 10 == notifyItem.m_nNotifyType ? notifyItem.m_strTitle : getResources().getString(R.string.mbroker_app_name) )
+                                    .setContentText(notifyItem.m_strContent)
                                     // 放置在通知最左側的大圖示
                                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.mbkapp_icon))
                                     // 如果沒有設定notification bar icon, 則看起來會空空的
-                                    .t( getNotificationIconId() )
-                                    .k(-1);
+                                    .setSmallIcon( getNotificationIconId() )
+                                    .setDefaults(-1);
 
                             // From API 26 a notification posted to a channel that does not exist
                             // is not shown. Creating the channel again with the same id updates
@@ -153,12 +153,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
                             }
 
                             NotificationCompat.BigTextStyle BigTextStyle = new NotificationCompat.BigTextStyle();
-                            BigTextStyle.i( 10 == notifyItem.m_nNotifyType ? notifyItem.m_strTitle : getResources().getString(R.string.mbroker_app_name) );
-                            BigTextStyle.h(notifyItem.m_strContent);
+                            BigTextStyle.setBigContentTitle( 10 == notifyItem.m_nNotifyType ? notifyItem.m_strTitle : getResources().getString(R.string.mbroker_app_name) );
+                            BigTextStyle.bigText(notifyItem.m_strContent);
 
                             Builder.setStyle(BigTextStyle);
-                            Builder.h(contentIntent);
-                            Notification notify = Builder.b();
+                            Builder.setContentIntent(contentIntent);
+                            Notification notify = Builder.build();
                             // snGcm is both the notification id and the PendingIntent request
                             // code, so each message gets its own entry and its own intent.
                             mNotificationMgr.notify(snGcm, notify);
@@ -403,7 +403,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                                     if( oBody != null ) {
                                         // For price-volume alerts the notification body overrides
                                         // the "alert" text when a notification part is present.
-                                        notifyItem.m_strContent = oBody.b();
+                                        notifyItem.m_strContent = oBody.getBody();
                                     }
 
                                 } else if(true == cmd.equals(ImUtils.CODE_2000)) {

@@ -26,7 +26,7 @@ import account.AccountInfo;
 import users.UsersResponse;
 import message.MessageData;
 import app.accountinfo.AccountInfoResult;
-import sendmessage.SendMessageResult;
+import app.send.SendMessageResult;
 
 /**
  * Process-wide hub between the ImClient SDK and the app. All state is static, so every PushManager
@@ -455,14 +455,14 @@ public class PushManager {
         if (client == null) {
             init(context);
         }
-        client.sendData(context, data);
+        client.requestUserInfo(context, data);
     }
 
     public void sendDataWithKey(Context context, String data) {
         if (client == null) {
             init(context);
         }
-        client.sendDataWithKey(context, buildKey(context), data);
+        client.requestSessionInfo(context, buildKey(context), data);
     }
 
     public static String buildKey(Context context) {

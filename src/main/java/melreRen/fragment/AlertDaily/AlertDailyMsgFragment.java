@@ -66,15 +66,15 @@ public class AlertDailyMsgFragment extends MBkUIFragment
 	private PagerSlidingTabStrip tabStrip;
 
 	@Override
-	public void onViewCreated2() {
+	public void onQuoteConnectFailed() {
 	}
 
 	@Override
-	protected void onReleaseData() {
+	protected void onQuoteDisconnected() {
 	}
 
 	@Override
-	protected void onLoadData() {
+	protected void onDataReady() {
 		// This assignment also updates msgData. If there is no host or the host gives null, the
 		// old msgData is kept and the pager is not refreshed.
 		if(true==(null==dataHost || null==(msgData = dataHost.getMsgDataSource()))) return;

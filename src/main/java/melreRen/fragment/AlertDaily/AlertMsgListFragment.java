@@ -79,11 +79,11 @@ public class AlertMsgListFragment extends MBkUIFragment
 	}
 
 	@Override
-	public void onViewCreated2() {
+	public void onQuoteConnectFailed() {
 	}
 	
 	@Override
-	protected void onLoadData() {
+	protected void onDataReady() {
 		if(null==msgSource) return;
 		// Cached messages are kept; they are only fetched again after onReleaseData or
 		// onDataChanged clear them.
@@ -94,7 +94,7 @@ public class AlertMsgListFragment extends MBkUIFragment
 	}
 
 	@Override
-	protected void onReleaseData() {
+	protected void onQuoteDisconnected() {
 		// Does nothing when the activity is finishing or the fragment is detached, since getString
 		// and view access would be pointless or fail.
 		if(this.getActivity().isFinishing()) return;

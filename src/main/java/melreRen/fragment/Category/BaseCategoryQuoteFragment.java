@@ -343,9 +343,9 @@ implements SymbolCateChildFragment.DataProvider,
     @Override
     protected void initChildFragments(FragmentManager fragmentManager, View contentView)
     {
-        FragmentTransaction ft = fragmentManager.p();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // The child is tagged by its toString().
-        ft.u(R.id.categoryChildContainer, childFragment, childFragment.toString()).j();
+        ft.replace(R.id.categoryChildContainer, childFragment, childFragment.toString()).j();
     }
 
     @Override

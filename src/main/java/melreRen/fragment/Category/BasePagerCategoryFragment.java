@@ -122,11 +122,11 @@ public abstract class BasePagerCategoryFragment extends MBkUIFragment implements
 
     @Override
     protected void initChildFragments(FragmentManager fragmentManager, View rootView) {
-        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.p();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The fragment's toString() is used as the transaction tag, so finding it again needs that
         // same string.
-        transaction.u(R.id.fragmentContainer, pagerFragment, pagerFragment.toString());
-        transaction.j();
+        transaction.replace(R.id.fragmentContainer, pagerFragment, pagerFragment.toString());
+        transaction.commit();
     }
 
     @Override

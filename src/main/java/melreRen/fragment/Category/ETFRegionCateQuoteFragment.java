@@ -163,11 +163,11 @@ public class ETFRegionCateQuoteFragment extends MBkUIFragment implements
     protected void setupListeners(View rootView) {
         // The child menu is added here instead of in initChildFragments, and the callback is taken
         // before commit so loaded data can reach it.
-        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().p();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         childMenuCallback = childMenuFragment.getSymbolsCallback();
-        transaction.u(R.id.fragmentContainer, childMenuFragment, childMenuFragment.toString());
-        transaction.A(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        transaction.j();
+        transaction.replace(R.id.fragmentContainer, childMenuFragment, childMenuFragment.toString());
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        transaction.commit();
     }
 
     @Override

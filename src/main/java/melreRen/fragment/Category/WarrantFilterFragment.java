@@ -1178,10 +1178,10 @@ return false;
                 return;
             }
 
-            FragmentTransaction transaction = WarrantFilterFragment.this.getChildFragmentManager().p();
+            FragmentTransaction transaction = WarrantFilterFragment.this.getChildFragmentManager().beginTransaction();
             Fragment quoteFragment = ModeQuoteFragment.newInstance();
-            transaction.u(R.id.contentFrame, quoteFragment, quoteFragment.toString());
-            transaction.j();
+            transaction.replace(R.id.contentFrame, quoteFragment, quoteFragment.toString());
+            transaction.commit();
         }
 
         // Dropping a queued display message keeps a result posted for an earlier view from

@@ -648,10 +648,10 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
         private void showModeFragment() {
             // Replaces whatever is in the container with a new mode fragment, tagged by its
             // toString.
-            FragmentTransaction ft = getChildFragmentManager().p();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             Fragment fragment = ModeQuoteFragment.newInstance();
-            ft.u(R.id.fragmentContainer, fragment, fragment.toString());
-            ft.j();
+            ft.replace(R.id.fragmentContainer, fragment, fragment.toString());
+            ft.commit();
         }
 
         public void b() {

@@ -64,12 +64,12 @@ public class SystemInfoDutyFragment extends MBkUIFragment {
     }
 
     @Override
-    public void initData() {
+    public void onQuoteConnectFailed() {
 
     }
 
     @Override
-    protected void onPageShow() {
+    protected void onDataReady() {
         this.loadDutyText();
         // The size check guards get(0); the entry itself may be null when the asset could not be
         // read.
@@ -79,7 +79,7 @@ public class SystemInfoDutyFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onPageHide() {
+    protected void onQuoteDisconnected() {
 
     }
 

@@ -53,16 +53,16 @@ public class SystemInfoFragment extends MBkUIFragment
 
 
     @Override
-    public void initData() {
+    public void onQuoteConnectFailed() {
 
     }
 
     @Override
-    protected void onPageShow() {
+    protected void onDataReady() {
     }
 
     @Override
-    protected void onPageHide() {
+    protected void onQuoteDisconnected() {
 
     }
 

@@ -32,12 +32,12 @@ public class SystemInfoLicenseFragment extends MBkUIFragment {
     private WebView webView;
 
     @Override
-    protected void initData() {
+    protected void onQuoteConnectFailed() {
 
     }
 
     @Override
-    protected void onPageShow() {
+    protected void onDataReady() {
         // With no provider attached or an empty URL, the WebView is left as it was.
         if (callback != null) {
             String licenseUrl = callback.getUrl();
@@ -51,7 +51,7 @@ public class SystemInfoLicenseFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onPageHide() {
+    protected void onQuoteDisconnected() {
 
     }
 

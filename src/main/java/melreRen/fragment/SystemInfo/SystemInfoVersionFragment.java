@@ -124,12 +124,12 @@ public class SystemInfoVersionFragment extends MBkUIFragment implements View.OnT
 
 
     @Override
-    public void initData() {
+    public void onQuoteConnectFailed() {
 
     }
 
     @Override
-    protected void onPageShow() {
+    protected void onDataReady() {
         if (getContext() == null)
             return;
         this.loadVersionLines();
@@ -177,7 +177,7 @@ public class SystemInfoVersionFragment extends MBkUIFragment implements View.OnT
     }
 
     @Override
-    protected void onPageHide() {
+    protected void onQuoteDisconnected() {
         // Leaving the page resets only the tab tap count, not the developer count.
         this.tabTapCount = 0;
     }

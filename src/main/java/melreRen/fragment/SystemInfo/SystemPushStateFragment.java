@@ -51,12 +51,12 @@ public class SystemPushStateFragment extends MBkUIFragment {
     }
 
     @Override
-    public void initData() {
+    public void onQuoteConnectFailed() {
 
     }
 
     @Override
-    protected void onPageShow() {
+    protected void onDataReady() {
         // Loads only while nothing has been cached, so later shows reuse the text already set in
         // the view.
         if (true == TextUtils.isEmpty(this.textCache)) {
@@ -67,7 +67,7 @@ public class SystemPushStateFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onPageHide() {
+    protected void onQuoteDisconnected() {
 
     }
 

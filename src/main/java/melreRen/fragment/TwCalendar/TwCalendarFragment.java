@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -108,21 +108,21 @@ public class TwCalendarFragment extends MBkUIFragment {
 		
 	}
 
-	class TwCalendarPagerAdapter extends v{
+	class TwCalendarPagerAdapter extends FragmentPagerAdapter{
 
 		public TwCalendarPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public int e() {
+		public int getCount() {
 			// Must stay equal to the number of non-null branches in the title and fragment lookups
 			// below.
 			return 5;
 		}
 
 		@Override
-		public CharSequence g(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Positions here must match the fragment order returned by the fragment lookup.
 			if(position==0)
 				return "行事曆";
@@ -140,7 +140,7 @@ public class TwCalendarFragment extends MBkUIFragment {
 		}
 
 		@Override
-		public Fragment v(int position) {
+		public Fragment getItem(int position) {
 			if(position==0)
 				return eventCalendarPage;
 			else if(1==position)
@@ -156,19 +156,19 @@ public class TwCalendarFragment extends MBkUIFragment {
 		}
 	}
 
-	private ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void a(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 		                           int positionOffsetPixels) {
 		}
 
 		@Override
-		public void c(int value) {
+		public void onPageScrollStateChanged(int value) {
 		}
 
 		@Override
-		public void d(int value) {
+		public void onPageSelected(int value) {
 
 		}
 	};

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
@@ -168,7 +168,7 @@ public class AfterMarketFragment extends MBkUIFragment implements AfterMarketDef
 
     }
 
-    class TabPagerAdapter extends v {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -178,7 +178,7 @@ public class AfterMarketFragment extends MBkUIFragment implements AfterMarketDef
          * The page count must match the branches in g and v, which cover positions 0 to 7.
          */
         @Override
-        public int e() {
+        public int getCount() {
             return 8;
         }
 
@@ -186,7 +186,7 @@ public class AfterMarketFragment extends MBkUIFragment implements AfterMarketDef
          * The titles must stay in the same order as the fragments returned by v.
          */
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             if (position == 0)
                 return "法人籌碼總覽";
             else if (1 == position)
@@ -212,7 +212,7 @@ public class AfterMarketFragment extends MBkUIFragment implements AfterMarketDef
          * out-of-range positions return null.
          */
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 return wvFragment;
             } else if (1 == position) {

@@ -332,7 +332,7 @@ public class AlertAddPriceFragment extends MBkUIFragment {
         }
         if (-1 != editIndex) {
             // The shared key listener gets the edit index before it is attached to all six inputs.
-            priceKeyListener.setEditIndex(editIndex);
+            priceKeyListener.setDecimalPlaces(editIndex);
             priceInput1.setKeyListener(priceKeyListener);
             priceInput2.setKeyListener(priceKeyListener);
             updownInput1.setKeyListener(priceKeyListener);
@@ -402,12 +402,12 @@ public class AlertAddPriceFragment extends MBkUIFragment {
     }
 
     @Override
-    public void releaseResources() {
+    public void onQuoteConnectFailed() {
 
     }
 
     @Override
-    protected void startLoading() {
+    protected void onDataReady() {
         if (null != argsProvider) {
             alertType = argsProvider.getAlertType();
             symbol = argsProvider.getSymbol();
@@ -425,7 +425,7 @@ public class AlertAddPriceFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void stopLoading() {
+    protected void onQuoteDisconnected() {
         if (null != listener) {
             if (true == argsLoaded) {
                 // The full list is rebuilt from the screen on every stop and handed to the

@@ -265,7 +265,7 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onDataReady() {
         // Without a data host the defaults stay in place, and dataLoaded stays false so
         // onStopUpdates submits nothing.
         if (null == volumeData) return;
@@ -286,7 +286,7 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
     } // end onLoadData
 
     @Override
-    protected void onStopUpdates() {
+    protected void onQuoteDisconnected() {
         // 將 UI 狀態回報給父 Activity 儲存
         if (null != listener && true == dataLoaded) {
             listener.submitAlerts(buildVolumeAlerts());
@@ -521,7 +521,7 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
 // ────────────────────────────────────────────────────────────────
 
     @Override
-    public void onRefresh() {
+    public void onQuoteConnectFailed() {
         // 不需要
     } // end onRefresh
 

@@ -86,22 +86,22 @@ public class PriceVolAlertEditFragment extends MBKRegMemUIFragment {
     } // end applyHostData
 
     @Override
-    public void onRefresh() {
+    public void onQuoteConnectFailed() {
         // 不需要
     } // end onRefresh
 
     @Override
-    protected void onLoadData() {
+    protected void onDataReady() {
         // Host data must be applied before super.onLoadData, which presumably registers symbols
         // through loadSymbolList and needs alerts to be filled in.
         applyHostData();
-        super.onLoadData();
+        super.onDataReady();
     } // end onLoadData
 
     @Override
-    protected void onStopUpdates() {
+    protected void onQuoteDisconnected() {
 
-        super.onStopUpdates();
+        super.onQuoteDisconnected();
     } // end onStopUpdates
 
     @Override

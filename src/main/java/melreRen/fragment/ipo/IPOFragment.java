@@ -34,11 +34,11 @@ public class IPOFragment extends MBkUIFragment {
     protected void initChildFragments(FragmentManager fragmentManager, View root) {
         // Hosts the IPO list as a child fragment; fragmentManager.p() opens the transaction that
         // places it in ipo_list_container.
-        FragmentTransaction transaction = fragmentManager.p();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The child is tagged with its own toString(), so the tag differs per instance and can't
         // be used to find an existing child.
-        transaction.u(R.id.ipo_list_container, listFragment, listFragment.toString());
-        transaction.j();
+        transaction.replace(R.id.ipo_list_container, listFragment, listFragment.toString());
+        transaction.commit();
     }
 
     @Override

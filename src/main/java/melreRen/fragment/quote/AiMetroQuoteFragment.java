@@ -117,12 +117,12 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
         };
         gridDataSource = new GridSelectionHelper2.KeyProvider() {
             @Override
-            public int getCount() {
+            public int count() {
                 return items == null ? 0 : items.size();
             }
 
             @Override
-            public String getKey(int index) {
+            public String itemAt(int index) {
                 if (items == null ||
                         index >= items.size()) {
                     return null;
@@ -140,7 +140,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
         };
         gridActionHandler = new GridSelectionHelper2.GridItemUpdater() {
             @Override
-            public boolean requestItem(int rowIndex) {
+            public boolean isVisible(int rowIndex) {
                 if (rowIndex < 0 || rowIndex >= items.size() ||
                         requestQueue == null) {
                     return false;
@@ -399,7 +399,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onQuoteStateChanged(byte type, String symbol, ArrayList<Integer> states) {
+    public void onSymbolsChanged(byte type, String symbol, ArrayList<Integer> states) {
         updateItemState(type, symbol, states);
 
         if (listener != null) {
@@ -412,7 +412,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onDataRefresh() {
+    public void onDataReset() {
         unsubscribeItems();
 
         if (adapter != null) {
@@ -421,7 +421,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onItemStateUpdated(byte type, String symbol, ArrayList<Integer> states) {
+    public void onSymbolsUpdated(byte type, String symbol, ArrayList<Integer> states) {
         updateItemState(type, symbol, states);
 
         if (listener != null) {
@@ -527,7 +527,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onSymbolChanged(byte type, String symbolCode) {
+    public void onTickUpdated(byte type, String symbolCode) {
         if (listener != null) {
             listener.onSymbolUpdated(type, symbolCode);
         }

@@ -76,12 +76,12 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
 
     private GridSelectionHelper2.KeyProvider keyProvider = new GridSelectionHelper2.KeyProvider() {
         @Override
-        public int getCount() {
+        public int count() {
             return quoteItems == null ? 0 : quoteItems.size();
         }
 
         @Override
-        public String getKey(int index)
+        public String itemAt(int index)
         {
             if (quoteItems == null) { return null;}
             if (index >= quoteItems.size()) { return null; }
@@ -95,7 +95,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
 
     private GridSelectionHelper2.GridItemUpdater itemUpdater = new GridSelectionHelper2.GridItemUpdater() {
         @Override
-        public boolean update(int index)
+        public boolean isVisible(int index)
         {
             if (index < 0 || index >= quoteItems.size()) { return false; }
             if (requestQueue == null) { return false; }
@@ -106,12 +106,12 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
             String key = subscriptionManager.keyOf(item);
             if (!subscriptionManager.isLoaded(key))
             {
-                requestQueue.subscribe(item.serviceId, item.symbolId);
+                requestQueue.regSymbol(item.serviceId, item.symbolId);
                 changed = true;
             }
 
-            item.setSymbolInfo( requestQueue.getSymbolInfo(item.serviceId, item.symbolId) );
-            item.setExtraInfo(requestQueue.getExtraInfo(item.serviceId, item.symbolId));
+            item.setSymbolInfo( requestQueue.getData(item.serviceId, item.symbolId) );
+            item.setExtraInfo(requestQueue.getMarketStatus(item.serviceId, item.symbolId));
 
             return changed;
         }
@@ -488,7 +488,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
     }
 
     @Override
-    public void onQuoteUpdated(byte serviceID, String symbol, ArrayList<Integer> indexes)
+    public void onSymbolsChanged(byte serviceID, String symbol, ArrayList<Integer> indexes)
     {
         addPendingIndexes(serviceID, symbol, indexes);
 
@@ -520,13 +520,13 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
 
 
     @Override
-    public void restartQuote()
+    public void onDataReset()
     {
         startUpdates();
     }
 
     @Override
-    public void onQuoteReceived(byte serviceID, String symbol, ArrayList<Integer> indexes)
+    public void onSymbolsUpdated(byte serviceID, String symbol, ArrayList<Integer> indexes)
     {
         addPendingIndexes(serviceID, symbol, indexes);
 
@@ -644,7 +644,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
     }
 
     @Override
-    public void onSymbolSelected(byte serviceID, String symbol)
+    public void onSymbolAdded(byte serviceID, String symbol)
     {
         if (eventListener != null) {
             eventListener.onItemSelected(serviceID, symbol);
@@ -1022,7 +1022,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
             if (symbol == null)
                 return;
 
-            if (true == symbol.isTradable()) {
+            if (true == !symbol.hasNoTradeFlags()) {
                 tradeIcon.setTag(item);
                 tradeIcon.setVisibility(View.VISIBLE);
             }

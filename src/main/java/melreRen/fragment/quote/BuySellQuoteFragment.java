@@ -106,14 +106,14 @@ public class BuySellQuoteFragment extends MBkUIFragment {
      */
     private GridSelectionHelper2.KeyProvider keyProvider = new GridSelectionHelper2.KeyProvider() {
         @Override
-        public int getCount() {
+        public int count() {
             if (activeItems == null) {
                 return 0;
             }
             return activeItems.size();
         }
         @Override
-        public String getKey(int position) {
+        public String itemAt(int position) {
             if (activeItems == null) {
                 return null;
             }
@@ -136,7 +136,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
      */
     private GridSelectionHelper2.GridItemUpdater itemUpdater = new GridSelectionHelper2.GridItemUpdater() {
         @Override
-        public boolean update(int position) {
+        public boolean isVisible(int position) {
             if (position < 0 || position >= activeItems.size()) {
                 return false;
             }
@@ -148,9 +148,9 @@ public class BuySellQuoteFragment extends MBkUIFragment {
             StockItem stockItem = activeItems.get(position);
             String key = selectionHelper2.keyOf(stockItem);
             if (!selectionHelper2.isLoaded(key)) {
-                requestQueue.subscribe(stockItem.serviceId, stockItem.symbolId);
-                stockItem.setSymbolInfo(requestQueue.getSymbolInfo(stockItem.serviceId, stockItem.symbolId));
-                stockItem.setExtraInfo(requestQueue.getExtraInfo(stockItem.serviceId, stockItem.symbolId));
+                requestQueue.regSymbol(stockItem.serviceId, stockItem.symbolId);
+                stockItem.setSymbolInfo(requestQueue.getData(stockItem.serviceId, stockItem.symbolId));
+                stockItem.setExtraInfo(requestQueue.getMarketStatus(stockItem.serviceId, stockItem.symbolId));
                 return true;
             }
             return false;
@@ -1071,17 +1071,17 @@ public class BuySellQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> cols) {
+    public void onSymbolsChanged(byte serviceId, String symbolId, ArrayList<Integer> cols) {
         this.onItemChanged(serviceId, symbolId, cols);
     }
 
     @Override
-    public void onQuoteRefresh(byte serviceId, String symbolId, ArrayList<Integer> cols) {
+    public void onSymbolsUpdated(byte serviceId, String symbolId, ArrayList<Integer> cols) {
         this.onItemChanged(serviceId, symbolId, cols);
     }
 
     @Override
-    public void onReload() {
+    public void onDataReset() {
         this.reloadAll();
     }
 

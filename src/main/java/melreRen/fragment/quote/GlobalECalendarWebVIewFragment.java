@@ -91,7 +91,7 @@ public class GlobalECalendarWebVIewFragment extends MBkUIFragment  {
     protected void setupListeners(View view) {
     }
     @Override
-    protected  void onFragmentResume() {
+    protected void onDataReady() {
         // The client, settings and URL are re-applied on every resume, so each return to this
         // screen reloads the page from the start.
         setupWebView();

@@ -501,7 +501,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
                 {
                     // When the market status is 1 and no price is shown yet ("-"), the text "即將開盤"
                     // is shown in white instead of a trend-colored price.
-                    if (QuoteManager.getSymbolMeta(tempData.serviceId, tempData.symbolId).marketStatus == 1 && tempData.symbolInfo.getDisplayText(0).equals("-")) {
+                    if (QuoteManager.getSymbolMeta(tempData.serviceId, tempData.symbolId).phase == 1 && tempData.symbolInfo.getDisplayText(0).equals("-")) {
                         dataHolder.valueText.setTextColor(Color.WHITE);
                         dataHolder.valueText.setText("即將開盤");
                     } else {
@@ -599,7 +599,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
             dataHolder.iconView.setLayoutParams(params);
             switch (col) {
                 case 0:{
-                    if (QuoteManager.getSymbolMeta(tempData.serviceId, tempData.symbolId).marketStatus == 1 && tempData.symbolInfo.getDisplayText(0).equals("-")) {
+                    if (QuoteManager.getSymbolMeta(tempData.serviceId, tempData.symbolId).phase == 1 && tempData.symbolInfo.getDisplayText(0).equals("-")) {
                         dataHolder.valueText.setTextColor(Color.WHITE);
                         dataHolder.valueText.setText("即將開盤");
                     } else {
@@ -778,7 +778,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
                     });
                     // A blurred cell requests a quote on every draw, except for serviceId -15.
                     if(tempData.serviceId != -15) {
-                        GlobalGridQuoteFragment.this.requestQueue.requestQuote(tempData.serviceId, tempData.symbolId);
+                        GlobalGridQuoteFragment.this.requestQueue.regSymbol(tempData.serviceId, tempData.symbolId);
                     }
                 } else {
                     dataHolder.clickArea.setVisibility(View.GONE);
@@ -927,11 +927,11 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
         }
     }
     @Override
-    public void onSymbolUpdate(byte serviceId, String symbolId, ArrayList<Integer> changedColumns) {
+    public void onSymbolsChanged(byte serviceId, String symbolId, ArrayList<Integer> changedColumns) {
         cacheColumns(serviceId, symbolId, changedColumns);
     }
     @Override
-    public void onTickUpdate(byte serviceId, final String symbolId, ArrayList<Integer> tickColumnIds) {
+    public void onSymbolsUpdated(byte serviceId, final String symbolId, ArrayList<Integer> tickColumnIds) {
         // Tick updates are queued only for service 101; other services rely on onSymbolUpdate.
         if (serviceId == 101) {
             cacheColumns(serviceId, symbolId, tickColumnIds);
@@ -975,7 +975,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
         }
     }
     @Override
-    public void reloadData() {
+    public void onDataReset() {
         unsubscribeItems();
         reloadItems();
     }

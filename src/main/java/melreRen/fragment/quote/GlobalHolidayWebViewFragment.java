@@ -84,7 +84,7 @@ public class GlobalHolidayWebViewFragment extends MBkUIFragment {
     protected void setupListeners(View view) {
     }
     @Override
-    protected  void onFragmentResume() {
+    protected void onDataReady() {
         // Re-applies the client and settings and reloads the page on every resume.
         setupWebView();
     }

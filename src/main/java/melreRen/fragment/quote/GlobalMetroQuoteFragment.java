@@ -438,7 +438,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
             }
 
             SymbolQuote quote = dataManager.getSymbolInfo(localQuote.serviceId, localQuote.symbolId);
-            minData = dataManager.getMinData(localQuote.serviceId, localQuote.symbolId);
+            minData = requestQueue.getMinuteData(localQuote.serviceId, localQuote.symbolId);
             OffsetTable offset = dataManager.getOffsetTable(localQuote.serviceId, localQuote.symbolId);
             ToggleState fieldToggle = dataManager.getToggleState(localQuote.serviceId, localQuote.symbolId);
 
@@ -446,7 +446,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
                 return;
             }
 
-            String sNameString = quote.getString(47);
+            String sNameString = quote.getText(47);
             // The quote name in field 47 is dropped when the provider hides names for service 16.
             // The text then falls back to the local symbol name, then the symbol id, then "-".
             if (dataProvider == null || dataProvider.isNameHidden((byte) 16) || sNameString ==null || sNameString.isEmpty()) {
@@ -495,7 +495,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
             // When there is a quote request and field 84 is non-zero, field 83 is shown as the
             // price with amount key 117. Otherwise field 0 is shown, with key 7 and the change
             // formatter.
-            if (presenter.hasQuoteRequest() && 0 != quote.getDouble(84)) {
+            if (presenter.hasQuoteRequest() && 0 != quote.getValue(84)) {
                 amtStringKey = 117;
                 fieldId = 83;
             }
@@ -531,55 +531,55 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
             int nColorIndex;
             // The color index uses the same rule as the price: field 83 when a quote request is
             // active and field 83 is non-zero, otherwise field 0.
-            if (presenter.hasQuoteRequest() && 0 != quote.getDouble(83)) {
-                nColorIndex = quote.getInt(83);
+            if (presenter.hasQuoteRequest() && 0 != quote.getValue(83)) {
+                nColorIndex = quote.getTrendState(83);
             }
             else {
-                nColorIndex = quote.getInt(0);
+                nColorIndex = quote.getTrendState(0);
             }
             switch (nColorIndex) {
                 case 0: { // 漲
-                    holder.changeText.setTextColor(SymbolColors.colorUp);
-                    holder.amountText.setTextColor(SymbolColors.colorUp);
+                    holder.changeText.setTextColor(SymbolColors.colorRed);
+                    holder.amountText.setTextColor(SymbolColors.colorRed);
 
                     holder.changeIcon.setImageResource(R.drawable.ic_arrow_up);
 
                     holder.quoteLayout.setBackgroundResource(R.drawable.bg_quote_up);
-                    holder.priceText.setBackgroundColor(SymbolColors.colorUpBackground);
+                    holder.priceText.setBackgroundColor(SymbolColors.colorLightRed);
                 }
                 break;
                 case 1: {// 跌
-                    holder.changeText.setTextColor(SymbolColors.colorDown);
-                    holder.amountText.setTextColor(SymbolColors.colorDown);
+                    holder.changeText.setTextColor(SymbolColors.colorBrightGreen);
+                    holder.amountText.setTextColor(SymbolColors.colorBrightGreen);
 
                     holder.changeIcon.setImageResource(R.drawable.ic_arrow_down);
 
                     holder.quoteLayout.setBackgroundResource(R.drawable.bg_quote_down);
-                    holder.priceText.setBackgroundColor(SymbolColors.colorDownBackground);
+                    holder.priceText.setBackgroundColor(SymbolColors.colorLightGreen);
                 }
                 break;
                 // The locked up and down states (3 and 4) use the lock text color on the price and
                 // the plain cell background. Only the arrow and text colors show the direction.
                 case 3: {// 鎖漲
-                    holder.priceText.setTextColor(SymbolColors.colorLockText);
-                    holder.changeText.setTextColor(SymbolColors.colorUp);
-                    holder.amountText.setTextColor(SymbolColors.colorUp);
+                    holder.priceText.setTextColor(SymbolColors.colorLightGray);
+                    holder.changeText.setTextColor(SymbolColors.colorRed);
+                    holder.amountText.setTextColor(SymbolColors.colorRed);
 
                     holder.changeIcon.setImageResource(R.drawable.ic_arrow_up);
 
                     holder.quoteLayout.setBackgroundResource(R.drawable.bg_quote_normal);
-                    holder.priceText.setBackgroundColor(SymbolColors.colorUpBackground);
+                    holder.priceText.setBackgroundColor(SymbolColors.colorLightRed);
                 }
                 break;
                 case 4: { // 鎖跌
-                    holder.priceText.setTextColor(SymbolColors.colorLockText);
-                    holder.changeText.setTextColor(SymbolColors.colorDown);
-                    holder.amountText.setTextColor(SymbolColors.colorDown);
+                    holder.priceText.setTextColor(SymbolColors.colorLightGray);
+                    holder.changeText.setTextColor(SymbolColors.colorBrightGreen);
+                    holder.amountText.setTextColor(SymbolColors.colorBrightGreen);
 
                     holder.changeIcon.setImageResource(R.drawable.ic_arrow_down);
 
                     holder.quoteLayout.setBackgroundResource(R.drawable.bg_quote_normal);
-                    holder.priceText.setBackgroundColor(SymbolColors.colorDownBackground);
+                    holder.priceText.setBackgroundColor(SymbolColors.colorLightGreen);
                 }
                 break;
                 // Other indexes reset only the backgrounds and the arrow. The text colors from the
@@ -599,7 +599,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
 
             // A tap on the price reports the column that is shown: 83 for a quote request,
             // otherwise 0.
-            int nTouchColumnKey = (presenter.hasQuoteRequest() && 0 != quote.getDouble(83)) ?
+            int nTouchColumnKey = (presenter.hasQuoteRequest() && 0 != quote.getValue(83)) ?
                     83 : 0;
 
             holder.priceLayout.setOnClickListener(new GlobalMetroQuoteFragment.ItemClickListener(i, nTouchColumnKey, holder));//報價
@@ -611,7 +611,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
 
             // The trade icon is shown only when the quote is tradable and trading is enabled. A
             // tradable quote with trading disabled keeps the icon's previous visibility.
-            if (quote.isTradable()) { // 是否開放下單
+            if (!quote.hasNoTradeFlags()) { // 是否開放下單
                 if( dataProvider != null && true == dataProvider.isTradeEnabled()) {
                     holder.tradeIcon.setVisibility(View.VISIBLE);
                 }
@@ -697,7 +697,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
 
             // A price scale of exactly 2.0 shows the suspend icon instead of the trend line. The
             // trend view is not made visible again in the other branch.
-            boolean isShowTendency = (2.0D == SymbolManager.getInstance().getPriceScale(quote.getServiceId(), quote.getSymbolCode(), quote));
+            boolean isShowTendency = (2.0D == SymbolManager.getInstance().getPriceScale(quote.getMarketType(), quote.getSymbolCode(), quote));
             if ( isShowTendency) {
                 holder.suspendIcon.setVisibility(View.VISIBLE);
                 holder.tendencyView.setVisibility(View.GONE);
@@ -832,7 +832,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
      */
     private GridSelectionHelper.LabelProvider gridDataSource = new GridSelectionHelper.LabelProvider() {
         @Override
-        public int getCount() {
+        public int count() {
             if (quoteItems == null) {
                 return 0;
             }
@@ -840,7 +840,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
         }
 
         @Override
-        public String getKey(int position) {
+        public String itemAt(int position) {
             if (quoteItems == null || position >= quoteItems.size()) {
                 return null;
             }
@@ -891,7 +891,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
      */
     private GridSelectionHelper.SelectionCallback gridSelectionListener = new GridSelectionHelper.SelectionCallback() {
         @Override
-        public boolean onSelect(int position) {
+        public boolean isVisible(int position) {
             // quoteItems is read without a null check, so selection must only happen after
             // loadItems has set it.
             if (position < 0 || position >= quoteItems.size()) {
@@ -906,7 +906,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
 
             boolean isSelected = selectionTracker.isLoaded(key);
             if (!isSelected) {
-                requestQueue.subscribe(record.serviceId, record.symbolId);
+                requestQueue.regSymbol(record.serviceId, record.symbolId);
                 return true;
             }
             return false;
@@ -940,14 +940,14 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
         if (sSymbolCode != null && dataManager != null && -1 != nServiceID) {
             SymbolQuote quote = dataManager.getSymbolInfo(nServiceID, sSymbolCode);
             if (quote != null && quote.isReady() && quote.hasField(50)) {
-                nFlag = (int) quote.getDouble(50);
+                nFlag = (int) quote.getValue(50);
             }
         }
         return nFlag;
     }
 
     @Override
-    public void onSymbolStatusChanged(byte nServiceID, String sSymbolCode) {
+    public void onTickUpdated(byte nServiceID, String sSymbolCode) {
 
         String symbolKey = nServiceID + "_" + sSymbolCode;
         if (symbolIndexes == null || symbolIndexes.get(symbolKey) == null) {
@@ -957,7 +957,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onSubscriptionReset() {
+    public void onDataReset() {
 
         // All current subscriptions are released first, so the rows that are visible again
         // subscribe afresh when the grid redraws.
@@ -969,7 +969,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onSymbolDataChanged(byte nServiceID, String sSymbolCode) {
+    public void onSymbolAdded(byte nServiceID, String sSymbolCode) {
         String symbolKey = nServiceID + "_" + sSymbolCode;
         if (symbolIndexes == null || symbolIndexes.get(symbolKey) == null) {
             return;
@@ -979,7 +979,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onQuoteUpdated(byte nServiceID, String sSymbolCode, ArrayList<Integer> statusList) {
+    public void onSymbolsChanged(byte nServiceID, String sSymbolCode, ArrayList<Integer> statusList) {
 
         refreshItem(nServiceID, sSymbolCode, statusList);
 
@@ -989,7 +989,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onQuoteRefreshed(byte nServiceID, String sSymbolCode, ArrayList<Integer> statusList) {
+    public void onSymbolsUpdated(byte nServiceID, String sSymbolCode, ArrayList<Integer> statusList) {
 
         refreshItem(nServiceID, sSymbolCode, statusList);
 

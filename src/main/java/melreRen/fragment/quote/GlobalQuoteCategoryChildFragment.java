@@ -113,7 +113,7 @@ public class GlobalQuoteCategoryChildFragment extends MBkUIFragment  implements
     }
 
     @Override
-    public void notifyBsOrder(int xIndex, StockItem quote, int row, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
+    public void notifyItemChange(int xIndex, StockItem quote, int row, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
     }
 
     @Override
@@ -216,7 +216,7 @@ public class GlobalQuoteCategoryChildFragment extends MBkUIFragment  implements
     }
 
     @Override
-    public void notifyQuoteRemove(int nSymbols, int xIndex, int xCount, int nType, StockItem quote) {
+    public void notifyQuoteShift(int nSymbols, int xIndex, int xCount, int nType, StockItem quote) {
 
     }
 
@@ -362,7 +362,7 @@ public class GlobalQuoteCategoryChildFragment extends MBkUIFragment  implements
     }
 
     @Override
-    public boolean isChildFragment() {
+    public boolean isAttached() {
         return true;
     }
 
@@ -375,7 +375,7 @@ public class GlobalQuoteCategoryChildFragment extends MBkUIFragment  implements
      * bar stays visible and no child is added.
      */
     @Override
-    protected  void onFragmentResume() {
+    protected void onDataReady() {
         if (provider != null) {
             symbols = provider.getSymbols();
             if (symbols != null) {

@@ -198,7 +198,7 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 	}
 
 	@Override
-	public void onDataRefresh()
+	public void notifyRefresh()
 	{
 		
 	}
@@ -210,7 +210,7 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 	}
 
 	@Override
-	public ArrayList<SymbolRecord> getDefaultItems()
+	public ArrayList<SymbolRecord> getSymbols()
 	{
 		return getTabList(0);
 	}
@@ -299,6 +299,19 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 
 	@Override
 	public boolean shouldAnimate()
+	{
+		return false;
+	}
+
+	// Global pages have no speech mode to reflect.
+	@Override
+	public void notifyModeChange(int mode)
+	{
+	}
+
+	// Global quotes take no orders.
+	@Override
+	public boolean isTradeAllowed()
 	{
 		return false;
 	}
@@ -432,13 +445,13 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 	};
 
 	@Override
-	public ModeQuoteFragment.E_QuoteMode getQuoteMode()
+	public ModeQuoteFragment.E_QuoteMode getMode()
 	{
 		return listener.getQuoteMode();
 	}
 
 	@Override
-	public boolean isLoading()
+	public boolean hasListSelection()
 	{
 		return listener.isLoading();
 	}
@@ -819,7 +832,7 @@ public class GlobalQuoteFragment extends MBkUIFragment implements GlobalGridQuot
 	}
 	
 	@Override
-	public void onEvent( int ti, byte page, String symbolId, int dataType )
+	public void notifyEvent( int ti, byte page, String symbolId, int dataType )
 	{
 		// The caller's ti is replaced by this fragment's mainMenuFlag before the event is
 		// forwarded.

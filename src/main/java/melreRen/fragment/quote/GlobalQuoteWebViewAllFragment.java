@@ -163,7 +163,7 @@ public class GlobalQuoteWebViewAllFragment extends MBkUIFragment {
 // Overrides
 //================================================================================
 	@Override
-	public void onRefresh() { }
+	public void onDataReset() { }
 
 
 	@Override

@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -48,10 +48,10 @@ public class GlobalQuoteWebViewFragment extends MBkUIFragment {
 	private Menu menu = null;
 
 	// 切換頁面時更新選單
-	private final ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+	private final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void c(final int position) { }
+		public void onPageScrollStateChanged(final int position) { }
 
 
 		@Override
@@ -59,7 +59,7 @@ public class GlobalQuoteWebViewFragment extends MBkUIFragment {
 
 
 		@Override
-		public void d(final int position) { updateMenuTint(); }
+		public void onPageSelected(final int position) { updateMenuTint(); }
 	};
 
 //================================================================================
@@ -67,7 +67,7 @@ public class GlobalQuoteWebViewFragment extends MBkUIFragment {
 //================================================================================
 
 	@Override
-	public void onRefresh() { }
+	public void onDataReset() { }
 
 
 	@Override
@@ -173,7 +173,7 @@ public class GlobalQuoteWebViewFragment extends MBkUIFragment {
 //================================================================================
 // Inner Class
 //================================================================================
-	class TabPagerAdapter extends v {
+	class TabPagerAdapter extends FragmentPagerAdapter {
 
 		TabPagerAdapter(final FragmentManager context) { super(context); }
 

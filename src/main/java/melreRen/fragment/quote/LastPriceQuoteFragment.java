@@ -92,14 +92,14 @@ public class LastPriceQuoteFragment
    private   GridSelectionHelper2.KeyProvider         quoteSourceCallback = new GridSelectionHelper2.KeyProvider()
    {
       @Override
-      public int getCount()
+      public int count()
       {
          if ( quotes == null ) return 0;
          return quotes.size();
       }
 
       @Override
-      public String getKey( int index )
+      public String itemAt( int index )
       {
          if ( quotes == null ) return null;
          if ( index >= quotes.size() ) return null;
@@ -112,7 +112,7 @@ public class LastPriceQuoteFragment
    private GridSelectionHelper2.GridItemUpdater quoteChangeCallback = new GridSelectionHelper2.GridItemUpdater()
    {
       @Override
-      public boolean updateItem( int index )
+      public boolean isVisible( int index )
       {
          if ( quotes == null ) return false;
          if ( index < 0 || index >= quotes.size() ) return false;
@@ -122,9 +122,9 @@ public class LastPriceQuoteFragment
          {
             if (requestQueue != null)
             {
-               requestQueue.subscribe(item.serviceId, item.symbolId);
-               item.setSymbolInfo(requestQueue.getSymbolInfo(item.serviceId, item.symbolId));
-               item.setExtraInfo(requestQueue.getExtraInfo(item.serviceId, item.symbolId));
+               requestQueue.regSymbol(item.serviceId, item.symbolId);
+               item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
+               item.setExtraInfo(requestQueue.getMarketStatus(item.serviceId, item.symbolId));
                return true;
             }
          }
@@ -155,7 +155,7 @@ public class LastPriceQuoteFragment
             }
             catch( InterruptedException ex )
             {
-               DebugLog.e("RDLog:", ex );
+               DebugLog.logException("RDLog:", ex );
             }
          }
       }
@@ -194,7 +194,7 @@ public class LastPriceQuoteFragment
 
       if ( quoteAdapter != null )
       {
-         quoteAdapter.w();
+         quoteAdapter.notifyDataSetChanged();
       }
 
       updateThread = new Thread(updateLoop);
@@ -559,7 +559,7 @@ public class LastPriceQuoteFragment
                {
                   BidAskPresenter  presenter = new BidAskPresenter( item.symbolInfo, item.extraInfo );
                   int swiftPrice = 0;
-                  if ( true == presenter.usesAveragePrice() && 0.0 != item.symbolInfo.getDouble(83))
+                  if ( true == presenter.usesAveragePrice() && 0.0 != item.symbolInfo.getValue(83))
                      swiftPrice = 83;
                   quoteListener.onQuoteOrderRequested(item, 0, swiftPrice, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_NONE );
                }
@@ -675,8 +675,8 @@ public class LastPriceQuoteFragment
          }
          else
          {
-            double   buyBars = item.symbolInfo.getDouble(13);
-            double   sellBars = item.symbolInfo.getDouble(15);
+            double   buyBars = item.symbolInfo.getValue(13);
+            double   sellBars = item.symbolInfo.getValue(15);
             double   denominatorQty = buyBars + sellBars;
             holder.buySellBar.setRatios((float) (buyBars / denominatorQty), (float) (sellBars / denominatorQty));
          }
@@ -691,22 +691,22 @@ public class LastPriceQuoteFragment
 
          if ( item != null && item.symbolInfo != null )
          {
-            MixedNumber priceValue = item.symbolInfo.getMixedNumber(infoTag);
-            int trend = item.symbolInfo.getTrend(infoTag);
+            MixedNumber priceValue = item.symbolInfo.getDisplayField(infoTag);
+            int trend = item.symbolInfo.getTrendState(infoTag);
             switch ( infoTag )
             {
             case 0:
                price = item.symbolInfo.getDisplayText(infoTag);
-               if ( priceValue != null && true == priceValue.isValid() )
+               if ( priceValue != null && true == priceValue.hasFraction() )
                {
-                  price = priceValue.toText();
+                  price = priceValue.toDisplayText();
                }
                textColor = trend;
                break;
             case 83:
                String crossIndex = item.symbolInfo.getDisplayText(infoTag);
-               if ( priceValue != null && true == priceValue.isValid() )
-                  crossIndex = priceValue.toText();
+               if ( priceValue != null && true == priceValue.hasFraction() )
+                  crossIndex = priceValue.toDisplayText();
                if ( crossIndex != "-" )
                   crossIndex = "#" + crossIndex;
                price = crossIndex;
@@ -737,7 +737,7 @@ public class LastPriceQuoteFragment
          if (item.symbolInfo != null)
          {
             // :: 優先使用報價資料中的名稱
-            String fileName = item.symbolInfo.getString(47);
+            String fileName = item.symbolInfo.getText(47);
             if (fileName != null && fileName.isEmpty() == false)
                codeName = fileName;
          }
@@ -776,7 +776,7 @@ public class LastPriceQuoteFragment
    
             if ( quoteProvider != null && true == quoteProvider.isPriceHighlightEnabled() )
             {
-               if ( item.symbolInfo != null && true == item.symbolInfo.isWarning())
+               if ( item.symbolInfo != null && true == item.symbolInfo.hasWarnings())
                   textColor = SymbolColors.colorRed;
             }
    
@@ -837,7 +837,7 @@ public class LastPriceQuoteFragment
          int priceId = 83;
          int rateChangeIndicator;
          int rateValueIndicator;
-         if ( true == presenter.usesAveragePrice() && 0.0 != item.symbolInfo.getDouble(83))
+         if ( true == presenter.usesAveragePrice() && 0.0 != item.symbolInfo.getValue(83))
          {
             rateChangeIndicator = 116;
             rateValueIndicator = 117;
@@ -893,9 +893,9 @@ public class LastPriceQuoteFragment
              {
                holder.volumeView.setTextColor ( SymbolColors.colorYellow );
                if ( item.serviceId != (byte)122 )
-                  holder.volumeView.setText( item.symbolInfo.getValue( 100, "" ));
+                  holder.volumeView.setText( item.symbolInfo.getDividedText( 100, "" ));
                else
-                  VolumeTextUtil.setKMVolume ( holder.volumeView, item.symbolInfo.getValue( 1, "" ));
+                  VolumeTextUtil.setKMVolume ( holder.volumeView, item.symbolInfo.getDividedText( 1, "" ));
              }
              else
              {
@@ -944,14 +944,14 @@ public class LastPriceQuoteFragment
    }
 
    @Override
-   protected void onStartLoad ()
+   protected void onDataReady ()
    {
       reloadQuotes();
       if (draroVik == null)
          draroVik = new GridSelectionHelper2( 1, quoteSourceCallback, quoteChangeCallback );
       if (quoteAdapter != null)
       {
-         quoteAdapter.w();
+         quoteAdapter.notifyDataSetChanged();
       }
 
       updateThread = new Thread( updateLoop );
@@ -962,26 +962,26 @@ public class LastPriceQuoteFragment
    }
 
    @Override
-   protected void onStopLoad ()
+   protected void onQuoteDisconnected ()
    {
       stopUpdates();
       draroVik = null;
    }
 
    @Override
-   public void onRowUpdate( byte serviceId, String symbolId, ArrayList<Integer> colmnIndex )
+   public void onSymbolsChanged( byte serviceId, String symbolId, ArrayList<Integer> colmnIndex )
    {
       addPendingRows( serviceId, symbolId, colmnIndex );  // 暫存推播
    }
 
    @Override
-   public void onFragmentShown()
+   public void onDataReset()
    {
       startUpdates();
    }
 
    @Override
-   public void onRowRefresh( byte serviceId, String symbolId, ArrayList<Integer> colmnIndex )
+   public void onSymbolsUpdated( byte serviceId, String symbolId, ArrayList<Integer> colmnIndex )
    {
       addPendingRows( serviceId, symbolId, colmnIndex );  // 暫存推播
    }

@@ -29,7 +29,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 
 import app.colors.SymbolColors;
-import com.midero.aBkManager.symbol.SymbolItem;
+import app.quote2.StockItem;
 import com.midero.wellaBex.R;
 import ui.BidAskPresenter;
 import ui.ChangeFormatter;
@@ -45,7 +45,7 @@ import melreRen.ui.component.PriceTextView;
 import melreRen.ui.component.VerticalScrollGridView;
 
 public class MetroQuoteFragment extends MBkUIFragment {
-	private ArrayList<SymbolItem> quotes;
+	private ArrayList<StockItem> quotes;
 	View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		@SensorsDataInstrumented
@@ -59,21 +59,21 @@ public class MetroQuoteFragment extends MBkUIFragment {
 	private GridSelectionHelper2.KeyProvider key_provider = new GridSelectionHelper2.KeyProvider() {
 
 		@Override
-		public int getCount() {
+		public int count() {
 			// A null quotes list, which onHide leaves behind, reports zero items so the selection
 			// helper has nothing to walk.
 			return (MetroQuoteFragment.this.quotes == null) ? (0) : (MetroQuoteFragment.this.quotes.size());
 		}
 
 		@Override
-		public String getKey(int idx) {
+		public String itemAt(int idx) {
 			if (MetroQuoteFragment.this.quotes == null) {
 				return null;
 			}
 			if (idx >= MetroQuoteFragment.this.quotes.size()) {
 				return null;
 			}
-			SymbolItem si = (SymbolItem) MetroQuoteFragment.this.quotes.get(idx);
+			StockItem si = (StockItem) MetroQuoteFragment.this.quotes.get(idx);
 
 			if (si == null) {
 				return null;
@@ -86,10 +86,10 @@ public class MetroQuoteFragment extends MBkUIFragment {
 	};
 	private GridSelectionHelper2.GridItemUpdater itemUpdater = new GridSelectionHelper2.GridItemUpdater() {
 
-		SymbolItem item = null;
+		StockItem item = null;
 
 		@Override
-		public boolean subscribe(int idx) {
+		public boolean isVisible(int idx) {
 			// Rejects indexes outside quotes before any lookup, so a stale position from the grid
 			// cannot throw.
 			if (idx >= MetroQuoteFragment.this.quotes.size() || idx < 0) return false;
@@ -97,16 +97,16 @@ public class MetroQuoteFragment extends MBkUIFragment {
 			// dataManager may not be ready yet, and the row is then left unsubscribed so a later
 			// call can retry it.
 			if( dataManager == null )	return false;
-			item = (SymbolItem) MetroQuoteFragment.this.quotes.get(idx);
+			item = (StockItem) MetroQuoteFragment.this.quotes.get(idx);
 			String key = MetroQuoteFragment.this.selectionManager.keyOf(item);
 			// Registers only keys not yet subscribed, so scrolling back over a row does not
 			// register the same symbol twice.
 			if (false == MetroQuoteFragment.this.selectionManager.isLoaded(key)) {
-				dataManager.regSymbol(item.serviceId, item.symbolId);
+				requestQueue.regSymbol(item.serviceId, item.symbolId);
 				// Loads whatever data is already cached right after registering, so the row can
 				// draw before the first update arrives.
-				item.setSymbolInfo(dataManager.getData(item.serviceId, item.symbolId));
-				item.setExtraInfo(dataManager.getMarketStatus(item.serviceId, item.symbolId));
+				item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
+				item.setExtraInfo(requestQueue.getMarketStatus(item.serviceId, item.symbolId));
 				return true;
 			} else {
 				// Returning false tells the helper that nothing changed for this index.
@@ -136,7 +136,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
 		 * quote stays null for the blank and footer rows, and the click handlers use this to tell
 		 * them apart from quote rows.
 		 */
-		SymbolItem quote = null; // null for visual separators
+		StockItem quote = null; // null for visual separators
 		int type = VIEW_TYPE_QUOTE;
 	}
 	private ArrayList<QuoteRow> quote_rows_model = new ArrayList<>();
@@ -216,14 +216,14 @@ public class MetroQuoteFragment extends MBkUIFragment {
         void onFooterActionA(MetroQuoteFragment fragment);
         void onRowClick(MetroQuoteFragment fragment, byte service_id, String symbol_id, boolean is_synthetic);	
         void onFooterActionB(MetroQuoteFragment fragment);
-        void onDataLoaded(MetroQuoteFragment fragment, ArrayList<SymbolItem> quotes);
+        void onDataLoaded(MetroQuoteFragment fragment, ArrayList<StockItem> quotes);
         void onAttached();
     };
 
 	public interface QuoteFragmentHost  {    
 		boolean hasFooter();
 		boolean showsSymbolName(byte service_id);
-		ArrayList<SymbolItem> getQuotes2(int datapage_index);
+		ArrayList<StockItem> getQuotes2(int datapage_index);
 		int getVerticalSpacing();
 		int getHorizontalSpacing();
 		android.graphics.Rect getPadding();
@@ -311,11 +311,11 @@ public class MetroQuoteFragment extends MBkUIFragment {
 		positionMap.clear();
 
 		// New Source
- 		ArrayList<SymbolItem> new_quotes = new ArrayList<SymbolItem>();
+ 		ArrayList<StockItem> new_quotes = new ArrayList<StockItem>();
 		new_quotes.clear();
         // Data source
-		ArrayList<SymbolItem> host_quotes = host.getQuotes2(getPageIndex());
-		for (SymbolItem stockInfo : host_quotes) {
+		ArrayList<StockItem> host_quotes = host.getQuotes2(getPageIndex());
+		for (StockItem stockInfo : host_quotes) {
 			new_quotes.add(stockInfo);
 		}
 		quotes = new_quotes;
@@ -340,7 +340,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
 			}
 			// data model
 			for (int pos = 0 ; pos < n_quotes ; pos++ ) {
-				SymbolItem newItem = quotes.get(pos);
+				StockItem newItem = quotes.get(pos);
 				// Rows with serviceId -15 are reference series. They get a grid row but no
 				// positionMap entry, so quote updates never reach them.
 				if ( newItem.serviceId != -15){
@@ -499,7 +499,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
 			}
 
             QuoteRow view_model = quote_rows_model.get(position);
-            SymbolItem quote = null;
+            StockItem quote = null;
 
 			if( (VIEW_TYPE_QUOTE == view_model.type) && (null != (quote = view_model.quote)) )  {
                 bindRow(position, row, holder, quote,false);
@@ -514,7 +514,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
          * Binds one quote cell. playAnimation is true only on live refreshes from refreshRowView,
          * and then, in edit mode, the fade-out runs.
          */
-        public void bindRow(int position, View row, ViewHolder holder, SymbolItem quote, Boolean playAnimation) {
+        public void bindRow(int position, View row, ViewHolder holder, StockItem quote, Boolean playAnimation) {
             //container show or hide
             holder.contentBar.setVisibility(LinearLayout.VISIBLE);
             holder.sideRed.setVisibility(LinearLayout.VISIBLE);
@@ -761,7 +761,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
 				// rebuilt since the cell was bound.
 				if (rowPosition >= 0 && rowPosition < quote_rows_model.size()) {
 					QuoteRow item = quote_rows_model.get(rowPosition);
-					final SymbolItem quote = item.quote;
+					final StockItem quote = item.quote;
 					if (quote == null) {
 						if(item.type == VIEW_TYPE_FOOTER_RED){
 							listener.onFooterActionA(MetroQuoteFragment.this);
@@ -786,7 +786,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
 
 			if(listener != null && rowPosition >= 0 && rowPosition < quote_rows_model.size()) {
 				QuoteRow item = quote_rows_model.get(rowPosition);
-				final SymbolItem quote = item.quote;
+				final StockItem quote = item.quote;
 				if (quote == null) {
 					if(item.type == VIEW_TYPE_FOOTER_RED){
 						listener.onFooterActionA(MetroQuoteFragment.this);
@@ -807,14 +807,14 @@ public class MetroQuoteFragment extends MBkUIFragment {
 	 */
 	private void unsubscribeAll() {
 		if (quotes == null) return;
-		for (SymbolItem quote : quotes) {
+		for (StockItem quote : quotes) {
 			if (quote == null) continue;
 			if( (quote.serviceId == -15) ) continue; //ref series
 			String symbol_name = Byte.toString(quote.serviceId)+ "_" + quote.symbolId;
 			// selectionManager is dereferenced here before the null check below, so calling this
 			// with quotes set and no manager fails.
 			if (selectionManager.isLoaded(symbol_name) ) {
-				dataManager.unregSymbol(quote.serviceId, quote.symbolId);
+				requestQueue.unRegSymbol(quote.serviceId, quote.symbolId);
 			}
 		}
 		if (selectionManager != null) {
@@ -857,7 +857,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
 	}; 
 
     @Override
-    public void onDataRefresh() {
+    public void onDataReset() {
         // Subscriptions are dropped, and rebinding the grid calls onPositionShown, which
         // subscribes the visible rows again.
         unsubscribeAll();
@@ -868,12 +868,12 @@ public class MetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onQuoteChanged(byte service_id, String symbol_id, ArrayList<Integer> changed_column_ids) {
+    public void onSymbolsChanged(byte service_id, String symbol_id, ArrayList<Integer> changed_column_ids) {
         updateQuoteChange(service_id,  symbol_id, changed_column_ids);
     }
 
     @Override
-    public void onQuoteUpdated(byte service_id, String symbol_id, ArrayList<Integer> changed_column_ids) {
+    public void onSymbolsUpdated(byte service_id, String symbol_id, ArrayList<Integer> changed_column_ids) {
         updateQuoteChange(service_id,  symbol_id, changed_column_ids);
     }
 
@@ -888,10 +888,10 @@ public class MetroQuoteFragment extends MBkUIFragment {
 			Integer pp = positionMap.get(key);
 			if( pp != null ) {
 				int i = pp;
-				SymbolItem item = quotes.get(i);
+				StockItem item = quotes.get(i);
 				// A row marked flagL that receives real data is cleared of the mark first, which
 				// also drops its 122 subscription.
-				if(item.flagL) {
+				if(item.selected) {
 					notifyRowChanged(item);
 				}
 			}
@@ -962,9 +962,9 @@ public class MetroQuoteFragment extends MBkUIFragment {
 	private boolean checkAllSettled(){
 		boolean all_settled = true;
 		// quotes must not be null here, since onHide removes this runnable before clearing it.
-		for (SymbolItem symbolItem : quotes ) {
+		for (StockItem symbolItem : quotes ) {
 			if(symbolItem.isFull()) { // update list positions
-				if( symbolItem.flagL == true ){ /* reset display */
+				if( symbolItem.selected == true ){ /* reset display */
 					notifyRowChanged(symbolItem);
 					String key = selectionManager.keyOf(symbolItem);
 					// This unboxes positionMap.get directly, which throws if the key is missing.
@@ -977,7 +977,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
 					if( symbolItem.serviceId == ((byte)122) ){
 						promoteRow(symbolItem);
 					} else if(symbolItem.serviceId == (byte)16) {
-						if( symbolItem.flagL== true ) {
+						if( symbolItem.selected== true ) {
 							demoteRow(symbolItem);
 						}
 					}
@@ -989,40 +989,40 @@ public class MetroQuoteFragment extends MBkUIFragment {
 		return all_settled;
 	}
 
-    private void notifyRowChanged(SymbolItem old_item) {
+    private void notifyRowChanged(StockItem old_item) {
         String old_key = null;
         // The key is always built with service 122, whatever the item's current serviceId, so only
         // the 122 subscription is dropped.
         old_key =  Byte.toString((byte)122) + "_" + old_item.symbolId;
         if( selectionManager.isLoaded(old_key) ) {
-            dataManager.unregSymbol((byte)122, old_item.symbolId);
+            requestQueue.unRegSymbol((byte)122, old_item.symbolId);
             selectionManager.getLoaded().remove(old_key);
         }
 
         // Reset marks
-        old_item.flagL = false;
+        old_item.selected = false;
         Message msg = new Message();
         msg.what = 100;
         messageHandler.sendMessage(msg);
     }
 
     // promote a subscription for a record
-	private void promoteRow(SymbolItem old_item) {
+	private void promoteRow(StockItem old_item) {
 		String old_key = null;
 		String new_key = null;
 		old_key = selectionManager.keyOf(old_item);
 		Integer pp = positionMap.get(old_key);
 		if( pp != null ) {
 			old_item.serviceId = ((byte)16);
-			old_item.flagL = true;
+			old_item.selected = true;
 			positionMap.remove(old_key);
 			new_key = selectionManager.keyOf(old_item);
 			positionMap.put(new_key,pp);
 			if( false == selectionManager.isLoaded(new_key) ) {
-				dataManager.regSymbol(old_item.serviceId, old_item.symbolId);
+				requestQueue.regSymbol(old_item.serviceId, old_item.symbolId);
                 old_item.resetCountdown();
-				old_item.setSymbolInfo(dataManager.getData(old_item.serviceId, old_item.symbolId));
-				old_item.setExtraInfo(dataManager.getMarketStatus(old_item.serviceId, old_item.symbolId));
+				old_item.setSymbolInfo(requestQueue.getData(old_item.serviceId, old_item.symbolId));
+				old_item.setExtraInfo(requestQueue.getMarketStatus(old_item.serviceId, old_item.symbolId));
 				selectionManager.getLoaded().add(new_key);
 			}
 		}
@@ -1033,18 +1033,18 @@ public class MetroQuoteFragment extends MBkUIFragment {
 	 * The reverse of promoteRow. It unsubscribes the current key and then moves the row to service
 	 * 122 without subscribing it again.
 	 */
-	private void demoteRow(SymbolItem old_item) {
+	private void demoteRow(StockItem old_item) {
 		String old_key = null;
 		String new_key = null;
 		old_key = selectionManager.keyOf(old_item);
 		Integer pp = positionMap.get(old_key);
 		if( pp != null ) {
 			if( selectionManager.isLoaded(old_key) ) {
-				dataManager.unregSymbol(old_item.serviceId, old_item.symbolId);
+				requestQueue.unRegSymbol(old_item.serviceId, old_item.symbolId);
 				selectionManager.getLoaded().remove(old_key);
 			}
 			old_item.serviceId = ((byte)122);
-			old_item.flagL = false;
+			old_item.selected = false;
 			positionMap.remove(old_key);
 			new_key = (int)old_item.serviceId + "_" + old_item.symbolId;
 			positionMap.put(new_key,pp);

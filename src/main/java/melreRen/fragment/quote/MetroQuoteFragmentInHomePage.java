@@ -82,7 +82,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 
     private GridSelectionHelper2.KeyProvider gridDataSource = new GridSelectionHelper2.KeyProvider() {
         @Override
-        public int getCount() {
+        public int count() {
             if (quotes == null) {
                 return 0;
             }
@@ -90,7 +90,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
         }
 
         @Override
-        public String getKey(int i) {
+        public String itemAt(int i) {
             if (quotes == null) {
                 return null;
             }
@@ -111,7 +111,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
         StockItem item = null;
 
         @Override
-        public boolean update(int i) {
+        public boolean isVisible(int i) {
             if (i < 0 || i >= quotes.size()) {
                 return false;
             }
@@ -303,7 +303,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
         int dec = -2;
 		if ((quoteInfo != null) && quoteInfo.isReady()) {
 			if (quoteInfo.hasField(50)) {
-                dec = (int) quoteInfo.getDouble(50);
+                dec = (int) quoteInfo.getValue(50);
 			}
 		}
 		return dec;
@@ -574,7 +574,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 	};
 
 	@Override
-	public void onQuoteAdded(byte s, String e, ArrayList<Integer> b) {
+	public void onSymbolsChanged(byte s, String e, ArrayList<Integer> b) {
 		updateQuoteState(s, e, b);
 		if (this.callback != null) {
 			this.callback.onStockChanged(s, e, b);
@@ -586,7 +586,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 	}
 
 	@Override
-	public void onQuoteListCleared() {
+	public void onDataReset() {
 		releaseSubscriptions();
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -594,14 +594,14 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 	}
 
 	@Override
-	public void onQuoteRemoved(byte s, String e) {
+	public void onSymbolCleared(byte s, String e) {
 		if (this.callback != null) {
 			this.callback.onStockRemoved(s, e);
 		}
 	}
 
 	@Override
-	public void onQuoteRefreshed(byte s, String e, ArrayList<Integer> b) {
+	public void onSymbolsUpdated(byte s, String e, ArrayList<Integer> b) {
 		updateQuoteState(s, e, b);
 		if (this.callback != null) {
 			this.callback.onStockChanged(s, e, b);
@@ -1105,7 +1105,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 			// non-zero. Otherwise the price comes from field 0 and the change values from fields 6
 			// and 7.
 			if (priceData.isActive() && (0.0D != quote.symbolInfo
-					.getDouble(84))) {
+					.getValue(84))) {
 				PriceTextView.bindPriceDefault(holder.priceText, quote.symbolInfo,
 						83);
 
@@ -1132,10 +1132,10 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 			// equals 0 for status 3, or 1 for status 4.
 			if ((priceData.isActive())
 					&& (0.0D != quote.symbolInfo
-							.getDouble(83))) {
-				status = quote.symbolInfo.getInt(83);
+							.getValue(83))) {
+				status = quote.symbolInfo.getTrendState(83);
 			} else {
-				status = quote.symbolInfo.getInt(0);
+				status = quote.symbolInfo.getTrendState(0);
 			}
 
 			if (status == 3) {
@@ -1146,7 +1146,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 				holder.column3Layout.setAlpha(1.0f);
 
 				if (quote.symbolInfo
-						.getInt(6) == 0) {
+						.getTrendState(6) == 0) {
 					Drawable icon = getActivity().getResources().getDrawable(
 							R.drawable.stateThreeIcon);
 
@@ -1166,7 +1166,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 				holder.column3Layout.setAlpha(1.0f);
 
 				if (quote.symbolInfo
-						.getInt(6) == 1) {
+						.getTrendState(6) == 1) {
 					Drawable icon = getActivity().getResources().getDrawable(
 							R.drawable.stateFourIcon);
 					holder.changeText
@@ -1194,7 +1194,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 
 			if (priceData.isActive()
 					&& (0.0D != quote.symbolInfo
-							.getDouble(83))) {
+							.getValue(83))) {
 				price_field = 83;
 			}
 			holder.rightLayout.setOnClickListener(new GridCellListener(i,

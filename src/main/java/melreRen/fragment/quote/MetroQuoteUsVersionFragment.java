@@ -37,9 +37,9 @@ import app.colors.SymbolColors;
 import app.config.parser.SymbolManager;
 import ui.BidAskPresenter;
 import ui.GridSelectionHelper2;
-import grid.QuotePriceBinder;
+import ui.ChangeFormatter;
 import ui.TextSizer;
-import layout.ScaleHelper;
+import layout.ScreenAdapter;
 import layout.ScaledScreenAdapter;
 import app.model.OffsetTable;
 import app.model.ToggleState;
@@ -75,7 +75,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	private ArrayList<StockItem> quoteList;
 
 	@Override
-	public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> mask) {
+	public void onSymbolsChanged(byte serviceId, String symbolId, ArrayList<Integer> mask) {
 		updateItemState(serviceId, symbolId, mask);
 		if (null != fragmentListener) {
 			fragmentListener.onQuoteUpdated(serviceId, symbolId, mask);
@@ -83,7 +83,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	}
 
 	@Override
-	public void onPriceUpdate(byte serviceId, String symbolId) {
+	public void onTickUpdated(byte serviceId, String symbolId) {
 		String strKey;
 		strKey = (int) serviceId + "_" + symbolId;
 
@@ -94,7 +94,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	}
 
 	@Override
-	public void onStatusUpdate(byte serviceId, String symbolId) {
+	public void onSymbolAdded(byte serviceId, String symbolId) {
 		String strKey;
 		strKey = (int) serviceId + "_" + symbolId;
 
@@ -171,11 +171,11 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	private Context context;
 	private VerticalScrollGridView gridView;
 	private GridAdapter gridAdapter;
-	private ScaleHelper scaleHelper;
+	private ScreenAdapter scaleHelper;
 
-	private GridSelectionHelper2.GridItemDataSource gridDataSource = new GridSelectionHelper2.GridItemDataSource() {
+	private GridSelectionHelper2.KeyProvider gridDataSource = new GridSelectionHelper2.KeyProvider() {
 		@Override
-		public int getCount() {
+		public int count() {
 			if (null == quoteList) {
 				return 0;
 			}
@@ -184,7 +184,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 		}
 
 		@Override
-		public String getKey(int index) {
+		public String itemAt(int index) {
 			if (null == quoteList) {
 				return null;
 			}
@@ -209,11 +209,11 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	 * quote and market status. It returns true only when a new registration happened. Out-of-range
 	 * indexes, or a missing request queue, return false.
 	 */
-	private GridSelectionHelper2.GridSelectionListener gridSelectionListener = new GridSelectionHelper2.GridSelectionListener() {
+	private GridSelectionHelper2.GridItemUpdater gridSelectionListener = new GridSelectionHelper2.GridItemUpdater() {
 		StockItem lastItem = null;
 
 		@Override
-		public boolean updateItem(int index) {
+		public boolean isVisible(int index) {
 			if (index >= 0 && index < quoteList.size()) {
 				if (null == requestQueue) {
 					return false;
@@ -556,7 +556,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	 * through the selection helper.
 	 */
 	@Override
-	public void onDataChanged() {
+	public void onDataReset() {
 		unsubscribeAll();
 
 		if (gridAdapter != null) {
@@ -565,7 +565,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	}
 
 	@Override
-	public void onQuoteBatchUpdate(byte serviceId, String symbolId, ArrayList<Integer> mask) {
+	public void onSymbolsUpdated(byte serviceId, String symbolId, ArrayList<Integer> mask) {
 		updateItemState(serviceId, symbolId, mask);
 		if (fragmentListener != null) {
 			fragmentListener.onQuoteUpdated(serviceId, symbolId, mask);
@@ -816,14 +816,14 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 			holder.rootLayout.setAlpha(0f);
 
 			// 重置行数据显示状态
-			if (item == null || symbolSource == null) {
+			if (item == null || requestQueue == null) {
 				return;
 			}
 
-			SymbolQuote quote = symbolSource.getSymbolInfo(item.serviceId, item.symbolId);
-			MinData minData = symbolSource.getMinData(item.serviceId, item.symbolId);
-			OffsetTable offsetTable = symbolSource.getOffsetTable(item.serviceId, item.symbolId);
-			ToggleState feature = symbolSource.getToggleState(item.serviceId, item.symbolId);
+			SymbolQuote quote = requestQueue.getData(item.serviceId, item.symbolId);
+			MinData minData = requestQueue.getMinuteData(item.serviceId, item.symbolId);
+			OffsetTable offsetTable = requestQueue.getSectionTime(item.serviceId, item.symbolId);
+			ToggleState feature = requestQueue.getMarketStatus(item.serviceId, item.symbolId);
 
 			String name = (null == quote) ? "" : quote.getText(47);
 
@@ -861,13 +861,13 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 					field_diff = 116;
 					field_rate = 117;
 				} else {
-					new QuotePriceBinder(quote).bind(holder.priceText);
+					new ChangeFormatter(quote).applyFormat(holder.priceText);
 				}
 
 				// flagTop is made visible only when quick trade is on but hidden whenever the
 				// quote is not tradable, so a recycled view can keep its earlier visibility when
 				// trading is allowed but quick trade is off.
-				if (quote != null && quote.isTradable()) {
+				if (quote != null && !quote.hasNoTradeFlags()) {
 					if(dataProvider != null && true == dataProvider.isQuickTradeEnabled()) {
 						holder.flagTop.setVisibility(View.VISIBLE);
 					}
@@ -939,7 +939,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 
 					switch (trendState) {
 						case 3:
-							holder.priceText.setTextColor(SymbolColors.colorHighlightText);
+							holder.priceText.setTextColor(SymbolColors.colorLightGray);
 							holder.diffText.setTextColor(SymbolColors.colorLightRed);
 							holder.rateText.setTextColor(SymbolColors.colorLightRed);
 							holder.diffIcon.setImageResource(R.drawable.up_arrow_icon);
@@ -971,7 +971,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 							holder.highlightLayout.setBackgroundColor(0);
 							break;
 						case 4:
-							holder.priceText.setTextColor(SymbolColors.colorHighlightText);
+							holder.priceText.setTextColor(SymbolColors.colorLightGray);
 							holder.diffText.setTextColor(SymbolColors.colorLightGreen);
 							holder.rateText.setTextColor(SymbolColors.colorLightGreen);
 							holder.diffIcon.setImageResource(R.drawable.green_down_arrow_icon);
@@ -1338,7 +1338,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	}
 
 	@Override
-	protected void applyTheme(View view, ScaleHelper screenAdapter) {
+	protected void applyTheme(View view, ScreenAdapter screenAdapter) {
 		scaleHelper = screenAdapter;
 		screenAdapter.adaptView(backButton);
 	}
@@ -1378,14 +1378,14 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	}
 
 	@Override
-	public void onGridNews(List<FDCNewsItem> list) {
+	public void onNewsList(List<FDCNewsItem> list) {
 		for (int t=0; t < rows.size(); ++t) {
 			refreshRow(t);
 		}
 	}
 
 	@Override
-	public void onQuoteRemoved(byte serviceId, String symbolId) {
+	public void onSymbolCleared(byte serviceId, String symbolId) {
 		String strKey;
 		strKey = (int) serviceId + "_" + symbolId;
 

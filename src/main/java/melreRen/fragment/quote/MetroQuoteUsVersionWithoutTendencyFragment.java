@@ -240,10 +240,10 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
             holder.checkIcon.setVisibility(View.INVISIBLE);
             holder.rowLayout.setAlpha(0.0F);
             if (stockItem != null && MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue != null) {
-                SymbolQuote symbolQuote = MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.getSymbolQuote(stockItem.serviceId, stockItem.symbolId);
-                MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.requestSymbol(stockItem.serviceId, stockItem.symbolId);
-                MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.requestDetail(stockItem.serviceId, stockItem.symbolId);
-                ToggleState request = MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.getBatchRequest(stockItem.serviceId, stockItem.symbolId);
+                SymbolQuote symbolQuote = MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.getData(stockItem.serviceId, stockItem.symbolId);
+                MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.regSymbol(stockItem.serviceId, stockItem.symbolId);
+                MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.getData(stockItem.serviceId, stockItem.symbolId);
+                ToggleState request = MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.getMarketStatus(stockItem.serviceId, stockItem.symbolId);
                 // The title comes from field 47. It is dropped when quoteSource hides field 16 or
                 // quoteSource is missing. The fallback is the symbol id, then "-".
                 String title = symbolQuote == null ? "" : symbolQuote.getText(47);
@@ -756,7 +756,7 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
 
     private GridSelectionHelper2 gridSelectionHelper = null;
     @Override
-    public void onNewsLoaded(List<FDCNewsItem> newsItems) {
+    public void onNewsList(List<FDCNewsItem> newsItems) {
         for (int i = 0; i < rows.size(); ++i) {
             refreshRow(i);
         }
@@ -1016,12 +1016,12 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
      */
     private GridSelectionHelper2.KeyProvider keyProvider = new GridSelectionHelper2.KeyProvider() {
         @Override
-        public int getCount() {
+        public int count() {
             return stockItems == null ? 0 : stockItems.size();
         }
 
         @Override
-        public String getKey(int position) {
+        public String itemAt(int position) {
             if (stockItems == null) {
                 return null;
             } else if (position >= stockItems.size()) {
@@ -1041,7 +1041,7 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
         StockItem current = null;
 
         @Override
-        public boolean updateItem(int i) {
+        public boolean isVisible(int i) {
             if (i >= 0 && i < stockItems.size() && requestQueue != null ) {
                 current = (StockItem)stockItems.get(i);
                 String key = gridSelectionHelper.keyOf(current);
@@ -1231,7 +1231,7 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
      * byte cast to int, which gives the same text as the keys built from the byte.
      */
     @Override
-    public void onSymbolChanged(byte serviceCode, String symbolCode) {
+    public void onSymbolAdded(byte serviceCode, String symbolCode) {
         String key = (int)serviceCode + "_" +symbolCode;
         if (stockIndexMap != null&& stockIndexMap.get(key) != null ){
             int position = stockIndexMap.get(key);
@@ -1243,14 +1243,14 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onStatusUpdated(byte serviceCode, String symbolCode, ArrayList<Integer> flags) {
+    public void onSymbolsChanged(byte serviceCode, String symbolCode, ArrayList<Integer> flags) {
         handleStatusUpdate(serviceCode, symbolCode, flags);
         if (quoteListener != null) {
             quoteListener.onStatusChanged(serviceCode, symbolCode, flags);
         }
     }
     @Override
-    public void onStatusChanged(byte serviceCode, String symbolCode, ArrayList<Integer> flags) {
+    public void onSymbolsUpdated(byte serviceCode, String symbolCode, ArrayList<Integer> flags) {
         handleStatusUpdate(serviceCode, symbolCode, flags);
         if (quoteListener != null) {
             quoteListener.onStatusChanged(serviceCode, symbolCode, flags);
@@ -1258,7 +1258,7 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onSymbolDeleted(byte serviceCode, String symbolCode) {
+    public void onSymbolCleared(byte serviceCode, String symbolCode) {
         String key = (int)serviceCode + "_" +symbolCode;
         if (stockIndexMap != null&& stockIndexMap.get(key) != null ){
             int position = stockIndexMap.get(key);
@@ -1280,7 +1280,7 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
      * through bindItem.
      */
     @Override
-    public void onRefresh() {
+    public void onDataReset() {
         unregisterPending();
         if (gridAdapter != null) {
             gridAdapter.notifyDataSetChanged();

@@ -829,19 +829,19 @@ public class OptionTQuoteFragment extends MBkUIFragment
 
     // 报价更新事件
     @Override
-    public void onSymbolQuoteUpdated(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+    public void onSymbolsChanged(byte serviceId, String symbolId, ArrayList<Integer> fields) {
         refreshQuoteRow(serviceId, symbolId, fields);
     }
 
     // 数据刷新事件
     @Override
-    public void onDataRefresh() {
+    public void onDataReset() {
         reloadQuoteData();
     }
 
     // 符号数据更新事件
     @Override
-    public void onSymbolDataUpdated(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+    public void onSymbolsUpdated(byte serviceId, String symbolId, ArrayList<Integer> fields) {
         refreshQuoteRow(serviceId, symbolId, fields);
     }
 

@@ -135,10 +135,10 @@ public class PortfolioListFragment extends MBkUIFragment {
 			String changeStr = item.symbolInfo.getText(6) +
 					"(" + item.symbolInfo.getText(7) + ")";
 			holder.changeText.setText(changeStr);
-			int trend = item.symbolInfo.getTrend(6);
+			int trend = item.symbolInfo.getTrendState(6);
 			holder.changeText.setTextColor(SymbolColors.getTrendColor(trend));
 
-			holder.subText.setText(item.symbolInfo.getSubText());
+			holder.subText.setText(item.symbolInfo.getMarketCategoryText());
 			holder.subText.setTextColor(SymbolColors.colorLightGray);
 
 			// Index symbols have no side label or bar, so the labels are hidden and the bar is
@@ -400,7 +400,7 @@ public class PortfolioListFragment extends MBkUIFragment {
 
 
 	@Override
-	public void onQuoteUpdated(byte serviceId, String symbolId, ArrayList<Integer> modes) {
+	public void onSymbolsChanged(byte serviceId, String symbolId, ArrayList<Integer> modes) {
 
 		refreshVisibleRows(serviceId, symbolId, modes);
 	}
@@ -410,11 +410,11 @@ public class PortfolioListFragment extends MBkUIFragment {
 // Overrides
 //================================================================================
 	@Override
-	public void onRefresh() { }
+	public void onDataReset() { }
 
 
 	@Override
-	public void onQuoteChanged(byte serviceId, String symbolId, ArrayList<Integer> modes) {
+	public void onSymbolsUpdated(byte serviceId, String symbolId, ArrayList<Integer> modes) {
 
 		refreshVisibleRows(serviceId, symbolId, modes);
 	}

@@ -185,7 +185,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
     private GridSelectionHelper2.KeyProvider keyProvider = new GridSelectionHelper2.KeyProvider()
     {
         @Override
-        public int getCount()
+        public int count()
         {
             if (items == null)
                 return 0;
@@ -193,7 +193,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
         }
 
         @Override
-        public String getKey(int position)
+        public String itemAt(int position)
         {
             if (items == null)
                 return null;
@@ -213,7 +213,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
     private GridSelectionHelper2.GridItemUpdater updateCallback = new GridSelectionHelper2.GridItemUpdater()
     {
         @Override
-        public boolean updateItem(int position)
+        public boolean isVisible(int position)
         {
             // The position is checked against the current list, because the helper may call back
             // with positions from an older list.
@@ -229,9 +229,9 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
             // true only when a subscribe took place.
             if (!draroVik.isLoaded(key))
             {
-                requestQueue.subscribe(item.serviceId, item.symbolId);
-                item.setSymbolInfo(requestQueue.getSymbolInfo(item.serviceId, item.symbolId));
-                item.setExtraInfo(requestQueue.getExtraInfo(item.serviceId, item.symbolId));
+                requestQueue.regSymbol(item.serviceId, item.symbolId);
+                item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
+                item.setExtraInfo(requestQueue.getMarketStatus(item.serviceId, item.symbolId));
                 return true;
             }
 
@@ -557,7 +557,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
     // ── Fragment 生命週期 ─────────────────────────────────
 
     @Override
-    public void onVisible()
+    public void onDataReset()
     {
         startRefresh();
     }
@@ -674,7 +674,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
     // ── 報價回呼 ──────────────────────────────────────────
 
     @Override
-    public void onQuoteChanged(byte serviceId, String symbolId, ArrayList<Integer> fields)
+    public void onSymbolsChanged(byte serviceId, String symbolId, ArrayList<Integer> fields)
     {
         addPendingUpdate(serviceId, symbolId, fields);
 
@@ -683,7 +683,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
     }
 
     @Override
-    public void onQuoteUpdated(byte serviceId, String symbolId, ArrayList<Integer> fields)
+    public void onSymbolsUpdated(byte serviceId, String symbolId, ArrayList<Integer> fields)
     {
         addPendingUpdate(serviceId, symbolId, fields);
 
@@ -692,7 +692,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
     }
 
     @Override
-    public void onQuoteRemoved(byte serviceId, String symbolId)
+    public void onSymbolCleared(byte serviceId, String symbolId)
     {
         if (listener != null)
             listener.onQuoteRemoved(serviceId, symbolId);

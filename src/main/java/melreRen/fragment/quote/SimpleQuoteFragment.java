@@ -101,12 +101,12 @@ public class SimpleQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onQuoteUpdate(byte a_SvrId, String a_SymID, ArrayList<Integer> fieldIDList) {
+    public void onSymbolsChanged(byte a_SvrId, String a_SymID, ArrayList<Integer> fieldIDList) {
         this.updateFields(a_SvrId, a_SymID, fieldIDList);
     }
 
     @Override
-    public void onQuoteRefresh(byte a_SvrId, String a_SymID, ArrayList<Integer> fieldIDList) {
+    public void onSymbolsUpdated(byte a_SvrId, String a_SymID, ArrayList<Integer> fieldIDList) {
         this.updateFields(a_SvrId, a_SymID, fieldIDList);
     }
 
@@ -121,7 +121,7 @@ public class SimpleQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void refreshData() {
+    public void onDataReset() {
     }
 
     @Override

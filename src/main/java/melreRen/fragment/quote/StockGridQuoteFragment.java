@@ -113,13 +113,13 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
     private GridSelectionHelper2.KeyProvider gridDataProvider = new GridSelectionHelper2.KeyProvider() {
         @Override
-        public int getCount() {
+        public int count() {
             if (quotes == null) return 0;
             return quotes.size();
         }
 
         @Override
-        public String getKey(int position) {
+        public String itemAt(int position) {
             if (quotes == null) return null;
             if (position >= quotes.size()) return null;
 
@@ -136,7 +136,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
             StockItem oOneSymbolMemberData = null;
 
             @Override
-            public boolean updateItem(int position) {
+            public boolean isVisible(int position) {
                 if (position < 0 || position >= quotes.size())
                     return false;
                 if (null == requestQueue)
@@ -158,7 +158,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                         SymbolListPacket oPack = requestQueue.getSymbolCategoryByKeyword((byte) 16, strKeyword);
 
                         if (oPack != null) {
-                            onSymbolListResult(oPack);
+                            onSymbolListPacket(oPack);
                         }
                     }
 
@@ -1036,7 +1036,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
     }
 
     @Override
-    public void onQuoteUpdate(byte nSerialID, String slStockNums, ArrayList<Integer> vFieldsID) {
+    public void onSymbolsChanged(byte nSerialID, String slStockNums, ArrayList<Integer> vFieldsID) {
         applyPriceUpdate(nSerialID, slStockNums, vFieldsID);
 
         if (actionListener != null)
@@ -1085,7 +1085,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
     }
 
     @Override
-    public void onSymbolListResult(SymbolListPacket oPack) {
+    public void onSymbolListPacket(SymbolListPacket oPack) {
 
         if (null != oPack && null != oPack.symbols) {
 
@@ -1142,7 +1142,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
     }
 
     @Override
-    public void onRefresh() {
+    public void onDataReset() {
 
         unsubscribeAll();
 
@@ -1152,7 +1152,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
     }
 
     @Override
-    public void onPriceUpdate(byte seriesId, String slStockNo,
+    public void onSymbolsUpdated(byte seriesId, String slStockNo,
                               ArrayList<Integer> vChangedField) {
         applyPriceUpdate(seriesId, slStockNo, vChangedField);
 
@@ -1252,12 +1252,12 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
     }
 
     @Override
-    public void onColumnPage(int direction) {
+    public void onIndexSelected(int direction) {
         actionListener.onColumnPage(direction);
     }
 
     @Override
-    public void onNewsLoaded(List<FDCNewsItem> items) {
+    public void onNewsList(List<FDCNewsItem> items) {
         adapter.notifyDataSetChanged();
         flushPendingUpdates();
     }
@@ -1324,7 +1324,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
     }
 
     @Override
-    public void onUnsubscribe(byte svcId, String symbol) {
+    public void onSymbolRemoved(byte svcId, String symbol) {
         if (actionListener != null)
             actionListener.onUnsubscribe(svcId, symbol);
     }
@@ -2381,7 +2381,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         }
 
         @Override
-        public int getRowHeight(int row) {
+        public int getHeight(int row) {
             if (-1 == row) {
                 return rowHeight;
             }
@@ -2389,7 +2389,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         }
 
         @Override
-        public int getColumnWidth(int column) {
+        public int getWidth(int column) {
             if (-1 == column) {
                 return ScaledScreenAdapter.getScaledInstance(context).scaleX(columnDefs.getDefaultColumn().getWidth());
             }
@@ -2458,7 +2458,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
         @Override
         public int getColumnCount() {
-            return columnDefs.getPairedColumnCount();
+            return columnDefs.getSecondaryItemCount();
         }
 
         @Override
@@ -3392,7 +3392,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         }
 
         @Override
-        public int getRowHeight(int row) {
+        public int getHeight(int row) {
             if (-1 == row) {
                 return rowHeight;
             }
@@ -3400,7 +3400,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         }
 
         @Override
-        public int getColumnWidth(int column) {
+        public int getWidth(int column) {
             if (-1 == column) {
                 return ScaledScreenAdapter.getScaledInstance(getContext()).scaleX(columnDefs.getDefaultColumn().getWidth());
             }

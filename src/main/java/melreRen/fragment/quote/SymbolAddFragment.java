@@ -273,7 +273,7 @@ public class SymbolAddFragment extends MBkUIFragment implements SymbolAddAdapter
      * @param vecUpdateFiledID 有更新的欄位 ID 陣列
      */
     @Override
-    public void onSymbolRealtimeUpdate(byte serviceId, String symbolId, ArrayList<Integer> vecUpdateFiledID) {
+    public void onSymbolsChanged(byte serviceId, String symbolId, ArrayList<Integer> vecUpdateFiledID) {
         updateSymbol(serviceId, symbolId, vecUpdateFiledID);
     }
 
@@ -285,12 +285,12 @@ public class SymbolAddFragment extends MBkUIFragment implements SymbolAddAdapter
      * @param vecUpdateField 變更欄位
      */
     @Override
-    public void onQuoteChanged(byte serviceID, String strSymbolID, ArrayList<Integer> vecUpdateField) {
+    public void onSymbolsUpdated(byte serviceID, String strSymbolID, ArrayList<Integer> vecUpdateField) {
         updateSymbol(serviceID, strSymbolID, vecUpdateField);
     }
 
     @Override
-    public void onSymbolMasterUpdated() {
+    public void onDataReset() {
     }
 
     @Override

@@ -163,13 +163,13 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
     private GridSelectionHelper2.KeyProvider keyProvider = new GridSelectionHelper2.KeyProvider()
     {
         @Override
-        public int getCount()
+        public int count()
         {
             return quotes == null ? 0 : quotes.size();
         }
 
         @Override
-        public String getKey( int position )
+        public String itemAt( int position )
         {
             if (quotes == null)
                 return null;
@@ -195,7 +195,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
         StockItem      item = null;
 
         @Override
-        public boolean update( int position )
+        public boolean isVisible( int position )
         {
             if (position < 0 || position >= quotes.size() )
                 return false;
@@ -207,9 +207,9 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             if (subscription.isLoaded(key) == true)
                 return false;
 
-            requestQueue.subscribe(item.serviceId, item.symbolId);
-            item.setQuote( requestQueue.getQuote(item.serviceId, item.symbolId));
-            item.setDetail( requestQueue.getDetail(item.serviceId, item.symbolId));
+            requestQueue.regSymbol(item.serviceId, item.symbolId);
+            item.setSymbolInfo( requestQueue.getData(item.serviceId, item.symbolId));
+            item.setExtraInfo( requestQueue.getMarketStatus(item.serviceId, item.symbolId));
 
             return true;
         }
@@ -725,7 +725,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             boolean isStrategy = false;
 
             //get sysdata symbol name
-            String sysDataTitle = item.symbolInfo.getSysDataText(47);
+            String sysDataTitle = item.symbolInfo.getText(47);
             if (dataProvider != null)
             {
                 isStrategy = dataProvider.isAccountService(item.serviceId);
@@ -770,7 +770,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             presenter = new BidAskPresenter( item.symbolInfo, item.extraInfo );
             //set title textColor
             presenter.applyTitleColor(holder.titleView);
-            if(item.symbolInfo.isSuspended() && dataProvider!=null && dataProvider.isSuspendColorEnabled())
+            if(item.symbolInfo.hasNoTradeFlags() && dataProvider!=null && dataProvider.isSuspendColorEnabled())
                 holder.titleView.setTextColor(SymbolColors.colorRed);
             else
             switch(item.serviceId)
@@ -788,7 +788,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             }
 
             //根據 Bid/Ask 取得不同的資料
-            if( (presenter.hasBidAsk() == true) && (0.0 != item.symbolInfo.getDouble(84)))
+            if( (presenter.hasBidAsk() == true) && (0.0 != item.symbolInfo.getValue(84)))
             {
                 //有 Bid/Ask 資料
                 PriceTextView.bindPriceDefault(holder.priceView, item.symbolInfo, 83);
@@ -816,12 +816,12 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             int trend;
             //漲跌符號
             if( (presenter.hasBidAsk() == true)
-                    && (0.0 != item.symbolInfo.getDouble( 83 )) )
+                    && (0.0 != item.symbolInfo.getValue( 83 )) )
             {
-                trend = item.symbolInfo.getTrend(83);
+                trend = item.symbolInfo.getTrendState(83);
             }
             else
-                trend = item.symbolInfo.getTrend(0);
+                trend = item.symbolInfo.getTrendState(0);
 
             //set once
             holder.quoteLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -839,7 +839,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
                     //色條
                     holder.trendBar.setBackgroundResource( R.drawable.trendBarFlat );
 
-                    if (item.symbolInfo.getTrend( 6 ) != 0)
+                    if (item.symbolInfo.getTrendState( 6 ) != 0)
                     {
                         break;
                     }
@@ -860,7 +860,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
                     holder.quoteLayout.setAlpha(0.7f);
 
                     holder.trendBar.setBackgroundResource( R.drawable.trendBarFlat );
-                    if (item.symbolInfo.getTrend( 6 ) != 1)
+                    if (item.symbolInfo.getTrendState( 6 ) != 1)
                     {
                         break;
                     }
@@ -885,9 +885,9 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             if( QuoteManager.isIndexSymbol(item.serviceId, item.symbolId) == true )
             {
                 if( item.serviceId != 122 )
-                    holder.volumeView.setText(item.symbolInfo.getText(100, ""));
+                    holder.volumeView.setText(item.symbolInfo.getDividedText(100, ""));
                 else
-                    VolumeTextUtil.setKMVolume(holder.volumeView, item.symbolInfo.getText(1, ""));
+                    VolumeTextUtil.setKMVolume(holder.volumeView, item.symbolInfo.getDividedText(1, ""));
             }
             else
             {
@@ -897,8 +897,8 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             holder.volumeView.setText( String.format("%s%s", getString( R.string.volumeLabel ),holder.volumeView.getText()));
             TextSizer.fitTextSize( displayScaler, holder.volumeView, holder.volumeView.getWidth(), 12.0, 10.0 );
 
-            MinData quoteObject = requestQueue.getMinData(item.serviceId, item.symbolId);
-            OffsetTable tableObject = requestQueue.getOffsetTable(item.serviceId, item.symbolId);
+            MinData quoteObject = requestQueue.getMinuteData(item.serviceId, item.symbolId);
+            OffsetTable tableObject = requestQueue.getSectionTime(item.serviceId, item.symbolId);
 
             bindPrice( holder, item.symbolInfo, quoteObject, tableObject );
 
@@ -907,7 +907,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             // A tap on the quote area reports column 83 for bid/ask cells and 0 otherwise, and a
             // tap on the title reports 47.
             int column = 0;
-            if( (presenter.hasBidAsk() == true) && (0.0 != item.symbolInfo.getDouble( 83 )))
+            if( (presenter.hasBidAsk() == true) && (0.0 != item.symbolInfo.getValue( 83 )))
                 column = 83;
 
             holder.quoteLayout.setOnClickListener( new ItemClickListener( position, column ));
@@ -1120,19 +1120,19 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
     //--------------------------------------------------------------------------------
 
     @Override
-    public void onRowsUpdated(byte columnCode, String symbolID, ArrayList<Integer> rows)
+    public void onSymbolsChanged(byte columnCode, String symbolID, ArrayList<Integer> rows)
     {
         refreshQuote( columnCode, symbolID, rows);
     }
 
     @Override
-    public void onRowsAdded(byte columnCode, String symbolID, ArrayList<Integer> rows)
+    public void onSymbolsUpdated(byte columnCode, String symbolID, ArrayList<Integer> rows)
     {
         refreshQuote( columnCode, symbolID, rows);
     }
 
     @Override
-    public void onSubscriptionReset()
+    public void onDataReset()
     {
         unsubscribeAll();
         if (adapter != null)
@@ -1140,7 +1140,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onSymbolUpdated(byte columnCode, String symbolID)
+    public void onSymbolAdded(byte columnCode, String symbolID)
     {
         String key = (int) columnCode + "_" + symbolID;
         if ((keyToPosition == null) || (keyToPosition.get( key ) == null))
@@ -1204,7 +1204,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onDetailUpdated(byte columnCode, String symbolID)
+    public void onSymbolCleared(byte columnCode, String symbolID)
     {
         String key = (int) columnCode + "_" + symbolID;
         if ((keyToPosition == null) || (keyToPosition.get( key ) == null))

@@ -143,7 +143,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
 
     private GridSelectionHelper2.KeyProvider gridDataSource = new GridSelectionHelper2.KeyProvider() {
         @Override
-        public int getCount() {
+        public int count() {
             if(quoteList == null) {
                 return 0;
             }
@@ -153,7 +153,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
 
         // Returns null for rows out of range or without an item. The key matches keyToIndex.
         @Override
-        public String getKey(final int aRow) {
+        public String itemAt(final int aRow) {
             if(quoteList == null) {
                 return null;
             }
@@ -175,7 +175,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
     private boolean showSummaryStats = true;
 
     @Override
-    public void onQuoteUpdated(final byte aSid, final String aSy, final ArrayList<Integer> aFi) {
+    public void onSymbolsChanged(final byte aSid, final String aSy, final ArrayList<Integer> aFi) {
         handleQuoteChanged(aSid, aSy, aFi);
 
         if(listener != null) {
@@ -184,14 +184,14 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onQuoteRemoved(byte aSid, String aSy) {
+    public void onSymbolRemoved(byte aSid, String aSy) {
         if(listener != null) {
             listener.onQuoteRemoved(aSid, aSy);
         }
     }
 
     @Override
-    public void onQuoteChanged(byte aSid, String aSy, ArrayList<Integer> aFi)
+    public void onSymbolsUpdated(byte aSid, String aSy, ArrayList<Integer> aFi)
     {
         handleQuoteChanged(aSid, aSy, aFi);
 
@@ -201,7 +201,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onDataRefresh()
+    public void onDataReset()
     {
         releaseSubscriptions();
 
@@ -217,7 +217,7 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
      */
     private GridSelectionHelper2.GridItemUpdater gridItemUpdater = new GridSelectionHelper2.GridItemUpdater() {
         @Override
-        public boolean updateItem(final int aRow) {
+        public boolean isVisible(final int aRow) {
             if(aRow < 0 || aRow >= quoteList.size()) {
                 return false;
             }

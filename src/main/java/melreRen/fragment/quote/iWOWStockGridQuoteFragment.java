@@ -273,7 +273,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
                     StockItem Data = items.get(nRow);
                     if (nCol >= 0) {
-                        objColumn = columnModel.getColumn(nCol);
+                        objColumn = columnModel.getKeyColumn(nCol);
                         nColOfItem = columnModel.getKeyValue(nCol);
                     }
 
@@ -300,7 +300,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
                         objColumn = columnModel.getDefaultColumn();
                     } else {
-                        objColumn = columnModel.getColumn(nCol);
+                        objColumn = columnModel.getKeyColumn(nCol);
                     }
                     int nColOfItem = columnModel.getKeyValue(nCol);
                     onColumnLongClick(nColOfItem, objColumn, data);
@@ -517,7 +517,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
             private void OnItemClickAction(int nColId) {
 
-                if (false == columnModel.getColumn(nColId).isSortable()) {
+                if (false == columnModel.getKeyColumn(nColId).isSortable()) {
                     return;
                 }
                 restoreScrollX = tableView.getActualScrollX();
@@ -603,18 +603,18 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         }
 
         @Override
-        public int getRowHeight(int position) {
+        public int getHeight(int position) {
             return layoutHelper.scaleY(36.0);
         }
 
         @Override
-        public int getColumnWidth(int column) {
+        public int getWidth(int column) {
             if (null != columnModel.getDefaultColumn()) {
                 if (-1 == column) {
                     return layoutHelper.scaleX(columnModel.getDefaultColumn().getWidth());
                 }
-                if (null != columnModel.getColumn(column)) {
-                    return layoutHelper.scaleWidth(columnModel.getColumn(column).getWidth());
+                if (null != columnModel.getKeyColumn(column)) {
+                    return layoutHelper.scaleX(columnModel.getKeyColumn(column).getWidth());
                 }
                 return layoutHelper.scaleX(columnModel.getDefaultColumn().getWidth());
             } else {
@@ -626,9 +626,9 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         protected View buildSummaryRowView(int row, int col, View convertView, ViewGroup parent) {
             if (requestQueue != null && hasNewsColumn) {
                 String signalIndex = String.format("", items.get(row).symbolId);
-                SymbolListPacket signalData = requestQueue.getSignalFeed((byte) 16, signalIndex);
+                SymbolListPacket signalData = requestQueue.getSymbolCategoryByKeyword((byte) 16, signalIndex);
                 if (signalData != null) {
-                    onCatalogListRecovery(signalData);
+                    onSymbolListPacket(signalData);
                 }
             }
 
@@ -782,7 +782,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 }
 
                 if ((-15 != data.serviceId) && (null != requestQueue)) {
-                    requestQueue.refreshSymbol(data.serviceId, data.symbolId);
+                    requestQueue.regSymbol(data.serviceId, data.symbolId);
                 }
 
                 return;
@@ -816,11 +816,11 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             holder.lockLayout.setVisibility(View.GONE);
 
             Integer threeBarHeight = layoutHelper.scaleY(36.0);
-            Integer textViewFixHeight = getColumnWidth(columnIndex) - layoutHelper.scaleX(5.0);
+            Integer textViewFixHeight = getWidth(columnIndex) - layoutHelper.scaleX(5.0);
 
 
-            boolean bShowAutoFit = columnModel.getColumn(columnIndex).isAutoFit();
-            int nTxColor = columnModel.getColumn(columnIndex).getTextColor();
+            boolean bShowAutoFit = columnModel.getKeyColumn(columnIndex).isPinned();
+            int nTxColor = columnModel.getKeyColumn(columnIndex).getSortOrder();
 
             double dbFontSize = 15;
             switch (columnModel.getKeyValue(columnIndex)) {
@@ -861,9 +861,9 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     if (QuoteManager.isIndexSymbol(data.serviceId, data.symbolId)) {
                         holder.valueText.setTextColor(SymbolColors.colorYellow);
                         if (data.serviceId == 16) {
-                            VolumeTextUtil.setRoundedVolume(holder.valueText, symbolQuote.getRoundedValue(34));
+                            VolumeTextUtil.setRatioText(holder.valueText, symbolQuote.getRoundedValue(34));
                         } else {
-                            VolumeTextUtil.setVolumeText(holder.valueText, symbolQuote.getDisplayText(34));
+                            VolumeTextUtil.setKMVolume(holder.valueText, symbolQuote.getDisplayText(34));
                         }
                     } else {
                         String szVolumeValue;
@@ -877,7 +877,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                             szVolumeValue = symbolQuote.getDisplayText(2);
                             holder.valueText.setTextColor(SymbolColors.getStateColor((int) symbolQuote.getValue(40)));
                         }
-                        VolumeTextUtil.setVolumeText(holder.valueText, szVolumeValue);
+                        VolumeTextUtil.setKMVolume(holder.valueText, szVolumeValue);
                     }
                 }
                 break;
@@ -885,13 +885,13 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     if (QuoteManager.isIndexSymbol(data.serviceId, data.symbolId)) {
                         holder.valueText.setTextColor(SymbolColors.colorYellow);
                         if (data.serviceId == 122) {
-                            VolumeTextUtil.setVolumeText(holder.valueText, symbolQuote.getDividedText(1, ""));
+                            VolumeTextUtil.setKMVolume(holder.valueText, symbolQuote.getDividedText(1, ""));
                         } else {
                             holder.valueText.setText(symbolQuote.getDividedText(100, ""));
                         }
                     } else {
                         holder.valueText.setTextColor(SymbolColors.colorCyan);
-                        VolumeTextUtil.setVolumeText(holder.valueText, symbolQuote.getDisplayText(1));
+                        VolumeTextUtil.setKMVolume(holder.valueText, symbolQuote.getDisplayText(1));
                     }
                 }
                 break;
@@ -909,12 +909,12 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 break;
                 case 7: {
                     holder.valueText.setTextColor(nTxColor);
-                    VolumeTextUtil.setVolumeText(holder.valueText, symbolQuote.getDisplayText(13));
+                    VolumeTextUtil.setKMVolume(holder.valueText, symbolQuote.getDisplayText(13));
                 }
                 break;
                 case 8: {
                     holder.valueText.setTextColor(nTxColor);
-                    VolumeTextUtil.setVolumeText(holder.valueText, symbolQuote.getDisplayText(15));
+                    VolumeTextUtil.setKMVolume(holder.valueText, symbolQuote.getDisplayText(15));
                 }
                 break;
                 case 9: {
@@ -1173,7 +1173,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             holder.layout.setOnClickListener(sortClick);
             layoutHelper.adaptView(holder.layout);
             if (sortColumnIndex == col) {
-                holder.titleText.setText(columnModel.getColumn(sortColumnIndex).getTitle());
+                holder.titleText.setText(columnModel.getKeyColumn(sortColumnIndex).getName());
                 if (!sortType.value.isEmpty()) {
                     holder.sortText.setText(sortType.value);
                     holder.sortText.setVisibility(View.VISIBLE);
@@ -1184,7 +1184,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     DebugLog.error("RDLOG", "[SGQFr][vDrawViewHolder_TitleRight]col=" + col);
                     return;
                 }
-                holder.titleText.setText(columnModel.getColumn(col).getTitle());
+                holder.titleText.setText(columnModel.getKeyColumn(col).getName());
             }
             holder.sortText.setVisibility(View.GONE);
         }
@@ -1206,12 +1206,12 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
     private GridSelectionHelper2.KeyProvider gridDataSource = new GridSelectionHelper2.KeyProvider() {
         @Override
-        public int getCount() {
+        public int count() {
             return (items == null) ? (0) : (items.size());
         }
 
         @Override
-        public String getKey(int index) {
+        public String itemAt(int index) {
             if (null == items) {
                 return null;
             } else {
@@ -1233,7 +1233,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         StockItem item = null;
 
         @Override
-        public boolean updateItem(int position) {
+        public boolean isVisible(int position) {
             if ((0 <= position) && (position < items.size())) {
                 if (requestQueue == null) {
                     return false;
@@ -1543,15 +1543,15 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
     }
 
     @Override
-    public void onQuoteUpdated(final byte serviceId, final String symbolId, final ArrayList<Integer> vstrFieldKey) {
-        onQuoteUpdate(serviceId, symbolId, vstrFieldKey);
+    public void onSymbolsChanged(final byte serviceId, final String symbolId, final ArrayList<Integer> vstrFieldKey) {
+        handleQuoteUpdate(serviceId, symbolId, vstrFieldKey);
 
         if (this.actionListener != null) {
             this.actionListener.onSymbolUpdated(serviceId, symbolId, vstrFieldKey);
         }
     }
 
-    private synchronized void onQuoteUpdate(final byte serviceId, final String symbolId, final ArrayList<Integer> vstrFieldKey) {
+    private synchronized void handleQuoteUpdate(final byte serviceId, final String symbolId, final ArrayList<Integer> vstrFieldKey) {
         if (pendingRows == null) {
             return;
         }
@@ -1788,7 +1788,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
                 functionPopup.setMode(FunctionChange_PopupWindow.ACTMODE.ACTION);
 
-                functionPopup.setSymbol(item.serviceId, item.symbolId, item.name, getItemStatus(item.serviceId, item.symbolId));
+                functionPopup.update(item.serviceId, item.symbolId, item.name, getItemStatus(item.serviceId, item.symbolId));
 
                 functionPopup.showAtLocation(tableView, Gravity.CENTER, 0, 0);
             } else if (column.getLongClickGoto() == T_StockGridQuoteColumn.E_StockGridQuoteColumnGoto.GRID_QUOTE_COL_GOTO_ADD_PORTFOLIO) {
@@ -2111,7 +2111,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
     }
 
     @Override
-    public void onNewsUpdated(List<FDCNewsItem> vFDCSrc) {
+    public void onNewsList(List<FDCNewsItem> vFDCSrc) {
         rowAdapter.notifyDataSetChanged();
         flushPendingRows();
     }
@@ -2241,8 +2241,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
     }
 
     @Override
-    public void onQuoteRecovered(final byte b, final String s, final ArrayList<Integer> vstrFieldKey) {
-        onQuoteUpdate(b, s, vstrFieldKey);
+    public void onSymbolsUpdated(final byte b, final String s, final ArrayList<Integer> vstrFieldKey) {
+        handleQuoteUpdate(b, s, vstrFieldKey);
         if (this.actionListener != null) {
             this.actionListener.onSymbolUpdated(b, s, vstrFieldKey);
         }
@@ -2297,7 +2297,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
     }
 
     @Override
-    public void onCatalogListRecovery(SymbolListPacket packet) {
+    public void onSymbolListPacket(SymbolListPacket packet) {
 
         if (null == packet) {
             DebugLog.error("RDLOG", "onCatalogListRecovery = null!");
@@ -2311,7 +2311,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         Iterator<SymbolObj> iterator = packet.symbols.iterator();
         if (iterator.hasNext()) {
             SymbolObj obj = iterator.next();
-            String savedRequestKey = packet.groups;
+            String savedRequestKey = packet.market;
             savedRequestKey = savedRequestKey.replace("", "");
             symbolIdMap.put(savedRequestKey, obj.getSymbolId());
             String symbol = obj.getServiceId() + "_" + obj.getSymbolId();
@@ -2343,18 +2343,18 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
     }
 
     @Override
-    public void onIndexChanged(int nIndex) {
+    public void onIndexSelected(int nIndex) {
         actionListener.onIndexSelected(nIndex);
     }
 
     @Override
-    public void onQuoteReconnected() {
+    public void onDataReset() {
         releaseSubscriptions();
         rebuildGrid();
     }
 
     @Override
-    public void onSymbolClick(byte nServiceId, String nSymbolId) {
+    public void onSymbolRemoved(byte nServiceId, String nSymbolId) {
         if (actionListener != null)
             actionListener.onSymbolSelected(nServiceId, nSymbolId);
     }
@@ -2391,7 +2391,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         };
 
         @Override
-        public int getCount() {
+        public int getRowCount() {
             return (items == null) ? (0) : (items.size());
         }
 
@@ -2805,7 +2805,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         }
 
         @Override
-        public int getRowHeight(int position) {
+        public int getHeight(int position) {
             if (-1 == position) {
                 return layoutHelper.scaleY(36.0);
             }
@@ -2813,7 +2813,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         }
 
         @Override
-        public int getColumnWidth(int column) {
+        public int getWidth(int column) {
             if (-1 == column) {
                 return layoutHelper.scaleX(columnModel.getDefaultColumn().getWidth());
             }
@@ -2828,9 +2828,9 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         protected View buildSummaryRowView(int row, int col, View convertView, ViewGroup parent) {
             if (requestQueue != null && hasNewsColumn) {
                 String signalIndex = String.format("", items.get(row).symbolId);
-                SymbolListPacket signalData = requestQueue.getSignalFeed((byte) 16, signalIndex);
+                SymbolListPacket signalData = requestQueue.getSymbolCategoryByKeyword((byte) 16, signalIndex);
                 if (signalData != null) {
-                    onCatalogListRecovery(signalData);
+                    onSymbolListPacket(signalData);
                 }
             }
 
@@ -3016,7 +3016,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 }
 
                 if ((null != requestQueue) && (-15 != data.serviceId)) {
-                    requestQueue.refreshSymbol(data.serviceId, data.symbolId);
+                    requestQueue.regSymbol(data.serviceId, data.symbolId);
                 }
 
                 return;
@@ -3074,11 +3074,11 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             if (false == showVerticalLine) {
                 threeBarHeight = threeBarHeight / 2;
             }
-            Integer textViewFixHeight = getColumnWidth(colIdx) - layoutHelper.scaleX(5.0);
+            Integer textViewFixHeight = getWidth(colIdx) - layoutHelper.scaleX(5.0);
 
-            boolean bShowAutoFit = objColumn.isAutoFit();
+            boolean bShowAutoFit = objColumn.isPinned();
 
-            int nTxColor = objColumn.getTextColor();
+            int nTxColor = objColumn.getSortOrder();
 
             double dbFontSize = 13;
             switch (nKeyId) {
@@ -3115,9 +3115,9 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     if (QuoteManager.isIndexSymbol(data.serviceId, data.symbolId)) {
                         textView.setTextColor(SymbolColors.colorYellow);
                         if (data.serviceId == 16) {
-                            VolumeTextUtil.setRoundedVolume(textView, data.symbolInfo.getRoundedValue(34));
+                            VolumeTextUtil.setRatioText(textView, data.symbolInfo.getRoundedValue(34));
                         } else {
-                            VolumeTextUtil.setVolumeText(textView, data.symbolInfo.getDisplayText(34));
+                            VolumeTextUtil.setKMVolume(textView, data.symbolInfo.getDisplayText(34));
                         }
                     } else {
                         String szVolumeValue;
@@ -3131,7 +3131,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                             szVolumeValue = data.symbolInfo.getDisplayText(2);
                             textView.setTextColor(SymbolColors.getStateColor((int) data.symbolInfo.getValue(40)));
                         }
-                        VolumeTextUtil.setVolumeText(textView, szVolumeValue);
+                        VolumeTextUtil.setKMVolume(textView, szVolumeValue);
                     }
                 }
                 break;
@@ -3139,13 +3139,13 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     if (QuoteManager.isIndexSymbol(data.serviceId, data.symbolId)) {
                         textView.setTextColor(SymbolColors.colorYellow);
                         if (data.serviceId == 122) {
-                            VolumeTextUtil.setVolumeText(textView, data.symbolInfo.getDividedText(1, ""));
+                            VolumeTextUtil.setKMVolume(textView, data.symbolInfo.getDividedText(1, ""));
                         } else {
                             textView.setText(data.symbolInfo.getDividedText(100, ""));
                         }
                     } else {
                         textView.setTextColor(SymbolColors.colorCyan);
-                        VolumeTextUtil.setVolumeText(textView, data.symbolInfo.getDisplayText(1));
+                        VolumeTextUtil.setKMVolume(textView, data.symbolInfo.getDisplayText(1));
                     }
                 }
                 break;
@@ -3163,12 +3163,12 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 break;
                 case 7: {
                     textView.setTextColor(nTxColor);
-                    VolumeTextUtil.setVolumeText(textView, data.symbolInfo.getDisplayText(13));
+                    VolumeTextUtil.setKMVolume(textView, data.symbolInfo.getDisplayText(13));
                 }
                 break;
                 case 8: {
                     textView.setTextColor(nTxColor);
-                    VolumeTextUtil.setVolumeText(textView, data.symbolInfo.getDisplayText(15));
+                    VolumeTextUtil.setKMVolume(textView, data.symbolInfo.getDisplayText(15));
                 }
                 break;
                 case 9: {

@@ -138,7 +138,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
 
             Fragment nestedEmpty;
 
-            FragmentTransaction transaction = getChildFragmentManager().p();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
             if (categoryData.mode == 0)
             {
@@ -153,26 +153,26 @@ public class SymbolCateChildFragment extends MBkUIFragment
                     nestedEmpty = new MetroCategoryFragment();
                 else
                     nestedEmpty = new SymbolCateChildMenuFragment();
-                transaction.u(R.id.child_container, nestedEmpty, nestedEmpty.toString());
+                transaction.replace(R.id.child_container, nestedEmpty, nestedEmpty.toString());
             }
             else
             {
                 // The quote child is tagged with the category keyword, so an existing one is
                 // reused and its state kept; it is only replaced when none exists or a reload was
                 // flagged by showLoadingIfMissing.
-                previousChild = getChildFragmentManager().k0(categoryKeyword);
+                previousChild = getChildFragmentManager().findFragmentByTag(categoryKeyword);
                 if (previousChild == null || pendingReload == true)
                 {
                     // Cleared before the replacement so one missing-packet event forces exactly
                     // one rebuild.
                     pendingReload = false;
                     nestedFragment = ModeQuoteFragment.newInstance();
-                    transaction.u(R.id.child_container, nestedFragment, categoryKeyword);
+                    transaction.replace(R.id.child_container, nestedFragment, categoryKeyword);
                 }
             }
             // The loading bar is hidden and the parent told the category is shown even when the
             // tagged quote child was reused and the transaction is empty.
-            transaction.j();
+            transaction.commit();
             loadingBar.setVisibility(View.INVISIBLE);
             if(parentCallback != null)
                 parentCallback.onCategoryShown(SymbolCateChildFragment.this.getPageIndex());

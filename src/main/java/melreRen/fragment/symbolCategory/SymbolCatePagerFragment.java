@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
@@ -322,14 +322,14 @@ public class SymbolCatePagerFragment extends MBkUIFragment
 
         return host.getQuoteRows(serviceId, keyword, arrayId);
     }
-    private class SymbolCatePagerAdapter extends v {
+    private class SymbolCatePagerAdapter extends FragmentPagerAdapter {
 
         public SymbolCatePagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             if (pageItems == null) {
                 return 0;
             }
@@ -338,7 +338,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return pageItems.get(position).fragment;
         }
 
@@ -347,7 +347,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
          * as removed (-2), so pages dropped in applySymbolList are destroyed by the adapter.
          */
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             SymbolCateChildFragment child = (SymbolCateChildFragment) object;
             for (PageItem i : pageItems) {
                 if (child == i.fragment) {
@@ -359,7 +359,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return pageItems.get(position).name;
         }
 
@@ -851,9 +851,9 @@ public class SymbolCatePagerFragment extends MBkUIFragment
             // detached.
             for (int i = pageItems.size() - 1; i >= updateIndex; i--) {
                 PageItem item = pageItems.get(i);
-                getChildFragmentManager().p()
-                        .s(item.fragment)
-                        .j();
+                getChildFragmentManager().beginTransaction()
+                        .remove(item.fragment)
+                        .commit();
 
                 pageItems.remove(i);
             }
@@ -861,7 +861,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
             // The tab strip is rebound before the adapter is told of the change so the tabs are
             // rebuilt from the updated pageItems.
             tabStrip.setViewPager(viewPager);
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
 
             viewPager.setCurrentItem(selectedPageIndex);
         }

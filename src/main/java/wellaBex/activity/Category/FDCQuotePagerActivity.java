@@ -70,8 +70,8 @@ public class FDCQuotePagerActivity extends BaseActivity implements
         if (symbolList != null) {
             pagerFragment = new FDCSymbolCatePagerFragment();
             pagerCallback = pagerFragment.getSymbolProvider();
-            FragmentTransaction transaction = getSupportFragmentManager().p();
-            transaction.u(R.id.frameLayout, pagerFragment, pagerFragment.toString()).j();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frameLayout, pagerFragment, pagerFragment.toString()).j();
         }
     }
 

@@ -176,10 +176,10 @@ public class OptionActivity extends BaseActivity
 
     @Override
     protected void setupContent(FragmentManager fm) {
-        FragmentTransaction ft = fm.p();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment fragment = quoteFragment;
-        ft.u(R.id.frameLayout, fragment, fragment.toString());
-        ft.j();
+        ft.replace(R.id.frameLayout, fragment, fragment.toString());
+        ft.commit();
     }
 
     @Override

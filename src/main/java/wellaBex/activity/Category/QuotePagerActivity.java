@@ -110,7 +110,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
 
     @Override
     protected void setupContent(FragmentManager fragmentManager) {
-        fragmentManager.p().u(R.id.frameLayout, this.pagerFragment, this.pagerFragment.toString()).j();
+        fragmentManager.beginTransaction().u(R.id.frameLayout, this.pagerFragment, this.pagerFragment.toString()).j();
     }
 
     @Override

@@ -132,8 +132,8 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
     @Override protected void setupContent(FragmentManager fm) {
         FragmentTransaction ft = fm.beginTransaction();
         // The fragment's toString() serves as its tag.
-        ft.u(R.id.frameLayout, this.pagerFragment, this.pagerFragment.toString());
-        ft.j();
+        ft.replace(R.id.frameLayout, this.pagerFragment, this.pagerFragment.toString());
+        ft.commit();
     }
 
     @Override protected void onAfterInit() { }

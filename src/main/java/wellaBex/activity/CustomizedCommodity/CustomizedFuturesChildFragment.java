@@ -76,13 +76,13 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
      */
     private void showPageFragment() {
         FragmentManager fm = this.getChildFragmentManager();
-        if (fm.T0()) { return; }
+        if (fm.isStateSaved()) { return; }
         FragmentTransaction ft = fm.beginTransaction();
         String tag = String.valueOf(this.pageIndex);
         if (null == this.getChildFragmentManager().findFragmentByTag(tag)) {
-            ft.u(R.id.frameLayout, ModeQuoteFragment.newInstanceAtPage(this.pageIndex), tag);
+            ft.replace(R.id.frameLayout, ModeQuoteFragment.newInstanceAtPage(this.pageIndex), tag);
         }
-        ft.j(); this.progressBar.setVisibility(View.INVISIBLE);
+        ft.commit(); this.progressBar.setVisibility(View.INVISIBLE);
     }
 
     /**

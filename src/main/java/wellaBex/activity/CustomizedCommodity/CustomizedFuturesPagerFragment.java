@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
@@ -165,17 +165,17 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
         return fragment;
     }
 
-    private ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float offset, int offsetPx) {
+        public void onPageScrolled(int i, float offset, int offsetPx) {
         }
 
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void d(int i) {
+        public void onPageSelected(int i) {
             // The selected page drives pageInfoProvider and the paging lock. updatePagingEnabled
             // re-reads the quote mode on each page change.
             selectedPosition = i;
@@ -183,7 +183,7 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
         }
     };
 
-    static class FuturesPagerAdapter extends v {
+    static class FuturesPagerAdapter extends FragmentPagerAdapter {
         /**
          * The insertion order must match E_QuotePagerItem values, because getBucketForPage maps a
          * position back through this list.
@@ -204,12 +204,12 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             CustomizedFuturesChildFragment fragment = (CustomizedFuturesChildFragment) object;
             for (PagerItemInfo pi : pages) {
                 if (fragment == pi.fragment) {
@@ -223,13 +223,13 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             PagerItemInfo pi = pages.get(position);
             return pi.title;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             PagerItemInfo pi = pages.get(position);
             // Each page's child is created once and cached together with its refresh action.
             // onSymbolsLoaded can only refresh pages that have been created.

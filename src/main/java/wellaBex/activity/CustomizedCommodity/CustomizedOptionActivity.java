@@ -127,9 +127,9 @@ public class CustomizedOptionActivity extends BaseActivity implements OptionTQuo
     protected void setupContent(FragmentManager fm) {
         // Replaces whatever is in the frame with the option quote fragment, tagged by its own
         // toString.
-        FragmentTransaction ft = fm.p();
-        ft.u(R.id.frameLayout, optionFragment, optionFragment.toString());
-        ft.j();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.frameLayout, optionFragment, optionFragment.toString());
+        ft.commit();
     }
 
     @Override

@@ -67,12 +67,12 @@ public class FingerPrintSwitchFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         //Not implement!
     }
 
     @Override
-    protected void releaseResources() {
+    protected void onQuoteDisconnected() {
         //Not implement!
     }
 

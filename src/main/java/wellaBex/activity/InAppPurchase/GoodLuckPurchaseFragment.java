@@ -85,7 +85,7 @@ public class GoodLuckPurchaseFragment extends MBkUIFragment implements View.OnCl
     }
 
     @Override
-    protected void findViews(LayoutInflater inflater, View view)
+    protected void initViews(LayoutInflater inflater, View view)
     {
         descText = view.findViewById(R.id.tv_des);
         termsText = view.findViewById(R.id.tv_terms);
@@ -102,7 +102,7 @@ public class GoodLuckPurchaseFragment extends MBkUIFragment implements View.OnCl
     }
 
     @Override
-    protected void initData()
+    protected void onDataReady()
     {
         loadTerms();
 
@@ -116,16 +116,16 @@ public class GoodLuckPurchaseFragment extends MBkUIFragment implements View.OnCl
     }
 
     @Override
-    protected void updateData() { }
+    protected void onQuoteDisconnected() { }
 
     @Override
     public void refresh() { }
 
     @Override
-    protected void initFragments(FragmentManager childFragmentManager, View view) { }
+    protected void initChildFragments(FragmentManager childFragmentManager, View view) { }
 
     @Override
-    protected void adaptScreen(View view, ScreenAdapter screenAdapter) {
+    protected void applyTheme(View view, ScreenAdapter screenAdapter) {
         this.screenAdapter = screenAdapter;
         screenAdapter.adaptTextView(descText);
         screenAdapter.adaptTextView(termsText);
@@ -144,7 +144,7 @@ public class GoodLuckPurchaseFragment extends MBkUIFragment implements View.OnCl
     }
 
     @Override
-    protected void setListeners(View view) {
+    protected void setupListeners(View view) {
 
         purchaseButton.setOnClickListener(this);
         termsText.setOnClickListener(this);

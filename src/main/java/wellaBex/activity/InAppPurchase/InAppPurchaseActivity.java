@@ -136,7 +136,7 @@ public class InAppPurchaseActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected boolean handleMessage5(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         return false;
     }
 
@@ -156,7 +156,7 @@ public class InAppPurchaseActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onPostInit() {
+    protected void onPostCreate() {
 
     }
 

@@ -162,7 +162,7 @@ public class PurchaseActivity extends BaseActivity implements PurchaseFragment.P
     }
 
     @Override
-    protected void onPostInit() {
+    protected void onPostCreate() {
 
     }
 
@@ -186,7 +186,7 @@ public class PurchaseActivity extends BaseActivity implements PurchaseFragment.P
     }
 
     @Override
-    protected boolean handleMessage5(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         return false;
     }
 

@@ -394,7 +394,7 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
     }
 
     @Override
-    protected void initAfterViews() {
+    protected void onQuoteDisconnected() {
     }
 
     @Override
@@ -412,7 +412,7 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPageRefresh() {
+    public void onQuoteConnectFailed() {
 
     }
 
@@ -436,7 +436,7 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
      * 12-unit first-line indent goes through scaleX, so it grows with the screen scale.
      */
     @Override
-    protected void initData() {
+    protected void onDataReady() {
         loadPurchaseText();
         if (purchaseText.size() > 0) {
             SpannableString ss = new SpannableString(purchaseText.get(0));

@@ -20,7 +20,7 @@ import app.PortfolioSymbolGroup;
 import app.dataset.SymbolList;
 import signature.SignatureListener;
 import app.signature.SignatureManager;
-import style.SearchStyle;
+import search.SearchStyle;
 import app.support.AdHelper;
 
 import com.google.android.gms.ads.AdRequest;
@@ -225,7 +225,7 @@ public class MainSmartSearchActivity extends BaseSmartSearchActivity {
     }
 
     @Override
-    public void onSymbolRemoved(SymbolObj symbol) {
+    public void onDefaultActionClick(SymbolObj symbol) {
         if (symbol == null) {
             return;
         }
@@ -250,7 +250,7 @@ public class MainSmartSearchActivity extends BaseSmartSearchActivity {
     }
 
     @Override
-    public void onSymbolItemSelected(SymbolObj symbol, int addition) {
+    public void onModeClick(SymbolObj symbol, int addition) {
         if (symbol == null) {
             return;
         }
@@ -277,7 +277,7 @@ public class MainSmartSearchActivity extends BaseSmartSearchActivity {
     }
 
     @Override
-    public void onSymbolAddSelected(SymbolObj symbol) {
+    public void onSymbolAdded(SymbolObj symbol) {
         if (symbol == null) {
             return;
         }
@@ -287,12 +287,12 @@ public class MainSmartSearchActivity extends BaseSmartSearchActivity {
         new AddStockDialog(this, symbol.getServiceId(), symbol.getSymbolId(), symbol.getSymbolName(),
                 new AddStockDialog.ActionListener() {
                     @Override
-                    public void onAdded() {
+                    public void onConfirm() {
 
                     }
 
                     @Override
-                    public void onDismissed() {
+                    public void onCancel() {
 
                     }
                 }).show();

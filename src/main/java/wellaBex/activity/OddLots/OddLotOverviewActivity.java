@@ -57,12 +57,12 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
 
         // Each panel is placed into its own container in one transaction, tagged with the
         // fragment's toString().
-        FragmentTransaction ft = fragmentManager.p();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(com.midero.wellaBex.R.id.frameLayout_oddlot_info, infoFragment, infoFragment.toString());
         ft.replace(com.midero.wellaBex.R.id.frameLayout_tendency, tendencyFragment, tendencyFragment.toString());
         ft.replace(com.midero.wellaBex.R.id.frameLayout_bidAsk, bidAskFragment, bidAskFragment.toString());
         ft.replace(com.midero.wellaBex.R.id.frameLayout_lastTick, lastTickFragment, lastTickFragment.toString());
-        ft.j();
+        ft.commit();
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.google.gson.Gson;
 import java.util.HashMap;
 import java.util.Map;
 
-import jsbridge.JsBridge;
-import jsbridge.JsCallback;
+import com.github.lzyzsd.jsbridge.BridgeHandler;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 import app.log.DebugLog;
 
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Turns JSON requests from a web page into calls on BridgeCallback. Each request is parsed on the
  * calling thread, then dispatched through a Handler.
  */
-public class BaseOrderRequestJSBridge implements JsBridge {
+public class BaseOrderRequestJSBridge implements BridgeHandler {
     private Context context = null;
     private OnErrorListener errorListener = null;
     private BridgeCallback callback = null;
@@ -38,7 +38,7 @@ public class BaseOrderRequestJSBridge implements JsBridge {
     }
 
     @Override
-    public void handleJsRequest(String data, JsCallback jscb) {
+    public void handler(String data, CallBackFunction jscb) {
         try {
             // onRequestStart fires before parsing, so it is called even when the data turns out
             // not to be valid JSON. In that case only a log entry follows, and errorListener is

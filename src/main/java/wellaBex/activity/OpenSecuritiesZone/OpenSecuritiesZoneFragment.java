@@ -56,7 +56,7 @@ import zone.ServiceTypes;
 import contract.PermissionContract;
 import contract.OpenPortfolioContract;
 
-import bridge.JsCallback;
+import com.github.lzyzsd.jsbridge.CallBackFunction;
 
 public class OpenSecuritiesZoneFragment extends BaseFragment implements  BaseOrderRequestJSBridge.OnErrorListener, BaseOrderRequestJSBridge.BridgeCallback {
     private BridgeWebView webView;
@@ -138,7 +138,7 @@ public class OpenSecuritiesZoneFragment extends BaseFragment implements  BaseOrd
                 dismissProgressDialog();
                 String data = viewModel.buildInitParams(AppSettings.getInstance2(getContext()));
                 pageLoaded = true;
-                webView.b("apptojs", data, new JsCallback() {
+                webView.callHandler("apptojs", data, new CallBackFunction() {
                     @Override
                     public void onCallBack(String s) {
 
@@ -174,7 +174,7 @@ public class OpenSecuritiesZoneFragment extends BaseFragment implements  BaseOrd
             }
         });
         BaseOrderRequestJSBridge jsBridge = new BaseOrderRequestJSBridge(requireContext(), this, this);
-        this.webView.k("jstoapp", jsBridge);
+        this.webView.registerHandler("jstoapp", jsBridge);
         String url = viewModel.buildUrl(AppSettings.getInstance2(requireContext()));
         webView.loadUrl(url);
         JSHookAop.loadUrl(webView, url);

@@ -70,8 +70,8 @@ public class PortfolioAddActivity extends BaseActivity implements SymbolAddFragm
 
     @Override
     protected void setupContent(FragmentManager b_fragmentManager) {
-        FragmentTransaction b_beginTransaction = b_fragmentManager.p();
-        b_beginTransaction.u(R.id.frameLayout, symbolAddFragment, symbolAddFragment.toString()).j();
+        FragmentTransaction b_beginTransaction = b_fragmentManager.beginTransaction();
+        b_beginTransaction.replace(R.id.frameLayout, symbolAddFragment, symbolAddFragment.toString()).j();
     }
 
     @Override

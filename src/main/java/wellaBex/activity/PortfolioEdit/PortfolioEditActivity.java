@@ -261,8 +261,8 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 	protected void setupContent(FragmentManager fragmentManager)
 	{
 		attachView(searchView);
-		FragmentTransaction transaction = fragmentManager.p();
-		transaction.u(R.id.frameLayout, dragFragment, dragFragment.toString()).j();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.replace(R.id.frameLayout, dragFragment, dragFragment.toString()).j();
 	}
 
 	// =============================================================================================

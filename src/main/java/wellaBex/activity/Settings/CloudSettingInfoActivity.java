@@ -68,7 +68,7 @@ public class CloudSettingInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean handleUiMessage(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         return false;
     }
 
@@ -91,7 +91,7 @@ public class CloudSettingInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPostLoad() {
+    protected void onPostCreate() {
     }
 
     @Override

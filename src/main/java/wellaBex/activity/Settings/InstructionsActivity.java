@@ -203,7 +203,7 @@ public class InstructionsActivity extends BaseActivity implements DotIndicator.D
     };
 
     @Override
-    protected boolean handleUiMessage(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         return false;
     }
 
@@ -234,7 +234,7 @@ public class InstructionsActivity extends BaseActivity implements DotIndicator.D
     }
 
     @Override
-    protected void onPostLoad() {
+    protected void onPostCreate() {
 
     }
 

@@ -155,7 +155,7 @@ public class LoginSettingSystemActivity extends AppCompatActivity {
                         try{
                             // A host lookup or a null NM socket throws here and leaves an empty
                             // entry.
-                            String nmIp = IpAddressUtil.lastTwoSegments(IpAddressUtil.resolveHost(nmSocket.getIp())) + "(" + nmSocket.getPort() + ")";
+                            String nmIp = IpAddressUtil.lastTwoSegments(IpAddressUtil.resolveHostAddress(nmSocket.getIp())) + "(" + nmSocket.getPort() + ")";
                             infoMap.put(getString(R.string.mbkapp_string_nm_ip_port), nmIp);
                         } catch (Exception ex) {
                             infoMap.put(getString(R.string.mbkapp_string_nm_ip_port), "");

@@ -177,7 +177,7 @@ public class SystemSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean handleActivityMessage(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         return false;
     }
 
@@ -187,7 +187,7 @@ public class SystemSettingActivity extends BaseActivity {
     }
 
     @Override
-    protected void onSetupExtra() {
+    protected void onPostCreate() {
 
     }
 

@@ -256,7 +256,7 @@ public class YouTubeChannelWebViewFragment extends WebViewFragment
 			return false;
 		}
 		PackageManager PackageManager = this.getActivity().getPackageManager();
-		ResolveInfo RI = Intent.resolveActivity(PackageManager);
+		ResolveInfo RI = PackageManager.resolveActivity(Intent, 0);
 		if (null != RI)
 		{
 			return true;

@@ -28,7 +28,7 @@ import melreRen.ui.component.viewPager.WebViewJSBridge;
 /**
  * Shows the web page of one function index inside a tab.
  */
-public class WebViewForTabFragment extends MBkUIFragment implements WebViewJSBridge.BridgeListener, WebViewJSBridge.BridgeHost {
+public class WebViewForTabFragment extends MBkUIFragment implements WebViewJSBridge.UrlOpenListener, WebViewJSBridge.BridgeHost {
 
     private CustomWebView webView = null;
     private TextView messageView = null;
@@ -177,7 +177,7 @@ public class WebViewForTabFragment extends MBkUIFragment implements WebViewJSBri
     }
 
     @Override
-    public void onJsMessage(String data) {
+    public void openUrl(String data) {
         if (callback != null) {
             callback.onFunctionResult(this.getFunctionIndex(), data);
         }

@@ -78,7 +78,7 @@ public class WebViewFragment extends MBkUIFragment {
                         intent.putExtra("當前商品SymbolID", symbolId);
                         startActivity(intent);
                     } catch (JSONException e) {
-                        DebugLog.e("WebViewFragment", e.toString());
+                        DebugLog.error("WebViewFragment", e.toString());
                     }
 
                 } else if (message.contains("cmd") && message.contains("game")){

@@ -66,10 +66,10 @@ public class PieStockAdapter extends RecyclerView.Adapter<PieStockAdapter.PieVie
 
             int size = items.size();
             items.clear();
-            D(0, size);
+            notifyItemRangeRemoved(0, size);
 
             items.addAll(newItems);
-            C(0, items.size());
+            notifyItemRangeInserted(0, items.size());
 
             selectable = true;
             showPercentOnly = true;

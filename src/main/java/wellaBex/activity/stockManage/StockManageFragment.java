@@ -1,6 +1,6 @@
 package wellaBex.activity.stockManage;
 
-import chartset.ChartEntry;
+import com.github.mikephil.charting.data.PieData;
 
 import wellaBex.activity.StockOverview.StockOverviewActivity;
 import wellaBex.ui.dialog.stockmanage.data.AddStockManageData;
@@ -37,9 +37,9 @@ import chart.PieItem;
 import chart.PriceFormat;
 import chart.ReorderCallback;
 
-import chartlistener.ChartSelectionListener;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import chartutil.DisplayUtil;
+import com.github.mikephil.charting.utils.Utils;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -54,10 +54,10 @@ import melreRen.fragment.quote.ModeQuoteFragment;
 
 import popup.WebPopupDialog;
 
-import chartdata.ChartDataSet;
-import chartdata.PieChartData;
+import com.github.mikephil.charting.data.PieDataSet;
+import com.github.mikephil.charting.data.PieEntry;
 
-import charthighlight.ChartHighlight;
+import com.github.mikephil.charting.highlight.Highlight;
 
 public class StockManageFragment
         extends MBkUIFragment
@@ -567,23 +567,23 @@ public class StockManageFragment
         }
         // 創建數據集
         PieDataSet pieDataSet = new PieDataSet(pieEntries, "圓餅圖-成交金額");
-        pieDataSet.e1(3f);
-        pieDataSet.k0(12f); // 值文本大小
+        pieDataSet.setSelectionShift(3f);
+        pieDataSet.setValueTextSize(12f); // 值文本大小
         if (!isRateData){
-            pieDataSet.V0(requireContext().getResources().getColor(R.color.mbkui_color_transparent));
+            pieDataSet.setColor(requireContext().getResources().getColor(R.color.mbkui_color_transparent));
         } else {
             if(isEmptyData){
-                pieDataSet.V0(requireContext().getResources().getColor(R.color.mbkui_color_234263));
+                pieDataSet.setColor(requireContext().getResources().getColor(R.color.mbkui_color_234263));
                 noDataView.setVisibility(View.VISIBLE);
                 stockRecyclerView.setVisibility(View.GONE);
             }else{
-                pieDataSet.W0(sliceColors);
+                pieDataSet.setColors(sliceColors);
                 noDataView.setVisibility(View.GONE);
                 stockRecyclerView.setVisibility(View.VISIBLE);
             }
         }
         // 創建 PieData
-        ChartDataSet<ChartEntry> pieData = new PieChartData(pieDataSet);
+        PieData pieData = new PieData(pieDataSet);
         pieData.setDrawValues(false);
         // 顯示百分比
         pieChart.setUsePercentValues(true);
@@ -620,16 +620,16 @@ public class StockManageFragment
         //如果是使用點擊右邊清單 餅圖動畫反應
         if (position < pieEntries.size()) {
             if (pieChart != null && fromUser) {
-                pieChart.m(
+                pieChart.highlightValue(
                         position,
-                        item.getEntry().d(),
+                        item.getEntry().getY(),
                         0,
                         false
                 );
             }
         }
 
-        for (int i = 0; i < listAdapter.r(); i++) {
+        for (int i = 0; i < listAdapter.getItemCount(); i++) {
             // Every item except the selected position is highlighted, which is the state
             // updateLeftInfo and updateCenterText read back.
             stockItems.get(i).setHighlighted(i != position);
@@ -660,7 +660,7 @@ public class StockManageFragment
     @Override
     public void onSelectionRejected() {
         //餅圖失去焦點：取消點選項目
-        pieChart.n(null);
+        pieChart.highlightValues(null);
         proportionText.setText(getString(R.string.mbkapp_string_stock_manage_proportion_access));
         // 餅圖所選 Item 左方显示几分比介绍
         allMoneyLayout.setVisibility(View.VISIBLE);
@@ -669,7 +669,7 @@ public class StockManageFragment
         // 餅圖所選 Item 右方显示总类 info
         rightMoneyLayout.setVisibility(View.GONE);
 
-        for (int i = 0; i < listAdapter.r(); i++) {
+        for (int i = 0; i < listAdapter.getItemCount(); i++) {
             stockItems.get(i).setHighlighted(false);
         }
         listAdapter.setItems(stockItems);
@@ -682,7 +682,7 @@ public class StockManageFragment
         updateCenterText();
     }
     private void setupPieChart() {
-        pieChart.getLegend().g(false);
+        pieChart.getLegend().setEnabled(false);
         pieChart.setRotationEnabled(false);
         pieChart.setDrawEntryLabels(false);
         ScreenAdapter mScreenAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
@@ -692,22 +692,22 @@ public class StockManageFragment
         pieChart.setRotationAngle(0f);
 
         pieChart.setTransparentCircleRadius(0f);
-        pieChart.getDescription().g(false);
+        pieChart.getDescription().setEnabled(false);
         // This later call decides the hole color, replacing the one set above.
         pieChart.setHoleColor(getResources().getColor(R.color.mbkui_colorPrimary_081B2A));
         pieChart.setCenterTextColor(getContext().getResources().getColor(R.color.wellaBexUI_color_White));
-        pieChart.setCenterTextSize( DisplayUtil.convertSize(mScreenAdapter.scaleValue(16.0)));
+        pieChart.setCenterTextSize( Utils.convertPixelsToDp((float) mScreenAdapter.scaleValue(16.0)));
         pieChart.setHighlightPerTapEnabled(true);
         setChartListener();
     }
     private void setChartListener() {
-        pieChart.setOnChartValueSelectedListener(new ChartSelectionListener() {
+        pieChart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
             @Override
             public void onNothingSelected() {
                 onSelectionRejected();
             }
             @Override
-            public void onValueSelected(Entry e, ChartHighlight h) {
+            public void onValueSelected(Entry e, Highlight h) {
                 listAdapter.onPieEntrySelected(e);
             }
         });

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.midero.wellaBex.R;
 
@@ -37,7 +37,7 @@ public class MainActivityRoutingTest {
 
     @Before
     public void setUp() {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         // changeView reads today's date as a yyyyMMdd number.
         AppSettings.getInstance2(context).setTodaysDate("20240102");
     }
@@ -68,14 +68,14 @@ public class MainActivityRoutingTest {
 
     @Test
     public void menuIdsOpenTheirPages() {
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         assertTrue(shown(start(intent.putExtra("BUNDLE_Direct", 512))) instanceof PortfolioQuoteFragment);
         assertTrue(shown(start(intent.putExtra("BUNDLE_Direct", 1030))) instanceof HomePageFragment);
     }
 
     @Test
     public void bottomBarSwitchesThePage() {
-        MainActivity activity = start(new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)
+        MainActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("BUNDLE_Direct", 512));
         View news = bottomItem(activity.findViewById(R.id.rl_bottom_menu), 769);
         assertNotNull(news);
@@ -88,14 +88,14 @@ public class MainActivityRoutingTest {
     public void pushesOpenTheirActivities() {
         NotifyItem news = new NotifyItem();
         news.m_nNotifyType = 8;
-        MainActivity activity = start(new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)
+        MainActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("NotifyItem", news));
         assertEquals(NewAlertNewsStoryActivity.class.getName(),
                 Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         NotifyItem talk = new NotifyItem();
         talk.m_nNotifyType = 10;
-        activity = start(new Intent(ApplicationProvider.getApplicationContext(), MainActivity.class)
+        activity = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("NotifyItem", talk));
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ImMessageTalkActivity.class.getName(), started.getComponent().getClassName());

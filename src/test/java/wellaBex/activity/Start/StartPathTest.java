@@ -12,11 +12,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-
-import androidx.test.core.app.ApplicationProvider;
+import android.widget.ToggleButton;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.midero.wellaBex.R;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -31,14 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import android.widget.ToggleButton;
-
-import com.midero.wellaBex.R;
 
 import app.AppSettings;
 import app.update.UpdateInfo;
@@ -60,7 +57,7 @@ public class StartPathTest {
 
     @Before
     public void setUp() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
@@ -174,7 +171,7 @@ public class StartPathTest {
 
     @Test
     public void loginRepliesAndLogout() throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         AppSettings settings = AppSettings.getInstance2(app);
         settings.setPassword("secret");
         Intent logout = new Intent(app, LoginActivity.class).putExtra("USER_LOG_OUT", "USER_LOG_OUT");

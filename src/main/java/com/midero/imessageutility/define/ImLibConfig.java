@@ -74,6 +74,22 @@ public class ImLibConfig {
         ImCommonData.getInstance().setCommonData(ImCommonData.IM_NEED_DB_TAG, isNeedDB);
     }
 
+    /**
+     * The key of the web-service envelope. It is not written in the code: it comes from the
+     * setting (system property) "imessageutility.aesKey" that a run points at its message server.
+     */
+    public String getAesKey() {
+        return System.getProperty("imessageutility.aesKey", "");
+    }
+
+    /**
+     * The key of the values kept on disk, from the setting (system property)
+     * "imessageutility.storeKey".
+     */
+    public String getStoreKey() {
+        return System.getProperty("imessageutility.storeKey", "");
+    }
+
     public String getAppId() {
         return ImCommonData.getInstance().getCommonData(ImCommonData.IM_APP_ID_TAG);
     }

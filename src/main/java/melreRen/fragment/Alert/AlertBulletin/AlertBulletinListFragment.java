@@ -101,7 +101,7 @@ public class AlertBulletinListFragment extends MBkUISwipeRefreshFragment impleme
         }
 
         @Override
-        public void onLoadRequested()
+        public void refresh()
         {
             if (null == dataProvider) return;
             if (false == dataProvider.isAttached()) return;
@@ -280,7 +280,7 @@ public class AlertBulletinListFragment extends MBkUISwipeRefreshFragment impleme
     }
 
     @Override
-    protected void onLoadData()
+    protected void onDataReady()
     {
         if (false == loaded && true == shouldShowEmptyText())
         {

@@ -214,7 +214,7 @@ public class AlertBulletinStoryFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onLoadData()
+    protected void onDataReady()
     {
         if (null != story) return;
         if (null != host)
@@ -231,7 +231,7 @@ public class AlertBulletinStoryFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onAfterLoad()
+    protected void onQuoteDisconnected()
     {
 
     }

@@ -89,7 +89,7 @@ public class AlertDailyMsgFragment extends MBkUIFragment
     }
 
     @Override
-    public void refreshContent()
+    public void onQuoteConnectFailed()
     {
 
     }
@@ -259,14 +259,14 @@ public class AlertDailyMsgFragment extends MBkUIFragment
 
 
     @Override
-    protected void onFragmentVisible() {
+    protected void onDataReady() {
         if (pageSource != null) {
             pagerAdapter.getPageType(viewPager.getCurrentItem());
         }
     }
 
     @Override
-    protected void onFragmentHidden() {
+    protected void onQuoteDisconnected() {
 
     }
 

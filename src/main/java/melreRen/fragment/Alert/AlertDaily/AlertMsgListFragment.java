@@ -131,13 +131,13 @@ public class AlertMsgListFragment extends MBkUIFragment {
     }
 
     @Override
-    public void refreshContent()
+    public void onQuoteConnectFailed()
     {
 
     }
 
     @Override
-    protected void onFragmentVisible() {
+    protected void onDataReady() {
         // Without a source, the adapter is never set, so the view stays as the layout inflated it.
         if (this.source == null)
             return;
@@ -152,7 +152,7 @@ public class AlertMsgListFragment extends MBkUIFragment {
 
 
     @Override
-    protected void onFragmentHidden()
+    protected void onQuoteDisconnected()
     {
         // Nothing is reset while the activity is finishing. getActivity() is assumed non-null
         // here.

@@ -60,7 +60,7 @@ public class AlertPersonalMessageListFragment extends MBkUISwipeRefreshFragment 
 
     private MessageListCallback listCallback = new MessageListCallback() {
         @Override
-        public void onRefreshRequested() {
+        public void refresh() {
             // A refresh that arrives while detached is dropped, so no request goes out without a
             // live host.
             if (null == host || false == host.isAttached()) { return; }
@@ -151,7 +151,7 @@ public class AlertPersonalMessageListFragment extends MBkUISwipeRefreshFragment 
     }
 
     @Override
-    public void reloadPage() {
+    public void onQuoteConnectFailed() {
 
     }
 
@@ -169,7 +169,7 @@ public class AlertPersonalMessageListFragment extends MBkUISwipeRefreshFragment 
     }
 
     @Override
-    protected void refreshIfNeeded() {
+    protected void onDataReady() {
         // The first visit with an empty list requests one page with -1; after that, visits only
         // redraw the list.
         if( false == requested && true == shouldShowEmptyText()){

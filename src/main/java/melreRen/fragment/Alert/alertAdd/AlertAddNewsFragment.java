@@ -114,15 +114,15 @@ public class AlertAddNewsFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onLoadData() {}
+    protected void onDataReady() {}
 
     @Override
-    public void reloadPage() {
+    public void onQuoteConnectFailed() {
 
     }
 
     @Override
-    protected void refreshIfNeeded() {}
+    protected void onQuoteDisconnected() {}
 
     @Override
     protected int getLayoutId() {

@@ -345,7 +345,7 @@ public class AlertAddPriceFragment extends MBkUIFragment {
         // An alertId of -1 means none was provided, and the inputs keep their default key
         // listener; otherwise all six inputs share one filter configured from alertId.
         if (-1 != alertId) {
-            digitsFilter.setFilterType(alertId);
+            digitsFilter.setDecimalPlaces(alertId);
             priceInput.setKeyListener(digitsFilter);
             priceBelowInput.setKeyListener(digitsFilter);
             rangeAboveInput.setKeyListener(digitsFilter);
@@ -544,7 +544,7 @@ public class AlertAddPriceFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         if (dataSource != null) {
             quoteType = dataSource.getType();
             quoteCode = dataSource.getCode();
@@ -560,7 +560,7 @@ public class AlertAddPriceFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void submitSelection() {
+    protected void onQuoteDisconnected() {
         // Submission requires both a listener and a completed load.
         if (listener != null && true == loaded) {
             listener.onSelectionSubmit(displayType, buildAlerts());
@@ -568,6 +568,6 @@ public class AlertAddPriceFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onPostInit() {
+    public void onQuoteConnectFailed() {
     }
 }

@@ -251,9 +251,9 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
             String input = svolInput.getText().toString();
             if (false == input.isEmpty()) {
                 try {
-                    // NumberUtil.getNo is applied before parsing; Double.valueOf throws on text it
+                    // NumberUtil.toNumberString is applied before parsing; Double.valueOf throws on text it
                     // cannot read, which the catch below handles.
-                    double tempIn = Double.valueOf(NumberUtil.getNo(input));
+                    double tempIn = Double.valueOf(NumberUtil.toNumberString(input));
                     alerts.add(new AlertCondition(market, symbolCode, symbolName, "SVOL", 1, tempIn));
                 }
                 catch (Exception e) {
@@ -266,7 +266,7 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
             String input = tvolInput.getText().toString();
             if (false == input.isEmpty()) {
                 try {
-                    double tempIn = Double.valueOf(NumberUtil.getNo(input));
+                    double tempIn = Double.valueOf(NumberUtil.toNumberString(input));
                     alerts.add(new AlertCondition(market, symbolCode, symbolName, "TVOL", 1, tempIn));
                 }
                 catch (Exception e) {
@@ -279,7 +279,7 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
             String input = bidVolInput.getText().toString();
             if (false == input.isEmpty()) {
                 try {
-                    double tempIn = Double.valueOf(NumberUtil.getNo(input));
+                    double tempIn = Double.valueOf(NumberUtil.toNumberString(input));
                     alerts.add(new AlertCondition(market, symbolCode, symbolName, "BIDVOL", 1, tempIn));
                 }
                 catch (Exception e) {
@@ -292,7 +292,7 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
             String input = askVolInput.getText().toString();
             if (false == input.isEmpty()) {
                 try {
-                    double tempIn = Double.valueOf(NumberUtil.getNo(input));
+                    double tempIn = Double.valueOf(NumberUtil.toNumberString(input));
                     alerts.add(new AlertCondition(market, symbolCode, symbolName, "ASKVOL", 1, tempIn));
                 }
                 catch (Exception e) {
@@ -358,12 +358,12 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onReset() {
+    public void onQuoteConnectFailed() {
         // NO USE
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         // With no source this does nothing, and loaded stays false, so saveData and getItems stay
         // inert.
         if (source != null) {
@@ -378,7 +378,7 @@ public class AlertAddVolumeFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void saveData() {
+    protected void onQuoteDisconnected() {
         // Submits only after a load; otherwise unbound or default fields would be sent as an empty
         // or partial selection.
         if (listener != null && true == loaded) {

@@ -85,7 +85,7 @@ public class PriceVolAlertEditFragment extends MBKRegMemUIFragment {
 	}
 
 	@Override
-	public void onViewCreated2() {
+	public void onQuoteConnectFailed() {
 	}
 
 	@Override
@@ -97,8 +97,8 @@ public class PriceVolAlertEditFragment extends MBKRegMemUIFragment {
 	}
 
 	@Override
-	protected void onReleaseData() {
-		super.onReleaseData();
+	protected void onQuoteDisconnected() {
+		super.onQuoteDisconnected();
 	}
 
 	@Override

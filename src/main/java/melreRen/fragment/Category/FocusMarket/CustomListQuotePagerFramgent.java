@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
@@ -384,9 +384,9 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
         if (adapter == null) {
 
             // Remove child fragments left over from a previous instance before creating a new adapter
-            if (getChildFragmentManager().y0()!=null) {
-                for (Fragment fm : getChildFragmentManager().y0()) {
-                    if (fm!=null) getChildFragmentManager().p().s(fm).j();
+            if (getChildFragmentManager().getFragments()!=null) {
+                for (Fragment fm : getChildFragmentManager().getFragments()) {
+                    if (fm!=null) getChildFragmentManager().beginTransaction().remove(fm).commit();
                 }
             }
 
@@ -426,7 +426,7 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
     }
 
 
-    class QuotePagerAdapter extends y_2 {
+    class QuotePagerAdapter extends FragmentStatePagerAdapter {
 
         private ArrayList<PageHolder> holders = new ArrayList<>();
 
@@ -485,12 +485,12 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return holders.size();
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // The page fragment is created lazily and cached in its holder, so the same instance
             // is returned for a position on every later request.
             PageHolder holder = holders.get(position);

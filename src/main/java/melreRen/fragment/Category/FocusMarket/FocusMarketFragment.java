@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -69,10 +69,10 @@ public class FocusMarketFragment extends MBkUIFragment
         if (pagerAdapter == null) {
             // This loop runs only when this instance has no adapter yet. A view rebuilt on the
             // same instance keeps its existing adapter and the pages it already built.
-            if (getChildFragmentManager().y0() != null) {
-                for (Fragment fragment : getChildFragmentManager().y0()) {
+            if (getChildFragmentManager().getFragments() != null) {
+                for (Fragment fragment : getChildFragmentManager().getFragments()) {
                     if (fragment != null) {
-                        getChildFragmentManager().p().s(fragment).j();
+                        getChildFragmentManager().beginTransaction().remove(fragment).commit();
                     }
                 }
             }
@@ -544,7 +544,7 @@ public class FocusMarketFragment extends MBkUIFragment
         public void onSelect();
     }
 
-    class FocusMarketPagerAdapter extends v {
+    class FocusMarketPagerAdapter extends FragmentPagerAdapter {
 
         private ArrayList<FocusMarketPage> pages;
 

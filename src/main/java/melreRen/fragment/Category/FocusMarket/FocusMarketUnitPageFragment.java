@@ -101,16 +101,16 @@ public class FocusMarketUnitPageFragment
         this.cateInfo = null;
 
         FragmentManager fm = this.getChildFragmentManager();
-        FragmentTransaction transaction = fm.p();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         // New child instances are created each time the view is built; the transaction below
         // places them into the two containers found above.
         this.quotePager = new CustomListQuotePagerFramgent();
         this.catePager = new SymbolCatePagerFragment();
 
-        transaction.t(R.id.focusMarketQuoteLayout, this.quotePager);
-        transaction.t(R.id.focusMarketCateLayout, this.catePager);
-        transaction.j();
+        transaction.replace(R.id.focusMarketQuoteLayout, this.quotePager);
+        transaction.replace(R.id.focusMarketCateLayout, this.catePager);
+        transaction.commit();
     }
 
     @Override

@@ -394,7 +394,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
 
     public void showQuoteFragment() {
         FragmentManager fm = this.getChildFragmentManager();
-        FragmentTransaction transaction = fm.p();
+        FragmentTransaction transaction = fm.beginTransaction();
 
         Fragment quoteFragment = ModeQuoteFragment.newInstance();
         // The new fragment's own toString is used as its tag, so every call gets a different tag.
@@ -402,9 +402,9 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
         int containerViewId = R.id.stockCateQuoteLayout;
         // The transaction replaces whatever fragment is in the quote container, so repeated calls
         // keep a single quote fragment.
-        transaction.u(containerViewId, quoteFragment, fragmentTag);
+        transaction.replace(containerViewId, quoteFragment, fragmentTag);
 
-        transaction.j();
+        transaction.commit();
 
         // INVISIBLE rather than GONE keeps the layout space; onLazyLoad checks for VISIBLE, so it
         // will not swap in the grid again.

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
@@ -186,19 +186,19 @@ public class StockCatePageFragment extends MBkUIFragment {
         }
     };
 
-    private ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void c(int position) {
+        public void onPageScrollStateChanged(int position) {
         }
 
         // Only page selection is acted on; scroll and state callbacks are ignored. Paging is
         // re-evaluated only when a listener is attached, because of the early return.
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             if (listener == null)
                 return;
             listener.onPageSelected();
@@ -245,7 +245,7 @@ public class StockCatePageFragment extends MBkUIFragment {
             if (this.getChildFragmentManager().getFragments() != null) {
                 for (Fragment tmpFragment : this.getChildFragmentManager().getFragments()) {
                     if (tmpFragment != null) {
-                        this.getChildFragmentManager().p().s(tmpFragment).j();
+                        this.getChildFragmentManager().beginTransaction().remove(tmpFragment).commit();
                     }
                 }
             }
@@ -346,7 +346,7 @@ public class StockCatePageFragment extends MBkUIFragment {
      * Keeps one PageInfo per page, and creates each child fragment lazily the first time it is
      * requested, then caches it.
      */
-    class PageAdapter extends v {
+    class PageAdapter extends FragmentPagerAdapter {
         private ArrayList<PageInfo> items = new ArrayList<PageInfo>();
 
         public PageAdapter(FragmentManager fragmentManager) {

@@ -253,7 +253,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
                         // adapter is not notified.
                         if (0 == sub.size()) break;
                         prices.addAll(sub);
-                        priceAdapter.C(position, sub.size());
+                        priceAdapter.notifyItemRangeInserted(position, sub.size());
                     }
                     break;
                 case 234:
@@ -263,7 +263,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
                         // Higher prices are inserted at the head in descending order. The new rows
                         // then take positions 0 through sub.size()-1.
                         prices.addAll(0, sub);
-                        priceAdapter.C(0, sub.size());
+                        priceAdapter.notifyItemRangeInserted(0, sub.size());
                     }
                     break;
             }
@@ -427,7 +427,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
                 try {
                     result = Double.parseDouble(latestPrice);
                 } catch (NullPointerException | NumberFormatException e) {
-                    DebugLog.error("RDLog", e);
+                    DebugLog.logException("RDLog", e);
                 }
             }
         } else {
@@ -466,7 +466,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
         boolean isSpecial = isSpecialSymbol();
         if (true == isSpecial) return true;
         indicatorType = (byte) getFieldValue(79);
-        indicator = requestQueue.getLevelTableLoader(
+        indicator = requestQueue.getJPriceData(
                 symbol.getServiceId(), symbol.getSymbolId());
         if ( 0 == indicatorType || null == indicator) {
             return false;
@@ -520,7 +520,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
 
     private int selectDefaultCode() {
         BidAskPresenter presenter =
-                new BidAskPresenter(stockInfo, requestQueue.getData(symbol.m_byServiceID, symbol.m_strSymbolID));
+                new BidAskPresenter(stockInfo, requestQueue.getMarketStatus(symbol.m_byServiceID, symbol.m_strSymbolID));
         if (true == presenter.isAlternatePriceMode()) {
             if (true == stockInfo.hasField(83)) {
                 return 83;
@@ -654,9 +654,9 @@ public class FlashQuoteFragment extends MBkUIFragment {
         // The layout state is saved before the full redraw and restored afterwards, so relabelling
         // the buttons keeps the scroll position.
         Parcelable state =
-                priceRecyclerView.getLayoutManager().e1();
+                priceRecyclerView.getLayoutManager().onSaveInstanceState();
         if (priceAdapter != null) {
-            priceAdapter.w();
+            priceAdapter.notifyDataSetChanged();
         }
         ScreenAdapter adapter = ScreenAdapter.getInstance(getContext());
         // When orders exist, the label includes their count on a second line and uses the smaller
@@ -681,7 +681,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
     private void clearPrices() {
         prices.clear();
         codePriceMap.clear();
-        if (priceAdapter != null) priceAdapter.w();
+        if (priceAdapter != null) priceAdapter.notifyDataSetChanged();
     }
 
     private boolean scrollToCurrentPrice() {
@@ -877,7 +877,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
         int index = prices.indexOf(price);
         if (-1 == index) return;
         if (true == isPriceVisible(price)) {
-            priceAdapter.x(index);
+            priceAdapter.notifyItemChanged(index);
         }
     }
 
@@ -931,17 +931,17 @@ public class FlashQuoteFragment extends MBkUIFragment {
 
 
     @Override
-    public void onSymbolUpdate(final byte serviceId, final String symbolId, final ArrayList<Integer> fieldDataArray) {
+    public void onSymbolsChanged(final byte serviceId, final String symbolId, final ArrayList<Integer> fieldDataArray) {
         handleQuoteUpdate(serviceId, symbolId, fieldDataArray);
     }
 
     @Override
-    public void onQuoteReset() {
+    public void onDataReset() {
 
     }
 
     @Override
-    public void onLevelTableUpdate(byte serviceId, LevelTable table) {
+    public void onLevelTable(byte serviceId, LevelTable table) {
         // A table update reloads the prices only when the indicator is still unusable. Once a
         // table is loaded, later updates leave the ladder alone.
         if (!loadIndicator()) {
@@ -950,7 +950,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onSymbolRecover(final byte serviceId, final String symbolId, final ArrayList<Integer> fieldDataArray) {
+    public void onSymbolsUpdated(final byte serviceId, final String symbolId, final ArrayList<Integer> fieldDataArray) {
         handleQuoteUpdate(serviceId, symbolId, fieldDataArray);
     }
 

@@ -48,7 +48,7 @@ public class MetroSymbolAddView extends MBkUIView {
 
     public MetroSymbolAddView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initialize();
+        init();
     }
 
     // 列表設定

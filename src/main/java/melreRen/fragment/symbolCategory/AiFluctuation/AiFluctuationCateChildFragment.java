@@ -434,18 +434,18 @@ public class AiFluctuationCateChildFragment extends MBkUIFragment implements Mod
 			AiFluctuationCateChildFragment.this.items = items;
 			clearState();
 			ModeQuoteFragment child;
-			FragmentTransaction ft = getChildFragmentManager().p();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			// The child is tagged with the mode number, so it is only replaced when no child with
 			// this mode's tag exists or a refresh was requested. Otherwise the existing child is
 			// kept and the transaction commits empty.
-			if (null == getChildFragmentManager().k0(String.valueOf(AiFluctuationCateChildFragment.this.mode)) || true == pendingRefresh) {
+			if (null == getChildFragmentManager().findFragmentByTag(String.valueOf(AiFluctuationCateChildFragment.this.mode)) || true == pendingRefresh) {
 				pendingRefresh = false;
 				child = ModeQuoteFragment.newInstanceWithType(mode, 2);
 				// quoteHelper is only updated when a new child is built.
 				quoteHelper = child.getOrderListener();
-				ft.u(R.id.contentFrame, child, String.valueOf(AiFluctuationCateChildFragment.this.mode));
+				ft.replace(R.id.contentFrame, child, String.valueOf(AiFluctuationCateChildFragment.this.mode));
 			}
-			ft.j();
+			ft.commit();
 			// The spinner is hidden whether or not a new child was created. progressBar is set in
 			// initViews, so the view must exist first.
 			progressBar.setVisibility(View.INVISIBLE);

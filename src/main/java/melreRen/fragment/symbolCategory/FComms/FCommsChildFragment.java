@@ -110,10 +110,10 @@ public class FCommsChildFragment extends MBkUIFragment implements FCommsChildMen
 			FCommsChildMenuFragment child;
 			// A new menu child is created on every refresh and tagged with its own toString(), so
 			// it replaces whatever is in the content frame.
-			FragmentTransaction ft = getChildFragmentManager().p();
+			FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 			child = new FCommsChildMenuFragment();
-			ft.u(R.id.contentFrame, child, child.toString());
-			ft.j();
+			ft.replace(R.id.contentFrame, child, child.toString());
+			ft.commit();
 			progressBar.setVisibility(View.INVISIBLE);
 			// onLoaded is only fired when a listener is attached, and only after the transaction
 			// commits.

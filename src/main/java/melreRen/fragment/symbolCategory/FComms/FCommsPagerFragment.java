@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.log.DebugLog;
@@ -140,18 +140,18 @@ public class FCommsPagerFragment extends MBkUIFragment implements FCommsChildFra
     }
 
 
-    private ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void c(int arg0) {
+        public void onPageScrollStateChanged(int arg0) {
         }
 
         @Override
-        public void a(int pos, float posOffset, int posOffsetPixels) {
+        public void onPageScrolled(int pos, float posOffset, int posOffsetPixels) {
         }
 
         @Override
-        public void d(int pos) {
+        public void onPageSelected(int pos) {
             if (listener == null)
                 return;
 
@@ -238,16 +238,16 @@ public class FCommsPagerFragment extends MBkUIFragment implements FCommsChildFra
                     for (int j = categories.size() - 1; j >= i; j--) {
                         CategoryEntry entry = categories.get(j);
                         fm = getChildFragmentManager();
-                        ft = fm.p();
-                        ft.s(entry.childFragment);
-                        ft.j();
+                        ft = fm.beginTransaction();
+                        ft.remove(entry.childFragment);
+                        ft.commit();
                         categories.remove(j);
                     }
 
                     // Rebinding the strip and notifying the adapter after the list change lets the
                     // tabs and pages pick up the new count and names.
                     tabStrip.setViewPager(viewPager);
-                    adapter.l();
+                    adapter.notifyDataSetChanged();
                     // Chosen current item after the rebuild; the pager clamps it to a valid page.
                     viewPager.setCurrentItem(-1);
 
@@ -317,24 +317,24 @@ public class FCommsPagerFragment extends MBkUIFragment implements FCommsChildFra
         listener = null;
     }
 
-    private class CategoryPagerAdapter extends v {
+    private class CategoryPagerAdapter extends FragmentPagerAdapter {
         public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return categories.get(position).childFragment;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             if (categories == null) return 0;
             return categories.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return categories.get(position).name;
         }
 
@@ -343,7 +343,7 @@ public class FCommsPagerFragment extends MBkUIFragment implements FCommsChildFra
          * entries report POSITION_NONE so the pager drops them.
          */
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             FCommsChildFragment targetFragment = (FCommsChildFragment) object;
             for (FCommsPagerFragment.CategoryEntry entry : categories) {
                 if (targetFragment == entry.childFragment) {

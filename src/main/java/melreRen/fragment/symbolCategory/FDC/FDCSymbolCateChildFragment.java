@@ -123,12 +123,12 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
 
         private void showQuoteFragment() {
             FragmentManager fm = getChildFragmentManager();
-            FragmentTransaction ft = fm.p();
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment quoteFragment = ModeQuoteFragment.newInstance();
             // Replace, not add, so a repeated load leaves one quote fragment in the container. The
             // fragment's toString is used as its tag.
-            ft.u(R.id.quoteFragmentContainer, quoteFragment, quoteFragment.toString());
-            ft.j();
+            ft.replace(R.id.quoteFragmentContainer, quoteFragment, quoteFragment.toString());
+            ft.commit();
 
             // Hidden only once the grid is shown. Until symbols arrive the bar stays visible.
             progressBar.setVisibility(View.INVISIBLE);

@@ -70,7 +70,7 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
             clearCache();
 
             FragmentManager fragmentManager = getChildFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.p();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
             Fragment gf = fragmentManager.findFragmentByTag(currentKey);
             // The existing child is reused unless none is attached under currentKey or a refresh
@@ -82,9 +82,9 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
                 // The order listener is taken from the newest grid, so that getQuoteHost returns
                 // the listener of the grid currently shown.
                 orderListener = grid.getOrderListener();
-                fragmentTransaction.u(R.id.quote_container, grid, currentKey);
+                fragmentTransaction.replace(R.id.quote_container, grid, currentKey);
             }
-            fragmentTransaction.j();
+            fragmentTransaction.commit();
 
             loadingBar.setVisibility(View.INVISIBLE);
         }

@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -45,7 +45,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 												      SymbolCateChildFragment.ParentCallback
 {
 	private class CategoryPagerAdapter	
-							  extends v 
+							  extends FragmentPagerAdapter 
 	{
 
 		public CategoryPagerAdapter(FragmentManager fm) 
@@ -54,7 +54,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		}
 		
 		@Override
-		public int e() 
+		public int getCount() 
 		{
 			if( null == pagerItems )
 			{
@@ -64,7 +64,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		}
 		
 		@Override
-		public int f(Object object) 
+		public int getItemPosition(Object object) 
 		{
 			/*
 			 * -1 keeps a fragment that is still one of the pager items in place (POSITION_UNCHANGED),
@@ -81,7 +81,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		}
 		
 		@Override
-		public CharSequence g(int position) 
+		public CharSequence getPageTitle(int position) 
 		{
 			// Names longer than 8 characters are cut to the first 8 plus an ellipsis, e.g. a
 			// 12-character name shows as 8 characters and "…".
@@ -92,7 +92,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		}
 
 		@Override
-		public Fragment v(int position) 
+		public Fragment getItem(int position) 
 		{
 			PagerItem pagerItem = pagerItems.get( position );
 			return pagerItem.childFragment; 
@@ -166,15 +166,15 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 			{
 				pagerItem = pagerItems.get( i );
 
-				getChildFragmentManager().p()
-					.s(pagerItem.childFragment).j();
+				getChildFragmentManager().beginTransaction()
+					.remove(pagerItem.childFragment).commit();
 				pagerItems.remove( i );
 			}
 
 			// The tab strip is rebound and the adapter notified only after the list has its final
 			// size, so the tab titles and page count match the new group.
 			tabStrip.setViewPager( viewPager );
-			pagerAdapter.l();
+			pagerAdapter.notifyDataSetChanged();
 			viewPager.setCurrentItem( iNowPostion );
 		}
 
@@ -296,18 +296,18 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		}
 	};
 	
-	private ViewPager.i_2 pageChangeListener = new ViewPager.i_2() 
+	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() 
 	{
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) 
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 		{}
 
 		@Override
-		public void c(int position) 
+		public void onPageScrollStateChanged(int position) 
 		{}
 
 		@Override
-		public void d(int state) 
+		public void onPageSelected(int state) 
 		{
 			updatePagingEnabled();
 		}

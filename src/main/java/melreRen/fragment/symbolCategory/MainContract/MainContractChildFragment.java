@@ -240,9 +240,9 @@ public class MainContractChildFragment extends SymbolCateChildFragment {
                     // an empty transaction and notify the parent.
                     if (MainContractChildFragment.this.getChildFragmentManager().findFragmentByTag(MainContractChildFragment.this.fragmentTag) == null) {
                         ModeQuoteFragment quoteFragment = ModeQuoteFragment.newInstance();
-                        transaction.u(R.id.modeQuoteContainer, quoteFragment, MainContractChildFragment.this.fragmentTag);
+                        transaction.replace(R.id.modeQuoteContainer, quoteFragment, MainContractChildFragment.this.fragmentTag);
                     }
-                    transaction.j();
+                    transaction.commit();
                     if (MainContractChildFragment.this.parentCallback != null) {
                         MainContractChildFragment.this.parentCallback.onCategoryShown(MainContractChildFragment.this.getPageIndex());
                     }

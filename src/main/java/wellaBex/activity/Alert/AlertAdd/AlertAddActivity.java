@@ -77,7 +77,7 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
     private CloudSyncManager.SyncRequestListener syncRequestListener;
     private CloudSyncManager.SyncCallback alertUploadCallback = new CloudSyncManager.SyncCallback() {
         @Override
-        public void onSuccess(int code, String message, boolean error, HashMap<String, AlertData> data) {
+        public void onResult(int code, String message, boolean error, HashMap<String, AlertData> data) {
         }
 
         @Override
@@ -104,7 +104,7 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
     };
     private CloudSyncManager.SyncCallback newsUploadCallback = new CloudSyncManager.SyncCallback() {
         @Override
-        public void onSuccess(int code, String message, boolean error, HashMap<String, AlertData> data) {
+        public void onResult(int code, String message, boolean error, HashMap<String, AlertData> data) {
         }
 
         @Override
@@ -265,7 +265,7 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
             "UserSetting",
             AppSettings.getInstance2(this).getAppName()
         );
-        syncRequestListener.start(request);
+        syncRequestListener.onRequest(request);
     }
 
     private void registerNewsUpload() {
@@ -275,7 +275,7 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
             "UserSetting",
             AppSettings.getInstance2(this).getAppName()
         );
-        syncRequestListener.start(request);
+        syncRequestListener.onRequest(request);
     }
 
     private boolean hasPriceData() {
@@ -349,7 +349,7 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
     }
 
     @Override
-    protected void onPrepare() {
+    protected void onPostCreate() {
     }
 
     /**
@@ -381,7 +381,7 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
     }
 
     @Override
-    protected boolean handleMessage(Message message) {
+    protected boolean handleCustomMessage(Message message) {
         return false;
     }
 

@@ -102,12 +102,12 @@ public class AlertBulletStoryActivity extends BaseActivity implements AlertBulle
 	}
 
 	@Override
-	protected boolean handleActivityMessage(Message msg) {
+	protected boolean handleCustomMessage(Message msg) {
 		return false;
 	}
 
 	@Override
-	protected void onResumeHook() {
+	protected void onPostCreate() {
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class AlertBulletStoryActivity extends BaseActivity implements AlertBulle
 			// An unmatched keyword opens the first pushed symbol instead, and only when onAlert or
 			// onNewsAlert has already built notifyItem; otherwise nothing happens and this screen
 			// stays open.
-			if (notifyItem != null && isSymbolValid(notifyItem)) {
+			if (notifyItem != null && checkSignatureRequired(notifyItem)) {
 				Intent showStockIntent = new Intent(this, StockOverviewActivity.class);
 				showStockIntent.putExtra("啟始進入點", 11);
 				// Only the first symbol of the list is opened, even when the push carried several.
@@ -332,9 +332,9 @@ public class AlertBulletStoryActivity extends BaseActivity implements AlertBulle
 			contentType = getIntent().getStringExtra("KEY_ContentType");
 			// Personal messages subscribe by chat id; all other content loads by message id.
 			if (contentType != null && contentType.equals("KEY_PersonalMessage")) {
-				com.midero.wellaBex.PushManager.getInstance(this).subscribe(AlertBulletStoryActivity.this, chatId);
+				com.midero.wellaBex.PushManager.getInstance(this).sendData(AlertBulletStoryActivity.this, chatId);
 			} else {
-				com.midero.wellaBex.PushManager.getInstance(this).sendMessage(this, messageId);
+				com.midero.wellaBex.PushManager.getInstance(this).sendDataWithKey(this, messageId);
 			}
 		}
 
@@ -342,7 +342,7 @@ public class AlertBulletStoryActivity extends BaseActivity implements AlertBulle
 	}
 
 	@Override
-	public boolean isSslTrusted() {
+	public boolean isSslCheckEnabled() {
 		return AppSettings.getInstance2(this).isDevMode();
 	}
 

@@ -47,7 +47,7 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 	@Override
 	public void onMessage(UsersResponse data) {
 		if (presenter2 != null) {
-			presenter2.reloadMessages();
+			presenter2.refreshAll();
 		}
 	}
 
@@ -68,7 +68,7 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 	@Override
 	public void onWarning(String resultCode, String message) {
 		if (presenter2 != null) {
-			presenter2.reloadMessages();
+			presenter2.refreshAll();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 	@Override
 	protected void onRefreshRequested() {
 		// Tab 0 never prompts; other tabs prompt only while the settings report a login.
-		if (presenter2 != null && presenter2.getSelectedTabIndex() != 0) {
+		if (presenter2 != null && presenter2.getCurrentPageType() != 0) {
 			if (true == AppSettings.getInstance2(this).isLoggedIn()) {
 				showQuickLogin();
 			}
@@ -105,11 +105,10 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 	}
 
 	@Override
-	protected boolean handleActivityMessage(Message msg) {
+	protected boolean handleCustomMessage(Message msg) {
 		return false;
 	}
 
-	@Override
 	protected void onResumeHook() {
 	}
 
@@ -232,21 +231,21 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 
 	@Override
 	protected void bindListeners() {
-		presenter2 = fragment.getActionListener();
+		presenter2 = fragment.getPageActions();
 	}
 
 	@Override
 	protected void onMenuAction(int action) {
 		if (presenter2 != null) {
-			String currentTab = presenter2.getSelectedTabCode();
+			String currentTab = presenter2.getCurrentCmdType();
 			// Action 8 on tab CODE_2000 or 7 on tab CODE_1000 drops the held group before
 			// clearing, so the next load starts fresh; action 9 only clears the list.
 			if ((8 == action && currentTab.equals(ImUtils.CODE_2000)) || (7 == action && currentTab.equals(ImUtils.CODE_1000))) {
 				this.notifyGroup = null;
-			    presenter2.clearMessages();
+			    presenter2.refreshAll();
 				checkLogin();
 			} else if (9 == action) {
-				presenter2.clearMessages();
+				presenter2.refreshAll();
 			}
 		}
 	}
@@ -307,14 +306,14 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 	@Override
 	public void onSuccessResult(PushMessage pushMessage) {
 		if (this.presenter2 != null) {
-			this.presenter2.handleSuccess(pushMessage);
+			this.presenter2.notifyBulletin(pushMessage);
 		}
 	}
 
 	@Override
 	public void onFailureResult(PushMessage pushMessage) {
 		if (this.presenter2 != null) {
-			this.presenter2.handleFailure(pushMessage);
+			this.presenter2.notifyPersonal(pushMessage);
 		}
 	}
 
@@ -322,7 +321,7 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 		if (true == AppSettings.getInstance2(this).isLoggedIn()) {
 			// The login prompt is shown only off tab 0; when logged out the push state is reset
 			// instead.
-			if (presenter2 != null && presenter2.getSelectedTabIndex() != 0) {
+			if (presenter2 != null && presenter2.getCurrentPageType() != 0) {
 				showQuickLogin();
 			}
 		} else {
@@ -350,12 +349,12 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 
 	@Override
 	public void onUnreadChanged(String items, int unreadCount) {
-		com.midero.wellaBex.PushManager.getInstance(this).requestWithCodes(this, items, unreadCount);
+		com.midero.wellaBex.PushManager.getInstance(this).checkMessage(this, items, unreadCount);
 	}
 
 	@Override
 	public void onPageChanged(int id) {
-		com.midero.wellaBex.PushManager.getInstance(this).updateStatus(this, id);
+		com.midero.wellaBex.PushManager.getInstance(this).requestSubscribe(this, id);
 	}
 
 

@@ -45,7 +45,7 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
     private RequestSpeechSettingDialog speechSettingDialog = null;
     private final RequestSpeechSettingDialog.SpeechSettingListener speechSettingListener = new RequestSpeechSettingDialog.SpeechSettingListener() {
         @Override
-        public void onOpenSettings() {
+        public void onConfirm() {
             Intent intent = new Intent(NewAlertNewsStoryActivity.this,
                     SpeechSettingActivity.class);
             startActivity(intent);
@@ -53,7 +53,7 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
     };
 
     @Override
-    public double getTextScale() {
+    public double getSpeechRate() {
         return AppSettings.getInstance2(this).getEnvelopeHelper().getNewsConfig().getTextScale();
     }
 
@@ -63,13 +63,13 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
     }
 
     @Override
-    protected void onResumed() {
+    protected void onRefreshRequested() {
 
     }
 
 
     @Override
-    protected void onPaused() {
+    protected void onAppClosing() {
 
     }
 
@@ -99,38 +99,38 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
         // The adapter always reports one page, so position 0 is the only valid page.
         this.viewPager.setCurrentItem(0);
         if (this.pagerAdapter != null) {
-            this.pagerAdapter.l();
+            this.pagerAdapter.notifyDataSetChanged();
         }
         setTitleText("推播新聞");
     }
 
     @Override
-    protected void onCreated() {
+    protected void onPostCreate() {
 
     }
 
     @Override
-    protected void onStarted() {
+    protected void onSymbolsReady() {
 
     }
 
     @Override
-    protected void clearPendingMessages() {
+    protected void onControllerReset() {
 
     }
 
     @Override
-    protected void setupFragments(FragmentManager fm) {
+    protected void setupContent(FragmentManager fm) {
 
     }
 
     @Override
-    protected void setupListeners() {
+    protected void bindListeners() {
 
     }
 
     @Override
-    protected boolean handleMessage4(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         return false;
     }
 
@@ -139,7 +139,7 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
      * answers for the same item.
      */
     @Override
-    public byte getNewsService(int pos) {
+    public byte getServiceId(int pos) {
         return this.notifyItemNews.m_byNewsService;
     }
 
@@ -147,7 +147,7 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
      * Returns a one-element list built from the notification's symbol object.
      */
     @Override
-    public ArrayList<SymbolItem> getSymbols(int pos) {
+    public ArrayList<SymbolItem> getRelatedSymbols(int pos) {
         ArrayList<SymbolItem> result = new ArrayList<>();
         SymbolItem symbolItem = new SymbolItem();
         symbolItem.marketCode = this.notifyItemNews.m_SymbolObj.getServiceId();
@@ -157,27 +157,27 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
     }
 
     @Override
-    public String getSourceUrl(int pos) {
+    public String getAuthor(int pos) {
         return "";
     }
 
     @Override
-    public String getSourceName() {
+    public String getChatRoomUrl() {
         return AppSettings.getInstance2(this).getAnalyticsId();
     }
 
     @Override
-    public int getSourceSeq(int pos) {
+    public int getSymbolId(int pos) {
         return this.notifyItemNews.m_iSourceSEQ;
     }
 
     @Override
-    public String getContent(int pos) {
+    public String getHeadline(int pos) {
         return this.notifyItemNews.m_strContent;
     }
 
     @Override
-    public Time getNewsDate(int pos) {
+    public Time getPublishTime(int pos) {
         return this.notifyItemNews.getDate();
     }
 
@@ -186,15 +186,15 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
      * 24-hour clock.
      */
     @Override
-    public String getFormattedDate(int pos) {
+    public String getDate(int pos) {
         return this.notifyItemNews.getDate().format("%Y/%m/%d %H:%M:%S");
     }
 
     @Override
-    public void shareNews() {
+    public void onSpeechStopped() {
         // Premium users skip this branch entirely, so for them the call has no effect.
         if (!AppSettings.getInstance2(this).isPremium()) {
-            AlertDialogHelper.show(this,
+            AlertDialogHelper.send(this,
                     AppSettings.getInstance2(this).getAnalyticsId(),
                     getString(R.string.mbroker_app_name),
                     "愛講",
@@ -205,7 +205,7 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
     }
 
     @Override
-    public void showShareDialog(int errorCode) {
+    public void onSpeechResult(int errorCode) {
         // An empty text means the error code has no message to show, and no dialog appears.
         String text = TtsSpeaker.getEngineErrorText(errorCode);
         if (text.isEmpty()) {
@@ -246,14 +246,14 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
     }
 
     @Override
-    public boolean isEligible() {
+    public boolean isSpeechEnabled() {
         // Story mode needs the news config flag turned on and a signed-in (non-guest) user.
         return true == AppSettings.getInstance2(this).getEnvelopeHelper().getNewsConfig().isEnabled()
                 && !AppSettings.getInstance2(this).isGuestMode();
     }
 
     @Override
-    public boolean isStoryEnabled() {
+    public boolean isTextSelectable() {
         return true;
     }
 
@@ -263,14 +263,14 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
     }
 
     @Override
-    public void onLoginRequired() {
+    public void onSpeechStarted() {
         if (!AppSettings.getInstance2(this).isPremium()) {
             speechSession.stop();
         }
     }
 
     @Override
-    public double getTextZoom() {
+    public double getTextSize() {
         return AppSettings.getInstance2(getApplicationContext()).getFontSize();
     }
 
@@ -280,7 +280,7 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
      * pager is reset to page 0.
      */
     @Override
-    public void reloadPages() {
+    public void switchTextSize() {
         AppSettings.getInstance2(getApplicationContext()).nextFontSize();
         this.pagerAdapter = new NewsStoryPagerAdapter(getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
@@ -288,12 +288,12 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
     }
 
     @Override
-    public void openWowCenter() {
+    public void onFlowerAiOpened() {
         startActivity(new Intent(this, IWowCenterActivity.class));
     }
 
     @Override
-    public void showSpeechPrompt() {
+    public void onSpeechClosed() {
         // Guests get the login sheet instead of the speech settings. Each dialog is created once
         // and reused on later calls.
         if (true == AppSettings.getInstance2(this).isGuestMode()) {

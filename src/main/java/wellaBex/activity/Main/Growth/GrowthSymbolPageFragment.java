@@ -563,7 +563,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
         }
 
         public Fragment getPageFragment(ViewPager container, int position) {
-            Fragment f = (Fragment) j(container, position);
+            Fragment f = (Fragment) instantiateItem(container, position);
             return f;
         }
 

@@ -27,7 +27,7 @@ import com.midero.wellaBex.R;
 import java.util.ArrayList;
 
 import app.topmenu.MenuActionTracker;
-import menu.MenuAdapter;
+import app.topmenu.TopMenuAdapter;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -63,7 +63,7 @@ public class HomePageFragment extends MBkUIFragment implements View.OnClickListe
     private RecyclerView topMenuList;
     private ScaledScreenAdapter quoteHelper = null;
     private LinearLayoutManager layoutManager = null;
-    private ArrayList<MenuActionTracker.MenuEntry> symbolList = new ArrayList<>();
+    private ArrayList<MenuActionTracker.TopMenuItem> symbolList = new ArrayList<>();
 
     @Override
     protected int getLayoutId() {
@@ -124,7 +124,7 @@ public class HomePageFragment extends MBkUIFragment implements View.OnClickListe
 
     @Override
     protected void applyTheme(View rootView, ScreenAdapter adapter) {
-        // The scaled adapter is kept in a field because initMenu hands it to MenuAdapter later.
+        // The scaled adapter is kept in a field because initMenu hands it to TopMenuAdapter later.
         // That only works if applyTheme runs before onPageStart.
         quoteHelper = ScaledScreenAdapter.getScaledInstance(getContext());
         quoteHelper.adaptView(rootView.findViewById(R.id.rlTopMenu));
@@ -154,12 +154,12 @@ public class HomePageFragment extends MBkUIFragment implements View.OnClickListe
      * Handles taps on the top shortcut menu. It counts the tap, sends analytics, then forwards the
      * flag to contentListener, not to listener.
      */
-    private final MenuAdapter.MenuItemClickListener menuClickListener = new MenuAdapter.MenuItemClickListener() {
+    private final TopMenuAdapter.OnMenuClickListener menuClickListener = new TopMenuAdapter.OnMenuClickListener() {
         @Override
         public void onItemClick(int id, int flag) {
-            // The count is not incremented once the matching entry in MenuActionTracker.menuItems
+            // The count is not incremented once the matching entry in MenuActionTracker.menuList
             // reaches Integer.MAX_VALUE, so it never wraps to a negative value.
-            if (MenuActionTracker.menuItems.get(id).clickCount != Integer.MAX_VALUE)
+            if (MenuActionTracker.menuList.get(id).clickCount != Integer.MAX_VALUE)
                 symbolList.get(id).clickCount++;
             Log.e("RDTEST", String.format("上方選單 %s 點擊：%d", symbolList.get(id).title, symbolList.get(id).clickCount));
 
@@ -175,11 +175,11 @@ public class HomePageFragment extends MBkUIFragment implements View.OnClickListe
      */
     private void initMenu() {
         // 上方選單
-        symbolList = MenuActionTracker.getInstance(getContext()).getMenuItems();
+        symbolList = MenuActionTracker.getInstance(getContext()).getMenuList();
         layoutManager = new LinearLayoutManager(getActivity());
-        MenuAdapter quoteAdapter = new MenuAdapter(getActivity(), quoteHelper, symbolList);
+        TopMenuAdapter quoteAdapter = new TopMenuAdapter(getActivity(), quoteHelper, symbolList);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        quoteAdapter.setMenuItemClickListener(menuClickListener);
+        quoteAdapter.setOnMenuClickListener(menuClickListener);
 
         // The scroll listener reads layoutManager, so that field must already hold the new manager
         // before any scroll event arrives.

@@ -40,7 +40,7 @@ import melreRen.ui.popup.functionChangeView.CategoryItem;
  * corporation amounts.
  */
 public class HomePageTWFragment extends MBkUIFragment implements CustomListQuotePagerFramgentInHomePage.QuoteDataProvider, CustomListQuotePagerFramgentInHomePage.QuoteActionListener
-        , IndustryAndCapitalFlowFragmentHomePage.OnIndustryTabListener , CorporationAmountWVHomePage.OnMoreClickListener, HomePageAiFluctuationFragment.HomePageListener, NewsFragmentInHomePage.InfoDialogListener {
+        , IndustryAndCapitalFlowFragmentHomePage.ChartActionListener , CorporationAmountWVHomePage.OnMoreClickListener, HomePageAiFluctuationFragment.HomePageListener, NewsFragmentInHomePage.InfoDialogListener {
 
     public interface TwPageListener {
         void onTabSelected(int tabFlag);

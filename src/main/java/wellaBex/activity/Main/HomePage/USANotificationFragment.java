@@ -31,7 +31,7 @@ import app.AppSettings;
 import app.PortfolioSymbolGroup;
 import app.QuoteColumnConfig;
 import app.fdc.data.FluctuationParser;
-import fluctuation.PriceFluctuation;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
 
@@ -317,7 +317,7 @@ public class USANotificationFragment extends MBkUIFragment
     }
 
     @Override
-    public ArrayList<PriceFluctuation> getPriceFluctuations(byte serviceID, String symbolID, int itemDecoration) {
+    public ArrayList<CategoryItem> getPriceFluctuations(byte serviceID, String symbolID, int itemDecoration) {
         return null;
     }
 

@@ -101,15 +101,15 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // newsList and NewsData needs detail.
         if (holder instanceof NoDataViewHolder)
         {
-            ((NoDataViewHolder) holder).bindNoData(news.get(position).flag.noDataText, news.get(position).flag.hidden);
+            ((NoDataViewHolder) holder).bindNoData(news.get(position).flag.text, news.get(position).flag.enabled);
         }
         else if (holder instanceof HotNewsViewHolder)
         {
-            ((HotNewsViewHolder) holder).bindHotNews(news.get(position).type, news.get(position).newsList.items);
+            ((HotNewsViewHolder) holder).bindHotNews(news.get(position).type, news.get(position).newsList.newsItems);
         }
         else if (holder instanceof NewsViewHolder)
         {
-            ((NewsViewHolder) holder).bindNews(news.get(position).detail.tag1, news.get(position).detail.tag2, news.get(position).detail.time, news.get(position).detail.title, news.get(position).detail.newsFlash, news.get(position).detail.symbols);
+            ((NewsViewHolder) holder).bindNews(news.get(position).detail.id, news.get(position).detail.headline, news.get(position).detail.source, news.get(position).detail.date, news.get(position).detail.hasSpeech, news.get(position).detail.items);
         }
     }
 

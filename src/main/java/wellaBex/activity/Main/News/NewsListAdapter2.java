@@ -299,14 +299,14 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Holder types are tested in this order. A LoadingHolder matches none of the branches
         // because it needs no binding.
         if(holder instanceof NoDataHolder) {
-            ((NoDataHolder) holder).bind(items.get(position).flag.label, items.get(position).flag.symbol);
+            ((NoDataHolder) holder).bind(items.get(position).flag.text, items.get(position).flag.enabled);
         } else if(holder instanceof HotNewsHolder) {
-            ((HotNewsHolder) holder).bind(items.get(position).newsList.data);
+            ((HotNewsHolder) holder).bind(items.get(position).newsList.newsItems);
         } else if(holder instanceof NewsHolder) {
             ((NewsHolder) holder).bind(
-                    items.get(position).detail.tag1, items.get(position).detail.tag2,
-                    items.get(position).detail.time, items.get(position).detail.title,
-                    items.get(position).detail.showTicker, items.get(position).detail.symbols);
+                    items.get(position).detail.id, items.get(position).detail.headline,
+                    items.get(position).detail.source, items.get(position).detail.date,
+                    items.get(position).detail.hasSpeech, items.get(position).detail.items);
         }
     }
 

@@ -53,7 +53,7 @@ import regions.RegionLookup;
 
 import request.SymbolListPacket;
 
-public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsListFragment.OnNewsListListener {
+public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsListFragment.OnNewsActionListener {
     public interface NewsActionListener {
         void onArrowDownClick();
         void onNewsSelected(ArrayList<NewFDCNewsData> newsList, int position, String name);
@@ -342,7 +342,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     }
 
     @Override
-    public void onNewsItemClick(int position) {
+    public void onNewsClick(int position) {
         ArrayList<NewFDCNewsData> newsList = new ArrayList<NewFDCNewsData>();
         String type;
         if (currentTab == 0) {
@@ -404,7 +404,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     }
 
     @Override
-    public void onNewsItemSelected(int position) {
+    public void onItemChanged(int position) {
         ArrayList<NewFDCNewsData> newsList = new ArrayList<NewFDCNewsData>();
         String type;
         if (currentTab == 0) {
@@ -1073,7 +1073,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     private SmartNewsData buildHotDataItem() {
         SmartNewsData smartNewsData = new SmartNewsData();
         smartNewsData.type = SmartNewsData.Type.HotData;
-        smartNewsData.newsList.items.addAll(foundNews);
+        smartNewsData.newsList.newsItems.addAll(foundNews);
         return smartNewsData;
     }
 

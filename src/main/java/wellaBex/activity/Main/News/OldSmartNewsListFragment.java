@@ -196,7 +196,7 @@ public class OldSmartNewsListFragment extends MBkUIFragment
         }
 
         @Override
-        public void onLongItemClick( View view, int position )
+        public void onItemLongClick( View view, int position )
         {
             // Do nothing.
         }

@@ -534,7 +534,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 		if (historyNewsData.isEmpty()) { 
 			leftData = new SmartNewsData();
 			leftData.type = SmartNewsData.Type.NoData;
-			leftData.flag.message = getResources().getString(R.string.mbkapp_string_view_smart_news_list_no_record);
+			leftData.flag.text = getResources().getString(R.string.mbkapp_string_view_smart_news_list_no_record);
 			recordListData.add(leftData);
 			recordListData.addAll(hotNewsData);
 		} else {
@@ -546,7 +546,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 				recordListData.addAll(historyNewsData);
 				leftData = new SmartNewsData();
 				leftData.type = SmartNewsData.Type.NoData;
-				leftData.flag.showDivider = true;
+				leftData.flag.enabled = true;
 				recordListData.add(leftData);
 				recordListData.addAll(hotNewsData);
             }
@@ -575,7 +575,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 				} else {
 					leftData = new SmartNewsData();
 					leftData.type = SmartNewsData.Type.NoData;
-					leftData.flag.message = getResources().getString(R.string.mbkapp_string_view_smart_news_list_no_news);
+					leftData.flag.text = getResources().getString(R.string.mbkapp_string_view_smart_news_list_no_news);
 					newsListData.add(leftData);
 					newsListData.addAll(hotNewsData);
 				}
@@ -586,7 +586,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 					newsListData.addAll(portfolioNewsData);
 					leftData = new SmartNewsData();
 					leftData.type = SmartNewsData.Type.NoData;
-					leftData.flag.showDivider = true;
+					leftData.flag.enabled = true;
 					newsListData.add(leftData);
 					newsListData.addAll(hotNewsData);
 				}
@@ -608,7 +608,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 		} else {
 			SmartNewsData hotNewsData = new SmartNewsData();
 			hotNewsData.type = SmartNewsData.Type.HotData;
-			hotNewsData.newsList.items.addAll(topRankNews);
+			hotNewsData.newsList.newsItems.addAll(topRankNews);
 			foundListData.add(hotNewsData);
 			foundListData.addAll(this.hotNewsData);
 		}

@@ -70,7 +70,7 @@ public class SmartNewsListFragment extends MBkUIFragment {
 			newsData.clear();
 			newsData.addAll(data);
 			if (adapter != null) {
-				adapter.notifyDataChanged();
+				adapter.notifyDataSetChanged();
 			}
 			// Runs after initViews has set swipeRefresh; a result arriving before the views exist
 			// would throw here.

@@ -153,7 +153,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
      * adapter would do nothing.
      */
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         setupSpinners();
         setupEnvironmentSpinner();
         refreshInstructionsLabel();
@@ -161,7 +161,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
     }
 
     @Override
-    protected void onViewCreatedExtra() {
+    protected void onQuoteDisconnected() {
 
     }
 
@@ -786,7 +786,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
     //endregion
 
     @Override
-    public void onPageRefresh() {
+    public void onQuoteConnectFailed() {
         return;
     }
 }

@@ -33,17 +33,17 @@ public class SettingsFragment extends MBkUIFragment {
     private SettingsChangeListener changeListener;
 
     @Override
-    public void onPageRefresh() {
+    public void onQuoteConnectFailed() {
 
     }
 
     @Override
-    protected void onInitFragments() {
+    protected void onDataReady() {
 
     }
 
     @Override
-    protected void onViewCreatedExtra() {
+    protected void onQuoteDisconnected() {
 
     }
 

@@ -43,7 +43,7 @@ public class SettingsFunctionFragment extends MBkUIFragment {
     private SharedPreferences prefs = null;
 
     @Override
-    public void onPageRefresh() {
+    public void onQuoteConnectFailed() {
 
     }
 
@@ -51,7 +51,7 @@ public class SettingsFunctionFragment extends MBkUIFragment {
      * Uses recommendCheckBox, so it must run after initViews.
      */
     @Override
-    protected void onInitFragments() {
+    protected void onDataReady() {
         // The flag is stored per portfolio code, so switching accounts shows that account's own
         // value.
         String paddportfolio = AppSettings.getInstance2(getActivity()).getPortfolioCode();
@@ -59,7 +59,7 @@ public class SettingsFunctionFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onViewCreatedExtra() {
+    protected void onQuoteDisconnected() {
 
     }
 

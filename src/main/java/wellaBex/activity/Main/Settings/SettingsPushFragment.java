@@ -69,17 +69,17 @@ public class SettingsPushFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onFragmentResume() {
+    public void onQuoteConnectFailed() {
 
     }
 
     @Override
-    protected void refreshState() {
+    protected void onDataReady() {
 
     }
 
     @Override
-    protected void onFragmentPause() {
+    protected void onQuoteDisconnected() {
 
     }
 

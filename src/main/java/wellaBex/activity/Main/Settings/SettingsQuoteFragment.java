@@ -91,19 +91,19 @@ public class SettingsQuoteFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onFragmentResume() {
+    public void onQuoteConnectFailed() {
 
     }
 
     @Override
-    protected void refreshState() {
+    protected void onDataReady() {
         // The checkbox is set from the stored value on each refresh; this also fires
         // shakeCheckedListener once setupListeners has run, writing the same value back.
         shakeCheckBox.setChecked(AppSettings.getInstance2(getActivity()).isShakeWork());
     }
 
     @Override
-    protected void onFragmentPause() {
+    protected void onQuoteDisconnected() {
 
     }
 

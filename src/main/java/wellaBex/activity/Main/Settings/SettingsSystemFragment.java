@@ -172,12 +172,12 @@ public class SettingsSystemFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onFragmentResume() {
+    public void onQuoteConnectFailed() {
 
     }
 
     @Override
-    protected void refreshState() {
+    protected void onDataReady() {
         // Setting the checked state here triggers checkedChangeListener, which saves the value
         // again and, for wake lock, applies it to the screen.
         logoutCheckBox.setChecked(AppSettings.getInstance2(getActivity()).isLoginOutWork());
@@ -185,7 +185,7 @@ public class SettingsSystemFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onFragmentPause() {
+    protected void onQuoteDisconnected() {
 
     }
 

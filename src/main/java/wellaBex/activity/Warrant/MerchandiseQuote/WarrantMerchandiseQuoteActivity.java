@@ -144,7 +144,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
 
         // Commits the chosen fragment into frameLayout, tagged with tabTitle.
         getSupportFragmentManager()
-                .p()
+                .beginTransaction()
                 .u(R.id.frameLayout, fragment, tabTitle)
                 .j();
     }

@@ -37,7 +37,7 @@ public class GoodLuckWVFragment extends MBkUIFragment {
     private GoodLuckDialog       purchaseDialog    = null;
     private GoodLuckDialog.FreeListener purchaseDialogListener = new GoodLuckDialog.FreeListener() {
         @Override
-        public void onFreeClick() {
+        public void onFreeClicked() {
             final Intent intent = new Intent( getActivity(), PurchaseActivity.class );
             intent.putExtra( "啟始進入點", 1 );
             getActivity().startActivity( intent );

@@ -82,7 +82,7 @@ public class SupportZoomAndViewportWebActivity extends BaseActivity
     private void setupWebView() {
         if (this.webView != null) {
             this.webView.onResume();
-            this.webView.initWebView();
+            this.webView.setupWebView();
             this.webView.setVerticalScrollBarEnabled(false);
             this.webView.setHorizontalScrollBarEnabled(false);
             this.webView.onUrlChanged(this.baseUrl);
@@ -296,7 +296,7 @@ public class SupportZoomAndViewportWebActivity extends BaseActivity
     protected void loadEntryPoint()
     {
         String str = getStringExtra("Enter_Point");
-        setPageTitle(str);
+        setTitleText(str);
 
         initialize();
     }

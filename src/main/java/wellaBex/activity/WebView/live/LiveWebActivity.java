@@ -36,7 +36,7 @@ public class LiveWebActivity extends BaseMainSearchViewActivity implements LiveW
 
         setTitle(R.string.mbkapp_string_view_main_menu_stock_live);
 
-        setPageTitle(getResources().getString(R.string.mbkapp_string_view_main_menu_stock_live));
+        setTitleText(getResources().getString(R.string.mbkapp_string_view_main_menu_stock_live));
         showWebFragment();
     }
 

@@ -262,7 +262,7 @@ public class StockManageDetailFragment extends BaseFragment implements StockMana
                 if (position == -1) return;
                 adapter.getItems().remove(position);
                 // Adapter positions are offset by one for the header row.
-                adapter.E(position + 1);
+                adapter.notifyItemRemoved(position + 1);
                 // The file is updated, then written, then the saved inventory is cleared, so the
                 // removal persists before the cached copy is dropped.
                 stockManageData.setInventoryDataArrayList(adapter.getItems());
@@ -295,7 +295,7 @@ public class StockManageDetailFragment extends BaseFragment implements StockMana
                         reloadStockData();
                         // Offset by one for the header; refreshes only the edited row after
                         // reloading from file.
-                        adapter.x(position + 1);
+                        adapter.notifyItemChanged(position + 1);
                     }
                 }).showDialog(getChildFragmentManager());
     }

@@ -28,7 +28,7 @@ import layout.ScreenAdapter;
 import melreRen.base.QuoteRequestQueue;
 import regions.RegionLookup;
 
-public class StockEditAdapter extends RecyclerView.g_2<StockEditAdapter.StockEditViewHolder> implements StockEditTouchCallback.ItemTouchListener {
+public class StockEditAdapter extends RecyclerView.Adapter<StockEditAdapter.StockEditViewHolder> implements StockEditTouchCallback.ItemTouchListener {
 
     private final ItemActionListener listener;
     private final int highlightColor = Color.rgb(99, 211, 255);
@@ -46,7 +46,7 @@ public class StockEditAdapter extends RecyclerView.g_2<StockEditAdapter.StockEdi
     }
 
     @Override
-    public void G(StockEditViewHolder holder, int position) {
+    public void onBindViewHolder(StockEditViewHolder holder, int position) {
         // Position must be within items, which holds only while every data change goes through the
         // notify calls below.
         AddStockManageData data = items.get(position);
@@ -54,7 +54,7 @@ public class StockEditAdapter extends RecyclerView.g_2<StockEditAdapter.StockEdi
     }
 
     @Override
-    public StockEditViewHolder I(ViewGroup parent, int viewType) {
+    public StockEditViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mbkapp_layout_item_stock_manage_edit, parent,
                 false);
         return new StockEditViewHolder(itemView);
@@ -67,22 +67,22 @@ public class StockEditAdapter extends RecyclerView.g_2<StockEditAdapter.StockEdi
     public void setItems(List<AddStockManageData> items) {
         int oldSize = this.items.size();
         this.items.clear();
-        this.D(0, oldSize);
+        this.notifyItemRangeRemoved(0, oldSize);
         // The given list is copied in, so later changes to it by the caller do not reach the
         // adapter.
         this.items.addAll(items);
-        this.C(0, this.items.size());
+        this.notifyItemRangeInserted(0, this.items.size());
     }
 
     public void notifyItemsChanged() {
         // With no items a full refresh is used, since removing and inserting zero rows would
         // change nothing.
         if(this.items.size() == 0) {
-            this.w();
+            this.notifyDataSetChanged();
         }
         else {
-            this.D(0, this.items.size());
-            this.y(0, this.items.size());
+            this.notifyItemRangeRemoved(0, this.items.size());
+            this.notifyItemRangeInserted(0, this.items.size());
         }
     }
 
@@ -92,7 +92,7 @@ public class StockEditAdapter extends RecyclerView.g_2<StockEditAdapter.StockEdi
     }
 
     @Override
-    public void onItemSwiped(RecyclerView.b0_2 viewHolder) {
+    public void onItemSwiped(RecyclerView.ViewHolder viewHolder) {
 
     }
 
@@ -111,26 +111,26 @@ public class StockEditAdapter extends RecyclerView.g_2<StockEditAdapter.StockEdi
         }
         // One move notification is enough here because the swaps above equal a single remove and
         // insert.
-        this.z(oldIndex, newIndex);
+        this.notifyItemMoved(oldIndex, newIndex);
     }
 
     @Override
-    public void onItemCleared(RecyclerView.b0_2 viewHolder) {
+    public void onItemCleared(RecyclerView.ViewHolder viewHolder) {
 
     }
 
     @Override
-    public int r() {
+    public int getItemCount() {
         return items.size();
     }
 
     public interface ItemActionListener {
         void onDetailClick(AddStockManageData data);
         void onRemoveClick(AddStockManageData data);
-        void onDragStart(RecyclerView.b0_2 viewHolder);
+        void onDragStart(RecyclerView.ViewHolder viewHolder);
     }
 
-    public class StockEditViewHolder extends RecyclerView.b0_2 {
+    public class StockEditViewHolder extends RecyclerView.ViewHolder {
         private final TextView symbolIdView;
         private final TextView nameView;
         private ImageView orderIcon;

@@ -1,13 +1,13 @@
 package wellaBex.activity.stockManage.edit;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Drag-and-drop callback for the stock edit list; it only reports moves, swipe starts and clears
  * to the listener and does no list work itself.
  */
-public class StockEditTouchCallback extends l_2.e {
+public class StockEditTouchCallback extends ItemTouchHelper.Callback {
 
     private final ItemTouchListener listener;
 
@@ -16,55 +16,55 @@ public class StockEditTouchCallback extends l_2.e {
     }
 
     @Override
-    public void A(RecyclerView.b0_2 viewHolder, int i) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
         // A state of 0 means idle, so the listener is told only when a drag or swipe begins, not
         // when it ends.
         if (i != 0) {
             listener.onItemSwiped(viewHolder);
         }
-        super.A(viewHolder, i);
+        super.onSelectedChanged(viewHolder, i);
     }
 
     @Override
-    public void B(RecyclerView.b0_2 viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
 
     }
 
     @Override
-    public void c(RecyclerView recyclerView, RecyclerView.b0_2 viewHolder) {
-        super.c(recyclerView, viewHolder);
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        super.clearView(recyclerView, viewHolder);
         listener.onItemCleared(viewHolder);
     }
 
     @Override
-    public int k(RecyclerView recyclerView, RecyclerView.b0_2 viewHolder) {
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // Flags 3 with no swipe flags allow only vertical dragging and no swiping.
-        return l_2.e.t(3, 0);
+        return makeMovementFlags(3, 0);
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         // Returning false here stops long-press from starting a drag, so drags start only through
         // the order icon.
         return false;
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return false;
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView, RecyclerView.b0_2 viewHolder, RecyclerView.b0_2 target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Returning true tells the RecyclerView the move was applied, so the adapter must update
         // its data and notify it.
-        listener.onItemMoved(viewHolder.s(), target.s());
+        listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     public interface ItemTouchListener {
         void onItemMoved(int oldIndex, int newIndex);
-        void onItemSwiped(RecyclerView.b0_2 viewHolder);
-        void onItemCleared(RecyclerView.b0_2 viewHolder);
+        void onItemSwiped(RecyclerView.ViewHolder viewHolder);
+        void onItemCleared(RecyclerView.ViewHolder viewHolder);
     }
 }

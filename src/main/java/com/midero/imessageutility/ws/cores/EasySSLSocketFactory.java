@@ -36,7 +36,7 @@ public class EasySSLSocketFactory extends SSLSocketFactory {
      * Exposes the context's factory for HttpsURLConnection, which needs the javax type rather than
      * this Apache one.
      */
-    public javax.net.ssl.SSLSocketFactory getSocketFactory() {
+    public javax.net.ssl.SSLSocketFactory getContextSocketFactory() {
         return sslContext.getSocketFactory();
     }
 

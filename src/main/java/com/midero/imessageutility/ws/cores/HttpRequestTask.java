@@ -137,7 +137,7 @@ public abstract class HttpRequestTask extends AsyncTask<ImWSRequest, Void, Void>
         try {
             // A null truststore makes the trust manager factory use the platform default trust
             // store.
-            SSLSocketFactory sf = new EasySSLSocketFactory(null).getSocketFactory();
+            SSLSocketFactory sf = new EasySSLSocketFactory(null).getContextSocketFactory();
             connection.setSSLSocketFactory(sf);
         } catch (Exception e) {
             e.printStackTrace();

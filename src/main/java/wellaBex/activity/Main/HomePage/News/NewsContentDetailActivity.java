@@ -228,7 +228,7 @@ public class NewsContentDetailActivity extends BaseActivity {
             strTitle = getString(R.string.mbkapp_string_view_news_category_usa_numbers_news);
         else
             strTitle = getString(R.string.mbkapp_string_view_news_category_DJI_news);
-        setToolbarTitle(strTitle);
+        setTitleText(strTitle);
     }
 
     private void loadNewsItems() {

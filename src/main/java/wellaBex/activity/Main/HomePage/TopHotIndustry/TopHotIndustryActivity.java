@@ -79,7 +79,7 @@ public class TopHotIndustryActivity extends BaseActivity
         // a NullPointerException once the fragment asks for the selected keyword.
         keyword = getIntent().getExtras().getString("類股分類代碼");
         categoryTitle = getIntent().getExtras().getString("類股分類名稱");
-        setPageTitle(categoryName);
+        setTitleText(categoryName);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class FieldDragSortFragment extends MBkUIFragment
 
 
     @Override
-    protected void onInitFragments()
+    protected void onDataReady()
     {
         MatrixCursor matrixCursor = new MatrixCursor(columnNames);
         QuoteColumns userLayoutQuote = QuoteColumnConfig.getInstance(getActivity()).getUserLayoutQuote();
@@ -104,19 +104,19 @@ public class FieldDragSortFragment extends MBkUIFragment
             }
         }
         // The adapter is built in initViews, so it exists before rows are loaded here.
-        adapter.e(matrixCursor);
+        adapter.changeCursor(matrixCursor);
     }
 
 
     @Override
-    public void onPageRefresh()
+    public void onQuoteConnectFailed()
     {
 
     }
 
 
     @Override
-    protected void onViewCreatedExtra()
+    protected void onQuoteDisconnected()
     {
 
     }
@@ -139,11 +139,11 @@ public class FieldDragSortFragment extends MBkUIFragment
         listView.setDragEnabled(true);
         listView.setFloatAlpha(0.6f);
         DragSortController controller = new DragSortController(listView);
-        controller.P(R.id.imageView_Drag);
-        controller.Q(0);
-        com.midero.wellaBex.R(false);
-        controller.T(true);
-        controller.j(0);
+        controller.setDragHandleId(R.id.imageView_Drag);
+        controller.setDragInitMode(0);
+        controller.setRemoveEnabled(false);
+        controller.setSortEnabled(true);
+        controller.setBackgroundColor(0);
 
         listView.setFloatViewManager(controller);
         listView.setOnTouchListener(controller);
@@ -180,9 +180,9 @@ public class FieldDragSortFragment extends MBkUIFragment
          * already sees the new order.
          */
         @Override
-        public void h(int from, int to)
+        public void drop(int from, int to)
         {
-            super.h(from, to);
+            super.drop(from, to);
             // orderListener is only set through attachProviders; a drop before that throws here.
             orderListener.onOrderChanged(from, to);
         }
@@ -199,7 +199,7 @@ public class FieldDragSortFragment extends MBkUIFragment
 
         // Init cursor views
         @Override
-        public View s(Context context, Cursor cursor, ViewGroup viewGroup)
+        public View newView(Context context, Cursor cursor, ViewGroup viewGroup)
         {
             View rootView = inflater.inflate(R.layout.mbkui_layout_fragment_field_drag_sort_cursor, viewGroup, false);
 
@@ -218,7 +218,7 @@ public class FieldDragSortFragment extends MBkUIFragment
          * A null view or cursor leaves the row unbound rather than failing.
          */
         @Override
-        public void m(View v, Context context, Cursor c)
+        public void bindView(View v, Context context, Cursor c)
         {
             if (v == null || c == null)
             {

@@ -82,7 +82,7 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 
 	private CloudSyncManager.SyncCallback syncCallback = new CloudSyncManager.SyncCallback() {
 		@Override
-		public void onDownloadFinished(int errorCode, String errorMessage, boolean firstTime, HashMap<String, AlertData> responseFiles) {
+		public void onResult(int errorCode, String errorMessage, boolean firstTime, HashMap<String, AlertData> responseFiles) {
 			// A download failure toast shows only when there is a message and the code is not -5.
 			// Code -5 is passed over without a toast.
 			boolean fromHostedService = (true != TextUtils.isEmpty(errorMessage) &&
@@ -115,7 +115,7 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 		}
 
 		@Override
-		public void onUploadFinished(int errorCode, String errorMessage) {
+		public void onError(int errorCode, String errorMessage) {
 			dismissProgressDialog();
 
 			// Same rule as for download, but here the code left out is -6. finish() follows in
@@ -240,9 +240,9 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 					deleteButton.setVisibility(View.INVISIBLE);
 					loadingLayout.setVisibility(View.VISIBLE);
 					optionsMenu.findItem(R.id.menu_Search).setVisible(false);
-					// The result comes back in syncCallback.onDownloadFinished. The buttons and
+					// The result comes back in syncCallback.onResult. The buttons and
 					// search stay hidden until then.
-					newsSettingSession.download("news.data", "UserSetting");
+					newsSettingSession.onFileRequest("news.data", "UserSetting");
 				}
 			}
 			else
@@ -371,7 +371,7 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 			AlertRequest request = new AlertRequest(
 					"news.data", "UserSetting"
 					, AppSettings.getInstance2(this).getAppName());
-			newsSettingSession.upload(request);
+			newsSettingSession.onRequest(request);
 		}
 	}
 	private void showProgressDialog(String message) {
@@ -415,7 +415,7 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 	// Overrides
 
 	@Override
-	protected void onPreLoad() {
+	protected void onPostCreate() {
 		// empty
 	}
 
@@ -433,7 +433,7 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 	}
 
 	@Override
-	public boolean isFixedItem(byte serviceId, String symbolId) {
+	public boolean isFavorite(byte serviceId, String symbolId) {
 		return false;
 	}
 

@@ -260,7 +260,7 @@ public class PriceVolAlertEditActivity extends BaseActivity
                                   "alert.data",
                                   "UserSetting",
                                   AppSettings.getInstance2(this).getAppName());
-            syncListener.submit(request);
+            syncListener.onRequest(request);
         }
     }
 
@@ -328,7 +328,7 @@ public class PriceVolAlertEditActivity extends BaseActivity
     }
 
     @Override
-    protected boolean handleBaseMessage(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         return false;
     }
 
@@ -347,7 +347,7 @@ public class PriceVolAlertEditActivity extends BaseActivity
     }
 
     @Override
-    protected void onServiceReady() {
+    protected void onPostCreate() {
     }
 
     @Override
@@ -413,7 +413,7 @@ public class PriceVolAlertEditActivity extends BaseActivity
      */
 
     @Override
-    public void onSymbolChosen(byte serviceId, String symbolId, String symbolName) {
+    public void onSymbolSelected(byte serviceId, String symbolId, String symbolName) {
         selectSymbolAndUpload(serviceId, symbolId, symbolName);
     }
 
@@ -452,7 +452,7 @@ public class PriceVolAlertEditActivity extends BaseActivity
             startAlertRequest();
         } else {
             dismissProgress();
-            DebugLog.print("RDLog", "收到不應在此收到的類別代碼：" + requestCode);
+            DebugLog.debug("RDLog", "收到不應在此收到的類別代碼：" + requestCode);
             if (1 == pendingAction) {
                 finish();
             }
@@ -460,7 +460,7 @@ public class PriceVolAlertEditActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestFailed(int code, String title, String message) {
+    public void onSyncError(int code, String title, String message) {
         dismissProgress();
         showMessageDialog(title, message);
     }
@@ -591,7 +591,7 @@ public class PriceVolAlertEditActivity extends BaseActivity
                     // Clears any earlier pending action so the download callback does not finish
                     // or navigate.
                     pendingAction = 0;
-                    syncListener.load("alert.data", "UserSetting");
+                    syncListener.onFileRequest("alert.data", "UserSetting");
                 }
 
             } else {
@@ -605,7 +605,7 @@ public class PriceVolAlertEditActivity extends BaseActivity
      */
     private CloudSyncManager.SyncCallback syncCallback = new CloudSyncManager.SyncCallback() {
         @Override
-        public void onUploaded(int errorCode, String errorMessage) {
+        public void onError(int errorCode, String errorMessage) {
             dismissProgress();
             // Error -6 is not reported to the user; the pending action still runs whatever the
             // result.
@@ -619,7 +619,7 @@ public class PriceVolAlertEditActivity extends BaseActivity
         }
 
         @Override
-        public void onDownloaded(int errorCode, String errorMessage, boolean isFinished,
+        public void onResult(int errorCode, String errorMessage, boolean isFinished,
                                  HashMap<String, AlertData> data) {
             // Error -5 is not reported; on other errors the pending action runs, and the list is
             // reloaded in every case.

@@ -50,7 +50,7 @@ public class SpeechSettingActivity extends BaseActivity
 	}
 
 	@Override
-	protected void onPostInit() {}
+	protected void onPostCreate() {}
 	
 	@Override
 	protected void setupStatusBar(ScreenAdapter skinHelper)
@@ -59,7 +59,7 @@ public class SpeechSettingActivity extends BaseActivity
 	}
 	
 	@Override
-	protected boolean handleMessage(Message msg) { return false; }
+	protected boolean handleCustomMessage(Message msg) { return false; }
 
 	@Override
 	public void onSymbolsReady() {}

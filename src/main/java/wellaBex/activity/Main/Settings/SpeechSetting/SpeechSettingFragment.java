@@ -96,10 +96,10 @@ public class SpeechSettingFragment extends MBkUIFragment implements View.OnClick
 	};
 
 	@Override
-	public void onPreLoad() {}
+	public void onQuoteConnectFailed() {}
 	
 	@Override
-	protected void refreshData()
+	protected void onDataReady()
 	{
 		// Trial accounts get the login prompt and fixed defaults instead of stored values: voice
 		// on, first icon in each group, rate 1.0.
@@ -133,7 +133,7 @@ public class SpeechSettingFragment extends MBkUIFragment implements View.OnClick
 	}
 
 	@Override
-	protected void hideLoginDialog()
+	protected void onQuoteDisconnected()
 	{
 		if(quickLoginDialog != null)
 		{
@@ -167,7 +167,7 @@ public class SpeechSettingFragment extends MBkUIFragment implements View.OnClick
 		{
 			// Non-trial accounts only. While speechSettings is null, every listener skips its
 			// write.
-			speechSettings = AppSettings.getInstance2(getActivity()).getEnvelopeHelper().getSpeechSettings();
+			speechSettings = AppSettings.getInstance2(getActivity()).getEnvelopeHelper().load();
 		}
 	}
 	

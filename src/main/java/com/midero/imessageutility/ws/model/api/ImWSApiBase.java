@@ -29,7 +29,7 @@ public abstract class ImWSApiBase {
     /**
      * 返回json封裝的body
      */
-    protected JSONObject jsonBody = new JSONObject();
+    protected String jsonBody = new JSONObject().toString();
     protected ImWSConnection connection = null;
 
     /**
@@ -44,7 +44,7 @@ public abstract class ImWSApiBase {
      * @return
      */
     private String getAesKey() {
-        return "";
+        return ImLibConfig.getInstance().getAesKey();
     }
 
     /**

@@ -1,0 +1,149 @@
+package com.midero.imessageutility;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.midero.imessageutility.define.ImLibConfig;
+import com.midero.imessageutility.util.Encryption;
+import com.midero.imessageutility.util.GsonUtil;
+import com.midero.imessageutility.ws.manager.STRINGUtilityManager;
+import com.midero.imessageutility.ws.model.entities.ImGetBuddyResp;
+import com.midero.imessageutility.ws.model.entities.ImUsersInfoEntity;
+import com.midero.imessageutility.ws.presenter.listener.GetProfileListener;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The message web service: the encrypted Header/Body envelope a request goes out in, and the
+ * reading of an encrypted reply, against a server on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImWebServiceTest {
+    private static final String KEY = "0123456789abcdefghijklmnopqrstuv";
+    private static final String IV = "0000000000000000";
+
+    private HttpServer server;
+    private final AtomicReference<JSONObject> header = new AtomicReference<>();
+    private final AtomicReference<JSONObject> body = new AtomicReference<>();
+    private volatile String replyBody;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("imessageutility.aesKey", KEY);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                in.transferTo(bytes);
+                JSONObject request = new JSONObject(bytes.toString(StandardCharsets.UTF_8));
+                JSONObject h = new JSONObject(Encryption.aesDecrypt(KEY, IV, request.getString("Header")));
+                header.set(h);
+                String date = h.getString("DateTime");
+                String bodyKey = h.getString("RandomNo") + date.substring(6, 14) + KEY.substring(16, 24);
+                body.set(new JSONObject(Encryption.aesDecrypt(bodyKey, IV, request.getString("Body"))));
+
+                JSONObject replyHeader = new JSONObject().put("RandomNo", "fedcba9876543210").put("DateTime", "20260102030405 UTC");
+                String replyKey = "fedcba9876543210" + "02030405" + KEY.substring(16, 24);
+                byte[] reply = new JSONObject()
+                        .put("Header", Encryption.aesEncrypt(KEY, IV, replyHeader.toString()))
+                        .put("Body", Encryption.aesEncrypt(replyKey, IV, replyBody))
+                        .toString().getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, reply.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(reply);
+                }
+            } catch (Exception e) {
+                exchange.sendResponseHeaders(500, -1);
+            }
+        });
+        server.start();
+        Context context = RuntimeEnvironment.getApplication();
+        STRINGUtilityManager.initial(context, "http://localhost:" + server.getAddress().getPort() + "/",
+                "app-1", "1.0", false, "device-1");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private String[] requestProfile() throws InterruptedException {
+        final String[] outcome = new String[3];
+        STRINGUtilityManager.GetProfile("buddy-7", new GetProfileListener() {
+            @Override
+            public void onSuccess(String code, String message, ImUsersInfoEntity user) {
+                outcome[0] = "ok";
+                outcome[1] = user.Account;
+                outcome[2] = user.Nickname;
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                outcome[0] = "error";
+                outcome[1] = code;
+            }
+        });
+        for (int i = 0; i < 500 && outcome[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return outcome;
+    }
+
+    @Test
+    public void requestGoesOutEncryptedAndTheReplyIsRead() throws Exception {
+        replyBody = "{\"errCode\":\"\",\"Phone\":\"buddy-7\",\"Nickname\":\"Lin\",\"ProfileVer\":3}";
+
+        String[] outcome = requestProfile();
+
+        assertEquals("GetProfile", header.get().getString("Method"));
+        assertTrue(header.get().getString("DateTime").endsWith(" UTC"));
+        assertEquals("app-1", body.get().getString("AppId"));
+        assertEquals("buddy-7", body.get().getString("ProfileAccount"));
+        assertEquals("ok", outcome[0]);
+        assertEquals("buddy-7", outcome[1]);
+        assertEquals("Lin", outcome[2]);
+    }
+
+    @Test
+    public void anErrorCodeInTheReplyReachesOnError() throws Exception {
+        replyBody = "{\"errCode\":\"0004\",\"errMsg\":\"expired\"}";
+
+        String[] outcome = requestProfile();
+
+        assertEquals("error", outcome[0]);
+        assertEquals("0004", outcome[1]);
+    }
+
+    @Test
+    public void entityFieldsMapToTheirJsonNames() {
+        ImGetBuddyResp resp = GsonUtil.toObject(
+                "{\"CustPhone\":\"me\",\"Customers\":[{\"Account\":\"a1\"},{\"Account\":\"a2\"}]}", ImGetBuddyResp.class);
+
+        assertEquals("me", resp.CustPhone);
+        assertNotNull(resp.alBuddyList);
+        assertEquals("a2", resp.alBuddyList.get(1).Account);
+        assertTrue(GsonUtil.toJson(resp).contains("\"Customers\":[{\"Account\":\"a1\""));
+    }
+}
