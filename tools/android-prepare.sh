@@ -38,6 +38,9 @@ tmp=$(mktemp -d "$target/generated-sources/r.XXXXXX")
 aapt package -f -m -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" "${assets[@]}" \
   --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$tmp" -F "$tmp.ap_"
+# R is compiled here, not as a source root: the Kotlin compiler would take R's packages (androidx.core ...)
+# for source packages and no longer see the libraries' classes in them
+find "$tmp" -name '*.java' > "$tmp.list" && javac -nowarn -encoding UTF-8 -d classes @"$tmp.list" && rm "$tmp.list"
 # swap in the new R and resources at once, so that a compile running beside this sees one whole set
 mv "$tmp.ap_" resources.ap_
 old=$(readlink generated-sources/r || true)

@@ -251,6 +251,14 @@ public class BrokerConfig {
         this.prefs.edit().putString("KEY_AuthDataFile", filePath).commit();
     }
 
+    /**
+     * The NM host of the quote server; when set, it is used in place of the host the connect site
+     * names (a run points it at its own machine).
+     */
+    public String getQuoteHost() {
+        return this.prefs == null ? "" : this.prefs.getString("KEY_QuoteHost", "");
+    }
+
     public int getNMSocketMainPort() {
         return this.prefs == null ? 2343 : this.prefs.getInt("KEY_NMSocketMainPort", 2343);
     }

@@ -12,10 +12,10 @@ import app.dataset.HotNewsList;
 import app.dataset.ItemLists;
 import app.dataset.NumbersNewsList;
 
-import df.BrokerService;
+import app.market2.MarketDataHost;
 
 import news.view.BrokerListener;
-import app.log.Dbg;
+import app.log.DebugLog;
 
 import httpRequester.FDC.item.StockNewsContentItem;
 
@@ -27,7 +27,7 @@ import app.market.QuoteManager;
 
 import app.fdc.data.AiFluctuationResult;
 import app.fdc.data.BrokerOverBsRankResult;
-import app.fdc.data.CloudSettingLoader;
+import app.fdc.data.FluctuationParser;
 import app.fdc.data.DailyNewsResult;
 import app.fdc.data.DividendResult;
 import app.fdc.data.HotTopIndustriesResult;
@@ -38,31 +38,31 @@ import app.fdc.data.SymbolGroupHolder;
 import groups.EtfData;
 import groups.GroupInfo;
 import groups.IndexResult;
-import groups.ReportData;
+import groups.ReportDetail;
 
-import vb.QuoteItem;
+import alerts.WarningInfo;
 import request.ByteSymbolData;
 import request.CodeList;
 import request.CountPacket;
 import request.DataPacket;
 import request.ExtendedRequest;
-import request.ExtraPacket;
 import request.FlagInfo;
 import request.GroupRequest;
-import request.InfoPacket;
 import request.IntListRequest;
+import request.LoginAuthInfo;
+import request.SymbolGroup2;
+import request.IntValues;
+import request.SymbolBuffer;
+import request.SymbolIndex;
+import request.TimedText;
 import request.ItemInfo;
 import request.ListPacket;
 import request.MapRequest;
-import request.ModePacket;
 import request.Packet;
 import request.PointList;
-import request.RecordPacket;
 import request.ReplyPacket;
-import request.ResultPacket;
 import request.SessionPacket;
 import request.SortedGroupRequest;
-import request.StateReply;
 import request.StatusPacket;
 import request.SymbolArrayData;
 import request.SymbolGroup3;
@@ -99,7 +99,7 @@ public class ListenerBinder extends Binder {
 	 * present is not added twice. In that case the quote thread is not restarted either, and the
 	 * same service is returned.
 	 */
-	public BrokerService addListener(BrokerListener l) {
+	public MarketDataHost addListener(BrokerListener l) {
 		if(true == listeners.contains(l)) { return service; }
 		
 		listeners.add(l);
@@ -116,7 +116,7 @@ public class ListenerBinder extends Binder {
 	public void removeListener(BrokerListener l) {
 		if(true == listeners.contains(l)) {
 			listeners.remove(l);
-			service.stopTimer();
+			service.refreshQuoteState();
 		}
 	}
 
@@ -449,24 +449,24 @@ public class ListenerBinder extends Binder {
 		public void handleMessage(Message message) {
 			// Logs every message before dispatch, including the types that fall through to the
 			// default branch.
-			Dbg.info("RDTAG", message.toString() + "");
+			DebugLog.info("RDTAG", message.toString() + "");
 			switch(message.what) {
 				case 0: {
 					// Each case casts obj to the type its sender put there. A mismatched or null
 					// obj throws on the handler thread, and the remaining listeners are not called
 					// for that message.
-					ModePacket packet = (ModePacket) message.obj;
-					for (BrokerListener l : listeners) l.onModePacket(packet.status, packet.message, packet.mode);
+					IntValues packet = (IntValues) message.obj;
+					for (BrokerListener l : listeners) l.onListUpdate(packet.status, packet.message, packet.values);
 				}
 				break;
 				case 1: {
 					CodeList codeList = (CodeList) message.obj;
-					for (BrokerListener l : listeners) l.onCodeList(codeList.status, codeList.message);
+					for (BrokerListener l : listeners) l.onLoginResult(codeList.status, codeList.message);
 				}
 				break;
 				case 2: {
 					FlagInfo flagInfo = (FlagInfo) message.obj;
-					for (BrokerListener l : listeners) l.onFlagInfo(flagInfo.status, flagInfo.message);
+					for (BrokerListener l : listeners) l.onServerMessage(flagInfo.status, flagInfo.message);
 				}
 				break;
 				case 4:
@@ -474,17 +474,17 @@ public class ListenerBinder extends Binder {
 				// listeners cannot tell them apart.
 				case 51: {
 					ItemInfo queue = (ItemInfo) message.obj;
-					for (BrokerListener l : listeners) l.onItemInfo(queue.status, queue.message, queue.detail.value, queue.detail.label);
+					for (BrokerListener l : listeners) l.onFlagUpdate(queue.status, queue.message, queue.detail.primaryStep, queue.detail.primaryIndex);
 				}
 				break;
 				case 6: {
-					ModePacket packet = (ModePacket) message.obj;
-					for (BrokerListener l : listeners) l.onModePacketUpdate(packet.status, packet.message, packet.mode);
+					IntValues packet = (IntValues) message.obj;
+					for (BrokerListener l : listeners) l.onQuoteUpdate(packet.status, packet.message, packet.values);
 				}
 				break;
 				case 9: {
-					StateReply reply = (StateReply) message.obj;
-					for (BrokerListener l : listeners) l.onStateReply(reply.status, reply.message);
+					Packet reply = (Packet) message.obj;
+					for (BrokerListener l : listeners) l.onWarning(reply.status, reply.message);
 				}
 				break;
 				case 11:
@@ -492,18 +492,18 @@ public class ListenerBinder extends Binder {
 				// Three packet types share one callback. A listener that must tell them apart has
 				// to look inside the ResultPacket.
 				case 59: {
-					ResultPacket result = (ResultPacket) message.obj;
-					for (BrokerListener l : listeners) l.onResultPacket(result);
+					SymbolGroup2 result = (SymbolGroup2) message.obj;
+					for (BrokerListener l : listeners) l.onTradeUpdate(result);
 				}
 				break;
 				case 13: {
 					SymbolArrayData arrayData = (SymbolArrayData) message.obj;
-					for (BrokerListener l : listeners) l.onSymbolArrayData(arrayData.status, arrayData.message);
+					for (BrokerListener l : listeners) l.onTextNotice(arrayData.status, arrayData.message);
 				}
 				break;
 				case 15: {
 					TripleListData tripleList = (TripleListData) message.obj;
-					for (BrokerListener l : listeners) l.onTripleListData(tripleList.status, tripleList.message, tripleList.mode);
+					for (BrokerListener l : listeners) l.onCodeResult(tripleList.status, tripleList.message, tripleList.mode);
 				}
 				break;
 				case 17:
@@ -512,102 +512,102 @@ public class ListenerBinder extends Binder {
 				// Four types share onSymbolListPacket, the same way.
 				case 49: {
 					SymbolListPacket packet = (SymbolListPacket) message.obj;
-					for (BrokerListener l : listeners) l.onSymbolListPacket(packet);
+					for (BrokerListener l : listeners) l.onStatusChange(packet);
 				}
 				break;
 				case 25: {
 					ReplyPacket reply = (ReplyPacket) message.obj;
-					for (BrokerListener l : listeners) l.onReplyPacket(reply);
+					for (BrokerListener l : listeners) l.onRankUpdate(reply);
 				}
 				break;
 				case 26: {
-					InfoPacket info = (InfoPacket) message.obj;
-					for (BrokerListener l : listeners) l.onInfoPacket(info);
+					LoginAuthInfo info = (LoginAuthInfo) message.obj;
+					for (BrokerListener l : listeners) l.onBalanceUpdate(info);
 				}
 				break;
 				case 28: {
 					StatusPacket status = (StatusPacket) message.obj;
-					for (BrokerListener l : listeners) l.onStatusPacket(status);
+					for (BrokerListener l : listeners) l.onAlertUpdate(status);
 				}
 				break;
 				case 31: {
 					ByteSymbolData symbolData = (ByteSymbolData) message.obj;
-					for (BrokerListener l : listeners) l.onByteSymbolData(symbolData);
+					for (BrokerListener l : listeners) l.onSymbolUpdate(symbolData);
 				}
 				break;
 				case 33: {
-					RecordPacket record = (RecordPacket) message.obj;
-					for (BrokerListener l : listeners) l.onRecordPacket(record);
+					SymbolBuffer record = (SymbolBuffer) message.obj;
+					for (BrokerListener l : listeners) l.onFutureUpdate(record);
 				}
 				break;
 				case 35: {
 					TimePacket time = (TimePacket) message.obj;
-					for (BrokerListener l : listeners) l.onTimePacket(time);
+					for (BrokerListener l : listeners) l.onPositionUpdate(time);
 				}
 				break;
 				case 37: {
 					ExtendedRequest request = (ExtendedRequest) message.obj;
-					for (BrokerListener l : listeners) l.onExtendedRequest(request);
+					for (BrokerListener l : listeners) l.onTickUpdate(request);
 				}
 				break;
 				case 41: {
 					MapRequest request = (MapRequest) message.obj;
-					for (BrokerListener l : listeners) l.onMapRequest(request);
+					for (BrokerListener l : listeners) l.onAccountChanged(request);
 				}
 				break;
 				case 47: {
 					SessionPacket session = (SessionPacket) message.obj;
-					for (BrokerListener l : listeners) l.onSession(session.status, session.mode);
+					for (BrokerListener l : listeners) l.onPushMessage(session.status, session.session);
 				}
 				break;
 				case 53: {
 					PointList pointList = (PointList) message.obj;
-					for (BrokerListener l : listeners) l.onPointList(pointList.status, pointList.message);
+					for (BrokerListener l : listeners) l.onErrorCode(pointList.status, pointList.message);
 				}
 				break;
 				case 57: {
 					Packet packet = (Packet) message.obj;
-					for (BrokerListener l : listeners) l.onPacketValue(packet.value);
+					for (BrokerListener l : listeners) l.onConnected(packet.hasPayload);
 				}
 				break;
 				case 60: {
 					Packet packet = (Packet) message.obj;
-					for (BrokerListener l : listeners) l.onPacketExtra(packet.status, packet.extra);
+					for (BrokerListener l : listeners) l.onMessage(packet.status, packet.errorText);
 				}
 				break;
 				case 63: {
 					Packet packet = (Packet) message.obj;
-					for (BrokerListener l : listeners) l.onPacketValueUpdate(packet.value);
+					for (BrokerListener l : listeners) l.setConnectionState(packet.hasPayload);
 				}
 				break;
 				case 67: {
 					SymbolObjListData listData = (SymbolObjListData) message.obj;
-					for (BrokerListener l : listeners) l.onSymbolObjList(listData);
+					for (BrokerListener l : listeners) l.onQuoteReply(listData);
 				}
 				break;
 				case 68: {
 					SymbolObjListData listData = (SymbolObjListData) message.obj;
-					for (BrokerListener l : listeners) l.onSymbolObjListUpdate(listData);
+					for (BrokerListener l : listeners) l.onMarketData(listData);
 				}
 				break;
 				case 70: {
 					CountPacket count = (CountPacket) message.obj;
-					for (BrokerListener l : listeners) l.onCountPacket(count);
+					for (BrokerListener l : listeners) l.onRealtimeUpdate(count);
 				}
 				break;
 				case 72: {
 					SymbolGroup3 group = (SymbolGroup3) message.obj;
-					for (BrokerListener l : listeners) l.onSymbolGroup(group);
+					for (BrokerListener l : listeners) l.onSnapshot(group);
 				}
 				break;
 				case 74: {
 					SymbolList symbolList = (SymbolList) message.obj;
-					for (BrokerListener l : listeners) l.onSymbolList(symbolList);
+					for (BrokerListener l : listeners) l.onOrderReply(symbolList);
 				}
 				break;
 				case 75: {
-					ListPacket listPacket = (ListPacket) message.obj;
-					for (BrokerListener l : listeners) l.onListPacket(listPacket);
+					TimedText listPacket = (TimedText) message.obj;
+					for (BrokerListener l : listeners) l.onDepthUpdate(listPacket);
 				}
 				break;
 				case 77: {
@@ -615,386 +615,386 @@ public class ListenerBinder extends Binder {
 					// Each listener receives all four group callbacks in this fixed order before
 					// the next listener is called.
 					for (BrokerListener l : listeners) {
-						l.notifyGroupRequest(request.status, request.message);
-						l.handleGroupRequest(request.status, request.message);
-						l.applyGroupRequest(request.status, request.message);
-						l.updateGroupRequest(request.status, request.message);
+						l.onReplyText(request.status, request.message);
+						l.onAnnouncement(request.status, request.message);
+						l.onNewsMessage(request.status, request.message);
+						l.onTradeMessage(request.status, request.message);
 					}
 				}
 				break;
 				case 78: {
 					IntListRequest request = (IntListRequest) message.obj;
-					for (BrokerListener l : listeners) l.onIntListRequest(request.status, request.message);
+					for (BrokerListener l : listeners) l.onSystemMessage(request.status, request.message);
 				}
 				break;
 				case 80: {
 					DataPacket data = (DataPacket) message.obj;
-					for (BrokerListener l : listeners) l.onDataPacket(data);
+					for (BrokerListener l : listeners) l.onIndexUpdate(data);
 				}
 				break;
 				case 86: {
 					SymbolGroup3 group = (SymbolGroup3) message.obj;
-					for (BrokerListener l : listeners) l.onSymbolGroupUpdate(group);
+					for (BrokerListener l : listeners) l.onKlineUpdate(group);
 				}
 				break;
 				case 88: {
 					SymbolList symbolList = (SymbolList) message.obj;
-					for (BrokerListener l : listeners) l.onSymbolListUpdate(symbolList);
+					for (BrokerListener l : listeners) l.onOrderStatus(symbolList);
 				}
 				break;
 				case 90: {
 					SortedGroupRequest request = (SortedGroupRequest) message.obj;
-					for (BrokerListener l : listeners) l.onSortedGroupRequest(request);
+					for (BrokerListener l : listeners) l.showSymbolInfo(request);
 				}
 				break;
 				case 92: {
-					ExtraPacket extra = (ExtraPacket) message.obj;
-					for (BrokerListener l : listeners) l.onExtraPacket(extra);
+					SymbolIndex extra = (SymbolIndex) message.obj;
+					for (BrokerListener l : listeners) l.onVolumeUpdate(extra);
 				}
 				break;
 				case 5001:
-					for (BrokerListener l : listeners) l.onServiceStarted();
+					for (BrokerListener l : listeners) l.showProgress();
 				break;
 				case 5002:
 					// Reset happens before any listener hears of it, so onServiceReset callbacks
 					// already see the cleared QuoteManager state.
-					QuoteManager.reset();
-					for (BrokerListener l : listeners) l.onServiceReset();
+					QuoteManager.resetCache();
+					for (BrokerListener l : listeners) l.refreshAll();
 				break;
 				case 5003:
-					for (BrokerListener l : listeners) l.onServiceStopped();
+					for (BrokerListener l : listeners) l.closeConnection();
 				break;
 				case 5101: {
 					// Raw Vector and List payloads are passed on as given, without copying;
 					// listeners share the sender's collection.
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.onReply5101(list);
+					for (BrokerListener l : listeners) l.showTickList(list);
 				}
 				break;
 				case 5102:
-					for (BrokerListener l : listeners) l.onReplyEmpty5102();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5103: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.onReply5103(list);
+					for (BrokerListener l : listeners) l.showOptionList(list);
 				}
 				break;
 				case 5104:
-					for (BrokerListener l : listeners) l.onReplyEmpty5104();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5105: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.onReply5105(list);
+					for (BrokerListener l : listeners) l.updateOptionList(list);
 				}
 				break;
 				case 5106:
-					for (BrokerListener l : listeners) l.onReplyEmpty5106();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5107: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.onReply5107(list);
+					for (BrokerListener l : listeners) l.showFutureQuotes(list);
 				}
 				break;
 				case 5108:
-					for (BrokerListener l : listeners) l.onReplyEmpty5108();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5109: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.onReply5109(list);
+					for (BrokerListener l : listeners) l.showFutureList(list);
 				}
 				break;
 				case 5110:
-					for (BrokerListener l : listeners) l.onReplyEmpty5110();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5111: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.onReply5111(list);
+					for (BrokerListener l : listeners) l.updateFutureList(list);
 				}
 				break;
 				case 5112:
-					for (BrokerListener l : listeners) l.onReplyEmpty5112();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5113: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.onReply5113(list);
+					for (BrokerListener l : listeners) l.appendOptionList(list);
 				}
 				break;
 				case 5114:
-					for (BrokerListener l : listeners) l.onReplyEmpty5114();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5115: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.onReply5115(list);
+					for (BrokerListener l : listeners) l.showSectorList(list);
 				}
 				break;
 				case 5116:
-					for (BrokerListener l : listeners) l.onReplyEmpty5116();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5117: {
 					RatioInfo ratio = (RatioInfo) message.obj;
-					for (BrokerListener l : listeners) l.onRatioInfo(ratio);
+					for (BrokerListener l : listeners) l.showQuoteChange(ratio);
 				}
 				break;
 				case 5118:
-					for (BrokerListener l : listeners) l.onRatioInfoEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5119: {
 					List list = (List) message.obj;
-					for (BrokerListener l : listeners) l.onReply5119(list);
+					for (BrokerListener l : listeners) l.showNewsItems(list);
 				}
 				break;
 				case 5120:
-					for (BrokerListener l : listeners) l.onReplyEmpty5120();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5121: {
 					List list = (List) message.obj;
-					for (BrokerListener l : listeners) l.onReply5121(list);
+					for (BrokerListener l : listeners) l.appendNewsItems(list);
 				}
 				break;
 				case 5122:
-					for (BrokerListener l : listeners) l.onReplyEmpty5122();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5123: {
 					String json = (String) message.obj;
-					for (BrokerListener l : listeners) l.onTextReply(json);
+					for (BrokerListener l : listeners) l.showTitle(json);
 				}
 				break;
 				case 5124:
-					for (BrokerListener l : listeners) l.onTextReplyEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5125: {
 					CompanyInfo companyInfo = (CompanyInfo) message.obj;
-					for (BrokerListener l : listeners) l.onCompanyInfo(companyInfo);
+					for (BrokerListener l : listeners) l.showNewsDetail(companyInfo);
 				}
 				break;
 				case 5126:
-					for (BrokerListener l : listeners) l.onCompanyInfoEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5127: {
 					ApiResponse response = (ApiResponse) message.obj;
-					for (BrokerListener l : listeners) l.onApiResponse(response);
+					for (BrokerListener l : listeners) l.showStockNews(response);
 				}
 				break;
 				case 5128:
-					for (BrokerListener l : listeners) l.onApiResponseEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5129: {
 					ItemLists itemLists = (ItemLists) message.obj;
-					for (BrokerListener l : listeners) l.onItemLists(itemLists);
+					for (BrokerListener l : listeners) l.showNewsSource(itemLists);
 				}
 				break;
 				case 5130:
-					for (BrokerListener l : listeners) l.onItemListsEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5131: {
 					DetailResponse detail = (DetailResponse) message.obj;
-					for (BrokerListener l : listeners) l.onDetailResponse(detail);
+					for (BrokerListener l : listeners) l.showChart(detail);
 				}
 				break;
 				case 5132:
-					for (BrokerListener l : listeners) l.onDetailResponseEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5133: {
 					DailyNewsResult news = (DailyNewsResult) message.obj;
-					for (BrokerListener l : listeners) l.onDailyNews(news.total, news.items);
+					for (BrokerListener l : listeners) l.showDailyNews(news.total, news.items);
 				}
 				break;
 				case 5134: {
 					// Unboxing requires obj to be a non-null Integer. A null obj, as sendMessage
 					// posts when msg is null, throws here. The same holds for 5136 and 5144.
 					int value = (Integer) message.obj;
-					for (BrokerListener l : listeners) l.onDailyNewsFailed(value);
+					for (BrokerListener l : listeners) l.showSortType(value);
 				}
 				break;
 				case 5135: {
 					DailyNewsResult news = (DailyNewsResult) message.obj;
-					for (BrokerListener l : listeners) l.onDailyNewsUpdate(news.total, news.items);
+					for (BrokerListener l : listeners) l.showDailyNewsPage(news.total, news.items);
 				}
 				break;
 				case 5136: {
 					int value = (Integer) message.obj;
-					for (BrokerListener l : listeners) l.onDailyNewsUpdateFailed(value);
+					for (BrokerListener l : listeners) l.setPageIndex(value);
 				}
 				break;
 				case 5137: {
 					QuoteDetailData quoteDetail = (QuoteDetailData) message.obj;
-					for (BrokerListener l : listeners) l.onQuoteDetail(quoteDetail);
+					for (BrokerListener l : listeners) l.showStockTrend(quoteDetail);
 				}
 				break;
 				case 5138:
-					for (BrokerListener l : listeners) l.onQuoteDetailEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5139: {
 					QuoteData quoteData = (QuoteData) message.obj;
-					for (BrokerListener l : listeners) l.onQuoteData(quoteData);
+					for (BrokerListener l : listeners) l.showQuoteList(quoteData);
 				}
 				break;
 				case 5140:
-					for (BrokerListener l : listeners) l.onApiResponseEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5141: {
 					DividendResult dividend = (DividendResult) message.obj;
-					for (BrokerListener l : listeners) l.onDividendResult(dividend);
+					for (BrokerListener l : listeners) l.showTradeHistory(dividend);
 				}
 				break;
 				case 5142:
-					for (BrokerListener l : listeners) l.onDividendResultEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5143: {
 					BrokerOverBsRankResult rank = (BrokerOverBsRankResult) message.obj;
 					// The page number is taken from the result itself and passed alongside it.
-					for (BrokerListener l : listeners) l.onBrokerRank(rank.page, rank);
+					for (BrokerListener l : listeners) l.showPageData(rank.page, rank);
 				}
 				break;
 				case 5144: {
 					int value = (Integer) message.obj;
-					for (BrokerListener l : listeners) l.onBrokerRankFailed(value);
+					for (BrokerListener l : listeners) l.setProgress(value);
 				}
 				break;
 				case 5145: {
 					List list = (List) message.obj;
-					for (BrokerListener l : listeners) l.onReply5145(list);
+					for (BrokerListener l : listeners) l.showHotNews(list);
 				}
 				break;
 				case 5146:
-					for (BrokerListener l : listeners) l.onReplyEmpty5146();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5147: {
 					List list = (List) message.obj;
-					for (BrokerListener l : listeners) l.onReply5147(list);
+					for (BrokerListener l : listeners) l.showMixedList(list);
 				}
 				break;
 				case 5148:
-					for (BrokerListener l : listeners) l.onReplyEmpty5148();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5150: {
-					CloudSettingLoader loader = (CloudSettingLoader) message.obj;
-					for (BrokerListener l : listeners) l.onCloudSetting(loader);
+					FluctuationParser loader = (FluctuationParser) message.obj;
+					for (BrokerListener l : listeners) l.showMarketState(loader);
 				}
 				break;
 				case 5151:
-					for (BrokerListener l : listeners) l.onCloudSettingEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5152: {
-					ReportData report = (ReportData) message.obj;
-					for (BrokerListener l : listeners) l.onReportData(report);
+					ReportDetail report = (ReportDetail) message.obj;
+					for (BrokerListener l : listeners) l.showBrokerInfo(report);
 				}
 				break;
 				case 5153:
-					for (BrokerListener l : listeners) l.onReportDataEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5154: {
 					EtfData etfData = (EtfData) message.obj;
-					for (BrokerListener l : listeners) l.onEtfData(etfData);
+					for (BrokerListener l : listeners) l.showStockAlert(etfData);
 				}
 				break;
 				case 5155:
-					for (BrokerListener l : listeners) l.onEtfDataEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5156: {
 					GroupInfo info = (GroupInfo) message.obj;
-					for (BrokerListener l : listeners) l.onGroupInfo(info);
+					for (BrokerListener l : listeners) l.showQuoteDetail(info);
 				}
 				break;
 				case 5157:
-					for (BrokerListener l : listeners) l.onGroupInfoEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5158: {
 					IndexResult indexResult = (IndexResult) message.obj;
-					for (BrokerListener l : listeners) l.onIndexResult(indexResult);
+					for (BrokerListener l : listeners) l.showMarketList(indexResult);
 				}
 				break;
 				case 5159:
-					for (BrokerListener l : listeners) l.onIndexResultEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5162: {
 					SymbolGroupHolder holder = (SymbolGroupHolder) message.obj;
-					for (BrokerListener l : listeners) l.onSymbolGroupHolder(holder);
+					for (BrokerListener l : listeners) l.showOrderDetail(holder);
 				}
 				break;
 				case 5163:
-					for (BrokerListener l : listeners) l.onSymbolGroupHolderEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5164: {
 					SymbolGroupHolder holder = (SymbolGroupHolder) message.obj;
-					for (BrokerListener l : listeners) l.onSymbolGroupHolderUpdate(holder);
+					for (BrokerListener l : listeners) l.showOrderResult(holder);
 				}
 				break;
 				case 5165:
-					for (BrokerListener l : listeners) l.onSymbolGroupHolderUpdateEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5166: {
-					QuoteItem quoteItem = (QuoteItem) message.obj;
-					for (BrokerListener l : listeners) l.onQuoteItem(quoteItem);
+					WarningInfo quoteItem = (WarningInfo) message.obj;
+					for (BrokerListener l : listeners) l.showWarning(quoteItem);
 				}
 				break;
 				case 5167:
-					for (BrokerListener l : listeners) l.onQuoteItemEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5168: {
 					List list = (List) message.obj;
-					for (BrokerListener l : listeners) l.onReply5168(list);
+					for (BrokerListener l : listeners) l.appendMixedList(list);
 				}
 				break;
 				case 5169:
-					for (BrokerListener l : listeners) l.onReplyEmpty5169();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5170: {
 					HotTopIndustriesResult industries = (HotTopIndustriesResult) message.obj;
-					for (BrokerListener l : listeners) l.onHotTopIndustries(industries);
+					for (BrokerListener l : listeners) l.showIndexInfo(industries);
 				}
 				break;
 				case 5171:
-					for (BrokerListener l : listeners) l.onHotTopIndustriesEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5172: {
 					NumbersNewsList newsList = (NumbersNewsList) message.obj;
-					for (BrokerListener l : listeners) l.onNumbersNews(newsList);
+					for (BrokerListener l : listeners) l.showNewsFeed(newsList);
 				}
 				break;
 				case 5173:
-					for (BrokerListener l : listeners) l.onNumbersNewsEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5174: {
 					AiFluctuationResult fluctuation = (AiFluctuationResult) message.obj;
-					for (BrokerListener l : listeners) l.onAiFluctuation(fluctuation);
+					for (BrokerListener l : listeners) l.showAccountInfo(fluctuation);
 				}
 				break;
 				case 5175:
-					for (BrokerListener l : listeners) l.onAiFluctuationEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5176: {
 					HotNewsList hotNews = (HotNewsList) message.obj;
-					for (BrokerListener l : listeners) l.onHotNews(hotNews);
+					for (BrokerListener l : listeners) l.showAnnouncement(hotNews);
 				}
 				break;
 				case 5177:
-					for (BrokerListener l : listeners) l.onHotNewsEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5178: {
 					app.dataset.SymbolList catalog = (app.dataset.SymbolList) message.obj;
-					for (BrokerListener l : listeners) l.onSymbolCatalog(catalog);
+					for (BrokerListener l : listeners) l.showNewsCategory(catalog);
 				}
 				break;
 				case 5179:
-					for (BrokerListener l : listeners) l.onSymbolCatalogEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5180: {
 					StockNewsContentItem newsItem = (StockNewsContentItem) message.obj;
-					for (BrokerListener l : listeners) l.onStockNewsContent(newsItem);
+					for (BrokerListener l : listeners) l.showNewsContent(newsItem);
 				}
 				break;
 				case 5181:
-					for (BrokerListener l : listeners) l.onStockNewsContentEmpty();
+					for (BrokerListener l : listeners) l.showNoData();
 				break;
 				case 5450:
 				case 5452:
 					// 5450 and 5452 reach the same callback. Only arg1 and arg2 carry data; obj is
 					// unused.
-					for (BrokerListener l : listeners) l.onStatusUpdate(message.arg1, message.arg2);
+					for (BrokerListener l : listeners) l.onResultError(message.arg1, message.arg2);
 				break;
 				case 5451:
-					for (BrokerListener l : listeners) l.onStatusReset(message.arg1, message.arg2);
+					for (BrokerListener l : listeners) l.onResultEnd(message.arg1, message.arg2);
 				break;
 				default:
 					// Unlisted types fall to the base Handler, whose default handling does

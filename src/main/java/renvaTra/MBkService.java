@@ -37,7 +37,7 @@ import com.midero.aBkManager.symbol.SymbolInfo;
 
 import define.IPAddressData;
 
-import df.QuoteServiceApi;
+import app.market2.MarketDataHost;
 
 import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
@@ -55,8 +55,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import ac.StockSearchManager;
+import stockapi.StockDataLoader;
 import app.drarovik.DraroVik;
+import net.ixvevel.ConnectionFacade;
 import netutil.DataListener;
 import netutil.EngineFacade;
 import netutil.IpAddressUtil;
@@ -75,7 +76,7 @@ import app.model.OffsetTable;
 import app.model.ToggleState;
 import app.callback.ListenerHolder;
 import app.pricing.LevelTableLoader;
-import wb.QuoteRequestManager;
+import app.stockapi.StockRequester;
 import request.ItemInfo;
 import request.LoginAuthInfo;
 import request.Packet;
@@ -86,7 +87,7 @@ import request.SymbolListPacket;
  * Bound service that owns the quote connection thread, the packet cache and the request managers,
  * and forwards their results to clients through the binder.
  */
-public class MBkService extends Service implements QuoteServiceApi {
+public class MBkService extends Service implements MarketDataHost {
 	
 	private Timer stopTimer = null;	
 	
@@ -101,8 +102,8 @@ public class MBkService extends Service implements QuoteServiceApi {
     private long startTime = -1;
     private long lastActiveTime = -1;
     
-    private QuoteRequestManager quoteRequests;
-    private StockSearchManager searchRequests;
+    private StockRequester quoteRequests;
+    private StockDataLoader searchRequests;
     private FDCRequestManager fdcRequests;
     
     private ListenerHolder listenerHolder;
@@ -148,7 +149,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 		// From API 34 the foreground start passes a service type through ServiceCompat. Older
 		// levels use the plain two-argument call with the same id.
 		if(api >= 34) {
-			ServiceCompat.startForeground(this, 6214, notification, 1073741824);
+			startForeground(6214, notification, 1073741824);
 		} else {
 			startForeground(6214, notification);
 		}
@@ -163,14 +164,14 @@ public class MBkService extends Service implements QuoteServiceApi {
      * The three request-manager callbacks only relay results to the binder. The binder is created
      * in onCreate before the managers, so it is set by the time any result arrives.
      */
-    private QuoteRequestManager.ResultListener resultListener = new QuoteRequestManager.ResultListener(){
+    private StockRequester.ResultListener resultListener = new StockRequester.ResultListener(){
 		@Override
 		public void onResult(int messageId, Object recvObject) {
 			binder.sendMessage(messageId, recvObject);
 		}
 	};
 	
-	private StockSearchManager.ResponseCallback responseCallback = new StockSearchManager.ResponseCallback(){
+	private StockDataLoader.ResponseCallback responseCallback = new StockDataLoader.ResponseCallback(){
 		@Override
 		public void onResult(int messageId, Object recvObject) {
 			binder.sendMessage(messageId, recvObject);
@@ -546,7 +547,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 		String userId = brokerConfig.getUserIdOrDefault();
 		int socketFlag = brokerConfig.getBrokerFunctionId();
 		int versionCode = brokerConfig.getVersionCode();
-		int apVersion = brokerConfig.getApVersion();
+		String apVersion = brokerConfig.getApVersion();
 		boolean isAuthed = brokerConfig.isAuthService();
 		QuoteManager.initialize(
 				getApplicationContext(), 
@@ -560,6 +561,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 				brokerConfig.getFilesPath(),
 				brokerConfig.getAuthDataFile()); 
 		QuoteManager.handleStatus(dataListener);
+		ConnectionFacade.setHostOverride(brokerConfig.getQuoteHost());
 		quoteThread = new QuoteThread();
 		quoteThread.start();
 		brokerConfig.setStartRecycleTimer(false);
@@ -682,8 +684,8 @@ public class MBkService extends Service implements QuoteServiceApi {
 		}
 		binder = new ListenerBinder(this);
 		draroVik = BrokerConfig.getInstance(this).createBrokerTask();
-		quoteRequests = new QuoteRequestManager(resultListener);
-		searchRequests = new StockSearchManager(responseCallback);
+		quoteRequests = new StockRequester(resultListener);
+		searchRequests = new StockDataLoader(responseCallback);
 		fdcRequests = new FDCRequestManager(this, fdcRequestNewsListener);
 		listenerHolder = new ListenerHolder(holderListener);
 	}
@@ -770,7 +772,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 		// Lists every registered market, or "無註冊商品" when none has symbols.
 		String sRet = "\n\n【F1Net Reg】" ;
 		String marketAndCodeList = "";
-		Set<Byte> marketCodes = QuoteManager.getMarketCodes();
+		ArrayList<Byte> marketCodes = QuoteManager.getMarketCodes();
 		for (byte marketCode : marketCodes) {
 			marketAndCodeList += getMarketAndCodeList(marketCode);
 		}
@@ -781,7 +783,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	//PS主機位址
 	@Override
-	public String getUserId() {
+	public String getPsHostInfo() {
        // With no PS host the result is "". Otherwise it shows the last two address segments and
        // the second count.
        if(formatIp(EngineFacade.getHost()).isEmpty()) { return ""; }
@@ -810,7 +812,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public boolean requestDetail(CalendarData calendarData, byte marketType, String symbolCode, long limitPrice) {
-		return QuoteManager.checkCross(calendarData, marketType, symbolCode, limitPrice);
+		return QuoteManager.checkNotEqual(calendarData, marketType, symbolCode, limitPrice);
 	}
 
 	@Override
@@ -829,17 +831,17 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void unsubscribe(byte marketType, String... symbolCodes) {
-		QuoteManager.addSymbols(marketType, symbolCodes);
+		QuoteManager.requestSymbols(marketType, symbolCodes);
 	}
 
 	@Override
 	public void openAbout() {
-		fdcRequests.cancelGlobalLastNews();
+		fdcRequests.cancelStockNewsList();
 	}
 
 	@Override
 	public void openLogin() {
-		fdcRequests.cancelStockNewsTopList();
+		fdcRequests.cancelStockNewsLast();
 	}
 
 	@Override
@@ -849,37 +851,37 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void setActiveAccount(String symbolCode) {
-		fdcRequests.loadEtfInfo(symbolCode);
+		fdcRequests.loadEtfDr(symbolCode);
 	}
 
 	@Override
 	public void openReport(Context context, String symbolCode, String beginDate, String endDate) {
-		fdcRequests.loadNewsByTags(context, symbolCode, beginDate, endDate);
+		fdcRequests.loadStockNewsContent(context, symbolCode, beginDate, endDate);
 	}
 
 	@Override
 	public void openOptions() {
-		quoteRequests.cancelQuoteNewsList();
+		quoteRequests.refreshOtcThreeComm();
 	}
 
 	@Override
 	public void openPortfolio() {
-		searchRequests.clearSearchResults();
+		searchRequests.loadNews();
 	}
 
 	@Override
 	public void openTechnical(Context context, String symbolCode, int pageSize, int pageIndex) {
-		fdcRequests.loadIndustryNews(context, symbolCode, pageSize, pageIndex);
+		fdcRequests.loadMarketLastNews(context, symbolCode, pageSize, pageIndex);
 	}
 
 	@Override
 	public void openHome() {
-		searchRequests.cancelSearchByName();
+		searchRequests.cancelFrnStock();
 	}
 
 	@Override
 	public void openNews(String symbolCode) {
-		QuoteManager.unregisterSymbol(symbolCode);
+		QuoteManager.removeFavorite(symbolCode);
 	}
 
 	@Override
@@ -889,12 +891,12 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openProfile() {
-		searchRequests.cancelSearchByCode();
+		searchRequests.cancelCompanyBasic();
 	}
 
 	@Override
 	public void openWebPage(Context context, String symbolCode) {
-		fdcRequests.loadFinancialReport(context, symbolCode);
+		fdcRequests.loadTopHotIndustriesByDate(context, symbolCode);
 	}
 
 	@Override
@@ -904,7 +906,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public boolean requestPeriodData(CalendarData calendarData, byte marketType, String symbolCode, byte side, long price) {
-		return QuoteManager.checkByType(calendarData, marketType, symbolCode, side, price);
+		return QuoteManager.checkWithin(calendarData, marketType, symbolCode, side, price);
 	}
 
 	@Override
@@ -914,7 +916,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openSell(Context context, String symbolCode, int beginDate, int endDate, int pageIndex) {
-		fdcRequests.loadStockNewsByDate(context, symbolCode, beginDate, endDate, pageIndex);
+		fdcRequests.loadStockNews(context, symbolCode, beginDate, endDate, pageIndex);
 	}
 
 	@Override
@@ -942,7 +944,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void setActiveSymbol(String symbolCode) {
-		QuoteManager.requestSymbolByKey(symbolCode);
+		QuoteManager.loadSymbol(symbolCode);
 	}
 
 	@Override
@@ -952,27 +954,27 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openReports() {
-		searchRequests.cancelSearchByIndustry();
+		searchRequests.cancelSimpleRatio();
 	}
 
 	@Override
 	public void openTrends() {
-		quoteRequests.cancelQuoteHistory();
+		quoteRequests.refreshTseThreeComm();
 	}
 
 	@Override
 	public void openBonds() {
-		fdcRequests.cancelIndustryNews();
+		fdcRequests.cancelStockNewsList();
 	}
 
 	@Override
 	public void showSymbol(byte marketType, String symbolCode) {
-		quoteRequests.requestQuoteHistory(marketType, symbolCode);
+		quoteRequests.refreshFinancialData(marketType, symbolCode);
 	}
 
 	@Override
 	public Subscription getSubscription(byte marketType, String symbolCode) {
-		return QuoteManager.getSubscription(marketType, symbolCode);
+		return QuoteManager.getSymbolKeyInfo(marketType, symbolCode);
 	}
 
 	@Override
@@ -1001,12 +1003,12 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openAlerts() {
-		fdcRequests.cancelFinancialNews();
+		fdcRequests.cancelStockNewsList();
 	}
 
 	@Override
 	public void openRanking() {
-		searchRequests.resetSearch();
+		searchRequests.loadDownload();
 	}
 
 	@Override
@@ -1016,7 +1018,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openFunds() {
-		quoteRequests.cancelQuoteRank();
+		quoteRequests.refreshTopThirtyQfii();
 	}
 
 	@Override
@@ -1031,7 +1033,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openTradeEntry() {
-		quoteRequests.cancelQuoteSummary();
+		quoteRequests.refreshQuoteFeed();
 	}
 
 	@Override
@@ -1051,32 +1053,32 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void setMenuVisible(boolean enabled) {
-		searchRequests.setSearchEnabled(enabled);
+		searchRequests.loadBrowseNewsTop10(enabled);
 	}
 
 	@Override
 	public void openForex() {
-		quoteRequests.cancelQuoteChart();
+		quoteRequests.refreshTopThirtyBrk();
 	}
 
 	@Override
 	public void openCategory(String keyword) {
-		searchRequests.searchByIndustry(keyword);
+		searchRequests.loadSimpleRatio(keyword);
 	}
 
 	@Override
 	public void openMinuteChart(Context context, String symbolCode, int pageSize, int pageIndex) {
-		fdcRequests.loadStockNews(context, symbolCode, pageSize, pageIndex);
+		fdcRequests.loadStockLastNews(context, symbolCode, pageSize, pageIndex);
 	}
 
 	@Override
 	public void openOrderBook(Context context, String symbolCode, int pageSize, int pageIndex) {
-		fdcRequests.loadDividendSym(context, symbolCode, pageSize, pageIndex);
+		fdcRequests.loadFinancialLastNews(context, symbolCode, pageSize, pageIndex);
 	}
 
 	@Override
 	public void openSettings() {
-		quoteRequests.cancelQuoteDetail();
+		quoteRequests.refreshSession();
 	}
 
 	@Override
@@ -1086,17 +1088,17 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openNewsDetail(Context context, String symbolCode, String beginDate, String endDate) {
-		fdcRequests.loadNewsByCategory(context, symbolCode, beginDate, endDate);
+		fdcRequests.loadNewStockNews(context, symbolCode, beginDate, endDate);
 	}
 
 	@Override
 	public void openAnnouncement(String keyword) {
-		searchRequests.searchByCode(keyword);
+		searchRequests.loadCompanyBasic(keyword);
 	}
 
 	@Override
 	public void openWatchlist() {
-		quoteRequests.cancelQuoteAlert();
+		quoteRequests.refreshTseCredit();
 	}
 
 	@Override
@@ -1116,12 +1118,12 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openTopic(String symbolCode) {
-		fdcRequests.loadEtfRegionCate(symbolCode);
+		fdcRequests.loadEtfRegion(symbolCode);
 	}
 
 	@Override
 	public void openFeedback() {
-		fdcRequests.cancelEtfRegionCate();
+		fdcRequests.cancelEtfDr();
 	}
 
 	@Override
@@ -1131,7 +1133,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openMarketOverview() {
-		fdcRequests.cancelDividendSym();
+		fdcRequests.cancelDividend();
 	}
 
 	@Override
@@ -1157,7 +1159,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 	@Override
 	public void setSymbolFields(byte marketType, String symbolCode, ArrayList<Integer> fieldIds) {
 		draroVik.removeSymbol(marketType, symbolCode);
-		QuoteManager.registerFields(marketType, symbolCode, fieldIds);
+		QuoteManager.setIndexList(marketType, symbolCode, fieldIds);
 	}
 
 	@Override
@@ -1172,7 +1174,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openMarketNews() {
-		quoteRequests.cancelQuoteDividend();
+		quoteRequests.refreshTopThirtyIt();
 	}
 
 	@Override
@@ -1182,12 +1184,12 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void showSymbolTrade(byte marketType, String symbolCode) {
-		fdcRequests.loadStockAnalysisSummary(marketType, symbolCode);
+		fdcRequests.loadEtfInfo(marketType, symbolCode);
 	}
 
 	@Override
 	public void openCalendar() {
-		fdcRequests.cancelTopHotIndustries();
+		fdcRequests.cancelTopHotIndustriesByDate();
 	}
 
 	@Override
@@ -1197,12 +1199,12 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openHistory() {
-		fdcRequests.cancelGlobalNews();
+		fdcRequests.cancelStockNewsList();
 	}
 
 	@Override
 	public void clearAll() {
-		QuoteManager.clearSymbols();
+		QuoteManager.clear();
 	}
 
 	@Override
@@ -1217,7 +1219,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openMessages() {
-		searchRequests.cancelSearch();
+		searchRequests.cancelBrowseNews();
 	}
 
 	@Override
@@ -1240,9 +1242,9 @@ public class MBkService extends Service implements QuoteServiceApi {
 	public void openWithParams(String key, LinkedHashMap<String, String> fieldMap) {
 		// The "15_S0" key uses a separate field-map setter in the cache.
 		if (key.equals("15_S0")) {
-			draroVik.setSpecialFieldMap(key, fieldMap);
+			draroVik.loadGroup(key, fieldMap);
 		} else {
-			draroVik.setFieldMap(key, fieldMap);
+			draroVik.loadCategory(key, fieldMap);
 		}
 	}
 
@@ -1253,12 +1255,12 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openAccount() {
-		quoteRequests.cancelQuoteNewsContent();
+		quoteRequests.refreshOtcCredit();
 	}
 
 	@Override
 	public void openQuote(Context context, String symbolCode, int pageSize, int pageIndex) {
-		fdcRequests.loadWatchInfo(context, symbolCode, pageSize, pageIndex);
+		fdcRequests.loadOptionLastNews(context, symbolCode, pageSize, pageIndex);
 	}
 
 	@Override
@@ -1273,17 +1275,17 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openCompare(Context context, String symbolCode, int beginDate, int endDate, int pageIndex) {
-		fdcRequests.loadNewStockNewsByDate(context, symbolCode, beginDate, endDate, pageIndex);
+		fdcRequests.loadChipsNews(context, symbolCode, beginDate, endDate, pageIndex);
 	}
 
 	@Override
 	public void openOrders() {
-		quoteRequests.cancelQuoteEtfDr();
+		quoteRequests.refreshAdr();
 	}
 
 	@Override
 	public Hashtable<String, Set<Integer>> getSubscribedFields() {
-		return QuoteManager.getSubscribedFields();
+		return QuoteManager.getSubscriptions();
 	}
 
 	@Override
@@ -1308,7 +1310,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openFundDetail(String keyword) {
-		searchRequests.searchByName(keyword);
+		searchRequests.loadFrnStock(keyword);
 	}
 
 	@Override
@@ -1328,17 +1330,17 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openDayChart(Context context, String symbolCode, int days, int pageSize, int pageIndex) {
-		fdcRequests.loadStockNewsTopList(context, symbolCode, days, pageSize, pageIndex);
+		fdcRequests.loadOptionNews(context, symbolCode, days, pageSize, pageIndex);
 	}
 
 	@Override
 	public void clearMarket(byte marketType) {
-		QuoteManager.clearMarket(marketType);
+		QuoteManager.refresh(marketType);
 	}
 
 	@Override
 	public void openFavorites() {
-		fdcRequests.cancelWatchInfo();
+		fdcRequests.cancelHotIndustries();
 	}
 
 	@Override
@@ -1378,7 +1380,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void notifyStatus(int commandId, int value, String data) {
-		QuoteManager.sendCommand(commandId, value, data);
+		QuoteManager.setLimit(commandId, value, data);
 	}
 
 	@Override
@@ -1388,17 +1390,17 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openBuy(Context context, String type, int beginDate, int endDate) {
-		fdcRequests.loadTopHotIndustries(context, type, beginDate, endDate);
+		fdcRequests.loadOthersLastNews(context, type, beginDate, endDate);
 	}
 
 	@Override
 	public void openTickDetail(Context context, String symbolCode, int pageSize, int pageIndex) {
-		fdcRequests.loadAiFluctuation(context, symbolCode, pageSize, pageIndex);
+		fdcRequests.loadChipsLastNews(context, symbolCode, pageSize, pageIndex);
 	}
 
 	@Override
 	public void openHelp() {
-		fdcRequests.cancelOthersNews();
+		fdcRequests.cancelStockNewsList();
 	}
 
 	@Override
@@ -1408,17 +1410,17 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openSearch(String keyword) {
-		searchRequests.searchNamesOrCodes(keyword);
+		searchRequests.loadRelativeSymbol(keyword);
 	}
 
 	@Override
 	public void openWarrants() {
-		fdcRequests.cancelNewStockNewsByDate();
+		fdcRequests.cancelNewStockNews();
 	}
 
 	@Override
 	public void openSectors() {
-		fdcRequests.cancelStockNews();
+		fdcRequests.cancelStockNewsList();
 	}
 
 	@Override
@@ -1428,7 +1430,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openChart(Context context, String symbolCode, int days, int pageSize, int pageIndex) {
-		fdcRequests.loadIndustryReport(context, symbolCode, days, pageSize, pageIndex);
+		fdcRequests.loadMarketNews(context, symbolCode, days, pageSize, pageIndex);
 	}
 
 	@Override
@@ -1438,7 +1440,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 
 	@Override
 	public void openShare(Context context, String symbolCode) {
-		fdcRequests.loadCompanyProfile(context, symbolCode);
+		fdcRequests.loadStockNewsLast(context, symbolCode);
 	}
 
 	@Override
@@ -1454,7 +1456,7 @@ public class MBkService extends Service implements QuoteServiceApi {
 	public SymbolListPacket getSymbolListPacket(byte marketType, String symbolCode) {
 		SymbolListPacket packet = draroVik.getSymbol(symbolCode);
 		if (packet == null) {
-			QuoteManager.requestSnapshot(marketType, symbolCode);	
+			QuoteManager.removeSymbol(marketType, symbolCode);	
 		}
 		return packet;
 	}

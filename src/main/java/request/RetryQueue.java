@@ -513,7 +513,7 @@ public class RetryQueue{
 		case 91:{
 			
 			if( true != mapped){
-				ExtraPacket request = (ExtraPacket) packet;
+				SymbolIndex request = (SymbolIndex) packet;
 				url = "" + code + request.status;
             }else{
 				StringArrayData request = (StringArrayData) packet;

@@ -1,6 +1,6 @@
 package viki;
 
-import response.FaiResponse;
+import fai.FaiResponse;
 
 /**
  * onSuccess receives the parsed response, and onFailure receives a localized message text.

@@ -21,8 +21,8 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 
-import response.FaiResponse;
-import response.FaiResponseParser;
+import fai.FaiResponse;
+import fai.FaiResponseParser;
 
 /**
  * Process-wide singleton. The listeners, HTTP client and test flag are static and shared by all

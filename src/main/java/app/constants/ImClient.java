@@ -572,6 +572,53 @@ public class ImClient {
     }//-- requestLogout
 
     /**
+     * 以推播 Token 向商業端登入：成功時以 1000 回傳含 Guid 的帳號，失敗時以 2000 回傳錯誤。
+     *
+     * @param guid
+     * @param userId
+     * @param token
+     */
+    public synchronized void requestLogin(final String guid, final String userId, final String token) {
+        final JSONObject reqJSON = sConfig.buildLoginJson(guid, userId, token);
+        if (reqJSON != null) {
+            DebugLog.debug("RDLog", "[ReqLogin] Request :" + reqJSON.toString());
+            String postURL = ImUrls.buildUpdateTokenUrl(sDomain);
+            postRequest(postURL, reqJSON, new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    DebugLog.logException("RDLog", e);
+                    // 網路錯誤
+                    AccountBase account = new AccountBase();
+                    account.setErrorCode("-1");
+                    account.setMessage(ImUtils.getNetworkErrorText(mContext));
+                    sHandler.obtainMessage(2000, account).sendToTarget();
+                }//-- "onFailure"
+
+                @Override
+                public void onResponse(Call call, Response response) {
+                    // 回應
+                    JSONObject jsResult = mHttpRequest.parseResponse(response);
+                    DebugLog.debug("RDLog", "[ReqLogin][onResponse] jsResult:" + jsResult);
+                    AccountBase account = new AccountBase();
+                    if (jsResult != null) {
+                        BaseAccountHelper.parseInto(jsResult, account);
+                        account.guid = jsResult.optString("Guid", null);
+                    } else {
+                        account.setErrorCode("-1");
+                        account.setMessage(ImUtils.getServerErrorText(mContext));
+                    }//-- else
+                    sHandler.obtainMessage(account.hasError() ? 2000 : 1000, account).sendToTarget();
+                }//-- onResponse
+            });
+        } else {
+            DebugLog.debug("RDLog", "[ReqLogin] Request failed. loginID is " + userId + " guid is " + guid);
+            AccountBase account = new AccountBase();
+            account.setErrorCode("-1");
+            sHandler.obtainMessage(2000, account).sendToTarget();
+        }//-- else
+    }//-- requestLogin
+
+    /**
      * （二）傳送訊息
      *
      * @param reqType

@@ -62,6 +62,10 @@ class ImUrls extends UrlFragments {
         return String.format("GetBroadcastList");
     }
 
+    private static String getUpdateTokenName(){
+        return "UpdateTokenY";
+    }
+
     /**
      * @param domain
      * @return the URL, or an empty string if domain is empty
@@ -176,6 +180,19 @@ class ImUrls extends UrlFragments {
         String result = "";
         if (null != domain && !domain.isEmpty()) {
             result = String.format("%s/%s/%s", domain, getServiceSegment(), getValidByAdapterName());
+        }
+        return result;
+    }
+
+    /**
+     *
+     * @param domain
+     * @return the URL, or an empty string if domain is empty
+     */
+    public static String buildUpdateTokenUrl(String domain){
+        String result = "";
+        if (null != domain && !domain.isEmpty()) {
+            result = String.format("%s/%s/%s", domain, getServiceSegment(), getUpdateTokenName());
         }
         return result;
     }

@@ -11,10 +11,9 @@ import com.midero.aBkManager.request.LoginAuth.LoginAuthParser;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-import request.ExtraPacket;
-import request.InfoPacket;
 import request.IntValues;
 import request.ItemInfo;
+import request.LoginAuthInfo;
 import request.LogPacket;
 import request.Packet;
 import request.RetryQueue;
@@ -36,12 +35,11 @@ import request.SymbolListPacket;
  *   4, 51          i32 code                                          ItemInfo
  *   17,19,21,49    u16 n, n x (pstring id, pstring name)             SymbolListPacket (market = key)
  *   26             u8 status2, u16 serverFlag, u8 accountKind, u8 planCode, u8 authRequired,
- *                  4 bytes ip, pstring planName, u32 n + n bytes auth XML (UTF-8)   InfoPacket
+ *                  4 bytes ip, pstring planName, u32 n + n bytes auth XML (UTF-8)   LoginAuthInfo
  *   28             u16 code, u8 statusCode, u8 detail                StatusPacket
  *   62, 84         u16 sectionId, i32 retCode, pstring lastUpdate, u32 n + n bytes data,
  *                  u8 m, m x (u8 service, u16 entryId, u32 length)  LogPacket
  *   65             quote field records (RecordParser.parseSingle) until the end   quote snapshot
- *   92             u8 n, n x pstring                                 ExtraPacket
  * </pre>
  */
 class PacketDecoder {
@@ -134,7 +132,7 @@ class PacketDecoder {
                 break;
             }
             case 26: {
-                InfoPacket info = new InfoPacket(type);
+                LoginAuthInfo info = new LoginAuthInfo(type);
                 info.status2 = in.u8();
                 info.serverFlag = (short) in.u16();
                 info.accountKind = (byte) in.u8();
@@ -195,15 +193,6 @@ class PacketDecoder {
                 if (manager != null)
                     manager.handleQuoteList(quote, slots, slots.size());
                 packet = quote;
-                break;
-            }
-            case 92: {
-                ExtraPacket extra = new ExtraPacket(type);
-                int n = in.u8();
-                extra.names = new String[n];
-                for (int i = 0; i < n; i++)
-                    extra.names[i] = in.pstring();
-                packet = extra;
                 break;
             }
             default:

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.midero.aBkManager.symbol.DetailDataCache;
 import com.midero.aBkManager.symbol.ListItem;
+import com.midero.aBkManager.symbol.QuoteSeries;
 import com.midero.aBkManager.symbol.MinData;
 import com.midero.aBkManager.symbol.MinuteDataSeries;
 import com.midero.aBkManager.symbol.OriginalSignalTickPriceVolumeData;
@@ -385,7 +386,7 @@ public class QuoteManager {
     SymbolFileCache.getInstance().clearCache();
   }
 
-  public static ListItem getIndicator(byte wMarketNo, String strCode, int wType) {
+  public static QuoteSeries getIndicator(byte wMarketNo, String strCode, int wType) {
     if (instance != null)
       return instance.getSymbolSnapshot(wMarketNo, strCode, wType);
     else {

@@ -138,7 +138,7 @@ public interface QuoteDataManager {
     void sendData(String key, byte[] data, int length);
     boolean requestTicks(CalendarData calendarData, byte marketType, String code, long time);
     String getSymbolName(String code);
-    String getUserId();
+    String getPsHostInfo();
     String getServerName();
     boolean requestSignalData(CalendarData calendarData, byte marketType, String code, long time);
 }

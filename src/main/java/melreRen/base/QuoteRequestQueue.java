@@ -217,11 +217,11 @@ public class QuoteRequestQueue {
     }
 
     public String getUserId() {
-        return service == null ? null : service.getUserId();
+        return service == null ? null : service.getLoginName();
     }
 
     public String getToken() {
-        return service == null ? null : service.getLoginName();
+        return service == null ? null : service.getPsHostInfo();
     }
 
     public String getCodeName(int codeId, byte market) {

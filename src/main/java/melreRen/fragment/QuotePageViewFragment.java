@@ -28,7 +28,7 @@ import app.model.ToggleState;
 
 import com.midero.wellaBex.R;
 
-import style.ChartStyle;
+import ui.ShareImageHelper;
 import ui.TextSizer;
 
 import java.io.Serializable;
@@ -62,8 +62,8 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         View.OnClickListener,
         BarTabBlockShowInfo.TabSelectListener,
         BarTabBlockShowInfo.TabVisibilityProvider,
-        QuoteTendencyFragment.QuoteTendencyListener,
-        QuoteTendencyFragment.QuoteTendencyDataSource,
+        QuoteTendencyFragment.FragmentListener,
+        QuoteTendencyFragment.DataProvider,
         TaFragment.ChartHost,
         TaFragment.ChartListener,
         HistoryTendencyFragment.ChartDataSource,
@@ -347,9 +347,9 @@ public class QuotePageViewFragment extends MBkUIFragment implements
 
         boolean isSyncEnabled();
 
-        QuoteTendencyFragment.QuoteTendencyStyle getQuoteTendencyStyle();
+        QuoteTendencyFragment.ChartSizes getQuoteTendencyStyle();
 
-        ChartStyle getChartStyle();
+        ShareImageHelper getChartStyle();
 
         int getSessionIndex();
 
@@ -573,7 +573,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
                 // state a fragment is taken from createChildFragment, which hands back one of the
                 // two shared instances.
                 if (frag != null && frag.getLifecycle().getCurrentState() ==  Lifecycle.State.INITIALIZED) {
-                    tx.remove(frag).k();
+                    tx.remove(frag).commitAllowingStateLoss();
                 } else {
                     frag = createChildFragment(tabTypeVal);
                 }
@@ -590,7 +590,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
                 for (Fragment f : buildFragmentList()) {
                     // Only fragments already added are hidden; buildFragmentList can hold null
                     // entries before the first non-chart tab has been shown.
-                    if (f != null && f.isAdded()) tx.remove(f).k();
+                    if (f != null && f.isAdded()) tx.remove(f).commitAllowingStateLoss();
                 }
                 taContainer.setVisibility(View.VISIBLE);
                 loadQuoteTab(tabTypeVal);
@@ -656,7 +656,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     }
 
     @Override
-    public int[] getBackgroundTextColors() {
+    public int[] getTextColors() {
         return dataSource.getTextColors();
     }
 
@@ -666,7 +666,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     }
 
     @Override
-    public void setTabVisibility(int visibility) {
+    public void setMinuteButtonVisibility(int visibility) {
         tabVisibility = visibility;
         tabButton.setVisibility(visibility);
     }
@@ -709,7 +709,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     }
 
     @Override
-    public byte getExCode() {
+    public byte getQuoteType() {
         return dataSource.getExCode();
     }
 
@@ -773,7 +773,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     }
 
     @Override
-    public PageInfo showTickInfo(boolean isShowInfo) {
+    public PageInfo getPageInfo(boolean isShowInfo) {
         // Returns null in full screen or when info is not requested, leaving the tab button and
         // tick image as they are.
         if ((dataSource.isFullScreen()) || (false == isShowInfo)) return null;
@@ -853,12 +853,12 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     }
 
     @Override
-    public QuoteTendencyChart.PulseStyle getPulseStyle() {
+    public QuoteTendencyChart.PulseStyle getChartTrackingInfo() {
         return dataSource.getPulseStyle();
     }
 
     @Override
-    public ChartStyle getChartStyle() {
+    public ShareImageHelper getChartStyle() {
         return dataSource.getChartStyle();
     }
 
@@ -888,7 +888,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     }
 
     @Override
-    public void setButtonText(String text) {
+    public void setSwitchLabel(String text) {
         tabButton.setText(text);
     }
 
@@ -1004,7 +1004,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     }
 
     @Override
-    public QuoteTendencyFragment.QuoteTendencyStyle getQuoteTendencyStyle() {
+    public QuoteTendencyFragment.ChartSizes getChartSizes() {
         return dataSource.getQuoteTendencyStyle();
     }
 

@@ -107,7 +107,7 @@ public class SBWebViewNewsFragment extends MBkUIFragment
 		return R.layout.webViewNewsFragment;
 	}
 
-    @Override protected void initFragments(FragmentManager fm, View contentView)
+    @Override protected void initChildFragments(FragmentManager fm, View contentView)
     {
     }
 
@@ -120,10 +120,10 @@ public class SBWebViewNewsFragment extends MBkUIFragment
         placeholderImage.setVisibility(View.GONE);
     }
 
-    @Override protected void initListeners(View contentView) {
+    @Override protected void setupListeners(View contentView) {
 	}
 
-	@Override protected void adaptViews(View contentView, ScreenAdapter viewStyler) {
+	@Override protected void applyTheme(View contentView, ScreenAdapter viewStyler) {
 	}
 
 /*******************************************************************************

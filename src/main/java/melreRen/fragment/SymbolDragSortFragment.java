@@ -245,19 +245,19 @@ public class SymbolDragSortFragment extends MBkUIFragment
 
     //--------------------------------------------------------------------------
     @Override
-    protected void initFragments(FragmentManager fm, View contentView)
+    protected void initChildFragments(FragmentManager fm, View contentView)
     {
     }
 
     //--------------------------------------------------------------------------
     @Override
-    protected void initListeners(View contentView)
+    protected void setupListeners(View contentView)
     {
     }
 
     //--------------------------------------------------------------------------
     @Override
-    protected void adaptViews(View contentView, ScreenAdapter viewStyler)
+    protected void applyTheme(View contentView, ScreenAdapter viewStyler)
     {
     }
 

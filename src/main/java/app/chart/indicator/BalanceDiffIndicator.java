@@ -73,7 +73,7 @@ public class BalanceDiffIndicator extends AbstractChart {
 		closeValues.clear();
 		diffValues.clear();
 		//所有量要算起的
-	    int len = ChartData.barCount();
+	    int len = symbolData.getCount();
 	    //前一根K
 	    double old = 0;
 	    //前一根與這一根差值
@@ -113,12 +113,12 @@ public class BalanceDiffIndicator extends AbstractChart {
 
 	@Override
 	public SpannableStringBuilder buildInfoText() {
-		return buildValueText(ChartData.barCount() - 1);
+		return buildValueText(symbolData.getCount() - 1);
 	}
 
 	@Override
 	public SpannableStringBuilder buildValueText(int index) {
-		if (index == -1) {//當 ChartData.barCount() - 1 = -1 的時候
+		if (index == -1) {//當 symbolData.getCount() - 1 = -1 的時候
 			return null;
 		}			
 		//敘述文字
@@ -166,7 +166,7 @@ public class BalanceDiffIndicator extends AbstractChart {
 			//取得收盤
 			closeList = getTickValues(dataKey, false, true);
 			if (closeList != null
-					&& ChartData.barCount() == closeList.size()) {
+					&& symbolData.getCount() == closeList.size()) {
 				this.computeDiff();
 			}
 	}

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
-import app.chart.ChartData;
 import app.chart.ChartSettings;
 import app.chart.DecimalConfig;
 import app.chart.DoubleSeries;
@@ -55,7 +54,7 @@ public class BiasIndicator extends AbstractChart {
 
     @Override
     public SpannableStringBuilder buildInfoText() {
-        return buildValueText(ChartData.getCount() - 1);
+        return buildValueText(symbolData.getCount() - 1);
     }
 
     @Override
@@ -91,7 +90,7 @@ public class BiasIndicator extends AbstractChart {
     public void loadSettings() {
         final int maCount = this.biasPeriods.length;
         // The series are cleared and rebuilt, so repeated calls do not append to the old data.
-        int count = ChartData.getCount();
+        int count = symbolData.getCount();
         for (int j = 0; j < maCount; j++) {
             this.biasLines[j].clear();
         }

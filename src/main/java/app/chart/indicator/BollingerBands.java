@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
-import app.chart.ChartData;
 import app.chart.DecimalConfig;
 import app.chart.DoubleSeries;
 import app.chart2.Panel;
@@ -49,24 +48,24 @@ public class BollingerBands extends DividendBarRenderer {
         this.midLine = null;
         this.stdLine = null;
         this.bandLines = null;
-        this.midColor = IndicatorConfig.MaColors.ma1Color;
-        this.upperColor = IndicatorConfig.MaColors.ma2Color;
-        this.lowerColor = IndicatorConfig.MaColors.ma3Color;
+        this.midColor = IndicatorConfig.BollingerColors.ma1Color;
+        this.upperColor = IndicatorConfig.BollingerColors.ma2Color;
+        this.lowerColor = IndicatorConfig.BollingerColors.ma3Color;
         this.stdColor = IndicatorConfig.colorMagenta;
         this.maLines = null;
         this.maEnabled = new boolean[] {false, false};
         this.maPeriods = new int[] {5, 10};
-        this.maColors = new int[] {IndicatorConfig.MaColors.ma4Color, IndicatorConfig.MaColors.ma5Color};
+        this.maColors = new int[] {IndicatorConfig.BollingerColors.ma4Color, IndicatorConfig.BollingerColors.ma5Color};
     }
 
     @Override
     public SpannableStringBuilder buildInfoText() {
-        return buildValueText(ChartData.getCount() - 1);
+        return buildValueText(symbolData.getCount() - 1);
     }
 
     @Override
     public SpannableStringBuilder buildValueText(final int index) {
-        // -1 means there is no point to show, for example when ChartData.getCount() is 0 and
+        // -1 means there is no point to show, for example when symbolData.getCount() is 0 and
         // buildInfoText passes count - 1.
         if (index == -1) {
             return null;
@@ -82,8 +81,8 @@ public class BollingerBands extends DividendBarRenderer {
         String middleDisplay;
         // In fraction mode a null MixedNumber appends nothing, and the label is left showing only
         // "MA20:".
-        if (true == this.fractionDisplay) {
-            final MixedNumber fractionNumber = FractionFormatter.formatDouble(middle, (short)ChartData.getFractionMode());
+        if (true == this.visible) {
+            final MixedNumber fractionNumber = FractionFormatter.formatDouble(middle, (short)symbolData.getUnit());
             if (fractionNumber != null) {
                 middleDisplay = fractionNumber.toDisplayText();
                 middleBuilder.append(middleDisplay).append(" ");
@@ -103,8 +102,8 @@ public class BollingerBands extends DividendBarRenderer {
         SpannableStringBuilder upperBuilder = new SpannableStringBuilder("UB");
         upperBuilder.append(":");
         String upperDisplay;
-        if (true == this.fractionDisplay) {
-            final MixedNumber fractionNumber = FractionFormatter.formatDouble(upperBand, (short)ChartData.getFractionMode());
+        if (true == this.visible) {
+            final MixedNumber fractionNumber = FractionFormatter.formatDouble(upperBand, (short)symbolData.getUnit());
             if (fractionNumber != null) {
                 upperDisplay = fractionNumber.toDisplayText();
                 upperBuilder.append(upperDisplay).append(" ");
@@ -122,8 +121,8 @@ public class BollingerBands extends DividendBarRenderer {
         SpannableStringBuilder lowerBuilder = new SpannableStringBuilder("LB");
         lowerBuilder.append(":");
         String lowerDisplay;
-        if (true == this.fractionDisplay) {
-            final MixedNumber fractionNumber = FractionFormatter.formatDouble(lowerBand, (short)ChartData.getFractionMode());
+        if (true == this.visible) {
+            final MixedNumber fractionNumber = FractionFormatter.formatDouble(lowerBand, (short)symbolData.getUnit());
             if (fractionNumber != null) {
                 lowerDisplay = fractionNumber.toDisplayText();
                 lowerBuilder.append(lowerDisplay).append(" ");
@@ -142,7 +141,7 @@ public class BollingerBands extends DividendBarRenderer {
         stdBuilder.append(":");
         // Unlike the lines above, the fraction result here is not checked for null before
         // toDisplayText is called.
-        stdBuilder.append((true == this.fractionDisplay) ? FractionFormatter.formatDouble(stdDeviation, (short)ChartData.getFractionMode()).toDisplayText() : stdDecimal.toString()).append(" ");
+        stdBuilder.append((true == this.visible) ? FractionFormatter.formatDouble(stdDeviation, (short)symbolData.getUnit()).toDisplayText() : stdDecimal.toString()).append(" ");
         stdBuilder.setSpan(new ForegroundColorSpan(this.stdColor), 0, stdBuilder.length(), 33);
         valueText.append(stdBuilder);
 
@@ -155,8 +154,8 @@ public class BollingerBands extends DividendBarRenderer {
                 maBuilder.append(String.valueOf(this.maPeriods[i]));
                 maBuilder.append(":");
                 String maDisplay;
-                if (true == this.fractionDisplay) {
-                    final MixedNumber fractionNumber = FractionFormatter.formatDouble(maValue, (short)ChartData.getFractionMode());
+                if (true == this.visible) {
+                    final MixedNumber fractionNumber = FractionFormatter.formatDouble(maValue, (short)symbolData.getUnit());
                     if (fractionNumber != null) {
                         maDisplay = fractionNumber.toDisplayText();
                         maBuilder.append(maDisplay);
@@ -189,7 +188,7 @@ public class BollingerBands extends DividendBarRenderer {
     @Override
     public void loadSettings() {
         super.loadSettings();
-        final int n = ChartData.getCount();
+        final int n = symbolData.getCount();
         this.midLine = new DoubleSeries();
         this.stdLine = new DoubleSeries();
         this.bandLines = new DoubleSeries[ 2 ];

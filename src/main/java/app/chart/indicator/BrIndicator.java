@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
-import app.chart.ChartData;
 import app.chart.ChartSettings;
 import app.chart.DecimalConfig;
 import app.chart.DoubleSeries;
@@ -48,7 +47,7 @@ public class BrIndicator extends AbstractChart {
 
     @Override
     public SpannableStringBuilder buildInfoText() {
-        final int selectedPoint = ChartData.getCount() - 1;
+        final int selectedPoint = symbolData.getCount() - 1;
         return this.buildValueText(selectedPoint);
     }
 
@@ -90,7 +89,7 @@ public class BrIndicator extends AbstractChart {
             this.brLines[i].add(Double.MIN_VALUE);
             double totalUp = 0.0;
             double totalDown = 0.0;
-            for (int j = 1; j < ChartData.getCount(); j++) {
+            for (int j = 1; j < symbolData.getCount(); j++) {
                 final double delta0 = this.getValue(j, 10) - this.getValue(j - 1, 3);
                 final double delta2 = this.getValue(j - 1, 3) - this.getValue(j, 11);
                 totalUp += delta0;

@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import app.chart.ChartData;
 import app.chart.DoubleSeries;
 import app.chart2.Panel;
 import app.chart2.Style;
@@ -137,7 +136,7 @@ public class MaIndicator extends DividendBarRenderer {
             // Fraction formatting is used only when visible is true; otherwise the value is
             // rounded to the quote precision.
             if (true == visible) {
-                MixedNumber mx = FractionFormatter.formatDouble(value, (short) ChartData.getFractionMode());
+                MixedNumber mx = FractionFormatter.formatDouble(value, (short) symbolData.getUnit());
                 if (mx != null) {
                     sub.append(mx.toDisplayText());
                 }

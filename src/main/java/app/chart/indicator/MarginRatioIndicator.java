@@ -7,7 +7,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import app.chart.ChartSettings;
-import app.chart.ChartData;
 import app.chart.DecimalConfig;
 import app.chart.DoubleSeries;
 import app.chart2.Panel;
@@ -48,7 +47,7 @@ public class MarginRatioIndicator extends AbstractChart {
 		shortVolume.clear();;
 		ratioValues.clear();
 		//欲計算的數目
-		int temp = ChartData.barCount();
+		int temp = symbolData.getCount();
 		//顯示比例
 		double result = 0.0;
 		// Reads longList and shortList by bar index; loadSettings only calls this after checking
@@ -84,12 +83,12 @@ public class MarginRatioIndicator extends AbstractChart {
 
 	@Override
 	public SpannableStringBuilder buildInfoText() {
-		return buildValueText(ChartData.barCount() - 1);
+		return buildValueText(symbolData.getCount() - 1);
 	}
 
 	@Override
 	public SpannableStringBuilder buildValueText(int index) {
-		if (index == -1) {// 當 ChartData.barCount() - 1 = -1 的時候
+		if (index == -1) {// 當 symbolData.getCount() - 1 = -1 的時候
 			return null;
 		}
 		// 敘述文字
@@ -146,7 +145,7 @@ public class MarginRatioIndicator extends AbstractChart {
 			if (longList == null || shortList == null) {
 				return;
 			} else {
-				int len = ChartData.barCount();
+				int len = symbolData.getCount();
 				// Both lists must have exactly one entry per bar; otherwise nothing is recomputed.
 				if (len != shortList.size() || len != longList.size()) {
 					return;

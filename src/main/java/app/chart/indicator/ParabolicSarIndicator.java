@@ -6,7 +6,6 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
-import app.chart.ChartData;
 import app.chart.DecimalConfig;
 import app.chart.DoubleSeries;
 import app.chart2.Panel;
@@ -50,12 +49,12 @@ public class ParabolicSarIndicator extends DividendBarRenderer {
 
 	@Override
 	public SpannableStringBuilder buildInfoText() {
-		return buildValueText(ChartData.barCount() - 1);
+		return buildValueText(symbolData.getCount() - 1);
 	}
 
 	@Override
 	public SpannableStringBuilder buildValueText(int index) {
-		if (index == -1) {//當 ChartData.barCount() - 1 = -1 的時候
+		if (index == -1) {//當 symbolData.getCount() - 1 = -1 的時候
 			return null;
 		}			
 		//敘述文字
@@ -72,7 +71,7 @@ public class ParabolicSarIndicator extends DividendBarRenderer {
 		contentSb.append(String.valueOf(period)).append(":");
 		if(true == visible){
             //以分數格式顯示
-            MixedNumber dt = FractionFormatter.formatDouble(v1,(short)ChartData.fractionCode() );
+            MixedNumber dt = FractionFormatter.formatDouble(v1,(short)symbolData.getUnit() );
             if(dt!=null)
                 contentSb.append(dt.toDisplayText()).append(" ");
         }else{
@@ -113,7 +112,7 @@ public class ParabolicSarIndicator extends DividendBarRenderer {
 
 		// Each pass appends exactly one value to sarValues, extremes and accelerations per bar, so
 		// index i-1 is always the previous bar.
-		int len = ChartData.barCount();
+		int len = symbolData.getCount();
 		for (int i = 0; i < len; i++) {
 			double high = getValue(i,11);
 			double low = getValue(i,10);

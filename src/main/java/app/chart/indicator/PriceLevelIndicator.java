@@ -121,6 +121,6 @@ public class PriceLevelIndicator extends DividendBarRenderer {
 		// A null symbol leaves noData as it was, but the series is still requested.
 		if (symbolData != null)
 			noData = (symbolData.getPeriod() > 2);
-		SeriesRequest.request(dataId);
+		tickProvider.requestSubscribe(dataId);
 	}
 }

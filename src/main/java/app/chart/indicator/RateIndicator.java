@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 
-import app.chart.ChartData;
 import app.chart.ChartSettings;
 import app.chart.DecimalConfig;
 import app.chart.DoubleSeries;
@@ -58,7 +57,7 @@ public class RateIndicator extends AbstractChart {
     }
 
     private DoubleSeries buildChangeSeries() {
-        final int count = ChartData.getCount();
+        final int count = symbolData.getCount();
         final DoubleSeries series = new DoubleSeries();
         for (int index = 0; index < count; ++index) {
             series.add(this.weightedChange(index));
@@ -70,7 +69,7 @@ public class RateIndicator extends AbstractChart {
         this.series.clear();
         final DoubleSeries changes = this.buildChangeSeries();
         final DoubleSeries movingAverage = this.exponentialMovingAverage(changes, smoothingPeriod);
-        final int count = ChartData.getCount();
+        final int count = symbolData.getCount();
         for (int index = 0; index < count; ++index) {
             final double closePrice = this.getValue(index, 3);
             // This division can happen with a zero close. The check below replaces that result
@@ -99,7 +98,7 @@ public class RateIndicator extends AbstractChart {
 
     @Override
     public SpannableStringBuilder buildInfoText() {
-        return buildValueText(ChartData.getCount() - 1);
+        return buildValueText(symbolData.getCount() - 1);
     }
 
     @Override

@@ -9,7 +9,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import app.chart.ChartSettings;
-import app.chart.ChartData;
 import app.chart.DecimalConfig;
 import app.chart.DoubleSeries;
 import app.chart2.Panel;
@@ -149,13 +148,13 @@ public class RsiIndicator extends AbstractChart {
 	*/
 	@Override
 	public SpannableStringBuilder buildInfoText(){
-		return buildValueText(ChartData.barCount() - 1);
+		return buildValueText(symbolData.getCount() - 1);
 	}
 	
 	@Override
 	public SpannableStringBuilder buildValueText(int index) {
 		// A barCount of zero gives index -1, so there is no bar to describe.
-		if(index == -1){//當 ChartData.barCount() - 1 = -1 的時候
+		if(index == -1){//當 symbolData.getCount() - 1 = -1 的時候
 			return null;
 		}			
 		//敘述文字
@@ -202,7 +201,7 @@ public class RsiIndicator extends AbstractChart {
 	    	downValues[i].clear();
 		}
 		//所有量要算起的
-	    int temp = ChartData.barCount();
+	    int temp = symbolData.getCount();
 	    //計算 強弱指標
 	    for(int i=0;i<temp;i++) {
 	      this.computeRsi(i);

@@ -7,7 +7,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import app.chart.ChartSettings;
-import app.chart.ChartData;
 import app.chart.DecimalConfig;
 import app.chart.DoubleSeries;
 import app.chart2.Panel;
@@ -48,12 +47,12 @@ public class VolumeRatioIndicator2 extends AbstractChart {
 
 	@Override
 	public SpannableStringBuilder buildInfoText() {
-		return buildValueText(ChartData.barCount() - 1);
+		return buildValueText(symbolData.getCount() - 1);
 	}
 
 	@Override
 	public SpannableStringBuilder buildValueText(int index) {
-		// 當 ChartData.barCount() - 1 = -1 的時候
+		// 當 symbolData.getCount() - 1 = -1 的時候
 		if (index == -1) {
 			return null;
 		}
@@ -106,7 +105,7 @@ public class VolumeRatioIndicator2 extends AbstractChart {
 			int[] serialNumbers = new int[p];
 			// 數量總和
 			double upVolume = 0.0,downVolume = 0.0,flatVolume = 0.0;
-			for (int j = 0,count = ChartData.barCount(); j < count; j++) {
+			for (int j = 0,count = symbolData.getCount(); j < count; j++) {
 				//累積成交量
 				double currentVolume = getValue(j, 2);
 				// The first bar is compared with its own close, so it always counts as flat.

@@ -181,10 +181,10 @@ public class PriceComparePopup extends PopupWindow {
      */
     public void unsubscribeQuotes(){
         if(this.marketCode != null){
-            quoteManager.unregSymbol((byte)16, this.marketCode);
+            quoteManager.unRegSymbol((byte)16, this.marketCode);
         }
         if(this.categoryCode != null){
-            quoteManager.unregSymbol((byte)16, this.categoryCode);
+            quoteManager.unRegSymbol((byte)16, this.categoryCode);
         }
     }
     /**

@@ -28,7 +28,7 @@ public class CompressedPacketCodec {
     public static boolean appendTwoLongField(CalendarData result, byte type, String code, long first, long second) {
         boolean handled = false;
         if (delegate != null) {
-            handled = delegate.queryTwoLongRecords(result, type, code, first, second);
+            handled = delegate.queryDateRange(result, type, code, first, second);
         }
 
         return handled;
@@ -37,7 +37,7 @@ public class CompressedPacketCodec {
     public static boolean appendTimedField(CalendarData result, byte type, String code, long value) {
         boolean handled = false;
         if (delegate != null) {
-            handled = delegate.queryTimedRecords(result, type, code, value);
+            handled = delegate.queryMeetingSchedule(result, type, code, value);
         }
 
         return handled;
@@ -46,7 +46,7 @@ public class CompressedPacketCodec {
     public static boolean appendLongField(CalendarData result, byte type, String code, long value) {
         boolean handled = false;
         if (delegate != null) {
-            handled = delegate.queryLongRecords(result, type, code, value);
+            handled = delegate.queryDividendDates(result, type, code, value);
         }
 
         return handled;
@@ -55,7 +55,7 @@ public class CompressedPacketCodec {
     public static boolean appendIntNamedField(CalendarData result, byte type, String code, long value) {
         boolean handled = false;
         if (delegate != null) {
-            handled = delegate.queryIntNamedRecords(result, type, code, value);
+            handled = delegate.queryBuybackRecords(result, type, code, value);
         }
 
         return handled;

@@ -55,7 +55,7 @@ public class StockQueryParser {
             return null;
         }
         handler = new ResponseSchema(subType);
-        handler.setColumnNames(columnList);
+        handler.setStrings(columnList);
         handlers.put(subType, handler);
         return handler;
     }
@@ -143,7 +143,7 @@ public class StockQueryParser {
         // holds for the fixed ids used by the other query methods.
         ResponseSchema handler = getHandler((byte) 70);
         int[] keyColumns = {0, 1, 2, 2};
-        return handler.query(data, service, params, keyColumns);
+        return handler.submitRequest(data, service, params, keyColumns);
     }
 
     /**
@@ -161,7 +161,7 @@ public class StockQueryParser {
         params[2] = "" + beginDate;
         ResponseSchema handler = getHandler((byte) 73);
         int[] keyColumns = {0, 1, 2};
-        return handler.query(data, service, params, keyColumns);
+        return handler.submitRequest(data, service, params, keyColumns);
     }
 
     /**
@@ -179,7 +179,7 @@ public class StockQueryParser {
         params[2] = "" + beginDate;
         ResponseSchema handler = getHandler((byte) 74);
         int[] keyColumns = {0, 1, 2};
-        return handler.query(data, service, params, keyColumns);
+        return handler.submitRequest(data, service, params, keyColumns);
     }
 
     /**
@@ -197,7 +197,7 @@ public class StockQueryParser {
         params[2] = "" + beginDate;
         ResponseSchema handler = getHandler((byte) 79);
         int[] keyColumns = {0, 1, 2};
-        return handler.query(data, service, params, keyColumns);
+        return handler.submitRequest(data, service, params, keyColumns);
     }
 
     /**
@@ -215,7 +215,7 @@ public class StockQueryParser {
         params[2] = "" + beginDate;
         ResponseSchema handler = getHandler((byte) 77);
         int[] keyColumns = {0, 1, 2};
-        return handler.query(data, service, params, keyColumns);
+        return handler.submitRequest(data, service, params, keyColumns);
     }
 
     /**
@@ -235,7 +235,7 @@ public class StockQueryParser {
         params[3] = "" + beginDate;
         ResponseSchema handler = getHandler((byte) 75);
         int[] keyColumns = {0, 1, 2, 3};
-        return handler.query(data, service, params, keyColumns);
+        return handler.submitRequest(data, service, params, keyColumns);
     }
 
     /**
@@ -250,7 +250,7 @@ public class StockQueryParser {
         String[] params = {"78", "" + beginDate, "" + endDate};
         ResponseSchema handler = getHandler((byte) 78);
         int[] keyColumns = {0, 1, 1};
-        return handler.query(data, (byte) 16, params, keyColumns);
+        return handler.submitRequest(data, (byte) 16, params, keyColumns);
     }
 
     /**
@@ -270,7 +270,7 @@ public class StockQueryParser {
         params[3] = "" + endDate;
         ResponseSchema handler = getHandler((byte) 80);
         int[] keyColumns = {0, 1, 2, 2};
-        return handler.query(data, service, params, keyColumns);
+        return handler.submitRequest(data, service, params, keyColumns);
     }
 
     /**
@@ -288,7 +288,7 @@ public class StockQueryParser {
         params[2] = "" + beginDate;
         ResponseSchema handler = getHandler((byte) 76);
         int[] keyColumns = {0, 1, 2};
-        return handler.query(data, service, params, keyColumns);
+        return handler.submitRequest(data, service, params, keyColumns);
     }
 
     // [4]Flags [5]SubType [6]DataB flag ([7-8]DataB Length, DataB) /TotalCount 4 /Index 4 /DataA
@@ -425,6 +425,6 @@ public class StockQueryParser {
         if (null == handler) {
             return false;
         }
-        return handler.parseReply(reply);
+        return handler.parseResponse(reply);
     }
 }

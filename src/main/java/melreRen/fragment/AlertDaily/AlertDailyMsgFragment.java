@@ -78,7 +78,7 @@ public class AlertDailyMsgFragment extends MBkUIFragment
 		// This assignment also updates msgData. If there is no host or the host gives null, the
 		// old msgData is kept and the pager is not refreshed.
 		if(true==(null==dataHost || null==(msgData = dataHost.getMsgDataSource()))) return;
-		pagerAdapter.l();
+		pagerAdapter.notifyDataSetChanged();
 	}
 
 	@Override

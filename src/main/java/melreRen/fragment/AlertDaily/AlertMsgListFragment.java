@@ -116,7 +116,7 @@ public class AlertMsgListFragment extends MBkUIFragment
 	 * Null messages show loading. An empty list, or no adapter yet, shows the empty text.
 	 * Otherwise the list is shown.
 	 */
-	private void refreshView() {
+	public void refreshView() {
 		if(!isAdded()) return;
 		if(null==messages) showLoading();
 		else if(messages.size()==0 || adapter==null) {

@@ -104,7 +104,7 @@ implements SymbolCateChildFragment.DataProvider,
     }
 
     @Override
-    public String getHintText()
+    public String getCategoryPrefix()
     {
         return "";
     }
@@ -345,7 +345,7 @@ implements SymbolCateChildFragment.DataProvider,
     {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // The child is tagged by its toString().
-        ft.replace(R.id.categoryChildContainer, childFragment, childFragment.toString()).j();
+        ft.replace(R.id.categoryChildContainer, childFragment, childFragment.toString()).commit();
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ForeignFutureFragment extends BasePagerCategoryFragment {
     }
 
     @Override
-    public void onRangeUpdate(int viewFlag, int column, int row, int count, StockItem item) {
+    public void onSpanUpdate(int viewFlag, int column, int row, int count, StockItem item) {
 
     }
 

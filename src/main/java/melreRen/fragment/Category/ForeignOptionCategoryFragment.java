@@ -51,7 +51,7 @@ public class ForeignOptionCategoryFragment extends BasePagerCategoryFragment {
     }
 
     @Override
-    public void onRangeUpdate(int viewFlag, int column, int row, int count, StockItem item) {
+    public void onSpanUpdate(int viewFlag, int column, int row, int count, StockItem item) {
 
     }
 

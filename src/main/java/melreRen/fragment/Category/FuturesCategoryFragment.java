@@ -70,7 +70,7 @@ public class FuturesCategoryFragment extends BasePagerCategoryFragment {
     }
 
     @Override
-    public void onRangeUpdate(int viewFlag, int column, int row, int count, StockItem item) {
+    public void onSpanUpdate(int viewFlag, int column, int row, int count, StockItem item) {
 
     }
 

@@ -56,7 +56,7 @@ public class HKStockQuoteFragment extends BasePagerCategoryFragment {
     }
 
     @Override
-    public void onRangeUpdate(int viewFlag, int column, int row, int count, StockItem item) {
+    public void onSpanUpdate(int viewFlag, int column, int row, int count, StockItem item) {
 
     }
 

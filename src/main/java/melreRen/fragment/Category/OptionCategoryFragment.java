@@ -71,7 +71,7 @@ public class OptionCategoryFragment extends BasePagerCategoryFragment {
     }
 
     @Override
-    public void onRangeUpdate(int viewFlag, int column, int row, int count, StockItem item) {
+    public void onSpanUpdate(int viewFlag, int column, int row, int count, StockItem item) {
 
     }
 

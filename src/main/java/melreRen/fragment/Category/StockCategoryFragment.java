@@ -88,7 +88,7 @@ public class StockCategoryFragment extends BasePagerCategoryFragment {
 
 
 	@Override
-	public void onDepthExtra(int marketKind, int commodityOrder,
+	public void onSpanUpdate(int marketKind, int commodityOrder,
 			int nValidLevel, int nDepthMode, StockItem stockItem) {
 	}
 

@@ -71,7 +71,7 @@ public class SystexCategoryFragment extends BasePagerCategoryFragment {
 	}
 
 	@Override
-	public void onDepthExtra(int marketKind, int commodityOrder,
+	public void onSpanUpdate(int marketKind, int commodityOrder,
 			int nValidLevel, int nDepthMode, StockItem stockItem) {
 	}
 

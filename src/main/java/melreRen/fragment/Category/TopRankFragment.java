@@ -69,7 +69,7 @@ public class TopRankFragment extends BasePagerCategoryFragment {
 	}
 
 	@Override
-	public void onDepthExtra(int marketKind, int commodityOrder,
+	public void onSpanUpdate(int marketKind, int commodityOrder,
 			int nValidLevel, int nDepthMode, StockItem stockItem) {
 	}
 

@@ -70,7 +70,7 @@ public class USStockCategoryFragment extends BasePagerCategoryFragment {
 
 
 	@Override
-	public void onDepthExtra(int marketKind, int commodityOrder,
+	public void onSpanUpdate(int marketKind, int commodityOrder,
 			int nValidLevel, int nDepthMode, StockItem stockItem) {
 	}
 

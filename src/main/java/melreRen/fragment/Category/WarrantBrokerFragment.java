@@ -90,7 +90,7 @@ public class WarrantBrokerFragment extends BasePagerCategoryFragment {
 
 
 	@Override
-	public void onDepthExtra(int marketKind, int commodityOrder,
+	public void onSpanUpdate(int marketKind, int commodityOrder,
 			int nValidLevel, int nDepthMode, StockItem stockItem) {
 	}
 

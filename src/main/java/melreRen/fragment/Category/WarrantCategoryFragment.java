@@ -57,7 +57,7 @@ public class WarrantCategoryFragment extends BasePagerCategoryFragment {
 	}
 
 	@Override
-	public void onDepthExtra(int marketKind, int commodityOrder,
+	public void onSpanUpdate(int marketKind, int commodityOrder,
 			int nValidLevel, int nDepthMode, StockItem stockItem) {
 	}
 

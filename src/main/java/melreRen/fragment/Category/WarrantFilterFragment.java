@@ -57,7 +57,7 @@ import request.ItemGroup;
 import request.SymbolListPacket;
 
 public class WarrantFilterFragment extends MBkUIFragment
-  implements ModeQuoteFragment.QuoteGridCallback, ModeQuoteFragment.QuoteGridListener
+  implements ModeQuoteFragment.QuoteCallback, ModeQuoteFragment.QuoteDataSource
 {
   private WarrantFilterProvider provider;
   private LinearLayout resultLayout = null;
@@ -660,7 +660,7 @@ return;
     }
 
     @Override
-    public void notifyQuoteSelect(int gridId, int row, StockItem item)
+    public void notifyQuoteReplace(int gridId, int row, StockItem item)
     {
     }
 
@@ -676,7 +676,7 @@ return;
     }
 
     @Override
-    public void notifyQuoteRemove(int gridId, int row, int column, int count, StockItem item)
+    public void notifyQuoteShift(int gridId, int row, int column, int count, StockItem item)
     {
     }
 
@@ -745,7 +745,7 @@ return;
     }
 
     @Override
-    public void setCallback(StockGridQuoteFragment.GridCallback gridCallback)
+    public void setCallback(StockGridQuoteFragment.SortState gridCallback)
     {
     }
 
@@ -842,7 +842,7 @@ return items;
      * already clickable.
      */
     @Override
-    protected void onInitViews(View view) {
+    protected void setupListeners(View view) {
         this.resetButton.setOnClickListener(this.clickListener);
         this.searchButton.setOnClickListener(this.clickListener);
         this.callTypeText.setOnClickListener(this.clickListener);
@@ -859,7 +859,7 @@ return items;
     }
 
     @Override
-    protected void onSetupFragments(FragmentManager fragmentManager, View view) {
+    protected void initChildFragments(FragmentManager fragmentManager, View view) {
     }
 
     @Override
@@ -868,7 +868,7 @@ return items;
     }
 
     @Override
-    protected void onCreateViewExtra(LayoutInflater inflater, View view) {
+    protected void initViews(LayoutInflater inflater, View view) {
         setHasOptionsMenu(true);
 
         this.context = getActivity();
@@ -896,7 +896,7 @@ return items;
     }
 
     @Override
-    protected void onBindLayout(View view, ScreenAdapter screenAdapter) {
+    protected void applyTheme(View view, ScreenAdapter screenAdapter) {
         ScreenAdapter scaledAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
         scaledAdapter.adaptView(view.findViewById(R.id.headerPanel));
         scaledAdapter.adaptView(view.findViewById(R.id.conditionPanel));
@@ -922,7 +922,7 @@ return items;
     }
 
     @Override
-    public StockGridQuoteFragment.GridCallback getCallback()
+    public StockGridQuoteFragment.SortState getCallback()
     {
         return null;
 }

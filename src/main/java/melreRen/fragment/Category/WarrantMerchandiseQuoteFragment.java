@@ -310,24 +310,24 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
     }
 
     @Override
-    protected void onCreateViewExtra(LayoutInflater inflater, View v) {
+    protected void initViews(LayoutInflater inflater, View v) {
         setHasOptionsMenu(true);
         emptyView = (RelativeLayout) v.findViewById(R.id.emptyLayout);
         destroyed = false;
     }
 
     @Override
-    protected void onInitViews(View view) {
+    protected void setupListeners(View view) {
 
     }
 
     @Override
-    protected void onBindLayout(View v, ScreenAdapter adapt) {
+    protected void applyTheme(View v, ScreenAdapter adapt) {
 
     }
 
     @Override
-    protected void onSetupFragments(FragmentManager childFm, View container) {
+    protected void initChildFragments(FragmentManager childFm, View container) {
 
     }
 
@@ -445,7 +445,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
     }
 
     @Override
-    public boolean isTypeSupported(byte type) {
+    public boolean hasFlag(byte type) {
         return false;
     }
 
@@ -574,17 +574,17 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isAttached() {
         return false;
     }
 
     @Override
-    public StockGridQuoteFragment.GridCallback getCallback() {
+    public StockGridQuoteFragment.SortState getCallback() {
         return null;
     }
 
     @Override
-    public void setCallback(StockGridQuoteFragment.GridCallback callback) {
+    public void setCallback(StockGridQuoteFragment.SortState callback) {
     }
 
     @Override

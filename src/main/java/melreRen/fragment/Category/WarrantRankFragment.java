@@ -63,7 +63,7 @@ public class WarrantRankFragment extends BasePagerCategoryFragment {
     }
 
     @Override
-    public void onBookUpdate(int serviceId, int pageId,int pageType,int rowType, StockItem stockObj) {
+    public void onSpanUpdate(int serviceId, int pageId,int pageType,int rowType, StockItem stockObj) {
 
     }
 
@@ -78,7 +78,7 @@ public class WarrantRankFragment extends BasePagerCategoryFragment {
     }
 
     @Override
-    public void onPriceUpdate(int serviceId, int pageId,int pageType, StockItem stockObj) {
+    public void onBestUpdate(int serviceId, int pageId,int pageType, StockItem stockObj) {
 
     }
 

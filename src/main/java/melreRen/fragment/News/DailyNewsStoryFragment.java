@@ -166,7 +166,7 @@ public class DailyNewsStoryFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void bindData() {
+    protected void onDataReady() {
         // Does nothing until story data is set. The listener and the fields keep their defaults in
         // that case.
         if (storyData == null) {
@@ -205,7 +205,7 @@ public class DailyNewsStoryFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void releaseData() {
+    protected void onQuoteDisconnected() {
         // Releases only the quote that bindData registered for this type and id.
         if (storyId != null && storyId.length() > 0) {
             QuoteRepository.R(storyType, storyId);

@@ -327,7 +327,7 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
             // The current tab's title is passed to the share dialog as the market label.
             int currentOrg = viewPager.getCurrentItem();
             String currentMarket = pagerAdapter.getPageTitle(currentOrg).toString();
-            app.report2.AlertDialogHelper.showShareDialog(getActivity(),
+            app.report2.AlertDialogHelper.send(getActivity(),
                     dataProvider.getAnalyticsId(),
                     getString(R.string.shareTitle),
                     "寶兒智能聊天室",
@@ -378,13 +378,13 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
     }
 
     @Override
-    protected void onFragmentShown()
+    protected void onDataReady()
     {
 
     }
 
     @Override
-    protected void onFragmentHidden()
+    protected void onQuoteDisconnected()
     {
 
     }

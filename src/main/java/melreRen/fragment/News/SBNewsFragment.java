@@ -109,13 +109,13 @@ public class SBNewsFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onFragmentShown()
+    protected void onDataReady()
     {
 
     }
 
     @Override
-    protected void onFragmentHidden()
+    protected void onQuoteDisconnected()
     {
 
     }

@@ -63,7 +63,7 @@ public class SBWebViewNewsFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onFragmentShown()
+    protected void onDataReady()
     {
         int nType = getDisplayType();
         // The page is reloaded on every show, so an earlier scroll position is not kept.
@@ -72,7 +72,7 @@ public class SBWebViewNewsFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onFragmentHidden()
+    protected void onQuoteDisconnected()
     {
         if(webView!= null){
             webView.stopLoading();

@@ -190,7 +190,7 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
             currentPage = position;
             // This is null until the adapter has created that page's fragment.
             if(pagerAdapter.getPresenterAt(currentPage) != null){
-                pagerAdapter.getPresenterAt(currentPage).onShown();
+                pagerAdapter.getPresenterAt(currentPage).refresh();
             }
         }
     };
@@ -279,12 +279,12 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
     }
 
     @Override
-    protected void onStartLoad() {
+    protected void onDataReady() {
 
     }
 
     @Override
-    protected void onStopLoad() {
+    protected void onQuoteDisconnected() {
 
     }
 
@@ -295,7 +295,7 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
             String tabTitle = pagerAdapter.getPageTitle(selectIndex).toString();
             // The subject comes from the provider and the body from the title of the currently
             // visible tab.
-            AlertDialogHelper.share(getActivity(), shareProvider.getAnalyticsId(), getString(R.string.label_i_share_saying_prompt), "寶兒智能聊天室", tabTitle);
+            AlertDialogHelper.send(getActivity(), shareProvider.getAnalyticsId(), getString(R.string.label_i_share_saying_prompt), "寶兒智能聊天室", tabTitle);
             shareProvider.onOpenWowCenter();
         }
     }

@@ -119,7 +119,7 @@ public class AfterMarketDeficitFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void initFragments(FragmentManager manager, View rootView) {
+    protected void initChildFragments(FragmentManager manager, View rootView) {
 
     }
 

@@ -109,7 +109,7 @@ public class AfterMarketFragment extends MBkUIFragment implements AfterMarketDef
     }
 
     @Override
-    protected void initFragments(FragmentManager manager, View rootView) {
+    protected void initChildFragments(FragmentManager manager, View rootView) {
 
     }
 

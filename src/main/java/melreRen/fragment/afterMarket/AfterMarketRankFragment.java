@@ -97,7 +97,7 @@ public class AfterMarketRankFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void initFragments(FragmentManager manager, View rootView) {
+    protected void initChildFragments(FragmentManager manager, View rootView) {
 
     }
 

@@ -191,7 +191,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
     private String subKeyword ="";
     public DataProvider parentProvider;
     public ParentCallback parentCallback;
-    public StockGridQuoteFragment.GridCallback gridSelection = null;
+    public StockGridQuoteFragment.SortState gridSelection = null;
     public ArrayList<StockItem> selectedSymbols = null;
     public ArrayList<StockItem> symbolList = null;
     private int getPageIndex()
@@ -241,9 +241,9 @@ public class SymbolCateChildFragment extends MBkUIFragment
         selectedSymbols = items;
     }
     @Override
-    public StockGridQuoteFragment.GridCallback getCallback() {return gridSelection;}
+    public StockGridQuoteFragment.SortState getCallback() {return gridSelection;}
     @Override
-    public void setCallback(StockGridQuoteFragment.GridCallback callback) { gridSelection = callback; }
+    public void setCallback(StockGridQuoteFragment.SortState callback) { gridSelection = callback; }
     /**
      * Unlike most accessors here, this one does not guard against a null provider and is only
      * valid while attached.
@@ -251,7 +251,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
     @Override
     public byte getServiceId(){return parentProvider.getCategoryType(getPageIndex());}
     @Override
-    public String getCategoryKeyword()
+    public String getCategoryId()
     {
         return parentProvider.getCategoryKeyword(getPageIndex());
     }
@@ -331,7 +331,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
         parentCallback.onGridRangeAction(nServiceId, nAction, nStart, nEnd, item);
     }
     @Override
-    public void notifyQuoteSpan(int nServiceId, int nAction, int nMode, int nIncrement, StockItem item)
+    public void notifyQuoteShift(int nServiceId, int nAction, int nMode, int nIncrement, StockItem item)
     {
         parentCallback.onGridSpanAction(nServiceId, nAction, nMode, nIncrement, item);
     }
@@ -521,7 +521,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
     }
 
     @Override
-    public boolean isPageEnabled ()
+    public boolean isReady ()
     {
         if (parentProvider == null)
             return true;

@@ -499,7 +499,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
      * result in the page; an index with no page yields "Systex_Stock".
      */
     @Override
-    public String getSymbolCategoryKeyword(int fragmentIndex) {
+    public String getCategoryKeyword(int fragmentIndex) {
         for (PageItem i : pageItems) {
             if (fragmentIndex == i.index) {
                 // keywords starting with "#" are mapped to their real keyword

@@ -71,7 +71,7 @@ public class FDCQuotePagerActivity extends BaseActivity implements
             pagerFragment = new FDCSymbolCatePagerFragment();
             pagerCallback = pagerFragment.getSymbolProvider();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(R.id.frameLayout, pagerFragment, pagerFragment.toString()).j();
+            transaction.replace(R.id.frameLayout, pagerFragment, pagerFragment.toString()).commit();
         }
     }
 
@@ -87,7 +87,7 @@ public class FDCQuotePagerActivity extends BaseActivity implements
     }
 
     @Override
-    protected void setupFragments(FragmentManager fm) {
+    protected void setupContent(FragmentManager fm) {
     }
 
     @Override
@@ -164,7 +164,7 @@ public class FDCQuotePagerActivity extends BaseActivity implements
     }
 
     @Override
-    protected boolean handleMessage4(Message message) {
+    protected boolean handleCustomMessage(Message message) {
         if (message.what == 6005) {
             this.pagerFragment.refreshQuotes();
             return true;
@@ -214,7 +214,7 @@ public class FDCQuotePagerActivity extends BaseActivity implements
     }
 
     @Override
-    public ModeQuoteFragment.E_QuoteMode getActiveQuoteMode() {
+    public ModeQuoteFragment.E_QuoteMode getDefaultQuoteMode() {
         return AppSettings.getInstance2(this).getQuoteMode();
     }
 

@@ -198,7 +198,7 @@ public class OptionActivity extends BaseActivity
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         switch (msg.what) {
             case 6005:
                 quoteFragment.refresh();
@@ -262,7 +262,7 @@ public class OptionActivity extends BaseActivity
     }
 
     @Override
-    protected void clearPendingMessages() {
+    protected void onPostCreate() {
         handler.removeMessages(6005);
     }
 

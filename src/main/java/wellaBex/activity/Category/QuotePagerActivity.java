@@ -110,7 +110,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
 
     @Override
     protected void setupContent(FragmentManager fragmentManager) {
-        fragmentManager.beginTransaction().u(R.id.frameLayout, this.pagerFragment, this.pagerFragment.toString()).j();
+        fragmentManager.beginTransaction().replace(R.id.frameLayout, this.pagerFragment, this.pagerFragment.toString()).j();
     }
 
     @Override
@@ -333,7 +333,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
     protected void onRefreshRequested() { }
 
     @Override
-    protected void removePendingMessages() {
+    protected void onPostCreate() {
         // This removes only the pending refresh message queued by a quote-mode switch.
         handler.removeMessages(6005);
     }
@@ -366,7 +366,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
     }
 
     @Override
-    protected boolean handleMessage16(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         switch (msg.what) {
             // Refresh request posted after the quote mode is switched
             case 6005:

@@ -107,7 +107,7 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public boolean isPageEnabled() {
+    public boolean hasQuoteData() {
         return true;
     }
 
@@ -141,7 +141,7 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onGroupStatusChanged(byte svrId,String onlyRoot ,String s) {
+    public void onChildStatus(byte svrId,String onlyRoot ,String s) {
         if (null != listener)
             listener.onCategoryPageChanged(0,svrId, onlyRoot,s);
     }
@@ -574,7 +574,7 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onRangeUpdate(int PagerIdx, int arg1, int arg2, int sort, StockItem stockitem) {
+    public void onSpanUpdate(int PagerIdx, int arg1, int arg2, int sort, StockItem stockitem) {
         if(pageId.isEmpty())
             buildPageId();
 

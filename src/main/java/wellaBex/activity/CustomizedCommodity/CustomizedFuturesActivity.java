@@ -215,7 +215,7 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
                 this.quoteStyleTitle(), "", "", "", "", this.sortColumnTitle(sortCol), this.sortOrderTitle(sortOrder), "", false);
     }
 
-    @Override public void onItemNameSortClick(int type, int paramInt, int sortCol, int sortOrder, StockItem item) {
+    @Override public void onItemMoved(int type, int paramInt, int sortCol, int sortOrder, StockItem item) {
         AnalyticsTracker.trackClickQuotePage(this.commodityName, this.quoteFieldTitle(type), this.pagerDataSource.getTitle(), String.valueOf(this.pagerDataSource.getCurrentPage()),
                 this.quoteStyleTitle(), "", "", "", "", "股名", "", this.sortOrderTitle(sortOrder), false);
     }

@@ -57,7 +57,7 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
 
     private ProgressBar progressBar;         private ArrayList<StockItem> quoteList;
     private int pageIndex;
-    private ArrayList<StockItem> filteredList;  private StockGridQuoteFragment.GridCallback gridCallback;
+    private ArrayList<StockItem> filteredList;  private StockGridQuoteFragment.SortState gridCallback;
 
     public CustomizedFuturesChildFragment() {
         this.progressBar = null;      this.pageIndex = 0;
@@ -157,7 +157,7 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
      */
     @Override public void setQuotes(ArrayList<StockItem> paramArrayList) { this.filteredList = paramArrayList; }
 
-    @Override public void notifyQuotesLoaded(int paramInt, ArrayList<StockItem> paramArrayList) { }
+    @Override public void notifyQuoteList(int paramInt, ArrayList<StockItem> paramArrayList) { }
 
     @Override public void notifyStatus(int paramInt1, byte paramByte, String paramString1, String paramString2) { }
 
@@ -229,7 +229,7 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
         }
     }
 
-    @Override public void notifyQuoteNameSort(int paramInt1, int paramInt2, int paramInt3, int paramInt4, StockItem paramStockItem) {
+    @Override public void notifyQuoteShift(int paramInt1, int paramInt2, int paramInt3, int paramInt4, StockItem paramStockItem) {
         if (null != this.eventListener) {
             this.eventListener.onQuoteNameSortClick(paramInt1, paramInt2, paramInt3, paramInt4, paramStockItem);
         }
@@ -285,13 +285,13 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
 
     @Override public boolean isClickable() { return true; }
 
-    @Override public void setCallback(StockGridQuoteFragment.GridCallback paramGridCallback) {
+    @Override public void setCallback(StockGridQuoteFragment.SortState paramGridCallback) {
         this.gridCallback = paramGridCallback;
     }
 
     @Override public boolean isPageLoadedFor(int paramInt) { return false; }
 
-    @Override public StockGridQuoteFragment.GridCallback getCallback() { return this.gridCallback; }
+    @Override public StockGridQuoteFragment.SortState getCallback() { return this.gridCallback; }
 
     private void clearFilteredData() { this.filteredList = null; this.gridCallback = null; }
 

@@ -551,7 +551,7 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
     }
 
     @Override
-    public void onItemSelected(int pageIndex, StockItem item) {
+    public void onQuoteNewsClick(int pageIndex, StockItem item) {
         if (listener != null) {
             listener.onItemSelected(pageIndex, item);
         }

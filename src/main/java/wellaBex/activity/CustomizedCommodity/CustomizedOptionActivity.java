@@ -165,7 +165,7 @@ public class CustomizedOptionActivity extends BaseActivity implements OptionTQuo
     // --- 事件處理 ---
 
     @Override
-    protected boolean handleUiMessage(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         // Message 6005 is posted both after index data arrives and after a date is picked; it
         // redraws quotes and re-links the underlying symbol.
         if (msg.what == 6005) {
@@ -179,7 +179,7 @@ public class CustomizedOptionActivity extends BaseActivity implements OptionTQuo
     }
 
     @Override
-    protected void removeUiMessages() {
+    protected void onPostCreate() {
         handler.removeMessages(6005);
     }
 

@@ -73,7 +73,7 @@ public class CustomizedOptionMenuFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void super_onCreateView_bindGUIFromXML(LayoutInflater inflater, View rootView) {
+    protected void initViews(LayoutInflater inflater, View rootView) {
         screenAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
         gridView = (GridView) rootView.findViewById(R.id.listView);
         noDataLayout = (ConstraintLayout) rootView.findViewById(R.id.clNoData);
@@ -92,7 +92,7 @@ public class CustomizedOptionMenuFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void super_onCreateView_setupFragments(FragmentManager fragmentManager, View rootView) {
+    protected void initChildFragments(FragmentManager fragmentManager, View rootView) {
         // 不需要
     }
 
@@ -293,13 +293,13 @@ public class CustomizedOptionMenuFragment extends MBkUIFragment {
     };
 
     @Override
-    protected void super_onCreateView_setListeners(View view) {
+    protected void setupListeners(View view) {
         gridView.setOnItemClickListener(itemClickListener);
         redirectButton.setOnClickListener(redirectClickListener);
     }
 
     @Override
-    protected void super_onCreateView_adaptViews(View view, ScreenAdapter adapter) {
+    protected void applyTheme(View view, ScreenAdapter adapter) {
         screenAdapter.adaptView(logoImage);
         screenAdapter.adaptView(noDataText);
         screenAdapter.adaptView(redirectLayout);

@@ -223,7 +223,7 @@ public class BuddyListActivity extends BaseActivity implements BackNavigationbar
 
         buddyAdapter.setProvider(buddyListProvider);
         // Touch-based item clicks replace per-row click listeners on the adapter.
-        buddyListView.k(
+        buddyListView.addOnItemTouchListener(
                 new ItemClickTouchListener(this, buddyListView, itemClickListener));
     }
 

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -134,7 +134,7 @@ public class IWowCenterActivity extends BaseActivity implements BackNavigationba
     }
 
     // 分頁適配器
-    class TabPagerAdapter extends y_2
+    class TabPagerAdapter extends FragmentStatePagerAdapter
     {
         /**
          * Keyed by page position. Entries are added in j and removed in b, so it holds only the
@@ -149,7 +149,7 @@ public class IWowCenterActivity extends BaseActivity implements BackNavigationba
         }
 
         @Override
-        public Fragment v(int position)
+        public Fragment getItem(int position)
         {
             // Each call returns a new fragment; unknown positions fall back to the message tab.
             switch(position)
@@ -163,10 +163,10 @@ public class IWowCenterActivity extends BaseActivity implements BackNavigationba
         }
 
         @Override
-        public Object j(ViewGroup container, int position)
+        public Object instantiateItem(ViewGroup container, int position)
         {
             Fragment fragment =
-                    (Fragment)super.j(container, position);
+                    (Fragment)super.instantiateItem(container, position);
             // Stores whatever instance super returns, which may be a restored fragment instead of
             // a fresh one.
             fragmentCache.put(position, fragment);
@@ -175,21 +175,21 @@ public class IWowCenterActivity extends BaseActivity implements BackNavigationba
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object)
+        public void destroyItem(ViewGroup container, int position, Object object)
         {
-            super.b(container, position, object);
+            super.destroyItem(container, position, object);
             fragmentCache.remove(position);
         }
 
         @Override
-        public int e()
+        public int getCount()
         {
             // Fixed at two pages; it must match the cases in v and g.
             return 2;
         }
 
         @Override
-        public String g(int position)
+        public String getPageTitle(int position)
         {
             // Positions with no case get an empty title.
             String pageTitle = "";

@@ -49,7 +49,7 @@ public class IWowCenterTabLayout extends TabLayout
     }
 
     @Override
-    public void g(Tab tab, boolean setSelected)
+    public void addTab(Tab tab, boolean setSelected)
     {
         // 設定自訂標籤視圖
         View tabView = inflater.inflate(R.layout.mbkapp_layout_iwow_center_tab_item,
@@ -63,7 +63,7 @@ public class IWowCenterTabLayout extends TabLayout
         themeHelper.adaptTextView(tabTextView);
 
         // Runs after the custom view is set so the tab is added with it already in place.
-        super.g(tab, setSelected);
+        super.addTab(tab, setSelected);
     }
 
     @Override

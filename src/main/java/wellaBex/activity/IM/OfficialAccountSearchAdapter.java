@@ -18,8 +18,8 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.wellaBex.R;
 import com.midero.imessageutility.ws.model.entities.ImOfficialAccountEntity;
-import imageloader.ImageLoadCallback;
-import imageloader.ImageLoadTask;
+import image.ImageLoadCallback;
+import image.ImageLoadTask;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;

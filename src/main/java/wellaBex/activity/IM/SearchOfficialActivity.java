@@ -272,7 +272,7 @@ public class SearchOfficialActivity extends BaseActivity implements BackNavigati
             filteredOfficialList.remove(removedIndex);
         }
         // refresh ui
-        officialAdapter.reloadData();
+        officialAdapter.refreshData();
     }
 
     private void sendAddBuddy(ArrayList<ImBuddyEntity> entities)
@@ -359,7 +359,7 @@ public class SearchOfficialActivity extends BaseActivity implements BackNavigati
         officialRecycler.setVisibility(View.VISIBLE);
         searchingText.setVisibility(View.GONE);
         filteredOfficialList = officialAccountList;
-        officialAdapter.reloadData();
+        officialAdapter.refreshData();
     }
 
     private void showProgress(String message)
@@ -417,7 +417,7 @@ public class SearchOfficialActivity extends BaseActivity implements BackNavigati
             // After a search, the filtered list is the server's list, separate from
             // officialAccountList. removeAddedBuddy must then remove the account from both lists.
             filteredOfficialList = entities;
-            officialAdapter.reloadData();
+            officialAdapter.refreshData();
         }
 
         @Override
@@ -427,7 +427,7 @@ public class SearchOfficialActivity extends BaseActivity implements BackNavigati
             searchingText.setVisibility(View.GONE);
             // On error the filtered list becomes null, so the adapter is given no entries.
             filteredOfficialList = null;
-            officialAdapter.reloadData();
+            officialAdapter.refreshData();
         }
     };
 

@@ -130,7 +130,7 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
      * The field is cleared only when the dialog was showing, so a dialog that was never shown
      * stays referenced and blocks showProgress from making another.
      */
-    private void hideProgress() {
+    public void hideProgress() {
         try {
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();

@@ -157,12 +157,12 @@ public class InvestmentChannelWVFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onVisible() {
+    protected void onDataReady() {
         setupWebView();
     }
 
     @Override
-    protected void onInvisible() {
+    protected void onQuoteDisconnected() {
         // The view is only stopped and paused here, not destroyed, so the next setupWebView call
         // can resume it.
         if(webView != null) {

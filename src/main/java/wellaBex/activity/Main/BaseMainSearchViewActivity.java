@@ -86,7 +86,7 @@ public abstract class BaseMainSearchViewActivity extends BaseActivity {
         if(item.getItemId() == 1){
 
             // -------Report--------
-            app.report2.AlertDialogHelper.report(this,AppSettings.getInstance2(this).getUserId(),getString(R.string.mbroker_app_name),"\u5bf6\u5152\u667a\u80fd\u804a\u5929\u5ba4","\u5074\u9078\u55ae");
+            app.report2.AlertDialogHelper.send(this,AppSettings.getInstance2(this).getUserId(),getString(R.string.mbroker_app_name),"\u5bf6\u5152\u667a\u80fd\u804a\u5929\u5ba4","\u5074\u9078\u55ae");
             // -------Report--------
 
             Intent i = new Intent(this, IWowCenterActivity.class);

@@ -76,11 +76,11 @@ public class NewYearGamePrayFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onPageShown() {
+    protected void onDataReady() {
     }
 
     @Override
-    protected void onPageHidden() {
+    protected void onQuoteDisconnected() {
     }
 
     private void dispatchPray() {

@@ -31,7 +31,7 @@ import melreRen.fragment.quote.T_StockGridQuoteColumn;
  * ticks. The activity answers the host and listener callbacks of those fragments, so most
  * overrides below are fixed display settings rather than logic.
  */
-public class OddLotOverviewActivity extends BaseActivity implements QuoteTendencyFragment.TendencyHost, QuoteTendencyFragment.TendencyListener, BidAskFragment.BidAskHost, BidAskFragment.QuoteColumnListener, StockLastTickFragment_v2.LastTickDataProvider, StockLastTickFragment_v2.TickColumnClickListener {
+public class OddLotOverviewActivity extends BaseActivity implements QuoteTendencyFragment.DataProvider, QuoteTendencyFragment.FragmentListener, BidAskFragment.BidAskHost, BidAskFragment.QuoteColumnListener, StockLastTickFragment_v2.LastTickDataProvider, StockLastTickFragment_v2.TickColumnClickListener {
     private FrameLayout infoLayout = null, tendencyLayout = null, bidAskLayout = null, lastTickLayout = null;
     private OddLotInfoFragment infoFragment = null;
     private QuoteTendencyFragment tendencyFragment = null;
@@ -132,7 +132,7 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     }
 
     @Override
-    protected boolean handleMessage10(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         return false;
     }
 
@@ -166,7 +166,7 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     }
 
     @Override
-    public void setSymbolTitle(String symbolName) {
+    public void setSwitchLabel(String symbolName) {
 
     }
 
@@ -176,7 +176,7 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     }
 
     @Override
-    public void setDisplayMode(int i) {
+    public void setMinuteButtonVisibility(int i) {
 
     }
 
@@ -238,7 +238,7 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     }
 
     @Override
-    public byte getServiceType() {
+    public byte getQuoteType() {
         // This matches the service id that getSymbol() hands to the chart and bid/ask panels.
         return 17;
     }
@@ -319,12 +319,12 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     }
 
     @Override
-    public QuoteTendencyChart.PulseStyle createChartStyle() {
+    public QuoteTendencyChart.PulseStyle getChartTrackingInfo() {
         return new QuoteTendencyChart.PulseStyle();
     }
 
     @Override
-    public int getDecimalCount() {
+    public int getPeriodType() {
         // The decimal count comes from the stored chart-mode setting.
         return AppSettings.getInstance2(OddLotOverviewActivity.this).getChartMode();
     }
@@ -393,7 +393,7 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     }
 
     @Override
-    public String getSymbolId() {
+    public String getSymbolCode() {
         return symbolId;
     }
 }

@@ -71,7 +71,7 @@ public class PortfolioAddActivity extends BaseActivity implements SymbolAddFragm
     @Override
     protected void setupContent(FragmentManager b_fragmentManager) {
         FragmentTransaction b_beginTransaction = b_fragmentManager.beginTransaction();
-        b_beginTransaction.replace(R.id.frameLayout, symbolAddFragment, symbolAddFragment.toString()).j();
+        b_beginTransaction.replace(R.id.frameLayout, symbolAddFragment, symbolAddFragment.toString()).commit();
     }
 
     @Override
@@ -90,7 +90,7 @@ public class PortfolioAddActivity extends BaseActivity implements SymbolAddFragm
     }
 
     @Override
-    protected void onPageUpdate() {
+    protected void onPostCreate() {
 
     }
 
@@ -126,7 +126,7 @@ public class PortfolioAddActivity extends BaseActivity implements SymbolAddFragm
     }
 
     @Override
-    protected boolean handleUiMessage(Message message) {
+    protected boolean handleCustomMessage(Message message) {
         return false;
     }
 

@@ -78,13 +78,13 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 	private InputNameDialog.ResultListener groupSelectListener = new InputNameDialog.ResultListener()
 	{
 		@Override
-		public void onNameEntered(String name)
+		public void onConfirm(String name)
 		{
 			saveNamedGroup(name);
 		}
 
 		@Override
-		public void onNameCancelled()
+		public void onCancel()
 		{
 		}
 	};
@@ -262,7 +262,7 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 	{
 		attachView(searchView);
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.replace(R.id.frameLayout, dragFragment, dragFragment.toString()).j();
+		transaction.replace(R.id.frameLayout, dragFragment, dragFragment.toString()).commit();
 	}
 
 	// =============================================================================================
@@ -523,7 +523,7 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 
 	// =============================================================================================
 	@Override
-	protected void hideKeyboardFromSearchBar()
+	protected void onPostCreate()
 	{
 	}
 
@@ -534,7 +534,7 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 	}
 
 	@Override
-	protected boolean handleMessage(Message msg)
+	protected boolean handleCustomMessage(Message msg)
 	{
 		return false;
 	}

@@ -101,7 +101,7 @@ public class PurchaseDirectionActivity extends MBkUIActivity {
                 break;
         }
         if (!skuName.equals("")) {
-            AnalyticsTracker.trackSubscribeClick("功能介紹",
+            AnalyticsTracker.trackClickToSubscribe("功能介紹",
                     skuName, buyFailed);
         }
 

@@ -46,7 +46,7 @@ public class SystemSettingActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initToolbar();
+        super.initViews();
         setTitleText(getString(R.string.mbkapp_string_fragment_settings_system));
 
         RecyclerView rv = findViewById(R.id.settingRecyclerView);

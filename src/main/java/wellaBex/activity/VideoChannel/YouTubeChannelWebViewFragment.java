@@ -265,7 +265,7 @@ public class YouTubeChannelWebViewFragment extends WebViewFragment
 	}
 
 	@Override
-	protected void onResumeView()
+	protected void onDataReady()
 	{
 		// The page is reloaded on resume only when no reload is pending. loadPage also re-attaches
 		// webViewListener.
@@ -278,9 +278,9 @@ public class YouTubeChannelWebViewFragment extends WebViewFragment
 	}
 
 	@Override
-	protected void onStopFragment()
+	protected void onQuoteDisconnected()
 	{
-		super.onStopFragment();
+		super.onQuoteDisconnected();
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class WebViewForTabFragment extends MBkUIFragment implements WebViewJSBri
     }
 
     @Override
-    protected void onFragmentResume() {
+    protected void onDataReady() {
         // A page with a non-empty URL is only resumed; a view that never loaded gets its full
         // setup and first load here.
         if(null != webView) {
@@ -149,7 +149,7 @@ public class WebViewForTabFragment extends MBkUIFragment implements WebViewJSBri
     }
 
     @Override
-    protected void onFragmentPause() {
+    protected void onQuoteDisconnected() {
         if(null != webView) {
             webView.stopLoading();
             webView.onPause();

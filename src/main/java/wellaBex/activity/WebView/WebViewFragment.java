@@ -137,7 +137,7 @@ public class WebViewFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onFragmentResume() {
+    protected void onDataReady() {
         // A pending on-new-intent flag is cleared on read, so only the first resume after it skips
         // loading and clipboard listening.
         if(true == consumeReloadFlag()) {
@@ -202,7 +202,7 @@ public class WebViewFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onFragmentPause() {
+    protected void onQuoteDisconnected() {
         // From the first pause on, later resumes reload only if the reload argument is set.
         reloadPending = true;
         if (clipboard != null && clipListener != null)

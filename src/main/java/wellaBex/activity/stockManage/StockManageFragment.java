@@ -199,7 +199,7 @@ public class StockManageFragment
     }
 
     @Override
-    public void onQuoteSelected(double price, int index) {
+    public void onPriceSelected(double price, int index) {
     }
 
     @Override

@@ -15,11 +15,13 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The local message database, kept through SQLCipher's API in Android's SQLite.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ImMessageDatabaseTest {
 
     private static ImMsgEntity message(int chatId, String content) {

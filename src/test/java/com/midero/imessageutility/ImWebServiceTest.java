@@ -33,12 +33,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The message web service: the encrypted Header/Body envelope a request goes out in, and the
  * reading of an encrypted reply, against a server on this machine.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ImWebServiceTest {
     private static final String KEY = "0123456789abcdefghijklmnopqrstuv";
     private static final String IV = "0000000000000000";

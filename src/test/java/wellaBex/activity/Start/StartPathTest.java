@@ -170,7 +170,7 @@ public class StartPathTest {
     }
 
     @Test
-    public void loginRepliesAndLogout() throws Exception {
+    public void loginBranches() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings settings = AppSettings.getInstance2(app);
         settings.setPassword("secret");
@@ -186,5 +186,9 @@ public class StartPathTest {
         field.setAccessible(true);
         ((MLinkLoginController.LoginListener) field.get(fragment)).onLoginFailed(6200, "wrong password");
         assertFalse("a refused login clears remember-me", rememberMe.isChecked());
+
+        fragment.getView().findViewById(R.id.button_Login_Trial).performClick();
+        assertTrue(settings.isTrialAccount());
+        assertTrue(settings.getPortfolioCode().startsWith("WellaBex_"));
     }
 }

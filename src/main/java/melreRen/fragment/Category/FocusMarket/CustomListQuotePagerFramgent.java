@@ -26,7 +26,7 @@ import melreRen.fragment.quote.T_StockGridQuoteColumn;
 import melreRen.ui.component.CustomViewPager;
 
 import melreRen.ui.popup.functionChangeView.CategoryItem;
-public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQuoteFragment.QuoteGridListener,ModeQuoteFragment.QuoteGridCallback {
+public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQuoteFragment.QuoteDataSource,ModeQuoteFragment.QuoteCallback {
 
 
     private CustomViewPager viewPager;
@@ -83,7 +83,7 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
     }
 
     @Override
-    public void notifyQuoteRangeUpdate(int pageIndex, int startRow, int startColumn, int count, StockItem stock) {
+    public void notifyQuoteShift(int pageIndex, int startRow, int startColumn, int count, StockItem stock) {
     }
 
     @Override
@@ -112,7 +112,7 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
     }
 
     @Override
-    public void notifyQuoteRemove(int page, StockItem item) {
+    public void notifyItemChange(int page, StockItem item) {
 
     }
 
@@ -139,12 +139,12 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
     }
 
     @Override
-    public StockGridQuoteFragment.GridCallback getCallback() {
+    public StockGridQuoteFragment.SortState getCallback() {
         return null;
     }
 
     @Override
-    public void setCallback(StockGridQuoteFragment.GridCallback cb) {
+    public void setCallback(StockGridQuoteFragment.SortState cb) {
 
     }
 
@@ -167,7 +167,7 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
     }
 
     @Override
-    public int getInitialPage() {
+    public int getRowCount() {
         return 0;
     }
 
@@ -233,13 +233,13 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
     }
 
     @Override
-    public boolean isDataReady() {
+    public boolean isConnected() {
         if (quoteHost == null) return false;
         return quoteHost.isQuoteReady();
     }
 
     @Override
-    public ArrayList<CategoryItem> getCategoryItems(byte marketId, String stockId, int pageIndex) {
+    public ArrayList<CategoryItem> getPriceFluctuations(byte marketId, String stockId, int pageIndex) {
         // With no host this returns null, so callers must handle a missing row list.
         if (quoteHost == null) return null;
         return quoteHost.getQuoteRows(marketId, stockId, pageIndex);

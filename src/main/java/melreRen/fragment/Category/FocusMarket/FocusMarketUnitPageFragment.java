@@ -285,7 +285,7 @@ public class FocusMarketUnitPageFragment
     }
 
     @Override
-    public void onQuoteReplace(int status, int replaceCount, int removeCount, int moveCount, StockItem item) {
+    public void onSpanUpdate(int status, int replaceCount, int removeCount, int moveCount, StockItem item) {
 
     }
 
@@ -400,7 +400,7 @@ public class FocusMarketUnitPageFragment
     }
 
     @Override
-    public void onCheckedStock(StockItem item, int index, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType quoteType) {
+    public void onBsColumnUpdate(StockItem item, int index, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType quoteType) {
         if (this.listener != null) {
             this.listener.onStockClick(item, index, quoteType);
         }

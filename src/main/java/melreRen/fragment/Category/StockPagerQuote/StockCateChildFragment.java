@@ -25,7 +25,7 @@ import melreRen.fragment.quote.T_StockGridQuoteColumn;
  * Child page that fills a quote grid from a bound DataSource and reports taps to a bound Listener;
  * bind must be called before the page loads.
  */
-public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFragment.QuoteHost, ModeQuoteFragment.QuoteCallback {
+public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFragment.QuoteDataSource, ModeQuoteFragment.QuoteCallback {
     private ArrayList<StockItem> sourceList = null;
     private Listener listener;
     private StockGridQuoteFragment.SortState gridCallback;
@@ -85,12 +85,12 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public void onGridUpdate(int index, byte serviceId, String symbolId, String name, int column, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type, String buyPrice) {
+    public void notifyDetailOrder(int index, byte serviceId, String symbolId, String name, int column, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type, String buyPrice) {
 
     }
 
     @Override
-    public void notifyBsOrder(int index, StockItem item, int action, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
+    public void notifyItemChange(int index, StockItem item, int action, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
         Listener l = this.listener;
         if (l != null) {
             l.onItemTapped(this, item, action, type);
@@ -194,7 +194,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public int getColumnCount() {
+    public int getRowCount() {
         if (this.dataSource != null) {
             return this.dataSource.getCount();
         }
@@ -207,7 +207,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public ArrayList<CategoryItem> getQuoteRows(byte serviceId, String fromCode, int direction) {
+    public ArrayList<CategoryItem> getPriceFluctuations(byte serviceId, String fromCode, int direction) {
         if (this.dataSource != null) {
             return this.dataSource.getRankList(serviceId, fromCode, direction);
         }
@@ -315,7 +315,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public void notifyCodeChange(int index, byte serviceid, String symbolFrom, String symbolid) {
+    public void notifyStatus(int index, byte serviceid, String symbolFrom, String symbolid) {
         Listener l = this.listener;
         if (l != null) {
             l.onCodeTapped(this, serviceid, symbolFrom, symbolid);
@@ -351,7 +351,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public QuoteColumns getQuoteInfo() {
+    public QuoteColumns getDisplayConfig() {
         if (this.dataSource != null) {
             return this.dataSource.getPageInfo();
         } else {
@@ -360,7 +360,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public ModeQuoteFragment.E_QuoteMode getPreferredQuoteMode() {
+    public ModeQuoteFragment.E_QuoteMode getQuoteMode() {
         if (this.dataSource != null) {
             return this.dataSource.getQuoteMode();
         } else {

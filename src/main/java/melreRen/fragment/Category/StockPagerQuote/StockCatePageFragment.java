@@ -109,7 +109,7 @@ public class StockCatePageFragment extends MBkUIFragment {
         // The child's sort index is taken from getColumnCount, and isSelected below from
         // isSortable; the names differ, so check the data source before changing either side.
         @Override
-        public int getSortIndex() {
+        public int getStatus() {
             if (dataSource != null)
                 return dataSource.getColumnCount();
             return 0;

@@ -40,7 +40,7 @@ import com.midero.wellaBex.R;
  * ModeQuoteFragment child and forwards that child's grid events to the parent through
  * AiFluctuationCallback.
  */
-public class AiFluctuationCateChildFragment extends MBkUIFragment implements ModeQuoteFragment.QuoteGridListener, ModeQuoteFragment.QuoteGridCallback, ModeQuoteFragment.FluctuationProvider{
+public class AiFluctuationCateChildFragment extends MBkUIFragment implements ModeQuoteFragment.QuoteDataSource, ModeQuoteFragment.QuoteCallback, ModeQuoteFragment.FluctuationProvider{
 	public interface ItemListener {
 
 	}
@@ -184,7 +184,7 @@ public class AiFluctuationCateChildFragment extends MBkUIFragment implements Mod
 	}
 
 	@Override
-	public void notifyQuoteAdd(int iSessionId, int iType, int iStartRow, int iEndRow, StockItem item) {
+	public void notifyQuoteShift(int iSessionId, int iType, int iStartRow, int iEndRow, StockItem item) {
 
 	}
 
@@ -339,17 +339,17 @@ public class AiFluctuationCateChildFragment extends MBkUIFragment implements Mod
 	}
 
 	@Override
-	public void notifySymbol(String symbolID, String name) {
+	public void notifyStockChange(String symbolID, String name) {
 
 	}
 
 	@Override
-	public StockGridQuoteFragment.GridCallback getCallback() {
+	public StockGridQuoteFragment.SortState getCallback() {
 		return gridState;
 	}
 
 	@Override
-	public void setCallback(StockGridQuoteFragment.GridCallback callback) {
+	public void setCallback(StockGridQuoteFragment.SortState callback) {
 		gridState = callback;
 	}
 
@@ -407,7 +407,7 @@ public class AiFluctuationCateChildFragment extends MBkUIFragment implements Mod
 		return null;
 	}
 
-	StockGridQuoteFragment.GridCallback gridState = null;
+	StockGridQuoteFragment.SortState gridState = null;
 
 	/**
 	 * An inner non-static handler. Posted messages hold the fragment until they are delivered or

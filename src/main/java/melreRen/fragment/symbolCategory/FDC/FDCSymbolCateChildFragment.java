@@ -44,7 +44,7 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
     ArrayList<StockItem> pageItems = null;
     ArrayList<StockItem> cachedItems = null;
 
-    StockGridQuoteFragment.GridCallback gridState = null;
+    StockGridQuoteFragment.SortState gridState = null;
 
     private int getPageIndexArg() {
         // Reads the argument set by newInstance. Default 0 if absent; getArguments is null for an
@@ -137,7 +137,7 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
     }
 
     @Override
-    protected void loadFromHost() {
+    protected void notifyFinish() {
         if (host == null) return;
 
         // The key is stored so onSymbolsLoaded can ignore answers meant for other pages.
@@ -212,7 +212,7 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
     }
 
     @Override
-    public boolean isEventEnabled(byte eventFlag) {
+    public boolean hasFlag(byte eventFlag) {
         return false;
     }
 
@@ -245,12 +245,12 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
     }
 
     @Override
-    public StockGridQuoteFragment.GridCallback getCallback() {
+    public StockGridQuoteFragment.SortState getCallback() {
         return gridState;
     }
 
     @Override
-    public void setCallback(StockGridQuoteFragment.GridCallback state) {
+    public void setCallback(StockGridQuoteFragment.SortState state) {
         gridState = state;
     }
 
@@ -282,12 +282,12 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
     }
 
     @Override
-    public void notifyBsOrder(int pageIndex, StockItem item, int selectTabIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
+    public void notifyItemChange(int pageIndex, StockItem item, int selectTabIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
         listener.onOrderClick(this.pageIndex, item, selectTabIndex, type);
     }
 
     @Override
-    public void notifyStockOrder(int pageIndex, byte detailsType, String symbolKey, String strName, int selectTabIndex,
+    public void notifyDetailOrder(int pageIndex, byte detailsType, String symbolKey, String strName, int selectTabIndex,
             T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type, String extra) {
     }
 
@@ -313,7 +313,7 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
     }
 
     @Override
-    public void notifyQuoteRemove(int pageIndex, int action, int selectArrayIndex, int selectViewIndex, StockItem item) {
+    public void notifyQuoteShift(int pageIndex, int action, int selectArrayIndex, int selectViewIndex, StockItem item) {
 
     }
 

@@ -367,7 +367,7 @@ implements FDCSymbolCateChildFragment.ChildHost, FDCSymbolCateChildFragment.Quot
     }
 
     @Override
-    public void onGridCellClick(int pageIndex, StockItem item, int position, E_StockGridQuoteColumnBSType type) {
+    public void onOrderClick(int pageIndex, StockItem item, int position, E_StockGridQuoteColumnBSType type) {
         if(null == quoteListener){
             return;
         }

@@ -413,7 +413,7 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
     }
 
     @Override
-    public void notifyQuoteRemove(int token, int pageCount, int type, int index, StockItem item) {
+    public void notifyQuoteShift(int token, int pageCount, int type, int index, StockItem item) {
 
     }
 
@@ -636,7 +636,7 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
     }
 
     @Override
-    public QuoteColumns getQuoteColumns() {
+    public QuoteColumns getDisplayConfig() {
         return null;
     }
 }

@@ -386,13 +386,13 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 	}
 	
 	@Override
-	public ArrayList<CategoryItem> getCategoryItems( byte serviceId, String keyword, int index )
+	public ArrayList<CategoryItem> getQuoteData( byte serviceId, String keyword, int index )
 	{
 		return null;
 	}
 	
 	@Override
-	public ModeQuoteFragment.E_QuoteMode getCurrentQuoteMode()
+	public ModeQuoteFragment.E_QuoteMode getQuoteMode()
 	{
 		return modeHost.getQuoteMode();
 	}
@@ -431,7 +431,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 	}
 
 	@Override
-	public void onGridRangeCancelled(int index, int fromRow, int fromCol,
+	public void onGridSpanAction(int index, int fromRow, int fromCol,
 			int toRow, StockItem item) 
 	{
 	}

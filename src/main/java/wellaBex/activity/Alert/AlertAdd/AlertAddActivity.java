@@ -48,7 +48,7 @@ import message.MessageItem;
 import newsdata.AlertData;
 import newsdata.AlertRequest;
 import popup.ImagePopupDialog;
-import table.StockTableAdapter;
+import app.constants.ImUtils;
 
 /**
  * Alert editor for one symbol, with four tabs: daily messages (0), price (1), volume (2) and news
@@ -65,6 +65,7 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
     private static MessageData messageCache;
     private AlertPagerAdapter pagerAdapter;
     private ProgressDialog progressDialog;
+    private ImagePopupDialog popupDialog = null;
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
     private AlertMsgListFragment msgListFragment;
@@ -315,13 +316,13 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
         tabStrip.setViewPager(viewPager);
         // Page changes trigger the price tutorial popup on tab 1.
         viewPager.addOnPageChangeListener(new PageChangeListener());
-        msgListFragment = AlertMsgListFragment.newInstance(StockTableAdapter.DEFAULT);
+        msgListFragment = AlertMsgListFragment.newInstance(ImUtils.CODE_1000);
         priceFragment = AlertAddPriceFragment.newInstance(1);
         volumeFragment = AlertAddVolumeFragment.newInstance(2);
         newsFragment = new AlertAddNewsFragment();
         memoryFragment = new AlertMemoryFragment();
-        setPageListener(this);
-        setSymbolInfo(symbolName, symbolId, serviceId, "");
+        PushManager.getInstance(this).addListener(this);
+        setTitleInfo(symbolName, symbolId, serviceId, "");
         AppSettings settings = AppSettings.getInstance2(this);
         cloudSyncManager = new CloudSyncManager(this, settings);
     }
@@ -370,12 +371,11 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
         }
     }
 
-    @Override
     protected void handleRefresh(int id) {
         // Clears the shared cache so the list waits for fresh notifications.
         messageCache = null;
         if (true == hasMsgListData()) {
-            msgListData.clear();
+            msgListData.refresh();
         }
         refreshAlertGroup();
     }
@@ -513,7 +513,7 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
     }
 
     @Override
-    protected void onControllerCreated() {
+    protected void onSymbolsReady() {
     }
 
     @Override
@@ -558,15 +558,15 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
     }
 
     @Override
-    public boolean isConditionLimitReached(int type, int count) {
+    public boolean isLimitReached(int type, int count) {
         // The count is 0 unless both price and volume data exist. Example: 3 volume plus 2 price
         // against a limit of 5 means the limit is reached.
-        return (true == hasVolumeData() && true == hasPriceData() ? volumeData.getCount() + priceData.getCount() : 0)
-            >= alertManager.getConditionLimit(serviceId, symbolId);
+        return (true == hasVolumeData() && true == hasPriceData() ? volumeData.getSelectedCount() + priceData.getCount() : 0)
+            >= alertManager.availableSlots(serviceId, symbolId);
     }
 
     @Override
-    protected void finishIfPendingExit() {
+    protected void onUploadSuccess() {
         if (pendingExit) {
             setResult(RESULT_OK);
             finish();

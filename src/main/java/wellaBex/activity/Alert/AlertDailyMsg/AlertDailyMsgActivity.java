@@ -235,7 +235,7 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 	}
 
 	@Override
-	protected void onMenuAction(int action) {
+	public void onRequestCode(int action) {
 		if (presenter2 != null) {
 			String currentTab = presenter2.getCurrentCmdType();
 			// Action 8 on tab CODE_2000 or 7 on tab CODE_1000 drops the held group before

@@ -139,7 +139,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
         this.chatList.setLayoutManager(this.chatLayoutManager);
         this.chatAdapter            = new ImMessageTalkAdapter(this);
         this.chatList.setAdapter(this.chatAdapter);
-        ImageLoader.loadBackground(this, this.chatList, R.drawable.mbkapp_activity_im_message_talk_bg);
+        ImageLoader.setBigBackground(this, this.chatList, R.drawable.mbkapp_activity_im_message_talk_bg);
         this.bottomLayout           = (LinearLayout)findViewById(R.id.llButtom);
         this.blockedText            = (TextView)findViewById(R.id.tvBlocked);
         this.moreServingLayout      = (LinearLayout)findViewById(R.id.llMoreServing);
@@ -183,7 +183,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
         this.navigationBar.setBackListener(this);
         this.chatAdapter.setDataSource(this.adapterCallback);
         this.chatList.setOnTouchListener(this);
-        this.chatList.l(this.scrollListener);
+        this.chatList.addOnScrollListener(this.scrollListener);
         this.toolToggleButton.setOnClickListener(this);
         this.blockButton.setOnClickListener(this);
         this.moreLayout.setOnClickListener(this);
@@ -432,7 +432,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
 
             this.refreshAdapter();
 
-            this.chatList.l1(itemCount);
+            this.chatList.scrollToPosition(itemCount);
         }
         else
         {
@@ -725,8 +725,8 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
     private boolean isListAtBottom()
     {
         int iLastItem = 0;
-        iLastItem = this.chatLayoutManager.a2() + this.chatLayoutManager.K();
-        if (iLastItem == this.chatLayoutManager.Z())
+        iLastItem = this.chatLayoutManager.findFirstVisibleItemPosition() + this.chatLayoutManager.getChildCount();
+        if (iLastItem == this.chatLayoutManager.getItemCount())
         {
             return true;
         }
@@ -743,8 +743,8 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
             @Override
             public void run()
             {
-                final int position = chatList.getAdapter().r() < 0 ? 0 : chatList.getAdapter().r() - 1;
-                chatList.l1(position);
+                final int position = chatList.getAdapter().getItemCount() < 0 ? 0 : chatList.getAdapter().getItemCount() - 1;
+                chatList.scrollToPosition(position);
             }
         });
     }
@@ -920,12 +920,12 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
         {
             super.onScrolled(recyclerView, dx, dy);
 
-            firstVisible = chatLayoutManager.a2();
+            firstVisible = chatLayoutManager.findFirstVisibleItemPosition();
 
             if (dy > 0)
             {
-                int visibleCount = chatLayoutManager.K();
-                int totalCount = chatLayoutManager.Z();
+                int visibleCount = chatLayoutManager.getChildCount();
+                int totalCount = chatLayoutManager.getItemCount();
 
                 if (firstVisible + visibleCount == totalCount)
                     atBottom = true;
@@ -947,13 +947,13 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
     private ImMessageTalkAdapter.DataSource adapterCallback = new ImMessageTalkAdapter.DataSource()
     {
         @Override
-        public ImUsersInfoEntity getTargetUserInfo()
+        public ImUsersInfoEntity getUsersInfo()
         {
             return targetUserInfo;
         }
 
         @Override
-        public ArrayList<ImMsgEntity> getMessageList()
+        public ArrayList<ImMsgEntity> getMessages()
         {
             return messageList;
         }

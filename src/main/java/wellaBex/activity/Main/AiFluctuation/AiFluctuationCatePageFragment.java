@@ -229,7 +229,7 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
   }
 
   @Override
-  protected void onInitFragments()
+  protected void onDataReady()
   {
     // A result kept across view recreation is reused rather than requested again.
     if(sourceData == null) {
@@ -238,7 +238,7 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
   }
 
   @Override
-  protected void onViewCreatedExtra()
+  protected void onQuoteDisconnected()
   {
 
   }

@@ -130,12 +130,12 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onFirstShow() {
+    protected void onDataReady() {
 
     }
 
     @Override
-    protected void onPageHidden() {
+    protected void onQuoteDisconnected() {
 
     }
 
@@ -236,13 +236,13 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
             // Each speech type 0, 1 or 2 sends its own event. Any other value sends none.
             switch (speechType) {
                 case 0:
-                    AlertDialogHelper.showAlert(getActivity(), AppSettings.getInstance2(getActivity()).getAnalyticsId(), getString(R.string.mbroker_app_name), "愛講", "自選報價,輪播");
+                    AlertDialogHelper.send(getActivity(), AppSettings.getInstance2(getActivity()).getAnalyticsId(), getString(R.string.mbroker_app_name), "愛講", "自選報價,輪播");
                     break;
                 case 1:
-                    AlertDialogHelper.showAlert(getActivity(), AppSettings.getInstance2(getActivity()).getAnalyticsId(), getString(R.string.mbroker_app_name), "愛講", "自選報價,成交播報");
+                    AlertDialogHelper.send(getActivity(), AppSettings.getInstance2(getActivity()).getAnalyticsId(), getString(R.string.mbroker_app_name), "愛講", "自選報價,成交播報");
                     break;
                 case 2:
-                    AlertDialogHelper.showAlert(getActivity(), AppSettings.getInstance2(getActivity()).getAnalyticsId(), getString(R.string.mbroker_app_name), "愛講", "自選報價,成交價變動");
+                    AlertDialogHelper.send(getActivity(), AppSettings.getInstance2(getActivity()).getAnalyticsId(), getString(R.string.mbroker_app_name), "愛講", "自選報價,成交價變動");
                     break;
             }
         }

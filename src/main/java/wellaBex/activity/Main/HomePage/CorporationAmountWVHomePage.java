@@ -100,13 +100,13 @@ public class CorporationAmountWVHomePage extends MBkUIFragment implements View.O
 	}
 
 	@Override
-	protected void onInitFragments()
+	protected void onDataReady()
 	{
 		setupWebView();
 	}
 
 	@Override
-	protected void onPauseFragments()
+	protected void onQuoteDisconnected()
 	{
 		// webView stays null if onPauseFragments runs before initViews, so the pause is guarded.
 		if (webView != null)

@@ -475,7 +475,7 @@ public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implem
 	}
 
 	@Override
-	protected void onInitFragments()
+	protected void onDataReady()
 	{
 		// Fragments restored by the child manager are removed first, so the new adapter builds
 		// fresh pages instead of reusing stale ones.
@@ -537,7 +537,7 @@ public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implem
 	}
 
 	@Override
-	protected void onPauseFragments()
+	protected void onQuoteDisconnected()
 	{
 	}
 

@@ -141,12 +141,12 @@ public class HomePageFragment extends MBkUIFragment implements View.OnClickListe
      * always come from the tracker's current list.
      */
     @Override
-    protected void onPageStart() {
+    protected void onDataReady() {
         initMenu();
     }
 
     @Override
-    protected void onPageStop() {
+    protected void onQuoteDisconnected() {
 
     }
 

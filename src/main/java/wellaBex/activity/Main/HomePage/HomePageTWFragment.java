@@ -341,7 +341,7 @@ public class HomePageTWFragment extends MBkUIFragment implements CustomListQuote
     }
 
     @Override
-    protected void onPageStart() {
+    protected void onDataReady() {
         // Request 報價資料
         requestQuotes();
     }
@@ -351,7 +351,7 @@ public class HomePageTWFragment extends MBkUIFragment implements CustomListQuote
      * codes are unsubscribed.
      */
     @Override
-    protected void onPageStop() {
+    protected void onQuoteDisconnected() {
         // 取消訂閱報價資料
         homePageHelper.cancelAll();
         homePageHelper.clearAll();

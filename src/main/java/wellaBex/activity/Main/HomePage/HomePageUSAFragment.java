@@ -314,7 +314,7 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
     }
 
     @Override
-    protected void onViewCreatedExtra() {
+    protected void onQuoteDisconnected() {
         refreshHelper.stop();
         refreshHelper.clear();
         clearBroadcastQueue();
@@ -324,7 +324,7 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
     }
 
     @Override
-    protected void onInitFragments() {
+    protected void onDataReady() {
         subscribeIndexQuote();
     }
 

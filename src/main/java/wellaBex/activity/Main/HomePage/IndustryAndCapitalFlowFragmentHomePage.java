@@ -519,7 +519,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
     }
 
     @Override
-    protected void onPauseRefresh()
+    protected void onQuoteDisconnected()
     {
         // When topIndustries is null no refresh thread was started from onIndustryEvent, so there
         // is nothing to stop.
@@ -536,7 +536,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
     }
 
     @Override
-    protected void onSetupData()
+    protected void onDataReady()
     {
         HomePageHelper.requestIndustryData();
     }

@@ -958,14 +958,14 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
     }
 
     @Override
-    protected void onPageStart() {
+    protected void onDataReady() {
         if (true == isVisible) {
             loadStockData();
         }
     }
 
     @Override
-    protected void onPageStop() {
+    protected void onQuoteDisconnected() {
         stopRefreshThread();
     }
 

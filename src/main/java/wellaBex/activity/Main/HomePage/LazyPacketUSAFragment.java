@@ -112,11 +112,11 @@ public class LazyPacketUSAFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onInitFragments() {
+    protected void onDataReady() {
     }
 
     @Override
-    protected void onViewCreatedExtra() {
+    protected void onQuoteDisconnected() {
     }
 
     @Override

@@ -88,7 +88,7 @@ public class USANotificationFragment extends MBkUIFragment
     private TabSwitchListener parentListener = null;
 
     @Override
-    protected void onInitFragments() {
+    protected void onDataReady() {
         // Requests go out only when quote content is showing, so in notification mode symbolGroups
         // stays empty.
         if (true == isContentVisible) {
@@ -116,7 +116,7 @@ public class USANotificationFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onViewCreatedExtra() {
+    protected void onQuoteDisconnected() {
     }
 
     @Override

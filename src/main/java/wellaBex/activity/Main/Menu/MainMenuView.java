@@ -276,9 +276,9 @@ public class MainMenuView
                 case 514:
                     return IndexQuoteFragment.newInstance(menuEntry);
                 case 515:
-                    return StockCategoryFragment.newInstance(menuEntry);
+                    return StockCategoryFragment.newInstanceWithMenuFlag(menuEntry);
                 case 516:
-                    return SystexCategoryFragment.newInstance(menuEntry);
+                    return SystexCategoryFragment.newInstanceWithMenuFlag(menuEntry);
                 case 517:
                     return TwCalendarFragment.newInstance(menuEntry);
                 case 518:
@@ -286,7 +286,7 @@ public class MainMenuView
                 case 519:
                     return new CompanyManagementFragment();
                 case 768:
-                    return TopRankFragment.newInstance(menuEntry);
+                    return TopRankFragment.newInstanceWithMenuFlag(menuEntry);
                 case 769:
                     return NewsFragment.newInstance(menuEntry,
                             AppSettings.getInstance2(getContext()).isPurchased("無廣告內購"));
@@ -345,7 +345,7 @@ public class MainMenuView
                 case 1106:
                     return buildWebViewFragment(AccountFormatter.getEtfGroupUrl());
                 case 1282:
-                    return WarrantBrokerFragment.newInstance(menuEntry);
+                    return WarrantBrokerFragment.newInstanceWithMenuFlag(menuEntry);
                 case 1283:
                     return WarrantRankFragment.newInstance(menuEntry);
                 case 1537:

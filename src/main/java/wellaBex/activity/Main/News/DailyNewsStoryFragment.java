@@ -216,7 +216,7 @@ public class DailyNewsStoryFragment extends MBkUIFragment implements TextureTend
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onDataReady() {
         // The fields are copied here so that reportPageView, the menu and the chart-host getters
         // can use them without going back to the data source.
         if (dataSource != null) {
@@ -267,7 +267,7 @@ public class DailyNewsStoryFragment extends MBkUIFragment implements TextureTend
     }
 
     @Override
-    protected void onUnsubscribe() {
+    protected void onQuoteDisconnected() {
         if (symbolId != null && symbolId.length() > 0) {
             QuoteRepository.unsubscribe(serviceId, symbolId);
         }

@@ -410,7 +410,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
         String productTitle = getString(R.string.mbroker_app_name);
         String productName = "寶兒智能聊天室";
 
-        AlertDialogHelper.logProductUsage(this, strUserId, productTitle, productName, toolbarTitle);
+        AlertDialogHelper.send(this, strUserId, productTitle, productName, toolbarTitle);
 
         Intent intent = new Intent(this, IWowCenterActivity.class);
         startActivity(intent);
@@ -466,7 +466,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
         String productName = "愛講";
         String productDetail = "個股新聞內文";
 
-        AlertDialogHelper.logProductUsage(this, strUserId, productTitle, productName, productDetail);
+        AlertDialogHelper.send(this, strUserId, productTitle, productName, productDetail);
 
         optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
         optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(true);
@@ -763,7 +763,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
 
     @SuppressLint("DefaultLocale")
     public void refreshTitle() {
-        setToolbarTitle(toolbarTitle);
+        setTitleText(toolbarTitle);
     }
 
     @Override

@@ -123,7 +123,7 @@ public class NewNewsStoryFragment extends MBkUIFragment
     }
 
     @Override
-    protected void loadData()
+    protected void onDataReady()
     {
         if(dataProvider == null)
         {
@@ -279,7 +279,7 @@ public class NewNewsStoryFragment extends MBkUIFragment
     }
 
     @Override
-    protected void releaseData()
+    protected void onQuoteDisconnected()
     {
         // The broker service is stopped before release, and quotes are unregistered last.
         brokerService.stop();

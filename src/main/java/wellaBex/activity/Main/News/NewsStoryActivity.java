@@ -379,7 +379,7 @@ public class NewsStoryActivity extends BaseActivity
     {
         String title;
         title = categoryName;
-        setToolbarTitle( title );
+        setTitleText( title );
     }
 
 
@@ -628,7 +628,7 @@ public class NewsStoryActivity extends BaseActivity
         {
             adManager.pause();
         }
-        AlertDialogHelper.record(this,AppSettings.getInstance(this).getAnalyticsId(),getString(R.string.mbroker_app_name),"愛講","財訊新聞內文");
+        AlertDialogHelper.send(this,AppSettings.getInstance(this).getAnalyticsId(),getString(R.string.mbroker_app_name),"愛講","財訊新聞內文");
         optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
         optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(true);
     }

@@ -153,7 +153,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     }
 
     @Override
-    protected void onResumeFragment() {
+    protected void onDataReady() {
         setupNewsPlatform();
         if (currentTab == 2) {
             loadRecordTab();
@@ -164,7 +164,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     }
 
     @Override
-    protected void onPauseFragment() {
+    protected void onQuoteDisconnected() {
         // Stops every pending request and listener before the quote symbols are released, so no
         // late response rebuilds the lists.
         brokerQuoteService.removeNewsListener();
@@ -1194,9 +1194,9 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
         AnalyticsTracker.trackBrowseRecommendNews(newsId, title, source, i, strsd, publishTime, type);
     }
 
-    private OldSmartNewsListFragment.NewsListCallback watchListCallback;
-    private OldSmartNewsListFragment.NewsListCallback foundListCallback;
-    private OldSmartNewsListFragment.NewsListCallback recordListCallback;
+    private OldSmartNewsListFragment.OnNewsDataListener watchListCallback;
+    private OldSmartNewsListFragment.OnNewsDataListener foundListCallback;
+    private OldSmartNewsListFragment.OnNewsDataListener recordListCallback;
     private SharedPreferences prefs;
     private PagerSlidingTabStrip tabStrip;
     private LinearLayout arrowDownLayout;

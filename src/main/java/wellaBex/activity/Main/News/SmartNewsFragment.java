@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.dataset.HotNewsList;
 import app.log.DebugLog;
 import app.quote2.StockItem;
-import com.google.firebase.crashlytics.buildtools.reloc.com.google.common.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.google.gson.Gson;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -889,7 +889,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 	}
 
 	@Override
-	protected void onShow() {
+	protected void onDataReady() {
 		// Data is requested only when nothing is loaded yet, so showing the fragment again keeps
 		// the lists it already has.
 		if (fdcNewsList.isEmpty() && hotNews.isEmpty()) {
@@ -900,7 +900,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 	}
 
 	@Override
-	protected void onHide() {
+	protected void onQuoteDisconnected() {
 		releaseStockInfo();
 		cancelRequests();
 	}

@@ -150,7 +150,7 @@ public class SmartNewsListFragment extends MBkUIFragment {
 	}
 
 	@Override
-	protected void initData() {
+	protected void onDataReady() {
 		// Requires callback to be set in onAttach; a parent that is not a NewsActionListener
 		// leaves it null and this line throws.
 		displayType = getDisplayType();
@@ -158,7 +158,7 @@ public class SmartNewsListFragment extends MBkUIFragment {
 	}
 
 	@Override
-	protected void onInitDone() {
+	protected void onQuoteDisconnected() {
 
 	}
 

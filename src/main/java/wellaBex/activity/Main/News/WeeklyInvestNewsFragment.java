@@ -316,12 +316,12 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 	}
 
 	@Override
-	protected void initData() {
+	protected void onDataReady() {
 		updateSpeechMenu();
 	}
 
 	@Override
-	protected void onInitDone() {
+	protected void onQuoteDisconnected() {
 
 	}
 

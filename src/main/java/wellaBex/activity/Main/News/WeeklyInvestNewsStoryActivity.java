@@ -283,7 +283,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
         // Without speech permission the user is alerted and playback is stopped.
         if (!AppSettings.getInstance(this).hasSpeechPermission())
         {
-            AlertDialogHelper.show(this, AppSettings.getInstance(this).getLanguage(), getString(R.string.mbroker_app_name),
+            AlertDialogHelper.send(this, AppSettings.getInstance(this).getLanguage(), getString(R.string.mbroker_app_name),
                     "\u611b\u8b1b",
                     "\u5148\u63a2\u65b0\u805e\u5167\u6587");
             speechController.stop();

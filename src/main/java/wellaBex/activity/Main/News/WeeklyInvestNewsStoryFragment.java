@@ -269,7 +269,7 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
      */
     private void onFlowerAiClick() {
         if (this.playbackControl != null && this.speechHost != null) {
-            AlertDialogHelper.show(this.getActivity(),
+            AlertDialogHelper.send(this.getActivity(),
                 this.speechHost.getChatRoomUrl(),
                 this.getString(R.string.mbroker_app_name),
                 "寶兒智能聊天室",
@@ -635,7 +635,7 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
      * MBkUIFragment 初始化新聞資料
      */
     @Override
-    protected void initData() {
+    protected void onDataReady() {
         this.position = this.getPosition();
         if(this.dataHost == null) {
             return;
@@ -679,7 +679,7 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
      *
      */
     @Override
-    protected void clearData() {
+    protected void onQuoteDisconnected() {
         if (this.relatedQuotes != null) {
             for (SymbolInfo getData : this.relatedQuotes) {
                 final String symbolCode = getData.getSymbolCode();

@@ -142,7 +142,7 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
        */
       public Fragment getPageFragment(ViewPager container, int position) {
 
-         return (Fragment) j(container, position);
+         return (Fragment) instantiateItem(container, position);
       }
 
       /**
@@ -348,13 +348,13 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
    }
 
    @Override
-   protected void onShown()
+   protected void onDataReady()
    {
 
    }
 
    @Override
-   protected void onHidden()
+   protected void onQuoteDisconnected()
    {
 
    }
@@ -806,19 +806,19 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
          // Types outside 0 to 2 still play but report no event.
          switch (portfolioSpeechType){
             case 0:
-               AlertDialogHelper.reportEvent(getActivity(),
+               AlertDialogHelper.send(getActivity(),
                   AppSettings.getInstance2(getActivity()).getAnalyticsId(),getString(R.string.mbroker_app_name),
                   "愛講",
                   "自選報價,輪播");
                break;
             case 1:
-               AlertDialogHelper.reportEvent(getActivity(),
+               AlertDialogHelper.send(getActivity(),
                   AppSettings.getInstance2(getActivity()).getAnalyticsId(),getString(R.string.mbroker_app_name),
                   "愛講",
                   "自選報價,成交播報");
                break;
             case 2:
-               AlertDialogHelper.reportEvent(getActivity(),
+               AlertDialogHelper.send(getActivity(),
                   AppSettings.getInstance2(getActivity()).getAnalyticsId(),
                   getString(R.string.mbroker_app_name),
                   "愛講",

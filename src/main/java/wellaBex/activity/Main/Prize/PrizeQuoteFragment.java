@@ -366,7 +366,7 @@ public class PrizeQuoteFragment extends MBkUIFragment implements
     }
 
     @Override
-    protected void releaseView() {
+    protected void onQuoteDisconnected() {
 
     }
 

@@ -983,7 +983,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
         }
     }
     @Override
-    protected void updateViewState() {
+    protected void onDataReady() {
         AppSettings appSettings = AppSettings.getInstance2(getActivity());
         ModeQuoteFragment.E_QuoteMode selectMode = appSettings.getSelectedQuoteMode();
         // Paging is disabled in the grid and metro modes, presumably so horizontal swipes stay
@@ -1001,7 +1001,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
     }
 
     @Override
-    protected void dismissDialogs() {
+    protected void onQuoteDisconnected() {
 
         if (null != loginDialog) {
             loginDialog.dismiss();
@@ -1401,17 +1401,17 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
         switch (type) {
             case 0: {
                 // 自選報價,輪播
-                AlertDialogHelper.logEvent(getActivity(), AppSettings.getInstance2(getActivity()).getAnalyticsId(), getString(R.string.mbroker_app_name), "愛講", "自選報價,輪播");
+                AlertDialogHelper.send(getActivity(), AppSettings.getInstance2(getActivity()).getAnalyticsId(), getString(R.string.mbroker_app_name), "愛講", "自選報價,輪播");
                 break;
             }
             case 1: {
                 // 自選報價,成交播報
-                AlertDialogHelper.logEvent(getActivity(), AppSettings.getInstance2(getActivity()).getAnalyticsId(), getString(R.string.mbroker_app_name), "愛講", "自選報價,成交播報");
+                AlertDialogHelper.send(getActivity(), AppSettings.getInstance2(getActivity()).getAnalyticsId(), getString(R.string.mbroker_app_name), "愛講", "自選報價,成交播報");
                 break;
             }
             case 2: {
                 // 自選報價,成交價變動
-                AlertDialogHelper.logEvent(getActivity(), AppSettings.getInstance2(getActivity()).getAnalyticsId(), getString(R.string.mbroker_app_name), "愛講", "自選報價,成交價變動");
+                AlertDialogHelper.send(getActivity(), AppSettings.getInstance2(getActivity()).getAnalyticsId(), getString(R.string.mbroker_app_name), "愛講", "自選報價,成交價變動");
                 break;
             }
         }

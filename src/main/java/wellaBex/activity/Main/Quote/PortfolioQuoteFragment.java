@@ -488,7 +488,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
      * Quotes are requested only on the first show, or the first show after the five-minute reset.
      */
     @Override
-    protected void onFragmentShown() {
+    protected void onDataReady() {
         updatePagingEnabled();
         if(firstLaunch == 1) {
             brokerQuoteService.requestQuotes(getActivity(), "");
@@ -1663,7 +1663,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
      * requests and listeners while the fragment is hidden.
      */
     @Override
-    protected void onFragmentHidden() {
+    protected void onQuoteDisconnected() {
 
         BottomSheetDialogFragment dialog = quickLoginDialog;
         if (dialog != null) {
@@ -1830,21 +1830,21 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
             // nothing.
             switch (reportSelect) {
                 case 0: {
-                    AlertDialogHelper.logEvent
+                    AlertDialogHelper.send
                             (this.getActivity(), AppSettings.getInstance2(this.getActivity()).getAnalyticsId(),
                                     this.getString(R.string.mbroker_app_name), "愛講", "自選報價,輪播");
                     break;
                 }
 
                 case 1: {
-                    AlertDialogHelper.logEvent
+                    AlertDialogHelper.send
                             (this.getActivity(), AppSettings.getInstance2(this.getActivity()).getAnalyticsId(),
                                     this.getString(R.string.mbroker_app_name), "愛講", "自選報價,成交播報");
                     break;
                 }
 
                 case 2: {
-                    AlertDialogHelper.logEvent
+                    AlertDialogHelper.send
                             (this.getActivity(), AppSettings.getInstance2(this.getActivity()).getAnalyticsId(),
                                     this.getString(R.string.mbroker_app_name), "愛講", "自選報價,成交價變動");
                     break;

@@ -384,7 +384,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
         StringBuilder message = new StringBuilder();
         message.append(QuoteRepository.getRichLineInfo());
         message.append("【富聯主機】\n");
-        message.append(AccountFormatter.getHostUrl(AppSettings.getInstance2(getActivity()).isDevMode()));
+        message.append(AccountFormatter.b2bHostUrl(AppSettings.getInstance2(getActivity()).isDevMode()));
         message.append("\n");
         message.append("【美股簽署主機】\n");
         message.append(SignatureUrls.getApiBaseUrl(AppSettings.getInstance2(getActivity()).isDevMode()));

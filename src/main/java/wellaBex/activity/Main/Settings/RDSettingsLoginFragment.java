@@ -451,7 +451,7 @@ public class RDSettingsLoginFragment extends Fragment {
         private void showSystemInfoDialog(){
             // The content is the header line plus whatever the formatter returns for the dev mode
             // flag.
-            String strInfo = "【富聯主機】\n" + AccountFormatter.format(AppSettings.getInstance2(getActivity()).isDevMode());
+            String strInfo = "【富聯主機】\n" + AccountFormatter.b2bHostUrl(AppSettings.getInstance2(getActivity()).isDevMode());
             AboutMeDialog dialog = new AboutMeDialog(getActivity());
             // The dialog size is given in design units and scaled for the current screen.
             dialog.setSize(ScreenAdapter.getInstance(getActivity()).scaleX(243.0), ScreenAdapter.getInstance(getActivity()).scaleY(384.0));

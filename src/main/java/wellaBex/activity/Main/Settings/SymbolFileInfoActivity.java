@@ -131,23 +131,23 @@ public class SymbolFileInfoActivity extends MBkUIActivity
     {
         // set size of views in the activity.
         if (this.toolbar!=null) {
-            screenAdapter.scaleView(this.toolbar);
+            screenAdapter.adaptView(this.toolbar);
             // Fixes the minimum height to the current toolbar height after scaling so the bar does
             // not shrink below it.
             this.toolbar.setMinimumHeight(this.toolbar.getHeight());
         }
 
         if (this.titleView!=null) {
-            screenAdapter.scaleTextView(this.titleView);
+            screenAdapter.adaptTextView(this.titleView);
         }
 
         ScreenAdapter scaledAdapter = ScaledScreenAdapter.getScaledInstance(SymbolFileInfoActivity.this);
-        scaledAdapter.scaleView(findViewById(R.id.constraintlayout_title));
+        scaledAdapter.adaptView(findViewById(R.id.constraintlayout_title));
 
         // header view
-        scaledAdapter.scaleTextView(findViewById(R.id.tvService));
-        scaledAdapter.scaleTextView(findViewById(R.id.tvSectionID));
-        scaledAdapter.scaleTextView(findViewById(R.id.tvUpdateTime));
+        scaledAdapter.adaptTextView(findViewById(R.id.tvService));
+        scaledAdapter.adaptTextView(findViewById(R.id.tvSectionID));
+        scaledAdapter.adaptTextView(findViewById(R.id.tvUpdateTime));
     }
 
     @Override
@@ -255,7 +255,7 @@ public class SymbolFileInfoActivity extends MBkUIActivity
         if (this.toolbar != null) {
             this.headerView = LayoutInflater.from(this).inflate(R.layout.mbkapp_layout_toolbar_style_base, null);
 
-            this.setToolbar(this.toolbar);
+            this.setSupportActionBar(this.toolbar);
             this.toolbar.addView(this.headerView);
 
             if (getSupportActionBar() != null) {
@@ -585,11 +585,11 @@ public class SymbolFileInfoActivity extends MBkUIActivity
             public void onShow(DialogInterface dialogInterface) {
                 Button btnBuild = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
                 ScreenAdapter screenAdapter = ScreenAdapter.getInstance(SymbolFileInfoActivity.this);
-                screenAdapter.setButtonTextSize(14.0, btnBuild);
+                screenAdapter.adaptButtonText(14.0, btnBuild);
 
                 TextView tv = (TextView) dialog.findViewById(android.R.id.message);
                 screenAdapter = ScreenAdapter.getInstance(SymbolFileInfoActivity.this);
-                screenAdapter.setTextViewTextSize(14.0, tv);
+                screenAdapter.adaptTextViewText(14.0, tv);
             }
         });
         dialog.show();
@@ -732,11 +732,11 @@ public class SymbolFileInfoActivity extends MBkUIActivity
                 outputButton = itemView.findViewById(R.id.btn_output);
 
                 // fit screen size (scale) of view components
-                themeHelper.scaleView(itemView.findViewById(R.id.constraintlayout_root));
-                themeHelper.scaleTextView(serviceView);
-                themeHelper.scaleTextView(sectionIdView);
-                themeHelper.scaleTextView(updateTimeView);
-                themeHelper.scaleButton(outputButton);
+                themeHelper.adaptView(itemView.findViewById(R.id.constraintlayout_root));
+                themeHelper.adaptTextView(serviceView);
+                themeHelper.adaptTextView(sectionIdView);
+                themeHelper.adaptTextView(updateTimeView);
+                themeHelper.adaptButton(outputButton);
             }
 
             public void bind(ProductInfo product) {

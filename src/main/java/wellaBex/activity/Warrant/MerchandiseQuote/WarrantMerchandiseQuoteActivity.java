@@ -145,7 +145,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
         // Commits the chosen fragment into frameLayout, tagged with tabTitle.
         getSupportFragmentManager()
                 .beginTransaction()
-                .u(R.id.frameLayout, fragment, tabTitle)
+                .replace(R.id.frameLayout, fragment, tabTitle)
                 .j();
     }
 
@@ -399,7 +399,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
     }
 
     @Override
-    protected boolean handleMessage15(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         return false;
     }
 

@@ -146,12 +146,12 @@ public class GoodLuckWVFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void loadWebPage() {
+    protected void onDataReady() {
         setupWebView();
     }
 
     @Override
-    protected void stopWebPage() {
+    protected void onQuoteDisconnected() {
         if (null == webView) return;
 
         webView.stopLoading();

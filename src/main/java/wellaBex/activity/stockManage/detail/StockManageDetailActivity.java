@@ -150,7 +150,7 @@ public class StockManageDetailActivity extends BaseActivity implements QuoteRepo
     }
 
     @Override
-    protected void loadData() {
+    protected void onPostCreate() {
 
     }
 
@@ -160,7 +160,7 @@ public class StockManageDetailActivity extends BaseActivity implements QuoteRepo
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         return false;
     }
 
@@ -241,11 +241,11 @@ public class StockManageDetailActivity extends BaseActivity implements QuoteRepo
         if (item.getItemId() == R.id.menu_Add) {
             // Cancel is the only callback that refreshes the list, since the dialog reports
             // closing through it.
-            new AddStockSelfAndManageDialog(AddStockSelfAndManageDialog.TYPE_ADD,
-                    AddStockSelfAndManageDialog.DEFAULT_POSITION,
+            new AddStockSelfAndManageDialog(AddStockSelfAndManageDialog.SHOW_ONLY_STOCK_MANAGE_MODE,
+                    AddStockSelfAndManageDialog.NO_INVENTORY_INDEX,
                     stockManageData,
                     stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId(), stockManageData.getSymbolName(),
-                    new AddStockSelfAndManageDialog.DialogListener() {
+                    new AddStockSelfAndManageDialog.DialogCallback() {
                         @Override
                         public void onConfirm() {}
 

@@ -282,11 +282,11 @@ public class StockManageDetailFragment extends BaseFragment implements StockMana
     public void onEditClick(AddStockManageInventoryData data) {
         int position = stockManageFile.indexOfInventory(adapter.getItems(), data);
         if (position == -1) return;
-        new AddStockSelfAndManageDialog(AddStockSelfAndManageDialog.TYPE_ADD,
+        new AddStockSelfAndManageDialog(AddStockSelfAndManageDialog.SHOW_ONLY_STOCK_MANAGE_MODE,
                 position,
                 stockManageData,
                 stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId(), stockManageData.getSymbolName(),
-                new AddStockSelfAndManageDialog.DialogListener() {
+                new AddStockSelfAndManageDialog.DialogCallback() {
                     @Override
                     public void onConfirm() {}
 

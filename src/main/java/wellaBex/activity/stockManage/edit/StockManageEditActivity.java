@@ -201,12 +201,12 @@ public class StockManageEditActivity extends BaseActivity implements
     }
 
     @Override
-    protected boolean handleMessage18(Message message) {
+    protected boolean handleCustomMessage(Message message) {
         return false;
     }
 
     @Override
-    protected void onPostInit() {
+    protected void onPostCreate() {
 
     }
 

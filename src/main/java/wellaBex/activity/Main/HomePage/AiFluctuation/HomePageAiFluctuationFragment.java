@@ -327,12 +327,12 @@ public class HomePageAiFluctuationFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onStartQuote() {
+    protected void onDataReady() {
         brokerQuoteService.requestQuote();
     }
 
     @Override
-    protected void onStopQuote() {
+    protected void onQuoteDisconnected() {
         stopRefresh();
         handler.removeCallbacks(sortRunnable);
     }

@@ -1205,7 +1205,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	}
 
     @Override
-	protected void startData() {
+	protected void onDataReady() {
 		// Without a source provider, nothing is requested and symbolMap stays unset, so the news
 		// callbacks expect startData to have got past this check.
 		if (newsSourceProvider == null) {
@@ -1258,7 +1258,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	 * to null so the next session can create them again.
 	 */
 	@Override
-	protected void stopData() {
+	protected void onQuoteDisconnected() {
 		if(lastNewsTimer!=null){
 			lastNewsTimer.cancel();
 			lastNewsTimer = null;

@@ -40,7 +40,7 @@ import request.TimePacket;
 
 /**
  * Shows a single news story. The story body is fetched by newsId and category, and the reply
- * arrives in onNewsDataReceived. Call setDataSource before the view is set up, because applyStyles
+ * arrives in onNewsDataReceived. Call setDataSource before the view is set up, because applyTheme
  * reads it without a null check.
  */
 public class DailyUSANewsStoryFragment extends MBkUIFragment {
@@ -210,7 +210,7 @@ public class DailyUSANewsStoryFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void onDataReady() {
         if (this.dataSource == null)
             return;
 
@@ -233,7 +233,7 @@ public class DailyUSANewsStoryFragment extends MBkUIFragment {
 
 
     @Override
-    protected void registerCallbacks() {
+    protected void onQuoteDisconnected() {
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelpe
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.wellaBex.R;
 
-import analytics.EventLogger;
+import app.report2.AlertDialogHelper;
 
 import app.AppSettings;
 import app.info.NewsCache;
@@ -93,7 +93,7 @@ public class NewsContentDetailActivity extends BaseActivity {
                 return null;
             }
             DailyUSANewsStoryFragment fragment = new DailyUSANewsStoryFragment();
-            fragment.setDataSource(new DailyUSANewsStoryFragment.StoryDataSource() {
+            fragment.setDataSource(new DailyUSANewsStoryFragment.StockTableAdapter() {
                 @Override
                 public double getPercent() {
                     return AppSettings.getInstance(getApplicationContext()).getNewsTextPercent();
@@ -523,7 +523,7 @@ public class NewsContentDetailActivity extends BaseActivity {
         if (AppSettings.getInstance(this).isScreenAlwaysOn() == false)
             screenOnKeeper.keepOn();
         //analytics
-        EventLogger.logEvent(this, AppSettings.getInstance(this).getAccountId(), getString(R.string.mbroker_app_name),
+        AlertDialogHelper.send(this, AppSettings.getInstance(this).getAccountId(), getString(R.string.mbroker_app_name),
                 "\u611b\u8b1b", "\u8ca1\u8a0a\u65b0\u805e\u5167\u6587");
         optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
         optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(true);

@@ -207,11 +207,11 @@ public class NewsFragmentInHomePage extends MBkUIFragment
     }
 
     @Override
-    protected void onEnterPage() {
+    protected void onDataReady() {
     };
 
     @Override
-    protected void onLeavePage() {
+    protected void onQuoteDisconnected() {
     };
 
     @Override

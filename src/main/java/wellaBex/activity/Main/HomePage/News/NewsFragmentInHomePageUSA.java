@@ -183,11 +183,11 @@ public class NewsFragmentInHomePageUSA extends MBkUIFragment
     }
 
     @Override
-    protected void onLeavePage() {
+    protected void onQuoteDisconnected() {
     };
 
     @Override
-    protected void onEnterPage() {
+    protected void onDataReady() {
     };
 
     @Override

@@ -522,14 +522,14 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
     }
 
     @Override
-    protected void bindData() {
+    protected void onDataReady() {
         if (items != null) {
             subscribeWithIndexes();
         }
     }
 
     @Override
-    protected void loadData() {
+    protected void onQuoteConnectFailed() {
         BrokerQuoteService.refreshCatalog();
     }
 

@@ -185,7 +185,7 @@ public class TopHotIndustryGridQuoteFragment extends MBkUIFragment implements
     }
 
     @Override
-    protected void bindData() {}
+    protected void onDataReady() {}
 
     public interface SymbolSelectionListener {
         void onSymbolSelected (int layoutFlag, SymbolObj symbolObj);

@@ -183,7 +183,7 @@ public class USAStockCategoryFragment extends MBkUIFragment implements USAStockC
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onDataReady() {
         loadSymbols();
     }
 
@@ -238,7 +238,7 @@ public class USAStockCategoryFragment extends MBkUIFragment implements USAStockC
     }
 
     @Override
-    protected void onUnloadData() {
+    protected void onQuoteDisconnected() {
         unsubscribeSymbols();
     }
 

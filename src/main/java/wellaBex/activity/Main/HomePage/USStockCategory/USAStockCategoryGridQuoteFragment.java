@@ -129,7 +129,7 @@ public class USAStockCategoryGridQuoteFragment extends MBkUIFragment implements 
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onDataReady() {
         int page = getPageIndex();
 
         switch (page)
@@ -149,7 +149,7 @@ public class USAStockCategoryGridQuoteFragment extends MBkUIFragment implements 
     }
 
     @Override
-    protected void onUnloadData() {
+    protected void onQuoteDisconnected() {
 
     }
 

@@ -35,7 +35,7 @@ import melreRen.fragment.quote.T_StockGridQuoteColumn;
 import app.quote2.QuoteColumns;
 import app.quote2.StockItem;
 
-public class FieldOrderSettingActivity extends BaseActivity implements ModeQuoteFragment.QuoteGridListener, ModeQuoteFragment.QuoteGridCallback
+public class FieldOrderSettingActivity extends BaseActivity implements ModeQuoteFragment.QuoteDataSource, ModeQuoteFragment.QuoteCallback
 {
     private Button revertButton;
     private FieldDragSortFragment dragSortFragment;
@@ -218,7 +218,7 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
         if(singleConfigUploaded == false)
         {
             showLoadingDialog();
-            uploadCloudConfig(MLinkCloudUpReqEnumType.UPLOAD.CONFIG, "SingleFieldOrder.data");
+            startCloudUpload(MLinkCloudUpReqEnumType.UPLOAD.CONFIG, "SingleFieldOrder.data");
             singleConfigUploaded = true;
         }
     }
@@ -333,13 +333,13 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
     }
 
     @Override
-    public void onPageRefresh()
+    protected void onPostCreate()
     {
 
     }
 
     @Override
-    protected void onUploadFailed(int nResult, String content)
+    protected void onUploadError(int nResult, String content)
     {
         dismissLoadingDialog();
         // Result -6 closes the screen without a failure toast.
@@ -365,7 +365,7 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
         }
         else
         {
-            uploadCloudConfig(MLinkCloudUpReqEnumType.UPLOAD.CONFIG, "DoubleFieldOrderV2.data");
+            startCloudUpload(MLinkCloudUpReqEnumType.UPLOAD.CONFIG, "DoubleFieldOrderV2.data");
             doubleConfigUploaded = true;
         }
     }
@@ -379,7 +379,7 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
 
 
     @Override
-    protected void onLoadComplete()
+    protected void onSymbolsReady()
     {
 
     }
@@ -399,7 +399,7 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
 
 
     @Override
-    protected boolean onHandleMessage(Message msg)
+    protected boolean handleCustomMessage(Message msg)
     {
         return false;
     }
@@ -487,7 +487,7 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
 
 
     @Override
-    public void notifyQuoteRemove(int pageNumber, int rowIndex, int colIndex, int count, StockItem item)
+    public void notifyQuoteShift(int pageNumber, int rowIndex, int colIndex, int count, StockItem item)
     {
 
     }
@@ -508,7 +508,7 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
 
 
     @Override
-    public void notifyBsOrder(int row, StockItem item, int price, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type)
+    public void notifyItemChange(int row, StockItem item, int price, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type)
     {
     }
 
@@ -519,7 +519,7 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
     }
 
     @Override
-    public void notifyTradeRequest(int index, byte stockMarket, String stockCode, String stockName, int price,
+    public void notifyDetailOrder(int index, byte stockMarket, String stockCode, String stockName, int price,
             T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType, String extra)
     {
 
@@ -562,13 +562,13 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
     }
 
     @Override
-    public StockGridQuoteFragment.GridCallback getCallback()
+    public StockGridQuoteFragment.SortState getCallback()
     {
         return (null);
     }
 
     @Override
-    public void setCallback(StockGridQuoteFragment.GridCallback callback) {}
+    public void setCallback(StockGridQuoteFragment.SortState callback) {}
 
     @Override
     public boolean isEnabled()
@@ -635,7 +635,7 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
     }
 
     @Override
-    public E_QuoteMode getCurrentQuoteMode()
+    public E_QuoteMode getQuoteMode()
     {
         return (quoteMode);
     }

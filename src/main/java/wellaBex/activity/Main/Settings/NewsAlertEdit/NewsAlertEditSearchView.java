@@ -211,7 +211,7 @@ class NewsAlertEditSearchView extends SymbolSearchView {
 			return;
 
 		onQueryChanged(query);
-		symbolSearcher.search(query, null, getSortTerms());
+		searcher.search(query, null, getSortTerms());
 	}
 
 	class ViewHolder {

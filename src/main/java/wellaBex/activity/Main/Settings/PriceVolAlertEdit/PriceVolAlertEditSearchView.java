@@ -102,7 +102,7 @@ public class PriceVolAlertEditSearchView extends SymbolSearchView {
         // Replays the current query after connecting so results appear without new input.
         if (null != query) {
             onQueryChanged(query);
-            quoteRepository.search(query, null, getSortTerms());
+            searcher.search(query, null, getSortTerms());
         }
     }
 

@@ -1,0 +1,65 @@
+package app.chart.indicator;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.graphics.Canvas;
+
+import com.midero.aBkManager.symbol.QuoteSeries;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The indicator formulas on a short close series worked by hand. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class IndicatorFormulasTest {
+
+    /** A series that holds only closes (field 3). */
+    private static class Closes extends QuoteSeries {
+        private final double[] closes;
+
+        Closes(double... closes) {
+            super((byte) 16, "2330", "", false, -1, (byte) 2, null, null, null);
+            this.closes = closes;
+        }
+
+        @Override
+        public int getCount() {
+            return closes.length;
+        }
+
+        @Override
+        public double getNumericValue(int row, int codeAt) {
+            return (codeAt == 3 && row >= 0 && row < closes.length) ? closes[row] : 0.0;
+        }
+    }
+
+    @Test
+    public void biasIsThePercentDistanceOfTheCloseFromItsAverage() {
+        BiasIndicator bias = new BiasIndicator(new Canvas(), new Canvas(), RuntimeEnvironment.getApplication());
+        bias.symbolData = new Closes(10, 10, 10, 10, 15);
+        bias.loadSettings();
+        // BIAS5 at the fifth bar: MA5 = 55 / 5 = 11, (15 - 11) * 100 / 11 = 36.36...
+        assertEquals(400.0 / 11.0, bias.getValueAt(4), 1e-9);
+        // Before a full window the line holds 0.
+        assertEquals(0.0, bias.getValueAt(3), 0.0);
+    }
+
+    @Test
+    public void momentumIsThePercentChangeOverTenBarsAndItsAverageTakesTheLastTen() {
+        double[] closes = new double[12];
+        for (int i = 0; i < closes.length; i++) closes[i] = 50 + i;
+        MtmIndicator mtm = new MtmIndicator(new Canvas(), new Canvas(), RuntimeEnvironment.getApplication());
+        mtm.symbolData = new Closes(closes);
+        mtm.loadSettings();
+        // MTM(i) = (close(i) - close(max(i - 10, 0))) * 100 / that base: 2i for i <= 10,
+        // (61 - 51) * 100 / 51 for i = 11. Its 10-bar average at bar 2 takes the three bars there
+        // are: (0 + 2 + 4) / 3 = 2; at bar 11 it takes bars 2..11: (2 * 54 + 1000 / 51) / 10.
+        assertEquals(2.0, mtm.getValueAt(2), 1e-9);
+        assertEquals((108.0 + 1000.0 / 51.0) / 10.0, mtm.getValueAt(11), 1e-9);
+    }
+}

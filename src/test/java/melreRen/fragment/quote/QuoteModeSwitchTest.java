@@ -1,0 +1,93 @@
+package melreRen.fragment.quote;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.midero.wellaBex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+
+/**
+ * A portfolio page asks its host for the quote mode and shows the matching list or grid; the
+ * grid's sort choice is kept by the host in server mode and by the page otherwise.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class QuoteModeSwitchTest {
+
+    private ModeQuoteFragment.E_QuoteMode mode;
+    private boolean serverMode;
+    private StockGridQuoteFragment.SortState hostSort;
+
+    /** The host hands its data source over in onAttach; here only mode and sorting answer. */
+    private ModeQuoteFragment page() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ModeQuoteFragment page = ModeQuoteFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, page).commitNow();
+        Field source = ModeQuoteFragment.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        source.set(page, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ModeQuoteFragment.QuoteDataSource.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getQuoteMode": return mode;
+                        case "isServerMode": return serverMode;
+                        case "getCallback": return hostSort;
+                        case "setCallback": hostSort = (StockGridQuoteFragment.SortState) args[0]; return null;
+                        case "loadQuotes": return new ArrayList<>();
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? Boolean.FALSE : type == int.class ? (Object) 0 : null;
+                }));
+        return page;
+    }
+
+    private Fragment showMode(ModeQuoteFragment page, ModeQuoteFragment.E_QuoteMode newMode) {
+        mode = newMode;
+        page.onDataReady();
+        page.getChildFragmentManager().executePendingTransactions();
+        return page.getChildFragmentManager().findFragmentById(R.id.quote_container);
+    }
+
+    @Test
+    public void theHostsModePicksTheQuoteView() throws Exception {
+        ModeQuoteFragment page = page();
+        assertTrue(showMode(page, ModeQuoteFragment.E_QuoteMode.Grid) instanceof StockGridQuoteFragment);
+        assertTrue(showMode(page, ModeQuoteFragment.E_QuoteMode.BuySell) instanceof BuySellQuoteFragment);
+        assertTrue(showMode(page, ModeQuoteFragment.E_QuoteMode.TendencyMetro)
+                instanceof MetroQuoteUsVersionFragment);
+        // Modes without a view of their own fall back to the grid.
+        assertTrue(showMode(page, ModeQuoteFragment.E_QuoteMode.GridDouble) instanceof StockGridQuoteFragment);
+    }
+
+    @Test
+    public void sortChoiceIsKeptUntilTheListReloads() throws Exception {
+        ModeQuoteFragment page = page();
+        StockGridQuoteFragment.SortState byChange = new StockGridQuoteFragment.SortState(1,
+                StockGridQuoteFragment.E_SortType.SORTTYPE_DESCENDING);
+
+        page.setSortState(byChange);
+        assertSame(byChange, page.getSortState());
+        assertNull(hostSort);
+        page.getQuotes();                       // a fresh load drops the page's own choice
+        assertNull(page.getSortState());
+
+        serverMode = true;                      // the host keeps it in server mode
+        page.setSortState(byChange);
+        assertSame(byChange, hostSort);
+        page.getQuotes();
+        assertSame(byChange, page.getSortState());
+    }
+}
