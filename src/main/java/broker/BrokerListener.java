@@ -372,8 +372,14 @@ public interface BrokerListener extends news.view.BrokerListener {
     default void onRankUpdate(request.ReplyPacket packet) {
     }
 
+    /**
+     * A status reply of the quote server (a failed login among them), heard by the base classes
+     * as onStatusPacket and onAliveError.
+     */
     @Override
     default void onAlertUpdate(request.StatusPacket packet) {
+        onStatusPacket(packet);
+        onAliveError(packet);
     }
 
     @Override
@@ -408,8 +414,14 @@ public interface BrokerListener extends news.view.BrokerListener {
     default void onPositionUpdate(request.TimePacket packet) {
     }
 
+    /**
+     * The quote server's login reply, heard by the base classes as onLoginAuthInfo and
+     * onAuthError.
+     */
     @Override
     default void onBalanceUpdate(request.LoginAuthInfo balanceInfo) {
+        onLoginAuthInfo(balanceInfo);
+        onAuthError(balanceInfo);
     }
 
     @Override
@@ -436,8 +448,17 @@ public interface BrokerListener extends news.view.BrokerListener {
     default void onLoginResult(byte res, String message) {
     }
 
+    /**
+     * The quote service reports whether its connection to the quote server came up; the base
+     * classes hear it as onConnected or onConnectFailed.
+     */
     @Override
     default void onConnected(boolean success) {
+        if (success) {
+            onConnected();
+        } else {
+            onConnectFailed();
+        }
     }
 
     @Override

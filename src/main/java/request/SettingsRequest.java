@@ -4,6 +4,7 @@ package request;
  * Packet that carries a range or settings request.
  */
 public class SettingsRequest extends Packet {
+   public byte queryType = 0;
    public byte mode = 0;
    public byte subType = 0;
    public int count = 0;

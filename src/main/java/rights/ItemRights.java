@@ -84,6 +84,23 @@ public class ItemRights {
         return level == FULL;
     }
 
+    /** Subscribe and full detail offered (WellaBexStockInfoFragment). */
+    public static boolean hasFullRights(byte level) {
+        return level == FULL;
+    }
+
+    public static boolean hasPartialRights(byte level) {
+        return level == BASIC;
+    }
+
+    public static boolean hasRightA(byte level) {
+        return level == DELAYED;
+    }
+
+    public static boolean hasRightB(byte level) {
+        return level == EOD;
+    }
+
     /**
      * Text appended to a symbol's name: "(延遲)" for delayed quotes, "(收盤)" for end of day.
      */

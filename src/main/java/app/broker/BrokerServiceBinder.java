@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import app.log.DebugLog;
 
-import df.BrokerService;
+import app.market2.MarketDataHost;
 import app.market2.NewsDetailLauncher;
 import app.market2.QuoteDataManager;
 import news.view.BrokerListener;
@@ -28,7 +28,7 @@ public class BrokerServiceBinder {
     }
 
     private BrokerListener config;
-    private BrokerService session;
+    private MarketDataHost session;
     private BindListener listener;
     private ListenerBinder binder;
     private boolean started = false;

@@ -272,7 +272,7 @@ public abstract class DraroVik {
     }
 
     public void onFlagsChanged(ItemInfo item) {
-        byte service = item.serviceId;
+        byte service = item.status;
         // Only a value of 1 in the low two flag bits clears the service's map.
         if (1 == (item.detail.flags & 0x03)) {
             clearService(service);

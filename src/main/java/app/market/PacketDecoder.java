@@ -12,6 +12,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import request.IntValues;
+import request.CodeList;
+import request.FlagInfo;
 import request.ItemInfo;
 import request.LoginAuthInfo;
 import request.LogPacket;
@@ -32,11 +34,16 @@ import request.SymbolListPacket;
  * </pre>
  * and goes on by type (integers little-endian, as the requests write them):
  * <pre>
+ *   1              u16 n, n x u16 code                               CodeList
+ *   2              i32 count, u8 enabled                             FlagInfo
+ *   9              nothing more                                      Packet
  *   4, 51          i32 code                                          ItemInfo
  *   17,19,21,49    u16 n, n x (pstring id, pstring name)             SymbolListPacket (market = key)
  *   26             u8 status2, u16 serverFlag, u8 accountKind, u8 planCode, u8 authRequired,
  *                  4 bytes ip, pstring planName, u32 n + n bytes auth XML (UTF-8)   LoginAuthInfo
  *   28             u16 code, u8 statusCode, u8 detail                StatusPacket
+ *   57, 63         u8 flag                                           Packet (hasPayload)
+ *   60             pstring prefix                                    Packet (errorText)
  *   62, 84         u16 sectionId, i32 retCode, pstring lastUpdate, u32 n + n bytes data,
  *                  u8 m, m x (u8 service, u16 entryId, u32 length)  LogPacket
  *   65             quote field records (RecordParser.parseSingle) until the end   quote snapshot
@@ -109,10 +116,39 @@ class PacketDecoder {
         Packet packet = null;
 
         switch (type) {
+            case 1: {
+                CodeList list = new CodeList(type);
+                list.size = in.u16();
+                list.codes = new ArrayList<Integer>();
+                for (int i = 0; i < list.size; i++)
+                    list.codes.add(in.u16());
+                packet = list;
+                break;
+            }
+            case 2: {
+                FlagInfo flag = new FlagInfo(type);
+                flag.count = in.i32();
+                flag.enabled = in.u8() != 0;
+                packet = flag;
+                break;
+            }
+            case 9:
+                packet = new Packet(type);
+                break;
+            case 57:
+            case 63:
+                packet = new Packet(type);
+                packet.hasPayload = in.u8() != 0;
+                break;
+            case 60:
+                packet = new Packet(type);
+                packet.errorText = in.pstring();
+                break;
             case 4:
             case 51: {
                 ItemInfo info = new ItemInfo(type);
                 info.code = in.i32();
+                info.detail.flags = info.code;
                 packet = info;
                 break;
             }

@@ -15,6 +15,7 @@ public class ToggleState {
     public boolean reversed = false;
     public boolean done = false;
     public int tick = 0;
+    public int flags = 0;
 
     /**
      * Only step 1 falls back to 0.

@@ -62,10 +62,13 @@ public abstract class MBkView extends LinearLayout {
     }
 
     /**
-     * Called by QuoteViewManager.restart before the service binds again.
+     * Asks the view to send its requests again now, e.g. for a new search text, or from
+     * QuoteViewManager.restart; nothing is sent while the quote service is not bound.
      */
     public void startLoginWithoutContext() {
-        onLoggedIn();
+        if (searcher != null) {
+            onConnected();
+        }
     }
 
     /**

@@ -152,6 +152,21 @@ public class QuoteLoginManager implements BrokerListener, QuoteViewManager.Quote
     }
 
     @Override
+    public void onConnectFailed() {
+        loginFailed(0, "");
+    }
+
+    /**
+     * res tells how the message is shown (see QuoteListener.onMessage).
+     */
+    @Override
+    public void onServerMessage(byte res, String message) {
+        if (listener != null) {
+            listener.onMessage(res, message);
+        }
+    }
+
+    @Override
     public void onServerMessage(String message) {
         if (listener != null) {
             listener.onMessage(0, message);

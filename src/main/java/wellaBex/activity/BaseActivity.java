@@ -80,6 +80,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import melreRen.base.MBkUIActivity;
+import melreRen.base.MBkView;
 import melreRen.object.symbolGroupFile.SymbolGroupItem;
 import melreRen.ui.component.NotifyItem;
 import melreRen.ui.component.NotifyItemAlert;
@@ -323,7 +324,8 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
     }
 
     /**
-     * Shows view in the toolbar in place of the title text.
+     * Shows view in the toolbar in place of the title text. A quote view also gets the quote
+     * service, like any view given to attachView.
      */
     public void setActionBarCustomView( View view )
     {
@@ -331,6 +333,9 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
 
         if( toolbar != null )
             toolbar.addView( view );
+
+        if( view instanceof MBkView )
+            attachView( ( MBkView ) view );
     }
 
     public void setToolbarVisibility( int visibility )

@@ -75,7 +75,7 @@ public class DividendBarRenderer extends  AbstractChart{
         if (symbolData.getPeriod() != 0 ){
             return;
         }
-        for( Map.Entry<Integer,Slot> item: marketInfo.getDividends().entrySet()){
+        for( Map.Entry<Integer,Slot> item: marketInfo.snapshot().entrySet()){
             markerMap.put(item.getKey(), new DividendMarker(item.getKey(), context.getDrawable(R.drawable.dividendMarker), item.getValue()));
         }
     }

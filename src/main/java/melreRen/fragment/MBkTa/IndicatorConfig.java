@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.chart2.Category;
 import app.chart2.ChartOption;
-import melreRen.fragment.MBkTa.MBkTaSetting.MBkTaSettingData;
+import melreRen.fragment.MBkTa.MBkTaSetting.MBkTaSettingData.MBkTaSettingItem;
 
 public class IndicatorConfig {
     /**
@@ -230,109 +230,109 @@ public class IndicatorConfig {
      * as a range of 1 to 300. Unknown kinds, and kinds that have a name but no case here, return
      * an empty list, never null.
      */
-    public static ArrayList<MBkTaSettingData.MBkTaSettingItem>buildSettingItems(int ki) {
-        ArrayList<MBkTaSettingData.MBkTaSettingItem>  items = new ArrayList<MBkTaSettingData.MBkTaSettingItem> ();
+    public static ArrayList<MBkTaSettingItem>buildSettingItems(int ki) {
+        ArrayList<MBkTaSettingItem>  items = new ArrayList<MBkTaSettingItem> ();
         switch (ki) {
             case 1: { // 移動平均線
                 // The first three averages start checked and the last three start unchecked; all
                 // six allow 1 to 300 with defaults 5, 10, 20, 30, 60 and 120.
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線一(%s~%s)", "ma1", 5, MaSixColors.ma1Color, true, 1, 300, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線二(%s~%s)", "ma2", 10, MaSixColors.ma2Color, true, 1, 300, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線三(%s~%s)", "ma3", 20, MaSixColors.ma3Color, true, 1, 300, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線四(%s~%s)", "ma4", 30, MaSixColors.ma4Color, false, 1, 300, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線五(%s~%s)", "ma5", 60, MaSixColors.ma5Color, false, 1, 300, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線六(%s~%s)", "ma6", 120, MaSixColors.ma6Color, false, 1, 300, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
+                items.add(new MBkTaSettingItem("均線一(%s~%s)", "ma1", 5, MaSixColors.ma1Color, true, 1, 300, MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
+                items.add(new MBkTaSettingItem("均線二(%s~%s)", "ma2", 10, MaSixColors.ma2Color, true, 1, 300, MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
+                items.add(new MBkTaSettingItem("均線三(%s~%s)", "ma3", 20, MaSixColors.ma3Color, true, 1, 300, MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
+                items.add(new MBkTaSettingItem("均線四(%s~%s)", "ma4", 30, MaSixColors.ma4Color, false, 1, 300, MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
+                items.add(new MBkTaSettingItem("均線五(%s~%s)", "ma5", 60, MaSixColors.ma5Color, false, 1, 300, MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
+                items.add(new MBkTaSettingItem("均線六(%s~%s)", "ma6", 120, MaSixColors.ma6Color, false, 1, 300, MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
                 break;
             }
             case 4: { // VOL
                 // The volume averages allow only up to 240, narrower than the 300 used by kind 1,
                 // and only the first two start checked.
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線一(%s~%s)", "ma1", 5, MaThreeColors.ma1Color, true, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線二(%s~%s)", "ma2", 10, MaThreeColors.ma2Color, true, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線三(%s~%s)", "ma3", 20, MaThreeColors.ma3Color, false, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
+                items.add(new MBkTaSettingItem("均線一(%s~%s)", "ma1", 5, MaThreeColors.ma1Color, true, 1, 240, MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
+                items.add(new MBkTaSettingItem("均線二(%s~%s)", "ma2", 10, MaThreeColors.ma2Color, true, 1, 240, MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
+                items.add(new MBkTaSettingItem("均線三(%s~%s)", "ma3", 20, MaThreeColors.ma3Color, false, 1, 240, MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
                 break;
             }
             case 2: { // BBAND
                 // The band items pass null for the checked state because TitleColor items have no
                 // checkbox. The band period starts at a minimum of 5, and both deviation
                 // multipliers are limited to 1 through 5 with a default of 2.
-                items.add(new MBkTaSettingData.MBkTaSettingItem("B.Bands(%s~%s)", "bb", 20, BollingerColors.ma1Color, null, 5, 300, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.TitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("U.B.(STD,%s~%s)", "ub", 2, BollingerColors.ma2Color, null, 1, 5, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.TitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("L.B.(STD,%s~%s)", "lb", 2, BollingerColors.ma3Color, null, 1, 5, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.TitleColor));
+                items.add(new MBkTaSettingItem("B.Bands(%s~%s)", "bb", 20, BollingerColors.ma1Color, null, 5, 300, MBkTaSettingItem.UiTaSettingType.TitleColor));
+                items.add(new MBkTaSettingItem("U.B.(STD,%s~%s)", "ub", 2, BollingerColors.ma2Color, null, 1, 5, MBkTaSettingItem.UiTaSettingType.TitleColor));
+                items.add(new MBkTaSettingItem("L.B.(STD,%s~%s)", "lb", 2, BollingerColors.ma3Color, null, 1, 5, MBkTaSettingItem.UiTaSettingType.TitleColor));
                 // These two averages are optional overlays on the bands, so they use
                 // CheckTitleColor and start unchecked.
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線一(%s~%s)", "ma1", 5, BollingerColors.ma4Color, false, 1, 300, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線二(%s~%s)", "ma2", 10,  BollingerColors.ma5Color, false, 1, 300, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
+                items.add(new MBkTaSettingItem("均線一(%s~%s)", "ma1", 5, BollingerColors.ma4Color, false, 1, 300, MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
+                items.add(new MBkTaSettingItem("均線二(%s~%s)", "ma2", 10,  BollingerColors.ma5Color, false, 1, 300, MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
                 break;
             }
             case 3: { // SAR
                 // SAR items have no color or check state, so both are null and the type is Title.
                 // Start has a minimum of 2 rather than 1, and Max has a minimum of 10.
-                items.add(new MBkTaSettingData.MBkTaSettingItem("區間N(%s~%s)", "n", 6, null, null, 1, 100, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.Title));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("Start(%s~%s)", "start", 2, null, null, 2, 20, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.Title));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("Step(%s~%s)", "st", 2, null, null, 1, 20, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.Title));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("Max(%s~%s)", "mx", 20,  null, null, 10, 100, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.Title));
+                items.add(new MBkTaSettingItem("區間N(%s~%s)", "n", 6, null, null, 1, 100, MBkTaSettingItem.UiTaSettingType.Title));
+                items.add(new MBkTaSettingItem("Start(%s~%s)", "start", 2, null, null, 2, 20, MBkTaSettingItem.UiTaSettingType.Title));
+                items.add(new MBkTaSettingItem("Step(%s~%s)", "st", 2, null, null, 1, 20, MBkTaSettingItem.UiTaSettingType.Title));
+                items.add(new MBkTaSettingItem("Max(%s~%s)", "mx", 20,  null, null, 10, 100, MBkTaSettingItem.UiTaSettingType.Title));
                 break;
             }
             case 28: { // 法人視窗
                 // This single item takes its color from CyanColorHolder and has no checkbox.
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線一(%s~%s)", "ma1", 20, CyanColorHolder.cyanColor, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.TitleColor));
+                items.add(new MBkTaSettingItem("均線一(%s~%s)", "ma1", 20, CyanColorHolder.cyanColor, null, 1, 240, MBkTaSettingItem.UiTaSettingType.TitleColor));
                 break;
             }
             case 6: { // KD
                 // This label ends with two closing parentheses, so the rendered text will show an
                 // extra ")" unless it is changed here. K and D both allow only 2 through 10.
-                items.add(new MBkTaSettingData.MBkTaSettingItem("RSV(%s~%s))", "rsv", 9, null, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.Title));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("K(%s~%s)", "k", 3, MaTwoColors.ma1Color, null, 2, 10, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.TitleColor));
+                items.add(new MBkTaSettingItem("RSV(%s~%s))", "rsv", 9, null, null, 1, 240, MBkTaSettingItem.UiTaSettingType.Title));
+                items.add(new MBkTaSettingItem("K(%s~%s)", "k", 3, MaTwoColors.ma1Color, null, 2, 10, MBkTaSettingItem.UiTaSettingType.TitleColor));
                 // The key "d1" is also used by RSI and MACD, so keys are only unique within one
                 // kind.
-                items.add(new MBkTaSettingData.MBkTaSettingItem("D(%s~%s)", "d1", 3, MaTwoColors.ma2Color, null, 2, 10,  MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.TitleColor));
+                items.add(new MBkTaSettingItem("D(%s~%s)", "d1", 3, MaTwoColors.ma2Color, null, 2, 10,  MBkTaSettingItem.UiTaSettingType.TitleColor));
                 break;
             }
             case 8: { // RSI
-                items.add(new MBkTaSettingData.MBkTaSettingItem("Day1(%s~%s)", "d1", 5, DayLineColors.dayOneColor, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.TitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("Day2(%s~%s)", "d2", 10, DayLineColors.dayTwoColor, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.TitleColor));
+                items.add(new MBkTaSettingItem("Day1(%s~%s)", "d1", 5, DayLineColors.dayOneColor, null, 1, 240, MBkTaSettingItem.UiTaSettingType.TitleColor));
+                items.add(new MBkTaSettingItem("Day2(%s~%s)", "d2", 10, DayLineColors.dayTwoColor, null, 1, 240, MBkTaSettingItem.UiTaSettingType.TitleColor));
                 break;
             }
             case 7: { // MACD
-                items.add(new MBkTaSettingData.MBkTaSettingItem("Day(%s~%s)", "d1", 9, null, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.Title));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("EMA1(%s~%s)", "ema1", 12, null, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.Title));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("EMA2(%s~%s)", "ema2", 26,  null, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.Title));
+                items.add(new MBkTaSettingItem("Day(%s~%s)", "d1", 9, null, null, 1, 240, MBkTaSettingItem.UiTaSettingType.Title));
+                items.add(new MBkTaSettingItem("EMA1(%s~%s)", "ema1", 12, null, null, 1, 240, MBkTaSettingItem.UiTaSettingType.Title));
+                items.add(new MBkTaSettingItem("EMA2(%s~%s)", "ema2", 26,  null, null, 1, 240, MBkTaSettingItem.UiTaSettingType.Title));
                 break;
             }
             case 9: { // BIAS
                 // These items use the base color constants directly, not a holder annotation, and
                 // the third line takes magenta where the other three-line sets use cyan.
-                items.add(new MBkTaSettingData.MBkTaSettingItem("MA1(%s~%s)", "ma1", 5, colorYellow, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.TitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("MA2(%s~%s)", "ma2", 10, colorOrange, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.TitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("MA3(%s~%s)", "ma3", 20, colorMagenta, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.TitleColor));
+                items.add(new MBkTaSettingItem("MA1(%s~%s)", "ma1", 5, colorYellow, null, 1, 240, MBkTaSettingItem.UiTaSettingType.TitleColor));
+                items.add(new MBkTaSettingItem("MA2(%s~%s)", "ma2", 10, colorOrange, null, 1, 240, MBkTaSettingItem.UiTaSettingType.TitleColor));
+                items.add(new MBkTaSettingItem("MA3(%s~%s)", "ma3", 20, colorMagenta, null, 1, 240, MBkTaSettingItem.UiTaSettingType.TitleColor));
                 break;
             }
             case 31: { // DMI
-                items.add(new MBkTaSettingData.MBkTaSettingItem("DMI(%s~%s)", "dmi", 14, null, null, 2, 100, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.Title));
+                items.add(new MBkTaSettingItem("DMI(%s~%s)", "dmi", 14, null, null, 2, 100, MBkTaSettingItem.UiTaSettingType.Title));
                 break;
             }
             case 10: { // WMSR
                 // The key is "ma1" even though the item is labelled WMSR.
-                items.add(new MBkTaSettingData.MBkTaSettingItem("WMSR(%s~%s)", "ma1", 9, MaOneColor.wmsrColor, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.TitleColor));
+                items.add(new MBkTaSettingItem("WMSR(%s~%s)", "ma1", 9, MaOneColor.wmsrColor, null, 1, 240, MBkTaSettingItem.UiTaSettingType.TitleColor));
                 break;
             }
             case 12: { // MTM
-                items.add(new MBkTaSettingData.MBkTaSettingItem("MTM(%s~%s)", "mtm", 10, null, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.Title));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("MTM_MA(%s~%s)", "mtmma", 10,  null, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.Title));
+                items.add(new MBkTaSettingItem("MTM(%s~%s)", "mtm", 10, null, null, 1, 240, MBkTaSettingItem.UiTaSettingType.Title));
+                items.add(new MBkTaSettingItem("MTM_MA(%s~%s)", "mtmma", 10,  null, null, 1, 240, MBkTaSettingItem.UiTaSettingType.Title));
                 break;
             }
             case 11: { // PSY
-                items.add(new MBkTaSettingData.MBkTaSettingItem("PSY1(%s~%s)", "psy1", 6, PsyColors.psy1Color, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.TitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("PSY2(%s~%s)", "psy2", 13,  PsyColors.psy2Color, null, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.TitleColor));
+                items.add(new MBkTaSettingItem("PSY1(%s~%s)", "psy1", 6, PsyColors.psy1Color, null, 1, 240, MBkTaSettingItem.UiTaSettingType.TitleColor));
+                items.add(new MBkTaSettingItem("PSY2(%s~%s)", "psy2", 13,  PsyColors.psy2Color, null, 1, 240, MBkTaSettingItem.UiTaSettingType.TitleColor));
                 break;
             }
             case 13: { // OI
                 // The first two OI averages start unchecked and only the third starts checked, the
                 // reverse of the volume set.
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線一(%s~%s)", "ma1", 5, MaThreeColorsAlt.ma1Color, false, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線二(%s~%s)", "ma2", 10, MaThreeColorsAlt.ma2Color, false, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
-                items.add(new MBkTaSettingData.MBkTaSettingItem("均線三(%s~%s)", "ma3", 20, MaThreeColorsAlt.ma3Color, true, 1, 240, MBkTaSettingData.MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
+                items.add(new MBkTaSettingItem("均線一(%s~%s)", "ma1", 5, MaThreeColorsAlt.ma1Color, false, 1, 240, MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
+                items.add(new MBkTaSettingItem("均線二(%s~%s)", "ma2", 10, MaThreeColorsAlt.ma2Color, false, 1, 240, MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
+                items.add(new MBkTaSettingItem("均線三(%s~%s)", "ma3", 20, MaThreeColorsAlt.ma3Color, true, 1, 240, MBkTaSettingItem.UiTaSettingType.CheckTitleColor));
                 break;
             }
         }

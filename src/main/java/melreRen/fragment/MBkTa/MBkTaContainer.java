@@ -684,17 +684,17 @@ public class MBkTaContainer extends RecyclerView implements Observer {
             if (holder instanceof FrameViewHolder) {
                 FrameViewHolder frameHolder = (FrameViewHolder)holder;
                 FragmentManager manager = ((AppCompatActivity) MBkTaContainer.this.context).getSupportFragmentManager();
-                Fragment removeFragment = manager.k0(String.valueOf(position));
+                Fragment removeFragment = manager.findFragmentByTag(String.valueOf(position));
                 if (removeFragment != null) {
-                    manager.k1((String)null, 1);
-                    manager.p().s(removeFragment).k();
-                    manager.g0();
+                    manager.popBackStack((String)null, 1);
+                    manager.beginTransaction().remove(removeFragment).commitAllowingStateLoss();
+                    manager.executePendingTransactions();
                 }
 
                 int viewId = View.generateViewId();
                 frameHolder.frameLayout.setId(viewId);
                 MBkTaFrameView plane = MBkTaContainer.this.frameViews.get(position);
-                manager.p().u(viewId, plane, String.valueOf(position)).j();
+                manager.beginTransaction().replace(viewId, plane, String.valueOf(position)).commit();
                 frameHolder.itemView.getLayoutParams().height = MBkTaContainer.this.getHeight() * (MBkTaContainer.this.taLists.get(position)).m_iLayoutRatio / MBkTaContainer.this.totalRatio;
             }
 

@@ -71,7 +71,7 @@ public class MBkTaView extends SurfaceView implements SurfaceHolder.Callback, Ob
 
     private Bitmap bufferBitmap = null;         // 指標繪製緩衝層
     private Bitmap overlayBitmap = null;
-    private MBkTaSetting.MBkTaSettingData.MBkTaSettingDataKeyRecorder settingRecorder = null;
+    private MBkTaSettingDataKeyRecorder settingRecorder = null;
     private AbstractChart drawer = null;
     private QuoteSeries symbolData = null;
     private com.midero.aBkManager.symbol.QuoteHistory symbolInfo = null;
@@ -361,7 +361,7 @@ public class MBkTaView extends SurfaceView implements SurfaceHolder.Callback, Ob
      * null field, and the exception is caught and logged in drawFrame. The type is also written
      * into the recorder's thirdKey.
      */
-    public void bindParameters(int type, TextView time, MBkTaSetting.MBkTaSettingData.MBkTaSettingDataKeyRecorder localSetting) {
+    public void bindParameters(int type, TextView time, MBkTaSettingDataKeyRecorder localSetting) {
         drawType = type;
         localSetting.thirdKey = type;
         settingRecorder = localSetting;

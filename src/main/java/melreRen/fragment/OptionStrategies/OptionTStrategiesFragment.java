@@ -517,9 +517,9 @@ public class OptionTStrategiesFragment
 
     @Override
     protected void setupListeners(View rootView) {
-        callRecycler.l(new ScrollSyncListener());
-        putRecycler.l(new ScrollSyncListener());
-        mainRecycler.l(new ScrollSyncListener());
+        callRecycler.addOnScrollListener(new ScrollSyncListener());
+        putRecycler.addOnScrollListener(new ScrollSyncListener());
+        mainRecycler.addOnScrollListener(new ScrollSyncListener());
         confirmLayout.setOnClickListener(this);
         editLayout.setOnClickListener(this);
         confirmButton.setOnClickListener(this);

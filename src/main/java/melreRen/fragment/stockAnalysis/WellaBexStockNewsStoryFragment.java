@@ -41,7 +41,7 @@ import melreRen.base.MBkUIFragment;
 
 import layout.ScreenAdapter;
 
-import v4.b_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Shows one article's title, date and body, with the symbol's name and id coloured in the body.
@@ -111,20 +111,20 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
     @Override
     public void onResetState() {}
 
-    private b_2 adListener = new b_2() {
+    private AdListener adListener = new AdListener() {
         @Override
-        public void j() {
-            super.j();
+        public void onAdClosed() {
+            super.onAdClosed();
         }
 
         @Override
-        public void y() {
-            super.y();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
         @Override
-        public void z() {
-            super.z();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
     };
 

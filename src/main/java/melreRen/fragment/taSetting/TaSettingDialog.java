@@ -262,12 +262,12 @@ public class TaSettingDialog extends DialogFragment implements TaSettingFragment
         TaSettingFragment fragment = null;
         if (selectedTab == 0)
         {
-            fragment = (TaSettingFragment) getChildFragmentManager().k0("TaSettingMainFragment");
+            fragment = (TaSettingFragment) getChildFragmentManager().findFragmentByTag("TaSettingMainFragment");
             
         }
         else
         {
-            fragment = (TaSettingFragment) getChildFragmentManager().k0("TaSettingSecondFragment");
+            fragment = (TaSettingFragment) getChildFragmentManager().findFragmentByTag("TaSettingSecondFragment");
         }
         
         if (fragment == null)
@@ -288,13 +288,13 @@ public class TaSettingDialog extends DialogFragment implements TaSettingFragment
      */
     private void saveSettings(int selectedTab)
     {
-        TaSettingFragment mainFragment = (TaSettingFragment) getChildFragmentManager().k0("TaSettingMainFragment");
+        TaSettingFragment mainFragment = (TaSettingFragment) getChildFragmentManager().findFragmentByTag("TaSettingMainFragment");
         if (mainFragment != null)
         {
             mainFragment.applyMainCharts();
         }
         
-        TaSettingFragment secondFragment = (TaSettingFragment) getChildFragmentManager().k0("TaSettingSecondFragment");
+        TaSettingFragment secondFragment = (TaSettingFragment) getChildFragmentManager().findFragmentByTag("TaSettingSecondFragment");
         if (secondFragment != null)
         {
             secondFragment.applySecondCharts();
@@ -317,8 +317,8 @@ public class TaSettingDialog extends DialogFragment implements TaSettingFragment
         updateTabButtons(selectedTab);
         // The page is added on first use and shown or hidden after that, so its edited rows stay
         // alive when the user switches tabs.
-        FragmentTransaction ft = getChildFragmentManager().p();
-        TaSettingFragment existingFragment = (TaSettingFragment) getChildFragmentManager().k0("TaSettingMainFragment");
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        TaSettingFragment existingFragment = (TaSettingFragment) getChildFragmentManager().findFragmentByTag("TaSettingMainFragment");
         if (existingFragment == null)
         {
             TaSettingFragment f = TaSettingFragment.newInstance();
@@ -329,21 +329,21 @@ public class TaSettingDialog extends DialogFragment implements TaSettingFragment
             // boolean, which is false.
             bundle.putBoolean("KEY_NEED_CRITICAL_K", sSettingsHost.isCriticalMode());
             f.setArguments(bundle);
-            ft.c(R.id.taSettingFragmentContainer, f, "TaSettingMainFragment");
+            ft.add(R.id.taSettingFragmentContainer, f, "TaSettingMainFragment");
         }
         else
         {
-            ft.B(existingFragment);
+            ft.show(existingFragment);
         }
 
-        if (getChildFragmentManager().k0("TaSettingSecondFragment") != null)
+        if (getChildFragmentManager().findFragmentByTag("TaSettingSecondFragment") != null)
         {
-            ft.q(getChildFragmentManager().k0("TaSettingSecondFragment"));
+            ft.hide(getChildFragmentManager().findFragmentByTag("TaSettingSecondFragment"));
         }
 
         // Committed asynchronously, so the page may not yet be findable by tag right after this
         // call.
-        ft.j();
+        ft.commit();
     }
     
     private void showSecondFragment(int selectedTab)
@@ -351,8 +351,8 @@ public class TaSettingDialog extends DialogFragment implements TaSettingFragment
         mSelectedTab = selectedTab;
         
         updateTabButtons(selectedTab);
-        FragmentTransaction ft = getChildFragmentManager().p();
-        TaSettingFragment existingFragment = (TaSettingFragment) getChildFragmentManager().k0("TaSettingSecondFragment");
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        TaSettingFragment existingFragment = (TaSettingFragment) getChildFragmentManager().findFragmentByTag("TaSettingSecondFragment");
         if (existingFragment == null)
         {
             TaSettingFragment f = TaSettingFragment.newInstance();
@@ -360,20 +360,20 @@ public class TaSettingDialog extends DialogFragment implements TaSettingFragment
             bundle.putBoolean("KEY_IS_MAIN", false);
             bundle.putString("KEY_SETTING_ID", mSecondSettingId);
             f.setArguments(bundle);
-            ft.c(R.id.taSettingFragmentContainer, f, "TaSettingSecondFragment");
+            ft.add(R.id.taSettingFragmentContainer, f, "TaSettingSecondFragment");
             
         }
         else
         {
-            ft.B(existingFragment);
+            ft.show(existingFragment);
         }
         
-        if (getChildFragmentManager().k0("TaSettingMainFragment") != null)
+        if (getChildFragmentManager().findFragmentByTag("TaSettingMainFragment") != null)
         {
-            ft.q(getChildFragmentManager().k0("TaSettingMainFragment"));
+            ft.hide(getChildFragmentManager().findFragmentByTag("TaSettingMainFragment"));
         }
        
-        ft.j();
+        ft.commit();
     }
     
     private void updateTabButtons(int selectedTab)

@@ -46,7 +46,7 @@ public class FlowerIntelligentActivity extends BaseActivity implements FlowerInt
     private void setupToolbar() {
         setToolbarVisibility(View.GONE);
         View view = LayoutInflater.from(this).inflate(R.layout.mbkapp_layout_toolbar_style_base_fai, null);
-        toolbar.addView(view);
+        toolbarContainer.addView(view);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarImage = (ImageView) view.findViewById(R.id.toolbar_img);
@@ -115,8 +115,8 @@ public class FlowerIntelligentActivity extends BaseActivity implements FlowerInt
     @Override
     protected void setupContent(FragmentManager fragmentManager) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.u(R.id.frameLayout, fragment, fragment.toString());
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.frameLayout, fragment, fragment.toString());
+        fragmentTransaction.commit();
     }
 
     /**

@@ -244,10 +244,10 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
 
         ViewHolder viewHolder = (ViewHolder) layoutView.getTag();
 
-        scnAdapter.adaptTextViewTextSize(12.0,viewHolder.textChangePercentChange);
-        scnAdapter.adaptTextViewTextSize(12.0,viewHolder.textSymbolNetChange);
-        scnAdapter.adaptTextViewTextSize(12.0,viewHolder.textPrice);
-        scnAdapter.adaptTextViewTextSize(12.0,viewHolder.symbolNane);
+        scnAdapter.adaptTextViewText(12.0,viewHolder.textChangePercentChange);
+        scnAdapter.adaptTextViewText(12.0,viewHolder.textSymbolNetChange);
+        scnAdapter.adaptTextViewText(12.0,viewHolder.textPrice);
+        scnAdapter.adaptTextViewText(12.0,viewHolder.symbolNane);
 
         String cname = lpSymbolInfo
                 .getText(47);
@@ -328,7 +328,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
         layout.setMargins(5,0,5,20);
 
         actionBtn.setLayoutParams(layout);
-        scnAdapter.adaptTextViewTextSize(12.0,actionBtn);
+        scnAdapter.adaptTextViewText(12.0,actionBtn);
 
         actionBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -391,7 +391,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
         btnVertic.setMaxLines(2);
         btnVertic.setEllipsize(TextUtils.TruncateAt.END);
 
-        scnAdapter.adaptButtonTextSize(12.0,btnVertic);
+        scnAdapter.adaptButtonText(12.0,btnVertic);
 
         btnVertic.setOnClickListener(new View.OnClickListener() {
 
@@ -462,7 +462,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
             textViewTitle.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             textViewTitle.setText(strHorizonals.get(strIdx).m_strResTitle_Item);
 
-            scnAdapter.adaptTextViewTextSize(12.0,textViewTitle);
+            scnAdapter.adaptTextViewText(12.0,textViewTitle);
 
             LinearLayout btnLl = new LinearLayout(activity);
             btnLl.setLayoutParams(new LinearLayout.LayoutParams(btnWidth, strBreak * strBtnSize));

@@ -141,8 +141,8 @@ public class FlowerIntelligentFragment extends BaseFragment implements
     private float hiddenOffset;
 
 
-    private FintelligentInputDialog.InputDialogListener inputDialogListener =
-            new FintelligentInputDialog.InputDialogListener() {
+    private FintelligentInputDialog.SpeechInputListener inputDialogListener =
+            new FintelligentInputDialog.SpeechInputListener() {
         @Override
         public void onEditorFocused() {
             bottomBar.setVisibility(View.INVISIBLE);
@@ -297,7 +297,7 @@ public class FlowerIntelligentFragment extends BaseFragment implements
      * 接收花朵回應
      */
     @Override
-    public void onFaiSuccess(FaiResponse result) {
+    public void onSuccess(FaiResponse result) {
         // The reply is appended and saved before the exit timer or auto-add runs, so the last
         // message stays visible while the session winds down.
         addChatItems(0, "", null, (byte) 0, result);
@@ -344,7 +344,7 @@ public class FlowerIntelligentFragment extends BaseFragment implements
     }
 
     @Override
-    public void onFaiError(String errorMessage) {
+    public void onFailure(String errorMessage) {
         addChatItems(0, errorMessage, null, (byte) 0, null);
         refreshChatList();
 
@@ -355,9 +355,9 @@ public class FlowerIntelligentFragment extends BaseFragment implements
      * 發觸花朵
      */
     private void sendSpeechText(String strqMsg) {
-        if (null != faiManager) {
+        if (null != tracker) {
             DebugLog.info("RDLog", "AA strqMsg=" + strqMsg);
-            faiManager.sendMessage(getContext(), strqMsg);
+            tracker.sendRequest(getContext(), strqMsg);
         } else {
             DebugLog.warn("RDLog", "AA vSendSpeechVoiceMsg m_FAImanager = null");
         }
@@ -694,7 +694,7 @@ public class FlowerIntelligentFragment extends BaseFragment implements
 
     @Override
     protected void applyTheme(View root, ScreenAdapter adapter) {
-        adapter.apply(root);
+        adapter.adaptTree(root);
         // Read after the screen adapter has scaled the layout, so it holds the scaled button
         // height used in onHintChanged.
         inputButtonHeight = ((LinearLayout.LayoutParams) sendButton.getLayoutParams()).height;

@@ -2,7 +2,7 @@ package wellaBex.activity.MBkTa;
 
 import wellaBex.activity.BaseActivity;
 import wellaBex.activity.MBkTa.MBkTaSetting.MBkTaSettingIndexTypeActivity;
-import wellaBex.object.MLink.MLinkCloudUpload;
+import wellaBex.object.MLink.MLinkCloudUpload.CloudUploadTask;
 import wellaBex.object.MLink.MLinkCloudUtils;
 
 import android.content.Context;
@@ -324,7 +324,7 @@ public class MBkTaActivity extends BaseActivity
         String dataKey = ProfileStore.getInstance().profileJson(configStore.getSelectedIndex());
         if (!lastDataKey.equals(dataKey)) {
             MLinkCloudUtils cloudUtils = new MLinkCloudUtils(this);
-            cloudUtils.uploadSettingsFile(new MLinkCloudUpload.CloudUploadTask.UploadCallback() {
+            cloudUtils.uploadSettingsFile(new CloudUploadTask.UploadCallback() {
                 @Override
                 public void onSuccess(ApiResponse response) {
                 }

@@ -15,7 +15,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.AppSettings;
 import app.PortfolioSymbolGroup;
@@ -159,7 +159,7 @@ public class StockFocusIngredientPagerFragment
         }
     }
 
-    class FocusPagerAdapter extends v {
+    class FocusPagerAdapter extends FragmentPagerAdapter {
         private ArrayList<PageHolder> holders = new ArrayList<>();
 
         public FocusPagerAdapter(FragmentManager fm, ArrayList<FluctuationParser> items) {

@@ -133,7 +133,7 @@ public class StockBasicAnalysisActivity extends BaseActivity implements
 
         FragmentManager fm = this.getSupportFragmentManager();
         // Obtains a fragment transaction from the support fragment manager for the replace below.
-        FragmentTransaction ft = fm.p();
+        FragmentTransaction ft = fm.beginTransaction();
 
         Bundle args = new Bundle();
 
@@ -148,10 +148,10 @@ public class StockBasicAnalysisActivity extends BaseActivity implements
         newFrag.setArguments(args);
 
         //assign to the root of content layout.
-        ft.u( R.id.frameLayout, newFrag, currentFragmentTag );
+        ft.replace( R.id.frameLayout, newFrag, currentFragmentTag );
         // Replaces whatever is in frameLayout with the new fragment, tagged by its page id, then
         // commits.
-        ft.j();
+        ft.commit();
     }
     private Fragment createFragment(int page)
     {

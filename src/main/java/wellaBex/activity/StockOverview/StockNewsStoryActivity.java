@@ -20,7 +20,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.AnalyticsTracker;
@@ -84,20 +84,20 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
         }
     };
 
-    private ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void c(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
 
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             if (newsIndex != position) {
                 stopSpeech();
                 newsIndex = position;
@@ -123,7 +123,7 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
         newsPager = (ViewPager) findViewById(R.id.viewPager);
         pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         newsPager.setAdapter(pagerAdapter);
-        newsPager.c(pageChangeListener);
+        newsPager.addOnPageChangeListener(pageChangeListener);
 
         loadIntentData();
     }
@@ -174,7 +174,7 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
             storyHolders.put(parseIntOrZero(newsItem.getSn()), new NewsItemHolder(newsItem));
         }
         if (pagerAdapter != null) {
-            newsPager.getAdapter().l();
+            newsPager.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -552,7 +552,7 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
         }
     }
 
-    private class NewsPagerAdapter extends v {
+    private class NewsPagerAdapter extends FragmentPagerAdapter {
 
         private Context appContext;
 
@@ -562,7 +562,7 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             if (newsList != null) {
                 return newsList.size();
             } else {
@@ -571,7 +571,7 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
         }
 
         @Override
-        public Fragment v(int pos) {
+        public Fragment getItem(int pos) {
             return WellaBexStockNewsStoryFragment.newInstance(pos, (AppSettings.getInstance2(appContext)).isPurchased(""));
         }
     }

@@ -7,7 +7,7 @@ import android.annotation.SuppressLint;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.colors.SymbolColors;
 
@@ -62,7 +62,7 @@ import quote.StockTabs;
 
 import app.AppSettings;
 
-public class StockOverviewAdapter extends v {
+public class StockOverviewAdapter extends FragmentPagerAdapter {
 
     private BaseStockOverviewActivity activity;
     private FragmentManager fragmentManager;
@@ -125,12 +125,12 @@ public class StockOverviewAdapter extends v {
     }
 
     private void clearPages() {
-        FragmentTransaction ft = fragmentManager.p();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         if (!pageCache.isEmpty()) {
             for (PageEntry p : pageCache.values())
-                ft.s(p.fragment);
-            ft.j();
-            fragmentManager.g0();
+                ft.remove(p.fragment);
+            ft.commit();
+            fragmentManager.executePendingTransactions();
         }
         pageCache.clear();
         pageIds.clear();

@@ -766,9 +766,9 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
 
     @Override
     protected void setupContent(FragmentManager manager) {
-        FragmentTransaction transaction = manager.p();
-        transaction.u(com.midero.wellaBex.R.id.frameLayout_ta , taFragment , taFragment.toString());
-        transaction.j();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.replace(com.midero.wellaBex.R.id.frameLayout_ta , taFragment , taFragment.toString());
+        transaction.commit();
     }
 
     @Override

@@ -63,9 +63,9 @@ public class AlertMemoryFragment extends MBkUIFragment {
         symbolName = source.getName();
 
         // Subscribes before reading, so the symbol and toggle state come from the subscribed feed.
-        quoteManager.subscribe(market, symbolCode);
-        symbol = quoteManager.getSymbol(market, symbolCode);
-        quote = quoteManager.getToggleState(market, symbolCode);
+        requestQueue.regSymbol(market, symbolCode);
+        symbol = requestQueue.getData(market, symbolCode);
+        quote = requestQueue.getMarketStatus(market, symbolCode);
         memory = new BidAskPresenter(symbol, quote);
 
         refreshIfMatch(market, symbolCode);
@@ -93,7 +93,7 @@ public class AlertMemoryFragment extends MBkUIFragment {
      */
     private void clearMemory() {
         if (symbolCode != null) {
-            quoteManager.unsubscribe(market, symbolCode);
+            requestQueue.unRegSymbol(market, symbolCode);
         }
 
         // quote and memory are left as they are; refreshViews checks only symbol for null.
@@ -104,7 +104,7 @@ public class AlertMemoryFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onMemoryUpdate(byte type, String code, ArrayList<Integer> updateFields) {
+    public void onSymbolsUpdated(byte type, String code, ArrayList<Integer> updateFields) {
         if (market != type) {
             return;
         }
@@ -118,18 +118,18 @@ public class AlertMemoryFragment extends MBkUIFragment {
      * Re-subscribes: tears down the old subscription, then loads afresh from the source.
      */
     @Override
-    public void onReset() {
+    public void onDataReset() {
         clearMemory();
         loadMemory();
     }
 
     @Override
-    public void onQuoteChanged(byte type, String code, ArrayList<Integer> changedFields) {
+    public void onSymbolsChanged(byte type, String code, ArrayList<Integer> changedFields) {
         refreshIfMatch(type, code);
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         if (source == null) {
             return;
         }
@@ -138,7 +138,7 @@ public class AlertMemoryFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void saveData() {
+    protected void onQuoteDisconnected() {
         clearMemory();
     }
 
@@ -202,16 +202,16 @@ public class AlertMemoryFragment extends MBkUIFragment {
 
         // Price
         if (true == memory.isEnabled() && 0 != symbol.getValue(83)) {
-            PriceTextView.setPriceText(priceView, symbol, 83);
+            PriceTextView.bindPriceDefault(priceView, symbol, 83);
             // The font size scales with screen height over screenDivisor; for example, 1920 px and
             // a divisor of 480 give (int)(13 * 1920 / 480) = 52.
-            PriceTextView.setFieldText(changeView, symbol, 116, getActivity(), (int) (13.0 * layoutHelper.getDisplayMetrics().heightPixels / screenDivisor));
-            PriceTextView.setFieldText(rateView, symbol, 117, getActivity(), (int) (13.0 * layoutHelper.getDisplayMetrics().heightPixels / screenDivisor));
+            PriceTextView.bindPriceSignedDefault(changeView, symbol, 116, getActivity(), (int) (13.0 * layoutHelper.getMetrics2().heightPixels / screenDivisor));
+            PriceTextView.bindPriceSignedDefault(rateView, symbol, 117, getActivity(), (int) (13.0 * layoutHelper.getMetrics2().heightPixels / screenDivisor));
         }
         else {
-            PriceTextView.setPriceText(priceView, symbol, 0);
-            PriceTextView.setFieldText(changeView, symbol, 6, getActivity(), (int) (13.0 * layoutHelper.getDisplayMetrics().heightPixels / screenDivisor));
-            PriceTextView.setFieldText(rateView, symbol, 7, getActivity(), (int) (13.0 * layoutHelper.getDisplayMetrics().heightPixels / screenDivisor));
+            PriceTextView.bindPriceDefault(priceView, symbol, 0);
+            PriceTextView.bindPriceSignedDefault(changeView, symbol, 6, getActivity(), (int) (13.0 * layoutHelper.getMetrics2().heightPixels / screenDivisor));
+            PriceTextView.bindPriceSignedDefault(rateView, symbol, 7, getActivity(), (int) (13.0 * layoutHelper.getMetrics2().heightPixels / screenDivisor));
         }
         // the change and rate views share the text size chosen by the change text length
         double changeTextSize = changeView.length() >= 6 ? 12.0 : 13.0;
@@ -219,7 +219,7 @@ public class AlertMemoryFragment extends MBkUIFragment {
         layoutHelper.adaptTextViewText(changeTextSize, rateView);
         TextSizer.fitText(layoutHelper, rateView, layoutHelper.scaleX(47.0), 13.0, 10.0);
         if (priceView.length() >= 8) {
-            ScreenAdapter.from(getActivity()).adaptTextViewText(25.5, priceView);
+            ScreenAdapter.getInstance(getActivity()).adaptTextViewText(25.5, priceView);
         }
         else {
             layoutHelper.adaptTextViewText(30.0, priceView);
@@ -243,7 +243,7 @@ public class AlertMemoryFragment extends MBkUIFragment {
                 }
                 totalVolumeView.setText(strVolume);
             }
-            totalVolumeView.setTextColor(SymbolColors.specialColor);
+            totalVolumeView.setTextColor(SymbolColors.colorCyan);
         }
         else
         {
@@ -254,11 +254,11 @@ public class AlertMemoryFragment extends MBkUIFragment {
             else {
                 totalVolumeView.setText(symbol.getText(2));
             }
-            totalVolumeView.setTextColor(SymbolColors.colorFor((int) symbol.getValue(40)));
+            totalVolumeView.setTextColor(SymbolColors.getStateColor((int) symbol.getValue(40)));
         }
         // This overrides both branches' colors, so the special color set above never stays in
         // effect.
-        totalVolumeView.setTextColor(SymbolColors.colorFor((int) symbol.getValue(40)));    
+        totalVolumeView.setTextColor(SymbolColors.getStateColor((int) symbol.getValue(40)));    
         TextSizer.fitText(layoutHelper, totalVolumeView, totalVolumeView.getLayoutParams().width, 13.0, 10.0);
 
         int amount = (int) symbol.getValue(1);
@@ -312,7 +312,6 @@ public class AlertMemoryFragment extends MBkUIFragment {
         listener = null;
     }
 
-    @Override
     public void onPriceColorChanged(byte type, String code) {
         if (market != type) {
             return;
@@ -321,7 +320,7 @@ public class AlertMemoryFragment extends MBkUIFragment {
         if (symbolCode.equals(code)) {
             // symbol may be null after clearMemory while symbolCode is "", so a match on an empty
             // code would throw here.
-            totalVolumeView.setTextColor(SymbolColors.colorFor((int) symbol.getValue(40)));
+            totalVolumeView.setTextColor(SymbolColors.getStateColor((int) symbol.getValue(40)));
         }
     }
 

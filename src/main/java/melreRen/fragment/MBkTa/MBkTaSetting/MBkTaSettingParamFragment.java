@@ -54,9 +54,9 @@ public class MBkTaSettingParamFragment extends MBkUIFragment {
     protected void initChildFragments(FragmentManager manager, View contentView) {
         // childFragment is never assigned in this class, so it is null here and toString() on it
         // throws.
-        FragmentTransaction ft = manager.p();
-        ft.u(R.id.childContainer, childFragment, childFragment.toString());
-        ft.j();
+        FragmentTransaction ft = manager.beginTransaction();
+        ft.replace(R.id.childContainer, childFragment, childFragment.toString());
+        ft.commit();
     }
 
     @Override

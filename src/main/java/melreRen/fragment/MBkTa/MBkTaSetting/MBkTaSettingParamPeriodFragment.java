@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.midero.wellaBex.R;
 
@@ -59,10 +59,10 @@ public class MBkTaSettingParamPeriodFragment extends MBkTaSettingBaseFragment {
         // of reusing stale ones.
         if (pagerAdapter == null) {
             // remove child fragments left over before building a new adapter
-            if (null != getChildFragmentManager().y0()) {
-                for (Fragment f : getChildFragmentManager().y0()) {
+            if (null != getChildFragmentManager().getFragments()) {
+                for (Fragment f : getChildFragmentManager().getFragments()) {
                     if (null != f) {
-                        getChildFragmentManager().p().s(f).j();
+                        getChildFragmentManager().beginTransaction().remove(f).commit();
                     }
                 }
             }
@@ -98,7 +98,7 @@ public class MBkTaSettingParamPeriodFragment extends MBkTaSettingBaseFragment {
         themeHelper.adaptView(tabStrip);
     }
 
-    class PeriodPagerAdapter extends y_2 {
+    class PeriodPagerAdapter extends FragmentStatePagerAdapter {
         private ArrayList<PeriodTab> tabs = new ArrayList<>();
 
         public PeriodPagerAdapter(FragmentManager fm) {
@@ -149,17 +149,17 @@ public class MBkTaSettingParamPeriodFragment extends MBkTaSettingBaseFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabs.get(position) != null ? tabs.get(position).title : "？";
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             Bundle args = getArguments();
             // Fragments are created lazily and cached per tab. The cached instance is returned on
             // later calls, even after a view rebuild.

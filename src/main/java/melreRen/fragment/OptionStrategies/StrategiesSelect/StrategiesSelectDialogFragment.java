@@ -78,11 +78,11 @@ public class StrategiesSelectDialogFragment extends MBkUIDialogFragment implemen
 
     @Override
     protected void initChildFragments(FragmentManager fm, View viewRoot){
-        FragmentTransaction fragTransaction = fm.p();
+        FragmentTransaction fragTransaction = fm.beginTransaction();
 
         int viewId = R.id.pagerContainer ;
-        fragTransaction.u(viewId, this.pagerFragment,
-                this.pagerFragment.toString()).j();
+        fragTransaction.replace(viewId, this.pagerFragment,
+                this.pagerFragment.toString()).commit();
     }
 
     @Override

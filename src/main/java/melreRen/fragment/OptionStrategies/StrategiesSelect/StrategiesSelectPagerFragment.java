@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.midero.wellaBex.R;
 
@@ -55,7 +55,7 @@ public class StrategiesSelectPagerFragment extends MBkUIFragment implements Stra
         }
     }
 
-    private class TabAdapter extends v {
+    private class TabAdapter extends FragmentPagerAdapter {
         private ArrayList<StrategiesSelectPagerFragment.TabEntry> tabs = new ArrayList<StrategiesSelectPagerFragment.TabEntry>();
 
         public TabAdapter(FragmentManager fragmentManager) {
@@ -234,10 +234,10 @@ public class StrategiesSelectPagerFragment extends MBkUIFragment implements Stra
         // reused.
         if (null == this.adapter) {
             // Drop child fragments left over from a previous adapter
-            if (null != getChildFragmentManager().y0()) {
-                for (Fragment f : getChildFragmentManager().y0()) {
+            if (null != getChildFragmentManager().getFragments()) {
+                for (Fragment f : getChildFragmentManager().getFragments()) {
                     if (null != f) {
-                        getChildFragmentManager().p().s(f).j();
+                        getChildFragmentManager().beginTransaction().remove(f).commit();
                     }
                 }
             }

@@ -332,9 +332,9 @@ public class OddLotInfoFragment extends BaseInfoFragment {
         WellaBexStockInfoFragment fragment = new WellaBexStockInfoFragment();
         fragment.setProviders(nullInfoProvider, null);
 
-        FragmentTransaction fragmentTransaction = childFragmentManager.p();
-        fragmentTransaction.u(R.id.infoContainer, fragment, fragment.toString());
-        fragmentTransaction.j();
+        FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.infoContainer, fragment, fragment.toString());
+        fragmentTransaction.commit();
     }
 
     /**

@@ -372,5 +372,5 @@ public class TWSEInfoFragment extends BaseInfoFragment
         }
     }
 
-    public interface IndexListener extends BaseInfoFragment.InfoListener { }
+    public interface IndexListener extends BaseInfoFragment.RefreshCallback { }
 }

@@ -869,6 +869,6 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
         void onRefreshRequest();
     }
 
-    public interface StockInfoDataListener extends BaseInfoFragment.InfoListener {
+    public interface StockInfoDataListener extends BaseInfoFragment.RefreshCallback {
     }
 }

@@ -181,7 +181,7 @@ public abstract class BaseSmartSearchActivity extends MBkSearchActivity implemen
      * Removal is passed on through onSymbolAddSelected.
      */
     @Override
-    public void onSymbolRemoved2(SymbolObj obj) {
+    public void onSymbolRemoved(SymbolObj obj) {
         hideKeyboardFromSearchBar();
         onSymbolAddSelected(obj);
     }

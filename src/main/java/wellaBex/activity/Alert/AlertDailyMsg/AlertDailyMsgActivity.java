@@ -60,7 +60,7 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 		} else {
 			this.notifyGroup.reset();
 		}
-		showResultMessage(resultCode, message);
+		handleErrorMessage(resultCode, message);
 		// Assumes initViews has already created the fragment.
 		fragment.refresh();
 	}

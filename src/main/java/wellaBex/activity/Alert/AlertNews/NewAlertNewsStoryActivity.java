@@ -54,7 +54,7 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
 
     @Override
     public double getSpeechRate() {
-        return AppSettings.getInstance2(this).getEnvelopeHelper().getNewsConfig().getTextScale();
+        return AppSettings.getInstance2(this).getEnvelopeHelper().load().getRateSpeech();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
     }
 
     @Override
-    public void onSpeechStopped() {
+    public void onSpeechStarted() {
         // Premium users skip this branch entirely, so for them the call has no effect.
         if (!AppSettings.getInstance2(this).isPremium()) {
             AlertDialogHelper.send(this,
@@ -247,8 +247,8 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
 
     @Override
     public boolean isSpeechEnabled() {
-        // Story mode needs the news config flag turned on and a signed-in (non-guest) user.
-        return true == AppSettings.getInstance2(this).getEnvelopeHelper().getNewsConfig().isEnabled()
+        // Speech needs the voice setting turned on and a signed-in (non-guest) user.
+        return true == AppSettings.getInstance2(this).getEnvelopeHelper().load().isVoiceOn()
                 && !AppSettings.getInstance2(this).isGuestMode();
     }
 
@@ -263,7 +263,7 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
     }
 
     @Override
-    public void onSpeechStarted() {
+    public void onSpeechStopped() {
         if (!AppSettings.getInstance2(this).isPremium()) {
             speechSession.stop();
         }

@@ -214,7 +214,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
         Adapter.adaptTextView(this.blockedText);
         Adapter.adaptView(this.moreServingLayout);
         Adapter.adaptView(this.changeToSendButton);
-        Adapter.adaptDivider(this.divider);
+        Adapter.adaptSize(this.divider);
         Adapter.adaptTextView(this.moreServingText);
         Adapter.adaptView(this.arrowImage);
     }

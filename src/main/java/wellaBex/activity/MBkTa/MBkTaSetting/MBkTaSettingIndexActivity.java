@@ -1,7 +1,7 @@
 package wellaBex.activity.MBkTa.MBkTaSetting;
 
 import wellaBex.activity.BaseActivity;
-import wellaBex.object.MLink.MLinkCloudUpload;
+import wellaBex.object.MLink.MLinkCloudUpload.CloudUploadTask;
 import wellaBex.object.MLink.MLinkCloudUtils;
 import wellaBex.ui.dialog.WarnDialog;
 
@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -106,10 +106,10 @@ public class MBkTaSettingIndexActivity extends BaseActivity implements
         if (pagerAdapter == null)
         {
             // remove fragments left over by the fragment manager before creating the adapter
-            if (getSupportFragmentManager().y0() != null) {
-                for (Fragment f : getSupportFragmentManager().y0()) {
+            if (getSupportFragmentManager().getFragments() != null) {
+                for (Fragment f : getSupportFragmentManager().getFragments()) {
                     if (f != null) {
-                        getSupportFragmentManager().p().s(f).j();
+                        getSupportFragmentManager().beginTransaction().remove(f).commit();
                     }
                 }
             }
@@ -222,7 +222,7 @@ public class MBkTaSettingIndexActivity extends BaseActivity implements
         // triggers one upload, and an unchanged profile uploads nothing.
         if (false == savedSettingText.equals(newSettingText))
         {   // 有異動過, 則要上傳到雲端
-            new MLinkCloudUtils(this).uploadSettingsFile(new MLinkCloudUpload.Callback.UploadCallback()
+            new MLinkCloudUtils(this).uploadSettingsFile(new CloudUploadTask.UploadCallback()
             {
                 @Override
                 public void onSuccess(ApiResponse response) {
@@ -372,21 +372,21 @@ public class MBkTaSettingIndexActivity extends BaseActivity implements
         }
     }
 
-    private ViewPager.i_2 pageChangeListener = new ViewPager.i_2()
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener()
     {
 
         @Override
-        public void a(int position, float offset, int offsetPixels)
+        public void onPageScrolled(int position, float offset, int offsetPixels)
         {
         }
 
         @Override
-        public void c(int position)
+        public void onPageScrollStateChanged(int position)
         {
         }
 
         @Override
-        public void d(int position)
+        public void onPageSelected(int position)
         {
         }
     };
@@ -395,7 +395,7 @@ public class MBkTaSettingIndexActivity extends BaseActivity implements
      * Four fixed pages in the order main chart, sub-chart 1, 2 and 3, with types 0, 1, 2 and 4.
      * Positions index into pages; types are what become secondKey.
      */
-    class IndexPagerAdapter extends y_2
+    class IndexPagerAdapter extends FragmentStatePagerAdapter
     {
         private ArrayList<PageInfo> pages = new ArrayList<PageInfo>();
 
@@ -409,13 +409,13 @@ public class MBkTaSettingIndexActivity extends BaseActivity implements
         }
 
         @Override
-        public int e()
+        public int getCount()
         {
             return pages.size();
         }
 
         @Override
-        public CharSequence g(int position)
+        public CharSequence getPageTitle(int position)
         {
             if (pages.get(position) != null)
             {
@@ -429,7 +429,7 @@ public class MBkTaSettingIndexActivity extends BaseActivity implements
 
 
         @Override
-        public Fragment v(int position)
+        public Fragment getItem(int position)
         {
             // Fragments are created lazily and cached in PageInfo; when settingGroupList is null
             // this returns null.

@@ -62,9 +62,9 @@ public class MBkTaSettingIndexTypeActivity extends BaseActivity
     protected void setupContent(FragmentManager mFgrtMgr) {
         // The fragment goes into R.id.frameLayout tagged with its own toString(), so each new
         // instance gets a fresh tag.
-        FragmentTransaction trns = this.getSupportFragmentManager().p();
-        trns.u(R.id.frameLayout, menuFragment, menuFragment.toString());
-        trns.j();
+        FragmentTransaction trns = this.getSupportFragmentManager().beginTransaction();
+        trns.replace(R.id.frameLayout, menuFragment, menuFragment.toString());
+        trns.commit();
     }
     // ----------------------------------------
     @Override

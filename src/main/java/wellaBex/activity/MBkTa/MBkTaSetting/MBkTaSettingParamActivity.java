@@ -87,11 +87,11 @@ public class MBkTaSettingParamActivity extends BaseActivity {
     // ----------------------------------------
     @Override
     protected void setupContent(FragmentManager mFgrtMgr) {
-        FragmentTransaction trns = this.getSupportFragmentManager().p();
+        FragmentTransaction trns = this.getSupportFragmentManager().beginTransaction();
         // Chooses the same fragment that initViews built, so initViews must run before this.
         Fragment frgt = usePeriodFragment ? periodFragment : childFragment;
-        trns.u(R.id.frameLayout, frgt, frgt.toString());
-        trns.j();
+        trns.replace(R.id.frameLayout, frgt, frgt.toString());
+        trns.commit();
     }
     // ----------------------------------------
     @Override
@@ -158,11 +158,11 @@ public class MBkTaSettingParamActivity extends BaseActivity {
         // created. The event counts as consumed without asking the superclass.
         if (R.id.menu_Reset == item.getItemId()) {
             if (childFragment != null) {
-                childFragment.getRefreshListener().reset();
+                childFragment.getRefreshListener().onRefresh();
             }
 
             if (periodFragment != null) {
-                periodFragment.getChildListener().reset();
+                periodFragment.getChildListener().onRefresh();
             }
             bConsumedEvent = true;
         } else {

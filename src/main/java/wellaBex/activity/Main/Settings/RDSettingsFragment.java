@@ -329,7 +329,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
      * gives subtype 3 and symbol "2330".
      */
     private void showSectionTimeDialog() {
-        Hashtable<String, Set<Integer>> hashtable = QuoteRepository.getStatementIndex();
+        Hashtable<String, Set<Integer>> hashtable = requestQueue.getRegisteredSymbols();
 
         StringBuilder result = new StringBuilder();
         Set<String> keys = hashtable.keySet();
@@ -344,7 +344,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
                 String symbol = keyInfo[keyInfo.length - 1];
                 // The cast to byte keeps only the low 8 bits, so a subtype of 300 would be looked
                 // up as 44.
-                ToggleState state = QuoteRepository.findToggleState((byte) iSubType, symbol);
+                ToggleState state = requestQueue.findToggleState((byte) iSubType, symbol);
                 if (state != null) {
                     int iCounter = state.counter;
                     result.append("(");
@@ -382,7 +382,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
 
     private void showSystemInfoDialog() {
         StringBuilder message = new StringBuilder();
-        message.append(QuoteRepository.getRichLineInfo());
+        message.append(requestQueue.getRichLineInfo());
         message.append("【富聯主機】\n");
         message.append(AccountFormatter.b2bHostUrl(AppSettings.getInstance2(getActivity()).isDevMode()));
         message.append("\n");
@@ -392,7 +392,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
 
         // Each map entry becomes one row that can be clicked to download. The packet count in the
         // title is the size of this list.
-        Map<String,String> map = QuoteRepository.getSystemInfoMap();
+        Map<String,String> map = requestQueue.getSettings();
         systemInfoItems = new ArrayList<>();
         for (String title : map.keySet()) {
             AboutMeDialog.AboutItem item = new AboutMeDialog.AboutItem(title, map.get(title));
@@ -405,7 +405,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
         dialog.setContent(message.toString());
         String amTitle = getString(R.string.mbkui_rd_am_packet) + "\n" + String.format(getString(R.string.mbkui_rd_packet_size),systemInfoItems.size());
         dialog.setAmTitle(amTitle);
-        String bottom = QuoteRepository.getBottomText();
+        String bottom = requestQueue.getBottomText();
         dialog.setBottom(bottom);
         dialog.show();
 
@@ -667,7 +667,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
      */
     @Override
     public void onItemClick(int position) {
-        String path=QuoteRepository.buildFilePath(systemInfoItems.get(position).getTitle());
+        String path=requestQueue.buildFilePath(systemInfoItems.get(position).getTitle());
         // The progress dialog is shown before the thread starts, and the handler dismisses it when
         // the thread reports back.
         showDownloadProgress();

@@ -245,7 +245,7 @@ public class SettingsSystemFragment extends MBkUIFragment {
                     public void onConfirm() {
                         // Symbol files are removed only after the user confirms; the message that
                         // follows asks for an app restart.
-                        session.removeSymbolFiles();
+                        requestQueue.removeSymbolFiles();
 
                         showMessageDialog("執行完畢，請重新開啟App", false, new WarnDialog.WarnDialogListener() {
                             @Override

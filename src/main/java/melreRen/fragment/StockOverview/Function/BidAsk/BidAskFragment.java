@@ -49,7 +49,7 @@ import ui.BidAskPresenter;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
-import v4.BaseAdListener;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Shows the five-level bid/ask book for the host's symbol, with per-side volume totals, a bar
@@ -241,7 +241,7 @@ public class BidAskFragment extends MBkUIFragment {
 			SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
     };
-	private BaseAdListener adListener = new BaseAdListener() {
+	private AdListener adListener = new AdListener() {
 		@Override
 		public void onAdLoaded() {
 			super.onAdLoaded();
@@ -561,9 +561,9 @@ public class BidAskFragment extends MBkUIFragment {
 		// shows at most 3 rows with no header, and its symbol object is built from this fragment's
 		// current ids.
 		lastTickFragment = new StockLastTickFragment_v2();
-		FragmentTransaction ft = fragmentManager.p();
-		ft.u(R.id.last_tick_frame, lastTickFragment, lastTickFragment.toString());
-		ft.j();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
+		ft.replace(R.id.last_tick_frame, lastTickFragment, lastTickFragment.toString());
+		ft.commit();
 		lastTickFragment.bindListeners(lastTickProvider, lastTickCallback);
 	}
 
@@ -580,7 +580,7 @@ public class BidAskFragment extends MBkUIFragment {
 		sellButton4.setOnClickListener(rowClickListener);
 		sellButton5.setOnClickListener(rowClickListener);
 		adView.setAdListener(adListener);
-		AdRequest adRequest = new AdRequest.Builder().c();
+		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		// A background resource of 0 means the layout keeps its own background.
 		if (host.getBackgroundColorRes() != 0) rootLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), host.getBackgroundColorRes()));

@@ -15,7 +15,7 @@ import com.midero.aBkManager.symbol.TradeFlowAggregator;
 
 import com.midero.wellaBex.R;
 
-import model.SymbolInfo;
+import app.model.SlotCache;
 
 import ui.TextSizer;
 import layout.ScaledScreenAdapter;
@@ -29,7 +29,7 @@ class BrokerQuoteAdapter extends RecyclerView.Adapter<BrokerQuoteAdapter.RowHold
     private Context context;
     private ScaledScreenAdapter helper;
     private TradeFlowAggregator symbolQuotes = null;
-    private ArrayList<SymbolInfo> items = new ArrayList<>();
+    private ArrayList<SlotCache> items = new ArrayList<>();
     private int itemWidth;
 
     public BrokerQuoteAdapter() {}
@@ -65,8 +65,8 @@ class BrokerQuoteAdapter extends RecyclerView.Adapter<BrokerQuoteAdapter.RowHold
 
     @Override
     public void onBindViewHolder(RowHolder holder, int position) {
-        int pos = holder.s();
-        SymbolInfo symbolInfo = items.get(pos);
+        int pos = holder.getAdapterPosition();
+        SlotCache symbolInfo = items.get(pos);
 
         String hhmmss = symbolQuotes.formatTime(symbolInfo, 167);
 

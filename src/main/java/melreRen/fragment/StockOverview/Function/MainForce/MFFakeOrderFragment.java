@@ -221,17 +221,17 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 	private RecyclerView.AdapterDataObserver scrollListener = 
 			new RecyclerView.AdapterDataObserver() {
 		@Override
-		public void d(
+		public void onItemRangeInserted(
 				int positionStart, int itemCount) {
-			super.d(positionStart, itemCount);
+			super.onItemRangeInserted(positionStart, itemCount);
 			int count = orderAdapter.getItemCount();
 			// Example: with 10 items and 1 appended, positionStart is 9, so 9 + 1 == 10 and the
 			// check compares 8 to the position the layout manager reports.
 			if (itemCount + positionStart == count) {
 				if (listView.getLayoutManager() != null
 						&& positionStart - 1 == ((LinearLayoutManager)
-						listView.getLayoutManager()).b2()) {
-					listView.l1(count - 1);
+						listView.getLayoutManager()).findLastCompletelyVisibleItemPosition()) {
+					listView.scrollToPosition(count - 1);
 				}
 			}
 		}

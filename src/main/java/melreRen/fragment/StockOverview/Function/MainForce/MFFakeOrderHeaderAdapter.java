@@ -136,14 +136,14 @@ extends RecyclerView.Adapter<MFFakeOrderHeaderAdapter.HeaderViewHolder>{
 	public void setUnderline(BidAskUnderLine underline) {
 		this.underline = underline;
 		// Rebinds the single header row so the new underline shows.
-		this.x(0);
+		this.notifyItemChanged(0);
 	}
 
 	public void setRange(int rangeMin, int rangeMax) {
 		this.rangeMin = rangeMin;
 		this.rangeMax = rangeMax;
 		// Rebinds the header so the label bar picks up the new values.
-		this.x(0);
+		this.notifyItemChanged(0);
 	}
 
 	/* Enums */

@@ -149,15 +149,15 @@ public class MFLastTickFragment extends MBkUIFragment {
 	private RecyclerView.AdapterDataObserver scrollListener = 
 			new RecyclerView.AdapterDataObserver() {
 		@Override
-		public void d(
+		public void onItemRangeInserted(
 				int positionStart, int itemCount) {
-			super.d(positionStart, itemCount);
+			super.onItemRangeInserted(positionStart, itemCount);
 			int count = orderAdapter.getItemCount();
 			if (itemCount + positionStart == count) {
 				if (listView.getLayoutManager() != null
 						&& positionStart - 1 == ((LinearLayoutManager)
-						listView.getLayoutManager()).b2()) {
-					listView.l1(count - 1);
+						listView.getLayoutManager()).findLastCompletelyVisibleItemPosition()) {
+					listView.scrollToPosition(count - 1);
 				}
 			}
 		}

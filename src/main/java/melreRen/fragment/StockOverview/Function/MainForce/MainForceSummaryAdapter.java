@@ -60,7 +60,7 @@ class MainForceSummaryAdapter extends RecyclerView.Adapter<MainForceSummaryAdapt
 
     @Override
     public void onBindViewHolder(SummaryHolder holder, int position) {
-        int pos = holder.s();
+        int pos = holder.getAdapterPosition();
         FiveSlotSet record = items.get(pos);
         String hhmmss = symbolSummary.formatValue(record, 167);
         holder.nameView.setText(hhmmss);

@@ -104,7 +104,7 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
         this.viewState.setState(nState);
         // The view model only records a boolean, so any state other than 1 is published as
         // inactive.
-        this.viewModel.trackingActive.o(nState == 1);
+        this.viewModel.trackingActive.setValue(nState == 1);
     }
 
     private boolean isFunctionAvailable() {
@@ -579,7 +579,7 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
                         public void run() {
                             ViewGroup.LayoutParams params = tableLayout.getLayoutParams();
                             int parentWidth = tableLayout.getMeasuredWidth();
-                            viewModel.measuredWidth.o(parentWidth);
+                            viewModel.measuredWidth.setValue(parentWidth);
 
                             // Widens the table to the shared limited width only when that is
                             // larger than its measured width; a zero measurement, meaning the
@@ -602,7 +602,7 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
                     // The shared index is only updated when it is set and differs, which keeps the
                     // trackingIndex observer from firing again for the same value.
                     if (viewModel.trackingIndex.getValue() != null && viewModel.trackingIndex.getValue() != nIndex) {
-                        viewModel.trackingIndex.o(nIndex);
+                        viewModel.trackingIndex.setValue(nIndex);
                     }
                 }
                 viewState.setIndex(nIndex);

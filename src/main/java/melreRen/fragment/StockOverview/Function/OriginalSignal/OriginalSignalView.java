@@ -25,13 +25,13 @@ import app.info.StatusNotifier;
 import app.log.DebugLog;
 import app.model.OffsetTable;
 import com.midero.wellaBex.R;
-import schedulers.RxSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.midero.aBkManager.symbol.MinData;
 import com.midero.aBkManager.symbol.MinuteDataSeries;
 import com.midero.aBkManager.symbol.SymbolQuote;
 
-import function.RxConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
@@ -317,7 +317,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
         midY = ((bottomY = viewHeight) - topY) / 2;
     }
 
-    private void cancelLongPress() {
+    public void cancelLongPress() {
         if (handler != null) {
             handler.removeCallbacks(this.longPressTask);
         }
@@ -728,16 +728,16 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
         holder.addCallback(this);
 
         setFocusable(true);
-        disposables.d();
+        disposables.clear();
         drawSubject = PublishSubject.create();
         // Draw requests are delivered on scheduler threads, never the main thread. That is why
         // every listener call on the drawing path is posted through handler.
-        disposables.b(drawSubject.h(RxSchedulers.getIoScheduler()).c(RxSchedulers.getNewThreadScheduler())
-                .subscribe(new RxConsumer<String>() {
+        disposables.add(drawSubject.observeOn(Schedulers.io()).subscribeOn(Schedulers.newThread())
+                .subscribe(new Consumer<String>() {
                     @Override public void accept(String data) {
                         if (TextUtils.equals(data, "drawChart")) drawIfReady();
                     }
-                }, new RxConsumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override public void accept(Throwable throwable) {
                         DebugLog.error("RDLog:", throwable.getMessage());
                     }

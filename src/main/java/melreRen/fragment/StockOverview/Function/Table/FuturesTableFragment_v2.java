@@ -35,7 +35,7 @@ import melreRen.fragment.StockOverview.Function.LastTick.StockLastTickFragment_v
 import melreRen.fragment.quote.T_StockGridQuoteColumn;
 import melreRen.ui.component.PriceTextView;
 import melreRen.ui.component.viewPager.VolumeTextUtil;
-import v4.AdListener;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Quote summary for a futures symbol, laid out as a three-column grid of label/value pairs, with a
@@ -98,20 +98,20 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
 
     private AdListener adListener = new AdListener() {
         @Override
-        public void y() {
-            super.y();
+        public void onAdLoaded() {
+            super.onAdLoaded();
 
         }
 
         @Override
-        public void j() {
-            super.j();
+        public void onAdClosed() {
+            super.onAdClosed();
 
         }
 
         @Override
-        public void z() {
-            super.z();
+        public void onAdOpened() {
+            super.onAdOpened();
 
         }
     };
@@ -142,9 +142,9 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
     @Override
     protected void initChildFragments(FragmentManager manager, View rootView) {
         lastTickFragment = new StockLastTickFragment_v2();
-        FragmentTransaction tx = manager.p();
-        tx.u(R.id.last_tick_container, lastTickFragment, lastTickFragment.toString());
-        tx.j();
+        FragmentTransaction tx = manager.beginTransaction();
+        tx.replace(R.id.last_tick_container, lastTickFragment, lastTickFragment.toString());
+        tx.commit();
         // The last-tick child reads symbolId and serviceId from this fragment through
         // lastTickSource, so it shows the current symbol only after initData has run.
         lastTickFragment.bindListeners(lastTickSource, lastTickListener);

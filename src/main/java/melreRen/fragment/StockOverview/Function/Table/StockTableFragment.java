@@ -37,7 +37,7 @@ import melreRen.fragment.quote.T_StockGridQuoteColumn;
 import melreRen.ui.component.PriceTextView;
 import melreRen.ui.component.viewPager.VolumeTextUtil;
 
-import v4.AdListener;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Stock table fragment showing the quote columns of one symbol
@@ -148,25 +148,25 @@ public class StockTableFragment extends MBkUIFragment {
 
     private AdListener adListener = new AdListener() {
         @Override
-        public void j() {
-            super.j();
+        public void onAdClosed() {
+            super.onAdClosed();
         }
 
         @Override
-        public void y() {
-            super.y();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
 
         @Override
-        public void z() {
-            super.z();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
     };
 
     /**
      * Supplies the last-tick child with the symbol and a row budget sized to the tick container.
      */
-    private StockLastTickFragment_v2.TickDataSource tickDataSource = new StockLastTickFragment_v2.TickDataSource() {
+    private StockLastTickFragment_v2.LastTickDataProvider tickDataSource = new StockLastTickFragment_v2.LastTickDataProvider() {
         @Override
         public int getRowLimit() {
             // One tick row is 24 scaled units times the scaled density, so the container height
@@ -196,7 +196,7 @@ public class StockTableFragment extends MBkUIFragment {
         }
     };
 
-    private StockLastTickFragment_v2.TickClickListener tickCallback = new StockLastTickFragment_v2.TickClickListener() {
+    private StockLastTickFragment_v2.TickColumnClickListener tickCallback = new StockLastTickFragment_v2.TickColumnClickListener() {
         @Override
         public void onTickColumnClick(int column, String symbol, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType, QuoteRequestQueue queue) {
 
@@ -379,10 +379,10 @@ public class StockTableFragment extends MBkUIFragment {
         lastTickFragment = new StockLastTickFragment_v2();
         // Adds the last-tick child into the tick container, tagged with its own toString so the
         // tag is unique to this instance.
-        FragmentTransaction ft = fm.p();
-        ft.u(R.id.tickContainer,
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.tickContainer,
                 lastTickFragment, lastTickFragment.toString());
-        ft.j();
+        ft.commit();
         // Listeners are bound right after the transaction is committed, so the child gets its data
         // source before it lays out.
         lastTickFragment.bindListeners(tickDataSource, tickCallback);

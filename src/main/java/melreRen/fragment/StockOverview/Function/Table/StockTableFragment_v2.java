@@ -39,7 +39,7 @@ import melreRen.fragment.quote.T_StockGridQuoteColumn;
 import melreRen.ui.component.PriceTextView;
 import melreRen.ui.component.viewPager.VolumeTextUtil;
 
-import v4.b_2;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Shows the selected symbol's quote fields as a grid of three label/value cells per row, with a
@@ -88,22 +88,22 @@ public class StockTableFragment_v2 extends MBkUIFragment
     /**
      * Every callback only defers to the base class, so the ad view gets default behaviour.
      */
-    private b_2                 adListener      = new b_2()
+    private AdListener                 adListener      = new AdListener()
     {
         @Override
-        public void j()
+        public void onAdClosed()
         {
             super.j ();
         }
 
         @Override
-        public void y()
+        public void onAdLoaded()
         {
             super.y ();
         }
 
         @Override
-        public void z()
+        public void onAdOpened()
         {
             super.z ();
         }

@@ -350,7 +350,6 @@ public class PriceVolAlertEditActivity extends BaseActivity
     protected void onPostCreate() {
     }
 
-    @Override
     protected void onLoginDialogClosed() {
         // If login was needed and the dialog closes while pendingAction is 1, the page closes
         // instead of staying empty.

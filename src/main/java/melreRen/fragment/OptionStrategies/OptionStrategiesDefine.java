@@ -6,7 +6,8 @@ import melreRen.tools.mBkOptionDoubleTool.MBkOptionDoubleToolTypeEnum;
  * Strategy choices for option combination orders; each constant pairs a category number, a
  * double-tool order type and a hint text shown to the user.
  */
-public enum OptionStrategiesDefine$EnumStrategiesOrderType {
+public class OptionStrategiesDefine {
+public enum EnumStrategiesOrderType {
         /**
          * Category 1 groups the bullish strategies, 2 the bearish, 3 the breakout and 4 the
          * consolidation ones; 0 is used only by the custom entry.
@@ -63,7 +64,7 @@ public enum OptionStrategiesDefine$EnumStrategiesOrderType {
         /**
          * Values are fixed per constant and never change after construction.
          */
-        OptionStrategiesDefine$EnumStrategiesOrderType(int cateType, MBkOptionDoubleToolTypeEnum enumOrderType, String strHintDesc) {
+        EnumStrategiesOrderType(int cateType, MBkOptionDoubleToolTypeEnum enumOrderType, String strHintDesc) {
             iCateType = cateType;  typeEnum = enumOrderType; strHint = strHintDesc;
         }
 
@@ -75,4 +76,5 @@ public enum OptionStrategiesDefine$EnumStrategiesOrderType {
         public MBkOptionDoubleToolTypeEnum toTypeEnum() {
             return typeEnum;
         }
+}
 }
