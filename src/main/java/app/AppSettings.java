@@ -1073,6 +1073,10 @@ public class AppSettings extends BaseAppInfo {
         writeInt("KEY_PortfolioTab", value);
     }
 
+    public int getMode() {
+        return readInt("KEY_PortfolioTab", 0);
+    }
+
     public int getTradeSlot() {
         return readInt("KEY_TradeSlot", 0);
     }

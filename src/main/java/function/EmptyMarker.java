@@ -3,7 +3,6 @@ package function;
 /**
  * Declares no members, so it carries only a type.
  */
-@FunctionalInterface
 public interface EmptyMarker {
 
 }

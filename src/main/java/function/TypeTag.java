@@ -3,7 +3,6 @@ package function;
 /**
  * Declares no members; the type parameter T is its only content.
  */
-@FunctionalInterface
 public interface TypeTag<T> {
 	
 }

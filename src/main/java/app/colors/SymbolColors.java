@@ -38,7 +38,7 @@ public class SymbolColors {
     }
 
     public static boolean isFlagged(byte nKind, String strSymbol){
-        return QuoteManager.isFlaggedSymbol(nKind, strSymbol);
+        return QuoteManager.isIndexSymbol(nKind, strSymbol);
     }
 
     /**
@@ -58,7 +58,7 @@ public class SymbolColors {
      * the code unchanged.
      */
     public static String getDisplayCode(byte futureEx, String symbol){
-        String strCode = SymbolContract.getSymbolCode(futureEx, symbol);
+        String strCode = SymbolContract.stripSuffix(futureEx, symbol);
         String strName = getSymbolName(futureEx, symbol);
 
         // WTX series (except WTXO): append "W" and the last character of the name
@@ -78,7 +78,7 @@ public class SymbolColors {
         int index = 7;
         // The category is looked up before the null check, so the lookup runs even for a null
         // symbol.
-        byte category = SymbolManager.getInstance().getCategory(futureEx);
+        byte category = SymbolManager.getInstance().getOriginalService(futureEx);
         if (symbol==null){
             return index;
         }

@@ -392,7 +392,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                 holder.adLayout = convertView.findViewById(R.id.dailyNewsHeadlineNativeAdViewLayout);
                 holder.adView = convertView.findViewById(R.id.dailyNewsHeadlineAdView);
                 holder.adView.setAdListener(bannerAdListener);
-                com.google.android.gms.ads.b_2 adRequest = new com.google.android.gms.ads.b_2.a_2().c();
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
                 holder.adView.loadAd(adRequest);
 
                 convertView.setTag(holder);
@@ -707,8 +707,8 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                 else
                 {
                     if (nativeAd != null) {
-                        DebugLog.debug("RDLog", "On Ad Click :" + nativeAd.b());
-                        String url = nativeAd.b().toString();
+                        DebugLog.debug("RDLog", "On Ad Click :" + nativeAd.getAdvertiser());
+                        String url = nativeAd.getAdvertiser().toString();
 
                         if (url != null && !url.isEmpty()) {
                             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -929,40 +929,40 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
         newsListener = null;
     }
 
-    private com.google.android.gms.ads.nativead.a_2 nativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd nativeAd;
 
-    private v4.b_2 contentAdListener = new v4.b_2() {
+    private com.google.android.gms.ads.AdListener contentAdListener = new com.google.android.gms.ads.AdListener() {
         @Override
-        public void o(v4.h_2 error) {
-            DebugLog.error("RDLog", "Content Ad Failed to load: " + error.c());
+        public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
+            DebugLog.error("RDLog", "Content Ad Failed to load: " + error.getMessage());
             // A failed native ad turns ad rows off for the rest of the session, and the list is
             // redrawn without placeholders.
             showAds = false;
             rebuildDisplayList();
             adapter.notifyDataSetChanged();
-            super.o(error);
+            super.onAdFailedToLoad(error);
         }
 
         @Override
-        public void y() {
+        public void onAdLoaded() {
             DebugLog.error("RDLog", "on ad loaded");
             rebuildDisplayList();
             adapter.notifyDataSetChanged();
-            super.y();
+            super.onAdLoaded();
         }
     };
 
-    private v4.b_2 bannerAdListener = new v4.b_2()
+    private com.google.android.gms.ads.AdListener bannerAdListener = new com.google.android.gms.ads.AdListener()
     {
         @Override
-        public void o(v4.h_2 error) {
+        public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
             adLoaded = false;
             adRequestPending = false;
-            super.o(error);
+            super.onAdFailedToLoad(error);
         }
 
         @Override
-        public void y()
+        public void onAdLoaded()
         {
             adLoaded = true;
             // A redraw happens only when no request is pending. In the other branch the flag is
@@ -973,7 +973,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
             else {
                 adRequestPending = true;
             }
-            super.y();
+            super.onAdLoaded();
         }
     };
 }

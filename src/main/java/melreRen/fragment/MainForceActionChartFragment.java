@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.colors.SymbolColors;
 
@@ -112,7 +112,7 @@ public class MainForceActionChartFragment
     private MinuteDataSeries tickData = null;
     private OffsetTable detailData = null;
 
-    protected r_2<SumType> sumTypeData = new r_2<>(selectedSumType);
+    protected MutableLiveData<SumType> sumTypeData = new MutableLiveData<>(selectedSumType);
 
     protected RadioGroup.OnCheckedChangeListener sumTypeChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
@@ -120,7 +120,7 @@ public class MainForceActionChartFragment
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // SumType.get returns null for an id that matches neither option. Such a null value
             // does not match either case in the observer's branches.
-            sumTypeData.o(SumType.get(checkedId));
+            sumTypeData.setValue(SumType.get(checkedId));
             SensorsDataAutoTrackHelper.trackRadioGroup(group, checkedId);
         }
     };
@@ -207,7 +207,7 @@ public class MainForceActionChartFragment
     @Override
     protected void setupListeners(View rootView) {
         sumTypeSelector.setOnCheckedChangeListener(sumTypeChangeListener);
-        sumTypeData.h(getViewLifecycleOwner(), new androidx.lifecycle.Observer<SumType>() {
+        sumTypeData.observe(getViewLifecycleOwner(), new androidx.lifecycle.Observer<SumType>() {
             @Override
             public void onChanged(SumType selected) {
                 selectSumType(selected);

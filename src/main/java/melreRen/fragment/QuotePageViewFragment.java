@@ -424,7 +424,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
             taContainer.setVisibility(View.VISIBLE);
         }
 
-        byte type = getExCode();
+        byte type = getQuoteType();
         // Exchange codes 1, 109, 8 and 14 hide the tab button; onChartLoading and setTabVisibility
         // read this value later.
         if (type != 1 && type != 109 &&  type != 8 && type != 14) {

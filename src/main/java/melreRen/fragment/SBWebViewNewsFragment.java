@@ -67,7 +67,7 @@ public class SBWebViewNewsFragment extends MBkUIFragment
         return String.format("%s%s%s%s", "A", "R", "E", "A");
     }
 
-	private String getHost()
+	private String getNewsHost()
     {
         return String.format("%s.%s.%s", "news", "feed", "example");
     }
@@ -160,15 +160,15 @@ public class SBWebViewNewsFragment extends MBkUIFragment
 				// All three cases share one URL template and differ only in the region segment
 				// after the news path and the DJ prefix.
 				url = String.format("%s://%s/BrokerTree/%s_DJ_%s_%s.aspx?APPID=%s&CODE=%s",
-						getScheme(), getHost(), getNewsPath(), getDjPrefix(), getHkgCode(), getAppId(), getCode());
+						getScheme(), getNewsHost(), getNewsPath(), getDjPrefix(), getHkgCode(), getAppId(), getCode());
 				break;
 			case 1: // United States
 				url = String.format("%s://%s/BrokerTree/%s_DJ_%s_%s.aspx?APPID=%s&CODE=%s",
-						getScheme(), getHost(), getNewsPath(), getDjPrefix(), getUsaCode(), getAppId(), getCode());
+						getScheme(), getNewsHost(), getNewsPath(), getDjPrefix(), getUsaCode(), getAppId(), getCode());
 				break;
 			case 2: // GL code
 				url = String.format("%s://%s/BrokerTree/%s_DJ_%s_%s.aspx?APPID=%s&CODE=%s",
-						getScheme(), getHost(), getNewsPath(), getDjPrefix(), getGlCode(), getAppId(), getCode());
+						getScheme(), getNewsHost(), getNewsPath(), getDjPrefix(), getGlCode(), getAppId(), getCode());
 				break;			
 		}
 	}

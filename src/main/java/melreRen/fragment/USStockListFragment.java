@@ -19,11 +19,11 @@ import androidx.fragment.app.FragmentManager;
 
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 
-import app.ui.IndexCallback;
+import com.inqbarna.tablefixheaders.TableFixHeaders.IndexCallback;
 import app.colors.SymbolColors;
 import app.log.DebugLog;
 import com.midero.wellaBex.R;
-import table.HeaderTableAdapter;
+import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 import ui.TextSizer;
 import app.update.QuoteInfo;
 import app.util.NumberUtil;
@@ -167,7 +167,7 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
         int colIndex;
     }
 
-    protected class TableAdapter extends HeaderTableAdapter
+    protected class TableAdapter extends BaseTableAdapter
     {
         private void drawNameCell(int row, int col, View convertView, NameRowHolder holder, boolean refresh)
         {

@@ -13,7 +13,7 @@ import app.AppSettings;
 import viki.ResponseListener;
 import viki.VikiRequester;
 
-import response.FaiResponse;
+import fai.FaiResponse;
 
 /**
  * Base fragment that attaches itself to a tracker while resumed and detaches on pause.

@@ -70,7 +70,7 @@ public class MaIndicator extends DividendBarRenderer {
             }
 
             Drawable drawable = ContextCompat.getDrawable(context, bitmapIds[i]);
-            final int drawableSize = markerRowHeight - 20;
+            final int drawableSize = labelHeight - 20;
             final int sizeDiff = drawableSize / 2;
             final float left = bounds.left + xOffsets.get(viewIndex) + offset;
             drawable.setBounds((int) (left - sizeDiff), bottom - drawableSize, (int) (sizeDiff + left), bottom);
@@ -91,12 +91,12 @@ public class MaIndicator extends DividendBarRenderer {
                 Rect textBounds = new Rect();
                 paint.setColor(IndicatorConfig.colorSkyBlue);
                 double fsize = 8;
-                paint.setTextSize(scaledTextSize(fsize));
+                paint.setTextSize(toColorIndex(fsize));
                 String dText = "扣抵" + periods[i];
                 paint.getTextBounds(dText, 0, dText.length(), textBounds);
                 // 縮小字體直到文字放得進框內
                 while (tbw < textBounds.width() + leftRightMargin) {
-                    paint.setTextSize(scaledTextSize(--fsize));
+                    paint.setTextSize(toColorIndex(--fsize));
                     paint.getTextBounds(dText, 0, dText.length(), textBounds);
                 }
                 final float startX = leftRightMargin / 2 + textboxLeft;
@@ -104,7 +104,7 @@ public class MaIndicator extends DividendBarRenderer {
                 String mark = formatItem(index, 3);
                 paint.getTextBounds(mark, 0, mark.length(), textBounds);
                 while (tbw < textBounds.width() + leftRightMargin) {
-                    paint.setTextSize(scaledTextSize(--fsize));
+                    paint.setTextSize(toColorIndex(--fsize));
                     paint.getTextBounds(mark, 0, mark.length(), textBounds);
                 }
                 canvas.drawText(mark, startX, startY - fontTopBottomMargin, paint);
@@ -215,7 +215,7 @@ public class MaIndicator extends DividendBarRenderer {
 
     @Override
     public void applySettings(Panel panel) {
-        final String sj = String.valueOf(chartInfo.typeId);
+        final String sj = IndicatorConfig.getMaKeyForPeriod(mapPeriodType(symbolData.getPeriod()));
         Style styleA = panel.getGroupedStyle(sj, "ma1");
         colors[0] = parseColorOrDefault(styleA.getColor(), colors[0]);
         periods[0] = intOrDefault(styleA.getValue(), periods[0]);

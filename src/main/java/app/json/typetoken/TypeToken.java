@@ -19,7 +19,7 @@ public class TypeToken<T> {
   }
 
   TypeToken(Type type) {
-    this.type = $Gson$Types.b(com.google.gson.internal.a_2.b(type));
+    this.type = $Gson$Types.canonicalize(com.google.gson.internal.$Gson$Preconditions.checkNotNull(type));
     this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.type);
     this.cachedHash = this.type.hashCode();
   }
@@ -36,7 +36,7 @@ public class TypeToken<T> {
     if (superType instanceof Class) {
       throw new RuntimeException("Missing type parameter.");
     }
-    return $Gson$Types.b(((ParameterizedType) superType).getActualTypeArguments()[0]);
+    return $Gson$Types.canonicalize(((ParameterizedType) superType).getActualTypeArguments()[0]);
   }
 
   public final Class<? super T> getRawType() {

@@ -43,37 +43,37 @@ public class IndexQuoteFragment extends BaseCategoryQuoteFragment {
      * All quote update callbacks on this page are no-ops.
      */
     @Override
-    public void onQuoteUpdate(int viewFlag, int stockId, StockItem item) {
+    public void onItemAction(int viewFlag, int stockId, StockItem item) {
 
     }
 
     @Override
-    public void onTickUpdate(int viewFlag, StockItem item) {
+    public void onItemSelected(int viewFlag, StockItem item) {
 
     }
 
     @Override
-    public void onBestUpdate(int viewFlag, int column, int row, StockItem item) {
+    public void onGridCellAction(int viewFlag, int column, int row, StockItem item) {
 
     }
 
     @Override
-    public void onDepthUpdate(int viewFlag, int column, int row, int count, StockItem item) {
+    public void onGridRangeAction(int viewFlag, int column, int row, int count, StockItem item) {
 
     }
 
     @Override
-    public void onRangeUpdate(int viewFlag, int column, int row, int count, StockItem item) {
+    public void onGridSpanAction(int viewFlag, int column, int row, int count, StockItem item) {
 
     }
 
     @Override
-    public void onSummaryUpdate(int viewFlag, int stockId, StockItem item) {
+    public void onColumnAction(int viewFlag, int stockId, StockItem item) {
 
     }
 
     @Override
-    public void onTradeUpdate(int viewFlag, int column, int row, StockItem item) {
+    public void onRowAction(int viewFlag, int column, int row, StockItem item) {
 
     }
 

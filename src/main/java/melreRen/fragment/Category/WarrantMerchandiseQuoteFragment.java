@@ -40,7 +40,7 @@ import melreRen.fragment.quote.T_StockGridQuoteColumn;
 import request.SymbolListPacket;
 
 import melreRen.ui.popup.functionChangeView.CategoryItem;
-public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements ModeQuoteFragment.QuoteDataSource, ModeQuoteFragment.QuoteEventListener {
+public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements ModeQuoteFragment.QuoteDataSource, ModeQuoteFragment.QuoteCallback {
     private RelativeLayout emptyView;
     private ArrayList<SymbolObj> warrantListW1;
     private ArrayList<SymbolObj> warrantListW2;
@@ -492,19 +492,19 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
     }
 
     @Override
-    public void onQuoteUpdate(int serviceId, int pageId, StockItem stockObj) {
+    public void notifyQuoteUpdate(int serviceId, int pageId, StockItem stockObj) {
     }
 
     @Override
-    public void onDepthUpdate(int serviceId, int pageId, int pageType, int rowType, StockItem stockObj) {
+    public void notifyQuoteInsert(int serviceId, int pageId, int pageType, int rowType, StockItem stockObj) {
     }
 
     @Override
-    public void onBookUpdate(int serviceId, int pageId, int pageType, int rowType, StockItem stockObj) {
+    public void notifyQuoteShift(int serviceId, int pageId, int pageType, int rowType, StockItem stockObj) {
     }
 
     @Override
-    public void onPriceUpdate(int serviceId, int pageId, int pageType, StockItem stockObj) {
+    public void notifyQuoteChange(int serviceId, int pageId, int pageType, StockItem stockObj) {
     }
 
     @Override
@@ -532,7 +532,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
     }
 
     @Override
-    public void onSummaryUpdate(int serviceId, int pageId, StockItem stockObj) {
+    public void notifyQuoteReplace(int serviceId, int pageId, StockItem stockObj) {
     }
 
     @Override
@@ -540,11 +540,11 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
     }
 
     @Override
-    public void onTradeUpdate(int serviceId, int pageId, int pageType, StockItem stockObj) {
+    public void notifyQuoteMove(int serviceId, int pageId, int pageType, StockItem stockObj) {
     }
 
     @Override
-    public void notifyBsOrder(int index, StockItem stockQuote, int rowPosition, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) {
+    public void notifyItemChange(int index, StockItem stockQuote, int rowPosition, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) {
         actionListener.onColumnBsClick(this, stockQuote, rowPosition, bsType);
     }
 

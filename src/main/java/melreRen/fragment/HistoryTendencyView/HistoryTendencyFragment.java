@@ -43,7 +43,7 @@ public class HistoryTendencyFragment extends MBkUIFragment {
 
         public boolean isUseAlt();
 
-        public QuotePageViewFragment.TickInfoViews getQuotePage(boolean ourCurrent);
+        public QuotePageViewFragment.PageInfo getQuotePage(boolean ourCurrent);
 
         public PriceRange getRange();
     }
@@ -345,7 +345,7 @@ public class HistoryTendencyFragment extends MBkUIFragment {
         }
 
         @Override
-        public QuotePageViewFragment.TickInfoViews getTickInfo(boolean ourCurrent) {
+        public QuotePageViewFragment.PageInfo getTickInfo(boolean ourCurrent) {
             return dataSource.getQuotePage(ourCurrent);
         }
 

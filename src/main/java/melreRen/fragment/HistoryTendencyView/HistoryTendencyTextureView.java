@@ -19,9 +19,9 @@ import android.view.TextureView;
 import com.midero.aBkManager.symbol.QuoteSeries;
 import com.midero.aBkManager.symbol.SymbolQuote;
 import layout.ScreenAdapter;
-import melreRen.base.QuoteBase;
+import melreRen.base.QuoteRequestQueue;
 import app.model.OffsetTable;
-import model.SymbolExtra;
+import app.model.ToggleState;
 
 import java.util.ArrayList;
 
@@ -30,11 +30,11 @@ public class HistoryTendencyTextureView extends TextureView implements
 		GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 	// dependencies
 	private SymbolQuote symbolData;
-	private SymbolExtra symbolExtra;
+	private ToggleState symbolExtra;
 	private QuoteSeries symbolQuote;
 	private float baseTickWidth = 0;
 	private float tickWidth = 0;
-	private QuoteBase quoteBase = null ;
+	private QuoteRequestQueue quoteBase = null ;
 	private OffsetTable symbolSettings;
 	public byte drawMode = 0;
 	float leftMargin  = 0;
@@ -91,7 +91,7 @@ public class HistoryTendencyTextureView extends TextureView implements
 		}
 	};
 
-	public HistoryTendencyTextureView(Context context, HistoryTendencyView2 view, QuoteBase q) {
+	public HistoryTendencyTextureView(Context context, HistoryTendencyView2 view, QuoteRequestQueue q) {
 		super(context);
 		this.context = context;
 		this.renderer = view;
@@ -763,7 +763,7 @@ public class HistoryTendencyTextureView extends TextureView implements
 		return true;
 	}
 
-	public void setData(SymbolQuote symbolData, QuoteSeries symbolQuote, SymbolExtra symbolExtra, OffsetTable symbolSettings, TendencyMarks data) {
+	public void setData(SymbolQuote symbolData, QuoteSeries symbolQuote, ToggleState symbolExtra, OffsetTable symbolSettings, TendencyMarks data) {
 		this.symbolData = symbolData ;
 		this.symbolQuote = symbolQuote ;
 		this.symbolExtra = symbolExtra ;

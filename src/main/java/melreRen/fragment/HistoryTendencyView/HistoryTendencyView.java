@@ -455,12 +455,12 @@ public class HistoryTendencyView extends MBkUIView {
         @Override
         public void onPointSelected(int idx, boolean selected) {
             if (chartHelper != null) {
-                chartHelper.bindStatus(idx, highText, lowText, openText, closeText, selected);
+                chartHelper.bindQuoteHeader(idx, highText, lowText, openText, closeText, selected);
             }
             if (selected) {
                 QuotePageViewFragment.PageInfo info = dataSource.getTickInfo(selected);
                 if (chartHelper != null && info != null) {
-                    chartHelper.bindHeader(idx, info.highText, info.lowText, info.openText, info.closeText, info.volumeText);
+                    chartHelper.bindHeader(idx, info.firstText, info.secondText, info.thirdText, info.fourthText, info.fifthText);
                 }
             }
         }

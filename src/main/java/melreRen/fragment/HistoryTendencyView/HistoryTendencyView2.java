@@ -38,7 +38,7 @@ import melreRen.ui.component.PriceTextView;
 import melreRen.ui.component.viewPager.VolumeTextUtil;
 
 import app.model.OffsetTable;
-import model.SQFileParameter;
+import app.model.Slot;
 import app.model.ToggleState;
 
 import com.midero.wellaBex.R;
@@ -329,7 +329,7 @@ public class HistoryTendencyView2 {
         int state = (int) this.quote.getValue(40);
         volumeView.setTextColor(SymbolColors.getStateColor(state));
         // This color replaces the state color set on the line above.
-        volumeView.setTextColor(SymbolColors.colorVolume);
+        volumeView.setTextColor(SymbolColors.colorYellow);
         // The change and percent are shown only for indices after startIndex, because the percent
         // divides by the close at idx - 1. If that close is 0 or missing, the result is Infinity
         // or NaN.
@@ -352,8 +352,8 @@ public class HistoryTendencyView2 {
             // compareTrend result: 0 uses the up color, 1 the down color, and anything else gray.
             int trend = this.getSymbolInt(idx, 6);
             int color;
-            if (trend == 0) color = SymbolColors.colorUp;
-            else if (trend == 1) color = SymbolColors.colorDown;
+            if (trend == 0) color = SymbolColors.colorRed;
+            else if (trend == 1) color = SymbolColors.colorBrightGreen;
             else color = SymbolColors.colorLightGray;
 
             codeView.setTextColor(color);
@@ -398,11 +398,11 @@ public class HistoryTendencyView2 {
             volumeView.setTextColor(Color.WHITE);
         } else {
             // live quote values come from the symbol quote instead of the series
-            PriceTextView.bindQuotePrice(priceView, this.quote, 0);
+            PriceTextView.bindPriceDefault(priceView, this.quote, 0);
             diffView.setVisibility(View.VISIBLE);
             ScreenAdapter gadget = ScreenAdapter.getInstance(context);
             int size = (int) ((double) gadget.getMetrics2().heightPixels * 12.0D / 480.0D);
-            PriceTextView.bindQuoteField(diffView, this.quote, 6, context, size);
+            PriceTextView.bindPriceSignedDefault(diffView, this.quote, 6, context, size);
             strVolume = this.quote.getFormattedValue(2);
             volumeView.setTextColor(SymbolColors.getStateColor((int) this.quote.getValue(40)));
         }
@@ -485,7 +485,7 @@ public class HistoryTendencyView2 {
         if (this.context == null)
             return 0;
         ScreenAdapter screenAdapter = ScaledScreenAdapter.getScaledInstance(context);
-        return screenAdapter.scaleToPixels(dpAmount);
+        return screenAdapter.scaleX(dpAmount);
     }
 
     /**
@@ -964,7 +964,7 @@ public class HistoryTendencyView2 {
      * decimals. quote must not be null.
      */
     private String formatValue(double value, byte defaultDecimals) {
-        SQFileParameter field = new SQFileParameter(0, value, true, RecordParser.mapCategory(defaultDecimals), 8, (String) null);
+        Slot field = new Slot(0, value, true, RecordParser.mapCategory(defaultDecimals), 8, (String) null);
         byte tdecimals = RecordParser.computeDecimals(this.quote.getMarketType(), field, RecordParser.mapCategory(defaultDecimals));
         if (tdecimals < 0) tdecimals = 2;
         return String.format(Locale.getDefault(), "%." + tdecimals + "f", new Object[]{value});

@@ -297,7 +297,7 @@ public abstract class ChartBase {
                     int i2 = (int) getValue(i1, 32);
                     int i3 = timedRecords.get(k).index;
                     if (i2 == i3) {
-                        d = timedRecords.get(k).quote.value;
+                        d = timedRecords.get(k).slot.value;
                         arrayOfDouble.add(Double.valueOf(d));
                         i1++;
                         k++;

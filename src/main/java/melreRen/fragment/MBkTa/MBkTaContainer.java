@@ -211,7 +211,7 @@ public class MBkTaContainer extends RecyclerView implements Observer {
                 text = "";
             }
         } else {
-            int date = this.viewport.indicator.date;
+            int date = this.viewport.indicator.counter;
             if (date != 0) {
                 text = String.valueOf(date);
                 text = DateUtils.reformatDate(text, "", "");

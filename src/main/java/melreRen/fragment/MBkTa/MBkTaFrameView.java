@@ -162,10 +162,9 @@ public class MBkTaFrameView extends MBkUIFragment
 	}
 	
 	@Override
-	protected void onConnected() {
+	protected void onDataReady() {
 	}
 	
-	@Override
 	protected void onLoggedIn() {
 	}
 	

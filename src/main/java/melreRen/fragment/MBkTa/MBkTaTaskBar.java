@@ -21,7 +21,6 @@ import app.colors.SymbolColors;
 import app.log.DebugLog;
 import com.midero.wellaBex.R;
 import layout.ScreenAdapter;
-import res.SymbolInfo;
 
 import java.util.ArrayList;
 
@@ -415,8 +414,8 @@ public class MBkTaTaskBar extends MBkUIView
 	
 	private void readAttributes(Context context, AttributeSet attrs) 
 	{
-		TypedArray a = context.obtainStyledAttributes(attrs, SymbolInfo.MBkTaTaskBar);
-		this.popupEnabled = a.getBoolean(SymbolInfo.MBkTaTaskBar_popupEnabled, this.popupEnabled);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MBkTaTaskBar);
+		this.popupEnabled = a.getBoolean(R.styleable.MBkTaTaskBar_popupEnabled, this.popupEnabled);
 		a.recycle();
 	}
 	

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.chart.ChartOptions;
 import app.chart.ChartState;
-import indicator.AmplitudeIndicator;
+import app.chart.indicator.AmplitudeIndicator;
 import app.chart.indicator.ArIndicator;
 import app.chart.indicator.BalanceDiffIndicator;
 import app.chart.indicator.BiasIndicator;
@@ -26,12 +26,12 @@ import app.chart.indicator.CrIndicator;
 import app.chart.indicator.DeviationIndicator;
 import app.chart.indicator.DividendBarRenderer;
 import app.chart.indicator.DmiIndicator;
-import indicator.KdIndicator;
+import app.chart.indicator.KdIndicator;
 import app.chart.indicator.MacdIndicator;
 import app.chart.indicator.MaIndicator;
 import app.chart.indicator.MarginRatioIndicator;
 import app.chart.indicator.MtmIndicator;
-import indicator.ObvIndicator;
+import app.chart.indicator.ObvIndicator;
 import app.chart.indicator.OpenInterestIndicator;
 import app.chart.indicator.ParabolicSarIndicator;
 import app.chart.indicator.PriceLevelIndicator;
@@ -41,7 +41,7 @@ import app.chart.indicator.RsiIndicator;
 import app.chart.indicator.RsvIndicatorRenderer;
 import app.chart.indicator.VolumeRatioIndicator;
 import app.chart.indicator.VolumeRatioIndicator2;
-import indicator.WilliamsIndicator;
+import app.chart.indicator.MovingAverageIndicator;
 
 import app.log.DebugLog;
 
@@ -246,7 +246,7 @@ public class MBkTaView extends SurfaceView implements SurfaceHolder.Callback, Ob
                 drawer = new BiasIndicator(canvas, overlayCanvas, context);
                 break;
             case 10:
-                drawer = new WilliamsIndicator(canvas, overlayCanvas, context);
+                drawer = new MovingAverageIndicator(canvas, overlayCanvas, context);
                 break;
             case 11:
                 drawer = new PsychologicalLineIndicator(canvas, overlayCanvas, context);
@@ -438,7 +438,7 @@ public class MBkTaView extends SurfaceView implements SurfaceHolder.Callback, Ob
                 symbolQuote = data.tradeInfo;
                 drawer.bindData(symbolData, symbolInfo, symbolExtra,
                         symbolQuote, data.hasValidSymbol(), settingRecorder);
-                drawer.setReversed(data.reversed);
+                drawer.setAdjusted(data.reversed);
             }
             drawFrame();
         } else if (observable instanceof ChartOptions) {

@@ -137,8 +137,8 @@ public class OptionTStrategiesFragment
     }
 
     private int getVisibleItemSpan() {
-        int first = mainLayoutManager.a2();
-        int last = mainLayoutManager.e2();
+        int first = mainLayoutManager.findFirstVisibleItemPosition();
+        int last = mainLayoutManager.findLastVisibleItemPosition();
         // Returns -1 when either end is unknown; otherwise it returns last minus first, e.g. 3 and
         // 9 give 6.
         return (-1 == first || -1 == last) ? -1 : last - first;
@@ -170,9 +170,9 @@ public class OptionTStrategiesFragment
     }
 
     private void resetAdapters() {
-        callAdapter.w();
-        putAdapter.w();
-        headerAdapter.w();
+        callAdapter.notifyDataSetChanged();
+        putAdapter.notifyDataSetChanged();
+        headerAdapter.notifyDataSetChanged();
     }
 
     private double parsePrice(String priceStr) {
@@ -299,7 +299,7 @@ public class OptionTStrategiesFragment
                 if (target < 0 || target >= strategyPrices.size()) {
                     target = strategyPrices.size() / 2;
                 }
-                mainRecycler.t1(target);
+                mainRecycler.smoothScrollToPosition(target);
             }
         }, 500L);
     }
@@ -367,9 +367,9 @@ public class OptionTStrategiesFragment
         if (quoteData != null && true == quoteData.isReady()) {
             double targetPrice;
             // Field 0 is preferred, and field 3 is the fallback.
-            if (true == quoteData.hasValue(0)) {
+            if (true == quoteData.hasField(0)) {
                 targetPrice = quoteData.getValue(0);
-            } else if (true == quoteData.hasValue(3)) {
+            } else if (true == quoteData.hasField(3)) {
                 targetPrice = quoteData.getValue(3);
             } else {
                 targetPrice = 0.0;

@@ -21,7 +21,7 @@ import com.midero.aBkManager.symbol.MinData;
 import com.midero.aBkManager.symbol.MinuteDataSeries;
 import com.midero.aBkManager.symbol.QuoteSeries;
 import com.midero.aBkManager.symbol.SymbolDataSet;
-import com.midero.aBkManager.symbol.SymbolInfo;
+import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.util2.DateUtils;
 
@@ -118,7 +118,7 @@ public class QuoteTendencyChart
 	protected OnQuoteTendencyChartParameter parameter = null;
 	private   QuoteTendencyData data = null;
 	private   CopyOnWriteArrayList<PriceStats> items = new CopyOnWriteArrayList<PriceStats>();
-	protected SymbolInfo symbol = null;
+	protected SymbolQuote symbol = null;
 	private MinData minData = null;
 	private MinuteDataSeries minuteSeries = null;
 	private ToggleState toggleState = null;
@@ -570,7 +570,7 @@ public class QuoteTendencyChart
 		return result;
 	}
 
-	public void bind(SymbolInfo currentSymbol, 
+	public void bind(SymbolQuote currentSymbol, 
 		MinData currentMinData, ToggleState currentToggleState, 
 		QuoteSeries currentQuoteSeries,	OffsetTable currentOffsetTable, 
 		MinuteDataSeries currentMinuteSeries)
@@ -908,7 +908,7 @@ public class QuoteTendencyChart
 		if( null == context)
 			return 0;
 
-		return ScaledScreenAdapter.getScaledInstance(context).scaleTextSize(value);
+		return ScaledScreenAdapter.getScaledInstance(context).scaleFontSize(value);
 	}
 
 	public void setParameter(OnQuoteTendencyChartParameter param)
@@ -979,7 +979,7 @@ public class QuoteTendencyChart
 	public void drawAuctionLabel(Canvas canvas)
 	{
 		AuctionChecker test = new AuctionChecker(symbol , toggleState); 
-		if (true == test.isAuction())
+		if (true == test.isEligible())
 		{
 			pen.reset();
 			pen.setStrokeWidth(1);
@@ -1196,7 +1196,7 @@ public class QuoteTendencyChart
 			marks.add(lowestItem);
 
 
-			int szLabel = ScaledScreenAdapter.getScaledInstance(context).scaleTextSize(parameter.getTextSize());
+			int szLabel = ScaledScreenAdapter.getScaledInstance(context).scaleFontSize(parameter.getTextSize());
 
 			for (PriceStats item : marks)
 			{
@@ -1897,7 +1897,7 @@ public class QuoteTendencyChart
 		String priceText = getDisplayText(3);
 
 		priceText = (priceText.equals("-"))? getDisplayText(9) : priceText;
-		float height = ScaledScreenAdapter.getScaledInstance(context).getTextHeight(parameter.getTextSize(),1);
+		float height = ScaledScreenAdapter.getScaledInstance(context).scaleSizeLimited(parameter.getTextSize(),1);
 		canvas.drawText(priceText, chartLeft, chartTop + upperHeight + height /3, pen);
 
 		if (false == parameter.isShowValues())
@@ -1951,8 +1951,8 @@ public class QuoteTendencyChart
 
 		// The field digits are used only for rounding the averages. The text still uses the range
 		// digits.
-		byte digitUpperAverage = symbol.getField(10).digits;
-		byte digitLowerAverage = symbol.getField(11).digits;
+		byte digitUpperAverage = symbol.getField(10).kind;
+		byte digitLowerAverage = symbol.getField(11).kind;
 		pen.setColor(Color.rgb(192, 192, 192));
 		if ( true == parameter.isShowAverage())
 		{

@@ -115,6 +115,15 @@ public class QuoteTendencyFragment extends MBkUIFragment {
         public Double c = 11.0;
     }
 
+    // Line, bar and text sizes and side paddings a host activity asks the tendency chart for.
+    public static class TendencyStyle {
+        public int lineWidth = 0;
+        public int barWidth = 0;
+        public int textSize = 0;
+        public int leftPadding = 0;
+        public int rightPadding = 0;
+    }
+
     // Interface for parent to provide data
     public interface DataProvider {
         PageInfo getPageInfo(boolean isTimeMode);

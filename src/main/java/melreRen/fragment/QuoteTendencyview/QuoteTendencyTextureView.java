@@ -275,7 +275,7 @@ public class QuoteTendencyTextureView extends SurfaceView implements SurfaceHold
         if (chart == null)
             return;
 
-        CopyOnWriteArrayList<PriceStats> _ticks = chart.getPriceStats();
+        CopyOnWriteArrayList<PriceStats> _ticks = chart.getItems();
         if (_ticks.isEmpty())
             return;
         int i = 0;
@@ -288,7 +288,7 @@ public class QuoteTendencyTextureView extends SurfaceView implements SurfaceHold
             {
                 // position records the tick's ordinal in the full stats list, not its place among
                 // visible ticks.
-                visibleTicks.add(new TickItem(i, tickIndex, tick.volumeA, tick.volumeC, chart.getTickX(tickIndex)));
+                visibleTicks.add(new TickItem(i, tickIndex, tick.volumeA, tick.volumeC, chart.indexToX(tickIndex)));
             }
             i++;
         }
@@ -314,7 +314,7 @@ public class QuoteTendencyTextureView extends SurfaceView implements SurfaceHold
 
             overlayBitmap.eraseColor(Color.TRANSPARENT);
             Canvas canvas = new Canvas(overlayBitmap);
-            chart.drawOverlay(canvas);
+            chart.drawLastPoint(canvas);
         }
     }
 
@@ -334,20 +334,20 @@ public class QuoteTendencyTextureView extends SurfaceView implements SurfaceHold
 			settings.getChartType(), "01", "E8");
         
         Canvas canvas = new Canvas(staticBitmap);
-        chart.drawVerticalScale(canvas);  // 垂直直標尺
-        chart.drawPriceLine(canvas);  // 繪圖價線
+        chart.drawAxes(canvas);  // 垂直直標尺
+        chart.drawLines(canvas);  // 繪圖價線
         if (settings.isShowGrid())
-            chart.drawGrid(canvas);
-        chart.drawBaseLine(canvas);//繪制底線
+            chart.drawCdpLines(canvas);
+        chart.drawAreaFill(canvas);//繪制底線
         if (settings.isShowSubIndicator())
-            chart.drawSubIndicatorBaseLine(canvas);//繪制Bias等底線
-        chart.drawIndicatorValues(canvas);  // 繪圖Bias等數值
+            chart.drawSymbolTitle(canvas);//繪制Bias等底線
+        chart.drawHighMarks(canvas);  // 繪圖Bias等數值
         if (settings.isShowMovingAverage() && isVIP)
-            chart.drawMovingAverage(canvas);
-        chart.drawBottomRightValues(canvas);  // 繪圖於右下角數值
+            chart.drawTrendLine(canvas);
+        chart.drawValueLabels(canvas);  // 繪圖於右下角數值
         if (settings.isHideCursor() != true)
         {
-            chart.drawCursorValues(canvas);
+            chart.drawLowMarks(canvas);
         }
         else
         {
@@ -359,21 +359,21 @@ public class QuoteTendencyTextureView extends SurfaceView implements SurfaceHold
         {
 			sendMessage(2, dataSource.getCount() - 1, dataSource.getCount() - 1);
         }
-        if (!chart.drawHighlight(canvas))
+        if (!chart.drawStatusText(canvas))
         {
-            chart.drawDefaultHighlight(canvas);
+            chart.drawCenterText(canvas);
         }
         // 繪圖詴搓金額等
-        chart.drawTrialAmount(canvas);
+        chart.drawAuctionLabel(canvas);
         // drawState follows the phase of chartStyle as of the last static redraw.
         if (drawState != chartStyle.phase)
             drawState = chartStyle.phase;
         //畫時間軸
-        chart.drawTimeAxis(canvas);
+        chart.drawTimeLabels(canvas);
         if (settings.isShowSubChart())
         {
             showIndicator = settings.isShowSubChart();
-            chart.drawOuterChart(canvas);//繪製外圍分時圖
+            chart.drawLoading(canvas);//繪製外圍分時圖
         }
     }
 
@@ -406,7 +406,7 @@ public class QuoteTendencyTextureView extends SurfaceView implements SurfaceHold
             if (!visibleTicks.isEmpty() && itemCount >= 0 && itemCount < visibleTicks.size())
             {
                 TickItem tick = visibleTicks.get(itemCount);
-                chart.drawCursor(canvas, tick.position, tick.dataIndex, tick.xPosition, isVIP && bIsMovingAverage);  // 繪製游標
+                chart.drawTooltip(canvas, tick.position, tick.dataIndex, tick.xPosition, isVIP && bIsMovingAverage);  // 繪製游標
                 sendMessage(2, itemCount, tick.subIndex);
             }
         }
@@ -808,7 +808,7 @@ public class QuoteTendencyTextureView extends SurfaceView implements SurfaceHold
 
     public void refreshChart(boolean refreshData)
     {
-        chart.setRange(tickRange, firstIndex, lastIndex, tickWidth, refreshData);
+        chart.setData(tickRange, firstIndex, lastIndex, tickWidth, refreshData);
         rebuildVisibleTicks();
         redrawCount++;
     }
@@ -1113,8 +1113,8 @@ public class QuoteTendencyTextureView extends SurfaceView implements SurfaceHold
                 topMargin = 0;         
                 rightMargin = mScreenAdapter.scaleY(0) + 1;     
                 bottomMargin = mScreenAdapter.scaleY(size);
-                chart.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
-                chart.setViewSize(viewWidth, viewHeight);
+                chart.setPadding(leftMargin, topMargin, rightMargin, bottomMargin);
+                chart.setSize(viewWidth, viewHeight);
                 // settings is dereferenced here even though the font size above allows for it
                 // being null, so settings must be set before the surface is sized.
                 chart.setPulseStyle(settings.getPeriodType());
@@ -1207,7 +1207,7 @@ public class QuoteTendencyTextureView extends SurfaceView implements SurfaceHold
         // The chart receives the data but not tickRange; the range reaches it only through
         // refreshChart.
         if (chart!= null) {
-            chart.setData(dataBinder, dataSource, chartStyle, indicatorSet, timeSeries, quoteInfo);
+            chart.bind(dataBinder, dataSource, chartStyle, indicatorSet, timeSeries, quoteInfo);
         }
     }
 

@@ -28,8 +28,8 @@ import app.log.DebugLog;
 import app.model.OffsetTable;
 import app.model.ToggleState;
 import com.midero.wellaBex.R;
-import function.RxConsumer;
-import app.schedulers.SchedulerProvider;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.subjects.PublishSubject;
@@ -214,7 +214,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 		                                                                 @Override
 		                                                                 public void onCursorHidden() {
 			                                                                 if (dataSource != null && chart != null && true == dataSource.isChartReady()) {
-				                                                                 chart.setPriceLabels(openLabel, highLabel, lowLabel, changeLabel, lastLabel);
+				                                                                 chart.bindBoxViews(openLabel, highLabel, lowLabel, changeLabel, lastLabel);
 
 				                                                                 // Posted so the container has been measured. It is
 				                                                                 // widened only when the data source asks for more
@@ -256,7 +256,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 			                                                                 if ((dataSource != null) && (dataSource.isTickTouchEnabled() == true)) {
 				                                                                 if (chart != null) {
 					                                                                 setTickRawInfoVisible(View.VISIBLE);
-					                                                                 chart.updateTickInfo(index, tickRawView1, tickRawView2, tickRawView3, tickRawView4, flag);
+					                                                                 chart.bindRowViews(index, tickRawView1, tickRawView2, tickRawView3, tickRawView4, flag);
 				                                                                 }
 			                                                                 }
 			                                                                 else {
@@ -264,7 +264,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 					                                                                 PageInfo pageInfo = dataSource.getPageInfo(flag);
 
 					                                                                 if ((chart != null) && (pageInfo != null)) {
-						                                                                 chart.updatePageInfo(index, offset, pageInfo.time, pageInfo.price, pageInfo.change, pageInfo.changeRate, pageInfo.volume, pageInfo.amount);
+						                                                                 chart.bindInfoViews(index, offset, pageInfo.firstText, pageInfo.secondText, pageInfo.thirdText, pageInfo.fourthText, pageInfo.fifthText, pageInfo.sixthText);
 					                                                                 }
 				                                                                 }
 
@@ -746,7 +746,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 		this.dataSource = dataSource;
 		this.listener = listener;
 
-		this.chart.setParameters(chartParameters);
+		this.chart.setParameter(chartParameters);
 
 		// The switch button handles clicks only in tick-touch mode; otherwise the listener shows
 		// its own minute button.
@@ -756,21 +756,21 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 
 		expandButton.setVisibility((this.dataSource != null) && (this.dataSource.isSwitchButtonVisible() == true) ? View.VISIBLE : View.GONE);
 
-		disposables.d();
+		disposables.clear();
 		refreshSubject = PublishSubject.create();
-		disposables.b(
+		disposables.add(
 			refreshSubject
-				.h(SchedulerProvider.getIoScheduler())
-				.c(SchedulerProvider.getIoScheduler())
-				.e(
-					(RxConsumer<String>) text -> {
+				.observeOn(Schedulers.io())
+				.subscribeOn(Schedulers.io())
+				.subscribe(
+					(Consumer<String>) text -> {
 						// Recovery and reconnect both send this string; refreshAll runs on the IO
 						// scheduler, off the UI thread.
 						if (TextUtils.equals(text, "doMinTickRecovery") == true) {
 							textureView.refreshAll();
 						}
 					},
-					(RxConsumer<Throwable>) error -> DebugLog.error("RDLog:", error.getMessage())
+					(Consumer<Throwable>) error -> DebugLog.error("RDLog:", error.getMessage())
 				));
 	}
 

@@ -1000,7 +1000,7 @@ public class ScalableTendencyView extends TextureView implements TextureView.Sur
         }
 
 
-        renderer.drawOverlay(canvas);
+        renderer.drawCrosshair(canvas);
         renderer.drawReferenceLines(canvas);
     }
 

@@ -11,8 +11,8 @@ import android.graphics.PathEffect;
 import android.graphics.Rect;
 import android.graphics.Shader;
 
-import com.midero.aBkManager.symbol.SymbolData;
-import com.midero.aBkManager.symbol.TickTable;
+import com.midero.aBkManager.symbol.SymbolQuote;
+import com.midero.aBkManager.symbol.MinData;
 
 import ui.AuctionChecker;
 import ui.BidAskPresenter;
@@ -80,8 +80,8 @@ public class TrendPainter
 	private ArrayList<PriceRange> bars = new ArrayList<PriceRange>();
 
 	// 一般行情資訊
-	private SymbolData quote = null;
-	private TickTable table = null;
+	private SymbolQuote quote = null;
+	private MinData table = null;
 	private ToggleState tradingSession = null;
 	private OffsetTable timeRanges = null;
 	
@@ -435,7 +435,7 @@ public class TrendPainter
 	}
 	
 	// 設定繪圖所需的行情資料
-	public void setData(SymbolData quote, TickTable table, ToggleState tradingSession, OffsetTable timeRanges)
+	public void setData(SymbolQuote quote, MinData table, ToggleState tradingSession, OffsetTable timeRanges)
 	{
 		this.quote = quote;
 		this.table = table;
@@ -520,7 +520,7 @@ public class TrendPainter
 	// 收市競價期間顯示提示文字
 	public void drawAuctionLabel(Canvas paperObj)
 	{
-		if (true == (new AuctionChecker(quote, tradingSession)).isAuctioning())
+		if (true == (new AuctionChecker(quote, tradingSession)).isEligible())
 		{
 			String text = "收市競價";
 			float textWidth = 0;

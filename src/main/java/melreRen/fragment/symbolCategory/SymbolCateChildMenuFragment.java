@@ -129,7 +129,7 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
 
     // ========== 控制區 ==========
 
-    private void showProgress() {
+    public void showProgress() {
         // Any existing dialog is dismissed first, so repeated taps never stack dialogs or leak the
         // old reference.
         hideProgress();
@@ -249,7 +249,7 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
         return true;
     }
 
-    private void hideProgress() {
+    public void hideProgress() {
         if (progressDialog == null)
             return;
         progressDialog.dismiss();

@@ -368,7 +368,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
          * no callback is cached.
          */
         public Fragment instantiateFragment(ViewPager container, int position) {
-            return (Fragment) j(container, position);
+            return (Fragment) instantiateItem(container, position);
         }
 
     }

@@ -285,7 +285,7 @@ public abstract class IndicatorChart
 						
 						index++;
 						
-						lastValue = history.get(i).item.value;
+						lastValue = history.get(i).slot.value;
 						
 						series.add(lastValue);
 					}

@@ -555,7 +555,7 @@ public class Guli_ChartView extends SurfaceView implements SurfaceHolder.Callbac
 	    int priceNo = 0;
 	    int stkNo = 0;
 	    for(int l=0; l<avRevenueCount; l++) {
-			int date1 = (int) dataSet.groupValues.get(l).fields[0].value;
+			int date1 = (int) dataSet.groupValues.get(l).slots[0].value;
 			priceNo = stkNo;
 	    	// Scanning resumes at stkNo, so quote rows already consumed or skipped are never
 	    	// revisited. Rows dated before the month fall through with no item, and a month left
@@ -578,10 +578,10 @@ public class Guli_ChartView extends SurfaceView implements SurfaceHolder.Callbac
 				}
 				if (item != null) {
 					item.code = date1;
-				    item.volume = (int)dataSet.groupValues.get(l).fields[1].value;
-				    item.yoyRate = dataSet.groupValues.get(l).fields[2].value;
-				    item.monthRate = dataSet.groupValues.get(l).fields[3].value;
-				    item.accumRate = dataSet.groupValues.get(l).fields[5].value;
+				    item.volume = (int)dataSet.groupValues.get(l).slots[1].value;
+				    item.yoyRate = dataSet.groupValues.get(l).slots[2].value;
+				    item.monthRate = dataSet.groupValues.get(l).slots[3].value;
+				    item.accumRate = dataSet.groupValues.get(l).slots[5].value;
 	    		    item.price = quoteData.getNumericValue(i, 3);
 				    mItems.add(item);
 					if (item.price < minPriceY)
@@ -698,8 +698,8 @@ public class Guli_ChartView extends SurfaceView implements SurfaceHolder.Callbac
 		// mode has to be set before setData, because it decides whether the range comes from
 		// fields 6 and 7 of the first row or from quoteType.
 		if (mode == 2) {
-    	    this.startDate = (int) dataSet.groupValues.get(0).fields[6].value; //起
-    	    this.endDate   = (int) this.dataSet.groupValues.get(0).fields[7].value; //迄
+    	    this.startDate = (int) dataSet.groupValues.get(0).slots[6].value; //起
+    	    this.endDate   = (int) this.dataSet.groupValues.get(0).slots[7].value; //迄
     	}
     	else if (mode == 3) {//設定顯示項目
     		startDate = quoteType;
@@ -757,7 +757,7 @@ public class Guli_ChartView extends SurfaceView implements SurfaceHolder.Callbac
 	}
 	
 	public void stop() { //取消要求
-    	controller.unregSymbol(kind, code);
+    	controller.unRegSymbol(kind, code);
 		running = false;
 	}
 	

@@ -20,7 +20,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import app.quote.popup.QuoteSnapshot;
-import app.quote.popup.TextSizeConfig;
 import app.colors.SymbolColors;
 import app.log.DebugLog;
 import app.market.QuoteManager;
@@ -33,7 +32,7 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import ui.AuctionChecker;
 import ui.ChangeFormatter;
-import status.ListItem;
+import ui.BidAskPresenter;
 
 import layout.ScreenAdapter;
 
@@ -94,7 +93,7 @@ public class TendencyViewTendency extends SurfaceView implements SurfaceHolder.C
     private byte lastFlag;
     private double lastValue;
     private String lastTitle;
-    private ArrayList<TextSizeConfig> dataPoints;
+    private ArrayList<TendencyPoint> dataPoints;
     private boolean useAltColors;
     private QuoteRequestQueue dataSource;
     private ChangeFormatter extraIndicator;
@@ -165,7 +164,7 @@ public class TendencyViewTendency extends SurfaceView implements SurfaceHolder.C
                 }
 
                 if (cmpTime >= sectionStart && cmpTime <= sectionEnd) {
-                    TextSizeConfig point = new TextSizeConfig();
+                    TendencyPoint point = new TendencyPoint();
                     point.time = timeVal;
                     point.open = minData.getValue(i, 9);
                     point.high = minData.getValue(i, 10);
@@ -337,7 +336,7 @@ public class TendencyViewTendency extends SurfaceView implements SurfaceHolder.C
         if (dataPoints == null) {
             return;
         }
-        for (TextSizeConfig point : dataPoints) {
+        for (TendencyPoint point : dataPoints) {
             point.openY = priceToY((double) point.open);
             point.highY = priceToY((double) point.high);
             point.lowY = priceToY((double) point.low);
@@ -610,7 +609,7 @@ public class TendencyViewTendency extends SurfaceView implements SurfaceHolder.C
                 }
             }
 
-            String status = new ListItem(quote, stockInfo).getStatusText();
+            String status = new BidAskPresenter(quote, stockInfo).getAlertText();
             if (status != null && !hasMessage) {
                 float w = paint.measureText(status);
                 float x = (float) (plotLeft + (plotRight - plotLeft) / 2.0f - w / 2.0f);
@@ -620,7 +619,7 @@ public class TendencyViewTendency extends SurfaceView implements SurfaceHolder.C
 
             // This text is drawn at the same center spot as the no-trade or status text, so it can
             // draw over them.
-            if (true == new AuctionChecker(quote, stockInfo).isClosingAuction()) {
+            if (true == new AuctionChecker(quote, stockInfo).isEligible()) {
                 String auctionMsg = "收市競價";
                 float w = paint.measureText(auctionMsg);
                 float x = (float) (plotLeft + (plotRight - plotLeft) / 2.0f - w / 2.0f);
@@ -775,20 +774,20 @@ public class TendencyViewTendency extends SurfaceView implements SurfaceHolder.C
         if (dataIndex >= count) {
             dataIndex = 0;
         }
-        hoverInfo.x = dataPoints.get(targetIndex).x;
-        hoverInfo.price = minData.getDisplayText(dataIndex, 3);
-        hoverInfo.time = minData.getDisplayText(dataIndex, 32);
+        hoverInfo.price = dataPoints.get(targetIndex).x;
+        hoverInfo.exchange = minData.getDisplayText(dataIndex, 3);
+        hoverInfo.symbol = minData.getDisplayText(dataIndex, 32);
         try {
             // drop the seconds part of the time text
             snapshot = hoverInfo;
             // "HH:MM:SS" becomes "HH:MM". Text shorter than three characters is logged and left as
             // it is.
-            snapshot.time = snapshot.time.substring(0, snapshot.time.length() - 3);
+            snapshot.symbol = snapshot.symbol.substring(0, snapshot.symbol.length() - 3);
         } catch (StringIndexOutOfBoundsException e) {
             DebugLog.logException("RDLog", e);
         }
-        hoverInfo.volume = minData.getDisplayText(dataIndex, 2);
-        hoverInfo.y = dataPoints.get(targetIndex).closeY;
+        hoverInfo.displayName = minData.getDisplayText(dataIndex, 2);
+        hoverInfo.change = dataPoints.get(targetIndex).closeY;
         return hoverInfo;
     }
 

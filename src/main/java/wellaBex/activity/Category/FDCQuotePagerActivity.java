@@ -166,7 +166,7 @@ public class FDCQuotePagerActivity extends BaseActivity implements
     @Override
     protected boolean handleCustomMessage(Message message) {
         if (message.what == 6005) {
-            this.pagerFragment.refreshQuotes();
+            this.pagerFragment.refresh();
             return true;
         }
         return false;

@@ -42,7 +42,7 @@ import app.PortfolioSymbolGroup;
 import app.QuoteColumnConfig;
 
 import melreRen.ui.popup.functionChangeView.CategoryItem;
-public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerFragment.CateListener, SymbolCatePagerFragment.CateSource {
+public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerFragment.SymbolPageListener, SymbolCatePagerFragment.PageHost {
     private String sideColumnName;
     private byte marketType = (byte) 0;
     private String categoryRootCode;
@@ -53,7 +53,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
 
     private Menu optionsMenu;
     private SymbolCatePagerFragment pagerFragment;
-    private SymbolCatePagerFragment.CateInfo pagerState;
+    private SymbolCatePagerFragment.PageDataSource pagerState;
 
     @Override
     protected int getLayoutId() {
@@ -110,7 +110,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
 
     @Override
     protected void setupContent(FragmentManager fragmentManager) {
-        fragmentManager.beginTransaction().replace(R.id.frameLayout, this.pagerFragment, this.pagerFragment.toString()).j();
+        fragmentManager.beginTransaction().replace(R.id.frameLayout, this.pagerFragment, this.pagerFragment.toString()).commit();
     }
 
     @Override
@@ -124,12 +124,12 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
     }
 
     @Override
-    public byte getMarketType() {
+    public byte getRootServiceId() {
         return this.marketType;
     }
 
     @Override
-    public String getCategoryRootCode() {
+    public String getRootKeyword() {
         return this.categoryRootCode;
     }
 
@@ -139,7 +139,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
     }
 
     @Override
-    public boolean isEditMode() {
+    public boolean isGroupListEnabled() {
         return false;
     }
 
@@ -394,7 +394,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
     }
 
     @Override
-    public void onNameSortUpdate(int serviceId, int seqNo, int colIdx, int sortType, StockItem stockItem) {
+    public void onSpanUpdate(int serviceId, int seqNo, int colIdx, int sortType, StockItem stockItem) {
         if(pageLogPrefix.isEmpty()) {
             buildPageLogPrefix();
         }

@@ -156,10 +156,10 @@ public class StockRankFragment extends MBkUIFragment
         // Checks the parent fragment first, then the context, so when both qualify the hosting
         // Context becomes the listener.
         Fragment fragment = getParentFragment();
-        if(fragment instanceof BasePagerCategoryFragment.SymbolsTableListener)
+        if(fragment instanceof StockRankFragment.Callback2)
             listener = (StockRankFragment.Callback2) fragment;
 
-        if (context instanceof BasePagerCategoryFragment.SymbolsTableListener)
+        if (context instanceof StockRankFragment.Callback2)
             listener = (StockRankFragment.Callback2) context;
     }
 

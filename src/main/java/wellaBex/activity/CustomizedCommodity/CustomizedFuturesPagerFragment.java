@@ -519,7 +519,7 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
 
         @Override
         public String getTitle() {
-            CharSequence title = pagerAdapter.g(selectedPosition);
+            CharSequence title = pagerAdapter.getPageTitle(selectedPosition);
             if (title == null) {
                 return "";
             }

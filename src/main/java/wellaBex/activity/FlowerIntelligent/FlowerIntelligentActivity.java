@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 import layout.ScreenAdapter;
 
-import v4.BannerAdListener;
+import com.google.android.gms.ads.AdListener;
 
 public class FlowerIntelligentActivity extends BaseActivity implements FlowerIntelligentFragment.FlowerCallback {
     private FlowerIntelligentFragment fragment = null;
@@ -91,10 +91,10 @@ public class FlowerIntelligentActivity extends BaseActivity implements FlowerInt
     @Override
     protected int getLayoutId(){return R.layout.mbkapp_layout_activity_flowerintelligent;}
 
-    private BannerAdListener adListener = new BannerAdListener() {
+    private AdListener adListener = new AdListener() {
         @Override
-        public void onAdEvent() {
-            super.onAdEvent();
+        public void onAdLoaded() {
+            super.onAdLoaded();
         }
     };
     private LinearLayout adContainer;
@@ -167,7 +167,7 @@ public class FlowerIntelligentActivity extends BaseActivity implements FlowerInt
 
 
     @Override
-    protected void updateContent() {
+    protected void onPostCreate() {
 
     }
 
@@ -182,7 +182,7 @@ public class FlowerIntelligentActivity extends BaseActivity implements FlowerInt
     }
 
     @Override
-    protected boolean handleUiMessage(Message message) {
+    protected boolean handleCustomMessage(Message message) {
         return false;
     }
     @Override

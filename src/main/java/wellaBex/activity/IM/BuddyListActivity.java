@@ -228,10 +228,10 @@ public class BuddyListActivity extends BaseActivity implements BackNavigationbar
     }
 
     @Override
-    protected boolean handleMessage(Message msg) { return false; }
+    protected boolean handleCustomMessage(Message msg) { return false; }
 
     @Override
-    protected void onInitCompleted() {}
+    protected void onPostCreate() {}
 
     @Override
     protected void onAppClosing() {}

@@ -81,10 +81,10 @@ public class IWowCenterActivity extends BaseActivity implements BackNavigationba
     }
 
     @Override
-    protected boolean handleMessage(Message msg) { return false; }
+    protected boolean handleCustomMessage(Message msg) { return false; }
 
     @Override
-    protected void onInitCompleted() {}
+    protected void onPostCreate() {}
 
     @Override
     protected void onAppClosing() {}

@@ -212,7 +212,6 @@ public class NewInfoFragment extends MBkUIFragment
         }
     };
 
-    @Override
     protected void onPreInit() {}
 
     @Override
@@ -241,10 +240,8 @@ public class NewInfoFragment extends MBkUIFragment
     @Override
     protected void setupListeners(View fragmentView) {}
 
-    @Override
     protected void onPostInit() {}
 
-    @Override
     public void onLazyLoad() {}
 
     // 建立實例

@@ -246,13 +246,11 @@ public class NewMsgBuddyFragment extends MBkUIFragment implements View.OnClickLi
         newMsgRecycler.setAdapter(newMsgAdapter);
     }
 
-    @Override
     protected void initData()
     {
 
     }
 
-    @Override
     protected void releaseData()
     {
 
@@ -264,7 +262,6 @@ public class NewMsgBuddyFragment extends MBkUIFragment implements View.OnClickLi
 
     }
 
-    @Override
     public void refreshData()
     {
 

@@ -92,44 +92,44 @@ public class SearchOfficialActivity extends BaseActivity implements BackNavigati
     }
 
     @Override
-    protected void initChildFragments(FragmentManager fragmentManager)
+    protected void setupContent(FragmentManager fragmentManager)
     {
 
     }
 
     @Override
-    public void refreshData()
+    protected void onRefreshRequested()
     {
 
     }
 
     @Override
-    protected void initData()
+    protected void onPostCreate()
     {
 
     }
 
     @Override
-    protected void initSettings()
+    protected void onControllerReset()
     {
 
     }
 
     @Override
-    protected void releaseData()
+    protected void onAppClosing()
     {
 
     }
 
     @Override
-    protected void setupListeners()
+    protected void bindListeners()
     {
         navigationBar.setBackListener(this);
         searchView.setOnQueryTextListener(queryListener);
     }
 
     @Override
-    protected void applyTheme(ScreenAdapter screenAdapter)
+    protected void setupStatusBar(ScreenAdapter screenAdapter)
     {
         screenAdapter.adaptView(navigationBar);
 
@@ -140,13 +140,13 @@ public class SearchOfficialActivity extends BaseActivity implements BackNavigati
     }
 
     @Override
-    protected boolean handleUiMessage(Message message)
+    protected boolean handleCustomMessage(Message message)
     {
         return false;
     }
 
     @Override
-    protected void refreshUi()
+    public void onSymbolsReady()
     {
 
     }

@@ -312,7 +312,7 @@ public class MBkTaActivity extends BaseActivity
 
     @Override
     protected void unregisterQuotes() {
-        controller.unregSymbol(serviceId, symbolId);
+        controller.unRegSymbol(serviceId, symbolId);
         dataManager.markStale();
         account.clearRequests();
         AppSettings appSettings = AppSettings.getInstance2(this);
@@ -321,7 +321,7 @@ public class MBkTaActivity extends BaseActivity
         // The upload happens only when the profile JSON for the selected index differs from the
         // snapshot taken in refreshTabList. Leaving the screen without changing indicators uploads
         // nothing.
-        String dataKey = ProfileStore.getInstance().profileJson(configStore.getSelectedIndex());
+        String dataKey = ProfileStore.getInstance().profileJson(configStore.getSelectedTab());
         if (!lastDataKey.equals(dataKey)) {
             MLinkCloudUtils cloudUtils = new MLinkCloudUtils(this);
             cloudUtils.uploadSettingsFile(new CloudUploadTask.UploadCallback() {
@@ -346,24 +346,24 @@ public class MBkTaActivity extends BaseActivity
 
     @Override
     public String getIndicatorName(int index) {
-        return configStore.getIndicatorName(index);
+        return configStore.getUnsupportedMessage(index);
     }
 
     @Override
     public void uncheckIndicator(int index) {
-        configStore.setIndicatorChecked(index, false);
+        configStore.updateSelection(index, false);
     }
 
     @Override
     public boolean isIndicatorChecked(int index) {
-        return configStore.isIndicatorChecked(index);
+        return configStore.shouldLoad(index);
     }
 
     ConfigStore configStore = null;
 
     private void initTabManager() {
         configStore = ConfigStore.getInstance(this);
-        configStore.attach(this);
+        configStore.loadData(this);
     }
 
     @Override   //update chart from tabManager
@@ -379,7 +379,7 @@ public class MBkTaActivity extends BaseActivity
             switch ((Integer) arg) {
                 case notify:
                 case updateChart:
-                    container.setAlTaList(configStore.getTaList());
+                    container.setAlTaList(configStore.createPrimaryList());
                     break;
             }
         }
@@ -411,7 +411,7 @@ public class MBkTaActivity extends BaseActivity
     private void refreshTabList() {
         // The list is read now, but it is handed to the container through post. The container
         // therefore receives it on the UI queue after any pending layout work.
-        ArrayList slots = configStore.getTaList();
+        ArrayList slots = configStore.createPrimaryList();
         container.post(new Runnable() {
             @Override
             public void run() {
@@ -420,7 +420,7 @@ public class MBkTaActivity extends BaseActivity
         });
         // This snapshot is the baseline unregisterQuotes compares against to decide whether the
         // settings changed and need uploading.
-        lastDataKey = ProfileStore.getInstance().profileJson(configStore.getSelectedIndex());
+        lastDataKey = ProfileStore.getInstance().profileJson(configStore.getSelectedTab());
     }
 
     private void updateTitle() {
@@ -478,13 +478,13 @@ public class MBkTaActivity extends BaseActivity
                     // unregistered before reloadAll registers the new one.
                     if (symbolGroupIndex != 0) {
                         symbolGroupIndex--;
-                        controller.unregSymbol(serviceId, symbolId);
+                        controller.unRegSymbol(serviceId, symbolId);
                         reloadAll();
                     }
                 } else if (v.getId() == rightButton.getId()) {
                     if (symbolGroupIndex != (symbolGroupItems.size() - 1)) {
                         symbolGroupIndex++;
-                        controller.unregSymbol(serviceId, symbolId);
+                        controller.unRegSymbol(serviceId, symbolId);
                         reloadAll();
                     }
                 }
@@ -727,8 +727,8 @@ public class MBkTaActivity extends BaseActivity
         popupLayout.setGravity(Gravity.CENTER);
         popupLayout.setBackgroundColor(Color.rgb(46, 59, 73));
 
-        int popupCount = configStore.getIndexTypeCount();
-        int index = configStore.getSelectedIndex();
+        int popupCount = configStore.getTabCount();
+        int index = configStore.getSelectedTab();
 
         indexTextViews = new TextView[popupCount];
         // The loop runs one past popupCount to add the trailing "more" entry, tagged -1.
@@ -740,7 +740,7 @@ public class MBkTaActivity extends BaseActivity
                 text = "更多 \u25B6 ";
                 textView.setTag(-1);
             } else {
-                text = configStore.getIndexTypeName(i);
+                text = configStore.getTitle(i);
                 textView.setTag(i);
                 indexTextViews[i] = textView;
             }
@@ -777,8 +777,8 @@ public class MBkTaActivity extends BaseActivity
             int tag = (int) v.getTag();
             // Re-selecting the current index only closes the popup. Tag -1 opens the index type
             // settings instead of selecting.
-            if (tag != -1 && configStore.getSelectedIndex() != tag) {
-                configStore.setSelectedIndex(tag);
+            if (tag != -1 && configStore.getSelectedTab() != tag) {
+                configStore.setSelectedTab(tag);
                 refreshTabList();
             } else if (tag == -1) {
                 Intent intent = new Intent(MBkTaActivity.this, MBkTaSettingIndexTypeActivity.class);
@@ -796,7 +796,7 @@ public class MBkTaActivity extends BaseActivity
         if (v.getId() == idctButton.getId()) {
             // With a single index type there is nothing to choose, so the button goes straight to
             // the settings screen.
-            if (1 == configStore.getIndexTypeCount())
+            if (1 == configStore.getTabCount())
                 startActivity(new Intent(this, MBkTaSettingIndexTypeActivity.class));
             else {
                 // The popup is built once and reused. Later opens only recolor the existing
@@ -819,7 +819,7 @@ public class MBkTaActivity extends BaseActivity
         for (TextView tv : indexTextViews) {
             tv.setTextColor(Color.WHITE);
         }
-        int index = configStore.getSelectedIndex();
+        int index = configStore.getSelectedTab();
         // The guard keeps a selected index at or beyond the stored entries from indexing past the
         // array.
         if (index < indexTextViews.length)

@@ -231,8 +231,8 @@ public class MBkTaLandscapeActivity extends BaseActivity
         layout.setGravity(Gravity.CENTER);
         layout.setBackgroundColor(Color.rgb(46, 59, 73));
 
-        int count = configStore.getCount();
-        int selected = configStore.getSelected();
+        int count = configStore.getTabCount();
+        int selected = configStore.getSelectedTab();
         indicatorViews = new TextView[count];
 
         // Builds count + 1 rows. The extra last row is tagged -1 and opens the settings screen;
@@ -245,12 +245,12 @@ public class MBkTaLandscapeActivity extends BaseActivity
                 textView.setTag(-1);
                 text = "更多" + " \u25B6 ";
             } else {
-                text = configStore.getName(index);
+                text = configStore.getTitle(index);
                 textView.setTag(index);
                 indicatorViews[index] = textView;
             }
 
-            ScreenAdapter.getInstance(this).scaleTextSize(10.0, textView);
+            ScreenAdapter.getInstance(this).adaptTextViewText(10.0, textView);
             textView.setGravity(Gravity.CENTER);
             textView.setPadding(20, 40, 20, 40);
             textView.setText(text);
@@ -342,7 +342,7 @@ public class MBkTaLandscapeActivity extends BaseActivity
         for (TextView textView : indicatorViews) {
             textView.setTextColor(Color.WHITE);
         }
-        int selected = configStore.getSelected();
+        int selected = configStore.getSelectedTab();
         // The guard keeps an out-of-range selection from indexing past indicatorViews; in that
         // case no row is highlighted.
         if (selected < indicatorViews.length) {
@@ -357,8 +357,8 @@ public class MBkTaLandscapeActivity extends BaseActivity
             int tag = (int) view.getTag();
             // Selecting the row that is already selected does not rebuild the list; the popup
             // still closes.
-            if (tag != -1 && configStore.getSelected() != tag) {
-                configStore.setSelected(tag);
+            if (tag != -1 && configStore.getSelectedTab() != tag) {
+                configStore.setSelectedTab(tag);
                 refreshTaList();
             } else if (tag == -1) {
                 //New Setting Intent
@@ -435,7 +435,7 @@ public class MBkTaLandscapeActivity extends BaseActivity
 
     private void initConfigStore() {
         configStore = ConfigStore.getInstance(this);
-        configStore.addListener(this);
+        configStore.loadData(this);
     }
 
     /**
@@ -469,7 +469,7 @@ public class MBkTaLandscapeActivity extends BaseActivity
     }
 
     private void refreshTaList() {
-        container.setAlTaList(configStore.getList());
+        container.setAlTaList(configStore.createPrimaryList());
     }
 
     /**
@@ -515,14 +515,14 @@ public class MBkTaLandscapeActivity extends BaseActivity
                         groupIndex -= 1;
                         // Unregistering runs before loadCurrentSymbol, so it still uses the old
                         // symbol's serviceId and symbolId.
-                        controller.unregisterSymbol(serviceId, symbolId);
+                        controller.unRegSymbol(serviceId, symbolId);
                         reloadSymbolFull();
                     }
                 } else if (v.getId() == rightButton.getId()) {
                     // Bounds check: with 5 items the right arrow stops at index 4.
                     if (groupIndex != items.size() - 1) {
                         groupIndex += 1;
-                        controller.unregisterSymbol(serviceId, symbolId);
+                        controller.unRegSymbol(serviceId, symbolId);
                         reloadSymbolFull();
                     }
                 }
@@ -618,26 +618,26 @@ public class MBkTaLandscapeActivity extends BaseActivity
         ScreenAdapter adapter2 = ScaledScreenAdapter.getScaledInstance(this);
         super.setupStatusBar(adapter2);
         rootLayout.setBackgroundColor(IndicatorConfig.backgroundColor);
-        adapter2.scaleView(trackingButton);
-        adapter2.scaleView(idctButton);
-        adapter2.scaleTextView(symbolNameView);
-        adapter2.scaleView(container);
+        adapter2.adaptImageButton(trackingButton);
+        adapter2.adaptImageButton(idctButton);
+        adapter2.adaptTextView(symbolNameView);
+        adapter2.adaptView(container);
     }
 
 
     @Override
     public String getTitle(int position) {
-        return configStore.getItemTitle(position);
+        return configStore.getUnsupportedMessage(position);
     }
 
     @Override
     public void onRemoved(int position) {
-        configStore.setItemSelected(position, false);
+        configStore.updateSelection(position, false);
     }
 
     @Override
     public boolean isLocked(int itemPosition) {
-        return configStore.isItemLocked(itemPosition);
+        return configStore.shouldLoad(itemPosition);
     }
 
     public int getNormalizedIndex() {
@@ -770,7 +770,7 @@ public class MBkTaLandscapeActivity extends BaseActivity
     public void onClick(View v) {
         // With only one indicator configured, the settings screen opens directly instead of the
         // popup. The popup is built on first use and only recolored after that.
-        if (1 == configStore.getCount()) {
+        if (1 == configStore.getTabCount()) {
             Intent intent = new Intent(MBkTaLandscapeActivity.this, MBkTaSettingIndexTypeActivity.class);
             startActivity(intent);
         } else {
@@ -835,7 +835,7 @@ public class MBkTaLandscapeActivity extends BaseActivity
             // The ProfileStore argument is expected to be an Integer.
             Integer op = (Integer) o;
             if (op==1|| op==2){
-                container.setAlTaList(configStore.getList());
+                container.setAlTaList(configStore.createPrimaryList());
             }
         }
     }
@@ -877,7 +877,7 @@ public class MBkTaLandscapeActivity extends BaseActivity
      */
     @Override
     protected void onControllerReset() {
-        controller.unregisterSymbol(serviceId, symbolId);
+        controller.unRegSymbol(serviceId, symbolId);
         chartState.markStale();
         account.clear();
     }

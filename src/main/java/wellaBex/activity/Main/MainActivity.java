@@ -250,7 +250,7 @@ public class MainActivity
             {
                 e.printStackTrace();
             }
-            AnalyticsTracker.trackNewsTicker(dataList.get(index).sn,
+            AnalyticsTracker.trackBrowsePopularityNews(dataList.get(index).sn,
                     dataList.get(index).title,
                     dataList.get(index).src,
                     hotNews.items.get(index).strStockCode,
@@ -289,7 +289,7 @@ public class MainActivity
         public void onError(int code, String message)
         {
             dismissProgress();
-            showMessage(message, false, null);
+            showConfirmDialog(message, false, null);
         }
 
         @Override
@@ -447,7 +447,7 @@ public class MainActivity
         {
             // Each event is forwarded to drawerToggle so the toolbar icon animation stays in sync.
             drawerToggle.onDrawerOpened(drawerView);
-            MainActivity.this.updateTitle(MainActivity.this.getString(R.string.mbroker_app_name));
+            MainActivity.this.setTitleText(MainActivity.this.getString(R.string.mbroker_app_name));
             handler.postDelayed(hideMenuRunnable, 20000);
             SensorsDataAutoTrackHelper.trackDrawerOpened(drawerView);
         }
@@ -457,7 +457,7 @@ public class MainActivity
         public void onDrawerClosed(View drawerView)
         {
             drawerToggle.onDrawerClosed(drawerView);
-            MainActivity.this.updateTitle(MainActivity.this.toolbarTitle);
+            MainActivity.this.setTitleText(MainActivity.this.toolbarTitle);
             if (handler != null)
             {
                 handler.removeCallbacks(hideMenuRunnable);
@@ -523,7 +523,7 @@ public class MainActivity
             final MLinkLoginReqEnumType.LOGIN loginType = AppSettings.getInstance2(getApplicationContext()).getLoginType();
             if(loginType == null)
                 return;
-            showMessage(getString(R.string.mbkapp_string_dialog_delete_account_message), true, new WarnDialog.WarnDialogListener()
+            showConfirmDialog(getString(R.string.mbkapp_string_dialog_delete_account_message), true, new WarnDialog.WarnDialogListener()
             {
                 @Override
                 public void onConfirm()
@@ -714,7 +714,7 @@ public class MainActivity
         @Override
         public void onCloseMenu()
         {
-            showProgressMessage(getString(R.string.mbkapp_string_system_exit_app),true);
+            showExitDialog(getString(R.string.mbkapp_string_system_exit_app),true);
         }
     };
     private BottomMenu.OnItemSelectedListener bottomMenuListener = new BottomMenu.OnItemSelectedListener()
@@ -744,7 +744,7 @@ public class MainActivity
             {
                 if (menuId == 5890)
                 {
-                    AnalyticsTracker.trackFeatureAccess("快捷列", menuTitle,
+                    AnalyticsTracker.trackClickSubscribePrePage("快捷列", menuTitle,
                             AppSettings.getInstance2(getBaseContext())
                                     .isPurchased("D3K"));
                 }
@@ -755,7 +755,7 @@ public class MainActivity
             // which is the same interned constant.
             if (menuTitle != "開啟快捷列")
             {
-                AnalyticsTracker.trackMenuClick(menuTitle, "快捷列");
+                AnalyticsTracker.trackSidebarClick(menuTitle, "快捷列");
             }
             // The event is tracked for every selection, including the -1 shortcut-bar item.
             AlertDialogHelper.send(MainActivity.this,
@@ -847,7 +847,7 @@ public class MainActivity
         transaction.replace(R.id.frameLayout, fragment, this.currentFragmentTag);
         transaction.commit();
         this.updateNewsTicker();
-        this.updateTitle(this.toolbarTitle);
+        this.setTitleText(this.toolbarTitle);
 
         // 1793 is never marked in the bottom menu, so the previous bottom selection stays
         // highlighted for that page.
@@ -1188,11 +1188,11 @@ public class MainActivity
                         if (!TextUtils.isEmpty(notifyItem.getCI()))
                         {
                             PushManager.getInstance(getApplicationContext())
-                                    .routeToChat(getApplicationContext(), notifyItem.getCI());
+                                    .sendDataWithKey(getApplicationContext(), notifyItem.getCI());
                             break;
                         }
                         PushManager.getInstance(getApplicationContext())
-                                .routeToMessage(getApplicationContext(), notifyItem.m_strExt);
+                                .sendData(getApplicationContext(), notifyItem.m_strExt);
                         break;
                     }
                     if (!TextUtils.isEmpty(notifyItem.getCI()))
@@ -1347,7 +1347,7 @@ public class MainActivity
         menuEventListener.getMenuTitle(nNetQueueType);
         if (nNetQueueType == 512)
         {
-            showAdsBanner(true, "POP_KEY_SMART_NEWS",
+            showMainTutorial(true, "POP_KEY_SMART_NEWS",
                     getString(R.string.mbkapp_string_view_smart_news_pop_tutorial_url));
         } else if (nNetQueueType == 6161 || nNetQueueType == 1030)
         {
@@ -1370,7 +1370,7 @@ public class MainActivity
     @Override
     public double getTextSize()
     {
-        return AppSettings.getInstance2(this).getEnvelopeHelper().getSettings().getTextSize();
+        return AppSettings.getInstance2(this).getEnvelopeHelper().load().getRateSpeech();
     }
 
     @Override
@@ -1415,7 +1415,7 @@ public class MainActivity
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String ntime_utc = formatter.format(date);
-        AnalyticsTracker.trackDailyNews(nSeqId,
+        AnalyticsTracker.trackBrowseNews(nSeqId,
                 topTitle,
                 strHeadLine,
                 strSrc,
@@ -1429,7 +1429,7 @@ public class MainActivity
     @Override
     public void requestRefresh()
     {
-        this.showAdsBanner(true, "STOCK_MANAGEMENT_POP_KEY",
+        this.showMainTutorial(true, "STOCK_MANAGEMENT_POP_KEY",
                 "https://content.example/iwow/iwowtutorial/IM_tutorial.html");
     }
 
@@ -1437,6 +1437,16 @@ public class MainActivity
     public void onDetailRequest(int nNetQueueType, byte serviceID, String symbolID, String symbolName)
     {
         this.showSymbolDetail(serviceID, symbolID, symbolName);
+    }
+
+    // Opens the stock overview on one symbol; entry point 9 adds it to the browse history.
+    private void showSymbolDetail(byte serviceID, String symbolID, String symbolName)
+    {
+        Intent intent = new Intent(this, StockOverviewActivity.class);
+        intent.putExtra("啟始進入點", 9);
+        intent.putExtra("當前商品ServiceID", serviceID);
+        intent.putExtra("當前商品SymbolID", symbolID);
+        this.startActivity(intent);
     }
 
     @Override
@@ -1469,7 +1479,7 @@ public class MainActivity
             }
             if (isSelected)
             {
-                AnalyticsTracker.trackPageView(categoryId1,
+                AnalyticsTracker.trackClickQuotePage(categoryId1,
                         "頁籤",
                         nextCategoryId,
                         String.valueOf((index + 1)),
@@ -1524,7 +1534,7 @@ public class MainActivity
     @Override
     protected void setupContent(FragmentManager fm)
     {
-        this.setMenuHeader(mainMenuView);
+        this.attachView(mainMenuView);
     }
 
     @Override
@@ -1532,7 +1542,7 @@ public class MainActivity
     {
         if (records != null)
         {
-            ((PortfolioSymbolGroup) AppSettings.getInstance2(this).getSymbolGroupFile()).updateRecords(records);
+            ((PortfolioSymbolGroup) AppSettings.getInstance2(this).getSymbolGroupFile()).addForeignIndices(records);
         }
     }
 
@@ -1618,7 +1628,7 @@ public class MainActivity
         intent.putExtra("移動到指定頁籤", tabIndex);
         if (tabIndex == 1001)
         {
-            openPortfolioEditor();
+            showTelOrderSettingDialog();
         } else
         {
             if (tabIndex == 1000)
@@ -1628,8 +1638,8 @@ public class MainActivity
                 {
                     return;
                 }
-                ConfigStore.getInstance(this).setCurrentGroup(0);
-                SymbolGroupItem item = new SymbolGroupItem(serviceId, symbolId, getSymbolName(serviceId, symbolId));
+                ConfigStore.getInstance(this).setSelectedTab(0);
+                SymbolGroupItem item = new SymbolGroupItem(serviceId, symbolId, getSymbolDisplayText(serviceId, symbolId));
                 // indexOf depends on SymbolGroupItem equality. A symbol that is not found opens at
                 // the first item.
                 int groupIndex = group.uiGetSymbolGroupItems().indexOf(item);
@@ -1657,14 +1667,14 @@ public class MainActivity
         intent.putExtra("移動到指定頁籤", tabIndex);
         if (tabIndex == 1001)
         {
-            openPortfolioEditor();
+            showTelOrderSettingDialog();
         } else if (tabIndex == 1000)
         {
             SymbolGroup group = groupFile.getClassifiedGroup();
             if (group != null)
             {
-                ConfigStore.getInstance(this).setCurrentGroup(0);
-                SymbolGroupItem item = new SymbolGroupItem(serviceId, symbolId, getSymbolName(serviceId, symbolId));
+                ConfigStore.getInstance(this).setSelectedTab(0);
+                SymbolGroupItem item = new SymbolGroupItem(serviceId, symbolId, getSymbolDisplayText(serviceId, symbolId));
                 int groupIndex = group.uiGetSymbolGroupItems().indexOf(item);
                 groupIndex = (-1 != groupIndex) ? groupIndex : 0;
                 Intent taIntent = new Intent(this, MBkTaActivity.class);
@@ -1693,7 +1703,7 @@ public class MainActivity
     @Override
     public void onFragmentReady()
     {
-        AnalyticsTracker.trackPageView("國際金融",
+        AnalyticsTracker.trackClickQuotePage("國際金融",
                 "頁籤",
                 "國際指數",
                 "1",
@@ -1727,7 +1737,7 @@ public class MainActivity
     public void addSymbolToGroup(byte serviceId, String strSymbolID, String strSymbolName, int
             situationID)
     {
-        showSymbolsAdded(serviceId, strSymbolID, strSymbolName, situationID, new AddStockDialog.ActionListener()
+        showAddStockDialog(serviceId, strSymbolID, strSymbolName, situationID, new AddStockDialog.ActionListener()
         {
             @Override
             public void onConfirm()
@@ -1786,7 +1796,7 @@ public class MainActivity
             strCategory = menuItem.toString();
         }
 
-        AnalyticsTracker.trackPageView("國際金融",
+        AnalyticsTracker.trackClickQuotePage("國際金融",
                 "導覽列",
                 selectedSymbol,
                 String.valueOf((pageIndex + 1)),
@@ -1892,7 +1902,7 @@ public class MainActivity
     public void showTitle(String title)
     {
         this.toolbarTitle = title;
-        this.updateTitle(title);
+        this.setTitleText(title);
     }
 
     @Override
@@ -1915,7 +1925,7 @@ public class MainActivity
                     getString(R.string.mbroker_app_name),
                     "愛講",
                     "財訊新聞列表");
-            speechPlayer.play();
+            screenWakeLock.keepScreenOn();
         }
     }
 
@@ -1982,7 +1992,7 @@ public class MainActivity
                 sQuoteNow = "方塊牆";
             }
 
-            AnalyticsTracker.trackPageView(categoryId1,
+            AnalyticsTracker.trackClickQuotePage(categoryId1,
                     "頁籤",
                     nextCategoryId1,
                     String.valueOf((index + 1)),
@@ -2031,7 +2041,7 @@ public class MainActivity
         // "/". strInfo must be at least 9 characters after that removal, or substring throws.
         String sNumber = data.strInfo.substring(data.strInfo.length() - 5, data.strInfo.length());
         String sTwo = data.strInfo.replace("數報", "").replace("/", "");
-        AnalyticsTracker.trackNumbersNews(data.strSn,
+        AnalyticsTracker.trackBrowseNumberNews(data.strSn,
                 data.strTitle,
                 "0011",
                 data.strSymbolID.replace(".TWN", ""),
@@ -2044,7 +2054,7 @@ public class MainActivity
     public void onPageChanged(int index, String categoryName)
     {
 
-        AnalyticsTracker.trackPageView("國際金融",
+        AnalyticsTracker.trackClickQuotePage("國際金融",
                 "頁籤",
                 categoryName,
                 String.valueOf((index + 1)),
@@ -2088,7 +2098,7 @@ public class MainActivity
     @Override
     public boolean isPlaying()
     {
-        return true == AppSettings.getInstance2(this).getEnvelopeHelper().getSettings().isEnabled() &&
+        return true == AppSettings.getInstance2(this).getEnvelopeHelper().load().isVoiceOn() &&
                 !AppSettings.getInstance2(this).isGuest();
     }
 
@@ -2145,7 +2155,7 @@ public class MainActivity
     {
         AppSettings.getInstance2(this)
                 .getStockManageFile()
-                .refreshData();
+                .getStockList();
         // The stock manage data is refreshed before the search activity opens so that it starts
         // from current data.
         Intent intent = new Intent(MainActivity.this, MainSmartSearchActivity.class);
@@ -2182,7 +2192,7 @@ public class MainActivity
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String ntime_utc = formatter.format(date);
-        AnalyticsTracker.trackDailyNews(nSeqId,
+        AnalyticsTracker.trackBrowseNews(nSeqId,
                 "財訊新聞",
                 strHeadLine,
                 strSrc,
@@ -2209,7 +2219,7 @@ public class MainActivity
             return;
         }
         ConfigStore.getInstance(MainActivity.this)
-                .setCurrentGroup(0);
+                .setSelectedTab(0);
         SymbolGroupItem symbolGroupItem = new SymbolGroupItem(serviceId, symbolId, symbolName);
 
         ArrayList<SymbolGroupItem> afterMarketSelectionList = new ArrayList<>();
@@ -2254,7 +2264,7 @@ public class MainActivity
     {
 
         AppSettings.getInstance2(this).getStockManageFile().
-                refreshData();
+                getStockList();
 
         Intent intent = new Intent(this, StockManageDetailActivity.class);
         intent.putExtra("BUNDLE_EXTRAS_STOCK_MANAGEMENT", data);
@@ -2291,7 +2301,7 @@ public class MainActivity
     {
         if (!AppSettings.getInstance2(this).isPromotionShown())
         {
-            speechPlayer.stop();
+            screenWakeLock.allowScreenOff();
         }
     }
 
@@ -2402,7 +2412,7 @@ public class MainActivity
             if (item.getItemId() == 0)
             {
                 AppSettings.getInstance2(this).getStockManageFile().
-                        refreshData();
+                        getStockList();
             }
 
             result = super.onOptionsItemSelected(item);
@@ -2623,7 +2633,7 @@ public class MainActivity
         String whichone = isHotNews ? "人氣" : "大盤";
         String ymd = newsList.get(menuId).ymd;
         String strTime = newsList.get(menuId).strTime;
-        AnalyticsTracker.trackHotNews(newsList.get(menuId).sn,
+        AnalyticsTracker.trackBrowsePopularityNews(newsList.get(menuId).sn,
                 newsList.get(menuId).title,
                 "001",
                 newsList.get(menuId).strStockCode,

@@ -338,11 +338,11 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     }
 
     @Override
-    public QuoteTendencyFragment.TendencyParams getTendencyParams() {
-        QuoteTendencyFragment.TendencyParams params = new QuoteTendencyFragment.TendencyParams();
+    public QuoteTendencyFragment.ChartSizes getChartSizes() {
+        QuoteTendencyFragment.ChartSizes params = new QuoteTendencyFragment.ChartSizes();
         // Min and max both start at 12.0, and the chart pads them by 15.0.
-        params.minValue = params.maxValue = 12.0;
-        params.padding = 15.0;
+        params.a = params.b = 12.0;
+        params.c = 15.0;
         return params;
     }
 

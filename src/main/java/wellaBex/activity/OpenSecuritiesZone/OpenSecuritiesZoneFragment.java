@@ -53,8 +53,8 @@ import java.util.TimeZone;
 import zone.ZoneViewModel;
 import zone.ServiceTypes;
 
-import contract.PermissionContract;
-import contract.OpenPortfolioContract;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import com.github.lzyzsd.jsbridge.CallBackFunction;
 
@@ -70,11 +70,11 @@ public class OpenSecuritiesZoneFragment extends BaseFragment implements  BaseOrd
 
     private final ActivityResultLauncher<String> permissionLauncher =
             registerForActivityResult(
-                    new PermissionContract(),
+                    new ActivityResultContracts.RequestPermission(),
                     this::onPermissionResult);
 
     private ActivityResultLauncher<Intent> portfolioLauncher = registerForActivityResult(
-            new OpenPortfolioContract(),
+            new StartActivityForResult(),
             new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {

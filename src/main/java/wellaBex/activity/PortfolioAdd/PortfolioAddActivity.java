@@ -215,7 +215,7 @@ public class PortfolioAddActivity extends BaseActivity implements SymbolAddFragm
         }
 
         // 移除未勾選之標的
-        ArrayList<Long> groupSymbolIds = new ArrayList<>();
+        ArrayList<String> groupSymbolIds = new ArrayList<>();
         //取得目前群組代碼
         for (SymbolGroupItem item : symbolGroup.uiGetSymbolGroupItems()) {
             groupSymbolIds.add(item.uiGetSymbolID());

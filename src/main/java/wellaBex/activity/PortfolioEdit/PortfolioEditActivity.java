@@ -33,7 +33,7 @@ import app.AppSettings;
 import app.PortfolioSymbolGroup;
 import app.alert.AlertCondition;
 import app.log.DebugLog;
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import popup.ImagePopupDialog;
@@ -206,7 +206,7 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 		}
 	};
 	//==============================================================================================
-	ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new StartActivityContract(),
+	ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
 			new ActivityResultCallback<ActivityResult>()
 			{
 				@Override

@@ -169,25 +169,25 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 		private WellaBexIndexInfoFragment createIndexInfoFragment(final int position) {
 			WellaBexIndexInfoFragment fragment = new WellaBexIndexInfoFragment();
-			currentInfoFragment = fragment.bindIndexCallbacks(new IndexInfoFragment.IndexDataSource() {
+			currentInfoFragment = fragment.bindListeners(new IndexInfoFragment.IndexDataSource() {
 
 				@Override
-				public double getTotalAmount() {
+				public double getReferencePrice() {
 					return getQuoteRatio();
 				}
 
 				@Override
-				public int getOrderMode() {
+				public int getSpeechMode() {
 					return getQuoteMode();
 				}
 
 				@Override
-				public boolean canOrder() {
+				public boolean isSpeechEnabled() {
 					return speechAvailable;
 				}
 
 				@Override
-				public SymbolObj getSymbol() {
+				public SymbolObj getSymbolObj() {
 					if (symbolGroup == null) {
 						return null;
 					}
@@ -197,17 +197,17 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 			}, new IndexInfoFragment.IndexListener() {
 
 				@Override
-				public void onTechnicalClick() {
+				public void onActionClicked() {
 					openTechnicalAnalysis();
 				}
 
 				@Override
-				public void onSpeechClick() {
+				public void onStarted() {
 					announceTrade();
 				}
 
 				@Override
-				public void onVoiceFailed(int code) {
+				public void onStateChanged(int code) {
 					InfoPagerAdapter.this.onVoiceFailed(code);
 				}
 			});
@@ -216,36 +216,36 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 		private WellaBexOTCInfoFragment createOtcInfoFragment() {
 			WellaBexOTCInfoFragment fragment = new WellaBexOTCInfoFragment();
-			currentInfoFragment = fragment.bindTwseCallbacks(new TWSEInfoFragment.IndexProvider() {
+			currentInfoFragment = fragment.attachIndexProvider(new TWSEInfoFragment.IndexProvider() {
 
 				@Override
-				public double getTotalAmount() {
+				public double getBaseValue() {
 					return getQuoteRatio();
 				}
 
 				@Override
-				public int getOrderMode() {
+				public int getMode() {
 					return getQuoteMode();
 				}
 
 				@Override
-				public boolean canOrder() {
+				public boolean isEnabled() {
 					return speechAvailable;
 				}
 			}, new TWSEInfoFragment.IndexCallback() {
 
 				@Override
-				public void onTechnicalClick() {
+				public void onDetailClick() {
 					openTechnicalAnalysis();
 				}
 
 				@Override
-				public void onSpeechClick() {
+				public void onStart() {
 					announceTrade();
 				}
 
 				@Override
-				public void onVoiceFailed(int code) {
+				public void onStateChanged(int code) {
 					InfoPagerAdapter.this.onVoiceFailed(code);
 				}
 			});
@@ -298,7 +298,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 		private WellaBexStockInfoFragment createStockInfoFragment(final int position) {
 			WellaBexStockInfoFragment fragment = new WellaBexStockInfoFragment();
-			currentInfoFragment = fragment.bindCallbacks(new WellaBexStockInfoFragment.StockInfoProvider() {
+			currentInfoFragment = fragment.bind(new WellaBexStockInfoFragment.StockInfoProvider() {
 
 				@Override
 				public double getTotalAmount() {
@@ -411,36 +411,36 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 		private WellaBexTWSEInfoFragment createTwseInfoFragment() {
 			WellaBexTWSEInfoFragment fragment = new WellaBexTWSEInfoFragment();
-			currentInfoFragment = fragment.bindTwseCallbacks(new TWSEInfoFragment.IndexProvider() {
+			currentInfoFragment = fragment.attachIndexProvider(new TWSEInfoFragment.IndexProvider() {
 
 				@Override
-				public double getTotalAmount() {
+				public double getBaseValue() {
 					return getQuoteRatio();
 				}
 
 				@Override
-				public int getOrderMode() {
+				public int getMode() {
 					return getQuoteMode();
 				}
 
 				@Override
-				public boolean canOrder() {
+				public boolean isEnabled() {
 					return speechAvailable;
 				}
 			}, new TWSEInfoFragment.IndexCallback() {
 
 				@Override
-				public void onTechnicalClick() {
+				public void onDetailClick() {
 					openTechnicalAnalysis();
 				}
 
 				@Override
-				public void onSpeechClick() {
+				public void onStart() {
 					announceTrade();
 				}
 
 				@Override
-				public void onVoiceFailed(int code) {
+				public void onStateChanged(int code) {
 					InfoPagerAdapter.this.onVoiceFailed(code);
 				}
 			});
@@ -747,17 +747,17 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public int getColumnCount() {
+	public int getListHeight() {
 		return 0;
 	}
 
 	@Override
-	public int getHeaderHeight() {
+	public int getHeight() {
 		return 0;
 	}
 
 	@Override
-	public int getRowOffset() {
+	public int getRowHeight() {
 		return 0;
 	}
 
@@ -1012,7 +1012,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public BidAskFragment.ThreeBarViewStyle getThreeBarViewStyle() {
+	public BidAskFragment.ThreeBarViewStyle getViewStyle() {
 		return BidAskFragment.ThreeBarViewStyle.LABEL_THREE_BAR_VIEW;
 	}
 
@@ -1059,7 +1059,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public boolean isNewsFiltered(String newsId) {
+	public boolean isNewsRead(String newsId) {
 		if (symbolGroup != null) {
 			ArrayList<SymbolGroupItem> symbolGroupItems = symbolGroup.uiGetSymbolGroupItems();
 			if (symbolGroupItems != null) {
@@ -1079,7 +1079,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public void onQuotePageChanged(int page) {
+	public void onPageChanged(int page) {
 		String pageName = "";
 		switch (page) {
 			case 1:
@@ -1347,7 +1347,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		}
 		if (true == AppSettings.getInstance2(StockOverviewActivity.this).getEnvelopeHelper().getConfig().isEnabled()
 				&& !AppSettings.getInstance2(StockOverviewActivity.this).isGuestUser()) {
-			boolean isEnabled = (currentInfoFragment != null) ? currentInfoFragment.isSpeaking() : false;
+			boolean isEnabled = (currentInfoFragment != null) ? currentInfoFragment.isRunning() : false;
 			if (true == isEnabled) {
 				optionsMenu.findItem(R.id.menu_SpeechClose).setVisible(false);
 				optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
@@ -1926,7 +1926,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 	private void stopSpeech() {
 		if (currentInfoFragment != null) {
-			currentInfoFragment.stopSpeaking();
+			currentInfoFragment.stop();
 		}
 	}
 
@@ -2185,7 +2185,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 		@Override
 		public void onPageSelected(final int position) {
-			final String pageCode = String.valueOf(overviewAdapter.getPageCode(position));
+			final String pageCode = String.valueOf(overviewAdapter.getPageTitle(position));
 
 			if (currentItem != null) {
 				AnalyticsTracker.trackProductDetailOperation(
@@ -2206,7 +2206,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 				bottomViewPager.setPagingEnabled(true);
 			}
 
-			if (currentItem.uiGetSymbolID().equals("AAPL") && overviewAdapter.getPageCode(position).equals("") && !AppSettings.getInstance2(getApplicationContext()).isGuestUser()) {
+			if (currentItem.uiGetSymbolID().equals("AAPL") && overviewAdapter.getPageTitle(position).equals("") && !AppSettings.getInstance2(getApplicationContext()).isGuestUser()) {
 				String todayDate = AppSettings.getInstance2(getApplicationContext()).getTodaysDate();
 				if (AppSettings.getInstance2(getApplicationContext()).getTodaysPromotion(todayDate) && todayDate.equals("")) {
 					Intent intent = new Intent(StockOverviewActivity.this, NewYearPromotionActivity.class);
@@ -2338,7 +2338,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public void onRelatedSymbolsClick(int type, byte serviceId, String symbolId, String symbolName, ArrayList<SymbolObj> list) {
+	public void onRelationSelected(int type, byte serviceId, String symbolId, String symbolName, ArrayList<SymbolObj> list) {
 		int enterPoint = 6;
 		String groupName;
 		if (type == 12) {
@@ -2405,6 +2405,59 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 	@Override
 	public void onOrderRequested(int position, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType, QuoteRequestQueue queue) {
+	}
+
+	@Override
+	public void onWarrantSelected(int type, byte serviceId, String symbolId, String symbolName, ArrayList<SymbolObj> list) {
+		onRelationSelected(type, serviceId, symbolId, symbolName, list);
+	}
+
+	@Override
+	public void onQuoteColumnClick(int position, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType, QuoteRequestQueue queue) {
+		onOrderRequested(position, bsType, queue);
+	}
+
+	@Override
+	public void placeOrder(int position, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType, QuoteRequestQueue queue) {
+		onOrderRequested(position, bsType, queue);
+	}
+
+	@Override
+	public SymbolObj getSymbolObj() {
+		return getSymbol();
+	}
+
+	@Override
+	public SymbolObj getSelectedSymbol() {
+		return getSymbol();
+	}
+
+	@Override
+	public SymbolObj getCurrentSymbol() {
+		return getSymbol();
+	}
+
+	// The bid/ask page keeps the ad setting it was built with (the no-ads purchase).
+	@Override
+	public boolean isAdHidden() {
+		return false;
+	}
+
+	// 0 keeps the page's own background.
+	@Override
+	public int getBackgroundColorRes() {
+		return 0;
+	}
+
+	// The index table page is only among the tabs of Taiwan symbols.
+	@Override
+	public boolean isOverseas() {
+		return false;
+	}
+
+	@Override
+	public boolean isSortHintEnabled() {
+		return true;
 	}
 
 	@Override

@@ -634,7 +634,7 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
     @Override
     public void onDestroy(){
         super.onDestroy();
-        disposables.d();
+        disposables.clear();
     }
 
     @Override

@@ -238,7 +238,7 @@ public class StockManageFragment
             return;
         }
         tableAdapter.setData(dataList);
-        tableAdapter.f(); // refresh view
+        tableAdapter.notifyDataSetChanged(); // refresh view
         updateAddButton(); // show or hide the add button
         updateCenterText(); // update center text
         updatePieData();
@@ -252,7 +252,7 @@ public class StockManageFragment
 
         if (!selectedPositions.contains(row)) {
             selectedPositions.add(row);
-            tableAdapter.f();
+            tableAdapter.notifyDataSetChanged();
         }
 
         if (rowViews != null) {

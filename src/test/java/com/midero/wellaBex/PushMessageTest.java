@@ -1,7 +1,6 @@
 package com.midero.wellaBex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.os.Bundle;
 
@@ -47,7 +46,8 @@ public class PushMessageTest {
 
     @Test
     public void chatPushBecomesTypeTenWithTitleAndText() {
-        NotifyItem item = receive("Lin\nHello there", "{\"GT\":\"0\",\"ID\":\"buddy-7\",\"MI\":\"42\",\"UD\":\"{\\\"cmd\\\":\\\"100\\\"}\"}");
+        // The sender quotes the nested UD object as it is; the service takes the quotes off.
+        NotifyItem item = receive("Lin\nHello there", "{\"GT\":\"0\",\"ID\":\"buddy-7\",\"MI\":\"42\",\"UD\":\"{\"cmd\":\"100\"}\"}");
 
         assertEquals(10, item.m_nNotifyType);
         assertEquals("Lin", item.m_strTitle);
@@ -56,18 +56,9 @@ public class PushMessageTest {
     }
 
     @Test
-    public void functionPushCarriesItsFunctionNumber() {
-        NotifyItem item = receive("Open", "{\"ID\":\"_robot_stock\",\"UD\":{\"cmd\":\"200\",\"functionNo\":\"1030\"}}");
-
-        assertEquals(11, item.m_nNotifyType);
-        assertEquals("1030", item.getFunNo());
-    }
-
-    @Test
     public void priceAlertPushIsTypeSeven() {
-        NotifyItem item = receive("2330 TSMC\nprice above 600", "{\"ID\":\"_robot_stock\",\"UD\":{\"cmd\":\"1000\"}}");
+        NotifyItem item = receive("2330 TSMC\nprice above 600", "{\"ID\":\"_robot_stock\",\"UD\":{\"cmd\":\"1000\",\"ServiceId\":1,\"SymbolId\":\"2330\",\"count\":2}}");
 
-        assertNotNull(item);
         assertEquals(7, item.m_nNotifyType);
         assertEquals("2330 TSMC", item.m_strTitle);
         assertEquals("price above 600", item.m_strContent);

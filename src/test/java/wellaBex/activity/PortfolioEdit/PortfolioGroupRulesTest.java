@@ -11,7 +11,12 @@ import melreRen.object.symbolGroupFile.SymbolGroup;
 import melreRen.object.symbolGroupFile.SymbolGroupItem;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 /** The group rules the portfolio add and edit screens rest on: adding, limits, removal, order. */
 public class PortfolioGroupRulesTest {
 

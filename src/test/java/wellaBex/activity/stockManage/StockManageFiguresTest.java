@@ -17,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import wellaBex.activity.stockManage.detail.StockManageDetailAdapter;
 import wellaBex.activity.stockManage.edit.StockEditAdapter;
@@ -25,6 +26,7 @@ import wellaBex.ui.dialog.stockmanage.data.AddStockManageInventoryData;
 
 /** Stock management: the per-lot figures (worked by hand) and the drag reorder of the edit list. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class StockManageFiguresTest {
 
     private static String text(RecyclerView.ViewHolder holder, int id) {

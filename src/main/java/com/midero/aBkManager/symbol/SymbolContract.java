@@ -176,6 +176,15 @@ public class SymbolContract implements QuoteListener
 	}
 	
 	/**
+	 * The symbol's name (field 47 of the symbol table), "" when the table has none.
+	 */
+	public static String getSymbolName(byte bCode, String pszCode)
+	{
+		String name = SymbolManager.getInstance().getFieldString(bCode, pszCode, 47);
+		return name == null ? "" : name;
+	}
+
+	/**
 	 * For market types 109 and 106, returns the text after the first ";" minus its last character;
 	 * for example "ABC;XY1" gives "XY". Any other type, or a code with no ";", gives "".
 	 */

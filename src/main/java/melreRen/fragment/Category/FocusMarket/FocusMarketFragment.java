@@ -33,7 +33,7 @@ import melreRen.ui.component.CustomViewPager;
 import melreRen.ui.component.viewPager.PagerSlidingTabStrip;
 
 public class FocusMarketFragment extends MBkUIFragment
-        implements FocusMarketUnitPageFragment.FocusMarketPageListener, FocusMarketUnitPageFragment.FocusMarketPageActionListener {
+        implements FocusMarketUnitPageFragment.DataSource, FocusMarketUnitPageFragment.Listener {
 
     private FocusMarketHost host;
     private FocusMarketListener listener;
@@ -311,7 +311,7 @@ public class FocusMarketFragment extends MBkUIFragment
     }
 
     @Override
-    public ArrayList<CategoryItem> getSymbolList(byte typeIn, String codeIn, int frdSizeIn) {
+    public ArrayList<CategoryItem> getRankListAt(byte typeIn, String codeIn, int frdSizeIn) {
         if (host == null) {
             return null;
         }
@@ -369,7 +369,7 @@ public class FocusMarketFragment extends MBkUIFragment
     }
 
     @Override
-    public void onColumnBsClick(StockItem item, int position, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
+    public void onStockClick(StockItem item, int position, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
         if (listener != null) {
             listener.onColumnBsClick(viewFlag, item, position, type);
         }

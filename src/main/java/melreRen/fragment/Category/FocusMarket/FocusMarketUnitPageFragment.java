@@ -33,7 +33,7 @@ import melreRen.fragment.symbolCategory.SymbolCatePagerFragment;
  */
 public class FocusMarketUnitPageFragment
         extends MBkUIFragment
-        implements CustomListQuotePagerFramgent.QuoteHost,
+        implements CustomListQuotePagerFramgent.ListQuoteListener,
         SymbolCatePagerFragment.PageHost,
         CustomListQuotePagerFramgent.SymbolSelectListener,
         SymbolCatePagerFragment.SymbolPageListener {

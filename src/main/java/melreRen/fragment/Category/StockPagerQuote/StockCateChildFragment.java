@@ -240,7 +240,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public void onBestUpdate(int firstChanged, int lastChanged, int eventType, StockItem item) {
+    public void notifyQuoteChange(int firstChanged, int lastChanged, int eventType, StockItem item) {
 
     }
 
@@ -281,21 +281,21 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public void onDepthUpdate(int eventType, int firstChanged, int lastChanged, int code, StockItem item) {
+    public void notifyQuoteInsert(int eventType, int firstChanged, int lastChanged, int code, StockItem item) {
     }
 
     @Override
-    public void onQuoteReplace(int eventType, int firstChanged, int lastChanged, int code, StockItem item) {
-
-    }
-
-    @Override
-    public void onSummaryUpdate(int eventType, int firstChanged, StockItem item) {
+    public void notifyQuoteShift(int eventType, int firstChanged, int lastChanged, int code, StockItem item) {
 
     }
 
     @Override
-    public void onQuoteUpdate(int firstChanged, int lastChanged, StockItem item) {
+    public void notifyQuoteReplace(int eventType, int firstChanged, StockItem item) {
+
+    }
+
+    @Override
+    public void notifyQuoteUpdate(int firstChanged, int lastChanged, StockItem item) {
 
     }
 
@@ -305,7 +305,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    public void onTradeUpdate(int eventType, int movedFrom, int movedTo, StockItem item) {
+    public void notifyQuoteMove(int eventType, int movedFrom, int movedTo, StockItem item) {
 
     }
 

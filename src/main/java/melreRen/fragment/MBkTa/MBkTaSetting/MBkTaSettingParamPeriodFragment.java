@@ -223,7 +223,7 @@ public class MBkTaSettingParamPeriodFragment extends MBkTaSettingBaseFragment {
      */
     public RefreshListener getChildListener() {
         MBkTaSettingParamChildFragment childFragment = (MBkTaSettingParamChildFragment) pagerAdapter
-                .v(viewPager.getCurrentItem());
+                .getItem(viewPager.getCurrentItem());
         return childFragment.getRefreshListener();
     }
 }

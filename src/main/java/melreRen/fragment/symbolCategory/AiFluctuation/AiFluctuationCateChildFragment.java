@@ -65,7 +65,7 @@ public class AiFluctuationCateChildFragment extends MBkUIFragment implements Mod
 	private RefreshHandler refreshHandler = new RefreshHandler();
 	private ProgressBar progressBar;
 	private ItemsProvider itemsProvider;
-	private ModeQuoteFragment.QuoteModeHolder quoteHelper = null;
+	private ModeQuoteFragment.OrderListener quoteHelper = null;
 
 	private AiFluctuationCallback callback;
 

@@ -137,7 +137,7 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
     }
 
     @Override
-    protected void notifyFinish() {
+    public void notifyFinish() {
         if (host == null) return;
 
         // The key is stored so onSymbolsLoaded can ignore answers meant for other pages.

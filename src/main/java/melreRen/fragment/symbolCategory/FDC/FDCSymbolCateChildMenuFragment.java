@@ -85,7 +85,7 @@ public class FDCSymbolCateChildMenuFragment extends MBkUIFragment {
         progressDialog = null;
     }
 
-    private void showProgress(){
+    public void showProgress(){
         // one progress dialog per any time
         dismissProgress();
         // The dialog can be cancelled. Cancelling resets symbols to null, so the next

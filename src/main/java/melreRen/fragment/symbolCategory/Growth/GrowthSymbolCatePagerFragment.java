@@ -104,7 +104,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		 */
 		public Fragment getFragmentAt( ViewPager viewPager, int position )
 		{
-			return (Fragment)j( viewPager, position );
+			return (Fragment)instantiateItem( viewPager, position );
 		}
 
 	}
@@ -711,8 +711,8 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
             // the new quote mode.
             modeHost.refreshCategory();
             updateMenuVisibility();
-            for(int i = 0; i < pagerAdapter.e(); i++ ){
-            	((SymbolCateChildFragment)pagerAdapter.getFragmentAt(viewPager, i)).reload();//重整 SymbolCateChildFragment
+            for(int i = 0; i < pagerAdapter.getCount(); i++ ){
+            	((SymbolCateChildFragment)pagerAdapter.getFragmentAt(viewPager, i)).refresh();//重整 SymbolCateChildFragment
             }
 
             SensorsDataAutoTrackHelper.trackMenuItem(this, item);

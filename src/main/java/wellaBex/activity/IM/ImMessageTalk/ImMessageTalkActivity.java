@@ -220,13 +220,13 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
     }
 
     @Override
-    protected boolean handleUiMessage(Message msg)
+    protected boolean handleCustomMessage(Message msg)
     {
         return false;
     }
 
     @Override
-    protected void refreshData()
+    protected void onPostCreate()
     {
         // Do nothing
     }

@@ -131,7 +131,7 @@ public class MBkTaSettingIndexActivity extends BaseActivity implements
             }
         }
         title = buildTitle();
-        setActionBarTitle(title);
+        setTitleText(title);
 
         viewPager.setCurrentItem(getIntent().getIntExtra(
                 "BUNDLE_KEY_INT_PAGE_POSITION", 0));
@@ -259,7 +259,7 @@ public class MBkTaSettingIndexActivity extends BaseActivity implements
             Intent intent = new Intent(this, MBkTaSettingIndexChooseActivity.class);
             // The tab title carries padding spaces for display, so it is trimmed before being used
             // as the next screen's bar title.
-            intent.putExtra("BarTitle", pagerAdapter.g(viewPager.getCurrentItem()).toString().trim());
+            intent.putExtra("BarTitle", pagerAdapter.getPageTitle(viewPager.getCurrentItem()).toString().trim());
             intent.putExtra("BUNDLE_KEY_INT_PAGE_POSITION", viewPager.getCurrentItem());
 
             intent.putExtra("BUNDLE_Int_ArraySelect", currentSettingGroup.getFunctions());

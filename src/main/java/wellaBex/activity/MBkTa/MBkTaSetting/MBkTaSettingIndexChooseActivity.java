@@ -77,7 +77,7 @@ public class MBkTaSettingIndexChooseActivity extends BaseActivity implements Vie
         String title = getIntent().getExtras().getString("BarTitle", "");
         titleText = title;
         titleText = String.format("%s%s", titleText, "新增指標");
-        setActionBarTitle(titleText);
+        setTitleText(titleText);
 
         // Missing selection extra gives an empty list, so every checkbox starts unchecked.
         if (getIntent().getIntegerArrayListExtra("BUNDLE_Int_ArraySelect") != null)
@@ -340,7 +340,7 @@ public class MBkTaSettingIndexChooseActivity extends BaseActivity implements Vie
             return false;
         }
 
-        if (false == ConfigStore.getInstance(this).isIndicatorEnabled(auxOption.getWidth())) {
+        if (false == ConfigStore.getInstance(this).shouldLoad(auxOption.getWidth())) {
             return false;
         }
 

@@ -41,7 +41,7 @@ public class MBkTaSettingIndexTypeActivity extends BaseActivity
     protected void initViews() {
         super.initViews();
 
-        setBarTitle("\u6307\u6a19\u8a2d\u5b9a");
+        setTitleText("\u6307\u6a19\u8a2d\u5b9a");
 
         // Properties
 

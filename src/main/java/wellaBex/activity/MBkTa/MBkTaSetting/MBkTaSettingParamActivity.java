@@ -82,7 +82,7 @@ public class MBkTaSettingParamActivity extends BaseActivity {
             );
         }
 
-        setBarTitle(title);
+        setTitleText(title);
     }
     // ----------------------------------------
     @Override

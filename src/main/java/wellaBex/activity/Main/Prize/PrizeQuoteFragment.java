@@ -112,7 +112,7 @@ public class PrizeQuoteFragment extends MBkUIFragment implements
                 return false;
             }
 
-            return quoteSession.isSpeaking();
+            return quoteSession.isRunning();
         }
 
         @Override
@@ -226,8 +226,8 @@ public class PrizeQuoteFragment extends MBkUIFragment implements
     public void onQuoteChanged(byte bySymbol, String szSymbol, ArrayList<Integer> indexes) {
         // Quote updates go to the speaker only while it is speaking, so the list being read stays
         // current.
-        if (modeHost != null && true == modeHost.isReady() && quoteSession != null && quoteSession.isSpeaking()) {
-            quoteSession.updateQuote(bySymbol, szSymbol, indexes);
+        if (modeHost != null && true == modeHost.isReady() && quoteSession != null && quoteSession.isRunning()) {
+            quoteSession.onPriceUpdate(bySymbol, szSymbol, indexes);
         }
     }
 
@@ -311,7 +311,6 @@ public class PrizeQuoteFragment extends MBkUIFragment implements
         quoteListener.onQuoteRequested(getDisplayType(), bySymbol, szSymbol, stockCount);
     }
 
-    @Override
     public void onQuoteRefresh() {
 
     }
@@ -327,7 +326,7 @@ public class PrizeQuoteFragment extends MBkUIFragment implements
     }
 
     @Override
-    protected void refreshView() {
+    public void refreshView() {
         // With no host attached, RewGrid is the default.
         mode = (modeHost != null) ? modeHost.getMode() : E_QuotePrizeMode.RewGrid;
 
@@ -455,8 +454,8 @@ public class PrizeQuoteFragment extends MBkUIFragment implements
 
     @Override
     public void onListLoaded(ArrayList<StockItem> arrayList) {
-        if (modeHost != null && true == modeHost.isReady() && quoteSession != null && quoteSession.isSpeaking()) {
-            quoteSession.updateList(arrayList);
+        if (modeHost != null && true == modeHost.isReady() && quoteSession != null && quoteSession.isRunning()) {
+            quoteSession.setSymbols(arrayList);
         }
     }
 
@@ -531,8 +530,8 @@ public class PrizeQuoteFragment extends MBkUIFragment implements
 
     @Override
     public void onQuoteRemoved(byte bySymbol, String szSymbol) {
-        if (modeHost != null && true == modeHost.isReady() && quoteSession != null && quoteSession.isSpeaking()) {
-            quoteSession.removeSymbol(bySymbol, szSymbol);
+        if (modeHost != null && true == modeHost.isReady() && quoteSession != null && quoteSession.isRunning()) {
+            quoteSession.promoteSymbol(bySymbol, szSymbol);
         }
     }
 

@@ -130,31 +130,31 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
             String groupName;
             switch (item) {
                 case Portfolio_1:
-                    groupName = symbolDataSource.getGroupName(0);
+                    groupName = symbolDataSource.getCustomGroupName(0);
                     break;
                 case Portfolio_2:
-                    groupName = symbolDataSource.getGroupName(1);
+                    groupName = symbolDataSource.getCustomGroupName(1);
                     break;
                 case Portfolio_3:
-                    groupName = symbolDataSource.getGroupName(2);
+                    groupName = symbolDataSource.getCustomGroupName(2);
                     break;
                 case Portfolio_4:
-                    groupName = symbolDataSource.getGroupName(3);
+                    groupName = symbolDataSource.getCustomGroupName(3);
                     break;
                 case Portfolio_5:
-                    groupName = symbolDataSource.getGroupName(4);
+                    groupName = symbolDataSource.getCustomGroupName(4);
                     break;
                 case Inventory_Stock:
                     groupName = symbolDataSource.getStockInventoryGroup().uiGetGroupName();
                     break;
                 case Inventory_Futures:
-                    groupName = symbolDataSource.getFuturesInventoryGroup().uiGetGroupName();
+                    groupName = symbolDataSource.getDomesticOptionGroup().uiGetGroupName();
                     break;
                 case Browse_History:
-                    groupName = symbolDataSource.getBrowseHistoryName();
+                    groupName = symbolDataSource.getBrowseGroupName();
                     break;
                 case Stock_Manage:
-                    groupName = symbolDataSource.getStockManageName();
+                    groupName = symbolDataSource.getInventoryGroupName();
                     break;
                 default:
                     groupName = "未定義";
@@ -260,13 +260,13 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
             String retTitle = "未定義名稱";
 
-            if (1 == position) retTitle = symbolDataSource.getGroupName(0);
-            else if (2 == position) retTitle = symbolDataSource.getGroupName(1);
-            else if (3 == position) retTitle = symbolDataSource.getGroupName(2);
-            else if (4 == position) retTitle = symbolDataSource.getGroupName(3);
-            else if (5 == position) retTitle = symbolDataSource.getGroupName(4);
-            else if(6 == position) retTitle = symbolDataSource.getBrowseHistoryName();
-            else if(0 == position) retTitle = symbolDataSource.getStockManageName();
+            if (1 == position) retTitle = symbolDataSource.getCustomGroupName(0);
+            else if (2 == position) retTitle = symbolDataSource.getCustomGroupName(1);
+            else if (3 == position) retTitle = symbolDataSource.getCustomGroupName(2);
+            else if (4 == position) retTitle = symbolDataSource.getCustomGroupName(3);
+            else if (5 == position) retTitle = symbolDataSource.getCustomGroupName(4);
+            else if(6 == position) retTitle = symbolDataSource.getBrowseGroupName();
+            else if(0 == position) retTitle = symbolDataSource.getInventoryGroupName();
 
             return retTitle;
         }
@@ -417,7 +417,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
         // Restores the last selected tab from settings. currentPageIndex is not updated here, so
         // the analytics call below uses its current value.
-        this.currentTabIndex = AppSettings.getInstance2(getContext()).getSelectedIndex();
+        this.currentTabIndex = AppSettings.getInstance2(getContext()).getMode();
         this.viewPager.setCurrentItem(currentTabIndex);
 
         this.tabStrip = view.findViewById(R.id.pagerSlidingTabStrip);
@@ -463,7 +463,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
      * currentPageIndex, not the one at pageIndex.
      */
     private String pageTitle(int pageIndex) {
-        return pageIndex == 0 ? "瀏覽紀錄" : symbolDataSource.getGroupName(currentPageIndex);
+        return pageIndex == 0 ? "瀏覽紀錄" : symbolDataSource.getCustomGroupName(currentPageIndex);
     }
 
     @Override
@@ -480,7 +480,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
      */
     @Override
     protected void applyTheme(View view, ScreenAdapter adapter) {
-        int height = ScaledScreenAdapter.getScaledInstance(getContext()).scaleValue(tabStrip.getLayoutParams().height);
+        int height = ScaledScreenAdapter.getScaledInstance(getContext()).scaleY(tabStrip.getLayoutParams().height);
         tabStrip.getLayoutParams().height = height;
     }
 
@@ -527,12 +527,12 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
         // Positions 0..4 are portfolio groups; every other position reaching this point is
         // reported as browse history.
         if (position <= 4) {
-            groupName = symbolDataSource.getGroupName(position);
-            int groupSize = symbolDataSource.getPortfolioGroup(position).uiGetSymbolGroupSize();
+            groupName = symbolDataSource.getCustomGroupName(position);
+            int groupSize = symbolDataSource.getCustomGroup(position).uiGetSymbolGroupSize();
             groupValue = String.valueOf(groupSize);
             // The item list is built only for a non-empty group, which buildGroupItemsJson needs
             // because it deletes a trailing comma.
-            groupDetail = 0 != groupSize ? buildGroupItemsJson(symbolDataSource.getPortfolioGroup(position).uiGetJSONObject().optJSONArray("GroupItems"), groupSize) : "";
+            groupDetail = 0 != groupSize ? buildGroupItemsJson(symbolDataSource.getCustomGroup(position).uiGetJSONObject().optJSONArray("GroupItems"), groupSize) : "";
             modeLabel = quoteModeLabel();
             AnalyticsTracker.trackVisitSelectStock(groupName, groupValue, groupDetail, modeLabel);
             if (lastTrackedPage == position) {
@@ -544,10 +544,10 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
             return;
         }
 
-        groupName = symbolDataSource.getBrowseHistoryName();
-        int groupSize = symbolDataSource.getBrowseHistoryGroup().uiGetSymbolGroupSize();
+        groupName = symbolDataSource.getBrowseGroupName();
+        int groupSize = symbolDataSource.getBrowseGroup().uiGetSymbolGroupSize();
         groupValue = String.valueOf(groupSize);
-        groupDetail = 0 != groupSize ? buildGroupItemsJson(symbolDataSource.getBrowseHistoryGroup().uiGetJSONObject().optJSONArray("GroupItems"), groupSize) : "";
+        groupDetail = 0 != groupSize ? buildGroupItemsJson(symbolDataSource.getBrowseGroup().uiGetJSONObject().optJSONArray("GroupItems"), groupSize) : "";
         modeLabel = quoteModeLabel();
         AnalyticsTracker.trackVisitSelectStock(groupName, groupValue, groupDetail, modeLabel);
         if (lastTrackedPage == position) {
@@ -742,7 +742,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
     private ArrayList<StockItem> browseHistorySymbols() {
         ArrayList<StockItem> result = new ArrayList<>();
-        for (SymbolObj browser : symbolDataSource.getBrowseHistorySymbols()) {
+        for (SymbolObj browser : symbolDataSource.getBrowseSymbols()) {
             result.add(new StockItem(browser.getServiceId(), browser.getSymbolId(), browser.getSymbolName()));
         }
         return result;
@@ -753,7 +753,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
      */
     private ArrayList<StockItem> inventorySymbols(boolean futures) {
         ArrayList<StockItem> result = new ArrayList<>();
-        SymbolGroup inventory = futures ? symbolDataSource.getFuturesInventoryGroup() : symbolDataSource.getStockInventoryGroup();
+        SymbolGroup inventory = futures ? symbolDataSource.getDomesticOptionGroup() : symbolDataSource.getStockInventoryGroup();
         for (SymbolGroupItem item : inventory.uiGetSymbolGroupItems()) {
             result.add(new StockItem(item.uiGetServiceID(), item.uiGetSymbolID(), item.uiGetSymbolName()));
         }
@@ -762,7 +762,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
     private ArrayList<StockItem> portfolioSymbols(int groupIndex) {
         ArrayList<StockItem> result = new ArrayList<>();
-        for (SymbolObj symbol : symbolDataSource.getPortfolioSymbols(groupIndex)) {
+        for (SymbolObj symbol : symbolDataSource.getCustomSymbols(groupIndex)) {
             result.add(new StockItem(symbol.getServiceId(), symbol.getSymbolId(), symbol.getSymbolName()));
         }
         return result;
@@ -800,11 +800,11 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
      * request queue, or a quote that is not ready yet.
      */
     private String lookupSymbolName(byte serviceId, String symbolId) {
-        if (serviceId < 0 || symbolId == null || symbolId.length() == 0 || this.quoteRequestQueue == null) {
+        if (serviceId < 0 || symbolId == null || symbolId.length() == 0 || this.requestQueue == null) {
             return "";
         }
 
-        com.midero.aBkManager.symbol.SymbolQuote quote = this.quoteRequestQueue.getData(serviceId, symbolId);
+        com.midero.aBkManager.symbol.SymbolQuote quote = this.requestQueue.getData(serviceId, symbolId);
         if (quote != null && quote.isReady()) {
             return quote.getText(47);
         }
@@ -851,7 +851,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
      * when the result comes back.
      */
     private void openStockManageEdit() {
-        AppSettings.getInstance2(requireContext()).getStockManageFile().clearAll();
+        AppSettings.getInstance2(requireContext()).getStockManageFile().clearStockList();
         Intent intent = new Intent(getActivity(), StockManageEditActivity.class);
         if (getParentFragment() != null) {
             getParentFragment().startActivityForResult(intent, 4);
@@ -899,19 +899,19 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
         boolean changed = false;
         switch (item) {
             case Portfolio_1:
-                changed = this.symbolDataSource.setPortfolioSymbols(0, symbolList);
+                changed = this.symbolDataSource.saveCustomSymbols(0, symbolList);
                 break;
             case Portfolio_2:
-                changed = this.symbolDataSource.setPortfolioSymbols(1, symbolList);
+                changed = this.symbolDataSource.saveCustomSymbols(1, symbolList);
                 break;
             case Portfolio_3:
-                changed = this.symbolDataSource.setPortfolioSymbols(2, symbolList);
+                changed = this.symbolDataSource.saveCustomSymbols(2, symbolList);
                 break;
             case Portfolio_4:
-                changed = this.symbolDataSource.setPortfolioSymbols(3, symbolList);
+                changed = this.symbolDataSource.saveCustomSymbols(3, symbolList);
                 break;
             case Portfolio_5:
-                changed = this.symbolDataSource.setPortfolioSymbols(4, symbolList);
+                changed = this.symbolDataSource.saveCustomSymbols(4, symbolList);
                 break;
             default:
                 break;
@@ -990,12 +990,12 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
             // currentPageIndex 5 is browse history; other values are used as a portfolio group
             // index.
             if (currentPageIndex == 5) {
-                currentGroup = symbolDataSource.getBrowseHistoryGroup();
+                currentGroup = symbolDataSource.getBrowseGroup();
             } else {
-                currentGroup = symbolDataSource.getPortfolioGroup(currentPageIndex);
+                currentGroup = symbolDataSource.getCustomGroup(currentPageIndex);
             }
             if (currentGroup == null) return;
-            ConfigStore.getInstance(getContext()).setDisplayMode(0);
+            ConfigStore.getInstance(getContext()).setSelectedTab(0);
             SymbolGroupItem groupItem = new SymbolGroupItem(serviceId, symbolId, lookupSymbolName(serviceId, symbolId));
             int index = currentGroup.uiGetSymbolGroupItems().indexOf(groupItem);
             // If the symbol is not found in the group, the chart opens at the first item.
@@ -1174,7 +1174,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
         if (pagerAdapter.currentItem() == E_QuoteItem.Stock_Manage) return;
 
         if (true == AppSettings.getInstance2(this.getActivity()).
-                getEnvelopeHelper().getSpeechSettings().isVoiceOn() &&
+                getEnvelopeHelper().load().isVoiceOn() &&
                 !AppSettings.getInstance2(this.getActivity()).isNotLoggedIn()) {
             // Listener lookup is by currentTabIndex, which onPageSelected keeps equal to the pager
             // position.
@@ -1198,7 +1198,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
     @Override
     public void notifyFinish() {
-        this.tabStrip.notifyDataSetChanged();
+        this.tabStrip.updateTabTitles();
     }
 
     @Override
@@ -1323,7 +1323,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
         {
             if (!AppSettings.getInstance2(getActivity()).isSpeechEnabled()) {
-                this.speechHelper.release();
+                this.speechHelper.allowScreenOff();
             }
         }
 
@@ -1374,18 +1374,18 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
         String groupName = pageTitle(trackedPageIndex = nextPageIndex());
         if(pageIndex == 0) {
             AnalyticsTracker.trackClickQuotePage("自選股", "報價資訊", groupName, String.valueOf(trackedPageIndex),
-                    "方塊磚", "", String.valueOf(stockItem.serviceId), stockItem.symbolId, stockItem.symbolName,
+                    "方塊磚", "", String.valueOf(stockItem.serviceId), stockItem.symbolId, stockItem.name,
                     "新聞", "", "", false);
         }
         else if(pageIndex == 1) {
             if (trackedPageIndex == 0) {
                 AnalyticsTracker.trackClickQuotePage("自選股", "報價資訊", "瀏覽紀錄", String.valueOf(trackedPageIndex),
-                        "方塊磚", "", String.valueOf(stockItem.serviceId), stockItem.symbolId, stockItem.symbolName,
+                        "方塊磚", "", String.valueOf(stockItem.serviceId), stockItem.symbolId, stockItem.name,
                         "股名", "", "", false);
                 return;
             }
             AnalyticsTracker.trackClickQuotePage("自選股", "報價資訊", groupName, String.valueOf(trackedPageIndex),
-                    "方塊磚", "", String.valueOf(stockItem.serviceId), stockItem.symbolId, stockItem.symbolName,
+                    "方塊磚", "", String.valueOf(stockItem.serviceId), stockItem.symbolId, stockItem.name,
                     "股名", "", "", false);
         }
     }
@@ -1417,7 +1417,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
         trackedPageIndex = nextPageIndex();
         AnalyticsTracker.trackClickQuotePage("自選股", quoteCategoryName, trackedGroupName,
                 String.valueOf(trackedPageIndex), modeLabel, "", String.valueOf(stockItem.serviceId),
-                stockItem.symbolId, stockItem.symbolName, "股名", "", "", false);
+                stockItem.symbolId, stockItem.name, "股名", "", "", false);
     }
 
     @Override
@@ -1457,7 +1457,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
         ArrayList<SymbolObj> symbolList = new ArrayList<>();
 
         for (StockItem stockItem : stocks) {
-            SymbolObj symbolObj = new SymbolObj(stockItem.symbolId, stockItem.symbolName, stockItem.serviceId);
+            SymbolObj symbolObj = new SymbolObj(stockItem.symbolId, stockItem.name, stockItem.serviceId);
             symbolList.add(symbolObj);
         }
 
@@ -1473,7 +1473,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
         trackedGroupName = pageTitle(trackedPageIndex = nextPageIndex());
         AnalyticsTracker.trackClickQuotePage("自選股", quoteCategoryName, trackedGroupName,
                 String.valueOf(trackedPageIndex), modeLabel, "", String.valueOf(stockItem.serviceId),
-                stockItem.symbolId, stockItem.symbolName, "新聞", "", "", false);
+                stockItem.symbolId, stockItem.name, "新聞", "", "", false);
     }
 
     @Override
@@ -1484,7 +1484,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
         trackedPageIndex = nextPageIndex();
         AnalyticsTracker.trackClickQuotePage("自選股", quoteCategoryName, trackedGroupName,
                 String.valueOf(trackedPageIndex), modeLabel, "", String.valueOf(stockItem.serviceId),
-                stockItem.symbolId, stockItem.symbolName, sortColumnName, "", "", false);
+                stockItem.symbolId, stockItem.name, sortColumnName, "", "", false);
     }
 
     public PortfolioQuoteFragment.RefreshListener getRefreshListener() {
@@ -1603,7 +1603,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
         trackedPageIndex = nextPageIndex();
         AnalyticsTracker.trackClickQuotePage("自選股", quoteCategoryName, trackedGroupName,
                 String.valueOf(trackedPageIndex), modeLabel, "", String.valueOf(stockItem.serviceId),
-                stockItem.symbolId, stockItem.symbolName, sortColumnName, "", "", false);
+                stockItem.symbolId, stockItem.name, sortColumnName, "", "", false);
     }
 
     /**
@@ -1813,7 +1813,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
     private void startSpeechPlayback() {
         ModeQuoteFragment.OrderListener pageHandler = this.pagerAdapter.getPageHelper(this.currentTabIndex);
         if (pageHandler != null) {
-            Settings2 settings = AppSettings.getInstance2(this.getActivity()).getEnvelopeHelper().getSpeechSettings();
+            Settings2 settings = AppSettings.getInstance2(this.getActivity()).getEnvelopeHelper().load();
             double minutes = settings.getRateSpeech();
             int reportSelect = settings.getPortfolioSpeechType();
             pageHandler.onPriceSelected(minutes, reportSelect);
@@ -1822,7 +1822,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
             {
                 if (!AppSettings.getInstance2(this.getActivity()).isSpeechEnabled()) {
-                    this.speechHelper.acquire();
+                    this.speechHelper.keepScreenOn();
                 }
             }
 
@@ -2094,7 +2094,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
             return;
         }
 
-        AnalyticsTracker.trackClickQuotePage("自選股", "導覽列", symbolDataSource.getGroupName(currentPageIndex), String.valueOf(pageIndex), modeName, groupName, "", "", "", "", "", "", false);
+        AnalyticsTracker.trackClickQuotePage("自選股", "導覽列", symbolDataSource.getCustomGroupName(currentPageIndex), String.valueOf(pageIndex), modeName, groupName, "", "", "", "", "", "", false);
     }
 
     @Override public void onDestroyOptionsMenu() {

@@ -146,7 +146,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.frameLayout, fragment, tabTitle)
-                .j();
+                .commit();
     }
 
     /**

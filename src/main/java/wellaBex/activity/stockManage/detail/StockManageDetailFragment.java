@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import app.AppSettings;
 import app.colors.SymbolColors;
-import dialog.ConfirmDeleteDialog;
+import app.tabs.DeleteStockDialog;
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 import melreRen.ui.component.PriceTextView;
@@ -253,7 +253,7 @@ public class StockManageDetailFragment extends BaseFragment implements StockMana
 
     @Override
     public void onDeleteClick(AddStockManageInventoryData data) {
-        new ConfirmDeleteDialog(requireContext(), new ConfirmDeleteDialog.StockDialogListener() {
+        new DeleteStockDialog(requireContext(), new DeleteStockDialog.DeleteStockDialogListener() {
             @Override
             public void onConfirm() {
                 // The row is looked up again at confirm time because the list may have changed

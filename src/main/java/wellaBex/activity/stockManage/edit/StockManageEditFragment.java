@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import dialog.ProfileRequest;
+import app.tabs.DeleteStockDialog;
 
 import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
@@ -87,9 +87,9 @@ public class StockManageEditFragment extends BaseFragment implements
 
     @Override
     public void onRemoveClick(AddStockManageData stock) {
-        ProfileRequest request = new ProfileRequest(
+        DeleteStockDialog request = new DeleteStockDialog(
             requireContext(),
-                new ProfileRequest.ConfirmListener() {
+                new DeleteStockDialog.DeleteStockDialogListener() {
                 @Override
                 public void onConfirm() {
                         int removePosition = -1;

@@ -88,7 +88,7 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 		// Last tick
 		lastTick = QuoteRepository.getTradeFlow(serviceId, symbolId);
 		// List listener
-		orderAdapter.O(scrollListener);
+		orderAdapter.registerAdapterDataObserver(scrollListener);
 		
 		// Both refreshes read their source objects directly, so each runs only when that object
 		// exists.
@@ -104,7 +104,7 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 	protected void unsubscribe() {
 		// Removes the observer added in subscribe; this runs even when subscribe returned early
 		// before adding it.
-		orderAdapter.Q(scrollListener);
+		orderAdapter.unregisterAdapterDataObserver(scrollListener);
 		if (symbolId != null) {
 			QuoteManager.unsubscribe(serviceId, symbolId);
 		}

@@ -72,7 +72,7 @@ public class MFLastTickFragment extends MBkUIFragment {
 		// Last tick
 		lastTick = QuoteRepository.getSymbolDataSet(serviceId, symbolId);
 		// List listener
-		orderAdapter.O(scrollListener);
+		orderAdapter.registerAdapterDataObserver(scrollListener);
 		
 		if (null != lastTick){
 			orderAdapter.setData(lastTick);
@@ -82,7 +82,7 @@ public class MFLastTickFragment extends MBkUIFragment {
 	@Override
 	protected void unsubscribe() {
 		// Removal runs even if subscribe returned before registering the observer.
-		orderAdapter.Q(scrollListener);
+		orderAdapter.unregisterAdapterDataObserver(scrollListener);
 		if (symbolId != null) {
 			QuoteManager.unsubscribe(serviceId, symbolId);
 		}

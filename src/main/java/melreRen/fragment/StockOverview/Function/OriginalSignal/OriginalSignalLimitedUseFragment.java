@@ -380,7 +380,7 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
             @Override
             public void onClick(View v) {
                 // Throws if no listener was attached or set through setSignalCallbacks.
-                signalListener.onInfoClick();
+                signalListener.onSignalRefreshed();
             }
         });
 
@@ -388,7 +388,7 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                signalListener.onActionClick(OnOriginalSignalListener.VisitSource.ORIGINAL_SIGNAL);
+                signalListener.onSignalSourceSelected(OnOriginalSignalListener.VisitSource.ORIGINAL_SIGNAL);
             }
         });
 
@@ -644,14 +644,14 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             // An unknown id maps to null, which the observer turns into view type 0.
-            buyTypeData.o(BuyType.get(checkedId));
+            buyTypeData.setValue(BuyType.get(checkedId));
         }
     };
 
     protected RadioGroup.OnCheckedChangeListener sumTypeChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
-            sumTypeData.o(SumType.get(checkedId));
+            sumTypeData.setValue(SumType.get(checkedId));
         }
     };
 

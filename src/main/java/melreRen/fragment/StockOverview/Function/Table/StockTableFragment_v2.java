@@ -93,19 +93,19 @@ public class StockTableFragment_v2 extends MBkUIFragment
         @Override
         public void onAdClosed()
         {
-            super.j ();
+            super.onAdClosed ();
         }
 
         @Override
         public void onAdLoaded()
         {
-            super.y ();
+            super.onAdLoaded ();
         }
 
         @Override
         public void onAdOpened()
         {
-            super.z ();
+            super.onAdOpened ();
         }
     };
 
@@ -716,7 +716,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                     );
             this
                     .recyclerView
-                    .l (this.scrollListener);
+                    .addOnScrollListener (this.scrollListener);
         }
     }
 
@@ -811,9 +811,9 @@ public class StockTableFragment_v2 extends MBkUIFragment
         {
             // The child is added before bindListeners is called, so it gets its data source and
             // click callback through that call and not through attach.
-            transaction.u (R.id.stock_lastticks, this.lastTickFragment, this.lastTickFragment.toString ());
+            transaction.replace (R.id.stock_lastticks, this.lastTickFragment, this.lastTickFragment.toString ());
         }
-        transaction.j ();
+        transaction.commit ();
 
         this
                 .lastTickFragment
