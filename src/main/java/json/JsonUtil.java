@@ -4,31 +4,26 @@ import android.util.Base64;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import app.log.DebugLog;
-
 /**
  * Turns a serializable object into text that fits a preference value, and back: Java serialization
- * in Base64. Text that does not decode gives null.
+ * in Base64. Text that does not decode, or an object that does not serialize, throws IOException;
+ * null text gives null.
  */
 public class JsonUtil {
 
-    public static String encode(Object object) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(object);
-            out.close();
-            return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
-        } catch (Exception e) {
-            DebugLog.logException("RDLog", e);
-            return null;
-        }
+    public static String encode(Object object) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(object);
+        out.close();
+        return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
     }
 
-    public static Object decode(String text) {
+    public static Object decode(String text) throws IOException {
         if (text == null) return null;
         try {
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.decode(text, Base64.NO_WRAP)));
@@ -37,9 +32,8 @@ public class JsonUtil {
             } finally {
                 in.close();
             }
-        } catch (Exception e) {
-            DebugLog.logException("RDLog", e);
-            return null;
+        } catch (ClassNotFoundException | IllegalArgumentException e) {
+            throw new IOException(e);
         }
     }
 }

@@ -178,6 +178,21 @@ public class AccountFormatter extends UrlFragments {
       return String.format("%s/ipad/GetInfo.%s?f=j&u=CompanyBasic&c=120&t=s&p1=%s", mobileHostUrl(), UrlFragments.aspxSuffix(), symbol);
    }
 
+   /**
+    * The video channel page comes from a setting that a run points at this machine.
+    */
+   public static String getVideoChannelUrl() {
+      return setting("videoChannelUrl", String.format("%s://%s.%s.%s/", httpsScheme(), wwwPrefix(), comDomain(), twDomain()));
+   }
+
+   /**
+    * The home page's institutional amount page also comes from a setting that a run points at this
+    * machine.
+    */
+   public static String getCorporationAmountUrl() {
+      return setting("corporationAmountUrl", String.format("%s://%s.%s.%s/", httpsScheme(), wwwPrefix(), comDomain(), twDomain()));
+   }
+
    public static String frnStockUrl(String symbol) {
       // p2 is always 1.
       return String.format("%s/ipad/GetInfo.%s?f=j&u=FRN3Stock&d=stock&t=si&p1=%s&p2=1", mobileHostUrl(), UrlFragments.aspxSuffix(), symbol);

@@ -258,7 +258,7 @@ public class RequestBuilder
         if (5000 == paramInt1)
             str2 = StockLabels.buildSetLabel(paramContext, paramBaseAppInfo.getQuoteServer().getConditionGroup().getConditions(), paramInt2);
         else if (5002 == paramInt1)
-            str2 = StockLabels.joinSymbols(paramBaseAppInfo.getSymbolGroupFile().getSymbols());
+            str2 = StockLabels.joinSymbols(paramBaseAppInfo.getSymbolGroupFile().getNewsSymbols());
         else if (5001 == paramInt1)
             str2 = StockLabels.getQppSetName();
         else if (5003 == paramInt1)

@@ -227,7 +227,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
             for (String symbol : symbolCache.keySet()) {
                 // Symbols are released with the fixed type 16 whatever their service id, and the
                 // cache is emptied afterwards so each symbol is released only once.
-                symbolManager.releaseSymbol((byte) 16, symbol);
+                requestQueue.unRegSymbol((byte) 16, symbol);
             }
             symbolCache.clear();
         }
@@ -327,11 +327,11 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
 
         private void styleRow(ViewHolder vHolder)
         {
-            textScaler.setTextSize(13.0, vHolder.priceText);
-            textScaler.setTextSize(13.0, vHolder.changeText);
-            textScaler.setTextSize(13.0, vHolder.changePercentText);
-            textScaler.setTextSize(13.0, vHolder.volumeText);
-            textScaler.setTextSize(13.0, vHolder.symbolNameText);
+            textScaler.adaptTextViewText(13.0, vHolder.priceText);
+            textScaler.adaptTextViewText(13.0, vHolder.changeText);
+            textScaler.adaptTextViewText(13.0, vHolder.changePercentText);
+            textScaler.adaptTextViewText(13.0, vHolder.volumeText);
+            textScaler.adaptTextViewText(13.0, vHolder.symbolNameText);
 
             ViewGroup.LayoutParams lp = vHolder.timeText.getLayoutParams();
 
@@ -397,12 +397,12 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
 
                 convertView.setTag(holder);
 
-                textScaler.scaleLayout(holder.topLayout);
-                textScaler.scaleLayout(holder.newsLayout);
-                textScaler.scaleText(holder.timeText);
-                textScaler.scaleText(holder.headlineText);
-                textScaler.scaleText(holder.storyText);
-                textScaler.scaleLayout(holder.symbolLayout);
+                textScaler.adaptTree(holder.topLayout);
+                textScaler.adaptTree(holder.newsLayout);
+                textScaler.adaptTextView(holder.timeText);
+                textScaler.adaptTextView(holder.headlineText);
+                textScaler.adaptTextView(holder.storyText);
+                textScaler.adaptTree(holder.symbolLayout);
 
                 currentHolder = holder;
             }
@@ -412,7 +412,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
 
             // The banner's visibility follows the constructor flag and is applied before the row
             // type is decided.
-            setViewHidden(showNativeAd, currentHolder.adView);
+            setViewGone(showNativeAd, currentHolder.adView);
 
             // A null entry is an ad placeholder from rebuildDisplayList. Anything else is a news
             // item.
@@ -436,12 +436,12 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                     currentHolder.symbolLayout.setVisibility(View.VISIBLE);
                     // A row with a symbol gives the story less height to make room for the quote
                     // strip. A row without one gets three lines.
-                    currentHolder.storyText.getLayoutParams().height = textScaler.toPixels(41.0);
+                    currentHolder.storyText.getLayoutParams().height = textScaler.scaleX(41.0);
                     bindSymbol(currentHolder, position);
                 }
                 else {
                     currentHolder.symbolLayout.setVisibility(View.GONE);
-                    currentHolder.storyText.getLayoutParams().height = textScaler.toPixels(64.0);
+                    currentHolder.storyText.getLayoutParams().height = textScaler.scaleX(64.0);
                     currentHolder.storyText.setSingleLine(false);
                     currentHolder.storyText.setLines(3);
                     currentHolder.storyText.setMaxLines(3);
@@ -485,8 +485,8 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                 // Each symbol code is requested from the manager only once while cached. Later
                 // binds reuse the stored info, even when that info was null.
                 if (!symbolCache.containsKey(symCode)) {
-                    symbolManager.requestSymbol(servId, symCode);
-                    symInfo = symbolManager.getSymbolInfo(servId, symCode);
+                    requestQueue.regSymbol(servId, symCode);
+                    symInfo = requestQueue.getData(servId, symCode);
                     symbolCache.put(symCode, symInfo);
                 }
                 else {
@@ -526,8 +526,8 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                 }
 
                 PriceTextView.bindPriceDefault(vHolder.priceText, symInfo, 0);
-                PriceTextView.bindPriceSignedDefault(vHolder.changeText, symInfo, 6, getActivity(), textScaler.toPixels(12.0));
-                PriceTextView.bindPriceSignedDefault(vHolder.changePercentText, symInfo, 7, getActivity(), textScaler.toPixels(12.0));
+                PriceTextView.bindPriceSignedDefault(vHolder.changeText, symInfo, 6, getActivity(), textScaler.scaleX(12.0));
+                PriceTextView.bindPriceSignedDefault(vHolder.changePercentText, symInfo, 7, getActivity(), textScaler.scaleX(12.0));
 
                 vHolder.volumeText.setText(String.valueOf((int)symInfo.getValue(1)));
                 vHolder.volumeText.setTextColor(getActivity().getResources().getColor(R.color.symbolHighlightText));
@@ -537,11 +537,11 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                 // more use size 10 with a two-line story.
                 if(volumeTextLength ==7)
                 {
-                    textScaler.setTextSize(12.0, vHolder.volumeText);
+                    textScaler.adaptTextViewText(12.0, vHolder.volumeText);
                 }
                 else if (volumeTextLength >= 8)
                 {
-                    textScaler.setTextSize(10.0, vHolder.volumeText);
+                    textScaler.adaptTextViewText(10.0, vHolder.volumeText);
                     currentHolder.storyText.setSingleLine(false);
                     currentHolder.storyText.setMaxLines(2);
                 }
@@ -549,7 +549,6 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
         }
     }
 
-    @Override
     public void onSymbolUpdated(byte servId, String symCode, ArrayList<Integer> mask)
     {
         // An empty code can match no row, so the update is ignored.
@@ -588,13 +587,11 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
         }
     }
 
-    @Override
     public void onSymbolRefreshed(byte servId, String symCode, ArrayList<Integer> mask)
     {
         onSymbolUpdated(servId, symCode, mask);
     }
 
-    @Override
     public void onDailyLastNewsReceived(int cateGory, ArrayList<FDCDailyNewsItem> news) {
         // Callbacks for other categories are ignored because all category fragments receive them.
         if (categoryId != cateGory) return;
@@ -618,7 +615,6 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
         }
     }
 
-    @Override
     public void onSymbolsReset()
     {
         releaseSymbols();
@@ -628,13 +624,11 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
     }
 
     @SuppressLint("DefaultLocale")
-    @Override
     public void onRequestDailyLastNewsError(int cateGory) {
         if (categoryId != cateGory) return;
         DebugLog.error("DailyNews","[ryan] onRequestDailyLastNewsError" + String.format(" CategoryId=%d", categoryId));
     }
 
-    @Override
     public void onDailyNewsReceived(int cateGory, ArrayList<FDCDailyNewsItem> news) {
         if (categoryId != cateGory) return;
         if (newsItems != null) {
@@ -675,7 +669,6 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
     }
 
     @SuppressLint("DefaultLocale")
-    @Override
     public void onRequestDailyNewsError(int cateGory) {
         if (categoryId != cateGory) return;
         DebugLog.error("DailyNews","[ryan] onRequestDailyNewsError" + String.format(" CategoryId=%d", categoryId));
@@ -747,7 +740,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
     };
 
     @Override
-    protected void onFragmentShown()
+    protected void onDataReady()
     {
         if (settingsProvider == null) {
             return;
@@ -775,7 +768,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onFragmentHidden()
+    protected void onQuoteDisconnected()
     {
         // Polling stops while hidden. Symbols are released, and the cache is nulled so that
         // bindSymbol does nothing until the fragment is shown again.
@@ -891,7 +884,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
     @Override
     protected void applyTheme(View v, ScreenAdapter s){
         textScaler = ScaledScreenAdapter.getScaledInstance(getContext());
-        textScaler.setTextSize(13.0, footerText);
+        textScaler.adaptTextViewText(13.0, footerText);
     }
 
     @Override

@@ -357,7 +357,6 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
      * symbolGroups ends up in the opposite order to group.groups. The first page is requested
      * right away.
      */
-    @Override
     public void onSymbolsLoaded(SymbolGroup3 group) {
         super.onSymbolsLoaded(group);
         symbolGroups = new ArrayList<>();
@@ -385,7 +384,6 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
      * Items with a null or empty headline are skipped. New items are appended to newsItems, not
      * swapped in, so later pages add to the list.
      */
-    @Override
     public void onNewsLoaded(SymbolList list) {
         super.onNewsLoaded(list);
         ArrayList<FDCDailyNewsItem> tmpNewsItems = new ArrayList<>();
@@ -460,7 +458,6 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
         }
     }
 
-    @Override
     protected void onDataRefresh() {
         if (adapter != null) {
             adapter.setItems(newsItems);
@@ -469,7 +466,7 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onDataReady() {
         displayType = getDisplayType();
         // Asks for the index only when nothing is loaded yet, so coming back to the page keeps the
         // list. initViews clears newsItems, though, so a re-created view reloads.
@@ -480,7 +477,7 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onHide() {
+    protected void onQuoteDisconnected() {
         // 不需要處理隱藏邏輯
     }
 
@@ -572,7 +569,7 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
         @Override
         public void onBindViewHolder(DailyNewsHeadlineUSAListFragment.NewsViewHolder viewHolder, int i) {
             FDCDailyNewsItem item = items.get(i);
-            setViewHidden(compactMode, viewHolder.itemView.findViewById(R.id.optionalView));
+            setViewGone(compactMode, viewHolder.itemView.findViewById(R.id.optionalView));
             viewHolder.timeText.setText(formatDisplayTime(item.strDate));
             viewHolder.headlineText.setText(item.strHeadLine);
             // The click sends just this one item, at position 0, with the same service id used for

@@ -53,7 +53,6 @@ public class ExChangeWVFragment extends MBkUIFragment {
         return new ExChangeWVFragment();
     }
 
-    @Override
     public void onDataRefresh() {
 
     }
@@ -198,7 +197,7 @@ public class ExChangeWVFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onDataReady() {
         loadPage();
     }
 
@@ -206,7 +205,7 @@ public class ExChangeWVFragment extends MBkUIFragment {
      * Stops any load still running and pauses the WebView while it is hidden. loadPage resumes it.
      */
     @Override
-    protected void onHide() {
+    protected void onQuoteDisconnected() {
         if (webView != null) {
             webView.stopLoading();
             webView.onPause();

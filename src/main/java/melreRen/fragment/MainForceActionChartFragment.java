@@ -149,9 +149,9 @@ public class MainForceActionChartFragment
         symbolId = chart.getSymbolId();
         // The symbol is registered before its quote objects are fetched. onHide unregisters it
         // using the serviceId and symbolId stored here.
-        QuoteRepository.registerSymbol(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
 
-        symbolData = QuoteRepository.getSymbolQuote(serviceId, symbolId);
+        symbolData = requestQueue.getData(serviceId, symbolId);
         quoteData = QuoteManager.getMinData(serviceId, symbolId);
         tickData = QuoteManager.getMinuteDataSeries(serviceId, symbolId);
         detailData = QuoteManager.getOffsetTable(serviceId, symbolId);
@@ -315,40 +315,36 @@ public class MainForceActionChartFragment
         sumChartView.setTrackingData(trackingModel);
     }
 
-    @Override
     protected void onRefresh() {
         loadSymbolData();
     }
 
     @Override
-    protected void onShow() {
+    protected void onDataReady() {
         loadSymbolData();
     }
 
     @Override
-    protected void onHide() {
+    protected void onQuoteDisconnected() {
         // symbolId stays null until loadSymbolData has found a symbol. In that case there is
         // nothing to unregister.
         if (symbolId != null) {
-            QuoteRepository.unregisterSymbol(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
     }
 
     // setData
-    @Override
     public void onDataUpdate(byte nServiceCode, String strSymbol,
                     ArrayList<Integer> arrOffset) {
         timeChartView.setData(symbolData, quoteData, tickData, detailData);
         sumChartView.setData(symbolData, quoteData, tickData, detailData);
     }
 
-    @Override
     public void onDataReset(byte nServiceCode, String strSymbol) {
         timeChartView.setData(symbolData, quoteData, tickData, detailData);
         sumChartView.setData(symbolData, quoteData, tickData, detailData);
     }
 
-    @Override
     public void onDataAppend(byte nServiceCode, String strSymbol,
                    ArrayList<Integer> arrOffset) {
         timeChartView.setData(symbolData, quoteData, tickData, detailData);

@@ -99,17 +99,16 @@ public class QuotePageViewFragment extends MBkUIFragment implements
      * quoteRepository is still null.
      */
     @Override
-    protected void onServiceConnected() {
+    protected void onDataReady() {
         updateTabs();
     }
     @Override
-    protected void onServiceDisconnected() {
+    protected void onQuoteDisconnected() {
         // Releases the symbol that updateTabs requested on connection; dataSource must still be
         // attached when this runs.
-        quoteRepository.releaseSymbol(dataSource.getExCode(), dataSource.getSymbol());
+        requestQueue.unRegSymbol(dataSource.getExCode(), dataSource.getSymbol());
     }
 
-    @Override
     protected void onServiceReset() {
     }
 
@@ -174,12 +173,12 @@ public class QuotePageViewFragment extends MBkUIFragment implements
             byte exCode = dataSource.getExCode();
             String symbol = dataSource.getSymbol();
 
-            symbolInfo = quoteRepository.getSymbolInfo(exCode, symbol);
-            toggleState = quoteRepository.getToggleState(exCode, symbol);
-            quoteSeries = quoteRepository.getQuoteSeries(exCode, symbol, type);
-            quoteHistory = quoteRepository.getQuoteHistory(exCode, symbol, type);
-            subscription = quoteRepository.getSubscription(exCode, symbol);
-            detailCache = quoteRepository.getDetailCache(exCode, symbol);
+            symbolInfo = requestQueue.getData(exCode, symbol);
+            toggleState = requestQueue.getMarketStatus(exCode, symbol);
+            quoteSeries = requestQueue.getHistory(exCode, symbol, type);
+            quoteHistory = requestQueue.getBasicInfo(exCode, symbol, type);
+            subscription = requestQueue.getDividend(exCode, symbol);
+            detailCache = requestQueue.getSpecialHistory(exCode, symbol);
             // chartState is set in initViews, so this must not run before the views are created.
             chartState.setData(quoteSeries, symbolInfo, toggleState, quoteHistory, subscription, detailCache, 1);
         }
@@ -201,22 +200,18 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     public void onSymbolChanged(QuoteSeries series) {
     }
 
-    @Override
     public void onCountUpdate(CountPacket pkt) {
         refreshIfCurrent(pkt.exCode, pkt.symbol);
     }
 
-    @Override
     public void onPriceUpdate(ExtendedRequest pkt) {
         refreshIfCurrent(pkt.exCode, pkt.symbol);
     }
 
-    @Override
     public void onStatusUpdate(byte exCode, String symbol) {
         refreshIfCurrent(exCode, symbol);
     }
 
-    @Override
     public void onDataUpdate(MapRequest pkt) {
         refreshIfCurrent(pkt.exCode, pkt.symbol);
     }
@@ -628,7 +623,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     public void updateTabs() {
         // Returns without work until the tab list, the views and the repository all exist, so it
         // is safe to call from both setTabs and onServiceConnected.
-        if (tabIndexes == null || tabBlock == null || quoteRepository == null) return;
+        if (tabIndexes == null || tabBlock == null || requestQueue == null) return;
         ArrayList<String> titles = new ArrayList<>();
         for (int tab : tabIndexes) {
             titles.add(dataSource.getTabTitle(tab));
@@ -639,7 +634,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         tabBlock.selectPosition(selectedIndex, false);
         // The symbol is requested every time the tabs are rebuilt; onServiceDisconnected releases
         // it.
-        quoteRepository.requestSymbol(dataSource.getExCode(), dataSource.getSymbol());
+        requestQueue.regSymbol(dataSource.getExCode(), dataSource.getSymbol());
         ArrayList<MBkTaContainer.MBkTaList> testData = dataSource.getTaLists();
         taContainer.setAlTaList(testData);
         taContainer.reloadTaList();
@@ -671,7 +666,6 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         tabButton.setVisibility(visibility);
     }
 
-    @Override
     public boolean isReadOnly() {
         return dataSource.isReadOnly();
     }
@@ -680,7 +674,6 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     public void onRemoved(int position) {
     }
 
-    @Override
     public boolean isScrollable() {
         return true;
     }
@@ -703,7 +696,6 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return p;
     }
 
-    @Override
     public boolean isShowInfo() {
         return  dataSource.isShowInfo();
     }
@@ -718,7 +710,6 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return dataSource.getSymbol();
     }
 
-    @Override
     public boolean isTickEnabled() {
         return dataSource.isTickEnabled();
     }
@@ -743,7 +734,6 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return dataSource.getSessionIndex();
     }
 
-    @Override
     public int getSessionIndexValue() {
         return 0;
     }
@@ -763,7 +753,6 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return dataSource.getSecondIndicator();
     }
 
-    @Override
     public void onIndexUpdate(byte exCode, String symbol, int indexValue) {
         // The width comes from whichever container is visible, so the chart is laid out for the
         // view currently on screen.
@@ -782,7 +771,6 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return tabBlock.getTickInfoTextView();
     }
 
-    @Override
     public boolean isTrackingEnabled() {
         return dataSource.isTrackingEnabled();
     }
@@ -819,7 +807,6 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     @Override
     public void onChartReady() {}
 
-    @Override
     public boolean isFullScreenMode() {
         return dataSource.isFullScreen();
     }
@@ -837,7 +824,6 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return 1;
     }
 
-    @Override
     public boolean isBusy() {
         return dataSource.isBusy();
     }
@@ -847,7 +833,6 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return dataSource.isRealtime();
     }
 
-    @Override
     public boolean isPaused() {
         return dataSource.isPaused();
     }
@@ -862,7 +847,6 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return dataSource.getChartStyle();
     }
 
-    @Override
     public boolean isSplit() {
         return dataSource.isSplit();
     }
@@ -877,7 +861,6 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         listener.onChartRefresh();
     }
 
-    @Override
     public void onButtonClick() {
         listener.onButtonClick();
     }
@@ -926,22 +909,18 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return dataSource.getTrackingBoxSide();
     }
 
-    @Override
     public boolean isActive() {
         return dataSource.isActive();
     }
 
-    @Override
     public boolean isLocked() {
         return dataSource.isLocked();
     }
 
-    @Override
     public boolean isDisabled() {
         return dataSource.isDisabled();
     }
 
-    @Override
     public int getPageIndex() {
         return dataSource.getPageIndex();
     }
@@ -961,32 +940,26 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return dataSource.getLineColors();
     }
 
-    @Override
     public boolean isOffline() {
         return dataSource.isOffline();
     }
 
-    @Override
     public boolean isFavorite() {
         return dataSource.isFavorite();
     }
 
-    @Override
     public boolean isTrackingBoxVisible() {
         return true;
     }
 
-    @Override
     public boolean isParamLocked(int paramIndex) {
         return dataSource.isParamLocked(paramIndex);
     }
 
-    @Override
     public boolean isSyncEnabled() {
         return dataSource.isSyncEnabled();
     }
 
-    @Override
     public void onSyncChanged(boolean enabled) {
         listener.onSyncChanged(enabled);
     }
@@ -1008,7 +981,6 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return dataSource.getQuoteTendencyStyle();
     }
 
-    @Override
     public void onRefresh() {
         listener.onRefresh();
     }

@@ -81,7 +81,7 @@ public class SBWebViewNewsFragment extends MBkUIFragment
 	/**
 	 * The URL is rebuilt on every show so CODE carries the current hour's token.
 	 */
-	@Override protected void onShow(){
+	@Override protected void onDataReady(){
 		buildUrl();
 		setupWebView();
 	}
@@ -90,7 +90,7 @@ public class SBWebViewNewsFragment extends MBkUIFragment
         return String.format("%s%s%s", "H", "K", "G");
     }
 
-	@Override protected void onHide()
+	@Override protected void onQuoteDisconnected()
     {
 		// Stopping first ends the current load before the WebView is paused; setupWebView resumes
 		// it on the next show.

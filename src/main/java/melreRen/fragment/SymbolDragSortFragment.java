@@ -148,7 +148,7 @@ public class SymbolDragSortFragment extends MBkUIFragment
 
     //--------------------------------------------------------------------------
     @Override
-    protected void onShow()
+    protected void onDataReady()
     {
         // Without a provider or symbol list the previous cursor and subscriptions stay as they
         // were.
@@ -170,9 +170,9 @@ public class SymbolDragSortFragment extends MBkUIFragment
             cursor.addRow(new Object[] { a, (int) sym.getServiceId(),
                     sym.getSymbolId(), sym.getSymbolName() });
 
-            quoteRepository.subscribe(sym.getServiceId(),
+            requestQueue.regSymbol(sym.getServiceId(),
                     sym.getSymbolId());
-            SymbolQuote info = quoteRepository.getQuote(
+            SymbolQuote info = requestQueue.getData(
                     sym.getServiceId(), sym.getSymbolId());
             // The key is "serviceId_symbolId", with the byte printed as a signed decimal, e.g. 16
             // and "2330" give "16_2330"; bindItemView and remove build it the same way.
@@ -189,7 +189,7 @@ public class SymbolDragSortFragment extends MBkUIFragment
 
     //--------------------------------------------------------------------------
     @Override
-    protected void onHide()
+    protected void onQuoteDisconnected()
     {
         if (symbolInfoMap == null)
             return;
@@ -201,7 +201,7 @@ public class SymbolDragSortFragment extends MBkUIFragment
             SymbolQuote info = symbolInfoMap.get(key);
             if (info == null)
                 continue;
-            quoteRepository.unsubscribe(info.getMarketType(),
+            requestQueue.unRegSymbol(info.getMarketType(),
                     info.getSymbolCode());
         }
     }
@@ -331,7 +331,6 @@ public class SymbolDragSortFragment extends MBkUIFragment
     }
 
     //--------------------------------------------------------------------------
-    @Override
     public void onSymbolChanged(byte serviceID, String commodityID,
                                 ArrayList<Integer> list)
     {
@@ -339,7 +338,6 @@ public class SymbolDragSortFragment extends MBkUIFragment
     }
 
     //--------------------------------------------------------------------------
-    @Override
     public void onSymbolRefreshed(byte serviceID, String commodityID,
                                   ArrayList<Integer> list)
     {
@@ -450,7 +448,7 @@ public class SymbolDragSortFragment extends MBkUIFragment
             holder.actionIcon.setImageResource(drawableId);
 
             // 設定目前行情
-            SymbolQuote detail = quoteRepository.getQuote(serviceId,
+            SymbolQuote detail = requestQueue.getData(serviceId,
                     commodityId);
             if (detail != null)
             {
@@ -562,7 +560,7 @@ public class SymbolDragSortFragment extends MBkUIFragment
                     .findViewById(R.id.nameText);
             byte serviceId = (byte)cursor.getInt(1);
             String commodityId = cursor.getString(2);
-            SymbolQuote detail = quoteRepository.getQuote(serviceId,
+            SymbolQuote detail = requestQueue.getData(serviceId,
                     commodityId);
             String name = null;
             if (detail != null)
@@ -581,7 +579,7 @@ public class SymbolDragSortFragment extends MBkUIFragment
             if (true == symbolInfoMap.containsKey(symbolKey))
             {
                 if (symbolInfoMap.get(symbolKey) != null)
-                    quoteRepository.unsubscribe(symbolInfoMap.get(symbolKey)
+                    requestQueue.unRegSymbol(symbolInfoMap.get(symbolKey)
                             .getMarketType(), symbolInfoMap.get(symbolKey)
                             .getSymbolCode());
                 symbolInfoMap.remove(symbolKey);

@@ -83,23 +83,19 @@ public class SymbolDragSortWithAlertFragment extends MBkUIFragment {
         }
     }
 
-    @Override
     public void onSymbolUpdate(byte targetServiceId, String targetSymbolId, ArrayList<Integer> flags) {
         refreshMatchingRow(targetServiceId, targetSymbolId, flags);
     }
 
 
-    @Override
     public void onDataLoaded() {
 
     }
 
-    @Override
     public void onSymbolPush(byte targetServiceId, String targetSymbolId, ArrayList<Integer> flags) {
         refreshMatchingRow(targetServiceId, targetSymbolId, flags);
     }
 
-    @Override
     protected void loadSymbols() {
         if (symbolProvider == null) return;
         ArrayList<SymbolObj> symbols = symbolProvider.getSymbols();
@@ -113,9 +109,9 @@ public class SymbolDragSortWithAlertFragment extends MBkUIFragment {
             // Column order must match COLUMNS: _id, ServiceID, SymbolID, SymbolName, read back by
             // index 1, 2 and 3 elsewhere. _id is the list index, e.g. the third symbol gets _id 2.
             cursor.addRow(new Object[]{i, (int) obj.getServiceId(), obj.getSymbolId(), obj.getSymbolName()});
-            quoteManager.subscribeSymbol(obj.getServiceId(),
+            requestQueue.regSymbol(obj.getServiceId(),
                     obj.getSymbolId());
-            SymbolInfo info = quoteManager.getSymbolInfo(
+            SymbolInfo info = requestQueue.getData(
                     obj.getServiceId(),
                     obj.getSymbolId());
             // Key format: "<serviceId>_<symbolId>"
@@ -127,7 +123,6 @@ public class SymbolDragSortWithAlertFragment extends MBkUIFragment {
         adapter.changeCursor(cursor);
     }
 
-    @Override
     protected void unregisterQuotes() {
         if (symbolCache == null) return;
         Iterator<String> iterator = symbolCache.keySet().iterator();
@@ -135,7 +130,7 @@ public class SymbolDragSortWithAlertFragment extends MBkUIFragment {
             String key = iterator.next();
             // Unsubscribes with the market type and code held by the cached SymbolInfo rather than
             // the ids the symbol was subscribed with.
-            quoteManager.unsubscribeSymbol(symbolCache.get(key).getMarketType(), symbolCache.get(key).getSymbolCode());
+            requestQueue.unRegSymbol(symbolCache.get(key).getMarketType(), symbolCache.get(key).getSymbolCode());
         }
     }
 
@@ -271,7 +266,7 @@ public class SymbolDragSortWithAlertFragment extends MBkUIFragment {
             // the row's service and symbol ids are read from the cursor at this position.
             Cursor cursor = (Cursor) adapter.getItem(which);
             String key = cursor.getInt(1) + "_" + cursor.getString(2);
-            quoteManager.unsubscribeSymbol(
+            requestQueue.unRegSymbol(
                     symbolCache.get(key).getMarketType(),
                     symbolCache.get(key).getSymbolCode());
             symbolCache.remove(key);

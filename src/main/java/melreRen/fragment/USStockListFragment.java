@@ -728,7 +728,6 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
         scrollListener.scrollTo(index);
     }
 
-    @Override
     public void onQuotesReceived(Vector<QuoteInfo> receivedInfos) {
         if (null == receivedInfos) {
             return;
@@ -772,7 +771,6 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
 
     }
 
-    @Override
     public void onRequestFailed()
     {
         DebugLog.error("RDLOG", "[USStockListFragment][onRequestUSStockError]");
@@ -826,7 +824,6 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
         }
     }
 
-    @Override
     protected void onStartLoading()
     {
         running = true;
@@ -838,7 +835,6 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
         refreshThread.start();
     }
 
-    @Override
     protected void onStopLoading()
     {
         // running is cleared before the interrupt, so the woken thread sees false and leaves the

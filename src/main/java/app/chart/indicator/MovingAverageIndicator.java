@@ -155,10 +155,10 @@ public class MovingAverageIndicator extends AbstractChart {
   
   @Override
   public void drawGridLines() {
-	int top = top;
-	int bottom = bottom;
-	int left = left;
-	int right = right;
+	int top = this.top;
+	int bottom = this.bottom;
+	int left = this.left;
+	int right = this.right;
     // Example: top 0, bottom 500 gives lines at 100, 250 and 400.
     int oPos = top + (bottom - top) / 5 ;
     int mPos = top + (bottom - top) / 2 ;

@@ -97,36 +97,36 @@ public class IndicatorSettings {
 		ChartLine cl = new ChartLine();
 		cl.value = "" + prefs.getInt("TA_IDCT_BBAND_CHART", 20);
 		cl.defaultValue = 20;
-		cl.min = 5;
-		cl.max = 240;
+		cl.minValue = 5;
+		cl.maxValue = 240;
 		cl.title = "B.Band";
 		// The title shows the allowed range, e.g. "B.Band(5-240)". min and max must be set before
 		// this format runs.
-		cl.title = String.format("%s(%s-%s)", cl.title, cl.min, cl.max); 
-		cl.visible = null;
+		cl.title = String.format("%s(%s-%s)", cl.title, cl.minValue, cl.maxValue); 
+		cl.checked = null;
 		cl.color = TaChartConstants.yellowColor;
 		bbandLines.add(cl);
 		
 		ChartLine cl2 = new ChartLine();
 		cl2.value = "" + prefs.getInt("TA_IDCT_BBAND_CHART_UB", 2);
 		cl2.defaultValue = 2;
-		cl2.min = 1;
-		cl2.max = 5;
+		cl2.minValue = 1;
+		cl2.maxValue = 5;
 		cl2.title = "U.B.";
 		// This gives e.g. "U.B.(STD,1-5)".
-		cl2.title = String.format("%s(STD,%s-%s)", cl2.title, cl2.min, cl2.max);
-		cl2.visible = null;
+		cl2.title = String.format("%s(STD,%s-%s)", cl2.title, cl2.minValue, cl2.maxValue);
+		cl2.checked = null;
 		cl2.color = TaChartConstants.orangeColor;
 		bbandLines.add(cl2);
 
 		ChartLine cl3 = new ChartLine();
 		cl3.value = "" + prefs.getInt("TA_IDCT_BBAND_CHART_LB", 2);
 		cl3.defaultValue = 5;
-		cl3.min = 1;
-		cl3.max = 5;
+		cl3.minValue = 1;
+		cl3.maxValue = 5;
 		cl3.title = "L.B.";
-		cl3.title = String.format("%s(STD,%s-%s)", cl3.title, cl3.min, cl3.max);
-		cl3.visible = null;
+		cl3.title = String.format("%s(STD,%s-%s)", cl3.title, cl3.minValue, cl3.maxValue);
+		cl3.checked = null;
 		cl3.color = TaChartConstants.cyanColor;
 		bbandLines.add(cl3);
 		
@@ -138,22 +138,22 @@ public class IndicatorSettings {
 		ChartLine cl = new ChartLine();
 		cl.value = "" + prefs.getInt("TA_IDCT_BIAS_CHART1", 5);
 		cl.defaultValue = 5;
-		cl.min = 1;
-		cl.max = 240;
+		cl.minValue = 1;
+		cl.maxValue = 240;
 		cl.title = "MA1";
-		cl.title = String.format("%s(%s-%s)", cl.title, cl.min, cl.max); 
-		cl.visible = null;
+		cl.title = String.format("%s(%s-%s)", cl.title, cl.minValue, cl.maxValue); 
+		cl.checked = null;
 		cl.color = TaChartConstants.yellowColor;
 		biasLines.add(cl);
 		
 		ChartLine cl2 = new ChartLine();
 		cl2.value = "" + prefs.getInt("TA_IDCT_BIAS_CHART2", 10);
 		cl2.defaultValue = 10;
-		cl2.min = 1;
-		cl2.max = 240;
+		cl2.minValue = 1;
+		cl2.maxValue = 240;
 		cl2.title = "MA2";
-		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.min, cl2.max);
-		cl2.visible = null;
+		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.minValue, cl2.maxValue);
+		cl2.checked = null;
 		cl2.color = TaChartConstants.orangeColor;
 		biasLines.add(cl2);
 		this.linesByKey.put("TA_IDCT_BIAS_CHART", biasLines);
@@ -171,57 +171,57 @@ public class IndicatorSettings {
 		ChartLine cl = new ChartLine();
 		cl.value = "" + prefs.getInt("TA_IDCT_CRITICAL_K_CHART_MA1", 5);
 		cl.defaultValue = 5;
-		cl.min = 1;
-		cl.max = 240;
+		cl.minValue = 1;
+		cl.maxValue = 240;
 		cl.title = "均線一";
-		cl.title = String.format("%s(%s-%s)", cl.title, cl.min, cl.max); 
+		cl.title = String.format("%s(%s-%s)", cl.title, cl.minValue, cl.maxValue); 
 		// With five lines, digit 1 is the ten-thousands place. For a stored 10100, lines one and
 		// three are visible.
-		cl.visible = switches / 10000 != 0; 															
+		cl.checked = switches / 10000 != 0; 															
 		cl.color = TaChartConstants.yellowColor;
 		criticalKLines.add(cl);
 		
 		ChartLine cl2 = new ChartLine();
 		cl2.value = "" + prefs.getInt("TA_IDCT_CRITICAL_K_CHART_MA2", 10);
 		cl2.defaultValue = 10;
-		cl2.min = 1;
-		cl2.max = 240;
+		cl2.minValue = 1;
+		cl2.maxValue = 240;
 		cl2.title = "均線二";
-		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.min, cl2.max);
-		cl2.visible = switches / 1000 % 10 != 0;																
+		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.minValue, cl2.maxValue);
+		cl2.checked = switches / 1000 % 10 != 0;																
 		cl2.color = TaChartConstants.orangeColor;
 		criticalKLines.add(cl2);
 
 		ChartLine cl3 = new ChartLine();
 		cl3.value = "" + prefs.getInt("TA_IDCT_CRITICAL_K_CHART_MA3", 20);
 		cl3.defaultValue = 20;
-		cl3.min = 1;
-		cl3.max = 240;
+		cl3.minValue = 1;
+		cl3.maxValue = 240;
 		cl3.title = "均線三";
-		cl3.title = String.format("%s(%s-%s)", cl3.title, cl3.min, cl3.max);
-		cl3.visible = switches / 100 % 10 != 0;
+		cl3.title = String.format("%s(%s-%s)", cl3.title, cl3.minValue, cl3.maxValue);
+		cl3.checked = switches / 100 % 10 != 0;
 		cl3.color = TaChartConstants.cyanColor;
 		criticalKLines.add(cl3);
 
 		ChartLine cl4 = new ChartLine();
 		cl4.value = "" + prefs.getInt("TA_IDCT_CRITICAL_K_CHART_MA4", 30);
 		cl4.defaultValue = 30;
-		cl4.min = 1;
-		cl4.max = 240;
+		cl4.minValue = 1;
+		cl4.maxValue = 240;
 		cl4.title = "均線四";
-		cl4.title = String.format("%s(%s-%s)", cl4.title, cl4.min, cl4.max);
-		cl4.visible = switches / 10 % 10 != 0;															
+		cl4.title = String.format("%s(%s-%s)", cl4.title, cl4.minValue, cl4.maxValue);
+		cl4.checked = switches / 10 % 10 != 0;															
 		cl4.color = Color.MAGENTA;
 		criticalKLines.add(cl4);
 
 		ChartLine cl5 = new ChartLine();
 		cl5.value = "" + prefs.getInt("TA_IDCT_CRITICAL_K_CHART_MA5", 60);
 		cl5.defaultValue = 60;
-		cl5.min = 1;
-		cl5.max = 240;
+		cl5.minValue = 1;
+		cl5.maxValue = 240;
 		cl5.title = "均線五";
-		cl5.title = String.format("%s(%s-%s)", cl5.title, cl5.min, cl5.max);
-		cl5.visible = switches % 10 != 0;																
+		cl5.title = String.format("%s(%s-%s)", cl5.title, cl5.minValue, cl5.maxValue);
+		cl5.checked = switches % 10 != 0;																
 		cl5.color = TaChartConstants.periwinkleColor;
 		criticalKLines.add(cl5);
 		
@@ -240,57 +240,57 @@ public class IndicatorSettings {
 		ChartLine cl = new ChartLine();
 		cl.value = "" + prefs.getInt("TA_IDCT_K_CHART_MA1", 5);
 		cl.defaultValue = 5;
-		cl.min = 1;
-		cl.max = 240;
+		cl.minValue = 1;
+		cl.maxValue = 240;
 		cl.title = "均線一";
-		cl.title = String.format("%s(%s-%s)", cl.title, cl.min, cl.max); 
+		cl.title = String.format("%s(%s-%s)", cl.title, cl.minValue, cl.maxValue); 
 		// The top digit is not taken modulo 10. So any value of 10000 or more, such as 20000,
 		// still counts as visible.
-		cl.visible = switches / 10000 != 0; 															
+		cl.checked = switches / 10000 != 0; 															
 		cl.color = TaChartConstants.yellowColor;
 		kLines.add(cl);
 		
 		ChartLine cl2 = new ChartLine();
 		cl2.value = ""+prefs.getInt("TA_IDCT_K_CHART_MA2", 10);
 		cl2.defaultValue = 10;
-		cl2.min = 1;
-		cl2.max = 240;
+		cl2.minValue = 1;
+		cl2.maxValue = 240;
 		cl2.title = "均線二";
-		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.min, cl2.max);
-		cl2.visible = switches / 1000 % 10 != 0;																
+		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.minValue, cl2.maxValue);
+		cl2.checked = switches / 1000 % 10 != 0;																
 		cl2.color = TaChartConstants.orangeColor;
 		kLines.add(cl2);
 
 		ChartLine cl3 = new ChartLine();
 		cl3.value = ""+prefs.getInt("TA_IDCT_K_CHART_MA3", 20);
 		cl3.defaultValue = 20;
-		cl3.min = 1;
-		cl3.max = 240;
+		cl3.minValue = 1;
+		cl3.maxValue = 240;
 		cl3.title = "均線三";
-		cl3.title = String.format("%s(%s-%s)", cl3.title, cl3.min, cl3.max);
-		cl3.visible = switches / 100 % 10 != 0;
+		cl3.title = String.format("%s(%s-%s)", cl3.title, cl3.minValue, cl3.maxValue);
+		cl3.checked = switches / 100 % 10 != 0;
 		cl3.color = TaChartConstants.cyanColor;
 		kLines.add(cl3);
 
 		ChartLine cl4 = new ChartLine();
 		cl4.value = ""+prefs.getInt("TA_IDCT_K_CHART_MA4", 30);
 		cl4.defaultValue = 30;
-		cl4.min = 1;
-		cl4.max = 240;
+		cl4.minValue = 1;
+		cl4.maxValue = 240;
 		cl4.title = "均線四";
-		cl4.title = String.format("%s(%s-%s)", cl4.title, cl4.min, cl4.max);
-		cl4.visible = switches / 10 % 10 != 0;															
+		cl4.title = String.format("%s(%s-%s)", cl4.title, cl4.minValue, cl4.maxValue);
+		cl4.checked = switches / 10 % 10 != 0;															
 		cl4.color = Color.MAGENTA;
 		kLines.add(cl4);
 
 		ChartLine cl5 = new ChartLine();
 		cl5.value = ""+prefs.getInt("TA_IDCT_K_CHART_MA5", 60);
 		cl5.defaultValue = 60;
-		cl5.min = 1;
-		cl5.max = 240;
+		cl5.minValue = 1;
+		cl5.maxValue = 240;
 		cl5.title = "均線五";
-		cl5.title = String.format("%s(%s-%s)", cl5.title, cl5.min, cl5.max);
-		cl5.visible = switches % 10 != 0;																
+		cl5.title = String.format("%s(%s-%s)", cl5.title, cl5.minValue, cl5.maxValue);
+		cl5.checked = switches % 10 != 0;																
 		cl5.color = TaChartConstants.periwinkleColor;
 		kLines.add(cl5);
 		
@@ -303,35 +303,35 @@ public class IndicatorSettings {
 		ChartLine cl = new ChartLine();
 		cl.value = "" + prefs.getInt("TA_IDCT_KD_CHART1", 9);
 		cl.defaultValue = 9;
-		cl.min = 1;
-		cl.max = 240;
+		cl.minValue = 1;
+		cl.maxValue = 240;
 		cl.title = "RSV";
-		cl.title = String.format("%s(%s-%s)", cl.title, cl.min, cl.max); 
+		cl.title = String.format("%s(%s-%s)", cl.title, cl.minValue, cl.maxValue); 
 		// KD lines keep color and visible null. Only the period values are meant to be used for
 		// this chart.
-		cl.visible = null;
+		cl.checked = null;
 		cl.color = null;
 		kdLines.add(cl);
 		
 		ChartLine cl2 = new ChartLine();
 		cl2.value = "" + prefs.getInt("TA_IDCT_KD_CHART2", 3);
 		cl2.defaultValue = 3;
-		cl2.min = 2;
-		cl2.max = 10;
+		cl2.minValue = 2;
+		cl2.maxValue = 10;
 		cl2.title = "K";
-		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.min, cl2.max);
-		cl2.visible = null;
+		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.minValue, cl2.maxValue);
+		cl2.checked = null;
 		cl2.color = null;
 		kdLines.add(cl2);
 	
 		ChartLine cl3 = new ChartLine();
 		cl3.value = ""+prefs.getInt("TA_IDCT_KD_CHART3", 3);
 		cl3.defaultValue = 3;
-		cl3.min = 2;
-		cl3.max = 10;
+		cl3.minValue = 2;
+		cl3.maxValue = 10;
 		cl3.title = "D";
-		cl3.title = String.format("%s(%s-%s)", cl3.title, cl3.min, cl3.max);
-		cl3.visible = null;
+		cl3.title = String.format("%s(%s-%s)", cl3.title, cl3.minValue, cl3.maxValue);
+		cl3.checked = null;
 		cl3.color = null;
 		kdLines.add(cl3);
 		
@@ -346,33 +346,33 @@ public class IndicatorSettings {
 		// saveMacdLines undoes this reordering.
 		cl.value = "" + prefs.getInt("TA_IDCT_MACD_CHART3", 9);
 		cl.defaultValue = 9;
-		cl.min = 1;
-		cl.max = 240;
+		cl.minValue = 1;
+		cl.maxValue = 240;
 		cl.title = "Day";
-		cl.title = String.format("%s(%s-%s)", cl.title, cl.min, cl.max); 
-		cl.visible = null;
+		cl.title = String.format("%s(%s-%s)", cl.title, cl.minValue, cl.maxValue); 
+		cl.checked = null;
 		cl.color = null;
 		macdLines.add(cl);
 		
 		ChartLine cl2 = new ChartLine();
 		cl2.value = "" + prefs.getInt("TA_IDCT_MACD_CHART1", 12);
 		cl2.defaultValue = 12;
-		cl2.min = 1;
-		cl2.max = 240;
+		cl2.minValue = 1;
+		cl2.maxValue = 240;
 		cl2.title = "EMA1";
-		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.min, cl2.max);
-		cl2.visible = null;
+		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.minValue, cl2.maxValue);
+		cl2.checked = null;
 		cl2.color = TaChartConstants.yellowColor;
 		macdLines.add(cl2);
 	
 		ChartLine cl3 = new ChartLine();
 		cl3.value = ""+prefs.getInt("TA_IDCT_MACD_CHART2", 26);
 		cl3.defaultValue = 26;
-		cl3.min = 1;
-		cl3.max = 240;
+		cl3.minValue = 1;
+		cl3.maxValue = 240;
 		cl3.title = "EMA2";
-		cl3.title = String.format("%s(%s-%s)", cl3.title, cl3.min, cl3.max);
-		cl3.visible = null;
+		cl3.title = String.format("%s(%s-%s)", cl3.title, cl3.minValue, cl3.maxValue);
+		cl3.checked = null;
 		cl3.color = TaChartConstants.orangeColor;
 		macdLines.add(cl3);
 		
@@ -385,22 +385,22 @@ public class IndicatorSettings {
 		ChartLine cl = new ChartLine();
 		cl.value = "" + prefs.getInt("TA_IDCT_MTM_CHART", 10);
 		cl.defaultValue = 10;
-		cl.min = 1;
-		cl.max = 240;
+		cl.minValue = 1;
+		cl.maxValue = 240;
 		cl.title = "MTM";
-		cl.title = String.format("%s(%s-%s)", cl.title, cl.min, cl.max); 
-		cl.visible = null;
+		cl.title = String.format("%s(%s-%s)", cl.title, cl.minValue, cl.maxValue); 
+		cl.checked = null;
 		cl.color = null;
 		mtmLines.add(cl);
 		
 		ChartLine cl2 = new ChartLine();
 		cl2.value = "" + prefs.getInt("TA_IDCT_MTM_CHART_MA", 10);
 		cl2.defaultValue = 10;
-		cl2.min = 1;
-		cl2.max = 240;
+		cl2.minValue = 1;
+		cl2.maxValue = 240;
 		cl2.title = "MTM_MA";
-		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.min, cl2.max);
-		cl2.visible = null;
+		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.minValue, cl2.maxValue);
+		cl2.checked = null;
 		cl2.color = TaChartConstants.yellowColor;
 		mtmLines.add(cl2);
 	
@@ -418,34 +418,34 @@ public class IndicatorSettings {
 		ChartLine cl = new ChartLine();
 		cl.value = "" + prefs.getInt("TA_IDCT_OI_CHART_MA1", 5);
 		cl.defaultValue = 5;
-		cl.min = 1;
-		cl.max = 240;
+		cl.minValue = 1;
+		cl.maxValue = 240;
 		cl.title = "均線一";
-		cl.title = String.format("%s(%s-%s)", cl.title, cl.min, cl.max); 
+		cl.title = String.format("%s(%s-%s)", cl.title, cl.minValue, cl.maxValue); 
 		// For a stored 110, 110 / 100 = 1, so line one is visible.
-		cl.visible = switches / 100 != 0; 															
+		cl.checked = switches / 100 != 0; 															
 		cl.color = TaChartConstants.yellowColor;
 		oiLines.add(cl);
 		
 		ChartLine cl2 = new ChartLine();
 		cl2.value = "" + prefs.getInt("TA_IDCT_OI_CHART_MA2", 10);
 		cl2.defaultValue = 10;
-		cl2.min = 1;
-		cl2.max = 240;
+		cl2.minValue = 1;
+		cl2.maxValue = 240;
 		cl2.title = "均線二";
-		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.min, cl2.max);
-		cl2.visible = switches / 10 % 10 != 0;																
+		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.minValue, cl2.maxValue);
+		cl2.checked = switches / 10 % 10 != 0;																
 		cl2.color = TaChartConstants.orangeColor;
 		oiLines.add(cl2);
 
 		ChartLine cl3 = new ChartLine();
 		cl3.value = "" + prefs.getInt("TA_IDCT_OI_CHART_MA3", 20);
 		cl3.defaultValue = 20;
-		cl3.min = 1;
-		cl3.max = 240;
+		cl3.minValue = 1;
+		cl3.maxValue = 240;
 		cl3.title = "均線三";
-		cl3.title = String.format("%s(%s-%s)", cl3.title, cl3.min, cl3.max);
-		cl3.visible = switches % 10 != 0;
+		cl3.title = String.format("%s(%s-%s)", cl3.title, cl3.minValue, cl3.maxValue);
+		cl3.checked = switches % 10 != 0;
 		cl3.color = TaChartConstants.cyanColor;
 		oiLines.add(cl3);
 		
@@ -458,22 +458,22 @@ public class IndicatorSettings {
 		ChartLine cl = new ChartLine();
 		cl.value = "" + prefs.getInt("TA_IDCT_PSY_CHART1", 6);
 		cl.defaultValue = 6;
-		cl.min = 1;
-		cl.max = 240;
+		cl.minValue = 1;
+		cl.maxValue = 240;
 		cl.title = "PSY1";
-		cl.title = String.format("%s(%s-%s)", cl.title, cl.min, cl.max); 
-		cl.visible = null;
+		cl.title = String.format("%s(%s-%s)", cl.title, cl.minValue, cl.maxValue); 
+		cl.checked = null;
 		cl.color = TaChartConstants.yellowColor;
 		psyLines.add(cl);
 		
 		ChartLine cl2 = new ChartLine();
 		cl2.value = "" + prefs.getInt("TA_IDCT_PSY_CHART2", 13);
 		cl2.defaultValue = 13;
-		cl2.min = 1;
-		cl2.max = 240;
+		cl2.minValue = 1;
+		cl2.maxValue = 240;
 		cl2.title = "PSY2";
-		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.min, cl2.max);
-		cl2.visible = null;
+		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.minValue, cl2.maxValue);
+		cl2.checked = null;
 		cl2.color = TaChartConstants.cyanColor;
 		psyLines.add(cl2);
 
@@ -486,22 +486,22 @@ public class IndicatorSettings {
 		ChartLine cl = new ChartLine();
 		cl.value = "" + prefs.getInt("TA_IDCT_RSI_CHART1", 5);
 		cl.defaultValue = 5;
-		cl.min = 1;
-		cl.max = 240;
+		cl.minValue = 1;
+		cl.maxValue = 240;
 		cl.title = "Day1";
-		cl.title = String.format("%s(%s-%s)", cl.title, cl.min, cl.max); 
-		cl.visible = null;
+		cl.title = String.format("%s(%s-%s)", cl.title, cl.minValue, cl.maxValue); 
+		cl.checked = null;
 		cl.color = TaChartConstants.yellowColor;
 		rsiLines.add(cl);
 		
 		ChartLine cl2 = new ChartLine();
 		cl2.value = "" + prefs.getInt("TA_IDCT_RSI_CHART2", 10);
 		cl2.defaultValue = 10;
-		cl2.min = 1;
-		cl2.max = 240;
+		cl2.minValue = 1;
+		cl2.maxValue = 240;
 		cl2.title = "Day2";
-		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.min, cl2.max);
-		cl2.visible = null;
+		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.minValue, cl2.maxValue);
+		cl2.checked = null;
 		cl2.color = TaChartConstants.orangeColor;
 		rsiLines.add(cl2);
 
@@ -514,33 +514,33 @@ public class IndicatorSettings {
 		ChartLine cl = new ChartLine();
 		cl.value = "" + prefs.getInt("TA_IDCT_SAR_CHART", 6);
 		cl.defaultValue = 6;
-		cl.min = 1;
-		cl.max = 100;
+		cl.minValue = 1;
+		cl.maxValue = 100;
 		cl.title = "區間N";
-		cl.title = String.format("%s(%s-%s)", cl.title, cl.min, cl.max); 
-		cl.visible = null;
+		cl.title = String.format("%s(%s-%s)", cl.title, cl.minValue, cl.maxValue); 
+		cl.checked = null;
 		cl.color = TaChartConstants.yellowColor;
 		sarLines.add(cl);
 		
 		ChartLine cl2 = new ChartLine();
 		cl2.value = "" + prefs.getInt("TA_IDCT_SAR_CHART_STEP", 2);
 		cl2.defaultValue = 2;
-		cl2.min = 1;
-		cl2.max = 20;
+		cl2.minValue = 1;
+		cl2.maxValue = 20;
 		cl2.title = "Step";
-		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.min, cl2.max);
-		cl2.visible = null;
+		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.minValue, cl2.maxValue);
+		cl2.checked = null;
 		cl2.color = TaChartConstants.yellowColor;
 		sarLines.add(cl2);
 	
 		ChartLine cl3 = new ChartLine();
 		cl3.value = ""+prefs.getInt("TA_IDCT_SAR_CHART_MAX", 20);
 		cl3.defaultValue = 20;
-		cl3.min = 10;
-		cl3.max = 100;
+		cl3.minValue = 10;
+		cl3.maxValue = 100;
 		cl3.title = "Max";
-		cl3.title = String.format("%s(%s-%s)", cl3.title, cl3.min, cl3.max);
-		cl3.visible = null;
+		cl3.title = String.format("%s(%s-%s)", cl3.title, cl3.minValue, cl3.maxValue);
+		cl3.checked = null;
 		cl3.color = TaChartConstants.yellowColor;
 		sarLines.add(cl3);
 		
@@ -557,33 +557,33 @@ public class IndicatorSettings {
 		ChartLine cl = new ChartLine();
 		cl.value = "" + prefs.getInt("TA_IDCT_VOL_CHART_MA1", 5);
 		cl.defaultValue = 5;
-		cl.min = 1;
-		cl.max = 240;
+		cl.minValue = 1;
+		cl.maxValue = 240;
 		cl.title = "均線一";
-		cl.title = String.format("%s(%s-%s)", cl.title, cl.min, cl.max); 
-		cl.visible = switches / 100 != 0; 															
+		cl.title = String.format("%s(%s-%s)", cl.title, cl.minValue, cl.maxValue); 
+		cl.checked = switches / 100 != 0; 															
 		cl.color = TaChartConstants.yellowColor;
 		volLines.add(cl);
 		
 		ChartLine cl2 = new ChartLine();
 		cl2.value = "" + prefs.getInt("TA_IDCT_VOL_CHART_MA2", 10);
 		cl2.defaultValue = 10;
-		cl2.min = 1;
-		cl2.max = 240;
+		cl2.minValue = 1;
+		cl2.maxValue = 240;
 		cl2.title = "均線二";
-		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.min, cl2.max);
-		cl2.visible = switches / 10 % 10 != 0;																
+		cl2.title = String.format("%s(%s-%s)", cl2.title, cl2.minValue, cl2.maxValue);
+		cl2.checked = switches / 10 % 10 != 0;																
 		cl2.color = TaChartConstants.orangeColor;
 		volLines.add(cl2);
 
 		ChartLine cl3 = new ChartLine();
 		cl3.value = "" + prefs.getInt("TA_IDCT_VOL_CHART_MA3", 20);
 		cl3.defaultValue = 20;
-		cl3.min = 1;
-		cl3.max = 240;
+		cl3.minValue = 1;
+		cl3.maxValue = 240;
 		cl3.title = "均線三";
-		cl3.title = String.format("%s(%s-%s)", cl3.title, cl3.min, cl3.max);
-		cl3.visible = switches % 10 != 0;
+		cl3.title = String.format("%s(%s-%s)", cl3.title, cl3.minValue, cl3.maxValue);
+		cl3.checked = switches % 10 != 0;
 		cl3.color = TaChartConstants.cyanColor;
 		volLines.add(cl3);
 		
@@ -597,11 +597,11 @@ public class IndicatorSettings {
 		ChartLine cl = new ChartLine();
 		cl.value = "" + prefs.getInt("TA_IDCT_WMSR_CHART", 9);
 		cl.defaultValue = 9;
-		cl.min = 1;
-		cl.max = 240;
+		cl.minValue = 1;
+		cl.maxValue = 240;
 		cl.title = "WMSR";
-		cl.title = String.format("%s(%s-%s)", cl.title, cl.min, cl.max); 
-		cl.visible = null;
+		cl.title = String.format("%s(%s-%s)", cl.title, cl.minValue, cl.maxValue); 
+		cl.checked = null;
 		cl.color = TaChartConstants.yellowColor;
 		wmsrLines.add(cl);
 		
@@ -662,7 +662,7 @@ public class IndicatorSettings {
 		
 		for (int i = 0; i < lines.size(); i++) {
 			
-			if (lines.get(i).visible) {
+			if (lines.get(i).checked) {
 				// Math.pow gives a double, and the compound += narrows it back to int. For i = 2:
 				// 10000 / 100.0 = 100.0, which becomes 100.
 				switches += 10000/Math.pow(10, i);
@@ -698,7 +698,7 @@ public class IndicatorSettings {
 
 		for (int i = 0; i < lines.size(); i++) {
 			
-			if (lines.get(i).visible) {
+			if (lines.get(i).checked) {
 				switches += 10000/Math.pow(10, i);
 			}
 			
@@ -795,7 +795,7 @@ public class IndicatorSettings {
 		
 		for (int i = 0; i < lines.size(); i++) {
 			
-			if (lines.get(i).visible) {
+			if (lines.get(i).checked) {
 				switches += 100/Math.pow(10, i);
 			}
 			
@@ -890,7 +890,7 @@ public class IndicatorSettings {
 		
 		for (int i = 0; i < lines.size(); i++) {
 			
-			if (lines.get(i).visible) {
+			if (lines.get(i).checked) {
 				switches += 100/Math.pow(10, i);
 			}
 			

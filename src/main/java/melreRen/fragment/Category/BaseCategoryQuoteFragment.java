@@ -128,7 +128,6 @@ implements SymbolCateChildFragment.DataProvider,
         return quoteHost == null ? false : quoteHost.isSortableQuote(this.mainMenuViewFlag);
     }
 
-    @Override
     public QuoteColumns getCategoryFilter()
     {
         return quoteHost == null ? null : quoteHost.getColumnSettingsOf(this.mainMenuViewFlag);
@@ -368,13 +367,13 @@ implements SymbolCateChildFragment.DataProvider,
     }
 
     @Override
-    protected void loadContent()
+    protected void onDataReady()
     {
 
     }
 
     @Override
-    protected void onLoadEmpty()
+    protected void onQuoteDisconnected()
     {
 
     }

@@ -97,11 +97,11 @@ public abstract class BasePagerCategoryFragment extends MBkUIFragment implements
     }
 
     @Override
-    protected void onLoadContent() {
+    protected void onDataReady() {
     }
 
     @Override
-    protected void onLoadEmptyState() {
+    protected void onQuoteDisconnected() {
     }
 
     /**
@@ -242,7 +242,7 @@ public abstract class BasePagerCategoryFragment extends MBkUIFragment implements
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onQuoteConnectFailed() {
     }
 
     @Override

@@ -68,7 +68,6 @@ public class ETFRegionCateQuoteFragment extends MBkUIFragment implements
         return fragment;
     }
 
-    @Override
     public void onRegionListLoaded(GroupInfo groupInfo) {
         // When items is null, symbolList is left as it was and that value, possibly null, is still
         // delivered below.
@@ -139,7 +138,6 @@ public class ETFRegionCateQuoteFragment extends MBkUIFragment implements
             childMenuCallback.onSymbolsLoaded(symbolList);
     }
 
-    @Override
     public void onRegionListFailed() {
         if(childMenuCallback != null)
             childMenuCallback.onSymbolsLoaded(null);
@@ -175,14 +173,14 @@ public class ETFRegionCateQuoteFragment extends MBkUIFragment implements
     }
 
     @Override
-    protected void onLoadContent() {
+    protected void onDataReady() {
         if(symbolList == null) {
             BrokerQuoteService.requestRegionList();
         }
     }
 
     @Override
-    protected void onLoadEmptyState() {
+    protected void onQuoteDisconnected() {
         symbolList = null;
     }
 
@@ -224,7 +222,7 @@ public class ETFRegionCateQuoteFragment extends MBkUIFragment implements
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onQuoteConnectFailed() {
     }
 
 

@@ -66,7 +66,7 @@ public class ForeignOptionCategoryFragment extends BasePagerCategoryFragment {
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onQuoteConnectFailed() {
 
     }
 }

@@ -85,7 +85,7 @@ public class FuturesCategoryFragment extends BasePagerCategoryFragment {
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onQuoteConnectFailed() {
 
     }
 

@@ -67,7 +67,7 @@ public class FuturesMainContractFragment extends BasePagerCategoryFragment {
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onQuoteConnectFailed() {
 
     }
 }

@@ -71,7 +71,7 @@ public class HKStockQuoteFragment extends BasePagerCategoryFragment {
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onQuoteConnectFailed() {
 
     }
 

@@ -78,7 +78,7 @@ public class IndexQuoteFragment extends BaseCategoryQuoteFragment {
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onQuoteConnectFailed() {
 
     }
 }

@@ -86,7 +86,7 @@ public class OptionCategoryFragment extends BasePagerCategoryFragment {
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onQuoteConnectFailed() {
 
     }
 

@@ -115,7 +115,6 @@ public class StockCategoryFragment extends BasePagerCategoryFragment {
 
 
 
-	@Override
 	public void onQuoteReset() {
 	}
 

@@ -90,7 +90,6 @@ public class SystexCategoryFragment extends BasePagerCategoryFragment {
 			String categoryKey, String categoryFolder) {
 	}
 
-	@Override
 	public void onQuoteReset() {
 	}
 

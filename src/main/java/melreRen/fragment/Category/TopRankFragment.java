@@ -88,7 +88,6 @@ public class TopRankFragment extends BasePagerCategoryFragment {
 			String categoryKey, String categoryFolder) {
 	}
 
-	@Override
 	public void onQuoteReset() {
 	}
 

@@ -97,7 +97,6 @@ public class USStockCategoryFragment extends BasePagerCategoryFragment {
 
 
 
-	@Override
 	public void onQuoteReset() {
 	}
 

@@ -117,7 +117,6 @@ public class WarrantBrokerFragment extends BasePagerCategoryFragment {
 
 
 
-	@Override
 	public void onQuoteReset() {
 	}
 

@@ -76,7 +76,6 @@ public class WarrantCategoryFragment extends BasePagerCategoryFragment {
 			String categoryKey, String categoryFolder) {
 	}
 
-	@Override
 	public void onQuoteReset() {
 	}
 

@@ -454,10 +454,10 @@ private boolean matchesCallPutType(Slot slot) {
         // Must match the number of requests below. With any other value the merge in
         // onWarrantDataReceived would never run, or would run early.
         this.pendingResponses = 4;
-        QuoteRepository.requestSymbolList((byte)16, String.format("%s%s", "10_W1_", this.selectedSymbol.getSymbolId()), buildFieldIds());
-        QuoteRepository.requestSymbolList((byte)16, String.format("%s%s", "10_W2_", this.selectedSymbol.getSymbolId()), buildFieldIds());
-        QuoteRepository.requestSymbolList((byte)16, String.format("%s%s", "10_W3_", this.selectedSymbol.getSymbolId()), buildFieldIds());
-        QuoteRepository.requestSymbolList((byte)16, String.format("%s%s", "10_W4_", this.selectedSymbol.getSymbolId()), buildFieldIds());
+        requestQueue.sendSymbolCategoryWithMembers((byte)16, String.format("%s%s", "10_W1_", this.selectedSymbol.getSymbolId()), buildFieldIds());
+        requestQueue.sendSymbolCategoryWithMembers((byte)16, String.format("%s%s", "10_W2_", this.selectedSymbol.getSymbolId()), buildFieldIds());
+        requestQueue.sendSymbolCategoryWithMembers((byte)16, String.format("%s%s", "10_W3_", this.selectedSymbol.getSymbolId()), buildFieldIds());
+        requestQueue.sendSymbolCategoryWithMembers((byte)16, String.format("%s%s", "10_W4_", this.selectedSymbol.getSymbolId()), buildFieldIds());
     }
 
     private void updateFilterTexts()
@@ -686,7 +686,6 @@ return;
         this.listener.onItemAction(this, item.serviceId, item.symbolId, item.name, this.filteredWarrants, position, column, bsType);
     }
 
-    @Override
     public void notifyBsOrder(int gridId, StockItem item, int position, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType)
     {
         this.listener.onItemBsClick(this, item, position, bsType);
@@ -854,7 +853,7 @@ return items;
     }
 
     @Override
-    protected void onInitFragments()
+    protected void onDataReady()
     {
     }
 
@@ -863,7 +862,7 @@ return items;
     }
 
     @Override
-    protected void onViewCreatedExtra() {
+    protected void onQuoteDisconnected() {
         this.handler.cancelPending();
     }
 
@@ -1045,7 +1044,7 @@ return false;
     }
 
     @Override
-    public void onPageRefresh()
+    public void onQuoteConnectFailed()
     {
     }
 
@@ -1061,7 +1060,6 @@ return false;
         return false;
     }
 
-    @Override
     public void onWarrantPacket(SymbolListPacket packet) {
         onWarrantDataReceived(packet);
     }

@@ -221,10 +221,10 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
             // Reset before the four requests so that replies from the earlier selection cannot
             // finish this round early.
             pendingRequests = 4;
-            SymbolListPacket submitObj1 = quoteManager.getSymbolList((byte) 16, String.format("%s%s", "10_W1_", selectedSymbol.getSymbolId()));
-            SymbolListPacket submitObj2 = quoteManager.getSymbolList((byte) 16, String.format("%s%s", "10_W2_", selectedSymbol.getSymbolId()));
-            SymbolListPacket submitObj3 = quoteManager.getSymbolList((byte) 16, String.format("%s%s", "10_W3_", selectedSymbol.getSymbolId()));
-            SymbolListPacket submitObj4 = quoteManager.getSymbolList((byte) 16, String.format("%s%s", "10_W4_", selectedSymbol.getSymbolId()));
+            SymbolListPacket submitObj1 = requestQueue.getSymbolCategoryByKeyword((byte) 16, String.format("%s%s", "10_W1_", selectedSymbol.getSymbolId()));
+            SymbolListPacket submitObj2 = requestQueue.getSymbolCategoryByKeyword((byte) 16, String.format("%s%s", "10_W2_", selectedSymbol.getSymbolId()));
+            SymbolListPacket submitObj3 = requestQueue.getSymbolCategoryByKeyword((byte) 16, String.format("%s%s", "10_W3_", selectedSymbol.getSymbolId()));
+            SymbolListPacket submitObj4 = requestQueue.getSymbolCategoryByKeyword((byte) 16, String.format("%s%s", "10_W4_", selectedSymbol.getSymbolId()));
 
             // A non-null packet from getSymbolList is fed straight into onWarrantData, the same
             // path as an async onSymbolListReceived. If any of the four is null, only the empty
@@ -241,7 +241,6 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
         }
     };
 
-    @Override
     public void onSymbolListReceived(SymbolListPacket symbolObjArrayList) {
         onWarrantData(symbolObjArrayList);
     }
@@ -302,7 +301,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
     }
 
     @Override
-    protected void onViewCreatedExtra() {
+    protected void onQuoteDisconnected() {
         // Marks the view as recreated and drops any pending mode switch, so onInitFragments posts
         // a fresh one.
         destroyed = true;
@@ -333,7 +332,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
 
 
     @Override
-    protected void onInitFragments() {
+    protected void onDataReady() {
         // Shows the mode fragment right away when no symbol is chosen yet, or after recreation;
         // otherwise it waits for onWarrantData to finish.
         if (selectedSymbol == null || true == destroyed) {
@@ -483,7 +482,6 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
     public void notifyRefresh() {
     }
 
-    @Override
     public void notifyReset() {
     }
 
@@ -535,7 +533,6 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
     public void notifyQuoteReplace(int serviceId, int pageId, StockItem stockObj) {
     }
 
-    @Override
     public void onTickUpdate(int serviceId, StockItem stockObj) {
     }
 

@@ -47,7 +47,6 @@ public class WarrantRankFragment extends BasePagerCategoryFragment {
         return 0;
     }
 
-    @Override
     public void notifyRefresh() {
 
     }

@@ -119,7 +119,7 @@ public class DailyNewsStoryFragment extends MBkUIFragment {
      */
     private void refreshView() {
         if (symbol == null) {
-            symbol = QuoteRepository.e(storyType, storyId);
+            symbol = requestQueue.getData(storyType, storyId);
         }
         if (symbolName == null || symbolName.length() <= 0) {
             symbolName = symbol.getText(47);
@@ -189,8 +189,8 @@ public class DailyNewsStoryFragment extends MBkUIFragment {
             actionContainer.setLayoutParams(params);
             // Registers with the repository before fetching the quote, then renders it right away
             // rather than waiting for the first update.
-            QuoteRepository.C(storyType, storyId);
-            symbol = QuoteRepository.e(storyType, storyId);
+            requestQueue.regSymbol(storyType, storyId);
+            symbol = requestQueue.getData(storyType, storyId);
             // Both branches give the scroll view the same top margin of 7 scaled units.
             scrollParams.setMargins(0, screenScaler.scaleY(7.0), 0, 0);
             refreshView();
@@ -208,7 +208,7 @@ public class DailyNewsStoryFragment extends MBkUIFragment {
     protected void onQuoteDisconnected() {
         // Releases only the quote that bindData registered for this type and id.
         if (storyId != null && storyId.length() > 0) {
-            QuoteRepository.R(storyType, storyId);
+            requestQueue.unRegSymbol(storyType, storyId);
         }
     }
 

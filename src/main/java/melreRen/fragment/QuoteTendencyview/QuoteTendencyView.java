@@ -274,50 +274,50 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 
 	private OnQuoteTendencyChartParameter chartParameters = new OnQuoteTendencyChartParameter() {
 		@Override
-		public boolean isAutoScaleEnabled() {
+		public boolean isShowValues() {
 			return dataSource.isAutoScaleEnabled();
 		}
 
 		@Override
-		public boolean isExtendedHours() {
+		public boolean isShowDiff() {
 			return dataSource.isExtendedHours();
 		}
 
 		@Override
-		public boolean isSubscribed() {
+		public boolean isShowAverage() {
 			return (dataSource == null) ? false : dataSource.isSubscribed();
 		}
 
 		@Override
-		public boolean isCrosshairEnabled() {
+		public boolean isShowBoxes() {
 			return (dataSource == null) ? false : dataSource.isCrosshairEnabled();
 		}
 
 		@Override
-		public TrackingBoxSideType getTrackingBoxSide() {
+		public TrackingBoxSideType getBoxSide() {
 			return (dataSource == null) ? TrackingBoxSideType.ALWAYS_RIGHT : dataSource.getTrackingBoxSide();
 		}
 
 		// Quote type 122 is reported as the special type.
 		@Override
-		public boolean isSpecialType() {
+		public boolean isSkipCenterGuide() {
 			return (dataSource == null) ? false : (dataSource.getQuoteType() == 122);
 		}
 
 		@Override
-		public double getLabelWidth() {
+		public double getTextSize() {
 			return (dataSource == null) ? 11 : dataSource.getLabelWidth();
 		}
 
 		// Fixed at 33 whatever the data source says.
 		@Override
-		public int getTickCount() {
+		public int getFrameCount() {
 			return 33;
 		}
 
 		// Quote types 21, 31, 22 and 15 count as futures.
 		@Override
-		public boolean isFuturesType() {
+		public boolean isIgnoreMinBound() {
 			boolean result = false;
 
 			if (dataSource != null) {
@@ -333,34 +333,34 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 		}
 
 		@Override
-		public double getMinPriceSpacing() {
+		public double getTooltipTextSize() {
 			return (dataSource == null) ? 13 : dataSource.getMinPriceSpacing();
 		}
 
 		// Data counts as present when minute data has entries, or when the symbol is subscribed
 		// even with none yet.
 		@Override
-		public boolean hasData() {
+		public boolean isMinClamped() {
 			return (symbolStats == null) ? false : ((symbolStats.getCount() > 0) || (dataSource.isSubscribed() == true));
 		}
 
 		@Override
-		public boolean isMinuteChart() {
+		public boolean isFixedRange() {
 			return dataSource.isMinuteChart();
 		}
 
 		@Override
-		public boolean isDayChart() {
+		public boolean isLineOnly() {
 			return dataSource.isDayChart();
 		}
 
 		@Override
-		public double getLineWidth() {
+		public double getLabelTextSize() {
 			return (dataSource == null) ? 9 : dataSource.getLineWidth();
 		}
 
 		@Override
-		public boolean isBookTrade() {
+		public boolean isAltLine() {
 			return dataSource.isBookTrade();
 		}
 	};

@@ -321,7 +321,7 @@ public class TrendPainter
 			return;
 		}
 
-		count = table.getRowCount();
+		count = table.getCount();
 		// When there are no sessions, the current bars are kept and nothing is rebuilt.
 		if (0 == timeRanges.count)
 		{
@@ -1136,7 +1136,7 @@ public class TrendPainter
 	private String formatBottomPrice(double value, byte field)
 	{
 		return (null != table)
-				? table.formatDetailValue(value, field) : "";
+				? table.formatPrice(value, field) : "";
 	}
 	
 	private String formatTopPrice(double value, byte field)
@@ -1150,7 +1150,7 @@ public class TrendPainter
 		String value = "";
 		if (null != table && true == table.isReady())
 		{
-			if (index >= 0 && index < table.getRowCount())
+			if (index >= 0 && index < table.getCount())
 			{
 				value = table.getDisplayText(index, field);
 			}
@@ -1182,7 +1182,7 @@ public class TrendPainter
 		if (null != table && true == table.isReady())
 		{
 			// An index out of range returns null, the same result as a table that is not ready.
-			if (index < 0 || index >= table.getRowCount())
+			if (index < 0 || index >= table.getCount())
 				;
 			else
 			{

@@ -75,18 +75,17 @@ public class TWCalendarWVFragment extends MBkUIFragment{
 		
 	}
 
-	@Override
 	public void onFirstShow() {
 		
 	}
 
 	@Override
-	protected void onLoadData() {
+	protected void onDataReady() {
 		loadWebPage();
 	}
 
 	@Override
-	protected void onPauseData() {
+	protected void onQuoteDisconnected() {
 		// Both calls are skipped if the views were never created; the WebView is resumed again in
 		// loadWebPage.
 		if (webView != null) {

@@ -93,18 +93,17 @@ public class TwCalendarFragment extends MBkUIFragment {
 
 	}
 
-	@Override
 	public void onFirstShow() {
 	}
 
 
 	@Override
-	protected void onLoadData() {
+	protected void onDataReady() {
 
 	}
 
 	@Override
-	protected void onPauseData() {
+	protected void onQuoteDisconnected() {
 		
 	}
 

@@ -126,14 +126,13 @@ public class AfterMarketDataFragment extends MBkUIFragment{
 		this.bottomDivider.getLayoutParams().height = scaledAdapter.scaleY(this.bottomDivider.getLayoutParams().height);
 	}
 	
-	@Override
 	public void onFirstShow() {
 		
 	}
 
 
 	@Override
-    protected void onLoadData() {
+    protected void onDataReady() {
 		int displayType = getDisplayType();
 		if(1 == displayType)
 			quoteService.queryOtherData();
@@ -142,13 +141,12 @@ public class AfterMarketDataFragment extends MBkUIFragment{
 	}
 
 	@Override
-	protected void onPauseData() {
+	protected void onQuoteDisconnected() {
 	}
 
 	private TextView emptyView = null;
 	private LinearLayout resultLayout = null;
 
-	@Override
 	public void onOtherDataReceived(Vector<NetAmountInfo> list) {
 		int displayType = getDisplayType();
 		// Both query results may arrive at every instance; this filter keeps each fragment on its
@@ -167,7 +165,6 @@ public class AfterMarketDataFragment extends MBkUIFragment{
 		this.marketAdapter.notifyDataSetChanged();
 	}
 
-	@Override
 	public void onOtherDataCleared() {
 		int displayType = getDisplayType();
 		if(1 != displayType )
@@ -178,7 +175,6 @@ public class AfterMarketDataFragment extends MBkUIFragment{
 		this.marketAdapter.notifyDataSetChanged();
 	}
 
-	@Override
 	public void onDataReceived(Vector<NetAmountInfo>  list) {
 		int displayType = getDisplayType();
 		if(0 != displayType )
@@ -193,7 +189,6 @@ public class AfterMarketDataFragment extends MBkUIFragment{
 		this.marketAdapter.notifyDataSetChanged();
 	}
 
-	@Override
 	public void onDataCleared() {
 		int displayType = getDisplayType();
 		if(0 != displayType )

@@ -174,7 +174,7 @@ public class AfterMarketDeficitFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         // The type is cached here for the click listener; every value other than 1 requests the
         // listed-market data.
         displayType=getDisplayType();
@@ -187,12 +187,10 @@ public class AfterMarketDeficitFragment extends MBkUIFragment {
         }
     }
 
-    @Override
     protected void onViewReady() {
 
     }
 
-    @Override
     public void onNoData() {
 
     }
@@ -201,7 +199,6 @@ public class AfterMarketDeficitFragment extends MBkUIFragment {
      * The service calls every registered fragment, so each handler drops results meant for the
      * other type.
      */
-    @Override
     public void showDeficitIfType0(Vector<CapitalAmountInfo> tradings) {
         if (getDisplayType() != 0)
             return;
@@ -217,7 +214,6 @@ public class AfterMarketDeficitFragment extends MBkUIFragment {
     /**
      * Clearing hides the block and drops the list, so getCount returns 0 and the empty view shows.
      */
-    @Override
     public void clearDeficitIfType0() {
         if (getDisplayType() != 0)
             return;
@@ -227,7 +223,6 @@ public class AfterMarketDeficitFragment extends MBkUIFragment {
 
     }
 
-    @Override
     public void showDeficitIfType1(Vector<CapitalAmountInfo> tradings) {
         if (1 != getDisplayType())
             return;
@@ -237,7 +232,6 @@ public class AfterMarketDeficitFragment extends MBkUIFragment {
         adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void clearDeficitIfType1() {
         if (1 != getDisplayType())
             return;

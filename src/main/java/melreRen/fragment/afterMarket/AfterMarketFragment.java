@@ -21,7 +21,7 @@ import java.util.List;
 import melreRen.base.MBkUIFragment;
 import melreRen.ui.component.viewPager.PagerSlidingTabStrip;
 
-import request.SymbolInfo;
+import com.midero.aBkManager.symbol.SymbolInfo;
 
 //-盤後資訊
 public class AfterMarketFragment extends MBkUIFragment implements AfterMarketDeficitFragment.DeficitListener,AfterMarketRankFragment.RankListener{
@@ -149,21 +149,18 @@ public class AfterMarketFragment extends MBkUIFragment implements AfterMarketDef
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
 
     }
 
-    @Override
     protected void onViewReady() {
 
     }
 
-    @Override
     public void onNoData() {
 
     }
 
-    @Override
     public void onQuoteUpdate(SymbolInfo symbol) {
 
     }

@@ -136,7 +136,7 @@ public class AfterMarketRankFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         // The default branch sends every type other than 0 and 1 to the dealer request.
         switch (getDisplayType()) {
             case 0:
@@ -151,12 +151,10 @@ public class AfterMarketRankFragment extends MBkUIFragment {
         }
     }
 
-    @Override
     protected void onViewReady() {
 
     }
 
-    @Override
     public void onNoData() {
 
     }
@@ -165,7 +163,6 @@ public class AfterMarketRankFragment extends MBkUIFragment {
      * The service notifies all instances, so each handler ignores data that belongs to a different
      * type.
      */
-    @Override
     public void showRankIfType0(Vector<BuySellInfo> tradings) {
         if (getDisplayType() != 0)
             return;
@@ -175,7 +172,6 @@ public class AfterMarketRankFragment extends MBkUIFragment {
         adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void clearRankIfType0() {
         if (getDisplayType() != 0)
             return;
@@ -184,7 +180,6 @@ public class AfterMarketRankFragment extends MBkUIFragment {
         adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void showRankIfType1(Vector<BuySellInfo> tradings) {
         if (1 != getDisplayType())
             return;
@@ -194,7 +189,6 @@ public class AfterMarketRankFragment extends MBkUIFragment {
         adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void clearRankIfType1() {
         if (1 != getDisplayType())
             return;
@@ -203,7 +197,6 @@ public class AfterMarketRankFragment extends MBkUIFragment {
         adapter.notifyDataSetChanged();
     }
 
-    @Override
     public void showRankIfType2(Vector<BuySellInfo> tradings) {
         if (2 != getDisplayType())
             return;
@@ -213,7 +206,6 @@ public class AfterMarketRankFragment extends MBkUIFragment {
 
     }
 
-    @Override
     public void clearRankIfType2() {
         if (2 != getDisplayType())
             return;

@@ -123,19 +123,16 @@ public class AfterMarketWVFragment extends MBkUIFragment {
     }
 
 
-    @Override
     public void releaseResources() {
 
     }
 
-    @Override
     protected void startLoading() {
         // Each call sets up a new client and reloads the address, so repeated starts reload the
         // page.
         setupWebView();
     }
 
-    @Override
     protected void stopLoading() {
         if (null != webView) {
             // Stops the current load and pauses the view; startLoading resumes it.

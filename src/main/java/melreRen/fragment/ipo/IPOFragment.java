@@ -50,11 +50,11 @@ public class IPOFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void startUpdate() {
+    protected void onDataReady() {
     }
 
     @Override
-    protected void stopUpdate() {
+    protected void onQuoteDisconnected() {
     }
 
     @Override

@@ -54,29 +54,29 @@ public class IPOListFragment extends MBkUIFragment {
 		@Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			ArrayList<String> strList = new ArrayList<String>();			
-			// The adapter count comes from quoteData.rows, so the position is checked against rows
+			// The adapter count comes from quoteData.groupValues, so the position is checked against rows
 			// before indexing; the list shows rows in reverse, so position 0 maps to the last row.
-			if (quoteData.rows.size() > position) {
+			if (quoteData.groupValues.size() > position) {
 				// 清單為倒序顯示, 換算回原資料的位置
-				int dataPos = quoteData.rows.size() - position - 1;
+				int dataPos = quoteData.groupValues.size() - position - 1;
 				// Exactly 16 slots are passed because IPODetailDialog reads indices 0 to 15
 				// without a size check; a row with fewer slots fails here.
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[0]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[1]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[2]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[3]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[4]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[5]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[6]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[7]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[8]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[9]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[10]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[11]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[12]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[13]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[14]));
-				strList.add(QuoteManager.formatTickValue(quoteData.rows.get(dataPos).slots[15]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[0]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[1]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[2]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[3]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[4]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[5]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[6]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[7]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[8]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[9]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[10]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[11]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[12]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[13]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[14]));
+				strList.add(QuoteManager.formatTickValue(quoteData.groupValues.get(dataPos).slots[15]));
 			
 				Dialog newDialog = new IPODetailDialog(getActivity(), strList);
 	            /* 把手機螢幕尺寸取出來 */
@@ -158,7 +158,6 @@ public class IPOListFragment extends MBkUIFragment {
 		reload();
 	}
 
-	@Override
 	public void onReply(ReplyPacket packet) {
 		// Only subType 78 triggers a reload here; it also shows the "no data" text if items are
 		// still empty after reloading.
@@ -170,27 +169,26 @@ public class IPOListFragment extends MBkUIFragment {
 	}
 	
 	@Override
-	protected void startUpdate() {
+	protected void onDataReady() {
 		reload();
 	}
 	
 	@Override
-	protected void stopUpdate(){
+	protected void onQuoteDisconnected(){
 		for (int index=0; index<items.size(); index++) {
 			ItemData item = items.get(index);	
 			// Each symbol registered in loadItems is unregistered here under the same market kind
 			// 16, so items must still hold the codes registered earlier.
-			quoteRepository.unregisterSymbol((byte) 16, item.code);
+			requestQueue.unRegSymbol((byte) 16, item.code);
 		}
 	}
 
-	@Override
 	public void onSymbolUpdate(final byte bMarketKind, final String sSymbol, final ArrayList<Integer> fieldList) {
 		// Only symbols shown in this list are handled; sq is not null-checked here, unlike in
 		// loadItems.
 		if (itemsByCode.containsKey(sSymbol)) {
 			final ItemData item = itemsByCode.get(sSymbol);
-			SymbolQuote sq = quoteRepository.getSymbol((byte) 16, item.code);
+			SymbolQuote sq = requestQueue.getData((byte) 16, item.code);
 			item.detail1 = sq.getDisplayText(0);
 			item.detail2 = sq.getDisplayText(32);
 			adapter.notifyDataSetChanged();
@@ -204,21 +202,21 @@ public class IPOListFragment extends MBkUIFragment {
 	 */
 	private void loadItems() {
 		if (quoteData != null) {
-			if (quoteData.rows != null) {
-				if (quoteData.rows.size() > 0) {
+			if (quoteData.groupValues != null) {
+				if (quoteData.groupValues.size() > 0) {
 					if (items.size() > 0) {
 						itemsByCode.clear();
 						items.clear();
 					}
-					for (int index=quoteData.rows.size()-1; index>=0; index--) {
+					for (int index=quoteData.groupValues.size()-1; index>=0; index--) {
 						ItemData item = new ItemData();
-						item.dateKey = (int) quoteData.rows.get(index).slots[0].number;
-						item.code = quoteData.rows.get(index).slots[1].text;
-						item.name = quoteData.rows.get(index).slots[2].text;
+						item.dateKey = (int) quoteData.groupValues.get(index).slots[0].value;
+						item.code = quoteData.groupValues.get(index).slots[1].text;
+						item.name = quoteData.groupValues.get(index).slots[2].text;
 						// Price is always formatted to two decimals, e.g. 35.5 becomes "35.50".
-						item.price = String.format("%.2f", Double.valueOf(quoteData.rows.get(index).slots[4].number));
-						quoteRepository.registerSymbol((byte) 16, item.code);
-						SymbolQuote sq = quoteRepository.getSymbol((byte) 16, item.code);
+						item.price = String.format("%.2f", Double.valueOf(quoteData.groupValues.get(index).slots[4].value));
+						requestQueue.regSymbol((byte) 16, item.code);
+						SymbolQuote sq = requestQueue.getData((byte) 16, item.code);
 						if (sq != null && sq.isReady()) {
 							item.detail1 = sq.getDisplayText(0);
 							item.detail2 = sq.getDisplayText(32);
@@ -244,7 +242,7 @@ public class IPOListFragment extends MBkUIFragment {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
-		quoteRepository.queryCalendarData(quoteData, previousMonthDate, nextMonthDate);
+		requestQueue.regTimeRange(quoteData, previousMonthDate, nextMonthDate);
 		startTimeout();
 		// "資料回補中..." shows only while items is empty; loadItems runs after it, so this text can
 		// stay on screen even when rows get loaded.
@@ -332,8 +330,8 @@ public class IPOListFragment extends MBkUIFragment {
 		@Override
 		public int getCount() {
 			if (quoteData != null) {
-				if (quoteData.rows != null) {
-					return quoteData.rows.size();
+				if (quoteData.groupValues != null) {
+					return quoteData.groupValues.size();
 				}
 			}
 			return  0;

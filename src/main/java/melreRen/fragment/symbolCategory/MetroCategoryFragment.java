@@ -302,12 +302,12 @@ public class MetroCategoryFragment extends MBkUIFragment {
 	}
 
 	@Override
-	protected void onPageShow(){
+	protected void onDataReady(){
 		reloadItems();
 	}
 
 	@Override
-	protected void onPageHide(){
+	protected void onQuoteDisconnected(){
 		releaseItems(); dismissProgressDialog();
 	}
 
@@ -325,7 +325,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 					selectedSymbol = new SymbolObj(symbol.symbolId, symbol.name, symbol.serviceId);
 					// Ids starting with "7A_S0_" are used directly as the catalog key; others are
 					// mapped to a keyword first.
-					market = (true == selectedSymbol.getSymbolId().startsWith("7A_S0_")) ? selectedSymbol.getSymbolId() : quoteRepository.getKeyword(selectedSymbol.getSymbolId());
+					market = (true == selectedSymbol.getSymbolId().startsWith("7A_S0_")) ? selectedSymbol.getSymbolId() : requestQueue.getKeyword(selectedSymbol.getSymbolId());
 
 					if (market == null) {
 						// A null keyword shows the loading dialog and returns; selection resumes
@@ -334,7 +334,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 					} else
 						selectedSymbol.setSymbolId(market);
 
-					SymbolListResult info = quoteRepository.getCatalogList(selectedSymbol.getServiceId(), market);
+					SymbolListResult info = requestQueue.getCatalogList(selectedSymbol.getServiceId(), market);
 					if (info == null) {
 						// When the catalog is not yet loaded, selectedSymbol stays set so
 						// onCatalogListRecovery can deliver it when the data arrives.
@@ -370,7 +370,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 		// older list.
 		if (items != null) items.clear(); keyToPosition.clear(); if (adapter != null) adapter.notifyDataSetChanged();
 
-		this.serviceId = layoutProvider.getServiceId(); this.categoryId = layoutProvider.getCategoryId(); SymbolListResult info = quoteRepository.getCatalogList(serviceId, categoryId); if (info == null) {
+		this.serviceId = layoutProvider.getServiceId(); this.categoryId = layoutProvider.getCategoryId(); SymbolListResult info = requestQueue.getCatalogList(serviceId, categoryId); if (info == null) {
 			showLoadingDialog();
 			return;
 		}
@@ -386,7 +386,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
                 // Ids shorter than 3 chars or starting with "10_" get no quote subscription but
                 // are still mapped for refresh.
                 if (isSpecialSymbol(symbol.symbolId)) {
-                    info = quoteRepository.getCatalogList(serviceId, categoryId); if (info == null) {
+                    info = requestQueue.getCatalogList(serviceId, categoryId); if (info == null) {
                         showLoadingDialog();
                         return;
                     }   id = symbol.serviceId + "_" + symbol.symbolId;
@@ -395,7 +395,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 				} else {
 					// Registering before reading the quote keeps later onSymbolUpdate calls coming
 					// for this symbol.
-					quoteRepository.registerSymbol(symbol.serviceId, symbol.symbolId); symbol.setSymbolInfo(quoteRepository.getSymbolQuote(symbol.serviceId, symbol.symbolId));
+					requestQueue.regSymbol(symbol.serviceId, symbol.symbolId); symbol.setSymbolInfo(requestQueue.getData(symbol.serviceId, symbol.symbolId));
 					id = symbol.serviceId + "_" + symbol.symbolId;
 				}
 
@@ -406,7 +406,6 @@ public class MetroCategoryFragment extends MBkUIFragment {
 		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 
-	@Override
 	public void onReload() {
 		releaseItems();
 		reloadItems();
@@ -465,17 +464,14 @@ public class MetroCategoryFragment extends MBkUIFragment {
 		return true;
 	}
 
-	@Override
     public void onSymbolUpdate(byte serviceId, String symbolId, ArrayList<Integer> sessions) {
 		refreshItemByKey(serviceId, symbolId, sessions);
 	}
 
-	@Override
     public void onSymbolRecovery(byte serviceId, String symbolId, ArrayList<Integer> sessions) {
 		refreshItemByKey(serviceId, symbolId, sessions);
 	}
 
-	@Override
 	public void onCatalogListRecovery(SymbolListResult symbolInfo) {
 		if (symbolInfo == null) {
 			DebugLog.error("RDLOG", "[MetroCategoryFragment][onCatalogListRecovery]info NULL");
@@ -526,7 +522,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 		for (ListItem info : items) {
 			StockItem item = info.symbol; if (item != null) {
                 // Mirrors reloadItems, which never registers 0xF1 symbols.
-                if (item.serviceId != (byte)0xF1) quoteRepository.unregisterSymbol(item.serviceId, item.symbolId);
+                if (item.serviceId != (byte)0xF1) requestQueue.unRegSymbol(item.serviceId, item.symbolId);
             }
 		}
 

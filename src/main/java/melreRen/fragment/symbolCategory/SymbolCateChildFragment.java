@@ -284,7 +284,6 @@ public class SymbolCateChildFragment extends MBkUIFragment
     @Override
     public boolean isServerMode() { return true;}
 
-    @Override
     public QuoteRepository getQuoteRepository()
     {
         if(parentProvider == null)
@@ -361,7 +360,6 @@ public class SymbolCateChildFragment extends MBkUIFragment
     {
         parentCallback.onItemAction(nServiceId, nAction, item);
     }
-    @Override
     public void notifyBsOrder(int nIndex, StockItem item, int nSelectIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType eBsType)
     {
         parentCallback.onOrderRequest(getPageIndex(), item, nSelectIndex,eBsType);
@@ -385,14 +383,13 @@ public class SymbolCateChildFragment extends MBkUIFragment
     }
     @Override
     public void notifyStockChange(String strSymbolID, String strSymbolName){}
-    @Override
     public void showLoadingIfMissing(byte byServiceId, String strSymbolID)
     {
         // Only the symbol named by this page's sub keyword can flag a reload, and only while the
         // repository still has no packet for the category.
         if (this.subKeyword.equals(strSymbolID))
         {
-            if (this.quoteRepository.getCategoryPacket(categoryType, categoryKeyword) == null)
+            if (this.requestQueue.getSymbolCategoryByKeyword(categoryType, categoryKeyword) == null)
             {
                 this.pendingReload = true;
                 loadingBar.setVisibility(View.VISIBLE);
@@ -485,7 +482,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onLoadData()
+    protected void onDataReady()
     {
         if(parentProvider == null)
             return;
@@ -510,7 +507,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
 
         // No packet in the repository yet means nothing is shown here; the page waits for
         // onCategoryLoaded to deliver one.
-        SymbolListPacket packet = quoteRepository.getCategoryPacket(categoryType, categoryKeyword);
+        SymbolListPacket packet = requestQueue.getSymbolCategoryByKeyword(categoryType, categoryKeyword);
 
         DebugLog.error("RDLOG", "m_byServiceID= " + categoryType + "m_strCategoryKeyword= " + categoryKeyword);
 
@@ -528,7 +525,6 @@ public class SymbolCateChildFragment extends MBkUIFragment
         return parentProvider.isPageEnabled();
     }
 
-    @Override
     public void onCategoryLoaded(final SymbolListPacket symbols)
     {
         handleCategoryData(symbols);
@@ -542,13 +538,11 @@ public class SymbolCateChildFragment extends MBkUIFragment
         return parentProvider.getQuoteData(byServiceId, strSymbolId, nIndex);
     }
 
-    @Override
     protected void cancelPendingCategory()
     {
         handler.cancelPending();
     }
 
-    @Override
     public void refreshCategory()
     {
         if(parentProvider == null)
@@ -569,7 +563,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
             }
         }
 
-        SymbolListPacket packet = quoteRepository.getCategoryPacket(categoryType, categoryKeyword);
+        SymbolListPacket packet = requestQueue.getSymbolCategoryByKeyword(categoryType, categoryKeyword);
         if(packet == null)
             return;
 
@@ -615,7 +609,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
         {
             if (!hasSymbols())
                 return null;
-            if(quoteRepository != null)
+            if(requestQueue != null)
             {
                 for(int i = 0; i <categoryData.symbols.size(); i++)
                 {
@@ -627,7 +621,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
                     if(true == TextUtils.isEmpty(symbolObj.getSymbolName()))
                     {
                         //沒有商品名稱進行複查
-                        SymbolInfo symbolInfo = quoteRepository.getSymbolInfo(symbolObj.getServiceId(), symbolObj.getSymbolId());
+                        SymbolInfo symbolInfo = requestQueue.getData(symbolObj.getServiceId(), symbolObj.getSymbolId());
                         if(symbolInfo != null && symbolInfo.hasData(47))
                         {
                             //有名稱

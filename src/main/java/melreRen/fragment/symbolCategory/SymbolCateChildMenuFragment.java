@@ -76,7 +76,6 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
 
     // ========== 非同步請求回傳資料處理區 ==========
 
-    @Override
     public void onQuoteUpdate(SymbolObjListData symbolData) {
         handleQuoteData(symbolData);
         return;
@@ -86,7 +85,6 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
      * Order matters here. The current-category list is consumed first, so a packet whose market
      * equals both symbolKey and the selected id never reaches the selection callback.
      */
-    @Override
     public void onSymbolDataReceived(SymbolListPacket packet) {
         // 若為目前類別的列表則已處理完畢
         if (true == applySymbolList(packet))
@@ -95,13 +93,12 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
         return;
     }
 
-    @Override
     public void onEmptyData() {
         return;
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         // Without a provider there is no category to load. This is the case when neither the
         // parent fragment nor the activity implements ContractProvider.
         if (contractProvider == null)
@@ -121,7 +118,6 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
         return;
     }
 
-    @Override
     protected void onLoadCancelled() {
         hideProgress();
         return;

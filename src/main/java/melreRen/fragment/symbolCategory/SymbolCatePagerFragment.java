@@ -228,7 +228,6 @@ public class SymbolCatePagerFragment extends MBkUIFragment
         listener.onTradeUpdate(fragmentIndex, groupIndex, startIndex, item);
     }
 
-    @Override
     public void onSymbolListReceived(SymbolListPacket packet) {
         dispatchSymbolList(packet);
     }
@@ -476,7 +475,6 @@ public class SymbolCatePagerFragment extends MBkUIFragment
         return host.isRefreshing();
     }
 
-    @Override
     public QuoteColumns getCategoryFilter() {
         if (host == null) {
             return null;
@@ -505,7 +503,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
                 // keywords starting with "#" are mapped to their real keyword
                 if (i.keyword.startsWith("#") && !rootKeyword.equals("WellaBex_CateIndex_TopHotIndustry")
                         && SymbolManager.getInstance().buildNodeTree(rootKeyword) == null) {
-                    String sRealKW = QuoteRepository.getRealKeyword(i.keyword);
+                    String sRealKW = requestQueue.getRealKeyword(i.keyword);
                     if (null == sRealKW) DebugLog.error("RDLOG", "[SymbolCatePagerFragment][getSymbolCategoryKeyword]sRealKW NULL, pagerItem.m_strCategoryKeyword=" + i.keyword);
                     i.keyword = sRealKW;
                 }
@@ -622,7 +620,6 @@ public class SymbolCatePagerFragment extends MBkUIFragment
      * Runs once per fragment instance: later calls return early once rootSymbolList is set, and
      * nothing is loaded until a host is attached.
      */
-    @Override
     protected void loadRootCategory() {
         if (host == null) {
             return;
@@ -640,7 +637,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
 
         // Root fields are read from the host before the list lookup, because dispatchSymbolList
         // compares the packet market with rootKeyword.
-        this.rootSymbolList = QuoteRepository.getSymbolList(
+        this.rootSymbolList = requestQueue.getSymbolCategoryByKeyword(
                 this.rootServiceId, this.rootKeyword);
         DebugLog.error("RDLOG", "m_byCategoryRootServiceId= " + rootServiceId +"m_strCategoryRootKeyword= " + rootKeyword);
         if (rootSymbolList == null) {
@@ -714,7 +711,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
             = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void c(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
 
@@ -726,7 +723,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
         // Page selection is forwarded with the selected page's keyword and name, then paging is
         // re-evaluated for the new page.
         @Override
-        public void d(int position) {
+        public void onPageSelected(int position) {
             if (listener == null) {
                 return;
             }
@@ -750,13 +747,12 @@ public class SymbolCatePagerFragment extends MBkUIFragment
             viewPager.setPagingEnabled(true);
     }
 
-    @Override
     protected void cancelPendingRebind() {
         rebindHandler.cancelRebind();
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onQuoteConnectFailed() {
 
     }
 
@@ -831,7 +827,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
                     // the equals call below is made on a null key.
                     if (!rootKeyword.equals("WellaBex_CateIndex_TopHotIndustry") &&
                             SymbolManager.getInstance().buildNodeTree(rootKeyword) == null) {
-                        String sRealKW = QuoteRepository.getRealKeyword(item.keyword);
+                        String sRealKW = requestQueue.getRealKeyword(item.keyword);
                         if (null == sRealKW) DebugLog.error("RDLOG", "[SymbolCatePagerFragment][handleMessage_RebindChildFragment]sRealKW NULL, pagerItem.m_strCategoryKeyword=" + item.keyword);
                         item.keyword = sRealKW;
                     }

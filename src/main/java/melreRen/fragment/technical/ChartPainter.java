@@ -69,24 +69,24 @@ public class ChartPainter {
 				zc = quoteSeries.getNumericValue(q,3);
 			}
 
-			int yc = TaChartMath.interpolateX (yu, yd, theLow, theHigh, y);
-			int yb = TaChartMath.interpolateX (yu, yd, theLow, theHigh, theLow);
-			int yh = TaChartMath.interpolateX (yu, yd, theLow, theHigh, theHigh);
+			int yc = ChartMath.interpolateX (yu, yd, theLow, theHigh, y);
+			int yb = ChartMath.interpolateX (yu, yd, theLow, theHigh, theLow);
+			int yh = ChartMath.interpolateX (yu, yd, theLow, theHigh, theHigh);
 			// A value at the bottom of the range still gets a one-pixel bar.
 			if (yb == yc)  yc++;
 
 			if (q == 0) {
 				paint.setColor(Color.WHITE);
-				lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.whiteLineColors, null, Shader.TileMode.CLAMP);
+				lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.whiteLineColors, null, Shader.TileMode.CLAMP);
 			}else if (zc > v) {
 				paint.setColor(Color.RED);
-				lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.redLineColors, null, Shader.TileMode.CLAMP);
+				lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.redLineColors, null, Shader.TileMode.CLAMP);
 			}else if (zc < v) {
 				paint.setColor(Color.GREEN);
-				lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.greenLineColors, null, Shader.TileMode.CLAMP);
+				lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.greenLineColors, null, Shader.TileMode.CLAMP);
 			}else {
 				paint.setColor(Color.WHITE);
-				lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.whiteLineColors, null, Shader.TileMode.CLAMP);
+				lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.whiteLineColors, null, Shader.TileMode.CLAMP);
 			}
 			// Bars are drawn from the value up to the top of the range, yh.
 			bar.set (xu, yc, xd, yh);
@@ -142,23 +142,23 @@ public class ChartPainter {
 				zc = quoteSeries.getNumericValue(q,3);
 			}
 
-			int yc = TaChartMath.interpolateX (yu, yd, theLow, theHigh, y);
-			int yb = TaChartMath.interpolateX (yu, yd, theLow, theHigh, theLow);
-			int yh = TaChartMath.interpolateX (yu, yd, theLow, theHigh, theHigh);
+			int yc = ChartMath.interpolateX (yu, yd, theLow, theHigh, y);
+			int yb = ChartMath.interpolateX (yu, yd, theLow, theHigh, theLow);
+			int yh = ChartMath.interpolateX (yu, yd, theLow, theHigh, theHigh);
 			if (yb == yc)  yc++;
 
 			if (q == 0) {
 				paint.setColor(Color.WHITE);
-				lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.whiteLineColors, null, Shader.TileMode.CLAMP);
+				lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.whiteLineColors, null, Shader.TileMode.CLAMP);
 			}else if (zc > v) {
 				paint.setColor(Color.RED);
-				lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.redLineColors, null, Shader.TileMode.CLAMP);
+				lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.redLineColors, null, Shader.TileMode.CLAMP);
 			}else if (zc < v) {
 				paint.setColor(Color.GREEN);
-				lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.greenLineColors, null, Shader.TileMode.CLAMP);
+				lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.greenLineColors, null, Shader.TileMode.CLAMP);
 			}else {
 				paint.setColor(Color.WHITE);
-				lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.whiteLineColors, null, Shader.TileMode.CLAMP);
+				lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.whiteLineColors, null, Shader.TileMode.CLAMP);
 			}
 			bar.set (xu, yc, xd, yh);
 			paint.setShader(lg);
@@ -232,7 +232,7 @@ public class ChartPainter {
 			if (q < 207)
 				fk.add(0.0);
 			else {
-				fk.add(TaChartMath.averageOf(3, quoteSeries,
+				fk.add(ChartMath.averageOf(3, quoteSeries,
 						q-208+1, q, bInterpolate));
 				flag = true;
 			}
@@ -246,7 +246,7 @@ public class ChartPainter {
 			if (q < 18)
 				dk.add(0.0);
 			else
-				dk.add(TaChartMath.averageOf(3, quoteSeries,
+				dk.add(ChartMath.averageOf(3, quoteSeries,
 						q-18+1, q, bInterpolate));
 		}
 
@@ -255,7 +255,7 @@ public class ChartPainter {
 			if (q < 5)
 				bk.add(0.0);
 			else
-				bk.add(TaChartMath.averageOf(3, quoteSeries,
+				bk.add(ChartMath.averageOf(3, quoteSeries,
 						q-5+1, q, bInterpolate));
 		}
 
@@ -287,13 +287,13 @@ public class ChartPainter {
 			ksvp = bk.get(q-1);
 			fsbp = dk.get(q-1);
 
-			yo = TaChartMath.interpolateX(yu, yd, dy0, dy1, zo);
-			yh = TaChartMath.interpolateX(yu, yd, dy0, dy1, zh);
-			yl = TaChartMath.interpolateX(yu, yd, dy0, dy1, zl);
-			yc = TaChartMath.interpolateX(yu, yd, dy0, dy1, zc);
-			TaChartMath.interpolateX(yu, yd, dy0, dy1, fkv);
-			yt = TaChartMath.interpolateX(yu, yd, dy0, dy1, ksv);
-			yf = TaChartMath.interpolateX(yu, yd, dy0, dy1, fsb);
+			yo = ChartMath.interpolateX(yu, yd, dy0, dy1, zo);
+			yh = ChartMath.interpolateX(yu, yd, dy0, dy1, zh);
+			yl = ChartMath.interpolateX(yu, yd, dy0, dy1, zl);
+			yc = ChartMath.interpolateX(yu, yd, dy0, dy1, zc);
+			ChartMath.interpolateX(yu, yd, dy0, dy1, fkv);
+			yt = ChartMath.interpolateX(yu, yd, dy0, dy1, ksv);
+			yf = ChartMath.interpolateX(yu, yd, dy0, dy1, fsb);
 
 			ptA.add(new PointF(xfc, yt));
 			ptB.add(new PointF(xfc, yf));
@@ -415,10 +415,10 @@ public class ChartPainter {
 				if ((fkv >= zc && zo >= fkv) || (zc >= fkv)) {
 					if(fk.getFlag(q)) {
 						paint.setColor(Color.RED);
-						lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.redLineColors, null, Shader.TileMode.CLAMP);
+						lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.redLineColors, null, Shader.TileMode.CLAMP);
 					}else {
 						paint.setColor(Color.WHITE);
-						lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.whiteLineColors, null, Shader.TileMode.CLAMP);
+						lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.whiteLineColors, null, Shader.TileMode.CLAMP);
 					}
 					box.set(xu, yo, xd, yc);
 					paint.setShader(lg);
@@ -431,10 +431,10 @@ public class ChartPainter {
 				else {
 					if(fk.getFlag(q)) {
 						paint.setColor(Color.GREEN);
-						lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.greenLineColors, null, Shader.TileMode.CLAMP);
+						lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.greenLineColors, null, Shader.TileMode.CLAMP);
 					}else {
 						paint.setColor(Color.WHITE);
-						lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.whiteLineColors, null, Shader.TileMode.CLAMP);
+						lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.whiteLineColors, null, Shader.TileMode.CLAMP);
 					}
 					box.set(xu, yo, xd, yc);
 					paint.setShader(lg);
@@ -451,10 +451,10 @@ public class ChartPainter {
 				if ((fkv >= zo && fkv <= zc) || (zo >= fkv)) {
 					if(fk.getFlag(q)) {
 						paint.setColor(Color.RED);
-						lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.redLineColors, null, Shader.TileMode.CLAMP);
+						lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.redLineColors, null, Shader.TileMode.CLAMP);
 					}else {
 						paint.setColor(Color.WHITE);
-						lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.whiteLineColors, null, Shader.TileMode.CLAMP);
+						lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.whiteLineColors, null, Shader.TileMode.CLAMP);
 					}
 					box.set(xu, yc, xd, yo);
 					paint.setShader(lg);
@@ -467,10 +467,10 @@ public class ChartPainter {
 				else {
 					if(fk.getFlag(q)) {
 						paint.setColor(Color.GREEN);
-						lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.greenLineColors, null, Shader.TileMode.CLAMP);
+						lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.greenLineColors, null, Shader.TileMode.CLAMP);
 					}else {
 						paint.setColor(Color.WHITE);
-						lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.whiteLineColors, null, Shader.TileMode.CLAMP);
+						lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.whiteLineColors, null, Shader.TileMode.CLAMP);
 					}
 					box.set(xu, yc, xd, yo);
 					paint.setShader(lg);
@@ -514,7 +514,7 @@ public class ChartPainter {
 		}
 
 		// The context must be an Activity; the cast throws otherwise.
-		int font11 = ChartStyle.dpToPx((Activity) context,12.0);
+		int font11 = TaChartConstants.formatPrice((Activity) context,12.0);
 		if (!(nHigh == -1)) {
 			String f11 = bInterpolate ? quoteSeries.formatRate(nHigh,10) : quoteSeries.formatValue(nHigh,10);
 			Rect strText = new Rect();
@@ -581,7 +581,7 @@ public class ChartPainter {
 			if (bInterpolate) v = quoteSeries.getNumericRate(n,3);
 			else     v = quoteSeries.getNumericValue(n,3);
 
-			y = TaChartMath.interpolateX (yu, yd, theLow, theHigh, v);
+			y = ChartMath.interpolateX (yu, yd, theLow, theHigh, v);
 			if(!bPathFirst) {
 				grad.lineTo(graphRect.left+1, y);
 				bPathFirst = true;
@@ -629,7 +629,7 @@ public class ChartPainter {
 
 			y = kline.get(q);
 
-			yc = TaChartMath.interpolateX (yu, yd, theLow, theHigh, y);
+			yc = ChartMath.interpolateX (yu, yd, theLow, theHigh, y);
 			canvas.drawPoint(xd,yc,paint);
 		}// for
 		canvas.restore();
@@ -688,10 +688,10 @@ public class ChartPainter {
 				zl = quoteSeries.getNumericValue(q,11);
 				zc = quoteSeries.getNumericValue(q,3);
 			}
-			yo = TaChartMath.interpolateX(yu, yd, dy0, dy1, zo);
-			yh = TaChartMath.interpolateX(yu, yd, dy0, dy1, zh);
-			yl = TaChartMath.interpolateX(yu, yd, dy0, dy1, zl);
-			yc = TaChartMath.interpolateX(yu, yd, dy0, dy1, zc);
+			yo = ChartMath.interpolateX(yu, yd, dy0, dy1, zo);
+			yh = ChartMath.interpolateX(yu, yd, dy0, dy1, zh);
+			yl = ChartMath.interpolateX(yu, yd, dy0, dy1, zl);
+			yc = ChartMath.interpolateX(yu, yd, dy0, dy1, zc);
 			// High indicator reset
 			if (zMax < zh) {
 				nHigh = q;
@@ -708,7 +708,7 @@ public class ChartPainter {
 
 			if (zc < zo) {
 				paint.setColor(Color.GREEN);
-				LinearGradient lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.greenLineColors, null, Shader.TileMode.CLAMP);
+				LinearGradient lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.greenLineColors, null, Shader.TileMode.CLAMP);
 				box.set(xu, yo, xd, yc);
 				paint.setShader(lg);
 				canvas.drawRoundRect(box, 2, 2, paint);
@@ -721,7 +721,7 @@ public class ChartPainter {
 			}
 			else if (zc > zo) {
 				paint.setColor(Color.RED);
-				LinearGradient lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.redLineColors, null, Shader.TileMode.CLAMP);
+				LinearGradient lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.redLineColors, null, Shader.TileMode.CLAMP);
 				box.set(xu, yc, xd, yo);
 				paint.setShader(lg);
 				canvas.drawRoundRect(box, 2, 2, paint);
@@ -762,7 +762,7 @@ public class ChartPainter {
 			}
 		}
 
-		int font11 = ChartStyle.dpToPx((Activity) context,12.0);
+		int font11 = TaChartConstants.formatPrice((Activity) context,12.0);
 		if (!(nHigh == -1)) {
 			String f11 = bInterpolate ? quoteSeries.formatRate(nHigh,10) : quoteSeries.formatValue(nHigh,10);
 			Rect strText = new Rect();
@@ -827,7 +827,7 @@ public class ChartPainter {
 			if (bInterpolate) v = quoteSeries.getNumericRate(n,3);
 			else     v = quoteSeries.getNumericValue(n,3);
 
-			y = TaChartMath.interpolateX (yu, yd, theLow, theHigh, v);
+			y = ChartMath.interpolateX (yu, yd, theLow, theHigh, v);
 			if(!bPathFirst) {
 				grad.lineTo(graphRect.left+1, y);
 				bPathFirst = true;
@@ -887,7 +887,7 @@ public class ChartPainter {
 			if (xu < 1.5f)  xu = 1.5f;   // avoid edge draw on bar chart
 			xd = cx+dx;
 
-			ya = TaChartMath.interpolateX(graphRect.top, graphRect.bottom,
+			ya = ChartMath.interpolateX(graphRect.top, graphRect.bottom,
 					theLow, theHigh, fk.get(q));
 
 			arrow.reset();
@@ -953,26 +953,26 @@ public class ChartPainter {
 		// visible range, so a crossing at n0 is detected.
 		if (n0 > 0) redUp = fk.get(n0-1) >= dk.get(n0-1);
 
-		maxA = TaChartMath.maxOf(fk,n0,n1);
-		maxB = TaChartMath.maxOf(dk,n0,n1);
-		minA = TaChartMath.minOf(fk,n0,n1);
-		minB = TaChartMath.minOf(dk,n0,n1);
+		maxA = ChartMath.maxOf(fk,n0,n1);
+		maxB = ChartMath.maxOf(dk,n0,n1);
+		minA = ChartMath.minOf(fk,n0,n1);
+		minB = ChartMath.minOf(dk,n0,n1);
 
 		maxV = (maxB > maxA) ? maxB : maxA;
 		minV = (minB < minA) ? minB : minA;
 		// Both gradients span the full value range of the two series over the visible bars, so
 		// shades match across all areas.
-		yMaxV = TaChartMath.interpolateX(yu, yd, theLow, theHigh, maxV);
-		yMinV = TaChartMath.interpolateX(yu, yd, theLow, theHigh, minV);
-		lgRed = new LinearGradient (0, yMaxV, 0, yMinV, ChartStyle.redWhiteColors, null, Shader.TileMode.CLAMP);
-		lgGreen = new LinearGradient (0, yMaxV, 0, yMinV, ChartStyle.greenWhiteColors, null, Shader.TileMode.CLAMP);
+		yMaxV = ChartMath.interpolateX(yu, yd, theLow, theHigh, maxV);
+		yMinV = ChartMath.interpolateX(yu, yd, theLow, theHigh, minV);
+		lgRed = new LinearGradient (0, yMaxV, 0, yMinV, TaChartConstants.redWhiteColors, null, Shader.TileMode.CLAMP);
+		lgGreen = new LinearGradient (0, yMaxV, 0, yMinV, TaChartConstants.greenWhiteColors, null, Shader.TileMode.CLAMP);
 
 		for (q = n0; q <= n1; q++) {
 			if ((q-n0) >= xPos.size())  break;
 			fsa = fk.get(q);
 			fsb = dk.get(q);
-			yt = TaChartMath.interpolateX(graphRect.top, graphRect.bottom, theLow, theHigh, fk.get(q));
-			yh = TaChartMath.interpolateX(graphRect.top, graphRect.bottom, theLow, theHigh, dk.get(q));
+			yt = ChartMath.interpolateX(graphRect.top, graphRect.bottom, theLow, theHigh, fk.get(q));
+			yh = ChartMath.interpolateX(graphRect.top, graphRect.bottom, theLow, theHigh, dk.get(q));
 			x = graphRect.left+xPos.get(q-n0);
 			lineA.add(new PointF(x,yt));
 			lineB.add(new PointF(x,yh));
@@ -1078,7 +1078,7 @@ public class ChartPainter {
 		scroll = start-n0;
 
 		xc = graphRect.left+xPos.get(scroll);
-		yc = TaChartMath.interpolateX (graphRect.top, graphRect.bottom, theLow, theHigh, kline.get(start));
+		yc = ChartMath.interpolateX (graphRect.top, graphRect.bottom, theLow, theHigh, kline.get(start));
 
 		paint.reset();
 		if(lineWidth > 0)paint.setStrokeWidth(lineWidth);
@@ -1091,7 +1091,7 @@ public class ChartPainter {
 			// painters.
 			xd = graphRect.left+xPos.get(q-start+scroll);
 
-			yt = TaChartMath.interpolateX (graphRect.top, graphRect.bottom, theLow, theHigh, kline.get(q));
+			yt = ChartMath.interpolateX (graphRect.top, graphRect.bottom, theLow, theHigh, kline.get(q));
 			canvas.drawLine(xc, yc, xd, yt, paint);
 			xc = xd;    yc = yt;
 		}// for
@@ -1110,7 +1110,7 @@ public class ChartPainter {
 		// xPos index 0 belongs to n0, the same index offset the loop uses.
 		xc = graphRect.left+xPos.get(0);
 
-		yc = TaChartMath.interpolateX (graphRect.top, graphRect.bottom, theLow, theHigh, kline.get(n0));
+		yc = ChartMath.interpolateX (graphRect.top, graphRect.bottom, theLow, theHigh, kline.get(n0));
 		paint.reset();
 		if(lineWidth > 0)paint.setStrokeWidth(lineWidth);
 		paint.setColor(color);
@@ -1120,7 +1120,7 @@ public class ChartPainter {
 			if ((q-n0) >= xPos.size())  break;
 			xd = graphRect.left + xPos.get(q-n0);
 
-			yt = TaChartMath.interpolateX (graphRect.top, graphRect.bottom, theLow, theHigh, kline.get(q));
+			yt = ChartMath.interpolateX (graphRect.top, graphRect.bottom, theLow, theHigh, kline.get(q));
 			// Points are kept one pixel inside the rectangle, so a value outside the range still
 			// draws at the edge. The first point is not clamped.
 			if (yt >= graphRect.bottom)  yt = graphRect.bottom-1;
@@ -1167,21 +1167,21 @@ public class ChartPainter {
 
 			y = kline.get(q);
 
-			yc = TaChartMath.interpolateX (yu, yd, theLow, theHigh, y);
+			yc = ChartMath.interpolateX (yu, yd, theLow, theHigh, y);
 			// The +1 keeps a one-pixel bar for a value equal to the fixed level; yb >= yc then
 			// still colors it red.
-			yb = TaChartMath.interpolateX (yu, yd, theLow, theHigh, fixed)+1; // 0 line
+			yb = ChartMath.interpolateX (yu, yd, theLow, theHigh, fixed)+1; // 0 line
 			// The value end of the bar is kept inside the rectangle, one pixel from each edge.
 			if (yc <= yu)            yc = yu+1;
 			else if (yc >= yd) yc = yd-1;
 			// red bar
 			if (yb >= yc) {
 				paint.setColor(Color.RED);
-				lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.redLineColors, null, Shader.TileMode.CLAMP);
+				lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.redLineColors, null, Shader.TileMode.CLAMP);
 				box.set(xu, yc, xd, yb);
 			}else{
 				paint.setColor(Color.GREEN);
-				lg = new LinearGradient (xu, 0, xd, 0, ChartStyle.greenLineColors, null, Shader.TileMode.CLAMP);
+				lg = new LinearGradient (xu, 0, xd, 0, TaChartConstants.greenLineColors, null, Shader.TileMode.CLAMP);
 				box.set(xu, yb, xd, yc);
 			}
 			paint.setShader(lg);

@@ -90,24 +90,19 @@ public class FDCQuotePagerActivity extends BaseActivity implements
     protected void setupContent(FragmentManager fm) {
     }
 
-    @Override
     protected void setupListeners() {
     }
 
-    @Override
     public void onCreated() {
     }
 
-    @Override
     protected void onStarted() {
     }
 
-    @Override
     protected void applyScreenAdapter(ScreenAdapter sd) {
         super.applyScreenAdapter(sd);
     }
 
-    @Override
     protected void onResumed() {
         // categoryList stays null until onCategoriesLoaded runs, so the keyword toast appears only
         // before the first load.
@@ -116,11 +111,9 @@ public class FDCQuotePagerActivity extends BaseActivity implements
         }
     }
 
-    @Override
     protected void onPaused() {
     }
 
-    @Override
     protected void clearPendingMessages() {
         // Drops the pending refresh message (6005) that is posted when the quote mode switches.
         handler.removeMessages(6005);
@@ -218,7 +211,6 @@ public class FDCQuotePagerActivity extends BaseActivity implements
         return AppSettings.getInstance2(this).getQuoteMode();
     }
 
-    @Override
     public void onCategoriesLoaded(IndexResult result) {
         this.categoryList = new ArrayList<>();
         // A null result still leaves categoryList as an empty, non-null list, which suppresses the

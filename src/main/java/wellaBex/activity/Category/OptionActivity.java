@@ -79,10 +79,10 @@ public class OptionActivity extends BaseActivity
             serviceId = packet.symbols.get(0).getServiceId();
             groupCode = packet.symbols.get(0).getSymbolId();
             groupName = packet.symbols.get(0).getSymbolName();
-            setGroupName(groupName);
+            setTitleText(groupName);
             // A cached list is handled at once by recursion; otherwise the progress dialog waits
             // for onSymbolsReady to deliver the packet for the new group code.
-            SymbolListPacket symbolPacket = controller.getSymbolList(serviceId, groupCode);
+            SymbolListPacket symbolPacket = controller.getSymbolCategoryByKeyword(serviceId, groupCode);
             if(null != symbolPacket) {
                 handlePacket(symbolPacket);
             } else {
@@ -124,7 +124,7 @@ public class OptionActivity extends BaseActivity
             return;
         if(symbolPacket.symbols.size() > 0) {
             symbolKey = String.format("6D_R1_%s", symbolPacket.symbols.get(0).getSymbolId());
-            SymbolListPacket packet = controller.getSymbolList((byte) 0x6D, symbolKey);
+            SymbolListPacket packet = controller.getSymbolCategoryByKeyword((byte) 0x6D, symbolKey);
             // A null packet means the list is not cached yet; the selection is then set later when
             // onSymbolsReady receives a packet whose market equals symbolKey.
             if (null != packet) {
@@ -171,7 +171,7 @@ public class OptionActivity extends BaseActivity
             groupCode = getIntent().getExtras().getString("類股分類代碼");
             groupName = getIntent().getExtras().getString("類股分類名稱");
         }
-        setGroupName(groupName);
+        setTitleText(groupName);
     }
 
     @Override
@@ -227,7 +227,6 @@ public class OptionActivity extends BaseActivity
 
     }
 
-    @Override
     public void onSymbolsReady(SymbolListPacket packet){
         // A packet whose market matches symbolKey is the first-symbol lookup and only updates the
         // selection; every other packet is treated as a group list.
@@ -302,7 +301,7 @@ public class OptionActivity extends BaseActivity
     @Override
     protected void onRefreshRequested() {
         // Uses the current group code, which may have been replaced by a mode 0 packet.
-        SymbolListPacket packet = controller.getSymbolList(serviceId, groupCode);
+        SymbolListPacket packet = controller.getSymbolCategoryByKeyword(serviceId, groupCode);
         if (null == packet)
         {
             showProgress("回補資料中......");

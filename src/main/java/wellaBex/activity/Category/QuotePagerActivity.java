@@ -95,7 +95,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
         this.rootCategoryName = this.getIntent().getExtras().getString("類股根分類名稱", "熱門排行");
         this.categoryCode = this.getIntent().getExtras().getString("類股分類代碼", "Systex_TopRank_Hot");
         this.categoryName = this.getIntent().getExtras().getString("類股分類名稱", "熱門商品類");
-        this.setActionBarTitle(this.rootCategoryName);
+        this.setTitleText(this.rootCategoryName);
 
         // promotionShown keeps the promotion from opening more than once per activity instance.
         if (!promotionShown && !AppSettings.getInstance2(getApplicationContext()).isPromotionDisabled() && AppSettings.getInstance2(getApplicationContext()).isPromotionDate(AppSettings.getInstance2(getApplicationContext()).getTodaysDate())) {
@@ -118,7 +118,6 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
         this.pagerState = this.pagerFragment.getPageDataSource();
     }
 
-    @Override
     protected void onScreenAdapterChanged(ScreenAdapter screenAdapter) {
         super.onScreenAdapterChanged(screenAdapter);
     }
@@ -427,7 +426,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
         intent.putExtra("移動到指定頁籤", targetTimeMode);
 
         if (targetTimeMode == 1001) {
-            openPttBoard();
+            showTelOrderSettingDialog();
             return;
         } else if (targetTimeMode == 1000) {
             // With mode 1000 and no classified group, nothing is opened and the method returns
@@ -437,7 +436,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
                 // The current tab is reset to 0 before MBkTaActivity is opened with the group.
                 ConfigStore.getInstance(this).setCurrentTab(0);
                 int focusIndex = 0;
-                SymbolGroupItem symbolGroupItem = new SymbolGroupItem(marketType, symbolId, getSymbolName(marketType, symbolId));
+                SymbolGroupItem symbolGroupItem = new SymbolGroupItem(marketType, symbolId, getSymbolDisplayText(marketType, symbolId));
                 // indexOf relies on SymbolGroupItem equality. If no match is found (-1), focus
                 // falls back to the first item, index 0.
                 int position = symbolGroup.uiGetSymbolGroupItems().indexOf(symbolGroupItem);

@@ -94,7 +94,7 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onViewCreatedExtra() {
+    protected void onQuoteDisconnected() {
 
     }
 
@@ -119,7 +119,7 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onInitFragments() {
+    protected void onDataReady() {
 
     }
 
@@ -632,7 +632,7 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onQuoteConnectFailed() {
 
     }
 

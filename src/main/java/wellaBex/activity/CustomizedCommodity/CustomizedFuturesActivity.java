@@ -50,7 +50,7 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
      */
     public CustomizedFuturesActivity() { this.pagerFragment = null; this.pagerDataSource = null; this.commodityName = ""; }
 
-    @Override protected void onLoadDataHook() { }
+    protected void onLoadDataHook() { }
 
     /**
      * Only "Grid" and "GridDouble" get their own labels. Every other quote mode, including
@@ -110,7 +110,7 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
 
     @Override protected int getLayoutId() { return R.layout.mbkapp_layout_activity_category_quote; }
 
-    @Override protected void onBeforeInit() { }
+    protected void onBeforeInit() { }
 
     @Override protected void initViews() {
         super.initViews();
@@ -126,7 +126,7 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
             String s = b.getString("CommodityName");
             if (null != s) { this.commodityName = s; }
         }
-        this.setActionBarTitle(this.commodityName);
+        this.setTitleText(this.commodityName);
     }
 
     @Override protected void setupContent(FragmentManager fm) {
@@ -136,9 +136,9 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
         ft.commit();
     }
 
-    @Override protected void onAfterInit() { }
+    protected void onAfterInit() { }
 
-    @Override protected void onInitHook() { }
+    protected void onInitHook() { }
 
     /**
      * Every event and menu handler below reads pagerDataSource, so they rely on bindListeners
@@ -148,7 +148,7 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
 
     @Override protected boolean handleCustomMessage(Message msg) { return false; }
 
-    @Override protected void onDestroyHook() { }
+    protected void onDestroyHook() { }
 
     @Override public void onItemChanged(int type, int paramInt, StockItem item) {
         CustomizedFuturesPagerFragment.PageInfoProvider ns = this.pagerDataSource;
@@ -158,7 +158,7 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
                 this.quoteStyleTitle(), "", String.valueOf(item.serviceId), item.symbolId, item.name, "股名", "", "", false);
     }
 
-    @Override public void onSymbolsLoaded(byte serviceId, String symbolId, ArrayList<SymbolObj> symbols, int openTab) {
+    public void onSymbolsLoaded(byte serviceId, String symbolId, ArrayList<SymbolObj> symbols, int openTab) {
         // The symbols are saved under the current page title before any branch runs. This includes
         // the branches that open nothing or return early.
         SymbolGroupRepository SGFile = (PortfolioSymbolGroup) AppSettings.getInstance2(this).getSymbolGroupFile();

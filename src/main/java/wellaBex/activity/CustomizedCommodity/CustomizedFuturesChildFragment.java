@@ -113,7 +113,7 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
         return fragment;
     }
 
-    @Override protected void onInitFragments() { }
+    @Override protected void onDataReady() { }
 
     @Override protected void initChildFragments(FragmentManager fragmentManager, View view) { }
 
@@ -127,7 +127,7 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
      * Any pending 6005 message is removed when the view is created again, so a stale refresh does
      * not run against the new view.
      */
-    @Override protected void onViewCreatedExtra() { this.refreshHandler.cancelRefresh(); }
+    @Override protected void onQuoteDisconnected() { this.refreshHandler.cancelRefresh(); }
 
     @Override protected void setupListeners(View view) { }
 
@@ -161,7 +161,7 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
 
     @Override public void notifyStatus(int paramInt1, byte paramByte, String paramString1, String paramString2) { }
 
-    @Override public void notifyBsOrder(int paramInt1, StockItem paramStockItem, int paramInt2, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select) { }
+    public void notifyBsOrder(int paramInt1, StockItem paramStockItem, int paramInt2, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select) { }
 
     @Override public void notifyDetailOrder(int paramInt1, byte paramByte, String paramString1, String paramString2, int paramInt2, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select, String paramString3) { }
 
@@ -281,9 +281,9 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
 
     @Override public boolean isReady() { return true; }
 
-    @Override public boolean isSortable() { return true; }
+    public boolean isSortable() { return true; }
 
-    @Override public boolean isClickable() { return true; }
+    public boolean isClickable() { return true; }
 
     @Override public void setCallback(StockGridQuoteFragment.SortState paramGridCallback) {
         this.gridCallback = paramGridCallback;

@@ -101,7 +101,7 @@ public class CustomizedFuturesMenuFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         // A non-empty list is shown immediately. An empty one is taken to mean the data is not
         // loaded yet, and an async load is started.
         allSymbols = SymbolManager.getInstance().getSymbolList(marketTyp);
@@ -126,7 +126,7 @@ public class CustomizedFuturesMenuFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void releaseData() {
+    protected void onQuoteDisconnected() {
     }
 
     /**

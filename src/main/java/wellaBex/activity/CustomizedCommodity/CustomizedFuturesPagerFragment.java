@@ -133,7 +133,7 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         updatePagingEnabled();
 
         String commodityId = getCommodityIdArg();
@@ -153,7 +153,7 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
     }
 
     @Override
-    protected void releaseData() {
+    protected void onQuoteDisconnected() {
     }
 
     public static CustomizedFuturesPagerFragment newInstance(String commodityId) {
@@ -335,7 +335,7 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
     private void requestSymbols(String commodityId) {
         requestedIds = new String[1];
         requestedIds[0] = commodityId;
-        QuoteRepository.requestSymbolIndex(marketType, requestedIds);
+        requestQueue.requestSymbolIndex(marketType, requestedIds);
     }
 
     private void distributeQuotes(HashMap<String, ArrayList<SymbolIndex.SortedGroup>> index) {
@@ -543,7 +543,6 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
 
     private QuoteEventListener listener = null;
 
-    @Override
     public void onItemChanged(int pageIndex, int offset, StockItem item) {
         if (listener != null) {
             listener.onItemChanged(pageIndex, offset, item);
@@ -557,7 +556,6 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
         }
     }
 
-    @Override
     public void onItemUpdated(int pageIndex, int offset, int marketType, StockItem item) {
         // The child's marketType argument is passed through in the listener's count slot.
         if (listener != null) {
@@ -565,7 +563,6 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
         }
     }
 
-    @Override
     public void onItemRemoved(int pageIndex, int srcIndex, int dstIndex, int marketType, StockItem item) {
         // srcIndex and dstIndex are passed through as the listener's index and count.
         if (listener != null) {
@@ -573,28 +570,24 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
         }
     }
 
-    @Override
     public void onItemMoved(int pageIndex, int srcIndex, int dstIndex, int marketType, StockItem item) {
         if (listener != null) {
             listener.onItemMoved(pageIndex, srcIndex, dstIndex, marketType, item);
         }
     }
 
-    @Override
     public void onItemFlagged(int pageIndex, int offset, StockItem item) {
         if (listener != null) {
             listener.onItemFlagged(pageIndex, offset, item);
         }
     }
 
-    @Override
     public void onItemHidden(int pageIndex, int offset, int marketType, StockItem item) {
         if (listener != null) {
             listener.onItemHidden(pageIndex, offset, marketType, item);
         }
     }
 
-    @Override
     public void onSymbolsLoaded(SymbolIndex symbolIndex) {
         // Buckets are cleared before refilling, because items are only ever appended.
         clearBuckets();

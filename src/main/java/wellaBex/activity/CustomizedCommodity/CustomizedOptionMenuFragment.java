@@ -97,7 +97,7 @@ public class CustomizedOptionMenuFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         // 設定GridView要顯示的內容
         symbols = loadTradableSymbols();
         optionService = SymbolManager.getInstance().getIndexMap(commodityType);
@@ -106,11 +106,9 @@ public class CustomizedOptionMenuFragment extends MBkUIFragment {
         if (symbols.isEmpty()) {
             // 商品列表為空時，等待載入完成後再更新
             SymbolManager.getInstance().loadAsync(commodityType, new SymbolDbListener() {
-                @Override
                 public void onLoadStarted(byte serviceId) {
                 }
 
-                @Override
                 public void onLoadFinished(byte serviceId) {
                     // 重新取得商品並更新畫面
                     symbols = loadTradableSymbols();
@@ -125,7 +123,7 @@ public class CustomizedOptionMenuFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void releaseData() {
+    protected void onQuoteDisconnected() {
         // 不需要
     }
 

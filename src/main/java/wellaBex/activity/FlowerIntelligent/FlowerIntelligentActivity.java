@@ -46,7 +46,7 @@ public class FlowerIntelligentActivity extends BaseActivity implements FlowerInt
     private void setupToolbar() {
         setToolbarVisibility(View.GONE);
         View view = LayoutInflater.from(this).inflate(R.layout.mbkapp_layout_toolbar_style_base_fai, null);
-        toolbarContainer.addView(view);
+        ((android.view.ViewGroup) findViewById(R.id.toolbarContainer)).addView(view);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbarImage = (ImageView) view.findViewById(R.id.toolbar_img);

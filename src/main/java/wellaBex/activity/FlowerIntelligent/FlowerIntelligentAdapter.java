@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.midero.aBkManager.symbol.SymbolInfo;
+import com.midero.aBkManager.symbol.SymbolQuote;
 import com.midero.wellaBex.R;
 
 import app.colors.SymbolColors;
@@ -49,7 +49,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
         void onAddFavorite(byte nServiceID,String symbolID,String name);
         void onReplyText(String text);
         void onGoto(String gotoKey);
-        SymbolInfo getSymbolData(String id,byte service);
+        SymbolQuote getSymbolData(String id,byte service);
     }
 
     private ArrayList< FaiListItem > items = null;
@@ -233,7 +233,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
      * field. It returns without change when the info or the item is null. The item lookup still
      * throws if items is null or position is out of range.
      */
-    public void bindQuote(SymbolInfo lpSymbolInfo, byte nServiceID ,
+    public void bindQuote(SymbolQuote lpSymbolInfo, byte nServiceID ,
                           String szSymbolID, int position,View layoutView) {
 
         if (lpSymbolInfo == null)
@@ -832,7 +832,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
                 }
                 if (!items.get(position).m_strResSymbolID.isEmpty()){
 
-                    SymbolInfo symbolInfo = listener.getSymbolData(items.get(position).m_strResSymbolID,items.get(position).m_strResServiceID);
+                    SymbolQuote symbolInfo = listener.getSymbolData(items.get(position).m_strResSymbolID,items.get(position).m_strResServiceID);
 
                     if (symbolInfo != null){
 

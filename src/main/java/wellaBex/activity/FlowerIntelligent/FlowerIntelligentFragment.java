@@ -246,8 +246,8 @@ public class FlowerIntelligentFragment extends BaseFragment implements
             // clearSymbolCache.
             if (FlowerIntelligentFragment.this.symbolCache != null) {
                 if (false == FlowerIntelligentFragment.this.symbolCache.containsKey(strSymbol)) {
-                    quoteManager.requestSymbol(bytService, strSymbol);
-                    return quoteManager.getSymbol(bytService, strSymbol);
+                    requestQueue.regSymbol(bytService, strSymbol);
+                    return requestQueue.getData(bytService, strSymbol);
                 } else {
                     return FlowerIntelligentFragment.this.symbolCache.get(strSymbol);
                 }
@@ -326,7 +326,7 @@ public class FlowerIntelligentFragment extends BaseFragment implements
     private void showSymbolDetail(byte bytService, String symbolId, String symbolName) {
         PortfolioSymbolGroup symbolGroupFile = (PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile();
         SymbolGroupItem fa = new SymbolGroupItem(bytService, symbolId, symbolName);
-        symbolGroupFile.addItem(fa);
+        symbolGroupFile.addSearchItem(fa);
 
         AddStockDialog mAddStockDialog = new AddStockDialog(
                 getActivity(), bytService, symbolId, symbolName, new AddStockDialog.ActionListener() {
@@ -701,7 +701,7 @@ public class FlowerIntelligentFragment extends BaseFragment implements
     }
 
     @Override
-    protected void onRestoreState() {
+    protected void onDataReady() {
         // Caches are recreated or emptied before the saved chat is replayed so every stored symbol
         // is subscribed again.
         if (symbolCache == null) {
@@ -734,18 +734,18 @@ public class FlowerIntelligentFragment extends BaseFragment implements
     }
 
     @Override
-    protected void onReleaseData() {
+    protected void onQuoteDisconnected() {
         clearSymbolCache();
     }
 
     /**
      * Every entry in symbolTypeCache is released with its stored service ID before both maps are
-     * dropped; both are null afterwards until onRestoreState runs.
+     * dropped; both are null afterwards until onDataReady runs.
      */
     private void clearSymbolCache() {
         if (symbolCache != null && symbolTypeCache != null) {
             for (Object key : symbolTypeCache.keySet()) {
-                quoteManager.releaseSymbol(symbolTypeCache.get(key).byteValue(), key.toString());
+                requestQueue.unRegSymbol(symbolTypeCache.get(key).byteValue(), key.toString());
             }
             symbolCache.clear();
             symbolTypeCache.clear();
@@ -758,7 +758,7 @@ public class FlowerIntelligentFragment extends BaseFragment implements
      * 刷新聊天視窗並保存聊天內容
      */
     private void refreshChatList() {
-        // The whole list is saved on every refresh, so the next onRestoreState replays it.
+        // The whole list is saved on every refresh, so the next onDataReady replays it.
         AppSettings.getInstance2(getActivity()).saveFlowerAiContent(chatItems);
         chatList.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
@@ -775,7 +775,6 @@ public class FlowerIntelligentFragment extends BaseFragment implements
 
     }
 
-    @Override
     public void refreshQuote(byte bServiceID, String strGID, ArrayList<Integer> updateItems) {
         // An empty group ID matches no chat row, so nothing is updated.
         if (strGID.length() <= 0) return;
@@ -806,17 +805,17 @@ public class FlowerIntelligentFragment extends BaseFragment implements
                 View view = chatList.getChildAt(findIndexs.get(i) - nFirstIndex);
                 if (view == null) continue;
                 SymbolQuote quote;
-                // Assumes symbolCache is not null; it is null after onReleaseData until
-                // onRestoreState runs.
+                // Assumes symbolCache is not null; it is null after onQuoteDisconnected until
+                // onDataReady runs.
                 if (false == symbolCache.containsKey(strGID)) {
-                    quoteManager.requestSymbol(bServiceID, strGID);
-                    quote = quoteManager.getSymbol(bServiceID, strGID);
+                    requestQueue.regSymbol(bServiceID, strGID);
+                    quote = requestQueue.getData(bServiceID, strGID);
                     symbolCache.put(strGID, quote);
                     symbolTypeCache.put(strGID, bServiceID);
                 } else {
                     quote = symbolCache.get(strGID);
                 }
-                chatAdapter.updateQuoteView(quote, bServiceID, strGID, findIndexs.get(i), view);
+                chatAdapter.bindQuote(quote, bServiceID, strGID, findIndexs.get(i), view);
             }
         }
     }
@@ -851,8 +850,8 @@ public class FlowerIntelligentFragment extends BaseFragment implements
                 strsymbolID = tem232[1];
                 nserviceID = (byte)  Integer.parseInt(tem232[0], 16);
                 if (false == symbolCache.containsKey(strsymbolID)) {
-                    quoteManager.requestSymbol(nserviceID, strsymbolID);
-                    SymbolQuote quote = quoteManager.getSymbol(nserviceID, strsymbolID);
+                    requestQueue.regSymbol(nserviceID, strsymbolID);
+                    SymbolQuote quote = requestQueue.getData(nserviceID, strsymbolID);
                     symbolCache.put(strsymbolID, quote);
                     symbolTypeCache.put(strsymbolID, nserviceID);
                 } else {
@@ -964,7 +963,6 @@ public class FlowerIntelligentFragment extends BaseFragment implements
         refreshQuote(bServiceID, strGID, updateItems);
     }
 
-    @Override
     public void onQuoteStop() {
     }
 }

@@ -34,7 +34,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.symbol.DetailDataCache;
 import com.midero.aBkManager.symbol.QuoteHistory;
 import com.midero.aBkManager.symbol.QuoteSeries;
-import com.midero.aBkManager.symbol.SymbolQuote;
+import com.midero.aBkManager.symbol.SymbolInfo;
 import com.midero.aBkManager.symbol.Subscription;
 import com.midero.wellaBex.R;
 
@@ -90,7 +90,7 @@ public class MBkTaActivity extends BaseActivity
 
     private ChartState dataManager = null;
     private QuoteSeries symbolData = null;
-    private SymbolQuote symbolInfo = null;
+    private SymbolInfo symbolInfo = null;
     private ToggleState symbolQuote = null;
     private QuoteHistory symbolDataSet = null;
     private Subscription symbolTrades = null;
@@ -219,7 +219,7 @@ public class MBkTaActivity extends BaseActivity
             account.requestDetail(symbolId);
         // indicatorIndex here still holds the value from the previous symbol. updateDataTypeState
         // refreshes it right after, and onQuoteFieldsUpdated refreshes it again as fields arrive.
-        dataManager.setData(symbolData, symbolInfo, symbolQuote, symbolDataSet, symbolTrades, symbolSet, indicatorIndex);
+        dataManager.bind(symbolData, symbolInfo, symbolQuote, symbolDataSet, symbolTrades, symbolSet, indicatorIndex);
         updateDataTypeState();
         updateTitle();
         container.setTouchDataChangeListner(this);
@@ -262,7 +262,7 @@ public class MBkTaActivity extends BaseActivity
         initTabManager();
         bindArrowButtons();
         ProfileStore.getInstance().addObserver(this);
-        setupTutorial(R.id.llRoot, true, "Chart3.0", "https://tutorial.example/guide/TA_tutorial.html ");
+        showTutorial(R.id.llRoot, true, "Chart3.0", "https://tutorial.example/guide/TA_tutorial.html ");
     }
 
     @Override
@@ -620,9 +620,9 @@ public class MBkTaActivity extends BaseActivity
         window.setBackgroundDrawableResource(R.color.mbkui_colorPrimaryDark);
         toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            toolbarView = LayoutInflater.from(this).inflate(R.layout.mbkapp_layout_toolbar_mbkta_style, null);
-            attachToolbar(toolbar);
-            toolbar.addView(toolbarView);
+            toolbarContent = LayoutInflater.from(this).inflate(R.layout.mbkapp_layout_toolbar_mbkta_style, null);
+            setSupportActionBar(toolbar);
+            toolbar.addView(toolbarContent);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @SensorsDataInstrumented
                 @Override
@@ -633,7 +633,7 @@ public class MBkTaActivity extends BaseActivity
             });
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            titleView = toolbarView.findViewById(R.id.toolbar_title);
+            titleView = toolbarContent.findViewById(R.id.toolbar_title);
         }
     }
 

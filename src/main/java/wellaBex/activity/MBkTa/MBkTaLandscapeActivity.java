@@ -194,7 +194,7 @@ public class MBkTaLandscapeActivity extends BaseActivity
      * Re-registers the current symbol, reapplies the saved tab and pushes the result to the task
      * bar and chart. Runs when symbols are ready, on refresh requests and after an arrow switch.
      */
-    private void refreshAll() {
+    public void refreshAll() {
         controller.regSymbol(serviceId, symbolId);
         if (dataType == -1) {
             applyIndex(0);
@@ -329,7 +329,7 @@ public class MBkTaLandscapeActivity extends BaseActivity
             account.prepareSymbol(symbolId);
         }
 
-        chartState.bindData(quoteSeries, symbolInfo, toggleState, history, subscription, detailCache, fieldValue);
+        chartState.bind(quoteSeries, symbolInfo, toggleState, history, subscription, detailCache, fieldValue);
         updateFieldValue();
         updateTitle();
         container.setTouchDataChangeListner(this);
@@ -578,7 +578,7 @@ public class MBkTaLandscapeActivity extends BaseActivity
         container = (MBkTaContainer) findViewById(R.id.container);
         trackingButton = (ImageButton) findViewById(R.id.btn_mode_tracking);
         idctButton = (ImageButton) findViewById(R.id.btn_ta_idct);
-        chartState = ChartState.obtain();
+        chartState = ChartState.getInstance();
         orientationListener = new OrientationListener(this);
 
         loadCurrentSymbol();
@@ -595,7 +595,7 @@ public class MBkTaLandscapeActivity extends BaseActivity
             @Override
             public void onGlobalLayout() {
                 container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                chartState.setChartWidth(container.getWidth());
+                chartState.applyScroll(container.getWidth());
             }
         });
     }

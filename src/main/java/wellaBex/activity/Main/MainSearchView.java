@@ -316,7 +316,7 @@ public class MainSearchView extends SymbolSearchView {
         if (query == null) return;
 
         onQueryChanged(query);
-        searcher.search(query,
+        searcher.sortSymbolKeywordSearch(query,
                 null,
                 getSortTerms());
     }

@@ -129,7 +129,7 @@ public class MainSmartSearchActivity extends BaseSmartSearchActivity {
             return;
         }
         PortfolioSymbolGroup symbolGroup = (PortfolioSymbolGroup) AppSettings.getInstance2(this).getSymbolGroupFile();
-        symbolGroup.addSearchHistory(s);
+        symbolGroup.addSearchKeyword(s);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class MainSmartSearchActivity extends BaseSmartSearchActivity {
     @Override
     protected ArrayList<String> getSearchHistory() {
         PortfolioSymbolGroup symbolGroup = (PortfolioSymbolGroup) AppSettings.getInstance2(this).getSymbolGroupFile();
-        return symbolGroup.getSearchHistory();
+        return symbolGroup.getSearchKeywordIds();
     }
 
     @Override
@@ -235,22 +235,22 @@ public class MainSmartSearchActivity extends BaseSmartSearchActivity {
             return;
         }
         new AddStockSelfAndManageDialog(
-                symbol.getServiceId(), symbol.getSymbolId(), symbol.getSymbolName(), SmartSearchResultListView.DEFAULT_ADDITION,
-                new AddStockSelfAndManageDialog.AddStockListener() {
+                symbol.getServiceId(), symbol.getSymbolId(), symbol.getSymbolName(), SmartSearchResultListView.primaryMode,
+                new AddStockSelfAndManageDialog.DialogCallback() {
                     @Override
-                    public void onAdded() {
+                    public void onConfirm() {
 
                     }
 
                     @Override
-                    public void onDismissed() {
+                    public void onCancel() {
 
                     }
                 }).showDialog(getSupportFragmentManager());
     }
 
     @Override
-    public void onModeClick(SymbolObj symbol, int addition) {
+    public void onSymbolItemSelected(SymbolObj symbol, int addition) {
         if (symbol == null) {
             return;
         }
@@ -262,14 +262,14 @@ public class MainSmartSearchActivity extends BaseSmartSearchActivity {
                 symbol.getSymbolId(),
                 symbol.getSymbolName(),
                 addition,
-                new AddStockSelfAndManageDialog.AddStockListener() {
+                new AddStockSelfAndManageDialog.DialogCallback() {
                     @Override
-                    public void onAdded() {
+                    public void onConfirm() {
 
                     }
 
                     @Override
-                    public void onDismissed() {
+                    public void onCancel() {
 
                     }
                 }
@@ -277,7 +277,7 @@ public class MainSmartSearchActivity extends BaseSmartSearchActivity {
     }
 
     @Override
-    public void onSymbolAdded(SymbolObj symbol) {
+    public void onSymbolAddSelected(SymbolObj symbol) {
         if (symbol == null) {
             return;
         }
@@ -374,7 +374,7 @@ public class MainSmartSearchActivity extends BaseSmartSearchActivity {
         PortfolioSymbolGroup symbolGroup = (PortfolioSymbolGroup) AppSettings.getInstance2(this).getSymbolGroupFile();
         // The symbol is stored in recent symbols and tracked before the overview screen opens, so
         // both happen even if it is left at once.
-        symbolGroup.addRecentSymbol(new SymbolGroupItem(symbol.m_byServiceID, symbol.m_strSymbolID, symbol.m_strSymbolName));
+        symbolGroup.addSearchItem(new SymbolGroupItem(symbol.m_byServiceID, symbol.m_strSymbolID, symbol.m_strSymbolName));
         AnalyticsTracker.trackSearchResultClick(keyword, symbol.m_strSymbolID, symbol.m_strSymbolName, String.valueOf(symbol.m_byServiceID));
         Intent intent = new Intent(this, StockOverviewActivity.class);
         // The extra keys are literal strings, so StockOverviewActivity must read them with exactly

@@ -83,7 +83,6 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
         screenAdapter.adaptTextView(v);
     }
 
-    @Override
     public void onLoadComplete() {
 
     }
@@ -93,7 +92,6 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
 
     }
 
-    @Override
     protected void onPrepare() {
 
     }
@@ -142,7 +140,7 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     }
 
     @Override
-    protected void onSettingsChanged() {
+    public void onSettingsChanged() {
 
     }
 
@@ -159,7 +157,6 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
         return f;
     }
 
-    @Override
     public void refreshTendency() {
         if (tendencyFragment != null)
             tendencyFragment.refresh();
@@ -180,22 +177,18 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
 
     }
 
-    @Override
     public boolean isShowTitle() {
         return false;
     }
 
-    @Override
     public boolean isShowAxis() {
         return false;
     }
 
-    @Override
     public boolean isShowMarker() {
         return false;
     }
 
-    @Override
     public boolean isShowLegend() {
         return false;
     }
@@ -211,12 +204,10 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
         return 0;
     }
 
-    @Override
     public void onTabSelected() {
 
     }
 
-    @Override
     public void onDataReady() {
 
     }
@@ -224,7 +215,6 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     /**
      * Settings are reloaded only when a chart exists, so the chart redraws with current settings.
      */
-    @Override
     public void refreshData() {
         if (tendencyFragment != null) {
             AppSettings.getInstance2(this).reload();
@@ -232,7 +222,6 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
         }
     }
 
-    @Override
     public void setAlertEnabled(boolean b) {
         AppSettings.getInstance2(this).setAlertEnabled(b);
     }
@@ -243,12 +232,10 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
         return 17;
     }
 
-    @Override
     public boolean isLiveQuote() {
         return true;
     }
 
-    @Override
     public boolean isShowHeader() {
         return false;
     }
@@ -268,52 +255,42 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
         return true;
     }
 
-    @Override
     public boolean isShowVolume() {
         return false;
     }
 
-    @Override
     public boolean isShowPrice() {
         return false;
     }
 
-    @Override
     public boolean isShowTrend() {
         return false;
     }
 
-    @Override
     public boolean isShowDetail() {
         return true;
     }
 
-    @Override
     public boolean isShowBookBackground() {
         return false;
     }
 
-    @Override
     public boolean isShowBidAsk() {
         return true;
     }
 
-    @Override
     public boolean isShowBook() {
         return true;
     }
 
-    @Override
     public boolean isShowMarketInfo() {
         return true;
     }
 
-    @Override
     public boolean isShowLastTick() {
         return true;
     }
 
-    @Override
     public boolean isShowChart() {
         return true;
     }
@@ -351,7 +328,6 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
 
     }
 
-    @Override
     public boolean isAuthorized() {
         return AppSettings.getInstance2(this).isEnabled();
     }
@@ -366,7 +342,6 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
         return 0;
     }
 
-    @Override
     public void onTabSelected(boolean b) {
 
     }

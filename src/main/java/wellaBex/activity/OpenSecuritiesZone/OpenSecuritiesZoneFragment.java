@@ -230,7 +230,6 @@ public class OpenSecuritiesZoneFragment extends BaseFragment implements  BaseOrd
         dialog.show();
     }
 
-    @Override
     public void updateView(byte action, String param1, ArrayList<Integer> param2) {
         logUpdateView(action, param1, param2);
     }
@@ -240,7 +239,6 @@ public class OpenSecuritiesZoneFragment extends BaseFragment implements  BaseOrd
 
     }
 
-    @Override
     public void onSymbolsLoaded(byte action, String param1, ArrayList<Integer> param2) {
 
     }
@@ -280,12 +278,12 @@ public class OpenSecuritiesZoneFragment extends BaseFragment implements  BaseOrd
     }
 
     @Override
-    protected void onDataShown() {
+    protected void onDataReady() {
 
     }
 
     @Override
-    protected void onDataHidden() {
+    protected void onQuoteDisconnected() {
     }
 
     @Override

@@ -61,7 +61,7 @@ public class PortfolioAddActivity extends BaseActivity implements SymbolAddFragm
     @Override
     protected void initViews() {
         super.initViews();
-        setActionBarTitle(getString(R.string.mbkapp_string_action_bar_AddPortfolio));
+        setTitleText(getString(R.string.mbkapp_string_action_bar_AddPortfolio));
         //讀取過來的參數
         loadArguments();
 
@@ -94,7 +94,6 @@ public class PortfolioAddActivity extends BaseActivity implements SymbolAddFragm
 
     }
 
-    @Override
     protected void onCloudUploadFailed(int iStatus, String szContent) {
         changedCount = 0;
         dismissProgress();
@@ -109,7 +108,6 @@ public class PortfolioAddActivity extends BaseActivity implements SymbolAddFragm
         finish();
     }
 
-    @Override
     protected void onCloudUploadSuccess() {
         dismissProgress();
         // The result is only set when something was added, so a caller sees no group index for a
@@ -245,7 +243,7 @@ public class PortfolioAddActivity extends BaseActivity implements SymbolAddFragm
             //有登入才需要作上傳的動作
             resultGroupIndex = selectedGroupId;
             showProgress(getString(R.string.mbkapp_string_dialog_cloud_setting_portfolio_message_upload));
-            requestCloudUpload(MLinkCloudUpReqEnumType.UPLOAD.PORTFOLIO, null);
+            startCloudUpload(MLinkCloudUpReqEnumType.UPLOAD.PORTFOLIO, null);
         } else {
             if (changedCount > 0) {
                 //有變更才需要回傳
@@ -292,7 +290,7 @@ public class PortfolioAddActivity extends BaseActivity implements SymbolAddFragm
                 this.progressDialog = null;
             }
         } catch (Exception e) {
-            DebugLog.exception(RDLog, e);
+            DebugLog.logException(RDLog, e);
         }
     }
 
@@ -352,7 +350,7 @@ public class PortfolioAddActivity extends BaseActivity implements SymbolAddFragm
                         false, false);
             }
         } catch (Exception e) {
-            DebugLog.exception(RDLog, e);
+            DebugLog.logException(RDLog, e);
         }
     }
 

@@ -235,7 +235,7 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 		deleteButton = findViewById(R.id.button_Delete);
 		newButton = findViewById(R.id.button_New);
 		editButton = findViewById(R.id.button_Edit);
-		setActionBarTitle(getString(R.string.mbkapp_string_actionbar_title));
+		setTitleText(getString(R.string.mbkapp_string_actionbar_title));
 		// Must run before setupGroupSpinner, which selects groupIndex, and before the
 		// InputNameDialog is built with groupIndex.
 		loadGroupFromIntent();
@@ -478,22 +478,22 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 	protected void showTutorial(boolean useKey, String key, int imageResId)
 	{
 		// Dismisses any earlier popup so only one tutorial popup is ever held.
-		ImagePopupDialog popup = tutorialPopup;
+		ImagePopupDialog popup = imagePopup;
 		if (popup != null)
 		{
 			popup.dismiss();
-			tutorialPopup = null;
+			imagePopup = null;
 		}
-		tutorialPopup = new ImagePopupDialog(this, R.id.layout_root, imageResId, R.layout.mbkapp_layout_popup_close_buttom);
-		tutorialPopup.getWindow().setWindowAnimations(R.style.style_tutorial_popup_anim);
-		tutorialPopup.setOffset(20);
+		imagePopup = new ImagePopupDialog(this, R.id.layout_root, imageResId, R.layout.mbkapp_layout_popup_close_buttom);
+		imagePopup.getWindow().setWindowAnimations(R.style.style_tutorial_popup_anim);
+		imagePopup.setAutoDismissDelay(20);
 		if (useKey)
 		{
-			tutorialPopup.showWithKey(this, key);
+			imagePopup.showOnce(this, key);
 		}
 		else
 		{
-			tutorialPopup.showNow(this);
+			imagePopup.showAfterKeyboardHidden(this);
 		}
 	}
 
@@ -662,7 +662,7 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 		if (true == AppSettings.getInstance2(this).isCanUploadToMoneyLink())
 		{
 			showProgress(getString(R.string.mbkapp_string_dialog_cloud_setting_portfolio_message_upload));
-			uploadToCloud(MLinkCloudUpReqEnumType.UPLOAD.PORTFOLIO, null);
+			startCloudUpload(MLinkCloudUpReqEnumType.UPLOAD.PORTFOLIO, null);
 			// Runs right after the upload starts, without waiting for its result.
 			addToHistory(originalSymbols, symbols);
 		}
@@ -749,7 +749,7 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 	@Override
 	public boolean isFavorite(byte serviceID, String stockID)
 	{
-		ArrayList<AlertCondition> alertItems = AppSettings.getInstance2(this).getQuoteServer().getAlertStore().findConditions(serviceID,stockID);
+		ArrayList<AlertCondition> alertItems = AppSettings.getInstance2(this).getQuoteServer().getConditionGroup().findConditions(serviceID,stockID);
 		ArrayList<SymbolObj> favoriteItems = AppSettings.getInstance2(this).getSymbolGroupFile().getNewsSymbols();
 		// True when the symbol has any alert condition, or when it appears in the news symbol
 		// list. That lookup uses the stock id as the name.
@@ -814,7 +814,6 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 		}
 	}
 
-	@Override
 	protected void onUploadFailed(int code, String message)
 	{
 		dismissProgress();
@@ -830,7 +829,6 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 		finishIfExitPending();
 	}
 
-	@Override
 	protected void onUploadCancelled()
 	{
 		dismissProgress();

@@ -117,7 +117,7 @@ class PortfolioEditSearchView extends SymbolSearchView {
         SearchResult symbol = new SearchResult(cursor);
         // The suggestion text is split on a newline: part one is the name, part two (if present)
         // is the id used for the region icon and label.
-        String[] text = this.onSuggestionTextParts(symbol).split("\n");
+        String[] text = this.formatSuggestion(symbol).split("\n");
         holder.nameView.setText(text[0]);
         if (text.length > 1) {
             // The id is shown with a leading space, and the region lookup gets the spaced form
@@ -240,6 +240,6 @@ class PortfolioEditSearchView extends SymbolSearchView {
         onQueryChanged(query);
         // The local list is refreshed first, then a new remote search is requested with the single
         // sort term.
-        quoteRepository.requestSearch(query, null, getSortTerms());
+        searcher.sortSymbolKeywordSearch(query, null, getSortTerms());
     }
 }

@@ -401,7 +401,6 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
         }
     }
 
-    @Override
     public void onQuoteSelected(byte serviceId, String symbolId, ArrayList<Integer> abm) {
         onQuoteUpdate(serviceId, symbolId, abm);
     }
@@ -418,7 +417,6 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
         callback.onRefresh();
     }
 
-    @Override
     public void onQuoteUpdated(byte serviceId, String symbolId, ArrayList<Integer> abm) {
         onQuoteUpdate(serviceId, symbolId, abm);
     }
@@ -534,7 +532,6 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
     protected void initChildFragments(FragmentManager fragmentManager, View rootView) {
     }
 
-    @Override
     protected void onDataLoaded() {
         // A fresh quote map replaces the old one. Symbols kept only in the old map are no longer
         // reachable for unregistering in onContentCleared.
@@ -551,9 +548,9 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
             AddStockManageData stock = stocks.get(i);
             // Each symbol is registered before its quote is fetched, and every registration is
             // undone in onContentCleared.
-            QuoteRepository.registerSymbol(stock.getServiceId().byteValue(), stock.getSymbolId());
-            SymbolQuote quote = QuoteRepository.getSymbolQuote(stock.getServiceId().byteValue(), stock.getSymbolId());
-            ToggleState toggleState = QuoteRepository.getMarketStatus(stock.getServiceId().byteValue(), stock.getSymbolId());
+            requestQueue.regSymbol(stock.getServiceId().byteValue(), stock.getSymbolId());
+            SymbolQuote quote = requestQueue.getData(stock.getServiceId().byteValue(), stock.getSymbolId());
+            ToggleState toggleState = requestQueue.getMarketStatus(stock.getServiceId().byteValue(), stock.getSymbolId());
 
             String key = stock.getServiceId().intValue() + "_" + stock.getSymbolId();
             stock.setMemoryData(quote);
@@ -574,7 +571,6 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
         }
     }
 
-    @Override
     protected void onContentCleared() {
         if( null == quoteMap ) return;
 
@@ -587,7 +583,7 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
 
             // Unregistering uses the market type and code stored in the quote rather than the key,
             // one call per entry in the map.
-            QuoteRepository.unregisterSymbol(item.getMarketType(), item.getSymbolCode());
+            requestQueue.unRegSymbol(item.getMarketType(), item.getSymbolCode());
         }
     }
 

@@ -159,41 +159,39 @@ public class StockManageFragment
     @Override
     protected void applyTheme(View rootView, ScreenAdapter screen) {
         ScreenAdapter screenAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
-        screenAdapter.adjustView(tableHeaders);
-        screenAdapter.adjustView(pieChart);
-        screenAdapter.adjustView(imageView);
-        screenAdapter.adjustView(rootView.findViewById(R.id.ll_all_top));
-        screenAdapter.adjustView(allMoneyLayout);
-        screenAdapter.adjustView(stockShowLayout);
-        screenAdapter.adjustView(dividerView);
-        screenAdapter.adjustView(rightMoneyLayout);
-        screenAdapter.adjustView(addInvestLayout);
-        screenAdapter.adjustView(operationBookLayout);
-        screenAdapter.adjustView(rootView.findViewById(R.id.rl_stock_manage_btn));
-        screenAdapter.adjustView(rootView.findViewById(R.id.img_operation_book));
-        screenAdapter.adjustView(rootView.findViewById(R.id.img_add_invest));
-        screenAdapter.adjustTextView((TextView) rootView.findViewById(R.id.tv_add_invest));
-        screenAdapter.adjustTextView((TextView)rootView.findViewById(R.id.tv_operation_book));
-        screenAdapter.adjustTextView(proportionText);
-        screenAdapter.adjustTextView(leftStockNameText);
-        screenAdapter.adjustTextView(leftRightMoneyText);
-        screenAdapter.adjustTextView(profitLessText);
-        screenAdapter.adjustTextView(profitLessPercentText);
-        screenAdapter.adjustTextView(noDataView);
-        screenAdapter.adjustButton(addStockButton);
-        screenAdapter.adjustView(rootView.findViewById(R.id.container_expandView));
-        screenAdapter.adjustView(stockRecyclerView);
-        screenAdapter.adjustView(stockShowLayout);
+        screenAdapter.adaptView(tableHeaders);
+        screenAdapter.adaptView(pieChart);
+        screenAdapter.adaptView(imageView);
+        screenAdapter.adaptView(rootView.findViewById(R.id.ll_all_top));
+        screenAdapter.adaptView(allMoneyLayout);
+        screenAdapter.adaptView(stockShowLayout);
+        screenAdapter.adaptView(dividerView);
+        screenAdapter.adaptView(rightMoneyLayout);
+        screenAdapter.adaptView(addInvestLayout);
+        screenAdapter.adaptView(operationBookLayout);
+        screenAdapter.adaptView(rootView.findViewById(R.id.rl_stock_manage_btn));
+        screenAdapter.adaptView(rootView.findViewById(R.id.img_operation_book));
+        screenAdapter.adaptView(rootView.findViewById(R.id.img_add_invest));
+        screenAdapter.adaptTextView((TextView) rootView.findViewById(R.id.tv_add_invest));
+        screenAdapter.adaptTextView((TextView)rootView.findViewById(R.id.tv_operation_book));
+        screenAdapter.adaptTextView(proportionText);
+        screenAdapter.adaptTextView(leftStockNameText);
+        screenAdapter.adaptTextView(leftRightMoneyText);
+        screenAdapter.adaptTextView(profitLessText);
+        screenAdapter.adaptTextView(profitLessPercentText);
+        screenAdapter.adaptTextView(noDataView);
+        screenAdapter.adaptButton(addStockButton);
+        screenAdapter.adaptView(rootView.findViewById(R.id.container_expandView));
+        screenAdapter.adaptView(stockRecyclerView);
+        screenAdapter.adaptView(stockShowLayout);
     }
 
-    @Override
     protected void onDataLoaded() {
         if(listener != null){
             setStockData(listener.getStockList(stockType));
         }
     }
 
-    @Override
     protected void onContentCleared() {
 
     }
@@ -696,7 +694,7 @@ public class StockManageFragment
         // This later call decides the hole color, replacing the one set above.
         pieChart.setHoleColor(getResources().getColor(R.color.mbkui_colorPrimary_081B2A));
         pieChart.setCenterTextColor(getContext().getResources().getColor(R.color.wellaBexUI_color_White));
-        pieChart.setCenterTextSize( Utils.convertPixelsToDp((float) mScreenAdapter.scaleValue(16.0)));
+        pieChart.setCenterTextSize( Utils.convertPixelsToDp((float) mScreenAdapter.scaleFontSize(16.0)));
         pieChart.setHighlightPerTapEnabled(true);
         setChartListener();
     }

@@ -316,7 +316,6 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
         return quoteHost.getQuoteMode();
     }
 
-    @Override
     public void notifyBsOrder(int pageIndex, StockItem stock, int row, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
 
     }
@@ -362,7 +361,6 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
 
 
 
-    @Override
     public void notifyClear() {
 
     }
@@ -377,7 +375,6 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
         return R.layout.customListQuotePager;
     }
 
-    @Override
     protected void initData() {
         // Setup runs only once per fragment instance; later calls keep the existing adapter and
         // pager position.
@@ -401,7 +398,7 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
     }
 
     @Override
-    protected void releaseData() {
+    protected void onQuoteDisconnected() {
 
     }
 

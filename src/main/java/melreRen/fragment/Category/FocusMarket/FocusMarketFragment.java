@@ -194,13 +194,12 @@ public class FocusMarketFragment extends MBkUIFragment
         return refreshPending;
     }
 
-    @Override
     protected void resetRefresh() {
         refreshPending = false;
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onDataReady() {
 
     }
 
@@ -363,7 +362,6 @@ public class FocusMarketFragment extends MBkUIFragment
         return getRankSheetName(currentPage.pageItem);
     }
 
-    @Override
     public void onPageReset() {
 
     }

@@ -67,7 +67,7 @@ public class FocusMarketUnitPageFragment
 
     // Refresh the category pager once after the page was hidden, unless the host is locked.
     @Override
-    protected void onLazyLoad() {
+    protected void onDataReady() {
         // pendingLoad is set only by onPageHidden, so the category pager refreshes once per
         // hide/show cycle, never on first display; while the data source reports locked the flag
         // stays set and the refresh is retried on a later lazy load.
@@ -78,7 +78,7 @@ public class FocusMarketUnitPageFragment
     }
 
     @Override
-    protected void onPageHidden() {
+    protected void onQuoteDisconnected() {
         this.pendingLoad = true;
     }
 
@@ -362,7 +362,6 @@ public class FocusMarketUnitPageFragment
         return this.dataSource.getRankListAt(serviceId, fromCode, direction);
     }
 
-    @Override
     public void onDataRefresh() {
 
     }

@@ -97,7 +97,6 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
         }
     }
 
-    @Override
     public void onTickUpdate(int index, StockItem stockItem) {
 
     }
@@ -151,12 +150,10 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
 
     }
 
-    @Override
     public void onDataRefresh() {
 
     }
 
-    @Override
     public boolean hasQuoteData() {
         if (this.dataSource != null) {
             return this.dataSource.isSelected();
@@ -169,7 +166,6 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
 
     }
 
-    @Override
     public boolean isRefreshing() {
         if (this.dataSource != null) {
             return this.dataSource.canRefresh();
@@ -177,7 +173,6 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
         return false;
     }
 
-    @Override
     public boolean isQuoteReady() {
         if (this.dataSource != null) {
             return this.dataSource.isDataReady();
@@ -219,7 +214,6 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
 
     }
 
-    @Override
     public boolean isFilterEnabled() {
         if (this.dataSource != null) {
             // Uses isReady, not isSelected, which hasQuoteData uses.
@@ -261,7 +255,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void onDataReady() {
         if (this.dataSource != null) {
             // A null load means data is not ready yet: the spinner is shown, and a later lazy load
             // that gets data while the spinner is still visible swaps in the quote fragment. Since
@@ -276,7 +270,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
     }
 
     @Override
-    protected void onPageHidden() {
+    protected void onQuoteDisconnected() {
 
     }
 
@@ -368,7 +362,6 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
         }
     }
 
-    @Override
     public boolean hasTitle() {
         return false;
     }

@@ -284,18 +284,17 @@ public class StockCatePageFragment extends MBkUIFragment {
         tabStrip.getLayoutParams().height = h;
     }
 
-    @Override
     public void onServerConnected() {
 
     }
 
     @Override
-    protected void onShow() {
+    protected void onDataReady() {
 
     }
 
     @Override
-    protected void onHide() {
+    protected void onQuoteDisconnected() {
 
     }
 

@@ -322,7 +322,7 @@ public class StrategiesSelectFragment extends MBkUIFragment implements
     }
 
     @Override
-    public OptionStrategiesDefine.EnumStrategiesOrderType getOrderType() {
+    public OptionStrategiesDefine.EnumStrategiesOrderType getHintOrderType() {
         // Null until a hint has been tapped.
         return this.selectedType;
     }

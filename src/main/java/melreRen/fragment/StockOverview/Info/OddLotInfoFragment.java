@@ -330,7 +330,7 @@ public class OddLotInfoFragment extends BaseInfoFragment {
     @Override
     protected void initChildFragments(FragmentManager childFragmentManager, View rootView) {
         WellaBexStockInfoFragment fragment = new WellaBexStockInfoFragment();
-        fragment.setProviders(nullInfoProvider, null);
+        fragment.bind(nullInfoProvider, null);
 
         FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.infoContainer, fragment, fragment.toString());

@@ -56,7 +56,7 @@ public class TWSEInfoFragment extends BaseInfoFragment
     protected TextView volumeText;
     protected TextView amountText;
     protected TextView lowText;
-    private TextView closeText;
+    protected TextView closeText;
     protected TextView nameText = null;
     protected TextView codeText = null;
     protected ImageView iconView = null;

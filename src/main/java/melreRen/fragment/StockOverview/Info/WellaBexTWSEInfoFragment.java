@@ -45,9 +45,9 @@ public class WellaBexTWSEInfoFragment extends TWSEInfoFragment {
 
         screenAdapter.adaptView(rootView.findViewById(R.id.wellaBexContainer));
 
-        // priceText's width is read at theme time; before the first layout pass getWidth() returns
+        // closeText's width is read at theme time; before the first layout pass getWidth() returns
         // 0, so the fit width can be zero here.
-        TextSizer.adjustText(screenAdapter, priceText, ((TextView) priceText).getWidth(), 30.0, 16.0);
+        TextSizer.adjustText(screenAdapter, closeText, ((TextView) closeText).getWidth(), 30.0, 16.0);
     }
 
     @Override

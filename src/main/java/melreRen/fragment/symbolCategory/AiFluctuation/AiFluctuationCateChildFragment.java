@@ -198,7 +198,6 @@ public class AiFluctuationCateChildFragment extends MBkUIFragment implements Mod
 
 	}
 
-	@Override
 	public void notifyBsOrder(final int pageIndex, StockItem item, int iRow, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
 		callback.onOrder(getPageIndex(), item.serviceId, item.symbolId, item.name, iRow, type);
 
@@ -215,7 +214,7 @@ public class AiFluctuationCateChildFragment extends MBkUIFragment implements Mod
 	}
 
 	@Override
-	public void onPageRefresh() {
+	public void onQuoteConnectFailed() {
 
 	}
 
@@ -230,7 +229,7 @@ public class AiFluctuationCateChildFragment extends MBkUIFragment implements Mod
 	}
 
 	@Override
-	protected void onInitFragments() {
+	protected void onDataReady() {
 		// page 0 shows mode 1, page 1 shows mode 2
 		int iPageIndex = getPageIndex();
 		// Page indexes other than 0 and 1 fall through and keep the current mode.
@@ -248,7 +247,7 @@ public class AiFluctuationCateChildFragment extends MBkUIFragment implements Mod
 	}
 
 	@Override
-	protected void onViewCreatedExtra() {
+	protected void onQuoteDisconnected() {
 		// Drops any posted refresh that has not run yet, so a stale item list is not shown after
 		// the view is created.
 		refreshHandler.cancelRefresh();

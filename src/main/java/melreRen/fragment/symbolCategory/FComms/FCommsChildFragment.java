@@ -73,7 +73,7 @@ public class FCommsChildFragment extends MBkUIFragment implements FCommsChildMen
 		return dataSource.getTitle(getPageIndex());
 	}
 	@Override
-	public void onPageRefresh() {
+	public void onQuoteConnectFailed() {
 
 	}
 	private boolean requestRefresh() {
@@ -83,12 +83,12 @@ public class FCommsChildFragment extends MBkUIFragment implements FCommsChildMen
 		return true;
 	}
 	@Override
-	protected void onInitFragments() {
+	protected void onDataReady() {
 		requestRefresh();
 	}
 
 	@Override
-	protected void onViewCreatedExtra() {
+	protected void onQuoteDisconnected() {
 
 	}
 

@@ -80,11 +80,11 @@ public class FCommsChildMenuFragment extends MBkUIFragment {
 		return true;
 	}
 	@Override
-	public void onPageRefresh() {
+	public void onQuoteConnectFailed() {
 
 	}
 	@Override
-	protected void onInitFragments() {
+	protected void onDataReady() {
 		// Without an attached data source the list stays empty.
 		if(null == dataSource)return;
 		useYearMonth = dataSource.usesYearMonth();
@@ -94,7 +94,7 @@ public class FCommsChildMenuFragment extends MBkUIFragment {
 	}
 
 	@Override
-	protected void onViewCreatedExtra() {
+	protected void onQuoteDisconnected() {
 
 	}
 

@@ -99,7 +99,6 @@ public class FCommsPagerFragment extends MBkUIFragment implements FCommsChildFra
         return null;
     }
 
-    @Override
     public void onChildReady() {
     }
 
@@ -122,7 +121,6 @@ public class FCommsPagerFragment extends MBkUIFragment implements FCommsChildFra
         }
     }
 
-    @Override
     protected void loadFromHost() {
         if (host == null) return;
         useStockKey = host.isStockKeyMode();
@@ -135,7 +133,6 @@ public class FCommsPagerFragment extends MBkUIFragment implements FCommsChildFra
             updateHandler.obtainMessage(6005).sendToTarget();
     }
 
-    @Override
     protected void cancelPendingLoad() {
     }
 

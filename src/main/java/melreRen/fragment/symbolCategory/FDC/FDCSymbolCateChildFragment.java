@@ -151,7 +151,6 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
         }
     }
 
-    @Override
     protected void cancelPendingLoad() {
         loadHandler.cancelPending();
     }
@@ -202,7 +201,6 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
     public void notifyRefresh() {
     }
 
-    @Override
     public void notifyReload() {
     }
 
@@ -217,7 +215,6 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
     }
 
 
-    @Override
     public void onChildReady() {
     }
 
@@ -299,7 +296,6 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
     public void notifyQuoteList(int pageIndex, ArrayList<StockItem> list) {
     }
 
-    @Override
     public void notifyQuoteSelect(int pageIndex, StockItem item) {
     }
 
@@ -383,12 +379,10 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
         return false;
     }
 
-    @Override
     public boolean isEditable() {
         return false;
     }
 
-    @Override
     public boolean isSortable() {
         return false;
     }

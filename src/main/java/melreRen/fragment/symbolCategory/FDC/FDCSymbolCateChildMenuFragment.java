@@ -101,12 +101,12 @@ public class FDCSymbolCateChildMenuFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onPageRefresh() {
+    public void onQuoteConnectFailed() {
 
     }
 
     @Override
-    protected void onInitFragments() {
+    protected void onDataReady() {
         // Only loads while nothing is held. A list that is already loaded, even an empty one, is
         // kept across re-inits.
         if(null == symbols){
@@ -125,7 +125,7 @@ public class FDCSymbolCateChildMenuFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onViewCreatedExtra() {
+    protected void onQuoteDisconnected() {
 
     }
 

@@ -525,7 +525,7 @@ implements FDCSymbolCateChildFragment.ChildHost, FDCSymbolCateChildFragment.Quot
     }
 
     @Override
-    public void onPageRefresh() {
+    public void onQuoteConnectFailed() {
 
     }
 
@@ -534,7 +534,7 @@ implements FDCSymbolCateChildFragment.ChildHost, FDCSymbolCateChildFragment.Quot
      * here while none exist, and the rebuild is posted to the handler rather than run inline.
      */
     @Override
-    protected void onInitFragments() {
+    protected void onDataReady() {
         if(null == host){
             return;
         }
@@ -557,7 +557,7 @@ implements FDCSymbolCateChildFragment.ChildHost, FDCSymbolCateChildFragment.Quot
     }
 
     @Override
-    protected void onViewCreatedExtra() {
+    protected void onQuoteDisconnected() {
         // Drops a rebuild still queued from an earlier init, so it does not run against views that
         // were just recreated.
         handler.cancelRefresh();

@@ -167,7 +167,7 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
     }
 
     @Override
-    protected void onInitFragments() {
+    protected void onDataReady() {
 
         // Page indexes other than 0 and 1 leave currentKey at its initial value, upKey.
         switch (getPageIndex()) {
@@ -179,8 +179,8 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
         // A positive maxCount requests a length-limited ranking, while 0 or a negative value
         // requests the full list. onPageRefresh always uses the unlimited call.
         SymbolListPacket pq = (0 < maxCount)
-                ? quoteManager.getRankListLimited(quoteType, currentKey, maxCount)
-                : quoteManager.getRankList(quoteType, currentKey);
+                ? requestQueue.getSymbolCategoryByKeywordWithLimit(quoteType, currentKey, maxCount)
+                : requestQueue.getSymbolCategoryByKeyword(quoteType, currentKey);
 
         if (pq == null)
             return;
@@ -201,7 +201,7 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
     }
 
     @Override
-    protected void onViewCreatedExtra() {
+    protected void onQuoteDisconnected() {
         // Messages posted before the view existed are discarded. This matters because
         // showQuotePage uses loadingBar and the child manager of the new view.
         m_QuoteHandler.clearPending();
@@ -281,8 +281,8 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
 
     private boolean m_refresh = false;
     @Override
-    public void onPageRefresh() {
-        SymbolListPacket pq = quoteManager.getRankList(quoteType, currentKey);
+    public void onQuoteConnectFailed() {
+        SymbolListPacket pq = requestQueue.getSymbolCategoryByKeyword(quoteType, currentKey);
         if (pq == null)
             return;
 
@@ -442,7 +442,6 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
 
     }
 
-    @Override
     public void notifyBsOrder(int token, StockItem item, int amount, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) {
         listener.onSymbolPopup(
                 getPageIndex(),
@@ -464,7 +463,6 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
 
     }
 
-    @Override
     public void onSymbolDataReceived(SymbolListPacket packet) {
         sendQuoteIfMatch(packet);
     }
@@ -479,14 +477,13 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
         listener.onPageChanged(mode);
     }
 
-    @Override
     public void onPendingSymbol(byte serviceId, String symbolCode) {
         if (pendingSymbolCode.equals(symbolCode) != true)
             return;
 
         // Loading is shown only when the pending symbol matches and the rank list is not yet
         // available. When the list arrives, the next page build then replaces the grid.
-        SymbolListPacket pq = quoteManager.getRankList(quoteType, currentKey);
+        SymbolListPacket pq = requestQueue.getSymbolCategoryByKeyword(quoteType, currentKey);
         if (pq != null)
             return;
 
@@ -577,10 +574,8 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
     @Override
     public void notifyFinish() {}
 
-    @Override
     public void notifyRowClick(int index) {}
 
-    @Override
     public void notifyScroll(int position) {}
 
     private int counter = 0;
@@ -610,12 +605,10 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
         return false;
     }
 
-    @Override
     public boolean isSortable() {
         return false;
     }
 
-    @Override
     public boolean isEditMode() {
         return false;
     }
@@ -625,12 +618,10 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
         return true;
     }
 
-    @Override
     public boolean showHeader() {
         return true;
     }
 
-    @Override
     public boolean isAutoRefresh() {
         return true;
     }

@@ -142,7 +142,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 				// check would throw for that item.
 				if( pagerItem.symbolKeyword.startsWith( "#" ) )
 				{
-					String sRealKW = quoteRepository.resolveKeyword( pagerItem.symbolKeyword );
+					String sRealKW = requestQueue.resolveKeyword( pagerItem.symbolKeyword );
 					if( null == sRealKW  )
 					{
 						DebugLog.error( "RDLOG","[SymbolCatePagerFragment][handleMessage_RebindChildFragment]sRealKW NULL, pagerItem.m_strCategoryKeyword="+pagerItem.symbolKeyword);
@@ -355,7 +355,6 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		return true;
 	}
 	
-	@Override
 	public QuoteColumns getCategoryFilter() 
 	{
 		return null;
@@ -503,7 +502,6 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		return categoryKey;
 	}
 
-	@Override
 	public void onSymbolGroupLoaded( SymbolListPacket pkt )
 	{
 		dispatchSymbolGroup( pkt );
@@ -577,7 +575,6 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		}
 	}
 
-	@Override	
 	protected void loadInitialData() 
 	{
 		// Nothing is loaded after onPause, since paused is never reset here.
@@ -588,7 +585,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		lastSymbolName = getString(R.string.default_symbol_name);
 
 		// With no cached group nothing is dispatched and the pager stays as it was.
-		currentSymbolGroup = quoteRepository.loadSymbolGroup( serviceId, categoryKey );
+		currentSymbolGroup = requestQueue.loadSymbolGroup( serviceId, categoryKey );
 
 		if( null == currentSymbolGroup )
 		{
@@ -598,7 +595,6 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		dispatchSymbolGroup( currentSymbolGroup );
 	}
 
-	@Override	
 	protected void cancelPendingMessages() 
 	{
 		messageHandler.cancelPending();
@@ -789,7 +785,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 				// the resolved value directly, or null if resolving failed.
 				if( pagerItem.symbolKeyword.startsWith( "#" ) )
 				{
-					String sRealKW = quoteRepository.resolveKeyword( pagerItem.symbolKeyword );
+					String sRealKW = requestQueue.resolveKeyword( pagerItem.symbolKeyword );
 					if( null == sRealKW  )
 					{
 						DebugLog.error( "RDLOG","[SymbolCatePagerFragment][getSymbolCategoryKeyword]sRealKW NULL, pagerItem.m_strCategoryKeyword="+pagerItem.symbolKeyword);

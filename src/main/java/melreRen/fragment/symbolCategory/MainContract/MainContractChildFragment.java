@@ -73,7 +73,7 @@ public class MainContractChildFragment extends SymbolCateChildFragment {
     }
 
     @Override
-    protected void onServiceConnected() {
+    protected void onDataReady() {
         // Without a parent provider the prefix, tag and market type keep their defaults and
         // fragmentTag stays null.
         if (parentProvider == null) {
@@ -93,7 +93,7 @@ public class MainContractChildFragment extends SymbolCateChildFragment {
     }
 
     @Override
-    protected void onServiceDisconnected() {
+    protected void onQuoteDisconnected() {
         // Drops queued responses so none is applied after the service goes away.
         responseHandler.cancelPending();
     }
@@ -111,12 +111,10 @@ public class MainContractChildFragment extends SymbolCateChildFragment {
         return true;
     }
 
-    @Override
     public void onQuoteChanged(SymbolObjListData response) {
 
     }
 
-    @Override
     public void onResponse(SymbolObjListData response) {
         // Filtering runs on every response, even one later rejected by title, so filteredSymbols
         // always reflects the latest response received.
@@ -153,7 +151,6 @@ public class MainContractChildFragment extends SymbolCateChildFragment {
         return categoryPrefix.substring(index + 1);
     }
 
-    @Override
     public void refreshCategory2() {
         categoryPrefix2 = parentProvider.getCategoryPrefix();
         fragmentTag = parentProvider.getCategoryKeyword(getPageIndex());

@@ -98,10 +98,10 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
   private String querySymbolField(byte subquoteMode, String symbol) {
     String ans = null;
     do {
-      if(quoteQueue==null) {
+      if(requestQueue==null) {
         break;
       }
-      SymbolQuote quote = quoteQueue.getData(subquoteMode, symbol);
+      SymbolQuote quote = requestQueue.getData(subquoteMode, symbol);
       if(quote==null) {
         break;
       }

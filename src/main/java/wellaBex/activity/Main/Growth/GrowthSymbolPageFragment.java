@@ -176,7 +176,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
         optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
         // This mirrors keepScreenOn in startSpeechReading.
         if (!AppSettings.getInstance2(getActivity()).isEnabledFlag())
-            speechHelper.releaseScreenOn();
+            speechHelper.allowScreenOff();
         showSpeechMessage(messageCode);
     }
 
@@ -223,7 +223,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
         // Without a quote host, nothing starts and the menu stays as it is.
         if (state.getQuoteHost() != null) {
             ModeQuoteFragment.OrderListener quoteHost = state.getQuoteHost();
-            Settings2 settings2 = AppSettings.getInstance2(getActivity()).getEnvelopeHelper().getSettings();
+            Settings2 settings2 = AppSettings.getInstance2(getActivity()).getEnvelopeHelper().load();
             double speedValue = settings2.getRateSpeech();
             int speechType = settings2.getPortfolioSpeechType();
             quoteHost.onPriceSelected(speedValue, speechType);
@@ -490,7 +490,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
     protected void updateSpeechMenuItems() {
         if (optionsMenu == null)
             return;
-        boolean isEnabledVoice = AppSettings.getInstance2(getActivity()).getEnvelopeHelper().getSettings().isVoiceOn();//是否开启朗读功能
+        boolean isEnabledVoice = AppSettings.getInstance2(getActivity()).getEnvelopeHelper().load().isVoiceOn();//是否开启朗读功能
         if (isEnabledVoice && !AppSettings.getInstance2(getActivity()).isTrialAccount()) {
             // A page without a quote host counts as not reading.
             ModeQuoteFragment.OrderListener orderListener = pagerAdapter.getPageState(currentPage).getQuoteHost();
@@ -528,8 +528,8 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
             super(fm);
             // Holder order must match page positions 0 and 1, since getPageHolder indexes by
             // position without going through pageOrder.
-            pageHolders.add(new PageHolder(GrowthSymbolCateChildFragment.UP_TAB_KEY));
-            pageHolders.add(new PageHolder(GrowthSymbolCateChildFragment.DOWN_TAB_KEY));
+            pageHolders.add(new PageHolder(GrowthSymbolCateChildFragment.upKey));
+            pageHolders.add(new PageHolder(GrowthSymbolCateChildFragment.downKey));
         }
 
         @Override
@@ -571,9 +571,9 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
             // A mapped value other than 0 or 1 yields a null tab key.
             position = pageOrder.size() != 0 ? pageOrder.get(position) : position;
             if (position == 0)
-                return GrowthSymbolCateChildFragment.UP_TAB_KEY;
+                return GrowthSymbolCateChildFragment.upKey;
             else if (1 == position)
-                return GrowthSymbolCateChildFragment.DOWN_TAB_KEY;
+                return GrowthSymbolCateChildFragment.downKey;
             return null;
         }
 

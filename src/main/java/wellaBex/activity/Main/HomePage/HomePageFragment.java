@@ -163,7 +163,7 @@ public class HomePageFragment extends MBkUIFragment implements View.OnClickListe
                 symbolList.get(id).clickCount++;
             Log.e("RDTEST", String.format("上方選單 %s 點擊：%d", symbolList.get(id).title, symbolList.get(id).clickCount));
 
-            AnalyticsTracker.trackClick(symbolList.get(id).title, "大盤捷徑");
+            AnalyticsTracker.trackSidebarClick(symbolList.get(id).title, "大盤捷徑");
             // contentListener is set only in onAttach(Context) and cleared in onDetach.
             contentListener.onTabSelected(flag);
         }
@@ -299,10 +299,10 @@ public class HomePageFragment extends MBkUIFragment implements View.OnClickListe
         // Only the search and FlowerAi titles send a navigation event. All items still go through
         // super and the Sensors menu tracker.
         if (item.getTitle().equals(getString(R.string.mbkui_string_search))) {
-            AnalyticsTracker.trackEvent("導覽列", "導覽列", "",
+            AnalyticsTracker.trackBrowseHome("導覽列", "導覽列", "",
                     "", "", "搜尋");
         } else if (item.getTitle().equals(getString(R.string.mbkapp_string_action_bar_FlowerAi))) {
-            AnalyticsTracker.trackEvent("導覽列", "導覽列", "",
+            AnalyticsTracker.trackBrowseHome("導覽列", "導覽列", "",
                     "", "", "商圈");
         }
         boolean result = super.onOptionsItemSelected(item);

@@ -302,15 +302,15 @@ public class HomePageTWFragment extends MBkUIFragment implements CustomListQuote
      * values are already cached.
      */
     private void requestQuotes() {
-        quoteRepository.subscribe((byte) 16, "#001");
-        twIndex = quoteRepository.getSymbol((byte) 16, "#001");
+        requestQueue.regSymbol((byte) 16, "#001");
+        twIndex = requestQueue.getData((byte) 16, "#001");
         if (twIndex != null) {
-            twIndex.request();
+            twIndex.requestLoad();
         }
-        quoteRepository.subscribe((byte) 16, "#026");
-        otcIndex = quoteRepository.getSymbol((byte) 16, "#026");
+        requestQueue.regSymbol((byte) 16, "#026");
+        otcIndex = requestQueue.getData((byte) 16, "#026");
         if (otcIndex != null) {
-            otcIndex.request();
+            otcIndex.requestLoad();
         }
         loadCounts();
         updateIndexViews();
@@ -378,8 +378,8 @@ public class HomePageTWFragment extends MBkUIFragment implements CustomListQuote
      * The codes must match those subscribed in requestQuotes, or the subscriptions stay active.
      */
     private void unsubscribeQuotes() {
-        quoteRepository.unsubscribe((byte) 16, "#001");
-        quoteRepository.unsubscribe((byte) 16, "#026");
+        requestQueue.unRegSymbol((byte) 16, "#001");
+        requestQueue.unRegSymbol((byte) 16, "#026");
     }
 
     @Override
@@ -404,8 +404,8 @@ public class HomePageTWFragment extends MBkUIFragment implements CustomListQuote
 
             }
         }, true);
-        warnDialog.setTitleText(title);
-        warnDialog.setMessageText(message);
+        warnDialog.setHeadingText(title);
+        warnDialog.setContent(message);
         warnDialog.setConfirmText(getString(R.string.mbkui_string_fragment_ta_setting_warn_ok));
         warnDialog.show();
     }
@@ -441,10 +441,10 @@ public class HomePageTWFragment extends MBkUIFragment implements CustomListQuote
     @SensorsDataInstrumented
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getTitle().equals(getString(R.string.mbkui_string_search))) {
-            AnalyticsTracker.trackEvent("導覽列", "導覽列", "",
+            AnalyticsTracker.trackBrowseHome("導覽列", "導覽列", "",
                     "", "", "搜尋");
         } else if (item.getTitle().equals(getString(R.string.mbkapp_string_action_bar_FlowerAi))) {
-            AnalyticsTracker.trackEvent("導覽列", "導覽列", "",
+            AnalyticsTracker.trackBrowseHome("導覽列", "導覽列", "",
                     "", "", "商圈");
         }
         boolean result = super.onOptionsItemSelected(item);

@@ -67,9 +67,9 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
         if (indexQuote != null) {
             // Field ids 182, 183 and 184 fill the up, fall and flat counts in that order. If
             // indexQuote is null, the previous values are kept.
-            upCount = indexQuote.getDoubleValue(182);
-            fallCount = indexQuote.getDoubleValue(183);
-            flatCount = indexQuote.getDoubleValue(184);
+            upCount = indexQuote.getValue(182);
+            fallCount = indexQuote.getValue(183);
+            flatCount = indexQuote.getValue(184);
         }
     }
 
@@ -89,13 +89,13 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
 
         // Info push 53 and quote 21/"#T001" are released together in unsubscribeIndexQuote, so
         // both methods must stay in step.
-        quoteManager.registerInfoPush((byte) 53);
-        quoteManager.subscribe((byte) 21, "#T001");
+        requestQueue.regNews((byte) 53);
+        requestQueue.regSymbol((byte) 21, "#T001");
         // The quote is read back after subscribing and refreshed at once so the views show cached
         // values before the first push.
-        indexQuote = quoteManager.getSymbolQuote((byte) 21, "#T001");
+        indexQuote = requestQueue.getData((byte) 21, "#T001");
         if (indexQuote != null) {
-            indexQuote.refresh();
+            indexQuote.requestLoad();
         }
         // This runs on every page refresh as well as at init, so the views are redrawn from
         // whatever indexQuote holds now.
@@ -134,7 +134,7 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
     }
 
     private void clearBroadcastQueue() {
-        if (quoteManager == null) return;
+        if (requestQueue == null) return;
         // The queue is only cleared when quoteManager exists.
         if (broadcastQueue!= null) broadcastQueue.clear();
     }
@@ -235,19 +235,19 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
 
         TextView tvIndexText = (TextView)fragment.findViewById(R.id.tvIndexText);
 
-        quoteHelper.scaleView(fragment.findViewById(R.id.CrashAndBurn));
-        quoteHelper.scaleView(fragment.findViewById(R.id.Industry_And_CapitalFlows));
-        quoteHelper.scaleView(fragment.findViewById(R.id.Ai_Fluctuation));
-        quoteHelper.scaleView(fragment.findViewById(R.id.News));
+        quoteHelper.adaptView(fragment.findViewById(R.id.CrashAndBurn));
+        quoteHelper.adaptView(fragment.findViewById(R.id.Industry_And_CapitalFlows));
+        quoteHelper.adaptView(fragment.findViewById(R.id.Ai_Fluctuation));
+        quoteHelper.adaptView(fragment.findViewById(R.id.News));
         // threeBarView and broadcastLayout are set in initViews, so this must run after it.
-        quoteHelper.scaleView(threeBarView);
-        quoteHelper.scaleView(broadcastLayout);
-        quoteHelper.scaleView(broadcastLayout.findViewById(R.id.ivBroadcast));
+        quoteHelper.adaptView(threeBarView);
+        quoteHelper.adaptView(broadcastLayout);
+        quoteHelper.adaptView(broadcastLayout.findViewById(R.id.ivBroadcast));
 
-        quoteHelper.scaleTextSize(tvIndexText);
-        quoteHelper.scaleTextSize(upCountText);
-        quoteHelper.scaleTextSize(fallCountText);
-        quoteHelper.scaleTextSize(broadcastText);
+        quoteHelper.adaptTextView(tvIndexText);
+        quoteHelper.adaptTextView(upCountText);
+        quoteHelper.adaptTextView(fallCountText);
+        quoteHelper.adaptTextView(broadcastText);
     }
 
     // Marker implemented by a hosting parent fragment or activity.
@@ -286,10 +286,10 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
     public boolean onOptionsItemSelected(MenuItem item) {
         // Record navigation bar clicks on the search and business circle items
         if (item.getTitle().equals(this.getString(R.string.mbkui_string_search))) {
-            AnalyticsTracker.track("導覽列", "導覽列", "", "", "", "搜尋");
+            AnalyticsTracker.trackBrowseHome("導覽列", "導覽列", "", "", "", "搜尋");
         }
         else if (item.getTitle().equals(this.getString(R.string.mbkapp_string_action_bar_FlowerAi))) {
-            AnalyticsTracker.track("導覽列", "導覽列", "", "", "", "商圈");
+            AnalyticsTracker.trackBrowseHome("導覽列", "導覽列", "", "", "", "商圈");
         }
         // The superclass result is returned after the click is sent to auto-tracking, so menu
         // handling is unchanged.
@@ -368,8 +368,8 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
     }
 
     private void unsubscribeIndexQuote() {
-        quoteManager.unsubscribe((byte) 21, "#T001");
-        quoteManager.unregisterInfoPush((byte) 53);
+        requestQueue.unRegSymbol((byte) 21, "#T001");
+        requestQueue.unRegNews((byte) 53);
     }
 
     @Override

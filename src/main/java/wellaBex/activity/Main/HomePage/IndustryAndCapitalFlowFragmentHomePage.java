@@ -398,7 +398,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
 
         for (int i = 0; i < this.topIndustries.size(); i++)
         {
-            QuoteRepository.unsubscribe(this.topIndustries.get(i).serviceId, this.topIndustries.get(i).symbolId);
+            requestQueue.unRegSymbol(this.topIndustries.get(i).serviceId, this.topIndustries.get(i).symbolId);
         }
     }
 
@@ -496,7 +496,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
             // Every item with a matching symbolId is refreshed, not just the first one.
             if (stock.symbolId.equals(symbolId))
             {
-                this.topIndustries.get(i).setSymbolInfo(QuoteRepository.getQuote(stock.serviceId, stock.symbolId));
+                this.topIndustries.get(i).setSymbolInfo(requestQueue.getData(stock.serviceId, stock.symbolId));
             }
         }
     }
@@ -513,8 +513,8 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
             FDCHotTopIndustriesItem industry = list.get(i);
             StockItem item = new StockItem((byte) 105, industry.strIdxCode, industry.strName);
             this.topIndustries.add(item);
-            QuoteRepository.subscribe(item.serviceId, item.symbolId);
-            item.setSymbolInfo(QuoteRepository.getQuote(item.serviceId, item.symbolId));
+            requestQueue.regSymbol(item.serviceId, item.symbolId);
+            item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
         }
     }
 
@@ -731,7 +731,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
             StockItem stock = this.topIndustries.get(i);
             if (stock.symbolId.equals(symbolId))
             {
-                this.topIndustries.get(i).setSymbolInfo(QuoteRepository.getQuote(stock.serviceId, stock.symbolId));
+                this.topIndustries.get(i).setSymbolInfo(requestQueue.getData(stock.serviceId, stock.symbolId));
             }
         }
         // 資金流向排序

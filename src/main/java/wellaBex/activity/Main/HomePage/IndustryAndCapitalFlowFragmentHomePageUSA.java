@@ -244,10 +244,10 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
             topIndustries.add(item);
             // Each added symbol is subscribed here, and stopRefreshThread unsubscribes the same
             // list, so both must use the same ids.
-            quoteRepository.subscribe(item.serviceId, item.symbolId);
+            requestQueue.regSymbol(item.serviceId, item.symbolId);
 
             item.setSymbolInfo(
-                    quoteRepository.getQuote(item.serviceId, item.symbolId)
+                    requestQueue.getData(item.serviceId, item.symbolId)
             );
         }
 
@@ -294,7 +294,7 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
      * through onSymbolListReceived.
      */
     private void loadStockData() {
-        SymbolListPacket reply = quoteRepository.getSymbolList(
+        SymbolListPacket reply = requestQueue.getSymbolCategoryByKeyword(
                 (byte) 17,
                 "15_S0"
         );
@@ -502,7 +502,7 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
         // Unsubscribes every item, but topIndustries itself is kept, so a later resume refreshes
         // from the old list.
         for(StockItem item : topIndustries) {
-            quoteRepository.unsubscribe(
+            requestQueue.unRegSymbol(
                     item.serviceId,
                     item.symbolId
             );
@@ -995,7 +995,7 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
             }
 
             topIndustries.get(i).setSymbolInfo(
-                    quoteRepository.getQuote(mItem.serviceId, mItem.symbolId)
+                    requestQueue.getData(mItem.serviceId, mItem.symbolId)
             );
         }
 
@@ -1021,7 +1021,7 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
             }
 
             topIndustries.get(i).setSymbolInfo(
-                    quoteRepository.getQuote(mItem.serviceId, mItem.symbolId)
+                    requestQueue.getData(mItem.serviceId, mItem.symbolId)
             );
         }
 

@@ -26,7 +26,7 @@ import layout.ScreenAdapter;
 import melreRen.base.MBkUIFragment;
 import melreRen.ui.component.CustomWebView;
 
-import widget.ToastCompat;
+import me.drakeet.support.toast.ToastCompat;
 
 /**
  * Home-page card that shows a fixed web page inside the fragment and hands every link the page

@@ -473,7 +473,7 @@ public class USANotificationFragment extends MBkUIFragment
         }
 
         PortfolioSymbolGroup symbolGroup = (PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile();
-        symbolGroup.setSymbols(symbolGroups.get(selectedTab).title, symbolList);
+        symbolGroup.saveClassifiedSymbols(symbolGroups.get(selectedTab).title, symbolList);
 
         Intent intent = new Intent(getActivity(), StockOverviewActivity.class);
         intent.putExtra("啟始進入點", 2);
@@ -534,7 +534,7 @@ public class USANotificationFragment extends MBkUIFragment
         }
 
         PortfolioSymbolGroup symbolGroup = (PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile();
-        symbolGroup.setSymbols(symbolGroups.get(selectedTab).title, symbolList);
+        symbolGroup.saveClassifiedSymbols(symbolGroups.get(selectedTab).title, symbolList);
 
         Intent intent = new Intent(getActivity(), StockOverviewActivity.class);
         intent.putExtra("啟始進入點", 2);

@@ -343,7 +343,7 @@ public class MainMenuView
                 case 1105:
                     return ETFRegionCateQuoteFragment.newInstance(menuEntry);
                 case 1106:
-                    return buildWebViewFragment(AccountFormatter.getEtfGroupUrl());
+                    return buildWebViewFragment(AccountFormatter.etfUrl());
                 case 1282:
                     return WarrantBrokerFragment.newInstanceWithMenuFlag(menuEntry);
                 case 1283:
@@ -373,19 +373,19 @@ public class MainMenuView
                 case 4356:
                     return new ESGWebViewFragment();
                 case 4610:
-                    return buildWebViewFragment(AccountFormatter.getQuickReportUrl());
+                    return buildWebViewFragment(AccountFormatter.fileIdUrl());
                 case 4611:
-                    return buildWebViewFragment(AccountFormatter.getShortCallUrl());
+                    return buildWebViewFragment(AccountFormatter.sPageUrl());
                 case 4612:
-                    return buildWebViewFragment(AccountFormatter.getLongCallUrl());
+                    return buildWebViewFragment(AccountFormatter.mlPageUrl());
                 case 4613:
-                    return buildWebViewFragment(AccountFormatter.getShortSellUrl());
+                    return buildWebViewFragment(AccountFormatter.wsPageUrl());
                 case 4614:
-                    return buildWebViewFragment(AccountFormatter.getLongSellUrl());
+                    return buildWebViewFragment(AccountFormatter.wmlPageUrl());
                 case 4615:
-                    return buildWebViewFragment(AccountFormatter.getProfitUrl());
+                    return buildWebViewFragment(AccountFormatter.epsPageUrl());
                 case 4616:
-                    return buildWebViewFragment(AccountFormatter.getPerUrl());
+                    return buildWebViewFragment(AccountFormatter.perPageUrl());
                 case 5122: {
                     Fragment fragment = new YouTubeChannelWebViewFragment();
                     Bundle bundle = new Bundle();
@@ -1034,10 +1034,10 @@ public class MainMenuView
     private LoginInfoAuthData getLoginInfoAuthData() {
         // Returns null when there is no quote controller yet or it has no config, so callers must
         // accept a null login data.
-        if (quoteController == null)
+        if (searcher == null)
             return null;
         // --------------------------------------------------------------------
-        LoginAuthInfo authInfo =quoteController.getConfig();
+        LoginAuthInfo authInfo =searcher.getConfig();
         if (authInfo == null)
             return null;
         return authInfo.getAuthData();

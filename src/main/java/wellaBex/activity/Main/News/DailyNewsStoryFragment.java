@@ -239,8 +239,8 @@ public class DailyNewsStoryFragment extends MBkUIFragment implements TextureTend
                 stockLayout.setVisibility(View.VISIBLE);
                 // Subscribe before fetching the quote, so that updates for this symbol reach
                 // onQuoteUpdated. onUnsubscribe and reloadData release this subscription.
-                QuoteRepository.subscribe(serviceId, symbolId);
-                quote = QuoteRepository.getQuote(serviceId, symbolId);
+                requestQueue.regSymbol(serviceId, symbolId);
+                quote = requestQueue.getData(serviceId, symbolId);
                 ((LinearLayout.LayoutParams) storyScrollView.getLayoutParams()).setMargins(0, textHelper.scaleY(7.0), 0, 0);
                 refreshStockInfo();
                 if (symbolName != null && symbolName.length() > 0) {
@@ -269,7 +269,7 @@ public class DailyNewsStoryFragment extends MBkUIFragment implements TextureTend
     @Override
     protected void onQuoteDisconnected() {
         if (symbolId != null && symbolId.length() > 0) {
-            QuoteRepository.unsubscribe(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
     }
 
@@ -285,7 +285,7 @@ public class DailyNewsStoryFragment extends MBkUIFragment implements TextureTend
         // Drop the old subscription before reading new ids, so that a changed symbol or service
         // does not leave the previous one subscribed.
         if (symbolId != null && symbolId.length() > 0) {
-            QuoteRepository.unsubscribe(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
         if (dataSource == null) {
             return;
@@ -294,8 +294,8 @@ public class DailyNewsStoryFragment extends MBkUIFragment implements TextureTend
         symbolName = dataSource.getSymbolName();
         serviceId = dataSource.getServiceId();
         if (symbolId != null && symbolId.length() > 0) {
-            QuoteRepository.subscribe(serviceId, symbolId);
-            quote = QuoteRepository.getQuote(serviceId, symbolId);
+            requestQueue.regSymbol(serviceId, symbolId);
+            quote = requestQueue.getData(serviceId, symbolId);
         }
     }
 
@@ -314,7 +314,7 @@ public class DailyNewsStoryFragment extends MBkUIFragment implements TextureTend
 
     private void refreshStockInfo() {
         if (quote == null) {
-            quote = QuoteRepository.getQuote(serviceId, symbolId);
+            quote = requestQueue.getData(serviceId, symbolId);
         }
         // The name shown on screen comes from the quote, not from the data source. An empty result
         // falls back to the symbol id. quote must be non-null here, or this line throws.

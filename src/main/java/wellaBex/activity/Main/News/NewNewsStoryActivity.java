@@ -77,9 +77,9 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
             optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
             // Background playback was paused in startSpeech unless the setting keeps it running,
             // so it is resumed here under the same condition.
-            if (null != playbackHandler)
+            if (null != screenWakeLock)
                 if (false == AppSettings.getInstance2(NewNewsStoryActivity.this).keepsPlaybackDuringSpeech()) {
-                    playbackHandler.resume();
+                    screenWakeLock.allowScreenOff();
                 }
             showTtsDialog(newState);
         }
@@ -379,7 +379,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
         String sSrc = thisNews.getSrc();
         String sSn = thisNews.getSn();
 
-        sNewsTitle = AccountFormatter.buildNewsShareText(sYMD, sSrc, sSn);
+        sNewsTitle = AccountFormatter.newsContentUrl(sYMD, sSrc, sSn);
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -441,7 +441,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
      * playback is paused unless the setting keeps it running.
      */
     private void startSpeech() {
-        double dRate = AppSettings.getInstance2(this).getEnvelopeHelper().getSpeechSetting().getRate();
+        double dRate = AppSettings.getInstance2(this).getEnvelopeHelper().load().getRateSpeech();
         ArrayList<String> ttsStories = new ArrayList<>();
 
         String sn = newsList.get(currentIndex).fdcNewsItem.getSn();
@@ -456,7 +456,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
         speechPlayer = new SpokenTextQueue(this, dRate, ttsStories, speechPlayerListener);
         speechPlayer.start();
         if(false == AppSettings.getInstance2(this).keepsPlaybackDuringSpeech()) {
-            playbackHandler.pause();
+            screenWakeLock.keepScreenOn();
         }
 
         // app analytics
@@ -502,9 +502,9 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
         if (null == optionsMenu)
             return;
 
-        if ((true == AppSettings.getInstance2(this).getEnvelopeHelper().getSpeechSetting().isEnabled()) &&
+        if ((true == AppSettings.getInstance2(this).getEnvelopeHelper().load().isVoiceOn()) &&
                 (false == AppSettings.getInstance2(this).isGuestMode())) {
-            if (((null != speechPlayer) && (true == speechPlayer.isSpeaking())))
+            if (((null != speechPlayer) && (true == speechPlayer.isRunning())))
             {
                 optionsMenu.findItem(R.id.menu_SpeechClose).setVisible(false);
                 optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);

@@ -598,7 +598,7 @@ public class NewNewsStoryFragment extends MBkUIFragment
         if (relatedStocks != null) {
             for (final SymbolQuote symbolQuote : relatedStocks) {
                 String code = symbolQuote.getSymbolCode();
-                QuoteRepository.unregisterSymbol((byte) 16, code);
+                requestQueue.unRegSymbol((byte) 16, code);
             }
         }
     }
@@ -616,8 +616,8 @@ public class NewNewsStoryFragment extends MBkUIFragment
                 String[] codes = stockCode.split(",");
                 for (final String code : codes) {
                     String cleanCode = code.replace(".TWN", "");
-                    QuoteRepository.registerSymbol((byte) 16, cleanCode);
-                    SymbolQuote sq = QuoteRepository.getSymbolQuote((byte) 16, cleanCode);
+                    requestQueue.regSymbol((byte) 16, cleanCode);
+                    SymbolQuote sq = requestQueue.getData((byte) 16, cleanCode);
                     if (sq != null) {
                         relatedStocks.add(sq);
                     }
@@ -645,7 +645,7 @@ public class NewNewsStoryFragment extends MBkUIFragment
     private void openStockOverview(final byte serviceId, final String symbolCode, ArrayList<SymbolObj> symbols) {
         PortfolioSymbolGroup portfolioSymbolGroup = (PortfolioSymbolGroup) AppSettings.getInstance(getContext()).getSymbolGroupFile();
         // Replaces the symbols of the group named "新聞" before the overview opens.
-        portfolioSymbolGroup.setGroupSymbols("新聞", symbols);
+        portfolioSymbolGroup.saveNewsTempSymbols("新聞", symbols);
         Intent intent = new Intent(getActivity(),
                 StockOverviewActivity.class);
 

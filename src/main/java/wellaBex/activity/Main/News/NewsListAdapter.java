@@ -138,7 +138,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             TextView tvLoading = itemView.findViewById(R.id.tvLoading);
             // Sizes are scaled to the screen through ScaledScreenAdapter.
-            themeHelper.scaleTextSize(13.0, tvLoading);
+            themeHelper.adaptTextViewText(13.0, tvLoading);
         }
     }
 
@@ -152,18 +152,18 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         {
             super(itemView);
             this.logoView = itemView.findViewById(R.id.ivLogo);
-            themeHelper.scaleView(logoView);
+            themeHelper.adaptView(logoView);
 
             this.noDataView = itemView.findViewById(R.id.tvNoData);
-            themeHelper.scaleView(noDataView);
-            themeHelper.scaleTextSize(15.0, noDataView);
+            themeHelper.adaptView(noDataView);
+            themeHelper.adaptTextViewText(15.0, noDataView);
 
             this.bottomLayout = itemView.findViewById(R.id.rlBottom);
-            themeHelper.scaleView(bottomLayout);
+            themeHelper.adaptView(bottomLayout);
 
             TextView tvMore = itemView.findViewById(R.id.tvMore);
-            themeHelper.scaleView(tvMore);
-            themeHelper.scaleTextSize(15.0, tvMore);
+            themeHelper.adaptView(tvMore);
+            themeHelper.adaptTextViewText(15.0, tvMore);
         }
 
         public void bindNoData(String noDataLabel, boolean isMbkHide)
@@ -212,54 +212,54 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             LinearLayout contentLayout = itemView.findViewById(R.id.llContent);
-            themeHelper.scaleView(contentLayout);
+            themeHelper.adaptView(contentLayout);
 
             LinearLayout titleLayout = itemView.findViewById(R.id.llTitle);
-            themeHelper.scaleView(titleLayout);
+            themeHelper.adaptView(titleLayout);
 
             ImageView hotIcon = itemView.findViewById(R.id.ivHot);
-            themeHelper.scaleView(hotIcon);
+            themeHelper.adaptView(hotIcon);
 
             TextView titleView = itemView.findViewById(R.id.tvTitle);
-            themeHelper.scaleTextSize(17.0, titleView);
+            themeHelper.adaptTextViewText(17.0, titleView);
 
             this.row1Layout = itemView.findViewById(R.id.llRow1);
-            themeHelper.scaleView(row1Layout);
+            themeHelper.adaptView(row1Layout);
             // Only the first row gets a minimum height.
-            this.row1Layout.setMinimumHeight(themeHelper.scaleSize(32.0));
+            this.row1Layout.setMinimumHeight(themeHelper.scaleY(32.0));
             this.row1Layout.setOnClickListener(onItemClick);
 
             this.time1View = itemView.findViewById(R.id.tvTime1);
-            themeHelper.scaleView(time1View);
-            themeHelper.scaleTextSize(15.0, time1View);
+            themeHelper.adaptView(time1View);
+            themeHelper.adaptTextViewText(15.0, time1View);
 
             this.title1View = itemView.findViewById(R.id.tvTitle1);
-            themeHelper.scaleView(title1View);
-            themeHelper.scaleTextSize(15.0, title1View);
+            themeHelper.adaptView(title1View);
+            themeHelper.adaptTextViewText(15.0, title1View);
 
             this.row2Layout = itemView.findViewById(R.id.llRow2);
-            themeHelper.scaleView(row2Layout);
+            themeHelper.adaptView(row2Layout);
             this.row2Layout.setOnClickListener(onItemClick);
 
             this.time2View = itemView.findViewById(R.id.tvTime2);
-            themeHelper.scaleView(time2View);
-            themeHelper.scaleTextSize(15.0, time2View);
+            themeHelper.adaptView(time2View);
+            themeHelper.adaptTextViewText(15.0, time2View);
 
             this.title2View = itemView.findViewById(R.id.tvTitle2);
-            themeHelper.scaleView(title2View);
-            themeHelper.scaleTextSize(15.0, title2View);
+            themeHelper.adaptView(title2View);
+            themeHelper.adaptTextViewText(15.0, title2View);
 
             this.row3Layout = itemView.findViewById(R.id.llRow3);
-            themeHelper.scaleView(row3Layout);
+            themeHelper.adaptView(row3Layout);
             this.row3Layout.setOnClickListener(onItemClick);
 
             this.time3View = itemView.findViewById(R.id.tvTime3);
-            themeHelper.scaleView(time3View);
-            themeHelper.scaleTextSize(15.0, time3View);
+            themeHelper.adaptView(time3View);
+            themeHelper.adaptTextViewText(15.0, time3View);
 
             this.title3View = itemView.findViewById(R.id.tvTitle3);
-            themeHelper.scaleView(title3View);
-            themeHelper.scaleTextSize(15.0, title3View);
+            themeHelper.adaptView(title3View);
+            themeHelper.adaptTextViewText(15.0, title3View);
         }
 
         public void bindHotNews(SmartNewsData.Type type, ArrayList<NewFDCNewsData> hotNews)
@@ -303,38 +303,38 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super(itemView);
 
             CardView cardView = itemView.findViewById(R.id.cvContent);
-            themeHelper.scaleView(cardView);
+            themeHelper.adaptView(cardView);
 
             RelativeLayout rl = itemView.findViewById(R.id.rlContent);
-            themeHelper.scaleView(rl);
+            themeHelper.adaptView(rl);
 
             LinearLayout llNews = itemView.findViewById(R.id.llNews);
-            themeHelper.scaleView(llNews);
+            themeHelper.adaptView(llNews);
 
             this.tag1View = itemView.findViewById(R.id.tvTag1);
-            themeHelper.scaleView(tag1View);
-            themeHelper.scaleTextSize(14.0, tag1View);
+            themeHelper.adaptView(tag1View);
+            themeHelper.adaptTextViewText(14.0, tag1View);
 
             this.tag2View = itemView.findViewById(R.id.tvTag2);
-            themeHelper.scaleView(tag2View);
-            themeHelper.scaleTextSize(14.0, tag2View);
+            themeHelper.adaptView(tag2View);
+            themeHelper.adaptTextViewText(14.0, tag2View);
 
             this.timeView = itemView.findViewById(R.id.tvTime);
-            themeHelper.scaleView(timeView);
-            themeHelper.scaleTextSize(14.0, timeView);
+            themeHelper.adaptView(timeView);
+            themeHelper.adaptTextViewText(14.0, timeView);
 
             this.titleView = itemView.findViewById(R.id.tvTitle);
-            themeHelper.scaleView(titleView);
-            themeHelper.scaleTextSize(17.0, titleView);
+            themeHelper.adaptView(titleView);
+            themeHelper.adaptTextViewText(17.0, titleView);
 
             this.leftView = itemView.findViewById(R.id.viewLeft);
-            themeHelper.scaleView(leftView);
+            themeHelper.adaptView(leftView);
 
             this.rightView = itemView.findViewById(R.id.viewRight);
-            themeHelper.scaleView(rightView);
+            themeHelper.adaptView(rightView);
 
             this.tagLayout = itemView.findViewById(R.id.llBottom);
-            themeHelper.scaleView(tagLayout);
+            themeHelper.adaptView(tagLayout);
 
             this.tickerView = itemView.findViewById(R.id.rvData);
         }

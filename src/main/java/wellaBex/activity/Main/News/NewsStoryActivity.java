@@ -44,7 +44,7 @@ import layout.ScreenAdapter;
 
 import melreRen.ui.component.CustomViewPager;
 
-import speech.SpeechEngine;
+import app.speech.TtsSpeaker;
 import app.speech.SpokenTextQueue;
 
 /**
@@ -63,15 +63,15 @@ public class NewsStoryActivity extends BaseActivity
      * ads are off and a manager exists, and the status goes to the error dialog, which shows
      * nothing when the status has no error text.
      */
-    private SpeechEngine.StateListener    speechPlayerCallback    =   ttsEngineStatus ->
+    private TtsSpeaker.StateListener    speechPlayerCallback    =   ttsEngineStatus ->
    {
       // optionsMenu is set only in onCreateOptionsMenu, so this assumes the menu was built before
       // any speech started.
       optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(true);
       optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
-       if(!AppSettings.getInstance(NewsStoryActivity.this).isAdEnabled() && adManager != null)
+       if(!AppSettings.getInstance(NewsStoryActivity.this).isAdEnabled() && screenWakeLock != null)
        {
-           adManager.resume();
+           screenWakeLock.allowScreenOff();
        }
       showSpeechErrorDialog( ttsEngineStatus );
    };
@@ -619,14 +619,14 @@ public class NewsStoryActivity extends BaseActivity
      */
     private void startSpeech()
     {
-        double volume = AppSettings.getInstance(this).getEnvelopeHelper().getSpeechConfig().getVolume();
+        double volume = AppSettings.getInstance(this).getEnvelopeHelper().load().getRateSpeech();
         ArrayList<String> textList = new ArrayList<>();
         textList.add(newsItems.get(currentIndex).strStory );
         speechPlayer = new SpokenTextQueue( this, volume, textList, speechPlayerCallback );
         speechPlayer.start();
         if( !AppSettings.getInstance(this).isAdEnabled() )
         {
-            adManager.pause();
+            screenWakeLock.keepScreenOn();
         }
         AlertDialogHelper.send(this,AppSettings.getInstance(this).getAnalyticsId(),getString(R.string.mbroker_app_name),"愛講","財訊新聞內文");
         optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
@@ -655,7 +655,7 @@ public class NewsStoryActivity extends BaseActivity
 
         // Play and stop appear only when speech is supported and no login is needed; otherwise
         // only the close item shows, which opens the login or settings prompt.
-        if( (true == AppSettings.getInstance(this).getEnvelopeHelper().getSpeechConfig().isSpeechSupported()) && !AppSettings.getInstance(this).isLoginRequired() )
+        if( (true == AppSettings.getInstance(this).getEnvelopeHelper().load().isVoiceOn()) && !AppSettings.getInstance(this).isLoginRequired() )
         {
             // The stop item is kept visible only while speech is running, so the return skips the
             // hiding of stop at the end.
@@ -686,13 +686,13 @@ public class NewsStoryActivity extends BaseActivity
     {
         // Error codes with empty text show no dialog, which is how a normal speech end passed from
         // the player callback stays silent.
-        String errorText = SpeechEngine.getEngineErrorText( errorCode );
+        String errorText = TtsSpeaker.getEngineErrorText( errorCode );
         if( errorText.isEmpty() )
         {
             return;
         }
 
-        WarnDialog dialog = new WarnDialog( this, new WarnDialog.ConfirmListener()
+        WarnDialog dialog = new WarnDialog( this, new WarnDialog.WarnDialogListener()
         {
             @Override
             public void onConfirm()

@@ -576,7 +576,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
         SymbolNewsItem symbolItem;
         ArrayList<SymbolObj> items;
         for (int i = 0; i < this.groupCount; i++) {
-            items = gs.getSymbols(i);
+            items = gs.getCustomSymbols(i);
             for (int j = 0; j < items.size(); j++) {
                 symbolItem = new SymbolNewsItem();
                 // Group 0 is kept in full. Groups 1 to 4 skip ids already present, so a symbol
@@ -584,7 +584,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
                 if (i != 0 && hasWatchSymbol(items.get(j).getSymbolId())) {
                     continue;
                 }
-                symbolItem.label = gs.getGroupName(i);
+                symbolItem.label = gs.getCustomGroupName(i);
                 symbolItem.symbol = items.get(j);
                 watchSymbols.add(symbolItem);
             }
@@ -592,11 +592,11 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     }
 
     private void loadFoundSymbols() {
-        ArrayList<SymbolObj> symbolList = quoteRepository.getSymbolList((byte) 16, hotSymbolId).symbols;
+        ArrayList<SymbolObj> symbolList = requestQueue.getSymbolCategoryByKeyword((byte) 16, hotSymbolId).symbols;
 
         // Takes the first symbol listed under hotSymbolId and asks for that symbol's own list. The
         // outer list must not be empty.
-        SymbolListPacket packet = quoteRepository.getSymbolList(symbolList.get(0).getServiceId(), symbolList.get(0).getSymbolId());
+        SymbolListPacket packet = requestQueue.getSymbolCategoryByKeyword(symbolList.get(0).getServiceId(), symbolList.get(0).getSymbolId());
         if (packet != null) {
             applySymbolList(packet);
         }
@@ -918,7 +918,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     private void releaseSymbolCache() {
         if (symbolCache != null) {
             for (String keyStr : symbolCache.keySet()) {
-                quoteRepository.unregisterSymbol((byte) 16, keyStr);
+                requestQueue.unRegSymbol((byte) 16, keyStr);
             }
         }
     }
@@ -940,8 +940,8 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
                 // on pause.
                 symbolItem.region = RegionLookup.getRegion((byte) 16, symbolItem.symbolId = strTemp[i].replace(".TWN", ""));
                 if (!symbolCache.containsKey(symbolItem.symbolId)) {
-                    quoteRepository.registerSymbol((byte) 16, symbolItem.symbolId);
-                    symbolItem.quote = quoteRepository.getSymbol((byte) 16, symbolItem.symbolId);
+                    requestQueue.regSymbol((byte) 16, symbolItem.symbolId);
+                    symbolItem.quote = requestQueue.getData((byte) 16, symbolItem.symbolId);
                     symbolCache.put(symbolItem.symbolId, symbolItem.quote);
                 } else {
                     symbolItem.quote = symbolCache.get(symbolItem.symbolId);
@@ -972,8 +972,8 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
                SymbolEntry symbolItem = new SymbolEntry();
                symbolItem.region = RegionLookup.getRegion((byte) 16, symbolItem.symbolId = strTemp[i].replace(".TWN", ""));
                if (!symbolCache.containsKey(symbolItem.symbolId)) {
-                   quoteRepository.registerSymbol((byte) 16, symbolItem.symbolId);
-                   symbolItem.quote = quoteRepository.getSymbol((byte) 16, symbolItem.symbolId);
+                   requestQueue.regSymbol((byte) 16, symbolItem.symbolId);
+                   symbolItem.quote = requestQueue.getData((byte) 16, symbolItem.symbolId);
                    symbolCache.put(symbolItem.symbolId, symbolItem.quote);
                } else {
                    symbolItem.quote = symbolCache.get(symbolItem.symbolId);
@@ -1012,8 +1012,8 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
                 SymbolEntry symbolItem = new SymbolEntry();
                 symbolItem.region = RegionLookup.getRegion((byte) 16, symbolItem.symbolId = strTemp[i].replace(".TWN", ""));
                 if (!symbolCache.containsKey(symbolItem.symbolId)) {
-                    quoteRepository.registerSymbol((byte) 16, symbolItem.symbolId);
-                    symbolItem.quote = quoteRepository.getSymbol((byte) 16, symbolItem.symbolId);
+                    requestQueue.regSymbol((byte) 16, symbolItem.symbolId);
+                    symbolItem.quote = requestQueue.getData((byte) 16, symbolItem.symbolId);
                     symbolCache.put(symbolItem.symbolId, symbolItem.quote);
                 } else {
                     symbolItem.quote = symbolCache.get(symbolItem.symbolId);

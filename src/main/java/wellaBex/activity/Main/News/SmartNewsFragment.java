@@ -173,8 +173,8 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 			if (stockInfoCache.containsKey(symbol)) {
 				entry.quote = stockInfoCache.get(symbol);
 			} else {
-				QuoteRepository.prefetchSymbol((byte)16, symbol);
-				SymbolQuote info = QuoteRepository.getSymbolInfo((byte)16, symbol);
+				requestQueue.regSymbol((byte)16, symbol);
+				SymbolQuote info = requestQueue.getData((byte)16, symbol);
 				entry.quote = info;
 				// The result is cached even when it is null, so a symbol without info is not
 				// looked up again.
@@ -295,12 +295,12 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 	} 
 
 	private void loadTopRankNews() {
-    	SymbolListPacket symbolListPacket = QuoteRepository.getSymbolList((byte) 16, "Systex_TopRank_Hot");
+    	SymbolListPacket symbolListPacket = requestQueue.getSymbolCategoryByKeyword((byte) 16, "Systex_TopRank_Hot");
 		if (symbolListPacket == null) return;
 		ArrayList<SymbolObj> topRankSymbolListPacket = symbolListPacket.symbols;
 		// The first entry of the ranking list points to the list that actually holds the ranked
 		// symbols. That second list is fetched here.
-		SymbolListPacket cr_symbolListPacket = QuoteRepository.getSymbolList(topRankSymbolListPacket.get(0).getServiceId(), topRankSymbolListPacket.get(0).getSymbolId());
+		SymbolListPacket cr_symbolListPacket = requestQueue.getSymbolCategoryByKeyword(topRankSymbolListPacket.get(0).getServiceId(), topRankSymbolListPacket.get(0).getSymbolId());
 		if (cr_symbolListPacket == null) return;
 		processTopRank(cr_symbolListPacket);
 	}
@@ -375,7 +375,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 	}
 
 	private ArrayList<AddStockManageData> loadStockManageList() {
-		List<AddStockManageData> basePath = AppSettings.getInstance2(getActivity()).getStockManageFile().getStockManageList();
+		List<AddStockManageData> basePath = AppSettings.getInstance2(getActivity()).getStockManageFile().getStockList();
 		ArrayList<AddStockManageData> result = new ArrayList<>(basePath);
 		return result;
 	}
@@ -524,7 +524,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 			// Every symbol prefetched in toSmartNewsData is released here when the fragment is
 			// hidden.
 			String key = entry.getKey(); // SymbolId
-			QuoteRepository.releaseSymbol((byte)16, key);
+			requestQueue.unRegSymbol((byte)16, key);
 		}
 	}
 	

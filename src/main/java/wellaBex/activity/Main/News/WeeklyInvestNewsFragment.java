@@ -260,7 +260,7 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 			WeeklyInvestNewsListFragment.QuoteRequestCallback tabListener = pagerAdapter.getTabListener(currentTab);
 
             // A tab that has not been created yet counts as not requesting.
-            isRequesting = tabListener != null ? tabListener.isRequesting() : false;
+            isRequesting = tabListener != null ? tabListener.isReading() : false;
 			if (isRequesting) {
 				menu.findItem(R.id.menu_SpeechClose).setVisible(false);
 				menu.findItem(R.id.menu_SpeechPlay).setVisible(false);
@@ -281,7 +281,7 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 		WeeklyInvestNewsListFragment.QuoteRequestCallback tabListener = pagerAdapter.getTabListener(currentTab);
 		// All three must exist; otherwise nothing starts and the menu stays as it was.
 		if (tabListener != null && speechProvider != null && host != null) {
-			tabListener.startRequest(speechProvider.getTextSize());
+			tabListener.startReading(speechProvider.getTextSize());
 			// menu is not null-checked here, so this relies on the options menu having been
 			// created.
 			menu.findItem(R.id.menu_SpeechPlay).setVisible(false);
@@ -293,7 +293,7 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 	private void stopSpeech() {
 		WeeklyInvestNewsListFragment.QuoteRequestCallback tabListener = pagerAdapter.getTabListener(currentTab);
 		if (tabListener != null)
-			tabListener.cancelRequest();
+			tabListener.stopReading();
 
 		if (host != null)
 			host.onSpeechStopped();

@@ -75,7 +75,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     private final QuoteRequestCallback quoteCallback = new QuoteRequestCallback() {
         @Override
         public boolean isReading() {
-            return (quoteRequest != null) && (quoteRequest.isSpeaking());
+            return (quoteRequest != null) && (quoteRequest.isRunning());
         }
 
         @Override
@@ -254,7 +254,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     private void clearSymbolCache() {
         if (symbolDraroVik == null) return;
         for (String symbolKey : symbolDraroVik.keySet()) {
-            quoteRepository.unsubscribeSymbol((byte) 16, symbolKey);
+            requestQueue.unRegSymbol((byte) 16, symbolKey);
         }
         symbolDraroVik.clear();
     }
@@ -409,7 +409,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     @Override
     public void onSymbolGroupReceived(final SymbolGroup3 res) {
         super.onSymbolGroupReceived(res);
-        quoteRepository.requestGroup((byte) 54, res.items);
+        requestQueue.requestHeadlines((byte) 54, res.items);
     }
 
     /**
@@ -425,7 +425,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
         showAds = shouldShowAd();
 
         if (newsItems == null || newsItems.isEmpty()) {
-            quoteRepository.requestNews(buildSymbolRequest());
+            requestQueue.requestStory(buildSymbolRequest());
         }
     }
 
@@ -721,8 +721,8 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
 
             SymbolQuote quote = null;
             if (!symbolDraroVik.containsKey(strSymbol)) {
-                quoteRepository.subscribeSymbol(nMarketCode, strSymbol);
-                quote = quoteRepository.getSymbolQuote(nMarketCode, strSymbol);
+                requestQueue.regSymbol(nMarketCode, strSymbol);
+                quote = requestQueue.getData(nMarketCode, strSymbol);
                 symbolDraroVik.put(strSymbol, quote);
             } else {
                 quote = symbolDraroVik.get(strSymbol);

@@ -213,7 +213,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
     public double getSpeechRate()
     {
         AppSettings settings = AppSettings.getInstance(this);
-        return settings.getEnvelopeHelper().getConfig().getScale();
+        return settings.getEnvelopeHelper().load().getRateSpeech();
     }
 
     @Override
@@ -286,7 +286,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
             AlertDialogHelper.send(this, AppSettings.getInstance(this).getLanguage(), getString(R.string.mbroker_app_name),
                     "\u611b\u8b1b",
                     "\u5148\u63a2\u65b0\u805e\u5167\u6587");
-            speechController.stop();
+            screenWakeLock.keepScreenOn();
         }
     }
 
@@ -300,7 +300,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
     public boolean isSpeechEnabled()
     {
         // Speech needs the envelope config enabled and a non-guest user.
-        return true == AppSettings.getInstance(this).getEnvelopeHelper().getConfig().isEnabled()
+        return true == AppSettings.getInstance(this).getEnvelopeHelper().load().isVoiceOn()
                 && !AppSettings.getInstance(this).isGuest();
     }
 
@@ -333,7 +333,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
     {
         // Losing speech permission resets the speech controller.
         if (!AppSettings.getInstance(this).hasSpeechPermission())
-            speechController.reset();
+            screenWakeLock.allowScreenOff();
     }
 
     class NewsPagerAdapter extends FragmentPagerAdapter

@@ -294,9 +294,9 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
                     final byte marketCode = symbol.marketCode;
                     final String symbolCode = symbol.symbolName;
 
-                    this.quoteRepository.requestSymbol(marketCode, symbolCode);
+                    this.requestQueue.regSymbol(marketCode, symbolCode);
 
-                    SymbolInfo symbolInfo = this.quoteRepository.getSymbol(marketCode, symbolCode);
+                    SymbolInfo symbolInfo = this.requestQueue.getData(marketCode, symbolCode);
                     if (symbolInfo != null) {
                         this.relatedQuotes.add(symbolInfo);
                     }
@@ -389,7 +389,7 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
                 boolean isSpeaking = false;
 
                 if (this.speechTask != null) {
-                    isSpeaking = this.speechTask.isSpeaking();
+                    isSpeaking = this.speechTask.isRunning();
                 }
 
                 if (isSpeaking) {
@@ -522,7 +522,7 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
         record.time = this.publishTime;
         if (this.publishTime == null) return;
 
-        this.quoteRepository.requestNews(record);
+        this.requestQueue.requestStory(record);
     }
 
     /**
@@ -683,7 +683,7 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
         if (this.relatedQuotes != null) {
             for (SymbolInfo getData : this.relatedQuotes) {
                 final String symbolCode = getData.getSymbolCode();
-                this.quoteRepository.releaseSymbol((byte) 16, symbolCode);
+                this.requestQueue.unRegSymbol((byte) 16, symbolCode);
             }
         }
     }
@@ -1030,7 +1030,7 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
                             symbolInfo.getSymbolCode(),
                             symbolInfo.getText(0x2F),
                             SmartSearchResultListView.primaryMode,
-                            new AddStockSelfAndManageDialog.OnResultListener() {
+                            new AddStockSelfAndManageDialog.DialogCallback() {
                                 @Override
                                 public void onConfirm() {
                                 }

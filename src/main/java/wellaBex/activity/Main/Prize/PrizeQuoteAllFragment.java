@@ -372,7 +372,7 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
     */
    @Override
    public void onReset() {
-      tabStrip.refreshTabs();
+      tabStrip.updateTabTitles();
    }
 
    @Override
@@ -565,7 +565,7 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
 
       // Speech controls are offered only when speech is enabled and no login is needed; otherwise
       // only the item that opens login or settings is shown.
-      if((true == AppSettings.getInstance2(getActivity()).getEnvelopeHelper().getSettings().isSpeechEnabled()) &&
+      if((true == AppSettings.getInstance2(getActivity()).getEnvelopeHelper().load().isVoiceOn()) &&
          (false == AppSettings.getInstance2(getActivity()).isLoginRequired()))
       {
          // Check if a speech session is active
@@ -735,7 +735,7 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
       ArrayList<SymbolObj> result = new ArrayList<>();
       for(StockItem stock : stocks)
       {
-         result.add(new SymbolObj(stock.symbolId, stock.symbolName, stock.serviceId));
+         result.add(new SymbolObj(stock.symbolId, stock.name, stock.serviceId));
       }
 
       return result;
@@ -785,7 +785,7 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
       if(callback != null)
       {
 
-         Settings2 settings = AppSettings.getInstance2(getActivity()).getEnvelopeHelper().getSettings();
+         Settings2 settings = AppSettings.getInstance2(getActivity()).getEnvelopeHelper().load();
          double rate = settings.getRateSpeech();
          int portfolioSpeechType = settings.getPortfolioSpeechType();
          // The page starts speaking with the stored rate and speech type; the type also picks

@@ -203,7 +203,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
         }
 
         public Fragment getPageFragment(ViewPager container, int position) {
-            return (Fragment)j(container, position);
+            return (Fragment)instantiateItem(container, position);
         }
 
         public PortfolioItem getCurrentItem() {
@@ -691,11 +691,11 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
             PortfolioSymbolGroup dataStore = (PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile();
             // The list is stored under the title of currentPage as returned by g(), which uses the
             // shifted position-to-title mapping.
-            dataStore.setCachedSymbols(stockItems, this.pagerAdapter.getPageTitle(currentPage).toString());
+            dataStore.saveSortedSymbols(stockItems, this.pagerAdapter.getPageTitle(currentPage).toString());
             intent.putExtra("啟始進入點",5);
         }else{
             //強制清除資料
-            ((PortfolioSymbolGroup)AppSettings.getInstance2(getActivity()).getSymbolGroupFile()).clearCachedSymbols();
+            ((PortfolioSymbolGroup)AppSettings.getInstance2(getActivity()).getSymbolGroupFile()).clearSortGroup();
         }
         this.refreshPages();
         // Tab index 1001 opens the phone input dialog, and 1000 opens the technical-analysis
@@ -709,7 +709,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
             SymbolGroup symbolGroup=portfolioHelper.getCustomGroup(currentPage);
             if(symbolGroup!=null){
                 ConfigStore config = ConfigStore.getInstance(getContext());
-                config.setSelectedIndex(0);
+                config.setSelectedTab(0);
 
                 SymbolGroupItem item_ = new SymbolGroupItem(serviceId,symbolID, getSymbolName(serviceId,symbolID));
                 // The lookup depends on the equals method of SymbolGroupItem. When the symbol is
@@ -932,12 +932,11 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
 
     @Override
     public ArrayList<CategoryItem> getPriceFluctuations(byte serviceId, String symbolId, int type) {
-        return MenuListBuilder.getInstance().buildItems(serviceId, symbolId, type);
+        return MenuListBuilder.getInstance().buildMenuItems(serviceId, symbolId, type);
     }
 
-    @Override
     public void refreshTabs() {
-        tabStrip.notifyDataSetChanged();
+        tabStrip.updateTabTitles();
     }
 
     /**
@@ -1092,7 +1091,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
     protected void applyTheme(View rootView, ScreenAdapter adapter) {
         // The tab strip height from the layout is rescaled once, so calling this a second time
         // scales the height again.
-        int height = ScaledScreenAdapter.getInstance(getContext()).scale(tabStrip.getLayoutParams().height);
+        int height = ScaledScreenAdapter.getInstance(getContext()).scaleY(tabStrip.getLayoutParams().height);
         tabStrip.getLayoutParams().height = height;
     }
 
@@ -1333,7 +1332,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
         }
 
         // 語音設定之前不應該顯示語音按鈕
-        boolean isCloseVoice = AppSettings.getInstance2(getActivity()).getEnvelopeHelper().getSettings().isVoiceOn();
+        boolean isCloseVoice = AppSettings.getInstance2(getActivity()).getEnvelopeHelper().load().isVoiceOn();
 
         // The speech buttons appear only when voice is turned on and no login is needed. In every
         // other case only the "close" entry is shown, and it leads to login or to speech settings.
@@ -1377,7 +1376,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
 
 
         AppSettings appSettings = AppSettings.getInstance2(getActivity());
-        Settings2 settings = appSettings.getEnvelopeHelper().getSettings();
+        Settings2 settings = appSettings.getEnvelopeHelper().load();
         double rate = settings.getRateSpeech();
         int    type = settings.getPortfolioSpeechType();
 

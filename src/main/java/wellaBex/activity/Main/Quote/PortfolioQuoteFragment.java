@@ -695,7 +695,6 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
     }
 
-    @Override
     public void reloadPortfolio() {
         if (this.actionListener != null) {
             this.actionListener.reloadPortfolio();
@@ -918,7 +917,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
         }
 
         if (true == changed) {
-            this.symbolDataSource.save();
+            this.symbolDataSource.clearPortfolioData();
         }
 
         uploadPortfolioToCloud();
@@ -1044,7 +1043,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
      * countUnread reads this list.
      */
     @Override
-    public void setNewsList(List<FDCNewsItem> newsList) {
+    public void onNewsList(List<FDCNewsItem> newsList) {
         if (newsItems == null) {
             newsItems = new ArrayList<>();
         } else {
@@ -1065,7 +1064,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
      * previous list stays in place.
      */
     @Override
-    public void onNewsLoaded(final HotNewsList hotNews) {
+    public void onHotNewsList(final HotNewsList hotNews) {
 
         if (hotNews.items.size() > 0) {
             latestNews.clear();

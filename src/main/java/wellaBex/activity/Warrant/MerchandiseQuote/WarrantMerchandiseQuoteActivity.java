@@ -157,7 +157,6 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
         optionsMenu.findItem(0).expandActionView();
     }
 
-    @Override
     protected void onSearchClosed() {
     }
 
@@ -277,13 +276,13 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
         targetIntent.putExtra("當前商品SymbolID", item.symbolId);
         targetIntent.putExtra("移動到指定頁籤", selectedTab);
         if (selectedTab == 1001) {
-            handleTabRequest();
+            showTelOrderSettingDialog();
         } else if (selectedTab == 1000) {
             SymbolGroup group = repository.getClassifiedGroup();
             // When no classified group exists, tab 1000 does nothing at all.
             if (group != null) {
                 ConfigStore.getInstance(this).setTaPage(0);
-                SymbolGroupItem groupItem = new SymbolGroupItem(item.serviceId, item.symbolId, getSymbolName(item.serviceId, item.symbolId));
+                SymbolGroupItem groupItem = new SymbolGroupItem(item.serviceId, item.symbolId, getSymbolDisplayText(item.serviceId, item.symbolId));
                 // Looks up the tapped symbol in the saved group so the TA screen opens on it. If
                 // it is not found (-1), the first item is used.
                 int symbolIndex = group.uiGetSymbolGroupItems().indexOf(groupItem);
@@ -312,12 +311,12 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
         targetIntent.putExtra("當前商品SymbolID", symbolId);
         targetIntent.putExtra("移動到指定頁籤", tab);
         if (tab == 1001) {
-            handleTabRequest();
+            showTelOrderSettingDialog();
         } else if (tab == 1000) {
             SymbolGroup group = repository.getClassifiedGroup();
             if (group != null) {
                 ConfigStore.getInstance(this).setTaPage(0);
-                SymbolGroupItem groupItem = new SymbolGroupItem(serviceId, symbolId, getSymbolName(serviceId, symbolId));
+                SymbolGroupItem groupItem = new SymbolGroupItem(serviceId, symbolId, getSymbolDisplayText(serviceId, symbolId));
                 int symbolIndex = group.uiGetSymbolGroupItems().indexOf(groupItem);
                 if (-1 == symbolIndex) {
                     symbolIndex = 0;
@@ -344,7 +343,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
         Intent previousIntent = getIntent();
         entryPoint = previousIntent.getIntExtra("啟始進入點", 0);
         addFragment();
-        setActionBarTitle(tabTitle);
+        setTitleText(tabTitle);
     }
 
     @Override
@@ -420,12 +419,12 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
         targetIntent.putExtra("當前商品SymbolID", symbolId);
         targetIntent.putExtra("移動到指定頁籤", selectedTab);
         if (selectedTab == 1001) {
-            handleTabRequest();
+            showTelOrderSettingDialog();
         } else if (selectedTab == 1000) {
             SymbolGroup group = repository.getClassifiedGroup();
             if (group != null) {
                 ConfigStore.getInstance(this).setTaPage(0);
-                SymbolGroupItem item = new SymbolGroupItem(serviceId, symbolId, getSymbolName(serviceId, symbolId));
+                SymbolGroupItem item = new SymbolGroupItem(serviceId, symbolId, getSymbolDisplayText(serviceId, symbolId));
                 int symbolIndex = group.uiGetSymbolGroupItems().indexOf(item);
                 if (-1 == symbolIndex) {
                     symbolIndex = 0;
@@ -458,12 +457,12 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
         targetIntent.putExtra("當前商品SymbolID", symbolId);
         targetIntent.putExtra("移動到指定頁籤", tab);
         if (tab == 1001) {
-            handleTabRequest();
+            showTelOrderSettingDialog();
         } else if (tab == 1000) {
             SymbolGroup group = repository.getClassifiedGroup();
             if (group != null) {
                 ConfigStore.getInstance(this).setTaPage(0);
-                SymbolGroupItem groupItem = new SymbolGroupItem(serviceId, symbolId, getSymbolName(serviceId, symbolId));
+                SymbolGroupItem groupItem = new SymbolGroupItem(serviceId, symbolId, getSymbolDisplayText(serviceId, symbolId));
                 int symbolIndex = group.uiGetSymbolGroupItems().indexOf(groupItem);
                 if (-1 == symbolIndex) {
                     symbolIndex = 0;

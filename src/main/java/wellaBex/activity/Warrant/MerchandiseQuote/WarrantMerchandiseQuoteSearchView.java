@@ -246,6 +246,6 @@ public class WarrantMerchandiseQuoteSearchView extends SymbolSearchView {
             return;
         }
         onQueryChanged(query);
-        quoteRepository.search(query, getSearchTarget(),getAuthType());
+        searcher.authCateKeywordSearch(query, getSearchTarget(),getAuthType());
     }
 }

@@ -21,7 +21,7 @@ import layout.ScreenAdapter;
 public class LiveWebActivity extends BaseMainSearchViewActivity implements LiveWebViewFragment.OnPanelVisibilityListener {
     @Override
     public void setPanelVisible(int visibility) {
-        setHeaderVisibility(visibility);
+        setToolbarVisibility(visibility);
     }
 
     @Override

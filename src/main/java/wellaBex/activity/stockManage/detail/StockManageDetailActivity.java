@@ -201,7 +201,6 @@ public class StockManageDetailActivity extends BaseActivity implements QuoteRepo
         }
     }
 
-    @Override
     public AddStockManageData getStockManageData() {
         // Each call reloads from the intent extras and re-takes the snapshot; getExtras() must not
         // be null here.

@@ -173,28 +173,28 @@ public class StockManageDetailFragment extends BaseFragment implements StockMana
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         // 取得商品資訊
         serviceId = stockManageData.getServiceId().byteValue();
         // Subscribe first so the symbol and quote detail fetched next receive live updates.
-        quoteRepository.subscribe(stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId());
-        symbol = quoteRepository.getSymbolInfo(stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId());
-        quoteDetail = quoteRepository.getQuoteDetail(stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId());
+        requestQueue.regSymbol(stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId());
+        symbol = requestQueue.getData(stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId());
+        quoteDetail = requestQueue.getQuoteDetail(stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId());
         quoteCalculator = new BidAskPresenter(symbol, quoteDetail);
         updatePrice();
         // Service 21 passes a ratio of 30 to the adapter; all others pass 1.
         double ratio = 21 == serviceId ? 30 : 1;
-        adapter.setSymbol(symbol, quoteRepository, ratio);
+        adapter.setSymbol(symbol, requestQueue, ratio);
         adapter.refreshHeader();
     }
 
     @Override
-    protected void releaseData() {
+    protected void onQuoteDisconnected() {
         // Nothing was subscribed if loadData never set the symbol.
         if(symbol == null){
             return;
         }
-        quoteRepository.unsubscribe(symbol.getMarketType(),symbol.getSymbolCode());
+        requestQueue.unRegSymbol(symbol.getMarketType(),symbol.getSymbolCode());
     }
 
     @Override
@@ -241,12 +241,10 @@ public class StockManageDetailFragment extends BaseFragment implements StockMana
     /**
      * Update UI quote data
      */
-    @Override
     public void onRealtimeUpdate(byte marketType, String symbolCode, ArrayList<Integer> updateIds) {
         updatePrice();
     }
 
-    @Override
     public void onSnapshotUpdate(byte marketType, String symbolCode, ArrayList<Integer> updateIds) {
         updatePrice();
     }

@@ -181,7 +181,7 @@ public class StockManageEditActivity extends BaseActivity implements
     @Override
     protected void initViews() {
         super.initViews();
-        setActionBarTitle(getString(R.string.mbkapp_string_stock_manage_actionbar_title));
+        setTitleText(getString(R.string.mbkapp_string_stock_manage_actionbar_title));
         currentFragment = findCurrentFragment();
     }
 

@@ -59,7 +59,7 @@ public class StockManageEditFragment extends BaseFragment implements
     private synchronized void refreshSymbolNames(byte marketType, String symbolCode, ArrayList<Integer> pArrayMask) {
         for (int i = 0; i < adapter.getItems().size(); i++) {
             AddStockManageData holder = adapter.getItems().get(i);
-            SymbolQuote symbol = QuoteRepository.getData(marketType, symbolCode);
+            SymbolQuote symbol = requestQueue.getData(marketType, symbolCode);
             String symbolName = null;
             if (symbol != null) {
                 // Field 47 is read as the display name; a missing quote sets the name to null.
@@ -73,7 +73,6 @@ public class StockManageEditFragment extends BaseFragment implements
             }
         }
     }
-    @Override
     public void onSymbolUpdated(byte marketType, String symbolCode, ArrayList<Integer> pArrayMask) {
         refreshSymbolNames(marketType, symbolCode, pArrayMask);
     }
@@ -129,12 +128,10 @@ public class StockManageEditFragment extends BaseFragment implements
         itemTouchHelper.startDrag(buyViewHolder);
     }
 
-    @Override
     public void onSymbolPriceUpdated(byte marketType, String symbolCode, ArrayList<Integer> pArrayMask) {
         refreshSymbolNames(marketType, symbolCode, pArrayMask);
     }
 
-    @Override
     protected void subscribeSymbols() {
         // With an empty list nothing is registered and symbolMap keeps its old value.
         if (adapter.getItems().size() <= 0)
@@ -142,19 +139,18 @@ public class StockManageEditFragment extends BaseFragment implements
         this.symbolMap = new HashMap<>();
         for (int index = 0; index < adapter.getItems().size(); index++) {
             AddStockManageData mSymbolListItem = adapter.getItems().get(index);
-            this.QuoteRepository.regSymbol(mSymbolListItem.getServiceId().byteValue(), mSymbolListItem.getSymbolId());
-            SymbolQuote symbolObj = this.QuoteRepository.getData(mSymbolListItem.getServiceId().byteValue(), mSymbolListItem.getSymbolId());
+            this.requestQueue.regSymbol(mSymbolListItem.getServiceId().byteValue(), mSymbolListItem.getSymbolId());
+            SymbolQuote symbolObj = this.requestQueue.getData(mSymbolListItem.getServiceId().byteValue(), mSymbolListItem.getSymbolId());
             // The key joins service and symbol, e.g. "1_2330", so the same code under two markets
             // stays distinct.
             String symbolUniqueKey = mSymbolListItem.getServiceId() + "_" + mSymbolListItem.getSymbolId();
             this.symbolMap.put(symbolUniqueKey, symbolObj);
         }
 
-        this.adapter.setSymbolData(this.symbolMap, this.QuoteRepository);
+        this.adapter.setSymbolData(this.symbolMap, this.requestQueue);
         this.adapter.notifyItemsChanged();
     }
 
-    @Override
     protected void unsubscribeSymbols() {
         if (symbolMap == null) return;
         // Quotes that were null at subscribe time are skipped, as there is no market or code to
@@ -164,7 +160,7 @@ public class StockManageEditFragment extends BaseFragment implements
             if (symbolObj == null) {
                 continue;
             }
-            this.QuoteRepository.unRegSymbol(symbolObj.getMarketType(), symbolObj.getSymbolCode());
+            this.requestQueue.unRegSymbol(symbolObj.getMarketType(), symbolObj.getSymbolCode());
         }
     }
 

@@ -98,8 +98,8 @@ public class HomePageAiFluctuationFragment extends MBkUIFragment
         @Override
         public SymbolQuote getQuote(String stockCode) {
             SymbolQuote quote = null;
-            if (quoteRequestQueue != null && stockCode != null) {
-                quote = quoteRequestQueue.getData((byte)16, stockCode);
+            if (requestQueue != null && stockCode != null) {
+                quote = requestQueue.getData((byte)16, stockCode);
             }
             return quote;
         }
@@ -107,8 +107,8 @@ public class HomePageAiFluctuationFragment extends MBkUIFragment
         @Override
         public ToggleState getQuoteInfo(String stockCode) {
             ToggleState quoteInfo = null;
-            if (quoteRequestQueue != null && stockCode != null) {
-                quoteInfo = quoteRequestQueue.getMarketStatus((byte)16, stockCode);
+            if (requestQueue != null && stockCode != null) {
+                quoteInfo = requestQueue.getMarketStatus((byte)16, stockCode);
             }
             return quoteInfo;
         }
@@ -389,12 +389,12 @@ public class HomePageAiFluctuationFragment extends MBkUIFragment
             // 刷新
             this.symbolCodes = new ArrayList<>();
             for (FDCAiFluctuationItem item : aiFluctuationResult.items) {
-                if (quoteRequestQueue.regSymbol((byte)16, item.v1)) {
+                if (requestQueue.regSymbol((byte)16, item.v1)) {
                     symbolCodes.add(item.v1);
                 }
             }
             for (FDCAiFluctuationItem item : aiFluctuationResult.extraItems) {
-                if (quoteRequestQueue.regSymbol((byte)16, item.v1)) {
+                if (requestQueue.regSymbol((byte)16, item.v1)) {
                     symbolCodes.add(item.v1);
                 }
             }
@@ -438,7 +438,7 @@ public class HomePageAiFluctuationFragment extends MBkUIFragment
     }
 
     private void stopRefresh() {
-        if (quoteRequestQueue == null)
+        if (requestQueue == null)
             return;
 
         refreshing = false;
@@ -448,7 +448,7 @@ public class HomePageAiFluctuationFragment extends MBkUIFragment
         symbolCache.clear();
         if (symbolCodes != null) {
             for (String symbolCode : symbolCodes) {
-                quoteRequestQueue.unRegSymbol((byte) 16, symbolCode);
+                requestQueue.unRegSymbol((byte) 16, symbolCode);
             }
         }
         symbolCodes = null;
@@ -464,9 +464,9 @@ public class HomePageAiFluctuationFragment extends MBkUIFragment
 
     // 排序用漲跌數據
     private String formatFluctuation(byte byCategoryID, String stockCode) {
-        if (quoteRequestQueue == null)
+        if (requestQueue == null)
             return null;
-        SymbolQuote quote = quoteRequestQueue.getData(byCategoryID, stockCode);
+        SymbolQuote quote = requestQueue.getData(byCategoryID, stockCode);
         if (quote == null)
             return null;
         BidAskPresenter bidAskPresenter = new BidAskPresenter(quote, null);

@@ -395,15 +395,15 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 		private void bindColors(NewsItemViewHolder holder)
 		{
 			if(isFullMode){
-				themeHelper.scaleText(15.0, holder.dateTimeText);		// headline datetime
-				themeHelper.scaleText(15.0, holder.headlineText);		// headline title
-				themeHelper.scaleText(12.0, holder.storyText);		// headline story
+				themeHelper.adaptTextViewText(15.0, holder.dateTimeText);		// headline datetime
+				themeHelper.adaptTextViewText(15.0, holder.headlineText);		// headline title
+				themeHelper.adaptTextViewText(12.0, holder.storyText);		// headline story
 
-				themeHelper.scaleText(11.0, holder.priceText);
-				themeHelper.scaleText(11.0, holder.changeText);
-				themeHelper.scaleText(11.0, holder.changePercentText);
-				themeHelper.scaleText(11.0, holder.volumeText);
-				themeHelper.scaleText(11.0, holder.symbolNameText);
+				themeHelper.adaptTextViewText(11.0, holder.priceText);
+				themeHelper.adaptTextViewText(11.0, holder.changeText);
+				themeHelper.adaptTextViewText(11.0, holder.changePercentText);
+				themeHelper.adaptTextViewText(11.0, holder.volumeText);
+				themeHelper.adaptTextViewText(11.0, holder.symbolNameText);
 
 				holder.dateTimeText.setTextColor(getActivity().getResources().getColor(R.color.mbkui_color_White));
 				holder.headlineText.setTextColor(getActivity().getResources().getColor(R.color.mbkui_color_news_tilte));
@@ -411,8 +411,8 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 				holder.storyText.setTextColor(getActivity().getResources().getColor(R.color.mbkui_color_White));
 
 			}else{
-				themeHelper.scaleText(15.0, holder.dateTimeText);
-				themeHelper.scaleText(15.0, holder.headlineText);
+				themeHelper.adaptTextViewText(15.0, holder.dateTimeText);
+				themeHelper.adaptTextViewText(15.0, holder.headlineText);
 
 				holder.dateTimeText.setTextColor(getActivity().getResources().getColor(R.color.mbkui_color_White));
 				holder.headlineText.setTextColor(getActivity().getResources().getColor(R.color.mbkui_color_White));
@@ -430,7 +430,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 					// subscribed.
 					if (symbolMap != null && symbolMap.containsKey(symbolID)) {
 
-						symbolName = symbolMap.get(symbolID).getFieldText(47);
+						symbolName = symbolMap.get(symbolID).getText(47);
 
 						if (holder.symbolNameText != null) {
 							if (symbolName != null && symbolName.length() > 0) {
@@ -439,21 +439,21 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 								holder.symbolNameText.setText(symbolID);
 							}
 						}
-						PriceTextView.setValueText(holder.priceText, symbolMap.get(symbolID), 0);
-						PriceTextView.setChangeText(holder.changeText, symbolMap.get(symbolID), 6, getActivity(), themeHelper.scaleSize(12.0));
-						PriceTextView.setChangeText(holder.changePercentText, symbolMap.get(symbolID), 7, getActivity(), themeHelper.scaleSize(12.0));
-						PriceTextView.setValueText(holder.volumeText, symbolMap.get(symbolID), 1);
+						PriceTextView.bindPriceDefault(holder.priceText, symbolMap.get(symbolID), 0);
+						PriceTextView.bindPriceSignedDefault(holder.changeText, symbolMap.get(symbolID), 6, getActivity(), themeHelper.scaleY(12.0));
+						PriceTextView.bindPriceSignedDefault(holder.changePercentText, symbolMap.get(symbolID), 7, getActivity(), themeHelper.scaleY(12.0));
+						PriceTextView.bindPriceDefault(holder.volumeText, symbolMap.get(symbolID), 1);
 
 					}
 					holder.volumeText.setTextColor(getActivity().getResources().getColor(R.color.mbkapp_color_ocs_quote_symbol));
 					// Volume text of exactly 7 characters is shrunk to 12, 8 or more to 10, and
 					// shorter text keeps its size.
 					if (holder.volumeText.length() == 7) {
-						themeHelper.scaleText(12.0, holder.volumeText);
+						themeHelper.adaptTextViewText(12.0, holder.volumeText);
 					} else if (holder.volumeText.length() < 8) {
 
 					} else {
-						themeHelper.scaleText(10.0, holder.volumeText);
+						themeHelper.adaptTextViewText(10.0, holder.volumeText);
 					}
 					break;
 
@@ -462,7 +462,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 					byServId = newsList.get(nPosition).byServId;
 					if (symbolMap != null && symbolMap.containsKey(symbolID)) {
 
-						symbolName = symbolMap.get(symbolID).getFieldText(47);
+						symbolName = symbolMap.get(symbolID).getText(47);
 
 						newsList.get(nPosition).strSymbolName = symbolName;
 						if (holder.symbolNameText != null) {
@@ -476,19 +476,19 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 						// white; the color is set on every bind because row views are reused.
 						if(byServId == 122)	holder.symbolNameText.setTextColor(getActivity().getResources().getColor(R.color.mbkapp_color_ocs_quote_symbol));
 						else				holder.symbolNameText.setTextColor(getActivity().getResources().getColor(R.color.mbkui_color_White));
-						PriceTextView.setValueText(holder.priceText, symbolMap.get(symbolID), 0);
-						PriceTextView.setChangeText(holder.changeText, symbolMap.get(symbolID), 6, getActivity(), themeHelper.scaleSize(12.0));
-						PriceTextView.setChangeText(holder.changePercentText, symbolMap.get(symbolID), 7, getActivity(), themeHelper.scaleSize(12.0));
-						PriceTextView.setValueText(holder.volumeText, symbolMap.get(symbolID), 1);
+						PriceTextView.bindPriceDefault(holder.priceText, symbolMap.get(symbolID), 0);
+						PriceTextView.bindPriceSignedDefault(holder.changeText, symbolMap.get(symbolID), 6, getActivity(), themeHelper.scaleY(12.0));
+						PriceTextView.bindPriceSignedDefault(holder.changePercentText, symbolMap.get(symbolID), 7, getActivity(), themeHelper.scaleY(12.0));
+						PriceTextView.bindPriceDefault(holder.volumeText, symbolMap.get(symbolID), 1);
 
 					}
 					holder.volumeText.setTextColor(getActivity().getResources().getColor(R.color.mbkapp_color_ocs_quote_symbol));
 					if (holder.volumeText.length() == 7) {
-						themeHelper.scaleText(12.0, holder.volumeText);
+						themeHelper.adaptTextViewText(12.0, holder.volumeText);
 					} else if (holder.volumeText.length() < 8) {
 
 					} else {
-						themeHelper.scaleText(10.0, holder.volumeText);
+						themeHelper.adaptTextViewText(10.0, holder.volumeText);
 					}
 					break;
 			}
@@ -811,7 +811,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	private void clearSymbolMap(){
 		if(symbolMap!=null){
 			for(String key : symbolMap.keySet()){
-				requestQueue.unsubscribeSymbol((byte)16,key);
+				requestQueue.unRegSymbol((byte)16,key);
 			}
 		}
 	}
@@ -868,8 +868,8 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 			if (newsList.get(i).strSymbol != null || newsList.get(i).strSymbol != "") {
 				String strSymbol = newsList.get(i).strSymbol;
 				if (!symbolMap.containsKey(strSymbol)) {
-					requestQueue.subscribeSymbol((byte) 16, strSymbol);
-					SymbolQuote q = requestQueue.getSymbol((byte) 16, strSymbol);
+					requestQueue.regSymbol((byte) 16, strSymbol);
+					SymbolQuote q = requestQueue.getData((byte) 16, strSymbol);
 					symbolMap.put(strSymbol, q);
 				} else {
 					SymbolQuote q = symbolMap.get(strSymbol);
@@ -920,8 +920,8 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 			if (numbersNewsList.get(i).strSymbolID != null && !numbersNewsList.get(i).strSymbolID.equals("")) {
 				String strSymbol = numbersNewsList.get(i).strSymbolID.replace(".TWN","");
 				if (!symbolMap.containsKey(strSymbol)) {
-					requestQueue.subscribeSymbol((byte) 16, strSymbol);
-					SymbolQuote q = requestQueue.getSymbol((byte) 16, strSymbol);
+					requestQueue.regSymbol((byte) 16, strSymbol);
+					SymbolQuote q = requestQueue.getData((byte) 16, strSymbol);
 					symbolMap.put(strSymbol, q);
 				} else {
 					SymbolQuote q = symbolMap.get(strSymbol);
@@ -1042,7 +1042,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 			batchList.add(0, batch);
 		}
 		int tableKind = category == CATEGORY_FIFTY_THREE ? 53 : 46;
-		requestQueue.updateHeadlineBatches((byte) tableKind, buildSymbolBatches(batchList));
+		requestQueue.requestHeadlines((byte) tableKind, buildSymbolBatches(batchList));
 	}
 
 	@Override
@@ -1244,9 +1244,9 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 		// Only the 53 and 46 categories register a headline table; stopData unregisters the same
 		// one.
 		if(category == CATEGORY_FIFTY_THREE) {
-			requestQueue.registerTable((byte) 53);
+			requestQueue.regNews((byte) 53);
 		} else if (category == CATEGORY_FORTY_SIX){
-			requestQueue.registerTable((byte) 46);
+			requestQueue.regNews((byte) 46);
 		}
         requestNews();
 	}
@@ -1269,9 +1269,9 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 		}
         clearSymbolMap();
 		if(category == CATEGORY_FIFTY_THREE) {
-			requestQueue.unregisterTable((byte) 53);
+			requestQueue.unRegNews((byte) 53);
 		} else if (category == CATEGORY_FORTY_SIX) {
-			requestQueue.unregisterTable((byte) 46);
+			requestQueue.unRegNews((byte) 46);
 		}
 	}
 
@@ -1316,7 +1316,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	protected void applyTheme(View parent, ScreenAdapter adapter) {
 		themeHelper = ScaledScreenAdapter.getScaledInstance(getContext());
 
-		themeHelper.scaleText(13.0, footerText);
+		themeHelper.adaptTextViewText(13.0, footerText);
 		themeHelper.adaptView(listLayout);
 		themeHelper.adaptView(listView);
 	}

@@ -80,7 +80,7 @@ public class DailyUSANewsStoryFragment extends MBkUIFragment {
         }
 
         stockRecord.kind = category;
-        QuoteRepository.requestNews( stockRecord );
+        requestQueue.requestStory( stockRecord );
     }
 
     private Time parseItemTime()

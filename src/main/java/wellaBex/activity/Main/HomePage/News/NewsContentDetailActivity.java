@@ -72,8 +72,8 @@ public class NewsContentDetailActivity extends BaseActivity {
             //設為開始
             optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(true);
             optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
-            if (AppSettings.getInstance(NewsContentDetailActivity.this).isScreenAlwaysOn() == false && screenOnKeeper != null)
-                screenOnKeeper.release();
+            if (AppSettings.getInstance(NewsContentDetailActivity.this).isScreenAlwaysOn() == false && screenWakeLock != null)
+                screenWakeLock.allowScreenOff();
             showSpeechErrorDialog(code);
         }
     };
@@ -373,10 +373,10 @@ public class NewsContentDetailActivity extends BaseActivity {
         // Play or stop is offered only when speech is enabled and no login is needed. Otherwise
         // only the closed item shows. Stop is visible only while the player reports it is
         // speaking.
-        if (true == AppSettings.getInstance(this).getUserSettings().getSpeechSetting().isSpeechEnabled()
+        if (true == AppSettings.getInstance(this).getUserSettings().load().isVoiceOn()
                 && !AppSettings.getInstance(this).needsLogin()) // 開啟語音朗讀功能 , 且不用登入
         {
-            boolean isPlaying = (this.speechPlayer != null) ? this.speechPlayer.isSpeaking() : false;
+            boolean isPlaying = (this.speechPlayer != null) ? this.speechPlayer.isRunning() : false;
             if (isPlaying) {
                 optionsMenu.findItem(R.id.menu_SpeechClose).setVisible(false);
                 optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
@@ -510,7 +510,7 @@ public class NewsContentDetailActivity extends BaseActivity {
     }
 
     private void startSpeech() {
-        double fSpeed = AppSettings.getInstance(this).getUserSettings().getSpeechSetting().getSpeechSpeed();
+        double fSpeed = AppSettings.getInstance(this).getUserSettings().load().getRateSpeech();
         ArrayList<String> strings = new ArrayList<>();
         // Reads the story cached by the current page's fragment through setStory. It may not be
         // loaded yet if the fragment has not stored it.
@@ -521,7 +521,7 @@ public class NewsContentDetailActivity extends BaseActivity {
         // Holds the screen on during playback unless it is already always on. The state listener
         // releases this hold under the same condition.
         if (AppSettings.getInstance(this).isScreenAlwaysOn() == false)
-            screenOnKeeper.keepOn();
+            screenWakeLock.keepScreenOn();
         //analytics
         AlertDialogHelper.send(this, AppSettings.getInstance(this).getAccountId(), getString(R.string.mbroker_app_name),
                 "\u611b\u8b1b", "\u8ca1\u8a0a\u65b0\u805e\u5167\u6587");

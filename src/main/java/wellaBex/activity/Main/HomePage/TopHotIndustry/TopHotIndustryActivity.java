@@ -179,7 +179,7 @@ public class TopHotIndustryActivity extends BaseActivity
 
     @Override
     public ArrayList<CategoryItem> getQuoteRows(byte serviceId, String symbolId, int categoryId) {
-        return MenuListBuilder.getInstance().build(serviceId, symbolId, categoryId);
+        return MenuListBuilder.getInstance().buildMenuItems(serviceId, symbolId, categoryId);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class TopHotIndustryActivity extends BaseActivity
         intent.putExtra("移動到指定頁籤", startType);
         if(startType == 1001){
             // Tab 1001 is handled by the base activity
-            openSpecialPage();
+            showTelOrderSettingDialog();
         }else if (1000 == startType) {
             // Tab 1000 opens the classified group in MBkTaActivity
             SymbolGroup symbolGroup = portfolioSymbolGroup.getClassifiedGroup();
@@ -300,10 +300,10 @@ public class TopHotIndustryActivity extends BaseActivity
             if (null != symbolGroup) {
                 ConfigStore configStore = ConfigStore.getInstance(this);
                 // Resets the stored index to 0 before MBkTaActivity opens on the classified group.
-                configStore.setIndex(0);
+                configStore.setSelectedTab(0);
 
                 int importSymbolItemIndex = 0;
-                SymbolGroupItem curSymbolGroupItem = new SymbolGroupItem(serviceId,symbolId , getSymbolName(serviceId,  symbolId));
+                SymbolGroupItem curSymbolGroupItem = new SymbolGroupItem(serviceId,symbolId , getSymbolDisplayText(serviceId,  symbolId));
                 // indexOf depends on SymbolGroupItem.equals; a symbol not found in the group falls
                 // back to the first item, index 0.
                 importSymbolItemIndex = symbolGroup.uiGetSymbolGroupItems().indexOf(curSymbolGroupItem);

@@ -124,7 +124,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
         if (items == null) return;
 
         for (int i = 0; i < items.size(); i++){
-            QuoteRepository.subscribeSymbol(items.get(i).serviceId, items.get(i).symbolId);
+            requestQueue.regSymbol(items.get(i).serviceId, items.get(i).symbolId);
         }
     }
 
@@ -142,7 +142,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
             for (i = 0; i < items.size(); i++){
                 item = items.get(i);
                 if (item.symbolId.equals(strWatchField)){
-                    item.setSymbolInfo(QuoteRepository.getSymbolQuote(item.serviceId, item.symbolId));
+                    item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
                     refreshCurrentPage();
                 }
             }
@@ -159,7 +159,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
             for (int i = 0 ; i < items.size(); i++){
                 item = items.get(i);
                 if (item.symbolId.equals(strServiceID)){
-                    item.setSymbolInfo(QuoteRepository.getSymbolQuote(item.serviceId, item.symbolId));
+                    item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
                     // emit quote index change
                     refreshCurrentPage();
 
@@ -242,7 +242,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
 
         // If the packet is already cached the page opens at once; if not, the dialog stays up
         // until onCatalogLoaded delivers it.
-        SymbolListPacket packet = QuoteRepository.findListPacket(this.symbolObj.getServiceId(), "WellaBex_CateIndex_TopHotIndustry");
+        SymbolListPacket packet = requestQueue.getSymbolCategoryByKeyword(this.symbolObj.getServiceId(), "WellaBex_CateIndex_TopHotIndustry");
         if (packet == null) {
             showProgressDialog();
         }
@@ -289,8 +289,8 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
 
             // Each symbol is registered before its quote is read, so setSymbolInfo gets whatever
             // the repository holds right now.
-            QuoteRepository.addSymbol(item.serviceId, item.symbolId);
-            item.setSymbolInfo(QuoteRepository.getSymbolQuote(item.serviceId, item.symbolId));
+            requestQueue.regSymbol(item.serviceId, item.symbolId);
+            item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
             items.add(item);
         }
         sortItems();

@@ -191,7 +191,7 @@ public class USAStockCategoryFragment extends MBkUIFragment implements USAStockC
     {
         // When the list is not yet available this returns, and onSymbolListLoaded applies it
         // later.
-        SymbolListPacket list = quoteRepository.getSymbolList((byte) 17, "15_S0");
+        SymbolListPacket list = requestQueue.getSymbolCategoryByKeyword((byte) 17, "15_S0");
         if (list == null)
         {
             return;
@@ -225,8 +225,8 @@ public class USAStockCategoryFragment extends MBkUIFragment implements USAStockC
 
             // Each kept symbol is subscribed, and its current quote info attached, in the same
             // pass that fills the list; unsubscribeSymbols walks this list to undo it.
-            quoteRepository.subscribe(item.serviceId, item.symbolId);
-            item.setSymbolInfo(quoteRepository.getSymbolInfo(item.serviceId, item.symbolId));
+            requestQueue.regSymbol(item.serviceId, item.symbolId);
+            item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
         }
 
         // The adapter is attached only after symbols exist, so pages asking getSymbols never see
@@ -332,7 +332,7 @@ public class USAStockCategoryFragment extends MBkUIFragment implements USAStockC
 
         for (StockItem item : symbols)
         {
-            quoteRepository.unsubscribe(item.serviceId, item.symbolId);
+            requestQueue.unRegSymbol(item.serviceId, item.symbolId);
         }
     }
 
@@ -365,7 +365,7 @@ public class USAStockCategoryFragment extends MBkUIFragment implements USAStockC
             {
                 StockItem item = symbols.get(i);
                 if (item.symbolId.equals(symbolCode)) {
-                    item.setSymbolInfo(quoteRepository.getSymbolInfo(item.serviceId, item.symbolId));
+                    item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
                     refreshCurrentPage();
                 }
             }
@@ -385,7 +385,7 @@ public class USAStockCategoryFragment extends MBkUIFragment implements USAStockC
             {
                 StockItem item = symbols.get(i);
                 if (item.symbolId.equals(symbolCode)) {
-                    item.setSymbolInfo(quoteRepository.getSymbolInfo(item.serviceId, item.symbolId));
+                    item.setSymbolInfo(requestQueue.getData(item.serviceId, item.symbolId));
                     refreshCurrentPage();
                 }
             }

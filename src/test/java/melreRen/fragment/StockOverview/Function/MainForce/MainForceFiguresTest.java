@@ -37,7 +37,9 @@ public class MainForceFiguresTest {
     }
 
     private static RecyclerView bind(TradeFlowAggregator flow) {
-        RecyclerView list = new RecyclerView(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        activity.setContentView(list);
         list.setLayoutManager(new LinearLayoutManager(list.getContext()));
         BrokerQuoteAdapter adapter = new BrokerQuoteAdapter();
         list.setAdapter(adapter);
