@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
  * runs the subclass's executeBindings on the main thread after a change, or at once on
  * executePendingBindings.
  */
-public abstract class ViewDataBinding {
+public abstract class ViewDataBinding extends BaseObservable {
     private static final Map<View, ViewDataBinding> BINDINGS = new WeakHashMap<>();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 

@@ -152,9 +152,9 @@ public class MainForceActionChartFragment
         requestQueue.regSymbol(serviceId, symbolId);
 
         symbolData = requestQueue.getData(serviceId, symbolId);
-        quoteData = QuoteManager.getMinData(serviceId, symbolId);
-        tickData = QuoteManager.getMinuteDataSeries(serviceId, symbolId);
-        detailData = QuoteManager.getOffsetTable(serviceId, symbolId);
+        quoteData = requestQueue.getMinuteData(serviceId, symbolId);
+        tickData = requestQueue.getOriginalSignal(serviceId, symbolId);
+        detailData = requestQueue.getSectionTime(serviceId, symbolId);
 
         // Set data after 0.3 second
         timeChartView.postDelayed(new Runnable() {

@@ -662,7 +662,7 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
 
         if (null != adapter)
         {
-            adapter.reset();
+            adapter.notifyDataSetInvalidated();
         }
 
         // This is called on every start, after local state has been dropped.

@@ -377,4 +377,9 @@ implements SymbolCateChildFragment.DataProvider,
     {
 
     }
+
+    @Override
+    public melreRen.base.QuoteRequestQueue getQuoteRepository() {
+        return requestQueue;
+    }
 }

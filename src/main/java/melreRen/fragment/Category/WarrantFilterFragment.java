@@ -686,7 +686,7 @@ return;
         this.listener.onItemAction(this, item.serviceId, item.symbolId, item.name, this.filteredWarrants, position, column, bsType);
     }
 
-    public void notifyBsOrder(int gridId, StockItem item, int position, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType)
+    public void notifyItemChange(int gridId, StockItem item, int position, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType)
     {
         this.listener.onItemBsClick(this, item, position, bsType);
     }

@@ -182,7 +182,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
         // Nothing happens while detached. The helper dialog is shown before the listener callback
         // runs.
         if (actionListener != null) {
-            AlertDialogHelper.show(getActivity(),
+            AlertDialogHelper.send(getActivity(),
                     parentHost.getCurrentTitle(),
                     getString(R.string.chatEntryName),
                     "寶兒智能聊天室", "依標的");
@@ -533,7 +533,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
     public void notifyQuoteReplace(int serviceId, int pageId, StockItem stockObj) {
     }
 
-    public void onTickUpdate(int serviceId, StockItem stockObj) {
+    public void notifyItemChange(int serviceId, StockItem stockObj) {
     }
 
     @Override

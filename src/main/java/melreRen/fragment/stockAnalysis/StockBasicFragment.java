@@ -138,7 +138,6 @@ public class StockBasicFragment extends MBkUIFragment
     }
 
     //Override MBkUIFragment
-    @Override
     protected void onSymbolSet()
     {
         if(symbolProvider == null) return;
@@ -157,7 +156,6 @@ public class StockBasicFragment extends MBkUIFragment
 
 
     //Override MBkUIFragment
-    @Override
     protected void releaseData()
     {
         cancelTimeout();
@@ -182,13 +180,11 @@ public class StockBasicFragment extends MBkUIFragment
 
 
     //Callback Methods
-    @Override
     public void onDataRequested()
     {
 
     }
 
-    @Override
     public void onDetailData(QuoteDetailData data)
     {
         // Stops the pending timeout so a late timer cannot overwrite the list with the no-data
@@ -211,7 +207,6 @@ public class StockBasicFragment extends MBkUIFragment
         listView.setAdapter(adapter);
     }
 
-    @Override
     public void onQuoteReceived(CompanyInfo data)
     {
         cancelTimeout();
@@ -248,13 +243,11 @@ public class StockBasicFragment extends MBkUIFragment
         listView.setAdapter(adapter);
     }
 
-    @Override
     public void onRequestFailed()
     {
         showState(noDataState);
     }
 
-    @Override
     public void onRequestEmpty()
     {
         showState(noDataState);

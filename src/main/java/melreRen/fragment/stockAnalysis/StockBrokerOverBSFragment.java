@@ -216,7 +216,6 @@ public class StockBrokerOverBSFragment extends MBkUIFragment
     }
 
     //Override MBkUIFragment Control life cycle
-    @Override
     protected void onSymbolSet()
     {
         if(host == null) return;
@@ -242,7 +241,6 @@ public class StockBrokerOverBSFragment extends MBkUIFragment
         host = null;
     }
 
-    @Override
     protected void releaseData()
     {
         cancelTimeout();
@@ -251,7 +249,6 @@ public class StockBrokerOverBSFragment extends MBkUIFragment
 
 
     //Callback methods
-    @Override
     public void onDataRequested()
     {
         if(host == null) return;
@@ -261,7 +258,6 @@ public class StockBrokerOverBSFragment extends MBkUIFragment
         NewsTracker.setSymbol(serviceId, symbolId);
     }
 
-    @Override
     public void onResultReceived(int dayRange, BrokerOverBsRankResult result)
     {
         // Drops results for a range the user has since changed away from.

@@ -201,28 +201,26 @@ public class StockBulletinInfoFragment extends MBkUIFragment {
   // ==================== 生命週期方法 ====================
 
   @Override
-  public void onDataUpdate(byte eServiceId, String symbolId, ArrayList<Integer> updateIndices) {
+  public void onQuoteUpdate(byte eServiceId, String symbolId, ArrayList<Integer> updateIndices) {
     // Both update paths simply rebuild all warnings from quoteData. No per-index filtering is
     // done.
     refreshWarnings();
   }
 
-  @Override
   public void onNoData() {
 
   }
 
   @Override
-  public void onQuoteChanged(byte eServiceId, String symbolId, ArrayList<Integer> updateIndices) {
+  public void onListUpdate(byte eServiceId, String symbolId, ArrayList<Integer> updateIndices) {
     refreshWarnings();
   }
 
-  @Override
   protected void onLoadData() {
     if ( host != null ) {
       // The quote object is looked up once per load, using the host's current symbol. A later
       // symbol change takes effect only through another onLoadData.
-      quoteData = symbolManager.getSymbolInfo(host.getSymbolObj().getServiceId(), host.getSymbolObj().getSymbolId());
+      quoteData = requestQueue.getData(host.getSymbolObj().getServiceId(), host.getSymbolObj().getSymbolId());
     }
     // The item list must be built before refreshWarnings, which iterates it. It also needs the
     // views found in initViews.
@@ -230,7 +228,6 @@ public class StockBulletinInfoFragment extends MBkUIFragment {
     refreshWarnings();
   }
 
-  @Override
   protected void onUnloadData() {
   }
 

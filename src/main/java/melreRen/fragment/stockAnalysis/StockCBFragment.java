@@ -250,7 +250,6 @@ public class StockCBFragment extends MBkUIFragment {
   // ==================== 公開方法 ====================
 
   /** 收到可轉債報價回呼 */
-  @Override
   public void onCbQuote(CompanyInfo updateInfo) {
     // Cancelling before rendering stops a pending timeout from firing after data has arrived.
     cancelTimeout();
@@ -259,14 +258,12 @@ public class StockCBFragment extends MBkUIFragment {
     renderCbGridExtra(updateInfo);
   }
 
-  @Override
   public void onNoData() {
 
   }
 
   // ==================== 生命週期方法 ====================
 
-  @Override
   protected void onLoadData() {
     // Without a host or symbol, no request is made and the view keeps its initial visibility.
     if (host == null) {
@@ -283,7 +280,6 @@ public class StockCBFragment extends MBkUIFragment {
     startTimeout();
   }
 
-  @Override
   protected void onUnloadData() {
     // The timer is cancelled together with the request, so a stale timeout cannot change the view
     // after unload.
@@ -459,7 +455,6 @@ public class StockCBFragment extends MBkUIFragment {
     host = null;
   }
 
-  @Override
   public void onRequestError() {
     // An error replaces the message text and keeps the grid hidden. The timeout timer is not
     // cancelled here, so it can still show the grid 10 s after the request.

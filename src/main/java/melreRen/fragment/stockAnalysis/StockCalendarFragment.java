@@ -78,7 +78,6 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
         timeoutTimer.cancel();
         timeoutTimer = null;
     }
-    @Override
     public void onHistoryRecovery(byte eMarketType, String symbolId, int iIndex) {
         if (dialog != null) {
             dialog.onHistoryRecovery(eMarketType, symbolId, iIndex);
@@ -86,7 +85,6 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
     }
 
 
-    @Override
     public void onSymbolChanged() {
         // Updates for the old symbol are stopped before the ids are replaced, because the stop
         // call needs the old ids.
@@ -220,7 +218,6 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
     }
 
 
-    @Override
     protected void onVisible() {
         if (symbolProvider == null) return;
         SymbolObj symbolObj = symbolProvider.getSymbol();
@@ -239,7 +236,6 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
         }
     }
 
-    @Override
     public void onSqlRecovery(ReplyPacket packet) {
         // Only replies of sub type 70 whose count matches the pending calendar data trigger a
         // reload. Any packet is still passed on to an open dialog.
@@ -261,7 +257,6 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
     }
 
 
-    @Override
     protected void onInvisible() {
         DebugLog.error("RDTest", "reset onpause");
         quoteRepository.stopCalendarUpdates(serviceId, symbolId);
@@ -367,7 +362,7 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
         ScreenAdapter.getInstance(getActivity());
         // IPO and delisting events open no dialog
         if (index != 0 && index != 1) {
-            dialog = new StockCalendarDialog(getActivity(), index, time, quoteRepository);
+            dialog = new StockCalendarDialog(getActivity(), index, time, requestQueue);
             dialog.show();
             dialog.onResume(serviceId, symbolId);
         }

@@ -97,17 +97,14 @@ public class StockETFDRFragment extends MBkUIFragment {
         timeoutTimer = null;
     }
 
-    @Override
     public void onSymbolChanged() {
 
     }
 
-    @Override
     public void onDataUnavailable() {
         showEmpty();
     }
 
-    @Override
     public void onEtfDataRecovery(EtfData etfData) {
         if (etfData != null) {
             // Replies whose symbol does not begin with the requested id are dropped, and the
@@ -137,7 +134,6 @@ public class StockETFDRFragment extends MBkUIFragment {
         }
     }
 
-    @Override
     protected void onVisible() {
         if (symbolProvider == null) return;
 
@@ -157,7 +153,6 @@ public class StockETFDRFragment extends MBkUIFragment {
 
     }
 
-    @Override
     protected void onInvisible() {
         // The data is discarded when hidden, so the reply that comes after the next request is the
         // one that gets shown.

@@ -237,7 +237,6 @@ public class StockETFInfoFragment extends MBkUIFragment {
         tv.setTextColor(SymbolColors.getTrendColor(v > 0 ? 0 : (v < 0 ? 1 : 2)));
     }
 
-    @Override
     public void onRequestError() {
         DebugLog.error("RDLog", "收到錯誤訊息");
         emptyView.setText("查無資料！");
@@ -282,11 +281,9 @@ public class StockETFInfoFragment extends MBkUIFragment {
         }
     }
 
-    @Override
     public void onLoadStarted() {
     }
 
-    @Override
     protected void loadData() {
         // Without a host or symbol, nothing is subscribed and the timer is not started.
         if (host == null || host.getSymbol() == null) return;
@@ -300,7 +297,6 @@ public class StockETFInfoFragment extends MBkUIFragment {
         }
     }
 
-    @Override
     protected void unloadData() {
         // The timer is cancelled before unsubscribing, so a late tick cannot reveal content after
         // unload.
@@ -316,7 +312,6 @@ public class StockETFInfoFragment extends MBkUIFragment {
         return R.layout.fragmentStockEtfInfo;
     }
 
-    @Override
     public void onResponseError() {
         DebugLog.error("RDLog", "收到錯誤訊息");
         quote = null;

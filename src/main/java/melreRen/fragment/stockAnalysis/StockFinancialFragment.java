@@ -211,7 +211,6 @@ public class StockFinancialFragment extends MBkUIFragment {
         employeeView.setText(quote.employee);
     }
 
-    @Override
     public void onLoadStarted() {
     }
 
@@ -228,7 +227,6 @@ public class StockFinancialFragment extends MBkUIFragment {
         fillFields();
     }
 
-    @Override
     protected void loadData() {
         if (host == null || host.getSymbol() == null) return;
         serviceId = host.getSymbol().getServiceId();
@@ -239,13 +237,11 @@ public class StockFinancialFragment extends MBkUIFragment {
         NewsService.requestRatio(serviceId, symbolId);
     }
 
-    @Override
     protected void unloadData() {
         quote = null;
         NewsService.cancelRatio();
     }
 
-    @Override
     public void onLoadFinished() {
     }
 

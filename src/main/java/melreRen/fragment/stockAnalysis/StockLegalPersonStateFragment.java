@@ -69,7 +69,7 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
      */
     private void initSymbolData() {
         if (symbolId != null) {
-            symbolManager.unregisterSymbol(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
         if (host == null) {
             return;
@@ -104,7 +104,7 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
         // getSymbol() is used without a null check here, unlike in startLoading.
         serviceId = host.getSymbol().getServiceId();
         symbolId = host.getSymbol().getSymbolId();
-        symbolManager.registerSymbol(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
     }
 
     public static StockLegalPersonStateFragment newInstance(int displayType) {
@@ -271,7 +271,7 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
         // Loading is a chain: latest quote first, then buy, sell and, for net display, net
         // history. Each step asks for one missing piece, and the next onQuoteDataReceived or
         // onDetailReceived calls this method again until all parts are ready.
-        symbolData = symbolManager.getQuoteHistory(serviceId, symbolId, 0);
+        symbolData = requestQueue.getBasicInfo(serviceId, symbolId, 0);
         if (symbolData == null) {
             showMessage("資料回補中...");
             return;
@@ -398,10 +398,10 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
         }
 
         private void styleRow(RowViewHolder holder) {
-            scaler.scaleTextSize(holder.dateView);
-            scaler.scaleTextSize(holder.buyView);
-            scaler.scaleTextSize(holder.sellView);
-            scaler.scaleTextSize(holder.netView);
+            scaler.adaptTextView(holder.dateView);
+            scaler.adaptTextView(holder.buyView);
+            scaler.adaptTextView(holder.sellView);
+            scaler.adaptTextView(holder.netView);
             // firstRowLayout belongs to the row inflated most recently, so every new row resets
             // the same height; rowHeight is static and shared by all instances of this fragment.
             firstRowLayout.getLayoutParams().height = scaler.toPixels(rowHeight);
@@ -518,7 +518,6 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
 
     private Timer timeoutTimer = null;
 
-    @Override
     protected void startLoading() {
         if (host == null) {
             return;
@@ -560,16 +559,15 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
         if (host.getSymbol() != null) {
             serviceId = host.getSymbol().getServiceId();
             symbolId = host.getSymbol().getSymbolId();
-            symbolManager.registerSymbol(serviceId, symbolId);
+            requestQueue.regSymbol(serviceId, symbolId);
             requestData();
         } else {
             startTimeout();
         }
     }
 
-    @Override
     protected void stopLoading() {
-        symbolManager.unregisterSymbol(serviceId, symbolId);
+        requestQueue.unRegSymbol(serviceId, symbolId);
         quoteService.cancelRequests();
         symbolData = null;
     }
@@ -611,30 +609,27 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
             applyRowHeight();
         }
 
-        scaler.scaleTextSize(headerView3Placeholder);
-        scaler.scaleTextSize(headerView2);
-        scaler.scaleTextSize(headerView3);
-        scaler.scaleTextSize(headerView4);
+        scaler.adaptTextView(headerView3Placeholder);
+        scaler.adaptTextView(headerView2);
+        scaler.adaptTextView(headerView3);
+        scaler.adaptTextView(headerView4);
 
-        scaler.scaleView(separator1);
-        scaler.scaleView(separator2);
-        scaler.scaleView(separator3);
-        scaler.scaleView(rootView.findViewById(R.id.bottomSeparator));        // last separator
+        scaler.adaptView(separator1);
+        scaler.adaptView(separator2);
+        scaler.adaptView(separator3);
+        scaler.adaptView(rootView.findViewById(R.id.bottomSeparator));        // last separator
 
         listView.setDividerHeight(scaler.toPixels(1.0));
     }
 
-    @Override
     public void onNoData() {
         showMessage("查無資料！");
     }
 
-    @Override
     public void onSymbolChanged() {
         initSymbolData();
     }
 
-    @Override
     public void onQuoteDataReceived(ExtendedRequest response) {
         // Replies for another service or symbol, or for data ids this display does not use, are
         // ignored so they do not advance the loading chain.
@@ -654,7 +649,6 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
         requestData();
     }
 
-    @Override
     public void onDetailReceived(DetailResponse response) {
         if ((response.price == null)) {
             return;

@@ -239,7 +239,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
                 showEmptyText(holder.changeView);
                 return rowView;
             } else {
-                PriceTextView.setPriceText(holder.lastPriceView, entry.quoteData, 0, 0, R.drawable.listSelector);
+                PriceTextView.bindPriceDefault(holder.lastPriceView, entry.quoteData, 0, 0, R.drawable.listSelector);
                 // Field 7 fills the rise column and field 6 fills the change column. These are the
                 // same field ids that sortClickListener uses when sorting by those headers.
                 PriceTextView.setFieldText(holder.riseView, entry.quoteData, 7,
@@ -380,10 +380,10 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         // Each accepted page decrements this counter. Responses for another stock return early and
         // leave it unchanged.
         pendingCount = SYMBOL_LIST_PAGE_COUNT;
-        SymbolListPacket result = quoteRepository.requestSymbolList(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W1, symbolId));
-        SymbolListPacket result1 = quoteRepository.requestSymbolList(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W2, symbolId));
-        SymbolListPacket result2 = quoteRepository.requestSymbolList(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W3, symbolId));
-        SymbolListPacket result3 = quoteRepository.requestSymbolList(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W4, symbolId));
+        SymbolListPacket result = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W1, symbolId));
+        SymbolListPacket result1 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W2, symbolId));
+        SymbolListPacket result2 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W3, symbolId));
+        SymbolListPacket result3 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W4, symbolId));
         // Pages are applied here only if all four came back right away. Otherwise, the pages
         // arrive through onSymbolListReceived and are counted there.
         if (result != null && result1 != null && result2 != null && result3 != null) {
@@ -405,7 +405,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         if (result.symbols != null) {
             // The underlying stock is subscribed again for each page that has symbols.
             // releaseSubscriptions unsubscribes it once.
-            quoteRepository.subscribe(serviceId, symbolId);
+            requestQueue.regSymbol(serviceId, symbolId);
             for (SymbolObj symbol : result.symbols) {
                 if (symbol.getServiceId() == WARRANT_SERVICE_ID) {
                     WarrantEntry entry = new WarrantEntry();
@@ -482,14 +482,14 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
             WarrantEntry entry = warrants.get(i);
             String key = entry.serviceId + "_" + entry.symbolId;
             if (quoteSubscription.isSubscribed(key)) {
-                quoteRepository.unsubscribe(entry.serviceId, entry.symbolId);
+                requestQueue.unRegSymbol(entry.serviceId, entry.symbolId);
             }
         }
         symbols.clear();
         warrants.clear();
         sortedWarrants.clear();
         // Releases the subscription to the underlying stock taken in applyQuoteResponse.
-        quoteRepository.unsubscribe(serviceId, symbolId);
+        requestQueue.unRegSymbol(serviceId, symbolId);
         quoteSubscription.release();
         quoteSubscription = null;
     }
@@ -639,7 +639,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
      * Quote update - refresh the row of the updated symbol right away
      */
     @Override
-    public void onQuoteChanged(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+    public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> fields) {
         try {
             // Refreshes only the first row whose symbol id matches. Rows with an empty name are
             // skipped. A null adapter or entry is caught and logged.
@@ -659,7 +659,6 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
     /**
      * Handle a received symbol list packet.
      */
-    @Override
     public void onSymbolListReceived(SymbolListPacket result) {
         // Later pages, and pages for a previous stock, come in here. applyQuoteResponse filters
         // and counts them.
@@ -687,11 +686,10 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
      * Quote update - queue the symbol for the next batched refresh
      */
     @Override
-    public void onQuoteUpdated(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> fields) {
         markPendingRefresh(serviceId, symbolId, fields);
     }
 
-    @Override
     public void onReload() {
         // Releases everything for the old symbol before requesting the new one's pages.
         StockRelatedWarrantFragment.this.releaseSubscriptions();
@@ -716,7 +714,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         spacerDrawable.setBounds(0, 0, 0, 0);
         changeLabel.setCompoundDrawables(spacerDrawable, null, null, null);
         riseLabel.setCompoundDrawables(spacerDrawable, null, null, null);
-        PriceTextView.setPriceText(lastPriceView, entry.quoteData, 0, 0, R.drawable.listSelector);
+        PriceTextView.bindPriceDefault(lastPriceView, entry.quoteData, 0, 0, R.drawable.listSelector);
         PriceTextView.setFieldText(changeLabel, entry.quoteData, 6,
                 getActivity(), layoutScaler.scaleY(15.0));
         PriceTextView.setFieldText(riseLabel, entry.quoteData, 7,
@@ -788,7 +786,6 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         listView.setDividerHeight(layoutScaler.scaleY(1.0));
     }
 
-    @Override
     protected void onLoadData() {
         // loadWarrants resets state and requests all four pages. The code below does the same
         // again, without clearing keyToIndex.
@@ -800,10 +797,10 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         serviceId = host.getCurrentSymbol().getServiceId();
         symbolId = host.getCurrentSymbol().getSymbolId();
         pendingCount = SYMBOL_LIST_PAGE_COUNT;
-        SymbolListPacket result = quoteRepository.requestSymbolList(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W1, symbolId));
-        SymbolListPacket result1 = quoteRepository.requestSymbolList(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W2, symbolId));
-        SymbolListPacket result2 = quoteRepository.requestSymbolList(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W3, symbolId));
-        SymbolListPacket result3 = quoteRepository.requestSymbolList(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W4, symbolId));
+        SymbolListPacket result = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W1, symbolId));
+        SymbolListPacket result1 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W2, symbolId));
+        SymbolListPacket result2 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W3, symbolId));
+        SymbolListPacket result3 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W4, symbolId));
         if (result != null && result1 != null && result2 != null && result3 != null) {
             applyQuoteResponse(result);
             applyQuoteResponse(result1);
@@ -812,7 +809,6 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         }
     }
 
-    @Override
     protected void onReleaseData() {
         releaseSubscriptions();
     }
@@ -970,12 +966,10 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
 
     // Quote key/subscription providers for grid selection helper
     private ui.GridSelectionHelper2.KeyProvider quoteKeyProvider = new ui.GridSelectionHelper2.KeyProvider() {
-        @Override
         public int getCount() {
             return warrants == null ? 0 : warrants.size();
         }
 
-        @Override
         public String getKey(int position) {
             if (warrants == null) return null;
             if (position >= warrants.size()) return null;
@@ -986,7 +980,6 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
     };
 
     private ui.GridSelectionHelper2.GridItemUpdater quoteRequestHandler = new ui.GridSelectionHelper2.GridItemUpdater() {
-        @Override
         public boolean subscribeAt(int position) {
             if (warrants == null) return false;
             if (position < 0 || position >= warrants.size()) return false;
@@ -995,11 +988,11 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
             // Returns false for keys the helper already holds, so each symbol is subscribed once
             // per cycle.
             if (quoteSubscription.isSubscribed(key)) return false;
-            if (quoteRepository != null) {
-                quoteRepository.subscribe(entry.serviceId, entry.symbolId);
+            if (requestQueue != null) {
+                requestQueue.regSymbol(entry.serviceId, entry.symbolId);
                 // quoteData is attached to the entry shared with the adapter's list. The key is
                 // queued so the row is redrawn on the next tick.
-                entry.quoteData = quoteRepository.getSymbolInfo(entry.serviceId, entry.symbolId);
+                entry.quoteData = requestQueue.getData(entry.serviceId, entry.symbolId);
             } else return false;
             synchronized (pendingRefreshKeys) {
                 pendingRefreshKeys.add(key);

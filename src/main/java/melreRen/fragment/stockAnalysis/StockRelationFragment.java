@@ -340,7 +340,7 @@ public class StockRelationFragment extends MBkUIFragment implements AdapterView.
     }
 
     @Override
-    public void onQuoteChanged ( byte kind, String key, ArrayList<Integer> dataFields )
+    public void onQuoteUpdate ( byte kind, String key, ArrayList<Integer> dataFields )
     {
         // A row with a null name or symbol id throws here. The exception is logged, and the rows
         // after it are skipped for this update.
@@ -362,14 +362,13 @@ public class StockRelationFragment extends MBkUIFragment implements AdapterView.
         }
     }
 
-    @Override
     public void onRefresh ()
     {
         AdjSubscription();
     }
 
     @Override
-    public void onQuoteUpdated ( byte nSMType, String strSymbolID, ArrayList<Integer> listField )
+    public void onListUpdate ( byte nSMType, String strSymbolID, ArrayList<Integer> listField )
     {
         try
         {
@@ -387,7 +386,6 @@ public class StockRelationFragment extends MBkUIFragment implements AdapterView.
         }
     }
 
-    @Override
     protected void onActivate ()
     {
         if ( m_symbolProvider == null )
@@ -406,7 +404,6 @@ public class StockRelationFragment extends MBkUIFragment implements AdapterView.
      * Mirrors onActivate and onQuoteItemsLoaded, dropping every row and main-symbol subscription.
      * Header rows are included with a null id.
      */
-    @Override
     protected void onDeactivate ()
     {
         // 取消訂閱
@@ -471,7 +468,6 @@ public class StockRelationFragment extends MBkUIFragment implements AdapterView.
         m_ListViewMain.setDividerHeight( m_scaledScreenAdapter.scaleY( 1.0 ) );
     }
 
-    @Override
     public void onQuoteItemsLoaded ( ItemLists mixedItems )
     {
         m_list.clear();
@@ -610,7 +606,6 @@ public class StockRelationFragment extends MBkUIFragment implements AdapterView.
         SensorsDataAutoTrackHelper.trackListView( adapter, view, position );
     }
 
-    @Override
     public void onQuoteItemsFailed ()
     {
     }

@@ -65,7 +65,6 @@ public class StockSBNewsFragment extends MBkUIFragment {
         }
     };
 
-    @Override
     public void onRefresh() {
     }
 
@@ -83,7 +82,6 @@ public class StockSBNewsFragment extends MBkUIFragment {
     /**
      * The symbol must be read first, because setupWebView loads whatever url holds at that moment.
      */
-    @Override
     protected void loadData() {
         loadSymbolInfo();
         setupWebView();
@@ -93,7 +91,6 @@ public class StockSBNewsFragment extends MBkUIFragment {
      * Stops the web view loading and pauses it, but keeps it so a later loadData can reuse the
      * same instance.
      */
-    @Override
     protected void stopData() {
         if (webView != null) {
             webView.stopLoading();

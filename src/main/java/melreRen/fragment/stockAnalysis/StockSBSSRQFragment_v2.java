@@ -330,7 +330,6 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
         timeoutTimer = null;
     }
 
-    @Override
     public void onQuoteReceived(QuoteData data) {
         // A period of "-" marks a reply with no data. That reply shows the no-data message instead
         // of binding.
@@ -356,11 +355,9 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
         }
     }
 
-    @Override
     public void onPageRefresh() {
     }
 
-    @Override
     protected void onVisible() {
         // Without a provider there is no symbol to request. The views then stay in whatever state
         // they were in.
@@ -380,7 +377,6 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
         startTimeout();
     }
 
-    @Override
     protected void onHidden() {
         // Stopping the timer here keeps a hidden page from switching to the no-data message later.
         cancelTimeout();

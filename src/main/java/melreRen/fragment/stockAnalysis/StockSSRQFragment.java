@@ -92,12 +92,10 @@ public class StockSSRQFragment extends MBkUIFragment implements GestureDetector.
 		refreshTimer = null;
 	}
 	
-	@Override
 	public void onDataEmpty() {
 		
 	}
 	
-	@Override
 	protected void requestData() {
 		if (symbolProvider == null) return;
 		if (symbolProvider.getSymbol() == null) return;
@@ -107,13 +105,11 @@ public class StockSSRQFragment extends MBkUIFragment implements GestureDetector.
 		scheduleContentReveal();
 	}
 
-	@Override
 	protected void onStopRequest() {
 		cancelRefreshTimer();
 		NewsService.cancelSsrq();
 	}
 
-	@Override
 	public void showSsrqData(ApiResponse obj){
 		cancelRefreshTimer();
 		showContent(true);
@@ -484,7 +480,6 @@ public class StockSSRQFragment extends MBkUIFragment implements GestureDetector.
 	}
 
 
-	@Override
 	public void onRequestError() {
 		DebugLog.error("RDLOG", "[StockSSRQFragment][onRequestStockAnalysisSSRQError]");
 		errorView.setText("查無資料！");

@@ -336,7 +336,6 @@ public class StockUSNewsFragment extends MBkUIFragment {
 		});
     }
 
-	@Override
 	protected void requestData() {
 		if (symbolHost != null) {
 			serviceId = symbolHost.getSymbol().getServiceId();
@@ -346,7 +345,6 @@ public class StockUSNewsFragment extends MBkUIFragment {
 		}
 	}
 
-	@Override
 	protected void onStopRequest() {
 	}
 

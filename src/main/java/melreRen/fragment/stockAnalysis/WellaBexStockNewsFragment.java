@@ -56,7 +56,6 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
     private TextView emptyText = null;
     private NewsAdapter adapter = null;
 
-    @Override
     public void onResetState() {}
 
     /**
@@ -64,7 +63,6 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
      * requested. Only the latest-news request starts here, and the search request is chained from
      * onLatestNewsLoaded.
      */
-    @Override
     protected void requestContent() {
         if(newsHost == null) return;
 
@@ -75,7 +73,6 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
         NewsService.requestLatestNews(getActivity(), symbol.getSymbolId());
     }
 
-    @Override
     protected void cancelRequests() {
         // Unsubscribes with the same service id and symbol id that requestContent subscribed with.
         if( symbol != null )
@@ -125,7 +122,6 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
      * Search found nothing, so its list is dropped. If latest news already arrived, those items
      * are still shown; otherwise the no-data text appears.
      */
-    @Override
     public void onNoNewsData() {
         searchNews = null;
         if( latestNews != null )
@@ -136,7 +132,6 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
         }
     }
 
-    @Override
     public void onLatestNewsLoaded(List<FDCNewsItem> news) {
         // Search news is requested only after the latest list arrives, so refreshAdapter always
         // sees the latest list before the search list.
@@ -144,7 +139,6 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
         NewsService.requestSearchNews( getActivity(), symbol.getSymbolId() );
     }
 
-    @Override
     public void onSearchNewsLoaded(List<FDCNewsItem> news) {
         searchNews = news;
         refreshAdapter();
@@ -154,7 +148,6 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
      * Dropping the latest list makes the refresh rebuild from search results alone. The new-item
      * icon is then no longer set, because it depends on latestNews.
      */
-    @Override
     public void onRefresh() {
         latestNews = null;
         NewsService.requestSearchNews( getActivity(), symbol.getSymbolId() );

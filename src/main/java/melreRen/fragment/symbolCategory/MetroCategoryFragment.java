@@ -36,7 +36,7 @@ import melreRen.ui.component.VerticalScrollGridView;
 
 import app.quote2.StockItem;
 
-import request.SymbolListResult;
+import request.SymbolListPacket;
 
 public class MetroCategoryFragment extends MBkUIFragment {
 	public interface CategoryProvider {
@@ -325,7 +325,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 					selectedSymbol = new SymbolObj(symbol.symbolId, symbol.name, symbol.serviceId);
 					// Ids starting with "7A_S0_" are used directly as the catalog key; others are
 					// mapped to a keyword first.
-					market = (true == selectedSymbol.getSymbolId().startsWith("7A_S0_")) ? selectedSymbol.getSymbolId() : requestQueue.getKeyword(selectedSymbol.getSymbolId());
+					market = (true == selectedSymbol.getSymbolId().startsWith("7A_S0_")) ? selectedSymbol.getSymbolId() : requestQueue.getLocalizedText(selectedSymbol.getSymbolId());
 
 					if (market == null) {
 						// A null keyword shows the loading dialog and returns; selection resumes
@@ -334,7 +334,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 					} else
 						selectedSymbol.setSymbolId(market);
 
-					SymbolListResult info = requestQueue.getCatalogList(selectedSymbol.getServiceId(), market);
+					SymbolListPacket info = requestQueue.getSymbolCategoryByKeyword(selectedSymbol.getServiceId(), market);
 					if (info == null) {
 						// When the catalog is not yet loaded, selectedSymbol stays set so
 						// onCatalogListRecovery can deliver it when the data arrives.
@@ -370,7 +370,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 		// older list.
 		if (items != null) items.clear(); keyToPosition.clear(); if (adapter != null) adapter.notifyDataSetChanged();
 
-		this.serviceId = layoutProvider.getServiceId(); this.categoryId = layoutProvider.getCategoryId(); SymbolListResult info = requestQueue.getCatalogList(serviceId, categoryId); if (info == null) {
+		this.serviceId = layoutProvider.getServiceId(); this.categoryId = layoutProvider.getCategoryId(); SymbolListPacket info = requestQueue.getSymbolCategoryByKeyword(serviceId, categoryId); if (info == null) {
 			showLoadingDialog();
 			return;
 		}
@@ -386,7 +386,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
                 // Ids shorter than 3 chars or starting with "10_" get no quote subscription but
                 // are still mapped for refresh.
                 if (isSpecialSymbol(symbol.symbolId)) {
-                    info = requestQueue.getCatalogList(serviceId, categoryId); if (info == null) {
+                    info = requestQueue.getSymbolCategoryByKeyword(serviceId, categoryId); if (info == null) {
                         showLoadingDialog();
                         return;
                     }   id = symbol.serviceId + "_" + symbol.symbolId;
@@ -418,7 +418,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 		return false;
 	}
 
-    private boolean populateItems(SymbolListResult symbolInfo) {
+    private boolean populateItems(SymbolListPacket symbolInfo) {
         // A catalog for another category is ignored; false lets onCatalogListRecovery try it as a
         // selection reply.
         if (false == symbolInfo.market.equals(categoryId)) return false;
@@ -449,7 +449,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 		return true;
 	}
 
-    private boolean deliverSelectedSymbol(SymbolListResult symbolInfo) {
+    private boolean deliverSelectedSymbol(SymbolListPacket symbolInfo) {
         // Only a catalog whose market matches the pending selection is delivered, and the
         // selection is cleared afterwards so it is delivered once.
         if (listener == null) return false; if (selectedSymbol == null) return false; if (false == symbolInfo.market.equals(selectedSymbol.getSymbolId())) return false;
@@ -472,7 +472,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 		refreshItemByKey(serviceId, symbolId, sessions);
 	}
 
-	public void onCatalogListRecovery(SymbolListResult symbolInfo) {
+	public void onCatalogListRecovery(SymbolListPacket symbolInfo) {
 		if (symbolInfo == null) {
 			DebugLog.error("RDLOG", "[MetroCategoryFragment][onCatalogListRecovery]info NULL");
             return;

@@ -29,7 +29,7 @@ import melreRen.fragment.quote.ModeQuoteFragment;
 import melreRen.fragment.quote.StockGridQuoteFragment;
 import melreRen.fragment.quote.T_StockGridQuoteColumn;
 
-import app.quote2.QuoteRepository;
+import melreRen.base.QuoteRequestQueue;
 import app.quote2.StockItem;
 
 import request.SymbolListPacket;
@@ -53,7 +53,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
 
         int getSortMode();
 
-        QuoteRepository getQuoteRepository();
+        QuoteRequestQueue getQuoteRepository();
 
         ArrayList<melreRen.ui.popup.functionChangeView.CategoryItem> getQuoteData(byte byServiceId, String strSymbolId, int nIndex);
 
@@ -69,6 +69,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
 
         ModeQuoteFragment.E_QuoteMode getQuoteMode();
 
+        app.quote2.QuoteColumns getCategoryFilter();
     }
     public interface ParentCallback
     {
@@ -284,7 +285,12 @@ public class SymbolCateChildFragment extends MBkUIFragment
     @Override
     public boolean isServerMode() { return true;}
 
-    public QuoteRepository getQuoteRepository()
+    @Override
+    public app.quote2.QuoteColumns getDisplayConfig() {
+        return parentProvider == null ? null : parentProvider.getCategoryFilter();
+    }
+
+    public QuoteRequestQueue getQuoteRepository()
     {
         if(parentProvider == null)
             return null;
@@ -360,7 +366,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
     {
         parentCallback.onItemAction(nServiceId, nAction, item);
     }
-    public void notifyBsOrder(int nIndex, StockItem item, int nSelectIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType eBsType)
+    public void notifyItemChange(int nIndex, StockItem item, int nSelectIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType eBsType)
     {
         parentCallback.onOrderRequest(getPageIndex(), item, nSelectIndex,eBsType);
     }
@@ -538,7 +544,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
         return parentProvider.getQuoteData(byServiceId, strSymbolId, nIndex);
     }
 
-    protected void cancelPendingCategory()
+    protected void onQuoteDisconnected()
     {
         handler.cancelPending();
     }
@@ -622,10 +628,10 @@ public class SymbolCateChildFragment extends MBkUIFragment
                     {
                         //沒有商品名稱進行複查
                         SymbolInfo symbolInfo = requestQueue.getData(symbolObj.getServiceId(), symbolObj.getSymbolId());
-                        if(symbolInfo != null && symbolInfo.hasData(47))
+                        if(symbolInfo != null && symbolInfo.hasField(47))
                         {
                             //有名稱
-                            String strName = symbolInfo.getStringData(47);
+                            String strName = symbolInfo.getText(47);
                             categoryData.symbols.get(i).setSymbolName(strName);
                         }
                     }

@@ -109,7 +109,7 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
         symbolKey = contractProvider.getCategoryId();
         // A null result means the service has no list cached yet. The list will arrive later
         // through onSymbolDataReceived, which applies it and hides the progress dialog.
-        SymbolListPacket packet = symbolCategoryHelper.getSymbolList(serviceId, symbolKey);
+        SymbolListPacket packet = requestQueue.getSymbolCategoryByKeyword(serviceId, symbolKey);
         if (packet == null) {
             showProgress();
             return;
@@ -338,7 +338,7 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
         @SensorsDataInstrumented
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Without the helper the tap is only tracked, and selectedSymbol is left unchanged.
-            if (symbolCategoryHelper == null) {
+            if (requestQueue == null) {
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                 return;
             }
@@ -347,12 +347,12 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
             selectedSymbol = (SymbolObj) symbolAdapter.getItem(position);
 
             if (selectedSymbol.getSymbolId().equalsIgnoreCase("Main_Contract")) { // 這裡呈現主力合約
-                symbolCategoryHelper.requestMainContract(selectedSymbol.getServiceId());
+                requestQueue.getMainContractList(selectedSymbol.getServiceId());
                 showProgress();
             }
             else { // 這裡是一般類別
                 // 向 Service 取得詳細資料
-                SymbolListPacket packet = symbolCategoryHelper.getSymbolList(selectedSymbol.getServiceId(), selectedSymbol.getSymbolId());
+                SymbolListPacket packet = requestQueue.getSymbolCategoryByKeyword(selectedSymbol.getServiceId(), selectedSymbol.getSymbolId());
                 // A missing packet leaves selectedSymbol set. The later reply is matched in
                 // handleSymbolData by market id.
                 if (packet == null) { // Service 尚無此資料，顯示進度等待回補

@@ -503,7 +503,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
                 // keywords starting with "#" are mapped to their real keyword
                 if (i.keyword.startsWith("#") && !rootKeyword.equals("WellaBex_CateIndex_TopHotIndustry")
                         && SymbolManager.getInstance().buildNodeTree(rootKeyword) == null) {
-                    String sRealKW = requestQueue.getRealKeyword(i.keyword);
+                    String sRealKW = requestQueue.getLocalizedText(i.keyword);
                     if (null == sRealKW) DebugLog.error("RDLOG", "[SymbolCatePagerFragment][getSymbolCategoryKeyword]sRealKW NULL, pagerItem.m_strCategoryKeyword=" + i.keyword);
                     i.keyword = sRealKW;
                 }
@@ -620,7 +620,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
      * Runs once per fragment instance: later calls return early once rootSymbolList is set, and
      * nothing is loaded until a host is attached.
      */
-    protected void loadRootCategory() {
+    protected void onDataReady() {
         if (host == null) {
             return;
         }
@@ -747,7 +747,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
             viewPager.setPagingEnabled(true);
     }
 
-    protected void cancelPendingRebind() {
+    protected void onQuoteDisconnected() {
         rebindHandler.cancelRebind();
     }
 
@@ -827,7 +827,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
                     // the equals call below is made on a null key.
                     if (!rootKeyword.equals("WellaBex_CateIndex_TopHotIndustry") &&
                             SymbolManager.getInstance().buildNodeTree(rootKeyword) == null) {
-                        String sRealKW = requestQueue.getRealKeyword(item.keyword);
+                        String sRealKW = requestQueue.getLocalizedText(item.keyword);
                         if (null == sRealKW) DebugLog.error("RDLOG", "[SymbolCatePagerFragment][handleMessage_RebindChildFragment]sRealKW NULL, pagerItem.m_strCategoryKeyword=" + item.keyword);
                         item.keyword = sRealKW;
                     }
@@ -929,4 +929,8 @@ public class SymbolCatePagerFragment extends MBkUIFragment
         void onChildStatus(byte serviceId, String keyword, String name);
     }
 
+    @Override
+    public melreRen.base.QuoteRequestQueue getQuoteRepository() {
+        return requestQueue;
+    }
 }

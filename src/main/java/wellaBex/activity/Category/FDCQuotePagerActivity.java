@@ -90,20 +90,20 @@ public class FDCQuotePagerActivity extends BaseActivity implements
     protected void setupContent(FragmentManager fm) {
     }
 
-    protected void setupListeners() {
+    protected void bindListeners() {
     }
 
     public void onCreated() {
     }
 
-    protected void onStarted() {
+    protected void onAppClosing() {
     }
 
-    protected void applyScreenAdapter(ScreenAdapter sd) {
-        super.applyScreenAdapter(sd);
+    protected void setupStatusBar(ScreenAdapter sd) {
+        super.setupStatusBar(sd);
     }
 
-    protected void onResumed() {
+    protected void onSymbolsReady() {
         // categoryList stays null until onCategoriesLoaded runs, so the keyword toast appears only
         // before the first load.
         if (this.categoryList == null) {
@@ -111,10 +111,10 @@ public class FDCQuotePagerActivity extends BaseActivity implements
         }
     }
 
-    protected void onPaused() {
+    protected void onControllerReset() {
     }
 
-    protected void clearPendingMessages() {
+    protected void onPostCreate() {
         // Drops the pending refresh message (6005) that is posted when the quote mode switches.
         handler.removeMessages(6005);
     }
@@ -152,7 +152,7 @@ public class FDCQuotePagerActivity extends BaseActivity implements
         // Titles are toasted only for entry point 1, which is also the default when the extra is
         // absent.
         if (this.entryPoint == 1) {
-            toastHelper.show(title);
+            android.widget.Toast.makeText(this, title, android.widget.Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -171,7 +171,7 @@ public class FDCQuotePagerActivity extends BaseActivity implements
         // The category's symbols are stored in the shared group file before the overview opens, so
         // the overview can page through them. The overview is told it was entered from point 2.
         PortfolioSymbolGroup group = (app.PortfolioSymbolGroup)AppSettings.getInstance2(this).getSymbolGroupFile();
-        group.setCategorySymbols(categoryId, symbols);
+        group.saveClassifiedSymbols(categoryId, symbols);
         Intent intent = new Intent(this, StockOverviewActivity.class);
         intent.putExtra("啟始進入點", 2);
         intent.putExtra("當前商品ServiceID", item.serviceId);
@@ -183,7 +183,7 @@ public class FDCQuotePagerActivity extends BaseActivity implements
     @Override
     public void onQuoteUpdated(byte serviceId, String symbolId, String symbolName, String categoryId, ArrayList<SymbolObj> symbols, int n) {
         PortfolioSymbolGroup group = (app.PortfolioSymbolGroup)AppSettings.getInstance2(this).getSymbolGroupFile();
-        group.setCategorySymbols(categoryId, symbols);
+        group.saveClassifiedSymbols(categoryId, symbols);
         Intent intent = new Intent(this, StockOverviewActivity.class);
         intent.putExtra("啟始進入點", 2);
         intent.putExtra("當前商品ServiceID", serviceId);
@@ -198,7 +198,7 @@ public class FDCQuotePagerActivity extends BaseActivity implements
 
     @Override
     public void onTickUpdated(byte tickServiceId, String tickSymbolId, String tickTime) {
-        this.openSymbol(tickServiceId, tickSymbolId, tickTime);
+        this.showAddStockDialog(tickServiceId, tickSymbolId, tickTime);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class FDCQuotePagerActivity extends BaseActivity implements
                 }
                 this.categoryList.add(new StockItem(marketId, info.first, info.second));
             }
-            this.pagerCallback.updateSymbols(result.title, this.categoryList);
+            this.pagerCallback.updateSymbols(result.name, this.categoryList);
         }
     }
 
@@ -264,7 +264,7 @@ public class FDCQuotePagerActivity extends BaseActivity implements
             if (symbols == null) {
                 useDefaultBehavior = false;
             } else {
-                AppSettings.getInstance2(this).getSymbolGroupFile().setCategorySymbols(this.pagerCallback.getCurrentSymbolId(), symbols);
+                AppSettings.getInstance2(this).getSymbolGroupFile().saveClassifiedSymbols(this.pagerCallback.getCurrentSymbolId(), symbols);
                 Intent intent = new Intent(this, PortfolioAddActivity.class);
                 intent.putExtra("啟始進入點", 1);
                 this.startActivity(intent);

@@ -213,7 +213,7 @@ public class OptionActivity extends BaseActivity
         PortfolioSymbolGroup file = (PortfolioSymbolGroup)AppSettings.getInstance2(this).getSymbolGroupFile();
         // Saves the whole current list under the group name before opening the overview; this
         // assumes symbolPacket has already been set.
-        file.saveGroupSymbols(groupName, symbolPacket.symbols);
+        file.saveClassifiedSymbols(groupName, symbolPacket.symbols);
 
         Intent mIntent = new Intent(this, StockOverviewActivity.class);
         mIntent.putExtra("啟始進入點", 2);

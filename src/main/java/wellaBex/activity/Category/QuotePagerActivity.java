@@ -118,8 +118,8 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
         this.pagerState = this.pagerFragment.getPageDataSource();
     }
 
-    protected void onScreenAdapterChanged(ScreenAdapter screenAdapter) {
-        super.onScreenAdapterChanged(screenAdapter);
+    protected void setupStatusBar(ScreenAdapter screenAdapter) {
+        super.setupStatusBar(screenAdapter);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
 
     @Override
     public void onChildStatus(byte serviceId, String symbolId, String categoryName) {
-        openSymbol(serviceId, symbolId, categoryName);
+        showAddStockDialog(serviceId, symbolId, categoryName);
     }
 
     @Override
@@ -434,7 +434,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
             SymbolGroup symbolGroup = symbolGroupFile.getClassifiedGroup();
             if (symbolGroup != null) {
                 // The current tab is reset to 0 before MBkTaActivity is opened with the group.
-                ConfigStore.getInstance(this).setCurrentTab(0);
+                ConfigStore.getInstance(this).setSelectedTab(0);
                 int focusIndex = 0;
                 SymbolGroupItem symbolGroupItem = new SymbolGroupItem(marketType, symbolId, getSymbolDisplayText(marketType, symbolId));
                 // indexOf relies on SymbolGroupItem equality. If no match is found (-1), focus

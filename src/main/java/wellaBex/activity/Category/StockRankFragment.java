@@ -212,7 +212,7 @@ public class StockRankFragment extends MBkUIFragment
             else {
 
                 String keyword = pagerHelper.getCurrentKeyword();
-                AppSettings.getInstance2(getActivity()).getSymbolGroupFile().addSymbols(keyword, arraylist);
+                AppSettings.getInstance2(getActivity()).getSymbolGroupFile().saveClassifiedSymbols(keyword, arraylist);
 
                 Intent intent = new Intent(getActivity(), PortfolioAddActivity.class);
                 intent.putExtra("啟始進入點", 1);

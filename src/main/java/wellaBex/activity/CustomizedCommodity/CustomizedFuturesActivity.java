@@ -50,7 +50,7 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
      */
     public CustomizedFuturesActivity() { this.pagerFragment = null; this.pagerDataSource = null; this.commodityName = ""; }
 
-    protected void onLoadDataHook() { }
+    protected void onSymbolsReady() { }
 
     /**
      * Only "Grid" and "GridDouble" get their own labels. Every other quote mode, including
@@ -110,7 +110,7 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
 
     @Override protected int getLayoutId() { return R.layout.mbkapp_layout_activity_category_quote; }
 
-    protected void onBeforeInit() { }
+    protected void onControllerReset() { }
 
     @Override protected void initViews() {
         super.initViews();
@@ -136,9 +136,9 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
         ft.commit();
     }
 
-    protected void onAfterInit() { }
+    protected void onRefreshRequested() { }
 
-    protected void onInitHook() { }
+    protected void onPostCreate() { }
 
     /**
      * Every event and menu handler below reads pagerDataSource, so they rely on bindListeners
@@ -148,7 +148,7 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
 
     @Override protected boolean handleCustomMessage(Message msg) { return false; }
 
-    protected void onDestroyHook() { }
+    protected void onAppClosing() { }
 
     @Override public void onItemChanged(int type, int paramInt, StockItem item) {
         CustomizedFuturesPagerFragment.PageInfoProvider ns = this.pagerDataSource;
@@ -158,7 +158,7 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
                 this.quoteStyleTitle(), "", String.valueOf(item.serviceId), item.symbolId, item.name, "股名", "", "", false);
     }
 
-    public void onSymbolsLoaded(byte serviceId, String symbolId, ArrayList<SymbolObj> symbols, int openTab) {
+    public void openSymbolList(byte serviceId, String symbolId, ArrayList<SymbolObj> symbols, int openTab) {
         // The symbols are saved under the current page title before any branch runs. This includes
         // the branches that open nothing or return early.
         SymbolGroupRepository SGFile = (PortfolioSymbolGroup) AppSettings.getInstance2(this).getSymbolGroupFile();
@@ -173,18 +173,18 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
         intent.putExtra("移動到指定頁籤",       openTab);
 
         // 1001 opens the symbol list, 1000 opens the technical analysis page
-        if (openTab == 1001) { this.openSymbolList(); }
+        if (openTab == 1001) { this.showTelOrderSettingDialog(); }
         else if (openTab == 1000) {
             SymbolGroup customVerticalGroup = SGFile.getCustomerProductGroup();
             // With no custom group, nothing is opened, but the symbols saved above remain stored.
             if (null == customVerticalGroup) { return; }
             // The stored last index is reset to 0 before the technical-analysis screen opens.
-            ConfigStore.getInstance(this).setLastIndex(0);
+            ConfigStore.getInstance(this).setSelectedTab(0);
             int index = 0;
             // The lookup depends on SymbolGroupItem equality. If the symbol is not found, the
             // screen opens at the first item, index 0.
             int i = customVerticalGroup.uiGetSymbolGroupItems().indexOf(new SymbolGroupItem(serviceId, symbolId,
-                    this.resolveSymbolType(serviceId, symbolId)));
+                    this.getSymbolDisplayText(serviceId, symbolId)));
             if (-1 != i) { index = i; }
             Intent intent1 = new Intent(this, MBkTaActivity.class);
             intent1.putExtra("SymbolGroup", customVerticalGroup);

@@ -161,7 +161,7 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
 
     @Override public void notifyStatus(int paramInt1, byte paramByte, String paramString1, String paramString2) { }
 
-    public void notifyBsOrder(int paramInt1, StockItem paramStockItem, int paramInt2, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select) { }
+    public void notifyItemChange(int paramInt1, StockItem paramStockItem, int paramInt2, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select) { }
 
     @Override public void notifyDetailOrder(int paramInt1, byte paramByte, String paramString1, String paramString2, int paramInt2, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select, String paramString3) { }
 
@@ -281,9 +281,9 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
 
     @Override public boolean isReady() { return true; }
 
-    public boolean isSortable() { return true; }
+    public boolean isServerMode() { return true; }
 
-    public boolean isClickable() { return true; }
+    public boolean isConnected() { return true; }
 
     @Override public void setCallback(StockGridQuoteFragment.SortState paramGridCallback) {
         this.gridCallback = paramGridCallback;

@@ -335,7 +335,7 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
     private void requestSymbols(String commodityId) {
         requestedIds = new String[1];
         requestedIds[0] = commodityId;
-        requestQueue.requestSymbolIndex(marketType, requestedIds);
+        requestQueue.getStrikePriceList(marketType, requestedIds);
     }
 
     private void distributeQuotes(HashMap<String, ArrayList<SymbolIndex.SortedGroup>> index) {
@@ -543,7 +543,7 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
 
     private QuoteEventListener listener = null;
 
-    public void onItemChanged(int pageIndex, int offset, StockItem item) {
+    public void onQuoteItemClick(int pageIndex, int offset, StockItem item) {
         if (listener != null) {
             listener.onItemChanged(pageIndex, offset, item);
         }
@@ -556,33 +556,33 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
         }
     }
 
-    public void onItemUpdated(int pageIndex, int offset, int marketType, StockItem item) {
+    public void onQuoteSortClick(int pageIndex, int offset, int marketType, StockItem item) {
         // The child's marketType argument is passed through in the listener's count slot.
         if (listener != null) {
             listener.onItemUpdated(pageIndex, offset, marketType, item);
         }
     }
 
-    public void onItemRemoved(int pageIndex, int srcIndex, int dstIndex, int marketType, StockItem item) {
+    public void onQuoteSortOrderClick(int pageIndex, int srcIndex, int dstIndex, int marketType, StockItem item) {
         // srcIndex and dstIndex are passed through as the listener's index and count.
         if (listener != null) {
             listener.onItemRemoved(pageIndex, srcIndex, dstIndex, marketType, item);
         }
     }
 
-    public void onItemMoved(int pageIndex, int srcIndex, int dstIndex, int marketType, StockItem item) {
+    public void onQuoteNameSortClick(int pageIndex, int srcIndex, int dstIndex, int marketType, StockItem item) {
         if (listener != null) {
             listener.onItemMoved(pageIndex, srcIndex, dstIndex, marketType, item);
         }
     }
 
-    public void onItemFlagged(int pageIndex, int offset, StockItem item) {
+    public void onQuoteNewsPageClick(int pageIndex, int offset, StockItem item) {
         if (listener != null) {
             listener.onItemFlagged(pageIndex, offset, item);
         }
     }
 
-    public void onItemHidden(int pageIndex, int offset, int marketType, StockItem item) {
+    public void onQuoteSortColumnClick(int pageIndex, int offset, int marketType, StockItem item) {
         if (listener != null) {
             listener.onItemHidden(pageIndex, offset, marketType, item);
         }

@@ -158,7 +158,7 @@ public class CustomizedOptionActivity extends BaseActivity implements OptionTQuo
         if (dataLoaded) return;
         // The index map is fetched before the request so that loadExpirations can read it when the
         // response comes back.
-        optionService = SymbolManager.getInstance().getIndexMap(commodityType);
+        optionService = SymbolManager.getInstance().getIndexInfo(commodityType);
         requestOptionData();
     }
 
@@ -315,7 +315,7 @@ public class CustomizedOptionActivity extends BaseActivity implements OptionTQuo
 
         // 發送封包取得期權商品索引
         dataLoaded = false;
-        controller.requestSymbolIndex(commodityType, requestedKeys);
+        controller.getStrikePriceList(commodityType, requestedKeys);
     }
 
     // --- Menu ---
@@ -455,7 +455,7 @@ public class CustomizedOptionActivity extends BaseActivity implements OptionTQuo
         // the group file is assumed to be a PortfolioSymbolGroup.
         AppSettings globalSetting = AppSettings.getInstance(this);
         PortfolioSymbolGroup customizedGroup = (PortfolioSymbolGroup) globalSetting.getSymbolGroupFile();
-        customizedGroup.setGroupSymbols(expirationDate, symbolList);
+        customizedGroup.saveClassifiedSymbols(expirationDate, symbolList);
 
         Intent intent = new Intent(this, StockOverviewActivity.class);
         // Entry point 15 is passed unchanged to StockOverviewActivity, which reads these keys.

@@ -100,16 +100,16 @@ public class CustomizedOptionMenuFragment extends MBkUIFragment {
     protected void onDataReady() {
         // 設定GridView要顯示的內容
         symbols = loadTradableSymbols();
-        optionService = SymbolManager.getInstance().getIndexMap(commodityType);
+        optionService = SymbolManager.getInstance().getIndexInfo(commodityType);
         // An empty list means symbol data may still be loading, so the grid is filled when loading
         // finishes. The index map was read before the load and is not read again.
         if (symbols.isEmpty()) {
             // 商品列表為空時，等待載入完成後再更新
             SymbolManager.getInstance().loadAsync(commodityType, new SymbolDbListener() {
-                public void onLoadStarted(byte serviceId) {
+                public void onDatabaseOpened(byte serviceId) {
                 }
 
-                public void onLoadFinished(byte serviceId) {
+                public void onDatabaseClosed(byte serviceId) {
                     // 重新取得商品並更新畫面
                     symbols = loadTradableSymbols();
                     // If loading still yields no symbols, refreshMenuItems shows the no-data

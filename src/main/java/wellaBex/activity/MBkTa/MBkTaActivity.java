@@ -340,22 +340,22 @@ public class MBkTaActivity extends BaseActivity
     }
 
     @Override
-    public boolean isIndicatorAvailable(int index) {
+    public boolean isSelectable(int index) {
         return true;
     }
 
     @Override
-    public String getIndicatorName(int index) {
+    public String getTitle(int index) {
         return configStore.getUnsupportedMessage(index);
     }
 
     @Override
-    public void uncheckIndicator(int index) {
+    public void onRemoved(int index) {
         configStore.updateSelection(index, false);
     }
 
     @Override
-    public boolean isIndicatorChecked(int index) {
+    public boolean isLocked(int index) {
         return configStore.shouldLoad(index);
     }
 

@@ -899,7 +899,7 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     private int periodType = 0;
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         return true;
     }
 
@@ -927,7 +927,7 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
         serviceId = symbolObj.getServiceId();
         symbolId = symbolObj.getSymbolId();
 
-        QuoteRepository.requestSymbol(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
         minuteSeries = controller.getMinuteSeries(serviceId, symbolId);
         minData = controller.getMinData(serviceId, symbolId);
         symbolQuote = controller.getSymbolQuote(serviceId, symbolId);

@@ -83,7 +83,7 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
         screenAdapter.adaptTextView(v);
     }
 
-    public void onLoadComplete() {
+    public void onRefreshRequested() {
 
     }
 
@@ -92,7 +92,7 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
 
     }
 
-    protected void onPrepare() {
+    protected void onPostCreate() {
 
     }
 

@@ -230,11 +230,9 @@ public class StockFocusIngredientPagerFragment
         }
     }
 
-    @Override
     public void notifyStatus(int page, byte market, String text, String name) {
     }
 
-    @Override
     public boolean hasFlag(byte flag) {
         return false;
     }
@@ -243,7 +241,6 @@ public class StockFocusIngredientPagerFragment
      * Before opening the overview, the page's full symbol list is saved under the page title. The
      * overview can then step through the same group, starting from the chosen item.
      */
-    @Override
     public void notifyOrder(int page, StockItem item, int side, int price, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType state) {
         // pagerAdapter is only set after loading finishes. This callback comes from a page
         // fragment, which exists only once the adapter does.
@@ -267,7 +264,6 @@ public class StockFocusIngredientPagerFragment
         startActivity(stockOverviewIntent);
     }
 
-    @Override
     public boolean isServerMode() {
         return false;
     }
@@ -276,7 +272,6 @@ public class StockFocusIngredientPagerFragment
      * Builds the page's rows on demand from the parsed entries, dropping entries whose market
      * label maps to -1. An unknown page gives an empty list, never null.
      */
-    @Override
     public ArrayList<StockItem> loadQuotes(int page) {
         PageHolder pageHolder = pagerAdapter.getHolder(page);
         if (null == pageHolder) return new ArrayList<>();
@@ -290,94 +285,76 @@ public class StockFocusIngredientPagerFragment
         return items;
     }
 
-    @Override
     public boolean hasPendingData(int page) {
         return false;
     }
 
-    @Override
     public boolean isPageLoadedFor(int index) {
         return false;
     }
 
-    @Override
     public void notifyQuoteUpdate(int index, int rowIndex, StockItem item) {
 
     }
 
-    @Override
     public void notifyQuoteList(int index, ArrayList<StockItem> list) {
 
     }
 
-    @Override
     public void notifyItemChange(int rowIndex, StockItem item) {
 
     }
 
-    @Override
     public void notifyQuoteChange(int page, int index, int mask, StockItem item) {
 
     }
 
-    @Override
     public void notifyQuoteInsert(int page, int offset, int count, int index, StockItem item) {
 
     }
 
-    @Override
     public void notifyQuoteRemove(int page, int offset, int count, int index, StockItem item) {
 
     }
 
 
-    @Override
     public void notifyQuoteReplace(int page, int index, StockItem item) {
 
     }
 
-    @Override
     public void notifyQuoteMove(int page, int from, int to, StockItem item) {
 
     }
 
-    @Override
     public void notifyBsOrder(int page, StockItem item, int index, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType state) {
 
     }
 
-    @Override
     public void notifyDetailOrder(int page, byte market, String symbol, String field, int index, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType state, String value) {
 
     }
 
-    @Override
     public boolean isAttached() {
         return false;
     }
 
-    @Override
     public void onPageRefresh() {
 
     }
 
-    @Override
     public void notifyRefresh() {
 
     }
 
-    @Override
     public void notifyPageLoad(int index) {
 
     }
 
 
-    @Override
     public void onPageLoadCompleted() {
         loadNextPage();
     }
 
-    @Override
     protected void onInitFragments() {
         brokerQuoteService.refreshQuotes();
         // Grid-style modes turn off swiping between pages; only the remaining modes allow it.
@@ -401,17 +378,15 @@ public class StockFocusIngredientPagerFragment
         progressDialog.show();
     }
 
-    @Override
     protected void onViewCreatedExtra() {
     }
 
-    @Override
     public void setQuotes(ArrayList<StockItem> list) {
 
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean onDataReady() {
         return false;
     }
 
@@ -445,28 +420,23 @@ public class StockFocusIngredientPagerFragment
         totalCount = (null == codes ? 0 : codes.length);
     }
 
-    @Override
     public boolean isPageReady(int index) {
         return false;
     }
 
-    @Override
     protected void setupListeners(FragmentManager fm, View rootView) {
     }
 
-    @Override
     public boolean isReady() {
         return false;
     }
 
-    @Override
     public void onStockChanged(String code, String name) {
     }
 
     /**
      * Each loaded item becomes one tab, in the order the codes were requested.
      */
-    @Override
     public void onItemLoaded(FluctuationParser item) {
         items.add(item);
         loadNextPage();
@@ -477,7 +447,6 @@ public class StockFocusIngredientPagerFragment
 
     }
 
-    @Override
     public ArrayList<CategoryItem> getPriceFluctuations(byte market, String symbol, int time) {
         return null;
     }
@@ -497,23 +466,19 @@ public class StockFocusIngredientPagerFragment
     /**
      * callback of page interface
      */
-    @Override
     public void onPageIndexChanged(int index) {
 
     }
 
-    @Override
     public void notifyFinish() {
 
     }
 
 
-    @Override
     public StockGridQuoteFragment.GridCallback getCallback() {
         return null;
     }
 
-    @Override
     public boolean isScrollable() {
         return false;
     }
@@ -601,62 +566,50 @@ public class StockFocusIngredientPagerFragment
         return code;
     }
 
-    @Override
     public int getStatus() {
         return 0;
     }
 
-    @Override
     public int getRowCount() {
         return 0;
     }
 
-    @Override
     public boolean isLoading() {
         return true;
     }
 
-    @Override
     public void setCallback(StockGridQuoteFragment.GridCallback cb) {
 
     }
 
-    @Override
     public boolean isEnabled() {
         return true;
     }
 
-    @Override
     public boolean isCompactLayout() {
         return false;
     }
 
-    @Override
     public QuoteColumns getDisplayConfig() {
         return QuoteColumnConfig.getInstance(getActivity()).getLayoutSimple();
     }
 
-    @Override
     public boolean isFiltering() {
         return false;
     }
 
-    @Override
     public int getRequestedIndex() {
         return -1;
     }
 
-    @Override
     public void notifyModeChange(int page) {
 
     }
 
-    @Override
     public void notifyRequest(int index) {
 
     }
 
-    @Override
     public ModeQuoteFragment.E_QuoteMode getQuoteMode() {
         return AppSettings.getInstance2(getActivity()).getQuoteMode();
     }
@@ -666,7 +619,6 @@ public class StockFocusIngredientPagerFragment
      * Behaves like notifyOrder, except that the service and symbol come straight from the
      * arguments rather than from a StockItem.
      */
-    @Override
     public void notifyEvent(int page, byte service, String symbol, int type) {
         // shows symbol detail
         PageHolder pageHolder = pagerAdapter.getHolder(page);

@@ -29,10 +29,8 @@ public abstract class BaseStockOverviewActivity extends BaseActivity
     protected static String stockOverviewTitle = "個股檢視";
 
 
-    @Override
     protected void initData()
     {
-        super.initData();
     }
 
 

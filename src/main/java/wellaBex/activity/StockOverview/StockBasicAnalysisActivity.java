@@ -43,15 +43,15 @@ public class StockBasicAnalysisActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRefresh()
+    protected void onRefreshRequested()
     {
     }//do nothing
     @Override
-    protected void onStopUpdates()
+    protected void onControllerReset()
     {
     }
     @Override
-    protected void onStartUpdates()
+    protected void onSymbolsReady()
     {
     }
     @Override
@@ -59,30 +59,38 @@ public class StockBasicAnalysisActivity extends BaseActivity implements
     {
     }
     @Override
-    protected void initFragments(FragmentManager manager)
+    protected void setupContent(FragmentManager manager)
+    {
+        initData();
+        showContent();
+    }
+    @Override
+    protected void setupStatusBar(ScreenAdapter screenAdapter)
+    {
+        super.setupStatusBar(screenAdapter);
+    }
+    @Override
+    protected void bindListeners()
     {
     }
     @Override
-    protected void applyTheme(ScreenAdapter screenAdapter)
-    {
-        super.applyTheme(screenAdapter);
-    }
-    @Override
-    protected void updateViews()
+    protected void onPostCreate()
     {
     }
     @Override
-    protected boolean handleUiMessage(Message msg)
+    protected void onAppClosing()
+    {
+    }
+    @Override
+    protected boolean handleCustomMessage(Message msg)
     {
         return false;
     }
 
-    @Override
     protected void initData()
     {
-        // Must run after super.initData() so the symbol and group index are set before the title
-        // or the fragment arguments use them.
-        super.initData();
+        // Runs from setupContent before showContent, so the symbol and group index are set before
+        // the title or the fragment arguments use them.
 
         //extract the current symbol
         this.readIntentExtras();
@@ -107,7 +115,6 @@ public class StockBasicAnalysisActivity extends BaseActivity implements
         return (displayMetrics.heightPixels > displayMetrics.widthPixels);
     }
 
-    @Override
     protected void showContent()
     {
         //set the native fragment to the root of content layout
@@ -263,13 +270,11 @@ public class StockBasicAnalysisActivity extends BaseActivity implements
                 AddStockDialog dialog = new AddStockDialog( this, symbol.getServiceId(),  StockBasicAnalysisActivity.this.symbol.getSymbolId(),
                     symbol.getSymbolName(), new AddStockDialog.ActionListener(){
 
-                    @Override
-                    public void onAdded()
+                    public void onConfirm()
                     {
                     }
 
-                    @Override
-                    public void onCancelled()
+                    public void onCancel()
                     {
                     }
                 });

@@ -127,7 +127,6 @@ public class StockBasicAnalysisFragment extends MBkUIFragment implements Adapter
         });
     }
 
-    @Override
     protected void reloadData()
     {
         this.loadItems();
@@ -143,7 +142,6 @@ public class StockBasicAnalysisFragment extends MBkUIFragment implements Adapter
         if( -1 != this.page )       this.titleLayout.setVisibility(View.VISIBLE);
     }
 
-    @Override
     protected void clearData()
     {
     }

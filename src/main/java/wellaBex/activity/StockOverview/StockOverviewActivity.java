@@ -150,7 +150,7 @@ import melreRen.ui.component.CustomViewPager;
 import melreRen.ui.component.smartSearch.result.SmartSearchResultListView;
 import melreRen.ui.component.viewPager.PagerSlidingTabStrip;
 
-public class StockOverviewActivity extends BaseStockOverviewActivity implements QuotePageViewFragment.DataProvider, QuotePageViewFragment.TabListener, StockTableFragment.OrderListener, StockTableFragment_v2.SymbolProvider, StockTableFragment_v2.TableHost, FuturesTableFragment.QuoteHost, FuturesTableFragment.OrderCallback, FuturesTableFragment_v2.SymbolSource, FuturesTableFragment_v2.TableCallback, IndexTableFragment.IndexSymbolSource, TWSETableFragment.HeightProvider, BidAskFragment.BidAskHost, BidAskFragment.QuoteColumnListener, BidAskFullFragment.SymbolProvider, BidAskFullFragment.BidAskListener, OddLotsFragment.OddLotsHost, IndexLastTickFragment.SymbolHost, StockCalendarFragment.SymbolProvider, StockRelationFragment.SymbolProvider, StockRelationFragment.RelationListener, WellaBexStockNewsFragment.NewsHost, WellaBexStockNewsFragment.NewsClickListener, StockSBNewsFragment.NewsHost, StockFinancialFragment.FinancialSymbolProvider, StockCBFragment.CbHost, StockBasicFragment.SymbolProvider, StockSSRQFragment.StockSymbolProvider, StockSBSSRQFragment_v2.SymbolProvider, StockLegalPersonStateFragment.StockSymbolProvider, TableIndexFragment.HeightProvider, TableFuturesFragment.RowHeightProvider, TableOptionFragment.SymbolProvider, DividendFragment.DividendHost, StockBrokerOverBSFragment.RankHost, StockWarrantFragment.SymbolHost, StockRelatedWarrantFragment.SymbolProvider, StockRelatedWarrantFragment.WarrantSelectListener, TickPriceVolumeFragment.SymbolProvider, StockBulletinInfoFragment.SymbolHost, StockETFInfoFragment.SymbolProvider, StockETFDRFragment.SymbolProvider, StockBasicAnalysisFragment.SymbolProvider, StockBasicAnalysisFragment.PageListener, WebViewForTabFragment.SymbolDataSource, WebViewForTabFragment.FunctionResultListener, StockUSNewsFragment.SymbolHost, StockUSNewsFragment.NewsClickListener {
+public class StockOverviewActivity extends BaseStockOverviewActivity implements QuotePageViewFragment.PageDataSource, QuotePageViewFragment.ActionListener, StockTableFragment.OrderListener, StockTableFragment_v2.SymbolProvider, StockTableFragment_v2.TableHost, FuturesTableFragment.QuoteHost, FuturesTableFragment.OrderCallback, FuturesTableFragment_v2.SymbolSource, FuturesTableFragment_v2.TableCallback, IndexTableFragment.IndexSymbolSource, TWSETableFragment.HeightProvider, BidAskFragment.BidAskHost, BidAskFragment.QuoteColumnListener, BidAskFullFragment.SymbolProvider, BidAskFullFragment.BidAskListener, OddLotsFragment.OddLotsHost, IndexLastTickFragment.SymbolHost, StockCalendarFragment.SymbolProvider, StockRelationFragment.SymbolProvider, StockRelationFragment.RelationListener, WellaBexStockNewsFragment.NewsHost, WellaBexStockNewsFragment.NewsClickListener, StockSBNewsFragment.NewsHost, StockFinancialFragment.FinancialSymbolProvider, StockCBFragment.CbHost, StockBasicFragment.SymbolProvider, StockSSRQFragment.StockSymbolProvider, StockSBSSRQFragment_v2.SymbolProvider, StockLegalPersonStateFragment.StockSymbolProvider, TableIndexFragment.HeightProvider, TableFuturesFragment.RowHeightProvider, TableOptionFragment.SymbolProvider, DividendFragment.DividendHost, StockBrokerOverBSFragment.RankHost, StockWarrantFragment.SymbolHost, StockRelatedWarrantFragment.SymbolProvider, StockRelatedWarrantFragment.WarrantSelectListener, TickPriceVolumeFragment.SymbolProvider, StockBulletinInfoFragment.SymbolHost, StockETFInfoFragment.SymbolProvider, StockETFDRFragment.SymbolProvider, StockBasicAnalysisFragment.SymbolProvider, StockBasicAnalysisFragment.PageListener, WebViewForTabFragment.SymbolDataSource, WebViewForTabFragment.FunctionResultListener, StockUSNewsFragment.SymbolHost, StockUSNewsFragment.NewsClickListener {
 
 	private class InfoPagerAdapter extends FragmentPagerBase {
 		private ArrayList<BaseInfoFragment> pageFragments = new ArrayList<>();
@@ -834,7 +834,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	protected void initListeners() {
+	protected void bindListeners() {
 		stockInfoPager.addOnPageChangeListener(pageChangeListener);
 
 		bottomTabStrip.setOnPageChangeListener(bottomPageChangeListener);
@@ -847,7 +847,6 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 	}
 
-	@Override
 	protected void onBeforeInit() {
 	}
 
@@ -895,13 +894,13 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public QuotePageViewFragment.TaTrackDetailTextViewHolder.Style getTrackDetailStyle() {
-		return new QuotePageViewFragment.TaTrackDetailTextViewHolder.Style();
+	public QuotePageViewFragment.TaTrackDetailTextViewHolder.TaVisibility getTaVisibility() {
+		return new QuotePageViewFragment.TaTrackDetailTextViewHolder.TaVisibility();
 	}
 
 	@Override
-	public QuotePageViewFragment.DetailPanel.Style getDetailPanelStyle() {
-		return new QuotePageViewFragment.DetailPanel.Style();
+	public QuotePageViewFragment.PageInfo.TickVisibility getTickVisibility() {
+		return new QuotePageViewFragment.PageInfo.TickVisibility();
 	}
 
 	@Override
@@ -929,7 +928,6 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		return new QuoteTendencyChart.PulseStyle(3, 4);
 	}
 
-	@Override
 	public QuoteTendencyFragment.TendencyStyle getTendencyStyle() {
 		QuoteTendencyFragment.TendencyStyle style = new QuoteTendencyFragment.TendencyStyle();
 		style.lineWidth = style.barWidth = 12;
@@ -942,28 +940,26 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		return AppSettings.getInstance2(this).getPreferences();
 	}
 
-	@Override
 	public boolean isRefreshEnabled() {
 		return AppSettings.getInstance2(this).isSelectedTendencyCdp();
 	}
 
 	@Override
-	public boolean isDualChart() {
+	public boolean isSplit() {
 		return AppSettings.getInstance2(this).isSelectedTendencyMa();
 	}
 
-	@Override
 	public boolean isAverageLineEnabled() {
 		return AppSettings.getInstance2(this).isSelectedTendencyAvg();
 	}
 
 	@Override
-	public boolean isVolumeLineEnabled() {
+	public boolean isShowVolume() {
 		return AppSettings.getInstance2(this).isSelectedTendencyVolume();
 	}
 
 	@Override
-	public void setTendencySwitch(boolean enabled) {
+	public void onSyncChanged(boolean enabled) {
 		AppSettings.getInstance2(this).saveTendencySwitch(enabled);
 	}
 
@@ -978,14 +974,14 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public void refreshData() {
+	public void onRefresh() {
 		if (quotePageFragment != null) {
 			quotePageFragment.refreshQuote();
 		}
 	}
 
 	@Override
-	public void onSettingChanged() {
+	public void onChartRefresh() {
 		if (quotePageFragment != null) {
 			AppSettings.getInstance2(this).reloadQuoteSetting();
 			quotePageFragment.refreshQuote();
@@ -993,7 +989,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public void showTendencyDialog() {
+	public void onButtonClick() {
 		new TendencyDialog(this, new BaseConfirmDialog.ConfirmListener() {
 			@Override
 			public void onConfirm() {
@@ -1017,12 +1013,12 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public ShareImageHelper getWatermark() {
+	public ShareImageHelper getChartStyle() {
 		return watermarkConfig;
 	}
 
 	@Override
-	public void onTabSelected(int position) {
+	public void onSelectionChanged(int position) {
 
 	}
 
@@ -1032,11 +1028,11 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public void onLoadingChanged(boolean loading) {
+	public void onChartVisibility(boolean loading) {
 	}
 
 	@Override
-	public boolean isLocked(int position) {
+	public boolean isParamLocked(int position) {
 		return ConfigStore.getInstance(this).isLocked(position);
 	}
 
@@ -1116,7 +1112,6 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		return overviewAdapter.isTableMode();
 	}
 
-	@Override
 	protected void onMenuRefresh(int position) {
 		updateAlertIcon();
 	}
@@ -1956,13 +1951,13 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	protected void clearMessages() {
+	protected void onPostCreate() {
 		handler.removeMessages(1001);
 		handler.removeMessages(1002);
 	}
 
 	@Override
-	protected boolean handleMessage(Message msg) {
+	protected boolean handleCustomMessage(Message msg) {
 		boolean isHandled = true;
 		switch (msg.what) {
 			case 1001:
@@ -2374,7 +2369,6 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		updateSpeechMenu();
 	}
 
-	@Override
 	protected void onBackNavigate() {
 		if (currentItem != null) {
 			AnalyticsTracker.trackProductDetailOperation(

@@ -89,7 +89,6 @@ public class StockSBWebViewActivity extends BaseActivity {
         scaledAdapter.adaptTextView(marketStatusView);
     }
 
-    @Override
     protected boolean handleMessage9(Message msg) {
         return false;
     }
@@ -102,13 +101,12 @@ public class StockSBWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void onQuoteSnapshot(byte quoteType, String symbolId, ArrayList<Integer> fields) {
+    public void onListUpdate(byte quoteType, String symbolId, ArrayList<Integer> fields) {
         if (symbol != null && symbolId.equals(symbol.getSymbolId())) {
             updateQuoteViews();
         }
     }
 
-    @Override
     protected void onPostInit() {
 
     }

@@ -105,7 +105,7 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
             // Only quotes that report loaded are read, so unloaded symbols keep their previous
             // price and name.
             if( null != stock.getMemoryData()
-                && true == stock.getMemoryData().isLoaded()) {
+                && true == stock.getMemoryData().isReady()) {
                 double currentPrice = getNowPrice(stock);
                 String currentName = getNowName(stock);
 
@@ -247,7 +247,7 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
 
                 // The first matching stock with an unloaded quote ends the whole scan. Any later
                 // duplicate entries for the same symbol are then not updated either.
-                if (null == stock.getMemoryData() || true != stock.getMemoryData().isLoaded()) {
+                if (null == stock.getMemoryData() || true != stock.getMemoryData().isReady()) {
                     return;
                 }
 
@@ -286,7 +286,7 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
         // Field 47 of the quote supplies the display name. With no quote the name is empty, which
         // the callers treat as no change.
         return null != stockData.getMemoryData() ?
-                stockData.getMemoryData().getString(47) : "";
+                stockData.getMemoryData().getText(47) : "";
     }
 
     /**
@@ -298,19 +298,19 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
 
         // Field 83 is used instead of field 0 only when the presenter asks for the alternate price
         // and that field is non-zero.
-        int nFlag = bBidAskPresenter.shouldUseAlternatePrice() && 0d != stockData.getMemoryData().getDouble(83)
+        int nFlag = bBidAskPresenter.shouldUseAlternatePrice() && 0d != stockData.getMemoryData().getValue(83)
                 ? 83:0;
 
-        MixedNumber bbObj = quote.getMixedNumber(nFlag);
+        MixedNumber bbObj = quote.getDisplayField(nFlag);
 
         // Field 0 text is used only when its field info has flag bit 8 set. Field 83 is always
         // used. A valid mixed number overrides either choice.
-        String price = (8 & quote.getFieldInfo(nFlag).flags) != 0 || 83 == nFlag ?
-                quote.getFormattedString(nFlag):"";
+        String price = (8 & quote.getField(nFlag).flags) != 0 || 83 == nFlag ?
+                quote.getFormattedValue(nFlag):"";
 
         if( null != bbObj
-                && true == bbObj.isValid()) {
-            price = bbObj.getText();
+                && true == bbObj.hasFraction()) {
+            price = bbObj.toDisplayText();
         }
 
 
@@ -356,7 +356,7 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
      * Rows for the symbol are refreshed only if onDataLoaded registered its key. The index lists
      * reported for each key keep accumulating across calls and are never reset here.
      */
-    private synchronized void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> abm) {
+    public synchronized void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> abm) {
         // The key is built from the signed byte value, while onDataLoaded builds rowKey from
         // getServiceId()'s own string form. For ids in 0–127 the two match.
         String key = serviceId + "_" + symbolId;

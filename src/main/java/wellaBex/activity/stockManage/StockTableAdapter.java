@@ -459,7 +459,7 @@ public class StockTableAdapter extends table.TableAdapter {
         int iconImg = -1;
         // Without a quote there is no market, so no region icon is set.
         if (null != quote) {
-            iconImg = RegionLookup.getRegion(quote.getMarketId(), quote.getMarketType()).uiGetSmallIconRes();
+            iconImg = RegionLookup.getRegion(quote.getMarketType(), quote.getSymbolCode()).uiGetSmallIconRes();
         }
 
         dataHolder.nameText.setText(name);
@@ -471,7 +471,7 @@ public class StockTableAdapter extends table.TableAdapter {
         // The service id is cut to a byte, so only its low 8 bits are compared below.
         byte service = stockInfo.getServiceId().byteValue();
         // When the quote has field 47, it replaces the stored symbol name.
-        String sName47 = (null == quote) ? null : quote.getFieldString(47);
+        String sName47 = (null == quote) ? null : quote.getText(47);
         if (null != sName47) {
             dataHolder.nameText.setText(sName47);
         }

@@ -316,7 +316,7 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
         return quoteHost.getQuoteMode();
     }
 
-    public void notifyBsOrder(int pageIndex, StockItem stock, int row, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
+    public void notifyItemChange(int pageIndex, StockItem stock, int row, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
 
     }
 

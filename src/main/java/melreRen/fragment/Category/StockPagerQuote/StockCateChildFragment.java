@@ -97,7 +97,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
         }
     }
 
-    public void onTickUpdate(int index, StockItem stockItem) {
+    public void notifyItemChange(int index, StockItem stockItem) {
 
     }
 
@@ -154,7 +154,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
 
     }
 
-    public boolean hasQuoteData() {
+    public boolean isConnected() {
         if (this.dataSource != null) {
             return this.dataSource.isSelected();
         }
@@ -166,14 +166,14 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
 
     }
 
-    public boolean isRefreshing() {
+    public boolean isLoading() {
         if (this.dataSource != null) {
             return this.dataSource.canRefresh();
         }
         return false;
     }
 
-    public boolean isQuoteReady() {
+    public boolean isReady() {
         if (this.dataSource != null) {
             return this.dataSource.isDataReady();
         }
@@ -214,7 +214,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
 
     }
 
-    public boolean isFilterEnabled() {
+    public boolean isEnabled() {
         if (this.dataSource != null) {
             // Uses isReady, not isSelected, which hasQuoteData uses.
             return this.dataSource.isReady();
@@ -362,7 +362,7 @@ public class StockCateChildFragment extends MBkUIFragment implements ModeQuoteFr
         }
     }
 
-    public boolean hasTitle() {
+    public boolean isServerMode() {
         return false;
     }
 

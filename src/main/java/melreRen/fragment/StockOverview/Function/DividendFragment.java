@@ -122,7 +122,6 @@ public class DividendFragment extends MBkUIFragment {
         listView.setDividerHeight(dividerHelper.scaleY(1.0));
     }
 
-    @Override
     protected void onActivate() {
         if (host == null) {
             return;
@@ -138,7 +137,6 @@ public class DividendFragment extends MBkUIFragment {
         refreshData();
     }
 
-    @Override
     protected void onDeactivate() {
         // Stops the timeout so it cannot overwrite the view after leaving.
         cancelTimeout();
@@ -146,18 +144,15 @@ public class DividendFragment extends MBkUIFragment {
         BrokerQuoteService.cancelDividendRequest();
     }
 
-    @Override
     public void onRefresh() {
 
     }
 
-    @Override
     public void onRequestDividendError() {
         DebugLog.error("RDLOG","[DF][onRequestDividendError]");
         updateEmptyState("查無資料！");
     }
 
-    @Override
     public void onRequestDividend(DividendResult result) {
         // An empty item list is handled the same way as a request error.
         if(result.items.size()>0) {

@@ -103,7 +103,6 @@ public class OddLotsFragment extends MBkUIFragment {
         dividerHelper.adaptView(root.findViewById(R.id.odd_lots_divider5));
     }
 
-    @Override
     protected void onActivate() {
         // State is cleared first so a missing host or symbol leaves no stale quote and nothing for
         // onDeactivate to unregister.
@@ -123,18 +122,16 @@ public class OddLotsFragment extends MBkUIFragment {
         serviceId = symbolObj.getServiceId();
         symbolId = symbolObj.getSymbolId();
 
-        QuoteRepository.registerSymbol(serviceId, symbolId);
-        quote = QuoteRepository.getQuote(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
+        quote = requestQueue.getData(serviceId, symbolId);
         refreshQuote();
     }
 
-    @Override
     protected void onDeactivate() {
         if (null != symbolId)
-            QuoteRepository.unregisterSymbol(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
     }
 
-    @Override
     public void onRefresh() {
 
         loadSymbol();
@@ -143,7 +140,7 @@ public class OddLotsFragment extends MBkUIFragment {
     private void loadSymbol() {
         // Unregisters the current symbol before registering whatever the host now supplies.
         if (null != symbolId)
-            QuoteRepository.unregisterSymbol(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
 
         if (null == host) {
             return;
@@ -157,8 +154,8 @@ public class OddLotsFragment extends MBkUIFragment {
         serviceId = symbolObj.getServiceId();
         symbolId = symbolObj.getSymbolId();
 
-        QuoteRepository.registerSymbol(serviceId, symbolId);
-        quote = QuoteRepository.getQuote(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
+        quote = requestQueue.getData(serviceId, symbolId);
         refreshQuote();
     }
 
@@ -187,15 +184,15 @@ public class OddLotsFragment extends MBkUIFragment {
 
         // Field 71 is shown as raw text, fields 72 to 74 as prices and 75 as volume formatted for
         // this service; fields 1 to 5 are not set here.
-        field6View.setText(quote.getDataText(71));
+        field6View.setText(quote.getDisplayText(71));
 
-        PriceTextView.setPriceText(field7View, quote, 73);
+        PriceTextView.bindPriceDefault(field7View, quote, 73);
 
-        PriceTextView.setPriceText(field8View, quote, 74);
+        PriceTextView.bindPriceDefault(field8View, quote, 74);
 
-        PriceTextView.setPriceText(field9View, quote, 72);
+        PriceTextView.bindPriceDefault(field9View, quote, 72);
 
-        VolumeTextUtil.setVolumeText(field10View, quote.getDataText(75), serviceId);
+        VolumeTextUtil.setVolumeText(field10View, quote.getDisplayText(75), serviceId);
     }
 
     @Override
@@ -208,7 +205,7 @@ public class OddLotsFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onQuoteDataUpdate(byte serviceId, String symbolId, ArrayList<Integer> mask) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> mask) {
         if (serviceId == this.serviceId && symbolId.equals(this.symbolId))
         {
             refreshQuote();

@@ -166,7 +166,6 @@ public class SpecialInfoFragment extends MBkUIFragment {
   
   /*--------------------------------------------------------------------------------------------------*/
   
-  @Override
   protected void registerQuote() {
     // Without a provider the symbol stays unset and unregisterQuote skips unregistering.
     if (symbolProvider == null) {
@@ -183,19 +182,18 @@ public class SpecialInfoFragment extends MBkUIFragment {
     
     // 取得這個個股的報價資料
     symbolData = requestQueue.getData(serviceId, symbolId);
-    quoteData = requestQueue.getToggleState(serviceId, symbolId);
+    quoteData = requestQueue.getMarketStatus(serviceId, symbolId);
     
     // Fills the views right away from the cached data instead of waiting for the first update.
     updateInfo();
   }
   
-  @Override
   protected void unregisterQuote() {
     // symbolId is only set by registerQuote, so a fragment that never registered does not
     // unregister.
     if (symbolId != null) {
       // unregister, 取消註冊 QuoteEvent
-      requestQueue.unregSymbol(serviceId, symbolId);
+      requestQueue.unRegSymbol(serviceId, symbolId);
     }
   }
   
@@ -212,12 +210,11 @@ public class SpecialInfoFragment extends MBkUIFragment {
     }
   }
   
-  @Override
   public void reloadData() {
   }
   
   @Override
-  public void onQuoteRecovery(byte serviceID,
+  public void onListUpdate(byte serviceID,
                                String symbolID,
                                ArrayList<Integer> dirtyFields) {
     if (serviceID == serviceId && symbolID.equals(symbolId)) {

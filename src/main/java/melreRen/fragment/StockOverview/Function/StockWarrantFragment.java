@@ -245,7 +245,6 @@ public class StockWarrantFragment extends MBkUIFragment {
   
   /*--------------------------------------------------------------------------------*/
   
-  @Override
   protected void registerQuote() {
     // Without a host or symbol nothing is registered and symbolId stays null.
     if (host == null) {
@@ -262,12 +261,12 @@ public class StockWarrantFragment extends MBkUIFragment {
     // The catalog key has the form "10_R1_<symbolId>", e.g. "10_R1_1234"; onCatalogListRecovery
     // only accepts a packet with this same key, so both must build it the same way.
     String tempMarket = String.format("10_R1_%s", symbolId);
-    final SymbolListPacket packet = requestQueue.getCatalogList((byte) 16,
+    final SymbolListPacket packet = requestQueue.getSymbolCategoryByKeyword((byte) 16,
                                                                 tempMarket);
     // A cached list is applied right away; otherwise it is expected to arrive later through
     // onCatalogListRecovery.
     if (packet != null) {
-      onCatalogListRecovery(packet);
+      onStatusChange(packet);
     }
     
     requestQueue.regSymbol(serviceId, symbolId);
@@ -281,10 +280,9 @@ public class StockWarrantFragment extends MBkUIFragment {
     bidView.setText(symbolData.getMarketCategoryText());
   }
   
-  @Override
   protected void unregisterQuote() {
     if (symbolId != null) {
-      requestQueue.unregSymbol(serviceId, symbolId);
+      requestQueue.unRegSymbol(serviceId, symbolId);
     }
   }
   
@@ -304,7 +302,6 @@ public class StockWarrantFragment extends MBkUIFragment {
     
   }
   
-  @Override
   public void reloadData() {
     // Unregisters the old symbol and registers the host's current one, without redrawing the
     // views.
@@ -422,7 +419,7 @@ public class StockWarrantFragment extends MBkUIFragment {
    */
   private void loadSymbol() {
     if (symbolId != null)
-      requestQueue.unregSymbol(serviceId, symbolId);
+      requestQueue.unRegSymbol(serviceId, symbolId);
     if (host == null) {
       return;
     }
@@ -432,17 +429,17 @@ public class StockWarrantFragment extends MBkUIFragment {
     serviceId = host.getSymbol().getServiceId();
     symbolId = host.getSymbol().getSymbolId();
     String tempMarket = String.format("10_R1_%s", symbolId);
-    final SymbolListPacket packet = requestQueue.getCatalogList((byte) 16,
+    final SymbolListPacket packet = requestQueue.getSymbolCategoryByKeyword((byte) 16,
                                                                 tempMarket);
     if (packet != null) {
-      onCatalogListRecovery(packet);
+      onStatusChange(packet);
     }
     requestQueue.regSymbol(serviceId, symbolId);
     symbolData = requestQueue.getData(serviceId, symbolId);
   }
   
   @Override
-  public void onQuoteRecovery(byte serviceID,
+  public void onListUpdate(byte serviceID,
                             String symbolID,
                             ArrayList<Integer> dirtyFields) {
     if (serviceID == serviceId && symbolID.equals(symbolId)) {
@@ -465,8 +462,8 @@ public class StockWarrantFragment extends MBkUIFragment {
   }
   
   @Override
-  public void onCatalogListRecovery(SymbolListPacket obj) {
-    super.onCatalogListRecovery(obj);
+  public void onStatusChange(SymbolListPacket obj) {
+    super.onStatusChange(obj);
     final SymbolListPacket pktCatalog = obj;
     String message;
     

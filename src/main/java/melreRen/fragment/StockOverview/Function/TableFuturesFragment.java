@@ -67,12 +67,12 @@ public class TableFuturesFragment extends MBkUIFragment {
      * fresh subscription. The quote objects are fetched again after subscribing.
      */
     private void requestQuotes() {
-        this.quoteController.unsubscribe((byte) 16, "#001");
-        this.quoteController.unsubscribe((byte) 1, "WTX&");
-        this.quoteController.subscribe((byte) 1, "WTX&");
-        this.quote = this.quoteController.getSymbolQuote((byte) 1, "WTX&");
-        this.quoteController.subscribe((byte) 16, "#001");
-        this.referenceQuote = this.quoteController.getSymbolQuote((byte) 16, "#001");
+        this.requestQueue.unRegSymbol((byte) 16, "#001");
+        this.requestQueue.unRegSymbol((byte) 1, "WTX&");
+        this.requestQueue.regSymbol((byte) 1, "WTX&");
+        this.quote = this.requestQueue.getData((byte) 1, "WTX&");
+        this.requestQueue.regSymbol((byte) 16, "#001");
+        this.referenceQuote = this.requestQueue.getData((byte) 16, "#001");
         updateQuoteViews((byte) 1, "WTX&");
     }
 
@@ -85,35 +85,34 @@ public class TableFuturesFragment extends MBkUIFragment {
         }
     }
 
-    @Override
     public void onServiceReset() {
         requestQuotes();
     }
 
     @Override
-    public void onQuoteRefresh(byte productType, String productCode, ArrayList<Integer> list) {
+    public void onListUpdate(byte productType, String productCode, ArrayList<Integer> list) {
         if (productType == (byte) 1 && productCode.equals("WTX&")) {
             updateQuoteViews((byte) 1, "WTX&");
         }
     }
 
     @Override
-    protected void onServiceConnected() {
+    protected void onDataReady() {
         this.currentType = (byte) 1;
         this.currentSymbol = "WTX&";
         // Must run after initViews, because bottomRowView is dereferenced here.
         this.bottomRowView.setVisibility(View.VISIBLE);
-        this.quoteController.subscribe((byte) 1, "WTX&");
-        this.quote = this.quoteController.getSymbolQuote((byte) 1, "WTX&");
-        this.quoteController.subscribe((byte) 16, "#001");
-        this.referenceQuote = this.quoteController.getSymbolQuote((byte) 16, "#001");
+        this.requestQueue.regSymbol((byte) 1, "WTX&");
+        this.quote = this.requestQueue.getData((byte) 1, "WTX&");
+        this.requestQueue.regSymbol((byte) 16, "#001");
+        this.referenceQuote = this.requestQueue.getData((byte) 16, "#001");
         updateQuoteViews((byte) 1, "WTX&");
     }
 
     @Override
-    protected void onServiceDisconnected() {
-        this.quoteController.unsubscribe((byte) 16, "#001");
-        this.quoteController.unsubscribe((byte) 1, "WTX&");
+    protected void onQuoteDisconnected() {
+        this.requestQueue.unRegSymbol((byte) 16, "#001");
+        this.requestQueue.unRegSymbol((byte) 1, "WTX&");
     }
 
     @Override

@@ -323,19 +323,17 @@ public class TableIndexFragment extends MBkUIFragment {
 
 
     @Override
-    public void onQuoteEvent(byte serviceId, String symbolId, ArrayList<Integer> ids) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> ids) {
         refreshQuotes(serviceId, symbolId);
     }
 
 
-    @Override
     public void resubscribeQuotes() {
         // This removes the current symbol subscription and adds the one that now applies. Unlike
         // subscribeQuotes, it neither refreshes the texts nor updates the footer.
         loadSymbol();
     }
 
-    @Override
     protected void subscribeQuotes() {
         // The same overseas rule appears in loadSymbol. Both places must stay in step, or a
         // resubscribe could switch to a different symbol.
@@ -350,29 +348,28 @@ public class TableIndexFragment extends MBkUIFragment {
         } else {
             footerView.setVisibility(View.GONE);
         }
-        quoteManager.addSymbol(marketType, symbolId);
-        quoteData = quoteManager.getSymbol(marketType, symbolId);
+        requestQueue.regSymbol(marketType, symbolId);
+        quoteData = requestQueue.getData(marketType, symbolId);
         refreshQuotes(marketType, symbolId);
     }
 
     private void loadSymbol() {
         if (this.symbolId != null) {
-            quoteManager.removeSymbol(marketType, this.symbolId);
+            requestQueue.unRegSymbol(marketType, this.symbolId);
         }
         if (parentListener != null && !parentListener.isOverseas()) {
             this.symbolId = "#026";
         } else {
             this.symbolId = "#001";
         }
-        quoteManager.addSymbol(marketType, symbolId);
-        quoteData = quoteManager.getSymbol(marketType, symbolId);
+        requestQueue.regSymbol(marketType, symbolId);
+        quoteData = requestQueue.getData(marketType, symbolId);
     }
 
-    @Override
     protected void unsubscribeQuotes() {
         // This assumes symbolId is non-null. It cannot be null here because the field always holds
         // one of the two literal values.
-        quoteManager.removeSymbol(marketType, this.symbolId);
+        requestQueue.unRegSymbol(marketType, this.symbolId);
     }
 
     //   ______    ______   ______  ______  ______   ______   ______  ______  ______

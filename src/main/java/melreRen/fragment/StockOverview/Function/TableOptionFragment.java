@@ -214,18 +214,16 @@ public class TableOptionFragment extends MBkUIFragment {
      * 根据serviceId和symbolId判断自己要不要刷
      */
     @Override
-    public void onQuoteEvent(byte serviceId, String symbolId, ArrayList<Integer> ids) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> ids) {
         if (serviceId != this.serviceId || !symbolId.equals(this.symbolId))
             return;
         refreshTexts();
     }
 
-    @Override
     public void resubscribeQuotes() {
         reloadSymbol();
     }
 
-    @Override
     protected void subscribeQuotes() {
         // With no provider there is no selection to read. No symbol is loaded, and the fields stay
         // at their initial nulls.
@@ -235,10 +233,9 @@ public class TableOptionFragment extends MBkUIFragment {
         loadSymbol();
     }
 
-    @Override
     protected void unsubscribeQuotes() {
         if (this.symbolId != null) {
-            quoteManager.removeSymbol(serviceId, this.symbolId);
+            requestQueue.unRegSymbol(serviceId, this.symbolId);
 
         }
     }
@@ -261,8 +258,8 @@ public class TableOptionFragment extends MBkUIFragment {
         }
         serviceId = selectedSymbol.getServiceId();
         symbolId = selectedSymbol.getSymbolId();
-        quoteManager.addSymbol(serviceId, symbolId);
-        quoteData = quoteManager.getSymbol(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
+        quoteData = requestQueue.getData(serviceId, symbolId);
         refreshTexts();
     }
 
@@ -272,7 +269,7 @@ public class TableOptionFragment extends MBkUIFragment {
             // The old subscription is removed before loadSymbol overwrites serviceId and symbolId.
             // Doing it afterwards would remove the new symbol instead. Unlike subscribeQuotes,
             // this path does not check for a null parentListener.
-            quoteManager.removeSymbol(serviceId, this.symbolId);
+            requestQueue.unRegSymbol(serviceId, this.symbolId);
         }
         loadSymbol();
     }

@@ -96,12 +96,11 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
      * Moves the subscription to the provider's current symbol. Data is fetched only once the
      * adapter exists, i.e. after the page has been shown.
      */
-    @Override
     public void onSymbolChanged() {
         if (symbolId != null) {
             // Unsubscribe the old symbol before the ids are overwritten, otherwise its
             // subscription could no longer be released.
-            QuoteRepository.unsubscribe(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
         if (symbolProvider == null)
             return;
@@ -113,9 +112,9 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
         symbolId = sym.getSymbolId();
 
         if (adapter != null) {
-            QuoteRepository.subscribe(serviceId, symbolId);
-            snapshot = QuoteRepository.getQuote(serviceId, symbolId);
-            priceVolumeData = QuoteRepository.getTickPriceVolumeData(serviceId, symbolId);
+            requestQueue.regSymbol(serviceId, symbolId);
+            snapshot = requestQueue.getData(serviceId, symbolId);
+            priceVolumeData = requestQueue.getTickPriceVolume(serviceId, symbolId);
             adapter.refresh();
         }
     }
@@ -124,7 +123,6 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
      * Subscribes, builds a new adapter on the latest snapshot and starts a fresh polling thread;
      * onHidePage stops it by clearing running.
      */
-    @Override
     protected void onShowPage() {
         if (symbolProvider == null)
             return;
@@ -134,9 +132,9 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
 
         serviceId = sym.getServiceId();
         symbolId = sym.getSymbolId();
-        QuoteRepository.subscribe(serviceId, symbolId);
-        snapshot = QuoteRepository.getQuote(serviceId, symbolId);
-        priceVolumeData = QuoteRepository.getTickPriceVolumeData(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
+        snapshot = requestQueue.getData(serviceId, symbolId);
+        priceVolumeData = requestQueue.getTickPriceVolume(serviceId, symbolId);
 
         adapter = new TickPriceAdapter(getActivity(), priceVolumeData, snapshot);
         listView.setAdapter(adapter);
@@ -147,10 +145,9 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
         refreshThread.start();
     }
 
-    @Override
     protected void onHidePage() {
         if (symbolId != null) {
-            QuoteRepository.unsubscribe(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
         // The polling thread sees this on its next pass, within one pollIntervalMs, and ends.
         running = false;
@@ -188,12 +185,12 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
     @Override
     protected void applyTheme(View root, ScreenAdapter adapter) {
         priceScaler = ScaledScreenAdapter.getScaledInstance(getActivity());
-        priceScaler.scaleView(headerLayout);
-        priceScaler.scaleText(titleLeft);
-        priceScaler.scaleText(titleRight);
-        priceScaler.scaleView(divider);
-        priceScaler.scaleView(root.findViewById(R.id.layout_tickdata_linearlayout));
-        listView.setDividerHeight(priceScaler.scaleSize(1.0));
+        priceScaler.adaptView(headerLayout);
+        priceScaler.adaptTextView(titleLeft);
+        priceScaler.adaptTextView(titleRight);
+        priceScaler.adaptView(divider);
+        priceScaler.adaptView(root.findViewById(R.id.layout_tickdata_linearlayout));
+        listView.setDividerHeight(priceScaler.scaleY(1.0));
     }
 
     @Override
@@ -255,12 +252,12 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
     }
 
     @Override
-    public void onTickUpdate(byte b, String s) {
+    public void onTickUpdated(byte b, String s) {
         flagUpdate(b, s);
     }
 
     @Override
-    public void onQuoteUpdate(byte b, String s) {
+    public void onTradeUpdated(byte b, String s) {
         flagUpdate(b, s);
     }
 
@@ -394,13 +391,13 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
                 holder.barView = convertView.findViewById(R.id.m3_header_tv_space);
                 holder.detailView = convertView.findViewById(R.id.m3_header_durability);
 
-                priceScaler.scaleView(convertView.findViewById(R.id.tickdata_item_root));
-                priceScaler.scaleView(holder.barContainer);
-                priceScaler.scaleText(holder.priceView);
-                priceScaler.scaleText(holder.flagView);
-                priceScaler.scaleText(holder.volumeView);
-                priceScaler.scaleText(holder.barView);
-                priceScaler.scaleText(holder.detailView);
+                priceScaler.adaptView(convertView.findViewById(R.id.tickdata_item_root));
+                priceScaler.adaptView(holder.barContainer);
+                priceScaler.adaptTextView(holder.priceView);
+                priceScaler.adaptTextView(holder.flagView);
+                priceScaler.adaptTextView(holder.volumeView);
+                priceScaler.adaptTextView(holder.barView);
+                priceScaler.adaptTextView(holder.detailView);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -476,7 +473,7 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
                 TextSizer.applyTextSize(priceScaler, holder.priceView, (int) durWidth, 15.0, 12.0);
             }
             holder.priceView.setText(sb);
-            PriceTextView.applyPriceColor(holder.priceView, price, this.snapshot);
+            PriceTextView.bindPriceCompare(holder.priceView, price, this.snapshot);
 
             return convertView;
         }

@@ -37,7 +37,6 @@ public class WebViewForTabFragment extends MBkUIFragment {
     private TextView loadingText = null;
     private WebViewHost host;
 
-    @Override
     public void onSymbolChanged() {
 
     }
@@ -46,7 +45,6 @@ public class WebViewForTabFragment extends MBkUIFragment {
     /**
      * A page that has already loaded is only resumed; the first show builds and loads the page.
      */
-    @Override
     protected void onShowPage() {
         if (webView != null) {
             if (null != webView.getUrl() && !webView.getUrl().isEmpty())
@@ -56,7 +54,6 @@ public class WebViewForTabFragment extends MBkUIFragment {
         }
     }
 
-    @Override
     protected void onHidePage() {
         if (webView != null) {
             webView.stopLoading();

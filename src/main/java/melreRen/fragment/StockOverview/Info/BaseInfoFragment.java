@@ -45,7 +45,16 @@ public class BaseInfoFragment extends MBkUIFragment
     @Override
     protected void applyTheme(View rootView, ScreenAdapter screenAdapter){}
 
+    // the info pages' hooks, run from the base class's own: link up, service bound, link lost
     @Override
+    protected void onDataReady(){ onServerConnected(); }
+
+    @Override
+    public void bindDataManager(app.market2.QuoteDataManager quoteDataManager, app.market2.NewsDetailLauncher launcher){ super.bindDataManager(quoteDataManager, launcher); onDataLoaded(); }
+
+    @Override
+    protected void onQuoteDisconnected(){ onDataCleared(); }
+
     public void onServerConnected(){}
 
     /**
@@ -53,9 +62,7 @@ public class BaseInfoFragment extends MBkUIFragment
      */
     public String getSymbolName2(){ return symbolName; }
 
-    @Override
     protected void onDataLoaded() {}
 
-    @Override
     protected void onDataCleared() {}
 }

@@ -101,14 +101,14 @@ public class IndexInfoFragment extends BaseInfoFragment {
 		// Releases the previous subscription so a reconnect does not subscribe the same symbol
 		// twice.
 		if (symbolId != null) {
-			QuoteRepository.unsubscribe(serviceId, symbolId);
+			requestQueue.unRegSymbol(serviceId, symbolId);
 		}
-		QuoteRepository.subscribe(serviceId, symbolId);
+		requestQueue.regSymbol(serviceId, symbolId);
 		updateQuote(serviceId, symbolId);
 	}
 
 	@Override
-    public void onQuoteChanged(byte serviceId, String symbolId,
+    public void onQuoteUpdate(byte serviceId, String symbolId,
 							   ArrayList<Integer> vReceivedTypes) {
 		// updateQuote itself filters to the shown symbol; every quote is still passed on to a
 		// running speaker.
@@ -124,7 +124,7 @@ public class IndexInfoFragment extends BaseInfoFragment {
 	}
 
 	@Override
-    public void onRealtimeChanged(byte serviceId, String symbolId,
+    public void onListUpdate(byte serviceId, String symbolId,
 								  ArrayList<Integer> vReceivedTypes) {
 		updateQuote(serviceId, symbolId);
 
@@ -144,13 +144,13 @@ public class IndexInfoFragment extends BaseInfoFragment {
 		nameText.setText(symbolName);
 		codeText.setText(RegionLookup.getLabel(serviceId, symbolId));
 
-		QuoteRepository.subscribe(serviceId, symbolId);
+		requestQueue.regSymbol(serviceId, symbolId);
 		updateQuote(serviceId, symbolId);
 		
 		if (true == dataSource.isSpeechEnabled()) {
 			speaker = new SymbolPriceSpeaker(this.getActivity(), dataSource.getReferencePrice(),
-					dataSource.getSpeechMode(), serviceId, symbolId, symbolName, QuoteRepository, stateListener);
-			speaker.start4();
+					dataSource.getSpeechMode(), serviceId, symbolId, symbolName, requestQueue, stateListener);
+			speaker.start();
 			// listener must be bound before speech is enabled, as it is not null-checked here.
 			listener.onStarted();
 		}
@@ -163,7 +163,7 @@ public class IndexInfoFragment extends BaseInfoFragment {
 	@Override
 	protected void onDataCleared() {
 		if (symbolId != null) {
-			QuoteRepository.unsubscribe(serviceId, symbolId);
+			requestQueue.unRegSymbol(serviceId, symbolId);
 		}
 	}
 
@@ -239,7 +239,7 @@ public class IndexInfoFragment extends BaseInfoFragment {
     	if (!symbolId.equals(symbolCode)) return;
 
     	ScreenAdapter screenAdapter = ScreenAdapter.getInstance(getActivity());
-        SymbolQuote quote = QuoteRepository.getQuote(this.serviceId, this.symbolId);
+        SymbolQuote quote = requestQueue.getData(this.serviceId, this.symbolId);
 
 		PriceTextView.bindPriceDefault(priceText, quote, 0);
 		new ChangeFormatter(quote).apply(priceText);
@@ -311,7 +311,7 @@ public class IndexInfoFragment extends BaseInfoFragment {
 	}
 
 	@Override
-	public void onPromoteUpdate(byte serviceId, String symbolCode) {
+	public void onTradeUpdated(byte serviceId, String symbolCode) {
 		if (speaker != null && speaker.isRunning())
 			speaker.promoteSymbol(serviceId, symbolCode);
 	}

@@ -66,15 +66,15 @@ public class MFStockInfoFragment extends BaseInfoFragment
 
         // 先取消訂閱舊商品
         if (null != symbolId)
-            quoteRepository.unregisterSymbol(serviceId, symbolId); // 取消即時報價訂閱
+            requestQueue.unRegSymbol(serviceId, symbolId); // 取消即時報價訂閱
 
         serviceId = symbol.getServiceId(); // 更新服務 ID
         symbolId = symbol.getSymbolId();   // 更新商品代碼
-        QuoteManager.registerActiveSymbol(serviceId, symbolId); // 登記目前商品
+        requestQueue.regSymbol(serviceId, symbolId); // 登記目前商品
 
         // 取得商品資料物件
-        symbolData = quoteRepository.getSymbolQuote(serviceId, symbolId);
-        quoteDetail = quoteRepository.getToggleState(serviceId, symbolId);
+        symbolData = requestQueue.getData(serviceId, symbolId);
+        quoteDetail = requestQueue.getMarketStatus(serviceId, symbolId);
 
         // The presenter is rebuilt on every load, so it never refers to the quote or toggle state
         // of the previous symbol.
@@ -159,7 +159,7 @@ public class MFStockInfoFragment extends BaseInfoFragment
 
     /** 即時報價更新 */
     @Override
-    public void onRealtimeUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIDList)
+    public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIDList)
     {
         // Only updates for the pair currently loaded are handled; symbolId must not be null here,
         // or equals throws.
@@ -169,41 +169,39 @@ public class MFStockInfoFragment extends BaseInfoFragment
 
     /** 資料變更事件 */
     @Override
-    public void onDataChanged(byte serviceId, String symbolId)
+    public void onSymbolInfoUpdated(byte serviceId, String symbolId)
     {
-        onPriceUpdate(serviceId, symbolId);
+        onTradeUpdated(serviceId, symbolId);
     }
 
     /** 資料更新 */
     @Override
-    public void onDataLoad()
+    public void onServerConnected()
     {
         loadSymbol();
     }
 
     /** 商品資料更新 */
     @Override
-    public void onOrderUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIDList)
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIDList)
     {
         if (this.serviceId == serviceId && this.symbolId.equals(symbolId))
             refreshValues();
     }
 
     /** 重新載入資料 */
-    @Override
     protected void onRefresh()
     {
         loadSymbol();
     }
 
     /** 取消目前商品的登記 */
-    @Override
     protected void onClearData()
     {
         // Only the active-symbol registration is undone here; the quote subscription is released
         // in loadSymbol when the symbol changes.
         if (null != symbolId)
-            QuoteManager.unregisterActiveSymbol(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
     }
 
     /** 取得 Layout ID */
@@ -301,7 +299,7 @@ public class MFStockInfoFragment extends BaseInfoFragment
 
     /** 價格更新 */
     @Override
-    public void onPriceUpdate(byte serviceId, String symbolId)
+    public void onTradeUpdated(byte serviceId, String symbolId)
     {
         if (this.serviceId == serviceId && this.symbolId.equals(symbolId))
             setPriceColor(changeText);

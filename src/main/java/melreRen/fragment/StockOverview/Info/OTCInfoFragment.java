@@ -7,9 +7,9 @@ public class OTCInfoFragment extends TWSEInfoFragment
      * Only delegates to the parent; loading is unchanged.
      */
     @Override
-    public void onDataLoad()
+    public void onServerConnected()
     {
-        super.onDataLoad();
+        super.onServerConnected();
     }
 
     @Override

@@ -89,15 +89,15 @@ public class OddLotInfoFragment extends BaseInfoFragment {
             if (16 == serviceType ) {
                 int iCategory = (int) oddLotData.getValue( 50 );
                 DebugLog.info( "RDTest", symbolId+" iCategoryID="+iCategory);
-                Category stCatData = quoteRepository.getCategory( iCategory );
+                Category stCatData = requestQueue.getServerInfo( iCategory );
                 if (null != stCatData) {
                     categoryCode = stCatData.code;
                     if (null != categoryCode)
-                        quoteRepository.registerSymbol((byte) 16, categoryCode);
+                        requestQueue.regSymbol((byte) 16, categoryCode);
                     // Level 1 categories register key "#001" and all others "#026"; onClearData
                     // unregisters the same key.
                     categoryKey = (1 == stCatData.level ) ? "#001" : "#026";
-                    quoteRepository.registerSymbol((byte) 16, categoryKey);
+                    requestQueue.regSymbol((byte) 16, categoryKey);
                 }
             }
         }
@@ -200,7 +200,7 @@ public class OddLotInfoFragment extends BaseInfoFragment {
 
     /** 即時報價推播 */
     @Override
-    public void onRealtimeUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIDList) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIDList) {
         // This matches on the symbol only; the service id decides which half of the card is
         // refreshed.
         if (this.symbolId.equals(symbolId)) {
@@ -210,20 +210,18 @@ public class OddLotInfoFragment extends BaseInfoFragment {
 
     /** 資料變更事件 */
     @Override
-    public void onDataChanged(byte serviceId, String symbolId)
+    public void onSymbolInfoUpdated(byte serviceId, String symbolId)
     {
-        onPriceUpdate(serviceId, symbolId);
+        onTradeUpdated(serviceId, symbolId);
     }
 
     /** 資料更新事件 */
-    @Override
     public void onOrderUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIDList)
     {
         onQuoteUpdate(serviceId, symbolId);
     }
 
     /** 訂閱兩種報價並載入資料 */
-    @Override
     protected void onRefresh() {
         if (null == symbolProvider) return;
 
@@ -234,41 +232,40 @@ public class OddLotInfoFragment extends BaseInfoFragment {
 
         // The whole-lot quote (service 17) is subscribed and drawn first, then the symbol's own
         // service.
-        quoteRepository.registerSymbol( (byte) 17, symbolId );
-        regularData = quoteRepository.getSymbolQuote( (byte) 17, symbolId );
-        ToggleState state = quoteRepository.getToggleState( (byte) 17, symbolId );
+        requestQueue.regSymbol( (byte) 17, symbolId );
+        regularData = requestQueue.getData( (byte) 17, symbolId );
+        ToggleState state = requestQueue.getMarketStatus( (byte) 17, symbolId );
         regularQuote = new BidAskPresenter(regularData, state);
 
         onQuoteUpdate( (byte) 17, symbolId );
-        onPriceUpdate( (byte) 17, symbolId );
+        onTradeUpdated( (byte) 17, symbolId );
 
-        quoteRepository.registerSymbol( serviceId, symbolId );
-        oddLotData = quoteRepository.getSymbolQuote( serviceId, symbolId );
-        state = quoteRepository.getToggleState( serviceId, symbolId );
+        requestQueue.regSymbol( serviceId, symbolId );
+        oddLotData = requestQueue.getData( serviceId, symbolId );
+        state = requestQueue.getMarketStatus( serviceId, symbolId );
         // The odd-lot presenter is built from the whole-lot quote, paired with the odd-lot toggle
         // state.
         oddLotQuote = new BidAskPresenter( regularData, state );
 
         onQuoteUpdate( serviceId, symbolId );
-        onPriceUpdate( serviceId, symbolId );
+        onTradeUpdated( serviceId, symbolId );
     }
 
     /** 清除即時訂閱與資料 */
-    @Override
     protected void onClearData() {
         // Both subscriptions made in onRefresh are released under the same symbolId.
         if (null != symbolId) {
-            quoteRepository.unregisterSymbol(serviceId, symbolId);
-            quoteRepository.unregisterSymbol( (byte) 17, symbolId );
+            requestQueue.unRegSymbol(serviceId, symbolId);
+            requestQueue.unRegSymbol( (byte) 17, symbolId );
         }
 
         if ( null != categoryCode ) {
-            quoteRepository.unregisterSymbol( (byte) 16, categoryCode );
+            requestQueue.unRegSymbol( (byte) 16, categoryCode );
             categoryCode = null;
         }
 
         if ( null != categoryKey ) {
-            quoteRepository.unregisterSymbol( (byte) 16, categoryKey );
+            requestQueue.unRegSymbol( (byte) 16, categoryKey );
             categoryKey = null;
         }
         regularData = null;

@@ -92,14 +92,13 @@ public class ProgressBarFragment extends BaseInfoFragment
 
     /** 即時報價更新 */
     @Override
-    public void onRealtimeUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIDList)
+    public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIDList)
     {
         if (this.serviceId == serviceId && this.symbolId.equals(symbolId))
             checkDataReady();
     }
 
     /** 收到登入資訊後重新整理 */
-    @Override
     public void onAuthInfo(LoginAuthInfo authInfo)
     {
         refresh();
@@ -107,25 +106,24 @@ public class ProgressBarFragment extends BaseInfoFragment
 
     /** 資料載入完成 */
     @Override
-    public void onDataLoad()
+    public void onServerConnected()
     {
     }
 
     /** 商品資料更新 */
     @Override
-    public void onOrderUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIDList)
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIDList)
     {
         if (this.serviceId == serviceId && this.symbolId.equals(symbolId))
             checkDataReady();
     }
 
     /** 訂閱商品資料並開始倒數 */
-    @Override
     protected void onRefresh()
     {
         // The listener, the source and the repository are all required; without any one of them
         // nothing is subscribed and no countdown starts.
-        if (null == progressListener || null == symbolSource || null == quoteRepository)
+        if (null == progressListener || null == symbolSource || null == requestQueue)
             return;
 
         marketId = symbolSource.getMarketId();
@@ -135,8 +133,8 @@ public class ProgressBarFragment extends BaseInfoFragment
         symbolId = symbolSource.getSymbol().getSymbolId();
         symbolName = symbolSource.getSymbol().getSymbolName();
 
-        quoteRepository.registerSymbol(serviceId, symbolId);
-        symbolData = quoteRepository.getSymbolQuote(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
+        symbolData = requestQueue.getData(serviceId, symbolId);
 
         // Checked at once in case the quote is already cached and complete.
         checkDataReady();
@@ -152,7 +150,6 @@ public class ProgressBarFragment extends BaseInfoFragment
     }
 
     /** 清除訂閱並停止倒數 */
-    @Override
     protected void onClearData()
     {
         // The countdown stops even when nothing was subscribed.
@@ -161,7 +158,7 @@ public class ProgressBarFragment extends BaseInfoFragment
         if (symbolId.isEmpty())
             return;
 
-        quoteRepository.unregisterSymbol(serviceId, symbolId);
+        requestQueue.unRegSymbol(serviceId, symbolId);
         DebugLog.debug("RDLOG", "m_mbkQuoteServiceTask.UnRegSymbol:" + symbolId);
     }
 

@@ -99,7 +99,7 @@ public class TWSEInfoFragment extends BaseInfoFragment
         {
             // The controller reference is cleared before notifying, so the callback sees nothing
             // running.
-            infoController = null;
+            speaker = null;
             if (indexCallback != null) {
                 indexCallback.onStateChanged(action);
             }
@@ -111,17 +111,17 @@ public class TWSEInfoFragment extends BaseInfoFragment
         @Override
         public boolean isRunning()
         {
-            return (infoController != null)
-                    ? infoController.isRunning() : false;
+            return (speaker != null)
+                    ? speaker.isRunning() : false;
         }
 
         @Override
         public void stop()
         {
             // stop reports action 0 only when a controller was actually running.
-            if (infoController != null) {
-                infoController.stop();
-                infoController = null;
+            if (speaker != null) {
+                speaker.stop();
+                speaker = null;
                 if (indexCallback != null) {
                     indexCallback.onStateChanged(0);
                 }
@@ -143,14 +143,14 @@ public class TWSEInfoFragment extends BaseInfoFragment
             symbolId = "#001";
             symbolName = "加權指數";
         }
-        quoteRepository.unsubscribe(serviceType, symbolId);
+        requestQueue.unRegSymbol(serviceType, symbolId);
         if (!isSingleIndex())  {
-            quoteRepository.unsubscribe(serviceType, secondSymbolId);
+            requestQueue.unRegSymbol(serviceType, secondSymbolId);
         }
         // 使用serviceID挑選訂閱的商品
-        quoteRepository.subscribe(serviceType, symbolId);
+        requestQueue.regSymbol(serviceType, symbolId);
         if (!isSingleIndex()) {
-            quoteRepository.subscribe(serviceType, secondSymbolId);
+            requestQueue.regSymbol(serviceType, secondSymbolId);
         }
         refreshIndexViews(serviceType, symbolId);
         if (!isSingleIndex()) {
@@ -159,12 +159,12 @@ public class TWSEInfoFragment extends BaseInfoFragment
     }
 
     @Override
-    public void onDataUpdate(byte service, String symbol, ArrayList<Integer> keys)
+    public void onQuoteUpdate(byte service, String symbol, ArrayList<Integer> keys)
     {
         refreshIndexViews(service, symbol);
         // Price updates are forwarded to the speaker only while it runs.
-        if (infoController != null && infoController.isRunning()) {
-            infoController.onPriceUpdate(service, symbol, keys);
+        if (speaker != null && speaker.isRunning()) {
+            speaker.onPriceUpdate(service, symbol, keys);
         }
     }
 
@@ -176,15 +176,14 @@ public class TWSEInfoFragment extends BaseInfoFragment
     }
 
     @Override
-    public void onSymbolUpdate(byte service, String symbol, ArrayList<Integer> statusCodes)
+    public void onListUpdate(byte service, String symbol, ArrayList<Integer> statusCodes)
     {
         refreshIndexViews(service, symbol);
-        if (infoController != null && infoController.isRunning()) {
-            infoController.onPriceUpdate(service, symbol, statusCodes);
+        if (speaker != null && speaker.isRunning()) {
+            speaker.onPriceUpdate(service, symbol, statusCodes);
         }
     }
 
-    @Override
     protected void onBind() {
         if (true == isSingleIndex()) {
             symbolId = "#026";
@@ -198,13 +197,13 @@ public class TWSEInfoFragment extends BaseInfoFragment
         codeText.setText(RegionLookup.getLabel(serviceType, symbolId));
         // An icon resource of -1 means none, so the existing image is kept.
         int imgID = RegionLookup.getRegion(serviceType, symbolId)
-                .uiGetBigIconRes();
+                .uiGetSmallIconRes();
         if (imgID != -1) {
             iconView.setImageResource(imgID);
         }
-        quoteRepository.subscribe(serviceType, symbolId);
+        requestQueue.regSymbol(serviceType, symbolId);
         if (!isSingleIndex()) {
-            quoteRepository.subscribe(serviceType, secondSymbolId);
+            requestQueue.regSymbol(serviceType, secondSymbolId);
         }
         refreshIndexViews(serviceType, symbolId);
         if (!isSingleIndex()) {
@@ -213,21 +212,20 @@ public class TWSEInfoFragment extends BaseInfoFragment
         // indexProvider must be attached before binding; indexCallback must also be set when the
         // provider is enabled.
         if (true == indexProvider.isEnabled()) {
-            infoController = new SymbolPriceSpeaker(
+            speaker = new SymbolPriceSpeaker(
                     getActivity(),
                     indexProvider.getBaseValue(), indexProvider.getMode(),
                     serviceType, symbolId, symbolName,
-                    quoteRepository, controllerCallback);
-            infoController.start4();
+                    requestQueue, controllerCallback);
+            speaker.start();
             indexCallback.onStart();
         }
     }
 
-    @Override
     protected void onUnbind() {
-        quoteRepository.unsubscribe(serviceType, symbolId);
+        requestQueue.unRegSymbol(serviceType, symbolId);
         if (!isSingleIndex()) {
-            quoteRepository.unsubscribe(serviceType, secondSymbolId);
+            requestQueue.unRegSymbol(serviceType, secondSymbolId);
         }
     }
 
@@ -311,8 +309,8 @@ public class TWSEInfoFragment extends BaseInfoFragment
             // 根據不同螢幕大小調適字型
             ScreenAdapter adp2 = ScreenAdapter.getInstance(getActivity());
 
-            SymbolQuote indexData = quoteRepository.getSymbol(serviceType, symbolId);
-            OffsetTable timeTable = quoteRepository.getOffsetTable(serviceType, symbolId);
+            SymbolQuote indexData = requestQueue.getData(serviceType, symbolId);
+            OffsetTable timeTable = requestQueue.getSectionTime(serviceType, symbolId);
 
             PriceTextView.bindPriceDefault(openText, indexData, 0);
             PriceTextView.bindPriceSignedDefault(
@@ -337,7 +335,7 @@ public class TWSEInfoFragment extends BaseInfoFragment
             this.amountText.setText(amountText1);
         }
         else if (symbol.equals(secondSymbolId) && !isSingleIndex()) {
-            SymbolQuote indexData = quoteRepository.getSymbol(serviceType, secondSymbolId);
+            SymbolQuote indexData = requestQueue.getData(serviceType, secondSymbolId);
             PriceTextView.bindPriceDefault(lowText, indexData, 0);
         }
     }
@@ -365,10 +363,10 @@ public class TWSEInfoFragment extends BaseInfoFragment
 
 
     @Override
-    public void refreshQuote(byte service, String symbol) {
+    public void onTradeUpdated(byte service, String symbol) {
         // Quote updates go to the speaker only while it is running.
-        if (infoController != null && infoController.isRunning()) {
-            infoController.promoteSymbol(service, symbol);
+        if (speaker != null && speaker.isRunning()) {
+            speaker.promoteSymbol(service, symbol);
         }
     }
 

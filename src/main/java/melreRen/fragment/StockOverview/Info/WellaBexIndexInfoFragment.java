@@ -23,10 +23,10 @@ public class WellaBexIndexInfoFragment extends IndexInfoFragment {
      * Refreshes all displayed content including icon.
      */
     @Override
-    protected void refreshContent() {
-        super.refreshContent();
+    protected void onDataLoaded() {
+        super.onDataLoaded();
 
-        int icon = RegionLookup.getRegion(serviceId, symbolId).uiGetBigIconRes();
+        int icon = RegionLookup.getRegion(serviceId, symbolId).uiGetSmallIconRes();
         if (icon != -1) {
             iconView.setImageResource(icon);
         }

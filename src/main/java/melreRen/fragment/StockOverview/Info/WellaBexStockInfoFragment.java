@@ -200,8 +200,8 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
     private int getFlagStatus(byte service, String symbolID) {
         int flagStatus = -2;
         if (symbolID != null) {
-            if (quoteController != null && -1 != service) {
-                SymbolQuote data = quoteController.getData(service, symbolID);
+            if (requestQueue != null && -1 != service) {
+                SymbolQuote data = requestQueue.getData(service, symbolID);
                 if (data != null && data.isReady() && data.hasField(50)) {
                     flagStatus = (int) data.getValue(50);
                 }
@@ -216,7 +216,7 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
     private void updateView() {
         hideAllButtons();
 
-        int icon = RegionLookup.getRegion(serviceId, symbolId).uiGetBigIconRes();
+        int icon = RegionLookup.getRegion(serviceId, symbolId).uiGetSmallIconRes();
         if (icon != -1) {
             stockIcon.setImageResource(icon);
         }
@@ -258,7 +258,7 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
                     if (!hiddenList.contains(colorIndex)) {
                         if (isWarrantAllowed()) {
                             forceEye.setVisibility(View.VISIBLE);
-                            priceSnapshot = quoteController.getOriginalSignal(this.serviceId, this.symbolId);
+                            priceSnapshot = requestQueue.getOriginalSignal(this.serviceId, this.symbolId);
                         }
                     }
                 }
@@ -312,7 +312,7 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
 
         // Unregister previous subscribed symbol
         if (symbolId != null) {
-            quoteController.unRegSymbol(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
 
         serviceId = dataProvider.getSymbolObj().getServiceId();
@@ -322,11 +322,11 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
         flagStatus = getFlagStatus(serviceId, symbolId);
 
         // Register for realtime quote updates
-        quoteController.regSymbol(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
 
-        quote = quoteController.getData(serviceId, symbolId);
+        quote = requestQueue.getData(serviceId, symbolId);
 
-        detailInfo = quoteController.getMarketStatus(serviceId, symbolId);
+        detailInfo = requestQueue.getMarketStatus(serviceId, symbolId);
 
         priceState = new BidAskPresenter(quote, detailInfo);
 
@@ -334,7 +334,7 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
 
         refreshPrice();
 
-        onPriceUpdate(serviceId, symbolId);
+        onTradeUpdated(serviceId, symbolId);
     }
 
     /**
@@ -602,7 +602,7 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
         }
 
         PriceTextView.bindPriceDefault(volumeText, quote, priceField);
-        int textSize = (int) (textSizeAdjuster.getDisplayMetrics().heightPixels * 8.0 / densityDivisor);
+        int textSize = (int) (getResources().getDisplayMetrics().heightPixels * 8.0 / densityDivisor);
         PriceTextView.bindPriceSignedDefault(highText, quote, highField,
                 getActivity(), textSize);
         PriceTextView.bindPriceSignedDefault(lowText, quote, lowField,
@@ -701,9 +701,9 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    public void onPriceUpdate(byte serviceId, String symbolId) {
-        if (infoController != null && infoController.isRunning()) {
-            infoController.promoteSymbol(serviceId, symbolId);
+    public void onTradeUpdated(byte serviceId, String symbolId) {
+        if (speaker != null && speaker.isRunning()) {
+            speaker.promoteSymbol(serviceId, symbolId);
         }
         if (this.serviceId != serviceId) {
             return;
@@ -715,41 +715,38 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    public void onDataChanged(byte serviceId, String symbolId) {
-        onPriceUpdate(serviceId, symbolId);
+    public void onSymbolInfoUpdated(byte serviceId, String symbolId) {
+        onTradeUpdated(serviceId, symbolId);
     }
 
-    @Override
     public void onQuoteChanged(byte serviceId, String symbolId) {
-        super.onQuoteChanged(serviceId, symbolId);
         if (this.serviceId == serviceId && this.symbolId.equals(symbolId)) {
             updateVolumeRatio();
         }
     }
 
     @Override
-    public void onRealtimeUpdate(byte serviceId, String symbolId,
+    public void onQuoteUpdate(byte serviceId, String symbolId,
                                  ArrayList<Integer> fiveField) {
         if (this.serviceId == serviceId && this.symbolId.equals(symbolId)) {
             refreshPrice();
         }
-        if (infoController != null && infoController.isRunning()) {
-            infoController.onPriceUpdate(serviceId, symbolId, fiveField);
+        if (speaker != null && speaker.isRunning()) {
+            speaker.onPriceUpdate(serviceId, symbolId, fiveField);
         }
     }
 
     @Override
-    public void onOrderUpdate(byte serviceId, String symbolId,
+    public void onListUpdate(byte serviceId, String symbolId,
                               ArrayList<Integer> pkt_5_vField) {
         if (this.serviceId == serviceId && this.symbolId.equals(symbolId)) {
             refreshPrice();
         }
-        if (infoController != null && infoController.isRunning()) {
-            infoController.onPriceUpdate(serviceId, symbolId, pkt_5_vField);
+        if (speaker != null && speaker.isRunning()) {
+            speaker.onPriceUpdate(serviceId, symbolId, pkt_5_vField);
         }
     }
 
-    @Override
     public void onNewsLoaded(List<FDCNewsItem> fdcNewsItemList) {
         if (fdcNewsItemList == null || dataProvider == null) {
             return;
@@ -770,21 +767,21 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    public void onDataLoad() {
+    public void onServerConnected() {
         loadSymbol();
     }
 
     @Override
-    protected void refreshContent() {
+    protected void onDataLoaded() {
         loadSymbol();
         if (16 == serviceId
                 || 122 == serviceId) {
             BrokerQuoteService.openDetail(getActivity(), symbolId);
         }
         if (true == dataProvider.canOrder()) {
-            infoController = new SymbolPriceSpeaker(getActivity(), dataProvider.getTotalAmount(),
-                    dataProvider.getOrderMode(), serviceId, symbolId, symbolName, quoteController, flagListener);
-            infoController.start();
+            speaker = new SymbolPriceSpeaker(getActivity(), dataProvider.getTotalAmount(),
+                    dataProvider.getOrderMode(), serviceId, symbolId, symbolName, requestQueue, flagListener);
+            speaker.start();
             callback.onRefreshRequest();
         }
     }
@@ -793,17 +790,16 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
         @Override
         public void onStateChanged(int stop) {
             // Clear the controller and notify the callback
-            infoController = null;
+            speaker = null;
             if (callback != null) {
                 callback.onFlagChanged(stop);
             }
         }
     };
 
-    @Override
     protected void onClearData() {
         if (symbolId != null) {
-            quoteController.unRegSymbol(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
         quote = null;
         priceSnapshot = null;
@@ -820,14 +816,14 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
     private final StockInfoDataListener infoCallback = new StockInfoDataListener() {
         @Override
         public boolean isRunning() {
-            return infoController != null && infoController.isRunning();
+            return speaker != null && speaker.isRunning();
         }
 
         @Override
         public void stop() {
-            if (infoController != null) {
-                infoController.stop();
-                infoController = null;
+            if (speaker != null) {
+                speaker.stop();
+                speaker = null;
                 if (callback != null) {
                     callback.onFlagChanged(0);
                 }

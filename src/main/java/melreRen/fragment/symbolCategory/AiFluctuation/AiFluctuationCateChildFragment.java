@@ -198,7 +198,7 @@ public class AiFluctuationCateChildFragment extends MBkUIFragment implements Mod
 
 	}
 
-	public void notifyBsOrder(final int pageIndex, StockItem item, int iRow, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
+	public void notifyItemChange(final int pageIndex, StockItem item, int iRow, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
 		callback.onOrder(getPageIndex(), item.serviceId, item.symbolId, item.name, iRow, type);
 
 	}

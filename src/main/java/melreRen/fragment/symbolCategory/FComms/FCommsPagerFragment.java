@@ -121,7 +121,7 @@ public class FCommsPagerFragment extends MBkUIFragment implements FCommsChildFra
         }
     }
 
-    protected void loadFromHost() {
+    protected void onDataReady() {
         if (host == null) return;
         useStockKey = host.isStockKeyMode();
         commKind = host.isCommKind();
@@ -133,7 +133,7 @@ public class FCommsPagerFragment extends MBkUIFragment implements FCommsChildFra
             updateHandler.obtainMessage(6005).sendToTarget();
     }
 
-    protected void cancelPendingLoad() {
+    protected void onQuoteDisconnected() {
     }
 
 

@@ -151,7 +151,7 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
         }
     }
 
-    protected void cancelPendingLoad() {
+    protected void onQuoteDisconnected() {
         loadHandler.cancelPending();
     }
 
@@ -296,7 +296,7 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
     public void notifyQuoteList(int pageIndex, ArrayList<StockItem> list) {
     }
 
-    public void notifyQuoteSelect(int pageIndex, StockItem item) {
+    public void notifyItemChange(int pageIndex, StockItem item) {
     }
 
     @Override
@@ -379,11 +379,11 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
         return false;
     }
 
-    public boolean isEditable() {
+    public boolean isAttached() {
         return false;
     }
 
-    public boolean isSortable() {
+    public boolean isScrollable() {
         return false;
     }
 

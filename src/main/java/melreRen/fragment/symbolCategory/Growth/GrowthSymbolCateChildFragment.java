@@ -442,7 +442,7 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
 
     }
 
-    public void notifyBsOrder(int token, StockItem item, int amount, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) {
+    public void notifyItemChange(int token, StockItem item, int amount, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) {
         listener.onSymbolPopup(
                 getPageIndex(),
                 item.serviceId,
@@ -574,9 +574,9 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
     @Override
     public void notifyFinish() {}
 
-    public void notifyRowClick(int index) {}
+    public void notifyRequest(int index) {}
 
-    public void notifyScroll(int position) {}
+    public void notifyPageIndex(int position) {}
 
     private int counter = 0;
 
@@ -605,11 +605,11 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
         return false;
     }
 
-    public boolean isSortable() {
+    public boolean isCompactLayout() {
         return false;
     }
 
-    public boolean isEditMode() {
+    public boolean isMainContractAllowed() {
         return false;
     }
 
@@ -618,11 +618,11 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
         return true;
     }
 
-    public boolean showHeader() {
+    public boolean isAttached() {
         return true;
     }
 
-    public boolean isAutoRefresh() {
+    public boolean isEnabled() {
         return true;
     }
 

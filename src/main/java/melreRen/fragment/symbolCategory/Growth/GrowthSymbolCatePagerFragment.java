@@ -142,7 +142,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 				// check would throw for that item.
 				if( pagerItem.symbolKeyword.startsWith( "#" ) )
 				{
-					String sRealKW = requestQueue.resolveKeyword( pagerItem.symbolKeyword );
+					String sRealKW = requestQueue.getLocalizedText( pagerItem.symbolKeyword );
 					if( null == sRealKW  )
 					{
 						DebugLog.error( "RDLOG","[SymbolCatePagerFragment][handleMessage_RebindChildFragment]sRealKW NULL, pagerItem.m_strCategoryKeyword="+pagerItem.symbolKeyword);
@@ -585,7 +585,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		lastSymbolName = getString(R.string.default_symbol_name);
 
 		// With no cached group nothing is dispatched and the pager stays as it was.
-		currentSymbolGroup = requestQueue.loadSymbolGroup( serviceId, categoryKey );
+		currentSymbolGroup = requestQueue.getSymbolCategoryByKeyword( serviceId, categoryKey );
 
 		if( null == currentSymbolGroup )
 		{
@@ -595,7 +595,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		dispatchSymbolGroup( currentSymbolGroup );
 	}
 
-	protected void cancelPendingMessages() 
+	protected void onQuoteDisconnected() 
 	{
 		messageHandler.cancelPending();
 	}
@@ -785,7 +785,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 				// the resolved value directly, or null if resolving failed.
 				if( pagerItem.symbolKeyword.startsWith( "#" ) )
 				{
-					String sRealKW = requestQueue.resolveKeyword( pagerItem.symbolKeyword );
+					String sRealKW = requestQueue.getLocalizedText( pagerItem.symbolKeyword );
 					if( null == sRealKW  )
 					{
 						DebugLog.error( "RDLOG","[SymbolCatePagerFragment][getSymbolCategoryKeyword]sRealKW NULL, pagerItem.m_strCategoryKeyword="+pagerItem.symbolKeyword);
@@ -826,5 +826,10 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
     	public ArrayList<SymbolObj> getSymbolList();
     	    	
     	public boolean hasSymbolList();
+    }
+
+    @Override
+    public melreRen.base.QuoteRequestQueue getQuoteRepository() {
+        return requestQueue;
     }
 }

@@ -89,7 +89,7 @@ public class MainContractChildFragment extends SymbolCateChildFragment {
             categoryPrefix2 += "_";
         }
 
-        quoteService.setMarketType(marketType);
+        requestQueue.getMainContractList(marketType);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MainContractChildFragment extends SymbolCateChildFragment {
             categoryPrefix2 += "_";
         }
 
-        quoteService.setMarketType(marketType);
+        requestQueue.getMainContractList(marketType);
     }
 
     @Override

@@ -157,7 +157,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
         optionsMenu.findItem(0).expandActionView();
     }
 
-    protected void onSearchClosed() {
+    protected void onPostCreate() {
     }
 
     @Override
@@ -212,7 +212,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
 
     @Override
     public QuoteColumns getGridColumns() {
-        return QuoteColumnConfig.getInstance(this).getQuoteColumns();
+        return QuoteColumnConfig.getInstance(this).getUserLayoutDefault();
     }
 
     @Override
@@ -241,8 +241,13 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
     }
 
     @Override
+    public void onChatRequested() {
+        startActivity(new Intent(this, wellaBex.activity.IM.IWowCenterActivity.class));
+    }
+
+    @Override
     public void onOrderRequest(WarrantMerchandiseQuoteFragment fragment, byte serviceId, String symbolId, String symbolName) {
-        openSymbol(serviceId, symbolId, symbolName);
+        showAddStockDialog(serviceId, symbolId, symbolName);
     }
 
     @Override
@@ -281,7 +286,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
             SymbolGroup group = repository.getClassifiedGroup();
             // When no classified group exists, tab 1000 does nothing at all.
             if (group != null) {
-                ConfigStore.getInstance(this).setTaPage(0);
+                ConfigStore.getInstance(this).setSelectedTab(0);
                 SymbolGroupItem groupItem = new SymbolGroupItem(item.serviceId, item.symbolId, getSymbolDisplayText(item.serviceId, item.symbolId));
                 // Looks up the tapped symbol in the saved group so the TA screen opens on it. If
                 // it is not found (-1), the first item is used.
@@ -315,7 +320,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
         } else if (tab == 1000) {
             SymbolGroup group = repository.getClassifiedGroup();
             if (group != null) {
-                ConfigStore.getInstance(this).setTaPage(0);
+                ConfigStore.getInstance(this).setSelectedTab(0);
                 SymbolGroupItem groupItem = new SymbolGroupItem(serviceId, symbolId, getSymbolDisplayText(serviceId, symbolId));
                 int symbolIndex = group.uiGetSymbolGroupItems().indexOf(groupItem);
                 if (-1 == symbolIndex) {
@@ -404,7 +409,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
 
     @Override
     public void onDataRequest(WarrantFilterFragment fragment, byte serviceId, String symbolId, String symbolName) {
-        openSymbol(serviceId, symbolId, symbolName);
+        showAddStockDialog(serviceId, symbolId, symbolName);
     }
 
     @Override
@@ -423,7 +428,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
         } else if (selectedTab == 1000) {
             SymbolGroup group = repository.getClassifiedGroup();
             if (group != null) {
-                ConfigStore.getInstance(this).setTaPage(0);
+                ConfigStore.getInstance(this).setSelectedTab(0);
                 SymbolGroupItem item = new SymbolGroupItem(serviceId, symbolId, getSymbolDisplayText(serviceId, symbolId));
                 int symbolIndex = group.uiGetSymbolGroupItems().indexOf(item);
                 if (-1 == symbolIndex) {
@@ -461,7 +466,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
         } else if (tab == 1000) {
             SymbolGroup group = repository.getClassifiedGroup();
             if (group != null) {
-                ConfigStore.getInstance(this).setTaPage(0);
+                ConfigStore.getInstance(this).setSelectedTab(0);
                 SymbolGroupItem groupItem = new SymbolGroupItem(serviceId, symbolId, getSymbolDisplayText(serviceId, symbolId));
                 int symbolIndex = group.uiGetSymbolGroupItems().indexOf(groupItem);
                 if (-1 == symbolIndex) {

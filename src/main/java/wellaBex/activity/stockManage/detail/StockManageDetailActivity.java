@@ -72,7 +72,7 @@ public class StockManageDetailActivity extends BaseActivity implements QuoteRepo
             cloudUtils = new MLinkCloudUtils(this);
         }
         showProgressDialog(getString(R.string.mbkapp_string_dialog_cloud_setting_portfolio_message_upload));
-        cloudUtils.uploadStockManageWithCallback(new CloudUploadTask.UploadCallback() {
+        cloudUtils.uploadStockManageContent(new CloudUploadTask.UploadCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 DebugLog.info("RD", "上傳成功");
@@ -133,7 +133,7 @@ public class StockManageDetailActivity extends BaseActivity implements QuoteRepo
     @Override
     protected void initViews() {
         super.initViews();
-        setToolbarTitle(stockManageData.getSymbolName() + " " + stockManageData.getSymbolId());
+        setTitleText(stockManageData.getSymbolName() + " " + stockManageData.getSymbolId());
         currentFragment = getCurrentFragment();
     }
 

@@ -179,7 +179,7 @@ public class StockManageDetailFragment extends BaseFragment implements StockMana
         // Subscribe first so the symbol and quote detail fetched next receive live updates.
         requestQueue.regSymbol(stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId());
         symbol = requestQueue.getData(stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId());
-        quoteDetail = requestQueue.getQuoteDetail(stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId());
+        quoteDetail = requestQueue.getMarketStatus(stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId());
         quoteCalculator = new BidAskPresenter(symbol, quoteDetail);
         updatePrice();
         // Service 21 passes a ratio of 30 to the adapter; all others pass 1.

@@ -122,7 +122,7 @@ public class StockManageEditActivity extends BaseActivity implements
                     finishUpload();
                 }
             };
-            this.cloudUtils.uploadStockManageFile(callback, false);
+            this.cloudUtils.uploadStockManageContent(callback, false);
         }
     }
 

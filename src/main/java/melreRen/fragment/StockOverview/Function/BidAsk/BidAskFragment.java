@@ -350,9 +350,9 @@ public class BidAskFragment extends MBkUIFragment {
 
 		serviceId = symbol.getServiceId();
 		symbolId = symbol.getSymbolId();
-		requestQueue.subscribe(serviceId, symbolId);
-		quoteData = requestQueue.getQuote(serviceId, symbolId);
-		ToggleState toggleState = requestQueue.getToggleState(serviceId, symbolId);
+		requestQueue.regSymbol(serviceId, symbolId);
+		quoteData = requestQueue.getData(serviceId, symbolId);
+		ToggleState toggleState = requestQueue.getMarketStatus(serviceId, symbolId);
 		columnState = new BidAskPresenter(quoteData, toggleState);
 		updateTotals();
 	}
@@ -438,7 +438,6 @@ public class BidAskFragment extends MBkUIFragment {
 		updateTotals();
 	}
 
-	@Override
 	public void onNetServerConnected() {
 		// A reconnect re-reads the symbol and resubscribes, because subscriptions are not assumed
 		// to survive the connection.
@@ -446,21 +445,21 @@ public class BidAskFragment extends MBkUIFragment {
 	}
 
 	@Override
-	public void onTickListUpdate(byte serviceID, String symbol, ArrayList<Integer> fields) {
+	public void onListUpdate(byte serviceID, String symbol, ArrayList<Integer> fields) {
 		if (serviceID != serviceId || !symbol.equals(symbolId)) return;
 		updateTotals();
 	}
 
 	@Override
-	protected void onServiceConnected() {
+	protected void onDataReady() {
 		reloadSymbol();
 	}
 
 	@Override
-	protected void onServiceDisconnected() {
+	protected void onQuoteDisconnected() {
 		// Nothing is unsubscribed if no symbol was ever loaded.
 		if (symbolId != null) {
-			requestQueue.unsubscribe(serviceId, symbolId);
+			requestQueue.unRegSymbol(serviceId, symbolId);
 		}
 	}
 
@@ -548,7 +547,7 @@ public class BidAskFragment extends MBkUIFragment {
 		if (host != null && host.isAdHidden()) {
 			adView.setVisibility(View.GONE);
 		} else {
-			setViewHidden(hidden, view.findViewById(R.id.ad_view));
+			setViewGone(hidden, view.findViewById(R.id.ad_view));
 		}
 		if (host != null && host.isLastTickHidden()) {
 			lastTickFrame.setVisibility(View.GONE);

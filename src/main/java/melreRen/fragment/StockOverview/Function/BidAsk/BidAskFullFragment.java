@@ -729,11 +729,11 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
         }
     };
     @Override
-    public void onPriceEvent(byte serviceId, String symbolId) {
+    public void onTradeUpdated(byte serviceId, String symbolId) {
         markRefreshNeeded(serviceId, symbolId);
     }
     @Override
-    public void onDepthUpdate(byte serviceId, String symbolId, ArrayList<Integer> depthCodes) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> depthCodes) {
         markRefreshNeeded(serviceId, symbolId);
     }
     @Override
@@ -741,7 +741,7 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
         markRefreshNeeded(serviceId, symbolId);
     }
     @Override
-    public void onTickUpdate(byte serviceId, String symbolId) {
+    public void onTickUpdated(byte serviceId, String symbolId) {
         markRefreshNeeded(serviceId, symbolId);
     }
     /**
@@ -749,10 +749,9 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
      * registered. With no provider or no symbol, all quote fields stay null and refreshQuotes does
      * nothing. Unlike onViewShown, this does not create the presenter or start polling.
      */
-    @Override
     public void loadSymbolData() {
         if (symbolId != null) {
-            QuoteManager.unregisterSymbol(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
         serviceId = 0;
         symbolId = null;
@@ -767,16 +766,15 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
         }
         serviceId = symbol.getServiceId();
         symbolId = symbol.getSymbolId();
-        QuoteManager.registerSymbol(serviceId, symbolId);
-        quoteData = QuoteManager.getSymbolQuote(serviceId, symbolId);
-        tradeData = QuoteManager.getIndicatorCache(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
+        quoteData = requestQueue.getData(serviceId, symbolId);
+        tradeData = requestQueue.getTick(serviceId, symbolId);
     }
     /**
      * This path does not unregister first. It resets state, subscribes to the provider's symbol,
      * builds the presenter, draws once, and starts a new polling thread. It returns early with no
      * symbol, and then no thread is started.
      */
-    @Override
     protected void onViewShown() {
         serviceId = 0;
         symbolId = null;
@@ -791,10 +789,10 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
         }
         serviceId = symbol.getServiceId();
         symbolId = symbol.getSymbolId();
-        QuoteManager.registerSymbol(serviceId, symbolId);
-        quoteData = QuoteManager.getSymbolQuote(serviceId, symbolId);
-        tradeData = QuoteManager.getIndicatorCache(serviceId, symbolId);
-        ToggleState toggleState = QuoteManager.getToggleState(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
+        quoteData = requestQueue.getData(serviceId, symbolId);
+        tradeData = requestQueue.getTick(serviceId, symbolId);
+        ToggleState toggleState = requestQueue.getMarketStatus(serviceId, symbolId);
         // The presenter must exist before refreshQuotes, because updateRowHighlight calls it for
         // every row.
         presenter = new BidAskPresenter(quoteData, toggleState);
@@ -807,10 +805,9 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
     /**
      * Unsubscribes and stops polling. Field values stay as they are until the next show.
      */
-    @Override
     protected void onViewHidden() {
         if (symbolId != null) {
-            QuoteManager.unregisterSymbol(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
         running = false;
     }

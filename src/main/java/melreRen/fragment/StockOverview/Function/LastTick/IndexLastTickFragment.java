@@ -308,7 +308,7 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
     };
 
     @Override
-    public void onQuoteListUpdate(byte serviceId, String agent, ArrayList<Integer> fields) {
+    public void onListUpdate(byte serviceId, String agent, ArrayList<Integer> fields) {
         // Only list updates for this fragment's service and symbol that include field 143
         // re-evaluate availability.
         if(serviceId != this.serviceId || !agent.equals(this.symbolId) || !fields.contains(143))
@@ -318,7 +318,7 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
     }
 
     @Override
-    public void onQuoteChanged(byte serviceId, String symbol) {
+    public void onTradeUpdated(byte serviceId, String symbol) {
         // When isAvailable is true the tick list is never built, so change notifications are
         // ignored.
         if(true == isAvailable) return;
@@ -328,13 +328,13 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
     }
 
     @Override
-    public void onF1NetServerConnected() {
+    public void onDataReady() {
         DebugLog.info("RDLog","AA onF1NetServerIsConnect_UI");
         if(symbolId!=null)
         {
             // The previously requested symbol is released before the ids are read again from the
             // host, so the old subscription is not left behind.
-            quoteRepository.releaseSymbol(this.serviceId, this.symbolId);
+            requestQueue.unRegSymbol(this.serviceId, this.symbolId);
         }
         if(host == null) {
             return;
@@ -343,18 +343,17 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
         this.symbolId = host.getSymbol().getSymbolId();
         // Drops the old cache before fetching a fresh one for the possibly new symbol.
         this.quoteData = null;
-        this.quoteData = quoteRepository.getIndicatorCache(this.serviceId, this.symbolId);
+        this.quoteData = requestQueue.getTick(this.serviceId, this.symbolId);
     }
 
     @Override
-    public void onQuoteListChanged(byte serviceId, String agent, ArrayList<Integer> fields) {
+    public void onQuoteUpdate(byte serviceId, String agent, ArrayList<Integer> fields) {
         if(serviceId == this.serviceId && agent.equals(this.symbolId) && fields.contains(143)) {
             this.updateAvailability();
             this.setStatusVisible(this.isAvailable);
         }
     }
 
-    @Override
     protected void onFragmentShow() {
         if(host == null) return;
         SymbolObj symbol = host.getSymbol();
@@ -363,10 +362,10 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
         this.serviceId = symbol.getServiceId();
         this.symbolId = symbol.getSymbolId();
 
-        quoteRepository.requestSymbol(this.serviceId, this.symbolId);
+        requestQueue.regSymbol(this.serviceId, this.symbolId);
 
-        this.quoteData = quoteRepository.getIndicatorCache(this.serviceId, this.symbolId);
-        this.symbolInfo = quoteRepository.getSymbolQuote(this.serviceId, this.symbolId);
+        this.quoteData = requestQueue.getTick(this.serviceId, this.symbolId);
+        this.symbolInfo = requestQueue.getData(this.serviceId, this.symbolId);
 
         this.updateAvailability();
         // An available symbol shows only the status text. The adapter and the polling thread are
@@ -389,10 +388,9 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
         }
     }
 
-    @Override
     protected void onFragmentHide() {
         if(this.symbolId != null) {
-            quoteRepository.releaseSymbol(this.serviceId, this.symbolId);
+            requestQueue.unRegSymbol(this.serviceId, this.symbolId);
         }
         // Stops the polling loop. The adapter and list stay as they are.
         this.running = false;
@@ -468,7 +466,7 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
     }
 
     @Override
-    public void onTickChanged(byte serviceId, String agent) {
+    public void onTickUpdated(byte serviceId, String agent) {
         // Same rule as onQuoteChanged: no refresh is flagged while ticks are unavailable or before
         // the indicator cache exists.
         if(true == isAvailable) return;

@@ -143,18 +143,18 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
     }
 
     @Override
-    public void onTickRecovery(byte serviceID, String symbolId) {
+    public void onTickUpdated(byte serviceID, String symbolId) {
         DebugLog.info("RDTest", "[SLTF][onTickRecovery]:" + String.format("%02X_%s", serviceID, symbolId));
         requestTickRefresh(serviceID, symbolId);
     }
 
     @Override
-    public void onTickListUpdate(byte serviceID, String symbolId, ArrayList<Integer> tickList) {
+    public void onListUpdate(byte serviceID, String symbolId, ArrayList<Integer> tickList) {
         onTickListChanged(serviceID, symbolId, tickList);
     }
 
     @Override
-    public void onNetServerConnected() {
+    public void onDataReady() {
         if (this.dataProvider == null) return;
         SymbolObj symbol = dataProvider.getSymbol();
         if (symbol == null) return;
@@ -163,14 +163,13 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
 
         // The fragment subscribes before fetching the cache, so the returned cache is one that
         // receives updates for this symbol.
-        quoteQueue.subscribeTick(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
 
         this.tickData = null;
-        this.tickData = quoteQueue.getTickData(serviceId, symbolId);
+        this.tickData = requestQueue.getTick(serviceId, symbolId);
         DebugLog.info("RDTest", "[SLTF][onF1NetServerIsConnect_UI]GetTick:" + String.format("%02X_%s", serviceId, symbolId));
     }
 
-    @Override
     protected void onServiceConnected() {
         if (this.dataProvider == null) return;
         SymbolObj symbol = dataProvider.getSymbol();
@@ -181,10 +180,10 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
         this.serviceId = symbol.getServiceId();
         this.symbolId = symbol.getSymbolId();
 
-        quoteQueue.subscribeTick(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
 
-        this.tickData = quoteQueue.getTickData(serviceId, symbolId);
-        this.symbolInfo = quoteQueue.getSymbolInfo(serviceId, symbolId);
+        this.tickData = requestQueue.getTick(serviceId, symbolId);
+        this.symbolInfo = requestQueue.getData(serviceId, symbolId);
         clearTickCache();
 
         // Early return: tick disabled
@@ -223,10 +222,10 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
     }
 
     @Override
-    protected void onServiceDisconnected() {
+    protected void onQuoteDisconnected() {
         // Nothing was subscribed if no symbol was ever resolved, so there is nothing to undo.
         if (this.symbolId == null) return;
-        quoteQueue.unsubscribeTick(serviceId, symbolId);
+        requestQueue.unRegSymbol(serviceId, symbolId);
     }
 
     /**
@@ -285,25 +284,25 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
      */
     @Override
     protected void applyTheme(View rootView, ScreenAdapter screenAdapter) {
-        this.layoutSizer = ScaledScreenAdapter.getInstance(getActivity());
+        this.layoutSizer = ScaledScreenAdapter.getScaledInstance(getActivity());
         // Row height is applied only once a provider is known, because updateLayoutHeight reads it
         // without a null check.
         if (this.dataProvider != null) this.updateLayoutHeight();
 
-        this.layoutSizer.scaleText(emptyHintView);
-        this.layoutSizer.scaleView(tickLayout);
-        this.layoutSizer.scaleText(topLeftText);
-        this.layoutSizer.scaleText(topRightText);
-        this.layoutSizer.scaleText(bottomLeftText);
-        this.layoutSizer.scaleText(bottomRightText);
-        this.layoutSizer.scaleText(extraText);
+        this.layoutSizer.adaptTextView(emptyHintView);
+        this.layoutSizer.adaptView(tickLayout);
+        this.layoutSizer.adaptTextView(topLeftText);
+        this.layoutSizer.adaptTextView(topRightText);
+        this.layoutSizer.adaptTextView(bottomLeftText);
+        this.layoutSizer.adaptTextView(bottomRightText);
+        this.layoutSizer.adaptTextView(extraText);
 
-        this.layoutSizer.scaleView(firstRowView);
-        this.layoutSizer.scaleView(secondRowView);
-        this.layoutSizer.scaleView(thirdRowView);
-        this.layoutSizer.scaleView(fourthRowView);
-        this.layoutSizer.scaleView(rootView.findViewById(R.id.contentLayout));
-        this.tickList.setDividerHeight(layoutSizer.scaleSize(1.0));
+        this.layoutSizer.adaptView(firstRowView);
+        this.layoutSizer.adaptView(secondRowView);
+        this.layoutSizer.adaptView(thirdRowView);
+        this.layoutSizer.adaptView(fourthRowView);
+        this.layoutSizer.adaptView(rootView.findViewById(R.id.contentLayout));
+        this.tickList.setDividerHeight(layoutSizer.scaleY(1.0));
     }
 
     //===============================================
@@ -343,7 +342,6 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
 
     }
 
-    @Override
     public void onTickRefresh(byte serviceID, String symbolId) {
         requestTickRefresh(serviceID, symbolId);
     }
@@ -369,12 +367,12 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
         }
 
         private void applyRowSizing(TickAdapter.TickRowHolder holder) {
-            layoutSizer.scaleView(rowLayout);
-            layoutSizer.scaleText(holder.timeView);
-            layoutSizer.scaleText(holder.buyView);
-            layoutSizer.scaleText(holder.priceView);
-            layoutSizer.scaleText(holder.directionView);
-            layoutSizer.scaleText(holder.sellView);
+            layoutSizer.adaptView(rowLayout);
+            layoutSizer.adaptTextView(holder.timeView);
+            layoutSizer.adaptTextView(holder.buyView);
+            layoutSizer.adaptTextView(holder.priceView);
+            layoutSizer.adaptTextView(holder.directionView);
+            layoutSizer.adaptTextView(holder.sellView);
         }
 
         /**
@@ -453,7 +451,7 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
 
                 String priceString = tickData.formatValue(currentRow, 32);
                 this.cachedHolder.priceView.setText(priceString);
-                PriceTextView.setTickValue(this.cachedHolder.buyView, tickData, currentRow, 0);
+                PriceTextView.bindQuoteField(this.cachedHolder.buyView, tickData, currentRow, 0);
 
                 String directionVolume = null;
                 // Service 17 takes its volume from field 148. Every other service uses field 2.
@@ -470,9 +468,9 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
                 else if (bs == 2) this.cachedHolder.directionView.setTextColor(SymbolColors.colorCyan);
                 VolumeTextUtil.setKMVolume(this.cachedHolder.directionView, directionVolume);
 
-                PriceTextView.setTickValue(this.cachedHolder.sellView, tickData, currentRow, 12);
+                PriceTextView.bindQuoteField(this.cachedHolder.sellView, tickData, currentRow, 12);
 
-                PriceTextView.setTickValue(this.cachedHolder.timeView, tickData, currentRow, 14);
+                PriceTextView.bindQuoteField(this.cachedHolder.timeView, tickData, currentRow, 14);
 
                 // The text is fitted between sizes 15 and 8 using the view's current width. Before
                 // the first layout that width is 0.
@@ -529,7 +527,7 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
                 if(!fillPrice.contentEquals("-")) {
                     // clickListener is only set in onAttach or bindListeners and is cleared in
                     // onDetach, so a click after detach reaches a null listener.
-                    clickListener.onTickColumnClick(column, fillPrice, bs, quoteQueue);
+                    clickListener.onTickColumnClick(column, fillPrice, bs, requestQueue);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

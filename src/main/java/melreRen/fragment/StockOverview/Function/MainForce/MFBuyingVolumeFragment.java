@@ -60,7 +60,6 @@ public class MFBuyingVolumeFragment extends MBkUIFragment {
 	}
 
 	// Overrides: MBkUIFragment lifecycle
-	@Override
 	@SuppressLint("NotifyDataSetChanged")
 	protected void subscribe() {
 		// Throws if neither the parent nor the activity implements SymbolProvider, since
@@ -74,26 +73,25 @@ public class MFBuyingVolumeFragment extends MBkUIFragment {
 		serviceId = symbol.getServiceId();
 		symbolId = symbol.getSymbolId();
 
-		QuoteManager.subscribe(serviceId, symbolId);
-		priceVolumeData = QuoteRepository.getPriceVolumeData(serviceId,
+		requestQueue.regSymbol(serviceId, symbolId);
+		priceVolumeData = requestQueue.getOriginalSignalTickData(serviceId,
 				symbolId);
 
 		// Order book
-		depthBook = QuoteRepository.getSymbolInfo(serviceId, symbolId);
+		depthBook = requestQueue.getData(serviceId, symbolId);
 		// Quote detail
-		quoteDetail = QuoteRepository.getToggleState(serviceId, symbolId);
+		quoteDetail = requestQueue.getMarketStatus(serviceId, symbolId);
 		// BidAskPresenter
 		quoteBook = new BidAskPresenter(depthBook, quoteDetail);
 		// Assumes setupListeners has already created volumeAdapter; updateAdapter dereferences it.
 		updateAdapter(getTargetIndex());
 	}
 
-	@Override
 	protected void unsubscribe() {
 		// symbolId is set only after a symbol was obtained, so this skips unsubscribing when
 		// subscribe returned early.
 		if (symbolId != null) {
-			QuoteManager.unsubscribe(serviceId, symbolId);
+			requestQueue.unRegSymbol(serviceId, symbolId);
 		}
 	}
 
@@ -148,8 +146,8 @@ public class MFBuyingVolumeFragment extends MBkUIFragment {
 	}
 
 	@Override
-	public void onPriceVolumeUpdate(byte quoteServiceId, String quoteSymbolId) {
-		super.onPriceVolumeUpdate(quoteServiceId, quoteSymbolId);
+	public void onTradeUpdated(byte quoteServiceId, String quoteSymbolId) {
+		super.onTradeUpdated(quoteServiceId, quoteSymbolId);
 		// symbolId is null until a symbol was subscribed, so an update arriving before that throws
 		// here.
 		if (this.serviceId == quoteServiceId
@@ -166,7 +164,7 @@ public class MFBuyingVolumeFragment extends MBkUIFragment {
 	}
 
 	@Override
-	public void onBatchUpdate(
+	public void onQuoteUpdate(
 			byte updateServiceId, String updateSymbolId,
 			ArrayList<Integer> updateArray) {
 		if (this.serviceId == updateServiceId
@@ -184,11 +182,11 @@ public class MFBuyingVolumeFragment extends MBkUIFragment {
 	}
 
 	@Override
-	public void onSnapshotUpdate(
+	public void onListUpdate(
 			byte snapServiceId, String snapSymbolId,
 			ArrayList<Integer> snapArray) {
 		// Snapshots use the same filtering as batch updates.
-		onBatchUpdate(snapServiceId, snapSymbolId, snapArray);
+		onQuoteUpdate(snapServiceId, snapSymbolId, snapArray);
 	}
 
 	@Override

@@ -67,7 +67,6 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 	
 	// Overrides: MBkUIFragment lifecycle
 
-	@Override
 	protected void subscribe() {
 		// Throws if no SymbolProvider was found on attach.
 		SymbolObj symbol = symbolProvider.getSymbol();
@@ -77,16 +76,16 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 		serviceId = symbol.getServiceId();
 		symbolId = symbol.getSymbolId();
 		
-		QuoteManager.subscribe(serviceId, symbolId);
+		requestQueue.regSymbol(serviceId, symbolId);
 		
 		// Order book
-		depthBook = QuoteRepository.getSymbolInfo(serviceId, symbolId);
+		depthBook = requestQueue.getData(serviceId, symbolId);
 		// Quote detail
-		quoteDetail = QuoteRepository.getToggleState(serviceId, symbolId);
+		quoteDetail = requestQueue.getMarketStatus(serviceId, symbolId);
 		// BidAskPresenter
 		quoteBook = new BidAskPresenter(depthBook, quoteDetail);
 		// Last tick
-		lastTick = QuoteRepository.getTradeFlow(serviceId, symbolId);
+		lastTick = requestQueue.getSignalQuote(serviceId, symbolId);
 		// List listener
 		orderAdapter.registerAdapterDataObserver(scrollListener);
 		
@@ -100,13 +99,12 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 		}
 	}
 	
-	@Override
 	protected void unsubscribe() {
 		// Removes the observer added in subscribe; this runs even when subscribe returned early
 		// before adding it.
 		orderAdapter.unregisterAdapterDataObserver(scrollListener);
 		if (symbolId != null) {
-			QuoteManager.unsubscribe(serviceId, symbolId);
+			requestQueue.unRegSymbol(serviceId, symbolId);
 		}
 	}
 
@@ -150,7 +148,7 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 	}
 	
 	@Override
-	public void onBatchUpdate(
+	public void onListUpdate(
 			byte updateServiceId, String updateSymbolId,
 			ArrayList<Integer> updateArray) {
 		// symbolId is null before a symbol is subscribed, which makes equals throw.
@@ -160,15 +158,14 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 			updateHighlight();
 		}
 	}
-	@Override
 	public void onSnapshotUpdate(
 			byte snapServiceId, String snapSymbolId,
 			ArrayList<Integer> snapArray) {
-		onBatchUpdate(snapServiceId, snapSymbolId, snapArray);
+		onListUpdate(snapServiceId, snapSymbolId, snapArray);
 	}
 	@Override
-	public void onQuoteUpdate(byte quoteServiceId, String quoteSymbolId) {
-		super.onQuoteUpdate(quoteServiceId, quoteSymbolId);
+	public void onTradeUpdated(byte quoteServiceId, String quoteSymbolId) {
+		super.onTradeUpdated(quoteServiceId, quoteSymbolId);
 		boolean isValid = this.serviceId == quoteServiceId
 				&& this.symbolId.equals(quoteSymbolId);
 		if (isValid) {

@@ -58,7 +58,6 @@ public class MFLastTickFragment extends MBkUIFragment {
 	
 	// Overrides: MBkUIFragment lifecycle
 
-	@Override
 	protected void subscribe() {
 		// Throws when no SymbolProvider was found on attach.
 		SymbolObj symbol = symbolProvider.getSymbol();
@@ -68,9 +67,9 @@ public class MFLastTickFragment extends MBkUIFragment {
 		serviceId = symbol.getServiceId();
 		symbolId = symbol.getSymbolId();
 		
-		QuoteManager.subscribe(serviceId, symbolId);
+		requestQueue.regSymbol(serviceId, symbolId);
 		// Last tick
-		lastTick = QuoteRepository.getSymbolDataSet(serviceId, symbolId);
+		lastTick = requestQueue.getOriginalSignalDetail(serviceId, symbolId);
 		// List listener
 		orderAdapter.registerAdapterDataObserver(scrollListener);
 		
@@ -79,12 +78,11 @@ public class MFLastTickFragment extends MBkUIFragment {
 		}
 	}
 	
-	@Override
 	protected void unsubscribe() {
 		// Removal runs even if subscribe returned before registering the observer.
 		orderAdapter.unregisterAdapterDataObserver(scrollListener);
 		if (symbolId != null) {
-			QuoteManager.unsubscribe(serviceId, symbolId);
+			requestQueue.unRegSymbol(serviceId, symbolId);
 		}
 	}
 
@@ -130,8 +128,8 @@ public class MFLastTickFragment extends MBkUIFragment {
 	}
 	
 	@Override
-	public void onLastTickUpdate(byte quoteServiceId, String quoteSymbolId) {
-		super.onLastTickUpdate(quoteServiceId, quoteSymbolId);
+	public void onTickUpdated(byte quoteServiceId, String quoteSymbolId) {
+		super.onTickUpdated(quoteServiceId, quoteSymbolId);
 		// symbolId is null until subscribed, so an early callback would throw here.
 		boolean isValid = this.serviceId == quoteServiceId
 				&& this.symbolId.equals(quoteSymbolId);

@@ -147,15 +147,15 @@ class PriceVolumeAdapter extends BaseAdapter{
 		
 		//Bind price
 		if (formatText.equals("市價")){
-			if (cursor.slot.price > 0){
+			if (cursor.slot.value > 0){
 				holder.priceView.setTextColor(SymbolColors.getTrendColor(0));
-			}else if (cursor.slot.price < 0){
+			}else if (cursor.slot.value < 0){
 				holder.priceView.setTextColor(SymbolColors.getTrendColor(1));
 			}else{
 				return rootView;
 			}
 		} else {
-			PriceTextView.bindPrice(holder.priceView, cursor.slot.price, depthBook);
+			PriceTextView.bindPriceCompare(holder.priceView, cursor.slot.value, depthBook);
 		}
 		
 		return rootView;

@@ -148,27 +148,26 @@ public class OriginalSignalFragment extends MBkUIFragment
 
     // Redraw the signal chart with the current data
     @Override
-    public void onHistoryDataReceived(byte id, String name, ArrayList<Integer> listFlag)
+    public void onQuoteUpdate(byte id, String name, ArrayList<Integer> listFlag)
     {
         signalView.setData(quoteSnapshot, signalSource, depthData, extraData);
     }
 
     @Override
-    public void onRealtimeDataReceived(byte serviceId, String symbolId, ArrayList<Integer> listFlag)
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> listFlag)
     {
         signalView.setData(quoteSnapshot, signalSource, depthData, extraData);
     }
 
     @Override
-    public void onRealtimeDataChanged(final byte serviceId, final String symbolId)
+    public void onSymbolInfoUpdated(final byte serviceId, final String symbolId)
     {
-        super.onRealtimeDataChanged(serviceId, symbolId);
+        super.onSymbolInfoUpdated(serviceId, symbolId);
 
         signalView.setData(quoteSnapshot, signalSource, depthData, extraData);
     }
 
     // Start to initialize the Original Signal
-    @Override
     public void initSymbol()
     {
         if (host == null)
@@ -179,16 +178,16 @@ public class OriginalSignalFragment extends MBkUIFragment
 
         serviceId = symbolObj.getServiceId();
         symbolId = symbolObj.getSymbolId();
-        quoteRepository.subscribe(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
         tickData = null;
-        tickData = quoteRepository.getSymbolDataSet(serviceId, symbolId);
+        tickData = requestQueue.getOriginalSignalDetail(serviceId, symbolId);
         DebugLog.info("RDTest", ""
                 + String.format("",
                 serviceId, symbolId));
     }
 
     @Override
-    protected void onMBkServiceConnected()
+    protected void onDataReady()
     {
         if (host == null)
             return;
@@ -204,14 +203,14 @@ public class OriginalSignalFragment extends MBkUIFragment
             serviceId = symbolObj.getServiceId();
             symbolId = symbolObj.getSymbolId();
 
-            quoteRepository.subscribe(serviceId, symbolId);
+            requestQueue.regSymbol(serviceId, symbolId);
 
             // Init the original signal data
-            signalSource = quoteManager.getMinData(serviceId, symbolId);
-            depthData = quoteManager.getMinuteSeries(serviceId, symbolId);
-            extraData = quoteManager.getOffsetTable(serviceId, symbolId);
-            tickData = quoteRepository.getSymbolDataSet(serviceId, symbolId);
-            quoteSnapshot = quoteRepository.getSymbolInfo(serviceId, symbolId);
+            signalSource = requestQueue.getMinuteData(serviceId, symbolId);
+            depthData = requestQueue.getOriginalSignal(serviceId, symbolId);
+            extraData = requestQueue.getSectionTime(serviceId, symbolId);
+            tickData = requestQueue.getOriginalSignalDetail(serviceId, symbolId);
+            quoteSnapshot = requestQueue.getData(serviceId, symbolId);
 
             if (tickData == null)
             {
@@ -259,10 +258,10 @@ public class OriginalSignalFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onMBkServiceDisconnected()
+    protected void onQuoteDisconnected()
     {
         if (symbolId != null)
-            quoteRepository.unsubscribe(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
     }
 
     @Override
@@ -391,9 +390,9 @@ public class OriginalSignalFragment extends MBkUIFragment
     }
 
     @Override
-    public void onTickDataChanged(byte id, final String symbolId)
+    public void onTickUpdated(byte id, final String symbolId)
     {
-        super.onTickDataChanged(id, symbolId);
+        super.onTickUpdated(id, symbolId);
         refreshIfSameSymbol(id, symbolId);
     }
 

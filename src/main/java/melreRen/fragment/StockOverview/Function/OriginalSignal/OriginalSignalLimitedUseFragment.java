@@ -116,8 +116,8 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
     private void updateBannerSize() {
         // Fields 172 and 173 of the quote are read as the banner width and height; quoteData must
         // already be loaded or this throws.
-        int chartWidth = (int) quoteData.getFieldValue(172);
-        int chartHeight = (int) quoteData.getFieldValue(173);
+        int chartWidth = (int) quoteData.getValue(172);
+        int chartHeight = (int) quoteData.getValue(173);
         forceBanner.setSize(chartWidth, chartHeight);
     }
 
@@ -194,7 +194,7 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
     }
 
     @Override
-    public void onDataPushed(byte byDataServiceId, final String sSymbolId, ArrayList<Integer> nFields) {
+    public void onQuoteUpdate(byte byDataServiceId, final String sSymbolId, ArrayList<Integer> nFields) {
         // Pushes and changes both redraw from the cached objects; the fields list is not used to
         // narrow the update.
         signalView.setData(quoteData, signalData, trendData, statsData);
@@ -206,15 +206,15 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
     }
 
     @Override
-    public void onSymbolReady(byte serviceId, String symbolId) {
-        super.onSymbolReady(serviceId, symbolId);
+    public void onSymbolInfoUpdated(byte serviceId, String symbolId) {
+        super.onSymbolInfoUpdated(serviceId, symbolId);
         // Depends on quoteData having been set by loadSymbolData first.
         updateBannerSize();
         signalView.setData(quoteData, signalData, trendData, statsData);
     }
 
     @Override
-    public void onNetServerConnected() {
+    public void onDataReady() {
         // Without a host or symbol there is nothing to subscribe, so reconnect is ignored.
         if (signalHost == null) {
             return;
@@ -229,16 +229,15 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
         this.symbolId = symbol.getSymbolId();
 
         // Re-subscribes after a reconnect so ticks resume for the same symbol.
-        quoteRepository.subscribe(this.serviceId, this.symbolId);
+        requestQueue.regSymbol(this.serviceId, this.symbolId);
         DebugLog.debug("RDTest", String.format("[SLTF][onF1NetServerIsConnect_UI]GetTick:%02X_%s", this.serviceId, this.symbolId));
     }
 
     @Override
-    public void onDataChanged(byte byDataServiceId, final String sSymbolId, ArrayList<Integer> nFields) {
+    public void onListUpdate(byte byDataServiceId, final String sSymbolId, ArrayList<Integer> nFields) {
         signalView.setData(quoteData, signalData, trendData, statsData);
     }
 
-    @Override
     protected void loadSymbolData() {
         if (signalHost == null) {
             return;
@@ -256,13 +255,13 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
         setEmptyState(!bFunctionAbailable);
         if (bFunctionAbailable) {
             actionButton.setText(getString(R.string.actionButtonText));
-            quoteRepository.subscribe(serviceId, symbolId);
+            requestQueue.regSymbol(serviceId, symbolId);
             // The repository subscription comes first so the manager lookups below can return data
             // for this symbol.
-            this.signalData = quoteManager.getMinData(serviceId, symbolId);
-            this.trendData = quoteManager.getMinuteDataSeries(serviceId, symbolId);
-            this.statsData = quoteManager.getOffsetTable(serviceId, symbolId);
-            this.quoteData = quoteRepository.getQuote(serviceId, symbolId);
+            this.signalData = requestQueue.getMinuteData(serviceId, symbolId);
+            this.trendData = requestQueue.getOriginalSignal(serviceId, symbolId);
+            this.statsData = requestQueue.getSectionTime(serviceId, symbolId);
+            this.quoteData = requestQueue.getData(serviceId, symbolId);
             // Without minute data the chart is hidden and the banner size is not read.
             if (this.trendData == null) {
                 signalView.setVisibility(View.GONE);
@@ -281,11 +280,10 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
     }
 
 
-    @Override
     protected void unsubscribeSymbol() {
         // unsubscribe symbol
         if (symbolId != null) {
-            quoteRepository.unsubscribe(this.serviceId, symbolId);
+            requestQueue.unRegSymbol(this.serviceId, symbolId);
         }
     }
 

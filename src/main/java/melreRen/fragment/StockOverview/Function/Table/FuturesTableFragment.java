@@ -118,7 +118,7 @@ public class FuturesTableFragment extends MBkUIFragment {
             // row with no price yet ignores taps. The column read here is the same one passed to
             // placeOrder.
             if (quoteData.getValue(position) != 0) {
-                orderCallback.placeOrder(position, type, quoteQueue);
+                orderCallback.placeOrder(position, type, requestQueue);
             }
         }
     };
@@ -215,7 +215,7 @@ public class FuturesTableFragment extends MBkUIFragment {
      */
     private void refreshSymbol() {
         if (symbolId != null) {
-            quoteQueue.unregisterSymbol(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
         // Without a host the old ids and quoteData are kept, but they are no longer registered
         // with the queue.
@@ -224,8 +224,8 @@ public class FuturesTableFragment extends MBkUIFragment {
 
         serviceId = quoteHost.getSymbolObj().getServiceId();
         symbolId = quoteHost.getSymbolObj().getSymbolId();
-        quoteQueue.registerSymbol(serviceId, symbolId);
-        quoteData = quoteQueue.getSymbolQuote(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
+        quoteData = requestQueue.getData(serviceId, symbolId);
         updateQuote(serviceId, symbolId);
     }
 
@@ -238,13 +238,12 @@ public class FuturesTableFragment extends MBkUIFragment {
         }
     }
 
-    @Override
     public void onSelected() {
         refreshSymbol();
     }
 
     @Override
-    public void onQuoteChanged(byte serviceId, String symbolId, ArrayList<Integer> pageColumn) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> pageColumn) {
         // Uses the same filter as onQuoteUpdate, so only the registered symbol redraws the table.
         if (serviceId == this.serviceId && symbolId.equals(this.symbolId)) {
             updateQuote(serviceId, symbolId);
@@ -254,7 +253,6 @@ public class FuturesTableFragment extends MBkUIFragment {
     /**
      * Row fitting runs before the host check, so it still happens when no host is attached.
      */
-    @Override
     protected void loadData() {
         // Skipped once adjustRowHeights has found the rows already fit.
         if (!heightsAdjusted) {
@@ -266,8 +264,8 @@ public class FuturesTableFragment extends MBkUIFragment {
         serviceId = quoteHost.getSymbolObj().getServiceId();
         symbolId = quoteHost.getSymbolObj().getSymbolId();
         // Registration must come before getSymbolQuote so the queue holds a quote for this symbol.
-        quoteQueue.registerSymbol(serviceId, symbolId);
-        quoteData = quoteQueue.getSymbolQuote(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
+        quoteData = requestQueue.getData(serviceId, symbolId);
         updateQuote(serviceId, symbolId);
     }
 
@@ -275,15 +273,14 @@ public class FuturesTableFragment extends MBkUIFragment {
      * Unregisters only when a symbol was registered. The ids are kept, so a later refreshSymbol
      * unregisters them again before registering.
      */
-    @Override
     protected void releaseData() {
         if (symbolId != null) {
-            quoteQueue.unregisterSymbol(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.futuresTableFragment;
     }
 

@@ -136,7 +136,7 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
 
         // Hides or shows the ad view depending on adEnabled, but the ad request in setupListeners
         // is still made either way.
-        setViewHidden(adEnabled, rootView.findViewById(R.id.ad_view));
+        setViewGone(adEnabled, rootView.findViewById(R.id.ad_view));
     }
 
     @Override
@@ -169,7 +169,7 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
     }
 
     @Override
-    public void onSymbolUpdated(byte serviceId, String symbolId, ArrayList<Integer> fieldIds) {
+    public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIds) {
         // Updates for any other symbol are ignored; symbolId is the argument here, so a null
         // argument would throw even before a symbol is set.
         if (serviceId == this.serviceId && symbolId.equals(this.symbolId)) {
@@ -177,28 +177,25 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
         }
     }
 
-    @Override
     public void onSymbolChanged() {
         initData();
     }
 
     @Override
-    public void onQuoteUpdated(byte serviceId, String symbolId, ArrayList<Integer> fieldIds) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIds) {
         if (serviceId == this.serviceId && symbolId.equals(this.symbolId)) {
             refreshTable();
         }
     }
 
-    @Override
     protected void onFirstShow() {
         initData();
     }
 
-    @Override
     protected void clearSymbol() {
         // Unsubscribes only when a symbol was set, so calling this before initData is harmless.
         if (symbolId != null) {
-            QuoteRepository.unsubscribe(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
         rowIndexes.clear();
     }
@@ -216,10 +213,10 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
         symbolId = symbolSource.getSymbol().getSymbolId();
 
         // 通知 Repository 開始訂閱
-        QuoteRepository.subscribe(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
 
-        symbolInfo = QuoteRepository.getSymbolQuote(serviceId, symbolId);
-        quoteData = QuoteRepository.getQuoteState(serviceId, symbolId);
+        symbolInfo = requestQueue.getData(serviceId, symbolId);
+        quoteData = requestQueue.getMarketStatus(serviceId, symbolId);
 
         bidAskPresenter = new BidAskPresenter(symbolInfo, quoteData);
         tickModel = new ChangeFormatter(symbolInfo);
@@ -376,7 +373,7 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
                 switch (columnId) {
                     case 0:
                         holder.getLabel(i).setText(R.string.futures_bid_price);
-                        PriceTextView.setPriceText(holder.getValue(i), symbolInfo, 12);
+                        PriceTextView.bindPriceDefault(holder.getValue(i), symbolInfo, 12);
                         break;
                     case 1:
                         holder.getLabel(i).setText(R.string.futures_bid_volume);
@@ -385,11 +382,11 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
                         break;
                     case 2:
                         holder.getLabel(i).setText(R.string.futures_last_price);
-                        PriceTextView.setPriceText(holder.getValue(i), symbolInfo, 9);
+                        PriceTextView.bindPriceDefault(holder.getValue(i), symbolInfo, 9);
                         break;
                     case 3:
                         holder.getLabel(i).setText(R.string.futures_ask_price);
-                        PriceTextView.setPriceText(holder.getValue(i), symbolInfo, 14);
+                        PriceTextView.bindPriceDefault(holder.getValue(i), symbolInfo, 14);
                         break;
                     case 4:
                         holder.getLabel(i).setText(R.string.futures_ask_volume);
@@ -402,7 +399,7 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
                         break;
                     case 6:
                         holder.getLabel(i).setText(R.string.futures_high);
-                        PriceTextView.setPriceText(holder.getValue(i), symbolInfo, 10);
+                        PriceTextView.bindPriceDefault(holder.getValue(i), symbolInfo, 10);
                         break;
                     case 7:
                         holder.getLabel(i).setText(R.string.futures_buy_count);
@@ -415,7 +412,7 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
                         break;
                     case 9:
                         holder.getLabel(i).setText(R.string.futures_low);
-                        PriceTextView.setPriceText(holder.getValue(i), symbolInfo, 11);
+                        PriceTextView.bindPriceDefault(holder.getValue(i), symbolInfo, 11);
                         break;
                     case 10:
                         holder.getLabel(i).setText(R.string.futures_sell_count);
@@ -428,7 +425,7 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
                         break;
                     case 12:
                         holder.getLabel(i).setText(R.string.futures_reference_price);
-                        PriceTextView.setPriceText(holder.getValue(i), symbolInfo, 3);
+                        PriceTextView.bindPriceDefault(holder.getValue(i), symbolInfo, 3);
                         break;
                     case 13:
                         holder.getLabel(i).setText(R.string.futures_total_volume);

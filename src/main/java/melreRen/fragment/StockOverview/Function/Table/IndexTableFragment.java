@@ -140,25 +140,23 @@ public class IndexTableFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onSymbolUpdated(byte serviceId, String symbolId, ArrayList<Integer> fieldIds) {
+    public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIds) {
         if (serviceId == this.serviceId && symbolId.equals(this.symbolId)) {
             updateQuote(serviceId, symbolId);
         }
     }
 
-    @Override
     public void onSymbolChanged() {
         refreshSymbol();
     }
 
     @Override
-    public void onQuoteUpdated(byte serviceId, String symbolId, ArrayList<Integer> fieldIds) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> fieldIds) {
         if (serviceId == this.serviceId && symbolId.equals(this.symbolId)) {
             updateQuote(serviceId, symbolId);
         }
     }
 
-    @Override
     protected void onFirstShow() {
         // The view height may still be 0 here, in which case adjustRowHeights does nothing and
         // heightFixed stays false.
@@ -172,15 +170,14 @@ public class IndexTableFragment extends MBkUIFragment {
         symbolId = symbolSource.getSymbol().getSymbolId();
 
         // 通知 Repository 開始訂閱
-        QuoteRepository.subscribe(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
 
         updateQuote(serviceId, symbolId);
     }
 
-    @Override
     protected void clearSymbol() {
         if (symbolId != null) {
-            QuoteRepository.unsubscribe(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
     }
 
@@ -190,14 +187,14 @@ public class IndexTableFragment extends MBkUIFragment {
      */
     private void refreshSymbol() {
         if (symbolId != null) {
-            QuoteRepository.unsubscribe(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
         if (symbolSource == null) return;
 
         serviceId = symbolSource.getSymbol().getServiceId();
         symbolId = symbolSource.getSymbol().getSymbolId();
 
-        QuoteRepository.subscribe(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
         updateQuote(serviceId, symbolId);
     }
 
@@ -217,12 +214,12 @@ public class IndexTableFragment extends MBkUIFragment {
 
     public void updateQuote(byte serviceId, String symbolId) {
         // Reads the fields, not the arguments; the callers pass the same values anyway.
-        SymbolQuote quoteChtInfo = QuoteRepository.getSymbolQuote(this.serviceId, this.symbolId);
+        SymbolQuote quoteChtInfo = requestQueue.getData(this.serviceId, this.symbolId);
         if (quoteChtInfo == null) return;
-        PriceTextView.setPriceText(lastPriceView, quoteChtInfo, 9);
+        PriceTextView.bindPriceDefault(lastPriceView, quoteChtInfo, 9);
         changeView.setText(quoteChtInfo.getDisplayText(8));
-        PriceTextView.setPriceText(highView, quoteChtInfo, 10);
-        PriceTextView.setPriceText(lowView, quoteChtInfo, 11);
+        PriceTextView.bindPriceDefault(highView, quoteChtInfo, 10);
+        PriceTextView.bindPriceDefault(lowView, quoteChtInfo, 11);
 
         // Service 122 shows volume in thousands with a K suffix, e.g. 25000 is shown as 25K; other
         // services divide by 100 with no suffix.

@@ -139,7 +139,7 @@ public class StockTableFragment extends MBkUIFragment {
 
             // Only request an order when the column has a value
             if (quote.getValue(column) != 0.0) {
-                orderListener.onOrderRequested(column, bsType, quoteQueue);
+                orderListener.onOrderRequested(column, bsType, requestQueue);
             }
 
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -216,13 +216,13 @@ public class StockTableFragment extends MBkUIFragment {
         serviceId = symbolProvider.getSymbol().getServiceId();
         symbolId = symbolProvider.getSymbol().getSymbolId();
         if (symbolId != null) {
-            quoteQueue.unregisterSymbol(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
         // Registers, then fetches quote and stock data, since getSymbolQuote and getStockData read
         // from the registration.
-        quoteQueue.registerSymbol(serviceId, symbolId);
-        quote = quoteQueue.getSymbolQuote(serviceId, symbolId);
-        stockData = quoteQueue.getStockData(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
+        quote = requestQueue.getData(serviceId, symbolId);
+        stockData = requestQueue.getMarketStatus(serviceId, symbolId);
         // priceFormatter and colorFormatter keep the objects passed in onDataReady and are not
         // rebuilt here.
         refreshPrices(serviceId, symbolId);
@@ -268,13 +268,12 @@ public class StockTableFragment extends MBkUIFragment {
         refreshPrices(serviceId, symbolId);
     }
 
-    @Override
     public void refreshData() {
         loadSymbol();
     }
 
     @Override
-    public void onTickUpdate(byte serviceId, String symbolId, ArrayList<Integer> columns) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> columns) {
         // Same filter as quote updates: only the bound service and symbol trigger a redraw.
         if (serviceId != this.serviceId || !symbolId.equals(this.symbolId)) {
             return;
@@ -294,9 +293,9 @@ public class StockTableFragment extends MBkUIFragment {
         int visibility = (16 != serviceId) ? View.GONE : View.VISIBLE;
         row9.setVisibility(visibility);
         row12.setVisibility(visibility);
-        quoteQueue.registerSymbol(serviceId, symbolId);
-        quote = quoteQueue.getSymbolQuote(serviceId, symbolId);
-        stockData = quoteQueue.getStockData(serviceId, symbolId);
+        requestQueue.regSymbol(serviceId, symbolId);
+        quote = requestQueue.getData(serviceId, symbolId);
+        stockData = requestQueue.getMarketStatus(serviceId, symbolId);
         // The formatters are created only here, so refreshPrices relies on onDataReady having run
         // before any quote exists.
         priceFormatter = new BidAskPresenter(quote, stockData);
@@ -304,12 +303,11 @@ public class StockTableFragment extends MBkUIFragment {
         refreshPrices(serviceId, symbolId);
     }
 
-    @Override
     protected void onPauseQuote() {
         // Skips unregistering when no symbol was ever bound, so pausing before data is ready does
         // nothing.
         if (symbolId != null) {
-            quoteQueue.unregisterSymbol(serviceId, symbolId);
+            requestQueue.unRegSymbol(serviceId, symbolId);
         }
     }
 

@@ -324,7 +324,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                                 R.string.labelField12
                         );
                         applyCellLayout (viewHolder.getValue (i), params);
-                        PriceTextView.setPrice (
+                        PriceTextView.bindPriceDefault(
                                 viewHolder.getValue (i),
                                 symbol,
                                 12
@@ -347,7 +347,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                                 R.string.labelField9
                         );
                         applyCellLayout (viewHolder.getValue (i), params);
-                        PriceTextView.setPrice (
+                        PriceTextView.bindPriceDefault(
                                 viewHolder.getValue (i),
                                 symbol,
                                 9
@@ -358,7 +358,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                                 R.string.labelField14
                         );
                         applyCellLayout (viewHolder.getValue (i), params);
-                        PriceTextView.setPrice (
+                        PriceTextView.bindPriceDefault(
                                 viewHolder.getValue (i),
                                 symbol,
                                 14
@@ -385,7 +385,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                                 R.string.labelField10
                         );
                         applyCellLayout (viewHolder.getValue (i), params);
-                        PriceTextView.setPrice (
+                        PriceTextView.bindPriceDefault(
                                 viewHolder.getValue (i),
                                 symbol,
                                 10
@@ -396,7 +396,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                                 R.string.labelField11
                         );
                         applyCellLayout (viewHolder.getValue (i), params);
-                        PriceTextView.setPrice (
+                        PriceTextView.bindPriceDefault(
                                 viewHolder.getValue (i),
                                 symbol,
                                 11
@@ -458,7 +458,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         viewHolder.getLabel (i).setText (
                                 R.string.labelField158
                         );
-                        PriceTextView.setPrice (
+                        PriceTextView.bindPriceDefault(
                                 viewHolder.getValue (i),
                                 symbol,
                                 158
@@ -468,7 +468,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         viewHolder.getLabel (i).setText (
                                 R.string.labelField159
                         );
-                        PriceTextView.setPrice (
+                        PriceTextView.bindPriceDefault(
                                 viewHolder.getValue (i),
                                 symbol,
                                 159
@@ -487,7 +487,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                         viewHolder.getLabel (i).setText (
                                 R.string.labelField161
                         );
-                        PriceTextView.setPrice (
+                        PriceTextView.bindPriceDefault(
                                 viewHolder.getValue (i),
                                 symbol,
                                 161
@@ -509,7 +509,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                                 R.string.labelField4
                         );
                         applyCellLayout (viewHolder.getValue (i), params);
-                        PriceTextView.setPrice (
+                        PriceTextView.bindPriceDefault(
                                 viewHolder.getValue (i),
                                 symbol,
                                 4
@@ -533,7 +533,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
                                 R.string.labelField5
                         );
                         applyCellLayout (viewHolder.getValue (i), params);
-                        PriceTextView.setPrice (
+                        PriceTextView.bindPriceDefault(
                                 viewHolder.getValue (i),
                                 symbol,
                                 5
@@ -626,16 +626,16 @@ public class StockTableFragment_v2 extends MBkUIFragment
         }
 
         // bind symbol
-        this.quoteManager
-                .subscribe(this.serviceId, this.symbolId);
+        this.requestQueue
+                .regSymbol(this.serviceId, this.symbolId);
         // Read after subscribing, so the quote object belongs to the active subscription.
-        this.symbol = this.quoteManager.getSymbolQuote (this.serviceId, this.symbolId);
+        this.symbol = this.requestQueue.getData (this.serviceId, this.symbolId);
 
         // bind table model
         {
             this.quoteData = this
-                    .quoteManager
-                    .getToggleState(this.serviceId, this.symbolId);
+                    .requestQueue
+                    .getMarketStatus(this.serviceId, this.symbolId);
             this.tableModel = new BidAskPresenter (this.symbol, this.quoteData);
             this.lastTickModel = new ChangeFormatter (this.symbol);
         }
@@ -735,7 +735,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
     // public
 
     @Override
-    public void onSymbolUpdated (byte serviceId, String symbolId, ArrayList<Integer> fields)
+    public void onQuoteUpdate (byte serviceId, String symbolId, ArrayList<Integer> fields)
     {
         // Ignores updates for any symbol other than the one currently bound.
         if (serviceId == this.serviceId && symbolId.equals (this.symbolId))
@@ -744,14 +744,13 @@ public class StockTableFragment_v2 extends MBkUIFragment
 
     // ==================== Lifecycle ====================
 
-    @Override
     public void onSymbolChanged ()
     {
         this.loadSymbol ();
     }
 
     @Override
-    public void onQuoteUpdated (
+    public void onListUpdate (
             byte serviceType,
             String symbolId,
             ArrayList<Integer> updatedFields)
@@ -762,20 +761,18 @@ public class StockTableFragment_v2 extends MBkUIFragment
         this.refreshTable ();
     }
 
-    @Override
     protected void onFirstShow ()
     {
         this.loadSymbol ();
     }
 
-    @Override
     protected void clearSymbol ()
     {
         if (this.symbolId != null)
         {
             this
-                    .quoteManager
-                    .unsubscribe(this.serviceId, this.symbolId);
+                    .requestQueue
+                    .unRegSymbol(this.serviceId, this.symbolId);
         }
         this.columnIds.clear ();
     }
@@ -795,7 +792,7 @@ public class StockTableFragment_v2 extends MBkUIFragment
         {
             // The ad view is hidden in compact mode, but setupListeners still requests an ad for
             // it.
-            this.setViewHidden (
+            this.setViewGone (
                     this.compact,
                     view.findViewById (R.id.adView)
             );

@@ -88,14 +88,14 @@ public class TWSETableFragment extends MBkUIFragment
         if (this.symbolId != null)
         {
             this
-                    .quoteManager
-                    .unsubscribe(this.serviceId, this.symbolId);
+                    .requestQueue
+                    .unRegSymbol(this.serviceId, this.symbolId);
         }
 
         this.symbolId = true == this.isSecondaryMarket () ? "#026" : "#001";
         this
-                .quoteManager
-                .subscribe(this.serviceId, this.symbolId);
+                .requestQueue
+                .regSymbol(this.serviceId, this.symbolId);
 
         this.bindQuote (this.serviceId, this.symbolId);
     }
@@ -106,15 +106,15 @@ public class TWSETableFragment extends MBkUIFragment
      */
     private void bindQuote (byte serviceId, String symbolId)
     {
-        SymbolQuote q = this.quoteManager.getSymbolQuote (this.serviceId, this.symbolId);
+        SymbolQuote q = this.requestQueue.getData (this.serviceId, this.symbolId);
         if (q == null)
             return;
 
-        PriceTextView.setPrice (this.priceView1, q, 9);
+        PriceTextView.bindPriceDefault(this.priceView1, q, 9);
         this.volumeView.setText (q.getDisplayText (8));
 
-        PriceTextView.setPrice (this.priceView2, q, 10);
-        PriceTextView.setPrice (this.priceView3, q, 11);
+        PriceTextView.bindPriceDefault(this.priceView2, q, 10);
+        PriceTextView.bindPriceDefault(this.priceView3, q, 11);
         this.valueView1.setText (q.getDisplayText (199));
         this.valueView2.setText (q.getDisplayText (185));
         this.valueView3.setText (q.getDisplayText (187));
@@ -126,26 +126,24 @@ public class TWSETableFragment extends MBkUIFragment
     // public
 
     @Override
-    public void onSymbolUpdated (byte serviceId, String symbolId, ArrayList<Integer> fields)
+    public void onQuoteUpdate (byte serviceId, String symbolId, ArrayList<Integer> fields)
     {
         if (serviceId == this.serviceId && symbolId.equals (this.symbolId))
             this.bindQuote (serviceId, symbolId);
     }
 
-    @Override
     public void onSymbolChanged ()
     {
         this.reloadSymbol ();
     }
 
     @Override
-    public void onQuoteUpdated (byte serviceId, String symbolId, ArrayList<Integer> fields)
+    public void onListUpdate (byte serviceId, String symbolId, ArrayList<Integer> fields)
     {
         if (serviceId == this.serviceId && symbolId.equals (this.symbolId))
             this.bindQuote (serviceId, symbolId);
     }
 
-    @Override
     protected void onFirstShow ()
     {
         // Subclasses override isSecondaryMarket to choose the other symbol id.
@@ -160,18 +158,17 @@ public class TWSETableFragment extends MBkUIFragment
         else
             this.hintView.setVisibility (View.GONE);
         this
-                .quoteManager
-                .subscribe(this.serviceId, this.symbolId);
+                .requestQueue
+                .regSymbol(this.serviceId, this.symbolId);
         this.bindQuote (this.serviceId, this.symbolId);
     }
 
-    @Override
     protected void clearSymbol ()
     {
         // Unconditional, because symbolId always holds a value from its initial setting onward.
         this
-                .quoteManager
-                .unsubscribe(this.serviceId, this.symbolId);
+                .requestQueue
+                .unRegSymbol(this.serviceId, this.symbolId);
     }
 
     @Override
