@@ -138,7 +138,8 @@ public class StockBasicFragment extends MBkUIFragment
     }
 
     //Override MBkUIFragment
-    protected void onSymbolSet()
+    @Override
+    protected void onDataReady()
     {
         if(symbolProvider == null) return;
         // getSymbol() must not return null here, or this line throws.
@@ -156,7 +157,8 @@ public class StockBasicFragment extends MBkUIFragment
 
 
     //Override MBkUIFragment
-    protected void releaseData()
+    @Override
+    protected void onQuoteDisconnected()
     {
         cancelTimeout();
         // Must pick the same branch loadData used for the request, so serviceId must not change

@@ -216,7 +216,8 @@ public class StockBrokerOverBSFragment extends MBkUIFragment
     }
 
     //Override MBkUIFragment Control life cycle
-    protected void onSymbolSet()
+    @Override
+    protected void onDataReady()
     {
         if(host == null) return;
         if(host.getSymbol() == null) return;
@@ -241,7 +242,9 @@ public class StockBrokerOverBSFragment extends MBkUIFragment
         host = null;
     }
 
-    protected void releaseData()
+    @Override
+
+    protected void onQuoteDisconnected()
     {
         cancelTimeout();
         NewsService.releaseBrokerOverBsRank();

@@ -216,7 +216,9 @@ public class StockBulletinInfoFragment extends MBkUIFragment {
     refreshWarnings();
   }
 
-  protected void onLoadData() {
+  @Override
+
+  protected void onDataReady() {
     if ( host != null ) {
       // The quote object is looked up once per load, using the host's current symbol. A later
       // symbol change takes effect only through another onLoadData.
@@ -228,7 +230,9 @@ public class StockBulletinInfoFragment extends MBkUIFragment {
     refreshWarnings();
   }
 
-  protected void onUnloadData() {
+  @Override
+
+  protected void onQuoteDisconnected() {
   }
 
   @Override

@@ -264,7 +264,9 @@ public class StockCBFragment extends MBkUIFragment {
 
   // ==================== 生命週期方法 ====================
 
-  protected void onLoadData() {
+  @Override
+
+  protected void onDataReady() {
     // Without a host or symbol, no request is made and the view keeps its initial visibility.
     if (host == null) {
       return;
@@ -280,7 +282,9 @@ public class StockCBFragment extends MBkUIFragment {
     startTimeout();
   }
 
-  protected void onUnloadData() {
+  @Override
+
+  protected void onQuoteDisconnected() {
     // The timer is cancelled together with the request, so a stale timeout cannot change the view
     // after unload.
     cancelTimeout();

@@ -284,7 +284,9 @@ public class StockETFInfoFragment extends MBkUIFragment {
     public void onLoadStarted() {
     }
 
-    protected void loadData() {
+    @Override
+
+    protected void onDataReady() {
         // Without a host or symbol, nothing is subscribed and the timer is not started.
         if (host == null || host.getSymbol() == null) return;
         serviceId = host.getSymbol().getServiceId();
@@ -297,7 +299,9 @@ public class StockETFInfoFragment extends MBkUIFragment {
         }
     }
 
-    protected void unloadData() {
+    @Override
+
+    protected void onQuoteDisconnected() {
         // The timer is cancelled before unsubscribing, so a late tick cannot reveal content after
         // unload.
         cancelRefresh();

@@ -227,7 +227,9 @@ public class StockFinancialFragment extends MBkUIFragment {
         fillFields();
     }
 
-    protected void loadData() {
+    @Override
+
+    protected void onDataReady() {
         if (host == null || host.getSymbol() == null) return;
         serviceId = host.getSymbol().getServiceId();
         symbolId = host.getSymbol().getSymbolId();
@@ -237,7 +239,9 @@ public class StockFinancialFragment extends MBkUIFragment {
         NewsService.requestRatio(serviceId, symbolId);
     }
 
-    protected void unloadData() {
+    @Override
+
+    protected void onQuoteDisconnected() {
         quote = null;
         NewsService.cancelRatio();
     }

@@ -786,7 +786,9 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         listView.setDividerHeight(layoutScaler.scaleY(1.0));
     }
 
-    protected void onLoadData() {
+    @Override
+
+    protected void onDataReady() {
         // loadWarrants resets state and requests all four pages. The code below does the same
         // again, without clearing keyToIndex.
         loadWarrants();

@@ -386,7 +386,9 @@ public class StockRelationFragment extends MBkUIFragment implements AdapterView.
         }
     }
 
-    protected void onActivate ()
+    @Override
+
+    protected void onDataReady()
     {
         if ( m_symbolProvider == null )
             return;
@@ -404,7 +406,8 @@ public class StockRelationFragment extends MBkUIFragment implements AdapterView.
      * Mirrors onActivate and onQuoteItemsLoaded, dropping every row and main-symbol subscription.
      * Header rows are included with a null id.
      */
-    protected void onDeactivate ()
+    @Override
+    protected void onQuoteDisconnected()
     {
         // 取消訂閱
         for ( int i = 0; i < m_list.size(); i++ )

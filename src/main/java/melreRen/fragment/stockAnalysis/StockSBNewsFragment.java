@@ -82,7 +82,8 @@ public class StockSBNewsFragment extends MBkUIFragment {
     /**
      * The symbol must be read first, because setupWebView loads whatever url holds at that moment.
      */
-    protected void loadData() {
+    @Override
+    protected void onDataReady() {
         loadSymbolInfo();
         setupWebView();
     }
@@ -91,7 +92,8 @@ public class StockSBNewsFragment extends MBkUIFragment {
      * Stops the web view loading and pauses it, but keeps it so a later loadData can reuse the
      * same instance.
      */
-    protected void stopData() {
+    @Override
+    protected void onQuoteDisconnected() {
         if (webView != null) {
             webView.stopLoading();
             webView.onPause();

@@ -96,7 +96,9 @@ public class StockSSRQFragment extends MBkUIFragment implements GestureDetector.
 		
 	}
 	
-	protected void requestData() {
+	@Override
+	
+	protected void onDataReady() {
 		if (symbolProvider == null) return;
 		if (symbolProvider.getSymbol() == null) return;
 		symbolId = symbolProvider.getSymbol().getSymbolId();

@@ -336,7 +336,9 @@ public class StockUSNewsFragment extends MBkUIFragment {
 		});
     }
 
-	protected void requestData() {
+	@Override
+
+	protected void onDataReady() {
 		if (symbolHost != null) {
 			serviceId = symbolHost.getSymbol().getServiceId();
 			symbolId = symbolHost.getSymbol().getSymbolId();

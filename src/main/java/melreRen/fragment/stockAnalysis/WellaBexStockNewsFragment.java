@@ -73,7 +73,9 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
         NewsService.requestLatestNews(getActivity(), symbol.getSymbolId());
     }
 
-    protected void cancelRequests() {
+    @Override
+
+    protected void onQuoteDisconnected() {
         // Unsubscribes with the same service id and symbol id that requestContent subscribed with.
         if( symbol != null )
             NewsTracker.unsubscribe( symbol.getServiceId(), symbol.getSymbolId() );

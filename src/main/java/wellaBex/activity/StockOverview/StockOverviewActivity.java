@@ -1646,10 +1646,10 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		}
 		symbolGroup = loadSymbolGroupFromIntent();
 		if (symbolGroup == null) {
-			setToolbarTitle(stockOverviewTitle);
+			setTitleText(stockOverviewTitle);
 			return;
 		}
-		setToolbarTitle(symbolGroup.uiGetGroupName());
+		setTitleText(symbolGroup.uiGetGroupName());
 		if (stockInfoPager.getAdapter() != null) {
 			stockInfoPager.getAdapter().notifyDataSetChanged();
 		}

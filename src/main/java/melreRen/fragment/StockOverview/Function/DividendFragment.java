@@ -122,7 +122,9 @@ public class DividendFragment extends MBkUIFragment {
         listView.setDividerHeight(dividerHelper.scaleY(1.0));
     }
 
-    protected void onActivate() {
+    @Override
+
+    protected void onDataReady() {
         if (host == null) {
             return;
         }
@@ -137,7 +139,9 @@ public class DividendFragment extends MBkUIFragment {
         refreshData();
     }
 
-    protected void onDeactivate() {
+    @Override
+
+    protected void onQuoteDisconnected() {
         // Stops the timeout so it cannot overwrite the view after leaving.
         cancelTimeout();
         //取消標的對應的股利請求

@@ -103,7 +103,9 @@ public class OddLotsFragment extends MBkUIFragment {
         dividerHelper.adaptView(root.findViewById(R.id.odd_lots_divider5));
     }
 
-    protected void onActivate() {
+    @Override
+
+    protected void onDataReady() {
         // State is cleared first so a missing host or symbol leaves no stale quote and nothing for
         // onDeactivate to unregister.
         serviceId = 0;
@@ -127,7 +129,9 @@ public class OddLotsFragment extends MBkUIFragment {
         refreshQuote();
     }
 
-    protected void onDeactivate() {
+    @Override
+
+    protected void onQuoteDisconnected() {
         if (null != symbolId)
             requestQueue.unRegSymbol(serviceId, symbolId);
     }

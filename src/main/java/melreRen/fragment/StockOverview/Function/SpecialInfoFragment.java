@@ -166,7 +166,9 @@ public class SpecialInfoFragment extends MBkUIFragment {
   
   /*--------------------------------------------------------------------------------------------------*/
   
-  protected void registerQuote() {
+  @Override
+  
+  protected void onDataReady() {
     // Without a provider the symbol stays unset and unregisterQuote skips unregistering.
     if (symbolProvider == null) {
       return;
@@ -188,7 +190,9 @@ public class SpecialInfoFragment extends MBkUIFragment {
     updateInfo();
   }
   
-  protected void unregisterQuote() {
+  @Override
+  
+  protected void onQuoteDisconnected() {
     // symbolId is only set by registerQuote, so a fragment that never registered does not
     // unregister.
     if (symbolId != null) {

@@ -245,7 +245,9 @@ public class StockWarrantFragment extends MBkUIFragment {
   
   /*--------------------------------------------------------------------------------*/
   
-  protected void registerQuote() {
+  @Override
+  
+  protected void onDataReady() {
     // Without a host or symbol nothing is registered and symbolId stays null.
     if (host == null) {
       return;
@@ -280,7 +282,9 @@ public class StockWarrantFragment extends MBkUIFragment {
     bidView.setText(symbolData.getMarketCategoryText());
   }
   
-  protected void unregisterQuote() {
+  @Override
+  
+  protected void onQuoteDisconnected() {
     if (symbolId != null) {
       requestQueue.unRegSymbol(serviceId, symbolId);
     }

@@ -334,7 +334,9 @@ public class TableIndexFragment extends MBkUIFragment {
         loadSymbol();
     }
 
-    protected void subscribeQuotes() {
+    @Override
+
+    protected void onDataReady() {
         // The same overseas rule appears in loadSymbol. Both places must stay in step, or a
         // resubscribe could switch to a different symbol.
         if (parentListener != null && !parentListener.isOverseas()) {
@@ -366,7 +368,9 @@ public class TableIndexFragment extends MBkUIFragment {
         quoteData = requestQueue.getData(marketType, symbolId);
     }
 
-    protected void unsubscribeQuotes() {
+    @Override
+
+    protected void onQuoteDisconnected() {
         // This assumes symbolId is non-null. It cannot be null here because the field always holds
         // one of the two literal values.
         requestQueue.unRegSymbol(marketType, this.symbolId);

@@ -224,7 +224,9 @@ public class TableOptionFragment extends MBkUIFragment {
         reloadSymbol();
     }
 
-    protected void subscribeQuotes() {
+    @Override
+
+    protected void onDataReady() {
         // With no provider there is no selection to read. No symbol is loaded, and the fields stay
         // at their initial nulls.
         if (parentListener == null) {
@@ -233,7 +235,9 @@ public class TableOptionFragment extends MBkUIFragment {
         loadSymbol();
     }
 
-    protected void unsubscribeQuotes() {
+    @Override
+
+    protected void onQuoteDisconnected() {
         if (this.symbolId != null) {
             requestQueue.unRegSymbol(serviceId, this.symbolId);
 

@@ -190,13 +190,15 @@ public class MFStockInfoFragment extends BaseInfoFragment
     }
 
     /** 重新載入資料 */
-    protected void onRefresh()
+    @Override
+    protected void onDataLoaded()
     {
         loadSymbol();
     }
 
     /** 取消目前商品的登記 */
-    protected void onClearData()
+    @Override
+    protected void onDataCleared()
     {
         // Only the active-symbol registration is undone here; the quote subscription is released
         // in loadSymbol when the symbol changes.

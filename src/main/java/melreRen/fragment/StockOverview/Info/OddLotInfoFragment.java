@@ -222,7 +222,8 @@ public class OddLotInfoFragment extends BaseInfoFragment {
     }
 
     /** 訂閱兩種報價並載入資料 */
-    protected void onRefresh() {
+    @Override
+    protected void onDataLoaded() {
         if (null == symbolProvider) return;
 
         if (null == symbolProvider.getSymbol()) return;
@@ -252,7 +253,8 @@ public class OddLotInfoFragment extends BaseInfoFragment {
     }
 
     /** 清除即時訂閱與資料 */
-    protected void onClearData() {
+    @Override
+    protected void onDataCleared() {
         // Both subscriptions made in onRefresh are released under the same symbolId.
         if (null != symbolId) {
             requestQueue.unRegSymbol(serviceId, symbolId);

@@ -119,7 +119,8 @@ public class ProgressBarFragment extends BaseInfoFragment
     }
 
     /** 訂閱商品資料並開始倒數 */
-    protected void onRefresh()
+    @Override
+    protected void onDataLoaded()
     {
         // The listener, the source and the repository are all required; without any one of them
         // nothing is subscribed and no countdown starts.
@@ -150,7 +151,8 @@ public class ProgressBarFragment extends BaseInfoFragment
     }
 
     /** 清除訂閱並停止倒數 */
-    protected void onClearData()
+    @Override
+    protected void onDataCleared()
     {
         // The countdown stops even when nothing was subscribed.
         handler.removeCallbacks(countdownTask);

@@ -184,7 +184,9 @@ public class TWSEInfoFragment extends BaseInfoFragment
         }
     }
 
-    protected void onBind() {
+    @Override
+
+    protected void onDataLoaded() {
         if (true == isSingleIndex()) {
             symbolId = "#026";
             symbolName = "櫃檯指數";
@@ -222,7 +224,9 @@ public class TWSEInfoFragment extends BaseInfoFragment
         }
     }
 
-    protected void onUnbind() {
+    @Override
+
+    protected void onDataCleared() {
         requestQueue.unRegSymbol(serviceType, symbolId);
         if (!isSingleIndex()) {
             requestQueue.unRegSymbol(serviceType, secondSymbolId);

@@ -797,7 +797,9 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
         }
     };
 
-    protected void onClearData() {
+    @Override
+
+    protected void onDataCleared() {
         if (symbolId != null) {
             requestQueue.unRegSymbol(serviceId, symbolId);
         }

@@ -749,7 +749,8 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
      * registered. With no provider or no symbol, all quote fields stay null and refreshQuotes does
      * nothing. Unlike onViewShown, this does not create the presenter or start polling.
      */
-    public void loadSymbolData() {
+    @Override
+    public void onDataReady() {
         if (symbolId != null) {
             requestQueue.unRegSymbol(serviceId, symbolId);
         }

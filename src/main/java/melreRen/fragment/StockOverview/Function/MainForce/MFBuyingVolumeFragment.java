@@ -61,7 +61,8 @@ public class MFBuyingVolumeFragment extends MBkUIFragment {
 
 	// Overrides: MBkUIFragment lifecycle
 	@SuppressLint("NotifyDataSetChanged")
-	protected void subscribe() {
+	@Override
+	protected void onDataReady() {
 		// Throws if neither the parent nor the activity implements SymbolProvider, since
 		// symbolProvider stays null.
 		SymbolObj symbol = symbolProvider.getSymbol();
@@ -87,7 +88,9 @@ public class MFBuyingVolumeFragment extends MBkUIFragment {
 		updateAdapter(getTargetIndex());
 	}
 
-	protected void unsubscribe() {
+	@Override
+
+	protected void onQuoteDisconnected() {
 		// symbolId is set only after a symbol was obtained, so this skips unsubscribing when
 		// subscribe returned early.
 		if (symbolId != null) {

@@ -67,7 +67,9 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 	
 	// Overrides: MBkUIFragment lifecycle
 
-	protected void subscribe() {
+	@Override
+
+	protected void onDataReady() {
 		// Throws if no SymbolProvider was found on attach.
 		SymbolObj symbol = symbolProvider.getSymbol();
 		if (null == symbol)
@@ -99,7 +101,9 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 		}
 	}
 	
-	protected void unsubscribe() {
+	@Override
+	
+	protected void onQuoteDisconnected() {
 		// Removes the observer added in subscribe; this runs even when subscribe returned early
 		// before adding it.
 		orderAdapter.unregisterAdapterDataObserver(scrollListener);

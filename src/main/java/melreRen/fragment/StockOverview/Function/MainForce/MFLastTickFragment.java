@@ -58,7 +58,9 @@ public class MFLastTickFragment extends MBkUIFragment {
 	
 	// Overrides: MBkUIFragment lifecycle
 
-	protected void subscribe() {
+	@Override
+
+	protected void onDataReady() {
 		// Throws when no SymbolProvider was found on attach.
 		SymbolObj symbol = symbolProvider.getSymbol();
 		if (null == symbol)
@@ -78,7 +80,9 @@ public class MFLastTickFragment extends MBkUIFragment {
 		}
 	}
 	
-	protected void unsubscribe() {
+	@Override
+	
+	protected void onQuoteDisconnected() {
 		// Removal runs even if subscribe returned before registering the observer.
 		orderAdapter.unregisterAdapterDataObserver(scrollListener);
 		if (symbolId != null) {

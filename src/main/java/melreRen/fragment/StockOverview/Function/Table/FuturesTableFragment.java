@@ -253,7 +253,8 @@ public class FuturesTableFragment extends MBkUIFragment {
     /**
      * Row fitting runs before the host check, so it still happens when no host is attached.
      */
-    protected void loadData() {
+    @Override
+    protected void onDataReady() {
         // Skipped once adjustRowHeights has found the rows already fit.
         if (!heightsAdjusted) {
             adjustRowHeights();
@@ -273,7 +274,8 @@ public class FuturesTableFragment extends MBkUIFragment {
      * Unregisters only when a symbol was registered. The ids are kept, so a later refreshSymbol
      * unregisters them again before registering.
      */
-    protected void releaseData() {
+    @Override
+    protected void onQuoteDisconnected() {
         if (symbolId != null) {
             requestQueue.unRegSymbol(serviceId, symbolId);
         }

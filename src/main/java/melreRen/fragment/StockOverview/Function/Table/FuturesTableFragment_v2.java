@@ -192,7 +192,9 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
         initData();
     }
 
-    protected void clearSymbol() {
+    @Override
+
+    protected void onQuoteDisconnected() {
         // Unsubscribes only when a symbol was set, so calling this before initData is harmless.
         if (symbolId != null) {
             requestQueue.unRegSymbol(serviceId, symbolId);

@@ -175,7 +175,9 @@ public class IndexTableFragment extends MBkUIFragment {
         updateQuote(serviceId, symbolId);
     }
 
-    protected void clearSymbol() {
+    @Override
+
+    protected void onQuoteDisconnected() {
         if (symbolId != null) {
             requestQueue.unRegSymbol(serviceId, symbolId);
         }

@@ -766,7 +766,9 @@ public class StockTableFragment_v2 extends MBkUIFragment
         this.loadSymbol ();
     }
 
-    protected void clearSymbol ()
+    @Override
+
+    protected void onQuoteDisconnected()
     {
         if (this.symbolId != null)
         {

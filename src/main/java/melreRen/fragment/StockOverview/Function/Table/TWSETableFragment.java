@@ -163,7 +163,9 @@ public class TWSETableFragment extends MBkUIFragment
         this.bindQuote (this.serviceId, this.symbolId);
     }
 
-    protected void clearSymbol ()
+    @Override
+
+    protected void onQuoteDisconnected()
     {
         // Unconditional, because symbolId always holds a value from its initial setting onward.
         this
