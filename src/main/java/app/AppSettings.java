@@ -662,8 +662,23 @@ public class AppSettings extends BaseAppInfo {
             m_sharedPreferences.edit().putStringSet("KEY_Purchases", purchases == null ? null : new HashSet<String>(purchases)).apply();
     }
 
+    /**
+     * The callers ask by item name; the billing client stores SKUs (PurchaseItemFactory and
+     * PurchaseFragment pair them; "D3K" is what PurchaseFragment reports month_subscription as).
+     */
+    private static String skuOf(String item) {
+        switch (item) {
+            case "無廣告內購": return "no_ads_monthly_renewable";
+            case "透視主力": return "original_signal_monthly_renewable";
+            case "風向自選": case "D3K": return "month_subscription";
+            default: return item;
+        }
+    }
+
     public boolean isPurchased(String item) {
-        return item != null && !item.isEmpty() && getPurchases().contains(item);
+        if (item == null || item.isEmpty()) return false;
+        ArrayList<String> purchases = getPurchases();
+        return purchases.contains(item) || purchases.contains(skuOf(item));
     }
 
     public boolean isSubscribed() {

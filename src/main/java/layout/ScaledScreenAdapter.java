@@ -20,6 +20,15 @@ public class ScaledScreenAdapter extends ScreenAdapter {
         }
         return scaledInstance;
     }
+    public float getScale() {
+        return scale;
+    }
+
+    /** A design height in pixels (row heights, divider heights), as scaleY scales it. */
+    public int toPixels(double value) {
+        return scaleY(value);
+    }
+
     @Override
     protected int scaleMin(double value) {
         return scaleX(value);

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.RadioButton;
@@ -97,6 +98,32 @@ public class ScreenAdapter {
 
     public  DisplayMetrics getMetrics2() {
         return metrics;
+    }
+
+    public  DisplayMetrics getDisplayMetrics() {
+        return getMetrics2();
+    }
+
+    /** A design width (or horizontal padding) in pixels, as adaptSize scales widths. */
+    public  int dpToPx(double value) {
+        return scaleX(value);
+    }
+
+    /** A design height in pixels, as adaptSize scales heights. */
+    public  int scaleHeight(int value) {
+        return scaleY(value);
+    }
+
+    public  void scaleTextView(TextView textView) {
+        adaptTextView(textView);
+    }
+
+    public  void setTextSize(double value, TextView textView) {
+        adaptTextViewText(value, textView);
+    }
+
+    public  void adaptCheckBox(CheckBox checkBox) {
+        adaptButton(checkBox);
     }
 
     public  int scaleY(double value) {

@@ -1314,6 +1314,36 @@ public class MBkService extends Service implements MarketDataHost {
 	}
 
 	@Override
+	public void loadEtfRegionList() {
+		fdcRequests.loadEtfRegionCate();
+	}
+
+	@Override
+	public void loadHotIndustries() {
+		fdcRequests.loadHotIndustries();
+	}
+
+	@Override
+	public void loadAiFluctuation() {
+		fdcRequests.loadAiFluctuation();
+	}
+
+	@Override
+	public void cancelNewsContent() {
+		fdcRequests.cancelStockNewsContent();
+	}
+
+	@Override
+	public void cancelStockAnalysis() {
+		fdcRequests.cancelStockAnalysisSb();
+	}
+
+	@Override
+	public void cancelFocusIngredient() {
+		fdcRequests.cancelStockFocusIngredient();
+	}
+
+	@Override
 	public TickPriceVolumeData getTickPriceVolumeData(byte marketType, String symbolCode) {
 		return QuoteManager.getTickData(marketType, symbolCode);
 	}

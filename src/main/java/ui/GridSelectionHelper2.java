@@ -106,6 +106,15 @@ public class GridSelectionHelper2 {
         return loaded.contains(label);
     }
 
+    public boolean isSubscribed(String label) {
+        return isLoaded(label);
+    }
+
+    /** Stops the scan and forgets every key, when the helper's owner lets it go. */
+    public void release() {
+        stop();
+    }
+
     private Timer timer = null;
     private int cursor = 0;
     private long interval = 100;

@@ -229,6 +229,13 @@ public class ChartState extends Observable {
 		this.lockedIndex = lockedIndex;
 	}
 
+	// Pages that share this state set it back to false when they resume.
+	public boolean paused;
+
+	public void setPaused(boolean paused) {
+		this.paused = paused;
+	}
+
 	/**
 	 * Must run after visibleStart and visibleEnd are set; an empty range makes pixelsPerUnit
 	 * infinite.

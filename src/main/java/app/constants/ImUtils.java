@@ -44,6 +44,11 @@ public class ImUtils {
 
     public static String APP_ID = "99621499";
 
+    // Request tags of the broadcast-content and broadcast-list requests (RequestBuilder), named like
+    // the web service's other requests: the method the request is posted to.
+    public static String chatUniqueId = "GetBroadcastContent";
+    public static String versionUniqueId = "GetBroadcastList";
+
     /**
      * 依據語言取自定義錯誤訊息
      */

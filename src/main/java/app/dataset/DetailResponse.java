@@ -19,4 +19,15 @@ public class DetailResponse {
     public String totBuy = "";
     public String totSell = "";
     public String totBalVol = "";
+    /**
+     * The latest detail row of a symbol (the answer to a latest-detail request), in the order the
+     * quote history's latest slots take them; null until such an answer fills them.
+     */
+    public String price = null;
+    public String open = null;
+    public String high = null;
+    public String low = null;
+    public String volume = null;
+    public String order = null;
+    public String totalVolume = null;
 }

@@ -154,4 +154,41 @@ public interface NewsDetailLauncher {
     void openSectorDetail(Context context, String code, int type);
 
     void openFundDetail(String code);
+
+    /**
+     * The FDC requests that the methods above do not reach: the ETF region list, the hot
+     * industries, the AI fluctuation list and the cancels of the news content, the stock analysis
+     * and the focus ingredients.
+     */
+    void loadEtfRegionList();
+
+    void loadHotIndustries();
+
+    void loadAiFluctuation();
+
+    void cancelNewsContent();
+
+    void cancelStockAnalysis();
+
+    void cancelFocusIngredient();
+
+    /**
+     * The legal-person (foreign investor) detail of a symbol, the form openFundDetail sends; the
+     * reply comes back as the detail response. clearRequests and clear cancel it (openHome).
+     */
+    default void requestDetail(String code) {
+        openFundDetail(code);
+    }
+
+    default void prepareSymbol(String code) {
+        openFundDetail(code);
+    }
+
+    default void clearRequests() {
+        openHome();
+    }
+
+    default void clear() {
+        openHome();
+    }
 }

@@ -7,4 +7,10 @@ public class CapitalAmountInfo {
     public String stkTodayAmount = "";
     public String stkYestAmount = "";
     public String date = "";
+    // One row of the after-market margin balance list (AfterMarketDeficitFragment).
+    public String code = "";
+    public String value = "";
+    public String rate = "";
+    public String change = "";
+    public String description = "";
 }

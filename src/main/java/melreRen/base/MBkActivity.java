@@ -95,6 +95,15 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
      */
     protected QuoteRequestQueue controller = null;
     /**
+     * The service's news and data requests, answered through this activity's listener callbacks;
+     * null while no service is bound.
+     */
+    protected BrokerQuoteService requestController = null;
+    protected BrokerQuoteService dataService = null;
+    protected BrokerQuoteService newsService = null;
+    /** The request queue under the name the chart activities use; set together with controller. */
+    protected QuoteRequestQueue SymbolDraroVik = null;
+    /**
      * Created with this activity as both arguments.
      */
     protected QuoteViewManager presenter = new QuoteViewManager(this, this);
@@ -147,6 +156,291 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
 
     protected void attachView(MBkView mBkView) {
         this.presenter.addView(mBkView);
+    }
+
+    //====================================================================================
+    //  The service's replies (the callbacks ListenerBinder dispatches) handed on to the
+    //  callbacks of this class under which the screens hear them.
+    //====================================================================================
+
+    @Override
+    public void showQuoteList(app.fdc.data.QuoteData data) {
+        onQuoteData(data);
+    }
+
+    @Override
+    public void showQuoteChange(app.update.RatioInfo data) {
+        onRatioInfo(data);
+    }
+
+    @Override
+    public void showTickList(java.util.Vector<app.update.QuoteInfo> data) {
+        onQuoteInfoList(data);
+    }
+
+    @Override
+    public void showOrderDetail(app.fdc.data.SymbolGroupHolder data) {
+        onSymbolGroupHolder(data);
+    }
+
+    @Override
+    public void showOrderResult(app.fdc.data.SymbolGroupHolder data) {
+        onSymbolGroupHolderUpdated(data);
+    }
+
+    @Override
+    public void showTradeHistory(app.fdc.data.DividendResult data) {
+        onDividend(data);
+    }
+
+    @Override
+    public void showAccountInfo(app.fdc.data.AiFluctuationResult data) {
+        onAiFluctuation(data);
+    }
+
+    @Override
+    public void showOptionList(java.util.Vector<app.update.BuySellInfo> data) {
+        onBuySellInfo(data);
+    }
+
+    @Override
+    public void updateOptionList(java.util.Vector<app.update.BuySellInfo> data) {
+        onBuySellInfoUpdated(data);
+    }
+
+    @Override
+    public void appendOptionList(java.util.Vector<app.update.BuySellInfo> data) {
+        onMoreBuySellInfo(data);
+    }
+
+    @Override
+    public void showSymbolInfo(request.SortedGroupRequest data) {
+        onSortedGroup(data);
+    }
+
+    @Override
+    public void showMarketState(app.fdc.data.FluctuationParser data) {
+        onFluctuation(data);
+    }
+
+    @Override
+    public void showFutureQuotes(java.util.Vector<app.update.NetAmountInfo> data) {
+        onNetAmountInfo(data);
+    }
+
+    @Override
+    public void showSectorList(java.util.Vector<app.update.NetAmountInfo> data) {
+        onMoreNetAmountInfo(data);
+    }
+
+    @Override
+    public void showFutureList(java.util.Vector<app.update.CapitalAmountInfo> data) {
+        onCapitalAmountInfo(data);
+    }
+
+    @Override
+    public void updateFutureList(java.util.Vector<app.update.CapitalAmountInfo> data) {
+        onMoreCapitalAmountInfo(data);
+    }
+
+    @Override
+    public void showQuoteDetail(groups.GroupInfo data) {
+        onGroupInfo(data);
+    }
+
+    @Override
+    public void showBrokerInfo(groups.ReportDetail data) {
+        onReportDetail(data);
+    }
+
+    @Override
+    public void showStockTrend(app.fdc.data.QuoteDetailData data) {
+        onQuoteDetail(data);
+    }
+
+    @Override
+    public void showChart(app.dataset.DetailResponse data) {
+        onDetailResponse(data);
+    }
+
+    @Override
+    public void showStockAlert(groups.EtfData data) {
+        onEtfData(data);
+    }
+
+    @Override
+    public void showStockNews(app.dataset.ApiResponse data) {
+        onApiResponse(data);
+    }
+
+    @Override
+    public void showIndexInfo(app.fdc.data.HotTopIndustriesResult data) {
+        onHotTopIndustries(data);
+    }
+
+    @Override
+    public void showMarketList(groups.IndexResult data) {
+        onIndexResult(data);
+    }
+
+    @Override
+    public void showNewsSource(app.dataset.ItemLists data) {
+        onItemLists(data);
+    }
+
+    @Override
+    public void showDailyNews(int page, java.util.ArrayList<httpRequester.FDC.item.FDCDailyNewsItem> data) {
+        onDailyNews(page, data);
+    }
+
+    @Override
+    public void showDailyNewsPage(int page, java.util.ArrayList<httpRequester.FDC.item.FDCDailyNewsItem> data) {
+        onMoreDailyNews(page, data);
+    }
+
+    @Override
+    public void showPageData(int type, app.fdc.data.BrokerOverBsRankResult data) {
+        onBrokerOverBsRank(type, data);
+    }
+
+    @Override
+    public void showNewsFeed(app.dataset.NumbersNewsList data) {
+        onNumbersNews(data);
+    }
+
+    @Override
+    public void showAnnouncement(app.dataset.HotNewsList data) {
+        onHotNews(data);
+    }
+
+    @Override
+    public void showNewsContent(httpRequester.FDC.item.StockNewsContentItem data) {
+        onStockNewsContent(data);
+    }
+
+    @Override
+    public void showNewsItems(java.util.List<httpRequester.FDC.item.FDCNewsItem> data) {
+        onNewsList(data);
+    }
+
+    @Override
+    public void appendNewsItems(java.util.List<httpRequester.FDC.item.FDCNewsItem> data) {
+        onMoreNewsList(data);
+    }
+
+    @Override
+    public void showHotNews(java.util.List<httpRequester.FDC.item.FDCNewsItem> data) {
+        onSymbolNewsList(data);
+    }
+
+    @Override
+    public void showNewsDetail(app.dataset.CompanyInfo data) {
+        onCompanyInfo(data);
+    }
+
+    @Override
+    public void showMixedList(java.util.List<Object> data) {
+        onObjectListLoaded(data);
+    }
+
+    @Override
+    public void appendMixedList(java.util.List<Object> data) {
+        onObjectListUpdated(data);
+    }
+
+    @Override
+    public void onSnapshot(request.SymbolGroup3 data) {
+        onSymbolGroup3(data);
+    }
+
+    @Override
+    public void onKlineUpdate(request.SymbolGroup3 data) {
+        onSymbolGroup3Updated(data);
+    }
+
+    @Override
+    public void onTickUpdate(request.ExtendedRequest data) {
+        onExtendedRequest(data);
+    }
+
+    @Override
+    public void onDepthUpdate(request.TimedText data) {
+        onTimedText(data);
+    }
+
+    @Override
+    public void onFutureUpdate(request.SymbolBuffer data) {
+        onSymbolBuffer(data);
+    }
+
+    @Override
+    public void onRealtimeUpdate(request.CountPacket data) {
+        onCountPacket(data);
+    }
+
+    @Override
+    public void onIndexUpdate(request.DataPacket data) {
+        onDataPacket(data);
+    }
+
+    @Override
+    public void onRankUpdate(request.ReplyPacket data) {
+        onReplyPacket(data);
+    }
+
+    @Override
+    public void onTradeUpdate(request.SymbolGroup2 data) {
+        onSymbolSourceUpdated(data);
+    }
+
+    @Override
+    public void onQuoteReply(request.SymbolObjListData data) {
+        onSymbolObjList(data);
+    }
+
+    @Override
+    public void onMarketData(request.SymbolObjListData data) {
+        onSymbolObjListUpdated(data);
+    }
+
+    @Override
+    public void onOrderReply(request.SymbolList data) {
+        onSymbolList(data);
+    }
+
+    @Override
+    public void onOrderStatus(request.SymbolList data) {
+        onSymbolListUpdated(data);
+    }
+
+    @Override
+    public void onSymbolUpdate(request.ByteSymbolData data) {
+        onByteSymbolData(data);
+    }
+
+    @Override
+    public void onAccountChanged(request.MapRequest data) {
+        onMapRequest(data);
+    }
+
+    @Override
+    public void onPositionUpdate(request.TimePacket data) {
+        onTimePacket(data);
+    }
+
+    @Override
+    public void onPushMessage(byte type, app.pricing.LevelTable data) {
+        onLevelTable(type, data);
+    }
+
+    @Override
+    public void onVolumeUpdate(request.SymbolIndex data) {
+        onSymbolIndex(data);
+    }
+
+    @Override
+    public void onStatusChange(request.SymbolListPacket data) {
+        onSymbolListPacket(data);
     }
 
     @Override
@@ -562,6 +856,10 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
         this.session = session;
         this.account = account;
         this.controller = new QuoteRequestQueue(this.session);
+        this.requestController = (session == null || account == null) ? null
+                : new BrokerQuoteService(session, account, this.controller, this);
+        this.dataService = this.newsService = this.requestController;
+        this.SymbolDraroVik = this.controller;
     }
 
     @Override
@@ -730,5 +1028,19 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
         }
         // Ends the process immediately after the finish calls.
         System.exit(0);
+    }
+
+    /**
+     * The quote service's field and list updates of one symbol, heard as onSymbolsUpdated and
+     * onSymbolsChanged.
+     */
+    @Override
+    public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+        onSymbolsUpdated(serviceId, symbolId, fields);
+    }
+
+    @Override
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+        onSymbolsChanged(serviceId, symbolId, fields);
     }
 }

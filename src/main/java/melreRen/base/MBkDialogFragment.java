@@ -645,4 +645,18 @@ public abstract class MBkDialogFragment extends DialogFragment implements QuoteV
         // pending requests.
         this.controller = new QuoteRequestQueue(this.session);
     }
+
+    /**
+     * The quote service's field and list updates of one symbol, heard as onSymbolsUpdated and
+     * onSymbolsChanged.
+     */
+    @Override
+    public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+        onSymbolsUpdated(serviceId, symbolId, fields);
+    }
+
+    @Override
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+        onSymbolsChanged(serviceId, symbolId, fields);
+    }
 }

@@ -78,6 +78,31 @@ public abstract class MBkFragment extends Fragment implements QuoteViewManager.Q
     protected app.market2.NewsDetailLauncher launcher;
     protected QuoteRequestQueue requestQueue = null;
     /**
+     * The same queue under the names the screens use; set together with requestQueue.
+     */
+    protected QuoteRequestQueue quoteRepository = null;
+    protected QuoteRequestQueue QuoteRepository = null;
+    protected QuoteRequestQueue NewsTracker = null;
+    protected QuoteRequestQueue quoteQueue = null;
+    protected QuoteRequestQueue quoteServiceHelper = null;
+    protected QuoteRequestQueue quoteManager = null;
+    protected QuoteRequestQueue quoteController = null;
+    /**
+     * The service's news and data requests, answered through this fragment's listener callbacks;
+     * null while no service is bound. The other names are the same object.
+     */
+    protected BrokerQuoteService brokerQuoteService = null;
+    protected BrokerQuoteService BrokerQuoteService = null;
+    protected BrokerQuoteService NewsService = null;
+    protected BrokerQuoteService newsRequester = null;
+    protected BrokerQuoteService dataRequester = null;
+    protected BrokerQuoteService homePageHelper = null;
+    protected BrokerQuoteService quoteService = null;
+    protected BrokerQuoteService brokerService = null;
+    protected BrokerQuoteService analysisService = null;
+    protected BrokerQuoteService refreshHelper = null;
+    protected BrokerQuoteService HomePageHelper = null;
+    /**
      * Built at field init, so it exists before any lifecycle call. This fragment is passed as both
      * listener arguments, which makes it receive both quote and broker events.
      */
@@ -103,6 +128,11 @@ public abstract class MBkFragment extends Fragment implements QuoteViewManager.Q
         // A new queue is built on every bind, so requests pending on an earlier queue are not
         // carried over to the new data manager.
         requestQueue = new QuoteRequestQueue(dataManager);
+        quoteRepository = QuoteRepository = NewsTracker = quoteQueue = quoteServiceHelper = quoteManager = quoteController = requestQueue;
+        brokerQuoteService = (dataManager == null || launcher == null) ? null
+                : new BrokerQuoteService(dataManager, launcher, requestQueue, this);
+        BrokerQuoteService = NewsService = newsRequester = dataRequester = homePageHelper = quoteService = brokerQuoteService;
+        brokerService = analysisService = refreshHelper = HomePageHelper = brokerQuoteService;
     }
 
     @Override
@@ -614,6 +644,302 @@ public abstract class MBkFragment extends Fragment implements QuoteViewManager.Q
     @Override
     public void onSymbolCount(byte code, String message, int count) {
 
+    }
+
+    //====================================================================================
+    //  The service's replies (the callbacks ListenerBinder dispatches) handed on to the
+    //  callbacks of this class under which the screens hear them.
+    //====================================================================================
+
+    @Override
+    public void showQuoteList(QuoteData data) {
+        onQuoteData(data);
+    }
+
+    @Override
+    public void showQuoteChange(RatioInfo data) {
+        onRatioInfo(data);
+    }
+
+    @Override
+    public void showTickList(Vector<QuoteInfo> data) {
+        onQuoteInfos(data);
+    }
+
+    @Override
+    public void showOrderDetail(SymbolGroupHolder data) {
+        onSymbolGroupHolder(data);
+    }
+
+    @Override
+    public void showOrderResult(SymbolGroupHolder data) {
+        onSymbolGroupHolderUpdate(data);
+    }
+
+    @Override
+    public void showTradeHistory(DividendResult data) {
+        onDividendResult(data);
+    }
+
+    @Override
+    public void showAccountInfo(AiFluctuationResult data) {
+        onAiFluctuationResult(data);
+    }
+
+    @Override
+    public void showOptionList(Vector<BuySellInfo> data) {
+        onBuySellInfos(data);
+    }
+
+    @Override
+    public void updateOptionList(Vector<BuySellInfo> data) {
+        onBuySellInfosUpdate(data);
+    }
+
+    @Override
+    public void appendOptionList(Vector<BuySellInfo> data) {
+        onMoreBuySellInfos(data);
+    }
+
+    @Override
+    public void showSymbolInfo(SortedGroupRequest data) {
+        onSortedGroupRequest(data);
+    }
+
+    @Override
+    public void showMarketState(FluctuationParser data) {
+        onFluctuation(data);
+    }
+
+    @Override
+    public void showFutureQuotes(Vector<NetAmountInfo> data) {
+        onNetAmountInfos(data);
+    }
+
+    @Override
+    public void showSectorList(Vector<NetAmountInfo> data) {
+        onNetAmountInfosUpdate(data);
+    }
+
+    @Override
+    public void showFutureList(Vector<CapitalAmountInfo> data) {
+        onCapitalAmountInfos(data);
+    }
+
+    @Override
+    public void updateFutureList(Vector<CapitalAmountInfo> data) {
+        onCapitalAmountInfosUpdate(data);
+    }
+
+    @Override
+    public void showQuoteDetail(GroupInfo data) {
+        onGroupInfo(data);
+    }
+
+    @Override
+    public void showBrokerInfo(ReportDetail data) {
+        onReportDetail(data);
+    }
+
+    @Override
+    public void showStockTrend(QuoteDetailData data) {
+        onQuoteDetailData(data);
+    }
+
+    @Override
+    public void showChart(DetailResponse data) {
+        onDetailResponse(data);
+    }
+
+    @Override
+    public void showStockAlert(EtfData data) {
+        onEtfData(data);
+    }
+
+    @Override
+    public void showStockNews(ApiResponse data) {
+        onApiResponse(data);
+    }
+
+    @Override
+    public void showIndexInfo(HotTopIndustriesResult data) {
+        onHotTopIndustries(data);
+    }
+
+    @Override
+    public void showMarketList(IndexResult data) {
+        onIndexResult(data);
+    }
+
+    @Override
+    public void showNewsSource(ItemLists data) {
+        onItemLists(data);
+    }
+
+    @Override
+    public void showDailyNews(int page, ArrayList<FDCDailyNewsItem> data) {
+        onDailyNews(page, data);
+    }
+
+    @Override
+    public void showDailyNewsPage(int page, ArrayList<FDCDailyNewsItem> data) {
+        onDailyNewsUpdate(page, data);
+    }
+
+    @Override
+    public void showPageData(int type, BrokerOverBsRankResult data) {
+        onBrokerOverBsRank(type, data);
+    }
+
+    @Override
+    public void showNewsFeed(NumbersNewsList data) {
+        onNumbersNewsList(data);
+    }
+
+    @Override
+    public void showAnnouncement(HotNewsList data) {
+        onHotNewsList(data);
+    }
+
+    @Override
+    public void showNewsContent(StockNewsContentItem data) {
+        onStockNewsContent(data);
+    }
+
+    @Override
+    public void showNewsItems(List<FDCNewsItem> data) {
+        onNewsList(data);
+    }
+
+    @Override
+    public void appendNewsItems(List<FDCNewsItem> data) {
+        onMoreNewsList(data);
+    }
+
+    @Override
+    public void showHotNews(List<FDCNewsItem> data) {
+        onNewsListUpdate(data);
+    }
+
+    @Override
+    public void showNewsDetail(CompanyInfo data) {
+        onCompanyInfo(data);
+    }
+
+    @Override
+    public void showMixedList(List<Object> data) {
+        onObjectList(data);
+    }
+
+    @Override
+    public void appendMixedList(List<Object> data) {
+        onObjectListUpdate(data);
+    }
+
+    @Override
+    public void onSnapshot(SymbolGroup3 data) {
+        onSymbolGroup3(data);
+    }
+
+    @Override
+    public void onKlineUpdate(SymbolGroup3 data) {
+        onSymbolGroup3Update(data);
+    }
+
+    @Override
+    public void onTickUpdate(ExtendedRequest data) {
+        onExtendedRequest(data);
+    }
+
+    @Override
+    public void onDepthUpdate(TimedText data) {
+        onTimedText(data);
+    }
+
+    @Override
+    public void onFutureUpdate(SymbolBuffer data) {
+        onSymbolBuffer(data);
+    }
+
+    @Override
+    public void onRealtimeUpdate(CountPacket data) {
+        onCountPacket(data);
+    }
+
+    @Override
+    public void onIndexUpdate(DataPacket data) {
+        onDataPacket(data);
+    }
+
+    @Override
+    public void onRankUpdate(ReplyPacket data) {
+        onReplyPacket(data);
+    }
+
+    @Override
+    public void onTradeUpdate(SymbolGroup2 data) {
+        onSymbolGroup2(data);
+    }
+
+    @Override
+    public void onQuoteReply(SymbolObjListData data) {
+        onSymbolObjList(data);
+    }
+
+    @Override
+    public void onMarketData(SymbolObjListData data) {
+        onSymbolObjListUpdate(data);
+    }
+
+    @Override
+    public void onOrderReply(SymbolList data) {
+        onSymbolList(data);
+    }
+
+    @Override
+    public void onOrderStatus(SymbolList data) {
+        onSymbolListUpdate(data);
+    }
+
+    @Override
+    public void onSymbolUpdate(ByteSymbolData data) {
+        onByteSymbolData(data);
+    }
+
+    @Override
+    public void onAccountChanged(MapRequest data) {
+        onMapRequest(data);
+    }
+
+    @Override
+    public void onPositionUpdate(TimePacket data) {
+        onTimePacket(data);
+    }
+
+    @Override
+    public void onPushMessage(byte type, LevelTable data) {
+        onLevelTable(type, data);
+    }
+
+    /**
+     * The quote service's field update of one symbol (the fields that changed). A screen that
+     * overrides onQuoteUpdate itself hears it there instead.
+     */
+    public void onSymbolUpdate(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+    }
+
+    @Override
+    public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+        onSymbolsUpdated(serviceId, symbolId, fields);
+        onSymbolUpdate(serviceId, symbolId, fields);
+    }
+
+    /**
+     * The quote service's list update of one symbol; the quote lists hear it as onSymbolsChanged.
+     */
+    @Override
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+        onSymbolsChanged(serviceId, symbolId, fields);
     }
 
     @Override

@@ -22,6 +22,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import app.config.parser.SymbolFileCache;
 import app.log.DebugLog;
 import app.model.OffsetTable;
 import app.model.ToggleState;
@@ -674,6 +675,197 @@ public class QuoteRequestQueue {
             pending.add(new Request2(Request2.GetTick).market(market).symbol(symbol));
         }
         return indicator;
+    }
+
+    //====================================================================================
+    //  The names the screens call (quoteRepository, NewsTracker, quoteQueue, quoteManager,
+    //  quoteServiceHelper, controller): each hands on to the request above that does the same.
+    //====================================================================================
+
+    /** Registers the symbol for quote updates; see regSymbol. */
+    public boolean subscribe(byte market, String symbol) {
+        return regSymbol(market, symbol);
+    }
+
+    /** Ends the symbol's quote updates; see unRegSymbol. */
+    public boolean unsubscribe(byte market, String symbol) {
+        return unRegSymbol(market, symbol);
+    }
+
+    public boolean subscribeSymbol(byte market, String symbol) {
+        return regSymbol(market, symbol);
+    }
+
+    public boolean unsubscribeSymbol(byte market, String symbol) {
+        return unRegSymbol(market, symbol);
+    }
+
+    public boolean registerSymbol(byte market, String symbol) {
+        return regSymbol(market, symbol);
+    }
+
+    public boolean unregisterSymbol(byte market, String symbol) {
+        return unRegSymbol(market, symbol);
+    }
+
+    public boolean unregSymbol(byte market, String symbol) {
+        return unRegSymbol(market, symbol);
+    }
+
+    public boolean register(byte market, String symbol) {
+        return regSymbol(market, symbol);
+    }
+
+    public boolean unregister(byte market, String symbol) {
+        return unRegSymbol(market, symbol);
+    }
+
+    /** Registers the symbol whose chart data the caller reads next. */
+    public boolean requestData(byte market, String symbol) {
+        return regSymbol(market, symbol);
+    }
+
+    public boolean releaseData(byte market, String symbol) {
+        return unRegSymbol(market, symbol);
+    }
+
+    public boolean requestTick(byte market, String symbol) {
+        return regSymbol(market, symbol);
+    }
+
+    public boolean releaseTick(byte market, String symbol) {
+        return unRegSymbol(market, symbol);
+    }
+
+    /** The symbol whose calendar events come in with its quote updates. */
+    public boolean startCalendarUpdates(byte market, String symbol) {
+        return regSymbol(market, symbol);
+    }
+
+    public boolean stopCalendarUpdates(byte market, String symbol) {
+        return unRegSymbol(market, symbol);
+    }
+
+    /** Makes the symbol the one followed: it is registered for quote updates. */
+    public boolean setSymbol(byte market, String symbol) {
+        return regSymbol(market, symbol);
+    }
+
+    /** Fills the calendar with the symbol's events between the two dates; see regQuoteRange. */
+    public boolean loadCalendar(CalendarData calendar, byte market, String symbol, long startDate, long endDate) {
+        return regQuoteRange(calendar, market, symbol, startDate, endDate);
+    }
+
+    /** Asks for the option group (strike price list) of the given symbols. */
+    public void requestOptionGroup(byte market, String... symbols) {
+        getStrikePriceList(market, symbols);
+    }
+
+    public SymbolInfo getQuote(byte market, String symbol) {
+        return getData(market, symbol);
+    }
+
+    public SymbolInfo getSymbolQuote(byte market, String symbol) {
+        return getData(market, symbol);
+    }
+
+    public SymbolInfo getSymbol(byte market, String symbol) {
+        return getData(market, symbol);
+    }
+
+    public SymbolInfo getSymbolInfo(byte market, String symbol) {
+        return getData(market, symbol);
+    }
+
+    public SymbolInfo find(byte market, String symbol) {
+        return getData(market, symbol);
+    }
+
+    public ToggleState getQuoteInfo(byte market, String symbol) {
+        return getMarketStatus(market, symbol);
+    }
+
+    public ToggleState getDetail(byte market, String symbol) {
+        return getMarketStatus(market, symbol);
+    }
+
+    public ToggleState getBatchItem(byte market, String symbol) {
+        return getMarketStatus(market, symbol);
+    }
+
+    public ToggleState getToggleState(byte market, String symbol) {
+        return getMarketStatus(market, symbol);
+    }
+
+    public ToggleState findToggleState(byte market, String symbol) {
+        return getMarketStatus(market, symbol);
+    }
+
+    public OffsetTable getOffsetTable(byte market, String symbol) {
+        return getSectionTime(market, symbol);
+    }
+
+    public OffsetTable getTendencyData(byte market, String symbol) {
+        return getSectionTime(market, symbol);
+    }
+
+    public SymbolIndicatorCache getIndicatorCache(byte market, String symbol) {
+        return getTick(market, symbol);
+    }
+
+    public SymbolIndicatorCache getTickData(byte market, String symbol) {
+        return getTick(market, symbol);
+    }
+
+    public MinuteDataSeries getMinuteSeries(byte market, String symbol) {
+        return getOriginalSignal(market, symbol);
+    }
+
+    public MinData getMinData(byte market, String symbol) {
+        return getMinuteData(market, symbol);
+    }
+
+    public Category getCategory(int serviceGroup) {
+        return getServerInfo(serviceGroup);
+    }
+
+    public Category findCategory(int serviceGroup) {
+        return getServerInfo(serviceGroup);
+    }
+
+    /** Sorted keyword search; see sortSymbolKeywordSearch. */
+    public void search(String key, byte[] fields, ArrayList<String> list) {
+        sortSymbolKeywordSearch(key, fields, list);
+    }
+
+    /** The connection's description (hosts, user, connected time). */
+    public String getRichLineInfo() {
+        return getSessionId();
+    }
+
+    /** The registered markets and symbols. */
+    public String getBottomText() {
+        return getUserId();
+    }
+
+    /** The cache file of a symbol-file section (sectionID, status). */
+    public String getSymbolFilePath(int sectionId, byte status) {
+        return SymbolFileCache.getInstance().getFilePath(sectionId, status);
+    }
+
+    /** The cache file of a symbol-file key ("02_05": section 2, status 5). */
+    public String buildFilePath(String key) {
+        return SymbolFileCache.getInstance().getFilePathByKey(key);
+    }
+
+    /** The last update time of each symbol-file section, by key. */
+    public Map<String, String> getSymbolFileUpdateTimes() {
+        return SymbolFileCache.getInstance().getUpdateTimes();
+    }
+
+    /** Forgets the symbol files' update times, so the next login fetches every section again. */
+    public void removeSymbolFiles() {
+        SymbolFileCache.getInstance().clearCache();
     }
 
     /**

@@ -96,7 +96,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
             // The controller reports the speech queue's state, not a loaded ad. It answers false
             // once stopAd has cleared the queue.
             if (refresher != null) {
-                return refresher.isPlaying();
+                return refresher.isRunning();
             }
             return false;
         }
@@ -606,7 +606,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
 
         buildHeadlineTexts();
         if (refresher != null) {
-            refresher.setTexts(headlineTexts);
+            refresher.setList(headlineTexts);
         }
         updateSeqRange();
 
@@ -642,7 +642,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
 
         buildHeadlineTexts();
         if (refresher != null) {
-            refresher.setTexts(headlineTexts);
+            refresher.setList(headlineTexts);
         }
         updateSeqRange();
 

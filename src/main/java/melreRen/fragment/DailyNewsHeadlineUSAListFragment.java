@@ -354,17 +354,17 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
     /**
      * Each group's records are reversed, then sorted by descending seq. The sort is stable, so
      * records with the same seq keep their reversed order. Groups are inserted at index 0, so
-     * symbolGroups ends up in the opposite order to group.groups. The first page is requested
+     * symbolGroups ends up in the opposite order to group.symbols. The first page is requested
      * right away.
      */
-    public void onSymbolsLoaded(SymbolGroup3 group) {
-        super.onSymbolsLoaded(group);
+    public void onHeadlineGroups(SymbolGroup3 group) {
+        super.onHeadlineGroups(group);
         symbolGroups = new ArrayList<>();
-        for (int i = 0; i < group.groups.size(); i++) {
+        for (int i = 0; i < group.symbols.size(); i++) {
             RecordBatch item = new RecordBatch();
             item.timestamp = getToday();
-            for (int j = (group.groups.get(i).records.size() - 1); j >= 0; j--) {
-                item.add(group.groups.get(i).records.get(j));
+            for (int j = (group.symbols.get(i).records.size() - 1); j >= 0; j--) {
+                item.add(group.symbols.get(i).records.get(j));
             }
             Collections.sort(item.records, countComparator);
             symbolGroups.add(0, item);
@@ -384,19 +384,19 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
      * Items with a null or empty headline are skipped. New items are appended to newsItems, not
      * swapped in, so later pages add to the list.
      */
-    public void onNewsLoaded(SymbolList list) {
-        super.onNewsLoaded(list);
+    public void onHeadlineTable(SymbolList list) {
+        super.onHeadlineTable(list);
         ArrayList<FDCDailyNewsItem> tmpNewsItems = new ArrayList<>();
-        for (int i = 0; i < list.items.size(); i++) {
-            String headline = list.items.get(i).headline;
+        for (int i = 0; i < list.symbols.size(); i++) {
+            String headline = list.symbols.get(i).title;
             if (headline == null || headline.equals("")) {
                 continue;
             }
             FDCDailyNewsItem item = new FDCDailyNewsItem();
-            item.strHeadLine = list.items.get(i).headline;
-            item.nSeqId = list.items.get(i).seqId;
-            item.strDate = formatTime(list.items.get(i).time);
-            item.byServId = list.servId;
+            item.strHeadLine = list.symbols.get(i).title;
+            item.nSeqId = list.symbols.get(i).seq;
+            item.strDate = formatTime(list.symbols.get(i).time);
+            item.byServId = list.status;
             tmpNewsItems.add(item);
         }
         // "查無資料" is shown only when nothing was shown before. An empty later page falls through

@@ -167,8 +167,8 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         // symbol, so reselecting the same tab costs no new lookups.
         boolean mismatch = current == null
                 || current.getType() != type
-                || current.getExCode() != dataSource.getExCode()
-                || !current.getSymbol().equals(dataSource.getSymbol());
+                || current.getCategory() != dataSource.getExCode()
+                || !current.getCode().equals(dataSource.getSymbol());
         if (mismatch) {
             byte exCode = dataSource.getExCode();
             String symbol = dataSource.getSymbol();
@@ -180,7 +180,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
             subscription = requestQueue.getDividend(exCode, symbol);
             detailCache = requestQueue.getSpecialHistory(exCode, symbol);
             // chartState is set in initViews, so this must not run before the views are created.
-            chartState.setData(quoteSeries, symbolInfo, toggleState, quoteHistory, subscription, detailCache, 1);
+            chartState.bind(quoteSeries, symbolInfo, toggleState, quoteHistory, subscription, detailCache, 1);
         }
 
     }
@@ -191,8 +191,8 @@ public class QuotePageViewFragment extends MBkUIFragment implements
      */
     private void refreshIfCurrent(byte exCode, String symbol) {
         if (chartMode && dataSource.getExCode() == exCode && dataSource.getSymbol().equals(symbol)) {
-            chartState.reload();
-            taContainer.refreshChart();
+            chartState.refresh();
+            taContainer.refreshTouchBars();
         }
     }
 
@@ -201,11 +201,11 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     }
 
     public void onCountUpdate(CountPacket pkt) {
-        refreshIfCurrent(pkt.exCode, pkt.symbol);
+        refreshIfCurrent(pkt.serviceId, pkt.symbolId);
     }
 
     public void onPriceUpdate(ExtendedRequest pkt) {
-        refreshIfCurrent(pkt.exCode, pkt.symbol);
+        refreshIfCurrent(pkt.serviceId, pkt.symbolId);
     }
 
     public void onStatusUpdate(byte exCode, String symbol) {
@@ -213,7 +213,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     }
 
     public void onDataUpdate(MapRequest pkt) {
-        refreshIfCurrent(pkt.exCode, pkt.symbol);
+        refreshIfCurrent(pkt.serviceId, pkt.symbolId);
     }
 
     /**
@@ -456,16 +456,16 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         }
         switch (tabTypeVal) {
             case 0:
-                quoteTendencyFragment.setTradeLineMode(false);
+                quoteTendencyFragment.setRealtimeFlag(false);
                 return quoteTendencyFragment;
             case 10:
-                historyTendencyFragment.setPeriod(6, new int[]{5, 1});
+                historyTendencyFragment.setColorScheme(6, new int[]{5, 1});
                 return historyTendencyFragment;
             case 11:
-                historyTendencyFragment.setPeriod(0, new int[]{1, 220});
+                historyTendencyFragment.setColorScheme(0, new int[]{1, 220});
                 return historyTendencyFragment;
             case 12:
-                quoteTendencyFragment.setTradeLineMode(true);
+                quoteTendencyFragment.setRealtimeFlag(true);
                 return quoteTendencyFragment;
             default:
                 return null;
@@ -556,7 +556,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
             // Tabs 0 and 12 share quoteTendencyFragment, so moving between them while it is
             // already showing only switches its mode and skips the fragment transaction.
             if ((tabTypeVal == 0 || tabTypeVal == 12)&& true== tendencyTab) {
-                quoteTendencyFragment.switchTab(tabTypeVal);
+                quoteTendencyFragment.refreshChart(tabTypeVal);
             } else if (false == isChartTab(tabTypeVal)) {
                 tabContainer.setVisibility(View.VISIBLE);
                 taContainer.setVisibility(View.GONE);
@@ -637,7 +637,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         requestQueue.regSymbol(dataSource.getExCode(), dataSource.getSymbol());
         ArrayList<MBkTaContainer.MBkTaList> testData = dataSource.getTaLists();
         taContainer.setAlTaList(testData);
-        taContainer.reloadTaList();
+        taContainer.refreshFrames();
 
         taContainer.setTouchDataChangeListner(this);
         // Called last so that the tab block, TA list and touch listener are all in place before
@@ -757,7 +757,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         // The width comes from whichever container is visible, so the chart is laid out for the
         // view currently on screen.
         int chartWidth = (taContainer.getVisibility() == View.VISIBLE) ? taContainer.getWidth() : tabContainer.getWidth();
-        chartState.setChartWidth(chartWidth);
+        chartState.applyScroll(chartWidth);
         refreshIfCurrent(exCode, symbol);
     }
 
@@ -956,6 +956,13 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return dataSource.isParamLocked(paramIndex);
     }
 
+    // MBkTaContainer.OnItemActionListener: the container asks whether the indicator may be used,
+    // which is the opposite of the page's lock.
+    @Override
+    public boolean isLocked(int index) {
+        return !isParamLocked(index);
+    }
+
     public boolean isSyncEnabled() {
         return dataSource.isSyncEnabled();
     }
@@ -990,6 +997,150 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return dataSource.getPrefs();
     }
 
+    // QuoteTendencyFragment.DataProvider: the minute chart of tabs 0 and 12 reads the page's
+    // settings here; where the page has no setting, the value is the one the chart takes when it
+    // has no provider.
+    @Override
+    public int getPeriodType() {
+        return getTimeRangeIndex();
+    }
+
+    @Override
+    public String getSymbolCode() {
+        return dataSource.getSymbol();
+    }
+
+    @Override
+    public boolean isRealtimeMode() {
+        return dataSource.isRealtime();
+    }
+
+    @Override
+    public int getDisplayMode() {
+        return dataSource.getSessionIndex();
+    }
+
+    @Override
+    public boolean isRefreshing() {
+        return dataSource.isBusy();
+    }
+
+    @Override
+    public boolean isLandscape() {
+        return dataSource.isLandscape();
+    }
+
+    @Override
+    public boolean isSubscribed() {
+        return false;
+    }
+
+    @Override
+    public boolean isCrosshairEnabled() {
+        return dataSource.isTrackingEnabled();
+    }
+
+    @Override
+    public boolean isTickInfoVisible() {
+        return true;
+    }
+
+    @Override
+    public boolean isAutoScaleEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isMinuteChart() {
+        return false;
+    }
+
+    @Override
+    public boolean isExtendedHours() {
+        return false;
+    }
+
+    @Override
+    public boolean isBookTrade() {
+        return false;
+    }
+
+    @Override
+    public boolean isDayChart() {
+        return true;
+    }
+
+    @Override
+    public boolean isSwitchButtonVisible() {
+        return false;
+    }
+
+    @Override
+    public boolean isOverlayShown() {
+        return false;
+    }
+
+    @Override
+    public boolean isPriceLabelVisible() {
+        return false;
+    }
+
+    @Override
+    public boolean isVolumeShown() {
+        return dataSource.isShowVolume();
+    }
+
+    @Override
+    public boolean isTickTouchEnabled() {
+        return dataSource.isTickEnabled();
+    }
+
+    @Override
+    public boolean isChartReady() {
+        return true;
+    }
+
+    // QuoteTendencyFragment.FragmentListener: answered as the history chart's events are.
+    @Override
+    public void onChartReset() {
+        onChartLoading();
+    }
+
+    @Override
+    public void onQuoteRefresh() {
+        onChartRefresh();
+    }
+
+    @Override
+    public void onLongPressed(boolean active) {
+        onChartVisibility(active);
+    }
+
+    @Override
+    public void onTouchPressed(boolean active) {
+    }
+
+    @Override
+    public void onSwitchRequested() {
+        onButtonClick();
+    }
+
+    @Override
+    public void onExpandRequested() {
+        listener.onImageClick();
+    }
+
+    // HistoryTendencyFragment.ChartDataSource
+    @Override
+    public boolean isLoaded() {
+        return dataSource.isTrackingEnabled();
+    }
+
+    @Override
+    public boolean isUseAlt() {
+        return false;
+    }
+
     @Override
     public void update(Observable o, Object arg) {
         if (o instanceof ProfileStore) {
@@ -1001,7 +1152,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
                 // other values are ignored.
                 case 2:
                     taContainer.setAlTaList(dataSource.getTaLists());
-                    taContainer.reloadTaList();
+                    taContainer.refreshFrames();
                     break;
             }
         }

@@ -26,6 +26,7 @@ import app.parser.NumbersNewsParser;
 import app.parser.StockDataParser;
 import app.update.BuySellInfo;
 import app.update.NetAmountInfo;
+import app.update.QuoteInfo;
 import app.update.RatioInfo;
 import app.update.UpdateInfo;
 
@@ -58,6 +59,24 @@ public class ReportParsersTest {
         assertEquals("", broken.appId);
         assertFalse(broken.hasOptionalUpdate("1.0"));
         assertFalse(broken.hasBulletin());
+    }
+
+    @Test
+    public void dayQuotesRoundCloseAndChangeToTwoPlaces() {
+        Vector<QuoteInfo> v = QuoteParser.parseQuotes(xml("<Symbols><Symbol><symbolId>AAPL</symbolId>"
+                + "<symbolName>Apple</symbolName><symbol>AAPL.O</symbol><close>12.345</close><change>-1.5</change>"
+                + "<date>20240105</date></Symbol><Symbol><symbolId>X</symbolId><close>n/a</close>"
+                + "<change>1.234</change></Symbol></Symbols>"));
+        assertEquals(2, v.size());
+        assertEquals("Apple", v.get(0).name);
+        assertEquals("AAPL.O", v.get(0).symbol);
+        assertEquals("12.35", v.get(0).closePrice);
+        assertEquals("-1.50", v.get(0).change);
+        assertEquals("20240105", v.get(0).date);
+        // A close that is no number stops the rounding: both values stay as sent.
+        assertEquals("n/a", v.get(1).closePrice);
+        assertEquals("1.234", v.get(1).change);
+        assertEquals(0, QuoteParser.parseQuotes(xml("<Other/>")).size());
     }
 
     @Test

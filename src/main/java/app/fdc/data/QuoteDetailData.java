@@ -1,5 +1,8 @@
 package app.fdc.data;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 /** Labels and values of one stock's basic data (StockAnalysisParser.parseStockAnalysis); Hong Kong stocks have 16 of each, others 11. */
 public class QuoteDetailData {
     public boolean isHongKong = false;
@@ -35,4 +38,28 @@ public class QuoteDetailData {
     public String value14 = "";
     public String value15 = "";
     public String value16 = "";
+
+    /** Hong Kong rows (service 22): labels 1..16. */
+    public ArrayList<String> alternateLabels() {
+        return list(label1, label2, label3, label4, label5, label6, label7, label8, label9, label10, label11, label12, label13, label14, label15, label16);
+    }
+
+    /** Hong Kong rows (service 22): values 1..16, in the order of alternateLabels. */
+    public ArrayList<String> alternateValues() {
+        return list(value1, value2, value3, value4, value5, value6, value7, value8, value9, value10, value11, value12, value13, value14, value15, value16);
+    }
+
+    /** Rows of the other markets: labels 1..11. */
+    public ArrayList<String> defaultLabels() {
+        return list(label1, label2, label3, label4, label5, label6, label7, label8, label9, label10, label11);
+    }
+
+    /** Rows of the other markets: values 1..11, in the order of defaultLabels. */
+    public ArrayList<String> defaultValues() {
+        return list(value1, value2, value3, value4, value5, value6, value7, value8, value9, value10, value11);
+    }
+
+    private static ArrayList<String> list(String... items) {
+        return new ArrayList<String>(Arrays.asList(items));
+    }
 }

@@ -183,12 +183,12 @@ public class HistoryTendencyFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onDataChanged(byte marketType, String symbolId, ArrayList<Integer> columns) {
+    public void onListUpdate(byte marketType, String symbolId, ArrayList<Integer> columns) {
         rebindChild(marketType, symbolId);
     }
 
     @Override
-    public void onTickUpdate(byte marketType, String symbolId, int columnCount) {
+    public void onCodeResult(byte marketType, String symbolId, int columnCount) {
         if (quoteType == marketType && symbolKey.equals(symbolId)) {
             if (chartView != null)
                 chartView.onQuoteUpdate(marketType, symbolId, columnCount);
@@ -196,14 +196,14 @@ public class HistoryTendencyFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onSymbolUpdate(byte marketType, String symbolId, ArrayList<Integer> columns) {
+    public void onQuoteUpdate(byte marketType, String symbolId, ArrayList<Integer> columns) {
         rebindChild(marketType, symbolId);
 
-        super.onSymbolUpdate(marketType, symbolId, columns);
+        super.onQuoteUpdate(marketType, symbolId, columns);
     }
 
     /**
-     * Message 6005 reaches the listener as onChartRefresh; it is removed in onHide and refreshData
+     * Message 6005 reaches the listener as onChartRefresh; it is removed in onQuoteDisconnected and refreshData
      * so that nothing stale is delivered.
      */
     @SuppressLint("HandlerLeak")
@@ -223,13 +223,13 @@ public class HistoryTendencyFragment extends MBkUIFragment {
 
 
     @Override
-    protected void onServerConnected() {
+    public void onDataReset() {
         DebugLog.info("RDLog", "AA onF1NetServerIsConnect");
         refreshData();
     }
 
     @Override
-    protected void onShow() {
+    protected void onDataReady() {
         if (dataSource == null)
             return;
 
@@ -251,8 +251,8 @@ public class HistoryTendencyFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onHide() {
-        // Mirrors onShow: stops the chart, unregisters the symbol and cancels pending messages and
+    protected void onQuoteDisconnected() {
+        // Mirrors onDataReady: stops the chart, unregisters the symbol and cancels pending messages and
         // retries.
         if (chartView != null)
             chartView.stopRefresh();
@@ -320,12 +320,12 @@ public class HistoryTendencyFragment extends MBkUIFragment {
      */
     private HistoryTendencyView.DataSource chartDataSource = new HistoryTendencyView.DataSource() {
         @Override
-        public byte getQuoteType() {
+        public byte getMarketCode() {
             return quoteType;
         }
 
         @Override
-        public String getSymbol() {
+        public String getSymbolCode() {
             return dataSource.getSymbol();
         }
 

@@ -400,7 +400,6 @@ public class HistoryTendencyView extends MBkUIView {
     /**
      * Only updates for the symbol shown trigger a segment rebuild and a redraw.
      */
-    @Override
     public void onQuoteUpdate(byte marketCode, String symbolCode, int eventType) {
         if (dataSource != null) {
             if (marketCode != dataSource.getMarketCode() ||

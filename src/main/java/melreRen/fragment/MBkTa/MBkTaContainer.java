@@ -294,7 +294,7 @@ public class MBkTaContainer extends RecyclerView implements Observer {
         }
     }
 
-    private void refreshFrames() {
+    public void refreshFrames() {
         synchronized (this) {
             if (this.taLists != null) {
                 int frameCount = this.frameViews.size();

@@ -117,7 +117,7 @@ public class DailyNewsStoryFragment extends MBkUIFragment {
      * Reuses the cached quote when one exists. The name row prefers the story's symbol name, then
      * field 47 of the quote, and finally the story id.
      */
-    private void refreshView() {
+    public void refreshView() {
         if (symbol == null) {
             symbol = requestQueue.getData(storyType, storyId);
         }

@@ -239,7 +239,7 @@ public class OptionTStrategiesFragment
         titleView.setText(title);
         mainRecycler.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         // This is false only when quoteManager or dataSource is null. Setting pendingCenter then
-        // stops onVisible from reloading.
+        // stops onDataReady from reloading.
         if (false == fetchSymbolsFromProvider()) {
             dismissLoading();
             pendingCenter = true;
@@ -403,7 +403,7 @@ public class OptionTStrategiesFragment
     }
 
     @Override
-    public void onRealtimeUpdate(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+    public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> fields) {
         onQuoteUpdate(serviceId, symbolId);
     }
 
@@ -413,7 +413,7 @@ public class OptionTStrategiesFragment
     }
 
     @Override
-    public void onSnapshotUpdate(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> fields) {
         onQuoteUpdate(serviceId, symbolId);
     }
 
@@ -424,13 +424,13 @@ public class OptionTStrategiesFragment
     }
 
     @Override
-    public void onGroupDataReceived(SortedGroupRequest data) {
+    public void onSortedGroupRequest(SortedGroupRequest data) {
         // Applied only once every requested symbol is in the group
         boolean allReceived = true;
         // The group is applied only when it contains every requested ID. Partial groups are
         // ignored.
         for (String symbolId : symbolIds) {
-            if (!data.symbolIds.contains(symbolId)) {
+            if (!data.sortedKeys.contains(symbolId)) {
                 allReceived = false;
                 break;
             }
@@ -440,7 +440,7 @@ public class OptionTStrategiesFragment
             // Prices are replaced before rows are rebuilt and adapters reset, because both read
             // strategyPrices.
             strategyPrices.clear();
-            strategyPrices.addAll(data.prices);
+            strategyPrices.addAll(data.keys);
             buildStrategyRows();
             resetAdapters();
             refreshStrikeLabels();
@@ -474,7 +474,7 @@ public class OptionTStrategiesFragment
     }
 
     @Override
-    protected void onLayoutReady() {
+    protected void onQuoteConnectFailed() {
     }
 
     @Override
@@ -717,7 +717,7 @@ public class OptionTStrategiesFragment
     }
 
     @Override
-    protected void onInvisible() {
+    protected void onQuoteDisconnected() {
         unsubscribeQuote();
         // The timer is cancelled and dropped, so a later visit needs a new one.
         if (refreshTimer != null) {
@@ -727,7 +727,7 @@ public class OptionTStrategiesFragment
     }
 
     @Override
-    protected void onVisible() {
+    protected void onDataReady() {
         // Data is loaded only while pendingCenter is false. Once loading sets it, later visibility
         // changes do not reload.
         if (false == pendingCenter) {

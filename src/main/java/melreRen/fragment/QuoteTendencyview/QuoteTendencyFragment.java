@@ -62,7 +62,7 @@ public class QuoteTendencyFragment extends MBkUIFragment {
             // Two things must both be ready before the chart is built: a root view with non-zero
             // size and an offset table with at least one entry. Until then this re-posts itself
             // every retryDelay ms, so it keeps polling until the view is laid out or
-            // stopSubscription/reloadData removes it.
+            // onQuoteDisconnected/reloadData removes it.
             if (rootView == null || rootView.getWidth() <= 0 || rootView.getHeight() <= 0 || offsetTable == null || offsetTable.count == 0) {
                 handler.postDelayed(this, retryDelay);
                 return;
@@ -252,19 +252,19 @@ public class QuoteTendencyFragment extends MBkUIFragment {
         chartView.post(new Runnable() {
             @Override
             public void run() {
-                // signalActive.getValue() is a Boolean, so a non-null value is unboxed before it
+                // trackingActive.getValue() is a Boolean, so a non-null value is unboxed before it
                 // is compared with isTextureAvailable().
-                if(chartView != null && viewModel.signalActive.getValue() != null && viewModel.signalActive.getValue() != chartView.isTextureAvailable()) {
+                if(chartView != null && viewModel.trackingActive.getValue() != null && viewModel.trackingActive.getValue() != chartView.isTextureAvailable()) {
                     chartView.releaseTexture();
-                    if(viewModel.selectedIndex.getValue() != null)
-                        chartView.setTextureScale(viewModel.selectedIndex.getValue());
+                    if(viewModel.trackingIndex.getValue() != null)
+                        chartView.setTextureScale(viewModel.trackingIndex.getValue());
                 }
             }
         });
     }
 
     private void rebindChild(byte quoteType, String symbol) {
-        // Updates are ignored unless a quote was resolved in startSubscription/reloadData and the
+        // Updates are ignored unless a quote was resolved in onDataReady/reloadData and the
         // incoming type and symbol match the cached ones. Callbacks for other subscribed symbols
         // therefore never reach this chart.
         if (this.symbolQuote == null || this.quoteType != quoteType ||
@@ -290,18 +290,18 @@ public class QuoteTendencyFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onQuoteDataChanged(byte nType, final String sCode, ArrayList<Integer> arrID) {
+    public void onListUpdate(byte nType, final String sCode, ArrayList<Integer> arrID) {
         rebindChild(nType, sCode);
     }
 
     @Override
-    public void onQuoteDataUpdated(byte nType, final String sCode, ArrayList<Integer> arrID) {
+    public void onQuoteUpdate(byte nType, final String sCode, ArrayList<Integer> arrID) {
         rebindChild(nType, sCode);
-        super.onQuoteDataUpdated(nType, sCode, arrID);
+        super.onQuoteUpdate(nType, sCode, arrID);
     }
 
     @Override
-    public void onSymbolRecovered(byte nType, final String sCode) {
+    public void onSymbolInfoUpdated(byte nType, final String sCode) {
         if (this.quoteType != nType || !this.symbolCode.equals(sCode)) {
             return;
         }
@@ -312,7 +312,7 @@ public class QuoteTendencyFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onSymbolReconnected(byte nType, final String sCode) {
+    public void onMinuteDataUpdated(byte nType, final String sCode) {
         if (this.quoteType != nType || !this.symbolCode.equals(sCode)) {
             return;
         }
@@ -323,7 +323,7 @@ public class QuoteTendencyFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onPeriodDataUpdated(byte nType, final String sCode, final int nPeriodType) {
+    public void onCodeResult(byte nType, final String sCode, final int nPeriodType) {
         if (this.quoteType != nType || !this.symbolCode.equals(sCode)) {
             return;
         }
@@ -334,7 +334,7 @@ public class QuoteTendencyFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void startSubscription() {
+    protected void onDataReady() {
         if (dataProvider == null)
             return;
 
@@ -367,7 +367,7 @@ public class QuoteTendencyFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onNetServerConnected() {
+    public void onDataReset() {
         DebugLog.info("RDLog", "AA onF1NetServerIsConnect");
         reloadData();
     }
@@ -400,7 +400,7 @@ public class QuoteTendencyFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void stopSubscription() {
+    protected void onQuoteDisconnected() {
         if (this.chartView != null)
             this.chartView.stopRendering();
         quoteRepository.unsubscribeSymbol(quoteType, symbolCode);
@@ -457,7 +457,7 @@ public class QuoteTendencyFragment extends MBkUIFragment {
         }
 
         @Override
-        public OffsetTable getOffsetTable() {
+        public OffsetTable getTradingSessions() {
             // This always returns the fragment's own empty OffsetTable, not the one fetched from
             // quoteRepository.
             return defaultOffsetTable;
@@ -470,9 +470,9 @@ public class QuoteTendencyFragment extends MBkUIFragment {
 
         @Override
         public int getChartWidth() {
-            // contentWidth is unboxed here, so it must hold a value before the chart asks for its
+            // measuredWidth is unboxed here, so it must hold a value before the chart asks for its
             // width.
-            return viewModel.contentWidth.getValue();
+            return viewModel.measuredWidth.getValue();
         }
 
         @Override
@@ -637,23 +637,23 @@ public class QuoteTendencyFragment extends MBkUIFragment {
                 listener.onLongPressed(active);
             }
             if(viewModel!=null) {
-                viewModel.trackingEnabled.o(active);
+                viewModel.trackingRequested.setValue(active);
             }
         }
 
         @Override
         public void onScrolled(int scrolled) {
-            // The scroll position is stored only when selectedIndex already holds a value and the
+            // The scroll position is stored only when trackingIndex already holds a value and the
             // new value differs from it, so observers are not re-triggered with the same index.
             // Both sides are unboxed to int for the comparison.
-            if(viewModel!=null && viewModel.selectedIndex.getValue()!=null && viewModel.selectedIndex.getValue()!=scrolled) {
-                viewModel.selectedIndex.o(scrolled);
+            if(viewModel!=null && viewModel.trackingIndex.getValue()!=null && viewModel.trackingIndex.getValue()!=scrolled) {
+                viewModel.trackingIndex.setValue(scrolled);
             }
         }
 
         @Override
         public void onWidthMeasured(int measured) {
-            viewModel.widthLimit.o(measured);
+            viewModel.width.setValue(measured);
         }
 
         @Override
@@ -707,23 +707,23 @@ public class QuoteTendencyFragment extends MBkUIFragment {
         // Observers are added in onResume and removed here, so each resume registers exactly one
         // pair and the chart is not touched while paused.
         super.onPause();
-        viewModel.signalActive.removeObservers(this);
-        viewModel.selectedIndex.removeObservers(this);
+        viewModel.trackingActive.removeObservers(this);
+        viewModel.trackingIndex.removeObservers(this);
     }
     @Override
     public void onResume() {
         super.onResume();
-        viewModel.signalActive.observe(this,new Observer<Boolean>() {
+        viewModel.trackingActive.observe(this,new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
-                    // aBoolean is unboxed for the comparison, so a null posted to signalActive
+                    // aBoolean is unboxed for the comparison, so a null posted to trackingActive
                     // would fail here.
                     if(chartView!=null && aBoolean!=chartView.isTextureAvailable()) {
                         chartView.releaseTexture();
                     }
             }
         });
-        viewModel.selectedIndex.observe(this,new Observer<Integer>() {
+        viewModel.trackingIndex.observe(this,new Observer<Integer>() {
             @Override
             public void onChanged(Integer integer) {
                 if(chartView==null)

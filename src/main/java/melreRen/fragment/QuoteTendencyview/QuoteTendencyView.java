@@ -829,21 +829,18 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 	 * Recovery work goes through refreshSubject so the redraw runs on the IO scheduler.
 	 * refreshSubject exists only after bind.
 	 */
-	@Override
 	public void onQuoteRecovered(byte quoteType, String symbolCode) {
 		if ((dataSource != null) && (quoteType == dataSource.getQuoteType()) && (symbolCode.equals(dataSource.getSymbolCode()) == true)) {
 			refreshSubject.onNext("doMinTickRecovery");
 		}
 	}
 
-	@Override
 	public void onQuoteReconnected(byte quoteType, String symbolCode) {
 		if ((dataSource != null) && (quoteType == dataSource.getQuoteType()) && (symbolCode.equals(dataSource.getSymbolCode()) == true)) {
 			refreshSubject.onNext("doMinTickRecovery");
 		}
 	}
 
-	@Override
 	public void onQuoteUpdated(byte quoteType, String symbolCode, int groupId) {
 		if ((dataSource != null) && (quoteType == dataSource.getQuoteType()) && (symbolCode.equals(dataSource.getSymbolCode()) == true)) {
 			textureView.redrawStatic();

@@ -187,7 +187,8 @@ public class StockBasicFragment extends MBkUIFragment
 
     }
 
-    public void onDetailData(QuoteDetailData data)
+    @Override
+    public void onQuoteDetailData(QuoteDetailData data)
     {
         // Stops the pending timeout so a late timer cannot overwrite the list with the no-data
         // message.
@@ -209,35 +210,36 @@ public class StockBasicFragment extends MBkUIFragment
         listView.setAdapter(adapter);
     }
 
-    public void onQuoteReceived(CompanyInfo data)
+    @Override
+    public void onCompanyInfo(CompanyInfo data)
     {
         cancelTimeout();
         showState(listState);
 
         //prepare data
-        if(data.dateText != null)
+        if(data.establishedDateValue != null)
         {
             // An 8-character text without slashes gets them inserted. The second insert is at 7,
             // not 6, because the first insert shifted the text by one: "12345678" becomes
             // "1234/56/78".
-            StringBuilder builder = new StringBuilder(data.dateText);
-            if(!data.dateText.contains("/")) {
-                // Assumes dateText has at least 4 characters; a shorter text throws here.
+            StringBuilder builder = new StringBuilder(data.establishedDateValue);
+            if(!data.establishedDateValue.contains("/")) {
+                // Assumes the date has at least 4 characters; a shorter text throws here.
                 builder.insert(4, "/");
                 builder.insert(7, "/");
             }
-            data.dateText = builder.toString();
+            data.establishedDateValue = builder.toString();
         }
 
-        if(data.dateTimeText != null) {
+        if(data.listingDateValue != null) {
             // Keeps only the part before the first space, so "A B" becomes "A". A text with no
             // space is left as is.
-            int index = data.dateTimeText.indexOf(" ");
+            int index = data.listingDateValue.indexOf(" ");
             if (index >= 0)
-                data.dateTimeText = data.dateTimeText.substring(0, index);
+                data.listingDateValue = data.listingDateValue.substring(0, index);
         }
 
-        // primaryValues is read after dateText and dateTimeText are rewritten, so the list shows
+        // primaryValues is read after both dates are rewritten, so the list shows
         // the reformatted text.
         values = data.primaryValues(); //read CompanyInfo item data
         labels = data.labelList();

@@ -171,7 +171,7 @@ public class StockBrokerOverBSFragment extends MBkUIFragment
         styler.adaptTextView(column2);
         styler.adaptTextView(column3);
         styler.adaptTextView(countLabel);
-        styler.adaptCompoundView(periodSpinner);
+        styler.adaptTree(periodSpinner);
         styler.adaptView(containerLayout);
         styler.adaptView(contentLayout);
         
@@ -261,7 +261,8 @@ public class StockBrokerOverBSFragment extends MBkUIFragment
         NewsTracker.setSymbol(serviceId, symbolId);
     }
 
-    public void onResultReceived(int dayRange, BrokerOverBsRankResult result)
+    @Override
+    public void onBrokerOverBsRank(int dayRange, BrokerOverBsRankResult result)
     {
         // Drops results for a range the user has since changed away from.
         if(dayRange != this.dayRange)
@@ -502,7 +503,7 @@ public class StockBrokerOverBSFragment extends MBkUIFragment
             styler.adaptTextView(holder.thirdView);
             // firstRowLayout holds the most recently inflated row, which is the one being styled
             // here.
-            styler.adaptCompoundView(firstRowLayout);
+            styler.adaptTree(firstRowLayout);
             if (displayType == 0)
             {
                 // The third column's color is set when the row is created, so rows keep it even if

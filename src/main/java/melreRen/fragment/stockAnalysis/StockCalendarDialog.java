@@ -205,7 +205,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	 */
 	private String GetString(int nRow, int nColumn) {
 		try {
-			return GetString(m_Recoderset.blocks.get(nRow).slots[nColumn]);
+			return GetString(m_Recoderset.groupValues.get(nRow).slots[nColumn]);
 		} catch (Exception e) {
 			return "";
 		}
@@ -220,8 +220,8 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	private void showData_Sale_Month_OnMonth(int Month) {
 		int i;
 		String temp = "";
-		for (i = m_Recoderset.blocks.size() - 1; i >= 0; i--) {
-			if (Month == (int) m_Recoderset.blocks.get(i).slots[0].value) {
+		for (i = m_Recoderset.groupValues.size() - 1; i >= 0; i--) {
+			if (Month == (int) m_Recoderset.groupValues.get(i).slots[0].value) {
 
 				m_tv1.setText(GetString(i, 0));
 
@@ -250,7 +250,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		if (m_Recoderset == null) {
 			return;
 		}
-		if (m_Recoderset.blocks == null || m_Recoderset.blocks.size() <= 0) {
+		if (m_Recoderset.groupValues == null || m_Recoderset.groupValues.size() <= 0) {
 			return;
 		}
 
@@ -282,7 +282,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		if (m_Recoderset == null) {
 			return;
 		}
-		if (m_Recoderset.blocks == null || m_Recoderset.blocks.size() <= 0) {
+		if (m_Recoderset.groupValues == null || m_Recoderset.groupValues.size() <= 0) {
 			return;
 		}
 
@@ -315,9 +315,9 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		// tv4 shows column 5 plus column 6 in block 0. The new slot has width 0, so GetString
 		// formats it as a number with column 5's decimals. A sum of 0 shows "-".
 		Slot sl = new Slot();
-		sl.kind = m_Recoderset.blocks.get(0).slots[5].kind;
-		sl.value = m_Recoderset.blocks.get(0).slots[5].value
-				+ m_Recoderset.blocks.get(0).slots[6].value;
+		sl.kind = m_Recoderset.groupValues.get(0).slots[5].kind;
+		sl.value = m_Recoderset.groupValues.get(0).slots[5].value
+				+ m_Recoderset.groupValues.get(0).slots[6].value;
 
 		m_tv4.setText(GetString(sl));
 
@@ -333,7 +333,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		if (m_Recoderset == null) {
 			return;
 		}
-		if (m_Recoderset.blocks == null || m_Recoderset.blocks.size() <= 0) {
+		if (m_Recoderset.groupValues == null || m_Recoderset.groupValues.size() <= 0) {
 			return;
 		}
 
@@ -397,7 +397,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		if (m_Recoderset == null) {
 			return;
 		}
-		if (m_Recoderset.blocks == null || m_Recoderset.blocks.size() <= 0) {
+		if (m_Recoderset.groupValues == null || m_Recoderset.groupValues.size() <= 0) {
 			return;
 		}
 
@@ -446,7 +446,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		if (m_Recoderset == null) {
 			return;
 		}
-		if (m_Recoderset.blocks == null || m_Recoderset.blocks.size() <= 0) {
+		if (m_Recoderset.groupValues == null || m_Recoderset.groupValues.size() <= 0) {
 			return;
 		}
 
@@ -473,7 +473,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		if (m_Recoderset == null) {
 			return;
 		}
-		if (m_Recoderset.blocks == null || m_Recoderset.blocks.size() <= 0) {
+		if (m_Recoderset.groupValues == null || m_Recoderset.groupValues.size() <= 0) {
 			return;
 		}
 
@@ -506,7 +506,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		if (m_Recoderset == null) {
 			return;
 		}
-		if (m_Recoderset.blocks == null || m_Recoderset.blocks.size() <= 0) {
+		if (m_Recoderset.groupValues == null || m_Recoderset.groupValues.size() <= 0) {
 			return;
 		}
 
@@ -548,7 +548,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		textView_title_calendar6 = (TextView) view.findViewById(R.id.textView_title_calendar6);
 
 		m_GuliView = (Guli_ChartView) view.findViewById(R.id.guli_ChartView);
-		m_GuliView.init((byte) 3, m_Handler);
+		m_GuliView.setMode((byte) 3, m_Handler);
 	}
 	private void initLayoutComponent_Dividend(View view) {
 		m_tv1 = (TextView) view.findViewById(R.id.item1c1);
@@ -665,7 +665,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 
 		// The buy-back chart uses type 2 and no handler.
 		m_GuliView = (Guli_ChartView) view.findViewById(R.id.guli_ChartView);
-		m_GuliView.init((byte) 2, null);
+		m_GuliView.setMode((byte) 2, null);
 	}
 	private void initLayoutComponent_Increase_Stocck(View view) {
 		m_tv1 = (TextView) view.findViewById(R.id.item1c1);
@@ -1039,9 +1039,9 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	public void dismiss() {
 
 		super.dismiss();
-		m_mbkQuoteServiceTask.unregSymbol(m_byServiceID, m_strSymbolID);
+		m_mbkQuoteServiceTask.unRegSymbol(m_byServiceID, m_strSymbolID);
 		if (m_GuliView != null)
-			m_GuliView.release();
+			m_GuliView.stop();
 	}
 
 	@Override
@@ -1054,10 +1054,10 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	 * is fetched.
 	 */
 	protected void onPause() {
-		m_mbkQuoteServiceTask.unregSymbol(m_byServiceID, m_strSymbolID);
+		m_mbkQuoteServiceTask.unRegSymbol(m_byServiceID, m_strSymbolID);
 
 		if (m_GuliView != null)
-			m_GuliView.release();
+			m_GuliView.stop();
 
 	}
 
@@ -1076,7 +1076,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		regetData();
 
 		if (m_GuliView != null)
-			m_GuliView.bindQueue(m_mbkQuoteServiceTask);
+			m_GuliView.start6(m_mbkQuoteServiceTask);
 
 	}
 
@@ -1106,7 +1106,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	protected void onHistoryRecovery(byte sid, String symbolID, int endDate) {
 
 		if (m_GuliView != null)
-			m_GuliView.showHistory(sid, symbolID, endDate);
+			m_GuliView.reload(sid, symbolID, endDate);
 
 	}
 

@@ -96,7 +96,7 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
             return;
         }
         // The ids are read again after the provider check. A null symbol here is not guarded,
-        // unlike in onVisible.
+        // unlike in onDataReady.
         serviceId = symbolProvider.getSymbol().getServiceId();
         symbolId = symbolProvider.getSymbol().getSymbolId();
         quoteRepository.startCalendarUpdates(serviceId, symbolId);
@@ -112,8 +112,8 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
         @SuppressLint("DefaultLocale")
         private String formatDate(int position) {
             String date = "-";
-            if (calendarData != null && calendarData.events != null && calendarData.events.size() > position) {
-                int eventTime = (int) (calendarData.events.get(position).fields[0].value);
+            if (calendarData != null && calendarData.groupValues != null && calendarData.groupValues.size() > position) {
+                int eventTime = (int) (calendarData.groupValues.get(position).slots[0].value);
                 // The event time is packed as yyyymmdd. For example, 20240305 formats as
                 // 2024-03-05.
                 date = String.format("%04d-%02d-%02d", eventTime / 10000, (eventTime / 100) % 100, eventTime % 100);
@@ -123,10 +123,10 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
 
         private String getEventName(int position) {
             String name = "-";
-            if (calendarData != null && calendarData.events != null && calendarData.events.size() > position) {
+            if (calendarData != null && calendarData.groupValues != null && calendarData.groupValues.size() > position) {
                 // The type field is narrowed to a byte, and any value outside 0 to 9 keeps the "-"
                 // placeholder.
-                byte type = (byte) (int) (calendarData.events.get(position).fields[1].value);
+                byte type = (byte) (int) (calendarData.groupValues.get(position).slots[1].value);
                 switch (type) {
                     case 0:
                         name = "IPO";
@@ -171,8 +171,8 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
 
         @Override
         public int getCount() {
-            if (calendarData != null && calendarData.events != null) {
-                return calendarData.events.size();
+            if (calendarData != null && calendarData.groupValues != null) {
+                return calendarData.groupValues.size();
             }
             return 0;
         }
@@ -192,7 +192,7 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             // rows show the events in reverse order
-            int p = calendarData.events.size() - position - 1;
+            int p = calendarData.groupValues.size() - position - 1;
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.item_stock_calendar, null);
@@ -218,7 +218,8 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
     }
 
 
-    protected void onVisible() {
+    @Override
+    protected void onDataReady() {
         if (symbolProvider == null) return;
         SymbolObj symbolObj = symbolProvider.getSymbol();
         if (symbolObj == null) return;
@@ -236,10 +237,11 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
         }
     }
 
-    public void onSqlRecovery(ReplyPacket packet) {
+    @Override
+    public void onReplyPacket(ReplyPacket packet) {
         // Only replies of sub type 70 whose count matches the pending calendar data trigger a
         // reload. Any packet is still passed on to an open dialog.
-        if (packet.subType == 70 && calendarData.count == packet.count) {
+        if (packet.subType == 70 && calendarData.codecId == packet.count) {
             reloadData();
 
             // If the reload is still empty, "no data" is shown at once and the pending timeout is
@@ -257,7 +259,8 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
     }
 
 
-    protected void onInvisible() {
+    @Override
+    protected void onQuoteDisconnected() {
         DebugLog.error("RDTest", "reset onpause");
         quoteRepository.stopCalendarUpdates(serviceId, symbolId);
         if (dialog != null) {
@@ -356,9 +359,9 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
          }
         // Must mirror the reversed index used in getView, or a click would open the event of a
         // different row.
-        int p = calendarData.events.size() - position - 1;
-        int time = (int) (calendarData.events.get(p).fields[0].value);
-        int index = (int) (calendarData.events.get(p).fields[1].value);
+        int p = calendarData.groupValues.size() - position - 1;
+        int time = (int) (calendarData.groupValues.get(p).slots[0].value);
+        int index = (int) (calendarData.groupValues.get(p).slots[1].value);
         ScreenAdapter.getInstance(getActivity());
         // IPO and delisting events open no dialog
         if (index != 0 && index != 1) {

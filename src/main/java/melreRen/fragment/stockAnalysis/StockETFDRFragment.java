@@ -105,20 +105,21 @@ public class StockETFDRFragment extends MBkUIFragment {
         showEmpty();
     }
 
-    public void onEtfDataRecovery(EtfData etfData) {
+    @Override
+    public void onEtfData(EtfData etfData) {
         if (etfData != null) {
             // Replies whose symbol does not begin with the requested id are dropped, and the
             // current view stays as it is.
-            if (!etfData.symbolId.startsWith(symbolId)) {//異常的封包
-                DebugLog.error("RDLog", "收到資料：" + etfData.symbolId + " 預期資料：" + symbolId);
+            if (!etfData.code.startsWith(symbolId)) {//異常的封包
+                DebugLog.error("RDLog", "收到資料：" + etfData.code + " 預期資料：" + symbolId);
                 return;
             }
-            DebugLog.debug("RDLog", "成功回補個股資訊資料： " + etfData.label + "-->" + symbolId);
+            DebugLog.debug("RDLog", "成功回補個股資訊資料： " + etfData.title + "-->" + symbolId);
             this.etfData = etfData;
             cancelTimeout();
             // A reply without records cancels the timeout and shows "no data" instead of an empty
             // table.
-            if (this.etfData.records == null || this.etfData.records.size() == 0) {
+            if (this.etfData.items == null || this.etfData.items.size() == 0) {
                 showEmpty();
                 return;
             }
@@ -134,7 +135,8 @@ public class StockETFDRFragment extends MBkUIFragment {
         }
     }
 
-    protected void onVisible() {
+    @Override
+    protected void onDataReady() {
         if (symbolProvider == null) return;
 
         SymbolObj symbol = symbolProvider.getSymbol();
@@ -144,8 +146,8 @@ public class StockETFDRFragment extends MBkUIFragment {
             serviceId = symbol.getServiceId();
             symbolId = symbol.getSymbolId();
         }
-        // A request is sent only while no data is held. Because onInvisible clears etfData, data
-        // is fetched again each time the fragment becomes visible.
+        // A request is sent only while no data is held. Because onQuoteDisconnected clears
+        // etfData, data is fetched again each time the fragment becomes visible.
         if (etfData == null) {
             brokerQuoteService.requestEtfInfo(symbolId);//發request
             startTimeout();
@@ -153,7 +155,8 @@ public class StockETFDRFragment extends MBkUIFragment {
 
     }
 
-    protected void onInvisible() {
+    @Override
+    protected void onQuoteDisconnected() {
         // The data is discarded when hidden, so the reply that comes after the next request is the
         // one that gets shown.
         brokerQuoteService.cancelEtfInfo();
@@ -233,10 +236,10 @@ public class StockETFDRFragment extends MBkUIFragment {
             if (etfData == null) {
                 return 0;
             }
-            if (etfData.records == null) {
+            if (etfData.items == null) {
                 return 0;
             }
-            return etfData.records.size();
+            return etfData.items.size();
         }
 
         @Override
@@ -274,11 +277,11 @@ public class StockETFDRFragment extends MBkUIFragment {
 
         private void bindRow(int position, RowHolder holder) {
             if (etfData == null) return;
-            if (etfData.records == null) return;
-            EtfRecord record = etfData.records.get(position);
-            holder.dateView.setText(formatUnixDate(record.unixTime));
-            holder.valueView.setText(orDash(record.value));
-            holder.changeView.setText(orDash(record.change));
+            if (etfData.items == null) return;
+            EtfRecord record = etfData.items.get(position);
+            holder.dateView.setText(formatUnixDate(record.field1));
+            holder.valueView.setText(orDash(record.field2));
+            holder.changeView.setText(orDash(record.field3));
         }
 
         @SuppressLint("SimpleDateFormat")

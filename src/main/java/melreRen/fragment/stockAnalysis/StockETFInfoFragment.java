@@ -16,7 +16,7 @@ import com.midero.wellaBex.R;
 import app.colors.SymbolColors;
 import app.log.DebugLog;
 import util.TextNormalizer;
-import autosize.TextSizeAdjuster;
+import ui.AutoFitTextListener;
 import layout.ScreenAdapter;
 
 import groups.EtfData;
@@ -200,26 +200,26 @@ public class StockETFInfoFragment extends MBkUIFragment {
         if (quote != null) {
             // This appends to the title's current text, so each call adds another "(date)" to
             // whatever is already there.
-            titleView.setText(titleView.getText().toString() + "(" + formatDate(quote.time) + ")");
-            priceView.setText(formatNumber(orDash(quote.price), 2));
-            changeRateView.setText(withPercent(formatNumber(orDash(quote.changeRate), 2)));
-            changePercentView.setText(withPercent(formatNumber(orDash(quote.changePercent), 2)));
-            volumeView.setText(orDash(quote.volume));
-            netAssetView.setText(orDash(quote.netAsset));
-            trackingView.setText(orDash(quote.tracking));
-            premiumView.setText(orDash(quote.premium));
-            discountView.setText(orDash(quote.discount));
-            unitView.setText(orDash(quote.unit));
-            unitCountView.setText(orDash(quote.unitCount));
-            turnoverRateView.setText(formatNumber(orDash(quote.turnoverRate), 2));
+            titleView.setText(titleView.getText().toString() + "(" + formatDate(quote.field1) + ")");
+            priceView.setText(formatNumber(orDash(quote.field2), 2));
+            changeRateView.setText(withPercent(formatNumber(orDash(quote.field3), 2)));
+            changePercentView.setText(withPercent(formatNumber(orDash(quote.field4), 2)));
+            volumeView.setText(orDash(quote.field5));
+            netAssetView.setText(orDash(quote.field6));
+            trackingView.setText(orDash(quote.field7));
+            premiumView.setText(orDash(quote.field8));
+            discountView.setText(orDash(quote.field9));
+            unitView.setText(orDash(quote.field10));
+            unitCountView.setText(orDash(quote.field11));
+            turnoverRateView.setText(formatNumber(orDash(quote.field12), 2));
 
-            setChangeColor(changeRateView, orDash(quote.changeRate));
+            setChangeColor(changeRateView, orDash(quote.field3));
         }
         // Only the first ETF record is shown. A null or empty record list leaves the bid views as
         // they were.
-        if (analysis != null && analysis.records != null && analysis.records.size() != 0) {
-            bidPriceView.setText(formatNumber(orDash(analysis.records.get(0).bidPrice), 2));
-            bidChangeView.setText(withPercent(orDash(analysis.records.get(0).bidChange)));
+        if (analysis != null && analysis.items != null && analysis.items.size() != 0) {
+            bidPriceView.setText(formatNumber(orDash(analysis.items.get(0).field2), 2));
+            bidChangeView.setText(withPercent(orDash(analysis.items.get(0).field3)));
         }
     }
 
@@ -250,11 +250,11 @@ public class StockETFInfoFragment extends MBkUIFragment {
         if (etf != null) {
             // Prefix match, so an incoming id that extends the requested id is accepted. Any other
             // id is dropped as a stale response.
-            if (!etf.symbolId.startsWith(symbolId)) {
-                DebugLog.error("RDLog", "收到資料：" + etf.symbolId + " 預期資料：" + symbolId);
+            if (!etf.code.startsWith(symbolId)) {
+                DebugLog.error("RDLog", "收到資料：" + etf.code + " 預期資料：" + symbolId);
                 return;
             }
-            DebugLog.debug("RDLog", "成功回補個股資訊資料： " + etf.name + "-->" + symbolId);
+            DebugLog.debug("RDLog", "成功回補個股資訊資料： " + etf.title + "-->" + symbolId);
             analysis = etf;
             cancelRefresh();
             showContent(true);
@@ -267,11 +267,11 @@ public class StockETFInfoFragment extends MBkUIFragment {
     @Override
     public void onReportDetail(ReportDetail detail) {
         if (detail != null) {
-            if (!detail.symbolId.startsWith(symbolId)) {
-                DebugLog.error("RDLog", "收到資料：" + detail.symbolId + " 預期資料：" + symbolId);
+            if (!detail.code.startsWith(symbolId)) {
+                DebugLog.error("RDLog", "收到資料：" + detail.code + " 預期資料：" + symbolId);
                 return;
             }
-            DebugLog.debug("RDLog", "成功回補個股資訊資料： " + detail.name + "-->" + symbolId);
+            DebugLog.debug("RDLog", "成功回補個股資訊資料： " + detail.title + "-->" + symbolId);
             quote = detail;
             // A matching quote is stored but not shown yet. Display waits for the report response
             // that is requested here, which then reaches onEtfData.
@@ -363,7 +363,7 @@ public class StockETFInfoFragment extends MBkUIFragment {
     protected void setupListeners(View root) {
         // One shared adjuster for all value views. The 14.0 and 6.0 arguments are passed exactly
         // as written.
-        TextSizeAdjuster adjuster = new TextSizeAdjuster(14.0, 6.0, ScreenAdapter.getInstance(getActivity()));
+        AutoFitTextListener adjuster = new AutoFitTextListener(14.0, 6.0, ScreenAdapter.getInstance(getActivity()));
         priceView.addOnLayoutChangeListener(adjuster);
         changeRateView.addOnLayoutChangeListener(adjuster);
         changePercentView.addOnLayoutChangeListener(adjuster);

@@ -126,89 +126,89 @@ public class StockFinancialFragment extends MBkUIFragment {
     }
 
     private void fillFields() {
-        // A full name with three or more space-separated parts is cut to its first word. For
-        // example, "ABC Corp Ltd" shows "ABC", while "ABC Corp" shows in full.
-        String[] alts = quote.fullName.split(" ");
+        // A date text with three or more space-separated parts is cut to its first word. For
+        // example, "2023/11/20 15:00 更新" shows "2023/11/20", while "2023/11/20 15:00" shows in full.
+        String[] alts = quote.date.split(" ");
         if (alts.length >= 3) {
             nameView.setText(alts[0]);
         } else {
-            nameView.setText(quote.fullName);
+            nameView.setText(quote.date);
         }
-        codeView.setText(quote.code);
-        marketView.setText(quote.market);
-        industryView.setText(quote.industry);
-        listingView.setText(quote.listing);
+        codeView.setText(quote.priceEarningRatio);
+        marketView.setText(quote.sameTrendPriceEarningRatio);
+        industryView.setText(quote.netValue);
+        listingView.setText(quote.priceBookRatio);
 
         // A leading period ending in 'Q', '月' or '年' is shown separately in parentheses.
-        int c = quote.capital.indexOf('Q');
+        int c = quote.eps.indexOf('Q');
         if (c < 0) {
             nameSuffixView.setText(null);
-            capitalView.setText(quote.capital);
+            capitalView.setText(quote.eps);
         } else {
             // The period includes the marker character. For example, "2023Q3 1,000" gives the
             // suffix "(2023Q3)" and the value " 1,000". The suffix view names do not match the
             // rows they decorate: nameSuffixView belongs to the capital row.
-            nameSuffixView.setText("(" + quote.capital.substring(0, c + 1) + ")");
-            capitalView.setText(quote.capital.substring(c + 1));
+            nameSuffixView.setText("(" + quote.eps.substring(0, c + 1) + ")");
+            capitalView.setText(quote.eps.substring(c + 1));
         }
 
-        int s = quote.shares.indexOf('Q');
+        int s = quote.quarterlyProfitMargin.indexOf('Q');
         if (s < 0) {
             codeSuffixView.setText(null);
-            sharesView.setText(quote.shares);
+            sharesView.setText(quote.quarterlyProfitMargin);
         } else {
-            codeSuffixView.setText("(" + quote.shares.substring(0, s + 1) + ")");
-            sharesView.setText(quote.shares.substring(s + 1));
+            codeSuffixView.setText("(" + quote.quarterlyProfitMargin.substring(0, s + 1) + ")");
+            sharesView.setText(quote.quarterlyProfitMargin.substring(s + 1));
         }
 
-        int r = quote.revenue.indexOf('Q');
+        int r = quote.quarterlyProfitability.indexOf('Q');
         if (r < 0) {
             marketSuffixView.setText(null);
-            revenueView.setText(quote.revenue);
+            revenueView.setText(quote.quarterlyProfitability);
         } else {
-            marketSuffixView.setText("(" + quote.revenue.substring(0, r + 1) + ")");
-            revenueView.setText(quote.revenue.substring(r + 1));
+            marketSuffixView.setText("(" + quote.quarterlyProfitability.substring(0, r + 1) + ")");
+            revenueView.setText(quote.quarterlyProfitability.substring(r + 1));
         }
 
-        int p = quote.profit.indexOf('Q');
+        int p = quote.quarterlyProfitMarginRatio.indexOf('Q');
         if (p < 0) {
             industrySuffixView.setText(null);
-            profitView.setText(quote.profit);
+            profitView.setText(quote.quarterlyProfitMarginRatio);
         } else {
-            industrySuffixView.setText("(" + quote.profit.substring(0, p + 1) + ")");
-            profitView.setText(quote.profit.substring(p + 1));
+            industrySuffixView.setText("(" + quote.quarterlyProfitMarginRatio.substring(0, p + 1) + ")");
+            profitView.setText(quote.quarterlyProfitMarginRatio.substring(p + 1));
         }
 
-        int a = quote.asset.indexOf('Q');
+        int a = quote.quarterlyIncomeRatio.indexOf('Q');
         if (a < 0) {
             listingSuffixView.setText(null);
-            assetView.setText(quote.asset);
+            assetView.setText(quote.quarterlyIncomeRatio);
         } else {
-            listingSuffixView.setText("(" + quote.asset.substring(0, a + 1) + ")");
-            assetView.setText(quote.asset.substring(a + 1));
+            listingSuffixView.setText("(" + quote.quarterlyIncomeRatio.substring(0, a + 1) + ")");
+            assetView.setText(quote.quarterlyIncomeRatio.substring(a + 1));
         }
 
         // Liability uses '月' as its marker and equity uses '年', with the same split as the 'Q'
         // fields.
-        int l = quote.liability.indexOf("月");
+        int l = quote.monthIncomeRatio.indexOf("月");
         if (l < 0) {
             monthSuffixView.setText(null);
-            liabilityView.setText(quote.liability);
+            liabilityView.setText(quote.monthIncomeRatio);
         } else {
-            monthSuffixView.setText("(" + quote.liability.substring(0, l+1) + ")");
-            liabilityView.setText(quote.liability.substring(l+1));
+            monthSuffixView.setText("(" + quote.monthIncomeRatio.substring(0, l+1) + ")");
+            liabilityView.setText(quote.monthIncomeRatio.substring(l+1));
         }
 
-        int e = quote.equity.indexOf("年");
+        int e = quote.yearIncomeRatio.indexOf("年");
         if (e < 0) {
             yearSuffixView.setText(null);
-            equityView.setText(quote.equity);
+            equityView.setText(quote.yearIncomeRatio);
         } else {
-            yearSuffixView.setText("(" + quote.equity.substring(0, e+1) + ")");
-            equityView.setText(quote.equity.substring(e+1));
+            yearSuffixView.setText("(" + quote.yearIncomeRatio.substring(0, e+1) + ")");
+            equityView.setText(quote.yearIncomeRatio.substring(e+1));
         }
 
-        employeeView.setText(quote.employee);
+        employeeView.setText(quote.returnOnEquity);
     }
 
     public void onLoadStarted() {
@@ -219,8 +219,8 @@ public class StockFinancialFragment extends MBkUIFragment {
         // Compares the pending request placeholder with the response. symbolId is compared with !=
         // on String, which is reference identity. A null quote, for example after unload, throws
         // here.
-        if (quote.serviceId != ratio.serviceId || quote.symbolId != ratio.symbolId) return;
-        DebugLog.error("RDTest", "goods_new " + quote.serviceId + " " + ratio.serviceId + "-->" + symbolId + " " + ratio.symbolId);
+        if (quote.market != ratio.market || quote.symbolId != ratio.symbolId) return;
+        DebugLog.error("RDTest", "goods_new " + quote.market + " " + ratio.market + "-->" + symbolId + " " + ratio.symbolId);
         quote = ratio;
         placeholderView.setVisibility(View.GONE);
         contentLayout.setVisibility(View.VISIBLE);

@@ -65,7 +65,7 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
 
     /**
      * When the symbol changes, the old symbol is unregistered before the new one is registered.
-     * This switch never sets netDataId, so it keeps the value from startLoading.
+     * This switch never sets netDataId, so it keeps the value from onDataReady.
      */
     private void initSymbolData() {
         if (symbolId != null) {
@@ -101,7 +101,7 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
                 break;
         }
 
-        // getSymbol() is used without a null check here, unlike in startLoading.
+        // getSymbol() is used without a null check here, unlike in onDataReady.
         serviceId = host.getSymbol().getServiceId();
         symbolId = host.getSymbol().getSymbolId();
         requestQueue.regSymbol(serviceId, symbolId);
@@ -236,10 +236,10 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
 
                 // entries ends up newest first because the lists are read from the end, which is
                 // what sumColumn and the adapter rely on.
-                entries.add(new LegalPersonEntry(buy.index, buy.data.value, sell.data.value, net.data.value));
+                entries.add(new LegalPersonEntry(buy.index, buy.slot.value, sell.slot.value, net.slot.value));
                 --ni;
             } else {
-                entries.add(new LegalPersonEntry(buy.index, buy.data.value, sell.data.value));
+                entries.add(new LegalPersonEntry(buy.index, buy.slot.value, sell.slot.value));
             }
             --bi;
             --si;
@@ -269,8 +269,8 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
         cancelTimeout();
 
         // Loading is a chain: latest quote first, then buy, sell and, for net display, net
-        // history. Each step asks for one missing piece, and the next onQuoteDataReceived or
-        // onDetailReceived calls this method again until all parts are ready.
+        // history. Each step asks for one missing piece, and the next onExtendedRequest or
+        // onDetailResponse calls this method again until all parts are ready.
         symbolData = requestQueue.getBasicInfo(serviceId, symbolId, 0);
         if (symbolData == null) {
             showMessage("資料回補中...");
@@ -518,7 +518,8 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
 
     private Timer timeoutTimer = null;
 
-    protected void startLoading() {
+    @Override
+    protected void onDataReady() {
         if (host == null) {
             return;
         }
@@ -566,7 +567,8 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
         }
     }
 
-    protected void stopLoading() {
+    @Override
+    protected void onQuoteDisconnected() {
         requestQueue.unRegSymbol(serviceId, symbolId);
         quoteService.cancelRequests();
         symbolData = null;
@@ -630,7 +632,8 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
         initSymbolData();
     }
 
-    public void onQuoteDataReceived(ExtendedRequest response) {
+    @Override
+    public void onExtendedRequest(ExtendedRequest response) {
         // Replies for another service or symbol, or for data ids this display does not use, are
         // ignored so they do not advance the loading chain.
         if ((response.serviceId != serviceId) || !response.symbolId.equals(symbolId)) {
@@ -649,7 +652,8 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
         requestData();
     }
 
-    public void onDetailReceived(DetailResponse response) {
+    @Override
+    public void onDetailResponse(DetailResponse response) {
         if ((response.price == null)) {
             return;
         }
@@ -659,33 +663,33 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
         // having already loaded it.
         Slot[] slots = new Slot[7];
         slots[0] = new Slot();
-        slots[0].hasValue = true;
+        slots[0].isSet = true;
         slots[0].value = Double.valueOf(response.price);
-        slots[0].type = 0;
+        slots[0].kind = 0;
         slots[1] = new Slot();
-        slots[1].hasValue = true;
+        slots[1].isSet = true;
         slots[1].value = Double.valueOf(response.open);
-        slots[1].type = 0;
+        slots[1].kind = 0;
         slots[2] = new Slot();
-        slots[2].hasValue = true;
+        slots[2].isSet = true;
         slots[2].value = Double.valueOf(response.high);
-        slots[2].type = 0;
+        slots[2].kind = 0;
         slots[3] = new Slot();
-        slots[3].hasValue = true;
+        slots[3].isSet = true;
         slots[3].value = Double.valueOf(response.low);
-        slots[3].type = 0;
+        slots[3].kind = 0;
         slots[4] = new Slot();
-        slots[4].hasValue = true;
+        slots[4].isSet = true;
         slots[4].value = Double.valueOf(response.volume);
-        slots[4].type = 0;
+        slots[4].kind = 0;
         slots[5] = new Slot();
-        slots[5].hasValue = true;
+        slots[5].isSet = true;
         slots[5].value = Double.valueOf(response.order);
-        slots[5].type = 0;
+        slots[5].kind = 0;
         slots[6] = new Slot();
-        slots[6].hasValue = true;
+        slots[6].isSet = true;
         slots[6].value = Double.valueOf(response.totalVolume);
-        slots[6].type = 0;
+        slots[6].kind = 0;
 
         symbolData.setLatest(slots);
         requestData();

@@ -385,7 +385,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         SymbolListPacket result2 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W3, symbolId));
         SymbolListPacket result3 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W4, symbolId));
         // Pages are applied here only if all four came back right away. Otherwise, the pages
-        // arrive through onSymbolListReceived and are counted there.
+        // arrive through onSymbolListPacket and are counted there.
         if (result != null && result1 != null && result2 != null && result3 != null) {
             applyQuoteResponse(result);
             applyQuoteResponse(result1);
@@ -510,7 +510,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
 
     private void bindThreeBar(WarrantEntry entry, WarrantAdapter.ViewHolder holder) {
         // Index symbols and service id -15 get a disabled bar instead of ratios.
-        if (util.SymbolUtil.isIndexSymbol(entry.serviceId, entry.symbolId) || entry.serviceId == -15) {
+        if (app.market.QuoteManager.isIndexSymbol(entry.serviceId, entry.symbolId) || entry.serviceId == -15) {
             holder.threeBarView.setDisable(true);
         } else {
             holder.threeBarView.setVisibility(View.VISIBLE);
@@ -522,14 +522,14 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
             }
             // Sell and buy shares of the sum of fields 37, 38 and 39. For example, 30, 50 and 20
             // give a sell ratio of 0.3 and a buy ratio of 0.5.
-            float sellRatio = ((float) entry.quoteData.getFieldValue(37)) /
-                    ((float) (entry.quoteData.getFieldValue(37)
-                    + entry.quoteData.getFieldValue(38)
-                    + entry.quoteData.getFieldValue(39)));
-            float buyRatio = ((float) entry.quoteData.getFieldValue(38)) /
-                    ((float) (entry.quoteData.getFieldValue(37)
-                    + entry.quoteData.getFieldValue(38)
-                    + entry.quoteData.getFieldValue(39)));
+            float sellRatio = ((float) entry.quoteData.getValue(37)) /
+                    ((float) (entry.quoteData.getValue(37)
+                    + entry.quoteData.getValue(38)
+                    + entry.quoteData.getValue(39)));
+            float buyRatio = ((float) entry.quoteData.getValue(38)) /
+                    ((float) (entry.quoteData.getValue(37)
+                    + entry.quoteData.getValue(38)
+                    + entry.quoteData.getValue(39)));
             holder.threeBarView.setRatios(sellRatio, buyRatio);
             holder.threeBarView.invalidate();
         }
@@ -659,7 +659,8 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
     /**
      * Handle a received symbol list packet.
      */
-    public void onSymbolListReceived(SymbolListPacket result) {
+    @Override
+    public void onSymbolListPacket(SymbolListPacket result) {
         // Later pages, and pages for a previous stock, come in here. applyQuoteResponse filters
         // and counts them.
         applyQuoteResponse(result);
@@ -811,7 +812,8 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         }
     }
 
-    protected void onReleaseData() {
+    @Override
+    protected void onQuoteDisconnected() {
         releaseSubscriptions();
     }
 
@@ -876,8 +878,8 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
             }
             // Field values are boxed into these fields on every comparison, so the comparator
             // keeps state and must not be used by two sorts at once.
-            leftValue = left.quoteData.getFieldValue(sortField);
-            rightValue = right.quoteData.getFieldValue(sortField);
+            leftValue = left.quoteData.getValue(sortField);
+            rightValue = right.quoteData.getValue(sortField);
             switch (sortType) {
                 case SORTTYPE_ASCENDING:
                     return Double.compare(leftValue, rightValue);
@@ -956,7 +958,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
     private RefreshHandler refreshHandler = new RefreshHandler(this);
 
     /**
-     * Keys waiting for the next 500 ms flush. It is written from quote callbacks and subscribeAt
+     * Keys waiting for the next 500 ms flush. It is written from quote callbacks and isVisible
      * and emptied by flushPendingRefresh, always under its own lock.
      */
     private final HashSet<String> pendingRefreshKeys = new HashSet<String>();
@@ -968,11 +970,11 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
 
     // Quote key/subscription providers for grid selection helper
     private ui.GridSelectionHelper2.KeyProvider quoteKeyProvider = new ui.GridSelectionHelper2.KeyProvider() {
-        public int getCount() {
+        public int count() {
             return warrants == null ? 0 : warrants.size();
         }
 
-        public String getKey(int position) {
+        public String itemAt(int position) {
             if (warrants == null) return null;
             if (position >= warrants.size()) return null;
             WarrantEntry entry = warrants.get(position);
@@ -982,7 +984,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
     };
 
     private ui.GridSelectionHelper2.GridItemUpdater quoteRequestHandler = new ui.GridSelectionHelper2.GridItemUpdater() {
-        public boolean subscribeAt(int position) {
+        public boolean isVisible(int position) {
             if (warrants == null) return false;
             if (position < 0 || position >= warrants.size()) return false;
             WarrantEntry entry = warrants.get(position);

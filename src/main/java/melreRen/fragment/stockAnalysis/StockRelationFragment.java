@@ -115,7 +115,7 @@ public class StockRelationFragment extends MBkUIFragment implements AdapterView.
 
         /**
          * Header rows are found by position alone, so this must agree with the order
-         * onQuoteItemsLoaded builds m_list in.
+         * onItemLists builds m_list in.
          */
         boolean isHeaderItem ( int nPosition )
         {
@@ -310,7 +310,7 @@ public class StockRelationFragment extends MBkUIFragment implements AdapterView.
         if ( m_symbolProvider == null )
             return;
 
-        // getSymbol() is not null-checked here, unlike in onActivate.
+        // getSymbol() is not null-checked here, unlike in onDataReady.
         m_nServiceID = m_symbolProvider.getSymbol().getServiceId();
         m_strSymbolID = m_symbolProvider.getSymbol().getSymbolId();
 
@@ -403,7 +403,7 @@ public class StockRelationFragment extends MBkUIFragment implements AdapterView.
     }
 
     /**
-     * Mirrors onActivate and onQuoteItemsLoaded, dropping every row and main-symbol subscription.
+     * Mirrors onDataReady and onItemLists, dropping every row and main-symbol subscription.
      * Header rows are included with a null id.
      */
     @Override
@@ -471,7 +471,8 @@ public class StockRelationFragment extends MBkUIFragment implements AdapterView.
         m_ListViewMain.setDividerHeight( m_scaledScreenAdapter.scaleY( 1.0 ) );
     }
 
-    public void onQuoteItemsLoaded ( ItemLists mixedItems )
+    @Override
+    public void onItemLists ( ItemLists mixedItems )
     {
         m_list.clear();
         // Element 0 is the tertiary count, element 1 the primary count and element 2 the secondary

@@ -184,7 +184,7 @@ public class StockSBFragment extends MBkUIFragment
 //*********************************************************************************************
 
     @Override
-    public void onDataReceived ( QuoteDetailData data )
+    public void onQuoteDetailData ( QuoteDetailData data )
     {
         // Data arrived, so the pending timeout must not later switch the view to the empty state.
         cancelTimeout();
@@ -195,27 +195,26 @@ public class StockSBFragment extends MBkUIFragment
         // fallback lists.
         if ( nServiceID == 22 )
         {
-            strSecondaryTexts = data.getSecondaryTexts();
-            strPrimaryTexts = data.getPrimaryTexts();
+            strSecondaryTexts = data.alternateValues();
+            strPrimaryTexts = data.alternateLabels();
         }
         else
         {
-            strSecondaryTexts = data.getSecondaryFallback();
-            strPrimaryTexts = data.getPrimaryFallback();
+            strSecondaryTexts = data.defaultValues();
+            strPrimaryTexts = data.defaultLabels();
         }
 
         PairAdapter pairAdapter = new PairAdapter();
         listView.setAdapter( pairAdapter );
     }
 
-    @Override
     public void onRefresh ()
     {
         // do nothing
     }
 
     @Override
-    protected void onActivate ()
+    protected void onDataReady ()
     {
         if ( symbolProvider == null )
             return;
@@ -226,7 +225,7 @@ public class StockSBFragment extends MBkUIFragment
         nServiceID = symbolProvider.getSymbol().getServiceId();
 
         // The request goes out before the timeout starts. A response still arrives through
-        // onDataReceived, which cancels the timer.
+        // onQuoteDetailData, which cancels the timer.
         NewsService.requestNews( nServiceID, strSymbolID );
 
         showState( STATE_LOADING );
@@ -234,7 +233,7 @@ public class StockSBFragment extends MBkUIFragment
     }
 
     @Override
-    protected void onDeactivate ()
+    protected void onQuoteDisconnected ()
     {
         cancelTimeout();
         NewsService.cancelRequests();
@@ -299,7 +298,6 @@ public class StockSBFragment extends MBkUIFragment
         symbolProvider = null;
     }
 
-    @Override
     public void onDataFailed ()
     {
     }

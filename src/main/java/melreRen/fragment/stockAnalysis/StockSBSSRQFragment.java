@@ -125,28 +125,28 @@ public class StockSBSSRQFragment extends MBkUIFragment implements
     // Service 22 reports half-year periods, service 21 quarterly periods
     private void setPeriodLabel(QuoteData q) {
         if (22 == serviceId) {
-            String listDate = q.firstDate.substring(2, 4);
-            String yearData = q.secondDate.substring(2, 4);
-            if (q.firstDate.substring(5, 7).equals("06")) {
+            String listDate = q.date.substring(2, 4);
+            String yearData = q.lastYearDate.substring(2, 4);
+            if (q.date.substring(5, 7).equals("06")) {
                 periodLabelQuarter.setText(listDate + "/1H");
                 periodYearLabel.setText(yearData + "/1H");
-            } else if (q.firstDate.substring(5, 7).equals("12")) {
+            } else if (q.date.substring(5, 7).equals("12")) {
                 periodLabelQuarter.setText(listDate + "/2H");
                 periodYearLabel.setText(yearData + "/2H");
             }
         } else if (21 == serviceId) {
-            String listDate = q.firstDate.substring(2, 4);
-            String yearData = q.secondDate.substring(2, 4);
-            if (q.firstDate.substring(5, 7).equals("03")) {
+            String listDate = q.date.substring(2, 4);
+            String yearData = q.lastYearDate.substring(2, 4);
+            if (q.date.substring(5, 7).equals("03")) {
                 periodLabelQuarter.setText(listDate + "Q1");
                 periodYearLabel.setText(yearData + "Q1");
-            } else if (q.firstDate.substring(5, 7).equals("06")) {
+            } else if (q.date.substring(5, 7).equals("06")) {
                 periodLabelQuarter.setText(listDate + "Q2");
                 periodYearLabel.setText(yearData + "Q2");
-            } else if (q.firstDate.substring(5, 7).equals("09")) {
+            } else if (q.date.substring(5, 7).equals("09")) {
                 periodLabelQuarter.setText(listDate + "Q3");
                 periodYearLabel.setText(yearData + "Q3");
-            } else if (q.firstDate.substring(5, 7).equals("12")) {
+            } else if (q.date.substring(5, 7).equals("12")) {
                 periodLabelQuarter.setText(listDate + "Q4");
                 periodYearLabel.setText(yearData + "Q4");
             }
@@ -154,99 +154,100 @@ public class StockSBSSRQFragment extends MBkUIFragment implements
     }
 
     /**
-     * Layout for type 0: thirteen row titles and thirteen values in each of the two columns.
+     * Layout for marketType 0 (Hong Kong): thirteen row titles and thirteen values in each of the
+     * two columns.
      */
     private void bindQuoteA(QuoteData q) {
-        periodLabel.setText(q.title);
-        openLabel.setText(q.rowTitle1);
-        highLabel.setText(q.rowTitle2);
-        lowLabel.setText(q.rowTitle3);
-        closeLabel.setText(q.rowTitle4);
-        volumeLabel.setText(q.rowTitle5);
-        amountLabel.setText(q.rowTitle6);
-        changeLabel.setText(q.rowTitle7);
-        rateLabel.setText(q.rowTitle8);
-        ratioLabel.setText(q.rowTitle9);
-        averageLabel.setText(q.rowTitle10);
-        turnoverLabel.setText(q.rowTitle11);
-        marginLabel.setText(q.rowTitle12);
-        prevLabel.setText(q.rowTitle13);
+        periodLabel.setText(q.label1);
+        openLabel.setText(q.label2);
+        highLabel.setText(q.label3);
+        lowLabel.setText(q.label4);
+        closeLabel.setText(q.label5);
+        volumeLabel.setText(q.label6);
+        amountLabel.setText(q.label7);
+        changeLabel.setText(q.label8);
+        rateLabel.setText(q.label9);
+        ratioLabel.setText(q.label10);
+        averageLabel.setText(q.label11);
+        turnoverLabel.setText(q.label12);
+        marginLabel.setText(q.label13);
+        prevLabel.setText(q.label14);
         setPeriodLabel(q);
-        targetLabel.setText(q.firstHeader);
-        focusLabel.setText(q.firstValue1);
-        forecastLabel.setText(q.firstValue2);
-        rangeLabel.setText(q.firstValue3);
-        stabilityLabel.setText(q.firstValue4);
-        momentumLabel.setText(q.firstValue5);
-        trendLabel.setText(q.firstValue6);
-        signalLabel.setText(q.firstValue7);
-        scoreLabel.setText(q.firstValue8);
-        rankLabel.setText(q.firstValue9);
-        gradeLabel.setText(q.firstValue10);
-        cashFlowLabel.setText(q.firstValue11);
-        sectorLabel.setText(q.firstValue12);
-        marketLabel.setText(q.firstValue13);
-        dividendLabel.setText(q.secondHeader);
-        profitLabel.setText(q.secondValue1);
-        epsLabel.setText(q.secondValue2);
-        peLabel.setText(q.secondValue3);
-        pbLabel.setText(q.secondValue4);
-        roeLabel.setText(q.secondValue5);
-        roaLabel.setText(q.secondValue6);
-        debtLabel.setText(q.secondValue7);
-        cashLabel.setText(q.secondValue8);
-        incomeLabel.setText(q.secondValue9);
-        netLabel.setText(q.secondValue10);
-        growthLabel.setText(q.secondValue11);
-        payoutLabel.setText(q.secondValue12);
-        yieldLabel.setText(q.secondValue13);
+        targetLabel.setText(q.shortDate);
+        focusLabel.setText(q.value1);
+        forecastLabel.setText(q.value2);
+        rangeLabel.setText(q.value3);
+        stabilityLabel.setText(q.value4);
+        momentumLabel.setText(q.value5);
+        trendLabel.setText(q.value6);
+        signalLabel.setText(q.value7);
+        scoreLabel.setText(q.value8);
+        rankLabel.setText(q.value9);
+        gradeLabel.setText(q.value10);
+        cashFlowLabel.setText(q.value11);
+        sectorLabel.setText(q.value12);
+        marketLabel.setText(q.value13);
+        dividendLabel.setText(q.lastYearShortDate);
+        profitLabel.setText(q.lastYearValue1);
+        epsLabel.setText(q.lastYearValue2);
+        peLabel.setText(q.lastYearValue3);
+        pbLabel.setText(q.lastYearValue4);
+        roeLabel.setText(q.lastYearValue5);
+        roaLabel.setText(q.lastYearValue6);
+        debtLabel.setText(q.lastYearValue7);
+        cashLabel.setText(q.lastYearValue8);
+        incomeLabel.setText(q.lastYearValue9);
+        netLabel.setText(q.lastYearValue10);
+        growthLabel.setText(q.lastYearValue11);
+        payoutLabel.setText(q.lastYearValue12);
+        yieldLabel.setText(q.lastYearValue13);
     }
 
     /**
-     * Layout for type 1: it hides the secondary and tertiary blocks and fills fewer rows. Field
-     * numbers shift against bindQuoteA, e.g. rowTitle7 goes to rateLabel here, not changeLabel.
+     * Layout for marketType 1: it hides the secondary and tertiary blocks and fills fewer rows.
+     * Field numbers shift against bindQuoteA, e.g. label8 goes to rateLabel here, not changeLabel.
      */
     private void bindQuoteB(QuoteData q) {
         secondaryLayout.setVisibility(View.GONE);
         tertiaryLayout.setVisibility(View.GONE);
 
-        periodLabel.setText(q.title);
-        openLabel.setText(q.rowTitle1);
-        highLabel.setText(q.rowTitle2);
-        lowLabel.setText(q.rowTitle3);
-        closeLabel.setText(q.rowTitle4);
-        volumeLabel.setText(q.rowTitle5);
-        amountLabel.setText(q.rowTitle6);
-        rateLabel.setText(q.rowTitle7);
-        ratioLabel.setText(q.rowTitle8);
-        averageLabel.setText(q.rowTitle9);
-        turnoverLabel.setText(q.rowTitle10);
-        marginLabel.setText(q.rowTitle11);
+        periodLabel.setText(q.label1);
+        openLabel.setText(q.label2);
+        highLabel.setText(q.label3);
+        lowLabel.setText(q.label4);
+        closeLabel.setText(q.label5);
+        volumeLabel.setText(q.label6);
+        amountLabel.setText(q.label7);
+        rateLabel.setText(q.label8);
+        ratioLabel.setText(q.label9);
+        averageLabel.setText(q.label10);
+        turnoverLabel.setText(q.label11);
+        marginLabel.setText(q.label12);
         setPeriodLabel(q);
-        targetLabel.setText(q.firstHeader);
-        focusLabel.setText(q.firstValue1);
-        forecastLabel.setText(q.firstValue2);
-        rangeLabel.setText(q.firstValue3);
-        stabilityLabel.setText(q.firstValue4);
-        momentumLabel.setText(q.firstValue5);
-        trendLabel.setText(q.firstValue6);
-        scoreLabel.setText(q.firstValue7);
-        rankLabel.setText(q.firstValue8);
-        gradeLabel.setText(q.firstValue9);
-        cashFlowLabel.setText(q.firstValue10);
-        sectorLabel.setText(q.firstValue11);
-        dividendLabel.setText(q.secondHeader);
-        profitLabel.setText(q.secondValue1);
-        epsLabel.setText(q.secondValue2);
-        peLabel.setText(q.secondValue3);
-        pbLabel.setText(q.secondValue4);
-        roeLabel.setText(q.secondValue5);
-        roaLabel.setText(q.secondValue6);
-        cashLabel.setText(q.secondValue7);
-        incomeLabel.setText(q.secondValue8);
-        netLabel.setText(q.secondValue9);
-        growthLabel.setText(q.secondValue10);
-        payoutLabel.setText(q.secondValue11);
+        targetLabel.setText(q.shortDate);
+        focusLabel.setText(q.value1);
+        forecastLabel.setText(q.value2);
+        rangeLabel.setText(q.value3);
+        stabilityLabel.setText(q.value4);
+        momentumLabel.setText(q.value5);
+        trendLabel.setText(q.value6);
+        scoreLabel.setText(q.value7);
+        rankLabel.setText(q.value8);
+        gradeLabel.setText(q.value9);
+        cashFlowLabel.setText(q.value10);
+        sectorLabel.setText(q.value11);
+        dividendLabel.setText(q.lastYearShortDate);
+        profitLabel.setText(q.lastYearValue1);
+        epsLabel.setText(q.lastYearValue2);
+        peLabel.setText(q.lastYearValue3);
+        pbLabel.setText(q.lastYearValue4);
+        roeLabel.setText(q.lastYearValue5);
+        roaLabel.setText(q.lastYearValue6);
+        cashLabel.setText(q.lastYearValue7);
+        incomeLabel.setText(q.lastYearValue8);
+        netLabel.setText(q.lastYearValue9);
+        growthLabel.setText(q.lastYearValue10);
+        payoutLabel.setText(q.lastYearValue11);
     }
 
     // Shows the no-data message if nothing arrives within 10 seconds
@@ -280,15 +281,15 @@ public class StockSBSSRQFragment extends MBkUIFragment implements
     }
 
     @Override
-    public void onQuoteUpdate(QuoteData q) {
-        if (!q.firstDate.equals("-")) {
+    public void onQuoteData(QuoteData q) {
+        if (!q.date.equals("-")) {
             cancelTimeout();
             showState(stateData);
-            if (q.type == 0x00) {
-                if (q.firstDate != null)
+            if (q.marketType == 0x00) {
+                if (q.date != null)
                     bindQuoteA(q);
-            } else if (1 == q.type) {
-                if (q.firstDate != null)
+            } else if (1 == q.marketType) {
+                if (q.date != null)
                     bindQuoteB(q);
             }
         } else {
@@ -296,7 +297,6 @@ public class StockSBSSRQFragment extends MBkUIFragment implements
         }
     }
 
-    @Override
     public void onRefresh() {
     }
 
@@ -305,7 +305,7 @@ public class StockSBSSRQFragment extends MBkUIFragment implements
      * so a reply with no data or none at all still ends in the no-data message.
      */
     @Override
-    protected void loadData() {
+    protected void onDataReady() {
         if (host == null)
             return;
         serviceId = host.getSymbol().getServiceId();
@@ -319,7 +319,7 @@ public class StockSBSSRQFragment extends MBkUIFragment implements
      * The timeout is cancelled first so no message fires after the request is stopped.
      */
     @Override
-    protected void stopData() {
+    protected void onQuoteDisconnected() {
         cancelTimeout();
         NewsService.stopRequest();
     }
@@ -478,7 +478,7 @@ public class StockSBSSRQFragment extends MBkUIFragment implements
 
     @Override
     public void onDetach() {
-        // Clears the host so a later loadData returns early until the fragment is attached again.
+        // Clears the host so a later onDataReady returns early until the fragment is attached again.
         super.onDetach();
         host = null;
     }
@@ -522,7 +522,6 @@ public class StockSBSSRQFragment extends MBkUIFragment implements
         return gestureDetector.onTouchEvent(e);
     }
 
-    @Override
     public void onNoData() {
         showState(stateNoData);
     }

@@ -140,22 +140,22 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
 
     // Service 22 uses half-year labels, service 21 uses quarter labels.
     private void setPeriodLabel(QuoteData data) {
-        // The period label depends on serviceId, which onVisible sets from the symbol. With the
+        // The period label depends on serviceId, which onDataReady sets from the symbol. With the
         // default of 16, or any service other than 21 or 22, both period views keep their previous
         // text.
         if (22 == serviceId) {
-            // Characters 2-3 of period and rocPeriod are taken as the two-digit year. Characters
-            // 5-6 of period are taken as the month. Both strings must be at least 7 characters
-            // long, or substring throws. For example, a period with "24" at 2-3 and "06" at 5-6
+            // Characters 2-3 of date and lastYearDate are taken as the two-digit year. Characters
+            // 5-6 of date are taken as the month. Both strings must be at least 7 characters
+            // long, or substring throws. For example, a date with "24" at 2-3 and "06" at 5-6
             // gives "24/1H".
-            String year = data.period.substring(2, 4);
-            String rocYear = data.rocPeriod.substring(2, 4);
+            String year = data.date.substring(2, 4);
+            String rocYear = data.lastYearDate.substring(2, 4);
             // Only months 06 and 12 are mapped here. Any other month leaves both views unchanged.
-            // The month is always read from period, even for rocPeriod's label.
-            if (data.period.substring(5, 7).equals("06")) {
+            // The month is always read from date, even for lastYearDate's label.
+            if (data.date.substring(5, 7).equals("06")) {
                 periodTitleView.setText(year + "/1H");
                 periodView.setText(rocYear + "/1H");
-            } else if (data.period.substring(5, 7).equals("12")) {
+            } else if (data.date.substring(5, 7).equals("12")) {
                 periodTitleView.setText(year + "/2H");
                 periodView.setText(rocYear + "/2H");
             }
@@ -163,21 +163,21 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
         }
 
         if (21 == serviceId) {
-            String year = data.period.substring(2, 4);
-            String rocYear = data.rocPeriod.substring(2, 4);
-            // Quarter-end months 03, 06, 09 and 12 map to Q1 through Q4. For example, a period
+            String year = data.date.substring(2, 4);
+            String rocYear = data.lastYearDate.substring(2, 4);
+            // Quarter-end months 03, 06, 09 and 12 map to Q1 through Q4. For example, a date
             // with "24" at 2-3 and "09" at 5-6 gives "24Q3". Other months leave both views
             // unchanged.
-            if (data.period.substring(5, 7).equals("03")) {
+            if (data.date.substring(5, 7).equals("03")) {
                 periodTitleView.setText(year + "Q1");
                 periodView.setText(rocYear + "Q1");
-            } else if (data.period.substring(5, 7).equals("06")) {
+            } else if (data.date.substring(5, 7).equals("06")) {
                 periodTitleView.setText(year + "Q2");
                 periodView.setText(rocYear + "Q2");
-            } else if (data.period.substring(5, 7).equals("09")) {
+            } else if (data.date.substring(5, 7).equals("09")) {
                 periodTitleView.setText(year + "Q3");
                 periodView.setText(rocYear + "Q3");
-            } else if (data.period.substring(5, 7).equals("12")) {
+            } else if (data.date.substring(5, 7).equals("12")) {
                 periodTitleView.setText(year + "Q4");
                 periodView.setText(rocYear + "Q4");
             }
@@ -185,61 +185,62 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
     }
 
     /**
-     * Full layout (dataType 0): each QuoteData field goes to the view of the same name.
+     * Full layout (marketType 0, Hong Kong): labels 1-14, the latest column (shortDate, values
+     * 1-13) and the year-ago column (lastYearShortDate, lastYearValues 1-13), one row each.
      * limitUpView, codeView, marketView, rateView and periodView are not set here, except
      * periodView through setPeriodLabel.
      */
     private void bindFullQuote(QuoteData data) {
-        nameView.setText(data.name);
-        openView.setText(data.open);
-        highView.setText(data.high);
-        lowView.setText(data.low);
-        closeView.setText(data.close);
-        volumeView.setText(data.volume);
-        amountView.setText(data.amount);
-        changeView.setText(data.change);
-        bidView.setText(data.bid);
-        askView.setText(data.ask);
-        prevCloseView.setText(data.prevClose);
-        limitDownView.setText(data.limitDown);
-        turnoverView.setText(data.turnover);
-        dealCountView.setText(data.dealCount);
+        nameView.setText(data.label1);
+        openView.setText(data.label2);
+        highView.setText(data.label3);
+        lowView.setText(data.label4);
+        closeView.setText(data.label5);
+        volumeView.setText(data.label6);
+        amountView.setText(data.label7);
+        changeView.setText(data.label8);
+        bidView.setText(data.label9);
+        askView.setText(data.label10);
+        prevCloseView.setText(data.label11);
+        limitDownView.setText(data.label12);
+        turnoverView.setText(data.label13);
+        dealCountView.setText(data.label14);
 
         setPeriodLabel(data);
 
-        extraView1.setText(data.extra1);
-        extraView2.setText(data.extra2);
-        extraView3.setText(data.extra3);
-        extraView4.setText(data.extra4);
-        extraView5.setText(data.extra5);
-        extraView6.setText(data.extra6);
-        extraView7.setText(data.extra7);
-        extraView8.setText(data.extra8);
-        extraView9.setText(data.extra9);
-        extraView10.setText(data.extra10);
-        extraView11.setText(data.extra11);
-        extraView12.setText(data.extra12);
-        extraView13.setText(data.extra13);
-        extraView14.setText(data.extra14);
-        ytdView.setText(data.ytd);
+        extraView1.setText(data.shortDate);
+        extraView2.setText(data.value1);
+        extraView3.setText(data.value2);
+        extraView4.setText(data.value3);
+        extraView5.setText(data.value4);
+        extraView6.setText(data.value5);
+        extraView7.setText(data.value6);
+        extraView8.setText(data.value7);
+        extraView9.setText(data.value8);
+        extraView10.setText(data.value9);
+        extraView11.setText(data.value10);
+        extraView12.setText(data.value11);
+        extraView13.setText(data.value12);
+        extraView14.setText(data.value13);
+        ytdView.setText(data.lastYearShortDate);
 
-        rowAView.setText(data.rowA);
-        rowBView.setText(data.rowB);
-        rowCView.setText(data.rowC);
-        rowDView.setText(data.rowD);
-        rowEView.setText(data.rowE);
-        rowFView.setText(data.rowF);
-        rowGView.setText(data.rowG);
-        rowHView.setText(data.rowH);
-        rowIView.setText(data.rowI);
-        rowJView.setText(data.rowJ);
-        rowKView.setText(data.rowK);
-        rowLView.setText(data.rowL);
-        rowMView.setText(data.rowM);
+        rowAView.setText(data.lastYearValue1);
+        rowBView.setText(data.lastYearValue2);
+        rowCView.setText(data.lastYearValue3);
+        rowDView.setText(data.lastYearValue4);
+        rowEView.setText(data.lastYearValue5);
+        rowFView.setText(data.lastYearValue6);
+        rowGView.setText(data.lastYearValue7);
+        rowHView.setText(data.lastYearValue8);
+        rowIView.setText(data.lastYearValue9);
+        rowJView.setText(data.lastYearValue10);
+        rowKView.setText(data.lastYearValue11);
+        rowLView.setText(data.lastYearValue12);
+        rowMView.setText(data.lastYearValue13);
     }
 
     /**
-     * Brief layout (dataType 1): this hides the top and middle sections with their dividers. It
+     * Brief layout (marketType 1): this hides the top and middle sections with their dividers. It
      * then fills the remaining views with the data fields shifted one view down from bidView
      * onward. The same shift applies from extraView9 and rowHView onward. extraView8, rowGView,
      * changeView and dealCountView are not written here, so they keep whatever they showed before.
@@ -251,46 +252,46 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
         middleLayout.setVisibility(View.GONE);
         dividerViewB.setVisibility(View.GONE);
 
-        nameView.setText(data.name);
-        openView.setText(data.open);
-        highView.setText(data.high);
-        lowView.setText(data.low);
-        closeView.setText(data.close);
-        volumeView.setText(data.volume);
-        amountView.setText(data.amount);
-        bidView.setText(data.change);
-        askView.setText(data.bid);
-        prevCloseView.setText(data.ask);
-        limitDownView.setText(data.prevClose);
-        turnoverView.setText(data.limitDown);
+        nameView.setText(data.label1);
+        openView.setText(data.label2);
+        highView.setText(data.label3);
+        lowView.setText(data.label4);
+        closeView.setText(data.label5);
+        volumeView.setText(data.label6);
+        amountView.setText(data.label7);
+        bidView.setText(data.label8);
+        askView.setText(data.label9);
+        prevCloseView.setText(data.label10);
+        limitDownView.setText(data.label11);
+        turnoverView.setText(data.label12);
 
         setPeriodLabel(data);
 
-        extraView1.setText(data.extra1);
-        extraView2.setText(data.extra2);
-        extraView3.setText(data.extra3);
-        extraView4.setText(data.extra4);
-        extraView5.setText(data.extra5);
-        extraView6.setText(data.extra6);
-        extraView7.setText(data.extra7);
-        extraView9.setText(data.extra8);
-        extraView10.setText(data.extra9);
-        extraView11.setText(data.extra10);
-        extraView12.setText(data.extra11);
-        extraView13.setText(data.extra12);
-        ytdView.setText(data.ytd);
+        extraView1.setText(data.shortDate);
+        extraView2.setText(data.value1);
+        extraView3.setText(data.value2);
+        extraView4.setText(data.value3);
+        extraView5.setText(data.value4);
+        extraView6.setText(data.value5);
+        extraView7.setText(data.value6);
+        extraView9.setText(data.value7);
+        extraView10.setText(data.value8);
+        extraView11.setText(data.value9);
+        extraView12.setText(data.value10);
+        extraView13.setText(data.value11);
+        ytdView.setText(data.lastYearShortDate);
 
-        rowAView.setText(data.rowA);
-        rowBView.setText(data.rowB);
-        rowCView.setText(data.rowC);
-        rowDView.setText(data.rowD);
-        rowEView.setText(data.rowE);
-        rowFView.setText(data.rowF);
-        rowHView.setText(data.rowG);
-        rowIView.setText(data.rowH);
-        rowJView.setText(data.rowI);
-        rowKView.setText(data.rowJ);
-        rowLView.setText(data.rowK);
+        rowAView.setText(data.lastYearValue1);
+        rowBView.setText(data.lastYearValue2);
+        rowCView.setText(data.lastYearValue3);
+        rowDView.setText(data.lastYearValue4);
+        rowEView.setText(data.lastYearValue5);
+        rowFView.setText(data.lastYearValue6);
+        rowHView.setText(data.lastYearValue7);
+        rowIView.setText(data.lastYearValue8);
+        rowJView.setText(data.lastYearValue9);
+        rowKView.setText(data.lastYearValue10);
+        rowLView.setText(data.lastYearValue11);
     }
 
     // Shows the no-data message if no reply arrives within 10 seconds.
@@ -330,23 +331,24 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
         timeoutTimer = null;
     }
 
-    public void onQuoteReceived(QuoteData data) {
-        // A period of "-" marks a reply with no data. That reply shows the no-data message instead
+    @Override
+    public void onQuoteData(QuoteData data) {
+        // A date of "-" marks a reply with no data. That reply shows the no-data message instead
         // of binding.
-        if (!data.period.equals("-")) {
+        if (!data.date.equals("-")) {
             // Any real reply stops the timeout before the views are filled, so the no-data message
             // cannot replace fresh data.
             cancelTimeout();
             showState(1);
 
-            // dataType selects the layout. A value other than 0 or 1 switches to the data view but
+            // marketType selects the layout. A value other than 0 or 1 switches to the data view but
             // binds nothing.
-            if (data.dataType == 0) {
-                if (data.period != null) {
+            if (data.marketType == 0) {
+                if (data.date != null) {
                     bindFullQuote(data);
                 }
-            } else if (1 == data.dataType) {
-                if (data.period != null) {
+            } else if (1 == data.marketType) {
+                if (data.date != null) {
                     bindBriefQuote(data);
                 }
             }
@@ -358,7 +360,8 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
     public void onPageRefresh() {
     }
 
-    protected void onVisible() {
+    @Override
+    protected void onDataReady() {
         // Without a provider there is no symbol to request. The views then stay in whatever state
         // they were in.
         if (symbolProvider == null) {
@@ -377,7 +380,8 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
         startTimeout();
     }
 
-    protected void onHidden() {
+    @Override
+    protected void onQuoteDisconnected() {
         // Stopping the timer here keeps a hidden page from switching to the no-data message later.
         cancelTimeout();
         NewsService.cancelQuote();
@@ -558,7 +562,7 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
     @Override
     public void onDetach() {
         super.onDetach();
-        // The provider is cleared on detach, so onVisible does nothing until the fragment is
+        // The provider is cleared on detach, so onDataReady does nothing until the fragment is
         // attached again.
         symbolProvider = null;
     }

@@ -107,111 +107,113 @@ public class StockSSRQFragment extends MBkUIFragment implements GestureDetector.
 		scheduleContentReveal();
 	}
 
-	protected void onStopRequest() {
+	@Override
+	protected void onQuoteDisconnected() {
 		cancelRefreshTimer();
 		NewsService.cancelSsrq();
 	}
 
-	public void showSsrqData(ApiResponse obj){
+	@Override
+	public void onApiResponse(ApiResponse obj){
 		cancelRefreshTimer();
 		showContent(true);
-		if (obj.code != null) {
+		if (obj.firstYq != null) {
 			String code;
 			// Builds a quarter label from characters 2-4 of the code
 			try {
-				code = obj.code.subSequence(2, 4) + "Q" + obj.code.subSequence(4, 5);
+				code = obj.firstYq.subSequence(2, 4) + "Q" + obj.firstYq.subSequence(4, 5);
 			} catch (Exception e) {
 				code = "";
 			}
 			codeLabel.setText(code);
 		}
-		if (obj.name != null) {
-			String name = obj.name;
+		if (obj.srf008 != null) {
+			String name = obj.srf008;
 			nameLabel.setText(name);
 		}
-		if (obj.firstValue1 != null) {
-			firstValue1Label.setText(obj.firstValue1);
+		if (obj.srf010 != null) {
+			firstValue1Label.setText(obj.srf010);
 		}
-		if (obj.firstValue2 != null) {
-			firstValue2Label.setText(obj.firstValue2);
+		if (obj.act009 != null) {
+			firstValue2Label.setText(obj.act009);
 		}
-		if (obj.firstValue3 != null) {
-			firstValue3Label.setText(obj.firstValue3);
+		if (obj.act010 != null) {
+			firstValue3Label.setText(obj.act010);
 		}
-		if (obj.firstValue4 != null) {
-			firstValue4Label.setText(obj.firstValue4);
+		if (obj.act014 != null) {
+			firstValue4Label.setText(obj.act014);
 		}
-		if (obj.firstValue5 != null) {
-			firstValue5Label.setText(obj.firstValue5);
+		if (obj.yld001 != null) {
+			firstValue5Label.setText(obj.yld001);
 		}
-		if (obj.firstValue6 != null) {
-			firstValue6Label.setText(obj.firstValue6);
+		if (obj.yld002 != null) {
+			firstValue6Label.setText(obj.yld002);
 		}
-		if (obj.firstValue7 != null) {
-			firstValue7Label.setText(obj.firstValue7);
+		if (obj.yld008 != null) {
+			firstValue7Label.setText(obj.yld008);
 		}
-		if (obj.firstValue8 != null) {
-			firstValue8Label.setText(obj.firstValue8);
+		if (obj.yld011 != null) {
+			firstValue8Label.setText(obj.yld011);
 		}
-		if (obj.firstValue9 != null) {
-			firstValue9Label.setText(obj.firstValue9);
+		if (obj.yld015 != null) {
+			firstValue9Label.setText(obj.yld015);
 		}
-		if (obj.firstValue10 != null) {
-			firstValue10Label.setText(obj.firstValue10);
+		if (obj.yld016 != null) {
+			firstValue10Label.setText(obj.yld016);
 		}
-		if (obj.firstValue11 != null) {
-			firstValue11Label.setText(obj.firstValue11);
+		if (obj.mkt001 != null) {
+			firstValue11Label.setText(obj.mkt001);
 		}
-		if (obj.firstValue12 != null) {
-			firstValue12Label.setText(obj.firstValue12);
+		if (obj.mkt009 != null) {
+			firstValue12Label.setText(obj.mkt009);
 		}
-		if (obj.period != null) {
+		if (obj.secondYq != null) {
 			String code;
 			try {
-				code = obj.period.subSequence(2, 4) + "Q" + obj.period.subSequence(4, 5);
+				code = obj.secondYq.subSequence(2, 4) + "Q" + obj.secondYq.subSequence(4, 5);
 			} catch (Exception e) {
 				code = "";
 			}
 			periodLabel.setText(code);
 		}
-		if (obj.secondValue1 != null) {
-			secondValue1Label.setText(obj.secondValue1);
+		if (obj.srf008Second != null) {
+			secondValue1Label.setText(obj.srf008Second);
 		}
-		if (obj.secondValue2 != null) {
-			secondValue2Label.setText(obj.secondValue2);
+		if (obj.srf010Second != null) {
+			secondValue2Label.setText(obj.srf010Second);
 		}
-		if (obj.secondValue3 != null) {
-			secondValue3Label.setText(obj.secondValue3);
+		if (obj.act009Second != null) {
+			secondValue3Label.setText(obj.act009Second);
 		}
-		if (obj.secondValue4 != null) {
-			secondValue4Label.setText(obj.secondValue4);
+		if (obj.act010Second != null) {
+			secondValue4Label.setText(obj.act010Second);
 		}
-		if (obj.secondValue5 != null) {
-			secondValue5Label.setText(obj.secondValue5);
+		if (obj.act014Second != null) {
+			secondValue5Label.setText(obj.act014Second);
 		}
-		if (obj.secondValue6 != null) {
-			secondValue6Label.setText(obj.secondValue6);
+		if (obj.yld001Second != null) {
+			secondValue6Label.setText(obj.yld001Second);
 		}
-		if (obj.secondValue7 != null) {
-			secondValue7Label.setText(obj.secondValue7);
+		if (obj.yld002Second != null) {
+			secondValue7Label.setText(obj.yld002Second);
 		}
-		if (obj.secondValue8 != null) {
-			secondValue8Label.setText(obj.secondValue8);
+		if (obj.yld008Second != null) {
+			secondValue8Label.setText(obj.yld008Second);
 		}
-		if (obj.secondValue9 != null) {
-			secondValue9Label.setText(obj.secondValue9);
+		if (obj.yld011Second != null) {
+			secondValue9Label.setText(obj.yld011Second);
 		}
-		if (obj.secondValue10 != null) {
-			secondValue10Label.setText(obj.secondValue10);
+		if (obj.yld015Second != null) {
+			secondValue10Label.setText(obj.yld015Second);
 		}
-		if (obj.secondValue11 != null) {
-			secondValue11Label.setText(obj.secondValue11);
+		if (obj.yld016Second != null) {
+			secondValue11Label.setText(obj.yld016Second);
 		}
-		if (obj.secondValue12 != null) {
-			secondValue12Label.setText(obj.secondValue12);
+		if (obj.mkt001Second != null) {
+			secondValue12Label.setText(obj.mkt001Second);
 		}
-		if (obj.secondValue13 != null) {
-			secondValue13Label.setText(obj.secondValue13);
+		if (obj.mkt009Second != null) {
+			secondValue13Label.setText(obj.mkt009Second);
 		}
 	}
 

@@ -347,7 +347,8 @@ public class StockUSNewsFragment extends MBkUIFragment {
 		}
 	}
 
-	protected void onStopRequest() {
+	@Override
+	protected void onQuoteDisconnected() {
 	}
 
 	@Override

@@ -63,7 +63,8 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
      * requested. Only the latest-news request starts here, and the search request is chained from
      * onLatestNewsLoaded.
      */
-    protected void requestContent() {
+    @Override
+    protected void onDataReady() {
         if(newsHost == null) return;
 
         symbol = newsHost.getSymbol();
@@ -76,7 +77,7 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
     @Override
 
     protected void onQuoteDisconnected() {
-        // Unsubscribes with the same service id and symbol id that requestContent subscribed with.
+        // Unsubscribes with the same service id and symbol id that onDataReady subscribed with.
         if( symbol != null )
             NewsTracker.unsubscribe( symbol.getServiceId(), symbol.getSymbolId() );
 

@@ -46,7 +46,7 @@ public class TaViewPagerFragment extends TaFragment {
         public void setDataType(int dataType) {
 
             if (taskBarController != null) {
-                taskBarController.updateDataType(dataType);
+                taskBarController.onCursorIndex(dataType);
             }
 
         }
@@ -64,14 +64,14 @@ public class TaViewPagerFragment extends TaFragment {
         @Override
         public void onSymbolChanged(QuoteSeries series) {
             if (taskBarController != null)
-                taskBarController.updateSymbol(series);
+                taskBarController.onSymbolChanged(series);
 
         }
 
         @Override
         public void onCursorMoved(int cursorX, boolean forceUpdate) {
             if (taskBarController != null)
-                taskBarController.updateCursor(cursorX, forceUpdate);
+                taskBarController.onChartPageChanged(cursorX, forceUpdate);
         }
 
         @Override
@@ -87,16 +87,16 @@ public class TaViewPagerFragment extends TaFragment {
     TaTaskBarLayout.TaskBarListener taskBarProvider = new TaTaskBarLayout.TaskBarListener() {
 
         @Override
-        public int getSelectedIndex(SymbolGroupItem symbol) {
+        public int getCategoryNo(SymbolGroupItem symbol) {
             // Reports the same index for every symbol.
             return selectedIndex;
 
         }
 
         @Override
-        public boolean isTaskBarEnabled() {
+        public boolean isTradeEnabled() {
             if (host != null)
-                return host.isTaskBarAllowed();
+                return host.isDrawingEnabled();
             else
                 return false;
         }
@@ -107,18 +107,18 @@ public class TaViewPagerFragment extends TaFragment {
     // ---------------------------------------------------------------------------------------------
     TaTaskBarLayout.TaskBarStateListener taskBarCallbacks = new TaTaskBarLayout.TaskBarStateListener() {
         @Override
-        public String[] getItems() {
+        public String[] getFirstIndicatorNames() {
             return new String[]{};
         }
 
         @Override
-        public void onTabSelected(int index) {
+        public void selectFirstIndicator(int index) {
             if (indicatorCallback != null)
-                indicatorCallback.onIndexChanged(index);
+                indicatorCallback.selectFirstIndicator(index);
         }
 
         @Override
-        public void onIndicatorChanged(String mainIndicator, int subIndex) {
+        public void setFirstIndicator(String mainIndicator, int subIndex) {
         }
     };
 
@@ -224,7 +224,7 @@ public class TaViewPagerFragment extends TaFragment {
         }
 
         @Override
-        public double getMinValue() {
+        public double getItemCount() {
             int labelLength = selectedGroup == 0 ? primaryLabels.length : secondaryLabels.length;
             // Caps the visible minimum at 5 items; shorter lists show all their items, so 3 labels
             // give 3.0.
@@ -232,12 +232,12 @@ public class TaViewPagerFragment extends TaFragment {
         }
 
         @Override
-        public double getMaxValue() {
+        public double getFontScale() {
             return 12.0;
         }
 
         @Override
-        public int getBgColor() {
+        public int getSelectedIndex() {
             List<String> typeTitles = selectedGroup == 0 ? Arrays.asList(primaryTitles) : Arrays.asList(secondaryTitles);
             int position = typeTitles.indexOf(selectedItem);
             // An unknown title falls back to the first position.
@@ -248,7 +248,7 @@ public class TaViewPagerFragment extends TaFragment {
         }
 
         @Override
-        public int getTextColor() {
+        public int getNormalColor() {
             return TaChartConstants.lightGrayColor;
         }
 
@@ -258,17 +258,17 @@ public class TaViewPagerFragment extends TaFragment {
         }
 
         @Override
-        public float getScale() {
+        public float getBackgroundAlpha() {
             return 0.8F;
         }
 
         @Override
-        public int getPadding() {
+        public int getBackgroundColor() {
             return Color.BLACK;
         }
 
         @Override
-        public Boolean isEnabled() {
+        public Boolean isScrollable() {
             return (selectedGroup == 0) ? false : true;
         }
     };
@@ -285,9 +285,9 @@ public class TaViewPagerFragment extends TaFragment {
             String indicatorTitle = typeTitles[position];
 
             if (indicatorCallback != null)
-                indicatorCallback.onIndicatorSelected(selectedGroup, indicatorTitle);
+                indicatorCallback.setFirstIndicator(selectedGroup, indicatorTitle);
 
-            // Dismissing and clearing lets onServiceConnected rebuild the lists again next time.
+            // Dismissing and clearing lets onDataReady rebuild the lists again next time.
             if (popupWindow != null) {
                 popupWindow.dismiss();
                 popupWindow = null;
@@ -328,7 +328,7 @@ public class TaViewPagerFragment extends TaFragment {
         int y = anchor.bottom - popupHeight;
 
         popupWindow = new HorizontalScrollPopup(getContext(), popupHeight, popupWidth);
-        popupWindow.bind(popupDataSource, popupSelectListener).build();
+        popupWindow.bind(popupDataSource, popupSelectListener).onCancel();
 
         popupWindow.showAtLocation(parentView, Gravity.TOP | Gravity.LEFT, x, y);
     }
@@ -365,23 +365,23 @@ public class TaViewPagerFragment extends TaFragment {
     }
 
     @Override
-    public void onDataUpdate(MapRequest e) {
-        super.onDataUpdate(e);
+    public void onAccountChanged(MapRequest e) {
+        super.onAccountChanged(e);
     }
 
     @Override
-    public void onStatusUpdate(byte aStatus, String aStatusTxt) {
-        super.onStatusUpdate(aStatus, aStatusTxt);
+    public void onSymbolInfoUpdated(byte aStatus, String aStatusTxt) {
+        super.onSymbolInfoUpdated(aStatus, aStatusTxt);
     }
 
     @Override
-    public void onIndexUpdate(byte aIdx, String aIdxTxt, int aIdxValue) {
-        super.onIndexUpdate(aIdx, aIdxTxt, aIdxValue);
+    public void onCodeResult(byte aIdx, String aIdxTxt, int aIdxValue) {
+        super.onCodeResult(aIdx, aIdxTxt, aIdxValue);
     }
 
     @Override
-    public void onPriceUpdate(ExtendedRequest e) {
-        super.onPriceUpdate(e);
+    public void onTickUpdate(ExtendedRequest e) {
+        super.onTickUpdate(e);
     }
 
     @Override
@@ -394,6 +394,7 @@ public class TaViewPagerFragment extends TaFragment {
         // The returned controller is what the TaView listener forwards updates to; it stays null
         // until this runs, hence the null checks there.
         taskBarController = taskBar.attachListeners(taskBarProvider, taskBarCallbacks);
+        chartListener = viewListener;
         super.setupListeners(root);
     }
 
@@ -414,8 +415,8 @@ public class TaViewPagerFragment extends TaFragment {
     }
 
     @Override
-    protected void onServiceConnected() {
-        super.onServiceConnected();
+    protected void onDataReady() {
+        super.onDataReady();
 
         // Skips rebuilding while a popup is open, so its label arrays do not change under it.
         if (popupWindow == null)
@@ -423,8 +424,8 @@ public class TaViewPagerFragment extends TaFragment {
     }
 
     @Override
-    protected void onServiceDisconnected() {
-        super.onServiceDisconnected();
+    protected void onQuoteDisconnected() {
+        super.onQuoteDisconnected();
     }
 
     @Override

@@ -443,7 +443,7 @@ public class BollingerBandChart extends IndicatorChart {
         String strValue = valueBD.toString();
         // Fraction display replaces the decimal text only when the formatter returns a result;
         // otherwise the two-place decimal stays.
-        if (true == fractionSetting.isEnabled()) {
+        if (true == isFractionDisplay()) {
             MixedNumber mn = FractionFormatter.formatDouble(value, (short) quote.getUnit());
             if (mn != null) {
                 strValue = mn.toDisplayText();
@@ -469,7 +469,7 @@ public class BollingerBandChart extends IndicatorChart {
         buffer.append(":");
 
         String strUB = valueUBD.toString();
-        if (true == fractionSetting.isEnabled()) {
+        if (true == isFractionDisplay()) {
             MixedNumber mn = FractionFormatter.formatDouble(valueUB, (short) quote.getUnit());
             if (mn != null) {
                 strUB = mn.toDisplayText();
@@ -495,7 +495,7 @@ public class BollingerBandChart extends IndicatorChart {
         buffer.append(":");
 
         String strLB = valueLBD.toString();
-        if (true == fractionSetting.isEnabled()) {
+        if (true == isFractionDisplay()) {
             MixedNumber mn = FractionFormatter.formatDouble(valueLB, (short) quote.getUnit());
             if (mn != null) {
                 strLB = mn.toDisplayText();

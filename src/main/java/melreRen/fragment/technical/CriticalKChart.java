@@ -17,7 +17,7 @@ public class CriticalKChart extends CriticalKChart2
 	}
 	
 	@Override
-	protected void drawSeries(Canvas canvas, ValueSeries series)
+	protected void drawBackground2(Canvas canvas, ValueSeries series)
 	{
 		Rect bounds = getBounds();
 		

@@ -19,6 +19,8 @@ import com.midero.aBkManager.symbol.QuoteSeries;
 import com.midero.aBkManager.symbol.Subscription;
 import com.midero.aBkManager.symbol.TimedRecord;
 
+import app.AppSettings;
+import app.fraction.FractionFormatter;
 import layout.ScreenAdapter;
 
 /**
@@ -794,6 +796,14 @@ public abstract class IndicatorChart
 	protected boolean isSettingsEnabled()
 	{
 		return settings.isAdjusted();
+	}
+	
+	//商品以分數報價且設定開啟分數顯示
+	protected boolean isFractionDisplay()
+	{
+		if(quote == null || context == null)return false;
+		
+		return FractionFormatter.isFractionCode((short)quote.getUnit()) && AppSettings.getInstance2(context).isFraction();
 	}
 	
 	//像素單位

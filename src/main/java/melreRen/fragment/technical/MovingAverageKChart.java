@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import convert.ConvertValue;
+import app.fraction.FractionFormatter;
 import app.model.MixedNumber;
 
 import java.math.BigDecimal;
@@ -234,9 +234,9 @@ public class MovingAverageKChart extends IndicatorChart
 
 			// In fraction display mode, the decimal text is replaced whenever the conversion
 			// returns a value.
-			if (true == TradingSettings.isFractionDisplay())
+			if (true == isFractionDisplay())
 			{
-				MixedNumber mixNum = ConvertValue.formatDouble(quoteValue, (short) this.quote.getUnit());
+				MixedNumber mixNum = FractionFormatter.formatDouble(quoteValue, (short) this.quote.getUnit());
 				if (mixNum != null)
 				{
 					priceStr = mixNum.toDisplayText();
@@ -255,11 +255,11 @@ public class MovingAverageKChart extends IndicatorChart
 			startX = startX + (localPaint.measureText(priceStr) + 10f);
 		}
 
-		if (true == TradingSettings.isRestoreWeightShown())
+		if (true == settings.isReversed())
 		{
 			String strLabel = " 還原權值：";
 			// When settings are disabled, the weight is shown as the fixed text "1.0".
-			canvas.drawText(String.format("%s%s", strLabel, isSettingsEnabled() ? this.quote.getRestoreWeight(startIndex + xIndex) : "1.0"), startX, startY + dpToPx(11), localPaint);
+			canvas.drawText(String.format("%s%s", strLabel, isSettingsEnabled() ? this.quote.getScaleText(startIndex + xIndex) : "1.0"), startX, startY + dpToPx(11), localPaint);
 		}
 	}
 

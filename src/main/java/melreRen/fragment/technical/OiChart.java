@@ -53,7 +53,7 @@ public class OiChart extends IndicatorChart {
 
         // The scale top is 10% above the highest visible field value, so a peak of 5000 gives
         // 5500; the bottom is fixed at 0.
-        double tmp = ChartMath.maxOfField(window, quote, startIndex, endIndex, isSettingsEnabled());
+        double tmp = ChartMath.maxOf(window, quote, startIndex, endIndex, isSettingsEnabled());
         tmp = tmp * 1.1;
 
         rangeMax = tmp;

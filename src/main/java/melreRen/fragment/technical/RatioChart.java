@@ -114,7 +114,7 @@ public class RatioChart extends IndicatorChart {
             // Field 1719 is requested only for history that is not realtime and is supported;
             // every other case, including missing history, marks the chart unsupported.
             if (!history.isRealtime() && history.isSupported()) {
-                dataSource.requestField(1719);
+                dataSource.requestSubscribe(1719);
                 return;
             }
             unsupported = true;
@@ -133,7 +133,7 @@ public class RatioChart extends IndicatorChart {
 
         int id = 1719;
         // Nothing is computed until the requested field has arrived.
-        if (dataSource.getFieldCount(id) == 0) {
+        if (dataSource.getCount(id) == 0) {
             return;
         }
         if (values == null || values.size() == 0)

@@ -126,13 +126,13 @@ public class RemainChart extends IndicatorChart {
             // history supports only the index margin chart, and only on an index symbol; anything
             // else is unsupported.
             if (!history.isRealtime()) {
-                if(this.chartKey.equals("TA_IDCT_INDEX_MARGIN_REMAIN_CHART")) {
+                if(super.key.equals("TA_IDCT_INDEX_MARGIN_REMAIN_CHART")) {
                     unsupported = true;
                     return;
                 }
             }
             else if( quote.isIndexSymbol()) {
-                if( !this.chartKey.equals("TA_IDCT_INDEX_MARGIN_REMAIN_CHART")){
+                if( !super.key.equals("TA_IDCT_INDEX_MARGIN_REMAIN_CHART")){
                     unsupported = true;
                     return;
                 }

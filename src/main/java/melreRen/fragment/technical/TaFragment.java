@@ -142,7 +142,7 @@ public class TaFragment extends MBkUIFragment {
         chartTitle = host.getChartTitle();
         offsetTable = quoteRepository.getOffsetTable(productType, productCode);
 
-        // Removing first keeps at most one poll pending; onServiceConnected and onServiceReset
+        // Removing first keeps at most one poll pending; onDataReady and onDataReset
         // post again after this, so two polls can run, each rescheduling itself until data is
         // present.
         uiHandler.removeCallbacks(pollTask);
@@ -151,9 +151,10 @@ public class TaFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onDataUpdate(MapRequest quote) {
-        // Updates for other symbols are ignored; the service id and symbol id must both match.
-        if (productType == quote.serviceId && quote.symbolId.compareTo(productCode) == 0) {
+    public void onAccountChanged(MapRequest quote) {
+        // Updates for other symbols are ignored; the packet's status (service id) and message
+        // (symbol id) must both match.
+        if (productType == quote.status && quote.message.compareTo(productCode) == 0) {
             if (null != chartView) {
                 chartView.onQuoteUpdate(quote);
             }
@@ -161,7 +162,7 @@ public class TaFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onStatusUpdate(byte aByte, String aString) {
+    public void onSymbolInfoUpdated(byte aByte, String aString) {
         if (aByte == productType && aString.compareTo(productCode) == 0) {
             if (null != chartView) {
                 chartView.onSymbolUpdate(aByte, aString);
@@ -170,7 +171,7 @@ public class TaFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onIndexUpdate(byte aByte, String aString, int index) {
+    public void onCodeResult(byte aByte, String aString, int index) {
         if (aByte == productType && aString.compareTo(productCode) == 0) {
             if (null != chartView) {
                 chartView.onPriceUpdate(aByte, aString, index);
@@ -179,7 +180,7 @@ public class TaFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onServiceReset() {
+    public void onDataReset() {
         // The old view is stopped before the state reload; loadChart replaces it when data is
         // ready.
         if (null != chartView) {
@@ -190,8 +191,8 @@ public class TaFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onPriceUpdate(ExtendedRequest ext) {
-        if (productType == ext.serviceId && ext.symbolId.compareTo(productCode) == 0) {
+    public void onTickUpdate(ExtendedRequest ext) {
+        if (productType == ext.status && ext.message.compareTo(productCode) == 0) {
             if (null != chartView) {
                 chartView.onDataChanged(ext);
             }
@@ -415,7 +416,7 @@ public class TaFragment extends MBkUIFragment {
     // Polls until the offset table has data, then builds the chart.
     private Runnable pollTask = new Runnable() {
         // Retries every 5 ms while the offset table is missing or empty, so the poll runs until
-        // data arrives or onServiceDisconnected removes it.
+        // data arrives or onQuoteDisconnected removes it.
         int delayMillis = 5;
 
         @Override
@@ -453,7 +454,7 @@ public class TaFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onServiceConnected() {
+    protected void onDataReady() {
         DebugLog.debug("TAFragment", "[TAFragment][jordan][onMBkServiceConnected]");
         if (host == null) {
             return;
@@ -468,7 +469,7 @@ public class TaFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void onServiceDisconnected() {
+    protected void onQuoteDisconnected() {
         DebugLog.debug("TAFragment", "[TAFragment][jordan][onMBkServiceDisconnected]");
         if (null != chartView) {
             chartView.stop();
@@ -503,7 +504,7 @@ public class TaFragment extends MBkUIFragment {
     public void onDetach() {
         super.onDetach();
         // Cleared so the chart callbacks stop using a detached host; loadChart and
-        // onServiceConnected return early while it is null.
+        // onDataReady return early while it is null.
         host = null;
         listener = null;
     }

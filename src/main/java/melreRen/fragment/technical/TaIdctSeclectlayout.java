@@ -26,7 +26,7 @@ public class TaIdctSeclectlayout extends HorizontalScrollLayout {
     public InitListener bind(DataSource source, SelectListener listener) {
         dataSource = source;
         selectListener = listener;
-        setScrollCallbacks(scrollSource, scrollListener);
+        bind(scrollSource, scrollListener);
         return initCallback;
     }
 
@@ -131,7 +131,7 @@ public class TaIdctSeclectlayout extends HorizontalScrollLayout {
 
                 callback.setHeight(height);
                 callback.setWidth(width);
-                callback.initialize();
+                callback.refresh();
             } else {
                 DebugLog.debug("RDTest", "Jordan Startinit");
             }

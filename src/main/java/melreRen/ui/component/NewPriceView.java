@@ -385,6 +385,10 @@ public class NewPriceView extends RelativeLayout {
             }
         }
     }
+    /** Fits the price into the width given, when no fraction is shown (see applyBarRangeIfEmpty). */
+    public void fitTextSize(ScreenAdapter styler, double maxSize, double minSize, int width) {
+        applyBarRangeIfEmpty(styler, maxSize, minSize, width);
+    }
     public void setBottomBarVisible(boolean visible)
     {
         bottomBar.setVisibility((visible) ? View.VISIBLE : View.INVISIBLE);

@@ -507,6 +507,32 @@ public class PriceTextView extends AppCompatTextView {
         bindPriceText(tv, ss, field, 5);
     }
 
+    /** The price with its limit backgrounds, else the row background resource given. */
+    public static void bindPriceDefault(TextView tv, SymbolQuote ss, int field, int iconSize, int resId) {
+        bindTradeText(tv, ss, field, iconSize, resId);
+    }
+
+    public static void bindQuote(TextView tv, SymbolQuote ss, int field) {
+        bindPriceDefault(tv, ss, field);
+    }
+
+    public static void setTextColorField(TextView tv, SymbolQuote ss, int field) {
+        bindPriceDefault(tv, ss, field);
+    }
+
+    /** A change field (6, 7, 116, 117) in its trend colour with the trend icon on the right. */
+    public static void setFieldText(TextView tv, SymbolQuote ss, int field, Context ct, int iconSize) {
+        bindPriceSignedDefault(tv, ss, field, ct, iconSize);
+    }
+
+    public static void setQuoteField(TextView tv, SymbolQuote ss, int field, Context ct, int iconSize) {
+        bindPriceSignedDefault(tv, ss, field, ct, iconSize);
+    }
+
+    public static void setTextColorFieldScaled(TextView tv, SymbolQuote ss, int field, Context ct, int iconSize) {
+        bindPriceSignedDefault(tv, ss, field, ct, iconSize);
+    }
+
     public static void bindPriceText(TextView tv, SymbolQuote ss, int field, int otherPrama) {
         String priceView = "-";
         // With a null quote the view is reset to the flat color and "-"; a null view here would
@@ -519,6 +545,7 @@ public class PriceTextView extends AppCompatTextView {
             if (tv == null) {
                 return;
             }
+            priceView = ss.getDisplayText(field);
             // Flag bit 8 selects option display, which adds limit-up and limit-down backgrounds
             // for trends 3 and 4.
             boolean isOption = (ss.getField(field).flags & 8) != 0;
@@ -563,7 +590,6 @@ public class PriceTextView extends AppCompatTextView {
                     priceView = mixedNumber.toDisplayText();
             }
         }
-        // Prices without a fraction show "-", because only the fraction form replaces the default.
         tv.setText(priceView);
     }
 
@@ -620,6 +646,10 @@ public class PriceTextView extends AppCompatTextView {
                     break;
             }
         }
+    }
+
+    public static void bindField(TextView tv, SymbolIndicatorCache cache, SlotGroup ss, int field) {
+        bindQuoteField(tv, cache, ss, field);
     }
 
     public static void bindQuoteField(TextView tv, SymbolIndicatorCache cache, SlotGroup ss, int field) {

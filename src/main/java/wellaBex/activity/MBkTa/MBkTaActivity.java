@@ -194,7 +194,7 @@ public class MBkTaActivity extends BaseActivity
 
     @Override
     public void onMapRequest(MapRequest manager) {
-        onSymbolChanged(manager.serviceId, manager.symbolId);
+        onSymbolChanged(manager.status, manager.message);
     }
 
     private void switchDataType(int index) {
@@ -218,7 +218,7 @@ public class MBkTaActivity extends BaseActivity
         if(symbolDataSet != null && !symbolDataSet.hasLatest())
             account.requestDetail(symbolId);
         // indicatorIndex here still holds the value from the previous symbol. updateDataTypeState
-        // refreshes it right after, and onQuoteFieldsUpdated refreshes it again as fields arrive.
+        // refreshes it right after, and onQuoteUpdate refreshes it again as fields arrive.
         dataManager.bind(symbolData, symbolInfo, symbolQuote, symbolDataSet, symbolTrades, symbolSet, indicatorIndex);
         updateDataTypeState();
         updateTitle();
@@ -281,7 +281,7 @@ public class MBkTaActivity extends BaseActivity
     }
 
     @Override
-    protected void onContentReady() {
+    protected void onRefreshRequested() {
 
     }
 
@@ -301,17 +301,17 @@ public class MBkTaActivity extends BaseActivity
     }
 
     @Override
-    protected void beforeRegisterQuotes() {
+    protected void onAppClosing() {
 
     }
 
     @Override
-    protected void registerQuotes() {
+    protected void onSymbolsReady() {
         reloadAll();
     }
 
     @Override
-    protected void unregisterQuotes() {
+    protected void onPostCreate() {
         controller.unRegSymbol(serviceId, symbolId);
         dataManager.markStale();
         account.clearRequests();
@@ -418,7 +418,7 @@ public class MBkTaActivity extends BaseActivity
                 container.setAlTaList(slots);
             }
         });
-        // This snapshot is the baseline unregisterQuotes compares against to decide whether the
+        // This snapshot is the baseline onPostCreate compares against to decide whether the
         // settings changed and need uploading.
         lastDataKey = ProfileStore.getInstance().profileJson(configStore.getSelectedTab());
     }
@@ -440,7 +440,7 @@ public class MBkTaActivity extends BaseActivity
         } else {
             title = (!TextUtils.isEmpty(symbolName)) ? symbolName + "(" + symbolId + ")" : "(" + symbolId + ")";
         }
-        setToolbarTitle(title);
+        setTitleText(title);
     }
 
     private void reloadAll() {
@@ -524,12 +524,12 @@ public class MBkTaActivity extends BaseActivity
     }
 
     @Override
-    public void onSymbolUpdated(byte sid, String symbol) {
+    public void onSymbolInfoUpdated(byte sid, String symbol) {
         onSymbolChanged(sid, symbol);
     }
 
     @Override
-    public void onQuoteFieldsUpdated(byte sid, String symbol, ArrayList<Integer> fields) {
+    public void onQuoteUpdate(byte sid, String symbol, ArrayList<Integer> fields) {
         updateDataTypeState();
         container.refreshTouchBars();
         // Touch bars and data type state refresh for any symbol's update, but the title changes
@@ -541,7 +541,7 @@ public class MBkTaActivity extends BaseActivity
     }
 
     @Override
-    public void onHistoryUpdated(byte sid, String symbol, int requestID) {
+    public void onCodeResult(byte sid, String symbol, int requestID) {
         dataManager.applyScroll(container.getWidth());
         onSymbolChanged(sid, symbol);
     }
@@ -553,47 +553,47 @@ public class MBkTaActivity extends BaseActivity
 
     @Override
     public void onCountPacket(CountPacket countPacket) {
-        onSymbolChanged(countPacket.serviceId, countPacket.symbolId);
+        onSymbolChanged(countPacket.status, countPacket.message);
     }
 
     @Override
     public void onExtendedRequest(ExtendedRequest request) {
-        onSymbolChanged(request.serviceId, request.symbolId);
+        onSymbolChanged(request.status, request.message);
     }
 
     @Override
     public void onDetailResponse(DetailResponse response) {
-        if (response.firstColumn != null && symbolDataSet != null) {
+        if (response.price != null && symbolDataSet != null) {
             // The seven response columns become seven set slots, in order, all with kind 0. The
-            // branch is entered only when firstColumn and the basic info are present.
+            // branch is entered only when the price and the basic info are present.
             Slot[] slots = new Slot[7];
             slots[0] = new Slot();
             slots[0].isSet = true;
-            slots[0].value = Double.valueOf(response.firstColumn);
+            slots[0].value = Double.valueOf(response.price);
             slots[0].kind = 0x0;
             slots[1] = new Slot();
             slots[1].isSet = true;
-            slots[1].value = Double.valueOf(response.secondColumn);
+            slots[1].value = Double.valueOf(response.open);
             slots[1].kind = 0x0;
             slots[2] = new Slot();
             slots[2].isSet = true;
-            slots[2].value = Double.valueOf(response.thirdColumn);
+            slots[2].value = Double.valueOf(response.high);
             slots[2].kind = 0x0;
             slots[3] = new Slot();
             slots[3].isSet = true;
-            slots[3].value = Double.valueOf(response.fourthColumn);
+            slots[3].value = Double.valueOf(response.low);
             slots[3].kind = 0x0;
             slots[4] = new Slot();
             slots[4].isSet = true;
-            slots[4].value = Double.valueOf(response.fifthColumn);
+            slots[4].value = Double.valueOf(response.volume);
             slots[4].kind = 0x0;
             slots[5] = new Slot();
             slots[5].isSet = true;
-            slots[5].value = Double.valueOf(response.sixthColumn);
+            slots[5].value = Double.valueOf(response.order);
             slots[5].kind = 0x0;
             slots[6] = new Slot();
             slots[6].isSet = true;
-            slots[6].value = Double.valueOf(response.seventhColumn);
+            slots[6].value = Double.valueOf(response.totalVolume);
             slots[6].kind = 0x0;
 
             symbolDataSet.setLatest(slots);
@@ -601,16 +601,16 @@ public class MBkTaActivity extends BaseActivity
     }
 
     @Override
-    protected boolean onHandlerMessage(Message message) {
+    protected boolean handleCustomMessage(Message message) {
         return false;
     }
 
     @Override
-    protected void afterUnregisterQuotes() {
+    protected void onControllerReset() {
     }
 
     @Override
-    protected void setupToolbar() {
+    protected void setupWindow() {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -638,7 +638,7 @@ public class MBkTaActivity extends BaseActivity
     }
 
     @Override
-    public void setToolbarTitle(String title) {
+    public void setTitleText(String title) {
         if (titleView != null) {
             ScreenAdapter adapter = ScreenAdapter.getInstance(MBkTaActivity.this);
             // The title starts at size 13. After layout it is shrunk toward 10 so it fits its

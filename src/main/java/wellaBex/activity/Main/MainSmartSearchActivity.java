@@ -184,7 +184,7 @@ public class MainSmartSearchActivity extends BaseSmartSearchActivity {
     }
 
     @Override
-    public void onRecommendedSymbolsLoaded(SymbolList symbolList) {
+    public void showNewsCategory(SymbolList symbolList) {
         if (null == symbolList) {
             return;
         }

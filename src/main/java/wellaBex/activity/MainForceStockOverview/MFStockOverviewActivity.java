@@ -1,11 +1,13 @@
 package wellaBex.activity.MainForceStockOverview;
 
+import wellaBex.activity.MBkTa.MBkTaActivity;
 import wellaBex.activity.StockOverview.BaseStockOverviewActivity;
 import wellaBex.activity.StockOverview.StockOverviewAdapter;
 import wellaBex.ui.dialog.BaseConfirmDialog;
 import wellaBex.ui.dialog.TendencyDialog;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -19,6 +21,7 @@ import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.viewpager.widget.ViewPager;
@@ -59,6 +62,7 @@ import melreRen.fragment.StockOverview.Info.BaseInfoFragment;
 import melreRen.fragment.StockOverview.Info.MFStockInfoFragment;
 import melreRen.fragment.technical.ScrollType;
 import melreRen.fragment.technical.TaIdctSetting;
+import melreRen.object.symbolGroupFile.SymbolGroup;
 import melreRen.object.symbolGroupFile.SymbolGroupItem;
 import melreRen.ui.RadioSelector;
 import melreRen.ui.RadioSelectorOption;
@@ -69,10 +73,10 @@ import melreRen.ui.component.viewPager.PagerSlidingTabStrip;
 
 import quote.StockTabs;
 
-import settings.SettingsInitializer;
+import settings.SettingsManager;
 
 public class MFStockOverviewActivity extends BaseStockOverviewActivity implements
-        QuotePageViewFragment.DataProvider, QuotePageViewFragment.TabListener, BidAskFragment.BidAskHost,
+        QuotePageViewFragment.PageDataSource, QuotePageViewFragment.ActionListener, BidAskFragment.BidAskHost,
         MFFakeOrderFragment.SymbolProvider, MFBuyingVolumeFragment.SymbolProvider,
         MFLastTickFragment.SymbolProvider, MFStockInfoFragment.SymbolProvider,
         MFStockInfoFragment.DetailListener {
@@ -190,11 +194,10 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     }
 
     @Override
-    public SymbolObj getSymbolObj() {
+    public SymbolObj getSymbol() {
         return symbolGroupItem.uiGetSymbolObj();
     }
 
-    @Override
     public boolean isTradeEnabled() {
         return AppSettings.getInstance2(this).isTradeEnabled();
     }
@@ -204,7 +207,7 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
         super.initViews();
 
         BaseStockOverviewActivity.stockOverviewTitle = "主力個股檢視";
-        setStockTitle(stockOverviewTitle);
+        setTitleText(stockOverviewTitle);
 
         infoViewPager = findViewById(R.id.viewPager_stock_info);
         appBarLayout = findViewById(R.id.app_bar);
@@ -277,7 +280,7 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
 
         // set 商品資料
         if (symbolGroupItem != null) {
-            setStockTitle(String.format("%s %s", symbolGroupItem.uiGetSymbolName(), symbolGroupItem.uiGetSymbolID()));
+            setTitleText(String.format("%s %s", symbolGroupItem.uiGetSymbolName(), symbolGroupItem.uiGetSymbolID()));
             // stockStyle and the main-force ids decide which bottom pages the adapter builds for
             // this symbol.
             int stockStyle = getItemFieldValue(symbolGroupItem);
@@ -383,30 +386,29 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
 
     @Override
     public int[] getLineColors() {
-        return QuoteTendencyFragment.LINE_COLORS;
+        return QuoteTendencyFragment.BLUE_PALETTE;
     }
 
     @Override
     public int[] getBarColors() {
-        return QuoteTendencyFragment.BAR_COLORS;
+        return QuoteTendencyFragment.TEAL_PALETTE;
     }
 
     @Override
     public int[] getGridColors() {
-        return QuoteTendencyFragment.GRID_COLORS;
+        return QuoteTendencyFragment.BLUE_PALETTE_3;
     }
 
     @Override
-    public int[] getAreaColors() {
-        return QuoteTendencyFragment.AREA_COLORS;
+    public int[] getTextColors() {
+        return QuoteTendencyFragment.BLUE_PALETTE_2;
     }
 
     @Override
-    public SharedPreferences getPreferences() {
+    public SharedPreferences getPrefs() {
         return AppSettings.getInstance2(this).getPreferences();
     }
 
-    @Override
     public QuoteTendencyFragment.TendencyStyle getTendencyStyle() {
         QuoteTendencyFragment.TendencyStyle style = new QuoteTendencyFragment.TendencyStyle();
         style.leftPadding = 12;
@@ -416,12 +418,12 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     }
 
     @Override
-    public String getTabTitle(int index) {
-        return ConfigStore.getInstance(this).getTabTitle(index);
+    public String getItemText(int index) {
+        return ConfigStore.getInstance(this).getTitle(index);
     }
 
     @Override
-    public String getPeriodTitle(int periodType) {
+    public String getTabTitle(int periodType) {
         // These keys must match the values returned by getPeriodIds. Any other key is shown as
         // "未定義".
         switch (periodType) {
@@ -444,7 +446,7 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     }
 
     @Override
-    public ArrayList<Integer> getPeriodIds() {
+    public ArrayList<Integer> getTabTypes() {
         // The order here is the order in which the period options appear.
         ArrayList<Integer> periodIds = new ArrayList<>();
         periodIds.add(0);
@@ -456,27 +458,25 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     }
 
     @Override
-    public int getPeriodType() {
+    public int getSelectedIndex() {
         // Holds whatever raw value onPeriodChanged last received, starting at 0.
         return periodType;
     }
 
     @Override
-    public int getDefaultPageIndex() {
+    public int getPageIndex() {
         return 0;
     }
 
     @Override
-    public int getDefaultStyle() {
+    public int getSessionIndex() {
         return 0;
     }
 
-    @Override
     public int getFlags() {
         return 0;
     }
 
-    @Override
     public int getChartIndex() {
         return AppSettings.getInstance2(this).getDefaultChartIndex();
     }
@@ -492,32 +492,32 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     }
 
     @Override
-    public QuoteTendencyChart.OnQuoteTendencyChartParameter.TrackingBoxSideType getTrackingBoxSideType() {
+    public QuoteTendencyChart.OnQuoteTendencyChartParameter.TrackingBoxSideType getTrackingBoxSide() {
         return QuoteTendencyChart.OnQuoteTendencyChartParameter.TrackingBoxSideType.CHANGE_SIDE_OVER_MID;
     }
 
     @Override
-    public QuoteTendencyChart.GridSetting getGridSetting() {
-        return new QuoteTendencyChart.GridSetting(3, 4);
+    public QuoteTendencyChart.PulseStyle getPulseStyle() {
+        return new QuoteTendencyChart.PulseStyle(3, 4);
     }
 
     @Override
-    public QuotePageViewFragment.TaTrackDetailTextViewHolder.Style getTaTrackDetailStyle() {
-        return new QuotePageViewFragment.TaTrackDetailTextViewHolder.Style();
+    public QuotePageViewFragment.TaTrackDetailTextViewHolder.TaVisibility getTaVisibility() {
+        return new QuotePageViewFragment.TaTrackDetailTextViewHolder.TaVisibility();
     }
 
     @Override
-    public QuotePageViewFragment.SummaryBar.Style getSummaryBarStyle() {
-        return new QuotePageViewFragment.SummaryBar.Style();
+    public QuotePageViewFragment.PageInfo.TickVisibility getTickVisibility() {
+        return new QuotePageViewFragment.PageInfo.TickVisibility();
     }
 
     @Override
-    public ShareImageHelper getWatermarkHelper() {
+    public ShareImageHelper getChartStyle() {
         return watermarkHelper;
     }
 
     @Override
-    public boolean isMarketOpen() {
+    public boolean isRealtime() {
         return AppSettings.getInstance2(this).isMarketOpen();
     }
 
@@ -527,7 +527,7 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     }
 
     @Override
-    public String getSymbolName() {
+    public String getChartTitle() {
         return symbolGroupItem.uiGetSymbolName();
     }
 
@@ -537,32 +537,32 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     }
 
     @Override
-    public byte getServiceId() {
+    public byte getExCode() {
         return symbolGroupItem.uiGetServiceID();
     }
 
     @Override
-    public void onCrossVisibility(boolean isVisible) {
+    public void onChartVisibility(boolean isVisible) {
 
     }
 
     @Override
-    public void setMainForceTracking(boolean isTracking) {
+    public void onSyncChanged(boolean isTracking) {
         AppSettings.getInstance2(this).setMainForceTracking(isTracking);
     }
 
     @Override
-    public boolean isAutoRefresh() {
+    public boolean isAutoScroll() {
         return true;
     }
 
     @Override
-    public boolean isLandscapeMode() {
+    public boolean isLandscape() {
         return false;
     }
 
     @Override
-    public boolean isPriceAlertEnabled() {
+    public boolean isShowInfo() {
         return true;
     }
 
@@ -573,47 +573,44 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     }
 
     @Override
-    public boolean isOhlEnabled() {
+    public boolean isTaEnabled() {
         return true;
     }
 
     @Override
-    public boolean isRankingEnabled() {
+    public boolean isCriticalMode() {
         return false;
     }
 
-    @Override
     public boolean isCompareEnabled() {
         return false;
     }
 
     @Override
-    public boolean isAdEnabled() {
+    public boolean isAdHidden() {
         return false;
     }
 
     @Override
-    public boolean isHomeEnabled() {
+    public boolean isActive() {
         return true;
     }
 
-    @Override
     public boolean isCdpSelected() {
         return AppSettings.getInstance2(this).isSelectedTendencyCdp();
     }
 
     @Override
-    public boolean isMaSelected() {
+    public boolean isSplit() {
         return AppSettings.getInstance2(this).isSelectedTendencyMa();
     }
 
-    @Override
     public boolean isMainForceSelected() {
         return AppSettings.getInstance2(this).isSelectedTendencyMainForce();
     }
 
     @Override
-    public void showTendencyDialog() {
+    public void onButtonClick() {
         new TendencyDialog(this, new BaseConfirmDialog.ConfirmListener() {
             @Override
             public void onCancel() {
@@ -623,37 +620,34 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
             public void onConfirm() {
                 // Uses tendencyFragment without a null check. This relies on the dialog being
                 // opened from the tendency chart, after that fragment has been created.
-                tendencyFragment.reload();
+                tendencyFragment.refreshTabs();
             }
         }).show();
     }
 
-    @Override
     public boolean isTabsVisible() {
         return true;
     }
 
     @Override
-    public boolean isTabEnabled(int position) {
-        return ConfigStore.getInstance(this).isTabEnabled(position);
+    public boolean isParamLocked(int position) {
+        return ConfigStore.getInstance(this).shouldLoad(position);
     }
 
     @Override
-    public boolean isTimeEnabled() {
+    public boolean isTickEnabled() {
         return true;
     }
 
-    @Override
     public boolean isBottomEnabled() {
         return false;
     }
 
     @Override
-    public boolean isFooterVisible() {
+    public boolean isFullScreen() {
         return false;
     }
 
-    @Override
     public boolean isLastTickEnabled() {
         return false;
     }
@@ -663,30 +657,106 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
         return false;
     }
 
-    @Override
     public boolean isDrawingEnabled() {
         return false;
     }
 
-    @Override
     public boolean isDetailListEnabled() {
         return true;
     }
 
     @Override
+    public boolean isReadOnly() {
+        return !isTradeEnabled();
+    }
+
+    // The page shows the one symbol its intent names, not a portfolio group.
+    @Override
+    public boolean isFavorite() {
+        return false;
+    }
+
+    // The minute series of the symbol has not arrived yet.
+    @Override
+    public boolean isBusy() {
+        return minuteSeries == null;
+    }
+
+    // No quote controller: the quote service is not connected.
+    @Override
+    public boolean isOffline() {
+        return controller == null;
+    }
+
+    @Override
+    public boolean isPaused() {
+        return !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+    }
+
+    @Override
+    public boolean isLocked() {
+        return isParamLocked(getSelectedIndex());
+    }
+
+    @Override
+    public boolean isDisabled() {
+        return !isActive();
+    }
+
+    @Override
+    public int getBackgroundColor() {
+        return Color.TRANSPARENT;
+    }
+
+    // The same switch onSyncChanged saves.
+    @Override
+    public boolean isSyncEnabled() {
+        return Boolean.parseBoolean(AppSettings.getInstance2(this).getMainForceView());
+    }
+
+    @Override
+    public boolean isShowVolume() {
+        return AppSettings.getInstance2(this).isSelectedTendencyVolume();
+    }
+
+    @Override
+    public QuoteTendencyFragment.ChartSizes getQuoteTendencyStyle() {
+        return new QuoteTendencyFragment.ChartSizes();
+    }
+
+    @Override
+    public int getRowHeight() {
+        return 0;
+    }
+
+    // Opens the technical-analysis page on this symbol.
+    @Override
+    public void onImageClick() {
+        if (symbolGroupItem == null)
+            return;
+        SymbolGroup group = new SymbolGroup(0, "", 1);
+        group.uiAddSymbolGroupItemToLast(symbolGroupItem);
+        ConfigStore.getInstance(this).setSelectedTab(0);
+        Intent intent = new Intent(this, MBkTaActivity.class);
+        intent.putExtra("SymbolGroup", group);
+        intent.putExtra("SymbolGroupIdx", 0);
+        startActivity(intent);
+    }
+
+    @Override
     public QuotePageViewFragment.TabStyle getTabStyle() {
         QuotePageViewFragment.TabStyle tabStyle = new QuotePageViewFragment.TabStyle();
-        tabStyle.index = 0;
-        tabStyle.selectedColor = Color.rgb(50, 197, 255);
-        tabStyle.normalColor = 0xEEEEEEEE;
-        tabStyle.backgroundRes = R.drawable.mbkui_quote_multi_view_tab_color;
+        tabStyle.type = 0;
+        tabStyle.highlightColor = Color.rgb(50, 197, 255);
+        tabStyle.textColor = 0xEEEEEEEE;
+        tabStyle.paddingRight = R.drawable.mbkui_quote_multi_view_tab_color;
         tabStyle.textSize = 15;
         return tabStyle;
     }
 
     @Override
     public ArrayList<MBkTaContainer.MBkTaList> getTaLists() {
-        return ConfigStore.getInstance(this).getTaLists();
+        return ConfigStore.getInstance(this).createSingleList();
     }
 
     /**
@@ -856,13 +926,13 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     }
 
     @Override
-    public void onMinDataChanged(byte serviceID, String symbolID) {
-        super.onMinDataChanged(serviceID, symbolID);
+    public void onMinuteDataUpdated(byte serviceID, String symbolID) {
+        super.onMinuteDataUpdated(serviceID, symbolID);
         updatePositivity();
     }
 
     @Override
-    public void onPeriodChanged(int periodType) {
+    public void onSelectionChanged(int periodType) {
         String status;
         // These codes differ from the period ids in getPeriodIds. Only the analytics label uses
         // this mapping, and any other value is labelled as the intraday period.
@@ -908,26 +978,25 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
 
     }
 
-    @Override
     public void refreshQuote() {
         if (tendencyFragment != null)
-            tendencyFragment.reload();
+            tendencyFragment.refreshTabs();
     }
 
     private void refreshSymbol() {
-        final SymbolObj symbolObj = getSymbolObj();
+        final SymbolObj symbolObj = getSymbol();
         if (symbolObj == null)
             return;
 
-        // Saves the state of the previous symbol before serviceId and symbolId are overwritten.
-        // Swapping these steps would save the new symbol instead.
+        // Releases the previous symbol before serviceId and symbolId are overwritten.
+        // Swapping these steps would release the new symbol instead.
         if (symbolId != null)
-            controller.saveState(serviceId, symbolId);
+            controller.unRegSymbol(serviceId, symbolId);
 
         serviceId = symbolObj.getServiceId();
         symbolId = symbolObj.getSymbolId();
 
-        requestQueue.regSymbol(serviceId, symbolId);
+        controller.regSymbol(serviceId, symbolId);
         minuteSeries = controller.getMinuteSeries(serviceId, symbolId);
         minData = controller.getMinData(serviceId, symbolId);
         symbolQuote = controller.getSymbolQuote(serviceId, symbolId);
@@ -948,14 +1017,14 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     }
 
     @Override
-    public void onRealtimeUpdated(byte serviceID, String symbolID) {
-        super.onRealtimeUpdated(serviceID, symbolID);
+    public void onTradeUpdated(byte serviceID, String symbolID) {
+        super.onTradeUpdated(serviceID, symbolID);
         updatePositivity();
     }
 
     @Override
-    public void onQuoteUpdated(byte serviceID, String symbolID) {
-        super.onQuoteUpdated(serviceID, symbolID);
+    public void onSymbolInfoUpdated(byte serviceID, String symbolID) {
+        super.onSymbolInfoUpdated(serviceID, symbolID);
         updateBanner();
         updatePositivity();
     }
@@ -970,7 +1039,7 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     }
 
     @Override
-    protected void onBeforeLoad() {
+    protected void onPostCreate() {
     }
 
     @Override
@@ -981,7 +1050,7 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new SettingsInitializer(AppSettings.getInstance2(this)).run();
+        new SettingsManager(AppSettings.getInstance2(this)).load();
     }
 
 
@@ -991,12 +1060,12 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     }
 
     @Override
-    public void onResetRequested() {
+    public void onChartRefresh() {
         // The cache is reset only while a tendency fragment exists, because the reload afterwards
         // needs that fragment.
         if (tendencyFragment != null) {
             AppSettings.getInstance2(this).resetCache();
-            tendencyFragment.reload();
+            tendencyFragment.refreshTabs();
         }
     }
 
@@ -1011,7 +1080,7 @@ public class MFStockOverviewActivity extends BaseStockOverviewActivity implement
     }
 
     @Override
-    public void expandAppBar() {
+    public void onDetailClick() {
         appBarLayout.setExpanded(true);
     }
 

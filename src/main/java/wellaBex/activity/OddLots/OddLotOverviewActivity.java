@@ -371,4 +371,117 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     public String getSymbolCode() {
         return symbolId;
     }
+
+    // QuoteTendencyFragment.DataProvider: the chart's display settings, answered by this screen's
+    // fixed settings above where one fits.
+    @Override
+    public boolean isRealtimeMode() {
+        return isLiveQuote();
+    }
+
+    @Override
+    public boolean isVolumeShown() {
+        return isShowVolume();
+    }
+
+    @Override
+    public boolean isChartReady() {
+        return isShowChart();
+    }
+
+    @Override
+    public boolean isTickInfoVisible() {
+        return isShowDetail();
+    }
+
+    @Override
+    public boolean isPriceLabelVisible() {
+        return isShowPrice();
+    }
+
+    @Override
+    public boolean isRefreshing() {
+        return false;
+    }
+
+    @Override
+    public boolean isLandscape() {
+        return false;
+    }
+
+    @Override
+    public boolean isSubscribed() {
+        return false;
+    }
+
+    @Override
+    public boolean isCrosshairEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isAutoScaleEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isMinuteChart() {
+        return false;
+    }
+
+    @Override
+    public boolean isExtendedHours() {
+        return false;
+    }
+
+    @Override
+    public boolean isBookTrade() {
+        return false;
+    }
+
+    @Override
+    public boolean isDayChart() {
+        return true;
+    }
+
+    @Override
+    public boolean isSwitchButtonVisible() {
+        return false;
+    }
+
+    @Override
+    public boolean isOverlayShown() {
+        return false;
+    }
+
+    @Override
+    public boolean isTickTouchEnabled() {
+        return false;
+    }
+
+    // QuoteTendencyFragment.FragmentListener: a changed quote redraws the chart.
+    @Override
+    public void onQuoteRefresh() {
+        refreshTendency();
+    }
+
+    @Override
+    public void onChartReset() {
+    }
+
+    @Override
+    public void onLongPressed(boolean active) {
+    }
+
+    @Override
+    public void onTouchPressed(boolean active) {
+    }
+
+    @Override
+    public void onSwitchRequested() {
+    }
+
+    @Override
+    public void onExpandRequested() {
+    }
 }

@@ -41,7 +41,7 @@ import melreRen.ui.component.viewPager.PagerSlidingTabStrip;
 
 public class StockFocusIngredientPagerFragment
         extends MBkUIFragment
-        implements ModeQuoteFragment.QuoteGridListener, ModeQuoteFragment.QuoteGridCallback {
+        implements ModeQuoteFragment.QuoteDataSource, ModeQuoteFragment.QuoteCallback {
 
     private FocusPagerAdapter pagerAdapter;
     private CustomViewPager viewPager;
@@ -255,7 +255,7 @@ public class StockFocusIngredientPagerFragment
             objs.add(new SymbolObj(entries.get(i).code, entries.get(i).value, market));
         }
 
-        ((PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile()).saveSymbols(pageHolder.title, objs);
+        ((PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile()).saveClassifiedSymbols(pageHolder.title, objs);
 
         Intent stockOverviewIntent = new Intent(getActivity(), StockOverviewActivity.class);
         stockOverviewIntent.putExtra("啟始進入點", 2);
@@ -313,7 +313,7 @@ public class StockFocusIngredientPagerFragment
 
     }
 
-    public void notifyQuoteRemove(int page, int offset, int count, int index, StockItem item) {
+    public void notifyQuoteShift(int page, int offset, int count, int index, StockItem item) {
 
     }
 
@@ -326,7 +326,7 @@ public class StockFocusIngredientPagerFragment
 
     }
 
-    public void notifyBsOrder(int page, StockItem item, int index, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType state) {
+    public void notifyItemChange(int page, StockItem item, int index, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType state) {
 
     }
 
@@ -336,6 +336,11 @@ public class StockFocusIngredientPagerFragment
 
     public boolean isAttached() {
         return false;
+    }
+
+    // The rows follow the live quote, as on the other quote pages.
+    public boolean isConnected() {
+        return true;
     }
 
     public void onPageRefresh() {
@@ -355,7 +360,8 @@ public class StockFocusIngredientPagerFragment
         loadNextPage();
     }
 
-    protected void onInitFragments() {
+    @Override
+    protected void onDataReady() {
         brokerQuoteService.refreshQuotes();
         // Grid-style modes turn off swiping between pages; only the remaining modes allow it.
         if (ModeQuoteFragment.E_QuoteMode.IWOWGrid == AppSettings.getInstance2(getActivity()).getQuoteMode()
@@ -385,8 +391,7 @@ public class StockFocusIngredientPagerFragment
 
     }
 
-    @Override
-    public boolean onDataReady() {
+    public boolean isDataReady() {
         return false;
     }
 
@@ -416,7 +421,7 @@ public class StockFocusIngredientPagerFragment
             codes = new String[]{"3986", "3985", "3984", "3983", "3982"};
         }
         // totalCount is the number of loads to run one after another. When it is 0,
-        // onInitFragments returns at once because loadedCount already equals totalCount.
+        // onDataReady returns at once because loadedCount already equals totalCount.
         totalCount = (null == codes ? 0 : codes.length);
     }
 
@@ -424,14 +429,15 @@ public class StockFocusIngredientPagerFragment
         return false;
     }
 
-    protected void setupListeners(FragmentManager fm, View rootView) {
+    @Override
+    protected void initChildFragments(FragmentManager fm, View rootView) {
     }
 
     public boolean isReady() {
         return false;
     }
 
-    public void onStockChanged(String code, String name) {
+    public void notifyStockChange(String code, String name) {
     }
 
     /**
@@ -466,7 +472,7 @@ public class StockFocusIngredientPagerFragment
     /**
      * callback of page interface
      */
-    public void onPageIndexChanged(int index) {
+    public void notifyPageIndex(int index) {
 
     }
 
@@ -475,7 +481,7 @@ public class StockFocusIngredientPagerFragment
     }
 
 
-    public StockGridQuoteFragment.GridCallback getCallback() {
+    public StockGridQuoteFragment.SortState getCallback() {
         return null;
     }
 
@@ -529,7 +535,7 @@ public class StockFocusIngredientPagerFragment
                 objs.add(new SymbolObj(entries.get(i).code, entries.get(i).value, market));
             }
 
-            ((PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile()).saveSymbols(pageHolder.title, objs);
+            ((PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile()).saveClassifiedSymbols(pageHolder.title, objs);
 
             Intent portfolioIntent = new Intent(getActivity(), PortfolioAddActivity.class);
             portfolioIntent.putExtra("啟始進入點", 1);
@@ -578,7 +584,7 @@ public class StockFocusIngredientPagerFragment
         return true;
     }
 
-    public void setCallback(StockGridQuoteFragment.GridCallback cb) {
+    public void setCallback(StockGridQuoteFragment.SortState cb) {
 
     }
 
@@ -631,7 +637,7 @@ public class StockFocusIngredientPagerFragment
             objs.add(new SymbolObj(entries.get(i).code, entries.get(i).value, market));
         }
 
-        ((PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile()).saveSymbols(pageHolder.title, objs);
+        ((PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile()).saveClassifiedSymbols(pageHolder.title, objs);
 
         Intent stockOverviewIntent = new Intent(getActivity(), StockOverviewActivity.class);
         stockOverviewIntent.putExtra("啟始進入點", 2);

@@ -16,6 +16,8 @@ import melreRen.object.symbolGroupFile.SymbolGroupItem;
 
 import app.AppSettings;
 
+import java.util.ArrayList;
+
 /**
  * 個股總覽與子類別的抽象基底類別，封裝應所有子類別共用之功能。
  */
@@ -102,6 +104,13 @@ public abstract class BaseStockOverviewActivity extends BaseActivity
      * Sub-class may override this for specific behavior.
      */
     protected void onOriginalSignalVisit(OnOriginalSignalListener.VisitSource source) {}
+
+
+    /**
+     * Called when the tab list of the symbol on screen has changed.
+     * Sub-class may override this for specific behavior.
+     */
+    protected void onTabListChanged(byte serviceId, String symbolId, ArrayList<Integer> tabIds) {}
 
 
     /** Return whether the main force feature should be visible. */

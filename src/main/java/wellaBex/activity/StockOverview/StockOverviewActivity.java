@@ -25,6 +25,7 @@ import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -43,6 +44,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -71,6 +73,7 @@ import app.alert.AlertCondition;
 import app.AnalyticsTracker;
 import app.AppSettings;
 import app.CloudSyncManager;
+import app.ScreenWakeLock;
 import app.PortfolioSymbolGroup;
 import billing.BillingManager;
 import app.report2.AlertDialogHelper;
@@ -160,11 +163,11 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		}
 
 		private double getQuoteRatio() {
-			return AppSettings.getInstance2(StockOverviewActivity.this).getEnvelopeHelper().getConfig().getRatio();
+			return AppSettings.getInstance2(StockOverviewActivity.this).getEnvelopeHelper().load().getRateSpeech();
 		}
 
 		private int getQuoteMode() {
-			return AppSettings.getInstance2(StockOverviewActivity.this).getEnvelopeHelper().getConfig().getMode();
+			return AppSettings.getInstance2(StockOverviewActivity.this).getEnvelopeHelper().load().getOverviewSpeechType();
 		}
 
 		private WellaBexIndexInfoFragment createIndexInfoFragment(final int position) {
@@ -451,15 +454,15 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 			optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
 			optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(true);
 			if (!AppSettings.getInstance2(StockOverviewActivity.this).isQuoteAllowed()) {
-				speechController.start();
+				speechController.keepScreenOn();
 			}
 
 			switch (getQuoteMode()) {
 				case 0:
-					AlertDialogHelper.showMessage(StockOverviewActivity.this, AppSettings.getInstance2(StockOverviewActivity.this).getUserId(), getString(R.string.mbroker_app_name), "", "個股檢視,成交播報");
+					AlertDialogHelper.send(StockOverviewActivity.this, AppSettings.getInstance2(StockOverviewActivity.this).getUserId(), getString(R.string.mbroker_app_name), "", "個股檢視,成交播報");
 					break;
 				case 1:
-					AlertDialogHelper.showMessage(StockOverviewActivity.this, AppSettings.getInstance2(StockOverviewActivity.this).getUserId(), getString(R.string.mbroker_app_name), "", "個股檢視,成交價變動");
+					AlertDialogHelper.send(StockOverviewActivity.this, AppSettings.getInstance2(StockOverviewActivity.this).getUserId(), getString(R.string.mbroker_app_name), "", "個股檢視,成交價變動");
 					break;
 			}
 		}
@@ -469,7 +472,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 			optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(true);
 			optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
 			if (!AppSettings.getInstance2(StockOverviewActivity.this).isQuoteAllowed()) {
-				speechController.stop();
+				speechController.allowScreenOff();
 			}
 			showTtsDialog(code);
 		}
@@ -586,7 +589,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 				overviewAdapter.setSymbol(symbolGroup.uiGetSymbolGroupItems().get(pageIndex), marketId, pageIds);
 				quotePageFragment.getView().setVisibility(View.VISIBLE);
 				middleProgressBar.setVisibility(View.GONE);
-				quotePageFragment.setTabIds(tabIds);
+				quotePageFragment.setTabs(tabIds);
 
 				Bundle bundle = getIntent().getExtras();
 				if (bundle != null) {
@@ -628,42 +631,42 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	private TabViewModel viewModel;
 
 	@Override
-	public boolean isQuoteEnabled() {
+	public boolean isShowInfo() {
 		return true;
 	}
 
 	@Override
-	public boolean isChartEnabled() {
+	public boolean isFullScreen() {
 		return false;
 	}
 
 	@Override
-	public boolean isOrderEnabled() {
-		return AppSettings.getInstance2(StockOverviewActivity.this).getUserAuth();
+	public boolean isReadOnly() {
+		return TextUtils.isEmpty(AppSettings.getInstance2(StockOverviewActivity.this).getUserAuth());
 	}
 
 	@Override
-	public int getDefaultMode() {
+	public int getSessionIndex() {
 		return 0;
 	}
 
 	@Override
-	public boolean isTechnicalEnabled() {
+	public boolean isTaEnabled() {
 		return true;
 	}
 
 	@Override
-	public boolean isAdvancedMode() {
+	public boolean isCriticalMode() {
 		return false;
 	}
 
 	@Override
-	public int getDefaultTabIndex() {
+	public int getSelectedIndex() {
 		return AppSettings.getInstance2(this).getDefaultTab();
 	}
 
 	@Override
-	public ArrayList<Integer> getTabIds() {
+	public ArrayList<Integer> getTabTypes() {
 		ArrayList<Integer> ids = new ArrayList<>();
 		ids.add(0);
 		ids.add(11);
@@ -675,12 +678,12 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public boolean isTabEnabled() {
+	public boolean isActive() {
 		return true;
 	}
 
 	@Override
-	public byte getServiceType() {
+	public byte getExCode() {
 		if (symbolGroup == null) {
 			FirebaseCrashlytics.getInstance().log("");
 			return 16;
@@ -696,12 +699,12 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public String getTitle(int tabId) {
+	public String getTabTitle(int tabId) {
 		return ConfigStore.getInstance(this).getTitle(tabId);
 	}
 
 	@Override
-	public String getSymbolName() {
+	public String getChartTitle() {
 		if (symbolGroup == null) {
 			return "";
 		}
@@ -737,7 +740,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public boolean isRealtimeEnabled() {
+	public boolean isRealtime() {
 		return false;
 	}
 
@@ -818,7 +821,8 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 		middleProgressBar = findViewById(R.id.progressBar_Middle);
 		middleTimeoutText = findViewById(R.id.tv_TimeOut_Middle);
-		ConfigStore.getInstance(this).addListener(this);
+		speechController = new ScreenWakeLock(this);
+		ConfigStore.getInstance(this).loadData(this);
 		quotePageFragment = new QuotePageViewFragment();
 		middleFragmentContainer = findViewById(R.id.middle_fragment);
 		FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
@@ -826,7 +830,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		trans.commit();
 		AppSettings mBkAppSettings = AppSettings.getInstance2(StockOverviewActivity.this);
 		dataLoader = new CloudSyncManager(StockOverviewActivity.this, mBkAppSettings);
-		watermarkConfig = new ShareImageHelper(true, R.drawable.mbkapp_icon_watermark, 0.33, AppSettings.getInstance2(StockOverviewActivity.this).getFontSize());
+		watermarkConfig = new ShareImageHelper(true, R.drawable.mbkapp_icon_watermark, 0.33, AppSettings.getInstance2(StockOverviewActivity.this).getShareSetting());
 		AppSettings.getInstance2(StockOverviewActivity.this);
 		if (true == AppSettings.enabledFlag) {
 			new BillingManager(StockOverviewActivity.this, true, true);
@@ -877,18 +881,18 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public void onCloudSyncError(int code, String errorMsg, String apiName) {
+	public void onSyncError(int code, String errorMsg, String apiName) {
 		dismissProgress();
-		showErrorDialog(errorMsg, apiName);
+		handleErrorMessage(errorMsg, apiName);
 	}
 
 	@Override
 	public QuotePageViewFragment.TabStyle getTabStyle() {
 		QuotePageViewFragment.TabStyle style = new QuotePageViewFragment.TabStyle();
-		style.mode = 0;
-		style.selectedColor = Color.rgb(50, 197, 255);
-		style.unselectedColor = -286331154;
-		style.backgroundRes = R.drawable.mbkui_quote_multi_view_tab_color;
+		style.type = 0;
+		style.highlightColor = Color.rgb(50, 197, 255);
+		style.textColor = -286331154;
+		style.paddingRight = R.drawable.mbkui_quote_multi_view_tab_color;
 		style.textSize = 15;
 		return style;
 	}
@@ -904,23 +908,92 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
+	public String getItemText(int position) {
+		ArrayList<Integer> tabTypes = quotePageFragment.tabIndexes;
+		return (tabTypes != null && position < tabTypes.size()) ? getTabTitle(tabTypes.get(position)) : "";
+	}
+
+	// The page's symbols come from one of the user's portfolio groups (entry point 1).
+	@Override
+	public boolean isFavorite() {
+		return groupIndex >= 0;
+	}
+
+	@Override
+	public boolean isBusy() {
+		return progressDialog != null && progressDialog.isShowing();
+	}
+
+	// No quote controller: the quote service is not connected.
+	@Override
+	public boolean isOffline() {
+		return controller == null;
+	}
+
+	@Override
+	public boolean isPaused() {
+		return !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED);
+	}
+
+	@Override
+	public boolean isLandscape() {
+		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	@Override
+	public boolean isLocked() {
+		return isParamLocked(getSelectedIndex());
+	}
+
+	@Override
+	public boolean isDisabled() {
+		return !isActive();
+	}
+
+	@Override
+	public int getBackgroundColor() {
+		return Color.TRANSPARENT;
+	}
+
+	// The same switch onSyncChanged saves.
+	@Override
+	public boolean isSyncEnabled() {
+		return AppSettings.getInstance2(this).isSelectedTendencyVolume();
+	}
+
+	@Override
+	public boolean isTrackingEnabled() {
+		return true;
+	}
+
+	@Override
+	public QuoteTendencyFragment.ChartSizes getQuoteTendencyStyle() {
+		return new QuoteTendencyFragment.ChartSizes();
+	}
+
+	@Override
+	public void onImageClick() {
+		openTechnicalAnalysis();
+	}
+
+	@Override
 	public int[] getLineColors() {
-		return QuoteTendencyFragment.LINE_COLORS;
+		return QuoteTendencyFragment.BLUE_PALETTE;
 	}
 
 	@Override
 	public int[] getBarColors() {
-		return QuoteTendencyFragment.BAR_COLORS;
+		return QuoteTendencyFragment.TEAL_PALETTE;
 	}
 
 	@Override
 	public int[] getTextColors() {
-		return QuoteTendencyFragment.TEXT_COLORS;
+		return QuoteTendencyFragment.BLUE_PALETTE_2;
 	}
 
 	@Override
 	public int[] getGridColors() {
-		return QuoteTendencyFragment.GRID_COLORS;
+		return QuoteTendencyFragment.BLUE_PALETTE_3;
 	}
 
 	@Override
@@ -976,7 +1049,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	@Override
 	public void onRefresh() {
 		if (quotePageFragment != null) {
-			quotePageFragment.refreshQuote();
+			quotePageFragment.refreshTabs();
 		}
 	}
 
@@ -984,7 +1057,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	public void onChartRefresh() {
 		if (quotePageFragment != null) {
 			AppSettings.getInstance2(this).reloadQuoteSetting();
-			quotePageFragment.refreshQuote();
+			quotePageFragment.refreshTabs();
 		}
 	}
 
@@ -997,7 +1070,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 			@Override
 			public void onCancel() {
-				quotePageFragment.refreshQuote();
+				quotePageFragment.refreshTabs();
 			}
 		}).show();
 	}
@@ -1033,7 +1106,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 	@Override
 	public boolean isParamLocked(int position) {
-		return ConfigStore.getInstance(this).isLocked(position);
+		return ConfigStore.getInstance(this).shouldLoad(position);
 	}
 
 	@Override
@@ -1103,13 +1176,12 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public int getQuotePageIndex() {
+	public int getPageIndex() {
 		return quotePageIndex;
 	}
 
-	@Override
 	public boolean isTableModeEnabled() {
-		return overviewAdapter.isTableMode();
+		return overviewAdapter.isPagingEnabled();
 	}
 
 	protected void onMenuRefresh(int position) {
@@ -1161,7 +1233,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 			return;
 		}
 		AlertRequest req = new AlertRequest("alert.data", "UserSetting", AppSettings.getInstance2(this).getAppName());
-		loadTask.startRequest(req);
+		loadTask.onRequest(req);
 	}
 
 	private void requestCloudSync() {
@@ -1222,21 +1294,21 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	protected void showTutorialPopup(boolean anchored, String id, int resId) {
-		if (tutorialPopup != null) {
-			tutorialPopup.dismiss();
-			tutorialPopup = null;
+		if (imagePopup != null) {
+			imagePopup.dismiss();
+			imagePopup = null;
 		}
-		tutorialPopup = new ImagePopupDialog(this,
+		imagePopup = new ImagePopupDialog(this,
 				R.id.layout_root,
 				resId,
 				R.layout.mbkapp_layout_popup_close_buttom);
 
-		tutorialPopup.getWindow().setWindowAnimations(R.style.style_tutorial_popup_anim);
-		tutorialPopup.setAutoDismissDelay(20);
+		imagePopup.getWindow().setWindowAnimations(R.style.style_tutorial_popup_anim);
+		imagePopup.setAutoDismissDelay(20);
 		if (anchored) {
-			tutorialPopup.showOnce(StockOverviewActivity.this, id);
+			imagePopup.showOnce(StockOverviewActivity.this, id);
 		} else {
-			tutorialPopup.showAfterKeyboardHidden(StockOverviewActivity.this);
+			imagePopup.showAfterKeyboardHidden(StockOverviewActivity.this);
 		}
 	}
 
@@ -1315,8 +1387,8 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		}
 		if (symbolGroup != null && stockInfoPager.getCurrentItem() < symbolGroup.uiGetSymbolGroupItems().size()) {
 			SymbolGroupItem targetItem = symbolGroup.uiGetSymbolGroupItems().get(stockInfoPager.getCurrentItem());
-			ArrayList<AlertCondition> conditions = AppSettings.getInstance2(this).getQuoteServer().getAlertManager().getConditions(targetItem.uiGetServiceID(), targetItem.uiGetSymbolID());
-			ArrayList<SymbolObj> cloudMemory = AppSettings.getInstance2(StockOverviewActivity.this).getSymbolGroupFile().getCloudSymbols();
+			ArrayList<AlertCondition> conditions = AppSettings.getInstance2(this).getQuoteServer().getConditionGroup().findConditions(targetItem.uiGetServiceID(), targetItem.uiGetSymbolID());
+			ArrayList<SymbolObj> cloudMemory = AppSettings.getInstance2(StockOverviewActivity.this).getSymbolGroupFile().getNewsSymbols();
 			int showBadge = AppSettings.getInstance2(StockOverviewActivity.this).getBadge();
 			int resId;
 			if (true == conditions.isEmpty() && !cloudMemory.contains(targetItem.uiGetSymbolObj())) {
@@ -1340,7 +1412,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		if (optionsMenu == null) {
 			return;
 		}
-		if (true == AppSettings.getInstance2(StockOverviewActivity.this).getEnvelopeHelper().getConfig().isEnabled()
+		if (true == AppSettings.getInstance2(StockOverviewActivity.this).getEnvelopeHelper().load().isVoiceOn()
 				&& !AppSettings.getInstance2(StockOverviewActivity.this).isGuestUser()) {
 			boolean isEnabled = (currentInfoFragment != null) ? currentInfoFragment.isRunning() : false;
 			if (true == isEnabled) {
@@ -1442,7 +1514,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 			}
 		}
 
-		AnalyticsTracker.logDailyNewsClick(
+		AnalyticsTracker.trackBrowseNews(
 				newsId,
 				"",
 				headline,
@@ -1524,11 +1596,11 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 				infoAdapter.loadAllPages();
 				break;
 			case 2:
-				symbolGroup = filterValidItems(symbolGroupFile.getFavoriteGroup());
+				symbolGroup = filterValidItems(symbolGroupFile.getClassifiedGroup());
 				infoAdapter.loadAllPages();
 				break;
 			case 3:
-				symbolGroup = filterValidItems(symbolGroupFile.getStockGroup());
+				symbolGroup = filterValidItems(symbolGroupFile.getSearchGroup());
 				infoAdapter.loadAllPages();
 				break;
 			case 4:
@@ -1537,12 +1609,12 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 				currentItemIndex = -1;
 				break;
 			case 5:
-				symbolGroup = filterValidItems(symbolGroupFile.getRecentGroup());
+				symbolGroup = filterValidItems(symbolGroupFile.getSortGroup());
 				infoAdapter.loadAllPages();
 				break;
 			case 6:
 				if (symbolGroup == null) {
-					symbolGroup = filterValidItems(symbolGroupFile.getDefaultGroup());
+					symbolGroup = filterValidItems(symbolGroupFile.getRelatedProductGroup());
 				}
 				infoAdapter.loadAllPages();
 				break;
@@ -1573,7 +1645,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 				infoAdapter.loadAllPages();
 				break;
 			case 10:
-				symbolGroup = filterValidItems(symbolGroupFile.getCategoryGroup());
+				symbolGroup = filterValidItems(symbolGroupFile.getInternationalIndexGroup());
 				if (AppSettings.getInstance2(this).isGuestUser()) {
 					ArrayList<SymbolGroupItem> groupItems = symbolGroup.uiGetSymbolGroupItems();
 					for (int i = 0; i < symbolGroup.uiGetSymbolGroupSize(); i++) {
@@ -1588,7 +1660,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 				infoAdapter.loadAllPages();
 				break;
 			case 11:
-				symbolGroup = filterValidItems(symbolGroupFile.getTempGroup());
+				symbolGroup = filterValidItems(symbolGroupFile.getPushGroup());
 				if (symbolGroup != null) {
 					for (int i = 0; i < symbolGroup.uiGetSymbolGroupItems().size(); i++) {
 						addToHistory(symbolGroup.uiGetSymbolGroupItems().get(i));
@@ -1612,11 +1684,11 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 				infoAdapter.loadAllPages();
 				break;
 			case 15:
-				symbolGroup = filterValidItems(symbolGroupFile.getInventoryGroup());
+				symbolGroup = filterValidItems(symbolGroupFile.getStockInventoryGroup());
 				infoAdapter.loadAllPages();
 				break;
 			case 16:
-				symbolGroup = filterValidItems(symbolGroupFile.getHoldingGroup());
+				symbolGroup = filterValidItems(symbolGroupFile.getTempNewsGroup());
 				infoAdapter.loadAllPages();
 				break;
 			case 17:
@@ -1740,6 +1812,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	private QuickLoginBottomSheetDialog quickLoginDialog = null;
 	private RequestSpeechSettingDialog speechSettingDialog = null;
 	private boolean speechAvailable = false;
+	private ScreenWakeLock speechController = null;
 	private CloudSyncManager dataLoader;
 	private CloudSyncManager.SyncRequestListener loadTask;
 	private SymbolGroup symbolGroup;
@@ -1757,7 +1830,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 		if (R.id.menu_TA == id) {
 			if (symbolGroup != null) {
-				ConfigStore.getInstance(StockOverviewActivity.this).setPosition(0);
+				ConfigStore.getInstance(StockOverviewActivity.this).setSelectedTab(0);
 				SymbolGroupItem currentItem = symbolGroup.uiGetSymbolGroupItems().get(stockInfoPager.getCurrentItem());
 				int index = symbolGroup.uiGetSymbolGroupItems().indexOf(currentItem);
 				if (-1 == index) {
@@ -1794,7 +1867,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 						groupItem.uiGetSymbolID(),
 						infoAdapter.getCurrentPageTitle(),
 						SmartSearchResultListView.primaryMode,
-						new AddStockSelfAndManageDialog.ResultListener() {
+						new AddStockSelfAndManageDialog.DialogCallback() {
 							@Override
 							public void onConfirm() {
 							}
@@ -1803,7 +1876,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 							public void onCancel() {
 							}
 						})
-						.show(getSupportFragmentManager());
+						.showDialog(getSupportFragmentManager());
 
 			} else {
 				AddStockDialog addStockDialog = new AddStockDialog(StockOverviewActivity.this, groupItem.uiGetServiceID(), groupItem.uiGetSymbolID(), infoAdapter.getCurrentPageTitle(), new AddStockDialog.ActionListener() {
@@ -1927,7 +2000,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 	private void openTechnicalAnalysis() {
 		if (symbolGroup != null) {
-			ConfigStore.getInstance(StockOverviewActivity.this).setPosition(0);
+			ConfigStore.getInstance(StockOverviewActivity.this).setSelectedTab(0);
 			Intent intent = new Intent(StockOverviewActivity.this, MBkTaActivity.class);
 			intent.putExtra("SymbolGroup", symbolGroup);
 			infoAdapter.getCurrentPageTitle();
@@ -1982,7 +2055,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		WarnDialog dialog = new WarnDialog(StockOverviewActivity.this, new WarnDialog.WarnDialogListener() {
 			@Override
 			public void onConfirm() {
-				AppSettings.getInstance2(StockOverviewActivity.this).getQuoteServer().resetAlertCount();
+				AppSettings.getInstance2(StockOverviewActivity.this).getQuoteServer().deleteFile();
 
 				showProgress(getString(R.string.mbkapp_string_dialog_cloud_setting_alert_message_Update));
 				PushManager.getInstance(StockOverviewActivity.this).requestTokenSync(StockOverviewActivity.this);
@@ -2018,27 +2091,22 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	private ProgressDialog progressDialog = null;
 	private ShareImageHelper watermarkConfig = null;
 
-	@Override
 	public boolean isPremiumOnly() {
 		return false;
 	}
 
-	@Override
 	public boolean isSectionVisible() {
 		return false;
 	}
 
-	@Override
 	public boolean isBuySellHidden() {
 		return false;
 	}
 
-	@Override
 	public boolean isOddLotMode() {
 		return false;
 	}
 
-	@Override
 	public boolean isSwipeEnabled() {
 		return true;
 	}
@@ -2119,12 +2187,12 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 	private CloudSyncManager.SyncCallback loadCallback = new CloudSyncManager.SyncCallback() {
 		@Override
-		public void onSyncSuccess(int parm, String token, boolean isBadge, HashMap<String, AlertData> data) {
+		public void onResult(int parm, String token, boolean isBadge, HashMap<String, AlertData> data) {
 
 		}
 
 		@Override
-		public void onSyncError(int code, String msg) {
+		public void onError(int code, String msg) {
 			dismissProgress();
 			if (msg == null || msg.isEmpty() || code == -6) {
 				showResetComplete();
@@ -2191,7 +2259,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 						pageCode);
 			}
 
-			AlertDialogHelper.showMessage(StockOverviewActivity.this, AppSettings.getInstance2(StockOverviewActivity.this).getUserId(), getString(R.string.mbroker_app_name), "", pageCode);
+			AlertDialogHelper.send(StockOverviewActivity.this, AppSettings.getInstance2(StockOverviewActivity.this).getUserId(), getString(R.string.mbroker_app_name), "", pageCode);
 
 			if (overviewAdapter.getPageIds().get(bottomViewPager.getCurrentItem()).intValue() == 0) {
 				if (true != overviewAdapter.isPagingEnabled()) {
@@ -2230,13 +2298,13 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 		switch (pageCode) {
 			case 41:
-				result = String.format("", AccountFormatter.getPriceLabel(), symbolObj != null ? symbolObj.getSymbolId() : "");
+				result = String.format("", AccountFormatter.stockIdAUrl(), symbolObj != null ? symbolObj.getSymbolId() : "");
 				break;
 			case 42:
-				result = String.format("", AccountFormatter.getVolumeLabel(), symbolObj != null ? symbolObj.getSymbolId() : "");
+				result = String.format("", AccountFormatter.stockIdBUrl(), symbolObj != null ? symbolObj.getSymbolId() : "");
 				break;
 			case 43:
-				result = String.format("", AccountFormatter.getAmountLabel(), symbolObj != null ? symbolObj.getSymbolId() : "");
+				result = String.format("", AccountFormatter.stockIdCUrl(), symbolObj != null ? symbolObj.getSymbolId() : "");
 				break;
 			case 45:
 			case 46:
@@ -2245,7 +2313,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 			case 49:
 			case 50:
 			case 51:
-				result = AccountFormatter.formatAccount(AppSettings.getInstance2(this).isDevMode());
+				result = AccountFormatter.b2bHostUrl(AppSettings.getInstance2(this).isDevMode());
 				break;
 		}
 		return result;
@@ -2304,7 +2372,6 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		startActivity(intent);
 	}
 
-	@Override
 	public String getPageTag(int pageCode) {
 		switch (pageCode) {
 			case 0:
@@ -2325,7 +2392,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	}
 
 	@Override
-	public void openWebView(String enterPoint, String url) {
+	public void onNewsClicked(String enterPoint, String url) {
 		Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtra("Enter_Point", enterPoint);
 		intent.putExtra("", url);
@@ -2345,7 +2412,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 			enterPoint = 0;
 		}
 		if (groupName != null) {
-			((PortfolioSymbolGroup) AppSettings.getInstance2(this).getSymbolGroupFile()).saveRelatedGroup(groupName, list);
+			((PortfolioSymbolGroup) AppSettings.getInstance2(this).getSymbolGroupFile()).saveRelatedProductSymbols(groupName, list);
 			Intent intent = new Intent(this, StockOverviewActivity.class);
 			intent.putExtra("", enterPoint);
 			intent.putExtra("", serviceId);
@@ -2354,7 +2421,6 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		}
 	}
 
-	@Override
 	public boolean isSymbolEditable() {
 		return true;
 	}
@@ -2379,10 +2445,9 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 					"");
 
 		}
-		super.onBackNavigate();
+		super.onBackPressed();
 	}
 
-	@Override
 	public void onOverviewClick() {
 		if (overviewListener != null) {
 			if (currentItem != null) {
@@ -2454,7 +2519,6 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		return true;
 	}
 
-	@Override
 	public boolean isSmartSearchEnabled() {
 		return true;
 	}
@@ -2463,12 +2527,10 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	public void onOrderRequested(int position, int bsType, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType column, QuoteRequestQueue queue) {
 	}
 
-	@Override
 	public boolean isCompactMode() {
 		return false;
 	}
 
-	@Override
 	public boolean isTradable() {
 		if (symbolGroup == null) {
 			return false;
@@ -2490,7 +2552,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 	@Override
 	public ArrayList<MBkTaContainer.MBkTaList> getTaLists() {
-		return ConfigStore.getInstance(StockOverviewActivity.this).getTaLists();
+		return ConfigStore.getInstance(StockOverviewActivity.this).createSingleList();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 import com.midero.wellaBex.R;
 
 import ui.BidAskPresenter;
-import quote.ToastCompat;
+import me.drakeet.support.toast.ToastCompat;
 
 import java.util.ArrayList;
 
@@ -89,7 +89,8 @@ public class StockSBWebViewActivity extends BaseActivity {
         scaledAdapter.adaptTextView(marketStatusView);
     }
 
-    protected boolean handleMessage9(Message msg) {
+    @Override
+    protected boolean handleCustomMessage(Message msg) {
         return false;
     }
 
@@ -107,7 +108,8 @@ public class StockSBWebViewActivity extends BaseActivity {
         }
     }
 
-    protected void onPostInit() {
+    @Override
+    protected void onPostCreate() {
 
     }
 
@@ -129,7 +131,7 @@ public class StockSBWebViewActivity extends BaseActivity {
             postData = getIntent().getExtras().getString(postDataKey);
             symbol = (SymbolObj) getIntent().getSerializableExtra(symbolKey);
 
-            setPageTitle(pageTitle);
+            setTitleText(pageTitle);
         }
 
         loadWebPage();
@@ -188,7 +190,7 @@ public class StockSBWebViewActivity extends BaseActivity {
 
     @Override
     protected void onControllerReset() {
-        controller.unregSymbol(symbol.getServiceId(), symbol.getSymbolId());
+        controller.unRegSymbol(symbol.getServiceId(), symbol.getSymbolId());
     }
 
     private void updateQuoteViews() {

@@ -29,7 +29,9 @@ import menu.QuoteItem;
 import wellaBex.activity.Alert.AlertNews.NewAlertNewsStoryActivity;
 import wellaBex.activity.IM.ImMessageTalk.ImMessageTalkActivity;
 import wellaBex.activity.Main.HomePage.HomePageFragment;
+import wellaBex.activity.Main.News.SmartNewsFragment;
 import wellaBex.activity.Main.Quote.PortfolioQuoteFragment;
+import wellaBex.activity.PurchaseDirection.PurchaseDirectionActivity;
 
 /** MainActivity's routing: menu ids to the page in its frame, bottom bar, pushes to activities. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +102,26 @@ public class MainActivityRoutingTest {
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ImMessageTalkActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("啟始進入點", 0));
+    }
+
+    @Test
+    public void functionPushesSwitchThePageBehindTheTrialGate() {
+        Context context = RuntimeEnvironment.getApplication();
+        NotifyItem smartNews = new NotifyItem();
+        smartNews.m_nNotifyType = 11;
+        smartNews.setFunNo("F1002");
+        MainActivity activity = start(new Intent(context, MainActivity.class).putExtra("NotifyItem", smartNews));
+        assertTrue(shown(activity) instanceof SmartNewsFragment);
+        // The push names the smart-news tab the page opens on.
+        assertEquals(1, AppSettings.getInstance2(context).getSelectedIndex());
+
+        // A trial user without the D3K purchase is sent to the purchase page, not to the wind pick.
+        AppSettings.getInstance2(context).setTrialAccount(context, true);
+        NotifyItem windPick = new NotifyItem();
+        windPick.m_nNotifyType = 11;
+        windPick.setFunNo("F201");
+        activity = start(new Intent(context, MainActivity.class).putExtra("NotifyItem", windPick));
+        assertEquals(PurchaseDirectionActivity.class.getName(),
+                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

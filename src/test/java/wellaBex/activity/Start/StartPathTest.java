@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import com.android.billingclient.api.BillingClient;
@@ -19,6 +21,7 @@ import com.android.billingclient.api.Purchase;
 import com.midero.wellaBex.R;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,12 +41,17 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.AppSettings;
+import app.login.LoginResponse;
+import app.login.LoginResponseParser;
 import app.update.UpdateInfo;
 import billing.BillingManager;
 import receiver.DataReceiver.VersionResultListener;
+import renvaTra.MBkService;
 import wellaBex.activity.Login.LoginActivity;
 import wellaBex.activity.Login.LoginFragment;
+import wellaBex.object.MLink.MLinkLogin.LoginTask;
 import wellaBex.object.MLink.MLinkLogin.MLinkLoginController;
+import wellaBex.ui.dialog.WarnDialog;
 
 /**
  * The start path from the launcher: StartActivity's checks and version-check outcomes, the hand-on
@@ -52,11 +60,17 @@ import wellaBex.object.MLink.MLinkLogin.MLinkLoginController;
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
-    /** Requests (the version check) are queued here and never sent: no test reaches a server. */
-    private final List<Runnable> heldRequests = new ArrayList<>();
+    /** Requests (version check, login, cloud sync) are queued here and never sent: no test reaches a server. */
+    private final List<Runnable> heldRequests = Collections.synchronizedList(new ArrayList<Runnable>());
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // The settings singleton outlives a test in Robolectric's sandbox: start each test from this
+        // test's application and its empty preferences.
+        Field settings = AppSettings.class.getDeclaredField("settings");
+        settings.setAccessible(true);
+        settings.set(null, null);
+
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.POST_NOTIFICATIONS);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -73,22 +87,26 @@ public class StartPathTest {
         BillingClient.setPurchasesForTesting(null);
     }
 
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
     /** Launches StartActivity and waits until its start checks have sent the version request. */
     private StartActivity launchUntilVersionCheck() throws Exception {
         ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
         StartActivity activity = controller.get();
-        for (int i = 0; i < 100 && heldRequests.isEmpty(); i++) {
+        for (int i = 0; i < 100 && field(activity, StartActivity.class, "versionRequest") == null; i++) {
             Thread.sleep(50);       // NetworkChecker reports from its own thread
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertFalse("the version check is requested", heldRequests.isEmpty());
+        assertNotNull("the version check is requested", field(activity, StartActivity.class, "versionRequest"));
         return activity;
     }
 
     private static void answerVersionCheck(StartActivity activity, int type, UpdateInfo info) throws Exception {
-        Field field = StartActivity.class.getDeclaredField("versionCallback");
-        field.setAccessible(true);
-        ((VersionResultListener) field.get(activity)).onResult(type, info);
+        ((VersionResultListener) field(activity, StartActivity.class, "versionCallback")).onResult(type, info);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // the ad wait, if any
     }
 
@@ -125,7 +143,6 @@ public class StartPathTest {
         UpdateInfo optional = new UpdateInfo();
         optional.updateFlag = "Y";
         optional.minVersion = "999";
-        heldRequests.clear();
         activity = launchUntilVersionCheck();
         answerVersionCheck(activity, 5160, optional);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -134,13 +151,11 @@ public class StartPathTest {
         UpdateInfo bulletin = new UpdateInfo();
         bulletin.popupFlag = "Y";
         bulletin.bulletinNumber = String.valueOf(Integer.parseInt(AppSettings.getInstance2(activity).getBulletinRecordNumber()) + 1);
-        heldRequests.clear();
         activity = launchUntilVersionCheck();
         answerVersionCheck(activity, 5160, bulletin);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(nextStarted(activity));
 
-        heldRequests.clear();
         activity = launchUntilVersionCheck();
         answerVersionCheck(activity, 5160, new UpdateInfo());   // nothing to show
         assertEquals(LoginActivity.class.getName(), nextStarted(activity));
@@ -169,26 +184,71 @@ public class StartPathTest {
         assertTrue(BillingManager.hasPurchase(settings.getPurchases(), "no_ads_monthly_renewable"));
     }
 
+    /** Answers the login request the login screen has sent (held, never run) with a server reply. */
+    private static void answerLogin(LoginFragment fragment, String reply) throws Exception {
+        Object controller = field(fragment, LoginFragment.class, "loginHelper");
+        LoginTask task = (LoginTask) field(controller, MLinkLoginController.class, "request");
+        assertNotNull("the login request is sent", task);
+        Method onPostExecute = LoginTask.class.getDeclaredMethod("onPostExecute", LoginResponse.class);
+        onPostExecute.setAccessible(true);
+        onPostExecute.invoke(task, new LoginResponseParser(reply).getMap());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void loginBranches() throws Exception {
+    public void logoutForgetsThePassword() {
         Application app = RuntimeEnvironment.getApplication();
         AppSettings settings = AppSettings.getInstance2(app);
         settings.setPassword("secret");
         Intent logout = new Intent(app, LoginActivity.class).putExtra("USER_LOG_OUT", "USER_LOG_OUT");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, logout).setup().get();
+        Robolectric.buildActivity(LoginActivity.class, logout).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("logging out forgets the password", "", settings.getPassword());
+        assertEquals("", settings.getPassword());
+    }
 
+    @Test
+    public void loginReplies() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings settings = AppSettings.getInstance2(app);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         LoginFragment fragment = (LoginFragment) login.getSupportFragmentManager().findFragmentByTag("101");
-        ToggleButton rememberMe = fragment.getView().findViewById(R.id.toggleButton_RememberMe);
-        rememberMe.setChecked(true);
-        Field field = LoginFragment.class.getDeclaredField("loginCallback");
-        field.setAccessible(true);
-        ((MLinkLoginController.LoginListener) field.get(fragment)).onLoginFailed(6200, "wrong password");
-        assertFalse("a refused login clears remember-me", rememberMe.isChecked());
+        ((EditText) fragment.getView().findViewById(R.id.editText_ID)).setText("ann@example.com");
+        ((EditText) fragment.getView().findViewById(R.id.editText_Password)).setText("pw");
+        ((ToggleButton) fragment.getView().findViewById(R.id.toggleButton_RememberMe)).setChecked(true);
+        fragment.getView().findViewById(R.id.button_Login).performClick();
 
+        // A refused login: the reason is shown, nobody is logged in, the login screen stays.
+        answerLogin(fragment, "{\"ret_code\":\"12\",\"ret_msg\":\"wrong password\"}");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof WarnDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(settings.isLogin());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+
+        // An accepted login stores the member's account and the remember-me choice.
+        answerLogin(fragment, "{\"ret_code\":\"0\",\"account\":\"A123\",\"username\":\"Ann\",\"firstlogin\":\"N\"}");
+        assertTrue(settings.isLogin());
+        assertFalse(settings.isFirstLogin());
+        assertEquals("A123", settings.getPortfolioCode());
+        assertTrue(settings.isRememberMe());
+    }
+
+    @Test
+    public void trialLoginUsesTheDeviceAccount() {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings settings = AppSettings.getInstance2(app);
+        // The trial goes on to the quote login, which binds the quote service: no service answers
+        // here, so that login stays pending (as with no quote host set).
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MBkService.class));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginFragment fragment = (LoginFragment) login.getSupportFragmentManager().findFragmentByTag("101");
         fragment.getView().findViewById(R.id.button_Login_Trial).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(settings.isTrialAccount());
         assertTrue(settings.getPortfolioCode().startsWith("WellaBex_"));
+        assertEquals("", settings.getPassword());
+        assertFalse("a trial account buys nothing", settings.isSubscribed());
     }
 }

@@ -153,12 +153,12 @@ public class MBkTaSettingIndexFragment extends MBkTaSettingBaseFragment implemen
     }
 
     @Override
-    protected void refreshData() {
+    protected void onDataReady() {
 
     }
 
     @Override
-    protected void clearData() {
+    protected void onQuoteDisconnected() {
 
     }
 

@@ -37,12 +37,12 @@ public class MBkTaSettingMenuFragment extends MBkUIFragment {
     private MenuClickListener clickListener;
 
     @Override
-    public void onPageShown() {
+    public void onQuoteConnectFailed() {
 
     }
 
     /**
-     * Supplies the ProfileStore that this menu lists. It is fetched again on every refreshData.
+     * Supplies the ProfileStore that this menu lists. It is fetched again on every onDataReady.
      */
     public interface SettingProvider {
         ProfileStore getSettings();
@@ -66,7 +66,7 @@ public class MBkTaSettingMenuFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void clearData() {
+    protected void onQuoteDisconnected() {
 
     }
 
@@ -86,7 +86,7 @@ public class MBkTaSettingMenuFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void refreshData() {
+    protected void onDataReady() {
         if (provider != null) {
             // If no provider is attached, the previous settings stay in place, and the list is
             // shown empty until one is set.

@@ -198,7 +198,7 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
     }
 
     @Override
-    protected void clearData() {
+    protected void onQuoteDisconnected() {
 
     }
 
@@ -208,7 +208,7 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
     }
 
     @Override
-    protected void setupData() {
+    protected void onDataReady() {
 
     }
 

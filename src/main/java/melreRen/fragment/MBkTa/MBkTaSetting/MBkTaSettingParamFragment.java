@@ -46,7 +46,7 @@ public class MBkTaSettingParamFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void clearData() {
+    protected void onQuoteDisconnected() {
 
     }
 
@@ -60,7 +60,7 @@ public class MBkTaSettingParamFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void setupData() {
+    protected void onDataReady() {
 
     }
 

@@ -73,7 +73,7 @@ public class MBkTaSettingParamPeriodFragment extends MBkTaSettingBaseFragment {
     }
 
     @Override
-    protected void clearData() {
+    protected void onQuoteDisconnected() {
 
     }
 
@@ -83,7 +83,7 @@ public class MBkTaSettingParamPeriodFragment extends MBkTaSettingBaseFragment {
     }
 
     @Override
-    protected void setupData() {
+    protected void onDataReady() {
 
     }
 

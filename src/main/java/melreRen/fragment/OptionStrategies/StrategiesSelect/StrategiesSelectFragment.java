@@ -201,11 +201,11 @@ public class StrategiesSelectFragment extends MBkUIFragment implements
         return fragment;
     }
     @Override
-    protected void onPrepareView() {
+    protected void onQuoteConnectFailed() {
     }
 
     @Override
-    protected void onBindViews() {
+    protected void onQuoteDisconnected() {
 
     }
 
@@ -232,7 +232,7 @@ public class StrategiesSelectFragment extends MBkUIFragment implements
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onDataReady() {
 
     }
 

@@ -207,17 +207,17 @@ public class StrategiesSelectPagerFragment extends MBkUIFragment implements Stra
 ////////////////// => Methods / MBkUIFragment Override
 //=========================================================================================
     @Override
-    protected void onPrepareView() {
+    protected void onQuoteConnectFailed() {
 
     }
 
     @Override
-    protected void onBindViews() {
+    protected void onQuoteDisconnected() {
 
     }
 
     @Override
-    protected void onLoadData() {
+    protected void onDataReady() {
 
     }
 

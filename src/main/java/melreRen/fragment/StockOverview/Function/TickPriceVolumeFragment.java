@@ -96,7 +96,8 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
      * Moves the subscription to the provider's current symbol. Data is fetched only once the
      * adapter exists, i.e. after the page has been shown.
      */
-    public void onSymbolChanged() {
+    @Override
+    public void onQuoteConnectFailed() {
         if (symbolId != null) {
             // Unsubscribe the old symbol before the ids are overwritten, otherwise its
             // subscription could no longer be released.
@@ -121,9 +122,10 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
 
     /**
      * Subscribes, builds a new adapter on the latest snapshot and starts a fresh polling thread;
-     * onHidePage stops it by clearing running.
+     * onQuoteDisconnected stops it by clearing running.
      */
-    protected void onShowPage() {
+    @Override
+    protected void onDataReady() {
         if (symbolProvider == null)
             return;
         SymbolObj sym = symbolProvider.getSymbol();
@@ -145,7 +147,9 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
         refreshThread.start();
     }
 
-    protected void onHidePage() {
+    @Override
+
+    protected void onQuoteDisconnected() {
         if (symbolId != null) {
             requestQueue.unRegSymbol(serviceId, symbolId);
         }

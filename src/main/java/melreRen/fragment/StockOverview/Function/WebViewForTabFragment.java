@@ -37,7 +37,9 @@ public class WebViewForTabFragment extends MBkUIFragment {
     private TextView loadingText = null;
     private WebViewHost host;
 
-    public void onSymbolChanged() {
+    @Override
+
+    public void onQuoteConnectFailed() {
 
     }
 
@@ -45,7 +47,8 @@ public class WebViewForTabFragment extends MBkUIFragment {
     /**
      * A page that has already loaded is only resumed; the first show builds and loads the page.
      */
-    protected void onShowPage() {
+    @Override
+    protected void onDataReady() {
         if (webView != null) {
             if (null != webView.getUrl() && !webView.getUrl().isEmpty())
                 webView.onResume();
@@ -54,7 +57,9 @@ public class WebViewForTabFragment extends MBkUIFragment {
         }
     }
 
-    protected void onHidePage() {
+    @Override
+
+    protected void onQuoteDisconnected() {
         if (webView != null) {
             webView.stopLoading();
             webView.onPause();

@@ -28,7 +28,7 @@ public class BottomMenu extends LinearLayout {
     private PopupWindow popupWindow = null;
     private LinearLayout menuContainer = null;
     private AdView adView = null;
-    private com.google.android.gms.ads.b_2 adListener = null;
+    private com.google.android.gms.ads.AdListener adListener = null;
     private int leftOffset = 0;
     private int topOffset = 0;
     private int spanCount = 2;

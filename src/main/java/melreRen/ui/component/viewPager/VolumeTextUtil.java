@@ -52,6 +52,10 @@ public class VolumeTextUtil {
         }
     }
 
+    public static void setVolumeText(TextView textView,String sVolume){
+        setKMVolume(textView,sVolume);
+    }
+
     //顯示 成交量
     public static void setVolumeText(TextView textView,String sVolume,byte iType){
         if (iType == 21){

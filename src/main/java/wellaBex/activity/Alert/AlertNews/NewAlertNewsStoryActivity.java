@@ -200,7 +200,7 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
                     "愛講",
                     "推播新聞內文"
             );
-            speechSession.start();
+            screenWakeLock.keepScreenOn();
         }
     }
 
@@ -265,7 +265,7 @@ public class NewAlertNewsStoryActivity extends BaseActivity implements WeeklyInv
     @Override
     public void onSpeechStopped() {
         if (!AppSettings.getInstance2(this).isPremium()) {
-            speechSession.stop();
+            screenWakeLock.allowScreenOff();
         }
     }
 

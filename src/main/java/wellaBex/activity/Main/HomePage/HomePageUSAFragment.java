@@ -396,7 +396,7 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
     public void onInfoReceived(TimedText timedText) {
         super.onInfoReceived(timedText);
         // Only info type 53 is queued, the same type registered in subscribeIndexQuote.
-        if (timedText.type != 53) return;
+        if (timedText.status != 53) return;
         if (broadcastQueue == null) broadcastQueue = new ArrayList<>();
         broadcastQueue.add(timedText.message);
         // A null broadcastHandler means no cycle is running. While one runs, new messages are only

@@ -538,8 +538,8 @@ public class USANotificationFragment extends MBkUIFragment
 
         Intent intent = new Intent(getActivity(), StockOverviewActivity.class);
         intent.putExtra("啟始進入點", 2);
-        intent.putExtra("當前商品ServiceID", item.serviceID);
-        intent.putExtra("當前商品SymbolID", item.symbolID);
+        intent.putExtra("當前商品ServiceID", item.serviceId);
+        intent.putExtra("當前商品SymbolID", item.symbolId);
         startActivity(intent);
     }
 

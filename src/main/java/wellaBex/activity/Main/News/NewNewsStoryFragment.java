@@ -525,17 +525,17 @@ public class NewNewsStoryFragment extends MBkUIFragment
                     // Reads the list when tapped, using the position captured at bind time.
                     SymbolQuote symbolQuote = NewNewsStoryFragment.this.relatedStocks.get(position);
                     String code = symbolQuote.getSymbolCode();
-                    new AddStockSelfAndManageDialog(symbolQuote.getMarketType(), code, symbolQuote.getText(47), SmartSearchResultListView.primaryMode, new AddStockSelfAndManageDialog.ActionListener() {
+                    new AddStockSelfAndManageDialog(symbolQuote.getMarketType(), code, symbolQuote.getText(47), SmartSearchResultListView.primaryMode, new AddStockSelfAndManageDialog.DialogCallback() {
                         @Override
-                        public void onAdd() {
+                        public void onConfirm() {
 
                         }
 
                         @Override
-                        public void onRemove() {
+                        public void onCancel() {
 
                         }
-                    }).show(getParentFragmentManager());
+                    }).showDialog(getParentFragmentManager());
                 }
             });
 

@@ -171,8 +171,8 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     private StockRecord buildSymbolRequest()
     {
         StockRecord record = new StockRecord();
-        record.serviceId = 54;
-        record.displayType = getDisplayType();
+        record.kind = 54;
+        record.level = getDisplayType();
         return record;
     }
 
@@ -312,7 +312,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
 
             if (displayItems.get(iVisibleID) != null) {
                 if (!displayItems.get(iVisibleID).alSymbolInfo.isEmpty()) {
-                    currentSymbol = displayItems.get(iVisibleID).alSymbolInfo.get(0).symbol;
+                    currentSymbol = displayItems.get(iVisibleID).alSymbolInfo.get(0).symbolName;
                 }
                 if ((displayItems.get(iVisibleID) != null) && symbol.equals(currentSymbol)) {
                     vSymbolIdx.add(iVisibleID);
@@ -339,23 +339,23 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
         super.onNewsListReceived(res);
 
         ArrayList<FDCDailyNewsItem> newsList = new ArrayList<>();
-        for (int i = 0; i < res.records.size(); i++) {
+        for (int i = 0; i < res.symbols.size(); i++) {
 
-            StockRecord stockRecord = res.records.get(i);
-            String symbol = stockRecord.headline;
+            StockRecord stockRecord = res.symbols.get(i);
+            String symbol = stockRecord.title;
             //訂閱主題沒有標題則不顯示
             if (symbol == null || symbol.isEmpty()) continue;
 
             FDCDailyNewsItem newsItem = new FDCDailyNewsItem();
-            newsItem.byServId = res.serviceId;
+            newsItem.byServId = res.status;
             newsItem.strDate = formatTime(stockRecord.time);
-            newsItem.nSeqId = stockRecord.seqId;
+            newsItem.nSeqId = stockRecord.seq;
             newsItem.strSymbol = stockRecord.symbol;
-            newsItem.strHeadLine = stockRecord.headline;
-            newsItem.strAuthor = stockRecord.author;
-            newsItem.strAbstract = stockRecord.abstractText;
-            newsItem.alBookmarkID = stockRecord.bookmarkIds;
-            newsItem.alSymbolInfo = stockRecord.symbolInfos;
+            newsItem.strHeadLine = stockRecord.title;
+            newsItem.strAuthor = stockRecord.name;
+            newsItem.strAbstract = stockRecord.note;
+            newsItem.alBookmarkID = stockRecord.list1;
+            newsItem.alSymbolInfo = stockRecord.quotes;
 
             newsList.add(newsItem);
         }
@@ -409,7 +409,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     @Override
     public void onSymbolGroupReceived(final SymbolGroup3 res) {
         super.onSymbolGroupReceived(res);
-        requestQueue.requestHeadlines((byte) 54, res.items);
+        requestQueue.requestHeadlines((byte) 54, res.symbols);
     }
 
     /**
@@ -717,7 +717,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
             }
 
             byte nMarketCode = displayItems.get(iSymbolIdx).alSymbolInfo.get(0).marketCode;
-            String strSymbol = displayItems.get(iSymbolIdx).alSymbolInfo.get(0).symbol;
+            String strSymbol = displayItems.get(iSymbolIdx).alSymbolInfo.get(0).symbolName;
 
             SymbolQuote quote = null;
             if (!symbolDraroVik.containsKey(strSymbol)) {
@@ -730,7 +730,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
 
             String name = null;
             if (quote != null) {
-                name = quote.getStringValue(47);
+                name = quote.getText(47);
                 if (iSymbolIdx >= displayItems.size()) {
                     return;
                 }

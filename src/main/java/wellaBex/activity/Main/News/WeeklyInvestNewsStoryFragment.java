@@ -346,7 +346,7 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
     private void openStockOverview(final byte serviceId, final String symbolId, final ArrayList<SymbolObj> symbols) {
         AppSettings appSettings = AppSettings.getInstance2(this.getContext());
         PortfolioSymbolGroup symbolGroup = (PortfolioSymbolGroup) appSettings.getSymbolGroupFile();
-        symbolGroup.setSymbols("新聞", symbols);
+        symbolGroup.saveNewsTempSymbols("新聞", symbols);
 
         final Intent intent = new Intent(this.getActivity(), StockOverviewActivity.class);
         intent.putExtra("啟始進入點", 0x10);

@@ -344,7 +344,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
                 String symbol = keyInfo[keyInfo.length - 1];
                 // The cast to byte keeps only the low 8 bits, so a subtype of 300 would be looked
                 // up as 44.
-                ToggleState state = requestQueue.findToggleState((byte) iSubType, symbol);
+                ToggleState state = requestQueue.getMarketStatus((byte) iSubType, symbol);
                 if (state != null) {
                     int iCounter = state.counter;
                     result.append("(");

@@ -776,7 +776,8 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
      * builds the presenter, draws once, and starts a new polling thread. It returns early with no
      * symbol, and then no thread is started.
      */
-    protected void onViewShown() {
+    @Override
+    protected void onQuoteConnectFailed() {
         serviceId = 0;
         symbolId = null;
         quoteData = null;
@@ -806,7 +807,8 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
     /**
      * Unsubscribes and stops polling. Field values stay as they are until the next show.
      */
-    protected void onViewHidden() {
+    @Override
+    protected void onQuoteDisconnected() {
         if (symbolId != null) {
             requestQueue.unRegSymbol(serviceId, symbolId);
         }

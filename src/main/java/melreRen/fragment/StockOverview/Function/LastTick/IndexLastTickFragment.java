@@ -354,7 +354,9 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
         }
     }
 
-    protected void onFragmentShow() {
+    @Override
+
+    protected void onQuoteConnectFailed() {
         if(host == null) return;
         SymbolObj symbol = host.getSymbol();
         if(symbol == null) return;
@@ -388,7 +390,9 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
         }
     }
 
-    protected void onFragmentHide() {
+    @Override
+
+    protected void onQuoteDisconnected() {
         if(this.symbolId != null) {
             requestQueue.unRegSymbol(this.serviceId, this.symbolId);
         }

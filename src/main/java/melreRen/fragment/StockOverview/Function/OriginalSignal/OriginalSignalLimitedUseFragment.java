@@ -114,11 +114,11 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
     }
 
     private void updateBannerSize() {
-        // Fields 172 and 173 of the quote are read as the banner width and height; quoteData must
-        // already be loaded or this throws.
+        // Fields 172 and 173 of the quote are the main force's buy and sell values the banner
+        // compares; quoteData must already be loaded or this throws.
         int chartWidth = (int) quoteData.getValue(172);
         int chartHeight = (int) quoteData.getValue(173);
-        forceBanner.setSize(chartWidth, chartHeight);
+        forceBanner.setValues(chartWidth, chartHeight);
     }
 
     /**
@@ -285,6 +285,18 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
         if (symbolId != null) {
             requestQueue.unRegSymbol(this.serviceId, symbolId);
         }
+    }
+
+    // The page's hooks, run from the base class's own: service bound, link lost.
+    @Override
+    public void bindDataManager(app.market2.QuoteDataManager quoteDataManager, app.market2.NewsDetailLauncher launcher) {
+        super.bindDataManager(quoteDataManager, launcher);
+        loadSymbolData();
+    }
+
+    @Override
+    protected void onQuoteDisconnected() {
+        unsubscribeSymbol();
     }
 
     @Override

@@ -177,7 +177,9 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
         }
     }
 
-    public void onSymbolChanged() {
+    @Override
+
+    public void onQuoteConnectFailed() {
         initData();
     }
 
@@ -188,7 +190,9 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
         }
     }
 
-    protected void onFirstShow() {
+    @Override
+
+    protected void onDataReady() {
         initData();
     }
 

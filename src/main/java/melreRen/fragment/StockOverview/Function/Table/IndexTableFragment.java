@@ -59,7 +59,7 @@ public class IndexTableFragment extends MBkUIFragment {
     private LinearLayout row6 = null;
 
     /**
-     * Becomes true once the rows already fit, so onFirstShow stops shrinking them after that.
+     * Becomes true once the rows already fit, so onDataReady stops shrinking them after that.
      */
     private boolean heightFixed = false;
 
@@ -146,7 +146,9 @@ public class IndexTableFragment extends MBkUIFragment {
         }
     }
 
-    public void onSymbolChanged() {
+    @Override
+
+    public void onQuoteConnectFailed() {
         refreshSymbol();
     }
 
@@ -157,7 +159,9 @@ public class IndexTableFragment extends MBkUIFragment {
         }
     }
 
-    protected void onFirstShow() {
+    @Override
+
+    protected void onDataReady() {
         // The view height may still be 0 here, in which case adjustRowHeights does nothing and
         // heightFixed stays false.
         if (!heightFixed) {

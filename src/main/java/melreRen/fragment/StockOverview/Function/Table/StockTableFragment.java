@@ -268,7 +268,9 @@ public class StockTableFragment extends MBkUIFragment {
         refreshPrices(serviceId, symbolId);
     }
 
-    public void refreshData() {
+    @Override
+
+    public void onQuoteConnectFailed() {
         loadSymbol();
     }
 
@@ -303,7 +305,9 @@ public class StockTableFragment extends MBkUIFragment {
         refreshPrices(serviceId, symbolId);
     }
 
-    protected void onPauseQuote() {
+    @Override
+
+    protected void onQuoteDisconnected() {
         // Skips unregistering when no symbol was ever bound, so pausing before data is ready does
         // nothing.
         if (symbolId != null) {

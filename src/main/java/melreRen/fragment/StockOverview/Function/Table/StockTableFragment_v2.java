@@ -744,7 +744,9 @@ public class StockTableFragment_v2 extends MBkUIFragment
 
     // ==================== Lifecycle ====================
 
-    public void onSymbolChanged ()
+    @Override
+
+    public void onQuoteConnectFailed ()
     {
         this.loadSymbol ();
     }
@@ -761,7 +763,9 @@ public class StockTableFragment_v2 extends MBkUIFragment
         this.refreshTable ();
     }
 
-    protected void onFirstShow ()
+    @Override
+
+    protected void onDataReady ()
     {
         this.loadSymbol ();
     }

@@ -132,7 +132,9 @@ public class TWSETableFragment extends MBkUIFragment
             this.bindQuote (serviceId, symbolId);
     }
 
-    public void onSymbolChanged ()
+    @Override
+
+    public void onQuoteConnectFailed ()
     {
         this.reloadSymbol ();
     }
@@ -144,7 +146,9 @@ public class TWSETableFragment extends MBkUIFragment
             this.bindQuote (serviceId, symbolId);
     }
 
-    protected void onFirstShow ()
+    @Override
+
+    protected void onDataReady ()
     {
         // Subclasses override isSecondaryMarket to choose the other symbol id.
         if (true == this.isSecondaryMarket ())

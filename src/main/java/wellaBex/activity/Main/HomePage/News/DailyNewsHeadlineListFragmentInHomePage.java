@@ -963,13 +963,13 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 		int i;
 		itemList = new ArrayList<>();
 
-		for (i = 0; i < list.records.size(); ++i) {
-			if (list.records.get(i).headline == null || list.records.get(i).headline.equals("")) continue;
+		for (i = 0; i < list.symbols.size(); ++i) {
+			if (list.symbols.get(i).title == null || list.symbols.get(i).title.equals("")) continue;
 			item = new FDCDailyNewsItem();
-			item.byServId = list.servId;
-			item.nSeqId = list.records.get(i).seqId;
-			item.strHeadLine = list.records.get(i).headline;
-			item.strDate = formatTime(list.records.get(i).time);
+			item.byServId = list.status;
+			item.nSeqId = list.symbols.get(i).seq;
+			item.strHeadLine = list.symbols.get(i).title;
+			item.strDate = formatTime(list.symbols.get(i).time);
 			itemList.add(item);
 
 		}
@@ -1030,11 +1030,11 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	public void onHeadlineGroups(SymbolGroup3 group) {
 		super.onHeadlineGroups(group);
 		ArrayList<com.midero.aBkManager.symbol.RecordBatch> batchList = new ArrayList<>();
-		for (int i = 0; i < group.batches.size(); i++) {
+		for (int i = 0; i < group.symbols.size(); i++) {
 			com.midero.aBkManager.symbol.RecordBatch batch = new com.midero.aBkManager.symbol.RecordBatch();
 			batch.timestamp = currentDate();
-			for (int index = 0; index < group.batches.get(i).records.size(); index++) {
-				batch.add(group.batches.get(i).records.get(index));
+			for (int index = 0; index < group.symbols.get(i).records.size(); index++) {
+				batch.add(group.symbols.get(i).records.get(index));
 			}
 			// Each batch is sorted newest sequence id first, and batches are inserted at index 0,
 			// so the batch order is reversed before the 10-record cap is applied.
@@ -1051,7 +1051,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 		if (data == null) {
 			return;
 		}
-		byte servId = data.servId;
+		byte servId = data.status;
 		if ((servId == 53 || servId == 46) && this.usaNewsTimer == null) {
 			this.usaNewsTimer = new Timer();
 			UsaNewsTask task = (UsaNewsTask) (usaNewsTask = new UsaNewsTask());
@@ -1192,8 +1192,8 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 		public int compare(com.midero.aBkManager.symbol.StockRecord lhs, com.midero.aBkManager.symbol.StockRecord rhs) {
 			// A null on either side compares as equal, leaving its position to the sort.
 			if (lhs != null && rhs != null) {
-				Integer lhsSeqId = lhs.seqId;
-				return Integer.valueOf(rhs.seqId).compareTo(lhsSeqId);
+				Integer lhsSeqId = lhs.seq;
+				return Integer.valueOf(rhs.seq).compareTo(lhsSeqId);
 			}
 			return 0;
 		}

@@ -211,7 +211,7 @@ class NewsAlertEditSearchView extends SymbolSearchView {
 			return;
 
 		onQueryChanged(query);
-		searcher.search(query, null, getSortTerms());
+		searcher.sortSymbolKeywordSearch(query, null, getSortTerms());
 	}
 
 	class ViewHolder {

@@ -102,7 +102,7 @@ public class PriceVolAlertEditSearchView extends SymbolSearchView {
         // Replays the current query after connecting so results appear without new input.
         if (null != query) {
             onQueryChanged(query);
-            searcher.search(query, null, getSortTerms());
+            searcher.sortSymbolKeywordSearch(query, null, getSortTerms());
         }
     }
 
