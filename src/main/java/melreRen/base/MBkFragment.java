@@ -921,6 +921,16 @@ public abstract class MBkFragment extends Fragment implements QuoteViewManager.Q
         onLevelTable(type, data);
     }
 
+    @Override
+    public void onVolumeUpdate(request.SymbolIndex data) {
+        onSymbolIndex(data);
+    }
+
+    @Override
+    public void onStatusChange(request.SymbolListPacket data) {
+        onSymbolListPacket(data);
+    }
+
     /**
      * The quote service's field update of one symbol (the fields that changed). A screen that
      * overrides onQuoteUpdate itself hears it there instead.

@@ -106,7 +106,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     protected void onQuoteDisconnected() {
         // Releases the symbol that updateTabs requested on connection; dataSource must still be
         // attached when this runs.
-        requestQueue.unRegSymbol(dataSource.getExCode(), dataSource.getSymbol());
+        requestQueue.unRegSymbol(dataSource.getExCode(), dataSource.getSymbolId());
     }
 
     protected void onServiceReset() {
@@ -168,10 +168,10 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         boolean mismatch = current == null
                 || current.getType() != type
                 || current.getCategory() != dataSource.getExCode()
-                || !current.getCode().equals(dataSource.getSymbol());
+                || !current.getCode().equals(dataSource.getSymbolId());
         if (mismatch) {
             byte exCode = dataSource.getExCode();
-            String symbol = dataSource.getSymbol();
+            String symbol = dataSource.getSymbolId();
 
             symbolInfo = requestQueue.getData(exCode, symbol);
             toggleState = requestQueue.getMarketStatus(exCode, symbol);
@@ -190,7 +190,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
      * active, are ignored.
      */
     private void refreshIfCurrent(byte exCode, String symbol) {
-        if (chartMode && dataSource.getExCode() == exCode && dataSource.getSymbol().equals(symbol)) {
+        if (chartMode && dataSource.getExCode() == exCode && dataSource.getSymbolId().equals(symbol)) {
             chartState.refresh();
             taContainer.refreshTouchBars();
         }
@@ -286,7 +286,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
 
     public interface PageDataSource {
 
-        String getSymbol();
+        String getSymbolId();
 
         byte getExCode();
 
@@ -634,7 +634,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         tabBlock.selectPosition(selectedIndex, false);
         // The symbol is requested every time the tabs are rebuilt; onServiceDisconnected releases
         // it.
-        requestQueue.regSymbol(dataSource.getExCode(), dataSource.getSymbol());
+        requestQueue.regSymbol(dataSource.getExCode(), dataSource.getSymbolId());
         ArrayList<MBkTaContainer.MBkTaList> testData = dataSource.getTaLists();
         taContainer.setAlTaList(testData);
         taContainer.refreshFrames();
@@ -707,7 +707,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
 
     @Override
     public String getSymbol() {
-        return dataSource.getSymbol();
+        return dataSource.getSymbolId();
     }
 
     public boolean isTickEnabled() {
@@ -1007,7 +1007,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
 
     @Override
     public String getSymbolCode() {
-        return dataSource.getSymbol();
+        return dataSource.getSymbolId();
     }
 
     @Override

@@ -317,6 +317,17 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
             titleView.setText( text );
     }
 
+    /** The title under the names the news screens use; see setTitleText. */
+    public void setScreenTitle( String text )
+    {
+        setTitleText( text );
+    }
+
+    public void setPageTitle( String text )
+    {
+        setTitleText( text );
+    }
+
     public void setTitleVisibility( int visibility )
     {
         if( titleView != null )

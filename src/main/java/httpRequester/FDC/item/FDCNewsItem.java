@@ -1,7 +1,10 @@
 package httpRequester.FDC.item;
 
-/** One news title (NewsListParser, StockNewsParser.parseNewsTitles); time is the epoch second. */
-public class FDCNewsItem {
+/**
+ * One news title (NewsListParser, StockNewsParser.parseNewsTitles); time is the epoch second.
+ * Lists of it travel to the story screens as the intent extra "NewsList".
+ */
+public class FDCNewsItem implements java.io.Serializable {
     public String symbol = "";
     public String symbolName = "";
     public String strStockCode = "";

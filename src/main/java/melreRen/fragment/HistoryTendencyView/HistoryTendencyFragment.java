@@ -196,10 +196,10 @@ public class HistoryTendencyFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onQuoteUpdate(byte marketType, String symbolId, ArrayList<Integer> columns) {
+    public void onSymbolUpdate(byte marketType, String symbolId, ArrayList<Integer> columns) {
         rebindChild(marketType, symbolId);
 
-        super.onQuoteUpdate(marketType, symbolId, columns);
+        super.onSymbolUpdate(marketType, symbolId, columns);
     }
 
     /**

@@ -95,18 +95,18 @@ public class BuySellFragmnet extends MBkUIFragment {
 
 
     @Override
-    protected void onActivate() {
+    protected void onDataReady() {
         loadSymbol();
     }
 
     @Override
-    protected void onDeactivate() {
+    protected void onQuoteDisconnected() {
         if( null!=symbolId )
             QuoteRepository.unregisterSymbol(serviceId, symbolId);
     }
 
     @Override
-    public void onRefresh() {
+    public void onQuoteConnectFailed() {
         if( null!=symbolId )
             QuoteRepository.unregisterSymbol(serviceId, symbolId);
 
@@ -140,9 +140,9 @@ public class BuySellFragmnet extends MBkUIFragment {
 
         // Quote fields 13 and 15 go through the K/M volume formatter, while 12 and 14 go through
         // setQuoteText as prices.
-        VolumeTextUtil.setKMVolume(bid_value, quote.getDataText(13));
+        VolumeTextUtil.setKMVolume(bid_value, quote.getDisplayText(13));
 
-        VolumeTextUtil.setKMVolume(ask_value, quote.getDataText(15));
+        VolumeTextUtil.setKMVolume(ask_value, quote.getDisplayText(15));
 
         setQuoteText(denominator_title_content, 12);
         setQuoteText(numerator_title_content, 14);
@@ -180,7 +180,7 @@ public class BuySellFragmnet extends MBkUIFragment {
     }
 
     @Override
-    public void onQuoteDataUpdate(byte serviceId, String symbolId, ArrayList<Integer> mask) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> mask) {
         if (serviceId == this.serviceId && symbolId.equals(this.symbolId))
         {
             refreshQuote();
@@ -192,13 +192,13 @@ public class BuySellFragmnet extends MBkUIFragment {
      * successful loadSymbol.
      */
     private void setQuoteText(TextView textView, int DataID){
-        String value = quote.getDataText(DataID);
+        String value = quote.getDisplayText(DataID);
         // these services show the price as a mixed number
         if(1 == serviceId || 106 == serviceId){
-            MixedNumber mixed = quote.getMixedNumber(DataID);
+            MixedNumber mixed = quote.getDisplayField(DataID);
             // No mixed number for these services shows "-" instead of the plain text.
             if( null!= mixed ) {
-                value = mixed.toDisplayString();
+                value = mixed.toDisplayText();
             }else {
                 value = "-";
             }

@@ -145,8 +145,8 @@ public class StockFinancialFragment extends MBkUIFragment {
             nameSuffixView.setText(null);
             capitalView.setText(quote.eps);
         } else {
-            // The period includes the marker character. For example, "2023Q3 1,000" gives the
-            // suffix "(2023Q3)" and the value " 1,000". The suffix view names do not match the
+            // The period includes the marker character. For example, "2023.3Q 1,000" gives the
+            // suffix "(2023.3Q)" and the value " 1,000". The suffix view names do not match the
             // rows they decorate: nameSuffixView belongs to the capital row.
             nameSuffixView.setText("(" + quote.eps.substring(0, c + 1) + ")");
             capitalView.setText(quote.eps.substring(c + 1));

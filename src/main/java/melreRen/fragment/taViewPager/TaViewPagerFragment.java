@@ -365,8 +365,8 @@ public class TaViewPagerFragment extends TaFragment {
     }
 
     @Override
-    public void onAccountChanged(MapRequest e) {
-        super.onAccountChanged(e);
+    public void onMapRequest(MapRequest e) {
+        super.onMapRequest(e);
     }
 
     @Override
@@ -380,8 +380,8 @@ public class TaViewPagerFragment extends TaFragment {
     }
 
     @Override
-    public void onTickUpdate(ExtendedRequest e) {
-        super.onTickUpdate(e);
+    public void onExtendedRequest(ExtendedRequest e) {
+        super.onExtendedRequest(e);
     }
 
     @Override

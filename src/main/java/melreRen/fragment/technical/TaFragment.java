@@ -151,7 +151,7 @@ public class TaFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onAccountChanged(MapRequest quote) {
+    public void onMapRequest(MapRequest quote) {
         // Updates for other symbols are ignored; the packet's status (service id) and message
         // (symbol id) must both match.
         if (productType == quote.status && quote.message.compareTo(productCode) == 0) {
@@ -191,7 +191,7 @@ public class TaFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onTickUpdate(ExtendedRequest ext) {
+    public void onExtendedRequest(ExtendedRequest ext) {
         if (productType == ext.status && ext.message.compareTo(productCode) == 0) {
             if (null != chartView) {
                 chartView.onDataChanged(ext);

@@ -276,9 +276,9 @@ public class MBkTaLandscapeActivity extends BaseActivity
     }
 
     @Override
-    public void onMapReply(MapRequest request) {
-        byte serviceId = request.serviceId;
-        String symbolId = request.symbolId;
+    public void onMapRequest(MapRequest request) {
+        byte serviceId = request.status;
+        String symbolId = request.message;
 
         refreshIfCurrent(serviceId, symbolId);
     }
@@ -323,7 +323,7 @@ public class MBkTaLandscapeActivity extends BaseActivity
         subscription = controller.getDividend(serviceId, symbolId);
         detailCache = controller.getSpecialHistory(serviceId, symbolId);
 
-        // A history without a latest entry asks the account to prepare the symbol; onDetailReply
+        // A history without a latest entry asks the account to prepare the symbol; onDetailResponse
         // later fills that entry.
         if (history != null && !history.hasLatest()) {
             account.prepareSymbol(symbolId);
@@ -663,20 +663,20 @@ public class MBkTaLandscapeActivity extends BaseActivity
     }
 
     @Override
-    public void onSymbolUpdate(byte category, String code) {
+    public void onSymbolInfoUpdated(byte category, String code) {
         refreshIfCurrent(category, code);
     }
 
     @Override
-    public void onTickUpdate(byte category, String code, int updateCount) {
+    public void onCodeResult(byte category, String code, int updateCount) {
         chartState.applyScroll(container.getWidth());
         refreshIfCurrent(category, code);
     }
 
     @Override
-    public void onExtendedReply(ExtendedRequest request) {
-        byte category = request.serviceId;
-        String code = request.symbolId;
+    public void onExtendedRequest(ExtendedRequest request) {
+        byte category = request.status;
+        String code = request.message;
         refreshIfCurrent(category, code);
     }
 
@@ -685,37 +685,37 @@ public class MBkTaLandscapeActivity extends BaseActivity
      * value is parsed with Double.valueOf and shown with 0 decimals.
      */
     @Override
-    public void onDetailReply(DetailResponse response) {
-        if (response.first != null && history != null) {
+    public void onDetailResponse(DetailResponse response) {
+        if (response.price != null && history != null) {
             Slot[] slots = new Slot[7];
             slots[0] = new Slot();
-            slots[0].valid = true;
-            slots[0].value = Double.valueOf(response.first);
-            slots[0].decimals = 0;
+            slots[0].isSet = true;
+            slots[0].value = Double.valueOf(response.price);
+            slots[0].kind = 0;
             slots[1] = new Slot();
-            slots[1].valid = true;
-            slots[1].value = Double.valueOf(response.second);
-            slots[1].decimals = 0;
+            slots[1].isSet = true;
+            slots[1].value = Double.valueOf(response.open);
+            slots[1].kind = 0;
             slots[2] = new Slot();
-            slots[2].valid = true;
-            slots[2].value = Double.valueOf(response.third);
-            slots[2].decimals = 0;
+            slots[2].isSet = true;
+            slots[2].value = Double.valueOf(response.high);
+            slots[2].kind = 0;
             slots[3] = new Slot();
-            slots[3].valid = true;
-            slots[3].value = Double.valueOf(response.fourth);
-            slots[3].decimals = 0;
+            slots[3].isSet = true;
+            slots[3].value = Double.valueOf(response.low);
+            slots[3].kind = 0;
             slots[4] = new Slot();
-            slots[4].valid = true;
-            slots[4].value = Double.valueOf(response.fifth);
-            slots[4].decimals = 0;
+            slots[4].isSet = true;
+            slots[4].value = Double.valueOf(response.volume);
+            slots[4].kind = 0;
             slots[5] = new Slot();
-            slots[5].valid = true;
-            slots[5].value = Double.valueOf(response.sixth);
-            slots[5].decimals = 0;
+            slots[5].isSet = true;
+            slots[5].value = Double.valueOf(response.order);
+            slots[5].kind = 0;
             slots[6] = new Slot();
-            slots[6].valid = true;
-            slots[6].value = Double.valueOf(response.seventh);
-            slots[6].decimals = 0;
+            slots[6].isSet = true;
+            slots[6].value = Double.valueOf(response.totalVolume);
+            slots[6].kind = 0;
             history.setLatest(slots);
         }
     }
@@ -725,7 +725,7 @@ public class MBkTaLandscapeActivity extends BaseActivity
      * symbol.
      */
     @Override
-    public void onDataUpdate(byte category, String code, ArrayList<Integer> updatedFields) {
+    public void onQuoteUpdate(byte category, String code, ArrayList<Integer> updatedFields) {
         updateFieldValue();
         if (serviceId == category && symbolId.equals(code)) {
             symbolName = symbolInfo.getSymbolCode();
@@ -734,12 +734,12 @@ public class MBkTaLandscapeActivity extends BaseActivity
     }
 
     @Override
-    protected boolean handleMessage(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         return false;
     }
 
     @Override
-    protected void onActivityReady() {
+    protected void onPostCreate() {
 
     }
 

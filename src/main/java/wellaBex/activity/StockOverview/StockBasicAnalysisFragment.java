@@ -127,7 +127,8 @@ public class StockBasicAnalysisFragment extends MBkUIFragment implements Adapter
         });
     }
 
-    protected void reloadData()
+    @Override
+    protected void onDataReady()
     {
         this.loadItems();
 
@@ -142,7 +143,8 @@ public class StockBasicAnalysisFragment extends MBkUIFragment implements Adapter
         if( -1 != this.page )       this.titleLayout.setVisibility(View.VISIBLE);
     }
 
-    protected void clearData()
+    @Override
+    protected void onQuoteDisconnected()
     {
     }
 

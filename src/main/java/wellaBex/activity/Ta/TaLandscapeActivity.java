@@ -114,7 +114,7 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
     public boolean isDrawingEnabled() { return isTradeEnabled(); }
 
     @Override
-    protected void onSetupComplete() {
+    protected void onPostCreate() {
 
     }
 
@@ -155,7 +155,7 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
     private Bitmap captureShareBitmap() {
         // A null bitmap from the helper means nothing can be shared, and null is passed straight
         // on to the share intent builder.
-        Bitmap rtnBitmap = shareHelper.createBitmap(this);
+        Bitmap rtnBitmap = shareHelper.captureScreen(this);
         if(rtnBitmap==null)
             return null;
         try{
@@ -321,7 +321,7 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
             // reads the saved second indicator, with separate keys for index and stock symbols,
             // and falls back to the volume chart. Despite the name, this returns the position of
             // that indicator in idctKeys, or 0 when it is not found.
-            String idct = secondIdctLayout!=null?secondIdctLayout.getIdctId():AppSettings.getInstance(TaLandscapeActivity.this).getPreferences().getString(QuoteManager.isIndexSymbol(serviceId , symbolId)?"KEY_INDEX_SECOND_IDCT":"KEY_STOCK_SECOND_IDCT","TA_IDCT_VOL_CHART");
+            String idct = secondIdctLayout!=null?secondIdctLayout.getLayoutId():AppSettings.getInstance(TaLandscapeActivity.this).getPreferences().getString(QuoteManager.isIndexSymbol(serviceId , symbolId)?"KEY_INDEX_SECOND_IDCT":"KEY_STOCK_SECOND_IDCT","TA_IDCT_VOL_CHART");
             int idx = Arrays.asList(idctKeys).indexOf(idct);
             return idx!=-1?idx:0;
         }
@@ -353,12 +353,12 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
 
     HorizontalScrollPopup.DataProvider popupDataSource = new HorizontalScrollPopup.DataProvider() {
         @Override
-        public double getMaxValue() {
+        public double getFontScale() {
             return 12;
         }
 
         @Override
-        public double getMinValue() {
+        public double getItemCount() {
             // Caps the count at 5 entries of whichever list the popup shows. Type 0 shows the main
             // chart descriptions, and any other type shows the indicator names. For example, 3
             // descriptions give 3, and 12 indicators give 5.
@@ -371,7 +371,7 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
         }
 
         @Override
-        public int getTextColor() {
+        public int getNormalColor() {
             return TaChartConstants.lightGrayColor ;
         }
 
@@ -381,7 +381,7 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
         }
 
         @Override
-        public int getBgColor() {
+        public int getSelectedIndex() {
             String key = popupSelectedValue;
             // The selected key is looked up in the list that matches the popup type, and its
             // position is returned. An unknown key falls back to the first item.
@@ -390,17 +390,17 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
         }
 
         @Override
-        public int getPadding() {
+        public int getBackgroundColor() {
             return Color.BLACK;
         }
 
         @Override
-        public Boolean isEnabled() {
+        public Boolean isScrollable() {
             return popupType==0?false:true;
         }
 
         @Override
-        public float getScale() {
+        public float getBackgroundAlpha() {
             return 0.8f;
         }
     };
@@ -455,7 +455,7 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
             else if (com.midero.wellaBex.R.id.btn_share == view.getId()) {
                 // The share bitmap is captured at the moment of the click, so it shows the chart
                 // as it is on screen then.
-                Intent intent = shareHelper.createShareIntent(TaLandscapeActivity.this, captureShareBitmap());
+                Intent intent = shareHelper.buildShareIntent(TaLandscapeActivity.this, captureShareBitmap());
                 if (intent != null)
                 {
                     startActivity(Intent.createChooser(intent,"分享到..."));
@@ -529,7 +529,7 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
     }
 
     @Override
-    protected boolean handleMessage(Message message) { return false; }
+    protected boolean handleCustomMessage(Message message) { return false; }
 
     @Override
     protected int getLayoutId() {
@@ -539,19 +539,19 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
     @Override
     protected void onControllerReset() {
             // The cached quote is fetched again on each controller reset. It is used for the trade
-            // check and for name updates, and it is cleared when the controller is released.
+            // check and for name updates, and it is cleared when a refresh is requested.
             symbolInfo = SymbolDraroVik.find(serviceId, symbolId);
             refreshSymbolName(serviceId, symbolId);
     }
     private SymbolQuote symbolInfo = null;
 
     @Override
-    protected void onControllerReleased() {
+    protected void onRefreshRequested() {
         symbolInfo = null;
     }
 
     @Override
-    public void onSymbolNameChanged(byte byServiceArea, String strSymbolID, java.util.ArrayList<Integer> items) {
+    public void onListUpdate(byte byServiceArea, String strSymbolID, java.util.ArrayList<Integer> items) {
         // Item 143 marks a name change. Any other changed item does not touch the title.
         if( items.contains(143) ) {
             refreshSymbolName(byServiceArea, strSymbolID);
@@ -559,7 +559,7 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
     }
 
     @Override
-    public void onSymbolNameUpdated(byte byServiceArea, String strSymbolID, java.util.ArrayList<Integer> items) {
+    public void onQuoteUpdate(byte byServiceArea, String strSymbolID, java.util.ArrayList<Integer> items) {
         if( items.contains(143) )
             refreshSymbolName( byServiceArea, strSymbolID );
     }
@@ -698,7 +698,7 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
         // Creating a new popup replaces the reference without dismissing any popup that is still
         // shown.
         popupWindow = new HorizontalScrollPopup(this, offsetY , itemWidth );
-        popupWindow.bind(popupDataSource , popupSelectListener).build();
+        popupWindow.bind(popupDataSource , popupSelectListener).onCancel();
         popupWindow.showAtLocation(root, android.view.Gravity.LEFT | android.view.Gravity.TOP, offsetX, itemSize.bottom - offsetY);
     }
 

@@ -148,16 +148,19 @@ public class DividendFragment extends MBkUIFragment {
         BrokerQuoteService.cancelDividendRequest();
     }
 
-    public void onRefresh() {
+    @Override
+    public void onQuoteConnectFailed() {
 
     }
 
-    public void onRequestDividendError() {
+    @Override
+    public void showNoData() {
         DebugLog.error("RDLOG","[DF][onRequestDividendError]");
         updateEmptyState("查無資料！");
     }
 
-    public void onRequestDividend(DividendResult result) {
+    @Override
+    public void onDividendResult(DividendResult result) {
         // An empty item list is handled the same way as a request error.
         if(result.items.size()>0) {
             showData(result);

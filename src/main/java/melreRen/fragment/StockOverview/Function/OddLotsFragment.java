@@ -136,7 +136,8 @@ public class OddLotsFragment extends MBkUIFragment {
             requestQueue.unRegSymbol(serviceId, symbolId);
     }
 
-    public void onRefresh() {
+    @Override
+    public void onQuoteConnectFailed() {
 
         loadSymbol();
     }

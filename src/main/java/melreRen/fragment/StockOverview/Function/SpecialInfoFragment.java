@@ -214,7 +214,8 @@ public class SpecialInfoFragment extends MBkUIFragment {
     }
   }
   
-  public void reloadData() {
+  @Override
+  public void onQuoteConnectFailed() {
   }
   
   @Override

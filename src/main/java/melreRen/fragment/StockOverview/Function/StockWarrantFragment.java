@@ -306,7 +306,8 @@ public class StockWarrantFragment extends MBkUIFragment {
     
   }
   
-  public void reloadData() {
+  @Override
+  public void onQuoteConnectFailed() {
     // Unregisters the old symbol and registers the host's current one, without redrawing the
     // views.
     loadSymbol();

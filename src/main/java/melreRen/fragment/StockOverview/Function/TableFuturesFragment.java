@@ -85,7 +85,8 @@ public class TableFuturesFragment extends MBkUIFragment {
         }
     }
 
-    public void onServiceReset() {
+    @Override
+    public void onQuoteConnectFailed() {
         requestQuotes();
     }
 

@@ -328,7 +328,8 @@ public class TableIndexFragment extends MBkUIFragment {
     }
 
 
-    public void resubscribeQuotes() {
+    @Override
+    public void onQuoteConnectFailed() {
         // This removes the current symbol subscription and adds the one that now applies. Unlike
         // subscribeQuotes, it neither refreshes the texts nor updates the footer.
         loadSymbol();

@@ -220,7 +220,8 @@ public class TableOptionFragment extends MBkUIFragment {
         refreshTexts();
     }
 
-    public void resubscribeQuotes() {
+    @Override
+    public void onQuoteConnectFailed() {
         reloadSymbol();
     }
 

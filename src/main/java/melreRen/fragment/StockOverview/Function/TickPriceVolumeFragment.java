@@ -148,7 +148,6 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
     }
 
     @Override
-
     protected void onQuoteDisconnected() {
         if (symbolId != null) {
             requestQueue.unRegSymbol(serviceId, symbolId);

@@ -38,7 +38,6 @@ public class WebViewForTabFragment extends MBkUIFragment {
     private WebViewHost host;
 
     @Override
-
     public void onQuoteConnectFailed() {
 
     }
@@ -58,7 +57,6 @@ public class WebViewForTabFragment extends MBkUIFragment {
     }
 
     @Override
-
     protected void onQuoteDisconnected() {
         if (webView != null) {
             webView.stopLoading();

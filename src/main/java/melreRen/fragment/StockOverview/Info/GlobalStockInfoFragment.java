@@ -176,7 +176,7 @@ public class GlobalStockInfoFragment extends BaseInfoFragment {
     };
 
     @Override
-    public void onQuoteChanged(byte serviceId, String symbolId, ArrayList<Integer> vReceivedTypes) {
+    public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> vReceivedTypes) {
         // Other symbols' quotes still reach the speaker below, since it may be reading more than
         // this symbol.
         if (serviceId == this.serviceId && this.symbolId.equals(symbolId)) {
@@ -192,7 +192,7 @@ public class GlobalStockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    public void onRealtimeChanged(byte serviceId, String symbolId, ArrayList<Integer> vReceivedTypes) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> vReceivedTypes) {
 
         checkSymbolUpdate(serviceId, symbolId);
         if (speaker != null && speaker.isRunning()) {
@@ -223,7 +223,7 @@ public class GlobalStockInfoFragment extends BaseInfoFragment {
                                              QuoteRepository, stateListener);
             // tradeListener is used without a null check, so it must be set before speech is
             // enabled.
-            speaker.start4();
+            speaker.start();
             tradeListener.onStarted();
         }
     }
@@ -368,7 +368,7 @@ public class GlobalStockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    public void onPromoteUpdate(byte serviceId, String symbolCode) {
+    public void onTradeUpdated(byte serviceId, String symbolCode) {
         if (speaker != null && speaker.isRunning())
             speaker.promoteSymbol(serviceId, symbolCode);
     }

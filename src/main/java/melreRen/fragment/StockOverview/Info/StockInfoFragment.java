@@ -205,7 +205,7 @@ public class StockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    protected void bindSymbol() {
+    protected void onDataLoaded() {
         if (dataProvider == null) return;
         if (dataProvider.getSymbol() == null) return;
 
@@ -230,11 +230,11 @@ public class StockInfoFragment extends BaseInfoFragment {
         stateHelper = new BidAskPresenter(symbolQuote, symbolDetail);
 
         refreshQuote(serviceId, symbolId);
-        refreshPrice(serviceId, symbolId);
+        onTradeUpdated(serviceId, symbolId);
     }
 
     @Override
-    protected void clearSymbol() {
+    protected void onDataCleared() {
         // Category subscriptions were made on service 16, so they are released on 16 whatever
         // serviceId was. The fields are nulled so that updateIcon stops using them.
         if (symbolId != null)
@@ -268,19 +268,19 @@ public class StockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    public void onDataChanged(byte inSvID, String inSymID, ArrayList<Integer> alDataTypes) {
+    public void onListUpdate(byte inSvID, String inSymID, ArrayList<Integer> alDataTypes) {
         if (this.serviceId != inSvID) return;
         if (!this.symbolId.equals(inSymID)) return;
         refreshViews();
     }
 
     @Override
-    public void onSymbolRefresh(byte inSvID, String inSymID) {
-        refreshPrice(inSvID, inSymID);
+    public void onSymbolInfoUpdated(byte inSvID, String inSymID) {
+        onTradeUpdated(inSvID, inSymID);
     }
 
     @Override
-    public void onNetworkConnected() {
+    public void onServerConnected() {
         DebugLog.info("RDLog", "AA onF1NetServerIsConnect");
         loadSymbol();
     }
@@ -311,7 +311,7 @@ public class StockInfoFragment extends BaseInfoFragment {
         symbolDetail = quoteRepository.getDetail(serviceId, symbolId);
 
         refreshQuote(serviceId, symbolId);
-        refreshPrice(serviceId, symbolId);
+        onTradeUpdated(serviceId, symbolId);
     }
 
     private void refreshQuote(byte inSvID, String inSymID) {
@@ -349,7 +349,7 @@ public class StockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    public void refreshPrice(byte serviceId, String symbolId) {
+    public void onTradeUpdated(byte serviceId, String symbolId) {
         // The popup is notified before the service filter, because it watches its own category
         // symbols as well as this one.
         if (orderPopup != null)
@@ -404,7 +404,7 @@ public class StockInfoFragment extends BaseInfoFragment {
         if ((serviceId == 16) || (serviceId == 122)) {
             // On services 16 and 122, a bond that the provider marks as highlighted overrides the
             // title colour with red.
-            if (symbolQuote.isBondType() && null != dataProvider && true == dataProvider.isHighlighted())
+            if (SymbolQuote.isBondType(symbolQuote.getMarketType()) && null != dataProvider && true == dataProvider.isHighlighted())
                 titleText.setTextColor(SymbolColors.colorRed);
 
             titleText.setText(symbolName + " " + symbolId);

@@ -313,7 +313,7 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
     }
 
     @Override
-    public void onDataUpdate(byte service, String symbol, ArrayList<Integer> keys)
+    public void onListUpdate(byte service, String symbol, ArrayList<Integer> keys)
     {
         if (serviceId != service) return;
         if (symbolId.equals(symbol))
@@ -321,9 +321,9 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
     }
 
     @Override
-    public void onQuoteUpdate(byte service, String symbol)
+    public void onSymbolInfoUpdated(byte service, String symbol)
     {
-        refreshQuote(service, symbol);
+        onTradeUpdated(service, symbol);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
     }
 
     @Override
-    protected void onBind()
+    protected void onDataLoaded()
     {
         if (symbolProvider == null) return;
 
@@ -360,11 +360,11 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
         colorHelper = new BidAskPresenter(quoteData, indexData);
 
         refreshSymbol(serviceId, symbolId);
-        refreshQuote(serviceId, symbolId);
+        onTradeUpdated(serviceId, symbolId);
     }
 
     @Override
-    protected void onUnbind()
+    protected void onDataCleared()
     {
         if (symbolId != null) {
             quoteRepository.unsubscribe(serviceId, symbolId);
@@ -521,7 +521,7 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
     };
 
     @Override
-    public void refreshQuote(byte service, String symbol)
+    public void onTradeUpdated(byte service, String symbol)
     {
         // The popup is forwarded every quote update before the service filter, because it tracks
         // symbols on service 16 as well as this one.

@@ -56,7 +56,7 @@ public class NewGlobalStockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    public void onSymbolChanged(byte service, String symbol, ArrayList<Integer> fields) {
+    public void onListUpdate(byte service, String symbol, ArrayList<Integer> fields) {
         // Quote callbacks can arrive before loadData has run, when symbolId is still null; the
         // equals call is made on symbolId, so a callback in that window throws.
         if (service == serviceId && symbolId.equals(symbol)) {
@@ -83,7 +83,7 @@ public class NewGlobalStockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataLoaded() {
         if (symbolProvider == null) {
             return;
         }
@@ -113,7 +113,7 @@ public class NewGlobalStockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    protected void clearSymbol() {
+    protected void onDataCleared() {
         // After a clear, symbolId is "" and not null, so a second clear still unsubscribes with
         // service 0 and an empty id.
         if (symbolId != null) {
@@ -285,7 +285,7 @@ public class NewGlobalStockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    public void onNetConnected() {
+    public void onServerConnected() {
         loadSymbol();
     }
 

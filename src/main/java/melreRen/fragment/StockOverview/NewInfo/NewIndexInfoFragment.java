@@ -160,7 +160,7 @@ public class NewIndexInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    public void onSymbolChanged(byte service, String symbol, ArrayList<Integer> fields) {
+    public void onListUpdate(byte service, String symbol, ArrayList<Integer> fields) {
         updateViews(service, symbol);
     }
 
@@ -170,7 +170,7 @@ public class NewIndexInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onDataLoaded() {
         if (symbolProvider == null) {
             return;
         }
@@ -189,7 +189,7 @@ public class NewIndexInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    protected void clearSymbol() {
+    protected void onDataCleared() {
         if (symbolId != null) {//離開時由此函式清除舊商品
             quoteManager.unsubscribe(serviceId, symbolId);
         }
@@ -354,7 +354,7 @@ public class NewIndexInfoFragment extends BaseInfoFragment {
     };
 
     @Override
-    public void onNetConnected() {
+    public void onServerConnected() {
         DebugLog.info("RDLog", "AA onF1NetServerIsConnect");
         loadSymbol();
     }

@@ -12,8 +12,8 @@ public class NewOTCInfoFragment extends NewTWSEInfoFragment {
     }
 
     @Override
-    public void onNetConnected() {
+    public void onServerConnected() {
         // Adds nothing to the parent.
-        super.onNetConnected();
+        super.onServerConnected();
     }
 }

@@ -127,7 +127,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    protected void bindSymbol(){
+    protected void onDataLoaded(){
         // Without a source or symbol nothing is subscribed, and the later callbacks will then
         // dereference a null symbolId and quote.
         if(symbolSource == null) return;
@@ -163,11 +163,11 @@ public class NewStockInfoFragment extends BaseInfoFragment {
 
         // refresh display in advance
         this.refreshIcons(this.serviceId, this.symbolId);
-        this.refreshTrend(this.serviceId, this.symbolId);
+        this.onTradeUpdated(this.serviceId, this.symbolId);
     }
 
     @Override
-    protected void unbindSymbol(){
+    protected void onDataCleared(){
         // unsubscribe symbols
         if(this.symbolId != null)
             quoteRepository.unsubscribe(this.serviceId, this.symbolId);
@@ -232,7 +232,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    public void onNetServerConnected() {
+    public void onServerConnected() {
         DebugLog.info("RDLog", "AA onF1NetServerIsConnect");
         this.subscribeSymbol();
     }
@@ -271,7 +271,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
 
         // refresh display in advance
         this.refreshIcons(this.serviceId, this.symbolId);
-        this.refreshTrend(this.serviceId, this.symbolId);
+        this.onTradeUpdated(this.serviceId, this.symbolId);
     }
 
     /**
@@ -354,12 +354,12 @@ public class NewStockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    public void onQuoteReceived(byte serviceID, String symbolID, ArrayList<Integer> fields) {
+    public void onListUpdate(byte serviceID, String symbolID, ArrayList<Integer> fields) {
         this.refreshIcons(serviceID, symbolID);
     }
 
     @Override
-    public void onPriceUpdate(byte serviceID, String symbolID, ArrayList<Integer> fields) {
+    public void onQuoteUpdate(byte serviceID, String symbolID, ArrayList<Integer> fields) {
         if (this.serviceId != serviceID) return;
 
         if (this.symbolId.equals(symbolID))
@@ -369,8 +369,8 @@ public class NewStockInfoFragment extends BaseInfoFragment {
     }
 
     @Override
-    public void onSymbolUpdate(byte serviceId, String symbolId) {
-        refreshTrend(serviceId, symbolId);
+    public void onSymbolInfoUpdated(byte serviceId, String symbolId) {
+        onTradeUpdated(serviceId, symbolId);
     }
 
     public void refreshDisplay() {
@@ -505,7 +505,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
      * Updates the open popup, the volume colour and the index icons for a changed symbol.
      */
     @Override
-    public void refreshTrend(byte serviceId, String symbolId) {
+    public void onTradeUpdated(byte serviceId, String symbolId) {
         // The popup is told about every symbol change before the service filter, because it tracks
         // several symbols.
         if (null != this.detailPopup)

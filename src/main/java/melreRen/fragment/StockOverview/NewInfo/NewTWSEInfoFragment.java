@@ -153,13 +153,13 @@ public class NewTWSEInfoFragment extends BaseInfoFragment
     }
 
     @Override
-    public void onPriceUpdate(byte serviceID, String symbolID, ArrayList<Integer> fidList)
+    public void onQuoteUpdate(byte serviceID, String symbolID, ArrayList<Integer> fidList)
     {
         updateIndexValues(serviceID, symbolID);
     }
 
     @Override
-    public void onQuoteReceived(byte serviceID, String symbolID, ArrayList<Integer> fields)
+    public void onListUpdate(byte serviceID, String symbolID, ArrayList<Integer> fields)
     {
         updateIndexValues(serviceID, symbolID);
     }
@@ -170,7 +170,7 @@ public class NewTWSEInfoFragment extends BaseInfoFragment
     }
 
     @Override
-    protected void bindSymbol()
+    protected void onDataLoaded()
     {
         this.symbolId = isTpexIndex() ? "#026" : "#001";
 
@@ -195,7 +195,7 @@ public class NewTWSEInfoFragment extends BaseInfoFragment
     }
 
     @Override
-    protected void unbindSymbol()
+    protected void onDataCleared()
     {
         // unsubscribe symbols
         quoteRepository.unsubscribe(this.serviceId, this.symbolId);
@@ -287,7 +287,7 @@ public class NewTWSEInfoFragment extends BaseInfoFragment
     };
 
     @Override
-    public void onQuoteServerConnected()
+    public void onServerConnected()
     {
         DebugLog.info("RDLog", "AA onF1NetServerIsConnect");
         this.reloadIndex();

@@ -175,18 +175,18 @@ public class MBkTaSettingIndexActivity extends BaseActivity implements
     }
 
     @Override
-    protected boolean handleMessage(Message msg)
+    protected boolean handleCustomMessage(Message msg)
     {
         return false;
     }
 
     @Override
-    protected void onSymbolsReadyInternal() {
+    protected void onSymbolsReady() {
 
     }
 
     @Override
-    protected void onRefreshRequestedInternal() {
+    protected void onRefreshRequested() {
 
     }
 
@@ -201,17 +201,17 @@ public class MBkTaSettingIndexActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onReleaseResources()
+    protected void onControllerReset()
     {
     }
 
     @Override
-    protected void onAppClosingInternal() {
+    protected void onAppClosing() {
 
     }
 
     @Override
-    protected void onPauseInternal() {
+    protected void onPostCreate() {
 
         // Leave early when cloud upload is turned off, so no settings are compared or sent.
         if (false == AppSettings.getInstance(this).isCloudUploadEnabled())

@@ -136,34 +136,34 @@ public class MBkTaSettingIndexChooseActivity extends BaseActivity implements Vie
     }
 
     @Override
-    protected boolean handleMessage(Message msg)
+    protected boolean handleCustomMessage(Message msg)
     {
         return false;
     }
 
     @Override
-    protected void onSymbolsReadyInternal() {
+    protected void onSymbolsReady() {
 
     }
 
     @Override
-    protected void onRefreshRequestedInternal() {
+    protected void onRefreshRequested() {
 
     }
 
     @Override
-    protected void onReleaseResources()
+    protected void onControllerReset()
     {
 
     }
 
     @Override
-    protected void onAppClosingInternal() {
+    protected void onAppClosing() {
 
     }
 
     @Override
-    protected void onPauseInternal() {
+    protected void onPostCreate() {
 
     }
 

@@ -68,7 +68,7 @@ public class MBkTaSettingIndexTypeActivity extends BaseActivity
     }
     // ----------------------------------------
     @Override
-    protected void hideKeyboardFromSearchBar() {
+    protected void onPostCreate() {
 
     }
 
@@ -80,7 +80,7 @@ public class MBkTaSettingIndexTypeActivity extends BaseActivity
     }
     // ----------------------------------------
     @Override
-    protected boolean createHeaderPage(Message msgFromQuoteCore) {
+    protected boolean handleCustomMessage(Message msgFromQuoteCore) {
         return false;
     }
     // ----------------------------------------

@@ -95,7 +95,7 @@ public class MBkTaSettingParamActivity extends BaseActivity {
     }
     // ----------------------------------------
     @Override
-    protected void hideKeyboardFromSearchBar() {
+    protected void onPostCreate() {
 
     }
 
@@ -107,7 +107,7 @@ public class MBkTaSettingParamActivity extends BaseActivity {
     }
     // ----------------------------------------
     @Override
-    protected boolean createHeaderPage(Message msgFromQuoteCore) {
+    protected boolean handleCustomMessage(Message msgFromQuoteCore) {
         return false;
     }
     // ----------------------------------------

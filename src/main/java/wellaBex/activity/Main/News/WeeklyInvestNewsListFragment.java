@@ -208,7 +208,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
 
     /**
      * Arguments carry the display type and ad flag so they can be read back later in
-     * onStartRequest.
+     * onDataReady.
      */
     public static WeeklyInvestNewsListFragment newInstance(int type, boolean showAd) {
         WeeklyInvestNewsListFragment fragment = new WeeklyInvestNewsListFragment(showAd);
@@ -417,7 +417,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
      * yet.
      */
     @Override
-    protected void onStartRequest() {
+    protected void onDataReady() {
         if (symbolDraroVik == null) symbolDraroVik = new HashMap<>();
         symbolDraroVik.clear();
 
@@ -434,7 +434,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
      * until the next start.
      */
     @Override
-    protected void onStopRequest() {
+    protected void onQuoteDisconnected() {
         clearSymbolCache();
         symbolDraroVik = null;
     }

@@ -438,7 +438,8 @@ public class BidAskFragment extends MBkUIFragment {
 		updateTotals();
 	}
 
-	public void onNetServerConnected() {
+	@Override
+	public void onQuoteConnectFailed() {
 		// A reconnect re-reads the symbol and resubscribes, because subscriptions are not assumed
 		// to survive the connection.
 		reloadSymbol();

@@ -776,8 +776,7 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
      * builds the presenter, draws once, and starts a new polling thread. It returns early with no
      * symbol, and then no thread is started.
      */
-    @Override
-    protected void onQuoteConnectFailed() {
+    protected void onViewShown() {
         serviceId = 0;
         symbolId = null;
         quoteData = null;
@@ -804,6 +803,14 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
         refreshThread = new Thread(this);
         refreshThread.start();
     }
+
+    // The page's hook for the bound quote service, run from the base class's own.
+    @Override
+    public void bindDataManager(app.market2.QuoteDataManager quoteDataManager, app.market2.NewsDetailLauncher launcher) {
+        super.bindDataManager(quoteDataManager, launcher);
+        onViewShown();
+    }
+
     /**
      * Unsubscribes and stops polling. Field values stay as they are until the next show.
      */
@@ -1206,7 +1213,7 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
      */
     @Override
     public void run() {
-        // Ends only when onViewHidden clears running. A thread started by an earlier onViewShown
+        // Ends only when onQuoteDisconnected clears running. A thread started by an earlier onViewShown
         // stays alive until it next reads the flag.
         while(running) {
             if (refreshPending) {

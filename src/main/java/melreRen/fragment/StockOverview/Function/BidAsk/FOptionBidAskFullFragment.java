@@ -416,7 +416,7 @@ public class FOptionBidAskFullFragment extends MBkUIFragment implements Runnable
     }
 
     @Override
-    public void reloadSymbol() {
+    public void onDataReady() {
         if (this.symbolCode != null) {
             this.quoteQueue.unregister(this.serviceId, this.symbolCode);
         }
@@ -441,7 +441,6 @@ public class FOptionBidAskFullFragment extends MBkUIFragment implements Runnable
         }
     }
 
-    @Override
     protected void onShow() {
         this.serviceId = 0;
         this.symbolCode = null;
@@ -467,8 +466,15 @@ public class FOptionBidAskFullFragment extends MBkUIFragment implements Runnable
         }
     }
 
+    // The page's hook for the bound quote service, run from the base class's own.
     @Override
-    protected void onHide() {
+    public void bindDataManager(app.market2.QuoteDataManager quoteDataManager, app.market2.NewsDetailLauncher launcher) {
+        super.bindDataManager(quoteDataManager, launcher);
+        onShow();
+    }
+
+    @Override
+    protected void onQuoteDisconnected() {
         if (this.symbolCode != null) {
             this.quoteQueue.unregister(this.serviceId, this.symbolCode);
         }
@@ -476,22 +482,22 @@ public class FOptionBidAskFullFragment extends MBkUIFragment implements Runnable
     }
 
     @Override
-    public void onQuoteSnapshot(byte serviceId, String symbolId, ArrayList<Integer> updatedDomains) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> updatedDomains) {
         this.markDirty(serviceId, symbolId);
     }
 
     @Override
-    public void onQuoteUpdated(byte serviceId, String symbolId, ArrayList<Integer> updatedDomains) {
+    public void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> updatedDomains) {
         this.markDirty(serviceId, symbolId);
     }
 
     @Override
-    public void onQuoteDetail(byte serviceId, String symbolId) {
+    public void onTradeUpdated(byte serviceId, String symbolId) {
         this.markDirty(serviceId, symbolId);
     }
 
     @Override
-    public void onQuoteTick(byte serviceId, String symbolId) {
+    public void onTickUpdated(byte serviceId, String symbolId) {
         this.markDirty(serviceId, symbolId);
     }
 

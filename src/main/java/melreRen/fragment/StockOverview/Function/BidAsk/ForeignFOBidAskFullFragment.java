@@ -769,12 +769,12 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
     }
 
     @Override
-    public void onPriceUpdate(byte serviceId, String symbolId) {
+    public void onTradeUpdated(byte serviceId, String symbolId) {
         requestRefresh(serviceId, symbolId);
     }
 
     @Override
-    public void onDepthUpdate(byte serviceId, String symbolId) {
+    public void onBidAskUpdated(byte serviceId, String symbolId) {
         requestRefresh(serviceId, symbolId);
     }
 
@@ -786,7 +786,7 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
      * thread.
      */
     @Override
-    public void reloadSymbol() {
+    public void onDataReady() {
         if (this.symbolId != null) {
             this.QuoteManager.unregisterSymbol(this.serviceId, this.symbolId);
         }
@@ -810,7 +810,7 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
     }
 
     @Override
-    public void onTickUpdate(byte serviceId, String symbolId, ArrayList<Integer> updatedFields) {
+    public void onListUpdate(byte serviceId, String symbolId, ArrayList<Integer> updatedFields) {
         requestRefresh(serviceId, symbolId);
     }
 
@@ -819,7 +819,6 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
      * refresh. Only after that does it start the polling thread. If there is no provider or no
      * symbol, it returns before setting running, so no thread is started.
      */
-    @Override
     protected void onStartLoad() {
         serviceId = 0;
         symbolId = null;
@@ -851,8 +850,15 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         refreshThread.start();
     }
 
+    // The page's hook for the bound quote service, run from the base class's own.
     @Override
-    protected void onStopLoad() {
+    public void bindDataManager(app.market2.QuoteDataManager quoteDataManager, app.market2.NewsDetailLauncher launcher) {
+        super.bindDataManager(quoteDataManager, launcher);
+        onStartLoad();
+    }
+
+    @Override
+    protected void onQuoteDisconnected() {
         // Unregisters only when a symbol was loaded. Clearing running lets refreshThread finish
         // within about one sleep interval.
         if (symbolId != null) {
@@ -1576,7 +1582,7 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
     /**
      * Polls pendingRefresh every 300 ms and posts at most one message 324 per pass. Any number of
      * quote, tick, depth or price updates within one interval become a single refreshBidAsk on the
-     * handler's thread. The loop ends only once running is false, which onStopLoad sets. The
+     * handler's thread. The loop ends only once running is false, which onQuoteDisconnected sets. The
      * thread may still sleep up to 300 ms after that.
      */
     @Override
@@ -1602,7 +1608,7 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
      * Raises the refresh flag only when the update is for the symbol this screen is showing;
      * updates for any other service or symbol are ignored. symbolId is dereferenced, so callers
      * must pass a non-null id. A null this.symbolId never matches, so nothing is queued after
-     * reloadSymbol or onStartLoad finds no symbol.
+     * onDataReady or onStartLoad finds no symbol.
      */
     public void requestRefresh(byte serviceId, String symbolId) {
         if ((this.serviceId == serviceId)

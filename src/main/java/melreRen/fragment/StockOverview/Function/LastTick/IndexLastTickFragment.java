@@ -354,9 +354,7 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
         }
     }
 
-    @Override
-
-    protected void onQuoteConnectFailed() {
+    protected void onFragmentShow() {
         if(host == null) return;
         SymbolObj symbol = host.getSymbol();
         if(symbol == null) return;
@@ -390,8 +388,14 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
         }
     }
 
+    // The page's hook for the bound quote service, run from the base class's own.
     @Override
+    public void bindDataManager(app.market2.QuoteDataManager quoteDataManager, app.market2.NewsDetailLauncher launcher) {
+        super.bindDataManager(quoteDataManager, launcher);
+        onFragmentShow();
+    }
 
+    @Override
     protected void onQuoteDisconnected() {
         if(this.symbolId != null) {
             requestQueue.unRegSymbol(this.serviceId, this.symbolId);
@@ -429,7 +433,7 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
     /**
      * Runs on the background thread started in onFragmentShow and polls dataChanged every
      * refreshIntervalMS. It ends on the first check after running turns false, so it can outlive
-     * onFragmentHide by up to one sleep.
+     * onQuoteDisconnected by up to one sleep.
      */
     public void run()
     {

@@ -221,6 +221,13 @@ public class StockLastTickFragment_v2 extends MBkUIFragment {
         this.tickList.setAdapter(this.tickAdapter);
     }
 
+    // The page's hook for the bound quote service, run from the base class's own.
+    @Override
+    public void bindDataManager(app.market2.QuoteDataManager quoteDataManager, app.market2.NewsDetailLauncher launcher) {
+        super.bindDataManager(quoteDataManager, launcher);
+        onServiceConnected();
+    }
+
     @Override
     protected void onQuoteDisconnected() {
         // Nothing was subscribed if no symbol was ever resolved, so there is nothing to undo.

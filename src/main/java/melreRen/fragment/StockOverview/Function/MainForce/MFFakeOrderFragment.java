@@ -162,7 +162,8 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 			updateHighlight();
 		}
 	}
-	public void onSnapshotUpdate(
+	@Override
+	public void onQuoteUpdate(
 			byte snapServiceId, String snapSymbolId,
 			ArrayList<Integer> snapArray) {
 		onListUpdate(snapServiceId, snapSymbolId, snapArray);

@@ -168,7 +168,8 @@ public class OriginalSignalFragment extends MBkUIFragment
     }
 
     // Start to initialize the Original Signal
-    public void initSymbol()
+    @Override
+    public void onQuoteConnectFailed()
     {
         if (host == null)
             return;

@@ -238,7 +238,8 @@ public class FuturesTableFragment extends MBkUIFragment {
         }
     }
 
-    public void onSelected() {
+    @Override
+    public void onQuoteConnectFailed() {
         refreshSymbol();
     }
 

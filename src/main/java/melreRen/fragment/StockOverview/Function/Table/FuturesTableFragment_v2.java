@@ -178,7 +178,6 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
     }
 
     @Override
-
     public void onQuoteConnectFailed() {
         initData();
     }
@@ -191,13 +190,11 @@ public class FuturesTableFragment_v2 extends MBkUIFragment {
     }
 
     @Override
-
     protected void onDataReady() {
         initData();
     }
 
     @Override
-
     protected void onQuoteDisconnected() {
         // Unsubscribes only when a symbol was set, so calling this before initData is harmless.
         if (symbolId != null) {

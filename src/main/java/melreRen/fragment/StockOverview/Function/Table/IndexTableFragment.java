@@ -147,7 +147,6 @@ public class IndexTableFragment extends MBkUIFragment {
     }
 
     @Override
-
     public void onQuoteConnectFailed() {
         refreshSymbol();
     }
@@ -160,7 +159,6 @@ public class IndexTableFragment extends MBkUIFragment {
     }
 
     @Override
-
     protected void onDataReady() {
         // The view height may still be 0 here, in which case adjustRowHeights does nothing and
         // heightFixed stays false.
@@ -180,7 +178,6 @@ public class IndexTableFragment extends MBkUIFragment {
     }
 
     @Override
-
     protected void onQuoteDisconnected() {
         if (symbolId != null) {
             requestQueue.unRegSymbol(serviceId, symbolId);

@@ -269,7 +269,6 @@ public class StockTableFragment extends MBkUIFragment {
     }
 
     @Override
-
     public void onQuoteConnectFailed() {
         loadSymbol();
     }
@@ -306,7 +305,6 @@ public class StockTableFragment extends MBkUIFragment {
     }
 
     @Override
-
     protected void onQuoteDisconnected() {
         // Skips unregistering when no symbol was ever bound, so pausing before data is ready does
         // nothing.

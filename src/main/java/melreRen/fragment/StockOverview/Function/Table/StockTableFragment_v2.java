@@ -745,7 +745,6 @@ public class StockTableFragment_v2 extends MBkUIFragment
     // ==================== Lifecycle ====================
 
     @Override
-
     public void onQuoteConnectFailed ()
     {
         this.loadSymbol ();
@@ -764,14 +763,12 @@ public class StockTableFragment_v2 extends MBkUIFragment
     }
 
     @Override
-
     protected void onDataReady ()
     {
         this.loadSymbol ();
     }
 
     @Override
-
     protected void onQuoteDisconnected()
     {
         if (this.symbolId != null)

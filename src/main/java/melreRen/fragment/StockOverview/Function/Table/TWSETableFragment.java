@@ -133,7 +133,6 @@ public class TWSETableFragment extends MBkUIFragment
     }
 
     @Override
-
     public void onQuoteConnectFailed ()
     {
         this.reloadSymbol ();
@@ -147,7 +146,6 @@ public class TWSETableFragment extends MBkUIFragment
     }
 
     @Override
-
     protected void onDataReady ()
     {
         // Subclasses override isSecondaryMarket to choose the other symbol id.
@@ -168,7 +166,6 @@ public class TWSETableFragment extends MBkUIFragment
     }
 
     @Override
-
     protected void onQuoteDisconnected()
     {
         // Unconditional, because symbolId always holds a value from its initial setting onward.
