@@ -134,6 +134,7 @@ public class ListenerBinder extends Binder {
 		handler.removeMessages(51);
 		handler.removeMessages(0);
 		handler.removeMessages(6);
+		handler.removeMessages(65);
 		handler.removeMessages(2);
 		handler.removeMessages(9);
 		handler.removeMessages(1);
@@ -424,6 +425,7 @@ public class ListenerBinder extends Binder {
 			case 60:
 			case 62:
 			case 63:
+			case 65:
 			case 67:
 			case 68:
 			case 70:
@@ -477,7 +479,10 @@ public class ListenerBinder extends Binder {
 					for (BrokerListener l : listeners) l.onFlagUpdate(queue.status, queue.message, queue.detail.primaryStep, queue.detail.primaryIndex);
 				}
 				break;
-				case 6: {
+				case 6:
+				// The quote field records the decoder reads from reply 65 (the answer to the
+				// quote request 64) reach the same callback as 6.
+				case 65: {
 					IntValues packet = (IntValues) message.obj;
 					for (BrokerListener l : listeners) l.onQuoteUpdate(packet.status, packet.message, packet.values);
 				}

@@ -37,6 +37,14 @@ public class SymbolColors {
         return categoryStr.equals(YX_SYNTHETIC_INDEX) || categoryStr.equals(YX_SPOT_INDEX);
     }
 
+    /**
+     * StockOverviewActivity asks for a listed stock's category when it opens the stock; the code
+     * shows no request or reply for it, so the request is only logged.
+     */
+    public static void requestCategory(int category) {
+        app.log.DebugLog.info("SymbolColors", "requestCategory " + category);
+    }
+
     public static boolean isFlagged(byte nKind, String strSymbol){
         return QuoteManager.isIndexSymbol(nKind, strSymbol);
     }

@@ -253,9 +253,6 @@ class PacketDecoder {
             SymbolFetchManager.getInstance().onResponse((LogPacket) packet);
             return;
         }
-        if (65 == type) {
-            return;
-        }
         listener.onResult(packet);
     }
 }

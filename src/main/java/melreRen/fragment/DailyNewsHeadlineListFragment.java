@@ -549,7 +549,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
         }
     }
 
-    public void onSymbolUpdated(byte servId, String symCode, ArrayList<Integer> mask)
+    public void onSymbolsUpdated(byte servId, String symCode, ArrayList<Integer> mask)
     {
         // An empty code can match no row, so the update is ignored.
         if (symCode.length() <= 0) {
@@ -587,12 +587,12 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
         }
     }
 
-    public void onSymbolRefreshed(byte servId, String symCode, ArrayList<Integer> mask)
+    public void onSymbolsChanged(byte servId, String symCode, ArrayList<Integer> mask)
     {
-        onSymbolUpdated(servId, symCode, mask);
+        onSymbolsUpdated(servId, symCode, mask);
     }
 
-    public void onDailyLastNewsReceived(int cateGory, ArrayList<FDCDailyNewsItem> news) {
+    public void onDailyNewsUpdate(int cateGory, ArrayList<FDCDailyNewsItem> news) {
         // Callbacks for other categories are ignored because all category fragments receive them.
         if (categoryId != cateGory) return;
         if (newsItems != null) {
@@ -629,7 +629,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
         DebugLog.error("DailyNews","[ryan] onRequestDailyLastNewsError" + String.format(" CategoryId=%d", categoryId));
     }
 
-    public void onDailyNewsReceived(int cateGory, ArrayList<FDCDailyNewsItem> news) {
+    public void onDailyNews(int cateGory, ArrayList<FDCDailyNewsItem> news) {
         if (categoryId != cateGory) return;
         if (newsItems != null) {
             // A page of older news is appended. The last item's sequence id becomes the cursor for

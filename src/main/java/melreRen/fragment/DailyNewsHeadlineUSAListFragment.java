@@ -357,8 +357,8 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
      * symbolGroups ends up in the opposite order to group.symbols. The first page is requested
      * right away.
      */
-    public void onHeadlineGroups(SymbolGroup3 group) {
-        super.onHeadlineGroups(group);
+    public void onSymbolGroup3(SymbolGroup3 group) {
+        super.onSymbolGroup3(group);
         symbolGroups = new ArrayList<>();
         for (int i = 0; i < group.symbols.size(); i++) {
             RecordBatch item = new RecordBatch();
@@ -384,8 +384,8 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
      * Items with a null or empty headline are skipped. New items are appended to newsItems, not
      * swapped in, so later pages add to the list.
      */
-    public void onHeadlineTable(SymbolList list) {
-        super.onHeadlineTable(list);
+    public void onSymbolList(SymbolList list) {
+        super.onSymbolList(list);
         ArrayList<FDCDailyNewsItem> tmpNewsItems = new ArrayList<>();
         for (int i = 0; i < list.symbols.size(); i++) {
             String headline = list.symbols.get(i).title;

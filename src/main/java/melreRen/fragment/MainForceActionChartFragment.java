@@ -334,7 +334,7 @@ public class MainForceActionChartFragment
     }
 
     // setData
-    public void onDataUpdate(byte nServiceCode, String strSymbol,
+    public void onSymbolsUpdated(byte nServiceCode, String strSymbol,
                     ArrayList<Integer> arrOffset) {
         timeChartView.setData(symbolData, quoteData, tickData, detailData);
         sumChartView.setData(symbolData, quoteData, tickData, detailData);
@@ -345,7 +345,7 @@ public class MainForceActionChartFragment
         sumChartView.setData(symbolData, quoteData, tickData, detailData);
     }
 
-    public void onDataAppend(byte nServiceCode, String strSymbol,
+    public void onSymbolsChanged(byte nServiceCode, String strSymbol,
                    ArrayList<Integer> arrOffset) {
         timeChartView.setData(symbolData, quoteData, tickData, detailData);
         sumChartView.setData(symbolData, quoteData, tickData, detailData);

@@ -200,11 +200,11 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     public void onSymbolChanged(QuoteSeries series) {
     }
 
-    public void onCountUpdate(CountPacket pkt) {
+    public void onCountPacket(CountPacket pkt) {
         refreshIfCurrent(pkt.serviceId, pkt.symbolId);
     }
 
-    public void onPriceUpdate(ExtendedRequest pkt) {
+    public void onExtendedRequest(ExtendedRequest pkt) {
         refreshIfCurrent(pkt.serviceId, pkt.symbolId);
     }
 
@@ -212,7 +212,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         refreshIfCurrent(exCode, symbol);
     }
 
-    public void onDataUpdate(MapRequest pkt) {
+    public void onMapRequest(MapRequest pkt) {
         refreshIfCurrent(pkt.serviceId, pkt.symbolId);
     }
 

@@ -331,14 +331,14 @@ public class SymbolDragSortFragment extends MBkUIFragment
     }
 
     //--------------------------------------------------------------------------
-    public void onSymbolChanged(byte serviceID, String commodityID,
+    public void onSymbolsChanged(byte serviceID, String commodityID,
                                 ArrayList<Integer> list)
     {
         refreshItem(serviceID, commodityID, list);
     }
 
     //--------------------------------------------------------------------------
-    public void onSymbolRefreshed(byte serviceID, String commodityID,
+    public void onSymbolsUpdated(byte serviceID, String commodityID,
                                   ArrayList<Integer> list)
     {
         refreshItem(serviceID, commodityID, list);

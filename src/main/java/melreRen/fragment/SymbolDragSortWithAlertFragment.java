@@ -92,7 +92,7 @@ public class SymbolDragSortWithAlertFragment extends MBkUIFragment {
 
     }
 
-    public void onSymbolPush(byte targetServiceId, String targetSymbolId, ArrayList<Integer> flags) {
+    public void onSymbolsChanged(byte targetServiceId, String targetSymbolId, ArrayList<Integer> flags) {
         refreshMatchingRow(targetServiceId, targetSymbolId, flags);
     }
 

@@ -728,7 +728,7 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
         scrollListener.scrollTo(index);
     }
 
-    public void onQuotesReceived(Vector<QuoteInfo> receivedInfos) {
+    public void onQuoteInfos(Vector<QuoteInfo> receivedInfos) {
         if (null == receivedInfos) {
             return;
         }

@@ -68,7 +68,7 @@ public class ETFRegionCateQuoteFragment extends MBkUIFragment implements
         return fragment;
     }
 
-    public void onRegionListLoaded(GroupInfo groupInfo) {
+    public void onGroupInfo(GroupInfo groupInfo) {
         // When items is null, symbolList is left as it was and that value, possibly null, is still
         // delivered below.
         if (groupInfo.items != null) {

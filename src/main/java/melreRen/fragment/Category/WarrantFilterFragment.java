@@ -1060,7 +1060,7 @@ return false;
         return false;
     }
 
-    public void onWarrantPacket(SymbolListPacket packet) {
+    public void onSymbolListPacket(SymbolListPacket packet) {
         onWarrantDataReceived(packet);
     }
 

@@ -227,7 +227,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
             SymbolListPacket submitObj4 = requestQueue.getSymbolCategoryByKeyword((byte) 16, String.format("%s%s", "10_W4_", selectedSymbol.getSymbolId()));
 
             // A non-null packet from getSymbolList is fed straight into onWarrantData, the same
-            // path as an async onSymbolListReceived. If any of the four is null, only the empty
+            // path as an async onSymbolListPacket. If any of the four is null, only the empty
             // view is shown and pendingRequests stays at 4.
             if (submitObj1 != null && submitObj2 != null && submitObj3 != null && submitObj4 != null) {
                 updateMenuVisibility();
@@ -241,7 +241,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
         }
     };
 
-    public void onSymbolListReceived(SymbolListPacket symbolObjArrayList) {
+    public void onSymbolListPacket(SymbolListPacket symbolObjArrayList) {
         onWarrantData(symbolObjArrayList);
     }
 

@@ -147,7 +147,7 @@ public class AfterMarketDataFragment extends MBkUIFragment{
 	private TextView emptyView = null;
 	private LinearLayout resultLayout = null;
 
-	public void onOtherDataReceived(Vector<NetAmountInfo> list) {
+	public void onNetAmountInfosUpdate(Vector<NetAmountInfo> list) {
 		int displayType = getDisplayType();
 		// Both query results may arrive at every instance; this filter keeps each fragment on its
 		// own data set.
@@ -175,7 +175,7 @@ public class AfterMarketDataFragment extends MBkUIFragment{
 		this.marketAdapter.notifyDataSetChanged();
 	}
 
-	public void onDataReceived(Vector<NetAmountInfo>  list) {
+	public void onNetAmountInfos(Vector<NetAmountInfo>  list) {
 		int displayType = getDisplayType();
 		if(0 != displayType )
 			return;

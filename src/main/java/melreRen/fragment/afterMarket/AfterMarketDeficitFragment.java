@@ -199,7 +199,7 @@ public class AfterMarketDeficitFragment extends MBkUIFragment {
      * The service calls every registered fragment, so each handler drops results meant for the
      * other type.
      */
-    public void showDeficitIfType0(Vector<CapitalAmountInfo> tradings) {
+    public void onCapitalAmountInfos(Vector<CapitalAmountInfo> tradings) {
         if (getDisplayType() != 0)
             return;
         DebugLog.debug("dist","dist_tdef");
@@ -223,7 +223,7 @@ public class AfterMarketDeficitFragment extends MBkUIFragment {
 
     }
 
-    public void showDeficitIfType1(Vector<CapitalAmountInfo> tradings) {
+    public void onCapitalAmountInfosUpdate(Vector<CapitalAmountInfo> tradings) {
         if (1 != getDisplayType())
             return;
         DebugLog.debug("dist","dist_Odef");

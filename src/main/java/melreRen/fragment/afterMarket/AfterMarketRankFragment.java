@@ -163,7 +163,7 @@ public class AfterMarketRankFragment extends MBkUIFragment {
      * The service notifies all instances, so each handler ignores data that belongs to a different
      * type.
      */
-    public void showRankIfType0(Vector<BuySellInfo> tradings) {
+    public void onBuySellInfos(Vector<BuySellInfo> tradings) {
         if (getDisplayType() != 0)
             return;
         // Only a non-null, non-empty list shows the result container.
@@ -180,7 +180,7 @@ public class AfterMarketRankFragment extends MBkUIFragment {
         adapter.notifyDataSetChanged();
     }
 
-    public void showRankIfType1(Vector<BuySellInfo> tradings) {
+    public void onBuySellInfosUpdate(Vector<BuySellInfo> tradings) {
         if (1 != getDisplayType())
             return;
         DebugLog.debug("dist","dist_rank");
@@ -197,7 +197,7 @@ public class AfterMarketRankFragment extends MBkUIFragment {
         adapter.notifyDataSetChanged();
     }
 
-    public void showRankIfType2(Vector<BuySellInfo> tradings) {
+    public void onMoreBuySellInfos(Vector<BuySellInfo> tradings) {
         if (2 != getDisplayType())
             return;
         container.setVisibility((tradings != null && tradings.size() != 0) ? View.VISIBLE : View.GONE);

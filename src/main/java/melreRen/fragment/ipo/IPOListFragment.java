@@ -158,7 +158,7 @@ public class IPOListFragment extends MBkUIFragment {
 		reload();
 	}
 
-	public void onReply(ReplyPacket packet) {
+	public void onReplyPacket(ReplyPacket packet) {
 		// Only subType 78 triggers a reload here; it also shows the "no data" text if items are
 		// still empty after reloading.
 		if (packet.subType == 78) {

@@ -475,7 +475,6 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         // cleared.
         stopRefreshTimer();
         if (quoteSubscription == null) return;
-        quoteSubscription.stop();
         // Only warrants the helper actually subscribed are unsubscribed. Rows never scrolled into
         // subscription are skipped.
         for (int i = 0; i < warrants.size(); i++) {
@@ -485,6 +484,8 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
                 requestQueue.unRegSymbol(entry.serviceId, entry.symbolId);
             }
         }
+        // Stopping forgets the subscribed keys, so it comes after they are released.
+        quoteSubscription.stop();
         symbols.clear();
         warrants.clear();
         sortedWarrants.clear();

@@ -337,7 +337,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 					SymbolListPacket info = requestQueue.getSymbolCategoryByKeyword(selectedSymbol.getServiceId(), market);
 					if (info == null) {
 						// When the catalog is not yet loaded, selectedSymbol stays set so
-						// onCatalogListRecovery can deliver it when the data arrives.
+						// onSymbolListPacket can deliver it when the data arrives.
 						showLoadingDialog(); return;
 					}
 					deliverSelectedSymbol(info);
@@ -419,7 +419,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 	}
 
     private boolean populateItems(SymbolListPacket symbolInfo) {
-        // A catalog for another category is ignored; false lets onCatalogListRecovery try it as a
+        // A catalog for another category is ignored; false lets onSymbolListPacket try it as a
         // selection reply.
         if (false == symbolInfo.market.equals(categoryId)) return false;
 
@@ -468,11 +468,11 @@ public class MetroCategoryFragment extends MBkUIFragment {
 		refreshItemByKey(serviceId, symbolId, sessions);
 	}
 
-    public void onSymbolRecovery(byte serviceId, String symbolId, ArrayList<Integer> sessions) {
+    public void onSymbolsChanged(byte serviceId, String symbolId, ArrayList<Integer> sessions) {
 		refreshItemByKey(serviceId, symbolId, sessions);
 	}
 
-	public void onCatalogListRecovery(SymbolListPacket symbolInfo) {
+	public void onSymbolListPacket(SymbolListPacket symbolInfo) {
 		if (symbolInfo == null) {
 			DebugLog.error("RDLOG", "[MetroCategoryFragment][onCatalogListRecovery]info NULL");
             return;

@@ -512,7 +512,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
         }
 
         // No packet in the repository yet means nothing is shown here; the page waits for
-        // onCategoryLoaded to deliver one.
+        // onSymbolListPacket to deliver one.
         SymbolListPacket packet = requestQueue.getSymbolCategoryByKeyword(categoryType, categoryKeyword);
 
         DebugLog.error("RDLOG", "m_byServiceID= " + categoryType + "m_strCategoryKeyword= " + categoryKeyword);
@@ -531,7 +531,7 @@ public class SymbolCateChildFragment extends MBkUIFragment
         return parentProvider.isPageEnabled();
     }
 
-    public void onCategoryLoaded(final SymbolListPacket symbols)
+    public void onSymbolListPacket(final SymbolListPacket symbols)
     {
         handleCategoryData(symbols);
     }

@@ -76,7 +76,7 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
 
     // ========== 非同步請求回傳資料處理區 ==========
 
-    public void onQuoteUpdate(SymbolObjListData symbolData) {
+    public void onSymbolObjList(SymbolObjListData symbolData) {
         handleQuoteData(symbolData);
         return;
     }
@@ -85,7 +85,7 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
      * Order matters here. The current-category list is consumed first, so a packet whose market
      * equals both symbolKey and the selected id never reaches the selection callback.
      */
-    public void onSymbolDataReceived(SymbolListPacket packet) {
+    public void onSymbolListPacket(SymbolListPacket packet) {
         // 若為目前類別的列表則已處理完畢
         if (true == applySymbolList(packet))
             return;
@@ -108,7 +108,7 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
         serviceId = contractProvider.getServiceId();
         symbolKey = contractProvider.getCategoryId();
         // A null result means the service has no list cached yet. The list will arrive later
-        // through onSymbolDataReceived, which applies it and hides the progress dialog.
+        // through onSymbolListPacket, which applies it and hides the progress dialog.
         SymbolListPacket packet = requestQueue.getSymbolCategoryByKeyword(serviceId, symbolKey);
         if (packet == null) {
             showProgress();
@@ -149,7 +149,7 @@ public class SymbolCateChildMenuFragment extends MBkUIFragment {
     /** 回傳 true 代表此封包為目前類別的列表並已處理 **/
     private boolean applySymbolList(SymbolListPacket packet) {
         // Only packets whose market equals the current category key (symbolKey) are applied here.
-        // Any other packet returns false so onSymbolDataReceived can route it to handleSymbolData
+        // Any other packet returns false so onSymbolListPacket can route it to handleSymbolData
         // as the reply for a tapped item. Before loadData runs, symbolKey is null, and equals then
         // returns false.
         if (!packet.market.equals(symbolKey)) {

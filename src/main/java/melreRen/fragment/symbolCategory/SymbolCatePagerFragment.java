@@ -228,7 +228,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
         listener.onTradeUpdate(fragmentIndex, groupIndex, startIndex, item);
     }
 
-    public void onSymbolListReceived(SymbolListPacket packet) {
+    public void onSymbolListPacket(SymbolListPacket packet) {
         dispatchSymbolList(packet);
     }
 

@@ -104,7 +104,7 @@ public class FDCQuotePagerActivity extends BaseActivity implements
     }
 
     protected void onSymbolsReady() {
-        // categoryList stays null until onCategoriesLoaded runs, so the keyword toast appears only
+        // categoryList stays null until onIndexResult runs, so the keyword toast appears only
         // before the first load.
         if (this.categoryList == null) {
             this.showTitleToast(this.entryKeyword);
@@ -211,7 +211,7 @@ public class FDCQuotePagerActivity extends BaseActivity implements
         return AppSettings.getInstance2(this).getQuoteMode();
     }
 
-    public void onCategoriesLoaded(IndexResult result) {
+    public void onIndexResult(IndexResult result) {
         this.categoryList = new ArrayList<>();
         // A null result still leaves categoryList as an empty, non-null list, which suppresses the
         // title toast on later resumes, but the pager is not updated.

@@ -227,7 +227,7 @@ public class OptionActivity extends BaseActivity
 
     }
 
-    public void onSymbolsReady(SymbolListPacket packet){
+    public void onSymbolListPacket(SymbolListPacket packet){
         // A packet whose market matches symbolKey is the first-symbol lookup and only updates the
         // selection; every other packet is treated as a group list.
         if((null != packet) && (true == symbolKey.equals(packet.market)))

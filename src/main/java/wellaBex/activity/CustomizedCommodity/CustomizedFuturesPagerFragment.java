@@ -74,7 +74,7 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
     private String todayDate = "";
 
     /**
-     * Set only after onSymbolsLoaded. While it is false, loadData issues the symbol request and
+     * Set only after onSymbolIndex. While it is false, loadData issues the symbol request and
      * children report the data as not ready. initViews resets it, so a recreated view requests
      * again.
      */
@@ -232,7 +232,7 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
         public Fragment getItem(int position) {
             PagerItemInfo pi = pages.get(position);
             // Each page's child is created once and cached together with its refresh action.
-            // onSymbolsLoaded can only refresh pages that have been created.
+            // onSymbolIndex can only refresh pages that have been created.
             if (pi.fragment == null) {
                 CustomizedFuturesChildFragment fragment = CustomizedFuturesChildFragment.newInstance(position);
                 pi.fragment = fragment;
@@ -588,7 +588,7 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
         }
     }
 
-    public void onSymbolsLoaded(SymbolIndex symbolIndex) {
+    public void onSymbolIndex(SymbolIndex symbolIndex) {
         // Buckets are cleared before refilling, because items are only ever appended.
         clearBuckets();
         distributeQuotes(symbolIndex.index);

@@ -186,7 +186,7 @@ public class CustomizedOptionActivity extends BaseActivity implements OptionTQuo
     /**
      * 收到期權商品索引封包後的事件處理函數
      */
-    public void onSymbolIndexReceived(SymbolIndex idx) {
+    public void onSymbolIndex(SymbolIndex idx) {
         // Existing lists are emptied in place rather than dropped, so a key that gets no new
         // groups returns an empty list instead of stale items.
         clearOptionLists();

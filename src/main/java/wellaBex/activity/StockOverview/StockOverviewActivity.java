@@ -907,10 +907,10 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		return new QuotePageViewFragment.PageInfo.TickVisibility();
 	}
 
+	// The title of a chart in the TA container, as the TA page gives it.
 	@Override
 	public String getItemText(int position) {
-		ArrayList<Integer> tabTypes = quotePageFragment.tabIndexes;
-		return (tabTypes != null && position < tabTypes.size()) ? getTabTitle(tabTypes.get(position)) : "";
+		return ConfigStore.getInstance(this).getUnsupportedMessage(position);
 	}
 
 	// The page's symbols come from one of the user's portfolio groups (entry point 1).

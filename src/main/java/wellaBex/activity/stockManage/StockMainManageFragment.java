@@ -401,7 +401,7 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
         }
     }
 
-    public void onQuoteSelected(byte serviceId, String symbolId, ArrayList<Integer> abm) {
+    public void onSymbolsChanged(byte serviceId, String symbolId, ArrayList<Integer> abm) {
         onQuoteUpdate(serviceId, symbolId, abm);
     }
 

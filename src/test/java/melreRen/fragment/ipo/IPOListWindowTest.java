@@ -90,7 +90,7 @@ public class IPOListWindowTest {
         list.onConnected();
         ReplyPacket reply = new ReplyPacket(0);
         reply.subType = 78;
-        list.onReply(reply);
+        list.onReplyPacket(reply);
 
         assertEquals(from, window[0]);
         assertEquals(to, window[1]);

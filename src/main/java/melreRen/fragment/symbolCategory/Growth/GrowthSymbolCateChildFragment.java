@@ -463,7 +463,7 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
 
     }
 
-    public void onSymbolDataReceived(SymbolListPacket packet) {
+    public void onSymbolListPacket(SymbolListPacket packet) {
         sendQuoteIfMatch(packet);
     }
 

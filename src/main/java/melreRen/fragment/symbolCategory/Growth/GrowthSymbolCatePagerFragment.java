@@ -502,7 +502,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		return categoryKey;
 	}
 
-	public void onSymbolGroupLoaded( SymbolListPacket pkt )
+	public void onSymbolListPacket( SymbolListPacket pkt )
 	{
 		dispatchSymbolGroup( pkt );
 	}

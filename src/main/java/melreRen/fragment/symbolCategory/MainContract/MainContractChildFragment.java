@@ -111,11 +111,11 @@ public class MainContractChildFragment extends SymbolCateChildFragment {
         return true;
     }
 
-    public void onQuoteChanged(SymbolObjListData response) {
+    public void onSymbolObjListUpdate(SymbolObjListData response) {
 
     }
 
-    public void onResponse(SymbolObjListData response) {
+    public void onSymbolObjList(SymbolObjListData response) {
         // Filtering runs on every response, even one later rejected by title, so filteredSymbols
         // always reflects the latest response received.
         this.filterSymbols(response.symbols);

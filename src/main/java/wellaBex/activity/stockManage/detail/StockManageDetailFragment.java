@@ -241,11 +241,11 @@ public class StockManageDetailFragment extends BaseFragment implements StockMana
     /**
      * Update UI quote data
      */
-    public void onRealtimeUpdate(byte marketType, String symbolCode, ArrayList<Integer> updateIds) {
+    public void onSymbolsUpdated(byte marketType, String symbolCode, ArrayList<Integer> updateIds) {
         updatePrice();
     }
 
-    public void onSnapshotUpdate(byte marketType, String symbolCode, ArrayList<Integer> updateIds) {
+    public void onSymbolsChanged(byte marketType, String symbolCode, ArrayList<Integer> updateIds) {
         updatePrice();
     }
 

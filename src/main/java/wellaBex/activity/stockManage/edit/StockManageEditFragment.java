@@ -73,7 +73,7 @@ public class StockManageEditFragment extends BaseFragment implements
             }
         }
     }
-    public void onSymbolUpdated(byte marketType, String symbolCode, ArrayList<Integer> pArrayMask) {
+    public void onSymbolsUpdated(byte marketType, String symbolCode, ArrayList<Integer> pArrayMask) {
         refreshSymbolNames(marketType, symbolCode, pArrayMask);
     }
 
@@ -128,7 +128,7 @@ public class StockManageEditFragment extends BaseFragment implements
         itemTouchHelper.startDrag(buyViewHolder);
     }
 
-    public void onSymbolPriceUpdated(byte marketType, String symbolCode, ArrayList<Integer> pArrayMask) {
+    public void onSymbolsChanged(byte marketType, String symbolCode, ArrayList<Integer> pArrayMask) {
         refreshSymbolNames(marketType, symbolCode, pArrayMask);
     }
 

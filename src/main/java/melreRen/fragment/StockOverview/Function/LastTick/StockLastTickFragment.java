@@ -277,19 +277,19 @@ public class StockLastTickFragment extends MBkUIFragment
 	}
 
 	@Override
-	public void onTickSnapshot(byte eSrv, String sId, ArrayList<Integer> vFid)
+	public void onListUpdate(byte eSrv, String sId, ArrayList<Integer> vFid)
 	{
 		refreshIfMatch(eSrv, sId, vFid);
 	}
 
 	@Override
-	public void onTickPush(byte eSrv, String sId, ArrayList<Integer> vFid)
+	public void onQuoteUpdate(byte eSrv, String sId, ArrayList<Integer> vFid)
 	{
 		refreshIfMatch(eSrv, sId, vFid);
 	}
 
 	@Override
-	public void onTickRecovery(byte eSrv, String sId)
+	public void onTickUpdated(byte eSrv, String sId)
 	{
 		DebugLog.info("RDTest",
 				"[SLTF][onTickRecovery]:" + String.format("%02X_%s", eSrv, sId));
@@ -297,7 +297,7 @@ public class StockLastTickFragment extends MBkUIFragment
 	}
 
 	@Override
-	public void onNetServerConnected()
+	public void onDataReady()
 	{
 		// Releases the old subscription before the provider's current symbol is requested, so a
 		// changed symbol does not leave the earlier one subscribed.
@@ -327,7 +327,6 @@ public class StockLastTickFragment extends MBkUIFragment
 						"%02X_%s", serviceId, symbolId));
 	}
 
-	@Override
 	protected void onMBkServiceConnected()
 	{
 		if (dataProvider == null)
@@ -389,8 +388,16 @@ public class StockLastTickFragment extends MBkUIFragment
 		refreshThread.start();
 	}
 
+	// The page's hook for the bound quote service, run from the base class's own.
 	@Override
-	protected void onMBkServiceDisconnected()
+	public void bindDataManager(app.market2.QuoteDataManager quoteDataManager, app.market2.NewsDetailLauncher launcher)
+	{
+		super.bindDataManager(quoteDataManager, launcher);
+		onMBkServiceConnected();
+	}
+
+	@Override
+	protected void onQuoteDisconnected()
 	{
 		if (symbolId != null)
 		{
@@ -404,7 +411,7 @@ public class StockLastTickFragment extends MBkUIFragment
 	@Override
 	public void run()
 	{
-		// Runs until onMBkServiceDisconnected clears running; each service connect starts a new
+		// Runs until onQuoteDisconnected clears running; each service connect starts a new
 		// thread, and at most one refresh message is posted per sleep interval.
 		while (running)
 		{
@@ -497,13 +504,13 @@ public class StockLastTickFragment extends MBkUIFragment
 
 				if (R.id.tick_row_buy_layout == viewId)
 				{
-					strVol = tickData.getFieldText(mp, 12);
+					strVol = tickData.formatValue(mp, 12);
 					bsType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_BUY;
 					colIndex = 12;
 				}
 				else if (R.id.tick_row_sell_layout == viewId)
 				{
-					strVol = tickData.getFieldText(mp, 14);
+					strVol = tickData.formatValue(mp, 14);
 					bsType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_SELL;
 					colIndex = 14;
 				}
@@ -511,7 +518,7 @@ public class StockLastTickFragment extends MBkUIFragment
 				{
 					// Neutral clicks keep colIndex 0 and the SELL side set at the start; only the
 					// value comes from field 0.
-					strVol = tickData.getFieldText(mp, 0);
+					strVol = tickData.formatValue(mp, 0);
 				}
 
 				// A value of "-" means the field has no value, so no order is passed on.
@@ -673,7 +680,7 @@ public class StockLastTickFragment extends MBkUIFragment
 				SlotGroup t = ticks.get(ticks.size() - 1 - rowIndex);
 				ScreenAdapter m = ScreenAdapter.getInstance(getActivity());
 
-				String strTradingTime = tickData.getFieldText(t, 32);
+				String strTradingTime = tickData.formatValue(t, 32);
 				holder.timeView.setText(strTradingTime);
 				PriceTextView.bindField(holder.priceView, tickData, t, 0);
 				TextSizer.fitText(m, holder.priceView, m.dpToPx(55.0), 14.0,
@@ -682,12 +689,12 @@ public class StockLastTickFragment extends MBkUIFragment
 				// Service 17 reads the volume from field 148; every other service reads field 2.
 				String strVolume =
 						serviceId == 17 ?
-								tickData.getFieldText(t, 148) :
-								tickData.getFieldText(t, 2);
+								tickData.formatValue(t, 148) :
+								tickData.formatValue(t, 2);
 
 				// Type 0 is yellow, 1 red and 2 cyan; any other value keeps the side view's
 				// current color.
-				int bsType = tickData.getBuySellType(t);
+				int bsType = tickData.getSortKey(t);
 				if (bsType == 0)
 				{
 					holder.sideView.setTextColor(SymbolColors.colorYellow);
@@ -725,7 +732,7 @@ public class StockLastTickFragment extends MBkUIFragment
 	}
 
 	@Override
-	public void onTickChanged(byte eSrv, String sId)
+	public void onTradeUpdated(byte eSrv, String sId)
 	{
 		markTickDirty(eSrv, sId);
 	}
