@@ -14,9 +14,11 @@ import java.util.ArrayList;
 import request.IntValues;
 import request.CodeList;
 import request.FlagInfo;
+import request.GroupRequest;
 import request.ItemInfo;
 import request.LoginAuthInfo;
 import request.LogPacket;
+import request.PointList;
 import request.Packet;
 import request.RetryQueue;
 import request.StatusPacket;
@@ -47,6 +49,9 @@ import request.SymbolListPacket;
  *   62, 84         u16 sectionId, i32 retCode, pstring lastUpdate, u32 n + n bytes data,
  *                  u8 m, m x (u8 service, u16 entryId, u32 length)  LogPacket
  *   65             quote field records (RecordParser.parseSingle) until the end   quote snapshot
+ *   53, 77         a table (RecordParser.parseRows: per column u8 code, u8 scale, u16 field id;
+ *                  then the rows) of 2 columns (price, volume)       PointList
+ *                  or of 5 columns                                   GroupRequest (total = rows)
  * </pre>
  */
 class PacketDecoder {
@@ -229,6 +234,35 @@ class PacketDecoder {
                 if (manager != null)
                     manager.handleQuoteList(quote, slots, slots.size());
                 packet = quote;
+                break;
+            }
+            case 53: {
+                // The price-volume table (TickPriceVolumeData.loadFrom): rows of price and volume;
+                // a point's kind is the price column's scale code.
+                PointList points = new PointList(type);
+                points.status = service;
+                points.message = key;
+                ArrayList<Slot> cells = new ArrayList<Slot>();
+                RecordParser.parseRows(service, cells, in.data, in.pos, in.end, 2);
+                for (int i = 0; i + 1 < cells.size(); i += 2)
+                    points.addPoint(cells.get(i).value, cells.get(i + 1).value, (byte) cells.get(i).flags);
+                MarketSymbolManager manager = MarketManagerRegistry.getInstance().getMarketManager(service);
+                if (manager != null)
+                    manager.handleUnsubscribe(points);
+                packet = points;
+                break;
+            }
+            case 77: {
+                // The order-book store's rows (SymbolDataSet.buildRecords): five cells each.
+                GroupRequest book = new GroupRequest(type);
+                book.status = service;
+                book.message = key;
+                RecordParser.parseRows(service, book.entries, in.data, in.pos, in.end, 5);
+                book.total = book.entries.size() / 5;
+                MarketSymbolManager manager = MarketManagerRegistry.getInstance().getMarketManager(service);
+                if (manager != null)
+                    manager.handleSymbolPacket(book);
+                packet = book;
                 break;
             }
             default:

@@ -158,6 +158,12 @@ public class StockDataParser {
 					dr.totBalVol = defaultIfEmpty(o.getString("X_TOT_BAL_VOL"));
 				}
 			}
+			// The latest-detail readers take the day and the three investors' buy/sell in the
+			// order of QuoteHistory.setLatest's slots, under these names.
+			if (lenJa > 0) {
+				dr.price = dr.ymd; dr.open = dr.frnBuy; dr.high = dr.frnSell; dr.low = dr.ithBuy;
+				dr.volume = dr.ithSell; dr.order = dr.dlrBuy; dr.totalVolume = dr.dlrSell;
+			}
 		} catch (Exception e) {
 			DebugLog.logException("RDLog", e);
 			return null;

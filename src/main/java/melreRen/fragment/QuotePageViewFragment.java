@@ -201,19 +201,19 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     }
 
     public void onCountPacket(CountPacket pkt) {
-        refreshIfCurrent(pkt.serviceId, pkt.symbolId);
+        refreshIfCurrent(pkt.status, pkt.message);
     }
 
     public void onExtendedRequest(ExtendedRequest pkt) {
-        refreshIfCurrent(pkt.serviceId, pkt.symbolId);
+        refreshIfCurrent(pkt.status, pkt.message);
     }
 
-    public void onStatusUpdate(byte exCode, String symbol) {
+    public void onSymbolInfoUpdated(byte exCode, String symbol) {
         refreshIfCurrent(exCode, symbol);
     }
 
     public void onMapRequest(MapRequest pkt) {
-        refreshIfCurrent(pkt.serviceId, pkt.symbolId);
+        refreshIfCurrent(pkt.status, pkt.message);
     }
 
     /**
@@ -753,7 +753,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return dataSource.getSecondIndicator();
     }
 
-    public void onIndexUpdate(byte exCode, String symbol, int indexValue) {
+    public void onCodeResult(byte exCode, String symbol, int indexValue) {
         // The width comes from whichever container is visible, so the chart is laid out for the
         // view currently on screen.
         int chartWidth = (taContainer.getVisibility() == View.VISIBLE) ? taContainer.getWidth() : tabContainer.getWidth();

@@ -147,7 +147,7 @@ public class DailyNewsStoryFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onDataUpdated(byte inType, String inID, ArrayList<Integer> list) {
+    public void onSymbolsUpdated(byte inType, String inID, ArrayList<Integer> list) {
         // Ignores updates for any other id or type. inID must be non-null.
         if (inID.equals(storyId) && inType == storyType) {
             refreshView();
@@ -155,9 +155,9 @@ public class DailyNewsStoryFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onSnapshotUpdated(byte inType, String inID, ArrayList<Integer> list) {
+    public void onSymbolsChanged(byte inType, String inID, ArrayList<Integer> list) {
         // Snapshot updates are handled exactly like data updates.
-        onDataUpdated(inType, inID, list);
+        onSymbolsUpdated(inType, inID, list);
     }
 
     @Override

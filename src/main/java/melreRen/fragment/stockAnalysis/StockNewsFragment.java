@@ -19,6 +19,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
 import httpRequester.FDC.item.FDCNewsItem;
+import httpRequester.FDC.item.StockNewsContentItem;
 
 import com.midero.wellaBex.R;
 import layout.ScreenAdapter;
@@ -56,7 +57,7 @@ public class StockNewsFragment extends MBkUIFragment {
     /**
      * Counts the two outstanding list requests. The "no data" text appears only after both have
      * failed. Successes do not decrement it, so one success plus one failure never reaches zero
-     * through this counter. clearSymbolData resets it to 2.
+     * through this counter. onQuoteDisconnected resets it to 2.
      */
     private int pendingLoads = 2;
 
@@ -71,7 +72,7 @@ public class StockNewsFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void getSymbolData(){
+    protected void onDataReady(){
 
         if(symbolProvider != null) {
             // Returns before subscribing or requesting when no symbol is chosen yet. The status
@@ -113,7 +114,7 @@ public class StockNewsFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void clearSymbolData() {
+    protected void onQuoteDisconnected() {
         // Unsubscribes the previous symbol before the lists are cleared and the pending requests
         // are cancelled, so late replies for that symbol are not expected.
         if( symbolId != null)
@@ -149,33 +150,32 @@ public class StockNewsFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onQuoteUpdate(byte nServiceID, String szSymbolID, int nFlag, byte byPageNo) {
+    public void onQuoteUpdate(byte nServiceID, String szSymbolID, ArrayList<Integer> fields) {
         if (nServiceID == serviceId) {
             szSymbolID.equalsIgnoreCase(symbolId);
         }
     }
 
     @Override
-    public void onNewsListReceived(List<FDCNewsItem> newsList) {
+    public void onMoreNewsList(List<FDCNewsItem> newsList) {
         firstNewsList = newsList;
         rebuildGroups();
     }
 
     @Override
-    public void onOtherNewsListReceived(List<FDCNewsItem> list) {
+    public void onNewsList(List<FDCNewsItem> list) {
         secondNewsList = list;
         rebuildGroups();
     }
 
     @Override
-    public void onNewsListFailed(){
+    public void showNoData(){
         pendingLoads--;
         if(pendingLoads == 0){
             statusText.setText("查無資料！");
         }
     }
 
-    @Override
     public void onOtherNewsListFailed(){
         pendingLoads--;
         if(pendingLoads == 0){
@@ -184,6 +184,10 @@ public class StockNewsFragment extends MBkUIFragment {
     }
 
     @Override
+    public void onStockNewsContent(StockNewsContentItem item) {
+        onNewsContentReceived(item.sSn + "," + item.sStory);
+    }
+
     public void onNewsContentReceived(String strNewsContent) {
         // Drops everything up to and including the first comma. When there is no comma, the text
         // is kept whole. Example: "hdr,<p>x</p>" becomes "<p>x</p>".
@@ -194,17 +198,15 @@ public class StockNewsFragment extends MBkUIFragment {
         updateSelectedContent(strNewsContent);
     }
 
-    @Override
     public void onNewsContentFailed(){}
 
-    @Override
     public void onSubscriptionRefresh() {
         resubscribe();
     }
 
     /**
      * Moves the subscription to whatever symbol the provider currently reports. Unlike
-     * getSymbolData, this does not check getSymbol() for null.
+     * onDataReady, this does not check getSymbol() for null.
      */
     private void resubscribe(){
         if( symbolId != null ) {

@@ -28,6 +28,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
 import httpRequester.FDC.item.FDCNewsItem;
+import httpRequester.FDC.item.StockNewsContentItem;
 
 import com.midero.wellaBex.R;
 
@@ -108,7 +109,6 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
         return frag;
     }
 
-    @Override
     public void onResetState() {}
 
     private AdListener adListener = new AdListener() {
@@ -198,7 +198,7 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void requestContent() {
+    protected void onDataReady() {
         if(newsHost == null) return;
 
         // Content cached by the host is shown at once. Empty content is set to null so that
@@ -221,7 +221,7 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
     }
 
     @Override
-    protected void cancelRequests() {
+    protected void onQuoteDisconnected() {
         NewsService.cancelNewsContent();
     }
 
@@ -235,6 +235,10 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
      * accepted only when its sn part ends with the current item's sn.
      */
     @Override
+    public void onStockNewsContent(StockNewsContentItem data) {
+        onContentLoaded(data.sSn + "," + data.sStory);
+    }
+
     public void onContentLoaded(String content) {
         if( contentText != null ) return;
 
@@ -253,7 +257,7 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
         // Hides the ad view in search mode.
-        setViewHidden(inSearchMode,root.findViewById(R.id.story_ad_view));//是否 隱藏廣告
+        setViewGone(inSearchMode,root.findViewById(R.id.story_ad_view));//是否 隱藏廣告
         setHasOptionsMenu(true);
         titleView = (TextView)root.findViewById(R.id.story_title);
         scrollView = (ScrollView)root.findViewById(R.id.story_scroll);
@@ -364,7 +368,7 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
         else if( R.id.action_share == item.getItemId() ) {
             // The share text is built from the date with slashes removed, the source and the sn.
             if( newsItem != null ) {
-                String title = stockapi.AccountFormatter.buildShareText(
+                String title = stockapi.AccountFormatter.newsContentUrl(
                         newsItem.getDate().replace("/", "").trim(),      // date
                         newsItem.getSrc(),                   // source
                         newsItem.getSn());

@@ -40,6 +40,9 @@ public class TaTaskBarLayout extends MBkTaTaskBar {
         void onChartPageChanged(int page, boolean onRight);
 
         void onSymbolChanged(QuoteSeries series);
+
+        /** Whether the symbol's price scale is 2 (TaActivity tells it on each name update). */
+        void updatePriceScale(boolean scaleTwo);
     }
 
     public TaTaskBarLayout(Context context, AttributeSet attrs) {
@@ -88,6 +91,11 @@ public class TaTaskBarLayout extends MBkTaTaskBar {
                 if (listener.isTradeEnabled()) {
                     bar.onQuoteChanged(series);
                 }
+            }
+
+            @Override
+            public void updatePriceScale(boolean scaleTwo) {
+                // The bar shows no prices, so the scale changes nothing in it.
             }
         };
     }

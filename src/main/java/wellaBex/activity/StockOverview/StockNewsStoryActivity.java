@@ -37,6 +37,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.wellaBex.R;
 
 import httpRequester.FDC.item.FDCNewsItem;
+import httpRequester.FDC.item.StockNewsContentItem;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,8 +67,8 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
         public void onStateChanged(int errorCode) {
             optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(true);
             optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
-            if (speechHelper != null && !AppSettings.getInstance2(StockNewsStoryActivity.this).isSpeechHelperOff()) {
-                speechHelper.onSpeechEnd();
+            if (screenWakeLock != null && !AppSettings.getInstance2(StockNewsStoryActivity.this).isSpeechHelperOff()) {
+                screenWakeLock.allowScreenOff();
             }
             showSpeechError(errorCode);
         }
@@ -143,11 +144,10 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
     }
 
     @Override
-    protected boolean handleMessage9(Message msg) {
+    protected boolean handleCustomMessage(Message msg) {
         return false;
     }
 
-    @Override
     public void onStoryReady() {
     }
 
@@ -186,6 +186,10 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
     }
 
     @Override
+    public void onStockNewsContent(StockNewsContentItem data) {
+        onContentLoaded(data.sSn + "," + data.sStory);
+    }
+
     public void onContentLoaded(String content) {
         // The content arrives as "<sn>,<text>"
         String key = "";
@@ -243,7 +247,7 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
     }
 
     @Override
-    protected void onPostInit() {
+    protected void onPostCreate() {
 
     }
 
@@ -334,7 +338,7 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
     }
 
     private void startSpeech() {
-        double speed = AppSettings.getInstance2(this).getUserConfig().getSpeechConfig().getSpeed();
+        double speed = AppSettings.getInstance2(this).getUserConfig().load().getRateSpeech();
         ArrayList<String> speechList = new ArrayList<>();
 
         String key = newsList.get(newsIndex).getSn();
@@ -347,10 +351,10 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
         speechPlayer = new SpokenTextQueue(this, speed, speechList, speechListener);
         speechPlayer.start();
         if (false == AppSettings.getInstance2(this).isSpeechHelperOff()) {
-            speechHelper.onSpeechStart();
+            screenWakeLock.keepScreenOn();
         }
         String content = AppSettings.getInstance2(this).getAccountId();
-        app.report2.AlertDialogHelper.show(this, content, getString(R.string.mbroker_app_name), "", "個股新聞內文");
+        app.report2.AlertDialogHelper.send(this, content, getString(R.string.mbroker_app_name), "", "個股新聞內文");
 
         optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
         optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(true);
@@ -382,9 +386,9 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
             return;
         }
 
-        boolean canUseSpeechPlayer = AppSettings.getInstance2(this).getUserConfig().getSpeechConfig().isEnabled();
+        boolean canUseSpeechPlayer = AppSettings.getInstance2(this).getUserConfig().load().isVoiceOn();
         if ((true == canUseSpeechPlayer) && (false == AppSettings.getInstance2(this).isGuest())) {
-            boolean isSpeaking = (speechPlayer != null) ? speechPlayer.isSpeaking() : false;
+            boolean isSpeaking = (speechPlayer != null) ? speechPlayer.isRunning() : false;
             if (isSpeaking) {
                 optionsMenu.findItem(R.id.menu_SpeechClose).setVisible(false);
                 optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);

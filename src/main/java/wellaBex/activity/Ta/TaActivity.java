@@ -108,7 +108,7 @@ public class TaActivity extends BaseActivity
 	// callback
 	private TaFragment.IndicatorCallback taFragmentCallback = null;
 	private TaTaskBarLayout.TaskBarCallback taskBarCallback = null;
-	private TaIdctSeclectlayout.Controller idctSelectPopup = null;
+	private TaIdctSeclectlayout.InitListener idctSelectPopup = null;
 	private HorizontalScrollPopup popupWindow     = null;
 	
 	private int               modeIndex           = 0;
@@ -124,7 +124,7 @@ public class TaActivity extends BaseActivity
 	TaTaskBarLayout.TaskBarListener taskBarListener = new TaTaskBarLayout.TaskBarListener()
 	{
 		@Override
-		public boolean isFractionPrice()
+		public boolean isTradeEnabled()
 		{
 			// Fraction display applies only to services 1, 106, 8 and 14. It needs symbol field
 			// 118 to be anything other than "0" and the app's fraction preference to be on. If
@@ -152,19 +152,19 @@ public class TaActivity extends BaseActivity
 	TaTaskBarLayout.TaskBarStateListener taskBarStateListener = new TaTaskBarLayout.TaskBarStateListener()
 	{
 		@Override
-		public void onPeriodChanged(String tag, int period)
+		public void setFirstIndicator(String tag, int period)
 		{
 			
 		}
 		
 		@Override
-		public String[] getExtraItems()
+		public String[] getFirstIndicatorNames()
 		{
 			return new String[0];
 		}
 		
 		@Override
-		public void onItemSelected(int y)
+		public void selectFirstIndicator(int y)
 		{
 			if( null != taFragmentCallback )
 			{
@@ -183,7 +183,7 @@ public class TaActivity extends BaseActivity
 		}
 		
 		@Override
-		public int getSelectedIndex()
+		public int getBorderColor()
 		{
 			int selectedItem = 0;
 			// When no second indicator came in the intent, the saved preference is used instead,
@@ -203,43 +203,43 @@ public class TaActivity extends BaseActivity
 		}
 		
 		@Override
-		public Boolean isHighlightEnabled()
+		public Boolean isEnabled()
 		{
 			return true;
 		}
 		
 		@Override
-		public double getTextSize()
+		public double getMaxValue()
 		{
 			return 11;
 		}
 		
 		@Override
-		public double getVisibleCount()
+		public double getMinValue()
 		{
 			return 5;
 		}
 		
 		@Override
-		public int getHighlightColor()
+		public int getTextColor()
 		{
 			return TaChartConstants.lightGrayColor;
 		}
 		
 		@Override
-		public float getAlpha()
+		public float getTextSize()
 		{
 			return 0.8f;
 		}
 		
 		@Override
-		public int getTextColor()
+		public int getSelectedColor()
 		{
 			return Color.WHITE;
 		}
 		
 		@Override
-		public int getItemBackgroundColor()
+		public int getFillColor()
 		{
 			return Color.BLACK;
 		}
@@ -248,7 +248,7 @@ public class TaActivity extends BaseActivity
 	TaIdctSeclectlayout.SelectListener idctSelectCallback = new TaIdctSeclectlayout.SelectListener()
 	{
 		@Override
-		public void onItemSelected(int y)
+		public void onSelect(int y)
 		{
 			// An out-of-range row gives an empty name rather than throwing. The empty name is
 			// still passed to setFirstIndicator.
@@ -284,7 +284,7 @@ public class TaActivity extends BaseActivity
 		}
 		
 		@Override
-		public Boolean isHighlightEnabled()
+		public Boolean isScrollable()
 		{
 			return ((0 == popupType) ? false : true);
 		}
@@ -296,13 +296,13 @@ public class TaActivity extends BaseActivity
 		}
 		
 		@Override
-		public double getTextSize()
+		public double getFontScale()
 		{
 			return 12;
 		}
 		
 		@Override
-		public double getVisibleCount()
+		public double getItemCount()
 		{
 			String[] labelArray = (0 == popupType) ? sectionLabels : idctLabels;
 			// At most 5 rows are visible, and fewer when the list is shorter. For example, 3
@@ -311,25 +311,25 @@ public class TaActivity extends BaseActivity
 		}
 		
 		@Override
-		public int getHighlightColor()
+		public int getNormalColor()
 		{
 			return TaChartConstants.lightGrayColor;
 		}
 		
 		@Override
-		public float getAlpha()
+		public float getBackgroundAlpha()
 		{
 			return 0.8f;
 		}
 		
 		@Override
-		public int getTextColor()
+		public int getSelectedColor()
 		{
 			return Color.WHITE;
 		}
 		
 		@Override
-		public int getItemBackgroundColor()
+		public int getBackgroundColor()
 		{
 			return Color.BLACK;
 		}
@@ -448,8 +448,8 @@ public class TaActivity extends BaseActivity
 		Bitmap content = null;
 		// The chart is drawn onto the helper's background bitmap, placed below the task bar's
 		// bottom edge. When the helper returns null, there is nothing to share, and
-		// createShareIntent then receives null.
-		Bitmap backgroundBitmap = shareImageHelper.createBackgroundBitmap(TaActivity.this );
+		// buildShareIntent then receives null.
+		Bitmap backgroundBitmap = shareImageHelper.captureScreen(TaActivity.this );
 		if (null == backgroundBitmap){
 			return null;
 		}
@@ -457,7 +457,7 @@ public class TaActivity extends BaseActivity
 		{   
 			Canvas canvas = new Canvas(backgroundBitmap);
 			canvas.drawColor(0);
-			content = taFragmentCallback.getChartBitmap(true);			
+			content = taFragmentCallback.captureChart(true);			
 			canvas.drawBitmap(content, 0, taskBarLayout.getBottom(), new Paint(Paint.FILTER_BITMAP_FLAG));  
 		}
 		// 記憶體不足時不讓程式因此停止作用
@@ -479,7 +479,7 @@ public class TaActivity extends BaseActivity
 	@Override
 	public void onConfirm(int type, String name)
 	{
-		taFragmentCallback.applySetting(type, name);
+		taFragmentCallback.setSecondIndicator(type, name);
 	}
 	
 	@Override
@@ -532,10 +532,10 @@ public class TaActivity extends BaseActivity
 		
 		if( null != taskBarCallback )
 		{
-			taskBarCallback.setMode(this.modeIndex);
+			taskBarCallback.setChartMode(this.modeIndex);
 		}
 		if (null != taFragmentCallback) {
-			taFragmentCallback.setMode(this.modeIndex);
+			taFragmentCallback.clearIndicator(this.modeIndex);
 		}
 		
 
@@ -696,7 +696,7 @@ public class TaActivity extends BaseActivity
 		// A new popup replaces the reference without dismissing the old one. popupItemListener
 		// only dismisses the popup that is current at the time.
 		popupWindow = new HorizontalScrollPopup(this, height, insetX);
-		popupWindow.bind(popupDataListener, popupItemListener).init();
+		popupWindow.bind(popupDataListener, popupItemListener).onCancel();
 		popupWindow.showAtLocation(frame, gravity, posX, posY);
 	}
 	
@@ -732,7 +732,7 @@ public class TaActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onSymbolNameUpdated(byte resultExchgNo, String resultSymbolNo, ArrayList<Integer> updateType)
+	public void onQuoteUpdate(byte resultExchgNo, String resultSymbolNo, ArrayList<Integer> updateType)
 	{
 		// Only updates whose type list includes 143 refresh the name and price scale.
 		if( updateType.contains(143) )
@@ -742,7 +742,7 @@ public class TaActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onSymbolNameChanged(byte resultExchgNo, String resultSymbolNo, ArrayList<Integer> updateType)
+	public void onListUpdate(byte resultExchgNo, String resultSymbolNo, ArrayList<Integer> updateType)
 	{
 		if( updateType.contains(143) )
 		{
@@ -767,7 +767,7 @@ public class TaActivity extends BaseActivity
 		if( null != taskBarCallback )
 		{
 			DebugLog.debug("TaActivity" , "[TaActivity][taylor][SetTaDataModeChange]");
-			taskBarCallback.updateCursorIndex(curIndex);
+			taskBarCallback.onCursorIndex(curIndex);
 		}
 	}
 	
@@ -781,22 +781,22 @@ public class TaActivity extends BaseActivity
 	protected void showTutorialPopup(boolean showOnce, String messageId, int drawableResId)
 	{
 		// Any earlier tutorial popup is dismissed first, so only one is ever shown.
-		if( null != tutorialPopup )
+		if( null != imagePopup )
 		{
-			tutorialPopup.dismiss();
-			tutorialPopup = null;
+			imagePopup.dismiss();
+			imagePopup = null;
 		}
 		
-		tutorialPopup = new ImagePopupDialog(this, R.id.linearLayout_Root, drawableResId, R.layout.mbkapp_layout_popup_close_buttom);
-		tutorialPopup.getWindow().setWindowAnimations(R.style.style_tutorial_popup_anim);
-		tutorialPopup.setAutoDismissDelay(20);
+		imagePopup = new ImagePopupDialog(this, R.id.linearLayout_Root, drawableResId, R.layout.mbkapp_layout_popup_close_buttom);
+		imagePopup.getWindow().setWindowAnimations(R.style.style_tutorial_popup_anim);
+		imagePopup.setAutoDismissDelay(20);
 		if( showOnce )
 		{
-			tutorialPopup.showOnce(this, messageId);
+			imagePopup.showOnce(this, messageId);
 		}
 		else
 		{
-			tutorialPopup.showAfterKeyboardHidden(this);
+			imagePopup.showAfterKeyboardHidden(this);
 		}
 	}
 	
@@ -973,18 +973,18 @@ public class TaActivity extends BaseActivity
 		modeIndex = 0;
 		// This must run after initViews, because it binds to taskBarLayout and taFragment, which
 		// are created there.
-		taskBarCallback = taskBarLayout.bind(taskBarListener, taskBarStateListener);
+		taskBarCallback = taskBarLayout.attachListeners(taskBarListener, taskBarStateListener);
 		taFragmentCallback = taFragment.getIndicatorCallback();
 		
 		if( null != idctLayout )
 		{
 			idctSelectPopup = idctLayout.bind(idctListener, idctSelectCallback);
-			idctSelectPopup.init();
+			idctSelectPopup.onLayoutReady();
 		}
 	}
 	
 	@Override
-	protected void onSetupComplete()
+	protected void onPostCreate()
 	{
 	}
 	
@@ -1112,7 +1112,7 @@ public class TaActivity extends BaseActivity
 	}
 	
 	@Override
-	public BaseAppInfo getIndicatorProvider()
+	public BaseAppInfo getAppInfo()
 	{
 		return AppSettings.getInstance2(this);
 	}
@@ -1122,7 +1122,7 @@ public class TaActivity extends BaseActivity
 	{
 		if( null != taskBarCallback )
 		{
-			taskBarCallback.updateSeries(series);
+			taskBarCallback.onSymbolChanged(series);
 		}
 	}
 
@@ -1143,7 +1143,7 @@ public class TaActivity extends BaseActivity
 			modeButton.setImageResource(R.drawable.mbkui_icon_activity_ta_modeg_time);
 			if( null != taskBarCallback )
 			{
-				taskBarCallback.setMode(this.modeIndex);
+				taskBarCallback.setChartMode(this.modeIndex);
 			}
 		}
 		
@@ -1154,12 +1154,12 @@ public class TaActivity extends BaseActivity
 	{
 		if( null != taskBarCallback )
 		{
-			taskBarCallback.updatePage(currentCount, onRight);
+			taskBarCallback.onChartPageChanged(currentCount, onRight);
 		}
 	}
 	
 	@Override
-	protected boolean handleMessage14(Message msg)
+	protected boolean handleCustomMessage(Message msg)
 	{
 		return false;
 	}
@@ -1195,10 +1195,10 @@ public class TaActivity extends BaseActivity
 				}
 				if (null != taskBarCallback)
 				{
-					taskBarCallback.setMode(modeIndex);
+					taskBarCallback.setChartMode(modeIndex);
 				}
 				if (null != taFragmentCallback) {
-					taFragmentCallback.setMode(modeIndex);
+					taFragmentCallback.clearIndicator(modeIndex);
 				}
 				
 			}
@@ -1209,7 +1209,7 @@ public class TaActivity extends BaseActivity
 			}
 			else if ( R.id.btn_share == view.getId() )
 			{
-				Intent shareIntent = shareImageHelper.createShareIntent( TaActivity.this , captureShareBitmap() );
+				Intent shareIntent = shareImageHelper.buildShareIntent( TaActivity.this , captureShareBitmap() );
 				if (null != shareIntent )				
 					startActivity(Intent.createChooser(shareIntent, "分享到..."));				
 			}

@@ -68,7 +68,7 @@ public class TaViewPagerFragment extends TaFragment {
 
         @Override
         public void onCursorMoved(int row, boolean hasMore) {
-            if (taskBarHandle != null) taskBarHandle.onCursorMoved(row, hasMore);
+            if (taskBarHandle != null) taskBarHandle.onChartPageChanged(row, hasMore);
         }
 
         @Override
@@ -78,7 +78,7 @@ public class TaViewPagerFragment extends TaFragment {
 
         @Override
         public void setDataType(int type) {
-            if (taskBarHandle != null) taskBarHandle.setDataType(type);
+            if (taskBarHandle != null) taskBarHandle.onCursorIndex(type);
         }
 
         @Override
@@ -88,30 +88,30 @@ public class TaViewPagerFragment extends TaFragment {
 
     TaTaskBarLayout.TaskBarListener taskBarListener = new TaTaskBarLayout.TaskBarListener() {
         @Override
-        public boolean isDrawingEnabled() {
+        public boolean isTradeEnabled() {
             if (host != null) return host.isDrawingEnabled();
             return false;
         }
 
         @Override
-        public int getSessionIndex(SymbolGroupItem item) {
+        public int getCategoryNo(SymbolGroupItem item) {
             return sessionIndex;
         }
     };
 
     TaTaskBarLayout.TaskBarStateListener taskBarPageListener = new TaTaskBarLayout.TaskBarStateListener() {
         @Override
-        public void onIndicatorSelected(int idx) {
+        public void selectFirstIndicator(int idx) {
             if (indicatorCallback != null) indicatorCallback.selectFirstIndicator(idx);
         }
 
         @Override
-        public String[] getTitles() {
+        public String[] getFirstIndicatorNames() {
             return new String[0];
         }
 
         @Override
-        public void onTitleChanged(String title, int type) {
+        public void setFirstIndicator(String title, int type) {
         }
     };
 
@@ -198,34 +198,34 @@ public class TaViewPagerFragment extends TaFragment {
         int yPosition = anchorRect.bottom - popupHeight;
         int popupWidth = xOffset - yOffset;
         this.popupWindow = new HorizontalScrollPopup(getContext(), popupHeight, popupWidth);
-        this.popupWindow.bind(this.popupDataSource, this.popupSelectListener).build();
+        this.popupWindow.bind(this.popupDataSource, this.popupSelectListener).onCancel();
         // 51 is Gravity.TOP | Gravity.LEFT, so the offsets are absolute window coordinates.
         this.popupWindow.showAtLocation(contentView, 51, yOffset, yPosition);
     }
 
     @Override
-    public void onDataUpdate(MapRequest mapRequest) {
-        super.onDataUpdate(mapRequest);
+    public void onMapRequest(MapRequest mapRequest) {
+        super.onMapRequest(mapRequest);
     }
 
     @Override
-    public void onStatusUpdate(byte productType, String productCode) {
-        super.onStatusUpdate(productType, productCode);
+    public void onSymbolInfoUpdated(byte productType, String productCode) {
+        super.onSymbolInfoUpdated(productType, productCode);
     }
 
     @Override
-    public void onIndexUpdate(byte productType, String productCode, int period) {
-        super.onIndexUpdate(productType, productCode, period);
+    public void onCodeResult(byte productType, String productCode, int period) {
+        super.onCodeResult(productType, productCode, period);
     }
 
     @Override
-    public void onPriceUpdate(ExtendedRequest extendedRequest) {
-        super.onPriceUpdate(extendedRequest);
+    public void onExtendedRequest(ExtendedRequest extendedRequest) {
+        super.onExtendedRequest(extendedRequest);
     }
 
     @Override
-    protected void onServiceConnected() {
-        super.onServiceConnected();
+    protected void onDataReady() {
+        super.onDataReady();
         // The lists are only rebuilt while no pop-up is open, so an open pop-up keeps the arrays
         // it was built from.
         if (this.popupWindow == null) {
@@ -234,8 +234,8 @@ public class TaViewPagerFragment extends TaFragment {
     }
 
     @Override
-    protected void onServiceDisconnected() {
-        super.onServiceDisconnected();
+    protected void onQuoteDisconnected() {
+        super.onQuoteDisconnected();
     }
 
     @Override
@@ -245,7 +245,7 @@ public class TaViewPagerFragment extends TaFragment {
 
     @Override
     protected void initViews(LayoutInflater inflater, View root) {
-        this.taskBar = (TaTaskBarLayout) root.findViewById(R.id.taTaskBar);
+        this.taskBar = (TaTaskBarLayout) root.findViewById(R.id.ta_task_bar);
         super.initViews(inflater, root);
     }
 
@@ -258,7 +258,7 @@ public class TaViewPagerFragment extends TaFragment {
     protected void setupListeners(View root) {
         // The task bar callback is created before super.setupListeners. Until then taskBarHandle
         // is null and the chart listener's forwards are skipped.
-        this.taskBarHandle = this.taskBar.createCallback(this.taskBarListener, this.taskBarPageListener);
+        this.taskBarHandle = this.taskBar.attachListeners(this.taskBarListener, this.taskBarPageListener);
         super.setupListeners(root);
     }
 
@@ -300,29 +300,29 @@ public class TaViewPagerFragment extends TaFragment {
 
     HorizontalScrollPopup.DataProvider popupDataSource = new HorizontalScrollPopup.DataProvider() {
         @Override
-        public double getTextSize() {
+        public double getFontScale() {
             return 12;
         }
 
         @Override
-        public double getVisibleCount() {
+        public double getItemCount() {
             // At most five items are visible at once. A shorter list shows all of its items.
             int rows = Math.min(TaViewPagerFragment.this.selectedGroup == 0 ? TaViewPagerFragment.this.primaryLabels.length : TaViewPagerFragment.this.secondaryLabels.length, 5);
             return (double) rows;
         }
 
         @Override
-        public float getWidthRatio() {
+        public float getBackgroundAlpha() {
             return 0.8f;
         }
 
         @Override
-        public String[] getItems() {
+        public String[] getLabels() {
             return TaViewPagerFragment.this.selectedGroup == 0 ? TaViewPagerFragment.this.primaryLabels : TaViewPagerFragment.this.secondaryLabels;
         }
 
         @Override
-        public Boolean isSecondary() {
+        public Boolean isScrollable() {
             return TaViewPagerFragment.this.selectedGroup == 0 ? Boolean.valueOf(false) : Boolean.valueOf(true);
         }
 
@@ -335,7 +335,7 @@ public class TaViewPagerFragment extends TaFragment {
         }
 
         @Override
-        public int getTextColor() {
+        public int getNormalColor() {
             // -16777216 is opaque black and -1 is opaque white, in ARGB.
             return -16777216;
         }
@@ -361,7 +361,7 @@ public class TaViewPagerFragment extends TaFragment {
             if (TaViewPagerFragment.this.indicatorCallback != null) {
                 TaViewPagerFragment.this.indicatorCallback.setFirstIndicator(TaViewPagerFragment.this.selectedGroup, key);
             }
-            // Clearing the reference lets onServiceConnected rebuild the item lists again.
+            // Clearing the reference lets onDataReady rebuild the item lists again.
             if (TaViewPagerFragment.this.popupWindow != null) {
                 TaViewPagerFragment.this.popupWindow.dismiss();
                 TaViewPagerFragment.this.popupWindow = null;

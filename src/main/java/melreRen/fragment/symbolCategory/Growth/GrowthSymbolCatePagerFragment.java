@@ -621,10 +621,10 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 	@Override
 	protected void initViews( LayoutInflater inflater, View view ) {
 		setHasOptionsMenu( true );
-		viewPager = (CustomViewPager)view.findViewById( R.id.view_pager );
+		viewPager = (CustomViewPager)view.findViewById( R.id.symbol_cate_view_pager );
 		pagerAdapter = new CategoryPagerAdapter( getChildFragmentManager() );
 		viewPager.setAdapter( pagerAdapter );
-		tabStrip = (PagerSlidingTabStrip)view.findViewById( R.id.tab_strip );
+		tabStrip = (PagerSlidingTabStrip)view.findViewById( R.id.symbol_cate_tab_strip );
 
 		tabStrip.setViewPager( viewPager );
 	}

@@ -206,7 +206,7 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
   }
 
   @Override
-  public void onResultReceived(AiFluctuationResult data)
+  public void onAiFluctuationResult(AiFluctuationResult data)
   {
     // Steps run in this order: dedupe, then reverse extraItems, then expose the data. The later
     // sort is stable, so for equal keys the reversed order decides.

@@ -187,8 +187,8 @@ public class HomePageTWFragment extends MBkUIFragment implements CustomListQuote
      * handled by super alone.
      */
     @Override
-    public void onQuoteSnapshot(byte type, String symbol, ArrayList<Integer> fields) {
-        super.onQuoteSnapshot(type, symbol, fields);
+    public void onSymbolsChanged(byte type, String symbol, ArrayList<Integer> fields) {
+        super.onSymbolsChanged(type, symbol, fields);
         if (type == 16 && (symbol.equals("#026") || symbol.equals("#001"))) {
             loadCounts();
             updateIndexViews();
@@ -196,7 +196,7 @@ public class HomePageTWFragment extends MBkUIFragment implements CustomListQuote
     }
 
     /**
-     * Same filter as onQuoteSnapshot, so live updates to either index recompute both bars.
+     * Same filter as onSymbolsChanged, so live updates to either index recompute both bars.
      */
     @Override
     public void onQuoteUpdate(byte type, String symbol, ArrayList<Integer> fields) {

@@ -373,8 +373,8 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
     }
 
     @Override
-    public void onQuoteUpdated(byte symbolType, String address, ArrayList<Integer> fnTable) {
-        super.onQuoteUpdated(symbolType,address,fnTable);
+    public void onSymbolsUpdated(byte symbolType, String address, ArrayList<Integer> fnTable) {
+        super.onSymbolsUpdated(symbolType,address,fnTable);
         // Only updates for symbol type 21 at "#T001" change the up and fall display. All others go
         // to the superclass alone.
         if ((symbolType == 21) && (address.equals("#T001"))) {
@@ -384,8 +384,8 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
     }
 
     @Override
-    public void onQuoteSelected(byte symbolType, String address, ArrayList<Integer> fnTable) {
-        super.onQuoteSelected(symbolType, address,fnTable);
+    public void onSymbolsChanged(byte symbolType, String address, ArrayList<Integer> fnTable) {
+        super.onSymbolsChanged(symbolType, address,fnTable);
         if ((symbolType == 21) && (address.equals("#T001"))) {
             loadIndexValues();
             updateIndexViews();
@@ -393,8 +393,8 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
     }
 
     @Override
-    public void onInfoReceived(TimedText timedText) {
-        super.onInfoReceived(timedText);
+    public void onTimedText(TimedText timedText) {
+        super.onTimedText(timedText);
         // Only info type 53 is queued, the same type registered in subscribeIndexQuote.
         if (timedText.status != 53) return;
         if (broadcastQueue == null) broadcastQueue = new ArrayList<>();
@@ -412,7 +412,7 @@ public class HomePageUSAFragment extends MBkUIFragment implements CustomListQuot
         @Override
         public void run() {
             // A single remaining entry is shown but kept in the queue, so the last broadcast stays
-            // on screen. Clearing the handler lets the next onInfoReceived start a new cycle,
+            // on screen. Clearing the handler lets the next onTimedText start a new cycle,
             // which shows that old entry again before the new one.
             if (broadcastQueue.size() == 1) {
                 String s = broadcastQueue.get(0);

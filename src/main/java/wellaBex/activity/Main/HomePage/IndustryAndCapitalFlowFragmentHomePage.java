@@ -95,7 +95,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
     /**
      * Polling loop that runs only while refreshRunning is true. It posts message 100 to uiHandler,
      * then waits 1 s the first time, 3 s the second time and 10 s on every later pass. For
-     * example, a restart after onIndustryEvent posts redraws at roughly 0 s, 1 s, 4 s, 14 s, 24 s
+     * example, a restart after onHotTopIndustries posts redraws at roughly 0 s, 1 s, 4 s, 14 s, 24 s
      * and so on.
      */
     private Runnable refreshTask = new Runnable()
@@ -481,9 +481,9 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
     }
 
     @Override
-    public void onStockUpdate(byte cmdType, String symbolId, ArrayList<Integer> valueIndexs)
+    public void onSymbolsUpdated(byte cmdType, String symbolId, ArrayList<Integer> valueIndexs)
     {
-        super.onStockUpdate(cmdType, symbolId, valueIndexs);
+        super.onSymbolsUpdated(cmdType, symbolId, valueIndexs);
         // Only command type 105 is handled, which matches the type used for every StockItem built
         // in setIndustryList.
         if ((cmdType != 105) || (this.topIndustries == null))
@@ -521,7 +521,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
     @Override
     protected void onQuoteDisconnected()
     {
-        // When topIndustries is null no refresh thread was started from onIndustryEvent, so there
+        // When topIndustries is null no refresh thread was started from onHotTopIndustries, so there
         // is nothing to stop.
         if (this.topIndustries != null)
         {
@@ -690,7 +690,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
     }
 
     @Override
-    public void onIndustryEvent(HotTopIndustriesResult result)
+    public void onHotTopIndustries(HotTopIndustriesResult result)
     {
         // A null items list leaves the current data and refresh state unchanged. A non-null list
         // resets both tick flags so the 1 s and 3 s fast waits apply again.
@@ -716,11 +716,11 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
     }
 
     /**
-     * Same symbol update as onStockUpdate, but it then redraws immediately with the same sort and
+     * Same symbol update as onSymbolsUpdated, but it then redraws immediately with the same sort and
      * draw order as uiHandler.
      */
     @Override
-    public void onStockUpdateAndRefresh(byte cmdType, String symbolId, ArrayList<Integer> valueIndexs)
+    public void onSymbolsChanged(byte cmdType, String symbolId, ArrayList<Integer> valueIndexs)
     {
         if ((cmdType != 105) || (this.topIndustries == null))
         {

@@ -291,7 +291,7 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
 
     /**
      * Requests the symbol list for group "15_S0"; a null reply means the list arrives later
-     * through onSymbolListReceived.
+     * through onSymbolListPacket.
      */
     private void loadStockData() {
         SymbolListPacket reply = requestQueue.getSymbolCategoryByKeyword(
@@ -970,7 +970,7 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
     }
 
     @Override
-    public void onSymbolListReceived(SymbolListPacket reply) {
+    public void onSymbolListPacket(SymbolListPacket reply) {
         loadStockList(reply);
     }
 

@@ -101,7 +101,7 @@ public class USANotificationFragment extends MBkUIFragment
     }
 
     @Override
-    public void onGroupLoaded(FluctuationParser parser) {
+    public void onFluctuation(FluctuationParser parser) {
         // Stored under the index that was requested, so a reply has to arrive before the next
         // request is sent or it would be filed under the wrong tab.
         symbolGroups.put(requestIndex, parser);

@@ -149,7 +149,7 @@ public class NewNewsStoryFragment extends MBkUIFragment
         }
         else
         {
-             // The story is fetched asynchronously; onNewsContentLoaded fills it in once it
+             // The story is fetched asynchronously; onStockNewsContent fills it in once it
              // arrives.
              brokerService.requestNewsContent(getActivity(), newsItem.getYmd(), newsItem.src, newsItem.sn);
             story = null;
@@ -164,8 +164,8 @@ public class NewNewsStoryFragment extends MBkUIFragment
     }
 
     @Override
-    public void onNewMemory(byte serviceId, String symbolCode, ArrayList<Integer> idList) {
-        super.onNewMemory(serviceId, symbolCode, idList);
+    public void onSymbolsUpdated(byte serviceId, String symbolCode, ArrayList<Integer> idList) {
+        super.onSymbolsUpdated(serviceId, symbolCode, idList);
 
         DebugLog.info("OnNewMemory", symbolCode);
 
@@ -207,7 +207,7 @@ public class NewNewsStoryFragment extends MBkUIFragment
     }
 
     @Override
-    public void onNewsContentLoaded(StockNewsContentItem item)
+    public void onStockNewsContent(StockNewsContentItem item)
     {
 
         // A stock code is taken from any loaded content, even when the story is already shown or
@@ -747,11 +747,11 @@ public class NewNewsStoryFragment extends MBkUIFragment
     }
 
     @Override
-    public void onNewMemoryEvent(byte serviceId, String symbolCode,
+    public void onSymbolsChanged(byte serviceId, String symbolCode,
                                  ArrayList<Integer> mBSymbolQuoteDefList) {
-        super.onNewMemoryEvent(serviceId, symbolCode, mBSymbolQuoteDefList);
+        super.onSymbolsChanged(serviceId, symbolCode, mBSymbolQuoteDefList);
 
-        onNewMemory(serviceId, symbolCode, mBSymbolQuoteDefList);
+        onSymbolsUpdated(serviceId, symbolCode, mBSymbolQuoteDefList);
     }
 
     /**

@@ -226,7 +226,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     }
 
     @Override
-    public void onSymbolListReceived(SymbolListPacket p) {
+    public void onSymbolListPacket(SymbolListPacket p) {
         applySymbolList(p);
     }
 
@@ -249,7 +249,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     }
 
     @Override
-    public void onRequestNewStocksNewContent(StockNewsContentItem stockNewsContentItem) {
+    public void onStockNewsContent(StockNewsContentItem stockNewsContentItem) {
         if (currentTab == 0) {
             // Content that arrives after a chain has finished (index -1) is ignored.
             if (watchNews.size() > 0 && watchIndex != -1) {
@@ -287,7 +287,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     }
 
     @Override
-    public void onRequestHotNewsRecovery(HotNewsList hotNewsList) {
+    public void onHotNewsList(HotNewsList hotNewsList) {
         DebugLog.error("RDLog", "onRequestHotNewsRecovery:" + hotNewsList.items.size());
         hotNewsData.clear();
         this.hotNewsList.clear();
@@ -530,7 +530,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     }
 
     @Override
-    public void onSymbolUpdateReceived(byte serviceId, String requestId, ArrayList<Integer> symbolIDs) {
+    public void onSymbolsChanged(byte serviceId, String requestId, ArrayList<Integer> symbolIDs) {
         onSymbolUpdate(serviceId, requestId, symbolIDs);
     }
 

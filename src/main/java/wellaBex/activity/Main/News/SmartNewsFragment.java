@@ -327,7 +327,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 			}
 		}
 
-		// The counter is set before any request goes out, so onNewsContentLoaded can count the
+		// The counter is set before any request goes out, so onStockNewsContent can count the
 		// replies down to the final one.
 		pendingTopRankCount = topRankNews.size();
 		for (NewFDCNewsData news : topRankNews) {
@@ -717,7 +717,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 		}
 	}
 	@Override
-	public void onHotNewsLoaded(HotNewsList list) {
+	public void onHotNewsList(HotNewsList list) {
 		hotNews = toHotNewsData(list.items);
 		for (NewFDCNewsData data : hotNews) {
 			hotNewsData.add(toSmartNewsData(NewsType.HotNews, data));
@@ -725,7 +725,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 		refreshNewsLists(NewsType.HotNews);
 	}
 	@Override
-	public void onTopRankLoaded(SymbolListPacket packet) {
+	public void onSymbolListPacket(SymbolListPacket packet) {
 		processTopRank(packet);
 	}
 	@Override
@@ -810,7 +810,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 	/*##############################################################################################*/
 
 	@Override
-	public void onNewsContentLoaded(StockNewsContentItem newsContent) {
+	public void onStockNewsContent(StockNewsContentItem newsContent) {
 		// 同一回傳會先比對排行榜快訊, 再比對自選股快訊
 		if (pendingTopRankCount > 0) {
 			for (NewFDCNewsData newsItem : topRankNews) {

@@ -288,8 +288,8 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     }
 
     @Override
-    public void onSymbolReloaded(final byte nMarketCode, final String bstrSymbol, final ArrayList<Integer> vtIDs) {
-        onSymbolUpdated(nMarketCode, bstrSymbol, vtIDs);
+    public void onSymbolsChanged(final byte nMarketCode, final String bstrSymbol, final ArrayList<Integer> vtIDs) {
+        onSymbolsUpdated(nMarketCode, bstrSymbol, vtIDs);
     }
 
     /**
@@ -297,7 +297,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
      * the update. Ad rows are skipped.
      */
     @Override
-    public void onSymbolUpdated(final byte nMarketCode, final String bstrSymbol, final ArrayList<Integer> vtIDs) {
+    public void onSymbolsUpdated(final byte nMarketCode, final String bstrSymbol, final ArrayList<Integer> vtIDs) {
         String symbol = bstrSymbol;
         if (symbol.length() == 0) return;
 
@@ -335,8 +335,8 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     }
 
     @Override
-    public void onNewsListReceived(final SymbolList res) {
-        super.onNewsListReceived(res);
+    public void onHeadlineTable(final SymbolList res) {
+        super.onHeadlineTable(res);
 
         ArrayList<FDCDailyNewsItem> newsList = new ArrayList<>();
         for (int i = 0; i < res.symbols.size(); i++) {
@@ -407,8 +407,8 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     }
 
     @Override
-    public void onSymbolGroupReceived(final SymbolGroup3 res) {
-        super.onSymbolGroupReceived(res);
+    public void onHeadlineGroups(final SymbolGroup3 res) {
+        super.onHeadlineGroups(res);
         requestQueue.requestHeadlines((byte) 54, res.symbols);
     }
 

@@ -566,8 +566,8 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onNewMemory(final byte kind, final String symbol, final ArrayList<Integer> updateFlag) {
-        super.onNewMemory(kind, symbol, updateFlag);
+    public void onSymbolsUpdated(final byte kind, final String symbol, final ArrayList<Integer> updateFlag) {
+        super.onSymbolsUpdated(kind, symbol, updateFlag);
 
         DebugLog.info("OnNewMemory", symbol);
 
@@ -599,8 +599,8 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
      * @param getData 新聞內容封包
      */
     @Override
-    public void onNewsStory(final TimePacket getData) {
-        super.onNewsStory(getData);
+    public void onTimePacket(final TimePacket getData) {
+        super.onTimePacket(getData);
 
         if (getData == null) return;
         if (getData.index == symbolId) {
@@ -628,7 +628,7 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
         super.onQuoteUpdate(marketType, symbolCode, quoteUpdateFlag);
 
         // 更新商品資料
-        this.onNewMemory(marketType, symbolCode, quoteUpdateFlag);
+        this.onSymbolsUpdated(marketType, symbolCode, quoteUpdateFlag);
     }
 
     /**

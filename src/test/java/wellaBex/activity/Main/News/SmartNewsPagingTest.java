@@ -65,7 +65,7 @@ public class SmartNewsPagingTest {
         List<String> page = new ArrayList<>(requested);
         requested.clear();
         for (String sn : page) {
-            fragment.onNewsContentLoaded(content(sn));
+            fragment.onStockNewsContent(content(sn));
         }
         return page;
     }

@@ -788,7 +788,7 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
     @Override
     public void onDataReady() {
         if (this.symbolId != null) {
-            this.QuoteManager.unregisterSymbol(this.serviceId, this.symbolId);
+            this.quoteManager.unregisterSymbol(this.serviceId, this.symbolId);
         }
         this.serviceId = 0;
         this.symbolId = null;
@@ -803,9 +803,9 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         }
         this.serviceId = symbol.getServiceId();
         this.symbolId = symbol.getSymbolId();
-        this.QuoteManager.registerSymbol(this.serviceId, this.symbolId);
-        this.quoteData = this.QuoteManager.getQuote(this.serviceId, this.symbolId);
-        this.symbolDetail = this.QuoteManager.getIndicatorCache(this.serviceId, this.symbolId);
+        this.quoteManager.registerSymbol(this.serviceId, this.symbolId);
+        this.quoteData = this.quoteManager.getQuote(this.serviceId, this.symbolId);
+        this.symbolDetail = this.quoteManager.getIndicatorCache(this.serviceId, this.symbolId);
         refreshBidAsk();
     }
 
@@ -835,10 +835,10 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         symbolId = symbol.getSymbolId();
         sessionType = SymbolManager.getInstance().getSymbolStatus(
                 serviceId, symbolId);
-        QuoteManager.registerSymbol(serviceId, symbolId);
-        quoteData = QuoteManager.getQuote(serviceId, symbolId);
-        symbolDetail = QuoteManager.getIndicatorCache(serviceId, symbolId);
-        ToggleState toggleState = QuoteManager.getToggleState(serviceId, symbolId);
+        quoteManager.registerSymbol(serviceId, symbolId);
+        quoteData = quoteManager.getQuote(serviceId, symbolId);
+        symbolDetail = quoteManager.getIndicatorCache(serviceId, symbolId);
+        ToggleState toggleState = quoteManager.getToggleState(serviceId, symbolId);
         // depthCalculator is created only here. markReferencePrice depends on it, so the first
         // refresh must come after this line.
         depthCalculator = new BidAskPresenter(quoteData, toggleState);
@@ -862,7 +862,7 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         // Unregisters only when a symbol was loaded. Clearing running lets refreshThread finish
         // within about one sleep interval.
         if (symbolId != null) {
-            QuoteManager.unregisterSymbol(serviceId, symbolId);
+            quoteManager.unregisterSymbol(serviceId, symbolId);
         }
         running = false;
     }
@@ -1514,7 +1514,7 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
                     double dPrice = quoteData.getValue(fieldId);
                     String strDispPrice = quoteData.getDisplayText(fieldId);
                     if (dPrice != 0) {
-                        orderCallback.sendOrder(fieldId, eBSType, QuoteManager);
+                        orderCallback.sendOrder(fieldId, eBSType, dataManager);
                         orderCallback.sendOrderAtPrice(dPrice, strDispPrice,
                                 eBSType);
                     }

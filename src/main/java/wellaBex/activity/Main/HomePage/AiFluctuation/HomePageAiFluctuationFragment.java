@@ -427,7 +427,7 @@ public class HomePageAiFluctuationFragment extends MBkUIFragment
     }
 
     @Override
-    public void onSymbolRefresh(byte aydbCategoryID, String astrSymbol, ArrayList<Integer> aynFieldArray) {
+    public void onSymbolsChanged(byte aydbCategoryID, String astrSymbol, ArrayList<Integer> aynFieldArray) {
         addToCache(aydbCategoryID, astrSymbol, aynFieldArray);
     }
 

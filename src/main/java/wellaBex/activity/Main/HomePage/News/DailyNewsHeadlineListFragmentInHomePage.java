@@ -899,7 +899,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	}
 
 	@Override
-	public void onDailyLastNews(int servid, ArrayList<FDCDailyNewsItem> list) {
+	public void onDailyNewsUpdate(int servid, ArrayList<FDCDailyNewsItem> list) {
 		if(this.category != servid) return;
 		if (newsList != null) {
 			// Newer items go in at the front so updateSequenceRange keeps reading index 0 as the
@@ -949,9 +949,9 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	 * Quote refreshes only touch rows in the full layout, where prices are shown.
 	 */
 	@Override
-	public void onSymbolDataRefresh(byte kind, String key, ArrayList<Integer> fields) {
+	public void onSymbolsChanged(byte kind, String key, ArrayList<Integer> fields) {
 		if(this.isFullMode){
-			onSymbolDataUpdate(kind, key, fields);
+			onSymbolsUpdated(kind, key, fields);
 		}
 	}
 
@@ -1046,8 +1046,8 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	}
 
 	@Override
-	public void onHeadlineTableUpdate(TimedText data) {
-		super.onHeadlineTableUpdate(data);
+	public void onTimedText(TimedText data) {
+		super.onTimedText(data);
 		if (data == null) {
 			return;
 		}
@@ -1062,7 +1062,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	}
 
 	@Override
-	public void onSymbolDataUpdate(byte kind, String key, ArrayList<Integer> fields) {
+	public void onSymbolsUpdated(byte kind, String key, ArrayList<Integer> fields) {
 		// An empty key matches no row and is ignored.
 		if(key.length() <= 0){
 			return;

@@ -40,7 +40,7 @@ import request.TimePacket;
 
 /**
  * Shows a single news story. The story body is fetched by newsId and category, and the reply
- * arrives in onNewsDataReceived. Call setDataSource before the view is set up, because applyTheme
+ * arrives in onTimePacket. Call setDataSource before the view is set up, because applyTheme
  * reads it without a null check.
  */
 public class DailyUSANewsStoryFragment extends MBkUIFragment {
@@ -66,7 +66,7 @@ public class DailyUSANewsStoryFragment extends MBkUIFragment {
     private void requestItemTime()
     {
         StockRecord stockRecord = new StockRecord();
-        // The news id is the sequence number that onNewsDataReceived later uses to match the
+        // The news id is the sequence number that onTimePacket later uses to match the
         // reply.
         stockRecord.seq = (int)newsId;
 
@@ -167,8 +167,8 @@ public class DailyUSANewsStoryFragment extends MBkUIFragment {
      *****************************************************************************************************/
 
     @Override
-    public void onNewsDataReceived(TimePacket data) {
-        super.onNewsDataReceived(data);
+    public void onTimePacket(TimePacket data) {
+        super.onTimePacket(data);
 
         if (data != null) {
             // Replies for any other story are ignored. This keeps a late reply from overwriting

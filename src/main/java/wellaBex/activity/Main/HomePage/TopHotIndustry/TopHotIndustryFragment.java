@@ -77,7 +77,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
     private ProgressDialog progressDialog = null;
 
     /**
-     * Filled by onQuoteIndexChanged and never cleared, so once it holds more than 15 keys every
+     * Filled by onSymbolsChanged and never cleared, so once it holds more than 15 keys every
      * later index change triggers a re-sort.
      */
     private HashMap<String, Integer> symbolIdxMap = new HashMap<>();
@@ -129,8 +129,8 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
     }
 
     @Override
-    public void onQuoteChanged(byte betSymbolType, String strWatchField, ArrayList<Integer> arrIdx) {
-        super.onQuoteChanged(betSymbolType, strWatchField, arrIdx);
+    public void onSymbolsUpdated(byte betSymbolType, String strWatchField, ArrayList<Integer> arrIdx) {
+        super.onSymbolsUpdated(betSymbolType, strWatchField, arrIdx);
 
         if (betSymbolType == sSymbolType) {
             if(items == null) return;
@@ -151,7 +151,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
 
 
     @Override
-    public void onQuoteIndexChanged(byte betSymbolType, String strServiceID, ArrayList<Integer> arrIdx) {
+    public void onSymbolsChanged(byte betSymbolType, String strServiceID, ArrayList<Integer> arrIdx) {
         if (betSymbolType == sSymbolType) {
             if(items == null) return;
 
@@ -183,7 +183,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
     ///////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void onHotTopIndustriesLoaded(HotTopIndustriesResult result) {
+    public void onHotTopIndustries(HotTopIndustriesResult result) {
         // A null result leaves any earlier items untouched, but the pager is still wired so the
         // tabs appear.
         if (result != null) {
@@ -197,7 +197,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
     }
 
     @Override
-    public void onCatalogLoaded(SymbolListPacket packet) {
+    public void onSymbolListPacket(SymbolListPacket packet) {
         if (packet == null) {
             DebugLog.error("RDLOG", "[TopHotIndustryFragment][onCatalogListRecovery]info NULL");
             return;
@@ -241,7 +241,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
         AnalyticsTracker.trackBrowseHotInd("報價資訊", String.valueOf(sSymbolType), strIndKey, strIndName, tabTrace, "");
 
         // If the packet is already cached the page opens at once; if not, the dialog stays up
-        // until onCatalogLoaded delivers it.
+        // until onSymbolListPacket delivers it.
         SymbolListPacket packet = requestQueue.getSymbolCategoryByKeyword(this.symbolObj.getServiceId(), "WellaBex_CateIndex_TopHotIndustry");
         if (packet == null) {
             showProgressDialog();

@@ -189,7 +189,7 @@ public class USAStockCategoryFragment extends MBkUIFragment implements USAStockC
 
     private void loadSymbols()
     {
-        // When the list is not yet available this returns, and onSymbolListLoaded applies it
+        // When the list is not yet available this returns, and onSymbolListPacket applies it
         // later.
         SymbolListPacket list = requestQueue.getSymbolCategoryByKeyword((byte) 17, "15_S0");
         if (list == null)
@@ -373,7 +373,7 @@ public class USAStockCategoryFragment extends MBkUIFragment implements USAStockC
     }
 
     @Override
-    public void onSymbolChanged(byte marketId, String symbolCode, ArrayList<Integer>  updatedIds) {
+    public void onSymbolsChanged(byte marketId, String symbolCode, ArrayList<Integer>  updatedIds) {
 
         if (marketId == 21) {
             if (symbols == null)
@@ -393,7 +393,7 @@ public class USAStockCategoryFragment extends MBkUIFragment implements USAStockC
     }
 
     @Override
-    public void onSymbolListLoaded(SymbolListPacket list) {
+    public void onSymbolListPacket(SymbolListPacket list) {
         applySymbols(list);
     }
 
