@@ -681,7 +681,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5103: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.showOptionList(list);
+					for (BrokerListener l : listeners) l.showFutureQuotes(list);
 				}
 				break;
 				case 5104:
@@ -689,7 +689,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5105: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.updateOptionList(list);
+					for (BrokerListener l : listeners) l.showSectorList(list);
 				}
 				break;
 				case 5106:
@@ -697,7 +697,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5107: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.showFutureQuotes(list);
+					for (BrokerListener l : listeners) l.showFutureList(list);
 				}
 				break;
 				case 5108:
@@ -705,7 +705,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5109: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.showFutureList(list);
+					for (BrokerListener l : listeners) l.updateFutureList(list);
 				}
 				break;
 				case 5110:
@@ -713,7 +713,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5111: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.updateFutureList(list);
+					for (BrokerListener l : listeners) l.showOptionList(list);
 				}
 				break;
 				case 5112:
@@ -721,7 +721,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5113: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.appendOptionList(list);
+					for (BrokerListener l : listeners) l.updateOptionList(list);
 				}
 				break;
 				case 5114:
@@ -729,7 +729,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5115: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.showSectorList(list);
+					for (BrokerListener l : listeners) l.appendOptionList(list);
 				}
 				break;
 				case 5116:

@@ -120,8 +120,7 @@ public class RetryQueue{
             case 58:
             case 54:
             case 79:
-            case 66:
-            case 64: {
+            case 66: {
                 // For these codes the key is the code plus the message, with a null message
                 // counted as empty.
                 key = "" + code + url;

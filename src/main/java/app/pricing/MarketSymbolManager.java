@@ -1119,8 +1119,8 @@ public class MarketSymbolManager {
 	public boolean handleSnapshotUpdate(ExtendedRequest response){
 		synchronized(this)
 		{
-			if(symbols.containsKey(response.extra) == true){
-				SymbolContract sess = symbols.get(response.extra);
+			if(symbols.containsKey(response.message) == true){
+				SymbolContract sess = symbols.get(response.message);
 				return sess.dispatchLevelRequest(response);
 			}
 			return false;
@@ -1167,8 +1167,8 @@ public class MarketSymbolManager {
 	public boolean handleSnapshot(ExtendedRequest response){
 		synchronized(this)
 		{
-			if(symbols.containsKey(response.extra) == true){
-				SymbolContract sess = symbols.get(response.extra);
+			if(symbols.containsKey(response.message) == true){
+				SymbolContract sess = symbols.get(response.message);
 				return sess.handleLevelRequest(response);
 			}
 			return false;

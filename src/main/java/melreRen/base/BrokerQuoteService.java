@@ -289,31 +289,31 @@ public class BrokerQuoteService {
     //====================================================================================
 
     public void requestRankType0() {
-        launcher.openTrends();
-    }
-
-    public void requestRankType1() {
-        launcher.openOptions();
-    }
-
-    public void requestRankType2() {
-        launcher.openMarketNews();
-    }
-
-    public void requestDeficitType0() {
-        launcher.openAccount();
-    }
-
-    public void requestDeficitType1() {
         launcher.openFunds();
     }
 
-    public void queryData() {
+    public void requestRankType1() {
+        launcher.openMarketNews();
+    }
+
+    public void requestRankType2() {
+        launcher.openForex();
+    }
+
+    public void requestDeficitType0() {
         launcher.openWatchlist();
     }
 
+    public void requestDeficitType1() {
+        launcher.openAccount();
+    }
+
+    public void queryData() {
+        launcher.openTrends();
+    }
+
     public void queryOtherData() {
-        launcher.openForex();
+        launcher.openOptions();
     }
 
     //====================================================================================

@@ -133,6 +133,8 @@ public abstract class MBkFragment extends Fragment implements QuoteViewManager.Q
                 : new BrokerQuoteService(dataManager, launcher, requestQueue, this);
         BrokerQuoteService = NewsService = newsRequester = dataRequester = homePageHelper = quoteService = brokerQuoteService;
         brokerService = analysisService = refreshHelper = HomePageHelper = brokerQuoteService;
+        // The service tells a connection only once; a screen bound after it hears of it here.
+        if (dataManager != null && dataManager.isConnected()) onConnected();
     }
 
     @Override

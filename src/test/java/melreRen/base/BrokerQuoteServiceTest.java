@@ -9,6 +9,7 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +23,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.fdc.data.AiFluctuationResult;
+import app.update.BuySellInfo;
+import app.update.NetAmountInfo;
 import app.market2.MarketDataHost;
 import cache.FdcCache;
 import renvaTra.ListenerBinder;
@@ -54,6 +57,16 @@ public class BrokerQuoteServiceTest {
         @Override
         public void onSymbolsChanged(byte serviceId, String symbolId, ArrayList<Integer> fields) {
             updates.add("changed " + serviceId + " " + symbolId + " " + fields);
+        }
+
+        @Override
+        public void onBuySellInfos(Vector<BuySellInfo> rows) {
+            updates.add("top thirty " + rows.get(0).firstName);
+        }
+
+        @Override
+        public void onNetAmountInfos(Vector<NetAmountInfo> rows) {
+            updates.add("three investors " + rows.get(0).name);
         }
     }
 
@@ -107,5 +120,23 @@ public class BrokerQuoteServiceTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(Arrays.asList("updated 16 2330 [102]", "changed 16 2317 [50]"), screen.updates);
+    }
+
+    @Test
+    public void afterMarketTablesReachTheCallbacksOfTheirKind() {
+        // The stock requester answers the foreign investors' top thirty with 5111 and the listed
+        // market's three-investor amounts with 5103 (StockRequester), each as its parser's rows.
+        Vector<BuySellInfo> topThirty = new Vector<>();
+        topThirty.add(new BuySellInfo());
+        topThirty.get(0).firstName = "台積電";
+        Vector<NetAmountInfo> amounts = new Vector<>();
+        amounts.add(new NetAmountInfo());
+        amounts.get(0).name = "12/11";
+
+        binder.sendMessage(5111, topThirty);
+        binder.sendMessage(5103, amounts);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(Arrays.asList("top thirty 台積電", "three investors 12/11"), screen.updates);
     }
 }

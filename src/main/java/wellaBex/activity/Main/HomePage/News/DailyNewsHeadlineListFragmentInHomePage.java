@@ -1323,7 +1323,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 
 
 	@Override
-	public boolean onBackKey() {
+	public boolean isBackHandled() {
 		// Back is always consumed here and handed to the listener.
 		listener.onBack();
 		return true;
