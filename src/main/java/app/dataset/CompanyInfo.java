@@ -4,6 +4,10 @@ import java.util.ArrayList;
 
 public class CompanyInfo {
 
+    /** A convertible bond's quote, as StockCBFragment.onCbQuote shows it. */
+    public String name, code, price, change, volume, date, time, open, prevClose, high, low, bid, bidVolume,
+            ask, askVolume, limitUp, limitDown, convertPrice, parity, premium, issue, maturity;
+
     /**
      * These three fields are never set or read in this class.
      */

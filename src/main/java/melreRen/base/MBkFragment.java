@@ -114,7 +114,14 @@ public abstract class MBkFragment extends Fragment implements QuoteViewManager.Q
      */
     public void refresh() {
         viewManager.restart();
+        onPageRefresh();
         refreshChildFragments();
+    }
+
+    /**
+     * Called by refresh() after the quote view restarts; a page re-requests or redraws its data here.
+     */
+    protected void onPageRefresh() {
     }
 
     /**

@@ -160,7 +160,6 @@ public class DailyNewsStoryFragment extends MBkUIFragment {
         onSymbolsUpdated(inType, inID, list);
     }
 
-    @Override
     public void onRecycle() {
 
     }

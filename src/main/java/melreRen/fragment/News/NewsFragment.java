@@ -365,7 +365,7 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
     }
 
     @Override
-    public void refreshData()
+    public void onPageRefresh()
     {
 
     }

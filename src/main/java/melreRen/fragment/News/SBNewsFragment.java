@@ -103,7 +103,7 @@ public class SBNewsFragment extends MBkUIFragment
     }
 
     @Override
-    public void refreshData()
+    public void onPageRefresh()
     {
 
     }

@@ -57,7 +57,7 @@ public class SBWebViewNewsFragment extends MBkUIFragment
     }
 
     @Override
-    public void refreshData()
+    public void onPageRefresh()
     {
 
     }

@@ -152,7 +152,7 @@ public class InvestmentChannelWVFragment extends MBkUIFragment {
     }
 
     @Override
-    public void refreshData() {
+    public void onPageRefresh() {
 
     }
 

@@ -2966,4 +2966,17 @@ public class MainActivity
     {
         onDetailRequest(pageId, serviceId, rootCode, name);
     }
+
+    // The menu view hears of no quote events itself; the login reply is handed on to it here.
+    @Override
+    public void onLoginAuthInfo(request.LoginAuthInfo loginAuthInfo)
+    {
+        if (mainMenuView != null) mainMenuView.onAuthInfoChanged(loginAuthInfo);
+    }
+
+    // A settings change that alters the menu (the subscription switch): the menu entries are rebuilt.
+    public void refreshMain()
+    {
+        menuEventListener.onSessionChanged();
+    }
 }

@@ -49,7 +49,7 @@ public class MainSmartSearchActivity extends BaseSmartSearchActivity {
      */
     private void checkAndShowProgress() {
         if (symbols == null || symbols.isEmpty()) {
-            controller.requestRecommendedSymbols();
+            account.openRanking();
         }
     }
 

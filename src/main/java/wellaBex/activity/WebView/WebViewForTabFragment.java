@@ -184,7 +184,7 @@ public class WebViewForTabFragment extends MBkUIFragment implements WebViewJSBri
     }
 
     @Override
-    public void onRefresh() {
+    public void onPageRefresh() {
 
     }
 

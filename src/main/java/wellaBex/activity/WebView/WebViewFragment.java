@@ -133,7 +133,7 @@ public class WebViewFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onRefresh() {
+    public void onPageRefresh() {
     }
 
     @Override

@@ -164,7 +164,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
     }
 
     @Override
-    public void onDataRefresh() {
+    public void onPageRefresh() {
 
     }
 

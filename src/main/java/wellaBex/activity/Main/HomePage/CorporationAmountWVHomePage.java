@@ -60,7 +60,7 @@ public class CorporationAmountWVHomePage extends MBkUIFragment implements View.O
 	}
 
 	@Override
-	public void onUpdate()
+	public void onPageRefresh()
 	{
 
 	}

@@ -106,7 +106,7 @@ public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implem
 
 
 	@Override
-	public void onUpdate()
+	public void onPageRefresh()
 	{
 
 	}

@@ -208,7 +208,7 @@ public class HomePageTWFragment extends MBkUIFragment implements CustomListQuote
     }
 
     @Override
-    public void reload() {
+    public void onPageRefresh() {
         requestQuotes();
     }
 

@@ -710,7 +710,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
      * one update and then exits.
      */
     @Override
-    public void onRefreshResume()
+    public void onPageRefresh()
     {
         startRefreshThread();
     }

@@ -950,7 +950,7 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
      * old one.
      */
     @Override
-    public void onPageResume() {
+    public void onPageRefresh() {
         if (true == isVisible) {
             startRefreshThread();
         }

@@ -568,7 +568,7 @@ public class USANotificationFragment extends MBkUIFragment
     }
 
     @Override
-    public void onRefresh() {
+    public void onPageRefresh() {
     }
 
     @Override

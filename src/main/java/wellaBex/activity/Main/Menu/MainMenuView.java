@@ -1057,7 +1057,7 @@ public class MainMenuView
      * Any auth change re-reads the login data and rebuilds every menu entry, so titles, sections
      * and enabled states always follow the latest session.
      */
-    @Override public void onAuthInfoChanged(LoginAuthInfo authInfo) {
+    public void onAuthInfoChanged(LoginAuthInfo authInfo) {
         loginInfo = getLoginInfoAuthData();
         menuCallbacks.onSessionChanged();
     }

@@ -685,7 +685,6 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
         NewFDCNewsData newsData = tempData;
         return newsData != null ? newsData.stockNewsContentItem.sStory : null;
     }
-    @Override
     public void onNewsStoryReceived(String data) {
         // data is "sn,story"; without a comma the whole text is the story
         int index = data.indexOf(",");

@@ -201,9 +201,9 @@ public class NewNewsStoryFragment extends MBkUIFragment
     }
 
     @Override
-    public void onResumeView()
+    public void onPageRefresh()
     {
-        super.onResumeView();
+        super.onPageRefresh();
     }
 
     @Override
@@ -232,7 +232,6 @@ public class NewNewsStoryFragment extends MBkUIFragment
         }
     }
 
-    @Override
     public void onContentReady() {
 
     }

@@ -176,7 +176,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     }
 
     @Override
-    public void onRequestAppointedDateNews(List<FDCNewsItem> itemsInfo) {
+    public void onNewsListUpdate(List<FDCNewsItem> itemsInfo) {
         if (fetchedNews == null) {
             fetchedNews = new ArrayList<FDCNewsItem>();
         } else {
@@ -243,7 +243,6 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
         return true;
     }
 
-    @Override
     public void onRequestNewStocksNewContentError() {
         DebugLog.error("RDLog", "onRequestNewStocksNewContentError()");
     }
@@ -277,11 +276,10 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     }
 
     @Override
-    public void onRefreshView() {
-        super.onRefreshView();
+    public void onPageRefresh() {
+        super.onPageRefresh();
     }
 
-    @Override
     public void onRequestAppointedDateNewsError() {
         DebugLog.error("RDLog", "onRequestAppointedDateNewsError()");
     }

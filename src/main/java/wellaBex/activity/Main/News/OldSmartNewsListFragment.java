@@ -60,7 +60,6 @@ public class OldSmartNewsListFragment extends MBkUIFragment
         return getArguments().getInt( "DisplayType", 0 );
     }
 
-    @Override
     protected void readArguments()
     {
         displayType = getDisplayType();
@@ -75,6 +74,7 @@ public class OldSmartNewsListFragment extends MBkUIFragment
     @Override
     protected void initViews( LayoutInflater inflater, View parent )
     {
+        readArguments();
         context = getActivity();
         pageHelper = ScaledScreenAdapter.getScaledInstance( context );
 

@@ -692,7 +692,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 	}
 
 	@Override
-	public void onFdcNewsLoaded(List<FDCNewsItem> fdcNews) {
+	public void onNewsListUpdate(List<FDCNewsItem> fdcNews) {
 		fdcNewsList.clear();
 		fdcNewsList.addAll(fdcNews);
 		if (fdcNewsList.isEmpty()) return;
@@ -865,17 +865,14 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 		}
 	}
 
-	@Override
 	public void onRequestNewStocksNewContentError() {
 		DebugLog.error("RDLog", "onRequestNewStocksNewContentError");
 	}
 
 
-	@Override
 	public void onAppointedDateNewsError() {
 		DebugLog.error("RDLog", "onRequestAppointedDateNewsError");
 	}
-	@Override
 	public void onHotNewsError() {
 		DebugLog.error("RDLog", "onRequestHotNewsError");
 	}

@@ -335,8 +335,8 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     }
 
     @Override
-    public void onHeadlineTable(final SymbolList res) {
-        super.onHeadlineTable(res);
+    public void onSymbolList(final SymbolList res) {
+        super.onSymbolList(res);
 
         ArrayList<FDCDailyNewsItem> newsList = new ArrayList<>();
         for (int i = 0; i < res.symbols.size(); i++) {
@@ -407,8 +407,8 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     }
 
     @Override
-    public void onHeadlineGroups(final SymbolGroup3 res) {
-        super.onHeadlineGroups(res);
+    public void onSymbolGroup3(final SymbolGroup3 res) {
+        super.onSymbolGroup3(res);
         requestQueue.requestHeadlines((byte) 54, res.symbols);
     }
 

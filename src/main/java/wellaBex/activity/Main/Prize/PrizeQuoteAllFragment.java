@@ -341,7 +341,6 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
       return true;
    }
 
-   @Override
    public void onClear()
    {
 

@@ -140,7 +140,6 @@ public class GoodLuckWVFragment extends MBkUIFragment {
 
     }
 
-    @Override
     public void onFirstLoad() {
 
     }

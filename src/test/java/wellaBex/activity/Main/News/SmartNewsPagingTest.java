@@ -98,7 +98,7 @@ public class SmartNewsPagingTest {
         other.symbol = "9999";
         news.add(other);
 
-        fragment.onFdcNewsLoaded(news);
+        fragment.onNewsListUpdate(news);
         assertEquals(Arrays.asList("1025", "1024", "1023", "1022", "1021", "1020", "1019", "1018", "1017", "1016"),
                 new ArrayList<>(requested));
 

@@ -338,7 +338,7 @@ public class HomePageAiFluctuationFragment extends MBkUIFragment
     }
 
     @Override
-    public void refreshQuote() {
+    public void onPageRefresh() {
         brokerQuoteService.requestQuote();
     }
 

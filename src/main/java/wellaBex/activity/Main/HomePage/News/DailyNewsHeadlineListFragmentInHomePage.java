@@ -839,14 +839,14 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	public void onDailyLastNewsError(int servid) {
+	public void setPageIndex(int servid) {
 		if(this.category != servid) return;
 		DebugLog.error("DailyNews", "[kai] onRequestDailyLastNewsError" + String.format(" CategoryId=%d", category));
 	}
 
 	@SuppressLint("DefaultLocale")
 	@Override
-	public void onDailyNewsError(int servid) {
+	public void showSortType(int servid) {
 		if(this.category != servid) return;
 		DebugLog.error("DailyNews", "[kai] onRequestDailyNewsError" + String.format(" CategoryId=%d", category));
 		new Thread(){
@@ -956,7 +956,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	}
 
 	@Override
-	public void onHeadlineTable(SymbolList list) {
+	public void onSymbolList(SymbolList list) {
 		ArrayList<FDCDailyNewsItem> itemList;
 		FDCDailyNewsItem item;
 
@@ -1027,8 +1027,8 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	}
 
 	@Override
-	public void onHeadlineGroups(SymbolGroup3 group) {
-		super.onHeadlineGroups(group);
+	public void onSymbolGroup3(SymbolGroup3 group) {
+		super.onSymbolGroup3(group);
 		ArrayList<com.midero.aBkManager.symbol.RecordBatch> batchList = new ArrayList<>();
 		for (int i = 0; i < group.symbols.size(); i++) {
 			com.midero.aBkManager.symbol.RecordBatch batch = new com.midero.aBkManager.symbol.RecordBatch();
@@ -1093,7 +1093,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	}
 
 	@Override
-	public void onQuoteRefresh() {
+	public void onPageRefresh() {
 		if(adapter!=null)adapter.notifyDataSetChanged();
 	}
 
@@ -1330,14 +1330,10 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	}
 
 	//===========================================================================================
-	@Override
 	public void onDataFeedOn() {
-		super.onDataFeedOn();
 	}
 
-	@Override
 	public void onDataFeedOff() {
-		super.onDataFeedOff();
 	}
 
 }

@@ -201,7 +201,7 @@ public class DailyUSANewsStoryFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onPageResume() {
+    public void onPageRefresh() {
         if (this.dataSource == null)
             return;
 

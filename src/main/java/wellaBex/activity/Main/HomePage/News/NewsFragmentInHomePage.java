@@ -215,7 +215,7 @@ public class NewsFragmentInHomePage extends MBkUIFragment
     };
 
     @Override
-    public void refreshPage() {
+    public void onPageRefresh() {
     };
 
     @Override

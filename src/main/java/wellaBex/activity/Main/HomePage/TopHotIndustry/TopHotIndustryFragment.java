@@ -223,7 +223,6 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
         return true;
     }
 
-    @Override
     public void onCatalogEmpty() {
     }
 

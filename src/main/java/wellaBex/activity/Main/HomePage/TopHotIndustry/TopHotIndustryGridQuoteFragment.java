@@ -148,6 +148,7 @@ public class TopHotIndustryGridQuoteFragment extends MBkUIFragment implements
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
         this.gvTopHotQuote = (VerticalScrollGridView) view.findViewById(R.id.gridView);
+        loadData();
     }
 
     @Override
@@ -167,7 +168,6 @@ public class TopHotIndustryGridQuoteFragment extends MBkUIFragment implements
         quoteHelper.adaptView(view.findViewById(R.id.gridView));
     }
 
-    @Override
     protected void loadData () {
         // Indexes other than 0 to 2 keep pageType at 0.
         switch (getPageIndex()) {
