@@ -16,16 +16,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.midero.aBkManager.symbol.QuoteSeries;
+
 import app.market2.NewsDetailLauncher;
 import app.market2.QuoteDataManager;
 import melreRen.object.symbolGroupFile.SymbolGroup;
 import melreRen.object.symbolGroupFile.SymbolGroupItem;
+import renvaTra.InProcessService;
 
 /** The chart screen the quote lists open: it shows the symbol picked in the group it was given. */
 @RunWith(RobolectricTestRunner.class)
 public class MBkTaActivityTest {
 
-    /** A quote service that has nothing loaded yet: every call answers false, 0 or null. */
+    /** A quote service that has nothing loaded yet: every call answers false, 0 or null, a series has no bars. */
     @SuppressWarnings("unchecked")
     private static <T> T empty(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
@@ -35,12 +38,15 @@ public class MBkTaActivityTest {
             if (r == byte.class) return (byte) 0;
             if (r == long.class) return 0L;
             if (r == double.class) return 0d;
+            if (r == QuoteSeries.class)
+                return new QuoteSeries((Byte) args[0], (String) args[1], "", false, -1, (byte) 2, null, null, null);
             return null;
         });
     }
 
     @Test
     public void opensOnTheSymbolPickedInItsGroup() {
+        InProcessService.register();
         SymbolGroup group = new SymbolGroup(0, "自選", 50);
         group.uiAddSymbolGroupItemToLast(new SymbolGroupItem((byte) 16, "2330", "台積電"));
         group.uiAddSymbolGroupItemToLast(new SymbolGroupItem((byte) 16, "2317", "鴻海"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,18 +21,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.AppSettings;
 import melreRen.fragment.News.NewsFragment;
+import melreRen.fragment.quote.GlobalQuoteFragment;
 import melreRen.ui.component.NotifyItem;
 import menu.QuoteItem;
+import renvaTra.InProcessService;
 import wellaBex.activity.Alert.AlertNews.NewAlertNewsStoryActivity;
 import wellaBex.activity.IM.ImMessageTalk.ImMessageTalkActivity;
 import wellaBex.activity.Main.HomePage.HomePageFragment;
 import wellaBex.activity.Main.News.SmartNewsFragment;
 import wellaBex.activity.Main.Quote.PortfolioQuoteFragment;
 import wellaBex.activity.PurchaseDirection.PurchaseDirectionActivity;
+import wellaBex.activity.StockFocusIngredient.StockFocusIngredientPagerFragment;
 
 /** MainActivity's routing: menu ids to the page in its frame, bottom bar, pushes to activities. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,7 @@ public class MainActivityRoutingTest {
         Context context = RuntimeEnvironment.getApplication();
         // changeView reads today's date as a yyyyMMdd number.
         AppSettings.getInstance2(context).setTodaysDate("20240102");
+        InProcessService.register();
     }
 
     private static MainActivity start(Intent intent) {
@@ -79,11 +85,21 @@ public class MainActivityRoutingTest {
     public void bottomBarSwitchesThePage() {
         MainActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("BUNDLE_Direct", 512));
-        View news = bottomItem(activity.findViewById(R.id.rl_bottom_menu), 769);
-        assertNotNull(news);
-        news.performClick();
+        assertTrue(shown(click(activity, 769)) instanceof NewsFragment);
+        assertTrue(shown(click(activity, 1025)) instanceof GlobalQuoteFragment);
+        // The US-stock pages open once the signature dialog is agreed to.
+        click(activity, 1026);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(shown(activity) instanceof NewsFragment);
+        assertTrue(shown(activity) instanceof StockFocusIngredientPagerFragment);
+    }
+
+    private static MainActivity click(MainActivity activity, int menuId) {
+        View item = bottomItem(activity.findViewById(R.id.rl_bottom_menu), menuId);
+        assertNotNull(item);
+        item.performClick();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     @Test

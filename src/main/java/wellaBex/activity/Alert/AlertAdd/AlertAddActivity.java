@@ -322,6 +322,7 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
         newsFragment = new AlertAddNewsFragment();
         memoryFragment = new AlertMemoryFragment();
         PushManager.getInstance(this).addListener(this);
+        setupActionBarView(this);
         setTitleInfo(symbolName, symbolId, serviceId, "");
         AppSettings settings = AppSettings.getInstance2(this);
         cloudSyncManager = new CloudSyncManager(this, settings);

@@ -11,6 +11,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.wellaBex.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,10 +22,16 @@ import java.util.ArrayList;
 
 import httpRequester.FDC.item.FDCDailyNewsItem;
 import httpRequester.FDC.item.FDCNewsItem;
+import renvaTra.InProcessService;
 
 /** The story pager: the list it pages through, the story it opens at, and a list it cannot show. */
 @RunWith(RobolectricTestRunner.class)
 public class NewNewsStoryActivityTest {
+
+    @Before
+    public void setUp() {
+        InProcessService.register();
+    }
 
     @After
     public void tearDown() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.midero.wellaBex.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import app.market2.QuoteDataManager;
 import httpRequester.FDC.item.FDCNewsItem;
 import httpRequester.FDC.item.StockNewsContentItem;
 import melreRen.ui.component.NotifyItem;
+import renvaTra.InProcessService;
 import wellaBex.activity.Main.MainActivity;
 
 /** The smart news (menu 1793) pages its portfolio news: ten stories' contents at a time, newest first. */
@@ -33,6 +35,11 @@ import wellaBex.activity.Main.MainActivity;
 public class SmartNewsPagingTest {
 
     private final List<String> requested = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        InProcessService.register();
+    }
 
     /** Answers every call with nothing; records the sn of each news content request. */
     private <T> T fake(Class<T> type) {
