@@ -700,7 +700,21 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 	@Override
 	public String getTabTitle(int tabId) {
-		return ConfigStore.getInstance(this).getTitle(tabId);
+		// The tab types of getTabTypes, named as MFStockOverviewActivity names its own: 0 is the
+		// intraday chart, 1 to 3 the day, week and month charts (series 0 to 2, whose restored
+		// forms MBkTaTaskBar calls 還原日/週/月); any other type is shown as "未定義".
+		switch (tabId) {
+			case 0:
+				return "當日";
+			case 1:
+				return "日";
+			case 2:
+				return "週";
+			case 3:
+				return "月";
+			default:
+				return "未定義";
+		}
 	}
 
 	@Override

@@ -3,10 +3,16 @@ package wellaBex.activity.StockOverview;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.midero.aBkManager.symbol.SymbolInfo;
 import com.midero.wellaBex.R;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,16 +20,49 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.market2.MarketDataHost;
 import melreRen.fragment.QuotePageViewFragment;
-import renvaTra.InProcessService;
+import news.view.BrokerListener;
+import renvaTra.ListenerBinder;
+import renvaTra.MBkService;
 
 /** The symbol page a search result opens: once the quote service is bound it lays out its chart period tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StockOverviewActivityTest {
 
+    /**
+     * The in-process MBkService's binder, with the quote connection up but nothing received yet: a
+     * symbol's quote is there, with no fields filled.
+     */
+    private static void registerService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MBkService service = Robolectric.buildService(MBkService.class).create().get();
+        ListenerBinder binder = new ListenerBinder(service) {
+            @Override
+            public MarketDataHost addListener(BrokerListener l) {
+                MarketDataHost host = super.addListener(l);
+                return (MarketDataHost) Proxy.newProxyInstance(MarketDataHost.class.getClassLoader(),
+                        new Class<?>[]{MarketDataHost.class}, (proxy, method, args) -> {
+                            if (method.getName().equals("isConnected")) return true;
+                            Object answer;
+                            try {
+                                answer = method.invoke(host, args);
+                            } catch (InvocationTargetException e) {
+                                throw e.getCause();
+                            }
+                            if (answer == null && method.getReturnType() == SymbolInfo.class) {
+                                answer = new SymbolInfo(null, (Byte) args[0], (String) args[1], false, (byte) 2, (Byte) args[0]);
+                            }
+                            return answer;
+                        });
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MBkService.class), binder);
+    }
+
     @Test
     public void laysOutItsChartTabsForTheSymbol() {
-        InProcessService.register();
+        registerService();
         // the extras a search result hands over (LiveWebActivity.onSearchResultSelected)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockOverviewActivity.class)
                 .putExtra("啟始進入點", 3)
