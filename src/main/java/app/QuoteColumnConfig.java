@@ -104,9 +104,8 @@ public class QuoteColumnConfig
 			// below.
 			layoutDefault.setColumnsById(columns);
 		}
-		// This test reads the item count but guards the key list. Before the items are set that
-		// count is 0, so the keys are built on the first call.
-		if (16 > layoutDefault.getPrimaryItemCount())
+		// The key list is built on the first call, while it holds fewer than 16 keys.
+		if (16 > layoutDefault.getPrimaryKeyCount())
 		{
 			
 			ArrayList<ColumnBase> primaryKeys =  new ArrayList<ColumnBase>();
@@ -134,9 +133,8 @@ public class QuoteColumnConfig
 			
 			layoutDefault.setPrimaryKeys(primaryKeys);
 		}
-		// This test reads the key count but guards the item list. With the 18 keys just set it is
-		// no longer below 8.
-		if(8 > layoutDefault.getPrimaryKeyCount())
+		// The item list likewise, while it holds fewer than 8 items.
+		if(8 > layoutDefault.getPrimaryItemCount())
 		{
 			ArrayList<ColumnItem> primaryItems =  new ArrayList<ColumnItem>();
 			// Each item names one or two column ids for one row. The first argument is again the
@@ -202,8 +200,8 @@ public class QuoteColumnConfig
 			
 			layoutQuote.setColumnsById(columns);
 		}
-		// Guards the key list with the item count, as in fillLayoutDefault.
-		if (16 > layoutQuote.getPrimaryItemCount())
+		// Guards the key list with the key count, as in fillLayoutDefault.
+		if (16 > layoutQuote.getPrimaryKeyCount())
 		{
 			
 			ArrayList<ColumnBase> primaryKeys =  new ArrayList<ColumnBase>();
@@ -228,8 +226,8 @@ public class QuoteColumnConfig
 			
 			layoutQuote.setPrimaryKeys(primaryKeys);
 		}
-		// Guards the item list with the key count.
-		if(8 > layoutQuote.getPrimaryKeyCount())
+		// Guards the item list with the item count.
+		if(8 > layoutQuote.getPrimaryItemCount())
 		{
 			ArrayList<ColumnItem> primaryItems =  new ArrayList<ColumnItem>();
 			// Item pairs are identical to layoutDefault, so the same saved item order applies to
@@ -288,8 +286,8 @@ public class QuoteColumnConfig
 		}
 	
 		
-		// 16 keys are built, so afterwards the item count guard only fails once items exist.
-		if (16 > layoutFull.getPrimaryItemCount())
+		// 16 keys are built, so afterwards this guard fails.
+		if (16 > layoutFull.getPrimaryKeyCount())
 		{
 			
 			ArrayList<ColumnBase> primaryKeys =  new ArrayList<ColumnBase>();
@@ -315,7 +313,7 @@ public class QuoteColumnConfig
 			// changes both.
 			layoutFull.setSecondaryKeys(primaryKeys);
 		}
-		if(8 > layoutFull.getPrimaryKeyCount())
+		if(8 > layoutFull.getPrimaryItemCount())
 		{
 			ArrayList<ColumnItem> primaryItems =  new ArrayList<ColumnItem>();
 			primaryItems.add(new ColumnItem(primaryItems.size(), 0, -2));
@@ -375,7 +373,7 @@ public class QuoteColumnConfig
 			}
 		
 			
-			if (16 > layoutDeal.getPrimaryItemCount())
+			if (16 > layoutDeal.getPrimaryKeyCount())
 			{
 				
 				ArrayList<ColumnBase> primaryKeys =  new ArrayList<ColumnBase>();
@@ -402,7 +400,7 @@ public class QuoteColumnConfig
 				// The other layouts pass the local list.
 				layoutDeal.setSecondaryKeys(layoutDeal.getPrimaryKeys());
 			}
-			if(8 > layoutDeal.getPrimaryKeyCount())
+			if(8 > layoutDeal.getPrimaryItemCount())
 			{
 				ArrayList<ColumnItem> primaryItems =  new ArrayList<ColumnItem>();
 				// Price uses -1 in the second slot here, where most layouts use -2.
@@ -460,7 +458,7 @@ public class QuoteColumnConfig
 			}
 		
 
-			if (15 > layoutSimple.getPrimaryItemCount())
+			if (15 > layoutSimple.getPrimaryKeyCount())
 			{
 				
 				ArrayList<ColumnBase> primaryKeys =  new ArrayList<ColumnBase>();
@@ -483,7 +481,7 @@ public class QuoteColumnConfig
 				layoutSimple.setPrimaryKeys(primaryKeys);
 				layoutSimple.setSecondaryKeys(primaryKeys);
 			}
-			if(8 > layoutSimple.getPrimaryKeyCount())
+			if(8 > layoutSimple.getPrimaryItemCount())
 			{
 				ArrayList<ColumnItem> primaryItems =  new ArrayList<ColumnItem>();
 				// Amplitude (11) has no item in this layout, so the rows go from the high/low pair
@@ -538,7 +536,7 @@ public class QuoteColumnConfig
 				layoutCompact.setColumnsById(columns);
 			}
 
-			if (15 > layoutCompact.getPrimaryItemCount())
+			if (15 > layoutCompact.getPrimaryKeyCount())
 			{
 				
 				ArrayList<ColumnBase> primaryKeys =  new ArrayList<ColumnBase>();
@@ -560,7 +558,7 @@ public class QuoteColumnConfig
 				layoutCompact.setPrimaryKeys(primaryKeys);
 				layoutCompact.setSecondaryKeys(primaryKeys);
 			}
-			if(8 > layoutCompact.getPrimaryKeyCount())
+			if(8 > layoutCompact.getPrimaryItemCount())
 			{
 				ArrayList<ColumnItem> primaryItems =  new ArrayList<ColumnItem>();
 				primaryItems.add(new ColumnItem(primaryItems.size(), 0, -2));
@@ -621,7 +619,7 @@ public class QuoteColumnConfig
 			layoutStandard.setColumnsById(columns);
 		}
 
-		if (16 > layoutStandard.getPrimaryItemCount())
+		if (16 > layoutStandard.getPrimaryKeyCount())
 		{
 			
 			ArrayList<ColumnBase> primaryKeys =  new ArrayList<ColumnBase>();
@@ -647,7 +645,7 @@ public class QuoteColumnConfig
 			layoutStandard.setPrimaryKeys(primaryKeys);
 			layoutStandard.setSecondaryKeys(primaryKeys);
 		}
-		if(8 > layoutStandard.getPrimaryKeyCount())
+		if(8 > layoutStandard.getPrimaryItemCount())
 		{
 			ArrayList<ColumnItem> primaryItems =  new ArrayList<ColumnItem>();
 			primaryItems.add(new ColumnItem(primaryItems.size(), 0, -2));
@@ -715,7 +713,7 @@ public class QuoteColumnConfig
 			layoutDetailed.setColumnsById(columns);
 		}
 
-		if (24 > layoutDetailed.getPrimaryItemCount())
+		if (24 > layoutDetailed.getPrimaryKeyCount())
 		{
 			
 			ArrayList<ColumnBase> primaryKeys =  new ArrayList<ColumnBase>();
@@ -748,8 +746,8 @@ public class QuoteColumnConfig
 			layoutDetailed.setPrimaryKeys(primaryKeys);
 			layoutDetailed.setSecondaryKeys(primaryKeys);
 		}
-		// 24 keys exist after the block above, so this test is passed once keys are set.
-		if(12 > layoutDetailed.getPrimaryKeyCount())
+		// Built while fewer than 12 items exist.
+		if(12 > layoutDetailed.getPrimaryItemCount())
 		{
 			ArrayList<ColumnItem> primaryItems =  new ArrayList<ColumnItem>();
 			primaryItems.add(new ColumnItem(primaryItems.size(), 0, -2));
@@ -818,7 +816,7 @@ public class QuoteColumnConfig
 
 		// The key list below has 15 entries, which is also below 20, so on every call the keys,
 		// and the secondary keys with them, are replaced by this list without 24, 26 or 27.
-		if (20 > layoutStandard.getPrimaryItemCount())
+		if (20 > layoutStandard.getPrimaryKeyCount())
 		{
 			
 			ArrayList<ColumnBase> primaryKeys =  new ArrayList<ColumnBase>();
@@ -843,7 +841,7 @@ public class QuoteColumnConfig
 		}
 		// Unlike the other layouts this test uses ">=", so a count of exactly 10 still rebuilds
 		// the nine items below.
-		if(10 >= layoutStandard.getPrimaryKeyCount())
+		if(10 >= layoutStandard.getPrimaryItemCount())
 		{
 			ArrayList<ColumnItem> primaryItems =  new ArrayList<ColumnItem>();
 			primaryItems.add(new ColumnItem(primaryItems.size(), 0, -2));

@@ -50,7 +50,7 @@ public class BaseInfoFragment extends MBkUIFragment
     protected void onDataReady(){ onServerConnected(); }
 
     @Override
-    public void bindDataManager(app.market2.QuoteDataManager quoteDataManager, app.market2.NewsDetailLauncher launcher){ super.bindDataManager(quoteDataManager, launcher); onDataLoaded(); }
+    public void bindDataManager(app.market2.QuoteDataManager quoteDataManager, app.market2.NewsDetailLauncher launcher){ super.bindDataManager(quoteDataManager, launcher); if (quoteDataManager != null) onDataLoaded(); }
 
     @Override
     protected void onQuoteDisconnected(){ onDataCleared(); }

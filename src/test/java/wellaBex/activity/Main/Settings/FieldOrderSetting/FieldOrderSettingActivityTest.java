@@ -1,0 +1,41 @@
+package wellaBex.activity.Main.Settings.FieldOrderSetting;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.QuoteColumnConfig;
+import app.quote2.QuoteColumns;
+import renvaTra.InProcessService;
+
+@RunWith(RobolectricTestRunner.class)
+public class FieldOrderSettingActivityTest {
+
+    @Test
+    public void opensOnTheDefaultColumnOrder() {
+        InProcessService.register();
+        ActivityController<FieldOrderSettingActivity> controller = Robolectric.buildActivity(FieldOrderSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FieldOrderSettingActivity.class));
+        try {
+            controller.setup();
+            ShadowLooper.idleMainLooper();
+
+            // With nothing saved, the screen edits the default layout: its ten paired rows in their
+            // own order, the first pairing the price with nothing, the second change with change rate.
+            QuoteColumns layout = QuoteColumnConfig.getInstance(controller.get()).getUserLayoutDefault();
+            assertEquals(10, layout.getSecondaryItemCount());
+            assertEquals(0, layout.getSecondaryItems().get(0).getColNo1());
+            assertEquals(2, layout.getSecondaryItems().get(1).getColNo2());
+        } finally {
+            controller.pause().stop().destroy();
+        }
+    }
+}
