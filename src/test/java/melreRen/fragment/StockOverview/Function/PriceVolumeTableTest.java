@@ -1,4 +1,4 @@
-package melreRen.fragment.StockOverview.Function.PriceVolume;
+package melreRen.fragment.StockOverview.Function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import melreRen.fragment.StockOverview.Function.OverviewTabHost;
-import melreRen.fragment.StockOverview.Function.TickPriceVolumeFragment;
 
 /** The overview's price-volume tab: one row per traded price, highest price on top. */
 @RunWith(RobolectricTestRunner.class)
