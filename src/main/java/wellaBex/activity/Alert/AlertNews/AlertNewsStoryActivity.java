@@ -68,16 +68,16 @@ public class AlertNewsStoryActivity  extends BaseActivity
         {
             newsContent = null;
             StockRecord request = new StockRecord();
-            request.sequence = notifyItem.m_iSourceSEQ;
-            request.date = notifyItem.getDate();
+            request.seq = notifyItem.m_iSourceSEQ;
+            request.time = notifyItem.getDate();
             // finish() does not return, so the request below is still built and sent with a null
             // date.
-            if (request.date == null)
+            if (request.time == null)
             {
                 DebugLog.error(logTag, "時間轉換失敗：" + notifyItem.m_strDate);
                 finish();
             }
-            request.serviceId = notifyItem.m_byNewsService;
+            request.kind = notifyItem.m_byNewsService;
             // The timeout is armed before the request goes out, so a reply that never arrives
             // still ends in message 1122 after timeoutMillis.
             startTimeout();
@@ -150,14 +150,14 @@ public class AlertNewsStoryActivity  extends BaseActivity
         {
             newsContent = null;
             StockRecord request = new StockRecord();
-            request.sequence = notifyItem.m_iSourceSEQ;
-            request.date = notifyItem.getDate();
-            if (request.date == null)
+            request.seq = notifyItem.m_iSourceSEQ;
+            request.time = notifyItem.getDate();
+            if (request.time == null)
             {
                 DebugLog.error(logTag, "時間轉換失敗：" + notifyItem.m_strDate);
                 finish();
             }
-            request.serviceId = notifyItem.m_byNewsService;
+            request.kind = notifyItem.m_byNewsService;
             startTimeout();
             dataService.requestNews(request);
             retryCount++;
@@ -211,9 +211,9 @@ public class AlertNewsStoryActivity  extends BaseActivity
      * on the retry to arm a new one.
      */
     @Override
-    public void onNewsReturned(TimePacket timePacket)
+    public void onTimePacket(TimePacket timePacket)
     {
-        super.onNewsReturned(timePacket);
+        super.onTimePacket(timePacket);
         cancelTimeout();
         if(timePacket != null)
         {
@@ -233,7 +233,7 @@ public class AlertNewsStoryActivity  extends BaseActivity
             }
             newsContent = timePacket.reference.replace("@@@@","\n");
 
-            DebugLog.debug(logTag, "回補成功 " + "新聞商品：" + timePacket.symbolId + " 新聞序號：" + timePacket.index + " 新聞時間：" + timePacket.timestamp.year
+            DebugLog.debug(logTag, "回補成功 " + "新聞商品：" + timePacket.message + " 新聞序號：" + timePacket.index + " 新聞時間：" + timePacket.timestamp.year
                     + timePacket.timestamp.month + timePacket.timestamp.monthDay + " 新聞標題 :" + timePacket.reference);
             // 回補成功就不用進行重試
             retryCount = 0;
@@ -255,7 +255,7 @@ public class AlertNewsStoryActivity  extends BaseActivity
      * after this point.
      */
     @Override
-    protected void clearPendingMessages()
+    protected void onPostCreate()
     {
         handler.removeMessages(6005);
         handler.removeMessages(1122);
@@ -264,10 +264,8 @@ public class AlertNewsStoryActivity  extends BaseActivity
     /**
      * After a reconnect the story is requested again, using up one more of the four attempts.
      */
-    @Override
     public void onReconnected()
     {
-        super.onReconnected();
         onSymbolsReady();
     }
 
@@ -500,7 +498,7 @@ public class AlertNewsStoryActivity  extends BaseActivity
      */
     private void startSpeech()
     {
-        double volume = AppSettings.getInstance(this).getEnvelopeHelper().getSpeechConfig().getVolume();
+        double volume = AppSettings.getInstance(this).getEnvelopeHelper().load().getRateSpeech();
         ArrayList<String> speechText = new ArrayList<String>();
 
         if (null != newsContent)
@@ -538,7 +536,7 @@ public class AlertNewsStoryActivity  extends BaseActivity
             sAppName = getString(R.string.mbroker_app_name);
             sButtonName = "今日警示新聞內文";
         }
-        AlertDialogHelper.trackButtonClick(this,sUserSignID,sAppName,"愛講",sButtonName);
+        AlertDialogHelper.send(this,sUserSignID,sAppName,"愛講",sButtonName);
 
         // 設定選單圖示
         optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
@@ -564,7 +562,7 @@ public class AlertNewsStoryActivity  extends BaseActivity
             return;
         }
 
-        boolean blIsUsable = (true == AppSettings.getInstance(this).getEnvelopeHelper().getSpeechConfig().isSpeechEnabled());
+        boolean blIsUsable = (true == AppSettings.getInstance(this).getEnvelopeHelper().load().isVoiceOn());
 
         // app is guest mode, speech is not usable.
         if (true == AppSettings.getInstance(this).isGuestMode())
@@ -583,7 +581,7 @@ public class AlertNewsStoryActivity  extends BaseActivity
 
             if (null != speechPlayer)
             {
-                blIsPlaying = speechPlayer.isPlaying();
+                blIsPlaying = speechPlayer.isRunning();
             }
 
             // While playing, only the stop item is shown; return skips the final line that hides
@@ -843,13 +841,13 @@ public class AlertNewsStoryActivity  extends BaseActivity
         {
             SymbolGroup symbolGroup;
 
-            symbolGroup = AppSettings.getInstance(this).getSymbolGroupFile().getCurrentGroup();
+            symbolGroup = AppSettings.getInstance(this).getSymbolGroupFile().getBrowseGroup();
             symbolGroup.uiAddSymbolGroupItemToFront(
                     new SymbolGroupItem(
                             notifyItem.m_SymbolObj.getServiceId(),
                             notifyItem.m_SymbolObj.getSymbolId(),
                             notifyItem.m_SymbolObj.getSymbolName()));
-            AppSettings.getInstance(this).getSymbolGroupFile().saveGroup(symbolGroup);
+            AppSettings.getInstance(this).getSymbolGroupFile().saveBrowseGroup(symbolGroup);
 
             /* 從新聞回到StockOverview時，沒有指定要回到哪一個頁面，所以要指定 */
             Intent intentStockOverview;
