@@ -1,0 +1,21 @@
+/*
+ * Part of the web stand-in (see WebServer).
+ */
+package standin.web;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+class LoginHandler implements HttpHandler {
+    private final Path data;
+    private final Sessions sessions;
+
+    LoginHandler(Path data, Sessions sessions) { this.data = data; this.sessions = sessions; }
+
+    @Override public void handle(HttpExchange exchange) throws IOException {
+        ((StandinExchange) exchange).answer(501, "not yet");
+    }
+}
