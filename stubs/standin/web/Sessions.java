@@ -21,6 +21,11 @@ class Sessions {
         return token.toString();
     }
 
+    /** Ends every session of an account. */
+    void close(String account) {
+        accounts.values().removeIf(account::equals);
+    }
+
     /** The account whose token the request carries in MLAUTH, or null. */
     String accountOf(HttpExchange exchange) {
         String token = exchange.getRequestHeaders().getFirst("MLAUTH");

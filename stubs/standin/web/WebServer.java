@@ -46,7 +46,7 @@ public class WebServer {
         Map<String, HttpHandler> routes = new LinkedHashMap<>();
         Sessions sessions = new Sessions();
         routes.put("/webService/getAppInfo.", new AppInfoHandler(data));
-        routes.put("/api/Login", new LoginHandler(data, sessions));
+        routes.put("/api/Login", new LoginHandler(data, work, sessions));
         routes.put("/api/upload", new CloudHandler(data, work, sessions, CloudHandler.UPLOAD));
         routes.put("/api/download", new CloudHandler(data, work, sessions, CloudHandler.DOWNLOAD));
         routes.put("/api/delete", new CloudHandler(data, work, sessions, CloudHandler.DELETE));

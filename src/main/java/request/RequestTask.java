@@ -3,14 +3,15 @@ package request;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.util.EntityUtils;
 
 import app.log.DebugLog;
@@ -60,7 +61,9 @@ public class RequestTask extends AsyncTask<URI, Void, UpdateInfo> {
 	@Override
 	protected UpdateInfo doInBackground(URI... uris) {
 		HttpPost post = new HttpPost();
-		HttpClient client = new DefaultHttpClient();
+		DefaultHttpClient client = new DefaultHttpClient();
+		// Routed as the JVM's proxy settings say, as the app's other HTTP clients are.
+		client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 		try {
 			post.setURI(uris[0]);
 			StringEntity entity = new StringEntity(formParams == null ? "" : formParams, "UTF-8");

@@ -93,7 +93,7 @@ public class DeleteAccountPresenter {
         this.showProgress(context.getString(R.string.mbkapp_string_fragment_delete_progess));
         // Reusing the task field lets startTask ignore the call while a previous delete is still
         // running.
-        this.task = DeleteAccountTask.startTask(this.task, ServerUrls.getDeleteUrl(AppSettings.getInstance2(this.activity).isDevMode()), this.callback, request);
+        this.task = DeleteAccountTask.startTask(this.task, ServerUrls.getDeleteUrl(!AppSettings.getInstance2(this.activity).isDevMode()), this.callback, request);
     }
 
     public interface Listener {

@@ -195,7 +195,7 @@ public class GoodLuckPurchaseFragment extends MBkUIFragment implements View.OnCl
         }
         else if (v.getId() == privacyText.getId())
         {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerUrls.getMemberTermsPublicUrl(AppSettings.getInstance2(getContext()).isDevMode())));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerUrls.getMemberTermsPublicUrl(!AppSettings.getInstance2(getContext()).isDevMode())));
             startActivity(intent);
         }
 

@@ -489,7 +489,7 @@ public class PurchaseFragment extends MBkUIFragment implements View.OnClickListe
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(ServerUrls.getPrivacyUrl()));
             startActivity(intent);
         } else if (v.getId() == privacyView.getId()) {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(ServerUrls.getMemberTermsPublicUrl(AppSettings.getInstance(getContext()).isDevMode())));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(ServerUrls.getMemberTermsPublicUrl(!AppSettings.getInstance(getContext()).isDevMode())));
             startActivity(intent);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

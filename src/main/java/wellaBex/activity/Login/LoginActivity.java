@@ -63,7 +63,7 @@ public class LoginActivity extends FragmentActivity implements DialogInterface.O
         public void onRegister() {
             Intent intent = new Intent(LoginActivity.this, WebViewWithOutMBKActivity.class);
             Bundle b = new Bundle();
-            b.putString("網址", ServerUrls.getRegisterUrl(AppSettings.getInstance2(LoginActivity.this).isDevMode()));
+            b.putString("網址", ServerUrls.getRegisterUrl(!AppSettings.getInstance2(LoginActivity.this).isDevMode()));
             b.putString("Enter_Point", getString(R.string.mbkapp_string_fragment_login_register));
             intent.putExtras(b);
             startActivity(intent);
@@ -101,7 +101,7 @@ public class LoginActivity extends FragmentActivity implements DialogInterface.O
         public void onForgetPassword() {
             Intent intent = new Intent(LoginActivity.this, WebViewWithOutMBKActivity.class);
             Bundle b = new Bundle();
-            b.putString("網址", ServerUrls.getForgotPasswordUrl(AppSettings.getInstance2(LoginActivity.this).isDevMode()));
+            b.putString("網址", ServerUrls.getForgotPasswordUrl(!AppSettings.getInstance2(LoginActivity.this).isDevMode()));
             b.putString("Enter_Point", getString(R.string.mbkapp_string_fragment_login_forget_password_caption));
             intent.putExtras(b);
             startActivity(intent);

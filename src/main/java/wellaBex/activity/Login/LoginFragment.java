@@ -254,7 +254,7 @@ public class LoginFragment extends Fragment {
             AppSettings.getInstance2(getActivity()).saveUserAuth(getActivity(), response.getValue(MLinkLoginResEnumType.RESPONSE_MSG));
             ImageLoader.getInstance(AppSettings.getInstance2(getActivity())).setName(response.getValue(MLinkLoginResEnumType.USER_NAME));
             if (!response.getValue(MLinkLoginResEnumType.AVATAR).equals("")) {
-                ImageLoader.getInstance(AppSettings.getInstance2(getActivity())).fetchImage(ServerUrls.getBrokerUrl(AppSettings.getInstance2(getActivity()).isDevMode())+response.getValue(MLinkLoginResEnumType.AVATAR));
+                ImageLoader.getInstance(AppSettings.getInstance2(getActivity())).fetchImage(ServerUrls.getBrokerUrl(!AppSettings.getInstance2(getActivity()).isDevMode())+response.getValue(MLinkLoginResEnumType.AVATAR));
             }
 
             saveLoginSettings();

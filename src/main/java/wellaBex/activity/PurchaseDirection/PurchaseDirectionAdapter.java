@@ -200,7 +200,7 @@ public class PurchaseDirectionAdapter extends ListAdapter<String, RecyclerView.V
             if (v.getId() == termsView.getId()) {
                 listener.onItemSelected(ServerUrls.getPrivacyUrl());
             } else if (v.getId() == privacyView.getId()) {
-                listener.onItemSelected(ServerUrls.getMemberTermsPublicUrl(AppSettings.getInstance2(context).isDevMode()));
+                listener.onItemSelected(ServerUrls.getMemberTermsPublicUrl(!AppSettings.getInstance2(context).isDevMode()));
             }
             // Reports the click to the analytics SDK after the listener runs, for either view.
             SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -189,7 +189,7 @@ public class MLinkCloudUtils {
         DebugLog.info("RD", "upload TAG_AUTH: " + (TextUtils.isEmpty(getAuthToken()) ? "" : "****"));
         DebugLog.info("RD", "upload TAG_FILE_NAME: " +fileName);
 
-        MLinkCloudDownload.start(null, ServerUrls.getDownloadUrl(AppSettings.getInstance2(context).isDevMode()), Callback, request);
+        MLinkCloudDownload.start(null, ServerUrls.getDownloadUrl(!AppSettings.getInstance2(context).isDevMode()), Callback, request);
     }
     private void sendUpload(MLinkCloudUpReqEnumType.UPLOAD uploadType,
                             UploadCallback Callback,
@@ -206,7 +206,7 @@ public class MLinkCloudUtils {
         request.setValue(MLinkCloudUpReqEnumType.TAG_MERGE, appendType);
         request.setValue(MLinkCloudUpReqEnumType.TAG_CONTENT, strContent);
 
-        String strURL = ServerUrls.getUploadUrl(AppSettings.getInstance2(context).isDevMode());
+        String strURL = ServerUrls.getUploadUrl(!AppSettings.getInstance2(context).isDevMode());
         CloudUploadTask.start(null, strURL, Callback, request);
     }
 

@@ -187,7 +187,7 @@ public class QuickLoginBottomSheetDialog extends BottomSheetDialogFragment imple
         }
 
         if (id == R.id.text_notLoginWarn)
-            openWebView(getResources().getString(R.string.mbkapp_string_view_main_menu_register), ServerUrls.getRegisterUrl(AppSettings.getInstance2(getContext()).isDevMode()));
+            openWebView(getResources().getString(R.string.mbkapp_string_view_main_menu_register), ServerUrls.getRegisterUrl(!AppSettings.getInstance2(getContext()).isDevMode()));
         else
         {
             // A view id outside these three still starts LoginActivity, but without the

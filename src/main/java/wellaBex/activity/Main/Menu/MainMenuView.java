@@ -161,37 +161,37 @@ public class MainMenuView
                 // 左側選單
                 case 4870:
                     strTitle = getContext().getString(R.string.mbkapp_string_view_main_menu_editmemberdata);
-                    strURL = ServerUrls.getEditMemberUrl(AppSettings.getInstance2(getContext()).isDevMode(), AppSettings.getInstance2(getContext()).getUserAuth());
+                    strURL = ServerUrls.getEditMemberUrl(!AppSettings.getInstance2(getContext()).isDevMode(), AppSettings.getInstance2(getContext()).getUserAuth());
                     intent = buildWebViewIntent(strTitle, strURL);
                     break;
 
                 case 4865:
                     strTitle = getResources().getString(R.string.mbkapp_string_view_main_menu_register);
-                    strURL = ServerUrls.getRegisterUrl(AppSettings.getInstance2(getContext()).isDevMode());
+                    strURL = ServerUrls.getRegisterUrl(!AppSettings.getInstance2(getContext()).isDevMode());
                     intent = buildWebViewIntent(strTitle, strURL);
                     break;
 
                 case 4867:
                     strTitle = getContext().getString(R.string.mbkapp_string_view_main_menu_forgetpassword);
-                    strURL = ServerUrls.getForgotPasswordUrl(AppSettings.getInstance2(getContext()).isDevMode());
+                    strURL = ServerUrls.getForgotPasswordUrl(!AppSettings.getInstance2(getContext()).isDevMode());
                     intent = buildWebViewIntent(strTitle, strURL);
                     break;
 
                 case 4866:
                     strTitle = getContext().getString(R.string.mbkapp_string_view_main_menu_changepassword);
-                    strURL = ServerUrls.getChangePasswordUrl(AppSettings.getInstance2(getContext()).isDevMode());
+                    strURL = ServerUrls.getChangePasswordUrl(!AppSettings.getInstance2(getContext()).isDevMode());
                     intent = buildWebViewIntent(strTitle, strURL);
                     break;
 
                 case 4868:
                     strTitle = getContext().getString(R.string.mbkapp_string_view_main_menu_resendvalidationemail);
-                    strURL = ServerUrls.getResendValidationUrl(AppSettings.getInstance2(getContext()).isDevMode());
+                    strURL = ServerUrls.getResendValidationUrl(!AppSettings.getInstance2(getContext()).isDevMode());
                     intent = buildWebViewIntent(strTitle, strURL);
                     break;
 
                 case 128516:
                     strTitle = MainMenuView.this.getContext().getString(R.string.mbkapp_string_view_main_menu_Privacy);
-                    strURL = ServerUrls.getMemberTermsPublicUrl(AppSettings.getInstance2(getContext()).isDevMode());
+                    strURL = ServerUrls.getMemberTermsPublicUrl(!AppSettings.getInstance2(getContext()).isDevMode());
                     intent = buildWebViewIntent(strTitle, strURL);
                     break;
 
@@ -204,25 +204,25 @@ public class MainMenuView
 
                 case 5637:
                     strTitle = MainMenuView.this.getContext().getString(R.string.mbkapp_string_view_main_menu_SystemInfoDuty);
-                    strURL = ServerUrls.getDeclarationUrl(AppSettings.getInstance2(getContext()).isDevMode());
+                    strURL = ServerUrls.getDeclarationUrl(!AppSettings.getInstance2(getContext()).isDevMode());
                     intent = buildWebViewIntent(strTitle, strURL);
                     break;
 
                 case 5633:
                     strTitle = MainMenuView.this.getContext().getString(R.string.mbkapp_string_view_main_menu_PersonalInfoLicence);
-                    strURL = ServerUrls.getHomeUrl(AppSettings.getInstance2(getContext()).isDevMode());
+                    strURL = ServerUrls.getHomeUrl(!AppSettings.getInstance2(getContext()).isDevMode());
                     intent = buildWebViewIntent(strTitle, strURL);
                     break;
 
                 case 5634:
                     strTitle = MainMenuView.this.getContext().getString(R.string.mbkapp_string_view_main_menu_SoftPolicy);
-                    strURL = ServerUrls.getSiteUrl(AppSettings.getInstance2(getContext()).isDevMode());
+                    strURL = ServerUrls.getSiteUrl(!AppSettings.getInstance2(getContext()).isDevMode());
                     intent = buildWebViewIntent(strTitle, strURL);
                     break;
 
                 case 5635:
                     strTitle = MainMenuView.this.getContext().getString(R.string.mbkapp_string_view_main_menu_UseRules);
-                    strURL = ServerUrls.getTwHomeUrl(AppSettings.getInstance2(getContext()).isDevMode());
+                    strURL = ServerUrls.getTwHomeUrl(!AppSettings.getInstance2(getContext()).isDevMode());
                     intent = buildWebViewIntent(strTitle, strURL);
                     break;
 

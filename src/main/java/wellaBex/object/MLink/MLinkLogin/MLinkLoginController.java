@@ -466,7 +466,7 @@ public class MLinkLoginController {
         reqData.setValue(TAG_EMAIL, email);
 
         request = LoginTask.start(request,
-                ServerUrls.getLoginUrl(AppSettings.getInstance2(activity).isDevMode()),
+                ServerUrls.getLoginUrl(!AppSettings.getInstance2(activity).isDevMode()),
                 loginCallback,
                 reqData);
 
