@@ -7,7 +7,8 @@
  * directory under the same path (the files a member starts with). A kept file's first line is its time
  * (yyyyMMddHHmmss, the upload's time field, or the time of the upload when it has none), the rest its
  * content. An upload with m=Y merges: a JSON array is appended to the kept array, anything else
- * replaces it. A download of a file never kept gets ret_code -1 and the code's "no file" message.
+ * replaces it. A download of a file never kept gets ret_code 0 with no time and no data (and the code's "no file"
+ * message), which MLinkCloudUtils answers by uploading its own copy.
  * Deleting the member removes its kept files and ends its sessions; its logins are then refused.
  */
 package standin.web;
@@ -79,12 +80,9 @@ class CloudHandler implements HttpHandler {
         }
         String[] file = read(kept);
         if (file == null) file = read(data.resolve(path(user, type, name)));
-        if (file == null) {
-            Replies.sendJson(exchange, Replies.json("ret_code", "-1", "ret_msg", "沒找到檔案"));
-            return;
-        }
-        Replies.sendJson(exchange, Replies.json("ret_code", "0", "ret_msg", "", "type", type, "filename", name,
-                "data", URLEncoder.encode(file[1], "UTF-8"), "time", file[0]));
+        if (file == null) file = new String[]{"", null};
+        Replies.sendJson(exchange, Replies.json("ret_code", "0", "ret_msg", file[1] == null ? "沒找到檔案" : "", "type", type,
+                "filename", name, "data", file[1] == null ? "" : URLEncoder.encode(file[1], "UTF-8"), "time", file[0]));
     }
 
     private static Path path(String user, String type, String name) {

@@ -111,6 +111,7 @@ public class WebServer {
 
     private void connection(Socket client) {
         try (Socket s = client) {
+            s.setSoTimeout(300_000);    // an idle kept-alive connection is let go after five minutes
             serve(s, new BufferedInputStream(s.getInputStream()), new BufferedOutputStream(s.getOutputStream()), "http", null);
         } catch (IOException e) {
             // the client went away

@@ -13,24 +13,29 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.wellaBex.R;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,17 +46,18 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.AppSettings;
-import app.login.LoginResponse;
-import app.login.LoginResponseParser;
+import app.PortfolioSymbolGroup;
+import app.device.DeviceInfo;
 import app.update.UpdateInfo;
 import billing.BillingManager;
+import melreRen.base.QuoteLoginManager;
 import receiver.DataReceiver.VersionResultListener;
 import renvaTra.MBkService;
+import standin.web.WebStandin;
 import wellaBex.activity.Login.LoginActivity;
 import wellaBex.activity.Login.LoginFragment;
-import wellaBex.object.MLink.MLinkLogin.LoginTask;
-import wellaBex.object.MLink.MLinkLogin.MLinkLoginController;
 import wellaBex.ui.dialog.WarnDialog;
+import wellaBex.ui.dialog.WarnNewDialog;
 
 /**
  * The start path from the launcher: StartActivity's checks and version-check outcomes, the hand-on
@@ -60,7 +66,9 @@ import wellaBex.ui.dialog.WarnDialog;
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
-    /** Requests (version check, login, cloud sync) are queued here and never sent: no test reaches a server. */
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Requests (version check, login, cloud sync) are queued here; a test runs them against the web stand-in. */
     private final List<Runnable> heldRequests = Collections.synchronizedList(new ArrayList<Runnable>());
 
     @Before
@@ -130,35 +138,50 @@ public class StartPathTest {
         assertTrue(login.getSupportFragmentManager().findFragmentByTag("101") instanceof LoginFragment);
     }
 
+    /** Runs the held requests and the main looper until done holds (or about ten seconds pass). */
+    private void pump(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            while (!heldRequests.isEmpty()) heldRequests.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!done.getAsBoolean()) Thread.sleep(25);
+        }
+    }
+
+    /** The start's version check against the web stand-in: its app-info file gives the outcome shown. */
+    private WarnNewDialog versionCheckShows(WebStandin web, String appInfo) throws Exception {
+        web.write("appinfo.txt", "title=WellaBex\nnotes=news of the day\nmin_version=99.0\n" + appInfo);
+        ShadowDialog.reset();
+        StartActivity activity = launchUntilVersionCheck();
+        pump(() -> ShadowDialog.getLatestDialog() != null || shadowOf(activity).peekNextStartedActivity() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // the ad wait, if any
+        if (ShadowDialog.getLatestDialog() == null) {
+            assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+            return null;
+        }
+        assertNull("a dialog holds the start", nextStarted(activity));
+        return (WarnNewDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(WarnNewDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void versionCheckOutcomes() throws Exception {
-        UpdateInfo forced = new UpdateInfo();
-        forced.forceFlag = "Y";
-        forced.minVersion = "999";
-        StartActivity activity = launchUntilVersionCheck();
-        answerVersionCheck(activity, 5160, forced);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull("a forced update stops the start", nextStarted(activity));
+        try (WebStandin web = new WebStandin(tmp.getRoot().toPath())) {
+            WarnNewDialog forced = versionCheckShows(web, "force=Y\nupdate=Y\n");
+            assertEquals("news of the day", text(forced, R.id.textView_Content));
+            assertEquals(View.GONE, forced.findViewById(R.id.button_No).getVisibility());   // no way around it
 
-        UpdateInfo optional = new UpdateInfo();
-        optional.updateFlag = "Y";
-        optional.minVersion = "999";
-        activity = launchUntilVersionCheck();
-        answerVersionCheck(activity, 5160, optional);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(nextStarted(activity));
+            WarnNewDialog optional = versionCheckShows(web, "update=Y\n");
+            assertEquals(View.VISIBLE, optional.findViewById(R.id.button_No).getVisibility());
 
-        UpdateInfo bulletin = new UpdateInfo();
-        bulletin.popupFlag = "Y";
-        bulletin.bulletinNumber = String.valueOf(Integer.parseInt(AppSettings.getInstance2(activity).getBulletinRecordNumber()) + 1);
-        activity = launchUntilVersionCheck();
-        answerVersionCheck(activity, 5160, bulletin);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(nextStarted(activity));
+            WarnNewDialog bulletin = versionCheckShows(web, "bulletin=Y\n");
+            assertEquals("公告", text(bulletin, R.id.textView_Title));
+            assertEquals("news of the day", text(bulletin, R.id.textView_Content));
 
-        activity = launchUntilVersionCheck();
-        answerVersionCheck(activity, 5160, new UpdateInfo());   // nothing to show
-        assertEquals(LoginActivity.class.getName(), nextStarted(activity));
+            assertNull(versionCheckShows(web, "min_version=1.0\nupdate=Y\nforce=Y\n"));   // nothing to show
+        }
     }
 
     @Test
@@ -184,17 +207,6 @@ public class StartPathTest {
         assertTrue(BillingManager.hasPurchase(settings.getPurchases(), "no_ads_monthly_renewable"));
     }
 
-    /** Answers the login request the login screen has sent (held, never run) with a server reply. */
-    private static void answerLogin(LoginFragment fragment, String reply) throws Exception {
-        Object controller = field(fragment, LoginFragment.class, "loginHelper");
-        LoginTask task = (LoginTask) field(controller, MLinkLoginController.class, "request");
-        assertNotNull("the login request is sent", task);
-        Method onPostExecute = LoginTask.class.getDeclaredMethod("onPostExecute", LoginResponse.class);
-        onPostExecute.setAccessible(true);
-        onPostExecute.invoke(task, new LoginResponseParser(reply).getMap());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void logoutForgetsThePassword() {
         Application app = RuntimeEnvironment.getApplication();
@@ -206,32 +218,62 @@ public class StartPathTest {
         assertEquals("", settings.getPassword());
     }
 
-    @Test
-    public void loginReplies() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppSettings settings = AppSettings.getInstance2(app);
+    private static boolean quoteLoginStarted() {
+        try {
+            return (Boolean) field(QuoteLoginManager.getInstance(), QuoteLoginManager.class, "loggingIn");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the login screen, logs in with the member password and follows the login until the quote login starts. */
+    private LoginActivity memberLogin(String password, BooleanSupplier until) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         LoginFragment fragment = (LoginFragment) login.getSupportFragmentManager().findFragmentByTag("101");
         ((EditText) fragment.getView().findViewById(R.id.editText_ID)).setText("ann@example.com");
-        ((EditText) fragment.getView().findViewById(R.id.editText_Password)).setText("pw");
+        ((EditText) fragment.getView().findViewById(R.id.editText_Password)).setText(password);
         ((ToggleButton) fragment.getView().findViewById(R.id.toggleButton_RememberMe)).setChecked(true);
         fragment.getView().findViewById(R.id.button_Login).performClick();
+        pump(until);
+        return login;
+    }
 
-        // A refused login: the reason is shown, nobody is logged in, the login screen stays.
-        answerLogin(fragment, "{\"ret_code\":\"12\",\"ret_msg\":\"wrong password\"}");
-        assertTrue(ShadowDialog.getLatestDialog() instanceof WarnDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(settings.isLogin());
-        assertNull(shadowOf(login).getNextStartedActivity());
-        assertFalse(login.isFinishing());
+    @Test
+    public void memberLoginAndItsPortfolio() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppSettings settings = AppSettings.getInstance2(app);
+        // The quote login that follows binds the quote service: none answers here, so it stays pending.
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MBkService.class));
+        QuoteLoginManager.getInstance().resetLogin();
+        PortfolioSymbolGroup portfolio = (PortfolioSymbolGroup) settings.getSymbolGroupFile();
+        portfolio.saveCustomSymbols(0, new ArrayList<>(Collections.singletonList(new SymbolObj("2330", "台積電", (byte) 16))));
+        portfolio.clearPortfolioData();
+        try (WebStandin web = new WebStandin(tmp.getRoot().toPath())) {
+            web.addAccount("ann@example.com", "M100001", DeviceInfo.md5("examplecorp" + "pw-right" + "examplecorp"), "Ann");
 
-        // An accepted login stores the member's account and the remember-me choice.
-        answerLogin(fragment, "{\"ret_code\":\"0\",\"account\":\"A123\",\"username\":\"Ann\",\"firstlogin\":\"N\"}");
-        assertTrue(settings.isLogin());
-        assertFalse(settings.isFirstLogin());
-        assertEquals("A123", settings.getPortfolioCode());
-        assertTrue(settings.isRememberMe());
+            // A wrong password: the refusal is shown, nobody is logged in, the login screen stays.
+            LoginActivity login = memberLogin("pw-wrong", () -> ShadowDialog.getLatestDialog() instanceof WarnDialog);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(settings.isLogin());
+            assertFalse(quoteLoginStarted());
+            assertNull(shadowOf(login).getNextStartedActivity());
+
+            // The right password: the member's account is stored, the local portfolio goes to the cloud
+            // (a first login) and the login goes on to the quote login and the main screen.
+            memberLogin("pw-right", StartPathTest::quoteLoginStarted);
+            assertTrue(quoteLoginStarted());
+            assertTrue(settings.isLogin());
+            assertEquals("M100001", settings.getPortfolioCode());
+            assertTrue(settings.isRememberMe());
+
+            // A later login downloads the portfolio uploaded: a local change never marked is replaced.
+            portfolio.saveCustomSymbols(0, new ArrayList<>(Collections.singletonList(new SymbolObj("2317", "鴻海", (byte) 16))));
+            QuoteLoginManager.getInstance().resetLogin();
+            memberLogin("pw-right", StartPathTest::quoteLoginStarted);
+            assertFalse(settings.isFirstLogin());
+            assertEquals("2330", portfolio.getCustomGroup(0).uiGetSymbolGroupItems().get(0).uiGetSymbolID());
+        }
     }
 
     @Test
