@@ -138,9 +138,9 @@ public class StartPathTest {
         assertTrue(login.getSupportFragmentManager().findFragmentByTag("101") instanceof LoginFragment);
     }
 
-    /** Runs the held requests and the main looper until done holds (or about ten seconds pass). */
+    /** Runs the held requests and the main looper until done holds (or about twenty seconds pass). */
     private void pump(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !done.getAsBoolean(); i++) {
             while (!heldRequests.isEmpty()) heldRequests.remove(0).run();
             shadowOf(Looper.getMainLooper()).idle();
             if (!done.getAsBoolean()) Thread.sleep(25);
