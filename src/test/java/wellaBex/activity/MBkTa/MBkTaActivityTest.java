@@ -22,7 +22,7 @@ import app.market2.NewsDetailLauncher;
 import app.market2.QuoteDataManager;
 import melreRen.object.symbolGroupFile.SymbolGroup;
 import melreRen.object.symbolGroupFile.SymbolGroupItem;
-import renvaTra.InProcessService;
+import host.AppHost;
 
 /** The chart screen the quote lists open: it shows the symbol picked in the group it was given. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +46,7 @@ public class MBkTaActivityTest {
 
     @Test
     public void opensOnTheSymbolPickedInItsGroup() {
-        InProcessService.register();
+        AppHost.bindQuoteService();
         SymbolGroup group = new SymbolGroup(0, "自選", 50);
         group.uiAddSymbolGroupItemToLast(new SymbolGroupItem((byte) 16, "2330", "台積電"));
         group.uiAddSymbolGroupItemToLast(new SymbolGroupItem((byte) 16, "2317", "鴻海"));

@@ -29,7 +29,7 @@ import melreRen.fragment.News.NewsFragment;
 import melreRen.fragment.quote.GlobalQuoteFragment;
 import melreRen.ui.component.NotifyItem;
 import menu.QuoteItem;
-import renvaTra.InProcessService;
+import host.AppHost;
 import wellaBex.activity.Alert.AlertNews.NewAlertNewsStoryActivity;
 import wellaBex.activity.IM.ImMessageTalk.ImMessageTalkActivity;
 import wellaBex.activity.Main.HomePage.HomePageFragment;
@@ -47,7 +47,7 @@ public class MainActivityRoutingTest {
         Context context = RuntimeEnvironment.getApplication();
         // changeView reads today's date as a yyyyMMdd number.
         AppSettings.getInstance2(context).setTodaysDate("20240102");
-        InProcessService.register();
+        AppHost.bindQuoteService();
     }
 
     private static MainActivity start(Intent intent) {

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.AppSettings;
-import renvaTra.InProcessService;
+import host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortfolioEditActivityTest {
@@ -26,7 +26,7 @@ public class PortfolioEditActivityTest {
     @Test
     public void opensOnTheGroupItWasGivenAndNamesItInTheSpinner() {
         Context context = RuntimeEnvironment.getApplication();
-        InProcessService.register();
+        AppHost.bindQuoteService();
         // the extra the portfolio page passes (PortfolioQuoteFragment)
         Intent intent = new Intent(context, PortfolioEditActivity.class).putExtra("自選群組別", 1);
         ActivityController<PortfolioEditActivity> controller = Robolectric.buildActivity(PortfolioEditActivity.class, intent);

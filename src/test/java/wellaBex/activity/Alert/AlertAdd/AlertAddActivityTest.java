@@ -31,7 +31,7 @@ import app.alert.AlertCondition;
 import app.alert.AlertConditionGroup;
 import app.alert.AlertRepository;
 import melreRen.fragment.Alert.alertAdd.AlertAddPriceFragment;
-import renvaTra.InProcessService;
+import host.AppHost;
 
 /** Price/volume alerts: what alert.data keeps when read back, and what the price tab stores or refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class AlertAddActivityTest {
 
     @Before
     public void setUp() {
-        InProcessService.register();
+        AppHost.bindQuoteService();
         app = RuntimeEnvironment.getApplication();
         store = AppSettings.getInstance2(app).getQuoteServer();
         store.saveConditions(new ArrayList<AlertCondition>());

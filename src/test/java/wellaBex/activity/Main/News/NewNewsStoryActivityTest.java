@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import httpRequester.FDC.item.FDCDailyNewsItem;
 import httpRequester.FDC.item.FDCNewsItem;
-import renvaTra.InProcessService;
+import host.AppHost;
 
 /** The story pager: the list it pages through, the story it opens at, and a list it cannot show. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +30,7 @@ public class NewNewsStoryActivityTest {
 
     @Before
     public void setUp() {
-        InProcessService.register();
+        AppHost.bindQuoteService();
     }
 
     @After

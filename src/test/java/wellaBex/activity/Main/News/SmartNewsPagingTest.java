@@ -27,7 +27,7 @@ import app.market2.QuoteDataManager;
 import httpRequester.FDC.item.FDCNewsItem;
 import httpRequester.FDC.item.StockNewsContentItem;
 import melreRen.ui.component.NotifyItem;
-import renvaTra.InProcessService;
+import host.AppHost;
 import wellaBex.activity.Main.MainActivity;
 
 /** The smart news (menu 1793) pages its portfolio news: ten stories' contents at a time, newest first. */
@@ -38,7 +38,7 @@ public class SmartNewsPagingTest {
 
     @Before
     public void setUp() {
-        InProcessService.register();
+        AppHost.bindQuoteService();
     }
 
     /** Answers every call with nothing; records the sn of each news content request. */

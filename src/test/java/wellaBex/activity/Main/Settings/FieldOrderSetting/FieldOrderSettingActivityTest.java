@@ -14,14 +14,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.QuoteColumnConfig;
 import app.quote2.QuoteColumns;
-import renvaTra.InProcessService;
+import host.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class FieldOrderSettingActivityTest {
 
     @Test
     public void opensOnTheDefaultColumnOrder() {
-        InProcessService.register();
+        AppHost.bindQuoteService();
         ActivityController<FieldOrderSettingActivity> controller = Robolectric.buildActivity(FieldOrderSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FieldOrderSettingActivity.class));
         try {

@@ -1,0 +1,350 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import renvaTra.MBkService;
+
+/**
+ * The app's host under Robolectric, doing what a device does and no more: it launches the launcher activity,
+ * starts each activity the app starts from the app's intent (and finishes what the app finishes, handing results
+ * back), gives the bound quote service its in-process binder, lets background tasks run on their own executors,
+ * runs the main looper as real time passes, and saves each screen shown as target/run/NN_Name.png with its texts.
+ * Run by tools/start through {@link #main} (not a test: surefire's name patterns leave it out). System properties:
+ * host.quoteHost / host.quotePort (the quote server, unset: none), host.seconds (time limit), host.out.
+ * Tests that open a screen binding the quote service call {@link #bindQuoteService()}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppHost {
+
+    /** Robolectric hands bindService's connection a null binder unless one is registered; a device gives the in-process MBkService's. */
+    public static MBkService bindQuoteService() {
+        Application app = RuntimeEnvironment.getApplication();
+        MBkService service = Robolectric.buildService(MBkService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MBkService.class),
+                service.onBind(new Intent(app, MBkService.class)));
+        return service;
+    }
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(AppHost.class, "run"));
+        result.getFailures().forEach(f -> System.out.println("[host] the app stopped: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);   // the app's own threads (quote connection) would keep the JVM up
+    }
+
+    /** An activity the host started: its controller, who started it, with which intent and request code. */
+    static final class Shown {
+        ActivityController<? extends Activity> c;
+        Shown caller;
+        Intent intent;
+        int request;
+        boolean paused, stopped;
+    }
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<Shown> stack = new ArrayList<>();
+    final Map<String, Service> services = new HashMap<>();
+    final Map<Activity, Object> answered = new IdentityHashMap<>();
+    final File out = new File(System.getProperty("host.out", "target/run"));
+    ShadowActivity anyShadow;   // Robolectric's record of started activities is global; any activity's shadow reads it
+    String screen = "", file, printed;
+    Activity screenActivity;
+    Dialog screenDialog;
+    long quietSince;
+    boolean shot;
+    int screens, toasts, startIds;
+
+    @Test
+    public void run() throws Exception {
+        out.mkdirs();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // a device's storage
+        String quoteHost = System.getProperty("host.quoteHost", "");
+        if (!quoteHost.isEmpty()) {   // the run's routing: BrokerConfig's preferences
+            app.getSharedPreferences("MBkServiceSettings", 0).edit().putString("KEY_QuoteHost", quoteHost)
+                    .putInt("KEY_NMSocketMainPort", Integer.getInteger("host.quotePort", 2343)).commit();
+        }
+        services.put(MBkService.class.getName(), bindQuoteService());
+
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("[host] launching " + launch.getComponent().getShortClassName());
+        Shown first = start(launch, -1);
+        anyShadow = shadowOf(first.c.get());
+
+        long end = System.currentTimeMillis() + 1000L * Integer.getInteger("host.seconds", 120), last = System.currentTimeMillis();
+        String why = "time limit";
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);   // background threads work and post back
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+            step();
+            if (stack.isEmpty()) { why = "the app closed its last screen"; break; }
+            if (waitsForUser()) { why = "the app waits for the user"; break; }
+        }
+        if (!stack.isEmpty()) shoot();   // the last screen as it is now
+        System.out.println("[host] ended (" + why + ") on " + screen + "; " + screens + " screens in " + out);
+    }
+
+    /** One round of what the system does between looper runs. */
+    void step() {
+        for (ShadowActivity.IntentForResult r; (r = anyShadow.getNextStartedActivityForResult()) != null; ) {
+            shadowOf(app).getNextStartedActivity();   // the same intent, in Robolectric's second list
+            start(r.intent, r.requestCode);
+        }
+        for (Intent s; (s = shadowOf(app).getNextStartedService()) != null; ) startService(s);
+        for (int i = stack.size() - 1; i >= 0; i--) if (stack.get(i).c.get().isFinishing()) finish(stack.get(i));
+        Shown top = top();
+        if (top != null) answerPermissions(top);
+        for (int n = ShadowToast.shownToastCount(); toasts < n; toasts++) System.out.println("[host] toast: " + ShadowToast.getTextOfLatestToast());
+        String now = screenName();
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        if (!now.equals(screen)) {
+            if (!shot && !screen.isEmpty()) shoot();   // a screen left before it settled
+            screen = now;
+            screenActivity = top == null ? null : top.c.get();
+            screenDialog = topDialog();
+            file = null;
+            shot = false;
+            quietSince = System.currentTimeMillis();
+        } else if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            quietSince = System.currentTimeMillis();
+        } else if (!shot && System.currentTimeMillis() - quietSince > 1000) {
+            shoot();
+        }
+    }
+
+    Shown top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    Shown start(Intent intent, int request) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) return null;   // the system's prompt: answerPermissions
+        Class<? extends Activity> cls = activityClass(intent);
+        if (cls == null) {
+            System.out.println("[host] left to another app (none here): " + intent);
+            return null;
+        }
+        int flags = intent.getFlags();
+        for (Shown s : stack) {
+            if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) s.c.get().finish();
+        }
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).c.get().getClass() != cls || stack.get(i).c.get().isFinishing()) continue;
+                for (int j = i + 1; j < stack.size(); j++) stack.get(j).c.get().finish();
+                if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    stack.get(i).c.newIntent(intent);
+                    return stack.get(i);
+                }
+                stack.get(i).c.get().finish();
+                break;
+            }
+        }
+        Shown top = top(), s = new Shown();
+        if (top != null && !top.paused) { top.c.pause(); top.paused = true; }
+        s.caller = top;
+        s.intent = intent;
+        s.request = request;
+        s.c = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(s);
+        System.out.println("[host] started " + cls.getSimpleName());
+        if (top != null) { top.c.stop(); top.stopped = true; }
+        return s;
+    }
+
+    @SuppressWarnings("unchecked")
+    Class<? extends Activity> activityClass(Intent intent) {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null) {
+            ResolveInfo r = app.getPackageManager().resolveActivity(intent, 0);
+            if (r != null && app.getPackageName().equals(r.activityInfo.packageName)) name = r.activityInfo.name;
+        }
+        try {
+            return name == null ? null : (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The app finished s: the one below comes back (with s's result) if s was on top; s is destroyed. */
+    void finish(Shown s) {
+        boolean wasTop = s == top();
+        stack.remove(s);
+        if (!s.paused) { s.c.pause(); s.paused = true; }
+        Activity a = s.c.get();
+        if (s.request >= 0 && s.caller != null && stack.contains(s.caller)) {
+            shadowOf(s.caller.c.get()).receiveResult(s.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        }
+        Shown back = top();
+        if (wasTop && back != null && back.paused) {
+            if (back.stopped) back.c.restart();
+            back.c.resume();
+            back.paused = back.stopped = false;
+        }
+        if (!s.stopped) s.c.stop();
+        s.c.destroy();
+        System.out.println("[host] finished " + a.getClass().getSimpleName());
+    }
+
+    /** The system's permission prompt: nobody answers it here, so every permission not granted stays denied. */
+    void answerPermissions(Shown top) {
+        Activity a = top.c.get();
+        ShadowActivity.PermissionsRequest p = shadowOf(a).getLastRequestedPermission();
+        if (p == null || answered.get(a) == p) return;
+        answered.put(a, p);
+        int[] results = new int[p.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) results[i] = a.checkSelfPermission(p.requestedPermissions[i]);
+        System.out.println("[host] " + a.getClass().getSimpleName() + " asks for " + String.join(", ", p.requestedPermissions)
+                + ": answered as the device's grants stand (none asked of a user)");
+        top.c.pause();
+        a.onRequestPermissionsResult(p.requestCode, p.requestedPermissions, results);
+        top.c.resume();
+    }
+
+    /** A started service runs in this process: one instance per class, each start handed to onStartCommand. */
+    @SuppressWarnings("unchecked")
+    void startService(Intent intent) {
+        String name = intent.getComponent() == null ? "" : intent.getComponent().getClassName();
+        try {
+            Service s = services.get(name);
+            if (s == null) {
+                s = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create().get();
+                services.put(name, s);
+            }
+            s.onStartCommand(intent, 0, ++startIds);
+        } catch (ClassNotFoundException e) {
+            System.out.println("[host] no service " + intent);
+        }
+    }
+
+    /** The app waits for the user: a screen with something to press, unchanged for 3 s with no background task running. */
+    boolean waitsForUser() {
+        return System.currentTimeMillis() - quietSince > 3000 && pressable(window(top().c.get(), topDialog()));
+    }
+
+    static boolean pressable(View v) {
+        if (!v.isShown()) return false;
+        if (v.isEnabled() && (v.isClickable() || v instanceof EditText)) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (pressable(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
+
+    static Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    static View window(Activity a, Dialog d) {
+        return d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
+    }
+
+    /** Activity, its shown fragments, and the dialog over it: LoginActivity[LoginFragment]+WarnDialog. */
+    String screenName() {
+        Shown top = top();
+        if (top == null) return "";
+        Activity a = top.c.get();
+        StringBuilder s = new StringBuilder(a.getClass().getSimpleName());
+        if (a instanceof FragmentActivity) {
+            List<String> names = new ArrayList<>();
+            for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) if (f.isVisible()) names.add(f.getClass().getSimpleName());
+            if (!names.isEmpty()) s.append('[').append(String.join(",", names)).append(']');
+        }
+        Dialog d = topDialog();
+        if (d != null) s.append('+').append(d.getClass().getSimpleName());
+        return s.toString();
+    }
+
+    /** Draws the activity's window and the dialog over it (dimmed behind, centred) into NN_Name.png, and prints its texts. */
+    void shoot() {
+        shot = true;
+        View root = screenActivity.getWindow().getDecorView();
+        if (root.getWidth() <= 0 || root.getHeight() <= 0) return;
+        Dialog d = screenDialog;
+        List<String> texts = new ArrayList<>();
+        texts(root, texts);
+        if (file == null) file = String.format("%02d_%s.png", ++screens, screen.replaceAll("[^A-Za-z0-9_+-]", "_"));
+        String saved = file;
+        try {
+            Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(b);
+            root.draw(canvas);
+            if (d != null) {
+                View dv = d.getWindow().getDecorView();
+                texts.add("|| dialog:");
+                texts(dv, texts);
+                canvas.drawARGB((int) (255 * d.getWindow().getAttributes().dimAmount), 0, 0, 0);
+                canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
+                dv.draw(canvas);
+            }
+            try (FileOutputStream o = new FileOutputStream(new File(out, file))) {
+                b.compress(Bitmap.CompressFormat.PNG, 100, o);
+            }
+        } catch (Exception e) {
+            saved += " (not saved: " + e + ")";
+        }
+        String line = "[host] screen " + screen + " -> " + saved + "\n[host]   texts: " + (texts.isEmpty() ? "(none)" : String.join(" | ", texts));
+        if (!line.equals(printed)) System.out.println(line);
+        printed = line;
+    }
+
+    /** Shown texts; an empty field by its hint, in angle brackets. */
+    static void texts(View v, List<String> into) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            String s = t.getText().toString().trim();
+            if (s.isEmpty() && t instanceof EditText && t.getHint() != null) s = "<" + t.getHint() + ">";
+            if (!s.isEmpty()) into.add(s.replaceAll("\\s+", " "));
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
+    }
+}
