@@ -1,0 +1,385 @@
+package standin.quote;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The quote stand-in's data (stands in for the quote service's market and account data): the
+ * accounts and the symbols with their trades, read from the plain-text data file given to
+ * QuoteServer. Every reply of the stand-in is computed from this book.
+ *
+ * <pre>
+ * # a comment: a line starting with "# " (hash, space); empty lines are skipped
+ * date 20240315                        the trading day of trades that follow no "day" line
+ * account USERID OUTCOME               OUTCOME: granted | trial | expired | forced | refused
+ * symbol SERVICE ID BOARD CATEGORY REFERENCE NAME...
+ *                                      SERVICE: the service id (16: Taiwan stocks and indices)
+ *                                      BOARD: TSE | OTC | ETF | IDX (ranks sort per board)
+ *                                      CATEGORY: the category list the symbol is in ("#071"),
+ *                                      "-" for none; REFERENCE: the reference price before the
+ *                                      first day; NAME: the rest of the line
+ * day 20240314                         the trading day of the symbol's trades that follow
+ * trade HHMMSS PRICE VOLUME            one trade of the symbol above, in time order
+ * </pre>
+ *
+ * Prices are kept in hundredths (two decimals). A day's reference price is the previous day's
+ * close (the symbol line's REFERENCE for its first day); the symbol's current day is the file's
+ * "date" (a symbol without trades that day keeps its last close as reference and has no trade).
+ */
+public final class QuoteBook {
+
+    /** How the quote server answers a login. */
+    public enum Outcome { GRANTED, TRIAL, EXPIRED, FORCED, REFUSED }
+
+    /** The board a symbol trades on; ranks sort the symbols of one board. */
+    public enum Board { TSE, OTC, ETF, IDX }
+
+    public static final class Account {
+        public final String userId;
+        public final Outcome outcome;
+
+        Account(String userId, Outcome outcome) {
+            this.userId = userId;
+            this.outcome = outcome;
+        }
+    }
+
+    public static final class Trade {
+        /** hhmmss */
+        public final int time;
+        /** hundredths */
+        public final long price;
+        public final long volume;
+
+        Trade(int time, long price, long volume) {
+            this.time = time;
+            this.price = price;
+            this.volume = volume;
+        }
+    }
+
+    /** One trading day of a symbol. */
+    public static final class Day {
+        /** yyyymmdd */
+        public final int date;
+        /** hundredths: the previous day's close, or the symbol line's reference for the first day */
+        public final long reference;
+        public final List<Trade> trades;
+
+        Day(int date, long reference, List<Trade> trades) {
+            this.date = date;
+            this.reference = reference;
+            this.trades = Collections.unmodifiableList(trades);
+        }
+
+        public boolean hasTrades() {
+            return !trades.isEmpty();
+        }
+
+        public long open() {
+            return trades.isEmpty() ? 0 : trades.get(0).price;
+        }
+
+        /** The last trade's price, the reference when the day has no trade. */
+        public long close() {
+            return trades.isEmpty() ? reference : trades.get(trades.size() - 1).price;
+        }
+
+        public long high() {
+            long h = 0;
+            for (Trade t : trades) h = Math.max(h, t.price);
+            return h;
+        }
+
+        public long low() {
+            long l = 0;
+            for (Trade t : trades) l = l == 0 ? t.price : Math.min(l, t.price);
+            return l;
+        }
+
+        public long volume() {
+            long v = 0;
+            for (Trade t : trades) v += t.volume;
+            return v;
+        }
+
+        /** The turnover in hundredths (price times volume summed). */
+        public long amount() {
+            long a = 0;
+            for (Trade t : trades) a += t.price * t.volume;
+            return a;
+        }
+
+        /** hhmmss of the last trade, 0 without trades. */
+        public int time() {
+            return trades.isEmpty() ? 0 : trades.get(trades.size() - 1).time;
+        }
+    }
+
+    public static final class Symbol {
+        public final int service;
+        public final String id;
+        public final Board board;
+        /** The category id, "" for none. */
+        public final String category;
+        public final String name;
+        /** All days in date order; the last one is the book's current day. */
+        public final List<Day> days;
+
+        Symbol(int service, String id, Board board, String category, String name, List<Day> days) {
+            this.service = service;
+            this.id = id;
+            this.board = board;
+            this.category = category;
+            this.name = name;
+            this.days = Collections.unmodifiableList(days);
+        }
+
+        public boolean isIndex() {
+            return board == Board.IDX;
+        }
+
+        public Day today() {
+            return days.get(days.size() - 1);
+        }
+
+        public long reference() {
+            return today().reference;
+        }
+
+        /** The last trade price of the current day, 0 without a trade. */
+        public long last() {
+            return today().hasTrades() ? today().close() : 0;
+        }
+
+        /** Last minus reference, 0 without a trade. */
+        public long change() {
+            return today().hasTrades() ? today().close() - today().reference : 0;
+        }
+
+        /** The change in hundredths of a percent (1.23% is 123), 0 without a trade. */
+        public long changePercent() {
+            long ref = reference();
+            return ref == 0 ? 0 : Math.round(change() * 10000.0 / ref);
+        }
+
+        /** The highest price of the day: reference plus 10%, down to a tick; 0 for an index. */
+        public long limitUp() {
+            if (isIndex()) return 0;
+            long raw = reference() * 110 / 100;
+            return raw - raw % tick(raw);
+        }
+
+        /** The lowest price of the day: reference minus 10%, up to a tick; 0 for an index. */
+        public long limitDown() {
+            if (isIndex()) return 0;
+            long raw = (reference() * 90 + 99) / 100;
+            long t = tick(raw);
+            return raw % t == 0 ? raw : raw + t - raw % t;
+        }
+
+        /** Average size of the day's trades, at least 1. */
+        public long averageTradeVolume() {
+            Day d = today();
+            return d.trades.isEmpty() ? 1 : Math.max(1, d.volume() / d.trades.size());
+        }
+
+        /**
+         * The five bid levels (the rule the stand-in states): the best bid is the last price, each
+         * further level one tick lower, none below the limit-down price; the size at level k (1 to
+         * 5) is k times the average trade size of the day. No levels without a trade or for an
+         * index. Each entry is {price, size}.
+         */
+        public List<long[]> bids() {
+            List<long[]> levels = new ArrayList<>();
+            if (isIndex() || last() == 0) return levels;
+            long p = last();
+            for (int k = 1; k <= 5 && p >= limitDown() && p > 0; k++) {
+                levels.add(new long[] {p, k * averageTradeVolume()});
+                p -= tick(p - 1);
+            }
+            return levels;
+        }
+
+        /**
+         * The five ask levels: the best ask is one tick above the last price, each further level
+         * one tick higher, none above the limit-up price; sizes as for the bids.
+         */
+        public List<long[]> asks() {
+            List<long[]> levels = new ArrayList<>();
+            if (isIndex() || last() == 0) return levels;
+            long p = last() + tick(last());
+            for (int k = 1; k <= 5 && p <= limitUp(); k++) {
+                levels.add(new long[] {p, k * averageTradeVolume()});
+                p += tick(p);
+            }
+            return levels;
+        }
+
+        /** The price step above a price (Taiwan stock ticks); 1 hundredth for an index. */
+        public long tick(long price) {
+            if (isIndex() || price < 1000) return 1;
+            if (price < 5000) return 5;
+            if (price < 10000) return 10;
+            if (price < 50000) return 50;
+            if (price < 100000) return 100;
+            return 500;
+        }
+    }
+
+    private final int date;
+    private final Map<String, Account> accounts;
+    private final Map<String, Symbol> symbols;
+
+    private QuoteBook(int date, Map<String, Account> accounts, Map<String, Symbol> symbols) {
+        this.date = date;
+        this.accounts = Collections.unmodifiableMap(accounts);
+        this.symbols = Collections.unmodifiableMap(symbols);
+    }
+
+    /** yyyymmdd of the current trading day. */
+    public int date() {
+        return date;
+    }
+
+    /** The account of a user id, null when the file does not name it. */
+    public Account account(String userId) {
+        return accounts.get(userId);
+    }
+
+    /** The symbols in file order. */
+    public List<Symbol> symbols() {
+        return new ArrayList<>(symbols.values());
+    }
+
+    public Symbol symbol(String id) {
+        return symbols.get(id);
+    }
+
+    /** The services the file's symbols belong to, in file order. */
+    public List<Integer> services() {
+        List<Integer> out = new ArrayList<>();
+        for (Symbol s : symbols.values())
+            if (!out.contains(s.service)) out.add(s.service);
+        return out;
+    }
+
+    /** The category ids in file order. */
+    public List<String> categories() {
+        List<String> out = new ArrayList<>();
+        for (Symbol s : symbols.values())
+            if (!s.category.isEmpty() && !out.contains(s.category)) out.add(s.category);
+        return out;
+    }
+
+    /** The symbols of a category in file order (empty for an unknown one). */
+    public List<Symbol> category(String category) {
+        List<Symbol> out = new ArrayList<>();
+        for (Symbol s : symbols.values())
+            if (s.category.equals(category)) out.add(s);
+        return out;
+    }
+
+    public static QuoteBook load(Path file) throws IOException {
+        return parse(Files.readAllLines(file, StandardCharsets.UTF_8));
+    }
+
+    /** Reads the lines of a data file; a malformed line throws with its line number. */
+    public static QuoteBook parse(List<String> lines) {
+        int date = 0;
+        Map<String, Account> accounts = new LinkedHashMap<>();
+        // per symbol: its symbol line, and its trades per day (day 0: before any "day" line)
+        Map<String, String[]> heads = new LinkedHashMap<>();
+        Map<String, Map<Integer, List<Trade>>> trades = new LinkedHashMap<>();
+        Map<Integer, List<Trade>> days = null;
+        List<Trade> current = null;
+        int n = 0;
+        for (String raw : lines) {
+            n++;
+            String line = raw.trim();
+            if (line.isEmpty() || line.equals("#") || line.startsWith("# "))
+                continue;
+            String[] f = line.split("\\s+");
+            try {
+                switch (f[0]) {
+                    case "date":
+                        need(f, 2);
+                        date = Integer.parseInt(f[1]);
+                        break;
+                    case "account":
+                        need(f, 3);
+                        accounts.put(f[1], new Account(f[1], Outcome.valueOf(f[2].toUpperCase())));
+                        break;
+                    case "symbol":
+                        need(f, 7);
+                        Board.valueOf(f[3].toUpperCase());
+                        price(f[5]);
+                        heads.put(f[2], f);
+                        days = new LinkedHashMap<>();
+                        trades.put(f[2], days);
+                        current = null;
+                        break;
+                    case "day":
+                        need(f, 2);
+                        if (days == null) throw new IllegalArgumentException("day before any symbol");
+                        current = days.computeIfAbsent(Integer.parseInt(f[1]), k -> new ArrayList<>());
+                        break;
+                    case "trade":
+                        need(f, 4);
+                        if (days == null) throw new IllegalArgumentException("trade before any symbol");
+                        if (current == null) current = days.computeIfAbsent(0, k -> new ArrayList<>());
+                        current.add(new Trade(Integer.parseInt(f[1]), price(f[2]), Long.parseLong(f[3])));
+                        break;
+                    default:
+                        throw new IllegalArgumentException("unknown record " + f[0]);
+                }
+            } catch (RuntimeException e) {
+                throw new IllegalArgumentException("line " + n + ": " + e.getMessage(), e);
+            }
+        }
+        if (date == 0) throw new IllegalArgumentException("no date line");
+        Map<String, Symbol> symbols = new LinkedHashMap<>();
+        for (Map.Entry<String, String[]> e : heads.entrySet())
+            symbols.put(e.getKey(), build(e.getValue(), date, trades.get(e.getKey())));
+        return new QuoteBook(date, accounts, symbols);
+    }
+
+    private static Symbol build(String[] f, int date, Map<Integer, List<Trade>> byDate) {
+        // trades before any "day" line belong to the file's date
+        List<Trade> undated = byDate.remove(0);
+        if (undated != null) byDate.computeIfAbsent(date, k -> new ArrayList<>()).addAll(0, undated);
+        byDate.putIfAbsent(date, new ArrayList<>());
+        List<Integer> dates = new ArrayList<>(byDate.keySet());
+        Collections.sort(dates);
+        List<Day> days = new ArrayList<>();
+        long ref = price(f[5]);
+        for (int d : dates) {
+            if (d > date) continue;
+            Day day = new Day(d, ref, byDate.get(d));
+            days.add(day);
+            ref = day.close();
+        }
+        StringBuilder name = new StringBuilder(f[6]);
+        for (int i = 7; i < f.length; i++) name.append(' ').append(f[i]);
+        String category = f[4].equals("-") ? "" : f[4];
+        return new Symbol(Integer.parseInt(f[1]), f[2], Board.valueOf(f[3].toUpperCase()), category,
+                name.toString(), days);
+    }
+
+    private static void need(String[] f, int count) {
+        if (f.length < count)
+            throw new IllegalArgumentException(f[0] + " needs " + (count - 1) + " fields");
+    }
+
+    /** "580", "580.5", "17500.25" to hundredths. */
+    static long price(String text) {
+        return Math.round(Double.parseDouble(text) * 100);
+    }
+}
