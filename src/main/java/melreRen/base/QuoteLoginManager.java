@@ -128,7 +128,7 @@ public class QuoteLoginManager implements BrokerListener, QuoteViewManager.Quote
     @Override
     public void onLoginAuthInfo(LoginAuthInfo loginAuthInfo) {
         if (loginAuthInfo.isAuthError()) {
-            loginFailed(loginAuthInfo.status2, loginAuthInfo.remark);
+            loginFailed(loginAuthInfo.status2, loginAuthInfo.getPlanDescription());
         } else {
             loginSucceeded();
         }
@@ -148,6 +148,17 @@ public class QuoteLoginManager implements BrokerListener, QuoteViewManager.Quote
     public void onResultError(int type, int errorCode) {
         if (3 == type && 23 == errorCode) {
             loginSucceeded();
+        }
+    }
+
+    /**
+     * The service gave up connecting (5003): a login under way ends as a lost service (unbinding
+     * it, so that the next login binds anew and the service starts connecting again).
+     */
+    @Override
+    public void closeConnection() {
+        if (loggingIn && viewManager != null) {
+            viewManager.disconnect();
         }
     }
 

@@ -117,7 +117,7 @@ public class ConnectionFacade {
         return manager.write(encodeFrames(10000, service, (byte) 1, symbol, null, 0, false));
     }
 
-    /** Asks once for a symbol's data. */
+    /** Releases a symbol registered by sendUpdate (MarketSymbolManager routes it when it drops one). */
     public int sendQuery(byte service, String symbol) {
         return manager.write(encodeFrames(10000, service, (byte) 2, symbol, null, 0, false));
     }

@@ -2,6 +2,7 @@ package app.config.parser;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
@@ -50,7 +51,8 @@ public class SymbolManager {
      * list shared with the first.
      */
     private static ArrayList<Byte> serviceIds;
-    Handler handler = new Handler();
+    /** Posts the symbol database callbacks to the main thread (the instance may be made on any). */
+    Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Fills the supported-service list in a fixed order, then creates or clears every map;

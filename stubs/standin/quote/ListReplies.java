@@ -1,0 +1,123 @@
+package standin.quote;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Symbol lists: replies 17, 19 and 49, each u16 n, n x (pstring id, pstring name), keyed by the
+ * list asked for (app.market.PacketDecoder reads them as SymbolListPacket).
+ * <ul>
+ * <li>17, a category (request 16, PacketBuilder.sendStockQuery: F3 svc 02 user16 key 00 ...) and
+ * 19 (request 18, sendQuoteSetup: F1 10 0F 00 01 user16 key 00): the symbols of the data file whose
+ * category is the key ("#071"), in file order;</li>
+ * <li>49, a rank (request 48, sendPriceRequest: F1 svc 15 00 01 user16, u8 length + key, 00, the
+ * board byte the key's ";n" gave, u32 count): the traded symbols of that board sorted by the
+ * rank's measure, at most count of them, keyed by the key and its board again ("RK_Vol;2").
+ * Boards: 1 all stocks, 2 TSE, 3 OTC, 5 ETF (";7"). Ranks computed: Vol and ETFVol (day volume),
+ * Amt (turnover), Price (last price), UpPer and ETFUpPer (rising, by change percent), DownPer
+ * and ETFDownPer (falling), UpL and DownL (at the limit price); any other rank needs data the
+ * file does not hold and is answered empty.</li>
+ * </ul>
+ */
+final class ListReplies implements Replies {
+
+    @Override
+    public boolean answer(Request r, Session session) throws IOException {
+        if (r.startsWith(0xF3) && r.at(2) == 0x02) {
+            r.seek(19);
+            category(session, 17, r.service, r.cstring());
+            return true;
+        }
+        if (r.startsWith(0xF1, 0x10, 0x0F)) {
+            r.seek(21);
+            category(session, 19, r.service, r.cstring());
+            return true;
+        }
+        if (r.startsWith(0xF1) && r.at(2) == 0x15) {
+            r.seek(21);
+            String key = r.pstring();
+            r.u8();
+            int board = r.u8();
+            long count = r.u32();
+            rank(session, r.service, key, board, (int) Math.min(count, 500));
+            return true;
+        }
+        return false;
+    }
+
+    private static void category(Session session, int type, int service, String key) throws IOException {
+        List<QuoteBook.Symbol> list = new ArrayList<>();
+        if (session.admitted)
+            for (QuoteBook.Symbol s : session.book().category(key))
+                if (s.service == service)
+                    list.add(s);
+        session.send(list(type, service, key, list));
+    }
+
+    private static void rank(Session session, int service, String key, int board, int count) throws IOException {
+        String suffix = board == 5 ? "7" : String.valueOf(board);
+        List<QuoteBook.Symbol> list = new ArrayList<>();
+        if (session.admitted)
+            for (QuoteBook.Symbol s : session.book().symbols())
+                if (s.service == service && !s.isIndex() && s.last() != 0 && onBoard(s, board))
+                    list.add(s);
+        String kind = key.startsWith("RK_") ? key.substring(3) : key;
+        Comparator<QuoteBook.Symbol> order = null;
+        switch (kind) {
+            case "Vol":
+            case "ETFVol":
+                order = Comparator.comparingLong(s -> -s.today().volume());
+                break;
+            case "Amt":
+                order = Comparator.comparingLong(s -> -s.today().amount());
+                break;
+            case "Price":
+                order = Comparator.comparingLong(s -> -s.last());
+                break;
+            case "UpPer":
+            case "ETFUpPer":
+                list.removeIf(s -> s.change() <= 0);
+                order = Comparator.comparingLong(s -> -s.changePercent());
+                break;
+            case "DownPer":
+            case "ETFDownPer":
+                list.removeIf(s -> s.change() >= 0);
+                order = Comparator.comparingLong(QuoteBook.Symbol::changePercent);
+                break;
+            case "UpL":
+                list.removeIf(s -> s.last() != s.limitUp());
+                order = Comparator.comparingLong(s -> -s.today().volume());
+                break;
+            case "DownL":
+                list.removeIf(s -> s.last() != s.limitDown());
+                order = Comparator.comparingLong(s -> -s.today().volume());
+                break;
+            default:
+                list.clear();
+        }
+        if (order != null)
+            list.sort(order);
+        if (list.size() > count)
+            list = list.subList(0, count);
+        session.send(list(49, service, key + ";" + suffix, list));
+    }
+
+    private static boolean onBoard(QuoteBook.Symbol s, int board) {
+        switch (board) {
+            case 1: return s.board == QuoteBook.Board.TSE || s.board == QuoteBook.Board.OTC;
+            case 2: return s.board == QuoteBook.Board.TSE;
+            case 3: return s.board == QuoteBook.Board.OTC;
+            case 5: return s.board == QuoteBook.Board.ETF;
+            default: return false;
+        }
+    }
+
+    private static Payload list(int type, int service, String key, List<QuoteBook.Symbol> symbols) {
+        Payload p = new Payload(type, service, key).u16(symbols.size());
+        for (QuoteBook.Symbol s : symbols)
+            p.pstring(s.id).pstring(s.name);
+        return p;
+    }
+}
