@@ -57,7 +57,7 @@ import renvaTra.MBkService;
  * back), gives the bound quote service its in-process binder, lets background tasks run on their own executors,
  * runs the main looper as real time passes, and saves each screen shown as target/run/NN_Name.png with its texts.
  * Run by tools/start through {@link #main} (not a test: surefire's name patterns leave it out). System properties:
- * host.quoteHost / host.quotePort (the quote server, unset: none), host.seconds (time limit), host.out.
+ * host.quoteHost (the quote server, unset: none), host.seconds (time limit), host.out.
  * Tests that open a screen binding the quote service call {@link #bindQuoteService()}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,8 +108,7 @@ public class AppHost {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // a device's storage
         String quoteHost = System.getProperty("host.quoteHost", "");
         if (!quoteHost.isEmpty()) {   // the run's routing: BrokerConfig's preferences
-            app.getSharedPreferences("MBkServiceSettings", 0).edit().putString("KEY_QuoteHost", quoteHost)
-                    .putInt("KEY_NMSocketMainPort", Integer.getInteger("host.quotePort", 2343)).commit();
+            app.getSharedPreferences("MBkServiceSettings", 0).edit().putString("KEY_QuoteHost", quoteHost).commit();
         }
         services.put(MBkService.class.getName(), bindQuoteService());
 

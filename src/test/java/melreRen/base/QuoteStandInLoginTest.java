@@ -25,8 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import host.AppHost;
 import renvaTra.BrokerConfig;
-import renvaTra.InProcessService;
 import renvaTra.MBkService;
 import standin.quote.QuoteServer;
 
@@ -102,7 +102,7 @@ public class QuoteStandInLoginTest {
 
     private void login(String userId, String host) throws Exception {
         settings(host, userId);
-        service = InProcessService.register();
+        service = AppHost.bindQuoteService();
         QuoteLoginManager manager = QuoteLoginManager.getInstance();
         manager.init(RuntimeEnvironment.getApplication(), null);
         manager.login(listener);
