@@ -469,12 +469,16 @@ public interface BrokerListener extends news.view.BrokerListener {
     default void onCodeResult(byte res, String command, int errorCode) {
     }
 
+    // A symbol's tick rows (reply 9) arrived: the screens' onTickUpdated.
     @Override
     default void onWarning(byte res, String message) {
+        onTickUpdated(res, message);
     }
 
+    // A symbol's minute rows (reply 13) arrived: the screens' onMinuteDataUpdated.
     @Override
     default void onTextNotice(byte res, String message) {
+        onMinuteDataUpdated(res, message);
     }
 
     @Override

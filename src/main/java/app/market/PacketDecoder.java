@@ -13,16 +13,21 @@ import java.util.ArrayList;
 
 import request.IntValues;
 import request.CodeList;
+import request.DataPacket;
 import request.FlagInfo;
 import request.GroupRequest;
 import request.ItemInfo;
+import request.ItemPage;
 import request.LoginAuthInfo;
 import request.LogPacket;
 import request.PointList;
 import request.Packet;
 import request.RetryQueue;
 import request.StatusPacket;
+import request.SymbolArrayData;
+import request.SymbolGroup2;
 import request.SymbolListPacket;
+import request.TripleListData;
 
 /**
  * Turns the payload of each received packet into the request.* reply objects that AuthDataManager,
@@ -113,6 +118,18 @@ class PacketDecoder {
         }
     }
 
+    /** u16 n, then n symbols: u8 service, pstring id, pstring name. */
+    private static ArrayList<SymbolObj> symbols(Reader in) {
+        ArrayList<SymbolObj> list = new ArrayList<SymbolObj>();
+        int n = in.u16();
+        for (int i = 0; i < n; i++) {
+            byte service = (byte) in.u8();
+            String id = in.pstring();
+            list.add(new SymbolObj(id, in.pstring(), service));
+        }
+        return list;
+    }
+
     public void processPacket(byte[] data, int length) {
         Reader in = new Reader(data, length);
         int type = in.u8();
@@ -137,9 +154,6 @@ class PacketDecoder {
                 packet = flag;
                 break;
             }
-            case 9:
-                packet = new Packet(type);
-                break;
             case 57:
             case 63:
                 packet = new Packet(type);
@@ -154,6 +168,17 @@ class PacketDecoder {
                 ItemInfo info = new ItemInfo(type);
                 info.code = in.i32();
                 info.detail.flags = info.code;
+                info.status = service;
+                info.message = key;
+                if (51 == type) {
+                    // The market's trading day (the contracts' level, which their minute, tick and
+                    // K-line requests carry) and its session flags.
+                    info.detail.counter = in.i32();
+                    info.detail.primaryIndex = (byte) in.u8();
+                    MarketSymbolManager manager = MarketManagerRegistry.getInstance().getMarketManager(service);
+                    if (manager != null)
+                        manager.applyItemUpdate(info, null);
+                }
                 packet = info;
                 break;
             }
@@ -217,6 +242,7 @@ class PacketDecoder {
                 packet = log;
                 break;
             }
+            case 6:
             case 65: {
                 IntValues quote = new IntValues(type);
                 quote.status = service;
@@ -263,6 +289,84 @@ class PacketDecoder {
                 if (manager != null)
                     manager.handleSymbolPacket(book);
                 packet = book;
+                break;
+            }
+            case 9: {
+                // The tick rows (SymbolIndicatorCache.onDataReceived): the day the request asked
+                // for, then a table of the requested fields, one row per trade.
+                ItemPage page = new ItemPage(type);
+                page.status = service;
+                page.message = key;
+                page.startIndex = in.i32();
+                page.pageNo = in.u8();
+                page.items = new ArrayList<Slot>();
+                page.count = RecordParser.parseRows(service, page.items, in.data, in.pos, in.end, page.pageNo);
+                MarketSymbolManager manager = MarketManagerRegistry.getInstance().getMarketManager(service);
+                if (manager != null)
+                    manager.handleSubscribe(page);
+                packet = page;
+                break;
+            }
+            case 11:
+            case 55:
+            case 59: {
+                // A keyword search's symbols; the title is the keyword (SymbolSearchView).
+                SymbolGroup2 found = new SymbolGroup2(type);
+                found.title = key;
+                found.symbols = symbols(in);
+                packet = found;
+                break;
+            }
+            case 13: {
+                // The minute rows (MinData.onPacket): the day the request asked for, then six
+                // columns a minute: time (minutes after midnight), open, close, high, low and the
+                // day's volume up to that minute.
+                SymbolArrayData minutes = new SymbolArrayData(type);
+                minutes.status = service;
+                minutes.message = key;
+                minutes.count = in.i32();
+                ArrayList<Slot> cells = new ArrayList<Slot>();
+                RecordParser.parseRows(service, cells, in.data, in.pos, in.end, 6);
+                minutes.sources = cells.toArray(new Slot[0]);
+                minutes.start = minutes.sources.length;
+                MarketSymbolManager manager = MarketManagerRegistry.getInstance().getMarketManager(service);
+                if (manager != null)
+                    manager.handleStatusPacket(minutes);
+                packet = minutes;
+                break;
+            }
+            case 15: {
+                // K-line bars (ListItem.applyUpdate): the period, then a table of the requested
+                // fields (date, [time,] open, close, high, low, volume ...), one row per bar.
+                TripleListData bars = new TripleListData(type);
+                bars.status = service;
+                bars.message = key;
+                bars.mode = in.u8();
+                bars.end = in.u8();
+                bars.sources = new ArrayList<Slot>();
+                RecordParser.parseRows(service, bars.sources, in.data, in.pos, in.end, bars.end);
+                MarketSymbolManager manager = MarketManagerRegistry.getInstance().getMarketManager(service);
+                if (manager != null)
+                    manager.handleUpdateMessage(bars);
+                packet = bars;
+                break;
+            }
+            case 80: {
+                // The smart search's answer (MBkSearchActivity.onSearchResult): the keyword, then
+                // per page its symbols by category.
+                DataPacket result = new DataPacket(type);
+                result.setText(key);
+                int pages = in.u8();
+                for (int i = 0; i < pages; i++) {
+                    app.stock.symbols.SymbolGroup2 page = new app.stock.symbols.SymbolGroup2(in.u8());
+                    int categories = in.u8();
+                    for (int j = 0; j < categories; j++) {
+                        int category = in.u8();
+                        page.addSymbols(category, symbols(in));
+                    }
+                    result.addRecord(page);
+                }
+                packet = result;
                 break;
             }
             default:

@@ -381,6 +381,7 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
     @Override
     public void onIndexUpdate(request.DataPacket data) {
         onDataPacket(data);
+        onSearchResult(data);
     }
 
     @Override
