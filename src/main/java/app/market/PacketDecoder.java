@@ -5,28 +5,42 @@ import app.log.DebugLog;
 import app.model.Slot;
 import app.pricing.MarketManagerRegistry;
 import app.pricing.MarketSymbolManager;
+import app.pricing.PriceLevels;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.request.LoginAuth.LoginAuthParser;
+import com.midero.aBkManager.symbol.RecordBatch;
+import com.midero.aBkManager.symbol.StockRecord;
+import com.midero.aBkManager.symbol.SymbolItem;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.TreeMap;
 
 import request.IntValues;
 import request.CodeList;
+import request.CountPacket;
 import request.DataPacket;
+import request.ExtendedRequest;
 import request.FlagInfo;
 import request.GroupRequest;
 import request.ItemInfo;
 import request.ItemPage;
 import request.LoginAuthInfo;
 import request.LogPacket;
+import request.MapRequest;
 import request.PointList;
 import request.Packet;
 import request.RetryQueue;
+import request.SessionPacket;
+import request.SortedGroupRequest;
 import request.StatusPacket;
 import request.SymbolArrayData;
 import request.SymbolGroup2;
+import request.SymbolGroup3;
+import request.SymbolIndex;
+import request.SymbolList;
 import request.SymbolListPacket;
+import request.SymbolObjListData;
 import request.TripleListData;
 
 /**
@@ -43,20 +57,46 @@ import request.TripleListData;
  * <pre>
  *   1              u16 n, n x u16 code                               CodeList
  *   2              i32 count, u8 enabled                             FlagInfo
- *   9              nothing more                                      Packet
- *   4, 51          i32 code                                          ItemInfo
+ *   4              i32 code                                          ItemInfo
+ *   51             i32 code, i32 trading day (yyyymmdd), u8 flags    ItemInfo (-> the market's state)
+ *   6, 65          quote field records (RecordParser.parseSingle) until the end   quote snapshot
+ *   9              i32 day, u8 k, a table of k columns (the requested fields), a row a trade
+ *                                                                    ItemPage (-> tick rows)
+ *   11, 55, 59     symbols                                           SymbolGroup2 (title = key)
+ *   13             i32 day, a table of 6 columns: minute of the day, open, close, high, low,
+ *                  the day's volume so far                           SymbolArrayData (-> MinData)
+ *   15             u8 period, u8 k, a table of k columns (the requested fields), a row a bar
+ *                                                                    TripleListData (-> K-line)
  *   17,19,21,49    u16 n, n x (pstring id, pstring name)             SymbolListPacket (market = key)
  *   26             u8 status2, u16 serverFlag, u8 accountKind, u8 planCode, u8 authRequired,
  *                  4 bytes ip, pstring planName, u32 n + n bytes auth XML (UTF-8)   LoginAuthInfo
  *   28             u16 code, u8 statusCode, u8 detail                StatusPacket
+ *   37             u8 period, u16 field, pairs                       ExtendedRequest (-> QuoteHistory)
+ *   41             pairs (date, ratio)                               MapRequest (-> Subscription)
+ *   47             u8 m, m x (u8 step type, u8 price type, u8 decimals, u8 n,
+ *                  n x (i32 from, i32 to, i32 step))                 SessionPacket (-> LevelTable)
+ *   53, 77         a table of 2 columns (price, volume)              PointList
+ *                  or of 5 columns                                   GroupRequest (total = rows)
  *   57, 63         u8 flag                                           Packet (hasPayload)
  *   60             pstring prefix                                    Packet (errorText)
  *   62, 84         u16 sectionId, i32 retCode, pstring lastUpdate, u32 n + n bytes data,
  *                  u8 m, m x (u8 service, u16 entryId, u32 length)  LogPacket
- *   65             quote field records (RecordParser.parseSingle) until the end   quote snapshot
- *   53, 77         a table (RecordParser.parseRows: per column u8 code, u8 scale, u16 field id;
- *                  then the rows) of 2 columns (price, volume)       PointList
- *                  or of 5 columns                                   GroupRequest (total = rows)
+ *   67             symbols, symbols (further ones)                   SymbolObjListData (title = key)
+ *   70             u16 key, pairs                                    CountPacket (-> DetailDataCache)
+ *   72, 86         u16 number, u16 days, per day i32 date, u16 n, n x u16 story
+ *                                                                    SymbolGroup3 (name = key)
+ *   74, 88         u16 n stories: u16 number, i32 date, i32 hhmmss, pstring symbol, title,
+ *                  author, abstract, u8 m topics (u16), u8 m quoted (u8 service, pstring id)
+ *                                                                    SymbolList
+ *   80             u8 pages, per page u8 id, u8 categories, per category u8 id, symbols
+ *                                                                    DataPacket (text = key)
+ *   90             u8 groups, per group pstring name, u16 n, n x (pstring key, u8 m prices)
+ *                                                                    SortedGroupRequest
+ *   92             u8 keys, per key pstring key, u8 groups, per group pstring key,
+ *                  u16 n, n x (pstring key, i32 rank)                SymbolIndex
+ * symbols: u16 n, n x (u8 service, pstring id, pstring name); pairs: u8 decimals, u16 n,
+ * n x (i32 index, i32 value); a table: what RecordParser.parseRows reads (per column u8 code,
+ * u8 scale, u16 field id; then per row and column a cell).
  * </pre>
  */
 class PacketDecoder {
@@ -128,6 +168,26 @@ class PacketDecoder {
             list.add(new SymbolObj(id, in.pstring(), service));
         }
         return list;
+    }
+
+    /**
+     * u8 decimals, u16 n, then n (i32 index, i32 value) pairs: index and value slots in turn, the
+     * value slots under the given id.
+     */
+    private static ArrayList<Slot> pairs(Reader in, int id) {
+        ArrayList<Slot> cells = new ArrayList<Slot>();
+        byte decimals = (byte) in.u8();
+        double scale = Math.pow(10, decimals);
+        for (int n = in.u16(); n > 0; n--) {
+            cells.add(new Slot(0, in.i32(), true, (byte) 0, 0, null));
+            cells.add(new Slot(id, in.i32() / scale, true, decimals, 0, null));
+        }
+        return cells;
+    }
+
+    /** A yyyymmdd date and an hhmmss time into an android.text.format.Time. */
+    private static void setDate(android.text.format.Time time, int date, int hhmmss) {
+        time.set(hhmmss % 100, hhmmss / 100 % 100, hhmmss / 10000, date % 100, date / 100 % 100 - 1, date / 10000);
     }
 
     public void processPacket(byte[] data, int length) {
@@ -367,6 +427,159 @@ class PacketDecoder {
                     result.addRecord(page);
                 }
                 packet = result;
+                break;
+            }
+            case 37: {
+                // A field's daily history (QuoteHistory.storeResponse): the period and the field
+                // the request asked for, then (date, value) pairs.
+                ExtendedRequest history = new ExtendedRequest(type);
+                history.status = history.serviceId = service;
+                history.message = history.symbolId = key;
+                history.mode = in.u8();
+                history.extra = history.dataId = in.u16();
+                history.sources = pairs(in, history.extra);
+                MarketSymbolManager manager = MarketManagerRegistry.getInstance().getMarketManager(service);
+                if (manager != null)
+                    manager.handleSnapshot(history);
+                packet = history;
+                break;
+            }
+            case 41: {
+                // The symbol's adjustment ratios by date (Subscription.setEntries).
+                MapRequest ratios = new MapRequest(type);
+                ratios.status = service;
+                ratios.message = key;
+                ratios.table = new TreeMap<Integer, Slot>();
+                ArrayList<Slot> cells = pairs(in, 0);
+                for (int i = 0; i + 1 < cells.size(); i += 2)
+                    ratios.table.put((int) cells.get(i).value, cells.get(i + 1));
+                MarketSymbolManager manager = MarketManagerRegistry.getInstance().getMarketManager(service);
+                if (manager != null)
+                    manager.handleNotice(ratios);
+                packet = ratios;
+                break;
+            }
+            case 47: {
+                // The market's price steps (LevelTableLoader.applyResponse): per step table its
+                // type, price type, decimals and ranges (from, to, step).
+                SessionPacket steps = new SessionPacket(type);
+                steps.session.type = service;
+                for (int tables = in.u8(); tables > 0; tables--) {
+                    PriceLevels levels = new PriceLevels((byte) in.u8(), (byte) in.u8());
+                    double scale = Math.pow(10, in.u8());
+                    for (int n = in.u8(); n > 0; n--)
+                        levels.addRange(in.i32() / scale, in.i32() / scale, in.i32() / scale);
+                    steps.session.addLevels(levels);
+                }
+                MarketSymbolManager manager = MarketManagerRegistry.getInstance().getMarketManager(service);
+                if (manager != null)
+                    manager.processRequest(steps);
+                packet = steps;
+                break;
+            }
+            case 67: {
+                // The market's main contracts (MainContractChildFragment): the symbols, then the
+                // further ones.
+                SymbolObjListData contracts = new SymbolObjListData(type);
+                contracts.title = key;
+                contracts.symbols = symbols(in);
+                contracts.extraSymbols = symbols(in);
+                packet = contracts;
+                break;
+            }
+            case 70: {
+                // A detail series (DetailDataCache.onHistoryReply): the key the request asked
+                // for, then (index, value) pairs.
+                CountPacket details = new CountPacket(type);
+                details.status = service;
+                details.message = key;
+                details.count = in.u16();
+                details.sources = pairs(in, details.count);
+                MarketSymbolManager manager = MarketManagerRegistry.getInstance().getMarketManager(service);
+                if (manager != null)
+                    manager.handleRecordPacket(details);
+                packet = details;
+                break;
+            }
+            case 72:
+            case 86: {
+                // A news index (the headline lists): its number, then per day the stories' numbers.
+                SymbolGroup3 index = new SymbolGroup3(type);
+                index.name = key;
+                index.type = in.u16();
+                for (int days = in.u16(); days > 0; days--) {
+                    RecordBatch day = new RecordBatch();
+                    setDate(day.timestamp, in.i32(), 0);
+                    for (int n = in.u16(); n > 0; n--) {
+                        StockRecord story = new StockRecord();
+                        story.seq = in.u16();
+                        day.add(story);
+                    }
+                    index.addItem(day);
+                }
+                packet = index;
+                break;
+            }
+            case 74:
+            case 88: {
+                // News headlines (the headline lists' rows): per story its number, time, symbol,
+                // title, author, abstract, topics and quoted symbols.
+                SymbolList headlines = new SymbolList(type);
+                for (int n = in.u16(); n > 0; n--) {
+                    StockRecord story = new StockRecord();
+                    story.seq = in.u16();
+                    setDate(story.time, in.i32(), in.i32());
+                    story.symbol = in.pstring();
+                    story.title = in.pstring();
+                    story.name = in.pstring();
+                    story.note = in.pstring();
+                    for (int m = in.u8(); m > 0; m--)
+                        story.list1.add(in.u16());
+                    for (int m = in.u8(); m > 0; m--) {
+                        SymbolItem quoted = new SymbolItem();
+                        quoted.marketCode = (byte) in.u8();
+                        quoted.symbolName = in.pstring();
+                        story.quotes.add(quoted);
+                    }
+                    headlines.addSymbol(story);
+                }
+                packet = headlines;
+                break;
+            }
+            case 90: {
+                // Strike prices by contract (OptionTStrategiesFragment): per requested contract
+                // its series and the prices each is listed at.
+                SortedGroupRequest strikes = new SortedGroupRequest(type);
+                for (int groups = in.u8(); groups > 0; groups--) {
+                    String group = in.pstring();
+                    for (int n = in.u16(); n > 0; n--) {
+                        SortedGroupRequest.KeyedItem item = new SortedGroupRequest.KeyedItem(in.pstring());
+                        for (int m = in.u8(); m > 0; m--) {
+                            String price = in.pstring();
+                            item.addTag(price);
+                            strikes.addKey(group, price);
+                        }
+                        strikes.addToGroup(group, item);
+                    }
+                }
+                strikes.sortAllKeys();
+                packet = strikes;
+                break;
+            }
+            case 92: {
+                // Contract lists by key (onSymbolIndex): per key its groups of ranked symbols.
+                SymbolIndex lists = new SymbolIndex(type);
+                for (int keys = in.u8(); keys > 0; keys--) {
+                    String listKey = in.pstring();
+                    for (int groups = in.u8(); groups > 0; groups--) {
+                        SymbolIndex.SortedGroup group = new SymbolIndex.SortedGroup(in.pstring());
+                        for (int n = in.u16(); n > 0; n--)
+                            group.addItem(new SymbolIndex.KeyedItem(in.pstring(), in.i32()));
+                        group.sortItems();
+                        lists.addEntry(listKey, group);
+                    }
+                }
+                packet = lists;
                 break;
             }
             default:

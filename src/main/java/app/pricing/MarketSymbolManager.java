@@ -1135,8 +1135,8 @@ public class MarketSymbolManager {
 	public boolean handleNotice(MapRequest msg){
 		synchronized(this)
 		{
-			if(symbols.containsKey(msg.table) == true){
-				SymbolContract sess = symbols.get(msg.table);
+			if(symbols.containsKey(msg.message) == true){
+				SymbolContract sess = symbols.get(msg.message);
 				return sess.dispatchSession(msg);
 			}
 			return false;

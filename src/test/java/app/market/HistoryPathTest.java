@@ -7,9 +7,6 @@ import com.midero.aBkManager.symbol.MinData;
 import com.midero.aBkManager.symbol.QuoteSeries;
 import com.midero.aBkManager.symbol.SymbolIndicatorCache;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.Charset;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,35 +33,8 @@ public class HistoryPathTest {
     }, false);
     private MarketSymbolManager market;
 
-    /** A reply as the stand-in writes it (Replies): type, service 16, key, then the body. */
-    static final class Frame extends ByteArrayOutputStream {
-        Frame(int type, String key) {
-            write(type);
-            write(16);
-            text(key);
-        }
-        Frame u8(int v) { write(v); return this; }
-        Frame i32(int v) { for (int i = 0; i < 4; i++) write(v >> 8 * i); return this; }
-        Frame text(String s) {
-            byte[] b = s.getBytes(Charset.forName("BIG5"));
-            write(b.length);
-            write(b, 0, b.length);
-            return this;
-        }
-        /** A table header: per field u8 code 4, u8 scale, u16 field id. */
-        Frame columns(int scale, int... fields) {
-            for (int f : fields) u8(4).u8(f == 143 || f == 144 || f == 404 || f == 413 ? 21 : scale).u8(f).u8(f >> 8);
-            return this;
-        }
-        /** A table row: per cell selector 4 and an i32. */
-        Frame row(int... cells) {
-            for (int c : cells) u8(4).i32(c);
-            return this;
-        }
-    }
-
-    private void decode(Frame f) {
-        decoder.processPacket(f.toByteArray(), f.size());
+    private void decode(ReplyFrame f) {
+        f.decodeWith(decoder);
     }
 
     @Before
@@ -74,7 +44,7 @@ public class HistoryPathTest {
         KeyAliasMap.init();
         market = MarketManagerRegistry.getInstance().getMarketManager((byte) 16);
         market.openSymbol("2330");
-        decode(new Frame(51, "").i32(0).i32(20240315).u8(0));   // the market's trading day
+        decode(new ReplyFrame(51, 16, "").i32(0).i32(20240315).u8(0));   // the market's trading day
     }
 
     @After
@@ -88,7 +58,7 @@ public class HistoryPathTest {
     @Test
     public void kLineBarsReachTheSymbolsDailySeries() {
         QuoteSeries daily = market.getSymbolField("2330", 0);
-        decode(new Frame(15, "2330").u8(0).u8(7).columns(25, 144, 126, 127, 130, 131, 404, 206)
+        decode(new ReplyFrame(15, 16, "2330").u8(0).u8(7).columns(25, 144, 126, 127, 130, 131, 404, 206)
                 .row(20240314, 57900, 57600, 57900, 57600, 6403, 3700000)
                 .row(20240315, 57700, 58100, 58200, 57700, 9000, 5200000));
         assertEquals(2, daily.getCount());
@@ -98,7 +68,7 @@ public class HistoryPathTest {
     @Test
     public void minuteRowsReachTheSymbolsMinuteData() {
         MinData minutes = market.getSymbolNote("2330");
-        decode(new Frame(13, "2330").i32(20240315).columns(25, 143, 126, 129, 130, 131, 404)
+        decode(new ReplyFrame(13, 16, "2330").i32(20240315).columns(25, 143, 126, 129, 130, 131, 404)
                 .row(546, 57700, 57800, 57800, 57700, 300)
                 .row(547, 57800, 58000, 58000, 57800, 500));
         assertEquals(2, minutes.getCount());
@@ -109,7 +79,7 @@ public class HistoryPathTest {
     @Test
     public void tickRowsReachTheSymbolsTickList() {
         SymbolIndicatorCache ticks = market.getSymbolPriceInfo("2330");
-        decode(new Frame(9, "2330").i32(20240315).u8(6).columns(25, 143, 125, 413, 101, 102, 392)
+        decode(new ReplyFrame(9, 16, "2330").i32(20240315).u8(6).columns(25, 143, 125, 413, 101, 102, 392)
                 .row(90530, 57700, 12, 57700, 57800, 0)
                 .row(90612, 57800, 3, 57800, 57900, 0));
         assertEquals(2, ticks.getRecordCount());
