@@ -395,9 +395,10 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
             }
 
             CategoryGroup currentPage = pageMap.get(currentPageId);
-            // Pages with sub tabs use the left container (mode 2), others use the right one (mode
-            // 1). This assumes the current page id exists in pageMap.
-            pagerAdapter.refresh(currentPage.getItems().size() >= 2 ? 2 : 1, packet.getText(), viewPager.getCurrentItem(), subTabs.getSelectedTabPosition());
+            // A page with symbols shows its result list (the left container, mode 2), one without
+            // the no-result page (the right one, mode 1). This assumes the current page id exists
+            // in pageMap.
+            pagerAdapter.refresh(true == currentPage.hasSymbols() ? 2 : 1, packet.getText(), viewPager.getCurrentItem(), subTabs.getSelectedTabPosition());
         }
     }
     @Override

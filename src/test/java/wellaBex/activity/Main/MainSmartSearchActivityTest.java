@@ -1,0 +1,47 @@
+package wellaBex.activity.Main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.midero.wellaBex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.market.ReplyFrame;
+import renvaTra.InProcessService;
+import renvaTra.ListenerBinder;
+
+/** A symbol search: the quote service's answer (reply 80) fills the result list under the keyword. */
+@RunWith(RobolectricTestRunner.class)
+public class MainSmartSearchActivityTest {
+
+    @Test
+    public void theSearchAnswerFillsTheResultList() {
+        ListenerBinder binder = (ListenerBinder) InProcessService.register().onBind(null);
+        MainSmartSearchActivity activity = Robolectric.buildActivity(MainSmartSearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.search_input)).setText("台");
+        ShadowLooper.idleMainLooper();
+
+        // the answer as the stand-in writes it: page 0 with a stock and an ETF
+        new ReplyFrame(80, 0, "台").u8(1).u8(0).u8(2)
+                .u8(16).symbols("2330", "台積電").u8(32).symbols("0050", "元大台灣50")
+                .deliver(binder::queueMessage);
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView list = activity.findViewById(R.id.view_pager).findViewById(R.id.result_recycler_view);
+        assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
+        assertEquals(4, list.getAdapter().getItemCount());   // two category headers, two symbols
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("台積電", ((TextView) list.getChildAt(1).findViewById(R.id.result_symbol_name)).getText().toString());
+    }
+}
