@@ -1,6 +1,8 @@
 package standin.quote;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -8,51 +10,67 @@ import java.util.Map;
 
 /**
  * The quote stand-in's history replies (stands in for the quote service's trading day, minute,
- * tick and K-line answers), computed from the book's trades: reply 51 (the market's trading day),
- * 13 (a day's minute rows), 9 (a day's tick rows) and 15 (K-line bars of a period).
+ * tick, K-line and snapshot answers), computed from the book's trades: reply 51 (the market's
+ * trading day), 13 (a day's minute rows), 9 (a day's tick rows), 15 (K-line bars of a period) and
+ * 6 (a symbol's whole quote, as reply 65 writes it). Only an admitted login is answered, only for
+ * the file's symbols of the service asked.
  */
-final class HistoryReplies {
+final class HistoryReplies implements Replies {
 
-    private HistoryReplies() {
-    }
+    static final int WHOLE = Payload.WHOLE, HUNDREDTHS = Payload.HUNDREDTHS;
 
-    /**
-     * The reply to a request of these kinds (PacketBuilder's payload, sent for a service and a
-     * label), null for any other request.
-     */
-    static byte[] answer(QuoteBook book, int service, String label, byte[] request) {
-        int kind = (request[0] & 0xff) << 8 | request[2] & 0xff;
-        Replies.Request in = new Replies.Request(request, 5 + 16);
+    @Override
+    public boolean answer(Request r, Session session) throws IOException {
+        int kind = r.at(0) << 8 | r.at(2);
+        r.seek(5 + 16);
+        QuoteBook book = session.book();
         switch (kind) {
-            case 0xE216: // sendMultiContractSubscribe
-                return tradeDay(book, service, label);
+            case 0xE216: // sendMultiContractSubscribe, for the market (label "") or a symbol
+                if (session.admitted)
+                    session.send(tradeDay(book, r.service, r.label));
+                return true;
+            case 0xF205: { // sendAccountSetting: kind, symbol
+                QuoteBook.Symbol s = QuoteReplies.symbol(session, r.service, r.seek(22).cstring());
+                if (s != null) {
+                    byte[] quote = QuoteReplies.quote(s, r.service, QuoteReplies.ALL).toByteArray();
+                    byte[] records = Arrays.copyOfRange(quote, 3 + (quote[2] & 0xff), quote.length);
+                    session.send(new Payload(6, r.service, s.id).bytes(records));
+                }
+                return true;
+            }
             case 0xF10E: { // sendExpiryRequest: symbol, date (year - 1900, month, day)
-                String id = in.string();
-                int date = (in.u8() + 1900) * 10000 + in.u8() * 100 + in.u8();
-                return minutes(book, service, id, date);
+                QuoteBook.Symbol s = QuoteReplies.symbol(session, r.service, r.cstring());
+                int date = (r.u8() + 1900) * 10000 + r.u8() * 100 + r.u8();
+                if (s != null)
+                    session.send(minutes(s, r.service, date));
+                return true;
             }
             case 0xF20E: { // sendQuoteList: 1, symbol, date (u16 year high byte first, month, day), fields
-                String id = in.skip(1).string();
-                int date = in.u16be() * 10000 + in.u8() * 100 + in.u8();
-                int[] fields = new int[in.skip(3).u8()];
-                for (int i = 0; i < fields.length; i++) fields[i] = in.u16be();
-                return ticks(book, service, id, date, fields);
+                QuoteBook.Symbol s = QuoteReplies.symbol(session, r.service, r.seek(22).cstring());
+                int date = r.u16be() * 10000 + r.u8() * 100 + r.u8();
+                int[] fields = new int[r.seek(r.pos + 3).u8()];
+                for (int i = 0; i < fields.length; i++) fields[i] = r.u16be();
+                if (s != null)
+                    session.send(ticks(s, r.service, date, fields));
+                return true;
             }
             case 0xF117: { // sendOrderWithPrices: symbol, 23 bytes, period, fields
-                String id = in.string();
-                int period = in.skip(23).u8();
-                int[] fields = new int[in.u8()];
-                for (int i = 0; i < fields.length; i++) fields[i] = in.u16();
-                return bars(book, service, id, period, fields);
+                QuoteBook.Symbol s = QuoteReplies.symbol(session, r.service, r.cstring());
+                int period = r.seek(r.pos + 23).u8();
+                int[] fields = new int[r.u8()];
+                for (int i = 0; i < fields.length; i++) fields[i] = r.u16();
+                if (s != null)
+                    session.send(bars(s, r.service, period, fields));
+                return true;
             }
             default:
-                return null;
+                return false;
         }
     }
 
     /** Reply 51: the market's state (0: trading), its trading day (the book's date), session 0. */
-    static byte[] tradeDay(QuoteBook book, int service, String key) {
-        return new Replies(51, service, key).i32(0).i32(book.date()).u8(0).bytes();
+    static Payload tradeDay(QuoteBook book, int service, String key) {
+        return new Payload(51, service, key).i32(0).i32(book.date()).u8(0);
     }
 
     /**
@@ -60,31 +78,27 @@ final class HistoryReplies {
      * minute it ends in): time in minutes after midnight, open, close, high, low, the day's volume
      * up to that minute.
      */
-    static byte[] minutes(QuoteBook book, int service, String id, int date) {
-        Replies r = new Replies(13, service, id).i32(date);
-        int h = Replies.HUNDREDTHS, w = Replies.WHOLE;
-        r.columns(new int[] {143, 126, 129, 130, 131, 404}, new int[] {w, h, h, h, h, w});
+    static Payload minutes(QuoteBook.Symbol s, int service, int date) {
+        Payload p = new Payload(13, service, s.id).i32(date);
+        int[] fields = {143, 126, 129, 130, 131, 404};
+        columns(p, fields);
         long total = 0;
-        for (Bar b : minuteBars(day(book, id, date))) {
+        for (Bar b : minuteBars(day(s, date))) {
             total += b.volume;
-            int minute = b.time / 10000 * 60 + b.time / 100 % 100;
-            r.cell(minute, 143, w).cell(b.open, 126, h).cell(b.close, 129, h).cell(b.high, 130, h)
-                    .cell(b.low, 131, h).cell(total, 404, w);
+            long[] row = {b.time / 10000 * 60 + b.time / 100 % 100, b.open, b.close, b.high, b.low, total};
+            for (int i = 0; i < fields.length; i++) cell(p, row[i], fields[i]);
         }
-        return r.bytes();
+        return p;
     }
 
     /**
      * Reply 9: the day's trades with the requested fields (time, price, volume, and the best bid
      * and ask at the trade by the book's rule: the trade price and a tick above it).
      */
-    static byte[] ticks(QuoteBook book, int service, String id, int date, int[] fields) {
-        Replies r = new Replies(9, service, id).i32(date).u8(fields.length);
-        int[] scales = new int[fields.length];
-        for (int i = 0; i < fields.length; i++) scales[i] = isPrice(fields[i]) ? Replies.HUNDREDTHS : Replies.WHOLE;
-        r.columns(fields, scales);
-        QuoteBook.Symbol s = book.symbol(id);
-        QuoteBook.Day day = day(book, id, date);
+    static Payload ticks(QuoteBook.Symbol s, int service, int date, int[] fields) {
+        Payload p = new Payload(9, service, s.id).i32(date).u8(fields.length);
+        columns(p, fields);
+        QuoteBook.Day day = day(s, date);
         for (QuoteBook.Trade t : day == null ? new ArrayList<QuoteBook.Trade>() : day.trades) {
             for (int i = 0; i < fields.length; i++) {
                 long v;
@@ -97,10 +111,10 @@ final class HistoryReplies {
                     case 113: case 114: v = s.isIndex() ? 0 : s.averageTradeVolume(); break;
                     default: v = 0;
                 }
-                r.cell(v, fields[i], scales[i]);
+                cell(p, v, fields[i]);
             }
         }
-        return r.bytes();
+        return p;
     }
 
     /**
@@ -108,14 +122,11 @@ final class HistoryReplies {
      * month; 3 to 8 (30, 5, 15, 60, 1, 3 minutes): a bar per minute of every day, which the app
      * merges into the period's bars.
      */
-    static byte[] bars(QuoteBook book, int service, String id, int period, int[] fields) {
-        Replies r = new Replies(15, service, id).u8(period).u8(fields.length);
-        int[] scales = new int[fields.length];
-        for (int i = 0; i < fields.length; i++) scales[i] = isPrice(fields[i]) ? Replies.HUNDREDTHS : Replies.WHOLE;
-        r.columns(fields, scales);
-        QuoteBook.Symbol s = book.symbol(id);
+    static Payload bars(QuoteBook.Symbol s, int service, int period, int[] fields) {
+        Payload p = new Payload(15, service, s.id).u8(period).u8(fields.length);
+        columns(p, fields);
         List<Bar> bars = new ArrayList<>();
-        if (s != null) {
+        {
             if (period >= 3) {
                 for (QuoteBook.Day d : s.days) bars.addAll(minuteBars(d));
             } else {
@@ -149,10 +160,31 @@ final class HistoryReplies {
                     case 206: case 423: v = b.amount / 100; break;
                     default: v = 0;
                 }
-                r.cell(v, fields[i], scales[i]);
+                cell(p, v, fields[i]);
             }
         }
-        return r.bytes();
+        return p;
+    }
+
+    /**
+     * A table's header as RecordParser.parseRows reads it: per column u8 code 4, u8 scale
+     * (hundredths for a price, else whole), u16 field id.
+     */
+    static void columns(Payload p, int[] fields) {
+        for (int f : fields)
+            p.u8(4).u8(isPrice(f) ? HUNDREDTHS : WHOLE).u16(f);
+    }
+
+    /**
+     * A table cell: selector 4 and an i32, or for a value beyond an i32 selector 6 and a quote
+     * field record (a negative value under the scale's negative code).
+     */
+    static void cell(Payload p, long value, int field) {
+        int scale = isPrice(field) ? HUNDREDTHS : WHOLE;
+        if (value == (int) value)
+            p.u8(4).i32(value);
+        else
+            p.u8(6).record(field, value < 0 ? scale + 1 : scale, Math.abs(value));
     }
 
     private static boolean isPrice(int field) {
@@ -165,11 +197,9 @@ final class HistoryReplies {
     }
 
     /** The symbol's day of that date, null when the book has none. */
-    private static QuoteBook.Day day(QuoteBook book, String id, int date) {
-        QuoteBook.Symbol s = book.symbol(id);
-        if (s != null)
-            for (QuoteBook.Day d : s.days)
-                if (d.date == date) return d;
+    private static QuoteBook.Day day(QuoteBook.Symbol s, int date) {
+        for (QuoteBook.Day d : s.days)
+            if (d.date == date) return d;
         return null;
     }
 

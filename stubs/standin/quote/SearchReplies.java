@@ -1,5 +1,6 @@
 package standin.quote;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,52 +12,58 @@ import java.util.Map;
  * book's symbols whose id starts with the keyword or whose name holds it, case ignored. Replies
  * 11, 55 and 59 (the keyword searches of the search views) and 80 (the smart search's pages).
  */
-final class SearchReplies {
+final class SearchReplies implements Replies {
 
-    private SearchReplies() {
-    }
-
-    /** The reply to a search request (PacketBuilder's payload), null for any other request. */
-    static byte[] answer(QuoteBook book, int service, String label, byte[] request) {
-        int kind = (request[0] & 0xff) << 8 | request[2] & 0xff;
-        Replies.Request in = new Replies.Request(request, 0);
+    @Override
+    public boolean answer(Request r, Session session) throws IOException {
+        int kind = r.at(0) << 8 | r.at(2);
+        QuoteBook book = session.book();
         switch (kind) {
             case 0xF301: // sendByteQuery: keyword, markets (code, 1, [3, 1, "1"], 0)
-                return found(11, book, in.skip(3 + 16).string(), markets(in, true));
+                send(session, found(11, r.service, book, r.seek(3 + 16).cstring(), markets(r, true)));
+                return true;
             case 0xF305: // sendSymbolOptions: 1, keyword, markets (code, [2, n names] or 0)
-                return found(55, book, in.skip(4 + 16 + 1).string(), markets(in, false));
+                send(session, found(55, r.service, book, r.seek(4 + 16 + 1).cstring(), markets(r, false)));
+                return true;
             case 0xF306: // sendSymbolList: version, keyword, markets (code, rule)
-                return found(59, book, in.skip(5 + 16 + 1).string(), markets(in, false));
+                send(session, found(59, r.service, book, r.seek(5 + 16 + 1).cstring(), markets(r, false)));
+                return true;
             case 0xF308: { // sendPortfolioRequest: pages (id, markets, u16 count), keyword
-                in.skip(4 + 16 + 1);
-                int[][] pages = new int[in.u8()][];
+                r.seek(4 + 16 + 1);
+                int[][] pages = new int[r.u8()][];
                 List<List<Integer>> markets = new ArrayList<>();
                 for (int i = 0; i < pages.length; i++) {
-                    int id = in.u8();
+                    int id = r.u8();
                     List<Integer> codes = new ArrayList<>();
-                    for (int n = in.u8(); n > 0; n--) codes.add(in.u8());
+                    for (int n = r.u8(); n > 0; n--) codes.add(r.u8());
                     markets.add(codes);
-                    pages[i] = new int[] {id, in.u16()};
+                    pages[i] = new int[] {id, r.u16()};
                 }
-                String keyword = in.string(in.u8());
-                return pages(book, keyword, pages, markets);
+                send(session, pages(r.service, book, r.pstring(), pages, markets));
+                return true;
             }
             default:
-                return null;
+                return false;
         }
     }
 
+    /** Only an admitted login is answered. */
+    private static void send(Session session, Payload p) throws IOException {
+        if (session.admitted)
+            session.send(p);
+    }
+
     /** The market codes of a search request; a market's rule (the sections it may see) skipped. */
-    private static List<Integer> markets(Replies.Request in, boolean byteQuery) {
+    private static List<Integer> markets(Request r, boolean byteQuery) {
         List<Integer> codes = new ArrayList<>();
-        for (int n = in.u8(); n > 0; n--) {
-            codes.add(in.u8());
+        for (int n = r.u8(); n > 0; n--) {
+            codes.add(r.u8());
             if (byteQuery) {
-                in.skip(1);
-                if (in.data[in.pos] == 3) in.skip(3);
-                in.skip(1);
-            } else if (in.u8() != 0) {
-                for (int names = in.u8(); names > 0; names--) in.string();
+                r.u8();
+                if (r.at(r.pos) == 3) r.seek(r.pos + 3);
+                r.u8();
+            } else if (r.u8() != 0) {
+                for (int names = r.u8(); names > 0; names--) r.cstring();
             }
         }
         return codes;
@@ -75,12 +82,12 @@ final class SearchReplies {
     }
 
     /** Replies 11, 55, 59: the keyword, then u16 n and n symbols (u8 service, id, name). */
-    static byte[] found(int type, QuoteBook book, String keyword, List<Integer> services) {
-        Replies r = new Replies(type, 0, keyword);
+    static Payload found(int type, int service, QuoteBook book, String keyword, List<Integer> services) {
+        Payload p = new Payload(type, service, keyword);
         List<QuoteBook.Symbol> symbols = matching(book, keyword, services);
-        r.u16(symbols.size());
-        for (QuoteBook.Symbol s : symbols) r.u8(s.service).text(s.id).text(s.name);
-        return r.bytes();
+        p.u16(symbols.size());
+        for (QuoteBook.Symbol s : symbols) p.u8(s.service).pstring(s.id).pstring(s.name);
+        return p;
     }
 
     /**
@@ -89,8 +96,8 @@ final class SearchReplies {
      * count: an ETF is category 32, any other symbol 16; page 0 takes every category, another
      * page only its own id's.
      */
-    static byte[] pages(QuoteBook book, String keyword, int[][] pages, List<List<Integer>> markets) {
-        Replies r = new Replies(80, 0, keyword).u8(pages.length);
+    static Payload pages(int service, QuoteBook book, String keyword, int[][] pages, List<List<Integer>> markets) {
+        Payload r = new Payload(80, service, keyword).u8(pages.length);
         for (int i = 0; i < pages.length; i++) {
             int id = pages[i][0];
             Map<Integer, List<QuoteBook.Symbol>> byCategory = new LinkedHashMap<>();
@@ -103,9 +110,9 @@ final class SearchReplies {
             r.u8(id & 0xf0).u8(byCategory.size());
             for (Map.Entry<Integer, List<QuoteBook.Symbol>> e : byCategory.entrySet()) {
                 r.u8(e.getKey()).u16(e.getValue().size());
-                for (QuoteBook.Symbol s : e.getValue()) r.u8(s.service).text(s.id).text(s.name);
+                for (QuoteBook.Symbol s : e.getValue()) r.u8(s.service).pstring(s.id).pstring(s.name);
             }
         }
-        return r.bytes();
+        return r;
     }
 }
