@@ -655,9 +655,10 @@ public class PacketBuilder {
         PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00);                        //hash code end
 
-        PacketUtils.writeLong(buffer, item.position);
+        // the field id (QuoteHistory's length), then the period's letter (its position, 0 to 2)
+        PacketUtils.writeLong(buffer, item.length);
 
-        buffer.write((byte) aBkDefine.codeChars[item.length]);
+        buffer.write((byte) aBkDefine.codeChars[item.position]);
 
         PacketUtils.writeShort(buffer, 16);
         buffer.write('R');
