@@ -80,6 +80,8 @@ final class LoginReplies implements Replies {
                 .pstring("")            // planName: the client names the plan code itself
                 .utf8Block(xml);
         session.send(p);
+        if (session.admitted)
+            QuoteReplies.sendRegistered(session);
     }
 
     /**

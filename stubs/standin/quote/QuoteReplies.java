@@ -9,8 +9,8 @@ import java.util.List;
  * app.pricing.MarketSymbolManager.handleQuoteList stores in the symbol's quote.
  * <ul>
  * <li>a registration (ConnectionFacade.sendUpdate: sub type 1, the symbol as label, no payload) is
- * answered with the symbol's whole quote, and the quote is sent again whenever the data file
- * changes it; a release (sub type 2) ends that;</li>
+ * answered with the symbol's whole quote (once the login is admitted), and the quote is sent again
+ * whenever the data file changes it; a release (sub type 2) ends that;</li>
  * <li>the quote request (RequestDispatcher.flushBatch: E2 svc 0B 00 01 01 user16 "MULTI" 00x5 FF,
  * u8 n, n x u16 field id, u16 count, count x symbol 00) gets one reply 65 per symbol with the
  * fields asked for, and the single one (sendMemoryRequest: E2 svc 01 00 01 user16 symbol 00)
@@ -71,10 +71,14 @@ final class QuoteReplies implements Replies {
         }
     }
 
+    /**
+     * A registration made before the login (a client that reconnects routes its symbols again at
+     * once) is kept, and answered by sendRegistered when the login is admitted.
+     */
     private static void register(Request r, Session session) throws IOException {
         // "~E", "~S" and "~L" routes are the full-depth and other levels, granted to nobody
-        QuoteBook.Symbol s = r.label.startsWith("~") ? null : symbol(session, r.service, r.label);
-        if (s == null)
+        QuoteBook.Symbol s = r.label.startsWith("~") ? null : session.book().symbol(r.label);
+        if (s == null || s.service != r.service)
             return;
         String key = r.service + " " + s.id;
         if (r.subType == 2) {
@@ -82,6 +86,14 @@ final class QuoteReplies implements Replies {
         } else {
             session.subscriptions.add(key);
             send(session, r.service, s.id, ALL);
+        }
+    }
+
+    /** Sends the quote of every registered symbol (after the login was admitted). */
+    static void sendRegistered(Session session) throws IOException {
+        for (String key : new ArrayList<>(session.subscriptions)) {
+            String[] k = key.split(" ", 2);
+            send(session, Integer.parseInt(k[0]), k[1], ALL);
         }
     }
 

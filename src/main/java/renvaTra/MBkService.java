@@ -1138,13 +1138,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public boolean isSymbolSubscribed(byte exchangeType, String commodityId) {
-		// The field is read once into a local, so a concurrent stopQuoteThread clearing it between
-		// the check and the call cannot cause a NullPointerException.
-		QuoteThread thread = quoteThread;
-		if (thread == null) {
-			return false;
-		}
-		return thread.enqueueRequest(exchangeType, commodityId);
+		return QuoteManager.isFavorite(exchangeType, commodityId);
 	}
 
 	@Override
@@ -1463,9 +1457,19 @@ public class MBkService extends Service implements MarketDataHost {
 		fdcRequests.loadMarketNews(context, symbolCode, days, pageSize, pageIndex);
 	}
 
+	/**
+	 * Releases the symbol after a delay: the quote thread stops it once the request has aged out
+	 * (dropExpiredRequests).
+	 */
 	@Override
 	public boolean isSymbolLoaded(byte marketType, String symbolCode) {
-		return QuoteManager.isFavorite(marketType, symbolCode);
+		// The field is read once into a local, so a concurrent stopQuoteThread clearing it between
+		// the check and the call cannot cause a NullPointerException.
+		QuoteThread thread = quoteThread;
+		if (thread == null) {
+			return false;
+		}
+		return thread.enqueueRequest(marketType, symbolCode);
 	}
 
 	@Override

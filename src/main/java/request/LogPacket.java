@@ -61,7 +61,7 @@ public class LogPacket extends Packet {
     /**
      * 報告資料集合
      */
-    public ArrayList<LogEntry> entries;
+    public ArrayList<LogEntry> entries = new ArrayList<LogEntry>();
 
     /**
      * 建構函式

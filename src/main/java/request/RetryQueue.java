@@ -436,8 +436,8 @@ public class RetryQueue{
 		case 61:
 		case 83:{
 			if( true != mapped){
-				ParsedPacket request = (ParsedPacket) packet;
-				url = "" + code + request.mode + request.status;
+				LogPacket request = (LogPacket) packet;
+				url = "" + code + request.sectionId + request.status;
             }else{
 				ParsedPacket request = (ParsedPacket) packet;
 				url = "" + code + request.mode + request.status;

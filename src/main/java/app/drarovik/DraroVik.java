@@ -219,9 +219,11 @@ public abstract class DraroVik {
                 }
             } else {
                 int index = pk.market.indexOf('_');
-                // A prefix shorter than two characters keeps the default service 0x10.
-                if (index >= 2) {
-                    service = (byte) Integer.parseInt(pk.market.substring(0, index), 16);
+                // A prefix shorter than two characters, or one that is no hex service code (the
+                // "R"/"RK" list keys), keeps the default service 0x10.
+                byte prefix = index >= 2 ? parseServiceCode(pk.market.substring(0, index)) : -1;
+                if (prefix != -1) {
+                    service = prefix;
                 }
             }
             putByService(service, pk);

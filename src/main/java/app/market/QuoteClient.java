@@ -681,6 +681,8 @@ class QuoteClient implements SymbolListener,
                                 MarketManagerRegistry.getInstance().clearAll();
 
                                 RequestDispatcher.getInstance().setEnabled(connected);
+                                // the next connection is a new session: it needs its own login
+                                AuthDataManager.getInstance().setLoginState(0);
                                 DebugLog.info("RDLog", "connect to ps is dead ");
                             } catch (Exception e) {
                                 DebugLog.logException("RDLog:", e);

@@ -43,6 +43,7 @@ class PsReceiveThread extends Thread {
                     if (connection.responder
                             .feed(buffer, lastRead) < 0) {
                         DebugLog.debug("RDLog", "ps receiver set data error");
+                        abort();
                         break;
                     }
                     numRead++;
@@ -56,7 +57,7 @@ class PsReceiveThread extends Thread {
                         }
                     }
                     connection.lastActivity += lastRead;
-                } else if (lastRead == -1 || lastRead == 0) {
+                } else if (lastRead == 0) {
                     try {
                         sleep(150);
                     } catch (Exception e) {

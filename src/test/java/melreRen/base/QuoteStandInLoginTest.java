@@ -73,15 +73,30 @@ public class QuoteStandInLoginTest {
         BrokerConfig.getInstance(app).setUserId(userId);
     }
 
+    static final List<String> DATA = Arrays.asList(
+            "date 20240102",
+            "account ann granted",
+            "symbol 16 1101 TSE #011 40 台泥",
+            "trade 090000 40.5 12",
+            "trade 091500 40.7 3",
+            "symbol 16 1102 TSE #011 38 亞泥",
+            "trade 090100 38.5 40",
+            "symbol 16 2603 TSE #021 150 長榮",
+            "trade 090200 148 9");
+
     static QuoteServer serve(Path dir) throws Exception {
         Path data = dir.resolve("quote.txt");
-        Files.write(data, Arrays.asList(
-                "date 20240102",
-                "account ann granted",
-                "symbol 16 1101 TSE #011 40 台泥",
-                "trade 090000 40.5 12",
-                "trade 091500 40.7 3"), StandardCharsets.UTF_8);
+        if (!Files.exists(data))
+            Files.write(data, DATA, StandardCharsets.UTF_8);
         return new QuoteServer(data, HOST, 2343).start();
+    }
+
+    /** Adds a trade of 1101 to the data file (written so that its time stamp moves on). */
+    static void trade(Path dir, String trade) throws Exception {
+        List<String> lines = new ArrayList<>(DATA);
+        lines.add(lines.indexOf("symbol 16 1102 TSE #011 38 亞泥"), trade);
+        Path data = dir.resolve("quote.txt");
+        Files.write(data, lines, StandardCharsets.UTF_8);
     }
 
     @Before
@@ -101,8 +116,10 @@ public class QuoteStandInLoginTest {
     }
 
     private void login(String userId, String host) throws Exception {
-        settings(host, userId);
-        service = InProcessService.register();
+        if (service == null) {
+            settings(host, userId);
+            service = InProcessService.register();
+        }
         QuoteLoginManager manager = QuoteLoginManager.getInstance();
         manager.init(RuntimeEnvironment.getApplication(), null);
         manager.login(listener);
@@ -113,12 +130,99 @@ public class QuoteStandInLoginTest {
         }
     }
 
+    /** A granted account logs in, its symbol fetch ends and the screens hear the data is ready (57). */
     @Test
     public void aGrantedAccountLogsIn() throws Exception {
         server = serve(folder.getRoot().toPath());
+        List<Boolean> ready = new ArrayList<>();
+        settings(HOST, "ann");
+        service = InProcessService.register();
+        ((renvaTra.ListenerBinder) service.onBind(new android.content.Intent())).addListener(
+                new broker.BrokerListener() {
+                    @Override
+                    public void onConnected(boolean success) {
+                        ready.add(success);
+                    }
+                });
         login("ann", HOST);
         assertEquals(Arrays.asList("success"), heard);
         assertTrue(QuoteLoginManager.getInstance().isLoggedIn());
+        await(() -> !ready.isEmpty());
+        assertEquals(Arrays.asList(true), ready);
+        assertTrue(app.config.parser.SymbolManager.getInstance().isReady());
+    }
+
+    /** A screen's row symbol, registered through the screens' queue, gets its quote and its updates. */
+    @Test
+    public void aRegisteredSymbolGetsItsQuoteAndTheFilesUpdates() throws Exception {
+        server = serve(folder.getRoot().toPath());
+        login("ann", HOST);
+        QuoteRequestQueue queue = new QuoteRequestQueue(service);
+        assertTrue(queue.regSymbol((byte) 16, "1101"));
+        com.midero.aBkManager.symbol.SymbolInfo row = queue.getData((byte) 16, "1101");
+        await(() -> row.getValue(0) == 40.7);
+        assertEquals(40.0, row.getValue(3), 0);      // reference
+        assertEquals(44.0, row.getValue(4), 0);      // limit up
+        assertEquals(15.0, row.getValue(2), 0);      // total volume
+        assertEquals(40.7, row.getValue(12), 1e-9);  // best bid: the last price
+        assertEquals(40.75, row.getValue(14), 1e-9); // best ask: a tick above
+        assertEquals("台泥", row.getText(47));
+
+        trade(folder.getRoot().toPath(), "trade 092000 41.1 5");
+        await(() -> row.getValue(0) == 41.1);
+        assertEquals(20.0, row.getValue(2), 0);
+    }
+
+    /** After the connection dropped, the service connects again, logs in again and gets its rows again. */
+    @Test
+    public void aNewConnectionLogsInAgain() throws Exception {
+        server = serve(folder.getRoot().toPath());
+        login("ann", HOST);
+        QuoteRequestQueue queue = new QuoteRequestQueue(service);
+        queue.regSymbol((byte) 16, "1101");
+        com.midero.aBkManager.symbol.SymbolInfo row = queue.getData((byte) 16, "1101");
+        await(() -> row.getValue(0) == 40.7);
+
+        trade(folder.getRoot().toPath(), "trade 092000 41.1 5");
+        server.stop();
+        server = serve(folder.getRoot().toPath());
+        await(() -> row.getValue(0) == 41.1);
+    }
+
+    /** A category list and a rank, asked for as the list screens do, come back from the file. */
+    @Test
+    public void categoryListsAndRanksComeFromTheFile() throws Exception {
+        server = serve(folder.getRoot().toPath());
+        login("ann", HOST);
+        List<String> lists = new ArrayList<>();
+        renvaTra.ListenerBinder binder = (renvaTra.ListenerBinder) service.onBind(new android.content.Intent());
+        binder.addListener(new broker.BrokerListener() {
+            @Override
+            public void onStatusChange(request.SymbolListPacket packet) {
+                StringBuilder ids = new StringBuilder(packet.market);
+                for (com.midero.aBkManager.dataobj.SymbolObj o : packet.symbols)
+                    ids.append(' ').append(o.getSymbolId());
+                lists.add(ids.toString());
+            }
+        });
+        service.getSymbolListPacket((byte) 16, "#011");
+        service.getSymbolListPage((byte) 16, "RK_Vol;2", 30);
+        service.getSymbolListPage((byte) 16, "RK_UpPer;2", 30);
+        service.getSymbolListPage((byte) 16, "RK_Amt;2", 30);   // no hex service before its "_"
+        await(() -> lists.size() >= 4);
+        assertTrue(lists.toString(), lists.contains("#011 1101 1102"));
+        assertTrue(lists.toString(), lists.contains("RK_Vol;2 1102 1101 2603"));
+        assertTrue(lists.toString(), lists.contains("RK_UpPer;2 1101 1102"));
+        assertTrue(lists.toString(), lists.contains("RK_Amt;2 1102 2603 1101"));
+    }
+
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
