@@ -15,8 +15,10 @@ import java.util.List;
  * u8 n, n x u16 field id, u16 count, count x symbol 00) gets one reply 65 per symbol with the
  * fields asked for, and the single one (sendMemoryRequest: E2 svc 01 00 01 user16 symbol 00)
  * the whole quote;</li>
- * <li>the symbol state request 50 (sendMultiContractSubscribe: E2 svc 16, the symbol as label)
- * gets reply 51, i32 code 0 (trading normally).</li>
+ * <li>the state request 50 (MarketSymbolManager.requestQuote through sendMultiContractSubscribe:
+ * E2 svc 16, the symbol's base code as label, "" for a stock), sent when a symbol is opened or
+ * opened again (which clears its quote in the client), gets reply 51 (i32 code 0, trading
+ * normally) and the whole quote of each registered symbol of that service under the base code.</li>
  * </ul>
  * Only symbols of the data file are answered, and only for an admitted login; the quote is the
  * symbol's current day (see QuoteBook). Fields (wire id: meaning, client slot):
@@ -48,9 +50,14 @@ final class QuoteReplies implements Replies {
             return true;
         }
         if (r.startsWith(0xE2) && r.at(2) == 0x16) {
-            QuoteBook.Symbol s = symbol(session, r.service, r.label);
-            if (s != null)
-                session.send(new Payload(51, r.service, s.id).i32(0));
+            if (session.admitted) {
+                session.send(new Payload(51, r.service, r.label).i32(0));
+                for (String key : new ArrayList<>(session.subscriptions)) {
+                    String[] k = key.split(" ", 2);
+                    if (Integer.parseInt(k[0]) == r.service && k[1].startsWith(r.label))
+                        send(session, r.service, k[1], ALL);
+                }
+            }
             return true;
         }
         return false;

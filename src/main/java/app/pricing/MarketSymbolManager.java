@@ -1049,11 +1049,12 @@ public class MarketSymbolManager {
 			if(symbols.containsKey(strSymID))
 			{
 				SymbolContract contract = symbols.get(strSymID);
-				// A reopened contract releases its core, gains a reference and is refreshed so the
-				// backend sends the snapshot again.
+				// A reopened contract releases its core (its quote is cleared), gains a reference and
+				// is refreshed and routed again so the backend sends the snapshot again.
 				contract.releaseCore();
 				contract.incrementRefCount();
 				refreshSymbol(contract);
+				EngineFacade.routeSync(marketId, strSymID);
 				iRes = 0;
 			}
 			else

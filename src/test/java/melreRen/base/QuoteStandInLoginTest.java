@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -25,9 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import renvaTra.BrokerConfig;
 import renvaTra.InProcessService;
 import renvaTra.MBkService;
+import renvaTra.StandInSettings;
 import standin.quote.QuoteServer;
 
 /**
@@ -35,15 +33,10 @@ import standin.quote.QuoteServer;
  * connects to the host of KEY_QuoteHost) against the quote stand-in serving a data file of its
  * own: a granted account logs in, an account the file does not name is refused with the client's
  * text for its plan code, and with no server at all the login screen hears the service give up.
- *
- * The client's PS port is fixed (2343), so the stand-in listens on 127.0.0.2 to stay clear of one
- * a run may have on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class QuoteStandInLoginTest {
-
-    static final String HOST = "127.0.0.2";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -58,20 +51,6 @@ public class QuoteStandInLoginTest {
         public void onMessage(int isConfirm, String msg) { }
         public void onLoginSuccess() { heard.add("success"); }
     };
-
-    static void resetSingleton(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
-    }
-
-    /** Points the app at HOST for userId, as a run's settings do. */
-    static void settings(String host, String userId) throws Exception {
-        resetSingleton(BrokerConfig.class, "instance");
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("MBkServiceSettings", 0).edit().putString("KEY_QuoteHost", host).commit();
-        BrokerConfig.getInstance(app).setUserId(userId);
-    }
 
     static final List<String> DATA = Arrays.asList(
             "date 20240102",
@@ -88,7 +67,7 @@ public class QuoteStandInLoginTest {
         Path data = dir.resolve("quote.txt");
         if (!Files.exists(data))
             Files.write(data, DATA, StandardCharsets.UTF_8);
-        return new QuoteServer(data, HOST, 2343).start();
+        return new QuoteServer(data, StandInSettings.HOST, 2343).start();
     }
 
     /** Adds a trade of 1101 to the data file (written so that its time stamp moves on). */
@@ -101,7 +80,7 @@ public class QuoteStandInLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingleton(QuoteLoginManager.class, "instance");
+        StandInSettings.resetSingleton(QuoteLoginManager.class, "instance");
         app.market.LoginInfoHolder.getInstance().setLoginInfo(null);
     }
 
@@ -111,13 +90,13 @@ public class QuoteStandInLoginTest {
             server.stop();
         if (service != null)
             service.onDestroy();
-        resetSingleton(QuoteLoginManager.class, "instance");
-        resetSingleton(BrokerConfig.class, "instance");
+        StandInSettings.resetSingleton(QuoteLoginManager.class, "instance");
+        StandInSettings.reset();
     }
 
     private void login(String userId, String host) throws Exception {
         if (service == null) {
-            settings(host, userId);
+            StandInSettings.apply(host, userId);
             service = InProcessService.register();
         }
         QuoteLoginManager manager = QuoteLoginManager.getInstance();
@@ -135,7 +114,7 @@ public class QuoteStandInLoginTest {
     public void aGrantedAccountLogsIn() throws Exception {
         server = serve(folder.getRoot().toPath());
         List<Boolean> ready = new ArrayList<>();
-        settings(HOST, "ann");
+        StandInSettings.apply(StandInSettings.HOST, "ann");
         service = InProcessService.register();
         ((renvaTra.ListenerBinder) service.onBind(new android.content.Intent())).addListener(
                 new broker.BrokerListener() {
@@ -144,7 +123,7 @@ public class QuoteStandInLoginTest {
                         ready.add(success);
                     }
                 });
-        login("ann", HOST);
+        login("ann", StandInSettings.HOST);
         assertEquals(Arrays.asList("success"), heard);
         assertTrue(QuoteLoginManager.getInstance().isLoggedIn());
         await(() -> !ready.isEmpty());
@@ -156,7 +135,7 @@ public class QuoteStandInLoginTest {
     @Test
     public void aRegisteredSymbolGetsItsQuoteAndTheFilesUpdates() throws Exception {
         server = serve(folder.getRoot().toPath());
-        login("ann", HOST);
+        login("ann", StandInSettings.HOST);
         QuoteRequestQueue queue = new QuoteRequestQueue(service);
         assertTrue(queue.regSymbol((byte) 16, "1101"));
         com.midero.aBkManager.symbol.SymbolInfo row = queue.getData((byte) 16, "1101");
@@ -177,7 +156,7 @@ public class QuoteStandInLoginTest {
     @Test
     public void aNewConnectionLogsInAgain() throws Exception {
         server = serve(folder.getRoot().toPath());
-        login("ann", HOST);
+        login("ann", StandInSettings.HOST);
         QuoteRequestQueue queue = new QuoteRequestQueue(service);
         queue.regSymbol((byte) 16, "1101");
         com.midero.aBkManager.symbol.SymbolInfo row = queue.getData((byte) 16, "1101");
@@ -193,7 +172,7 @@ public class QuoteStandInLoginTest {
     @Test
     public void categoryListsAndRanksComeFromTheFile() throws Exception {
         server = serve(folder.getRoot().toPath());
-        login("ann", HOST);
+        login("ann", StandInSettings.HOST);
         List<String> lists = new ArrayList<>();
         renvaTra.ListenerBinder binder = (renvaTra.ListenerBinder) service.onBind(new android.content.Intent());
         binder.addListener(new broker.BrokerListener() {
@@ -228,7 +207,7 @@ public class QuoteStandInLoginTest {
     @Test
     public void anAccountTheFileDoesNotNameIsRefused() throws Exception {
         server = serve(folder.getRoot().toPath());
-        login("bob", HOST);
+        login("bob", StandInSettings.HOST);
         assertEquals(Arrays.asList("error 2 帳號無效"), heard);
     }
 
