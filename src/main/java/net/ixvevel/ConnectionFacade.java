@@ -20,7 +20,10 @@ public class ConnectionFacade {
 
     static final int MAX_BODY = 0x11800;
 
-    /** When set (from the app's settings), the NM host used instead of the one the site names. */
+    /**
+     * The NM host, from the app's settings (BrokerConfig KEY_QuoteHost); the host a connect site
+     * names in the code is not used, so a run reaches only the host it sets (none when unset).
+     */
     private static String hostOverride = "";
 
     private final ConnectionManager manager;
@@ -51,7 +54,7 @@ public class ConnectionFacade {
     public int configureTls(String nodeName, String nmHost, int nmPort, String psName,
                             int psPort1, int psPort2, boolean isSecure) {
         this.nodeName = nodeName == null ? "" : nodeName;
-        this.nmHost = hostOverride.length() > 0 ? hostOverride : (nmHost == null ? "" : nmHost);
+        this.nmHost = hostOverride;
         this.nmPort = nmPort;
         this.psName = psName == null ? "" : psName;
         this.psPort1 = psPort1;
