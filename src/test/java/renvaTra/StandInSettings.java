@@ -23,11 +23,31 @@ public final class StandInSettings {
         resetSingleton(BrokerConfig.class, "instance");
     }
 
+    /**
+     * Also ends a quote engine an earlier test's service left running (QuoteManager keeps the first
+     * client it was given, with that client's user id) and its login.
+     */
     public static void apply(String host, String userId) throws Exception {
         reset();
+        app.market.QuoteManager.shutdown();
+        app.market.LoginInfoHolder.getInstance().setLoginInfo(null);
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("MBkServiceSettings", 0).edit().putString("KEY_QuoteHost", host).commit();
         BrokerConfig.getInstance(app).setUserId(userId);
+    }
+
+    /** Starts a stand-in on HOST:2343 serving the data file. */
+    public static standin.quote.QuoteServer serve(java.nio.file.Path data) throws Exception {
+        for (int tries = 1; ; tries++) {
+            try {
+                return new standin.quote.QuoteServer(data, HOST, 2343).start();
+            } catch (java.net.BindException e) {
+                // the port of the stand-in an earlier test stopped may take a moment to be free
+                if (tries == 50)
+                    throw e;
+                Thread.sleep(100);
+            }
+        }
     }
 
     public static void resetSingleton(Class<?> c, String field) throws Exception {

@@ -29,6 +29,7 @@ public class LoginRequestTest {
     public void tearDown() {
         EngineFacade.stop();
         EngineFacade.release();
+        ConnectionFacade.setHostOverride("");
     }
 
     /** Reads frames from the socket until one whole packet has been parsed. */
@@ -71,7 +72,8 @@ public class LoginRequestTest {
         nmServer.start();
 
         EngineFacade.init();
-        EngineFacade.connect("node", local.getHostAddress(), nm.getLocalPort(), "PS", ps.getLocalPort(), 0);
+        ConnectionFacade.setHostOverride(local.getHostAddress());   // the quote host of the settings
+        EngineFacade.connect("node", "", nm.getLocalPort(), "PS", ps.getLocalPort(), 0);
         assertEquals(0, EngineFacade.checkStatus());
         Socket psSide = ps.accept();
 
@@ -92,7 +94,8 @@ public class LoginRequestTest {
         int port = closed.getLocalPort();
         closed.close();
         EngineFacade.init();
-        EngineFacade.connect("node", "127.0.0.1", port, "PS", port, 0);
+        ConnectionFacade.setHostOverride("127.0.0.1");
+        EngineFacade.connect("node", "", port, "PS", port, 0);
         assertEquals(3, EngineFacade.checkStatus());
         assertEquals(0, EngineFacade.getState());
     }

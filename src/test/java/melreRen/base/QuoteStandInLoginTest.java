@@ -67,7 +67,7 @@ public class QuoteStandInLoginTest {
         Path data = dir.resolve("quote.txt");
         if (!Files.exists(data))
             Files.write(data, DATA, StandardCharsets.UTF_8);
-        return new QuoteServer(data, StandInSettings.HOST, 2343).start();
+        return StandInSettings.serve(data);
     }
 
     /** Adds a trade of 1101 to the data file (written so that its time stamp moves on). */

@@ -104,7 +104,7 @@ public class PortfolioStandInTest {
     public void portfolioRowsShowTheFilesQuotesAndUpdates() throws Exception {
         Path data = folder.getRoot().toPath().resolve("quote.txt");
         Files.write(data, DATA, StandardCharsets.UTF_8);
-        server = new QuoteServer(data, StandInSettings.HOST, 2343).start();
+        server = StandInSettings.serve(data);
         StandInSettings.apply(StandInSettings.HOST, "ann");
         Context context = RuntimeEnvironment.getApplication();
         AppSettings.getInstance2(context).setTodaysDate("20240102");
