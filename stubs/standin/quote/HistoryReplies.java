@@ -29,7 +29,7 @@ final class HistoryReplies implements Replies {
             case 0xE216: // sendMultiContractSubscribe, for the market (label "") or a symbol
                 if (session.admitted)
                     session.send(tradeDay(book, r.service, r.label));
-                return true;
+                return false;   // QuoteReplies sends the registered quotes after it
             case 0xF205: { // sendAccountSetting: kind, symbol
                 QuoteBook.Symbol s = QuoteReplies.symbol(session, r.service, r.seek(22).cstring());
                 if (s != null) {

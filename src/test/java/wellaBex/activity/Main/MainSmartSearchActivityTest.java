@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.market.ReplyFrame;
-import renvaTra.InProcessService;
+import host.AppHost;
 import renvaTra.ListenerBinder;
 
 /** A symbol search: the quote service's answer (reply 80) fills the result list under the keyword. */
@@ -26,7 +26,7 @@ public class MainSmartSearchActivityTest {
 
     @Test
     public void theSearchAnswerFillsTheResultList() {
-        ListenerBinder binder = (ListenerBinder) InProcessService.register().onBind(null);
+        ListenerBinder binder = (ListenerBinder) AppHost.bindQuoteService().onBind(null);
         MainSmartSearchActivity activity = Robolectric.buildActivity(MainSmartSearchActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.search_input)).setText("台");
         ShadowLooper.idleMainLooper();
