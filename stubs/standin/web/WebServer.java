@@ -51,6 +51,16 @@ public class WebServer {
         routes.put("/api/download", new CloudHandler(data, work, sessions, CloudHandler.DOWNLOAD));
         routes.put("/api/delete", new CloudHandler(data, work, sessions, CloudHandler.DELETE));
         routes.put("/iwowGetFile", new LegacySyncHandler(data));
+        routes.put("/p/", new FeedHandler(data));
+        routes.put("/eStock/", new ReportHandler(data));
+        routes.put("/webService/USStockADR.", new ReportHandler(data));
+        routes.put("/ipad/GetInfo.", new InfoHandler(data));
+        routes.put("/service/AinewsServiceS.", new InfoHandler(data));
+        routes.put("/MBroker/api/download", new InfoHandler(data));
+        routes.put("/CustMsgService/", new PushHandler(data, work));
+        routes.put("/AppService/PacketTransfer", new ImHandler(data));
+        routes.put("/api_viki/", new VikiHandler(data));
+        routes.put("/bigdata/", new BigDataHandler(data));
         return routes;
     }
 

@@ -3,14 +3,15 @@ package httptask;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
@@ -85,7 +86,9 @@ public class DetailGetTask extends AsyncTask<URI, Void, DetailResponse> {
 		DetailResponse response = null;
 		// expected one URI.
 		final URI uri = params[0];
-		final HttpClient client = new DefaultHttpClient();
+		final DefaultHttpClient client = new DefaultHttpClient();
+		// Routed as the JVM's proxy settings say, as the app's other HTTP clients are.
+		client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 		final HttpGet get = new HttpGet();
 		
 		try {

@@ -7,14 +7,15 @@ import app.log.DebugLog;
 import app.parser.StockDataParser;
 
 import java.io.IOException;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
@@ -87,7 +88,9 @@ public class HttpFetchTask extends AsyncTask<URI, Void, ApiResponse> {
         URI uri = params[0];
         ApiResponse result = null;
 
-        HttpClient httpClient = new DefaultHttpClient();
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        // Routed as the JVM's proxy settings say, as the app's other HTTP clients are.
+        httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
         HttpGet httpGet = new HttpGet();
         try {
             httpGet.setURI(uri);

@@ -3,14 +3,15 @@ package httptask;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URISyntaxException;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
@@ -73,7 +74,9 @@ public class RankGetTask extends AsyncTask<URI, Void, ItemLists> {
 		ItemLists lists = null;
 		// expected one URI.
 		URI uri = params[0];		
-		HttpClient client = new DefaultHttpClient();
+		DefaultHttpClient client = new DefaultHttpClient();
+		// Routed as the JVM's proxy settings say, as the app's other HTTP clients are.
+		client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 		HttpGet get = new HttpGet();
 		
 		try {

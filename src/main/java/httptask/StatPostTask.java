@@ -3,16 +3,17 @@ package httptask;
 import android.os.AsyncTask;
 
 import java.io.IOException;
+import java.net.ProxySelector;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
@@ -75,7 +76,9 @@ public class StatPostTask extends AsyncTask<URI, Void, SymbolList> {
 		// expected one URI.
 		URI uri = params[0];
 		HttpPost post = new HttpPost();		
-		HttpClient client = new DefaultHttpClient();
+		DefaultHttpClient client = new DefaultHttpClient();
+		// Routed as the JVM's proxy settings say, as the app's other HTTP clients are.
+		client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 		try {
 			post.setURI(uri);
 			// The form fields are fixed; only the uri varies per call.

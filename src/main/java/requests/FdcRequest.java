@@ -2,10 +2,12 @@ package requests;
 
 import android.os.AsyncTask;
 
+import java.net.ProxySelector;
+
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.util.EntityUtils;
 
 import app.log.DebugLog;
@@ -54,7 +56,9 @@ public abstract class FdcRequest extends AsyncTask<String, Void, Object> {
 
     @Override
     protected Object doInBackground(String... urls) {
-        HttpClient client = new DefaultHttpClient();
+        DefaultHttpClient client = new DefaultHttpClient();
+        // Routed as the JVM's proxy settings say, as the app's other HTTP clients are.
+        client.setRoutePlanner(new ProxySelectorRoutePlanner(client.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
         try {
             HttpResponse response = client.execute(new HttpGet(urls[0]));
             if (isCancelled()) return null;

@@ -58,8 +58,7 @@ public class AccountFormatter extends UrlFragments {
    }
 
    public static String downloadUrl() {
-      // This is built only from literals, so changes to the UrlFragments helpers do not affect it.
-      return String.format("h%sp://b2%s.m%sey-l%sk.com.tw/%s/%si/do%soad", "tt", "b", "on", "in", "MBroker", "ap", "wnl");
+      return String.format("%s://b2%s.m%sey-l%sk.%s.%s/%s/%si/do%soad", UrlFragments.httpScheme(), "b", "on", "in", UrlFragments.comDomain(), UrlFragments.twDomain(), "MBroker", "ap", "wnl");
    }
 
    public static String chartImageUrl() {

@@ -31,7 +31,7 @@ public class MessagesParser {
 
     /**
      * Null JSON gives the default page. Each chat of "Chats" becomes a message item; its ExtraData
-     * "cmd" becomes the item's command (CODE_1000 alerts, others). When the page has chats and the
+     * "cmd" becomes the item's command (CODE_1000 alerts, others). When the page is full and the
      * server answers with a chat id other than the one asked for, that id is the next token.
      */
     public static MessageData parse(JSONObject object, Context context, String token) {
@@ -77,7 +77,8 @@ public class MessagesParser {
             }
         }
         String lastChatId = object.optString("ChatID", "");
-        if (!data.getItems().isEmpty() && !TextUtils.isEmpty(lastChatId) && !lastChatId.equals(token)) {
+        // Only a full page (the 1000 chats RequestBuilder.buildStockQuery asks for) can have more after it.
+        if (data.getItems().size() >= 1000 && !TextUtils.isEmpty(lastChatId) && !lastChatId.equals(token)) {
             data.nextToken = lastChatId;
         }
         return data;

@@ -43,8 +43,10 @@ public class PushMessageParser extends BaseAccountHelper {
         alertmessagedata.dataTime = paramJSONObject.optString("DataTime", null);
         alertmessagedata.contentType = paramJSONObject.optString("ContentType", null);
         alertmessagedata.isRead = paramJSONObject.optString("IsRead", null);
-        // Strips quotes around embedded JSON objects so ExtraData parses as an object; a missing
-        // ExtraData is null and throws a NullPointerException here.
+        // A chat without ExtraData has no command or function number.
+        if (alertmessagedata.extraData == null)
+            return alertmessagedata;
+        // Strips quotes around embedded JSON objects so ExtraData parses as an object.
         alertmessagedata.extraData = (alertmessagedata.extraData = alertmessagedata.extraData
                 .replaceAll("\"\\{", "{"))
                 .replaceAll("\\}\"", "}");
