@@ -156,7 +156,7 @@ public class FeedHandler implements HttpHandler {
     private static void content(HttpExchange exchange, List<News> news, Map<String, String> q) throws IOException {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><news>");
         for (News n : news) {
-            if (String.valueOf(n.sn).equals(q.get("sn")) && n.src.equals(q.get("src")) && n.ymd.equals(q.get("ymd"))) {
+            if (String.valueOf(n.sn).equals(q.get("sn")) && sameSource(n.src, q.get("src")) && n.ymd.equals(q.get("ymd"))) {
                 xml.append("<article id_org=\"").append(n.sn).append("\">")
                         .append("<datetime>").append(n.when().format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"))).append("</datetime>")
                         .append("<headline>").append(Replies.xml(n.headline)).append("</headline>")
@@ -166,6 +166,11 @@ public class FeedHandler implements HttpHandler {
             }
         }
         Replies.send(exchange, 200, "text/xml; charset=utf-8", xml.append("</news>").toString());
+    }
+
+    /** Source codes are the same with or without leading zeros (the hot-news list pads them to three digits). */
+    private static boolean sameSource(String a, String b) {
+        return a.equals(b) || (b != null && parse(a, -1) >= 0 && parse(a, -1) == parse(b, -2));
     }
 
     /** The stories naming the stock, newest first: as titles, or (flag R) as symbol, src and sn. */

@@ -421,7 +421,11 @@ public class ImHandler implements HttpHandler {
             for (Map<String, String> m : conversation) if (chatId(m) > from && page.size() < count) page.add(m);
         }
         List<Object> chats = new ArrayList<>();
-        for (Map<String, String> m : page) chats.add(chat(m));
+        for (Map<String, String> m : page) {
+            Map<String, Object> c = chat(m);
+            if ("*".equals(c.get("ToPhone"))) c.put("ToPhone", user);
+            chats.add(c);
+        }
         return chats;
     }
 

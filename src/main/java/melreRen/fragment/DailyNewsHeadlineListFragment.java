@@ -529,6 +529,9 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                 PriceTextView.bindPriceSignedDefault(vHolder.changeText, symInfo, 6, getActivity(), textScaler.scaleX(12.0));
                 PriceTextView.bindPriceSignedDefault(vHolder.changePercentText, symInfo, 7, getActivity(), textScaler.scaleX(12.0));
 
+                // The queue answers null for a symbol the quote service has not sent yet.
+                if (symInfo == null)
+                    return;
                 vHolder.volumeText.setText(String.valueOf((int)symInfo.getValue(1)));
                 vHolder.volumeText.setTextColor(getActivity().getResources().getColor(R.color.symbolHighlightText));
                 int volumeTextLength = vHolder.volumeText.length();

@@ -1,7 +1,8 @@
 package httpRequester.FDC.item;
 
 /**
- * One news title (NewsListParser, StockNewsParser.parseNewsTitles); time is the epoch second.
+ * One news title (NewsListParser, StockNewsParser.parseNewsTitles); time is the epoch second,
+ * read when there is no strTime (null).
  * Lists of it travel to the story screens as the intent extra "NewsList".
  */
 public class FDCNewsItem implements java.io.Serializable {
@@ -13,7 +14,7 @@ public class FDCNewsItem implements java.io.Serializable {
     public String ymd = "";
     public String title = "";
     public String date = "";
-    public String strTime = "";
+    public String strTime = null;
     public long time = 0;
 
     public String getSymbol() { return symbol; }

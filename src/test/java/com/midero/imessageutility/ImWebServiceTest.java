@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.midero.imessageutility.define.ImLibConfig;
@@ -17,6 +22,7 @@ import com.midero.imessageutility.ws.manager.STRINGUtilityManager;
 import com.midero.imessageutility.ws.model.entities.ImGetBuddyResp;
 import com.midero.imessageutility.ws.model.entities.ImUsersInfoEntity;
 import com.midero.imessageutility.ws.presenter.listener.GetProfileListener;
+import com.midero.wellaBex.R;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -25,6 +31,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
@@ -35,9 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import renvaTra.InProcessService;
+import wellaBex.activity.IM.ImMessageTalk.ImMessageTalkActivity;
+
 /**
  * The message web service: the encrypted Header/Body envelope a request goes out in, and the
- * reading of an encrypted reply, against a server on this machine.
+ * reading of an encrypted reply, against a server on this machine; a chat's messages reaching its
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -49,6 +61,8 @@ public class ImWebServiceTest {
     private final AtomicReference<JSONObject> header = new AtomicReference<>();
     private final AtomicReference<JSONObject> body = new AtomicReference<>();
     private volatile String replyBody;
+    /** Replies by method (and the body's Dir, if any, after it); a method not in it gets replyBody. */
+    private final Map<String, String> replies = new ConcurrentHashMap<>();
 
     @Before
     public void setUp() throws Exception {
@@ -69,7 +83,8 @@ public class ImWebServiceTest {
                 String replyKey = "fedcba9876543210" + "02030405" + KEY.substring(16, 24);
                 byte[] reply = new JSONObject()
                         .put("Header", Encryption.aesEncrypt(KEY, IV, replyHeader.toString()))
-                        .put("Body", Encryption.aesEncrypt(replyKey, IV, replyBody))
+                        .put("Body", Encryption.aesEncrypt(replyKey, IV, replies.getOrDefault(h.getString("Method") + body.get().optString("Dir"),
+                                replies.getOrDefault(h.getString("Method"), replyBody))))
                         .toString().getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(200, reply.length);
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -147,5 +162,33 @@ public class ImWebServiceTest {
         assertNotNull(resp.alBuddyList);
         assertEquals("a2", resp.alBuddyList.get(1).Account);
         assertTrue(GsonUtil.toJson(resp).contains("\"Customers\":[{\"Account\":\"a1\""));
+    }
+
+    @Test
+    public void aChatShowsTheMessagesTheServiceReturns() throws Exception {
+        InProcessService.register();
+        STRINGUtilityManager.setLoginData("MBiWow_ann", "guid-1");
+        replyBody = "{\"errCode\":\"\"}";
+        replies.put("GetUsersInfo", "{\"errCode\":\"\",\"Users\":[{\"Account\":\"iwow_news\",\"Nickname\":\"iWow News\",\"ProfileVer\":1}]}");
+        // Older messages (Dir -1) are the chat's two; newer ones (Dir 0, the screen's polling) none.
+        replies.put("GetMsg0", "{\"errCode\":\"\",\"Chats\":[]}");
+        replies.put("GetMsg-1", "{\"errCode\":\"\",\"CustPhone\":\"MBiWow_ann\",\"Chats\":["
+                + "{\"ChatID\":\"1\",\"MessageID\":\"1\",\"SayPhone\":\"iwow_news\",\"ToPhone\":\"MBiWow_ann\",\"Content\":\"Futures opened higher.\","
+                + "\"DataTime\":\"2024/01/05 08:46:00\",\"ContentType\":\"1\"},"
+                + "{\"ChatID\":\"2\",\"MessageID\":\"2\",\"SayPhone\":\"iwow_news\",\"ToPhone\":\"MBiWow_ann\",\"Content\":\"Sales on Wednesday.\","
+                + "\"DataTime\":\"2024/01/05 09:15:00\",\"ContentType\":\"1\"}]}");
+        Context context = RuntimeEnvironment.getApplication();
+        ImMessageTalkActivity activity = Robolectric.buildActivity(ImMessageTalkActivity.class,
+                new Intent(context, ImMessageTalkActivity.class).putExtra("Target", "iwow_news")).setup().get();
+        RecyclerView chat = activity.findViewById(R.id.rvChatList);
+        for (int i = 0; i < 500 && chat.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(2, chat.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = chat.getAdapter().createViewHolder(chat, chat.getAdapter().getItemViewType(1));
+        chat.getAdapter().bindViewHolder(row, 1);
+        assertEquals("Sales on Wednesday.", ((TextView) row.itemView.findViewById(R.id.tvMessage)).getText().toString());
     }
 }

@@ -1,16 +1,32 @@
 package com.midero.wellaBex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.messages.MessagesParser;
+import app.push.PushMessage;
+import app.push.PushMessageParser;
+import message.MessageData;
+import melreRen.fragment.Alert.AlertBulletin.AlertBulletinListFragment;
 import melreRen.ui.component.NotifyItem;
+import renvaTra.InProcessService;
+import wellaBex.activity.Alert.AlertDailyMsg.AlertDailyMsgActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +36,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * A push as FCMMessagingService takes it: its data is read into a NotifyItem, which goes to the
- * running app's notify callback.
+ * running app's notify callback. The push message list: the service's bulletin list read by
+ * PushMessageParser onto the bulletin tab, and the paging of the robot's messages.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -62,5 +79,52 @@ public class PushMessageTest {
         assertEquals(7, item.m_nNotifyType);
         assertEquals("2330 TSMC", item.m_strTitle);
         assertEquals("price above 600", item.m_strContent);
+    }
+
+    @Test
+    public void aBulletinListFillsTheBulletinTab() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        InProcessService.register();
+        AlertDailyMsgActivity activity = Robolectric.buildActivity(AlertDailyMsgActivity.class).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        // As DeviceGetMsgList answers: oldest first; the second bulletin carries no ExtraData.
+        PushMessage list = PushMessageParser.parse(new JSONObject("{\"errCode\":\"\",\"Chats\":["
+                + "{\"MessageID\":\"501\",\"Title\":\"Trading hours\",\"DataTime\":\"2024/01/04 17:00:00\","
+                + "\"ExtraData\":\"{\\\"cmd\\\":\\\"201\\\"}\"},"
+                + "{\"MessageID\":\"503\",\"Title\":\"New alerts\",\"DataTime\":\"2024/01/05 12:00:00\"}]}"), context, "-1", 0);
+        assertEquals("503", list.chats.get(0).messageId);
+        assertNull(list.chats.get(0).cmd);
+        assertEquals("201", list.chats.get(1).cmd);
+
+        activity.onSuccessResult(list);
+        AlertBulletinListFragment tab = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            for (Fragment page : f.getChildFragmentManager().getFragments())
+                if (page instanceof AlertBulletinListFragment) tab = (AlertBulletinListFragment) page;
+        ListView rows = tab.getView().findViewById(com.midero.wellaBex.R.id.list_view);
+        assertEquals(2, rows.getAdapter().getCount() - rows.getFooterViewsCount() - rows.getHeaderViewsCount());
+        TextView newest = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows)
+                .findViewById(com.midero.wellaBex.R.id.item_bulletin_content);
+        assertEquals("New alerts", newest.getText().toString());
+    }
+
+    @Test
+    public void theRobotsMessagesPageOnOnlyAfterAFullPage() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        String chat = "{\"ChatID\":\"701\",\"Title\":\"2330 above 600\",\"ExtraData\":\"{\\\"cmd\\\":\\\"1000\\\"}\"}";
+        MessageData page = MessagesParser.parse(new JSONObject("{\"errCode\":\"\",\"ChatID\":\"701\",\"Chats\":[" + chat + "]}"), context, "0");
+        assertEquals(1, page.getPrimaryMessages().size());
+        assertFalse(page.hasMore());
+
+        StringBuilder full = new StringBuilder();
+        for (int i = 0; i < 1000; i++) full.append(i == 0 ? "" : ",").append(chat);
+        page = MessagesParser.parse(new JSONObject("{\"errCode\":\"\",\"ChatID\":\"1700\",\"Chats\":[" + full + "]}"), context, "0");
+        assertTrue(page.hasMore());
+        assertEquals("1700", page.getNextToken());
+
+        page = MessagesParser.parse(new JSONObject("{\"errCode\":\"0002\",\"errMsg\":\"busy\"}"), context, "0");
+        assertTrue(page.hasError());
+        assertEquals("0", page.getNextToken());
     }
 }

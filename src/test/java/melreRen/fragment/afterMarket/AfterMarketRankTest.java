@@ -16,13 +16,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
+import app.report.NetAmountParser;
 import app.update.BuySellInfo;
 
 /**
  * The after-market top-thirty page of one investor kind: every page hears every list the quote
- * service sends, shows only its own kind's list, and an empty list brings back the empty view.
+ * service sends, shows only its own kind's list, and an empty list brings back the empty view; and
+ * a report's XML, read by its parser, on the listed market's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -62,5 +66,22 @@ public class AfterMarketRankTest {
         trusts.onBuySellInfosUpdate(new Vector<>());
         assertEquals(0, listView.getAdapter().getCount());
         assertEquals(View.GONE, root.findViewById(R.id.resultLayout).getVisibility());
+    }
+
+    @Test
+    public void theListedMarketsReportFillsItsPage() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        AfterMarketDataFragment listed = AfterMarketDataFragment.newInstance(0);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, listed).commitNow();
+        ListView listView = listed.getView().findViewById(R.id.data_list);
+
+        // The report as the service sends it: a day a row, read by its parser.
+        listed.onNetAmountInfos(NetAmountParser.parseNetAmounts(new ByteArrayInputStream(("<Symbols><Symbol><date>20240105</date>"
+                + "<qfiiNetAmount>58.7</qfiiNetAmount><itNetAmount>12.3</itNetAmount><brkNetAmount>-6.4</brkNetAmount></Symbol>"
+                + "</Symbols>").getBytes(StandardCharsets.UTF_8))));
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals("20240105", ((TextView) row.findViewById(R.id.row_name_text)).getText().toString());
+        assertEquals("58.70", ((TextView) row.findViewById(R.id.price_text)).getText().toString());
+        assertEquals("64.60", ((TextView) row.findViewById(R.id.amount_text)).getText().toString());
     }
 }

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
@@ -17,20 +19,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
+import app.parser2.StockNewsParser;
 import httpRequester.FDC.item.FDCDailyNewsItem;
 import httpRequester.FDC.item.FDCNewsItem;
 import renvaTra.InProcessService;
+import renvaTra.ListenerBinder;
+import renvaTra.MBkService;
 
-/** The story pager: the list it pages through, the story it opens at, and a list it cannot show. */
+/** The story pager: the list it pages through, the story it opens at and shows, and a list it cannot show. */
 @RunWith(RobolectricTestRunner.class)
 public class NewNewsStoryActivityTest {
 
+    private MBkService service;
+
     @Before
     public void setUp() {
-        InProcessService.register();
+        service = InProcessService.register();
     }
 
     @After
@@ -94,6 +102,55 @@ public class NewNewsStoryActivityTest {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("news 1", activity.getNewsItem(1).getTitle());
+    }
+
+    /** The shown story page, connected to the quote service as the screen is once it binds. */
+    private static NewNewsStoryFragment connectedPage(NewNewsStoryActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewNewsStoryFragment && f.getArguments().getInt("Position")
+                    == ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem()) {
+                ((NewNewsStoryFragment) f).onConnected();
+                return (NewNewsStoryFragment) f;
+            }
+        }
+        throw new AssertionError("no story page");
+    }
+
+    private static String text(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aStoryShowsItsTextAndTime() {
+        // A daily story has its text from the list and its time as the list's seconds.
+        FDCDailyNewsItem item = daily(102, "Hon Hai sales beat estimates", "20240105");
+        item.lDatetime = 1704445800;
+        ArrayList<FDCDailyNewsItem> daily = new ArrayList<>();
+        daily.add(item);
+        NewsDataHolder.getInstance().setDailyNewsList(daily);
+        NewNewsStoryActivity activity = Robolectric.buildActivity(NewNewsStoryActivity.class, story("財訊", 0)).setup().get();
+        NewNewsStoryFragment page = connectedPage(activity);
+        assertEquals("story 102", text(page, R.id.tv_story));
+        assertEquals("2024/01/05 09:10", text(page, R.id.tv_date));
+
+        // A stock's story comes as the feed's content XML, read by its parser.
+        ArrayList<FDCNewsItem> list = new ArrayList<>();
+        FDCNewsItem title = new FDCNewsItem();
+        title.sn = "101";
+        title.src = "2";
+        title.ymd = "20240105";
+        title.date = "2024/01/05";
+        title.strTime = "08:45";
+        title.title = "Chip exports rose";
+        list.add(title);
+        activity = Robolectric.buildActivity(NewNewsStoryActivity.class, story("個股", 0).putExtra("NewsList", list)).setup().get();
+        page = connectedPage(activity);
+        ListenerBinder binder = (ListenerBinder) service.onBind(new Intent(RuntimeEnvironment.getApplication(), MBkService.class));
+        binder.sendMessage(5180, StockNewsParser.parseNewsContent("<news><article id_org=\"101\"><datetime>20240105084500</datetime>"
+                + "<headline>Chip exports rose</headline><stockcode>2330</stockcode><story>Exports reached a record.</story></article></news>"));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Exports reached a record.", text(page, R.id.tv_story));
+        assertEquals("2024/01/05 08:45", text(page, R.id.tv_date));
     }
 
     @Test

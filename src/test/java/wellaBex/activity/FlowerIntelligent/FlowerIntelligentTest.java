@@ -1,0 +1,52 @@
+package wellaBex.activity.FlowerIntelligent;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.midero.wellaBex.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import fai.FaiResponseParser;
+import renvaTra.InProcessService;
+
+/** The AI assistant: the service's reply, read by its parser, becomes the screen's chat rows. */
+@RunWith(RobolectricTestRunner.class)
+public class FlowerIntelligentTest {
+
+    @Test
+    public void aReplyBecomesTheAnswerAndItsQuoteCard() throws Exception {
+        InProcessService.register();
+        FlowerIntelligentActivity activity = Robolectric.buildActivity(FlowerIntelligentActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        FlowerIntelligentFragment chat = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof FlowerIntelligentFragment) chat = (FlowerIntelligentFragment) f;
+
+        chat.onSuccess(FaiResponseParser.parse(new JSONObject("{\"error\":\"\",\"horizontal\":false,\"results\":["
+                + "{\"type\":\"TEXT\",\"message\":\"TSMC closed at 593.\",\"buttons\":[{\"text\":\"TSMC dividend\",\"btype\":\"TEXT\"}]},"
+                + "{\"type\":\"APP_DATA\",\"message\":\"TSMC today\",\"appData\":[{\"symbolData\":\"10:2330\",\"name\":\"TSMC\","
+                + "\"price\":\"593\",\"net\":\"7\",\"netPercent\":\"1.19\"}]}]}")));
+        ShadowLooper.idleMainLooper();
+
+        ListView rows = chat.getView().findViewById(R.id.lv_fragment_fwintelligent);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("TSMC closed at 593.", ((TextView) rows.getAdapter().getView(0, null, rows)
+                .findViewById(R.id.tv_receive_content_fragment_speech_list_item)).getText().toString());
+        assertEquals("TSMC", ((TextView) rows.getAdapter().getView(1, null, rows)
+                .findViewById(R.id.tv_receive_content_fragment_fai_list_item_quote_symname)).getText().toString());
+
+        // A reply naming an error is no answer: the requester reports a failure for it.
+        assertTrue(FaiResponseParser.parse(new JSONObject("{\"error\":\"no answer\",\"results\":[]}")).hasError());
+    }
+}
