@@ -4,7 +4,7 @@
  * sections:
  *   [KIND KEY ...]          starts a section: its kind and keys, separated by blanks
  *   field=value             a field of the section ("\n" in a value starts a new line)
- *   list: f=v | f=v | ...   a row of the section's list named "list"
+ *   list: f=v | f=v | ...   a row of the section's list named "list" ("list:" alone: the list is empty)
  * Blank lines and lines starting with '#' are skipped. The files are read again at every request, so
  * an edit shows at once.
  */
@@ -72,12 +72,14 @@ final class DataSections {
             if (current == null) continue;
             Matcher row = ROW.matcher(line);
             if (row.matches()) {
+                List<Map<String, String>> list = current.lists.computeIfAbsent(row.group(1), k -> new ArrayList<>());
+                if (row.group(2).trim().isEmpty()) continue; // "list:" alone: an empty list
                 Map<String, String> values = new LinkedHashMap<>();
                 for (String cell : row.group(2).trim().split("\\s+\\|\\s+")) {
                     int eq = cell.indexOf('=');
                     if (eq > 0) values.put(cell.substring(0, eq).trim(), unescape(cell.substring(eq + 1).trim()));
                 }
-                current.lists.computeIfAbsent(row.group(1), k -> new ArrayList<>()).add(values);
+                list.add(values);
                 continue;
             }
             int eq = line.indexOf('=');

@@ -2,8 +2,10 @@
  * Stands in for the info service the app's httptask classes call: /ipad/GetInfo.aspx (company basics,
  * ratios, related stocks, foreign investors: JSON read by app.parser.StockDataParser), the numbers
  * news of /service/AinewsServiceS.aspx (app.parser.NumbersNewsParser), and the download service's
- * hot-news and search-rank lists (app.parser.HotNewsParser, SymbolListParser). Part of the web
- * stand-in (see WebServer). Every answer is computed from the data directory:
+ * public lists: a download of type "content" without a login (MLAUTH), as the hot-news and
+ * search-rank lists are asked for (app.parser.HotNewsParser, SymbolListParser); every other download
+ * is the member's cloud file, handed on. Part of the web stand-in (see WebServer). Every answer is
+ * computed from the data directory:
  *   info.txt  [GetInfo U P1]   items: X_...= | ...   the items of GetInfo's u=U&p1=P1 (counts is their number)
  *             [AinewsServiceS]  List: T= | I= | U= | L= | H= | S= | SN=   numbers news, answered by SN, highest first
  *             [SearchRank]      symbol: product_type= | product_id= | product_name= | clicks=
@@ -16,6 +18,7 @@ package standin.web;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -31,15 +34,29 @@ import java.util.Map;
 
 public class InfoHandler implements HttpHandler {
     private final Path data;
+    private final HttpHandler cloud;
 
     public InfoHandler(Path data) {
+        this(data, null);
+    }
+
+    /** For the download service: the downloads that are no public list go to cloud. */
+    public InfoHandler(Path data, HttpHandler cloud) {
         this.data = data;
+        this.cloud = cloud;
     }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        exchange.setStreams(new ByteArrayInputStream(body), null);
         Map<String, String> q = Replies.form(exchange);
+        if (cloud != null && (exchange.getRequestHeaders().getFirst("MLAUTH") != null || !"content".equals(q.get("type")))) {
+            exchange.setStreams(new ByteArrayInputStream(body), null);
+            cloud.handle(exchange);
+            return;
+        }
         List<DataSections.Section> info = DataSections.read(data.resolve("info.txt"));
         Map<String, Object> answer = new LinkedHashMap<>();
         if (path.contains("/GetInfo.")) {

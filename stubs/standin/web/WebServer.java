@@ -48,7 +48,7 @@ public class WebServer {
         routes.put("/webService/getAppInfo.", new AppInfoHandler(data));
         routes.put("/api/Login", new LoginHandler(data, work, sessions));
         routes.put("/api/upload", new CloudHandler(data, work, sessions, CloudHandler.UPLOAD));
-        routes.put("/api/download", new CloudHandler(data, work, sessions, CloudHandler.DOWNLOAD));
+        routes.put("/api/download", new InfoHandler(data, new CloudHandler(data, work, sessions, CloudHandler.DOWNLOAD)));
         routes.put("/api/delete", new CloudHandler(data, work, sessions, CloudHandler.DELETE));
         routes.put("/iwowGetFile", new LegacySyncHandler(data));
         routes.put("/p/", new FeedHandler(data));
@@ -56,7 +56,6 @@ public class WebServer {
         routes.put("/webService/USStockADR.", new ReportHandler(data));
         routes.put("/ipad/GetInfo.", new InfoHandler(data));
         routes.put("/service/AinewsServiceS.", new InfoHandler(data));
-        routes.put("/MBroker/api/download", new InfoHandler(data));
         routes.put("/CustMsgService/", new PushHandler(data, work));
         routes.put("/AppService/PacketTransfer", new ImHandler(data));
         routes.put("/api_viki/", new VikiHandler(data));
