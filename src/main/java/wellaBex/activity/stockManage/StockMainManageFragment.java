@@ -353,11 +353,11 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
     }
 
     /**
-     * Rows for the symbol are refreshed only if onDataLoaded registered its key. The index lists
+     * Rows for the symbol are refreshed only if onDataReady registered its key. The index lists
      * reported for each key keep accumulating across calls and are never reset here.
      */
     public synchronized void onQuoteUpdate(byte serviceId, String symbolId, ArrayList<Integer> abm) {
-        // The key is built from the signed byte value, while onDataLoaded builds rowKey from
+        // The key is built from the signed byte value, while onDataReady builds rowKey from
         // getServiceId()'s own string form. For ids in 0–127 the two match.
         String key = serviceId + "_" + symbolId;
         if (rowPositions == null) return;
@@ -532,9 +532,10 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
     protected void initChildFragments(FragmentManager fragmentManager, View rootView) {
     }
 
-    protected void onDataLoaded() {
+    @Override
+    protected void onDataReady() {
         // A fresh quote map replaces the old one. Symbols kept only in the old map are no longer
-        // reachable for unregistering in onContentCleared.
+        // reachable for unregistering in onQuoteDisconnected.
         quoteMap = new HashMap<>();
         stocks.clear();
         // stocks is reassigned to the list from the file, so the earlier clear only empties the
@@ -547,7 +548,7 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
         for( int i = 0; i < stocks.size(); i++ ) {
             AddStockManageData stock = stocks.get(i);
             // Each symbol is registered before its quote is fetched, and every registration is
-            // undone in onContentCleared.
+            // undone in onQuoteDisconnected.
             requestQueue.regSymbol(stock.getServiceId().byteValue(), stock.getSymbolId());
             SymbolQuote quote = requestQueue.getData(stock.getServiceId().byteValue(), stock.getSymbolId());
             ToggleState toggleState = requestQueue.getMarketStatus(stock.getServiceId().byteValue(), stock.getSymbolId());
@@ -571,7 +572,8 @@ public class StockMainManageFragment extends MBkUIFragment implements StockManag
         }
     }
 
-    protected void onContentCleared() {
+    @Override
+    protected void onQuoteDisconnected() {
         if( null == quoteMap ) return;
 
         for (Object o : quoteMap.keySet()) {

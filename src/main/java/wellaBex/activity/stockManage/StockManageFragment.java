@@ -186,13 +186,15 @@ public class StockManageFragment
         screenAdapter.adaptView(stockShowLayout);
     }
 
-    protected void onDataLoaded() {
+    @Override
+    protected void onDataReady() {
         if(listener != null){
             setStockData(listener.getStockList(stockType));
         }
     }
 
-    protected void onContentCleared() {
+    @Override
+    protected void onQuoteDisconnected() {
 
     }
 
@@ -230,7 +232,7 @@ public class StockManageFragment
         dataList.clear();
         dataList.addAll(newData);
 
-        // Before initViews creates the adapter, data is only stored. onDataLoaded later reloads it
+        // Before initViews creates the adapter, data is only stored. onDataReady later reloads it
         // from the listener.
         if (tableAdapter == null){
             return;
