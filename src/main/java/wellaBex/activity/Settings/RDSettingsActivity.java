@@ -13,6 +13,8 @@ import com.midero.wellaBex.R;
 
 import layout.ScreenAdapter;
 
+import wellaBex.activity.Main.Settings.RDSettingsLoginFragment;
+
 /**
  * Plain toolbar-only settings screen. The title is drawn by an inflated custom view, so the
  * built-in action bar title is turned off.
@@ -28,7 +30,7 @@ public class RDSettingsActivity extends AppCompatActivity {
 
     private void setupFragments(FragmentManager fmg)
     {
-
+        fmg.beginTransaction().replace(R.id.frameLayout, new RDSettingsLoginFragment()).commit();
     }
 
     private void initExtras()
