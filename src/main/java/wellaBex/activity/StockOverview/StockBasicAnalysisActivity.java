@@ -57,6 +57,7 @@ public class StockBasicAnalysisActivity extends BaseActivity implements
     @Override
     protected void initViews()
     {
+        super.initViews();
     }
     @Override
     protected void setupContent(FragmentManager manager)

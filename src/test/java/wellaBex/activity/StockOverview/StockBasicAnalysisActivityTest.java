@@ -1,0 +1,37 @@
+package wellaBex.activity.StockOverview;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.midero.aBkManager.dataobj.SymbolObj;
+import com.midero.wellaBex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import renvaTra.InProcessService;
+
+/** The basic-analysis screen the overview's menu opens shows the symbol in its toolbar. */
+@RunWith(RobolectricTestRunner.class)
+public class StockBasicAnalysisActivityTest {
+
+    @Test
+    public void toolbarNamesTheSymbol() {
+        InProcessService.register();
+        // the extras the overview's menu item hands over (StockOverviewActivity.handleMenuAction)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockBasicAnalysisActivity.class)
+                .putExtra("Symbol", new SymbolObj("2330", "台積電", (byte) 16))
+                .putExtra("", 0);
+        StockBasicAnalysisActivity activity = Robolectric.buildActivity(StockBasicAnalysisActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        TextView title = activity.findViewById(R.id.toolbar_title);
+        assertEquals("台積電 2330", title.getText().toString());
+    }
+}
