@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import renvaTra.InProcessService;
+import host.AppHost;
 
 /** The basic-analysis screen the overview's menu opens shows the symbol in its toolbar. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,7 +23,7 @@ public class StockBasicAnalysisActivityTest {
 
     @Test
     public void toolbarNamesTheSymbol() {
-        InProcessService.register();
+        AppHost.bindQuoteService();
         // the extras the overview's menu item hands over (StockOverviewActivity.handleMenuAction)
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockBasicAnalysisActivity.class)
                 .putExtra("Symbol", new SymbolObj("2330", "台積電", (byte) 16))
