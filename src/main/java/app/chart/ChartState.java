@@ -65,6 +65,7 @@ public class ChartState extends Observable {
 	 * scrolled back, only the data event is raised.
 	 */
 	public void refresh() {
+		if (symbol == null) return;   // no series bound yet (bind was given none), as applyZoom/applyScroll
 		int lastCount = symbol.getCount() - 1;
 		int lastVisible = (int) visibleEnd;
 		if (lastCount > lastIndex) {

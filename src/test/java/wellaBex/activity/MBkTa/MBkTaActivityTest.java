@@ -64,4 +64,19 @@ public class MBkTaActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.toolbar_right).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_left).getVisibility());
     }
+
+    @Test
+    public void landscapeOpensBeforeTheSymbolsHistoryArrives() {
+        InProcessService.register();   // the service binds at once; no quote server: no history yet
+        SymbolGroup group = new SymbolGroup(0, "自選", 50);
+        group.uiAddSymbolGroupItemToLast(new SymbolGroupItem((byte) 16, "2330", "台積電"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MBkTaLandscapeActivity.class)
+                .putExtra("SymbolGroup", group)
+                .putExtra("SymbolGroupIdx", 0)
+                .putExtra("iDataType", -1);
+
+        MBkTaLandscapeActivity activity = Robolectric.buildActivity(MBkTaLandscapeActivity.class, intent).setup().get();
+
+        assertEquals("台積電", ((TextView) activity.findViewById(R.id.tv_symbol_name)).getText().toString());
+    }
 }
