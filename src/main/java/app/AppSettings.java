@@ -984,8 +984,9 @@ public class AppSettings extends BaseAppInfo {
         return index < 0 || index >= FONT_SCALES.length ? 0 : index;
     }
 
+    /** The news story's font size in design units (ScreenAdapter.adaptTextViewText): 18, the size the story views fall back to, times the chosen step. */
     public double getFontSize() {
-        return FONT_SCALES[fontIndex()];
+        return 18 * FONT_SCALES[fontIndex()];
     }
 
     public void nextFontSize() {
