@@ -45,10 +45,9 @@ public class PurchaseItemFactory {
     }
 
     public static PurchaseItem createPurchaseItem( Context context, String purchaseSKU ){
-        // Despite its name, this flag starts as true when the user is not subscribed. When the
-        // user is subscribed it starts false, and each branch then replaces it with whether that
-        // specific SKU was purchased.
-        boolean isSubscribe = !AppSettings.getInstance2(context).isSubscribed();
+        // The flag starts true only while paid features are not restricted; otherwise each branch
+        // replaces it with whether that specific SKU was purchased.
+        boolean isSubscribe = !AppSettings.getInstance2(context).isRestricted();
         switch (purchaseSKU) {
             case "month_subscription":
                 if(!isSubscribe){
