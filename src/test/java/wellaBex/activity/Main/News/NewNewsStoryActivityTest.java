@@ -154,6 +154,26 @@ public class NewNewsStoryActivityTest {
     }
 
     @Test
+    public void theStoryFollowsTheChosenFontSize() {
+        FDCDailyNewsItem item = daily(7, "台股收盤", "20240102");
+        ArrayList<FDCDailyNewsItem> daily = new ArrayList<>();
+        daily.add(item);
+        NewsDataHolder.getInstance().setDailyNewsList(daily);
+        NewNewsStoryActivity activity = Robolectric.buildActivity(NewNewsStoryActivity.class,
+                story("大盤", 0).putExtra("ToolBarTiTle", "財訊新聞")).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        TextView headline = activity.findViewById(R.id.tv_headline), text = activity.findViewById(R.id.tv_story);
+        // the story follows the reader's font setting, the headline keeps the design's 13
+        assertTrue(text.getTextSize() > headline.getTextSize());
+        activity.nextFontSize();
+        ShadowLooper.idleMainLooper();
+        TextView larger = activity.findViewById(R.id.tv_story);
+        assertTrue(larger.getTextSize() > text.getTextSize());
+        assertEquals("財訊新聞", ((TextView) activity.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    @Test
     public void nothingToShowClosesTheScreen() {
         NewNewsStoryActivity activity = Robolectric.buildActivity(NewNewsStoryActivity.class,
                 story("個股", 0).putExtra("NewsList", new ArrayList<FDCNewsItem>())).setup().get();
