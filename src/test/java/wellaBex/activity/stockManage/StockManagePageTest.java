@@ -1,6 +1,7 @@
 package wellaBex.activity.stockManage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,10 +9,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.midero.wellaBex.R;
@@ -30,15 +34,23 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.AppSettings;
 import app.market2.MarketDataHost;
+import host.AppHost;
 import news.view.BrokerListener;
 import renvaTra.ListenerBinder;
 import renvaTra.MBkService;
 import wellaBex.activity.Main.MainActivity;
+import wellaBex.activity.Main.MainSmartSearchActivity;
+import wellaBex.activity.stockManage.detail.StockManageDetailActivity;
+import wellaBex.activity.stockManage.edit.StockManageEditActivity;
 import wellaBex.ui.dialog.stockmanage.data.AddStockManageData;
 import wellaBex.ui.dialog.stockmanage.data.AddStockManageFile;
 import wellaBex.ui.dialog.stockmanage.data.AddStockManageInventoryData;
 
-/** The portfolio's holdings page fills its table from the stock file once the quote service is bound. */
+/**
+ * The portfolio's holdings page fills its table from the stock file once the quote service is bound, and its add
+ * shortcut opens the search; the edit page lists the holdings and opens a holding's detail, where a lot added through
+ * the add dialog is saved and shown.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StockManagePageTest {
 
@@ -73,16 +85,26 @@ public class StockManagePageTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MBkService.class), binder);
     }
 
-    @Test
-    public void holdingsPageListsTheStoredHoldings() {
-        Context context = RuntimeEnvironment.getApplication();
+    /** The stock file holding 台積電 with one lot of 1000 shares bought at 580, the quote service bound. */
+    private static AddStockManageFile storedHolding(Context context) {
         AppSettings.getInstance2(context).setTodaysDate("20240102");
-        AppSettings.getInstance2(context).setMode(0);   // the holdings tab
         AddStockManageFile file = AppSettings.getInstance2(context).getStockManageFile();
         file.setStockList(new ArrayList<>(Collections.singletonList(new AddStockManageData("台積電", "2330", 16,
                 new ArrayList<>(Collections.singletonList(new AddStockManageInventoryData("1000", "20240102", "580", "", 20240102)))))));
         file.writeStockFile();
         connectedService();
+        return file;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void holdingsPageListsTheStoredHoldingsAndAddsThroughTheSearch() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance2(context).setMode(0);   // the holdings tab
+        storedHolding(context);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(context, MainActivity.class).putExtra("BUNDLE_Direct", 512)).setup().get();
@@ -95,5 +117,51 @@ public class StockManagePageTest {
         View nameCell = table.I(0, -1);
         assertEquals("台積電", ((TextView) nameCell.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.btn_add_stock_manage).getVisibility());
+
+        page.findViewById(R.id.ll_add_invest).performClick();
+        assertEquals(MainSmartSearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editPageOpensTheDetailWhereAnAddedLotIsSavedAndShown() {
+        Context context = RuntimeEnvironment.getApplication();
+        AddStockManageFile file = storedHolding(context);
+
+        StockManageEditActivity edit = Robolectric.buildActivity(StockManageEditActivity.class,
+                new Intent(context, StockManageEditActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Fragment host = edit.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        RecyclerView holdings = host.getChildFragmentManager().getFragments().get(0).requireView()
+                .findViewById(R.id.stock_manage_edit_recyclerview);
+        View holding = holdings.getChildAt(0);
+        assertEquals("台積電", text(holding, R.id.tv_name));
+        holding.findViewById(R.id.img_detail).performClick();
+
+        AppHost.bindQuoteService();   // the detail and its add dialog without a quote connection: lots without prices
+        StockManageDetailActivity detail = Robolectric.buildActivity(StockManageDetailActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        shadowOf(detail).clickMenuItem(R.id.menu_Add);
+        ShadowLooper.idleMainLooper();
+        View form = ((DialogFragment) detail.getSupportFragmentManager().getFragments().get(1)).requireDialog()
+                .getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.edit_stock_number)).setText("2000");
+        ((EditText) form.findViewById(R.id.edit_buy_buy_price)).setText("600");
+        form.findViewById(R.id.relativeLayout_Confirm).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(file.readStockFile().contains("\"share\":\"2000\",\"date\""));
+        RecyclerView lots = detail.findViewById(R.id.recyclerview);
+        assertEquals(3, lots.getChildCount());   // the titles and the two lots
+        StringBuilder shown = new StringBuilder();
+        for (int i = 1; i < lots.getChildCount(); i++) {
+            View lot = lots.getChildAt(i);
+            shown.append(text(lot, R.id.tv_stock_count)).append('@').append(text(lot, R.id.tv_stock_money))
+                    .append('=').append(text(lot, R.id.tv_stock_cost_price)).append(' ');
+        }
+        assertTrue(shown.toString(), shown.toString().contains("2,000@600.00=1,200,000 "));
+        assertTrue(shown.toString(), shown.toString().contains("1,000@580.00=580,000 "));
+
+        detail.onBackPressed();
+        assertEquals(7031, shadowOf(detail).getResultCode());
     }
 }

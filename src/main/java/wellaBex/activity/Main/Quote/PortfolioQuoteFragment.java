@@ -1926,7 +1926,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
     @Override
     public void onRefresh() {
-
+        reloadPortfolio();
     }
 
     /**

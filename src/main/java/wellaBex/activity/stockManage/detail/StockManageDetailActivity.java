@@ -238,15 +238,17 @@ public class StockManageDetailActivity extends BaseActivity implements QuoteRepo
         }
 
         if (item.getItemId() == R.id.menu_Add) {
-            // Cancel is the only callback that refreshes the list, since the dialog reports
-            // closing through it.
+            // Both callbacks refresh the list: confirm after the lot was saved, cancel as the
+            // dialog closes.
             new AddStockSelfAndManageDialog(AddStockSelfAndManageDialog.SHOW_ONLY_STOCK_MANAGE_MODE,
                     AddStockSelfAndManageDialog.NO_INVENTORY_INDEX,
                     stockManageData,
                     stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId(), stockManageData.getSymbolName(),
                     new AddStockSelfAndManageDialog.DialogCallback() {
                         @Override
-                        public void onConfirm() {}
+                        public void onConfirm() {
+                            onCancel();
+                        }
 
                         @Override
                         public void onCancel() {

@@ -286,7 +286,9 @@ public class StockManageDetailFragment extends BaseFragment implements StockMana
                 stockManageData.getServiceId().byteValue(), stockManageData.getSymbolId(), stockManageData.getSymbolName(),
                 new AddStockSelfAndManageDialog.DialogCallback() {
                     @Override
-                    public void onConfirm() {}
+                    public void onConfirm() {
+                        onCancel();
+                    }
 
                     @Override
                     public void onCancel() {

@@ -132,7 +132,8 @@ public class StockManageEditFragment extends BaseFragment implements
         refreshSymbolNames(marketType, symbolCode, pArrayMask);
     }
 
-    protected void subscribeSymbols() {
+    @Override
+    protected void onDataReady() {
         // With an empty list nothing is registered and symbolMap keeps its old value.
         if (adapter.getItems().size() <= 0)
             return;
@@ -151,7 +152,8 @@ public class StockManageEditFragment extends BaseFragment implements
         this.adapter.notifyItemsChanged();
     }
 
-    protected void unsubscribeSymbols() {
+    @Override
+    protected void onQuoteDisconnected() {
         if (symbolMap == null) return;
         // Quotes that were null at subscribe time are skipped, as there is no market or code to
         // unregister.
