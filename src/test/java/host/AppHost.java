@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -15,8 +17,10 @@ import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +29,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +63,8 @@ import renvaTra.MBkService;
  * back), gives the bound quote service its in-process binder, lets background tasks run on their own executors,
  * runs the main looper as real time passes, and saves each screen shown as target/run/NN_Name.png with its texts.
  * Run by tools/start through {@link #main} (not a test: surefire's name patterns leave it out). System properties:
- * host.quoteHost (the quote server, unset: none), host.seconds (time limit), host.out.
+ * host.quoteHost (the quote server, unset: none), host.seconds (time limit), host.out, host.do.1, host.do.2 ... (what the
+ * user does, in order, each time the app waits for the user: type:VIEW=TEXT, tap:TEXT, back).
  * Tests that open a screen binding the quote service call {@link #bindQuoteService()}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -100,12 +107,13 @@ public class AppHost {
     Dialog screenDialog;
     long quietSince;
     boolean shot;
-    int screens, toasts, startIds;
+    int screens, toasts, startIds, done;
 
     @Test
     public void run() throws Exception {
         out.mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // a device's storage
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, new BigInteger(64, new SecureRandom()).toString(16));
         String quoteHost = System.getProperty("host.quoteHost", "");
         if (!quoteHost.isEmpty()) {   // the run's routing: BrokerConfig's preferences
             app.getSharedPreferences("MBkServiceSettings", 0).edit().putString("KEY_QuoteHost", quoteHost).commit();
@@ -126,7 +134,15 @@ public class AppHost {
             last = now;
             step();
             if (stack.isEmpty()) { why = "the app closed its last screen"; break; }
-            if (waitsForUser()) { why = "the app waits for the user"; break; }
+            if (waitsForUser()) {
+                String action = System.getProperty("host.do." + ++done);
+                if (action == null) { why = "the app waits for the user"; break; }
+                System.out.println("[host] do " + action);
+                if (!act(action)) { why = "nothing on the screen for " + action; break; }
+                shot = false;   // the screen after the action: a new shot once it settles
+                file = null;
+                quietSince = System.currentTimeMillis();
+            }
         }
         if (!stack.isEmpty()) shoot();   // the last screen as it is now
         System.out.println("[host] ended (" + why + ") on " + screen + "; " + screens + " screens in " + out);
@@ -264,6 +280,57 @@ public class AppHost {
         }
     }
 
+    /** The user's action on the top window: type:VIEW=TEXT, tap:TEXT (a view showing TEXT or with that id name), back. */
+    boolean act(String action) {
+        Activity a = top().c.get();
+        Dialog d = topDialog();
+        if (action.equals("back")) {
+            if (d != null) d.onBackPressed(); else a.onBackPressed();
+            return true;
+        }
+        boolean type = action.startsWith("type:");
+        String what = action.substring(action.indexOf(':') + 1), name = type ? what.substring(0, what.indexOf('=')) : what;
+        View v = find(window(a, d), name);
+        if (v == null || !(type || action.startsWith("tap:"))) return false;
+        if (type) ((EditText) v).setText(what.substring(name.length() + 1));
+        else click(v);
+        return true;
+    }
+
+    /** The shown view with that id name (or, to tap, that text). */
+    static View find(View v, String name) {
+        if (!v.isShown()) return null;
+        if (name.equals(idName(v))) return v;
+        if (v instanceof TextView && name.equals(((TextView) v).getText().toString().trim())) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), name);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static String idName(View v) {
+        try {
+            return v.getId() >>> 24 == 0 ? null : v.getResources().getResourceEntryName(v.getId());   // generated ids have no name
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** A tap: a list's row as the list clicks it, else the view or the nearest pressable one holding it. */
+    static void click(View v) {
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+            if (c.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) c.getParent();
+                int at = list.getPositionForView(c);
+                list.performItemClick(c, at, list.getItemIdAtPosition(at));
+                return;
+            }
+            if (c.isClickable()) { c.performClick(); return; }
+        }
+        v.performClick();
+    }
+
     /** The app waits for the user: a screen with something to press, unchanged for 3 s with no background task running. */
     boolean waitsForUser() {
         return System.currentTimeMillis() - quietSince > 3000 && pressable(window(top().c.get(), topDialog()));
@@ -276,9 +343,14 @@ public class AppHost {
         return false;
     }
 
-    static Dialog topDialog() {
+    /** The top activity's dialog: a dialog of an activity that is gone went with its window. */
+    Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        for (int i = shown.size() - 1; i >= 0 && top() != null; i--) {
+            Context c = shown.get(i).getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (shown.get(i).isShowing() && (!(c instanceof Activity) || c == top().c.get())) return shown.get(i);
+        }
         return null;
     }
 
