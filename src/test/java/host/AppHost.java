@@ -139,9 +139,7 @@ public class AppHost {
                 if (action == null) { why = "the app waits for the user"; break; }
                 System.out.println("[host] do " + action);
                 if (!act(action)) { why = "nothing on the screen for " + action; break; }
-                shot = false;   // the screen after the action: a new shot once it settles
-                file = null;
-                quietSince = System.currentTimeMillis();
+                screen = "";   // the screen after the action: taken anew, shot once it settles
             }
         }
         if (!stack.isEmpty()) shoot();   // the last screen as it is now
