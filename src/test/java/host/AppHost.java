@@ -14,13 +14,18 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,6 +60,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.midero.wellaBex.MBrokerApplication;
+
 import renvaTra.MBkService;
 
 /**
@@ -69,8 +76,17 @@ import renvaTra.MBkService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AppHost.Device.class)
 public class AppHost {
+
+    /** The app on a device: it has an ANDROID_ID (a random one per run) before the app is created. */
+    public static class Device extends MBrokerApplication {
+        @Override
+        public void onCreate() {
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, new BigInteger(64, new SecureRandom()).toString(16));
+            super.onCreate();
+        }
+    }
 
     /** Robolectric hands bindService's connection a null binder unless one is registered; a device gives the in-process MBkService's. */
     public static MBkService bindQuoteService() {
@@ -113,7 +129,6 @@ public class AppHost {
     public void run() throws Exception {
         out.mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // a device's storage
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, new BigInteger(64, new SecureRandom()).toString(16));
         String quoteHost = System.getProperty("host.quoteHost", "");
         if (!quoteHost.isEmpty()) {   // the run's routing: BrokerConfig's preferences
             app.getSharedPreferences("MBkServiceSettings", 0).edit().putString("KEY_QuoteHost", quoteHost).commit();
@@ -289,17 +304,32 @@ public class AppHost {
         boolean type = action.startsWith("type:");
         String what = action.substring(action.indexOf(':') + 1), name = type ? what.substring(0, what.indexOf('=')) : what;
         View v = find(window(a, d), name);
+        if (!type && v == null && d == null && action.startsWith("tap:")) return tapMenuItem(a, name);
         if (v == null || !(type || action.startsWith("tap:"))) return false;
         if (type) ((EditText) v).setText(what.substring(name.length() + 1));
-        else click(v);
+        else tap(v);
         return true;
     }
 
-    /** The shown view with that id name (or, to tap, that text). */
+    /** An item of the options menu's overflow (the three dots, then the item with that title). */
+    static boolean tapMenuItem(Activity a, String title) {
+        Menu menu = shadowOf(a).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.isEnabled() && title.equals(String.valueOf(item.getTitle()))) {
+                a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shown view on screen (not on a page scrolled away) with that id name (or, to tap, that text). */
     static View find(View v, String name) {
-        if (!v.isShown()) return null;
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
         if (name.equals(idName(v))) return v;
         if (v instanceof TextView && name.equals(((TextView) v).getText().toString().trim())) return v;
+        if (name.equals(String.valueOf(v.getContentDescription()))) return v;   // an icon by its description (a toolbar action)
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
             View f = find(((ViewGroup) v).getChildAt(i), name);
             if (f != null) return f;
@@ -315,18 +345,13 @@ public class AppHost {
         }
     }
 
-    /** A tap: a list's row as the list clicks it, else the view or the nearest pressable one holding it. */
-    static void click(View v) {
-        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-            if (c.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) c.getParent();
-                int at = list.getPositionForView(c);
-                list.performItemClick(c, at, list.getItemIdAtPosition(at));
-                return;
-            }
-            if (c.isClickable()) { c.performClick(); return; }
-        }
-        v.performClick();
+    /** A finger's tap (down, then up) at the middle of the view's part on screen, given to its window. */
+    static void tap(View v) {
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
     }
 
     /** The app waits for the user: a screen with something to press, unchanged for 3 s with no background task running. */
