@@ -1,14 +1,17 @@
-// Stand-in for Firebase Cloud Messaging's FirebaseMessaging (the Firebase SDK is served by no registry reachable here): no push token is ever issued.
+// Stand-in for Firebase Cloud Messaging's FirebaseMessaging (the Firebase SDK is served by no registry reachable here):
+// the registration token a device with Play services is given, made here once per app process; no push ever comes.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.io.IOException;
+import java.util.UUID;
 
-/** The messaging client. Without Play services no token can be had: getToken's task fails. */
+/** The messaging client: getToken's task gives this installation's registration token. */
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private static final String TOKEN = UUID.randomUUID().toString().replace("-", "")
+            + ":" + UUID.randomUUID().toString().replace("-", "");
 
     private FirebaseMessaging() {
     }
@@ -18,6 +21,6 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        return Tasks.forException(new IOException("SERVICE_NOT_AVAILABLE"));
+        return Tasks.forResult(TOKEN);
     }
 }
