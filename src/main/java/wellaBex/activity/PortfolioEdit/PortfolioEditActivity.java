@@ -657,8 +657,8 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 			portfolio.clearPortfolioData();
 		if (true == isChanged)
 			trackEditEvent();
-		// With cloud upload on, a pending exit finishes only in onUploadFailed or
-		// onUploadCancelled, as shown here. Without upload, the exit finishes immediately.
+		// With cloud upload on, a pending exit finishes when the upload answers (onUploadError or
+		// onUploadSuccess). Without upload, the exit finishes immediately.
 		if (true == AppSettings.getInstance2(this).isCanUploadToMoneyLink())
 		{
 			showProgress(getString(R.string.mbkapp_string_dialog_cloud_setting_portfolio_message_upload));
@@ -814,7 +814,8 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 		}
 	}
 
-	protected void onUploadFailed(int code, String message)
+	@Override
+	protected void onUploadError(int code, String message)
 	{
 		dismissProgress();
 		// Code -6 closes the progress dialog without a failure toast. A pending exit still
@@ -829,7 +830,8 @@ public class PortfolioEditActivity extends BaseActivity implements SymbolDragSor
 		finishIfExitPending();
 	}
 
-	protected void onUploadCancelled()
+	@Override
+	protected void onUploadSuccess()
 	{
 		dismissProgress();
 		finishIfExitPending();
