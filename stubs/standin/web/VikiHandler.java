@@ -1,7 +1,7 @@
 /*
  * Stands in for the AI assistant's search service (/api_viki/?Q=QUESTION&user=...) that the app's
  * viki.VikiRequester asks, answering as fai.FaiResponseParser reads it ({"error", "horizontal",
- * "results": [{"type": "TEXT", "message", "buttons"}, {"type": "APP_DATA", "appData"}]}). Part of the
+ * "results": [{"type": "TEXT", "message"}, {"type": "APP_DATA", "appData"}, {"type": "MEDIA", "buttons"}]}). Part of the
  * web stand-in (see WebServer). Every answer is computed from viki.txt in the data directory:
  *   [answer KEYWORD ...]   text= (the reply), title=; button: text= | btype= | ... (reply buttons);
  *                          appData: symbolData= | name= | price= | net= | netPercent= | date= | time=
@@ -54,7 +54,6 @@ public class VikiHandler implements HttpHandler {
             text.put("type", "TEXT");
             text.put("message", best.field("text"));
             text.put("title", best.field("title"));
-            text.put("buttons", best.list("button"));
             results.add(text);
             if (!best.list("appData").isEmpty()) {
                 Map<String, Object> app = new LinkedHashMap<>();
@@ -62,6 +61,13 @@ public class VikiHandler implements HttpHandler {
                 app.put("message", best.field("appText"));
                 app.put("appData", best.list("appData"));
                 results.add(app);
+            }
+            if (!best.list("button").isEmpty()) {   // reply buttons come in a MEDIA result (the app reads them there)
+                Map<String, Object> media = new LinkedHashMap<>();
+                media.put("type", "MEDIA");
+                media.put("title", best.field("title"));
+                media.put("buttons", best.list("button"));
+                results.add(media);
             }
         }
         answer.put("horizontal", false);
