@@ -71,7 +71,7 @@ import renvaTra.MBkService;
  * runs the main looper as real time passes, and saves each screen shown as target/run/NN_Name.png with its texts.
  * Run by tools/start through {@link #main} (not a test: surefire's name patterns leave it out). System properties:
  * host.quoteHost (the quote server, unset: none), host.seconds (time limit), host.out, host.do.1, host.do.2 ... (what the
- * user does, in order, each time the app waits for the user: type:VIEW=TEXT, tap:TEXT, back).
+ * user does, in order, each time the app waits for the user: type:VIEW=TEXT, tap:TEXT, scroll:TEXT, back).
  * Tests that open a screen binding the quote service call {@link #bindQuoteService()}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -301,6 +301,7 @@ public class AppHost {
             if (d != null) d.onBackPressed(); else a.onBackPressed();
             return true;
         }
+        if (action.startsWith("scroll:")) return scroll(find(window(a, d), action.substring(7)));
         boolean type = action.startsWith("type:");
         String what = action.substring(action.indexOf(':') + 1), name = type ? what.substring(0, what.indexOf('=')) : what;
         View v = find(window(a, d), name);
@@ -352,6 +353,27 @@ public class AppHost {
         long t = SystemClock.uptimeMillis();
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
         v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+    }
+
+    /** A finger's drag by two thirds of the nearest list, strip or page holding the view: up, or left if it scrolls sideways;
+     *  held still before it lifts (no fling). */
+    static boolean scroll(View v) {
+        while (v != null && !v.canScrollVertically(1) && !v.canScrollHorizontally(1)) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        if (v == null) return false;
+        boolean up = v.canScrollVertically(1);
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        long t = SystemClock.uptimeMillis();
+        float[] from = {up ? r.exactCenterX() : r.right - r.width() / 6f, up ? r.bottom - r.height() / 6f : r.exactCenterY()};
+        float[] to = {up ? from[0] : r.left + r.width() / 6f, up ? r.top + r.height() / 6f : from[1]};
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1040, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        return true;
     }
 
     /** The app waits for the user: a screen with something to press, unchanged for 3 s with no background task running. */
