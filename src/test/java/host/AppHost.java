@@ -7,16 +7,25 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +34,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,6 +60,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.midero.wellaBex.MBrokerApplication;
+
 import renvaTra.MBkService;
 
 /**
@@ -57,13 +70,23 @@ import renvaTra.MBkService;
  * back), gives the bound quote service its in-process binder, lets background tasks run on their own executors,
  * runs the main looper as real time passes, and saves each screen shown as target/run/NN_Name.png with its texts.
  * Run by tools/start through {@link #main} (not a test: surefire's name patterns leave it out). System properties:
- * host.quoteHost (the quote server, unset: none), host.seconds (time limit), host.out.
+ * host.quoteHost (the quote server, unset: none), host.seconds (time limit), host.out, host.do.1, host.do.2 ... (what the
+ * user does, in order, each time the app waits for the user: type:VIEW=TEXT, tap:TEXT, scroll:TEXT, back).
  * Tests that open a screen binding the quote service call {@link #bindQuoteService()}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AppHost.Device.class)
 public class AppHost {
+
+    /** The app on a device: it has an ANDROID_ID (a random one per run) before the app is created. */
+    public static class Device extends MBrokerApplication {
+        @Override
+        public void onCreate() {
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, new BigInteger(64, new SecureRandom()).toString(16));
+            super.onCreate();
+        }
+    }
 
     /** Robolectric hands bindService's connection a null binder unless one is registered; a device gives the in-process MBkService's. */
     public static MBkService bindQuoteService() {
@@ -100,7 +123,7 @@ public class AppHost {
     Dialog screenDialog;
     long quietSince;
     boolean shot;
-    int screens, toasts, startIds;
+    int screens, toasts, startIds, done;
 
     @Test
     public void run() throws Exception {
@@ -126,7 +149,13 @@ public class AppHost {
             last = now;
             step();
             if (stack.isEmpty()) { why = "the app closed its last screen"; break; }
-            if (waitsForUser()) { why = "the app waits for the user"; break; }
+            if (waitsForUser()) {
+                String action = System.getProperty("host.do." + ++done);
+                if (action == null) { why = "the app waits for the user"; break; }
+                System.out.println("[host] do " + action);
+                if (!act(action)) { why = "nothing on the screen for " + action; break; }
+                screen = "";   // the screen after the action: taken anew, shot once it settles
+            }
         }
         if (!stack.isEmpty()) shoot();   // the last screen as it is now
         System.out.println("[host] ended (" + why + ") on " + screen + "; " + screens + " screens in " + out);
@@ -264,6 +293,89 @@ public class AppHost {
         }
     }
 
+    /** The user's action on the top window: type:VIEW=TEXT, tap:TEXT (a view showing TEXT or with that id name), back. */
+    boolean act(String action) {
+        Activity a = top().c.get();
+        Dialog d = topDialog();
+        if (action.equals("back")) {
+            if (d != null) d.onBackPressed(); else a.onBackPressed();
+            return true;
+        }
+        if (action.startsWith("scroll:")) return scroll(find(window(a, d), action.substring(7)));
+        boolean type = action.startsWith("type:");
+        String what = action.substring(action.indexOf(':') + 1), name = type ? what.substring(0, what.indexOf('=')) : what;
+        View v = find(window(a, d), name);
+        if (!type && v == null && d == null && action.startsWith("tap:")) return tapMenuItem(a, name);
+        if (v == null || !(type || action.startsWith("tap:"))) return false;
+        if (type) ((EditText) v).setText(what.substring(name.length() + 1));
+        else tap(v);
+        return true;
+    }
+
+    /** An item of the options menu's overflow (the three dots, then the item with that title). */
+    static boolean tapMenuItem(Activity a, String title) {
+        Menu menu = shadowOf(a).getOptionsMenu();
+        for (int i = 0; menu != null && i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.isVisible() && item.isEnabled() && title.equals(String.valueOf(item.getTitle()))) {
+                a.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The shown view on screen (not on a page scrolled away) with that id name (or, to tap, that text). */
+    static View find(View v, String name) {
+        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
+        if (name.equals(idName(v))) return v;
+        if (v instanceof TextView && name.equals(((TextView) v).getText().toString().trim())) return v;
+        if (name.equals(String.valueOf(v.getContentDescription()))) return v;   // an icon by its description (a toolbar action)
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), name);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static String idName(View v) {
+        try {
+            return v.getId() >>> 24 == 0 ? null : v.getResources().getResourceEntryName(v.getId());   // generated ids have no name
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** A finger's tap (down, then up) at the middle of the view's part on screen, given to its window. */
+    static void tap(View v) {
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        long t = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
+    }
+
+    /** A finger's drag by two thirds of the nearest list, strip or page holding the view: up, or left if it scrolls sideways;
+     *  held still before it lifts (no fling). */
+    static boolean scroll(View v) {
+        while (v != null && !v.canScrollVertically(1) && !v.canScrollHorizontally(1)) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        if (v == null) return false;
+        boolean up = v.canScrollVertically(1);
+        Rect r = new Rect();
+        v.getGlobalVisibleRect(r);
+        long t = SystemClock.uptimeMillis();
+        float[] from = {up ? r.exactCenterX() : r.right - r.width() / 6f, up ? r.bottom - r.height() / 6f : r.exactCenterY()};
+        float[] to = {up ? from[0] : r.left + r.width() / 6f, up ? r.top + r.height() / 6f : from[1]};
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0], from[1], 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, from[0] + (to[0] - from[0]) * i / 10, from[1] + (to[1] - from[1]) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1040, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        return true;
+    }
+
     /** The app waits for the user: a screen with something to press, unchanged for 3 s with no background task running. */
     boolean waitsForUser() {
         return System.currentTimeMillis() - quietSince > 3000 && pressable(window(top().c.get(), topDialog()));
@@ -276,9 +388,14 @@ public class AppHost {
         return false;
     }
 
-    static Dialog topDialog() {
+    /** The top activity's dialog: a dialog of an activity that is gone went with its window. */
+    Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        for (int i = shown.size() - 1; i >= 0 && top() != null; i--) {
+            Context c = shown.get(i).getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (shown.get(i).isShowing() && (!(c instanceof Activity) || c == top().c.get())) return shown.get(i);
+        }
         return null;
     }
 
