@@ -19,6 +19,8 @@ import java.util.Map;
  * # a comment: a line starting with "# " (hash, space); empty lines are skipped
  * date 20240315                        the trading day of trades that follow no "day" line
  * account USERID OUTCOME               OUTCOME: granted | trial | expired | forced | refused
+ * category KEY CODE                    (optional) the number of category list KEY ("#071" 24): the
+ *                                      category code (field 50) of its symbols in the symbol file
  * symbol SERVICE ID BOARD CATEGORY REFERENCE NAME...
  *                                      SERVICE: the service id (16: Taiwan stocks and indices)
  *                                      BOARD: TSE | OTC | ETF | IDX (ranks sort per board)
@@ -237,11 +239,19 @@ public final class QuoteBook {
     private final int date;
     private final Map<String, Account> accounts;
     private final Map<String, Symbol> symbols;
+    private final Map<String, Integer> categoryCodes;
 
-    private QuoteBook(int date, Map<String, Account> accounts, Map<String, Symbol> symbols) {
+    private QuoteBook(int date, Map<String, Account> accounts, Map<String, Symbol> symbols,
+                      Map<String, Integer> categoryCodes) {
         this.date = date;
         this.accounts = Collections.unmodifiableMap(accounts);
         this.symbols = Collections.unmodifiableMap(symbols);
+        this.categoryCodes = Collections.unmodifiableMap(categoryCodes);
+    }
+
+    /** A symbol's category code: 0 for an index, its category's number, null when the file gives none. */
+    public Integer categoryCode(Symbol s) {
+        return s.isIndex() ? Integer.valueOf(0) : categoryCodes.get(s.category);
     }
 
     /** yyyymmdd of the current trading day. */
@@ -287,14 +297,21 @@ public final class QuoteBook {
         return out;
     }
 
+    /** When the data file was last changed (ms since 1970), 0 for a book not read from a file. */
+    long modified;
+
     public static QuoteBook load(Path file) throws IOException {
-        return parse(Files.readAllLines(file, StandardCharsets.UTF_8));
+        long modified = Files.getLastModifiedTime(file).toMillis();
+        QuoteBook book = parse(Files.readAllLines(file, StandardCharsets.UTF_8));
+        book.modified = modified;
+        return book;
     }
 
     /** Reads the lines of a data file; a malformed line throws with its line number. */
     public static QuoteBook parse(List<String> lines) {
         int date = 0;
         Map<String, Account> accounts = new LinkedHashMap<>();
+        Map<String, Integer> categoryCodes = new LinkedHashMap<>();
         // per symbol: its symbol line, and its trades per day (day 0: before any "day" line)
         Map<String, String[]> heads = new LinkedHashMap<>();
         Map<String, Map<Integer, List<Trade>>> trades = new LinkedHashMap<>();
@@ -316,6 +333,10 @@ public final class QuoteBook {
                     case "account":
                         need(f, 3);
                         accounts.put(f[1], new Account(f[1], Outcome.valueOf(f[2].toUpperCase())));
+                        break;
+                    case "category":
+                        need(f, 3);
+                        categoryCodes.put(f[1], Integer.parseInt(f[2]));
                         break;
                     case "symbol":
                         need(f, 7);
@@ -348,7 +369,7 @@ public final class QuoteBook {
         Map<String, Symbol> symbols = new LinkedHashMap<>();
         for (Map.Entry<String, String[]> e : heads.entrySet())
             symbols.put(e.getKey(), build(e.getValue(), date, trades.get(e.getKey())));
-        return new QuoteBook(date, accounts, symbols);
+        return new QuoteBook(date, accounts, symbols, categoryCodes);
     }
 
     private static Symbol build(String[] f, int date, Map<Integer, List<Trade>> byDate) {

@@ -26,6 +26,8 @@ final class Session implements Runnable {
     String userId;
     /** Whether the login was admitted (granted or trial): the session then answers data requests. */
     boolean admitted;
+    /** The symbol-file sections the client is still to fetch (61) before push 57 tells it the data is ready. */
+    int sectionsToSend;
     /** "service symbol" of the symbols registered for pushed quote updates. */
     final Set<String> subscriptions = new LinkedHashSet<>();
 

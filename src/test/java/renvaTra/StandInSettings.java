@@ -25,12 +25,16 @@ public final class StandInSettings {
 
     /**
      * Also ends a quote engine an earlier test's service left running (QuoteManager keeps the first
-     * client it was given, with that client's user id) and its login.
+     * client it was given, with that client's user id), its login and its symbol files.
      */
     public static void apply(String host, String userId) throws Exception {
         reset();
         app.market.QuoteManager.shutdown();
         app.market.LoginInfoHolder.getInstance().setLoginInfo(null);
+        // the symbol files an earlier test's login fetched (kept once ready, the database left open)
+        app.market.SymbolFetchManager.clearInstance();
+        resetSingleton(app.config.parser.SymbolManager.class, "instance");
+        app.symbols.SymbolDatabaseManager.getInstance().closeAll();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("MBkServiceSettings", 0).edit().putString("KEY_QuoteHost", host).commit();
         BrokerConfig.getInstance(app).setUserId(userId);

@@ -30,7 +30,7 @@ public class AuthDataManager
 	private String authDir = "";
 	private String authAssetName = "";
 
-	private int loginState = 0;
+	private volatile int loginState = 0;
 	private long lastActiveTime = 0L;
 	private Context context = null;
 	private DataListener listener = null;

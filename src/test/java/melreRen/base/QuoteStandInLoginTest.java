@@ -55,6 +55,7 @@ public class QuoteStandInLoginTest {
     static final List<String> DATA = Arrays.asList(
             "date 20240102",
             "account ann granted",
+            "category #011 1",
             "symbol 16 1101 TSE #011 40 台泥",
             "trade 090000 40.5 12",
             "trade 091500 40.7 3",
@@ -109,7 +110,11 @@ public class QuoteStandInLoginTest {
         }
     }
 
-    /** A granted account logs in, its symbol fetch ends and the screens hear the data is ready (57). */
+    /**
+     * A granted account logs in, its symbol fetch brings the file's symbols (name, category code,
+     * the session its trades show) at the basic level it was granted, and the screens hear the data
+     * is ready (57).
+     */
     @Test
     public void aGrantedAccountLogsIn() throws Exception {
         server = serve(folder.getRoot().toPath());
@@ -128,7 +133,14 @@ public class QuoteStandInLoginTest {
         assertTrue(QuoteLoginManager.getInstance().isLoggedIn());
         await(() -> !ready.isEmpty());
         assertEquals(Arrays.asList(true), ready);
-        assertTrue(app.config.parser.SymbolManager.getInstance().isReady());
+        app.config.parser.SymbolManager symbols = app.config.parser.SymbolManager.getInstance();
+        assertTrue(symbols.isReady());
+        assertTrue(symbols.canQuery((byte) 16, "1101"));
+        assertEquals(1, symbols.getSymbolStatus((byte) 16, "1101"));
+        assertEquals("台泥", symbols.getFieldString((byte) 16, "1101", 47));
+        assertEquals("1", symbols.getFieldString((byte) 16, "1101", 50));
+        assertEquals("0900,0930", symbols.getFieldString((byte) 16, "1101", 180));
+        assertEquals(null, symbols.getFieldString((byte) 16, "2330", 47));   // not in the file
     }
 
     /** A screen's row symbol, registered through the screens' queue, gets its quote and its updates. */
