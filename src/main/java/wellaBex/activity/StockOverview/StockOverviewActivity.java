@@ -593,11 +593,11 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 				Bundle bundle = getIntent().getExtras();
 				if (bundle != null) {
-					String code = bundle.getString("", "");
+					String code = bundle.getString("推播跳轉指定頁籤", "");
 					if (!TextUtils.isEmpty(code)) {
 						int tabId = StockTabs.getTabIdByCode(currentItem.uiGetServiceID(), currentItem.uiGetSymbolID(), code, marketId);
 						handleMenuAction(tabId);
-						bundle.remove("");
+						bundle.remove("推播跳轉指定頁籤");
 						Intent intent = getIntent();
 						intent.replaceExtras(bundle);
 						setIntent(intent);
@@ -788,7 +788,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		final Bundle bundle = getIntent().getExtras();
 		viewModel = new ViewModelProvider(this).get(TabViewModel.class);
 		observeViewModel();
-		byte serviceType = bundle.getByte("", (byte) 16);
+		byte serviceType = bundle.getByte("當前商品ServiceID", (byte) 16);
 		if (serviceType == 21 || serviceType == 31) {
 			SimpleDateFormat sdf = new SimpleDateFormat("");
 			sdf.setTimeZone(TimeZone.getTimeZone("GMT+08"));
@@ -1602,10 +1602,10 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 			return null;
 		}
 		PortfolioSymbolGroup symbolGroupFile = (PortfolioSymbolGroup) AppSettings.getInstance2(this).getSymbolGroupFile();
-		int enterPoint = bundle.getInt("", 1);
+		int enterPoint = bundle.getInt("啟始進入點", 1);
 		switch (enterPoint) {
 			case 1:
-				groupIndex = bundle.getInt("", 0);
+				groupIndex = bundle.getInt("自選群組別", 0);
 				symbolGroup = filterValidItems(symbolGroupFile.getCustomGroup(groupIndex));
 				infoAdapter.loadAllPages();
 				break;
@@ -1633,15 +1633,15 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 				infoAdapter.loadAllPages();
 				break;
 			case 7:
-				final String requestSymbolId = bundle.getString("");
+				final String requestSymbolId = bundle.getString("當前商品SymbolID");
 				if (requestSymbolId != null) {
-					byte requestServiceId = bundle.getByte("", (byte) 16);
+					byte requestServiceId = bundle.getByte("當前商品ServiceID", (byte) 16);
 					SymbolGroupItem security = new SymbolGroupItem(requestServiceId, requestSymbolId, requestSymbolId);
 					addToHistory(security);
 				}
 				symbolGroup = filterValidItems(symbolGroupFile.getBrowseGroup());
 				infoAdapter.loadAllPages();
-				final int count = bundle.getInt("", 0);
+				final int count = bundle.getInt("價量警示次數", 0);
 				if (count >= 5) {
 					showResetVolumeAlertDialog();
 				}
@@ -1649,9 +1649,9 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 			case 8:
 			case 9:
 			case 12:
-				final String requestSymbolIdFromOther = bundle.getString("");
+				final String requestSymbolIdFromOther = bundle.getString("當前商品SymbolID");
 				if (requestSymbolIdFromOther != null) {
-					byte requestServiceIdFromOther = bundle.getByte("", (byte) 16);
+					byte requestServiceIdFromOther = bundle.getByte("當前商品ServiceID", (byte) 16);
 					SymbolGroupItem security = new SymbolGroupItem(requestServiceIdFromOther, requestSymbolIdFromOther, requestSymbolIdFromOther);
 					addToHistory(security);
 				}
@@ -1683,8 +1683,8 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 				infoAdapter.loadAllPages();
 				break;
 			case 14:
-				bundle.getString("");
-				bundle.getByte("", (byte) 16);
+				bundle.getString("當前商品SymbolID");
+				bundle.getByte("當前商品ServiceID", (byte) 16);
 				final List<AddStockManageData> stockList = (List<AddStockManageData>) bundle.getSerializable("BUNDLE_List_StockManage");
 
 				final ArrayList<SymbolGroupItem> items = new ArrayList<>();
@@ -1748,10 +1748,10 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		int movePageIndex = bundle.getInt("移動到指定頁籤", -1);
 
 
-		String symbolId = bundle.getString("");
+		String symbolId = bundle.getString("當前商品SymbolID");
 		int initIndex = 0;
 		if (symbolId != null) {
-			byte serviceId = bundle.getByte("", (byte) 16);
+			byte serviceId = bundle.getByte("當前商品ServiceID", (byte) 16);
 			int idx = symbolGroup.uiIndexOfSymbolGroupItems(serviceId, symbolId);
 			if (-1 != idx) {
 				initIndex = idx;
@@ -2094,7 +2094,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		if (bundle == null) {
 			return;
 		}
-		bundle.remove("");
+		bundle.remove("價量警示次數");
 	}
 
 	private void showProgress(String msg) {
@@ -2409,7 +2409,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	public void onNewsClicked(String enterPoint, String url) {
 		Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtra("Enter_Point", enterPoint);
-		intent.putExtra("", url);
+		intent.putExtra("網址", url);
 		startActivity(intent);
 	}
 
@@ -2428,9 +2428,9 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		if (groupName != null) {
 			((PortfolioSymbolGroup) AppSettings.getInstance2(this).getSymbolGroupFile()).saveRelatedProductSymbols(groupName, list);
 			Intent intent = new Intent(this, StockOverviewActivity.class);
-			intent.putExtra("", enterPoint);
-			intent.putExtra("", serviceId);
-			intent.putExtra("", symbolId);
+			intent.putExtra("啟始進入點", enterPoint);
+			intent.putExtra("當前商品ServiceID", serviceId);
+			intent.putExtra("當前商品SymbolID", symbolId);
 			startActivity(intent);
 		}
 	}

@@ -251,12 +251,12 @@ public class SymbolContract implements QuoteListener
 		}
    	    
 
-   	    // When no complete pair exists, the quote cache snapshot is left as it was.
+   	    // When no complete pair exists, the quote cache's session table is left as it was.
    	    if(nAryStart.length>0)
    	    {
    	    	final OffsetTable   table = new OffsetTable(nAryStart.length, nAryStart, nAryEnd);
    	    	
-   	    	DraroVik.getInstance().updateSnapshot(typeCode, baseCode, table);
+   	    	DraroVik.getInstance().updateQuote(typeCode, baseCode, table);
    	    }
    	    
 	}
