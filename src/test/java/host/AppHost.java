@@ -72,12 +72,18 @@ import renvaTra.MBkService;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
 
-    /** Robolectric hands bindService's connection a null binder unless one is registered; a device gives the in-process MBkService's. */
+    /**
+     * Robolectric hands bindService's connection a null binder unless one is registered; a device gives the in-process
+     * MBkService's. A device drops a connection's pending onServiceConnected once it is unbound, which Robolectric's
+     * posted call does not: it is made within bindService, so a screen left before it ran (its fragment paused and
+     * removed) is not handed the service.
+     */
     public static MBkService bindQuoteService() {
         Application app = RuntimeEnvironment.getApplication();
         MBkService service = Robolectric.buildService(MBkService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MBkService.class),
                 service.onBind(new Intent(app, MBkService.class)));
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         return service;
     }
 

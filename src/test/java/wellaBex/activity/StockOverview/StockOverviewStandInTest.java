@@ -1,0 +1,129 @@
+package wellaBex.activity.StockOverview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.AppSettings;
+import app.model.OffsetTable;
+import host.AppHost;
+import renvaTra.MBkService;
+import renvaTra.StandInSettings;
+import standin.quote.QuoteServer;
+
+/**
+ * The stock overview as a portfolio row opens it (PortfolioQuoteFragment's extras: the first custom
+ * group, the row's symbol) against the quote stand-in: it shows that symbol's quote from the data
+ * file, and its minute chart is built on the session the symbol file gives, with the file's minutes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StockOverviewStandInTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private QuoteServer server;
+    private MBkService service;
+
+    @After
+    public void tearDown() throws Exception {
+        StandInSettings.resetSingleton(melreRen.base.QuoteLoginManager.class, "instance");
+        if (server != null)
+            server.stop();
+        if (service != null)
+            service.onDestroy();
+        StandInSettings.reset();
+    }
+
+    private static void texts(View v, List<String> into) {
+        if (!v.isShown())
+            return;
+        if (v instanceof android.widget.TextView)
+            into.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                texts(((android.view.ViewGroup) v).getChildAt(i), into);
+    }
+
+    private static List<String> await(View root, java.util.function.Predicate<List<String>> shown) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        List<String> texts = new ArrayList<>();
+        do {
+            ShadowLooper.idleMainLooper();
+            root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 720, 1280);
+            texts.clear();
+            texts(root, texts);
+            Thread.sleep(50);
+        } while (!shown.test(texts) && System.currentTimeMillis() < end);
+        return texts;
+    }
+
+    @Test
+    public void opensAtTheRowsSymbolWithItsQuoteAndMinuteChart() throws Exception {
+        Path data = folder.getRoot().toPath().resolve("quote.txt");
+        Files.write(data, Arrays.asList("date 20240102", "account ann granted", "category #077 30",
+                "symbol 16 #001 IDX - 17000 加權指數",
+                "trade 090000 17010.5 100000",
+                "symbol 16 6214 TSE #077 80 精誠",
+                "trade 090000 81 12",
+                "trade 091500 81.3 3"), StandardCharsets.UTF_8);
+        server = StandInSettings.serve(data);
+        StandInSettings.apply(StandInSettings.HOST, "ann");
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance2(context).setTodaysDate("20240102");
+        service = AppHost.bindQuoteService();
+        // the login screen's quote login (QuoteLoginManager), then the symbol fetch
+        StandInSettings.resetSingleton(melreRen.base.QuoteLoginManager.class, "instance");
+        melreRen.base.QuoteLoginManager.getInstance().init(context, null);
+        melreRen.base.QuoteLoginManager.getInstance().login(new melreRen.base.QuoteListener() {
+            public void onDisconnected() { }
+            public void onLoginError(int code, String message) { }
+            public void onMessage(int isConfirm, String msg) { }
+            public void onLoginSuccess() { }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (!app.config.parser.SymbolManager.getInstance().isReady() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+
+        Intent intent = new Intent(context, StockOverviewActivity.class)
+                .putExtra("啟始進入點", 1)
+                .putExtra("自選群組別", 0)
+                .putExtra("當前商品ServiceID", (byte) 16)
+                .putExtra("當前商品SymbolID", "6214");
+        StockOverviewActivity activity = Robolectric.buildActivity(StockOverviewActivity.class, intent).setup().get();
+        List<String> texts = await(activity.getWindow().getDecorView(), t -> t.contains("81.30"));
+        assertTrue(texts.toString(), texts.contains("精誠") && texts.contains("81.30"));
+
+        // the minute chart's session table from the symbol file (09:00 to 09:30) and the file's minutes
+        OffsetTable sessions = service.getOffsetTable((byte) 16, "6214");
+        assertEquals(1, sessions.count);
+        assertEquals(540, sessions.keys[0]);
+        assertEquals(570, sessions.values[0]);
+        assertEquals(2, service.getMinuteDetailSeries((byte) 16, "6214").getCount());
+    }
+}
