@@ -956,11 +956,11 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         return dataSource.isParamLocked(paramIndex);
     }
 
-    // MBkTaContainer.OnItemActionListener: the container asks whether the indicator may be used,
-    // which is the opposite of the page's lock.
+    // MBkTaContainer.OnItemActionListener: the container asks whether the indicator may be shown
+    // (isTaAvailable), which the page's data source answers (the chart settings' shown indicators).
     @Override
     public boolean isLocked(int index) {
-        return !isParamLocked(index);
+        return isParamLocked(index);
     }
 
     public boolean isSyncEnabled() {

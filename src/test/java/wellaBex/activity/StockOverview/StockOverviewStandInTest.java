@@ -35,10 +35,11 @@ import standin.quote.QuoteServer;
 /**
  * The stock overview as a portfolio row opens it (PortfolioQuoteFragment's extras: the first custom
  * group, the row's symbol) against the quote stand-in: it shows that symbol's quote from the data
- * file, and its minute chart is built on the session the symbol file gives, with the file's minutes.
+ * file, its minute chart is built on the session the symbol file gives, with the file's minutes, and
+ * its day K-line chart shows its indicator from the file's close.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = host.DrawnSurfaceView.class)
 public class StockOverviewStandInTest {
 
     @Rule
@@ -125,5 +126,36 @@ public class StockOverviewStandInTest {
         assertEquals(540, sessions.keys[0]);
         assertEquals(570, sessions.values[0]);
         assertEquals(2, service.getMinuteDetailSeries((byte) 16, "6214").getCount());
+
+        // the day K-line tab: its price chart is shown (not "unsupported"), its MA from the file's close
+        View root = activity.getWindow().getDecorView();
+        ((View) find(root, "日").getParent()).performClick();
+        texts = await(root, t -> t.stream().anyMatch(x -> x.startsWith("MA20:")));
+        assertTrue(texts.toString(), texts.stream().anyMatch(x -> x.startsWith("MA20:81.30 ")));
+        assertTrue(find(root, melreRen.fragment.MBkTa.MBkTaView.class).hasData());
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
+            return v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    private static <T> T find(View v, Class<T> kind) {
+        if (kind.isInstance(v))
+            return kind.cast(v);
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) v).getChildAt(i), kind);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 }
