@@ -76,7 +76,7 @@ import renvaTra.MBkService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AppHost.Device.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AppHost.Device.class, shadows = DrawnSurfaceView.class)
 public class AppHost {
 
     /** The app on a device: it has an ANDROID_ID (a random one per run) before the app is created. */
@@ -88,12 +88,18 @@ public class AppHost {
         }
     }
 
-    /** Robolectric hands bindService's connection a null binder unless one is registered; a device gives the in-process MBkService's. */
+    /**
+     * Robolectric hands bindService's connection a null binder unless one is registered; a device gives the in-process
+     * MBkService's. A device drops a connection's pending onServiceConnected once it is unbound, which Robolectric's
+     * posted call does not: it is made within bindService, so a screen left before it ran (its fragment paused and
+     * removed) is not handed the service.
+     */
     public static MBkService bindQuoteService() {
         Application app = RuntimeEnvironment.getApplication();
         MBkService service = Robolectric.buildService(MBkService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MBkService.class),
                 service.onBind(new Intent(app, MBkService.class)));
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         return service;
     }
 
