@@ -61,7 +61,8 @@ public class IndicatorSettingsPathTest {
     public void periodRaisedOnTheSettingsPageIsKeptInTheProfile() {
         Context context = RuntimeEnvironment.getApplication();
         AppHost.bindQuoteService();
-        ProfileStore.getInstance().setReady(false);   // the chart loads the profile afresh (a static store)
+        ProfileStore.getInstance().deleteObservers();   // a static store: earlier tests' charts leave their observers
+        ProfileStore.getInstance().setReady(false);   // and the chart loads the profile afresh
         SymbolGroup group = new SymbolGroup(0, "自選1", SymbolGroup.NO_LIMIT_ITEM_SIZE);
         group.uiAddSymbolGroupItemToLast(new SymbolGroupItem((byte) 16, "6214", "精誠"));
         Activity chart = Robolectric.buildActivity(MBkTaActivity.class, new Intent(context, MBkTaActivity.class)
