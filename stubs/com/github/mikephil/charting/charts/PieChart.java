@@ -255,7 +255,9 @@ public class PieChart extends View {
         if (!hasValues()) {
             if (noDataText != null && !noDataText.isEmpty()) {
                 textPaint.setColor(Color.rgb(247, 189, 51));
-                textPaint.setTextSize(centerTextSizePx);
+                // the library's info text: 12dp, not the center text's size
+                textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12f,
+                        getResources().getDisplayMetrics()));
                 canvas.drawText(noDataText, getWidth() / 2f, getHeight() / 2f, textPaint);
             }
             return;
