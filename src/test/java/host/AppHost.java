@@ -88,6 +88,8 @@ public class AppHost {
         }
     }
 
+    private static MBkService bound;
+
     /**
      * Robolectric hands bindService's connection a null binder unless one is registered; a device gives the in-process
      * MBkService's. A device drops a connection's pending onServiceConnected once it is unbound, which Robolectric's
@@ -95,12 +97,23 @@ public class AppHost {
      * removed) is not handed the service.
      */
     public static MBkService bindQuoteService() {
+        if (bound != null) {   // the service of an earlier test's app ends with it, as with its process on a device
+            try {
+                java.lang.reflect.Field config = renvaTra.BrokerConfig.class.getDeclaredField("instance");
+                config.setAccessible(true);
+                Object kept = config.get(null);   // its onDestroy would make a config on its own context
+                bound.onDestroy();   // its quote thread would go on taking the packets of the one QuoteManager
+                config.set(null, kept);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         MBkService service = Robolectric.buildService(MBkService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MBkService.class),
                 service.onBind(new Intent(app, MBkService.class)));
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
-        return service;
+        return bound = service;
     }
 
     public static void main(String[] args) {
