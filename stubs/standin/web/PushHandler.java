@@ -142,7 +142,7 @@ public class PushHandler implements HttpHandler {
 
     /**
      * The bulletins of the categories asked for (ViaAccount, comma-separated): the MaxCount nearest to
-     * message MessageID, newer ones for Dir 0 (all, from the newest, for MessageID -1), older ones for
+     * message MessageID, newer ones for Dir 0 (all, from the newest, for MessageID 0 or -1), older ones for
      * Dir -1; oldest first, as the app turns the list round.
      */
     private static List<Object> bulletins(List<DataSections.Section> messages, Map<String, Object> req) {
@@ -154,10 +154,10 @@ public class PushHandler implements HttpHandler {
         for (DataSections.Section s : DataSections.ofKind(messages, "bulletin")) {
             if (!categories.contains(s.field("ViaAccount"))) continue;
             long id = id(s.key(0));
-            if (anchor < 0 || (dir < 0 ? id < anchor : id > anchor)) found.add(s);
+            if (anchor <= 0 || (dir < 0 ? id < anchor : id > anchor)) found.add(s);
         }
         found.sort((a, b) -> Long.compare(id(a.key(0)), id(b.key(0))));
-        boolean fromNewest = anchor < 0 || dir < 0;
+        boolean fromNewest = anchor <= 0 || dir < 0;
         List<DataSections.Section> page = fromNewest
                 ? found.subList(Math.max(0, found.size() - max), found.size())
                 : found.subList(0, Math.min(max, found.size()));

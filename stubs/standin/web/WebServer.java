@@ -169,6 +169,7 @@ public class WebServer {
             StandinExchange exchange = new StandinExchange(method, uri, protocol, headers, body,
                     (InetSocketAddress) s.getRemoteSocketAddress(), (InetSocketAddress) s.getLocalSocketAddress());
             HttpHandler handler = route(uri.getRawPath());
+            System.out.println(method + " " + uri.getRawPath());
             try {
                 if (handler == null) exchange.answer(404, "no service at " + uri.getRawPath());
                 else handler.handle(exchange);

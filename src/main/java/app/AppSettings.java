@@ -519,8 +519,9 @@ public class AppSettings extends BaseAppInfo {
         writeBoolean("KEY_IsLogin", value);
     }
 
+    /** No member is logged in: its callers (the drawer's greeting, its menu, the message centre's login prompt) read it so. */
     public boolean isLoggedIn() {
-        return isLogin();
+        return !isLogin();
     }
 
     public void setLoggedIn(Context activity, boolean value) {

@@ -47,7 +47,7 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 	@Override
 	public void onMessage(UsersResponse data) {
 		if (presenter2 != null) {
-			presenter2.refreshAll();
+			presenter2.refreshBulletins();
 		}
 	}
 
@@ -68,7 +68,7 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 	@Override
 	public void onWarning(String resultCode, String message) {
 		if (presenter2 != null) {
-			presenter2.refreshAll();
+			presenter2.refreshBulletins();
 		}
 	}
 
