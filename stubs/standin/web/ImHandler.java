@@ -10,7 +10,7 @@
  *                        ImgUrl= CompName= MenuTitle= MenuHtml= Layout=; menu: Title= | ImgUrl= | Url=
  *   [user ACCOUNT]       Nickname= Emotion= CellPhone= Email= ProfileVer=
  *   [buddy ACCOUNT BUDDY]    BUDDY is a buddy of ACCOUNT
- *   [message CHAT_ID FROM TO]   Content= DataTime= ContentType= (TO "*": to every user)
+ *   [message CHAT_ID FROM TO]   Content= DataTime= ContentType= (0 text, 3 HTML; TO "*": to every user)
  */
 package standin.web;
 
@@ -400,7 +400,7 @@ public class ImHandler implements HttpHandler {
         c.put("ToPhone", m.get("To"));
         c.put("Content", m.getOrDefault("Content", ""));
         c.put("DataTime", m.getOrDefault("DataTime", ""));
-        c.put("ContentType", m.getOrDefault("ContentType", "1").isEmpty() ? "1" : m.getOrDefault("ContentType", "1"));
+        c.put("ContentType", m.getOrDefault("ContentType", "0").isEmpty() ? "0" : m.getOrDefault("ContentType", "0"));
         c.put("Title", m.getOrDefault("Title", ""));
         c.put("ExtraMsg", m.getOrDefault("ExtraMsg", ""));
         c.put("ReadCount", 0);
@@ -485,7 +485,7 @@ public class ImHandler implements HttpHandler {
         m.put("From", JsonData.text(req, "SayPhone"));
         m.put("To", JsonData.text(req, "ToPhone"));
         m.put("Content", JsonData.text(req, "Content"));
-        m.put("ContentType", JsonData.text(req, "ContentType").isEmpty() ? "1" : JsonData.text(req, "ContentType"));
+        m.put("ContentType", JsonData.text(req, "ContentType").isEmpty() ? "0" : JsonData.text(req, "ContentType"));
         m.put("Title", JsonData.text(req, "Title"));
         m.put("ExtraMsg", JsonData.text(req, "ExtraMsg"));
         m.put("DataTime", JsonData.text(req, "DataTime").isEmpty()
