@@ -127,4 +127,21 @@ public class PushMessageTest {
         assertTrue(page.hasError());
         assertEquals("0", page.getNextToken());
     }
+
+    @Test
+    public void onlyAGuestIsAskedToLogInForTheRobotsMessages() {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        AppHost.bindQuoteService();
+        app.AppSettings.getInstance2(context).setIsLogin(true);
+        AlertDailyMsgActivity activity = Robolectric.buildActivity(AlertDailyMsgActivity.class).setup().get();
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(com.midero.wellaBex.R.id.alertViewPager)).setCurrentItem(2);
+        activity.getMessageData();   // no message group yet: the login is checked
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+
+        app.AppSettings.getInstance2(context).setIsLogin(false);
+        activity.getMessageData();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
 }
