@@ -73,7 +73,8 @@ public class BaseAccount {
         setMessage(message);
     }
 
+    /** The message is shown for an error answer: the parsers fill it (the server-error text) for every answer. */
     public boolean isShowMessage() {
-        return showMessage;
+        return showMessage && hasError();
     }
 }

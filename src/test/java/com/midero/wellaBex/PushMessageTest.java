@@ -96,6 +96,9 @@ public class PushMessageTest {
         assertEquals("503", list.chats.get(0).messageId);
         assertNull(list.chats.get(0).cmd);
         assertEquals("201", list.chats.get(1).cmd);
+        // PushManager toasts the server-error text for an error answer only
+        org.junit.Assert.assertFalse(list.isShowMessage());
+        org.junit.Assert.assertTrue(PushMessageParser.parse(new JSONObject("{\"errCode\":\"9\"}"), context, "-1", 0).isShowMessage());
 
         activity.onSuccessResult(list);
         AlertBulletinListFragment tab = null;
