@@ -160,13 +160,13 @@ public class ChartState extends Observable {
 	}
 
 	public void scrollBy(float offset) {
-		if (this.symbol.getCount() == 0 || Float.isNaN(offset))
+		if (this.symbol.getCount() == 0)
 			return;
 		final float end = getEndValue() - offset;
 		final float start = end - viewHeight / pixelsPerUnit;
-		// Falls back to showing the newest bars when the shifted range would fall completely
-		// outside the data.
-		if (end < 0 || start > getEndValue()) {
+		// Falls back to showing the newest bars when there is no offset to keep (NaN: the series
+		// bound before had no bars) or the shifted range would fall completely outside the data.
+		if (Float.isNaN(offset) || end < 0 || start > getEndValue()) {
 			scrollState = stateNone;
 			this.applyScroll(this.viewHeight);
 		} else {

@@ -317,6 +317,9 @@ public class MBkTaView extends SurfaceView implements SurfaceHolder.Callback, Ob
         // it draws into.
         drawer.setBounds(0, 0, viewWidth, viewHeight);
         drawer.prepareLayout();
+        // the viewport the state moved to while there was no drawer (update ignored it): the offsets
+        // are the state's own vector, the start and end the ones taken then
+        update(ChartState.getInstance(), ChartState.eventView);
     }
 
     /**

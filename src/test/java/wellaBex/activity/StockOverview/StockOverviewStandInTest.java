@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import java.nio.charset.StandardCharsets;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.AppSettings;
@@ -36,10 +40,11 @@ import standin.quote.QuoteServer;
  * The stock overview as a portfolio row opens it (PortfolioQuoteFragment's extras: the first custom
  * group, the row's symbol) against the quote stand-in: it shows that symbol's quote from the data
  * file, its minute chart is built on the session the symbol file gives, with the file's minutes, and
- * its day K-line chart shows its indicator from the file's close.
+ * its day K-line chart shows its indicator from the file's close and the file's day as its bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = host.DrawnSurfaceView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StockOverviewStandInTest {
 
     @Rule
@@ -133,6 +138,13 @@ public class StockOverviewStandInTest {
         texts = await(root, t -> t.stream().anyMatch(x -> x.startsWith("MA20:")));
         assertTrue(texts.toString(), texts.stream().anyMatch(x -> x.startsWith("MA20:81.30 ")));
         assertTrue(find(root, melreRen.fragment.MBkTa.MBkTaView.class).hasData());
+        // and its bar of the file's day on the chart's surface (81 to 81.30: a rising, red candle)
+        Bitmap frame = ((host.DrawnSurfaceView) Shadow.extract(find(root, melreRen.fragment.MBkTa.MBkTaView.class))).frame();
+        int red = 0;
+        for (int x = 0; x < frame.getWidth(); x++)
+            for (int y = 0; y < frame.getHeight(); y++)
+                red += frame.getPixel(x, y) == Color.RED ? 1 : 0;
+        assertTrue("red pixels: " + red, red > 100);
     }
 
     private static View find(View v, String text) {
