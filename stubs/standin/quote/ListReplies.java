@@ -11,7 +11,7 @@ import java.util.List;
  * <ul>
  * <li>17, a category (request 16, PacketBuilder.sendStockQuery: F3 svc 02 user16 key 00 ...) and
  * 19 (request 18, sendQuoteSetup: F1 10 0F 00 01 user16 key 00): the symbols of the data file whose
- * category is the key ("#071"), in file order;</li>
+ * category is the key ("#071", or its number as the client's lists ask: "10_S1_24"), in file order;</li>
  * <li>49, a rank (request 48, sendPriceRequest: F1 svc 15 00 01 user16, u8 length + key, 00, the
  * board byte the key's ";n" gave, u32 count): the traded symbols of that board sorted by the
  * rank's measure, at most count of them, keyed by the key and its board again ("RK_Vol;2").

@@ -289,11 +289,18 @@ public final class QuoteBook {
         return out;
     }
 
-    /** The symbols of a category in file order (empty for an unknown one). */
+    /**
+     * The symbols of a category in file order (empty for an unknown one), asked for by its id
+     * ("#071") or as the client's category lists ask, by its number in the symbol file ("10_S1_24":
+     * S1 the listed symbols, S2 those of OTC, 24 the number its category line gives).
+     */
     public List<Symbol> category(String category) {
         List<Symbol> out = new ArrayList<>();
-        for (Symbol s : symbols.values())
-            if (s.category.equals(category)) out.add(s);
+        for (Symbol s : symbols.values()) {
+            Integer code = s.isIndex() ? null : categoryCodes.get(s.category);
+            String listKey = code == null ? null : "10_S" + (s.board == Board.OTC ? 2 : 1) + "_" + code;
+            if (s.category.equals(category) || category.equals(listKey)) out.add(s);
+        }
         return out;
     }
 
