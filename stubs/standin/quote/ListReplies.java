@@ -6,7 +6,8 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Symbol lists: replies 17, 19 and 49, each u16 n, n x (pstring id, pstring name), keyed by the
+ * Symbol lists: replies 17, 19 and 49, each u8 mode (1: symbols, not a menu of lists), u16 n,
+ * n x (pstring id, pstring name), keyed by the
  * list asked for (app.market.PacketDecoder reads them as SymbolListPacket).
  * <ul>
  * <li>17, a category (request 16, PacketBuilder.sendStockQuery: F3 svc 02 user16 key 00 ...) and
@@ -115,7 +116,7 @@ final class ListReplies implements Replies {
     }
 
     private static Payload list(int type, int service, String key, List<QuoteBook.Symbol> symbols) {
-        Payload p = new Payload(type, service, key).u16(symbols.size());
+        Payload p = new Payload(type, service, key).u8(1).u16(symbols.size());   // mode 1: a list of symbols
         for (QuoteBook.Symbol s : symbols)
             p.pstring(s.id).pstring(s.name);
         return p;

@@ -67,7 +67,8 @@ import request.TripleListData;
  *                  the day's volume so far                           SymbolArrayData (-> MinData)
  *   15             u8 period, u8 k, a table of k columns (the requested fields), a row a bar
  *                                                                    TripleListData (-> K-line)
- *   17,19,21,49    u16 n, n x (pstring id, pstring name)             SymbolListPacket (market = key)
+ *   17,19,21,49    u8 mode, u16 n, n x (pstring id, pstring name)    SymbolListPacket (market = key; mode 0 a
+ *                  list of lists, 1 of symbols: the category page shows a menu or the symbols' quotes by it)
  *   26             u8 status2, u16 serverFlag, u8 accountKind, u8 planCode, u8 authRequired,
  *                  4 bytes ip, pstring planName, u32 n + n bytes auth XML (UTF-8)   LoginAuthInfo
  *   28             u16 code, u8 statusCode, u8 detail                StatusPacket
@@ -248,6 +249,7 @@ class PacketDecoder {
             case 49: {
                 SymbolListPacket list = new SymbolListPacket(type);
                 list.market = key;
+                list.mode = in.u8();
                 int n = in.u16();
                 for (int i = 0; i < n; i++) {
                     String id = in.pstring();

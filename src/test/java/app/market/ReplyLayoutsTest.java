@@ -23,6 +23,7 @@ import request.Packet;
 import request.SessionPacket;
 import request.SortedGroupRequest;
 import request.SymbolArrayData;
+import request.SymbolListPacket;
 import request.SymbolGroup2;
 import request.SymbolGroup3;
 import request.SymbolIndex;
@@ -62,6 +63,14 @@ public class ReplyLayoutsTest {
         assertEquals(3, page.pageNo);
         assertEquals(2, page.count);
         assertEquals(578.0, page.items.get(4).value, 1e-9);
+    }
+
+    @Test
+    public void categoryListOfSymbols() {
+        SymbolListPacket list = decode(new ReplyFrame(17, 16, "10_S1_17").u8(1).u16(1).text("2881").text("富邦金"));
+        assertEquals("10_S1_17", list.market);
+        assertEquals(1, list.mode);   // symbols to quote, not a menu of lists
+        assertEquals("富邦金", list.symbols.get(0).getSymbolName());
     }
 
     @Test
