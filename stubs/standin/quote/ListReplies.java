@@ -6,12 +6,13 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Symbol lists: replies 17, 19 and 49, each u16 n, n x (pstring id, pstring name), keyed by the
+ * Symbol lists: replies 17, 19 and 49, each u8 mode (1: symbols, not a menu of lists), u16 n,
+ * n x (pstring id, pstring name), keyed by the
  * list asked for (app.market.PacketDecoder reads them as SymbolListPacket).
  * <ul>
  * <li>17, a category (request 16, PacketBuilder.sendStockQuery: F3 svc 02 user16 key 00 ...) and
  * 19 (request 18, sendQuoteSetup: F1 10 0F 00 01 user16 key 00): the symbols of the data file whose
- * category is the key ("#071"), in file order;</li>
+ * category is the key ("#071", or its number as the client's lists ask: "10_S1_24"), in file order;</li>
  * <li>49, a rank (request 48, sendPriceRequest: F1 svc 15 00 01 user16, u8 length + key, 00, the
  * board byte the key's ";n" gave, u32 count): the traded symbols of that board sorted by the
  * rank's measure, at most count of them, keyed by the key and its board again ("RK_Vol;2").
@@ -115,7 +116,7 @@ final class ListReplies implements Replies {
     }
 
     private static Payload list(int type, int service, String key, List<QuoteBook.Symbol> symbols) {
-        Payload p = new Payload(type, service, key).u16(symbols.size());
+        Payload p = new Payload(type, service, key).u8(1).u16(symbols.size());   // mode 1: a list of symbols
         for (QuoteBook.Symbol s : symbols)
             p.pstring(s.id).pstring(s.name);
         return p;
