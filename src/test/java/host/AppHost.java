@@ -240,7 +240,9 @@ public class AppHost {
         s.caller = top;
         s.intent = intent;
         s.request = request;
-        s.c = Robolectric.buildActivity(cls, intent).setup();
+        s.c = Robolectric.buildActivity(cls, intent);
+        shadowOf(s.c.get()).setIsTaskRoot(stack.isEmpty());   // started in the task of the one below it
+        s.c.setup();
         stack.add(s);
         System.out.println("[host] started " + cls.getSimpleName());
         if (top != null) { top.c.stop(); top.stopped = true; }
@@ -265,6 +267,7 @@ public class AppHost {
     void finish(Shown s) {
         boolean wasTop = s == top();
         stack.remove(s);
+        if (!stack.isEmpty()) shadowOf(stack.get(0).c.get()).setIsTaskRoot(true);
         if (!s.paused) { s.c.pause(); s.paused = true; }
         Activity a = s.c.get();
         if (s.request >= 0 && s.caller != null && stack.contains(s.caller)) {
