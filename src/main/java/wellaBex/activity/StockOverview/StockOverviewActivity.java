@@ -702,10 +702,13 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	public String getTabTitle(int tabId) {
 		// The tab types of getTabTypes, named as MFStockOverviewActivity names its own: 0 is the
 		// intraday chart, 1 to 3 the day, week and month charts (series 0 to 2, whose restored
-		// forms MBkTaTaskBar calls 還原日/週/月); any other type is shown as "未定義".
+		// forms MBkTaTaskBar calls 還原日/週/月), 11 the history tendency (QuotePageViewFragment
+		// shows HistoryTendencyFragment on the day series); any other type is shown as "未定義".
 		switch (tabId) {
 			case 0:
 				return "當日";
+			case 11:
+				return "歷史";
 			case 1:
 				return "日";
 			case 2:
