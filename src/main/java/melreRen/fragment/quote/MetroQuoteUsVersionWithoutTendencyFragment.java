@@ -229,9 +229,11 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
         }
 
         /**
-         * Binds one stock cell. Each call also asks quoteStore for the symbol and its detail, so
-         * redraws keep the subscription requested. Does nothing past resetting visibility when
-         * stockItem or quoteStore is null.
+         * Binds one stock cell from the symbol's quote. The symbol is registered once, when the
+         * selection helper reaches its position (gridItemUpdater): registering it again here
+         * reopened it on every redraw, which clears its quote, so each quote that arrived redrew
+         * the cell empty. Does nothing past resetting visibility when stockItem or quoteStore is
+         * null.
          */
         public void bindItem(int position, View convertView, GridViewHolder holder, StockItem stockItem, Boolean invert) {
             holder.leftBadgeLayout.setVisibility(View.VISIBLE);
@@ -241,8 +243,6 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
             holder.rowLayout.setAlpha(0.0F);
             if (stockItem != null && MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue != null) {
                 SymbolQuote symbolQuote = MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.getData(stockItem.serviceId, stockItem.symbolId);
-                MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.regSymbol(stockItem.serviceId, stockItem.symbolId);
-                MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.getData(stockItem.serviceId, stockItem.symbolId);
                 ToggleState request = MetroQuoteUsVersionWithoutTendencyFragment.this.requestQueue.getMarketStatus(stockItem.serviceId, stockItem.symbolId);
                 // The title comes from field 47. It is dropped when quoteSource hides field 16 or
                 // quoteSource is missing. The fallback is the symbol id, then "-".
