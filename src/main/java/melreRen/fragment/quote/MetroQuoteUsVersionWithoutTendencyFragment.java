@@ -1276,8 +1276,8 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
     }
 
     /**
-     * Drops all registrations, then redraws. Cells bound afterwards request their symbols again
-     * through bindItem.
+     * Drops all registrations, then redraws. Cells drawn afterwards register their symbols again
+     * through the selection helper (getView).
      */
     @Override
     public void onDataReset() {
