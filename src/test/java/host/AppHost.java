@@ -76,7 +76,7 @@ import renvaTra.MBkService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AppHost.Device.class, shadows = DrawnSurfaceView.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", application = AppHost.Device.class, shadows = {DrawnSurfaceView.class, DrawnTextureView.class})
 public class AppHost {
 
     /** The app on a device: it has an ANDROID_ID (a random one per run) before the app is created. */
