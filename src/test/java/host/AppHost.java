@@ -79,11 +79,12 @@ import renvaTra.MBkService;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", application = AppHost.Device.class, shadows = {DrawnSurfaceView.class, DrawnTextureView.class})
 public class AppHost {
 
-    /** The app on a device: it has an ANDROID_ID (a random one per run) before the app is created. */
+    /** The app on a device: it has an ANDROID_ID (host.deviceId, else a random one per run) before the app is created. */
     public static class Device extends MBrokerApplication {
         @Override
         public void onCreate() {
-            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, new BigInteger(64, new SecureRandom()).toString(16));
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID,
+                    System.getProperty("host.deviceId", new BigInteger(64, new SecureRandom()).toString(16)));
             super.onCreate();
         }
     }
