@@ -15,10 +15,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import request.LoginAuthInfo;
 import request.Packet;
+import request.RequestDispatcher;
 import request.RetryQueue;
 
 /** The login reply (type 26) and the login failure (type 28) as PacketDecoder hands them on. */
@@ -83,6 +85,28 @@ public class LoginReplyTest {
         assertEquals(2, AuthDataManager.getInstance().getLoginState());
         assertNull(LoginInfoHolder.getInstance().getLoginInfo());
         assertEquals("DEMO客戶", ((LoginAuthInfo) received.get(0)).getPlanDescription());
+    }
+
+    @Test
+    public void trialLoginWithTheShippedRightsStoresTheLoginAndRequestsTheSymbols() throws Exception {
+        AuthDataManager.init(RuntimeEnvironment.getApplication(), "", "init.data");   // as MBkService: no user folder yet
+        RequestDispatcher.init("u", "c", "e");
+        try {
+            RequestDispatcher.getInstance().setEnabled(true);
+            byte[] reply = loginReply(3, 1, "");
+            new PacketDecoder(listener, false).processPacket(reply, reply.length);
+
+            LoginAuthInfo info = LoginInfoHolder.getInstance().getLoginInfo();
+            assertNotNull(info);
+            assertTrue(info.getAuthBytes().contains((byte) 16));   // the services whose symbol files are fetched
+            for (int i = 0; i < 100 && !RetryQueue.getInstance().entries.containsKey("83016"); i++)
+                Thread.sleep(50);                                  // the dispatcher's thread sends it
+            assertTrue(RetryQueue.getInstance().entries.containsKey("83016"));   // the symbol files' dates asked for
+        } finally {
+            RequestDispatcher.release();
+            SymbolFetchManager.clearInstance();
+            AuthDataManager.reset();
+        }
     }
 
     @Test
