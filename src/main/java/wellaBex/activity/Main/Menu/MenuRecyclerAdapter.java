@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -292,8 +293,9 @@ public class MenuRecyclerAdapter extends RecyclerView.Adapter<MenuRecyclerAdapte
             holder.icon.setImageResource( menuGroups.get(position).flags);
         else
             holder.icon.setImageResource( menuGroups.get(position).iconId );
+        holder.title.setText( menuGroups.get(position).title );
 
-        holder.icon.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View view) {
@@ -326,10 +328,12 @@ public class MenuRecyclerAdapter extends RecyclerView.Adapter<MenuRecyclerAdapte
 
     class ItemViewHolder extends RecyclerView.ViewHolder {
         ImageView icon;
+        TextView title;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
             icon = (ImageView)itemView.findViewById(R.id.Image_RootMenu);
+            title = (TextView)itemView.findViewById(R.id.Text_RootMenu);
         }
 
         public void applyTheme() {
