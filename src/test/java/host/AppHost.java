@@ -26,6 +26,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -140,6 +142,7 @@ public class AppHost {
     String screen = "", file, printed;
     Activity screenActivity;
     Dialog screenDialog;
+    Canvas frame;
     long quietSince;
     boolean shot;
     int screens, toasts, startIds, done;
@@ -168,6 +171,7 @@ public class AppHost {
             last = now;
             step();
             if (stack.isEmpty()) { why = "the app closed its last screen"; break; }
+            frame();
             if (waitsForUser()) {
                 String action = System.getProperty("host.do." + ++done);
                 if (action == null) { why = "the app waits for the user"; break; }
@@ -206,6 +210,34 @@ public class AppHost {
         } else if (!shot && System.currentTimeMillis() - quietSince > 1000) {
             shoot();
         }
+    }
+
+    /** A frame, as a device draws one when a view asks (invalidate, postInvalidateOnAnimation): each shown window holding
+     *  such a view is drawn, and with it what runs only then (computeScroll: a drawer's slide and its scrim). */
+    void frame() {
+        for (View root : windows()) {
+            if (!root.isDirty() || root.getWidth() <= 0 || root.getHeight() <= 0) continue;
+            if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+            }
+            root.draw(frame);
+        }
+    }
+
+    /** The shown windows, bottom to top: each started (not stopped) activity's, its dialogs' and the popups over them. */
+    List<View> windows() {
+        List<View> shown = new ArrayList<>();
+        List<Object> tokens = new ArrayList<>();
+        for (Shown s : stack) if (!s.stopped) tokens.add(s.c.get().getWindow().getAttributes().token);
+        WindowManagerGlobal g = WindowManagerGlobal.getInstance();
+        for (String name : g.getViewRootNames()) {
+            View root = g.getRootView(name);
+            if (root == null || root.getVisibility() != View.VISIBLE || !(root.getLayoutParams() instanceof WindowManager.LayoutParams)) continue;
+            if (!tokens.contains(((WindowManager.LayoutParams) root.getLayoutParams()).token)) continue;
+            shown.add(root);
+            tokens.add(root.getWindowToken());   // a popup's token is the window it drops from
+        }
+        return shown;
     }
 
     Shown top() {
