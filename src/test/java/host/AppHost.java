@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -355,15 +356,27 @@ public class AppHost {
             if (d != null) d.onBackPressed(); else a.onBackPressed();
             return true;
         }
-        if (action.startsWith("scroll:")) return scroll(find(window(a, d), action.substring(7)));
+        View w = touched();
+        if (action.startsWith("scroll:")) return scroll(find(w, action.substring(7)));
         boolean type = action.startsWith("type:");
         String what = action.substring(action.indexOf(':') + 1), name = type ? what.substring(0, what.indexOf('=')) : what;
-        View v = find(window(a, d), name);
-        if (!type && v == null && d == null && action.startsWith("tap:")) return tapMenuItem(a, name);
+        View v = find(w, name);
+        if (!type && v == null && action.startsWith("tap:")) return tapOverflowItem(w, name) || (d == null && tapMenuItem(a, name));
         if (v == null || !(type || action.startsWith("tap:"))) return false;
         if (type) ((EditText) v).setText(what.substring(name.length() + 1));
         else tap(v);
         return true;
+    }
+
+    /** An item of a toolbar's overflow, as a user reaches it: a tap on ⋮, then on the item in the popup it opens. */
+    boolean tapOverflowItem(View w, String title) {
+        View dots = find(w, app.getString(com.midero.wellaBex.R.string.abc_action_menu_overflow_description));
+        if (dots == null) return false;
+        tap(dots);
+        shadowOf(Looper.getMainLooper()).idle();   // the popup opens on the next looper turn
+        View popup = touched(), item = popup == w ? null : find(popup, title);
+        if (item != null) tap(item);
+        return item != null;
     }
 
     /** An item of the options menu's overflow (the three dots, then the item with that title). */
@@ -432,7 +445,22 @@ public class AppHost {
 
     /** The app waits for the user: a screen with something to press, unchanged for 3 s with no background task running. */
     boolean waitsForUser() {
-        return System.currentTimeMillis() - quietSince > 3000 && pressable(window(top().c.get(), topDialog()));
+        return System.currentTimeMillis() - quietSince > 3000 && pressable(touched());
+    }
+
+    /** The window a touch goes to: the top activity's top window that takes touches (its dialog, a focusable popup). */
+    View touched() {
+        Activity a = top().c.get();
+        Dialog d = topDialog();
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            View r = w.get(i);
+            WindowManager.LayoutParams p = (WindowManager.LayoutParams) r.getLayoutParams();
+            if (r == a.getWindow().getDecorView() || d != null && r == d.getWindow().getDecorView()) break;
+            if (p.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && p.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+                    && (p.flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) return r;
+        }
+        return window(a, d);
     }
 
     static boolean pressable(View v) {
@@ -492,8 +520,22 @@ public class AppHost {
                 texts.add("|| dialog:");
                 texts(dv, texts);
                 canvas.drawARGB((int) (255 * d.getWindow().getAttributes().dimAmount), 0, 0, 0);
+                canvas.save();
                 canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
                 dv.draw(canvas);
+                canvas.restore();
+            }
+            for (View pv : windows()) {   // popups, where they were placed
+                WindowManager.LayoutParams p = (WindowManager.LayoutParams) pv.getLayoutParams();
+                if (p.type < WindowManager.LayoutParams.FIRST_SUB_WINDOW || p.type > WindowManager.LayoutParams.LAST_SUB_WINDOW) continue;
+                texts.add("|| popup:");
+                texts(pv, texts);
+                Rect at = new Rect();
+                Gravity.apply(p.gravity, pv.getWidth(), pv.getHeight(), new Rect(0, 0, b.getWidth(), b.getHeight()), p.x, p.y, at);
+                canvas.save();
+                canvas.translate(at.left, at.top);
+                pv.draw(canvas);
+                canvas.restore();
             }
             try (FileOutputStream o = new FileOutputStream(new File(out, file))) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, o);
