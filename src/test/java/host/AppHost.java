@@ -32,6 +32,8 @@ import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -392,14 +394,17 @@ public class AppHost {
         return false;
     }
 
-    /** The shown view on screen (not on a page scrolled away) with that id name (or, to tap, that text). */
+    /** The shown view on screen (not on a page scrolled away, nor under an open drawer) with that id name (or, to tap, that text). */
     static View find(View v, String name) {
         if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
         if (name.equals(idName(v))) return v;
         if (v instanceof TextView && name.equals(((TextView) v).getText().toString().trim())) return v;
         if (name.equals(String.valueOf(v.getContentDescription()))) return v;   // an icon by its description (a toolbar action)
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), name);
+            View c = ((ViewGroup) v).getChildAt(i);
+            if (v instanceof DrawerLayout && ((DrawerLayout.LayoutParams) c.getLayoutParams()).gravity == Gravity.NO_GRAVITY
+                    && (((DrawerLayout) v).isDrawerVisible(GravityCompat.START) || ((DrawerLayout) v).isDrawerVisible(GravityCompat.END))) continue;   // under the drawer and its scrim
+            View f = find(c, name);
             if (f != null) return f;
         }
         return null;
