@@ -252,6 +252,12 @@ public class AppHost {
         Class<? extends Activity> cls = activityClass(intent);
         if (cls == null) {
             System.out.println("[host] left to another app (none here): " + intent);
+            Shown top = top();
+            if (request >= 0 && top != null) {   // the user leaves that app's screen: the caller is answered RESULT_CANCELED
+                top.c.pause();
+                shadowOf(top.c.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+                top.c.resume();
+            }
             return null;
         }
         int flags = intent.getFlags();
