@@ -20,15 +20,20 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -141,6 +146,7 @@ public class AppHost {
     String screen = "", file, printed;
     Activity screenActivity;
     Dialog screenDialog;
+    Canvas frame;
     long quietSince;
     boolean shot;
     int screens, toasts, startIds, done;
@@ -169,6 +175,7 @@ public class AppHost {
             last = now;
             step();
             if (stack.isEmpty()) { why = "the app closed its last screen"; break; }
+            frame();
             if (waitsForUser()) {
                 String action = System.getProperty("host.do." + ++done);
                 if (action == null) { why = "the app waits for the user"; break; }
@@ -209,6 +216,34 @@ public class AppHost {
         }
     }
 
+    /** A frame, as a device draws one when a view asks (invalidate, postInvalidateOnAnimation): each shown window holding
+     *  such a view is drawn, and with it what runs only then (computeScroll: a drawer's slide and its scrim). */
+    void frame() {
+        for (View root : windows()) {
+            if (!root.isDirty() || root.getWidth() <= 0 || root.getHeight() <= 0) continue;
+            if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+            }
+            root.draw(frame);
+        }
+    }
+
+    /** The shown windows, bottom to top: each started (not stopped) activity's, its dialogs' and the popups over them. */
+    List<View> windows() {
+        List<View> shown = new ArrayList<>();
+        List<Object> tokens = new ArrayList<>();
+        for (Shown s : stack) if (!s.stopped) tokens.add(s.c.get().getWindow().getAttributes().token);
+        WindowManagerGlobal g = WindowManagerGlobal.getInstance();
+        for (String name : g.getViewRootNames()) {
+            View root = g.getRootView(name);
+            if (root == null || root.getVisibility() != View.VISIBLE || !(root.getLayoutParams() instanceof WindowManager.LayoutParams)) continue;
+            if (!tokens.contains(((WindowManager.LayoutParams) root.getLayoutParams()).token)) continue;
+            shown.add(root);
+            tokens.add(root.getWindowToken());   // a popup's token is the window it drops from
+        }
+        return shown;
+    }
+
     Shown top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
@@ -218,6 +253,12 @@ public class AppHost {
         Class<? extends Activity> cls = activityClass(intent);
         if (cls == null) {
             System.out.println("[host] left to another app (none here): " + intent);
+            Shown top = top();
+            if (request >= 0 && top != null) {   // the user leaves that app's screen: the caller is answered RESULT_CANCELED
+                top.c.pause();
+                shadowOf(top.c.get()).receiveResult(intent, Activity.RESULT_CANCELED, null);
+                top.c.resume();
+            }
             return null;
         }
         int flags = intent.getFlags();
@@ -324,15 +365,27 @@ public class AppHost {
             if (d != null) d.onBackPressed(); else a.onBackPressed();
             return true;
         }
-        if (action.startsWith("scroll:")) return scroll(find(window(a, d), action.substring(7)));
+        View w = touched();
+        if (action.startsWith("scroll:")) return scroll(find(w, action.substring(7)));
         boolean type = action.startsWith("type:");
         String what = action.substring(action.indexOf(':') + 1), name = type ? what.substring(0, what.indexOf('=')) : what;
-        View v = find(window(a, d), name);
-        if (!type && v == null && d == null && action.startsWith("tap:")) return tapMenuItem(a, name);
+        View v = find(w, name);
+        if (!type && v == null && action.startsWith("tap:")) return tapOverflowItem(w, name) || (d == null && tapMenuItem(a, name));
         if (v == null || !(type || action.startsWith("tap:"))) return false;
         if (type) ((EditText) v).setText(what.substring(name.length() + 1));
         else tap(v);
         return true;
+    }
+
+    /** An item of a toolbar's overflow, as a user reaches it: a tap on ⋮, then on the item in the popup it opens. */
+    boolean tapOverflowItem(View w, String title) {
+        View dots = find(w, app.getString(com.midero.wellaBex.R.string.abc_action_menu_overflow_description));
+        if (dots == null) return false;
+        tap(dots);
+        shadowOf(Looper.getMainLooper()).idle();   // the popup opens on the next looper turn
+        View popup = touched(), item = popup == w ? null : find(popup, title);
+        if (item != null) tap(item);
+        return item != null;
     }
 
     /** An item of the options menu's overflow (the three dots, then the item with that title). */
@@ -348,14 +401,17 @@ public class AppHost {
         return false;
     }
 
-    /** The shown view on screen (not on a page scrolled away) with that id name (or, to tap, that text). */
+    /** The shown view on screen (not on a page scrolled away, nor under an open drawer) with that id name (or, to tap, that text). */
     static View find(View v, String name) {
         if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return null;
         if (name.equals(idName(v))) return v;
         if (v instanceof TextView && name.equals(((TextView) v).getText().toString().trim())) return v;
         if (name.equals(String.valueOf(v.getContentDescription()))) return v;   // an icon by its description (a toolbar action)
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), name);
+            View c = ((ViewGroup) v).getChildAt(i);
+            if (v instanceof DrawerLayout && ((DrawerLayout.LayoutParams) c.getLayoutParams()).gravity == Gravity.NO_GRAVITY
+                    && (((DrawerLayout) v).isDrawerVisible(GravityCompat.START) || ((DrawerLayout) v).isDrawerVisible(GravityCompat.END))) continue;   // under the drawer and its scrim
+            View f = find(c, name);
             if (f != null) return f;
         }
         return null;
@@ -401,7 +457,22 @@ public class AppHost {
 
     /** The app waits for the user: a screen with something to press, unchanged for 3 s with no background task running. */
     boolean waitsForUser() {
-        return System.currentTimeMillis() - quietSince > 3000 && pressable(window(top().c.get(), topDialog()));
+        return System.currentTimeMillis() - quietSince > 3000 && pressable(touched());
+    }
+
+    /** The window a touch goes to: the top activity's top window that takes touches (its dialog, a focusable popup). */
+    View touched() {
+        Activity a = top().c.get();
+        Dialog d = topDialog();
+        List<View> w = windows();
+        for (int i = w.size() - 1; i >= 0; i--) {
+            View r = w.get(i);
+            WindowManager.LayoutParams p = (WindowManager.LayoutParams) r.getLayoutParams();
+            if (r == a.getWindow().getDecorView() || d != null && r == d.getWindow().getDecorView()) break;
+            if (p.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && p.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+                    && (p.flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) return r;
+        }
+        return window(a, d);
     }
 
     static boolean pressable(View v) {
@@ -461,8 +532,22 @@ public class AppHost {
                 texts.add("|| dialog:");
                 texts(dv, texts);
                 canvas.drawARGB((int) (255 * d.getWindow().getAttributes().dimAmount), 0, 0, 0);
+                canvas.save();
                 canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
                 dv.draw(canvas);
+                canvas.restore();
+            }
+            for (View pv : windows()) {   // popups, where they were placed
+                WindowManager.LayoutParams p = (WindowManager.LayoutParams) pv.getLayoutParams();
+                if (p.type < WindowManager.LayoutParams.FIRST_SUB_WINDOW || p.type > WindowManager.LayoutParams.LAST_SUB_WINDOW) continue;
+                texts.add("|| popup:");
+                texts(pv, texts);
+                Rect at = new Rect();
+                Gravity.apply(p.gravity, pv.getWidth(), pv.getHeight(), new Rect(0, 0, b.getWidth(), b.getHeight()), p.x, p.y, at);
+                canvas.save();
+                canvas.translate(at.left, at.top);
+                pv.draw(canvas);
+                canvas.restore();
             }
             try (FileOutputStream o = new FileOutputStream(new File(out, file))) {
                 b.compress(Bitmap.CompressFormat.PNG, 100, o);
