@@ -22,13 +22,18 @@ import java.util.Map;
  * category KEY CODE                    (optional) the number of category list KEY ("#071" 24): the
  *                                      category code (field 50) of its symbols in the symbol file
  * symbol SERVICE ID BOARD CATEGORY REFERENCE NAME...
- *                                      SERVICE: the service id (16: Taiwan stocks and indices)
+ *                                      SERVICE: the service id (16: Taiwan stocks and indices,
+ *                                      101: world indices, 21: US stocks)
  *                                      BOARD: TSE | OTC | ETF | IDX (ranks sort per board)
  *                                      CATEGORY: the category list the symbol is in ("#071"),
  *                                      "-" for none; REFERENCE: the reference price before the
  *                                      first day; NAME: the rest of the line
  * day 20240314                         the trading day of the symbol's trades that follow
  * trade HHMMSS PRICE VOLUME            one trade of the symbol above, in time order
+ * headline SERVICE YYYYMMDD HHMMSS TITLE...
+ *                                      a US headline of the quote service's news (46, 53); the
+ *                                      headlines are numbered 1, 2 ... in time order
+ * story TEXT...                        a paragraph of the story of the headline above
  * </pre>
  *
  * Prices are kept in hundredths (two decimals). A day's reference price is the previous day's
@@ -122,6 +127,24 @@ public final class QuoteBook {
         /** hhmmss of the last trade, 0 without trades. */
         public int time() {
             return trades.isEmpty() ? 0 : trades.get(trades.size() - 1).time;
+        }
+    }
+
+    /** A headline of the quote service's news and its story. */
+    public static final class Headline {
+        public final int service;
+        /** yyyymmdd, hhmmss */
+        public final int date, time;
+        public final String title;
+        public final List<String> story = new ArrayList<>();
+        /** Its number among the book's headlines: 1 for the earliest. */
+        public int number;
+
+        Headline(int service, int date, int time, String title) {
+            this.service = service;
+            this.date = date;
+            this.time = time;
+            this.title = title;
         }
     }
 
@@ -240,13 +263,23 @@ public final class QuoteBook {
     private final Map<String, Account> accounts;
     private final Map<String, Symbol> symbols;
     private final Map<String, Integer> categoryCodes;
+    private final List<Headline> headlines;
 
     private QuoteBook(int date, Map<String, Account> accounts, Map<String, Symbol> symbols,
-                      Map<String, Integer> categoryCodes) {
+                      Map<String, Integer> categoryCodes, List<Headline> headlines) {
         this.date = date;
         this.accounts = Collections.unmodifiableMap(accounts);
         this.symbols = Collections.unmodifiableMap(symbols);
         this.categoryCodes = Collections.unmodifiableMap(categoryCodes);
+        this.headlines = headlines;
+    }
+
+    /** A service's headlines in number order (time order). */
+    public List<Headline> headlines(int service) {
+        List<Headline> out = new ArrayList<>();
+        for (Headline h : headlines)
+            if (h.service == service) out.add(h);
+        return out;
     }
 
     /** A symbol's category code: 0 for an index, its category's number, null when the file gives none. */
@@ -324,6 +357,7 @@ public final class QuoteBook {
         Map<String, Map<Integer, List<Trade>>> trades = new LinkedHashMap<>();
         Map<Integer, List<Trade>> days = null;
         List<Trade> current = null;
+        List<Headline> headlines = new ArrayList<>();
         int n = 0;
         for (String raw : lines) {
             n++;
@@ -365,6 +399,16 @@ public final class QuoteBook {
                         if (current == null) current = days.computeIfAbsent(0, k -> new ArrayList<>());
                         current.add(new Trade(Integer.parseInt(f[1]), price(f[2]), Long.parseLong(f[3])));
                         break;
+                    case "headline":
+                        need(f, 6);
+                        headlines.add(new Headline(Integer.parseInt(f[1]), Integer.parseInt(f[2]),
+                                Integer.parseInt(f[3]), line.split("\\s+", 5)[4]));
+                        break;
+                    case "story":
+                        need(f, 2);
+                        if (headlines.isEmpty()) throw new IllegalArgumentException("story before any headline");
+                        headlines.get(headlines.size() - 1).story.add(line.split("\\s+", 2)[1]);
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown record " + f[0]);
                 }
@@ -376,7 +420,10 @@ public final class QuoteBook {
         Map<String, Symbol> symbols = new LinkedHashMap<>();
         for (Map.Entry<String, String[]> e : heads.entrySet())
             symbols.put(e.getKey(), build(e.getValue(), date, trades.get(e.getKey())));
-        return new QuoteBook(date, accounts, symbols, categoryCodes);
+        headlines.sort(java.util.Comparator.comparingLong(h -> h.date * 1000000L + h.time));
+        for (int i = 0; i < headlines.size(); i++)
+            headlines.get(i).number = i + 1;
+        return new QuoteBook(date, accounts, symbols, categoryCodes, headlines);
     }
 
     private static Symbol build(String[] f, int date, Map<Integer, List<Trade>> byDate) {

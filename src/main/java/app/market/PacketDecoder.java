@@ -41,6 +41,7 @@ import request.SymbolIndex;
 import request.SymbolList;
 import request.SymbolListPacket;
 import request.SymbolObjListData;
+import request.TimePacket;
 import request.TripleListData;
 
 /**
@@ -72,6 +73,8 @@ import request.TripleListData;
  *   26             u8 status2, u16 serverFlag, u8 accountKind, u8 planCode, u8 authRequired,
  *                  4 bytes ip, pstring planName, u32 n + n bytes auth XML (UTF-8)   LoginAuthInfo
  *   28             u16 code, u8 statusCode, u8 detail                StatusPacket
+ *   35             u16 number, i32 date, i32 hhmmss, u32 n + n bytes story (BIG5)
+ *                                                                    TimePacket (a news story)
  *   37             u8 period, u16 field, pairs                       ExtendedRequest (-> QuoteHistory)
  *   41             pairs (date, ratio)                               MapRequest (-> Subscription)
  *   47             u8 m, m x (u8 step type, u8 price type, u8 decimals, u8 n,
@@ -520,6 +523,15 @@ class PacketDecoder {
                     index.addItem(day);
                 }
                 packet = index;
+                break;
+            }
+            case 35: {
+                // A news story (the story pages): its number, time and text.
+                TimePacket story = new TimePacket(type);
+                story.index = in.u16();
+                setDate(story.timestamp, in.i32(), in.i32());
+                story.reference = in.text(in.i32(), "BIG5");
+                packet = story;
                 break;
             }
             case 74:

@@ -386,13 +386,13 @@ public class QuoteRequestQueue {
                         service.subscribe(r.market, r.symbols);
                         break;
                     case Request2.GetStory:
-                        service.addStockRecord(r.table);
-                        break;
-                    case Request2.GetHeadlineTableWI:
                         service.updateStockRecord(r.table);
                         break;
-                    case Request2.GetHeadlineTableUSA:
+                    case Request2.GetHeadlineTableWI:
                         service.removeStockRecord(r.table);
+                        break;
+                    case Request2.GetHeadlineTableUSA:
+                        service.addStockRecord(r.table);
                         break;
                     case Request2.SendSymCateByKeyWithMemItems:
                         service.setSymbolFields(r.market, r.keyword, r.memberItems);
@@ -480,6 +480,8 @@ public class QuoteRequestQueue {
         service.putRecordBatches(market, headlines);
     }
 
+    // The US headline table goes out as request 71 (its index comes back as 72, which the US lists
+    // read), the WI table as 85 (its level), a story as 34 (its number and date; reply 35).
     public void requestHeadlineTableUSA(StockRecord table) {
         if (service == null) {
             return;
@@ -487,7 +489,7 @@ public class QuoteRequestQueue {
         Request2 request = new Request2(Request2.GetHeadlineTableUSA);
         request.table = table;
         pending.add(request);
-        service.removeStockRecord(table);
+        service.addStockRecord(table);
     }
 
     public void requestHeadlineTableWI(StockRecord table) {
@@ -497,7 +499,7 @@ public class QuoteRequestQueue {
         Request2 request = new Request2(Request2.GetHeadlineTableWI);
         request.table = table;
         pending.add(request);
-        service.updateStockRecord(table);
+        service.removeStockRecord(table);
     }
 
     public QuoteSeries getHistory(byte market, String symbol, int count) {
@@ -639,7 +641,7 @@ public class QuoteRequestQueue {
         Request2 request = new Request2(Request2.GetStory);
         request.table = table;
         pending.add(request);
-        service.addStockRecord(table);
+        service.updateStockRecord(table);
     }
 
     public SymbolListPacket getSymbolCategoryByKeyword(byte market, String text) {

@@ -29,6 +29,7 @@ import request.SymbolGroup3;
 import request.SymbolIndex;
 import request.SymbolList;
 import request.SymbolObjListData;
+import request.TimePacket;
 import request.TripleListData;
 
 /** Each reply layout PacketDecoder reads, on a frame written as the stand-in writes it. */
@@ -157,6 +158,17 @@ public class ReplyLayoutsTest {
         assertEquals(9, headlines.symbols.get(0).time.hour);
         assertEquals(3, (int) headlines.symbols.get(0).list1.get(0));
         assertEquals("2330", headlines.symbols.get(0).quotes.get(0).symbolName);
+    }
+
+    @Test
+    public void newsStory() {
+        byte[] text = "First.@@@@二段".getBytes(java.nio.charset.Charset.forName("BIG5"));
+        ReplyFrame frame = new ReplyFrame(35, 16, "").u16(11).i32(20240315).i32(93000).i32(text.length);
+        frame.write(text, 0, text.length);
+        TimePacket story = decode(frame);
+        assertEquals(11, story.index);
+        assertEquals(9, story.timestamp.hour);
+        assertEquals("First.@@@@二段", story.reference);
     }
 
     @Test

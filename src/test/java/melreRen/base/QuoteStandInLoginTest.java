@@ -207,6 +207,47 @@ public class QuoteStandInLoginTest {
         assertTrue(lists.toString(), lists.contains("RK_Amt;2 1102 2603 1101"));
     }
 
+    /**
+     * The US lists' requests as they send them (the headline table, the headlines it numbers, a
+     * story) come back from the file's headlines to the screens' callbacks.
+     */
+    @Test
+    public void usHeadlinesAndAStoryComeFromTheFile() throws Exception {
+        Path dir = folder.getRoot().toPath();
+        List<String> lines = new ArrayList<>(DATA);
+        lines.addAll(Arrays.asList("headline 53 20240102 081500 Another list's headline",
+                "headline 46 20240102 093000 Dow opens higher", "story First.", "story Second."));
+        Files.write(dir.resolve("quote.txt"), lines, StandardCharsets.UTF_8);
+        server = serve(dir);
+        login("ann", StandInSettings.HOST);
+        List<request.Packet> replies = new ArrayList<>();
+        ((renvaTra.ListenerBinder) service.onBind(new android.content.Intent())).addListener(
+                new broker.BrokerListener() {
+                    public void onSnapshot(request.SymbolGroup3 index) { replies.add(index); }
+                    public void onOrderReply(request.SymbolList headlines) { replies.add(headlines); }
+                    public void onPositionUpdate(request.TimePacket story) { replies.add(story); }
+                });
+        QuoteRequestQueue queue = new QuoteRequestQueue(service);
+        com.midero.aBkManager.symbol.StockRecord table = new com.midero.aBkManager.symbol.StockRecord();
+        table.kind = 46;
+        queue.requestHeadlineTableUSA(table);
+        await(() -> replies.size() == 1);
+        request.SymbolGroup3 index = (request.SymbolGroup3) replies.get(0);
+        assertEquals(2, index.symbols.get(0).records.get(0).seq);
+
+        queue.requestHeadlines((byte) 46, index.symbols);
+        await(() -> replies.size() == 2);
+        com.midero.aBkManager.symbol.StockRecord headline = ((request.SymbolList) replies.get(1)).symbols.get(0);
+        assertEquals("Dow opens higher", headline.title);
+
+        headline.kind = 46;
+        queue.requestStory(headline);
+        await(() -> replies.size() == 3);
+        request.TimePacket story = (request.TimePacket) replies.get(2);
+        assertEquals(2, story.index);
+        assertEquals("First.@@@@Second.", story.reference);
+    }
+
     private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {

@@ -425,7 +425,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
         showAds = shouldShowAd();
 
         if (newsItems == null || newsItems.isEmpty()) {
-            requestQueue.requestStory(buildSymbolRequest());
+            requestQueue.requestHeadlineTableWI(buildSymbolRequest());
         }
     }
 
