@@ -448,6 +448,12 @@ public class StockFocusIngredientPagerFragment
         loadNextPage();
     }
 
+    // A code's focus list (loadSymbol's reply) comes through the base's typed callback.
+    @Override
+    public void onFluctuation(FluctuationParser item) {
+        onItemLoaded(item);
+    }
+
     @Override
     protected void setupListeners(View rootView) {
 

@@ -42,12 +42,14 @@ import wellaBex.activity.StockFocusIngredient.StockFocusIngredientPagerFragment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityRoutingTest {
 
+    private renvaTra.MBkService service;
+
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
         // changeView reads today's date as a yyyyMMdd number.
         AppSettings.getInstance2(context).setTodaysDate("20240102");
-        AppHost.bindQuoteService();
+        service = AppHost.bindQuoteService();
     }
 
     private static MainActivity start(Intent intent) {
@@ -92,6 +94,15 @@ public class MainActivityRoutingTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(activity) instanceof StockFocusIngredientPagerFragment);
+        // Its focus lists, one per code it asks for, become its tabs.
+        renvaTra.ListenerBinder binder = (renvaTra.ListenerBinder) service.onBind(new Intent());
+        for (String list : new String[] {"Tech", "Chips", "Software", "Devices"})
+            binder.sendMessage(5150, app.parser2.StockFocusParser.parseFocusIngredient("{\"result\":{\"S\":\"3988\","
+                    + "\"V\":\"\",\"d1\":[{\"v1\":\"" + list + "\",\"v2\":\"AAPL.US|Apple\"}]}}"));
+        ShadowLooper.idleMainLooper();
+        androidx.viewpager.widget.ViewPager pager = shown(activity).getView().findViewById(R.id.viewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals("Chips", pager.getAdapter().getPageTitle(1));
     }
 
     private static MainActivity click(MainActivity activity, int menuId) {
