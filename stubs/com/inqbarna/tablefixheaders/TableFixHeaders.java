@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.OverScroller;
 
 import com.inqbarna.tablefixheaders.adapters.TableAdapter;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -26,7 +27,9 @@ import java.util.Map;
  * A table whose header row (row -1) and header column (column -1) stay in place while the body
  * scrolls both ways. Only the cells on screen exist as child views; cells that scroll away are
  * handed back to the adapter as convert views. The members G, H, I, J, N and p are the fork's own,
- * under the names its callers use.
+ * under the names its callers use. As in the fork, every cell it hands out carries its row and column
+ * as view tags; the fork's two tag ids are named three ways by its callers (rowTag/columnTag,
+ * tagRow/tagColumn, tag_row/tag_column), so each cell carries all three pairs.
  */
 public class TableFixHeaders extends ViewGroup {
 
@@ -318,6 +321,14 @@ public class TableFixHeaders extends ViewGroup {
         if (view == null) {
             throw new IllegalStateException("TableAdapter.getView returned null for (" + row + ", " + column + ")");
         }
+        Integer r = row;
+        Integer c = column;
+        view.setTag(R.id.rowTag, r);
+        view.setTag(R.id.columnTag, c);
+        view.setTag(R.id.tagRow, r);
+        view.setTag(R.id.tagColumn, c);
+        view.setTag(R.id.tag_row, r);
+        view.setTag(R.id.tag_column, c);
         addViewInLayout(view, -1, generateDefaultLayoutParams(), true);
         return view;
     }

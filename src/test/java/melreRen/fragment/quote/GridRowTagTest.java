@@ -1,0 +1,87 @@
+package melreRen.fragment.quote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.inqbarna.tablefixheaders.TableFixHeaders;
+import com.midero.wellaBex.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.QuoteColumnConfig;
+import app.quote2.StockItem;
+
+/**
+ * The grid quote mode (a portfolio page, the field order preview): a quote that arrives rebinds its
+ * row's cells on screen, each found by the row and column the table tags it with, and a tap on a
+ * cell opens that row's symbol.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GridRowTagTest {
+
+    @Test
+    public void aQuoteRebindsItsRowAndATapOpensTheRowsSymbol() throws Exception {
+        host.AppHost.bindQuoteService();   // the page binds it when it starts
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ModeQuoteFragment page = ModeQuoteFragment.newInstance();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, page).commitNow();
+        ArrayList<StockItem> rows = new ArrayList<>();
+        rows.add(new StockItem((byte) 16, "2317", "鴻海"));
+        rows.add(new StockItem((byte) 16, "2330", "台積電"));
+        Field source = ModeQuoteFragment.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        source.set(page, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ModeQuoteFragment.QuoteDataSource.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getQuoteMode": return ModeQuoteFragment.E_QuoteMode.IWOWGrid;
+                        case "isServerMode": return true;
+                        case "isCompactLayout": return true;   // no symbol file here to allow the rows
+                        case "loadQuotes": return rows;
+                        case "getDisplayConfig": return QuoteColumnConfig.getInstance(activity).getUserLayoutQuote();
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? Boolean.FALSE : type == int.class ? (Object) 0 : null;
+                }));
+        List<String> opened = new ArrayList<>();
+        Field callback = ModeQuoteFragment.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        callback.set(page, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ModeQuoteFragment.QuoteCallback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("notifyEvent")) opened.add(args[2] + "/" + args[3]);
+                    return null;
+                }));
+
+        page.onDataReady();
+        page.getChildFragmentManager().executePendingTransactions();
+        iWOWStockGridQuoteFragment grid = (iWOWStockGridQuoteFragment)
+                page.getChildFragmentManager().findFragmentById(R.id.quote_container);
+        ShadowLooper.idleMainLooper();         // the page binds the app's service
+        grid.onDataReady();
+        ShadowLooper.idleMainLooper();
+        TableFixHeaders table = grid.getView().findViewById(R.id.quoteTable);
+        assertNotNull("row 1 on screen", table.H(1));
+
+        grid.onSymbolsChanged((byte) 16, "2330", new ArrayList<>(Arrays.asList(0, 1)));
+        grid.flushPendingRows();
+        ShadowLooper.idleMainLooper();
+
+        table.I(1, 0).performClick();          // its price: the symbol's overview
+        assertEquals(Arrays.asList("2330/0"), opened);
+        grid.onQuoteDisconnected();            // ends its refresh thread
+    }
+}
