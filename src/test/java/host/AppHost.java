@@ -73,7 +73,7 @@ import renvaTra.MBkService;
  * runs the main looper as real time passes, and saves each screen shown as target/run/NN_Name.png with its texts.
  * Run by tools/start through {@link #main} (not a test: surefire's name patterns leave it out). System properties:
  * host.quoteHost (the quote server, unset: none), host.seconds (time limit), host.out, host.do.1, host.do.2 ... (what the
- * user does, in order, each time the app waits for the user: type:VIEW=TEXT, tap:TEXT, scroll:TEXT, back).
+ * user does, in order, each time the app waits for the user: type:VIEW=TEXT, tap:TEXT, scroll:TEXT, drag:VIEW=TEXT, back).
  * Tests that open a screen binding the quote service call {@link #bindQuoteService()}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -356,6 +356,10 @@ public class AppHost {
             return true;
         }
         if (action.startsWith("scroll:")) return scroll(find(window(a, d), action.substring(7)));
+        if (action.startsWith("drag:")) {
+            String[] ends = action.substring(5).split("=", 2);
+            return ends.length == 2 && drag(find(window(a, d), ends[0]), find(window(a, d), ends[1]));
+        }
         boolean type = action.startsWith("type:");
         String what = action.substring(action.indexOf(':') + 1), name = type ? what.substring(0, what.indexOf('=')) : what;
         View v = find(window(a, d), name);
@@ -427,6 +431,23 @@ public class AppHost {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, to[0], to[1], 0));
         root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1040, MotionEvent.ACTION_UP, to[0], to[1], 0));
+        return true;
+    }
+
+    /** A finger's press on one view, moved in steps onto the other and held there before it lifts (a drag and drop). */
+    static boolean drag(View from, View to) {
+        if (from == null || to == null) return false;
+        Rect a = new Rect(), b = new Rect();
+        from.getGlobalVisibleRect(a);
+        to.getGlobalVisibleRect(b);
+        long t = SystemClock.uptimeMillis();
+        View root = from.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a.exactCenterX(), a.exactCenterY(), 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 40 * i, MotionEvent.ACTION_MOVE, a.exactCenterX() + (b.exactCenterX() - a.exactCenterX()) * i / 10,
+                    a.exactCenterY() + (b.exactCenterY() - a.exactCenterY()) * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 1040, MotionEvent.ACTION_UP, b.exactCenterX(), b.exactCenterY(), 0));
         return true;
     }
 
