@@ -158,15 +158,16 @@ public class AppSettings extends BaseAppInfo {
     }
 
     /**
-     * The modes the main quote list toggles through: grid, metro, buy/sell and last price.
+     * The modes the quote lists' mode items toggle through, in the order their titles name the next one:
+     * tiles (方塊磚, metro), single-column list (條列式單欄), two-column list (條列式雙欄), old single column (舊版單欄).
      */
     @Override
     protected void loadQuoteModes() {
         quoteModeIds = new ArrayList<Integer>();
-        quoteModeIds.add(0);
         quoteModeIds.add(1);
-        quoteModeIds.add(2);
-        quoteModeIds.add(3);
+        quoteModeIds.add(11);
+        quoteModeIds.add(10);
+        quoteModeIds.add(0);
     }
 
     /**
