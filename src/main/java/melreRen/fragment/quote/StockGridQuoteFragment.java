@@ -468,6 +468,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         }
 
         gridState.reset();
+        gridState.start();
 
         adapter = null;
         if (dataSource.isLargeFont()) {
