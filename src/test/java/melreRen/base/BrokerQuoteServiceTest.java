@@ -2,13 +2,14 @@ package melreRen.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assume.assumeTrue;
 
 import android.content.Intent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.junit.After;
@@ -91,14 +92,21 @@ public class BrokerQuoteServiceTest {
 
     @Test
     public void theHomePageFluctuationRequestIsAnsweredThroughTheScreensCallback() {
-        // The cached list rolls over at 19:00, so only outside that hour is the saved list the answer.
-        assumeTrue(Calendar.getInstance().get(Calendar.HOUR_OF_DAY) != 19);
-        AiFluctuationResult saved = new AiFluctuationResult();
-        saved.title = "AI 異動";
-        FdcCache.getInstance(RuntimeEnvironment.getApplication()).saveAiFluctuation(saved);
+        // The cached list rolls over at 19:00 (a list saved in that hour is already stale): the day runs
+        // in a zone where it is noon now.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((12 - Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+                .get(Calendar.HOUR_OF_DAY)) * 3600000, "noon"));
+        try {
+            AiFluctuationResult saved = new AiFluctuationResult();
+            saved.title = "AI 異動";
+            FdcCache.getInstance(RuntimeEnvironment.getApplication()).saveAiFluctuation(saved);
 
-        screen.brokerQuoteService.requestQuote();
-        ShadowLooper.idleMainLooper();
+            screen.brokerQuoteService.requestQuote();
+            ShadowLooper.idleMainLooper();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         assertNotNull(screen.fluctuation);
         assertEquals("AI 異動", screen.fluctuation.title);
