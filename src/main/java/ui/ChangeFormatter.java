@@ -21,7 +21,7 @@ public class ChangeFormatter {
 
     private void color(TextView view) {
         if (view != null && quote != null)
-            view.setTextColor(SymbolColors.getStateColor(quote.getTrendState(0)));
+            view.setTextColor(SymbolColors.getTrendColor(quote.getTrendState(0)));
     }
 
     public void applyTo(TextView view) { color(view); }

@@ -14,6 +14,7 @@ import com.midero.aBkManager.symbol.SymbolQuote;
 
 import app.colors.SymbolColors;
 import app.model.Slot;
+import ui.ChangeFormatter;
 import melreRen.ui.component.viewPager.VolumeTextUtil;
 
 /**
@@ -43,10 +44,15 @@ public class PriceBindingTest {
         PriceTextView.bindPriceDefault(price, quote, 0);
         assertEquals("101.50", price.getText().toString());
         assertEquals(SymbolColors.getTrendColor(0), price.getCurrentTextColor());
+        // The grid then colours its price by the last price's trend (ChangeFormatter): the same colour.
+        new ChangeFormatter(quote).applyChange(price);
+        assertEquals(SymbolColors.getTrendColor(0), price.getCurrentTextColor());
 
         quote.setField(0, new Slot(0, 99.0, true, (byte) 2, 16, null));
         PriceTextView.bindPriceDefault(price, quote, 0);
         assertEquals("99.00", price.getText().toString());
+        assertEquals(SymbolColors.getTrendColor(1), price.getCurrentTextColor());
+        new ChangeFormatter(quote).applyChange(price);
         assertEquals(SymbolColors.getTrendColor(1), price.getCurrentTextColor());
 
         // No quote yet: a dash in the flat colour.
