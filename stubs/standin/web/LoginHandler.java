@@ -6,7 +6,8 @@
  * HASH is the lower-case hex SHA-256 of SALT followed by the pw field the app sends for the password.
  * A right password gets ret_code 0, the session token in ret_msg (what later requests carry in
  * MLAUTH), the user id as account, the name, and firstlogin Y when the account has not logged in
- * before (logins are kept in the work folder); an unknown (or deleted) account gets ret_code 1, a
+ * before (logins are kept in the work folder; a user id with cloud files in the data directory, the
+ * files a member starts with, has: they were uploaded at earlier logins); an unknown (or deleted) account gets ret_code 1, a
  * wrong password ret_code 2, each with its reason in ret_msg.
  */
 package standin.web;
@@ -50,7 +51,7 @@ class LoginHandler implements HttpHandler {
             return;
         }
         Path logins = marker("logins", entry[1]);
-        boolean first = !Files.exists(logins);
+        boolean first = !Files.exists(logins) && !Files.isDirectory(data.resolve("cloud").resolve(CloudHandler.fileName(entry[1])));
         Files.createDirectories(logins.getParent());
         Files.write(logins, account.getBytes(StandardCharsets.UTF_8));
         Replies.sendJson(exchange, Replies.json("ret_code", "0", "ret_msg", sessions.open(entry[1]),
