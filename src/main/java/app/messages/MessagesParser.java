@@ -3,12 +3,15 @@ package app.messages;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.constants.ImUtils;
 import message.MessageData;
 import message.MessageItem;
+import melreRen.object.symbolGroupFile.SymbolGroupItem;
 import melreRen.ui.component.NotifyItem;
 
 /**
@@ -31,8 +34,9 @@ public class MessagesParser {
 
     /**
      * Null JSON gives the default page. Each chat of "Chats" becomes a message item; its ExtraData
-     * "cmd" becomes the item's command (CODE_1000 alerts, others). When the page is full and the
-     * server answers with a chat id other than the one asked for, that id is the next token.
+     * "cmd" becomes the item's command (CODE_1000 alerts, others), its ServiceId and SymbolId the
+     * item's symbol. When the page is full and the server answers with a chat id other than the one
+     * asked for, that id is the next token.
      */
     public static MessageData parse(JSONObject object, Context context, String token) {
         if (object == null) {
@@ -71,6 +75,13 @@ public class MessagesParser {
                     if (extra != null && extra.has("cmd") && !extra.isNull("cmd")) {
                         notifyItem.setCMD(extra.optString("cmd"));
                         notifyItem.setFunNo(extra.optString("functionNo", "0"));
+                    }
+                    // An alert names its symbol as the alert push's UD does (NotifyItemAlert): the
+                    // symbol's alert page lists it (MessageData.getItemsFor).
+                    if (extra != null && !TextUtils.isEmpty(extra.optString("SymbolId"))) {
+                        ArrayList<SymbolGroupItem> symbols = new ArrayList<SymbolGroupItem>();
+                        symbols.add(new SymbolGroupItem((byte) extra.optInt("ServiceId"), extra.optString("SymbolId"), ""));
+                        notifyItem.setSymbolList(symbols);
                     }
                 }
                 data.addItem(new MessageItem(notifyItem.m_strTitle, chat.optString("DataTime"), notifyItem));

@@ -30,6 +30,9 @@ import app.AppSettings;
 import app.alert.AlertCondition;
 import app.alert.AlertConditionGroup;
 import app.alert.AlertRepository;
+import app.messages.MessagesParser;
+import message.MessageItem;
+import org.json.JSONObject;
 import melreRen.fragment.Alert.alertAdd.AlertAddPriceFragment;
 import host.AppHost;
 
@@ -157,5 +160,18 @@ public class AlertAddActivityTest {
         assertFalse(price.getView().findViewById(R.id.price_alert_uplimit).isSelected());
         assertEquals(0, price.getSelectionCallback().getCount());
         assertEquals("價量警示條件已達上限100組", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theRobotsAlertsOfTheSymbolAreItsMessages() throws Exception {
+        AlertAddActivity activity = (AlertAddActivity) openPriceTab("2603").getActivity();
+        // A GetMsg page as the push service answers it: an alert of 2603, one of 2330, a summary.
+        activity.onNotification(MessagesParser.parse(new JSONObject("{\"errCode\":\"\",\"Chats\":["
+                + "{\"ChatID\":\"813\",\"Title\":\"2603 above 200\",\"ExtraData\":\"{\\\"cmd\\\":\\\"1000\\\",\\\"ServiceId\\\":16,\\\"SymbolId\\\":\\\"2603\\\"}\"},"
+                + "{\"ChatID\":\"814\",\"Title\":\"2330 above 600\",\"ExtraData\":\"{\\\"cmd\\\":\\\"1000\\\",\\\"ServiceId\\\":16,\\\"SymbolId\\\":\\\"2330\\\"}\"},"
+                + "{\"ChatID\":\"815\",\"Title\":\"Market summary\",\"ExtraData\":\"{\\\"cmd\\\":\\\"2000\\\"}\"}]}"), app, "0"));
+        ArrayList<MessageItem> mine = activity.getMessages("0");
+        assertEquals(1, mine.size());
+        assertEquals("2603 above 200", mine.get(0).getTitle());
     }
 }
