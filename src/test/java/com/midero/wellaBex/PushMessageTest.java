@@ -3,6 +3,7 @@ package com.midero.wellaBex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -135,16 +136,20 @@ public class PushMessageTest {
     public void onlyAGuestIsAskedToLogInForTheRobotsMessages() {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         AppHost.bindQuoteService();
-        app.AppSettings.getInstance2(context).setIsLogin(true);
         AlertDailyMsgActivity activity = Robolectric.buildActivity(AlertDailyMsgActivity.class).setup().get();
         ((androidx.viewpager.widget.ViewPager) activity.findViewById(com.midero.wellaBex.R.id.alertViewPager)).setCurrentItem(2);
+        // the guest first: a member's check asks the push service for the messages, whose answer (or
+        // failure) may come at any time and fills the group, after which the login is not checked again
+        app.AppSettings.getInstance2(context).setIsLogin(false);
         activity.getMessageData();   // no message group yet: the login is checked
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        android.app.Dialog asked = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(asked.isShowing());
+        asked.dismiss();
 
-        app.AppSettings.getInstance2(context).setIsLogin(false);
+        app.AppSettings.getInstance2(context).setIsLogin(true);
         activity.getMessageData();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertSame(asked, org.robolectric.shadows.ShadowDialog.getLatestDialog());
     }
 }
