@@ -707,11 +707,9 @@ public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implem
 			}
 			int symbolPos = getItemsPerPage() * pageIndex;
 			int limit = getItemsPerPage() * (pageIndex + 1);
-			// The last page stops one short of the end. Example: 7 symbols at 3 per page, page 2
-			// has start 6 and limit 9, which clamps to 6, and the equality branch returns just
-			// symbol 6. With 8 symbols, page 2 gets only symbol 6 and index 7 is never shown.
+			// The last page ends at the last symbol.
 			if(limit>symbols.size()){
-				limit = symbols.size()-1;
+				limit = symbols.size();
 			}
 			if(symbolPos == limit){
 				ret.add(symbols.get( symbolPos ) );
