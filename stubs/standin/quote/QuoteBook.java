@@ -36,6 +36,8 @@ import java.util.Map;
  * story TEXT...                        a paragraph of the story of the headline above
  * </pre>
  *
+ * The Taiwan indices #001 and #026 also count today's stocks up, down and flat (countStocks).
+ *
  * Prices are kept in hundredths (two decimals). A day's reference price is the previous day's
  * close (the symbol line's REFERENCE for its first day); the symbol's current day is the file's
  * "date" (a symbol without trades that day keeps its last close as reference and has no trade).
@@ -157,6 +159,8 @@ public final class QuoteBook {
         public final String name;
         /** All days in date order; the last one is the book's current day. */
         public final List<Day> days;
+        /** An index's stocks up, down and flat today (see countStocks), 0 for the others. */
+        public final long[] counts = new long[3];
 
         Symbol(int service, String id, Board board, String category, String name, List<Day> days) {
             this.service = service;
@@ -420,6 +424,8 @@ public final class QuoteBook {
         Map<String, Symbol> symbols = new LinkedHashMap<>();
         for (Map.Entry<String, String[]> e : heads.entrySet())
             symbols.put(e.getKey(), build(e.getValue(), date, trades.get(e.getKey())));
+        countStocks(symbols.values(), "#001", Board.TSE);
+        countStocks(symbols.values(), "#026", Board.OTC);
         headlines.sort(java.util.Comparator.comparingLong(h -> h.date * 1000000L + h.time));
         for (int i = 0; i < headlines.size(); i++)
             headlines.get(i).number = i + 1;
@@ -446,6 +452,21 @@ public final class QuoteBook {
         String category = f[4].equals("-") ? "" : f[4];
         return new Symbol(Integer.parseInt(f[1]), f[2], Board.valueOf(f[3].toUpperCase()), category,
                 name.toString(), days);
+    }
+
+    /**
+     * The counts the home page reads from a Taiwan index (service 16): the stocks of its board
+     * (#001: TSE, ETFs apart as the client's ranks keep them; #026: OTC) whose last trade today is
+     * above, below or at their reference; a stock without a trade today is not counted.
+     */
+    private static void countStocks(Iterable<Symbol> symbols, String index, Board board) {
+        Symbol idx = null;
+        for (Symbol s : symbols)
+            if (s.service == 16 && s.id.equals(index)) idx = s;
+        if (idx == null) return;
+        for (Symbol s : symbols)
+            if (s.service == 16 && s.board == board && s.today().hasTrades())
+                idx.counts[s.change() > 0 ? 0 : s.change() < 0 ? 1 : 2]++;
     }
 
     private static void need(String[] f, int count) {

@@ -25,14 +25,15 @@ import java.util.List;
  * 125 last price (0), 404 last trade volume (1), 413 total volume (2), 129 reference (3),
  * 132/133 limit up/down (4/5), 126 open (9), 130 high (10), 131 low (11), 101..110 bid and ask
  * prices of levels 1..5 alternately (12, 14 ... 30), 113..122 their sizes (13, 15 ... 31),
- * 143 time hhmmss (32), 483 an index's day volume (34), 1007 and 2020 the name (47, 156).
+ * 143 time hhmmss (32), 483 an index's day volume (34), 791/792/793 an index's stocks up, down
+ * and flat (199/200/201, QuoteBook.countStocks), 1007 and 2020 the name (47, 156).
  * Prices are sent in hundredths (value type 25), volumes and the time as whole numbers (type 21);
  * a value of 0 is left out (no trade yet: no price, no levels).
  */
 final class QuoteReplies implements Replies {
 
     static final int[] ALL = {125, 404, 413, 129, 132, 133, 126, 130, 131, 101, 102, 103, 104, 105,
-            106, 107, 108, 109, 110, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 143, 483, 1007, 2020};
+            106, 107, 108, 109, 110, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 143, 483, 791, 792, 793, 1007, 2020};
 
     @Override
     public boolean answer(Request r, Session session) throws IOException {
@@ -157,6 +158,9 @@ final class QuoteReplies implements Replies {
                     case 131: p.record(f, Payload.HUNDREDTHS, day.low()); break;
                     case 143: p.record(f, Payload.WHOLE, day.time()); break;
                     case 483: p.record(f, Payload.WHOLE, s.isIndex() ? day.volume() : 0); break;
+                    case 791:
+                    case 792:
+                    case 793: p.record(f, Payload.WHOLE, s.counts[f - 791]); break;
                     case 1007:
                     case 2020: p.textRecord(f, s.name); break;
                     default: break;

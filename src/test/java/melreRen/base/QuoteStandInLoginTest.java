@@ -180,6 +180,26 @@ public class QuoteStandInLoginTest {
         await(() -> row.getValue(0) == 41.1);
     }
 
+    /** The listed index's quote carries the listed stocks up, down and flat where the home page reads them (199-201). */
+    @Test
+    public void theIndexCountsItsStocksUpDownAndFlat() throws Exception {
+        Path dir = folder.getRoot().toPath();
+        List<String> lines = new ArrayList<>(DATA);
+        lines.addAll(Arrays.asList("symbol 16 1103 TSE - 20 嘉泥", "trade 090300 20 1",
+                "symbol 16 0050 ETF - 130 元大台灣50", "trade 090300 131 1",
+                "symbol 16 #001 IDX - 9000 加權指數", "trade 090000 9010 100"));
+        Files.write(dir.resolve("quote.txt"), lines, StandardCharsets.UTF_8);
+        server = serve(dir);
+        login("ann", StandInSettings.HOST);
+        QuoteRequestQueue queue = new QuoteRequestQueue(service);
+        queue.regSymbol((byte) 16, "#001");
+        com.midero.aBkManager.symbol.SymbolInfo index = queue.getData((byte) 16, "#001");
+        await(() -> index.getValue(0) == 9010);
+        assertEquals(2.0, index.getValue(199), 0);   // 1101, 1102 (the ETF is not counted)
+        assertEquals(1.0, index.getValue(200), 0);   // 2603
+        assertEquals(1.0, index.getValue(201), 0);   // 1103
+    }
+
     /** A category list and a rank, asked for as the list screens do, come back from the file. */
     @Test
     public void categoryListsAndRanksComeFromTheFile() throws Exception {
