@@ -103,23 +103,29 @@ public class AppHost {
      * removed) is not handed the service.
      */
     public static MBkService bindQuoteService() {
-        if (bound != null) {   // the service of an earlier test's app ends with it, as with its process on a device
-            try {
-                java.lang.reflect.Field config = renvaTra.BrokerConfig.class.getDeclaredField("instance");
-                config.setAccessible(true);
-                Object kept = config.get(null);   // its onDestroy would make a config on its own context
-                bound.onDestroy();   // its quote thread would go on taking the packets of the one QuoteManager
-                config.set(null, kept);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        endQuoteService();
         Application app = RuntimeEnvironment.getApplication();
         MBkService service = Robolectric.buildService(MBkService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MBkService.class),
                 service.onBind(new Intent(app, MBkService.class)));
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         return bound = service;
+    }
+
+    /** The service an earlier test bound ends with that test's app, as with its process on a device. */
+    public static void endQuoteService() {
+        if (bound == null)
+            return;
+        try {
+            java.lang.reflect.Field config = renvaTra.BrokerConfig.class.getDeclaredField("instance");
+            config.setAccessible(true);
+            Object kept = config.get(null);   // its onDestroy would make a config on its own context
+            bound.onDestroy();   // its quote thread would go on taking the packets of the one QuoteManager
+            config.set(null, kept);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        bound = null;
     }
 
     public static void main(String[] args) {

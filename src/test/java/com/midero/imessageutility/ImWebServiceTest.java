@@ -64,9 +64,11 @@ public class ImWebServiceTest {
     /** Replies by method (and the body's Dir, if any, after it); a method not in it gets replyBody. */
     private final Map<String, String> replies = new ConcurrentHashMap<>();
 
+    private String oldKey;
+
     @Before
     public void setUp() throws Exception {
-        System.setProperty("imessageutility.aesKey", KEY);
+        oldKey = System.setProperty("imessageutility.aesKey", KEY);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             try (InputStream in = exchange.getRequestBody()) {
@@ -103,6 +105,10 @@ public class ImWebServiceTest {
     @After
     public void tearDown() {
         server.stop(0);
+        if (oldKey == null)   // the key is the JVM's: the tests after this one run without it
+            System.clearProperty("imessageutility.aesKey");
+        else
+            System.setProperty("imessageutility.aesKey", oldKey);
     }
 
     private String[] requestProfile() throws InterruptedException {
