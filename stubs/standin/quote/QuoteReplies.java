@@ -22,7 +22,7 @@ import java.util.List;
  * </ul>
  * Only symbols of the data file are answered, and only for an admitted login; the quote is the
  * symbol's current day (see QuoteBook). Fields (wire id: meaning, client slot):
- * 125 last price (0), 404 last trade volume (1), 413 total volume (2), 129 reference (3),
+ * 125 last price (0), 404 total volume (1), 413 last trade volume (2), 129 reference (3),
  * 132/133 limit up/down (4/5), 126 open (9), 130 high (10), 131 low (11), 101..110 bid and ask
  * prices of levels 1..5 alternately (12, 14 ... 30), 113..122 their sizes (13, 15 ... 31),
  * 143 time hhmmss (32), 483 an index's day volume (34), 791/792/793 an index's stocks up, down
@@ -148,8 +148,8 @@ final class QuoteReplies implements Replies {
             } else {
                 switch (f) {
                     case 125: p.record(f, Payload.HUNDREDTHS, s.last()); break;
-                    case 404: p.record(f, Payload.WHOLE, day.hasTrades() ? day.trades.get(day.trades.size() - 1).volume : 0); break;
-                    case 413: p.record(f, Payload.WHOLE, day.volume()); break;
+                    case 404: p.record(f, Payload.WHOLE, day.volume()); break;
+                    case 413: p.record(f, Payload.WHOLE, day.hasTrades() ? day.trades.get(day.trades.size() - 1).volume : 0); break;
                     case 129: p.record(f, Payload.HUNDREDTHS, s.reference()); break;
                     case 132: p.record(f, Payload.HUNDREDTHS, s.limitUp()); break;
                     case 133: p.record(f, Payload.HUNDREDTHS, s.limitDown()); break;

@@ -154,14 +154,14 @@ public class QuoteStandInLoginTest {
         await(() -> row.getValue(0) == 40.7);
         assertEquals(40.0, row.getValue(3), 0);      // reference
         assertEquals(44.0, row.getValue(4), 0);      // limit up
-        assertEquals(15.0, row.getValue(2), 0);      // total volume
+        assertEquals(15.0, row.getValue(1), 0);      // total volume
         assertEquals(40.7, row.getValue(12), 1e-9);  // best bid: the last price
         assertEquals(40.75, row.getValue(14), 1e-9); // best ask: a tick above
         assertEquals("台泥", row.getText(47));
 
         trade(folder.getRoot().toPath(), "trade 092000 41.1 5");
         await(() -> row.getValue(0) == 41.1);
-        assertEquals(20.0, row.getValue(2), 0);
+        assertEquals(20.0, row.getValue(1), 0);
     }
 
     /** After the connection dropped, the service connects again, logs in again and gets its rows again. */
