@@ -84,4 +84,15 @@ public class GridRowTagTest {
         assertEquals(Arrays.asList("2330/0"), opened);
         grid.onQuoteDisconnected();            // ends its refresh thread
     }
+
+    /** The two-value grid hides a one-value column's second line by its right layout (a recycled cell keeps its old text). */
+    @Test
+    public void aDualCellHidesItsSecondLineWithItsRightLayout() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        android.view.View cell = android.view.LayoutInflater.from(activity).inflate(R.layout.dualCell, null);
+        activity.setContentView(cell);
+        ((android.widget.TextView) cell.findViewById(R.id.secondText)).setText("2.89%");
+        cell.findViewById(R.id.rightLayout).setVisibility(android.view.View.GONE);
+        assertEquals(false, cell.findViewById(R.id.secondText).isShown());
+    }
 }
