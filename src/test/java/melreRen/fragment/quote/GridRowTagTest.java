@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.QuoteColumnConfig;
 import app.quote2.StockItem;
 
 /**
@@ -35,28 +34,9 @@ public class GridRowTagTest {
 
     @Test
     public void aQuoteRebindsItsRowAndATapOpensTheRowsSymbol() throws Exception {
-        host.AppHost.bindQuoteService();   // the page binds it when it starts
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        ModeQuoteFragment page = ModeQuoteFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, page).commitNow();
-        ArrayList<StockItem> rows = new ArrayList<>();
-        rows.add(new StockItem((byte) 16, "2317", "鴻海"));
-        rows.add(new StockItem((byte) 16, "2330", "台積電"));
-        Field source = ModeQuoteFragment.class.getDeclaredField("dataSource");
-        source.setAccessible(true);
-        source.set(page, Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ModeQuoteFragment.QuoteDataSource.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getQuoteMode": return ModeQuoteFragment.E_QuoteMode.IWOWGrid;
-                        case "isServerMode": return true;
-                        case "isCompactLayout": return true;   // no symbol file here to allow the rows
-                        case "loadQuotes": return rows;
-                        case "getDisplayConfig": return QuoteColumnConfig.getInstance(activity).getUserLayoutQuote();
-                    }
-                    Class<?> type = method.getReturnType();
-                    return type == boolean.class ? Boolean.FALSE : type == int.class ? (Object) 0 : null;
-                }));
+        ModeQuoteFragment page = ModeQuotePages.open(activity, ModeQuoteFragment.E_QuoteMode.IWOWGrid,
+                new StockItem((byte) 16, "2317", "鴻海"), new StockItem((byte) 16, "2330", "台積電"));
         List<String> opened = new ArrayList<>();
         Field callback = ModeQuoteFragment.class.getDeclaredField("callback");
         callback.setAccessible(true);

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,27 +32,9 @@ public class MetroRowRegistrationTest {
 
     @Test
     public void aRowIsRegisteredOnceHoweverOftenItsQuoteRedrawsIt() throws Exception {
-        host.AppHost.bindQuoteService();   // the page binds it when it starts
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        ModeQuoteFragment page = ModeQuoteFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, page).commitNow();
-        ArrayList<StockItem> rows = new ArrayList<>();
-        rows.add(new StockItem((byte) 16, "2317", "鴻海"));
-        rows.add(new StockItem((byte) 16, "2330", "台積電"));
-        Field source = ModeQuoteFragment.class.getDeclaredField("dataSource");
-        source.setAccessible(true);
-        source.set(page, Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ModeQuoteFragment.QuoteDataSource.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getQuoteMode": return ModeQuoteFragment.E_QuoteMode.Metro;
-                        case "isServerMode": return true;
-                        case "isCompactLayout": return true;   // no symbol file here to allow the rows
-                        case "loadQuotes": return rows;
-                    }
-                    Class<?> type = method.getReturnType();
-                    return type == boolean.class ? Boolean.FALSE : type == int.class ? (Object) 0 : null;
-                }));
+        ModeQuoteFragment page = ModeQuotePages.open(activity, ModeQuoteFragment.E_QuoteMode.Metro,
+                new StockItem((byte) 16, "2317", "鴻海"), new StockItem((byte) 16, "2330", "台積電"));
 
         List<String> registered = new ArrayList<>();
         QuoteDataManager service = (QuoteDataManager) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -62,8 +43,7 @@ public class MetroRowRegistrationTest {
                         registered.add(args[1].toString());
                         return true;
                     }
-                    Class<?> type = method.getReturnType();
-                    return type == boolean.class ? Boolean.FALSE : type == int.class ? (Object) 0 : null;
+                    return ModeQuotePages.nothing(method.getReturnType());
                 });
 
         page.onDataReady();
