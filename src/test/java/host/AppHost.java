@@ -293,7 +293,8 @@ public class AppHost {
         s.c.setup();
         stack.add(s);
         System.out.println("[host] started " + cls.getSimpleName());
-        if (top != null) { top.c.stop(); top.stopped = true; }
+        if (top != null) { top.c.windowFocusChanged(false); top.c.stop(); top.stopped = true; }   // the top window takes the focus
+        s.c.windowFocusChanged(true);
         return s;
     }
 
@@ -326,6 +327,7 @@ public class AppHost {
             if (back.stopped) back.c.restart();
             back.c.resume();
             back.paused = back.stopped = false;
+            back.c.windowFocusChanged(true);
         }
         if (!s.stopped) s.c.stop();
         s.c.destroy();
@@ -380,6 +382,7 @@ public class AppHost {
         boolean type = action.startsWith("type:");
         String what = action.substring(action.indexOf(':') + 1), name = type ? what.substring(0, what.indexOf('=')) : what;
         View v = find(w, name);
+        for (View p : untouchedPopups(w)) if (v == null) v = find(p, name);   // a popup that takes no focus takes the touches inside it
         if (!type && v == null && action.startsWith("tap:")) return tapOverflowItem(w, name) || (d == null && tapMenuItem(a, name));
         if (v == null || !(type || action.startsWith("tap:"))) return false;
         if (type) ((EditText) v).setText(what.substring(name.length() + 1));
@@ -500,6 +503,17 @@ public class AppHost {
                     && (p.flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) return r;
         }
         return window(a, d);
+    }
+
+    /** The popups over the window w that take no focus (an AutoCompleteTextView's drop-down), top first: a touch inside one goes to it. */
+    List<View> untouchedPopups(View w) {
+        List<View> found = new ArrayList<>(), shown = windows();
+        for (int i = shown.size() - 1; i >= 0 && shown.get(i) != w; i--) {
+            WindowManager.LayoutParams p = (WindowManager.LayoutParams) shown.get(i).getLayoutParams();
+            if (p.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW && p.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW
+                    && (p.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) != 0 && (p.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) found.add(shown.get(i));
+        }
+        return found;
     }
 
     static boolean pressable(View v) {
