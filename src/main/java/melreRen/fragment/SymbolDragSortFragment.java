@@ -144,6 +144,7 @@ public class SymbolDragSortFragment extends MBkUIFragment
     @Override
     public void refresh()
     {
+        super.refresh();   // rebinds: the rows again from the provider's list (onDataReady)
     }
 
     //--------------------------------------------------------------------------
