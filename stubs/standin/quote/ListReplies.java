@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Symbol lists: replies 17, 19 and 49, each u8 mode (1: symbols, not a menu of lists), u16 n,
+ * Symbol lists: replies 17, 19 and 49, each u8 mode (1: symbols; 0: a menu of lists, only 10_W5 of WarrantLists), u16 n,
  * n x (pstring id, pstring name), keyed by the
  * list asked for (app.market.PacketDecoder reads them as SymbolListPacket).
  * <ul>
@@ -16,7 +16,7 @@ import java.util.List;
  * <li>49, a rank (request 48, sendPriceRequest: F1 svc 15 00 01 user16, u8 length + key, 00, the
  * board byte the key's ";n" gave, u32 count): the traded symbols of that board sorted by the
  * rank's measure, at most count of them, keyed by the key and its board again ("RK_Vol;2").
- * Boards: 1 all stocks, 2 TSE, 3 OTC, 5 ETF (";7"). Ranks computed: Vol and ETFVol (day volume),
+ * Boards: 1 all stocks, 2 TSE, 3 OTC, 4 warrants, 5 ETF (";7"). Ranks computed: Vol and ETFVol (day volume),
  * Amt (turnover), Price (last price), UpPer and ETFUpPer (rising, by change percent), DownPer
  * and ETFDownPer (falling), UpL and DownL (at the limit price); any other rank needs data the
  * file does not hold and is answered empty.</li>
@@ -49,6 +49,8 @@ final class ListReplies implements Replies {
     }
 
     private static void category(Session session, int type, int service, String key) throws IOException {
+        if (WarrantLists.answer(session, type, service, key))   // 10_W1_ID ... 10_W5: the warrant lists
+            return;
         List<QuoteBook.Symbol> list = new ArrayList<>();
         if (session.admitted)
             for (QuoteBook.Symbol s : session.book().category(key))
@@ -110,6 +112,7 @@ final class ListReplies implements Replies {
             case 1: return s.board == QuoteBook.Board.TSE || s.board == QuoteBook.Board.OTC;
             case 2: return s.board == QuoteBook.Board.TSE;
             case 3: return s.board == QuoteBook.Board.OTC;
+            case 4: return s.board == QuoteBook.Board.WRT;
             case 5: return s.board == QuoteBook.Board.ETF;
             default: return false;
         }

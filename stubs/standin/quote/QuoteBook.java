@@ -24,7 +24,7 @@ import java.util.Map;
  * symbol SERVICE ID BOARD CATEGORY REFERENCE NAME...
  *                                      SERVICE: the service id (16: Taiwan stocks and indices,
  *                                      101: world indices, 21: US stocks)
- *                                      BOARD: TSE | OTC | ETF | IDX (ranks sort per board)
+ *                                      BOARD: TSE | OTC | ETF | IDX | WRT (a warrant; ranks sort per board)
  *                                      CATEGORY: the category list the symbol is in ("#071"),
  *                                      "-" for none; REFERENCE: the reference price before the
  *                                      first day; NAME: the rest of the line
@@ -34,6 +34,13 @@ import java.util.Map;
  *                                      a US headline of the quote service's news (46, 53); the
  *                                      headlines are numbered 1, 2 ... in time order
  * story TEXT...                        a paragraph of the story of the headline above
+ * issuer CODE NAME...                  a warrant issuer: its warrants are the list 10_W5_CODE, and
+ *                                      10_W5 lists the issuers (a menu, in file order)
+ * warrant UNDERLYING LIST ISSUER       (after a symbol line of board WRT, the warrant board 4) the
+ *                                      warrant's underlying symbol id, the list 1 to 4 of that
+ *                                      underlying it is in (10_W1_UNDERLYING ... 10_W4_UNDERLYING,
+ *                                      the client's four warrant lists of an underlying) and the
+ *                                      CODE of its issuer line
  * </pre>
  *
  * The Taiwan indices #001 and #026 also count today's stocks up, down and flat (countStocks).
@@ -48,7 +55,7 @@ public final class QuoteBook {
     public enum Outcome { GRANTED, TRIAL, EXPIRED, FORCED, REFUSED }
 
     /** The board a symbol trades on; ranks sort the symbols of one board. */
-    public enum Board { TSE, OTC, ETF, IDX }
+    public enum Board { TSE, OTC, ETF, IDX, WRT }
 
     public static final class Account {
         public final String userId;
@@ -268,6 +275,10 @@ public final class QuoteBook {
     private final Map<String, Symbol> symbols;
     private final Map<String, Integer> categoryCodes;
     private final List<Headline> headlines;
+    /** Per warrant's symbol id its warrant line's fields (UNDERLYING, LIST, ISSUER), in file order. */
+    final Map<String, String[]> warrants = new LinkedHashMap<>();
+    /** Per issuer CODE its name, in file order. */
+    final Map<String, String> issuers = new LinkedHashMap<>();
 
     private QuoteBook(int date, Map<String, Account> accounts, Map<String, Symbol> symbols,
                       Map<String, Integer> categoryCodes, List<Headline> headlines) {
@@ -362,6 +373,9 @@ public final class QuoteBook {
         Map<Integer, List<Trade>> days = null;
         List<Trade> current = null;
         List<Headline> headlines = new ArrayList<>();
+        Map<String, String[]> warrants = new LinkedHashMap<>();
+        Map<String, String> issuers = new LinkedHashMap<>();
+        String symbolId = null;
         int n = 0;
         for (String raw : lines) {
             n++;
@@ -388,6 +402,7 @@ public final class QuoteBook {
                         Board.valueOf(f[3].toUpperCase());
                         price(f[5]);
                         heads.put(f[2], f);
+                        symbolId = f[2];
                         days = new LinkedHashMap<>();
                         trades.put(f[2], days);
                         current = null;
@@ -413,6 +428,15 @@ public final class QuoteBook {
                         if (headlines.isEmpty()) throw new IllegalArgumentException("story before any headline");
                         headlines.get(headlines.size() - 1).story.add(line.split("\\s+", 2)[1]);
                         break;
+                    case "issuer":
+                        need(f, 3);
+                        issuers.put(f[1], line.split("\\s+", 3)[2]);
+                        break;
+                    case "warrant":
+                        need(f, 4);
+                        if (symbolId == null) throw new IllegalArgumentException("warrant before any symbol");
+                        warrants.put(symbolId, new String[] {f[1], f[2], f[3]});
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown record " + f[0]);
                 }
@@ -429,7 +453,10 @@ public final class QuoteBook {
         headlines.sort(java.util.Comparator.comparingLong(h -> h.date * 1000000L + h.time));
         for (int i = 0; i < headlines.size(); i++)
             headlines.get(i).number = i + 1;
-        return new QuoteBook(date, accounts, symbols, categoryCodes, headlines);
+        QuoteBook book = new QuoteBook(date, accounts, symbols, categoryCodes, headlines);
+        book.warrants.putAll(warrants);
+        book.issuers.putAll(issuers);
+        return book;
     }
 
     private static Symbol build(String[] f, int date, Map<Integer, List<Trade>> byDate) {
