@@ -16,7 +16,8 @@ import java.util.List;
  * <li>49, a rank (request 48, sendPriceRequest: F1 svc 15 00 01 user16, u8 length + key, 00, the
  * board byte the key's ";n" gave, u32 count): the traded symbols of that board sorted by the
  * rank's measure, at most count of them, keyed by the key and its board again ("RK_Vol;2").
- * Boards: 1 all stocks, 2 TSE, 3 OTC, 5 ETF (";7"). Ranks computed: Vol and ETFVol (day volume),
+ * Boards: 1 all stocks (";1", and on services 22 and 21 HK's ";5" and the US stocks' ";6", answered
+ * under those keys), 2 TSE, 3 OTC, 5 ETF (";7"). Ranks computed: Vol and ETFVol (day volume),
  * Amt (turnover), Price (last price), UpPer and ETFUpPer (rising, by change percent), DownPer
  * and ETFDownPer (falling), UpL and DownL (at the limit price); any other rank needs data the
  * file does not hold and is answered empty.</li>
@@ -58,7 +59,9 @@ final class ListReplies implements Replies {
     }
 
     private static void rank(Session session, int service, String key, int board, int count) throws IOException {
-        String suffix = board == 5 ? "7" : String.valueOf(board);
+        // board 1 is also what HK's ";5" (service 22) and the US stocks' ";6" (21) send
+        String suffix = board == 5 ? "7" : board == 1 && service == 21 ? "6" : board == 1 && service == 22 ? "5"
+                : String.valueOf(board);
         List<QuoteBook.Symbol> list = new ArrayList<>();
         if (session.admitted)
             for (QuoteBook.Symbol s : session.book().symbols())
