@@ -34,6 +34,9 @@ import java.util.Map;
  *                                      a US headline of the quote service's news (46, 53); the
  *                                      headlines are numbered 1, 2 ... in time order
  * story TEXT...                        a paragraph of the story of the headline above
+ * uscategory NUMBER NAME...            a US category (美股分類): the service-21 index #C001 for
+ *                                      NUMBER 1, of the US stocks whose CATEGORY is that id
+ *                                      (see UsCategories)
  * </pre>
  *
  * The Taiwan indices #001 and #026 also count today's stocks up, down and flat (countStocks).
@@ -161,6 +164,8 @@ public final class QuoteBook {
         public final List<Day> days;
         /** An index's stocks up, down and flat today (see countStocks), 0 for the others. */
         public final long[] counts = new long[3];
+        /** A US category's stocks (UsCategories), empty for the others. */
+        public final List<Symbol> members = new ArrayList<>();
 
         Symbol(int service, String id, Board board, String category, String name, List<Day> days) {
             this.service = service;
@@ -362,6 +367,7 @@ public final class QuoteBook {
         Map<Integer, List<Trade>> days = null;
         List<Trade> current = null;
         List<Headline> headlines = new ArrayList<>();
+        List<String[]> usCategories = new ArrayList<>();
         int n = 0;
         for (String raw : lines) {
             n++;
@@ -413,6 +419,11 @@ public final class QuoteBook {
                         if (headlines.isEmpty()) throw new IllegalArgumentException("story before any headline");
                         headlines.get(headlines.size() - 1).story.add(line.split("\\s+", 2)[1]);
                         break;
+                    case "uscategory":
+                        need(f, 3);
+                        Integer.parseInt(f[1]);
+                        usCategories.add(line.split("\\s+", 3));
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown record " + f[0]);
                 }
@@ -426,6 +437,7 @@ public final class QuoteBook {
             symbols.put(e.getKey(), build(e.getValue(), date, trades.get(e.getKey())));
         countStocks(symbols.values(), "#001", Board.TSE);
         countStocks(symbols.values(), "#026", Board.OTC);
+        UsCategories.build(usCategories, symbols, date);
         headlines.sort(java.util.Comparator.comparingLong(h -> h.date * 1000000L + h.time));
         for (int i = 0; i < headlines.size(); i++)
             headlines.get(i).number = i + 1;
