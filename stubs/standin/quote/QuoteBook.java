@@ -41,6 +41,9 @@ import java.util.Map;
  *                                      underlying it is in (10_W1_UNDERLYING ... 10_W4_UNDERLYING,
  *                                      the client's four warrant lists of an underlying) and the
  *                                      CODE of its issuer line
+ * uscategory NUMBER NAME...            a US category (美股分類): the service-21 index #C001 for
+ *                                      NUMBER 1, of the US stocks whose CATEGORY is that id
+ *                                      (see UsCategories)
  * </pre>
  *
  * The Taiwan indices #001 and #026 also count today's stocks up, down and flat (countStocks).
@@ -168,6 +171,8 @@ public final class QuoteBook {
         public final List<Day> days;
         /** An index's stocks up, down and flat today (see countStocks), 0 for the others. */
         public final long[] counts = new long[3];
+        /** A US category's stocks (UsCategories), empty for the others. */
+        public final List<Symbol> members = new ArrayList<>();
 
         Symbol(int service, String id, Board board, String category, String name, List<Day> days) {
             this.service = service;
@@ -376,6 +381,7 @@ public final class QuoteBook {
         Map<String, String[]> warrants = new LinkedHashMap<>();
         Map<String, String> issuers = new LinkedHashMap<>();
         String symbolId = null;
+        List<String[]> usCategories = new ArrayList<>();
         int n = 0;
         for (String raw : lines) {
             n++;
@@ -437,6 +443,11 @@ public final class QuoteBook {
                         if (symbolId == null) throw new IllegalArgumentException("warrant before any symbol");
                         warrants.put(symbolId, new String[] {f[1], f[2], f[3]});
                         break;
+                    case "uscategory":
+                        need(f, 3);
+                        Integer.parseInt(f[1]);
+                        usCategories.add(line.split("\\s+", 3));
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown record " + f[0]);
                 }
@@ -450,6 +461,7 @@ public final class QuoteBook {
             symbols.put(e.getKey(), build(e.getValue(), date, trades.get(e.getKey())));
         countStocks(symbols.values(), "#001", Board.TSE);
         countStocks(symbols.values(), "#026", Board.OTC);
+        UsCategories.build(usCategories, symbols, date);
         headlines.sort(java.util.Comparator.comparingLong(h -> h.date * 1000000L + h.time));
         for (int i = 0; i < headlines.size(); i++)
             headlines.get(i).number = i + 1;
