@@ -51,6 +51,7 @@ public class AiFluctuationCateChildFragment extends MBkUIFragment implements Mod
 	public interface ItemsProvider{
 		ArrayList<FDCAiFluctuationItem> getItems(int iMode);
 		ModeQuoteFragment.E_QuoteMode getQuoteMode();
+		QuoteColumns getDisplayConfig();
 	}
 	public interface AiFluctuationCallback{
 		void onSubscribe(int iPageIndex, byte serviceId, String symbolId, String name);
@@ -403,7 +404,7 @@ public class AiFluctuationCateChildFragment extends MBkUIFragment implements Mod
 
 	@Override
 	public QuoteColumns getDisplayConfig() {
-		return null;
+		return itemsProvider == null ? null : itemsProvider.getDisplayConfig();
 	}
 
 	StockGridQuoteFragment.SortState gridState = null;

@@ -190,10 +190,10 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
 
     private QuoteHandler m_QuoteHandler = new QuoteHandler();
     private boolean sendQuoteIfMatch(SymbolListPacket pq) {
-        // Packets whose groups differ from currentKey (for example, the other page's ranking) are
-        // dropped. A matching packet is not handled at once but posted to the handler, so the page
-        // is built on the handler's looper.
-        if (pq.groups.equals(currentKey) != true)
+        // Packets whose key (market) differs from currentKey (for example, the other page's ranking)
+        // are dropped. A matching packet is not handled at once but posted to the handler, so the
+        // page is built on the handler's looper.
+        if (pq.market.equals(currentKey) != true)
             return false; // No match
 
         m_QuoteHandler.obtainMessage(6005, pq).sendToTarget();
@@ -225,6 +225,8 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
 
     public interface QuoteModeProvider {
         ModeQuoteFragment.E_QuoteMode getQuoteMode();
+
+        QuoteColumns getDisplayConfig();
     }
     private QuoteModeProvider host;
 
@@ -628,6 +630,6 @@ public class GrowthSymbolCateChildFragment extends MBkUIFragment implements Mode
 
     @Override
     public QuoteColumns getDisplayConfig() {
-        return null;
+        return host == null ? null : host.getDisplayConfig();
     }
 }

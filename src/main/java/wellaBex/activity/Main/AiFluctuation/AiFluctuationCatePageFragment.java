@@ -17,6 +17,7 @@ import app.AnalyticsTracker;
 import app.ScreenWakeLock;
 import app.AppSettings;
 import app.fdc.data.AiFluctuationResult;
+import app.quote2.QuoteColumns;
 import app.util.NumberUtil;
 
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
@@ -85,6 +86,7 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
   String menuLabel       = "";
 
   public interface HostCallback {
+    QuoteColumns getColumnSettingsOf(int mainMenuViewFlag);
   }
 
   public interface SymbolListListener {
@@ -203,6 +205,12 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
   public ModeQuoteFragment.E_QuoteMode getQuoteMode()
   {
     return AppSettings.getInstance2(getContext()).getQuoteMode();
+  }
+
+  @Override
+  public QuoteColumns getDisplayConfig()
+  {
+    return host == null ? null : host.getColumnSettingsOf(mainMenuViewFlag);
   }
 
   @Override

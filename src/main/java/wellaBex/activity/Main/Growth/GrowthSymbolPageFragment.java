@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import app.quote2.QuoteColumns;
 import app.report2.AlertDialogHelper;
 import com.sensorsdata.analytics.android.autotrack.aop.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -53,7 +54,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
         GrowthSymbolCateChildFragment.SymbolActionListener {
 
     public interface PageHost {
-
+        QuoteColumns getColumnSettingsOf(int mainMenuViewFlag);
     }
 
     public interface PageListener {
@@ -142,6 +143,11 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
     @Override
     public ModeQuoteFragment.E_QuoteMode getQuoteMode() {
         return AppSettings.getInstance2(getContext()).getQuoteMode();
+    }
+
+    @Override
+    public QuoteColumns getDisplayConfig() {
+        return pageHost == null ? null : pageHost.getColumnSettingsOf(mainMenuViewFlag);
     }
 
     @Override

@@ -326,6 +326,11 @@ public class PrizeQuoteFragment extends MBkUIFragment implements
     }
 
     @Override
+    protected void onDataReady() {
+        refreshView();
+    }
+
+    @Override
     public void refreshView() {
         // With no host attached, RewGrid is the default.
         mode = (modeHost != null) ? modeHost.getMode() : E_QuotePrizeMode.RewGrid;
