@@ -18,8 +18,9 @@ import java.util.List;
  * rank's measure, at most count of them, keyed by the key and its board again ("RK_Vol;2").
  * Boards: 1 all stocks, 2 TSE, 3 OTC, 5 ETF (";7"). Ranks computed: Vol and ETFVol (day volume),
  * Amt (turnover), Price (last price), UpPer and ETFUpPer (rising, by change percent), DownPer
- * and ETFDownPer (falling), UpL and DownL (at the limit price); any other rank needs data the
- * file does not hold and is answered empty.</li>
+ * and ETFDownPer (falling), UpL and DownL (at the limit price); the growth ranks RK_287UP and
+ * RK_287DOWN are GrowthRankReplies'; any other rank needs data the file does not hold and is
+ * answered empty.</li>
  * </ul>
  */
 final class ListReplies implements Replies {
@@ -105,7 +106,7 @@ final class ListReplies implements Replies {
         session.send(list(49, service, key + ";" + suffix, list));
     }
 
-    private static boolean onBoard(QuoteBook.Symbol s, int board) {
+    static boolean onBoard(QuoteBook.Symbol s, int board) {
         switch (board) {
             case 1: return s.board == QuoteBook.Board.TSE || s.board == QuoteBook.Board.OTC;
             case 2: return s.board == QuoteBook.Board.TSE;
@@ -115,7 +116,7 @@ final class ListReplies implements Replies {
         }
     }
 
-    private static Payload list(int type, int service, String key, List<QuoteBook.Symbol> symbols) {
+    static Payload list(int type, int service, String key, List<QuoteBook.Symbol> symbols) {
         Payload p = new Payload(type, service, key).u8(1).u16(symbols.size());   // mode 1: a list of symbols
         for (QuoteBook.Symbol s : symbols)
             p.pstring(s.id).pstring(s.name);

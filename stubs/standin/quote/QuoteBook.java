@@ -34,6 +34,8 @@ import java.util.Map;
  *                                      a US headline of the quote service's news (46, 53); the
  *                                      headlines are numbered 1, 2 ... in time order
  * story TEXT...                        a paragraph of the story of the headline above
+ * probability SERVICE ID UP DOWN       the symbol's statistical probability (percent) of a rise
+ *                                      and of a fall (the growth ranks RK_287UP, RK_287DOWN)
  * </pre>
  *
  * The Taiwan indices #001 and #026 also count today's stocks up, down and flat (countStocks).
@@ -268,6 +270,8 @@ public final class QuoteBook {
     private final Map<String, Symbol> symbols;
     private final Map<String, Integer> categoryCodes;
     private final List<Headline> headlines;
+    /** A symbol's up and down probability (percent), by "SERVICE ID". */
+    private final Map<String, double[]> probabilities = new LinkedHashMap<>();
 
     private QuoteBook(int date, Map<String, Account> accounts, Map<String, Symbol> symbols,
                       Map<String, Integer> categoryCodes, List<Headline> headlines) {
@@ -289,6 +293,11 @@ public final class QuoteBook {
     /** A symbol's category code: 0 for an index, its category's number, null when the file gives none. */
     public Integer categoryCode(Symbol s) {
         return s.isIndex() ? Integer.valueOf(0) : categoryCodes.get(s.category);
+    }
+
+    /** A symbol's statistical {up, down} probability in percent, null when the file gives none. */
+    public double[] probability(Symbol s) {
+        return probabilities.get(s.service + " " + s.id);
     }
 
     /** yyyymmdd of the current trading day. */
@@ -362,6 +371,7 @@ public final class QuoteBook {
         Map<Integer, List<Trade>> days = null;
         List<Trade> current = null;
         List<Headline> headlines = new ArrayList<>();
+        Map<String, double[]> probabilities = new LinkedHashMap<>();
         int n = 0;
         for (String raw : lines) {
             n++;
@@ -413,6 +423,10 @@ public final class QuoteBook {
                         if (headlines.isEmpty()) throw new IllegalArgumentException("story before any headline");
                         headlines.get(headlines.size() - 1).story.add(line.split("\\s+", 2)[1]);
                         break;
+                    case "probability":
+                        need(f, 5);
+                        probabilities.put(f[1] + " " + f[2], new double[] {Double.parseDouble(f[3]), Double.parseDouble(f[4])});
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown record " + f[0]);
                 }
@@ -429,7 +443,9 @@ public final class QuoteBook {
         headlines.sort(java.util.Comparator.comparingLong(h -> h.date * 1000000L + h.time));
         for (int i = 0; i < headlines.size(); i++)
             headlines.get(i).number = i + 1;
-        return new QuoteBook(date, accounts, symbols, categoryCodes, headlines);
+        QuoteBook book = new QuoteBook(date, accounts, symbols, categoryCodes, headlines);
+        book.probabilities.putAll(probabilities);
+        return book;
     }
 
     private static Symbol build(String[] f, int date, Map<Integer, List<Trade>> byDate) {
