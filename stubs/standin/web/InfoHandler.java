@@ -2,9 +2,9 @@
  * Stands in for the info service the app's httptask classes call: /ipad/GetInfo.aspx (company basics,
  * ratios, related stocks, foreign investors: JSON read by app.parser.StockDataParser), the numbers
  * news of /service/AinewsServiceS.aspx (app.parser.NumbersNewsParser), and the download service's
- * public lists: a download of type "content" without a login (MLAUTH), as the hot-news and
- * search-rank lists are asked for (app.parser.HotNewsParser, SymbolListParser); every other download
- * is the member's cloud file, handed on. Part of the web stand-in (see WebServer). Every answer is
+ * public lists: a download of type "content", logged in or not, as the hot-news and search-rank
+ * lists are asked for (app.parser.HotNewsParser, SymbolListParser) and the content lists of
+ * ContentLists; every other download is the member's cloud file, handed on. Part of the web stand-in (see WebServer). Every answer is
  * computed from the data directory:
  *   info.txt  [GetInfo U P1]   items: X_...= | ...   the items of GetInfo's u=U&p1=P1 (counts is their number)
  *             [AinewsServiceS]  List: T= | I= | U= | L= | H= | S= | SN=   numbers news, answered by SN, highest first
@@ -52,7 +52,7 @@ public class InfoHandler implements HttpHandler {
         byte[] body = exchange.getRequestBody().readAllBytes();
         exchange.setStreams(new ByteArrayInputStream(body), null);
         Map<String, String> q = Replies.form(exchange);
-        if (cloud != null && (exchange.getRequestHeaders().getFirst("MLAUTH") != null || !"content".equals(q.get("type")))) {
+        if (cloud != null && !"content".equals(q.get("type"))) {
             exchange.setStreams(new ByteArrayInputStream(body), null);
             cloud.handle(exchange);
             return;
@@ -99,7 +99,11 @@ public class InfoHandler implements HttpHandler {
                     ranked.put(String.valueOf(ranked.size() + 1), item);
                 }
             } else {
-                Replies.send(exchange, 404, "text/plain; charset=utf-8", "no list " + fn);
+                String content = ContentLists.answer(data, fn);
+                if (content != null)
+                    Replies.sendJson(exchange, content);
+                else
+                    Replies.send(exchange, 404, "text/plain; charset=utf-8", "no list " + fn);
                 return;
             }
             answer.put("time", ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss")));
