@@ -44,6 +44,8 @@ import java.util.Map;
  * uscategory NUMBER NAME...            a US category (美股分類): the service-21 index #C001 for
  *                                      NUMBER 1, of the US stocks whose CATEGORY is that id
  *                                      (see UsCategories)
+ * probability SERVICE ID UP DOWN       the symbol's statistical probability (percent) of a rise
+ *                                      and of a fall (the growth ranks RK_287UP, RK_287DOWN)
  * </pre>
  *
  * The Taiwan indices #001 and #026 also count today's stocks up, down and flat (countStocks).
@@ -284,6 +286,8 @@ public final class QuoteBook {
     final Map<String, String[]> warrants = new LinkedHashMap<>();
     /** Per issuer CODE its name, in file order. */
     final Map<String, String> issuers = new LinkedHashMap<>();
+    /** A symbol's up and down probability (percent), by "SERVICE ID". */
+    private final Map<String, double[]> probabilities = new LinkedHashMap<>();
 
     private QuoteBook(int date, Map<String, Account> accounts, Map<String, Symbol> symbols,
                       Map<String, Integer> categoryCodes, List<Headline> headlines) {
@@ -305,6 +309,11 @@ public final class QuoteBook {
     /** A symbol's category code: 0 for an index, its category's number, null when the file gives none. */
     public Integer categoryCode(Symbol s) {
         return s.isIndex() ? Integer.valueOf(0) : categoryCodes.get(s.category);
+    }
+
+    /** A symbol's statistical {up, down} probability in percent, null when the file gives none. */
+    public double[] probability(Symbol s) {
+        return probabilities.get(s.service + " " + s.id);
     }
 
     /** yyyymmdd of the current trading day. */
@@ -382,6 +391,7 @@ public final class QuoteBook {
         Map<String, String> issuers = new LinkedHashMap<>();
         String symbolId = null;
         List<String[]> usCategories = new ArrayList<>();
+        Map<String, double[]> probabilities = new LinkedHashMap<>();
         int n = 0;
         for (String raw : lines) {
             n++;
@@ -448,6 +458,10 @@ public final class QuoteBook {
                         Integer.parseInt(f[1]);
                         usCategories.add(line.split("\\s+", 3));
                         break;
+                    case "probability":
+                        need(f, 5);
+                        probabilities.put(f[1] + " " + f[2], new double[] {Double.parseDouble(f[3]), Double.parseDouble(f[4])});
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown record " + f[0]);
                 }
@@ -468,6 +482,7 @@ public final class QuoteBook {
         QuoteBook book = new QuoteBook(date, accounts, symbols, categoryCodes, headlines);
         book.warrants.putAll(warrants);
         book.issuers.putAll(issuers);
+        book.probabilities.putAll(probabilities);
         return book;
     }
 
