@@ -12,7 +12,7 @@ import java.util.Map;
  * The quote stand-in's history replies (stands in for the quote service's trading day, minute,
  * tick, K-line and snapshot answers), computed from the book's trades: reply 51 (the market's
  * trading day), 13 (a day's minute rows), 9 (a day's tick rows), 15 (K-line bars of a period) and
- * 6 (a symbol's whole quote, as reply 65 writes it); 37, 41 and 70 (series the book has no figures
+ * 6 (a symbol's whole quote, as reply 65 writes it); 41 and 70 (series the book has no figures
  * for: empty). Only an admitted login is answered, only for
  * the file's symbols of the service asked.
  */
@@ -64,16 +64,8 @@ final class HistoryReplies implements Replies {
                     session.send(bars(s, r.service, period, fields));
                 return true;
             }
-            // The book holds trades only, no institutional, margin or capital-change figures: the
-            // series these ask for are empty (pairs: u8 decimals 0, u16 count 0).
-            case 0xF108: { // sendOrderRequest: symbol, u32 field, the period's letter (D, W, M)
-                QuoteBook.Symbol s = QuoteReplies.symbol(session, r.service, r.cstring());
-                int field = (int) r.u32();
-                int period = "DWM".indexOf(r.u8());
-                if (s != null)
-                    session.send(new Payload(37, r.service, s.id).u8(period).u16(field).u8(0).u16(0));
-                return true;
-            }
+            // The book holds no capital-change figures: the series these ask for are empty
+            // (pairs: u8 decimals 0, u16 count 0). FigureReplies answers the field histories (37).
             case 0xE305: { // sendDateSetting: symbol, date
                 QuoteBook.Symbol s = QuoteReplies.symbol(session, r.service, r.cstring());
                 if (s != null)

@@ -34,6 +34,20 @@ import java.util.Map;
  *                                      a US headline of the quote service's news (46, 53); the
  *                                      headlines are numbered 1, 2 ... in time order
  * story TEXT...                        a paragraph of the story of the headline above
+ * figures ID YYYYMMDD FOREIGN_BUY FOREIGN_SELL TRUST_BUY TRUST_SELL DEALER_BUY DEALER_SELL
+ *         MARGIN_BUY MARGIN_SELL MARGIN_BALANCE SHORT_SELL SHORT_BUY SHORT_BALANCE
+ *                                      a day's figures of the symbol ID, in lots: the three
+ *                                      investors' buys and sells and the margin and short
+ *                                      trading (the fields 1769 1770, 1784 1785, 1780 1781,
+ *                                      1728 1729 1730, 1733 1734 1735 of reply 37)
+ * event ID YYYYMMDD TYPE               an event on the symbol's calendar (TYPE 0 IPO, 1 delisting,
+ *                                      2 shareholders' meeting, 3 ex-dividend, 4 capital change
+ *                                      listed, 5 directors' pledges, 6 buyback, 7 domestic and
+ *                                      8 foreign investor conference, 9 monthly revenue report)
+ * oddlot ID PRICE BID ASK VOLUME      the symbol's after-hours odd-lot trading on the current
+ *                                      day: the last match's price, the best bid and ask, the
+ *                                      volume in shares (quote fields 657 to 660; 656 is the
+ *                                      price's change from the day's close)
  * </pre>
  *
  * The Taiwan indices #001 and #026 also count today's stocks up, down and flat (countStocks).
@@ -161,6 +175,8 @@ public final class QuoteBook {
         public final List<Day> days;
         /** An index's stocks up, down and flat today (see countStocks), 0 for the others. */
         public final long[] counts = new long[3];
+        /** The symbol's figures, event and oddlot lines (their fields after the record's name), by record name. */
+        public final Map<String, List<String[]>> records = new LinkedHashMap<>();
 
         Symbol(int service, String id, Board board, String category, String name, List<Day> days) {
             this.service = service;
@@ -362,6 +378,7 @@ public final class QuoteBook {
         Map<Integer, List<Trade>> days = null;
         List<Trade> current = null;
         List<Headline> headlines = new ArrayList<>();
+        Map<String, Map<String, List<String[]>>> records = new LinkedHashMap<>();
         int n = 0;
         for (String raw : lines) {
             n++;
@@ -413,6 +430,14 @@ public final class QuoteBook {
                         if (headlines.isEmpty()) throw new IllegalArgumentException("story before any headline");
                         headlines.get(headlines.size() - 1).story.add(line.split("\\s+", 2)[1]);
                         break;
+                    case "figures":
+                    case "event":
+                    case "oddlot":
+                        need(f, f[0].equals("figures") ? 15 : f[0].equals("event") ? 4 : 6);
+                        for (int i = 2; i < f.length; i++) price(f[i]);
+                        records.computeIfAbsent(f[1], k -> new LinkedHashMap<>())
+                                .computeIfAbsent(f[0], k -> new ArrayList<>()).add(java.util.Arrays.copyOfRange(f, 2, f.length));
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown record " + f[0]);
                 }
@@ -424,6 +449,11 @@ public final class QuoteBook {
         Map<String, Symbol> symbols = new LinkedHashMap<>();
         for (Map.Entry<String, String[]> e : heads.entrySet())
             symbols.put(e.getKey(), build(e.getValue(), date, trades.get(e.getKey())));
+        for (Map.Entry<String, Map<String, List<String[]>>> e : records.entrySet()) {
+            if (!symbols.containsKey(e.getKey()))
+                throw new IllegalArgumentException("figures, event or oddlot of an unknown symbol " + e.getKey());
+            symbols.get(e.getKey()).records.putAll(e.getValue());
+        }
         countStocks(symbols.values(), "#001", Board.TSE);
         countStocks(symbols.values(), "#026", Board.OTC);
         headlines.sort(java.util.Comparator.comparingLong(h -> h.date * 1000000L + h.time));

@@ -33,7 +33,8 @@ import java.util.List;
 final class QuoteReplies implements Replies {
 
     static final int[] ALL = {125, 404, 413, 129, 132, 133, 126, 130, 131, 101, 102, 103, 104, 105,
-            106, 107, 108, 109, 110, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 143, 483, 791, 792, 793, 1007, 2020};
+            106, 107, 108, 109, 110, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 143, 483, 791, 792, 793, 1007, 2020,
+            656, 657, 658, 659, 660};
 
     @Override
     public boolean answer(Request r, Session session) throws IOException {
@@ -128,6 +129,23 @@ final class QuoteReplies implements Replies {
         return s != null && s.service == service ? s : null;
     }
 
+    /**
+     * The after-hours odd-lot fields from the symbol's last "oddlot" line: 656 the last match's change
+     * from the day's close, 657 its price, 658 the best bid, 659 the best ask, 660 the volume in
+     * shares (none without a line).
+     */
+    private static void oddLot(Payload p, int f, QuoteBook.Symbol s) {
+        List<String[]> lines = s.records.get("oddlot");
+        if (lines == null) return;
+        String[] l = lines.get(lines.size() - 1);
+        if (f == 660) p.record(f, Payload.WHOLE, Long.parseLong(l[3]));
+        else if (f > 656) p.record(f, Payload.HUNDREDTHS, QuoteBook.price(l[f - 657]));
+        else {
+            long change = QuoteBook.price(l[0]) - s.today().close();
+            p.record(f, change < 0 ? Payload.HUNDREDTHS + 1 : Payload.HUNDREDTHS, Math.abs(change));
+        }
+    }
+
     /** Reply 65 with those of the fields that the symbol has a value for. */
     static Payload quote(QuoteBook.Symbol s, int service, int[] fields) {
         Payload p = new Payload(65, service, s.id);
@@ -163,6 +181,7 @@ final class QuoteReplies implements Replies {
                     case 793: p.record(f, Payload.WHOLE, s.counts[f - 791]); break;
                     case 1007:
                     case 2020: p.textRecord(f, s.name); break;
+                    case 656: case 657: case 658: case 659: case 660: oddLot(p, f, s); break;
                     default: break;
                 }
             }

@@ -481,8 +481,10 @@ public interface BrokerListener extends news.view.BrokerListener {
         onMinuteDataUpdated(res, message);
     }
 
+    // A symbol's price-volume table (reply 53) arrived: the screens' onTradeUpdated.
     @Override
     default void onErrorCode(byte res, String errorCode) {
+        onTradeUpdated(res, errorCode);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.market;
 
 import app.fraction.RecordParser;
+import app.stock.query.CompressedPacketCodec;
 import app.log.DebugLog;
 import app.model.Slot;
 import app.pricing.MarketManagerRegistry;
@@ -70,6 +71,8 @@ import request.TripleListData;
  *                                                                    TripleListData (-> K-line)
  *   17,19,21,49    u8 mode, u16 n, n x (pstring id, pstring name)    SymbolListPacket (market = key; mode 0 a
  *                  list of lists, 1 of symbols: the category page shows a menu or the symbols' quotes by it)
+ *   25             4 bytes, u8 flags, u8 sub type, ... (a string table, StockQueryParser.parsePacket)
+ *                                                                    ReplyPacket (-> the table's query)
  *   26             u8 status2, u16 serverFlag, u8 accountKind, u8 planCode, u8 authRequired,
  *                  4 bytes ip, pstring planName, u32 n + n bytes auth XML (UTF-8)   LoginAuthInfo
  *   28             u16 code, u8 statusCode, u8 detail                StatusPacket
@@ -595,6 +598,13 @@ class PacketDecoder {
                 }
                 packet = lists;
                 break;
+            }
+            case 25: {
+                // A string table (the reply to request 24): app.stock.query's parser reads the rest
+                // and hands its ReplyPacket on itself (QuoteManager.updateMarket).
+                byte[] table = in.bytes(in.remaining());
+                CompressedPacketCodec.readPacket(table, table.length);
+                return;
             }
             default:
                 DebugLog.debug("RDLog", "reply type " + type + " not decoded (" + length + " bytes)");
