@@ -173,23 +173,26 @@ public class FeedHandler implements HttpHandler {
         return a.equals(b) || (b != null && parse(a, -1) >= 0 && parse(a, -1) == parse(b, -2));
     }
 
-    /** The stories naming the stock, newest first: as titles, or (flag R) as symbol, src and sn. */
+    /**
+     * The stories naming the stock, newest first, as titles (time HHmmss, as the stock's news page
+     * reads it); flag R (the page's latest news, marked new) gives those of the stock's newest day.
+     */
     private static String stockNews(List<News> news, String symbol, boolean recent) {
+        String newest = "";
+        for (News n : news)
+            if (n.names(symbol) && n.ymd.compareTo(newest) > 0) newest = n.ymd;
         List<Object> rows = new ArrayList<>();
         for (News n : news) {
-            if (!n.names(symbol)) continue;
+            if (!n.names(symbol) || (recent && !n.ymd.equals(newest))) continue;
             Map<String, Object> row = new LinkedHashMap<>();
-            if (recent) row.put("symbol", symbol);
-            else row.put("title", n.headline);
+            row.put("title", n.headline);
             row.put("sn", String.valueOf(n.sn));
             row.put("src", n.src);
-            if (!recent) {
-                row.put("ymd", n.ymd);
-                row.put("time", n.time);
-            }
+            row.put("ymd", n.ymd);
+            row.put("time", n.when().format(DateTimeFormatter.ofPattern("HHmmss")));
             rows.add(row);
         }
-        return result(recent ? "d1" : "titles", rows);
+        return result("titles", rows);
     }
 
     /** A table of tables.txt: its name and key are echoed as P and S, then its fields and its lists. */

@@ -2,10 +2,10 @@ package requests;
 
 import android.content.Context;
 
-import app.parser2.NewsListParser;
+import app.parser2.StockNewsParser;
 import httpRequester.FDC.FDCRequestManager.ResultListener;
 
-/** Latest news ids of one stock. */
+/** Latest news titles of one stock (flag=R): the same form as its news list, shown first and marked new. */
 public class NewsLastRequest extends FdcRequest {
     private final String symbol;
 
@@ -25,6 +25,6 @@ public class NewsLastRequest extends FdcRequest {
 
     @Override
     protected Object parse(String text) {
-        return NewsListParser.parseNewsList(text);
+        return StockNewsParser.parseNewsTitles(text);
     }
 }

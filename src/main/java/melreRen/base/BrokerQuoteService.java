@@ -366,9 +366,9 @@ public class BrokerQuoteService {
         launcher.openPreferences();
     }
 
-    /** Without a market the request takes the form every market but 21 (US) takes. */
+    /** The financial ratios of the latest two quarters (GetInfo SimpleSinRatQ), answered as 5127/5128. */
     public void requestSsrq(String symbol) {
-        launcher.showSymbolNews((byte) 0, symbol);
+        launcher.openCategory(symbol);
     }
 
     public void cancelSsrq() {

@@ -147,6 +147,17 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
         refreshAdapter();
     }
 
+    // The latest news (5119) and the search news (5121) reach the page as the base's news lists.
+    @Override
+    public void onNewsList(List<FDCNewsItem> news) {
+        onLatestNewsLoaded(news);
+    }
+
+    @Override
+    public void onMoreNewsList(List<FDCNewsItem> news) {
+        onSearchNewsLoaded(news);
+    }
+
     /**
      * Dropping the latest list makes the refresh rebuild from search results alone. The new-item
      * icon is then no longer set, because it depends on latestNews.
