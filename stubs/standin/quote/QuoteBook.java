@@ -46,6 +46,20 @@ import java.util.Map;
  *                                      (see UsCategories)
  * probability SERVICE ID UP DOWN       the symbol's statistical probability (percent) of a rise
  *                                      and of a fall (the growth ranks RK_287UP, RK_287DOWN)
+ * figures ID YYYYMMDD FOREIGN_BUY FOREIGN_SELL TRUST_BUY TRUST_SELL DEALER_BUY DEALER_SELL
+ *         MARGIN_BUY MARGIN_SELL MARGIN_BALANCE SHORT_SELL SHORT_BUY SHORT_BALANCE
+ *                                      a day's figures of the symbol ID, in lots: the three
+ *                                      investors' buys and sells and the margin and short
+ *                                      trading (the fields 1769 1770, 1784 1785, 1780 1781,
+ *                                      1728 1729 1730, 1733 1734 1735 of reply 37)
+ * event ID YYYYMMDD TYPE               an event on the symbol's calendar (TYPE 0 IPO, 1 delisting,
+ *                                      2 shareholders' meeting, 3 ex-dividend, 4 capital change
+ *                                      listed, 5 directors' pledges, 6 buyback, 7 domestic and
+ *                                      8 foreign investor conference, 9 monthly revenue report)
+ * oddlot ID PRICE BID ASK VOLUME      the symbol's after-hours odd-lot trading on the current
+ *                                      day: the last match's price, the best bid and ask, the
+ *                                      volume in shares (quote fields 657 to 660; 656 is the
+ *                                      price's change from the day's close)
  * </pre>
  *
  * The Taiwan indices #001 and #026 also count today's stocks up, down and flat (countStocks).
@@ -175,6 +189,8 @@ public final class QuoteBook {
         public final long[] counts = new long[3];
         /** A US category's stocks (UsCategories), empty for the others. */
         public final List<Symbol> members = new ArrayList<>();
+        /** The symbol's figures, event and oddlot lines (their fields after the record's name), by record name. */
+        public final Map<String, List<String[]>> records = new LinkedHashMap<>();
 
         Symbol(int service, String id, Board board, String category, String name, List<Day> days) {
             this.service = service;
@@ -392,6 +408,7 @@ public final class QuoteBook {
         String symbolId = null;
         List<String[]> usCategories = new ArrayList<>();
         Map<String, double[]> probabilities = new LinkedHashMap<>();
+        Map<String, Map<String, List<String[]>>> records = new LinkedHashMap<>();
         int n = 0;
         for (String raw : lines) {
             n++;
@@ -462,6 +479,14 @@ public final class QuoteBook {
                         need(f, 5);
                         probabilities.put(f[1] + " " + f[2], new double[] {Double.parseDouble(f[3]), Double.parseDouble(f[4])});
                         break;
+                    case "figures":
+                    case "event":
+                    case "oddlot":
+                        need(f, f[0].equals("figures") ? 15 : f[0].equals("event") ? 4 : 6);
+                        for (int i = 2; i < f.length; i++) price(f[i]);
+                        records.computeIfAbsent(f[1], k -> new LinkedHashMap<>())
+                                .computeIfAbsent(f[0], k -> new ArrayList<>()).add(java.util.Arrays.copyOfRange(f, 2, f.length));
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown record " + f[0]);
                 }
@@ -473,6 +498,11 @@ public final class QuoteBook {
         Map<String, Symbol> symbols = new LinkedHashMap<>();
         for (Map.Entry<String, String[]> e : heads.entrySet())
             symbols.put(e.getKey(), build(e.getValue(), date, trades.get(e.getKey())));
+        for (Map.Entry<String, Map<String, List<String[]>>> e : records.entrySet()) {
+            if (!symbols.containsKey(e.getKey()))
+                throw new IllegalArgumentException("figures, event or oddlot of an unknown symbol " + e.getKey());
+            symbols.get(e.getKey()).records.putAll(e.getValue());
+        }
         countStocks(symbols.values(), "#001", Board.TSE);
         countStocks(symbols.values(), "#026", Board.OTC);
         UsCategories.build(usCategories, symbols, date);
