@@ -282,7 +282,7 @@ public class MBkTaActivity extends BaseActivity
 
     @Override
     protected void onRefreshRequested() {
-
+        reloadAll();
     }
 
     @Override
@@ -311,7 +311,7 @@ public class MBkTaActivity extends BaseActivity
     }
 
     @Override
-    protected void onPostCreate() {
+    protected void onControllerReset() {
         controller.unRegSymbol(serviceId, symbolId);
         dataManager.markStale();
         account.clearRequests();
@@ -418,7 +418,7 @@ public class MBkTaActivity extends BaseActivity
                 container.setAlTaList(slots);
             }
         });
-        // This snapshot is the baseline onPostCreate compares against to decide whether the
+        // This snapshot is the baseline onControllerReset compares against to decide whether the
         // settings changed and need uploading.
         lastDataKey = ProfileStore.getInstance().profileJson(configStore.getSelectedTab());
     }
@@ -606,7 +606,7 @@ public class MBkTaActivity extends BaseActivity
     }
 
     @Override
-    protected void onControllerReset() {
+    protected void onPostCreate() {
     }
 
     @Override
