@@ -3,6 +3,7 @@ package app.market;
 import android.content.Context;
 import android.text.TextUtils;
 
+import app.config.parser.SymbolFileCache;
 import app.config.parser.SymbolManager;
 import app.fraction.RecordParser;
 import app.log.DebugLog;
@@ -774,8 +775,10 @@ class QuoteClient implements SymbolListener,
         PayloadCache.init();
         AuthDataManager.init(context, this.sessionId, strHistoryDate);
 
-        // The symbol file is loaded only in batch mode, and its data is refreshed only if it was
-        // already marked ready.
+        // The symbol files' folder is the one handed in (the app's files directory); the symbol
+        // file is loaded only in batch mode, and its data is refreshed only if it was already
+        // marked ready.
+        SymbolFileCache.getInstance().setBaseDir(strSymbolsFile);
         if ( true == bBatchMode ) {
             SymbolManager.initialize(strSymbolsFile);
             if ( true == isDataReady() ) {
