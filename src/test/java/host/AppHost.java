@@ -159,6 +159,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());   // a device's clock reads the real time
         out.mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // a device's storage
         String quoteHost = System.getProperty("host.quoteHost", "");
