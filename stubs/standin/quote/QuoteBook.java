@@ -34,6 +34,8 @@ import java.util.Map;
  *                                      a US headline of the quote service's news (46, 53); the
  *                                      headlines are numbered 1, 2 ... in time order
  * story TEXT...                        a paragraph of the story of the headline above
+ * offering YYYYMMDD CODE PRICE NAME... a public offering (承銷公告): its lottery date, the stock's
+ *                                      code, the offering price and the stock's name (Offering)
  * </pre>
  *
  * The Taiwan indices #001 and #026 also count today's stocks up, down and flat (countStocks).
@@ -268,6 +270,8 @@ public final class QuoteBook {
     private final Map<String, Symbol> symbols;
     private final Map<String, Integer> categoryCodes;
     private final List<Headline> headlines;
+    /** The file's offerings in date order. */
+    final List<Offering> offerings = new ArrayList<>();
 
     private QuoteBook(int date, Map<String, Account> accounts, Map<String, Symbol> symbols,
                       Map<String, Integer> categoryCodes, List<Headline> headlines) {
@@ -362,6 +366,7 @@ public final class QuoteBook {
         Map<Integer, List<Trade>> days = null;
         List<Trade> current = null;
         List<Headline> headlines = new ArrayList<>();
+        List<Offering> offerings = new ArrayList<>();
         int n = 0;
         for (String raw : lines) {
             n++;
@@ -413,6 +418,9 @@ public final class QuoteBook {
                         if (headlines.isEmpty()) throw new IllegalArgumentException("story before any headline");
                         headlines.get(headlines.size() - 1).story.add(line.split("\\s+", 2)[1]);
                         break;
+                    case "offering":
+                        offerings.add(Offering.parse(line));
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown record " + f[0]);
                 }
@@ -429,7 +437,10 @@ public final class QuoteBook {
         headlines.sort(java.util.Comparator.comparingLong(h -> h.date * 1000000L + h.time));
         for (int i = 0; i < headlines.size(); i++)
             headlines.get(i).number = i + 1;
-        return new QuoteBook(date, accounts, symbols, categoryCodes, headlines);
+        QuoteBook book = new QuoteBook(date, accounts, symbols, categoryCodes, headlines);
+        offerings.sort(java.util.Comparator.comparingInt(o -> o.date));
+        book.offerings.addAll(offerings);
+        return book;
     }
 
     private static Symbol build(String[] f, int date, Map<Integer, List<Trade>> byDate) {

@@ -6,6 +6,7 @@ import app.model.Slot;
 import app.pricing.MarketManagerRegistry;
 import app.pricing.MarketSymbolManager;
 import app.pricing.PriceLevels;
+import app.stock.query.CompressedPacketCodec;
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.request.LoginAuth.LoginAuthParser;
 import com.midero.aBkManager.symbol.RecordBatch;
@@ -70,6 +71,9 @@ import request.TripleListData;
  *                                                                    TripleListData (-> K-line)
  *   17,19,21,49    u8 mode, u16 n, n x (pstring id, pstring name)    SymbolListPacket (market = key; mode 0 a
  *                  list of lists, 1 of symbols: the category page shows a menu or the symbols' quotes by it)
+ *   25             what StockQueryParser.parsePacket reads: 4 bytes (the request's leading
+ *                  E4 10 03 00), u8 flags, u8 table, u8 0 or 1 + u16 n + n bytes of column names,
+ *                  u32 the request's id, u32 blocks, the blocks' cells    ReplyPacket (a string table)
  *   26             u8 status2, u16 serverFlag, u8 accountKind, u8 planCode, u8 authRequired,
  *                  4 bytes ip, pstring planName, u32 n + n bytes auth XML (UTF-8)   LoginAuthInfo
  *   28             u16 code, u8 statusCode, u8 detail                StatusPacket
@@ -217,6 +221,13 @@ class PacketDecoder {
                 flag.enabled = in.u8() != 0;
                 packet = flag;
                 break;
+            }
+            case 25: {
+                // A string table (request 24): the rest is what StockQueryParser reads; it hands
+                // the decoded reply on itself (QuoteManager.updateMarket) and ends its retries.
+                byte[] table = in.bytes(in.remaining());
+                CompressedPacketCodec.readPacket(table, table.length);
+                return;
             }
             case 57:
             case 63:
