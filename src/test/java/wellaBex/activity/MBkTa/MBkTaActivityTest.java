@@ -43,7 +43,7 @@ import standin.quote.QuoteServer;
 
 /** The chart screen the quote lists open: it shows the symbol picked in the group it was given, and its K-line. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = host.DrawnSurfaceView.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MBkTaActivityTest {
 
     @Rule
@@ -75,6 +75,7 @@ public class MBkTaActivityTest {
      * symbol and asks for its day K-line, whose bar from the file's trades sets the MA20.
      */
     @Test
+    @Config(shadows = host.DrawnSurfaceView.class)   // the chart draws on its surface
     public void opensOnTheSymbolPickedInItsGroupWithItsKLine() throws Exception {
         Path data = folder.getRoot().toPath().resolve("quote.txt");
         Files.write(data, Arrays.asList("date 20240102", "account ann granted",
