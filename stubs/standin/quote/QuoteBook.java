@@ -60,6 +60,8 @@ import java.util.Map;
  *                                      day: the last match's price, the best bid and ask, the
  *                                      volume in shares (quote fields 657 to 660; 656 is the
  *                                      price's change from the day's close)
+ * offering YYYYMMDD CODE PRICE NAME... a public offering (承銷公告): its lottery date, the stock's
+ *                                      code, the offering price and the stock's name (Offering)
  * </pre>
  *
  * The Taiwan indices #001 and #026 also count today's stocks up, down and flat (countStocks).
@@ -304,6 +306,8 @@ public final class QuoteBook {
     final Map<String, String> issuers = new LinkedHashMap<>();
     /** A symbol's up and down probability (percent), by "SERVICE ID". */
     private final Map<String, double[]> probabilities = new LinkedHashMap<>();
+    /** The file's offerings in date order. */
+    final List<Offering> offerings = new ArrayList<>();
 
     private QuoteBook(int date, Map<String, Account> accounts, Map<String, Symbol> symbols,
                       Map<String, Integer> categoryCodes, List<Headline> headlines) {
@@ -409,6 +413,7 @@ public final class QuoteBook {
         List<String[]> usCategories = new ArrayList<>();
         Map<String, double[]> probabilities = new LinkedHashMap<>();
         Map<String, Map<String, List<String[]>>> records = new LinkedHashMap<>();
+        List<Offering> offerings = new ArrayList<>();
         int n = 0;
         for (String raw : lines) {
             n++;
@@ -487,6 +492,9 @@ public final class QuoteBook {
                         records.computeIfAbsent(f[1], k -> new LinkedHashMap<>())
                                 .computeIfAbsent(f[0], k -> new ArrayList<>()).add(java.util.Arrays.copyOfRange(f, 2, f.length));
                         break;
+                    case "offering":
+                        offerings.add(Offering.parse(line));
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown record " + f[0]);
                 }
@@ -513,6 +521,8 @@ public final class QuoteBook {
         book.warrants.putAll(warrants);
         book.issuers.putAll(issuers);
         book.probabilities.putAll(probabilities);
+        offerings.sort(java.util.Comparator.comparingInt(o -> o.date));
+        book.offerings.addAll(offerings);
         return book;
     }
 
