@@ -2261,7 +2261,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 }
                 if (refreshing) { Thread.sleep(500); } else { break; }
             } catch (InterruptedException e) {
-                refreshThread.interrupt();
+                break;
             }
         }
     }
