@@ -1968,6 +1968,10 @@ public class ListItem {
     public void start2() {
         if (0 == this.status) {
             this.status = 1;
+            // `ready` is set to true before the request goes out, so getCount reports 0 until
+            // either the worker's timeout or applyUpdate clears it (set by the worker once it
+            // runs, it would hide a reply that came first).
+            this.ready = true;
             IntegerListData request = new IntegerListData(14);
             request.status = this.category;
             request.message = this.code;
@@ -1987,9 +1991,6 @@ public class ListItem {
                     try {
                         long millis = Calendar.getInstance().getTimeInMillis();
                         millis += 3000;
-                        // `ready` is set to true so getCount reports 0 until either this timeout
-                        // or applyUpdate clears it.
-                        ready = true;
                         while (true) {
                             if (2 == status) {
                                 break;
