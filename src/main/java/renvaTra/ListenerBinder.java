@@ -773,7 +773,7 @@ public class ListenerBinder extends Binder {
 				}
 				break;
 				case 5126:
-					for (BrokerListener l : listeners) l.showNoData();
+					for (BrokerListener l : listeners) l.onCompanyInfoEmpty();
 				break;
 				case 5127: {
 					ApiResponse response = (ApiResponse) message.obj;
@@ -827,7 +827,7 @@ public class ListenerBinder extends Binder {
 				}
 				break;
 				case 5138:
-					for (BrokerListener l : listeners) l.showNoData();
+					for (BrokerListener l : listeners) l.onQuoteDetailEmpty();
 				break;
 				case 5139: {
 					QuoteData quoteData = (QuoteData) message.obj;
@@ -878,7 +878,7 @@ public class ListenerBinder extends Binder {
 				}
 				break;
 				case 5151:
-					for (BrokerListener l : listeners) l.showNoData();
+					for (BrokerListener l : listeners) l.onCloudSettingEmpty();
 				break;
 				case 5152: {
 					ReportDetail report = (ReportDetail) message.obj;
@@ -886,7 +886,7 @@ public class ListenerBinder extends Binder {
 				}
 				break;
 				case 5153:
-					for (BrokerListener l : listeners) l.showNoData();
+					for (BrokerListener l : listeners) l.onReportDataEmpty();
 				break;
 				case 5154: {
 					EtfData etfData = (EtfData) message.obj;
@@ -894,7 +894,7 @@ public class ListenerBinder extends Binder {
 				}
 				break;
 				case 5155:
-					for (BrokerListener l : listeners) l.showNoData();
+					for (BrokerListener l : listeners) l.onEtfDataEmpty();
 				break;
 				case 5156: {
 					GroupInfo info = (GroupInfo) message.obj;
@@ -902,7 +902,7 @@ public class ListenerBinder extends Binder {
 				}
 				break;
 				case 5157:
-					for (BrokerListener l : listeners) l.showNoData();
+					for (BrokerListener l : listeners) l.onGroupInfoEmpty();
 				break;
 				case 5158: {
 					IndexResult indexResult = (IndexResult) message.obj;

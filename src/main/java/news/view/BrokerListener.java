@@ -12,4 +12,18 @@ public interface BrokerListener extends QuoteEventListener, NewsView, DataListen
     void refreshAll();
 
     void closeConnection();
+
+    // A failed feed request, heard under its callback of ListenerBinder's failure message; a screen
+    // that handles the failure of its own request overrides that one, the others hear showNoData.
+    default void onCloudSettingEmpty() { showNoData(); }
+
+    default void onGroupInfoEmpty() { showNoData(); }
+
+    default void onReportDataEmpty() { showNoData(); }
+
+    default void onEtfDataEmpty() { showNoData(); }
+
+    default void onCompanyInfoEmpty() { showNoData(); }
+
+    default void onQuoteDetailEmpty() { showNoData(); }
 }

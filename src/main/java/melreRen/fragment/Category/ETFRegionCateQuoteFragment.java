@@ -143,6 +143,12 @@ public class ETFRegionCateQuoteFragment extends MBkUIFragment implements
             childMenuCallback.onSymbolsLoaded(null);
     }
 
+    // The region list's failed request (ListenerBinder's 5157) ends the child's wait as above.
+    @Override
+    public void onGroupInfoEmpty() {
+        onRegionListFailed();
+    }
+
     @Override
     protected int getLayoutId() {
         return R.layout.etfRegionCateQuoteFragment;

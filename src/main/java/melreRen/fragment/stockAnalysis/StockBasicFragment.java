@@ -257,6 +257,19 @@ public class StockBasicFragment extends MBkUIFragment
         showState(noDataState);
     }
 
+    // The failed requests of the quote detail (5138) and the company data (5126).
+    @Override
+    public void onQuoteDetailEmpty()
+    {
+        onRequestFailed();
+    }
+
+    @Override
+    public void onCompanyInfoEmpty()
+    {
+        onRequestEmpty();
+    }
+
 
 
 

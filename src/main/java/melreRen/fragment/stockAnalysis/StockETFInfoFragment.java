@@ -281,6 +281,17 @@ public class StockETFInfoFragment extends MBkUIFragment {
         }
     }
 
+    // The failed requests of the two replies above (5153, 5155) reach the page's error handling.
+    @Override
+    public void onReportDataEmpty() {
+        onResponseError();
+    }
+
+    @Override
+    public void onEtfDataEmpty() {
+        onRequestError();
+    }
+
     public void onLoadStarted() {
     }
 

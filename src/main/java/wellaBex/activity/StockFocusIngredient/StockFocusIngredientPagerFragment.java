@@ -454,6 +454,12 @@ public class StockFocusIngredientPagerFragment
         onItemLoaded(item);
     }
 
+    // A code's failed focus list request (5151) completes its load without an item.
+    @Override
+    public void onCloudSettingEmpty() {
+        onPageLoadCompleted();
+    }
+
     @Override
     protected void setupListeners(View rootView) {
 
