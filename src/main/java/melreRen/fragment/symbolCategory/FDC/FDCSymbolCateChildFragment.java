@@ -151,6 +151,11 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
         }
     }
 
+    @Override
+    protected void onDataReady() {
+        notifyFinish();   // the first load: the grid that calls notifyFinish is shown only once the symbols came
+    }
+
     protected void onQuoteDisconnected() {
         loadHandler.cancelPending();
     }

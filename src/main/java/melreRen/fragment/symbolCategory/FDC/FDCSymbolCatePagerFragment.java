@@ -209,6 +209,9 @@ implements FDCSymbolCateChildFragment.ChildHost, FDCSymbolCateChildFragment.Quot
         }
     }
     
+    /** The pages' list requests in turn: the first one runs. */
+    private final ArrayList<String> pendingLoads = new ArrayList<>();
+
     private PagerSymbolSource symbolSource = new PagerSymbolSource() {
         @Override
         public ArrayList<SymbolObj> getCurrentSymbols() {
@@ -237,6 +240,9 @@ implements FDCSymbolCateChildFragment.ChildHost, FDCSymbolCateChildFragment.Quot
                     }
                     FDCSymbolCateChildFragment.SymbolProvider provider = tab.getCallback();
                     provider.onSymbolsLoaded(symbolId, items);
+                }
+                if (pendingLoads.remove(symbolId) && !pendingLoads.isEmpty()) {
+                    launcher.openTopic(pendingLoads.get(0));
                 }
                 updateScrollLock();
             }
@@ -382,7 +388,13 @@ implements FDCSymbolCateChildFragment.ChildHost, FDCSymbolCateChildFragment.Quot
 
     @Override
     public void onLoadRequested(int pageIndex, String symbolId){
-
+        // The page's list (an ETF region's ETFs) comes back to the host's onIndexResult, then
+        // updateSymbols. The feed takes one such request at a time (a second one while the first
+        // runs is dropped), so the pages ask in turn.
+        pendingLoads.add(symbolId);
+        if (pendingLoads.size() == 1) {
+            launcher.openTopic(symbolId);
+        }
     }
 
     @Override
@@ -561,6 +573,7 @@ implements FDCSymbolCateChildFragment.ChildHost, FDCSymbolCateChildFragment.Quot
         // Drops a rebuild still queued from an earlier init, so it does not run against views that
         // were just recreated.
         handler.cancelRefresh();
+        pendingLoads.clear();   // the pages ask again once the service is back
     }
 
     @Override
