@@ -1,0 +1,93 @@
+package wellaBex.activity.Category;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.midero.aBkManager.dataobj.SymbolObj;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.market2.NewsDetailLauncher;
+import app.market2.QuoteDataManager;
+import groups.IndexResult;
+import groups.TripleInfo;
+import host.AppHost;
+import melreRen.fragment.symbolCategory.FDC.FDCSymbolCateChildFragment;
+import melreRen.fragment.symbolCategory.FDC.FDCSymbolCatePagerFragment;
+
+/**
+ * ETF區域's region pages (a page per region, opened at the one picked): each page asks for its
+ * region's ETFs, one request at a time as the feed takes them, the next once a list came.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class EtfRegionPagesTest {
+
+    @Test
+    public void eachRegionPageAsksForItsListInTurn() {
+        List<String> asked = new ArrayList<>();
+        QuoteDataManager service = (QuoteDataManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{QuoteDataManager.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (method.getName().equals("isConnected")) return true;
+                    if (type == boolean.class) return false;
+                    if (type == int.class || type == long.class || type == byte.class) return 0;
+                    return null;
+                });
+        NewsDetailLauncher feed = (NewsDetailLauncher) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{NewsDetailLauncher.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("openTopic")) asked.add((String) args[0]);
+                    return null;
+                });
+        AppHost.bindQuoteService();
+        ArrayList<SymbolObj> regions = new ArrayList<>(Arrays.asList(new SymbolObj("TWN", "台灣", (byte) 16),
+                new SymbolObj("CHN", "中國", (byte) 16), new SymbolObj("USA", "美國", (byte) 16)));
+        FDCQuotePagerActivity page = Robolectric.buildActivity(FDCQuotePagerActivity.class,
+                new Intent().putExtra("啟始進入點", 1).putExtra("進入點關鍵字", "CHN").putExtra("進入點清單", regions)
+                        .putExtra("標題名稱", "追蹤地區")).setup().get();
+        FDCSymbolCatePagerFragment pager = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments())
+            if (f instanceof FDCSymbolCatePagerFragment) pager = (FDCSymbolCatePagerFragment) f;
+        pager.bindDataManager(service, feed);   // the quote service comes: the pages are built
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : pager.getChildFragmentManager().getFragments())
+            if (f instanceof FDCSymbolCateChildFragment) ((FDCSymbolCateChildFragment) f).bindDataManager(service, feed);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, asked.size());   // the others wait for it
+
+        for (int i = 0; i < 3; i++) {
+            String region = asked.get(i);
+            IndexResult list = new IndexResult();   // the feed's list of that region
+            list.name = region;
+            list.items = new ArrayList<>();
+            TripleInfo etf = new TripleInfo();
+            etf.first = "0050";
+            etf.second = "元大台灣50";
+            etf.third = "TWNTSE";
+            list.items.add(etf);
+            page.onIndexResult(list);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, asked.size());
+        assertEquals(Arrays.asList("CHN", "TWN", "USA"), sorted(asked));
+    }
+
+    private static List<String> sorted(List<String> l) {
+        List<String> s = new ArrayList<>(l);
+        java.util.Collections.sort(s);
+        return s;
+    }
+}
