@@ -5,16 +5,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The quote service's news (stands in for its US headlines, services 46 and 53), from the book's
- * headline records; only an admitted login is answered.
+ * The quote service's news (stands in for its US headlines, services 46 and 53, and the weekly's
+ * (週刊), service 54), from the book's headline records; only an admitted login is answered.
  * <ul>
- * <li>the headline table (request 71, PacketBuilder.sendHolidayQuery: CA svc 58 01 01 user16 01 ...)
- * gets reply 72, the index of the service's headlines: u16 0, u16 days, per day (in date order)
- * i32 date, u16 n, n x u16 number;</li>
- * <li>the headlines (request 73, sendSymbolHistoryList: CA svc 59 01 01 user16, u16 batches, per
- * batch u16 year, u8 month, u8 day, u16 n, n x u16 number, big-endian) get reply 74 with those of
- * the numbers the service has: u16 n, per headline u16 number, i32 date, i32 hhmmss, pstring
- * symbol, title, author, abstract (all empty but the title), u8 0 topics, u8 0 quoted symbols. The
+ * <li>the headline table (request 71, PacketBuilder.sendHolidayQuery: CA svc 58 01 01 user16 01,
+ * then 00 and the client's day, u16 year big-endian, month, day; for the weekly request 85 04 00
+ * and the tab's level) gets reply 72, the index of the service's headlines (for a level 1-4 those
+ * whose topics hold it): u16 0, u16 days, per day (in date order) i32 date, u16 n, n x u16 number;</li>
+ * <li>the headlines (request 73, sendSymbolHistoryList: CA svc 59 01 01 user16, u8 1 (request 87:
+ * 2), u16 batches, per batch u16 year, u8 month, u8 day, u16 n, n x u16 number, big-endian) get
+ * reply 74 with those of the numbers the service has: u16 n, per headline u16 number, i32 date,
+ * i32 hhmmss, pstring symbol, title, author, abstract (the title, and the first paragraph of the
+ * story as abstract; the rest empty), u8 n topics, n x u16 topic, u8 0 quoted symbols. The
  * client asks with its own day, so the number alone finds a headline. The numbers run over all
  * services; a request naming only another service's numbers is not answered (each US list hears
  * every index and asks its own service for the other's numbers too; the list reads an empty reply
@@ -36,6 +38,12 @@ final class NewsReplies implements Replies {
         r.seek(21);
         switch (r.at(2)) {
             case 0x58: {
+                r.u8();
+                if (r.u8() == 4) {                          // a level's table (85): its topic's headlines
+                    r.u8();
+                    int level = r.u8();
+                    headlines.removeIf(h -> level > 0 && !h.topics.contains(level));
+                }
                 Payload p = new Payload(72, r.service, "").u16(0);
                 int days = 0;
                 for (int i = 0; i < headlines.size(); i++)
@@ -53,6 +61,7 @@ final class NewsReplies implements Replies {
             case 0x59: {
                 List<QuoteBook.Headline> asked = new ArrayList<>();
                 int named = 0;
+                r.u8();                                     // 1: the headlines (73), 2: the weekly's (87)
                 for (int batches = r.u16be(); batches > 0; batches--) {
                     r.seek(r.pos + 4);                      // the client's day
                     for (int n = r.u16be(); n > 0; n--, named++) {
@@ -63,9 +72,13 @@ final class NewsReplies implements Replies {
                 if (named > 0 && asked.isEmpty())
                     break;                                  // another service's numbers
                 Payload p = new Payload(74, r.service, "").u16(asked.size());
-                for (QuoteBook.Headline h : asked)
-                    p.u16(h.number).i32(h.date).i32(h.time).pstring("").pstring(h.title).pstring("").pstring("")
-                            .u8(0).u8(0);
+                for (QuoteBook.Headline h : asked) {
+                    p.u16(h.number).i32(h.date).i32(h.time).pstring("").pstring(h.title).pstring("")
+                            .pstring(h.story.isEmpty() ? "" : h.story.get(0)).u8(h.topics.size());
+                    for (int topic : h.topics)
+                        p.u16(topic);
+                    p.u8(0);
+                }
                 session.send(p);
                 break;
             }

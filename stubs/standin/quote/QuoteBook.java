@@ -31,9 +31,11 @@ import java.util.Map;
  * day 20240314                         the trading day of the symbol's trades that follow
  * trade HHMMSS PRICE VOLUME            one trade of the symbol above, in time order
  * headline SERVICE YYYYMMDD HHMMSS TITLE...
- *                                      a US headline of the quote service's news (46, 53); the
- *                                      headlines are numbered 1, 2 ... in time order
+ *                                      a headline of the quote service's news (US: 46, 53;
+ *                                      週刊: 54); the headlines are numbered 1, 2 ... in time order
  * story TEXT...                        a paragraph of the story of the headline above
+ * topics N...                          the topics of the headline above (週刊, service 54: its tabs
+ *                                      1 焦點話題, 2 產業脈動, 3 專家專欄, 4 國際焦點)
  * uscategory NUMBER NAME...            a US category (美股分類): the service-21 index #C001 for
  *                                      NUMBER 1, of the US stocks whose CATEGORY is that id
  *                                      (see UsCategories)
@@ -142,6 +144,7 @@ public final class QuoteBook {
         public final int date, time;
         public final String title;
         public final List<String> story = new ArrayList<>();
+        public final List<Integer> topics = new ArrayList<>();
         /** Its number among the book's headlines: 1 for the earliest. */
         public int number;
 
@@ -410,7 +413,7 @@ public final class QuoteBook {
                         current.add(new Trade(Integer.parseInt(f[1]), price(f[2]), Long.parseLong(f[3])));
                         break;
                     case "headline":
-                        need(f, 6);
+                        need(f, 5);
                         headlines.add(new Headline(Integer.parseInt(f[1]), Integer.parseInt(f[2]),
                                 Integer.parseInt(f[3]), line.split("\\s+", 5)[4]));
                         break;
@@ -418,6 +421,12 @@ public final class QuoteBook {
                         need(f, 2);
                         if (headlines.isEmpty()) throw new IllegalArgumentException("story before any headline");
                         headlines.get(headlines.size() - 1).story.add(line.split("\\s+", 2)[1]);
+                        break;
+                    case "topics":
+                        need(f, 2);
+                        if (headlines.isEmpty()) throw new IllegalArgumentException("topics before any headline");
+                        for (int i = 1; i < f.length; i++)
+                            headlines.get(headlines.size() - 1).topics.add(Integer.parseInt(f[i]));
                         break;
                     case "uscategory":
                         need(f, 3);

@@ -803,7 +803,7 @@ public class PacketBuilder {
         buffer.write('\u0001');
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
         buffer.write('\u0001');
-        switch (item.status) {
+        switch (item.packetType) {
             case 'G':
                 buffer.write(0);
                 buffer.write((byte) (item.symbol.time.year / 256));
@@ -858,7 +858,7 @@ public class PacketBuilder {
 
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
 
-        switch (item.status) {
+        switch (item.packetType) {
             case 'I':
                 buffer.write(1);
                 break;

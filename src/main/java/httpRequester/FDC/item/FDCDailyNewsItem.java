@@ -21,4 +21,17 @@ public class FDCDailyNewsItem {
     public String strAbstract = "";
     public ArrayList<Integer> alBookmarkID = new ArrayList<Integer>();
     public ArrayList<SymbolItem> alSymbolInfo = new ArrayList<SymbolItem>();
+
+    /** The same story (service, source, number), as the weekly list's duplicate removal (a HashSet) reads it. */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof FDCDailyNewsItem)) return false;
+        FDCDailyNewsItem other = (FDCDailyNewsItem) o;
+        return byServId == other.byServId && nSeqId == other.nSeqId && strSrc.equals(other.strSrc);
+    }
+
+    @Override
+    public int hashCode() {
+        return (byServId * 31 + nSeqId) * 31 + strSrc.hashCode();
+    }
 }
