@@ -11,8 +11,9 @@ import java.util.Date;
  * leading byte and one section). Replies 84 and 62: u16 section, i32 retCode, pstring lastUpdate,
  * u32 n + n bytes, u8 m, m x (u8 service, u16 retCode, u32 section).
  *
- * The stand-in keeps one section: 130, the symbol file (SymbolFile) of each service of the data
- * file's symbols, last updated when the data file was. The batch answers it with return code 0
+ * The stand-in keeps section 130, the symbol file (SymbolFile) of each service of the data
+ * file's symbols, and section 98 of service 105, the industry tree when the file has one
+ * (CategoryReplies), both last updated when the data file was. The batch answers them with return code 0
  * (fetch it) whatever the client's copy date (the client keeps that date apart from the file
  * itself, which a run's fresh app data may not hold), and 62 sends it; every other section is
  * answered with return code 1 (nothing newer), so the client keeps what it has. Push 57 (u8 1)
@@ -39,7 +40,8 @@ final class FetchReplies implements Replies {
                 int service = r.u8();
                 int section = r.u8();
                 r.seek(r.pos + 7);          // the client's copy date: yyyy (big-endian) mm dd hh mi ss
-                boolean newer = section == SYMBOL_FILE && book.services().contains(service);
+                boolean newer = section == SYMBOL_FILE && book.services().contains(service)
+                        || CategoryReplies.section(book, service, section) != null;
                 fetch += newer ? 1 : 0;
                 p.u8(service).u16(newer ? 0 : NOTHING_NEWER).i32(section);
             }
@@ -50,9 +52,12 @@ final class FetchReplies implements Replies {
         } else {
             r.u8();                         // the leading byte (0 or the service)
             int section = r.u8();
+            byte[] categories = CategoryReplies.section(book, r.service, section);
             if (section == SYMBOL_FILE && book.services().contains(r.service)) {
                 byte[] file = SymbolFile.of(book, r.service);
                 session.send(header(62, r.service, section, 0, lastUpdate).i32(file.length).bytes(file).u8(0));
+            } else if (categories != null) {
+                session.send(header(62, r.service, section, 0, lastUpdate).i32(categories.length).bytes(categories).u8(0));
             } else {
                 session.send(header(62, r.service, section, NOTHING_NEWER, "").i32(0).u8(0));
             }

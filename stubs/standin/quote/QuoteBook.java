@@ -23,7 +23,8 @@ import java.util.Map;
  *                                      category code (field 50) of its symbols in the symbol file
  * symbol SERVICE ID BOARD CATEGORY REFERENCE NAME...
  *                                      SERVICE: the service id (16: Taiwan stocks and indices,
- *                                      101: world indices, 21: US stocks)
+ *                                      101: world indices, 21: US stocks,
+ *                                      1: futures, 109: options)
  *                                      BOARD: TSE | OTC | ETF | IDX (ranks sort per board)
  *                                      CATEGORY: the category list the symbol is in ("#071"),
  *                                      "-" for none; REFERENCE: the reference price before the
@@ -34,7 +35,16 @@ import java.util.Map;
  *                                      a US headline of the quote service's news (46, 53); the
  *                                      headlines are numbered 1, 2 ... in time order
  * story TEXT...                        a paragraph of the story of the headline above
+ * menu SERVICE KEY ENTRY NAME...       (optional) the list KEY of SERVICE is a menu of lists (a
+ *                                      category page's reply mode 0): ENTRY, named NAME, is its
+ *                                      next entry, a list asked under SERVICE too
+ * list KEY ID...                       (optional) the symbols ID... are in the list KEY too (after
+ *                                      those whose CATEGORY is KEY, in this order)
+ * industry ID PARENT NAME...           (optional) a node of the industry tree (section 98 of service
+ *                                      105): PARENT the node it is under, "-" for a top-level
+ *                                      industry; its stocks are the list ID (CATEGORY or list lines)
  * </pre>
+ * CategoryReplies answers the menu, list and industry records.
  *
  * The Taiwan indices #001 and #026 also count today's stocks up, down and flat (countStocks).
  *
@@ -341,6 +351,10 @@ public final class QuoteBook {
         return out;
     }
 
+    /** The menu, list and industry lines in file order, split into their fields (the NAME of a menu
+     * or industry line kept whole as the last one); CategoryReplies reads them. */
+    final List<String[]> categoryRecords = new ArrayList<>();
+
     /** When the data file was last changed (ms since 1970), 0 for a book not read from a file. */
     long modified;
 
@@ -362,6 +376,7 @@ public final class QuoteBook {
         Map<Integer, List<Trade>> days = null;
         List<Trade> current = null;
         List<Headline> headlines = new ArrayList<>();
+        List<String[]> categoryRecords = new ArrayList<>();
         int n = 0;
         for (String raw : lines) {
             n++;
@@ -413,6 +428,18 @@ public final class QuoteBook {
                         if (headlines.isEmpty()) throw new IllegalArgumentException("story before any headline");
                         headlines.get(headlines.size() - 1).story.add(line.split("\\s+", 2)[1]);
                         break;
+                    case "menu":
+                        need(f, 5);
+                        categoryRecords.add(line.split("\\s+", 5));
+                        break;
+                    case "list":
+                        need(f, 3);
+                        categoryRecords.add(f);
+                        break;
+                    case "industry":
+                        need(f, 4);
+                        categoryRecords.add(line.split("\\s+", 4));
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown record " + f[0]);
                 }
@@ -429,7 +456,9 @@ public final class QuoteBook {
         headlines.sort(java.util.Comparator.comparingLong(h -> h.date * 1000000L + h.time));
         for (int i = 0; i < headlines.size(); i++)
             headlines.get(i).number = i + 1;
-        return new QuoteBook(date, accounts, symbols, categoryCodes, headlines);
+        QuoteBook book = new QuoteBook(date, accounts, symbols, categoryCodes, headlines);
+        book.categoryRecords.addAll(categoryRecords);
+        return book;
     }
 
     private static Symbol build(String[] f, int date, Map<Integer, List<Trade>> byDate) {

@@ -143,7 +143,7 @@ implements SymbolCateChildFragment.DataProvider,
     @Override
     public String getCategoryKeyword(int i)
     {
-        return getCategoryName();
+        return getQuoteKey();
     }
 
     @Override
