@@ -23,7 +23,8 @@ import java.util.Map;
  *                                      category code (field 50) of its symbols in the symbol file
  * symbol SERVICE ID BOARD CATEGORY REFERENCE NAME...
  *                                      SERVICE: the service id (16: Taiwan stocks and indices,
- *                                      101: world indices, 21: US stocks)
+ *                                      101: world indices, 21: US stocks,
+ *                                      1: futures, 109: options)
  *                                      BOARD: TSE | OTC | ETF | IDX | WRT (a warrant; ranks sort per board)
  *                                      CATEGORY: the category list the symbol is in ("#071"),
  *                                      "-" for none; REFERENCE: the reference price before the
@@ -64,7 +65,16 @@ import java.util.Map;
  *                                      price's change from the day's close)
  * offering YYYYMMDD CODE PRICE NAME... a public offering (承銷公告): its lottery date, the stock's
  *                                      code, the offering price and the stock's name (Offering)
+ * menu SERVICE KEY ENTRY NAME...       (optional) the list KEY of SERVICE is a menu of lists (a
+ *                                      category page's reply mode 0): ENTRY, named NAME, is its
+ *                                      next entry, a list asked under SERVICE too
+ * list KEY ID...                       (optional) the symbols ID... are in the list KEY too (after
+ *                                      those whose CATEGORY is KEY, in this order)
+ * industry ID PARENT NAME...           (optional) a node of the industry tree (section 98 of service
+ *                                      105): PARENT the node it is under, "-" for a top-level
+ *                                      industry; its stocks are the list ID (CATEGORY or list lines)
  * </pre>
+ * CategoryReplies answers the menu, list and industry records.
  *
  * The Taiwan indices #001 and #026 also count today's stocks up, down and flat (countStocks).
  *
@@ -389,6 +399,10 @@ public final class QuoteBook {
         return out;
     }
 
+    /** The menu, list and industry lines in file order, split into their fields (the NAME of a menu
+     * or industry line kept whole as the last one); CategoryReplies reads them. */
+    final List<String[]> categoryRecords = new ArrayList<>();
+
     /** When the data file was last changed (ms since 1970), 0 for a book not read from a file. */
     long modified;
 
@@ -417,6 +431,7 @@ public final class QuoteBook {
         Map<String, double[]> probabilities = new LinkedHashMap<>();
         Map<String, Map<String, List<String[]>>> records = new LinkedHashMap<>();
         List<Offering> offerings = new ArrayList<>();
+        List<String[]> categoryRecords = new ArrayList<>();
         int n = 0;
         for (String raw : lines) {
             n++;
@@ -504,6 +519,18 @@ public final class QuoteBook {
                     case "offering":
                         offerings.add(Offering.parse(line));
                         break;
+                    case "menu":
+                        need(f, 5);
+                        categoryRecords.add(line.split("\\s+", 5));
+                        break;
+                    case "list":
+                        need(f, 3);
+                        categoryRecords.add(f);
+                        break;
+                    case "industry":
+                        need(f, 4);
+                        categoryRecords.add(line.split("\\s+", 4));
+                        break;
                     default:
                         throw new IllegalArgumentException("unknown record " + f[0]);
                 }
@@ -532,6 +559,7 @@ public final class QuoteBook {
         book.probabilities.putAll(probabilities);
         offerings.sort(java.util.Comparator.comparingInt(o -> o.date));
         book.offerings.addAll(offerings);
+        book.categoryRecords.addAll(categoryRecords);
         return book;
     }
 
