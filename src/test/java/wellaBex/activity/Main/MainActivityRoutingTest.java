@@ -84,25 +84,36 @@ public class MainActivityRoutingTest {
     }
 
     @Test
-    public void bottomBarSwitchesThePage() {
-        MainActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("BUNDLE_Direct", 512));
-        assertTrue(shown(click(activity, 769)) instanceof NewsFragment);
-        assertTrue(shown(click(activity, 1025)) instanceof GlobalQuoteFragment);
-        // The US-stock pages open once the signature dialog is agreed to.
-        click(activity, 1026);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertTrue(shown(activity) instanceof StockFocusIngredientPagerFragment);
-        // Its focus lists, one per code it asks for, become its tabs.
-        renvaTra.ListenerBinder binder = (renvaTra.ListenerBinder) service.onBind(new Intent());
-        for (String list : new String[] {"Tech", "Chips", "Software", "Devices"})
-            binder.sendMessage(5150, app.parser2.StockFocusParser.parseFocusIngredient("{\"result\":{\"S\":\"3988\","
-                    + "\"V\":\"\",\"d1\":[{\"v1\":\"" + list + "\",\"v2\":\"AAPL.US|Apple\"}]}}"));
-        ShadowLooper.idleMainLooper();
-        androidx.viewpager.widget.ViewPager pager = shown(activity).getView().findViewById(R.id.viewPager);
-        assertEquals(4, pager.getAdapter().getCount());
-        assertEquals("Chips", pager.getAdapter().getPageTitle(1));
+    public void bottomBarSwitchesThePage() throws Exception {
+        // The 美股 page's focus lists come from the feed: a stand-in holding the four it asks for.
+        java.nio.file.Path data = java.nio.file.Files.createTempDirectory("routing");
+        try (standin.web.WebStandin web = new standin.web.WebStandin(data)) {
+            StringBuilder tables = new StringBuilder();
+            String[] lists = {"Tech", "Chips", "Software", "Devices"};
+            for (int i = 0; i < lists.length; i++)
+                tables.append("[fl001_go ").append(3988 + i).append("]\nV=x\nd1: v1=").append(lists[i])
+                        .append(" | v2=AAPL.US|Apple\n");
+            web.write("tables.txt", tables.toString());
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(r).start());   // as a device runs them
+
+            MainActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                    .putExtra("BUNDLE_Direct", 512));
+            assertTrue(shown(click(activity, 769)) instanceof NewsFragment);
+            assertTrue(shown(click(activity, 1025)) instanceof GlobalQuoteFragment);
+            // The US-stock pages open once the signature dialog is agreed to.
+            click(activity, 1026);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(shown(activity) instanceof StockFocusIngredientPagerFragment);
+            // Once the quote connection is up, its focus lists, one per code it asks for, become its tabs.
+            ((StockFocusIngredientPagerFragment) shown(activity)).onConnected();
+            androidx.viewpager.widget.ViewPager pager = shown(activity).getView().findViewById(R.id.viewPager);
+            for (long end = System.currentTimeMillis() + 10000; pager.getAdapter() == null
+                    && System.currentTimeMillis() < end; Thread.sleep(20))
+                ShadowLooper.idleMainLooper();
+            assertEquals(4, pager.getAdapter().getCount());
+            assertEquals("Devices", pager.getAdapter().getPageTitle(1));   // asked in the page's order: 3988, 3991 ...
+        }
     }
 
     private static MainActivity click(MainActivity activity, int menuId) {
