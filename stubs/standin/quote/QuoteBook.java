@@ -430,6 +430,7 @@ public final class QuoteBook {
                         break;
                     case "menu":
                         need(f, 5);
+                        Integer.parseInt(f[1]);
                         categoryRecords.add(line.split("\\s+", 5));
                         break;
                     case "list":
