@@ -16,7 +16,8 @@ import org.robolectric.Robolectric;
 public class AnalysisTabHost extends FragmentActivity implements
         StockCalendarFragment.SymbolProvider,
         StockFinancialFragment.FinancialSymbolProvider,
-        StockETFInfoFragment.SymbolProvider {
+        StockETFInfoFragment.SymbolProvider,
+        StockBrokerOverBSFragment.RankHost {
 
     static SymbolObj symbol = new SymbolObj("2330", "台積電", (byte) 16);
 
