@@ -21,9 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The overview's price-volume tab: one row per traded price, highest price on top. */
+/** The overview's price-volume tab: one row per traded price, highest price on top, its cells side by side. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class PriceVolumeTableTest {
 
     public static class Host extends FragmentActivity implements TickPriceVolumeFragment.SymbolProvider {
@@ -49,5 +49,15 @@ public class PriceVolumeTableTest {
         assertEquals(2, list.getAdapter().getCount());
         View top = list.getAdapter().getView(0, null, list);
         assertTrue(((TextView) top.findViewById(R.id.m3_header_price)).getText().toString().startsWith("605"));
+        // the price, the volume bar's frame and the volume text side by side within the row's width
+        top.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        top.layout(0, 0, 720, top.getMeasuredHeight());
+        View price = top.findViewById(R.id.m3_header_price);
+        View bar = top.findViewById(R.id.m3_header_linearlayout);
+        View volume = top.findViewById(R.id.m3_header_durability);
+        assertTrue(price.getRight() <= bar.getLeft() && bar.getRight() <= volume.getLeft());
+        assertTrue(volume.getRight() <= 720 && volume.getWidth() > 0);
+        assertEquals(price.getTop(), volume.getTop());
     }
 }
