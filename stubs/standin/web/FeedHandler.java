@@ -6,7 +6,8 @@
  *   news.txt    [news SN] src= ymd=YYYYMMDD time=HH:MM ver= cat=CATEGORIES stock=CODES views= headline= story=
  *   tables.txt  [TABLE KEY] fields and row lists of one table (TABLE: the request's P, pg or act;
  *               KEY: its S, id or ymd)
- * A table that the file does not hold is answered 404, which the app takes as a failed request.
+ * A table that the file does not hold is answered 404, which the app takes as a failed request; so
+ * is a stock's news list when no story names the stock (the 個股新聞 tab's no-data case).
  */
 package standin.web;
 
@@ -48,7 +49,11 @@ public class FeedHandler implements HttpHandler {
                     content(exchange, news, q);
                     return;
                 case "twnewslist":
-                    Replies.sendJson(exchange, stockNews(news, q.getOrDefault("symbol", ""), "R".equals(q.get("flag"))));
+                    String symbol = q.getOrDefault("symbol", "");
+                    if (news.stream().noneMatch(n -> n.names(symbol)))
+                        Replies.send(exchange, 404, "text/plain; charset=utf-8", "no news of " + symbol);
+                    else
+                        Replies.sendJson(exchange, stockNews(news, symbol, "R".equals(q.get("flag"))));
                     return;
                 default:
                     break; // a table named by its act, below

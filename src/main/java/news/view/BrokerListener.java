@@ -26,4 +26,8 @@ public interface BrokerListener extends QuoteEventListener, NewsView, DataListen
     default void onCompanyInfoEmpty() { showNoData(); }
 
     default void onQuoteDetailEmpty() { showNoData(); }
+
+    default void onReplyEmpty5120() { showNoData(); }
+
+    default void onReplyEmpty5122() { showNoData(); }
 }

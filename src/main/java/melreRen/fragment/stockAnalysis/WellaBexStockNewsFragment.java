@@ -158,6 +158,17 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
         onSearchNewsLoaded(news);
     }
 
+    // A failed latest-news (5120) or search-news (5121) request: the stock has no news data.
+    @Override
+    public void onReplyEmpty5120() {
+        onNoNewsData();
+    }
+
+    @Override
+    public void onReplyEmpty5122() {
+        onNoNewsData();
+    }
+
     /**
      * Dropping the latest list makes the refresh rebuild from search results alone. The new-item
      * icon is then no longer set, because it depends on latestNews.

@@ -72,6 +72,23 @@ public class OverviewFeedTabsTest {
     }
 
     @Test
+    public void aFailedSearchListLeavesTheLatestNewsShown() {
+        WellaBexStockNewsFragment tab = open(new WellaBexStockNewsFragment());
+        MBkService service = Robolectric.buildService(MBkService.class).create().get();
+        ListenerBinder binder = (ListenerBinder) service.onBind(new Intent());
+        binder.addListener(tab);
+        binder.sendMessage(5119, StockNewsParser.parseNewsTitles("{\"result\":{\"titles\":[{\"title\":\"TSMC capex\","
+                + "\"sn\":\"7\",\"src\":\"2\",\"ymd\":\"20240315\",\"time\":\"091000\"}]}}"));
+        binder.sendMessage(5122, null);   // the search list failed
+        ShadowLooper.idleMainLooper();
+
+        android.widget.ListView list = tab.getView().findViewById(R.id.news_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("TSMC capex", ((httpRequester.FDC.item.FDCNewsItem) list.getAdapter().getItem(0)).title);
+        binder.removeListener(tab);
+    }
+
+    @Test
     public void theRatioTabAsksTheSimpleRatioLoaderAndShowsTwoQuarters() {
         StockSSRQFragment tab = open(new StockSSRQFragment());
         assertEquals("[openCategory 2330]", asked.toString());   // GetInfo SimpleSinRatQ
