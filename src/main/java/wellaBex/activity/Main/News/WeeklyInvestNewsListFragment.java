@@ -334,9 +334,10 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
         }
     }
 
+    // The tab's headlines come back as 88 and its table as 86 (its requests 87, 85), the base's updates.
     @Override
-    public void onSymbolList(final SymbolList res) {
-        super.onSymbolList(res);
+    public void onSymbolListUpdate(final SymbolList res) {
+        super.onSymbolListUpdate(res);
 
         ArrayList<FDCDailyNewsItem> newsList = new ArrayList<>();
         for (int i = 0; i < res.symbols.size(); i++) {
@@ -407,8 +408,8 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     }
 
     @Override
-    public void onSymbolGroup3(final SymbolGroup3 res) {
-        super.onSymbolGroup3(res);
+    public void onSymbolGroup3Update(final SymbolGroup3 res) {
+        super.onSymbolGroup3Update(res);
         requestQueue.requestHeadlines((byte) 54, res.symbols);
     }
 

@@ -107,5 +107,8 @@ public class WeeklyInvestNewsStandInTest {
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
         assertEquals(Arrays.asList("US inflation cools / Prices rose less."), titles(weekly, 4));
+        // the table (85) and the headlines (87) were answered with the replies the retry queue waits for
+        for (String key : request.RetryQueue.getInstance().entries.keySet())
+            assertTrue(key, !key.startsWith("85") && !key.startsWith("87"));
     }
 }
