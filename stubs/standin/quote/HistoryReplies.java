@@ -33,7 +33,7 @@ final class HistoryReplies implements Replies {
             case 0xF205: { // sendAccountSetting: kind, symbol
                 QuoteBook.Symbol s = QuoteReplies.symbol(session, r.service, r.seek(22).cstring());
                 if (s != null) {
-                    byte[] quote = QuoteReplies.quote(s, r.service, QuoteReplies.ALL).toByteArray();
+                    byte[] quote = QuoteReplies.quote(book, s, r.service, QuoteReplies.ALL).toByteArray();
                     byte[] records = Arrays.copyOfRange(quote, 3 + (quote[2] & 0xff), quote.length);
                     session.send(new Payload(6, r.service, s.id).bytes(records));
                 }

@@ -48,7 +48,8 @@ import java.util.Map;
  *                                      NUMBER 1, of the US stocks whose CATEGORY is that id
  *                                      (see UsCategories)
  * probability SERVICE ID UP DOWN       the symbol's statistical probability (percent) of a rise
- *                                      and of a fall (the growth ranks RK_287UP, RK_287DOWN)
+ *                                      and of a fall (the growth ranks RK_287UP, RK_287DOWN; the
+ *                                      quote fields 287 and 280, see QuoteReplies)
  * figures ID YYYYMMDD FOREIGN_BUY FOREIGN_SELL TRUST_BUY TRUST_SELL DEALER_BUY DEALER_SELL
  *         MARGIN_BUY MARGIN_SELL MARGIN_BALANCE SHORT_SELL SHORT_BUY SHORT_BALANCE
  *                                      a day's figures of the symbol ID, in lots: the three

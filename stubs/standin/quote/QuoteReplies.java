@@ -27,7 +27,9 @@ import java.util.List;
  * prices of levels 1..5 alternately (12, 14 ... 30), 113..122 their sizes (13, 15 ... 31),
  * 143 time hhmmss (32), 483 an index's day volume (34), 791/792/793 an index's stocks up, down
  * and flat (199/200/201, QuoteBook.countStocks), 1007 and 2020 the name (47, 156), 1829 a US symbol's (21)
- * turnover of the day in millions (33; a US category's, UsCategories.turnover, as 美股分類 shows it).
+ * turnover of the day in millions (33; a US category's, UsCategories.turnover, as 美股分類 shows it),
+ * 287 the statistical probability of the likelier move, + up or - down (144), 280 its date, the
+ * trading day, as yyyymmdd text (145), both only for a symbol with a "probability" line.
  * Prices are sent in hundredths (value type 25), volumes and the time as whole numbers (type 21);
  * a value of 0 is left out (no trade yet: no price, no levels).
  */
@@ -35,7 +37,7 @@ final class QuoteReplies implements Replies {
 
     static final int[] ALL = {125, 404, 413, 129, 132, 133, 126, 130, 131, 101, 102, 103, 104, 105,
             106, 107, 108, 109, 110, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 143, 483, 791, 792, 793, 1007, 2020, 1829,
-            656, 657, 658, 659, 660};
+            656, 657, 658, 659, 660, 287, 280};
 
     @Override
     public boolean answer(Request r, Session session) throws IOException {
@@ -74,8 +76,8 @@ final class QuoteReplies implements Replies {
             QuoteBook.Symbol before = previous.symbol(k[1]);
             if (now == null)
                 continue;
-            byte[] quote = quote(now, service, ALL).toByteArray();
-            if (before == null || !java.util.Arrays.equals(quote, quote(before, service, ALL).toByteArray()))
+            byte[] quote = quote(session.book(), now, service, ALL).toByteArray();
+            if (before == null || !java.util.Arrays.equals(quote, quote(previous, before, service, ALL).toByteArray()))
                 send(session, service, now.id, ALL);
         }
     }
@@ -119,7 +121,7 @@ final class QuoteReplies implements Replies {
     private static void send(Session session, int service, String id, int[] fields) throws IOException {
         QuoteBook.Symbol s = symbol(session, service, id);
         if (s != null)
-            session.send(quote(s, service, fields));
+            session.send(quote(session.book(), s, service, fields));
     }
 
     /** The symbol of the file under this service, null when unknown or the login is not admitted. */
@@ -147,8 +149,18 @@ final class QuoteReplies implements Replies {
         }
     }
 
+    /**
+     * 287, the symbol's statistical probability (percent) of the likelier move: its "probability"
+     * line's UP, or its DOWN as a negative value when DOWN is the larger (none without a line).
+     */
+    private static void probability(Payload p, int f, double[] upDown) {
+        if (upDown == null) return;
+        double value = upDown[0] >= upDown[1] ? upDown[0] : -upDown[1];
+        p.record(f, value < 0 ? Payload.HUNDREDTHS + 1 : Payload.HUNDREDTHS, Math.round(Math.abs(value) * 100));
+    }
+
     /** Reply 65 with those of the fields that the symbol has a value for. */
-    static Payload quote(QuoteBook.Symbol s, int service, int[] fields) {
+    static Payload quote(QuoteBook book, QuoteBook.Symbol s, int service, int[] fields) {
         Payload p = new Payload(65, service, s.id);
         QuoteBook.Day day = s.today();
         List<long[]> bids = s.bids();
@@ -184,6 +196,8 @@ final class QuoteReplies implements Replies {
                     case 2020: p.textRecord(f, s.name); break;
                     case 1829: if (service == 21) p.record(f, Payload.HUNDREDTHS, UsCategories.turnover(s) / 1000000); break;
                     case 656: case 657: case 658: case 659: case 660: oddLot(p, f, s); break;
+                    case 287: probability(p, f, book.probability(s)); break;
+                    case 280: if (book.probability(s) != null) p.textRecord(f, String.valueOf(book.date())); break;
                     default: break;
                 }
             }
