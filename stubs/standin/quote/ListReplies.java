@@ -53,6 +53,8 @@ final class ListReplies implements Replies {
     private static void category(Session session, int type, int service, String key) throws IOException {
         if (WarrantLists.answer(session, type, service, key))   // 10_W1_ID ... 10_W5: the warrant lists
             return;
+        if (WarrantTerms.answer(session, type, service, key))   // 10_R1_ID: a warrant's underlying
+            return;
         List<QuoteBook.Symbol> list = new ArrayList<>();
         if (session.admitted)
             for (QuoteBook.Symbol s : session.book().category(key))

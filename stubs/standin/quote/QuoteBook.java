@@ -63,6 +63,12 @@ import java.util.Map;
  *                                      day: the last match's price, the best bid and ask, the
  *                                      volume in shares (quote fields 657 to 660; 656 is the
  *                                      price's change from the day's close)
+ * terms ID STRIKE RATIO EXPIRY [BARRIER]
+ *                                      the terms of the warrant ID (its 權證資訊, WarrantTerms): the
+ *                                      strike price, the exercise ratio (underlying shares per
+ *                                      warrant, e.g. 0.1), the expiry date YYYYMMDD and, for a bull
+ *                                      or bear warrant, its barrier price; its underlying is the
+ *                                      warrant line's (the list 10_R1_ID)
  * offering YYYYMMDD CODE PRICE NAME... a public offering (承銷公告): its lottery date, the stock's
  *                                      code, the offering price and the stock's name (Offering)
  * menu SERVICE KEY ENTRY NAME...       (optional) the list KEY of SERVICE is a menu of lists (a
@@ -512,6 +518,12 @@ public final class QuoteBook {
                     case "event":
                     case "oddlot":
                         need(f, f[0].equals("figures") ? 15 : f[0].equals("event") ? 4 : 6);
+                        for (int i = 2; i < f.length; i++) price(f[i]);
+                        records.computeIfAbsent(f[1], k -> new LinkedHashMap<>())
+                                .computeIfAbsent(f[0], k -> new ArrayList<>()).add(java.util.Arrays.copyOfRange(f, 2, f.length));
+                        break;
+                    case "terms":
+                        need(f, 5);
                         for (int i = 2; i < f.length; i++) price(f[i]);
                         records.computeIfAbsent(f[1], k -> new LinkedHashMap<>())
                                 .computeIfAbsent(f[0], k -> new ArrayList<>()).add(java.util.Arrays.copyOfRange(f, 2, f.length));
