@@ -30,6 +30,7 @@ import java.util.List;
  * turnover of the day in millions (33; a US category's, UsCategories.turnover, as 美股分類 shows it),
  * 287 the statistical probability of the likelier move, + up or - down (144), 280 its date, the
  * trading day, as yyyymmdd text (145), both only for a symbol with a "probability" line.
+ * 150, 428, 229, 340 a warrant's terms (86, 87, 88, 141; WarrantTerms).
  * Prices are sent in hundredths (value type 25), volumes and the time as whole numbers (type 21);
  * a value of 0 is left out (no trade yet: no price, no levels).
  */
@@ -37,7 +38,7 @@ final class QuoteReplies implements Replies {
 
     static final int[] ALL = {125, 404, 413, 129, 132, 133, 126, 130, 131, 101, 102, 103, 104, 105,
             106, 107, 108, 109, 110, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 143, 483, 791, 792, 793, 1007, 2020, 1829,
-            656, 657, 658, 659, 660, 287, 280};
+            656, 657, 658, 659, 660, 287, 280, 150, 428, 229, 340};
 
     @Override
     public boolean answer(Request r, Session session) throws IOException {
@@ -198,6 +199,7 @@ final class QuoteReplies implements Replies {
                     case 656: case 657: case 658: case 659: case 660: oddLot(p, f, s); break;
                     case 287: probability(p, f, book.probability(s)); break;
                     case 280: if (book.probability(s) != null) p.textRecord(f, String.valueOf(book.date())); break;
+                    case 150: case 428: case 229: case 340: WarrantTerms.field(p, f, s); break;
                     default: break;
                 }
             }
