@@ -1,0 +1,74 @@
+package melreRen.fragment.quote;
+
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.midero.wellaBex.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.quote2.StockItem;
+
+/**
+ * A portfolio grid page left and shown again (the portfolio's tabs, a screen opened over them):
+ * its refresh loop goes on at its pace, one refresh each half second, so the screen's queue stays
+ * free for the quotes a later screen waits for. Before, the ending loop's late interrupt reached
+ * the new loop, which then refreshed without pause and flooded the queue: a stock overview opened
+ * from the search after the holdings tab was tapped again ran out of its wait before its quote was
+ * handled (無法取得[2330]報價資料).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GridRefreshAfterReselectTest {
+
+    /** The grid's refresh loops now running. */
+    private static List<Thread> loops() {
+        List<Thread> found = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+            for (StackTraceElement e : t.getValue())
+                if (e.getClassName().equals(iWOWStockGridQuoteFragment.class.getName()) && e.getMethodName().equals("run")) {
+                    found.add(t.getKey());
+                    break;
+                }
+        return found;
+    }
+
+    @Test
+    public void theGridRefreshesAtItsPaceAfterItIsShownAgain() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ModeQuoteFragment page = ModeQuotePages.open(activity, ModeQuoteFragment.E_QuoteMode.IWOWGrid,
+                new StockItem((byte) 16, "2330", "台積電"));
+        page.onDataReady();
+        page.getChildFragmentManager().executePendingTransactions();
+        iWOWStockGridQuoteFragment grid = (iWOWStockGridQuoteFragment)
+                page.getChildFragmentManager().findFragmentById(R.id.quote_container);
+        ShadowLooper.idleMainLooper();
+        grid.onDataReady();
+        Thread.sleep(200);
+        List<Thread> earlier = loops();   // the shown page's loop, waiting for its next refresh
+
+        // The page is left (its loop is interrupted) and shown again (a new loop); the earlier loop
+        // takes its interrupt once the new one runs.
+        grid.onDataReady();
+        for (Thread t : earlier) t.interrupt();
+        Thread.sleep(200);
+        int seen = 0;
+        for (int i = 0; i < 20; i++) {
+            for (Thread t : loops()) if (t.getState() != Thread.State.TIMED_WAITING) seen++;
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        grid.onQuoteDisconnected();
+        assertTrue("refresh loops seen running instead of waiting, in 20 looks: " + seen, seen <= 3);
+    }
+}
