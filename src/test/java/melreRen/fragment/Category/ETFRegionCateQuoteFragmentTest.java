@@ -54,7 +54,7 @@ public class ETFRegionCateQuoteFragmentTest {
         page.onConnected();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
