@@ -11,7 +11,8 @@ import renvaTra.StandInSettings;
  * this ends the quote service the earlier test bound and any quote thread still running (a destroyed service's
  * thread misses its stop when the interrupt comes during a SharedPreferences commit, which swallows it; it would take
  * the packets of the one QuoteManager), the quote engine (QuoteManager keeps the first client it was given, with its
- * user id) and the settings kept on the earlier application's context (AppSettings, BrokerConfig). Robolectric finds
+ * user id), the symbol table its login loaded (SymbolManager) and the settings kept on the earlier application's
+ * context (AppSettings, BrokerConfig). Robolectric finds
  * it in META-INF/services.
  */
 public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -29,6 +30,10 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
             StandInSettings.reset();
             StandInSettings.resetSingleton(app.AppSettings.class, "settings");
             StandInSettings.resetSingleton(app.info.BaseAppInfo.class, "instance");
+            // the symbol table an earlier test's login loaded (its names would name a later test's symbols)
+            app.market.SymbolFetchManager.clearInstance();
+            StandInSettings.resetSingleton(app.config.parser.SymbolManager.class, "instance");
+            app.symbols.SymbolDatabaseManager.getInstance().closeAll();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
