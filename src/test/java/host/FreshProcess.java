@@ -11,7 +11,8 @@ import renvaTra.StandInSettings;
  * this ends the quote service the earlier test bound and any quote thread still running (a destroyed service's
  * thread misses its stop when the interrupt comes during a SharedPreferences commit, which swallows it; it would take
  * the packets of the one QuoteManager), the quote engine (QuoteManager keeps the first client it was given, with its
- * user id) and the settings kept on the earlier application's context (AppSettings, BrokerConfig) and the symbol files' cache. Robolectric finds
+ * user id), the symbol table its login loaded (SymbolManager) and the settings kept on the earlier application's
+ * context (AppSettings, BrokerConfig) and the symbol files' cache. Robolectric finds
  * it in META-INF/services.
  */
 public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
