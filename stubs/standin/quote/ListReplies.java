@@ -30,7 +30,12 @@ final class ListReplies implements Replies {
     public boolean answer(Request r, Session session) throws IOException {
         if (r.startsWith(0xF3) && r.at(2) == 0x02) {
             r.seek(19);
-            category(session, 17, r.service, r.cstring());
+            String key = r.cstring();
+            int[] fields = new int[r.more() ? r.u8() : 0];   // the member fields asked (u8 k, k x u16)
+            for (int i = 0; i < fields.length; i++)
+                fields[i] = r.u16();
+            if (!WarrantLists.answer(session, 17, r.service, key, fields))
+                category(session, 17, r.service, key);
             return true;
         }
         if (r.startsWith(0xF1, 0x10, 0x0F)) {

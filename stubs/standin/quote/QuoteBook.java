@@ -63,6 +63,8 @@ import java.util.Map;
  *                                      day: the last match's price, the best bid and ask, the
  *                                      volume in shares (quote fields 657 to 660; 656 is the
  *                                      price's change from the day's close)
+ * terms ID YYYYMMDD STRIKE             a warrant's expiry date and strike price (the warrant filter's
+ *                                      days left and in/out of the money, see WarrantLists)
  * offering YYYYMMDD CODE PRICE NAME... a public offering (承銷公告): its lottery date, the stock's
  *                                      code, the offering price and the stock's name (Offering)
  * menu SERVICE KEY ENTRY NAME...       (optional) the list KEY of SERVICE is a menu of lists (a
@@ -511,7 +513,8 @@ public final class QuoteBook {
                     case "figures":
                     case "event":
                     case "oddlot":
-                        need(f, f[0].equals("figures") ? 15 : f[0].equals("event") ? 4 : 6);
+                    case "terms":
+                        need(f, f[0].equals("figures") ? 15 : f[0].equals("event") || f[0].equals("terms") ? 4 : 6);
                         for (int i = 2; i < f.length; i++) price(f[i]);
                         records.computeIfAbsent(f[1], k -> new LinkedHashMap<>())
                                 .computeIfAbsent(f[0], k -> new ArrayList<>()).add(java.util.Arrays.copyOfRange(f, 2, f.length));

@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 
 /**
  * The warrant lists of a category request (17 and 19, as ListReplies answers categories), from the
@@ -14,6 +17,12 @@ import java.util.Map;
  * <li>10_W5: the issuers as a menu (mode 0), each as (10_W5_CODE, NAME), in file order;</li>
  * <li>10_W5_CODE: the warrants of that issuer (mode 1), in file order.</li>
  * </ul>
+ * A list asked with member fields (request 16 with u8 k, k x u16 field after the key: the warrant filter's) is
+ * followed by u8 k, the k fields, and per warrant k x i32 value in hundredths, by the codes the client asks for its
+ * fields 50, 88 and 89: 1021 its kind (the number ending its category, 34 a call ... 37), 229 the days from today
+ * to its terms line's expiry, 822 how far in the money it is in
+ * percent (the underlying's last price against the strike: above it for a call or bull, below for a put or bear;
+ * negative: out of the money); 0 for a warrant without a terms line and for any other field.
  */
 final class WarrantLists {
 
@@ -22,6 +31,11 @@ final class WarrantLists {
 
     /** Answers a warrant list's key and returns true; false for any other key. */
     static boolean answer(Session session, int type, int service, String key) throws IOException {
+        return answer(session, type, service, key, new int[0]);
+    }
+
+    /** The same, the warrants followed by the member fields asked (none: the list alone). */
+    static boolean answer(Session session, int type, int service, String key, int[] fields) throws IOException {
         QuoteBook book = session.book();
         if (key.equals("10_W5")) {
             Payload p = new Payload(type, service, key).u8(0);   // mode 0: a menu of lists
@@ -49,7 +63,34 @@ final class WarrantLists {
         Payload p = new Payload(type, service, key).u8(1).u16(list.size());   // mode 1: symbols
         for (QuoteBook.Symbol s : list)
             p.pstring(s.id).pstring(s.name);
+        if (fields.length > 0) {
+            p.u8(fields.length);
+            for (int f : fields)
+                p.u16(f);
+            for (QuoteBook.Symbol s : list)
+                for (int f : fields)
+                    p.i32(member(book, s, f));
+        }
         session.send(p);
         return true;
+    }
+
+    /** A warrant's member field in hundredths (see above). */
+    private static long member(QuoteBook book, QuoteBook.Symbol s, int field) {
+        String kind = s.category.substring(s.category.lastIndexOf('_') + 1);
+        List<String[]> terms = s.records.get("terms");   // YYYYMMDD STRIKE
+        if (field == 1021)
+            return kind.matches("\\d+") ? Long.parseLong(kind) * 100 : 0;
+        if (terms == null)
+            return 0;
+        String[] t = terms.get(terms.size() - 1);
+        if (field == 229)
+            return ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(t[0], DateTimeFormatter.BASIC_ISO_DATE)) * 100;
+        QuoteBook.Symbol underlying = book.symbol(book.warrants.get(s.id)[0]);
+        if (field != 822 || underlying == null)
+            return 0;
+        long price = underlying.last() != 0 ? underlying.last() : underlying.reference(), strike = QuoteBook.price(t[1]);
+        long above = (price - strike) * 10000 / strike;
+        return kind.equals("35") || kind.equals("37") ? -above : above;
     }
 }

@@ -71,7 +71,9 @@ import request.TripleListData;
  *   15             u8 period, u8 k, a table of k columns (the requested fields), a row a bar
  *                                                                    TripleListData (-> K-line)
  *   17,19,21,49    u8 mode, u16 n, n x (pstring id, pstring name)    SymbolListPacket (market = key; mode 0 a
- *                  list of lists, 1 of symbols: the category page shows a menu or the symbols' quotes by it)
+ *                  list of lists, 1 of symbols: the category page shows a menu or the symbols' quotes by it);
+ *                  a 17 asked with member fields goes on: u8 k, k x u16 field code (as asked), per symbol
+ *                  k x i32 value (hundredths) -> the packet's groups (the warrant filter's fields 50, 88, 89)
  *   25             what StockQueryParser.parsePacket reads: 4 bytes (the request's leading
  *                  E4 10 03 00), u8 flags, u8 table, u8 0 or 1 + u16 n + n bytes of column names,
  *                  u32 the request's id, u32 blocks, the blocks' cells    ReplyPacket (a string table)
@@ -271,6 +273,15 @@ class PacketDecoder {
                     String name = in.pstring();
                     list.symbols.add(new SymbolObj(id, name, service));
                 }
+                // A category asked with member fields (QuoteRequestQueue.sendSymbolCategoryWithMembers) has them
+                // after the symbols: u8 k, k x u16 field code, then per symbol k x i32 value (hundredths), its group.
+                int k = in.remaining() > 0 ? in.u8() : 0;
+                int[] fields = new int[k];
+                for (int f = 0; f < k; f++)
+                    fields[f] = RecordParser.lookupIndex(service, in.u16(), new short[1]);   // the code asked, as the field
+                for (int i = 0; k > 0 && i < n; i++)
+                    for (int f = 0; f < k; f++)
+                        list.addGroupItem(list.symbols.get(i).getSymbolId(), fields[f], new Slot(fields[f], in.i32() / 100.0, true, (byte) 0, 4, null));
                 packet = list;
                 break;
             }
