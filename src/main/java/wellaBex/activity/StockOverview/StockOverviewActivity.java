@@ -2462,7 +2462,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 					"");
 
 		}
-		super.onBackPressed();
+		super.showTelOrderSettingDialog();
 	}
 
 	public void onOverviewClick() {
