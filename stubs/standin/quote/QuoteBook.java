@@ -24,7 +24,8 @@ import java.util.Map;
  * symbol SERVICE ID BOARD CATEGORY REFERENCE NAME...
  *                                      SERVICE: the service id (16: Taiwan stocks and indices,
  *                                      101: world indices, 21: US stocks,
- *                                      1: futures, 109: options, 122: emerging stocks)
+ *                                      1: futures, 109: options, 122: emerging stocks,
+ *                                      105: industry indices, the home page's 產業強弱)
  *                                      BOARD: TSE | OTC | ETF | IDX | WRT (a warrant; ranks sort per board)
  *                                      CATEGORY: the category list the symbol is in ("#071"),
  *                                      "-" for none; REFERENCE: the reference price before the
