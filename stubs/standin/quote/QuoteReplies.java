@@ -27,14 +27,16 @@ import java.util.List;
  * prices of levels 1..5 alternately (12, 14 ... 30), 113..122 their sizes (13, 15 ... 31),
  * 143 time hhmmss (32), 483 an index's day volume (34), 791/792/793 an index's stocks up, down
  * and flat (199/200/201, QuoteBook.countStocks), 1007 and 2020 the name (47, 156), 1829 a US symbol's (21)
- * turnover of the day in millions (33; a US category's, UsCategories.turnover, as 美股分類 shows it).
+ * turnover of the day in millions (33; a US category's, UsCategories.turnover, as 美股分類 shows it), 423 an
+ * industry index's (105) the same (33: the sum of price x volume of its trades, the volume in lots, as the home
+ * page's 資金流向 shows it).
  * Prices are sent in hundredths (value type 25), volumes and the time as whole numbers (type 21);
  * a value of 0 is left out (no trade yet: no price, no levels).
  */
 final class QuoteReplies implements Replies {
 
     static final int[] ALL = {125, 404, 413, 129, 132, 133, 126, 130, 131, 101, 102, 103, 104, 105,
-            106, 107, 108, 109, 110, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 143, 483, 791, 792, 793, 1007, 2020, 1829,
+            106, 107, 108, 109, 110, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 143, 483, 791, 792, 793, 1007, 2020, 1829, 423,
             656, 657, 658, 659, 660};
 
     @Override
@@ -183,6 +185,7 @@ final class QuoteReplies implements Replies {
                     case 1007:
                     case 2020: p.textRecord(f, s.name); break;
                     case 1829: if (service == 21) p.record(f, Payload.HUNDREDTHS, UsCategories.turnover(s) / 1000000); break;
+                    case 423: if (service == 105) p.record(f, Payload.WHOLE, day.amount() / 100000); break;
                     case 656: case 657: case 658: case 659: case 660: oddLot(p, f, s); break;
                     default: break;
                 }
