@@ -285,6 +285,8 @@ public class USANotificationFragment extends MBkUIFragment
      * otherwise it requests the next code.
      */
     private void loadNextSymbolGroup() {
+        // After the last code the chain has ended: the shown quote fragment's load (notifyFinish) moves nothing.
+        if (requestIndex >= tabCount) return;
         requestIndex++;
         if (requestIndex == tabCount) {
             // If every request came back empty, nothing is shown and no quote fragment is created.
