@@ -135,7 +135,7 @@ public class StockOverviewStandInTest {
         // the day K-line tab: its price chart is shown (not "unsupported"), its MA from the file's close
         View root = activity.getWindow().getDecorView();
         ((View) find(root, "日").getParent()).performClick();
-        texts = await(root, t -> t.stream().anyMatch(x -> x.startsWith("MA20:")));
+        texts = await(root, t -> t.stream().anyMatch(x -> x.startsWith("MA20:81.30 ")));   // the legend reads 0.00 until the bars come
         assertTrue(texts.toString(), texts.stream().anyMatch(x -> x.startsWith("MA20:81.30 ")));
         assertTrue(find(root, melreRen.fragment.MBkTa.MBkTaView.class).hasData());
         // and its bar of the file's day on the chart's surface (81 to 81.30: a rising, red candle)
