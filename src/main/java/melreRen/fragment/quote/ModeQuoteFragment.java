@@ -1763,9 +1763,11 @@ public class ModeQuoteFragment extends MBkUIFragment
         return isRealtime();
     }
 
+    // The tendency grid's blink fades no view (TendencyMetroQuoteFragment.bindQuoteRow calls fadeOut(null)), so it
+    // stays off: on, the first quote update of the home page's US side stopped the app.
     @Override
     public boolean isQuoteAnimationEnabled() {
-        return isEnabled();
+        return false;
     }
 
     @Override
