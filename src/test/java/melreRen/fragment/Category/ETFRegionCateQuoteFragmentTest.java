@@ -42,6 +42,8 @@ public class ETFRegionCateQuoteFragmentTest {
     @Test
     public void aFailedRegionListEndsThePagesWait() throws Exception {
         web = new WebStandin(folder.getRoot().toPath());   // a feed without the region table
+        // its request runs as a device runs it, not queued behind an earlier test's tasks on the shared serial executor
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(r).start());
         AppHost.bindQuoteService();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ETFRegionCateQuoteFragment page = ETFRegionCateQuoteFragment.newInstance(0);

@@ -139,11 +139,15 @@ public class StockOverviewStandInTest {
         assertTrue(texts.toString(), texts.stream().anyMatch(x -> x.startsWith("MA20:81.30 ")));
         assertTrue(find(root, melreRen.fragment.MBkTa.MBkTaView.class).hasData());
         // and its bar of the file's day on the chart's surface (81 to 81.30: a rising, red candle)
-        Bitmap frame = ((host.DrawnSurfaceView) Shadow.extract(find(root, melreRen.fragment.MBkTa.MBkTaView.class))).frame();
         int red = 0;
-        for (int x = 0; x < frame.getWidth(); x++)
-            for (int y = 0; y < frame.getHeight(); y++)
-                red += frame.getPixel(x, y) == Color.RED ? 1 : 0;
+        for (long until = System.currentTimeMillis() + 15000; red <= 100 && System.currentTimeMillis() < until; Thread.sleep(50)) {
+            ShadowLooper.idleMainLooper();   // the surface is drawn as the chart asks for a frame, after its data came
+            Bitmap frame = ((host.DrawnSurfaceView) Shadow.extract(find(root, melreRen.fragment.MBkTa.MBkTaView.class))).frame();
+            red = 0;
+            for (int x = 0; x < frame.getWidth(); x++)
+                for (int y = 0; y < frame.getHeight(); y++)
+                    red += frame.getPixel(x, y) == Color.RED ? 1 : 0;
+        }
         assertTrue("red pixels: " + red, red > 100);
     }
 
