@@ -40,6 +40,18 @@ public final class StandInSettings {
         BrokerConfig.getInstance(app).setUserId(userId);
     }
 
+    /** The login screen's quote login (QuoteLoginManager, a new one), its answers left unheard. */
+    public static void quoteLogin(Context context) throws Exception {
+        resetSingleton(melreRen.base.QuoteLoginManager.class, "instance");
+        melreRen.base.QuoteLoginManager.getInstance().init(context, null);
+        melreRen.base.QuoteLoginManager.getInstance().login(new melreRen.base.QuoteListener() {
+            public void onDisconnected() { }
+            public void onLoginError(int code, String message) { }
+            public void onMessage(int isConfirm, String msg) { }
+            public void onLoginSuccess() { }
+        });
+    }
+
     /** Starts a stand-in on HOST:2343 serving the data file. */
     public static standin.quote.QuoteServer serve(java.nio.file.Path data) throws Exception {
         for (int tries = 1; ; tries++) {

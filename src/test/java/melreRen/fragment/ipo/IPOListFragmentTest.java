@@ -71,14 +71,7 @@ public class IPOListFragmentTest {
         StandInSettings.apply(StandInSettings.HOST, "ann");
         Context context = RuntimeEnvironment.getApplication();
         service = AppHost.bindQuoteService();
-        StandInSettings.resetSingleton(melreRen.base.QuoteLoginManager.class, "instance");
-        melreRen.base.QuoteLoginManager.getInstance().init(context, null);
-        melreRen.base.QuoteLoginManager.getInstance().login(new melreRen.base.QuoteListener() {
-            public void onDisconnected() { }
-            public void onLoginError(int code, String message) { }
-            public void onMessage(int isConfirm, String msg) { }
-            public void onLoginSuccess() { }
-        });
+        StandInSettings.quoteLogin(context);
         long end = System.currentTimeMillis() + 10000;
         while (!service.isConnected() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();

@@ -87,14 +87,7 @@ public class MBkTaActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         AppSettings.getInstance2(context).setTodaysDate("20240102");
         service = AppHost.bindQuoteService();
-        StandInSettings.resetSingleton(melreRen.base.QuoteLoginManager.class, "instance");
-        melreRen.base.QuoteLoginManager.getInstance().init(context, null);
-        melreRen.base.QuoteLoginManager.getInstance().login(new melreRen.base.QuoteListener() {
-            public void onDisconnected() { }
-            public void onLoginError(int code, String message) { }
-            public void onMessage(int isConfirm, String msg) { }
-            public void onLoginSuccess() { }
-        });
+        StandInSettings.quoteLogin(context);
         // the login's screen hears the connection's ready message (57) before the chart is opened
         AtomicBoolean connected = new AtomicBoolean();
         ((renvaTra.ListenerBinder) service.onBind(new Intent(context, MBkService.class))).addListener(

@@ -81,14 +81,7 @@ public class StockWarrantStandInTest {
         Context context = RuntimeEnvironment.getApplication();
         AppSettings.getInstance2(context).setTodaysDate("20240102");
         service = AppHost.bindQuoteService();
-        StandInSettings.resetSingleton(melreRen.base.QuoteLoginManager.class, "instance");
-        melreRen.base.QuoteLoginManager.getInstance().init(context, null);
-        melreRen.base.QuoteLoginManager.getInstance().login(new melreRen.base.QuoteListener() {
-            public void onDisconnected() { }
-            public void onLoginError(int code, String message) { }
-            public void onMessage(int isConfirm, String msg) { }
-            public void onLoginSuccess() { }
-        });
+        StandInSettings.quoteLogin(context);
         long end = System.currentTimeMillis() + 10000;
         while (!app.config.parser.SymbolManager.getInstance().isReady() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
