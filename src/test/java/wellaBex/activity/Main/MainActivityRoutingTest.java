@@ -81,6 +81,11 @@ public class MainActivityRoutingTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         assertTrue(shown(start(intent.putExtra("BUNDLE_Direct", 512))) instanceof PortfolioQuoteFragment);
         assertTrue(shown(start(intent.putExtra("BUNDLE_Direct", 1030))) instanceof HomePageFragment);
+        // 服務條款 ▸ 使用規範: once the quote connection is up, the page shows the asset its menu id names.
+        Fragment terms = shown(start(intent.putExtra("BUNDLE_Direct", 5635)));
+        ((melreRen.base.MBkFragment) terms).onConnected();
+        assertTrue(((android.widget.TextView) terms.getView().findViewById(R.id.dutyText)).getText().toString()
+                .startsWith("使用規範"));
     }
 
     @Test
