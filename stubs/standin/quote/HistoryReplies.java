@@ -11,7 +11,8 @@ import java.util.Map;
 /**
  * The quote stand-in's history replies (stands in for the quote service's trading day, minute,
  * tick, K-line and snapshot answers), computed from the book's trades: reply 51 (the market's
- * trading day), 13 (a day's minute rows), 9 (a day's tick rows), 15 (K-line bars of a period) and
+ * trading day), 13 (a day's minute rows), 9 (a day's tick rows), 15 (K-line bars of a period, then a
+ * registered symbol's quote as the service pushes it) and
  * 6 (a symbol's whole quote, as reply 65 writes it); 41 and 70 (series the book has no figures
  * for: empty). Only an admitted login is answered, only for
  * the file's symbols of the service asked.
@@ -62,6 +63,9 @@ final class HistoryReplies implements Replies {
                 for (int i = 0; i < fields.length; i++) fields[i] = r.u16();
                 if (s != null)
                     session.send(bars(s, r.service, period, fields));
+                // a registered symbol's quote follows, as the service pushes it (the charts lay the new bars out on it)
+                if (s != null && session.subscriptions.contains(r.service + " " + s.id))
+                    session.send(QuoteReplies.quote(book, s, r.service, QuoteReplies.ALL));
                 return true;
             }
             // The book holds no capital-change figures: the series these ask for are empty

@@ -144,6 +144,36 @@ public class StockOverviewStandInTest {
         assertTrue("red pixels: " + red, red > 100);
     }
 
+    @Test
+    @Config(shadows = host.DrawnTextureView.class)
+    public void historyTabDrawsTheFilesDays() throws Exception {
+        Path data = folder.getRoot().toPath().resolve("quote.txt");
+        Files.write(data, Arrays.asList("date 20240105", "account ann granted", "category #077 30",
+                "symbol 16 6214 TSE #077 80 精誠", "day 20240102", "trade 090000 80 5", "day 20240103",
+                "trade 090000 86 5", "day 20240104", "trade 090000 79 5", "day 20240105", "trade 090000 82 5"),
+                StandardCharsets.UTF_8);
+        server = StandInSettings.serve(data);
+        StandInSettings.apply(StandInSettings.HOST, "ann");
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance2(context).setTodaysDate("20240105");
+        service = AppHost.bindQuoteService();
+        StandInSettings.quoteLogin(context);
+        for (long end = System.currentTimeMillis() + 10000; !app.config.parser.SymbolManager.getInstance().isReady()
+                && System.currentTimeMillis() < end; Thread.sleep(20))
+            ShadowLooper.idleMainLooper();
+        Intent intent = new Intent(context, StockOverviewActivity.class).putExtra("啟始進入點", 1)
+                .putExtra("自選群組別", 0).putExtra("當前商品ServiceID", (byte) 16).putExtra("當前商品SymbolID", "6214");
+        View root = Robolectric.buildActivity(StockOverviewActivity.class, intent).setup().get().getWindow().getDecorView();
+        await(root, t -> t.contains("82.00"));
+        // the 歷史 tab's range (its low, middle and high labels) is laid out from the file's days once they come
+        ((View) find(root, "歷史").getParent()).performClick();
+        java.util.function.Predicate<List<String>> shown = t -> java.util.Collections.indexOfSubList(
+                t.stream().filter(x -> !x.isEmpty()).collect(java.util.stream.Collectors.toList()),
+                Arrays.asList("走勢", "79.00", "82.50", "86.00")) >= 0;   // before the days: -1.00, 0.00, --
+        List<String> texts = await(root, shown);
+        assertTrue(texts.toString(), shown.test(texts));
+    }
+
     private static View find(View v, String text) {
         if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
             return v;
