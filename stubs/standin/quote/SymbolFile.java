@@ -4,7 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The symbol file of one service (section 130 of the symbol fetch), stands in for the quote
@@ -31,6 +33,7 @@ final class SymbolFile {
     static byte[] of(QuoteBook book, int service) {
         String sessions = sessions(book, service);
         List<List<String>> rows = new ArrayList<>();
+        Set<String> products = new HashSet<>();
         for (QuoteBook.Symbol s : book.symbols()) {
             if (s.service != service)
                 continue;
@@ -43,6 +46,14 @@ final class SymbolFile {
                         : c.equals("1021") && code != null ? code.toString()
                         : c.equals("20001") ? sessions : null);
             rows.add(row);
+            // a future's fields are looked up by its product, the id without its month code (TXF of
+            // TXFC4, as the client's SymbolContract.stripSuffix keys service 1): a row per product, its session
+            String product = s.id.substring(0, Math.max(0, s.id.length() - 2));
+            if (service == 1 && products.add(product)) {
+                rows.add(new ArrayList<>(List.of(product)));
+                for (String c : COLUMNS)
+                    rows.get(rows.size() - 1).add(c.equals("20001") ? sessions : null);
+            }
         }
         return database(String.format("F1_%02X_S2_U8", service), rows);
     }
