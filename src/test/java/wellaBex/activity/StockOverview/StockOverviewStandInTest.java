@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.AppSettings;
 import app.model.OffsetTable;
+import com.midero.aBkManager.dataobj.SymbolObj;
 import host.AppHost;
 import renvaTra.MBkService;
 import renvaTra.StandInSettings;
@@ -40,7 +41,8 @@ import standin.quote.QuoteServer;
  * The stock overview as a portfolio row opens it (PortfolioQuoteFragment's extras: the first custom
  * group, the row's symbol) against the quote stand-in: it shows that symbol's quote from the data
  * file, its minute chart is built on the session the symbol file gives, with the file's minutes, and
- * its day K-line chart shows its indicator from the file's close and the file's day as its bar.
+ * its day K-line chart shows its indicator from the file's close and the file's day as its bar; a future's
+ * overview (as the 期貨 list opens it) builds its minute chart on its product's session and draws the file's minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = host.DrawnSurfaceView.class)
@@ -89,31 +91,13 @@ public class StockOverviewStandInTest {
 
     @Test
     public void opensAtTheRowsSymbolWithItsQuoteAndMinuteChart() throws Exception {
-        Path data = folder.getRoot().toPath().resolve("quote.txt");
-        Files.write(data, Arrays.asList("date 20240102", "account ann granted", "category #077 30",
+        Intent intent = login("category #077 30",
                 "symbol 16 #001 IDX - 17000 加權指數",
                 "trade 090000 17010.5 100000",
                 "symbol 16 6214 TSE #077 80 精誠",
                 "trade 090000 81 12",
-                "trade 091500 81.3 3"), StandardCharsets.UTF_8);
-        server = StandInSettings.serve(data);
-        StandInSettings.apply(StandInSettings.HOST, "ann");
-        Context context = RuntimeEnvironment.getApplication();
-        AppSettings.getInstance2(context).setTodaysDate("20240102");
-        service = AppHost.bindQuoteService();
-        // the login screen's quote login (QuoteLoginManager), then the symbol fetch
-        StandInSettings.quoteLogin(context);
-        long end = System.currentTimeMillis() + 10000;
-        while (!app.config.parser.SymbolManager.getInstance().isReady() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-
-        Intent intent = new Intent(context, StockOverviewActivity.class)
-                .putExtra("啟始進入點", 1)
-                .putExtra("自選群組別", 0)
-                .putExtra("當前商品ServiceID", (byte) 16)
-                .putExtra("當前商品SymbolID", "6214");
+                "trade 091500 81.3 3").putExtra("啟始進入點", 1).putExtra("自選群組別", 0)
+                .putExtra("當前商品ServiceID", (byte) 16).putExtra("當前商品SymbolID", "6214");
         StockOverviewActivity activity = Robolectric.buildActivity(StockOverviewActivity.class, intent).setup().get();
         List<String> texts = await(activity.getWindow().getDecorView(), t -> t.contains("81.30"));
         assertTrue(texts.toString(), texts.contains("精誠") && texts.contains("81.30"));
@@ -142,6 +126,53 @@ public class StockOverviewStandInTest {
                     red += frame.getPixel(x, y) == Color.RED ? 1 : 0;
         }
         assertTrue("red pixels: " + red, red > 100);
+    }
+
+    @Test
+    public void aFuturesOverviewDrawsItsMinuteChartFromTheFilesTrades() throws Exception {
+        Intent intent = login("symbol 1 TXFC4 TSE 01_S1_3_TX 17498 台指期03", "trade 084500 17505 1820", "trade 091500 17488 2410")
+                .putExtra("啟始進入點", 2).putExtra("當前商品ServiceID", (byte) 1).putExtra("當前商品SymbolID", "TXFC4");
+        // as the 期貨 list's row opens it (MainActivity.onSymbolsSelected): its list is the classified group, and
+        // the list had the future's quote before (a future's quote has no category, field 50, for the overview to wait for)
+        AppSettings.getInstance2(RuntimeEnvironment.getApplication()).getSymbolGroupFile()
+                .saveClassifiedSymbols("01_B1_3", new ArrayList<>(List.of(new SymbolObj("TXFC4", "台指期03", (byte) 1))));
+        app.market.QuoteManager.isFavorite((byte) 1, "TXFC4");
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && !(service.getSymbolInfo((byte) 1, "TXFC4") != null && service.getSymbolInfo((byte) 1, "TXFC4").isReady()); Thread.sleep(20))
+            ShadowLooper.idleMainLooper();
+        StockOverviewActivity activity = Robolectric.buildActivity(StockOverviewActivity.class, intent).setup().get();
+        // the chart is built on its product's session (TXF's row of the symbol file: 08:30 to 09:30)
+        View root = activity.getWindow().getDecorView();
+        List<String> texts = await(root, t -> t.contains("09:15") && t.contains("2410"));
+        OffsetTable sessions = service.getOffsetTable((byte) 1, "TXFC4");
+        assertEquals(1, sessions.count);
+        assertEquals(510, sessions.keys[0]);
+        assertEquals(570, sessions.values[0]);
+        // and shows the file's last minute (its time and volume) from the minutes it asked for
+        assertTrue(texts.toString(), find(root, melreRen.fragment.QuoteTendencyview.QuoteTendencyView.class) != null
+                && texts.contains("09:15") && texts.contains("2410"));
+        assertEquals(2, service.getMinuteDetailSeries((byte) 1, "TXFC4").getCount());
+    }
+
+    /** The quote stand-in serving the lines, the login and symbol fetch; an overview's intent to fill in. */
+    private Intent login(String... lines) throws Exception {
+        Path data = folder.getRoot().toPath().resolve("quote.txt");
+        List<String> file = new ArrayList<>(Arrays.asList("date 20240102", "account ann granted"));
+        file.addAll(Arrays.asList(lines));
+        Files.write(data, file, StandardCharsets.UTF_8);
+        server = StandInSettings.serve(data);
+        StandInSettings.apply(StandInSettings.HOST, "ann");
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance2(context).setTodaysDate("20240102");
+        service = AppHost.bindQuoteService();
+        // the login screen's quote login (QuoteLoginManager), then the symbol fetch
+        StandInSettings.quoteLogin(context);
+        long end = System.currentTimeMillis() + 10000;
+        while (!app.config.parser.SymbolManager.getInstance().isReady() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        return new Intent(context, StockOverviewActivity.class);
     }
 
     private static View find(View v, String text) {
