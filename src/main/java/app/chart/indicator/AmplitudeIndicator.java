@@ -93,8 +93,8 @@ public class AmplitudeIndicator extends AbstractChart {
 
 	@Override
 	public void computeRange() {
-		maxPrice = 1.1 * xOfIndex(field);
-		minPrice = 0.0;
+		minPrice = 1.1 * xOfIndex(field);
+		maxPrice = 0.0;
 	}
 
 	@Override
