@@ -1,6 +1,7 @@
 package wellaBex.activity.Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -16,11 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URLEncoder;
+
 import app.market.ReplyFrame;
+import app.parser.SymbolListParser;
 import host.AppHost;
 import renvaTra.ListenerBinder;
 
-/** A symbol search: the quote service's answer (reply 80) fills the result list under the keyword. */
+/** A symbol search: the quote service's answer (reply 80) fills the result list under the keyword; the page opens
+ *  on its header, the search ranking's stocks under 挖友熱搜股. */
 @RunWith(RobolectricTestRunner.class)
 public class MainSmartSearchActivityTest {
 
@@ -43,5 +48,22 @@ public class MainSmartSearchActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals("台積電", ((TextView) list.getChildAt(1).findViewById(R.id.result_symbol_name)).getText().toString());
+    }
+
+    @Test
+    public void theHotSearchStocksShowWhenThePageOpens() {
+        ListenerBinder binder = (ListenerBinder) AppHost.bindQuoteService().onBind(null);
+        MainSmartSearchActivity activity = Robolectric.buildActivity(MainSmartSearchActivity.class).setup().get();
+        // the ranking download's answer (5178) as the web stand-in writes it
+        String data = "{\"1\":{\"product_type\":16,\"product_id\":\"2330\",\"product_name\":\"台積電\"}}";
+        binder.sendMessage(5178, SymbolListParser.parseSymbolList(
+                "{\"time\":\"20240102030405\",\"data\":\"" + URLEncoder.encode(data) + "\"}"));
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView list = activity.findViewById(R.id.results_page).findViewById(R.id.symbol_list);
+        assertEquals(1, list.getChildCount());   // laid out: the header is the page shown
+        TextView name = list.getChildAt(0).findViewById(R.id.symbolNameView);
+        assertEquals("台積電", name.getText().toString());
+        assertTrue(name.isShown());
     }
 }
