@@ -62,6 +62,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +161,7 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());   // a device's clock reads the real time
+        ShadowChoreographer.setPaused(true);   // frames come as that clock goes (else each frame moves it on)
         out.mkdirs();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // a device's storage
         String quoteHost = System.getProperty("host.quoteHost", "");
@@ -295,6 +297,7 @@ public class AppHost {
         stack.add(s);
         System.out.println("[host] started " + cls.getSimpleName());
         if (top != null) { top.c.windowFocusChanged(false); top.c.stop(); top.stopped = true; }   // the top window takes the focus
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());   // its first frame lays the window out
         s.c.windowFocusChanged(true);
         return s;
     }

@@ -144,6 +144,34 @@ public class StockOverviewStandInTest {
         assertTrue("red pixels: " + red, red > 100);
     }
 
+    @Test
+    public void opensAtTheQuoteOfASymbolThePortfolioGridShowedAndLeft() throws Exception {
+        Path data = folder.getRoot().toPath().resolve("quote.txt");
+        Files.write(data, Arrays.asList("date 20240102", "account ann granted", "category #077 30",
+                "symbol 16 6214 TSE #077 80 精誠", "trade 090000 81.3 12"), StandardCharsets.UTF_8);
+        server = StandInSettings.serve(data);
+        StandInSettings.apply(StandInSettings.HOST, "ann");
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance2(context).setTodaysDate("20240102");
+        service = AppHost.bindQuoteService();
+        StandInSettings.quoteLogin(context);
+        // the portfolio page's grid (自選1: the client's default #001 and 6214) shows 6214's quote, then the screen is left
+        org.robolectric.android.controller.ActivityController<wellaBex.activity.Main.MainActivity> main = Robolectric.buildActivity(
+                wellaBex.activity.Main.MainActivity.class, new Intent(context, wellaBex.activity.Main.MainActivity.class).putExtra("BUNDLE_Direct", 512)).setup();
+        View page = main.get().getSupportFragmentManager().findFragmentById(com.midero.wellaBex.R.id.frameLayout).getView();
+        find(page, androidx.viewpager.widget.ViewPager.class).setCurrentItem(1);
+        assertTrue(await(page, t -> t.contains("81.30")).contains("81.30"));
+        main.pause().stop();   // the grid lets 6214 go: the quote service drops it some 10 s later, then the overview asks anew
+        for (long until = System.currentTimeMillis() + 20000; service.getSymbolInfo((byte) 16, "6214") != null && System.currentTimeMillis() < until; Thread.sleep(100))
+            ShadowLooper.idleMainLooper();
+
+        Intent intent = new Intent(context, StockOverviewActivity.class).putExtra("啟始進入點", 1)
+                .putExtra("自選群組別", 0).putExtra("當前商品ServiceID", (byte) 16).putExtra("當前商品SymbolID", "6214");
+        StockOverviewActivity activity = Robolectric.buildActivity(StockOverviewActivity.class, intent).setup().get();
+        List<String> texts = await(activity.getWindow().getDecorView(), t -> t.contains("81.30") && t.contains("分時明細"));
+        assertTrue(texts.toString(), texts.contains("81.30") && texts.contains("分時明細"));
+    }
+
     private static View find(View v, String text) {
         if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()))
             return v;
