@@ -164,6 +164,7 @@ public class StockOverviewStandInTest {
         main.pause().stop();   // the grid lets 6214 go: the quote service drops it some 10 s later, then the overview asks anew
         for (long until = System.currentTimeMillis() + 20000; service.getSymbolInfo((byte) 16, "6214") != null && System.currentTimeMillis() < until; Thread.sleep(100))
             ShadowLooper.idleMainLooper();
+        assertTrue(service.getSymbolInfo((byte) 16, "6214") == null);   // no quote held: the overview's ProgressBarFragment waits for it
 
         Intent intent = new Intent(context, StockOverviewActivity.class).putExtra("啟始進入點", 1)
                 .putExtra("自選群組別", 0).putExtra("當前商品ServiceID", (byte) 16).putExtra("當前商品SymbolID", "6214");
