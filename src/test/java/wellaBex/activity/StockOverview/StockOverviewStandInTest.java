@@ -172,6 +172,27 @@ public class StockOverviewStandInTest {
         assertEquals(2, service.getMinuteDetailSeries((byte) 1, "TXFC4").getCount());
     }
 
+    @Test
+    public void opensAtTheQuoteOfASymbolThePortfolioGridShowedAndLeft() throws Exception {
+        Intent intent = login("category #077 30", "symbol 16 6214 TSE #077 80 精誠", "trade 090000 81.3 12")
+                .putExtra("啟始進入點", 1).putExtra("自選群組別", 0).putExtra("當前商品ServiceID", (byte) 16).putExtra("當前商品SymbolID", "6214");
+        Context context = RuntimeEnvironment.getApplication();
+        // the portfolio page's grid (自選1: the client's default #001 and 6214) shows 6214's quote, then the screen is left
+        org.robolectric.android.controller.ActivityController<wellaBex.activity.Main.MainActivity> main = Robolectric.buildActivity(
+                wellaBex.activity.Main.MainActivity.class, new Intent(context, wellaBex.activity.Main.MainActivity.class).putExtra("BUNDLE_Direct", 512)).setup();
+        View page = main.get().getSupportFragmentManager().findFragmentById(com.midero.wellaBex.R.id.frameLayout).getView();
+        find(page, androidx.viewpager.widget.ViewPager.class).setCurrentItem(1);
+        assertTrue(await(page, t -> t.contains("81.30")).contains("81.30"));
+        main.pause().stop();   // the grid lets 6214 go: the quote service drops it some 10 s later, then the overview asks anew
+        for (long until = System.currentTimeMillis() + 20000; service.getSymbolInfo((byte) 16, "6214") != null && System.currentTimeMillis() < until; Thread.sleep(100))
+            ShadowLooper.idleMainLooper();
+        assertTrue(service.getSymbolInfo((byte) 16, "6214") == null);   // no quote held: the overview's ProgressBarFragment waits for it
+
+        StockOverviewActivity activity = Robolectric.buildActivity(StockOverviewActivity.class, intent).setup().get();
+        List<String> texts = await(activity.getWindow().getDecorView(), t -> t.contains("81.30") && t.contains("分時明細"));
+        assertTrue(texts.toString(), texts.contains("81.30") && texts.contains("分時明細"));
+    }
+
     /** The quote stand-in serving the lines, the login and symbol fetch; an overview's intent to fill in. */
     private Intent login(String... lines) throws Exception {
         Path data = folder.getRoot().toPath().resolve("quote.txt");
