@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import host.AppHost;
@@ -38,7 +39,8 @@ import standin.quote.QuoteServer;
 /**
  * 台股行事曆's 承銷公告 (IPOFragment's list) against the quote stand-in: on 2024-03-15 it asks for the
  * offerings from 2024-02-15 to 2024-05-28; the stand-in's reply 25 (string table 78) reaches the list,
- * whose rows show them newest first, the one dated outside the range left out.
+ * whose rows show them newest first, the one dated outside the range left out; a row opens its details, each
+ * column's label beside its value.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IPOListFragmentTest {
@@ -96,6 +98,19 @@ public class IPOListFragmentTest {
                         + " " + text(list.getChildAt(i), R.id.ipo_item_price));
         } while (rows.size() < 2 && System.currentTimeMillis() < end);
         assertEquals(Arrays.asList("2024-04-08 6902 晶創電子 120.50", "2024-03-20 6901 宏觀科技 45.00"), rows);
+
+        // a row's details (IPODetailDialog): each column's label beside its value, within the dialog
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        dialog.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1024, View.MeasureSpec.EXACTLY));
+        dialog.layout(0, 0, 720, 1024);
+        TextView label = dialog.findViewById(R.id.ipo_detail_label4), value = dialog.findViewById(R.id.ipo_detail_value4);
+        int bottom = value.getHeight();
+        for (View x = value; x != dialog; x = (View) x.getParent())
+            bottom += x.getTop();
+        assertEquals("承銷價 120.50 true", label.getText() + " " + value.getText() + " "
+                + (value.getParent() == label.getParent() && value.getLeft() >= label.getRight() && bottom <= 1024));
     }
 
     private static String text(View row, int id) {

@@ -42,7 +42,8 @@ import standin.quote.QuoteServer;
  * group, the row's symbol) against the quote stand-in: it shows that symbol's quote from the data
  * file, its minute chart is built on the session the symbol file gives, with the file's minutes, and
  * its day K-line chart shows its indicator from the file's close and the file's day as its bar; a future's
- * overview (as the 期貨 list opens it) builds its minute chart on its product's session and draws the file's minutes.
+ * overview (as the 期貨 list opens it) builds its minute chart on its product's session and draws the file's minutes,
+ * and its 最佳量價 tab shows the levels as rows within the window.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = host.DrawnSurfaceView.class)
@@ -170,6 +171,28 @@ public class StockOverviewStandInTest {
         assertTrue(texts.toString(), find(root, melreRen.fragment.QuoteTendencyview.QuoteTendencyView.class) != null
                 && texts.contains("09:15") && texts.contains("2410"));
         assertEquals(2, service.getMinuteDetailSeries((byte) 1, "TXFC4").getCount());
+        // its 最佳量價 tab (BidAskFullFragment): the first level one row of bid volume and price, ask price and volume,
+        // within the window
+        java.util.function.Supplier<List<String>> level = () -> {
+            List<String> row = new ArrayList<>();
+            View r = root.findViewById(com.midero.wellaBex.R.id.row_1);
+            if (r != null)
+                texts(r, row);
+            row.removeIf(String::isEmpty);
+            return row;
+        };
+        await(root, t -> level.get().contains("2115"));   // "-" until the quote comes
+        View row = root.findViewById(com.midero.wellaBex.R.id.row_1);
+        int[] ids = {com.midero.wellaBex.R.id.row_cell_1, com.midero.wellaBex.R.id.row_bid_price,
+                com.midero.wellaBex.R.id.row_ask_price, com.midero.wellaBex.R.id.row_cell_4}, x = new int[4], at = new int[2];
+        boolean within = true;
+        for (int i = 0; i < 4; i++) {
+            row.findViewById(ids[i]).getLocationInWindow(at);
+            x[i] = at[0];
+            within &= at[1] + row.findViewById(ids[i]).getHeight() <= 1280;
+        }
+        assertEquals(Arrays.asList("2115", "17488.00", "17493.00", "2115"), level.get());
+        assertTrue(Arrays.toString(x) + within, within && x[0] < x[1] && x[1] < x[2] && x[2] < x[3]);
     }
 
     /** The quote stand-in serving the lines, the login and symbol fetch; an overview's intent to fill in. */
