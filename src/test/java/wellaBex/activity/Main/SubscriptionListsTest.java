@@ -44,6 +44,7 @@ import melreRen.fragment.symbolCategory.Growth.GrowthSymbolCateChildFragment;
 import request.SymbolListPacket;
 import wellaBex.activity.Main.AiFluctuation.AiFluctuationCatePageFragment;
 import wellaBex.activity.Main.Prize.PrizeQuoteFragment;
+import wellaBex.activity.StockOverview.StockOverviewActivity;
 
 /** The subscription lists of the main screen: 成長股 (5890), 得獎股 (5891) and AI反轉訊號 (8193). */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +139,20 @@ public class SubscriptionListsTest {
         ArrayList<StockItem> rows = up.loadQuotes(0);
         assertEquals(2, rows.size());
         assertEquals("6214", rows.get(0).symbolId);
+    }
+
+    @Test
+    public void aRowOfTheSecondGrowthTabOpensUnderThatTabsName() {
+        MainActivity activity = open(5890);
+        GrowthSymbolCateChildFragment down = child(page(activity), GrowthSymbolCateChildFragment.class, 1);
+        assertEquals(1, down.getArguments().getInt("PageIndex"));
+        binder.queueMessage(rank(GrowthSymbolCateChildFragment.downKey, "2882", "2317"));
+        ShadowLooper.idleMainLooper();
+
+        // Its first row: the overview's group is the tab's, not the tab at the row's index.
+        down.notifyEvent(0, (byte) 16, "2882", 0);
+        assertEquals("統計下跌機率", AppSettings.getInstance2(activity).getSymbolGroupFile().getClassifiedGroup().uiGetGroupName());
+        assertEquals(StockOverviewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

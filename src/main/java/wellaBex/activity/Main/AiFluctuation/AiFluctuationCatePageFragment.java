@@ -336,8 +336,8 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
     if (callback!=null) {
       callback.onSymbolsSelected(mainMenuViewFlag, subquoteMode,
           subpageID,
-          pagerAdapter.getTabKey(nSymbolIndex),
-          pagerAdapter.getPageTitle(nSymbolIndex).toString(),
+          pagerAdapter.getTabKey(mainMenuPageIdx),
+          pagerAdapter.getPageTitle(mainMenuPageIdx).toString(),
           symbolList, nSymbolIndex);
     }
 

@@ -163,8 +163,8 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
     @Override
     public void onSymbolListOpen(int quoteCode, byte op, String market, ArrayList<SymbolObj> symbols, int i_startIndex) {
         if (pageListener != null) {
-            String tabKey = pagerAdapter.getPageTabKey(i_startIndex);
-            String tabTitle = pagerAdapter.getPageTitle(i_startIndex).toString();
+            String tabKey = pagerAdapter.getPageTabKey(quoteCode);
+            String tabTitle = pagerAdapter.getPageTitle(quoteCode).toString();
             pageListener.onSymbolsSelected(mainMenuViewFlag, op, market, tabKey, tabTitle, symbols, i_startIndex);
         }
     }

@@ -519,13 +519,12 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
 
          // Determine current quote group (or page handler
          int pagePos = viewPager.getCurrentItem();
-         // The quotes come from the page currently shown, while the title and page type use
-         // pagePosition reported by the requesting page.
+         // The quotes, title and page type come from the page currently shown; pagePosition is the tapped row.
          PrizeQuoteFragment.QuoteCallback callbackOwner = pagerAdapter.getPageCallback(pagePos);
          ArrayList<SymbolObj> quotes = toSymbolObjs(callbackOwner.getQuotes());
 
-         String title = pagerAdapter.getPageTitle(pagePosition).toString();
-         callback.onQuoteRequested(displayType, name, type, String.valueOf(pagerAdapter.getPageType(pagePosition)) , title, quotes, pagePosition);
+         String title = pagerAdapter.getPageTitle(pagePos).toString();
+         callback.onQuoteRequested(displayType, name, type, String.valueOf(pagerAdapter.getPageType(pagePos)) , title, quotes, pagePosition);
       }
    }
 
