@@ -90,14 +90,14 @@ public class KdIndicator extends AbstractChart {
 
 	@Override
 	public void computeRange() {
-		maxPrice = 100.0;
-		minPrice = 0.0;
+		minPrice = 100.0;
+		maxPrice = 0.0;
 	}
 
 	@Override
 	public void drawOverlay() {
-		drawLines(kSeries, colors[0], 1.8F, maxPrice + 1.0, minPrice - 1.0);
-		drawLines(dSeries, colors[1], 1.8F, maxPrice + 1.0, minPrice - 1.0);
+		drawLines(kSeries, colors[0], 1.8F, minPrice + 1.0, maxPrice - 1.0);
+		drawLines(dSeries, colors[1], 1.8F, minPrice + 1.0, maxPrice - 1.0);
 	}
 
 	@Override

@@ -121,15 +121,15 @@ public class PsychologicalLineIndicator extends AbstractChart {
 
 	@Override
 	public void computeRange() {
-		maxPrice = 100.0;
-		minPrice = 0.0;
+		minPrice = 100.0;
+		maxPrice = 0.0;
 	}
 
 	@Override
 	public void drawOverlay() {
 		int c = periods.length;
 		for (int i = 0; i < c; i++)
-			drawLines(ratioSeries[i], lineColors[i], 1.8F, maxPrice + 1.0, minPrice - 1.0);
+			drawLines(ratioSeries[i], lineColors[i], 1.8F, minPrice + 1.0, maxPrice - 1.0);
 	}
 	
 	

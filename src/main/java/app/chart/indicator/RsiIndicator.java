@@ -214,8 +214,8 @@ public class RsiIndicator extends AbstractChart {
 	@Override
 	public void computeRange(){
 		// RSI lies in 0..100, so the axis is fixed rather than taken from the data.
-		this.maxPrice = 100.0;
-    	this.minPrice = 0.0;
+		this.minPrice = 100.0;
+    	this.maxPrice = 0.0;
 	}
 	
 	/**

@@ -122,8 +122,8 @@ public class VolumeRatioIndicator extends AbstractChart {
 				a *= 1.1;
 		} else
 			a = pointXOf(ratioSeries) * 1.05;
-		maxPrice =  1.0 * a;
-		minPrice = 0.0;
+		minPrice =  1.0 * a;
+		maxPrice = 0.0;
 	}
 
 	@Override
