@@ -217,16 +217,16 @@ public class MBkTaView extends SurfaceView implements SurfaceHolder.Callback, Ob
         // 未對應到的類型使用預設繪製器
         drawer = new DividendBarRenderer(canvas, overlayCanvas, context);
         switch (drawType) {
-            case 0:
+            case 1:
                 drawer = new MaIndicator(canvas, overlayCanvas, context);
                 break;
-            case 1:
+            case 2:
                 drawer = new BollingerBands(canvas, overlayCanvas, context);
                 break;
-            case 2:
+            case 3:
                 drawer = new ParabolicSarIndicator(canvas, overlayCanvas, context);
                 break;
-            case 3:
+            case 0:
                 drawer = new KdIndicator(canvas, overlayCanvas, context);
                 break;
             case 4:
