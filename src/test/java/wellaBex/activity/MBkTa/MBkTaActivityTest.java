@@ -72,7 +72,7 @@ public class MBkTaActivityTest {
     /**
      * Opened as the overview's 更多 opens it, after the quote login (the screen binds the service and
      * is told it is ready; the login's symbols-ready message came before it): it shows the group's
-     * symbol and asks for its day K-line, whose bar from the file's trades sets the MA20.
+     * symbol and asks for its day K-line: its K線圖 panel's MA5 is the file's last five closes.
      */
     @Test
     @Config(shadows = host.DrawnSurfaceView.class)   // the chart draws on its surface
@@ -80,7 +80,9 @@ public class MBkTaActivityTest {
         Path data = folder.getRoot().toPath().resolve("quote.txt");
         Files.write(data, Arrays.asList("date 20240102", "account ann granted",
                 "symbol 16 2330 TSE - 580 台積電", "trade 090000 584 10",
-                "symbol 16 2317 TSE - 100 鴻海", "trade 090000 101 12", "trade 091500 101.5 3"),
+                "symbol 16 2317 TSE - 100 鴻海", "day 20231222", "trade 090000 100 5", "day 20231226", "trade 090000 99 5",
+                "day 20231227", "trade 090000 100.5 5", "day 20231228", "trade 090000 101 5", "day 20231229",
+                "trade 090000 100.5 5", "day 20240102", "trade 090000 101 12", "trade 091500 101.5 3"),
                 StandardCharsets.UTF_8);
         server = StandInSettings.serve(data);
         StandInSettings.apply(StandInSettings.HOST, "ann");
@@ -125,8 +127,8 @@ public class MBkTaActivityTest {
             Thread.sleep(50);
             texts.clear();
             texts(root, texts);
-        } while (texts.stream().noneMatch(t -> t.startsWith("MA20:101.50 ")) && System.currentTimeMillis() < end);
-        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("MA20:101.50 ")));
+        } while (texts.stream().noneMatch(t -> t.startsWith("MA5:100.50")) && System.currentTimeMillis() < end);
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("MA5:100.50")));
         TextView title = activity.findViewById(R.id.toolbar_title);
         assertEquals("鴻海(2317)", title.getText().toString());
         // the last symbol of the group: no next one to the right, the previous one to the left

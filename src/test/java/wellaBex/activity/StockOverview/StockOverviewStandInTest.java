@@ -95,7 +95,9 @@ public class StockOverviewStandInTest {
         Intent intent = login("category #077 30",
                 "symbol 16 #001 IDX - 17000 加權指數",
                 "trade 090000 17010.5 100000",
-                "symbol 16 6214 TSE #077 80 精誠",
+                "symbol 16 6214 TSE #077 80 精誠", "day 20231222", "trade 090000 80 5", "day 20231226", "trade 090000 80.5 5",
+                "day 20231227", "trade 090000 79 5", "day 20231228", "trade 090000 79.5 5", "day 20231229",
+                "trade 090000 80 5", "day 20240102",
                 "trade 090000 81 12",
                 "trade 091500 81.3 3").putExtra("啟始進入點", 1).putExtra("自選群組別", 0)
                 .putExtra("當前商品ServiceID", (byte) 16).putExtra("當前商品SymbolID", "6214");
@@ -110,11 +112,11 @@ public class StockOverviewStandInTest {
         assertEquals(570, sessions.values[0]);
         assertEquals(2, service.getMinuteDetailSeries((byte) 16, "6214").getCount());
 
-        // the day K-line tab: its price chart is shown (not "unsupported"), its MA from the file's close
+        // the day K-line tab: its price chart is shown (not "unsupported"), its MA5 from the file's closes
         View root = activity.getWindow().getDecorView();
         ((View) find(root, "日").getParent()).performClick();
-        texts = await(root, t -> t.stream().anyMatch(x -> x.startsWith("MA20:81.30 ")));   // the legend reads 0.00 until the bars come
-        assertTrue(texts.toString(), texts.stream().anyMatch(x -> x.startsWith("MA20:81.30 ")));
+        texts = await(root, t -> t.stream().anyMatch(x -> x.startsWith("MA5:80.06")));   // the last five closes; 0 until the bars come
+        assertTrue(texts.toString(), texts.stream().anyMatch(x -> x.startsWith("MA5:80.06")));
         assertTrue(find(root, melreRen.fragment.MBkTa.MBkTaView.class).hasData());
         // and its bar of the file's day on the chart's surface (81 to 81.30: a rising, red candle)
         int red = 0;
