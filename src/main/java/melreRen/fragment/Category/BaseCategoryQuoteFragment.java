@@ -80,7 +80,7 @@ implements SymbolCateChildFragment.DataProvider,
         actionListener.onSymbolListChanged
         (
             this.mainMenuViewFlag,
-            getQuoteKey(), mainMenuViewFlag,
+            getCategoryName(), mainMenuViewFlag,
             categoryCode, symbolCode, itemList, accessSettingFlags
         );
     }

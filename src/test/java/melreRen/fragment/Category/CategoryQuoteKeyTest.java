@@ -20,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.market2.QuoteDataManager;
+import com.midero.aBkManager.dataobj.SymbolObj;
 import melreRen.fragment.symbolCategory.SymbolCateChildFragment;
 
 /**
@@ -59,5 +60,33 @@ public class CategoryQuoteKeyTest {
         child.bindDataManager(service, null);      // connected: the child asks for its list
 
         assertEquals("[16 10_S0_0]", asked.toString());
+    }
+
+    /** A page held by a screen that hears its row taps (MainActivity names the overview's group by it). */
+    public static class Holder extends Fragment implements BaseCategoryQuoteFragment.QuoteActionListener {
+        final List<String> opened = new ArrayList<>();
+        @Override public android.view.View onCreateView(android.view.LayoutInflater i, android.view.ViewGroup c, android.os.Bundle b) {
+            android.widget.FrameLayout frame = new android.widget.FrameLayout(requireContext());
+            frame.setId(android.R.id.custom);
+            return frame;
+        }
+        @Override public void onSymbolListChanged(int viewFlag, String groupName, int rowCount, byte catType, String keyword,
+                                                  ArrayList<SymbolObj> symbols, int sortType) { opened.add(groupName + " " + keyword); }
+        @Override public void onSymbolsAdded(int viewFlag, String quoteKey, ArrayList<SymbolObj> symbols) { }
+        @Override public void onDetailRequest(int viewFlag, byte catType, String keyword, String marketCode) { }
+        @Override public void onReset(int viewFlag) { }
+    }
+
+    @Test
+    public void aFuturesRowOpensUnderThePagesName() {
+        host.AppHost.bindQuoteService();
+        Holder holder = new Holder();
+        Robolectric.setupActivity(FragmentActivity.class).getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, holder).commitNow();
+        FuturesNearQuoteFragment page = FuturesNearQuoteFragment.newInstance(0);
+        holder.getChildFragmentManager().beginTransaction().add(android.R.id.custom, page).commitNow();
+        // as its list child reports a tapped row: the overview's group is the page's name, not its key 01_B1_3
+        page.onSymbolListOpened(0, (byte) 1, "TXFC4", new ArrayList<>(List.of(new SymbolObj("TXFC4", "台指期03", (byte) 1))), 0);
+        assertEquals("[近月期貨 TXFC4]", holder.opened.toString());
     }
 }

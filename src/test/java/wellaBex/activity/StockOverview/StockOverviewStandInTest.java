@@ -156,7 +156,7 @@ public class StockOverviewStandInTest {
         // as the 期貨 list's row opens it (MainActivity.onSymbolsSelected): its list is the classified group, and
         // the list had the future's quote before (a future's quote has no category, field 50, for the overview to wait for)
         AppSettings.getInstance2(RuntimeEnvironment.getApplication()).getSymbolGroupFile()
-                .saveClassifiedSymbols("01_B1_3", new ArrayList<>(List.of(new SymbolObj("TXFC4", "台指期03", (byte) 1))));
+                .saveClassifiedSymbols("近月期貨", new ArrayList<>(List.of(new SymbolObj("TXFC4", "台指期03", (byte) 1))));
         app.market.QuoteManager.isFavorite((byte) 1, "TXFC4");
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
                 && !(service.getSymbolInfo((byte) 1, "TXFC4") != null && service.getSymbolInfo((byte) 1, "TXFC4").isReady()); Thread.sleep(20))
