@@ -47,12 +47,17 @@ final class SymbolFile {
                         : c.equals("20001") ? sessions : null);
             rows.add(row);
             // a future's fields are looked up by its product, the id without its month code (TXF of
-            // TXFC4, as the client's SymbolContract.stripSuffix keys service 1): a row per product, its session
-            String product = s.id.substring(0, Math.max(0, s.id.length() - 2));
-            if (service == 1 && products.add(product)) {
+            // TXFC4, as the client's SymbolContract.stripSuffix keys service 1), an option's by the id
+            // before its month and strike (TXO of TXO03;17400C, service 109): a row per product, its
+            // session and category code (its first symbol's)
+            int strike = s.id.indexOf(';');
+            String product = service == 1 ? s.id.substring(0, Math.max(0, s.id.length() - 2))
+                    : service == 109 && strike > 2 ? s.id.substring(0, strike - 2) : null;
+            if (product != null && products.add(product)) {
                 rows.add(new ArrayList<>(List.of(product)));
                 for (String c : COLUMNS)
-                    rows.get(rows.size() - 1).add(c.equals("20001") ? sessions : null);
+                    rows.get(rows.size() - 1).add(c.equals("20001") ? sessions
+                            : c.equals("1021") && code != null ? code.toString() : null);
             }
         }
         return database(String.format("F1_%02X_S2_U8", service), rows);
