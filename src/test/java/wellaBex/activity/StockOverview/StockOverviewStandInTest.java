@@ -151,7 +151,7 @@ public class StockOverviewStandInTest {
         Intent intent = login("symbol 1 TXFC4 TSE 01_S1_3_TX 17498 台指期03", "trade 084500 17505 1820", "trade 091500 17488 2410")
                 .putExtra("啟始進入點", 2).putExtra("當前商品ServiceID", (byte) 1).putExtra("當前商品SymbolID", "TXFC4");
         // as the 期貨 list's row opens it (MainActivity.onSymbolsSelected): its list is the classified group, and
-        // the list had the future's quote before (a future's quote has no category, field 50, for the overview to wait for)
+        // the list had the future's quote before (these lines give it no category, field 50, for the overview to wait for)
         AppSettings.getInstance2(RuntimeEnvironment.getApplication()).getSymbolGroupFile()
                 .saveClassifiedSymbols("01_B1_3", new ArrayList<>(List.of(new SymbolObj("TXFC4", "台指期03", (byte) 1))));
         app.market.QuoteManager.isFavorite((byte) 1, "TXFC4");
@@ -170,6 +170,19 @@ public class StockOverviewStandInTest {
         assertTrue(texts.toString(), find(root, melreRen.fragment.QuoteTendencyview.QuoteTendencyView.class) != null
                 && texts.contains("09:15") && texts.contains("2410"));
         assertEquals(2, service.getMinuteDetailSeries((byte) 1, "TXFC4").getCount());
+    }
+
+    @Test
+    public void aFuturesOverviewOpenedFromTheSearchWaitsForItsProductsCategory() throws Exception {
+        Intent intent = login("category 01_S1_4 4", "symbol 1 GDFC4 TSE 01_S1_4 2160.4 黃金期03", "trade 090000 2158.1 41")
+                .putExtra("啟始進入點", 3).putExtra("當前商品ServiceID", (byte) 1).putExtra("當前商品SymbolID", "GDFC4");
+        // as the search opens it (its search group), with no quote held: ProgressBarFragment waits for the
+        // category, field 50, that the client reads from the product's row of the symbol file (GDF)
+        ((app.PortfolioSymbolGroup) AppSettings.getInstance2(RuntimeEnvironment.getApplication()).getSymbolGroupFile())
+                .addSearchItem(new melreRen.object.symbolGroupFile.SymbolGroupItem((byte) 1, "GDFC4", "黃金期03"));
+        View root = Robolectric.buildActivity(StockOverviewActivity.class, intent).setup().get().getWindow().getDecorView();
+        List<String> texts = await(root, t -> t.contains("2158.10") && t.contains("分時明細"));
+        assertTrue(texts.toString(), texts.contains("2158.10") && texts.contains("分時明細"));
     }
 
     @Test
