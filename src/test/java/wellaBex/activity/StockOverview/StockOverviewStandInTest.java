@@ -99,7 +99,8 @@ public class StockOverviewStandInTest {
                 "trade 091500 81.3 3").putExtra("啟始進入點", 1).putExtra("自選群組別", 0)
                 .putExtra("當前商品ServiceID", (byte) 16).putExtra("當前商品SymbolID", "6214");
         StockOverviewActivity activity = Robolectric.buildActivity(StockOverviewActivity.class, intent).setup().get();
-        List<String> texts = await(activity.getWindow().getDecorView(), t -> t.contains("81.30"));
+        List<String> texts = await(activity.getWindow().getDecorView(), t -> t.contains("81.30")   // and the minutes, asked after it
+                && service.getMinuteDetailSeries((byte) 16, "6214") != null && service.getMinuteDetailSeries((byte) 16, "6214").getCount() == 2);
         assertTrue(texts.toString(), texts.contains("精誠") && texts.contains("81.30"));
 
         // the minute chart's session table from the symbol file (09:00 to 09:30) and the file's minutes
