@@ -399,8 +399,12 @@ public class AppHost {
         View dots = find(w, app.getString(com.midero.wellaBex.R.string.abc_action_menu_overflow_description));
         if (dots == null) return false;
         tap(dots);
-        shadowOf(Looper.getMainLooper()).idle();   // the popup opens on the next looper turn
-        View popup = touched(), item = popup == w ? null : find(popup, title);
+        View item = null;
+        for (int i = 0; i < 60 && item == null; i++) {   // the popup opens on a later looper turn; its items show a few frames on
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            View popup = touched();
+            item = popup == w ? null : find(popup, title);
+        }
         if (item != null) tap(item);
         return item != null;
     }
