@@ -12,7 +12,7 @@ import renvaTra.StandInSettings;
  * thread misses its stop when the interrupt comes during a SharedPreferences commit, which swallows it; it would take
  * the packets of the one QuoteManager), the quote engine (QuoteManager keeps the first client it was given, with its
  * user id), the symbol table its login loaded (SymbolManager) and the settings kept on the earlier application's
- * context (AppSettings, BrokerConfig) and the symbol files' cache. Robolectric finds
+ * context (AppSettings, BrokerConfig), the symbol files' cache and the push answers' listeners. Robolectric finds
  * it in META-INF/services.
  */
 public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -35,6 +35,10 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
             StandInSettings.resetSingleton(app.config.parser.SymbolManager.class, "instance");
             app.symbols.SymbolDatabaseManager.getInstance().closeAll();
             StandInSettings.resetSingleton(app.config.parser.SymbolFileCache.class, "instance");
+            // the push answers' listeners: an earlier test's resumed screens (a late answer would reach them)
+            java.lang.reflect.Field listeners = com.midero.wellaBex.PushManager.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            ((java.util.List<?>) listeners.get(null)).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
