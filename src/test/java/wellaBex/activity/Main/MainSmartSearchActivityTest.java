@@ -51,6 +51,21 @@ public class MainSmartSearchActivityTest {
     }
 
     @Test
+    public void anIndexRowShowsItsName() {   // an index (#001): the row shows its name, not its id
+        ListenerBinder binder = (ListenerBinder) AppHost.bindQuoteService().onBind(null);
+        MainSmartSearchActivity activity = Robolectric.buildActivity(MainSmartSearchActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.search_input)).setText("加權");
+        ShadowLooper.idleMainLooper();
+        new ReplyFrame(80, 0, "加權").u8(1).u8(0).u8(1).u8(16).symbols("#001", "加權指數").deliver(binder::queueMessage);
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView list = activity.findViewById(R.id.view_pager).findViewById(R.id.result_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("加權指數", ((TextView) list.getChildAt(1).findViewById(R.id.result_symbol_name)).getText().toString());
+    }
+
+    @Test
     public void theHotSearchStocksShowWhenThePageOpens() {
         ListenerBinder binder = (ListenerBinder) AppHost.bindQuoteService().onBind(null);
         MainSmartSearchActivity activity = Robolectric.buildActivity(MainSmartSearchActivity.class).setup().get();

@@ -244,8 +244,8 @@ public class SmartSearchResultListView extends MBkUIView {
 					symbolName = symbol.getSymbolName();
 
 				// wrapText output is split into lines; the second line, when present, gives the
-				// detail or region code. A second line starting with "#" only sets the region icon
-				// and badge.
+				// detail or region code. A second line starting with "#" (an index's id) is not
+				// shown: the name, the region icon and badge.
 				String[] symbols = CategoryHelper.wrapText(symbol.getServiceId(), symbol.getSymbolId(), symbolName).split("\n");
 				if (symbols.length > 1 && !symbols[1].startsWith("#")) {
 					String strDetail = " " + symbols[1];
@@ -274,6 +274,8 @@ public class SmartSearchResultListView extends MBkUIView {
 						vh.symbolInfoView.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
 
 				} else if (symbols.length > 1 && symbols[1].startsWith("#")) {
+					vh.symbolNameView.setText(symbols[0]);	// an index (#001): its name, not its id
+					vh.symbolInfoView.setText("");
 					E_Region region = RegionLookup.getRegion(symbol.getServiceId(), symbols[1]);
 					updateRegionVisibility(item, region, vh);
 					int iconRes = region.uiGetSmallIconRes();
