@@ -127,7 +127,7 @@ public class MaIndicator extends DividendBarRenderer {
         if (i == -1) return null;
         SpannableStringBuilder s = new SpannableStringBuilder("");
 
-        final int decDigit = axisConfig.precision;
+        final int decDigit = app.chart.DecimalConfig.decimalPlaces;
         for (int j = 0; j < maSeries.length; j++) {
             if (maSeries[j] == null) continue;
             final double value = maSeries[j].get(i);

@@ -116,8 +116,8 @@ public class StockOverviewStandInTest {
         // the day K-line tab: its price chart is shown (not "unsupported"), its MA5 from the file's closes
         View root = activity.getWindow().getDecorView();
         ((View) find(root, "日").getParent()).performClick();
-        texts = await(root, t -> t.stream().anyMatch(x -> x.startsWith("MA5:80.06")));   // the last five closes; 0 until the bars come
-        assertTrue(texts.toString(), texts.stream().anyMatch(x -> x.startsWith("MA5:80.06")));
+        texts = await(root, t -> t.stream().anyMatch(x -> x.matches("(?s)MA5:80\\.06\\D.*")));   // the last five closes, to the indicators' 2 decimals; 0 until the bars come
+        assertTrue(texts.toString(), texts.stream().anyMatch(x -> x.matches("(?s)MA5:80\\.06\\D.*")));
         assertTrue(find(root, melreRen.fragment.MBkTa.MBkTaView.class).hasData());
         // and its bar of the file's day on the chart's surface (81 to 81.30: a rising, red candle)
         int red = 0;
