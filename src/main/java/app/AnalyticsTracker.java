@@ -30,8 +30,8 @@ public class AnalyticsTracker {
         // Stored before the try, so the flag is set even if startup fails.
         isTestEnvironment = AppSettings.getInstance2(context).isDevMode();
         try {
-            String serverUrl = isTestEnvironment ? "https://collector.example:8106/sa?project=production"
-                                                 : "https://collector.example:8106/sa?project=default";
+            String serverUrl = isTestEnvironment ? "https://collector.example:8106/sa?project=default"
+                                                 : "https://collector.example:8106/sa?project=production";
             SAConfigOptions saConfigOptions = new SAConfigOptions(serverUrl);
             saConfigOptions.enableTrackAppCrash(); //开启 App Crash（崩溃）信息采集
             // Only app start and app end are auto-tracked; every other event goes through the
