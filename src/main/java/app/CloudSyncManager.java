@@ -67,8 +67,7 @@ public class CloudSyncManager {
 
     /**
      * Counts error notifications from the four-file setting request. Only the first one is
-     * reported; the count is never reset here, so a later setting request on the same instance
-     * reports no errors.
+     * reported; the count is reset when a new setting request starts.
      */
     private volatile int requestCount = 0;
     private MLinkCloudUtils cloudUtils = null;
@@ -128,6 +127,7 @@ public class CloudSyncManager {
         public void onSuccess(ApiResponse result) {
             // Stays 0 when the response code is not numeric, so a malformed code is reported as 0.
             int iErrorCode = 0;
+            message = "";
             try {
                 String strErrCode = result.getValue(MLinkCloudUpResEnumType.RESPONSE_CODE);
                 iErrorCode = Integer.valueOf(strErrCode);
@@ -140,8 +140,7 @@ public class CloudSyncManager {
 
         @Override
         public void onError(int iErrorCode, String strMsg) {
-            // Only the error path sets message; onSuccess reports whatever message was left by an
-            // earlier request.
+            // Only the error path sets message; onSuccess clears the one an earlier request left.
             message = strMsg;
             sendErrorCode(iErrorCode);
         }
@@ -150,9 +149,11 @@ public class CloudSyncManager {
     private MLinkCloudUtils.CloudCallback downloadCallback = new MLinkCloudUtils.CloudCallback() {
         @Override
         public void onDownloadSuccess(DownloadData dnResponse, String strToken, String strAppKey) {
-            // A single-file download reports a fresh one-entry map and leaves errorCode and
-            // message as earlier calls left them.
+            // A single-file download reports a fresh one-entry map and resets errorCode and
+            // message.
             hasMore = false;
+            errorCode = 0;
+            message = "";
             String fileName = dnResponse.getValue(MLinkCloudDnResEnumType.FILE_NAME);
             HashMap<String, AlertData> fileMap = new HashMap<String, AlertData>();
             fileMap.put(fileName, new AlertData(fileName, strToken, strAppKey));
@@ -179,8 +180,8 @@ public class CloudSyncManager {
     private MLinkCloudUtils.CloudCallback settingCallback = new MLinkCloudUtils.CloudCallback() {
         @Override
         public void onDownloadSuccess(DownloadData dnResponse, String strToken, String strAppKey) {
-            // Results gather in the shared downloadedFiles map, which the constructor empties and
-            // nothing else here clears. A duplicate file name overwrites its entry instead of
+            // Results gather in the shared downloadedFiles map, which each new setting request
+            // replaces. A duplicate file name overwrites its entry instead of
             // adding one.
             hasMore = false;
             String fileName = dnResponse.getValue(MLinkCloudDnResEnumType.FILE_NAME);
@@ -229,6 +230,10 @@ public class CloudSyncManager {
         // A null filename needs a non-null type, or equals throws. An empty filename with any
         // other type does nothing.
         if (filename == null && type.equals("UserSetting")) {
+            downloadedFiles = new HashMap<String, AlertData>();
+            requestCount = 0;
+            errorCode = 0;
+            message = "";
             cloudUtils.uploadAlert(settingCallback, "news.data");
             cloudUtils.uploadAlert(settingCallback, "alert.data");
             cloudUtils.uploadConfig(settingCallback, "SingleFieldOrder.data");
