@@ -591,7 +591,7 @@ public class QuoteColumnConfig
 	{
 		// 18 entries below, so this stays false once filled, unless getLayoutStandardCompact has
 		// since replaced the map with 16.
-		if(16 > layoutStandard.getColumnCount())
+		if(18 > layoutStandard.getColumnCount())
 		{
 			HashMap<Integer, T_StockGridQuoteColumn> columns = new HashMap<Integer, T_StockGridQuoteColumn>();
 			columns.put(0,
@@ -645,7 +645,7 @@ public class QuoteColumnConfig
 			layoutStandard.setPrimaryKeys(primaryKeys);
 			layoutStandard.setSecondaryKeys(primaryKeys);
 		}
-		if(8 > layoutStandard.getPrimaryItemCount())
+		if(10 > layoutStandard.getPrimaryItemCount())
 		{
 			ArrayList<ColumnItem> primaryItems =  new ArrayList<ColumnItem>();
 			primaryItems.add(new ColumnItem(primaryItems.size(), 0, -2));
