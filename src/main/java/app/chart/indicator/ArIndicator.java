@@ -65,12 +65,16 @@ public class ArIndicator extends AbstractChart {
       
       double val = series[i].get(index);
       
-      BigDecimal bigval = new BigDecimal(val);
-      bigval=bigval.setScale(newPrecision, BigDecimal.ROUND_HALF_UP);
+      String text = String.valueOf(val);
+      if (!Double.isNaN(val) && !Double.isInfinite(val)) {
+        BigDecimal bigval = new BigDecimal(val);
+        bigval=bigval.setScale(newPrecision, BigDecimal.ROUND_HALF_UP);
+        text = bigval.toString();
+      }
       SpannableStringBuilder str = new SpannableStringBuilder("AR");
       str.append(String.valueOf(periods[i]));
       str.append(":");
-      str.append(bigval.toString()).append(" ");
+      str.append(text).append(" ");
 	  str.setSpan(new ForegroundColorSpan(colorValue), 0, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 	  data.append(str);
     }

@@ -1,6 +1,7 @@
 package app.chart.indicator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Canvas;
@@ -36,6 +37,28 @@ public class IndicatorFormulasTest {
         public double getNumericValue(int row, int codeAt) {
             return (codeAt == 3 && row >= 0 && row < closes.length) ? closes[row] : 0.0;
         }
+    }
+
+    /** Bars that did not move: open (9), high (10), low (11) and close (3) are all one price. */
+    private static class FlatBars extends Closes {
+        FlatBars(double... closes) {
+            super(closes);
+        }
+
+        @Override
+        public double getNumericValue(int row, int codeAt) {
+            return super.getNumericValue(row, (codeAt == 9 || codeAt == 10 || codeAt == 11) ? 3 : codeAt);
+        }
+    }
+
+    @Test
+    public void arTextOfBarsThatDidNotMoveIsBuilt() {
+        ArIndicator ar = new ArIndicator(new Canvas(), new Canvas(), RuntimeEnvironment.getApplication());
+        ar.symbolData = new FlatBars(10, 10, 10);
+        ar.prepareLayout();
+        ar.loadSettings();
+        // High, open and low equal: both sums are 0 and AR is 0 / 0; the text still names both lines.
+        assertTrue(ar.buildInfoText().toString().startsWith("AR13:"));
     }
 
     @Test
