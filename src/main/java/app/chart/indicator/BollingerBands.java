@@ -139,9 +139,16 @@ public class BollingerBands extends DividendBarRenderer {
         final BigDecimal stdDecimal = new BigDecimal(stdDeviation).setScale(scale, BigDecimal.ROUND_HALF_UP);
         SpannableStringBuilder stdBuilder = new SpannableStringBuilder("STD");
         stdBuilder.append(":");
-        // Unlike the lines above, the fraction result here is not checked for null before
-        // toDisplayText is called.
-        stdBuilder.append((true == this.visible) ? FractionFormatter.formatDouble(stdDeviation, (short)symbolData.getUnit()).toDisplayText() : stdDecimal.toString()).append(" ");
+        // As with the lines above, a null fraction result appends nothing after the label.
+        if (true == this.visible) {
+            final MixedNumber fractionNumber = FractionFormatter.formatDouble(stdDeviation, (short)symbolData.getUnit());
+            if (fractionNumber != null) {
+                stdBuilder.append(fractionNumber.toDisplayText()).append(" ");
+            }
+        }
+        else {
+            stdBuilder.append(stdDecimal.toString()).append(" ");
+        }
         stdBuilder.setSpan(new ForegroundColorSpan(this.stdColor), 0, stdBuilder.length(), 33);
         valueText.append(stdBuilder);
 
