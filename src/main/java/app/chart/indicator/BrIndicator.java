@@ -100,8 +100,8 @@ public class BrIndicator extends AbstractChart {
                     totalUp -= up[j % period];
                     totalDown -= down[j % period];
                 }
-                // If the down sum is zero, this gives infinity or NaN.
-                this.brLines[i].add(totalUp / totalDown);
+                // If the down sum is zero, the Double.MIN_VALUE placeholder is stored instead.
+                this.brLines[i].add(totalDown == 0.0 ? Double.MIN_VALUE : totalUp / totalDown);
                 up[j % period] = delta0;
                 down[j % period] = delta2;
             }
