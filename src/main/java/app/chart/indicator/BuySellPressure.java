@@ -92,12 +92,13 @@ public class BuySellPressure extends AbstractChart {
     }
 
     /**
-     * Only diffSeries and cumulativeSeries are cleared here; buySeries and sellSeries keep growing
-     * across repeated calls, so their indices drift from the other two after a second load.
+     * All four series are cleared here, so their indices stay aligned across repeated calls.
      */
     private void computeSeries() {
         diffSeries.clear();
         cumulativeSeries.clear();
+        buySeries.clear();
+        sellSeries.clear();
 
         double cumulativeValue = 0, diff;
         int count = symbolData.getCount();
