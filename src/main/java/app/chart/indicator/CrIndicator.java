@@ -77,8 +77,12 @@ public class CrIndicator extends AbstractChart {
             ssb2 = new SpannableStringBuilder("CR");
             ssb2.append(String.valueOf(periods[i]));
             ssb2.append(":");
-            toTwoDigits = new BigDecimal(value).setScale(precision, BigDecimal.ROUND_HALF_UP);
-            ssb2.append(toTwoDigits.toString()).append(" ");
+            if (Double.isNaN(value) || Double.isInfinite(value)) {
+                ssb2.append("--").append(" ");
+            } else {
+                toTwoDigits = new BigDecimal(value).setScale(precision, BigDecimal.ROUND_HALF_UP);
+                ssb2.append(toTwoDigits.toString()).append(" ");
+            }
             end = ssb2.length();
             ssb2.setSpan(new ForegroundColorSpan(color), 0, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.append(ssb2);

@@ -62,6 +62,16 @@ public class IndicatorFormulasTest {
     }
 
     @Test
+    public void crTextOfBarsThatDidNotMoveShowsNoFigure() {
+        CrIndicator cr = new CrIndicator(new Canvas(), new Canvas(), RuntimeEnvironment.getApplication());
+        cr.symbolData = new FlatBars(10, 10, 10);
+        cr.prepareLayout();
+        cr.loadSettings();
+        // No move up or down from the previous bar's middle price: CR is 0 / 0, shown as "--".
+        assertEquals("CR13:-- CR26:-- ", cr.buildInfoText().toString());
+    }
+
+    @Test
     public void biasIsThePercentDistanceOfTheCloseFromItsAverage() {
         BiasIndicator bias = new BiasIndicator(new Canvas(), new Canvas(), RuntimeEnvironment.getApplication());
         bias.symbolData = new Closes(10, 10, 10, 10, 15);
