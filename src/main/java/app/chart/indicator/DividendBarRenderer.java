@@ -182,8 +182,11 @@ public class DividendBarRenderer extends  AbstractChart{
         Rect rect;
         for(Map.Entry<Integer,DividendMarker> item: markerMap.entrySet()){
             rect = item.getValue().icon.getBounds();
-            if(rect.contains(x, y))
+            if(rect.contains(x, y)) {
+                // A touch on a dividend icon shows or hides its bubble; the view then redraws.
+                item.getValue().hasDividend = !item.getValue().hasDividend && item.getValue().dividend != null;
                 return true;
+            }
         }
         return false;
     }
