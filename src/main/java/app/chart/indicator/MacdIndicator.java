@@ -135,9 +135,9 @@ public class MacdIndicator extends AbstractChart {
                 slowEma.add(slowEma.get(i - 1) + 2D / (emaB + 1) * (priceSeries.get(i) - slowEma.get(i - 1)));
             }
 
-            // DIF stays 0 until i reaches the larger EMA period. That is one bar after the seed at
-            // maxP - 1, so the seed bar itself shows 0.
-            if (i >= Math.max(emaA, emaB)) {
+            // DIF stays 0 until i reaches the seed at maxP - 1, where both EMAs first hold
+            // values, so the seed bar itself shows the EMA difference.
+            if (i >= maxP - 1) {
                 dif.add(fastEma.get(i) - slowEma.get(i));
             }
             else {
