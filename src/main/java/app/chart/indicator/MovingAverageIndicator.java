@@ -57,7 +57,8 @@ public class MovingAverageIndicator extends AbstractChart {
   @Override
   public double getValueAt(int index) {
     double value = series[0].get(index);
-    new BigDecimal(value).setScale(axisConfig.precision, BigDecimal.ROUND_HALF_UP).toString();
+    if (!Double.isNaN(value) && !Double.isInfinite(value))
+      new BigDecimal(value).setScale(axisConfig.precision, BigDecimal.ROUND_HALF_UP).toString();
     return value;
   }
 
