@@ -84,7 +84,7 @@ public class RsiIndicator extends AbstractChart {
 	    double down = sumDown(i-start,i);
 	    avgDown = down/periods[m];
 	    //計算rsi指數
-	    rsiValues[m].add(100*avgUp/(avgUp+avgDown));
+	    rsiValues[m].add((avgUp+avgDown)==0.0?50.0:100*avgUp/(avgUp+avgDown));
 	   }else{
 	    //取得前一根K的平均漲跌點數
 	    double preAvgUp = upValues[m].get(i-1);
@@ -106,7 +106,7 @@ public class RsiIndicator extends AbstractChart {
 	      avgDown = (preAvgDown*(periods[m]-1)+(getValue(i-1,3)-getValue(i,3)))/periods[m];
 	    }
 	    //rsi= 100* AvgUp/(AvgUp+AvgDown)
-	    rsiValues[m].add(100*avgUp/(avgUp+avgDown));
+	    rsiValues[m].add((avgUp+avgDown)==0.0?50.0:100*avgUp/(avgUp+avgDown));
 	   }
 	   // These lines run for every bar, including those padded with 50, so upValues and downValues
 	   // stay index-aligned with the bars. Bars before the seed store 0.0 here.

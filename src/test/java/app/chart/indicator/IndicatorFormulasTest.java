@@ -72,6 +72,16 @@ public class IndicatorFormulasTest {
     }
 
     @Test
+    public void rsiOfUnchangedClosesIsTheMiddle() {
+        RsiIndicator rsi = new RsiIndicator(new Canvas(), new Canvas(), RuntimeEnvironment.getApplication());
+        rsi.symbolData = new FlatBars(10, 10, 10, 10, 10, 10);
+        rsi.loadSettings();
+        // No gain and no loss over the five bars: RSI5 is 50, not 0 / 0, and its text is built.
+        assertEquals(50.0, rsi.getValueAt(5), 0.0);
+        assertEquals("RSI5:50.00 RSI10:50.00 DIF:0.00 ", rsi.buildInfoText().toString());
+    }
+
+    @Test
     public void biasIsThePercentDistanceOfTheCloseFromItsAverage() {
         BiasIndicator bias = new BiasIndicator(new Canvas(), new Canvas(), RuntimeEnvironment.getApplication());
         bias.symbolData = new Closes(10, 10, 10, 10, 15);
