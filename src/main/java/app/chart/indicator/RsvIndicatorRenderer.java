@@ -176,9 +176,9 @@ public class RsvIndicatorRenderer extends  AbstractChart{
                 rsvSeries.add(rsv);
 
                 // Running average: with m1 = 3, previous K 50 and RSV 80, K = (80 + 2*50)/3 = 60.
-                // Needs kSeries.get(i-1), which exists because period is at least 1.
-                kSeries.add((rsv+ (m1-1)* kSeries.get(i-1))/m1);
-                dSeries.add((kSeries.get(i)+ (m2-1)* dSeries.get(i-1))/m2);
+                // At bar 0 there is no previous K or D, so the midpoint 50 is used instead.
+                kSeries.add((rsv+ (m1-1)* (i>0?kSeries.get(i-1):50.0))/m1);
+                dSeries.add((kSeries.get(i)+ (m2-1)* (i>0?dSeries.get(i-1):50.0))/m2);
                 if(parameters[parameters.length - 2]==1){
                     // Computed as 3D - 2K, whereas the 3K-2D line below uses 3K - 2D.
                     double j = 3*dSeries.get(i) -2*kSeries.get(i);
