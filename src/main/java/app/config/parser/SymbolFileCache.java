@@ -330,7 +330,7 @@ public class SymbolFileCache {
     }
 
     public JSONObject getSymbolFiles(byte market) {
-        String filePath = getFilePath(130, market);
+        String filePath = getFilePath(2, market);
         JSONObject json = parseJson(readFile(filePath));
         if (json == null) {
             return getDefaultSymbolFiles(market);
@@ -397,7 +397,7 @@ public class SymbolFileCache {
                 out = json;
             }
         } else {
-            out = getDataByType(pkt.sectionId, pkt.status);
+            out = null;
         }
         return out;
     }
