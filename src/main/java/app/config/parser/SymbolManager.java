@@ -322,7 +322,7 @@ public class SymbolManager {
     /**
      * Puts an empty cache in place on first use, so it never returns null while caches is set.
      */
-    private SymbolCache getOrCreateCache(byte serviceId) {
+    private synchronized SymbolCache getOrCreateCache(byte serviceId) {
         if (!caches.containsKey(serviceId)) {
             caches.put(serviceId, new SymbolCache(serviceId));
         }
@@ -1079,9 +1079,9 @@ public class SymbolManager {
             if (currentNode == null) return null;
             JSONArray subNodes = currentNode.optJSONArray("SubNodeArray");
             JSONArray symbols = currentNode.optJSONArray("SubSymbolArray");
-            // Sub-nodes take priority over symbols. A node that has neither array throws here, and
-            // a node with both arrays empty gives null.
-            if (subNodes.length() > 0) {
+            // Sub-nodes take priority over symbols. A node with neither array, or with both arrays
+            // empty, gives null.
+            if (subNodes != null && subNodes.length() > 0) {
                 list = new SymbolListPacket(17);
                 list.market = nodeId;
                 list.mode = 0;
@@ -1095,7 +1095,7 @@ public class SymbolManager {
                     symbolObj.setSymbolName(value);
                     list.symbols.add(symbolObj);
                 }
-            } else if (symbols.length() > 0) {
+            } else if (symbols != null && symbols.length() > 0) {
                 list = new SymbolListPacket(17);
                 list.market = nodeId;
                 list.mode = 1;
