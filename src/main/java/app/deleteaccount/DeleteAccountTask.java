@@ -134,7 +134,13 @@ public class DeleteAccountTask extends AsyncTask<URI, Void, DeleteAccountResult>
                 } else if (!result.getValue(MLinkDeleteAccountResEnumType.RESPONSE_CODE).equals("0")) {
                     // parseInt throws if the code is empty or non-numeric, such as when the field
                     // is missing.
-                    this.callback.onError(Integer.parseInt(result.getValue(MLinkDeleteAccountResEnumType.RESPONSE_CODE)), result.getValue(MLinkDeleteAccountResEnumType.RESPONSE_MSG));
+                    int errorCode;
+                    try {
+                        errorCode = Integer.parseInt(result.getValue(MLinkDeleteAccountResEnumType.RESPONSE_CODE));
+                    } catch (NumberFormatException e) {
+                        errorCode = 6100;
+                    }
+                    this.callback.onError(errorCode, result.getValue(MLinkDeleteAccountResEnumType.RESPONSE_MSG));
                 } else {
                     this.callback.onSuccess();
                 }
