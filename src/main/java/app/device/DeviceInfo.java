@@ -33,8 +33,8 @@ public class DeviceInfo {
 		if (str1.length() > 0)
 			return str1;
 		String str2 = getWifiMacAddress(context);
-		// A null address from getWifiMacAddress would throw here before any fallback runs.
-		if (str2.length() <= 0) {
+		// A null address from getWifiMacAddress also leads to the fallback below.
+		if (str2 == null || str2.length() <= 0) {
 			// Turn Wi-Fi on for a moment to read the address, giving up after about 5 seconds
 			WifiManager localWifiManager = (WifiManager) context
 					.getSystemService("wifi");
@@ -42,7 +42,7 @@ public class DeviceInfo {
 			long l = System.currentTimeMillis();
 			// The loop sleeps a second per try and stops after the first try past 5000 ms, so it
 			// makes about five or six reads.
-			while (str2.length() <= 0) {
+			while (str2 == null || str2.length() <= 0) {
 				str2 = localWifiManager.getConnectionInfo().getMacAddress();
 				try {
 					Thread.sleep(1000L);
@@ -112,12 +112,13 @@ public class DeviceInfo {
 
 	private DisplayMetrics newDisplayMetrics(Context context) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
+		displayMetrics.setTo(context.getResources().getDisplayMetrics());
 		return displayMetrics;
 	}
 
 	/**
-	 * A freshly built DisplayMetrics has zero width and height, so 0/0 gives NaN, the comparison
-	 * fails and the result is "gPhone".
+	 * Uses the display metrics of the context; a width to height ratio of at least 1.33 gives
+	 * "gPad", otherwise the result is "gPhone".
 	 */
 	public String getScreenType(Context context) {
 		DisplayMetrics displayMetrics = newDisplayMetrics(context);
