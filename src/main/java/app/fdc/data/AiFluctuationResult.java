@@ -28,7 +28,6 @@ public class AiFluctuationResult {
                     continue;
                 }
                 // else replace below with newer
-                map.remove(it.v1);
             }
             map.put(it.v1, it);
         }
