@@ -22,8 +22,8 @@ public class FluctuationParser {
             FluctuationEntry entry=new FluctuationEntry();
             if (parties[i].indexOf(".") != -1) {
                 entry.code = parties[i].substring(0, parties[i].indexOf("."));
-                if (parties[i].indexOf("|") != -1) {
-                    // A pipe before the dot makes substring throw.
+                if (parties[i].indexOf("|") > parties[i].indexOf(".")) {
+                    // The pipe must come after the dot.
                     if (parties[i].substring(parties[i].indexOf(".") + 1, parties[i].indexOf("|")).isEmpty())
                     {continue;}
                     if (entry.code==null||entry.code.isEmpty())
