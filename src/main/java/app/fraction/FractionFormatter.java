@@ -51,16 +51,16 @@ public class FractionFormatter {
         }
         String text = "";
 
-        // Codes 0x0F and 0x10 both map to base 0x10 here, because baseCode sends 0x10 to 0x0F and
+        // Codes 0x0F and 0x10 both map to base 0x0F here, because baseCode sends 0x10 to 0x0F and
         // leaves 0x0F unchanged.
-        if (baseCode == 0x10) {
+        if (baseCode == 0x0F) {
             // Eighths, with a trailing "+" when the remainder is a half
             int wholeEighths = numerator / 8;
             int remainder = numerator % 8;
             if (remainder == 4) {
                 text = String.format("%s'%02d+", formatWhole(whole), wholeEighths);
             } else {
-                String.format("%s'%02d %d", formatWhole(whole), wholeEighths, remainder);
+                text = String.format("%s'%02d %d", formatWhole(whole), wholeEighths, remainder);
             }
             // When the numerator is 0 the remainder is also 0, so this reduces to a zero-numerator
             // check that drops the apostrophe part.
@@ -119,7 +119,7 @@ public class FractionFormatter {
             // Divisor 800 is read as a digit in eighths: numerator 203 gives ".25" followed by "
             // 3/8".
             int wholeDigit = numerator / 8;
-            text = String.format("%s.%d", formatWhole(whole), wholeDigit);
+            text = String.format("%s.%02d", formatWhole(whole), wholeDigit);
             if (numerator != 0) {
                 int remainder = numerator % 8;
                 if (remainder != 0) {
@@ -128,6 +128,7 @@ public class FractionFormatter {
                     result.secondDenominator = String.valueOf(8);
                     text = text + frac;
                 }
+                result.wholePart = text;
             } else {
                 text = formatWhole(Math.abs(whole));
                 result.wholePart = text;
