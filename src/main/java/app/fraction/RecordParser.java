@@ -133,6 +133,7 @@ public class RecordParser {
         if (c.limit == c56) {
             if (remaining < 7) return 0;
             id[0] = (short)out.width;
+            out.id = lookupIndex(data[1], makeKey(c), id);
             out.width = id[0];
             out.value = PacketUtils.unsigned(data[offset + 3]) * 256L
                         + PacketUtils.unsigned(data[offset + 4]);
@@ -148,6 +149,7 @@ public class RecordParser {
         if (c.limit == c57) {
             if (remaining < 3 + c.numeratorCode) return 0;
             id[0] = (short)out.width;
+            out.id = lookupIndex(data[1], makeKey(c), id);
             out.width = id[0];
             out.value = 0.0;
             for (int i = 0; i < (int) c.numeratorCode; ++i) {
@@ -366,8 +368,8 @@ public class RecordParser {
                         if (scaledCols[col].rawCode == 3) {
                             flag[0] = (short)slot.width;
                             slot.id = lookupIndex(data[1], scaledCols[col].count, flag);
+                            if (end - offset < 3) break rows;
                             if (slot.id != -1) {
-                                if (end - offset < 3) break rows;
                                 slot.value =
                                         (data[offset++] & 0xFF) * 10000 +
                                                 (data[offset++] & 0xFF) * 100 +
@@ -377,6 +379,8 @@ public class RecordParser {
                                 rowCount++;
                                 validCols[col] = true;
                                 result.add(slot);
+                            } else {
+                                offset += 3;
                             }
                         } else if (scaledCols[col].rawCode == 0) {
                             slot.width = 0;
@@ -390,7 +394,7 @@ public class RecordParser {
                             long value = 0;
                             flag[0] = (short)slot.width;
                             slot.id = lookupIndex(data[1], scaledCols[col].count, flag);
-                            slot.width = 0;
+                            slot.width = flag[0];
                             if (scaledCols[col].rawCode == 1) {
                                 if (end - offset < 1) break rows;
                                 value = PacketUtils.unsigned(data[offset++]);
@@ -439,7 +443,7 @@ public class RecordParser {
                         long value = 0;
                         flag[0] = (short)slot.width;
                         slot.id = lookupIndex(data[1], scaledCols[col].count, flag);
-                        slot.width = 0;
+                        slot.width = flag[0];
                         value = PacketUtils.unsigned(data[offset++])
                                 + (PacketUtils.unsigned(data[offset++]) << 8);
                         if (slot.id != -1) {
@@ -459,7 +463,7 @@ public class RecordParser {
                         long value = 0L;
                         flag[0] = (short)slot.width;
                         slot.id = lookupIndex(data[1], scaledCols[col].count, flag);
-                        slot.width = 0;
+                        slot.width = flag[0];
                         value = (data[offset++] & 0xFF)
                                 | (data[offset++] & 0xFF) << 8
                                 | (data[offset++] & 0xFF) << 16

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.model.Slot;
+import java.util.ArrayList;
 import org.junit.Test;
 
 public class RecordParserTest {
@@ -53,5 +54,16 @@ public class RecordParserTest {
     public void refusesATruncatedRecord() {
         byte[] rec = {(byte) (2 << 3), 101, 25, 0x04};
         assertEquals(0, RecordParser.parseSingle((byte) 1, new Slot(), rec, 0, rec.length));
+    }
+
+    @Test
+    public void rowsSkipTheValueOfAnUnknownField() {
+        // columns: (code 3, key 999: no field) and (code 1, type 25, key 101); one row: 00 + 3 bytes, 00 + 1 byte
+        byte[] rows = {3, 0, (byte) 0xE7, 0x03, 1, 25, 101, 0, 0, 1, 2, 3, 0, 50};
+        ArrayList<Slot> result = new ArrayList<>();
+        RecordParser.parseRows((byte) 1, result, rows, 0, rows.length, 2);
+        assertEquals(1, result.size());
+        assertEquals(12, result.get(0).id);
+        assertEquals(0.5, result.get(0).value, 1e-9);
     }
 }
