@@ -558,10 +558,9 @@ public abstract class BaseAppInfo {
 
         if (false == match)
         {
-            // An unmatched stored value maps to index 1, which needs at least two ids; a
-            // one-element list throws IndexOutOfBoundsException here, unlike getCurrentQuoteMode,
-            // which uses index 0.
-            matchIdx = 1;
+            // An unmatched stored value maps to index 1, or to index 0 when the list holds a
+            // single id, unlike getCurrentQuoteMode, which always uses index 0.
+            matchIdx = 1 % quoteModeIds.size();
             currentMode = quoteModeIds.get(matchIdx);
         }
 
