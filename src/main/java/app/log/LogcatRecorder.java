@@ -32,8 +32,10 @@ public class LogcatRecorder {
 		try {
 			String command = "ps";
 			process = Runtime.getRuntime().exec(command);
-			new StreamReader(process.getInputStream(), list).start();
+			StreamReader reader = new StreamReader(process.getInputStream(), list);
+			reader.start();
 			process.waitFor();
+			reader.join();
 		} catch (Exception e) {
 			DebugLog.logException("RDLog:", e);
 		} finally {
