@@ -49,12 +49,10 @@ public class LogChunk {
 
             int copiedBytes = 9 + bytesToCopy;
 
-            sessionId.toByteArray();
-            System.arraycopy(sessionId.toByteArray(),
-                    0,
-                    extData,
-                    extOffset + 0,
-                    8);
+            long id = sessionId.longValue();
+            for (int k = 0; k < 8; k++) {
+                extData[extOffset + k] = (byte) (id >>> (56 - 8 * k));
+            }
 
             sequence++;
 
@@ -92,7 +90,7 @@ public class LogChunk {
             entriesHeader += "5=" + Integer.toString(messageList.size()) + ",";
 
             for (int i = 0; i < messageList.size(); i++) {
-                entriesHeader += Integer.toString(messageList.get(i).length()) + ",";
+                entriesHeader += Integer.toString(messageList.get(i).getBytes().length) + ",";
             }
 
             String entriesContent = new String();
@@ -109,7 +107,7 @@ public class LogChunk {
                 byte[] oaBytes = encoder.compress(entries.getBytes());
                 String header = new String();
                 header += "6=" + Integer.toString(oaBytes.length) + ",";
-                header += Integer.toString(entries.length()) + ",Z^";
+                header += Integer.toString(entries.getBytes().length) + ",Z^";
                 header += "7=";
                 header = header.replace('^', (char) 1);
                 data = new byte[header.length() + oaBytes.length];
