@@ -80,7 +80,7 @@ class QuoteClient implements SymbolListener,
     private Thread receiveThread = null;
     private DataListener statusListener;
     private PacketQueue packetQueue;
-    private boolean running, active;
+    private volatile boolean running, active;
     private boolean connected;
     private String nodeName;
     private String userId;
@@ -663,7 +663,6 @@ class QuoteClient implements SymbolListener,
         @Override
         public void run() {
             PacketBuffer buffer = new PacketBuffer();
-            running = true;
             DebugLog.info("RDLog", "RecvPacket runner started");
             while ( running ) {
                 int tryCount = 0;
@@ -794,6 +793,7 @@ class QuoteClient implements SymbolListener,
  
         EngineFacade.init();
         
+        running = true;
         receiveThread = new Thread(new ReceiveLoop());
 
         receiveThread.start();
