@@ -168,10 +168,16 @@ public class MLinkCloudDownload extends AsyncTask<URI, Void, DownloadData> {
             return;
         }
 
-        // "0" means success. Any other code goes to onError as an integer, with the server's
-        // message.
+        // "0" means success. Any other code goes to onError as an integer (6100 if it is not
+        // numeric), with the server's message.
         if(!result.getValue(MLinkCloudDnResEnumType.RESPONSE_CODE).equals("0")) {
-            listener.onError(Integer.valueOf(result.getValue(MLinkCloudDnResEnumType.RESPONSE_CODE)), result.getValue(MLinkCloudDnResEnumType.RESPONSE_MSG));
+            int code;
+            try {
+                code = Integer.valueOf(result.getValue(MLinkCloudDnResEnumType.RESPONSE_CODE));
+            } catch (NumberFormatException err) {
+                code = 6100;
+            }
+            listener.onError(code, result.getValue(MLinkCloudDnResEnumType.RESPONSE_MSG));
             return;
         }
 

@@ -151,8 +151,15 @@ public class CloudUploadTask extends AsyncTask<URI, Void, ApiResponse> {
             // or "" if no response arrived.
             callback.onError(6100, responseMessage);
         } else if (!result.getValue(MLinkCloudUpResEnumType.RESPONSE_CODE).equals("0")) {
-            // Integer.valueOf throws on a non-numeric ret_code, and this runs on the main thread.
-            callback.onError(Integer.valueOf(result.getValue(MLinkCloudUpResEnumType.RESPONSE_CODE)), result.getValue(MLinkCloudUpResEnumType.RESPONSE_MSG));
+            // A non-numeric ret_code is reported as 6100, as Integer.valueOf would throw on the
+            // main thread.
+            int code;
+            try {
+                code = Integer.valueOf(result.getValue(MLinkCloudUpResEnumType.RESPONSE_CODE));
+            } catch (NumberFormatException e) {
+                code = 6100;
+            }
+            callback.onError(code, result.getValue(MLinkCloudUpResEnumType.RESPONSE_MSG));
         } else
             callback.onSuccess(result);
     }

@@ -140,8 +140,15 @@ public class LoginTask extends AsyncTask<URI, Void, LoginResponse> {
             // non-timeout failures.
             callback.onError(6100, "連線逾時");
         } else if (!result.getValue(MLinkLoginResEnumType.RESPONSE_CODE).equals("0")) {
-            // Integer.valueOf throws on a non-numeric ret_code, and this runs on the main thread.
-            callback.onError(Integer.valueOf(result.getValue(MLinkLoginResEnumType.RESPONSE_CODE)), result.getValue(MLinkLoginResEnumType.RESPONSE_MSG));
+            // A non-numeric ret_code is reported as 6100, as Integer.valueOf would throw on the
+            // main thread.
+            int code;
+            try {
+                code = Integer.valueOf(result.getValue(MLinkLoginResEnumType.RESPONSE_CODE));
+            } catch (NumberFormatException e) {
+                code = 6100;
+            }
+            callback.onError(code, result.getValue(MLinkLoginResEnumType.RESPONSE_MSG));
         } else
             callback.onSuccess(result);
     }
