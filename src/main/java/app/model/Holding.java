@@ -34,8 +34,8 @@ public class Holding {
 
 	public void addAmount(double _amount) {
 		total += _amount;
-		// Rebuilt from the exact binary double, so a total like 0.1 prints its full expansion
-		// rather than "0.1".
-		totalText = new BigDecimal(total).toString();
+		// Rebuilt from the shortest decimal form of the double, so a total like 0.1 prints
+		// as "0.1" and 300 as "300".
+		totalText = BigDecimal.valueOf(total).stripTrailingZeros().toPlainString();
 	}
 }

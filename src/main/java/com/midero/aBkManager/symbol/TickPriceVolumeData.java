@@ -161,7 +161,7 @@ public class TickPriceVolumeData
 		if(-1 == foundRow)
 		{
 			BigDecimal c = new BigDecimal(cost);
-			BigDecimal v = new BigDecimal(volume);
+			BigDecimal v = BigDecimal.valueOf(volume).stripTrailingZeros();
 
 			byte level = RecordParser.resolveType(marketType, symbolCode, kind, decimalDigits);
 			MixedNumber quote = null;
@@ -181,7 +181,7 @@ public class TickPriceVolumeData
 			// Display strings are rounded half-up to the resolved digits; e.g. cost 12.345 at
 			// level 2 gives "12.35".
 			rows.add(new Holding(cost, volume, c.setScale(level,
-					BigDecimal.ROUND_HALF_UP).toString(), v.toString(), quote));
+					BigDecimal.ROUND_HALF_UP).toString(), v.toPlainString(), quote));
 			sortRows();
 		}
 		else
@@ -275,7 +275,7 @@ public class TickPriceVolumeData
 				byte level = RecordParser.resolveType(marketType, symbolCode, kind, decimalDigits);
 
 				BigDecimal c = new BigDecimal(h.cost);
-				BigDecimal t = new BigDecimal(h.total);
+				BigDecimal t = BigDecimal.valueOf(h.total).stripTrailingZeros();
 				
 				MixedNumber quote = null;
 				if(FractionFormatter.isFractionCode((short)kind))
@@ -292,7 +292,7 @@ public class TickPriceVolumeData
 				}
 
 				Holding item = new Holding(h.cost, h.total, c.setScale(
-						level, BigDecimal.ROUND_HALF_UP).toString(), t.toString(), quote);
+						level, BigDecimal.ROUND_HALF_UP).toString(), t.toPlainString(), quote);
 				rows.add(item);
 
 				if(compareValues(h.cost, maxPrice) > 0)

@@ -60,4 +60,17 @@ public class PriceVolumeTableTest {
         assertTrue(volume.getRight() <= 720 && volume.getWidth() > 0);
         assertEquals(price.getTop(), volume.getTop());
     }
+
+    @Test
+    public void showsAPricesSummedVolumeInShortDecimals() {
+        TickPriceVolumeData levels = new TickPriceVolumeData(null, (byte) 16, "2330", (byte) 2, (byte) 0);
+        levels.addOrUpdateTick(600, 10, (byte) 0);
+        levels.addOrUpdateTick(600, 3, (byte) 0);
+        levels.addOrUpdateTick(605, 0.1, (byte) 0);
+        levels.addOrUpdateTick(605, 0.1, (byte) 0);
+        levels.addOrUpdateTick(610, 0.1, (byte) 0);
+        for (app.model.Holding row : levels.getRows()) {
+            assertEquals(row.cost == 600 ? "13" : row.cost == 605 ? "0.2" : "0.1", row.totalText);
+        }
+    }
 }
