@@ -31,11 +31,12 @@ public class SlotCache {
     }
 
     public void fill(boolean useSecondary) {
-        // One array is shared by all four keys
-        Slot[] pair = new Slot[2];
+        // Each of the four keys gets its own array
+        Slot[] pair;
 
         // Keys 0 to 3 are filled, each mapped to a two-slot array.
         for(int key = 0; key < 4; ++key) {
+            pair = new Slot[2];
             for(int i = 0; i < 2; ++i) {
                 pair[i] = new Slot();
             }
