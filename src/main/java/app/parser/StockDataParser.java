@@ -296,7 +296,13 @@ public class StockDataParser {
 			}
 
 			// 前個季度資料
-			apiResponse.secondYq = ja.getJSONObject(13).getString("X_YQ");
+			for (int i = 0; i < ja.length(); i++) {
+				String yq = ja.getJSONObject(i).getString("X_YQ");
+				if (!yq.equals(apiResponse.firstYq)) {
+					apiResponse.secondYq = yq;
+					break;
+				}
+			}
 			if (rMap.get(apiResponse.secondYq + "SRF008") != null) {
 				apiResponse.srf008Second = rMap.get(
 						apiResponse.secondYq + "SRF008").toString(); // X_RATIO_VALUE,毛利

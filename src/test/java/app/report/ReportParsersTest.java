@@ -137,6 +137,6 @@ public class ReportParsersTest {
         assertNull(StockDataParser.parseForeignStats("{}"));
         ApiResponse missingSecondQuarter = StockDataParser.parseRatios("{\"GT\":\"g\",\"counts\":\"1\",\"items\":"
                 + "[{\"X_YQ\":\"2023Q4\",\"X_RATIO_CODE\":\"YLD001\",\"X_RATIO_VALUE\":\"15\"}]}");
-        assertNull(missingSecondQuarter);
+        assertEquals("15", missingSecondQuarter.yld001);
     }
 }
