@@ -310,8 +310,8 @@ public class StockAnalysisParser {
 
                         String date = formatUnixDate(jObjD1.getString("v3"));
                         // Drops the century from "yyyy/MM/dd", e.g. "2023/06/30" gives "23/06/30".
-                        // A "-" from formatUnixDate would make substring throw.
-                        result.shortDate = date.substring(2, date.length());
+                        // A "-" from formatUnixDate is kept as it is.
+                        result.shortDate = date.equals("-") ? "-" : date.substring(2, date.length());
                         result.value1 = toScaledDecimal(jObjD1.getString("v5"));
                         result.value2 = toScaledDecimal(jObjD1.getString("v7"));
                         result.value3 = toScaledDecimal(jObjD1.getString("v16"));
@@ -325,7 +325,7 @@ public class StockAnalysisParser {
                         result.date = formatUnixDate(jObjD1.getString("v1"));
 
                         String date = formatUnixDate(jObjD1.getString("v2"));
-                        result.shortDate = date.substring(2, date.length());
+                        result.shortDate = date.equals("-") ? "-" : date.substring(2, date.length());
                         result.value1 = toScaledDecimal(jObjD1.getString("v4"));
                         result.value2 = toScaledDecimal(jObjD1.getString("v6"));
                         result.value3 = toScaledDecimal(jObjD1.getString("v8"));
@@ -333,6 +333,8 @@ public class StockAnalysisParser {
                         result.value5 = toScaledDecimal(jObjD1.getString("v10"));
                         result.value6 = toScaledDecimal(jObjD1.getString("v11"));
                     }
+                } else {
+                    result.date = "-";
                 }
                 // d2
                 JSONArray jArrD2 = jObj.getJSONArray("d2");
@@ -374,8 +376,7 @@ public class StockAnalysisParser {
 
                     // 抓取距離最新日期一年的資料
                     if (!isWithinOneYear(lastDate, lastD1.getString("v1"))) {
-                        // result.date must already be "yyyy/..." here. If it is "-", the substring
-                        // or parse throws and the method returns null.
+                        // result.date is "yyyy/..." or "-" here; "-" gives a "-" last-year date.
                         result.lastYearDate = fillPreviousYear(result, result.date);
                         continue;
                     }
@@ -384,7 +385,7 @@ public class StockAnalysisParser {
                         // HK
                         result.lastYearDate = formatUnixDate(lastD1.getString("v1"));
                         String date = formatUnixDate(lastD1.getString("v3"));
-                        result.lastYearShortDate = date.substring(2, date.length());
+                        result.lastYearShortDate = date.equals("-") ? "-" : date.substring(2, date.length());
                         result.lastYearValue1 = toScaledDecimal(lastD1.getString("v5"));
                         result.lastYearValue2 = toScaledDecimal(lastD1.getString("v7"));
                         result.lastYearValue3 = toScaledDecimal(lastD1.getString("v16"));
@@ -395,7 +396,7 @@ public class StockAnalysisParser {
                     } else {
                         result.lastYearDate = formatUnixDate(lastD1.getString("v1"));
                         String date = formatUnixDate(lastD1.getString("v2"));
-                        result.lastYearShortDate = date.substring(2, date.length());
+                        result.lastYearShortDate = date.equals("-") ? "-" : date.substring(2, date.length());
                         result.lastYearValue1 = toScaledDecimal(lastD1.getString("v4"));
                         result.lastYearValue2 = toScaledDecimal(lastD1.getString("v6"));
                         result.lastYearValue3 = toScaledDecimal(lastD1.getString("v8"));
@@ -450,10 +451,9 @@ public class StockAnalysisParser {
 
     /**
      * Sets every last-year value to "-" and returns the given "yyyy/MM/dd" date with the year
-     * minus one, e.g. "2024/03/31" gives "2023/03/31".
+     * minus one, e.g. "2024/03/31" gives "2023/03/31"; a "-" date returns "-".
      */
     private static String fillPreviousYear(QuoteData result, String date) {
-        String currentYear = date.substring(0, 4);
         result.lastYearShortDate = "-";
         result.lastYearValue1 = "-";
         result.lastYearValue2 = "-";
@@ -468,6 +468,10 @@ public class StockAnalysisParser {
         result.lastYearValue11 = "-";
         result.lastYearValue12 = "-";
         result.lastYearValue13 = "-";
+        if (date.equals("-")) {
+            return "-";
+        }
+        String currentYear = date.substring(0, 4);
         return String.valueOf(Integer.parseInt(currentYear) - 1).concat(
                 date.substring(4, date.length()));
     }

@@ -115,4 +115,14 @@ public class FdcParsersTest {
         assertEquals("http://a.tw", q.value11);
         assertNull(StockAnalysisParser.parseStockAnalysis("{\"result\":{\"S\":\"0700.HK\"}}"));
     }
+
+    @Test
+    public void latestFiguresKeepAPeriodWithoutItsDate() {
+        String v = "\"v1\":\"1700000000\",\"v2\":\"\",\"v3\":\"1\",\"v4\":\"1\",\"v5\":\"1\",\"v6\":\"1\","
+                + "\"v8\":\"1\",\"v9\":\"1\",\"v10\":\"1\",\"v11\":\"1\"";
+        app.fdc.data.QuoteData q = StockAnalysisParser.parseStockAnalysisSsrq("{\"result\":{\"S\":\"2330.TW\",\"f1\":[],"
+                + "\"f2\":[],\"f3\":[],\"d1\":[{" + v + "}],\"d2\":[{" + v + "}],\"d3\":[{" + v + "}]}}");
+        assertEquals("-", q.shortDate);
+        assertEquals("1.00", q.value1);
+    }
 }
