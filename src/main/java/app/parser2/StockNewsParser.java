@@ -7,8 +7,10 @@ import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,6 +38,7 @@ public class StockNewsParser {
             // Entity references are not expanded inline. This does not turn off DTD loading, which
             // is governed by other factory features.
             dbf.setExpandEntityReferences(false);
+            restrictEntities(dbf);
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(is);
             Element element = doc.getDocumentElement();
@@ -72,6 +75,7 @@ public class StockNewsParser {
         StockNewsContentItem myNews = new StockNewsContentItem();
         try {
             dbf.setExpandEntityReferences(false);
+            restrictEntities(dbf);
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(is);
             Element element = doc.getDocumentElement();
@@ -143,6 +147,21 @@ public class StockNewsParser {
         }
 		
 		return null;
+	}
+
+	private static void restrictEntities(DocumentBuilderFactory dbf) {
+		setFeatureIfSupported(dbf, XMLConstants.FEATURE_SECURE_PROCESSING, true);
+		setFeatureIfSupported(dbf, "http://xml.org/sax/features/external-general-entities", false);
+		setFeatureIfSupported(dbf, "http://xml.org/sax/features/external-parameter-entities", false);
+		setFeatureIfSupported(dbf, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+	}
+
+	private static void setFeatureIfSupported(DocumentBuilderFactory dbf, String feature, boolean value) {
+		try {
+			dbf.setFeature(feature, value);
+		} catch (ParserConfigurationException e) {
+			// Parsers that do not know this feature keep their own default.
+		}
 	}
 	
     /**

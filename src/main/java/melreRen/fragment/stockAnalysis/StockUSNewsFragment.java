@@ -32,6 +32,7 @@ import com.midero.aBkManager.dataobj.SymbolObj;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -52,6 +53,7 @@ import melreRen.base.MBkUIFragment;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class StockUSNewsFragment extends MBkUIFragment {
@@ -128,6 +130,8 @@ public class StockUSNewsFragment extends MBkUIFragment {
 	            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 	            factory.setExpandEntityReferences(false);
 	 	 		DocumentBuilder builder = factory.newDocumentBuilder();
+	 	 		// External entities and DTDs resolve to nothing, so the feed cannot pull in files or URLs.
+	 	 		builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
 	 	 		Document doc = builder.parse( new ByteArrayInputStream(nHtml.getBytes()) );
 	 	 		NodeList rootList = doc.getChildNodes();
 	 	 		
