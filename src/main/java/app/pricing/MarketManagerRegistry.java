@@ -38,19 +38,19 @@ public class MarketManagerRegistry {
 	public MarketSymbolManager getMarketManager(byte exchId){
 		MarketSymbolManager manager = null;
 
-		// A byte index below 0, other than -1, throws an ArrayIndexOutOfBoundsException because
+		// The byte index is masked to 0-255 because
 		// byte is signed in Java.
 		if(exchId != -1){
-			if(managers[exchId] != null){
-				manager = managers[exchId];
+			if(managers[exchId & 0xFF] != null){
+				manager = managers[exchId & 0xFF];
 			}else{
 				// Market 122 uses the SymbolNameCache subclass instead of the base manager.
 				if(exchId == 122){
-					managers[exchId] = new SymbolNameCache(exchId);
-					manager = managers[exchId];
+					managers[exchId & 0xFF] = new SymbolNameCache(exchId);
+					manager = managers[exchId & 0xFF];
 				}else{
-					managers[exchId] = new MarketSymbolManager(exchId);
-					manager = managers[exchId];
+					managers[exchId & 0xFF] = new MarketSymbolManager(exchId);
+					manager = managers[exchId & 0xFF];
 				}
 			}
 		}
