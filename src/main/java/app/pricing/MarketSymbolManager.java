@@ -641,8 +641,9 @@ public class MarketSymbolManager {
 				}
 				if(true == blChangeSymbol){
 					onSymbolChanged(res.message);
-					// callback is not null-checked here, unlike in notifyCallbacks.
-					callback.onSymbolChange(marketId, res.message);
+					// callback may be null here, as in notifyCallbacks.
+					if(callback != null)
+						callback.onSymbolChange(marketId, res.message);
 				}
 				if(3 == res.code||5 == res.code||4 == res.code){
 					if(stateValue.active != res.detail.active || stateValue.phase != res.detail.phase){
@@ -854,8 +855,10 @@ public class MarketSymbolManager {
 	 * @return
 	 */
 	public SymbolInfo getSymbolQuote(String strSymID){
-		if(strSymID == null)
+		if(strSymID == null) {
 			DebugLog.error("RDLog", "strSymID NULL");
+			return null;
+		}
 		synchronized(this)
 		{
 			if(symbols.containsKey(strSymID) == false || (SymbolContract) symbols.get(strSymID) == null)
