@@ -43,6 +43,9 @@ public class QuoteParser {
 				for (int j = 0; j < resultlist.getLength(); ++j) {
 					Node resultnode = resultlist.item(j);
 					String name = resultnode.getNodeName();
+					if (resultnode.getFirstChild() == null) {
+						continue;
+					}
 					if (name.compareToIgnoreCase("symbolId") == 0) {
 						result.symbolId = resultnode.getFirstChild().getNodeValue();
 					} else if (name.compareToIgnoreCase("symbolName") == 0) {
@@ -69,7 +72,7 @@ public class QuoteParser {
 				}
 
 				try {
-					NumberFormat nf = new DecimalFormat("#.#");
+					NumberFormat nf = new DecimalFormat("0.#");
 					nf.setMaximumFractionDigits(2);
 					nf.setMinimumFractionDigits(2);
 
