@@ -298,7 +298,8 @@ public abstract class TtsSpeaker implements Runnable
     {
         while (true == running) {
             if ((true == ready) && (getPendingCount() > 0)) {
-                if (false == tts.isSpeaking()) {
+                TextToSpeech engine = tts;
+                if ((engine != null) && (false == engine.isSpeaking())) {
                     Message msg = new Message();
                     msg.what = 100;
                     handler.sendMessage(msg);
