@@ -310,7 +310,7 @@ public class ResponseSchema {
      * otherwise sends a new request and returns false.
      */
     public boolean submitRequest(CalendarData result, byte queryType, String[] tags, int[] ids) {
-        if (this.state != 0) {
+        if (this.state == 2) {
             int id = this.currentId;
             if (0 != id && result.codecId == id) {
                 result.stringValues = this.strings;
@@ -353,7 +353,7 @@ public class ResponseSchema {
                 // nameCount caps how many names are read; the loop also stops at the end of the
                 // data.
                 byte nameCount = nameData != null && nameData.length > 0 ? nameData[0] : 0;
-                int offset = 0;
+                int offset = 1;
 
                 for (int index = 0; index < nameCount && offset < nameData.length; ++index) {
                     String name = this.readString(nameData, offset);
