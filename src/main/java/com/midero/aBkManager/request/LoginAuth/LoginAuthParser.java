@@ -210,16 +210,19 @@ public class LoginAuthParser {
 	}
 	
 	/**
-	 * The block is added only when the last sibling is reached, so a block whose last child has no
-	 * content is never added. Fields are set in document order.
+	 * The block is added when the last sibling is reached, whether or not that sibling has
+	 * content. Fields are set in document order.
 	 */
 	private void parseServiceBlock(NodeList subNodes) {
 		LoginAuthorization authBlock = new LoginAuthorization();
 		
 		for ( int i = 0; i < subNodes.getLength(); i++ ) {
 			Node subNode = subNodes.item(i);
-			if (null == subNode.getFirstChild())
+			if (null == subNode.getFirstChild()) {
+				if (null == subNode.getNextSibling())
+					authData.addBlock(authBlock);
 				continue;
+			}
 			
 			String nodeName = subNode.getNodeName();
 			if ( nodeName.equals("Service_ID") ) {

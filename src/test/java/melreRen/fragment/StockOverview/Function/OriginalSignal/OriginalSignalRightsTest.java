@@ -58,6 +58,12 @@ public class OriginalSignalRightsTest {
         LoginInfoHolder.getInstance().setLoginInfo(login);
     }
 
+    private static void logInWith(String xml) {
+        LoginAuthInfo login = new LoginAuthInfo(26);
+        login.setAuthData(new LoginAuthParser(xml).getAuthData());
+        LoginInfoHolder.getInstance().setLoginInfo(login);
+    }
+
     private static View openTab() {
         OriginalSignalLimitedUseFragment tab = OverviewTabHost.open(Host.class, new OriginalSignalLimitedUseFragment(),
                 OverviewTabHost.service(app.market2.QuoteDataManager.class, OverviewTabHost.DEFAULTS));
@@ -77,6 +83,18 @@ public class OriginalSignalRightsTest {
         logIn("E1", "E8");
         View tab = openTab();
         assertEquals(View.GONE, tab.findViewById(R.id.emptyText).getVisibility());
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.contentLayout).getVisibility());
+    }
+
+    @Test
+    public void theE8RightOfAnIndentedReplyOpensTheTab() {
+        logInWith("<Auth>\n <Market_Block_List>\n  <Market_Block>\n   <Service_ID>16</Service_ID>\n"
+                + "   <Data_Block_Setting>10</Data_Block_Setting>\n   <Data_Block_List><Data_Block>"
+                + "<Auth_Section_ID>01</Auth_Section_ID><Auth_Section_Setting_Block_List>"
+                + "<Auth_Section_Setting_Block>E8</Auth_Section_Setting_Block>"
+                + "</Auth_Section_Setting_Block_List></Data_Block></Data_Block_List>\n  </Market_Block>\n"
+                + " </Market_Block_List>\n</Auth>");
+        View tab = openTab();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.contentLayout).getVisibility());
     }
 }
