@@ -57,7 +57,7 @@ public class LoginAuthorization
 		if(true == TextUtils.isEmpty(sCode))
 			return false;
 		
-		ArrayList<LoginItem> list = itemsByCode.get(sType);
+		ArrayList<LoginItem> list = getItems(sType);
 		
 		if (list != null) 
 		{
@@ -120,7 +120,10 @@ public class LoginAuthorization
 	
 	public boolean hasActiveTrade()
 	{
-		// Throws NullPointerException if no item map was ever set; getItemsByCode creates one.
+		// Without an item map there is no trade right.
+		if(itemsByCode == null)
+			return false;
+		
 		if(itemsByCode.containsKey("02"))
 		{
 			// With quote access, we simply need to check the first item in 07.

@@ -97,4 +97,12 @@ public class OriginalSignalRightsTest {
         View tab = openTab();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.contentLayout).getVisibility());
     }
+
+    @Test
+    public void aServiceWithoutSectionsShowsTheNotice() {
+        logInWith("<Auth><Market_Block_List><Market_Block><Service_ID>16</Service_ID>"
+                + "<Data_Block_Setting>10</Data_Block_Setting></Market_Block></Market_Block_List></Auth>");
+        View tab = openTab();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.emptyText).getVisibility());
+    }
 }
