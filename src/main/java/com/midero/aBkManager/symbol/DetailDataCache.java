@@ -85,9 +85,9 @@ public class DetailDataCache {
         Integer KeyT = key;
         SequencePacket packet;
         synchronized (this) {
-            // Any existing status blocks a resend, including kDoLoad after a failed enqueue, until
-            // clear runs.
-            if (!loadStatus.containsKey(KeyT)) {
+            // A loading or loaded status blocks a resend until clear runs; kDoLoad after a failed
+            // enqueue allows a retry.
+            if (!loadStatus.containsKey(KeyT) || kDoLoad == loadStatus.get(KeyT)) {
                 packet = new SequencePacket(69);
                 loadStatus.put(KeyT, kLoading);
                 packet.status = type;
@@ -103,6 +103,8 @@ public class DetailDataCache {
 
     public void clear() {
         // Only the status is cleared, so old lists stay and are served again once a key reloads.
-        loadStatus.clear();
+        synchronized (this) {
+            loadStatus.clear();
+        }
     }
 }
