@@ -536,8 +536,10 @@ public class ListItem {
                         if (lastTime != currTime) {
                             addNew = true;
                         } else {
-                            // The last row's volume and total are saved once, before the first
-                            // merge, as the base that fillRow adds to.
+                            // The last row's volume and total are recaptured each time a new day
+                            // joins the month, as the base that fillRow adds to.
+                            backupA = null;
+                            backupB = null;
                             if (backupA == null && backupB == null) {
                                 backupA = new Slot(curr.slots[5]);
                                 backupB = new Slot(curr.slots[6]);
@@ -589,8 +591,10 @@ public class ListItem {
                         if (!sameWeek(last, currDate)) {
                             addNew = true;
                         } else {
-                            // The carry slots are captured once per item and never cleared in this
-                            // class.
+                            // The carry slots are recaptured from the last row each time a new day
+                            // joins the week.
+                            carryA = null;
+                            carryB = null;
                             if (carryA == null && carryB == null) {
                                 carryA = new Slot(curr.slots[5]);
                                 carryB = new Slot(curr.slots[6]);
@@ -1470,6 +1474,7 @@ public class ListItem {
             if (previous.slots[7].value != 0.0) {
                 lastRate = previous.slots[7].value;
             }
+            rate = rate == 0.00 ? 1.00 : rate;
             if (match.slots[2].isSet && previous.slots[2].isSet) {
                 digits = match.slots[2].kind;
                 if (digits != 99) {
@@ -1682,10 +1687,9 @@ public class ListItem {
         if (result2.slotStart == -1 || result2.slotTime == -1) {
             return;
         }
-        // The row count is read before the lock is taken. A concurrent load between this line and
-        // the lock can make it stale.
-        int currIndex = rows.size();
+        // The row count is read under the lock, so a concurrent load cannot make it stale.
         synchronized (this) {
+            int currIndex = rows.size();
             int offsetDate = parameter.startMinute;
             int adjDate = adjustDate(result2.slotTime, parameter, this.date);
             int lastDate;
