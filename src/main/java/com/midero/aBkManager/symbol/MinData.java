@@ -77,7 +77,7 @@ public class MinData {
 							break;
 						}
 
-						if (!packet.sources[slotCheck].isSet) {
+						if (!packet.sources[rowIndex * 6 + slotCheck].isSet) {
 							rowValid = false;
 							break;
 						}
@@ -166,13 +166,13 @@ public class MinData {
 	}
 
 	public void addTick(Slot priceSlot, Slot timeSlot, Slot volumeSlot, boolean subscribed) {
-		// The count is read before taking the lock, so a concurrent parsePacket can change the
-		// list between this read and get(size - 1).
-		int size = this.getCount();
 		OffsetTable offset = DraroVik.getInstance().getOrCreateQuote(this.dataType, this.tradeDate, this.stockCode);
 		
 		SixSlotRecord minObj;
 		synchronized (this) {
+			// The count is read under the lock, so a concurrent parsePacket cannot change the
+			// list between this read and get(size - 1).
+			int size = this.getCount();
 			if (size > 0) {
 				minObj = this.items.get(size - 1);
 				// A tick extends the last row only when it rounds to that row's minute; otherwise
