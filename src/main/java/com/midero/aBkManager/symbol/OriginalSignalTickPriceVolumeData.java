@@ -35,6 +35,7 @@ public class OriginalSignalTickPriceVolumeData
 	private byte priceDecimals = 25;
 	private int lastIndex = -1;
 	private boolean inserted;
+	private Cursor2 insertedRow;
 	private E_SortType sortType;
 	
 	private enum E_SortType
@@ -185,12 +186,11 @@ public class OriginalSignalTickPriceVolumeData
 		else
 			dSellVolume += volumeSlot.value;
 		
-		// The search runs outside the lock, so the found index may be stale if rows change
-		// concurrently.
-		int iRow = binarySearch(dCost, 0, rows.size());
-		
 		synchronized (this)
 		{
+			// The search runs inside the lock, so the found index stays valid while rows are
+			// updated.
+			int iRow = binarySearch(dCost, 0, rows.size());
 			Cursor2 newRow;
 			if(-1 == iRow)
 			{
@@ -242,15 +242,22 @@ public class OriginalSignalTickPriceVolumeData
 
 	public void clear()
 	{
-		rows.clear();
+		synchronized (this)
+		{
+			rows.clear();
+			inserted = false;
+			insertedRow = null;
+			lastIndex = -1;
+			maxValue = 0.0;
+		}
 	}
 	
 	public int getOrInsertRow(double value)
 	{
 		synchronized (this) {
 			// Remove the row inserted by the previous call.
-			if(inserted && -1 != lastIndex)
-				rows.remove(lastIndex);
+			if(inserted && null != insertedRow)
+				rows.remove(insertedRow);
 
 			int foundRow = binarySearch(value, 0, rows.size());
 			if(-1 == foundRow)
@@ -279,6 +286,7 @@ public class OriginalSignalTickPriceVolumeData
 				// The row's position is read after sorting, since the sort may move it.
 				foundRow = rows.indexOf(row);
 				inserted = true;
+				insertedRow = row;
 			}
 			else
 			{
