@@ -86,4 +86,15 @@ public class HistoryPathTest {
         assertEquals("09:06:12", ticks.formatValue(ticks.getRecords().get(1), 32));
         assertEquals(578.0, ticks.getValue(ticks.getRecords().get(1), 0), 1e-9);
     }
+
+    @Test
+    public void theTickListKeepsTheNewestTicksOfALongDay() {
+        SymbolIndicatorCache ticks = market.getSymbolPriceInfo("2330");
+        ReplyFrame reply = new ReplyFrame(9, 16, "2330").i32(20240315).u8(6).columns(25, 143, 125, 413, 101, 102, 392);
+        for (int i = 0; i < 250; i++)   // a tick a second from 09:00:00 to 09:04:09
+            reply.row(90000 + (i / 60) * 100 + i % 60, 57700, 1, 57700, 57800, 0);
+        decode(reply);
+        assertEquals(200, ticks.getRecordCount());
+        assertEquals("09:04:09", ticks.formatValue(ticks.getRecords().get(199), 32));
+    }
 }

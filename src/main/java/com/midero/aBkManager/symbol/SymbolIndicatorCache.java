@@ -364,9 +364,9 @@ public class SymbolIndicatorCache {
     private boolean fillRecordsByStride(ItemPage page) {
         synchronized (this) {
             this.records.clear();
-            // page.count of 0 throws here, and a stride below 17 makes the higher offsets read
-            // into the next row or past the end.
-            int stride = page.items.size() / page.count;
+            // page.count of 0 gives stride 0 and no rows, and a stride below 17 makes the higher
+            // offsets read into the next row or past the end.
+            int stride = page.count > 0 ? page.items.size() / page.count : 0;
             for (int row = 0; row < page.count; row++) {
                 SlotGroup group = new SlotGroup(this.marketType, this.isSpread);
                 // The page's Slot objects are stored directly rather than copied, so later changes
@@ -377,8 +377,8 @@ public class SymbolIndicatorCache {
                 group.slots[3] = (Slot) page.items.get((row * stride) + 3);
                 group.slots[4] = (Slot) page.items.get((row * stride) + 15);
                 group.slots[5] = (Slot) page.items.get((row * stride) + 16);
-                // Rows beyond the first 200 are built but discarded.
-                if (this.records.size() < 200) {
+                // Only the newest 200 rows are kept; older ones are built but discarded.
+                if (row >= page.count - 200) {
                     this.records.add(group);
                 }
             }
@@ -422,9 +422,9 @@ public class SymbolIndicatorCache {
                             }
                         }
                     }
-                    // A row is added only if it is at or after minRecord, its index is below 200,
-                    // and the list is still under maxRecordCount.
-                    if (this.records.size() < maxRecordCount() && minRecord <= row && row < 200) {
+                    // A row is added only if it is at or after minRecord, its index counted from
+                    // minRecord is below 200, and the list is still under maxRecordCount.
+                    if (this.records.size() < maxRecordCount() && minRecord <= row && row - minRecord < 200) {
                         this.records.add(group);
                     }
                 }
