@@ -663,8 +663,8 @@ public class ImDBHelper extends ImBaseDBHelper {
   /**
    * direction 0, or chatId 0, returns up to `amount` messages with ChatID above chatId, in
    * ascending order. Any other direction returns ChatIDs below chatId, also ascending with the
-   * same LIMIT. That gives the lowest ChatIDs under chatId, not those nearest to it. For ChatIDs
-   * 1..10, chatId 8 and amount 3, the result is [1, 2, 3].
+   * same LIMIT. That gives the ChatIDs under chatId nearest to it. For ChatIDs
+   * 1..10, chatId 8 and amount 3, the result is [5, 6, 7].
    */
   public  ArrayList<ImMsgEntity> getNewMessageList( String account, int chatId, int amount, int direction ) {
     ArrayList<ImMsgEntity> returnArls = new ArrayList<>();
@@ -676,8 +676,8 @@ public class ImDBHelper extends ImBaseDBHelper {
       preSC = "SELECT * FROM Message WHERE Account = ? AND ChatID > ? " +
           "ORDER BY ChatID LIMIT ? ";
     } else {
-      preSC = "SELECT * FROM Message WHERE Account = ? AND ChatID < ? " +
-          "ORDER BY ChatID LIMIT ? ";
+      preSC = "SELECT * FROM ( SELECT * FROM Message WHERE Account = ? AND ChatID < ? " +
+          "ORDER BY ChatID DESC LIMIT ? ) ORDER BY ChatID ";
     }
     Cursor cursor = null;
     try {
