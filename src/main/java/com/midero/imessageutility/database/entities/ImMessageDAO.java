@@ -48,11 +48,11 @@ public class ImMessageDAO
             ")";
 
     /**
-     * Picks rows with ChatID below the bound value in ascending order, so the limit keeps the
-     * lowest ChatIDs, not the ones nearest the bound.
+     * Picks rows with ChatID below the bound value; the limit keeps the ones nearest the bound,
+     * returned in ascending order.
      */
     public static final String GET_NEW_RECORDS_MESSAGE_LIST_FORWARD =
-    		"SELECT * FROM "+ TABLE_NAME + " WHERE " + KEY_ACCOUNT + " = ? AND " + KEY_CHAT_ID  + " < ?" + " ORDER BY " + KEY_CHAT_ID +  " LIMIT ? ";
+    		"SELECT * FROM (SELECT * FROM "+ TABLE_NAME + " WHERE " + KEY_ACCOUNT + " = ? AND " + KEY_CHAT_ID  + " < ?" + " ORDER BY " + KEY_CHAT_ID + " DESC" + " LIMIT ?)" + " ORDER BY " + KEY_CHAT_ID;
   
     /**
      * Rows after the given ChatID, oldest first, capped by the limit.
