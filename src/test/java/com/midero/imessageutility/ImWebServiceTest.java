@@ -160,6 +160,20 @@ public class ImWebServiceTest {
     }
 
     @Test
+    public void aServerErrorWithoutABodyReachesOnError() throws Exception {
+        server.createContext("/down/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);   // a failure without a body
+            exchange.close();
+        });
+        STRINGUtilityManager.initial(RuntimeEnvironment.getApplication(),
+                "http://localhost:" + server.getAddress().getPort() + "/down/", "app-1", "1.0", false, "device-1");
+
+        String[] outcome = requestProfile();
+
+        assertEquals("error", outcome[0]);
+    }
+
+    @Test
     public void entityFieldsMapToTheirJsonNames() {
         ImGetBuddyResp resp = GsonUtil.toObject(
                 "{\"CustPhone\":\"me\",\"Customers\":[{\"Account\":\"a1\"},{\"Account\":\"a2\"}]}", ImGetBuddyResp.class);

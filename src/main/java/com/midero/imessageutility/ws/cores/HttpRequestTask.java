@@ -57,6 +57,11 @@ public abstract class HttpRequestTask extends AsyncTask<ImWSRequest, Void, Void>
         } catch (IOException e) {
             in = connection.getErrorStream();
         }
+        if (in == null) {
+            connection.disconnect();
+            responseBody = "";
+            return;
+        }
 
         // No charset is given, so the body is decoded with the platform default charset.
         InputStreamReader isr = new InputStreamReader(in);
@@ -79,7 +84,8 @@ public abstract class HttpRequestTask extends AsyncTask<ImWSRequest, Void, Void>
         connection.setConnectTimeout(getConnectTimeout());
         connection.setReadTimeout(getReadTimeout());
         connection.setDoInput(true);
-        connection.setDoOutput(true);
+        connection.setDoOutput(request.body() != null && request.method() != null
+                && !request.method().name().equalsIgnoreCase(ImWSConfig.DEF_METHOD_GET));
         connection.setUseCaches(false);
         // Chunk length 0 selects the default chunk size, so the body is streamed without a fixed
         // Content-Length.
