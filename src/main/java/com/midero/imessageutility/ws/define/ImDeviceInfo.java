@@ -23,11 +23,12 @@ public class ImDeviceInfo {
     }
 
     public static String deviceModel() {
-        // The DisplayMetrics is newly created and never filled, so both sizes are 0. 0/0 gives
-        // NaN, the comparison is false, and the result is always "gPhone".
+        // The DisplayMetrics comes from the context's resources. With no context both sizes are 0,
+        // 0/0 gives NaN, the comparison is false, and the result is "gPhone".
         String mDeviceModel = "";
 
-        DisplayMetrics metric = new DisplayMetrics();
+        DisplayMetrics metric = ImLibConfig.getContext() == null ? new DisplayMetrics()
+                : ImLibConfig.getContext().getResources().getDisplayMetrics();
 
         // Check resolution (check tablet or mobile)
         if ((float) metric.widthPixels / metric.heightPixels >= 1.33) {
