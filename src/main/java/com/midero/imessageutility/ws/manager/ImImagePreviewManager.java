@@ -100,9 +100,10 @@ public class ImImagePreviewManager {
     }
 
     public void setIsAllowDownlaod(boolean isAllowDownlaod) {
-        // This acts on a freshly built model rather than a running download, so it never reaches a
-        // task already started.
-        getFileDownloadModel().setKeepDownloading(isAllowDownlaod);
+        // This acts on the most recently started download model, if there is one.
+        if (m_FileDownload != null) {
+            m_FileDownload.setKeepDownloading(isAllowDownlaod);
+        }
     }
 
     public interface ImagePreviewListener {
