@@ -137,9 +137,8 @@ public class ImMessageTalkManager {
                 @Override
                 public void run() {
                     if (m_Listener != null) {
-                        // Profile errors go to onGetUserInfoError, so onGetProfileExError is never
-                        // called from this manager.
-                        m_Listener.onGetUserInfoError(strError, strDesc);
+                        // Profile errors go to onGetProfileExError.
+                        m_Listener.onGetProfileExError(strError, strDesc);
                     }
                 }
             });
@@ -175,8 +174,8 @@ public class ImMessageTalkManager {
                 @Override
                 public void run() {
                     if (m_Listener != null) {
-                        // SDK errors from the profile fetch are also reported as user-info errors.
-                        m_Listener.onGetUserInfoError(strError, strDesc);
+                        // SDK errors from the profile fetch are reported as profile errors.
+                        m_Listener.onGetProfileExError(strError, strDesc);
                     }
                 }
             });
