@@ -72,7 +72,7 @@ public class ImFileDownloadModel extends AsyncTask<String , Void, byte[]> {
 
     /**
      * Returns the response body, or null on any exception or when stopped through
-     * setKeepDownloading; an unknown or zero length returns an empty array.
+     * setKeepDownloading; a zero length returns an empty array.
      */
     public byte[] downloadFileBytes(String ChatId, String FileId, String Account, String Guid) {
         Boolean checkHttps = false;
@@ -159,9 +159,9 @@ public class ImFileDownloadModel extends AsyncTask<String , Void, byte[]> {
                 callBack.onGetFileDownloadDataSize(100);
             }
             baos = new ByteArrayOutputStream();
-            // With no Content-Length header the length is -1 and the body is never read, so an
-            // empty array is returned.
-            if (iContentLength > 0) {
+            // With no Content-Length header the length is -1; the body is still read, but no
+            // progress percent can be computed.
+            if (iContentLength != 0) {
                 int byteSize = 10240;
                 byte[] bytes = new byte[byteSize];
                 int len = 0;
@@ -169,7 +169,7 @@ public class ImFileDownloadModel extends AsyncTask<String , Void, byte[]> {
                     baos.write(bytes, 0, len);
                     iCurrentPos += len;
                     // Percent of bytes received, e.g. 5120 of 20480 bytes gives 25.
-                    long progress = (long)(((float)iCurrentPos / (float)iContentLength)*100);
+                    long progress = iContentLength > 0 ? (long)(((float)iCurrentPos / (float)iContentLength)*100) : 0;
                     if(null != callBack) {
                         callBack.onFileDownloadStatusReport(progress);
                     }
