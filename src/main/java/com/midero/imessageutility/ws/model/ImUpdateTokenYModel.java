@@ -81,7 +81,9 @@ public class ImUpdateTokenYModel extends ImWSApiBase {
     public void requestUpdateTokenY(String token)  {
         String errorMsg;
         errorMsg = ImErrorCode.checkUnLoginParameter();
-        errorMsg = ImErrorCode.checkToken(token);
+        if ("".equals(errorMsg)) {
+            errorMsg = ImErrorCode.checkToken(token);
+        }
 
         // Only when the check string is empty is a request built. Otherwise nothing is sent and
         // "A0002" goes to onSdkError.
