@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.midero.aBkManager.dataobj.SymbolObj;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -34,7 +35,7 @@ public class AlertNewsManager implements PushManager.Listener {
     private PushManager manager = null;
     private CloudSyncManager.SyncRequestListener currentRequest;
     private Context appContext = null;
-    private Activity activity = null;
+    private WeakReference<Activity> activityRef = null;
     private static Boolean loggedIn = false;
 
     public AlertNewsManager(Context context, AppSettings settings) {
@@ -42,7 +43,7 @@ public class AlertNewsManager implements PushManager.Listener {
             appContext = context.getApplicationContext();
             // The context must be an Activity, because registerPush ties the token callback to it.
             // This cast throws for an application context.
-            activity = (Activity) context;
+            activityRef = new WeakReference<>((Activity) context);
         }
         if (appContext != null) {
             dataRequester = new CloudSyncManager(appContext, settings);
@@ -294,9 +295,16 @@ public class AlertNewsManager implements PushManager.Listener {
         // never called.
         AppSettings.getInstance2(appContext).setPushToken("");
 
-        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(activity, instanceIdResult -> {
-            handleToken(instanceIdResult);
-        });
+        Activity current = activityRef != null ? activityRef.get() : null;
+        if (current != null) {
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(current, instanceIdResult -> {
+                handleToken(instanceIdResult);
+            });
+        } else {
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(instanceIdResult -> {
+                handleToken(instanceIdResult);
+            });
+        }
     }
 
     @Override

@@ -69,6 +69,11 @@ public final class Tasks {
 
         @Override
         public Task<TResult> addOnSuccessListener(Activity activity, OnSuccessListener<? super TResult> listener) {
+            return addOnSuccessListener(listener);
+        }
+
+        @Override
+        public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
             if (exception == null) {
                 post(() -> listener.onSuccess(result));
             }
