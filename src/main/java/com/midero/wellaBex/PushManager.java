@@ -358,9 +358,9 @@ public class PushManager {
     }
 
     public void requestLogin(Context context, String token) {
-        // This replaces the stored application context with whatever context the caller passed,
-        // which may be an Activity.
-        appContext = context;
+        // This replaces the stored application context with the application context of whatever
+        // context the caller passed.
+        appContext = context.getApplicationContext();
         if (client == null) {
             init(context);
         }
