@@ -66,11 +66,11 @@ public class FDCRequestManager {
 
     private AppSettings topHotIndustriesByDate;
     /**
-     * The ymd argument is not forwarded, so the URL is always built with an empty date.
+     * The ymd argument is forwarded, so the URL is built with the requested date.
      */
     public void loadTopHotIndustriesByDate(Context ctx, String ymd) {
         topHotIndustriesByDate = AppSettings.request(ctx, topHotIndustriesByDate
-                , FDCRequestUri.getTopHotIndustriesByDateUrl(""), 5168, 5169, resultListener);
+                , FDCRequestUri.getTopHotIndustriesByDateUrl(ymd), 5168, 5169, resultListener);
     }
     public void cancelTopHotIndustriesByDate() { topHotIndustriesByDate = AppSettings.cancel(topHotIndustriesByDate); }
 
