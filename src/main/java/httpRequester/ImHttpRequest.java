@@ -42,7 +42,7 @@ public class ImHttpRequest {
 	}
 
 	private static int connectTimeout = 10000, ioTimeout = 10000;
-	private static OkHttpClient tlsClient, sslCertClient, sslTrustAllClient;
+	private static OkHttpClient tlsClient, sslCertClient, sslTrustAllClient, sslCertsClient;
 
 	public ImHttpRequest()
 	{
@@ -128,6 +128,7 @@ public class ImHttpRequest {
 			try
 			{
 				TrustManagerFactory defaultTrustManager = TrustManagerFactory.getInstance( TrustManagerFactory.getDefaultAlgorithm() );
+				defaultTrustManager.init( (KeyStore) null );
 				X509TrustManager x509TrustManager = (X509TrustManager) defaultTrustManager.getTrustManagers()[0];
 				builder.sslSocketFactory( new TLSSocketFactory(), x509TrustManager );
 
@@ -215,7 +216,7 @@ public class ImHttpRequest {
 				SSLContext context = SSLContext.getInstance( "TLS" );
 				context.init( null, tmf.getTrustManagers(), null );
 
-				builder.sslSocketFactory( sslSocketFactory, (X509TrustManager) tmf.getTrustManagers()[0] );
+				builder.sslSocketFactory( context.getSocketFactory(), (X509TrustManager) tmf.getTrustManagers()[0] );
 
 				// prefer TLS 1.2, then fall back to compatible TLS and cleartext
 				ConnectionSpec cs = new ConnectionSpec.Builder( ConnectionSpec.MODERN_TLS )
@@ -241,7 +242,7 @@ public class ImHttpRequest {
 
 	public static OkHttpClient getSslCertsClient( ArrayList<InputStream> certsIn )
 	{
-		if ( ImHttpRequest.sslTrustAllClient == null )
+		if ( ImHttpRequest.sslCertsClient == null )
 		{
 			OkHttpClient.Builder builder = new OkHttpClient.Builder()
 					.connectTimeout( ImHttpRequest.connectTimeout, TimeUnit.MILLISECONDS )
@@ -278,15 +279,15 @@ public class ImHttpRequest {
 				sslContext.init( null, trustManagers, new SecureRandom() );
 				X509TrustManager x509TrustManager = (X509TrustManager) trustManagers[0];
 				builder.sslSocketFactory( sslContext.getSocketFactory(), x509TrustManager );
-				sslTrustAllClient = builder.build();
+				sslCertsClient = builder.build();
 			}
 			catch ( Exception exc )
 			{
 				DebugLog.error( "RDLog", "Error while setting SSL " + exc );
 			}
-			ImHttpRequest.sslTrustAllClient = builder.build();
+			ImHttpRequest.sslCertsClient = builder.build();
 		}
-		return ImHttpRequest.sslTrustAllClient;
+		return ImHttpRequest.sslCertsClient;
 	}
 
 	static final X509HostnameVerifier trustAllHostnameVerifier = new X509HostnameVerifier() {
