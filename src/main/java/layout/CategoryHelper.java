@@ -42,6 +42,8 @@ public class CategoryHelper
         if ((109 == paramByte) || (106 == paramByte))
         {
             int i = paramString2.indexOf(";");
+            if (i < 0)
+                return paramString2;
             return paramString2.substring(0, i) + "\n" + paramString2.substring(i);
         }
         if (21 == paramByte)

@@ -180,6 +180,8 @@ public abstract class SymbolSearchView extends MBkUIView implements CollapsibleA
 		{
 			// The ';' itself begins the second line.
 			int pos = result.symbolName.indexOf(";");
+			if (pos < 0)
+				return result.symbolName;
 			return result.symbolName.substring(0, pos) + "\n" + result.symbolName.substring(pos);
 		}
 		// Show symbolName above symbolId
