@@ -83,7 +83,7 @@ public abstract class MBKRegMemUIFragment extends MBkUIFragment {
 
     /**
      * Removes every subscription held in the map, using the quote's own market type and symbol
-     * code; the map itself is left filled.
+     * code, or the map key when no quote is held; the map itself is left filled.
      */
     protected void unregisterAll() {
         if (this.quoteMap == null) {
@@ -91,9 +91,13 @@ public abstract class MBKRegMemUIFragment extends MBkUIFragment {
         }
         for (Object obj : this.quoteMap.keySet()) {
             SymbolQuote symbolQuote = this.quoteMap.get(obj);
-            // Entries whose quote was null cannot be unsubscribed here.
+            // Entries whose quote was null are unsubscribed from their "serviceId_symbolId" key.
             if (symbolQuote != null) {
                 requestQueue.unRegSymbol(symbolQuote.getMarketType(), symbolQuote.getSymbolCode());
+            } else {
+                String key = (String) obj;
+                int sep = key.indexOf('_');
+                requestQueue.unRegSymbol((byte) Integer.parseInt(key.substring(0, sep)), key.substring(sep + 1));
             }
         }
     }
