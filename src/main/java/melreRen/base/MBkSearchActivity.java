@@ -64,6 +64,7 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
     private FrameLayout bottomContainer = null;
     private TabLayout mainTabs = null;
     private TabLayout subTabs = null;
+    private boolean updatingSubTabs = false;
     private View tabDivider = null;
     private ProgressBar progressBar = null;
     private ViewPager viewPager = null;
@@ -396,9 +397,9 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
 
             CategoryGroup currentPage = pageMap.get(currentPageId);
             // A page with symbols shows its result list (the left container, mode 2), one without
-            // the no-result page (the right one, mode 1). This assumes the current page id exists
-            // in pageMap.
-            pagerAdapter.refresh(true == currentPage.hasSymbols() ? 2 : 1, packet.getText(), viewPager.getCurrentItem(), subTabs.getSelectedTabPosition());
+            // the no-result page (the right one, mode 1). A current page id missing from pageMap
+            // shows the no-result page.
+            pagerAdapter.refresh(null != currentPage && true == currentPage.hasSymbols() ? 2 : 1, packet.getText(), viewPager.getCurrentItem(), subTabs.getSelectedTabPosition());
         }
     }
     @Override
@@ -532,6 +533,7 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
             tabDivider.setVisibility(View.VISIBLE);
         }
         if (null == page) return;
+        updatingSubTabs = true;
         // Extra tabs are removed from the end, so a page with 2 entries after one with 4 drops
         // tabs 3 and then 2.
         if (subTabs.getTabCount() > page.getItems().size()) {
@@ -554,6 +556,7 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
                 tab.select();
             }
         }
+        updatingSubTabs = false;
     }
     private void applySubTabStyle(SearchStyle style) {
         if (null == style)
@@ -590,6 +593,7 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
         @Override
         @SensorsDataInstrumented
         public void onTabSelected(TabLayout.Tab tab) {
+            if (updatingSubTabs) return;
             int i = (int)tab.getTag();
             // Assumes a current page exists. The selected index changes the filter used by the
             // search that follows.
