@@ -68,6 +68,7 @@ public abstract class MBkView extends LinearLayout {
     public void startLoginWithoutContext() {
         if (searcher != null) {
             onConnected();
+            onLoggedIn();
         }
     }
 
