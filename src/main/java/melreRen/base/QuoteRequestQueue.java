@@ -412,10 +412,19 @@ public class QuoteRequestQueue {
                     case Request2.GetSpecialHistory:
                         service.getDetailDataCache(r.market, r.symbol);
                         break;
-                    // OriginalSignal is queued by four different getters but always replayed as
-                    // getOriginalSignalDetail only.
+                    // OriginalSignal is queued by getOriginalSignalDetail; the other signal getters
+                    // queue their own operations.
                     case Request2.OriginalSignal:
                         service.getSymbolDataSet(r.market, r.symbol);
+                        break;
+                    case Request2.OriginalSignalSeries:
+                        service.getMinuteDataSeries(r.market, r.symbol);
+                        break;
+                    case Request2.OriginalSignalTick:
+                        service.getOriginalSignalTickPriceVolumeData(r.market, r.symbol);
+                        break;
+                    case Request2.SignalQuote:
+                        service.getTradeFlowAggregator(r.market, r.symbol);
                         break;
                     case Request2.GetSectionTime:
                         service.getOffsetTable(r.market, r.symbol);
@@ -572,7 +581,7 @@ public class QuoteRequestQueue {
         }
         MinuteDataSeries series = service.getMinuteDataSeries(market, symbol);
         if (series == null) {
-            pending.add(new Request2(Request2.OriginalSignal).market(market).symbol(symbol));
+            pending.add(new Request2(Request2.OriginalSignalSeries).market(market).symbol(symbol));
         }
         return series;
     }
@@ -583,8 +592,8 @@ public class QuoteRequestQueue {
         }
         SymbolDataSet dataSet = service.getSymbolDataSet(market, symbol);
         if (dataSet == null) {
-            // The detail, tick and quote getters below all queue the same OriginalSignal
-            // operation, so each miss adds a separate entry that replays the same detail call.
+            // The series, tick and quote getters queue their own operations, so each miss
+            // adds a separate entry that replays the call that missed.
             pending.add(new Request2(Request2.OriginalSignal).market(market).symbol(symbol));
         }
         return dataSet;
@@ -596,7 +605,7 @@ public class QuoteRequestQueue {
         }
         OriginalSignalTickPriceVolumeData data = service.getOriginalSignalTickPriceVolumeData(market, symbol);
         if (data == null) {
-            pending.add(new Request2(Request2.OriginalSignal).market(market).symbol(symbol));
+            pending.add(new Request2(Request2.OriginalSignalTick).market(market).symbol(symbol));
         }
         return data;
     }
@@ -607,7 +616,7 @@ public class QuoteRequestQueue {
         }
         TradeFlowAggregator quote = service.getTradeFlowAggregator(market, symbol);
         if (quote == null) {
-            pending.add(new Request2(Request2.OriginalSignal).market(market).symbol(symbol));
+            pending.add(new Request2(Request2.SignalQuote).market(market).symbol(symbol));
         }
         return quote;
     }
@@ -908,6 +917,9 @@ public class QuoteRequestQueue {
         static final String GetMainContractList = "GetMainContractList";
         static final String GetMultipleContractList = "GetMultipleContractList";
         static final String OriginalSignal = "OriginalSignal";
+        static final String OriginalSignalSeries = "OriginalSignalSeries";
+        static final String OriginalSignalTick = "OriginalSignalTick";
+        static final String SignalQuote = "SignalQuote";
         static final String GetRegCount = "GetRegCount";
         /**
          * This is compared against the constants above with a string switch, so a new operation
