@@ -114,6 +114,25 @@ public class PushMessageTest {
     }
 
     @Test
+    public void aBulletinWithoutATimeShowsADash() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        AppHost.bindQuoteService();
+        AlertDailyMsgActivity activity = Robolectric.buildActivity(AlertDailyMsgActivity.class).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        activity.onSuccessResult(PushMessageParser.parse(new JSONObject("{\"errCode\":\"\",\"Chats\":["
+                + "{\"MessageID\":\"504\",\"Title\":\"Holiday notice\"}]}"), context, "-1", 0));
+        AlertBulletinListFragment tab = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            for (Fragment page : f.getChildFragmentManager().getFragments())
+                if (page instanceof AlertBulletinListFragment) tab = (AlertBulletinListFragment) page;
+        ListView rows = tab.getView().findViewById(com.midero.wellaBex.R.id.list_view);
+        android.view.View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("-", ((TextView) row.findViewById(com.midero.wellaBex.R.id.item_bulletin_time)).getText().toString());
+        assertEquals("Holiday notice", ((TextView) row.findViewById(com.midero.wellaBex.R.id.item_bulletin_content)).getText().toString());
+    }
+
+    @Test
     public void theRobotsMessagesPageOnOnlyAfterAFullPage() throws Exception {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         String chat = "{\"ChatID\":\"701\",\"Title\":\"2330 above 600\",\"ExtraData\":\"{\\\"cmd\\\":\\\"1000\\\"}\"}";

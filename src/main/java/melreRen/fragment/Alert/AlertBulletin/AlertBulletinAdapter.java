@@ -142,8 +142,11 @@ public class AlertBulletinAdapter extends BaseAdapter {
             setAvatarResId(holder.avatarView, imageResourceId);
 
             String bulletinTime = item.dataTime;
-            bulletinTime = bulletinTime.replace("AM","");
-            bulletinTime = bulletinTime.replace("PM","");
+            if (null != bulletinTime)
+            {
+                bulletinTime = bulletinTime.replace("AM","");
+                bulletinTime = bulletinTime.replace("PM","");
+            }
 
             setTextOrDefault(holder.timeView, bulletinTime, "-");
             setTextOrDefault(holder.contentView, item.title, "-");
