@@ -167,7 +167,7 @@ public class AlertBulletinStoryFragment extends MBkUIFragment {
             }
 
             loadHtml(story.content);
-            if (shareText != null) {
+            if (shareText != null && urlButton.getVisibility() != View.VISIBLE) {
                 shareButton.setVisibility(View.VISIBLE);
                 urlButton.setVisibility(View.GONE);
             }
