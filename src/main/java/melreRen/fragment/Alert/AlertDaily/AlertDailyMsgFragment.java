@@ -317,9 +317,9 @@ public class AlertDailyMsgFragment extends MBkUIFragment
     public boolean onOptionsItemSelected(MenuItem item) {
         if (R.id.menuClear == item.getItemId())
         {
-            // Not null-checked. A clear tap after onDetach, or with no AlertCallbacks host, would
-            // throw.
-            callbacks.onClearRequested();
+            // Skipped after onDetach or when there is no AlertCallbacks host.
+            if (this.callbacks != null)
+                this.callbacks.onClearRequested();
         }
 
         // The tracking call runs after the base handling so its result is returned as-is.
