@@ -100,9 +100,11 @@ public class AlertPersonalMessageAdapter extends BaseAdapter {
             bindIcon(holder.icon, avatarResID);
             String time = message.dataTime;
             // AM and PM markers are removed: "09:30 AM" becomes "09:30 ", and the trailing space
-            // stays. time must not be null.
-            time = time.replace("AM", "");
-            time = time.replace("PM", "");
+            // stays. A null time shows the default dash.
+            if (null != time) {
+                time = time.replace("AM", "");
+                time = time.replace("PM", "");
+            }
             bindText(holder.titleView, time, "-");
             bindText(holder.subtitleView, message.title, "-");
         } else {
@@ -133,9 +135,10 @@ public class AlertPersonalMessageAdapter extends BaseAdapter {
             imageView.setImageResource(R.drawable.defaultIcon);
             imageView.setVisibility(View.INVISIBLE);
         } else {
-            // This branch does not make the view visible again, so a recycled row that was hidden
-            // stays invisible.
+            // This branch makes the view visible again, so a recycled row that was hidden shows
+            // its avatar.
             imageView.setImageResource(iconResId);
+            imageView.setVisibility(View.VISIBLE);
         }
     }
 
