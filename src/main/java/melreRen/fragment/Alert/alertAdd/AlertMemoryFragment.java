@@ -55,7 +55,7 @@ public class AlertMemoryFragment extends MBkUIFragment {
     private BidAskPresenter memory = null;
 
     /**
-     * source must be non-null; loadData checks it, but onReset calls this without a check.
+     * source must be non-null; callers check it before calling this.
      */
     private void loadMemory() {
         market = source.getType();
@@ -120,6 +120,10 @@ public class AlertMemoryFragment extends MBkUIFragment {
     @Override
     public void onDataReset() {
         clearMemory();
+        if (source == null) {
+            return;
+        }
+
         loadMemory();
     }
 
