@@ -145,6 +145,8 @@ public class AuthInfoFragment extends MBkUIFragment {
         // exist before insertChildItems expands rows.
         if (authData==null){
             loadAuthData();
+            if (authData == null)
+                return;
             buildItems();
             adapter = new SymbolListAdapter(displayItems, allItems, layoutInflater, getContext());
             listView.setAdapter(adapter);
