@@ -45,9 +45,8 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
             return;
         }
 
-        // The row value is used as a page index here. If no page exists for it, the order is
-        // ignored.
-        PageHolder holder = adapter.getHolder(row);
+        // If no page exists for the page index, the order is ignored.
+        PageHolder holder = adapter.getHolder(pageIndex);
 
         if (holder == null) {
             return;
@@ -76,8 +75,9 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
             obj.setSymbolName(item.name);
             selectObj.add(obj);
         }
-        // The stock name is passed as null, and the row is passed as the index of the selection.
-        symbolSelectListener.onSymbolsSelected(stock.serviceId,stock.symbolId,null,getString(R.string.symbolListTitle),selectObj,row);
+        // The stock name is passed as null, and the row's position in the whole list is passed as
+        // the index of the selection.
+        symbolSelectListener.onSymbolsSelected(stock.serviceId,stock.symbolId,null,getString(R.string.symbolListTitle),selectObj,adapter.getPageSize() * pageIndex + row);
 
 
     }
@@ -455,7 +455,7 @@ public class CustomListQuotePagerFramgent extends MBkUIFragment implements ModeQ
             int from = getPageSize() * position;
             int to = getPageSize() * (position + 1);
 
-            if (to > symbols.size()) to = symbols.size() - 1;
+            if (to > symbols.size()) to = symbols.size();
 
             if (from != to) {
                 for (int i = from; i < to; i++) {
