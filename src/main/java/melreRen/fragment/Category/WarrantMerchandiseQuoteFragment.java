@@ -161,10 +161,10 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
         pendingRequests--;
         if (pendingRequests == 0) {
             // Merge order is W1, W2, W4, W3, not the request order; rows show up in this order.
-            symbols.addAll(warrantListW1);
-            symbols.addAll(warrantListW2);
-            symbols.addAll(warrantListW4);
-            symbols.addAll(warrantListW3);
+            if (warrantListW1 != null) symbols.addAll(warrantListW1);
+            if (warrantListW2 != null) symbols.addAll(warrantListW2);
+            if (warrantListW4 != null) symbols.addAll(warrantListW4);
+            if (warrantListW3 != null) symbols.addAll(warrantListW3);
             // The no-warrant dialog only appears while symbolChanged is true, so it shows once per
             // new selection; the dialog's confirm button clears the flag.
             if (symbols != null && symbols.size() == 0 && true == symbolChanged) {
