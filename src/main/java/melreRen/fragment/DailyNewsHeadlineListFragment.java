@@ -86,7 +86,9 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
     private TtsSpeaker.StateListener refreshCallback = new TtsSpeaker.StateListener() {
         @Override
         public void onStateChanged(int state) {
-            newsListener.onRefreshRequested(state);
+            if (newsListener != null) {
+                newsListener.onRefreshRequested(state);
+            }
         }
     };
 
@@ -483,7 +485,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                 SymbolInfo symInfo = null;
 
                 // Each symbol code is requested from the manager only once while cached. Later
-                // binds reuse the stored info, even when that info was null.
+                // binds reuse the stored info, and read it again while it is still null.
                 if (!symbolCache.containsKey(symCode)) {
                     requestQueue.regSymbol(servId, symCode);
                     symInfo = requestQueue.getData(servId, symCode);
@@ -491,6 +493,10 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                 }
                 else {
                     symInfo = symbolCache.get(symCode);
+                    if (symInfo == null) {
+                        symInfo = requestQueue.getData(servId, symCode);
+                        symbolCache.put(symCode, symInfo);
+                    }
                 }
 
                 String name = null;
@@ -768,6 +774,11 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
             lastSeqId = 0;
             requestNews();
         }
+        else if (refreshTimer == null) {
+            refreshTimer = new Timer();
+            refreshTask = new LastNewsTask();
+            refreshTimer.schedule(refreshTask, refreshIntervalMs, refreshIntervalMs);
+        }
     }
 
     @Override
@@ -920,7 +931,7 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
     {
         super.onDetach();
         // Callbacks that arrive after detach must not reach the old host. refreshCallback and the
-        // click handler would fail on the null listener.
+        // click handler check for the null listener.
         settingsProvider = null;
         newsListener = null;
     }
