@@ -65,7 +65,10 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
     private final TtsSpeaker.StateListener pollerCallback = new TtsSpeaker.StateListener() {
         @Override
         public void onStateChanged(int position) {
-            listener.onPositionChanged(position);
+            DailyNewsHeadlineUSAListFragment.NewsListener current = listener;
+            if (current != null) {
+                current.onPositionChanged(position);
+            }
         }
     };
     /**
@@ -540,6 +543,7 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        controller.stopLoading();
         listener = null;
     }
 
