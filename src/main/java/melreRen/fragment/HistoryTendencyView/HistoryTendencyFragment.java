@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -144,13 +145,15 @@ public class HistoryTendencyFragment extends MBkUIFragment {
         if (dataSource == null)
             return;
 
+        byte oldQuoteType = quoteType;
+        String oldSymbolKey = symbolKey;
         quoteType = dataSource.getQuoteType();
         symbolKey = dataSource.getSymbol();
         // Nothing is registered for a null or empty symbol.
         if ((null != symbolKey) && (0 < symbolKey.length())) {
             if (chartView != null)
                 chartView.stopRefresh();
-            quoteRepository.unregisterSymbol(quoteType, symbolKey);
+            quoteRepository.unregisterSymbol(oldQuoteType, oldSymbolKey);
             messageHandler.removeMessages(6005);
             handler.removeCallbacks(refreshTask);
 
@@ -167,9 +170,10 @@ public class HistoryTendencyFragment extends MBkUIFragment {
         // symbolKey must not be null here; it can be null after a data source returns a null
         // symbol.
         if (quoteType == marketType && symbolKey.equals(symbolId)) {
-            // This is a reference comparison, so any new string instance counts as a change and
-            // triggers a refresh message rather than an in-place chart update.
-            if (symbolDetail.getText(102) != referencePrice) {
+            // A changed price text triggers a refresh message rather than an in-place chart
+            // update.
+            if (symbolDetail != null && !TextUtils.equals(symbolDetail.getText(102), referencePrice)) {
+                referencePrice = symbolDetail.getText(102);
                 Message msg = new Message();
                 msg.what = 6005;
                 messageHandler.sendMessage(msg);
