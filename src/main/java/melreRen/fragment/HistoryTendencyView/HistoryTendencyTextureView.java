@@ -523,8 +523,8 @@ public class HistoryTendencyTextureView extends TextureView implements
 	}
 
 	/**
-	 * The drawer is updated before the range. The range is set when the drawer runs, and
-	 * updateRange can change it, so the order matters.
+	 * The drawer is updated before the range and again after it. The range is set when the drawer
+	 * runs, and updateRange can change it, so the order matters.
 	 */
 	public void refreshData() {
 		synchronized(this){
@@ -533,6 +533,7 @@ public class HistoryTendencyTextureView extends TextureView implements
 
 			this.updateDrawer(true);
 			this.updateRange();
+			this.updateDrawer(true);
 			if(this.isDragging){
 				this.needsOverlayRedraw = true ;
 			}
