@@ -356,7 +356,7 @@ public class HistoryTendencyView extends MBkUIView {
         new Thread() {
             public void run() {
                 while (running) {
-                    synchronized (this) {
+                    synchronized (HistoryTendencyView.this) {
                         try {
                             boolean isDrawn = chartView.refreshIfReady();
                             int sleepMs;
@@ -371,7 +371,7 @@ public class HistoryTendencyView extends MBkUIView {
                             } else {
                                 sleepMs = 200;
                             }
-                            Thread.sleep(sleepMs);
+                            HistoryTendencyView.this.wait(sleepMs);
                         } catch (Exception e) {
                             DebugLog.logException("RDLog:", e);
                         }
