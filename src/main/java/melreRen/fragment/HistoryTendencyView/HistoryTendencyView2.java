@@ -184,6 +184,7 @@ public class HistoryTendencyView2 {
             this.upperScale = (double) this.midOffset / (this.maxPrice - this.midPrice);
             this.lowerScale = (double) this.midOffset / (this.midPrice - this.minPrice);
         } else {
+            this.midPrice = this.maxPrice;
             this.lowerScale = this.upperScale = 0.0D;
         }
 
