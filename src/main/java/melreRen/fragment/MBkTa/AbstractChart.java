@@ -621,7 +621,7 @@ public abstract class AbstractChart extends ChartRenderer {
     public void drawContent() {
         boolean hasData = emptyMessageProvider == null || emptyMessageProvider.hasData();
         if (canDraw() && !noData && hasData) {
-            if (hasSelection) {
+            if (hasSelection && xOffsets.size() > 0) {
                 if ((selectedIndex >= xOffsets.size()) || (selectedIndex < 0))
                     selectedIndex = xOffsets.size() - 1;
                 drawCrosshairLine(selectedIndex);
