@@ -405,7 +405,7 @@ public abstract class ChartRenderer extends ChartBase {
         // First visible index with a value; falls back to the start index
         int k2 = n;
         for (k = k1; k <= i1; ++k) {
-            if (k >= 0 && k <= this.symbolData.getCount() && paramDoubleSeries.get(k) != Double.MIN_VALUE) {
+            if (k >= 0 && k < this.symbolData.getCount() && paramDoubleSeries.get(k) != Double.MIN_VALUE) {
                 k2 = k;
                 break;
             }
@@ -429,7 +429,7 @@ public abstract class ChartRenderer extends ChartBase {
             // Offset from k2; adding aStartIndex turns it back into a slot index relative to
             // startIndex.
             int i2 = i-k2;
-            if (i2 >= xOffsets.size() || i > symbolData.getCount() - 1) {
+            if (i2 + aStartIndex >= xOffsets.size() || i > symbolData.getCount() - 1) {
                 break;
             }
             if ((paramDoubleSeries.get(i) != Double.MIN_VALUE) && (i >= 0)) {
