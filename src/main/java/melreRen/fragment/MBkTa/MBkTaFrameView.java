@@ -407,8 +407,8 @@ public class MBkTaFrameView extends MBkUIFragment
 		}
 	}
 	/**
-	 * Does not check bounds; iIdx must be a valid position in taIndexes. The frame listener must
-	 * be non-null here, unlike in the click handler.
+	 * Does not check bounds; iIdx must be a valid position in taIndexes. The frame listener may
+	 * be null here, as in the click handler.
 	 */
 	private void 	selectTa(int iIdx)
 	{
@@ -417,7 +417,8 @@ public class MBkTaFrameView extends MBkUIFragment
 		
 			// UTILITIES
 		this.taView.bindParameters(taIndexes.get(iIdx), this.titleView, this.keyRecorder);	
-		this.frameListener.onTaSelected(this.viewIdx, iIdx);
+		if (this.frameListener != null)
+			this.frameListener.onTaSelected(this.viewIdx, iIdx);
 	}
 	
 	
