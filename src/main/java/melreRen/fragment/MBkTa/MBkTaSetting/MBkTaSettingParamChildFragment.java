@@ -303,9 +303,15 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
             SettingItemAdapter.ViewHolder holder = (SettingItemAdapter.ViewHolder) v.getTag();
             MBkTaSettingItem item = items.get(position);
             String str = holder.valueEdit.getText().toString();
-            // Throws NumberFormatException if the text field holds non-numeric text. An empty
-            // field is not possible after focus-loss handling has run.
-            int realValue = Integer.parseInt(str);
+            // Empty or non-numeric text steps from the stored value, or the default if there is
+            // none.
+            int realValue;
+            try {
+                realValue = Integer.parseInt(str);
+            } catch (NumberFormatException e) {
+                realValue = TextUtils.isEmpty(item.getValue()) ? item.defaultValue.intValue()
+                        : Integer.parseInt(item.getValue());
+            }
             if (id == holder.minusButton.getId()) {
                 realValue--;
                 // Steps stay within [firstValue, secondValue]; with 1..10 and 10 shown, plus keeps
@@ -339,6 +345,7 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
             if (item.getEnabled() == null) {
                 checkBox.setVisibility(View.GONE);
             } else {
+                checkBox.setVisibility(View.VISIBLE);
                 checkBox.setChecked(item.getEnabled());
             }
         }
@@ -347,6 +354,7 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
             if (item.getColor() == null) {
                 colorView.setVisibility(View.INVISIBLE);
             } else {
+                colorView.setVisibility(View.VISIBLE);
                 colorView.setBackgroundColor(item.getColor());
             }
         }
@@ -471,8 +479,8 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
             holder.valueEdit.setText(!TextUtils.isEmpty(item.getValue()) ? item.getValue()
                     : String.valueOf(item.defaultValue.intValue()));
 
-            // Visibility is set only to GONE or INVISIBLE and never back to VISIBLE, so a recycled
-            // row keeps whatever a previous item's type hid.
+            // Visibility is set for each item type, and bindCheckBox and bindColor show the views
+            // again when the item has a value, so a recycled row does not keep a previous hide.
             switch (item.getType()) {
                 case Title:
                     holder.checkBox.setVisibility(View.GONE);
