@@ -52,8 +52,8 @@ public class MBkTaSettingParamFragment extends MBkUIFragment {
 
     @Override
     protected void initChildFragments(FragmentManager manager, View contentView) {
-        // childFragment is never assigned in this class, so it is null here and toString() on it
-        // throws.
+        // childFragment is created here on first use.
+        if (null == childFragment) childFragment = new MBkTaSettingParamChildFragment();
         FragmentTransaction ft = manager.beginTransaction();
         ft.replace(R.id.childContainer, childFragment, childFragment.toString());
         ft.commit();
