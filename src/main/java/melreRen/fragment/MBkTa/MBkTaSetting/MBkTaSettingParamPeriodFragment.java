@@ -1,6 +1,7 @@
 package melreRen.fragment.MBkTa.MBkTaSetting;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -164,8 +165,9 @@ public class MBkTaSettingParamPeriodFragment extends MBkTaSettingBaseFragment {
             // Fragments are created lazily and cached per tab. The cached instance is returned on
             // later calls, even after a view rebuild.
             if ( tabs.get(position).fragment == null && args != null) {
-                MBkTaSettingDataKeyRecorder kr = args.getParcelable("BUNDLE_KEY_OBJ_MBkTaSettingDataKeyRecorder");
-                // The recorder is read from the Parcelable in the shared arguments and given a
+                MBkTaSettingDataKeyRecorder kr = copyRecorder(
+                        args.<MBkTaSettingDataKeyRecorder>getParcelable("BUNDLE_KEY_OBJ_MBkTaSettingDataKeyRecorder"));
+                // A per-tab copy of the recorder in the shared arguments is given a
                 // period-specific label before being passed on. It is null if the key is missing,
                 // so this line then throws.
                 kr.label = IndicatorConfig.getMaKeyForPeriod(toPeriodType(position));
@@ -173,6 +175,17 @@ public class MBkTaSettingParamPeriodFragment extends MBkTaSettingBaseFragment {
                         .newInstance(getIdctType(), toPeriodType(position), kr, (Bundle) args.clone());
             }
             return tabs.get(position).fragment;
+        }
+
+        private MBkTaSettingDataKeyRecorder copyRecorder(MBkTaSettingDataKeyRecorder src) {
+            Parcel p = Parcel.obtain();
+            try {
+                p.writeParcelable(src, 0);
+                p.setDataPosition(0);
+                return p.readParcelable(MBkTaSettingDataKeyRecorder.class.getClassLoader());
+            } finally {
+                p.recycle();
+            }
         }
     }
 
