@@ -143,7 +143,7 @@ public class MBkTaTaskBar extends MBkUIView
 					// The main button stays highlighted and takes the tag, so a later popup marks
 					// that item. Only 10 to 12 change the label.
 					mainButton.setSelected(true);
-					mainButton.setTag(btnIndex);
+					if (ta_index >= 10 && ta_index <= 12) mainButton.setTag(ta_index);
 					switch (ta_index) 
 					{
 					case 10: mainButton.setText(labels[0]); break;
