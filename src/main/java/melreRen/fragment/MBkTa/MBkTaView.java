@@ -138,6 +138,7 @@ public class MBkTaView extends SurfaceView implements SurfaceHolder.Callback, Ob
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                int height) {
         resizeBuffers();
+        createDrawer();
     }
 
     @Override
@@ -308,8 +309,14 @@ public class MBkTaView extends SurfaceView implements SurfaceHolder.Callback, Ob
                 drawer = new VolumeRatioIndicator2(canvas, overlayCanvas, context);
                 break;
         }
+        ChartState state = ChartState.getInstance();
+        symbolData = state.symbol;
+        symbolInfo = state.chartStyle;
+        symbolExtra = state.template;
+        symbolQuote = state.tradeInfo;
         drawer.bindData(symbolData, symbolInfo, symbolExtra, symbolQuote,
-                ChartState.getInstance().hasValidSymbol(), settingRecorder);
+                state.hasValidSymbol(), settingRecorder);
+        drawer.setAdjusted(state.reversed);
         drawer.setEmptyMessageProvider(this);
         drawer.setShowValues(drawTimeLineBar);
         drawer.setCompactMode(chartFixTextSize);
@@ -360,17 +367,17 @@ public class MBkTaView extends SurfaceView implements SurfaceHolder.Callback, Ob
     }
 
     /**
-     * drawFrame runs before timeText is assigned, so the first call's updateTimeText works on a
-     * null field, and the exception is caught and logged in drawFrame. The type is also written
+     * timeText is assigned before drawFrame runs, so the first call's updateTimeText has its
+     * field. The type is also written
      * into the recorder's thirdKey.
      */
     public void bindParameters(int type, TextView time, MBkTaSettingDataKeyRecorder localSetting) {
         drawType = type;
         localSetting.thirdKey = type;
         settingRecorder = localSetting;
+        timeText = time;
         createDrawer();
         drawFrame();
-        timeText = time;
     }
 
     public void registerObservers() {
