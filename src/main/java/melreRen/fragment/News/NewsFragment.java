@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -184,6 +185,24 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
             }
 
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position)
+        {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof DailyNewsHeadlineListFragment)
+            {
+                AdController controller = ((DailyNewsHeadlineListFragment) item).getRefreshController();
+                if(0==position) { pageController0 = controller; }
+                else if(1==position) { pageController1 = controller; }
+                else if(2==position) { pageController2 = controller; }
+                else if(3==position) { pageController3 = controller; }
+                else if(4==position) { pageController4 = controller; }
+                else if(5==position) { pageController5 = controller; }
+                else if(6==position) { pageController6 = controller; }
+            }
+            return item;
         }
 
         /**
@@ -684,9 +703,12 @@ public class NewsFragment extends MBkUIFragment implements DailyNewsHeadlineList
     @Override
     public void onRefreshRequested(int code)
     {
-        // Resets to the play state without a null check on menu.
-        menu.findItem(R.id.menuPlay).setVisible(true);
-        menu.findItem(R.id.menuStop).setVisible(false);
+        // Resets to the play state when the menu exists.
+        if (null != menu)
+        {
+            menu.findItem(R.id.menuPlay).setVisible(true);
+            menu.findItem(R.id.menuStop).setVisible(false);
+        }
         if(actionListener!=null)
         {
             actionListener.onSpeechStopped();
