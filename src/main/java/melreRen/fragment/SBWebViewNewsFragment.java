@@ -183,10 +183,14 @@ public class SBWebViewNewsFragment extends MBkUIFragment
 		{
 			this.webView.onResume();
 			this.webView.setWebViewClient(new WebViewClient(){
+				private boolean loadFailed = false;
+
 				@Override public void onPageFinished(WebView view, String url) {
                     webViewCallback.onPageLoaded(url);
-					webView.setVisibility(View.VISIBLE);
-					loadingText.setVisibility(View.GONE);
+					if (!loadFailed) {
+						webView.setVisibility(View.VISIBLE);
+						loadingText.setVisibility(View.GONE);
+					}
 					super.onPageFinished(view, url);
 
 					// indexOf greater than 0 rather than at least 0 is enough here, since a full
@@ -205,8 +209,10 @@ public class SBWebViewNewsFragment extends MBkUIFragment
 				@Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					loadingText.setVisibility(View.VISIBLE);
 					webView.setVisibility(View.GONE);
-					// Shown in place of the page until onPageFinished hides it again.
+					// Shown in place of the page until onPageFinished hides it again, unless the load
+					// failed.
 					loadingText.setText("資料回補中...");
+					loadFailed = false;
 					super.onPageStarted(view, url, favicon);
 				}
 
@@ -214,6 +220,7 @@ public class SBWebViewNewsFragment extends MBkUIFragment
 			    @Override public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 					loadingText.setVisibility(View.VISIBLE);
 					loadingText.setText("查無資料！");
+					loadFailed = true;
 			    }
 	
 			    @Override public boolean shouldOverrideUrlLoading(WebView view, String url) {

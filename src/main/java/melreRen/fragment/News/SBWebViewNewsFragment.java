@@ -69,6 +69,7 @@ public class SBWebViewNewsFragment extends MBkUIFragment
         // The page is reloaded on every show, so an earlier scroll position is not kept.
         url = NewsUrlBuilder.buildUrl(nType);
         setupWebView();
+        webView.onResume();
     }
 
     @Override
@@ -148,13 +149,18 @@ public class SBWebViewNewsFragment extends MBkUIFragment
         {
             webView.setWebViewClient(new WebViewClient()
             {
+                private boolean loadFailed = false;
+
                 @Override
                 public void onPageFinished(WebView view, String url)
                 {
                     webViewListener.onPageLoaded(url);
                     // The page is swapped in for the status text only when loading finishes.
-                    webView.setVisibility(View.VISIBLE);
-                    statusText.setVisibility(View.GONE);
+                    if (!loadFailed)
+                    {
+                        webView.setVisibility(View.VISIBLE);
+                        statusText.setVisibility(View.GONE);
+                    }
                     super.onPageFinished(view, url);
                     // Only a ".pdf" or ".docx" found after the first character counts. Such URLs
                     // are also handed to an external viewer through an ACTION_VIEW intent; when no
@@ -175,6 +181,7 @@ public class SBWebViewNewsFragment extends MBkUIFragment
                     statusText.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
                     statusText.setText("資料回補中...");
+                    loadFailed = false;
                     super.onPageStarted(view, url, favicon);
 
                 }
@@ -182,8 +189,9 @@ public class SBWebViewNewsFragment extends MBkUIFragment
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
                 {
-                    // Shows the status text on error. The web view stays hidden unless
-                    // onPageFinished later makes it visible again.
+                    // Shows the status text on error. The web view stays hidden until the
+                    // next load starts.
+                    loadFailed = true;
                     statusText.setVisibility(View.VISIBLE);
                     statusText.setText("查無資料！");
                 }

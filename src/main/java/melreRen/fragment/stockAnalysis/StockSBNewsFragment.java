@@ -132,12 +132,17 @@ public class StockSBNewsFragment extends MBkUIFragment {
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView() {
         if (webView != null) {
+            webView.onResume();
             webView.setWebViewClient(new WebViewClient() {
+                private boolean loadFailed = false;
+
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     webCallback.onPageLoaded(url);
-                    webView.setVisibility(View.VISIBLE);
-                    statusView.setVisibility(View.GONE);
+                    if (!loadFailed) {
+                        webView.setVisibility(View.VISIBLE);
+                        statusView.setVisibility(View.GONE);
+                    }
                     super.onPageFinished(view, url);
                     // Documents are handed to an external viewer
                     if ((url.indexOf(".pdf") > 0) || (url.indexOf(".docx") > 0)) {
@@ -152,6 +157,7 @@ public class StockSBNewsFragment extends MBkUIFragment {
                     statusView.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
                     statusView.setText("\u8cc7\u6599\u56de\u88dc\u4e2d...");
+                    loadFailed = false;
                     super.onPageStarted(view, url, favicon);
                 }
 
@@ -159,6 +165,7 @@ public class StockSBNewsFragment extends MBkUIFragment {
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     statusView.setVisibility(View.VISIBLE);
                     statusView.setText("\u67e5\u7121\u8cc7\u6599\uff01");
+                    loadFailed = true;
                 }
 
                 @Override
