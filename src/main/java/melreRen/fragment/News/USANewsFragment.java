@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -131,6 +132,7 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
         final Bundle bundle = new Bundle();
         bundle.putInt("MainMenuViewFlag", mainMenuViewFlag);
         bundle.putInt("MENU_POSITION", position);
+        bundle.putBoolean("SIMPLE_MODE", simpleMode);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -209,6 +211,9 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mainMenuViewFlag = getMainMenuViewFlag();
+        if (getArguments() != null) {
+            simpleMode = getArguments().getBoolean("SIMPLE_MODE", simpleMode);
+        }
 
         Fragment parentFragment = getParentFragment();
         if (parentFragment instanceof NewsShareProvider) {
@@ -472,8 +477,7 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
         public Fragment getItem(int position) {
             if(position==0){
                 // The presenter is cached when the pager builds the page. If the fragment is
-                // restored from saved state instead, this may not run, and getPresenterAt returns
-                // null.
+                // restored from saved state instead, this may not run, so instantiateItem caches it.
                 firstListFragment = DailyNewsHeadlineUSAListFragment.newInstance(0, simpleMode);
                 firstPresenter = firstListFragment.getController();
                 return firstListFragment;
@@ -485,6 +489,20 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
             }
             // Positions outside 0 and 1 fall outside the fixed count of two.
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if(position==0){
+                firstListFragment = (DailyNewsHeadlineUSAListFragment)item;
+                firstPresenter = firstListFragment.getController();
+            }
+            else if(1 == position){
+                secondListFragment = (DailyNewsHeadlineUSAListFragment)item;
+                secondPresenter = secondListFragment.getController();
+            }
+            return item;
         }
 
         public DailyNewsHeadlineUSAListFragment.NewsController getPresenterAt(int position){
