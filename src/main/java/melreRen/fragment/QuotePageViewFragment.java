@@ -561,20 +561,21 @@ public class QuotePageViewFragment extends MBkUIFragment implements
                 tabContainer.setVisibility(View.VISIBLE);
                 taContainer.setVisibility(View.GONE);
 
-                // Child fragments are tagged by tab position, not tab type, so two positions
-                // holding the same type get separate tags.
+                // Child fragments are tagged by tab position, not tab type; a shared instance
+                // keeps the tag it already carries.
                 Fragment frag = getChildFragmentManager().findFragmentByTag(String.valueOf(selectedIndex));
                 // A fragment found by tag is reused only while still INITIALIZED; in any other
                 // state a fragment is taken from createChildFragment, which hands back one of the
                 // two shared instances.
                 if (frag != null && frag.getLifecycle().getCurrentState() ==  Lifecycle.State.INITIALIZED) {
-                    tx.remove(frag).commitAllowingStateLoss();
+                    tx.remove(frag);
                 } else {
                     frag = createChildFragment(tabTypeVal);
                 }
+                String fragTag = (frag != null && frag.getTag() != null) ? frag.getTag() : String.valueOf(selectedIndex);
                 // If createChildFragment returned null for an unexpected tab type, this call
                 // receives a null fragment.
-                tx.replace(R.id.tabContainer, frag, String.valueOf(selectedIndex));
+                tx.replace(R.id.tabContainer, frag, fragTag);
                 // The animations are set after the replace call, so they are applied to whatever
                 // is queued after this point in the same transaction.
                 tx.setCustomAnimations(android.R.anim.slide_in_left,
