@@ -507,7 +507,7 @@ public class QuoteTendencyChart
 		}
 	}
 
-	// running average of the prices, one value per item in range
+	// running average of the prices, one value per item
 	private CopyOnWriteArrayList<Double> buildAverages(CopyOnWriteArrayList<PriceStats> list)
 	{
 		CopyOnWriteArrayList<Double> result = new CopyOnWriteArrayList<Double>();
@@ -519,7 +519,10 @@ public class QuoteTendencyChart
 			counted++;
 			sum += item.lowPrice;
 			if (item.volumeB < startIndex || item.volumeB > endIndex)
+			{
+				result.add(sum / counted);
 				continue;
+			}
 			if (first)
 			{
 				result.add(item.lowPrice);
@@ -541,7 +544,7 @@ public class QuoteTendencyChart
 		for (PriceStats item : list)
 		{
 			counted++;
-			sum += item.lowSize;
+			sum += priceToY(item.lowPrice);
 			if (item.volumeB < startIndex || item.volumeB > endIndex)
 				continue;
 			float x = indexToX(item.volumeB);
@@ -606,6 +609,7 @@ public class QuoteTendencyChart
 		calcRange();
 		// update the dependent pixel positions and sizes
 		updateItems();
+		averages = buildAverages(items);
 	}
 
 	/**
@@ -707,7 +711,7 @@ public class QuoteTendencyChart
 			volumeView.setText(volumeText.contains(".") ? volumeText.substring(0, volumeText.indexOf('.')) : volumeText);
 		}
 
-		// averages only covers the visible items, so a selection past its end shows "-".
+		// averages holds one value per item, so a selection past its end shows "-".
 		if (selected < averages.size())
 		{
 			double value = averages.get(selected);
