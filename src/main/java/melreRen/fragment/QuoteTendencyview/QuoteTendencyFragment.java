@@ -23,6 +23,7 @@ import app.model.OffsetTable;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import melreRen.base.MBkUIFragment;
 import melreRen.fragment.QuotePageViewFragment.PageInfo;
@@ -272,10 +273,10 @@ public class QuoteTendencyFragment extends MBkUIFragment {
             return;
         }
 
-        // This compares references with != rather than equals, so a text equal in content but
-        // returned as a new String object still counts as changed. A change posts 6005 so the
+        // This compares the text by content, so a text equal in content but returned as a new
+        // String object does not count as changed. A change posts 6005 so the
         // parent refreshes the whole quote instead of updating the chart in place.
-        if (this.symbolQuote.getText(102) != cachedText) {
+        if (!Objects.equals(this.symbolQuote.getText(102), cachedText)) {
             Message msg = new Message();
             msg.what = 6005;
             messageHandler.sendMessage(msg);
@@ -376,6 +377,8 @@ public class QuoteTendencyFragment extends MBkUIFragment {
         if (dataProvider == null)
             return;
 
+        byte oldQuoteType = quoteType;
+        String oldSymbolCode = symbolCode;
         quoteType = dataProvider.getQuoteType();
         symbolCode = dataProvider.getSymbolCode();
 
@@ -384,7 +387,7 @@ public class QuoteTendencyFragment extends MBkUIFragment {
 
         if (this.chartView != null)
             this.chartView.stopRendering();
-        quoteRepository.unsubscribeSymbol(quoteType, symbolCode);
+        quoteRepository.unsubscribeSymbol(oldQuoteType, oldSymbolCode);
         messageHandler.removeMessages(6005);
         messageHandler.removeMessages(7000);
         handler.removeCallbacks(layoutWaiter);
