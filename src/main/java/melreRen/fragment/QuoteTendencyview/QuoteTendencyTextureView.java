@@ -553,6 +553,7 @@ public class QuoteTendencyTextureView extends SurfaceView implements SurfaceHold
                 case MotionEvent.ACTION_CANCEL:
                 {
                 	activePointerId = -1;
+                	handler.removeCallbacks(longPressRunnable);
 
 
                     break;
