@@ -315,7 +315,7 @@ public class BidAskFragment extends MBkUIFragment {
 	 * applyTheme.
 	 */
 	private void applyBarStyle(ScreenAdapter adapter) {
-		switch (host.getViewStyle()) {
+		if (host != null) switch (host.getViewStyle()) {
 			case THREE_BAR_VIEW:
 				threeBarContainer.setVisibility(View.VISIBLE);
 				threeBarView.setTextVisibility(true);
@@ -583,7 +583,7 @@ public class BidAskFragment extends MBkUIFragment {
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		// A background resource of 0 means the layout keeps its own background.
-		if (host.getBackgroundColorRes() != 0) rootLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), host.getBackgroundColorRes()));
+		if (host != null && host.getBackgroundColorRes() != 0) rootLayout.setBackgroundColor(ContextCompat.getColor(requireContext(), host.getBackgroundColorRes()));
 	}
 
 	@Override
