@@ -356,6 +356,8 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
         maxAmount = Math.max(maxAmount, quoteData.getValue(27));
         maxAmount = Math.max(maxAmount, quoteData.getValue(29));
         maxAmount = Math.max(maxAmount, quoteData.getValue(31));
+        bidTotal = 0d;
+        askTotal = 0d;
         // Each call also adds that row's bid and ask volume to bidTotal and askTotal, so all five
         // rows must be bound before those totals are read below.
         bindRowPrices(

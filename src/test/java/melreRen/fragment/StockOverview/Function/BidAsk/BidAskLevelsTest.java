@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import app.model.Slot;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
+import com.midero.aBkManager.symbol.SymbolIndicatorCache;
 import com.midero.aBkManager.symbol.SymbolInfo;
 import com.midero.wellaBex.R;
 
@@ -48,6 +50,10 @@ public class BidAskLevelsTest {
         public void onPriceSelected(double price) {
             taps.add(String.valueOf(price));
         }
+    }
+
+    public static class FullHost extends FragmentActivity implements BidAskFullFragment.SymbolProvider {
+        @Override public SymbolObj getSymbol() { return OverviewTabHost.SYMBOL; }
     }
 
     private static void set(SymbolInfo quote, int field, double value) {
@@ -98,5 +104,24 @@ public class BidAskLevelsTest {
         assertEquals(2, host.taps.size());
         assertEquals("600.5", host.taps.get(0));
         assertTrue(host.taps.get(1).startsWith("999 "));
+    }
+
+    /** The full book's bid count: with no volume at any bid level it shows "-", also when the book is drawn again. */
+    @Test
+    public void theFullBooksEmptyBidSideStaysEmptyOnTheNextDraw() {
+        SymbolInfo quote = quote();   // prices only: no volume at any level
+        set(quote, 37, 120);          // the day's bid and ask totals
+        set(quote, 38, 80);
+        SymbolIndicatorCache ticks = new SymbolIndicatorCache(null, (byte) 16, "2330", false, (byte) 2, (byte) 0, quote);
+        app.market2.QuoteDataManager service = OverviewTabHost.service(app.market2.QuoteDataManager.class,
+                (proxy, method, args) -> method.getName().equals("getSymbolInfo") ? quote
+                        : method.getName().equals("getSymbolIndicatorCache") ? ticks
+                        : OverviewTabHost.defaultValue(method.getReturnType()));
+        BidAskFullFragment tab = OverviewTabHost.open(FullHost.class, new BidAskFullFragment(), service);
+        TextView bidCount = tab.getActivity().findViewById(R.id.bid_count_text);
+        assertEquals("-", bidCount.getText().toString());
+        // shown again (the screen back in front binds the service anew): drawn from the same book
+        tab.bindDataManager(service, OverviewTabHost.service(app.market2.NewsDetailLauncher.class, OverviewTabHost.DEFAULTS));
+        assertEquals("-", bidCount.getText().toString());
     }
 }
