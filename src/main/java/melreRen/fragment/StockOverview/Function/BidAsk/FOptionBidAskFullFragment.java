@@ -279,7 +279,13 @@ public class FOptionBidAskFullFragment extends MBkUIFragment implements Runnable
     protected void initChildFragments(FragmentManager fm, View view) { }
 
     @Override
-    protected void setupListeners(View view) { }
+    protected void setupListeners(View view) {
+        this.row1View.setOnClickListener(this.rowClickListener);
+        this.row2View.setOnClickListener(this.rowClickListener);
+        this.row3View.setOnClickListener(this.rowClickListener);
+        this.row4View.setOnClickListener(this.rowClickListener);
+        this.row5View.setOnClickListener(this.rowClickListener);
+    }
 
     @Override
     protected void applyTheme(View view, ScreenAdapter adapter) {
@@ -437,6 +443,10 @@ public class FOptionBidAskFullFragment extends MBkUIFragment implements Runnable
                 this.quoteQueue.register(this.serviceId, this.symbolCode);
                 this.quote = this.quoteQueue.getQuote(this.serviceId, this.symbolCode);
                 this.indicatorCache = this.quoteQueue.getIndicatorCache(this.serviceId, this.symbolCode);
+                this.refreshViews();
+                this.running = true;
+                this.refreshThread = new Thread(this);
+                this.refreshThread.start();
             }
         }
     }
