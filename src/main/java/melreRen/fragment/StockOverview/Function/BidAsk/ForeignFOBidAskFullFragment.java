@@ -604,7 +604,8 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
 
         // Marks a bid or ask price view with a bottom bar when its price equals the reference
         // price. depthCalculator chooses which field supplies the reference: 83 or 0.
-        // depthCalculator must already be built, so this relies on onStartLoad having run.
+        // depthCalculator must already be built, so this relies on onStartLoad or onDataReady
+        // having run.
         double dBidVal = quoteData.getValue(field);
         double dAskVal = quoteData.getValue(field2);
 
@@ -782,8 +783,8 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
      * Switches to the symbol the provider now reports. Any earlier registration is dropped first,
      * so the quote manager does not keep feeding the old symbol. All quote state is cleared before
      * the lookup. If there is no provider or no symbol, the screen keeps its old views but stops
-     * matching updates. Unlike onStartLoad, this neither rebuilds depthCalculator nor starts a
-     * thread.
+     * matching updates. Like onStartLoad, this rebuilds depthCalculator; unlike it, this does not
+     * start a thread.
      */
     @Override
     public void onDataReady() {
@@ -806,6 +807,8 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         this.quoteManager.registerSymbol(this.serviceId, this.symbolId);
         this.quoteData = this.quoteManager.getQuote(this.serviceId, this.symbolId);
         this.symbolDetail = this.quoteManager.getIndicatorCache(this.serviceId, this.symbolId);
+        ToggleState toggleState = this.quoteManager.getToggleState(this.serviceId, this.symbolId);
+        this.depthCalculator = new BidAskPresenter(this.quoteData, toggleState);
         refreshBidAsk();
     }
 
@@ -839,8 +842,8 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         quoteData = quoteManager.getQuote(serviceId, symbolId);
         symbolDetail = quoteManager.getIndicatorCache(serviceId, symbolId);
         ToggleState toggleState = quoteManager.getToggleState(serviceId, symbolId);
-        // depthCalculator is created only here. markReferencePrice depends on it, so the first
-        // refresh must come after this line.
+        // depthCalculator is created here and in onDataReady. markReferencePrice depends on it, so
+        // the first refresh must come after this line.
         depthCalculator = new BidAskPresenter(quoteData, toggleState);
         refreshBidAsk();
 
