@@ -749,7 +749,7 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
     /**
      * Drops the current subscription before clearing state, so the old symbol is never left
      * registered. With no provider or no symbol, all quote fields stay null and refreshQuotes does
-     * nothing. Unlike onViewShown, this does not create the presenter or start polling.
+     * nothing. Like onViewShown, this builds the presenter, draws once and starts polling again.
      */
     @Override
     public void onDataReady() {
@@ -772,6 +772,11 @@ public class BidAskFullFragment extends MBkUIFragment implements Runnable {
         requestQueue.regSymbol(serviceId, symbolId);
         quoteData = requestQueue.getData(serviceId, symbolId);
         tradeData = requestQueue.getTick(serviceId, symbolId);
+        presenter = new BidAskPresenter(quoteData, requestQueue.getMarketStatus(serviceId, symbolId));
+        refreshQuotes();
+        running = true;
+        refreshThread = new Thread(this);
+        refreshThread.start();
     }
     /**
      * This path does not unregister first. It resets state, subscribes to the provider's symbol,

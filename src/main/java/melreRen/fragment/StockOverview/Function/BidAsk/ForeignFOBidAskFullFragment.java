@@ -783,8 +783,8 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
      * Switches to the symbol the provider now reports. Any earlier registration is dropped first,
      * so the quote manager does not keep feeding the old symbol. All quote state is cleared before
      * the lookup. If there is no provider or no symbol, the screen keeps its old views but stops
-     * matching updates. Like onStartLoad, this rebuilds depthCalculator; unlike it, this does not
-     * start a thread.
+     * matching updates. Like onStartLoad, this rebuilds depthCalculator and starts the polling
+     * thread again.
      */
     @Override
     public void onDataReady() {
@@ -810,6 +810,9 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         ToggleState toggleState = this.quoteManager.getToggleState(this.serviceId, this.symbolId);
         this.depthCalculator = new BidAskPresenter(this.quoteData, toggleState);
         refreshBidAsk();
+        this.running = true;
+        this.refreshThread = new Thread(this);
+        this.refreshThread.start();
     }
 
     @Override

@@ -341,9 +341,13 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
         }
         this.serviceId = host.getSymbol().getServiceId();
         this.symbolId = host.getSymbol().getSymbolId();
+        requestQueue.regSymbol(this.serviceId, this.symbolId);
         // Drops the old cache before fetching a fresh one for the possibly new symbol.
         this.quoteData = null;
         this.quoteData = requestQueue.getTick(this.serviceId, this.symbolId);
+        running = true;
+        refreshThread = new Thread(this);
+        refreshThread.start();
     }
 
     @Override
