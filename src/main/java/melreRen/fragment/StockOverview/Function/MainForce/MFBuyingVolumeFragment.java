@@ -151,10 +151,10 @@ public class MFBuyingVolumeFragment extends MBkUIFragment {
 	@Override
 	public void onTradeUpdated(byte quoteServiceId, String quoteSymbolId) {
 		super.onTradeUpdated(quoteServiceId, quoteSymbolId);
-		// symbolId is null until a symbol was subscribed, so an update arriving before that throws
-		// here.
+		// symbolId is null until a symbol was subscribed, so an update arriving before that is
+		// ignored here.
 		if (this.serviceId == quoteServiceId
-				&& this.symbolId.equals(quoteSymbolId)) {
+				&& this.symbolId != null && this.symbolId.equals(quoteSymbolId)) {
 			final int targetIndex = getTargetIndex();
 			updateAdapter(targetIndex);
 		}
@@ -171,7 +171,7 @@ public class MFBuyingVolumeFragment extends MBkUIFragment {
 			byte updateServiceId, String updateSymbolId,
 			ArrayList<Integer> updateArray) {
 		if (this.serviceId == updateServiceId
-				&& this.symbolId.equals(updateSymbolId)) {
+				&& this.symbolId != null && this.symbolId.equals(updateSymbolId)) {
 			final int targetIndex = getTargetIndex();
 			// A refresh happens only when the batch touches the highlighted price field; other
 			// field changes are ignored.
