@@ -45,6 +45,7 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 	private BidAskPresenter quoteBook = null;
 	private ToggleState quoteDetail = null;
 	private TradeFlowAggregator lastTick = null;
+	private boolean observerRegistered = false;
 	// Adapters
 	private BrokerQuoteAdapter orderAdapter;
 	private MFFakeOrderHeaderAdapter headerAdapter;
@@ -90,6 +91,7 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 		lastTick = requestQueue.getSignalQuote(serviceId, symbolId);
 		// List listener
 		orderAdapter.registerAdapterDataObserver(scrollListener);
+		observerRegistered = true;
 		
 		// Both refreshes read their source objects directly, so each runs only when that object
 		// exists.
@@ -104,9 +106,11 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 	@Override
 	
 	protected void onQuoteDisconnected() {
-		// Removes the observer added in subscribe; this runs even when subscribe returned early
-		// before adding it.
-		orderAdapter.unregisterAdapterDataObserver(scrollListener);
+		// Removes the observer added in subscribe, only when subscribe actually added it.
+		if (observerRegistered) {
+			orderAdapter.unregisterAdapterDataObserver(scrollListener);
+			observerRegistered = false;
+		}
 		if (symbolId != null) {
 			requestQueue.unRegSymbol(serviceId, symbolId);
 		}
@@ -158,7 +162,7 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 		// symbolId is null before a symbol is subscribed, which makes equals throw.
 		boolean isValid = this.serviceId == updateServiceId
 				&& this.symbolId.equals(updateSymbolId);
-		if (isValid) {
+		if (isValid && null != depthBook) {
 			updateHighlight();
 		}
 	}
@@ -173,7 +177,7 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 		super.onTradeUpdated(quoteServiceId, quoteSymbolId);
 		boolean isValid = this.serviceId == quoteServiceId
 				&& this.symbolId.equals(quoteSymbolId);
-		if (isValid) {
+		if (isValid && null != lastTick) {
 			refreshQuote();
 		}
 	}
