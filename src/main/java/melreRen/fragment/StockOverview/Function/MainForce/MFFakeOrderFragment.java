@@ -159,9 +159,9 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 	public void onListUpdate(
 			byte updateServiceId, String updateSymbolId,
 			ArrayList<Integer> updateArray) {
-		// symbolId is null before a symbol is subscribed, which makes equals throw.
+		// symbolId is null before a symbol is subscribed, so such an update is ignored.
 		boolean isValid = this.serviceId == updateServiceId
-				&& this.symbolId.equals(updateSymbolId);
+				&& this.symbolId != null && this.symbolId.equals(updateSymbolId);
 		if (isValid && null != depthBook) {
 			updateHighlight();
 		}
@@ -176,7 +176,7 @@ public class MFFakeOrderFragment extends MBkUIFragment {
 	public void onTradeUpdated(byte quoteServiceId, String quoteSymbolId) {
 		super.onTradeUpdated(quoteServiceId, quoteSymbolId);
 		boolean isValid = this.serviceId == quoteServiceId
-				&& this.symbolId.equals(quoteSymbolId);
+				&& this.symbolId != null && this.symbolId.equals(quoteSymbolId);
 		if (isValid && null != lastTick) {
 			refreshQuote();
 		}

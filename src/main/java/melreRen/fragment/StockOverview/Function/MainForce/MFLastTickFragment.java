@@ -39,6 +39,7 @@ public class MFLastTickFragment extends MBkUIFragment {
 	private SymbolDataSet lastTick = null;
 	// Adapters
 	private MainForceSummaryAdapter orderAdapter;
+	private boolean scrollListenerRegistered = false;
 	
 	/* Methods */
 
@@ -74,6 +75,7 @@ public class MFLastTickFragment extends MBkUIFragment {
 		lastTick = requestQueue.getOriginalSignalDetail(serviceId, symbolId);
 		// List listener
 		orderAdapter.registerAdapterDataObserver(scrollListener);
+		scrollListenerRegistered = true;
 		
 		if (null != lastTick){
 			orderAdapter.setData(lastTick);
@@ -83,8 +85,11 @@ public class MFLastTickFragment extends MBkUIFragment {
 	@Override
 	
 	protected void onQuoteDisconnected() {
-		// Removal runs even if subscribe returned before registering the observer.
-		orderAdapter.unregisterAdapterDataObserver(scrollListener);
+		// Removal runs only if subscribe registered the observer.
+		if (scrollListenerRegistered) {
+			orderAdapter.unregisterAdapterDataObserver(scrollListener);
+			scrollListenerRegistered = false;
+		}
 		if (symbolId != null) {
 			requestQueue.unRegSymbol(serviceId, symbolId);
 		}
@@ -134,9 +139,9 @@ public class MFLastTickFragment extends MBkUIFragment {
 	@Override
 	public void onTickUpdated(byte quoteServiceId, String quoteSymbolId) {
 		super.onTickUpdated(quoteServiceId, quoteSymbolId);
-		// symbolId is null until subscribed, so an early callback would throw here.
+		// symbolId is null until subscribed, so an early callback is ignored here.
 		boolean isValid = this.serviceId == quoteServiceId
-				&& this.symbolId.equals(quoteSymbolId);
+				&& this.symbolId != null && this.symbolId.equals(quoteSymbolId);
 		if (isValid) {
 			// Re-passes the same data set object; the repository is expected to have updated it in
 			// place.
