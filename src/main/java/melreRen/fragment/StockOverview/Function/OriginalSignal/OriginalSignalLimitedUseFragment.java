@@ -126,6 +126,9 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
      */
     private void selectBuyTypeOption(OriginalSignalLimitedUseFragment.BuyType nBuyType) {
         RadioButton targetButton;
+        if (nBuyType == null) {
+            return;
+        }
         switch (nBuyType) {
             case BuySell:
                 targetButton = this.buySellOption;
@@ -153,6 +156,9 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
 
     private void selectSumTypeOption(SumType nSumType) {
         RadioButton targetButton3;
+        if (nSumType == null) {
+            return;
+        }
         switch (nSumType) {
             case Time:
                 targetButton3 = this.timeOption;
@@ -208,8 +214,10 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
     @Override
     public void onSymbolInfoUpdated(byte serviceId, String symbolId) {
         super.onSymbolInfoUpdated(serviceId, symbolId);
-        // Depends on quoteData having been set by loadSymbolData first.
-        updateBannerSize();
+        // The banner is only resized once loadSymbolData has set quoteData.
+        if (quoteData != null) {
+            updateBannerSize();
+        }
         signalView.setData(quoteData, signalData, trendData, statsData);
     }
 
@@ -266,7 +274,9 @@ public class OriginalSignalLimitedUseFragment extends MBkUIFragment implements O
             if (this.trendData == null) {
                 signalView.setVisibility(View.GONE);
             } else {
-                updateBannerSize();
+                if (quoteData != null) {
+                    updateBannerSize();
+                }
                 signalView.setVisibility(View.VISIBLE);
                 // Data is handed over 300 ms later, after the view has had a layout pass.
                 signalView.postDelayed(new Runnable() {
