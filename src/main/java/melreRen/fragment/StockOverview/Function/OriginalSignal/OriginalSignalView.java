@@ -145,10 +145,10 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
                     shifted += 1440;
                 }
 
-                // end is a loop-carried local. After the first wrap it is no longer below start,
-                // so the +1440 is applied once per session.
-                if (end < start) {
-                    end += 1440;
+                // end is a loop-carried local. The wrap is tested on the stored session end, so
+                // every row sees the end pushed past midnight.
+                if (timeRanges.values[n] < start) {
+                    end = timeRanges.values[n] + 1440;
                 } else if (shifted >= 1440) {
                     shifted -= 1440;
 
@@ -177,8 +177,8 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
                     shifted += 1440;
                 }
 
-                if (end < start) {
-                    end += 1440;
+                if (timeRanges.values[n] < start) {
+                    end = timeRanges.values[n] + 1440;
                 } else if (shifted >= 1440) {
                     shifted -= 1440;
                 }
@@ -279,6 +279,8 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
                             currentValue.volumeA = i - 1;
                             currentValue.volumeB = i;
                             currentValue.closePrice = beforeValue.closePrice + 100;
+                            if ((int) currentValue.closePrice / 100 % 100 >= 60)
+                                currentValue.closePrice += 4000;
                             currentValue.statusText = formatTime(currentValue.closePrice);
                             // A filled gap carries the previous cumulative values forward
                             // unchanged.
@@ -323,7 +325,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
         }
     }
 
-    private void refresh() {
+    private synchronized void refresh() {
         updateScale();
         buildPoints();
         updateYPositions();
