@@ -117,7 +117,7 @@ public class FuturesTableFragment extends MBkUIFragment {
             // Orders go out only when the quote holds a non-zero value at the chosen column, so a
             // row with no price yet ignores taps. The column read here is the same one passed to
             // placeOrder.
-            if (quoteData.getValue(position) != 0) {
+            if (quoteData != null && quoteData.getValue(position) != 0) {
                 orderCallback.placeOrder(position, type, requestQueue);
             }
         }
