@@ -162,7 +162,7 @@ public class IndexTableFragment extends MBkUIFragment {
     protected void onDataReady() {
         // The view height may still be 0 here, in which case adjustRowHeights does nothing and
         // heightFixed stays false.
-        if (!heightFixed) {
+        if (!heightFixed && (symbolSource == null || symbolSource.getRowHeight() == 0)) {
             adjustRowHeights();
         }
 
