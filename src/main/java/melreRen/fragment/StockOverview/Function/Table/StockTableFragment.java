@@ -138,7 +138,7 @@ public class StockTableFragment extends MBkUIFragment {
             }
 
             // Only request an order when the column has a value
-            if (quote.getValue(column) != 0.0) {
+            if (quote != null && quote.getValue(column) != 0.0) {
                 orderListener.onOrderRequested(column, bsType, requestQueue);
             }
 
@@ -211,20 +211,20 @@ public class StockTableFragment extends MBkUIFragment {
             return;
         }
 
-        // Reads the new symbol first; the unregister below uses the id just read, not the one held
-        // before this call.
-        serviceId = symbolProvider.getSymbol().getServiceId();
-        symbolId = symbolProvider.getSymbol().getSymbolId();
+        // Releases the symbol held before this call, then reads the new symbol.
         if (symbolId != null) {
             requestQueue.unRegSymbol(serviceId, symbolId);
         }
+        serviceId = symbolProvider.getSymbol().getServiceId();
+        symbolId = symbolProvider.getSymbol().getSymbolId();
         // Registers, then fetches quote and stock data, since getSymbolQuote and getStockData read
         // from the registration.
         requestQueue.regSymbol(serviceId, symbolId);
         quote = requestQueue.getData(serviceId, symbolId);
         stockData = requestQueue.getMarketStatus(serviceId, symbolId);
-        // priceFormatter and colorFormatter keep the objects passed in onDataReady and are not
-        // rebuilt here.
+        // priceFormatter and colorFormatter are rebuilt so they wrap the newly fetched objects.
+        priceFormatter = new BidAskPresenter(quote, stockData);
+        colorFormatter = new ChangeFormatter(quote);
         refreshPrices(serviceId, symbolId);
     }
 
