@@ -778,6 +778,8 @@ public class StockTableFragment_v2 extends MBkUIFragment
                     .unRegSymbol(this.serviceId, this.symbolId);
         }
         this.columnIds.clear ();
+        if (this.adapter != null)
+            this.adapter.notifyDataSetChanged ();
     }
 
     @Override
