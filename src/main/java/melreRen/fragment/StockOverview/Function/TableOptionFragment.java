@@ -253,7 +253,7 @@ public class TableOptionFragment extends MBkUIFragment {
         symbolId = null;
         quoteData = null;
         //获取当前选的symbol
-        SymbolObj selectedSymbol = parentListener.getSelectedSymbol();
+        SymbolObj selectedSymbol = parentListener == null ? null : parentListener.getSelectedSymbol();
 
         if (selectedSymbol == null)
             return;
@@ -272,8 +272,8 @@ public class TableOptionFragment extends MBkUIFragment {
         //判断有没有加过，有的话就取消订阅
         if (this.symbolId != null) {
             // The old subscription is removed before loadSymbol overwrites serviceId and symbolId.
-            // Doing it afterwards would remove the new symbol instead. Unlike subscribeQuotes,
-            // this path does not check for a null parentListener.
+            // Doing it afterwards would remove the new symbol instead. With a null parentListener,
+            // loadSymbol leaves nothing subscribed.
             requestQueue.unRegSymbol(serviceId, this.symbolId);
         }
         loadSymbol();
@@ -312,7 +312,7 @@ public class TableOptionFragment extends MBkUIFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // After detach, reloadSymbol would fail on the null provider, while subscribeQuotes
+        // After detach, reloadSymbol leaves nothing subscribed, while subscribeQuotes
         // returns early instead.
         parentListener = null;
     }
