@@ -345,15 +345,19 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
 
         /**
          * Reloads the rows and snapshot from the fragment. Reference and last price are only
-         * filled in while they are still 0.
+         * filled in while they are still 0 or when a different snapshot is taken over.
          */
         public void refresh() {
             synchronized (this) {
-                if (tickList != null) {
+                if (priceVolumeData != null) {
                     this.tickData = priceVolumeData;
                     tickList = (ArrayList<Holding>) tickData.getRows().clone();
                 }
                 if (TickPriceVolumeFragment.this.snapshot != null) {
+                    if (this.snapshot != TickPriceVolumeFragment.this.snapshot) {
+                        referencePrice = 0;
+                        lastPrice = 0;
+                    }
                     this.snapshot = TickPriceVolumeFragment.this.snapshot;
                 }
                 if (snapshot != null) {
@@ -423,7 +427,8 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
 
             // The last price is re-read from the snapshot on every row, so the "current" marker
             // follows the latest quote.
-            lastPrice = snapshot.getValue(0);
+            if (snapshot != null)
+                lastPrice = snapshot.getValue(0);
 
             // 4 is View.INVISIBLE, 0 is VISIBLE and 8 is GONE; the marker keeps its space even
             // when hidden.

@@ -73,4 +73,22 @@ public class PriceVolumeTableTest {
             assertEquals(row.cost == 600 ? "13" : row.cost == 605 ? "0.2" : "0.1", row.totalText);
         }
     }
+
+    @Test
+    public void rowsAreDrawnBeforeTheQuoteArrives() {
+        final TickPriceVolumeData levels = new TickPriceVolumeData(null, (byte) 16, "2330", (byte) 2, (byte) 0);
+        levels.addOrUpdateTick(600, 10, (byte) 0);
+        levels.addOrUpdateTick(605, 5, (byte) 0);
+        app.market2.QuoteDataManager service = OverviewTabHost.service(app.market2.QuoteDataManager.class,
+                (proxy, method, args) -> method.getName().equals("getTickPriceVolumeData") ? levels
+                        : OverviewTabHost.defaultValue(method.getReturnType()));
+
+        TickPriceVolumeFragment tab = OverviewTabHost.open(Host.class, new TickPriceVolumeFragment(), service);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = tab.getView().findViewById(R.id.layout_tickdata_listview_main);
+        assertEquals(2, list.getAdapter().getCount());
+        View top = list.getAdapter().getView(0, null, list);
+        assertTrue(((TextView) top.findViewById(R.id.m3_header_price)).getText().toString().startsWith("605"));
+    }
 }
