@@ -69,6 +69,7 @@ public class ExChangeWVFragment extends MBkUIFragment {
 
             webView.setWebViewClient(
                     new WebViewClient() {
+                        private boolean loadFailed = false;
 
                         // 頁面開始載入
                         @Override
@@ -76,6 +77,7 @@ public class ExChangeWVFragment extends MBkUIFragment {
                             hintText.setVisibility(View.VISIBLE);
                             webView.setVisibility(View.GONE);
                             hintText.setText("資料回補中...");
+                            loadFailed = false;
 
                             super.onPageStarted(view, url, favicon);
                         }
@@ -84,8 +86,10 @@ public class ExChangeWVFragment extends MBkUIFragment {
                         @Override
                         public void onPageFinished(WebView view, String url) {
                             webViewCallback.onPageLoaded(url);
-                            webView.setVisibility(View.VISIBLE);
-                            hintText.setVisibility(View.GONE);
+                            if (!loadFailed) {
+                                webView.setVisibility(View.VISIBLE);
+                                hintText.setVisibility(View.GONE);
+                            }
                             super.onPageFinished(view, url);
                         }
 
@@ -99,6 +103,7 @@ public class ExChangeWVFragment extends MBkUIFragment {
                                 String failingUrl) {
                             hintText.setVisibility(View.VISIBLE);
                             hintText.setText("查無資料！");
+                            loadFailed = true;
 
                         }
 

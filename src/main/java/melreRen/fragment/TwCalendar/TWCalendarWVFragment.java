@@ -167,12 +167,15 @@ public class TWCalendarWVFragment extends MBkUIFragment{
 		// A new client is installed on every load; the web view is hidden while loading and the
 		// status text shows progress.
 		webView.setWebViewClient(new WebViewClient(){
+			private boolean loadFailed = false;
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				webCallback.onPageLoaded(url);
-				webView.setVisibility(View.VISIBLE);
-				statusText.setVisibility(View.GONE);
+				if (!loadFailed) {
+					webView.setVisibility(View.VISIBLE);
+					statusText.setVisibility(View.GONE);
+				}
 				super.onPageFinished(view, url);
 			}
 
@@ -181,6 +184,7 @@ public class TWCalendarWVFragment extends MBkUIFragment{
 				statusText.setVisibility(View.VISIBLE);
 				webView.setVisibility(View.GONE);
 				statusText.setText("資料回補中...");
+				loadFailed = false;
 				super.onPageStarted(view, url, favicon);
 			}
 
@@ -192,6 +196,7 @@ public class TWCalendarWVFragment extends MBkUIFragment{
 				// error text.
 				statusText.setVisibility(View.VISIBLE);
 				statusText.setText("查無資料！");
+				loadFailed = true;
 			}
 
 			@Override

@@ -71,11 +71,15 @@ public class AfterMarketWVFragment extends MBkUIFragment {
         // Pairs with onPause in stopLoading, so the view is resumed on every startLoading.
         webView.onResume();
         webView.setWebViewClient(new WebViewClient() {
+            private boolean loadFailed = false;
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 webViewCallback.onPageLoaded(url);
-                webView.setVisibility(View.VISIBLE);
-                statusText.setVisibility(View.GONE);
+                if (!loadFailed) {
+                    webView.setVisibility(View.VISIBLE);
+                    statusText.setVisibility(View.GONE);
+                }
                 super.onPageFinished(view, url);
             }
 
@@ -84,6 +88,7 @@ public class AfterMarketWVFragment extends MBkUIFragment {
                 statusText.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
                 statusText.setText("資料回補中...");
+                loadFailed = false;
                 super.onPageStarted(view, url, favicon);
             }
 
@@ -91,6 +96,7 @@ public class AfterMarketWVFragment extends MBkUIFragment {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setText("查無資料！");
+                loadFailed = true;
             }
 
             @Override

@@ -202,11 +202,15 @@ public class WebViewForTabFragment extends MBkUIFragment implements WebViewJSBri
             // The web view stays hidden while loading and the message view shows progress; the
             // page is revealed only when loading finishes.
             webView.setWebViewClient(new WebViewClient(){
+                private boolean loadFailed = false;
+
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     webListener.onPageLoaded(url);
-                    webView.setVisibility(View.VISIBLE);
-                    messageView.setVisibility(View.GONE);
+                    if (!loadFailed) {
+                        webView.setVisibility(View.VISIBLE);
+                        messageView.setVisibility(View.GONE);
+                    }
 
                     super.onPageFinished(view, url);
                 }
@@ -216,6 +220,7 @@ public class WebViewForTabFragment extends MBkUIFragment implements WebViewJSBri
                     webView.setVisibility(View.GONE);
 
                     messageView.setText("資料回補中...");
+                    loadFailed = false;
                     super.onPageStarted(view, url, favicon);
                 }
 
@@ -223,6 +228,7 @@ public class WebViewForTabFragment extends MBkUIFragment implements WebViewJSBri
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     messageView.setVisibility(View.VISIBLE);
                     messageView.setText("查無資料！");
+                    loadFailed = true;
                 }
             });
 

@@ -125,11 +125,15 @@ public class WebViewForTabFragment extends MBkUIFragment {
         if (webView != null) {
             webView.setupWebView();
             webView.setWebViewClient(new WebViewClient() {
+                private boolean loadFailed = false;
+
                 @Override
                 public void onPageFinished(WebView view, String str) {
                     webCallback.onPageLoaded(str);
-                    webView.setVisibility(View.VISIBLE);
-                    loadingText.setVisibility(View.GONE);
+                    if (!loadFailed) {
+                        webView.setVisibility(View.VISIBLE);
+                        loadingText.setVisibility(View.GONE);
+                    }
 
                     super.onPageFinished(view, str);
                 }
@@ -140,6 +144,7 @@ public class WebViewForTabFragment extends MBkUIFragment {
                     loadingText.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
                     loadingText.setText("資料回補中...");
+                    loadFailed = false;
                     super.onPageStarted(view, str, bitmap);
 
                 }
@@ -148,6 +153,7 @@ public class WebViewForTabFragment extends MBkUIFragment {
                 public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
                     loadingText.setVisibility(View.VISIBLE);
                     loadingText.setText("查無資料！");
+                    loadFailed = true;
                 }
             });
 
