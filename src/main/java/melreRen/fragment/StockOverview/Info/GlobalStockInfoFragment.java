@@ -217,14 +217,16 @@ public class GlobalStockInfoFragment extends BaseInfoFragment {
         quote = QuoteRepository.getQuote(serviceId, symbolId);
         checkSymbolUpdate(serviceId, symbolId);
 
+        callback.stop();
         if (true == dataSource.isSpeechEnabled()) {
             speaker = new SymbolPriceSpeaker(getActivity(), dataSource.getReferencePrice(),
                                              dataSource.getSpeechMode(), serviceId, symbolId, symbolName,
                                              QuoteRepository, stateListener);
-            // tradeListener is used without a null check, so it must be set before speech is
-            // enabled.
+            // tradeListener is only told of the start when it has been set.
             speaker.start();
-            tradeListener.onStarted();
+            if (tradeListener != null) {
+                tradeListener.onStarted();
+            }
         }
     }
 
