@@ -148,6 +148,7 @@ public class IndexInfoFragment extends BaseInfoFragment {
 		updateQuote(serviceId, symbolId);
 		
 		if (true == dataSource.isSpeechEnabled()) {
+			if (speaker != null) speaker.stop();
 			speaker = new SymbolPriceSpeaker(this.getActivity(), dataSource.getReferencePrice(),
 					dataSource.getSpeechMode(), serviceId, symbolId, symbolName, requestQueue, stateListener);
 			speaker.start();

@@ -214,6 +214,7 @@ public class TWSEInfoFragment extends BaseInfoFragment
         // indexProvider must be attached before binding; indexCallback must also be set when the
         // provider is enabled.
         if (true == indexProvider.isEnabled()) {
+            if (speaker != null) speaker.stop();
             speaker = new SymbolPriceSpeaker(
                     getActivity(),
                     indexProvider.getBaseValue(), indexProvider.getMode(),

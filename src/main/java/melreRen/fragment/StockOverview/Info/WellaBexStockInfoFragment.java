@@ -779,6 +779,7 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
             BrokerQuoteService.openDetail(getActivity(), symbolId);
         }
         if (true == dataProvider.canOrder()) {
+            if (speaker != null) speaker.stop();
             speaker = new SymbolPriceSpeaker(getActivity(), dataProvider.getTotalAmount(),
                     dataProvider.getOrderMode(), serviceId, symbolId, symbolName, requestQueue, flagListener);
             speaker.start();
