@@ -127,6 +127,15 @@ public class MFStockInfoFragment extends BaseInfoFragment
     /** 根據市場類型刷新所有數值欄位 */
     private void refreshValues()
     {
+        // 載入時尚無資料則重新取得
+        if (null == symbolData)
+        {
+            symbolData = requestQueue.getData(serviceId, symbolId);
+            if (null == symbolData)
+                return;
+            quoteState = new BidAskPresenter(symbolData, quoteDetail);
+        }
+
         int openField   = 0;
         int highField   = 6;
         int lowField    = 7;
@@ -303,7 +312,7 @@ public class MFStockInfoFragment extends BaseInfoFragment
     @Override
     public void onTradeUpdated(byte serviceId, String symbolId)
     {
-        if (this.serviceId == serviceId && this.symbolId.equals(symbolId))
+        if (null != symbolData && this.serviceId == serviceId && this.symbolId.equals(symbolId))
             setPriceColor(changeText);
     }
 
