@@ -94,15 +94,14 @@ public class GlobalStockInfoFragment extends BaseInfoFragment {
         if (dataSource == null) return;
         if (dataSource.getSymbolObj() == null) return;
 
-        serviceId = dataSource.getSymbolObj().getServiceId();
-        symbolId = dataSource.getSymbolObj().getSymbolId();
-        symbolName = dataSource.getSymbolObj().getSymbolName();
-
-        // Unsubscribes before subscribing so a reconnect does not leave a second subscription for
-        // the same symbol.
+        // Unsubscribes the symbol held before this call, so a reconnect leaves no second
+        // subscription for the same symbol and none for an earlier one.
         if (symbolId != null) {
             QuoteRepository.unsubscribe(serviceId, symbolId);
         }
+        serviceId = dataSource.getSymbolObj().getServiceId();
+        symbolId = dataSource.getSymbolObj().getSymbolId();
+        symbolName = dataSource.getSymbolObj().getSymbolName();
         QuoteRepository.subscribe(serviceId, symbolId);
         quote = QuoteRepository.getQuote(serviceId, symbolId);
         checkSymbolUpdate(serviceId, symbolId);

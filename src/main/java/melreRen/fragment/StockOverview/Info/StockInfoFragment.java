@@ -123,9 +123,10 @@ public class StockInfoFragment extends BaseInfoFragment {
             } else if (v.getId() == R.id.btn_sell) {
                 handleOrderClick(true);
             } else if (v.getId() == R.id.btn_refresh) {
-                orderActions.onRefresh();
+                if (orderActions != null)
+                    orderActions.onRefresh();
             } else if (v == getView()) {
-                if (true == dataProvider.canTrade()) {
+                if (dataProvider != null && true == dataProvider.canTrade()) {
                     showOrderPopup();
                 }
             }
@@ -225,7 +226,7 @@ public class StockInfoFragment extends BaseInfoFragment {
         symbolQuote = quoteRepository.getQuote(serviceId, symbolId);
         symbolDetail = quoteRepository.getDetail(serviceId, symbolId);
 
-        // The presenter is built only here, in bindSymbol, and not in loadSymbol. refreshPrice and
+        // The presenter is built here and in loadSymbol. refreshPrice and
         // refreshViews depend on it.
         stateHelper = new BidAskPresenter(symbolQuote, symbolDetail);
 
@@ -289,14 +290,13 @@ public class StockInfoFragment extends BaseInfoFragment {
         if (dataProvider == null) return;
         if (dataProvider.getSymbol() == null) return;
 
-        serviceId = dataProvider.getSymbol().getServiceId();
-        symbolId = dataProvider.getSymbol().getSymbolId();
-        symbolName = dataProvider.getSymbol().getSymbolName();
-
         // A reconnect drops every earlier subscription, category ones included, before subscribing
         // again, so that subscriptions do not pile up. The category pair is found again by
         // refreshQuote.
         if (symbolId != null) quoteRepository.unsubscribe(serviceId, symbolId);
+        serviceId = dataProvider.getSymbol().getServiceId();
+        symbolId = dataProvider.getSymbol().getSymbolId();
+        symbolName = dataProvider.getSymbol().getSymbolName();
         if (categoryName != null) {
             quoteRepository.unsubscribe((byte) 16, categoryName);
             categoryName = null;
@@ -309,6 +309,7 @@ public class StockInfoFragment extends BaseInfoFragment {
         quoteRepository.subscribe(serviceId, symbolId);
         symbolQuote = quoteRepository.getQuote(serviceId, symbolId);
         symbolDetail = quoteRepository.getDetail(serviceId, symbolId);
+        stateHelper = new BidAskPresenter(symbolQuote, symbolDetail);
 
         refreshQuote(serviceId, symbolId);
         onTradeUpdated(serviceId, symbolId);

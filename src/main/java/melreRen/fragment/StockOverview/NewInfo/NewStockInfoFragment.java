@@ -245,12 +245,12 @@ public class NewStockInfoFragment extends BaseInfoFragment {
         if(this.symbolSource == null) return;
         if(this.symbolSource.getSymbol() == null) return;
 
+        if(this.symbolId != null)
+            quoteRepository.unsubscribe(this.serviceId, this.symbolId);
+
         this.serviceId = this.symbolSource.getSymbol().getServiceId();
         this.symbolId = this.symbolSource.getSymbol().getSymbolId();
         this.symbolName = this.symbolSource.getSymbol().getSymbolName();
-
-        if(this.symbolId != null)
-            quoteRepository.unsubscribe(this.serviceId, this.symbolId);
 
         if(this.iconSymbolId != null)
         {
