@@ -514,7 +514,9 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
                 showOrderPopup();
             }
             else if (itemView.getId() == R.id.btn_open_detail) {
-                actionListener.onAction();
+                if (actionListener != null) {
+                    actionListener.onAction();
+                }
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(itemView);
         }
