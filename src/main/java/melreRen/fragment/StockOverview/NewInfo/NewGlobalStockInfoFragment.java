@@ -57,9 +57,9 @@ public class NewGlobalStockInfoFragment extends BaseInfoFragment {
 
     @Override
     public void onListUpdate(byte service, String symbol, ArrayList<Integer> fields) {
-        // Quote callbacks can arrive before loadData has run, when symbolId is still null; the
-        // equals call is made on symbolId, so a callback in that window throws.
-        if (service == serviceId && symbolId.equals(symbol)) {
+        // Quote callbacks can arrive before loadData has run, when symbolId is still null; such a
+        // callback is skipped.
+        if (service == serviceId && symbolId != null && symbolId.equals(symbol)) {
             refreshViews();
         }
     }
@@ -77,7 +77,7 @@ public class NewGlobalStockInfoFragment extends BaseInfoFragment {
         if (serviceId != service) {
             return;
         }
-        if (symbolId.equals(symbol)) {
+        if (symbolId != null && symbolId.equals(symbol)) {
             refreshViews();
         }
     }

@@ -281,7 +281,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
     private void refreshIcons(byte serviceID, String symbolID) {
         if (this.serviceId != serviceID) return;
 
-        if (this.symbolId.equals(symbolID))
+        if (this.symbolId != null && this.symbolId.equals(symbolID))
         {
             refreshDisplay();
 
@@ -362,7 +362,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
     public void onQuoteUpdate(byte serviceID, String symbolID, ArrayList<Integer> fields) {
         if (this.serviceId != serviceID) return;
 
-        if (this.symbolId.equals(symbolID))
+        if (this.symbolId != null && this.symbolId.equals(symbolID))
         {
             refreshDisplay();
         }
@@ -516,7 +516,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
         if (this.serviceId != serviceId)
             return;
 
-        if (this.symbolId.equals(symbolId))
+        if (this.symbolId != null && this.symbolId.equals(symbolId))
         {
             if (this.displayState.hasBidAsk() && 0 != this.quote.getValue(84))
             {
