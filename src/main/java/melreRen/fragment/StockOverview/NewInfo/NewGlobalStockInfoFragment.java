@@ -298,15 +298,14 @@ public class NewGlobalStockInfoFragment extends BaseInfoFragment {
             return;
         }
 
+        // Releases the symbol held before this call, then reads the new symbol.
+        if (symbolId != null) {
+            quoteManager.unsubscribe(serviceId, symbolId);
+        }
         serviceId = symbolProvider.getSymbol().getServiceId();
         symbolId = symbolProvider.getSymbol().getSymbolId();
         symbolName = symbolProvider.getSymbol().getSymbolName();//帶入預設名稱;
 
-        // symbolId was just read from the provider, so this unsubscribes the symbol it is about to
-        // subscribe to again after a reconnect.
-        if (symbolId != null) {
-            quoteManager.unsubscribe(serviceId, symbolId);
-        }
         quoteManager.subscribe(serviceId, symbolId);
         symbol = quoteManager.getQuote(serviceId, symbolId);
 

@@ -145,15 +145,15 @@ public class NewIndexInfoFragment extends BaseInfoFragment {
             return;
         }
 
+        // The symbol being unsubscribed is the one held before this call, released before the new
+        // one is read.
+        if (symbolId != null) {//先清除舊證券
+            quoteManager.unsubscribe(serviceId, symbolId);
+        }
         serviceId = symbolProvider.getSymbol().getServiceId();
         symbolId = symbolProvider.getSymbol().getSymbolId();
         symbolName = symbolProvider.getSymbol().getSymbolName();//帶入預設名稱;
 
-        // The symbol being unsubscribed is the one just read, not the one before it; the subscribe
-        // right after restores it.
-        if (symbolId != null) {//先清除舊證券
-            quoteManager.unsubscribe(serviceId, symbolId);
-        }
         quoteManager.subscribe(serviceId, symbolId);
 
         updateViews(serviceId, symbolId);
@@ -245,9 +245,9 @@ public class NewIndexInfoFragment extends BaseInfoFragment {
     }
 
     public void updateViews(byte serviceId, String symbolId) {
-        // Same-symbol filter for all callbacks and loads; symbolId must already be set, or equals
-        // throws.
-        if (this.serviceId != serviceId || !this.symbolId.equals(symbolId)) {
+        // Same-symbol filter for all callbacks and loads; nothing is drawn until symbolId is
+        // set.
+        if (this.serviceId != serviceId || this.symbolId == null || !this.symbolId.equals(symbolId)) {
             return;
         }
         ScreenAdapter sa = ScreenAdapter.getInstance(getActivity());
