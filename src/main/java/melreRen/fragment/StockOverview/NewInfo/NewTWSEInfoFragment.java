@@ -278,7 +278,7 @@ public class NewTWSEInfoFragment extends BaseInfoFragment
         @SensorsDataInstrumented
         public void onClick(View v)
         {
-            if (v.getId() == R.id.actionButtonId)
+            if (v.getId() == R.id.actionButtonId && callback != null)
             {
                 callback.onAction();
             }
