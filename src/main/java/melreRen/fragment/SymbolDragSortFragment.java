@@ -414,6 +414,7 @@ public class SymbolDragSortFragment extends MBkUIFragment
             byte serviceId = (byte)cu.getInt(1);
             String commodityId = cu.getString(2);
             String commodityName = cu.getString(3);
+            String displayId = commodityId;
 
             String symbolKey = serviceId + "_" + commodityId;
             SymbolQuote info = symbolInfoMap.get(symbolKey);
@@ -425,15 +426,15 @@ public class SymbolDragSortFragment extends MBkUIFragment
                         info.getSymbolCode()).uiGetSmallIconRes();
                 String postFix = RegionLookup.getLabel(info
                         .getMarketType(), info.getSymbolCode());
-                // The label is appended to commodityId itself, so the favourite, canRemove and
-                // quote lookups below use the decorated id.
+                // The label is appended to a display copy, so the favourite, canRemove and
+                // quote lookups below use the plain id.
                 if (postFix != null)
-                    commodityId = String.format(" %s.%s",
+                    displayId = String.format(" %s.%s",
                             commodityId, postFix);
             }
 
             holder.titleText.setText(commodityName);
-            holder.subtitleText.setText(" " + commodityId);
+            holder.subtitleText.setText(" " + displayId);
             // Recycled rows keep a previous icon when this symbol has none.
             if (-1 != icon)
                 holder.subtitleText
@@ -521,21 +522,22 @@ public class SymbolDragSortFragment extends MBkUIFragment
             @SensorsDataInstrumented
             public void onClick(View v)
             {
-                // The tag is a view-list position; getCursorPosition maps it for removal, since
-                // dragging can reorder the two.
+                // The tag is a cursor position; it is mapped to the list position for removal,
+                // since dragging can reorder the two.
                 int index = (Integer)v.getTag();
-                Cursor cu = (Cursor)getItem(index);
+                int listPos = toListPosition(index);
+                Cursor cu = (Cursor)getItem(listPos);
                 cu.moveToPosition(index);
                 int id = v.getId();
                 if (id == R.id.deleteButton)
                 {
                     // With no listener the row is removed at once; otherwise the listener decides.
                     if (actionListener == null)
-                        dragListView.removeItem(getCursorPosition(index));
+                        dragListView.removeItem(listPos);
                     else
                         actionListener.onItemHandle(cu.getString(3),
                                 (byte)cu.getInt(1), cu.getString(2),
-                                getCursorPosition(index));
+                                listPos);
                 } else if (id == R.id.actionIcon)
                 {
                     if (actionListener != null)
@@ -545,6 +547,15 @@ public class SymbolDragSortFragment extends MBkUIFragment
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
+        }
+
+        //----------------------------------------------------------------------
+        private int toListPosition(int cursorPosition)
+        {
+            for (int i = 0; i < getCount(); ++i)
+                if (getCursorPosition(i) == cursorPosition)
+                    return i;
+            return cursorPosition;
         }
 
         //----------------------------------------------------------------------

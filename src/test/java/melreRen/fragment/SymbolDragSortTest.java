@@ -51,7 +51,12 @@ public class SymbolDragSortTest {
         @Override public boolean isFavorite(byte serviceId, String symbolId) { return false; }
         @Override public boolean isDataReady() { return true; }
         @Override public void remove() { removed++; }
-        @Override public void onItemHandle(String name, byte serviceId, String symbolId, int position) { }
+        String handledId;
+        int handledPosition = -1;
+        @Override public void onItemHandle(String name, byte serviceId, String symbolId, int position) {
+            handledId = symbolId;
+            handledPosition = position;
+        }
         @Override public void onItemDetail(byte serviceId, String symbolId, String name) { }
     }
 
@@ -85,5 +90,31 @@ public class SymbolDragSortTest {
         editor.removeItem(1);
         assertEquals("16:2317 16:2330", ids(editor.getSymbolList()));
         assertEquals(1, host.removed);
+    }
+
+    @Test
+    public void deleteTapAfterDragRemovesTheTappedRow() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        Host host = new Host();
+        host.symbols.add(new SymbolObj("2330", "台積電", (byte) 16));
+        host.symbols.add(new SymbolObj("2317", "鴻海", (byte) 16));
+        host.symbols.add(new SymbolObj("TXF", "台指期", (byte) 1));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, host).commitNow();
+        SymbolDragSortFragment sort = new SymbolDragSortFragment();
+        host.getChildFragmentManager().beginTransaction().add(Host.CONTAINER, sort).commitNow();
+        sort.bindDataManager(null, null);
+        sort.onConnected();
+
+        DragSortListView list = sort.getView().findViewById(R.id.symbolSortList);
+        ((DragSortListView.DropListener) list.getAdapter()).drop(0, 2);   // 2317 TXF 2330
+
+        View row = list.getAdapter().getView(0, null, list);              // the 2317 row
+        row.findViewById(R.id.deleteButton).performClick();
+        assertEquals("2317", host.handledId);
+        assertEquals(0, host.handledPosition);
+
+        SymbolDragSortFragment.SymbolDragCallback editor = sort.getDragCallback();
+        editor.removeItem(host.handledPosition);
+        assertEquals("1:TXF 16:2330", ids(editor.getSymbolList()));
     }
 }
