@@ -1004,7 +1004,7 @@ public class QuoteTendencyChart
 	/** 繪製CDP價  **/
 	public void drawCdpLines(Canvas canvas)
 	{
-		if( null == quoteSeries)
+		if( null == quoteSeries || null == toggleState)
 			return;
 
 		// The looked-up values are not stored. Only the loop's break on the matching date has an

@@ -365,8 +365,9 @@ public class QuoteTendencyTextureView extends SurfaceView implements SurfaceHold
         }
         // 繪圖詴搓金額等
         chart.drawAuctionLabel(canvas);
-        // drawState follows the phase of chartStyle as of the last static redraw.
-        if (drawState != chartStyle.phase)
+        // drawState follows the phase of chartStyle as of the last static redraw, when a market
+        // status is present.
+        if (chartStyle != null && drawState != chartStyle.phase)
             drawState = chartStyle.phase;
         //畫時間軸
         chart.drawTimeLabels(canvas);

@@ -172,10 +172,14 @@ public class ScalableTendencyView extends TextureView implements TextureView.Sur
      * running.
      */
     @Override public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) { // 釋放圖片記憶體
-        if (mainBitmap != null && !mainBitmap.isRecycled()) mainBitmap.recycle();
-        if (crosshairBitmap != null && !crosshairBitmap.isRecycled()) crosshairBitmap.recycle();
-        viewWidth = 0;
-        viewHeight = 0;
+        synchronized (this) {
+            if (mainBitmap != null && !mainBitmap.isRecycled()) mainBitmap.recycle();
+            if (crosshairBitmap != null && !crosshairBitmap.isRecycled()) crosshairBitmap.recycle();
+            mainBitmap = null;
+            crosshairBitmap = null;
+            viewWidth = 0;
+            viewHeight = 0;
+        }
 
         System.gc();
         return true;
@@ -931,6 +935,9 @@ public class ScalableTendencyView extends TextureView implements TextureView.Sur
      */
     private void drawFrame(boolean isStepMode, Bitmap bitmap){
         synchronized (this) {
+            if (mainBitmap == null || crosshairBitmap == null) {
+                return;
+            }
             Canvas canvas;
             if (isStepMode) { // 截圖
                 canvas = new Canvas();
@@ -993,9 +1000,8 @@ public class ScalableTendencyView extends TextureView implements TextureView.Sur
         }
 
         renderer.drawAuctionLabel(canvas); // 檢查並繪製試撮標籤
-        // Updates the cached phase after drawing. chartStyle must be non-null by the time a frame
-        // is drawn.
-        if (styleType != chartStyle.phase) {
+        // Updates the cached phase after drawing, when a market status is present.
+        if (chartStyle != null && styleType != chartStyle.phase) {
             styleType = chartStyle.phase;
         }
 
