@@ -206,13 +206,13 @@ public class TrendPainter
         	upperFormat = getFieldFlag(9);
         	lowerFormat = getFieldFlag(9);
         }
-		if (quote.getMarketType() == 1) {
+		if (null != quote && quote.getMarketType() == 1) {
 			String s = quote.getSymbolCode();
 			if (s.contains("WTX") || s.contains("WMT") || s.contains("WTM") || s.contains("WXI") || s.contains("WT5") || s.contains("WTF")) {
 		        upperFormat = getFieldFlag(36);
 		        lowerFormat = getFieldFlag(36);
 			}
-		}else if (quote.getMarketType() == 16 ||quote.getMarketType() == 122 || quote.getMarketType() == 17) {
+		}else if (null != quote && (quote.getMarketType() == 16 ||quote.getMarketType() == 122 || quote.getMarketType() == 17)) {
 	        upperFormat = getFieldFlag(36);
 	        lowerFormat = getFieldFlag(36);
 		}
@@ -1050,7 +1050,8 @@ public class TrendPainter
 			// fallback as in updateRange.
 			if (basepoint.equals("-") || basepoint.equals(""))
 			{
-				basepoint = getRecord(9).toDisplayText();
+				value = getRecord(9);
+				basepoint = (value != null) ? value.toDisplayText() : "";
 			}
 		}
 		else
