@@ -477,7 +477,7 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
             nameLayout.setAlpha(0);
             
             //Animation
-            if (animateCheck.shouldAnimate() && refresh)
+            if (null != animateCheck && animateCheck.shouldAnimate() && refresh)
             {
                 fadeOut(nameLayout);
             }
@@ -748,11 +748,10 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
             }
             putQuote(tempInfo);
             // The key is symbol + "_" + name, the same key putQuote uses, so flushPending can map
-            // a pending quote back to its row. The row stored here is the index before hidden rows
-            // are removed. For rows after a hidden one, that index is higher than the row's final
-            // position.
+            // a pending quote back to its row. The row stored here is the index after hidden rows
+            // are removed, and hidden rows get -1.
             rowIndexByKey.put(tempInfo.symbol + "_"
-                    + tempInfo.name, ii);
+                    + tempInfo.name, headerIndexes.contains(Integer.valueOf(ii)) ? -1 : ii - headerIndexes.size());
         }
 
         nodeCount = headerIndexes.size();
