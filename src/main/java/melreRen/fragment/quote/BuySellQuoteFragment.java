@@ -463,7 +463,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
 
         /**
          * Rebinds a whole row. bsCode only chooses which side flashes, and only when the host
-         * enables animation. Rows without a SymbolQuote are left unchanged.
+         * enables animation. Rows without a SymbolQuote show only their name.
          */
         public void bindRow(QuoteViewHolder holder, StockItem stockItem, int bsCode) {
             if (stockItem == null) {
@@ -474,6 +474,13 @@ public class BuySellQuoteFragment extends MBkUIFragment {
             }
             SymbolQuote symbolQuote = stockItem.symbolInfo;
             if (symbolQuote == null) {
+                bindName(holder, stockItem);
+                holder.priceText.setText("");
+                holder.buyPriceText.setText("");
+                holder.sellPriceText.setText("");
+                holder.volumeText.setText("-");
+                holder.amountText.setText("-");
+                this.applyBackground(null, 0, holder);
                 return;
             }
             if (quoteHost.isAnimationEnabled()) {
@@ -779,10 +786,10 @@ public class BuySellQuoteFragment extends MBkUIFragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        // The task is started on a new plain Thread, so processPending and postDelayed run from
-        // there. handler.removeCallbacks only clears delayed posts already queued.
-        refreshThread = new Thread(refresh_task);
-        refreshThread.start();
+        // The task is posted to the handler, so processPending and postDelayed run on its
+        // thread. handler.removeCallbacks only clears posts already queued.
+        handler.removeCallbacks(refresh_task);
+        handler.post(refresh_task);
 
         this.quoteActions.onReady();
     }
@@ -800,8 +807,8 @@ public class BuySellQuoteFragment extends MBkUIFragment {
             adapter.notifyDataSetChanged();
         }
 
-        refreshThread = new Thread(refresh_task);
-        refreshThread.start();
+        handler.removeCallbacks(refresh_task);
+        handler.post(refresh_task);
     }
 
     /**
@@ -1041,6 +1048,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
         if (refreshThread != null) {
             refreshThread.interrupt();
         }
+        handler.removeCallbacks(refresh_task);
 
         if (activeItems != null) {
             int count = activeItems.size();
