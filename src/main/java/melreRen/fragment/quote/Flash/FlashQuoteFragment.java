@@ -309,7 +309,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
     }
 
     /**
-     * Checks only rows from first up to, but not including, last. An invalid range is logged and
+     * Checks only rows from first up to and including last. An invalid range is logged and
      * treated as not visible.
      */
     private boolean isPriceVisible(double price) {
@@ -317,7 +317,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
         int last = layoutManager.findLastVisibleItemPosition();
         boolean visible = false;
         try {
-            List<Double> item = prices.subList(first, last);
+            List<Double> item = prices.subList(first, last + 1);
             visible = item.contains(price);
         } catch (IndexOutOfBoundsException e) {
             DebugLog.warn("RDLog", e.toString());
@@ -494,8 +494,8 @@ public class FlashQuoteFragment extends MBkUIFragment {
     /**
      * Returns the row index of target, growing the ladder 20 steps toward it and then recursing
      * until the price appears. Above the top row it prepends higher prices; otherwise it appends
-     * lower ones. It returns -1 on an empty list or when no lower prices can be built. A target
-     * that is never hit exactly keeps recursing as long as higher prices keep being produced.
+     * lower ones. It returns -1 on an empty list, when no prices can be built toward the target,
+     * or when the target lies inside the ladder without matching a row exactly.
      */
     private int findPriceIndex(double target) {
         int index = prices.indexOf(target);
@@ -506,12 +506,18 @@ public class FlashQuoteFragment extends MBkUIFragment {
             // A price above the top row can only be reached by prepending, because the list is
             // ordered from high to low.
             if (target > baseline) {
-                prices.addAll(0, buildHigherPrices(baseline, 20));
-            } else {
+                ArrayList<Double> higherSet = buildHigherPrices(baseline, 20);
+                if (0 == higherSet.size()) return -1;
+                prices.addAll(0, higherSet);
+                if (priceAdapter != null) priceAdapter.notifyItemRangeInserted(0, higherSet.size());
+            } else if (target < prices.get(size - 1)) {
                 ArrayList<Double> newSet =
                         buildLowerPrices(prices.get(size - 1), 20);
                 if (0 == newSet.size()) return -1;
                 prices.addAll(newSet);
+                if (priceAdapter != null) priceAdapter.notifyItemRangeInserted(size, newSet.size());
+            } else {
+                return -1;
             }
             return findPriceIndex(target);
         }
@@ -565,7 +571,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
         prices.addAll(buildLowerPrices(defaultPrice, 20));
 
         codePriceMap.put(activeCode, defaultPrice);
-        // cache the prices of the available fields, stopping at the first unavailable one
+        // cache the prices of the available fields, on each side stopping at the first unavailable one
         int code = 12;
         if (true == isFieldAvailable(code)) {
             codePriceMap.put(code, getFieldValue(code));
@@ -605,8 +611,8 @@ public class FlashQuoteFragment extends MBkUIFragment {
         }
         if (true == isFieldAvailable(code)) {
             codePriceMap.put(code, getFieldValue(code));
-            code = 14;
         }
+        code = 14;
         if (true == isFieldAvailable(code)) {
             codePriceMap.put(code, getFieldValue(code));
             code = 18;
@@ -886,7 +892,7 @@ public class FlashQuoteFragment extends MBkUIFragment {
         boolean matchService = serviceId == symbol.getServiceId();
         boolean matchSymbol = matchService && symbolId.equals(symbol.getSymbolId());
         if (false == matchService || false == matchSymbol) return;
-        if (-1 == activeCode) activeCode = selectDefaultCode();
+        if (-1 == activeCode && null != stockInfo) activeCode = selectDefaultCode();
         // Once an update includes field 0, the active code switches to 0 and keeps the cached
         // price of the previous active code. That way the next refresh of code 0 redraws the row
         // the old code had marked.
@@ -942,10 +948,10 @@ public class FlashQuoteFragment extends MBkUIFragment {
 
     @Override
     public void onLevelTable(byte serviceId, LevelTable table) {
-        // A table update reloads the prices only when the indicator is still unusable. Once a
-        // table is loaded, later updates leave the ladder alone.
-        if (!loadIndicator()) {
-            reloadData(false);
+        // A table update reloads the prices only when the last load failed and the indicator is
+        // now usable. Once the ladder is loaded, later updates leave it alone.
+        if (!loaded && loadIndicator()) {
+            reloadData(true);
         }
     }
 
