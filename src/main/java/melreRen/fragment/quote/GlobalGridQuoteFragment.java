@@ -443,7 +443,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
                     DebugLog.error("RDLOG", "[GGQFr][vDrawViewHolder_TitleRight]UsStockADRcol="+col);
                 }
             } else {
-                if ((col < columnCount) && (col >= 0)){
+                if ((col < ColumnLabels.labels.length) && (col >= 0)){
                     titleHolder.titleText.setText(ColumnLabels.labels[col]);
                 } else {
                     DebugLog.error("RDLOG", "[GGQFr][vDrawViewHolder_TitleRight]col="+col);
@@ -781,6 +781,9 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
                         GlobalGridQuoteFragment.this.requestQueue.regSymbol(tempData.serviceId, tempData.symbolId);
                     }
                 } else {
+                    dataHolder.valueText.getPaint().setMaskFilter(null);
+                    dataHolder.valueText.invalidate();
+                    dataHolder.overlayIcon.setVisibility(View.INVISIBLE);
                     dataHolder.clickArea.setVisibility(View.GONE);
                 }
             // In this grid the flash runs after the value and blur are applied, whereas the other
@@ -947,16 +950,21 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
         }
         // Each pending key is "serviceId_symbolId", the same format reloadItems uses for
         // rowIndexByKey. Only the first 300 rows have an index; any other key maps to -1.
-        for (Map.Entry<String, ArrayList<Integer>> o : pendingColumns.entrySet()) {
+        HashMap<String, ArrayList<Integer>> pending;
+        synchronized (this) {
+            pending = pendingColumns;
+            pendingColumns = new HashMap<String, ArrayList<Integer>>();
+        }
+        for (Map.Entry<String, ArrayList<Integer>> o : pending.entrySet()) {
             String key = o.getKey();
-            ArrayList<Integer> columns = pendingColumns.get(key);
+            ArrayList<Integer> columns = pending.get(key);
             Integer row_index = rowIndexByKey.get(key);
             if (null == row_index) {
                 row_index = -1;
             }
             refreshRow(row_index, columns);
         }
-        pendingColumns.clear();
+        pending.clear();
     }
     /**
      * Repaints the views of one row from cached column changes. Keys with no row index arrive here
