@@ -43,7 +43,9 @@ public class GlobalHolidayWebViewFragment extends MBkUIFragment {
         @Override
         public void onJsAlert2(String message) {
             // getActivity() is null if the alert arrives after the fragment is detached.
-            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+            }
         }
         @Override
         public boolean shouldBlockSslError() {

@@ -91,6 +91,8 @@ public class YouTubeChannelWebViewFragment extends WebViewFragment
 		@Override
 		public void onJsAlert2(String message)
 		{ 
+			if (null == YouTubeChannelWebViewFragment.this.getActivity())
+				return;
 			Toast.makeText(YouTubeChannelWebViewFragment.this.getActivity(), message, Toast.LENGTH_LONG).show();
 		}
 

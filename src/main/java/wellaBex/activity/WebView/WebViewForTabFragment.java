@@ -43,7 +43,9 @@ public class WebViewForTabFragment extends MBkUIFragment implements WebViewJSBri
 
         @Override
         public void onJsAlert2(String message) {
-            Toast.makeText(getActivity(), message, android.widget.Toast.LENGTH_LONG).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), message, android.widget.Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override

@@ -95,7 +95,7 @@ public class WebViewFragment extends MBkUIFragment {
                         }
                     }
                 }
-                else {
+                else if (getActivity() != null) {
                     Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                 }
             }

@@ -197,7 +197,9 @@ public class WebViewForTabFragment extends MBkUIFragment {
 
         @Override
         public void onJsAlert2(String message) {
-            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+            }
         }
 
         // Depends on host, so it must only be called while the fragment is attached, because
