@@ -160,6 +160,8 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
             // previous load is dropped here.
             selectionTracker = new GridSelectionHelper(gridDataSource, gridSelectionListener);
             SymbolRecord item = null;
+            gridItems.clear();
+            symbolIndexes.clear();
 
             for (int iIndex = 0; iIndex < nCount; iIndex++) {
                 item = quoteItems.get(iIndex);
@@ -228,7 +230,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
     }
 
     private void unsubscribeAll() {
-        if (quoteItems == null) {
+        if (quoteItems == null || selectionTracker == null) {
             return;
         }
 
@@ -255,7 +257,7 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
      * directly.
      */
     private void refreshRow(int row) {
-        if (adapter != null && gridView != null) {
+        if (adapter != null && gridView != null && dataProvider != null) {
             // gridItems is read by position with no bounds check, so the position must come from
             // symbolIndexes built in the same load as gridItems.
             GridItem item = gridItems.get(row);
@@ -695,13 +697,15 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
 
         private void bindTendency(ViewHolder holder, SymbolQuote quote, MinData minData, ToggleState fieldToggle, OffsetTable offset) {
 
-            // A price scale of exactly 2.0 shows the suspend icon instead of the trend line. The
-            // trend view is not made visible again in the other branch.
+            // A price scale of exactly 2.0 shows the suspend icon instead of the trend line. Any
+            // other scale hides the icon and shows the trend view again.
             boolean isShowTendency = (2.0D == SymbolManager.getInstance().getPriceScale(quote.getMarketType(), quote.getSymbolCode(), quote));
             if ( isShowTendency) {
                 holder.suspendIcon.setVisibility(View.VISIBLE);
                 holder.tendencyView.setVisibility(View.GONE);
             } else {
+                holder.suspendIcon.setVisibility(View.GONE);
+                holder.tendencyView.setVisibility(View.VISIBLE);
                 if (hasDisplayData(quote, minData, offset)) {
                     holder.tendencyView.setData(quote, minData, offset);
                 }

@@ -1,8 +1,12 @@
 package melreRen.fragment.quote;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.ListAdapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -14,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -89,5 +94,26 @@ public class QuoteModeSwitchTest {
         assertSame(byChange, hostSort);
         page.getQuotes();
         assertSame(byChange, page.getSortState());
+    }
+
+    /** The world index grid (國際指數) shown again, on a resume, lists each index once. */
+    @Test
+    public void theIndexGridShownAgainListsEachIndexOnce() throws Exception {
+        host.AppHost.bindQuoteService();
+        ArrayList<SymbolRecord> records = new ArrayList<>();
+        records.add(new SymbolRecord((byte) 101, "DJI", "道瓊指數", 0));
+        records.add(new SymbolRecord((byte) 101, "SOX", "費城半導體", 0));
+        ModeQuoteFragment page = page();
+        Field lists = ModeQuoteFragment.class.getDeclaredField("listProvider");
+        lists.setAccessible(true);
+        lists.set(page, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ModeQuoteFragment.ListProvider.class}, (proxy, method, args) ->
+                        method.getName().equals("getListItems") ? records : Boolean.FALSE));
+        GlobalMetroQuoteFragment grid = (GlobalMetroQuoteFragment) showMode(page, ModeQuoteFragment.E_QuoteMode.GlobalMetro);
+        ShadowLooper.idleMainLooper();
+        grid.onDataReady();
+        grid.onDataReady();                     // the screen resumed
+        ListAdapter rows = ((GridView) grid.getView().findViewById(R.id.grid_quote)).getAdapter();
+        assertEquals(2, rows.getCount());
     }
 }
