@@ -44,9 +44,10 @@ public class GlobalECalendarWebVIewFragment extends MBkUIFragment  {
         }
         @Override
         public void onJsAlert2(String message) {
-            // Uses getActivity(), so an alert that arrives after the fragment is detached gets a
-            // null context.
-            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+            // getActivity() is null if the alert arrives after the fragment is detached.
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
+            }
         }
         @Override
         public boolean shouldBlockSslError() {
@@ -113,18 +114,23 @@ public class GlobalECalendarWebVIewFragment extends MBkUIFragment  {
             webView.onResume();
 
             webView.setWebViewClient(new WebViewClient() {
+                private boolean loadFailed = false;
+
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     callback.onPageLoaded(url);
                     // The page is shown only once it has finished loading. Until then only the
                     // status text is visible.
-                    webView.setVisibility(View.VISIBLE);
-                    statusText.setVisibility(View.GONE);
+                    if (!loadFailed) {
+                        webView.setVisibility(View.VISIBLE);
+                        statusText.setVisibility(View.GONE);
+                    }
                     super.onPageFinished(view, url);
                 }
 
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    loadFailed = false;
 
                     // Every navigation, including the first load, hides the page and shows the
                     // loading message.
@@ -136,6 +142,7 @@ public class GlobalECalendarWebVIewFragment extends MBkUIFragment  {
 
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    loadFailed = true;
                     // Leaves the web view's visibility as it is. After an early failure the page
                     // stays hidden and only the no-data message shows.
                     statusText.setVisibility(View.VISIBLE);

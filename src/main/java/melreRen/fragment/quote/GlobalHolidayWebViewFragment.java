@@ -104,17 +104,22 @@ public class GlobalHolidayWebViewFragment extends MBkUIFragment {
         if (webView != null) {
             webView.onResume();
             webView.setWebViewClient(new WebViewClient() {
+                private boolean loadFailed = false;
+
                 @Override
                 public void onPageFinished(WebView view, String url) {
                     callback.onPageLoaded(url);
                     // Shows the page only after it has finished loading.
-                    webView.setVisibility(View.VISIBLE);
-                    statusText.setVisibility(View.GONE);
+                    if (!loadFailed) {
+                        webView.setVisibility(View.VISIBLE);
+                        statusText.setVisibility(View.GONE);
+                    }
                     super.onPageFinished(view, url);
                 }
 
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                    loadFailed = false;
 
                     // Each navigation hides the page and shows the loading message until
                     // onPageFinished.
@@ -126,6 +131,7 @@ public class GlobalHolidayWebViewFragment extends MBkUIFragment {
 
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                    loadFailed = true;
                     // Does not touch the web view, so a page hidden by onPageStarted stays hidden
                     // behind the no-data message.
                     statusText.setVisibility(View.VISIBLE);

@@ -44,6 +44,8 @@ public class GlobalQuoteWebViewAllFragment extends MBkUIFragment {
 		@Override
 		public void onJsAlert2(final String message) {
 
+			if ( null == GlobalQuoteWebViewAllFragment.this.getActivity() )
+				return;
 			Toast.makeText(
 					GlobalQuoteWebViewAllFragment.this.getActivity(),
 					message,
@@ -91,16 +93,20 @@ public class GlobalQuoteWebViewAllFragment extends MBkUIFragment {
 		webView.onResume();
 		webView.setWebViewClient(new WebViewClient() {
 
+			private boolean loadFailed = false;
+
 			@Override
 			public void onPageFinished(final WebView view, final String url) {
 
 				webCallback.onPageLoaded(url);
 
-				// hide loading icon
-				webView.setVisibility(View.VISIBLE);
-				// The page is shown only after it finishes, so the user never sees a half-drawn
-				// page.
-				statusText.setVisibility(View.GONE);
+				if ( !loadFailed ) {
+					// hide loading icon
+					webView.setVisibility(View.VISIBLE);
+					// The page is shown only after it finishes, so the user never sees a half-drawn
+					// page.
+					statusText.setVisibility(View.GONE);
+				}
 
 				super.onPageFinished(view, url);
 			}
@@ -109,6 +115,7 @@ public class GlobalQuoteWebViewAllFragment extends MBkUIFragment {
 			public void onPageStarted(final WebView view, final String url, final Bitmap favicon) {
 
 				// show loading icon
+				loadFailed = false;
 				statusText.setVisibility(View.VISIBLE);
 				webView.setVisibility(View.INVISIBLE);
 				statusText.setText("資料回補中...");
@@ -120,6 +127,7 @@ public class GlobalQuoteWebViewAllFragment extends MBkUIFragment {
 			public void onReceivedError(final WebView view, final int errorCode, final String description, final String failingUrl) {
 
 				// show message
+				loadFailed = true;
 				statusText.setVisibility(View.VISIBLE);
 				// Only the status text changes here. The web view stays in whatever state
 				// onPageStarted left it.
