@@ -152,7 +152,9 @@ public class MetroQuoteFragment extends MBkUIFragment {
         // quotes and needs it filled.
         loadRows();
         handler.post(refreshRunnable);
-        listener.onAttached();
+        if (listener != null) {
+            listener.onAttached();
+        }
     }
 
     @Override
@@ -572,7 +574,11 @@ public class MetroQuoteFragment extends MBkUIFragment {
 	            	}
             }
             // auto shrink text size if needed.
-			holder.nameText.addOnLayoutChangeListener( new TextSizer(holder.nameText, 14.0, MetroQuoteFragment.this.n_size_ref, MetroQuoteFragment.this.my_size_callback, screenAdapter));
+			if (holder.nameSizer != null) {
+				holder.nameText.removeOnLayoutChangeListener(holder.nameSizer);
+			}
+			holder.nameSizer = new TextSizer(holder.nameText, 14.0, MetroQuoteFragment.this.n_size_ref, MetroQuoteFragment.this.my_size_callback, screenAdapter);
+			holder.nameText.addOnLayoutChangeListener(holder.nameSizer);
 			TextSizer.applySize(screenAdapter, holder.nameText, MetroQuoteFragment.this.n_size_ref, 14.0, 13.0);
 
             // pre-bind settings
@@ -742,6 +748,7 @@ public class MetroQuoteFragment extends MBkUIFragment {
 		TextView changePctText = null;
 		TextView footerText = null;
 		ImageView iconView;
+		TextSizer nameSizer = null;
 		int position = 0;
 	}
 
