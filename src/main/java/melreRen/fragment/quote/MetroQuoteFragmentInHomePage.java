@@ -915,7 +915,9 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 	public void onStart() {
 		super.onStart();
 		for (int i = 0; i < gridItems.size(); i++) {
-			refreshItemAt(i);
+			if (gridItems.get(i).quote != null) {
+				refreshItemAt(i);
+			}
 		}
 	}
 
