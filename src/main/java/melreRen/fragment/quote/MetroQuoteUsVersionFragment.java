@@ -899,6 +899,8 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 							   }
 						   }
 					);
+				} else {
+					holder.actionLayout.setOnClickListener(null);
 				}
 
 
@@ -1108,7 +1110,7 @@ public class MetroQuoteUsVersionFragment extends MBkUIFragment {
 	}
 
 	private boolean isValidQuote(SymbolQuote quote, MinData minData, OffsetTable offsetTable) {
-		return quote != null || minData != null || minData.getCount() != 0 || offsetTable.count != 0;
+		return quote != null && minData != null && minData.getCount() != 0 && offsetTable != null && offsetTable.count != 0;
 	}
 
 	// grid列表上的按钮事件
