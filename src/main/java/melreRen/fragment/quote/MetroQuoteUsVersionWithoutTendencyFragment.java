@@ -889,9 +889,13 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
         View view = gridView.getChildAt(index);
         if (view != null) {
             MetroQuoteUsVersionWithoutTendencyFragment.GridViewHolder holder = (MetroQuoteUsVersionWithoutTendencyFragment.GridViewHolder)view.getTag();
-            // Assumes the row holds a stock item. Special rows have a null item, which bindItem
-            // leaves mostly unbound.
-            gridAdapter.bindItem(position, view, holder, row.item, (Boolean)true);
+            // Stock rows are bound as items; filler and footer rows go to bindSpecialRow, as in
+            // getView.
+            if (row.type == 1 && row.item != null) {
+                gridAdapter.bindItem(position, view, holder, row.item, (Boolean)true);
+            } else {
+                gridAdapter.bindSpecialRow(view, holder, row);
+            }
         }
     }
 
