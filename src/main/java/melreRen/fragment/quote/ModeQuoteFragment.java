@@ -160,7 +160,10 @@ public class ModeQuoteFragment extends MBkUIFragment
                 task = new SymbolListSpeaker(getActivity(), price, groupId,
                         stockGridListener.getQuotes(), taskStateListener);
             }
-            // The new task replaces activeTask without stopping any task already held there.
+            // The new task replaces activeTask after any task already held there is stopped.
+            if (null != activeTask) {
+                activeTask.stop();
+            }
             activeTask = task;
             activeTask.start();
         }
@@ -691,12 +694,16 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     /**
-     * Only dataSource and callback are cleared here. listProvider and fluctuationProvider keep
+     * Only dataSource, callback and the speech task are cleared here. listProvider and fluctuationProvider keep
      * their last values until the next onAttach replaces them.
      */
     @Override
     public void onDetach() {
         super.onDetach();
+        if (null != activeTask) {
+            activeTask.stop();
+            activeTask = null;
+        }
         dataSource = null;
         callback = null;
     }
