@@ -698,7 +698,7 @@ public class OptionTQuoteFragment extends MBkUIFragment
 
         // 在可见行中查找该符号，未找到时为 INVALID_POSITION
         while (true) {
-            if (nameListView.getChildAt(index - firstVisible) == null) {
+            if (nameListView.getChildAt(index - firstVisible) == null || index * 2 + 1 >= quoteItems.size()) {
                 index = ListView.INVALID_POSITION;
                 break;
             }
