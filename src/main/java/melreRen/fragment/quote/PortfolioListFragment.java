@@ -297,11 +297,12 @@ public class PortfolioListFragment extends MBkUIFragment {
 				SensorsDataAutoTrackHelper.trackListView(parent,view,position);
 			else {
 
-				// actionListener is not null-checked here, unlike in the button listener.
-				PortfolioListFragment.this.actionListener.onItemSelected(
-						PortfolioListFragment.this,
-						item.serviceId,
-						item.symbolId);
+				// With no listener, the click is only tracked, as in the button listener.
+				if ( null != PortfolioListFragment.this.actionListener )
+					PortfolioListFragment.this.actionListener.onItemSelected(
+							PortfolioListFragment.this,
+							item.serviceId,
+							item.symbolId);
 				SensorsDataAutoTrackHelper.trackListView(parent,view,position);
 			}
 		}
@@ -330,6 +331,9 @@ public class PortfolioListFragment extends MBkUIFragment {
 
 
 	private void refreshVisibleRows(byte serviceId, String symbolId, ArrayList<Integer> mc) {
+
+		if ( null == quotes )
+			return;
 
 		int firstPosition = listView.getFirstVisiblePosition();
 		int lastPosition  = listView.getLastVisiblePosition();
@@ -396,6 +400,7 @@ public class PortfolioListFragment extends MBkUIFragment {
 
 		// Clearing the list keeps a second call from unsubscribing twice.
 		this.quotes = null;
+		adapter.notifyDataSetChanged();
 	}
 
 
