@@ -104,11 +104,12 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
     private Context               context         = null;
     private ScaledScreenAdapter   textSizer       = null;
     private GridSelectionHelper2  draroVik      = null;
-    private Thread                loaderThread    = null;
+    private volatile Thread       loaderThread    = null;
 
     /** 報價彈窗 */
     private InfoDialog infoDialog = null;
     private ArrayList<StockItem> items                       = null;
+    private ArrayList<StockItem> heldList                    = null;
     private HashMap<String, Integer> indexByKey  = new HashMap<String, Integer>();
 
     /**
@@ -138,6 +139,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
                     listener.onListUpdated(items);
                     break;
                 case 102:
+                    heldList = (ArrayList<StockItem>) msg.obj;
                     startRefresh();
                 default:
                     super.handleMessage(msg);
@@ -165,11 +167,10 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
         public void setData(ArrayList<StockItem> list)
         {
             DebugLog.info("RDLog", "AA alstockQuoteData=" + list.size());
-            items = list;
-
             // Message 102 makes the main thread restart refresh with the new list.
             Message msg = new Message();
             msg.what = 102;
+            msg.obj = list;
             handler.sendMessage(msg);
         }
     };
@@ -241,7 +242,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
 
     // ── 商業邏輯 ──────────────────────────────────────────
 
-    private void refreshQuoteList()
+    private synchronized void refreshQuoteList()
     {
         if (dataSource == null)
             return;
@@ -251,7 +252,11 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
         if (items != null)
             items = null;
 
-        items = dataSource.getQuoteList();
+        if (heldList != null)
+            items = heldList;
+        else
+            items = dataSource.getQuoteList();
+        heldList = null;
         if (listener != null)
             listener.onListLoaded(items);
         running = true;
@@ -299,7 +304,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
         }
     }
 
-    private void stopRefresh()
+    private synchronized void stopRefresh()
     {
         if (requestQueue == null)
             return;
@@ -337,7 +342,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
      *   - flagL=true + full → resetItem
      *   - flagL=true + tryConsume 成功 → subscribeItem（服務122）或 demoteItem（服務16）
      */
-    private void applyStateChanges()
+    private synchronized void applyStateChanges()
     {
         if (items == null)
             return;
@@ -395,7 +400,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
     /**
      * 將待處理佇列中的更新套用到對應列，完成後清空佇列。
      */
-    public void flushPendingUpdates()
+    public synchronized void flushPendingUpdates()
     {
         if (items == null)
             return;
@@ -451,7 +456,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
 
         // Field id 1 is the only field that triggers a rebind. Updates that carry only other field
         // ids leave the row untouched until its next normal bind.
-        boolean hasPrice = fields.contains(1);
+        boolean hasPrice = fields != null && fields.contains(1);
 
         if (true == hasPrice)
             adapter.bindItem(viewHolder, item, childIndex, true);
@@ -706,7 +711,7 @@ public class RewGridQuoteFragment extends MBkUIFragment implements Runnable
         // This is the loop of the background thread. Every 500 ms it posts message 100 so the main
         // thread flushes queued updates, and it runs the state changes once data is ready.
         // Clearing running ends the loop after the current pass.
-        while (running)
+        while (running && Thread.currentThread() == loaderThread)
         {
             Message msg = new Message();
             msg.what = 100;
