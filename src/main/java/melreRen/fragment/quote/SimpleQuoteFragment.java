@@ -140,17 +140,16 @@ public class SimpleQuoteFragment extends MBkUIFragment {
             if (true == hasField(primarySymbol, 47)
                     || true == hasField(secondarySymbol, 47))
                 updateTitle();
-        } else {
-            if (primarySymbol == null) {
-                return;
-            }
-            if (a_SvrId != primarySymbol.serviceId || a_SymId.equals(primarySymbol.symbolId) == false) {
-                return;
-            }
-            for (int fieldID : fieldViews.keySet()) {
-                if (fieldIDList.contains(fieldID)) {
-                    updateField(fieldID);
-                }
+        }
+        if (primarySymbol == null) {
+            return;
+        }
+        if (a_SvrId != primarySymbol.serviceId || a_SymId.equals(primarySymbol.symbolId) == false) {
+            return;
+        }
+        for (int fieldID : fieldViews.keySet()) {
+            if (fieldIDList.contains(fieldID)) {
+                updateField(fieldID);
             }
         }
     }
@@ -209,7 +208,7 @@ public class SimpleQuoteFragment extends MBkUIFragment {
                             textView.setBackgroundColor(getResources().getColor(R.color.priceDown));
                         }
                         textView.setText(money);
-                        textView.setTextColor(priceTrend);
+                        textView.setTextColor(getResources().getColor(R.color.valueText));
                     }
                     TextSizer.fitWidth(ScreenAdapter.getInstance(getContext()), (TextView) textView, textView.getWidth(), 13, 10);
                 }
@@ -224,12 +223,12 @@ public class SimpleQuoteFragment extends MBkUIFragment {
      * Re-subscribe quote of symbols
      */
     private void setupContent() {
+        mode = (parameter != null) ? parameter.getMode() : "default";
         clearViews();
         unsubscribeSymbols();
         loadSymbols();
         subscribeSymbols();
 
-        mode = (parameter != null) ? parameter.getMode() : "default";
         if ("optiondouble".equals(mode)) {
             valueContainer.setVisibility(View.GONE);  // 不顯示down行
 
@@ -427,7 +426,7 @@ public class SimpleQuoteFragment extends MBkUIFragment {
             DebugLog.info("RDTest", "symbolnameTemp<4");
         } else {
             char one = buffer.charAt(buffer.length() - 2);
-            char two = buffer.charAt(buffer.length() - 9);
+            char two = buffer.charAt(Math.max(0, buffer.length() - 9));
             if (one > '\0' && one < '\u007f' && two > '\0' && two < '\u007f' && index != -1) {
                 int offset = index - 6;
                 if (offset >= 0) {
@@ -448,7 +447,7 @@ public class SimpleQuoteFragment extends MBkUIFragment {
         int offset = buffer.indexOf(";");
         if (-1 != offset) {
             int phase = offset - 4;
-            if (phase <= 0) {
+            if (phase > 0) {
                 buffer.insert(offset - 4, "\n");
             } else {
                 buffer.insert(offset, "\n");// 塞入換行符號
