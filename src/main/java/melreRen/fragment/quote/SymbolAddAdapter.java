@@ -73,8 +73,8 @@ public class SymbolAddAdapter extends ListAdapter<SymbolAddFragment.CheckableSym
     @Override
     public void onBindViewHolder(SymbolViewHolder holder, int position) {
         SymbolAddFragment.CheckableSymbol item = getItem(position);
-        // The bound position is captured by the click listener below, so it must stay valid until
-        // the next bind.
+        // The click listener reads the holder's current position, so the row stays right when the
+        // list moves without a rebind.
         holder.bind(item, position);
     }
 
@@ -114,7 +114,7 @@ public class SymbolAddAdapter extends ListAdapter<SymbolAddFragment.CheckableSym
                         // Writes the new state back into the row object; the icon and the data are
                         // kept in step here, without a rebind, so the selected count label does
                         // not change.
-                        getCurrentList().get(position).checked = checkIcon.isSelected(); // 更新資料項目狀態
+                        getCurrentList().get(getAdapterPosition()).checked = checkIcon.isSelected(); // 更新資料項目狀態
                     } else {
                         // 顯示提示訊息
                         Toast.makeText(activity, "已達該群組可新增之商品數量上限！", Toast.LENGTH_SHORT).show();
@@ -149,6 +149,7 @@ public class SymbolAddAdapter extends ListAdapter<SymbolAddFragment.CheckableSym
                     codeView.setVisibility(View.VISIBLE);
                 }
             }else if (22 == item.serviceId  ) {
+                codeView.setVisibility(View.VISIBLE);
                 codeView.setTextColor(SymbolColors.colorPaleGray);
                 nameView.setTextColor(SymbolColors.colorPaleGray);
             }else  {
