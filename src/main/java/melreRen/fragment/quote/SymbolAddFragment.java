@@ -159,7 +159,7 @@ public class SymbolAddFragment extends MBkUIFragment implements SymbolAddAdapter
         int groupSize = group.uiGetSymbolGroupItems().size(); // 群組原有商品數
         int checkedCheakedCount = 0;
         for ( CheckableSymbol item : checkedItems){
-            if( item.checked) checkedCheakedCount++;
+            if( item.checked && !group.uiIsItemExist(new SymbolGroupItem(new SymbolObj(item.symbolId, item.symbolName, item.serviceId))) ) checkedCheakedCount++;
         }
         // 還有空間可勾選 ==> false；已滿 ==> true
         if(checkedCheakedCount + groupSize == maxSize) {
