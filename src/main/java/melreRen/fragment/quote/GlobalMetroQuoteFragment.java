@@ -407,12 +407,11 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
         }
 
         /**
-         * Reports whether there is anything to draw. The first test already returns true for any
-         * non-null quote. The later terms dereference minData and offset without checking them for
-         * null.
+         * Reports whether there is anything to draw: a quote, minute data with points and a
+         * non-empty offset table.
          */
         private boolean hasDisplayData(SymbolQuote quote, MinData minData, OffsetTable offset) {
-            return quote != null || minData != null || minData.getCount() != 0 || offset.count != 0;
+            return quote != null && minData != null && minData.getCount() != 0 && offset != null && offset.count != 0;
         }
 
 

@@ -1770,8 +1770,8 @@ public class ModeQuoteFragment extends MBkUIFragment
         return isRealtime();
     }
 
-    // The tendency grid's blink fades no view (TendencyMetroQuoteFragment.bindQuoteRow calls fadeOut(null)), so it
-    // stays off: on, the first quote update of the home page's US side stopped the app.
+    // The tendency grid's blink fades the whole cell (TendencyMetroQuoteFragment.bindQuoteRow calls fadeOut(itemView))
+    // and leaves it transparent, so it stays off.
     @Override
     public boolean isQuoteAnimationEnabled() {
         return false;

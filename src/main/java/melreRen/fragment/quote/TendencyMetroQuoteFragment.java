@@ -686,7 +686,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
     {
         private boolean hasData(SymbolQuote quote, MinData minData, OffsetTable tableData)
         {
-            return (quote != null) || (minData != null) || (minData.getCount() != 0) || (tableData.count != 0);
+            return (quote != null) && (minData != null) && (minData.getCount() != 0) && (tableData != null) && (tableData.count != 0);
         }
 
         private void bindPrice( ItemViewHolder holder, SymbolQuote quote, MinData minData, OffsetTable tableData)
@@ -710,7 +710,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
             holder.placeholderView.setVisibility(View.GONE);
             if ((dataProvider.isQuoteAnimationEnabled() == true)&&(blink == true))
             {
-                fadeOut(null);
+                fadeOut(itemView);
             }
 
             // Until a quote arrives, the cell stays visible but keeps the texts from its last use.
@@ -825,6 +825,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
 
             //set once
             holder.quoteLayout.setBackgroundColor(Color.TRANSPARENT);
+            holder.quoteLayout.setAlpha(1.0f);
             // Trends 3 and 4 get the limit backgrounds at 0.7 alpha. Their arrow is added only
             // when the field 6 trend is 0 for trend 3 or 1 for trend 4.
             switch( trend )
@@ -1059,6 +1060,7 @@ public class TendencyMetroQuoteFragment extends MBkUIFragment
         unsubscribeAll();
         //clear stock items
         items.clear();
+        keyToPosition.clear();
         //reset
         subscription = null;
         //erase quotes
