@@ -950,6 +950,20 @@ public class WindMetroQuoteFragment extends MBkUIFragment {
         public void bindSpecialItem(final View aV, final GridViewHolder aH, final GridItem aQ) {
             aH.contentLayout.setVisibility(View.INVISIBLE);
             aH.rightColumn.setVisibility(View.INVISIBLE);
+            aH.footerLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                @SensorsDataInstrumented
+                public void onClick(View v) {
+                    if (listener != null) {
+                        if (aQ.rowType == 2) {
+                            listener.onSettingsClicked(WindMetroQuoteFragment.this);
+                        } else if (aQ.rowType == 3) {
+                            listener.onExtraClicked(WindMetroQuoteFragment.this);
+                        }
+                    }
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                }
+            });
 
             if(aQ.rowType == 2) {
                 aH.footerLayout.setVisibility(View.VISIBLE);
