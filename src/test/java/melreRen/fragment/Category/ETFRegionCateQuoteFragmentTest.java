@@ -54,13 +54,22 @@ public class ETFRegionCateQuoteFragmentTest {
         // the quote connection comes up: the grid waits for its list, the page asks the feed for it
         grid.onConnected();
         page.onConnected();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 
+        // the grid's progress dialog, whichever it showed last: the latest dialog may be another one (the bound
+        // service's own connection attempts go on meanwhile)
         long end = System.currentTimeMillis() + 20000;
-        while (ShadowDialog.getLatestDialog().isShowing() && System.currentTimeMillis() < end) {
+        while (aWaitIsShowing() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(aWaitIsShowing());
+    }
+
+    private static boolean aWaitIsShowing() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d instanceof android.app.ProgressDialog && d.isShowing())
+                return true;
+        return false;
     }
 }
