@@ -85,6 +85,8 @@ public class HomeIndexTileTest {
         assertTrue("a light name on the black grid", Color.red(name) + Color.green(name) + Color.blue(name) > 384);
         assertEquals("17568.35", text(cell, R.id.priceText));
         assertEquals("55.99", text(cell, R.id.changeText));
+        // a rising index's change keeps the trend arrow its binding puts at the right of the text
+        assertNotNull("the up arrow after 55.99", ((TextView) cell.findViewById(R.id.changeText)).getCompoundDrawables()[2]);
         assertEquals("0.32%", text(cell, R.id.percentText));
         for (int id : new int[]{R.id.nameText, R.id.priceText, R.id.changeText, R.id.percentText}) {
             View v = cell.findViewById(id);
@@ -95,50 +97,6 @@ public class HomeIndexTileTest {
             assertTrue(text(cell, id) + " at " + (at[1] - cellAt[1]) + "+" + v.getHeight() + " in " + cell.getHeight(),
                     v.isShown() && v.getHeight() > 0 && at[1] + v.getHeight() <= cellAt[1] + cell.getHeight());
         }
-    }
-
-    /** A rising index's change keeps the trend arrow its binding puts at the right of the text. */
-    @Test
-    public void theChangeOfARisingIndexShowsItsTrendArrow() throws Exception {
-        host.AppHost.bindQuoteService();
-        resetScreenScale();
-        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        ModeQuoteFragment page = ModeQuoteFragment.newInstance();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        ArrayList<StockItem> rows = new ArrayList<>();
-        rows.add(new StockItem((byte) 16, "#001", "加權指數"));
-        Field source = ModeQuoteFragment.class.getDeclaredField("dataSource");
-        source.setAccessible(true);
-        source.set(page, Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ModeQuoteFragment.QuoteDataSource.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getQuoteMode": return ModeQuoteFragment.E_QuoteMode.MetroInHome;
-                        case "isCompactLayout": return true;
-                        case "loadQuotes": return rows;
-                    }
-                    return defaultValue(method.getReturnType());
-                }));
-        SymbolInfo quote = new SymbolInfo(null, (byte) 16, "#001", false, (byte) 2, (byte) 16);
-        double[][] fields = {{3, 17512.36}, {0, 17568.35}, {6, 55.99}, {7, 0.32}};
-        for (double[] f : fields)
-            quote.setField((int) f[0], new Slot((int) f[0], f[1], true, (byte) 2, 0, null));
-        QuoteDataManager service = (QuoteDataManager) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{QuoteDataManager.class}, (proxy, method, args) ->
-                        method.getName().equals("getSymbolInfo") ? quote : defaultValue(method.getReturnType()));
-
-        page.onDataReady();
-        page.getChildFragmentManager().executePendingTransactions();
-        MetroQuoteFragmentInHomePage grid = (MetroQuoteFragmentInHomePage)
-                page.getChildFragmentManager().findFragmentById(R.id.quote_container);
-        ShadowLooper.idleMainLooper();
-        grid.bindDataManager(service, null);
-        grid.onDataReady();
-        ShadowLooper.idleMainLooper();
-
-        View cell = ((ViewGroup) grid.getView().findViewById(R.id.quoteGrid)).getChildAt(0);
-        TextView change = cell.findViewById(R.id.changeText);
-        assertEquals("55.99", change.getText().toString());
-        assertNotNull("the up arrow after 55.99", change.getCompoundDrawables()[2]);
     }
 
     /** The screen scale is kept from the first screen of a process: each test's screen gets its own. */
