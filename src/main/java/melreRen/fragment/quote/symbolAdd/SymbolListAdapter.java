@@ -31,8 +31,8 @@ public class SymbolListAdapter extends RecyclerView.Adapter<SymbolListAdapter.Sy
         String wrappedText = CategoryHelper.wrapText(so.getServiceId(), so.getSymbolId(), so.getSymbolName());
         String[] words = wrappedText.split("\n");
 
-        // Uses the second line of the wrapped text; if the text has no line break, words[1] is out
-        // of range.
+        // Uses the second line of the wrapped text; if the text has no line break, there is no icon.
+        if (words.length < 2) { return -1; }
         return RegionLookup.getRegion(so.getServiceId(), words[1]).uiGetSmallIconRes();
     }
 
