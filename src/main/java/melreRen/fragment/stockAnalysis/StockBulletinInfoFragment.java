@@ -141,9 +141,14 @@ public class StockBulletinInfoFragment extends MBkUIFragment {
     // empty bulletin yields a single empty token, which matches no item.
     String[] arrayBulletin = sBulletinReasonCode.trim().split(" ");
 
+    code219Text.setTextColor(SymbolColors.colorDarkGray);
+    code220Text.setTextColor(SymbolColors.colorDarkGray);
+    code219ReasonText.setText("");
+    code220ReasonText.setText("");
+
     for (int i = 0; i < warnItems.size(); i++) {
       WarnItem item = warnItems.get(i);
-      // The 219/220 views are not reset here. Their text depends on which code of each pair is
+      // The 219/220 labels are not reset here. Their text depends on which code of each pair is
       // present, and the token branches below set it.
       if (item.textView.getId() != code219Text.getId() && item.textView.getId() != code220Text.getId()) {
         item.textView.setText(item.text);
