@@ -125,10 +125,10 @@ public class StockCBFragment extends MBkUIFragment {
       cbDateText.setText(null);
     }
     if ( updateInfo.time != null ) {
-      // Only the part before the first space is kept. The time string must contain a space,
-      // because indexOf returns -1 otherwise and substring(0, -1) throws.
+      // Only the part before the first space is kept. A time string without a space is shown
+      // as it is.
       int nExchSecIdx = updateInfo.time.indexOf(" ");
-      cbTimeText.setText(updateInfo.time.substring(0, nExchSecIdx));
+      cbTimeText.setText(nExchSecIdx < 0 ? updateInfo.time : updateInfo.time.substring(0, nExchSecIdx));
     } else {
       cbTimeText.setText(null);
     }
@@ -460,8 +460,9 @@ public class StockCBFragment extends MBkUIFragment {
   }
 
   public void onRequestError() {
-    // An error replaces the message text and keeps the grid hidden. The timeout timer is not
-    // cancelled here, so it can still show the grid 10 s after the request.
+    // An error replaces the message text and keeps the grid hidden. The timeout timer is
+    // cancelled here, so it cannot show the grid later.
+    cancelTimeout();
     DebugLog.error("RDLOG", "[StockCBFragment][onRequestStockAnalysisCBError]");
     messageText.setText("查無資料！");
     setContentVisible(false);
