@@ -95,10 +95,14 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
         if (symbolProvider == null) {
             return;
         }
-        // The ids are read again after the provider check. A null symbol here is not guarded,
-        // unlike in onDataReady.
-        serviceId = symbolProvider.getSymbol().getServiceId();
-        symbolId = symbolProvider.getSymbol().getSymbolId();
+        // The ids are read again after the provider check. A null symbol is skipped here,
+        // as in onDataReady.
+        SymbolObj symbolObj = symbolProvider.getSymbol();
+        if (symbolObj == null) {
+            return;
+        }
+        serviceId = symbolObj.getServiceId();
+        symbolId = symbolObj.getSymbolId();
         quoteRepository.startCalendarUpdates(serviceId, symbolId);
         reloadData();
         if (dialog != null) {
