@@ -89,6 +89,7 @@ public class StockETFInfoFragment extends MBkUIFragment {
 
     private TextView emptyView = null;
     private TextView titleView = null;
+    private String titleBase = "";
     private TextView subtitleView = null;
     private TextView lastCloseView = null;
     private TextView openView = null;
@@ -198,9 +199,9 @@ public class StockETFInfoFragment extends MBkUIFragment {
      */
     private void updateViews() {
         if (quote != null) {
-            // This appends to the title's current text, so each call adds another "(date)" to
-            // whatever is already there.
-            titleView.setText(titleView.getText().toString() + "(" + formatDate(quote.field1) + ")");
+            // This appends "(date)" to the title text from the layout, so each call replaces the
+            // previous date.
+            titleView.setText(titleBase + "(" + formatDate(quote.field1) + ")");
             priceView.setText(formatNumber(orDash(quote.field2), 2));
             changeRateView.setText(withPercent(formatNumber(orDash(quote.field3), 2)));
             changePercentView.setText(withPercent(formatNumber(orDash(quote.field4), 2)));
@@ -338,6 +339,7 @@ public class StockETFInfoFragment extends MBkUIFragment {
     protected void initViews(LayoutInflater inflater, View root) {
         emptyView = root.findViewById(R.id.etfEmptyText);
         titleView = root.findViewById(R.id.etfTitle);
+        titleBase = titleView.getText().toString();
         subtitleView = root.findViewById(R.id.etfSubtitle);
         lastCloseView = root.findViewById(R.id.etfLastClose);
         openView = root.findViewById(R.id.etfOpen);

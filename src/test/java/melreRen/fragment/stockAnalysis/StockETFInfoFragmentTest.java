@@ -63,4 +63,15 @@ public class StockETFInfoFragmentTest {
         assertEquals("31.99", text(root, R.id.etfBidPrice));
         assertEquals("0.5 %", text(root, R.id.etfBidChange));
     }
+
+    @Test
+    public void aSecondEtfReplyKeepsOneDateInTheTitle() {
+        StockETFInfoFragment tab = AnalysisTabHost.open(new StockETFInfoFragment(),
+                AnalysisTabHost.inert(app.market2.QuoteDataManager.class, AnalysisTabHost.DEFAULTS));
+        tab.onReportDetail(ReportDetailParser.parseReportDetail(REPORT));
+        tab.onEtfData(NewsDetailParser.parseNewsDetail(etf("2330.TW", "31.999")));
+        tab.onEtfData(NewsDetailParser.parseNewsDetail(etf("2330.TW", "32.5")));
+
+        assertEquals("(11/15)", text(tab.getView(), R.id.etfTitle));
+    }
 }
