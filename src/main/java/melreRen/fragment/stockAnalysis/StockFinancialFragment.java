@@ -1,6 +1,7 @@
 package melreRen.fragment.stockAnalysis;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -216,10 +217,10 @@ public class StockFinancialFragment extends MBkUIFragment {
 
     @Override
     public void onRatioInfo(RatioInfo ratio) {
-        // Compares the pending request placeholder with the response. symbolId is compared with !=
-        // on String, which is reference identity. A null quote, for example after unload, throws
+        // Compares the pending request placeholder with the response. symbolId is compared by its
+        // text content. A null quote, for example after unload, throws
         // here.
-        if (quote.market != ratio.market || quote.symbolId != ratio.symbolId) return;
+        if (quote.market != ratio.market || !TextUtils.equals(quote.symbolId, ratio.symbolId)) return;
         DebugLog.error("RDTest", "goods_new " + quote.market + " " + ratio.market + "-->" + symbolId + " " + ratio.symbolId);
         quote = ratio;
         placeholderView.setVisibility(View.GONE);
