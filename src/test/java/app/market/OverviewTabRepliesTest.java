@@ -127,4 +127,29 @@ public class OverviewTabRepliesTest {
         assertEquals("2930", cell(newest, R.id.rowSell));
         assertEquals("29640", cell(newest, R.id.rowNet));
     }
+
+    @Test
+    public void aBalanceADayAheadIsNotShownOnTheDayBefore() {
+        QuoteHistory daily = market.getSymbolDetail("2330", 0);
+        new ReplyFrame(37, 16, "2330").u8(0).u16(1728).u8(0).u16(2).i32(20240314).i32(3410).i32(20240315).i32(3560)
+                .deliver(p -> {});
+        new ReplyFrame(37, 16, "2330").u8(0).u16(1729).u8(0).u16(2).i32(20240314).i32(2880).i32(20240315).i32(2930)
+                .deliver(p -> {});
+        // the balance already has the next day's figure
+        new ReplyFrame(37, 16, "2330").u8(0).u16(1730).u8(0).u16(3).i32(20240314).i32(29010).i32(20240315).i32(29640)
+                .i32(20240318).i32(29800).deliver(p -> {});
+        app.market2.QuoteDataManager quotes = OverviewTabHost.service(app.market2.QuoteDataManager.class,
+                (proxy, method, args) -> method.getName().equals("getQuoteHistory") ? daily
+                        : OverviewTabHost.defaultValue(method.getReturnType()));
+        StockLegalPersonStateFragment tab = OverviewTabHost.open(Host.class, StockLegalPersonStateFragment.newInstance(3), quotes);
+        DetailResponse latest = new DetailResponse();
+        latest.price = "20240105";
+        latest.open = latest.high = latest.low = latest.volume = latest.order = latest.totalVolume = "0";
+        tab.onDetailResponse(latest);
+
+        ListView list = tab.getView().findViewById(R.id.legalPersonList);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("29640", cell(list.getAdapter().getView(1, null, list), R.id.rowNet));   // 24-03-15's own
+        assertEquals("29010", cell(list.getAdapter().getView(2, null, list), R.id.rowNet));   // 24-03-14's own
+    }
 }

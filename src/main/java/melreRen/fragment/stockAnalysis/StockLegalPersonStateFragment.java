@@ -105,6 +105,9 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
         serviceId = host.getSymbol().getServiceId();
         symbolId = host.getSymbol().getSymbolId();
         requestQueue.regSymbol(serviceId, symbolId);
+        entries = null;
+        symbolData = null;
+        requestData();
     }
 
     public static StockLegalPersonStateFragment newInstance(int displayType) {
@@ -228,10 +231,11 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
 
             if (isNetDisplay()) {
                 TimedRecord net = netList.get(ni);
-                // Only one net record is skipped per matched pair, so a net list that runs more
-                // than one record ahead still pairs a later net value with this date.
+                // Net records newer than this pair are skipped one at a time until the net list
+                // reaches this date.
                 if ((net.index > buy.index) || (net.index > sell.index)) {
                     --ni;       // skip for net, find next net data
+                    continue;
                 }
 
                 // entries ends up newest first because the lists are read from the end, which is
