@@ -205,14 +205,14 @@ public class StockNewsFragment extends MBkUIFragment {
     }
 
     /**
-     * Moves the subscription to whatever symbol the provider currently reports. Unlike
-     * onDataReady, this does not check getSymbol() for null.
+     * Moves the subscription to whatever symbol the provider currently reports. Like
+     * onDataReady, this does not subscribe when getSymbol() is null.
      */
     private void resubscribe(){
         if( symbolId != null ) {
             quoteRepository.unsubscribe(serviceId, symbolId);
         }
-        if(symbolProvider != null) {
+        if(symbolProvider != null && symbolProvider.getSymbol() != null) {
             serviceId = symbolProvider.getSymbol().getServiceId();
             symbolId = symbolProvider.getSymbol().getSymbolId();
             quoteRepository.subscribe(serviceId, symbolId);
