@@ -475,6 +475,10 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         // cleared.
         stopRefreshTimer();
         if (quoteSubscription == null) return;
+        // Sorting needs the helper, so the headers stay disabled until the next load builds a list.
+        turnoverView.setEnabled(false);
+        changeView.setEnabled(false);
+        riseView.setEnabled(false);
         // Only warrants the helper actually subscribed are unsubscribed. Rows never scrolled into
         // subscription are skipped.
         for (int i = 0; i < warrants.size(); i++) {
@@ -791,26 +795,8 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
     @Override
 
     protected void onDataReady() {
-        // loadWarrants resets state and requests all four pages. The code below does the same
-        // again, without clearing keyToIndex.
+        // loadWarrants resets state and requests all four pages.
         loadWarrants();
-        if (host == null) return;
-        warrants.clear();
-        if (host.getCurrentSymbol() == null) return;
-        symbols.clear();
-        serviceId = host.getCurrentSymbol().getServiceId();
-        symbolId = host.getCurrentSymbol().getSymbolId();
-        pendingCount = SYMBOL_LIST_PAGE_COUNT;
-        SymbolListPacket result = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W1, symbolId));
-        SymbolListPacket result1 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W2, symbolId));
-        SymbolListPacket result2 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W3, symbolId));
-        SymbolListPacket result3 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W4, symbolId));
-        if (result != null && result1 != null && result2 != null && result3 != null) {
-            applyQuoteResponse(result);
-            applyQuoteResponse(result1);
-            applyQuoteResponse(result2);
-            applyQuoteResponse(result3);
-        }
     }
 
     @Override
