@@ -307,10 +307,10 @@ public class StockRelationFragment extends MBkUIFragment implements AdapterView.
         }
         NewsTracker.unsubscribe( m_nServiceID, m_strSymbolID );
 
-        if ( m_symbolProvider == null )
+        if ( m_symbolProvider == null || m_symbolProvider.getSymbol() == null )
             return;
 
-        // getSymbol() is not null-checked here, unlike in onDataReady.
+        // getSymbol() is null-checked above, as in onDataReady.
         m_nServiceID = m_symbolProvider.getSymbol().getServiceId();
         m_strSymbolID = m_symbolProvider.getSymbol().getSymbolId();
 
