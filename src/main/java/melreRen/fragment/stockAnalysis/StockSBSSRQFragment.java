@@ -158,6 +158,8 @@ public class StockSBSSRQFragment extends MBkUIFragment implements
      * two columns.
      */
     private void bindQuoteA(QuoteData q) {
+        secondaryLayout.setVisibility(View.VISIBLE);
+        tertiaryLayout.setVisibility(View.VISIBLE);
         periodLabel.setText(q.label1);
         openLabel.setText(q.label2);
         highLabel.setText(q.label3);

@@ -191,6 +191,10 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
      * periodView through setPeriodLabel.
      */
     private void bindFullQuote(QuoteData data) {
+        topLayout.setVisibility(View.VISIBLE);
+        dividerViewA.setVisibility(View.VISIBLE);
+        middleLayout.setVisibility(View.VISIBLE);
+        dividerViewB.setVisibility(View.VISIBLE);
         nameView.setText(data.label1);
         openView.setText(data.label2);
         highView.setText(data.label3);
@@ -244,7 +248,7 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
      * then fills the remaining views with the data fields shifted one view down from bidView
      * onward. The same shift applies from extraView9 and rowHView onward. extraView8, rowGView,
      * changeView and dealCountView are not written here, so they keep whatever they showed before.
-     * The hidden sections are never made visible again in this class.
+     * bindFullQuote makes the hidden sections visible again.
      */
     private void bindBriefQuote(QuoteData data) {
         topLayout.setVisibility(View.GONE);
