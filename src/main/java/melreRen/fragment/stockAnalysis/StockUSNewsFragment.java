@@ -125,6 +125,7 @@ public class StockUSNewsFragment extends MBkUIFragment {
 		public void processHTML(final String html)
 		{
 			try {
+				synchronized (newsItems) {
 				newsItems.clear();
 				String nHtml = Html.fromHtml(html).toString();
 	            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -150,6 +151,7 @@ public class StockUSNewsFragment extends MBkUIFragment {
 	 	 			
 	 	 		}
 	 	 		
+				}
 	 	 		notifyNewsLoaded();
 	 	 		
 			} catch (ParserConfigurationException e) {
@@ -269,7 +271,7 @@ public class StockUSNewsFragment extends MBkUIFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (position < newsAdapter.getCount()) {
 				if (newsClickListener != null)
-					newsClickListener.onNewsClicked("NASNews", newsItems.get(position).link);
+					newsClickListener.onNewsClicked("NASNews", newsAdapter.newsItems.get(position).link);
 			}
 			SensorsDataAutoTrackHelper.trackListView(parent, view, position);
 		}
@@ -335,7 +337,9 @@ public class StockUSNewsFragment extends MBkUIFragment {
 			@Override
 			public void run() {
 				statusView.setVisibility(View.GONE);
-				newsAdapter.setItems(newsItems);
+				synchronized (newsItems) {
+					newsAdapter.setItems(newsItems);
+				}
 			}
 		});
     }
