@@ -136,9 +136,9 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
         keyword2 = keyword2.toLowerCase();
         keyword3 = keyword3.toLowerCase();
 
-        Pattern pattern1 = Pattern.compile(keyword1);
-        Pattern pattern2 = Pattern.compile(keyword2);
-        Pattern pattern3 = Pattern.compile(keyword3);
+        Pattern pattern1 = Pattern.compile(Pattern.quote(keyword1));
+        Pattern pattern2 = Pattern.compile(Pattern.quote(keyword2));
+        Pattern pattern3 = Pattern.compile(Pattern.quote(keyword3));
 
         Matcher matcher1 = pattern1.matcher(lowerText);
         Matcher matcher2 = pattern2.matcher(lowerText);
@@ -160,8 +160,8 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
         while (matcher3.find()) {
             int start = matcher3.start();
             int end = matcher3.end();
-            // widen by one character on each side to cover the brackets, kept within the text
-            spannableString.setSpan(new ForegroundColorSpan(backgroundColor), Math.max(0, start-1), Math.min(spannableString.length(), end+1), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // the match already covers the brackets, kept within the text
+            spannableString.setSpan(new ForegroundColorSpan(backgroundColor), Math.max(0, start), Math.min(spannableString.length(), end), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return spannableString;
@@ -204,7 +204,7 @@ public class WellaBexStockNewsStoryFragment extends MBkUIFragment {
         // Content cached by the host is shown at once. Empty content is set to null so that
         // onContentLoaded will accept the later payload.
         newsItem = newsHost.getNewsItem(getPosition());
-        contentText = newsHost.getNewsContent(newsItem.getSn());
+        contentText = newsItem != null ? newsHost.getNewsContent(newsItem.getSn()) : null;
         symbolName = newsHost.getSymbol().getSymbolName();
         symbolId = newsHost.getSymbol().getSymbolId();
 
