@@ -203,6 +203,7 @@ public class FDCSymbolCateChildMenuFragment extends MBkUIFragment {
      */
     @Override
     public void onDetach() {
+        dismissProgress();
         super.onDetach();
         symbolSource = null;
         itemPickListener = null;
