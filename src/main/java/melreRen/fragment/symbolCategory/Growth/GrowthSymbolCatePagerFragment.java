@@ -138,8 +138,8 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 				pagerItem.symbolName = symbol.getSymbolName();
 
 				// Keywords starting with "#" are replaced by the repository's resolved keyword. A
-				// null result is only logged and is still stored, so the equals call on the next
-				// check would throw for that item.
+				// null result is only logged and is still stored, and simply never matches the
+				// last shown keyword on the next check.
 				if( pagerItem.symbolKeyword.startsWith( "#" ) )
 				{
 					String sRealKW = requestQueue.getLocalizedText( pagerItem.symbolKeyword );
@@ -152,7 +152,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 
 				// Only the first page whose keyword and name both match the last shown symbol is
 				// chosen; if none matches the position stays -1 and the pager is sent to -1.
-				if( iNowPostion == -1 && pagerItem.symbolKeyword.equals( lastKeyword )
+				if( iNowPostion == -1 && lastKeyword.equals( pagerItem.symbolKeyword )
 						&& true == lastSymbolName.equals( pagerItem.symbolName ) )
 				{
 					iNowPostion = i;
@@ -577,7 +577,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 
 	protected void loadInitialData() 
 	{
-		// Nothing is loaded after onPause, since paused is never reset here.
+		// Nothing is loaded while paused; paused is reset in onResume.
 		if( true == paused )
 		{
 			return;
@@ -737,6 +737,13 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 		super.onPause();
 		paused=true;	
 	}
+
+	@Override
+	public void onResume() 
+	{
+		paused=false;
+		super.onResume();
+	}
 	
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) 
@@ -783,7 +790,7 @@ public class GrowthSymbolCatePagerFragment extends MBkUIFragment implements Symb
 			{
 				// A keyword starting with "#" is resolved once and stored, so later calls return
 				// the resolved value directly, or null if resolving failed.
-				if( pagerItem.symbolKeyword.startsWith( "#" ) )
+				if( null != pagerItem.symbolKeyword && pagerItem.symbolKeyword.startsWith( "#" ) )
 				{
 					String sRealKW = requestQueue.getLocalizedText( pagerItem.symbolKeyword );
 					if( null == sRealKW  )
