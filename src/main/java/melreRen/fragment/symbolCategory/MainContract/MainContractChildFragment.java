@@ -116,9 +116,7 @@ public class MainContractChildFragment extends SymbolCateChildFragment {
     }
 
     public void onSymbolObjList(SymbolObjListData response) {
-        // Filtering runs on every response, even one later rejected by title, so filteredSymbols
-        // always reflects the latest response received.
-        this.filterSymbols(response.symbols);
+        // Filtering runs on the main thread, and only for a response accepted by title.
         this.dispatchResponse(response);
     }
 
@@ -198,10 +196,10 @@ public class MainContractChildFragment extends SymbolCateChildFragment {
 
     @Override
     public void notifyEvent(int event, byte serviceId, String symbolId, int position) {
-        // With no selection the full unfiltered symbol list of the last response is passed on, not
-        // the filtered one.
+        // With no selection a copy of the filtered symbol list is passed on, matching the shown
+        // positions.
         if (this.selectedSymbols == null) {
-            this.parentCallback.onSymbolListOpened(this.getPageIndex(), serviceId, symbolId, this.pendingResponse.symbols, position);
+            this.parentCallback.onSymbolListOpened(this.getPageIndex(), serviceId, symbolId, new ArrayList<SymbolObj>(this.filteredSymbols), position);
             return;
         }
 
@@ -231,6 +229,7 @@ public class MainContractChildFragment extends SymbolCateChildFragment {
                 // created, so its first load sees the new data.
                 case 6005: {
                     MainContractChildFragment.this.pendingResponse = (SymbolObjListData)message.obj;
+                    MainContractChildFragment.this.filterSymbols(MainContractChildFragment.this.pendingResponse.symbols);
                     MainContractChildFragment.this.resetSelection();
                     FragmentTransaction transaction = MainContractChildFragment.this.getChildFragmentManager().beginTransaction();
                     // The quote fragment is added only once per tag; later responses just commit
