@@ -418,6 +418,18 @@ public class MetroCategoryFragment extends MBkUIFragment {
 		return false;
 	}
 
+    private void registerItems() {
+		for (int i = 0; i < items.size(); i++) {
+			StockItem symbol = items.get(i).symbol;
+			if (!isSpecialSymbol(symbol.symbolId)) {
+				if (symbol.serviceId == (byte)0xF1) continue;
+				requestQueue.regSymbol(symbol.serviceId, symbol.symbolId); symbol.setSymbolInfo(requestQueue.getData(symbol.serviceId, symbol.symbolId));
+			}
+			keyToPosition.put(symbol.serviceId + "_" + symbol.symbolId, i);
+		}
+		if (adapter != null) adapter.notifyDataSetChanged();
+	}
+
     private boolean populateItems(SymbolListPacket symbolInfo) {
         // A catalog for another category is ignored; false lets onSymbolListPacket try it as a
         // selection reply.
@@ -483,7 +495,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
         }
 
         // Results for this grid's own category fill the grid and are never treated as a selection.
-        if (true == populateItems(symbolInfo)) return;
+        if (true == populateItems(symbolInfo)) { registerItems(); return; }
 
 		deliverSelectedSymbol(symbolInfo);
 	}
@@ -534,7 +546,7 @@ public class MetroCategoryFragment extends MBkUIFragment {
 
 		// Only visible cells are rebound; getChildAt returns null for positions scrolled off
 		// screen.
-		ListItem info = items.get(position); int first = gridView.getFirstVisiblePosition(); View view = gridView.getChildAt(position - first); if (view != null) {
+		ListItem info = items.get(position); int first = gridView.getFirstVisiblePosition(); View view = gridView.getChildAt(position - first); if (view != null && info.type == 1) {
 			ViewHolder viewHolder = (ViewHolder) view.getTag(); adapter.bindFullItem(position, view, viewHolder, info.symbol, true);
         }
 	}
