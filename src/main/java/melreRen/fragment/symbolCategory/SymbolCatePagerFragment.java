@@ -505,7 +505,7 @@ public class SymbolCatePagerFragment extends MBkUIFragment
                         && SymbolManager.getInstance().buildNodeTree(rootKeyword) == null) {
                     String sRealKW = requestQueue.getLocalizedText(i.keyword);
                     if (null == sRealKW) DebugLog.error("RDLOG", "[SymbolCatePagerFragment][getSymbolCategoryKeyword]sRealKW NULL, pagerItem.m_strCategoryKeyword=" + i.keyword);
-                    i.keyword = sRealKW;
+                    else i.keyword = sRealKW;
                 }
                 return i.keyword;
             }
@@ -823,13 +823,12 @@ public class SymbolCatePagerFragment extends MBkUIFragment
                 // keywords starting with "#" are mapped to their real keyword
                 if (item.keyword.startsWith("#")) {
                     // The "#" mapping applies only when the root has no node tree in
-                    // SymbolManager; if getRealKeyword returns null the keyword becomes null and
-                    // the equals call below is made on a null key.
+                    // SymbolManager; if getRealKeyword returns null the original keyword is kept.
                     if (!rootKeyword.equals("WellaBex_CateIndex_TopHotIndustry") &&
                             SymbolManager.getInstance().buildNodeTree(rootKeyword) == null) {
                         String sRealKW = requestQueue.getLocalizedText(item.keyword);
                         if (null == sRealKW) DebugLog.error("RDLOG", "[SymbolCatePagerFragment][handleMessage_RebindChildFragment]sRealKW NULL, pagerItem.m_strCategoryKeyword=" + item.keyword);
-                        item.keyword = sRealKW;
+                        else item.keyword = sRealKW;
                     }
                 }
 
