@@ -321,6 +321,7 @@ public class TaViewPagerFragment extends TaFragment {
         // is created.
         selectedGroup = type;
         selectedItem = title;
+        buildTypeList();
 
         int popupWidth = (anchor.right - anchor.left);
         int x = anchor.left;

@@ -190,6 +190,7 @@ public class TaViewPagerFragment extends TaFragment {
         }
         this.selectedGroup = groupIndex;
         this.selectedKey = identifier;
+        initItemLists();
         // Despite their names, xOffset is the right edge and yOffset the left edge. The pop-up
         // spans the anchor's width and is shown at its left edge. Its bottom lines up with the
         // anchor's bottom.
