@@ -283,7 +283,7 @@ public class ChartPainter {
 			ksv = bk.get(q);
 			fsb = dk.get(q);
 			fkv = fk.get(q);
-			// At q == 0 this reads index -1; the values are only used when n0 > 0.
+			// At q == 0 this reads index -1; the values are only used when q > 0.
 			ksvp = bk.get(q-1);
 			fsbp = dk.get(q-1);
 
@@ -300,15 +300,15 @@ public class ChartPainter {
 			valPtA.add(new PointF(xfc, (float) ksv));
 			valPtB.add(new PointF(xfc, (float) fsb));
 
-			// With n0 == 0 the direction flags stay false for the whole range, so no cross is ever
-			// marked.
-			if (n0 > 0) bkUp = ksv > ksvp;
+			// The direction flags compare with the previous bar; at q == 0 there is none and they
+			// keep their value.
+			if (q > 0) bkUp = ksv > ksvp;
 
-			if (n0 > 0) dkUp = fsb > fsbp;
+			if (q > 0) dkUp = fsb > fsbp;
 
-			if (n0 > 0) bkDown = ksv < ksvp;
+			if (q > 0) bkDown = ksv < ksvp;
 
-			if (n0 > 0) dkDown = fsb < fsbp;
+			if (q > 0) dkDown = fsb < fsbp;
 
 			// crossing of the 5-period and 18-period averages, both moving the same way
 			if (!bDKH) {
@@ -952,6 +952,7 @@ public class ChartPainter {
 		// redUp says whether the first series was on or above the second one just before the
 		// visible range, so a crossing at n0 is detected.
 		if (n0 > 0) redUp = fk.get(n0-1) >= dk.get(n0-1);
+		figure = redUp ? 0 : 1;
 
 		maxA = ChartMath.maxOf(fk,n0,n1);
 		maxB = ChartMath.maxOf(dk,n0,n1);
@@ -1086,7 +1087,7 @@ public class ChartPainter {
 		paint.setAntiAlias(true);
 
 		for(q = start+1; q <= n1; q++) {
-			if ((q-start) >= xPos.size())  break;
+			if ((q-n0) >= xPos.size())  break;
 			// q-start+scroll equals q-n0, so each value keeps the same x position as in the other
 			// painters.
 			xd = graphRect.left+xPos.get(q-start+scroll);
