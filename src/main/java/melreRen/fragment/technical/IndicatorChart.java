@@ -272,12 +272,12 @@ public abstract class IndicatorChart
 				
 				double lastValue = 0;
 				
-				while(true)
+				while(0 < historySize)
 				{
 					int leftSecond = (int)getValue(index, 32);
 					
-					// Reads history.get(0) even when the history is empty but the quote is not, so
-					// a non-empty history is expected here.
+					// The walk runs only when the history has records; an empty history goes
+					// straight to the padding below.
 					int rightSecond = history.get(i=historyIndex).index;
 					
 					if(leftSecond == rightSecond)
