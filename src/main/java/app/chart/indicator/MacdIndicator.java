@@ -144,12 +144,12 @@ public class MacdIndicator extends AbstractChart {
                 dif.add(0D);
             }
 
-            // The signal line is seeded at maxP - 1 as well, not maxP + evp - 1. Its seed averages
-            // DIF values that are still mostly the leading zeros.
-            if (i < maxP - 1) {
+            // The signal line is seeded evp - 1 bars after the EMAs, at maxP + evp - 2. Its seed
+            // averages the first evp real DIF values.
+            if (i < maxP + evp - 2) {
                 macd.add(0D);
             }
-            else if (i == maxP - 1) //初始值
+            else if (i == maxP + evp - 2) //初始值
             {
                 macd.add(averageSeries(dif, i - evp + 1, i));
             }

@@ -163,13 +163,13 @@ public class MacdChart2 extends IndicatorChart
 
 			// Calculate signalLine values.
 	    	double signalValue;
-		    // The signal line starts at the same bar as the EMAs. Its seed averages the last
-		    // emaTimeframe MACD values, some of which may still be padding zeros.
-		    if (i < offset - 1)			    
+		    // The signal line starts emaTimeframe - 1 bars after the EMAs. Its seed averages the
+		    // first emaTimeframe real MACD values.
+		    if (i < offset + emaTimeframe - 2)			    
 		    {
 		    	signalLine.add(0.0);
 			}
-			else if (i == offset - 1)
+			else if (i == offset + emaTimeframe - 2)
 			{
 				signalValue = ChartMath.averageOf(macdLine, i - emaTimeframe + 1, i);
 		    	signalLine.add( signalValue );
