@@ -405,6 +405,9 @@ public class TaFragment extends MBkUIFragment {
         @Override
         public Bitmap captureChart(boolean full) {
             // Full capture returns the view bitmap; otherwise a snapshot labelled with chartTitle.
+            if (chartView == null) {
+                return null;
+            }
             if (true == full) {
                 return chartView.getBitmap();
             } else {

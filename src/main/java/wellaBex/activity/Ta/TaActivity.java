@@ -458,6 +458,7 @@ public class TaActivity extends BaseActivity
 			Canvas canvas = new Canvas(backgroundBitmap);
 			canvas.drawColor(0);
 			content = taFragmentCallback.captureChart(true);			
+			if (null != content)
 			canvas.drawBitmap(content, 0, taskBarLayout.getBottom(), new Paint(Paint.FILTER_BITMAP_FLAG));  
 		}
 		// 記憶體不足時不讓程式因此停止作用

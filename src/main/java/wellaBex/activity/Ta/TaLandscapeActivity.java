@@ -162,7 +162,9 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
             Canvas canvas = new Canvas(rtnBitmap);
             canvas.drawColor(0);
             // 合併圖片
-            canvas.drawBitmap(fragmentCallback.captureChart(true), 0, taskBarLayout.getBottom(), new Paint(Paint.FILTER_BITMAP_FLAG));
+            Bitmap chart = fragmentCallback.captureChart(true);
+            if (chart != null)
+                canvas.drawBitmap(chart, 0, taskBarLayout.getBottom(), new Paint(Paint.FILTER_BITMAP_FLAG));
         }catch (OutOfMemoryError e){
             DebugLog.error("RDLOG", "e="+e.toString());
         }
