@@ -89,9 +89,9 @@ public class WmsrChart extends IndicatorChart {
 			double w2 = ChartMath.minOf(11,
 					quote, w - periods[i] + 1, w, isSettingsEnabled());
 			double w3 = getValue(w, 3);
-			// When the highest high equals the lowest low the divisor is 0, and the double
-			// division gives NaN or infinity instead of throwing.
-			double val = (w1 - w3) * 100.0 / (w1 - w2);
+			// When the highest high equals the lowest low the divisor is 0, so the value is
+			// held at the midpoint 50.
+			double val = (w1 == w2) ? 50.0 : (w1 - w3) * 100.0 / (w1 - w2);
 			wmsrSeries[i].add(val);
 		}
 	}
