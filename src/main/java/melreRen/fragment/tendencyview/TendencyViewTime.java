@@ -97,7 +97,7 @@ public class TendencyViewTime extends SurfaceView implements SurfaceHolder.Callb
 		if (isOffScreen) {
 			canvas = new Canvas();
 			canvas.setBitmap(bitmap);
-			canvas.drawColor(Color.TRANSPARENT);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		} else {
 			// lockCanvas returns null while the surface is not ready, so the frame is skipped.
