@@ -500,15 +500,15 @@ public class MiniTendencyView extends SurfaceView implements SurfaceHolder.Callb
 
 		// 計算距離Y座標比例
 		// scaleY 為 高度 / (最高價-最低價)
-		scaleY = (float) (viewHeight / (maxPrice - lowestPrice));
+		if (maxPrice > lowestPrice) {
+			scaleY = (float) (viewHeight / (maxPrice - lowestPrice));
+		}
 	}
 
 
 	private void loadPriceRange() {
-		if (segments.count > 0) {
-			//重點!! 每次顯示要先clear
-			ticks.clear();
-		}
+		//重點!! 每次顯示要先clear
+		ticks.clear();
 
 		//價格小於 0.001 時改用另一個欄位
 		minPrice = quote.getValue(3);
@@ -522,9 +522,17 @@ public class MiniTendencyView extends SurfaceView implements SurfaceHolder.Callb
 	}
 
 	private void startThread() {
-		// Signals any existing thread to stop; a new one starts only once drawThread has been
-		// cleared by the old run loop.
+		// Stops any existing thread and waits for its run loop to clear drawThread before a new
+		// one starts.
+		Thread previous = drawThread;
 		stopThread();
+		if (previous != null) {
+			try {
+				previous.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 
 		if (drawThread == null) {
 			running = true;
@@ -584,11 +592,13 @@ public class MiniTendencyView extends SurfaceView implements SurfaceHolder.Callb
 	}
 
 	public void reset() {
-		ticks.clear();
-		minPrice = maxPrice = lowestPrice = lastPrice = 0;
+		synchronized (this) {
+			ticks.clear();
+			minPrice = maxPrice = lowestPrice = lastPrice = 0;
 
-		quote = null;
-		tickSeries = null;
+			quote = null;
+			tickSeries = null;
+		}
 
 		needsRedraw = true;
 		running = true;
@@ -602,8 +612,10 @@ public class MiniTendencyView extends SurfaceView implements SurfaceHolder.Callb
 				// bitmap mid-frame.
 				synchronized (buffer) {
 					if (buffer != null) {
-						if (hasData()) {
-							refreshData();
+						synchronized (this) {
+							if (hasData()) {
+								refreshData();
+							}
 						}
 
 						if (needsRedraw || hasTicks()) {
@@ -669,7 +681,9 @@ public class MiniTendencyView extends SurfaceView implements SurfaceHolder.Callb
 		synchronized (this.holder) {
 			stopThread();
 
-			ticks.clear();
+			synchronized (this) {
+				ticks.clear();
+			}
 		}
 	}
 }
