@@ -111,9 +111,8 @@ public class SquareMenu extends LinearLayout {
     }
 
     public void setSelectedColor(int resId) {
-        // The argument is used directly as a ColorDrawable colour value and is not resolved as a
-        // resource.
-        setSelectedColor(new ColorDrawable(resId));
+        // The argument is resolved as a colour resource before it is used as a ColorDrawable.
+        setSelectedColor(new ColorDrawable(getResources().getColor(resId)));
     }
 
     public void setSelectedColor(Drawable stateColor) {
