@@ -87,8 +87,8 @@ public class HorizontalScrollLayout extends MBkUIView {
             screenHeight = height;
         }
 
-        // Does nothing until bind() supplied a config with items. Tabs are added without clearing
-        // the containers, so calling this twice duplicates the tabs.
+        // Does nothing until bind() supplied a config with items. Both containers are cleared
+        // before the tabs are rebuilt.
         @Override
         public void refresh() {
             if (config == null || config.getItems() == null) {
@@ -103,6 +103,8 @@ public class HorizontalScrollLayout extends MBkUIView {
                 screenWidth = displayMetrics.widthPixels;
                 screenHeight = displayMetrics.heightPixels;
             }
+            fixedContainer.removeAllViews();
+            scrollContainer.removeAllViews();
             if (!config.isScrollable()) {
                 buildFixedTabs();
             } else {
