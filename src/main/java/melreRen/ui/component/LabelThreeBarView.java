@@ -112,13 +112,19 @@ public class LabelThreeBarView extends ConstraintLayout {
     }
 
     /**
-     * Zero for both sides would divide by zero, so it is shown as 50/50 in grey and returns
-     * without updating the counts or calling invalidate.
+     * Zero for both sides would divide by zero, so it is shown as 50/50 in grey with zero counts
+     * and returns without calling invalidate.
      */
     public void setValues(int firstValue, int secondValue) {
         if (firstValue == 0 && secondValue == 0) {
             bar.setRatios(0.5f, 0.5f);
             setLabelColor(ColorStyle.GREY_GREY);
+            leftCountLabel.setText(String.valueOf(firstValue));
+            rightCountLabel.setText(String.valueOf(secondValue));
+            if (showPercent) {
+                setLeftLabel(ThreeBarView.formatPercent(0.5f));
+                setRightLabel(ThreeBarView.formatPercent(0.5f));
+            }
             return;
         }
 
