@@ -334,7 +334,7 @@ public class NewPriceView extends RelativeLayout {
             if (true == mn.hasFraction()) {
                 // A whole part of "-" or "0" hides the price so only the fraction is shown, e.g. 0
                 // 3/8 shows as 3/8.
-                if (mn.wholePart.equals("-") == false && mn.wholePart.equals("0") == false) tvPrice.setText(mn.wholePart);
+                if (mn.wholePart.equals("-") == false && mn.wholePart.equals("0") == false) { tvPrice.setVisibility(VISIBLE); tvPrice.setText(mn.wholePart); }
                 else tvPrice.setVisibility(GONE);
                 if (true == isValidValue(mn.denominator)) {
                     tvFirstDetail.setVisibility(VISIBLE);
