@@ -50,8 +50,8 @@ public class OddLotSpreadFragment extends MBkUIFragment {
     }
     @SuppressLint("DefaultLocale")
     private void updateSpread() {
-        // Returns only when both quotes are missing; a single missing quote still gets read below.
-        if (mainQuote == null && oddQuote == null) return;
+        // Returns when either quote is missing.
+        if (mainQuote == null || oddQuote == null) return;
         // Field 83 is used when the presenter asks for the alternate price and it is non-zero,
         // otherwise field 0.
         double mainAsk = mainPair.useAlternatePrice() && 0 != mainQuote.getValue(83) ? mainQuote.getRoundedValue(83) : mainQuote.getRoundedValue(0);
