@@ -445,9 +445,13 @@ public class PriceTextView extends AppCompatTextView {
             } else if (nTmpLen <= 7 && fieldCase != 16 && fieldCase != 21) {
                 boolean chk = nTmpLen <= 5;
                 // Code 122 always gets K, because its value was already divided into thousands.
+                if (!chk && fieldCase != 122)
+                    aKMMVal = df.format(aVal / 1000);
                 if (!chk || fieldCase == 122)
                     aKMMVal = aKMMVal + kStr;
             } else {
+                if (fieldCase != 16 && fieldCase != 21)
+                    aKMMVal = df.format(aVal / (fieldCase == 122 ? 1000 : 1000000));
                 aKMMVal = aKMMVal + mStr;
             }
             //顯示值

@@ -79,4 +79,13 @@ public class PriceBindingTest {
         VolumeTextUtil.setVolumeText(v, "7654321", (byte) 21);
         assertEquals("7654", digits(v));
     }
+
+    @Test
+    public void anAbbreviatedValueIsDividedIntoItsUnit() {
+        TextView v = view();
+        PriceTextView.showAbbreviatedValue(v, 12340.0, (byte) 2);
+        assertEquals("12.34K", v.getText().toString());
+        PriceTextView.showAbbreviatedValue(v, 123450000.0, (byte) 2);
+        assertEquals("123.45M", v.getText().toString());
+    }
 }
