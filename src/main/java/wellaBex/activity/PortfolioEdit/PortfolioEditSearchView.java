@@ -129,14 +129,12 @@ class PortfolioEditSearchView extends SymbolSearchView {
             // label is "TW"; without one it is just the spaced id.
             String symbolText = null != label ? String.format("%s.%s", symbolId, label) : symbolId;
             holder.idView.setText(symbolText);
-            // -1 means the region has no small icon, so the previous compound drawable on this
-            // reused view is left in place.
-            if (-1 != resIcon) {
-                holder.idView.setCompoundDrawablesWithIntrinsicBounds(resIcon, 0, 0, 0);
-            }
+            holder.idView.setVisibility(View.VISIBLE);
+            // -1 means the region has no small icon, so the compound drawable on this reused view
+            // is cleared.
+            holder.idView.setCompoundDrawablesWithIntrinsicBounds(-1 != resIcon ? resIcon : 0, 0, 0, 0);
         } else {
-            // The id view is hidden here but never set visible again in the other branch, so a
-            // reused view that once hid it stays hidden.
+            // No id line, so the id view is hidden; the other branch shows it again.
             holder.idView.setVisibility(View.GONE);
         }
         // A new listener is set on every bind because views are recycled; it captures this row's

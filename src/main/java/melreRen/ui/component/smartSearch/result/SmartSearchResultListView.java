@@ -247,6 +247,7 @@ public class SmartSearchResultListView extends MBkUIView {
 				// detail or region code. A second line starting with "#" (an index's id) is not
 				// shown: the name, the region icon and badge.
 				String[] symbols = CategoryHelper.wrapText(symbol.getServiceId(), symbol.getSymbolId(), symbolName).split("\n");
+				vh.symbolInfoView.setVisibility(View.VISIBLE);
 				if (symbols.length > 1 && !symbols[1].startsWith("#")) {
 					String strDetail = " " + symbols[1];
 					E_Region region = RegionLookup.getRegion(symbol.getServiceId(), symbols[1]);
@@ -268,10 +269,9 @@ public class SmartSearchResultListView extends MBkUIView {
 						vh.symbolNameView.setText(symbols[0]);
 						vh.symbolInfoView.setText(strDetail);
 					}
-					// -1 from uiGetSmallIconRes means there is no icon, so the drawable is left
-					// unchanged.
-					if(-1!=iconId)
-						vh.symbolInfoView.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
+					// -1 from uiGetSmallIconRes means there is no icon, so the drawable is
+					// cleared.
+					vh.symbolInfoView.setCompoundDrawablesWithIntrinsicBounds(-1!=iconId ? iconId : 0, 0, 0, 0);
 
 				} else if (symbols.length > 1 && symbols[1].startsWith("#")) {
 					vh.symbolNameView.setText(symbols[0]);	// an index (#001): its name, not its id
@@ -279,11 +279,10 @@ public class SmartSearchResultListView extends MBkUIView {
 					E_Region region = RegionLookup.getRegion(symbol.getServiceId(), symbols[1]);
 					updateRegionVisibility(item, region, vh);
 					int iconRes = region.uiGetSmallIconRes();
-					if(-1!=iconRes)
-						vh.symbolInfoView.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
+					vh.symbolInfoView.setCompoundDrawablesWithIntrinsicBounds(-1!=iconRes ? iconRes : 0, 0, 0, 0);
 				} else {													// 搜尋結果不顯示附加資訊
-					// Visibility is only set to GONE here and is never set back to VISIBLE, so a
-					// recycled holder keeps it hidden.
+					// Visibility is set to GONE here and back to VISIBLE before the branches
+					// on every bind.
 					vh.symbolInfoView.setVisibility(View.GONE);
 				}
 			}

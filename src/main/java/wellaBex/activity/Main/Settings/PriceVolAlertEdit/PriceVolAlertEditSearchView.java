@@ -205,12 +205,9 @@ public class PriceVolAlertEditSearchView extends SymbolSearchView {
             String newIdSuffix = (symbolRegionLabel != null) ? String.format("%s.%s", idSuffix, symbolRegionLabel) : idSuffix;
             holder.idText.setVisibility(View.VISIBLE);
             holder.idText.setText(newIdSuffix);
-            // -1 means the region has no icon, so no drawable is set; a recycled row can keep an
-            // earlier icon.
-            if (-1 != drawableResId) {
-                holder.idText.setCompoundDrawablesWithIntrinsicBounds(
-                     drawableResId, 0, 0, 0);
-            }
+            // -1 means the region has no icon, so the drawable is cleared.
+            holder.idText.setCompoundDrawablesWithIntrinsicBounds(
+                 -1 != drawableResId ? drawableResId : 0, 0, 0, 0);
         } else {
             holder.idText.setVisibility(View.GONE);
         }
