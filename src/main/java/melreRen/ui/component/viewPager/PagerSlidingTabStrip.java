@@ -163,7 +163,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
 
 
-        if(getLayoutParams().height > 0){
+        if(getLayoutParams().height != 0){
             savedHeight = getLayoutParams().height;
         }
 
