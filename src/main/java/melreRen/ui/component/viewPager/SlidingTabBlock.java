@@ -53,7 +53,7 @@ public class SlidingTabBlock extends LinearLayout {
                 y2 = selectedLine.getRight();
                 color = i != selectedIndex ? BarTabBlockShowInfo.defaultSize : BarTabBlockShowInfo.selectedColor;
 
-                if (selectionOffset > 0 && i < getChildCount() - 1) {
+                if (selectionOffset > 0 && i == selectedIndex && i < getChildCount() - 1) {
                     View nextLine = getChildAt(selectedIndex + 1);
                     y1 = (int) (selectionOffset * nextLine.getLeft() + (1f - selectionOffset) * y1);
                     y2 = (int) (selectionOffset * nextLine.getRight() + (1f - selectionOffset) * y2);
