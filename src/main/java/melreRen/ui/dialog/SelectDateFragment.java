@@ -177,33 +177,35 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
         // month is 1-based. The loop steps back one day at a time until a weekday is found or the
         // date falls before today.
         int Count = 0, searchMonth = month, searchDay = day;
-        getDaysInMonth(year, month);
+        int prevMonthDays = getDaysInMonth(year, month);
         int dayCurrent = Integer.valueOf(getCurrentDay());
         int monthCurrent = Integer.valueOf(getCurrentMonth());
+        int yearCurrent = Calendar.getInstance().get(Calendar.YEAR);
         while (true) {
             if (Count >= 1) {
                 break;
             }
             searchDay -= 1;
-            // Day 0 only lowers the month. searchDay keeps decreasing past zero, and Calendar.set
-            // then resolves the negative day into the previous month.
+            // Day 0 moves the search to the last day of the previous month.
             if (0 == searchDay) {
                 searchMonth -= 1;
-                if (1 == month) {
+                if (0 == searchMonth) {
+                    searchMonth = 12;
                     year -= 1;
                 }
-            } else {
-                // Reaching a date before today stops the search with isDialogClosed false, so the
-                // OK button keeps the dialog open.
-                if (monthCurrent > searchMonth || (monthCurrent == searchMonth && dayCurrent > day)) {
-                    isDialogClosed = false;
-                    Count += 1;
-                }
+                searchDay = prevMonthDays;
+            }
+            // Reaching a date before today stops the search with isDialogClosed false, so the
+            // OK button keeps the dialog open.
+            if (yearCurrent > year || (yearCurrent == year && (monthCurrent > searchMonth
+                    || (monthCurrent == searchMonth && dayCurrent > searchDay)))) {
+                isDialogClosed = false;
+                Count += 1;
             }
 
-            // Converts the month to 0-based for isWeekday. A weekday found here overrides the
-            // false set above, because both paths raise Count in the same pass.
-            if (isWeekday(year, searchMonth - 1, searchDay)) {
+            // Converts the month to 0-based for isWeekday. A weekday is only taken when the
+            // search has not already stopped in this pass.
+            if (Count < 1 && isWeekday(year, searchMonth - 1, searchDay)) {
                 isDialogClosed = true;
                 Count += 1;
             }
@@ -222,6 +224,7 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
         int nextMonthDayCnt = calendarData[0].length();
         int dayCurrent = Integer.valueOf(getCurrentDay());
         int monthCurrent = Integer.valueOf(getCurrentMonth());
+        int yearCurrent = Calendar.getInstance().get(Calendar.YEAR);
         boolean findflag = false;
 
         while (true) {
@@ -231,7 +234,8 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
             day -= 1;
             if (0 == day) {
                 month -= 1;
-                if (1 == month) {
+                if (0 == month) {
+                    month = 12;
                     year -= 1;
                 }
                 day = nextMonthDayCnt;
@@ -239,13 +243,14 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
             } else {
                 // The search stops without a result once it passes before today. savedYear,
                 // savedMonth and savedDay then keep their previous values.
-                if (monthCurrent > month || (day_array_num == 0 && dayCurrent > day)) {
+                if (yearCurrent > year || (yearCurrent == year && monthCurrent > month)
+                        || (day_array_num == 0 && dayCurrent > day)) {
                     isDialogClosed = false;
                     Count += 1;
                 }
             }
 
-            if (isPlaceZero(day_array_num, day)) {
+            if (Count < 1 && isPlaceZero(day_array_num, day)) {
                 isDialogClosed = true;
                 findflag = true;
                 Count += 1;
@@ -314,7 +319,9 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
                     DebugLog.info("sCheckDateIsExpire", "AA bIsCloseDatePickerDialog=" + isDialogClosed);
                     Toast.makeText(getActivity(), getString(R.string.invalidDateMessage), Toast.LENGTH_SHORT).show();
                     // The fixed text "指定日期" replaces the rejected date in the field.
-                    dateText.setText("指定日期");
+                    if (dateText != null) {
+                        dateText.setText("指定日期");
+                    }
                 } else {
                     DebugLog.info("sCheckDateIsExpire", "AA bIsCloseDatePickerDialog=" + isDialogClosed);
                     if (true == hasDateError) {
