@@ -9,6 +9,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import define.IPAddressData;
@@ -93,6 +95,14 @@ class ConnectionManager {
                     s = new Socket();
                 }
                 s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
+                if (secure) {
+                    SSLSocket ss = (SSLSocket) s;
+                    ss.startHandshake();
+                    if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, ss.getSession())) {
+                        s.close();
+                        throw new IOException("ps host name does not match certificate");
+                    }
+                }
                 s.setTcpNoDelay(true);
                 psSocket = s;
                 psIn = new DataInputStream(s.getInputStream());
