@@ -46,7 +46,7 @@ class NmReceiveThread extends Thread {
                                 pidx = true;
                             }
                         }
-                        break;
+                        continue;
                     }
                 } else {
                     if (lastRead == 0) {
