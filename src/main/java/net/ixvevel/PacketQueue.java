@@ -26,9 +26,9 @@ class PacketQueue {
     public long freeSpace() {
         synchronized (this) {
             if (tail >= head)
-                return (capacity - (tail - head));
+                return (capacity - 1 - (tail - head));
             else
-                return (head - tail);
+                return (head - tail - 1);
         }
     }
 
@@ -67,6 +67,11 @@ class PacketQueue {
     public int offer(ByteArrayOutputStream baos, int flags) {
         ByteChunk v = new ByteChunk(baos, flags);
         synchronized (this) {
+            if (freeSpace() == 0) {
+                DebugLog.error("RDLOG", "[PacketQueue][write]PacketBufer full " + freeSpace()
+                        + " " + v.data.length);
+                return -2;
+            }
             slots[tail] = null;
             slots[tail] = v;
             ++tail;
