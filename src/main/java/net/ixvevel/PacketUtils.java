@@ -91,7 +91,7 @@ public class PacketUtils {
     static public long readUnsignedInt(ByteArrayInputStream stream) {
         long i = 0;
         for (int j = 0; j < 4; j++)
-            i += (stream.read() << (8 * j));
+            i += ((long) stream.read() << (8 * j));
         return i;
     }
 
@@ -100,7 +100,7 @@ public class PacketUtils {
         stream.read(b, 0, 4);
         int x = 0;
         for (int i = 3; i >= 0; i--)
-            x = x * 256 + b[i];
+            x = x * 256 + (b[i] & 0xff);
         return x;
     }
 
@@ -173,7 +173,7 @@ public class PacketUtils {
     public static void writeUtf8String(final ByteArrayOutputStream inf, final String s) {
         try {
             byte t[] = s.getBytes("UTF-8");
-            inf.write(((byte) s.length()));
+            inf.write(((byte) t.length));
             inf.write(t, 0, t.length);
         } catch (UnsupportedEncodingException ex) {
             DebugLog.logException("RDLog:", ex);
@@ -214,8 +214,8 @@ public class PacketUtils {
         }
         byte arg0[] = new byte[pkt.payloadLength - 4];
         System.arraycopy(pkt.data, 4, arg0, 0, arg0.length);
+        Inflater inf = new Inflater();
         try {
-            Inflater inf = new Inflater();
             inf.setInput(arg0, 0, arg0.length);
             int ir = inf.inflate(pkt.data, 0, pkt.data.length);
             if (ir >= 0)
@@ -223,6 +223,8 @@ public class PacketUtils {
         } catch (Exception ex) {
             pkt.payloadLength = 0;
             DebugLog.logException("RDLog:", ex);
+        } finally {
+            inf.end();
         }
     }
 
