@@ -86,7 +86,7 @@ public class PacketBuilder {
             // Symbols used as the basis for sorting
             buffer.write((byte) item.labels.size());
             for (int i = 0; i < item.labels.size(); i++) {
-                buffer.write((byte) item.labels.get(i).length());    //Symbol length
+                buffer.write((byte) PacketUtils.big5Length(item.labels.get(i)));    //Symbol length
                 PacketUtils.writeBig5String(buffer, item.labels.get(i));
                 buffer.write(0x00);
             }
@@ -110,7 +110,7 @@ public class PacketBuilder {
         buffer.write(16);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
         buffer.write(0);
-        buffer.write(Integer.valueOf(detail.message.length()).byteValue());
+        buffer.write(Integer.valueOf(PacketUtils.big5Length(detail.message)).byteValue());
         PacketUtils.writeBig5String(buffer, detail.message);
         buffer.write(0);
 
@@ -427,7 +427,7 @@ public class PacketBuilder {
         buffer.write(length);
 
         int aListIdx;
-        for (aListIdx = 0; aListIdx < length; aListIdx++) {
+        for (aListIdx = 0; aListIdx < (length & 0xFF); aListIdx++) {
             RecordHeader e = req.items.get(aListIdx);
             PacketUtils.writeShort(buffer, e.flags);
             buffer.write(e.flags);
@@ -1198,7 +1198,7 @@ public class PacketBuilder {
         buffer.write(0x01);
         PacketUtils.writePaddedBig5String(buffer, userId, 16);
         // Symbol length followed by the symbol
-        buffer.write((byte) item.message.length());
+        buffer.write((byte) PacketUtils.big5Length(item.message));
         PacketUtils.writeBig5String(buffer, item.message);
         buffer.write(0x00);
         buffer.write(0x00);
