@@ -78,6 +78,11 @@ public abstract class Scheduler {
                 worker.dispose();
             }
         }
+
+        @Override
+        public boolean isDisposed() {
+            return worker.isDisposed();
+        }
     }
 
 
