@@ -38,8 +38,9 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.QuoteV
      * fine; null throws in addAll.
      */
     public void replaceItems(List<SettingItem> itemList) {
+        int oldSize = items.size();
         items.clear();
-        notifyItemRangeRemoved(0, 0);
+        notifyItemRangeRemoved(0, oldSize);
 
         items.addAll(itemList);
         notifyItemRangeInserted(0, items.size());
