@@ -1,5 +1,6 @@
 package ui;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Timer;
@@ -30,7 +31,7 @@ public class GridSelectionHelper2 {
     private GridItemUpdater visibility = null;
     private KeyProvider source = null;
 
-    private Set<String> loaded = new HashSet<String>();
+    private Set<String> loaded = Collections.synchronizedSet(new HashSet<String>());
 
     public GridSelectionHelper2(int size, KeyProvider provider,
                                 GridItemUpdater callback) {
@@ -65,7 +66,7 @@ public class GridSelectionHelper2 {
             return index + 40;
     }
 
-    public void updateRange(int currentIndex) {
+    public synchronized void updateRange(int currentIndex) {
         if (isNearCenter(currentIndex) && loaded != null && !loaded.isEmpty()) {
             return;
         }
@@ -84,7 +85,7 @@ public class GridSelectionHelper2 {
         }
     }
 
-    public void reset() {
+    public synchronized void reset() {
         // Also rewinds the timer scan, so the next start begins at item 0.
         cursor = 0;
         center = 40;
@@ -102,7 +103,7 @@ public class GridSelectionHelper2 {
         return (int) item.serviceId + "_" + item.symbolId;
     }
 
-    public boolean isLoaded(String label) {
+    public synchronized boolean isLoaded(String label) {
         return loaded.contains(label);
     }
 
@@ -128,7 +129,7 @@ public class GridSelectionHelper2 {
     /**
      * Any running timer is cancelled first, so only one RefreshTask is ever scheduled.
      */
-    public void start() {
+    public synchronized void start() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -138,7 +139,7 @@ public class GridSelectionHelper2 {
         timer.schedule(new RefreshTask(), 0, interval);
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -151,8 +152,13 @@ public class GridSelectionHelper2 {
      * Runs on the Timer's own thread, not on the thread that called start.
      */
     private class RefreshTask extends TimerTask {
+        private final Timer owner = timer;
+
         @Override
         public void run() {
+            synchronized (GridSelectionHelper2.this) {
+            if (timer != owner)
+                return;
             try {
                 // Each tick checks up to times (10) items, so a pass over 50 items takes about 5
                 // ticks.
@@ -168,15 +174,16 @@ public class GridSelectionHelper2 {
                         break;
                     }
                     String label = source.itemAt(i);
+                    cursor++;
                     if (label == null)
                         continue;
                     if (true == visibility.isVisible(i)) {
                         loaded.add(label);
                     }
-                    cursor++;
                 }
             } catch (Exception err) {
                 DebugLog.logException("RDLog", err);
+            }
             }
         }
     }
