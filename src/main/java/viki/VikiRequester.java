@@ -72,13 +72,13 @@ public class VikiRequester {
                 case 1000: // 回覆封包已下載完成
                     faiRspJson = (FaiResponse) msg.obj;
 
-                    for(ResponseListener listener : responseListeners){
+                    for(ResponseListener listener : new ArrayList<>(responseListeners)){
                         if(listener != null)
                             listener.onSuccess(faiRspJson);
                     }
                     break;
                 case 1001: // 回覆封包下載失敗
-                    for(ResponseListener listener : responseListeners){
+                    for(ResponseListener listener : new ArrayList<>(responseListeners)){
                         if(listener != null)
                             listener.onFailure ((String) msg.obj);
                     }
