@@ -228,9 +228,10 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
                 // The file is deleted only after a successful save.
                 quoteServer.deleteFile();
             }
-            // finish() does not return, so the progress dialog and upload below still run.
+            // Without upload permission the screen closes here and no upload starts.
             if (false == AppSettings.getInstance2(this).isCanUploadToMoneyLink()) {
                 finish();
+                return;
             }
             showProgress(getString(R.string.mbkapp_string_dialog_cloud_setting_alert_message_Update));
             // Set before uploading so the upload callbacks close the screen once done.
