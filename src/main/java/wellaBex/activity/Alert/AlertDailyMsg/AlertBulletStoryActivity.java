@@ -348,8 +348,8 @@ public class AlertBulletStoryActivity extends BaseActivity implements AlertBulle
 
 	@Override
 	public String getShareText() {
-		// A parsed push item takes priority over the function number passed in the intent.
-		if (notifyItem != null) {
+		// A parsed push item that carries a function number takes priority over the one passed in the intent.
+		if (notifyItem != null && !TextUtils.isEmpty(notifyItem.getFunNo())) {
 			return notifyItem.getFunNo();
 		} else if (getIntent().getStringExtra("KEY_FunctionNo") != null) {
 			return getIntent().getStringExtra("KEY_FunctionNo");
