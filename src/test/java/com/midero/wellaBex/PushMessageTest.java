@@ -152,6 +152,19 @@ public class PushMessageTest {
     }
 
     @Test
+    public void aLaterPageOfTheRobotsMessagesJoinsTheFirst() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        AppHost.bindQuoteService();
+        AlertDailyMsgActivity activity = Robolectric.buildActivity(AlertDailyMsgActivity.class).setup().get();
+        String chat = "{\"ChatID\":\"701\",\"Title\":\"2330 above 600\",\"ExtraData\":\"{\\\"cmd\\\":\\\"1000\\\"}\"}";
+        StringBuilder full = new StringBuilder();
+        for (int i = 0; i < 1000; i++) full.append(i == 0 ? "" : ",").append(chat);
+        activity.onNotification(MessagesParser.parse(new JSONObject("{\"errCode\":\"\",\"ChatID\":\"1700\",\"Chats\":[" + full + "]}"), context, "0"));
+        activity.onNotification(MessagesParser.parse(new JSONObject("{\"errCode\":\"\",\"ChatID\":\"1700\",\"Chats\":[" + chat + "]}"), context, "1700"));
+        assertEquals(1001, activity.getMessageData().getItems().size());
+    }
+
+    @Test
     public void onlyAGuestIsAskedToLogInForTheRobotsMessages() {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         AppHost.bindQuoteService();

@@ -259,14 +259,15 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 
 		// "0" starts a new group; any other key appends to the group already held
 		String notifyGroupID = notifyGroup.getPageKey();
-		// A group arriving for a different id than the one held is ignored, though the view is
+		// A page whose key is not the next token of the group held is ignored, though the view is
 		// still refreshed.
 		if (notifyGroupID.equals("0")) {
 			this.notifyGroup = notifyGroup;
-		} else if (this.notifyGroup != null && this.notifyGroup.getGroupId().equals(notifyGroupID)) {
+		} else if (this.notifyGroup != null && notifyGroupID.equals(this.notifyGroup.getNextToken())) {
 			for (MessageItem item2 : notifyGroup.getItems()) {
 				this.notifyGroup.addItem(item2);
 			}
+			this.notifyGroup.nextToken = notifyGroup.getNextToken();
 		}
 		fragment.refresh();
 	}
