@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -240,6 +241,20 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
             }
 
             return pi.fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object obj = super.instantiateItem(container, position);
+            PagerItemInfo pi = pages.get(position);
+            // A child restored by the fragment manager skips getItem, so it is cached here as well.
+            if (obj instanceof CustomizedFuturesChildFragment && pi.fragment != obj) {
+                CustomizedFuturesChildFragment fragment = (CustomizedFuturesChildFragment) obj;
+                pi.fragment = fragment;
+                pi.callback = fragment.getRefreshAction();
+            }
+
+            return obj;
         }
 
         public E_QuotePagerItem getPagerItem(int position) {
