@@ -1,6 +1,7 @@
 package wellaBex.activity.FlowerIntelligent;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -98,6 +99,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
                 // and "@" composes mail. The browser is checked first, so an email address
                 // containing "www" opens as a web link. A URL matching none of them still records
                 // the click but starts nothing.
+                try {
                 if( true == url.contains("http") || true == url.contains("www")) {
                     if (!url.contains("http")) {
 
@@ -120,6 +122,9 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
                     data.putExtra(Intent.EXTRA_SUBJECT, "");
                     data.putExtra(Intent.EXTRA_TEXT, "");
                     activity.startActivity(data);
+                }
+                } catch (ActivityNotFoundException e) {
+                    DebugLog.logException("RDLog", e);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
