@@ -898,8 +898,10 @@ public class FlowerIntelligentFragment extends BaseFragment implements
             if (isUserInput(text)) {
                 inputText.setText(getString(R.string.mbkapp_string_fragment_speech_input_hint));
 
-                // The message is added to chatItems but not sent, saved or refreshed here.
+                // The message is added to chatItems, saved, refreshed and sent here.
                 addChatItems(1, text, null, (byte) 0, null);
+                refreshChatList();
+                sendSpeechText(text);
                 updateInputColors(false);
             }
         }
@@ -955,6 +957,7 @@ public class FlowerIntelligentFragment extends BaseFragment implements
         super.onDetach();
         // Cleared so the fragment does not call a detached host; callers of callback expect it
         // attached.
+        exitTimer.cancel();
         callback = null;
     }
 

@@ -49,4 +49,28 @@ public class FlowerIntelligentTest {
         // A reply naming an error is no answer: the requester reports a failure for it.
         assertTrue(FaiResponseParser.parse(new JSONObject("{\"error\":\"no answer\",\"results\":[]}")).hasError());
     }
+
+    @Test
+    public void theSendButtonAsksTheTypedQuestion() throws Exception {
+        AppHost.bindQuoteService();
+        FlowerIntelligentActivity activity = Robolectric.buildActivity(FlowerIntelligentActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        FlowerIntelligentFragment chat = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof FlowerIntelligentFragment) chat = (FlowerIntelligentFragment) f;
+
+        // The input dialog left its text on the bar; the send button asks it, and the assistant's
+        // reply (here no service answers: its can't-answer line) follows the question.
+        ((TextView) chat.getView().findViewById(R.id.tv_fragment_fwintelligent)).setText("dividend");
+        chat.getView().findViewById(R.id.button_fragment_fwintelligent).performClick();
+        ListView rows = chat.getView().findViewById(R.id.lv_fragment_fwintelligent);
+        for (long end = System.currentTimeMillis() + 10000; rows.getAdapter().getCount() < 2
+                && System.currentTimeMillis() < end; Thread.sleep(20))
+            ShadowLooper.idleMainLooper();
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("dividend", ((TextView) rows.getAdapter().getView(0, null, rows)
+                .findViewById(R.id.tv_receive_content_fragment_speech_list_mine_item)).getText().toString());
+        assertTrue(((TextView) rows.getAdapter().getView(1, null, rows)
+                .findViewById(R.id.tv_receive_content_fragment_speech_list_item)).getText().length() > 0);
+    }
 }
