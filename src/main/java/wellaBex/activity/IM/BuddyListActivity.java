@@ -69,14 +69,18 @@ public class BuddyListActivity extends BaseActivity implements BackNavigationbar
         @Override
         public void onSuccess(String transactionTime, String timestamp, ArrayList<ImBuddyEntity> buddyList)
         {
-            // Replaces the list wholesale. A null or empty reply keeps the new value and skips the
-            // block list request, so the screen is not redrawn for it.
+            // Replaces the list wholesale. A null or empty reply skips the block list request and
+            // redraws at once with only the flower entry.
             BuddyListActivity.this.buddyList = buddyList;
 
             if(null != BuddyListActivity.this.buddyList &&
                     BuddyListActivity.this.buddyList.size() > 0)
             {
                 loadBlockList();
+            }
+            else
+            {
+                setBuddyList(BuddyListActivity.this.buddyList);
             }
         }
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import host.AppHost;
+import wellaBex.activity.FlowerIntelligent.FlowerIntelligentActivity;
+import wellaBex.activity.IM.BuddyListActivity;
 import wellaBex.activity.IM.ImMessageTalk.ImMessageTalkActivity;
 
 /**
@@ -210,5 +214,36 @@ public class ImWebServiceTest {
         RecyclerView.ViewHolder row = chat.getAdapter().createViewHolder(chat, chat.getAdapter().getItemViewType(1));
         chat.getAdapter().bindViewHolder(row, 1);
         assertEquals("Sales on Wednesday.", ((TextView) row.itemView.findViewById(R.id.tvMessage)).getText().toString());
+    }
+
+    @Test
+    public void withoutBuddiesTheAssistantRowStillOpensTheAssistant() throws Exception {
+        AppHost.bindQuoteService();
+        STRINGUtilityManager.setLoginData("MBiWow_ann", "guid-1");
+        replyBody = "{\"errCode\":\"\"}";
+        replies.put("GetBuddy", "{\"errCode\":\"\",\"CustPhone\":\"MBiWow_ann\",\"Customers\":[]}");
+        BuddyListActivity activity = Robolectric.buildActivity(BuddyListActivity.class).setup().get();
+        for (int i = 0; i < 500 && (header.get() == null || !"GetBuddy".equals(header.get().optString("Method"))); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < 50; i++) {   // the reply, an empty list, reaches the screen
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        RecyclerView list = activity.findViewById(R.id.rvBuddyList);
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_name);
+            if (name != null && "AI 小幫手".contentEquals(name.getText())) row = list.getChildAt(i);
+        }
+        assertNotNull(row);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(FlowerIntelligentActivity.class.getName(), next.getComponent().getClassName());
     }
 }
