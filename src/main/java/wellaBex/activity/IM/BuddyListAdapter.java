@@ -52,6 +52,7 @@ public class BuddyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         ImBuddyEntity buddy = this.buddies.get( childViewHolderPosition );
 
         viewHolder.nameText.setText( buddy.Nickname );
+        viewHolder.avatarImage.setTag( null );
 
         // The special account always shows a fixed icon and never loads from a URL; buddy.Phone
         // must be non-null.
@@ -71,15 +72,17 @@ public class BuddyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void loadAvatar( String iconUrl, final RoundedImageView imageView )
     {
-        // Resetting first clears a recycled row's old avatar. A slower earlier load can still
-        // finish later and overwrite it.
+        // Resetting first clears a recycled row's old avatar. A slower earlier load is ignored
+        // once the row has been rebound.
         imageView.setImageResource( R.drawable.mbkapp_icon_users_none );
+        final Object loadToken = new Object();
+        imageView.setTag( loadToken );
         new ImageLoadTask( new ImageLoadCallback()
         {
             @Override
             public void onImageLoaded( Bitmap bitmap )
             {
-                if( bitmap!=null )
+                if( bitmap!=null && imageView.getTag()==loadToken )
                     imageView.setImageBitmap( bitmap );
             }
         }).execute( iconUrl );
