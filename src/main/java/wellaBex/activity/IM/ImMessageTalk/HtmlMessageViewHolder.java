@@ -48,7 +48,7 @@ public class HtmlMessageViewHolder extends RecyclerView.ViewHolder
         webView.getSettings().setJavaScriptEnabled(true);//支援網頁JavaScript
         webView.getSettings().setLoadsImagesAutomatically(false); //頁面載入完成前不自動加載圖片資源
         webView.getSettings().setDisplayZoomControls(false); //隱藏縮放控制
-        webView.getSettings().setSupportMultipleWindows(true); //多頁視窗顯示模式
+        webView.getSettings().setSupportMultipleWindows(false); //關閉多頁視窗顯示模式
         webView.getSettings().setUseWideViewPort(true); //使用任何縮放比例全螢幕顯示
         webView.getSettings().setLoadWithOverviewMode(true); //使用任何縮放比例全螢幕顯示
 
