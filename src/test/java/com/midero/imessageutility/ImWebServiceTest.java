@@ -217,6 +217,27 @@ public class ImWebServiceTest {
     }
 
     @Test
+    public void anEmptyChatWhoseMessagesFailStopsWaitingAndPolls() throws Exception {
+        AppHost.bindQuoteService();
+        STRINGUtilityManager.setLoginData("MBiWow_ann", "guid-1");
+        replyBody = "{\"errCode\":\"\"}";
+        replies.put("GetMsg-1", "{\"errCode\":\"0009\",\"errMsg\":\"busy\"}");
+        replies.put("GetMsg0", "{\"errCode\":\"\",\"Chats\":[]}");
+        Context context = RuntimeEnvironment.getApplication();
+        ImMessageTalkActivity activity = Robolectric.buildActivity(ImMessageTalkActivity.class,
+                new Intent(context, ImMessageTalkActivity.class).putExtra("Target", "iwow_news")).setup().get();
+        // The failed first request ends the wait; the screen then asks for new messages (Dir 0).
+        for (int i = 0; i < 500 && !(header.get() != null && "GetMsg".equals(header.get().optString("Method"))
+                && "0".equals(body.get().optString("Dir"))); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(View.GONE, activity.findViewById(R.id.pbChatProgressBar).getVisibility());
+        assertEquals("0", body.get().optString("Dir"));
+    }
+
+    @Test
     public void withoutBuddiesTheAssistantRowStillOpensTheAssistant() throws Exception {
         AppHost.bindQuoteService();
         STRINGUtilityManager.setLoginData("MBiWow_ann", "guid-1");

@@ -94,6 +94,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
     public boolean pageLoaded = false;
 
     private boolean initialLoading = false;
+    private boolean isActive = false;
     private boolean atBottom = true;
     private boolean firstLoad = true;
 
@@ -164,7 +165,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
         settings.setLoadsImagesAutomatically(false);
         // 將網頁內的縮放按鈕隱藏
         settings.setDisplayZoomControls(false);
-        settings.setSupportMultipleWindows(true);
+        settings.setSupportMultipleWindows(false);
         // 會自動調整網頁大小
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
@@ -289,6 +290,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
     public void onPause()
     {
         super.onPause();
+        this.isActive = false;
         this.stopPolling();
     }
 
@@ -296,6 +298,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
     protected void onResume()
     {
         super.onResume();
+        this.isActive = true;
         if (this.messageList.size() <= 0)
             this.loadInitialMessages();
 
@@ -853,7 +856,8 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
 
                 scrollListToBottom();
                 updateLatestChatId();
-                startPolling();
+                if (isActive)
+                    startPolling();
             }
             firstLoad = false;
         }
@@ -861,7 +865,14 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
         @Override
         public void onGetMsgError(String errorcode, String msg)
         {
+            if (true == initialLoading)
+            {
+                chatProgressBar.setVisibility(View.GONE);
+                initialLoading = false;
 
+                if (isActive)
+                    startPolling();
+            }
         }
 
         @Override
