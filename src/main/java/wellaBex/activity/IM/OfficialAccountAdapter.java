@@ -44,17 +44,18 @@ public class OfficialAccountAdapter extends RecyclerView.Adapter<OfficialAccount
     /**
      * Load account avatar image by url and storage it to imageView.
      */
-    private void loadAvatar( String iconUrl, final RoundedImageView imageView )
+    private void loadAvatar( final String iconUrl, final RoundedImageView imageView )
     {
         // The placeholder is set before loading so a recycled row does not show the previous
-        // account's avatar; a late earlier load can still replace it.
+        // account's avatar; a late earlier load for another url is ignored.
         imageView.setImageResource( R.drawable.mbkapp_icon_users_none );
+        imageView.setTag( R.id.iv_personal_image, iconUrl );
         new ImageLoadTask( new ImageLoadCallback()
         {
             @Override
             public void onImageLoaded( Bitmap bitmap )
             {
-                if( bitmap!=null )
+                if( bitmap!=null && iconUrl.equals( imageView.getTag( R.id.iv_personal_image ) ) )
                     imageView.setImageBitmap( bitmap );
             }
         }).execute( iconUrl );
@@ -91,7 +92,10 @@ public class OfficialAccountAdapter extends RecyclerView.Adapter<OfficialAccount
         if( !TextUtils.isEmpty( account.IconUrlEx ) )
             this.loadAvatar( account.IconUrlEx, viewHolder.avatarImage );
         else
+        {
+            viewHolder.avatarImage.setTag( R.id.iv_personal_image, null );
             viewHolder.avatarImage.setImageResource( R.drawable.mbkapp_icon_users_none );
+        }
 
         // Nickname
         viewHolder.nameText.setText( account.Nickname );
