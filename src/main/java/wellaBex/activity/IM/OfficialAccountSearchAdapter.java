@@ -130,6 +130,7 @@ public class OfficialAccountSearchAdapter extends RecyclerView.Adapter<RecyclerV
         if (!TextUtils.isEmpty(entity.IconUrlEx)) {
             this.loadAvatar(entity.IconUrlEx, holder.avatarView);
         } else {
+            holder.avatarView.setTag(null);
             holder.avatarView.setImageResource(R.drawable.mbkapp_icon_users_none);
         }
         holder.nameView.setText(entity.Nickname);
@@ -140,10 +141,11 @@ public class OfficialAccountSearchAdapter extends RecyclerView.Adapter<RecyclerV
         // Recycled holders may still show an earlier row's avatar, so the placeholder is set
         // before the load starts; a null bitmap leaves the placeholder in place.
         avatar.setImageResource(R.drawable.mbkapp_icon_users_none);
+        avatar.setTag(url);
         ImageLoadTask task = new ImageLoadTask(new ImageLoadCallback() {
             @Override
             public void onImageLoaded(Bitmap bitmap) {
-                if (bitmap != null) {
+                if (bitmap != null && url.equals(avatar.getTag())) {
                     avatar.setImageBitmap(bitmap);
                 }
             }
