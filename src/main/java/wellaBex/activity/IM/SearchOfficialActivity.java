@@ -53,6 +53,7 @@ public class SearchOfficialActivity extends BaseActivity implements BackNavigati
     private RecyclerView officialRecycler = null;
     private OfficialAccountSearchAdapter officialAdapter = null;
     private String keyword = "";
+    private int searchGeneration = 0;
 
     private ArrayList<ImOfficialAccountEntity> officialAccountList = null;
     private ArrayList<ImOfficialAccountEntity> filteredOfficialList = null;
@@ -289,7 +290,27 @@ public class SearchOfficialActivity extends BaseActivity implements BackNavigati
 
         searchingText.setVisibility(View.VISIBLE);
 
-        STRINGUtilityManager.SearchOfficialAccount(keyword, searchListener);
+        final int generation = ++searchGeneration;
+        STRINGUtilityManager.SearchOfficialAccount(keyword, new SearchOfficialAccountListener()
+        {
+            @Override
+            public void onSuccess(String errorCode, String errorMessage, ArrayList<ImOfficialAccountEntity> entities)
+            {
+                if (generation == searchGeneration)
+                {
+                    searchListener.onSuccess(errorCode, errorMessage, entities);
+                }
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage)
+            {
+                if (generation == searchGeneration)
+                {
+                    searchListener.onError(errorCode, errorMessage);
+                }
+            }
+        });
     }
 
     private void styleSearchView(ScreenAdapter screenAdapter)
@@ -358,6 +379,7 @@ public class SearchOfficialActivity extends BaseActivity implements BackNavigati
     {
         officialRecycler.setVisibility(View.VISIBLE);
         searchingText.setVisibility(View.GONE);
+        searchGeneration++;
         filteredOfficialList = officialAccountList;
         officialAdapter.refreshData();
     }
