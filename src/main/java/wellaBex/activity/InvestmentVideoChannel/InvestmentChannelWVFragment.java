@@ -175,6 +175,7 @@ public class InvestmentChannelWVFragment extends MBkUIFragment {
     private WebChromeClient chromeClient = new WebChromeClient(){
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+            result.confirm();
             return true;
         }
     };
