@@ -535,7 +535,8 @@ public class MBkTaActivity extends BaseActivity
         // Touch bars and data type state refresh for any symbol's update, but the title changes
         // only for the symbol on screen.
         if(serviceId == sid && symbolId.equals(symbol)) {
-            symbolName = symbolInfo.getText(47);
+            if (symbolInfo != null && symbolInfo.isReady())
+                symbolName = symbolInfo.getText(47);
             updateTitle();
         }
     }
