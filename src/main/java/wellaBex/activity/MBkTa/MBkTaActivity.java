@@ -376,6 +376,7 @@ public class MBkTaActivity extends BaseActivity
         } else if (observable instanceof ProfileStore) {
             final int notify = 1;
             final int updateChart = 2;
+            popupWindow = null;
             switch ((Integer) arg) {
                 case notify:
                 case updateChart:
@@ -800,8 +801,8 @@ public class MBkTaActivity extends BaseActivity
             if (1 == configStore.getTabCount())
                 startActivity(new Intent(this, MBkTaSettingIndexTypeActivity.class));
             else {
-                // The popup is built once and reused. Later opens only recolor the existing
-                // entries to match the current selection.
+                // The popup is built once and reused until the indicator profiles change. Later
+                // opens only recolor the existing entries to match the current selection.
                 if (popupWindow == null) {
                     showIndexPopup();
                 } else {

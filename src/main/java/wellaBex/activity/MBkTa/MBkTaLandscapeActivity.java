@@ -769,7 +769,7 @@ public class MBkTaLandscapeActivity extends BaseActivity
     @Override
     public void onClick(View v) {
         // With only one indicator configured, the settings screen opens directly instead of the
-        // popup. The popup is built on first use and only recolored after that.
+        // popup. The popup is built on first use and after a profile change, else only recolored.
         if (1 == configStore.getTabCount()) {
             Intent intent = new Intent(MBkTaLandscapeActivity.this, MBkTaSettingIndexTypeActivity.class);
             startActivity(intent);
@@ -834,6 +834,7 @@ public class MBkTaLandscapeActivity extends BaseActivity
         } else if (observable instanceof ProfileStore) {
             // The ProfileStore argument is expected to be an Integer.
             Integer op = (Integer) o;
+            popupWindow = null;
             if (op==1|| op==2){
                 container.setAlTaList(configStore.createPrimaryList());
             }
