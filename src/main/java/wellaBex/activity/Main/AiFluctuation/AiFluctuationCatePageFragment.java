@@ -223,8 +223,8 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
     // Both fields hold the same object. The v7 values written through sourceData in getItems are
     // the ones sortedData sorts.
     sourceData = sortedData = data;
-    // The adapter is set only here, so children never ask getItems before data exists. Paging is
-    // disabled, leaving tab changes to the strip.
+    // The adapter is set only once data exists (here, or in onDataReady for a recreated view), so
+    // children never ask getItems before it. Paging is disabled, leaving tab changes to the strip.
     viewPager.setAdapter(pagerAdapter);
     viewPager.setPagingEnabled(false);
     tabStrip.setViewPager(viewPager);
@@ -242,6 +242,10 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
     // A result kept across view recreation is reused rather than requested again.
     if(sourceData == null) {
       dataRequester.requestData();
+    } else if (viewPager.getAdapter() == null) {
+      viewPager.setAdapter(pagerAdapter);
+      viewPager.setPagingEnabled(false);
+      tabStrip.setViewPager(viewPager);
     }
   }
 
@@ -524,9 +528,18 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
     return arg.getInt("MainMenuViewFlag", 0);
   }
 
+  private boolean isDecimal(String text) {
+    try {
+      new BigDecimal(text);
+      return true;
+    } catch (NumberFormatException e) {
+      return false;
+    }
+  }
+
   /**
    * Items with a null v7, or a v5 that is null or "null", go last. If exactly one item passes the
-   * pattern check, it goes first. When both pass, the key is the value NumberUtil.getSymbol gives
+   * numeric check, it goes first. When both pass, the key is the value NumberUtil.getSymbol gives
    * for v7 minus v5, largest first. For example, differences 2.5 and 1.0 put the 2.5 item ahead.
    * When neither passes, they compare equal.
    */
@@ -546,8 +559,8 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
         return -1;
       }
 
-      boolean isNumericC1 = numberPattern.matcher(psc1).matches() || numberPattern.matcher(p1.v5).matches();
-      boolean isNumericC2 = numberPattern.matcher(psc2).matches() || numberPattern.matcher(p2.v5).matches();
+      boolean isNumericC1 = (numberPattern.matcher(psc1).matches() || numberPattern.matcher(p1.v5).matches()) && isDecimal(p1.v5);
+      boolean isNumericC2 = (numberPattern.matcher(psc2).matches() || numberPattern.matcher(p2.v5).matches()) && isDecimal(p2.v5);
 
       if (isNumericC1 || isNumericC2) {
         if (!isNumericC1) {
@@ -593,8 +606,8 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
         return -1;
       }
 
-      boolean isNumericC1 = numberPattern.matcher(psc1).matches() || numberPattern.matcher(p1.v5).matches();
-      boolean isNumericC2 = numberPattern.matcher(psc2).matches() || numberPattern.matcher(p2.v5).matches();
+      boolean isNumericC1 = (numberPattern.matcher(psc1).matches() || numberPattern.matcher(p1.v5).matches()) && isDecimal(p1.v5);
+      boolean isNumericC2 = (numberPattern.matcher(psc2).matches() || numberPattern.matcher(p2.v5).matches()) && isDecimal(p2.v5);
 
       if (isNumericC1 || isNumericC2) {
         if (!isNumericC1) {
