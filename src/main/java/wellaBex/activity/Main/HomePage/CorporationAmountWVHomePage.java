@@ -204,10 +204,11 @@ public class CorporationAmountWVHomePage extends MBkUIFragment implements View.O
 	private WebChromeClient chromeClient = new WebChromeClient()
 	{
 		// Returning true tells the WebView the alert is handled, so no dialog appears; the
-		// JsResult is never confirmed or cancelled.
+		// JsResult is confirmed so the page's script continues.
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, JsResult result)
 		{
+			result.confirm();
 			return true;
 		}
 	};
