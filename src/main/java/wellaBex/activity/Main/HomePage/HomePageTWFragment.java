@@ -238,6 +238,14 @@ public class HomePageTWFragment extends MBkUIFragment implements CustomListQuote
      */
     private void setupChildFragments() {
         FragmentManager fm = getChildFragmentManager();
+        if (fm.findFragmentById(R.id.Index) != null) {
+            quoteListFragment = (CustomListQuotePagerFramgentInHomePage) fm.findFragmentById(R.id.Index);
+            capitalFlowFragment = (IndustryAndCapitalFlowFragmentHomePage) fm.findFragmentById(R.id.Industry_And_CapitalFlows);
+            aiFluctuationFragment = (HomePageAiFluctuationFragment) fm.findFragmentById(R.id.Ai_Fluctuation);
+            newsFragment = (NewsFragmentInHomePage) fm.findFragmentById(R.id.News);
+            corporationFragment = (CorporationAmountWVHomePage) fm.findFragmentById(R.id.Corporation_Amount);
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
 
         quoteListFragment = new CustomListQuotePagerFramgentInHomePage();
