@@ -701,18 +701,28 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
             this.firstTickPending = true;
             this.secondTickPending = true;
             this.refreshRunning = true;
-            startRefreshThread();
+            if ((null != this.refreshThread) && this.refreshThread.isAlive())
+            {
+                this.refreshThread.interrupt();
+            }
+            else
+            {
+                startRefreshThread();
+            }
         }
     }
 
     /**
-     * Starts a thread without setting refreshRunning. If the flag is still false, the thread posts
-     * one update and then exits.
+     * When refreshRunning is false, starts a thread without setting the flag, and that thread posts
+     * one update and then exits. When the flag is true, the running thread already posts updates.
      */
     @Override
     public void onPageRefresh()
     {
-        startRefreshThread();
+        if (!this.refreshRunning)
+        {
+            startRefreshThread();
+        }
     }
 
     /**
