@@ -714,12 +714,16 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
 
     /**
      * When refreshRunning is false, starts a thread without setting the flag, and that thread posts
-     * one update and then exits. When the flag is true, the running thread already posts updates.
+     * one update and then exits. When the flag is true, the running thread is woken to post one now.
      */
     @Override
     public void onPageRefresh()
     {
-        if (!this.refreshRunning)
+        if (this.refreshRunning && (null != this.refreshThread) && this.refreshThread.isAlive())
+        {
+            this.refreshThread.interrupt();
+        }
+        else
         {
             startRefreshThread();
         }

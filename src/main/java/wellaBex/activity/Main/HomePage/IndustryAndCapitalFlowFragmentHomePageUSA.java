@@ -256,17 +256,25 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
         firstTick = true;
         secondTick = true;
         refreshRunning = true;
-        startRefreshThread();
+        if (refreshThread != null && refreshThread.isAlive()) {
+            refreshThread.interrupt();
+        } else {
+            startRefreshThread();
+        }
     }
 
     /**
      * Builds eight bars: the 4th to 1st entries of the change-sorted list, then the last four. The
      * bars run from the 4th strongest up to the strongest, then from the 4th weakest down to the
-     * weakest. Needs at least four items; with fewer than eight the two groups share items.
+     * weakest. With fewer than four items no bars are built; with fewer than eight the two groups
+     * share items.
      */
     private void buildBarData() {
         barValues.clear();
         barNames.clear();
+        if (topIndustries.size() < 4) {
+            return;
+        }
 
         float last = 0f;
         for(int i = 3; i >= 0; i--) {
@@ -946,13 +954,16 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
     }
 
     /**
-     * Starts a new thread on every resume while visible; stopRefreshThread on page stop ends the
-     * old one.
+     * While visible, wakes the running thread to redraw now, or starts one when none is alive.
      */
     @Override
     public void onPageRefresh() {
         if (true == isVisible) {
-            startRefreshThread();
+            if (refreshThread != null && refreshThread.isAlive()) {
+                refreshThread.interrupt();
+            } else {
+                startRefreshThread();
+            }
         }
 
     }
