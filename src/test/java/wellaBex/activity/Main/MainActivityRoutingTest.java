@@ -9,8 +9,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import org.robolectric.RuntimeEnvironment;
 
 import com.midero.wellaBex.R;
@@ -24,15 +26,22 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
 import app.AppSettings;
+import app.parser.HotNewsParser;
 import melreRen.fragment.News.NewsFragment;
 import melreRen.fragment.quote.GlobalQuoteFragment;
 import melreRen.ui.component.NotifyItem;
 import menu.QuoteItem;
 import host.AppHost;
+import renvaTra.ListenerBinder;
 import wellaBex.activity.Alert.AlertNews.NewAlertNewsStoryActivity;
 import wellaBex.activity.IM.ImMessageTalk.ImMessageTalkActivity;
 import wellaBex.activity.Main.HomePage.HomePageFragment;
+import wellaBex.activity.Main.HomePage.News.DailyNewsHeadlineListFragmentInHomePage;
+import wellaBex.activity.Main.News.NewNewsStoryActivity;
 import wellaBex.activity.Main.News.SmartNewsFragment;
 import wellaBex.activity.Main.Quote.PortfolioQuoteFragment;
 import wellaBex.activity.PurchaseDirection.PurchaseDirectionActivity;
@@ -145,6 +154,44 @@ public class MainActivityRoutingTest {
         Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ImMessageTalkActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("啟始進入點", 0));
+    }
+
+    private static Fragment page(FragmentManager fm, Class<?> type, int displayType) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.getArguments() != null && f.getArguments().getInt("DisplayType", -1) == displayType)
+                return f;
+            Fragment found = f.isAdded() ? page(f.getChildFragmentManager(), type, displayType) : null;
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aHotNewsRowOfTheHomePageOpensItsStory() throws Exception {
+        // The home page's 人氣 tab with a list of three, fewer than the ten its tap hands on.
+        MainActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("BUNDLE_Direct", 1030));
+        activity.findViewById(R.id.tvHotTitle).performClick();
+        ShadowLooper.idleMainLooper();
+        DailyNewsHeadlineListFragmentInHomePage hot = (DailyNewsHeadlineListFragmentInHomePage)
+                page(activity.getSupportFragmentManager(), DailyNewsHeadlineListFragmentInHomePage.class, 2);
+        hot.onConnected();
+        StringBuilder items = new StringBuilder("{");
+        for (int i = 1; i <= 3; i++)
+            items.append(i > 1 ? "," : "").append("\"").append(i).append("\":{\"news_title\":\"Story ").append(i)
+                    .append("\",\"news_id\":\"").append(100 + i).append("\",\"news_src\":\"2\",\"visit_date\":\"20240105\",\"visit_time\":\"09:10\"}");
+        ListenerBinder binder = (ListenerBinder) service.onBind(new Intent(RuntimeEnvironment.getApplication(), renvaTra.MBkService.class));
+        binder.sendMessage(5176, HotNewsParser.parseHotNews("{\"time\":\"20240105011000\",\"data\":\""
+                + URLEncoder.encode(items.append("}").toString(), "UTF-8") + "\"}"));
+        ShadowLooper.idleMainLooper();
+
+        ListView list = hot.getView().findViewById(R.id.list_headline);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent started = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewNewsStoryActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("NewsIndex", -1));
+        assertEquals(3, ((ArrayList<?>) started.getSerializableExtra("NewsList")).size());
     }
 
     @Test

@@ -367,7 +367,9 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 		if (activity instanceof NewsItemListener) {
 			listener = (NewsItemListener) activity;
 		}
-		newsSourceProvider = aNewsFragmentUSA;
+		if (newsSourceProvider == null) {
+			newsSourceProvider = aNewsFragmentUSA;
+		}
 	}
 
 	/**
@@ -865,7 +867,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 		updateSequenceRange();
 
 		for (int i = 0; i < newsList.size(); i++) {
-			if (newsList.get(i).strSymbol != null || newsList.get(i).strSymbol != "") {
+			if (newsList.get(i).strSymbol != null && !newsList.get(i).strSymbol.equals("")) {
 				String strSymbol = newsList.get(i).strSymbol;
 				if (!symbolMap.containsKey(strSymbol)) {
 					requestQueue.regSymbol((byte) 16, strSymbol);
@@ -1074,7 +1076,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 					String cutSymbol = symbol.replace(".TWN","");
 					if(key.equals(cutSymbol)){
 						ListView lv = listView;
-						int index = i;
+						int index = i - lv.getFirstVisiblePosition();
 						// Only rows that currently have a child view are rebound; the rest pick up
 						// the quote on their next getView.
 						View view = lv.getChildAt ( index ) ;
@@ -1160,7 +1162,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 					listener.onDailyItemClick(category, newsList, position);
 				} else if(category == TYPE_HOT_NEWS){
 					ArrayList<FDCNewsItem> news = new ArrayList<>();
-					for (int i=0; i < 10; ++i){
+					for (int i=0; i < Math.min(10, hotNewsList.size()); ++i){
 						FDCNewsItem fdcNewsItem = new FDCNewsItem();
 						fdcNewsItem.date = hotNewsList.get(i).strData.substring(0, 4) + "/"
 								+ hotNewsList.get(i).strData.substring(4, 6) + "/"
