@@ -130,11 +130,11 @@ public class DailyUSANewsStoryFragment extends MBkUIFragment {
         String hyperLinkText = "";
         SpannableStringBuilder contentBuild ;
         Spanned spannedContent;
-        if (this.storyText.contains("<a href")) {
+        if (this.storyText.contains("<a href") && this.storyText.indexOf("</a>") > this.storyText.indexOf("<a href")) {
 
             // Only the first anchor, up to the first "</a>", becomes a link. The + 4 includes the
-            // length of "</a>". If "</a>" is missing, indexOf returns -1 and the end index becomes
-            // 3.
+            // length of "</a>". Without a "</a>" after the anchor, the story is shown as plain
+            // text.
             hyperLinkText = this.storyText.substring(this.storyText.indexOf("<a href"), this.storyText.indexOf("</a>") + 4);
             spannedContent = Html.fromHtml(hyperLinkText);
             contentBuild = new SpannableStringBuilder();
