@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -279,6 +280,19 @@ public class NewsFragmentInHomePageUSA extends MBkUIFragment
             }
 
             return null;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0 && fragment instanceof DailyNewsHeadlineListFragmentInHomePage) {
+                usaNumbersFragment = (DailyNewsHeadlineListFragmentInHomePage) fragment;
+                usaNumbersPresenter = usaNumbersFragment.getRefreshCallback();
+            } else if (1 == position && fragment instanceof DailyNewsHeadlineListFragmentInHomePage) {
+                djiFragment = (DailyNewsHeadlineListFragmentInHomePage) fragment;
+                djiPresenter = djiFragment.getRefreshCallback();
+            }
+            return fragment;
         }
 
         /**
