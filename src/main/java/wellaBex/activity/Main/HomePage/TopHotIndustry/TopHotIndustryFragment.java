@@ -43,9 +43,9 @@ import app.quote2.StockItem;
 import request.SymbolListPacket;
 
 /**
- * Host screen for the hot-industry quote grids: three tabs share one items list, re-sorted for
- * whichever tab asks, and a tapped industry opens TopHotIndustryActivity once its catalog packet
- * is available.
+ * Host screen for the hot-industry quote grids: three tabs read one items list, each through its
+ * own copy sorted for that tab, and a tapped industry opens TopHotIndustryActivity once its
+ * catalog packet is available.
  */
 public class TopHotIndustryFragment extends MBkUIFragment implements
         SymbolGridAdapter.OnSymbolClickListener,
@@ -69,8 +69,8 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
      */
     private int showCurrentTabType = 0;
     /**
-     * Public and shared by all tabs; getItems overwrites it on every call, so the comparator
-     * always follows the last caller.
+     * Public and shared by all tabs; getItems sets it only while sorting a tab's own copy and
+     * then restores it.
      */
     public int sortType = 0;
     private ScaledScreenAdapter quoteHelper = null;
@@ -348,11 +348,22 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
 
     @Override
     public ArrayList<StockItem> getItems(int index) {
-        // Indexes 0, 1 and anything else map to strong, weak and turnover; the shared list is
-        // sorted in place and returned, so every tab holds the same list object.
+        // Indexes 0, 1 and anything else map to strong, weak and turnover; each tab gets its own
+        // sorted copy of the shared list, and sortType is restored afterwards.
+        if (items == null) return null;
+        int previousSortType = sortType;
         sortType = index == 0 ? strongTab : index == 1 ? weakTab : turnoverTab;
-        sortItems();
-        return items;
+        ArrayList<StockItem> tabItems = new ArrayList<>(items);
+        try {
+            Collections.sort(tabItems, sortComparator);
+        }
+        catch (Exception e) {
+            DebugLog.info("RDLog", "[TopHotIndustryFragment][getItems]" + e);
+        }
+        finally {
+            sortType = previousSortType;
+        }
+        return tabItems;
     }
 
     ///////////////////////////////////////////////////////////////////////////

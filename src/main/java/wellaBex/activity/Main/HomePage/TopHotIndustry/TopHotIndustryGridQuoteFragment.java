@@ -223,8 +223,8 @@ public class TopHotIndustryGridQuoteFragment extends MBkUIFragment implements
     }
 
     /**
-     * Asks the host again, which re-sorts the shared list for this page's type before handing it
-     * back.
+     * Asks the host again, which hands back a copy of the shared list sorted for this page's
+     * type.
      */
     public void refreshItems() {
         if (gvAdapter != null) {
