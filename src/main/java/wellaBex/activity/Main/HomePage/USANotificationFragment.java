@@ -250,7 +250,8 @@ public class USANotificationFragment extends MBkUIFragment
 
 
     /**
-     * Highlights the chosen tab and gives the other three the base colour, then rebuilds the quote
+     * Highlights the chosen tab and gives the other three the base colour, then, once the request
+     * chain has ended, rebuilds the quote
      * fragment so loadQuotes reads the new selectedTab. An index outside 0..3 changes no colours
      * but still rebuilds.
      */
@@ -277,7 +278,9 @@ public class USANotificationFragment extends MBkUIFragment
             this.chineseTab.setBackgroundColor(Color.parseColor("#283040"));
             this.adrTab.setBackgroundColor(Color.parseColor("#6B86BC"));
         }
-        this.showQuoteFragment();
+        if (requestIndex >= tabCount) {
+            this.showQuoteFragment();
+        }
     }
 
     /**
@@ -390,8 +393,7 @@ public class USANotificationFragment extends MBkUIFragment
     public ArrayList<StockItem> loadQuotes(int requestId) {
         // A size check against the index is not enough when a request failed, because the keys can
         // have gaps; the null check below covers the missing key.
-        if (symbolGroups == null
-                || symbolGroups.size() <= selectedTab) {
+        if (symbolGroups == null) {
             return new ArrayList<>();
         }
 
@@ -457,11 +459,10 @@ public class USANotificationFragment extends MBkUIFragment
     @Override
     public void notifyEvent(int stockIndex, byte serviceID, String symbolID, int viewType) {
         if (symbolGroups == null
-                || symbolGroups.size() <= selectedTab) {
+                || symbolGroups.get(selectedTab) == null) {
             return;
         }
 
-        // Unlike loadQuotes, there is no null check for a missing key at selectedTab here.
         ArrayList<FluctuationParser.FluctuationEntry> entries = symbolGroups.get(selectedTab).parseEntries();
         ArrayList<SymbolObj> symbolList = new ArrayList<>();
         for (int i = 0; i < entries.size(); i++) {
@@ -519,7 +520,7 @@ public class USANotificationFragment extends MBkUIFragment
     @Override
     public void notifyOrder(int stockIndex, StockItem item, int bIndex, int sIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) {
         if (symbolGroups == null
-                || symbolGroups.size() <= selectedTab) {
+                || symbolGroups.get(selectedTab) == null) {
             return;
         }
 
