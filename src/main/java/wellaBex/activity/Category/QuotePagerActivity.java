@@ -711,13 +711,13 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
     }
 
     private String getViewModeName() {
-        // This compares the enum's toString() text, so renaming the IWOWGrid or IWOWGridDouble constants
-        // changes the logged label. Any other mode is logged as the tile view.
+        // This compares the enum's toString() text, so renaming the Grid, GridDouble, IWOWGrid or
+        // IWOWGridDouble constants changes the logged label. Any other mode is logged as the tile view.
         String trackLabel = AppSettings.getInstance2(this).getGridQuoteMode().toString();
-        if(trackLabel.equals("IWOWGrid")) {
+        if(trackLabel.equals("Grid") || trackLabel.equals("IWOWGrid")) {
             return "條列式單欄";
         }
-        else if(trackLabel.equals("IWOWGridDouble")) {
+        else if(trackLabel.equals("GridDouble") || trackLabel.equals("IWOWGridDouble")) {
             return "條列式雙欄";
         }
         return "方塊磚";

@@ -258,14 +258,14 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     /**
-     * Only the exact enum names "Grid" and "GridDouble" get their own labels. Every other mode is
-     * reported with the tile label.
+     * Only the enum names "Grid"/"IWOWGrid" and "GridDouble"/"IWOWGridDouble" get their own labels.
+     * Every other mode is reported with the tile label.
      */
     private String getQuoteModeName() {
         String mode =AppSettings.getInstance2(getActivity()).getGridQuoteMode().toString();
-        if(mode.equals("Grid") )
+        if(mode.equals("Grid") || mode.equals("IWOWGrid"))
             mode="條列式單欄";
-        else if(mode.equals("GridDouble"))
+        else if(mode.equals("GridDouble") || mode.equals("IWOWGridDouble"))
             mode="條列式雙欄";
         else
             mode="方塊磚";

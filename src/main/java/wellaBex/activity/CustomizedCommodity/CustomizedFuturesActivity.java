@@ -53,13 +53,13 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
     protected void onSymbolsReady() { }
 
     /**
-     * Only "Grid" and "GridDouble" get their own labels. Every other quote mode, including
-     * TendencyMetro, reports the third label.
+     * Only "Grid"/"IWOWGrid" and "GridDouble"/"IWOWGridDouble" get their own labels. Every other
+     * quote mode, including TendencyMetro, reports the third label.
      */
     private String quoteStyleTitle() {
         String style = AppSettings.getInstance2(this).getQuoteMode().toString();
-        if (style.equals("Grid")) { return "條列式單欄"; }
-        return style.equals("GridDouble") ? "條列式雙欄" : "方塊磚";
+        if (style.equals("Grid") || style.equals("IWOWGrid")) { return "條列式單欄"; }
+        return style.equals("GridDouble") || style.equals("IWOWGridDouble") ? "條列式雙欄" : "方塊磚";
     }
 
     /**

@@ -836,9 +836,9 @@ public class MainActivity
             bindFragmentCallback(currentMenuId, fragment);
         } else if (fragment.getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED)
         {
-            // commitNow attaches the fragment synchronously before the same transaction object is
-            // used again for replace and commit.
-            transaction.attach(fragment).commitNow();
+            // commitNow attaches the fragment synchronously in its own transaction before replace
+            // and commit run on the main one.
+            this.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
         } else
         {
             return;
@@ -1456,7 +1456,8 @@ public class MainActivity
     }
 
     // Option quotes are not tracked. The path label is category name plus next id, the tab
-    // position is 1-based, and quote mode maps Grid, GridDouble, or anything else to three labels.
+    // position is 1-based, and quote mode maps Grid or IWOWGrid, GridDouble or IWOWGridDouble, or
+    // anything else to three labels.
     @Override
     public void onCategoryChanged(boolean isSelected, int index, String categoryName, String categoryId, String nextCategoryId)
     {
@@ -1467,10 +1468,10 @@ public class MainActivity
 
             String sQuoteNow;
             String mode = AppSettings.getInstance2(this).getCurrentQuoteMode().toString();
-            if (mode.equals("Grid"))
+            if (mode.equals("Grid") || mode.equals("IWOWGrid"))
             {
                 sQuoteNow = "條列式單欄";
-            } else if (mode.equals("GridDouble"))
+            } else if (mode.equals("GridDouble") || mode.equals("IWOWGridDouble"))
             {
                 sQuoteNow = "條列式雙欄";
             } else
@@ -1765,8 +1766,8 @@ public class MainActivity
     }
 
     // The ticker is only added on the portfolio page, 512, for recommend users. updateNewsTicker
-    // removes it on any other page, so a new view is added each time this runs while the page
-    // stays eligible.
+    // removes it on any other page. Each call here replaces the previous ticker view while the
+    // page stays eligible.
     @Override
     public void updateNewsList(ArrayList<FDCNewsItem> newsList, HotNewsList hotNews)
     {
@@ -1776,6 +1777,10 @@ public class MainActivity
             if (AppSettings.getInstance2(this).isRecommendUser(mAnalyticsId))
             {
                 this.newsTickerLayout.setVisibility(View.VISIBLE);
+                if (this.newsTickerView != null)
+                {
+                    this.newsTickerLayout.removeView(this.newsTickerView);
+                }
                 this.newsTickerView = new NewsTickerView(this, newsTickerListener, newsList, hotNews);
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                         ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
@@ -1981,10 +1986,10 @@ public class MainActivity
 
             String sQuoteNow;
             String mode = AppSettings.getInstance2(this).getCurrentQuoteMode().toString();
-            if (mode.equals("Grid"))
+            if (mode.equals("Grid") || mode.equals("IWOWGrid"))
             {
                 sQuoteNow = "條列式單欄";
-            } else if (mode.equals("GridDouble"))
+            } else if (mode.equals("GridDouble") || mode.equals("IWOWGridDouble"))
             {
                 sQuoteNow = "條列式雙欄";
             } else
