@@ -121,14 +121,12 @@ public class MainSearchView extends SymbolSearchView {
                     holder.nameText.setText(s[0]);
                     holder.idText.setText(idLabel);
                 }
-                if (-1 != l) {
-                    holder.idText.setCompoundDrawablesWithIntrinsicBounds(l, 0, 0, 0);
-                }
+                holder.idText.setCompoundDrawablesWithIntrinsicBounds(-1 != l ? l : 0, 0, 0, 0);
             } else if (s.length > 1 && s[1].startsWith("#")) {
+                holder.nameText.setText(s[0]);
+                holder.idText.setText(s[1]);
                 l = RegionLookup.getRegion(result.serviceId, s[1]).uiGetSmallIconRes();
-                if (-1 != l) {
-                    holder.idText.setCompoundDrawablesWithIntrinsicBounds(l, 0, 0, 0);
-                }
+                holder.idText.setCompoundDrawablesWithIntrinsicBounds(-1 != l ? l : 0, 0, 0, 0);
             } else {
                 // With no second line only the name is shown.
                 holder.idText.setVisibility(View.GONE);
