@@ -216,13 +216,13 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter implements 
 			case 5123:
 				actionListener.onMenuSelected(id);
 				return true;
-			// Uses break, so onMenuSelected runs here and then once more after the switch.
+			// Returns after onMenuSelected, so it runs only once here.
 			case 5377:
 			case 5378:
 			case 5379:
 			case 5380:
 				actionListener.onMenuSelected(id);
-				break;
+				return true;
 			case 5640:
 				SupportMailInfo supportMailInfo = new SupportMailInfo(context);
 				actionListener.openUrlWithParams(supportMailInfo.getRecipients(),supportMailInfo.getSubject(), supportMailInfo.getBody());
