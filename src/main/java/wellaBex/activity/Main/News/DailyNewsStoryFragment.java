@@ -514,16 +514,17 @@ public class DailyNewsStoryFragment extends MBkUIFragment implements TextureTend
     };
 
     /**
-     * The keywords are compiled as regular expressions. A name or id containing regex
-     * metacharacters changes the match or throws PatternSyntaxException, and null arguments throw.
+     * The name and id are matched literally, while the bracketed keyword is compiled as a regular
+     * expression. Regex metacharacters in the bracketed keyword change the match or throw
+     * PatternSyntaxException, and null arguments throw.
      * Matching is done on a lowercased copy, while spans are set on the original text. The offsets
      * line up only when lowercasing does not change the string's length.
      */
     public SpannableString highlightKeywords(int color, String strShow, String name, String number, String symbolNumberWithBrackets) {
         // Lowercasing both sides makes the match case-insensitive.
         String str = strShow.toLowerCase();
-        Pattern namePattern = Pattern.compile(name.toLowerCase());
-        Pattern numberPattern = Pattern.compile(number.toLowerCase());
+        Pattern namePattern = Pattern.compile(Pattern.quote(name.toLowerCase()));
+        Pattern numberPattern = Pattern.compile(Pattern.quote(number.toLowerCase()));
         Pattern symbolNumberPattern = Pattern.compile(symbolNumberWithBrackets.toLowerCase());
         Matcher nameMatcher = namePattern.matcher(str);
         Matcher numberMatcher = numberPattern.matcher(str);
