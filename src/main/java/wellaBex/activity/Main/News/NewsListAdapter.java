@@ -265,7 +265,10 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void bindHotNews(SmartNewsData.Type type, ArrayList<NewFDCNewsData> hotNews)
         {
             // Only the first three items are shown. With fewer items, the rows past the list size
-            // keep whatever text and tag a previous bind left.
+            // are hidden.
+            this.row1Layout.setVisibility(hotNews.size() > 0 ? View.VISIBLE : View.GONE);
+            this.row2Layout.setVisibility(hotNews.size() > 1 ? View.VISIBLE : View.GONE);
+            this.row3Layout.setVisibility(hotNews.size() > 2 ? View.VISIBLE : View.GONE);
             for(int i = 0; i < hotNews.size(); i++) {
                 if(i == 0) {
                     this.row1Layout.setTag(i);
