@@ -316,9 +316,9 @@ public class NewsStoryActivity extends BaseActivity
         newsItems = NewsCache.getInstance().getItems();
         currentIndex = newsIndex;
 
-        // An index past the end is not caught here, and reportNewsView would then throw on the
-        // get.
-        if( newsItems == null || newsItems.size() <= 0 || newsIndex < 0 )
+        // An index past the end also closes the screen, so reportNewsView never reads outside the
+        // list.
+        if( newsItems == null || newsItems.size() <= 0 || newsIndex < 0 || newsIndex >= newsItems.size() )
         {
             finish();
             return;
@@ -567,9 +567,8 @@ public class NewsStoryActivity extends BaseActivity
                     currentIndex = i;
 
                     FDCDailyNewsItem news = newsItems.get( i );
-                    // strSymbol is expected non-null here, unlike in reportNewsView, which guards
-                    // for null.
-                    if( !news.strSymbol.isEmpty() )
+                    // strSymbol may be null here, as reportNewsView also allows.
+                    if( news.strSymbol != null && !news.strSymbol.isEmpty() )
                     {
                         AppSettings.getInstance(NewsStoryActivity.this).saveStatement(NewsStoryActivity.this, news.byServId, news.strSymbol, String.valueOf( news.nSeqId ) );
                     }
