@@ -722,6 +722,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
      */
     private void loadRecordFromPrefs() {
         recordNewsItems = new ArrayList<FDCNewsItem>();
+        recordNews.clear();
         String jsonStr = prefs.getString("smartNewsRecord", "");
         if ("".equals(jsonStr) == false) {
             JSONObject root;
