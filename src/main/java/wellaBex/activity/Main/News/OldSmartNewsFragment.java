@@ -74,8 +74,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
         if (symbolCache == null) {
             symbolCache = new HashMap<String, SymbolQuote>();
         }
-        // Cleared at setup, but not in releaseSymbolCache. Ids stay cached across pause and resume
-        // until the views are rebuilt.
+        // Cleared at setup and in releaseSymbolCache, so released ids are registered again.
         symbolCache.clear();
 
         setHasOptionsMenu(true);
@@ -919,6 +918,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
             for (String keyStr : symbolCache.keySet()) {
                 requestQueue.unRegSymbol((byte) 16, keyStr);
             }
+            symbolCache.clear();
         }
     }
 

@@ -526,6 +526,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 			String key = entry.getKey(); // SymbolId
 			requestQueue.unRegSymbol((byte)16, key);
 		}
+		stockInfoCache.clear();
 	}
 	
 	private void refreshRecordList() {
@@ -867,6 +868,13 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 
 	public void onRequestNewStocksNewContentError() {
 		DebugLog.error("RDLog", "onRequestNewStocksNewContentError");
+		if (pendingPortfolioCount > 0) pendingPortfolioCount--;
+		if (pendingPortfolioCount == 0) {
+			pendingPortfolioCount = -1;
+			Collections.sort(portfolioNewsData, (a, b) -> compareSmartNewsBySn(a, b));
+			refreshNewsLists(NewsType.PortfolioNews);
+			loadingMore = false;
+		}
 	}
 
 
