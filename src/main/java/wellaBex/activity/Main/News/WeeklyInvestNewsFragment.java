@@ -148,7 +148,7 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 
 	private SpeechHost                    host = null;
 	private SpeechProvider                speechProvider = null;
-	private final boolean isEmbedded;
+	private boolean isEmbedded;
 
 	/**
 	 * Changing pages stops speech on the old tab first, because stopSpeech looks up the callback
@@ -170,9 +170,13 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 		}
 	};
 
+	public WeeklyInvestNewsFragment() {
+		this(false);
+	}
+
 	/**
-	 * isEmbedded is held in a field rather than the arguments, so a fragment rebuilt by the system
-	 * without this constructor cannot restore it.
+	 * isEmbedded is held in a field and also in the arguments, so a fragment rebuilt by the system
+	 * without this constructor restores it in onAttach.
 	 */
 	private WeeklyInvestNewsFragment(boolean isEmbedded) {
 		this.isEmbedded = isEmbedded;
@@ -214,6 +218,7 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 		WeeklyInvestNewsFragment fragment = new WeeklyInvestNewsFragment(isEmbedded);
 		Bundle data = new Bundle();
 		data.putInt("TAB_INDEX", tabIndex);
+		data.putBoolean("IS_EMBEDDED", isEmbedded);
 		fragment.setArguments(data);
 		return fragment;
 	}
@@ -377,6 +382,9 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
+		final Bundle args = getArguments();
+		if (args != null)
+			isEmbedded = args.getBoolean("IS_EMBEDDED", isEmbedded);
 		// The activity is checked after the parent fragment, so when both implement an interface
 		// the activity wins.
 		Fragment parentFragment = getParentFragment();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -110,5 +111,19 @@ public class WeeklyInvestNewsStandInTest {
         // the table (85) and the headlines (87) were answered with the replies the retry queue waits for
         for (String key : request.RetryQueue.getInstance().entries.keySet())
             assertTrue(key, !key.startsWith("85") && !key.startsWith("87"));
+    }
+
+    /** A recreated main screen (a rotation) rebuilds 週刊 and its tabs. */
+    @Test
+    public void weeklySurvivesRecreation() {
+        Context context = RuntimeEnvironment.getApplication();
+        service = AppHost.bindQuoteService();
+        Intent intent = new Intent(context, MainActivity.class).putExtra("BUNDLE_Direct", 5380);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        Fragment weekly = controller.get().getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        assertTrue(String.valueOf(weekly), weekly instanceof WeeklyInvestNewsFragment);
     }
 }
