@@ -121,6 +121,11 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     private int adInterval = 5;
     private ScaledScreenAdapter textSizer = null;
 
+    public WeeklyInvestNewsListFragment()
+    {
+        this(true);
+    }
+
     public WeeklyInvestNewsListFragment(boolean showAd)
     {
         showAds = showAd;
