@@ -80,6 +80,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
         @Override
         public void onPageSelected(int state)
         {
+            newsPosition = state;
         }
     };
 
@@ -273,7 +274,7 @@ public class WeeklyInvestNewsStoryActivity extends BaseActivity implements Weekl
         pagerAdapter = new NewsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // A fresh adapter resets the pager, so the stored position is restored; newsPosition is
-        // only set from the intent, not from page swipes.
+        // set from the intent and updated on page swipes.
         viewPager.setCurrentItem(newsPosition);
     }
 
