@@ -698,14 +698,13 @@ public class NewNewsStoryFragment extends MBkUIFragment
         SpannableString spannableString = (SpannableString) storyView.getText();
         if (spannableString != null && spannableString.length() > 0) {
 
-            // Match offsets come from story, not the view text, so they line up only while
-            // storyView holds exactly story. toLowerCase can change length for some characters,
-            // which would shift offsets.
-            String text = story.toLowerCase();
+            // Matching runs on the view text, ignoring case, so the offsets line up with the spans
+            // set on that same text.
+            String text = spannableString.toString();
 
             // Pattern.quote makes the code match literally, and the word boundaries keep "23" from
             // matching inside "2330".
-            Pattern pattern = Pattern.compile("(?<=\\b)" + Pattern.quote(symbolId) + "(?=\\b)");
+            Pattern pattern = Pattern.compile("(?<=\\b)" + Pattern.quote(symbolId) + "(?=\\b)", Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             Matcher matcher = pattern.matcher(text);
 
             while (matcher.find()) {

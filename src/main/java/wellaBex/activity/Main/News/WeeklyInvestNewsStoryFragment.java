@@ -145,15 +145,14 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
         SpannableString content = (SpannableString) storyView.getText();
         if (content == null || content.length() <= 0) return;
 
-        // Matching runs on this.content, but the spans are set on the TextView's text. The offsets
-        // therefore line up only while the displayed text has the same characters at the same
-        // positions as this.content.
-        String s = this.content.toLowerCase();
+        // Matching runs on the displayed text, ignoring case, so the offsets line up with the spans
+        // set on that same text.
+        String s = content.toString();
         // The lookbehind and lookahead with \b match the symbol only as a whole word, so a symbol
         // inside a longer word or number is not linked. Pattern.quote keeps characters such as '.'
         // in the symbol from acting as regex syntax.
         String regex = "(?<=\\b)" + Pattern.quote(symbol) + "(?=\\b)";
-        Pattern pattern = Pattern.compile(regex);
+        Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
         Matcher matcher = pattern.matcher(s);
 
         while (matcher.find()) {
@@ -211,7 +210,7 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
         // The rest of the content is kept as literal text. For content "ab<a href='x'>go</a>c",
         // start is 2 and end is the index of "</a>" plus 4. That slice is replaced by the rendered
         // "go" link.
-        if (this.content.contains("<a href")) {
+        if (this.content.contains("<a href") && this.content.indexOf("</a>") > this.content.indexOf("<a href")) {
             String linkText = this.content.substring(this.content.indexOf("<a href"), this.content.indexOf("</a>") + 4);
 
             Spanned a = Html.fromHtml(linkText);
@@ -226,7 +225,7 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
             // Without it the links only render.
             this.storyView.setMovementMethod(LinkMovementMethod.getInstance());
         } else {
-            this.storyView.setText(this.content);
+            this.storyView.setText(this.content, TextView.BufferType.SPANNABLE);
         }
 
         // Symbol links are added after setText, because linkifySymbols edits the spans of the text
@@ -254,8 +253,11 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
      * reports, the menu always returns to the "play" state.
      */
     private void onSpeechProgress(final int success) {
-        this.menu.findItem(R.id.menu_SpeechPlay).setVisible(true);
-        this.menu.findItem(R.id.menu_SpeechStop).setVisible(false);
+        final Menu menuBar = this.menu;
+        if (menuBar != null) {
+            menuBar.findItem(R.id.menu_SpeechPlay).setVisible(true);
+            menuBar.findItem(R.id.menu_SpeechStop).setVisible(false);
+        }
 
         if (this.playbackControl != null) {
             this.playbackControl.onSpeechStopped();
@@ -1069,8 +1071,8 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
 
         /**
          * A position outside the list is ignored. A missing name clears the label. A non-empty
-         * name makes the row visible and also triggers another height pass through
-         * refreshRelatedList.
+         * name makes the row visible and, when the row was hidden, triggers another height pass
+         * through refreshRelatedList.
          */
         private void bindRow(final RelatedQuoteAdapter.QuoteRowHolder holder, final int position) {
             if (position < WeeklyInvestNewsStoryFragment.this.relatedQuotes.size()) {
@@ -1080,9 +1082,10 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
                     symbolName = symbolInfo.getText(0x2F);
                 }
                 if (symbolName != null && !symbolName.isEmpty()) {
+                    final boolean wasHidden = holder.rowLayoutBg.getVisibility() != View.VISIBLE;
                     holder.rowLayoutBg.setVisibility(View.VISIBLE);
                     holder.symbolNameView.setText(symbolName);
-                    WeeklyInvestNewsStoryFragment.this.refreshRelatedList();
+                    if (wasHidden) WeeklyInvestNewsStoryFragment.this.refreshRelatedList();
                 } else {
                     holder.symbolNameView.setText("");
                 }
