@@ -683,7 +683,8 @@ public class PrizeQuoteAllFragment extends MBkUIFragment implements PrizeQuoteFr
          traditionalChineseLocale.getISO3Language() +
             "-" +
             traditionalChineseLocale.getISO3Country();
-      // Voices comes from the result extra and is iterated without a null check.
+      // Voices comes from the result extra and may be absent, in which case no voice is reported.
+      if(voices == null) return false;
       for(String voice : voices)
       {
          if(voice.equalsIgnoreCase(targetLang))
