@@ -87,13 +87,17 @@ public class PrizeQuoteFragment extends MBkUIFragment implements
                 return;
             }
 
+            if (quoteSession != null) {
+                quoteSession.stop();
+            }
+
             if (E_QuotePrizeMode.WindMetro == mode) {
                 if (windMetroListener == null) {
                     return;
                 }
 
                 // The speaker reads from the list the active child currently holds. A new session
-                // replaces the reference without stopping any previous one.
+                // replaces the reference after any previous one has been stopped.
                 quoteSession = new SymbolListSpeaker(getActivity(), price, soundDuration, windMetroListener.getQuoteList(), sessionListener);
             } else {
                 if (rewGridListener == null) {
