@@ -346,8 +346,9 @@ public class USANewsFragment extends MBkUIFragment implements DailyNewsHeadlineU
         boolean needLanguageFound = false;
         Locale needLocale = Locale.TRADITIONAL_CHINESE;
         // The list is compared against the ISO3 language-country form of
-        // Locale.TRADITIONAL_CHINESE, ignoring case. If the check result carries no voice list,
-        // the loop throws.
+        // Locale.TRADITIONAL_CHINESE, ignoring case. A check result without a voice list has no
+        // voice.
+        if(availableLanguages == null) return false;
         for(String lang : availableLanguages){
             if(lang.equalsIgnoreCase(needLocale.getISO3Language() + "-" + needLocale.getISO3Country())){
                 needLanguageFound = true;

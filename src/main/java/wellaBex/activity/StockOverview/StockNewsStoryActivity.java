@@ -317,6 +317,7 @@ public class StockNewsStoryActivity extends BaseActivity implements WellaBexStoc
         boolean hasTraditionalChineseVoice = false;
         ArrayList<String> availableVoices = intent.getStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES);
         Locale traditionalChinese = Locale.TRADITIONAL_CHINESE;
+        if (availableVoices == null) return false;
         for (String availableVoice : availableVoices) {
             if (availableVoice.equalsIgnoreCase(traditionalChinese.getISO3Language() + "-" + traditionalChinese.getISO3Country())) {
                 hasTraditionalChineseVoice = true;

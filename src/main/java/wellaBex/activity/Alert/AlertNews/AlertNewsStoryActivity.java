@@ -459,6 +459,8 @@ public class AlertNewsStoryActivity  extends BaseActivity
         Locale l = Locale.TRADITIONAL_CHINESE;
         String language = l.getISO3Language() + "-" + l.getISO3Country();
 
+        if (voices == null)
+            return false;
         for (String str : voices)
         {
             if (str.equalsIgnoreCase(language))

@@ -276,9 +276,10 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
     private boolean hasTraditionalChineseVoice(Intent checkIntent) {
         // Voices are matched as ISO3 language and country joined by a dash. For
         // Locale.TRADITIONAL_CHINESE that is "zho-TWN", compared without regard to case. A missing
-        // extra gives null, and the loop then throws.
+        // extra gives null: no voice.
         ArrayList<String> availableVoices = checkIntent.getStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES);
         Locale locale = Locale.TRADITIONAL_CHINESE;
+        if (availableVoices == null) return false;
         for (String voice : availableVoices) {
             if (voice.equalsIgnoreCase(locale.getISO3Language() + "-" + locale.getISO3Country()))
                 return true;

@@ -97,12 +97,13 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
     /**
      * Returns true only when the voice list from the TTS data check contains a traditional-Chinese
      * entry in ISO3 "language-country" form, compared without case. A missing voice list extra
-     * would fail in the loop.
+     * gives false.
      */
     private boolean hasChineseVoice(Intent data) {
         ArrayList<String> availableVoices = data.getStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES);
         boolean hasChineseVoice = false;
         Locale locale = Locale.TRADITIONAL_CHINESE;
+        if (availableVoices == null) return false;
         for (String tempLang : availableVoices) {
             // The target string does not depend on the loop variable; it is the same
             // Locale.TRADITIONAL_CHINESE ISO3 pair on every pass.

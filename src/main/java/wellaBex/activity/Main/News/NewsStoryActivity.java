@@ -104,7 +104,9 @@ public class NewsStoryActivity extends BaseActivity
         boolean rtn = false;
         ArrayList<String> voices = it.getStringArrayListExtra( TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES );
         Locale chineseLocale = Locale.TRADITIONAL_CHINESE;
-        // An intent without the voice list extra gives null here, and the loop then throws.
+        // An intent without the voice list extra gives null here: no voice.
+        if( voices == null )
+            return false;
         for( String voice : voices )
         {
             if( voice.equalsIgnoreCase( chineseLocale.getISO3Language() + "-" + chineseLocale.getISO3Country() ) )

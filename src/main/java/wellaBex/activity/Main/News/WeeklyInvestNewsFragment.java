@@ -467,8 +467,10 @@ public class WeeklyInvestNewsFragment extends MBkUIFragment implements WeeklyInv
 	 */
 	@Override
 	public void onTextSizeChanged(int errorId) {
-		menu.findItem(R.id.menu_SpeechPlay).setVisible(true);
-		menu.findItem(R.id.menu_SpeechStop).setVisible(false);
+		if (menu != null) {
+			menu.findItem(R.id.menu_SpeechPlay).setVisible(true);
+			menu.findItem(R.id.menu_SpeechStop).setVisible(false);
+		}
 		if (host != null) {
 			host.onSpeechStopped();
 			host.onTtsStatus(errorId);

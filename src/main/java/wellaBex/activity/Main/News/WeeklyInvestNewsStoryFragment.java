@@ -472,6 +472,7 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
         boolean hasVoice = false;
         final Locale targetLocale = Locale.TRADITIONAL_CHINESE;
 
+        if (availableVoices == null) return false;
         for (final String voice : availableVoices) {
             String iso3Language = targetLocale.getISO3Language();
             String iso3Country = targetLocale.getISO3Country();

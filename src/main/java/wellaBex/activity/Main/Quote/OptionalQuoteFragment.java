@@ -599,10 +599,8 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
             public void onError(int errorCode, String error) {
                 DebugLog.info("RD", "上傳失敗: " + error);
                 // Error code -6 is logged without a toast. Every other error shows its code and
-                // message to the user.
-                if (errorCode != -6) {
-                    // getActivity() is used when the callback fires, so it must still be attached
-                    // at that point.
+                // message to the user while the fragment has an activity.
+                if (errorCode != -6 && getActivity() != null) {
                     Toast.makeText(getActivity(),
                             getActivity().getString(R.string.mbkapp_string_dialog_cloud_setting_message_upload_fail, error, Integer.toString(errorCode)),
                             Toast.LENGTH_LONG).show();

@@ -415,9 +415,10 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
         this.viewPager.setAdapter(this.pagerAdapter);
 
-        // Restores the last selected tab from settings. currentPageIndex is not updated here, so
-        // the analytics call below uses its current value.
+        // Restores the last selected tab from settings and sets currentPageIndex to match, so the
+        // analytics call below uses the page that is shown.
         this.currentTabIndex = AppSettings.getInstance2(getContext()).getMode();
+        this.currentPageIndex = currentTabIndex - 1;
         this.viewPager.setCurrentItem(currentTabIndex);
 
         this.tabStrip = view.findViewById(R.id.pagerSlidingTabStrip);
@@ -1317,8 +1318,10 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
     @Override
     public void notifyModeChange(int mode) {
 
-        optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(true);
-        optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
+        if (optionsMenu != null) {
+            optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(true);
+            optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
+        }
 
         {
             if (!AppSettings.getInstance2(getActivity()).isSpeechEnabled()) {
@@ -1526,9 +1529,10 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
             public void onError(int i, String s) {
                 DebugLog.info("RD", "上傳失敗: " + s);
                 // Error code -6 is only logged; every other error also shows a long toast
-                // containing the message and the code.
-                if (i != -6) {
-                    Toast.makeText(PortfolioQuoteFragment.this.getActivity(), PortfolioQuoteFragment.this.getActivity().getString(R.string.mbkapp_string_dialog_cloud_setting_message_upload_fail, s, Integer.toString(i)), 1).show();
+                // containing the message and the code while the fragment has an activity.
+                Context context = PortfolioQuoteFragment.this.getActivity();
+                if (i != -6 && context != null) {
+                    Toast.makeText(context, context.getString(R.string.mbkapp_string_dialog_cloud_setting_message_upload_fail, s, Integer.toString(i)), 1).show();
                 }
             }
         }, triggerUI);
@@ -1793,11 +1797,12 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
     /**
      * Matches the engine's voice names against the ISO3 form of zh_TW, "zho-TWN", ignoring case.
-     * The extra must be present in data, since the list is iterated without a null check.
+     * Without the extra in data no voice is found.
      */
     private boolean hasTraditionalChineseVoice(Intent data) {
         final Locale needLocale = Locale.TRADITIONAL_CHINESE;
         ArrayList<String> availableVoice = data.getStringArrayListExtra(TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES);
+        if (availableVoice == null) return false;
         for (String voiceName : availableVoice) {
             if (voiceName.equalsIgnoreCase(needLocale.getISO3Language() + "-" + needLocale.getISO3Country()))
                 return true;

@@ -408,9 +408,12 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
         @Override
         public void onError(int errorCode, String errorMsg) {
           DebugLog.info("RD", "上傳失敗: " + errorMsg);
-          // Error code -6 is not reported to the user. Unlike the stock manage upload, getContext
-          // is not checked for null here.
-          if (errorCode != -6) Toast.makeText(
+          // Error code -6 is not reported to the user. As for the stock manage upload, the toast
+          // is skipped when the dialog has no context.
+          if (
+            errorCode != -6 &&
+            AddStockSelfAndManageDialog.this.getContext() != null
+          ) Toast.makeText(
             AddStockSelfAndManageDialog.this.getContext(),
             AddStockSelfAndManageDialog.this.getContext()
               .getString(

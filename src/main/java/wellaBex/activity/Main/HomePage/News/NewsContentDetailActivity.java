@@ -492,8 +492,8 @@ public class NewsContentDetailActivity extends BaseActivity {
 
     private boolean hasTraditionalChineseVoice(Intent data) {
         boolean hasZhTWVoice = false;
-        // Assumes the engine returned the voice list on a CHECK_VOICE_DATA_PASS result. A null
-        // list would throw in the loop below.
+        // The engine may leave the voice list out of a CHECK_VOICE_DATA_PASS result; a null list
+        // means no voice.
         ArrayList<String> voices = data.getStringArrayListExtra(
                 TextToSpeech.Engine.EXTRA_AVAILABLE_VOICES);
         Locale versionNeeded = Locale.TRADITIONAL_CHINESE;
@@ -501,6 +501,8 @@ public class NewsContentDetailActivity extends BaseActivity {
         // country joined by a dash, so a zh-TW locale gives "zho-TWN". Matching is
         // case-insensitive, and only an exact match counts.
         String strNeeded = versionNeeded.getISO3Language() + "-" + versionNeeded.getISO3Country();
+        if (voices == null)
+            return false;
         for (String voiceStr : voices)
             if (voiceStr.equalsIgnoreCase(strNeeded)) {
                 hasZhTWVoice = true;
