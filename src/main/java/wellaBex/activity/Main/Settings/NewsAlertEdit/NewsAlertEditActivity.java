@@ -95,9 +95,9 @@ SymbolDragSortFragment.SymbolDataProvider, SymbolDragSortFragment.SymbolActionLi
 			// whether or not the download failed.
 			symbols = AppSettings.getInstance2(NewsAlertEditActivity.this).
 					getSymbolGroupFile().getNewsSymbols();
-			// Both fields end up pointing to the same list object, so in-place changes to symbols
-			// also show in previousSymbols.
-			previousSymbols = symbols;
+			// previousSymbols keeps its own copy, so in-place changes to symbols do not show in
+			// it.
+			previousSymbols = new ArrayList<SymbolObj>(symbols);
 			newButton.setVisibility(View.VISIBLE);
 			deleteButton.setVisibility(View.VISIBLE);
 			if (null != optionsMenu)
