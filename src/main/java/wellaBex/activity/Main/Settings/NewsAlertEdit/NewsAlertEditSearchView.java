@@ -115,11 +115,11 @@ class NewsAlertEditSearchView extends SymbolSearchView {
 			if (null != shortLabel)
 				idString = String.format("%s.%s", idString, shortLabel);
 			holder.idText.setText(idString);
-			// -1 means no icon for the region, so no drawable is set.
-			if (-1 != iconId)
-				holder.idText.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, 0, 0);
+			holder.idText.setVisibility(View.VISIBLE);
+			// -1 means no icon for the region, so the reused view's drawable is cleared.
+			holder.idText.setCompoundDrawablesWithIntrinsicBounds(-1 != iconId ? iconId : 0, 0, 0, 0);
 		} else {
-			// GONE is never set back to visible, so a recycled row can keep its id hidden.
+			// No id line, so the id text is hidden.
 			holder.idText.setVisibility(View.GONE);
 		}
 		holder.addButton.setOnClickListener(new View.OnClickListener() {
