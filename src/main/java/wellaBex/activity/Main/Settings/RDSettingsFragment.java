@@ -486,6 +486,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
                 case R.id.button_ShowInstructionsOnce:
                     AppSettings.getInstance2(getActivity()).resetShowInstructionsOnce();
                     instructionsOnceLabel.setText(AppSettings.getInstance2(getActivity()).getShowInstructionsOnce());
+                    break;
                 case R.id.button_SystemInfo:
                     showSystemInfoDialog();
                     break;
