@@ -68,6 +68,22 @@ public class SettingsFragment extends MBkUIFragment {
         quoteFragment = new SettingsQuoteFragment();
         systemFragment = new SettingsSystemFragment();
         functionFragment = new SettingsFunctionFragment();
+
+        // After recreation the pager reuses the tab pages restored by the child fragment manager.
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof SettingsPushFragment) {
+                pushFragment = (SettingsPushFragment) fragment;
+            }
+            else if (fragment instanceof SettingsQuoteFragment) {
+                quoteFragment = (SettingsQuoteFragment) fragment;
+            }
+            else if (fragment instanceof SettingsSystemFragment) {
+                systemFragment = (SettingsSystemFragment) fragment;
+            }
+            else if (fragment instanceof SettingsFunctionFragment) {
+                functionFragment = (SettingsFunctionFragment) fragment;
+            }
+        }
     }
 
     @Override
