@@ -144,22 +144,24 @@ public class LoginSettingSystemActivity extends AppCompatActivity {
         IPAddressData psSocket = config.getLastShowNowSocket(IPAddressData.NetworkType.PS);
         IPAddressData ipSocket = config.getLastShowNowSocket(IPAddressData.NetworkType.IP);
 
+        infoMap.put(getString(R.string.mbkapp_string_nm_ip_port), "");
+
         // Starts a new resolver only when none is running, so repeat loads do not stack threads.
         if(networkThread == null || (! networkThread.isAlive())) {
             networkThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Holding the lock while resolving blocks the reload below until the lookup
-                    // ends.
+                    // The lookup runs without the lock; the lock is held only to store the result.
+                    String nmIp;
+                    try{
+                        // A host lookup or a null NM socket throws here and leaves an empty
+                        // entry.
+                        nmIp = IpAddressUtil.lastTwoSegments(IpAddressUtil.resolveHostAddress(nmSocket.getIp())) + "(" + nmSocket.getPort() + ")";
+                    } catch (Exception ex) {
+                        nmIp = "";
+                    }
                     synchronized (infoMap) {
-                        try{
-                            // A host lookup or a null NM socket throws here and leaves an empty
-                            // entry.
-                            String nmIp = IpAddressUtil.lastTwoSegments(IpAddressUtil.resolveHostAddress(nmSocket.getIp())) + "(" + nmSocket.getPort() + ")";
-                            infoMap.put(getString(R.string.mbkapp_string_nm_ip_port), nmIp);
-                        } catch (Exception ex) {
-                            infoMap.put(getString(R.string.mbkapp_string_nm_ip_port), "");
-                        }
+                        infoMap.put(getString(R.string.mbkapp_string_nm_ip_port), nmIp);
                         updateInfoItem(getString(R.string.mbkapp_string_nm_ip_port), false);
                     }
                 }
@@ -168,12 +170,12 @@ public class LoginSettingSystemActivity extends AppCompatActivity {
         }
 
         // Load base info
-        infoMap.put(getString(R.string.mbkapp_string_nm_ip_port), "");
         String psIp = ((psSocket != null) ? IpAddressUtil.lastTwoSegments(psSocket.getIp()) + "(" + psSocket.getPort() + ")": "");
-        infoMap.put(getString(R.string.mbkapp_string_ps_ip_port), psIp);
-
         String ipIp = ((ipSocket != null) ? ipSocket.getIp(): "");
-        infoMap.put(getString(R.string.mbkapp_string_phone_ip_port), ipIp);
+        synchronized (infoMap) {
+            infoMap.put(getString(R.string.mbkapp_string_ps_ip_port), psIp);
+            infoMap.put(getString(R.string.mbkapp_string_phone_ip_port), ipIp);
+        }
 
         updateInfoItem("", true);
     }
