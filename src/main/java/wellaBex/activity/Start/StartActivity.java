@@ -71,6 +71,7 @@ public class StartActivity extends Activity {
     private WarnNewDialog   dialog                    = null;
     private BillingManager loginHelper                   = null;
     private boolean         permissionRequested          = false;     // 是否已發送權限詢問
+    private CountDownTimer  timer                        = null;
 
     /**
      * Settings must be loaded before the version check, which reads the product name and version
@@ -142,7 +143,7 @@ public class StartActivity extends Activity {
     private void startCountdown(long seconds) {
         // The timer counts in milliseconds, so 2 seconds gives 2000 ms. Only onFinish does
         // anything.
-        CountDownTimer timer = new CountDownTimer(seconds * 1000, 1000) {
+        timer = new CountDownTimer(seconds * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // 目前不需要更新 UI
@@ -383,6 +384,15 @@ public class StartActivity extends Activity {
         PushManager.getInstance(this).setNotifyCallback(pushListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     protected void showSplashImage() {
         final ImageView imageView = findViewById(R.id.imageView);
         imageView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.mbkui_anim_activity_start));
@@ -449,7 +459,9 @@ public class StartActivity extends Activity {
         dialog.setContent(strContent);
         dialog.setConfirmText(getString(R.string.mbkui_string_update_confirm));
         dialog.setLinkEnabled(true);
-        dialog.show();
+        if (!isFinishing()) {
+            dialog.show();
+        }
     }
 
     protected final void showOptionalUpdateDialog(String strTitle, String strContent) {
