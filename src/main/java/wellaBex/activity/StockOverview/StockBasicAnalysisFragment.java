@@ -334,6 +334,7 @@ public class StockBasicAnalysisFragment extends MBkUIFragment implements Adapter
             this.loadItems();
             this.adapter.notifyDataSetChanged();
 
+            this.backView.setVisibility(View.VISIBLE);
             this.titleLayout.setVisibility(View.VISIBLE);
         }
         else
