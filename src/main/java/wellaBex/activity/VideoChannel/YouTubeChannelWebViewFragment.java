@@ -316,9 +316,14 @@ public class YouTubeChannelWebViewFragment extends WebViewFragment
 				{
 					// 文章內嵌youtube語法 ex:<iframe width="420" height="345" src="https://www.youtube.com/embed/EoNRYngo4OU?autoplay=1&mute=1"></iframe>
 					int startIndex = line.indexOf(".com/embed/") + 11;
-					// The id ends at the closing quote of src, so any query such as "?autoplay=1"
-					// stays in the returned value.
+					// The id ends at the closing quote of src, or earlier at a query such as
+					// "?autoplay=1".
 					int endIndex = line.indexOf("\"", startIndex);
+					int queryIndex = line.indexOf("?", startIndex);
+					if (queryIndex != -1 && queryIndex < endIndex)
+					{
+						endIndex = queryIndex;
+					}
 					videoID = line.substring(startIndex, endIndex);
 					break;
 				}
