@@ -137,13 +137,12 @@ public class WarrantMerchandiseQuoteSearchView extends SymbolSearchView {
             String marketName = RegionLookup.getLabel(symbol.serviceId, splitTexts[1]);
             marketId = marketName != null ? String.format("%s.%s", marketId,marketName) : marketId;
             holder.idText.setText(marketId);
-            // A result of -1 means no icon, and the existing drawable is kept.
-            if(-1 != regionIcon) {
-                holder.idText.setCompoundDrawablesWithIntrinsicBounds(regionIcon, 0, 0, 0);
-            }
+            holder.idText.setVisibility(View.VISIBLE);
+            // A result of -1 means no icon, and the existing drawable is cleared.
+            holder.idText.setCompoundDrawablesWithIntrinsicBounds(-1 != regionIcon ? regionIcon : 0, 0, 0, 0);
         } else {
-            // A row without the second line hides the id text and never sets it visible again.
-            // Because rows are recycled, a reused row can stay hidden.
+            // A row without the second line hides the id text; rows with a market part show it
+            // again when recycled.
             holder.idText.setVisibility(View.GONE);
         }
         View.OnClickListener listener = new View.OnClickListener() {
