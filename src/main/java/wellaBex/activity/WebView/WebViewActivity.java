@@ -173,6 +173,14 @@ public class WebViewActivity extends BaseActivity
     }
 
     @Override
+    protected void onResume()
+    {
+        super.onResume();
+        if (webView != null)
+            webView.onResume();
+    }
+
+    @Override
     protected boolean handleCustomMessage(Message msg)
     {
         return false;
