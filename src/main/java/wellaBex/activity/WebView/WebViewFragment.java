@@ -4,6 +4,7 @@ import wellaBex.activity.StockOverview.StockOverviewActivity;
 import wellaBex.activity.WebView.NewYearPromotion.NewYearPromotionActivity;
 import wellaBex.ui.dialog.WarnDialog;
 
+import android.content.ActivityNotFoundException;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -155,7 +156,11 @@ public class WebViewFragment extends MBkUIFragment {
             public void onPrimaryClipChanged() {
                 // Each clipboard change reads the first item's text; the dialog shows the whole
                 // text, but confirm opens only the extracted part.
-                String pasteData = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+                CharSequence clipText = clipboard.getPrimaryClip().getItemAt(0).getText();
+                if (clipText == null) {
+                    return;
+                }
+                String pasteData = clipText.toString();
                 String newpasteData;
                 // The part after the first full-width colon is taken, up to the first full-width
                 // comma after it, or to the end of the text otherwise. For example, "A：xyz，B"
@@ -179,7 +184,11 @@ public class WebViewFragment extends MBkUIFragment {
                         @Override
                         public void onConfirm() {
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(newpasteData));
-                            startActivity(browserIntent);
+                            try {
+                                startActivity(browserIntent);
+                            } catch (ActivityNotFoundException e) {
+                                DebugLog.error("WebViewFragment", e.toString());
+                            }
                             clipDialog = null;
                         }
 
