@@ -151,11 +151,11 @@ public class WebViewWithOutMBKActivity extends AppCompatActivity {
 
         setContentView(getLayoutId());
 
-        // The content and title are set up before the toolbar exists, so setTitle finds no title
-        // view here and the entry title is not shown.
-        initContent();
-
+        // The toolbar is set up before the content and title, so setTitle finds the title
+        // view here and the entry title is shown.
         setupToolbar();
+
+        initContent();
     }
 
     @Override

@@ -56,6 +56,7 @@ import renvaTra.MBkService;
 import standin.web.WebStandin;
 import wellaBex.activity.Login.LoginActivity;
 import wellaBex.activity.Login.LoginFragment;
+import wellaBex.activity.WebView.WebViewWithOutMBKActivity;
 import wellaBex.ui.dialog.WarnDialog;
 import wellaBex.ui.dialog.WarnNewDialog;
 
@@ -216,6 +217,18 @@ public class StartPathTest {
         Robolectric.buildActivity(LoginActivity.class, logout).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", settings.getPassword());
+    }
+
+    @Test
+    public void forgottenPasswordPageShowsItsTitle() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginFragment fragment = (LoginFragment) login.getSupportFragmentManager().findFragmentByTag("101");
+        fragment.getView().findViewById(R.id.btn_forget_pw).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(WebViewWithOutMBKActivity.class.getName(), next.getComponent().getClassName());
+        WebViewWithOutMBKActivity page = Robolectric.buildActivity(WebViewWithOutMBKActivity.class, next).setup().get();
+        assertEquals("忘記密碼", ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
     private static boolean quoteLoginStarted() {
