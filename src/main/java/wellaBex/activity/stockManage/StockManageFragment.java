@@ -412,7 +412,7 @@ public class StockManageFragment
 
             String cusName = item.getSymbolName();
             if(!item.getNowName().isEmpty()){
-                cusName = item.getSymbolName();
+                cusName = item.getNowName();
             }
             // Without memory data only the market-value ratio is known; offset, angle and percent
             // stay NO_VALUE and level is 0.
