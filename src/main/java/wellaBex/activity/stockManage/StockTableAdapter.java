@@ -124,9 +124,10 @@ public class StockTableAdapter extends table.TableAdapter {
             return;
         }
         LinearLayout updateLayout = holder.updateContainer;
-        // The update overlay is hidden on every bind and only shows while a flash animation runs.
+        // The update overlay is hidden on every bind unless a flash animation runs on it.
         updateLayout.setAlpha(0.0f);
         if (shouldFlash) {
+            updateLayout.setAlpha(1.0f);
             flashView(updateLayout);
         }
 
@@ -255,8 +256,7 @@ public class StockTableAdapter extends table.TableAdapter {
     }
 
     /**
-     * Starts at alpha 0.8 and fades to 0.5 over 500 ms. Fill-before applies the 0.8 alpha at once,
-     * even though the container's own alpha is 0.
+     * Starts at alpha 0.8 and fades to 0.5 over 500 ms. Fill-before applies the 0.8 alpha at once.
      */
     private void flashView(View targetView) {
         AlphaAnimation flashFrom = new AlphaAnimation(0.8f, 0.5f);
