@@ -199,8 +199,8 @@ public class StockEditAdapter extends RecyclerView.Adapter<StockEditAdapter.Stoc
             // and 2330 give "16_2330".
             String exSymbolId = data.getServiceId() + "_" + data.getSymbolId();
 
-            // Rows whose key is not in the symbol map keep whatever text and visibility the holder
-            // last showed.
+            // Rows whose key is not in the symbol map show the item's own name and id without an
+            // icon.
             if (symbolMap != null && symbolMap.containsKey(exSymbolId)) {
                 SymbolQuote symbolQuote = symbolMap.get(exSymbolId);
                 int iconId = -1;
@@ -246,6 +246,11 @@ public class StockEditAdapter extends RecyclerView.Adapter<StockEditAdapter.Stoc
                 } else {
                     symbolIdView.setVisibility(View.GONE);
                 }
+            } else {
+                nameView.setText(symbolName);
+                symbolIdView.setText(" " + symbolId);
+                symbolIdView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                symbolIdView.setVisibility(View.VISIBLE);
             }
         }
     }
