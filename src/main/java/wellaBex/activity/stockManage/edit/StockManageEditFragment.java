@@ -98,7 +98,7 @@ public class StockManageEditFragment extends BaseFragment implements
                             // removed, and if none matches nothing is removed.
                             if (holder.getSymbolId().equals(stock.getSymbolId())
                                     && holder.getServiceId().equals(stock.getServiceId())
-                                    && holder.getSymbolName().equals(stock.getSymbolName())) {
+                                    && Objects.equals(holder.getSymbolName(), stock.getSymbolName())) {
                                 removePosition = i;
                                 break;
                             }
