@@ -520,9 +520,9 @@ public class MLinkCloudUtils {
             // 複製
             ProfileStore.getInstance().getProfile(0).assignFrom(video);
 
-            // Unlike the other restores, the raw remote "yyyyMMddHHmmss" time is stored here
-            // without toDisplayTime.
-            new ModifyTimeStore(AppSettings.getInstance2(context).getAppName()).put("自設", remoteTimestamp);
+            // As in the other restores, the remote "yyyyMMddHHmmss" time is stored here
+            // through toDisplayTime.
+            new ModifyTimeStore(AppSettings.getInstance2(context).getAppName()).put("自設", toDisplayTime(remoteTimestamp));
 
             return true;
         } catch (JSONException e) {

@@ -151,6 +151,15 @@ public class CloudUploadTaskTest {
     }
 
     @Test
+    public void restoredChartSettingsKeepTheCloudTimeReadable() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Method restore = MLinkCloudUtils.class.getDeclaredMethod("restoreConfig", String.class, String.class);
+        restore.setAccessible(true);
+        assertTrue((Boolean) restore.invoke(new MLinkCloudUtils(app), "{\"pn\":\"自設\",\"vs\":7}", "20240315093000"));
+        assertEquals("20240315093000", MLinkCloudUtils.getLocalTimestamp(app, "自設"));
+    }
+
+    @Test
     public void badBodies() {
         try {
             new CloudDnResponseParser("<html>busy</html>");
