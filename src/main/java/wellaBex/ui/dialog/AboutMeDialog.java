@@ -298,9 +298,9 @@ public class AboutMeDialog extends UnShakableDialog implements View.OnClickListe
                 });
 
                 this.titleView.setText(item.getTitle());
-                // The pattern hh is a 12-hour clock in both formats, so 20240101150000 keeps its
-                // hour only if the source already uses 12-hour time.
-                this.contentView.setText(DateUtils.reformatDate(item.getContent(), "yyyyMMddhhmmss", "yyyy/MM/dd hh:mm:ss"));
+                // The pattern HH is a 24-hour clock in both formats, so 20240101150000 keeps its
+                // hour as 15.
+                this.contentView.setText(DateUtils.reformatDate(item.getContent(), "yyyyMMddHHmmss", "yyyy/MM/dd HH:mm:ss"));
             }
         }
     }
