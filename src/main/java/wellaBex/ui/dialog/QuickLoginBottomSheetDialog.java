@@ -62,6 +62,11 @@ public class QuickLoginBottomSheetDialog extends BottomSheetDialogFragment imple
      */
     private boolean quickLogin;
 
+    public QuickLoginBottomSheetDialog()
+    {
+        super();
+    }
+
     /**
      * The arguments live only in fields, not in a Bundle, so a sheet that the framework recreates
      * from saved state will not have them.
