@@ -658,7 +658,7 @@ public class ListenerBinder extends Binder {
 				}
 				break;
 				case 5001:
-					for (BrokerListener l : listeners) l.showProgress();
+					for (BrokerListener l : listeners) l.onServiceStarted();
 				break;
 				case 5002:
 					// Reset happens before any listener hears of it, so onServiceReset callbacks

@@ -13,6 +13,10 @@ public interface BrokerListener extends QuoteEventListener, NewsView, DataListen
 
     void closeConnection();
 
+    // Each connection attempt of the quote service (ListenerBinder's 5001); no screen waits on it.
+    default void onServiceStarted() {
+    }
+
     // A failed feed request, heard under its callback of ListenerBinder's failure message; a screen
     // that handles the failure of its own request overrides that one, the others hear showNoData.
     default void onCloudSettingEmpty() { showNoData(); }

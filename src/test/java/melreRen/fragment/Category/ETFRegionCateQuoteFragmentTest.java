@@ -44,7 +44,7 @@ public class ETFRegionCateQuoteFragmentTest {
         web = new WebStandin(folder.getRoot().toPath());   // a feed without the region table
         // its request runs as a device runs it, not queued behind an earlier test's tasks on the shared serial executor
         org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(r).start());
-        AppHost.bindQuoteService();
+        renvaTra.MBkService service = AppHost.bindQuoteService();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ETFRegionCateQuoteFragment page = ETFRegionCateQuoteFragment.newInstance(0);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
@@ -56,13 +56,17 @@ public class ETFRegionCateQuoteFragmentTest {
         page.onConnected();
         assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 
-        // the grid's progress dialog, whichever it showed last: the latest dialog may be another one (the bound
-        // service's own connection attempts go on meanwhile)
+        // the grid's progress dialog ends
         long end = System.currentTimeMillis() + 20000;
         while (aWaitIsShowing() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
+        assertFalse(aWaitIsShowing());
+
+        // and the service's next connection attempt (its 5001) brings no wait back
+        ((renvaTra.ListenerBinder) service.onBind(null)).sendMessage(5001, null);
+        ShadowLooper.idleMainLooper();
         assertFalse(aWaitIsShowing());
     }
 
