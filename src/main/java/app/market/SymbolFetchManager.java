@@ -572,11 +572,13 @@ public class SymbolFetchManager
 
 			if (61 == sourceId)
 			{
-				notifyProgress();
-				completeIfFinished();
-
+				// The section is stored before the fetch can finish: a lookup once SymbolManager is
+				// ready must find its file, or SymbolCache records the symbol as missing for good.
 				SymbolManager symbolManager = SymbolManager.getInstance();
 				symbolManager.onDataEvent(packet);
+
+				notifyProgress();
+				completeIfFinished();
 			}
 			else
 			{
