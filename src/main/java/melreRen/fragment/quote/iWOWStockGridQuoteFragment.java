@@ -1627,6 +1627,9 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
     private void releaseSubscriptions() {
         if (items != null && cacheManager != null) {
+            // The helper's scan registers rows on its timer thread under the helper's lock: holding it from the
+            // checks to the stop, a row is either released here or not registered, and no later tick registers one.
+            synchronized (cacheManager) {
             for (StockItem data : items) {
                 if (data.serviceId != -15) {
                     String itemKey = Byte.toString(data.serviceId) + "_" + data.symbolId;
@@ -1638,7 +1641,8 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     }
                 }
             }
-            cacheManager.reset();
+            cacheManager.stop();
+            }
 
             for (String key : subscribedKeys) {
                 String serviceIdStr = key.substring(0, key.indexOf("_"));
