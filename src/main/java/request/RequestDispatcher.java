@@ -28,7 +28,7 @@ public class RequestDispatcher {
    private int batchCount = 0;
    private int readIndex = 0;
    private int writeIndex = 0;
-   private boolean running = false;
+   private volatile boolean running = false;
    private boolean timeoutRunning = false;
    private Thread requestThread = null;
    private Thread timeoutThread = null;
@@ -165,7 +165,7 @@ public class RequestDispatcher {
        */
       public void processRequests() {
          while(true) {
-            if (RequestDispatcher.this.enabled) {
+            if (RequestDispatcher.this.enabled && RequestDispatcher.this.running) {
                 // Login state 0 sends the login request once and moves to state 1, then loops
                 // again so the next pass sees the new state.
                 if (AuthDataManager.getInstance() != null && AuthDataManager.getInstance().getLoginState() == 0) {
@@ -177,7 +177,7 @@ public class RequestDispatcher {
 
                 // While login is in state 1 or 3 the loop keeps calling handlePendingLogin and
                 // nothing is dequeued; it leaves this loop only after the state changes or the
-                // dispatcher is disabled.
+                // dispatcher is disabled or released.
                 if (AuthDataManager.getInstance() != null && (AuthDataManager.getInstance().getLoginState() == 1 || AuthDataManager.getInstance().getLoginState() == 3)) {
                    AuthDataManager.getInstance().expireState();
                    continue;

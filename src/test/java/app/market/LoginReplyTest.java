@@ -110,6 +110,18 @@ public class LoginReplyTest {
     }
 
     @Test
+    public void aDispatcherReleasedBeforeItsLoginReplyStopsAndLeavesTheNextLoginToTheNextSession() throws Exception {
+        RequestDispatcher.init("u", "c", "e");
+        RequestDispatcher.getInstance().setEnabled(true);   // its login is pending (state 1)
+        Thread.sleep(100);
+        RequestDispatcher.release();                         // the session ends before the reply
+        Thread.sleep(100);
+        AuthDataManager.reset();
+        Thread.sleep(300);
+        assertEquals(0, AuthDataManager.getInstance().getLoginState());   // no login of the old session taken up
+    }
+
+    @Test
     public void refusedLoginSendsNothing() throws Exception {
         byte[] reply = loginReply(2, 13, "");
         new PacketDecoder(listener, false).processPacket(reply, reply.length);
