@@ -29,294 +29,294 @@ public class RequestBuilder
     private String appId;
     private String appVersion;
 
-    public RequestBuilder(String paramString1, String paramString2)
+    public RequestBuilder(String appId, String appVersion)
     {
-        this.appId = paramString1;
-        this.appVersion = paramString2;
+        this.appId = appId;
+        this.appVersion = appVersion;
     }
 
-    public static RequestBuilder getInstance(String paramString1, String paramString2)
+    public static RequestBuilder getInstance(String appId, String appVersion)
     {
         if (instance == null)
-            instance = new RequestBuilder(paramString1, paramString2);
-        DebugLog.debug("RDLog", String.format("APPID is %s ,Version is %s", new Object[] { paramString1, paramString2 }));
+            instance = new RequestBuilder(appId, appVersion);
+        DebugLog.debug("RDLog", String.format("APPID is %s ,Version is %s", new Object[] { appId, appVersion }));
         return instance;
     }
 
     private String formatLastYear()
     {
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
-        Calendar localCalendar = Calendar.getInstance();
-        localCalendar.add(1, -1);
-        return localSimpleDateFormat.format(Long.valueOf(localCalendar.getTimeInMillis()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(1, -1);
+        return dateFormat.format(Long.valueOf(calendar.getTimeInMillis()));
     }
 
     private String formatNow()
     {
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
-        return localSimpleDateFormat.format(Long.valueOf(Calendar.getInstance().getTimeInMillis()));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
+        return dateFormat.format(Long.valueOf(Calendar.getInstance().getTimeInMillis()));
     }
 
     // Upper-case hex MD5 of the string's low bytes, or "" for empty input
-    private String md5Upper(String paramString)
+    private String md5Upper(String text)
     {
-        if ((paramString != null) && (paramString.length() > 0))
+        if ((text != null) && (text.length() > 0))
         {
-            MessageDigest localMessageDigest = null;
+            MessageDigest digest = null;
             try
             {
-                localMessageDigest = MessageDigest.getInstance("MD5");
+                digest = MessageDigest.getInstance("MD5");
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                DebugLog.logException("RDLog", localException);
+                DebugLog.logException("RDLog", e);
             }
-            if (localMessageDigest == null)
+            if (digest == null)
                 return "";
-            char[] arrayOfChar = paramString.toCharArray();
-            byte[] arrayOfByte1 = new byte[arrayOfChar.length];
-            for (int i = 0; i < arrayOfChar.length; i++)
-                arrayOfByte1[i] = ((byte)arrayOfChar[i]);
-            byte[] arrayOfByte2 = localMessageDigest.digest(arrayOfByte1);
-            StringBuffer localStringBuffer = new StringBuffer();
-            for (int j = 0; j < arrayOfByte2.length; j++)
+            char[] chars = text.toCharArray();
+            byte[] bytes = new byte[chars.length];
+            for (int i = 0; i < chars.length; i++)
+                bytes[i] = ((byte)chars[i]);
+            byte[] hash = digest.digest(bytes);
+            StringBuffer hex = new StringBuffer();
+            for (int j = 0; j < hash.length; j++)
             {
-                int k = 0xFF & arrayOfByte2[j];
+                int k = 0xFF & hash[j];
                 if (k < 16)
-                    localStringBuffer.append("0");
-                localStringBuffer.append(Integer.toHexString(k));
+                    hex.append("0");
+                hex.append(Integer.toHexString(k));
             }
-            return localStringBuffer.toString().toUpperCase();
+            return hex.toString().toUpperCase();
         }
         return "";
     }
 
-    public JSONObject buildBaseJson(Context paramContext, BaseAppInfo paramBaseAppInfo, String paramString)
+    public JSONObject buildBaseJson(Context context, BaseAppInfo appInfo, String messageId)
     {
-        JSONObject localJSONObject1 = new JSONObject();
-        String str = new DeviceTokenProvider().getAccount(paramContext, paramBaseAppInfo);
+        JSONObject json = new JSONObject();
+        String account = new DeviceTokenProvider().getAccount(context, appInfo);
         try
         {
-            localJSONObject1.put("AppId", this.appId);
-            localJSONObject1.put("MachineNo", str);
-            localJSONObject1.put("MessageID", paramString);
-            return localJSONObject1;
+            json.put("AppId", this.appId);
+            json.put("MachineNo", account);
+            json.put("MessageID", messageId);
+            return json;
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            DebugLog.logException("RDLog:", localJSONException);
+            DebugLog.logException("RDLog:", e);
             return null;
         }
     }
 
-    public JSONObject buildMessageQuery(Context paramContext, BaseAppInfo paramBaseAppInfo, String paramString1, String paramString2, int paramInt1, int paramInt2)
+    public JSONObject buildMessageQuery(Context context, BaseAppInfo appInfo, String messageId, String viaAccount, int direction, int maxCount)
     {
-        JSONObject localJSONObject1 = new JSONObject();
-        String str = new DeviceTokenProvider().getAccount(paramContext, paramBaseAppInfo);
+        JSONObject json = new JSONObject();
+        String account = new DeviceTokenProvider().getAccount(context, appInfo);
         try
         {
-            localJSONObject1.put("AppId", this.appId);
-            localJSONObject1.put("MachineNo", str);
-            if (!TextUtils.isEmpty(paramString2))
-                localJSONObject1.put("ViaAccount", paramString2);
-            localJSONObject1.put("MessageID", paramString1);
-            if (paramInt2 > 0)
-                localJSONObject1.put("MaxCount", paramInt2);
-            localJSONObject1.put("BeginTime", formatLastYear());
-            localJSONObject1.put("EndTime", formatNow());
-            localJSONObject1.put("Dir", paramInt1);
-            return localJSONObject1;
+            json.put("AppId", this.appId);
+            json.put("MachineNo", account);
+            if (!TextUtils.isEmpty(viaAccount))
+                json.put("ViaAccount", viaAccount);
+            json.put("MessageID", messageId);
+            if (maxCount > 0)
+                json.put("MaxCount", maxCount);
+            json.put("BeginTime", formatLastYear());
+            json.put("EndTime", formatNow());
+            json.put("Dir", direction);
+            return json;
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            DebugLog.logException("RDLog:", localJSONException);
+            DebugLog.logException("RDLog:", e);
             return null;
         }
     }
 
-    public JSONObject buildUniqueRequest(Context paramContext, BaseAppInfo paramBaseAppInfo, String paramString1, String paramString2)
+    public JSONObject buildUniqueRequest(Context context, BaseAppInfo appInfo, String toPhone, String chatId)
     {
-        JSONObject localJSONObject1 = new JSONObject();
-        String str = paramBaseAppInfo.getAppGuid();
+        JSONObject json = new JSONObject();
+        String guid = appInfo.getAppGuid();
         try
         {
-            localJSONObject1.put("UniqueId", ImUtils.chatUniqueId);
-            localJSONObject1.put("AppId", this.appId);
-            localJSONObject1.put("Guid", str);
-            localJSONObject1.put("ToPhone", paramString1);
-            localJSONObject1.put("ChatID", paramString2);
-            return localJSONObject1;
+            json.put("UniqueId", ImUtils.chatUniqueId);
+            json.put("AppId", this.appId);
+            json.put("Guid", guid);
+            json.put("ToPhone", toPhone);
+            json.put("ChatID", chatId);
+            return json;
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            DebugLog.logException("RDLog:", localJSONException);
+            DebugLog.logException("RDLog:", e);
             return null;
         }
     }
 
-    public JSONObject buildAppUpdate(Context paramContext, BaseAppInfo paramBaseAppInfo, String paramString)
+    public JSONObject buildAppUpdate(Context context, BaseAppInfo appInfo, String toPhone)
     {
-        JSONObject localJSONObject1 = new JSONObject();
-        String str = paramBaseAppInfo.getAppGuid();
+        JSONObject json = new JSONObject();
+        String guid = appInfo.getAppGuid();
         try
         {
-            localJSONObject1.put("UniqueId", ImUtils.versionUniqueId);
-            localJSONObject1.put("AppId", this.appId);
-            if (!TextUtils.isEmpty(paramString))
-                localJSONObject1.put("ToPhone", paramString);
-            localJSONObject1.put("Guid", str);
-            localJSONObject1.put("AppVersion", this.appVersion);
-            return localJSONObject1;
+            json.put("UniqueId", ImUtils.versionUniqueId);
+            json.put("AppId", this.appId);
+            if (!TextUtils.isEmpty(toPhone))
+                json.put("ToPhone", toPhone);
+            json.put("Guid", guid);
+            json.put("AppVersion", this.appVersion);
+            return json;
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            DebugLog.logException("RDLog:", localJSONException);
+            DebugLog.logException("RDLog:", e);
             return null;
         }
     }
 
-    public JSONObject buildStockQuery(String paramString1, String paramString2, String paramString3)
+    public JSONObject buildStockQuery(String toPhone, String guid, String chatId)
     {
-        JSONObject localJSONObject1 = null;
-        if (true == TextUtils.isEmpty(paramString1))
+        JSONObject result = null;
+        if (true == TextUtils.isEmpty(toPhone))
             return null;
-        JSONObject localJSONObject2 = new JSONObject();
+        JSONObject json = new JSONObject();
         try
         {
-            localJSONObject2.put("Guid", paramString2);
-            localJSONObject2.put("SayPhone", "_robot_stock");
-            localJSONObject2.put("ToPhone", paramString1);
-            localJSONObject2.put("AppId", this.appId);
-            localJSONObject2.put("ChatID", paramString3);
-            String str = StockLabels.getTaipeiDate();
-            localJSONObject2.put("BeginTime", String.format("%s 00:00:00", new Object[] { str }));
-            localJSONObject2.put("EndTime", String.format("%s 23:59:59", new Object[] { str }));
-            localJSONObject2.put("ChatWay", "1");
-            localJSONObject2.put("MaxCount", 1000);
-            localJSONObject1 = localJSONObject2;
+            json.put("Guid", guid);
+            json.put("SayPhone", "_robot_stock");
+            json.put("ToPhone", toPhone);
+            json.put("AppId", this.appId);
+            json.put("ChatID", chatId);
+            String date = StockLabels.getTaipeiDate();
+            json.put("BeginTime", String.format("%s 00:00:00", new Object[] { date }));
+            json.put("EndTime", String.format("%s 23:59:59", new Object[] { date }));
+            json.put("ChatWay", "1");
+            json.put("MaxCount", 1000);
+            result = json;
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            DebugLog.logException("RDLog", localJSONException);
+            DebugLog.logException("RDLog", e);
         }
-        return localJSONObject1;
+        return result;
     }
 
-    public JSONObject buildUsersJson(ArrayList<SingleUsersInfo> paramArrayList)
+    public JSONObject buildUsersJson(ArrayList<SingleUsersInfo> users)
     {
-        JSONObject localJSONObject1 = new JSONObject();
+        JSONObject json = new JSONObject();
         try
         {
-            localJSONObject1.put("AppId", this.appId);
-            localJSONObject1.put("HaveImg", "1");
-            JSONArray localJSONArray = new JSONArray();
-            Iterator localIterator = paramArrayList.iterator();
-            while (localIterator.hasNext())
+            json.put("AppId", this.appId);
+            json.put("HaveImg", "1");
+            JSONArray userArray = new JSONArray();
+            Iterator iterator = users.iterator();
+            while (iterator.hasNext())
             {
-                SingleUsersInfo localSingleUsersInfo = (SingleUsersInfo)localIterator.next();
-                localJSONArray.put(localSingleUsersInfo.getJSONObject());
+                SingleUsersInfo user = (SingleUsersInfo)iterator.next();
+                userArray.put(user.getJSONObject());
             }
-            localJSONObject1.put("Users", localJSONArray);
-            return localJSONObject1;
+            json.put("Users", userArray);
+            return json;
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            DebugLog.logException("RDLog:", localJSONException);
+            DebugLog.logException("RDLog:", e);
             return null;
         }
     }
 
-    public JSONObject buildLoginJson(String paramString1, String paramString2, String paramString3)
+    public JSONObject buildLoginJson(String guid, String account, String token)
     {
-        JSONObject localJSONObject1 = null;
-        if (true == TextUtils.isEmpty(paramString2))
+        JSONObject result = null;
+        if (true == TextUtils.isEmpty(account))
             return null;
-        JSONObject localJSONObject2 = new JSONObject();
+        JSONObject json = new JSONObject();
         try
         {
-            localJSONObject2.put("Account", paramString2);
-            localJSONObject2.put("AppId", this.appId);
-            localJSONObject2.put("Guid", paramString1);
-            localJSONObject2.put("Token", paramString3);
-            localJSONObject1 = localJSONObject2;
+            json.put("Account", account);
+            json.put("AppId", this.appId);
+            json.put("Guid", guid);
+            json.put("Token", token);
+            result = json;
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            DebugLog.logException("RDLog", localJSONException);
+            DebugLog.logException("RDLog", e);
         }
-        return localJSONObject1;
+        return result;
     }
 
-    public JSONObject buildSendMessage(int paramInt1, Context paramContext, BaseAppInfo paramBaseAppInfo, String paramString, int paramInt2)
+    public JSONObject buildSendMessage(int requestType, Context context, BaseAppInfo appInfo, String sayPhone, int digits)
     {
-        JSONObject localJSONObject1 = null;
-        if (true == TextUtils.isEmpty(paramString))
+        JSONObject result = null;
+        if (true == TextUtils.isEmpty(sayPhone))
             return null;
-        JSONObject localJSONObject2 = new JSONObject();
-        String str1 = paramBaseAppInfo.getAppGuid();
-        String str2;
-        if (5000 == paramInt1)
-            str2 = StockLabels.buildSetLabel(paramContext, paramBaseAppInfo.getQuoteServer().getConditionGroup().getConditions(), paramInt2);
-        else if (5002 == paramInt1)
-            str2 = StockLabels.joinSymbols(paramBaseAppInfo.getSymbolGroupFile().getNewsSymbols());
-        else if (5001 == paramInt1)
-            str2 = StockLabels.getQppSetName();
-        else if (5003 == paramInt1)
-            str2 = StockLabels.getPriceFilterLabel();
-        else if (5004 == paramInt1)
-            str2 = StockLabels.getNewsSetLabel();
+        JSONObject json = new JSONObject();
+        String guid = appInfo.getAppGuid();
+        String content;
+        if (5000 == requestType)
+            content = StockLabels.buildSetLabel(context, appInfo.getQuoteServer().getConditionGroup().getConditions(), digits);
+        else if (5002 == requestType)
+            content = StockLabels.joinSymbols(appInfo.getSymbolGroupFile().getNewsSymbols());
+        else if (5001 == requestType)
+            content = StockLabels.getQppSetName();
+        else if (5003 == requestType)
+            content = StockLabels.getPriceFilterLabel();
+        else if (5004 == requestType)
+            content = StockLabels.getNewsSetLabel();
         else
-            str2 = "";
+            content = "";
         try
         {
-            localJSONObject2.put("SayPhone", paramString);
-            localJSONObject2.put("Guid", str1);
-            localJSONObject2.put("AppId", this.appId);
-            localJSONObject2.put("ToPhone", "_robot_stock");
-            localJSONObject2.put("Content", str2);
-            localJSONObject2.put("UniqueId", String.valueOf(paramInt1));
-            localJSONObject1 = localJSONObject2;
+            json.put("SayPhone", sayPhone);
+            json.put("Guid", guid);
+            json.put("AppId", this.appId);
+            json.put("ToPhone", "_robot_stock");
+            json.put("Content", content);
+            json.put("UniqueId", String.valueOf(requestType));
+            result = json;
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            DebugLog.logException("RDLog", localJSONException);
+            DebugLog.logException("RDLog", e);
         }
-        return localJSONObject1;
+        return result;
     }
 
-    public JSONObject buildRegisterJson(Context paramContext, BaseAppInfo paramBaseAppInfo, String paramString1, String paramString2)
+    public JSONObject buildRegisterJson(Context context, BaseAppInfo appInfo, String phone, String token)
     {
-        JSONObject localJSONObject1 = null;
-        if (true == TextUtils.isEmpty(paramString1))
+        JSONObject result = null;
+        if (true == TextUtils.isEmpty(phone))
             return null;
-        DeviceTokenProvider localDeviceTokenProvider = new DeviceTokenProvider();
-        JSONObject localJSONObject2 = new JSONObject();
-        String str1 = localDeviceTokenProvider.getScreenType(paramContext);
-        String str2 = DeviceInfo.getOsVersion();
-        String str3 = localDeviceTokenProvider.getModel();
-        String str4 = localDeviceTokenProvider.getBrand();
-        String str5 = localDeviceTokenProvider.getAccount(paramContext, paramBaseAppInfo);
-        String str6 = localDeviceTokenProvider.getPackageAccountKey(paramContext, paramBaseAppInfo);
-        String str7 = String.format("%s_SYSTEX", new Object[] { paramString1 });
+        DeviceTokenProvider tokenProvider = new DeviceTokenProvider();
+        JSONObject json = new JSONObject();
+        String screenType = tokenProvider.getScreenType(context);
+        String osVersion = DeviceInfo.getOsVersion();
+        String model = tokenProvider.getModel();
+        String brand = tokenProvider.getBrand();
+        String account = tokenProvider.getAccount(context, appInfo);
+        String apKey = tokenProvider.getPackageAccountKey(context, appInfo);
+        String password = String.format("%s_SYSTEX", new Object[] { phone });
         try
         {
-            localJSONObject2.put("Phone", paramString1);
-            localJSONObject2.put("Token", paramString2);
-            localJSONObject2.put("TradeMark", str4);
-            localJSONObject2.put("AppId", this.appId);
-            localJSONObject2.put("AppVersion", this.appVersion);
-            localJSONObject2.put("ApKey", str6);
-            localJSONObject2.put("DeviceVersion", str2);
-            localJSONObject2.put("MachineNo", str5);
-            localJSONObject2.put("Model", str1);
-            localJSONObject2.put("CodeName", str3);
-            localJSONObject2.put("Password", md5Upper(str7.toUpperCase()));
-            localJSONObject1 = localJSONObject2;
+            json.put("Phone", phone);
+            json.put("Token", token);
+            json.put("TradeMark", brand);
+            json.put("AppId", this.appId);
+            json.put("AppVersion", this.appVersion);
+            json.put("ApKey", apKey);
+            json.put("DeviceVersion", osVersion);
+            json.put("MachineNo", account);
+            json.put("Model", screenType);
+            json.put("CodeName", model);
+            json.put("Password", md5Upper(password.toUpperCase()));
+            result = json;
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
-            DebugLog.logException("RDLog", localJSONException);
+            DebugLog.logException("RDLog", e);
         }
-        return localJSONObject1;
+        return result;
     }
 }
