@@ -47,7 +47,7 @@ public class RequestBuilder
     {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.TAIWAN);
         Calendar calendar = Calendar.getInstance();
-        calendar.add(1, -1);
+        calendar.add(Calendar.YEAR, -1);
         return dateFormat.format(Long.valueOf(calendar.getTimeInMillis()));
     }
 
