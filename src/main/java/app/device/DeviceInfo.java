@@ -29,36 +29,36 @@ public class DeviceInfo {
 	public static String getMacAddress2(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"DeviceInfo", Activity.MODE_PRIVATE);
-		String str1 = sharedPreferences.getString("MacAddress", "");
-		if (str1.length() > 0)
-			return str1;
-		String str2 = getWifiMacAddress(context);
+		String cachedMac = sharedPreferences.getString("MacAddress", "");
+		if (cachedMac.length() > 0)
+			return cachedMac;
+		String macAddress = getWifiMacAddress(context);
 		// A null address from getWifiMacAddress also leads to the fallback below.
-		if (str2 == null || str2.length() <= 0) {
+		if (macAddress == null || macAddress.length() <= 0) {
 			// Turn Wi-Fi on for a moment to read the address, giving up after about 5 seconds
-			WifiManager localWifiManager = (WifiManager) context
+			WifiManager wifiManager = (WifiManager) context
 					.getSystemService("wifi");
-			localWifiManager.setWifiEnabled(true);
-			long l = System.currentTimeMillis();
+			wifiManager.setWifiEnabled(true);
+			long start = System.currentTimeMillis();
 			// The loop sleeps a second per try and stops after the first try past 5000 ms, so it
 			// makes about five or six reads.
-			while (str2 == null || str2.length() <= 0) {
-				str2 = localWifiManager.getConnectionInfo().getMacAddress();
+			while (macAddress == null || macAddress.length() <= 0) {
+				macAddress = wifiManager.getConnectionInfo().getMacAddress();
 				try {
 					Thread.sleep(1000L);
-				} catch (Exception localException) {
-					DebugLog.logException("RDLog:", localException);
+				} catch (Exception e) {
+					DebugLog.logException("RDLog:", e);
 				}
-				if (System.currentTimeMillis() - l > 5L * 1000L)
+				if (System.currentTimeMillis() - start > 5L * 1000L)
 					break;
 			}
 			// Wi-Fi is switched off afterwards whether or not it was on before this call.
-			localWifiManager.setWifiEnabled(false);
+			wifiManager.setWifiEnabled(false);
 		}
-		SharedPreferences.Editor localEditor = sharedPreferences.edit();
-		localEditor.putString("MacAddress", str2);
-		localEditor.commit();
-		return str2;
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.putString("MacAddress", macAddress);
+		editor.commit();
+		return macAddress;
 	}
 
 	/**
@@ -83,17 +83,17 @@ public class DeviceInfo {
 	public static String getAndroidId(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"DeviceInfo", Activity.MODE_PRIVATE);
-		String localAndroidId = sharedPreferences.getString("AndroidId", "");
-		if (localAndroidId.length() > 0)
-			return localAndroidId;
-		localAndroidId = Settings.Secure.getString(context.getContentResolver(),
+		String androidId = sharedPreferences.getString("AndroidId", "");
+		if (androidId.length() > 0)
+			return androidId;
+		androidId = Settings.Secure.getString(context.getContentResolver(),
 				"android_id");
-		if (localAndroidId == null || localAndroidId.isEmpty())
-			localAndroidId = generateAndroidId2();
-		SharedPreferences.Editor localEditor = sharedPreferences.edit();
-		localEditor.putString("AndroidId", localAndroidId);
-		localEditor.commit();
-		return localAndroidId;
+		if (androidId == null || androidId.isEmpty())
+			androidId = generateAndroidId2();
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.putString("AndroidId", androidId);
+		editor.commit();
+		return androidId;
 	}
 
 	public static String getDeviceName() {
@@ -129,10 +129,10 @@ public class DeviceInfo {
 
 	@SuppressWarnings("deprecation")
 	private static String getWifiMacAddress(Context context) {
-		WifiInfo localWifiInfo = ((WifiManager) context
+		WifiInfo wifiInfo = ((WifiManager) context
 				.getSystemService("wifi")).getConnectionInfo();
-		if (localWifiInfo != null)
-			return localWifiInfo.getMacAddress();
+		if (wifiInfo != null)
+			return wifiInfo.getMacAddress();
 		return "";
 	}
 
@@ -144,34 +144,34 @@ public class DeviceInfo {
 	 * Hashes only the low byte of each char, so non-Latin-1 text is truncated before hashing;
 	 * empty, null, or a missing algorithm gives "".
 	 */
-	public static String md5(String paramString) {
+	public static String md5(String text) {
 		String ret = "";
-		MessageDigest localMD5 = null;
-		if (paramString == null || paramString.length() <= 0)
+		MessageDigest md5Digest = null;
+		if (text == null || text.length() <= 0)
 			return ret;
 		try {
-			localMD5 = MessageDigest.getInstance("MD5");
-		} catch (Exception localException1) {
-			DebugLog.logException("RDLog", localException1);
+			md5Digest = MessageDigest.getInstance("MD5");
+		} catch (Exception e) {
+			DebugLog.logException("RDLog", e);
 		}
-		if (localMD5 == null)
+		if (md5Digest == null)
 			return ret;
-		char[] arrayOfChar = paramString.toCharArray();
-		byte[] temp = new byte[arrayOfChar.length];
+		char[] chars = text.toCharArray();
+		byte[] temp = new byte[chars.length];
 
-		for (int i = 0; i < arrayOfChar.length; i++)
-			temp[i] = (byte) arrayOfChar[i];
-		byte[] arrayOfByte = localMD5.digest(temp);
-		StringBuffer localStringBuffer = new StringBuffer();
-		for (int j = 0; j < arrayOfByte.length; j++) {
-			int k = 0xFF & arrayOfByte[j];
+		for (int i = 0; i < chars.length; i++)
+			temp[i] = (byte) chars[i];
+		byte[] hash = md5Digest.digest(temp);
+		StringBuffer hex = new StringBuffer();
+		for (int j = 0; j < hash.length; j++) {
+			int k = 0xFF & hash[j];
 			// Pads to two hex digits so every byte gives exactly two characters, e.g. 0x0A becomes
 			// "0A".
 			if (k < 16)
-				localStringBuffer.append("0");
-			localStringBuffer.append(Integer.toHexString(k));
+				hex.append("0");
+			hex.append(Integer.toHexString(k));
 		}
-		return localStringBuffer.toString().toUpperCase();
+		return hex.toString().toUpperCase();
 	}
 
 	/**
@@ -181,12 +181,12 @@ public class DeviceInfo {
 	private static String generateAndroidId2() {
 		String ret = null;
 		try {
-			SecureRandom localSecureRandom = SecureRandom
+			SecureRandom random = SecureRandom
 					.getInstance("SHA1PRNG");
-			localSecureRandom.setSeed(System.nanoTime()
+			random.setSeed(System.nanoTime()
 					+ new SecureRandom().nextLong());
-			ret = Long.toHexString(localSecureRandom.nextLong());
-		} catch (NoSuchAlgorithmException localNoSuchAlgorithmException) {
+			ret = Long.toHexString(random.nextLong());
+		} catch (NoSuchAlgorithmException e) {
 			// the id stays null
 		}
 		DebugLog.info("RDLog", "generateAndroidId(), return=" + ret);
