@@ -25,70 +25,70 @@ public class StockLabels
 
     public static String getTaipeiDate()
     {
-        Date localDate = new Date();
-        SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        localSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Taipei"));
-        return localSimpleDateFormat.format(localDate);
+        Date now = new Date();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Taipei"));
+        return dateFormat.format(now);
     }
 
-    private static String formatSymbolLabel(Context paramContext, AlertCondition paramAlertCondition, int paramInt)
+    private static String formatSymbolLabel(Context context, AlertCondition condition, int digits)
     {
-        String str = getResourceLabel(paramContext, paramAlertCondition.getOperator());
-        if (str == null)
-            return String.format("[%s%s (%s)]", new Object[] { countryPrefix, paramAlertCondition.getSymbolId(), paramAlertCondition.getItems() });
-        return String.format("[%s%s (%s %s %s)]", new Object[] { countryPrefix, paramAlertCondition.getSymbolId(), paramAlertCondition.getItems(), str, paramAlertCondition.formatSignedNumber(paramInt) });
+        String operatorLabel = getResourceLabel(context, condition.getOperator());
+        if (operatorLabel == null)
+            return String.format("[%s%s (%s)]", new Object[] { countryPrefix, condition.getSymbolId(), condition.getItems() });
+        return String.format("[%s%s (%s %s %s)]", new Object[] { countryPrefix, condition.getSymbolId(), condition.getItems(), operatorLabel, condition.formatSignedNumber(digits) });
     }
 
-    private static String formatSymbol(SymbolObj paramSymbolObj)
+    private static String formatSymbol(SymbolObj symbol)
     {
-        if (paramSymbolObj != null)
-            return String.format("[%s.%s.%s]", new Object[] { Integer.toHexString(marketCode), Integer.toHexString(SymbolManager.getInstance().getOriginalService(paramSymbolObj.getServiceId())), paramSymbolObj.getSymbolId() });
+        if (symbol != null)
+            return String.format("[%s.%s.%s]", new Object[] { Integer.toHexString(marketCode), Integer.toHexString(SymbolManager.getInstance().getOriginalService(symbol.getServiceId())), symbol.getSymbolId() });
         return "";
     }
 
-    public static String joinSymbols(ArrayList<SymbolObj> paramArrayList)
+    public static String joinSymbols(ArrayList<SymbolObj> symbols)
     {
-        String str1 = String.format("%s ", new Object[] { newsSetName });
-        if (paramArrayList != null)
-            for (int i = 0; i < paramArrayList.size(); i++)
+        String label = String.format("%s ", new Object[] { newsSetName });
+        if (symbols != null)
+            for (int i = 0; i < symbols.size(); i++)
             {
-                String str2 = formatSymbol((SymbolObj)paramArrayList.get(i));
-                str1 = str1 + str2;
-                if (i < -1 + paramArrayList.size())
-                    str1 = str1 + ",";
+                String symbolLabel = formatSymbol((SymbolObj)symbols.get(i));
+                label = label + symbolLabel;
+                if (i < -1 + symbols.size())
+                    label = label + ",";
             }
-        return str1;
+        return label;
     }
 
-    public static String buildSetLabel(Context paramContext, ArrayList<AlertCondition> paramArrayList, int paramInt)
+    public static String buildSetLabel(Context context, ArrayList<AlertCondition> conditions, int digits)
     {
-        String localObject = qppSetName;
+        String label = qppSetName;
         int i;
-        if (paramArrayList != null)
+        if (conditions != null)
         {
             i = 0;
-            int j = paramArrayList.size();
+            int j = conditions.size();
             if (j > 0)
-                localObject = localObject + " ";
-            Iterator localIterator = paramArrayList.iterator();
-            while (localIterator.hasNext())
+                label = label + " ";
+            Iterator iterator = conditions.iterator();
+            while (iterator.hasNext())
             {
-                String str = formatSymbolLabel(paramContext, (AlertCondition)localIterator.next(), paramInt);
-                localObject = localObject + str;
+                String conditionLabel = formatSymbolLabel(context, (AlertCondition)iterator.next(), digits);
+                label = label + conditionLabel;
                 if (i < j - 1)
-                    localObject = localObject + ",";
+                    label = label + ",";
                 i++;
             }
         }
-        return localObject;
+        return label;
     }
 
-    private static String getResourceLabel(Context paramContext, int paramInt)
+    private static String getResourceLabel(Context context, int operator)
     {
-        if (paramInt == 1)
-            return paramContext.getResources().getString(R.string.operatorLabelOne);
-        if (paramInt == 2)
-            return paramContext.getResources().getString(R.string.operatorLabelTwo);
+        if (operator == 1)
+            return context.getResources().getString(R.string.operatorLabelOne);
+        if (operator == 2)
+            return context.getResources().getString(R.string.operatorLabelTwo);
         return null;
     }
 
