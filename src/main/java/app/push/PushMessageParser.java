@@ -18,31 +18,31 @@ public class PushMessageParser extends BaseAccountHelper {
     /**
      * Fallback message when there is no payload, titled with the server error text.
      */
-    public static PushMessage createDefault(Context context, String notifyIds, int paramInt) {
-        PushMessage localPushMessage = new PushMessage();
-        localPushMessage.sessionId = notifyIds;
-        localPushMessage.notifyMode = paramInt;
-        localPushMessage.setAppId(ImUtils.APP_ID);
-        localPushMessage.setTitle(ImUtils.getServerErrorText(context));
-        return localPushMessage;
+    public static PushMessage createDefault(Context context, String notifyIds, int notifyMode) {
+        PushMessage message = new PushMessage();
+        message.sessionId = notifyIds;
+        message.notifyMode = notifyMode;
+        message.setAppId(ImUtils.APP_ID);
+        message.setTitle(ImUtils.getServerErrorText(context));
+        return message;
     }
 
-    private static AlertMessageData parseChat(JSONObject paramJSONObject) {
-        if (paramJSONObject == null)
+    private static AlertMessageData parseChat(JSONObject chatJson) {
+        if (chatJson == null)
             return null;
         AlertMessageData alertmessagedata = new AlertMessageData();
-        alertmessagedata.appId = paramJSONObject.optString("AppId", null);
-        alertmessagedata.sayPhone = paramJSONObject.optString("SayPhone", null);
-        alertmessagedata.viaAccount = paramJSONObject.optString("ViaAccount");
-        alertmessagedata.messageId = paramJSONObject.optString("MessageID", null);
-        alertmessagedata.chatId = paramJSONObject.optString("ChatID", "");
-        alertmessagedata.title = paramJSONObject.optString("Title", null);
-        alertmessagedata.notifyMode = paramJSONObject.optInt("NotifyMode", -1);
-        alertmessagedata.extraData = paramJSONObject.optString("ExtraData", null);
-        alertmessagedata.extraMsg = paramJSONObject.optString("ExtraMsg", null);
-        alertmessagedata.dataTime = paramJSONObject.optString("DataTime", null);
-        alertmessagedata.contentType = paramJSONObject.optString("ContentType", null);
-        alertmessagedata.isRead = paramJSONObject.optString("IsRead", null);
+        alertmessagedata.appId = chatJson.optString("AppId", null);
+        alertmessagedata.sayPhone = chatJson.optString("SayPhone", null);
+        alertmessagedata.viaAccount = chatJson.optString("ViaAccount");
+        alertmessagedata.messageId = chatJson.optString("MessageID", null);
+        alertmessagedata.chatId = chatJson.optString("ChatID", "");
+        alertmessagedata.title = chatJson.optString("Title", null);
+        alertmessagedata.notifyMode = chatJson.optInt("NotifyMode", -1);
+        alertmessagedata.extraData = chatJson.optString("ExtraData", null);
+        alertmessagedata.extraMsg = chatJson.optString("ExtraMsg", null);
+        alertmessagedata.dataTime = chatJson.optString("DataTime", null);
+        alertmessagedata.contentType = chatJson.optString("ContentType", null);
+        alertmessagedata.isRead = chatJson.optString("IsRead", null);
         // A chat without ExtraData has no command or function number.
         if (alertmessagedata.extraData == null)
             return alertmessagedata;
@@ -69,51 +69,51 @@ public class PushMessageParser extends BaseAccountHelper {
         return alertmessagedata;
     }
 
-    private static void parseChatList(PushMessage paramPushMessage,
-                                      JSONArray paramJSONArray) {
-        ArrayList<AlertMessageData> localArrayList1 = new ArrayList<AlertMessageData>();
-        ArrayList<String> localArrayList2 = new ArrayList<String>();
-        if (paramJSONArray != null) {
+    private static void parseChatList(PushMessage message,
+                                      JSONArray chatArray) {
+        ArrayList<AlertMessageData> chats = new ArrayList<AlertMessageData>();
+        ArrayList<String> viaAccounts = new ArrayList<String>();
+        if (chatArray != null) {
             // Walks the array from the end, so chats come out in reverse order from the payload.
-            for (int i = -1 + paramJSONArray.length(); i >= 0; i--) {
-                AlertMessageData localObject = parseChat(paramJSONArray
+            for (int i = -1 + chatArray.length(); i >= 0; i--) {
+                AlertMessageData chat = parseChat(chatArray
                         .optJSONObject(i));
-                if (localObject != null) {
-                    localArrayList1.add(localObject);
+                if (chat != null) {
+                    chats.add(chat);
                     // viaAccounts gets only non-empty accounts, so it can be shorter than chats
                     // and is not index-aligned with it.
-                    if (!TextUtils.isEmpty(((AlertMessageData) localObject).viaAccount))
-                        localArrayList2.add(((AlertMessageData) localObject).viaAccount);
+                    if (!TextUtils.isEmpty(((AlertMessageData) chat).viaAccount))
+                        viaAccounts.add(((AlertMessageData) chat).viaAccount);
                 }
             }
         }
-        paramPushMessage.chats = localArrayList1;
-        paramPushMessage.viaAccounts = localArrayList2;
+        message.chats = chats;
+        message.viaAccounts = viaAccounts;
     }
 
-    public static PushMessage parse(JSONObject paramJSONObject,
-                                    Context paramContext, String paramString, int paramInt) {
-        if (paramJSONObject == null) {
-            return createDefault(paramContext, paramString, paramInt);
+    public static PushMessage parse(JSONObject json,
+                                    Context context, String notifyIds, int notifyMode) {
+        if (json == null) {
+            return createDefault(context, notifyIds, notifyMode);
         }
-        String str = ImUtils.getServerErrorText(paramContext);
-        PushMessage localPushMessage = new PushMessage();
-        localPushMessage.sessionId = paramString;
-        localPushMessage.notifyMode = paramInt;
-        BaseAccountHelper.parseBase(paramJSONObject, localPushMessage);
-        if (!TextUtils.isEmpty(localPushMessage.getViaAccount())) {
-            Object[] arrayOfObject2 = new Object[2];
-            arrayOfObject2[0] = str;
-            arrayOfObject2[1] = localPushMessage.getViaAccount();
+        String errorText = ImUtils.getServerErrorText(context);
+        PushMessage message = new PushMessage();
+        message.sessionId = notifyIds;
+        message.notifyMode = notifyMode;
+        BaseAccountHelper.parseBase(json, message);
+        if (!TextUtils.isEmpty(message.getViaAccount())) {
+            Object[] titleArgs = new Object[2];
+            titleArgs[0] = errorText;
+            titleArgs[1] = message.getViaAccount();
             // The title joins the error text and account with a full-width comma.
-            localPushMessage.setTitle(String.format("%s，%s", arrayOfObject2));
+            message.setTitle(String.format("%s，%s", titleArgs));
 
         } else {
-            localPushMessage.setTitle(str);
+            message.setTitle(errorText);
         }
-        localPushMessage.custPhone = paramJSONObject
+        message.custPhone = json
                 .optString("CustPhone");
-        parseChatList(localPushMessage, paramJSONObject.optJSONArray("Chats"));
-        return localPushMessage;
+        parseChatList(message, json.optJSONArray("Chats"));
+        return message;
     }
 }
