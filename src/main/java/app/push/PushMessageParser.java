@@ -82,8 +82,8 @@ public class PushMessageParser extends BaseAccountHelper {
                     chats.add(chat);
                     // viaAccounts gets only non-empty accounts, so it can be shorter than chats
                     // and is not index-aligned with it.
-                    if (!TextUtils.isEmpty(((AlertMessageData) chat).viaAccount))
-                        viaAccounts.add(((AlertMessageData) chat).viaAccount);
+                    if (!TextUtils.isEmpty(chat.viaAccount))
+                        viaAccounts.add(chat.viaAccount);
                 }
             }
         }

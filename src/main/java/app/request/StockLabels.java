@@ -52,7 +52,7 @@ public class StockLabels
         if (symbols != null)
             for (int i = 0; i < symbols.size(); i++)
             {
-                String symbolLabel = formatSymbol((SymbolObj)symbols.get(i));
+                String symbolLabel = formatSymbol(symbols.get(i));
                 label = label + symbolLabel;
                 if (i < -1 + symbols.size())
                     label = label + ",";
