@@ -31,19 +31,19 @@ public class UpdateInfo {
         if(minVersion.length() == 0) return false;
         String[] CurrentVersionNoArray = currentVersion.split("\\.");
         String[] VersionNoArray = minVersion.split("\\.");
-        int i1,i2;
+        int currentPart,minPart;
         try {
             for (int i = 0; i < VersionNoArray.length; i++) {
                 if (CurrentVersionNoArray.length > i) {
-                    i1 = Integer.parseInt(CurrentVersionNoArray[i]);
-                    i2 = Integer.parseInt(VersionNoArray[i]);
+                    currentPart = Integer.parseInt(CurrentVersionNoArray[i]);
+                    minPart = Integer.parseInt(VersionNoArray[i]);
                 } else {
                     // Current version has fewer parts than minVersion and every part so far was
                     // equal, so it counts as older.
                     return true;
                 }
-                if (i1 < i2) { return true; }
-                else if (i1 > i2) { return false; }
+                if (currentPart < minPart) { return true; }
+                else if (currentPart > minPart) { return false; }
             }
         }catch (java.lang.NumberFormatException e) { e.printStackTrace();}
         // Reached when all compared parts match, when minVersion has fewer parts, or after a
