@@ -26,7 +26,7 @@ public class DeviceInfo {
 	 * Returns the cached MAC address if one is stored, otherwise reads it from Wi-Fi and stores
 	 * whatever was read, even an empty or null result.
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"DeviceInfo", Activity.MODE_PRIVATE);
 		String cachedMac = sharedPreferences.getString("MacAddress", "");
@@ -89,7 +89,7 @@ public class DeviceInfo {
 		androidId = Settings.Secure.getString(context.getContentResolver(),
 				"android_id");
 		if (androidId == null || androidId.isEmpty())
-			androidId = generateAndroidId2();
+			androidId = generateAndroidId();
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("AndroidId", androidId);
 		editor.commit();
@@ -178,7 +178,7 @@ public class DeviceInfo {
 	 * Returns a random 64-bit value in hex without leading zeros, so the length can vary; returns
 	 * null if SHA1PRNG is unavailable.
 	 */
-	private static String generateAndroidId2() {
+	private static String generateAndroidId() {
 		String ret = null;
 		try {
 			SecureRandom random = SecureRandom

@@ -460,7 +460,7 @@ public class MLinkLoginController {
         reqData.setValue(TAG_OS, DeviceInfo.getOsVersion());
         reqData.setValue(TAG_DEVICE, DeviceInfo.getDeviceName());
         reqData.setValue(TAG_DEVICE_ID, DeviceInfo.getAndroidId(activity));
-        reqData.setValue(TAG_MAC_ADDRESS, DeviceInfo.getMacAddress2(activity));
+        reqData.setValue(TAG_MAC_ADDRESS, DeviceInfo.getMacAddress(activity));
         reqData.setValue(TAG_NAME, name);
         reqData.setValue(TAG_PHONE, phone);
         reqData.setValue(TAG_EMAIL, email);
