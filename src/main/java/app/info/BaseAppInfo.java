@@ -364,7 +364,7 @@ public abstract class BaseAppInfo {
         LogcatRecorder.getInstance().stop();
 
         if (true == isLogCat()) {
-            LogcatRecorder.getInstance().start3(getUserDir(), "d", false);
+            LogcatRecorder.getInstance().start(getUserDir(), "d", false);
         }
     }
 

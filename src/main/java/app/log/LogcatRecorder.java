@@ -149,7 +149,7 @@ public class LogcatRecorder {
 		}
 	}
 	
-	public void start3(String appDataDir, String logLevel, boolean deleteOldLogs) {
+	public void start(String appDataDir, String logLevel, boolean deleteOldLogs) {
 		if(this.process != null) {
 			return;
 		}
