@@ -9,15 +9,15 @@ public class ColumnBase {
     protected int colIndex;
     protected int colNo1;
 
-    public ColumnBase(int n, int n2) {
-        this.colIndex = n;
-        this.colNo1 = n2;
+    public ColumnBase(int colIndex, int colNo1) {
+        this.colIndex = colIndex;
+        this.colNo1 = colNo1;
     }
 
-    public ColumnBase(JSONObject jSONObject) {
+    public ColumnBase(JSONObject json) {
         try {
-            this.colIndex = jSONObject.getInt("ColIndex");
-            this.colNo1 = jSONObject.getInt("ColNo1");
+            this.colIndex = json.getInt("ColIndex");
+            this.colNo1 = json.getInt("ColNo1");
         }
         catch (JSONException jSONException) {
             // When either key is missing, the pair falls back to index 0 and column -2.

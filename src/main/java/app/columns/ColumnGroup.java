@@ -18,19 +18,19 @@ public class ColumnGroup {
         this.items = new ArrayList<ColumnItem>();
     }
 
-    public ColumnGroup(JSONObject jSONObject) {
+    public ColumnGroup(JSONObject json) {
         this.colType = 1;
         this.items = new ArrayList<ColumnItem>();
         try {
-            this.colType = jSONObject.getInt("ColType");
+            this.colType = json.getInt("ColType");
             // ColItems is read as a string and parsed again, but toJson writes it as a nested
             // array.
-            JSONArray jSONArray = new JSONArray(jSONObject.getString("ColItems"));
+            JSONArray itemArray = new JSONArray(json.getString("ColItems"));
             // A parse error part-way keeps the items read up to that point.
             this.items.clear();
-            for (int i = 0; i < jSONArray.length(); ++i) {
-                JSONObject jSONObject2 = jSONArray.getJSONObject(i);
-                this.items.add(new ColumnItem(jSONObject2));
+            for (int i = 0; i < itemArray.length(); ++i) {
+                JSONObject itemJson = itemArray.getJSONObject(i);
+                this.items.add(new ColumnItem(itemJson));
             }
         }
         catch (JSONException jSONException) {
@@ -39,19 +39,19 @@ public class ColumnGroup {
     }
 
     JSONObject toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("ColType", this.colType);
-            JSONArray jSONArray = new JSONArray();
+            json.put("ColType", this.colType);
+            JSONArray itemArray = new JSONArray();
             for (ColumnItem columnItem : this.items) {
-                jSONArray.put(columnItem.toJson());
+                itemArray.put(columnItem.toJson());
             }
-            jSONObject.put("ColItems", jSONArray);
+            json.put("ColItems", itemArray);
         }
         catch (JSONException jSONException) {
             DebugLog.logException("RDLog:", jSONException);
         }
-        return jSONObject;
+        return json;
     }
 
     public ArrayList<ColumnItem> getItems() {

@@ -11,15 +11,15 @@ public class ColumnItem extends ColumnBase {
      */
     protected int colNo2;
 
-    public ColumnItem(int n, int n2, int n3) {
-        super(n, n2);
-        this.colNo2 = n3;
+    public ColumnItem(int colIndex, int colNo1, int colNo2) {
+        super(colIndex, colNo1);
+        this.colNo2 = colNo2;
     }
 
-    public ColumnItem(JSONObject jSONObject) {
-        super(jSONObject);
+    public ColumnItem(JSONObject json) {
+        super(json);
         try {
-            this.colNo2 = jSONObject.getInt("ColNo2");
+            this.colNo2 = json.getInt("ColNo2");
         }
         catch (JSONException jSONException) {
             // -2 marks a missing ColNo2; colIndex and colNo1 come from the base constructor.

@@ -56,8 +56,8 @@ public class ColumnStorage {
         new ModifyTimeStore(this.storage.getAppName()).markModified("DoubleFieldOrderV2.data");
     }
 
-    public void saveColumnFile(String string) {
-        new ModifyTimeStore(this.storage.getAppName()).put("DoubleFieldOrderV2.data", string);
+    public void saveColumnFile(String modifyTime) {
+        new ModifyTimeStore(this.storage.getAppName()).put("DoubleFieldOrderV2.data", modifyTime);
     }
 
     public boolean saveColumns(ArrayList<ColumnItem> list) {
@@ -81,8 +81,8 @@ public class ColumnStorage {
         new ModifyTimeStore(this.storage.getAppName()).markModified("SingleFieldOrder.data");
     }
 
-    public void saveOrderFile(String string) {
-        new ModifyTimeStore(this.storage.getAppName()).put("SingleFieldOrder.data", string);
+    public void saveOrderFile(String modifyTime) {
+        new ModifyTimeStore(this.storage.getAppName()).put("SingleFieldOrder.data", modifyTime);
     }
 
     public boolean saveOrders(ArrayList<ColumnBase> list) {

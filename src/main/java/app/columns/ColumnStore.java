@@ -28,16 +28,16 @@ public class ColumnStore {
         return this.group;
     }
 
-    public String readFile(String string) {
+    public String readFile(String path) {
         FileInputStream fileInputStream = null;
         try {
-            fileInputStream = new FileInputStream(string);
+            fileInputStream = new FileInputStream(path);
             // available() is taken as the file length and a single read fills the buffer; decoding
             // uses the platform charset.
-            byte[] byArray = new byte[fileInputStream.available()];
-            fileInputStream.read(byArray);
-            String string2 = new String(byArray);
-            return string2;
+            byte[] buffer = new byte[fileInputStream.available()];
+            fileInputStream.read(buffer);
+            String text = new String(buffer);
+            return text;
         }
         catch (FileNotFoundException fileNotFoundException) {
             fileNotFoundException.printStackTrace();
@@ -59,21 +59,21 @@ public class ColumnStore {
         return null;
     }
 
-    public boolean loadFile(String string) {
-        boolean bl = false;
+    public boolean loadFile(String path) {
+        boolean loaded = false;
         FileInputStream fileInputStream = null;
         // Cleared first, so a failed load leaves no group and the next getGroup returns an empty
         // one.
         this.group = null;
         try {
-            fileInputStream = new FileInputStream(string);
-            byte[] byArray = new byte[fileInputStream.available()];
-            fileInputStream.read(byArray);
-            String string2 = new String(byArray);
-            JSONObject jSONObject = new JSONObject(string2);
-            this.group = new ColumnGroup(jSONObject);
+            fileInputStream = new FileInputStream(path);
+            byte[] buffer = new byte[fileInputStream.available()];
+            fileInputStream.read(buffer);
+            String text = new String(buffer);
+            JSONObject json = new JSONObject(text);
+            this.group = new ColumnGroup(json);
             // Success means the JSON parsed; a bad ColItems inside it still counts as loaded.
-            bl = true;
+            loaded = true;
         }
         catch (FileNotFoundException fileNotFoundException) {
             DebugLog.logException("RDLog:", fileNotFoundException);
@@ -92,17 +92,17 @@ public class ColumnStore {
             }
             catch (IOException iOException) {
                 // a failed close counts as a failed load
-                bl = false;
+                loaded = false;
                 DebugLog.logException("RDLog:", iOException);
             }
         }
-        return bl;
+        return loaded;
     }
 
-    public void writeFile(String string) {
+    public void writeFile(String path) {
         FileOutputStream fileOutputStream = null;
         try {
-            fileOutputStream = new FileOutputStream(string);
+            fileOutputStream = new FileOutputStream(path);
             // Throws NullPointerException if no group was loaded or created; it is written in the
             // platform charset.
             fileOutputStream.write(this.group.toJson().toString().getBytes());
