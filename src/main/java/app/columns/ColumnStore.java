@@ -36,8 +36,7 @@ public class ColumnStore {
             // uses the platform charset.
             byte[] buffer = new byte[fileInputStream.available()];
             fileInputStream.read(buffer);
-            String text = new String(buffer);
-            return text;
+            return new String(buffer);
         }
         catch (FileNotFoundException fileNotFoundException) {
             fileNotFoundException.printStackTrace();
