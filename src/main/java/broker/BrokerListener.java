@@ -37,23 +37,23 @@ public interface BrokerListener extends news.view.BrokerListener {
     }
 
     @Override
-    default void showOrderDetail(app.fdc.data.SymbolGroupHolder groupHolder) {
+    default void showSymbolGroupHolder(app.fdc.data.SymbolGroupHolder groupHolder) {
     }
 
     @Override
-    default void showOrderResult(app.fdc.data.SymbolGroupHolder groupHolder) {
+    default void updateSymbolGroupHolder(app.fdc.data.SymbolGroupHolder groupHolder) {
     }
 
     @Override
-    default void showTradeHistory(app.fdc.data.DividendResult tradeHistory) {
+    default void showDividendResult(app.fdc.data.DividendResult dividendResult) {
     }
 
     @Override
-    default void showAccountInfo(app.fdc.data.AiFluctuationResult accountInfo) {
+    default void showAiFluctuation(app.fdc.data.AiFluctuationResult fluctuation) {
     }
 
     @Override
-    default void showOptionList(java.util.Vector<app.update.BuySellInfo> optionList) {
+    default void showBuySellInfos(java.util.Vector<app.update.BuySellInfo> buySellInfos) {
     }
 
     @Override
@@ -65,15 +65,15 @@ public interface BrokerListener extends news.view.BrokerListener {
     }
 
     @Override
-    default void updateOptionList(java.util.Vector<app.update.BuySellInfo> optionList) {
+    default void updateBuySellInfos(java.util.Vector<app.update.BuySellInfo> buySellInfos) {
     }
 
     @Override
-    default void showSymbolInfo(request.SortedGroupRequest sortedGroupRequest) {
+    default void showSortedGroup(request.SortedGroupRequest sortedGroupRequest) {
     }
 
     @Override
-    default void showMarketState(app.fdc.data.FluctuationParser parser) {
+    default void showFluctuation(app.fdc.data.FluctuationParser parser) {
     }
 
     @Override
@@ -81,19 +81,19 @@ public interface BrokerListener extends news.view.BrokerListener {
     }
 
     @Override
-    default void showFutureQuotes(java.util.Vector<app.update.NetAmountInfo> quoteList) {
+    default void showNetAmountInfos(java.util.Vector<app.update.NetAmountInfo> infos) {
     }
 
     @Override
-    default void showFutureList(java.util.Vector<app.update.CapitalAmountInfo> quoteList) {
+    default void showCapitalAmountInfos(java.util.Vector<app.update.CapitalAmountInfo> infos) {
     }
 
     @Override
-    default void updateFutureList(java.util.Vector<app.update.CapitalAmountInfo> quoteList) {
+    default void updateCapitalAmountInfos(java.util.Vector<app.update.CapitalAmountInfo> infos) {
     }
 
     @Override
-    default void appendOptionList(java.util.Vector<app.update.BuySellInfo> optionList) {
+    default void appendBuySellInfos(java.util.Vector<app.update.BuySellInfo> buySellInfos) {
     }
 
     @Override
@@ -113,15 +113,15 @@ public interface BrokerListener extends news.view.BrokerListener {
     }
 
     @Override
-    default void showQuoteDetail(groups.GroupInfo item) {
+    default void showGroupInfo(groups.GroupInfo item) {
     }
 
     @Override
-    default void showBrokerInfo(groups.ReportDetail item) {
+    default void showReportDetail(groups.ReportDetail item) {
     }
 
     @Override
-    default void showStockTrend(app.fdc.data.QuoteDetailData data) {
+    default void showQuoteDetailData(app.fdc.data.QuoteDetailData data) {
     }
 
     @Override
@@ -129,19 +129,19 @@ public interface BrokerListener extends news.view.BrokerListener {
     }
 
     @Override
-    default void showStockAlert(groups.EtfData etfData) {
+    default void showEtfData(groups.EtfData etfData) {
     }
 
     @Override
-    default void showStockNews(app.dataset.ApiResponse response) {
+    default void showApiResponse(app.dataset.ApiResponse response) {
     }
 
     @Override
-    default void showIndexInfo(app.fdc.data.HotTopIndustriesResult response) {
+    default void showHotTopIndustries(app.fdc.data.HotTopIndustriesResult response) {
     }
 
     @Override
-    default void showMarketList(groups.IndexResult result) {
+    default void showIndexResult(groups.IndexResult result) {
     }
 
     @Override
@@ -149,11 +149,11 @@ public interface BrokerListener extends news.view.BrokerListener {
     }
 
     @Override
-    default void showSectorList(java.util.Vector<app.update.NetAmountInfo> quotes) {
+    default void updateNetAmountInfos(java.util.Vector<app.update.NetAmountInfo> quotes) {
     }
 
     @Override
-    default void showNewsSource(app.dataset.ItemLists newsSource) {
+    default void showItemLists(app.dataset.ItemLists itemLists) {
     }
 
     @Override
@@ -165,7 +165,7 @@ public interface BrokerListener extends news.view.BrokerListener {
     }
 
     @Override
-    default void showPageData(int type, app.fdc.data.BrokerOverBsRankResult response) {
+    default void showBrokerOverBsRank(int type, app.fdc.data.BrokerOverBsRankResult response) {
     }
 
     @Override
@@ -173,11 +173,11 @@ public interface BrokerListener extends news.view.BrokerListener {
     }
 
     @Override
-    default void showNewsFeed(app.dataset.NumbersNewsList data) {
+    default void showNumbersNews(app.dataset.NumbersNewsList data) {
     }
 
     @Override
-    default void showAnnouncement(app.dataset.HotNewsList news) {
+    default void showHotNewsList(app.dataset.HotNewsList news) {
     }
 
     @Override
@@ -193,7 +193,7 @@ public interface BrokerListener extends news.view.BrokerListener {
     }
 
     @Override
-    default void showNewsDetail(app.dataset.CompanyInfo item) {
+    default void showCompanyInfo(app.dataset.CompanyInfo item) {
     }
 
     @Override

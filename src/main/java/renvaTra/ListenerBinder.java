@@ -649,7 +649,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 90: {
 					SortedGroupRequest request = (SortedGroupRequest) message.obj;
-					for (BrokerListener l : listeners) l.showSymbolInfo(request);
+					for (BrokerListener l : listeners) l.showSortedGroup(request);
 				}
 				break;
 				case 92: {
@@ -681,7 +681,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5103: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.showFutureQuotes(list);
+					for (BrokerListener l : listeners) l.showNetAmountInfos(list);
 				}
 				break;
 				case 5104:
@@ -689,7 +689,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5105: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.showSectorList(list);
+					for (BrokerListener l : listeners) l.updateNetAmountInfos(list);
 				}
 				break;
 				case 5106:
@@ -697,7 +697,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5107: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.showFutureList(list);
+					for (BrokerListener l : listeners) l.showCapitalAmountInfos(list);
 				}
 				break;
 				case 5108:
@@ -705,7 +705,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5109: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.updateFutureList(list);
+					for (BrokerListener l : listeners) l.updateCapitalAmountInfos(list);
 				}
 				break;
 				case 5110:
@@ -713,7 +713,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5111: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.showOptionList(list);
+					for (BrokerListener l : listeners) l.showBuySellInfos(list);
 				}
 				break;
 				case 5112:
@@ -721,7 +721,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5113: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.updateOptionList(list);
+					for (BrokerListener l : listeners) l.updateBuySellInfos(list);
 				}
 				break;
 				case 5114:
@@ -729,7 +729,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5115: {
 					Vector list = (Vector) message.obj;
-					for (BrokerListener l : listeners) l.appendOptionList(list);
+					for (BrokerListener l : listeners) l.appendBuySellInfos(list);
 				}
 				break;
 				case 5116:
@@ -769,7 +769,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5125: {
 					CompanyInfo companyInfo = (CompanyInfo) message.obj;
-					for (BrokerListener l : listeners) l.showNewsDetail(companyInfo);
+					for (BrokerListener l : listeners) l.showCompanyInfo(companyInfo);
 				}
 				break;
 				case 5126:
@@ -777,7 +777,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5127: {
 					ApiResponse response = (ApiResponse) message.obj;
-					for (BrokerListener l : listeners) l.showStockNews(response);
+					for (BrokerListener l : listeners) l.showApiResponse(response);
 				}
 				break;
 				case 5128:
@@ -785,7 +785,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5129: {
 					ItemLists itemLists = (ItemLists) message.obj;
-					for (BrokerListener l : listeners) l.showNewsSource(itemLists);
+					for (BrokerListener l : listeners) l.showItemLists(itemLists);
 				}
 				break;
 				case 5130:
@@ -823,7 +823,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5137: {
 					QuoteDetailData quoteDetail = (QuoteDetailData) message.obj;
-					for (BrokerListener l : listeners) l.showStockTrend(quoteDetail);
+					for (BrokerListener l : listeners) l.showQuoteDetailData(quoteDetail);
 				}
 				break;
 				case 5138:
@@ -839,7 +839,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5141: {
 					DividendResult dividend = (DividendResult) message.obj;
-					for (BrokerListener l : listeners) l.showTradeHistory(dividend);
+					for (BrokerListener l : listeners) l.showDividendResult(dividend);
 				}
 				break;
 				case 5142:
@@ -848,7 +848,7 @@ public class ListenerBinder extends Binder {
 				case 5143: {
 					BrokerOverBsRankResult rank = (BrokerOverBsRankResult) message.obj;
 					// The page number is taken from the result itself and passed alongside it.
-					for (BrokerListener l : listeners) l.showPageData(rank.page, rank);
+					for (BrokerListener l : listeners) l.showBrokerOverBsRank(rank.page, rank);
 				}
 				break;
 				case 5144: {
@@ -874,7 +874,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5150: {
 					FluctuationParser loader = (FluctuationParser) message.obj;
-					for (BrokerListener l : listeners) l.showMarketState(loader);
+					for (BrokerListener l : listeners) l.showFluctuation(loader);
 				}
 				break;
 				case 5151:
@@ -882,7 +882,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5152: {
 					ReportDetail report = (ReportDetail) message.obj;
-					for (BrokerListener l : listeners) l.showBrokerInfo(report);
+					for (BrokerListener l : listeners) l.showReportDetail(report);
 				}
 				break;
 				case 5153:
@@ -890,7 +890,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5154: {
 					EtfData etfData = (EtfData) message.obj;
-					for (BrokerListener l : listeners) l.showStockAlert(etfData);
+					for (BrokerListener l : listeners) l.showEtfData(etfData);
 				}
 				break;
 				case 5155:
@@ -898,7 +898,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5156: {
 					GroupInfo info = (GroupInfo) message.obj;
-					for (BrokerListener l : listeners) l.showQuoteDetail(info);
+					for (BrokerListener l : listeners) l.showGroupInfo(info);
 				}
 				break;
 				case 5157:
@@ -906,7 +906,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5158: {
 					IndexResult indexResult = (IndexResult) message.obj;
-					for (BrokerListener l : listeners) l.showMarketList(indexResult);
+					for (BrokerListener l : listeners) l.showIndexResult(indexResult);
 				}
 				break;
 				case 5159:
@@ -914,7 +914,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5162: {
 					SymbolGroupHolder holder = (SymbolGroupHolder) message.obj;
-					for (BrokerListener l : listeners) l.showOrderDetail(holder);
+					for (BrokerListener l : listeners) l.showSymbolGroupHolder(holder);
 				}
 				break;
 				case 5163:
@@ -922,7 +922,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5164: {
 					SymbolGroupHolder holder = (SymbolGroupHolder) message.obj;
-					for (BrokerListener l : listeners) l.showOrderResult(holder);
+					for (BrokerListener l : listeners) l.updateSymbolGroupHolder(holder);
 				}
 				break;
 				case 5165:
@@ -946,7 +946,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5170: {
 					HotTopIndustriesResult industries = (HotTopIndustriesResult) message.obj;
-					for (BrokerListener l : listeners) l.showIndexInfo(industries);
+					for (BrokerListener l : listeners) l.showHotTopIndustries(industries);
 				}
 				break;
 				case 5171:
@@ -954,7 +954,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5172: {
 					NumbersNewsList newsList = (NumbersNewsList) message.obj;
-					for (BrokerListener l : listeners) l.showNewsFeed(newsList);
+					for (BrokerListener l : listeners) l.showNumbersNews(newsList);
 				}
 				break;
 				case 5173:
@@ -962,7 +962,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5174: {
 					AiFluctuationResult fluctuation = (AiFluctuationResult) message.obj;
-					for (BrokerListener l : listeners) l.showAccountInfo(fluctuation);
+					for (BrokerListener l : listeners) l.showAiFluctuation(fluctuation);
 				}
 				break;
 				case 5175:
@@ -970,7 +970,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5176: {
 					HotNewsList hotNews = (HotNewsList) message.obj;
-					for (BrokerListener l : listeners) l.showAnnouncement(hotNews);
+					for (BrokerListener l : listeners) l.showHotNewsList(hotNews);
 				}
 				break;
 				case 5177:

@@ -179,82 +179,82 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
     }
 
     @Override
-    public void showOrderDetail(app.fdc.data.SymbolGroupHolder data) {
+    public void showSymbolGroupHolder(app.fdc.data.SymbolGroupHolder data) {
         onSymbolGroupHolder(data);
     }
 
     @Override
-    public void showOrderResult(app.fdc.data.SymbolGroupHolder data) {
+    public void updateSymbolGroupHolder(app.fdc.data.SymbolGroupHolder data) {
         onSymbolGroupHolderUpdated(data);
     }
 
     @Override
-    public void showTradeHistory(app.fdc.data.DividendResult data) {
+    public void showDividendResult(app.fdc.data.DividendResult data) {
         onDividend(data);
     }
 
     @Override
-    public void showAccountInfo(app.fdc.data.AiFluctuationResult data) {
+    public void showAiFluctuation(app.fdc.data.AiFluctuationResult data) {
         onAiFluctuation(data);
     }
 
     @Override
-    public void showOptionList(java.util.Vector<app.update.BuySellInfo> data) {
+    public void showBuySellInfos(java.util.Vector<app.update.BuySellInfo> data) {
         onBuySellInfo(data);
     }
 
     @Override
-    public void updateOptionList(java.util.Vector<app.update.BuySellInfo> data) {
+    public void updateBuySellInfos(java.util.Vector<app.update.BuySellInfo> data) {
         onBuySellInfoUpdated(data);
     }
 
     @Override
-    public void appendOptionList(java.util.Vector<app.update.BuySellInfo> data) {
+    public void appendBuySellInfos(java.util.Vector<app.update.BuySellInfo> data) {
         onMoreBuySellInfo(data);
     }
 
     @Override
-    public void showSymbolInfo(request.SortedGroupRequest data) {
+    public void showSortedGroup(request.SortedGroupRequest data) {
         onSortedGroup(data);
     }
 
     @Override
-    public void showMarketState(app.fdc.data.FluctuationParser data) {
+    public void showFluctuation(app.fdc.data.FluctuationParser data) {
         onFluctuation(data);
     }
 
     @Override
-    public void showFutureQuotes(java.util.Vector<app.update.NetAmountInfo> data) {
+    public void showNetAmountInfos(java.util.Vector<app.update.NetAmountInfo> data) {
         onNetAmountInfo(data);
     }
 
     @Override
-    public void showSectorList(java.util.Vector<app.update.NetAmountInfo> data) {
+    public void updateNetAmountInfos(java.util.Vector<app.update.NetAmountInfo> data) {
         onMoreNetAmountInfo(data);
     }
 
     @Override
-    public void showFutureList(java.util.Vector<app.update.CapitalAmountInfo> data) {
+    public void showCapitalAmountInfos(java.util.Vector<app.update.CapitalAmountInfo> data) {
         onCapitalAmountInfo(data);
     }
 
     @Override
-    public void updateFutureList(java.util.Vector<app.update.CapitalAmountInfo> data) {
+    public void updateCapitalAmountInfos(java.util.Vector<app.update.CapitalAmountInfo> data) {
         onMoreCapitalAmountInfo(data);
     }
 
     @Override
-    public void showQuoteDetail(groups.GroupInfo data) {
+    public void showGroupInfo(groups.GroupInfo data) {
         onGroupInfo(data);
     }
 
     @Override
-    public void showBrokerInfo(groups.ReportDetail data) {
+    public void showReportDetail(groups.ReportDetail data) {
         onReportDetail(data);
     }
 
     @Override
-    public void showStockTrend(app.fdc.data.QuoteDetailData data) {
+    public void showQuoteDetailData(app.fdc.data.QuoteDetailData data) {
         onQuoteDetail(data);
     }
 
@@ -264,27 +264,27 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
     }
 
     @Override
-    public void showStockAlert(groups.EtfData data) {
+    public void showEtfData(groups.EtfData data) {
         onEtfData(data);
     }
 
     @Override
-    public void showStockNews(app.dataset.ApiResponse data) {
+    public void showApiResponse(app.dataset.ApiResponse data) {
         onApiResponse(data);
     }
 
     @Override
-    public void showIndexInfo(app.fdc.data.HotTopIndustriesResult data) {
+    public void showHotTopIndustries(app.fdc.data.HotTopIndustriesResult data) {
         onHotTopIndustries(data);
     }
 
     @Override
-    public void showMarketList(groups.IndexResult data) {
+    public void showIndexResult(groups.IndexResult data) {
         onIndexResult(data);
     }
 
     @Override
-    public void showNewsSource(app.dataset.ItemLists data) {
+    public void showItemLists(app.dataset.ItemLists data) {
         onItemLists(data);
     }
 
@@ -299,17 +299,17 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
     }
 
     @Override
-    public void showPageData(int type, app.fdc.data.BrokerOverBsRankResult data) {
+    public void showBrokerOverBsRank(int type, app.fdc.data.BrokerOverBsRankResult data) {
         onBrokerOverBsRank(type, data);
     }
 
     @Override
-    public void showNewsFeed(app.dataset.NumbersNewsList data) {
+    public void showNumbersNews(app.dataset.NumbersNewsList data) {
         onNumbersNews(data);
     }
 
     @Override
-    public void showAnnouncement(app.dataset.HotNewsList data) {
+    public void showHotNewsList(app.dataset.HotNewsList data) {
         onHotNews(data);
     }
 
@@ -334,7 +334,7 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
     }
 
     @Override
-    public void showNewsDetail(app.dataset.CompanyInfo data) {
+    public void showCompanyInfo(app.dataset.CompanyInfo data) {
         onCompanyInfo(data);
     }
 

@@ -676,82 +676,82 @@ public abstract class MBkFragment extends Fragment implements QuoteViewManager.Q
     }
 
     @Override
-    public void showOrderDetail(SymbolGroupHolder data) {
+    public void showSymbolGroupHolder(SymbolGroupHolder data) {
         onSymbolGroupHolder(data);
     }
 
     @Override
-    public void showOrderResult(SymbolGroupHolder data) {
+    public void updateSymbolGroupHolder(SymbolGroupHolder data) {
         onSymbolGroupHolderUpdate(data);
     }
 
     @Override
-    public void showTradeHistory(DividendResult data) {
+    public void showDividendResult(DividendResult data) {
         onDividendResult(data);
     }
 
     @Override
-    public void showAccountInfo(AiFluctuationResult data) {
+    public void showAiFluctuation(AiFluctuationResult data) {
         onAiFluctuationResult(data);
     }
 
     @Override
-    public void showOptionList(Vector<BuySellInfo> data) {
+    public void showBuySellInfos(Vector<BuySellInfo> data) {
         onBuySellInfos(data);
     }
 
     @Override
-    public void updateOptionList(Vector<BuySellInfo> data) {
+    public void updateBuySellInfos(Vector<BuySellInfo> data) {
         onBuySellInfosUpdate(data);
     }
 
     @Override
-    public void appendOptionList(Vector<BuySellInfo> data) {
+    public void appendBuySellInfos(Vector<BuySellInfo> data) {
         onMoreBuySellInfos(data);
     }
 
     @Override
-    public void showSymbolInfo(SortedGroupRequest data) {
+    public void showSortedGroup(SortedGroupRequest data) {
         onSortedGroupRequest(data);
     }
 
     @Override
-    public void showMarketState(FluctuationParser data) {
+    public void showFluctuation(FluctuationParser data) {
         onFluctuation(data);
     }
 
     @Override
-    public void showFutureQuotes(Vector<NetAmountInfo> data) {
+    public void showNetAmountInfos(Vector<NetAmountInfo> data) {
         onNetAmountInfos(data);
     }
 
     @Override
-    public void showSectorList(Vector<NetAmountInfo> data) {
+    public void updateNetAmountInfos(Vector<NetAmountInfo> data) {
         onNetAmountInfosUpdate(data);
     }
 
     @Override
-    public void showFutureList(Vector<CapitalAmountInfo> data) {
+    public void showCapitalAmountInfos(Vector<CapitalAmountInfo> data) {
         onCapitalAmountInfos(data);
     }
 
     @Override
-    public void updateFutureList(Vector<CapitalAmountInfo> data) {
+    public void updateCapitalAmountInfos(Vector<CapitalAmountInfo> data) {
         onCapitalAmountInfosUpdate(data);
     }
 
     @Override
-    public void showQuoteDetail(GroupInfo data) {
+    public void showGroupInfo(GroupInfo data) {
         onGroupInfo(data);
     }
 
     @Override
-    public void showBrokerInfo(ReportDetail data) {
+    public void showReportDetail(ReportDetail data) {
         onReportDetail(data);
     }
 
     @Override
-    public void showStockTrend(QuoteDetailData data) {
+    public void showQuoteDetailData(QuoteDetailData data) {
         onQuoteDetailData(data);
     }
 
@@ -761,27 +761,27 @@ public abstract class MBkFragment extends Fragment implements QuoteViewManager.Q
     }
 
     @Override
-    public void showStockAlert(EtfData data) {
+    public void showEtfData(EtfData data) {
         onEtfData(data);
     }
 
     @Override
-    public void showStockNews(ApiResponse data) {
+    public void showApiResponse(ApiResponse data) {
         onApiResponse(data);
     }
 
     @Override
-    public void showIndexInfo(HotTopIndustriesResult data) {
+    public void showHotTopIndustries(HotTopIndustriesResult data) {
         onHotTopIndustries(data);
     }
 
     @Override
-    public void showMarketList(IndexResult data) {
+    public void showIndexResult(IndexResult data) {
         onIndexResult(data);
     }
 
     @Override
-    public void showNewsSource(ItemLists data) {
+    public void showItemLists(ItemLists data) {
         onItemLists(data);
     }
 
@@ -796,17 +796,17 @@ public abstract class MBkFragment extends Fragment implements QuoteViewManager.Q
     }
 
     @Override
-    public void showPageData(int type, BrokerOverBsRankResult data) {
+    public void showBrokerOverBsRank(int type, BrokerOverBsRankResult data) {
         onBrokerOverBsRank(type, data);
     }
 
     @Override
-    public void showNewsFeed(NumbersNewsList data) {
+    public void showNumbersNews(NumbersNewsList data) {
         onNumbersNewsList(data);
     }
 
     @Override
-    public void showAnnouncement(HotNewsList data) {
+    public void showHotNewsList(HotNewsList data) {
         onHotNewsList(data);
     }
 
@@ -831,7 +831,7 @@ public abstract class MBkFragment extends Fragment implements QuoteViewManager.Q
     }
 
     @Override
-    public void showNewsDetail(CompanyInfo data) {
+    public void showCompanyInfo(CompanyInfo data) {
         onCompanyInfo(data);
     }
 

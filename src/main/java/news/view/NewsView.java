@@ -53,45 +53,45 @@ public interface NewsView {
 
     void showTitle(String board);
 
-    void showOrderDetail(SymbolGroupHolder groupHolder);
+    void showSymbolGroupHolder(SymbolGroupHolder groupHolder);
 
-    void showOrderResult(SymbolGroupHolder groupHolder);
+    void updateSymbolGroupHolder(SymbolGroupHolder groupHolder);
 
-    void showTradeHistory(DividendResult tradeHistory);
+    void showDividendResult(DividendResult dividendResult);
 
-    void showAccountInfo(AiFluctuationResult accountInfo);
+    void showAiFluctuation(AiFluctuationResult fluctuation);
 
     /**
-     * showOptionList, updateOptionList and appendOptionList take the same element type, so all
+     * showBuySellInfos, updateBuySellInfos and appendBuySellInfos take the same element type, so all
      * three can feed one list.
      */
-    void showOptionList(Vector<BuySellInfo> optionList);
+    void showBuySellInfos(Vector<BuySellInfo> buySellInfos);
 
     void dismissDialog();
 
     void restoreState();
 
-    void updateOptionList(Vector<BuySellInfo> optionList);
+    void updateBuySellInfos(Vector<BuySellInfo> buySellInfos);
 
-    void showSymbolInfo(SortedGroupRequest sortedGroupRequest);
+    void showSortedGroup(SortedGroupRequest sortedGroupRequest);
 
-    void showMarketState(FluctuationParser parser);
+    void showFluctuation(FluctuationParser parser);
 
     void showWarning(WarningInfo wrefWarning);
 
     /**
-     * Takes the same element type as showSectorList.
+     * Takes the same element type as updateNetAmountInfos.
      */
-    void showFutureQuotes(Vector<NetAmountInfo> quoteList);
+    void showNetAmountInfos(Vector<NetAmountInfo> infos);
 
     /**
-     * Shares its element type with updateFutureList.
+     * Shares its element type with updateCapitalAmountInfos.
      */
-    void showFutureList(Vector<CapitalAmountInfo> quoteList);
+    void showCapitalAmountInfos(Vector<CapitalAmountInfo> infos);
 
-    void updateFutureList(Vector<CapitalAmountInfo> quoteList);
+    void updateCapitalAmountInfos(Vector<CapitalAmountInfo> infos);
 
-    void appendOptionList(Vector<BuySellInfo> optionList);
+    void appendBuySellInfos(Vector<BuySellInfo> buySellInfos);
 
     void showLogin();
 
@@ -101,27 +101,27 @@ public interface NewsView {
 
     void hideKeyboard();
 
-    void showQuoteDetail(GroupInfo item);
+    void showGroupInfo(GroupInfo item);
 
-    void showBrokerInfo(ReportDetail item);
+    void showReportDetail(ReportDetail item);
 
-    void showStockTrend(QuoteDetailData data);
+    void showQuoteDetailData(QuoteDetailData data);
 
     void showChart(DetailResponse response);
 
-    void showStockAlert(EtfData etfData);
+    void showEtfData(EtfData etfData);
 
-    void showStockNews(ApiResponse response);
+    void showApiResponse(ApiResponse response);
 
-    void showIndexInfo(HotTopIndustriesResult response);
+    void showHotTopIndustries(HotTopIndustriesResult response);
 
-    void showMarketList(IndexResult result);
+    void showIndexResult(IndexResult result);
 
     void showMarketStatus();
 
-    void showSectorList(Vector<NetAmountInfo> quotes);
+    void updateNetAmountInfos(Vector<NetAmountInfo> quotes);
 
-    void showNewsSource(ItemLists newsSource);
+    void showItemLists(ItemLists itemLists);
 
     void showNewsCategory(SymbolList data);
 
@@ -130,13 +130,13 @@ public interface NewsView {
      */
     void showDailyNews(int type, ArrayList<FDCDailyNewsItem> data);
 
-    void showPageData(int type, BrokerOverBsRankResult response);
+    void showBrokerOverBsRank(int type, BrokerOverBsRankResult response);
 
     void showDailyNewsPage(int type, ArrayList<FDCDailyNewsItem> data);
 
-    void showNewsFeed(NumbersNewsList data);
+    void showNumbersNews(NumbersNewsList data);
 
-    void showAnnouncement(HotNewsList news);
+    void showHotNewsList(HotNewsList news);
 
     void showNewsContent(StockNewsContentItem data);
 
@@ -147,7 +147,7 @@ public interface NewsView {
 
     void appendNewsItems(List<FDCNewsItem> itemList);
 
-    void showNewsDetail(CompanyInfo item);
+    void showCompanyInfo(CompanyInfo item);
 
     void showHotNews(List<FDCNewsItem> reports);
 

@@ -100,7 +100,7 @@ public class OverviewFeedTabsTest {
             for (int i = 0; i < codes.length; i++)
                 items.append(items.length() == 0 ? "" : ",").append("{\"X_YQ\":\"").append(yq).append("\",\"X_RATIO_CODE\":\"")
                         .append(codes[i]).append("\",\"X_RATIO_VALUE\":\"").append(yq.endsWith("3") ? 50 + i : 40 + i).append("\"}");
-        tab.showStockNews(StockDataParser.parseRatios("{\"GT\":\"SimpleSinRatQ\",\"counts\":\"26\",\"items\":[" + items + "]}"));
+        tab.showApiResponse(StockDataParser.parseRatios("{\"GT\":\"SimpleSinRatQ\",\"counts\":\"26\",\"items\":[" + items + "]}"));
 
         assertEquals("23Q3", ((TextView) tab.getView().findViewById(R.id.ssrqCode)).getText().toString());
         assertEquals("50", ((TextView) tab.getView().findViewById(R.id.ssrqName)).getText().toString());
