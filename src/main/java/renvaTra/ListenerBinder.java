@@ -749,7 +749,7 @@ public class ListenerBinder extends Binder {
 				}
 				break;
 				case 5120:
-					for (BrokerListener l : listeners) l.onReplyEmpty5120();
+					for (BrokerListener l : listeners) l.onLatestNewsEmpty();
 				break;
 				case 5121: {
 					List list = (List) message.obj;
@@ -757,7 +757,7 @@ public class ListenerBinder extends Binder {
 				}
 				break;
 				case 5122:
-					for (BrokerListener l : listeners) l.onReplyEmpty5122();
+					for (BrokerListener l : listeners) l.onSearchNewsEmpty();
 				break;
 				case 5123: {
 					String json = (String) message.obj;

@@ -31,7 +31,7 @@ public interface BrokerListener extends QuoteEventListener, NewsView, DataListen
 
     default void onQuoteDetailEmpty() { showNoData(); }
 
-    default void onReplyEmpty5120() { showNoData(); }
+    default void onLatestNewsEmpty() { showNoData(); }
 
-    default void onReplyEmpty5122() { showNoData(); }
+    default void onSearchNewsEmpty() { showNoData(); }
 }

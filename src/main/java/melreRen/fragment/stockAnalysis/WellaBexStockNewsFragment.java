@@ -160,12 +160,12 @@ public class WellaBexStockNewsFragment extends MBkUIFragment {
 
     // A failed latest-news (5120) or search-news (5121) request: the stock has no news data.
     @Override
-    public void onReplyEmpty5120() {
+    public void onLatestNewsEmpty() {
         onNoNewsData();
     }
 
     @Override
-    public void onReplyEmpty5122() {
+    public void onSearchNewsEmpty() {
         onNoNewsData();
     }
 
