@@ -801,7 +801,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5133: {
 					DailyNewsResult news = (DailyNewsResult) message.obj;
-					for (BrokerListener l : listeners) l.showDailyNews(news.total, news.items);
+					for (BrokerListener l : listeners) l.showDailyNews(news.categoryId, news.items);
 				}
 				break;
 				case 5134: {
@@ -813,7 +813,7 @@ public class ListenerBinder extends Binder {
 				break;
 				case 5135: {
 					DailyNewsResult news = (DailyNewsResult) message.obj;
-					for (BrokerListener l : listeners) l.showDailyNewsPage(news.total, news.items);
+					for (BrokerListener l : listeners) l.showDailyNewsPage(news.categoryId, news.items);
 				}
 				break;
 				case 5136: {

@@ -109,8 +109,8 @@ public class DailyNewsParser {
 
                 dailyNewsItem.nVersion = jObj.getInt("ver");
                 dailyNewsItem.nCateId = jObj.getInt("tv");
-                // total ends up holding the last row's tv value, not a count.
-                dailyNewsInfo.total = dailyNewsItem.nCateId;
+                // categoryId ends up holding the last row's tv value.
+                dailyNewsInfo.categoryId = dailyNewsItem.nCateId;
                 dailyNewsInfo.items.add(dailyNewsItem);
             }
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public class FdcParsersTest {
         assertEquals("2330", r.items.get(0).strSymbol);
         assertEquals(16, r.items.get(0).byServId);
         assertEquals(7, r.items.get(0).nSeqId);
-        assertEquals(9, r.total);
+        assertEquals(9, r.categoryId);
         assertNull(DailyNewsParser.parseDailyNews("{\"result\":{\"d1\":[{\"ymd\":\"20240105\"}]}}"));
     }
 

@@ -5,9 +5,9 @@ import httpRequester.FDC.item.FDCDailyNewsItem;
 import java.util.ArrayList;
 
 /**
- * Total is kept separately from the size of items.
+ * categoryId is kept separately from the size of items.
  */
 public class DailyNewsResult {
     public ArrayList<FDCDailyNewsItem> items = null;
-    public int total = 0;
+    public int categoryId = 0;
 }
