@@ -28,7 +28,7 @@ public class NotifyPopupManager {
     private NotifyTimeoutListener timeoutListener = null;
     private NotifyPopup popup = null;
     private Timer timer = null;
-    private DelayedShowTask hideTask = null;
+    private PopupTimeoutTask hideTask = null;
     /**
      * Lazily created singleton; the pending queue is cleared only on first creation, and each call
      * rebinds the activity and toolbar.
@@ -69,7 +69,7 @@ public class NotifyPopupManager {
             timer = null;
         }
         timer = new Timer();
-        hideTask = new DelayedShowTask(notifyItem);
+        hideTask = new PopupTimeoutTask(notifyItem);
         timer.schedule(hideTask, delay);
         dismissPopup();
         Rect frame = new Rect();
@@ -139,7 +139,7 @@ public class NotifyPopupManager {
         pendingQueue.remove(0);//Remove the first queued item
 
         lastShowTime = currentTime; //Set current time
-        timer.schedule(new DelayedShowTask(notifyItem), delay);
+        timer.schedule(new PopupTimeoutTask(notifyItem), delay);
         dismissPopup();
         Rect frame = new Rect();
         activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
@@ -202,13 +202,10 @@ public class NotifyPopupManager {
             this.cancel();
         }
     }
-    /**
-     * Despite its name, this task fires the timeout message (6030) that hides the popup.
-     */
-    private class DelayedShowTask extends TimerTask {
+    private class PopupTimeoutTask extends TimerTask {
         private NotifyItem notifyItem = null;
 
-        public DelayedShowTask(NotifyItem notifyItem) {
+        public PopupTimeoutTask(NotifyItem notifyItem) {
             this.notifyItem = notifyItem;
         }
 
