@@ -37,7 +37,7 @@ public class DeviceInfo {
 		if (macAddress == null || macAddress.length() <= 0) {
 			// Turn Wi-Fi on for a moment to read the address, giving up after about 5 seconds
 			WifiManager wifiManager = (WifiManager) context
-					.getSystemService("wifi");
+					.getSystemService(Context.WIFI_SERVICE);
 			wifiManager.setWifiEnabled(true);
 			long start = System.currentTimeMillis();
 			// The loop sleeps a second per try and stops after the first try past 5000 ms, so it
@@ -130,7 +130,7 @@ public class DeviceInfo {
 	@SuppressWarnings("deprecation")
 	private static String getWifiMacAddress(Context context) {
 		WifiInfo wifiInfo = ((WifiManager) context
-				.getSystemService("wifi")).getConnectionInfo();
+				.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
 		if (wifiInfo != null)
 			return wifiInfo.getMacAddress();
 		return "";
