@@ -62,7 +62,7 @@ public class AnalyticsTracker {
      * Logs each event at error level before sending, so every tracked event also shows in the
      * debug log.
      */
-    private static void track2(String eventType, JSONObject properties) {
+    private static void track(String eventType, JSONObject properties) {
         DebugLog.error("SATEST", String.format("[%s]%s", eventType, properties.toString()));
         DebugLog.error("SATEST", String.format("%s 送出神策資料", eventType));
         SensorsDataAPI.sharedInstance().track(eventType, properties);
@@ -75,7 +75,7 @@ public class AnalyticsTracker {
         try {
             JSONObject properties = new JSONObject();
             properties.put("DownloadChannel", "APK");
-            // Sent with the installation call, not track2, so it skips the debug logging there.
+            // Sent with the installation call, not track, so it skips the debug logging there.
             SensorsDataAPI.sharedInstance().trackInstallation("AppInstall", properties);
         } catch (Exception exception) {
             DebugLog.logException("RDLog", exception);
@@ -101,7 +101,7 @@ public class AnalyticsTracker {
             properties.put("product_ID", productID);
             properties.put("quote_type", quoteType);
             properties.put("nav_type", navType);
-            track2("BrowseAI", properties);
+            track("BrowseAI", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -126,7 +126,7 @@ public class AnalyticsTracker {
             properties.put("product_ID", productID);
             properties.put("product_name", productName);
             properties.put("nav_type", navType);
-            track2("BrowseHome", properties);
+            track("BrowseHome", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -151,7 +151,7 @@ public class AnalyticsTracker {
             properties.put("product_name", productName);
             properties.put("tab_name", tabName);
             properties.put("nav_type", navType);
-            track2("BrowseHotInd", properties);
+            track("BrowseHotInd", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -182,7 +182,7 @@ public class AnalyticsTracker {
             properties.put("visit_date", visitDate);
             properties.put("visit_time", visitTime);
             properties.put("visit_source", visitSource);
-            track2("BrowseNews", properties);
+            track("BrowseNews", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -209,7 +209,7 @@ public class AnalyticsTracker {
             properties.put("visit_date", visitDate);
             properties.put("visit_time", visitTime);
             properties.put("visit_source", visitSource);
-            track2("BrowseNumberNews", properties);
+            track("BrowseNumberNews", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -236,7 +236,7 @@ public class AnalyticsTracker {
             properties.put("visit_date", visitDate);
             properties.put("visit_time", visitTime);
             properties.put("visit_source", visitSource);
-            track2("BrowsePopularityNews", properties);
+            track("BrowsePopularityNews", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -263,7 +263,7 @@ public class AnalyticsTracker {
             properties.put("visit_date", visitDate);
             properties.put("visit_time", visitTime);
             properties.put("visit_source", visitSource);
-            track2("BrowseRecommendNews", properties);
+            track("BrowseRecommendNews", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -302,7 +302,7 @@ public class AnalyticsTracker {
             properties.put("sort_type", sort_type);
             properties.put("scroll_type", scroll_type);
             properties.put("is_default", is_default);
-            track2("ClickQuotePage", properties);
+            track("ClickQuotePage", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -321,7 +321,7 @@ public class AnalyticsTracker {
             properties.put("$title", pageTitle);
             properties.put("subscription_capability", subscriptionCapability);
             properties.put("is_order_click", isOrderClick);
-            track2("ClickSubscribePrePage", properties);
+            track("ClickSubscribePrePage", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -340,7 +340,7 @@ public class AnalyticsTracker {
             properties.put("visit_source", visitSource);
             properties.put("subscription_content_click", subscriptionContentClick);
             properties.put("is_success", isSuccess);
-            track2("ClickToSubscribe", properties);
+            track("ClickToSubscribe", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -357,7 +357,7 @@ public class AnalyticsTracker {
             JSONObject properties = new JSONObject();
             properties.put("subscription_capability", subscriptionCapability);
             properties.put("is_success", isSuccess);
-            track2("ClickToSubscribe", properties);
+            track("ClickToSubscribe", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -380,7 +380,7 @@ public class AnalyticsTracker {
             properties.put("product_ID", productID);
             properties.put("product_name", productName);
             properties.put("operation_type", operationType);
-            track2("ProductDetailOperation", properties);
+            track("ProductDetailOperation", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -401,7 +401,7 @@ public class AnalyticsTracker {
             properties.put("push_id", pushID);
             properties.put("push_title", pushTitle);
             properties.put("push_via_account", pushViaAccount);
-            track2("PushContentClick", properties);
+            track("PushContentClick", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -434,7 +434,7 @@ public class AnalyticsTracker {
             properties.put("product_marketID", productMarketID);
             properties.put("product_ID", productID);
             properties.put("product_name", productName);
-            track2("PushOriginalSignalDetail", properties);
+            track("PushOriginalSignalDetail", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -451,7 +451,7 @@ public class AnalyticsTracker {
             JSONObject properties = new JSONObject();
             properties.put("$title", $title);
             properties.put("login_element", login_element);
-            track2("RegisterLoginButtonClick", properties);
+            track("RegisterLoginButtonClick", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -472,7 +472,7 @@ public class AnalyticsTracker {
             properties.put("product_ID", product_ID);
             properties.put("product_name", product_name);
             properties.put("product_type", product_type);
-            track2("SearchResultClick", properties);
+            track("SearchResultClick", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -489,7 +489,7 @@ public class AnalyticsTracker {
             JSONObject properties = new JSONObject();
             properties.put("menu_content", menu_content);
             properties.put("menu_type", menu_type);
-            track2("SidebarClick", properties);
+            track("SidebarClick", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -510,7 +510,7 @@ public class AnalyticsTracker {
             properties.put("is_subscription", isSubscription);
             properties.put("subscribe_amount", subscribeAmount);
             properties.put("order_num", orderNum);
-            track2("SubscriptionStatus", properties);
+            track("SubscriptionStatus", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -528,7 +528,7 @@ public class AnalyticsTracker {
 
             Gson gson = new Gson();
             properties.put("product_list", gson.toJson(stockManageFile.getStockList()));
-            track2("VisitInventoryQuote", properties);
+            track("VisitInventoryQuote", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -551,7 +551,7 @@ public class AnalyticsTracker {
             properties.put("product_marketID", productMarketID);
             properties.put("product_ID", productID);
             properties.put("product_name", productName);
-            track2("VisitProductDetail", properties);
+            track("VisitProductDetail", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -572,7 +572,7 @@ public class AnalyticsTracker {
             properties.put("product_number", product_number);
             properties.put("product_list", product_list);
             properties.put("quote_type", quote_type);
-            track2("VisitSelectStock", properties);
+            track("VisitSelectStock", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
@@ -591,7 +591,7 @@ public class AnalyticsTracker {
             properties.put("$title", $title);
             properties.put("subscription_content_click", subscriptionContentClick);
             properties.put("is_subscription", isSubscription);
-            track2("VisitSubscriptionArea", properties);
+            track("VisitSubscriptionArea", properties);
         } catch (JSONException exception) {
             DebugLog.logException("RDLog", exception);
         }
