@@ -803,7 +803,7 @@ public class MarketSymbolManager {
 	public boolean hasSymbol(String strSymID){
 		synchronized(this)
 		{
-			if(symbols.containsKey(strSymID) == false || (SymbolContract) symbols.get(strSymID) == null)
+			if(symbols.containsKey(strSymID) == false || symbols.get(strSymID) == null)
 				return false;
 			return true;
 		}
@@ -861,7 +861,7 @@ public class MarketSymbolManager {
 		}
 		synchronized(this)
 		{
-			if(symbols.containsKey(strSymID) == false || (SymbolContract) symbols.get(strSymID) == null)
+			if(symbols.containsKey(strSymID) == false || symbols.get(strSymID) == null)
 				return null;
 			return symbols.get(strSymID).getContractCore();
 		}
@@ -875,7 +875,7 @@ public class MarketSymbolManager {
 	public com.midero.aBkManager.symbol.Subscription getSymbolInfo(String strSymID){
 		synchronized(this)
 		{
-			if(symbols.containsKey(strSymID) == false || (SymbolContract) symbols.get(strSymID) == null)
+			if(symbols.containsKey(strSymID) == false || symbols.get(strSymID) == null)
 				return null;
 			return symbols.get(strSymID).getSessionManager();
 		}
@@ -892,7 +892,7 @@ public class MarketSymbolManager {
 	public QuoteSeries getSymbolField(String strSymID, int _type){
 		synchronized(this)
 		{
-			if(symbols.containsKey(strSymID) == false || (SymbolContract) symbols.get(strSymID) == null)
+			if(symbols.containsKey(strSymID) == false || symbols.get(strSymID) == null)
 				return null;
 			return symbols.get(strSymID).getPeriod(_type);
 		}
@@ -934,7 +934,7 @@ public class MarketSymbolManager {
 	 */
 	public MinData getSymbolNote(String strSymID){
 		synchronized(this){
-			return (MinData) (symbols.containsKey(strSymID) ?
+			return (symbols.containsKey(strSymID) ?
 					symbols.get(strSymID).getQuoteStore() : null);
 		}
 	}
@@ -946,7 +946,7 @@ public class MarketSymbolManager {
 	 */
 	public SymbolDataSet getSymbolBook(String strSymID){
 		synchronized(this){
-			return (SymbolDataSet) (symbols.containsKey(strSymID) ?
+			return (symbols.containsKey(strSymID) ?
 					symbols.get(strSymID).getOrderBookStore() : null);
 		}
 	}
@@ -958,7 +958,7 @@ public class MarketSymbolManager {
 	 */
 	public MinuteDataSeries getSymbolTrades(String strSymID){
 		synchronized(this){
-			return (MinuteDataSeries) (symbols.containsKey(strSymID) ?
+			return (symbols.containsKey(strSymID) ?
 					symbols.get(strSymID).getTickStore() : null);
 		}
 	}
@@ -970,7 +970,7 @@ public class MarketSymbolManager {
 	 */
 	public OriginalSignalTickPriceVolumeData getSymbolTickPriceVolume(String strSymID){
 		synchronized(this){
-			return (OriginalSignalTickPriceVolumeData) (symbols.containsKey(strSymID) ?
+			return (symbols.containsKey(strSymID) ?
 					symbols.get(strSymID).getOriginalTickStore() : null);
 		}
 	}
@@ -982,7 +982,7 @@ public class MarketSymbolManager {
 	 */
 	public com.midero.aBkManager.symbol.TradeFlowAggregator getSymbolSnapshot(String strSymID){
 		synchronized(this){
-			return (com.midero.aBkManager.symbol.TradeFlowAggregator) (symbols.containsKey(strSymID) ?
+			return (symbols.containsKey(strSymID) ?
 					symbols.get(strSymID).getDraroVik() : null);
 		}
 	}
@@ -1006,7 +1006,7 @@ public class MarketSymbolManager {
 	 */
 	public DetailDataCache getSymbolRealtime(String strSymID){
 		synchronized(this){
-			return (com.midero.aBkManager.symbol.DetailDataCache) (symbols.containsKey(strSymID) ?
+			return (symbols.containsKey(strSymID) ?
 					symbols.get(strSymID).getTradeStore() : null);
 		}
 	}
@@ -1019,7 +1019,7 @@ public class MarketSymbolManager {
 	 */
 	public SymbolIndicatorCache getSymbolPriceInfo(String strSymID){
 		synchronized(this){
-			return (SymbolIndicatorCache) (symbols.containsKey(strSymID) ?
+			return (symbols.containsKey(strSymID) ?
 					symbols.get(strSymID).getKlineStore() : null);
 		}
 	}
@@ -1031,7 +1031,7 @@ public class MarketSymbolManager {
 	 */
 	public TickPriceVolumeData getSymbolTickData(String strSymID){
 		synchronized(this){
-			return (com.midero.aBkManager.symbol.TickPriceVolumeData) (symbols.containsKey(strSymID) ?
+			return (symbols.containsKey(strSymID) ?
 					symbols.get(strSymID).getTickPriceVolume() : null);
 		}
 	}
