@@ -46,10 +46,10 @@ public class QuoteColumns {
 	public int getItemValue(int index, int fromPrimary) {
 		if (fromPrimary == 0) {
 			if (index < this.secondaryItems.size()) {
-				return ((ColumnItem) this.secondaryItems.get(index)).getColNo1();
+				return this.secondaryItems.get(index).getColNo1();
 			}
 		} else if (index < this.secondaryItems.size()) {
-			return ((ColumnItem) this.secondaryItems.get(index)).getColNo2();
+			return this.secondaryItems.get(index).getColNo2();
 		}
 
 		return -2;
@@ -57,7 +57,7 @@ public class QuoteColumns {
 
 	public int getKeyValue(int index) {
 		// Returns -2 when the index is past the end. A negative index still throws.
-		return index < this.secondaryKeys.size() ? ((ColumnBase) this.secondaryKeys.get(index)).getColNo1() : -2;
+		return index < this.secondaryKeys.size() ? this.secondaryKeys.get(index).getColNo1() : -2;
 	}
 
 	public HashMap<Integer, T_StockGridQuoteColumn> getColumnsById() {
@@ -90,13 +90,13 @@ public class QuoteColumns {
 		if (index >= 0 && index < this.secondaryItems.size() && this.columnsById.size() > 0) {
 			int columnNumber;
 			if (fromPrimary == 0) {
-				columnNumber = ((ColumnItem) this.secondaryItems.get(index)).getColNo1();
+				columnNumber = this.secondaryItems.get(index).getColNo1();
 			} else {
-				columnNumber = ((ColumnItem) this.secondaryItems.get(index)).getColNo2();
+				columnNumber = this.secondaryItems.get(index).getColNo2();
 			}
 
 			if (this.columnsById.containsKey(columnNumber)) {
-				return (T_StockGridQuoteColumn) this.columnsById.get(columnNumber);
+				return this.columnsById.get(columnNumber);
 			}
 		}
 
@@ -105,9 +105,9 @@ public class QuoteColumns {
 
 	public T_StockGridQuoteColumn getKeyColumn(int index) {
 		if (index >= 0 && index < this.secondaryKeys.size() && this.columnsById.size() > 0) {
-			int columnNumber = ((ColumnBase) this.secondaryKeys.get(index)).getColNo1();
+			int columnNumber = this.secondaryKeys.get(index).getColNo1();
 			if (this.columnsById.containsKey(columnNumber)) {
-				return (T_StockGridQuoteColumn) this.columnsById.get(columnNumber);
+				return this.columnsById.get(columnNumber);
 			}
 		}
 
