@@ -77,7 +77,7 @@ public class SymbolIndicatorCache {
             appendSlotGroup.spare.id = 40;
             // The spare slot (id 40) holds the indicator, which getSortKey later reads back as an
             // int.
-            appendSlotGroup.spare.value = (double)this.dataSource.compareQuotes(appendSlotGroup.slots[0], appendSlotGroup.slots[3], (Slot) appendSlotGroup.slots[4], (Slot) appendSlotGroup.slots[1]);
+            appendSlotGroup.spare.value = (double)this.dataSource.compareQuotes(appendSlotGroup.slots[0], appendSlotGroup.slots[3], appendSlotGroup.slots[4], appendSlotGroup.slots[1]);
             this.records.add(appendSlotGroup);
         }
         if (tempSlot.isSet) {
@@ -129,7 +129,7 @@ public class SymbolIndicatorCache {
         if (recordCount > 0) {
             SlotGroup lastGroup;
             synchronized (this) {
-                lastGroup = (SlotGroup) this.records.get(recordCount - 1);
+                lastGroup = this.records.get(recordCount - 1);
                 lastGroup.slots[0].copyFrom(this.dataSource.getField(32));
                 lastGroup.slots[1].copyFrom(this.dataSource.getField(0));
                 lastGroup.slots[2].copyFrom(this.dataSource.getField(2));
@@ -144,7 +144,7 @@ public class SymbolIndicatorCache {
         if (recordCount > 0) {
             SlotGroup lastGroup;
             synchronized (this) {
-                lastGroup = (SlotGroup) this.records.get(recordCount - 1);
+                lastGroup = this.records.get(recordCount - 1);
                 lastGroup.slots[0].copyFrom(this.dataSource.getField(32));
                 lastGroup.slots[1].copyFrom(this.dataSource.getField(0));
                 lastGroup.slots[2].copyFrom(this.dataSource.getField(1));
@@ -371,12 +371,12 @@ public class SymbolIndicatorCache {
                 SlotGroup group = new SlotGroup(this.marketType, this.isSpread);
                 // The page's Slot objects are stored directly rather than copied, so later changes
                 // to them show in records.
-                group.slots[0] = (Slot) page.items.get(row * stride);
-                group.slots[1] = (Slot) page.items.get((row * stride) + 1);
-                group.slots[2] = (Slot) page.items.get((row * stride) + 2);
-                group.slots[3] = (Slot) page.items.get((row * stride) + 3);
-                group.slots[4] = (Slot) page.items.get((row * stride) + 15);
-                group.slots[5] = (Slot) page.items.get((row * stride) + 16);
+                group.slots[0] = page.items.get(row * stride);
+                group.slots[1] = page.items.get((row * stride) + 1);
+                group.slots[2] = page.items.get((row * stride) + 2);
+                group.slots[3] = page.items.get((row * stride) + 3);
+                group.slots[4] = page.items.get((row * stride) + 15);
+                group.slots[5] = page.items.get((row * stride) + 16);
                 // Only the newest 200 rows are kept; older ones are built but discarded.
                 if (row >= page.count - 200) {
                     this.records.add(group);
@@ -402,7 +402,7 @@ public class SymbolIndicatorCache {
                 // final row is dropped.
                 if ((row * pageSize) + pageSize <= page.items.size()) {
                     for (int col = 0; col < pageSize; col++) {
-                        Slot slot = (Slot) page.items.get((row * pageSize) + col);
+                        Slot slot = page.items.get((row * pageSize) + col);
                         if (slot != null) {
                             group.slots[col] = slot;
                             // A slot with id 0 is forced to width 8, so it goes through the
@@ -416,7 +416,7 @@ public class SymbolIndicatorCache {
                                 group.slots[col].kind = RecordParser.resolveType(
                                         this.marketType, this.symbolCode, (byte) group.slots[col].flags, this.decimalDigits
                                 );
-                                group.slots[col].kind = (byte) getDecimalDigits(group.slots[col]);
+                                group.slots[col].kind = getDecimalDigits(group.slots[col]);
                             } else if (group.slots[col].width == (byte) 32) {
                                 group.slots[col].kind = (byte) 2;
                             }
@@ -443,7 +443,7 @@ public class SymbolIndicatorCache {
         int runValue = 0;
         int prev = -1;
         for (int recordIndex = 0; recordIndex < this.records.size(); recordIndex++) {
-            SlotGroup group = (SlotGroup) this.records.get(recordIndex);
+            SlotGroup group = this.records.get(recordIndex);
             if (group != null) {
                 // The slot positions depend only on kind and isSpread, so they are the same for
                 // every row. A -1 from indexOfField would make the array access below throw.
@@ -473,7 +473,7 @@ public class SymbolIndicatorCache {
         // Example: indicators from oldest to newest 1, -1, -1, 0. Scanning back, the 0 is skipped
         // while no run has started, then two -1 values give sameCount 2. The scan stops at the 1.
         for (int j = this.records.size() - 1; j >= 0; j--) {
-            SlotGroup group2 = (SlotGroup) this.records.get(j);
+            SlotGroup group2 = this.records.get(j);
             if (group2 != null && group2.spare.isSet) {
                 int indicator = (int) group2.spare.value;
                 // Rows with indicator 0 are skipped until a non-zero value starts the run. After
@@ -517,7 +517,7 @@ public class SymbolIndicatorCache {
                         int digits = RecordParser.computeDecimals(this.kind, slot, this.decimalDigits);
                         // computeDecimals is evaluated a second time here when the first result is
                         // 2 or less, so both calls must give the same value.
-                        return digits > 2 ? (byte) 2 : (byte) RecordParser.computeDecimals(this.kind, slot, this.decimalDigits);
+                        return digits > 2 ? (byte) 2 : RecordParser.computeDecimals(this.kind, slot, this.decimalDigits);
                     case (byte) 30:
                         if (slot.id == 0) {
                             return (byte) 2;
@@ -726,7 +726,7 @@ public class SymbolIndicatorCache {
                 appendSlotGroup.slots[4].copyFrom(this.dataSource.getField(14));
                 appendSlotGroup.spare.isSet = true;
                 appendSlotGroup.spare.id = 40;
-                appendSlotGroup.spare.value = (double)this.dataSource.compareQuotes(appendSlotGroup.slots[0], appendSlotGroup.slots[3], (Slot) appendSlotGroup.slots[4], (Slot) appendSlotGroup.slots[1]);
+                appendSlotGroup.spare.value = (double)this.dataSource.compareQuotes(appendSlotGroup.slots[0], appendSlotGroup.slots[3], appendSlotGroup.slots[4], appendSlotGroup.slots[1]);
                 this.records.add(appendSlotGroup);
             }
         }
@@ -752,7 +752,7 @@ public class SymbolIndicatorCache {
                 appendSlotGroup.slots[4].copyFrom(this.dataSource.getField(14));
                 appendSlotGroup.spare.isSet = true;
                 appendSlotGroup.spare.id = 40;
-                appendSlotGroup.spare.value = (double)this.dataSource.compareQuotes(appendSlotGroup.slots[0], appendSlotGroup.slots[3], (Slot) appendSlotGroup.slots[4], (Slot) appendSlotGroup.slots[1]);
+                appendSlotGroup.spare.value = (double)this.dataSource.compareQuotes(appendSlotGroup.slots[0], appendSlotGroup.slots[3], appendSlotGroup.slots[4], appendSlotGroup.slots[1]);
                 this.records.add(appendSlotGroup);
             }
         }
