@@ -501,7 +501,7 @@ public class RecordParser {
     }
 
     public static byte mapCategory(byte code) {
-        switch ((byte)code) {
+        switch (code) {
             case 1:
             case 2:
             case 23:

@@ -21,12 +21,12 @@ public class SlotCache {
             if (!this.primary.containsKey(key)) {
                 return null;
             } else {
-                return (Slot[])this.primary.get(key);
+                return this.primary.get(key);
             }
         } else if (!this.secondary.containsKey(key)) {
             return null;
         } else {
-            return (Slot[])this.secondary.get(key);
+            return this.secondary.get(key);
         }
     }
 

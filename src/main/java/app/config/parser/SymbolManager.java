@@ -156,7 +156,7 @@ public class SymbolManager {
             } else if (symbolId.endsWith("&") || symbolId.endsWith("@")) {
                 strName = "";
                 sNear = null;
-                Slot bySlot = getFieldValueItem(serviceID, symbolId, ((int) 146));
+                Slot bySlot = getFieldValueItem(serviceID, symbolId, 146);
                 // When field 146 is unset, sNear stays null, and String.format prints the text
                 // "null" between the name and the empty price.
                 if (bySlot != null && bySlot.isSet) {
