@@ -76,8 +76,7 @@ public class FdcCache {
         Gson g = new Gson();
         String dataString = prefs.getString("FDC_DATA_AIFluctuation", "");
         if(dataString.isEmpty()) return null;
-        AiFluctuationResult mAiFluctuationResult = g.fromJson(dataString, AiFluctuationResult.class);
-        return mAiFluctuationResult;
+        return g.fromJson(dataString, AiFluctuationResult.class);
     }
 
     public HotTopIndustriesResult getTopHotIndustry(){
@@ -97,8 +96,7 @@ public class FdcCache {
         Gson g = new Gson();
         String dataString = prefs.getString("FDC_DATA_TopHotIndustry", "");
         if(dataString.isEmpty()) return null;
-        HotTopIndustriesResult mTopHotIndustryResult = g.fromJson(dataString, HotTopIndustriesResult.class);
-        return mTopHotIndustryResult;
+        return g.fromJson(dataString, HotTopIndustriesResult.class);
     }
 
     public void saveAiFluctuation(AiFluctuationResult aiFluctuationResult){

@@ -1223,8 +1223,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public Map<String, String> getParameters() {
-		Map<String, String> channelAddresses = QuoteManager.getMarketMap();
-		return channelAddresses;
+		return QuoteManager.getMarketMap();
 	}
 
 	@Override

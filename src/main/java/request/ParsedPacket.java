@@ -96,8 +96,7 @@ public class ParsedPacket extends Packet {
         } catch (IndexOutOfBoundsException e) {
             DebugLog.logException("RDLog", e);
         }
-        int dayInt = parseIntSafe(day);
-        return dayInt;
+        return parseIntSafe(day);
     }
 
     /**
@@ -132,8 +131,7 @@ public class ParsedPacket extends Packet {
         } catch (IndexOutOfBoundsException e) {
             DebugLog.logException("RDLog", e);
         }
-        int hourInt = parseIntSafe(hour);
-        return hourInt;
+        return parseIntSafe(hour);
     }
 
     /**
@@ -220,8 +218,7 @@ public class ParsedPacket extends Packet {
         } catch (IndexOutOfBoundsException e) {
             DebugLog.logException("RDLog", e);
         }
-        int secondInt = parseIntSafe(second);
-        return secondInt;
+        return parseIntSafe(second);
     }
 
     /**
@@ -242,8 +239,7 @@ public class ParsedPacket extends Packet {
         } catch (IndexOutOfBoundsException e) {
             DebugLog.logException("RDLog", e);
         }
-        int yearInt = parseIntSafe(year);
-        return yearInt;
+        return parseIntSafe(year);
     }
 
 }

@@ -40,8 +40,7 @@ public class SymbolIndex extends Packet {
 				String kb = b.key;
 				// Keys are compared as decimal numbers, so "10" sorts after "9" and "1.0" equals
 				// "1".
-				int result = compareNumeric(ka, kb);
-				return result;
+				return compareNumeric(ka, kb);
 			}
 			
 		};

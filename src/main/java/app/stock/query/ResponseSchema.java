@@ -279,8 +279,7 @@ public class ResponseSchema {
         }
 
         try {
-            String text = new String(data, offset, length, "BIG5");
-            return text;
+            return new String(data, offset, length, "BIG5");
         } catch (UnsupportedEncodingException e) {
             DebugLog.logException("RDLog:", e);
             return "";
