@@ -1557,8 +1557,7 @@ public class ListItem {
             double roundDouble = bigRate.setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue();
             // Parsing relies on the text having no grouping separators. The pattern "#.#" does not
             // add any.
-            double numeric = Double.parseDouble(format.format(roundDouble));
-            return numeric;
+            return Double.parseDouble(format.format(roundDouble));
         }
         case 32: // 時間
             y = found.slots[0];
@@ -1659,8 +1658,7 @@ public class ListItem {
                 bigResult = BigDecimal.valueOf(0L);
             }
             roundDouble = bigResult.setScale(digits, BigDecimal.ROUND_HALF_UP).doubleValue();
-            double numeric = Double.parseDouble(format.format(roundDouble));
-            return numeric;
+            return Double.parseDouble(format.format(roundDouble));
         }
         default:
             return getNumericValue(row, codeAt);
