@@ -475,8 +475,8 @@ public class ListenerBinder extends Binder {
 				// Types 4 and 51 carry the same ItemInfo shape and reach the same callback, so
 				// listeners cannot tell them apart.
 				case 51: {
-					ItemInfo queue = (ItemInfo) message.obj;
-					for (BrokerListener l : listeners) l.onFlagUpdate(queue.status, queue.message, queue.detail.primaryStep, queue.detail.primaryIndex);
+					ItemInfo itemInfo = (ItemInfo) message.obj;
+					for (BrokerListener l : listeners) l.onFlagUpdate(itemInfo.status, itemInfo.message, itemInfo.detail.primaryStep, itemInfo.detail.primaryIndex);
 				}
 				break;
 				case 6:
@@ -495,7 +495,7 @@ public class ListenerBinder extends Binder {
 				case 11:
 				case 55:
 				// Three packet types share one callback. A listener that must tell them apart has
-				// to look inside the ResultPacket.
+				// to look inside the SymbolGroup2.
 				case 59: {
 					SymbolGroup2 result = (SymbolGroup2) message.obj;
 					for (BrokerListener l : listeners) l.onTradeUpdate(result);
