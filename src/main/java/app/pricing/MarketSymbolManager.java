@@ -394,16 +394,16 @@ public class MarketSymbolManager {
 
 	/**
 	 * 取得委買委賣, 成交明細, 試搓明細, 復盤明細
-	 * @param strResponse
+	 * @param response
 	 */
-	public boolean handleSymbolPacket(GroupRequest strResponse)
+	public boolean handleSymbolPacket(GroupRequest response)
 	{
 		synchronized(this)
 		{
-			if(symbols.containsKey(strResponse.message) == true)
+			if(symbols.containsKey(response.message) == true)
 			{
-				SymbolContract book = symbols.get(strResponse.message);
-				return book.onBook(strResponse);
+				SymbolContract book = symbols.get(response.message);
+				return book.onBook(response);
 			}
 			return false;
 		}
