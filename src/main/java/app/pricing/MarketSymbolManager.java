@@ -517,33 +517,33 @@ public class MarketSymbolManager {
 		}
 	}
 
-	public void onSymbolObjects(SymbolObj[] strContrct){
+	public void onSymbolObjects(SymbolObj[] objs){
 	}
 
 	/**
 	 * 處理跨日資料回應並存入crossDayStates
-	 * @param accept
+	 * @param response
 	 */
-	public boolean handleCrossDayResponse(CodeMappingPacket accept){
-		if(accept == null)
+	public boolean handleCrossDayResponse(CodeMappingPacket response){
+		if(response == null)
 			return false;
-		SegmentList state = accept.state;
+		SegmentList state = response.state;
 		// State 2 marks cross-day data as received. The response's own SegmentList replaces
 		// whatever was stored for that key.
 		state.state = 2;
-		crossDayStates.put(accept.message, state);
-		ArrayList<SegmentList.Segment> alData = accept.state.segments;
+		crossDayStates.put(response.message, state);
+		ArrayList<SegmentList.Segment> alData = response.state.segments;
 		for(int iter = 0; iter < alData.size(); iter++){
 			SegmentList.Segment _data = alData.get(iter);
 			OffsetTable _offsets = new OffsetTable(_data.getSize(), _data.getType(), _data.getMode(), _data.getXValues(), _data.getYValues());
 			// The flag is set when status is 1 and the segment's size equals its type, or when the
 			// table holds at most one entry.
-			if(accept.status == 1  && _data.getSize() == _data.getType()){
+			if(response.status == 1  && _data.getSize() == _data.getType()){
 				_offsets.flag = true;
 			}else if(_offsets.count <= 1){
 				_offsets.flag = true;
 			}
-			DraroVik.getInstance().updateTick(_data.getSize(), accept.status, accept.message, _offsets);
+			DraroVik.getInstance().updateTick(_data.getSize(), response.status, response.message, _offsets);
 		}
 		return true;
 	}
