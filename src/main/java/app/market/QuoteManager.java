@@ -164,39 +164,39 @@ public class QuoteManager {
   }
 
   public static boolean checkBetween(CalendarData config, byte marketGroup, String product, long from, long to) {
-    return CompressedPacketCodec.appendTwoLongField(config, marketGroup, product, from, to);
+    return CompressedPacketCodec.queryDateRange(config, marketGroup, product, from, to);
   }
 
   public static boolean checkBelow(CalendarData config, byte marketGroup, String product, long value) {
-    return CompressedPacketCodec.appendCountField(config, marketGroup, product, value);
+    return CompressedPacketCodec.queryPledgeRecords(config, marketGroup, product, value);
   }
 
   public static boolean checkAbove(CalendarData config, byte marketGroup, String product, long value) {
-    return CompressedPacketCodec.appendTimedField(config, marketGroup, product, value);
+    return CompressedPacketCodec.queryMeetingSchedule(config, marketGroup, product, value);
   }
 
   public static boolean checkEquals(CalendarData config, byte marketGroup, String product, long value) {
-    return CompressedPacketCodec.appendLongField(config, marketGroup, product, value);
+    return CompressedPacketCodec.queryDividendDates(config, marketGroup, product, value);
   }
 
   public static boolean checkNotEqual(CalendarData config, byte marketGroup, String product, long value) {
-    return CompressedPacketCodec.appendIntNamedField(config, marketGroup, product, value);
+    return CompressedPacketCodec.queryBuybackRecords(config, marketGroup, product, value);
   }
 
   public static boolean checkWithin(CalendarData config, byte marketGroup, String product, byte field, long value) {
-    return CompressedPacketCodec.appendByteLongField(config, marketGroup, product, field, value);
+    return CompressedPacketCodec.queryNewsItems(config, marketGroup, product, field, value);
   }
 
   public static boolean checkRange(CalendarData config, long lowerBound, long upperBound) {
-    return CompressedPacketCodec.appendRangeField(config, lowerBound, upperBound);
+    return CompressedPacketCodec.queryLotteryResults(config, lowerBound, upperBound);
   }
 
   public static boolean checkMatchRange(CalendarData config, byte marketGroup, String product, long mask, long expected) {
-    return CompressedPacketCodec.appendRangeNamedField(config, marketGroup, product, mask, expected);
+    return CompressedPacketCodec.queryMonthlyRevenue(config, marketGroup, product, mask, expected);
   }
 
   public static boolean checkValue(CalendarData config, byte marketGroup, String product, long value) {
-    return CompressedPacketCodec.appendFlagField(config, marketGroup, product, value);
+    return CompressedPacketCodec.queryListingChanges(config, marketGroup, product, value);
   }
 
   public static void setLimit(int marketCode, int size, String symbol) {

@@ -7,7 +7,7 @@ package app.stock.query;
 public class CompressedPacketCodec {
     private static StockQueryParser delegate = null;
 
-    public static boolean appendCountField(CalendarData result, byte type, String code, long value) {
+    public static boolean queryPledgeRecords(CalendarData result, byte type, String code, long value) {
         boolean handled = false;
         if (delegate != null) {
             handled = delegate.queryPledgeRecords(result, type, code, value);
@@ -16,7 +16,7 @@ public class CompressedPacketCodec {
         return handled;
     }
 
-    public static boolean appendByteLongField(CalendarData result, byte type, String code, byte option, long value) {
+    public static boolean queryNewsItems(CalendarData result, byte type, String code, byte option, long value) {
         boolean handled = false;
         if (delegate != null) {
             handled = delegate.queryNewsItems(result, type, code, option, value);
@@ -25,7 +25,7 @@ public class CompressedPacketCodec {
         return handled;
     }
 
-    public static boolean appendTwoLongField(CalendarData result, byte type, String code, long first, long second) {
+    public static boolean queryDateRange(CalendarData result, byte type, String code, long first, long second) {
         boolean handled = false;
         if (delegate != null) {
             handled = delegate.queryDateRange(result, type, code, first, second);
@@ -34,7 +34,7 @@ public class CompressedPacketCodec {
         return handled;
     }
 
-    public static boolean appendTimedField(CalendarData result, byte type, String code, long value) {
+    public static boolean queryMeetingSchedule(CalendarData result, byte type, String code, long value) {
         boolean handled = false;
         if (delegate != null) {
             handled = delegate.queryMeetingSchedule(result, type, code, value);
@@ -43,7 +43,7 @@ public class CompressedPacketCodec {
         return handled;
     }
 
-    public static boolean appendLongField(CalendarData result, byte type, String code, long value) {
+    public static boolean queryDividendDates(CalendarData result, byte type, String code, long value) {
         boolean handled = false;
         if (delegate != null) {
             handled = delegate.queryDividendDates(result, type, code, value);
@@ -52,7 +52,7 @@ public class CompressedPacketCodec {
         return handled;
     }
 
-    public static boolean appendIntNamedField(CalendarData result, byte type, String code, long value) {
+    public static boolean queryBuybackRecords(CalendarData result, byte type, String code, long value) {
         boolean handled = false;
         if (delegate != null) {
             handled = delegate.queryBuybackRecords(result, type, code, value);
@@ -61,7 +61,7 @@ public class CompressedPacketCodec {
         return handled;
     }
 
-    public static boolean appendFlagField(CalendarData result, byte type, String code, long value) {
+    public static boolean queryListingChanges(CalendarData result, byte type, String code, long value) {
         boolean handled = false;
         if (delegate != null) {
             handled = delegate.queryListingChanges(result, type, code, value);
@@ -70,7 +70,7 @@ public class CompressedPacketCodec {
         return handled;
     }
 
-    public static boolean appendRangeField(CalendarData result, long start, long end) {
+    public static boolean queryLotteryResults(CalendarData result, long start, long end) {
         boolean handled = false;
         if (delegate != null) {
             handled = delegate.queryLotteryResults(result, start, end);
@@ -79,7 +79,7 @@ public class CompressedPacketCodec {
         return handled;
     }
 
-    public static boolean appendRangeNamedField(CalendarData result, byte type, String code, long start, long end) {
+    public static boolean queryMonthlyRevenue(CalendarData result, byte type, String code, long start, long end) {
         boolean handled = false;
         if (delegate != null) {
             handled = delegate.queryMonthlyRevenue(result, type, code, start, end);
@@ -109,7 +109,7 @@ public class CompressedPacketCodec {
     }
 
     /**
-     * After this, every append and read method returns false until initialize() runs again.
+     * After this, every query and read method returns false until initialize() runs again.
      */
     public static void release() {
         if (delegate != null) {
