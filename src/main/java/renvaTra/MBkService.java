@@ -812,7 +812,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public boolean requestDetail(CalendarData calendarData, byte marketType, String symbolCode, long limitPrice) {
-		return QuoteManager.checkNotEqual(calendarData, marketType, symbolCode, limitPrice);
+		return QuoteManager.queryBuybackRecords(calendarData, marketType, symbolCode, limitPrice);
 	}
 
 	@Override
@@ -886,7 +886,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public boolean requestMinuteData(CalendarData calendarData, byte marketType, String symbolCode, long upperBound) {
-		return QuoteManager.checkAbove(calendarData, marketType, symbolCode, upperBound);
+		return QuoteManager.queryMeetingSchedule(calendarData, marketType, symbolCode, upperBound);
 	}
 
 	@Override
@@ -906,7 +906,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public boolean requestPeriodData(CalendarData calendarData, byte marketType, String symbolCode, byte side, long price) {
-		return QuoteManager.checkWithin(calendarData, marketType, symbolCode, side, price);
+		return QuoteManager.queryNewsItems(calendarData, marketType, symbolCode, side, price);
 	}
 
 	@Override
@@ -1038,7 +1038,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public boolean requestRangeData(CalendarData calendarData, byte marketType, String symbolCode, long minPrice, long maxPrice) {
-		return QuoteManager.checkBetween(calendarData, marketType, symbolCode, minPrice, maxPrice);
+		return QuoteManager.queryDateRange(calendarData, marketType, symbolCode, minPrice, maxPrice);
 	}
 
 	@Override
@@ -1113,7 +1113,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public boolean requestQuote(CalendarData calendarData, byte marketType, String symbolCode, long lowerBound) {
-		return QuoteManager.checkBelow(calendarData, marketType, symbolCode, lowerBound);
+		return QuoteManager.queryPledgeRecords(calendarData, marketType, symbolCode, lowerBound);
 	}
 
 	@Override
@@ -1158,7 +1158,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public boolean requestHistory(CalendarData calendarData, byte marketType, String symbolCode, long lowerBound, long upperBound) {
-		return QuoteManager.checkMatchRange(calendarData, marketType, symbolCode, lowerBound, upperBound);
+		return QuoteManager.queryMonthlyRevenue(calendarData, marketType, symbolCode, lowerBound, upperBound);
 	}
 
 	@Override
@@ -1288,7 +1288,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public boolean requestTimeRange(CalendarData tradeDate, long start, long duration) {
-		return QuoteManager.checkRange(tradeDate, start, duration);
+		return QuoteManager.queryLotteryResults(tradeDate, start, duration);
 	}
 
 	@Override
@@ -1393,7 +1393,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public boolean requestTicks(CalendarData calendarData, byte marketType, String symbolCode, long price) {
-		return QuoteManager.checkEquals(calendarData, marketType, symbolCode, price);
+		return QuoteManager.queryDividendDates(calendarData, marketType, symbolCode, price);
 	}
 
 	@Override
@@ -1496,6 +1496,6 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public boolean requestSignalData(CalendarData calendarData, byte marketType, String symbolCode, long compareValue) {
-		return QuoteManager.checkValue(calendarData, marketType, symbolCode, compareValue);
+		return QuoteManager.queryListingChanges(calendarData, marketType, symbolCode, compareValue);
 	}
 }

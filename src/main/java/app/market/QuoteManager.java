@@ -163,39 +163,39 @@ public class QuoteManager {
       return false;
   }
 
-  public static boolean checkBetween(CalendarData config, byte marketGroup, String product, long from, long to) {
+  public static boolean queryDateRange(CalendarData config, byte marketGroup, String product, long from, long to) {
     return CompressedPacketCodec.queryDateRange(config, marketGroup, product, from, to);
   }
 
-  public static boolean checkBelow(CalendarData config, byte marketGroup, String product, long value) {
+  public static boolean queryPledgeRecords(CalendarData config, byte marketGroup, String product, long value) {
     return CompressedPacketCodec.queryPledgeRecords(config, marketGroup, product, value);
   }
 
-  public static boolean checkAbove(CalendarData config, byte marketGroup, String product, long value) {
+  public static boolean queryMeetingSchedule(CalendarData config, byte marketGroup, String product, long value) {
     return CompressedPacketCodec.queryMeetingSchedule(config, marketGroup, product, value);
   }
 
-  public static boolean checkEquals(CalendarData config, byte marketGroup, String product, long value) {
+  public static boolean queryDividendDates(CalendarData config, byte marketGroup, String product, long value) {
     return CompressedPacketCodec.queryDividendDates(config, marketGroup, product, value);
   }
 
-  public static boolean checkNotEqual(CalendarData config, byte marketGroup, String product, long value) {
+  public static boolean queryBuybackRecords(CalendarData config, byte marketGroup, String product, long value) {
     return CompressedPacketCodec.queryBuybackRecords(config, marketGroup, product, value);
   }
 
-  public static boolean checkWithin(CalendarData config, byte marketGroup, String product, byte field, long value) {
+  public static boolean queryNewsItems(CalendarData config, byte marketGroup, String product, byte field, long value) {
     return CompressedPacketCodec.queryNewsItems(config, marketGroup, product, field, value);
   }
 
-  public static boolean checkRange(CalendarData config, long lowerBound, long upperBound) {
+  public static boolean queryLotteryResults(CalendarData config, long lowerBound, long upperBound) {
     return CompressedPacketCodec.queryLotteryResults(config, lowerBound, upperBound);
   }
 
-  public static boolean checkMatchRange(CalendarData config, byte marketGroup, String product, long mask, long expected) {
+  public static boolean queryMonthlyRevenue(CalendarData config, byte marketGroup, String product, long mask, long expected) {
     return CompressedPacketCodec.queryMonthlyRevenue(config, marketGroup, product, mask, expected);
   }
 
-  public static boolean checkValue(CalendarData config, byte marketGroup, String product, long value) {
+  public static boolean queryListingChanges(CalendarData config, byte marketGroup, String product, long value) {
     return CompressedPacketCodec.queryListingChanges(config, marketGroup, product, value);
   }
 
