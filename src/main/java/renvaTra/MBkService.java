@@ -288,7 +288,7 @@ public class MBkService extends Service implements MarketDataHost {
 			}
 			int site = retryCount >= 2 ? site2:site1;
 			int port = retryCount % 2 == 0 ? brokerConfig.getNMSocketMainPort():brokerConfig.getNMSocketBackUpPort();
-			QuoteManager.setFlag(site, port);
+			QuoteManager.connectToHost(site, port);
 			// The counter is incremented before the result is checked, so the failure log shows
 			// the number of attempts made so far.
 			retryCount++;	
@@ -817,7 +817,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public void putTimedValues(ArrayList<TimedValue> conditions) {
-		QuoteManager.setSignals(conditions);
+		QuoteManager.sendBatchRequest(conditions);
 	}
 
 	public void setAutoReconnect(boolean isAutoReconnect) {
@@ -881,7 +881,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public void openNews(String symbolCode) {
-		QuoteManager.removeFavorite(symbolCode);
+		QuoteManager.sendTextPacket(symbolCode);
 	}
 
 	@Override
@@ -932,7 +932,7 @@ public class MBkService extends Service implements MarketDataHost {
 	public SymbolListPacket getSymbolListPage(byte marketType, String symbolCode, int depth) {
 		SymbolListPacket symbolListPacket = draroVik.getSymbol(symbolCode);
 		if (symbolListPacket == null) {
-			QuoteManager.setDepth(marketType, symbolCode, depth);
+			QuoteManager.sendRecordRequestSized(marketType, symbolCode, depth);
 		}
 		return symbolListPacket;
 	}
@@ -944,7 +944,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public void setActiveSymbol(String symbolCode) {
-		QuoteManager.loadSymbol(symbolCode);
+		QuoteManager.sendSingleRequest(symbolCode);
 	}
 
 	@Override
@@ -1013,7 +1013,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public void sendData(String symbol, byte[] features, int featureLen) {
-		QuoteManager.saveBytes(symbol, features, featureLen);
+		QuoteManager.sendTaggedPacket(symbol, features, featureLen);
 	}
 
 	@Override
@@ -1153,7 +1153,7 @@ public class MBkService extends Service implements MarketDataHost {
 	@Override
 	public void setSymbolFields(byte marketType, String symbolCode, ArrayList<Integer> fieldIds) {
 		draroVik.removeSymbol(marketType, symbolCode);
-		QuoteManager.setIndexList(marketType, symbolCode, fieldIds);
+		QuoteManager.sendCodeListRequest(marketType, symbolCode, fieldIds);
 	}
 
 	@Override
@@ -1203,7 +1203,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public void putData(String symbol, byte[] features) {
-		QuoteManager.storeBytes(symbol, features);
+		QuoteManager.sendBinaryPacket(symbol, features);
 	}
 
 	@Override
@@ -1263,7 +1263,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public void putDataWithNames(String symbol, byte[] features, ArrayList<String> probNames) {
-		QuoteManager.saveBytesList(symbol, features, probNames);
+		QuoteManager.sendDataPacket(symbol, features, probNames);
 	}
 
 	@Override
@@ -1358,7 +1358,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public void clearMarket(byte marketType) {
-		QuoteManager.refresh(marketType);
+		QuoteManager.sendMainContractRequest(marketType);
 	}
 
 	@Override
@@ -1368,7 +1368,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public void subscribe(byte exchange, String[] symbols) {
-		QuoteManager.removeSymbols(exchange, symbols);
+		QuoteManager.sendSymbolsRequest(exchange, symbols);
 	}
 
 	@Override
@@ -1378,12 +1378,12 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public void putRecordBatches(byte marketId, ArrayList<RecordBatch> records) {
-		QuoteManager.setTradeRecords(marketId, records);
+		QuoteManager.sendDetailRequest(marketId, records);
 	}
 
 	@Override
 	public void putListEntries(String symbol, ArrayList<ListPacket.ListEntry> addOns) {
-		QuoteManager.setSymbolList(symbol, addOns);
+		QuoteManager.sendGroupRequest(symbol, addOns);
 	}
 
 	@Override
@@ -1403,7 +1403,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public void notifyStatus(int commandId, int value, String data) {
-		QuoteManager.setLimit(commandId, value, data);
+		QuoteManager.sendQueryRequest(commandId, value, data);
 	}
 
 	@Override
@@ -1489,7 +1489,7 @@ public class MBkService extends Service implements MarketDataHost {
 	public SymbolListPacket getSymbolListPacket(byte marketType, String symbolCode) {
 		SymbolListPacket packet = draroVik.getSymbol(symbolCode);
 		if (packet == null) {
-			QuoteManager.removeSymbol(marketType, symbolCode);	
+			QuoteManager.sendRecordRequest(marketType, symbolCode);	
 		}
 		return packet;
 	}

@@ -199,14 +199,14 @@ public class QuoteManager {
     return CompressedPacketCodec.queryListingChanges(config, marketGroup, product, value);
   }
 
-  public static void setLimit(int marketCode, int size, String symbol) {
+  public static void sendQueryRequest(int marketCode, int size, String symbol) {
     if (instance != null)
       instance.sendQueryRequest(marketCode, size, symbol);
   }
 
-  public static void setFlag(int wBid, int wAsk) {
+  public static void connectToHost(int mode, int connType) {
     if (instance != null)
-      instance.connectToHost(wBid, wAsk);
+      instance.connectToHost(mode, connType);
   }
 
   public static void setEnabled(boolean suspended) {
@@ -224,17 +224,17 @@ public class QuoteManager {
       instance.onResult(packet);
   }
 
-  public static void setSymbolList(String strCode, ArrayList<ListPacket.ListEntry> codes) {
+  public static void sendGroupRequest(String strCode, ArrayList<ListPacket.ListEntry> codes) {
     if (instance != null)
       instance.sendGroupRequest(strCode, codes);
   }
 
-  public static void saveBytes(String strCode, byte[] buffer, int offset) {
+  public static void sendTaggedPacket(String strCode, byte[] buffer, int offset) {
     if (instance != null)
       instance.sendTaggedPacket(strCode, buffer, offset);
   }
 
-  public static void saveBytesList(String strCode, byte[] buffer, ArrayList<String> strCodes) {
+  public static void sendDataPacket(String strCode, byte[] buffer, ArrayList<String> strCodes) {
     if (instance != null)
       instance.sendDataPacket(strCode, buffer, strCodes);
   }
@@ -246,7 +246,7 @@ public class QuoteManager {
     return queueSize;
   }
 
-  public static void removeSymbol(byte wMarketNo, String strCode) {
+  public static void sendRecordRequest(byte wMarketNo, String strCode) {
     if (instance != null)
       instance.sendRecordRequest(wMarketNo, strCode);
   }
@@ -259,7 +259,7 @@ public class QuoteManager {
     }
   }
 
-  public static void setDepth(byte wMarketNo, String strCode, int nCounts) {
+  public static void sendRecordRequestSized(byte wMarketNo, String strCode, int nCounts) {
     if (instance != null)
       instance.sendRecordRequestSized(wMarketNo, strCode, nCounts);
   }
@@ -269,7 +269,7 @@ public class QuoteManager {
       instance.sendMultiRequest(wMarketNo, strCodes);
   }
 
-  public static void setIndexList(byte wMarketNo, String strCode, ArrayList<Integer> wIndex) {
+  public static void sendCodeListRequest(byte wMarketNo, String strCode, ArrayList<Integer> wIndex) {
     if (instance != null)
       instance.sendCodeListRequest(wMarketNo, strCode, wIndex);
   }
@@ -282,7 +282,7 @@ public class QuoteManager {
     }
   }
 
-  public static void removeFavorite(String text) {
+  public static void sendTextPacket(String text) {
     if (instance != null)
       instance.sendTextPacket(text);
   }
@@ -295,12 +295,12 @@ public class QuoteManager {
     }
   }
 
-  public static void storeBytes(String strCode, byte[] bytes) {
+  public static void sendBinaryPacket(String strCode, byte[] bytes) {
     if (instance != null)
       instance.sendBinaryPacket(strCode, bytes);
   }
 
-  public static void setTradeRecords(byte wMarketCode, ArrayList<RecordBatch> quoteDatas) {
+  public static void sendDetailRequest(byte wMarketCode, ArrayList<RecordBatch> quoteDatas) {
     if (instance != null)
       instance.sendDetailRequest(wMarketCode, quoteDatas);
   }
@@ -335,7 +335,7 @@ public class QuoteManager {
     return valueStr;
   }
 
-  public static void setSignals(ArrayList<TimedValue> signalList) {
+  public static void sendBatchRequest(ArrayList<TimedValue> signalList) {
     if (instance != null)
       instance.sendBatchRequest(signalList);
   }
@@ -353,7 +353,7 @@ public class QuoteManager {
     }
   }
 
-  public static void loadSymbol(String market) {
+  public static void sendSingleRequest(String market) {
     if (instance != null)
       instance.sendSingleRequest(market);
   }
@@ -468,7 +468,7 @@ public class QuoteManager {
       return "";
   }
 
-  public static void refresh(byte wMarketNo) {
+  public static void sendMainContractRequest(byte wMarketNo) {
     if (instance != null)
       instance.sendMainContractRequest(wMarketNo);
   }
@@ -496,7 +496,7 @@ public class QuoteManager {
     }
   }
 
-  public static void removeSymbols(byte wMarketNo, String[] strCodes) {
+  public static void sendSymbolsRequest(byte wMarketNo, String[] strCodes) {
     if (instance != null)
       instance.sendSymbolsRequest(wMarketNo, strCodes);
   }
