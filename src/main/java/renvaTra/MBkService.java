@@ -292,7 +292,7 @@ public class MBkService extends Service implements MarketDataHost {
 			// The counter is incremented before the result is checked, so the failure log shows
 			// the number of attempts made so far.
 			retryCount++;	
-			if(true == QuoteManager.isRunning()) {
+			if(true == QuoteManager.isNetworkIdle()) {
 				// A success resets the counter, so a later drop starts again at attempt 0.
 				retryCount = 0;
 				// When EngineFacade.getFirstCount() matches the backup port, the ports are swapped
@@ -367,14 +367,14 @@ public class MBkService extends Service implements MarketDataHost {
 		/**
 		 * The queue is FIFO, so the loop stops at the first request still within its limit. The
 		 * limit is recomputed as the queue shrinks, so it loosens while draining. Each dropped
-		 * request is passed to QuoteManager.hasSymbol.
+		 * request is passed to QuoteManager.stopSymbol.
 		 */
 		private void dropExpiredRequests() {
 			QuoteRequest request;
 			while ((request = queue.peek()) != null
 					&& Calendar.getInstance().getTimeInMillis() - request.timeMillis > getRetryDelay(queue.size())) {
 				request = queue.poll();
-				QuoteManager.hasSymbol(request.type, request.key);
+				QuoteManager.stopSymbol(request.type, request.key);
 			}
 		}
 
@@ -560,7 +560,7 @@ public class MBkService extends Service implements MarketDataHost {
 				brokerConfig.getUserDirectory(),
 				brokerConfig.getFilesPath(),
 				brokerConfig.getAuthDataFile()); 
-		QuoteManager.handleStatus(dataListener);
+		QuoteManager.setStatusListener(dataListener);
 		ConnectionFacade.setHostOverride(brokerConfig.getQuoteHost());
 		quoteThread = new QuoteThread();
 		quoteThread.start();
@@ -821,7 +821,7 @@ public class MBkService extends Service implements MarketDataHost {
 	}
 
 	public void setAutoReconnect(boolean isAutoReconnect) {
-		QuoteManager.setEnabled(isAutoReconnect);
+		QuoteManager.setSymbolManagerReady(isAutoReconnect);
 	}
 
 	@Override
@@ -921,7 +921,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public boolean isMarketAvailable(byte exchangeId) {
-		return QuoteManager.isTradingMarket(exchangeId);
+		return QuoteManager.removeSubscription(exchangeId);
 	}
 
 	/**
@@ -979,7 +979,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public boolean isMarketSubscribed(byte exchange) {
-		return QuoteManager.isOpen(exchange);
+		return QuoteManager.addSubscription(exchange);
 	}
 
 	@Override
@@ -1138,7 +1138,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public boolean isSymbolSubscribed(byte exchangeType, String commodityId) {
-		return QuoteManager.isFavorite(exchangeType, commodityId);
+		return QuoteManager.refreshSymbol(exchangeType, commodityId);
 	}
 
 	@Override

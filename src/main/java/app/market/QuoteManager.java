@@ -142,21 +142,21 @@ public class QuoteManager {
       instance.releaseResources();
   }
 
-  public static boolean isRunning() {
+  public static boolean isNetworkIdle() {
     if (instance != null)
       return instance.isNetworkIdle();
     else
       return false;
   }
 
-  public static boolean isOpen(byte wMarketNo) {
+  public static boolean addSubscription(byte wMarketNo) {
     if (instance != null)
       return instance.addSubscription(wMarketNo);
     else
       return false;
   }
 
-  public static boolean isFavorite(byte wMarketNo, String strCode) {
+  public static boolean refreshSymbol(byte wMarketNo, String strCode) {
     if (instance != null)
       return instance.refreshSymbol(wMarketNo, strCode);
     else
@@ -209,12 +209,12 @@ public class QuoteManager {
       instance.connectToHost(mode, connType);
   }
 
-  public static void setEnabled(boolean suspended) {
+  public static void setSymbolManagerReady(boolean ready) {
     if (instance != null)
-      instance.setSymbolManagerReady(suspended);
+      instance.setSymbolManagerReady(ready);
   }
 
-  public static void handleStatus(DataListener listener) {
+  public static void setStatusListener(DataListener listener) {
     if (instance != null)
       instance.setStatusListener(listener);
   }
@@ -358,7 +358,7 @@ public class QuoteManager {
       instance.sendSingleRequest(market);
   }
 
-  public static boolean isTradingMarket(byte wMarketNo) {
+  public static boolean removeSubscription(byte wMarketNo) {
     if (instance != null)
       return instance.removeSubscription(wMarketNo);
     else
@@ -370,7 +370,7 @@ public class QuoteManager {
       instance.sendQuoteUpdate(arg);
   }
 
-  public static boolean hasSymbol(byte wMarketNo, String strCode) {
+  public static boolean stopSymbol(byte wMarketNo, String strCode) {
     if (instance != null)
       return instance.stopSymbol(wMarketNo, strCode);
     else

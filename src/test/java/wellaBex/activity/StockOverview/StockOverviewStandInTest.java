@@ -158,7 +158,7 @@ public class StockOverviewStandInTest {
         // the list had the future's quote before (these lines give it no category, field 50, for the overview to wait for)
         AppSettings.getInstance2(RuntimeEnvironment.getApplication()).getSymbolGroupFile()
                 .saveClassifiedSymbols("近月期貨", new ArrayList<>(List.of(new SymbolObj("TXFC4", "台指期03", (byte) 1))));
-        app.market.QuoteManager.isFavorite((byte) 1, "TXFC4");
+        app.market.QuoteManager.refreshSymbol((byte) 1, "TXFC4");
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
                 && !(service.getSymbolInfo((byte) 1, "TXFC4") != null && service.getSymbolInfo((byte) 1, "TXFC4").isReady()); Thread.sleep(20))
             ShadowLooper.idleMainLooper();
