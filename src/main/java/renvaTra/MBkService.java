@@ -320,7 +320,7 @@ public class MBkService extends Service implements MarketDataHost {
 		 */
 		private void processPendingQuotes() {
 			for (int count = 0; count < 200; count++) {
-				Packet packet = QuoteManager.getMarketSnapshot();
+				Packet packet = QuoteManager.getPendingPacket();
 				if (packet == null) {
 					break;
 				}
@@ -489,7 +489,7 @@ public class MBkService extends Service implements MarketDataHost {
 	
 	//Desc: 連線狀態 顯示登入市場代碼和數量及品名
     private String getMarketAndCodeList(byte marketType) {
-    	ArrayList<String> marketCodes = QuoteManager.getSymbolList(marketType);
+    	ArrayList<String> marketCodes = QuoteManager.getSymbolNames(marketType);
     	String result = "";
     	if (marketCodes != null && marketCodes.size() > 0) {
     		Collections.sort(marketCodes);
@@ -755,8 +755,8 @@ public class MBkService extends Service implements MarketDataHost {
 
 			sRet += "\n\n【F1Net】" ;
 			sRet += "\n【連線時間】" + formatConnectedDuration();
-			sRet += "\n【使用者代碼】" + QuoteManager.getServerText(); 
-			sRet += "\n【券商代碼】" + QuoteManager.getStatusText();
+			sRet += "\n【使用者代碼】" + QuoteManager.getAccount(); 
+			sRet += "\n【券商代碼】" + QuoteManager.getProductCode();
 			sRet += "\n【NM主機】\n";
 			sRet += EngineFacade.getName() + ":" + EngineFacade.getFirstCount(); 
 			sRet += "(" + EngineFacade.getVersion() + ")"; 
@@ -846,7 +846,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public boolean isConnected() {
-		return QuoteManager.isLoaded();
+		return QuoteManager.isDataReady();
 	}
 
 	@Override
@@ -1223,7 +1223,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public Map<String, String> getParameters() {
-		return QuoteManager.getMarketMap();
+		return QuoteManager.getUpdateTimes();
 	}
 
 	@Override
@@ -1243,7 +1243,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public String getMarketName(int i, byte marketType) {
-		return QuoteManager.getMarketText(i, marketType);
+		return QuoteManager.getFilePath(i, marketType);
 	}
 
 	@Override
@@ -1408,7 +1408,7 @@ public class MBkService extends Service implements MarketDataHost {
 
 	@Override
 	public String getSymbolName(String symbolCode) {
-		return QuoteManager.getSymbolText(symbolCode);
+		return QuoteManager.getFilePathByKey(symbolCode);
 	}
 
 	@Override

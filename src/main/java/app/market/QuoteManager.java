@@ -394,11 +394,11 @@ public class QuoteManager {
     }
   }
 
-  public static String getMarketText(int listType, byte seg) {
+  public static String getFilePath(int listType, byte seg) {
     return SymbolFileCache.getInstance().getFilePath(listType, seg);
   }
 
-  public static Packet getMarketSnapshot() {
+  public static Packet getPendingPacket() {
 
     if (instance != null)
       return instance.getPendingPacket();
@@ -422,11 +422,11 @@ public class QuoteManager {
     }
   }
 
-  public static String getSymbolText(String key) {
+  public static String getFilePathByKey(String key) {
     return SymbolFileCache.getInstance().getFilePathByKey(key);
   }
 
-  public static Map<String, String> getMarketMap() {
+  public static Map<String, String> getUpdateTimes() {
     return SymbolFileCache.getInstance().getUpdateTimes();
   }
 
@@ -438,14 +438,14 @@ public class QuoteManager {
     }
   }
 
-  public static boolean isLoaded() {
+  public static boolean isDataReady() {
     if (instance != null)
       return instance.isDataReady();
     else
       return false;
   }
 
-  public static ArrayList<String> getSymbolList(byte wMarketNo) {
+  public static ArrayList<String> getSymbolNames(byte wMarketNo) {
     if (instance != null)
       return instance.getSymbolNames(wMarketNo);
     else {
@@ -461,7 +461,7 @@ public class QuoteManager {
     }
   }
 
-  public static String getStatusText() {
+  public static String getProductCode() {
     if (instance != null)
       return instance.getProductCode();
     else
@@ -473,7 +473,7 @@ public class QuoteManager {
       instance.sendMainContractRequest(wMarketNo);
   }
 
-  public static String getServerText() {
+  public static String getAccount() {
     if (instance != null)
       return instance.getAccount();
     else
