@@ -694,7 +694,7 @@ public class MBkService extends Service implements MarketDataHost {
 	public void onDestroy() {
 		cancelStopTimer();
 		BrokerConfig.getInstance(this).setStartRecycleTimer(false);
-		setAutoReconnect(false);
+		setSymbolManagerReady(false);
 		stopQuoteThread();
 		super.onDestroy();
 	}
@@ -820,8 +820,8 @@ public class MBkService extends Service implements MarketDataHost {
 		QuoteManager.sendBatchRequest(conditions);
 	}
 
-	public void setAutoReconnect(boolean isAutoReconnect) {
-		QuoteManager.setSymbolManagerReady(isAutoReconnect);
+	public void setSymbolManagerReady(boolean ready) {
+		QuoteManager.setSymbolManagerReady(ready);
 	}
 
 	@Override
@@ -992,7 +992,7 @@ public class MBkService extends Service implements MarketDataHost {
 		cancelStopTimer();
 		AuthDataManager.getInstance().setLoginState(0);
 		BrokerConfig.getInstance(this).setStartRecycleTimer(false);
-		setAutoReconnect(false);
+		setSymbolManagerReady(false);
 		stopQuoteThread();
 	}
 
