@@ -14,7 +14,7 @@ public class PacketQueue {
     private static final int CAPACITY = 2048;
 
     /** 封包集合 */
-    public Packet[] slots = new Packet[2048];
+    public Packet[] slots = new Packet[CAPACITY];
 
     /** 取出索引位置 */
     public int head = 0;
@@ -51,8 +51,7 @@ public class PacketQueue {
             packet.status = SymbolManager.getInstance().getOriginalService(packet.status);
             slots[tail++] = packet;
 
-            // Wraps after slot 2047. The slots array is sized by literal 2048 and must stay equal
-            // to CAPACITY.
+            // Wraps after slot 2047.
             if (CAPACITY ==  tail) {
                 tail = 0;
             }
