@@ -133,9 +133,9 @@ class QuoteClient implements SymbolListener,
         return true;
     }
     public boolean refreshSymbol(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            snapshot.openSymbol(symbolKey);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            manager.openSymbol(symbolKey);
             return true;
         }
         return false;
@@ -867,51 +867,51 @@ class QuoteClient implements SymbolListener,
     }
 
     public SymbolInfo getSymbolStock(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolQuote(symbolKey);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getSymbolQuote(symbolKey);
         }
         return null;
     }
     public SymbolIndicatorCache getSymbolDetail(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolPriceInfo(symbolKey);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getSymbolPriceInfo(symbolKey);
         }
         return null;
     }
     public TradeFlowAggregator getQuote(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolSnapshot(symbolKey);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getSymbolSnapshot(symbolKey);
         }
         return null;
     }
     public int getSymbolCount(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolRecordCount(symbolKey);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getSymbolRecordCount(symbolKey);
         }
         return 0;
     }
     public DetailDataCache getSymbolInfo(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolRealtime(symbolKey);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getSymbolRealtime(symbolKey);
         }
         return null;
     }
     public Subscription getSymbolExtra(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolInfo(symbolKey);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getSymbolInfo(symbolKey);
         }
         return null;
     }
     public boolean stopSymbol(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            snapshot.removeSymbol(symbolKey);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            manager.removeSymbol(symbolKey);
             return true;
         }
         return false;
@@ -958,66 +958,66 @@ class QuoteClient implements SymbolListener,
         return auth.currentLoginInfo();
     }
     public ToggleState getSymbolProfile(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolState(symbolKey);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getSymbolState(symbolKey);
         }
         return null;
     }
     public SymbolDataSet getSymbolOrder(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolBook(symbolKey);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getSymbolBook(symbolKey);
         }
         return null;
     }
     public MinuteDataSeries getSymbolDeal(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolTrades(symbolKey);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getSymbolTrades(symbolKey);
         }
         return null;
     }
     public LevelTableLoader getSymbolChart(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getBookManager();
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getBookManager();
         }
         return null;
     }
     public OriginalSignalTickPriceVolumeData getOriginalSignal(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolTickPriceVolume(symbolKey);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getSymbolTickPriceVolume(symbolKey);
         }
         return null;
     }
     public TickPriceVolumeData getTickData(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolTickData(symbolKey);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getSymbolTickData(symbolKey);
         }
         return null;
     }
     public QuoteSeries getSymbolSnapshot(byte symbolType, String symbolKey, int days) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolField(symbolKey, days);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getSymbolField(symbolKey, days);
         }
         return null;
     }
     public QuoteHistory getSymbolIndex(byte symbolType, String symbolKey, int phase) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolDetail(symbolKey, phase);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getSymbolDetail(symbolKey, phase);
         }
         return null;
     }
 
     public MinData getSymbolStatus(byte symbolType, String symbolKey) {
-        MarketSymbolManager snapshot = findRecordHandler(symbolType, symbolKey);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolNote(symbolKey);
+        MarketSymbolManager manager = findRecordHandler(symbolType, symbolKey);
+        if ( null != manager ) {
+            return manager.getSymbolNote(symbolKey);
         }
         return null;
     }
@@ -1034,9 +1034,9 @@ class QuoteClient implements SymbolListener,
     }
 
     public ArrayList<String> getSymbolNames(byte symbolType) {
-        MarketSymbolManager snapshot = MarketManagerRegistry.getInstance().getMarketManager(symbolType);
-        if ( null != snapshot ) {
-            return snapshot.getSymbolSummaries();
+        MarketSymbolManager manager = MarketManagerRegistry.getInstance().getMarketManager(symbolType);
+        if ( null != manager ) {
+            return manager.getSymbolSummaries();
         }
         return null;
     }
