@@ -7,7 +7,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
-import kotlinx.coroutines.internal.f0_2;
+import kotlinx.coroutines.internal.SystemPropsKt;
 
 import app.range.RandomRangeKt;
 
@@ -58,11 +58,11 @@ public final class IoDispatcher extends ExecutorCoroutineDispatcher implements E
 
 		int parallelism = 64;
 		// The limit is looked up by the property name above, with a fallback computed from 64 and
-		// f0_2.a().
-		final int object_parallellism = f0_2.g(property_name, RandomRangeKt.addInt(parallelism, f0_2.a()), 0, 0, 12, null);
+		// SystemPropsKt.getAVAILABLE_PROCESSORS().
+		final int ioParallelism = SystemPropsKt.systemProp$default(property_name, RandomRangeKt.addInt(parallelism, SystemPropsKt.getAVAILABLE_PROCESSORS()), 0, 0, 12, null);
 
 		// DefaultSchedulerDispatcher returns itself instead of a wrapper when the limit is at
 		// least MAX_POOL_SIZE.
-		dispatcher = scheduler.limitedParallelism(object_parallellism);
+		dispatcher = scheduler.limitedParallelism(ioParallelism);
 	}
 }
