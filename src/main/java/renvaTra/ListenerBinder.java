@@ -611,8 +611,8 @@ public class ListenerBinder extends Binder {
 				}
 				break;
 				case 75: {
-					TimedText listPacket = (TimedText) message.obj;
-					for (BrokerListener l : listeners) l.onDepthUpdate(listPacket);
+					TimedText timedText = (TimedText) message.obj;
+					for (BrokerListener l : listeners) l.onDepthUpdate(timedText);
 				}
 				break;
 				case 77: {
