@@ -653,8 +653,8 @@ public class ListenerBinder extends Binder {
 				}
 				break;
 				case 92: {
-					SymbolIndex extra = (SymbolIndex) message.obj;
-					for (BrokerListener l : listeners) l.onVolumeUpdate(extra);
+					SymbolIndex symbolIndex = (SymbolIndex) message.obj;
+					for (BrokerListener l : listeners) l.onVolumeUpdate(symbolIndex);
 				}
 				break;
 				case 5001:
