@@ -147,7 +147,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
 
             adjustTextSize(holder.symbolNane, 4,5 );
 
-            int textChangeSize = (int)scnAdapter.scaleY(12.0);
+            int textChangeSize = scnAdapter.scaleY(12.0);
 
             String int_iSymbolNetChange = items.get(i).m_strResNet;
 

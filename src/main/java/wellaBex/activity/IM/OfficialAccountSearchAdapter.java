@@ -209,7 +209,7 @@ public class OfficialAccountSearchAdapter extends RecyclerView.Adapter<RecyclerV
             this.nameView = (TextView) view.findViewById(R.id.tv_name);
             this.emotionView = (TextView) view.findViewById(R.id.tv_emotion);
             this.addButton = (ImageButton) view.findViewById(R.id.ibAddBuddy);
-            this.divider = (View) view.findViewById(R.id.vDiv);
+            this.divider = view.findViewById(R.id.vDiv);
         }
 
         public  void applyTheme() {

@@ -145,7 +145,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
         this.blockedText            = (TextView)findViewById(R.id.tvBlocked);
         this.moreServingLayout      = (LinearLayout)findViewById(R.id.llMoreServing);
         this.changeToSendButton     = (ImageButton)findViewById(R.id.ibChangeToSendMsg);
-        this.divider                = (View)findViewById(R.id.vDiv);
+        this.divider                = findViewById(R.id.vDiv);
         this.moreLayout             = (LinearLayout)findViewById(R.id.llMore);
         this.moreServingText        = (TextView)findViewById(R.id.tvMoreServing);
         this.arrowImage             = (ImageView)findViewById(R.id.ivArrow);
