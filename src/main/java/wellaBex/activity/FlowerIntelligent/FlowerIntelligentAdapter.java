@@ -66,7 +66,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
      * Holds the scaled density truncated to an int. It is set here and is not read anywhere else
      * in this class.
      */
-    private int broke = 0;
+    private int scaledDensity = 0;
     private Activity activity;
     private OnFaiActionListener listener;
 
@@ -75,7 +75,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
         this.listener = listener;
 
         scnAdapter = ScreenAdapter.getInstance(activity);
-        broke = (int) scnAdapter.getScaledDensity();
+        scaledDensity = (int) scnAdapter.getScaledDensity();
     }
 
     /**
@@ -145,11 +145,11 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
 
         try {
 
-            adjustTextSize(holder.symbolNane, 4,5 );
+            adjustTextSize(holder.symbolName, 4,5 );
 
             int textChangeSize = scnAdapter.scaleY(12.0);
 
-            String int_iSymbolNetChange = items.get(i).m_strResNet;
+            String netChangeText = items.get(i).m_strResNet;
 
             try{
 
@@ -186,7 +186,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
 
                 // The arrow icon and the net-change text are only set when the net-change string
                 // is non-empty. An empty string leaves whatever the reused row showed before.
-                if (int_iSymbolNetChange.length() > 0) {
+                if (netChangeText.length() > 0) {
 
                 Drawable drUpDown;
                 holder.textSymbolNetChange.setCompoundDrawablePadding((int)(textChangeSize*0.3));
@@ -202,7 +202,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
                     // is the minus sign. The text is checked against net, the rounded percent, not
                     // against itself, so a positive net text with a negative percent would lose a
                     // digit.
-                    int_iSymbolNetChange = int_iSymbolNetChange.substring(1, int_iSymbolNetChange.length());
+                    netChangeText = netChangeText.substring(1, netChangeText.length());
 
                 } else {
 
@@ -215,7 +215,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
 
                 drUpDown.setBounds(0, 0, textChangeSize, textChangeSize);  // set the image size
                 holder.textSymbolNetChange.setCompoundDrawables(null, null, drUpDown, null);
-                holder.textSymbolNetChange.setText(int_iSymbolNetChange);
+                holder.textSymbolNetChange.setText(netChangeText);
             }
 
             adjustTextSize(holder.textPrice, 8,10 );
@@ -252,24 +252,24 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
         scnAdapter.adaptTextViewText(12.0,viewHolder.textChangePercentChange);
         scnAdapter.adaptTextViewText(12.0,viewHolder.textSymbolNetChange);
         scnAdapter.adaptTextViewText(12.0,viewHolder.textPrice);
-        scnAdapter.adaptTextViewText(12.0,viewHolder.symbolNane);
+        scnAdapter.adaptTextViewText(12.0,viewHolder.symbolName);
 
         String cname = lpSymbolInfo
                 .getText(47);
 
         // Falls back to the symbol ID when the info has no name text.
         if (cname != null && cname.length()>0)
-            viewHolder.symbolNane.setText(cname);
+            viewHolder.symbolName.setText(cname);
         else
-            viewHolder.symbolNane.setText(szSymbolID);
+            viewHolder.symbolName.setText(szSymbolID);
 
         // Service 122 gets its own symbol-name colour. Every other service is shown white.
         if(nServiceID == 122) {
 
-            viewHolder.symbolNane.setTextColor(activity.getResources().getColor(R.color.mbkapp_color_ocs_quote_symbol));
+            viewHolder.symbolName.setTextColor(activity.getResources().getColor(R.color.mbkapp_color_ocs_quote_symbol));
         }else{
 
-            viewHolder.symbolNane.setTextColor(activity.getResources().getColor(R.color.mbkui_color_White));
+            viewHolder.symbolName.setTextColor(activity.getResources().getColor(R.color.mbkui_color_White));
         }
 
         PriceTextView.bindPriceDefault(viewHolder.textPrice,lpSymbolInfo,0);
@@ -277,7 +277,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
         PriceTextView.bindPriceSignedDefault(viewHolder.textSymbolNetChange, lpSymbolInfo, 6,activity,scnAdapter.scaleY(12.0));
         PriceTextView.bindPriceSignedDefault(viewHolder.textChangePercentChange, lpSymbolInfo, 7,activity,scnAdapter.scaleY(12.0));
 
-        adjustTextSize(viewHolder.symbolNane, 4,5 );
+        adjustTextSize(viewHolder.symbolName, 4,5 );
 
         adjustTextSize(viewHolder.textPrice, 8,10 );
         adjustTextSize(viewHolder.textSymbolNetChange, 5,7 );
@@ -496,7 +496,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
      * href="(02)123">(02)123</a>". Only the first tagged value is extracted. Every occurrence of
      * that value is wrapped, including any outside the tags.
      */
-    private String wrapAnchorHammer(String shownText, String tagStart, String tagEnd) {
+    private String wrapInAnchor(String shownText, String tagStart, String tagEnd) {
         String urlLink = extractBetween(tagStart, tagEnd, shownText);
         String wrappedKeyword = "<a href=\"" + urlLink + "\">" + urlLink + "</a>";
 
@@ -528,18 +528,18 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
      * Applies the web, phone and email tag pairs in that fixed order. Each pass works on the
      * output of the previous one.
      */
-    private String linkifyAlinks(String textView) {
-        if ( true == textView.contains("<ALink-web>") ){
-            textView = wrapAnchorHammer(textView, "<ALink-web>", "</ALink-web>");
+    private String linkifyAlinks(String text) {
+        if ( true == text.contains("<ALink-web>") ){
+            text = wrapInAnchor(text, "<ALink-web>", "</ALink-web>");
         }
-        if ( true == textView.contains("<ALink-phone>") ){
-            textView = wrapAnchorHammer(textView, "<ALink-phone>", "</ALink-phone>");
+        if ( true == text.contains("<ALink-phone>") ){
+            text = wrapInAnchor(text, "<ALink-phone>", "</ALink-phone>");
         }
-        if ( true == textView.contains("<ALink-email>") ){
-            textView = wrapAnchorHammer(textView, "<ALink-email>", "</ALink-email>");
+        if ( true == text.contains("<ALink-email>") ){
+            text = wrapInAnchor(text, "<ALink-email>", "</ALink-email>");
         }
 
-        return textView;
+        return text;
     }
 
     @Override
@@ -712,7 +712,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
             holder.quoteImage = imaViewQuote;
             holder.quoteContainer = linearlayoutQuote;
 
-            holder.symbolNane = textViewSymbolName;
+            holder.symbolName = textViewSymbolName;
             holder.textPrice = textPrice;
             holder.textSymbolNetChange = textSymbolNetChange;
             holder.textChangePercentChange = textChangePercentChange;
@@ -826,7 +826,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
             } else if (items.get(position).m_strResType_Item.equals("APP_DATA")) {
 
                 if (true == items.get(position).m_bIsShowQuote ){
-                    this.holder.symbolNane.setText(items.get(position).m_strResName);
+                    this.holder.symbolName.setText(items.get(position).m_strResName);
                     this.holder.textPrice.setText(items.get(position).m_strResPrice);
                     this.holder.textSymbolNetChange.setText(items.get(position).m_strResNet);
                     this.holder.textChangePercentChange.setText(items.get(position).m_strResNetPercent);
@@ -939,7 +939,7 @@ public class FlowerIntelligentAdapter extends BaseAdapter {
         ImageView quoteImage;
         LinearLayout quoteContainer;
 
-        TextView symbolNane;
+        TextView symbolName;
         TextView textPrice;
         TextView textSymbolNetChange;
         TextView textChangePercentChange;
