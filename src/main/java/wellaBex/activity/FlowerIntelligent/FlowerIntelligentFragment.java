@@ -134,7 +134,7 @@ public class FlowerIntelligentFragment extends BaseFragment implements
     private FlowerCallback callback = null;
     private FintelligentInputDialog inputDialog = null;
 
-    private MenuNavigator speechRecognizer = null;
+    private MenuNavigator menuNavigator = null;
 
     private ObjectAnimator showAnimator;
     private ObjectAnimator hideAnimator;
@@ -233,7 +233,7 @@ public class FlowerIntelligentFragment extends BaseFragment implements
             if (true == isExit) {
                 return;
             }
-            speechRecognizer.handleMenuAction(strToMenuCode);
+            menuNavigator.handleMenuAction(strToMenuCode);
         }
 
         /**
@@ -325,8 +325,8 @@ public class FlowerIntelligentFragment extends BaseFragment implements
      */
     private void showSymbolDetail(byte bytService, String symbolId, String symbolName) {
         PortfolioSymbolGroup symbolGroupFile = (PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile();
-        SymbolGroupItem fa = new SymbolGroupItem(bytService, symbolId, symbolName);
-        symbolGroupFile.addSearchItem(fa);
+        SymbolGroupItem symbolItem = new SymbolGroupItem(bytService, symbolId, symbolName);
+        symbolGroupFile.addSearchItem(symbolItem);
 
         AddStockDialog mAddStockDialog = new AddStockDialog(
                 getActivity(), bytService, symbolId, symbolName, new AddStockDialog.ActionListener() {
@@ -369,7 +369,7 @@ public class FlowerIntelligentFragment extends BaseFragment implements
     /**
      * 花朵對話加入花朵聊天陣列
      */
-    private void addChatItems(int reqCode, String txtMsg, String resType, byte resObj, FaiResponse isObj) {
+    private void addChatItems(int reqCode, String txtMsg, String resType, byte resObj, FaiResponse response) {
         // Both flags are reset on every added item, user lines included, so an exit or auto-add
         // only stays armed until the next message is appended; onFaiSuccess reads them right after
         // this call.
@@ -382,11 +382,11 @@ public class FlowerIntelligentFragment extends BaseFragment implements
         if (reqCode == 0) {    //人工智慧對話部份
             FaiListItem data = null;
             ArrayList<FaiResponseItem> temFaiResponseItem = new ArrayList<>();
-            if (isObj != null) {
-                if (isObj.getResults().containsKey("TEXT")) {
+            if (response != null) {
+                if (response.getResults().containsKey("TEXT")) {
                     data = new FaiListItem();
                     data.vSetType(0);
-                    temFaiResponseItem = isObj.getResults().get("TEXT");
+                    temFaiResponseItem = response.getResults().get("TEXT");
                     data.vSetResType(temFaiResponseItem.get(0).type);
                     // A TEXT entry with an empty message adds no row, so the next row keeps its
                     // avatar.
@@ -395,16 +395,16 @@ public class FlowerIntelligentFragment extends BaseFragment implements
                         chatItems.add(data);
                     }
                 }
-                if (isObj.getResults().containsKey("APP_DATA")) {
+                if (response.getResults().containsKey("APP_DATA")) {
                     data = new FaiListItem();
                     data.vSetType(0);
                     // temFaiResponseItem still holds the TEXT list here, so the avatar is hidden
                     // only when a non-empty text bubble was just shown above this row.
-                    if ((isObj.getResults().containsKey("TEXT")) && (!temFaiResponseItem.get(0).message.isEmpty())) {
+                    if ((response.getResults().containsKey("TEXT")) && (!temFaiResponseItem.get(0).message.isEmpty())) {
                         data.vbIsShowAvatar(false);
                     }
                     ArrayList<FaiResponseItem> faiArrAppData = new ArrayList<>();
-                    faiArrAppData = isObj.getResults().get("APP_DATA");
+                    faiArrAppData = response.getResults().get("APP_DATA");
                     // From here on temFaiResponseItem points at the APP_DATA list, so the MEDIA
                     // avatar checks below test the first APP_DATA message whenever APP_DATA was
                     // present.
@@ -441,11 +441,11 @@ public class FlowerIntelligentFragment extends BaseFragment implements
                                 try{
                                     String qMsg = faiArrAppData.get(0).getAppData().get(0).symbolData;
                                     symbolName = faiArrAppData.get(0).getAppData().get(0).name;
-                                    String[] tem232 = qMsg.split(":");
-                                    symbolId = tem232[1];
+                                    String[] symbolParts = qMsg.split(":");
+                                    symbolId = symbolParts[1];
                                     // Parsed as base 16 and narrowed to a byte, so values above FF
                                     // keep only their low 8 bits.
-                                    serviceId = (byte)  Integer.parseInt(tem232[0], 16);
+                                    serviceId = (byte)  Integer.parseInt(symbolParts[0], 16);
                                 } catch (Exception e){
                                     hasExeAction = false;
                                     DebugLog.logException("RDLog", e);
@@ -474,14 +474,14 @@ public class FlowerIntelligentFragment extends BaseFragment implements
                 ArrayList<FaiResponseItem> GFAiMedia = new ArrayList<>();
                 // Horizontal responses show every MEDIA entry as one carousel row; otherwise only
                 // the first MEDIA entry is shown.
-                if (true == isObj.isHorizontal()) {   //水平
-                    if (isObj.getResults().containsKey("MEDIA")) {
+                if (true == response.isHorizontal()) {   //水平
+                    if (response.getResults().containsKey("MEDIA")) {
                         data = new FaiListItem();
-                        if ((isObj.getResults().containsKey("TEXT")) && (!temFaiResponseItem.get(0).message.isEmpty())) {
+                        if ((response.getResults().containsKey("TEXT")) && (!temFaiResponseItem.get(0).message.isEmpty())) {
                             data.vbIsShowAvatar(false);
                         }
 
-                        GFAiMedia = isObj.getResults().get("MEDIA");
+                        GFAiMedia = response.getResults().get("MEDIA");
                         int nTotalCount = GFAiMedia.size();
                         data.vSetType(0);
                         data.vSetbIsHorizontal(true);
@@ -518,15 +518,15 @@ public class FlowerIntelligentFragment extends BaseFragment implements
                         chatItems.add(data);
                     }
                 } else {
-                    if (isObj.getResults().containsKey("MEDIA")) {
+                    if (response.getResults().containsKey("MEDIA")) {
 
                         FaiListItem temMedia1 = null;
                         temMedia1 = new FaiListItem();
-                        if ((isObj.getResults().containsKey("TEXT")) && (!temFaiResponseItem.get(0).message.isEmpty())) {
+                        if ((response.getResults().containsKey("TEXT")) && (!temFaiResponseItem.get(0).message.isEmpty())) {
                             temMedia1.vbIsShowAvatar(false);
                         }
                         temMedia1.vSetType(0);
-                        GFAiMedia = isObj.getResults().get("MEDIA");
+                        GFAiMedia = response.getResults().get("MEDIA");
 
                         ArrayList<FaiBtnListItem> browList = new ArrayList<>();
                         temMedia1.vSetResType(GFAiMedia.get(0).type);
@@ -634,7 +634,7 @@ public class FlowerIntelligentFragment extends BaseFragment implements
         inputText = root.findViewById(R.id.tv_fragment_fwintelligent);
         chatList = root.findViewById(R.id.lv_fragment_fwintelligent);
         progressBar = root.findViewById(R.id.progressbar_fragment_fwintelligent);
-        speechRecognizer = MenuNavigator.getInstance(getActivity());
+        menuNavigator = MenuNavigator.getInstance(getActivity());
 
         setupChatList();
     }
@@ -782,9 +782,9 @@ public class FlowerIntelligentFragment extends BaseFragment implements
         ArrayList<Integer> findIndexs = new ArrayList<>();
         // Only rows currently on screen are scanned; off-screen rows get their quote when they are
         // next bound.
-        final int visibleCount = chatList.getFirstVisiblePosition();
-        final int lastCount = chatList.getLastVisiblePosition() + 1;
-        for (int i = visibleCount; i < lastCount; i++) {
+        final int firstPosition = chatList.getFirstVisiblePosition();
+        final int endPosition = chatList.getLastVisiblePosition() + 1;
+        for (int i = firstPosition; i < endPosition; i++) {
 
             if (chatItems == null || (i >= chatItems.size())) {
                 break;
@@ -843,12 +843,12 @@ public class FlowerIntelligentFragment extends BaseFragment implements
      */
     public void cacheSymbol(String strSymData) {
         if (symbolCache != null && strSymData != null) {
-            String[] tem232 = strSymData.split(":");
+            String[] symbolParts = strSymData.split(":");
             String strsymbolID = "";
             byte nserviceID = 0x00;
             try {
-                strsymbolID = tem232[1];
-                nserviceID = (byte)  Integer.parseInt(tem232[0], 16);
+                strsymbolID = symbolParts[1];
+                nserviceID = (byte)  Integer.parseInt(symbolParts[0], 16);
                 if (false == symbolCache.containsKey(strsymbolID)) {
                     requestQueue.regSymbol(nserviceID, strsymbolID);
                     SymbolQuote quote = requestQueue.getData(nserviceID, strsymbolID);
