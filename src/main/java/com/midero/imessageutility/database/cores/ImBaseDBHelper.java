@@ -194,8 +194,7 @@ public class ImBaseDBHelper {
 
     public boolean insertData(String table, ContentValues values) {
         // replace returns -1 on failure, so any non-negative row id counts as success.
-        boolean ok = m_db.replace(table, null, values) >= 0;
-        return ok;
+        return m_db.replace(table, null, values) >= 0;
     }
 
     public boolean isDBReady() {

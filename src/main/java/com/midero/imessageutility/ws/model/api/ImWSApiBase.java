@@ -236,10 +236,8 @@ public abstract class ImWSApiBase {
      * @return
      */
     protected String getServerUrl() {
-        String strURL = "";
         ImLibConfig libConfig = ImLibConfig.getInstance();
-        strURL  = libConfig.getMsgServerSite();
-        return strURL;
+        return libConfig.getMsgServerSite();
 
     }
 
