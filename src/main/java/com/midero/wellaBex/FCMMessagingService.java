@@ -129,7 +129,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                             NotificationManager mNotificationMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
                             // setSmallIcon 設置之圖片透明圖層會被改為白色
-                            NotificationCompat.Builder Builder = new NotificationCompat.Builder(FCMMessagingService.this, "channel_push")
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(FCMMessagingService.this, "channel_push")
                                     .setAutoCancel(true)
                                     .setContentTitle( 10 == notifyItem.m_nNotifyType ? notifyItem.m_strTitle : getResources().getString(R.string.mbroker_app_name) )
                                     .setContentText(notifyItem.m_strContent)
@@ -152,13 +152,13 @@ public class FCMMessagingService extends FirebaseMessagingService {
                                 mNotificationMgr.createNotificationChannel(mChannel);
                             }
 
-                            NotificationCompat.BigTextStyle BigTextStyle = new NotificationCompat.BigTextStyle();
-                            BigTextStyle.setBigContentTitle( 10 == notifyItem.m_nNotifyType ? notifyItem.m_strTitle : getResources().getString(R.string.mbroker_app_name) );
-                            BigTextStyle.bigText(notifyItem.m_strContent);
+                            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                            bigTextStyle.setBigContentTitle( 10 == notifyItem.m_nNotifyType ? notifyItem.m_strTitle : getResources().getString(R.string.mbroker_app_name) );
+                            bigTextStyle.bigText(notifyItem.m_strContent);
 
-                            Builder.setStyle(BigTextStyle);
-                            Builder.setContentIntent(contentIntent);
-                            Notification notify = Builder.build();
+                            builder.setStyle(bigTextStyle);
+                            builder.setContentIntent(contentIntent);
+                            Notification notify = builder.build();
                             // snGcm is both the notification id and the PendingIntent request
                             // code, so each message gets its own entry and its own intent.
                             mNotificationMgr.notify(snGcm, notify);
@@ -188,16 +188,16 @@ public class FCMMessagingService extends FirebaseMessagingService {
      * Returns null when no target activity class is resolved. When the app is running it routes by
      * notify type; otherwise it opens the launcher activity of this package.
      */
-    private Intent buildLaunchIntent(Context oActivity, NotifyItem notifyItem) {
+    private Intent buildLaunchIntent(Context context, NotifyItem notifyItem) {
 
         Intent intent = new Intent();
         Bundle extras = new Bundle();
         Class<?> oClass = null;
-        DebugLog.debug("RDLog", "" + oActivity.getPackageName());
+        DebugLog.debug("RDLog", "" + context.getPackageName());
 
         try {
 
-            if (PushManager.getInstance(oActivity).getEnabled()) {
+            if (PushManager.getInstance(context).getEnabled()) {
 
                 DebugLog.debug("RDLog", "app 已經開啟");
 
@@ -208,7 +208,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     case 10: {
 
                         oClass = Class.forName(ImMessageTalkActivity.class.getName());
-                        intent.setClass(oActivity, oClass);
+                        intent.setClass(context, oClass);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("啟始進入點", 1);
                         intent.putExtra("Target", notifyItem.getID());
@@ -219,7 +219,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     case 9: {
 
                         oClass = Class.forName(AlertBulletStoryActivity.class.getName());
-                        intent.setClass(oActivity, oClass);
+                        intent.setClass(context, oClass);
 
                         if (!TextUtils.isEmpty(notifyItem.m_strExt)) {
                             intent.putExtra("KEY_MessageID", notifyItem.m_strExt);
@@ -236,7 +236,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
                             oClass = Class.forName(MainActivity.class.getName());
                             intent.putExtra("KEY_MessageID", notifyItem.m_strExt);
-                            intent.setClass(oActivity, oClass);
+                            intent.setClass(context, oClass);
                         }
 
                         // CI : Chat ID 的縮寫
@@ -249,7 +249,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     case 11: {
 
                         oClass = Class.forName(MainActivity.class.getName());
-                        intent.setClass(oActivity, oClass);
+                        intent.setClass(context, oClass);
                     }
                     break;
                     case 7: {
@@ -265,7 +265,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     case 8: {
 
                         oClass = Class.forName(NewAlertNewsStoryActivity.class.getName());
-                        intent.setClass(oActivity, oClass);
+                        intent.setClass(context, oClass);
                     }
                     break;
                     default: {
@@ -279,7 +279,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
             } else {
 
                 oClass = Class.forName(RestartActivity.class.getName());
-                intent.setClass(oActivity, oClass);
+                intent.setClass(context, oClass);
 
                 DebugLog.debug("RDLog", "APP 未開啟");
 
@@ -320,12 +320,12 @@ public class FCMMessagingService extends FirebaseMessagingService {
 
         // This runs for every path. It overrides any component set above with oClass, so in the
         // not-running path the launcher component is replaced by RestartActivity.
-        intent.setClass(oActivity, oClass);
+        intent.setClass(context, oClass);
         extras.putSerializable("NotifyItem", notifyItem);
         intent.putExtras(extras);
         // The flag is read again here. It can differ from the value checked at the start if it
         // changed while the intent was being built.
-        intent.putExtra("AppRunning", PushManager.getInstance(oActivity).getEnabled());
+        intent.putExtra("AppRunning", PushManager.getInstance(context).getEnabled());
 
         return intent;
     }
