@@ -137,7 +137,7 @@ public class FCMMessagingService extends FirebaseMessagingService {
                                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.mbkapp_icon))
                                     // 如果沒有設定notification bar icon, 則看起來會空空的
                                     .setSmallIcon( getNotificationIconId() )
-                                    .setDefaults(-1);
+                                    .setDefaults(Notification.DEFAULT_ALL);
 
                             // From API 26 a notification posted to a channel that does not exist
                             // is not shown. Creating the channel again with the same id updates
