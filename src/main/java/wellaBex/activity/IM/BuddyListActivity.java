@@ -19,6 +19,7 @@ import com.midero.imessageutility.database.ImDBManager;
 import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.ws.manager.ImMessageFunctionManager;
 import com.midero.imessageutility.ws.manager.STRINGUtilityManager;
+import com.midero.imessageutility.ws.define.ImDefine;
 import com.midero.imessageutility.ws.model.entities.ImBlockEntity;
 import com.midero.imessageutility.ws.model.entities.ImBuddyEntity;
 import com.midero.imessageutility.ws.model.entities.ImUsersInfoEntity;
@@ -369,7 +370,7 @@ public class BuddyListActivity extends BaseActivity implements BackNavigationbar
     {
         this.targetPhone = targetPhone;
         // Block type 4 is what this screen sends, and it is also what is saved locally on success.
-        this.blockType = 4;
+        this.blockType = ImDefine.MSG_BLOCK_TYPE_BLOCK;
 
         ArrayList<ImBlockEntity> blockList = new ArrayList<>();
         ImBlockEntity blockItem = new ImBlockEntity();
@@ -440,7 +441,7 @@ public class BuddyListActivity extends BaseActivity implements BackNavigationbar
             // first matching entry is checked.
             if(true == buddy.Phone.equals(block.Target))
             {
-                isBlocked = block.BlockType == 0 ? true: false;
+                isBlocked = block.BlockType == ImDefine.MSG_BLOCK_TYPE_NORMAL ? true: false;
                 break;
             }
         }

@@ -38,6 +38,7 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.midero.wellaBex.R;
 import com.midero.imessageutility.database.ImDBManager;
 import com.midero.imessageutility.define.ImLibConfig;
+import com.midero.imessageutility.ws.define.ImDefine;
 import com.midero.imessageutility.ws.manager.ImMessageFunctionManager;
 import com.midero.imessageutility.ws.manager.ImMessageTalkManager;
 import com.midero.imessageutility.ws.model.entities.ImBlockEntity;
@@ -345,7 +346,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
         }
         else if (id == this.blockButton.getId())
         {
-            this.setBlockType((0 == this.blockType) ? 4 : 0);
+            this.setBlockType((ImDefine.MSG_BLOCK_TYPE_NORMAL == this.blockType) ? ImDefine.MSG_BLOCK_TYPE_BLOCK : ImDefine.MSG_BLOCK_TYPE_NORMAL);
         }
         else if (id == this.moreLayout.getId())
         {
@@ -591,7 +592,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
         else
         {
             this.bottomLayout.setVisibility(View.VISIBLE);
-            if (this.blockType != 4)
+            if (this.blockType != ImDefine.MSG_BLOCK_TYPE_BLOCK)
             {
                 this.blockedText.setVisibility(View.GONE);
                 if (null != this.profileEx && false == TextUtils.isEmpty(this.profileEx.MenuHtml))
@@ -619,7 +620,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
         {
             this.bottomLayout.setVisibility(View.VISIBLE);
 
-            if (this.blockType != 4)
+            if (this.blockType != ImDefine.MSG_BLOCK_TYPE_BLOCK)
                 this.blockedText.setVisibility(View.GONE);
             else
                 this.blockedText.setVisibility(View.VISIBLE);
@@ -649,7 +650,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
             this.toolToggleButton.setVisibility(View.VISIBLE);
             this.bottomLayout.setVisibility(View.VISIBLE);
 
-            if (this.blockType != 4)
+            if (this.blockType != ImDefine.MSG_BLOCK_TYPE_BLOCK)
             {
                 this.blockButton.setText("\u5c01\u9396");
                 this.setToolPanelVisible(View.GONE);
@@ -684,7 +685,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
             this.toolToggleButton.setVisibility(View.VISIBLE);
             this.bottomLayout.setVisibility(View.VISIBLE);
 
-            if (this.blockType != 4)
+            if (this.blockType != ImDefine.MSG_BLOCK_TYPE_BLOCK)
             {
                 this.blockButton.setText("\u5c01\u9396");
                 this.setToolPanelVisible(View.GONE);
@@ -706,7 +707,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
     private void showMenuIfNeeded() {
         boolean isPortraitMode = this.isPortraitMode();
 
-        if (!pageLoaded && blockType == 0) {
+        if (!pageLoaded && blockType == ImDefine.MSG_BLOCK_TYPE_NORMAL) {
             if (null != profileEx && false == TextUtils.isEmpty(profileEx.MenuHtml)) {
                 if (true == isPortraitMode) {
                     if (!TextUtils.isEmpty(profileEx.MenuTitle)) {
