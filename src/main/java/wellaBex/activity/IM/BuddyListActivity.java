@@ -106,7 +106,7 @@ public class BuddyListActivity extends BaseActivity implements BackNavigationbar
                 {
                     // Only buddies whose matching block entry has BlockType 0 are kept; those with
                     // no entry are dropped.
-                    if(true == isBlocked(buddy, blockList))
+                    if(true == isListedUnblocked(buddy, blockList))
                     {
                         filteredBuddyList.add(buddy);
                     }
@@ -429,10 +429,10 @@ public class BuddyListActivity extends BaseActivity implements BackNavigationbar
     }
 
     // 是否被封鎖
-    private boolean isBlocked(final ImBuddyEntity buddy,
+    private boolean isListedUnblocked(final ImBuddyEntity buddy,
                               final ArrayList<ImBlockEntity> blockList)
     {
-        boolean isBlocked = false;
+        boolean isUnblocked = false;
 
         // 搜尋封鎖清單
         for(ImBlockEntity block: blockList)
@@ -441,11 +441,11 @@ public class BuddyListActivity extends BaseActivity implements BackNavigationbar
             // first matching entry is checked.
             if(true == buddy.Phone.equals(block.Target))
             {
-                isBlocked = block.BlockType == ImDefine.MSG_BLOCK_TYPE_NORMAL ? true: false;
+                isUnblocked = block.BlockType == ImDefine.MSG_BLOCK_TYPE_NORMAL ? true: false;
                 break;
             }
         }
 
-        return isBlocked;
+        return isUnblocked;
     }
 }
