@@ -321,9 +321,9 @@ public class ImDBHelper extends ImBaseDBHelper {
   /**
    * Only BlockType changes. Other columns of the row are left as stored.
    */
-  public void updateBlockType( String userAcc, int BlcokType ) {
+  public void updateBlockType( String userAcc, int blockType ) {
     ContentValues cv = new ContentValues();
-    cv.put( "BlockType", BlcokType );
+    cv.put( "BlockType", blockType );
     // String.valueOf turns a null account into the text "null", which is then quoted. The update
     // then matches only an account literally named null.
     updateData( "User", cv, "Account = " + DatabaseUtils.sqlEscapeString( String.valueOf( userAcc ) ) );
