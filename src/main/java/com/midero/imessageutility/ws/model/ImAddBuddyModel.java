@@ -4,6 +4,7 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImAddBuddyReq;
@@ -81,7 +82,7 @@ public class ImAddBuddyModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "AddBuddy";
+        return ImWSConfig.IM_ADD_BUDDY;
     }
 
     public interface AddBuddyCallBack {

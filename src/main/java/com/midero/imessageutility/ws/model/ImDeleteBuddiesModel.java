@@ -4,6 +4,7 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImBuddyEntity;
@@ -75,7 +76,7 @@ public class ImDeleteBuddiesModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "DeleteBuddies";
+        return ImWSConfig.IM_DELETE_BUDDIES;
     }
 
     public interface DeleteBuddiesCallBack {

@@ -6,6 +6,7 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImDeleteMsgReq;
@@ -88,7 +89,7 @@ public class ImDeleteMsgModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "DeleteMsg";
+        return ImWSConfig.IM_DELETE_MSG;
     }
 
     public interface DeleteMsgCallBack {

@@ -5,6 +5,7 @@ import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImDeviceInfo;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImChatsEntity;
@@ -77,7 +78,7 @@ public class ImDeviceGetMsgContentModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "DeviceGetMsgContent";
+        return ImWSConfig.IM_DEVICE_GET_MSG_CONTENT;
     }
 
     public interface DeviceGetMsgContentCallBack {

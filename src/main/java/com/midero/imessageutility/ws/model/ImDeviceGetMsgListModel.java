@@ -5,6 +5,7 @@ import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImDeviceInfo;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImChatsEntity;
@@ -92,7 +93,7 @@ public class ImDeviceGetMsgListModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "DeviceGetMsgList";
+        return ImWSConfig.IM_DEVICE_GET_MSG_LIST;
     }
 
     public interface DeviceGetMsgListCallBack {

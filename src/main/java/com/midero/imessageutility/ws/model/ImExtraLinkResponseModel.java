@@ -5,6 +5,7 @@ import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImDeviceInfo;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImExtraLinkResponseReq;
@@ -29,7 +30,7 @@ public class ImExtraLinkResponseModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "ExtraLinkResponse";
+        return ImWSConfig.IM_EXTRA_LINK_RESPONSE;
     }
 
     //====================================

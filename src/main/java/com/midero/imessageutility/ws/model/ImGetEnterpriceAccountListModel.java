@@ -4,6 +4,7 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImGetEnterpriceAccountListReq;
@@ -33,7 +34,7 @@ public class ImGetEnterpriceAccountListModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "GetEnterpriceAccountList";
+        return ImWSConfig.IM_GET_ENTERPRICE_ACCOUNT_LIST;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.midero.imessageutility.ws.model;
 
 import com.midero.imessageutility.util.ImLogUtil;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImLinksEntity;
@@ -24,7 +25,7 @@ public class ImGetExtraLinkResultListModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "GetExtraLinkResultList";
+        return ImWSConfig.IM_GET_EXTRA_LINK_RESULT_LIST;
     }
 
     public void setCallBack(GetExtraLinkResultListCallBack callBack) {

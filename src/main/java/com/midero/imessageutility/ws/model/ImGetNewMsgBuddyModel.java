@@ -5,6 +5,7 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImGetNewMsgBuddyReq;
@@ -25,7 +26,7 @@ public class ImGetNewMsgBuddyModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "GetNewMsgBuddy";
+        return ImWSConfig.IM_GET_NEW_MSG_BUDDY;
     }
 
     public void setCallBack(GetNewMsgBuddyCallBack callBack) {

@@ -4,6 +4,7 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImGetNightSilentReq;
@@ -21,7 +22,7 @@ public class ImGetNightSilentModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "GetNightSilent";
+        return ImWSConfig.IM_GET_NIGHT_SILENT;
     }
 
     public void setCallBack(GetNightSilentCallBack callBack) {

@@ -4,6 +4,7 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImGetNotifyTypeReq;
@@ -76,7 +77,7 @@ public class ImGetNotifyTypeModel extends ImWSApiBase {
     public String getMethodName() {
         // The request name the base class uses for this call. It must match the service method
         // name.
-        return "GetNotifyType";
+        return ImWSConfig.IM_GET_NOTIFY_TYPE;
     }
 
     public void requestNotifyType() {

@@ -4,6 +4,7 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImGetOfficialAccountReq;
@@ -78,7 +79,7 @@ public class ImGetOfficialAccountModel extends ImWSApiBase{
     @Override
     public String getMethodName() {
         // The request name the base class uses. It must match the service method.
-        return "GetOfficialAccount";
+        return ImWSConfig.IM_GET_OFFICIAL_ACCOUNT;
     }
 
     public void requestOfficialAccount() {

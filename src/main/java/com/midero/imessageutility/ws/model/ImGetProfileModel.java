@@ -5,6 +5,7 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImGetProfileReq;
@@ -101,7 +102,7 @@ public class ImGetProfileModel extends ImWSApiBase {
     @Override
     public String getMethodName() {
         // The request name the base class uses. It must match the service method.
-        return "GetProfile";
+        return ImWSConfig.IM_GET_PROFILE;
     }
 
     public void requestProfile(String account) {

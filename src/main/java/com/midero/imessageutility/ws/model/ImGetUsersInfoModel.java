@@ -5,6 +5,7 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImGetUsersInfoReq;
@@ -85,7 +86,7 @@ public class ImGetUsersInfoModel extends ImWSApiBase {
     @Override
     public String getMethodName() {
         // The request name the base class sends. It must match the service method.
-        return "GetUsersInfo";
+        return ImWSConfig.IM_GET_USERS_INFO;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.midero.imessageutility.ws.model;
 
 import com.midero.imessageutility.util.ImLogUtil;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImIsReadEntity;
@@ -66,7 +67,7 @@ public class ImIsReadModel extends ImWSApiBase{
     @Override
     public String getMethodName() {
         // The request name the base class uses. It must match the service method.
-        return "IsRead";
+        return ImWSConfig.IM_IS_READ;
     }
 
     public interface IsReadCallBack {

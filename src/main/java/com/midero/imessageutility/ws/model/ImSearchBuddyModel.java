@@ -4,6 +4,7 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImSearchBuddyEntity;
@@ -76,7 +77,7 @@ public class ImSearchBuddyModel extends ImWSApiBase{
     public String getMethodName() {
         // The service method is named Search, not SearchBuddy. Keep this value as it is, because
         // the base class sends it as the request name.
-        return "Search";
+        return ImWSConfig.IM_SEARCH_BUDDY;
     }
 
     public void searchBuddy(String keyword) {

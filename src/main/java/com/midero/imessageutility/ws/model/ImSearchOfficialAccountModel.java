@@ -4,6 +4,7 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImOfficialAccountEntity;
@@ -80,7 +81,7 @@ public class ImSearchOfficialAccountModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "SearchOfficialAccount";
+        return ImWSConfig.IM_SEARCH_OFFICIAL_ACCOUNT;
     }
 
     /**

@@ -5,6 +5,7 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImChatsEntity;
@@ -168,7 +169,7 @@ public class ImSendMsgModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "SendMsg";
+        return ImWSConfig.IM_SEND_MSG;
     }
 
     public void sendMsg(ImMsgEntity msgReq, ImExtraLinksEntity imExtraLinksEnitty) {

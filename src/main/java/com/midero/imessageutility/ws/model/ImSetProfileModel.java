@@ -5,6 +5,7 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImSetProfileReq;
@@ -37,7 +38,7 @@ public class ImSetProfileModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "SetProfile";
+        return ImWSConfig.IM_SET_PROFILE;
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImDeviceInfo;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImUpdateTokenYReq;
@@ -40,7 +41,7 @@ public class ImUpdateTokenYModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "UpdateTokenY";
+        return ImWSConfig.IM_UPDATE_TOKEN_Y;
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
 import com.midero.imessageutility.ws.define.ImDeviceInfo;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
 import com.midero.imessageutility.ws.model.api.ImWSResult;
 import com.midero.imessageutility.ws.model.entities.ImValidByAdapterReq;
@@ -26,7 +27,7 @@ public class ImValidByAdapterModel extends ImWSApiBase {
 
     @Override
     public String getMethodName() {
-        return "ValidByAdapter";
+        return ImWSConfig.IM_VALID_BY_ADAPTER;
     }
 
     /**
