@@ -12,8 +12,10 @@ import com.midero.imessageutility.ws.cores.object.ImEMethod;
 import com.midero.imessageutility.ws.cores.object.ImWSRequest;
 import com.midero.imessageutility.ws.cores.object.ImWSResponse;
 import com.midero.imessageutility.ws.cores.object.ImWSResponseCallback;
+import com.midero.imessageutility.ws.define.ImDefine;
 import com.midero.imessageutility.ws.define.ImDeviceInfo;
 import com.midero.imessageutility.ws.define.ImErrorCode;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.define.ImWSResultCode;
 
 import java.io.IOException;
@@ -61,7 +63,7 @@ public abstract class ImWSApiBase {
      * @return
      */
     protected String encryptRequest(String src){
-        if("BB".equals(getMode()) || "".equals(getMode())) {
+        if(ImDefine.WS_ENCRYPTION_MODE_BB.equals(getMode()) || "".equals(getMode())) {
             return Encryption.aesEncrypt(getAesKey(), getAesIv(), src);
         }else{
             return src;
@@ -88,7 +90,7 @@ public abstract class ImWSApiBase {
      * @return
      */
     protected String encryptBodyWithKey(String inputBody, String bodyKey) {
-        if("BB".equals(getMode()) || "".equals(getMode())) {
+        if(ImDefine.WS_ENCRYPTION_MODE_BB.equals(getMode()) || "".equals(getMode())) {
             return Encryption.aesEncrypt(bodyKey, getAesIv(), inputBody);
         }else{
             return inputBody;
@@ -101,7 +103,7 @@ public abstract class ImWSApiBase {
      * @return
      */
     private String decryptResponse(String src){
-        if("BB".equals(getMode()) || "".equals(getMode())) {
+        if(ImDefine.WS_ENCRYPTION_MODE_BB.equals(getMode()) || "".equals(getMode())) {
             try {
                 JSONObject jsonObj = new JSONObject(src);
                 String header = jsonObj.optString("Header");
@@ -172,7 +174,7 @@ public abstract class ImWSApiBase {
      * @return
      */
     protected String getMode() {
-        return "BB";
+        return ImDefine.WS_ENCRYPTION_MODE_BB;
     }
 
 
@@ -218,7 +220,7 @@ public abstract class ImWSApiBase {
      * @return
      */
     protected int getConnectTimeout() {
-        return 10 * 1000;
+        return ImWSConfig.DEF_CONNECTION_TIME_OUT;
     }
 
     /**
@@ -227,7 +229,7 @@ public abstract class ImWSApiBase {
      * @return
      */
     protected int getReadTimeout() {
-        return 30 * 1000;
+        return ImWSConfig.DEF_READ_TIME_OUT;
     }
 
     /**
@@ -362,7 +364,7 @@ public abstract class ImWSApiBase {
                     }
                     if (!ImWSResultCode.IsSuccess(result.errCode)
                             || !bSuccess) {
-                        if ("0004".equals(result.errCode)) {
+                        if (ImWSConfig.ERROR_CODE_AUTHORIZE_FAILED.equals(result.errCode)) {
                             onConnectError(result.errCode, result.errMsg, new ConnectException(result.rawResponse));
                         } else {
                             onError2(result.errCode, result.errMsg, new ConnectException(result.rawResponse));
