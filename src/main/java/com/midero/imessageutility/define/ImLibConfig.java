@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.midero.imessageutility.database.ImDBManager;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 
 import java.io.File;
 
@@ -138,7 +139,7 @@ public class ImLibConfig {
         }
         return new StringBuffer()
                 .append(getImSite())
-                .append("FileTransfer/FileDownload.ashx")
+                .append(ImWSConfig.DEF_WS_FILE_DOWNLOAD_SITE)
                 .toString();
     }
 
@@ -152,7 +153,7 @@ public class ImLibConfig {
         }
         return new StringBuffer()
                 .append(getImSite())
-                .append("FileTransfer/FileUpload.ashx")
+                .append(ImWSConfig.DEF_WS_FILE_UPLOAD_SITE)
                 .toString();
     }
 
@@ -170,7 +171,7 @@ public class ImLibConfig {
         }
         return new StringBuffer()
                 .append(getImSite())
-                .append("AppService/PacketTransfer")
+                .append(ImWSConfig.DEF_WS_MSG_SITE)
                 .toString();
     }
 
