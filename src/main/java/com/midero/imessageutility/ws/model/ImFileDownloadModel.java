@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.midero.imessageutility.util.ImLogUtil;
+import com.midero.imessageutility.ws.define.ImWSConfig;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -98,13 +99,13 @@ public class ImFileDownloadModel extends AsyncTask<String , Void, byte[]> {
                 connectionHttps.setDoInput(true);
                 connectionHttps.setDoOutput(true);
                 connectionHttps.setUseCaches(false);
-                connectionHttps.setRequestMethod("POST");
-                connectionHttps.setRequestProperty("Charset", "UTF-8");
-                connectionHttps.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;");
+                connectionHttps.setRequestMethod(ImWSConfig.DEF_METHOD_POST);
+                connectionHttps.setRequestProperty("Charset", ImWSConfig.DEF_CHARSET_UTF8);
+                connectionHttps.setRequestProperty(ImWSConfig.DEF_CONTENT_TYPE_KEY, "application/x-www-form-urlencoded;");
                 // Zero asks for the default chunk size, so the body is streamed without a fixed
                 // Content-Length.
                 connectionHttps.setChunkedStreamingMode(0);
-                connectionHttps.setConnectTimeout(10000);
+                connectionHttps.setConnectTimeout(ImWSConfig.DEF_CONNECTION_TIME_OUT);
                 connectionHttps.connect();
                 wr = new DataOutputStream(connectionHttps.getOutputStream());
             }
@@ -112,11 +113,11 @@ public class ImFileDownloadModel extends AsyncTask<String , Void, byte[]> {
                 connection.setDoInput(true);
                 connection.setDoOutput(true);
                 connection.setUseCaches(false);
-                connection.setRequestMethod("POST");
-                connection.setRequestProperty("Charset", "UTF-8");
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;");
+                connection.setRequestMethod(ImWSConfig.DEF_METHOD_POST);
+                connection.setRequestProperty("Charset", ImWSConfig.DEF_CHARSET_UTF8);
+                connection.setRequestProperty(ImWSConfig.DEF_CONTENT_TYPE_KEY, "application/x-www-form-urlencoded;");
                 connection.setChunkedStreamingMode(0);		// for HTTPUrlConnection
-                connection.setConnectTimeout(10000);
+                connection.setConnectTimeout(ImWSConfig.DEF_CONNECTION_TIME_OUT);
                 connection.connect();
                 // open output writer
                 wr = new DataOutputStream(connection.getOutputStream());
