@@ -42,7 +42,7 @@ public class ImDeleteBuddiesModel extends ImWSApiBase {
             sendRequest();
         } else {
             if (callBack != null) {
-                callBack.onSdkError("A0002", parameterErrorMessage);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, parameterErrorMessage);
             }
         }
     }

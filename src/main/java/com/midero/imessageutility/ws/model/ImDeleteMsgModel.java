@@ -57,7 +57,7 @@ public class ImDeleteMsgModel extends ImWSApiBase {
             sendRequest();
         } else {
             if (callBack != null) {
-                callBack.onSdkError("A0002", parameterErrorMessage);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, parameterErrorMessage);
             }
         }
     }

@@ -54,7 +54,7 @@ public class ImDeviceGetMsgListModel extends ImWSApiBase {
             sendRequest();
         } else {
             if (callBack != null) {
-                callBack.onSdkError("A0002", parameterErrorMessage);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, parameterErrorMessage);
             }
         }
     }

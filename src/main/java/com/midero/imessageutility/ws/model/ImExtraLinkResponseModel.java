@@ -68,7 +68,7 @@ public class ImExtraLinkResponseModel extends ImWSApiBase {
         }
         else {
             if(null != callBack) {
-                callBack.onSdkError("A0002", verifyMsg);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, verifyMsg);
             }
         }
     }

@@ -77,7 +77,7 @@ public class ImExtraLinkResponseMultiModel extends ImWSApiBase {
         }
         else {
             if(null != callBack) {
-                callBack.onSdkError("A0002", verifyMsg);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, verifyMsg);
             }
         }
     }

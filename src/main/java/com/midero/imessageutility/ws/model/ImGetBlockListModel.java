@@ -48,7 +48,7 @@ public class ImGetBlockListModel extends ImWSApiBase {
             sendRequest();
         } else {
             if (callBack != null) {
-                callBack.onSdkError("A0002", errorMsg);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, errorMsg);
             }
         }
     }

@@ -55,7 +55,7 @@ public class ImGetBroadcastListModel extends ImWSApiBase {
             sendRequest();
         } else {
             if (callBack != null) {
-                callBack.onSdkError("A0002", errorMsg);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, errorMsg);
             }
         }
     }

@@ -59,7 +59,7 @@ public class ImGetEnterpriceAccountListModel extends ImWSApiBase {
         }
         else {
             if (callBack != null) {
-                callBack.onSdkError("A0002", errorMsg);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, errorMsg);
             }
         }
     }

@@ -87,7 +87,7 @@ public class ImGetMsgModel extends ImWSApiBase {
         }
         else {
             if (callBack != null) {
-                callBack.onSdkError("A0002", errorMsg);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, errorMsg);
             }
         }
 

@@ -96,7 +96,7 @@ public class ImGetNotifyTypeModel extends ImWSApiBase {
             if (callBack != null) {
                 // A local check failure is reported with the fixed code A0002 and the check's
                 // message. No network request is made.
-                callBack.onSdkError("A0002", errMsg);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, errMsg);
             }
         }
     }

@@ -97,7 +97,7 @@ public class ImGetOfficialAccountModel extends ImWSApiBase{
         } else {
             if (callBack != null) {
                 // A failed local check reports A0002 with the check's message and sends nothing.
-                callBack.onSdkError("A0002", errMsg);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, errMsg);
             }
         }
     }

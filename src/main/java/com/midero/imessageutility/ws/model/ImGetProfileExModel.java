@@ -96,7 +96,7 @@ public class ImGetProfileExModel extends ImWSApiBase {
         } else {
             if (callBack != null) {
                 // A failed check reports A0002 locally and makes no request.
-                callBack.onSdkError("A0002", errMsg);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, errMsg);
             }
         }
     }

@@ -123,7 +123,7 @@ public class ImGetProfileModel extends ImWSApiBase {
         } else {
             if (callBack != null) {
                 // A failed check reports A0002 and sends nothing.
-                callBack.onSdkError("A0002", errMsg);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, errMsg);
             }
         }
     }

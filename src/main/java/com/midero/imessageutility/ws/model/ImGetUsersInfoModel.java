@@ -110,7 +110,7 @@ public class ImGetUsersInfoModel extends ImWSApiBase {
         } else {
             if (callBack != null) {
                 // A failed check reports A0002 and makes no request.
-                callBack.onSdkError("A0002", errMsg);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, errMsg);
             }
         }
     }

@@ -97,7 +97,7 @@ public class ImSearchBuddyModel extends ImWSApiBase{
         } else {
             if (callBack != null) {
                 // A failed check reports A0002 locally and sends nothing.
-                callBack.onSdkError("A0002", errMsg);
+                callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, errMsg);
             }
         }
     }

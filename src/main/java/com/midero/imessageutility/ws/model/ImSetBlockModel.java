@@ -92,7 +92,7 @@ public class ImSetBlockModel extends ImWSApiBase {
             sendRequest();
         } else {
             if (this.callBack != null) {
-                this.callBack.onSdkError("A0002", errorMsg);
+                this.callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, errorMsg);
             }
         }
     }

@@ -87,7 +87,7 @@ public class ImSetNotifyTypeModel extends ImWSApiBase {
             sendRequest();
         } else {
             if (this.callBack != null) {
-                this.callBack.onSdkError("A0002", errorMsg);
+                this.callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, errorMsg);
             }
         }
     }

@@ -106,7 +106,7 @@ public class ImValidByAdapterModel extends ImWSApiBase {
 
             sendRequest();
         } else if (callBack != null) {
-            callBack.onSdkError("A0002", errorMsg);
+            callBack.onSdkError(ImErrorCode.ERROR_CODE_LACK_PARAM, errorMsg);
         }
     }
 
