@@ -524,9 +524,9 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
     }
 
     // 向Server發出取得資訊訊息的request
-    private void requestMessages(int lChatId, int iReqType)
+    private void requestMessages(int lChatId, int iDir)
     {
-        ImMessageTalkManager.getInstance(this.messageTalkListener).sendGetMsg(this.targetAccount, lChatId, iReqType, 60);
+        ImMessageTalkManager.getInstance(this.messageTalkListener).sendGetMsg(this.targetAccount, lChatId, iDir, 60);
     }
 
     // 設定block的類型

@@ -233,8 +233,8 @@ public class ImMessageTalkManager {
      * Unlike the other managers, no earlier request is cancelled first, so overlapping calls may
      * both report back.
      */
-    public void sendGetMsg(String strAccount, int iGetDataType, int iGetMsgNum, int iGetDirection) {
-        getMsgModel().requestMessages(strAccount, iGetDataType, iGetMsgNum, iGetDirection);
+    public void sendGetMsg(String strAccount, int iChatId, int iDir, int iMaxCount) {
+        getMsgModel().requestMessages(strAccount, iChatId, iDir, iMaxCount);
     }
 
     public void sendGetUsersInfo(String strAccount) {
