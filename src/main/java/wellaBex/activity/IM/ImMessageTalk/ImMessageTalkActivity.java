@@ -406,7 +406,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
             this.initialLoading = true;
 
             this.chatProgressBar.setVisibility(View.VISIBLE);
-            this.requestMessages(this.latestChatId, -1);
+            this.requestMessages(this.latestChatId, ImDefine.MSG_DIR_OLD_RECORD);
         }
         else
         {
@@ -440,7 +440,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
         }
         else
         {
-            this.requestMessages(topChatId - 1, -1);
+            this.requestMessages(topChatId - 1, ImDefine.MSG_DIR_OLD_RECORD);
         }
     }
 
@@ -788,7 +788,7 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
         @Override
         public void run()
         {
-            requestMessages(latestChatId, 0);
+            requestMessages(latestChatId, ImDefine.MSG_DIR_NEW_RECORD);
         }
     }
 
