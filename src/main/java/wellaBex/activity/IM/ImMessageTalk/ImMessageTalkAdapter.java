@@ -19,6 +19,7 @@ import com.sensorsdata.analytics.android.sdk.jsbridge.JSHookAop;
 import com.midero.wellaBex.R;
 import com.midero.imessageutility.util.ImCalendarUtil;
 import com.midero.imessageutility.util.ImImageUtil;
+import com.midero.imessageutility.ws.define.ImDefine;
 import com.midero.imessageutility.ws.model.entities.ImMsgEntity;
 import com.midero.imessageutility.ws.model.entities.ImUsersInfoEntity;
 
@@ -104,14 +105,14 @@ public class ImMessageTalkAdapter extends RecyclerView.Adapter<RecyclerView.View
             //1=文字(自己) / 2=文字(對方) / 3=HTML(對方)
             if(isMySpeaker)
             {
-                if(messageType == 0) //0:文字訊息(本人)
+                if(messageType == ImDefine.MSG_CONTENT_TYPE_TEXT) //0:文字訊息(本人)
                 { return 1; }
             }
             else
             {
-                if(messageType == 0) //0:文字訊息(對方)
+                if(messageType == ImDefine.MSG_CONTENT_TYPE_TEXT) //0:文字訊息(對方)
                 { return 2; }
-                else if(messageType == 3) //3:HTML(對方)
+                else if(messageType == ImDefine.MSG_CONTENT_TYPE_HTML) //3:HTML(對方)
                 { return 3; }
             }
         }
