@@ -4,6 +4,7 @@ import com.midero.imessageutility.database.ImDBManager;
 import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
+import com.midero.imessageutility.ws.define.ImDefine;
 import com.midero.imessageutility.ws.define.ImErrorCode;
 import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
@@ -123,7 +124,7 @@ public class ImGetMsgModel extends ImWSApiBase {
             // compared exactly.
             msgEntity.IsMySpeaker = userPhone.equals(msgEntity.SayPhone);
             // Status 2 is applied to every message read from the server.
-            msgEntity.SendStatus = 2; //加上SendStatus
+            msgEntity.SendStatus = ImDefine.MSG_SEND_STATUS_SUCCESS; //加上SendStatus
 
             // ExtraLinks 轉為 JSON 字串
             ImExtraLinksEntity extraLinksList = chatEntity.ExtraLinks;

@@ -4,6 +4,7 @@ import com.midero.imessageutility.database.ImDBManager;
 import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
+import com.midero.imessageutility.ws.define.ImDefine;
 import com.midero.imessageutility.ws.define.ImErrorCode;
 import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
@@ -98,7 +99,7 @@ public class ImSendMsgModel extends ImWSApiBase {
             // Only the message whose ChatID matches the response's ChatID is marked SendStatus 2.
             // The others keep the entity's default status.
             if (chatId == msgItem.ChatID)
-                msgItem.SendStatus = 2;
+                msgItem.SendStatus = ImDefine.MSG_SEND_STATUS_SUCCESS;
 
             //add extra links
             ImExtraLinksEntity imExtraLinksEntity = item.ExtraLinks;
