@@ -80,11 +80,11 @@ public class DeleteMsgPresenter {
     };
 
     /**
-     * to, msgIds and selfOnly are passed straight to the model without checks, so empty or null
-     * lists are left to the model to handle.
+     * deleteIDList, accountList and includebroadcast are passed straight to the model without
+     * checks, so empty or null lists are left to the model to handle.
      */
-    public void deleteMsgs(ArrayList<String> to, ArrayList<String> msgIds, boolean selfOnly) {
-        model.sendDeleteMsgRequest(to, msgIds, selfOnly);
+    public void deleteMsgs(ArrayList<String> deleteIDList, ArrayList<String> accountList, boolean includebroadcast) {
+        model.sendDeleteMsgRequest(deleteIDList, accountList, includebroadcast);
     }
 
     /**

@@ -85,8 +85,8 @@ public class GetBlockListPresenter {
 	/**
 	 * limit is passed through unchecked, so zero or negative values are left to the model.
 	 */
-	public void getBlockList(int limit) {
-		model.sendGetBlockListRequest(limit);
+	public void getBlockList(int blockType) {
+		model.sendGetBlockListRequest(blockType);
 	}
 	
 	/**

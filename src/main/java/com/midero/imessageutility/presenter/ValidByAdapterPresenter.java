@@ -92,13 +92,13 @@ public class ValidByAdapterPresenter {
 
     /**
      * 驗證Adapter
-     * @param adapter
+     * @param phone
      * @param password
-     * @param version
+     * @param firebaseToken
      */
-    public void startValidation(String adapter, String password, String version){
+    public void startValidation(String phone, String password, String firebaseToken){
         // The result arrives later through the callback, not as a return value.
-        model.requestValidByAdapter(adapter, password, version);
+        model.requestValidByAdapter(phone, password, firebaseToken);
     }
 
     /**

@@ -98,8 +98,8 @@ public class STRINGUtilityManager {
         new ExtraLinkResponseMultiPresenter(listener).extraLinkResponseMulti(activeMessageID, content, responseList);
     }
 
-    public static void GetBlockList(int page, GetBlockListListener listener) {
-        new GetBlockListPresenter(listener).getBlockList(page);
+    public static void GetBlockList(int blockType, GetBlockListListener listener) {
+        new GetBlockListPresenter(listener).getBlockList(blockType);
     }
 
     public static void GetBuddy(GetBuddyListener listener) {
@@ -127,8 +127,8 @@ public class STRINGUtilityManager {
                 beginTime, endTime);
     }
 
-    public static void deviceGetMsgContent(String keyword, DeviceGetMsgContentListener listener) {
-        new DeviceGetMsgContentPresenter(listener).getMsgContent(keyword);
+    public static void deviceGetMsgContent(String msgId, DeviceGetMsgContentListener listener) {
+        new DeviceGetMsgContentPresenter(listener).getMsgContent(msgId);
     }
 
     /**
@@ -145,8 +145,8 @@ public class STRINGUtilityManager {
         new DeleteMsgPresenter(listener).deleteMsgs(deleteIDList, accountList, includebroadcast);
     }
 
-    public static void validByAdapter(String phoneList, String token, String optioin, ValidByAdapterListener listener) {
-        new ValidByAdapterPresenter(listener).startValidation(phoneList, token, optioin);
+    public static void validByAdapter(String phone, String password, String firebaseToken, ValidByAdapterListener listener) {
+        new ValidByAdapterPresenter(listener).startValidation(phone, password, firebaseToken);
     }
 
     public static void updateToken(String token, UpdateTokenListener listener) {
@@ -157,8 +157,8 @@ public class STRINGUtilityManager {
         new UpdateTokenYPresenter(listener).updateTokenY(token);
     }
 
-    public static void getBroadcastContent(String keyword, GetBroadcastContentListener listener) {
-        new GetBroadcastContentPresenter(listener).getBroadcastContent(keyword);
+    public static void getBroadcastContent(String broadcastId, GetBroadcastContentListener listener) {
+        new GetBroadcastContentPresenter(listener).getBroadcastContent(broadcastId);
     }
 
     public static void getBroadcastList(String accountOrGuestId, String messageId, int direction, int maxCount,
