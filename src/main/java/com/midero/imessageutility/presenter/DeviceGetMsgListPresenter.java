@@ -87,8 +87,8 @@ public class DeviceGetMsgListPresenter {
 	 * The time range, offset, limit, fields and sort are forwarded unvalidated, so their ranges
 	 * are left to the model.
 	 */
-	public void getMsgList(String createTimeMin, String createTimeMax, int offset, int limit, String fields, String sort) {
-		model.sendGetMsgListRequest(createTimeMin, createTimeMax, offset, limit, fields, sort);
+	public void getMsgList(String accountOrGuestId, String messageId, int direction, int maxCount, String beginTime, String endTime) {
+		model.sendGetMsgListRequest(accountOrGuestId, messageId, direction, maxCount, beginTime, endTime);
 	}
 	
 	/**

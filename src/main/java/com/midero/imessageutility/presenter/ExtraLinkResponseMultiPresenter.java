@@ -92,8 +92,8 @@ public class ExtraLinkResponseMultiPresenter {
 	/**
 	 * responseList is forwarded as given, so an empty or null list is left to the model.
 	 */
-	public void extraLinkResponseMulti(String imMsgId, String trackId, ArrayList<ImSendResponseEntity> responseList) {
-		model.sendExtraLinkResponseMulti(imMsgId, trackId, responseList);
+	public void extraLinkResponseMulti(String messageId, String chatId, ArrayList<ImSendResponseEntity> responseList) {
+		model.sendExtraLinkResponseMulti(messageId, chatId, responseList);
 	}
 	
 	/**

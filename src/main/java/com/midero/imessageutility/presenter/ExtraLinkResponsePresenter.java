@@ -82,10 +82,10 @@ public class ExtraLinkResponsePresenter {
 	};
 	
 	/**
-	 * imMsgId, trackId and response are forwarded unchecked.
+	 * chatId, caseId and response are forwarded unchecked.
 	 */
-	public void extraLinkResponse(String imMsgId, String trackId, String response) {
-		model.sendExtraLinkResponse(imMsgId, trackId, response);
+	public void extraLinkResponse(String chatId, String caseId, String response) {
+		model.sendExtraLinkResponse(chatId, caseId, response);
 	}
 	
 	/**

@@ -87,8 +87,8 @@ public class GetBroadcastListPresenter {
 	 * This uses the same filter and paging parameters as the message-list presenter, forwarded
 	 * unvalidated.
 	 */
-	public void getBroadcastList(String createTimeMin, String createTimeMax, int offset, int limit, String fields, String sort) {
-		model.sendGetBroadcastListRequest(createTimeMin, createTimeMax, offset, limit, fields, sort);
+	public void getBroadcastList(String accountOrGuestId, String messageId, int direction, int maxCount, String beginTime, String endTime) {
+		model.sendGetBroadcastListRequest(accountOrGuestId, messageId, direction, maxCount, beginTime, endTime);
 	}
 	
 	/**

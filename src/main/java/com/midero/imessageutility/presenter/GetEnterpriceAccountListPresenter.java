@@ -75,7 +75,7 @@ public class GetEnterpriceAccountListPresenter {
 		}
 	};
 
-	public void setRefresh(boolean haveImg) {
+	public void load(boolean haveImg) {
 		model.requestAccountList(haveImg);
 	}
 

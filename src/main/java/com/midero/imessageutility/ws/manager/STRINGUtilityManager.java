@@ -94,8 +94,8 @@ public class STRINGUtilityManager {
         new AddBuddyPresenter(listener).addBuddies(buddies);
     }
 
-    public static void ExtraLinkResponseMulti(String activeMessageID, String content, ArrayList<ImSendResponseEntity> responseList, ExtraLinkResponseMultiListener listener) {
-        new ExtraLinkResponseMultiPresenter(listener).extraLinkResponseMulti(activeMessageID, content, responseList);
+    public static void ExtraLinkResponseMulti(String activeMessageID, String chatId, ArrayList<ImSendResponseEntity> responseList, ExtraLinkResponseMultiListener listener) {
+        new ExtraLinkResponseMultiPresenter(listener).extraLinkResponseMulti(activeMessageID, chatId, responseList);
     }
 
     public static void GetBlockList(int blockType, GetBlockListListener listener) {
@@ -111,10 +111,10 @@ public class STRINGUtilityManager {
     }
 
     /**
-     * The flag is handed to setRefresh, so the list request is started by that call.
+     * The flag is handed to load, so the list request is started by that call.
      */
-    public static void getEnterpriceAccountList(boolean forceRefresh, GetEnterpriceAccountListListener listener) {
-        new GetEnterpriceAccountListPresenter(listener).setRefresh(forceRefresh);
+    public static void getEnterpriceAccountList(boolean haveImg, GetEnterpriceAccountListListener listener) {
+        new GetEnterpriceAccountListPresenter(listener).load(haveImg);
     }
 
     /**
