@@ -3,6 +3,7 @@ package com.midero.imessageutility.ws.manager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.midero.imessageutility.ws.define.ImDefine;
 import com.midero.imessageutility.ws.model.ImGetMsgModel;
 import com.midero.imessageutility.ws.model.ImGetProfileExModel;
 import com.midero.imessageutility.ws.model.ImGetUsersInfoModel;
@@ -244,7 +245,7 @@ public class ImMessageTalkManager {
         usersInfoEntity.Account = strAccount;
         ArrayList<ImUsersInfoEntity> usersInfo = new ArrayList<>();
         usersInfo.add(usersInfoEntity);
-        getUsersInfoModel().requestUsersInfo(usersInfo, "1");
+        getUsersInfoModel().requestUsersInfo(usersInfo, ImDefine.USER_INFO_HAVE_IMAGE);
     }
 
     public void sendGetProfileEx(String strAccount) {

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.midero.imessageutility.database.ImDBManager;
 import com.midero.imessageutility.define.ImLibConfig;
+import com.midero.imessageutility.ws.define.ImDefine;
 import com.midero.imessageutility.ws.model.ImGetNewMsgBuddyModel;
 import com.midero.imessageutility.ws.model.ImGetUsersInfoModel;
 import com.midero.imessageutility.ws.model.entities.ImNewMsgBuddyEntity;
@@ -39,7 +40,7 @@ public class ImNewChatListManager {
                 // A newer buddy list replaces any profile fetch still in flight, so only the
                 // latest set of stale users is requested.
                 getUsersInfoModel().cancelRequest();
-                getUsersInfoModel().requestUsersInfo(needUpdateList, "1");
+                getUsersInfoModel().requestUsersInfo(needUpdateList, ImDefine.USER_INFO_HAVE_IMAGE);
             }
             // Success is reported right after the buddy list arrives, without waiting for the
             // profile refresh, which reports separately.

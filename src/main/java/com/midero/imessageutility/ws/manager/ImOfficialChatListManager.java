@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.midero.imessageutility.database.ImDBManager;
 import com.midero.imessageutility.define.ImLibConfig;
+import com.midero.imessageutility.ws.define.ImDefine;
 import com.midero.imessageutility.ws.model.ImAddBuddyModel;
 import com.midero.imessageutility.ws.model.ImGetNewMsgOfficialModel;
 import com.midero.imessageutility.ws.model.ImGetOfficialAccountModel;
@@ -84,7 +85,7 @@ public class ImOfficialChatListManager
                 getUsersInfoModel().cancelRequest();
                 // The listener is told of success without waiting for this profile request;
                 // profile results arrive later through onGetUserInfoSuccess.
-                getUsersInfoModel().requestUsersInfo(alUsersInfoList, "1");
+                getUsersInfoModel().requestUsersInfo(alUsersInfoList, ImDefine.USER_INFO_HAVE_IMAGE);
             }
 
             // The listener is re-checked inside the runnable because it may have been replaced or

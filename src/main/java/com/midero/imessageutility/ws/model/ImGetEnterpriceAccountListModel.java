@@ -3,6 +3,7 @@ package com.midero.imessageutility.ws.model;
 import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.util.ImLogUtil;
+import com.midero.imessageutility.ws.define.ImDefine;
 import com.midero.imessageutility.ws.define.ImErrorCode;
 import com.midero.imessageutility.ws.define.ImWSConfig;
 import com.midero.imessageutility.ws.model.api.ImWSApiBase;
@@ -51,7 +52,7 @@ public class ImGetEnterpriceAccountListModel extends ImWSApiBase {
             ImGetEnterpriceAccountListReq parameter = new ImGetEnterpriceAccountListReq();
             parameter.AppId = ImLibConfig.getInstance().getAppId();
             // The server takes the image flag as the string "1" or "0", not as a JSON boolean.
-            parameter.HaveImg = bHaveImg ? "1" : "0";
+            parameter.HaveImg = bHaveImg ? ImDefine.USER_INFO_HAVE_IMAGE : ImDefine.USER_INFO_NON_HAVE_IMAGE;
 
             this.jsonBody = GsonUtil.toJson(parameter);
 
