@@ -23,7 +23,7 @@ import melreRen.ui.dialog.UnShakableDialog;
 public class BuddyBlockDialog  extends UnShakableDialog implements View.OnClickListener
 {
     /** Callback */
-    private OnBuddyActionListener addBuddyDialog = null;
+    private OnBuddyActionListener actionListener = null;
 
     /** UI components */
     private LinearLayout rootLayout = null;
@@ -33,11 +33,11 @@ public class BuddyBlockDialog  extends UnShakableDialog implements View.OnClickL
 
     private ImBuddyEntity buddy = null;
 
-    public BuddyBlockDialog( Context context, OnBuddyActionListener addBuddyDialog )
+    public BuddyBlockDialog( Context context, OnBuddyActionListener actionListener )
     {
         super( context, AppSettings.getInstance( context ) );
         this.requestWindowFeature( Window.FEATURE_NO_TITLE );
-        this.addBuddyDialog = addBuddyDialog;
+        this.actionListener = actionListener;
     }
 
     /**
@@ -77,14 +77,14 @@ public class BuddyBlockDialog  extends UnShakableDialog implements View.OnClickL
         {
             // Both actions need a listener and a buddy; the dialog closes whether or not the
             // callback ran.
-            if( this.addBuddyDialog!=null && this.buddy!=null )
-                this.addBuddyDialog.onChatBuddy( this.buddy );
+            if( this.actionListener!=null && this.buddy!=null )
+                this.actionListener.onChatBuddy( this.buddy );
             this.dismiss();
         }
         else if( this.blockText.getId()==id )
         {
-            if( this.addBuddyDialog!=null && this.buddy!=null )
-                this.addBuddyDialog.onBlockBuddy( this.buddy );
+            if( this.actionListener!=null && this.buddy!=null )
+                this.actionListener.onBlockBuddy( this.buddy );
             this.dismiss();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick( v );
