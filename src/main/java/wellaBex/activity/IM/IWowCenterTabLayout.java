@@ -24,7 +24,7 @@ public class IWowCenterTabLayout extends TabLayout
      * Overwritten for each tab, so only the last tab's text view is kept.
      */
     private TextView tabTextView = null;
-    private ScreenAdapter themeHelper = null;
+    private ScreenAdapter screenAdapter = null;
     private ViewPager viewPager = null;
     private Context context;
 
@@ -36,7 +36,7 @@ public class IWowCenterTabLayout extends TabLayout
         // checks.
         this.context = context;
         inflater = LayoutInflater.from(context);
-        themeHelper = ScreenAdapter.getInstance(context);
+        screenAdapter = ScreenAdapter.getInstance(context);
     }
 
     public IWowCenterTabLayout(Context context, AttributeSet attrs, int defStyleAttr)
@@ -45,7 +45,7 @@ public class IWowCenterTabLayout extends TabLayout
 
         this.context = context;
         inflater = LayoutInflater.from(context);
-        themeHelper = ScreenAdapter.getInstance(context);
+        screenAdapter = ScreenAdapter.getInstance(context);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class IWowCenterTabLayout extends TabLayout
         tabTextView = (TextView)tabView.findViewById(R.id.tvCustom);
         // Text is copied once here; later changes to the tab text do not reach this view.
         tabTextView.setText(tab.getText());
-        themeHelper.adaptTextView(tabTextView);
+        screenAdapter.adaptTextView(tabTextView);
 
         // Runs after the custom view is set so the tab is added with it already in place.
         super.addTab(tab, setSelected);
