@@ -163,7 +163,7 @@ public class NewMsgBuddyFragment extends MBkUIFragment implements View.OnClickLi
 
             entities.add(entity);
 
-            sendAddBuddy2(entities);
+            sendAddBuddy(entities);
         }
     };
 
@@ -518,7 +518,7 @@ public class NewMsgBuddyFragment extends MBkUIFragment implements View.OnClickLi
         addBuddyDialog.showOfficialAccount(entity);
     }
 
-    private void sendAddBuddy2(ArrayList<ImBuddyEntity> entities)
+    private void sendAddBuddy(ArrayList<ImBuddyEntity> entities)
     {
         showProgress(getString(R.string.mbkapp_string_activity_iwow_center_progress));
         ImOfficialChatListManager.getInstance(officialChatListListener).sendAddBuddy(entities);
