@@ -70,8 +70,8 @@ public class FlowerIntelligentActivity extends BaseActivity implements FlowerInt
      * either, the web store page is opened.
      */
     private void startVoiceRecognition(){
-        Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-        intent.putExtra("android.speech.extra.PROMPT", "試著說些什麼呢？");
+        Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+        intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "試著說些什麼呢？");
         try {
             // 此功能是要借由google的語音辨識
             startActivityForResult(intent, 200);
