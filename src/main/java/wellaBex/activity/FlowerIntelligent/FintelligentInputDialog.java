@@ -137,13 +137,13 @@ public class FintelligentInputDialog extends MBkUIDialogFragment implements View
      */
     private void updateLayout() {
 
-        LinearLayout.LayoutParams linearlayout = (LinearLayout.LayoutParams) speechButton.getLayoutParams();
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) speechButton.getLayoutParams();
         editText.measure(LinearLayout.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-        int i = editText.getMeasuredHeight();
-        if (i > buttonHeight) {
-            linearlayout.height = LinearLayout.LayoutParams.MATCH_PARENT;
+        int measuredHeight = editText.getMeasuredHeight();
+        if (measuredHeight > buttonHeight) {
+            layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
         } else {
-            linearlayout.height = buttonHeight;
+            layoutParams.height = buttonHeight;
         }
         editText.setEms(22);
         editText.setMaxEms(10);
