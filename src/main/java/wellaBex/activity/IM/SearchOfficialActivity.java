@@ -315,7 +315,7 @@ public class SearchOfficialActivity extends BaseActivity implements BackNavigati
 
     private void styleSearchView(ScreenAdapter screenAdapter)
     {
-        int searchIconResId = 0;
+        int childResId = 0;
         int searchPlateResId = 0;
         int textSizeInPixel = 0;
         Field field = null;
@@ -325,11 +325,10 @@ public class SearchOfficialActivity extends BaseActivity implements BackNavigati
         // apply parameters
         // 1. adapt font size
         textSizeInPixel = screenAdapter.scaleFontSize(placeHolderTextSize);
-        // Looks up the framework's internal SearchView child ids by name. The variable named for
-        // the icon holds the text field's id here and is reused later for the icon and the close
-        // button.
-        searchIconResId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
-        searchEditText = (AutoCompleteTextView) searchView.findViewById(searchIconResId);
+        // Looks up the framework's internal SearchView child ids by name. The same variable is
+        // reused later for the icon and the close button.
+        childResId = searchView.getContext().getResources().getIdentifier("android:id/search_src_text", null, null);
+        searchEditText = (AutoCompleteTextView) searchView.findViewById(childResId);
         searchEditText.setTextColor(Color.WHITE);
         searchEditText.setHintTextColor(getResources().getColor(R.color.mbkapp_color_activity_search_official_hint));
         searchEditText.setBackgroundColor(colorTransparent);
@@ -359,8 +358,8 @@ public class SearchOfficialActivity extends BaseActivity implements BackNavigati
         searchView.findViewById(searchPlateResId).setBackgroundColor(colorTransparent);
 
         // 3. adapt search icon
-        searchIconResId = searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
-        searchIcon = (ImageView) searchView.findViewById(searchIconResId);
+        childResId = searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
+        searchIcon = (ImageView) searchView.findViewById(childResId);
         searchIcon.setImageResource(R.drawable.mbkapp_icon_search_official);
         searchIcon.setPadding(0, 0, 0, 0);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) searchIcon.getLayoutParams();
@@ -370,8 +369,8 @@ public class SearchOfficialActivity extends BaseActivity implements BackNavigati
         marginLayoutParams.height = screenAdapter.scaleX(10.5);
 
         // 4. change search close icon
-        searchIconResId = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
-        ImageView searchCloseIcon = (ImageView) searchView.findViewById(searchIconResId);
+        childResId = searchView.getContext().getResources().getIdentifier("android:id/search_close_btn", null, null);
+        ImageView searchCloseIcon = (ImageView) searchView.findViewById(childResId);
         searchCloseIcon.setImageResource(R.drawable.mbkapp_icon_cancel_search_official);
     }
 
