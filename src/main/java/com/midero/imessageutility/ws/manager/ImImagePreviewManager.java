@@ -99,10 +99,10 @@ public class ImImagePreviewManager {
         getFileDownloadModel().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, strFileUri, strUserAccount, strSid, strGuid);
     }
 
-    public void setIsAllowDownlaod(boolean isAllowDownlaod) {
+    public void setIsAllowDownload(boolean isAllowDownload) {
         // This acts on the most recently started download model, if there is one.
         if (m_FileDownload != null) {
-            m_FileDownload.setKeepDownloading(isAllowDownlaod);
+            m_FileDownload.setKeepDownloading(isAllowDownload);
         }
     }
 
