@@ -60,12 +60,12 @@ public class ImGetMsgModel extends ImWSApiBase {
 
     /**
      * 主要功能：讀取訊息
-     * @param parterID 對話夥伴帳號
+     * @param partnerID 對話夥伴帳號
      * @param chatID 訊息編號
      * @param dir 方向
      * @param count 讀取之數量
      */
-    public void requestMessages(String parterID, int chatID, int dir, int count){
+    public void requestMessages(String partnerID, int chatID, int dir, int count){
         // The direction is saved before validation, so it changes even when the request is
         // rejected.
         this.dir = dir;
@@ -76,7 +76,7 @@ public class ImGetMsgModel extends ImWSApiBase {
             parameter.Guid = ImLibConfig.getInstance().getGuid();
             parameter.AppId = ImLibConfig.getInstance().getAppId();
             parameter.ToPhone = ImLibConfig.getInstance().getUserAccount();
-            parameter.SayPhone = parterID;
+            parameter.SayPhone = partnerID;
             // The server takes the chat ID as a string; a value of 0 is sent as "0".
             parameter.ChatID = Integer.toString(chatID);
             parameter.Dir = this.dir;
