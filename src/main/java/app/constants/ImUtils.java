@@ -157,19 +157,19 @@ public class ImUtils {
         boolean result = false;
 
         // 1 day in milliseconds, 1 day = 24*60*60*1000
-        int dayPerMillions = 1000 * 60 * 60 * 24;
+        int millisPerDay = 1000 * 60 * 60 * 24;
 
         // 1 week
         int DEFAULT_WEEK = 7;
 
         // 今天凌晨時間
-        long todayMillions = getTodayStartMillis();
+        long todayStartMillis = getTodayStartMillis();
 
         // Get elapsed time
-        long thenDate = todayMillions - time;
+        long elapsedMillis = todayStartMillis - time;
 
         // Get diff time (day)
-        long diff = thenDate / dayPerMillions;
+        long diff = elapsedMillis / millisPerDay;
         // Integer division truncates. A time exactly 7 days before today's midnight gives 7 and
         // returns true, while 6.9 days before gives 6 and returns false. A time later than today's
         // midnight gives a negative diff and returns false.
