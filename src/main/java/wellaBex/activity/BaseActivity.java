@@ -798,13 +798,13 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
     }
 
     @Override
-    public void onSuccessResult(PushMessage info)
+    public void onGroupResult(PushMessage info)
     {
 
     }
 
     @Override
-    public void onFailureResult(PushMessage info)
+    public void onGroupInfoResult(PushMessage info)
     {
 
     }

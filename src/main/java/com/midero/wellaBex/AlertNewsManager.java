@@ -227,12 +227,12 @@ public class AlertNewsManager implements PushManager.Listener {
     }
 
     @Override
-    public void onSuccessResult(PushMessage result) {
+    public void onGroupResult(PushMessage result) {
 
     }
 
     @Override
-    public void onFailureResult(PushMessage result) {
+    public void onGroupInfoResult(PushMessage result) {
 
     }
 

@@ -216,7 +216,7 @@ public class PushManager {
             }
             for (Listener listener : listeners) {
                 if (listener != null) {
-                    listener.onSuccessResult(result);
+                    listener.onGroupResult(result);
                 }
             }
         }
@@ -228,7 +228,7 @@ public class PushManager {
             }
             for (Listener listener : listeners) {
                 if (listener != null) {
-                    listener.onFailureResult(result);
+                    listener.onGroupInfoResult(result);
                 }
             }
         }
@@ -312,9 +312,9 @@ public class PushManager {
 
         void onRequestCode(int code);
 
-        void onSuccessResult(PushMessage result);
+        void onGroupResult(PushMessage result);
 
-        void onFailureResult(PushMessage result);
+        void onGroupInfoResult(PushMessage result);
 
         void onSyncError(int resultCode, String title, String errorMsg);
 

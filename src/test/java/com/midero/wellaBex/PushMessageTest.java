@@ -101,7 +101,7 @@ public class PushMessageTest {
         org.junit.Assert.assertFalse(list.isShowMessage());
         org.junit.Assert.assertTrue(PushMessageParser.parse(new JSONObject("{\"errCode\":\"9\"}"), context, "-1", 0).isShowMessage());
 
-        activity.onSuccessResult(list);
+        activity.onGroupResult(list);
         AlertBulletinListFragment tab = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             for (Fragment page : f.getChildFragmentManager().getFragments())
@@ -120,7 +120,7 @@ public class PushMessageTest {
         AlertDailyMsgActivity activity = Robolectric.buildActivity(AlertDailyMsgActivity.class).setup().get();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
-        activity.onSuccessResult(PushMessageParser.parse(new JSONObject("{\"errCode\":\"\",\"Chats\":["
+        activity.onGroupResult(PushMessageParser.parse(new JSONObject("{\"errCode\":\"\",\"Chats\":["
                 + "{\"MessageID\":\"504\",\"Title\":\"Holiday notice\"}]}"), context, "-1", 0));
         AlertBulletinListFragment tab = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments())

@@ -305,14 +305,14 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 
 
 	@Override
-	public void onSuccessResult(PushMessage pushMessage) {
+	public void onGroupResult(PushMessage pushMessage) {
 		if (this.presenter2 != null) {
 			this.presenter2.notifyBulletin(pushMessage);
 		}
 	}
 
 	@Override
-	public void onFailureResult(PushMessage pushMessage) {
+	public void onGroupInfoResult(PushMessage pushMessage) {
 		if (this.presenter2 != null) {
 			this.presenter2.notifyPersonal(pushMessage);
 		}
