@@ -259,12 +259,12 @@ public class AlertNewsManager implements PushManager.Listener {
     }
 
     @Override
-    public void onSyncError(int resultCode, String title, String errorMsg) {
+    public void onSyncError(int functionCode, String errorCode, String errorMsg) {
         // A failed alert sync continues on to news, and a failed news sync ends the chain. Code
         // 5001 and other codes are ignored here.
-        if (resultCode == 5000) {
+        if (functionCode == 5000) {
             requestNews();
-        } else if (resultCode == 5002) {
+        } else if (functionCode == 5002) {
             unregister();
         }
     }

@@ -316,7 +316,7 @@ public class PushManager {
 
         void onGroupInfoResult(PushMessage result);
 
-        void onSyncError(int resultCode, String title, String errorMsg);
+        void onSyncError(int functionCode, String errorCode, String errorMsg);
 
         void onAlert(AccountInfoResult result);
 
