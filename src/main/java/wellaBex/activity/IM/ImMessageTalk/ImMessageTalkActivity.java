@@ -106,8 +106,8 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
     private boolean isPortraitMode()
     {
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager mWm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        mWm.getDefaultDisplay().getMetrics(dm);
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        windowManager.getDefaultDisplay().getMetrics(dm);
 
         int screenHeight = dm.heightPixels;
         int screenWidth = dm.widthPixels;
@@ -313,9 +313,9 @@ public class ImMessageTalkActivity extends BaseActivity implements BackNavigatio
     {
         if (1 == this.entryPoint)
         {
-            final Intent loginIntent = new Intent(this, IWowCenterActivity.class);
-            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            this.startActivity(loginIntent);
+            final Intent centerIntent = new Intent(this, IWowCenterActivity.class);
+            centerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            this.startActivity(centerIntent);
         }
 
         this.finish();
