@@ -36,7 +36,7 @@ import com.google.android.gms.ads.AdListener;
 
 public class FlowerIntelligentActivity extends BaseActivity implements FlowerIntelligentFragment.FlowerCallback {
     private FlowerIntelligentFragment fragment = null;
-    private FlowerIntelligentFragment.SpeechTextListener speechPresenter = null;
+    private FlowerIntelligentFragment.SpeechTextListener speechListener = null;
     protected Toolbar toolbar = null;
     private View toolbarView = null;
     protected TextView titleView = null;
@@ -120,7 +120,7 @@ public class FlowerIntelligentActivity extends BaseActivity implements FlowerInt
     }
 
     /**
-     * Creates the fragment here only if none exists yet. setupContent and speechPresenter both use
+     * Creates the fragment here only if none exists yet. setupContent and speechListener both use
      * it without a null check.
      */
     @Override
@@ -128,7 +128,7 @@ public class FlowerIntelligentActivity extends BaseActivity implements FlowerInt
         if(fragment == null){
             fragment = new FlowerIntelligentFragment();
         }
-        speechPresenter = fragment.getSpeechListener();
+        speechListener = fragment.getSpeechListener();
         // Opens a fixed image address in whatever app handles ACTION_VIEW.
         answerButton.setOnClickListener(new View.OnClickListener()
         {
@@ -206,7 +206,7 @@ public class FlowerIntelligentActivity extends BaseActivity implements FlowerInt
 
                         // Only the first, top-ranked recognition result is used, with its
                         // whitespace stripped before it reaches the fragment.
-                        speechPresenter.onSpeechText(removeWhitespace(results.get(0)));
+                        speechListener.onSpeechText(removeWhitespace(results.get(0)));
                     }
                 }
             }
