@@ -428,7 +428,7 @@ public class BuddyListActivity extends BaseActivity implements BackNavigationbar
         buddyList.add(0, createFlowerEntry());
     }
 
-    // 是否被封鎖
+    // 是否列為未封鎖
     private boolean isListedUnblocked(final ImBuddyEntity buddy,
                               final ArrayList<ImBlockEntity> blockList)
     {
