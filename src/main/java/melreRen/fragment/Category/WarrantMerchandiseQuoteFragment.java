@@ -172,7 +172,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
             }
             // The mode fragment is rebuilt through the handler once every list has arrived, even
             // when the merged list is empty.
-            handler.obtainMessage(ModeSwitchHandler.SWITCH_MODE_DELAY).sendToTarget();
+            handler.obtainMessage(ModeSwitchHandler.MSG_SHOW_MODE).sendToTarget();
         }
 
         return true;
@@ -305,7 +305,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
         // Marks the view as recreated and drops any pending mode switch, so onInitFragments posts
         // a fresh one.
         destroyed = true;
-        handler.b();
+        handler.cancelModeSwitch();
     }
 
     @Override
@@ -336,7 +336,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
         // Shows the mode fragment right away when no symbol is chosen yet, or after recreation;
         // otherwise it waits for onWarrantData to finish.
         if (selectedSymbol == null || true == destroyed) {
-            handler.obtainMessage(ModeSwitchHandler.SWITCH_MODE_DELAY).sendToTarget();
+            handler.obtainMessage(ModeSwitchHandler.MSG_SHOW_MODE).sendToTarget();
         }
     }
 
@@ -632,7 +632,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
 
     /**
      * Non-static inner handler: it reaches the fragment's child FragmentManager, so it must be
-     * cleared (b()) when the view is rebuilt.
+     * cleared (cancelModeSwitch()) when the view is rebuilt.
      */
     @SuppressLint("HandlerLeak")
     private class ModeSwitchHandler extends Handler {
@@ -640,7 +640,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
         /**
          * Message what-code only; nothing is delayed, messages are sent without a delay.
          */
-        public static final int SWITCH_MODE_DELAY = 6005;
+        public static final int MSG_SHOW_MODE = 6005;
 
         private void showModeFragment() {
             // Replaces whatever is in the container with a new mode fragment, tagged by its
@@ -651,14 +651,14 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
             ft.commit();
         }
 
-        public void b() {
-            removeMessages(SWITCH_MODE_DELAY);
+        public void cancelModeSwitch() {
+            removeMessages(MSG_SHOW_MODE);
         }
 
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case SWITCH_MODE_DELAY:
+                case MSG_SHOW_MODE:
                     showModeFragment();
                     break;
                 default:
