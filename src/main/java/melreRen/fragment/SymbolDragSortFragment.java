@@ -46,7 +46,7 @@ public class SymbolDragSortFragment extends MBkUIFragment
     {
         boolean isSortMode();
 
-        void removeItem(int p0);
+        void removeItem(int index);
 
         ArrayList<SymbolObj> getSymbolList();
     }
@@ -55,9 +55,9 @@ public class SymbolDragSortFragment extends MBkUIFragment
     {
         ArrayList<SymbolObj> getSymbols();
 
-        boolean canRemove(byte p0, String p1);
+        boolean canRemove(byte serviceId, String symbolId);
 
-        boolean isFavorite(byte p0, String p1);
+        boolean isFavorite(byte serviceId, String symbolId);
 
         boolean isDataReady();
     }
@@ -67,9 +67,9 @@ public class SymbolDragSortFragment extends MBkUIFragment
     {
         void remove();
 
-        void onItemHandle(String p0, byte p1, String p2, int p3);
+        void onItemHandle(String symbolName, byte serviceId, String symbolId, int position);
 
-        void onItemDetail(byte p0, String p1, String p2);
+        void onItemDetail(byte serviceId, String symbolId, String symbolName);
     }
 
     //--------------------------------------------------------------------------
