@@ -119,13 +119,9 @@ public class AfterMarketWVFragment extends MBkUIFragment {
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         webView.setCallback(webViewCallback);
-        // The view and address are read into locals so that the load and the analytics hook both
-        // get the same pair.
-        WebView webView2 = this.webView;
-        String str = this.url;
-        webView2.loadUrl(str);
+        webView.loadUrl(url);
         // This reports the load to the analytics bridge; it does not load the page a second time.
-        JSHookAop.loadUrl(webView2, str);
+        JSHookAop.loadUrl(webView, url);
     }
 
 
