@@ -134,16 +134,16 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onGroupSymbolsUpdated(byte byte1, String s, String s1, String s2, String s3, ArrayList<SymbolObj> arraylist, boolean flag) {
+    public void onGroupSymbolsUpdated(byte serviceId, String keyword, String name, String symbolKeyword, String symbolName, ArrayList<SymbolObj> symbols, boolean global) {
         if (null != listener) {
-            listener.onSymbolListUpdated(columnName,byte1, s, s1, s2,s3, arraylist, flag);
+            listener.onSymbolListUpdated(columnName,serviceId, keyword, name, symbolKeyword,symbolName, symbols, global);
         }
     }
 
     @Override
-    public void onChildStatus(byte svrId,String onlyRoot ,String s) {
+    public void onChildStatus(byte svrId,String onlyRoot ,String name) {
         if (null != listener)
-            listener.onCategoryPageChanged(0,svrId, onlyRoot,s);
+            listener.onCategoryPageChanged(0,svrId, onlyRoot,name);
     }
 
     protected ModeQuoteFragment.E_QuoteMode getQuoteMode() {
@@ -514,7 +514,7 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onBestUpdate(int PagerIdx, int arg1, int arg2, StockItem stockitem) {
+    public void onBestUpdate(int PagerIdx, int groupIndex, int columnIndex, StockItem stockitem) {
         if(pageId.isEmpty())
             buildPageId();
 
@@ -522,7 +522,7 @@ public class StockRankFragment extends MBkUIFragment
         String type=getQuoteTypeName(PagerIdx);
         String mode =getQuoteModeName();
 
-        String col=getColumnName(arg2);
+        String col=getColumnName(columnIndex);
 
         AnalyticsTracker.trackClickQuotePage(pageId,type,categoryName,String.valueOf(serviceId),mode,"",String.valueOf(stockitem.serviceId),stockitem.symbolId,stockitem.name,col,"","",false);
     }
@@ -547,7 +547,7 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onQuoteUpdate(int PagerIdx, int arg1, StockItem stockitem) {
+    public void onQuoteUpdate(int PagerIdx, int groupIndex, StockItem stockitem) {
         if(pageId.isEmpty())
             buildPageId();
 
@@ -559,7 +559,7 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onDepthUpdate(int PagerIdx, int arg1, int arg2, int sort, StockItem stockitem) {
+    public void onDepthUpdate(int PagerIdx, int groupIndex, int columnIndex, int sort, StockItem stockitem) {
         if(pageId.isEmpty())
             buildPageId();
 
@@ -568,13 +568,13 @@ public class StockRankFragment extends MBkUIFragment
         String mode =getQuoteModeName();
 
         String sortName=getSortName(sort);
-        String col=getColumnName(arg2);
+        String col=getColumnName(columnIndex);
 
         AnalyticsTracker.trackClickQuotePage(pageId,type,categoryName,String.valueOf(serviceId),mode,"","","","",col,sortName,"",false);
     }
 
     @Override
-    public void onSpanUpdate(int PagerIdx, int arg1, int arg2, int sort, StockItem stockitem) {
+    public void onSpanUpdate(int PagerIdx, int groupIndex, int columnIndex, int sort, StockItem stockitem) {
         if(pageId.isEmpty())
             buildPageId();
 
@@ -588,7 +588,7 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onSummaryUpdate(int PagerIdx, int arg1, StockItem stockitem) {
+    public void onSummaryUpdate(int PagerIdx, int columnIndex, StockItem stockitem) {
         if(pageId.isEmpty())
             buildPageId();
 
@@ -601,7 +601,7 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onTradeUpdate(int PagerIdx, int arg1, int arg2, StockItem stockitem) {
+    public void onTradeUpdate(int PagerIdx, int groupIndex, int columnIndex, StockItem stockitem) {
         if(pageId.isEmpty())
             buildPageId();
 
@@ -609,18 +609,18 @@ public class StockRankFragment extends MBkUIFragment
         String type=getQuoteTypeName(PagerIdx);
         String mode =getQuoteModeName();
 
-        String col=getColumnName(arg2);
+        String col=getColumnName(columnIndex);
         AnalyticsTracker.trackClickQuotePage(pageId,type,categoryName,String.valueOf(serviceId),mode,"",String.valueOf(stockitem.serviceId),stockitem.symbolId,stockitem.name,col,"","",false);
 
     }
 
     @Override
-    public void onBsColumnUpdate(StockItem arg1, int arg2, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType arg3) {
+    public void onBsColumnUpdate(StockItem item, int offsetIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type) {
 
     }
 
     @Override
-    public void onGridUpdate(int arg1, byte arg2, String arg3, String arg4, int arg5, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType arg6, String arg7) {
+    public void onGridUpdate(int fragmentIndex, byte serviceId, String keyword, String name, int offsetIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type, String result) {
 
     }
 
@@ -637,12 +637,12 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onPageSelected(int byte1, String onlyRoot,String s, String s1) {
+    public void onPageSelected(int fragmentIndex, String onlyRoot,String keyword, String name) {
         // Selections that arrive before the first data load send no event. After that, reloaded
         // silences onCategoryChanged, so page events come from here.
         if (dataLoaded){
             reloaded=true;
-            trackPageEvent(byte1, onlyRoot, s1,firstLoad);
+            trackPageEvent(fragmentIndex, onlyRoot, name,firstLoad);
         }
 
 
@@ -657,9 +657,9 @@ public class StockRankFragment extends MBkUIFragment
      */
     public interface Callback2 {
 
-        void onSymbolsChanged(int pageId,byte byte1, String s, String s1, String s2, ArrayList<SymbolObj> arraylist, int i);
-        void onSymbolListUpdated(String name,byte byte1,String s,String s1,String s2,String s3,ArrayList<SymbolObj> arraylist,boolean flag);
-        void onSymbolListSorted(String name,byte byte1,String s,String s1,String s2,String s3,ArrayList<SymbolObj> arraylist);
-        void onCategoryPageChanged(int pageId,byte byte1,String s,String s1);
+        void onSymbolsChanged(int pageId,byte serviceId, String keyword, String name, String categoryKeyword, ArrayList<SymbolObj> symbols, int startIndex);
+        void onSymbolListUpdated(String name,byte serviceId,String keyword,String groupName,String symbolKeyword,String symbolName,ArrayList<SymbolObj> symbols,boolean global);
+        void onSymbolListSorted(String name,byte serviceId,String keyword,String groupName,String symbolKeyword,String symbolName,ArrayList<SymbolObj> symbols);
+        void onCategoryPageChanged(int pageId,byte serviceId,String keyword,String name);
     }
 }
