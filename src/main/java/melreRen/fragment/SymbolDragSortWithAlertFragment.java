@@ -300,7 +300,7 @@ public class SymbolDragSortWithAlertFragment extends MBkUIFragment {
                     } else {
                         dragListView.removeItem(getListPosition(position));
                     }
-                    SensorsDataAutoTrackHelper.trackViewOnClick((View) v);
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
             registerHolderViews(holder);

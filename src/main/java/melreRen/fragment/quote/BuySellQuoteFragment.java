@@ -549,8 +549,8 @@ public class BuySellQuoteFragment extends MBkUIFragment {
             // symbolQuote is known to be non-null here because of the early return above, so the
             // volume and amount always come from fields 13 and 15.
             if (symbolQuote == null) {
-                ((TextView) volumeView).setText("-");
-                ((TextView) amountView).setText("-");
+                volumeView.setText("-");
+                amountView.setText("-");
             } else {
                 String volume = symbolQuote.getDisplayText(13);
                 String amount = symbolQuote.getDisplayText(15);
@@ -696,25 +696,25 @@ public class BuySellQuoteFragment extends MBkUIFragment {
         public void onClick(View v) {
             int id = v.getId();
             if (id == R.id.quote_layout) {
-                int position = (int) ((LinearLayout) v).getTag();
+                int position = (int) v.getTag();
                 StockItem stockItem = activeItems.get(position);
                 if (stockItem != null) {
                     quoteActions.onSymbolClick(stockItem.serviceId, stockItem.symbolId, 0);
                 }
             } else if (id == R.id.price_text) {
-                int position = (int) ((TextView) v).getTag();
+                int position = (int) v.getTag();
                 StockItem stockItem = activeItems.get(position);
                 if (stockItem != null) {
                     applyBsAction(codeNone, stockItem);
                 }
             } else if (id == R.id.buy_layout) {
-                int position = (int) ((LinearLayout) v).getTag();
+                int position = (int) v.getTag();
                 StockItem stockItem = activeItems.get(position);
                 if (stockItem != null) {
                     applyBsAction(codeBuy, stockItem);
                 }
             } else if (id == R.id.sell_layout) {
-                int position = (int) ((LinearLayout) v).getTag();
+                int position = (int) v.getTag();
                 StockItem stockItem = activeItems.get(position);
                 if (stockItem != null) {
                     applyBsAction(codeSell, stockItem);

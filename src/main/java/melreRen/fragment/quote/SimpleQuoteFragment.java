@@ -210,7 +210,7 @@ public class SimpleQuoteFragment extends MBkUIFragment {
                         textView.setText(money);
                         textView.setTextColor(getResources().getColor(R.color.valueText));
                     }
-                    TextSizer.fitWidth(ScreenAdapter.getInstance(getContext()), (TextView) textView, textView.getWidth(), 13, 10);
+                    TextSizer.fitWidth(ScreenAdapter.getInstance(getContext()), textView, textView.getWidth(), 13, 10);
                 }
                 break;
             }
