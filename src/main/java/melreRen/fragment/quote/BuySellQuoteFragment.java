@@ -940,7 +940,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
         if (position < firstVisible || position > lastVisible) {
             return;
         }
-        View view = recyclerView.getChildAt(position - (firstVisible - 0));
+        View view = recyclerView.getChildAt(position - firstVisible);
         if (view == null) {
             return;
         }
@@ -962,7 +962,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
         }
         // Child views are indexed from the first visible adapter position. For example, position 7
         // with firstVisible 5 is child 2.
-        View view = recyclerView.getChildAt(position - (firstVisible - 0));
+        View view = recyclerView.getChildAt(position - firstVisible);
         if (view == null) {
             return;
         }
