@@ -136,7 +136,7 @@ return;
 
         if (searchSymbol == null)
         {
-          Toast.makeText(WarrantFilterFragment.this.context, "請先輸入查詢標的", 0).show();
+          Toast.makeText(WarrantFilterFragment.this.context, "請先輸入查詢標的", Toast.LENGTH_SHORT).show();
 
           if (WarrantFilterFragment.this.listener != null)
             WarrantFilterFragment.this.listener.onNoSymbolSelected();

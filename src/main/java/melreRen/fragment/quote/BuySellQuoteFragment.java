@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -325,7 +326,7 @@ public class BuySellQuoteFragment extends MBkUIFragment {
             BidAskPresenter bidAskPresenter = new BidAskPresenter(stockItem.symbolInfo, stockItem.extraInfo);
 
             if (stockItem.serviceId == -15) {
-                textView.setTextSize(2, 18.0f);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
                 textView.setText("群組");
             } else {
                 // use name, fallback to symbol

@@ -203,7 +203,7 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
                 FrameLayout layout = convertView.findViewById(R.id.item_frame);
                 // -1 makes the cell fill the column width, and its height comes from rowHeight set
                 // in rebuildRows.
-                layout.setLayoutParams(new AbsListView.LayoutParams(-1, MetroQuoteUsVersionWithoutTendencyFragment.this.rowHeight));
+                layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, MetroQuoteUsVersionWithoutTendencyFragment.this.rowHeight));
                 convertView.setOnLongClickListener(MetroQuoteUsVersionWithoutTendencyFragment.this.itemLongClickListener);
                 convertView.setTag(holder);
             } else {

@@ -263,7 +263,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
     @Override
     public void onColumnBsClick(WarrantMerchandiseQuoteFragment fragment, StockItem item, int pageIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) {
         // 不支援下單
-        Toast.makeText(this, "此版本不支援下單", 0).show();
+        Toast.makeText(this, "此版本不支援下單", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -447,7 +447,7 @@ public class WarrantMerchandiseQuoteActivity extends BaseActivity implements War
     @Override
     public void onItemBsClick(WarrantFilterFragment fragment, StockItem item, int pageIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) {
         // 不支援下單
-        Toast.makeText(this, "此版本不支援下單", 0).show();
+        Toast.makeText(this, "此版本不支援下單", Toast.LENGTH_SHORT).show();
     }
 
     @Override
