@@ -89,8 +89,8 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
      * Data is ignored when it is not ready or the list is null. A new list drops any filtered list
      * and grid callback, so loadQuotes then returns the new list.
      */
-    private void applyPageData(boolean paramBoolean, ArrayList<StockItem> list) {
-        if (!paramBoolean) { return; }
+    private void applyPageData(boolean ready, ArrayList<StockItem> list) {
+        if (!ready) { return; }
         if (null == list) { return; }
         this.quoteList = list; this.clearFilteredData();
         // The page fragment is shown through message 6005 rather than directly, so it always runs
@@ -105,10 +105,10 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
         return this.getArguments().getInt("PageIndex", 0);
     }
 
-    public static CustomizedFuturesChildFragment newInstance(int paramInt) {
+    public static CustomizedFuturesChildFragment newInstance(int pageIndex) {
         CustomizedFuturesChildFragment fragment = new CustomizedFuturesChildFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("PageIndex", paramInt);
+        bundle.putInt("PageIndex", pageIndex);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -117,8 +117,8 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
 
     @Override protected void initChildFragments(FragmentManager fragmentManager, View view) { }
 
-    @Override public ArrayList<CategoryItem> getPriceFluctuations(byte paramByte, String paramString, int paramInt) {
-        return MenuListBuilder.getInstance().buildMenuItems(paramByte, paramString, paramInt);
+    @Override public ArrayList<CategoryItem> getPriceFluctuations(byte marketCode, String symbolCode, int serviceType) {
+        return MenuListBuilder.getInstance().buildMenuItems(marketCode, symbolCode, serviceType);
     }
 
     @Override public void notifyFinish() { }
@@ -155,23 +155,23 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
      * A filtered list takes precedence over quoteList, in loadQuotes and in the symbol lists sent
      * upward, until the next applyPageData clears it.
      */
-    @Override public void setQuotes(ArrayList<StockItem> paramArrayList) { this.filteredList = paramArrayList; }
+    @Override public void setQuotes(ArrayList<StockItem> quotes) { this.filteredList = quotes; }
 
-    @Override public void notifyQuoteList(int paramInt, ArrayList<StockItem> paramArrayList) { }
+    @Override public void notifyQuoteList(int index, ArrayList<StockItem> items) { }
 
-    @Override public void notifyStatus(int paramInt1, byte paramByte, String paramString1, String paramString2) { }
+    @Override public void notifyStatus(int index, byte exchangeId, String symbol, String session) { }
 
-    public void notifyItemChange(int paramInt1, StockItem paramStockItem, int paramInt2, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select) { }
+    public void notifyItemChange(int index, StockItem item, int position, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select) { }
 
-    @Override public void notifyDetailOrder(int paramInt1, byte paramByte, String paramString1, String paramString2, int paramInt2, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select, String paramString3) { }
+    @Override public void notifyDetailOrder(int index, byte exchangeId, String symbol, String session, int side, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select, String value) { }
 
-    @Override public void notifyRequest(int paramInt) { }
+    @Override public void notifyRequest(int index) { }
 
     /**
      * The symbol list comes from filteredList when set, otherwise from quoteList, so quoteList
-     * must be non-null here. paramInt2 is passed on as the tab to open.
+     * must be non-null here. tabIndex is passed on as the tab to open.
      */
-    @Override public void notifyOrder(int paramInt1, StockItem paramStockItem, int paramInt2, int paramInt3, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select) {
+    @Override public void notifyOrder(int index, StockItem selected, int tabIndex, int groupIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select) {
         if (null == this.eventListener) { return; }
         ArrayList<SymbolObj> symbolList = new ArrayList<>();
         if (null == this.filteredList) {
@@ -183,10 +183,10 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
                 symbolList.add(new SymbolObj(item.symbolId, item.name, item.serviceId));
             }
         }
-        this.eventListener.onSymbolListOpen(this.pageIndex, paramStockItem.serviceId, paramStockItem.symbolId, symbolList, paramInt2);
+        this.eventListener.onSymbolListOpen(this.pageIndex, selected.serviceId, selected.symbolId, symbolList, tabIndex);
     }
 
-    @Override public void notifyPageLoad(int paramInt) { }
+    @Override public void notifyPageLoad(int index) { }
 
     @Override public boolean isCompactLayout() { return false; }
 
@@ -194,54 +194,54 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
         return AppSettings.getInstance2(this.getActivity()).getQuoteMode();
     }
 
-    @Override public void notifyModeChange(int paramInt) { }
+    @Override public void notifyModeChange(int errorCode) { }
 
     /**
      * These callbacks are renamed as they pass upward: Replace becomes NewsPageClick, Move becomes
      * SortColumnClick, Insert becomes SortOrderClick, Update becomes ItemClick, ItemChange becomes
      * NewsClick, and QuoteChange becomes SortClick.
      */
-    @Override public void notifyQuoteReplace(int paramInt1, int paramInt2, StockItem paramStockItem) {
-        if (null != this.eventListener) { this.eventListener.onQuoteNewsPageClick(paramInt1, paramInt2, paramStockItem); }
+    @Override public void notifyQuoteReplace(int page, int offset, StockItem item) {
+        if (null != this.eventListener) { this.eventListener.onQuoteNewsPageClick(page, offset, item); }
     }
 
-    @Override public void notifyQuoteMove(int paramInt1, int paramInt2, int paramInt3, StockItem paramStockItem) {
-        if (null != this.eventListener) { this.eventListener.onQuoteSortColumnClick(paramInt1, paramInt2, paramInt3, paramStockItem); }
+    @Override public void notifyQuoteMove(int page, int offset, int marketType, StockItem item) {
+        if (null != this.eventListener) { this.eventListener.onQuoteSortColumnClick(page, offset, marketType, item); }
     }
 
-    @Override public void notifyQuoteInsert(int paramInt1, int paramInt2, int paramInt3, int paramInt4, StockItem paramStockItem) {
+    @Override public void notifyQuoteInsert(int page, int srcIndex, int dstIndex, int marketType, StockItem item) {
         if (null != this.eventListener) {
-            this.eventListener.onQuoteSortOrderClick(paramInt1, paramInt2, paramInt3, paramInt4, paramStockItem);
+            this.eventListener.onQuoteSortOrderClick(page, srcIndex, dstIndex, marketType, item);
         }
     }
 
-    @Override public void notifyQuoteUpdate(int paramInt1, int paramInt2, StockItem paramStockItem) {
-        if (null != this.eventListener) { this.eventListener.onQuoteItemClick(paramInt1, paramInt2, paramStockItem); }
+    @Override public void notifyQuoteUpdate(int page, int offset, StockItem item) {
+        if (null != this.eventListener) { this.eventListener.onQuoteItemClick(page, offset, item); }
     }
 
-    @Override public void notifyItemChange(int paramInt, StockItem paramStockItem) {
-        if (null != this.eventListener) { this.eventListener.onQuoteNewsClick(paramInt, paramStockItem); }
+    @Override public void notifyItemChange(int page, StockItem item) {
+        if (null != this.eventListener) { this.eventListener.onQuoteNewsClick(page, item); }
     }
 
-    @Override public void notifyQuoteChange(int paramInt1, int paramInt2, int paramInt3, StockItem paramStockItem) {
+    @Override public void notifyQuoteChange(int page, int offset, int marketType, StockItem item) {
         if (null != this.eventListener) {
-            this.eventListener.onQuoteSortClick(paramInt1, paramInt2, paramInt3, paramStockItem);
+            this.eventListener.onQuoteSortClick(page, offset, marketType, item);
         }
     }
 
-    @Override public void notifyQuoteShift(int paramInt1, int paramInt2, int paramInt3, int paramInt4, StockItem paramStockItem) {
+    @Override public void notifyQuoteShift(int page, int srcIndex, int dstIndex, int marketType, StockItem item) {
         if (null != this.eventListener) {
-            this.eventListener.onQuoteNameSortClick(paramInt1, paramInt2, paramInt3, paramInt4, paramStockItem);
+            this.eventListener.onQuoteNameSortClick(page, srcIndex, dstIndex, marketType, item);
         }
     }
 
-    @Override public void notifyPageIndex(int paramInt) { }
+    @Override public void notifyPageIndex(int index) { }
 
     /**
      * Builds the same symbol list as notifyOrder, but the selected symbol comes from the
      * parameters instead of a StockItem.
      */
-    @Override public void notifyEvent(int paramInt1, byte paramByte, String paramString1, int paramInt2) {
+    @Override public void notifyEvent(int index, byte marketType, String symbolId, int selectedPageItem) {
         if (null == this.eventListener) { return; }
         ArrayList<SymbolObj> arrayList = new ArrayList<>();
         if (null == this.filteredList) {
@@ -253,27 +253,27 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
                 arrayList.add(new SymbolObj(stockItem.symbolId, stockItem.name, stockItem.serviceId));
             }
         }
-        this.eventListener.onSymbolListOpen(this.pageIndex, paramByte, paramString1, arrayList, paramInt2);
+        this.eventListener.onSymbolListOpen(this.pageIndex, marketType, symbolId, arrayList, selectedPageItem);
     }
 
-    @Override public void notifyStockChange(String paramString1, String paramString2) { }
+    @Override public void notifyStockChange(String symbol, String session) { }
 
     @Override public boolean isEnabled() { return true; }
 
-    @Override public boolean isPageReady(int paramInt) { return false; }
+    @Override public boolean isPageReady(int index) { return false; }
 
-    @Override public boolean hasFlag(byte paramByte) { return false; }
+    @Override public boolean hasFlag(byte serviceId) { return false; }
 
     /**
      * Returns null when neither list has been set yet.
      */
-    @Override public ArrayList<StockItem> loadQuotes(int paramInt) {
+    @Override public ArrayList<StockItem> loadQuotes(int index) {
         return (null == this.filteredList) ? this.quoteList : this.filteredList;
     }
 
     @Override public boolean isLoading() { return true; }
 
-    @Override public boolean hasPendingData(int paramInt) { return false; }
+    @Override public boolean hasPendingData(int index) { return false; }
 
     @Override public int getStatus() { return 0; }
 
@@ -285,11 +285,11 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
 
     public boolean isConnected() { return true; }
 
-    @Override public void setCallback(StockGridQuoteFragment.SortState paramGridCallback) {
-        this.gridCallback = paramGridCallback;
+    @Override public void setCallback(StockGridQuoteFragment.SortState callback) {
+        this.gridCallback = callback;
     }
 
-    @Override public boolean isPageLoadedFor(int paramInt) { return false; }
+    @Override public boolean isPageLoadedFor(int index) { return false; }
 
     @Override public StockGridQuoteFragment.SortState getCallback() { return this.gridCallback; }
 
@@ -313,8 +313,8 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
      * The context is checked after the parent fragment. When both implement an interface, the
      * activity wins.
      */
-    @Override public void onAttach(Context paramContext) {
-        super.onAttach(paramContext);
+    @Override public void onAttach(Context context) {
+        super.onAttach(context);
         Fragment parentFragment = this.getParentFragment();
         if (parentFragment instanceof CustomizedFuturesChildFragment.PageDataProvider) {
             this.dataProvider = (CustomizedFuturesChildFragment.PageDataProvider) parentFragment;
@@ -322,11 +322,11 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
         if (parentFragment instanceof CustomizedFuturesChildFragment.PageEventListener) {
             this.eventListener = (CustomizedFuturesChildFragment.PageEventListener) parentFragment;
         }
-        if (paramContext instanceof CustomizedFuturesChildFragment.PageDataProvider) {
-            this.dataProvider = (CustomizedFuturesChildFragment.PageDataProvider) paramContext;
+        if (context instanceof CustomizedFuturesChildFragment.PageDataProvider) {
+            this.dataProvider = (CustomizedFuturesChildFragment.PageDataProvider) context;
         }
-        if (paramContext instanceof CustomizedFuturesChildFragment.PageEventListener) {
-            this.eventListener = (CustomizedFuturesChildFragment.PageEventListener) paramContext;
+        if (context instanceof CustomizedFuturesChildFragment.PageEventListener) {
+            this.eventListener = (CustomizedFuturesChildFragment.PageEventListener) context;
         }
     }
 
@@ -336,19 +336,19 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
     }
 
     public interface PageEventListener {
-        void onSymbolListOpen(int paramInt1, byte paramByte, String paramString, ArrayList<SymbolObj> paramArrayList, int paramInt2);
-        void onQuoteSortClick(int paramInt1, int paramInt2, int paramInt3, StockItem paramStockItem);
-        void onQuoteNameSortClick(int paramInt1, int paramInt2, int paramInt3, int paramInt4, StockItem paramStockItem);
-        void onQuoteNewsPageClick(int paramInt1, int paramInt2, StockItem paramStockItem);
-        void onQuoteSortColumnClick(int paramInt1, int paramInt2, int paramInt3, StockItem paramStockItem);
-        void onQuoteSortOrderClick(int paramInt1, int paramInt2, int paramInt3, int paramInt4, StockItem paramStockItem);
-        void onQuoteItemClick(int paramInt1, int paramInt2, StockItem paramStockItem);
-        void onQuoteNewsClick(int paramInt, StockItem paramStockItem);
+        void onSymbolListOpen(int pageIndex, byte marketType, String symbolId, ArrayList<SymbolObj> symbols, int selectedPageItem);
+        void onQuoteSortClick(int pageIndex, int offset, int marketType, StockItem item);
+        void onQuoteNameSortClick(int pageIndex, int srcIndex, int dstIndex, int marketType, StockItem item);
+        void onQuoteNewsPageClick(int pageIndex, int offset, StockItem item);
+        void onQuoteSortColumnClick(int pageIndex, int offset, int marketType, StockItem item);
+        void onQuoteSortOrderClick(int pageIndex, int srcIndex, int dstIndex, int marketType, StockItem item);
+        void onQuoteItemClick(int pageIndex, int offset, StockItem item);
+        void onQuoteNewsClick(int pageIndex, StockItem item);
     }
 
     public interface PageDataProvider {
         boolean isPageDataReady();
-        ArrayList<StockItem> getPageQuotes(int paramInt);
+        ArrayList<StockItem> getPageQuotes(int pageIndex);
     }
 
     public interface RefreshAction { void run(); }
