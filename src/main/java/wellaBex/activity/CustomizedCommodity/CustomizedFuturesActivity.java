@@ -150,7 +150,7 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
 
     protected void onAppClosing() { }
 
-    @Override public void onItemChanged(int type, int paramInt, StockItem item) {
+    @Override public void onItemChanged(int type, int mode, StockItem item) {
         CustomizedFuturesPagerFragment.PageInfoProvider ns = this.pagerDataSource;
         // The page index is reported as returned here. onOptionsItemSelected reports
         // getCurrentPage() + 1 instead.
@@ -193,9 +193,9 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
         } else { this.startActivity(intent); }
     }
 
-    @Override public void onItemSelected(int paramInt, StockItem item) {
-        if (0 == paramInt) {
-            // Page 0 reports a fixed first field and a fixed label. Other pages report
+    @Override public void onItemSelected(int type, StockItem item) {
+        if (0 == type) {
+            // Type 0 reports a fixed first field and a fixed label. Other types report
             // commodityName in both the first and title positions.
             AnalyticsTracker.trackClickQuotePage("自選股", "報價資訊", this.commodityName, String.valueOf(this.pagerDataSource.getCurrentPage()),
                     this.quoteStyleTitle(), "", String.valueOf(item.serviceId), item.symbolId, item.name, "新聞", "", "", false);
@@ -205,27 +205,27 @@ public class CustomizedFuturesActivity extends BaseActivity implements Customize
         }
     }
 
-    @Override public void onItemUpdated(int type, int paramInt, int sortCol, StockItem item) {
+    @Override public void onItemUpdated(int type, int mode, int sortCol, StockItem item) {
         AnalyticsTracker.trackClickQuotePage(this.commodityName, this.quoteFieldTitle(type), this.pagerDataSource.getTitle(), String.valueOf(this.pagerDataSource.getCurrentPage()),
                 this.quoteStyleTitle(), "", String.valueOf(item.serviceId), item.symbolId, item.name, this.sortColumnTitle(sortCol), "", "", false);
     }
 
-    @Override public void onItemRemoved(int type, int paramInt, int sortCol, int sortOrder, StockItem item) {
+    @Override public void onItemRemoved(int type, int mode, int sortCol, int sortOrder, StockItem item) {
         AnalyticsTracker.trackClickQuotePage(this.commodityName, this.quoteFieldTitle(type), this.pagerDataSource.getTitle(), String.valueOf(this.pagerDataSource.getCurrentPage()),
                 this.quoteStyleTitle(), "", "", "", "", this.sortColumnTitle(sortCol), this.sortOrderTitle(sortOrder), "", false);
     }
 
-    @Override public void onItemMoved(int type, int paramInt, int sortCol, int sortOrder, StockItem item) {
+    @Override public void onItemMoved(int type, int mode, int sortCol, int sortOrder, StockItem item) {
         AnalyticsTracker.trackClickQuotePage(this.commodityName, this.quoteFieldTitle(type), this.pagerDataSource.getTitle(), String.valueOf(this.pagerDataSource.getCurrentPage()),
                 this.quoteStyleTitle(), "", "", "", "", "股名", "", this.sortOrderTitle(sortOrder), false);
     }
 
-    @Override public void onItemFlagged(int type, int paramInt, StockItem item) {
+    @Override public void onItemFlagged(int type, int mode, StockItem item) {
         AnalyticsTracker.trackClickQuotePage(this.commodityName, this.quoteFieldTitle(type), this.pagerDataSource.getTitle(), String.valueOf(this.pagerDataSource.getCurrentPage()),
                 this.quoteStyleTitle(), "", String.valueOf(item.serviceId), item.symbolId, item.name, "新聞", "", "", false);
     }
 
-    @Override public void onItemHidden(int type, int paramInt, int sortCol, StockItem item) {
+    @Override public void onItemHidden(int type, int mode, int sortCol, StockItem item) {
         AnalyticsTracker.trackClickQuotePage(this.commodityName, this.quoteFieldTitle(type), this.pagerDataSource.getTitle(), String.valueOf(this.pagerDataSource.getCurrentPage()),
                 this.quoteStyleTitle(), "", String.valueOf(item.serviceId), item.symbolId, item.name, this.sortColumnTitle(sortCol), "", "", false);
     }

@@ -201,37 +201,37 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
      * SortColumnClick, Insert becomes SortOrderClick, Update becomes ItemClick, ItemChange becomes
      * NewsClick, and QuoteChange becomes SortClick.
      */
-    @Override public void notifyQuoteReplace(int page, int offset, StockItem item) {
-        if (null != this.eventListener) { this.eventListener.onQuoteNewsPageClick(page, offset, item); }
+    @Override public void notifyQuoteReplace(int type, int mode, StockItem item) {
+        if (null != this.eventListener) { this.eventListener.onQuoteNewsPageClick(type, mode, item); }
     }
 
-    @Override public void notifyQuoteMove(int page, int offset, int marketType, StockItem item) {
-        if (null != this.eventListener) { this.eventListener.onQuoteSortColumnClick(page, offset, marketType, item); }
+    @Override public void notifyQuoteMove(int type, int mode, int sortCol, StockItem item) {
+        if (null != this.eventListener) { this.eventListener.onQuoteSortColumnClick(type, mode, sortCol, item); }
     }
 
-    @Override public void notifyQuoteInsert(int page, int srcIndex, int dstIndex, int marketType, StockItem item) {
+    @Override public void notifyQuoteInsert(int type, int mode, int sortCol, int sortOrder, StockItem item) {
         if (null != this.eventListener) {
-            this.eventListener.onQuoteSortOrderClick(page, srcIndex, dstIndex, marketType, item);
+            this.eventListener.onQuoteSortOrderClick(type, mode, sortCol, sortOrder, item);
         }
     }
 
-    @Override public void notifyQuoteUpdate(int page, int offset, StockItem item) {
-        if (null != this.eventListener) { this.eventListener.onQuoteItemClick(page, offset, item); }
+    @Override public void notifyQuoteUpdate(int type, int mode, StockItem item) {
+        if (null != this.eventListener) { this.eventListener.onQuoteItemClick(type, mode, item); }
     }
 
-    @Override public void notifyItemChange(int page, StockItem item) {
-        if (null != this.eventListener) { this.eventListener.onQuoteNewsClick(page, item); }
+    @Override public void notifyItemChange(int type, StockItem item) {
+        if (null != this.eventListener) { this.eventListener.onQuoteNewsClick(type, item); }
     }
 
-    @Override public void notifyQuoteChange(int page, int offset, int marketType, StockItem item) {
+    @Override public void notifyQuoteChange(int type, int mode, int sortCol, StockItem item) {
         if (null != this.eventListener) {
-            this.eventListener.onQuoteSortClick(page, offset, marketType, item);
+            this.eventListener.onQuoteSortClick(type, mode, sortCol, item);
         }
     }
 
-    @Override public void notifyQuoteShift(int page, int srcIndex, int dstIndex, int marketType, StockItem item) {
+    @Override public void notifyQuoteShift(int type, int mode, int sortCol, int sortOrder, StockItem item) {
         if (null != this.eventListener) {
-            this.eventListener.onQuoteNameSortClick(page, srcIndex, dstIndex, marketType, item);
+            this.eventListener.onQuoteNameSortClick(type, mode, sortCol, sortOrder, item);
         }
     }
 
@@ -337,13 +337,13 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
 
     public interface PageEventListener {
         void onSymbolListOpen(int pageIndex, byte marketType, String symbolId, ArrayList<SymbolObj> symbols, int selectedPageItem);
-        void onQuoteSortClick(int pageIndex, int offset, int marketType, StockItem item);
-        void onQuoteNameSortClick(int pageIndex, int srcIndex, int dstIndex, int marketType, StockItem item);
-        void onQuoteNewsPageClick(int pageIndex, int offset, StockItem item);
-        void onQuoteSortColumnClick(int pageIndex, int offset, int marketType, StockItem item);
-        void onQuoteSortOrderClick(int pageIndex, int srcIndex, int dstIndex, int marketType, StockItem item);
-        void onQuoteItemClick(int pageIndex, int offset, StockItem item);
-        void onQuoteNewsClick(int pageIndex, StockItem item);
+        void onQuoteSortClick(int type, int mode, int sortCol, StockItem item);
+        void onQuoteNameSortClick(int type, int mode, int sortCol, int sortOrder, StockItem item);
+        void onQuoteNewsPageClick(int type, int mode, StockItem item);
+        void onQuoteSortColumnClick(int type, int mode, int sortCol, StockItem item);
+        void onQuoteSortOrderClick(int type, int mode, int sortCol, int sortOrder, StockItem item);
+        void onQuoteItemClick(int type, int mode, StockItem item);
+        void onQuoteNewsClick(int type, StockItem item);
     }
 
     public interface PageDataProvider {

@@ -46,21 +46,21 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
     private final byte marketType = 8;
 
     public interface QuoteEventListener {
-        void onItemChanged(int page, int index, StockItem item);
+        void onItemChanged(int type, int mode, StockItem item);
 
         void openSymbolList(byte marketType, String commodityId, ArrayList<SymbolObj> symbols, int selectedPageItem);
 
-        void onItemSelected(int page, StockItem item);
+        void onItemSelected(int type, StockItem item);
 
-        void onItemUpdated(int page, int index, int count, StockItem item);
+        void onItemUpdated(int type, int mode, int sortCol, StockItem item);
 
-        void onItemRemoved(int page, int index, int count, int marketType, StockItem item);
+        void onItemRemoved(int type, int mode, int sortCol, int sortOrder, StockItem item);
 
-        void onItemMoved(int page, int srcIndex, int dstIndex, int marketType, StockItem item);
+        void onItemMoved(int type, int mode, int sortCol, int sortOrder, StockItem item);
 
-        void onItemFlagged(int page, int index, StockItem item);
+        void onItemFlagged(int type, int mode, StockItem item);
 
-        void onItemHidden(int page, int index, int marketType, StockItem item);
+        void onItemHidden(int type, int mode, int sortCol, StockItem item);
     }
 
     private PagerSlidingTabStrip tabStrip = null;
@@ -558,48 +558,46 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
 
     private QuoteEventListener listener = null;
 
-    public void onQuoteItemClick(int pageIndex, int offset, StockItem item) {
+    public void onQuoteItemClick(int type, int mode, StockItem item) {
         if (listener != null) {
-            listener.onItemChanged(pageIndex, offset, item);
+            listener.onItemChanged(type, mode, item);
         }
     }
 
     @Override
-    public void onQuoteNewsClick(int pageIndex, StockItem item) {
+    public void onQuoteNewsClick(int type, StockItem item) {
         if (listener != null) {
-            listener.onItemSelected(pageIndex, item);
+            listener.onItemSelected(type, item);
         }
     }
 
-    public void onQuoteSortClick(int pageIndex, int offset, int marketType, StockItem item) {
-        // The child's marketType argument is passed through in the listener's count slot.
+    public void onQuoteSortClick(int type, int mode, int sortCol, StockItem item) {
         if (listener != null) {
-            listener.onItemUpdated(pageIndex, offset, marketType, item);
+            listener.onItemUpdated(type, mode, sortCol, item);
         }
     }
 
-    public void onQuoteSortOrderClick(int pageIndex, int srcIndex, int dstIndex, int marketType, StockItem item) {
-        // srcIndex and dstIndex are passed through as the listener's index and count.
+    public void onQuoteSortOrderClick(int type, int mode, int sortCol, int sortOrder, StockItem item) {
         if (listener != null) {
-            listener.onItemRemoved(pageIndex, srcIndex, dstIndex, marketType, item);
+            listener.onItemRemoved(type, mode, sortCol, sortOrder, item);
         }
     }
 
-    public void onQuoteNameSortClick(int pageIndex, int srcIndex, int dstIndex, int marketType, StockItem item) {
+    public void onQuoteNameSortClick(int type, int mode, int sortCol, int sortOrder, StockItem item) {
         if (listener != null) {
-            listener.onItemMoved(pageIndex, srcIndex, dstIndex, marketType, item);
+            listener.onItemMoved(type, mode, sortCol, sortOrder, item);
         }
     }
 
-    public void onQuoteNewsPageClick(int pageIndex, int offset, StockItem item) {
+    public void onQuoteNewsPageClick(int type, int mode, StockItem item) {
         if (listener != null) {
-            listener.onItemFlagged(pageIndex, offset, item);
+            listener.onItemFlagged(type, mode, item);
         }
     }
 
-    public void onQuoteSortColumnClick(int pageIndex, int offset, int marketType, StockItem item) {
+    public void onQuoteSortColumnClick(int type, int mode, int sortCol, StockItem item) {
         if (listener != null) {
-            listener.onItemHidden(pageIndex, offset, marketType, item);
+            listener.onItemHidden(type, mode, sortCol, item);
         }
     }
 
