@@ -514,12 +514,12 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onBestUpdate(int PagerIdx, int groupIndex, int columnIndex, StockItem stockitem) {
+    public void onBestUpdate(int quoteType, int displayMode, int columnIndex, StockItem stockitem) {
         if(pageId.isEmpty())
             buildPageId();
 
         int serviceId = pagerHelper.getCurrentIndex()+1;
-        String type=getQuoteTypeName(PagerIdx);
+        String type=getQuoteTypeName(quoteType);
         String mode =getQuoteModeName();
 
         String col=getColumnName(columnIndex);
@@ -528,7 +528,7 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onTickUpdate(int PagerIdx, StockItem stockitem) {
+    public void onTickUpdate(int quoteType, StockItem stockitem) {
         if(pageId.isEmpty())
             buildPageId();
 
@@ -536,7 +536,7 @@ public class StockRankFragment extends MBkUIFragment
         String cate,col;
         // Pager index 0 is reported under a fixed watchlist category with the news column, and
         // always under the tile mode label, not the current mode.
-        if(PagerIdx==0){
+        if(quoteType==0){
             cate="自選股";
             col="新聞";
         }else{
@@ -547,24 +547,24 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onQuoteUpdate(int PagerIdx, int groupIndex, StockItem stockitem) {
+    public void onQuoteUpdate(int quoteType, int displayMode, StockItem stockitem) {
         if(pageId.isEmpty())
             buildPageId();
 
         int serviceId = pagerHelper.getCurrentIndex()+1;
-        String type=getQuoteTypeName(PagerIdx);
+        String type=getQuoteTypeName(quoteType);
         String mode =getQuoteModeName();
 
         AnalyticsTracker.trackClickQuotePage(pageId,type,categoryName,String.valueOf(serviceId),mode,"",String.valueOf(stockitem.serviceId),stockitem.symbolId,stockitem.name,"股名","","",false);
     }
 
     @Override
-    public void onDepthUpdate(int PagerIdx, int groupIndex, int columnIndex, int sort, StockItem stockitem) {
+    public void onDepthUpdate(int quoteType, int displayMode, int columnIndex, int sort, StockItem stockitem) {
         if(pageId.isEmpty())
             buildPageId();
 
         int serviceId = pagerHelper.getCurrentIndex()+1;
-        String type=getQuoteTypeName(PagerIdx);
+        String type=getQuoteTypeName(quoteType);
         String mode =getQuoteModeName();
 
         String sortName=getSortName(sort);
@@ -574,12 +574,12 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onSpanUpdate(int PagerIdx, int groupIndex, int columnIndex, int sort, StockItem stockitem) {
+    public void onSpanUpdate(int quoteType, int displayMode, int columnIndex, int sort, StockItem stockitem) {
         if(pageId.isEmpty())
             buildPageId();
 
         int serviceId = pagerHelper.getCurrentIndex()+1;
-        String type=getQuoteTypeName(PagerIdx);
+        String type=getQuoteTypeName(quoteType);
         String mode =getQuoteModeName();
 
         String sortName=getSortName(sort);
@@ -588,12 +588,12 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onSummaryUpdate(int PagerIdx, int columnIndex, StockItem stockitem) {
+    public void onSummaryUpdate(int quoteType, int displayMode, StockItem stockitem) {
         if(pageId.isEmpty())
             buildPageId();
 
         int serviceId = pagerHelper.getCurrentIndex()+1;
-        String type=getQuoteTypeName(PagerIdx);
+        String type=getQuoteTypeName(quoteType);
         String mode =getQuoteModeName();
 
         AnalyticsTracker.trackClickQuotePage(pageId,type,categoryName,String.valueOf(serviceId),mode,"",String.valueOf(stockitem.serviceId),stockitem.symbolId,stockitem.name,"新聞","","",false);
@@ -601,12 +601,12 @@ public class StockRankFragment extends MBkUIFragment
     }
 
     @Override
-    public void onTradeUpdate(int PagerIdx, int groupIndex, int columnIndex, StockItem stockitem) {
+    public void onTradeUpdate(int quoteType, int displayMode, int columnIndex, StockItem stockitem) {
         if(pageId.isEmpty())
             buildPageId();
 
         int serviceId = pagerHelper.getCurrentIndex()+1;
-        String type=getQuoteTypeName(PagerIdx);
+        String type=getQuoteTypeName(quoteType);
         String mode =getQuoteModeName();
 
         String col=getColumnName(columnIndex);
