@@ -678,13 +678,13 @@ public class ModeQuoteFragment extends MBkUIFragment
      * callback.
      */
     @Override
-    public void onSortRequested(int dataType, int pageNo, int insertRow, int flags, StockItem item) {
-        callback.notifyQuoteInsert(dataType, pageNo, insertRow, flags, item);
+    public void onSortRequested(int type, int mode, int column, int order, StockItem item) {
+        callback.notifyQuoteInsert(type, mode, column, order, item);
     }
 
     @Override
-    public void onColumnScroll(int level1, int level2, int level3, int level4, StockItem stockItem) {
-        callback.notifyQuoteShift(level1, level2, level3, level4, stockItem);
+    public void onColumnScroll(int type, int mode, int column, int order, StockItem stockItem) {
+        callback.notifyQuoteShift(type, mode, column, order, stockItem);
     }
 
     @Override
@@ -826,8 +826,8 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onFlagClicked(int level1, int level2, StockItem stockItem) {
-        callback.notifyQuoteReplace(level1, level2, stockItem);
+    public void onFlagClicked(int type, int mode, StockItem stockItem) {
+        callback.notifyQuoteReplace(type, mode, stockItem);
     }
 
     @Override
@@ -865,8 +865,8 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onQuoteCellTapped(int level1, int level2, int level3, StockItem stockItem) {
-        callback.notifyQuoteMove(level1, level2, level3, stockItem);
+    public void onQuoteCellTapped(int type, int mode, int column, StockItem stockItem) {
+        callback.notifyQuoteMove(type, mode, column, stockItem);
     }
 
     /**
@@ -892,8 +892,8 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onQuoteSelected(int level1, int level2, StockItem stockItem) {
-        callback.notifyQuoteUpdate(level1, level2, stockItem);
+    public void onQuoteSelected(int type, int mode, StockItem stockItem) {
+        callback.notifyQuoteUpdate(type, mode, stockItem);
     }
 
     /**
@@ -1099,8 +1099,8 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onTradeRow(int level1, int level2, int level3, StockItem stockItem) {
-        callback.notifyQuoteChange(level1, level2, level3, stockItem);
+    public void onTradeRow(int type, int mode, int column, StockItem stockItem) {
+        callback.notifyQuoteChange(type, mode, column, stockItem);
     }
 
     @Override
@@ -1606,13 +1606,13 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void trackSymbolClick(int i, int i2, StockItem stockItem) {
-        onQuoteSelected(i, i2, stockItem);
+    public void trackSymbolClick(int type, int mode, StockItem stockItem) {
+        onQuoteSelected(type, mode, stockItem);
     }
 
     @Override
-    public void trackCellClick(int i, int i2, int i3, StockItem stockItem) {
-        onQuoteCellTapped(i, i2, i3, stockItem);
+    public void trackCellClick(int type, int mode, int column, StockItem stockItem) {
+        onQuoteCellTapped(type, mode, column, stockItem);
     }
 
     @Override
@@ -1621,8 +1621,8 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void trackHeaderClick(int i, int i2, int i3, int i4, StockItem stockItem) {
-        onColumnScroll(i, i2, i3, i4, stockItem);
+    public void trackHeaderClick(int type, int mode, int column, int order, StockItem stockItem) {
+        onColumnScroll(type, mode, column, order, stockItem);
     }
 
     @Override
@@ -1631,13 +1631,13 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void trackMarkerClick(int i, int i2, StockItem stockItem) {
-        onFlagClicked(i, i2, stockItem);
+    public void trackMarkerClick(int type, int mode, StockItem stockItem) {
+        onFlagClicked(type, mode, stockItem);
     }
 
     @Override
-    public void trackSortClick(int i, int i2, int i3, int i4, StockItem stockItem) {
-        onSortRequested(i, i2, i3, i4, stockItem);
+    public void trackSortClick(int type, int mode, int column, int order, StockItem stockItem) {
+        onSortRequested(type, mode, column, order, stockItem);
     }
 
     @Override
@@ -1666,8 +1666,8 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void trackDualCellClick(int i, int i2, int i3, StockItem stockItem) {
-        onTradeRow(i, i2, i3, stockItem);
+    public void trackDualCellClick(int type, int mode, int column, StockItem stockItem) {
+        onTradeRow(type, mode, column, stockItem);
     }
 
     @Override
@@ -1898,22 +1898,22 @@ public class ModeQuoteFragment extends MBkUIFragment
 
         void notifyStockChange(String symbol, String session);
 
-        void notifyQuoteInsert(int dataType, int pageNo, int insertRow, int flags, StockItem item);
+        void notifyQuoteInsert(int type, int mode, int column, int order, StockItem item);
 
-        void notifyQuoteShift(int level1, int level2, int level3, int level4, StockItem stockItem);
+        void notifyQuoteShift(int type, int mode, int column, int order, StockItem stockItem);
 
-        void notifyQuoteUpdate(int level1, int level2, StockItem stockItem);
+        void notifyQuoteUpdate(int type, int mode, StockItem stockItem);
 
-        void notifyQuoteReplace(int level1, int level2, StockItem stockItem);
+        void notifyQuoteReplace(int type, int mode, StockItem stockItem);
 
-        void notifyQuoteMove(int level1, int level2, int level3, StockItem stockItem);
+        void notifyQuoteMove(int type, int mode, int column, StockItem stockItem);
 
         void notifyRefresh();
 
         void notifyDetailOrder(int index, byte exchangeId, String symbol, String session, int side,
                                T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType action, String value);
 
-        void notifyQuoteChange(int level1, int level2, int level3, StockItem stockItem);
+        void notifyQuoteChange(int type, int mode, int column, StockItem stockItem);
     }
 
     public interface FluctuationProvider {

@@ -1376,17 +1376,17 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
         void onToggleClicked();
 
-        void onQuoteSelected(int action, int newsMode, StockItem quote);
+        void onQuoteSelected(int type, int mode, StockItem quote);
 
-        void onQuoteCellTapped(int action, int colIdx, int cellType, StockItem quote);
+        void onQuoteCellTapped(int type, int mode, int column, StockItem quote);
 
-        void onSortRequested(int action, int cellType, int column, int sortDir, StockItem quote);
+        void onSortRequested(int type, int mode, int column, int order, StockItem quote);
 
-        void onColumnScroll(int direction, int colGroupIdx, int colIdx, int cellType, StockItem quote);
+        void onColumnScroll(int type, int mode, int column, int order, StockItem quote);
 
-        void onFlagClicked(int i, int newsMode, StockItem quote);
+        void onFlagClicked(int type, int mode, StockItem quote);
 
-        void onTradeRow(int action, int direction, int column, StockItem quote);
+        void onTradeRow(int type, int mode, int column, StockItem quote);
 
         void placeOrder(byte svcId, String symbol, String name, int priceSource, E_StockGridQuoteColumnBSType buySellType, String accountId);
 

@@ -83,21 +83,21 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
     public interface GridActionListener {
         void onItemsChanged(ArrayList<StockItem> arrayList);
 
-        void trackSymbolClick(int i, int i2, StockItem stockItem);
+        void trackSymbolClick(int type, int mode, StockItem stockItem);
 
-        void trackCellClick(int i, int i2, int i3, StockItem stockItem);
+        void trackCellClick(int type, int mode, int column, StockItem stockItem);
 
         void placeOrder(byte b, String str, String str2, int i, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType e_StockGridQuoteColumnBSType, String str3);
 
         void placeOrderForItem(StockItem stockItem, int i, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType e_StockGridQuoteColumnBSType);
 
-        void trackHeaderClick(int i, int i2, int i3, int i4, StockItem stockItem);
+        void trackHeaderClick(int type, int mode, int column, int order, StockItem stockItem);
 
         void onBackPressed();
 
-        void trackMarkerClick(int i, int i2, StockItem stockItem);
+        void trackMarkerClick(int type, int mode, StockItem stockItem);
 
-        void trackSortClick(int i, int i2, int i3, int i4, StockItem stockItem);
+        void trackSortClick(int type, int mode, int column, int order, StockItem stockItem);
 
         void openQuoteDetail(String str, String str2);
 
@@ -109,7 +109,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
         void setSortedItems(ArrayList<StockItem> arrayList);
 
-        void trackDualCellClick(int i, int i2, int i3, StockItem stockItem);
+        void trackDualCellClick(int type, int mode, int column, StockItem stockItem);
 
         void onSymbolUpdated(byte b, String str, ArrayList<Integer> arrayList);
 
