@@ -74,18 +74,18 @@ public class SymbolCateChildFragment extends MBkUIFragment
     public interface ParentCallback
     {
         void onCategoryShown(int nIndex);
-        void onItemSelected(int nServiceId, StockItem item);
-        void onItemAction(int nServiceId, int nAction, StockItem item);
+        void onItemSelected(int type, StockItem item);
+        void onItemAction(int type, int mode, StockItem item);
         void notifyItemUpdate(int nIndex, byte byServiceId, String strSymbolID, String strPageName);
         void onSymbolListOpened(int nIndex, byte byServiceId, String strSymbolID, ArrayList<SymbolObj> symbols, int nSelectIndex);
         void onOrderRequest(int nIndex, StockItem item, int nSelectIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType eBsType);
         void onOrderSubmitted(int nIndex, byte byServiceId, String strSymbolID, String strSymbolName, int nBsType, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType eBsNormal, String strCommand);
 
-        void onGridCellAction(int nServiceId, int nAction, int nMode, StockItem item);
-        void onGridRangeAction(int nServiceId, int nAction, int nStart, int nEnd, StockItem item);
-        void onGridSpanAction(int nServiceId, int nAction, int nMode, int nIncrement, StockItem item);
-        void onRowAction(int nServiceId, int nAction, int nMode, StockItem item);
-        void onColumnAction(int nServiceId, int nAction, StockItem item);
+        void onGridCellAction(int type, int mode, int column, StockItem item);
+        void onGridRangeAction(int type, int mode, int column, int order, StockItem item);
+        void onGridSpanAction(int type, int mode, int column, int order, StockItem item);
+        void onRowAction(int type, int mode, int column, StockItem item);
+        void onColumnAction(int type, int mode, StockItem item);
         void showSymbolSelection(int nIndex, boolean bShowAll, String strSymbolID, String strSymbolName, ArrayList<SymbolObj> symbols);
 
     }
@@ -320,35 +320,35 @@ public class SymbolCateChildFragment extends MBkUIFragment
     }
 
     @Override
-    public void notifyItemChange(int nIndex, StockItem item)
+    public void notifyItemChange(int type, StockItem item)
     {
-        parentCallback.onItemSelected(nIndex, item);
+        parentCallback.onItemSelected(type, item);
     }
 
     @Override
-    public void notifyQuoteChange(int nServiceId, int nAction, int nMode, StockItem item)
+    public void notifyQuoteChange(int type, int mode, int column, StockItem item)
     {
-        parentCallback.onGridCellAction(nServiceId, nAction, nMode, item);
+        parentCallback.onGridCellAction(type, mode, column, item);
     }
     @Override
-    public void notifyQuoteInsert(int nServiceId, int nAction, int nStart, int nEnd, StockItem item)
+    public void notifyQuoteInsert(int type, int mode, int column, int order, StockItem item)
     {
-        parentCallback.onGridRangeAction(nServiceId, nAction, nStart, nEnd, item);
+        parentCallback.onGridRangeAction(type, mode, column, order, item);
     }
     @Override
-    public void notifyQuoteShift(int nServiceId, int nAction, int nMode, int nIncrement, StockItem item)
+    public void notifyQuoteShift(int type, int mode, int column, int order, StockItem item)
     {
-        parentCallback.onGridSpanAction(nServiceId, nAction, nMode, nIncrement, item);
+        parentCallback.onGridSpanAction(type, mode, column, order, item);
     }
     @Override
-    public void notifyQuoteReplace(int nServiceId, int nAction, StockItem item)
+    public void notifyQuoteReplace(int type, int mode, StockItem item)
     {
-        parentCallback.onColumnAction(nServiceId, nAction, item);
+        parentCallback.onColumnAction(type, mode, item);
     }
     @Override
-    public void notifyQuoteMove(int nServiceId, int nAction, int nMode, StockItem item)
+    public void notifyQuoteMove(int type, int mode, int column, StockItem item)
     {
-        parentCallback.onRowAction(nServiceId, nAction, nMode, item);
+        parentCallback.onRowAction(type, mode, column, item);
     }
     @Override
     public void notifyQuoteList(int nServiceId, ArrayList<StockItem> codes) { }
@@ -362,9 +362,9 @@ public class SymbolCateChildFragment extends MBkUIFragment
     }
 
     @Override
-    public void notifyQuoteUpdate(int nServiceId, int nAction, StockItem item)
+    public void notifyQuoteUpdate(int type, int mode, StockItem item)
     {
-        parentCallback.onItemAction(nServiceId, nAction, item);
+        parentCallback.onItemAction(type, mode, item);
     }
     public void notifyItemChange(int nIndex, StockItem item, int nSelectIndex, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType eBsType)
     {

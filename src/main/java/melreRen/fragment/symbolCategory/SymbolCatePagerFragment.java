@@ -166,66 +166,66 @@ public class SymbolCatePagerFragment extends MBkUIFragment
     }
 
     @Override
-    public void onItemAction(int fragmentIndex, int groupIndex, StockItem item) {
+    public void onItemAction(int type, int mode, StockItem item) {
         if (listener == null) {
             return;
         }
 
-        listener.onQuoteUpdate(fragmentIndex, groupIndex, item);
+        listener.onQuoteUpdate(type, mode, item);
     }
 
     @Override
-    public void onItemSelected(int fragmentIndex, StockItem item) {
+    public void onItemSelected(int type, StockItem item) {
         if (listener == null) {
             return;
         }
 
-        listener.onTickUpdate(fragmentIndex, item);
+        listener.onTickUpdate(type, item);
     }
 
     @Override
-    public void onGridCellAction(int fragmentIndex, int groupIndex, int offsetIndex, StockItem item) {
+    public void onGridCellAction(int type, int mode, int column, StockItem item) {
         if (listener == null) {
             return;
         }
 
-        listener.onBestUpdate(fragmentIndex, groupIndex, offsetIndex, item);
+        listener.onBestUpdate(type, mode, column, item);
     }
 
     @Override
-    public void onGridRangeAction(int fragmentIndex, int groupIndex, int startIndex, int endIndex, StockItem item) {
+    public void onGridRangeAction(int type, int mode, int column, int order, StockItem item) {
         if (listener == null) {
             return;
         }
 
-        listener.onDepthUpdate(fragmentIndex, groupIndex, startIndex, endIndex, item);
+        listener.onDepthUpdate(type, mode, column, order, item);
     }
 
     @Override
-    public void onGridSpanAction(int fragmentIndex, int groupIndex, int startIndex, int endIndex, StockItem item) {
+    public void onGridSpanAction(int type, int mode, int column, int order, StockItem item) {
         if (listener == null) {
             return;
         }
 
-        listener.onSpanUpdate(fragmentIndex, groupIndex, startIndex, endIndex, item);
+        listener.onSpanUpdate(type, mode, column, order, item);
     }
 
     @Override
-    public void onColumnAction(int fragmentIndex, int offsetIndex, StockItem item) {
+    public void onColumnAction(int type, int mode, StockItem item) {
         if (listener == null) {
             return;
         }
 
-        listener.onSummaryUpdate(fragmentIndex, offsetIndex, item);
+        listener.onSummaryUpdate(type, mode, item);
     }
 
     @Override
-    public void onRowAction(int fragmentIndex, int groupIndex, int startIndex, StockItem item) {
+    public void onRowAction(int type, int mode, int column, StockItem item) {
         if (listener == null) {
             return;
         }
 
-        listener.onTradeUpdate(fragmentIndex, groupIndex, startIndex, item);
+        listener.onTradeUpdate(type, mode, column, item);
     }
 
     public void onSymbolListPacket(SymbolListPacket packet) {
@@ -895,19 +895,19 @@ public class SymbolCatePagerFragment extends MBkUIFragment
         void onCategoryChanged(boolean pageSelectable, int fragmentIndex, String categoryName,
                                String keyword, String name);
 
-        void onQuoteUpdate(int fragmentIndex, int groupIndex, StockItem item);
+        void onQuoteUpdate(int type, int mode, StockItem item);
 
-        void onTickUpdate(int fragmentIndex, StockItem item);
+        void onTickUpdate(int type, StockItem item);
 
-        void onBestUpdate(int fragmentIndex, int groupIndex, int offsetIndex, StockItem item);
+        void onBestUpdate(int type, int mode, int column, StockItem item);
 
-        void onDepthUpdate(int fragmentIndex, int groupIndex, int startIndex, int endIndex, StockItem item);
+        void onDepthUpdate(int type, int mode, int column, int order, StockItem item);
 
-        void onSpanUpdate(int fragmentIndex, int groupIndex, int startIndex, int endIndex, StockItem item);
+        void onSpanUpdate(int type, int mode, int column, int order, StockItem item);
 
-        void onSummaryUpdate(int fragmentIndex, int offsetIndex, StockItem item);
+        void onSummaryUpdate(int type, int mode, StockItem item);
 
-        void onTradeUpdate(int fragmentIndex, int groupIndex, int startIndex, StockItem item);
+        void onTradeUpdate(int type, int mode, int column, StockItem item);
 
         void onSymbolListUpdated(byte serviceId, String keyword, String name, String symbolKeyword,
                                  String symbolName, ArrayList<SymbolObj> symbols);
