@@ -161,7 +161,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
     }
 
     @Override
-    public void onSummaryUpdate(int serviceId, int index, StockItem stockItem) {
+    public void onSummaryUpdate(int quoteType, int displayMode, StockItem stockItem) {
         // The prefix is built lazily because sideColumnName and rootCategoryName are only known
         // after initViews reads the intent extras.
         if(pageLogPrefix.isEmpty()) {
@@ -171,7 +171,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
         // example, index 0 is reported as "1". pagerState is assigned in bindListeners, so
         // callbacks that arrive before that would dereference null.
         int position = pagerState.getCurrentIndex() + 1;
-        String label = getQuoteTypeName(serviceId);
+        String label = getQuoteTypeName(quoteType);
         String title = categoryName;
         String viewMode = getViewModeName();
         AnalyticsTracker.trackClickQuotePage(pageLogPrefix, label, title, String.valueOf(position),
@@ -180,12 +180,12 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
     }
 
     @Override
-    public void onTradeUpdate(int serviceId, int seqNo, int colIdx, StockItem item) {
+    public void onTradeUpdate(int quoteType, int displayMode, int colIdx, StockItem item) {
         if(pageLogPrefix.isEmpty()) {
             buildPageLogPrefix();
         }
         int position = pagerState.getCurrentIndex() + 1;
-        String label = getQuoteTypeName(serviceId);
+        String label = getQuoteTypeName(quoteType);
         String title = categoryName;
         String viewMode = getViewModeName();
         String columnName = getColumnLabel(colIdx);
@@ -195,12 +195,12 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
     }
 
     @Override
-    public void onBestUpdate(int serviceId, int seqNo, int colIdx, StockItem stockItem) {
+    public void onBestUpdate(int quoteType, int displayMode, int colIdx, StockItem stockItem) {
         if(pageLogPrefix.isEmpty()) {
             buildPageLogPrefix();
         }
         int position = pagerState.getCurrentIndex() + 1;
-        String label = getQuoteTypeName(serviceId);
+        String label = getQuoteTypeName(quoteType);
         String title = categoryName;
         String viewMode = getViewModeName();
         String columnName = getColumnLabel(colIdx);
@@ -210,12 +210,12 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
     }
 
     @Override
-    public void onDepthUpdate(int serviceId, int seqNo, int colIdx, int sortType, StockItem stockItem) {
+    public void onDepthUpdate(int quoteType, int displayMode, int colIdx, int sortType, StockItem stockItem) {
         if(pageLogPrefix.isEmpty()) {
             buildPageLogPrefix();
         }
         int position = pagerState.getCurrentIndex() + 1;
-        String label = getQuoteTypeName(serviceId);
+        String label = getQuoteTypeName(quoteType);
         String title = categoryName;
         String viewMode = getViewModeName();
         String columnName = getColumnLabel(colIdx);
@@ -225,7 +225,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
     }
 
     @Override
-    public void onTickUpdate(int serviceId, StockItem stockItem) {
+    public void onTickUpdate(int quoteType, StockItem stockItem) {
         if(pageLogPrefix.isEmpty()) {
             buildPageLogPrefix();
         }
@@ -236,7 +236,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
         String pageLogPrefix = this.pageLogPrefix;
         String colLabel = "股名";
         // Clicks from the portfolio list are reported under the portfolio page
-        if(serviceId == 0) {
+        if(quoteType == 0) {
             colLabel = "新聞";
             pageLogPrefix = "自選股";
         }
@@ -251,7 +251,7 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
     }
 
     @Override
-    public void onBsColumnUpdate(StockItem stockItem, int colIdx, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType endTime) { }
+    public void onBsColumnUpdate(StockItem stockItem, int colIdx, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType) { }
 
     @Override
     public boolean isQuoteReady() {
@@ -379,12 +379,12 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
     }
 
     @Override
-    public void onQuoteUpdate(int serviceId, int seqNo, StockItem stockItem) {
+    public void onQuoteUpdate(int quoteType, int displayMode, StockItem stockItem) {
         if(pageLogPrefix.isEmpty()) {
             buildPageLogPrefix();
         }
         int position = pagerState.getCurrentIndex() + 1;
-        String label = getQuoteTypeName(serviceId);
+        String label = getQuoteTypeName(quoteType);
         String title = categoryName;
         String viewMode = getViewModeName();
         AnalyticsTracker.trackClickQuotePage(pageLogPrefix, label, title, String.valueOf(position),
@@ -393,12 +393,12 @@ public class QuotePagerActivity extends BaseActivity implements SymbolCatePagerF
     }
 
     @Override
-    public void onSpanUpdate(int serviceId, int seqNo, int colIdx, int sortType, StockItem stockItem) {
+    public void onSpanUpdate(int quoteType, int displayMode, int colIdx, int sortType, StockItem stockItem) {
         if(pageLogPrefix.isEmpty()) {
             buildPageLogPrefix();
         }
         int position = pagerState.getCurrentIndex() + 1;
-        String label = getQuoteTypeName(serviceId);
+        String label = getQuoteTypeName(quoteType);
         String title = categoryName;
         String viewMode = getViewModeName();
         // The name column is fixed here, and the sort label goes in the slot after the one used by
