@@ -191,8 +191,7 @@ implements SymbolCateChildFragment.DataProvider,
             return 0;
 
         // Missing arguments or a missing key both give view flag 0.
-        int viewFlag = params.getInt("MainMenuViewFlag", 0);
-        return viewFlag;
+        return params.getInt("MainMenuViewFlag", 0);
     }
 
     @Override

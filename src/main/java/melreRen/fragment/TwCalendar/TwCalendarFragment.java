@@ -44,8 +44,7 @@ public class TwCalendarFragment extends MBkUIFragment {
 	 * displayType is ignored; every instance is identical.
 	 */
 	public static TwCalendarFragment newInstance(int displayType) {
-		TwCalendarFragment mInstance = new TwCalendarFragment();
-		return mInstance;
+		return new TwCalendarFragment();
     }
 	
 	@Override

@@ -499,8 +499,7 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
         }
 
         // A missing key gives "", which loadData treats as no commodity.
-        String commodityId = args.getString("CommodityId", "");
-        return commodityId;
+        return args.getString("CommodityId", "");
     }
 
     private void clearBuckets() {
