@@ -159,7 +159,7 @@ implements SymbolCateChildFragment.DataProvider,
     }
 
     @Override
-    public void onOrderSubmitted(int i, byte b, String s, String itemCode, int i2, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType orderSide, String s3)
+    public void onOrderSubmitted(int index, byte serviceId, String symbolId, String symbolName, int bsType, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType orderSide, String command)
     {
 
     }
