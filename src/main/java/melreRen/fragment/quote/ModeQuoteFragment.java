@@ -910,9 +910,9 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void addToPortfolio(byte exchangeId, String symbol, String session) {
+    public void addToPortfolio(byte exchangeId, String symbol, String name) {
         if (callback == null) return;
-        callback.notifyStatus(getPageIndex(), exchangeId, symbol, session);
+        callback.notifyStatus(getPageIndex(), exchangeId, symbol, name);
     }
 
     @Override
@@ -1020,10 +1020,10 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void placeOrder(byte exchangeId, String symbol, String session, int side,
+    public void placeOrder(byte exchangeId, String symbol, String name, int priceField,
                               T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType action, String value) {
         if (callback == null) return;
-        callback.notifyDetailOrder(getPageIndex(), exchangeId, symbol, session, side, action, value);
+        callback.notifyDetailOrder(getPageIndex(), exchangeId, symbol, name, priceField, action, value);
     }
 
     /**
@@ -1351,8 +1351,8 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public ArrayList<CategoryItem> getFunctionItems(byte aSid, String aSy,int SymbolDecimal) {
-        return getAlerts(aSid, aSy, SymbolDecimal);
+    public ArrayList<CategoryItem> getFunctionItems(byte exchangeId, String symbol,int status) {
+        return getAlerts(exchangeId, symbol, status);
     }
 
     @Override
@@ -1616,8 +1616,8 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void placeOrderForItem(StockItem stockItem, int i, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType e_StockGridQuoteColumnBSType) {
-        placeOrderForRow(stockItem, i, e_StockGridQuoteColumnBSType);
+    public void placeOrderForItem(StockItem stockItem, int priceField, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType action) {
+        placeOrderForRow(stockItem, priceField, action);
     }
 
     @Override
@@ -1641,13 +1641,13 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void openQuoteDetail(String str, String str2) {
-        openChart(str, str2);
+    public void openQuoteDetail(String symbol, String name) {
+        openChart(symbol, name);
     }
 
     @Override
-    public void openPage(byte b, String str, int i) {
-        openDetailPage(b, str, i);
+    public void openPage(byte exchangeId, String symbol, int action) {
+        openDetailPage(exchangeId, symbol, action);
     }
 
     @Override
@@ -1671,13 +1671,13 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onSymbolUpdated(byte b, String str, ArrayList<Integer> arrayList) {
-        onStatusChanged(b, str, arrayList);
+    public void onSymbolUpdated(byte exchangeId, String symbol, ArrayList<Integer> fields) {
+        onStatusChanged(exchangeId, symbol, fields);
     }
 
     @Override
-    public void onSymbolSelected(byte b, String str) {
-        onSymbolChanged(b, str);
+    public void onSymbolSelected(byte exchangeId, String symbol) {
+        onSymbolChanged(exchangeId, symbol);
     }
 
     @Override
@@ -1878,7 +1878,7 @@ public class ModeQuoteFragment extends MBkUIFragment
 
         void notifyRequest(int index);
 
-        void notifyStatus(int index, byte exchangeId, String symbol, String session);
+        void notifyStatus(int index, byte exchangeId, String symbol, String name);
 
         void notifyPageLoad(int index);
 
@@ -1896,7 +1896,7 @@ public class ModeQuoteFragment extends MBkUIFragment
         void notifyItemChange(int index, StockItem item, int position,
                               T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType type);
 
-        void notifyStockChange(String symbol, String session);
+        void notifyStockChange(String symbol, String name);
 
         void notifyQuoteInsert(int type, int mode, int column, int order, StockItem item);
 
@@ -1910,7 +1910,7 @@ public class ModeQuoteFragment extends MBkUIFragment
 
         void notifyRefresh();
 
-        void notifyDetailOrder(int index, byte exchangeId, String symbol, String session, int side,
+        void notifyDetailOrder(int index, byte exchangeId, String symbol, String name, int priceField,
                                T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType action, String value);
 
         void notifyQuoteChange(int type, int mode, int column, StockItem stockItem);

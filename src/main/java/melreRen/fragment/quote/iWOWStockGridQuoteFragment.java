@@ -87,9 +87,9 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
         void trackCellClick(int type, int mode, int column, StockItem stockItem);
 
-        void placeOrder(byte b, String str, String str2, int i, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType e_StockGridQuoteColumnBSType, String str3);
+        void placeOrder(byte serviceId, String symbolId, String name, int priceField, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType action, String value);
 
-        void placeOrderForItem(StockItem stockItem, int i, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType e_StockGridQuoteColumnBSType);
+        void placeOrderForItem(StockItem stockItem, int priceField, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType action);
 
         void trackHeaderClick(int type, int mode, int column, int order, StockItem stockItem);
 
@@ -99,9 +99,9 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
         void trackSortClick(int type, int mode, int column, int order, StockItem stockItem);
 
-        void openQuoteDetail(String str, String str2);
+        void openQuoteDetail(String symbolId, String name);
 
-        void openPage(byte b, String str, int i);
+        void openPage(byte serviceId, String symbolId, int action);
 
         void onIndexSelected(int i);
 
@@ -111,17 +111,17 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
         void trackDualCellClick(int type, int mode, int column, StockItem stockItem);
 
-        void onSymbolUpdated(byte b, String str, ArrayList<Integer> arrayList);
+        void onSymbolUpdated(byte serviceId, String symbolId, ArrayList<Integer> fields);
 
-        void onLockedItemClick(iWOWStockGridQuoteFragment iwowstockgridquotefragment, byte b, String str);
+        void onLockedItemClick(iWOWStockGridQuoteFragment fragment, byte serviceId, String symbolId);
 
         void onItemsLoaded(ArrayList<StockItem> arrayList);
 
         void setSortState(StockGridQuoteFragment.SortState sortState);
 
-        void addToPortfolio(byte b, String str, String str2);
+        void addToPortfolio(byte serviceId, String symbolId, String name);
 
-        void onSymbolSelected(byte b, String str);
+        void onSymbolSelected(byte serviceId, String symbolId);
     }
 
     public interface IconProvider {
@@ -157,7 +157,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
         boolean useDualColumns();
 
-        ArrayList<CategoryItem> getFunctionItems(byte b, String str, int i);
+        ArrayList<CategoryItem> getFunctionItems(byte serviceId, String symbolId, int status);
     }
 
     public interface ItemListProvider {

@@ -159,11 +159,11 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
 
     @Override public void notifyQuoteList(int index, ArrayList<StockItem> items) { }
 
-    @Override public void notifyStatus(int index, byte exchangeId, String symbol, String session) { }
+    @Override public void notifyStatus(int index, byte exchangeId, String symbol, String name) { }
 
     public void notifyItemChange(int index, StockItem item, int position, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select) { }
 
-    @Override public void notifyDetailOrder(int index, byte exchangeId, String symbol, String session, int side, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select, String value) { }
+    @Override public void notifyDetailOrder(int index, byte exchangeId, String symbol, String name, int priceField, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType select, String value) { }
 
     @Override public void notifyRequest(int index) { }
 
@@ -256,7 +256,7 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
         this.eventListener.onSymbolListOpen(this.pageIndex, marketType, symbolId, arrayList, selectedPageItem);
     }
 
-    @Override public void notifyStockChange(String symbol, String session) { }
+    @Override public void notifyStockChange(String symbol, String name) { }
 
     @Override public boolean isEnabled() { return true; }
 
