@@ -422,11 +422,11 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 	 * grid while its item is switched, the pending switch is cleared first. The row is then
 	 * redrawn only when the field list holds 0, 6 or 7.
 	 */
-	private synchronized void updateQuoteState(byte S, String E, ArrayList<Integer> b) {
-		String key = S + "_" + E;
+	private synchronized void updateQuoteState(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+		String key = serviceId + "_" + symbolId;
 		int list_index = -1;
 
-        if (b.size() > 0) {
+        if (fields.size() > 0) {
             if ((symbolPositions.get(key) != null)) {
                 list_index = symbolPositions.get(key);
                 StockItem item = quotes.get(list_index);
@@ -438,7 +438,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
         if (symbolPositions != null) {
             if (symbolPositions.get(key) != null) {
                 list_index = symbolPositions.get(key);
-                if (containsTradeFlag(b)) {
+                if (containsTradeFlag(fields)) {
                     refreshItemAt(list_index);
                 }
             }
@@ -574,10 +574,10 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 	};
 
 	@Override
-	public void onSymbolsChanged(byte s, String e, ArrayList<Integer> b) {
-		updateQuoteState(s, e, b);
+	public void onSymbolsChanged(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+		updateQuoteState(serviceId, symbolId, fields);
 		if (this.callback != null) {
-			this.callback.onStockChanged(s, e, b);
+			this.callback.onStockChanged(serviceId, symbolId, fields);
 		}
 	}
 
@@ -594,17 +594,17 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 	}
 
 	@Override
-	public void onSymbolCleared(byte s, String e) {
+	public void onSymbolCleared(byte serviceId, String symbolId) {
 		if (this.callback != null) {
-			this.callback.onStockRemoved(s, e);
+			this.callback.onStockRemoved(serviceId, symbolId);
 		}
 	}
 
 	@Override
-	public void onSymbolsUpdated(byte s, String e, ArrayList<Integer> b) {
-		updateQuoteState(s, e, b);
+	public void onSymbolsUpdated(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+		updateQuoteState(serviceId, symbolId, fields);
 		if (this.callback != null) {
-			this.callback.onStockChanged(s, e, b);
+			this.callback.onStockChanged(serviceId, symbolId, fields);
 		}
 	}
 
@@ -804,9 +804,9 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 		 */
 		public abstract void onRefresh();
 
-		public abstract void onStockChanged(byte s, String e, ArrayList<Integer> b);
+		public abstract void onStockChanged(byte serviceId, String symbolId, ArrayList<Integer> fields);
 
-		public abstract void onStockRemoved(byte s, String e);
+		public abstract void onStockRemoved(byte serviceId, String symbolId);
 
 		/**
 		 * 添加股票

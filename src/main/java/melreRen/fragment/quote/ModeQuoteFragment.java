@@ -1426,13 +1426,13 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onStockChanged(byte s, String e, ArrayList<Integer> b) {
-        onStatusChanged(s, e, b);
+    public void onStockChanged(byte serviceId, String symbolId, ArrayList<Integer> fields) {
+        onStatusChanged(serviceId, symbolId, fields);
     }
 
     @Override
-    public void onStockRemoved(byte s, String e) {
-        onSymbolChanged(s, e);
+    public void onStockRemoved(byte serviceId, String symbolId) {
+        onSymbolChanged(serviceId, symbolId);
     }
 
     @Override
