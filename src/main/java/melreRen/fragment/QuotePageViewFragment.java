@@ -1189,7 +1189,7 @@ public class QuotePageViewFragment extends MBkUIFragment implements
         }
     }
     @Override
-    public void onItemLongPress(int i, String s, Rect rect) {
+    public void onItemLongPress(int primary, String secondary, Rect rect) {
 
     }
 }

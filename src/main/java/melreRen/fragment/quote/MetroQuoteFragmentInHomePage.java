@@ -941,16 +941,16 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 			return position;
 		}
 		@Override
-		public View getView(int v, View w, ViewGroup p) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ItemViewHolder holder = null;
-			View view = w;
+			View view = convertView;
 			if (quoteHelper != null) {
-				quoteHelper.updateRange(v);
+				quoteHelper.updateRange(position);
 			}
-			if (w == null) {
+			if (convertView == null) {
 				holder = new ItemViewHolder();
 				LayoutInflater inflater = LayoutInflater.from(context);
-				view = inflater.inflate(R.layout.itemMetroQuote, p, false);
+				view = inflater.inflate(R.layout.itemMetroQuote, parent, false);
 				holder.rowLayout = (LinearLayout) view.findViewById(R.id.rowLayout);
 				// New rows start fully transparent and only become visible through the fade
 				// listener or a later alpha change.
@@ -994,19 +994,19 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 			holder.icon1.setVisibility(View.GONE);
 			// Guards against a stale position after gridItems shrinks. In that case the recycled
 			// view is returned as it is.
-			if (gridItems.size() <= v) {
+			if (gridItems.size() <= position) {
 				return view;
 			}
-			GridItem item = gridItems.get(v);
+			GridItem item = gridItems.get(position);
 			if (item.rowType == GridItem.ROWTYPE_QUOTE && item.quote != null) {
-				bindQuoteRow(v, view, holder, item.quote, false);
+				bindQuoteRow(position, view, holder, item.quote, false);
 			}
 			else {
 				bindSpecialRow(view, holder, item);
 			}
 
 			// Click handlers read this position from the tag, so it must be set on every bind.
-			holder.position = v;
+			holder.position = position;
 			return view;
 		}
 

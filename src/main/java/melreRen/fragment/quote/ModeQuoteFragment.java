@@ -1651,8 +1651,8 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onIndexSelected(int i) {
-        onColumnPage(i);
+    public void onIndexSelected(int pageIndex) {
+        onColumnPage(pageIndex);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
         void openPage(byte serviceId, String symbolId, int action);
 
-        void onIndexSelected(int i);
+        void onIndexSelected(int pageIndex);
 
         void startLoading();
 
@@ -2245,10 +2245,10 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
     }
 
     @Override
-    public void onSymbolsUpdated(final byte b, final String s, final ArrayList<Integer> vstrFieldKey) {
-        handleQuoteUpdate(b, s, vstrFieldKey);
+    public void onSymbolsUpdated(final byte serviceId, final String symbolId, final ArrayList<Integer> vstrFieldKey) {
+        handleQuoteUpdate(serviceId, symbolId, vstrFieldKey);
         if (this.actionListener != null) {
-            this.actionListener.onSymbolUpdated(b, s, vstrFieldKey);
+            this.actionListener.onSymbolUpdated(serviceId, symbolId, vstrFieldKey);
         }
     }
 

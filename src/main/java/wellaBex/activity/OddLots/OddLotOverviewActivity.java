@@ -173,7 +173,7 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     }
 
     @Override
-    public void setMinuteButtonVisibility(int i) {
+    public void setMinuteButtonVisibility(int visibility) {
 
     }
 
@@ -222,8 +222,8 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
         }
     }
 
-    public void setAlertEnabled(boolean b) {
-        AppSettings.getInstance2(this).setAlertEnabled(b);
+    public void setAlertEnabled(boolean enabled) {
+        AppSettings.getInstance2(this).setAlertEnabled(enabled);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     }
 
     @Override
-    public void onTickColumnClick(int i, String s, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType e_stockGridQuoteColumnBSType, QuoteRequestQueue quoteRequestQueue) {
+    public void onTickColumnClick(int columnIndex, String value, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType bsType, QuoteRequestQueue requestQueue) {
 
     }
 
@@ -342,18 +342,18 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
         return 0;
     }
 
-    public void onTabSelected(boolean b) {
+    public void onTabSelected(boolean selected) {
 
     }
 
     @Override
-    public QuotePageViewFragment.PageInfo getPageInfo(boolean b) {
+    public QuotePageViewFragment.PageInfo getPageInfo(boolean isTimeMode) {
         // No page info is supplied. Callers get null.
         return null;
     }
 
     @Override
-    public void onQuoteColumnClick(int i, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType e_stockGridQuoteColumnBSType, QuoteRequestQueue quoteRequestQueue) {
+    public void onQuoteColumnClick(int columnId, T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType action, QuoteRequestQueue queue) {
 
     }
 
