@@ -16,17 +16,17 @@ public class StockEditTouchCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // A state of 0 means idle, so the listener is told only when a drag or swipe begins, not
         // when it ends.
-        if (i != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             listener.onItemSwiped(viewHolder);
         }
-        super.onSelectedChanged(viewHolder, i);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
-    public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
     }
 
