@@ -571,8 +571,8 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
         }
 
         @Override
-        public void onBindViewHolder(DailyNewsHeadlineUSAListFragment.NewsViewHolder viewHolder, int i) {
-            FDCDailyNewsItem item = items.get(i);
+        public void onBindViewHolder(DailyNewsHeadlineUSAListFragment.NewsViewHolder viewHolder, int position) {
+            FDCDailyNewsItem item = items.get(position);
             setViewGone(compactMode, viewHolder.itemView.findViewById(R.id.optionalView));
             viewHolder.timeText.setText(formatDisplayTime(item.strDate));
             viewHolder.headlineText.setText(item.strHeadLine);
@@ -594,7 +594,7 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
         }
 
         @Override
-        public DailyNewsHeadlineUSAListFragment.NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public DailyNewsHeadlineUSAListFragment.NewsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = LayoutInflater.from(getContext()).inflate(R.layout.itemDailyNewsHeadline, viewGroup, false);
             DailyNewsHeadlineUSAListFragment.NewsViewHolder viewHolder = new DailyNewsHeadlineUSAListFragment.NewsViewHolder(view);
             viewHolder.applyFontScale(view);
@@ -615,8 +615,8 @@ public class DailyNewsHeadlineUSAListFragment extends MBkUIFragment {
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
     }
 

@@ -141,13 +141,13 @@ implements SymbolCateChildFragment.DataProvider,
     }
 
     @Override
-    public String getCategoryKeyword(int i)
+    public String getCategoryKeyword(int index)
     {
         return getQuoteKey();
     }
 
     @Override
-    public byte getCategoryType(int i)
+    public byte getCategoryType(int index)
     {
         return getCategoryCode();
     }

@@ -168,7 +168,7 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float offset, int offsetPx) {
+        public void onPageScrolled(int position, float offset, int offsetPx) {
         }
 
         @Override
@@ -176,10 +176,10 @@ public class CustomizedFuturesPagerFragment extends MBkUIFragment implements Cus
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // The selected page drives pageInfoProvider and the paging lock. updatePagingEnabled
             // re-reads the quote mode on each page change.
-            selectedPosition = i;
+            selectedPosition = position;
             updatePagingEnabled();
         }
     };
