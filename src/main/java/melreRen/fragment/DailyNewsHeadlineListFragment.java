@@ -251,10 +251,8 @@ public class DailyNewsHeadlineListFragment extends MBkUIFragment
                 // formats as "01:00".
                 String timeStamp = dateFormat.format(new Date( jtimestamp * 1000));
 
-                String str;
                 // There is no separator, so the time runs straight into the headline text.
-                str = timeStamp + item.strHeadLine;
-                headlineTexts.add(str);
+                headlineTexts.add(timeStamp + item.strHeadLine);
             }
         }
     }
