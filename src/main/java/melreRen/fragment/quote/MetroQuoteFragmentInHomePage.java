@@ -56,15 +56,15 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 
 	private FunctionChange_PopupWindow.ItemProvider actionsProvider = new FunctionChange_PopupWindow.ItemProvider() {
 		@Override
-		public ArrayList<CategoryItem> queryItems(byte S, String E, int dec) {
-			return dataSource.getActions(S, E, dec);
+		public ArrayList<CategoryItem> queryItems(byte serviceId, String symbolId, int dec) {
+			return dataSource.getActions(serviceId, symbolId, dec);
 		}
 	};
 
 	private FunctionChange_PopupWindow.SelectListener popupCallback = new FunctionChange_PopupWindow.SelectListener() {
 		@Override
-		public void onItemChosen(byte S, String E, int action) {
-			callback.onQuoteAction(MetroQuoteFragmentInHomePage.this, S, E, action);
+		public void onItemChosen(byte serviceId, String symbolId, int action) {
+			callback.onQuoteAction(MetroQuoteFragmentInHomePage.this, serviceId, symbolId, action);
 		}
 	};
 
@@ -276,8 +276,8 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
         return allRdy;
     }
 
-	private boolean containsAction(byte S, String E, int action) {
-		ArrayList<CategoryItem> v = dataSource.getActions(S, E, getDecimalPlaces(S, E));
+	private boolean containsAction(byte serviceId, String symbolId, int action) {
+		ArrayList<CategoryItem> v = dataSource.getActions(serviceId, symbolId, getDecimalPlaces(serviceId, symbolId));
 		if (v == null || v.isEmpty()) { return false; }
 		for (int i = 0; i < v.size(); i++) {
 			if (v.get(i).actionId == action) { return true; }
@@ -289,17 +289,17 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 	 * Returns -2 when the decimal count cannot be known: no symbol, no request queue, service -1,
 	 * or a symbol that is not ready or lacks field 50.
 	 */
-	private int getDecimalPlaces(byte S, String E) {
-		if (E == null) {
+	private int getDecimalPlaces(byte serviceId, String symbolId) {
+		if (symbolId == null) {
 			return -2;
 		}
 		if (null == requestQueue) {
 			return -2;
 		}
-		if (-1 == S) {
+		if (-1 == serviceId) {
 			return -2;
 		}
-		SymbolQuote quoteInfo = requestQueue.getData(S, E);
+		SymbolQuote quoteInfo = requestQueue.getData(serviceId, symbolId);
         int dec = -2;
 		if ((quoteInfo != null) && quoteInfo.isReady()) {
 			if (quoteInfo.hasField(50)) {
@@ -753,7 +753,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 		/**
 		 * 获得Actions
 		 */
-		public abstract ArrayList<CategoryItem> getActions(byte S, String E, int dec);
+		public abstract ArrayList<CategoryItem> getActions(byte serviceId, String symbolId, int dec);
 
 		/**
 		 * 是否隐藏
@@ -763,7 +763,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 		/**
 		 * 是否可见
 		 */
-		public abstract boolean isSymbolVisible(byte S);
+		public abstract boolean isSymbolVisible(byte serviceId);
 
 		/**
 		 * 是否显示添加脚注
@@ -790,7 +790,7 @@ public class MetroQuoteFragmentInHomePage extends MBkUIFragment {
 		 */
 		public abstract void onQuotesLoaded(MetroQuoteFragmentInHomePage fragment, ArrayList<StockItem> quotes);
 
-		public abstract void onQuoteAction(MetroQuoteFragmentInHomePage fragment, byte S, String E, int action);
+		public abstract void onQuoteAction(MetroQuoteFragmentInHomePage fragment, byte serviceId, String symbolId, int action);
 
 		public abstract void onItemAction(int selected, StockItem item);
 
