@@ -1626,7 +1626,7 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void onBackPressed() {
+    public void onEmptyRefreshClick() {
         onToggleClicked();
     }
 

@@ -93,7 +93,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
 
         void trackHeaderClick(int type, int mode, int column, int order, StockItem stockItem);
 
-        void onBackPressed();
+        void onEmptyRefreshClick();
 
         void trackMarkerClick(int type, int mode, StockItem stockItem);
 
@@ -1348,7 +1348,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                     actionListener.trackHeaderClick(1, displayMode, -1, dir, null);
                 }
             } else if (v.getId() == R.id.emptyButton) {
-                actionListener.onBackPressed();
+                actionListener.onEmptyRefreshClick();
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
