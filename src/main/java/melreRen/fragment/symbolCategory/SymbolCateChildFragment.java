@@ -651,11 +651,11 @@ public class SymbolCateChildFragment extends MBkUIFragment
      * The page index is kept in the arguments so it survives fragment recreation; getPageIndex
      * defaults to 0 when it is absent.
      */
-    public static SymbolCateChildFragment newInstance(int param1)
+    public static SymbolCateChildFragment newInstance(int pageIndex)
     {
         SymbolCateChildFragment fragment = new SymbolCateChildFragment();
         Bundle args = new Bundle();
-        args.putInt("PageIndex", param1);
+        args.putInt("PageIndex", pageIndex);
         fragment.setArguments(args);
         return fragment;
     }

@@ -355,15 +355,15 @@ public class CustomizedFuturesChildFragment extends MBkUIFragment implements Mod
 
     @SuppressLint({"HandlerLeak"})
     private class RefreshHandler extends Handler {
-        public RefreshHandler(Looper param1Looper) { super(param1Looper); }
+        public RefreshHandler(Looper looper) { super(looper); }
 
         private void refreshPage() { CustomizedFuturesChildFragment.this.showPageFragment(); }
 
         private void cancelRefresh() { this.removeMessages(6005); }
 
-        @Override public void handleMessage(Message param1Message) {
-            if (param1Message.what == 6005) { this.refreshPage(); return; }
-            super.handleMessage(param1Message);
+        @Override public void handleMessage(Message msg) {
+            if (msg.what == 6005) { this.refreshPage(); return; }
+            super.handleMessage(msg);
         }
     }
 }
