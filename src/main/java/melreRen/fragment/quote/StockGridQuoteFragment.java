@@ -2737,7 +2737,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
             }
 
             @Override
-            public int compare(StockItem arg0, StockItem arg1) {
+            public int compare(StockItem left, StockItem right) {
 
                 try {
                     int nSneedSave = sortType == E_SortType.SORTTYPE_DESCENDING ? -1 : 1;
@@ -2748,8 +2748,8 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                         case 24:
 
                             //排序「個股名稱」
-                            String d1 = arg0.symbolInfo.getText(100);
-                            String d2 = arg1.symbolInfo.getText(100);
+                            String d1 = left.symbolInfo.getText(100);
+                            String d2 = right.symbolInfo.getText(100);
 
                             if (d1 == null || d2 == null) {
                                 return 0;
@@ -2758,8 +2758,8 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                             return nSneedSave * (d1.compareTo(d2));
 
                         case 28:
-                            String dt1 = arg0.symbolInfo.getText(177);
-                            String dt2 = arg1.symbolInfo.getText(177);
+                            String dt1 = left.symbolInfo.getText(177);
+                            String dt2 = right.symbolInfo.getText(177);
 
                             if (dt1 == null || dt2 == null) {
                                 return 0;
@@ -2771,8 +2771,8 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                             break;
                     }
 
-                    Double d1a = sortValue(arg0);
-                    Double d2a = sortValue(arg1);
+                    Double d1a = sortValue(left);
+                    Double d2a = sortValue(right);
 
                     if (d1a > d2a) {
                         return nSneedSave;

@@ -102,7 +102,7 @@ public class FCommsChildMenuFragment extends MBkUIFragment {
 	private AdapterView.OnItemClickListener itemClick = new AdapterView.OnItemClickListener() {
 		@Override
 		@SensorsDataInstrumented
-		public void onItemClick(AdapterView<?> adapter, View v, int index, long arg3) {
+		public void onItemClick(AdapterView<?> adapter, View v, int index, long id) {
 			if (null != clickListener) {
 				// Looks up the symbol and the item by the same index, so both lists must stay the
 				// same length.
