@@ -809,9 +809,9 @@ public class ModeQuoteFragment extends MBkUIFragment
     }
 
     @Override
-    public void openDetailPage(byte eventType, String eventValue, int position) {
+    public void openDetailPage(byte exchangeId, String symbol, int targetPage) {
         if (callback == null) return;
-        callback.notifyEvent(getPageIndex(), eventType, eventValue, position);
+        callback.notifyEvent(getPageIndex(), exchangeId, symbol, targetPage);
     }
 
     @Override
@@ -1889,7 +1889,7 @@ public class ModeQuoteFragment extends MBkUIFragment
 
         void notifyItemChange(int position, StockItem item);
 
-        void notifyEvent(int index, byte type, String value, int subType);
+        void notifyEvent(int index, byte exchangeId, String symbol, int targetPage);
 
         void notifyPageIndex(int pageIndex);
 
