@@ -597,7 +597,7 @@ public class WarrantMerchandiseQuoteFragment extends MBkUIFragment implements Mo
 
         void onOrderRequest(WarrantMerchandiseQuoteFragment fragment, byte serviceId, String symbolId, String symbolName);
 
-        void onListRequest(WarrantMerchandiseQuoteFragment fragment, byte b, String item, ArrayList<SymbolObj> items, int position);
+        void onListRequest(WarrantMerchandiseQuoteFragment fragment, byte serviceId, String symbolId, ArrayList<SymbolObj> items, int position);
 
         void onModeChanged(WarrantMerchandiseQuoteFragment fragment);
 

@@ -750,9 +750,9 @@ public class GlobalMetroQuoteFragment extends MBkUIFragment {
         private int columnType;
         private GlobalMetroQuoteFragment.ViewHolder holder;
 
-        ItemClickListener(int p, int t, GlobalMetroQuoteFragment.ViewHolder tag) {
-            rowPosition = p;
-            columnType = t;
+        ItemClickListener(int rowPosition, int columnType, GlobalMetroQuoteFragment.ViewHolder tag) {
+            this.rowPosition = rowPosition;
+            this.columnType = columnType;
             holder = tag;
         }
 

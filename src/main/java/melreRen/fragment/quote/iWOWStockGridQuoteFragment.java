@@ -2917,7 +2917,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         }
 
         @Override
-        public void bindRowCells(int row, int col, View itemView, Object data_ViewHolder, boolean d) {
+        public void bindRowCells(int row, int col, View itemView, Object data_ViewHolder, boolean isUpdate) {
             View.OnLongClickListener v_MouseListener;
 
             if (-1 == row) {
@@ -2933,7 +2933,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
                 StockItem data = items.get(row);
 
                 if ((data_ViewHolder.getClass().getName()).equals(DualPriceRowHolder.class.getName())) {
-                    bindDualRow(col, row, itemView, (DualPriceRowHolder) data_ViewHolder, data, d);
+                    bindDualRow(col, row, itemView, (DualPriceRowHolder) data_ViewHolder, data, isUpdate);
                 }
             }
         }
