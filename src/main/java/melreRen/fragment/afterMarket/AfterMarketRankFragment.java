@@ -317,20 +317,20 @@ public class AfterMarketRankFragment extends MBkUIFragment {
                 } else if (viewId == R.id.rankNameText) {
                     // The first symbol of every row is sent, not only the tapped row, and position
                     // gives the starting index.
-                    List<SymbolObj> obj = new ArrayList<>();
+                    List<SymbolObj> symbols = new ArrayList<>();
                     for (BuySellInfo data : items) {
-                        obj.add(new SymbolObj(data.firstSymbolId, data.firstName, (byte) 16));
+                        symbols.add(new SymbolObj(data.firstSymbolId, data.firstName, (byte) 16));
                     }
                     // This throws if no host implements RankListener.
-                    listener.onRankSymbolsSelected(obj,position);
+                    listener.onRankSymbolsSelected(symbols,position);
                 }
                 else if (viewId == R.id.rankChangeText) {
                     // The second symbol of every row is used, in the same order as the list.
-                    List<SymbolObj> obj = new ArrayList<>();
+                    List<SymbolObj> symbols = new ArrayList<>();
                     for (BuySellInfo data : items) {
-                        obj.add(new SymbolObj(data.secondSymbolId, data.secondName, (byte) 16));
+                        symbols.add(new SymbolObj(data.secondSymbolId, data.secondName, (byte) 16));
                     }
-                    listener.onRankSymbolsSelected(obj,position);
+                    listener.onRankSymbolsSelected(symbols,position);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
