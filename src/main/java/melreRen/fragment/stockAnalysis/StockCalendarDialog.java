@@ -36,7 +36,7 @@ import layout.ScreenAdapter;
 import layout.ScaledScreenAdapter;
 
 /**
- * Dialog that shows one calendar detail view for a symbol. m_p1 picks the view (2, 3, 4, 5, 6, 7,
+ * Dialog that shows one calendar detail view for a symbol. m_eventType picks the view (2, 3, 4, 5, 6, 7,
  * 8 or 9), and that code must match in getLayoutResourceId, initialLayoutComponent,
  * setTextSizeAndLayoutParams, regetData and OnSQLRecovery. Any other value gets layout id 0 and no
  * views bound.
@@ -48,12 +48,12 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	 * View selector code. It is fixed at construction and decides the layout, the request type and
 	 * the reply subType that triggers a redraw.
 	 */
-	private int m_p1 = 0;
+	private int m_eventType = 0;
 	/**
 	 * Key passed to the request for the chosen view. In the sale-month view it is divided by 100,
 	 * so there it is read as a yyyymmdd-style number.
 	 */
-	private int m_p2 = 0;
+	private int m_eventDate = 0;
 	/**
 	 * Service and symbol start with defaults, and onResume overwrites both before registering.
 	 * Every request and unregSymbol call uses the current pair, so they must change together.
@@ -153,12 +153,12 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	private Guli_ChartView m_GuliView = null;
 	protected QuoteRequestQueue m_mbkQuoteServiceTask = null;
 
-	public StockCalendarDialog(Activity context, int p1, int p2,
+	public StockCalendarDialog(Activity context, int eventType, int eventDate,
 			QuoteRequestQueue m_mbkQuoteServiceTask) {
 		super(context);
 		this.m_mbkQuoteServiceTask = m_mbkQuoteServiceTask;
-		this.m_p1 = p1;
-		this.m_p2 = p2;
+		this.m_eventType = eventType;
+		this.m_eventDate = eventDate;
 	}
 
 	/**
@@ -254,8 +254,8 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 			return;
 		}
 
-		// Drops the last two digits of m_p2, e.g. 20240115 -> 202401.
-		int Month = m_p2 / 100;
+		// Drops the last two digits of m_eventDate, e.g. 20240115 -> 202401.
+		int Month = m_eventDate / 100;
 
 		// previous month; wraps to December of the previous year
 		Month = Month - 1;
@@ -710,7 +710,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	 */
 	public void regetData() {
 
-		if (m_p1 == 9) {
+		if (m_eventType == 9) {
 			Time t = new Time();
 			t.setToNow();
 
@@ -725,41 +725,41 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 			showData_Sale_Month();
 		}
 
-		if (m_p1 == 3) {
+		if (m_eventType == 3) {
 			m_mbkQuoteServiceTask.regDetail(m_Recoderset, m_byServiceID,
-					m_strSymbolID, m_p2);
+					m_strSymbolID, m_eventDate);
 			setTitle(m_context.getString(R.string.title_calendar_dividend));
 			showData_Dividend();
-		} else if (m_p1 == 4) {
+		} else if (m_eventType == 4) {
 			m_mbkQuoteServiceTask.regBook(m_Recoderset, m_byServiceID,
-					m_strSymbolID, m_p2);
+					m_strSymbolID, m_eventDate);
 			setTitle(m_context.getString(R.string.title_calendar_increase_stock));
 			showData_Increase_Stock();
-		} else if (m_p1 == 6) {
+		} else if (m_eventType == 6) {
 			m_mbkQuoteServiceTask.regAggregate(m_Recoderset, m_byServiceID,
-					m_strSymbolID, m_p2);
+					m_strSymbolID, m_eventDate);
 			setTitle(m_context.getString(R.string.title_calendar_buy_back));
 			showData_Buy_Back();
-		} else if (m_p1 == 5) {
+		} else if (m_eventType == 5) {
 			m_mbkQuoteServiceTask.regSummary(m_Recoderset, m_byServiceID,
-					m_strSymbolID, m_p2);
+					m_strSymbolID, m_eventDate);
 			setTitle(m_context.getString(R.string.title_calendar_drt_cmp_set));
 			showData_Drt_Cmp_Set();
-		} else if (m_p1 == 7) {
+		} else if (m_eventType == 7) {
 			// Modes 7 and 8 share the same request and view. They differ only in the byte flag
 			// (0x01 or 0x02) and the title.
 			m_mbkQuoteServiceTask.regExtended(m_Recoderset, m_byServiceID,
-					m_strSymbolID, (byte) 0x01, m_p2);
+					m_strSymbolID, (byte) 0x01, m_eventDate);
 			setTitle(m_context.getString(R.string.title_calendar_conference));
 			showData_Conference();
-		} else if (m_p1 == 8) {
+		} else if (m_eventType == 8) {
 			m_mbkQuoteServiceTask.regExtended(m_Recoderset, m_byServiceID,
-					m_strSymbolID, (byte) 0x02, m_p2);
+					m_strSymbolID, (byte) 0x02, m_eventDate);
 			setTitle("國外法說會");
 			showData_Conference();
-		} else if (m_p1 == 2) {
+		} else if (m_eventType == 2) {
 			m_mbkQuoteServiceTask.regQuote(m_Recoderset, m_byServiceID,
-					m_strSymbolID, m_p2);
+					m_strSymbolID, m_eventDate);
 			setTitle(m_context.getString(R.string.title_calendar_company_meeting));
 			showData_Company_Meeting();
 		}
@@ -773,31 +773,31 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	@Override
 	protected void initialLayoutComponent(View contentView) {
 
-		if (m_p1 == 9) {
+		if (m_eventType == 9) {
 
 			initLayoutComponent_Sale_Month(contentView);
 
-		} else if (m_p1 == 3) {
+		} else if (m_eventType == 3) {
 
 			initLayoutComponent_Dividend(contentView);
 
-		} else if (m_p1 == 2) {
+		} else if (m_eventType == 2) {
 
 			initLayoutComponent_Company_Meeting(contentView);
 
-		} else if (m_p1 == 6) {
+		} else if (m_eventType == 6) {
 
 			initLayoutComponent_Buy_Back(contentView);
 
-		} else if (m_p1 == 4) {
+		} else if (m_eventType == 4) {
 
 			initLayoutComponent_Increase_Stocck(contentView);
 
-		} else if (m_p1 == 5) {
+		} else if (m_eventType == 5) {
 
 			initLayoutComponent_Drt_Cmp_Set(contentView);
 
-		} else if (m_p1 == 7 || m_p1 == 8) {
+		} else if (m_eventType == 7 || m_eventType == 8) {
 			initLayoutComponent_Conference(contentView);
 		}
 	}
@@ -825,25 +825,25 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 
 	@Override
 	protected int getLayoutResourceId() {
-		if (m_p1 == 9) {
+		if (m_eventType == 9) {
 			return R.layout.fragment_stockanalysis_calendar;
 		}
-		if (m_p1 == 3) {
+		if (m_eventType == 3) {
 			return R.layout.fragment_stockanalysis_calendar_dividend_send;
 		}
-		if (m_p1 == 2) {
+		if (m_eventType == 2) {
 			return R.layout.fragment_stockanalysis_calendar_company_meeting;
 		}
-		if (m_p1 == 6) {
+		if (m_eventType == 6) {
 			return R.layout.fragment_stockanalysis_calendar_buy_back;
 		}
-		if (m_p1 == 4) {
+		if (m_eventType == 4) {
 			return R.layout.fragment_stockanalysis_calendar_increase_stock;
 		}
-		if (m_p1 == 5) {
+		if (m_eventType == 5) {
 			return R.layout.fragment_stockanalysis_calendar_drt_cmp_set;
 		}
-		if (m_p1 == 7 || m_p1 == 8) {
+		if (m_eventType == 7 || m_eventType == 8) {
 			return R.layout.fragment_stockanalysis_calendar_conference;
 		}
 		// 0 is returned for a mode code not listed above.
@@ -853,25 +853,25 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	@Override
 	protected void setTextSizeAndLayoutParams(View contentView,
 			ScaledScreenAdapter mScreenAdapter) {
-		if (m_p1 == 9) {
+		if (m_eventType == 9) {
 			SetTextSize_Sale_Month(mScreenAdapter);
 		}
-		if (m_p1 == 3) {
+		if (m_eventType == 3) {
 			SetTextSize_Dividend(mScreenAdapter);
 		}
-		if (m_p1 == 2) {
+		if (m_eventType == 2) {
 			SetTextSize_Company_Meeting(mScreenAdapter);
 		}
-		if (m_p1 == 6) {
+		if (m_eventType == 6) {
 			SetTextSize_Buy_Back(mScreenAdapter);
 		}
-		if (m_p1 == 4) {
+		if (m_eventType == 4) {
 			SetTextSize_Increase_Stocck(mScreenAdapter);
 		}
-		if (m_p1 == 5) {
+		if (m_eventType == 5) {
 			SetTextSize_Drt_Cmp_Set(mScreenAdapter);
 		}
-		if (m_p1 == 7 || m_p1 == 8) {
+		if (m_eventType == 7 || m_eventType == 8) {
 			SetTextSize_Conference(mScreenAdapter);
 		}
 	}
@@ -1087,14 +1087,14 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	protected void OnSQLRecovery(ReplyPacket reply) {
 
 		DebugLog.error("RDTest", "resetSQL");
-		if ((m_p1 == 9 && reply.subType == 80)
-				|| (m_p1 == 3 && reply.subType == 74)
-				|| (m_p1 == 4 && reply.subType == 77)
-				|| (m_p1 == 5 && reply.subType == 79)
-				|| (m_p1 == 6 && reply.subType == 76)
-				|| (m_p1 == 7 && reply.subType == 75)
-				|| (m_p1 == 8 && reply.subType == 75)
-				|| (m_p1 == 2 && reply.subType == 73)) {
+		if ((m_eventType == 9 && reply.subType == 80)
+				|| (m_eventType == 3 && reply.subType == 74)
+				|| (m_eventType == 4 && reply.subType == 77)
+				|| (m_eventType == 5 && reply.subType == 79)
+				|| (m_eventType == 6 && reply.subType == 76)
+				|| (m_eventType == 7 && reply.subType == 75)
+				|| (m_eventType == 8 && reply.subType == 75)
+				|| (m_eventType == 2 && reply.subType == 73)) {
 			regetData();
 		}
 
