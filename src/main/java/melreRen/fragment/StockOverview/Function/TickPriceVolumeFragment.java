@@ -430,18 +430,17 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
             if (snapshot != null)
                 lastPrice = snapshot.getValue(0);
 
-            // 4 is View.INVISIBLE, 0 is VISIBLE and 8 is GONE; the marker keeps its space even
-            // when hidden.
-            holder.flagView.setVisibility(4);
+            // INVISIBLE rather than GONE, so the marker keeps its space even when hidden.
+            holder.flagView.setVisibility(View.INVISIBLE);
 
             if (0 == compareDouble(referencePrice, price)) {
-                holder.flagView.setVisibility(0);
+                holder.flagView.setVisibility(View.VISIBLE);
                 holder.flagView.setText("開");
             }
 
             // Checked after the open marker, so a price equal to both shows "current".
             if (0 == compareDouble(lastPrice, price)) {
-                holder.flagView.setVisibility(0);
+                holder.flagView.setVisibility(View.VISIBLE);
                 holder.flagView.setText("現");
             }
 
@@ -454,11 +453,11 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
             // px * 300 / 1200 = 120 px.
             int barLen = (int) (barWidth * vol / tickData.getMaxVolume());
             if (barLen != 0) {
-                holder.barView.setVisibility(0);
+                holder.barView.setVisibility(View.VISIBLE);
                 holder.barView.setWidth(barLen);
             } else {
                 // GONE rather than INVISIBLE so a zero-length bar takes no space.
-                holder.barView.setVisibility(8);
+                holder.barView.setVisibility(View.GONE);
             }
 
             // 右欄文字大小調整，過長時折成兩行
