@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -254,8 +255,7 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         private void showEmptyText(TextView view) {
             if (null == view) return;
             view.setText(getString(R.string.noQuoteText));
-            // -1 is the int value of opaque white.
-            view.setTextColor(-1);
+            view.setTextColor(Color.WHITE);
         }
 
         public class ViewHolder {

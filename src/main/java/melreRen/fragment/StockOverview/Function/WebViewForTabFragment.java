@@ -2,6 +2,7 @@ package melreRen.fragment.StockOverview.Function;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,7 +161,7 @@ public class WebViewForTabFragment extends MBkUIFragment {
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
             webView.setCallback(webCallback);
-            webView.setBackgroundColor(0xFF000000);
+            webView.setBackgroundColor(Color.BLACK);
 
             // Software rendering is forced for this WebView.
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

@@ -2,6 +2,7 @@ package melreRen.fragment.StockOverview.Function.LastTick;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -228,7 +229,7 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
                 // becomes "12.34" and -5 becomes "-0.05".
                 holder.changeView.setText(String.format("%.2f", change/100.0));
                 holder.changeView.setTextColor(getActivity().getResources().getColor(R.color.change_text));
-                holder.changeView.setBackgroundColor(0);
+                holder.changeView.setBackgroundColor(Color.TRANSPARENT);
                 // Longer change strings get a smaller text size. A 9-character text such as
                 // "-12345.67" drops to 13 and anything longer drops to 12. Shorter texts keep the
                 // size set when the row was styled.

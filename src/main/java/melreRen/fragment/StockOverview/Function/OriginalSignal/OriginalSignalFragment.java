@@ -2,6 +2,7 @@ package melreRen.fragment.StockOverview.Function.OriginalSignal;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -530,7 +531,7 @@ public class OriginalSignalFragment extends MBkUIFragment
                 if (isSell)
                 {
                     holder.statusView.setText("");
-                    holder.statusView.setTextColor(0xFFFFFFFF);
+                    holder.statusView.setTextColor(Color.WHITE);
                 }
                 else
                 {

@@ -486,7 +486,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
 
         double data = 0;
         int searchVal = trackingData.getIndex();
-        trackingBuffer.eraseColor(0);
+        trackingBuffer.eraseColor(Color.TRANSPARENT);
         Canvas canvas = new Canvas(trackingBuffer);
         int position = findPosition(searchVal);
 
