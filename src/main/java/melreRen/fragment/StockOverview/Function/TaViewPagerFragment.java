@@ -136,12 +136,12 @@ public class TaViewPagerFragment extends TaFragment {
      */
     private void initItemLists() {
         initTitleArrays();
-        ArrayList list = new ArrayList();
+        ArrayList<Integer> list = new ArrayList<>();
         for (int i = 0; i < 8; i++) {
             list.add(i);
         }
         byte type = this.productType;
-        if (type == (byte) 16) {
+        if (type == 16) {
             if (!QuoteManager.isIndexSymbol(type, this.productCode)) {
                 for (int i = 8; i < 18; i++) {
                     list.add(i);
@@ -149,24 +149,24 @@ public class TaViewPagerFragment extends TaFragment {
             } else if (this.productCode.equals("#001") || this.productCode.equals("#026")) {
                 list.add(18);
             }
-        } else if (type == (byte) 1 || type == (byte) 109 || type == (byte) 8 || type == (byte) 14) {
-            list.add(Integer.valueOf(19));
+        } else if (type == 1 || type == 109 || type == 8 || type == 14) {
+            list.add(19);
         }
         int count = list.size();
         this.secondaryKeys = new String[count];
         this.secondaryLabels = new String[count];
         for (int i = 0; i < count; i++) {
-            this.secondaryKeys[i] = TaChartConstants.chartIdentifiers[((Integer) list.get(i)).intValue()];
+            this.secondaryKeys[i] = TaChartConstants.chartIdentifiers[list.get(i)];
             // For index symbols, or when sessionIndex is 0, the volume chart is labelled "AMT"
             // instead of its usual label. Keys stay the same, so selection by key is unaffected.
             if (QuoteManager.isIndexSymbol(this.productType, this.productCode) || this.sessionIndex == 0) {
                 if (this.secondaryKeys[i].equals("TA_IDCT_VOL_CHART")) {
                     this.secondaryLabels[i] = "AMT";
                 } else {
-                    this.secondaryLabels[i] = TaChartConstants.chartLabels[((Integer) list.get(i)).intValue()];
+                    this.secondaryLabels[i] = TaChartConstants.chartLabels[list.get(i)];
                 }
             } else {
-                this.secondaryLabels[i] = TaChartConstants.chartLabels[((Integer) list.get(i)).intValue()];
+                this.secondaryLabels[i] = TaChartConstants.chartLabels[list.get(i)];
             }
         }
     }
@@ -308,8 +308,7 @@ public class TaViewPagerFragment extends TaFragment {
         @Override
         public double getItemCount() {
             // At most five items are visible at once. A shorter list shows all of its items.
-            int rows = Math.min(TaViewPagerFragment.this.selectedGroup == 0 ? TaViewPagerFragment.this.primaryLabels.length : TaViewPagerFragment.this.secondaryLabels.length, 5);
-            return (double) rows;
+            return Math.min(TaViewPagerFragment.this.selectedGroup == 0 ? TaViewPagerFragment.this.primaryLabels.length : TaViewPagerFragment.this.secondaryLabels.length, 5);
         }
 
         @Override
