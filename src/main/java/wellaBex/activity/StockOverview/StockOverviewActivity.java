@@ -2278,7 +2278,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 			AlertDialogHelper.send(StockOverviewActivity.this, AppSettings.getInstance2(StockOverviewActivity.this).getUserId(), getString(R.string.mbroker_app_name), "", pageCode);
 
-			if (overviewAdapter.getPageIds().get(bottomViewPager.getCurrentItem()).intValue() == 0) {
+			if (overviewAdapter.getPageIds().get(bottomViewPager.getCurrentItem()) == 0) {
 				if (true != overviewAdapter.isPagingEnabled()) {
 					bottomViewPager.setPagingEnabled(false);
 				}

@@ -892,10 +892,10 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         // Each button's tag is the price field of its own side. Buy buttons carry the bid price
         // field (12, 16, and so on), and sell buttons carry the ask price field (14, 18, and so
         // on). The click listener maps these tags back to a side and a field.
-        this.level1SellButton.setTag(Integer.valueOf(14));
+        this.level1SellButton.setTag(14);
         this.level1BuyButton = this.level1Row
                 .findViewById(R.id.buy_button);
-        this.level1BuyButton.setTag(Integer.valueOf(12));
+        this.level1BuyButton.setTag(12);
         this.level1BidPrice = this.level1Row
                 .findViewById(R.id.bid_price);
         this.level1BidVolume = this.level1Row
@@ -916,10 +916,10 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         this.level2Row = rootView.findViewById(R.id.level_2_row);
         this.level2SellButton = this.level2Row
                 .findViewById(R.id.sell_button);
-        this.level2SellButton.setTag(Integer.valueOf(18));
+        this.level2SellButton.setTag(18);
         this.level2BuyButton = this.level2Row
                 .findViewById(R.id.buy_button);
-        this.level2BuyButton.setTag(Integer.valueOf(16));
+        this.level2BuyButton.setTag(16);
         this.level2BidPrice = this.level2Row
                 .findViewById(R.id.bid_price);
         this.level2BidVolume = this.level2Row
@@ -940,10 +940,10 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         this.level3Row = rootView.findViewById(R.id.level_3_row);
         this.level3SellButton = this.level3Row
                 .findViewById(R.id.sell_button);
-        this.level3SellButton.setTag(Integer.valueOf(22));
+        this.level3SellButton.setTag(22);
         this.level3BuyButton = this.level3Row
                 .findViewById(R.id.buy_button);
-        this.level3BuyButton.setTag(Integer.valueOf(20));
+        this.level3BuyButton.setTag(20);
         this.level3BidPrice = this.level3Row
                 .findViewById(R.id.bid_price);
         this.level3BidVolume = this.level3Row
@@ -964,10 +964,10 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         this.level4Row = rootView.findViewById(R.id.level_4_row);
         this.level4SellButton = this.level4Row
                 .findViewById(R.id.sell_button);
-        this.level4SellButton.setTag(Integer.valueOf(26));
+        this.level4SellButton.setTag(26);
         this.level4BuyButton = this.level4Row
                 .findViewById(R.id.buy_button);
-        this.level4BuyButton.setTag(Integer.valueOf(24));
+        this.level4BuyButton.setTag(24);
         this.level4BidPrice = this.level4Row
                 .findViewById(R.id.bid_price);
         this.level4BidVolume = this.level4Row
@@ -988,10 +988,10 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         this.level5Row = rootView.findViewById(R.id.level_5_row);
         this.level5SellButton = this.level5Row
                 .findViewById(R.id.sell_button);
-        this.level5SellButton.setTag(Integer.valueOf(30));
+        this.level5SellButton.setTag(30);
         this.level5BuyButton = this.level5Row
                 .findViewById(R.id.buy_button);
-        this.level5BuyButton.setTag(Integer.valueOf(28));
+        this.level5BuyButton.setTag(28);
         this.level5BidPrice = this.level5Row
                 .findViewById(R.id.bid_price);
         this.level5BidVolume = this.level5Row
@@ -1012,10 +1012,10 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         this.level6Row = rootView.findViewById(R.id.level_6_row);
         this.level6SellButton = this.level6Row
                 .findViewById(R.id.sell_button);
-        this.level6SellButton.setTag(Integer.valueOf(122));
+        this.level6SellButton.setTag(122);
         this.level6BuyButton = this.level6Row
                 .findViewById(R.id.buy_button);
-        this.level6BuyButton.setTag(Integer.valueOf(120));
+        this.level6BuyButton.setTag(120);
         this.level6BidPrice = this.level6Row
                 .findViewById(R.id.bid_price);
         this.level6BidVolume = this.level6Row
@@ -1036,10 +1036,10 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         this.level7Row = rootView.findViewById(R.id.level_7_row);
         this.level7SellButton = this.level7Row
                 .findViewById(R.id.sell_button);
-        this.level7SellButton.setTag(Integer.valueOf(126));
+        this.level7SellButton.setTag(126);
         this.level7BuyButton = this.level7Row
                 .findViewById(R.id.buy_button);
-        this.level7BuyButton.setTag(Integer.valueOf(124));
+        this.level7BuyButton.setTag(124);
         this.level7BidPrice = this.level7Row
                 .findViewById(R.id.bid_price);
         this.level7BidVolume = this.level7Row
@@ -1060,10 +1060,10 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         this.level8Row = rootView.findViewById(R.id.level_8_row);
         this.level8SellButton = this.level8Row
                 .findViewById(R.id.sell_button);
-        this.level8SellButton.setTag(Integer.valueOf(130));
+        this.level8SellButton.setTag(130);
         this.level8BuyButton = this.level8Row
                 .findViewById(R.id.buy_button);
-        this.level8BuyButton.setTag(Integer.valueOf(128));
+        this.level8BuyButton.setTag(128);
         this.level8BidPrice = this.level8Row
                 .findViewById(R.id.bid_price);
         this.level8BidVolume = this.level8Row
@@ -1084,10 +1084,10 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         this.level9Row = rootView.findViewById(R.id.level_9_row);
         this.level9SellButton = this.level9Row
                 .findViewById(R.id.sell_button);
-        this.level9SellButton.setTag(Integer.valueOf(134));
+        this.level9SellButton.setTag(134);
         this.level9BuyButton = this.level9Row
                 .findViewById(R.id.buy_button);
-        this.level9BuyButton.setTag(Integer.valueOf(132));
+        this.level9BuyButton.setTag(132);
         this.level9BidPrice = this.level9Row
                 .findViewById(R.id.bid_price);
         this.level9BidVolume = this.level9Row
@@ -1108,10 +1108,10 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         this.level10Row = rootView.findViewById(R.id.level_10_row);
         this.level10SellButton = this.level10Row
                 .findViewById(R.id.sell_button);
-        this.level10SellButton.setTag(Integer.valueOf(138));
+        this.level10SellButton.setTag(138);
         this.level10BuyButton = this.level10Row
                 .findViewById(R.id.buy_button);
-        this.level10BuyButton.setTag(Integer.valueOf(136));
+        this.level10BuyButton.setTag(136);
         this.level10BidPrice = this.level10Row
                 .findViewById(R.id.bid_price);
         this.level10BidVolume = this.level10Row

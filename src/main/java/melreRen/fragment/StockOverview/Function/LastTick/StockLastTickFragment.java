@@ -269,7 +269,7 @@ public class StockLastTickFragment extends MBkUIFragment
 			return;
 		}
 		// Only updates carrying field 143 change the placeholder state.
-		if (vFid.contains(Integer.valueOf(143)))
+		if (vFid.contains(143))
 		{
 			resetPlaceholder();
 			setPlaceholderVisible(suspended);
