@@ -335,9 +335,8 @@ public class StockNewsFragment extends MBkUIFragment {
                 }
 
             }
-            String str1 = new String(chars);
 
-            return str1;
+            return new String(chars);
         }
 
         public class TextItem {

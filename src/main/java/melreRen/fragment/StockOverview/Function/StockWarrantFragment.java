@@ -467,17 +467,16 @@ public class StockWarrantFragment extends MBkUIFragment {
   }
   
   @Override
-  public void onStatusChange(SymbolListPacket obj) {
-    super.onStatusChange(obj);
-    final SymbolListPacket pktCatalog = obj;
+  public void onStatusChange(SymbolListPacket packet) {
+    super.onStatusChange(packet);
     String message;
     
     // Only the list keyed "10_R1_<symbolId>" for the current warrant is used; others are logged as
     // errors.
-    if (pktCatalog != null && String.format("10_R1_%s", symbolId).equals(pktCatalog.market)) {
-      if (pktCatalog.symbols != null) {
+    if (packet != null && String.format("10_R1_%s", symbolId).equals(packet.market)) {
+      if (packet.symbols != null) {
         // Only the first symbol is used: every path through the loop breaks on its first pass.
-        for (final SymbolObj symbol : pktCatalog.symbols) {
+        for (final SymbolObj symbol : packet.symbols) {
           selection.serviceId = symbol.getServiceId();
           selection.symbolId = symbol.getSymbolId();
           selection.symbolName = symbol.getSymbolName();
@@ -485,8 +484,7 @@ public class StockWarrantFragment extends MBkUIFragment {
           // unregistered here.
           requestQueue.regSymbol(selection.serviceId, selection.symbolId);
           selection.symbolData = requestQueue.getData(selection.serviceId, selection.symbolId);
-          String str = selection.symbolName + "(" + selection.symbolId + ")";
-          askView.setText(str);
+          askView.setText(selection.symbolName + "(" + selection.symbolId + ")");
           // Service id 122 is shown in cyan; any other uses the default text color.
           askView.setTextColor(selection.serviceId == 122 ?
                                  SymbolColors.colorCyan :

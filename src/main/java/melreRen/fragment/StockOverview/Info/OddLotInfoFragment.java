@@ -343,8 +343,7 @@ public class OddLotInfoFragment extends BaseInfoFragment {
     WellaBexStockInfoFragment.StockInfoProvider nullInfoProvider = new WellaBexStockInfoFragment.StockInfoProvider() {
         @Override
         public SymbolObj getSymbolObj() {
-            SymbolObj symbolObj = new SymbolObj( symbolId, symbolName, (byte) 17 );
-            return symbolObj;
+            return new SymbolObj( symbolId, symbolName, (byte) 17 );
         }
 
         @Override
