@@ -114,106 +114,106 @@ public class StockSSRQFragment extends MBkUIFragment implements GestureDetector.
 	}
 
 	@Override
-	public void onApiResponse(ApiResponse obj){
+	public void onApiResponse(ApiResponse response){
 		cancelRefreshTimer();
 		showContent(true);
-		if (obj.firstYq != null) {
+		if (response.firstYq != null) {
 			String code;
 			// Builds a quarter label from characters 2-4 of the code
 			try {
-				code = obj.firstYq.subSequence(2, 4) + "Q" + obj.firstYq.subSequence(4, 5);
+				code = response.firstYq.subSequence(2, 4) + "Q" + response.firstYq.subSequence(4, 5);
 			} catch (Exception e) {
 				code = "";
 			}
 			codeLabel.setText(code);
 		}
-		if (obj.srf008 != null) {
-			String name = obj.srf008;
+		if (response.srf008 != null) {
+			String name = response.srf008;
 			nameLabel.setText(name);
 		}
-		if (obj.srf010 != null) {
-			firstValue1Label.setText(obj.srf010);
+		if (response.srf010 != null) {
+			firstValue1Label.setText(response.srf010);
 		}
-		if (obj.act009 != null) {
-			firstValue2Label.setText(obj.act009);
+		if (response.act009 != null) {
+			firstValue2Label.setText(response.act009);
 		}
-		if (obj.act010 != null) {
-			firstValue3Label.setText(obj.act010);
+		if (response.act010 != null) {
+			firstValue3Label.setText(response.act010);
 		}
-		if (obj.act014 != null) {
-			firstValue4Label.setText(obj.act014);
+		if (response.act014 != null) {
+			firstValue4Label.setText(response.act014);
 		}
-		if (obj.yld001 != null) {
-			firstValue5Label.setText(obj.yld001);
+		if (response.yld001 != null) {
+			firstValue5Label.setText(response.yld001);
 		}
-		if (obj.yld002 != null) {
-			firstValue6Label.setText(obj.yld002);
+		if (response.yld002 != null) {
+			firstValue6Label.setText(response.yld002);
 		}
-		if (obj.yld008 != null) {
-			firstValue7Label.setText(obj.yld008);
+		if (response.yld008 != null) {
+			firstValue7Label.setText(response.yld008);
 		}
-		if (obj.yld011 != null) {
-			firstValue8Label.setText(obj.yld011);
+		if (response.yld011 != null) {
+			firstValue8Label.setText(response.yld011);
 		}
-		if (obj.yld015 != null) {
-			firstValue9Label.setText(obj.yld015);
+		if (response.yld015 != null) {
+			firstValue9Label.setText(response.yld015);
 		}
-		if (obj.yld016 != null) {
-			firstValue10Label.setText(obj.yld016);
+		if (response.yld016 != null) {
+			firstValue10Label.setText(response.yld016);
 		}
-		if (obj.mkt001 != null) {
-			firstValue11Label.setText(obj.mkt001);
+		if (response.mkt001 != null) {
+			firstValue11Label.setText(response.mkt001);
 		}
-		if (obj.mkt009 != null) {
-			firstValue12Label.setText(obj.mkt009);
+		if (response.mkt009 != null) {
+			firstValue12Label.setText(response.mkt009);
 		}
-		if (obj.secondYq != null) {
+		if (response.secondYq != null) {
 			String code;
 			try {
-				code = obj.secondYq.subSequence(2, 4) + "Q" + obj.secondYq.subSequence(4, 5);
+				code = response.secondYq.subSequence(2, 4) + "Q" + response.secondYq.subSequence(4, 5);
 			} catch (Exception e) {
 				code = "";
 			}
 			periodLabel.setText(code);
 		}
-		if (obj.srf008Second != null) {
-			secondValue1Label.setText(obj.srf008Second);
+		if (response.srf008Second != null) {
+			secondValue1Label.setText(response.srf008Second);
 		}
-		if (obj.srf010Second != null) {
-			secondValue2Label.setText(obj.srf010Second);
+		if (response.srf010Second != null) {
+			secondValue2Label.setText(response.srf010Second);
 		}
-		if (obj.act009Second != null) {
-			secondValue3Label.setText(obj.act009Second);
+		if (response.act009Second != null) {
+			secondValue3Label.setText(response.act009Second);
 		}
-		if (obj.act010Second != null) {
-			secondValue4Label.setText(obj.act010Second);
+		if (response.act010Second != null) {
+			secondValue4Label.setText(response.act010Second);
 		}
-		if (obj.act014Second != null) {
-			secondValue5Label.setText(obj.act014Second);
+		if (response.act014Second != null) {
+			secondValue5Label.setText(response.act014Second);
 		}
-		if (obj.yld001Second != null) {
-			secondValue6Label.setText(obj.yld001Second);
+		if (response.yld001Second != null) {
+			secondValue6Label.setText(response.yld001Second);
 		}
-		if (obj.yld002Second != null) {
-			secondValue7Label.setText(obj.yld002Second);
+		if (response.yld002Second != null) {
+			secondValue7Label.setText(response.yld002Second);
 		}
-		if (obj.yld008Second != null) {
-			secondValue8Label.setText(obj.yld008Second);
+		if (response.yld008Second != null) {
+			secondValue8Label.setText(response.yld008Second);
 		}
-		if (obj.yld011Second != null) {
-			secondValue9Label.setText(obj.yld011Second);
+		if (response.yld011Second != null) {
+			secondValue9Label.setText(response.yld011Second);
 		}
-		if (obj.yld015Second != null) {
-			secondValue10Label.setText(obj.yld015Second);
+		if (response.yld015Second != null) {
+			secondValue10Label.setText(response.yld015Second);
 		}
-		if (obj.yld016Second != null) {
-			secondValue11Label.setText(obj.yld016Second);
+		if (response.yld016Second != null) {
+			secondValue11Label.setText(response.yld016Second);
 		}
-		if (obj.mkt001Second != null) {
-			secondValue12Label.setText(obj.mkt001Second);
+		if (response.mkt001Second != null) {
+			secondValue12Label.setText(response.mkt001Second);
 		}
-		if (obj.mkt009Second != null) {
-			secondValue13Label.setText(obj.mkt009Second);
+		if (response.mkt009Second != null) {
+			secondValue13Label.setText(response.mkt009Second);
 		}
 	}
 

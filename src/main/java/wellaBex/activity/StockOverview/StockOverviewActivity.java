@@ -1715,8 +1715,8 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 					break;
 				}
 				symbolGroup = new SymbolGroup(0, "", list.size());
-				for (SymbolObj obj : list) {
-					SymbolGroupItem item = new SymbolGroupItem(obj.m_byServiceID, obj.m_strSymbolID, obj.m_strSymbolName);
+				for (SymbolObj symbol : list) {
+					SymbolGroupItem item = new SymbolGroupItem(symbol.m_byServiceID, symbol.m_strSymbolID, symbol.m_strSymbolName);
 					symbolGroup.uiAddSymbolGroupItemToLast(item);
 				}
 				infoAdapter.loadAllPages();

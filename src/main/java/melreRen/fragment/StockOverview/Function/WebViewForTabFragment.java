@@ -129,24 +129,24 @@ public class WebViewForTabFragment extends MBkUIFragment {
                 private boolean loadFailed = false;
 
                 @Override
-                public void onPageFinished(WebView view, String str) {
-                    webCallback.onPageLoaded(str);
+                public void onPageFinished(WebView view, String url) {
+                    webCallback.onPageLoaded(url);
                     if (!loadFailed) {
                         webView.setVisibility(View.VISIBLE);
                         loadingText.setVisibility(View.GONE);
                     }
 
-                    super.onPageFinished(view, str);
+                    super.onPageFinished(view, url);
                 }
 
                 @Override
-                public void onPageStarted(WebView view, String str, Bitmap bitmap) {
+                public void onPageStarted(WebView view, String url, Bitmap bitmap) {
 
                     loadingText.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
                     loadingText.setText("資料回補中...");
                     loadFailed = false;
-                    super.onPageStarted(view, str, bitmap);
+                    super.onPageStarted(view, url, bitmap);
 
                 }
 

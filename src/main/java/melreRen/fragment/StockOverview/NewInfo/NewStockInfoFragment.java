@@ -293,11 +293,11 @@ public class NewStockInfoFragment extends BaseInfoFragment {
 
                 DebugLog.info("RDTest", this.symbolId + " iCategoryID=" + iCategoryID);
 
-                Category obj = quoteRepository.getCategory(iCategoryID);
+                Category category = quoteRepository.getCategory(iCategoryID);
 
-                if (null != obj)
+                if (null != category)
                 {
-                    this.iconSymbolId = obj.code;
+                    this.iconSymbolId = category.code;
 
                     if (this.iconSymbolId != null)
                     {
@@ -306,7 +306,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
 
                     // Each call to this block subscribes again without unsubscribing first,
                     // whenever a main-symbol quote arrives.
-                    this.altSymbolId = (1 == obj.level) ? "#001" : "#026";
+                    this.altSymbolId = (1 == category.level) ? "#001" : "#026";
                     quoteRepository.subscribe((byte) 16, altSymbolId);
                 }
             }
