@@ -454,7 +454,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 			optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
 			optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(true);
 			if (!AppSettings.getInstance2(StockOverviewActivity.this).isQuoteAllowed()) {
-				speechController.keepScreenOn();
+				screenWakeLock.keepScreenOn();
 			}
 
 			switch (getQuoteMode()) {
@@ -472,7 +472,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 			optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(true);
 			optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
 			if (!AppSettings.getInstance2(StockOverviewActivity.this).isQuoteAllowed()) {
-				speechController.allowScreenOff();
+				screenWakeLock.allowScreenOff();
 			}
 			showTtsDialog(code);
 		}
@@ -838,7 +838,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 
 		middleProgressBar = findViewById(R.id.progressBar_Middle);
 		middleTimeoutText = findViewById(R.id.tv_TimeOut_Middle);
-		speechController = new ScreenWakeLock(this);
+		screenWakeLock = new ScreenWakeLock(this);
 		ConfigStore.getInstance(this).loadData(this);
 		quotePageFragment = new QuotePageViewFragment();
 		middleFragmentContainer = findViewById(R.id.middle_fragment);
@@ -1829,7 +1829,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 	private QuickLoginBottomSheetDialog quickLoginDialog = null;
 	private RequestSpeechSettingDialog speechSettingDialog = null;
 	private boolean speechAvailable = false;
-	private ScreenWakeLock speechController = null;
+	private ScreenWakeLock screenWakeLock = null;
 	private CloudSyncManager dataLoader;
 	private CloudSyncManager.SyncRequestListener loadTask;
 	private SymbolGroup symbolGroup;
