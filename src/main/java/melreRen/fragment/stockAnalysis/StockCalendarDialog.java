@@ -64,7 +64,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	 * Single record set shared by all views. The request methods are handed this object, and the
 	 * showData_* methods read whatever blocks it holds.
 	 */
-	private CalendarData m_Recoderset = new CalendarData();
+	private CalendarData m_recordset = new CalendarData();
 
 	private TextView m_tv1 = null;
 	private TextView m_tv2 = null;
@@ -205,7 +205,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	 */
 	private String GetString(int nRow, int nColumn) {
 		try {
-			return GetString(m_Recoderset.groupValues.get(nRow).slots[nColumn]);
+			return GetString(m_recordset.groupValues.get(nRow).slots[nColumn]);
 		} catch (Exception e) {
 			return "";
 		}
@@ -220,8 +220,8 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	private void showData_Sale_Month_OnMonth(int Month) {
 		int i;
 		String temp = "";
-		for (i = m_Recoderset.groupValues.size() - 1; i >= 0; i--) {
-			if (Month == (int) m_Recoderset.groupValues.get(i).slots[0].value) {
+		for (i = m_recordset.groupValues.size() - 1; i >= 0; i--) {
+			if (Month == (int) m_recordset.groupValues.get(i).slots[0].value) {
 
 				m_tv1.setText(GetString(i, 0));
 
@@ -247,10 +247,10 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	}
 
 	private void showData_Sale_Month() {
-		if (m_Recoderset == null) {
+		if (m_recordset == null) {
 			return;
 		}
-		if (m_Recoderset.groupValues == null || m_Recoderset.groupValues.size() <= 0) {
+		if (m_recordset.groupValues == null || m_recordset.groupValues.size() <= 0) {
 			return;
 		}
 
@@ -268,7 +268,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		// The chart gets the same target month, so it and the table describe one month. The chart
 		// exists only in layouts that define guli_ChartView.
 		if (m_GuliView != null)
-			m_GuliView.setData(m_byServiceID, m_strSymbolID, m_Recoderset,
+			m_GuliView.setData(m_byServiceID, m_strSymbolID, m_recordset,
 					Month);
 
 	}
@@ -279,10 +279,10 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	 */
 	private void showData_Dividend() {
 
-		if (m_Recoderset == null) {
+		if (m_recordset == null) {
 			return;
 		}
-		if (m_Recoderset.groupValues == null || m_Recoderset.groupValues.size() <= 0) {
+		if (m_recordset.groupValues == null || m_recordset.groupValues.size() <= 0) {
 			return;
 		}
 
@@ -315,9 +315,9 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		// tv4 shows column 5 plus column 6 in block 0. The new slot has width 0, so GetString
 		// formats it as a number with column 5's decimals. A sum of 0 shows "-".
 		Slot sl = new Slot();
-		sl.kind = m_Recoderset.groupValues.get(0).slots[5].kind;
-		sl.value = m_Recoderset.groupValues.get(0).slots[5].value
-				+ m_Recoderset.groupValues.get(0).slots[6].value;
+		sl.kind = m_recordset.groupValues.get(0).slots[5].kind;
+		sl.value = m_recordset.groupValues.get(0).slots[5].value
+				+ m_recordset.groupValues.get(0).slots[6].value;
 
 		m_tv4.setText(GetString(sl));
 
@@ -330,10 +330,10 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	 * not run in step.
 	 */
 	private void showData_Company_Meeting() {
-		if (m_Recoderset == null) {
+		if (m_recordset == null) {
 			return;
 		}
-		if (m_Recoderset.groupValues == null || m_Recoderset.groupValues.size() <= 0) {
+		if (m_recordset.groupValues == null || m_recordset.groupValues.size() <= 0) {
 			return;
 		}
 
@@ -394,10 +394,10 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	 * later view is one behind its column, e.g. tv6 <- 8 ... tv13 <- 15.
 	 */
 	private void showData_Buy_Back() {
-		if (m_Recoderset == null) {
+		if (m_recordset == null) {
 			return;
 		}
-		if (m_Recoderset.groupValues == null || m_Recoderset.groupValues.size() <= 0) {
+		if (m_recordset.groupValues == null || m_recordset.groupValues.size() <= 0) {
 			return;
 		}
 
@@ -435,7 +435,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		// The chart is given month 0 here, unlike the sale-month view, which passes a yyyymm
 		// value.
 		if (m_GuliView != null)
-			m_GuliView.setData(m_byServiceID, m_strSymbolID, m_Recoderset, 0);
+			m_GuliView.setData(m_byServiceID, m_strSymbolID, m_recordset, 0);
 	}
 
 	/**
@@ -443,10 +443,10 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	 * are not shown.
 	 */
 	private void showData_Conference() {
-		if (m_Recoderset == null) {
+		if (m_recordset == null) {
 			return;
 		}
-		if (m_Recoderset.groupValues == null || m_Recoderset.groupValues.size() <= 0) {
+		if (m_recordset.groupValues == null || m_recordset.groupValues.size() <= 0) {
 			return;
 		}
 
@@ -470,10 +470,10 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	 * suffix in tv7 and tv8.
 	 */
 	private void showData_Drt_Cmp_Set() {
-		if (m_Recoderset == null) {
+		if (m_recordset == null) {
 			return;
 		}
-		if (m_Recoderset.groupValues == null || m_Recoderset.groupValues.size() <= 0) {
+		if (m_recordset.groupValues == null || m_recordset.groupValues.size() <= 0) {
 			return;
 		}
 
@@ -503,10 +503,10 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	 */
 	private void showData_Increase_Stock() {
 
-		if (m_Recoderset == null) {
+		if (m_recordset == null) {
 			return;
 		}
-		if (m_Recoderset.groupValues == null || m_Recoderset.groupValues.size() <= 0) {
+		if (m_recordset.groupValues == null || m_recordset.groupValues.size() <= 0) {
 			return;
 		}
 
@@ -703,7 +703,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	}
 
 	/**
-	 * Sends the request for the current mode and draws whatever m_Recoderset holds right away. The
+	 * Sends the request for the current mode and draws whatever m_recordset holds right away. The
 	 * showData_* methods return early while there are no blocks, and OnSQLRecovery calls this
 	 * again when the matching reply arrives. Mode 9 is checked on its own, and the else-if chain
 	 * below covers the other modes.
@@ -718,7 +718,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 			// May 2024 -> 202404. The range asked for is m - 200 to m, e.g. 202204 to 202404.
 			int m = t.month + t.year * 100;
 
-			m_mbkQuoteServiceTask.regRange(m_Recoderset, m_byServiceID,
+			m_mbkQuoteServiceTask.regRange(m_recordset, m_byServiceID,
 					m_strSymbolID, m - 200, m);
 
 			setTitle(m_context.getString(R.string.title_calendar_sale_month));
@@ -726,39 +726,39 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		}
 
 		if (m_eventType == 3) {
-			m_mbkQuoteServiceTask.regDetail(m_Recoderset, m_byServiceID,
+			m_mbkQuoteServiceTask.regDetail(m_recordset, m_byServiceID,
 					m_strSymbolID, m_eventDate);
 			setTitle(m_context.getString(R.string.title_calendar_dividend));
 			showData_Dividend();
 		} else if (m_eventType == 4) {
-			m_mbkQuoteServiceTask.regBook(m_Recoderset, m_byServiceID,
+			m_mbkQuoteServiceTask.regBook(m_recordset, m_byServiceID,
 					m_strSymbolID, m_eventDate);
 			setTitle(m_context.getString(R.string.title_calendar_increase_stock));
 			showData_Increase_Stock();
 		} else if (m_eventType == 6) {
-			m_mbkQuoteServiceTask.regAggregate(m_Recoderset, m_byServiceID,
+			m_mbkQuoteServiceTask.regAggregate(m_recordset, m_byServiceID,
 					m_strSymbolID, m_eventDate);
 			setTitle(m_context.getString(R.string.title_calendar_buy_back));
 			showData_Buy_Back();
 		} else if (m_eventType == 5) {
-			m_mbkQuoteServiceTask.regSummary(m_Recoderset, m_byServiceID,
+			m_mbkQuoteServiceTask.regSummary(m_recordset, m_byServiceID,
 					m_strSymbolID, m_eventDate);
 			setTitle(m_context.getString(R.string.title_calendar_drt_cmp_set));
 			showData_Drt_Cmp_Set();
 		} else if (m_eventType == 7) {
 			// Modes 7 and 8 share the same request and view. They differ only in the byte flag
 			// (0x01 or 0x02) and the title.
-			m_mbkQuoteServiceTask.regExtended(m_Recoderset, m_byServiceID,
+			m_mbkQuoteServiceTask.regExtended(m_recordset, m_byServiceID,
 					m_strSymbolID, (byte) 0x01, m_eventDate);
 			setTitle(m_context.getString(R.string.title_calendar_conference));
 			showData_Conference();
 		} else if (m_eventType == 8) {
-			m_mbkQuoteServiceTask.regExtended(m_Recoderset, m_byServiceID,
+			m_mbkQuoteServiceTask.regExtended(m_recordset, m_byServiceID,
 					m_strSymbolID, (byte) 0x02, m_eventDate);
 			setTitle("國外法說會");
 			showData_Conference();
 		} else if (m_eventType == 2) {
-			m_mbkQuoteServiceTask.regQuote(m_Recoderset, m_byServiceID,
+			m_mbkQuoteServiceTask.regQuote(m_recordset, m_byServiceID,
 					m_strSymbolID, m_eventDate);
 			setTitle(m_context.getString(R.string.title_calendar_company_meeting));
 			showData_Company_Meeting();
