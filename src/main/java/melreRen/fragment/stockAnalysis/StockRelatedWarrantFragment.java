@@ -380,17 +380,17 @@ public class StockRelatedWarrantFragment extends MBkUIFragment implements Adapte
         // Each accepted page decrements this counter. Responses for another stock return early and
         // leave it unchanged.
         pendingCount = SYMBOL_LIST_PAGE_COUNT;
-        SymbolListPacket result = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W1, symbolId));
-        SymbolListPacket result1 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W2, symbolId));
-        SymbolListPacket result2 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W3, symbolId));
-        SymbolListPacket result3 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W4, symbolId));
+        SymbolListPacket page1 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W1, symbolId));
+        SymbolListPacket page2 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W2, symbolId));
+        SymbolListPacket page3 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W3, symbolId));
+        SymbolListPacket page4 = requestQueue.getSymbolCategoryByKeyword(WARRANT_SERVICE_ID, String.format("%s%s", QUOTE_PREFIX_W4, symbolId));
         // Pages are applied here only if all four came back right away. Otherwise, the pages
         // arrive through onSymbolListPacket and are counted there.
-        if (result != null && result1 != null && result2 != null && result3 != null) {
-            applyQuoteResponse(result);
-            applyQuoteResponse(result1);
-            applyQuoteResponse(result2);
-            applyQuoteResponse(result3);
+        if (page1 != null && page2 != null && page3 != null && page4 != null) {
+            applyQuoteResponse(page1);
+            applyQuoteResponse(page2);
+            applyQuoteResponse(page3);
+            applyQuoteResponse(page4);
         }
     }
 
