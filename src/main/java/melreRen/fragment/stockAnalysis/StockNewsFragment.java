@@ -259,7 +259,7 @@ public class StockNewsFragment extends MBkUIFragment {
 
 
     public void updateSelectedContent(String content) {
-        Map<String, String> map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         // 確保 content 長度足夠
         if (content != null && content.length() > 7) {
             // Every kind of line break is removed before the text is rendered as HTML.

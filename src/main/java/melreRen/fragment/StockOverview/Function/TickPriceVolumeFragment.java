@@ -336,7 +336,7 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
             // Rows are cloned so later changes to the source list do not alter the rows being
             // displayed.
             this.tickList = tickData != null ? (ArrayList<Holding>) tickData.getRows().clone()
-                    : new ArrayList();
+                    : new ArrayList<>();
             // 取得螢幕寬度
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);

@@ -36,7 +36,6 @@ import layout.ScaledScreenAdapter;
 import layout.ScreenAdapter;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import melreRen.base.MBkUIFragment;
 import melreRen.ui.component.PriceTextView;
@@ -429,8 +428,7 @@ public class OriginalSignalFragment extends MBkUIFragment
                     {
                         if (rows != null && rows.size() > visibleRowLimit)
                         {
-                            List list = rows.subList(rows.size() - visibleRowLimit, rows.size());
-                            rows = new ArrayList<>(list);
+                            rows = new ArrayList<>(rows.subList(rows.size() - visibleRowLimit, rows.size()));
                         }
                     }
                     notifyDataSetChanged();
