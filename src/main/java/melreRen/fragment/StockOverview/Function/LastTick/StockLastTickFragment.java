@@ -500,17 +500,17 @@ public class StockLastTickFragment extends MBkUIFragment
 						T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_SELL;
 				// Uses the same reversed mapping as getView, so the clicked row resolves to the
 				// record shown on that row.
-				SlotGroup mp = ticks.get(ticks.size() - 1 - position);
+				SlotGroup tick = ticks.get(ticks.size() - 1 - position);
 
 				if (R.id.tick_row_buy_layout == viewId)
 				{
-					strVol = tickData.formatValue(mp, 12);
+					strVol = tickData.formatValue(tick, 12);
 					bsType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_BUY;
 					colIndex = 12;
 				}
 				else if (R.id.tick_row_sell_layout == viewId)
 				{
-					strVol = tickData.formatValue(mp, 14);
+					strVol = tickData.formatValue(tick, 14);
 					bsType = T_StockGridQuoteColumn.E_StockGridQuoteColumnBSType.GRID_QUOTE_COL_BSTYPE_SELL;
 					colIndex = 14;
 				}
@@ -518,7 +518,7 @@ public class StockLastTickFragment extends MBkUIFragment
 				{
 					// Neutral clicks keep colIndex 0 and the SELL side set at the start; only the
 					// value comes from field 0.
-					strVol = tickData.formatValue(mp, 0);
+					strVol = tickData.formatValue(tick, 0);
 				}
 
 				// A value of "-" means the field has no value, so no order is passed on.
