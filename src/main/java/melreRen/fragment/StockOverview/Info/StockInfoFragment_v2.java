@@ -306,7 +306,7 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
         // Field 1 is truncated to an int before formatting.
         int unitAmount = (int) quoteData.getValue(1);
         VolumeTextUtil.setKMVolume(
-                (TextView) amountText, String.valueOf(unitAmount));
+                amountText, String.valueOf(unitAmount));
         // Fields 12 and 14 feed the buy and sell buttons, which initViews hides.
         setOrderButton(buyButton, 12, "買進\n");
         setOrderButton(sellButton, 14, "賣出\n");

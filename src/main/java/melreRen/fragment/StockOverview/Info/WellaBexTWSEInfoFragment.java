@@ -47,7 +47,7 @@ public class WellaBexTWSEInfoFragment extends TWSEInfoFragment {
 
         // closeText's width is read at theme time; before the first layout pass getWidth() returns
         // 0, so the fit width can be zero here.
-        TextSizer.adjustText(screenAdapter, closeText, ((TextView) closeText).getWidth(), 30.0, 16.0);
+        TextSizer.adjustText(screenAdapter, closeText, closeText.getWidth(), 30.0, 16.0);
     }
 
     @Override
