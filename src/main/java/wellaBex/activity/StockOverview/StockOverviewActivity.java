@@ -486,7 +486,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 			if (pageFragments == null) {
 				return null;
 			}
-			return pageFragments.get(stockInfoPager.getCurrentItem()).getSymbolName2();
+			return pageFragments.get(stockInfoPager.getCurrentItem()).getSymbolName();
 		}
 
 		@Override

@@ -60,7 +60,7 @@ public class BaseInfoFragment extends MBkUIFragment
     /**
      * Returns the last stored name, which may be null before any data is loaded.
      */
-    public String getSymbolName2(){ return symbolName; }
+    public String getSymbolName(){ return symbolName; }
 
     protected void onDataLoaded() {}
 
