@@ -367,7 +367,7 @@ public class StockBasicAnalysisActivity extends BaseActivity implements
 
     /** @see Activity#onKeyDown(int, KeyEvent) */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // Only portrait back presses are routed here; landscape falls through to the default key
         // handling.
@@ -383,7 +383,7 @@ public class StockBasicAnalysisActivity extends BaseActivity implements
             }
         }
 
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyDown(keyCode, event);
     }
 
 
