@@ -594,20 +594,20 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
     /**
      * 標示價格等於參考價的檔位
      *
-     * @param field   bid price field
-     * @param orderBM bid price view
-     * @param field2  ask price field
-     * @param am      ask price view
+     * @param bidField bid price field
+     * @param bidPrice bid price view
+     * @param askField ask price field
+     * @param askPrice ask price view
      */
-    private void markReferencePrice(int field, NewPriceView orderBM, int field2,
-                                    NewPriceView am) {
+    private void markReferencePrice(int bidField, NewPriceView bidPrice, int askField,
+                                    NewPriceView askPrice) {
 
         // Marks a bid or ask price view with a bottom bar when its price equals the reference
         // price. depthCalculator chooses which field supplies the reference: 83 or 0.
         // depthCalculator must already be built, so this relies on onStartLoad or onDataReady
         // having run.
-        double dBidVal = quoteData.getValue(field);
-        double dAskVal = quoteData.getValue(field2);
+        double dBidVal = quoteData.getValue(bidField);
+        double dAskVal = quoteData.getValue(askField);
 
         double referencePrice;
 
@@ -624,14 +624,14 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
         }
 
         if (dBidVal == referencePrice) {
-            orderBM.setBottomBarVisible(true);
+            bidPrice.setBottomBarVisible(true);
         } else {
-            orderBM.setBottomBarVisible(false);
+            bidPrice.setBottomBarVisible(false);
         }
         if (dAskVal == referencePrice) {
-            am.setBottomBarVisible(true);
+            askPrice.setBottomBarVisible(true);
         } else {
-            am.setBottomBarVisible(false);
+            askPrice.setBottomBarVisible(false);
         }
     }
 
