@@ -1121,7 +1121,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 	 * The gesture callbacks do nothing and return false, so no gesture is consumed here.
 	 */
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		return false;
 	}
 

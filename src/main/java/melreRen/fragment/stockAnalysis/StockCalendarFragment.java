@@ -352,13 +352,13 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
 
     @Override
     @SensorsDataInstrumented
-    public void onItemClick(AdapterView<?> arg0, View view, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
 
         // Only one dialog is open at a time. A repeated click is tracked but opens nothing.
         if (dialog != null && dialog.isShowing()) {
             DebugLog.error("RDTest", "[dana]個股行事曆視窗已開啟");
-            SensorsDataAutoTrackHelper.trackListView(arg0, view, position);
+            SensorsDataAutoTrackHelper.trackListView(parent, view, position);
             return;
          }
         // Must mirror the reversed index used in getView, or a click would open the event of a
@@ -373,7 +373,7 @@ public class StockCalendarFragment extends MBkUIFragment implements AdapterView.
             dialog.show();
             dialog.onResume(serviceId, symbolId);
         }
-        SensorsDataAutoTrackHelper.trackListView(arg0, view, position);
+        SensorsDataAutoTrackHelper.trackListView(parent, view, position);
     }
 
     public void reloadData() {

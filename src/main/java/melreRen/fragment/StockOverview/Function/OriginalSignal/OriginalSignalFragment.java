@@ -611,7 +611,7 @@ public class OriginalSignalFragment extends MBkUIFragment
         }
 
         @Override
-        public void onIndexSelected(int paramInt)
+        public void onIndexSelected(int index)
         {
         }
 

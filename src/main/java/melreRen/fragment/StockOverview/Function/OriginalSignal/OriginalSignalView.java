@@ -881,8 +881,8 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
         this.backgroundColor = backgroundColor;
     }
 
-    public void setTrackingData(StatusNotifier param) {
-        trackingData = param;
+    public void setTrackingData(StatusNotifier notifier) {
+        trackingData = notifier;
         drawSubject.onNext("drawChart");
     }
 
