@@ -43,7 +43,7 @@ public class StockSBSSRQFragment extends MBkUIFragment implements
     private SsrqHost host;
     private byte serviceId = 0x10;
     private String symbolId = "";
-    private final int stateContent = 0;
+    private final int stateLoading = 0;
     private final int stateData = 1;
     private final int stateNoData = 2;
 
@@ -106,18 +106,18 @@ public class StockSBSSRQFragment extends MBkUIFragment implements
     private View bottomSpacer = null;
 
     /**
-     * stateContent shows the message label in place of the data while a request is pending.
+     * stateLoading shows the message label in place of the data while a request is pending.
      * stateNoData only changes the label text, so the label must already be visible from
-     * stateContent.
+     * stateLoading.
      */
-    private void showState(int s) {
-        if (s == stateContent) {
+    private void showState(int state) {
+        if (state == stateLoading) {
             noDataLabel.setVisibility(View.VISIBLE);
             dataLayout.setVisibility(View.GONE);
-        } else if (stateData == s) {
+        } else if (stateData == state) {
             noDataLabel.setVisibility(View.GONE);
             dataLayout.setVisibility(View.VISIBLE);
-        } else if (stateNoData == s) {
+        } else if (stateNoData == state) {
             noDataLabel.setText("\u67e5\u7121\u8cc7\u6599\uff01");
         }
     }
@@ -313,7 +313,7 @@ public class StockSBSSRQFragment extends MBkUIFragment implements
         serviceId = host.getSymbol().getServiceId();
         symbolId = host.getSymbol().getSymbolId();
         NewsService.requestData(serviceId, symbolId);
-        showState(stateContent);
+        showState(stateLoading);
         startTimeout();
     }
 
