@@ -119,19 +119,19 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
      * message view visible.
      */
     private void showState(int state) {
-        if (state == 0) {
+        if (state == stateShow) {
             emptyView.setVisibility(View.VISIBLE);
             dataContainer.setVisibility(View.GONE);
             return;
         }
 
-        if (1 == state) {
+        if (stateHide == state) {
             emptyView.setVisibility(View.GONE);
             dataContainer.setVisibility(View.VISIBLE);
             return;
         }
 
-        if (2 == state) {
+        if (stateEmpty == state) {
             // This sets the text only. If the data container is visible at this point, it stays
             // visible and the new text is not seen.
             emptyView.setText("查無資料！");
@@ -317,7 +317,7 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
                     @Override
                     public void run() {
                         // This is reached only if no quote cancelled the timer within 10000 ms.
-                        showState(2);
+                        showState(stateEmpty);
                     }
                 });
             }
@@ -343,7 +343,7 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
             // Any real reply stops the timeout before the views are filled, so the no-data message
             // cannot replace fresh data.
             cancelTimeout();
-            showState(1);
+            showState(stateHide);
 
             // marketType selects the layout. A value other than 0 or 1 switches to the data view but
             // binds nothing.
@@ -357,7 +357,7 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
                 }
             }
         } else {
-            showState(2);
+            showState(stateEmpty);
         }
     }
 
@@ -380,7 +380,7 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
 
         // The loading state is shown and the timer started after the request is sent. A reply
         // handled on the UI thread cannot run before this method returns.
-        showState(0);
+        showState(stateShow);
         startTimeout();
     }
 
@@ -609,7 +609,7 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
     @Override
     public void showNoData() {
         // This goes through the same path as the timeout, so it only sets the message text.
-        showState(2);
+        showState(stateEmpty);
     }
 
     /**
