@@ -847,7 +847,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
             break;
 
             case MotionEvent.ACTION_UP:
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 handler.removeCallbacks(longPressTask);
                 performClick();
                 break;
@@ -863,7 +863,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                activePointerId = -1;
+                activePointerId = MotionEvent.INVALID_POINTER_ID;
                 break;
         }
         return true;
