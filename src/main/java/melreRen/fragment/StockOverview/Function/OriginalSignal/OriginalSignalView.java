@@ -622,7 +622,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
      */
     private int findPointIndex(float x) {
         int size = points.size();
-        if (size == 0) return -1;
+        if (size == 0) return noIndex;
         final float px = pixelsPerSlot / 2;
         if (points.size() > 1) {
             if (x < slotToX(points.get(1).volumeB) - px) {
@@ -631,7 +631,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
             size = points.size() - 1;
             if (x > slotToX(points.get(size).volumeB) - px) return size;
 
-            int index = -1;
+            int index = noIndex;
             float left, right;
             for (int i = 1; i < points.size() - 1; i++) {
                 left = slotToX(points.get(i).volumeB) - px;
@@ -655,7 +655,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
                 if (pt != null && pt.volumeB == minute) return pt.volumeA;
             }
         }
-        return -1;
+        return noIndex;
     }
 
     /**
@@ -670,7 +670,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
             }
             i++;
         }
-        return -1;
+        return noIndex;
     }
 
     /**
