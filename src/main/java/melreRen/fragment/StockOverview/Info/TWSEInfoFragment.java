@@ -276,23 +276,23 @@ public class TWSEInfoFragment extends BaseInfoFragment
 
     @Override
     protected void applyTheme(View layoutView, ScreenAdapter adapter) {
-        ScreenAdapter adp2 = ScaledScreenAdapter.getScaledInstance(getContext());
-        adp2.adaptTextView(titleText);
-        adp2.adaptTextView(subtitleText);
-        adp2.adaptTextView(statusText);
-        adp2.adaptTextView(openText);
-        adp2.adaptTextView(highText);
-        adp2.adaptTextView(volumeText);
-        adp2.adaptTextView(amountText);
-        adp2.adaptTextView(lowText);
-        adp2.adaptTextView(closeText);
-        adp2.adaptTextView(nameText);
-        adp2.adaptTextView(codeText);
-        adp2.adaptView(container);
+        ScreenAdapter scaledAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
+        scaledAdapter.adaptTextView(titleText);
+        scaledAdapter.adaptTextView(subtitleText);
+        scaledAdapter.adaptTextView(statusText);
+        scaledAdapter.adaptTextView(openText);
+        scaledAdapter.adaptTextView(highText);
+        scaledAdapter.adaptTextView(volumeText);
+        scaledAdapter.adaptTextView(amountText);
+        scaledAdapter.adaptTextView(lowText);
+        scaledAdapter.adaptTextView(closeText);
+        scaledAdapter.adaptTextView(nameText);
+        scaledAdapter.adaptTextView(codeText);
+        scaledAdapter.adaptView(container);
 
-        adp2.adaptView(layoutView.findViewById(R.id.layout_open_high));
-        adp2.adaptView(layoutView.findViewById(R.id.layout_volumn_transact));
-        adp2.adaptView(iconView);
+        scaledAdapter.adaptView(layoutView.findViewById(R.id.layout_open_high));
+        scaledAdapter.adaptView(layoutView.findViewById(R.id.layout_volumn_transact));
+        scaledAdapter.adaptView(iconView);
     }
 
     /**
@@ -312,7 +312,7 @@ public class TWSEInfoFragment extends BaseInfoFragment
             Resources res = getActivity().getResources();
             int horizontalDivisor = res.getInteger(R.integer.height_white_rate);
             // 根據不同螢幕大小調適字型
-            ScreenAdapter adp2 = ScreenAdapter.getInstance(getActivity());
+            ScreenAdapter scaledAdapter = ScreenAdapter.getInstance(getActivity());
 
             SymbolQuote indexData = requestQueue.getData(serviceType, symbolId);
             OffsetTable timeTable = requestQueue.getSectionTime(serviceType, symbolId);
@@ -321,23 +321,23 @@ public class TWSEInfoFragment extends BaseInfoFragment
             PriceTextView.bindPriceSignedDefault(
                     highText, indexData, 6,
                     getActivity(),
-                    (int) (12 * adp2.getMetrics2().heightPixels / horizontalDivisor));
+                    (int) (12 * scaledAdapter.getMetrics2().heightPixels / horizontalDivisor));
             PriceTextView.bindPriceSignedDefault(
                     closeText, indexData, 7,
                     getActivity(),
-                    (int) (12 * adp2.getMetrics2().heightPixels / horizontalDivisor));
+                    (int) (12 * scaledAdapter.getMetrics2().heightPixels / horizontalDivisor));
             // Field 33 is divided by 100 and rounded half-up to 2 places, e.g. 12345 shows as
             // "123.45(億)". The float divisor can add float rounding error first.
-            String volummText = String.valueOf(BigDecimal.valueOf(indexData.getValue(33) / 100.00f)
+            String volumeString = String.valueOf(BigDecimal.valueOf(indexData.getValue(33) / 100.00f)
                     .setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue()).concat("(億)");
-            volumeText.setText(volummText);
-            String amountText1 = String.valueOf(BigDecimal.valueOf(indexData.getValue(181) / 100.00f)
+            volumeText.setText(volumeString);
+            String amountString = String.valueOf(BigDecimal.valueOf(indexData.getValue(181) / 100.00f)
                     .setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
             // After the last time-table entry the amount shows "-".
             if (isBelowThreshold(indexData, timeTable)) {
-                amountText1 = "-";
+                amountString = "-";
             }
-            this.amountText.setText(amountText1);
+            this.amountText.setText(amountString);
         }
         else if (symbol.equals(secondSymbolId) && !isSingleIndex()) {
             SymbolQuote indexData = requestQueue.getData(serviceType, secondSymbolId);
