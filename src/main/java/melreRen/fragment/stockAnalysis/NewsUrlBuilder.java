@@ -28,14 +28,12 @@ class NewsUrlBuilder extends UrlFragments {
 
         // Each char is cast to one byte, so only chars up to 0xFF hash as intended; higher chars
         // lose their upper bits and the digest will not match a standard UTF-8 MD5.
-        char[] hexArray = new char[text.length()];
-        hexArray = text.toCharArray();
+        char[] chars = text.toCharArray();
 
-        byte [] binaryArray = null;
-        binaryArray = new byte[hexArray.length];
+        byte [] binaryArray = new byte[chars.length];
 
-        for (int i = 0; i < hexArray.length; i++)
-            binaryArray[i] = (byte)hexArray[i];
+        for (int i = 0; i < chars.length; i++)
+            binaryArray[i] = (byte)chars[i];
 
         // The byte copy above still runs when MD5 is unavailable, so a null text throws before
         // this empty-string return is reached.
