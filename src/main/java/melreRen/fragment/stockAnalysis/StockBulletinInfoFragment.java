@@ -318,11 +318,11 @@ public class StockBulletinInfoFragment extends MBkUIFragment {
   @Override
   public void onAttach(Context activity) {
     super.onAttach(activity);
-    Fragment p = getParentFragment ();
+    Fragment parent = getParentFragment ();
     // The parent fragment is checked first and the activity second. If both implement SymbolHost,
     // the activity wins.
-    if ( p instanceof SymbolHost) {
-      host = (SymbolHost) p;
+    if ( parent instanceof SymbolHost) {
+      host = (SymbolHost) parent;
     }
     if (activity instanceof SymbolHost) {
       host = (SymbolHost) activity;

@@ -440,12 +440,12 @@ public class StockCBFragment extends MBkUIFragment {
   @Override
   public void onAttach(Context activity) {
     super.onAttach(activity);
-    Fragment p = getParentFragment ();
+    Fragment parent = getParentFragment ();
 
     // The parent fragment is checked first and the activity second. If both implement CbHost, the
     // activity wins.
-    if ( p instanceof CbHost) {
-      host = (CbHost) p;
+    if ( parent instanceof CbHost) {
+      host = (CbHost) parent;
     }
     if (activity instanceof CbHost) {
       host = (CbHost) activity;

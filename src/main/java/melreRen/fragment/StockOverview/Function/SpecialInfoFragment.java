@@ -65,9 +65,9 @@ public class SpecialInfoFragment extends MBkUIFragment {
     
     // The host activity is checked after the parent fragment, so when both implement
     // SymbolProvider the activity wins.
-    Fragment pf = getParentFragment();
-    if (pf instanceof SymbolProvider) {
-      symbolProvider = (SymbolProvider) pf;
+    Fragment parent = getParentFragment();
+    if (parent instanceof SymbolProvider) {
+      symbolProvider = (SymbolProvider) parent;
     }
     if (context instanceof SymbolProvider) {
       symbolProvider = (SymbolProvider) context;

@@ -82,14 +82,14 @@ public class StockWarrantFragment extends MBkUIFragment {
   public void onAttach(Context context) {
     super.onAttach(context);
     
-    Fragment pf = getParentFragment();
+    Fragment parent = getParentFragment();
     // Parent fragment first, then the activity: when both implement an interface the activity's
     // instance is kept.
-    if (pf instanceof SymbolHost) {
-      host = (SymbolHost) pf;
+    if (parent instanceof SymbolHost) {
+      host = (SymbolHost) parent;
     }
-    if (pf instanceof SymbolClickListener) {
-      clickListener = (SymbolClickListener) pf;
+    if (parent instanceof SymbolClickListener) {
+      clickListener = (SymbolClickListener) parent;
     }
     if (context instanceof SymbolHost) {
       host = (SymbolHost) context;
