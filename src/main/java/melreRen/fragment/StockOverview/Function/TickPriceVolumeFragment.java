@@ -255,13 +255,13 @@ public class TickPriceVolumeFragment extends MBkUIFragment implements Runnable {
     }
 
     @Override
-    public void onTickUpdated(byte b, String s) {
-        flagUpdate(b, s);
+    public void onTickUpdated(byte svc, String sym) {
+        flagUpdate(svc, sym);
     }
 
     @Override
-    public void onTradeUpdated(byte b, String s) {
-        flagUpdate(b, s);
+    public void onTradeUpdated(byte svc, String sym) {
+        flagUpdate(svc, sym);
     }
 
     /**
