@@ -624,22 +624,22 @@ public class OriginalSignalFragment extends MBkUIFragment
         }
 
         @Override
-        public void onUpperValue(String paramString)
+        public void onUpperValue(String upValue)
         {
         }
 
         @Override
-        public void onSignalValue(String paramString, Boolean paramBoolean)
+        public void onSignalValue(String value, Boolean isUp)
         {
         }
 
         @Override
-        public void onTimeLabel(String paramString)
+        public void onTimeLabel(String time)
         {
         }
 
         @Override
-        public void onLowerValue(String paramString)
+        public void onLowerValue(String downValue)
         {
         }
 

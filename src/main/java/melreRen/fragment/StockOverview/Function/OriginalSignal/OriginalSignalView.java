@@ -106,7 +106,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
 
         void onLowerValue(String downValue);
 
-        void onSignalValue(String value, Boolean boo);
+        void onSignalValue(String value, Boolean isUp);
 
         void onIndexSelected(int position);
 
@@ -114,7 +114,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
 
         void onRangeChanged(String max, String mid, String bottom);
 
-        void setLoading(boolean boo);
+        void setLoading(boolean loading);
 
     }
 
