@@ -121,7 +121,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
     private void buildPoints() {
         if (symbolData == null) return;
         final int symbolCount = symbolData.getCount();
-        final TreeMap<Integer, PriceStats> test = new TreeMap<>();
+        final TreeMap<Integer, PriceStats> pointsBySlot = new TreeMap<>();
 
         //清除點資料
         if (timeRanges.count > 0) points.clear();
@@ -164,7 +164,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
                 each.closePrice = value;
                 // The TreeMap is keyed by slot, so points come out in time order, and a later
                 // entry for the same slot replaces an earlier one.
-                test.put(each.volumeB, each);
+                pointsBySlot.put(each.volumeB, each);
             }
 
             //把value沒有的補上
@@ -184,10 +184,10 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
                 }
 
                 if (shifted < start || shifted > end) continue;
-                int minuteSolt = minuteToSlot(minutes);
+                int minuteSlot = minuteToSlot(minutes);
                 // Tick rows are merged into the entry already made for that slot. A new entry is
                 // created only when no bar row covered the minute.
-                PriceStats each = test.get(minuteSolt);
+                PriceStats each = pointsBySlot.get(minuteSlot);
                 if (each == null) {
                     each = new PriceStats();
                     each.volumeB = minuteToSlot(minutes);
@@ -244,7 +244,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
                 if (0 != each.limitUp || 0 != each.limitDown) {
                     each.suspended = tickData.getFlag(ii);
                     checkValueRange(each);
-                    test.put(minuteToSlot(minutes), each);
+                    pointsBySlot.put(minuteToSlot(minutes), each);
                     previousStats = each;
                 }
             }
@@ -253,7 +253,7 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
                 case 0:
                 case 1:
                     TreeMap<Integer, PriceStats> treeMap = new TreeMap<>();
-                    for (Map.Entry<Integer, PriceStats> entry : test.entrySet()) {
+                    for (Map.Entry<Integer, PriceStats> entry : pointsBySlot.entrySet()) {
                         // In modes 0 and 1, entries that got no tick values are dropped, so only
                         // minutes with data are drawn.
                         if (0 != entry.getValue().limitUp || 0 != entry.getValue().limitDown)
@@ -265,14 +265,14 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
                 case 3:
                     // In modes 2 and 3, every slot from the first to the last is filled so the
                     // cumulative line has no holes. firstEntry fails if the map is empty.
-                    int minSlot = test.firstEntry().getValue().volumeB;
-                    int maxSlot = test.lastEntry().getValue().volumeB;
+                    int minSlot = pointsBySlot.firstEntry().getValue().volumeB;
+                    int maxSlot = pointsBySlot.lastEntry().getValue().volumeB;
                     for (int i = minSlot; i <= maxSlot; i++) {
-                        PriceStats currentValue = test.get(i);
+                        PriceStats currentValue = pointsBySlot.get(i);
                         // The loop walks slots upward and inserts each missing one before moving
                         // on. So when a slot is missing, the slot before it always exists here,
                         // because minSlot exists.
-                        PriceStats beforeValue = test.get(i - 1);
+                        PriceStats beforeValue = pointsBySlot.get(i - 1);
 
                         if (null == currentValue) {
                             currentValue = new PriceStats();
@@ -286,17 +286,17 @@ public class OriginalSignalView extends SurfaceView implements SurfaceHolder.Cal
                             // unchanged.
                             currentValue.limitUp = beforeValue.limitUp;
                             currentValue.limitDown = beforeValue.limitDown;
-                            test.put(i, currentValue);
+                            pointsBySlot.put(i, currentValue);
                         } else if (0 == currentValue.limitUp && 0 == currentValue.limitDown) {
                             if (null != beforeValue)
                                 if (0 != beforeValue.limitUp || 0 != beforeValue.limitDown) {
                                     currentValue.limitUp = beforeValue.limitUp;
                                     currentValue.limitDown = beforeValue.limitDown;
-                                    test.put(i, currentValue);
+                                    pointsBySlot.put(i, currentValue);
                                 }
                         }
                     }
-                    points = new CopyOnWriteArrayList<>(test.values());
+                    points = new CopyOnWriteArrayList<>(pointsBySlot.values());
                     break;
             }
         }
