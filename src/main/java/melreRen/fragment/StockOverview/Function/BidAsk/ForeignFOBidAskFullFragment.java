@@ -460,15 +460,15 @@ public class ForeignFOBidAskFullFragment extends MBkUIFragment implements Runnab
             int sellVol = 0;
             int noSignVol = 0;
             for (int i = 0; i < count; i++) {
-                SlotGroup ss = tradeList.get(index - i);
+                SlotGroup trade = tradeList.get(index - i);
                 // Sort key 2 counts as buy volume, 1 as sell volume, and 0 as unsigned volume. Any
                 // other key is skipped entirely and not added to allvol.
-                if (symbolDetail.getSortKey(ss) == 2) {
-                    buyVol += (int) symbolDetail.getValue(ss, 2);
-                } else if (symbolDetail.getSortKey(ss) == 1) {
-                    sellVol += (int) symbolDetail.getValue(ss, 2);
-                } else if (symbolDetail.getSortKey(ss) == 0) {
-                    noSignVol += (int) symbolDetail.getValue(ss, 2);
+                if (symbolDetail.getSortKey(trade) == 2) {
+                    buyVol += (int) symbolDetail.getValue(trade, 2);
+                } else if (symbolDetail.getSortKey(trade) == 1) {
+                    sellVol += (int) symbolDetail.getValue(trade, 2);
+                } else if (symbolDetail.getSortKey(trade) == 0) {
+                    noSignVol += (int) symbolDetail.getValue(trade, 2);
                 }
             }
             // As with the depth totals, a zero volume is shown as "-".
