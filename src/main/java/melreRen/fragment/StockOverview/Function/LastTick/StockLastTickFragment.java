@@ -677,24 +677,24 @@ public class StockLastTickFragment extends MBkUIFragment
 				}
 
 				// Newest tick is shown first.
-				SlotGroup t = ticks.get(ticks.size() - 1 - rowIndex);
+				SlotGroup tick = ticks.get(ticks.size() - 1 - rowIndex);
 				ScreenAdapter m = ScreenAdapter.getInstance(getActivity());
 
-				String strTradingTime = tickData.formatValue(t, 32);
+				String strTradingTime = tickData.formatValue(tick, 32);
 				holder.timeView.setText(strTradingTime);
-				PriceTextView.bindField(holder.priceView, tickData, t, 0);
+				PriceTextView.bindField(holder.priceView, tickData, tick, 0);
 				TextSizer.fitText(m, holder.priceView, m.dpToPx(55.0), 14.0,
 						10.0);
 
 				// Service 17 reads the volume from field 148; every other service reads field 2.
 				String strVolume =
 						serviceId == 17 ?
-								tickData.formatValue(t, 148) :
-								tickData.formatValue(t, 2);
+								tickData.formatValue(tick, 148) :
+								tickData.formatValue(tick, 2);
 
 				// Type 0 is yellow, 1 red and 2 cyan; any other value keeps the side view's
 				// current color.
-				int bsType = tickData.getSortKey(t);
+				int bsType = tickData.getSortKey(tick);
 				if (bsType == 0)
 				{
 					holder.sideView.setTextColor(SymbolColors.colorYellow);
@@ -710,8 +710,8 @@ public class StockLastTickFragment extends MBkUIFragment
 
 				VolumeTextUtil.setVolumeText(holder.sideView, strVolume);
 
-				PriceTextView.bindField(holder.buyQtyView, tickData, t, 12);
-				PriceTextView.bindField(holder.sellQtyView, tickData, t, 14);
+				PriceTextView.bindField(holder.buyQtyView, tickData, tick, 12);
+				PriceTextView.bindField(holder.sellQtyView, tickData, tick, 14);
 
 				holder.priceView.setPadding(0, 0, m.dpToPx(3.0), 0);
 				TextSizer.fitText(m, holder.buyQtyView, m.dpToPx(55.0), 14.0,
