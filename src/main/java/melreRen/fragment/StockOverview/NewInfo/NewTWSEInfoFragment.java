@@ -58,13 +58,13 @@ public class NewTWSEInfoFragment extends BaseInfoFragment
     /**
      * Whether the quote time is later than the last entry of the offset table.
      */
-    private boolean isAboveThreshold(SymbolQuote f1SymbolQuote, OffsetTable sampleCount) {
+    private boolean isAboveThreshold(SymbolQuote quote, OffsetTable timeTable) {
         // An empty or missing table, or a missing quote, means the threshold is never passed.
-        if (f1SymbolQuote == null || sampleCount == null || sampleCount.count == 0) return false;
-        int systemTime = (int) f1SymbolQuote.getValue(32);
+        if (quote == null || timeTable == null || timeTable.count == 0) return false;
+        int systemTime = (int) quote.getValue(32);
         // hhmmss time converted to minutes
         int currentShiftTime = (systemTime / 10000 * 60) + ((systemTime % 10000) / 100);
-        int lastOffsetTime = sampleCount.values[sampleCount.count - 1];
+        int lastOffsetTime = timeTable.values[timeTable.count - 1];
         return currentShiftTime > lastOffsetTime;
     }
 
@@ -113,7 +113,7 @@ public class NewTWSEInfoFragment extends BaseInfoFragment
             ScreenAdapter layoutHelper = ScreenAdapter.getInstance(this.getActivity());
 
             SymbolQuote quote = quoteRepository.getQuote(this.serviceId, this.symbolId);
-            OffsetTable sampleCount = quoteRepository.getOffsetTable(this.serviceId, this.symbolId);
+            OffsetTable timeTable = quoteRepository.getOffsetTable(this.serviceId, this.symbolId);
 
             PriceTextView.bindQuote(mainPriceView, quote, 0);
 
@@ -137,7 +137,7 @@ public class NewTWSEInfoFragment extends BaseInfoFragment
             String displayValue = String.valueOf(BigDecimal.valueOf(quote.getValue(181) / 100)
                     .setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 
-            if(isAboveThreshold(quote, sampleCount))
+            if(isAboveThreshold(quote, timeTable))
             {
                 displayValue = "-";
             }
