@@ -80,7 +80,7 @@ public class TableFuturesFragment extends MBkUIFragment {
     public void onQuoteUpdate(byte productType, String productCode, ArrayList<Integer> list) {
         // Only updates from the contract refresh the row. Reference updates are picked up on the
         // contract's next update.
-        if (productType == (byte) 1 && productCode.equals("WTX&")) {
+        if (productType == 1 && productCode.equals("WTX&")) {
             updateQuoteViews((byte) 1, "WTX&");
         }
     }
@@ -92,7 +92,7 @@ public class TableFuturesFragment extends MBkUIFragment {
 
     @Override
     public void onListUpdate(byte productType, String productCode, ArrayList<Integer> list) {
-        if (productType == (byte) 1 && productCode.equals("WTX&")) {
+        if (productType == 1 && productCode.equals("WTX&")) {
             updateQuoteViews((byte) 1, "WTX&");
         }
     }

@@ -139,11 +139,11 @@ public class NewStockInfoFragment extends BaseInfoFragment {
         this.symbolName = this.symbolSource.getSymbol().getSymbolName();
 
         // bind nameView
-        if ((byte)16 == this.serviceId || (byte)122 == this.serviceId)
+        if (16 == this.serviceId || 122 == this.serviceId)
         {
             nameView.setText(symbolName + " " + symbolId);
 
-            if ((byte)122 == this.serviceId)
+            if (122 == this.serviceId)
             {
                 nameView.setTextColor(SymbolColors.colorCyan);
             }
@@ -285,7 +285,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
         {
             refreshDisplay();
 
-            if ((byte)16 == this.serviceId)
+            if (16 == this.serviceId)
             {
                 // Field 50 is read as a category id. Its category supplies the second icon symbol,
                 // and its level chooses between "#001" and "#026".
@@ -626,11 +626,11 @@ public class NewStockInfoFragment extends BaseInfoFragment {
 
         // The colour is reset on every refresh so the red warning colour does not stay once
         // warnings clear.
-        nameView.setTextColor(((byte)122 == this.serviceId) ? SymbolColors.colorCyan : Color.WHITE);
+        nameView.setTextColor((122 == this.serviceId) ? SymbolColors.colorCyan : Color.WHITE);
 
         CharSequence title = this.symbolName;
 
-        if ((byte)16 == this.serviceId || (byte)122 == this.serviceId)
+        if (16 == this.serviceId || 122 == this.serviceId)
         {
             if(this.quote.hasWarnings() && null != this.symbolSource && true == this.symbolSource.isFlagged())
             {
@@ -639,13 +639,13 @@ public class NewStockInfoFragment extends BaseInfoFragment {
 
             title = this.symbolName + "\n" + this.symbolId;
         }
-        else if((byte)1 == this.serviceId && null != sbName)
+        else if(1 == this.serviceId && null != sbName)
         {
             insertNewlineAtMiddle(sbName);
             title = sbName;
         }
-        else if((byte)109 == this.serviceId ||
-                ((byte)106 == this.serviceId && null != sbName))
+        else if(109 == this.serviceId ||
+                (106 == this.serviceId && null != sbName))
         {
             insertNewlineAtSemicolon(sbName);
             title = sbName;
