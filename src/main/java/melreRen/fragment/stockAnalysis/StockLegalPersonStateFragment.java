@@ -55,12 +55,12 @@ public class StockLegalPersonStateFragment extends MBkUIFragment {
     }
 
     private int getDisplayType() {
-        Bundle bunde = getArguments();
-        if (bunde == null) {
+        Bundle args = getArguments();
+        if (args == null) {
             return 0;
         }
 
-        return bunde.getInt("DisplayType", 0);      /* default of this fragment */
+        return args.getInt("DisplayType", 0);      /* default of this fragment */
     }
 
     /**
