@@ -667,7 +667,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		m_GuliView = (Guli_ChartView) view.findViewById(R.id.guli_ChartView);
 		m_GuliView.setMode((byte) 2, null);
 	}
-	private void initLayoutComponent_Increase_Stocck(View view) {
+	private void initLayoutComponent_Increase_Stock(View view) {
 		m_tv1 = (TextView) view.findViewById(R.id.item1c1);
 		m_tv2 = (TextView) view.findViewById(R.id.item1c2);
 		m_tv3 = (TextView) view.findViewById(R.id.item1c3);
@@ -791,7 +791,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 
 		} else if (m_eventType == 4) {
 
-			initLayoutComponent_Increase_Stocck(contentView);
+			initLayoutComponent_Increase_Stock(contentView);
 
 		} else if (m_eventType == 5) {
 
@@ -866,7 +866,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 			SetTextSize_Buy_Back(mScreenAdapter);
 		}
 		if (m_eventType == 4) {
-			SetTextSize_Increase_Stocck(mScreenAdapter);
+			SetTextSize_Increase_Stock(mScreenAdapter);
 		}
 		if (m_eventType == 5) {
 			SetTextSize_Drt_Cmp_Set(mScreenAdapter);
@@ -999,7 +999,7 @@ public class StockCalendarDialog extends WellabexBaseContentDialog implements
 		mScreenAdapter.adaptTextView(m_tv13);
 		
 	}
-	private void SetTextSize_Increase_Stocck(
+	private void SetTextSize_Increase_Stock(
 			ScreenAdapter mScreenAdapter) {
 		mScreenAdapter.adaptTextView(textView_title_incr_date);
 		mScreenAdapter.adaptTextView(textView_title_incr_item);

@@ -261,8 +261,8 @@ public class StockOverviewAdapter extends FragmentPagerAdapter {
                 TableOptionFragment tableOptionFragment = new TableOptionFragment();
                 return new PageEntry(27, tableOptionFragment);
             case 28:
-                DividendFragment dividendFragmemt = new DividendFragment();
-                return new PageEntry(28, dividendFragmemt);
+                DividendFragment dividendFragment = new DividendFragment();
+                return new PageEntry(28, dividendFragment);
             // Ids 29 and 30 share one fragment type, told apart only by the argument, 0 or 1.
             case 29:
                 StockBrokerOverBSFragment stockBrokerOverBSFragment = StockBrokerOverBSFragment.newInstance(0);
