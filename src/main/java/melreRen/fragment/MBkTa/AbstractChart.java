@@ -259,7 +259,7 @@ public abstract class AbstractChart extends ChartRenderer {
         paint.reset();
         paint.setAntiAlias(true);
         paint.setTextSize(labelTextSize);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         float labelWidth = paint.measureText(message);
         float fStartX = (left + width / 2) - (labelWidth / 2.0f);
         float fStartY = (top + height / 2) + (labelTextSize / 2);
@@ -277,7 +277,7 @@ public abstract class AbstractChart extends ChartRenderer {
         this.paint.reset();
         this.paint.setAntiAlias(true);
         this.paint.setTextSize(this.labelTextSize);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         float labelWidth = this.paint.measureText(message);
         float fStartX = (this.left + (width / 2)) - (labelWidth / 2.0f);
         float fStartY = (this.top + (height / 2)) + (this.labelTextSize / 2);
@@ -328,7 +328,7 @@ public abstract class AbstractChart extends ChartRenderer {
                     this.canvas.drawLine(x, this.bottom, x, this.top, this.paint);
                     if (true == showValues) {
                         Rect textBounds = new Rect();
-                        this.paint.setColor(-1);
+                        this.paint.setColor(Color.WHITE);
                         this.paint.getTextBounds(label, 0, label.length(), textBounds);
                         float textX = x - (textBounds.width() / 2);
                         float textY = this.bottomY - ((this.bottomY - this.bottom - textBounds.height()) / 2);

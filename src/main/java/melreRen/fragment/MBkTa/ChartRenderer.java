@@ -2,6 +2,7 @@ package melreRen.fragment.MBkTa;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -77,13 +78,13 @@ public abstract class ChartRenderer extends ChartBase {
                 // Which branch runs decides the colour and the order of the rectangle's top and
                 // bottom, so the rectangle is never inverted.
                 if (n6 >= n5) {
-                    this.paint.setColor(-65536);
+                    this.paint.setColor(Color.RED);
                     float f4 = f2;
                     float f5 = f2;
                     this.paint.setShader(new LinearGradient(f5, 0.0f, f3, 0.0f, IndicatorConfig.redPair, null, Shader.TileMode.CLAMP));
                     rectF.set(f4, n5, f3, n6);
                 } else {
-                    this.paint.setColor(-16711936);
+                    this.paint.setColor(Color.GREEN);
                     float f4 = f2;
                     this.paint.setShader(new LinearGradient(f4, 0.0f, f3, 0.0f, IndicatorConfig.greenPair, null, Shader.TileMode.CLAMP));
                     rectF.set(f4, n6, f3, n5);
@@ -261,22 +262,22 @@ public abstract class ChartRenderer extends ChartBase {
                     m++;
                 }
                 if (k == 0) {
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     LinearGradient localLinearGradient3 = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.whitePair, null, Shader.TileMode.CLAMP);
                     localRectF.set(f4, m, f5, i2);
                     paint.setShader(localLinearGradient3);
                 } else if (d3 > d2) {
-                    paint.setColor(-65536);
+                    paint.setColor(Color.RED);
                     LinearGradient localLinearGradient2 = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.redPair, null, Shader.TileMode.CLAMP);
                     localRectF.set(f4, m, f5, i2);
                     paint.setShader(localLinearGradient2);
                 } else if (d3 < d2) {
-                    paint.setColor(-16711936);
+                    paint.setColor(Color.GREEN);
                     LinearGradient localLinearGradient1 = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.greenPair, null, Shader.TileMode.CLAMP);
                     localRectF.set(f4, m, f5, i2);
                     paint.setShader(localLinearGradient1);
                 } else {
-                    paint.setColor(-1);
+                    paint.setColor(Color.WHITE);
                     LinearGradient localLinearGradient = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.whitePair, null, Shader.TileMode.CLAMP);
                     localRectF.set(f4, m, f5, i2);
                     paint.setShader(localLinearGradient);
@@ -323,22 +324,22 @@ public abstract class ChartRenderer extends ChartBase {
                 i1++;
             }
             if (i == 0) {
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 LinearGradient localLinearGradient3 = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.whitePair, null, Shader.TileMode.CLAMP);
                 localRectF.set(f4, i1, f5, i3);
                 paint.setShader(localLinearGradient3);
             } else if (d3 > d1) {
-                paint.setColor(-65536);
+                paint.setColor(Color.RED);
                 LinearGradient localLinearGradient2 = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.redPair, null, Shader.TileMode.CLAMP);
                 localRectF.set(f4, i1, f5, i3);
                 paint.setShader(localLinearGradient2);
             } else if (d3 < d1) {
-                paint.setColor(-16711936);
+                paint.setColor(Color.GREEN);
                 LinearGradient localLinearGradient1 = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.greenPair, null, Shader.TileMode.CLAMP);
                 localRectF.set(f4, i1, f5, i3);
                 paint.setShader(localLinearGradient1);
             } else {
-                paint.setColor(-1);
+                paint.setColor(Color.WHITE);
                 LinearGradient localLinearGradient = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.whitePair, null, Shader.TileMode.CLAMP);
                 localRectF.set(f4, i1, f5, i3);
                 paint.setShader(localLinearGradient);
