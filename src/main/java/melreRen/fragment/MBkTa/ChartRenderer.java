@@ -39,55 +39,52 @@ public abstract class ChartRenderer extends ChartBase {
     }
 
     /**
-     * Draws one bar per visible slot from the base value paramDouble1 to each series value, on the
-     * scale paramDouble2 to paramDouble3. A bar whose value end is at or above the base pixel is
+     * Draws one bar per visible slot from base to each series value, on the
+     * scale min to max. A bar whose value end is at or above the base pixel is
      * red; otherwise it is green.
      */
-    public void drawBars(double paramDouble1, double paramDouble2, double paramDouble3, DoubleSeries doubleSeries) {
+    public void drawBars(double base, double min, double max, DoubleSeries doubleSeries) {
         Rect rect = getRect();
-        int n = rect.top;
-        int n2 = rect.bottom;
+        int areaTop = rect.top;
+        int areaBottom = rect.bottom;
         RectF rectF = new RectF();
         // Side gap inside a slot; the bar spans from the slot's x offset to that offset plus twice
         // this gap.
-        float f = (this.slotWidth - this.barWidth) / 2.0f;
+        float sideGap = (this.slotWidth - this.barWidth) / 2.0f;
         this.paint.reset();
         this.paint.setStyle(Paint.Style.FILL);
 
         for (int i = 0; i < xOffsets.size(); ++i) {
-            int n3 = (int) this.startIndex + i;
+            int index = (int) this.startIndex + i;
             // Stops at the end of the visible window or at the last data index, whichever comes
             // first. Negative indices are skipped further down, not treated as the end.
-            if (n3 > this.endIndex || n3 > this.symbolData.getCount() - 1) {
+            if (index > this.endIndex || index > this.symbolData.getCount() - 1) {
                 break;
             }
-            if (n3 >= 0) {
-                float f2 = rect.left + (xOffsets.get(i));
-                double d2 = doubleSeries.get(n3);
-                float f3 = f2 + f + f;
-                int n5 = this.valueToY(d2, paramDouble2, paramDouble3);
+            if (index >= 0) {
+                float barLeft = rect.left + (xOffsets.get(i));
+                double value = doubleSeries.get(index);
+                float barRight = barLeft + sideGap + sideGap;
+                int valueY = this.valueToY(value, min, max);
                 // One pixel past the base line, so a value equal to the base still draws a bar at
                 // least one pixel tall.
-                int n6 = this.valueToY(paramDouble1, paramDouble2, paramDouble3) + 1;
+                int baseY = this.valueToY(base, min, max) + 1;
                 // Keep the value end of the bar inside the drawing area
-                if (n5 <= n) {
-                    n5 = n + 1;
-                } else if (n5 >= n2) {
-                    n5 = n2 - 1;
+                if (valueY <= areaTop) {
+                    valueY = areaTop + 1;
+                } else if (valueY >= areaBottom) {
+                    valueY = areaBottom - 1;
                 }
                 // Which branch runs decides the colour and the order of the rectangle's top and
                 // bottom, so the rectangle is never inverted.
-                if (n6 >= n5) {
+                if (baseY >= valueY) {
                     this.paint.setColor(Color.RED);
-                    float f4 = f2;
-                    float f5 = f2;
-                    this.paint.setShader(new LinearGradient(f5, 0.0f, f3, 0.0f, IndicatorConfig.redPair, null, Shader.TileMode.CLAMP));
-                    rectF.set(f4, n5, f3, n6);
+                    this.paint.setShader(new LinearGradient(barLeft, 0.0f, barRight, 0.0f, IndicatorConfig.redPair, null, Shader.TileMode.CLAMP));
+                    rectF.set(barLeft, valueY, barRight, baseY);
                 } else {
                     this.paint.setColor(Color.GREEN);
-                    float f4 = f2;
-                    this.paint.setShader(new LinearGradient(f4, 0.0f, f3, 0.0f, IndicatorConfig.greenPair, null, Shader.TileMode.CLAMP));
-                    rectF.set(f4, n6, f3, n5);
+                    this.paint.setShader(new LinearGradient(barLeft, 0.0f, barRight, 0.0f, IndicatorConfig.greenPair, null, Shader.TileMode.CLAMP));
+                    rectF.set(barLeft, baseY, barRight, valueY);
                 }
 
                 this.canvas.drawRoundRect(rectF, 2.0f, 2.0f, this.paint);
@@ -144,22 +141,22 @@ public abstract class ChartRenderer extends ChartBase {
      * string means no label. Periods 0 to 2 use the yearMonth and day fields, periods 3 to 8 use
      * month, and any other period yields empty.
      */
-    public String formatDateLabel(long date, long lastDate, int paramInt)
+    public String formatDateLabel(long date, long lastDate, int labelIndex)
     {
-        int i = this.symbolData.getPeriod();
-        if (i < 3)
+        int period = this.symbolData.getPeriod();
+        if (period < 3)
         {
             int lastDay = getDay(lastDate);
             int lastYearMonth = getYearMonth(lastDate);
             int day = getDay(date);
             int yearMonth = getYearMonth(date);
 
-            switch (i)
+            switch (period)
             {
                 case 0:
-                    // The first label (paramInt 0) or a change of yearMonth prints yearMonth % 100
+                    // The first label (labelIndex 0) or a change of yearMonth prints yearMonth % 100
                     // with the day. A change of day alone prints just the day.
-                    if ((paramInt == 0) || (yearMonth != lastYearMonth)) {
+                    if ((labelIndex == 0) || (yearMonth != lastYearMonth)) {
                         return String.format("'%s/%02d", new Object[] { Integer.valueOf(yearMonth % 100), Integer.valueOf(day) });
                     }
                     if (day != lastDay) {
@@ -185,7 +182,7 @@ public abstract class ChartRenderer extends ChartBase {
         }else{
             int lastMonth = getMonth(lastDate);
             int month = getMonth(date);
-            switch (i)
+            switch (period)
             {
                 case 3:
                 case 4:
@@ -208,81 +205,79 @@ public abstract class ChartRenderer extends ChartBase {
 
 
     /**
-     * Turns pixel row paramInt1 into a value scaled so that top maps to paramDouble1 and bottom to
-     * paramDouble2, rounded to paramInt2 decimals with HALF_UP (mode 4). Equal ends give 0.
+     * Turns pixel row y into a value scaled so that top maps to topValue and bottom to
+     * bottomValue, rounded to that many decimals with HALF_UP (mode 4). Equal ends give 0.
      */
-    protected String formatValue(int paramInt1, int paramInt2, double paramDouble1, double paramDouble2) {
-        double d1;
-        if (paramDouble1 == paramDouble2) {
-            d1 = 0.0D;
+    protected String formatValue(int y, int decimals, double topValue, double bottomValue) {
+        double value;
+        if (topValue == bottomValue) {
+            value = 0.0D;
         } else {
-            d1 = paramDouble1 + (paramInt1 - top) * ((paramDouble2 - paramDouble1) / (bottom - top));
+            value = topValue + (y - top) * ((bottomValue - topValue) / (bottom - top));
         }
 
-        return new BigDecimal(d1).setScale(paramInt2, 4).toString();
+        return new BigDecimal(value).setScale(decimals, 4).toString();
     }
 
     /**
-     * Draws column paramInt from the base value paramDouble1 to the far end paramDouble2. Index 0,
+     * Draws the column's values on the scale min to max, each bar running to the max end. Index 0,
      * or field 3 equal to field 9, is white; field 3 above field 9 is red, and below it is green.
      */
-    public void drawBarSeries(int paramInt, double paramDouble1, double paramDouble2) {
-        Rect localRect = getRect();
-        RectF localRectF = new RectF();
-        float f1 = slotWidth;
-        float f2 = barWidth;
-        float f3 = (f1 - f2) / 2.0F;
+    public void drawBarSeries(int column, double min, double max) {
+        Rect rect = getRect();
+        RectF rectF = new RectF();
+        float sideGap = (slotWidth - barWidth) / 2.0F;
         paint.reset();
         paint.setStyle(Paint.Style.FILL);
 
         for (int i = 0; i < xOffsets.size(); i++) {
-            int k = (int) startIndex + i;
-            if ((k > endIndex) || (k > symbolData.getCount() - 1)) {
+            int index = (int) startIndex + i;
+            if ((index > endIndex) || (index > symbolData.getCount() - 1)) {
                 break;
             }
-            if (k >= 0) {
-                float f4 = localRect.left + (xOffsets.get(i));
-                float f5 = f4 + f3 + f3;
+            if (index >= 0) {
+                float barLeft = rect.left + (xOffsets.get(i));
+                float barRight = barLeft + sideGap + sideGap;
                 // Clamps the bar to the left edge and to right.
-                if (f4 < 0.0F) {
-                    f4 = 0.0F;
+                if (barLeft < 0.0F) {
+                    barLeft = 0.0F;
                 }
-                if (f5 > right) {
-                    f5 = right;
+                if (barRight > right) {
+                    barRight = right;
                 }
-                double d1 = getValue(k, paramInt);
-                double d2 = getValue(k, 9);
-                double d3 = getValue(k, 3);
-                int m = this.valueToY(d1, paramDouble1, paramDouble2);
-                int i1 = this.valueToY(paramDouble1, paramDouble1, paramDouble2);
-                int i2 = this.valueToY(paramDouble2, paramDouble1, paramDouble2);
+                double value = getValue(index, column);
+                double open = getValue(index, 9);
+                double close = getValue(index, 3);
+                int valueY = this.valueToY(value, min, max);
+                int minY = this.valueToY(min, min, max);
+                int maxY = this.valueToY(max, min, max);
                 // A zero value would give a zero-height bar, so it is moved one pixel to stay
                 // visible.
-                if (i1 == m) {
-                    m++;
+                if (minY == valueY) {
+                    valueY++;
                 }
-                if (k == 0) {
+                if (index == 0) {
                     paint.setColor(Color.WHITE);
-                    LinearGradient localLinearGradient3 = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.whitePair, null, Shader.TileMode.CLAMP);
-                    localRectF.set(f4, m, f5, i2);
-                    paint.setShader(localLinearGradient3);
-                } else if (d3 > d2) {
+                    LinearGradient gradient = new LinearGradient(barLeft, 0.0f, barRight, 0.0f, IndicatorConfig.whitePair, null, Shader.TileMode.CLAMP);
+                    rectF.set(barLeft, valueY, barRight, maxY);
+                    paint.setShader(gradient);
+                } else if (close > open) {
                     paint.setColor(Color.RED);
-                    LinearGradient localLinearGradient2 = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.redPair, null, Shader.TileMode.CLAMP);
-                    localRectF.set(f4, m, f5, i2);
-                    paint.setShader(localLinearGradient2);
-                } else if (d3 < d2) {
+                    LinearGradient gradient = new LinearGradient(barLeft, 0.0f, barRight, 0.0f, IndicatorConfig.redPair, null, Shader.TileMode.CLAMP);
+                    rectF.set(barLeft, valueY, barRight, maxY);
+                    paint.setShader(gradient);
+                } else if (close < open) {
                     paint.setColor(Color.GREEN);
-                    LinearGradient localLinearGradient1 = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.greenPair, null, Shader.TileMode.CLAMP);
-                    localRectF.set(f4, m, f5, i2);
-                    paint.setShader(localLinearGradient1);
+                    LinearGradient gradient = new LinearGradient(barLeft, 0.0f, barRight, 0.0f, IndicatorConfig.greenPair, null, Shader.TileMode.CLAMP);
+                    rectF.set(barLeft, valueY, barRight, maxY);
+                    paint.setShader(gradient);
                 } else {
                     paint.setColor(Color.WHITE);
-                    LinearGradient localLinearGradient = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.whitePair, null, Shader.TileMode.CLAMP);
-                    localRectF.set(f4, m, f5, i2);
-                    paint.setShader(localLinearGradient);
+                    LinearGradient gradient = new LinearGradient(barLeft, 0.0f, barRight, 0.0f, IndicatorConfig.whitePair, null, Shader.TileMode.CLAMP);
+                    rectF.set(barLeft, valueY, barRight, maxY);
+                    paint.setShader(gradient);
                 }
-                canvas.drawRoundRect(localRectF, 2.0f, 2.0f, paint);
+                canvas.drawRoundRect(rectF, 2.0f, 2.0f, paint);
             }
         }
     }
@@ -291,95 +286,91 @@ public abstract class ChartRenderer extends ChartBase {
      * Colours each bar by comparing field 3 with the previous index's field 3: up is red, down is
      * green, equal or index 0 is white.
      */
-    public void drawColoredBars(DoubleSeries paramDoubleSeries, double paramDouble1, double paramDouble2) {
-        float f1 = slotWidth;
-        float f2 = barWidth;
-        float f3 = (f1 - f2) / 2.0F;
-        Rect localRect = getRect();
-        RectF localRectF = new RectF();
+    public void drawColoredBars(DoubleSeries series, double min, double max) {
+        float sideGap = (slotWidth - barWidth) / 2.0F;
+        Rect rect = getRect();
+        RectF rectF = new RectF();
         paint.reset();
         paint.setStyle(Paint.Style.FILL);
-        int m = (int) startIndex;
-        int n = (int) endIndex;
-        int i = m;
-        double d1=0;
-        while (i <= n) {
-            int k = i - m;
-            if (k >= xOffsets.size()) {
+        int first = (int) startIndex;
+        int last = (int) endIndex;
+        int i = first;
+        double previousClose=0;
+        while (i <= last) {
+            int slot = i - first;
+            if (slot >= xOffsets.size()) {
                 break;
             }
-            float f4 = localRect.left + (xOffsets.get(k));
-            float f5 = f4 + f3 + f3;
-            double d2 = paramDoubleSeries.get(i);
-            // At index 0 there is no previous row, so d1 keeps its starting 0 and the white branch
+            float barLeft = rect.left + (xOffsets.get(slot));
+            float barRight = barLeft + sideGap + sideGap;
+            double value = series.get(i);
+            // At index 0 there is no previous row, so previousClose keeps its starting 0 and the white branch
             // below applies.
             if (i != 0) {
-                d1 = getValue(i - 1, 3);
+                previousClose = getValue(i - 1, 3);
             }
-            double d3 = getValue(i, 3);
-            int i1 = this.valueToY(d2, paramDouble1, paramDouble2);
-            int i2 = this.valueToY(paramDouble1, paramDouble1, paramDouble2);
-            int i3 = this.valueToY(paramDouble2, paramDouble1, paramDouble2);
-            if (i2 == i1) {
-                i1++;
+            double close = getValue(i, 3);
+            int valueY = this.valueToY(value, min, max);
+            int minY = this.valueToY(min, min, max);
+            int maxY = this.valueToY(max, min, max);
+            if (minY == valueY) {
+                valueY++;
             }
             if (i == 0) {
                 paint.setColor(Color.WHITE);
-                LinearGradient localLinearGradient3 = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.whitePair, null, Shader.TileMode.CLAMP);
-                localRectF.set(f4, i1, f5, i3);
-                paint.setShader(localLinearGradient3);
-            } else if (d3 > d1) {
+                LinearGradient gradient = new LinearGradient(barLeft, 0.0f, barRight, 0.0f, IndicatorConfig.whitePair, null, Shader.TileMode.CLAMP);
+                rectF.set(barLeft, valueY, barRight, maxY);
+                paint.setShader(gradient);
+            } else if (close > previousClose) {
                 paint.setColor(Color.RED);
-                LinearGradient localLinearGradient2 = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.redPair, null, Shader.TileMode.CLAMP);
-                localRectF.set(f4, i1, f5, i3);
-                paint.setShader(localLinearGradient2);
-            } else if (d3 < d1) {
+                LinearGradient gradient = new LinearGradient(barLeft, 0.0f, barRight, 0.0f, IndicatorConfig.redPair, null, Shader.TileMode.CLAMP);
+                rectF.set(barLeft, valueY, barRight, maxY);
+                paint.setShader(gradient);
+            } else if (close < previousClose) {
                 paint.setColor(Color.GREEN);
-                LinearGradient localLinearGradient1 = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.greenPair, null, Shader.TileMode.CLAMP);
-                localRectF.set(f4, i1, f5, i3);
-                paint.setShader(localLinearGradient1);
+                LinearGradient gradient = new LinearGradient(barLeft, 0.0f, barRight, 0.0f, IndicatorConfig.greenPair, null, Shader.TileMode.CLAMP);
+                rectF.set(barLeft, valueY, barRight, maxY);
+                paint.setShader(gradient);
             } else {
                 paint.setColor(Color.WHITE);
-                LinearGradient localLinearGradient = new LinearGradient(f4, 0.0f, f5, 0.0f, IndicatorConfig.whitePair, null, Shader.TileMode.CLAMP);
-                localRectF.set(f4, i1, f5, i3);
-                paint.setShader(localLinearGradient);
+                LinearGradient gradient = new LinearGradient(barLeft, 0.0f, barRight, 0.0f, IndicatorConfig.whitePair, null, Shader.TileMode.CLAMP);
+                rectF.set(barLeft, valueY, barRight, maxY);
+                paint.setShader(gradient);
             }
 
-            canvas.drawRoundRect(localRectF, 2.0f, 2.0f, paint);
+            canvas.drawRoundRect(rectF, 2.0f, 2.0f, paint);
             ++i;
             // Carries this row's field 3 forward as the previous value for the next bar.
-            d1 = d3;
+            previousClose = close;
         }
     }
 
     /**
      * Plots one point per visible index at the slot's centre offset, clipped to the chart
-     * rectangle. A positive paramFloat gives a fixed 5px stroke, not paramFloat.
+     * rectangle. A positive strokeWidth gives a fixed 5px stroke, not strokeWidth.
      */
-    public void drawPoints(int paramInt1, double paramDouble1, double paramDouble2, DoubleSeries paramDoubleSeries, float paramFloat) {
-        Rect localRect = getRect();
+    public void drawPoints(int color, double min, double max, DoubleSeries series, float strokeWidth) {
+        Rect rect = getRect();
         canvas.save();
-        canvas.clipRect(localRect);
+        canvas.clipRect(rect);
         paint.reset();
-        if (paramFloat > 0.0F) {
+        if (strokeWidth > 0.0F) {
             paint.setStrokeWidth(5.0F);
         }
-        paint.setColor(paramInt1);
+        paint.setColor(color);
         paint.setAntiAlias(true);
-        int n = (int) startIndex;
-        int i1 = (int) endIndex;
-        float f3 = slotWidth;
-        float f4 = barWidth;
-        float f5 = (f3 - f4) / 2.0F;
+        int first = (int) startIndex;
+        int last = (int) endIndex;
+        float sideGap = (slotWidth - barWidth) / 2.0F;
 
-        for (int i = n; i <= i1; i++) {
-            int i2 = i-n;
-            if (i2 >= xOffsets.size()){
+        for (int i = first; i <= last; i++) {
+            int slot = i-first;
+            if (slot >= xOffsets.size()){
                 break;
             }
-            float f6 = f5 + (localRect.left + (xOffsets.get(i2)));
-            int i3 = valueToY(paramDoubleSeries.get(i), paramDouble1, paramDouble2);
-            canvas.drawPoint(f6, i3, paint);
+            float x = sideGap + (rect.left + (xOffsets.get(slot)));
+            int y = valueToY(series.get(i), min, max);
+            canvas.drawPoint(x, y, paint);
         }
         canvas.restore();
     }
@@ -388,65 +379,62 @@ public abstract class ChartRenderer extends ChartBase {
      * Draws a polyline through the visible values, clipped to the chart rectangle.
      * Double.MIN_VALUE marks a missing value, and a gap ends the current line segment.
      */
-    public void drawLines(DoubleSeries paramDoubleSeries, int paramInt, float paramFloat, double paramDouble1, double paramDouble2) {
-        Rect localRect = getRect();
+    public void drawLines(DoubleSeries series, int color, float strokeWidth, double min, double max) {
+        Rect rect = getRect();
         this.canvas.save();
-        this.canvas.clipRect(localRect);
-        int k1 = (int) this.startIndex;
+        this.canvas.clipRect(rect);
+        int first = (int) this.startIndex;
 
-        int n = (int) this.startIndex;
-        int i1 = (int) this.endIndex;
-        float f3 = slotWidth;
-        float f4 = barWidth;
-        float f5 = (f3 - f4) / 2.0F;
+        int last = (int) this.endIndex;
+        float sideGap = (slotWidth - barWidth) / 2.0F;
 
 
-        int i3;
-        int k;
+        int y;
+        int index;
         // First visible index with a value; falls back to the start index
-        int k2 = n;
-        for (k = k1; k <= i1; ++k) {
-            if (k >= 0 && k < this.symbolData.getCount() && paramDoubleSeries.get(k) != Double.MIN_VALUE) {
-                k2 = k;
+        int firstValued = first;
+        for (index = first; index <= last; ++index) {
+            if (index >= 0 && index < this.symbolData.getCount() && series.get(index) != Double.MIN_VALUE) {
+                firstValued = index;
                 break;
             }
 
         }
-        boolean gStartPlot = true;
-        int aStartIndex = k2 - k1;
-        // xOffsets are indexed relative to startIndex, so the first plotted point uses k2 minus
+        boolean segmentOpen = true;
+        int firstSlot = firstValued - first;
+        // xOffsets are indexed relative to startIndex, so the first plotted point uses firstValued minus
         // startIndex.
-        double aXPos = localRect.left + (xOffsets.get(aStartIndex)) + f5;
-        double aYPos = this.valueToY(paramDoubleSeries.get(k2), paramDouble1, paramDouble2);
+        double lastX = rect.left + (xOffsets.get(firstSlot)) + sideGap;
+        double lastY = this.valueToY(series.get(firstValued), min, max);
         this.paint.reset();
-        if (paramFloat > 0.0F)
+        if (strokeWidth > 0.0F)
         {
-            this.paint.setStrokeWidth(paramFloat);
+            this.paint.setStrokeWidth(strokeWidth);
         }
-        this.paint.setColor(paramInt);
+        this.paint.setColor(color);
         this.paint.setAntiAlias(true);
 
-        for (int i = k2 + 1; i <= i1; ++i) {
-            // Offset from k2; adding aStartIndex turns it back into a slot index relative to
+        for (int i = firstValued + 1; i <= last; ++i) {
+            // Offset from firstValued; adding firstSlot turns it back into a slot index relative to
             // startIndex.
-            int i2 = i-k2;
-            if (i2 + aStartIndex >= xOffsets.size() || i > symbolData.getCount() - 1) {
+            int offset = i-firstValued;
+            if (offset + firstSlot >= xOffsets.size() || i > symbolData.getCount() - 1) {
                 break;
             }
-            if ((paramDoubleSeries.get(i) != Double.MIN_VALUE) && (i >= 0)) {
-                float f6 = f5 + (localRect.left + (xOffsets.get(i2 + aStartIndex)));
-                i3 = this.valueToY(paramDoubleSeries.get(i), paramDouble1, paramDouble2);
+            if ((series.get(i) != Double.MIN_VALUE) && (i >= 0)) {
+                float x = sideGap + (rect.left + (xOffsets.get(offset + firstSlot)));
+                y = this.valueToY(series.get(i), min, max);
                 // After a gap, restart the line at the current point
-                if (!gStartPlot) {
-                    aYPos = i3;
-                    aXPos = f6;
-                    gStartPlot = true;
+                if (!segmentOpen) {
+                    lastY = y;
+                    lastX = x;
+                    segmentOpen = true;
                 }
-                this.canvas.drawLine((float) aXPos, (float) aYPos, (float) f6, (float) i3, this.paint);
-                aXPos = f6;
-                aYPos = i3;
+                this.canvas.drawLine((float) lastX, (float) lastY, x, (float) y, this.paint);
+                lastX = x;
+                lastY = y;
             } else {
-                gStartPlot = false;
+                segmentOpen = false;
             }
         }
         this.canvas.restore();
