@@ -111,9 +111,9 @@ public class QuoteTendencyFragment extends MBkUIFragment {
             Color.rgb( 0,130,255), Color.rgb( 0, 60,100), Color.rgb( 0, 30, 50)  };
 
     public static class ChartSizes {
-        public Double a = 8.0;
-        public Double b = 10.0;
-        public Double c = 11.0;
+        public Double labelTextSize = 8.0;
+        public Double tooltipTextSize = 10.0;
+        public Double textSize = 11.0;
     }
 
     // Line, bar and text sizes and side paddings a host activity asks the tendency chart for.
@@ -484,25 +484,25 @@ public class QuoteTendencyFragment extends MBkUIFragment {
         }
 
         @Override
-        public double getLabelWidth() {
-            return dataProvider==null?11:dataProvider.getChartSizes().c;
+        public double getTextSize() {
+            return dataProvider==null?11:dataProvider.getChartSizes().textSize;
         }
 
         @Override
-        public double getMinPriceSpacing() {
-            return dataProvider==null?12:dataProvider.getChartSizes().b;
+        public double getTooltipTextSize() {
+            return dataProvider==null?12:dataProvider.getChartSizes().tooltipTextSize;
         }
 
         @Override
-        public double getLineWidth() {
-            return dataProvider==null?9:dataProvider.getChartSizes().a;
+        public double getLabelTextSize() {
+            return dataProvider==null?9:dataProvider.getChartSizes().labelTextSize;
         }
 
         @Override
-        public double getReferencePrice() {
-            // Without a provider this is 22 (11 * 2). Otherwise it is chart size a plus 6, for
+        public double getBottomMargin() {
+            // Without a provider this is 22 (11 * 2). Otherwise it is labelTextSize plus 6, for
             // example 8.0 + 6 = 14.0 with the ChartSizes defaults.
-            return dataProvider==null?11 * 2 : dataProvider.getChartSizes().a + 6;
+            return dataProvider==null?11 * 2 : dataProvider.getChartSizes().labelTextSize + 6;
         }
 
         @Override

@@ -172,7 +172,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 
 		                                                                 @Override
 		                                                                 public double getFontSize() {
-			                                                                 return dataSource.getReferencePrice();
+			                                                                 return dataSource.getBottomMargin();
 		                                                                 }
 
 		                                                                 @Override
@@ -306,7 +306,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 
 		@Override
 		public double getTextSize() {
-			return (dataSource == null) ? 11 : dataSource.getLabelWidth();
+			return (dataSource == null) ? 11 : dataSource.getTextSize();
 		}
 
 		// Fixed at 33 whatever the data source says.
@@ -334,7 +334,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 
 		@Override
 		public double getTooltipTextSize() {
-			return (dataSource == null) ? 13 : dataSource.getMinPriceSpacing();
+			return (dataSource == null) ? 13 : dataSource.getTooltipTextSize();
 		}
 
 		// Data counts as present when minute data has entries, or when the symbol is subscribed
@@ -356,7 +356,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 
 		@Override
 		public double getLabelTextSize() {
-			return (dataSource == null) ? 9 : dataSource.getLineWidth();
+			return (dataSource == null) ? 9 : dataSource.getLabelTextSize();
 		}
 
 		@Override
@@ -649,7 +649,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 	 */
 	public void bindData() {
 		if ((dataSource != null) || (textureView != null)) {
-			chartContainer.setPadding(0, 0, 0, ScreenAdapter.getInstance(context).scaleY(dataSource.getReferencePrice()) + 10);
+			chartContainer.setPadding(0, 0, 0, ScreenAdapter.getInstance(context).scaleY(dataSource.getBottomMargin()) + 10);
 			symbolQuote = requestQueue.getData(dataSource.getQuoteType(), dataSource.getSymbolCode());
 			symbolStats = requestQueue.getMinuteData(dataSource.getQuoteType(), dataSource.getSymbolCode());
 			symbolDetail = requestQueue.getMarketStatus(dataSource.getQuoteType(), dataSource.getSymbolCode());
@@ -1014,7 +1014,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 
 		TrackingBoxSideType getTrackingBoxSide();
 
-		double          getLabelWidth();
+		double          getTextSize();
 
 		boolean         isPriceLabelVisible();
 
@@ -1022,7 +1022,7 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 
 		boolean         isChartReady();
 
-		double          getMinPriceSpacing();
+		double          getTooltipTextSize();
 
 		boolean         isTickInfoVisible();
 
@@ -1030,11 +1030,11 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 
 		boolean         isMinuteChart();
 
-		double          getReferencePrice();
+		double          getBottomMargin();
 
 		boolean         isDayChart();
 
-		double          getLineWidth();
+		double          getLabelTextSize();
 
 		int             getChartWidth();
 

@@ -318,8 +318,8 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     public QuoteTendencyFragment.ChartSizes getChartSizes() {
         QuoteTendencyFragment.ChartSizes params = new QuoteTendencyFragment.ChartSizes();
         // Min and max both start at 12.0, and the chart pads them by 15.0.
-        params.a = params.b = 12.0;
-        params.c = 15.0;
+        params.labelTextSize = params.tooltipTextSize = 12.0;
+        params.textSize = 15.0;
         return params;
     }
 
