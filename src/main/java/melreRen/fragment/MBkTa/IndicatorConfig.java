@@ -30,10 +30,7 @@ public class IndicatorConfig {
     public static final int    colorGreen = Color.rgb(36, 196, 126);
     public static final int[] redPair  = {Color.rgb(255,0,0), Color.rgb(255,0,0) };
     public static final int[] greenPair = {Color.rgb(0,239,0), Color.rgb(0,239,0) };
-    /**
-     * -1 is the int form of opaque white (0xFFFFFFFF), matching how Color.rgb packs colors.
-     */
-    public static final int[] whitePair = {-1, -1};
+    public static final int[] whitePair = {Color.WHITE, Color.WHITE};
     public static final int    colorSkyBlue = Color.rgb(50, 197, 255);
 
     // 6 MA Colors
