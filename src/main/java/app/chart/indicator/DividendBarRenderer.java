@@ -138,21 +138,21 @@ public class DividendBarRenderer extends  AbstractChart{
                 Rect strRect = new Rect();
 
                 double fontSize = 12;
-                paint.setTextSize(toColorIndex(fontSize));
+                paint.setTextSize(scaleFontSize(fontSize));
                 paint.getTextBounds(str, 0, str.length(), strRect);
                 // Shrinks the font one step at a time until the text plus padding fits the bubble
                 // width; nothing stops the loop at a floor size.
                 while (wLimit < strRect.width() + wPadding){
-                    paint.setTextSize(toColorIndex(--fontSize));
+                    paint.setTextSize(scaleFontSize(--fontSize));
                     paint.getTextBounds(str, 0, str.length(), strRect);
                 }
                 canvas.drawText(str, ll + wPadding/2 , bb - 3*hPadding,paint);
                 Rect dRect = new Rect();
                 fontSize = 12;
-                paint.setTextSize(toColorIndex(fontSize));
+                paint.setTextSize(scaleFontSize(fontSize));
                 paint.getTextBounds(dStr, 0, dStr.length(), dRect);
                 while (wLimit < dRect.width() + wPadding){
-                    paint.setTextSize(toColorIndex(--fontSize));
+                    paint.setTextSize(scaleFontSize(--fontSize));
                     paint.getTextBounds(dStr, 0, dStr.length(), dRect);
                 }
                 canvas.drawText(dStr, ll + wPadding/2, bb - 2*hPadding,paint);

@@ -91,12 +91,12 @@ public class MaIndicator extends DividendBarRenderer {
                 Rect textBounds = new Rect();
                 paint.setColor(IndicatorConfig.colorSkyBlue);
                 double fsize = 8;
-                paint.setTextSize(toColorIndex(fsize));
+                paint.setTextSize(scaleFontSize(fsize));
                 String dText = "扣抵" + periods[i];
                 paint.getTextBounds(dText, 0, dText.length(), textBounds);
                 // 縮小字體直到文字放得進框內
                 while (tbw < textBounds.width() + leftRightMargin) {
-                    paint.setTextSize(toColorIndex(--fsize));
+                    paint.setTextSize(scaleFontSize(--fsize));
                     paint.getTextBounds(dText, 0, dText.length(), textBounds);
                 }
                 final float startX = leftRightMargin / 2 + textboxLeft;
@@ -104,7 +104,7 @@ public class MaIndicator extends DividendBarRenderer {
                 String mark = formatItem(index, 3);
                 paint.getTextBounds(mark, 0, mark.length(), textBounds);
                 while (tbw < textBounds.width() + leftRightMargin) {
-                    paint.setTextSize(toColorIndex(--fsize));
+                    paint.setTextSize(scaleFontSize(--fsize));
                     paint.getTextBounds(mark, 0, mark.length(), textBounds);
                 }
                 canvas.drawText(mark, startX, startY - fontTopBottomMargin, paint);

@@ -552,15 +552,15 @@ public abstract class AbstractChart extends ChartRenderer {
     protected void fitTextSize() {
         Rect textBounds = new Rect();
         double factor = IndicatorConfig.defaultFactorB;
-        this.labelTextSize = this.toColorIndex(factor);
+        this.labelTextSize = this.scaleFontSize(factor);
         this.paint.setTextSize(this.labelTextSize);
         this.paint.getTextBounds("'YY/mm", 0, 6, textBounds);
         int maxTextHeight = (int) (0.08f * (float) this.bottom);
 
         while (textBounds.height() + 1 > maxTextHeight
-                && this.labelTextSize > this.toColorIndex(IndicatorConfig.defaultFactorE)) {
+                && this.labelTextSize > this.scaleFontSize(IndicatorConfig.defaultFactorE)) {
             factor -= 1.0;
-            this.labelTextSize = this.toColorIndex(factor);
+            this.labelTextSize = this.scaleFontSize(factor);
             this.paint.setTextSize(this.labelTextSize);
             this.paint.getTextBounds("'YY/mm", 0, 6, textBounds);
         }
@@ -577,9 +577,9 @@ public abstract class AbstractChart extends ChartRenderer {
         if (this.axisConfig == null)
             this.axisConfig = new ChartSettings();
 
-        this.compactTextSize = this.toColorIndex(IndicatorConfig.defaultFactorC);
-        this.wideTextSize = this.toColorIndex(IndicatorConfig.defaultFactorB);
-        this.footerTextSize = this.toColorIndex(IndicatorConfig.defaultFactorD);
+        this.compactTextSize = this.scaleFontSize(IndicatorConfig.defaultFactorC);
+        this.wideTextSize = this.scaleFontSize(IndicatorConfig.defaultFactorB);
+        this.footerTextSize = this.scaleFontSize(IndicatorConfig.defaultFactorD);
         this.fitTextSize();
 
         if (true == this.showValues) {

@@ -37,15 +37,15 @@ public abstract class ChartBase {
 
     /**
      * Scales the value through ScreenAdapter when an instance exists; otherwise returns
-     * IndicatorConfig.defaultLengthLong.
+     * IndicatorConfig.defaultFontSize.
      */
-    public int toColorIndex(double paramDouble) {
-        ScreenAdapter localScreenAdapter = ScreenAdapter.getInstance(this.context);
-        if (localScreenAdapter != null) {
-            return localScreenAdapter.scaleFontSize(paramDouble);
+    public int scaleFontSize(double size) {
+        ScreenAdapter screenAdapter = ScreenAdapter.getInstance(this.context);
+        if (screenAdapter != null) {
+            return screenAdapter.scaleFontSize(size);
         }
 
-        return IndicatorConfig.defaultLengthLong;
+        return IndicatorConfig.defaultFontSize;
     }
 
     // MA Functions

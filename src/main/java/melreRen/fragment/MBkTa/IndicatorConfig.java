@@ -13,7 +13,7 @@ public class IndicatorConfig {
      * These are public, non-final statics, so any caller can change the shared defaults for
      * everyone.
      */
-    public static int defaultLengthLong = 24;
+    public static int defaultFontSize = 24;
     public static int defaultLengthShort = 20;
     public static double defaultFactorA = 10, defaultFactorB = 10, defaultFactorC = 10, defaultFactorD = 10, defaultFactorE = 8;
 
