@@ -772,7 +772,7 @@ public class HistoryTendencyView2 {
             { // for numbers
                 set.add(first);
                 set.add(last);
-                float height = TaChartConstants.formatPrice((Activity) context, 8.0);
+                float height = TaChartConstants.scaleFontSize((Activity) context, 8.0);
                 for (PriceStats p : set) {
                     String str = formatValue(p.close, highDecimals);
                     Rect rect = new Rect();

@@ -514,7 +514,7 @@ public class ChartPainter {
 		}
 
 		// The context must be an Activity; the cast throws otherwise.
-		int font11 = TaChartConstants.formatPrice((Activity) context,12.0);
+		int font11 = TaChartConstants.scaleFontSize((Activity) context,12.0);
 		if (!(nHigh == -1)) {
 			String f11 = bInterpolate ? quoteSeries.formatRate(nHigh,10) : quoteSeries.formatValue(nHigh,10);
 			Rect strText = new Rect();
@@ -762,7 +762,7 @@ public class ChartPainter {
 			}
 		}
 
-		int font11 = TaChartConstants.formatPrice((Activity) context,12.0);
+		int font11 = TaChartConstants.scaleFontSize((Activity) context,12.0);
 		if (!(nHigh == -1)) {
 			String f11 = bInterpolate ? quoteSeries.formatRate(nHigh,10) : quoteSeries.formatValue(nHigh,10);
 			Rect strText = new Rect();

@@ -809,12 +809,12 @@ public abstract class IndicatorChart
 	//像素單位
 	public int dpToPx(double number)
 	{
-		// Without a context, TaChartConstants.getDefaultDigits is returned instead.
+		// Without a context, TaChartConstants.getDefaultFontSize is returned instead.
 		if(context == null)
 		{
-			return TaChartConstants.getDefaultDigits();
+			return TaChartConstants.getDefaultFontSize();
 		}
 		
-		return TaChartConstants.formatPrice((Activity)context, number);
+		return TaChartConstants.scaleFontSize((Activity)context, number);
 	}
 }

@@ -245,7 +245,7 @@ public class KdChart extends IndicatorChart {
         paint.reset();
         paint.setAntiAlias(true);
         // All text in this tooltip uses an 11dp size and baseline offset, unlike the subclasses,
-        // which use TaChartConstants.getDefaultDigits().
+        // which use TaChartConstants.getDefaultFontSize().
         paint.setTextSize(dpToPx(11));
 
         //繪製K

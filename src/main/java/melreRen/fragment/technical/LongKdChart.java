@@ -61,7 +61,7 @@ public class LongKdChart extends KdChart {
         StringBuffer info = new StringBuffer();
         paint.reset();
         paint.setAntiAlias(true);
-        paint.setTextSize(TaChartConstants.getDefaultDigits());
+        paint.setTextSize(TaChartConstants.getDefaultFontSize());
 
         //繪製K
         double k = kSeries.get(startIndex + index);
@@ -72,12 +72,12 @@ public class LongKdChart extends KdChart {
         info.append("長線波動");
         info.append(":");
         paint.setColor(TaChartConstants.yellowColor);
-        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultDigits(), paint);
+        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultFontSize(), paint);
         x += paint.measureText(info.toString());
         info.setLength(0);
         info.append(kBd.toString());
         paint.setColor(Color.WHITE);
-        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultDigits(), paint);
+        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultFontSize(), paint);
         x += paint.measureText(info.toString()) + 10;
 
         //繪製D
@@ -87,12 +87,12 @@ public class LongKdChart extends KdChart {
         info.append("長線波動");
         info.append(":");
         paint.setColor(TaChartConstants.orangeColor);
-        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultDigits(), paint);
+        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultFontSize(), paint);
         x += paint.measureText(info.toString());
         info.setLength(0);
         info.append(dBd.toString());
         paint.setColor(Color.WHITE);
-        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultDigits(), paint);
+        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultFontSize(), paint);
         x += paint.measureText(info.toString()) + 10;
 
     }

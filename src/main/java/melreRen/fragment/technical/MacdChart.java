@@ -140,7 +140,7 @@ public class MacdChart extends IndicatorChart {
         StringBuffer info = new StringBuffer();
         paint.reset();
         paint.setAntiAlias(true);
-        paint.setTextSize(TaChartConstants.getDefaultDigits());
+        paint.setTextSize(TaChartConstants.getDefaultFontSize());
 
         //繪製MACD
         double macd = macdSeries.get(startIndex + index);
@@ -149,12 +149,12 @@ public class MacdChart extends IndicatorChart {
         info.append("法人");
         info.append(":");
         paint.setColor(TaChartConstants.yellowColor);
-        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultDigits(), paint);
+        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultFontSize(), paint);
         x += paint.measureText(info.toString());
         info.setLength(0);
         info.append(macdBd.toString());
         paint.setColor(Color.WHITE);
-        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultDigits(), paint);
+        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultFontSize(), paint);
 
     }
 

@@ -63,7 +63,7 @@ public class ShortKdChart extends KdChart {
         StringBuffer info = new StringBuffer();
         paint.reset();
         paint.setAntiAlias(true);
-        paint.setTextSize(TaChartConstants.getDefaultDigits());
+        paint.setTextSize(TaChartConstants.getDefaultFontSize());
 
         //繪製K
         double k = kSeries.get(startIndex + index);
@@ -73,12 +73,12 @@ public class ShortKdChart extends KdChart {
         info.append("理財");
         info.append(":");
         paint.setColor(TaChartConstants.yellowColor);
-        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultDigits(), paint);
+        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultFontSize(), paint);
         x += paint.measureText(info.toString());
         info.setLength(0);
         info.append(kBd.toString());
         paint.setColor(Color.WHITE);
-        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultDigits(), paint);
+        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultFontSize(), paint);
         x += paint.measureText(info.toString()) + 10;
 
         //繪製D
@@ -88,12 +88,12 @@ public class ShortKdChart extends KdChart {
         info.append("理財");
         info.append(":");
         paint.setColor(TaChartConstants.orangeColor);
-        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultDigits(), paint);
+        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultFontSize(), paint);
         x += paint.measureText(info.toString());
         info.setLength(0);
         info.append(dBd.toString());
         paint.setColor(Color.WHITE);
-        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultDigits(), paint);
+        canvas.drawText(info.toString(), x, y + TaChartConstants.getDefaultFontSize(), paint);
         x += paint.measureText(info.toString()) + 10;
 
     }

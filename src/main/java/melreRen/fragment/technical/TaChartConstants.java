@@ -14,25 +14,22 @@ public class TaChartConstants {
 	public static final int[] greenLineColors = new int[] { Color.rgb(0, 239, 0) , Color.rgb(0, 239, 0) };
 	public static final int[] whiteLineColors = new int[] { Color.WHITE , Color.WHITE };
 	
-	private static int defaultDigits = 24;
+	private static int defaultFontSize = 24;
 	
 	/**
-	 * Returns the adapter's scaled font size for the price and falls back to defaultDigits (24)
+	 * Returns the adapter's scaled font size for the size and falls back to defaultFontSize (24)
 	 * when no ScreenAdapter instance is available.
 	 */
-	public static int formatPrice(Activity activity, double price) {
-		int sizeTW = 0;
-		
+	public static int scaleFontSize(Activity activity, double size) {
 		ScreenAdapter adapter = ScreenAdapter.getInstance(activity);
 		if(adapter != null){
-			sizeTW = adapter.scaleFontSize(price);
-			return sizeTW;
+			return adapter.scaleFontSize(size);
 		}
-		return defaultDigits;
+		return defaultFontSize;
 	}
 	
-	public static int getDefaultDigits(){
-		return defaultDigits;
+	public static int getDefaultFontSize(){
+		return defaultFontSize;
 	}
 
        public static final int darkGrayColor = Color.rgb(90, 90, 90);

@@ -408,7 +408,7 @@ public class TaView extends View implements IndicatorChart.ChartSettings {
     }
 
     private int textSize() {
-        return TaChartConstants.formatPrice(activity, 11);
+        return TaChartConstants.scaleFontSize(activity, 11);
     }
 
     /** Height of the date row under the panels. */
