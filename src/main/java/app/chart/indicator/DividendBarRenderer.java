@@ -259,9 +259,9 @@ public class DividendBarRenderer extends  AbstractChart{
 
             float x = r.left + xOffsets.get(j);
             float mid = x + slotWid;
-            float r1 = mid + wd;
+            float barRight = mid + wd;
             x = x<0?0:x;
-            r1 = r1 > right? right:r1;
+            barRight = barRight > right? right:barRight;
 
             double open=getValue(i, 9);
             double hi=getValue(i, 10);
@@ -282,7 +282,7 @@ public class DividendBarRenderer extends  AbstractChart{
             // draws a flat tick.
             if(close < open){
                 paint.setColor(Color.GREEN);
-                rect.set(x, yOpen, r1, yClose);
+                rect.set(x, yOpen, barRight, yClose);
                 canvas.drawRoundRect(rect, 2,2,paint);
                 paint.setShader(null);
                 paint.setColor(Color.WHITE);
@@ -296,7 +296,7 @@ public class DividendBarRenderer extends  AbstractChart{
                 }
             }else if(close > open){
                 paint.setColor(Color.RED);
-                rect.set(x, yClose, r1, yOpen);
+                rect.set(x, yClose, barRight, yOpen);
                 canvas.drawRoundRect(rect, 2,2,paint);
                 paint.setShader(null);
 
@@ -307,7 +307,7 @@ public class DividendBarRenderer extends  AbstractChart{
                 canvas.drawLine(mid, yOpen, mid, yLow, paint);
             }else{
                 paint.setColor(Color.WHITE);
-                canvas.drawLine(x, yOpen, r1, yOpen, paint);
+                canvas.drawLine(x, yOpen, barRight, yOpen, paint);
 
                 canvas.drawLine(mid, yHigh, mid, yLow, paint);
             }

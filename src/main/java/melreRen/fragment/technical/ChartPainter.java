@@ -514,13 +514,13 @@ public class ChartPainter {
 		}
 
 		// The context must be an Activity; the cast throws otherwise.
-		int font11 = TaChartConstants.scaleFontSize((Activity) context,12.0);
+		int labelTextSize = TaChartConstants.scaleFontSize((Activity) context,12.0);
 		if (!(nHigh == -1)) {
-			String f11 = bInterpolate ? quoteSeries.formatRate(nHigh,10) : quoteSeries.formatValue(nHigh,10);
+			String highText = bInterpolate ? quoteSeries.formatRate(nHigh,10) : quoteSeries.formatValue(nHigh,10);
 			Rect strText = new Rect();
 			paint.setColor(SymbolColors.colorRed);
-			paint.setTextSize(font11);
-			paint.getTextBounds(f11,0,f11.length(),strText);
+			paint.setTextSize(labelTextSize);
+			paint.getTextBounds(highText,0,highText.length(),strText);
 			float sxText = xMax-strText.width()/2.0f;
 			// The label is kept inside the rectangle: 3 pixels from the left edge, 6 from the
 			// right.
@@ -529,15 +529,15 @@ public class ChartPainter {
 			}else if((sxText+strText.width()) > graphRect.right) {
 				sxText = graphRect.right-strText.width()-6;
 			}
-			canvas.drawText(f11, sxText, yMax-font11/3, paint);
+			canvas.drawText(highText, sxText, yMax-labelTextSize/3, paint);
 		}
 
 		if (!(nLow == -1)) {
-			String f12 = bInterpolate ? quoteSeries.formatRate(nLow,11) : quoteSeries.formatValue(nLow,11);
+			String lowText = bInterpolate ? quoteSeries.formatRate(nLow,11) : quoteSeries.formatValue(nLow,11);
 			Rect strText = new Rect();
 			paint.setColor(SymbolColors.colorBrightGreen);
-			paint.setTextSize(font11);
-			paint.getTextBounds(f12,0,f12.length(),strText);
+			paint.setTextSize(labelTextSize);
+			paint.getTextBounds(lowText,0,lowText.length(),strText);
 			float sxText = xMin-strText.width()/2.0f;
 			if(sxText < graphRect.left) {
 				sxText = graphRect.left+3;
@@ -545,8 +545,8 @@ public class ChartPainter {
 				sxText = graphRect.right-strText.width()-6;
 			}
 			// The low label sits below the low, but its baseline never goes past the bottom.
-			float syText = ((yMin+strText.height()+font11/3) > yd) ? yd : yMin+strText.height()+font11/3;
-			canvas.drawText(f12, sxText, syText, paint);
+			float syText = ((yMin+strText.height()+labelTextSize/3) > yd) ? yd : yMin+strText.height()+labelTextSize/3;
+			canvas.drawText(lowText, sxText, syText, paint);
 		}
 
 		paint.setAntiAlias(false);
@@ -762,13 +762,13 @@ public class ChartPainter {
 			}
 		}
 
-		int font11 = TaChartConstants.scaleFontSize((Activity) context,12.0);
+		int labelTextSize = TaChartConstants.scaleFontSize((Activity) context,12.0);
 		if (!(nHigh == -1)) {
-			String f11 = bInterpolate ? quoteSeries.formatRate(nHigh,10) : quoteSeries.formatValue(nHigh,10);
+			String highText = bInterpolate ? quoteSeries.formatRate(nHigh,10) : quoteSeries.formatValue(nHigh,10);
 			Rect strText = new Rect();
 			paint.setColor(SymbolColors.colorRed);
-			paint.setTextSize(font11);
-			paint.getTextBounds(f11,0,f11.length(),strText);
+			paint.setTextSize(labelTextSize);
+			paint.getTextBounds(highText,0,highText.length(),strText);
 			float sxText = xMax-strText.width()/2.0f;
 			if(sxText < graphRect.left) {
 				sxText = graphRect.left+3;
@@ -777,23 +777,23 @@ public class ChartPainter {
 			}
 			// The high label is raised by a fifth of the font size here, a third in the overlay
 			// painter.
-			canvas.drawText(f11, sxText, yMax-font11/5, paint);
+			canvas.drawText(highText, sxText, yMax-labelTextSize/5, paint);
 		}
 
 		if (!(nLow == -1)) {
-			String f12 = bInterpolate ? quoteSeries.formatRate(nLow,11) : quoteSeries.formatValue(nLow,11);
+			String lowText = bInterpolate ? quoteSeries.formatRate(nLow,11) : quoteSeries.formatValue(nLow,11);
 			Rect strText = new Rect();
 			paint.setColor(SymbolColors.colorBrightGreen);
-			paint.setTextSize(font11);
-			paint.getTextBounds(f12,0,f12.length(),strText);
+			paint.setTextSize(labelTextSize);
+			paint.getTextBounds(lowText,0,lowText.length(),strText);
 			float sxText = xMin-strText.width()/2.0f;
 			if(sxText < graphRect.left) {
 				sxText = graphRect.left+3;
 			}else if((sxText+strText.width()) > graphRect.right) {
 				sxText = graphRect.right-strText.width()-6;
 			}
-			float syText = ((yMin+strText.height()+font11/3) > yd) ? yd : yMin+strText.height()+font11/3;
-			canvas.drawText(f12, sxText, syText, paint);
+			float syText = ((yMin+strText.height()+labelTextSize/3) > yd) ? yd : yMin+strText.height()+labelTextSize/3;
+			canvas.drawText(lowText, sxText, syText, paint);
 		}
 
 		paint.setAntiAlias(false);
