@@ -91,8 +91,8 @@ public class MacdChart2 extends IndicatorChart
 
         // The bounds are symmetric around zero, so the zero line stays centred. They are sized by
         // the largest absolute value across all three series.
-        this.upperBound = (double)maxValue * 1;
-        this.lowerBound = (double)maxValue * -1;
+        this.upperBound = maxValue * 1;
+        this.lowerBound = maxValue * -1;
 
         // The histogram has its own symmetric bounds, taken from lines[2] only.
         v = ChartMath.maxOf(lines[2], startIndex , endIndex);
@@ -108,8 +108,8 @@ public class MacdChart2 extends IndicatorChart
         	maxValue = maxValue * 1.1;
         	
         
-        this.histUpperBound = (double)maxValue * 1;
-        this.histLowerBound = (double)maxValue * -1;
+        this.histUpperBound = maxValue * 1;
+        this.histLowerBound = maxValue * -1;
     }
 
     

@@ -647,10 +647,10 @@ public class TendencyViewTendency extends SurfaceView implements SurfaceHolder.C
                     float yLow = priceToY((double) quote.getValue(115));
 
                     paint.setColor(Color.YELLOW);
-                    canvas.drawText(quote.getDisplayText(114), (float) plotLeft, y - 5.0f, paint);
-                    canvas.drawLine((float) plotLeft, y, (float) plotRight, y, paint);
-                    canvas.drawText(quote.getDisplayText(115), (float) plotLeft, yLow - 5.0f, paint);
-                    canvas.drawLine((float) plotLeft, yLow, (float) plotRight, yLow, paint);
+                    canvas.drawText(quote.getDisplayText(114), plotLeft, y - 5.0f, paint);
+                    canvas.drawLine(plotLeft, y, plotRight, y, paint);
+                    canvas.drawText(quote.getDisplayText(115), plotLeft, yLow - 5.0f, paint);
+                    canvas.drawLine(plotLeft, yLow, plotRight, yLow, paint);
                 }
             }
 
