@@ -1046,8 +1046,7 @@ public class TaActivity extends BaseActivity
 	@Override
 	public int getSessionIndex()
 	{
-		int index = categoryNo;
-		return index;
+		return categoryNo;
 	}
 	
 	@Override
