@@ -89,7 +89,7 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
     private RefreshListener refreshListener = new RefreshListener() {
         @Override
         public void onRefresh() {
-            if (isTypeOne() && keyRecorder != null) {
+            if (isMovingAverage() && keyRecorder != null) {
                 firstCheckBox.setChecked(false);
                 secondCheckBox.setChecked(false);
             }
@@ -120,9 +120,8 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
         }
     };
 
-    private boolean isTypeOne() {
-        boolean b = 1 == getIdctType();
-        return b;
+    private boolean isMovingAverage() {
+        return 1 == getIdctType();
     }
 
     /**
@@ -175,7 +174,7 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
         // For type 1 the title is hidden and replaced by two non-selectable list headers. Headers
         // must be added before rows render, and they shift adapter positions in the ListView by
         // two.
-        if (isTypeOne()) {
+        if (isMovingAverage()) {
             titleView.setVisibility(View.GONE);
             firstHeaderView = inflater.inflate(R.layout.paramHeader, null);
             firstHeaderTitle = (TextView) firstHeaderView.findViewById(R.id.headerTitle);
@@ -215,7 +214,7 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
     @Override
     protected void setupListeners(View contentView) {
         // Header views and checkboxes exist only for type 1; for other types they are null.
-        if (!isTypeOne()) return;
+        if (!isMovingAverage()) return;
         firstCheckBox.setOnCheckedChangeListener(checkChangeListener);
         secondCheckBox.setOnCheckedChangeListener(checkChangeListener);
         firstHeaderView.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +239,7 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
     protected void applyTheme(View rootView, ScreenAdapter screenAdapter) {
         themeHelper = ScaledScreenAdapter.getScaledInstance(getActivity());
         themeHelper.adaptTextView(titleView);
-        if (isTypeOne()) {
+        if (isMovingAverage()) {
             themeHelper.adaptView(firstHeaderView.findViewById(R.id.headerContainer));
             themeHelper.adaptTextView(firstHeaderTitle);
             themeHelper.adaptTextView(firstHeaderView.findViewById(R.id.headerSubtitle));
@@ -273,7 +272,7 @@ public class MBkTaSettingParamChildFragment extends MBkTaSettingBaseFragment imp
             // Only notification value 3 resyncs the header checkboxes from the Panel; other values
             // are ignored.
             if (arg instanceof Integer && ((int) arg) == 3
-                    && isTypeOne()) {
+                    && isMovingAverage()) {
                 firstCheckBox.setChecked(tradeSettings.isMovable());
                 secondCheckBox.setChecked(tradeSettings.isVisible());
             }
