@@ -49,38 +49,38 @@ public abstract class ChartBase {
     }
 
     // MA Functions
-    public double averageOver(int paramInt1, int paramInt2, int paramInt3) {
-        double d = 0.0;
+    public double averageOver(int field, int from, int to) {
+        double sum = 0.0;
 
-        if ((this.symbolData != null) && (paramInt2 <= this.symbolData.getCount()) && (paramInt2 <= paramInt3)) {
-            for (int i = paramInt2; i <= paramInt3; i++) {
-                d += getValue(i, paramInt1);
+        if ((this.symbolData != null) && (from <= this.symbolData.getCount()) && (from <= to)) {
+            for (int i = from; i <= to; i++) {
+                sum += getValue(i, field);
             }
-            d /= paramInt3 - paramInt2 + 1;
+            sum /= to - from + 1;
         }
 
-        return d;
+        return sum;
     }
 
-    public String formatItem(int paramInt1, int paramInt2) {
+    public String formatItem(int index, int field) {
         if (this.symbolData != null) {
             if (this.adjusted) {
-                return this.symbolData.formatRate(paramInt1, paramInt2);
+                return this.symbolData.formatRate(index, field);
             }
-            return this.symbolData.formatValue(paramInt1, paramInt2);
+            return this.symbolData.formatValue(index, field);
         }
         return "-";
     }
 
-    public double averageSeries(DoubleSeries series, int n, int n2) {
+    public double averageSeries(DoubleSeries series, int from, int to) {
         double extremum = 0;
-        // Needs both indices inside the series and n no greater than n2; otherwise returns 0. For
+        // Needs both indices inside the series and from no greater than to; otherwise returns 0. For
         // values 2, 4 and 6 over 0 to 2, the mean is 4.
-        if (series != null && n < series.size() && n2 < series.size() && n <= n2 && n >= 0 && n2 >= 0) {
-            extremum = series.get(n);
-            for (int i = n + 1; i <= n2; i++)
+        if (series != null && from < series.size() && to < series.size() && from <= to && from >= 0 && to >= 0) {
+            extremum = series.get(from);
+            for (int i = from + 1; i <= to; i++)
                 extremum += series.get(i);
-            extremum = extremum / (n2 - n + 1);
+            extremum = extremum / (to - from + 1);
         }
         return extremum;
     }
@@ -88,33 +88,33 @@ public abstract class ChartBase {
     /**
      * The range is clipped to the series, and -1 is returned when no range applies.
      */
-    public double maxSeries(DoubleSeries series, int n, int n2) {
+    public double maxSeries(DoubleSeries series, int from, int to) {
         double extremum = -1.0;
-        if (series != null && n < series.size() && n2 >= 0 && n <= n2) {
-            int n4 = Math.max(0, n);
-            int n5 = Math.min(series.size() - 1, n2);
-            extremum = series.get(n4);
-            while (++n4 <= n5) {
-                double d2 = series.get(n4);
-                if (d2 > extremum)
-                    extremum = d2;
+        if (series != null && from < series.size() && to >= 0 && from <= to) {
+            int index = Math.max(0, from);
+            int end = Math.min(series.size() - 1, to);
+            extremum = series.get(index);
+            while (++index <= end) {
+                double value = series.get(index);
+                if (value > extremum)
+                    extremum = value;
             }
         }
         return extremum;
     }
 
-    public double minSeries(DoubleSeries series, int n, int n2) {
+    public double minSeries(DoubleSeries series, int from, int to) {
         double extremum = -1.0;
-        if (series != null && n < series.size() && n2 >= 0 && n <= n2) {
-            int n4 = Math.max(0, n);
-            int n5 = Math.min(series.size() - 1, n2);
-            extremum = series.get(n4);
-            while (++n4 <= n5) {
-                double d2 = series.get(n4);
+        if (series != null && from < series.size() && to >= 0 && from <= to) {
+            int index = Math.max(0, from);
+            int end = Math.min(series.size() - 1, to);
+            extremum = series.get(index);
+            while (++index <= end) {
+                double value = series.get(index);
                 // Skips Double.MIN_VALUE so missing points never become the minimum, although the
                 // first element is still taken as the starting value.
-                if (d2 < extremum && d2 != Double.MIN_VALUE)
-                    extremum = d2;
+                if (value < extremum && value != Double.MIN_VALUE)
+                    extremum = value;
             }
         }
         return extremum;
@@ -123,12 +123,12 @@ public abstract class ChartBase {
     /**
      * Reads the rate form of a value when adjusted is set; returns 0 without data.
      */
-    public double getValue(int paramInt1, int paramInt2) {
+    public double getValue(int index, int field) {
         if (this.symbolData != null) {
             if (this.adjusted) {
-                return this.symbolData.getNumericRate(paramInt1, paramInt2);
+                return this.symbolData.getNumericRate(index, field);
             }
-            return this.symbolData.getNumericValue(paramInt1, paramInt2);
+            return this.symbolData.getNumericValue(index, field);
         }
         return 0.0;
     }
@@ -137,86 +137,86 @@ public abstract class ChartBase {
      * Adds up the drops in field 3 between consecutive rows over the range; index 0 has no earlier
      * row and adds nothing. For 10, 8, 9, 5 the result is 2 + 4 = 6.
      */
-    public double sumDown(int paramInt1, int paramInt2) {
-        int i = this.symbolData.getCount();
+    public double sumDown(int from, int to) {
+        int count = this.symbolData.getCount();
 
-        double d = 0.0;
-        if ((paramInt1 < i) && (paramInt2 < i) && (paramInt1 <= paramInt2)) {
-            while (paramInt1 <= paramInt2) {
-                if ((paramInt1 >= 1) && (getValue(paramInt1, 3) < getValue(paramInt1 - 1, 3))) {
-                    d += getValue(paramInt1 - 1, 3) - getValue(paramInt1, 3);
+        double sum = 0.0;
+        if ((from < count) && (to < count) && (from <= to)) {
+            while (from <= to) {
+                if ((from >= 1) && (getValue(from, 3) < getValue(from - 1, 3))) {
+                    sum += getValue(from - 1, 3) - getValue(from, 3);
                 }
-                paramInt1++;
+                from++;
             }
         }
-        return d;
+        return sum;
     }
 
     /**
-     * Exponential smoothing with factor 2/(paramInt+1), seeded with 0 rather than the first input.
-     * For paramInt 9 the factor is 0.2, so 0 then input 10 gives 2.
+     * Exponential smoothing with factor 2/(period+1), seeded with 0 rather than the first input.
+     * For period 9 the factor is 0.2, so 0 then input 10 gives 2.
      */
-    public DoubleSeries exponentialMovingAverage(DoubleSeries paramtaDoubleSeries, int paramInt) {
-        int i = paramtaDoubleSeries.size();
-        DoubleSeries localtaDoubleSeries = new DoubleSeries();
+    public DoubleSeries exponentialMovingAverage(DoubleSeries input, int period) {
+        int count = input.size();
+        DoubleSeries result = new DoubleSeries();
 
-        for (int j = 0; j < i; j++) {
-            double d1 = paramtaDoubleSeries.get(j);
+        for (int j = 0; j < count; j++) {
+            double value = input.get(j);
             if (j == 0) {
-                localtaDoubleSeries.add(0.0);
+                result.add(0.0);
             } else {
-                double d2 = localtaDoubleSeries.get(j - 1);
-                double d3 = 2.0 / (paramInt + 1);
-                double d4 = d2 + d3 * (d1 - d2);
-                localtaDoubleSeries.add(d4);
+                double previous = result.get(j - 1);
+                double factor = 2.0 / (period + 1);
+                double smoothed = previous + factor * (value - previous);
+                result.add(smoothed);
             }
         }
 
-        return localtaDoubleSeries;
+        return result;
     }
 
-    public double maxOver(int paramInt1, int paramInt2, int paramInt3) {
-        int i = this.symbolData == null ? 0 : this.symbolData.getCount() - 1;
+    public double maxOver(int field, int from, int to) {
+        int lastIndex = this.symbolData == null ? 0 : this.symbolData.getCount() - 1;
         double extremum = -1.0;
-        if ((this.symbolData != null) && (paramInt2 <= i) && (paramInt3 >= 0) && (paramInt2 <= paramInt3)) {
-            int n3 = Math.max(0, paramInt2);
-            int n4 = Math.min(i, paramInt3);
-            extremum = getValue(n3, paramInt1);
-            while (++n3 <= n4) {
-                if ((n3 >= 0) && (n3 <= i)) {
-                    double d2 = getValue(n3, paramInt1);
-                    if (d2 > extremum)
-                        extremum = d2;
+        if ((this.symbolData != null) && (from <= lastIndex) && (to >= 0) && (from <= to)) {
+            int index = Math.max(0, from);
+            int end = Math.min(lastIndex, to);
+            extremum = getValue(index, field);
+            while (++index <= end) {
+                if ((index >= 0) && (index <= lastIndex)) {
+                    double value = getValue(index, field);
+                    if (value > extremum)
+                        extremum = value;
                 }
             }
         }
         return extremum;
     }
 
-    public int maxOfArray(int[] arr, int n, int n2) {
+    public int maxOfArray(int[] arr, int from, int to) {
         int extremum = -1;
-        if (arr != null && n < arr.length && n2 < arr.length && n <= n2) {
-            extremum = arr[n];
-            while (++n <= n2) {
-                if (arr[n] > extremum)
-                    extremum = arr[n];
+        if (arr != null && from < arr.length && to < arr.length && from <= to) {
+            extremum = arr[from];
+            while (++from <= to) {
+                if (arr[from] > extremum)
+                    extremum = arr[from];
             }
         }
         return extremum;
     }
 
-    public double minOver(int paramInt1, int paramInt2, int paramInt3) {
-        int i = this.symbolData == null ? 0 : this.symbolData.getCount() - 1;
+    public double minOver(int field, int from, int to) {
+        int lastIndex = this.symbolData == null ? 0 : this.symbolData.getCount() - 1;
         double extremum = -1.0;
-        if ((this.symbolData != null) && (paramInt2 <= i) && (paramInt3 >= 0) && (paramInt2 <= paramInt3)) {
-            int n3 = Math.max(0, paramInt2);
-            int n4 = Math.min(i, paramInt3);
-            extremum = getValue(n3, paramInt1);
-            while (++n3 <= n4) {
-                if ((n3 >= 0) && (n3 <= i)) {
-                    double d2 = getValue(n3, paramInt1);
-                    if (d2 < extremum)
-                        extremum = d2;
+        if ((this.symbolData != null) && (from <= lastIndex) && (to >= 0) && (from <= to)) {
+            int index = Math.max(0, from);
+            int end = Math.min(lastIndex, to);
+            extremum = getValue(index, field);
+            while (++index <= end) {
+                if ((index >= 0) && (index <= lastIndex)) {
+                    double value = getValue(index, field);
+                    if (value < extremum)
+                        extremum = value;
                 }
             }
         }
@@ -227,19 +227,19 @@ public abstract class ChartBase {
      * Adds up the rises in field 3 between consecutive rows over the range. For 10, 8, 9, 5 the
      * result is 1.
      */
-    public double sumUp(int paramInt1, int paramInt2) {
-        int i = this.symbolData.getCount();
+    public double sumUp(int from, int to) {
+        int count = this.symbolData.getCount();
 
-        double d = 0.0;
-        if ((paramInt1 < i) && (paramInt2 < i) && (paramInt1 <= paramInt2)) {
-            for (; paramInt1 <= paramInt2; paramInt1++) {
-                if ((paramInt1 >= 1) && (getValue(paramInt1, 3) > getValue(paramInt1 - 1, 3))) {
-                    d += getValue(paramInt1, 3) - getValue(paramInt1 - 1, 3);
+        double sum = 0.0;
+        if ((from < count) && (to < count) && (from <= to)) {
+            for (; from <= to; from++) {
+                if ((from >= 1) && (getValue(from, 3) > getValue(from - 1, 3))) {
+                    sum += getValue(from, 3) - getValue(from - 1, 3);
                 }
             }
         }
 
-        return d;
+        return sum;
     }
 
     /**
@@ -247,88 +247,88 @@ public abstract class ChartBase {
      * third and fourth digits from the right, and getMonth and getYear take two-digit groups above
      * those.
      */
-    public int getMonth(long paramLong) {
-        return (int) (paramLong / 1000000L % 100L);
+    public int getMonth(long date) {
+        return (int) (date / 1000000L % 100L);
     }
 
-    public int getDay(long paramLong) {
-        return (int) (paramLong % 10000L) / 100;
+    public int getDay(long date) {
+        return (int) (date % 10000L) / 100;
     }
 
-    public int getYear(long paramLong) {
-        return (int) (paramLong / 100000000L % 100L);
+    public int getYear(long date) {
+        return (int) (date / 100000000L % 100L);
     }
 
-    public int getYearMonth(long paramLong) {
-        return (int) (paramLong / 10000L);
+    public int getYearMonth(long date) {
+        return (int) (date / 10000L);
     }
 
-    public void setDataSources(QuoteSeries DataArray, QuoteHistory TickProvider, Subscription MarketInfo, DetailDataCache PeriodData, boolean bIntraday) {
-        this.symbolData = DataArray;
-        this.tickProvider = TickProvider;
-        this.marketInfo = MarketInfo;
-        this.periodData = PeriodData;
-        this.cached = bIntraday;
+    public void setDataSources(QuoteSeries symbolData, QuoteHistory tickProvider, Subscription marketInfo, DetailDataCache periodData, boolean cached) {
+        this.symbolData = symbolData;
+        this.tickProvider = tickProvider;
+        this.marketInfo = marketInfo;
+        this.periodData = periodData;
+        this.cached = cached;
     }
 
-    public void setAdjusted(boolean paramBoolean) {
-        this.adjusted = paramBoolean;
+    public void setAdjusted(boolean adjusted) {
+        this.adjusted = adjusted;
     }
 
     /**
      * Aligns tick history with rows by matching field 32 to the record index, producing one value
-     * per row. A row with no record gets the last value when paramBoolean2 is set, otherwise 0.
-     * After the records run out, the remaining rows get 0 when paramBoolean1 is set, otherwise the
+     * per row. A row with no record gets the last value when carryLast is set, otherwise 0.
+     * After the records run out, the remaining rows get 0 when zeroTail is set, otherwise the
      * last value. Returns null when there is no history.
      */
-    protected ArrayList<Double> getTickValues(int paramInt, boolean paramBoolean1, boolean paramBoolean2) {
-        ArrayList<Double> arrayOfDouble = null;
-        ArrayList<TimedRecord> timedRecords = this.tickProvider.getHistory(paramInt);
+    protected ArrayList<Double> getTickValues(int itemId, boolean zeroTail, boolean carryLast) {
+        ArrayList<Double> values = null;
+        ArrayList<TimedRecord> timedRecords = this.tickProvider.getHistory(itemId);
         if (timedRecords != null) {
-            arrayOfDouble = new ArrayList<>();
-            int i = this.symbolData.getCount();
-            int j = timedRecords.size();
-            if ((i != 0) && (j != 0)) {
-                int k = 0;
-                int i1 = 0;
-                double d = 0.0;
+            values = new ArrayList<>();
+            int rowCount = this.symbolData.getCount();
+            int recordCount = timedRecords.size();
+            if ((rowCount != 0) && (recordCount != 0)) {
+                int recordIndex = 0;
+                int row = 0;
+                double lastValue = 0.0;
 
                 do {
-                    int i2 = (int) getValue(i1, 32);
-                    int i3 = timedRecords.get(k).index;
-                    if (i2 == i3) {
-                        d = timedRecords.get(k).slot.value;
-                        arrayOfDouble.add(Double.valueOf(d));
-                        i1++;
-                        k++;
-                    } else if (i2 > i3) {
-                        k++;
+                    int rowKey = (int) getValue(row, 32);
+                    int recordKey = timedRecords.get(recordIndex).index;
+                    if (rowKey == recordKey) {
+                        lastValue = timedRecords.get(recordIndex).slot.value;
+                        values.add(Double.valueOf(lastValue));
+                        row++;
+                        recordIndex++;
+                    } else if (rowKey > recordKey) {
+                        recordIndex++;
                     } else {
-                        i1++;
-                        if (paramBoolean2) {
-                            arrayOfDouble.add(Double.valueOf(d));
+                        row++;
+                        if (carryLast) {
+                            values.add(Double.valueOf(lastValue));
                         } else {
-                            arrayOfDouble.add(Double.valueOf(0.0));
+                            values.add(Double.valueOf(0.0));
                         }
                     }
 
-                    if (k >= j) {
-                        int m = i - arrayOfDouble.size();
-                        for (int n = 0; n < m; n++) {
-                            if (paramBoolean1) {
-                                arrayOfDouble.add(Double.valueOf(0.0));
+                    if (recordIndex >= recordCount) {
+                        int remaining = rowCount - values.size();
+                        for (int n = 0; n < remaining; n++) {
+                            if (zeroTail) {
+                                values.add(Double.valueOf(0.0));
                             } else {
-                                arrayOfDouble.add(Double.valueOf(d));
+                                values.add(Double.valueOf(lastValue));
                             }
                         }
                         break;
                     }
                 }
-                while (i1 < i);
+                while (row < rowCount);
             }
         }
 
-        return arrayOfDouble;
+        return values;
     }
 
     /**
@@ -336,64 +336,64 @@ public abstract class ChartBase {
      * last seen value, which starts as Double.MIN_VALUE (the missing-value marker used by
      * drawLines).
      */
-    protected ArrayList<Double> getSeriesValues(int paramInt) {
-        ArrayList<IndexedItem> timedRecords = this.periodData.getItems(paramInt);
-        ArrayList<Double> arrayOfDouble = new ArrayList<>();
+    protected ArrayList<Double> getSeriesValues(int itemId) {
+        ArrayList<IndexedItem> timedRecords = this.periodData.getItems(itemId);
+        ArrayList<Double> values = new ArrayList<>();
 
         if (timedRecords != null) {
-            int i = this.symbolData.getCount();
-            int j = timedRecords.size();
+            int rowCount = this.symbolData.getCount();
+            int recordCount = timedRecords.size();
 
-            if ((i > 0) && (j > 0)) {
-                int i1 = 0;
-                int i2 = 0;
+            if ((rowCount > 0) && (recordCount > 0)) {
+                int row = 0;
+                int recordIndex = 0;
 
-                double d = Double.MIN_VALUE;
+                double lastValue = Double.MIN_VALUE;
                 do {
-                    int i3 = (int) this.symbolData.getNumericValue(i1, 32);
-                    int i4 = timedRecords.get(i2).index;
+                    int rowKey = (int) this.symbolData.getNumericValue(row, 32);
+                    int recordKey = timedRecords.get(recordIndex).index;
 
                     // For item 458 the index is moved one step in its second digit pair; a result
                     // above 12 adds 8800 to roll into the next group.
-                    if (paramInt == 458) {
-                        i4 += 100;
+                    if (itemId == 458) {
+                        recordKey += 100;
 
-                        if (i4 / 100 % 100 > 12) {
-                            i4 += 8800;
+                        if (recordKey / 100 % 100 > 12) {
+                            recordKey += 8800;
                         }
                     }
 
-                    if (i3 == i4) {
-                        d = timedRecords.get(i2).item.value;
-                        arrayOfDouble.add(Double.valueOf(d));
+                    if (rowKey == recordKey) {
+                        lastValue = timedRecords.get(recordIndex).item.value;
+                        values.add(Double.valueOf(lastValue));
 
-                        i1++;
-                        i2++;
-                    } else if (i3 > i4) {
+                        row++;
+                        recordIndex++;
+                    } else if (rowKey > recordKey) {
                         // Records that fall before the current row still update the carried value,
                         // so later fills use the latest one.
-                        if (d != timedRecords.get(i2).item.value) {
-                            d = timedRecords.get(i2).item.value;
+                        if (lastValue != timedRecords.get(recordIndex).item.value) {
+                            lastValue = timedRecords.get(recordIndex).item.value;
                         }
-                        i2++;
+                        recordIndex++;
                     } else {
-                        i1++;
-                        arrayOfDouble.add(Double.valueOf(d));
+                        row++;
+                        values.add(Double.valueOf(lastValue));
                     }
 
-                    if (i2 >= j) {
-                        int k = i - arrayOfDouble.size();
-                        for (int i5 = 0; i5 < k; i5++) {
-                            arrayOfDouble.add(Double.valueOf(d));
+                    if (recordIndex >= recordCount) {
+                        int remaining = rowCount - values.size();
+                        for (int n = 0; n < remaining; n++) {
+                            values.add(Double.valueOf(lastValue));
                         }
                         break;
                     }
                 }
-                while (i1 < i);
+                while (row < rowCount);
             }
         }
 
-        return arrayOfDouble;
+        return values;
     }
 
 }
