@@ -346,9 +346,9 @@ public class MBkTaView extends SurfaceView implements SurfaceHolder.Callback, Ob
     }
 
     public interface MBkTaViewListener {
-        boolean isDisplayEnabled(int paramInt);
+        boolean isDisplayEnabled(int drawType);
 
-        String getDisplayText(int paramInt);
+        String getDisplayText(int drawType);
     }
 
     private MBkTaViewListener listener = null;
@@ -371,10 +371,10 @@ public class MBkTaView extends SurfaceView implements SurfaceHolder.Callback, Ob
      * field. The type is also written
      * into the recorder's thirdKey.
      */
-    public void bindParameters(int type, TextView time, MBkTaSettingDataKeyRecorder localSetting) {
+    public void bindParameters(int type, TextView time, MBkTaSettingDataKeyRecorder setting) {
         drawType = type;
-        localSetting.thirdKey = type;
-        settingRecorder = localSetting;
+        setting.thirdKey = type;
+        settingRecorder = setting;
         timeText = time;
         createDrawer();
         drawFrame();
