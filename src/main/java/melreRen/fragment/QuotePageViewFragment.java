@@ -880,8 +880,8 @@ public class QuotePageViewFragment extends MBkUIFragment implements
     public HistoryTendencyFragment.PriceRange getRange() {
         HistoryTendencyFragment.PriceRange priceRange = new HistoryTendencyFragment.PriceRange();
         // The low and high bounds are both 12.0, so the range has zero width.
-        priceRange.low = 12.0;
-        priceRange.high = 12.0;
+        priceRange.textSize = 12.0;
+        priceRange.labelTextSize = 12.0;
         return priceRange;
     }
 

@@ -50,11 +50,11 @@ public class HistoryTendencyFragment extends MBkUIFragment {
     }
 
     /**
-     * Defaults for the chart values read by getScale and getTextSize.
+     * Defaults for the chart values read by getBottomMargin and getTextSize.
      */
     public static class PriceRange {
-        public Double high = 8.0;
-        public Double low = 12.0;
+        public Double labelTextSize = 8.0;
+        public Double textSize = 12.0;
     }
 
     public static interface ChartListener {
@@ -369,19 +369,19 @@ public class HistoryTendencyFragment extends MBkUIFragment {
         }
 
         @Override
-        public double getScale() {
+        public double getBottomMargin() {
             if (dataSource == null)
                 return 22;
-            // The scale is the range's high plus 6, e.g. 8.0 gives 14.0; 22 is used when no data
+            // The margin is the range's labelTextSize plus 6, e.g. 8.0 gives 14.0; 22 is used when no data
             // source is attached.
-            return dataSource.getRange().high + 6;
+            return dataSource.getRange().labelTextSize + 6;
         }
 
         @Override
         public double getTextSize() {
             if (dataSource == null)
                 return 12;
-            return dataSource.getRange().low;
+            return dataSource.getRange().textSize;
         }
 
         @Override

@@ -53,7 +53,7 @@ public class HistoryTendencyView extends MBkUIView {
 
         boolean hasPendingData();
 
-        double getScale();
+        double getBottomMargin();
 
         double getTextSize();
     }
@@ -321,7 +321,7 @@ public class HistoryTendencyView extends MBkUIView {
      */
     public void loadData() {
         if (dataSource != null || chartView != null) {
-            bottomPanel.setPadding(0, 0, 0, ScreenAdapter.getInstance(context).scaleY(dataSource.getScale()) + 10);
+            bottomPanel.setPadding(0, 0, 0, ScreenAdapter.getInstance(context).scaleY(dataSource.getBottomMargin()) + 10);
             currentQuote = quoteProvider.getData(dataSource.getMarketCode(), dataSource.getSymbolCode());
             tickHistory = quoteProvider.getHistory(dataSource.getMarketCode(), dataSource.getSymbolCode(), dataSource.getMarketType());
             marketState = quoteProvider.getMarketStatus(dataSource.getMarketCode(), dataSource.getSymbolCode());
@@ -429,7 +429,7 @@ public class HistoryTendencyView extends MBkUIView {
 
         @Override
         public double getDefaultFontSize() {
-            return dataSource.getScale();
+            return dataSource.getBottomMargin();
         }
     };
 
