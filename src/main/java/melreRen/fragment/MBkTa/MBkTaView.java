@@ -142,7 +142,7 @@ public class MBkTaView extends SurfaceView implements SurfaceHolder.Callback, Ob
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder arg0) {
+    public void surfaceCreated(SurfaceHolder holder) {
         // Buffers must exist before createDrawer, which returns early while the bitmap is null or
         // recycled.
         resizeBuffers();

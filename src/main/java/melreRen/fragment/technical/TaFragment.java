@@ -162,19 +162,19 @@ public class TaFragment extends MBkUIFragment {
     }
 
     @Override
-    public void onSymbolInfoUpdated(byte aByte, String aString) {
-        if (aByte == productType && aString.compareTo(productCode) == 0) {
+    public void onSymbolInfoUpdated(byte type, String code) {
+        if (type == productType && code.compareTo(productCode) == 0) {
             if (null != chartView) {
-                chartView.onSymbolUpdate(aByte, aString);
+                chartView.onSymbolUpdate(type, code);
             }
         }
     }
 
     @Override
-    public void onCodeResult(byte aByte, String aString, int index) {
-        if (aByte == productType && aString.compareTo(productCode) == 0) {
+    public void onCodeResult(byte type, String code, int index) {
+        if (type == productType && code.compareTo(productCode) == 0) {
             if (null != chartView) {
-                chartView.onPriceUpdate(aByte, aString, index);
+                chartView.onPriceUpdate(type, code, index);
             }
         }
     }
