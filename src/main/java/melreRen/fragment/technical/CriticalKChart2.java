@@ -214,12 +214,11 @@ public class CriticalKChart2 extends IndicatorChart
 		
     	StringBuffer buffer = new StringBuffer();
 
-		Paint localPaint = paint;
     	
-		localPaint.reset();
-		localPaint.setAntiAlias(true);
+		paint.reset();
+		paint.setAntiAlias(true);
 		// The tooltip text is 11dp here, where the K chart uses 10dp.
-		localPaint.setTextSize(dpToPx(11));
+		paint.setTextSize(dpToPx(11));
 
 		for (int z = 0; z < maSeries.length; ++z)
 		{
@@ -237,16 +236,16 @@ public class CriticalKChart2 extends IndicatorChart
 
 			String priceStr = bdQuote.toString();
 
-			localPaint.setColor(colors[z]);
-			canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), localPaint);
-			startX = startX + localPaint.measureText(buffer.toString());
+			paint.setColor(colors[z]);
+			canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), paint);
+			startX = startX + paint.measureText(buffer.toString());
 
 			buffer.setLength(0);
 			buffer.append(priceStr);
-			localPaint.setColor(Color.WHITE);
-			canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), localPaint);
+			paint.setColor(Color.WHITE);
+			canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), paint);
 			priceStr = buffer.toString();
-			startX = startX + (localPaint.measureText(priceStr) + 10f);
+			startX = startX + (paint.measureText(priceStr) + 10f);
 		}
 	}
 

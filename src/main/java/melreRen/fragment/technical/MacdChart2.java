@@ -278,11 +278,10 @@ public class MacdChart2 extends IndicatorChart
 
 		StringBuffer buffer = new StringBuffer();
 
-		Paint localPaint = paint;
 
-	    localPaint.reset();
-	    localPaint.setAntiAlias(true);
-	    localPaint.setTextSize(dpToPx(11));
+	    paint.reset();
+	    paint.setAntiAlias(true);
+	    paint.setTextSize(dpToPx(11));
 		
 		//Draw MACD value. Orange
 		double quoteValue = lines[1].get(startIndex + xIndex);
@@ -290,64 +289,64 @@ public class MacdChart2 extends IndicatorChart
 		BigDecimal bdQuote = new BigDecimal(quoteValue).setScale(2, BigDecimal.ROUND_HALF_UP);
 		buffer.setLength(0);
 		buffer.append("MACD:");
-		localPaint.setColor(TaChartConstants.orangeColor);
-		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), localPaint);
-		startX = startX + localPaint.measureText(buffer.toString());
+		paint.setColor(TaChartConstants.orangeColor);
+		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), paint);
+		startX = startX + paint.measureText(buffer.toString());
 
 		buffer.setLength(0);
 		buffer.append(bdQuote.toString());
-		localPaint.setColor(Color.WHITE);
-		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), localPaint);
+		paint.setColor(Color.WHITE);
+		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), paint);
 		String quoteStr = buffer.toString();
-		startX = startX + (localPaint.measureText(quoteStr) + 10f);
+		startX = startX + (paint.measureText(quoteStr) + 10f);
 
 		//Draw DIF value. Yellow
 		quoteValue = lines[0].get(startIndex + xIndex);
 		bdQuote = new BigDecimal(quoteValue).setScale(2, BigDecimal.ROUND_HALF_UP);
 		buffer.setLength(0);
 		buffer.append("DIF:");
-		localPaint.setColor(TaChartConstants.yellowColor);
-		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), localPaint);
-		startX = startX + localPaint.measureText(buffer.toString());
+		paint.setColor(TaChartConstants.yellowColor);
+		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), paint);
+		startX = startX + paint.measureText(buffer.toString());
 
 		buffer.setLength(0);
 		buffer.append(bdQuote.toString());
-		localPaint.setColor(Color.WHITE);
-		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), localPaint);
+		paint.setColor(Color.WHITE);
+		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), paint);
 		quoteStr = buffer.toString();
-		startX = startX + (localPaint.measureText(quoteStr) + 10f);
+		startX = startX + (paint.measureText(quoteStr) + 10f);
 
 		//Draw fast EMA value. Cyan
 		quoteValue = fastEma.get(startIndex + xIndex);
 		bdQuote = new BigDecimal(quoteValue).setScale(2, BigDecimal.ROUND_HALF_UP);
 		buffer.setLength(0);
 		buffer.append("EMA" + periods[0] + ":");
-		localPaint.setColor(TaChartConstants.cyanColor);
-		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), localPaint);
-		startX = startX + localPaint.measureText(buffer.toString());
+		paint.setColor(TaChartConstants.cyanColor);
+		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), paint);
+		startX = startX + paint.measureText(buffer.toString());
 
 		buffer.setLength(0);
 		buffer.append(bdQuote.toString());
-		localPaint.setColor(Color.WHITE);
-		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), localPaint);
+		paint.setColor(Color.WHITE);
+		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), paint);
 		quoteStr = buffer.toString();
-		startX = startX + (localPaint.measureText(quoteStr) + 10f);
+		startX = startX + (paint.measureText(quoteStr) + 10f);
 		
 		//Draw slow EMA value. Cyan.
 		quoteValue = slowEma.get(startIndex + xIndex);
 		bdQuote = new BigDecimal(quoteValue).setScale(2, BigDecimal.ROUND_HALF_UP);
 		buffer.setLength(0);
 		buffer.append("EMA" + periods[1] + ":");
-		localPaint.setColor(TaChartConstants.cyanColor);
-		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), localPaint);
-		startX = startX + localPaint.measureText(buffer.toString());
+		paint.setColor(TaChartConstants.cyanColor);
+		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), paint);
+		startX = startX + paint.measureText(buffer.toString());
 
 		buffer.setLength(0);
 		buffer.append(bdQuote.toString());
-		localPaint.setColor(Color.WHITE);
-		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), localPaint);
+		paint.setColor(Color.WHITE);
+		canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), paint);
 		quoteStr = buffer.toString();
-		startX = startX + (localPaint.measureText(quoteStr) + 10f);	
+		startX = startX + (paint.measureText(quoteStr) + 10f);	
 	}
 
     @Override

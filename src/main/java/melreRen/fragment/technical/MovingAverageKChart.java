@@ -210,11 +210,10 @@ public class MovingAverageKChart extends IndicatorChart
 		
     	StringBuffer buffer = new StringBuffer();
 
-		Paint localPaint = paint;
     	
-		localPaint.reset();
-		localPaint.setAntiAlias(true);
-		localPaint.setTextSize(dpToPx(10));
+		paint.reset();
+		paint.setAntiAlias(true);
+		paint.setTextSize(dpToPx(10));
 
 		for (int z = 0; z < maSeries.length; ++z)
 		{
@@ -243,23 +242,23 @@ public class MovingAverageKChart extends IndicatorChart
 				}
 			}
 
-			localPaint.setColor(maColors[z]);
-			canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), localPaint);
-			startX = startX + localPaint.measureText(buffer.toString());
+			paint.setColor(maColors[z]);
+			canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), paint);
+			startX = startX + paint.measureText(buffer.toString());
 
 			buffer.setLength(0);
 			buffer.append(priceStr);
-			localPaint.setColor(Color.WHITE);
-			canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), localPaint);
+			paint.setColor(Color.WHITE);
+			canvas.drawText(buffer.toString(), startX, startY + dpToPx(11), paint);
 			priceStr = buffer.toString();
-			startX = startX + (localPaint.measureText(priceStr) + 10f);
+			startX = startX + (paint.measureText(priceStr) + 10f);
 		}
 
 		if (true == settings.isReversed())
 		{
 			String strLabel = " 還原權值：";
 			// When settings are disabled, the weight is shown as the fixed text "1.0".
-			canvas.drawText(String.format("%s%s", strLabel, isSettingsEnabled() ? this.quote.getScaleText(startIndex + xIndex) : "1.0"), startX, startY + dpToPx(11), localPaint);
+			canvas.drawText(String.format("%s%s", strLabel, isSettingsEnabled() ? this.quote.getScaleText(startIndex + xIndex) : "1.0"), startX, startY + dpToPx(11), paint);
 		}
 	}
 
