@@ -93,16 +93,16 @@ public class AmplitudeIndicator extends AbstractChart {
 
 	@Override
 	public void computeRange() {
-		minPrice = 1.1 * xOfIndex(field);
+		minPrice = 1.1 * visibleFieldMax(field);
 		maxPrice = 0.0;
 	}
 
 	@Override
 	public void drawOverlay() {
-		highlightIndex(field);
+		drawFieldBars(field);
 		for (int i = 0; i < periods.length; i++) {
 			if (maSeries[i] != null)
-				highlightValue(maSeries[i], colors[i], 1.6F);
+				drawSeriesLine(maSeries[i], colors[i], 1.6F);
 		}
 	}
 

@@ -128,14 +128,14 @@ public class ArIndicator extends AbstractChart {
  
   @Override
   public void computeRange() {
-	minPrice = Math.max(pointXOf(series[0]), pointXOf(series[1]));
-	maxPrice = Math.min(pointYOf(series[0]), pointYOf(series[1]));
+	minPrice = Math.max(visibleMax(series[0]), visibleMax(series[1]));
+	maxPrice = Math.min(visibleMin(series[0]), visibleMin(series[1]));
   }
 
   @Override
   public void drawOverlay() {
 	for(int i=0;i<series.length;i++)
-	    highlightValue(series[i], colors[i], 1.6f);
+	    drawSeriesLine(series[i], colors[i], 1.6f);
   }
   
   @Override

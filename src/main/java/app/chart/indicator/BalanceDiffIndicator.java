@@ -177,9 +177,9 @@ public class BalanceDiffIndicator extends AbstractChart {
 			return;
 		}
 	      //最大差值
-	      double max = pointXOf(diffValues);
+	      double max = visibleMax(diffValues);
 	      //最小差值
-	      double min = pointYOf(diffValues);
+	      double min = visibleMin(diffValues);
 	      //最極端值
 	      double temp = ((Math.abs(min))>max)?Math.abs(min):max;
 	      // The difference axis is symmetric around zero. With max 50 and min -80, temp becomes 88
@@ -193,9 +193,9 @@ public class BalanceDiffIndicator extends AbstractChart {
 	      maxValue = temp*1;
 	      minValue = -1*temp;
 	      //最大
-	      max = pointXOf(closeValues);
+	      max = visibleMax(closeValues);
 	      //最小
-	      min = pointYOf(closeValues);
+	      min = visibleMin(closeValues);
 	      //最極端值
 	      temp = ((Math.abs(min))>max)?Math.abs(min):max;
 	      if(temp<1) {
@@ -216,7 +216,7 @@ public class BalanceDiffIndicator extends AbstractChart {
 	public void drawOverlay(){
 		 // The differences are drawn relative to 0.0; the balance is drawn over them using the
 		 // separate scale and offset.
-		 highlightPrice(0.0,diffValues);	       
+		 drawBarsFrom(0.0,diffValues);	       
 	       //畫出線圖
 	       drawLines(closeValues,IndicatorConfig.colorYellow,1.8f,scale,offset);
 	       

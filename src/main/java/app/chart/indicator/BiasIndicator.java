@@ -127,8 +127,8 @@ public class BiasIndicator extends AbstractChart {
         double max0 = 0.0;
         double min0 = 0.0;
         for (int i = 0; i < maCount; i++) {
-            double cur = pointXOf(this.biasLines[i]);
-            double min_cur = pointYOf(this.biasLines[i]);
+            double cur = visibleMax(this.biasLines[i]);
+            double min_cur = visibleMin(this.biasLines[i]);
             if (i == 0) {
                 max0 = cur;
                 min0 = min_cur;
@@ -173,7 +173,7 @@ public class BiasIndicator extends AbstractChart {
         int color = 0;
         int maCount = this.biasPeriods.length;
         if (this.difLine != null) {
-            this.highlightPrice(0.0, this.difLine);
+            this.drawBarsFrom(0.0, this.difLine);
         }
         for (int i = 0; i < maCount; i++) {
             if (i == this.biasPeriods.length - 1) {
@@ -184,7 +184,7 @@ public class BiasIndicator extends AbstractChart {
                 line = this.biasLines[i];
                 color = this.colors[i];
             }
-            this.highlightValue(line, color, 2.0f);
+            this.drawSeriesLine(line, color, 2.0f);
         }
     }
 

@@ -241,7 +241,7 @@ public class BollingerBands extends DividendBarRenderer {
             this.maLines[k] = new DoubleSeries();
             for (int l = 0; l < n; l++) {
                 // Bars before the period get Double.MIN_VALUE, the smallest positive double, and
-                // not zero. These slots are still drawn by highlightValue.
+                // not zero. These slots are still drawn by drawSeriesLine.
                 if (l < this.maPeriods[k]) {
                     this.maLines[k].add(Double.MIN_VALUE);
                 } else {
@@ -255,14 +255,14 @@ public class BollingerBands extends DividendBarRenderer {
     public void drawOverlay() {
         super.drawOverlay();
         if (this.midLine != null) {
-            this.highlightValue(this.midLine, this.midColor, 2.0f);
+            this.drawSeriesLine(this.midLine, this.midColor, 2.0f);
         }
         // The bands are not null-checked here, so drawOverlay is only valid after loadSettings.
-        this.highlightValue(this.bandLines[0], this.upperColor, 1.6f);
-        this.highlightValue(this.bandLines[1], this.lowerColor, 1.6f);
+        this.drawSeriesLine(this.bandLines[0], this.upperColor, 1.6f);
+        this.drawSeriesLine(this.bandLines[1], this.lowerColor, 1.6f);
         for (int i = 0; i < this.maLines.length; i++) {
             if (this.maLines[i] != null) {
-                this.highlightValue(this.maLines[i], this.maColors[i], 1.6f);
+                this.drawSeriesLine(this.maLines[i], this.maColors[i], 1.6f);
             }
         }
     }

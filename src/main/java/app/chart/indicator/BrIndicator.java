@@ -110,8 +110,8 @@ public class BrIndicator extends AbstractChart {
 
     @Override
     public void computeRange() {
-        final double max = Math.max(this.pointXOf(this.brLines[0]), this.pointXOf(this.brLines[1]));
-        final double min = Math.min(this.pointYOf(this.brLines[0]), this.pointYOf(this.brLines[1]));
+        final double max = Math.max(this.visibleMax(this.brLines[0]), this.visibleMax(this.brLines[1]));
+        final double min = Math.min(this.visibleMin(this.brLines[0]), this.visibleMin(this.brLines[1]));
         // minPrice is the top and maxPrice the bottom, the same inverted naming used by the other
         // indicators.
         this.minPrice = max;
@@ -121,7 +121,7 @@ public class BrIndicator extends AbstractChart {
     @Override
     public void drawOverlay() {
         for (int i = 0; i < this.count; i++) {
-            this.highlightValue(this.brLines[i], this.colors[i], 1.6f);
+            this.drawSeriesLine(this.brLines[i], this.colors[i], 1.6f);
         }
     }
 

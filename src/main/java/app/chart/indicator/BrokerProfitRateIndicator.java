@@ -132,13 +132,13 @@ public class BrokerProfitRateIndicator extends AbstractChart {
 
 	@Override
 	public void computeRange() {
-		minPrice = pointXOf(rateSeries);
-		maxPrice = pointYOf(rateSeries);
+		minPrice = visibleMax(rateSeries);
+		maxPrice = visibleMin(rateSeries);
 	}
 
 	@Override
 	public void drawOverlay() {
-		highlightValue(rateSeries, IndicatorConfig.colorCyan, 2);
+		drawSeriesLine(rateSeries, IndicatorConfig.colorCyan, 2);
 	}
 
 	@Override

@@ -193,8 +193,8 @@ public class BuySellIndicator extends AbstractChart {
 	 */
 	@Override
 	public void computeRange() {
-		double a = pointXOf(netSeries);
-		double b = pointYOf(netSeries);
+		double a = visibleMax(netSeries);
+		double b = visibleMin(netSeries);
 		if (Math.abs(b) > a)
 			a = Math.abs(b);
 		if (a < 1.0)
@@ -203,8 +203,8 @@ public class BuySellIndicator extends AbstractChart {
 			a *= 1.1;
 		maxPrice =  1.0 * a;
 		minPrice = -1.0 * a;
-		a = pointXOf(diffSeries);
-		b = pointYOf(diffSeries);
+		a = visibleMax(diffSeries);
+		b = visibleMin(diffSeries);
 		if (Math.abs(b) > a)
 			a = Math.abs(b);
 		if (a < 1.0)
@@ -213,8 +213,8 @@ public class BuySellIndicator extends AbstractChart {
 			a *= 1.1;
 		upperLimit =  1.0 * a;
 		lowerLimit = -1.0 * a;
-		a = pointXOf(diffAverage);
-		b = pointYOf(diffAverage);
+		a = visibleMax(diffAverage);
+		b = visibleMin(diffAverage);
 		if (Math.abs(b) > a)
 			a = Math.abs(b);
 		if (a < 1.0)
@@ -231,7 +231,7 @@ public class BuySellIndicator extends AbstractChart {
 		// stay on one scale.
 		double c = Math.max(upperLimitRatio, upperLimit);
 		double d = Math.min(lowerLimitRatio, lowerLimit);
-		highlightPrice(0.0, netSeries);
+		drawBarsFrom(0.0, netSeries);
 		drawLines(diffSeries, IndicatorConfig.colorYellow, 1.8F, c, d);
 		drawLines(diffAverage, lineColor, 1.8F, c, d);
 	}

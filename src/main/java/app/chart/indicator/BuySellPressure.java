@@ -198,8 +198,8 @@ public class BuySellPressure extends AbstractChart {
 
         // The range is made symmetric around zero using the larger magnitude, so the zero line
         // sits in the middle.
-        double max = pointXOf(diffSeries);
-        double min = pointYOf(diffSeries);
+        double max = visibleMax(diffSeries);
+        double min = visibleMin(diffSeries);
         if (Math.abs(min) > max) {
             max = Math.abs(min);
         }
@@ -215,8 +215,8 @@ public class BuySellPressure extends AbstractChart {
 
         // The cumulative line gets its own symmetric scale so its larger totals do not squash the
         // diff bars.
-        max = pointXOf(cumulativeSeries);
-        min = pointYOf(cumulativeSeries);
+        max = visibleMax(cumulativeSeries);
+        min = visibleMin(cumulativeSeries);
         if (Math.abs(min) > max) {
             max = Math.abs(min);
         }
@@ -237,7 +237,7 @@ public class BuySellPressure extends AbstractChart {
     @Override
     public void drawOverlay() {
         // 畫 zero-line
-        highlightPrice(0, diffSeries);
+        drawBarsFrom(0, diffSeries);
         // 畫累積值線
         drawLines(cumulativeSeries, IndicatorConfig.colorYellow, 1.8f, maxScale, minScale);
     }

@@ -136,17 +136,17 @@ public class CrIndicator extends AbstractChart {
     @Override
     public void computeRange() {
         // The range spans both CR lines, so crSeries[1] must be filled before this runs.
-        maxPrice = pointXOf(crSeries[0]);
-        maxPrice = Math.max(maxPrice, pointXOf(crSeries[1]));
-        minPrice = pointYOf(crSeries[0]);
-        minPrice = Math.min(minPrice, pointYOf(crSeries[1]));
+        maxPrice = visibleMax(crSeries[0]);
+        maxPrice = Math.max(maxPrice, visibleMax(crSeries[1]));
+        minPrice = visibleMin(crSeries[0]);
+        minPrice = Math.min(minPrice, visibleMin(crSeries[1]));
     }
 
     // 畫指標線
     @Override
     public void drawOverlay() {
         for (int i = 0; i < periodCount; i++) {
-            highlightValue(crSeries[i], colors[i], 1.6f);
+            drawSeriesLine(crSeries[i], colors[i], 1.6f);
         }
     }
 

@@ -127,8 +127,8 @@ public class DeviationIndicator extends AbstractChart {
 
     @Override
     public void computeRange() {
-        double max = pointXOf(deviationSeries);
-        double min = pointYOf(deviationSeries);
+        double max = visibleMax(deviationSeries);
+        double min = visibleMin(deviationSeries);
         // Range is symmetric around zero by the larger magnitude, with a 0.1 margin below 1 and 10
         // percent above.
         if (Math.abs(min) > max) {

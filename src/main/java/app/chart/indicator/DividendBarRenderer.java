@@ -219,8 +219,8 @@ public class DividendBarRenderer extends  AbstractChart{
     @Override
     public void computeRange() {
         //generate minrange/maxrange.
-        minPrice = xOfIndex(10);
-        maxPrice = yOfIndex(11);
+        minPrice = visibleFieldMax(10);
+        maxPrice = visibleFieldMin(11);
         updateRange();  //change minrange/maxrange;
     }
 

@@ -213,10 +213,10 @@ public class DmiIndicator extends AbstractChart {
     // 畫指標線
     @Override
     public void drawOverlay() {
-        highlightValue(plusDi, plusDiColor, 2f);
-        highlightValue(minusDi, minusDiColor, 2f);
-        highlightValue(adx, adxColor, 2f);
-        highlightValue(adxr, adxrColor, 2f);
+        drawSeriesLine(plusDi, plusDiColor, 2f);
+        drawSeriesLine(minusDi, minusDiColor, 2f);
+        drawSeriesLine(adx, adxColor, 2f);
+        drawSeriesLine(adxr, adxrColor, 2f);
     }
 
     @Override

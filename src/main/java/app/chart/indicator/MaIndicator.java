@@ -202,7 +202,7 @@ public class MaIndicator extends DividendBarRenderer {
                 deductionIndexes.add(deductionIndex);
             }
             final float width = 1.6f;
-            highlightValue(maSeries[j], colors[j], width);
+            drawSeriesLine(maSeries[j], colors[j], width);
         }
     }
 

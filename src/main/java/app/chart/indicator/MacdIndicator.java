@@ -169,13 +169,13 @@ public class MacdIndicator extends AbstractChart {
         int size = periods.length;
         for (int i = 0; i < size; i++) {
             if (series[i] != null) {
-                // pointXOf and pointYOf are both treated as magnitudes, and the largest absolute
+                // visibleMax and visibleMin are both treated as magnitudes, and the largest absolute
                 // value over DIF, MACD and the histogram sets a range symmetric around 0.
-                if (Math.abs(pointXOf(series[i])) > maxValue) {
-                    maxValue = Math.abs(pointXOf(series[i]));
+                if (Math.abs(visibleMax(series[i])) > maxValue) {
+                    maxValue = Math.abs(visibleMax(series[i]));
                 }
-                if (Math.abs(pointYOf(series[i])) > maxValue) {
-                    maxValue = Math.abs(pointYOf(series[i]));
+                if (Math.abs(visibleMin(series[i])) > maxValue) {
+                    maxValue = Math.abs(visibleMin(series[i]));
                 }
             }
         }
@@ -192,9 +192,9 @@ public class MacdIndicator extends AbstractChart {
 
         // The histogram gets its own symmetric range, so bar heights are scaled apart from the
         // lines.
-        maxValue = pointXOf(series[2]);
-        if (Math.abs(pointYOf(series[2])) > maxValue) {
-            maxValue = Math.abs(pointYOf(series[2]));
+        maxValue = visibleMax(series[2]);
+        if (Math.abs(visibleMin(series[2])) > maxValue) {
+            maxValue = Math.abs(visibleMin(series[2]));
         }
         if (maxValue < 1) {
             maxValue += 0.1;

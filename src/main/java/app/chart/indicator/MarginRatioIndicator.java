@@ -157,8 +157,8 @@ public class MarginRatioIndicator extends AbstractChart {
 
 	@Override
 	public void computeRange() {
-		double max = pointXOf(ratioValues);
-		double min = pointYOf(ratioValues);
+		double max = visibleMax(ratioValues);
+		double min = visibleMin(ratioValues);
 		// The range uses the larger magnitude of max and min, padded 5%. With max 0.4 and min 0.1:
 		// top 0.42, bottom 0.1-0.021=0.079.
 		double diff = Math.abs(min) > max ? Math.abs(min) : max;
@@ -170,7 +170,7 @@ public class MarginRatioIndicator extends AbstractChart {
  @Override
  public void drawOverlay(){
 	       //畫出線圖
-	       highlightValue(ratioValues,IndicatorConfig.colorYellow,2.6f);
+	       drawSeriesLine(ratioValues,IndicatorConfig.colorYellow,2.6f);
 	 }
 
 	@Override

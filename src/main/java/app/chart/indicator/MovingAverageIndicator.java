@@ -117,7 +117,7 @@ public class MovingAverageIndicator extends AbstractChart {
   public void drawOverlay() {
     int len = periods.length;
     for (int i = 0; i < len; i++) {
-      highlightValue(series[i], colors[i], 2);
+      drawSeriesLine(series[i], colors[i], 2);
     }
   }
   

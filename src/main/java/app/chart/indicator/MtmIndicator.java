@@ -111,12 +111,12 @@ public class MtmIndicator extends AbstractChart {
         lowerBound = 0;
         // Only the MTM series sets the range; the MTM_MA line is drawn against the same symmetric
         // bounds.
-        double maxValue = pointXOf(series[0]);
-        double minValue = pointYOf(series[0]);
+        double maxValue = visibleMax(series[0]);
+        double minValue = visibleMin(series[0]);
 
         if (maxValue < 0) {
             // Both extremes are compared by magnitude, and the larger gives bounds of ±max. If
-            // pointXOf is -3 and pointYOf is 2, the bounds are ±3.
+            // visibleMax is -3 and visibleMin is 2, the bounds are ±3.
             maxValue *= -1.0f;
         }
         if (minValue < 0) {

@@ -105,18 +105,18 @@ public class OpenInterestIndicator extends AbstractChart {
 
 	@Override
 	public void computeRange() {
-		// Top of the axis is 10% above xOfIndex(period), and the bottom stays at 0.
-		double a = xOfIndex(period);
+		// Top of the axis is 10% above visibleFieldMax(period), and the bottom stays at 0.
+		double a = visibleFieldMax(period);
 		maxPrice =  1.1 * a;
 		minPrice = 0.0;
 	}
 
 	@Override
 	public void drawOverlay() {
-		highlightIndex(period);
+		drawFieldBars(period);
 		for (int i = 0; i < periods.length; i++) {
 			if (maSeries[i] != null)
-				highlightValue(maSeries[i], colors[i], 1.6F);
+				drawSeriesLine(maSeries[i], colors[i], 1.6F);
 		}
 	}
 	

@@ -271,7 +271,7 @@ public class ParabolicSarIndicator extends DividendBarRenderer {
 		super.drawOverlay();
 
 		//繪製 SAR 圖
-		highlightPointAt(sarColor, sarValues, 2f);
+		drawSeriesPoints(sarColor, sarValues, 2f);
 	}
 
 	/**

@@ -113,7 +113,7 @@ public class PriceLevelIndicator extends DividendBarRenderer {
 	public void drawOverlay() {
 		super.drawOverlay();
 		for (int i = 0; i < bandMultipliers.length; i++)
-			highlightValue(bandSeries[i], bandColors[i], 2.0F);
+			drawSeriesLine(bandSeries[i], bandColors[i], 2.0F);
 	}
 	
 	@Override

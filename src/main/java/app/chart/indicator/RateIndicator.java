@@ -124,8 +124,8 @@ public class RateIndicator extends AbstractChart {
 
     @Override
     public void computeRange() {
-        final double max = this.pointXOf(this.series);
-        final double min = this.pointYOf(this.series);
+        final double max = this.visibleMax(this.series);
+        final double min = this.visibleMin(this.series);
         double maxPrice;
         // The axis is made symmetric about zero from the larger absolute extreme. Values under 1
         // get +0.1, and others get 10%, so 0.4 becomes ±0.5 and 5 becomes ±5.5.

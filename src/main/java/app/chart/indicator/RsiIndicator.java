@@ -227,7 +227,7 @@ public class RsiIndicator extends AbstractChart {
 		//畫出線圖
 		for(int i=0;i<len;i++) {
 			//線圖
-			highlightValue(rsiValues[i],colors[i],2.0f);
+			drawSeriesLine(rsiValues[i],colors[i],2.0f);
 		}
 	}
 	

@@ -201,10 +201,10 @@ public class RsvIndicatorRenderer extends  AbstractChart{
 
     @Override
     public void drawOverlay() {
-        highlightValue(kSeries, colors[1], 2.0F);
-        highlightValue(dSeries, colors[2], 2.0F);
+        drawSeriesLine(kSeries, colors[1], 2.0F);
+        drawSeriesLine(dSeries, colors[2], 2.0F);
         if(parameters[parameters.length - 2] ==1){
-            highlightValue(jSeries, colors[4], 2.0F);
+            drawSeriesLine(jSeries, colors[4], 2.0F);
         }
     }
 

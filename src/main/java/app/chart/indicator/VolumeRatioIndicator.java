@@ -115,13 +115,13 @@ public class VolumeRatioIndicator extends AbstractChart {
 	public void computeRange() {
 		double a = 0.0;
 		if (mode == 0) {
-			a = pointXOf(buyVolumeSeries);
+			a = visibleMax(buyVolumeSeries);
 			if (a < 1.0)
 				a += 0.1;
 			else
 				a *= 1.1;
 		} else
-			a = pointXOf(ratioSeries) * 1.05;
+			a = visibleMax(ratioSeries) * 1.05;
 		minPrice =  1.0 * a;
 		maxPrice = 0.0;
 	}
@@ -129,9 +129,9 @@ public class VolumeRatioIndicator extends AbstractChart {
 	@Override
 	public void drawOverlay() {
 		if (mode == 0)
-			highlightPoint(buyVolumeSeries);
+			drawSeriesBars(buyVolumeSeries);
 		else
-			highlightValue(ratioSeries, IndicatorConfig.colorYellow, 2.6F);
+			drawSeriesLine(ratioSeries, IndicatorConfig.colorYellow, 2.6F);
 	}
 	
 	@Override

@@ -166,12 +166,12 @@ public class VolumeRatioIndicator2 extends AbstractChart {
 	@Override
 	public void computeRange() {
 		// 取出極值
-		double max1 = pointXOf(vrValues[0]);
-		double max2 = pointXOf(vrValues[1]);
+		double max1 = visibleMax(vrValues[0]);
+		double max2 = visibleMax(vrValues[1]);
 		// 取最大值與最小值
 		maxPrice = Math.max(max1, max2);
-		double min1 = pointYOf(vrValues[0]);
-		double min2 = pointYOf(vrValues[1]);
+		double min1 = visibleMin(vrValues[0]);
+		double min2 = visibleMin(vrValues[1]);
 		minPrice = Math.min(min1, min2);
 	}
 
@@ -179,7 +179,7 @@ public class VolumeRatioIndicator2 extends AbstractChart {
 	public void drawOverlay() {
 		// 繪製線圖
 		for (int i = 0, len = periodCount; i < len; i++) {
-			highlightValue(vrValues[i], periodColors[i], 1.6f);
+			drawSeriesLine(vrValues[i], periodColors[i], 1.6f);
 		}
 	}
 

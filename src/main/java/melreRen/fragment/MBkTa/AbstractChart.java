@@ -146,47 +146,47 @@ public abstract class AbstractChart extends ChartRenderer {
 
     public abstract double getValueAt(int n);
 
-    public void highlightIndex(int value) {
-        this.drawBarSeries(value, this.minPrice, this.maxPrice);
+    public void drawFieldBars(int field) {
+        this.drawBarSeries(field, this.minPrice, this.maxPrice);
     }
 
-    public void highlightPoint(DoubleSeries series) {
+    public void drawSeriesBars(DoubleSeries series) {
         this.drawColoredBars(series, this.minPrice, this.maxPrice);
     }
 
-    public void highlightPointAt(int nIndex, DoubleSeries series, float barWidth) {
-        this.drawPoints(nIndex, this.minPrice, this.maxPrice, series, barWidth);
+    public void drawSeriesPoints(int color, DoubleSeries series, float strokeWidth) {
+        this.drawPoints(color, this.minPrice, this.maxPrice, series, strokeWidth);
     }
 
-    public void highlightValue(DoubleSeries series, int nIndex, float barWidth) {
-        this.drawLines(series, nIndex, barWidth, this.minPrice, this.maxPrice);
+    public void drawSeriesLine(DoubleSeries series, int color, float strokeWidth) {
+        this.drawLines(series, color, strokeWidth, this.minPrice, this.maxPrice);
     }
 
-    public void highlightPrice(double price, DoubleSeries series) {
-        this.drawBars(price, this.minPrice, this.maxPrice, series);
+    public void drawBarsFrom(double base, DoubleSeries series) {
+        this.drawBars(base, this.minPrice, this.maxPrice, series);
     }
 
     /**
-     * Despite the name, this returns the series maximum over the visible index range, using the
-     * truncated start and end indices.
+     * Returns the series maximum over the visible index range, using the truncated start and end
+     * indices.
      */
-    public double pointXOf(DoubleSeries series) {
+    public double visibleMax(DoubleSeries series) {
         return this.maxSeries(series, (int) this.startIndex, (int) this.endIndex);
     }
 
     /**
      * Returns the series minimum over the visible index range.
      */
-    public double pointYOf(DoubleSeries series) {
+    public double visibleMin(DoubleSeries series) {
         return this.minSeries(series, (int) this.startIndex, (int) this.endIndex);
     }
 
-    public double xOfIndex(int nIndex) {
-        return this.maxOver(nIndex, (int) this.startIndex, (int) this.endIndex);
+    public double visibleFieldMax(int field) {
+        return this.maxOver(field, (int) this.startIndex, (int) this.endIndex);
     }
 
-    public double yOfIndex(int nIndex) {
-        return this.minOver(nIndex, (int) this.startIndex, (int) this.endIndex);
+    public double visibleFieldMin(int field) {
+        return this.minOver(field, (int) this.startIndex, (int) this.endIndex);
     }
 
     protected int yOfPrice(double price) {
