@@ -95,10 +95,10 @@ public class BuySellIndicator extends AbstractChart {
 
 	@Override
 	public ChartSettings createAxisConfig() {
-		ChartSettings a = new ChartSettings();
-		a.precision = 3;
-		a.lineWidth = 0;
-		return a;
+		ChartSettings settings = new ChartSettings();
+		settings.precision = 3;
+		settings.lineWidth = 0;
+		return settings;
 	}
 
 	@Override

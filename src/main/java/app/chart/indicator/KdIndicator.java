@@ -36,10 +36,10 @@ public class KdIndicator extends AbstractChart {
 
 	@Override
 	public ChartSettings createAxisConfig() {
-		ChartSettings a = new ChartSettings();
-		a.precision = 2;
-		a.lineWidth = 2;
-		return a;
+		ChartSettings settings = new ChartSettings();
+		settings.precision = 2;
+		settings.lineWidth = 2;
+		return settings;
 	}
 
 	@Override

@@ -30,10 +30,10 @@ public class ObvIndicator extends AbstractChart {
 
 	@Override
 	public ChartSettings createAxisConfig() {
-		ChartSettings a = new ChartSettings();
-		a.precision = 0;
-		a.lineWidth = 2;
-		return a;
+		ChartSettings settings = new ChartSettings();
+		settings.precision = 0;
+		settings.lineWidth = 2;
+		return settings;
 	}
 
 	@Override

@@ -35,10 +35,10 @@ public class OpenInterestIndicator extends AbstractChart {
 
 	@Override
 	public ChartSettings createAxisConfig() {
-		ChartSettings a = new ChartSettings();
-		a.precision = 5;
-		a.lineWidth = 0;
-		return a;
+		ChartSettings settings = new ChartSettings();
+		settings.precision = 5;
+		settings.lineWidth = 0;
+		return settings;
 	}
 
 	@Override

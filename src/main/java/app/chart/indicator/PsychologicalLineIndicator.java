@@ -66,10 +66,10 @@ public class PsychologicalLineIndicator extends AbstractChart {
 
 	@Override
 	public ChartSettings createAxisConfig() {
-		ChartSettings a = new ChartSettings();
-		a.precision = 3;
-		a.lineWidth = 2;
-		return a;
+		ChartSettings settings = new ChartSettings();
+		settings.precision = 3;
+		settings.lineWidth = 2;
+		return settings;
 	}
 
 	@Override

@@ -45,11 +45,11 @@ public class VolumeRatioIndicator extends AbstractChart {
 
 	@Override
 	public ChartSettings createAxisConfig() {
-		ChartSettings a = new ChartSettings();
-		a.precision = 5;
-		a.lineWidth = style;
-		a.lineStyle = 2;
-		return a;
+		ChartSettings settings = new ChartSettings();
+		settings.precision = 5;
+		settings.lineWidth = style;
+		settings.lineStyle = 2;
+		return settings;
 	}
 
 	@Override
