@@ -10,7 +10,6 @@ import app.chart.ChartSettings;
 import app.chart.DoubleSeries;
 import app.chart2.Panel;
 import app.chart2.Style;
-import com.midero.aBkManager.symbol.QuoteHistory;
 import melreRen.fragment.MBkTa.AbstractChart;
 import melreRen.fragment.MBkTa.IndicatorConfig;
 
@@ -49,16 +48,16 @@ public class BuySellIndicator extends AbstractChart {
 	 * diffSeries and indexes line up.
 	 */
 	private void computeDiffAverage() {
-		int a = diffSeries.size();
+		int count = diffSeries.size();
 		diffAverage.clear();
-		for (int i = 0; i < a; i++) {
+		for (int i = 0; i < count; i++) {
 			// Uses i < period, so index period - 1 is also left at 0.0; with period 20 the first
 			// real average lands on index 20.
 			if (i < period)
 				diffAverage.add(0.0);
 			else {
-				double b = averageSeries(diffSeries, (i - period + 1), i);
-				diffAverage.add(b);
+				double average = averageSeries(diffSeries, (i - period + 1), i);
+				diffAverage.add(average);
 			}
 		}
 	}
@@ -72,9 +71,9 @@ public class BuySellIndicator extends AbstractChart {
 		sumSeries.clear();
 		sumAverage.clear();
 		netSeries.clear();
-		int a = symbolData.getCount();
+		int count = symbolData.getCount();
 		double diff = 0.0;
-		for (int i = 0; i < a; i++) {
+		for (int i = 0; i < count; i++) {
 			double buy = buyVolumeList.get(i);
 			double sell = sellVolumeList.get(i);
 			double bid = buyAmountList.get(i);
@@ -116,23 +115,23 @@ public class BuySellIndicator extends AbstractChart {
 		if (position == -1)
 			return null;
 		SpannableStringBuilder ss = new SpannableStringBuilder("");
-		int a = axisConfig.precision;
-		double b = netSeries.get(position);
-		BigDecimal c = new BigDecimal(b).setScale(a, BigDecimal.ROUND_HALF_UP);
+		int precision = axisConfig.precision;
+		double value = netSeries.get(position);
+		BigDecimal rounded = new BigDecimal(value).setScale(precision, BigDecimal.ROUND_HALF_UP);
 		SpannableStringBuilder ss1 = new SpannableStringBuilder("買賣超:");
-		ss1.append(c.toString()).append(" ");
+		ss1.append(rounded.toString()).append(" ");
 		ss1.setSpan(new ForegroundColorSpan(IndicatorConfig.colorOrange), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.append(ss1);
-		b = diffSeries.get(position);
-		c = new BigDecimal(b).setScale(a, BigDecimal.ROUND_HALF_UP);
+		value = diffSeries.get(position);
+		rounded = new BigDecimal(value).setScale(precision, BigDecimal.ROUND_HALF_UP);
 		ss1 = new SpannableStringBuilder("新法人:");
-		ss1.append(c.toString()).append(" ");
+		ss1.append(rounded.toString()).append(" ");
 		ss1.setSpan(new ForegroundColorSpan(IndicatorConfig.colorYellow), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.append(ss1);
-		b = diffAverage.get(position);
-		c = new BigDecimal(b).setScale(a, BigDecimal.ROUND_HALF_UP);
+		value = diffAverage.get(position);
+		rounded = new BigDecimal(value).setScale(precision, BigDecimal.ROUND_HALF_UP);
 		ss1 = new SpannableStringBuilder("均線:");
-		ss1.append(c.toString()).append(" ");
+		ss1.append(rounded.toString()).append(" ");
 		ss1.setSpan(new ForegroundColorSpan(lineColor), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.append(ss1);
 		return ss;
@@ -177,10 +176,10 @@ public class BuySellIndicator extends AbstractChart {
 			sellAmountList = getTickValues(1785, true, false);
 		if ((buyVolumeList == null) || (sellVolumeList == null) || (buyAmountList == null) || (sellAmountList == null))
 			return;
-		int a = symbolData.getCount();
+		int count = symbolData.getCount();
 		// A length mismatch with the bar count skips computation, which would otherwise fail on
 		// get(i) or misalign bars.
-		if ((a != buyVolumeList.size()) || (a != sellVolumeList.size()) || (a != buyAmountList.size()) || (a != sellAmountList.size()))
+		if ((count != buyVolumeList.size()) || (count != sellVolumeList.size()) || (count != buyAmountList.size()) || (count != sellAmountList.size()))
 			return;
 		// Order matters: computeDiffAverage reads diffSeries, which must be rebuilt first.
 		computeDiffSeries();
@@ -193,47 +192,47 @@ public class BuySellIndicator extends AbstractChart {
 	 */
 	@Override
 	public void computeRange() {
-		double a = visibleMax(netSeries);
-		double b = visibleMin(netSeries);
-		if (Math.abs(b) > a)
-			a = Math.abs(b);
-		if (a < 1.0)
-			a += 0.1;
+		double limit = visibleMax(netSeries);
+		double low = visibleMin(netSeries);
+		if (Math.abs(low) > limit)
+			limit = Math.abs(low);
+		if (limit < 1.0)
+			limit += 0.1;
 		else
-			a *= 1.1;
-		maxPrice =  1.0 * a;
-		minPrice = -1.0 * a;
-		a = visibleMax(diffSeries);
-		b = visibleMin(diffSeries);
-		if (Math.abs(b) > a)
-			a = Math.abs(b);
-		if (a < 1.0)
-			a += 0.1;
+			limit *= 1.1;
+		maxPrice =  1.0 * limit;
+		minPrice = -1.0 * limit;
+		limit = visibleMax(diffSeries);
+		low = visibleMin(diffSeries);
+		if (Math.abs(low) > limit)
+			limit = Math.abs(low);
+		if (limit < 1.0)
+			limit += 0.1;
 		else
-			a *= 1.1;
-		upperLimit =  1.0 * a;
-		lowerLimit = -1.0 * a;
-		a = visibleMax(diffAverage);
-		b = visibleMin(diffAverage);
-		if (Math.abs(b) > a)
-			a = Math.abs(b);
-		if (a < 1.0)
-			a += 0.1;
+			limit *= 1.1;
+		upperLimit =  1.0 * limit;
+		lowerLimit = -1.0 * limit;
+		limit = visibleMax(diffAverage);
+		low = visibleMin(diffAverage);
+		if (Math.abs(low) > limit)
+			limit = Math.abs(low);
+		if (limit < 1.0)
+			limit += 0.1;
 		else
-			a *= 1.1;
-		upperLimitRatio =  1.0 * a;
-		lowerLimitRatio = -1.0 * a;
+			limit *= 1.1;
+		upperLimitRatio =  1.0 * limit;
+		lowerLimitRatio = -1.0 * limit;
 	}
 
 	@Override
 	public void drawOverlay() {
 		// Both lines share the wider of the two ranges, so the cumulative line and its average
 		// stay on one scale.
-		double c = Math.max(upperLimitRatio, upperLimit);
-		double d = Math.min(lowerLimitRatio, lowerLimit);
+		double upper = Math.max(upperLimitRatio, upperLimit);
+		double lower = Math.min(lowerLimitRatio, lowerLimit);
 		drawBarsFrom(0.0, netSeries);
-		drawLines(diffSeries, IndicatorConfig.colorYellow, 1.8F, c, d);
-		drawLines(diffAverage, lineColor, 1.8F, c, d);
+		drawLines(diffSeries, IndicatorConfig.colorYellow, 1.8F, upper, lower);
+		drawLines(diffAverage, lineColor, 1.8F, upper, lower);
 	}
 
 	/**
@@ -243,9 +242,8 @@ public class BuySellIndicator extends AbstractChart {
 	@Override
 	public void clearNoData() {
 		noData = false;
-		QuoteHistory a = tickProvider;
-		if (a != null) {
-			if ((!a.isRealtime()) && (tickProvider.isSupported())) {
+		if (tickProvider != null) {
+			if ((!tickProvider.isRealtime()) && (tickProvider.isSupported())) {
 				tickProvider.requestSubscribe(1769);
 				tickProvider.requestSubscribe(1770);
 				tickProvider.requestSubscribe(1784);
