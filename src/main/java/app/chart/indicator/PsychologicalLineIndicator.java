@@ -27,9 +27,9 @@ public class PsychologicalLineIndicator extends AbstractChart {
 	
 	public PsychologicalLineIndicator(Canvas canvasPrice, Canvas canvasIndicator, Context context) {
 		super(canvasPrice, canvasIndicator, context);
-		int c = periods.length;
-		ratioSeries = new DoubleSeries[c];
-		for (int i = 0; i < c; i++)
+		int periodCount = periods.length;
+		ratioSeries = new DoubleSeries[periodCount];
+		for (int i = 0; i < periodCount; i++)
 			ratioSeries[i] = new DoubleSeries();
 	}
 
@@ -38,29 +38,29 @@ public class PsychologicalLineIndicator extends AbstractChart {
 	 * comparisons gives 66.67.
 	 */
 	private void updateWinRate(int idx, int position) {
-		int a = 0;
-		int b = 0;
-		int c = position - periods[idx] + 1;
-		int d = Math.max(c, 0);
+		int rises = 0;
+		int falls = 0;
+		int windowStart = position - periods[idx] + 1;
+		int index = Math.max(windowStart, 0);
 		// Index 0 has no previous bar, so comparisons start at 1 and the window can be one shorter
 		// near the start.
-		if (d == 0)
-			d++;
-		while (d <= position) {
-			double e = getValue(d, 3);
-			double f = getValue(d - 1, 3);
-			if (e > f)
-				a++;
+		if (index == 0)
+			index++;
+		while (index <= position) {
+			double close = getValue(index, 3);
+			double previousClose = getValue(index - 1, 3);
+			if (close > previousClose)
+				rises++;
 			else
-				b++;
-			d++;
+				falls++;
+			index++;
 		}
 		double ratio = 0.0;
 		// The first bar has no comparisons and gets 100 instead of dividing by zero.
 		if (position == 0)
 			ratio = 100.0;
 		else
-			ratio = ((double)a * 100.00 / ((double)(a + b)));
+			ratio = ((double)rises * 100.00 / ((double)(rises + falls)));
 		ratioSeries[idx].add(ratio);
 	}
 
@@ -87,19 +87,19 @@ public class PsychologicalLineIndicator extends AbstractChart {
 		if (position == -1)
 			return null;
 		SpannableStringBuilder ss = new SpannableStringBuilder("");
-		int a = axisConfig.precision;
-		double b = ratioSeries[0].get(position);
-		BigDecimal c = new BigDecimal(b).setScale(a, BigDecimal.ROUND_HALF_UP);
+		int precision = axisConfig.precision;
+		double value = ratioSeries[0].get(position);
+		BigDecimal rounded = new BigDecimal(value).setScale(precision, BigDecimal.ROUND_HALF_UP);
 		SpannableStringBuilder ss1 = new SpannableStringBuilder("PSY");
 		ss1.append(String.valueOf(periods[0])).append(":");
-		ss1.append(c.toString()).append(" ");
+		ss1.append(rounded.toString()).append(" ");
 		ss1.setSpan(new ForegroundColorSpan(lineColors[0]), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.append(ss1);
-		b = ratioSeries[1].get(position);
-		c = new BigDecimal(b).setScale(a, BigDecimal.ROUND_HALF_UP);
+		value = ratioSeries[1].get(position);
+		rounded = new BigDecimal(value).setScale(precision, BigDecimal.ROUND_HALF_UP);
 		ss1 = new SpannableStringBuilder("PSY");
 		ss1.append(String.valueOf(periods[1])).append(":");
-		ss1.append(c.toString()).append(" ");
+		ss1.append(rounded.toString()).append(" ");
 		ss1.setSpan(new ForegroundColorSpan(lineColors[1]), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.append(ss1);
 		return ss;
@@ -107,13 +107,13 @@ public class PsychologicalLineIndicator extends AbstractChart {
 
 	@Override
 	public void loadSettings() {
-		int c = periods.length;
-		int a = symbolData.getCount();
+		int periodCount = periods.length;
+		int count = symbolData.getCount();
 		// Both series are rebuilt together because updateWinRate appends, so each keeps one entry
 		// per bar.
-		for (int k = 0; k < c; k++)
+		for (int k = 0; k < periodCount; k++)
 			ratioSeries[k].clear();
-		for (int i = 0; i < a; i++) {
+		for (int i = 0; i < count; i++) {
 			updateWinRate(0, i);
 			updateWinRate(1, i);
 		}
@@ -127,8 +127,8 @@ public class PsychologicalLineIndicator extends AbstractChart {
 
 	@Override
 	public void drawOverlay() {
-		int c = periods.length;
-		for (int i = 0; i < c; i++)
+		int periodCount = periods.length;
+		for (int i = 0; i < periodCount; i++)
 			drawLines(ratioSeries[i], lineColors[i], 1.8F, minPrice + 1.0, maxPrice - 1.0);
 	}
 	

@@ -54,8 +54,8 @@ public class VolumeRatioIndicator extends AbstractChart {
 
 	@Override
 	public double getValueAt(int position) {
-		DoubleSeries a = (mode == 0) ? buyVolumeSeries : ratioSeries;
-		return a.get(position);
+		DoubleSeries series = (mode == 0) ? buyVolumeSeries : ratioSeries;
+		return series.get(position);
 	}
 
 	@Override
@@ -68,17 +68,17 @@ public class VolumeRatioIndicator extends AbstractChart {
 		if (position == -1)
 			return null;
 		SpannableStringBuilder ss = new SpannableStringBuilder("");
-		double a = buyVolumeSeries.get(position);
+		double value = buyVolumeSeries.get(position);
 		// Shown as a whole number, while the ratio below keeps 3 decimals.
-		BigDecimal b = new BigDecimal(a).setScale(0, BigDecimal.ROUND_HALF_UP);
+		BigDecimal rounded = new BigDecimal(value).setScale(0, BigDecimal.ROUND_HALF_UP);
 		SpannableStringBuilder ss1 = new SpannableStringBuilder("當沖:");
-		ss1.append(b.toString()).append(" ");
+		ss1.append(rounded.toString()).append(" ");
 		ss1.setSpan(new ForegroundColorSpan(IndicatorConfig.colorYellow), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.append(ss1);
-		a = ratioSeries.get(position);
-		b = new BigDecimal(a).setScale(3, BigDecimal.ROUND_HALF_UP);
+		value = ratioSeries.get(position);
+		rounded = new BigDecimal(value).setScale(3, BigDecimal.ROUND_HALF_UP);
 		ss1 = new SpannableStringBuilder("比:");
-		ss1.append(b.toString()).append(" ");
+		ss1.append(rounded.toString()).append(" ");
 		ss1.setSpan(new ForegroundColorSpan(IndicatorConfig.colorYellow), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ss.append(ss1);
 		String s = formatItem(position, 2);
@@ -97,15 +97,15 @@ public class VolumeRatioIndicator extends AbstractChart {
 			return;
 		buyVolumeSeries.clear();
 		ratioSeries.clear();
-		int a = symbolData.getCount();
+		int count = symbolData.getCount();
 		// Assumes volumeList holds at least getDataCount() entries.
-		for (int i = 0; i < a; i++) {
-			double b = volumeList.get(i);
-			buyVolumeSeries.add(b);
+		for (int i = 0; i < count; i++) {
+			double volume = volumeList.get(i);
+			buyVolumeSeries.add(volume);
 			double totalVolume = getValue(i, 2);
 			// A zero total volume gives a ratio of 0.0 instead of a division by zero.
 			if (totalVolume != 0.0)
-				ratioSeries.add(b / totalVolume);
+				ratioSeries.add(volume / totalVolume);
 			else
 				ratioSeries.add(0.0);
 		}
@@ -113,16 +113,16 @@ public class VolumeRatioIndicator extends AbstractChart {
 
 	@Override
 	public void computeRange() {
-		double a = 0.0;
+		double limit = 0.0;
 		if (mode == 0) {
-			a = visibleMax(buyVolumeSeries);
-			if (a < 1.0)
-				a += 0.1;
+			limit = visibleMax(buyVolumeSeries);
+			if (limit < 1.0)
+				limit += 0.1;
 			else
-				a *= 1.1;
+				limit *= 1.1;
 		} else
-			a = visibleMax(ratioSeries) * 1.05;
-		minPrice =  1.0 * a;
+			limit = visibleMax(ratioSeries) * 1.05;
+		minPrice =  1.0 * limit;
 		maxPrice = 0.0;
 	}
 
