@@ -57,11 +57,11 @@ public class MtmIndicator extends AbstractChart {
 
         final int decDigit = axisConfig.precision;
         double value = series[0].get(i);
-        BigDecimal b = new BigDecimal(value).setScale(decDigit, BigDecimal.ROUND_HALF_UP);
+        BigDecimal rounded = new BigDecimal(value).setScale(decDigit, BigDecimal.ROUND_HALF_UP);
         SpannableStringBuilder sub = new SpannableStringBuilder("MTM");
         sub.append(String.valueOf(periods[0])).append(":");
-        int a = sub.length();
-        sub.append(b.toString()).append("% ");
+        int valueStart = sub.length();
+        sub.append(rounded.toString()).append("% ");
 
         int color = Color.WHITE;
         if (value > 0) {
@@ -70,18 +70,18 @@ public class MtmIndicator extends AbstractChart {
         else if (value < 0) {
             color = Color.GREEN;
         }
-        sub.setSpan(new ForegroundColorSpan(Color.WHITE), 0, a, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sub.setSpan(new ForegroundColorSpan(color), a, sub.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sub.setSpan(new ForegroundColorSpan(Color.WHITE), 0, valueStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sub.setSpan(new ForegroundColorSpan(color), valueStart, sub.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.append(sub);
 
         value = series[1].get(i);
-        b = new BigDecimal(value).setScale(decDigit, BigDecimal.ROUND_HALF_UP);
+        rounded = new BigDecimal(value).setScale(decDigit, BigDecimal.ROUND_HALF_UP);
         sub = new SpannableStringBuilder("MTM_MA");
         sub.append(String.valueOf(periods[1])).append(":");
-        a = sub.length();
-        sub.append(b.toString()).append("% ");
-        sub.setSpan(new ForegroundColorSpan(Color.WHITE), 0, a, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sub.setSpan(new ForegroundColorSpan(averageColor), a, sub.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        valueStart = sub.length();
+        sub.append(rounded.toString()).append("% ");
+        sub.setSpan(new ForegroundColorSpan(Color.WHITE), 0, valueStart, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sub.setSpan(new ForegroundColorSpan(averageColor), valueStart, sub.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.append(sub);
         return s;
     }
@@ -158,35 +158,35 @@ public class MtmIndicator extends AbstractChart {
 
     //區段移動平均
     private void computeMovingAverage(int i) {
-        // Near the start the window is cut back at index 0 and divided by the real count c. At i =
+        // Near the start the window is cut back at index 0 and divided by the real count windowSize. At i =
         // 2 with period 10 that averages 3 values.
-        int a = Math.max(i - periods[1] + 1, 0);
-        int c = i - a + 1;
-        double b = 0;
-        for (; a <= i; a++) {
-            b += series[0].get(a);
+        int index = Math.max(i - periods[1] + 1, 0);
+        int windowSize = i - index + 1;
+        double sum = 0;
+        for (; index <= i; index++) {
+            sum += series[0].get(index);
         }
-        series[1].add(b / (double) c);
+        series[1].add(sum / (double) windowSize);
     }
 
     //動能指標
     private void computeMomentum(int i) {
-        double e = 0;
+        double momentum = 0;
         // For the first periods[0] bars the base is cut back to bar 0, so momentum there is
         // measured from the first bar.
-        final int a = Math.max(i - periods[0], 0);
-        final double nM = getValue(a, 3);
+        final int baseIndex = Math.max(i - periods[0], 0);
+        final double nM = getValue(baseIndex, 3);
         // A zero base price would divide by zero, so those bars record 0%. Either way one value is
         // added per bar.
         if (nM != 0) {
             final double nC = getValue(i, 3);
             // Momentum is the percent change of field 3 over the period: from 50 to 55 gives (55 -
             // 50) × 100 / 50 = 10.
-            e = (nC - nM) * 100.0f / nM;
-            series[0].add(e);
+            momentum = (nC - nM) * 100.0f / nM;
+            series[0].add(momentum);
         }
         else {
-            series[0].add(e);
+            series[0].add(momentum);
         }
     }
 }

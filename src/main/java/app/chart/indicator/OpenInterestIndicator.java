@@ -56,9 +56,9 @@ public class OpenInterestIndicator extends AbstractChart {
 		if (position == -1)
 			return null;
 		SpannableStringBuilder ss = new SpannableStringBuilder("");
-		double a = getValue(position, period);
-		int c = (int)a;
-		String s = String.valueOf(c);
+		double value = getValue(position, period);
+		int intValue = (int)value;
+		String s = String.valueOf(intValue);
 		SpannableStringBuilder ss1 = new SpannableStringBuilder("OI");
 		ss1.append(":").append(s).append(" ");
 		ss1.setSpan(new ForegroundColorSpan(colors[0]), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -67,8 +67,8 @@ public class OpenInterestIndicator extends AbstractChart {
 		// needs loadSettings to have run.
 		for (int i = 0; i < maSeries.length; i++) {
 			if (maSeries[i] != null) {
-				c = (int)maSeries[i].get(position);
-				s = String.valueOf(c);
+				intValue = (int)maSeries[i].get(position);
+				s = String.valueOf(intValue);
 				ss1 = new SpannableStringBuilder("OI");
 				ss1.append(String.valueOf(periods[i]));
 				ss1.append(":").append(s).append(" ");
@@ -81,21 +81,21 @@ public class OpenInterestIndicator extends AbstractChart {
 
 	@Override
 	public void loadSettings() {
-		int a = symbolData.getCount();
-		int b = periods.length;
-		maSeries = new DoubleSeries[b];
-		for (int k = 0; k < b; k++) {
+		int count = symbolData.getCount();
+		int periodCount = periods.length;
+		maSeries = new DoubleSeries[periodCount];
+		for (int k = 0; k < periodCount; k++) {
 			if (enabled[k]) {
 				maSeries[k] = new DoubleSeries();
-				for (int i = 0; i < a; i++) {
+				for (int i = 0; i < count; i++) {
 					// The first periods[k] - 1 bars get 0.0; with period 5, index 4 averages
 					// indexes 0 through 4.
 					if (i < periods[k] - 1)
 						maSeries[k].add(0.0);
 					else {
-						int c = i - periods[k] + 1;
-						double b1 = averageOver(period, c, i);
-						maSeries[k].add(b1);
+						int windowStart = i - periods[k] + 1;
+						double average = averageOver(period, windowStart, i);
+						maSeries[k].add(average);
 					}
 				}
 			} else
@@ -106,8 +106,8 @@ public class OpenInterestIndicator extends AbstractChart {
 	@Override
 	public void computeRange() {
 		// Top of the axis is 10% above visibleFieldMax(period), and the bottom stays at 0.
-		double a = visibleFieldMax(period);
-		maxPrice =  1.1 * a;
+		double highest = visibleFieldMax(period);
+		maxPrice =  1.1 * highest;
 		minPrice = 0.0;
 	}
 

@@ -37,9 +37,9 @@ public class PriceLevelIndicator extends DividendBarRenderer {
 	
 	public PriceLevelIndicator(Canvas canvasPrice, Canvas canvasIndicator, Context context) {
 		super(canvasPrice, canvasIndicator, context);
-		int c = bandMultipliers.length;
-		bandSeries = new DoubleSeries[c];
-		for (int i = 0; i < c; i++)
+		int bandCount = bandMultipliers.length;
+		bandSeries = new DoubleSeries[bandCount];
+		for (int i = 0; i < bandCount; i++)
 			bandSeries[i] = new DoubleSeries();
 	}
 
@@ -51,17 +51,17 @@ public class PriceLevelIndicator extends DividendBarRenderer {
 		int upperBandIdx = -1;
 		int lowerBandIdx = -1;
 		for (int i = 0; i < bandSeries.length; i++) {
-			double d = bandSeries[i].get(position);
+			double value = bandSeries[i].get(position);
 			// The first band above the axis becomes upperBandIdx; the last band below it, scanning
 			// in order, becomes lowerBandIdx. Both depend on the multipliers rising.
-			if ((d > maxPrice) && (upperBandIdx == -1))
+			if ((value > maxPrice) && (upperBandIdx == -1))
 				upperBandIdx = i;
-			else if ((d < minPrice) && (lowerBandIdx < i))
+			else if ((value < minPrice) && (lowerBandIdx < i))
 				lowerBandIdx = i;
 		}
-		double a = (upperBandIdx == -1) ? maxPrice : bandSeries[upperBandIdx].get(position);
-		double b = (lowerBandIdx == -1) ? minPrice : bandSeries[lowerBandIdx].get(position);
-		return !((band > a) || (band < b));
+		double upperBound = (upperBandIdx == -1) ? maxPrice : bandSeries[upperBandIdx].get(position);
+		double lowerBound = (lowerBandIdx == -1) ? minPrice : bandSeries[lowerBandIdx].get(position);
+		return !((band > upperBound) || (band < lowerBound));
 	}
 
 	@Override
@@ -74,14 +74,14 @@ public class PriceLevelIndicator extends DividendBarRenderer {
 		if (position == -1)
 			return null;
 		SpannableStringBuilder ss = new SpannableStringBuilder("");
-		int a = axisConfig.precision;
+		int precision = axisConfig.precision;
 		for (int i = 0; i < bandMultipliers.length; i++) {
-			double b = bandSeries[i].get(position);
-			if (isWithinBand(b, position)) {
-				BigDecimal c = new BigDecimal(b).setScale(a, BigDecimal.ROUND_HALF_UP);
+			double value = bandSeries[i].get(position);
+			if (isWithinBand(value, position)) {
+				BigDecimal rounded = new BigDecimal(value).setScale(precision, BigDecimal.ROUND_HALF_UP);
 				SpannableStringBuilder ss1 = new SpannableStringBuilder("PB");
 				ss1.append("" + bandMultipliers[i]).append(":");
-				ss1.append(c.toString()).append(" ");
+				ss1.append(rounded.toString()).append(" ");
 				ss1.setSpan(new ForegroundColorSpan(bandColors[i]), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				ss.append(ss1);
 			}
@@ -93,18 +93,18 @@ public class PriceLevelIndicator extends DividendBarRenderer {
 	public void loadSettings() {
 		super.loadSettings();
 		closeList = getSeriesValues(dataId);
-		int c = bandMultipliers.length;
-		bandSeries = new DoubleSeries[c];
-		for (int i = 0; i < c; i++)
+		int bandCount = bandMultipliers.length;
+		bandSeries = new DoubleSeries[bandCount];
+		for (int i = 0; i < bandCount; i++)
 			bandSeries[i] = new DoubleSeries();
-		for (Double d: closeList) {
-			for (int k = 0; k < c; k++) {
+		for (Double close: closeList) {
+			for (int k = 0; k < bandCount; k++) {
 				// The missing-value marker is passed through unscaled so it stays recognisable in
 				// every band.
-				if (d != Double.MIN_VALUE)
-					bandSeries[k].add(d * bandMultipliers[k]);
+				if (close != Double.MIN_VALUE)
+					bandSeries[k].add(close * bandMultipliers[k]);
 				else
-					bandSeries[k].add(d);
+					bandSeries[k].add(close);
 			}
 		}
 	}
