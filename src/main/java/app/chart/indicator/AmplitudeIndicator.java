@@ -76,13 +76,13 @@ public class AmplitudeIndicator extends AbstractChart {
 
 	@Override
 	public void loadSettings() {
-		int a = symbolData.getCount();
+		int count = symbolData.getCount();
 		maSeries = new DoubleSeries[periods.length];
 		for (int k = 0; k < periods.length; k++) {
 			if (!enabled[k])
 				continue;
 			maSeries[k] = new DoubleSeries();
-			for (int i = 0; i < a; i++) {
+			for (int i = 0; i < count; i++) {
 				if (i < periods[k] - 1)
 					maSeries[k].add(0.0);
 				else

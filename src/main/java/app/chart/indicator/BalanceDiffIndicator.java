@@ -126,11 +126,11 @@ public class BalanceDiffIndicator extends AbstractChart {
 		SpannableStringBuilder contentSb = null;
 		SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("");
 		double v = diffValues.get(index);
-		BigDecimal b = new BigDecimal( v).setScale(decimals,
+		BigDecimal rounded = new BigDecimal( v).setScale(decimals,
 				BigDecimal.ROUND_HALF_UP);
 		contentSb = new SpannableStringBuilder("前日差額:");
 		int start= contentSb.length();
-		contentSb.append(b.toString()).append(" ");		
+		contentSb.append(rounded.toString()).append(" ");		
 		//文字顏色
 		int fontColor = 0xFFFFFFFF;
 		// Positive differences are shown in red, negative in green, and zero in white. Only the
@@ -148,10 +148,10 @@ public class BalanceDiffIndicator extends AbstractChart {
 		//結合至主要線圖文字
 		spannableStringBuilder.append(contentSb);
 		v = closeValues.get(index);
-		b = new BigDecimal( v).setScale(decimals,
+		rounded = new BigDecimal( v).setScale(decimals,
 				BigDecimal.ROUND_HALF_UP);
 		contentSb = new SpannableStringBuilder("餘額:");		
-		contentSb.append(b.toString()).append(" ");
+		contentSb.append(rounded.toString()).append(" ");
 		//文字顏色
 		contentSb.setSpan(new ForegroundColorSpan(IndicatorConfig.colorYellow), 0, contentSb.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -75,8 +75,8 @@ public class KdIndicator extends AbstractChart {
 		dSeries.clear();
 		double k = 50.0;
 		double d = 50.0;
-		int a = symbolData.getCount();
-		for (int i = 0; i < a; i++) {
+		int count = symbolData.getCount();
+		for (int i = 0; i < count; i++) {
 			int from = Math.max(0, i - periods[0] + 1);
 			double h = maxOver(10, from, i);
 			double l = minOver(11, from, i);

@@ -131,7 +131,7 @@ public class MaIndicator extends DividendBarRenderer {
         for (int j = 0; j < maSeries.length; j++) {
             if (maSeries[j] == null) continue;
             final double value = maSeries[j].get(i);
-            BigDecimal b = new BigDecimal(value).setScale(decDigit, BigDecimal.ROUND_HALF_UP);
+            BigDecimal rounded = new BigDecimal(value).setScale(decDigit, BigDecimal.ROUND_HALF_UP);
             SpannableStringBuilder sub = new SpannableStringBuilder("MA").append(String.valueOf(periods[j])).append(":");
             // Fraction formatting is used only when visible is true; otherwise the value is
             // rounded to the quote precision.
@@ -142,7 +142,7 @@ public class MaIndicator extends DividendBarRenderer {
                 }
             }
             else {
-                sub.append(b.toString());
+                sub.append(rounded.toString());
             }
             // The arrow comes only when i > period, so the previous value is a real average and
             // not the MIN_VALUE filler. When the two values are equal, no arrow is added.

@@ -64,23 +64,23 @@ public class MacdIndicator extends AbstractChart {
 
         final int decDigit = axisConfig.precision;
         double value = series[0].get(i);
-        BigDecimal b = new BigDecimal(value).setScale(decDigit, BigDecimal.ROUND_HALF_UP);
+        BigDecimal rounded = new BigDecimal(value).setScale(decDigit, BigDecimal.ROUND_HALF_UP);
         SpannableStringBuilder sub = new SpannableStringBuilder("DIF:");
-        sub.append(b.toString()).append(" ");
+        sub.append(rounded.toString()).append(" ");
         sub.setSpan(new ForegroundColorSpan(lineColors[0]), 0, sub.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.append(sub);
 
         value = series[1].get(i);
-        b = new BigDecimal(value).setScale(decDigit, BigDecimal.ROUND_HALF_UP);
+        rounded = new BigDecimal(value).setScale(decDigit, BigDecimal.ROUND_HALF_UP);
         sub = new SpannableStringBuilder("MACD").append(": ");
-        sub.append(b.toString()).append(" ");
+        sub.append(rounded.toString()).append(" ");
         sub.setSpan(new ForegroundColorSpan(lineColors[1]), 0, sub.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         s.append(sub);
 
         if (series[periods.length - 1] != null) {
             value = series[periods.length - 1].get(i);
-            b = new BigDecimal(value).setScale(decDigit, BigDecimal.ROUND_HALF_UP);
-            sub = new SpannableStringBuilder("D-M: ").append(b.toString());
+            rounded = new BigDecimal(value).setScale(decDigit, BigDecimal.ROUND_HALF_UP);
+            sub = new SpannableStringBuilder("D-M: ").append(rounded.toString());
             sub.setSpan(new ForegroundColorSpan(lineColors[periods.length - 1]), 0, sub.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             s.append(sub);
         }

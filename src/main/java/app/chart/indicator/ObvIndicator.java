@@ -60,8 +60,8 @@ public class ObvIndicator extends AbstractChart {
 	public void loadSettings() {
 		obvSeries.clear();
 		double obv = 0.0;
-		int a = symbolData.getCount();
-		for (int i = 0; i < a; i++) {
+		int count = symbolData.getCount();
+		for (int i = 0; i < count; i++) {
 			if (i > 0) {
 				double close = getValue(i, 3);
 				double prev = getValue(i - 1, 3);
