@@ -34,9 +34,7 @@ public class TaIdctSeclectlayout extends HorizontalScrollLayout {
         @Override
         public double getFontScale() {
             if (dataSource != null) {
-                // Values are passed through by position: max feeds font scale and min feeds item
-                // count.
-                return dataSource.getMaxValue();
+                return dataSource.getFontScale();
             }
             return 13;
         }
@@ -44,7 +42,7 @@ public class TaIdctSeclectlayout extends HorizontalScrollLayout {
         @Override
         public double getItemCount() {
             if (dataSource != null) {
-                return dataSource.getMinValue();
+                return dataSource.getItemCount();
             }
             return 0;
         }
@@ -68,9 +66,7 @@ public class TaIdctSeclectlayout extends HorizontalScrollLayout {
         @Override
         public int getSelectedIndex() {
             if (dataSource != null) {
-                // The border color getter feeds the selected index, and text size feeds background
-                // alpha, as mapped by this adapter.
-                return dataSource.getBorderColor();
+                return dataSource.getSelectedIndex();
             }
             return 0;
         }
@@ -78,7 +74,7 @@ public class TaIdctSeclectlayout extends HorizontalScrollLayout {
         @Override
         public Boolean isScrollable() {
             if (dataSource != null) {
-                return dataSource.isEnabled();
+                return dataSource.isScrollable();
             }
             return true;
         }
@@ -86,7 +82,7 @@ public class TaIdctSeclectlayout extends HorizontalScrollLayout {
         @Override
         public float getBackgroundAlpha() {
             if (dataSource != null) {
-                return dataSource.getTextSize();
+                return dataSource.getBackgroundAlpha();
             }
             return 1.0f;
         }
@@ -102,7 +98,7 @@ public class TaIdctSeclectlayout extends HorizontalScrollLayout {
         @Override
         public int getBackgroundColor() {
             if (dataSource != null) {
-                return dataSource.getFillColor();
+                return dataSource.getBackgroundColor();
             }
             return 0;
         }
@@ -147,22 +143,22 @@ public class TaIdctSeclectlayout extends HorizontalScrollLayout {
     }
 
     public interface DataSource {
-        double getMaxValue();
+        double getFontScale();
 
-        double getMinValue();
+        double getItemCount();
 
         String[] getLabels();
 
         int getTextColor();
 
-        int getBorderColor();
+        int getSelectedIndex();
 
-        Boolean isEnabled();
+        Boolean isScrollable();
 
-        float getTextSize();
+        float getBackgroundAlpha();
 
         int getSelectedColor();
 
-        int getFillColor();
+        int getBackgroundColor();
     }
 }

@@ -183,7 +183,7 @@ public class TaActivity extends BaseActivity
 		}
 		
 		@Override
-		public int getBorderColor()
+		public int getSelectedIndex()
 		{
 			int selectedItem = 0;
 			// When no second indicator came in the intent, the saved preference is used instead,
@@ -203,19 +203,19 @@ public class TaActivity extends BaseActivity
 		}
 		
 		@Override
-		public Boolean isEnabled()
+		public Boolean isScrollable()
 		{
 			return true;
 		}
 		
 		@Override
-		public double getMaxValue()
+		public double getFontScale()
 		{
 			return 11;
 		}
 		
 		@Override
-		public double getMinValue()
+		public double getItemCount()
 		{
 			return 5;
 		}
@@ -227,7 +227,7 @@ public class TaActivity extends BaseActivity
 		}
 		
 		@Override
-		public float getTextSize()
+		public float getBackgroundAlpha()
 		{
 			return 0.8f;
 		}
@@ -239,7 +239,7 @@ public class TaActivity extends BaseActivity
 		}
 		
 		@Override
-		public int getFillColor()
+		public int getBackgroundColor()
 		{
 			return Color.BLACK;
 		}

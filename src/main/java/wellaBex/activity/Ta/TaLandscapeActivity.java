@@ -288,12 +288,12 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
 
     TaIdctSeclectlayout.DataSource idctLayoutCallback = new TaIdctSeclectlayout.DataSource() {
         @Override
-        public double getMaxValue() {
+        public double getFontScale() {
             return 11;
         }
 
         @Override
-        public double getMinValue() {
+        public double getItemCount() {
             return 5;
         }
 
@@ -308,7 +308,7 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
         }
 
         @Override
-        public float getTextSize() {
+        public float getBackgroundAlpha() {
             return 1f;
         }
 
@@ -318,10 +318,10 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
         }
 
         @Override
-        public int getBorderColor() {
+        public int getSelectedIndex() {
             // Uses the second indicator passed in by the intent when there is one. Otherwise it
             // reads the saved second indicator, with separate keys for index and stock symbols,
-            // and falls back to the volume chart. Despite the name, this returns the position of
+            // and falls back to the volume chart. This returns the position of
             // that indicator in idctKeys, or 0 when it is not found.
             String idct = secondIdctLayout!=null?secondIdctLayout.getLayoutId():AppSettings.getInstance(TaLandscapeActivity.this).getPreferences().getString(QuoteManager.isIndexSymbol(serviceId , symbolId)?"KEY_INDEX_SECOND_IDCT":"KEY_STOCK_SECOND_IDCT","TA_IDCT_VOL_CHART");
             int idx = Arrays.asList(idctKeys).indexOf(idct);
@@ -329,12 +329,12 @@ public class TaLandscapeActivity extends BaseActivity implements TaFragment.Char
         }
 
         @Override
-        public int getFillColor() {
+        public int getBackgroundColor() {
             return TaChartConstants.nearBlackColor;
         }
 
         @Override
-        public Boolean isEnabled() {
+        public Boolean isScrollable() {
             return false;
         }
     };
