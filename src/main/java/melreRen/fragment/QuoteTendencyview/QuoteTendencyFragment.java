@@ -536,7 +536,7 @@ public class QuoteTendencyFragment extends MBkUIFragment {
         }
 
         @Override
-        public boolean isFullscreen() {
+        public boolean isShowBackground() {
             return false;
         }
 
@@ -584,7 +584,7 @@ public class QuoteTendencyFragment extends MBkUIFragment {
         }
 
         @Override
-        public int getTickDecimals() {
+        public int getBackgroundColor() {
             return 0;
         }
 

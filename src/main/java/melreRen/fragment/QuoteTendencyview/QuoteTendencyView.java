@@ -182,12 +182,12 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 
 		                                                                 @Override
 		                                                                 public int getBackgroundColor() {
-			                                                                 return dataSource.getTickDecimals();
+			                                                                 return dataSource.getBackgroundColor();
 		                                                                 }
 
 		                                                                 @Override
 		                                                                 public boolean isShowBackground() {
-			                                                                 return dataSource.isFullscreen();
+			                                                                 return dataSource.isShowBackground();
 		                                                                 }
 
 		                                                                 @Override
@@ -1044,9 +1044,9 @@ public class QuoteTendencyView extends MBkUIView implements View.OnClickListener
 
 		String          getSymbolCode();
 
-		int             getTickDecimals();
+		int             getBackgroundColor();
 
-		boolean         isFullscreen();
+		boolean         isShowBackground();
 
 		boolean         isBookTrade();
 
