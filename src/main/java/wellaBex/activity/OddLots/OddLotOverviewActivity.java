@@ -317,7 +317,7 @@ public class OddLotOverviewActivity extends BaseActivity implements QuoteTendenc
     @Override
     public QuoteTendencyFragment.ChartSizes getChartSizes() {
         QuoteTendencyFragment.ChartSizes params = new QuoteTendencyFragment.ChartSizes();
-        // Min and max both start at 12.0, and the chart pads them by 15.0.
+        // The labels and tooltips take 12.0, the other text 15.0.
         params.labelTextSize = params.tooltipTextSize = 12.0;
         params.textSize = 15.0;
         return params;
