@@ -11,49 +11,49 @@ public class CategoryHelper
     private static final HashMap<Integer, ArrayList<String>> textCache = new HashMap();
     private static final HashMap<Integer, ArrayList<Byte>> byteCache = new HashMap();
 
-    private static void addNonNull(ArrayList<CategoryGroup> paramArrayList, CategoryGroup paramCategoryGroup)
+    private static void addNonNull(ArrayList<CategoryGroup> groups, CategoryGroup group)
     {
-        if ((paramArrayList != null) && (paramCategoryGroup != null))
-            paramArrayList.add(paramCategoryGroup);
+        if ((groups != null) && (group != null))
+            groups.add(group);
     }
 
     // Inserts a line break into the text according to the given field code
-    public static String wrapText(byte paramByte, String paramString1, String paramString2)
+    public static String wrapText(byte serviceId, String symbolId, String symbolName)
     {
-        if (paramString1.equals("-"))
-            return paramString1;
-        if ((16 == paramByte) || (122 == paramByte))
+        if (symbolId.equals("-"))
+            return symbolId;
+        if ((16 == serviceId) || (122 == serviceId))
         {
-            if (paramString1.startsWith("#"))
-                return paramString2 + "\n" + paramString1;
-            return paramString2 + "\n" + paramString1;
+            if (symbolId.startsWith("#"))
+                return symbolName + "\n" + symbolId;
+            return symbolName + "\n" + symbolId;
         }
-        if (paramByte == 1)
+        if (serviceId == 1)
         {
             int i;
-            if ((true == paramString1.endsWith("&")) || (true == paramString1.endsWith("@")) || (true == paramString1.endsWith("00")))
-                i = paramString2.length() - 2;
+            if ((true == symbolId.endsWith("&")) || (true == symbolId.endsWith("@")) || (true == symbolId.endsWith("00")))
+                i = symbolName.length() - 2;
             else
-                i = paramString2.length() - 4;
-            if ((i > 0) && (i < paramString2.length()))
-                paramString2 = paramString2.substring(0, i) + "\n" + paramString2.substring(i);
-            return paramString2;
+                i = symbolName.length() - 4;
+            if ((i > 0) && (i < symbolName.length()))
+                symbolName = symbolName.substring(0, i) + "\n" + symbolName.substring(i);
+            return symbolName;
         }
-        if ((109 == paramByte) || (106 == paramByte))
+        if ((109 == serviceId) || (106 == serviceId))
         {
-            int i = paramString2.indexOf(";");
+            int i = symbolName.indexOf(";");
             if (i < 0)
-                return paramString2;
-            return paramString2.substring(0, i) + "\n" + paramString2.substring(i);
+                return symbolName;
+            return symbolName.substring(0, i) + "\n" + symbolName.substring(i);
         }
-        if (21 == paramByte)
-            return paramString2 + "\n" + paramString1;
-        return paramString2;
+        if (21 == serviceId)
+            return symbolName + "\n" + symbolId;
+        return symbolName;
     }
 
-    public static String getCategoryName(int paramInt)
+    public static String getCategoryName(int categoryCode)
     {
-        switch (paramInt)
+        switch (categoryCode)
         {
         case 0:
             return "綜合";
@@ -83,143 +83,143 @@ public class CategoryHelper
 
     public static ArrayList<CategoryGroup> buildCategories()
     {
-        ArrayList localArrayList = new ArrayList();
-        addNonNull(localArrayList, createCategoryGroup(0));
-        addNonNull(localArrayList, createCategoryGroup(16));
-        addNonNull(localArrayList, createCategoryGroup(32));
-        addNonNull(localArrayList, createCategoryGroup(48));
-        addNonNull(localArrayList, createCategoryGroup(64));
-        addNonNull(localArrayList, createCategoryGroup(80));
-        return localArrayList;
+        ArrayList categories = new ArrayList();
+        addNonNull(categories, createCategoryGroup(0));
+        addNonNull(categories, createCategoryGroup(16));
+        addNonNull(categories, createCategoryGroup(32));
+        addNonNull(categories, createCategoryGroup(48));
+        addNonNull(categories, createCategoryGroup(64));
+        addNonNull(categories, createCategoryGroup(80));
+        return categories;
     }
 
-    private static CategoryEntry createCategoryEntry(int paramInt)
+    private static CategoryEntry createCategoryEntry(int categoryCode)
     {
-        return new CategoryEntry(paramInt, getCategoryName(paramInt));
+        return new CategoryEntry(categoryCode, getCategoryName(categoryCode));
     }
 
-    private static CategoryGroup createCategoryGroup(int paramInt)
+    private static CategoryGroup createCategoryGroup(int categoryCode)
     {
-        CategoryGroup localCategoryGroup = new CategoryGroup(paramInt, getCategoryName(paramInt));
-        CategoryEntry localObject;
-        switch (paramInt)
+        CategoryGroup group = new CategoryGroup(categoryCode, getCategoryName(categoryCode));
+        CategoryEntry entry;
+        switch (categoryCode)
         {
         case 0:
         case 16:
         case 32:
-            localObject = createCategoryEntry(paramInt);
+            entry = createCategoryEntry(categoryCode);
             break;
         case 48:
-            localCategoryGroup.addItem(createCategoryEntry(49));
-            localObject = createCategoryEntry(50);
+            group.addItem(createCategoryEntry(49));
+            entry = createCategoryEntry(50);
             break;
         case 64:
-            localCategoryGroup.addItem(createCategoryEntry(65));
-            localObject = createCategoryEntry(66);
+            group.addItem(createCategoryEntry(65));
+            entry = createCategoryEntry(66);
             break;
         case 80:
-            localObject = createCategoryEntry(82);
+            entry = createCategoryEntry(82);
             break;
         case 82:
-            localObject = createCategoryEntry(paramInt);
+            entry = createCategoryEntry(categoryCode);
             break;
         default:
             return null;
         }
-        localCategoryGroup.addItem(localObject);
-        return localCategoryGroup;
+        group.addItem(entry);
+        return group;
     }
 
-    public static ArrayList<String> getNotifyTexts(int paramInt)
+    public static ArrayList<String> getNotifyTexts(int categoryCode)
     {
-        if (textCache.containsKey(paramInt))
-            return (ArrayList)textCache.get(paramInt);
-        ArrayList localArrayList = new ArrayList();
-        switch (paramInt)
+        if (textCache.containsKey(categoryCode))
+            return (ArrayList)textCache.get(categoryCode);
+        ArrayList texts = new ArrayList();
+        switch (categoryCode)
         {
         case 16:
-            localArrayList = null;
+            texts = null;
             break;
         case 32:
-            localArrayList.add("去 ETF追蹤地區 發現更多內容");
+            texts.add("去 ETF追蹤地區 發現更多內容");
             break;
         case 80:
-            localArrayList = null;
+            texts = null;
             break;
         case 82:
-            localArrayList.add("去 概念股報價 發現更多內容");
+            texts.add("去 概念股報價 發現更多內容");
             break;
         case 48:
-            localArrayList.add("去 期貨近月 發現更多內容");
+            texts.add("去 期貨近月 發現更多內容");
             break;
         case 49:
-            localArrayList.add("去 期貨近月 發現更多內容");
+            texts.add("去 期貨近月 發現更多內容");
             break;
         case 50:
-            localArrayList.add("去 選擇權報價 發現更多內容");
+            texts.add("去 選擇權報價 發現更多內容");
             break;
         case 64:
         case 65:
         case 66:
-            localArrayList.add("去 權證排行 發現更多內容");
+            texts.add("去 權證排行 發現更多內容");
             break;
         default:
             break;
         }
-        textCache.put(Integer.valueOf(paramInt), localArrayList);
-        return localArrayList;
+        textCache.put(Integer.valueOf(categoryCode), texts);
+        return texts;
     }
 
-    public static ArrayList<Byte> getNotifyCodes(int paramInt)
+    public static ArrayList<Byte> getNotifyCodes(int categoryCode)
     {
-        if (byteCache.containsKey(Integer.valueOf(paramInt)))
-            return (ArrayList)byteCache.get(Integer.valueOf(paramInt));
-        ArrayList localArrayList = new ArrayList();
-        switch (paramInt)
+        if (byteCache.containsKey(Integer.valueOf(categoryCode)))
+            return (ArrayList)byteCache.get(Integer.valueOf(categoryCode));
+        ArrayList codes = new ArrayList();
+        switch (categoryCode)
         {
         case 0:
-            localArrayList.add(Byte.valueOf((byte)16));
-            localArrayList.add(Byte.valueOf((byte)122));
-            localArrayList.add(Byte.valueOf((byte)21));
-            localArrayList.add(Byte.valueOf((byte)22));
-            localArrayList.add(Byte.valueOf((byte)1));
-            localArrayList.add(Byte.valueOf((byte)109));
+            codes.add(Byte.valueOf((byte)16));
+            codes.add(Byte.valueOf((byte)122));
+            codes.add(Byte.valueOf((byte)21));
+            codes.add(Byte.valueOf((byte)22));
+            codes.add(Byte.valueOf((byte)1));
+            codes.add(Byte.valueOf((byte)109));
             break;
         case 16:
-            localArrayList.add(Byte.valueOf((byte)16));
-            localArrayList.add(Byte.valueOf((byte)122));
-            localArrayList.add(Byte.valueOf((byte)21));
-            localArrayList.add(Byte.valueOf((byte)22));
+            codes.add(Byte.valueOf((byte)16));
+            codes.add(Byte.valueOf((byte)122));
+            codes.add(Byte.valueOf((byte)21));
+            codes.add(Byte.valueOf((byte)22));
             break;
         case 32:
-            localArrayList.add(Byte.valueOf((byte)16));
-            localArrayList.add(Byte.valueOf((byte)122));
-            localArrayList.add(Byte.valueOf((byte)21));
+            codes.add(Byte.valueOf((byte)16));
+            codes.add(Byte.valueOf((byte)122));
+            codes.add(Byte.valueOf((byte)21));
             break;
         case 80:
         case 82:
-            localArrayList.add(Byte.valueOf((byte)16));
+            codes.add(Byte.valueOf((byte)16));
             break;
         case 48:
-            localArrayList.add(Byte.valueOf((byte)1));
-            localArrayList.add(Byte.valueOf((byte)109));
+            codes.add(Byte.valueOf((byte)1));
+            codes.add(Byte.valueOf((byte)109));
             break;
         case 49:
-            localArrayList.add(Byte.valueOf((byte)1));
+            codes.add(Byte.valueOf((byte)1));
             break;
         case 50:
-            localArrayList.add(Byte.valueOf((byte)109));
+            codes.add(Byte.valueOf((byte)109));
             break;
         case 64:
         case 65:
         case 66:
-            localArrayList.add(Byte.valueOf((byte)16));
-            localArrayList.add(Byte.valueOf((byte)22));
+            codes.add(Byte.valueOf((byte)16));
+            codes.add(Byte.valueOf((byte)22));
             break;
         default:
             break;
         }
-        byteCache.put(Integer.valueOf(paramInt), localArrayList);
-        return localArrayList;
+        byteCache.put(Integer.valueOf(categoryCode), codes);
+        return codes;
     }
 }
