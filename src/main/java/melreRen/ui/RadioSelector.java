@@ -12,10 +12,10 @@ public class RadioSelector extends RadioGroup {
 
     public RadioSelector(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a();
+        init();
     }
 
-    private void a() {
+    private void init() {
         setBackground(ContextCompat.getDrawable(getContext(), R.color.radioSelectorBackground));
         setOrientation(HORIZONTAL);
         setPadding(2, 2, 2 ,2);

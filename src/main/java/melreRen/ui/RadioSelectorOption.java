@@ -12,15 +12,15 @@ import com.midero.wellaBex.R;
 public class RadioSelectorOption extends AppCompatRadioButton {
     public RadioSelectorOption(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a();
+        init();
     }
 
     public RadioSelectorOption(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        a();
+        init();
     }
 
-    private void a() {
+    private void init() {
         setBackground(ContextCompat.getDrawable(getContext(), R.drawable.radioSelectorOptionBackground));
         setTextColor(ContextCompat.getColor(getContext(), R.color.radioSelectorOptionText));
         // Removes the radio circle so only the background drawable shows which option is selected.
