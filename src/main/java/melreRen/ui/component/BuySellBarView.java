@@ -92,8 +92,8 @@ public class BuySellBarView extends View
         }
     }
 
-   public void setDisable(boolean issue)
+   public void setDisable(boolean disable)
    {
-       disabled = issue;
+       disabled = disable;
    }
 }
