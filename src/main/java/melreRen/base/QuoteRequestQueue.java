@@ -45,7 +45,7 @@ public class QuoteRequestQueue {
     // 行情服務
     private QuoteDataManager service = null;
     // 尚待重送的通訊暫存
-    private ArrayList<Request2> pending = new ArrayList<>();
+    private ArrayList<PendingRequest> pending = new ArrayList<>();
 
     QuoteRequestQueue(QuoteDataManager quote) {                 // QuoteService 主機之行情資料主機
         service = quote;
@@ -66,7 +66,7 @@ public class QuoteRequestQueue {
             // A null result means the data is not yet available; the request is queued so
             // replayPending can ask again after the service reconnects. A caller that polls
             // repeatedly adds one queue entry per null result, since duplicates are not filtered.
-            pending.add(new Request2(Request2.GetTickPriceVolume)
+            pending.add(new PendingRequest(PendingRequest.GetTickPriceVolume)
                     .market(market).symbol(symbol));
         }
         return data;
@@ -79,7 +79,7 @@ public class QuoteRequestQueue {
         boolean result = service.isMarketSubscribed(market);
         // Only a failed registration is queued; a successful one leaves nothing to replay.
         if (result == false) {
-            pending.add(new Request2(Request2.RegNews).market(market));
+            pending.add(new PendingRequest(PendingRequest.RegNews).market(market));
         }
         return result;
     }
@@ -90,7 +90,7 @@ public class QuoteRequestQueue {
         }
         boolean result = service.isSymbolSubscribed(market, symbol);
         if (result == false) {
-            pending.add(new Request2(Request2.RegSymbol).market(market).symbol(symbol));
+            pending.add(new PendingRequest(PendingRequest.RegSymbol).market(market).symbol(symbol));
         }
         return result;
     }
@@ -140,7 +140,7 @@ public class QuoteRequestQueue {
         // Fire-and-forget requests are queued before the call and kept even when it succeeds,
         // because there is no return value to tell success apart. They are replayed on every
         // reconnect until clearPending runs.
-        pending.add(new Request2(Request2.SendBigDataLogin).loginCode(role).loginMode(appId).loginToken(userName));
+        pending.add(new PendingRequest(PendingRequest.SendBigDataLogin).loginCode(role).loginMode(appId).loginToken(userName));
         service.notifyStatus(role, appId, userName);
     }
 
@@ -148,7 +148,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return;
         }
-        pending.add(new Request2(Request2.SendSymCateByKeyWithMemItems).market(market).keyword(category).memberItems(selects));
+        pending.add(new PendingRequest(PendingRequest.SendSymCateByKeyWithMemItems).market(market).keyword(category).memberItems(selects));
         service.setSymbolFields(market, category, selects);
     }
 
@@ -165,7 +165,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return;
         }
-        pending.add(new Request2(Request2.SortSymbolKeywordSearch).searchText(key).sortKey(fields).keywordList(list));
+        pending.add(new PendingRequest(PendingRequest.SortSymbolKeywordSearch).searchText(key).sortKey(fields).keywordList(list));
         service.putDataWithNames(key, fields, list);
     }
 
@@ -175,7 +175,7 @@ public class QuoteRequestQueue {
         }
         boolean result = service.isMarketAvailable(market);
         if (result == false) {
-            pending.add(new Request2(Request2.UnRegNews).market(market));
+            pending.add(new PendingRequest(PendingRequest.UnRegNews).market(market));
         }
         return result;
     }
@@ -186,7 +186,7 @@ public class QuoteRequestQueue {
         }
         boolean result = service.isSymbolLoaded(market, symbol);
         if (result == false) {
-            pending.add(new Request2(Request2.UnRegSymbol).market(market).symbol(symbol));
+            pending.add(new PendingRequest(PendingRequest.UnRegSymbol).market(market).symbol(symbol));
         }
         return result;
     }
@@ -239,7 +239,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return;
         }
-        pending.add(new Request2(Request2.AuthCateKeywordSearch).searchText(pattern).sortKey(filter).authCode(version));
+        pending.add(new PendingRequest(PendingRequest.AuthCateKeywordSearch).searchText(pattern).sortKey(filter).authCode(version));
         service.sendData(pattern, filter, version);
     }
 
@@ -255,7 +255,7 @@ public class QuoteRequestQueue {
         if (history == null) {
             // The groupId is stored in the shared count field and passed back to getBasicAN as its
             // third argument on replay.
-            pending.add(new Request2(Request2.GetBasicAN).market(market).symbol(symbol).count(groupId));
+            pending.add(new PendingRequest(PendingRequest.GetBasicAN).market(market).symbol(symbol).count(groupId));
         }
         return history;
     }
@@ -278,7 +278,7 @@ public class QuoteRequestQueue {
         }
         // The varargs array is stored by reference, so a caller that changes it before replay
         // changes what gets resent.
-        pending.add(new Request2(Request2.GetCommodityStrikePriceList).market(market).symbols(symbols));
+        pending.add(new PendingRequest(PendingRequest.GetCommodityStrikePriceList).market(market).symbols(symbols));
         service.subscribe(market, symbols);
     }
 
@@ -292,7 +292,7 @@ public class QuoteRequestQueue {
         }
         SymbolInfo info = service.getSymbolInfo(market, symbol);
         if (info == null) {
-            pending.add(new Request2(Request2.GetData).market(market).symbol(symbol));
+            pending.add(new PendingRequest(PendingRequest.GetData).market(market).symbol(symbol));
         }
         return info;
     }
@@ -309,7 +309,7 @@ public class QuoteRequestQueue {
         }
         Subscription subscription = service.getSubscription(market, symbol);
         if (subscription == null) {
-            pending.add(new Request2(Request2.GetDividend).market(market).symbol(symbol));
+            pending.add(new PendingRequest(PendingRequest.GetDividend).market(market).symbol(symbol));
         }
         return subscription;
     }
@@ -328,132 +328,132 @@ public class QuoteRequestQueue {
             // The size is re-read on every pass, so entries appended during the loop are still
             // visited.
             for (int n = 0; n < pending.size(); n++) {
-                Request2 r = pending.get(n);
+                PendingRequest r = pending.get(n);
                 // The remaining count excludes the current entry; for example, the first of three
                 // requests logs 2.
                 DebugLog.debug("RDLog", String.format(Locale.getDefault(), "重送 Quote Service: %s, 佇列剩餘: %d", r.operation, pending.size() - (n + 1)));
                 switch (r.operation) {
-                    case Request2.GetHistory:
+                    case PendingRequest.GetHistory:
                         service.getQuoteSeries(r.market, r.symbol, r.count);
                         break;
-                    case Request2.RegSymbol:
+                    case PendingRequest.RegSymbol:
                         // 先取消註冊再重新註冊
                         service.isSymbolLoaded(r.market, r.symbol);
                         service.isSymbolSubscribed(r.market, r.symbol);
                         break;
-                    case Request2.UnRegSymbol:
+                    case PendingRequest.UnRegSymbol:
                         service.isSymbolLoaded(r.market, r.symbol);
                         break;
-                    case Request2.UnRegNews:
+                    case PendingRequest.UnRegNews:
                         service.isMarketAvailable(r.market);
                         break;
-                    case Request2.RegNews:
+                    case PendingRequest.RegNews:
                         // 先取消註冊再重新註冊
                         service.isMarketAvailable(r.market);
                         service.isMarketSubscribed(r.market);
                         break;
-                    case Request2.SortSymbolKeywordSearch:
+                    case PendingRequest.SortSymbolKeywordSearch:
                         service.putDataWithNames(r.searchText, r.sortKey, r.keywordList);
                         break;
                     // Several operations below, including the single and two-parameter keyword
                     // searches, GetHeadlineOld, GetHeadlineTableSearch and GetRegCount, are never
                     // queued by this class. Their cases only run if such entries exist.
-                    case Request2.SymbolKeywordSearch_1_param:
+                    case PendingRequest.SymbolKeywordSearch_1_param:
                         service.setActiveSymbol(r.searchText);
                         break;
-                    case Request2.SymbolKeywordSearch_2_params:
+                    case PendingRequest.SymbolKeywordSearch_2_params:
                         service.putData(r.searchText, r.sortKey);
                         break;
-                    case Request2.GetData:
+                    case PendingRequest.GetData:
                         service.getSymbolInfo(r.market, r.symbol);
                         break;
-                    case Request2.GetTickPriceVolume:
+                    case PendingRequest.GetTickPriceVolume:
                         service.getTickPriceVolumeData(r.market, r.symbol);
                         break;
-                    case Request2.GetHeadlineOld:
+                    case PendingRequest.GetHeadlineOld:
                         service.putTimedValues(r.signalList);
                         // GetHeadlineUSA and GetHeadlineWI share one replay path; the stored
                         // market value picks the feed.
                         break;
-                    case Request2.GetHeadlineUSA:
-                    case Request2.GetHeadlineWI:
+                    case PendingRequest.GetHeadlineUSA:
+                    case PendingRequest.GetHeadlineWI:
                         service.putRecordBatches(r.market, r.headlines);
                         break;
-                    case Request2.AuthCateKeywordSearch:
+                    case PendingRequest.AuthCateKeywordSearch:
                         service.sendData(r.searchText, r.sortKey, r.authCode);
                         break;
-                    case Request2.GetCommodityStrikePriceList:
+                    case PendingRequest.GetCommodityStrikePriceList:
                         service.subscribe(r.market, r.symbols);
                         break;
-                    case Request2.GetStory:
+                    case PendingRequest.GetStory:
                         service.updateStockRecord(r.table);
                         break;
-                    case Request2.GetHeadlineTableWI:
+                    case PendingRequest.GetHeadlineTableWI:
                         service.removeStockRecord(r.table);
                         break;
-                    case Request2.GetHeadlineTableUSA:
+                    case PendingRequest.GetHeadlineTableUSA:
                         service.addStockRecord(r.table);
                         break;
-                    case Request2.SendSymCateByKeyWithMemItems:
+                    case PendingRequest.SendSymCateByKeyWithMemItems:
                         service.setSymbolFields(r.market, r.keyword, r.memberItems);
                         break;
-                    case Request2.GetBasicAN:
+                    case PendingRequest.GetBasicAN:
                         service.getQuoteHistory(r.market, r.symbol, r.count);
                         break;
-                    case Request2.GetDividend:
+                    case PendingRequest.GetDividend:
                         service.getSubscription(r.market, r.symbol);
                         break;
-                    case Request2.SendBigDataLogin:
+                    case PendingRequest.SendBigDataLogin:
                         service.notifyStatus(r.loginCode, r.loginMode, r.loginToken);
                         break;
-                    case Request2.GetTick:
+                    case PendingRequest.GetTick:
                         service.getSymbolIndicatorCache(r.market, r.symbol);
                         break;
-                    case Request2.GetSpecialHistory:
+                    case PendingRequest.GetSpecialHistory:
                         service.getDetailDataCache(r.market, r.symbol);
                         break;
                     // OriginalSignal is queued by getOriginalSignalDetail; the other signal getters
                     // queue their own operations.
-                    case Request2.OriginalSignal:
+                    case PendingRequest.OriginalSignal:
                         service.getSymbolDataSet(r.market, r.symbol);
                         break;
-                    case Request2.OriginalSignalSeries:
+                    case PendingRequest.OriginalSignalSeries:
                         service.getMinuteDataSeries(r.market, r.symbol);
                         break;
-                    case Request2.OriginalSignalTick:
+                    case PendingRequest.OriginalSignalTick:
                         service.getOriginalSignalTickPriceVolumeData(r.market, r.symbol);
                         break;
-                    case Request2.SignalQuote:
+                    case PendingRequest.SignalQuote:
                         service.getTradeFlowAggregator(r.market, r.symbol);
                         break;
-                    case Request2.GetSectionTime:
+                    case PendingRequest.GetSectionTime:
                         service.getOffsetTable(r.market, r.symbol);
                         break;
-                    case Request2.GetHeadlineTableSearch:
+                    case PendingRequest.GetHeadlineTableSearch:
                         service.setActiveAccount(r.searchText);
                         break;
-                    case Request2.GetSymbolCateByKeyword_2_params:
+                    case PendingRequest.GetSymbolCateByKeyword_2_params:
                         service.getSymbolListPacket(r.market, r.keyword);
                         break;
-                    case Request2.GetSymbolCateByKeyword_3_params:
+                    case PendingRequest.GetSymbolCateByKeyword_3_params:
                         service.getSymbolListPage(r.market, r.keyword, r.matchMode);
                         break;
-                    case Request2.GetJPriceData:
+                    case PendingRequest.GetJPriceData:
                         service.getLevelTableLoader(r.market, r.symbol);
                         break;
-                    case Request2.GetMainContractList:
+                    case PendingRequest.GetMainContractList:
                         service.clearMarket(r.market);
                         break;
-                    case Request2.GetMultipleContractList:
+                    case PendingRequest.GetMultipleContractList:
                         service.unsubscribe(r.market, r.symbols);
                         break;
-                    case Request2.GetMarketStatus:
+                    case PendingRequest.GetMarketStatus:
                         service.getToggleState(r.market, r.symbol);
                         break;
-                    case Request2.GetRegCount:
+                    case PendingRequest.GetRegCount:
                         service.getSymbolIndex(r.market, r.symbol);
                         break;
-                    case Request2.GetMin:
+                    case PendingRequest.GetMin:
                         service.getMinuteDetailSeries(r.market, r.symbol);
                         break;
                 }
@@ -468,17 +468,17 @@ public class QuoteRequestQueue {
         if (service == null) {
             return;
         }
-        Request2 request = null;
+        PendingRequest request = null;
         // Only market codes 54, 46 and 53 have a headline operation. Any other market returns here
         // without queuing the request or calling the service.
         switch (market) {
             case 54: {
-                request = new Request2(Request2.GetHeadlineWI);
+                request = new PendingRequest(PendingRequest.GetHeadlineWI);
                 break;
             }
             case 46:
             case 53:
-                request = new Request2(Request2.GetHeadlineUSA);
+                request = new PendingRequest(PendingRequest.GetHeadlineUSA);
                 break;
             default:
                 return;
@@ -495,7 +495,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return;
         }
-        Request2 request = new Request2(Request2.GetHeadlineTableUSA);
+        PendingRequest request = new PendingRequest(PendingRequest.GetHeadlineTableUSA);
         request.table = table;
         pending.add(request);
         service.addStockRecord(table);
@@ -505,7 +505,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return;
         }
-        Request2 request = new Request2(Request2.GetHeadlineTableWI);
+        PendingRequest request = new PendingRequest(PendingRequest.GetHeadlineTableWI);
         request.table = table;
         pending.add(request);
         service.removeStockRecord(table);
@@ -517,7 +517,7 @@ public class QuoteRequestQueue {
         }
         QuoteSeries series = service.getQuoteSeries(market, symbol, count);
         if (series == null) {
-            pending.add(new Request2(Request2.GetHistory).market(market).symbol(symbol).count(count));
+            pending.add(new PendingRequest(PendingRequest.GetHistory).market(market).symbol(symbol).count(count));
         }
         return series;
     }
@@ -532,7 +532,7 @@ public class QuoteRequestQueue {
         }
         LevelTableLoader data = service.getLevelTableLoader(market, symbol);
         if (data == null) {
-            pending.add(new Request2(Request2.GetJPriceData).market(market).symbol(symbol));
+            pending.add(new PendingRequest(PendingRequest.GetJPriceData).market(market).symbol(symbol));
         }
         return data;
     }
@@ -541,7 +541,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return;
         }
-        pending.add(new Request2(Request2.GetMainContractList).market(market));
+        pending.add(new PendingRequest(PendingRequest.GetMainContractList).market(market));
         service.clearMarket(market);
     }
 
@@ -551,7 +551,7 @@ public class QuoteRequestQueue {
         }
         ToggleState state = service.getToggleState(market, symbol);
         if (state == null) {
-            pending.add(new Request2(Request2.GetMarketStatus).market(market).symbol(symbol));
+            pending.add(new PendingRequest(PendingRequest.GetMarketStatus).market(market).symbol(symbol));
         }
         return state;
     }
@@ -562,7 +562,7 @@ public class QuoteRequestQueue {
         }
         MinData data = service.getMinuteDetailSeries(market, symbol);
         if (data == null) {
-            pending.add(new Request2(Request2.GetMin).market(market).symbol(symbol));
+            pending.add(new PendingRequest(PendingRequest.GetMin).market(market).symbol(symbol));
         }
         return data;
     }
@@ -571,7 +571,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return;
         }
-        pending.add(new Request2(Request2.GetMultipleContractList).market(market).symbols(spreadSymbols));
+        pending.add(new PendingRequest(PendingRequest.GetMultipleContractList).market(market).symbols(spreadSymbols));
         service.unsubscribe(market, spreadSymbols);
     }
 
@@ -581,7 +581,7 @@ public class QuoteRequestQueue {
         }
         MinuteDataSeries series = service.getMinuteDataSeries(market, symbol);
         if (series == null) {
-            pending.add(new Request2(Request2.OriginalSignalSeries).market(market).symbol(symbol));
+            pending.add(new PendingRequest(PendingRequest.OriginalSignalSeries).market(market).symbol(symbol));
         }
         return series;
     }
@@ -594,7 +594,7 @@ public class QuoteRequestQueue {
         if (dataSet == null) {
             // The series, tick and quote getters queue their own operations, so each miss
             // adds a separate entry that replays the call that missed.
-            pending.add(new Request2(Request2.OriginalSignal).market(market).symbol(symbol));
+            pending.add(new PendingRequest(PendingRequest.OriginalSignal).market(market).symbol(symbol));
         }
         return dataSet;
     }
@@ -605,7 +605,7 @@ public class QuoteRequestQueue {
         }
         OriginalSignalTickPriceVolumeData data = service.getOriginalSignalTickPriceVolumeData(market, symbol);
         if (data == null) {
-            pending.add(new Request2(Request2.OriginalSignalTick).market(market).symbol(symbol));
+            pending.add(new PendingRequest(PendingRequest.OriginalSignalTick).market(market).symbol(symbol));
         }
         return data;
     }
@@ -616,7 +616,7 @@ public class QuoteRequestQueue {
         }
         TradeFlowAggregator quote = service.getTradeFlowAggregator(market, symbol);
         if (quote == null) {
-            pending.add(new Request2(Request2.SignalQuote).market(market).symbol(symbol));
+            pending.add(new PendingRequest(PendingRequest.SignalQuote).market(market).symbol(symbol));
         }
         return quote;
     }
@@ -627,7 +627,7 @@ public class QuoteRequestQueue {
         }
         OffsetTable section = service.getOffsetTable(market, symbol);
         if (section == null) {
-            pending.add(new Request2(Request2.GetSectionTime).market(market).symbol(symbol));
+            pending.add(new PendingRequest(PendingRequest.GetSectionTime).market(market).symbol(symbol));
         }
         return section;
     }
@@ -638,7 +638,7 @@ public class QuoteRequestQueue {
         }
         DetailDataCache history = service.getDetailDataCache(market, symbol);
         if (history == null) {
-            pending.add(new Request2(Request2.GetSpecialHistory).market(market).symbol(symbol));
+            pending.add(new PendingRequest(PendingRequest.GetSpecialHistory).market(market).symbol(symbol));
         }
         return history;
     }
@@ -647,7 +647,7 @@ public class QuoteRequestQueue {
         if (service == null) {
             return;
         }
-        Request2 request = new Request2(Request2.GetStory);
+        PendingRequest request = new PendingRequest(PendingRequest.GetStory);
         request.table = table;
         pending.add(request);
         service.updateStockRecord(table);
@@ -659,7 +659,7 @@ public class QuoteRequestQueue {
         }
         SymbolListPacket packet = service.getSymbolListPacket(market, text);
         if (packet == null) {
-            pending.add(new Request2(Request2.GetSymbolCateByKeyword_2_params).market(market).keyword(text));
+            pending.add(new PendingRequest(PendingRequest.GetSymbolCateByKeyword_2_params).market(market).keyword(text));
         }
         return packet;
     }
@@ -672,7 +672,7 @@ public class QuoteRequestQueue {
         if (packet == null) {
             // The match mode is kept so the replay uses the three-argument variant with the same
             // mode.
-            pending.add(new Request2(Request2.GetSymbolCateByKeyword_3_params).market(market).keyword(text).matchMode(mode));
+            pending.add(new PendingRequest(PendingRequest.GetSymbolCateByKeyword_3_params).market(market).keyword(text).matchMode(mode));
         }
         return packet;
     }
@@ -683,7 +683,7 @@ public class QuoteRequestQueue {
         }
         SymbolIndicatorCache indicator = service.getSymbolIndicatorCache(market, symbol);
         if (indicator == null) {
-            pending.add(new Request2(Request2.GetTick).market(market).symbol(symbol));
+            pending.add(new PendingRequest(PendingRequest.GetTick).market(market).symbol(symbol));
         }
         return indicator;
     }
@@ -882,7 +882,7 @@ public class QuoteRequestQueue {
     /**
      * 行情「重試」模式，所保存的通訊資料物件
      */
-    private static class Request2 {
+    private static class PendingRequest {
         static final String SendBigDataLogin = "SendBigDataLogin";
         static final String UnRegNews = "UnRegNews";
         static final String RegNews = "RegNews";
@@ -948,76 +948,76 @@ public class QuoteRequestQueue {
          */
         int loginCode;
 
-        Request2(String op) {
+        PendingRequest(String op) {
             this.operation = op;
         }
 
-        Request2 market(byte market) {
+        PendingRequest market(byte market) {
             this.market = market;
             return this;
         }
 
-        Request2 symbol(String symbol) {
+        PendingRequest symbol(String symbol) {
             this.symbol = symbol;
             return this;
         }
 
-        Request2 count(int count) {
+        PendingRequest count(int count) {
             this.count = count;
             return this;
         }
 
-        Request2 searchText(String searchText) {
+        PendingRequest searchText(String searchText) {
             this.searchText = searchText;
             return this;
         }
 
-        Request2 sortKey(byte[] sortKey) {
+        PendingRequest sortKey(byte[] sortKey) {
             this.sortKey = sortKey;
             return this;
         }
 
-        Request2 keywordList(ArrayList<String> keywordList) {
+        PendingRequest keywordList(ArrayList<String> keywordList) {
             this.keywordList = keywordList;
             return this;
         }
 
-        Request2 keyword(String keyword) {
+        PendingRequest keyword(String keyword) {
             this.keyword = keyword;
             return this;
         }
 
-        Request2 matchMode(int matchMode) {
+        PendingRequest matchMode(int matchMode) {
             this.matchMode = matchMode;
             return this;
         }
 
-        Request2 authCode(int authCode) {
+        PendingRequest authCode(int authCode) {
             this.authCode = authCode;
             return this;
         }
 
-        Request2 memberItems(ArrayList<Integer> memberItems) {
+        PendingRequest memberItems(ArrayList<Integer> memberItems) {
             this.memberItems = memberItems;
             return this;
         }
 
-        Request2 symbols(String[] symbols) {
+        PendingRequest symbols(String[] symbols) {
             this.symbols = symbols;
             return this;
         }
 
-        Request2 loginCode(int loginCode) {
+        PendingRequest loginCode(int loginCode) {
             this.loginCode = loginCode;
             return this;
         }
 
-        Request2 loginMode(int loginMode) {
+        PendingRequest loginMode(int loginMode) {
             this.loginMode = loginMode;
             return this;
         }
 
-        Request2 loginToken(String loginToken) {
+        PendingRequest loginToken(String loginToken) {
             this.loginToken = loginToken;
             return this;
         }
