@@ -223,7 +223,7 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
         }
 
         @Override
-        public void onTextChanged2(int from, String text) {
+        public void onSearchTextChanged(int from, String text) {
             switch (from) {
                 case 0: {
                     pageContainer.setVisibility(View.VISIBLE);

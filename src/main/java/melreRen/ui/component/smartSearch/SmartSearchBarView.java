@@ -51,7 +51,7 @@ public class SmartSearchBarView extends MBkUIView {
                 notifySearch(currentText);
             } else {
                 if(searchListener != null)
-                    searchListener.onTextChanged2(0, currentText);
+                    searchListener.onSearchTextChanged(0, currentText);
             }
         }
 
@@ -124,7 +124,7 @@ public class SmartSearchBarView extends MBkUIView {
             return;
         // Sends currentText, not text. For setQuery these match, because setText has already
         // updated currentText through the watcher.
-        searchListener.onTextChanged2(1, currentText);
+        searchListener.onSearchTextChanged(1, currentText);
     }
 
     /**
@@ -203,7 +203,7 @@ public class SmartSearchBarView extends MBkUIView {
 
     public interface SearchListener {
 
-        void onTextChanged2(int state, String keyword);
+        void onSearchTextChanged(int state, String keyword);
 
         void onCancel();
     }
