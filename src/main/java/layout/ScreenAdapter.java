@@ -96,12 +96,12 @@ public class ScreenAdapter {
         return false;
     }
 
-    public  DisplayMetrics getMetrics2() {
+    public  DisplayMetrics getMetrics() {
         return metrics;
     }
 
     public  DisplayMetrics getDisplayMetrics() {
-        return getMetrics2();
+        return getMetrics();
     }
 
     /** A design width (or horizontal padding) in pixels, as adaptSize scales widths. */

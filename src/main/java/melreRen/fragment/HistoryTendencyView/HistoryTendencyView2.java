@@ -341,7 +341,7 @@ public class HistoryTendencyView2 {
             ScreenAdapter gadget = ScreenAdapter.getInstance(context);
             // Font size scales with screen height against a 480 px baseline. For example, 960 px
             // gives 24.
-            int size = (int) ((double) gadget.getMetrics2().heightPixels * 12.0D / 480.0D);
+            int size = (int) ((double) gadget.getMetrics().heightPixels * 12.0D / 480.0D);
             PriceTextView.bindDiffText(diffView, nDiffValue, strPrice, context, size, 0, false);
             diffView.setVisibility(View.VISIBLE);
             nPriceValue = nPriceValue / getSymbolValue(idx - 1, 3);
@@ -402,7 +402,7 @@ public class HistoryTendencyView2 {
             PriceTextView.bindPriceDefault(priceView, this.quote, 0);
             diffView.setVisibility(View.VISIBLE);
             ScreenAdapter gadget = ScreenAdapter.getInstance(context);
-            int size = (int) ((double) gadget.getMetrics2().heightPixels * 12.0D / 480.0D);
+            int size = (int) ((double) gadget.getMetrics().heightPixels * 12.0D / 480.0D);
             PriceTextView.bindPriceSignedDefault(diffView, this.quote, 6, context, size);
             strVolume = this.quote.getFormattedValue(2);
             volumeView.setTextColor(SymbolColors.getStateColor((int) this.quote.getValue(40)));

@@ -764,9 +764,9 @@ public class QuoteTendencyChart
 			priceView.setVisibility(View.VISIBLE);
 
 			if (presenter.isActive() && 0 != symbol.getValue(116))
-				PriceTextView.bindPriceSigned(priceView, symbol, 116, context, (int) (ScreenAdapter.getInstance(context).getMetrics2().heightPixels * 12.0 / 480.0), 0);
+				PriceTextView.bindPriceSigned(priceView, symbol, 116, context, (int) (ScreenAdapter.getInstance(context).getMetrics().heightPixels * 12.0 / 480.0), 0);
 			else
-				PriceTextView.bindPriceSigned(priceView, symbol, 6, context,(int) (ScreenAdapter.getInstance(context).getMetrics2().heightPixels * 12.0 / 480.0), 0);
+				PriceTextView.bindPriceSigned(priceView, symbol, 6, context,(int) (ScreenAdapter.getInstance(context).getMetrics().heightPixels * 12.0 / 480.0), 0);
 
 			volumeText = symbol.getDisplayText(fieldType);
 		}

@@ -902,11 +902,11 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
                     headLastIndex);
             PriceTextView.bindPriceSignedDefault(holder.bidText, data,
                     bidIndex, getActivity(),
-                    (int) (screenInfo.getMetrics2().heightPixels * 8.0 /
+                    (int) (screenInfo.getMetrics().heightPixels * 8.0 /
                             resourceDivisor));
             PriceTextView.bindPriceSignedDefault(holder.askText, data,
                     askIndex, getActivity(),
-                    (int) (screenInfo.getMetrics2().heightPixels * 13.0 /
+                    (int) (screenInfo.getMetrics().heightPixels * 13.0 /
                             resourceDivisor));
 
             applyChangeBackground(holder,

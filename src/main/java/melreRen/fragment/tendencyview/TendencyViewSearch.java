@@ -190,7 +190,7 @@ public class TendencyViewSearch extends SurfaceView implements
 		// The context must be an Activity, since it is cast for ScreenAdapter; textSizeSym stays 0
 		// when no metrics are returned.
 		ScreenAdapter sa = ScreenAdapter.getInstance((Activity) getContext());
-		DisplayMetrics disp = sa.getMetrics2();
+		DisplayMetrics disp = sa.getMetrics();
 		if (disp != null) {
 			final float ratio = disp.density;
 			// Text size is 16 scaled by density, e.g. density 2.0 gives 32.

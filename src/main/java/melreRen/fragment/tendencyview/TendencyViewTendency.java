@@ -822,7 +822,7 @@ public class TendencyViewTendency extends SurfaceView implements SurfaceHolder.C
         setFocusable(true);
 
         ScreenAdapter screenSetting = ScreenAdapter.getInstance((Activity) getContext());
-        DisplayMetrics displayMetrics = screenSetting.getMetrics2();
+        DisplayMetrics displayMetrics = screenSetting.getMetrics();
         if (displayMetrics != null) {
             // The scaled text size is 10 density-independent pixels, for example 30 px at density
             // 3.0.

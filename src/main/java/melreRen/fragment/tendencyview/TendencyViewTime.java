@@ -297,7 +297,7 @@ public class TendencyViewTime extends SurfaceView implements SurfaceHolder.Callb
 		holder.setFormat(PixelFormat.TRANSPARENT);
 		setFocusable(true);
 
-		DisplayMetrics dis_metrics = ScreenAdapter.getInstance((Activity) this.getContext()).getMetrics2();
+		DisplayMetrics dis_metrics = ScreenAdapter.getInstance((Activity) this.getContext()).getMetrics();
 		if (dis_metrics != null) {
 			// Left at 0 when no metrics are available.
 			tickSpacing = (int) (10 * dis_metrics.density);

@@ -209,13 +209,13 @@ public class AlertMemoryFragment extends MBkUIFragment {
             PriceTextView.bindPriceDefault(priceView, symbol, 83);
             // The font size scales with screen height over screenDivisor; for example, 1920 px and
             // a divisor of 480 give (int)(13 * 1920 / 480) = 52.
-            PriceTextView.bindPriceSignedDefault(changeView, symbol, 116, getActivity(), (int) (13.0 * layoutHelper.getMetrics2().heightPixels / screenDivisor));
-            PriceTextView.bindPriceSignedDefault(rateView, symbol, 117, getActivity(), (int) (13.0 * layoutHelper.getMetrics2().heightPixels / screenDivisor));
+            PriceTextView.bindPriceSignedDefault(changeView, symbol, 116, getActivity(), (int) (13.0 * layoutHelper.getMetrics().heightPixels / screenDivisor));
+            PriceTextView.bindPriceSignedDefault(rateView, symbol, 117, getActivity(), (int) (13.0 * layoutHelper.getMetrics().heightPixels / screenDivisor));
         }
         else {
             PriceTextView.bindPriceDefault(priceView, symbol, 0);
-            PriceTextView.bindPriceSignedDefault(changeView, symbol, 6, getActivity(), (int) (13.0 * layoutHelper.getMetrics2().heightPixels / screenDivisor));
-            PriceTextView.bindPriceSignedDefault(rateView, symbol, 7, getActivity(), (int) (13.0 * layoutHelper.getMetrics2().heightPixels / screenDivisor));
+            PriceTextView.bindPriceSignedDefault(changeView, symbol, 6, getActivity(), (int) (13.0 * layoutHelper.getMetrics().heightPixels / screenDivisor));
+            PriceTextView.bindPriceSignedDefault(rateView, symbol, 7, getActivity(), (int) (13.0 * layoutHelper.getMetrics().heightPixels / screenDivisor));
         }
         // the change and rate views share the text size chosen by the change text length
         double changeTextSize = changeView.length() >= 6 ? 12.0 : 13.0;

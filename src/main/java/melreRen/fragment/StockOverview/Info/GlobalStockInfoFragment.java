@@ -323,8 +323,8 @@ public class GlobalStockInfoFragment extends BaseInfoFragment {
         new ChangeFormatter(quote).apply(priceText);
         // Text size for the signed change: 13 scaled by screen height, e.g. heightPixels 1920 with
         // heightRef 960 gives 26.
-        PriceTextView.bindPriceSignedDefault(upperText, quote, 6, getActivity(), (int) (screenAdapter.getMetrics2().heightPixels * 13.0 / heightRef));
-        PriceTextView.bindPriceSignedDefault(lowerText, quote, 7, getActivity(), (int) (screenAdapter.getMetrics2().heightPixels * 13.0 / heightRef));
+        PriceTextView.bindPriceSignedDefault(upperText, quote, 6, getActivity(), (int) (screenAdapter.getMetrics().heightPixels * 13.0 / heightRef));
+        PriceTextView.bindPriceSignedDefault(lowerText, quote, 7, getActivity(), (int) (screenAdapter.getMetrics().heightPixels * 13.0 / heightRef));
 
         buyButton.setText(quote.getDisplayText(12));
         sellButton.setText(quote.getDisplayText(14));

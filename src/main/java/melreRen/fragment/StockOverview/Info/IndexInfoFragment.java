@@ -247,9 +247,9 @@ public class IndexInfoFragment extends BaseInfoFragment {
 		// Change text size is 12 scaled by screen height over heightRef, e.g. 2400 px with
 		// heightRef 1200 gives 24.
 		PriceTextView.bindPriceSignedDefault(upperText, quote, 6, getActivity(),
-				(int) (screenAdapter.getMetrics2().heightPixels * 12.0 / heightRef));
+				(int) (screenAdapter.getMetrics().heightPixels * 12.0 / heightRef));
 		PriceTextView.bindPriceSignedDefault(lowerText, quote, 7, getActivity(),
-				(int) (screenAdapter.getMetrics2().heightPixels * 12.0 / heightRef));
+				(int) (screenAdapter.getMetrics().heightPixels * 12.0 / heightRef));
 
 
 		// Price views are bound even when quote is null; only volume, amount and name need it

@@ -158,8 +158,8 @@ public class MFStockInfoFragment extends BaseInfoFragment
         PriceTextView.bindPriceDefault(priceView, symbolData, openField);
         // The height limit divides by columnCount, which stays -1 until applyTheme has run; a
         // refresh before that gives a negative limit.
-        PriceTextView.bindPriceSignedDefault(highText, symbolData, highField, getActivity(), (int) (displayHelper.getMetrics2().heightPixels * 8.0 / columnCount));
-        PriceTextView.bindPriceSignedDefault(lowText, symbolData, lowField, getActivity(), (int) (displayHelper.getMetrics2().heightPixels * 8.0 / columnCount));
+        PriceTextView.bindPriceSignedDefault(highText, symbolData, highField, getActivity(), (int) (displayHelper.getMetrics().heightPixels * 8.0 / columnCount));
+        PriceTextView.bindPriceSignedDefault(lowText, symbolData, lowField, getActivity(), (int) (displayHelper.getMetrics().heightPixels * 8.0 / columnCount));
         setValueText(changeText, changeField);
         setValueText(ratioText, serviceId == 17 ? 147 : 1);
 

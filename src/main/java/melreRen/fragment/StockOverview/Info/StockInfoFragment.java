@@ -422,13 +422,13 @@ public class StockInfoFragment extends BaseInfoFragment {
             mainPriceView.bindQuoteDefault(symbolQuote, 83);
             // The detail text size is 13 units scaled by screen height over the resource screen
             // factor; with 1920 pixels and a factor of 640, 1920 * 13 / 640 gives 39.
-            subPriceView.updateQuote(symbolQuote, 116, getActivity(), (int) ((layoutScaler.getMetrics2().heightPixels * 13.0) / screenFactor));
-            PriceTextView.bindPriceSignedDefault(priceText, symbolQuote, 117, getActivity(), (int) ((layoutScaler.getMetrics2().heightPixels * 13.0) / screenFactor));
+            subPriceView.updateQuote(symbolQuote, 116, getActivity(), (int) ((layoutScaler.getMetrics().heightPixels * 13.0) / screenFactor));
+            PriceTextView.bindPriceSignedDefault(priceText, symbolQuote, 117, getActivity(), (int) ((layoutScaler.getMetrics().heightPixels * 13.0) / screenFactor));
         } else {
             mainPriceView.bindQuoteDefault(symbolQuote, 0);
-            subPriceView.updateQuote(symbolQuote, 6, getActivity(), (int) ((layoutScaler.getMetrics2().heightPixels * 13.0) / screenFactor));
+            subPriceView.updateQuote(symbolQuote, 6, getActivity(), (int) ((layoutScaler.getMetrics().heightPixels * 13.0) / screenFactor));
 
-            PriceTextView.bindPriceSignedDefault(priceText, symbolQuote, 7, getActivity(), (int) ((layoutScaler.getMetrics2().heightPixels * 13.0) / screenFactor));
+            PriceTextView.bindPriceSignedDefault(priceText, symbolQuote, 7, getActivity(), (int) ((layoutScaler.getMetrics().heightPixels * 13.0) / screenFactor));
         }
 
         TextSizer.fitText(layoutScaler, priceText, layoutScaler.scaleX(47), 13, 10);

@@ -187,7 +187,7 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
         ScreenAdapter adp2 = layoutScaler;
         // Available width is the screen width less a scaled 10 margin; the title may use a quarter
         // of it.
-        int rightWidth = adp2.getMetrics2().widthPixels - adp2.scaleX(10);
+        int rightWidth = adp2.getMetrics().widthPixels - adp2.scaleX(10);
         // field 47 是股票名稱，直接使用它作為 symbolName
         String newSymbolName = quoteData.getText(47);
         if (newSymbolName != null && !newSymbolName.isEmpty()) {
@@ -228,13 +228,13 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
                     changeText,
                     quoteData, 116,
                     getActivity(),
-                    (int) (10 * adp2.getMetrics2().heightPixels / heightDivisor));
+                    (int) (10 * adp2.getMetrics().heightPixels / heightDivisor));
 
             PriceTextView.bindPriceSignedDefault(
                     rateText,
                     quoteData, 117,
                     getActivity(),
-                    (int) (10 * adp2.getMetrics2().heightPixels / heightDivisor));
+                    (int) (10 * adp2.getMetrics().heightPixels / heightDivisor));
         }
         else {
             PriceTextView.bindPriceDefault(
@@ -243,13 +243,13 @@ public class StockInfoFragment_v2 extends BaseInfoFragment
                     changeText,
                     quoteData, 6,
                     getActivity(),
-                    (int) (10 * adp2.getMetrics2().heightPixels / heightDivisor));
+                    (int) (10 * adp2.getMetrics().heightPixels / heightDivisor));
 
             PriceTextView.bindPriceSignedDefault(
                     rateText,
                     quoteData, 7,
                     getActivity(),
-                    (int) (10 * adp2.getMetrics2().heightPixels / heightDivisor));
+                    (int) (10 * adp2.getMetrics().heightPixels / heightDivisor));
         }
         // Change text of 6 or more characters drops both change and rate to 12 so they stay the
         // same size as each other.

@@ -321,11 +321,11 @@ public class TWSEInfoFragment extends BaseInfoFragment
             PriceTextView.bindPriceSignedDefault(
                     highText, indexData, 6,
                     getActivity(),
-                    (int) (12 * scaledAdapter.getMetrics2().heightPixels / horizontalDivisor));
+                    (int) (12 * scaledAdapter.getMetrics().heightPixels / horizontalDivisor));
             PriceTextView.bindPriceSignedDefault(
                     closeText, indexData, 7,
                     getActivity(),
-                    (int) (12 * scaledAdapter.getMetrics2().heightPixels / horizontalDivisor));
+                    (int) (12 * scaledAdapter.getMetrics().heightPixels / horizontalDivisor));
             // Field 33 is divided by 100 and rounded half-up to 2 places, e.g. 12345 shows as
             // "123.45(億)". The float divisor can add float rounding error first.
             String volumeString = String.valueOf(BigDecimal.valueOf(indexData.getValue(33) / 100.00f)

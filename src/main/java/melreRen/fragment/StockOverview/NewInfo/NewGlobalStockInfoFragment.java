@@ -261,10 +261,10 @@ public class NewGlobalStockInfoFragment extends BaseInfoFragment {
         // Text size is heightPixels * 13 / widthUnit; for example, 1920 px over 160 units gives
         // 156.
         PriceTextView.bindPriceSignedDefault(changeView, symbol, 6,
-                getActivity(), (int) (screenAdapter.getMetrics2().heightPixels *
+                getActivity(), (int) (screenAdapter.getMetrics().heightPixels *
                         13.0 / widthUnit));
         PriceTextView.bindPriceSignedDefault(rangeView, symbol, 7,
-                getActivity(), (int) (screenAdapter.getMetrics2().heightPixels *
+                getActivity(), (int) (screenAdapter.getMetrics().heightPixels *
                         13.0 / widthUnit));
 
         buyButton.setText(symbol.getDisplayText(12));

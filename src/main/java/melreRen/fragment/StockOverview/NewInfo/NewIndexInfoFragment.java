@@ -258,10 +258,10 @@ public class NewIndexInfoFragment extends BaseInfoFragment {
         new ChangeFormatter(symbolObj).applyTo(priceView);
 
         PriceTextView.bindPriceSignedDefault(buyVolumeView, symbolObj, 6, getActivity(),
-                (int) (sa.getMetrics2().heightPixels * 12.0 / screenDensityUnit));
+                (int) (sa.getMetrics().heightPixels * 12.0 / screenDensityUnit));
 
         PriceTextView.bindPriceSignedDefault(sellVolumeView, symbolObj, 7, getActivity(),
-                (int) (sa.getMetrics2().heightPixels * 12.0 / screenDensityUnit));
+                (int) (sa.getMetrics().heightPixels * 12.0 / screenDensityUnit));
 
         TextSizer.fitTextWidth(sa, priceView, sa.scaleX(135), 30, 20);
         VolumeTextUtil.setKMVolume(changeView, symbolObj.getDisplayText(1));

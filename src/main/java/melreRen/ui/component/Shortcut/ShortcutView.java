@@ -50,7 +50,7 @@ public class ShortcutView extends TabLayout {
     }
 
     private void initTabWidth() {
-        DisplayMetrics screenSize = screenHelper.getMetrics2();
+        DisplayMetrics screenSize = screenHelper.getMetrics();
         // Integer division, e.g. 1080 px wide with 5 tabs per screen gives 216 px. A tab count of
         // zero would throw here before the fallback is reached.
         tabWidth = screenSize.widthPixels / shortcutStyle.getTabCountPerScreen();

@@ -136,8 +136,8 @@ public class StockManageDetailFragment extends BaseFragment implements StockMana
         }
         PriceTextView.bindPriceDefault(priceTextView, symbol, tmpPriceIndex);
         // 漲跌值 / 漲跌比例
-        PriceTextView.bindPriceSignedDefault(fluctuationTextView, symbol, changeAbsIndex, getActivity(), (int)(themeConfig.getMetrics2().heightPixels * 8.0 / weightSum));
-        PriceTextView.bindPriceSignedDefault(changePercentTextView, symbol, changePctIndex, getActivity(), (int)(themeConfig.getMetrics2().heightPixels * 8.0 / weightSum));
+        PriceTextView.bindPriceSignedDefault(fluctuationTextView, symbol, changeAbsIndex, getActivity(), (int)(themeConfig.getMetrics().heightPixels * 8.0 / weightSum));
+        PriceTextView.bindPriceSignedDefault(changePercentTextView, symbol, changePctIndex, getActivity(), (int)(themeConfig.getMetrics().heightPixels * 8.0 / weightSum));
         updateQuantityViews(singleQuantityTextView, singleQuantityValueTextView, tmpQuantityIndex);
         // Service 17 reads total volume from field 147 instead of 1, matching its single volume
         // field 148.

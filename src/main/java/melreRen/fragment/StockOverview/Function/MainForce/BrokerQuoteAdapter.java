@@ -57,7 +57,7 @@ class BrokerQuoteAdapter extends RecyclerView.Adapter<BrokerQuoteAdapter.RowHold
         context = parent.getContext();
         helper = ScaledScreenAdapter.getScaledInstance(context);
         double margin = (helper.scaleX(4.0));
-        itemWidth = helper.getMetrics2().widthPixels - (int) margin;
+        itemWidth = helper.getMetrics().widthPixels - (int) margin;
         LayoutInflater inflater = LayoutInflater.from(context);
         View itemView = inflater.inflate(R.layout.mainForceDetailItem, parent, false);
         return new RowHolder(itemView);

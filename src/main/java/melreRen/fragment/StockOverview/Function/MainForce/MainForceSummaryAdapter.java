@@ -102,7 +102,7 @@ class MainForceSummaryAdapter extends RecyclerView.Adapter<MainForceSummaryAdapt
 
         PriceTextView.bindSymbolField(holder.priceView, symbolSummary, record, 169);
 
-        int width = helper.getMetrics2().widthPixels;
+        int width = helper.getMetrics().widthPixels;
         TextSizer.fitTextSize(helper, holder.volumeView, (int) (width * 0.16), 15.0, 12.0);
         TextSizer.fitTextSize(helper, holder.priceView, (int) (width * 0.22), 15.0, 12.0);
     }

@@ -126,7 +126,7 @@ class PriceVolumeAdapter extends BaseAdapter{
 		holder.bidBar.setValue(outsideVolume / maxVolume);
 		holder.askBar.setValue(insideVolume / maxVolume);
 		
-		final int screenWidth = themeManager.getMetrics2().widthPixels;
+		final int screenWidth = themeManager.getMetrics().widthPixels;
 		TextSizer.fitText(themeManager, holder.bidVolumeView,
 				holder.bidVolumeView.getLayoutParams().width, 15.0, 12.0);
 		TextSizer.fitText(themeManager, holder.askVolumeView,
