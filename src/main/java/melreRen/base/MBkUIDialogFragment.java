@@ -33,8 +33,7 @@ public abstract class MBkUIDialogFragment extends MBkDialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View views = inflater.inflate(getLayoutId(), container, false);
-        return views;
+        return inflater.inflate(getLayoutId(), container, false);
     }
     @Override
     public void onViewCreated(View views, Bundle savedInstanceState) {

@@ -49,8 +49,7 @@ public abstract class MBkUIFragment extends MBkFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         this.inflater = inflater;
-        View views = inflater.inflate(getLayoutId(), container, false);
-        return views;
+        return inflater.inflate(getLayoutId(), container, false);
     }
 
     @Override

@@ -67,8 +67,7 @@ public class SymbolGroupStore
     }
     public SymbolGroup getGroup(int groupIndex)
     {
-        SymbolGroup group = groupMap.get(groupIndex);
-        return group;
+        return groupMap.get(groupIndex);
     }
     /**
      * Returns null when the index is absent and the store is full.

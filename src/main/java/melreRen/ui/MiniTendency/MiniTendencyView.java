@@ -381,8 +381,7 @@ public class MiniTendencyView extends SurfaceView implements SurfaceHolder.Callb
 	 * 取得價格位置
 	 */
 	private float priceToY(double price) {
-		float y = (float) ((maxPrice - price) * scaleY);
-		return y;
+		return (float) ((maxPrice - price) * scaleY);
 	}
 
 	/**

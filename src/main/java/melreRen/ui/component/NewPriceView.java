@@ -107,8 +107,7 @@ public class NewPriceView extends RelativeLayout {
      * text must be shrunk to fit.
      */
     public boolean hasFullPrice() {
-        boolean fullPrice = tvPrice.getText().length() >= 6;
-        return fullPrice;
+        return tvPrice.getText().length() >= 6;
     }
     /**
      * Same as updateQuoteDetail with the icon on the right and no futures highlighting.
