@@ -89,13 +89,12 @@ public abstract class MBKRegMemUIFragment extends MBkUIFragment {
         if (this.quoteMap == null) {
             return;
         }
-        for (Object obj : this.quoteMap.keySet()) {
-            SymbolQuote symbolQuote = this.quoteMap.get(obj);
+        for (String key : this.quoteMap.keySet()) {
+            SymbolQuote symbolQuote = this.quoteMap.get(key);
             // Entries whose quote was null are unsubscribed from their "serviceId_symbolId" key.
             if (symbolQuote != null) {
                 requestQueue.unRegSymbol(symbolQuote.getMarketType(), symbolQuote.getSymbolCode());
             } else {
-                String key = (String) obj;
                 int sep = key.indexOf('_');
                 requestQueue.unRegSymbol((byte) Integer.parseInt(key.substring(0, sep)), key.substring(sep + 1));
             }

@@ -207,7 +207,7 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
                 intent.putExtra("當前商品SymbolID", notifyItem.getSymbolList().get(0).uiGetSymbolID());
 
                 if ( ! TextUtils.isEmpty( notifyItem.getTab() ) )
-                    intent.putExtra("推播跳轉指定頁籤", (String) notifyItem.getTab() );
+                    intent.putExtra("推播跳轉指定頁籤", notifyItem.getTab() );
 
                 startActivity(intent);
             }

@@ -69,7 +69,7 @@ public class InfoDialog extends UnShakableDialog implements View.OnClickListener
         themeHelper.adaptView((LinearLayout) findViewById(R.id.firstContainer));
         themeHelper.adaptView((LinearLayout) findViewById(R.id.secondContainer));
         themeHelper.adaptView((ImageView) findViewById(R.id.iconImage));
-        themeHelper.adaptView((RelativeLayout) closeLayout );
+        themeHelper.adaptView(closeLayout);
 
         closeLayout.setOnClickListener(this);
     }
