@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -154,7 +155,7 @@ public class QuickLoginBottomSheetDialog extends BottomSheetDialogFragment imple
     {
         super.onActivityCreated(savedInstanceState);
         // make dialog window background transparent
-        ((View) getView().getParent()).setBackgroundColor(0x00000000);
+        ((View) getView().getParent()).setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -305,7 +306,7 @@ public class QuickLoginBottomSheetDialog extends BottomSheetDialogFragment imple
         // matters.
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) ((View) contentView.getParent()).getLayoutParams();
 
-        ((View) contentView.getParent()).setBackgroundColor(0x00000000);
+        ((View) contentView.getParent()).setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
