@@ -113,7 +113,7 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
      * True only if this app's own process is listed with importance 100, the foreground level.
      */
     private boolean isAppInForeground() {
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) getSystemService("activity")).getRunningAppProcesses();
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningAppProcesses();
         // The system may return null; treated as not in foreground.
         if (runningAppProcesses == null) {
             return false;
