@@ -103,7 +103,7 @@ public interface QuoteEventListener {
 
     void onReplyText(byte res, String quote);
 
-    void onMessage(byte t, String s);
+    void onMessage(byte res, String message);
 
     void onAnnouncement(byte res, String message);
 
