@@ -44,7 +44,7 @@ public class ItemClickTouchListener implements RecyclerView.OnItemTouchListener 
     }
 
     @Override
-    public void onRequestDisallowInterceptTouchEvent(boolean b) {
+    public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
     }
 
@@ -65,7 +65,7 @@ public class ItemClickTouchListener implements RecyclerView.OnItemTouchListener 
 
     public interface ItemClickCallback {
 
-        public void onItemClick(View v, int p);
-        public void onItemLongClick(View v, int p);
+        public void onItemClick(View v, int position);
+        public void onItemLongClick(View v, int position);
     }
 }
