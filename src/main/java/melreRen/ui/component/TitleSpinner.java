@@ -77,9 +77,9 @@ public class TitleSpinner extends AppCompatSpinner {
         return textSize;
     }
 
-    public void setBackgroundRes(int v) {
-        if (v > 0)
-            setBackgroundResource(v);
+    public void setBackgroundRes(int resId) {
+        if (resId > 0)
+            setBackgroundResource(resId);
     }
 
     public void setTextSize(int size) {
