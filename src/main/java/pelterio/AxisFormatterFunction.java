@@ -1,12 +1,12 @@
 package pelterio;
 
-import a4.f_2;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import z3.g_2;
+import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider;
 
 /**
  * A single-method interface, so a lambda can implement it.
  */
 public interface AxisFormatterFunction {
-    float format(f_2 dataSet, g_2 provider);
+    float format(ILineDataSet dataSet, LineDataProvider provider);
 }

@@ -32,9 +32,9 @@ public class PercentValueFormatter extends ValueFormatter {
 
     @Override
     public String formatPieEntry(float value, PieEntry pieEntry) {
-        // The " %" suffix is added only when a chart is set and its N() returns true. Otherwise
+        // The " %" suffix is added only when a chart is set and shows percent values. Otherwise
         // the bare number is returned.
-        if (pieChart != null && pieChart.N()) {
+        if (pieChart != null && pieChart.isUsePercentValuesEnabled()) {
             return formatValue(value);
         } else {
             return format.format(value);

@@ -20,7 +20,7 @@ public abstract class ValueFormatter {
     /**
      * The axis argument is ignored by default. Override this to format per axis.
      */
-    public String formatAxisValue(float value, v3.a_2 axis) {
+    public String formatAxisValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
         return formatValue(value);
     }
 
@@ -29,11 +29,11 @@ public abstract class ValueFormatter {
      * different field.
      */
     public String formatEntry(Entry entry) {
-        return formatValue(entry.d());
+        return formatValue(entry.getY());
     }
 
     public String formatBarEntry(BarEntry entry) {
-        return formatValue(entry.d());
+        return formatValue(entry.getY());
     }
 
     public String formatBarValue(float value, BarEntry entry) {
@@ -41,15 +41,15 @@ public abstract class ValueFormatter {
     }
 
     public String formatBubbleEntry(BubbleEntry entry) {
-        return formatValue(entry.h());
+        return formatValue(entry.getSize());
     }
 
     public String formatCandleEntry(CandleEntry entry) {
-        return formatValue(entry.i());
+        return formatValue(entry.getHigh());
     }
 
     public String formatRadarEntry(RadarEntry entry) {
-        return formatValue(entry.d());
+        return formatValue(entry.getY());
     }
 
     /**
