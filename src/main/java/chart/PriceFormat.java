@@ -36,10 +36,10 @@ public class PriceFormat {
 			return Double.valueOf(0);
 		// Rounds the magnitude half-up, then puts the sign back, so -1.005 and 1.005 round the
 		// same way apart from sign.
-		BigDecimal localBigDecimal = new BigDecimal(absValue(_price)).setScale(2, RoundingMode.HALF_UP);
+		BigDecimal roundedMagnitude = new BigDecimal(absValue(_price)).setScale(2, RoundingMode.HALF_UP);
 		return Double.valueOf(_price != 0
-				? localBigDecimal.doubleValue() * (_price > 0 ? 1.0D : -1.0D)
-				: localBigDecimal.doubleValue());
+				? roundedMagnitude.doubleValue() * (_price > 0 ? 1.0D : -1.0D)
+				: roundedMagnitude.doubleValue());
 	}
 
 	/**
@@ -66,22 +66,22 @@ public class PriceFormat {
 				new BigDecimal( absValue( _amount ) ).setScale(0, RoundingMode.HALF_UP).doubleValue() );
 
 		String prefix1 = "";
-		int wording = 2;
+		int colorType = 2;
 		// Color index 0 means a rise, 1 a fall and 2 no change; 0 shows neither sign and keeps
 		// color 2.
 		if( _amount > 0 ) {
 			prefix1 = "+";
-			wording = 0;
+			colorType = 0;
 		}
 
 		String prefix2 = "";
 		if( _amount < 0 ) {
 			prefix2 = "-";
-			wording = 1;
+			colorType = 1;
 		}
 
 		int bkground = SymbolColors.getTrendColor( 3 );
-		_text1.setTextColor( SymbolColors.getTrendColor( wording ) );
+		_text1.setTextColor( SymbolColors.getTrendColor( colorType ) );
 		// _text2 gets only the color 3; its text is never set.
 		_text2.setTextColor( bkground );
 		_text1.setText( prefix2  + prefix1 + wholeAmount );
@@ -120,16 +120,16 @@ public class PriceFormat {
 				absValue (  new BigDecimal(absValue( _amount ) ).setScale(0, RoundingMode.HALF_UP).doubleValue() ) );
 
 		// Shows no sign at all; direction is given by color only (1 negative, 0 positive, 2 zero).
-		int wording = 0;
+		int colorType = 0;
 		if( _amount < 0 ) {
-			wording = 1;
+			colorType = 1;
 		} else if( _amount > 0 ) {
-			wording = 0;
+			colorType = 0;
 		} else {
-			wording = 2;
+			colorType = 2;
 		}
 
-		int fontColored = SymbolColors.getTrendColor( wording );
+		int fontColored = SymbolColors.getTrendColor( colorType );
 		_text.setTextColor( fontColored );
 		_text.setText( wholeAmount );
 	}
@@ -142,27 +142,27 @@ public class PriceFormat {
 		// No rounding is done here, so a fractional part is dropped by the format's own rounding,
 		// for example 1234.5 becomes "1,234".
 		String wholeNumber = format.format(absValue ( _amount ) );
-		int wording = 0;
+		int colorType = 0;
 		do {
 			if( _amount > 0 ) {
-				wording = 0;
+				colorType = 0;
 				wholeNumber = "+" + wholeNumber;
 				break;
 			}
 
 			// Reached for zero and negatives; the second block then switches negatives to color 1
 			// and adds "-".
-			wording = 2;
+			colorType = 2;
 		} while( false );
 		do {
 			if( _amount < 0 ) {
-				wording = 1;
+				colorType = 1;
 				wholeNumber = "-" + wholeNumber;
 				break;
 			}
 
 		} while( false );
-		_text.setTextColor( SymbolColors.getTrendColor(wording) );
+		_text.setTextColor( SymbolColors.getTrendColor(colorType) );
 		_text.setText( wholeNumber );
 	}
 
@@ -187,7 +187,7 @@ public class PriceFormat {
 
 		DecimalFormat format = new DecimalFormat("0.00'%'");
 
-		int wording = 2;
+		int colorType = 2;
 		String numberText = format.format(wholeValue);
 
 
@@ -195,21 +195,21 @@ public class PriceFormat {
 		// with "-".
 		if( _origin != 0 ) {
 			if( _number > 0 ) {
-				wording = 0;
+				colorType = 0;
 			}
 
 			if( _number < 0 ) {
-				wording = 1;
+				colorType = 1;
 			}
 		}
 		else {
-			wording = 2;
+			colorType = 2;
 
 			if (_number > 0) {
 				numberText = "-";
 			}
 		}
-		_text.setTextColor( SymbolColors.getTrendColor( wording ) );
+		_text.setTextColor( SymbolColors.getTrendColor( colorType ) );
 		_text.setText( numberText );
 	}
 
@@ -223,24 +223,24 @@ public class PriceFormat {
 		// unsigned zero percent.
 		String numberText = "-";
 
-		int wording = 2;
+		int colorType = 2;
 		if( _origin != 0 ) {
 			String prefix = "";
 			if( _number > 0 ) {
 				prefix = "+";
-				wording = 0;
+				colorType = 0;
 			}
 
 			if( _number < 0 ) {
 				prefix = "-";
-				wording = 1;
+				colorType = 1;
 			}
 
 			numberText = prefix + format.format(wholeValue);
 
 		}
 		else{
-			wording = 2;
+			colorType = 2;
 
 			if (!(_number > 0)) {
 				numberText = format.format(wholeValue);
@@ -249,7 +249,7 @@ public class PriceFormat {
 
 		// _slave gets only the color 3; its text is never set.
 		_slave.setTextColor( SymbolColors.getTrendColor(3) );
-		_main.setTextColor( SymbolColors.getTrendColor( wording ) );
+		_main.setTextColor( SymbolColors.getTrendColor( colorType ) );
 		_main.setText( numberText );
 	}
 
