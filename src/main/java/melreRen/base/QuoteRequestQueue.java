@@ -221,11 +221,11 @@ public class QuoteRequestQueue {
         return service == null ? null : service.getLoginName();
     }
 
-    public String getToken() {
+    public String getPsHostInfo() {
         return service == null ? null : service.getPsHostInfo();
     }
 
-    public String getCodeName(int codeId, byte market) {
+    public String getMarketName(int codeId, byte market) {
         return ((service == null) ? null : service.getMarketName(codeId, market));
     }
 
@@ -268,7 +268,7 @@ public class QuoteRequestQueue {
         return service == null ? null : service.getCategory(serviceGroup);
     }
 
-    public String getSessionKey() {
+    public String getServerName() {
         return service == null ? null : service.getServerName();
     }
 
