@@ -384,14 +384,14 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
     }
 
     /**
-     * Two long presses of key 0x18 with no other key between them open the product info dialog.
+     * Two long presses of volume-up with no other key between them open the product info dialog.
      * The event is always passed on to super.
      */
     @Override
     public boolean onKeyDown( int keyCode, KeyEvent event )
     {
         // Each long press is counted and its running count is shown as a toast.
-        if( keyCode == 0x18 )
+        if( keyCode == KeyEvent.KEYCODE_VOLUME_UP )
         {
             if( event.isLongPress() )
             {
