@@ -131,7 +131,7 @@ public class ShareImageHelper {
             
             // Above API 29 the file is shared through FileProvider with authority
             // packageName.provider, which the manifest must declare.
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 uri = FileProvider.getUriForFile(
                     ctx
                     , ctx.getPackageName() + ".provider"
