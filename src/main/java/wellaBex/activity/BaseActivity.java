@@ -1322,7 +1322,7 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
             // Builds the target screen from the notify type. Unknown types, or a type 9
             // symbol-group item without a content route, open nothing.
             switch (notifyItem.m_nNotifyType) {
-                case 10: //single
+                case NotifyItem.NOTIFY_TYPE_IM_MSG_TALK: //single
                 {
                     intent = new Intent(BaseActivity.this, ImMessageTalkActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1333,7 +1333,7 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
                     break;
                 }
 
-                case 9: // IM 單向訊息
+                case NotifyItem.NOTIFY_TYPE_ALERT_Bulletin: // IM 單向訊息
                 {
                     intent = new Intent(BaseActivity.this, AlertBulletStoryActivity.class);
 
@@ -1373,7 +1373,7 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
                     break;
                 }
 
-                case 11: //系統消息
+                case NotifyItem.NOTIFY_TYPE_FUNCTION_JUMP: //系統消息
                 {
                     intent = new Intent( BaseActivity.this, MainActivity.class);
                     // 0 means no target page; unknown function numbers leave it at 0, so the extra
@@ -1419,7 +1419,7 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
                     intent.putExtra("KEY_FunctionNo", strFuncNo);
                     break;
                 }
-                case 7: //漲跌幅警戒
+                case NotifyItem.NOTIFY_TYPE_PRICE_VOLUME_ALERT_TASK: //漲跌幅警戒
                 {
                     NotifyItemAlert inc_over = new NotifyItemAlert( notifyItem ) ;
                     intent = new Intent( BaseActivity.this , StockOverviewActivity.class ) ;
@@ -1436,7 +1436,7 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
                     intent.putExtra("價量警示次數", issue_times ) ;
                     break;
                 }
-                case 8: // 報刊
+                case NotifyItem.NOTIFY_TYPE_ALERT_NEWS: // 報刊
                 {
                     intent = new Intent( BaseActivity.this, NewAlertNewsStoryActivity.class );
                     intent.putExtra( "NotifyItem", notifyItem );
