@@ -202,7 +202,7 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
                 // Only the first symbol is opened; the others are only recorded via
                 // addPushRecords.
                 Intent intent = new Intent( BaseActivity.this, StockOverviewActivity.class );
-                intent.putExtra("啟始進入點", (int) 11 );
+                intent.putExtra("啟始進入點", 11 );
                 intent.putExtra("當前商品ServiceID", notifyItem.getSymbolList().get(0).uiGetServiceID());
                 intent.putExtra("當前商品SymbolID", notifyItem.getSymbolList().get(0).uiGetSymbolID());
 
@@ -1423,7 +1423,7 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
                 {
                     NotifyItemAlert inc_over = new NotifyItemAlert( notifyItem ) ;
                     intent = new Intent( BaseActivity.this , StockOverviewActivity.class ) ;
-                    intent.putExtra("啟始進入點", ( int ) 7 ) ;
+                    intent.putExtra("啟始進入點", 7 ) ;
 
                     // An invalid symbol ends the handler without navigating, even though an intent
                     // was already built.
