@@ -123,7 +123,7 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
      * Notify type of the last popup shown by message 6031, -1 before any. The timeout listener
      * reports this value, not the timed-out item's own type.
      */
-    private int pendingNotifyType = -1;
+    private int pendingNotifyType = NotifyItem.NOTIFY_TYPE_UNKNOW;
 
     /**
      * Turns a push JSON payload into a NotifyItem and opens StockOverviewActivity on its first

@@ -20,7 +20,7 @@ public class NotifyItem implements Serializable {
     /**
      * Holds one of the NOTIFY_TYPE_ values; -1 matches NOTIFY_TYPE_UNKNOW.
      */
-    public int   m_nNotifyType=-1;
+    public int   m_nNotifyType=NOTIFY_TYPE_UNKNOW;
     /**
      * Holds one of the STATUS_ values; defaults to blue.
      */
