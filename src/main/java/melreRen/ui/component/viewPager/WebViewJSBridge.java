@@ -54,26 +54,26 @@ public class WebViewJSBridge {
 
     }
 
-    private void handleOpenUrl(JSONObject jSONObject1) {
+    private void handleOpenUrl(JSONObject command) {
         String webUrl="";
 
          try {
-             JSONObject jSONObject= new JSONObject(jSONObject1.optString("data"));
-             webUrl = jSONObject.optString("webURL");
+             JSONObject data= new JSONObject(command.optString("data"));
+             webUrl = data.optString("webURL");
          } catch (JSONException e) {
              DebugLog.info("RDLog", e.getMessage());
          }
         urlListener.openUrl(webUrl);
     }
 
-    private void dispatchCommand(JSONObject jSONObject1) {
+    private void dispatchCommand(JSONObject command) {
         Action action;
 
-        action = Action.getType(jSONObject1.optString("cmd", ""));
+        action = Action.getType(command.optString("cmd", ""));
         if (action != null) {
             switch (action) {
                 case openURL:
-                    handleOpenUrl(jSONObject1);
+                    handleOpenUrl(command);
                     break;
             }
         }
