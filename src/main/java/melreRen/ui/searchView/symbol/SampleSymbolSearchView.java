@@ -44,7 +44,7 @@ public class SampleSymbolSearchView extends SymbolSearchView
 	/**
 	 *	Listener notified when a symbol suggestion is selected
 	 */
-	private SuggestionListener suggestionListener2;
+	private SuggestionListener suggestionSelectedListener;
 	/**
 	 * This is an empty placeholder implementation of an interface with no methods.
 	 */
@@ -199,11 +199,11 @@ public class SampleSymbolSearchView extends SymbolSearchView
 		SearchResult result = new SearchResult(rtnCursor);
 		// Non-symbol rows, or the absence of a listener, return false so that the SearchView falls
 		// back to its default handling.
-		if (!result.isSymbol || suggestionListener2 == null)
+		if (!result.isSymbol || suggestionSelectedListener == null)
 		{
 			return false; // not support
 		}
-		suggestionListener2.onSuggestionSelected(result.serviceId, result.symbolId,
+		suggestionSelectedListener.onSuggestionSelected(result.serviceId, result.symbolId,
 				result.symbolName);
 		return true;
 	}
