@@ -147,8 +147,7 @@ public class HorizontalScrollLayout extends MBkUIView {
             if (tabWidth > minWidth) {
                 minWidth = (int) (tabWidth + fontSize);
             }
-            // -2 is WRAP_CONTENT for the height.
-            params = new LinearLayout.LayoutParams(minWidth, -2);
+            params = new LinearLayout.LayoutParams(minWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             tab.setLayoutParams(params);
             tab.setGravity(Gravity.CENTER);
