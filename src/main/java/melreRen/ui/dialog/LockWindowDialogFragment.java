@@ -156,8 +156,8 @@ public class LockWindowDialogFragment extends MBkUIDialogFragment implements Vie
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         android.view.WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = android.view.WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(layoutParams);
     }
 
