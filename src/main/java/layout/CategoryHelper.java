@@ -133,7 +133,7 @@ public class CategoryHelper
     public static ArrayList<String> getNotifyTexts(int categoryCode)
     {
         if (textCache.containsKey(categoryCode))
-            return (ArrayList)textCache.get(categoryCode);
+            return textCache.get(categoryCode);
         ArrayList texts = new ArrayList();
         switch (categoryCode)
         {
@@ -173,7 +173,7 @@ public class CategoryHelper
     public static ArrayList<Byte> getNotifyCodes(int categoryCode)
     {
         if (byteCache.containsKey(Integer.valueOf(categoryCode)))
-            return (ArrayList)byteCache.get(Integer.valueOf(categoryCode));
+            return byteCache.get(Integer.valueOf(categoryCode));
         ArrayList codes = new ArrayList();
         switch (categoryCode)
         {
