@@ -97,13 +97,12 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
     //取年月日分開(陣列)
     @SuppressLint("SimpleDateFormat")
     private int[] parseDateParts(String dateText) {
-        String now_date = dateText;
         Date date_format = null;
         int[] date_parts = new int[3];
         try {
             // On a parse failure date_format stays null, so the format call below throws.
             // onCreateDialog relies on that exception to fall back to today.
-            date_format = new SimpleDateFormat("yyyy-MM-dd").parse(now_date);
+            date_format = new SimpleDateFormat("yyyy-MM-dd").parse(dateText);
         } catch (ParseException e) {
             DebugLog.logException("RDLog:", e);
         }
