@@ -149,14 +149,11 @@ public class FunctionChange_PopupWindow extends PopupWindow implements
 	 * @param id 事件觸發的類別代號
 	 */
 	@Override
-	@SuppressLint("UseValueOf")
 	@SensorsDataInstrumented
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	{
-		// Boxing and unboxing the position leaves its value unchanged. The selection is reported
-		// before the analytics tracking call.
-		Integer index = new Integer(position);
-		confirmSelection(index.intValue());
+		// The selection is reported before the analytics tracking call.
+		confirmSelection(position);
 
 		//AutoTrack
 		SensorsDataAutoTrackHelper.trackListView(parent, v, position);
