@@ -479,7 +479,6 @@ public abstract class MBkSearchActivity extends MBkUIActivity {
     protected void refreshCurrentPage() {
         if (null != pageContainer) {
             ResultPage page = (ResultPage) pageContainer.getTag();
-            String keyword = this.keyword;
             updateHeaderPage(page, keyword);
         }
         // Calls the adapter's notify method after the header page has been updated with the
