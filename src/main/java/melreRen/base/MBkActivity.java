@@ -121,7 +121,7 @@ public abstract class MBkActivity extends AppCompatActivity implements QuoteView
         Iterator<ActivityManager.RunningAppProcessInfo> it = runningAppProcesses.iterator();
         while (it.hasNext()) {
             ActivityManager.RunningAppProcessInfo next = it.next();
-            if (next.importance == 100 && next.processName.equals(getPackageName())) {
+            if (next.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && next.processName.equals(getPackageName())) {
                 return true;
             }
         }
