@@ -112,7 +112,7 @@ public class ImagePopupDialog extends Dialog {
 	private boolean checkAndMarkShown(String code) {
 		boolean isShowed = false;
 		// Every popup shares the "POPUP" file in private mode (0), keyed by code.
-		prefs = activity.getSharedPreferences("POPUP", 0);
+		prefs = activity.getSharedPreferences("POPUP", Context.MODE_PRIVATE);
 		if (prefs == null) {
 			return isShowed;
 		}

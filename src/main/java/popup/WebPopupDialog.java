@@ -114,7 +114,7 @@ public class WebPopupDialog extends Dialog {
 	private boolean checkAndMarkShown(String code) {
 		boolean isShowed = false;
 		// Shares the "POPUP" file with other popups, so codes must be unique across them.
-		prefs = activity.getSharedPreferences("POPUP", 0);
+		prefs = activity.getSharedPreferences("POPUP", Context.MODE_PRIVATE);
 		if (prefs == null) {
 			return isShowed;
 		}
