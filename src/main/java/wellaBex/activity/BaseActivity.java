@@ -51,6 +51,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -924,14 +925,14 @@ public abstract class BaseActivity extends MBkUIActivity implements ShakeDetecto
 
     protected void showTelOrderSettingDialog()
     {
-        // Each call makes a new dialog and replaces the field. The input settings are type 3, at
+        // Each call makes a new dialog and replaces the field. The input settings are phone input, at
         // most 10 characters, and no hint.
         telOrderDialog = new TelOrderSettingDialog( this , new TelOrderSettingDialog.InputConfig()
         {
             @Override
             public int getInputType()
             {
-                return 3;
+                return InputType.TYPE_CLASS_PHONE;
             }
 
             @Override
