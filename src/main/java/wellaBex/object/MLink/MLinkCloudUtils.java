@@ -71,41 +71,41 @@ public class MLinkCloudUtils {
      * Every public entry overwrites the single shared listener, so if two requests overlap, both
      * results go to the last caller's callback.
      */
-    public void uploadConfig(CloudCallback Callback, final String fileName)
+    public void uploadConfig(CloudCallback callback, final String fileName)
     {
-        listener = Callback;
+        listener = callback;
         startUpload(MLinkCloudUpReqEnumType.UPLOAD.CONFIG, createDownloadCallback(fileName), fileName);
     }
-    public void uploadContent(CloudCallback Callback, final String fileName)
+    public void uploadContent(CloudCallback callback, final String fileName)
     {
-        listener = Callback;
+        listener = callback;
         startUpload(MLinkCloudUpReqEnumType.UPLOAD.CONTENT, createContentCallback(fileName), fileName);
     }
 
-    public void uploadSettingsData(CloudCallback Callback, final String fileName) {
-        listener = Callback;
+    public void uploadSettingsData(CloudCallback callback, final String fileName) {
+        listener = callback;
         startUpload(MLinkCloudUpReqEnumType.UPLOAD.CONFIG, createDownloadCallback(fileName), fileName);
     }
 
-    public void uploadPortfolio(CloudCallback Callback) {
-        listener = Callback;
+    public void uploadPortfolio(CloudCallback callback) {
+        listener = callback;
         startUpload(MLinkCloudUpReqEnumType.UPLOAD.PORTFOLIO, createDownloadCallback("portfolio.data"), "portfolio.data");
     }
 
-    public void uploadAlert(CloudCallback Callback, final String fileName) {
-        listener = Callback;
+    public void uploadAlert(CloudCallback callback, final String fileName) {
+        listener = callback;
         startUpload(MLinkCloudUpReqEnumType.UPLOAD.ALERT, createDownloadCallback(fileName), fileName);
     }
 
-    public void uploadStockManage(CloudCallback Callback) {
-        listener = Callback;
+    public void uploadStockManage(CloudCallback callback) {
+        listener = callback;
         startUpload(MLinkCloudUpReqEnumType.UPLOAD.STOCK_MANAGE, createDownloadCallback("庫存"), "庫存");
     }
 
     /**
      * Any name other than "SingleFieldOrder.data" uploads the column file, including a null name.
      */
-    public void uploadFieldOrders(UploadCallback Callback, final String fileName)
+    public void uploadFieldOrders(UploadCallback callback, final String fileName)
     {
         String strContent =null;
         if(fileName !=null && fileName.equals("SingleFieldOrder.data"))
@@ -117,10 +117,10 @@ public class MLinkCloudUtils {
             strContent =AppSettings.getInstance2(context).getNewsHelper().readColumnFile();
         }
 
-        sendUpload(MLinkCloudUpReqEnumType.UPLOAD.CONFIG, Callback, fileName, strContent, "N");
+        sendUpload(MLinkCloudUpReqEnumType.UPLOAD.CONFIG, callback, fileName, strContent, "N");
     }
 
-    public void uploadSettingsFile(UploadCallback Callback) {
+    public void uploadSettingsFile(UploadCallback callback) {
         String fileName = "自設";
         String path = String.format("%s%s", AppSettings.getInstance2(context).getBaseDirectory(), "TA.data");
         FileInputStream in = null;
@@ -133,28 +133,28 @@ public class MLinkCloudUtils {
 
             String strContent = new String(buff);
 
-            sendUpload(MLinkCloudUpReqEnumType.UPLOAD.CONFIG, Callback, fileName, strContent, "N");
+            sendUpload(MLinkCloudUpReqEnumType.UPLOAD.CONFIG, callback, fileName, strContent, "N");
         } catch (IOException e) {
-            if (Callback != null) {
+            if (callback != null) {
                 // Read failures are reported with the same code 6100 used for server JSON errors.
-                Callback.onError(6100, e.getMessage());
+                callback.onError(6100, e.getMessage());
             }
             e.printStackTrace();
         }
     }
 
-    public void uploadPortfolioContent(UploadCallback Callback, boolean isAppend) {
+    public void uploadPortfolioContent(UploadCallback callback, boolean isAppend) {
         String fileName = "portfolio.data";
         String strContent = AppSettings.getInstance2(context).getSymbolGroupFile().getGroupFileString(fileName);
 
-        sendUpload(MLinkCloudUpReqEnumType.UPLOAD.PORTFOLIO, Callback, fileName, strContent, isAppend ? "Y" : "N");
+        sendUpload(MLinkCloudUpReqEnumType.UPLOAD.PORTFOLIO, callback, fileName, strContent, isAppend ? "Y" : "N");
     }
 
     /**
      * Any name other than "alert.data" uploads the news group, but the request still carries the
      * given name.
      */
-    public void uploadNewsAlerts(UploadCallback Callback, final String fileName) {
+    public void uploadNewsAlerts(UploadCallback callback, final String fileName) {
         String strContent = null;
         if(fileName !=null && fileName.equals("alert.data"))
         {
@@ -164,22 +164,22 @@ public class MLinkCloudUtils {
         {
             strContent =  AppSettings.getInstance2(context).getSymbolGroupFile().getGroupFileString("news.data");
         }
-        sendUpload(MLinkCloudUpReqEnumType.UPLOAD.ALERT, Callback, fileName, strContent, "N");
+        sendUpload(MLinkCloudUpReqEnumType.UPLOAD.ALERT, callback, fileName, strContent, "N");
     }
 
-    public void uploadStockManageContent(UploadCallback Callback, boolean isAppend)
+    public void uploadStockManageContent(UploadCallback callback, boolean isAppend)
     {
         String fileName = "庫存";
         String strContent =  AppSettings.getInstance2(context).getStockManageFile().readStockFile();
 
-        sendUpload(MLinkCloudUpReqEnumType.UPLOAD.STOCK_MANAGE, Callback, fileName, strContent, isAppend ? "Y" : "N");
+        sendUpload(MLinkCloudUpReqEnumType.UPLOAD.STOCK_MANAGE, callback, fileName, strContent, isAppend ? "Y" : "N");
     }
 
     /**
      * Despite the name, this sends a download request to the download URL; the upload type only
      * selects which server file is fetched. The result goes to the given DownloadListener.
      */
-    private void startUpload(MLinkCloudUpReqEnumType.UPLOAD uploadType, DownloadListener Callback, String fileName) {
+    private void startUpload(MLinkCloudUpReqEnumType.UPLOAD uploadType, DownloadListener callback, String fileName) {
 
         MLinkCloudUploadRequest request = new MLinkCloudUploadRequest(uploadType);
         request.setParam(MLinkCloudDnReqEnumType.TAG_AUTH, getAuthToken());
@@ -189,10 +189,10 @@ public class MLinkCloudUtils {
         DebugLog.info("RD", "upload TAG_AUTH: " + (TextUtils.isEmpty(getAuthToken()) ? "" : "****"));
         DebugLog.info("RD", "upload TAG_FILE_NAME: " +fileName);
 
-        MLinkCloudDownload.start(null, ServerUrls.getDownloadUrl(!AppSettings.getInstance2(context).isDevMode()), Callback, request);
+        MLinkCloudDownload.start(null, ServerUrls.getDownloadUrl(!AppSettings.getInstance2(context).isDevMode()), callback, request);
     }
     private void sendUpload(MLinkCloudUpReqEnumType.UPLOAD uploadType,
-                            UploadCallback Callback,
+                            UploadCallback callback,
                             final String fileName,
                             String strContent,
                             String appendType)
@@ -207,7 +207,7 @@ public class MLinkCloudUtils {
         request.setValue(MLinkCloudUpReqEnumType.TAG_CONTENT, strContent);
 
         String strURL = ServerUrls.getUploadUrl(!AppSettings.getInstance2(context).isDevMode());
-        CloudUploadTask.start(null, strURL, Callback, request);
+        CloudUploadTask.start(null, strURL, callback, request);
     }
 
     private DownloadListener createDownloadCallback(final String fileName)
@@ -233,17 +233,17 @@ public class MLinkCloudUtils {
                 listener.onErrorNotify(iErrorCode, strErrorMsg, isDele);
             }
             @Override
-            public void onSuccess(final DownloadData DownData)
+            public void onSuccess(final DownloadData downData)
             {
-                logDownloadResponse(DownData);
+                logDownloadResponse(downData);
                 String localTimestamp = getLocalTimestamp(context, fileName);
-                String remoteTimestamp = DownData.getValue(MLinkCloudDnResEnumType.TIME);
+                String remoteTimestamp = downData.getValue(MLinkCloudDnResEnumType.TIME);
                 // When the remote copy is at least as new, its DATA is restored locally; otherwise
                 // the local copy is pushed back to the server by restoreByFileName.
                 if(isRemoteNewer(localTimestamp, remoteTimestamp))
                 {
                     boolean isS=true;
-                    String fileData = DownData.getValue(MLinkCloudDnResEnumType.DATA);
+                    String fileData = downData.getValue(MLinkCloudDnResEnumType.DATA);
                     // An empty DATA skips every restore but leaves isS true, so the listener still
                     // gets onDownloadSuccess.
                     if(false==fileData.isEmpty() )
@@ -281,7 +281,7 @@ public class MLinkCloudUtils {
 
                     if(true==isS)
                     {
-                        listener.onDownloadSuccess(DownData, remoteTimestamp,localTimestamp);
+                        listener.onDownloadSuccess(downData, remoteTimestamp,localTimestamp);
                     }
                     else
                     {
@@ -293,8 +293,8 @@ public class MLinkCloudUtils {
                 {
                     // The listener is told of success before the local file is re-uploaded, and
                     // that upload runs with a null UploadCallback, so its outcome is not reported.
-                    listener.onDownloadSuccess(DownData, remoteTimestamp,localTimestamp);
-                    String downloadFileName = DownData.getValue(MLinkCloudDnResEnumType.FILE_NAME);
+                    listener.onDownloadSuccess(downData, remoteTimestamp,localTimestamp);
+                    String downloadFileName = downData.getValue(MLinkCloudDnResEnumType.FILE_NAME);
                     restoreByFileName(downloadFileName);
                 }
 
@@ -535,7 +535,7 @@ public class MLinkCloudUtils {
         try {
             JSONArray jsonArray = new JSONArray(data);
 
-            AddStockManageFile StockManageFile = AppSettings.getInstance2(context).getStockManageFile();
+            AddStockManageFile stockManageFile = AppSettings.getInstance2(context).getStockManageFile();
 
             Type addStockData = new TypeToken<List<AddStockManageData>>() {
             }.getType();
@@ -579,9 +579,9 @@ public class MLinkCloudUtils {
             }
 
             // The stock list is replaced as a whole only after every entry has parsed.
-            StockManageFile.setStockList(stockList);
-            StockManageFile.writeStockFile();
-            StockManageFile.saveInventory(toDisplayTime(remoteTimestamp));
+            stockManageFile.setStockList(stockList);
+            stockManageFile.writeStockFile();
+            stockManageFile.saveInventory(toDisplayTime(remoteTimestamp));
             return true;
         } catch (JSONException e) {
             DebugLog.logException("RDLog", e);
@@ -631,12 +631,12 @@ public class MLinkCloudUtils {
 
         Date date;
 
-        SimpleDateFormat Formatter = new SimpleDateFormat(requestFomat);
-        Formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        SimpleDateFormat formatter = new SimpleDateFormat(requestFomat);
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
         try
         {
-            date = Formatter.parse(time);
+            date = formatter.parse(time);
         }
         catch (ParseException e)
         {
@@ -703,10 +703,10 @@ public class MLinkCloudUtils {
             return null;
         }
 
-        SimpleDateFormat Formatter = new SimpleDateFormat(normalFomat);
-        Formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        SimpleDateFormat formatter = new SimpleDateFormat(normalFomat);
+        formatter.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
-        return Formatter.format(date);
+        return formatter.format(date);
     }
 
     private void logDownloadResponse(DownloadData data)
@@ -721,7 +721,7 @@ public class MLinkCloudUtils {
 
     public interface CloudCallback
     {
-        void onDownloadSuccess(DownloadData DownData, String remoteTimestamp, String localTimestamp);
+        void onDownloadSuccess(DownloadData downData, String remoteTimestamp, String localTimestamp);
         void onDataReceived(ArrayList<StockItem> list);
         void onErrorNotify(int iErrorCode, String strErrorMsg, boolean isDeleteDB);
         void onError(int iErrorCode, String strErrorMsg);
