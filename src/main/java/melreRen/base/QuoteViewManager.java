@@ -28,7 +28,7 @@ public class QuoteViewManager implements BindListener {
     public interface QuoteCallback {
         void onDisconnected();// Quote Service not ready
 
-        void onQuoteReceived(QuoteDataManager QuoteDataManager, NewsDetailLauncher launcher);
+        void onQuoteReceived(QuoteDataManager dataManager, NewsDetailLauncher launcher);
 
         void onDataChanged();
     }
@@ -164,14 +164,14 @@ public class QuoteViewManager implements BindListener {
     }
 
     @Override
-    public void onServiceReady(QuoteDataManager QuoteDataManager, NewsDetailLauncher launcher) {
+    public void onServiceReady(QuoteDataManager dataManager, NewsDetailLauncher launcher) {
         // The manager is handed over before onDataChanged so that listeners refreshing their data
         // already see the new service.
-        listener.onQuoteReceived(QuoteDataManager, launcher);
+        listener.onQuoteReceived(dataManager, launcher);
         listener.onDataChanged();
 
         for (MBkView view : views) {
-            view.bindQueue(new QuoteRequestQueue(QuoteDataManager));
+            view.bindQueue(new QuoteRequestQueue(dataManager));
             view.startLogin();
         }
     }
