@@ -65,8 +65,8 @@ public class PriceKeyListener extends DigitsKeyListener
         // decimalPlaces. For example, with 1.23 and 2 places, typing 4 at the end gives 4-2+1=3,
         // so it is rejected.
         if (dotStart) {
-            int newString = destLen - aIndex + len;
-            if (newString <= decimalPlaces) {
+            int decimalCount = destLen - aIndex + len;
+            if (decimalCount <= decimalPlaces) {
                 return new SpannableStringBuilder(source, start, end);
             } else {
                 return "";
@@ -82,8 +82,8 @@ public class PriceKeyListener extends DigitsKeyListener
                 // For an inserted dot, the source digits after it plus the text after dend must
                 // fit. For example, typing "." after the first digit of 123 leaves 2 decimals,
                 // which is allowed for 2.
-                int newString = destLen - dend + (end - j);
-                if (newString > decimalPlaces) {
+                int decimalCount = destLen - dend + (end - j);
+                if (decimalCount > decimalPlaces) {
                     return "";
                 } else {
                     break;
