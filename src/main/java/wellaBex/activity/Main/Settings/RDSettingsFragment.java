@@ -195,11 +195,11 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
 
     private ArrayList<SpinnerItem> buildSiteList() {
         ArrayList<SpinnerItem> items = new ArrayList<>();
-        items.add(new SpinnerItem((int) 503, "QA(135)"));
-        items.add(new SpinnerItem((int) 2, "QA(193)"));
-        items.add(new SpinnerItem((int) 1, "QA(172)"));
-        items.add(new SpinnerItem((int) 25, "QA(149)"));
-        items.add(new SpinnerItem((int) 3, "Systex"));
+        items.add(new SpinnerItem(503, "QA(135)"));
+        items.add(new SpinnerItem(2, "QA(193)"));
+        items.add(new SpinnerItem(1, "QA(172)"));
+        items.add(new SpinnerItem(25, "QA(149)"));
+        items.add(new SpinnerItem(3, "Systex"));
 
         return items;
     }
@@ -290,7 +290,7 @@ public class RDSettingsFragment extends MBkUIFragment implements AboutMeDialog.I
 
         // DroidSans is the only font offered. Its id 0 is the only one that onItemSelected saves.
         ArrayList<SpinnerItem> fontList = new ArrayList<>();
-        fontList.add(new SpinnerItem((int) 0, "DroidSans"));
+        fontList.add(new SpinnerItem(0, "DroidSans"));
         textModeSpinner.setAdapterData(fontList);
 
         if (AppSettings.getInstance2(getActivity()).getTextFont().contains("DroidSans"))
