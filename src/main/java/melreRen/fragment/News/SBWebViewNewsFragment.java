@@ -42,8 +42,7 @@ public class SBWebViewNewsFragment extends MBkUIFragment
     {
         Bundle bundlePayload = getArguments();
         // The arguments must be set through newInstance, because a null bundle throws here.
-        int nType = bundlePayload.getInt("DisplayType", 0);
-        return nType;
+        return bundlePayload.getInt("DisplayType", 0);
     }
 
     public static SBWebViewNewsFragment newInstance(int nType)

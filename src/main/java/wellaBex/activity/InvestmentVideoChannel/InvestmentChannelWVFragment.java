@@ -116,8 +116,7 @@ public class InvestmentChannelWVFragment extends MBkUIFragment {
     }
 
     public static InvestmentChannelWVFragment newInstance(){
-        InvestmentChannelWVFragment fragment = new InvestmentChannelWVFragment();
-        return fragment;
+        return new InvestmentChannelWVFragment();
     }
 
     private void initUrl(){

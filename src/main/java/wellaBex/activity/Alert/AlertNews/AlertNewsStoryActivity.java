@@ -360,8 +360,7 @@ public class AlertNewsStoryActivity  extends BaseActivity
         {
             if (newsStory != null)
             {
-                String date = newsStory.timestamp.format("%Y/%m/%d");
-                return date;
+                return newsStory.timestamp.format("%Y/%m/%d");
             }
             return "";
         }

@@ -570,8 +570,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
         }
 
         public Fragment getPageFragment(ViewPager container, int position) {
-            Fragment f = (Fragment) instantiateItem(container, position);
-            return f;
+            return (Fragment) instantiateItem(container, position);
         }
 
         public String getPageTabKey(int position) {

@@ -449,8 +449,7 @@ public class NewsStoryActivity extends BaseActivity
                     Date d = new Date( temp );
                     SimpleDateFormat sdf = new SimpleDateFormat( "HH:mm:ss" );
                     sdf.setTimeZone( TimeZone.getTimeZone("UTC") );
-                    String time = sdf.format(d);
-                    return time;
+                    return sdf.format(d);
                 }
 
                 @Override
@@ -529,8 +528,7 @@ public class NewsStoryActivity extends BaseActivity
                     SimpleDateFormat sdf = new SimpleDateFormat( "yyyyMMdd" );
                     sdf.setTimeZone( TimeZone.getTimeZone("UTC") );
                     Date time = new Date( ts * 1000 );
-                    String timeStr = sdf.format( time );
-                    return timeStr;
+                    return sdf.format( time );
                 }
             }, new DailyNewsStoryFragment.StoryListener()
             {

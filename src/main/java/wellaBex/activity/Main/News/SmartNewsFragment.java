@@ -376,8 +376,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 
 	private ArrayList<AddStockManageData> loadStockManageList() {
 		List<AddStockManageData> basePath = AppSettings.getInstance2(getActivity()).getStockManageFile().getStockList();
-		ArrayList<AddStockManageData> result = new ArrayList<>(basePath);
-		return result;
+		return new ArrayList<>(basePath);
 	}
 
 	private boolean isNotDuplicate(NewFDCNewsData current, ArrayList<NewFDCNewsData> list) {

@@ -36,8 +36,7 @@ public class SettingsFunctionFragment extends MBkUIFragment {
         @Override
         public ArrayList<CategoryItem> queryItems(byte pageID, String updateCode, int nSymbol)
         {
-            ArrayList<CategoryItem> listCategoriesItem = MenuListBuilder.getInstance().buildMenuItems(pageID, updateCode, nSymbol);
-            return listCategoriesItem;
+            return MenuListBuilder.getInstance().buildMenuItems(pageID, updateCode, nSymbol);
         }
     };
     private SharedPreferences prefs = null;

@@ -222,14 +222,12 @@ public class NewsFragmentInHomePage extends MBkUIFragment
     public int getPid() {
         // Both values are fixed for every page; page-specific output comes from the category index
         // given to newInstance.
-        int selectedPid = 1;
-        return selectedPid;
+        return 1;
     }
 
     @Override
     public String getSource() {
-        String source = "2";
-        return source;
+        return "2";
     }
 
     @Override

@@ -193,8 +193,7 @@ public class NewsFragmentInHomePageUSA extends MBkUIFragment
 
     @Override
     public int getPid() {
-        int selectedPid = 1;
-        return selectedPid;
+        return 1;
     }
 
     @Override

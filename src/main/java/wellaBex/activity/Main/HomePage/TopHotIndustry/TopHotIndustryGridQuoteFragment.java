@@ -87,8 +87,7 @@ public class TopHotIndustryGridQuoteFragment extends MBkUIFragment implements
     private int getPageIndex () {
         Bundle args = getArguments();
         if (args == null) return 0;
-        int pageIndex = args.getInt("PageIndex", 0);
-        return pageIndex;
+        return args.getInt("PageIndex", 0);
     }
 
     private void initGridView() {
