@@ -156,12 +156,12 @@ public class InstructionsActivity extends BaseActivity implements DotIndicator.D
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             int maxPageCount = imageIds.size();
             if (maxPageCount > 0) {
                 // The last page shows only the try button; the done button stays hidden on every
                 // page.
-                if (arg0 == maxPageCount - 1) {
+                if (position == maxPageCount - 1) {
                     nextButton.setVisibility(View.GONE);
                     doneButton.setVisibility(View.GONE);
                     tryButton.setVisibility(View.VISIBLE);
@@ -173,17 +173,17 @@ public class InstructionsActivity extends BaseActivity implements DotIndicator.D
             }
 
             if (dotIndicator != null) {
-                currentPage = arg0;
+                currentPage = position;
                 dotIndicator.selectDot(currentPage);
             }
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

@@ -477,12 +477,12 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
       }
     }
     @Override
-    public boolean onMenuItemActionCollapse(MenuItem arg0) {
+    public boolean onMenuItemActionCollapse(MenuItem item) {
       updateMenuIcons(true);
       return true;
     }
     @Override
-    public boolean onMenuItemActionExpand(MenuItem arg0) {
+    public boolean onMenuItemActionExpand(MenuItem item) {
       updateMenuIcons(false);
       return true;
     }

@@ -548,7 +548,7 @@ public class NewsStoryActivity extends BaseActivity
     private ViewPager.OnPageChangeListener pageChangeListener =   new ViewPager.OnPageChangeListener()
     {
         @Override
-        public void onPageScrolled(int i, float v, int i1)
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
 
         }

@@ -116,7 +116,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
 

@@ -384,7 +384,7 @@ public class PrizeQuoteFragment extends MBkUIFragment implements
     }
 
     @Override
-    public void onError(int arg0, String arg1) {
+    public void onError(int errorCode, String message) {
         dismissProgress();
     }
 

@@ -1153,7 +1153,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener(){
 		@Override
 		@SensorsDataInstrumented
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 			if(listener!=null){
 				if(category == TYPE_NUMBERS){
@@ -1184,7 +1184,7 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 					listener.onNewsItemClick((byte)46, singleItemList(dailyNewsList46, position),0);
 				}
 			}
-			SensorsDataAutoTrackHelper.trackListView(arg0, arg1, position);
+			SensorsDataAutoTrackHelper.trackListView(parent, view, position);
 		}
 	};
 

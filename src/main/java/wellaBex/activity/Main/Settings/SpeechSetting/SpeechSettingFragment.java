@@ -69,11 +69,11 @@ public class SpeechSettingFragment extends MBkUIFragment implements View.OnClick
 	private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener()
 	{
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {}
+		public void onStartTrackingTouch(SeekBar seekBar) {}
 
 		@Override
 		@SensorsDataInstrumented
-		public void onStopTrackingTouch(SeekBar arg0)
+		public void onStopTrackingTouch(SeekBar seekBar)
 		{
 			if(speechSettings != null)
 			{
@@ -83,15 +83,15 @@ public class SpeechSettingFragment extends MBkUIFragment implements View.OnClick
 				speechSettings.setRateSpeech(value);
 			}
 
-			SensorsDataAutoTrackHelper.trackViewOnClick(arg0);
+			SensorsDataAutoTrackHelper.trackViewOnClick(seekBar);
 		}
 
 		@Override
-		public void onProgressChanged(SeekBar arg0, int arg1, boolean arg2)
+		public void onProgressChanged(SeekBar seekBar, int newProgress, boolean fromUser)
 		{
 			// The latest position is cached here and only written to the settings when the drag
 			// stops, so one drag saves once.
-			progress = arg1;
+			progress = newProgress;
 		}
 	};
 
