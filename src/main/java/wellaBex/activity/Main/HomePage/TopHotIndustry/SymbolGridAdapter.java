@@ -212,9 +212,8 @@ public class SymbolGridAdapter extends BaseAdapter {
             if (!price.equals("-")) {
                 String strTpie = Double.toString(NumberUtil.getSymbol((price)));
                 BigDecimal vol = new BigDecimal(strTpie);
-                BigDecimal big100m=new BigDecimal(100);
-                BigDecimal big1 = new BigDecimal(0);
-                price = vol.divide(big100m).setScale(2,BigDecimal.ROUND_DOWN).toString();
+                BigDecimal hundred=new BigDecimal(100);
+                price = vol.divide(hundred).setScale(2,BigDecimal.ROUND_DOWN).toString();
             }
         }
         if (price == null) {
