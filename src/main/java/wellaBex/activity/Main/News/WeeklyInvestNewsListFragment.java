@@ -546,7 +546,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     /**
      * Wraps compareByDate, which puts newer items first.
      */
-    private final Comparator<FDCDailyNewsItem> dateComparator = (item, t1) -> compareByDate(item, t1);
+    private final Comparator<FDCDailyNewsItem> dateComparator = (first, second) -> compareByDate(first, second);
 
     class NewsListAdapter extends BaseAdapter {
         public NewsRowHolder holder = null;
