@@ -2,6 +2,7 @@ package wellaBex.activity.WebView;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -240,7 +241,7 @@ public class WebViewForTabFragment extends MBkUIFragment implements WebViewJSBri
 
             // set callback
             webView.setCallback(webListener);
-            webView.setBackgroundColor(0x000000);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setBackgroundResource(R.color.mbkui_color_Black);
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             // Function indexes 45 to 51 load by POST with a body built from the symbol; every

@@ -443,7 +443,7 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
             this.industryBarAdapter = new BarChartAdapter(getActivity(), this.barValues, this.barNames);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             // Orientation 0 is horizontal, so the eight bars are laid out side by side.
-            layoutManager.setOrientation(0);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             this.industryBarRecycler.setLayoutManager(layoutManager);
             this.industryBarRecycler.setAdapter(industryBarAdapter);
         }

@@ -5,6 +5,7 @@ import wellaBex.ui.dialog.WarnNewDialog;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -100,7 +101,7 @@ public class LazyPacketUSAFragment extends MBkUIFragment
 
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        webView.setBackgroundColor(0xFF000000);
+        webView.setBackgroundColor(Color.BLACK);
         // Software layer type turns off hardware acceleration for this view only; rendering is
         // slower but takes a separate path from the GPU one.
         webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

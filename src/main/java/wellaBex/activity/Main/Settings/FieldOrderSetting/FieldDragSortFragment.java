@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,10 +141,10 @@ public class FieldDragSortFragment extends MBkUIFragment
         listView.setFloatAlpha(0.6f);
         DragSortController controller = new DragSortController(listView);
         controller.setDragHandleId(R.id.imageView_Drag);
-        controller.setDragInitMode(0);
+        controller.setDragInitMode(DragSortController.ON_DOWN);
         controller.setRemoveEnabled(false);
         controller.setSortEnabled(true);
-        controller.setBackgroundColor(0);
+        controller.setBackgroundColor(Color.TRANSPARENT);
 
         listView.setFloatViewManager(controller);
         listView.setOnTouchListener(controller);
