@@ -27,7 +27,7 @@ import renvaTra.BrokerConfig;
 public class MBrokerApplication extends Application implements LifecycleObserver {
 
     private Activity currentActivity;
-    private InterstitialAdManager sessionManager;
+    private InterstitialAdManager interstitialAdManager;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -52,8 +52,8 @@ public class MBrokerApplication extends Application implements LifecycleObserver
         MobileAds.initialize(this, MBrokerApplication::onMobileAdsInitialized);
 
         // Reset the interstitial ad click count and observe the process lifecycle.
-        sessionManager = InterstitialAdManager.getInstance();
-        sessionManager.resetClickCount();
+        interstitialAdManager = InterstitialAdManager.getInstance();
+        interstitialAdManager.resetClickCount();
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
 
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
