@@ -73,7 +73,7 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
   private CatePagerAdapter pagerAdapter;
   private PagerSlidingTabStrip tabStrip;
 
-  private ScreenWakeLock quoteHelper = null;
+  private ScreenWakeLock wakeLock = null;
 
   private AiFluctuationResult sourceData = null;
   private AiFluctuationResult sortedData = null;
@@ -284,7 +284,7 @@ public class AiFluctuationCatePageFragment extends MBkUIFragment implements
     this.setHasOptionsMenu(true);
 
     // 初始化顯示鎖
-    quoteHelper = new ScreenWakeLock(getActivity()); //for screen lock
+    wakeLock = new ScreenWakeLock(getActivity()); //for screen lock
     this.viewPager = (CustomViewPager) view.findViewById(R.id.viewPager);
 
     // This runs only when no adapter exists yet. Each non-null fragment still held by the child

@@ -75,7 +75,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
     private Menu optionsMenu = null;
     private ArrayList<Integer> pageOrder = new ArrayList<>();
     private int currentPage = 0;
-    private ScreenWakeLock speechHelper = null;
+    private ScreenWakeLock wakeLock = null;
     private QuickLoginBottomSheetDialog quickLoginDialog = null;
     private RequestSpeechSettingDialog speechSettingDialog = null;
 
@@ -87,7 +87,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
         setHasOptionsMenu(true);
-        speechHelper = new ScreenWakeLock(getActivity());
+        wakeLock = new ScreenWakeLock(getActivity());
         viewPager = view.findViewById(R.id.viewPager);
 
         if (pagerAdapter == null) {
@@ -182,7 +182,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
         optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(false);
         // This mirrors keepScreenOn in startSpeechReading.
         if (!AppSettings.getInstance2(getActivity()).isEnabledFlag())
-            speechHelper.allowScreenOff();
+            wakeLock.allowScreenOff();
         showSpeechMessage(messageCode);
     }
 
@@ -238,7 +238,7 @@ public class GrowthSymbolPageFragment extends MBkUIFragment
             // The screen is held on only when isEnabledFlag is false. onPageChanged releases it
             // under the same test, so the two checks must stay alike.
             if (!AppSettings.getInstance2(getActivity()).isEnabledFlag())
-                speechHelper.keepScreenOn();
+                wakeLock.keepScreenOn();
             // Each speech type 0, 1 or 2 sends its own event. Any other value sends none.
             switch (speechType) {
                 case 0:

@@ -351,7 +351,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
         }
     }
 
-    private ScreenWakeLock speechHelper = null;
+    private ScreenWakeLock wakeLock = null;
     private CustomViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
     private PortfolioSymbolGroup symbolDataSource;
@@ -392,7 +392,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
      */
     @Override
     protected void initViews(LayoutInflater inflater, View view) {
-        this.speechHelper = new ScreenWakeLock(this.getActivity());
+        this.wakeLock = new ScreenWakeLock(this.getActivity());
 
         setHasOptionsMenu(true);
 
@@ -1325,7 +1325,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
         {
             if (!AppSettings.getInstance2(getActivity()).isSpeechEnabled()) {
-                this.speechHelper.allowScreenOff();
+                this.wakeLock.allowScreenOff();
             }
         }
 
@@ -1826,7 +1826,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
             {
                 if (!AppSettings.getInstance2(this.getActivity()).isSpeechEnabled()) {
-                    this.speechHelper.keepScreenOn();
+                    this.wakeLock.keepScreenOn();
                 }
             }
 
