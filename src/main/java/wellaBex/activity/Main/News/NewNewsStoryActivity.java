@@ -56,7 +56,7 @@ import layout.ScreenAdapter;
 public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFragment.NewsListener, NewNewsStoryFragment.NewsDataProvider {
     private ViewPager pager = null;
     private NewsStoryPagerAdapter pagerAdapter = null;
-    private InterstitialAdManager appConfig = InterstitialAdManager.getInstance();
+    private InterstitialAdManager interstitialAdManager = InterstitialAdManager.getInstance();
     
     private SymbolObj symbol = null;
     private int currentIndex = 0;
