@@ -75,21 +75,21 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     private final QuoteRequestCallback quoteCallback = new QuoteRequestCallback() {
         @Override
         public boolean isReading() {
-            return (quoteRequest != null) && (quoteRequest.isRunning());
+            return (speechPlayer != null) && (speechPlayer.isRunning());
         }
 
         @Override
         public void stopReading() {
-            if (quoteRequest != null) {
-                quoteRequest.stop();
-                quoteRequest = null;
+            if (speechPlayer != null) {
+                speechPlayer.stop();
+                speechPlayer = null;
             }
         }
 
         @Override
         public void startReading(double voiceRate) {
-            quoteRequest = new SpokenTextQueue(getActivity(), voiceRate, symbolLabels, textSizeListener);
-            quoteRequest.start();
+            speechPlayer = new SpokenTextQueue(getActivity(), voiceRate, symbolLabels, textSizeListener);
+            speechPlayer.start();
         }
     };
 
@@ -106,7 +106,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
     private ListView listView = null;
     private NewsListAdapter adapter = null;
     private int displayType = 0;
-    private SpokenTextQueue quoteRequest = null;
+    private SpokenTextQueue speechPlayer = null;
     private final ArrayList<String> symbolLabels = new ArrayList<>();
     private ArrayList<FDCDailyNewsItem> newsItems = null;
     private ArrayList<FDCDailyNewsItem> displayItems = null;
@@ -404,7 +404,7 @@ public class WeeklyInvestNewsListFragment extends MBkUIFragment
         // Labels are rebuilt from the sorted list before being handed to the reader, so spoken
         // order follows display order. Display rows are rebuilt after that.
         buildDateLabels();
-        if (quoteRequest != null) quoteRequest.setList(symbolLabels);
+        if (speechPlayer != null) speechPlayer.setList(symbolLabels);
         rebuildDisplayItems();
 
         if (adapter != null) adapter.notifyDataSetChanged();
