@@ -33,7 +33,7 @@ import users.UsersResponse;
 
 public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsgFragment.PageSource, AlertDailyMsgFragment.AlertCallbacks {
 	private MessageData notifyGroup = null;
-	private AlertDailyMsgFragment.AlertActionListener presenter2 = null;
+	private AlertDailyMsgFragment.AlertActionListener pageActions = null;
 	private AlertDailyMsgFragment fragment = null;
 	private QuickLoginBottomSheetDialog loginDialog = null;
 
@@ -46,8 +46,8 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 
 	@Override
 	public void onMessage(UsersResponse data) {
-		if (presenter2 != null) {
-			presenter2.refreshBulletins();
+		if (pageActions != null) {
+			pageActions.refreshBulletins();
 		}
 	}
 
@@ -67,8 +67,8 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 
 	@Override
 	public void onWarning(String resultCode, String message) {
-		if (presenter2 != null) {
-			presenter2.refreshBulletins();
+		if (pageActions != null) {
+			pageActions.refreshBulletins();
 		}
 	}
 
@@ -83,7 +83,7 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 	@Override
 	protected void onRefreshRequested() {
 		// Tab 0 never prompts; other tabs prompt only while the settings report a login.
-		if (presenter2 != null && presenter2.getCurrentPageType() != 0) {
+		if (pageActions != null && pageActions.getCurrentPageType() != 0) {
 			if (true == AppSettings.getInstance2(this).isLoggedIn()) {
 				showQuickLogin();
 			}
@@ -231,21 +231,21 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 
 	@Override
 	protected void bindListeners() {
-		presenter2 = fragment.getPageActions();
+		pageActions = fragment.getPageActions();
 	}
 
 	@Override
 	public void onRequestCode(int action) {
-		if (presenter2 != null) {
-			String currentTab = presenter2.getCurrentCmdType();
+		if (pageActions != null) {
+			String currentTab = pageActions.getCurrentCmdType();
 			// Action 8 on tab CODE_2000 or 7 on tab CODE_1000 drops the held group before
 			// clearing, so the next load starts fresh; action 9 only clears the list.
 			if ((8 == action && currentTab.equals(ImUtils.CODE_2000)) || (7 == action && currentTab.equals(ImUtils.CODE_1000))) {
 				this.notifyGroup = null;
-			    presenter2.refreshAll();
+			    pageActions.refreshAll();
 				checkLogin();
 			} else if (9 == action) {
-				presenter2.refreshAll();
+				pageActions.refreshAll();
 			}
 		}
 	}
@@ -306,15 +306,15 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 
 	@Override
 	public void onGroupResult(PushMessage pushMessage) {
-		if (this.presenter2 != null) {
-			this.presenter2.notifyBulletin(pushMessage);
+		if (this.pageActions != null) {
+			this.pageActions.notifyBulletin(pushMessage);
 		}
 	}
 
 	@Override
 	public void onGroupInfoResult(PushMessage pushMessage) {
-		if (this.presenter2 != null) {
-			this.presenter2.notifyPersonal(pushMessage);
+		if (this.pageActions != null) {
+			this.pageActions.notifyPersonal(pushMessage);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 		if (true == AppSettings.getInstance2(this).isLoggedIn()) {
 			// The login prompt is shown only off tab 0; when logged out the push state is reset
 			// instead.
-			if (presenter2 != null && presenter2.getCurrentPageType() != 0) {
+			if (pageActions != null && pageActions.getCurrentPageType() != 0) {
 				showQuickLogin();
 			}
 		} else {
