@@ -32,7 +32,7 @@ public class SystemInfoDutyFragment extends MBkUIFragment {
      * Holds at most one entry, the whole asset text; rebuilt on every call to loadDutyText.
      */
     private Vector<String> dutyLines = null;
-    private AssetNameProvider assetTextPURL = null;
+    private AssetNameProvider assetNameProvider = null;
 
     // only has one string line
     private void loadDutyText() {
@@ -40,13 +40,13 @@ public class SystemInfoDutyFragment extends MBkUIFragment {
         String assetFullPath;
         // With no provider set through setTextSource, nothing is loaded and dutyLines keeps its
         // previous value, possibly null.
-        if (assetTextPURL == null) {
+        if (assetNameProvider == null) {
             return;
         }
         AssetManager assetManager = getActivity().getAssets();
         String assetText = null;
         // setup the asset file path  && read text
-        assetFullPath = assetTextPURL.getAssetName();
+        assetFullPath = assetNameProvider.getAssetName();
         // A fresh vector on each load, so showing the page again never stacks copies of the text.
         dutyLines = new Vector<String>();
         try {
@@ -129,8 +129,8 @@ public class SystemInfoDutyFragment extends MBkUIFragment {
     /**
      * Must be called before the page is shown, or the duty text stays empty.
      */
-    public void setTextSource(AssetNameProvider assetTextPURL) {
-        this.assetTextPURL = assetTextPURL;
+    public void setTextSource(AssetNameProvider assetNameProvider) {
+        this.assetNameProvider = assetNameProvider;
     }
 
     public interface AssetNameProvider {
