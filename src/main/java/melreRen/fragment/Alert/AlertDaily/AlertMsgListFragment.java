@@ -46,7 +46,7 @@ public class AlertMsgListFragment extends MBkUIFragment {
     private MessageSelectionListener listener = null;
     private ArrayList<MessageItem> messages = null;
     private String cmdType = null;
-    private ScaledScreenAdapter imageLoader = null;
+    private ScaledScreenAdapter scaledScreenAdapter = null;
 
 
     public interface MessageSource {
@@ -125,9 +125,9 @@ public class AlertMsgListFragment extends MBkUIFragment {
 
     @Override
     protected void applyTheme(View rootView, ScreenAdapter screenAdapter) {
-        this.imageLoader = ScaledScreenAdapter.getScaledInstance(getContext());
-        this.imageLoader.adaptView(this.progressBar);
-        this.imageLoader.adaptTextView(this.emptyText);
+        this.scaledScreenAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
+        this.scaledScreenAdapter.adaptView(this.progressBar);
+        this.scaledScreenAdapter.adaptTextView(this.emptyText);
     }
 
     @Override
@@ -287,9 +287,9 @@ public class AlertMsgListFragment extends MBkUIFragment {
                 currentHolder.titleView = convertView.findViewById(R.id.itemTitle);
                 currentHolder.timeView = convertView.findViewById(R.id.itemTime);
 
-                imageLoader.adaptView(currentHolder.container);
-                imageLoader.adaptTextView(currentHolder.timeView);
-                imageLoader.adaptTextView(currentHolder.titleView);
+                scaledScreenAdapter.adaptView(currentHolder.container);
+                scaledScreenAdapter.adaptTextView(currentHolder.timeView);
+                scaledScreenAdapter.adaptTextView(currentHolder.titleView);
                 convertView.setTag(currentHolder);
             } else {
                 currentHolder = (MessageViewHolder)convertView.getTag();
