@@ -52,7 +52,7 @@ public class AlertMemoryFragment extends MBkUIFragment {
 
     private SymbolQuote symbol = null;
     private ToggleState quote = null;
-    private BidAskPresenter memory = null;
+    private BidAskPresenter bidAskPresenter = null;
 
     /**
      * source must be non-null; callers check it before calling this.
@@ -66,7 +66,7 @@ public class AlertMemoryFragment extends MBkUIFragment {
         requestQueue.regSymbol(market, symbolCode);
         symbol = requestQueue.getData(market, symbolCode);
         quote = requestQueue.getMarketStatus(market, symbolCode);
-        memory = new BidAskPresenter(symbol, quote);
+        bidAskPresenter = new BidAskPresenter(symbol, quote);
 
         refreshIfMatch(market, symbolCode);
         onPriceColorChanged(market, symbolCode);
@@ -96,7 +96,7 @@ public class AlertMemoryFragment extends MBkUIFragment {
             requestQueue.unRegSymbol(market, symbolCode);
         }
 
-        // quote and memory are left as they are; refreshViews checks only symbol for null.
+        // quote and bidAskPresenter are left as they are; refreshViews checks only symbol for null.
         symbol = null;
 
         market = 0;
@@ -205,7 +205,7 @@ public class AlertMemoryFragment extends MBkUIFragment {
         }
 
         // Price
-        if (true == memory.isEnabled() && 0 != symbol.getValue(83)) {
+        if (true == bidAskPresenter.isEnabled() && 0 != symbol.getValue(83)) {
             PriceTextView.bindPriceDefault(priceView, symbol, 83);
             // The font size scales with screen height over screenDivisor; for example, 1920 px and
             // a divisor of 480 give (int)(13 * 1920 / 480) = 52.
@@ -230,7 +230,7 @@ public class AlertMemoryFragment extends MBkUIFragment {
         }
 
 
-        if (true == memory.isEnabled() && 0 != symbol.getValue(84))
+        if (true == bidAskPresenter.isEnabled() && 0 != symbol.getValue(84))
         {
             int vol = (int) symbol.getValue(84);
             // Values of 10000 or more are shown in thousands, truncated by integer division: 12345
