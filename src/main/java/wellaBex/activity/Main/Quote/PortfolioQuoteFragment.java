@@ -118,7 +118,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
         public MBkUIFragment fragment;
 
-        public ModeQuoteFragment.OrderListener pageHelper = null;
+        public ModeQuoteFragment.OrderListener orderListener = null;
 
         /**
          * Portfolio_1..Portfolio_5 map to group indexes 0..4 of the symbol group file, so these
@@ -280,22 +280,22 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
             if (pageInfos.get(position).fragment == null) {
 
-                ModeQuoteFragment.OrderListener pageHelper;
+                ModeQuoteFragment.OrderListener orderListener;
 
                 MBkUIFragment fragment;
 
                 if (pageInfos.get(position).item == E_QuoteItem.Stock_Manage) {
                     StockMainManageFragment stockManageFragment = StockMainManageFragment.newInstance();
-                    pageHelper = stockManageFragment.createQuoteListener();
+                    orderListener = stockManageFragment.createQuoteListener();
                     fragment = stockManageFragment;
                 }
                 else {
                     ModeQuoteFragment quoteFragment = ModeQuoteFragment.newInstanceAtPage(position);
-                    pageHelper = quoteFragment.getOrderListener();
+                    orderListener = quoteFragment.getOrderListener();
                     fragment = quoteFragment;
                 }
 
-                pageInfos.get(position).pageHelper = pageHelper;
+                pageInfos.get(position).orderListener = orderListener;
 
                 pageInfos.get(position).fragment = fragment;
             }
@@ -327,13 +327,13 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
          * fragment differs from the cached one, the cache is replaced and the listener is rebuilt
          * from the new instance.
          */
-        public ModeQuoteFragment.OrderListener getPageHelper(int position) {
+        public ModeQuoteFragment.OrderListener getOrderListener(int position) {
             PageInfo pageInfo = getPageInfo(position);
             if (pageInfo == null) {
                 return null;
             }
 
-            ModeQuoteFragment.OrderListener existing = pageInfo.pageHelper;
+            ModeQuoteFragment.OrderListener existing = pageInfo.orderListener;
             MBkUIFragment instantiatedFragment = (MBkUIFragment) instantiatePage(viewPager, position);
 
             // The cached listener is reused only while it belongs to the same fragment instance
@@ -344,10 +344,10 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
 
             pageInfo.fragment = instantiatedFragment;
             // Anything that is not a ModeQuoteFragment is taken to be the stock manage page.
-            pageInfo.pageHelper = instantiatedFragment instanceof ModeQuoteFragment
+            pageInfo.orderListener = instantiatedFragment instanceof ModeQuoteFragment
                     ? ((ModeQuoteFragment) instantiatedFragment).getOrderListener()
                     : ((StockMainManageFragment) instantiatedFragment).createQuoteListener();
-            return pageInfo.pageHelper;
+            return pageInfo.orderListener;
         }
     }
 
@@ -1178,7 +1178,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
                 !AppSettings.getInstance2(this.getActivity()).isNotLoggedIn()) {
             // Listener lookup is by currentTabIndex, which onPageSelected keeps equal to the pager
             // position.
-            ModeQuoteFragment.OrderListener orderListener = pagerAdapter.getPageHelper(currentTabIndex);
+            ModeQuoteFragment.OrderListener orderListener = pagerAdapter.getOrderListener(currentTabIndex);
             if (orderListener != null ? orderListener.hasActiveTask() : false) {
                 optionsMenu.findItem(R.id.menu_SpeechClose).setVisible(false);
                 optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
@@ -1786,9 +1786,9 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
      * the index so the page being left is the one stopped.
      */
     private void stopSpeechPlayback() {
-        ModeQuoteFragment.OrderListener pageHelper = pagerAdapter.getPageHelper(currentTabIndex);
-        if (pageHelper != null) {
-            pageHelper.cancelActiveTask();
+        ModeQuoteFragment.OrderListener orderListener = pagerAdapter.getOrderListener(currentTabIndex);
+        if (orderListener != null) {
+            orderListener.cancelActiveTask();
         }
     }
 
@@ -1815,12 +1815,12 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
      * swaps the play item for stop, and holds a wake lock when speech is not enabled in settings.
      */
     private void startSpeechPlayback() {
-        ModeQuoteFragment.OrderListener pageHandler = this.pagerAdapter.getPageHelper(this.currentTabIndex);
-        if (pageHandler != null) {
+        ModeQuoteFragment.OrderListener orderListener = this.pagerAdapter.getOrderListener(this.currentTabIndex);
+        if (orderListener != null) {
             Settings2 settings = AppSettings.getInstance2(this.getActivity()).getEnvelopeHelper().load();
             double minutes = settings.getRateSpeech();
             int reportSelect = settings.getPortfolioSpeechType();
-            pageHandler.onPriceSelected(minutes, reportSelect);
+            orderListener.onPriceSelected(minutes, reportSelect);
             this.optionsMenu.findItem(R.id.menu_SpeechPlay).setVisible(false);
             this.optionsMenu.findItem(R.id.menu_SpeechStop).setVisible(true);
 
