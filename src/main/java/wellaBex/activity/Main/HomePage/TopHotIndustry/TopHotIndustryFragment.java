@@ -84,7 +84,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
     private ArrayList<StockItem> items = null ;
 
     // header tab
-    private PagerSlidingTabStrip pagerSlid;
+    private PagerSlidingTabStrip tabStrip;
     private CustomViewPager viewPager;
     private TopHotIndustryGridQuoteFragment fragmentStrong;
     private TopHotIndustryGridQuoteFragment fragmentWeak;
@@ -192,7 +192,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
         viewPager.setAdapter(adapter);
         // Swiping is turned off; tabs change only through the tab strip.
         viewPager.setPagingEnabled(false);
-        pagerSlid.setViewPager(viewPager);
+        tabStrip.setViewPager(viewPager);
         viewPager.setCurrentItem(showCurrentTabType);
     }
 
@@ -588,7 +588,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
             }
             adapter = new IndustryPagerAdapter(getChildFragmentManager());
         }
-        pagerSlid = (PagerSlidingTabStrip) view.findViewById(com.midero.wellaBex.R.id.pagerSlidingTabStrip);
+        tabStrip = (PagerSlidingTabStrip) view.findViewById(com.midero.wellaBex.R.id.pagerSlidingTabStrip);
 
         // New page fragments are built on every initViews, even when the adapter is kept.
         fragmentStrong = TopHotIndustryGridQuoteFragment.newInstance(0);
@@ -616,13 +616,13 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
     protected void setupListeners(View view) {
         //Header ViewPager Setting
 
-        pagerSlid.setOnPageChangeListener(pageChangeListener);
+        tabStrip.setOnPageChangeListener(pageChangeListener);
 
     }
 
     @Override
     protected void applyTheme(View view, ScreenAdapter screenAdapter) {
         quoteHelper = ScaledScreenAdapter.getScaledInstance(getContext());
-        quoteHelper.adaptView(pagerSlid);
+        quoteHelper.adaptView(tabStrip);
     }
 }
