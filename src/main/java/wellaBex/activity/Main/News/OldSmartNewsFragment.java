@@ -541,7 +541,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
 
     private int groupCount = -1;
     private ArrayList<SymbolNewsItem> watchSymbols = new ArrayList<SymbolNewsItem>();
-    private PortfolioSymbolGroup gs;
+    private PortfolioSymbolGroup symbolGroup;
 
     private String getSymbolGroupName(String symbol) {
         String name = "";
@@ -566,14 +566,14 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     }
 
     private void loadWatchSymbols() {
-        this.gs = (PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile();
+        this.symbolGroup = (PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile();
         // Only the first five groups are read.
         this.groupCount = 5;
         watchSymbols.clear();
         SymbolNewsItem symbolItem;
         ArrayList<SymbolObj> items;
         for (int i = 0; i < this.groupCount; i++) {
-            items = gs.getCustomSymbols(i);
+            items = symbolGroup.getCustomSymbols(i);
             for (int j = 0; j < items.size(); j++) {
                 symbolItem = new SymbolNewsItem();
                 // Group 0 is kept in full. Groups 1 to 4 skip ids already present, so a symbol
@@ -581,7 +581,7 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
                 if (i != 0 && hasWatchSymbol(items.get(j).getSymbolId())) {
                     continue;
                 }
-                symbolItem.label = gs.getCustomGroupName(i);
+                symbolItem.label = symbolGroup.getCustomGroupName(i);
                 symbolItem.symbol = items.get(j);
                 watchSymbols.add(symbolItem);
             }
