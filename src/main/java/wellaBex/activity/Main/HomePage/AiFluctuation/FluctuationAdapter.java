@@ -135,13 +135,13 @@ public class FluctuationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemHolder.itemView.setTag(index);
 
             FDCAiFluctuationItem fluctuationItem = items.get(index);
-            SymbolQuote mquote = dataProvider.getQuote(fluctuationItem.v1);
-            ToggleState mtag = dataProvider.getQuoteInfo(fluctuationItem.v1);
-            if (mquote == null)
+            SymbolQuote quote = dataProvider.getQuote(fluctuationItem.v1);
+            ToggleState quoteInfo = dataProvider.getQuoteInfo(fluctuationItem.v1);
+            if (quote == null)
                 return;
 
-            BidAskPresenter bidAskPresenter = new BidAskPresenter(mquote, mtag);
-            String stockName = mquote.getText(47);
+            BidAskPresenter bidAskPresenter = new BidAskPresenter(quote, quoteInfo);
+            String stockName = quote.getText(47);
             if (stockName != null) {
                 itemHolder.nameView.setText(stockName);
             }
@@ -153,7 +153,7 @@ public class FluctuationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             boolean canPlot = bidAskPresenter.canPlot();
             int lastPriceId = 0;
             int changeId = 0;
-            if (canPlot && 0.0 != mquote.getValue(83)) {
+            if (canPlot && 0.0 != quote.getValue(83)) {
                 lastPriceId = 83;
                 changeId = 116;
             }
@@ -162,8 +162,8 @@ public class FluctuationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 changeId = 6;
             }
 
-            PriceTextView.bindPriceDefault(itemHolder.priceView, mquote, lastPriceId);
-            PriceTextView.bindPriceSignedDefault(itemHolder.changeView, mquote, changeId, appContext, (int)(styleHelper.getScaledDensity() * 12));
+            PriceTextView.bindPriceDefault(itemHolder.priceView, quote, lastPriceId);
+            PriceTextView.bindPriceSignedDefault(itemHolder.changeView, quote, changeId, appContext, (int)(styleHelper.getScaledDensity() * 12));
 
             // 收盤
             if (fluctuationItem.v5.equalsIgnoreCase("null")) {
