@@ -210,10 +210,10 @@ public class SymbolGridAdapter extends BaseAdapter {
             // A "-" display text is passed through unchanged; anything else is parsed, divided by
             // 100 and truncated to two decimals, e.g. 12345 becomes 123.45.
             if (!price.equals("-")) {
-                String strTpie = Double.toString(NumberUtil.getSymbol((price)));
-                BigDecimal vol = new BigDecimal(strTpie);
+                String parsedPrice = Double.toString(NumberUtil.getSymbol((price)));
+                BigDecimal priceValue = new BigDecimal(parsedPrice);
                 BigDecimal hundred=new BigDecimal(100);
-                price = vol.divide(hundred).setScale(2,BigDecimal.ROUND_DOWN).toString();
+                price = priceValue.divide(hundred).setScale(2,BigDecimal.ROUND_DOWN).toString();
             }
         }
         if (price == null) {
