@@ -51,7 +51,7 @@ public class SupportZoomAndViewportWebActivity extends BaseActivity
 
 
 
-    private void initViews2() {
+    private void initPageViews() {
 
         this.webView = (CustomWebView) findViewById(R.id.wv1);
 
@@ -190,7 +190,7 @@ public class SupportZoomAndViewportWebActivity extends BaseActivity
         this.url = getStringExtra("網址");
         this.baseUrl = "";
 
-        initViews2();
+        initPageViews();
 
         setupWebView();
     }
