@@ -531,10 +531,10 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
 
     @Override
     public ModeQuoteFragment.E_QuoteMode getQuoteMode() {
-        return getQuoteMode3();
+        return getSelectedQuoteMode();
     }
 
-    protected ModeQuoteFragment.E_QuoteMode getQuoteMode3(){
+    protected ModeQuoteFragment.E_QuoteMode getSelectedQuoteMode(){
         AppSettings appSettings = AppSettings.getInstance2(getActivity());
 
         return appSettings.getSelectedQuoteMode();
