@@ -334,7 +334,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
         String pubDesc = thisNews.getSrc();
 
         // 股票代碼
-        String symbol = l3ToStockCode(index);
+        String symbol = getStockCodeWithoutSuffix(index);
 
         String pubDate = thisNews.getYmd();
 
@@ -353,7 +353,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
         String pubDesc = thisNews.getSrc();
 
         // 股票代碼
-        String symbol = l3ToStockCode(index);
+        String symbol = getStockCodeWithoutSuffix(index);
 
         String pubDate = thisNews.getYmd();
 
@@ -366,7 +366,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
     /**
      * Strips the ".TWN" suffix from the stock code, e.g. "2330.TWN" becomes "2330".
      */
-    private String l3ToStockCode(int index) {
+    private String getStockCodeWithoutSuffix(int index) {
         return getStockCode(index).replace(".TWN", "");
     }
 
