@@ -98,7 +98,7 @@ public class USAStockCategoryGridQuoteFragment extends MBkUIFragment implements 
         }
         // The page reads from the provider found in onAttach; this call throws if the parent
         // implements no SymbolProvider.
-        adapter = new SymbolGridAdapter(getContext(), "", computeItemWidth(), symbolProvider.getSymbols(pageType), this);
+        adapter = new SymbolGridAdapter(getContext(), "", computeItemHeight(), symbolProvider.getSymbols(pageType), this);
         gridView.setAdapter(adapter);
     }
 
@@ -154,11 +154,11 @@ public class USAStockCategoryGridQuoteFragment extends MBkUIFragment implements 
     }
 
     /**
-     * Despite its name the result is passed as the cell height; with a style helper it is a scaled
+     * The result is passed as the cell height; with a style helper it is a scaled
      * 80, otherwise five sixths of a third of the grid width less padding and two spacings, e.g.
      * width 330, padding 15 each side and spacing 0 give 100 and height 80.
      */
-    public int computeItemWidth() {
+    public int computeItemHeight() {
         int w = gridView.getWidth();
         int h = gridView.getHeight();
         
