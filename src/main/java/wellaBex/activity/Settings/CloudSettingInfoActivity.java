@@ -120,9 +120,9 @@ public class CloudSettingInfoActivity extends BaseActivity {
         private ArrayList<CloudSettingFileData> files = null;
         private ScreenAdapter activityHelper = null;
         /**
-         * Despite its name, this holds the store of modification times, looked up by file name.
+         * Holds the store of modification times, looked up by file name.
          */
-        private ModifyTimeStore  dateFormatter = null;
+        private ModifyTimeStore  modifyTimes = null;
 
         public CloudSettingFileAdapter(ScreenAdapter screenAdapter) {
             activityHelper = screenAdapter;
@@ -142,11 +142,11 @@ public class CloudSettingInfoActivity extends BaseActivity {
         }
 
         @SuppressLint("NotifyDataSetChanged")
-        public void setFiles(ArrayList<CloudSettingFileData> files, ModifyTimeStore dateFormatter) {
+        public void setFiles(ArrayList<CloudSettingFileData> files, ModifyTimeStore modifyTimes) {
             // Keeps the caller's list itself, so later changes to it show up only after another
             // notify.
             this.files = files;
-            this.dateFormatter = dateFormatter;
+            this.modifyTimes = modifyTimes;
 
             // Whole-list refresh because the list and the time store are replaced together.
             notifyDataSetChanged();
@@ -177,7 +177,7 @@ public class CloudSettingInfoActivity extends BaseActivity {
 
                 // The stored time may use colons as date separators or no separators at all; both
                 // are tried.
-                String rawTime = dateFormatter.get(fileData.getFileName());
+                String rawTime = modifyTimes.get(fileData.getFileName());
                 String modTime = DateUtils.reformatDate(
                         rawTime,
                         "yyyy:MM:dd HH:mm:ss",
