@@ -514,11 +514,11 @@ public class MainActivity
                 Toast.makeText(MainActivity.this, "無法開啟郵件應用程式", Toast.LENGTH_SHORT).show();
             }
         }
-        // Despite the name, this starts account deletion after a confirm dialog. MoneyLink deletes
+        // This starts account deletion after a confirm dialog. MoneyLink deletes
         // directly. Facebook and Google first revoke or sign out, and logoutListener then
         // continues the deletion. No stored login type means nothing is shown.
         @Override
-        public void onLoginRequested()
+        public void onDeleteAccountRequested()
         {
             final MLinkLoginReqEnumType.LOGIN loginType = AppSettings.getInstance2(getApplicationContext()).getLoginType();
             if(loginType == null)

@@ -109,7 +109,7 @@ public class MainMenuView
         void onPageOpened(String url);
         void onMenuExpanded(int nEnterPoint);
         void onMenuSelected(int nEnterPoint);
-        void onLoginRequested();
+        void onDeleteAccountRequested();
         void openUrlWithParams(String[] email, String subject, String emailext);
     }
 

@@ -194,7 +194,7 @@ public class MenuExpandableAdapter extends BaseExpandableListAdapter implements 
 				actionListener.onMenuExpanded(id);
 				return true;
 			case 4128:
-				actionListener.onLoginRequested();
+				actionListener.onDeleteAccountRequested();
 				return true;
 			case 4354:
 			case 4617:
