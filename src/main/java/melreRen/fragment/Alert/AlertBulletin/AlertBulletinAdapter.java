@@ -35,7 +35,7 @@ public class AlertBulletinAdapter extends BaseAdapter {
 
     private LayoutInflater inflater = null;
     private ArrayList<AlertMessageData> bulletins;
-    private ScaledScreenAdapter imageHelper = null;
+    private ScaledScreenAdapter screenAdapter = null;
 
     class ViewHolder {
         ConstraintLayout rootLayout;
@@ -48,7 +48,7 @@ public class AlertBulletinAdapter extends BaseAdapter {
         this.context = context;
         this.bulletins = bulletins;
         inflater = LayoutInflater.from(context);
-        imageHelper = ScaledScreenAdapter.getScaledInstance(context);
+        screenAdapter = ScaledScreenAdapter.getScaledInstance(context);
     }
 
     public void setListener(AdapterDataProvider listener)
@@ -107,11 +107,11 @@ public class AlertBulletinAdapter extends BaseAdapter {
             holder.timeView = (TextView) v.findViewById(R.id.item_bulletin_time);
             holder.contentView = (TextView) v.findViewById(R.id.item_bulletin_content);
 
-            imageHelper.adaptView(holder.avatarView);
-            imageHelper.adaptView(holder.rootLayout);
+            screenAdapter.adaptView(holder.avatarView);
+            screenAdapter.adaptView(holder.rootLayout);
 
-            imageHelper.adaptTextView(holder.timeView);
-            imageHelper.adaptTextView(holder.contentView);
+            screenAdapter.adaptTextView(holder.timeView);
+            screenAdapter.adaptTextView(holder.contentView);
 
             v.setTag(holder);
         }
