@@ -73,7 +73,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
      * then restores it.
      */
     public int sortType = 0;
-    private ScaledScreenAdapter quoteHelper = null;
+    private ScaledScreenAdapter scaledScreenAdapter = null;
     private ProgressDialog progressDialog = null;
 
     /**
@@ -622,7 +622,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
 
     @Override
     protected void applyTheme(View view, ScreenAdapter screenAdapter) {
-        quoteHelper = ScaledScreenAdapter.getScaledInstance(getContext());
-        quoteHelper.adaptView(tabStrip);
+        scaledScreenAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
+        scaledScreenAdapter.adaptView(tabStrip);
     }
 }
