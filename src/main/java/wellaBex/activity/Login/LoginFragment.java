@@ -831,8 +831,8 @@ public class LoginFragment extends Fragment {
                 true == hasHardware &&
                 false == AppSettings.getInstance2(getActivity()).isUseFingerPrint() &&
                 true == AppSettings.getInstance2(getActivity()).isShowFingerPrintGuide()) {
-            FingerprintGuideDialog authFragment = new FingerprintGuideDialog(getActivity(), AppSettings.getInstance2(getActivity()), authDialogListener);
-            authFragment.showWhenAnchorReady(R.id.linearLayout_bg);
+            FingerprintGuideDialog guideDialog = new FingerprintGuideDialog(getActivity(), AppSettings.getInstance2(getActivity()), authDialogListener);
+            guideDialog.showWhenAnchorReady(R.id.linearLayout_bg);
         } else {
             completeLogin();
         }
