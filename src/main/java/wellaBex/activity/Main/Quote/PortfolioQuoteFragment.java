@@ -1616,12 +1616,12 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 2) {
+        if (requestCode == ACTION_SPEECH_CHECK_DATA) {
             switch (resultCode) {
                 case -3:
                 case -2:
                 case -1:
-                    showSpeechErrorDialog(2);
+                    showSpeechErrorDialog(ACTION_SPEECH_CHECK_DATA);
                     return;
                 case 1:
                     // Data being present is not enough; a Traditional Chinese voice must also be
@@ -1631,7 +1631,7 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
                         return;
                     }
 
-                    showSpeechErrorDialog(2);
+                    showSpeechErrorDialog(ACTION_SPEECH_CHECK_DATA);
                     return;
                 default:
                     return;
