@@ -1618,12 +1618,12 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == ACTION_SPEECH_CHECK_DATA) {
             switch (resultCode) {
-                case -3:
-                case -2:
-                case -1:
+                case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_VOLUME:
+                case TextToSpeech.Engine.CHECK_VOICE_DATA_MISSING_DATA:
+                case TextToSpeech.Engine.CHECK_VOICE_DATA_BAD_DATA:
                     showSpeechErrorDialog(ACTION_SPEECH_CHECK_DATA);
                     return;
-                case 1:
+                case TextToSpeech.Engine.CHECK_VOICE_DATA_PASS:
                     // Data being present is not enough; a Traditional Chinese voice must also be
                     // listed before playback starts.
                     if (true == hasTraditionalChineseVoice(data)) {
