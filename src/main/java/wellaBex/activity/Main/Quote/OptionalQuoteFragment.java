@@ -1210,10 +1210,10 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
                     String packageName = getString(R.string.mbkui_string_google_tts_package_name);
                     try {
                         //試著使用google play 開啟
-                        OptionalQuoteFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.mbkui_string_google_play_market_url) + packageName)));
+                        OptionalQuoteFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.mbkui_string_google_play_market_url) + packageName)));
                     } catch (android.content.ActivityNotFoundException anfe) {
                         //沒安裝google play 使用http
-                        OptionalQuoteFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(getString(R.string.mbkui_string_google_play_http_url) + packageName)));
+                        OptionalQuoteFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.mbkui_string_google_play_http_url) + packageName)));
                     }
                 }
             }

@@ -1892,9 +1892,9 @@ public class PortfolioQuoteFragment extends MBkUIFragment implements ModeQuoteFr
                     try {
                         // Tries the store app link first and falls back to the web link when no
                         // app handles it.
-                        PortfolioQuoteFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(PortfolioQuoteFragment.this.getString(R.string.mbkui_string_google_play_market_url) + packageName)));
+                        PortfolioQuoteFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PortfolioQuoteFragment.this.getString(R.string.mbkui_string_google_play_market_url) + packageName)));
                     } catch (ActivityNotFoundException anfe) {
-                        PortfolioQuoteFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(PortfolioQuoteFragment.this.getString(R.string.mbkui_string_google_play_http_url) + packageName)));
+                        PortfolioQuoteFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PortfolioQuoteFragment.this.getString(R.string.mbkui_string_google_play_http_url) + packageName)));
                     }
                 }
             }
