@@ -277,7 +277,7 @@ public class SymbolFileInfoActivity extends MBkUIActivity
             File outputFile;
             // From API 29 the copy goes into the app files directory; before that it goes to the
             // external storage root, which needs WRITE_EXTERNAL_STORAGE.
-            if (Build.VERSION.SDK_INT >=29){
+            if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.Q){
                 outputFile = new File(getApplicationContext().getFilesDir(), fileName);
             }else {
                 outputFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), fileName);
@@ -502,7 +502,7 @@ public class SymbolFileInfoActivity extends MBkUIActivity
             filesToShare.add(oneFile);
             // Above API 24 a FileProvider content URI is used, with the authority being the
             // package name plus ".provider", which must match the manifest entry.
-            Uri oneFileUri=(Build.VERSION.SDK_INT > 24)? FileProvider.getUriForFile(getApplicationContext(),getApplicationContext().getPackageName() + ".provider", oneFile):Uri.fromFile(oneFile);
+            Uri oneFileUri=(Build.VERSION.SDK_INT > Build.VERSION_CODES.N)? FileProvider.getUriForFile(getApplicationContext(),getApplicationContext().getPackageName() + ".provider", oneFile):Uri.fromFile(oneFile);
             uris.add(oneFileUri);
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
@@ -517,7 +517,7 @@ public class SymbolFileInfoActivity extends MBkUIActivity
 
         // Installing an empty VM policy removes any StrictMode checks, so file URIs from the
         // pre-API-24 branch do not trigger exposure errors.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -536,7 +536,7 @@ public class SymbolFileInfoActivity extends MBkUIActivity
             return;
         }
         currentFile=file;
-        Uri uri = (Build.VERSION.SDK_INT > 24) ?
+        Uri uri = (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) ?
                 FileProvider.getUriForFile(getApplicationContext(),
                         getApplicationContext().getPackageName() + ".provider", file):Uri.fromFile(file);
 
@@ -555,7 +555,7 @@ public class SymbolFileInfoActivity extends MBkUIActivity
 
         Intent[] extraIntents = new Intent[] {exportIntent};
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
