@@ -118,10 +118,10 @@ public class NewsListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             styler.adaptView(titleText);
             styler.adaptTextViewText(17.0, titleText);
 
-            leftView = (View) itemView.findViewById(R.id.viewLeft);
+            leftView = itemView.findViewById(R.id.viewLeft);
             styler.adaptView(leftView);
 
-            rightView = (View) itemView.findViewById(R.id.viewRight);
+            rightView = itemView.findViewById(R.id.viewRight);
             styler.adaptView(rightView);
 
             tagLayout = (LinearLayout) itemView.findViewById(R.id.llBottom);
