@@ -59,7 +59,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
     public static int strongTab = 0, weakTab = 1, turnoverTab = 2;
 
     //symbol
-    private byte sSymbolType = 105;
+    private byte symbolType = 105;
     /**
      * Group name passed to BrokerQuoteService.subscribeSymbols with the map from buildItemMap.
      */
@@ -132,7 +132,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
     public void onSymbolsUpdated(byte betSymbolType, String strWatchField, ArrayList<Integer> arrIdx) {
         super.onSymbolsUpdated(betSymbolType, strWatchField, arrIdx);
 
-        if (betSymbolType == sSymbolType) {
+        if (betSymbolType == symbolType) {
             if(items == null) return;
 
             StockItem item;
@@ -152,7 +152,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
 
     @Override
     public void onSymbolsChanged(byte betSymbolType, String strServiceID, ArrayList<Integer> arrIdx) {
-        if (betSymbolType == sSymbolType) {
+        if (betSymbolType == symbolType) {
             if(items == null) return;
 
             StockItem item;
@@ -237,7 +237,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
         strIndName = symbolObj.getSymbolName();
 
         // trace trackBrowseHotInd
-        AnalyticsTracker.trackBrowseHotInd("報價資訊", String.valueOf(sSymbolType), strIndKey, strIndName, tabTrace, "");
+        AnalyticsTracker.trackBrowseHotInd("報價資訊", String.valueOf(symbolType), strIndKey, strIndName, tabTrace, "");
 
         // If the packet is already cached the page opens at once; if not, the dialog stays up
         // until onSymbolListPacket delivers it.
@@ -284,7 +284,7 @@ public class TopHotIndustryFragment extends MBkUIFragment implements
         items = new ArrayList<>();
         for (int i = 0; i < fdcItems.size(); i++) {
             FDCHotTopIndustriesItem fdcItem = fdcItems.get(i);
-            StockItem item = new StockItem(sSymbolType, fdcItem.strIdxCode, fdcItem.strName);
+            StockItem item = new StockItem(symbolType, fdcItem.strIdxCode, fdcItem.strName);
 
             // Each symbol is registered before its quote is read, so setSymbolInfo gets whatever
             // the repository holds right now.
