@@ -336,19 +336,19 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
 
         // Declared outside the loop, so an item with a null symbolInfo reuses the previous item's
         // amount, or 0 if it is the first item.
-        float strAmount = 0;
+        float rawAmount = 0;
 
         for (int i = 0; i < 8; i++)
         {
             this.top8Industries.add(i, this.topIndustries.get(i));
             if (this.topIndustries.get(i).symbolInfo != null)
             {
-                strAmount = (float) this.topIndustries.get(i).symbolInfo.getValue(33);
+                rawAmount = (float) this.topIndustries.get(i).symbolInfo.getValue(33);
             }
             // The amount is divided by 100 and rounded half up to a whole number. For example,
             // 123456 becomes 1234.56, which is stored as 1235. The float to BigDecimal conversion
             // carries the float's binary error before rounding.
-            BigDecimal amount = new BigDecimal(strAmount / 100f);
+            BigDecimal amount = new BigDecimal(rawAmount / 100f);
             amount = amount.setScale(0, BigDecimal.ROUND_HALF_UP);
             this.pieEntries.add(new PieEntry(Float.parseFloat(amount.toString()), i + 1));
         }
