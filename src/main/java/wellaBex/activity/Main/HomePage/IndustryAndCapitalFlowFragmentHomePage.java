@@ -857,9 +857,9 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
                 }
 
 
-                BigDecimal bd2 = new BigDecimal(amount / 100f);
-                bd2 = bd2.setScale(0, BigDecimal.ROUND_HALF_UP);
-                this.currentRow.amountView.setText(bd2.toString());
+                BigDecimal roundedAmount = new BigDecimal(amount / 100f);
+                roundedAmount = roundedAmount.setScale(0, BigDecimal.ROUND_HALF_UP);
+                this.currentRow.amountView.setText(roundedAmount.toString());
                 // pos indexes pieColors, which holds nine colours, so this assumes no more than
                 // nine rows.
                 this.currentRow.barChart.setColor(IndustryAndCapitalFlowFragmentHomePage.this.pieColors.get(pos));
