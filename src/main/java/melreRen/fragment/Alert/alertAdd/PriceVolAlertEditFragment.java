@@ -342,7 +342,7 @@ public class PriceVolAlertEditFragment extends MBKRegMemUIFragment {
 					if (symbolListener != null) {
 						AlertCondition alert = alerts.get(this.position);
 						// 警示內容文字
-						String strConrent = String.format("%s(%s) %s", alert.getSymbolName(),
+						String alertText = String.format("%s(%s) %s", alert.getSymbolName(),
 								alert.getSymbolId(),
 								buildPriceText(alert.getItems(), alert.getOperator(),
 										alert.formatNumber(priceMode)));
@@ -351,7 +351,7 @@ public class PriceVolAlertEditFragment extends MBKRegMemUIFragment {
 						unregisterSymbol(new SymbolObj(alert.getSymbolId(), alert.getSymbolId(),
 								alert.getServiceId()));
 
-						symbolListener.onAlertClicked(this.position, strConrent);
+						symbolListener.onAlertClicked(this.position, alertText);
 					}
 				}
 			}
