@@ -245,13 +245,13 @@ public class AlertBulletStoryActivity extends BaseActivity implements AlertBulle
 				// any value from an earlier response.
 				if (jsonObject.has("Symbols") && !jsonObject.isNull("Symbols")) {
 					notifyItem = new NotifyItem();
-					JSONArray arrySynbols = jsonObject.optJSONArray("Symbols");
+					JSONArray symbolArray = jsonObject.optJSONArray("Symbols");
 					ArrayList symbolGroupArrayList = new ArrayList();
 					int count;
 					JSONObject item;
-					if (arrySynbols != null) {
-						for (count = 0; count < arrySynbols.length(); count++) {
-							item = arrySynbols.optJSONObject(count);
+					if (symbolArray != null) {
+						for (count = 0; count < symbolArray.length(); count++) {
+							item = symbolArray.optJSONObject(count);
 							symbolGroupArrayList.add(new SymbolGroupItem((byte) item.optInt("ServiceId"), item.optString("SymbolId"), ""));
 						}
 					} else {
@@ -294,13 +294,13 @@ public class AlertBulletStoryActivity extends BaseActivity implements AlertBulle
 			if (jsonObject != null) {
 				if (jsonObject.has("Symbols") && !jsonObject.isNull("Symbols")) {
 					notifyItem = new NotifyItem();
-					JSONArray arrySynbols = jsonObject.optJSONArray("Symbols");
+					JSONArray symbolArray = jsonObject.optJSONArray("Symbols");
 					ArrayList symbolGroupArrayList = new ArrayList();
 					int count;
 					JSONObject item;
-					if (arrySynbols != null) {
-						for (count = 0; count < arrySynbols.length(); count++) {
-							item = arrySynbols.optJSONObject(count);
+					if (symbolArray != null) {
+						for (count = 0; count < symbolArray.length(); count++) {
+							item = symbolArray.optJSONObject(count);
 							symbolGroupArrayList.add(new SymbolGroupItem((byte) item.optInt("ServiceId"), item.optString("SymbolId"), ""));
 						}
 					} else {
