@@ -279,11 +279,11 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 		}
 		Intent intent = null;
 
-		NotifyItem notifyItem2 = item.getNotifyItem();
+		NotifyItem notifyItem = item.getNotifyItem();
 
 		// Only types 7 and 8 open a screen; any other type leaves intent null and nothing starts.
-		if (7 == notifyItem2.m_nNotifyType) {
-			NotifyItemAlert notifyItemAlert = new NotifyItemAlert(notifyItem2);
+		if (7 == notifyItem.m_nNotifyType) {
+			NotifyItemAlert notifyItemAlert = new NotifyItemAlert(notifyItem);
 			// An alert without a valid symbol does nothing.
 			if (notifyItemAlert.bIsSymbolObjVaild() == false) {
 				return;
@@ -294,9 +294,9 @@ public class AlertDailyMsgActivity extends BaseActivity implements AlertDailyMsg
 				intent.putExtra("當前商品SymbolID", notifyItemAlert.m_SymbolObj.getSymbolId());
 			}
 		}
-		else if (8 == notifyItem2.m_nNotifyType) {
+		else if (8 == notifyItem.m_nNotifyType) {
 			intent = new Intent(this, NewAlertNewsStoryActivity.class);
-			intent.putExtra("NotifyItem", notifyItem2);
+			intent.putExtra("NotifyItem", notifyItem);
 		}
 		if (null != intent) {
 			startActivity(intent);
