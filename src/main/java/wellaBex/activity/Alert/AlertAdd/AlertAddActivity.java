@@ -223,10 +223,10 @@ public class AlertAddActivity extends BaseActivity implements AlertMsgListFragme
         if (progressDialog == null || false == progressDialog.isShowing()) {
             // alertManager is set in onRefreshRequested; calling this earlier throws on null.
             alertManager.replaceConditions(serviceId, symbolId, collectSelectedAlerts());
-            AlertRepository quoteServer = AppSettings.getInstance2(this).getQuoteServer();
-            if (true == quoteServer.saveConditions(alertManager.getConditions())) {
+            AlertRepository alertRepository = AppSettings.getInstance2(this).getQuoteServer();
+            if (true == alertRepository.saveConditions(alertManager.getConditions())) {
                 // The file is deleted only after a successful save.
-                quoteServer.deleteFile();
+                alertRepository.deleteFile();
             }
             // Without upload permission the screen closes here and no upload starts.
             if (false == AppSettings.getInstance2(this).isCanUploadToMoneyLink()) {
