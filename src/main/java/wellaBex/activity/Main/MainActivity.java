@@ -2045,12 +2045,12 @@ public class MainActivity
         // Takes the last five characters of strInfo and characters 1 to 8 after removing "數報" and
         // "/". strInfo must be at least 9 characters after that removal, or substring throws.
         String sNumber = data.strInfo.substring(data.strInfo.length() - 5, data.strInfo.length());
-        String sTwo = data.strInfo.replace("數報", "").replace("/", "");
+        String strippedInfo = data.strInfo.replace("數報", "").replace("/", "");
         AnalyticsTracker.trackBrowseNumberNews(data.strSn,
                 data.strTitle,
                 "0011",
                 data.strSymbolID.replace(".TWN", ""),
-                sTwo.substring(1, 9),
+                strippedInfo.substring(1, 9),
                 sNumber,
                 tabName);
     }
@@ -2635,7 +2635,7 @@ public class MainActivity
         intent.putExtra("ToolBarTiTle", "人氣新聞");
         startActivity(intent);
 
-        String whichone = isHotNews ? "人氣" : "大盤";
+        String newsKind = isHotNews ? "人氣" : "大盤";
         String ymd = newsList.get(menuId).ymd;
         String strTime = newsList.get(menuId).strTime;
         AnalyticsTracker.trackBrowsePopularityNews(newsList.get(menuId).sn,
@@ -2644,7 +2644,7 @@ public class MainActivity
                 newsList.get(menuId).strStockCode,
                 ymd,
                 strTime,
-                whichone);
+                newsKind);
     }
 
     @Override
