@@ -775,13 +775,13 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
                 JSONArray todaySn = new JSONArray();
                 recordNews.clear();
                 for (int i = 0; i < recordNewsItems.size() && i < 30; i++) {
-                    JSONObject fetitem = new JSONObject();
-                    fetitem.put("symbol", recordNewsItems.get(i).getSymbol() == null ? "" : recordNewsItems.get(i).getSymbol());
-                    fetitem.put("src", recordNewsItems.get(i).src);
-                    fetitem.put("sn", recordNewsItems.get(i).sn);
-                    fetitem.put("ymd", recordNewsItems.get(i).ymd);
-                    fetitem.put("stockCode", recordNewsItems.get(i).strStockCode);
-                    todaySn.put(fetitem);
+                    JSONObject recordItem = new JSONObject();
+                    recordItem.put("symbol", recordNewsItems.get(i).getSymbol() == null ? "" : recordNewsItems.get(i).getSymbol());
+                    recordItem.put("src", recordNewsItems.get(i).src);
+                    recordItem.put("sn", recordNewsItems.get(i).sn);
+                    recordItem.put("ymd", recordNewsItems.get(i).ymd);
+                    recordItem.put("stockCode", recordNewsItems.get(i).strStockCode);
+                    todaySn.put(recordItem);
                     NewFDCNewsData tempFDCNewsData = new NewFDCNewsData();
                     tempFDCNewsData.fdcNewsItem = recordNewsItems.get(i);
                     recordNews.add(tempFDCNewsData);
@@ -1160,8 +1160,8 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
     }
 
     private void logNewsClick(String newsId, String title, String source, String symbols, String publishDate, String publishTime, String type) {
-        String i = "";
-        String strsd = "";
+        String analyticsSymbols = "";
+        String analyticsDate = "";
 
         if (publishDate != null) {
             SimpleDateFormat srcFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
@@ -1170,10 +1170,10 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
                 Date date1 = srcFormat.parse(publishDate);
                 // The analytics date is sent as yyyyMMdd. A date that does not parse is sent as
                 // "".
-                strsd = date1 != null ? (trgFormat.format(date1)) : publishDate;
+                analyticsDate = date1 != null ? (trgFormat.format(date1)) : publishDate;
             } catch (Exception e) {
                 e.printStackTrace();
-                strsd = "";
+                analyticsDate = "";
             }
         }
 
@@ -1186,11 +1186,11 @@ public class OldSmartNewsFragment extends MBkUIFragment implements OldSmartNewsL
                     symbolItems[idx] = symbolItems[idx].replace(".TWN", "");
                 }
                 String joined = String.join(",", symbolItems);
-                i = joined;
+                analyticsSymbols = joined;
             }
         }
 
-        AnalyticsTracker.trackBrowseRecommendNews(newsId, title, source, i, strsd, publishTime, type);
+        AnalyticsTracker.trackBrowseRecommendNews(newsId, title, source, analyticsSymbols, analyticsDate, publishTime, type);
     }
 
     private OldSmartNewsListFragment.OnNewsDataListener watchListCallback;
