@@ -300,9 +300,9 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 		ArrayList<SymbolObj> topRankSymbolListPacket = symbolListPacket.symbols;
 		// The first entry of the ranking list points to the list that actually holds the ranked
 		// symbols. That second list is fetched here.
-		SymbolListPacket cr_symbolListPacket = requestQueue.getSymbolCategoryByKeyword(topRankSymbolListPacket.get(0).getServiceId(), topRankSymbolListPacket.get(0).getSymbolId());
-		if (cr_symbolListPacket == null) return;
-		processTopRank(cr_symbolListPacket);
+		SymbolListPacket rankedPacket = requestQueue.getSymbolCategoryByKeyword(topRankSymbolListPacket.get(0).getServiceId(), topRankSymbolListPacket.get(0).getSymbolId());
+		if (rankedPacket == null) return;
+		processTopRank(rankedPacket);
 	}
 
 	private void processTopRank(SymbolListPacket topRankSymbolListPacket) {
@@ -510,9 +510,9 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 		}
 		refreshRecordList();
 		// 資料回存磁碟
-		String historyLis = new Gson().toJson(browseHistory);
+		String historyJson = new Gson().toJson(browseHistory);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("SmartNewsBrowseHistory", historyLis);
+		editor.putString("SmartNewsBrowseHistory", historyJson);
 		editor.apply();
 	}
 
