@@ -53,8 +53,8 @@ public class SettingsFunctionFragment extends MBkUIFragment {
     protected void onDataReady() {
         // The flag is stored per portfolio code, so switching accounts shows that account's own
         // value.
-        String paddportfolio = AppSettings.getInstance2(getActivity()).getPortfolioCode();
-        recommendCheckBox.setChecked(AppSettings.getInstance2(getActivity()).isRecommendUser(paddportfolio));
+        String portfolioCode = AppSettings.getInstance2(getActivity()).getPortfolioCode();
+        recommendCheckBox.setChecked(AppSettings.getInstance2(getActivity()).isRecommendUser(portfolioCode));
     }
 
     @Override
@@ -104,8 +104,8 @@ public class SettingsFunctionFragment extends MBkUIFragment {
             if(compoundButton.getId() == recommendCheckBox.getId()) {
                 // The portfolio code is read again on each change, so the write goes to whichever
                 // account is current at that moment.
-                String paddportfolio = AppSettings.getInstance2(getActivity()).getPortfolioCode();
-                AppSettings.getInstance2(getActivity()).setRecommendUser(paddportfolio, b);
+                String portfolioCode = AppSettings.getInstance2(getActivity()).getPortfolioCode();
+                AppSettings.getInstance2(getActivity()).setRecommendUser(portfolioCode, b);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(compoundButton);
         }
