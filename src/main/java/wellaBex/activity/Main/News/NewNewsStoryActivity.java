@@ -543,13 +543,13 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
             public void onConfirm() {
                 // offer to install the TTS engine from the store
                 if (1 == type || 2 == type) {
-                    String getTtsDataPackageName = getString(R.string.mbkui_string_google_tts_package_name);
+                    String ttsPackageName = getString(R.string.mbkui_string_google_tts_package_name);
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(getString(R.string.mbkui_string_google_play_market_url) + getTtsDataPackageName)));
+                                Uri.parse(getString(R.string.mbkui_string_google_play_market_url) + ttsPackageName)));
                     } catch (ActivityNotFoundException anfe) {
                         startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(getString(R.string.mbkui_string_google_play_http_url) + getTtsDataPackageName)));
+                                Uri.parse(getString(R.string.mbkui_string_google_play_http_url) + ttsPackageName)));
                     }
                 }
             }
