@@ -322,7 +322,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
     /**
      * 語音播放時的螢幕常亮控制
      */
-    private ScreenWakeLock              speechController = null;
+    private ScreenWakeLock              wakeLock = null;
     /**
      * 輸入對話框
      */
@@ -709,21 +709,21 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
                 ConfigStore config = ConfigStore.getInstance(getContext());
                 config.setSelectedTab(0);
 
-                SymbolGroupItem item_ = new SymbolGroupItem(serviceId,symbolID, getSymbolName(serviceId,symbolID));
+                SymbolGroupItem selectedItem = new SymbolGroupItem(serviceId,symbolID, getSymbolName(serviceId,symbolID));
                 // The lookup depends on the equals method of SymbolGroupItem. When the symbol is
                 // not found, the activity opens at index 0.
-                int iIdx=symbolGroup.uiGetSymbolGroupItems().indexOf(item_);
+                int iIdx=symbolGroup.uiGetSymbolGroupItems().indexOf(selectedItem);
 
-                int _tabIndex = 0;
+                int groupIndex = 0;
                 if (-1 != iIdx) {
-                    _tabIndex = iIdx;
+                    groupIndex = iIdx;
                 }
 
-                Intent intentBrowseInnerA = new Intent(getActivity(), MBkTaActivity.class);
-                intentBrowseInnerA.putExtra("SymbolGroup",symbolGroup);
-                intentBrowseInnerA.putExtra("SymbolGroupIdx",_tabIndex);
+                Intent taIntent = new Intent(getActivity(), MBkTaActivity.class);
+                taIntent.putExtra("SymbolGroup",symbolGroup);
+                taIntent.putExtra("SymbolGroupIdx",groupIndex);
 
-                startActivity(intentBrowseInnerA);
+                startActivity(taIntent);
             }
         }else{
             startActivity(intent);
@@ -841,17 +841,17 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
      */
     @Override
     public void notifyModeChange(int type) {
-        // This assumes the options menu exists and that speechController was set up in initViews.
+        // This assumes the options menu exists and that wakeLock was set up in initViews.
         // Either being null throws here.
-        MenuItem item = optionsMenu.findItem(R.id.menu_SpeechPlay);
-        item.setVisible(true);
+        MenuItem playItem = optionsMenu.findItem(R.id.menu_SpeechPlay);
+        playItem.setVisible(true);
 
-        MenuItem item2 = optionsMenu.findItem(R.id.menu_SpeechStop);
-        item2.setVisible(false);
+        MenuItem stopItem = optionsMenu.findItem(R.id.menu_SpeechStop);
+        stopItem.setVisible(false);
 
         if (!(AppSettings.getInstance2(getActivity()).isScreenLockEnabled()))
         {
-            speechController.allowScreenOff();
+            wakeLock.allowScreenOff();
         }
 
         // 顯示提示訊息
@@ -1017,7 +1017,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
 
     @Override
     protected void initViews(LayoutInflater inflater, View rootView) {
-        this.speechController = new ScreenWakeLock(getActivity());
+        this.wakeLock = new ScreenWakeLock(getActivity());
 
         setHasOptionsMenu(true);
 
@@ -1381,17 +1381,17 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
         listener.onPriceSelected(rate, type);
         // The menu is used without a null check, so this assumes the options menu has been created
         // before speech starts.
-        MenuItem item = optionsMenu.findItem(R.id.menu_SpeechPlay);
-        item.setVisible(false);
+        MenuItem playItem = optionsMenu.findItem(R.id.menu_SpeechPlay);
+        playItem.setVisible(false);
 
-        MenuItem item2 = optionsMenu.findItem(R.id.menu_SpeechStop);
-        item2.setVisible(true);
+        MenuItem stopItem = optionsMenu.findItem(R.id.menu_SpeechStop);
+        stopItem.setVisible(true);
 
         // The screen is kept on only when the screen-lock setting is off. notifyModeChange lets it
         // turn off again when speech stops.
         if (!(AppSettings.getInstance2(getActivity()).isScreenLockEnabled()))
         {
-            speechController.keepScreenOn();
+            wakeLock.keepScreenOn();
         }
 
         // Analytics
