@@ -911,17 +911,17 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
          * Copies into temporary lists first because the arguments are the same objects as values
          * and labels when called from updateBarChartAdapter.
          */
-        public void updateData(ArrayList<Float> _values, ArrayList<String> _lables)
+        public void updateData(ArrayList<Float> newValues, ArrayList<String> newLabels)
         {
             ArrayList<Float> tmpValues = new ArrayList<>();
-            tmpValues.addAll(_values);
+            tmpValues.addAll(newValues);
             this.values.clear();
             this.values.addAll(tmpValues);
 
-            ArrayList<String> tmpLables = new ArrayList<>();
-            tmpLables.addAll(_lables);
+            ArrayList<String> tmpLabels = new ArrayList<>();
+            tmpLabels.addAll(newLabels);
             this.labels.clear();
-            this.labels.addAll(tmpLables);
+            this.labels.addAll(tmpLabels);
             notifyDataSetChanged();
         }
 
