@@ -463,10 +463,10 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
             }
             // Divides by 100 and rounds half up to a whole number, e.g. 1234 gives 12 and 1250
             // gives 13. Items without a quote reuse the previous item's value.
-            BigDecimal bigI = new BigDecimal(last / 100f).setScale(0, BigDecimal.ROUND_HALF_UP);
+            BigDecimal roundedValue = new BigDecimal(last / 100f).setScale(0, BigDecimal.ROUND_HALF_UP);
 
             // The entry's data is the 1-based rank, not a name.
-            pieEntries.add(new PieEntry(Float.parseFloat(bigI.toString()), i+1));
+            pieEntries.add(new PieEntry(Float.parseFloat(roundedValue.toString()), i+1));
 
         }
 
@@ -662,9 +662,8 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
 
             // Same divide-by-100, round-half-up rule as the pie entries, so the row text matches
             // its slice.
-            BigDecimal bigI = new BigDecimal(weight / 100f).setScale(0, BigDecimal.ROUND_HALF_UP);
-            String sb = bigI.toString();
-            holder.amountText.setText(sb);
+            BigDecimal roundedValue = new BigDecimal(weight / 100f).setScale(0, BigDecimal.ROUND_HALF_UP);
+            holder.amountText.setText(roundedValue.toString());
 
             holder.barChart.setColor(pieColors.get(position));
             holder.barChart.setMaxWeight(maxWeight);
@@ -999,14 +998,14 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
         }
 
         for (int i = 0; i < topIndustries.size(); i++) {
-            StockItem mItem = topIndustries.get(i);
+            StockItem item = topIndustries.get(i);
 
-            if (mItem.symbolId.equals(symbolId) == false) {
+            if (item.symbolId.equals(symbolId) == false) {
                 continue;
             }
 
             topIndustries.get(i).setSymbolInfo(
-                    requestQueue.getData(mItem.serviceId, mItem.symbolId)
+                    requestQueue.getData(item.serviceId, item.symbolId)
             );
         }
 
@@ -1026,13 +1025,13 @@ public class IndustryAndCapitalFlowFragmentHomePageUSA extends MBkUIFragment imp
         }
 
         for (int i = 0; i < topIndustries.size(); i++) {
-            StockItem mItem = topIndustries.get(i);
-            if (mItem.symbolId.equals(symbolId) == false) {
+            StockItem item = topIndustries.get(i);
+            if (item.symbolId.equals(symbolId) == false) {
                 continue;
             }
 
             topIndustries.get(i).setSymbolInfo(
-                    requestQueue.getData(mItem.serviceId, mItem.symbolId)
+                    requestQueue.getData(item.serviceId, item.symbolId)
             );
         }
 
