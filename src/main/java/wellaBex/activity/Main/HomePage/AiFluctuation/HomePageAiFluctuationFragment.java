@@ -366,17 +366,17 @@ public class HomePageAiFluctuationFragment extends MBkUIFragment
     }
 
     protected final void showInfoDialog(String strHeading, String strContent) {
-        WarnNewDialog dConfirmDlg = new WarnNewDialog(getContext(), new WarnNewDialog.WarnNewDialogListener() {
+        WarnNewDialog confirmDialog = new WarnNewDialog(getContext(), new WarnNewDialog.WarnNewDialogListener() {
             @Override
             public void onConfirm() {}
 
             @Override
             public void onCancel() {}
         }, true);
-        dConfirmDlg.setHeadingText(strHeading);
-        dConfirmDlg.setContent(strContent);
-        dConfirmDlg.setConfirmText(getString(R.string.mbkui_string_fragment_ta_setting_warn_ok));
-        dConfirmDlg.show();
+        confirmDialog.setHeadingText(strHeading);
+        confirmDialog.setContent(strContent);
+        confirmDialog.setConfirmText(getString(R.string.mbkui_string_fragment_ta_setting_warn_ok));
+        confirmDialog.show();
     }
 
     @Override
