@@ -1062,8 +1062,8 @@ public class MainActivity
     {
         if (this.currentMenuId == 512)
         {
-            String mAnalyticsId = AppSettings.getInstance2(this).getPortfolioCode();
-            if (AppSettings.getInstance2(this).isRecommendUser(mAnalyticsId))
+            String portfolioCode = AppSettings.getInstance2(this).getPortfolioCode();
+            if (AppSettings.getInstance2(this).isRecommendUser(portfolioCode))
             {
                 return;
             }
@@ -1773,8 +1773,8 @@ public class MainActivity
     {
         if (this.currentMenuId == 512)
         {
-            String mAnalyticsId = AppSettings.getInstance2(this).getPortfolioCode();
-            if (AppSettings.getInstance2(this).isRecommendUser(mAnalyticsId))
+            String portfolioCode = AppSettings.getInstance2(this).getPortfolioCode();
+            if (AppSettings.getInstance2(this).isRecommendUser(portfolioCode))
             {
                 this.newsTickerLayout.setVisibility(View.VISIBLE);
                 if (this.newsTickerView != null)
