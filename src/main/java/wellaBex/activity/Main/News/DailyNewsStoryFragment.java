@@ -157,8 +157,8 @@ public class DailyNewsStoryFragment extends MBkUIFragment implements TextureTend
     protected void setupListeners(View view) {
         stockLayout.setOnClickListener(stockClickListener);
         adView.setAdListener(adListener);
-        AdRequest build = new AdRequest.Builder().build();
-        adView.loadAd(build);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         adImageView.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
