@@ -76,12 +76,12 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
         // then reloads both fragments.
         private void saveConfig()
         {
-            QuoteColumns quoteClumns = QuoteColumnConfig.getInstance(FieldOrderSettingActivity.this).getUserLayoutQuote();
+            QuoteColumns quoteColumns = QuoteColumnConfig.getInstance(FieldOrderSettingActivity.this).getUserLayoutQuote();
             ColumnStorage newsHelper = AppSettings.getInstance2(FieldOrderSettingActivity.this).getNewsHelper();
             if(quoteMode == E_QuoteMode.IWOWGrid)
             {
-                ArrayList<ColumnBase> orders = quoteClumns.getPrimaryKeys();
-                quoteClumns.setSecondaryKeys(orders);
+                ArrayList<ColumnBase> orders = quoteColumns.getPrimaryKeys();
+                quoteColumns.setSecondaryKeys(orders);
                 // The order file is deleted only when saving succeeds.
                 if(true == newsHelper.saveOrders(orders))
                 {
@@ -91,8 +91,8 @@ public class FieldOrderSettingActivity extends BaseActivity implements ModeQuote
             }
             else
             {
-                ArrayList<ColumnItem> columns = quoteClumns.getPrimaryItems();
-                quoteClumns.setSecondaryItems(columns);
+                ArrayList<ColumnItem> columns = quoteColumns.getPrimaryItems();
+                quoteColumns.setSecondaryItems(columns);
                 if(true == newsHelper.saveColumns(columns))
                 {
                     newsHelper.deleteColumnFile();
