@@ -213,12 +213,12 @@ public class WeeklyInvestNewsStoryFragment extends MBkUIFragment {
         if (this.content.contains("<a href") && this.content.indexOf("</a>") > this.content.indexOf("<a href")) {
             String linkText = this.content.substring(this.content.indexOf("<a href"), this.content.indexOf("</a>") + 4);
 
-            Spanned a = Html.fromHtml(linkText);
+            Spanned renderedLink = Html.fromHtml(linkText);
             SpannableStringBuilder span = new SpannableStringBuilder();
             span.append(this.content);
             int start = this.content.indexOf("<a href");
             int end = this.content.indexOf("</a>") + 4;
-            span.replace(start, end, a);
+            span.replace(start, end, renderedLink);
             this.storyView.setText(SpannableString.valueOf(span));
 
             // LinkMovementMethod is needed for ClickableSpan and URL spans to react to taps.
