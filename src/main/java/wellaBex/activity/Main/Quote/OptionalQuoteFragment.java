@@ -588,8 +588,8 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
             cloudUtils = new MLinkCloudUtils(getActivity());
         }
 
-        MLinkCloudUtils cloudUtils2 = new MLinkCloudUtils(getActivity());
-        cloudUtils2.uploadPortfolioContent(new CloudUploadTask.UploadCallback() {
+        MLinkCloudUtils uploadUtils = new MLinkCloudUtils(getActivity());
+        uploadUtils.uploadPortfolioContent(new CloudUploadTask.UploadCallback() {
             @Override
             public void onSuccess(ApiResponse response) {
                 DebugLog.info("RD", "上傳成功");
