@@ -577,22 +577,22 @@ public class IndustryAndCapitalFlowFragmentHomePage extends MBkUIFragment implem
     protected void applyTheme(View view, ScreenAdapter scaledScreenAdapter)
     {
 
-        ScreenAdapter scaledScreenAdapter2 = ScaledScreenAdapter.getScaledInstance(getContext());
+        ScreenAdapter scaledAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
         // 產業強弱xml
-        scaledScreenAdapter2.adaptView(view.findViewById(R.id.rlIndustryBar));
-        scaledScreenAdapter2.adaptView(view.findViewById(R.id.IndustryBar_image_title));
-        scaledScreenAdapter2.adaptView(this.industryMoreButton);
-        scaledScreenAdapter2.adaptView(this.industryInfoButton);
-        scaledScreenAdapter2.adaptView(this.industryBarRecycler);
+        scaledAdapter.adaptView(view.findViewById(R.id.rlIndustryBar));
+        scaledAdapter.adaptView(view.findViewById(R.id.IndustryBar_image_title));
+        scaledAdapter.adaptView(this.industryMoreButton);
+        scaledAdapter.adaptView(this.industryInfoButton);
+        scaledAdapter.adaptView(this.industryBarRecycler);
 
         // 資金流向xml
-        scaledScreenAdapter2.adaptView(view.findViewById(R.id.ll_RootCapital_flows));
-        scaledScreenAdapter2.adaptView(view.findViewById(R.id.rlCapital_Flows));
-        scaledScreenAdapter2.adaptView(view.findViewById(R.id.Capital_Flows_image_title));
-        scaledScreenAdapter2.adaptView(view.findViewById(R.id.llCapital_flows));
-        scaledScreenAdapter2.adaptView(this.capitalMoreButton);
-        scaledScreenAdapter2.adaptView(this.capitalInfoButton);
-        scaledScreenAdapter2.adaptView(this.capitalPieChart);
+        scaledAdapter.adaptView(view.findViewById(R.id.ll_RootCapital_flows));
+        scaledAdapter.adaptView(view.findViewById(R.id.rlCapital_Flows));
+        scaledAdapter.adaptView(view.findViewById(R.id.Capital_Flows_image_title));
+        scaledAdapter.adaptView(view.findViewById(R.id.llCapital_flows));
+        scaledAdapter.adaptView(this.capitalMoreButton);
+        scaledAdapter.adaptView(this.capitalInfoButton);
+        scaledAdapter.adaptView(this.capitalPieChart);
     }
 
     @Override

@@ -195,15 +195,15 @@ public class NewsFragmentInHomePage extends MBkUIFragment
     protected void applyTheme(View view, ScreenAdapter adapter) {
         // Scaling comes from its own scaled instance, so the adapter argument passed in goes
         // unused.
-        ScreenAdapter adapterT = ScaledScreenAdapter.getScaledInstance(getContext());
-        adapterT.adaptView(view.findViewById(R.id.ivNewsTitle));
-        adapterT.adaptView(view.findViewById(R.id.linearLayout9));
-        adapterT.adaptView(infoIcon);
-        adapterT.adaptView(moreIcon);
-        adapterT.adaptView(viewPager);
-        adapterT.adaptTextView(numbersTab);
-        adapterT.adaptTextView(financialTab);
-        adapterT.adaptTextView(hotTab);
+        ScreenAdapter scaledAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
+        scaledAdapter.adaptView(view.findViewById(R.id.ivNewsTitle));
+        scaledAdapter.adaptView(view.findViewById(R.id.linearLayout9));
+        scaledAdapter.adaptView(infoIcon);
+        scaledAdapter.adaptView(moreIcon);
+        scaledAdapter.adaptView(viewPager);
+        scaledAdapter.adaptTextView(numbersTab);
+        scaledAdapter.adaptTextView(financialTab);
+        scaledAdapter.adaptTextView(hotTab);
     }
 
     @Override

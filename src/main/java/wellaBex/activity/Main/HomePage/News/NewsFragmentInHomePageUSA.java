@@ -170,17 +170,17 @@ public class NewsFragmentInHomePageUSA extends MBkUIFragment
 
     @Override
     protected void applyTheme(View view, ScreenAdapter adapter) {
-        ScreenAdapter adapterT = ScaledScreenAdapter.getScaledInstance(getContext());
-        adapterT.adaptView(view.findViewById(R.id.ivNewsTitle));
-        adapterT.adaptView(view.findViewById(R.id.linearLayout9));
-        adapterT.adaptView(titleBar);
-        adapterT.adaptView(titleImage);
-        adapterT.adaptView(moreIcon);
-        adapterT.adaptView(infoIcon);
-        adapterT.adaptView(viewPager);
+        ScreenAdapter scaledAdapter = ScaledScreenAdapter.getScaledInstance(getContext());
+        scaledAdapter.adaptView(view.findViewById(R.id.ivNewsTitle));
+        scaledAdapter.adaptView(view.findViewById(R.id.linearLayout9));
+        scaledAdapter.adaptView(titleBar);
+        scaledAdapter.adaptView(titleImage);
+        scaledAdapter.adaptView(moreIcon);
+        scaledAdapter.adaptView(infoIcon);
+        scaledAdapter.adaptView(viewPager);
 
-        adapterT.adaptTextView(numbersTab);
-        adapterT.adaptTextView(djiTab);
+        scaledAdapter.adaptTextView(numbersTab);
+        scaledAdapter.adaptTextView(djiTab);
     }
 
     @Override
