@@ -1075,11 +1075,10 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 					String symbol = numbersNewsList.get(i).strSymbolID;
 					String cutSymbol = symbol.replace(".TWN","");
 					if(key.equals(cutSymbol)){
-						ListView lv = listView;
-						int index = i - lv.getFirstVisiblePosition();
+						int index = i - listView.getFirstVisiblePosition();
 						// Only rows that currently have a child view are rebound; the rest pick up
 						// the quote on their next getView.
-						View view = lv.getChildAt ( index ) ;
+						View view = listView.getChildAt ( index ) ;
 						if ( view == null ) {
 							continue ;
 						}
