@@ -337,7 +337,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 
 	private ArrayList<SymbolNewsItem> loadSymbolGroups() {
 		SymbolGroupRepository symbolGroupFile = (PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile();
-		ArrayList<SymbolNewsItem> symbol_group = new ArrayList<>();
+		ArrayList<SymbolNewsItem> symbolGroup = new ArrayList<>();
 
 		// Five custom group pages are scanned. A symbol found on more than one page keeps the
 		// label of the first page it appears on.
@@ -348,13 +348,13 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 				SymbolNewsItem symbolNewsItem = new SymbolNewsItem(); // 建立一個新的 SymbolNewsItem 對象
 				symbolNewsItem.label = nowPageName; // 設定 label
 				symbolNewsItem.symbol = symbol; // 設定 symbol
-				if (isSymbolNotInGroups(symbol_group, symbol.getSymbolId())) { // 如果沒有重複的 symbol，則加入 symbol_group
-					symbol_group.add(symbolNewsItem);
+				if (isSymbolNotInGroups(symbolGroup, symbol.getSymbolId())) { // 如果沒有重複的 symbol，則加入 symbolGroup
+					symbolGroup.add(symbolNewsItem);
 				}
 			}
         }
 
-		return symbol_group;
+		return symbolGroup;
 	}
 
 	private String findSymbolGroupName (String symbolId) {
@@ -391,12 +391,12 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 		}
 		return true;
 	}
-	private boolean isSymbolNotInGroups(ArrayList<SymbolNewsItem> symbol_group, String symbolId) { 
-		if (symbol_group.isEmpty()) {
+	private boolean isSymbolNotInGroups(ArrayList<SymbolNewsItem> symbolGroup, String symbolId) { 
+		if (symbolGroup.isEmpty()) {
 			return true;
 		}
-		for ( int i = 0; i < symbol_group.size(); i++) {
-			if (symbolId.equals(symbol_group.get(i).symbol.getSymbolId())) {
+		for ( int i = 0; i < symbolGroup.size(); i++) {
+			if (symbolId.equals(symbolGroup.get(i).symbol.getSymbolId())) {
 				return false;
 			}
 		}
