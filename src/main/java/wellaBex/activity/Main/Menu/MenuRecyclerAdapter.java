@@ -55,16 +55,16 @@ public class MenuRecyclerAdapter extends RecyclerView.Adapter<MenuRecyclerAdapte
             group.addSection(menuMap.get(789), false);
 
             {
-                MenuGroup.MenuSection invest_dock = new MenuGroup.MenuSection(menuMap.get(4609), true);
-                invest_dock.addItem(menuMap.get(4610));
-                invest_dock.addItem(menuMap.get(4611));
-                invest_dock.addItem(menuMap.get(4612));
-                invest_dock.addItem(menuMap.get(4613));
-                invest_dock.addItem(menuMap.get(4614));
-                invest_dock.addItem(menuMap.get(4615));
-                invest_dock.addItem(menuMap.get(4616));
+                MenuGroup.MenuSection investSection = new MenuGroup.MenuSection(menuMap.get(4609), true);
+                investSection.addItem(menuMap.get(4610));
+                investSection.addItem(menuMap.get(4611));
+                investSection.addItem(menuMap.get(4612));
+                investSection.addItem(menuMap.get(4613));
+                investSection.addItem(menuMap.get(4614));
+                investSection.addItem(menuMap.get(4615));
+                investSection.addItem(menuMap.get(4616));
                 // Add sub-group
-                group.addSectionGroup(invest_dock);
+                group.addSectionGroup(investSection);
             }
 
             group.addSection(menuMap.get(4617), false);
