@@ -523,12 +523,12 @@ public class MainMenuView
         }
 
         private WebViewFragment buildWebViewFragment(String strURL) {
-            WebViewFragment fg = new WebViewFragment();
+            WebViewFragment fragment = new WebViewFragment();
 
             Bundle bundle = new Bundle();
             bundle.putString("網址", strURL);
-            fg.setArguments(bundle);
-            return fg;
+            fragment.setArguments(bundle);
+            return fragment;
         }
 
         // The static flag is set before the header is redrawn, and it stays set for the whole
