@@ -55,8 +55,7 @@ public class YouTubeChannelWebViewFragment extends WebViewFragment
 				// Keeps the host part before the first "/stock/" and everything from the last one
 				// on, so the repeated stock segments collapse into one. Example:
 				// "h/stock/a/stock/b" becomes "h/stock/b".
-				String parsedUrl = newUrl.substring(0, firstIndex) + newUrl.substring(lastIndex, newUrl.length());
-				pageUrl = parsedUrl;
+				pageUrl = newUrl.substring(0, firstIndex) + newUrl.substring(lastIndex, newUrl.length());
 			}
 
 			// Fetching the page is network I/O, so it runs off the main thread. The result comes

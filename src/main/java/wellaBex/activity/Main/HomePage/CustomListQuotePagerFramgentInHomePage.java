@@ -745,8 +745,7 @@ public class CustomListQuotePagerFramgentInHomePage extends MBkUIFragment implem
 		{
 			if (holders.get( pageIndex ).fragment == null)
 			{
-				ModeQuoteFragment q = ModeQuoteFragment.newInstanceAtPage( pageIndex );
-				holders.get( pageIndex ).fragment = q;
+				holders.get( pageIndex ).fragment = ModeQuoteFragment.newInstanceAtPage( pageIndex );
 			}
 			return holders.get( pageIndex ).fragment;
 		}

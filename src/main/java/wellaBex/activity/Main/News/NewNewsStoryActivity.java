@@ -167,8 +167,7 @@ public class NewNewsStoryActivity extends BaseActivity implements NewNewsStoryFr
                     // If the text cannot be parsed, the raw string is kept.
                     Date date = sdf1.parse(item.strDate);
                     if (date != null) {
-                        String output = sdf2.format(date);
-                        news.date = output;
+                        news.date = sdf2.format(date);
                     }
                 } catch (ParseException e) {
                     news.date = item.strDate;

@@ -375,8 +375,7 @@ public class SmartNewsFragment extends MBkUIFragment implements SmartNewsListFra
 	}
 
 	private ArrayList<AddStockManageData> loadStockManageList() {
-		List<AddStockManageData> basePath = AppSettings.getInstance2(getActivity()).getStockManageFile().getStockList();
-		return new ArrayList<>(basePath);
+		return new ArrayList<>(AppSettings.getInstance2(getActivity()).getStockManageFile().getStockList());
 	}
 
 	private boolean isNotDuplicate(NewFDCNewsData current, ArrayList<NewFDCNewsData> list) {
