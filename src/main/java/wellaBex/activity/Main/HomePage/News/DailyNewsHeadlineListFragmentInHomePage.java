@@ -1056,8 +1056,8 @@ public class DailyNewsHeadlineListFragmentInHomePage extends MBkUIFragment {
 		byte servId = data.status;
 		if ((servId == 53 || servId == 46) && this.usaNewsTimer == null) {
 			this.usaNewsTimer = new Timer();
-			UsaNewsTask task = (UsaNewsTask) (usaNewsTask = new UsaNewsTask());
-			this.usaNewsTimer.schedule(task, retryIntervalMs, retryIntervalMs);
+			usaNewsTask = new UsaNewsTask();
+			this.usaNewsTimer.schedule(usaNewsTask, retryIntervalMs, retryIntervalMs);
 			// the timer is cancelled right after scheduling, so no polling runs
 			this.usaNewsTimer.cancel();
 		}
