@@ -247,15 +247,15 @@ public class StartActivity extends Activity {
     }
 
     private void checkAdsAndNavigate() {
-        SimpleDateFormat current_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String DateToStr = current_date.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String nowText = dateFormat.format(new Date());
         boolean inAdTimeRange = false;
         try {
-            Date start_date = current_date.parse("2023-01-18 00:00:00");
+            Date startDate = dateFormat.parse("2023-01-18 00:00:00");
             // "24:00:00" relies on lenient parsing and rolls over to midnight of the next day.
-            Date end_date = current_date.parse("2023-01-29 24:00:00");
-            Date now_date = current_date.parse(DateToStr);
-            inAdTimeRange = TimeUtils.isBetween(now_date, start_date, end_date);
+            Date endDate = dateFormat.parse("2023-01-29 24:00:00");
+            Date now = dateFormat.parse(nowText);
+            inAdTimeRange = TimeUtils.isBetween(now, startDate, endDate);
         } catch (Exception e) {
             e.printStackTrace();
         }
