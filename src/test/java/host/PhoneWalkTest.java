@@ -108,7 +108,7 @@ public class PhoneWalkTest {
         host.anyShadow = shadowOf(host.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), -1).c.get());
         Set<String> faults = new LinkedHashSet<>();
         int done = 0;
-        long last = System.currentTimeMillis(), end = last + 150_000;
+        long last = System.currentTimeMillis(), end = last + 300_000;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(20);
             long now = System.currentTimeMillis();
