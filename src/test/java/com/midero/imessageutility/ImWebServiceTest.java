@@ -21,7 +21,9 @@ import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.Encryption;
 import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.ws.manager.STRINGUtilityManager;
+import com.midero.imessageutility.ws.model.ImSendMultiMsgModel;
 import com.midero.imessageutility.ws.model.entities.ImGetBuddyResp;
+import com.midero.imessageutility.ws.model.entities.ImMsgEntity;
 import com.midero.imessageutility.ws.model.entities.ImUsersInfoEntity;
 import com.midero.imessageutility.ws.presenter.listener.GetProfileListener;
 import com.midero.wellaBex.R;
@@ -33,6 +35,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -175,6 +179,22 @@ public class ImWebServiceTest {
         String[] outcome = requestProfile();
 
         assertEquals("error", outcome[0]);
+    }
+
+    @Test
+    public void aMultiSendCarriesItsMessages() throws Exception {
+        STRINGUtilityManager.setLoginData("MBiWow_ann", "guid-1");
+        replyBody = "{\"errCode\":\"\"}";
+        ImMsgEntity message = new ImMsgEntity();
+        message.ToPhone = "buddy-7";
+        message.Content = "Hello";
+        new ImSendMultiMsgModel(null).sendMultiMsg(new ArrayList<>(List.of(message)), null);
+        for (int i = 0; i < 500 && body.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("Hello", body.get().getJSONArray("List").getJSONObject(0).getString("Content"));
     }
 
     @Test

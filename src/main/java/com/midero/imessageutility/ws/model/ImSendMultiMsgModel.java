@@ -89,6 +89,7 @@ public class ImSendMultiMsgModel extends ImWSApiBase {
 
             // Each entry is mapped to a per-message request item, with numeric fields turned into
             // decimal strings.
+            objReq.alSendMsgList = new ArrayList<>();
             for (ImMsgEntity imMsgEntryItem : msgList) {
                 ImSendMsgReq imSendMsgReqItem = new ImSendMsgReq();
                 imSendMsgReqItem.ToPhone = imMsgEntryItem.ToPhone;
@@ -104,6 +105,7 @@ public class ImSendMultiMsgModel extends ImWSApiBase {
                 if(imExtraLinksEntity != null) {
                     imSendMsgReqItem.ExtraLinks = imExtraLinksEntity;
                 }
+                objReq.alSendMsgList.add(imSendMsgReqItem);
             }
             // jsonBody is built before sendRequest is called.
             jsonBody = GsonUtil.toJson(objReq);
