@@ -168,6 +168,28 @@ public class ImWebServiceTest {
     }
 
     @Test
+    public void anErrorCodeWithoutAMessageReachesOnErrorOnce() throws Exception {
+        replyBody = "{\"errCode\":\"0009\"}";
+        final int[] errors = new int[1];
+        STRINGUtilityManager.GetProfile("buddy-7", new GetProfileListener() {
+            @Override
+            public void onSuccess(String code, String message, ImUsersInfoEntity user) {
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                errors[0]++;
+            }
+        });
+        for (int i = 0; i < 500 && errors[0] == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(1, errors[0]);
+    }
+
+    @Test
     public void aServerErrorWithoutABodyReachesOnError() throws Exception {
         server.createContext("/down/", exchange -> {
             exchange.sendResponseHeaders(500, -1);   // a failure without a body

@@ -366,7 +366,7 @@ public abstract class ImWSApiBase {
                             || !bSuccess) {
                         if (ImWSConfig.ERROR_CODE_AUTHORIZE_FAILED.equals(result.errCode)) {
                             onConnectError(result.errCode, result.errMsg, new ConnectException(result.rawResponse));
-                        } else {
+                        } else if (bSuccess) {   // a result checkResult refused has been reported there
                             onError2(result.errCode, result.errMsg, new ConnectException(result.rawResponse));
                         }
                         return;
