@@ -23,6 +23,7 @@ import com.midero.imessageutility.util.GsonUtil;
 import com.midero.imessageutility.ws.manager.STRINGUtilityManager;
 import com.midero.imessageutility.ws.model.ImSendMultiMsgModel;
 import com.midero.imessageutility.ws.model.entities.ImGetBuddyResp;
+import com.midero.imessageutility.ws.model.entities.ImLinkResponseEntity;
 import com.midero.imessageutility.ws.model.entities.ImMsgEntity;
 import com.midero.imessageutility.ws.model.entities.ImUsersInfoEntity;
 import com.midero.imessageutility.ws.presenter.listener.GetProfileListener;
@@ -31,6 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -228,6 +230,14 @@ public class ImWebServiceTest {
         assertNotNull(resp.alBuddyList);
         assertEquals("a2", resp.alBuddyList.get(1).Account);
         assertTrue(GsonUtil.toJson(resp).contains("\"Customers\":[{\"Account\":\"a1\""));
+    }
+
+    @Test
+    public void aLinkResponseWithStatisticsCanBeSerialized() throws Exception {
+        ImLinkResponseEntity response = GsonUtil.toObject(
+                "{\"CaseId\":\"c1\",\"LinkStatistics\":[{\"Label\":\"Yes\",\"Count\":3}]}", ImLinkResponseEntity.class);
+
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(response);
     }
 
     @Test

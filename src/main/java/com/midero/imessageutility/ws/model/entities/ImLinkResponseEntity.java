@@ -7,8 +7,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * One link response case with its per-option statistics. It is Serializable, but
- * ImLinkStatisticsEntity is not.
+ * One link response case with its per-option statistics; both are Serializable.
  */
 public class ImLinkResponseEntity implements Serializable{
 
