@@ -1,6 +1,7 @@
 package com.midero.imessageutility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import com.midero.imessageutility.define.ImCommonData;
 import com.midero.imessageutility.define.ImLibConfig;
 import com.midero.imessageutility.util.Encryption;
 import com.midero.imessageutility.util.GsonUtil;
@@ -27,6 +30,7 @@ import com.midero.imessageutility.ws.model.entities.ImLinkResponseEntity;
 import com.midero.imessageutility.ws.model.entities.ImMsgEntity;
 import com.midero.imessageutility.ws.model.entities.ImUsersInfoEntity;
 import com.midero.imessageutility.ws.presenter.listener.GetProfileListener;
+import com.midero.imessageutility.ws.presenter.listener.ValidByAdapterListener;
 import com.midero.wellaBex.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -189,6 +193,33 @@ public class ImWebServiceTest {
         }
 
         assertEquals(1, errors[0]);
+    }
+
+    @Test
+    public void theLoginsPasswordAndTokenStayOutOfTheLog() throws Exception {
+        ImCommonData.getInstance().setCommonData(ImCommonData.IM_ENABLE_LOGGING_TAG, true);
+        replyBody = "{\"errCode\":\"\"}";
+        final String[] outcome = new String[1];
+        STRINGUtilityManager.validByAdapter("0912345678", "pass-1", "token-1", new ValidByAdapterListener() {
+            @Override
+            public void onSuccess(String code, String message, String adapterData) {
+                outcome[0] = "ok";
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                outcome[0] = "error";
+            }
+        });
+        for (int i = 0; i < 500 && outcome[0] == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        ImCommonData.getInstance().setCommonData(ImCommonData.IM_ENABLE_LOGGING_TAG, false);
+        String log = ShadowLog.getLogsForTag("ImLibWS").toString();
+        assertTrue(log.contains("0912345678"));
+        assertFalse(log.contains("pass-1") || log.contains("token-1"));
     }
 
     @Test

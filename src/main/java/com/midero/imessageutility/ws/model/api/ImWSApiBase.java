@@ -249,7 +249,8 @@ public abstract class ImWSApiBase {
      * @return
      */
     protected String getJsBody() {
-        ImLogUtil.logWS("jsBody:" + jsonBody.toString());
+        // The log shows the body without its Password and Token values.
+        ImLogUtil.logWS("jsBody:" + jsonBody.replaceAll("\"(Password|Token)\":\"(\\\\.|[^\"\\\\])*\"", "\"$1\":\"***\""));
         return jsonBody.toString();
     }
 
