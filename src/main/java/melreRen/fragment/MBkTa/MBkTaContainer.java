@@ -491,7 +491,7 @@ public class MBkTaContainer extends RecyclerView implements Observer {
             texts = this.rightTexts;
             columnIds = EMPTY_INTS;
             SpannableStringBuilder ssb = texts[6];
-            ssb.setSpan(new AbsoluteSizeSpan(10, true), 2, ssb.length(), 33);
+            ssb.setSpan(new AbsoluteSizeSpan(10, true), Math.min(2, ssb.length()), ssb.length(), 33);
         }
 
         SpannableStringBuilder text = new SpannableStringBuilder("");

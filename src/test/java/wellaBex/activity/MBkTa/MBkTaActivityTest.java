@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.midero.aBkManager.symbol.QuoteSeries;
 import com.midero.wellaBex.R;
 
 import java.nio.charset.StandardCharsets;
@@ -33,7 +34,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.AppSettings;
+import app.chart.ChartOptions;
+import app.chart.ChartState;
 import app.chart2.ProfileStore;
+import melreRen.fragment.MBkTa.MBkTaContainer;
 import melreRen.object.symbolGroupFile.SymbolGroup;
 import melreRen.object.symbolGroupFile.SymbolGroupItem;
 import host.AppHost;
@@ -136,6 +140,22 @@ public class MBkTaActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar_left).getVisibility());
         // left for its settings page: the screen lets its symbol go while it still holds the service
         screen.pause();
+    }
+
+    /** An index (#001) is an extended series: its touch bar's items are built, not a crash on an empty title. */
+    @Test
+    public void touchBarsOfAnIndexAreBuilt() {
+        MBkTaContainer container = new MBkTaContainer(RuntimeEnvironment.getApplication(), null);
+        List<Integer> sizes = new ArrayList<>();
+        container.setTouchDataChangeListner((items, cursorShown) -> sizes.add(items.size()));
+        ChartState.getInstance().symbol = new QuoteSeries((byte) 16, "#001", "", true, 0, (byte) 2, null, null, null);
+        try {
+            container.refreshTouchBars();
+        } finally {
+            ChartState.getInstance().symbol = null;
+            ChartOptions.getInstance().deleteObserver(container);
+        }
+        assertEquals(Arrays.asList(7), sizes);
     }
 
     @Test
