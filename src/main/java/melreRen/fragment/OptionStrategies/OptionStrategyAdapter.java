@@ -350,9 +350,9 @@ public class OptionStrategyAdapter extends RecyclerView.Adapter<OptionStrategyAd
         }
 
         private void rebuildButtons() {
-            // Removing views alone would leave the cached list growing; the list is never cleared,
-            // so a rebuild appends to it.
+            // The cached list is cleared with the views, so it holds only the rebuilt buttons.
             this.rowLayout.removeAllViews();
+            this.buttons.clear();
             int buttonCount = OptionStrategyAdapter.this.getButtonCount() ;
             if (buttonCount > 0) {
                 for (int index = 0; index < buttonCount; index++) {
