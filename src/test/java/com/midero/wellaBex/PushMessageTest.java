@@ -133,6 +133,27 @@ public class PushMessageTest {
     }
 
     @Test
+    public void aFailedRefreshKeepsThePersonalMessages() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        AppHost.bindQuoteService();
+        AlertDailyMsgActivity activity = Robolectric.buildActivity(AlertDailyMsgActivity.class).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        // GetBroadcastList answers with all of the user's messages
+        activity.onGroupInfoResult(PushMessageParser.parse(new JSONObject("{\"errCode\":\"\",\"Chats\":["
+                + "{\"ChatID\":\"31\",\"Title\":\"Welcome\"},{\"ChatID\":\"32\",\"Title\":\"2330 above 600\"}]}"), context, "0", -1));
+        // a pull to refresh whose request fails (no answer from the push service)
+        activity.onGroupInfoResult(PushMessageParser.createDefault(context, "0", 0));
+        melreRen.fragment.Alert.AlertPersonalMessage.AlertPersonalMessageListFragment tab = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            for (Fragment page : f.getChildFragmentManager().getFragments())
+                if (page instanceof melreRen.fragment.Alert.AlertPersonalMessage.AlertPersonalMessageListFragment)
+                    tab = (melreRen.fragment.Alert.AlertPersonalMessage.AlertPersonalMessageListFragment) page;
+        ListView rows = tab.getView().findViewById(com.midero.wellaBex.R.id.list_view);
+        assertEquals(2, rows.getAdapter().getCount() - rows.getFooterViewsCount() - rows.getHeaderViewsCount());
+    }
+
+    @Test
     public void theRobotsMessagesPageOnOnlyAfterAFullPage() throws Exception {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         String chat = "{\"ChatID\":\"701\",\"Title\":\"2330 above 600\",\"ExtraData\":\"{\\\"cmd\\\":\\\"1000\\\"}\"}";

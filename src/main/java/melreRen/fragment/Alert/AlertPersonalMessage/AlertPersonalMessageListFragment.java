@@ -80,14 +80,15 @@ public class AlertPersonalMessageListFragment extends MBkUISwipeRefreshFragment 
                 chats = null;
             }
 
-            // When the list already holds rows it is cleared before the result is applied, so a
-            // next-page result also replaces the earlier rows rather than being added after them.
+            // The reply holds all of the user's messages, so when the list already holds rows they
+            // are cleared before a result with chats is applied, and a next-page result also
+            // replaces the earlier rows rather than being added after them.
             if (messages.size() > 0) {
-                messages.clear();
+                if( chats != null ) { messages.clear(); }
                 // 0: pull-to-refresh, -1: next page
                 if( result.notifyMode == 0 ){
                     finishRefresh(false);
-                    // On an error chats is null, so the cleared list is left without a redraw.
+                    // On an error chats is null, so the rows shown are kept.
                     if( chats == null ) {return;}
                     messages.addAll(0, chats);
                 }else if( result.notifyMode == -1) {
