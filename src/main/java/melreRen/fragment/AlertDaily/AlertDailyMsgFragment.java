@@ -1,6 +1,7 @@
 package melreRen.fragment.AlertDaily;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -87,19 +88,24 @@ public class AlertDailyMsgFragment extends MBkUIFragment
 	}
 
 	/**
-	 * Never assigned here, so the pager tabs and pages get null children unless they are set
-	 * elsewhere.
+	 * Made in initViews before the pager adapter: the first list shows CODE_1000 (its default
+	 * type), the second CODE_2000.
 	 */
 	private AlertMsgListFragment firstList = null;
 	private AlertMsgListFragment secondList = null;
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View view) {
-		this.viewPager = (CustomViewPager)view.findViewById(R.id.msgViewPager);
+		this.firstList = new AlertMsgListFragment();
+		this.secondList = new AlertMsgListFragment();
+		Bundle args = new Bundle();
+		args.putString("CmdType", ImUtils.CODE_2000);
+		this.secondList.setArguments(args);
+		this.viewPager = (CustomViewPager)view.findViewById(R.id.alertViewPager);
 		this.pagerAdapter = new MsgPagerAdapter(this.getChildFragmentManager());
 		this.viewPager.setAdapter(this.pagerAdapter);
 
-		this.tabStrip = (PagerSlidingTabStrip)view.findViewById(R.id.msgTabStrip);
+		this.tabStrip = (PagerSlidingTabStrip)view.findViewById(R.id.alertTabStrip);
 		this.tabStrip.setViewPager(this.viewPager);
 	}
 

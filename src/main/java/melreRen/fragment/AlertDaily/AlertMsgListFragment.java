@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -149,9 +148,9 @@ public class AlertMsgListFragment extends MBkUIFragment
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View view) {
-		this.listView = (ListView)view.findViewById(R.id.msgListView);
-		this.progressBar = (ProgressBar)view.findViewById(R.id.msgProgressBar);
-		this.emptyText = (TextView)view.findViewById(R.id.msgEmptyText);
+		this.listView = (ListView)view.findViewById(R.id.alertListView);
+		this.progressBar = (ProgressBar)view.findViewById(R.id.alertProgressBar);
+		this.emptyText = (TextView)view.findViewById(R.id.alertEmptyText);
 	}
 
 	@Override
@@ -204,7 +203,7 @@ public class AlertMsgListFragment extends MBkUIFragment
 	public DataChangeListener getDataChangeListener() { return dataChangeListener; }
 
 	private class MsgViewHolder {
-		LinearLayout container;
+		ViewGroup container;
 		TextView titleText;
 		TextView timeText;
 	}
@@ -237,9 +236,9 @@ public class AlertMsgListFragment extends MBkUIFragment
 				// Inflated with no parent, so the item layout's root layout params are not
 				// applied.
 				view = inflater.inflate(R.layout.itemAlertMsg, null);
-				holder.container = (LinearLayout)view.findViewById(R.id.msgItemContainer);
-				holder.titleText = (TextView)view.findViewById(R.id.msgItemTitle);
-				holder.timeText = (TextView)view.findViewById(R.id.msgItemTime);
+				holder.container = (ViewGroup)view.findViewById(R.id.itemContainer);
+				holder.titleText = (TextView)view.findViewById(R.id.itemTitle);
+				holder.timeText = (TextView)view.findViewById(R.id.itemTime);
 				panelBinder.adaptTextView(holder.timeText);
 
 				// Padding is scaled to the screen: 7 on the sides and 10 on the top and bottom, in
