@@ -34,14 +34,14 @@ class BrokerQuoteAdapter extends RecyclerView.Adapter<BrokerQuoteAdapter.RowHold
 
     public BrokerQuoteAdapter() {}
 
-    /** 已有資料時只通知變動的範圍 */
+    /** 已有資料且未減少時只通知變動的範圍 */
     @SuppressLint("NotifyDataSetChanged")
     public void setData(TradeFlowAggregator symbolQuotes) {
         int oldSize = items.size();
         this.symbolQuotes = symbolQuotes;
         this.items = this.symbolQuotes.copyRecords();
         int currentSize = this.items.size();
-        if (oldSize == 0) {
+        if (oldSize == 0 || currentSize < oldSize) {
             notifyDataSetChanged();
         } else {
             if (oldSize == currentSize) {

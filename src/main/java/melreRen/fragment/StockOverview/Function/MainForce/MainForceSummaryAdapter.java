@@ -35,14 +35,14 @@ class MainForceSummaryAdapter extends RecyclerView.Adapter<MainForceSummaryAdapt
 
     public MainForceSummaryAdapter() {}
 
-    /** 已有資料時只通知新增的範圍 */
+    /** 已有資料且未減少時只通知新增的範圍 */
     @SuppressLint("NotifyDataSetChanged")
     public void setData(SymbolDataSet symbolQuotes) {
         int oldSize = items.size();
         this.symbolSummary = symbolQuotes;
         this.items = this.symbolSummary.getRecords();
         int currentSize = this.items.size();
-        if (oldSize == 0) {
+        if (oldSize == 0 || currentSize < oldSize) {
             notifyDataSetChanged();
         } else {
             notifyItemRangeInserted(oldSize, currentSize - oldSize);

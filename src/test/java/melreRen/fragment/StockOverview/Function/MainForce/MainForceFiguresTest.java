@@ -92,4 +92,22 @@ public class MainForceFiguresTest {
         assertEquals("09:30:20", text(list.findViewHolderForAdapterPosition(1).itemView, R.id.primaryRow, R.id.rowLabel));
         assertEquals("1 張", text(list.findViewHolderForAdapterPosition(2).itemView, R.id.primaryRow, R.id.slot2Value));
     }
+
+    @Test
+    public void aShorterRunListReplacesTheRowsShown() {
+        TradeFlowAggregator flow = new TradeFlowAggregator(null, (byte) 16, "2330", (byte) 2);
+        tick(flow, 93015, 5, DEAL_FLAT);
+        tick(flow, 93020, 2, DEAL_FLAT);
+        tick(flow, 93025, 1, DEAL_FLAT);
+        RecyclerView list = bind(flow);
+
+        TradeFlowAggregator fresh = new TradeFlowAggregator(null, (byte) 16, "2330", (byte) 2);
+        tick(fresh, 100000, 4, DEAL_FLAT);
+        ((BrokerQuoteAdapter) list.getAdapter()).setData(fresh);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals(1, list.getChildCount());
+        assertEquals("10:00:00", text(list.getChildAt(0), R.id.primaryRow, R.id.rowLabel));
+    }
 }
