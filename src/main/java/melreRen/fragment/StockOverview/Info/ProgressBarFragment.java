@@ -137,15 +137,17 @@ public class ProgressBarFragment extends BaseInfoFragment
         requestQueue.regSymbol(serviceId, symbolId);
         symbolData = requestQueue.getData(serviceId, symbolId);
 
-        // Checked at once in case the quote is already cached and complete.
+        // Checked at once in case the quote is already cached and complete; the count starts
+        // afresh first, so a load after an earlier countdown ended checks too.
+        remainingSeconds = timeoutSeconds;
         checkDataReady();
 
         DebugLog.debug("RDLOG", "m_mbkQuoteServiceTask.RegSymbol:" + symbolId);
 
-        // A timeout of 0 or less means no countdown, so onTimeout is never called.
-        if (timeoutSeconds > 0)
+        // A timeout of 0 or less means no countdown, so onTimeout is never called; a quote found
+        // ready above needs none either.
+        if (timeoutSeconds > 0 && remainingSeconds > 0)
         {
-            remainingSeconds = timeoutSeconds;
             handler.post(countdownTask);
         }
     }

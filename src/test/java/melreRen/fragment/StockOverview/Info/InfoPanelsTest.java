@@ -1,0 +1,71 @@
+package melreRen.fragment.StockOverview.Info;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.market2.QuoteDataManager;
+import app.model.Slot;
+
+import com.midero.aBkManager.dataobj.SymbolObj;
+import com.midero.aBkManager.symbol.SymbolInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import melreRen.fragment.StockOverview.Function.OverviewTabHost;
+import request.IntValues;
+
+/** The overview's upper panels: the symbol's quote card and the loading panel shown till its quote comes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class InfoPanelsTest {
+
+    public static class Host extends FragmentActivity {
+    }
+
+    /** A quote loaded with its category (field 50), as the loading panel waits for. */
+    private static SymbolInfo complete() {
+        SymbolInfo quote = new SymbolInfo(null, (byte) 16, "2330", false, (byte) 2, (byte) 16);
+        quote.setField(50, new Slot(50, 24, true, (byte) 0, 0, null));
+        quote.applySnapshotUpdate(new IntValues(5), new ArrayList<>(), 0);   // its snapshot came
+        return quote;
+    }
+
+    private static QuoteDataManager holding(SymbolInfo[] held) {
+        return OverviewTabHost.service(QuoteDataManager.class, (proxy, method, args) -> method.getName().equals("getSymbolInfo")
+                ? held[0] : OverviewTabHost.defaultValue(method.getReturnType()));
+    }
+
+    /** A quote complete when the loading panel looks is reported once, with no timeout after; shown again, it looks anew. */
+    @Test
+    public void theLoadingPanelReportsAQuoteCompleteWhenItLooks() {
+        List<String> heard = new ArrayList<>();
+        ProgressBarFragment panel = new ProgressBarFragment();
+        panel.setCallbacks(new ProgressBarFragment.SymbolSource() {
+            @Override public SymbolObj getSymbol() { return OverviewTabHost.SYMBOL; }
+            @Override public int getMarketId() { return 0; }
+        }, new ProgressBarFragment.ProgressListener() {
+            @Override public void onDataReady(int marketId) { heard.add("ready"); }
+            @Override public void onTimeout(int marketId) { heard.add("timeout"); }
+        });
+        SymbolInfo[] held = {complete()};
+        QuoteDataManager service = holding(held);
+        OverviewTabHost.open(Host.class, panel, service);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        for (SymbolInfo next : new SymbolInfo[]{null, complete()}) {   // shown again: before the quote comes, then after
+            held[0] = next;
+            panel.onDisconnected();
+            panel.bindDataManager(service, null);
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        }
+        assertEquals("[ready, timeout, ready]", heard.toString());
+    }
+}
