@@ -451,7 +451,7 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
      * Updates buy/sell buttons based on bid and ask availability.
      */
     private void updateBuyButtons() {
-        if (quote.hasNoTradeFlags()) {
+        if (quote != null && quote.hasNoTradeFlags()) {
             buyButton.setVisibility(View.VISIBLE);
             buyButton.setBackgroundResource(R.drawable.btn_buy);
         }
@@ -709,7 +709,7 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
             return;
         }
 
-        if (this.symbolId.equals(symbolId) && this.serviceId != 21) {
+        if (this.symbolId.equals(symbolId) && this.serviceId != 21 && quote != null) {
             updatePriceColor(changeText);
         }
     }

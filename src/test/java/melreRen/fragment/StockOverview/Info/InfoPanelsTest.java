@@ -2,6 +2,8 @@ package melreRen.fragment.StockOverview.Info;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import androidx.fragment.app.FragmentActivity;
 
 import app.market2.QuoteDataManager;
@@ -9,6 +11,7 @@ import app.model.Slot;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.aBkManager.symbol.SymbolInfo;
+import com.midero.wellaBex.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,5 +70,16 @@ public class InfoPanelsTest {
             ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         }
         assertEquals("[ready, timeout, ready]", heard.toString());
+    }
+
+    /** The quote card opened before its symbol's quote is held shows the symbol. */
+    @Test
+    public void theQuoteCardOpensBeforeItsQuoteIsHeld() {
+        WellaBexStockInfoFragment card = new WellaBexStockInfoFragment();
+        card.bind(OverviewTabHost.service(WellaBexStockInfoFragment.StockInfoProvider.class, (proxy, method, args) -> method.getName()
+                        .equals("getSymbolObj") ? OverviewTabHost.SYMBOL : OverviewTabHost.defaultValue(method.getReturnType())),
+                OverviewTabHost.service(WellaBexStockInfoFragment.StockInfoCallback.class, OverviewTabHost.DEFAULTS));
+        OverviewTabHost.open(Host.class, card, holding(new SymbolInfo[1]));
+        assertEquals("台積電", ((TextView) card.getView().findViewById(R.id.name_text)).getText().toString());
     }
 }
