@@ -306,10 +306,10 @@ public class GlobalStockInfoFragment extends BaseInfoFragment {
 
 
     /**
-     * Requires quote, screenAdapter and heightRef to be set; quote is dereferenced without a null
-     * check.
+     * Requires screenAdapter and heightRef to be set; does nothing until the quote is held.
      */
     public void refreshQuote() {
+        if (quote == null) return;
         // column 47 holds the symbol name
         String name = quote.getText(47);
         symbolName = name;
@@ -366,6 +366,15 @@ public class GlobalStockInfoFragment extends BaseInfoFragment {
 
         boolean isSpeechEnabled();
 
+    }
+
+    /**
+     * Must be called before data loads; returns the callback the host uses to stop speech.
+     */
+    public InfoCallback bindListeners(InfoDataSource data, TradeListener listener) {
+        this.dataSource = data;
+        this.tradeListener = listener;
+        return this.callback;
     }
 
     @Override

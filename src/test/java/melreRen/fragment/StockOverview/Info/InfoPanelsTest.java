@@ -82,4 +82,14 @@ public class InfoPanelsTest {
         OverviewTabHost.open(Host.class, card, holding(new SymbolInfo[1]));
         assertEquals("台積電", ((TextView) card.getView().findViewById(R.id.name_text)).getText().toString());
     }
+
+    /** The global stock card bound to its data source shows that symbol, also before its quote is held. */
+    @Test
+    public void theGlobalCardShowsTheSymbolOfItsSource() {
+        GlobalStockInfoFragment card = new GlobalStockInfoFragment();
+        card.bindListeners(OverviewTabHost.service(GlobalStockInfoFragment.InfoDataSource.class, (proxy, method, args) -> method
+                .getName().equals("getSymbolObj") ? new SymbolObj("AAPL", "Apple", (byte) 21) : OverviewTabHost.defaultValue(method.getReturnType())), null);
+        OverviewTabHost.open(Host.class, card, holding(new SymbolInfo[1]));
+        assertEquals("AAPL(US)", ((TextView) card.getView().findViewById(R.id.globalNameText)).getText().toString());
+    }
 }
