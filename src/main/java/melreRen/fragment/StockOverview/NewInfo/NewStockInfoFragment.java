@@ -126,10 +126,19 @@ public class NewStockInfoFragment extends BaseInfoFragment {
         actionButton.setOnClickListener(clickListener);
     }
 
+    /**
+     * Sets the symbol source and the action button's handler; must be called before data loads or
+     * the button is tapped.
+     */
+    public void bind(SymbolSource source, ActionCallback handler) {
+        this.symbolSource = source;
+        this.buttonHandler = handler;
+    }
+
     @Override
     protected void onDataLoaded(){
-        // Without a source or symbol nothing is subscribed, and the later callbacks will then
-        // dereference a null symbolId and quote.
+        // Without a source or symbol nothing is subscribed, and the later callbacks find no
+        // symbolId or quote to show.
         if(symbolSource == null) return;
         if(symbolSource.getSymbol() == null) return;
 
@@ -268,6 +277,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
         quoteRepository.subscribe(this.serviceId, this.symbolId);
         this.quote =  quoteRepository.getQuote(this.serviceId, this.symbolId);
         this.quoteInfo = quoteRepository.getQuoteInfo(this.serviceId, this.symbolId);
+        this.displayState = new BidAskPresenter(this.quote, this.quoteInfo);
 
         // refresh display in advance
         this.refreshIcons(this.serviceId, this.symbolId);
@@ -281,7 +291,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
     private void refreshIcons(byte serviceID, String symbolID) {
         if (this.serviceId != serviceID) return;
 
-        if (this.symbolId != null && this.symbolId.equals(symbolID))
+        if (this.symbolId != null && this.symbolId.equals(symbolID) && null != this.quote)
         {
             refreshDisplay();
 
@@ -362,7 +372,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
     public void onQuoteUpdate(byte serviceID, String symbolID, ArrayList<Integer> fields) {
         if (this.serviceId != serviceID) return;
 
-        if (this.symbolId != null && this.symbolId.equals(symbolID))
+        if (this.symbolId != null && this.symbolId.equals(symbolID) && null != this.quote)
         {
             refreshDisplay();
         }
@@ -516,7 +526,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
         if (this.serviceId != serviceId)
             return;
 
-        if (this.symbolId != null && this.symbolId.equals(symbolId))
+        if (this.symbolId != null && this.symbolId.equals(symbolId) && null != this.quote)
         {
             if (this.displayState.hasBidAsk() && 0 != this.quote.getValue(84))
             {

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import melreRen.fragment.StockOverview.Function.OverviewTabHost;
+import melreRen.fragment.StockOverview.NewInfo.NewStockInfoFragment;
 import request.IntValues;
 
 /** The overview's upper panels: the symbol's quote card and the loading panel shown till its quote comes. */
@@ -91,5 +92,24 @@ public class InfoPanelsTest {
                 .getName().equals("getSymbolObj") ? new SymbolObj("AAPL", "Apple", (byte) 21) : OverviewTabHost.defaultValue(method.getReturnType())), null);
         OverviewTabHost.open(Host.class, card, holding(new SymbolInfo[1]));
         assertEquals("AAPL(US)", ((TextView) card.getView().findViewById(R.id.globalNameText)).getText().toString());
+    }
+
+    /** The newer stock card takes a tap on its action button to its handler, also when shown again before its quote is held. */
+    @Test
+    public void theNewStockCardsActionButtonReachesItsHandler() {
+        NewStockInfoFragment card = new NewStockInfoFragment();
+        List<String> heard = new ArrayList<>();
+        card.bind(OverviewTabHost.service(NewStockInfoFragment.SymbolSource.class, (proxy, method, args) -> method.getName()
+                .equals("getSymbol") ? OverviewTabHost.SYMBOL : OverviewTabHost.defaultValue(method.getReturnType())), () -> heard.add("action"));
+        SymbolInfo[] held = {complete()};
+        QuoteDataManager linked = OverviewTabHost.service(QuoteDataManager.class, (proxy, method, args) -> method.getName()
+                .equals("isConnected") ? (Object) true : method.getName().equals("getSymbolInfo") ? held[0]
+                : OverviewTabHost.defaultValue(method.getReturnType()));
+        OverviewTabHost.open(Host.class, card, linked);
+        held[0] = null;   // shown again before the quote is held anew
+        card.onDisconnected();
+        card.bindDataManager(linked, null);
+        card.getView().findViewById(R.id.actionButtonId).performClick();
+        assertEquals("[action]", heard.toString());
     }
 }
