@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.AppSettings;
@@ -120,6 +121,23 @@ public class StockManagePageTest {
 
         page.findViewById(R.id.ll_add_invest).performClick();
         assertEquals(MainSmartSearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondTapOnTheGuideShowsOneGuide() {   // the first guide, replaced before it showed, stays closed
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance2(context).setMode(0);
+        storedHolding(context);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context, MainActivity.class).putExtra("BUNDLE_Direct", 512)).setup().get();
+        ShadowLooper.idleMainLooper();
+        int shown = ShadowDialog.getShownDialogs().size();
+
+        View guide = find(activity.getSupportFragmentManager()).getView().findViewById(R.id.ll_operation_book);
+        guide.performClick();
+        guide.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
