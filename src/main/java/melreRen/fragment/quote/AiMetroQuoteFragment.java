@@ -260,7 +260,7 @@ public class AiMetroQuoteFragment extends MBkUIFragment {
 
         items = dataProvider.getFluctuationItems();
 
-        int totalRows = items.size();
+        int totalRows = items != null ? items.size() : 0;
         if (items != null) {
             if (true == dataProvider.isEmpty() && totalRows == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);

@@ -116,4 +116,19 @@ public class QuoteModeSwitchTest {
         ListAdapter rows = ((GridView) grid.getView().findViewById(R.id.grid_quote)).getAdapter();
         assertEquals(2, rows.getCount());
     }
+
+    /** An AI list page (AiMetro) whose list its host has not loaded yet shows no rows. */
+    @Test
+    public void theAiGridBeforeItsListIsLoadedShowsNoRows() throws Exception {
+        host.AppHost.bindQuoteService();
+        ModeQuoteFragment page = page();
+        Field lists = ModeQuoteFragment.class.getDeclaredField("fluctuationProvider");
+        lists.setAccessible(true);
+        lists.set(page, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ModeQuoteFragment.FluctuationProvider.class}, (proxy, method, args) -> null));
+        AiMetroQuoteFragment grid = (AiMetroQuoteFragment) showMode(page, ModeQuoteFragment.E_QuoteMode.AiMetro);
+        ShadowLooper.idleMainLooper();
+        grid.onDataReady();
+        assertEquals(0, ((GridView) grid.getView().findViewById(R.id.gridView)).getAdapter().getCount());
+    }
 }
