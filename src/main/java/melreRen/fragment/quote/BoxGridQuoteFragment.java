@@ -482,7 +482,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
         StockItem item = quoteItems.get(updatedIndex);
         RecyclerView.ViewHolder rowView = recyclerView.getChildViewHolder(view);
 
-        if (true == indexes.contains(Integer.valueOf(1))) {
+        if (indexes != null && true == indexes.contains(Integer.valueOf(1))) {
             adapter.bindRow(rowView, item, updatedIndex, true);
         }
     }

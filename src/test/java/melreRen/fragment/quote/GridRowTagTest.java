@@ -21,7 +21,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.model.Slot;
 import app.quote2.StockItem;
+import com.midero.aBkManager.symbol.SymbolQuote;
 
 /**
  * The grid quote mode (a portfolio page, the field order preview): a quote that arrives rebinds its
@@ -74,5 +76,33 @@ public class GridRowTagTest {
         ((android.widget.TextView) cell.findViewById(R.id.secondText)).setText("2.89%");
         cell.findViewById(R.id.rightLayout).setVisibility(android.view.View.GONE);
         assertEquals(false, cell.findViewById(R.id.secondText).isShown());
+    }
+
+    /** The box grid (AI pages): a marked row on screen whose quote came in full is unmarked, and its screen goes on. */
+    @Test
+    public void aBoxGridRowOnScreenWhoseQuoteCameInFullIsUnmarked() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        StockItem row = new StockItem((byte) 16, "2330", "台積電");
+        ModeQuoteFragment page = ModeQuotePages.open(activity, ModeQuoteFragment.E_QuoteMode.BoxGridDouble, row);
+        Field source = ModeQuoteFragment.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        Object listed = source.get(page);
+        source.set(page, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ModeQuoteFragment.QuoteDataSource.class}, (proxy, method, args) ->
+                        method.getName().equals("isPageReady") ? Boolean.TRUE : method.invoke(listed, args)));
+        page.onDataReady();
+        page.getChildFragmentManager().executePendingTransactions();
+        BoxGridQuoteFragment grid = (BoxGridQuoteFragment) page.getChildFragmentManager().findFragmentById(R.id.quote_container);
+        ShadowLooper.idleMainLooper();
+        grid.onDataReady();
+        ShadowLooper.idleMainLooper();
+        SymbolQuote quote = new SymbolQuote(null, (byte) 16, "2330", false, (byte) 2, (byte) 16);
+        quote.setField(50, new Slot(50, 1, true, (byte) 2, 16, null));   // the quote's last field: full
+        row.symbolInfo = quote;
+        row.selected = true;
+        Thread.sleep(700);                     // a pass of its refresh thread queues the row
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, row.selected);
+        grid.onQuoteDisconnected();
     }
 }
