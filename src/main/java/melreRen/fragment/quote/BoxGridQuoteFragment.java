@@ -278,7 +278,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
         }
     }
 
-    private void stopSubscriptions() {
+    private synchronized void stopSubscriptions() {
 
         if (requestQueue == null) { return; }
         polling = false;
@@ -304,7 +304,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
         adapter.clearItems();
     }
 
-    private void pollUpdates()
+    private synchronized void pollUpdates()
     {
         if (quoteItems == null) { return; }
         for (StockItem item : quoteItems)
@@ -497,7 +497,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
         }
     }
 
-    public void flushPendingRows()
+    public synchronized void flushPendingRows()
     {
         if (quoteItems == null) { return; }
         Iterator<Map.Entry<String, ArrayList<Integer>>> iter = pendingIndexesByKey.entrySet().iterator();

@@ -161,7 +161,7 @@ public class LastPriceQuoteFragment
       }
    };
 
-   private void refreshQuotes()
+   private synchronized void refreshQuotes()
    {
       if ( quotes == null ) return;
       for ( StockItem item : quotes )
@@ -400,7 +400,7 @@ public class LastPriceQuoteFragment
       }
    }
 
-   private void stopUpdates()
+   private synchronized void stopUpdates()
    {
       if ( requestQueue == null ) return;
 
@@ -432,7 +432,7 @@ public class LastPriceQuoteFragment
          draroVik.reset();
    }
 
-   public void dispatchPendingRows()
+   public synchronized void dispatchPendingRows()
    {
       if ( quotes == null ) return;
 
