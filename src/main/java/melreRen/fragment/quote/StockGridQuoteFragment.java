@@ -444,12 +444,14 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
         int nCount = quotes.size();
 
-        rowIndexBySymbol.clear();
+        synchronized (pendingUpdates) {
+            rowIndexBySymbol.clear();
 
-        for (int i = 0; i < nCount; i++) {
-            StockItem _q = quotes.get(i);
-            String strTempSymbol = _q.serviceId + "_" + _q.symbolId;
-            rowIndexBySymbol.put(strTempSymbol, i);
+            for (int i = 0; i < nCount; i++) {
+                StockItem _q = quotes.get(i);
+                String strTempSymbol = _q.serviceId + "_" + _q.symbolId;
+                rowIndexBySymbol.put(strTempSymbol, i);
+            }
         }
 
         for (int i = 0; i < columnDefs.getSecondaryKeyCount(); i++) {
@@ -527,14 +529,16 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
             }
         }
 
-        if (pendingUpdates.get(strTempSymbol) == null) {
-            pendingUpdates.put(strTempSymbol, vChangedField);
-        } else {
-            ArrayList<Integer> vectorHistory = pendingUpdates.get(strTempSymbol);
+        synchronized (pendingUpdates) {
+            if (pendingUpdates.get(strTempSymbol) == null) {
+                pendingUpdates.put(strTempSymbol, vChangedField);
+            } else {
+                ArrayList<Integer> vectorHistory = pendingUpdates.get(strTempSymbol);
 
-            if (vectorHistory != null) {
-                vectorHistory.addAll(vChangedField);
-                pendingUpdates.put(strTempSymbol, vectorHistory);
+                if (vectorHistory != null) {
+                    vectorHistory.addAll(vChangedField);
+                    pendingUpdates.put(strTempSymbol, vectorHistory);
+                }
             }
         }
 
@@ -797,7 +801,9 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     clearSymbolState(q);
 
                     strSymbolKey = q.serviceId + "_" + q.symbolId;
-                    pendingUpdates.put(strSymbolKey, null);
+                    synchronized (pendingUpdates) {
+                        pendingUpdates.put(strSymbolKey, null);
+                    }
                 }
                 continue;
             }
@@ -857,9 +863,11 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         m_oOneSymbolMemberData.serviceId = (byte) 122;
         m_oOneSymbolMemberData.selected = false;
 
-        rowIndexBySymbol.remove(oldKey);
-        String newKey = m_oOneSymbolMemberData.serviceId + "_" + m_oOneSymbolMemberData.symbolId;
-        rowIndexBySymbol.put(newKey, iTempPos);
+        synchronized (pendingUpdates) {
+            rowIndexBySymbol.remove(oldKey);
+            String newKey = m_oOneSymbolMemberData.serviceId + "_" + m_oOneSymbolMemberData.symbolId;
+            rowIndexBySymbol.put(newKey, iTempPos);
+        }
     }
 
     private void clearSymbolState(StockItem oOneSymbolMemberData) {
@@ -888,9 +896,11 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         m_oOneSymbolMemberData.serviceId = (byte) 16;
         m_oOneSymbolMemberData.selected = true;
 
-        rowIndexBySymbol.remove(oldKey);
         String newKey = gridState.keyOf(m_oOneSymbolMemberData);
-        rowIndexBySymbol.put(newKey, iTempPos);
+        synchronized (pendingUpdates) {
+            rowIndexBySymbol.remove(oldKey);
+            rowIndexBySymbol.put(newKey, iTempPos);
+        }
         if (!gridState.isLoaded(newKey)) {
             requestQueue.regSymbol(m_oOneSymbolMemberData.serviceId, m_oOneSymbolMemberData.symbolId);
             m_oOneSymbolMemberData.resetCountdown();
@@ -1131,8 +1141,10 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
                 if (iTempPos != null
                     && rowIndexBySymbol.get(tempSymbolKey) == null) {
-                    rowIndexBySymbol.put(tempSymbolKey,
-                        iTempPos);
+                    synchronized (pendingUpdates) {
+                        rowIndexBySymbol.put(tempSymbolKey,
+                            iTempPos);
+                    }
                     return;
                 }
             }
@@ -1192,7 +1204,9 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
         if (refreshThread != null) {
             refreshThread.interrupt();
         }
-        pendingUpdates.clear();
+        synchronized (pendingUpdates) {
+            pendingUpdates.clear();
+        }
 
         targetPrices.clear();
         symbolIdMap.clear();
