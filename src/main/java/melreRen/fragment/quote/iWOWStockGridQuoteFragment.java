@@ -1489,12 +1489,14 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         }
         int nDataRowCount = items.size();
 
-        rowIndexMap.clear();
-        StockItem data;
-        for (int i = 0; i < nDataRowCount; i++) {
-            data = items.get(i);
-            String strKey = data.serviceId + "_" + data.symbolId;
-            rowIndexMap.put(strKey, i);
+        synchronized (pendingRows) {
+            rowIndexMap.clear();
+            StockItem data;
+            for (int i = 0; i < nDataRowCount; i++) {
+                data = items.get(i);
+                String strKey = data.serviceId + "_" + data.symbolId;
+                rowIndexMap.put(strKey, i);
+            }
         }
 
         for (int j = 0; j < columnModel.getSecondaryKeyCount(); j++) {
@@ -1570,13 +1572,15 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             }
         }
 
-        if (pendingRows.get(itemKey) == null) {
-            pendingRows.put(itemKey, vstrFieldKey);
-        } else {
-            ArrayList<Integer> pendingFields = pendingRows.get(itemKey);
-            if (pendingFields != null) {
-                pendingFields.addAll(vstrFieldKey);
-                pendingRows.put(itemKey, pendingFields);
+        synchronized (pendingRows) {
+            if (pendingRows.get(itemKey) == null) {
+                pendingRows.put(itemKey, vstrFieldKey);
+            } else {
+                ArrayList<Integer> pendingFields = pendingRows.get(itemKey);
+                if (pendingFields != null) {
+                    pendingFields.addAll(vstrFieldKey);
+                    pendingRows.put(itemKey, pendingFields);
+                }
             }
         }
 
@@ -1821,7 +1825,9 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             if (data.isFull()) {
                 if (data.selected) {
                     clearItemAlert(data);
-                    pendingRows.put(data.serviceId + "_" + data.symbolId, null);
+                    synchronized (pendingRows) {
+                        pendingRows.put(data.serviceId + "_" + data.symbolId, null);
+                    }
                 }
             } else {
                 boolean isReady = data.tryConsume();
@@ -1872,9 +1878,11 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             data.serviceId = 122;
             data.selected = false;
 
-            rowIndexMap.remove(itemKey);
-            String newKey = data.serviceId + "_" + data.symbolId;
-            rowIndexMap.put(newKey, idx);
+            synchronized (pendingRows) {
+                rowIndexMap.remove(itemKey);
+                String newKey = data.serviceId + "_" + data.symbolId;
+                rowIndexMap.put(newKey, idx);
+            }
         }
     }
 
@@ -1900,9 +1908,11 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             data.serviceId = 16;
             data.selected = true;
 
-            rowIndexMap.remove(itemKey);
-            itemKey = cacheManager.keyOf(data);
-            rowIndexMap.put(itemKey, idx);
+            synchronized (pendingRows) {
+                rowIndexMap.remove(itemKey);
+                itemKey = cacheManager.keyOf(data);
+                rowIndexMap.put(itemKey, idx);
+            }
 
             if (!cacheManager.isLoaded(itemKey)) {
                 requestQueue.regSymbol(data.serviceId, data.symbolId);
@@ -2194,7 +2204,9 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         if (null != refreshThread) {
             refreshThread.interrupt();
         }
-        pendingRows.clear();
+        synchronized (pendingRows) {
+            pendingRows.clear();
+        }
         targetPrices.clear();
         symbolIdMap.clear();
 
@@ -2339,7 +2351,9 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             Integer rowIndex = rowIndexMap.get(requestItemKey);
             if (rowIndex != null) {
                 if (rowIndexMap.get(targetItemKey) == null) {
-                    rowIndexMap.put(targetItemKey, rowIndex);
+                    synchronized (pendingRows) {
+                        rowIndexMap.put(targetItemKey, rowIndex);
+                    }
                 }
             }
         }
