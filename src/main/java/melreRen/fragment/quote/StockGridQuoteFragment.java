@@ -1333,7 +1333,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
                     pollQuotes();
                 if (running) Thread.sleep(DELAY_MS);
             } catch (InterruptedException e) {
-                refreshThread.interrupt();
+                break;
             }
         }
     }

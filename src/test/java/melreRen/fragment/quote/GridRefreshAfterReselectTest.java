@@ -32,11 +32,11 @@ import app.quote2.StockItem;
 public class GridRefreshAfterReselectTest {
 
     /** The grid's refresh loops now running. */
-    private static List<Thread> loops() {
+    private static List<Thread> loops(Class<?> grid) {
         List<Thread> found = new ArrayList<>();
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
             for (StackTraceElement e : t.getValue())
-                if (e.getClassName().equals(iWOWStockGridQuoteFragment.class.getName()) && e.getMethodName().equals("run")) {
+                if (e.getClassName().equals(grid.getName()) && e.getMethodName().equals("run")) {
                     found.add(t.getKey());
                     break;
                 }
@@ -55,7 +55,7 @@ public class GridRefreshAfterReselectTest {
         ShadowLooper.idleMainLooper();
         grid.onDataReady();
         Thread.sleep(200);
-        List<Thread> earlier = loops();   // the shown page's loop, waiting for its next refresh
+        List<Thread> earlier = loops(iWOWStockGridQuoteFragment.class);   // the shown page's loop, waiting for its next refresh
 
         // The page is left (its loop is interrupted) and shown again (a new loop); the earlier loop
         // takes its interrupt once the new one runs.
@@ -64,7 +64,34 @@ public class GridRefreshAfterReselectTest {
         Thread.sleep(200);
         int seen = 0;
         for (int i = 0; i < 20; i++) {
-            for (Thread t : loops()) if (t.getState() != Thread.State.TIMED_WAITING) seen++;
+            for (Thread t : loops(iWOWStockGridQuoteFragment.class)) if (t.getState() != Thread.State.TIMED_WAITING) seen++;
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        grid.onQuoteDisconnected();
+        assertTrue("refresh loops seen running instead of waiting, in 20 looks: " + seen, seen <= 3);
+    }
+
+    /** The same for the old single-column grid (舊版單欄). */
+    @Test
+    public void theOldGridRefreshesAtItsPaceAfterItIsShownAgain() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ModeQuoteFragment page = ModeQuotePages.open(activity, ModeQuoteFragment.E_QuoteMode.Grid,
+                new StockItem((byte) 16, "2330", "台積電"));
+        page.onDataReady();
+        page.getChildFragmentManager().executePendingTransactions();
+        StockGridQuoteFragment grid = (StockGridQuoteFragment)
+                page.getChildFragmentManager().findFragmentById(R.id.quote_container);
+        ShadowLooper.idleMainLooper();
+        grid.onDataReady();
+        Thread.sleep(200);
+        List<Thread> earlier = loops(StockGridQuoteFragment.class);
+        grid.onDataReady();
+        for (Thread t : earlier) t.interrupt();
+        Thread.sleep(200);
+        int seen = 0;
+        for (int i = 0; i < 20; i++) {
+            for (Thread t : loops(StockGridQuoteFragment.class)) if (t.getState() != Thread.State.TIMED_WAITING) seen++;
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
