@@ -46,7 +46,7 @@ import wellaBex.activity.Main.AiFluctuation.AiFluctuationCatePageFragment;
 import wellaBex.activity.Main.Prize.PrizeQuoteFragment;
 import wellaBex.activity.StockOverview.StockOverviewActivity;
 
-/** The subscription lists of the main screen: 成長股 (5890), 得獎股 (5891) and AI反轉訊號 (8193). */
+/** The subscription lists of the main screen: 自選 (5892), 成長股 (5890), 得獎股 (5891) and AI反轉訊號 (8193). */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionListsTest {
 
@@ -172,5 +172,13 @@ public class SubscriptionListsTest {
         ShadowLooper.idleMainLooper();
         RecyclerView rows = grid.getView().findViewById(R.id.RECYCLER_VIEW);
         assertEquals(2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theOptionalTabsAreNamedForTheirGroups() {
+        MainActivity activity = open(5892);
+        androidx.viewpager.widget.ViewPager pager = page(activity).getView().findViewById(R.id.viewPager);
+        for (int i = 0; i < 5; i++)   // page i is group i's list
+            assertEquals("自選" + (i + 1), pager.getAdapter().getPageTitle(i));
     }
 }

@@ -90,8 +90,8 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
             this.item = item;
             switch (item) {
                 case Portfolio_1:
-                    // The group index here is the enum ordinal, 0 to 4, which differs from the
-                    // shifted mapping used for the tab titles in g().
+                    // The group index here is the enum ordinal, 0 to 4, the same mapping the tab
+                    // titles use.
                     title = portfolioHelper.getCustomGroupName(0);
                     break;
                 case Portfolio_2:
@@ -154,25 +154,21 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
 
         @Override
         public CharSequence getPageTitle(int position) {
-            // Tab titles are mapped by position, and the position is one more than the custom
-            // group index: position 1 shows group 0 and position 5 shows group 4. Position 0 shows
-            // the inventory name and position 7 the browse name, but the adapter holds only five
-            // pages (positions 0 to 4), so page 0 gets the inventory name and group 4 is never
-            // shown as a title.
-            if (1 == position) {
+            // Tab titles are mapped by position, and the position is the custom group index of
+            // the page (Portfolio_1 to Portfolio_5 at positions 0 to 4). Position 7 shows the
+            // browse name, but the adapter holds only five pages.
+            if (0 == position) {
                 return portfolioHelper.getCustomGroupName(0);
-            } else if (2 == position) {
+            } else if (1 == position) {
                 return portfolioHelper.getCustomGroupName(1);
-            } else if (3 == position) {
+            } else if (2 == position) {
                 return portfolioHelper.getCustomGroupName(2);
-            } else if (4 == position) {
+            } else if (3 == position) {
                 return portfolioHelper.getCustomGroupName(3);
-            } else if (5 == position) {
+            } else if (4 == position) {
                 return portfolioHelper.getCustomGroupName(4);
             } else if (7 == position) {
                 return portfolioHelper.getBrowseGroupName();
-            } else if (0 == position) {
-                return portfolioHelper.getInventoryGroupName();
             }
 
             return "未定義名稱";
@@ -687,8 +683,7 @@ public class OptionalQuoteFragment extends MBkUIFragment implements ModeQuoteFra
 
         if(stockItems!=null) {
             PortfolioSymbolGroup dataStore = (PortfolioSymbolGroup) AppSettings.getInstance2(getActivity()).getSymbolGroupFile();
-            // The list is stored under the title of currentPage as returned by g(), which uses the
-            // shifted position-to-title mapping.
+            // The list is stored under the title of currentPage, its group's name.
             dataStore.saveSortedSymbols(stockItems, this.pagerAdapter.getPageTitle(currentPage).toString());
             intent.putExtra("啟始進入點",5);
         }else{
