@@ -203,12 +203,12 @@ public class FDCQuotePagerActivity extends BaseActivity implements
 
     @Override
     public ModeQuoteFragment.E_QuoteMode getQuoteMode() {
-        return AppSettings.getInstance2(this).getDefaultQuoteMode();
+        return AppSettings.getInstance2(this).getQuoteMode();
     }
 
     @Override
     public ModeQuoteFragment.E_QuoteMode getDefaultQuoteMode() {
-        return AppSettings.getInstance2(this).getQuoteMode();
+        return AppSettings.getInstance2(this).getDefaultQuoteMode();
     }
 
     public void onIndexResult(IndexResult result) {

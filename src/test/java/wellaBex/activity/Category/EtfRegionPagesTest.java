@@ -7,6 +7,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
+import com.midero.wellaBex.R;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -17,14 +18,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.AppSettings;
 import app.market2.NewsDetailLauncher;
 import app.market2.QuoteDataManager;
 import groups.IndexResult;
 import groups.TripleInfo;
 import host.AppHost;
+import melreRen.fragment.quote.ModeQuoteFragment.E_QuoteMode;
 import melreRen.fragment.symbolCategory.FDC.FDCSymbolCateChildFragment;
 import melreRen.fragment.symbolCategory.FDC.FDCSymbolCatePagerFragment;
 
@@ -83,6 +88,23 @@ public class EtfRegionPagesTest {
         }
         assertEquals(3, asked.size());
         assertEquals(Arrays.asList("CHN", "TWN", "USA"), sorted(asked));
+    }
+
+    @Test
+    public void theDoubleColumnItemTurnsThePagesToTheDoubleColumnGrid() {
+        AppSettings settings = AppSettings.getInstance2(RuntimeEnvironment.getApplication());
+        while (settings.getCurrentQuoteMode() != E_QuoteMode.Metro) settings.switchQuoteMode();   // a first start's
+        AppHost.bindQuoteService();
+        ArrayList<SymbolObj> regions = new ArrayList<>(Arrays.asList(new SymbolObj("TWN", "台灣", (byte) 16)));
+        FDCQuotePagerActivity page = Robolectric.buildActivity(FDCQuotePagerActivity.class,
+                new Intent().putExtra("進入點關鍵字", "TWN").putExtra("進入點清單", regions)).setup().get();
+        FDCSymbolCatePagerFragment pager = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments())
+            if (f instanceof FDCSymbolCatePagerFragment) pager = (FDCSymbolCatePagerFragment) f;
+        assertEquals(E_QuoteMode.IWOWGrid, pager.getQuoteMode());   // the single-column grid: ⋮ offers 條列式雙欄
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.menu_GridDoubleQuote));
+        ShadowLooper.idleMainLooper();
+        assertEquals(E_QuoteMode.IWOWGridDouble, pager.getQuoteMode());
     }
 
     private static List<String> sorted(List<String> l) {
