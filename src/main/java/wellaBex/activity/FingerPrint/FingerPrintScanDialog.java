@@ -175,6 +175,11 @@ public class FingerPrintScanDialog extends DialogFragment
     @Override
     public void onPause() {
         super.onPause();
+        // Leaving the app while the dialog shows ends the scan as a cancel; a pause that follows
+        // a dismiss (the dialog is no longer visible) sends no second result.
+        if(isVisible() && listener != null){
+            listener.onCancel();
+        }
         dismiss();
         FragmentTrackHelper.trackFragmentPause(this);
     }
