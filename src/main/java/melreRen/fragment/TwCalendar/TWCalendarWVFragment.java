@@ -2,6 +2,7 @@ package melreRen.fragment.TwCalendar;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -45,6 +46,10 @@ public class TWCalendarWVFragment extends MBkUIFragment{
 	public TWCalendarWVFragment(int pageType){
 		super();
 		this.pageType = pageType;
+		// Kept as an argument too, so a page the system re-creates loads the same page.
+		Bundle args = new Bundle();
+		args.putInt("PageType", pageType);
+		setArguments(args);
 	}
 	
 	@Override
@@ -54,7 +59,9 @@ public class TWCalendarWVFragment extends MBkUIFragment{
 
 	@Override
 	protected void initViews(LayoutInflater inflater, View rootView) {
-		// The URL is built once per view creation, so pageType must be set before initViews runs.
+		// The URL is built once per view creation, from the pageType the arguments keep.
+		if (getArguments() != null)
+			pageType = getArguments().getInt("PageType", pageType);
 		url = buildPageUrl();
 		webView = (CustomWebView) rootView.findViewById(R.id.tw_calendar_web_view);
 		statusText = (TextView) rootView.findViewById(R.id.tw_calendar_status_text);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -27,11 +28,13 @@ import app.market2.QuoteDataManager;
 import app.model.Slot;
 import app.model.SlotBlock;
 import app.stock.query.CalendarData;
+import melreRen.fragment.TwCalendar.TWCalendarWVFragment;
 import request.ReplyPacket;
 
 /**
  * The IPO list of the calendar screen asks for the offerings from last month to the 28th of the
- * month after next, lists them newest first and brightens the ones still to come.
+ * month after next, lists them newest first and brightens the ones still to come; the screen's
+ * web pages keep their page when re-created.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -111,5 +114,26 @@ public class IPOListWindowTest {
         TextView secondName = second.findViewById(R.id.ipo_item_code_name);
         assertEquals("6901 甲", secondName.getText().toString());
         assertEquals(Color.rgb(0x80, 0x80, 0x80), secondName.getCurrentTextColor());
+    }
+
+    /** The calendar screen's web page (股東會 here) loads the same page once the system re-creates it. */
+    @Test
+    public void aRecreatedCalendarWebPageLoadsItsOwnPage() {
+        host.AppHost.bindQuoteService();
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new TWCalendarWVFragment(3), "page").commitNow();
+        String shown = loadedPage(controller.get());
+        controller.recreate();
+        assertEquals(shown, loadedPage(controller.get()));
+        host.AppHost.endQuoteService();
+    }
+
+    private static String loadedPage(FragmentActivity activity) {
+        TWCalendarWVFragment page = (TWCalendarWVFragment) activity.getSupportFragmentManager().findFragmentByTag("page");
+        page.bindDataManager(null, null);
+        page.onConnected();
+        return org.robolectric.Shadows.shadowOf((android.webkit.WebView) page.getView().findViewById(R.id.tw_calendar_web_view))
+                .getLastLoadedUrl();
     }
 }
