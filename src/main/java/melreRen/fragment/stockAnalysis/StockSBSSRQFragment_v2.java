@@ -456,6 +456,7 @@ public class StockSBSSRQFragment_v2 extends MBkUIFragment
         rowLView = parentView.findViewById(R.id.Zg);
         rowMView = parentView.findViewById(R.id.ah);
 
+        emptyView = parentView.findViewById(R.id.w2NoData);
         dataContainer = parentView.findViewById(R.id.G7);
         topLayout = parentView.findViewById(R.id.v);
         middleLayout = parentView.findViewById(R.id.u);

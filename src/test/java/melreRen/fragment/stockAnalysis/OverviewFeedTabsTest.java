@@ -31,8 +31,9 @@ import renvaTra.MBkService;
 public class OverviewFeedTabsTest {
 
     public static class Host extends FragmentActivity implements WellaBexStockNewsFragment.NewsHost,
-            StockSSRQFragment.StockSymbolProvider {
+            StockSSRQFragment.StockSymbolProvider, StockSBSSRQFragment_v2.SymbolProvider {
         @Override public SymbolObj getSymbol() { return AnalysisTabHost.symbol; }
+        @Override public SymbolObj getSymbolObj() { return AnalysisTabHost.symbol; }
         @Override public boolean isNewsRead(String sn) { return false; }
         @Override public int getRowHeight() { return 0; }
     }
@@ -106,5 +107,14 @@ public class OverviewFeedTabsTest {
         assertEquals("50", ((TextView) tab.getView().findViewById(R.id.ssrqName)).getText().toString());
         assertEquals("23Q2", ((TextView) tab.getView().findViewById(R.id.ssrqPeriod)).getText().toString());
         assertEquals("40", ((TextView) tab.getView().findViewById(R.id.ssrqSecondValue1)).getText().toString());
+    }
+
+    @Test
+    public void theForeignRatioTabShowsItsWaitInPlaceOfTheTable() {
+        StockSBSSRQFragment_v2 tab = open(StockSBSSRQFragment_v2.newInstance(19));
+
+        assertEquals(android.view.View.VISIBLE, tab.getView().findViewById(R.id.w2NoData).getVisibility());
+        assertEquals(android.view.View.GONE, tab.getView().findViewById(R.id.G7).getVisibility());
+        tab.onQuoteDisconnected();
     }
 }
