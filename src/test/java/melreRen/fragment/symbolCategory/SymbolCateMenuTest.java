@@ -112,4 +112,25 @@ public class SymbolCateMenuTest {
         assertEquals("MXF1", page.selectedSymbols.get(0).getSymbolId());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    /**
+     * A commodities page left before its posted refresh ran commits nothing while stopped (its next
+     * connection posts it again).
+     */
+    @Test
+    public void aCommoditiesPageLeftBeforeItsRefreshRanCommitsNothingWhileStopped() {
+        host.AppHost.bindQuoteService();
+        org.robolectric.android.controller.ActivityController<FragmentActivity> controller =
+                Robolectric.buildActivity(FragmentActivity.class).setup();
+        melreRen.fragment.symbolCategory.FComms.FCommsChildFragment page =
+                melreRen.fragment.symbolCategory.FComms.FCommsChildFragment.newInstance(0);
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();   // the quote service binds
+        page.onConnected();                                      // the refresh is posted
+        controller.pause().stop();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        assertTrue(page.getChildFragmentManager().getFragments().isEmpty());
+        host.AppHost.endQuoteService();
+    }
 }

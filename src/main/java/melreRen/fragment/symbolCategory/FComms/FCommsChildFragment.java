@@ -89,7 +89,8 @@ public class FCommsChildFragment extends MBkUIFragment implements FCommsChildMen
 
 	@Override
 	protected void onQuoteDisconnected() {
-
+		// A refresh still queued when the page leaves is dropped; onDataReady posts it again.
+		refreshHandler.removeMessages(RefreshHandler.HANDLE_ID);
 	}
 
 
