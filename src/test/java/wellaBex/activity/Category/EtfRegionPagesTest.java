@@ -107,6 +107,55 @@ public class EtfRegionPagesTest {
         assertEquals(E_QuoteMode.IWOWGridDouble, pager.getQuoteMode());
     }
 
+    @Test
+    public void aListThatComesAfterItsPageWasLeftIsNotShownOnTheLeftPage() {
+        List<String> asked = new ArrayList<>();
+        NewsDetailLauncher feed = (NewsDetailLauncher) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{NewsDetailLauncher.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("openTopic")) asked.add((String) args[0]);
+                    return null;
+                });
+        AppHost.bindQuoteService();
+        ArrayList<SymbolObj> regions = new ArrayList<>();
+        for (String r : new String[] {"TWN", "CHN", "USA", "JPN"}) regions.add(new SymbolObj(r, r, (byte) 16));
+        FDCQuotePagerActivity page = Robolectric.buildActivity(FDCQuotePagerActivity.class,
+                new Intent().putExtra("啟始進入點", 1).putExtra("進入點關鍵字", "TWN").putExtra("進入點清單", regions)
+                        .putExtra("標題名稱", "追蹤地區")).setup().get();
+        FDCSymbolCatePagerFragment pager = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments())
+            if (f instanceof FDCSymbolCatePagerFragment) pager = (FDCSymbolCatePagerFragment) f;
+        pager.bindDataManager(connected(), feed);
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : pager.getChildFragmentManager().getFragments())
+            if (f instanceof FDCSymbolCateChildFragment) ((FDCSymbolCateChildFragment) f).bindDataManager(connected(), feed);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("TWN"), asked);
+
+        // the user goes on to the last region before TWN's list came: TWN's page is let go
+        androidx.viewpager.widget.ViewPager pages = pager.getView().findViewById(com.midero.wellaBex.R.id.symbolPager);
+        pages.setCurrentItem(3, false);
+        ShadowLooper.idleMainLooper();
+        IndexResult list = new IndexResult();
+        list.name = "TWN";
+        list.items = new ArrayList<>();
+        page.onIndexResult(list);
+        ShadowLooper.idleMainLooper();   // nothing is committed on the page that was let go
+
+        assertEquals(Arrays.asList("TWN", "CHN"), asked);   // the next page's list is asked
+        AppHost.endQuoteService();
+    }
+
+    private QuoteDataManager connected() {
+        return (QuoteDataManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{QuoteDataManager.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (method.getName().equals("isConnected")) return true;
+                    if (type == boolean.class) return false;
+                    if (type == int.class || type == long.class || type == byte.class) return 0;
+                    return null;
+                });
+    }
+
     private static List<String> sorted(List<String> l) {
         List<String> s = new ArrayList<>(l);
         java.util.Collections.sort(s);

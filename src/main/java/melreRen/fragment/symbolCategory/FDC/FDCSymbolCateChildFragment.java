@@ -442,8 +442,9 @@ public class FDCSymbolCateChildFragment extends MBkUIFragment implements ModeQuo
         @Override
         public void onSymbolsLoaded(String key, ArrayList<StockItem> items) {
             // Results for a different key are ignored, so a late reply for another page cannot
-            // replace this page's list. A null key throws here.
-            if (key.equals(symbolKey)) {
+            // replace this page's list. A null key throws here. A page left (paused or let go by
+            // the pager) takes none: it can't show the grid, and asks again in onDataReady.
+            if (key.equals(symbolKey) && isResumed()) {
                 cachedItems = items;
                 loadHandler.obtainMessage(6005).sendToTarget();
             }
