@@ -231,20 +231,18 @@ public class TaSettingDialog extends DialogFragment implements TaSettingFragment
             }
             else if (id == mMainTabButton.getId())
             {   
-                // The tab index is set even when validation fails. The visible page then stays as
-                // it was while confirm acts on the new index.
-                mSelectedTab = 0;
                 // Tabs only switch while both pages hold values in range
                 if (validateFragment(0) && validateFragment(1))
                 {
+                    mSelectedTab = 0;
                     showMainFragment(0);
                 }
             }
             else if (id == mSecondTabButton.getId())
             {   
-                mSelectedTab = 1;
                 if (validateFragment(0) && validateFragment(1))
                 {
+                    mSelectedTab = 1;
                     showSecondFragment(1);
                 }
                 

@@ -110,13 +110,12 @@ public class TaSettingLinearLayoutRow extends LinearLayout {
                     return true;
                 }
             } else if (aid == EditorInfo.IME_ACTION_SEARCH || aid == EditorInfo.IME_ACTION_NEXT || aid == EditorInfo.IME_ACTION_DONE) {
-                // Arms the one-shot skip for the focus change this action may cause, since
-                // onCommit is about to run here.
-                suppressFocusCommit = false;
-
                 // Out-of-range or empty input is handed to the commit listener; a valid value only
                 // closes the keyboard on Done.
                 if (isValueInRange() == false) {
+                    // Arms the one-shot skip for the focus change this action may cause, since
+                    // onCommit is about to run here.
+                    suppressFocusCommit = false;
                     commitListener.onCommit(editText, item);
                 } else {
                     if (aid == EditorInfo.IME_ACTION_DONE) {
