@@ -620,13 +620,13 @@ public class Guli_ChartView extends SurfaceView implements SurfaceHolder.Callbac
 		if (quoteData == null)
 			return;
         int  quoteCount   = quoteData.getCount();
-        // toIdx starts one below fromIdx, so when no row falls on or before either date, both
+        // toIdx starts one below fromIdx, so when no row falls on or before endDate, both
         // loops below run zero times and items ends up empty.
-        int fromIdx = -1, toIdx = -2;
+        int fromIdx = 0, toIdx = -1;
 	    for(int i=0; i<quoteCount; i++) {
 	    	int tmpDate = (int) quoteData.getNumericValue(i, 32);
 	    	// Rows are taken as ascending by date. fromIdx ends at the last row on or before
-	    	// startDate, and toIdx at the last row on or before endDate.
+	    	// startDate (the first row when none is), and toIdx at the last row on or before endDate.
 	    	if (tmpDate <= startDate) {
 	    		fromIdx = i;
 	    	}
