@@ -130,6 +130,14 @@ public class MainActivityRoutingTest {
         }
     }
 
+    @Test
+    public void bottomBarItemsShowTheirOwnIcons() {
+        MainActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("BUNDLE_Direct", 1030));
+        android.widget.ImageView icon = bottomItem(activity.findViewById(R.id.rl_bottom_menu), 512).findViewById(R.id.menuItemIcon);
+        assertEquals(R.drawable.mbkui_icon_sidemenu_portfolio, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
     private static MainActivity click(MainActivity activity, int menuId) {
         View item = bottomItem(activity.findViewById(R.id.rl_bottom_menu), menuId);
         assertNotNull(item);

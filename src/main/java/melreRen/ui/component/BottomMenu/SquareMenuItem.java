@@ -94,9 +94,9 @@ public class SquareMenuItem extends LinearLayout {
         // A null item is ignored, which leaves both the view and getItem() unchanged.
         if (item != null) {
             this.item = item;
-            // The icon is set only when the item uses the default icon id; any other icon id
-            // leaves the layout's own image in place.
-            if (R.drawable.defaultMenuIcon == this.item.iconResId) {
+            // The icon is set only when the item uses another icon than the default one, which
+            // the layout already shows.
+            if (R.drawable.defaultMenuIcon != this.item.iconResId) {
                 iconView.setImageResource(this.item.iconResId);
             }
             titleView.setText(this.item.title);
