@@ -90,9 +90,10 @@ public class NewsTickerRecyclerView extends RecyclerView {
         // with modulo.
         currentIndex++;
 
-        // Scrolling stops once the second-to-last ticker is reached. Because tickers is cleared
+        // Scrolling stops once the last adapter position is reached: at once for a single ticker,
+        // never in practice for the endless count of two or more. Because tickers is cleared
         // here, later runs return early until setTickers supplies data again.
-        if (currentIndex >= tickers.size() - 1) {
+        if (currentIndex >= tickerAdapter.getItemCount() - 1) {
             handler.removeCallbacks(scrollRunnable);
 
             // Release reference
