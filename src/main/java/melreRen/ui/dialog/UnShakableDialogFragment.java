@@ -8,6 +8,7 @@ import android.view.Window;
 
 import androidx.fragment.app.FragmentManager;
 
+import app.AppSettings;
 import app.info.BaseAppInfo;
 import app.log.DebugLog;
 import melreRen.base.MBkUIDialogFragment;
@@ -18,7 +19,7 @@ public abstract class UnShakableDialogFragment extends MBkUIDialogFragment {
      * flag stays on while this count or the progress dialog count is nonzero.
      */
     private static int openDialogCount = 0;
-    private BaseAppInfo appInfo = null;
+    private BaseAppInfo appInfo = AppSettings.getInstance();
     private boolean isUnShakeUiShow = false;
 
 

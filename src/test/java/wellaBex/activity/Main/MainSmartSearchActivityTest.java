@@ -1,6 +1,7 @@
 package wellaBex.activity.Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.midero.aBkManager.dataobj.SymbolObj;
 import com.midero.wellaBex.R;
 
 import org.junit.Test;
@@ -19,10 +21,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
 
+import app.AppSettings;
 import app.market.ReplyFrame;
 import app.parser.SymbolListParser;
 import host.AppHost;
 import renvaTra.ListenerBinder;
+import wellaBex.ui.dialog.stockmanage.AddStockSelfAndManageDialog;
 
 /** A symbol search: the quote service's answer (reply 80) fills the result list under the keyword; the page opens
  *  on its header, the search ranking's stocks under 挖友熱搜股. */
@@ -63,6 +67,21 @@ public class MainSmartSearchActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals("加權指數", ((TextView) list.getChildAt(1).findViewById(R.id.result_symbol_name)).getText().toString());
+    }
+
+    @Test
+    public void theAddDialogHoldsTheShakeWhileItIsOpen() {   // a row's add button (result_default_action)
+        AppHost.bindQuoteService();
+        MainSmartSearchActivity activity = Robolectric.buildActivity(MainSmartSearchActivity.class).setup().get();
+        AppSettings settings = AppSettings.getInstance2(activity);
+        activity.onDefaultActionClick(new SymbolObj("2330", "台積電", (byte) 16));
+        ShadowLooper.idleMainLooper();
+        assertFalse(settings.isShakeWork());   // a shake doesn't switch the symbol under the open dialog
+
+        AddStockSelfAndManageDialog dialog = (AddStockSelfAndManageDialog) activity.getSupportFragmentManager().getFragments().get(0);
+        dialog.getView().findViewById(R.id.relativeLayout_Cancel).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(settings.isShakeWork());
     }
 
     @Test
