@@ -137,8 +137,16 @@ public class FluctuationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             FDCAiFluctuationItem fluctuationItem = items.get(index);
             SymbolQuote quote = dataProvider.getQuote(fluctuationItem.v1);
             ToggleState quoteInfo = dataProvider.getQuoteInfo(fluctuationItem.v1);
-            if (quote == null)
+            if (quote == null) {
+                // No quote yet: the row shows its own code and "-", not a recycled row's stock
+                itemHolder.nameView.setText(fluctuationItem.v1);
+                PriceTextView.bindPriceDefault(itemHolder.priceView, null, 0);
+                PriceTextView.bindPriceDefault(itemHolder.changeView, null, 6);
+                itemHolder.changeView.setCompoundDrawables(null, null, null, null);
+                itemHolder.closeView.setText("-");
+                itemHolder.dateView.setText("-");
                 return;
+            }
 
             BidAskPresenter bidAskPresenter = new BidAskPresenter(quote, quoteInfo);
             String stockName = quote.getText(47);
