@@ -64,8 +64,8 @@ public class OptionStrategyAdapter extends RecyclerView.Adapter<OptionStrategyAd
     private StrategySelectionListener listener = null ;
 
     /**
-     * callOrPut is kept as the direction; 1 is the call side and 0 the put side, and it also
-     * filters which selected legs match a cell.
+     * callOrPut is kept as the direction; 0 is the call side and 1 the put side, as in
+     * OptionLeg.getCallPut, and it also filters which selected legs match a cell.
      */
     public OptionStrategyAdapter(Context context, int callOrPut, StrategyDataSource dataSource,
                                  StrategySelectionListener listener ) {
@@ -118,7 +118,7 @@ public class OptionStrategyAdapter extends RecyclerView.Adapter<OptionStrategyAd
             case MBkOptionDoubleToolTypeEnum_PriceDiff_Short_Call:
             case MBkOptionDoubleToolTypeEnum_MonthDiff_Buy_Call:
             {
-                if (this.direction == 1) {// 认购期权
+                if (this.direction == 1) {// 认沽期权
                     return 1 ;
                 }
                 break;
@@ -127,7 +127,7 @@ public class OptionStrategyAdapter extends RecyclerView.Adapter<OptionStrategyAd
             case MBkOptionDoubleToolTypeEnum_PriceDiff_Short_Put:
             case MBkOptionDoubleToolTypeEnum_MonthDiff_Buy_Put:
             {
-                if (this.direction == 0) {// 认沽期权
+                if (this.direction == 0) {// 认购期权
                     return 1;
                 }
                 break;
@@ -310,8 +310,8 @@ public class OptionStrategyAdapter extends RecyclerView.Adapter<OptionStrategyAd
         ArrayList<OptionLeg> rowOrders = new ArrayList<OptionLeg>() ;
         if (this.groupedOrders.containsKey(month) && this.groupedOrders.get(month) != null) {
             rowOrders.addAll(this.groupedOrders.get(month));
-            if (this.direction == 0) {// 认沽期权
-                // Put rows are shown in reverse of the grouped order.
+            if (this.direction == 0) {// 认购期权
+                // Call rows (left of the prices) are shown in reverse of the grouped order.
                 Collections.reverse(rowOrders);
             }
         }
