@@ -110,7 +110,7 @@ public class WmsrChart extends IndicatorChart {
         String s;
         
         // Guide rows are placed by pixel height from the top: the row labelled 20 sits one fifth
-        // down, which is value 80 on the 0 to 100 axis.
+        // down, which is value 20, as the pane draws 0 at the top (lowerBound is the top value).
         int x20 = width / 5;
         int x50 = width / 2;
         int x80 = width * 4 / 5;
