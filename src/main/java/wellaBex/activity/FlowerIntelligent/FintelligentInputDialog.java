@@ -34,8 +34,9 @@ import melreRen.base.MBkUIDialogFragment;
  */
 public class FintelligentInputDialog extends MBkUIDialogFragment implements View.OnClickListener {
     /**
-     * Set only by the factory methods. Every callback below uses it without a null check, so build
-     * the dialog through newInstance or newInstanceWithMessage.
+     * Set by the factory methods, and in onAttach from the parent chat when the system recreates the
+     * dialog. Every callback below uses it without a null check, so build the dialog through
+     * newInstance or newInstanceWithMessage.
      */
     private SpeechInputListener listener;
     private ImageView micButton;
@@ -255,6 +256,14 @@ public class FintelligentInputDialog extends MBkUIDialogFragment implements View
         // The dialog only stays open in portrait, so rotating to landscape closes it.
         if (!isPortrait(getActivity())) {
             dismiss();
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (listener == null && getParentFragment() instanceof FlowerIntelligentFragment) {
+            listener = ((FlowerIntelligentFragment) getParentFragment()).getInputDialogListener();
         }
     }
 

@@ -952,6 +952,10 @@ public class FlowerIntelligentFragment extends BaseFragment implements
         return speechListener;
     }
 
+    public FintelligentInputDialog.SpeechInputListener getInputDialogListener() {
+        return inputDialogListener;
+    }
+
     @Override
     public void onDetach() {
         super.onDetach();

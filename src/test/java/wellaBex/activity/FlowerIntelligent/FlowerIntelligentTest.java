@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import fai.FaiResponseParser;
@@ -72,5 +73,23 @@ public class FlowerIntelligentTest {
                 .findViewById(R.id.tv_receive_content_fragment_speech_list_mine_item)).getText().toString());
         assertTrue(((TextView) rows.getAdapter().getView(1, null, rows)
                 .findViewById(R.id.tv_receive_content_fragment_speech_list_item)).getText().length() > 0);
+    }
+
+    @Test
+    public void turningTheScreenWithTheInputDialogOpenDoesNotCrashIt() throws Exception {
+        AppHost.bindQuoteService();
+        ActivityController<FlowerIntelligentActivity> screen = Robolectric.buildActivity(FlowerIntelligentActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        FlowerIntelligentFragment chat = null;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments())
+            if (f instanceof FlowerIntelligentFragment) chat = (FlowerIntelligentFragment) f;
+
+        // text left on the bar opens the typing dialog with it; then the screen turns (recreated)
+        ((TextView) chat.getView().findViewById(R.id.tv_fragment_fwintelligent)).setText("dividend");
+        chat.getView().findViewById(R.id.tv_fragment_fwintelligent).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.recreate();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.get().findViewById(R.id.lv_fragment_fwintelligent) != null);
     }
 }
