@@ -84,7 +84,7 @@ public class AlertPersonalMessageListFragment extends MBkUISwipeRefreshFragment 
             // are cleared before a result with chats is applied, and a next-page result also
             // replaces the earlier rows rather than being added after them.
             if (messages.size() > 0) {
-                if( chats != null ) { messages.clear(); }
+                if( chats != null && (result.notifyMode == 0 || result.notifyMode == -1) ) { messages.clear(); }
                 // 0: pull-to-refresh, -1: next page
                 if( result.notifyMode == 0 ){
                     finishRefresh(false);
