@@ -85,11 +85,15 @@ public abstract class WellabexBaseContentDialog extends AlertDialog implements V
     }
 
     public void setTitle(String title) {
+        if (m_tvTitle == null)
+            create();
         if (title != null)
             m_tvTitle.setText(title);
     }
 
     public void setPositiveButtonText(String text) {
+        if (m_btnPositive == null)
+            create();
         if (text != null)
             m_btnPositive.setText(text);
     }

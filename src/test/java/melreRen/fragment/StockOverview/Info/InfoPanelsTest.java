@@ -2,6 +2,7 @@ package melreRen.fragment.StockOverview.Info;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,12 +20,14 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import melreRen.fragment.StockOverview.Function.OverviewTabHost;
 import melreRen.fragment.StockOverview.NewInfo.NewStockInfoFragment;
+import melreRen.ui.dialog.AMDescDialog;
 import request.IntValues;
 
 /** The overview's upper panels: the symbol's quote card and the loading panel shown till its quote comes. */
@@ -111,5 +114,16 @@ public class InfoPanelsTest {
         card.bindDataManager(linked, null);
         card.getView().findViewById(R.id.actionButtonId).performClick();
         assertEquals("[action]", heard.toString());
+    }
+
+    /** The card's market description dialog given its title and button text before it is shown shows them. */
+    @Test
+    public void theDescriptionDialogShowsATitleGivenBeforeItIsShown() {
+        AMDescDialog dialog = new AMDescDialog(Robolectric.buildActivity(Host.class).setup().get(), null);
+        dialog.setTitle("行情說明");
+        dialog.setPositiveButtonText("知道了");
+        dialog.show();
+        assertEquals("行情說明", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals("知道了", ((Button) dialog.findViewById(R.id.positiveButton)).getText().toString());
     }
 }
