@@ -141,7 +141,7 @@ public class AfterWindFlagView extends MBkUIView {
 
             // The strong range is tested before the plain "> 0" test, which would also match it. A
             // value like 59.5 falls outside 50..59 and gets the plain up icon. A price of exactly
-            // 0 matches no branch, so the icon and text keep their previous values.
+            // 0 shows "-" with the no-data icon.
             if (price >= 50  && price <= 59) {
                 flagImage.setImageResource(R.drawable.windFlagUpStrong);
 
@@ -164,6 +164,11 @@ public class AfterWindFlagView extends MBkUIView {
                 flagImage.setImageResource(R.drawable.windFlagDown);
 
                 valueText.setText(dMatchTotalVolume.abs().toString());
+            }
+            else
+            {
+                valueText.setText("-");
+                flagImage.setImageResource(R.drawable.windFlagNoData);
             }
         }
         catch (Exception e)

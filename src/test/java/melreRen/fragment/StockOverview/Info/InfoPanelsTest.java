@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import melreRen.fragment.StockOverview.Function.OverviewTabHost;
 import melreRen.fragment.StockOverview.NewInfo.NewStockInfoFragment;
+import melreRen.ui.component.AfterWindFlagView;
 import melreRen.ui.dialog.AMDescDialog;
 import request.IntValues;
 
@@ -125,5 +126,24 @@ public class InfoPanelsTest {
         dialog.show();
         assertEquals("行情說明", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("知道了", ((Button) dialog.findViewById(R.id.positiveButton)).getText().toString());
+    }
+
+    /** The card's wind flag turned from a probability of 55 to one of 0 shows no value, not the 55 still. */
+    @Test
+    public void theWindFlagKeepsNoStaleValueForAZeroProbability() {
+        WellaBexStockInfoFragment card = new WellaBexStockInfoFragment();
+        card.bind(OverviewTabHost.service(WellaBexStockInfoFragment.StockInfoProvider.class, (proxy, method, args) -> method.getName()
+                        .equals("getSymbolObj") ? OverviewTabHost.SYMBOL : OverviewTabHost.defaultValue(method.getReturnType())),
+                OverviewTabHost.service(WellaBexStockInfoFragment.StockInfoCallback.class, OverviewTabHost.DEFAULTS));
+        OverviewTabHost.open(Host.class, card, holding(new SymbolInfo[1]));
+        AfterWindFlagView flag = card.getView().findViewById(R.id.flag_view);
+        SymbolInfo quote = complete();
+        quote.setField(145, new Slot(145, 0, true, (byte) 0, 0, "20240315"));
+        flag.setFlagStatus(1);
+        for (double probability : new double[]{55, 0}) {
+            quote.setField(144, new Slot(144, probability, true, (byte) 0, 0, null));
+            flag.setWindTomorrow(quote);
+        }
+        assertEquals("-", ((TextView) flag.findViewById(R.id.afterWindValueText)).getText().toString());
     }
 }
