@@ -103,20 +103,21 @@ public class BuySellButtonSet extends LinearLayout implements CompoundButton.OnC
     }
 
     /**
-     * 1 means buy, 2 means sell, and anything else clears both. Disabled boxes are left untouched,
-     * so the result can differ from the request.
+     * 1 means buy, 2 means sell, and anything else clears both. The other box is cleared first, so
+     * mode 0's exclusion enables the asked one again. Disabled boxes are left untouched, so the
+     * result can differ from the request.
      */
     public void setCheckStatus(int status) {
         if (1 == status) {
-            if (true == buyCheckBox.isEnabled())
-                buyCheckBox.setChecked(true);
             if (true == sellCheckBox.isEnabled())
                 sellCheckBox.setChecked(false);
+            if (true == buyCheckBox.isEnabled())
+                buyCheckBox.setChecked(true);
         } else if (2 == status) {
-            if (true == sellCheckBox.isEnabled())
-                sellCheckBox.setChecked(true);
             if (true == buyCheckBox.isEnabled())
                 buyCheckBox.setChecked(false);
+            if (true == sellCheckBox.isEnabled())
+                sellCheckBox.setChecked(true);
         } else {
             if (true == sellCheckBox.isEnabled())
                 sellCheckBox.setChecked(false);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 
 import android.widget.LinearLayout;
 
+import com.midero.wellaBex.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -45,5 +47,16 @@ public class OptionStrategyAdapterTest {
         assertEquals(3, row.getChildCount());
         assertSame(row.getChildAt(0), first);
         assertSame(first, holder.getButtonAt(0));
+    }
+
+    /** A button whose sell the user checked, set to buy: buy ends up checked, sell cleared. */
+    @Test
+    public void buttonSetToBuyAfterSellWasCheckedChecksBuy() {
+        OptionStrategyAdapter adapter = new OptionStrategyAdapter(RuntimeEnvironment.getApplication(), 1, source, null);
+        BuySellButtonSet button = adapter.onCreateViewHolder(null, 0).getButtonAt(0);
+        button.setShowMode(0);
+        button.findViewById(R.id.sellCheckBox).performClick();
+        button.setCheckStatus(1);
+        assertEquals(1, button.getCheckedStatus());
     }
 }
