@@ -130,9 +130,13 @@ public class NewsTickerRecyclerView extends RecyclerView {
     public void setTickers(ArrayList<NewsTickerItem> tickers, OnNewsItemClickListener listener) {
         this.tickers = tickers;
         tickerAdapter.updateItems(tickers);
-        // Any pending scroll is cancelled. Scrolling does not restart until the view is attached
-        // again, and currentIndex is not reset.
+        // Any pending scroll is cancelled and the new data starts at its first headline; while
+        // attached, scrolling is posted again as onAttachedToWindow does.
         handler.removeCallbacks(scrollRunnable);
+        currentIndex = 0;
+        scrollToPosition(0);
+        if (isAttachedToWindow())
+            handler.postDelayed(scrollRunnable, intervalMs);
         this.listener = listener;
     }
 

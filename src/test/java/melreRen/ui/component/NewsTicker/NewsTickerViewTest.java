@@ -42,4 +42,20 @@ public class NewsTickerViewTest {
         ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);   // two steps: the second headline, then the first again
         assertEquals(2, ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
     }
+
+    @Test
+    public void headlinesGivenOnScreenKeepTurningFromTheFirst() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsTickerView ticker = new NewsTickerView(activity, null, new ArrayList<>(), null);
+        activity.setContentView(ticker, new ViewGroup.LayoutParams(720, 80));
+        NewsTickerRecyclerView list = ticker.findViewById(R.id.newsTickerList);
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);   // the empty ticker's step, after which it stops
+
+        ArrayList<NewsTickerItem> headlines = new ArrayList<>();
+        headlines.add(new NewsTickerItem("09:10", "Hon Hai sales beat estimates"));
+        headlines.add(new NewsTickerItem("08:45", "Chip exports rose 12% in December"));
+        list.setTickers(headlines, null);
+        ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);   // two steps: the second headline, then the first again
+        assertEquals(2, ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition());
+    }
 }
