@@ -54,6 +54,16 @@ public class SelectDateFragment extends DialogFragment implements DatePickerDial
         // Empty constructor required for DialogFragment
     }
 
+    public void setDateText(TextView dateText) {
+        this.dateText = dateText;
+    }
+
+    public void setRangeLimit(Calendar minDate, Calendar maxDate) {
+        this.useRangeLimit = true;
+        this.minDate = minDate;
+        this.maxDate = maxDate;
+    }
+
     //判斷是星期六或星期日
     private boolean isWeekday(int date_year, int date_month, int date_day) {
         Calendar date_info = Calendar.getInstance();
