@@ -1480,7 +1480,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		if (symbolGroup != null && currentItemIndex >= 0 && currentItemIndex < symbolGroup.uiGetSymbolGroupItems().size()) {
 			SymbolGroupItem item = symbolGroup.uiGetSymbolGroupItems().get(currentItemIndex);
 			byte serviceId = item.uiGetServiceID();
-			String symbolId = item.uiGetSymbolName();
+			String symbolId = item.uiGetSymbolID();
 			final int marketId = getItemFieldValue(item);
 			int colorIdx  = SymbolColors.getLevelIndex(serviceId, symbolId, marketId);
 			if (16 == serviceId && colorIdx != 0
@@ -1868,10 +1868,10 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 		} else if (R.id.menu_Add_PortfolioQuote == id) {
 			SymbolGroupItem groupItem = symbolGroup.uiGetSymbolGroupItems().get(currentItemIndex);
 			byte serviceId = groupItem.uiGetServiceID();
-			String symbolName = groupItem.uiGetSymbolName();
+			String symbolId = groupItem.uiGetSymbolID();
 
 			final int marketId = getItemFieldValue(groupItem);
-			int colorIndex = SymbolColors.getLevelIndex(serviceId, symbolName, marketId);
+			int colorIndex = SymbolColors.getLevelIndex(serviceId, symbolId, marketId);
 
 			Log.e("onOptionsItemSelected", "onOptionsItemSelected: " + groupItem.uiGetSymbolID());
 

@@ -43,7 +43,7 @@ import standin.quote.QuoteServer;
  * file, its minute chart is built on the session the symbol file gives, with the file's minutes, and
  * its day K-line chart shows its indicator from the file's close and the file's day as its bar; a future's
  * overview (as the 期貨 list opens it) builds its minute chart on its product's session and draws the file's minutes,
- * and its 最佳量價 tab shows the levels as rows within the window.
+ * and its 最佳量價 tab shows the levels as rows within the window; an emerging index's ⋮, built by its id, offers no 基本分析.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = host.DrawnSurfaceView.class)
@@ -230,6 +230,22 @@ public class StockOverviewStandInTest {
         StockOverviewActivity activity = Robolectric.buildActivity(StockOverviewActivity.class, intent).setup().get();
         List<String> texts = await(activity.getWindow().getDecorView(), t -> t.contains("81.30") && t.contains("分時明細"));
         assertTrue(texts.toString(), texts.contains("81.30") && texts.contains("分時明細"));
+    }
+
+    @Test
+    public void anEmergingIndexsMenuOffersNoBasicAnalysis() throws Exception {
+        Intent intent = login("symbol 122 #7A0 IDX - 100 興櫃指數", "trade 090000 101 5")
+                .putExtra("啟始進入點", 3).putExtra("當前商品ServiceID", (byte) 122).putExtra("當前商品SymbolID", "#7A0");
+        // as the search opens it: its row names the index (興櫃指數), the tabs and menu go by its id (#7A0)
+        ((app.PortfolioSymbolGroup) AppSettings.getInstance2(RuntimeEnvironment.getApplication()).getSymbolGroupFile())
+                .addSearchItem(new melreRen.object.symbolGroupFile.SymbolGroupItem((byte) 122, "#7A0", "興櫃指數"));
+        View root = Robolectric.buildActivity(StockOverviewActivity.class, intent).setup().get().getWindow().getDecorView();
+        await(root, t -> t.contains("101.00") && t.contains("分時明細"));
+        android.view.Menu menu = find(root, androidx.appcompat.widget.Toolbar.class).getMenu();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++)
+            items.add(String.valueOf(menu.getItem(i).getTitle()));
+        assertTrue(items.toString(), items.contains("分時明細") && !items.contains("基本分析"));
     }
 
     /** The quote stand-in serving the lines, the login and symbol fetch; an overview's intent to fill in. */
