@@ -25,13 +25,16 @@ import java.util.Collections;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.AppSettings;
 import app.market2.MarketDataHost;
@@ -39,6 +42,7 @@ import host.AppHost;
 import news.view.BrokerListener;
 import renvaTra.ListenerBinder;
 import renvaTra.MBkService;
+import standin.web.WebStandin;
 import wellaBex.activity.Main.MainActivity;
 import wellaBex.activity.Main.MainSmartSearchActivity;
 import wellaBex.activity.stockManage.detail.StockManageDetailActivity;
@@ -50,10 +54,12 @@ import wellaBex.ui.dialog.stockmanage.data.AddStockManageInventoryData;
 /**
  * The portfolio's holdings page fills its table from the stock file once the quote service is bound, and its add
  * shortcut opens the search; the edit page lists the holdings and opens a holding's detail, where a lot added through
- * the add dialog is saved and shown.
+ * the add dialog is saved and shown (and a failed upload of it reported).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockManagePageTest {
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private static StockManageFragment find(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
@@ -181,5 +187,28 @@ public class StockManagePageTest {
 
         detail.onBackPressed();
         assertEquals(7031, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void anAddedLotsFailedUploadIsShown() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AddStockManageFile file = storedHolding(context);
+        AppHost.bindQuoteService();
+        AppSettings.getInstance2(context).setCanUploadToMoneyLink(true);
+        StockManageDetailActivity detail = Robolectric.buildActivity(StockManageDetailActivity.class, new Intent(context,
+                StockManageDetailActivity.class).putExtra("BUNDLE_EXTRAS_STOCK_MANAGEMENT", file.getStockList().get(0))).setup().get();
+        shadowOf(detail).clickMenuItem(R.id.menu_Add);
+        ShadowLooper.idleMainLooper();
+        View form = ((DialogFragment) detail.getSupportFragmentManager().getFragments().get(1)).requireDialog()
+                .getWindow().getDecorView();
+        ((EditText) form.findViewById(R.id.edit_stock_number)).setText("2000");
+        ((EditText) form.findViewById(R.id.edit_buy_buy_price)).setText("600");
+        try (WebStandin web = new WebStandin(tmp.getRoot().toPath())) {
+            form.findViewById(R.id.relativeLayout_Confirm).performClick();   // saves, then uploads: the cloud refuses a request without a login
+            for (long end = System.currentTimeMillis() + 10000; ShadowToast.getTextOfLatestToast() == null
+                    && System.currentTimeMillis() < end; Thread.sleep(20))
+                ShadowLooper.idleMainLooper();
+        }
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), String.valueOf(ShadowToast.getTextOfLatestToast()).contains("-2"));
     }
 }

@@ -507,10 +507,9 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
                 if (saveResultToServer(manageFragment.buildResultData())) {
                   // 實體庫存存檔管理雲端上傳
                   uploadStockManage();
-                  // The upload itself closes the dialog on completion. This dismiss closes it
-                  // immediately when the upload is disabled or still running.
+                  // The upload closes the dialog: at once when it is disabled, else when it
+                  // reports back.
                   listener.onConfirm();
-                  dismiss();
                 }
               } else {
                 if (
@@ -519,7 +518,6 @@ public class AddStockSelfAndManageDialog extends UnShakableDialogFragment implem
                   // 實體庫存更改管理雲端上傳
                   uploadStockManage();
                   listener.onConfirm();
-                  dismiss();
                 }
               }
             }
