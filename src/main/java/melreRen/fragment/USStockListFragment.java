@@ -725,7 +725,10 @@ public class USStockListFragment extends MBkUIFragment implements Runnable, Inde
     @Override
     public void onIndexSelected(int index)
     {
-        scrollListener.scrollTo(index);
+        if (null != scrollListener)
+        {
+            scrollListener.scrollTo(index);
+        }
     }
 
     public void onQuoteInfos(Vector<QuoteInfo> receivedInfos) {
