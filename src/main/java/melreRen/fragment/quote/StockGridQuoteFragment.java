@@ -2497,7 +2497,7 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
             } else {
 
                 dualHolder = (DualColumnHolder) pConvertView.getTag();
-                if (Build.VERSION.RELEASE.compareTo("3") < 0
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
                     || (dualHolder.row == row && dualHolder.column == column)) {
                     bindCell(row, column, pConvertView, dualHolder, false);
                     return pConvertView;

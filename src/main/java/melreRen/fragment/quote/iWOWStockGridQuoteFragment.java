@@ -2879,7 +2879,7 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
             PriceRowHolder holder;
             if (null != convertView) {
                 holder = (DualPriceRowHolder) convertView.getTag();
-                if (Build.VERSION.RELEASE.compareTo("3") >= 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if ((holder.rowPosition != row) || (holder.columnPosition != col)) {
                         convertView = (LayoutInflater.from(context)).inflate(R.layout.dualCell, parent, false);
                         holder = createDualHolder(row, col, convertView);

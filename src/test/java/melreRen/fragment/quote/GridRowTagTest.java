@@ -3,6 +3,7 @@ package melreRen.fragment.quote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.inqbarna.tablefixheaders.TableFixHeaders;
@@ -24,6 +25,7 @@ import java.util.List;
 import app.model.Slot;
 import app.quote2.StockItem;
 import com.midero.aBkManager.symbol.SymbolQuote;
+import melreRen.ui.popup.functionChangeView.CategoryItem;
 
 /**
  * The grid quote mode (a portfolio page, the field order preview): a quote that arrives rebinds its
@@ -104,5 +106,56 @@ public class GridRowTagTest {
         ShadowLooper.idleMainLooper();
         assertEquals(false, row.selected);
         grid.onQuoteDisconnected();
+    }
+
+    /**
+     * The two-column grids (條列式雙欄, and the old grid, 舊版單欄, in its two-value layout): a long
+     * press on a cell of a scrolled grid runs the saved long-press action on that cell's row; a cell
+     * taken over from a row scrolled away acted on that row.
+     */
+    @Test
+    public void aLongPressOnAScrolledTwoColumnGridActsOnThePressedRow() throws Exception {
+        for (ModeQuoteFragment.E_QuoteMode mode : new ModeQuoteFragment.E_QuoteMode[]{
+                ModeQuoteFragment.E_QuoteMode.IWOWGridDouble, ModeQuoteFragment.E_QuoteMode.Grid}) {
+            FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+            activity.getSharedPreferences("TheAppInfo", 0).edit()
+                    .putBoolean("KEY_LONG_TOUCH_BEEN", true).putInt("KEY_LONG_TOUCH_ACTION", 5).commit();
+            StockItem[] rows = new StockItem[30];
+            for (int i = 0; i < rows.length; i++) rows[i] = new StockItem((byte) 16, String.valueOf(1101 + i), "股" + i);
+            ModeQuoteFragment page = ModeQuotePages.open(activity, mode, rows);
+            Field source = ModeQuoteFragment.class.getDeclaredField("dataSource");
+            source.setAccessible(true);
+            Object listed = source.get(page);
+            source.set(page, Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{ModeQuoteFragment.QuoteDataSource.class}, (proxy, method, args) ->
+                            method.getName().equals("getPriceFluctuations")   // the actions offered: the saved one
+                                    ? new ArrayList<>(Arrays.asList(new CategoryItem(5, "技術分析", 0)))
+                                    : method.invoke(listed, args)));
+            List<String> opened = new ArrayList<>();
+            Field callback = ModeQuoteFragment.class.getDeclaredField("callback");
+            callback.setAccessible(true);
+            callback.set(page, Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{ModeQuoteFragment.QuoteCallback.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("notifyEvent")) opened.add(args[2] + "/" + args[3]);
+                        return null;
+                    }));
+            page.onDataReady();
+            page.getChildFragmentManager().executePendingTransactions();
+            Fragment grid = page.getChildFragmentManager().findFragmentById(R.id.quote_container);
+            ShadowLooper.idleMainLooper();
+            if (grid instanceof StockGridQuoteFragment) ((StockGridQuoteFragment) grid).onDataReady();
+            else ((iWOWStockGridQuoteFragment) grid).onDataReady();
+            ShadowLooper.idleMainLooper();
+            TableFixHeaders table = (TableFixHeaders) grid.getView().findViewById(
+                    grid instanceof StockGridQuoteFragment ? R.id.tableFixHeaders : R.id.quoteTable);
+            table.scrollBy(0, 1000);           // the rows at the top go, their cells show the rows below
+            ShadowLooper.idleMainLooper();
+            int row = 29;
+            while (table.I(row, 0) == null) row--;   // the last row on screen
+            table.I(row, 0).performLongClick();
+            assertEquals(mode.toString(), Arrays.asList((1101 + row) + "/5"), opened);
+            if (grid instanceof StockGridQuoteFragment) ((StockGridQuoteFragment) grid).onQuoteDisconnected();
+            else ((iWOWStockGridQuoteFragment) grid).onQuoteDisconnected();   // ends its refresh thread
+        }
     }
 }
