@@ -60,10 +60,15 @@ import melreRen.ui.popup.functionChangeView.FunctionChange_PopupWindow;
  */
 public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
     private ArrayList<StockItem> stockItems;
-    private NoOpCallback noOpCallback = new NoOpCallback(){};
+    private QuoteListProvider quoteListProvider = new QuoteListProvider(){
+        @Override
+        public ArrayList<StockItem> getQuotes() {
+            return stockItems;
+        }
+    };
 
-    public NoOpCallback getNoOpCallback() {
-        return this.noOpCallback;
+    public QuoteListProvider getQuoteListProvider() {
+        return this.quoteListProvider;
     }
     private FunctionChange_PopupWindow.ItemProvider itemProvider = new FunctionChange_PopupWindow.ItemProvider() {
         @Override
@@ -133,7 +138,8 @@ public class MetroQuoteUsVersionWithoutTendencyFragment extends MBkUIFragment {
         ArrayList<CategoryItem> queryItems(byte serviceCode, String symbolCode, int decPoint);
     }
 
-    public interface NoOpCallback {
+    public interface QuoteListProvider {
+        ArrayList<StockItem> getQuotes();
     }
     class QuoteGridAdapter  extends  BaseAdapter{
         @Override

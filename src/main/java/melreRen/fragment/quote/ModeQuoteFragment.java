@@ -127,9 +127,9 @@ public class ModeQuoteFragment extends MBkUIFragment
             // the current mode. If that listener was never captured, nothing starts and the
             // previous activeTask is left as it was.
             if (E_QuoteMode.Metro == quoteMode) {
-                if (metroVersionListener == null) return;
+                if (metroListener == null) return;
                 task = new SymbolListSpeaker(getActivity(), price, groupId,
-                        metroVersionListener.getQuotes(), taskStateListener);
+                        metroListener.getQuotes(), taskStateListener);
             } else if (E_QuoteMode.WindGrid == quoteMode ||
                     E_QuoteMode.BoxGridDouble == quoteMode) {
                 if (boxGridListener == null) return;
@@ -209,7 +209,7 @@ public class ModeQuoteFragment extends MBkUIFragment
     private iWOWStockGridQuoteFragment.ItemListProvider iwowListener = null;
     private StockGridQuoteFragment.QuoteListProvider stockGridListener = null;
     private BoxGridQuoteFragment.QuoteListSupplier boxGridListener = null;
-    private MetroQuoteUsVersionWithoutTendencyFragment.NoOpCallback metroListener = null;
+    private MetroQuoteUsVersionWithoutTendencyFragment.QuoteListProvider metroListener = null;
     private MetroQuoteUsVersionFragment.QuoteListProvider metroVersionListener = null;
     private MetroQuoteFragmentInHomePage.ExtraCallback homeMetroListener = null;
     private WindMetroQuoteFragment.QuoteListSource windMetroListener = null;
@@ -266,7 +266,7 @@ public class ModeQuoteFragment extends MBkUIFragment
         if (E_QuoteMode.Metro == quoteMode) {
             if (null == metroFragment) {
                 metroFragment = new MetroQuoteUsVersionWithoutTendencyFragment();
-                metroListener = metroFragment.getNoOpCallback();
+                metroListener = metroFragment.getQuoteListProvider();
                 getChildFragmentManager()
                         .beginTransaction()
                         .replace(R.id.quote_container, metroFragment, metroFragment.toString())

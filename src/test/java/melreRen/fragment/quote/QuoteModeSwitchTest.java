@@ -23,6 +23,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.quote2.StockItem;
+import app.speech.SymbolListSpeaker;
 
 /**
  * A portfolio page asks its host for the quote mode and shows the matching list or grid; the
@@ -130,5 +134,33 @@ public class QuoteModeSwitchTest {
         ShadowLooper.idleMainLooper();
         grid.onDataReady();
         assertEquals(0, ((GridView) grid.getView().findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+    /** Speech asked for on a page in the metro mode (the portfolio's default) reads the metro grid's stocks. */
+    @Test
+    public void speechInTheMetroModeReadsTheMetroGridsStocks() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        StockItem row = new StockItem((byte) 16, "2330", "台積電");
+        ModeQuoteFragment page = ModeQuotePages.open(activity, ModeQuoteFragment.E_QuoteMode.Metro, row);
+        Field source = ModeQuoteFragment.class.getDeclaredField("dataSource");
+        source.setAccessible(true);
+        Object listed = source.get(page);
+        source.set(page, Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ModeQuoteFragment.QuoteDataSource.class}, (proxy, method, args) ->
+                        method.getName().equals("isAttached") ? Boolean.TRUE : method.invoke(listed, args)));
+        MetroQuoteUsVersionWithoutTendencyFragment grid = (MetroQuoteUsVersionWithoutTendencyFragment)
+                showMode(page, ModeQuoteFragment.E_QuoteMode.Metro);
+        ShadowLooper.idleMainLooper();
+        grid.onDataReady();
+        ShadowLooper.idleMainLooper();
+
+        ModeQuoteFragment.OrderListener speech = page.getOrderListener();
+        speech.onPriceSelected(1.0, 0);
+        assertTrue(speech.hasActiveTask());
+        Field task = ModeQuoteFragment.class.getDeclaredField("activeTask");
+        task.setAccessible(true);
+        Field stocks = SymbolListSpeaker.class.getDeclaredField("symbols");
+        stocks.setAccessible(true);
+        assertEquals(Arrays.asList(row), stocks.get(task.get(page)));
+        speech.cancelActiveTask();
     }
 }
