@@ -362,7 +362,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
 
             try
             {
-                if (2 != dataProvider.getMode() && dataProvider.isActive() == true)
+                if (null != dataProvider && 2 != dataProvider.getMode() && dataProvider.isActive() == true)
                 {
                     pollUpdates();
                 }

@@ -147,7 +147,7 @@ public class LastPriceQuoteFragment
 
             try
             {
-               if ( true == quoteProvider.isRefreshEnabled() )
+               if ( null != quoteProvider && true == quoteProvider.isRefreshEnabled() )
                   refreshQuotes();
 
                if ( true == updatesRunning )
