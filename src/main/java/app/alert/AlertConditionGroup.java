@@ -36,10 +36,12 @@ public class AlertConditionGroup {
                 // Standardize service id.
                 int serviceId = normalizeServiceId(conditionObject.optInt("ServiceID"));
 
-                // Only conditions whose normalized service id is 122 or 16 are kept; every other
-                // entry in the file is dropped.
+                // Only conditions whose normalized service id is 122 or 16 are kept, under that id;
+                // every other entry in the file is dropped.
                 if (serviceId == 122 || serviceId == 16) {
-                    add(new AlertCondition(conditionObject));
+                    AlertCondition condition = new AlertCondition(conditionObject);
+                    condition.setServiceId((byte) serviceId);
+                    add(condition);
                 }
             }
         }

@@ -115,6 +115,17 @@ public class AlertAddActivityTest {
     }
 
     @Test
+    public void aLegacyServiceIdIsReadBackAsItsStandardOne() {
+        ArrayList<AlertCondition> list = new ArrayList<>();
+        // 0x82, the older code of the listed stocks' service 16.
+        list.add(new AlertCondition((byte) 0x82, "2330", "name 2330", "PRICE", 1, 600));
+        store.saveConditions(list);
+
+        AlertConditionGroup group = store.getConditionGroup();
+        assertEquals(1, group.findConditions((byte) 16, "2330").size());
+    }
+
+    @Test
     public void priceTabStoresWhatIsEntered() {
         ArrayList<AlertCondition> list = new ArrayList<>();
         list.add(alert("2330", "PRICE", 1, 600));
