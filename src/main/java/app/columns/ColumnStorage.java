@@ -73,8 +73,7 @@ public class ColumnStorage {
         // If the file could not be loaded, the new items go into an empty group, which is written
         // with ColType 1.
         group.replaceItems(list);
-        this.columnStore.writeFile(this.columnFilePath());
-        return true;
+        return this.columnStore.writeFile(this.columnFilePath());
     }
 
     public void deleteOrderFile() {
@@ -94,7 +93,6 @@ public class ColumnStorage {
             return false;
         }
         data.setColItems(list);
-        this.orderStore.saveFile(this.orderFilePath());
-        return true;
+        return this.orderStore.saveFile(this.orderFilePath());
     }
 }

@@ -98,7 +98,7 @@ public class ColumnStore {
         return loaded;
     }
 
-    public void writeFile(String path) {
+    public boolean writeFile(String path) {
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(path);
@@ -106,6 +106,7 @@ public class ColumnStore {
             // platform charset.
             fileOutputStream.write(this.group.toJson().toString().getBytes());
             fileOutputStream.flush();
+            return true;
         }
         catch (FileNotFoundException fileNotFoundException) {
             DebugLog.logException("RDLog:", fileNotFoundException);
@@ -123,5 +124,6 @@ public class ColumnStore {
                 DebugLog.logException("RDLog:", iOException);
             }
         }
+        return false;
     }
 }

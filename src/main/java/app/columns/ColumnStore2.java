@@ -99,10 +99,10 @@ public class ColumnStore2 {
     }
 
     /**
-     * Errors are only logged, and the caller gets no signal. Data must be non-null here, because
+     * Errors are logged and give false. Data must be non-null here, because
      * this.data is used directly without going through getData().
      */
-    public void saveFile(String file) {
+    public boolean saveFile(String file) {
         FileOutputStream opStream = null;
         try {
             opStream = new FileOutputStream(file);
@@ -111,6 +111,7 @@ public class ColumnStore2 {
             byte[] buffer = jsonThisData.toString().getBytes();
             opStream.write(buffer);
             opStream.flush();
+            return true;
         } catch (FileNotFoundException e) {
             DebugLog.println(5, "RDLog:", e);
         } catch (IOException e) {
@@ -124,5 +125,6 @@ public class ColumnStore2 {
                 }
             }
         }
+        return false;
     }
 }

@@ -1,6 +1,8 @@
 package wellaBex.activity.Main.Settings.FieldOrderSetting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -12,7 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.ArrayList;
+
+import app.AppSettings;
 import app.QuoteColumnConfig;
+import app.columns.ColumnBase;
+import app.columns.ColumnItem;
 import app.quote2.QuoteColumns;
 import host.AppHost;
 
@@ -37,5 +45,15 @@ public class FieldOrderSettingActivityTest {
         } finally {
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void anOrderThatCannotBeWrittenIsNotReportedSaved() {
+        AppSettings settings = AppSettings.getInstance2(RuntimeEnvironment.getApplication());
+        // A folder stands where each file goes, so the write fails.
+        assertTrue(new File(settings.getAppName(), "DoubleFieldOrderV2.data").mkdirs());
+        assertTrue(new File(settings.getAppName(), "SingleFieldOrder.data").mkdirs());
+        assertFalse(settings.getNewsHelper().saveColumns(new ArrayList<ColumnItem>()));
+        assertFalse(settings.getNewsHelper().saveOrders(new ArrayList<ColumnBase>()));
     }
 }
