@@ -201,9 +201,9 @@ public class PriceVolAlertEditActivity extends BaseActivity
         }
         loadingLayout.setVisibility(View.GONE);
 
-        // With no conditions, the search box is expanded so the user can add one at once; this
-        // dereferences menu without the null check used just above.
-        if (0 == alerts.size()) {
+        // With no conditions and the menu made, the search box is expanded so the user can add one
+        // at once.
+        if (0 == alerts.size() && null != menu) {
             menu.findItem(R.id.menu_Search).expandActionView();
         }
 
