@@ -79,6 +79,8 @@ public class AlertDailyMsgFragment extends MBkUIFragment
 		// This assignment also updates msgData. If there is no host or the host gives null, the
 		// old msgData is kept and the pager is not refreshed.
 		if(true==(null==dataHost || null==(msgData = dataHost.getMsgDataSource()))) return;
+		// The lists drop the messages they hold and read the new ones at their next load.
+		for(TabInfo tab : pagerAdapter.tabs) tab.listCallback.onDataChanged();
 		pagerAdapter.notifyDataSetChanged();
 	}
 
