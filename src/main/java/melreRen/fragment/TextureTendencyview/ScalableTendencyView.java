@@ -84,6 +84,8 @@ public class ScalableTendencyView extends TextureView implements TextureView.Sur
      * Loop condition of the draw thread. Setting it to false ends the loop after the current pass.
      */
     private boolean running = false;//標記是否正在繪圖 lifeCycle
+    /** The draw thread started last; an earlier one ends its loop once this is replaced. */
+    private volatile Thread drawThread = null;
     private boolean initialized=true;
     /**
      * The draw thread rebuilds mainBitmap only while this is true. drawFrame clears it after each
@@ -1120,8 +1122,8 @@ public class ScalableTendencyView extends TextureView implements TextureView.Sur
 
 
     /**
-     * loadData runs twice, and each call starts a draw thread. running is shared, so all those
-     * threads loop until stopRendering.
+     * loadData runs twice, and each call starts a draw thread that replaces the one before, so
+     * one thread loops until stopRendering.
      */
     public void reload(){
         loadData();
@@ -1152,8 +1154,8 @@ public class ScalableTendencyView extends TextureView implements TextureView.Sur
         }
 
         buildTimeAxis();//建立時間軸
-        // Each call starts a new draw thread. A thread started earlier is not stopped and keeps
-        // drawing alongside the new one.
+        // Each call starts a new draw thread. A thread started earlier ends its loop on its next
+        // pass.
         startRenderThread();
     }
 
@@ -1164,12 +1166,12 @@ public class ScalableTendencyView extends TextureView implements TextureView.Sur
         running = true;
         updateBitmaps();
 
-        Thread drawThread = new Thread()
+        drawThread = new Thread()
         {
             @Override
             public void run()
             {
-                while (running)
+                while (running && drawThread == this)
                 {
                     try
                     {
