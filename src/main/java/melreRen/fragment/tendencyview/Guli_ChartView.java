@@ -605,7 +605,10 @@ public class Guli_ChartView extends SurfaceView implements SurfaceHolder.Callbac
 			if (startDate == pitem.code)
 				selected = i;
 	    }		    
-	    layoutByValue(mItems);
+	    if (viewMode == 1)
+	    	layoutByValue(mItems);
+	    else
+	    	layoutPercent(mItems, viewMode);
 	    synchronized (this) {
 	    	// The list is published by swapping the reference under the lock, so the draw thread
 	    	// sees either the old list or the complete new one.

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import com.midero.aBkManager.symbol.QuoteSeries;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -79,5 +80,53 @@ public class GuliChartViewTest {
         chart.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(20240102), picked);
+    }
+
+    /** The revenue chart (mode 3) on 月增率 (a tap on the lower panel): reloaded history keeps the rate curve. */
+    @Test
+    public void aReloadKeepsTheChosenRateCurve() throws Exception {
+        TripleListData raw = new TripleListData(15);
+        raw.mode = 0;
+        raw.end = 7;
+        raw.sources = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {   // 2024/01/15, 02/15, 03/15
+            double[] row = {20240115 + 100 * i, 100, 100, 101, 99, 1000, 0};
+            for (double v : row)
+                raw.sources.add(slot(v, v == row[0] ? 0 : 2));
+        }
+        QuoteSeries bars = new QuoteSeries((byte) 1, "2330", "", false, 0, (byte) 2, null, null, null);
+        bars.applyUpdate(raw);
+        QuoteDataManager service = (QuoteDataManager) Proxy.newProxyInstance(QuoteDataManager.class.getClassLoader(),
+                new Class<?>[]{QuoteDataManager.class}, (proxy, method, args) -> method.getName().equals("getQuoteSeries") ? bars
+                        : method.getReturnType() == boolean.class ? (Object) false : null);
+        Constructor<QuoteRequestQueue> ctor = QuoteRequestQueue.class.getDeclaredConstructor(QuoteDataManager.class);
+        ctor.setAccessible(true);
+
+        CalendarData revenue = new CalendarData();   // revenue growing 1 .. 3, 月增率 falling 30 .. 10
+        revenue.groupValues = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            SlotBlock month = new SlotBlock(6);
+            double[] values = {202401 + i, 1 + i, 30 - 10 * i, 0, 0, 0};
+            for (int j = 0; j < values.length; j++)
+                month.slots[j] = slot(values[j], 0);
+            revenue.groupValues.add(month);
+        }
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Guli_ChartView chart = new Guli_ChartView(activity, null);
+        chart.setMode((byte) 3, new Handler(Looper.getMainLooper(), msg -> true));
+        chart.surfaceChanged(chart.getHolder(), 0, 400, 300);
+        chart.start6(ctor.newInstance(service));
+        chart.setData((byte) 16, "2330", revenue, 0);
+        chart.stop();
+        long now = SystemClock.uptimeMillis();   // the lower panel: 單月營收 -> 單月月增率
+        chart.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 290, 0));
+        Field items = Guli_ChartView.class.getDeclaredField("items");
+        items.setAccessible(true);
+        float rateTop = ((List<Guli_ChartView.TrendItem>) items.get(chart)).get(0).drawPoint.y;
+
+        chart.reload((byte) 16, "2330", 2);   // the history again, as on a quote update
+
+        assertEquals(rateTop, ((List<Guli_ChartView.TrendItem>) items.get(chart)).get(0).drawPoint.y, 0f);
     }
 }
