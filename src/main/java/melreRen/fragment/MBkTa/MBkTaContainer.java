@@ -435,7 +435,7 @@ public class MBkTaContainer extends RecyclerView implements Observer {
         for(int i = 1; i < offsets.size() - 1; ++i) {
             float left = offsets.elementAt(i) - halfGap;
             float rightx = offsets.elementAt(i + 1) - halfGap;
-            if (x > left && x < rightx) {
+            if (x >= left && x < rightx) {
                 resultIndex = i;
                 break;
             }

@@ -158,6 +158,25 @@ public class MBkTaActivityTest {
         assertEquals(Arrays.asList(7), sizes);
     }
 
+    /** 50 bars over 1000 px (20 px apart, a 4 px gap): a touch at x 38, where bar 2's span begins, picks bar 2. */
+    @Test
+    public void aTouchWhereABarsSpanBeginsPicksThatBar() {
+        MBkTaContainer container = new MBkTaContainer(RuntimeEnvironment.getApplication(), null);
+        ChartState state = ChartState.getInstance();
+        state.pixelsPerUnit = 20;
+        state.paddingRatio = 4;
+        for (int i = 0; i <= 50; i++)
+            state.pointOffsets.add(20f * i);
+        try {
+            assertEquals(2, container.indexAt(38));
+        } finally {
+            state.pointOffsets.clear();
+            state.pixelsPerUnit = 0;
+            state.paddingRatio = 0;
+            ChartOptions.getInstance().deleteObserver(container);
+        }
+    }
+
     @Test
     public void landscapeOpensBeforeTheSymbolsHistoryArrives() {
         AppHost.bindQuoteService();   // the service binds at once; no quote server: no history yet
