@@ -156,6 +156,7 @@ public class LastPriceQuoteFragment
             catch( InterruptedException ex )
             {
                DebugLog.logException("RDLog:", ex );
+               break;
             }
          }
       }
@@ -954,6 +955,8 @@ public class LastPriceQuoteFragment
          quoteAdapter.notifyDataSetChanged();
       }
 
+      if ( updateThread != null )
+         updateThread.interrupt();
       updateThread = new Thread( updateLoop );
       updateThread.start();
 

@@ -1,5 +1,6 @@
 package melreRen.fragment.quote;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.FragmentActivity;
@@ -97,5 +98,28 @@ public class GridRefreshAfterReselectTest {
         }
         grid.onQuoteDisconnected();
         assertTrue("refresh loops seen running instead of waiting, in 20 looks: " + seen, seen <= 3);
+    }
+
+    /** The last-price list, whose data comes ready again (the quote link back up): one loop goes on, not two. */
+    @Test
+    public void theLastPriceListKeepsOneLoopWhenItsDataComesReadyAgain() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ModeQuoteFragment page = ModeQuotePages.open(activity, ModeQuoteFragment.E_QuoteMode.LastPrice,
+                new StockItem((byte) 16, "2330", "台積電"));
+        page.onDataReady();
+        page.getChildFragmentManager().executePendingTransactions();
+        LastPriceQuoteFragment list = (LastPriceQuoteFragment)
+                page.getChildFragmentManager().findFragmentById(R.id.quote_container);
+        ShadowLooper.idleMainLooper();
+        java.lang.reflect.Field loop = LastPriceQuoteFragment.class.getDeclaredField("updateLoop");
+        loop.setAccessible(true);
+        Class<?> updateLoop = loop.get(list).getClass();
+        list.onDataReady();
+        list.onDataReady();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        int running = loops(updateLoop).size();
+        list.onQuoteDisconnected();
+        assertEquals("refresh loops running", 1, running);
     }
 }
