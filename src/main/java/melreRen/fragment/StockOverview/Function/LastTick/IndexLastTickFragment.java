@@ -379,6 +379,9 @@ public class IndexLastTickFragment extends MBkUIFragment implements Runnable
             this.setStatusVisible(true);
         } else {
             this.setStatusVisible(false);
+            // Without a cache (none held yet, or the service let go as the page pauses) there are
+            // no ticks to list, and the polling thread is not started.
+            if(this.quoteData == null) return;
             // The list is made visible only once the cache reports ready. Otherwise it keeps the
             // visibility it already had.
             if(this.quoteData.isReady()) listView.setVisibility(View.VISIBLE);

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config;
 import melreRen.fragment.StockOverview.Function.OverviewTabHost;
 import request.ItemPage;
 
-/** The last-tick list under the bid/ask tab: newest tick on top, only the newest rows the host allows. */
+/** The last-tick list under the bid/ask tab: newest tick on top, only the newest rows the host allows; an index's 分時明細 through a pause. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LastTickOrderTest {
@@ -37,6 +37,11 @@ public class LastTickOrderTest {
         @Override public SymbolObj getSymbol() { return OverviewTabHost.SYMBOL; }
         @Override public int getRowHeight() { return 0; }
         @Override public boolean isHeaderHidden() { return false; }
+    }
+
+    public static class IndexHost extends FragmentActivity implements IndexLastTickFragment.SymbolHost {
+        @Override public SymbolObj getSymbol() { return OverviewTabHost.SYMBOL; }
+        @Override public int getRowHeight() { return 0; }
     }
 
     private static Slot slot(int field, double value) {
@@ -83,5 +88,24 @@ public class LastTickOrderTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("09:00:03", rowTime(list, 0));
         assertEquals("09:00:02", rowTime(list, 1));
+    }
+
+    /** An index's 分時明細 as its page pauses (the service let go: no tick cache) and resumes. */
+    @Test
+    public void indexTicksOutlastAPauseAndShowAgainOnResume() {
+        final SymbolIndicatorCache ticks = ticksOldestFirst(90001, 90002);
+        app.market2.QuoteDataManager service = OverviewTabHost.service(app.market2.QuoteDataManager.class,
+                (proxy, method, args) -> method.getName().equals("getSymbolIndicatorCache")
+                        ? ticks : OverviewTabHost.defaultValue(method.getReturnType()));
+        IndexLastTickFragment tab = OverviewTabHost.open(IndexHost.class, new IndexLastTickFragment(), service);
+
+        tab.onDisconnected();                 // MBkFragment.onPause: the quote view manager lets the service go
+        tab.bindDataManager(null, null);
+        tab.bindDataManager(service, OverviewTabHost.service(app.market2.NewsDetailLauncher.class, OverviewTabHost.DEFAULTS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = tab.getView().findViewById(R.id.tick_list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("09:00:02", ((TextView) row.findViewById(R.id.item_time)).getText().toString());
     }
 }
