@@ -190,7 +190,9 @@ public class StockSBWebViewActivity extends BaseActivity {
 
     @Override
     protected void onControllerReset() {
-        controller.unRegSymbol(symbol.getServiceId(), symbol.getSymbolId());
+        if (symbol != null) {
+            controller.unRegSymbol(symbol.getServiceId(), symbol.getSymbolId());
+        }
     }
 
     private void updateQuoteViews() {
