@@ -2098,6 +2098,7 @@ public class StockOverviewActivity extends BaseStockOverviewActivity implements 
 			return;
 		}
 		bundle.remove("價量警示次數");
+		getIntent().replaceExtras(bundle);
 	}
 
 	private void showProgress(String msg) {

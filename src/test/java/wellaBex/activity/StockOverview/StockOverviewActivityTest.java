@@ -26,7 +26,7 @@ import news.view.BrokerListener;
 import renvaTra.ListenerBinder;
 import renvaTra.MBkService;
 
-/** The symbol page a search result opens: once the quote service is bound it lays out its chart period tabs. */
+/** The symbol page a search result opens: once the quote service is bound it lays out its chart period tabs; as a volume alert opens it, its reset question is asked once. */
 @RunWith(RobolectricTestRunner.class)
 public class StockOverviewActivityTest {
 
@@ -76,5 +76,28 @@ public class StockOverviewActivityTest {
                 .findFragmentById(R.id.middle_fragment);
         // one tab per type the screen gives: intraday, history and the three chart periods
         assertEquals(activity.getTabTypes().size(), page.tabBlock.tabContainer.getChildCount());
+    }
+
+    /** A volume alert's fifth notice opens the overview with the reset question; once answered, a return to the page asks no more. */
+    @Test
+    public void theVolumeAlertResetIsAskedOnce() {
+        registerService();
+        // the extras of the alert notice (FCMMessagingService: entry 7, the symbol, the alert's count)
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockOverviewActivity.class)
+                .putExtra("啟始進入點", 7)
+                .putExtra("當前商品ServiceID", (byte) 16)
+                .putExtra("當前商品SymbolID", "6214")
+                .putExtra("價量警示次數", 5);
+        org.robolectric.android.controller.ActivityController<StockOverviewActivity> page =
+                Robolectric.buildActivity(StockOverviewActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.util.function.Supplier<java.util.List<android.app.Dialog>> asked = () -> org.robolectric.shadows.ShadowDialog
+                .getShownDialogs().stream().filter(d -> d instanceof wellaBex.ui.dialog.WarnDialog).collect(java.util.stream.Collectors.toList());
+        assertEquals(1, asked.get().size());
+
+        asked.get().get(0).onBackPressed();   // 否: the dialog's cancel
+        page.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, asked.get().size());
     }
 }
