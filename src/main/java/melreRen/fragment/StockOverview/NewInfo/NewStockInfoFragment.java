@@ -654,8 +654,8 @@ public class NewStockInfoFragment extends BaseInfoFragment {
             insertNewlineAtMiddle(sbName);
             title = sbName;
         }
-        else if(109 == this.serviceId ||
-                (106 == this.serviceId && null != sbName))
+        else if((109 == this.serviceId ||
+                106 == this.serviceId) && null != sbName)
         {
             insertNewlineAtSemicolon(sbName);
             title = sbName;

@@ -117,6 +117,23 @@ public class InfoPanelsTest {
         assertEquals("[action]", heard.toString());
     }
 
+    /** The newer stock card of a service 109 symbol whose quote has no name (field 47) shows the symbol's name. */
+    @Test
+    public void theNewStockCardOfAQuoteWithoutANameShowsTheSymbolsName() {
+        assertEquals("小台指", newStockCardTitle(new SymbolObj("MXF", "小台指", (byte) 109), ""));
+    }
+
+    private static String newStockCardTitle(SymbolObj symbol, String name) {
+        NewStockInfoFragment card = new NewStockInfoFragment();
+        card.bind(OverviewTabHost.service(NewStockInfoFragment.SymbolSource.class, (proxy, method, args) -> method.getName()
+                .equals("getSymbol") ? symbol : OverviewTabHost.defaultValue(method.getReturnType())), null);
+        SymbolInfo quote = new SymbolInfo(null, symbol.getServiceId(), symbol.getSymbolId(), false, (byte) 2, symbol.getServiceId());
+        quote.setField(47, new Slot(47, 0, true, (byte) 0, 0, name));
+        quote.applySnapshotUpdate(new IntValues(5), new ArrayList<>(), 0);
+        OverviewTabHost.open(Host.class, card, holding(new SymbolInfo[]{quote}));
+        return ((TextView) card.getView().findViewById(R.id.nameViewId)).getText().toString();
+    }
+
     /** The card's market description dialog given its title and button text before it is shown shows them. */
     @Test
     public void theDescriptionDialogShowsATitleGivenBeforeItIsShown() {
