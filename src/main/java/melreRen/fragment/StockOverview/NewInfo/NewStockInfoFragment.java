@@ -555,9 +555,9 @@ public class NewStockInfoFragment extends BaseInfoFragment {
     private boolean insertNewlineAtMiddle(StringBuffer buffer)
     {
         // Text of 11 characters or more is split at half its length. Shorter text is split 4
-        // characters from the end if the second-to-last character is ASCII or the length is at
-        // least 9, and 2 from the end otherwise. Text shorter than 2 characters is left unchanged
-        // and false is returned.
+        // characters from the end (at its start when shorter than 4) if the second-to-last
+        // character is ASCII or the length is at least 9, and 2 from the end otherwise. Text
+        // shorter than 2 characters is left unchanged and false is returned.
         if(buffer.length() >= 2)
         {
             int iTargetIndex = 0;
@@ -573,7 +573,7 @@ public class NewStockInfoFragment extends BaseInfoFragment {
 
                 if(test > 0 && test < 127 || (buffer.length() - 2 >= 7))
                 {
-                    iTargetIndex = buffer.length() - 4;
+                    iTargetIndex = Math.max(0, buffer.length() - 4);
                 }
                 else
                 {

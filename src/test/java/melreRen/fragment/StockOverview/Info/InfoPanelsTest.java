@@ -123,6 +123,12 @@ public class InfoPanelsTest {
         assertEquals("小台指", newStockCardTitle(new SymbolObj("MXF", "小台指", (byte) 109), ""));
     }
 
+    /** The newer stock card of a service 1 symbol named in two letters shows them. */
+    @Test
+    public void theNewStockCardShowsATwoLetterName() {
+        assertEquals("\nAB", newStockCardTitle(new SymbolObj("AB", "AB", (byte) 1), "AB"));
+    }
+
     private static String newStockCardTitle(SymbolObj symbol, String name) {
         NewStockInfoFragment card = new NewStockInfoFragment();
         card.bind(OverviewTabHost.service(NewStockInfoFragment.SymbolSource.class, (proxy, method, args) -> method.getName()
