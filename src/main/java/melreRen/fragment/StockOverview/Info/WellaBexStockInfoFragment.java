@@ -428,7 +428,7 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
      * Calculates and updates the main force concentration ratio from buy/sell signal data.
      */
     private void updateVolumeRatio() {
-        if (priceSnapshot == null) {
+        if (priceSnapshot == null || quote == null) {
             return;
         }
 

@@ -2,15 +2,20 @@ package melreRen.fragment.StockOverview.Info;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.market.AuthDataManager;
+import app.market.LoginInfoHolder;
 import app.market2.QuoteDataManager;
 import app.model.Slot;
 
 import com.midero.aBkManager.dataobj.SymbolObj;
+import com.midero.aBkManager.request.LoginAuth.LoginAuthParser;
+import com.midero.aBkManager.symbol.MinuteDataSeries;
 import com.midero.aBkManager.symbol.SymbolInfo;
 import com.midero.wellaBex.R;
 
@@ -30,6 +35,7 @@ import melreRen.fragment.StockOverview.NewInfo.NewStockInfoFragment;
 import melreRen.ui.component.AfterWindFlagView;
 import melreRen.ui.dialog.AMDescDialog;
 import request.IntValues;
+import request.LoginAuthInfo;
 
 /** The overview's upper panels: the symbol's quote card and the loading panel shown till its quote comes. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +92,30 @@ public class InfoPanelsTest {
                 OverviewTabHost.service(WellaBexStockInfoFragment.StockInfoCallback.class, OverviewTabHost.DEFAULTS));
         OverviewTabHost.open(Host.class, card, holding(new SymbolInfo[1]));
         assertEquals("台積電", ((TextView) card.getView().findViewById(R.id.name_text)).getText().toString());
+    }
+
+    /** The quote card of a stock whose main-force figures came before its quote takes a quote change as it waits for the quote. */
+    @Test
+    public void theQuoteCardTakesAQuoteChangeBeforeItsQuoteIsHeld() {
+        LoginAuthInfo login = new LoginAuthInfo(26);   // a login with full rights on service 16
+        login.setAuthData(new LoginAuthParser("<Auth><Market_Block_List><Market_Block><Service_ID>16</Service_ID><Data_Block_List>"
+                + "<Data_Block><Auth_Section_ID>02</Auth_Section_ID></Data_Block></Data_Block_List></Market_Block></Market_Block_List></Auth>").getAuthData());
+        LoginInfoHolder.getInstance().setLoginInfo(login);
+        try {
+            WellaBexStockInfoFragment card = new WellaBexStockInfoFragment();
+            card.bind(OverviewTabHost.service(WellaBexStockInfoFragment.StockInfoProvider.class, (proxy, method, args) -> method.getName()
+                            .equals("getSymbolObj") ? OverviewTabHost.SYMBOL : method.getName().equals("hasPermission") ? (Object) true
+                            : OverviewTabHost.defaultValue(method.getReturnType())),
+                    OverviewTabHost.service(WellaBexStockInfoFragment.StockInfoCallback.class, OverviewTabHost.DEFAULTS));
+            OverviewTabHost.open(Host.class, card, OverviewTabHost.service(QuoteDataManager.class, (proxy, method, args) -> method.getName()
+                    .equals("getMinuteDataSeries") ? new MinuteDataSeries(null, (byte) 16, "2330", "", false, (byte) 2)
+                    : OverviewTabHost.defaultValue(method.getReturnType())));
+            card.onQuoteChanged((byte) 16, "2330");
+            assertEquals(View.VISIBLE, card.getView().findViewById(R.id.force_eye).getVisibility());
+        } finally {
+            AuthDataManager.reset();
+            LoginInfoHolder.getInstance().setLoginInfo(null);
+        }
     }
 
     /** The global stock card bound to its data source shows that symbol, also before its quote is held. */
