@@ -199,13 +199,13 @@ public class ImagePopupDialog extends Dialog {
 		if (listener != null) {
 			listener.onDismiss();
 		}
+		// Removing both callbacks stops a pending poll from showing the dialog later, also when it
+		// is not showing yet, and stops further countdown ticks.
+		handler.removeCallbacks(showWhenKeyboardHidden);
+		handler.removeCallbacks(countdownTask);
 		if (!isShowing()) {
 			return;
 		}
-		// Removing both callbacks stops a pending poll from showing the dialog again and stops
-		// further countdown ticks.
-		handler.removeCallbacks(showWhenKeyboardHidden);
-		handler.removeCallbacks(countdownTask);
 		try {
 			super.dismiss();
 		} catch (Exception e) {

@@ -13,12 +13,14 @@ import com.midero.wellaBex.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.market2.MarketDataHost;
 import melreRen.fragment.QuotePageViewFragment;
@@ -99,5 +101,23 @@ public class StockOverviewActivityTest {
         page.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, asked.get().size());
+    }
+
+    /** The overview's tutorial, replaced before it showed, stays closed: one tutorial shows. */
+    @Test
+    public void aTutorialReplacedBeforeItShowedStaysClosed() {
+        registerService();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockOverviewActivity.class)
+                .putExtra("啟始進入點", 3)
+                .putExtra("當前商品ServiceID", (byte) 16)
+                .putExtra("當前商品SymbolID", "6214");
+        StockOverviewActivity activity = Robolectric.buildActivity(StockOverviewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int shown = ShadowDialog.getShownDialogs().size();
+
+        activity.showTutorialPopup(false, "Quote2.0", R.drawable.mbkapp_tutorial_quote);
+        activity.showTutorialPopup(false, "Quote2.0", R.drawable.mbkapp_tutorial_quote);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 }
