@@ -325,6 +325,8 @@ public class WellaBexStockInfoFragment extends BaseInfoFragment {
         requestQueue.regSymbol(serviceId, symbolId);
 
         quote = requestQueue.getData(serviceId, symbolId);
+        // a description dialog shows the quote it was built with; the next is built with this one
+        descDialog = null;
 
         detailInfo = requestQueue.getMarketStatus(serviceId, symbolId);
 

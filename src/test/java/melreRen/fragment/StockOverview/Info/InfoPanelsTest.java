@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import melreRen.fragment.StockOverview.Function.OverviewTabHost;
@@ -168,6 +169,23 @@ public class InfoPanelsTest {
         quote.applySnapshotUpdate(new IntValues(5), new ArrayList<>(), 0);
         OverviewTabHost.open(Host.class, card, holding(new SymbolInfo[]{quote}));
         return ((TextView) card.getView().findViewById(R.id.nameViewId)).getText().toString();
+    }
+
+    /** The card's market description dialog, opened before the quote was held and again after it came, shows the quote's market. */
+    @Test
+    public void theDescriptionDialogOpenedAgainShowsTheQuoteThatCame() {
+        WellaBexStockInfoFragment card = new WellaBexStockInfoFragment();
+        card.bind(OverviewTabHost.service(WellaBexStockInfoFragment.StockInfoProvider.class, (proxy, method, args) -> method.getName()
+                        .equals("getSymbolObj") ? new SymbolObj("AAPL", "Apple", (byte) 21) : OverviewTabHost.defaultValue(method.getReturnType())),
+                OverviewTabHost.service(WellaBexStockInfoFragment.StockInfoCallback.class, OverviewTabHost.DEFAULTS));
+        SymbolInfo[] held = new SymbolInfo[1];
+        OverviewTabHost.open(Host.class, card, holding(held));
+        card.getView().findViewById(R.id.detail_button).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        held[0] = new SymbolInfo(null, (byte) 21, "AAPL", false, (byte) 2, (byte) 21);   // the quote comes, the card loads anew
+        card.onServerConnected();
+        card.getView().findViewById(R.id.detail_button).performClick();
+        assertEquals("市場說明", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
     }
 
     /** The card's market description dialog given its title and button text before it is shown shows them. */
