@@ -53,11 +53,12 @@ public class UnShakableProgressDialog extends ProgressDialog {
                                                 DialogInterface.OnCancelListener cancelListener) {
         UnShakableProgressDialog dialog = new UnShakableProgressDialog(context, appInfo);
         dialog.setTitle(title);
-        dialog.setContentView(customView);
         dialog.setIndeterminate(indeterminate);
         dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(cancelListener);
         dialog.show();
+        // after show: its first show lays out the progress layout over any view set before
+        dialog.setContentView(customView);
 
         return dialog;
     }
