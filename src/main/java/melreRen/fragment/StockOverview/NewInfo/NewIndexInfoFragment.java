@@ -89,8 +89,8 @@ public class NewIndexInfoFragment extends BaseInfoFragment {
                 char last2Char = stringBuffer.charAt(stringBuffer.length() - 2);
                 if ((last2Char > 0 && last2Char < 127) ||
                         stringBuffer.length() - 2 >= 7) {//檢查最後2個字元有無半形或七個char以上(一個中文=2個char)
-                    // For example, "ABCDEFGH" (length 8) breaks before index 4 as "ABCD\nEFGH".
-                    insertSite = stringBuffer.length() - 4;//保留最後2
+                    // For example, "ABCDEFGH" (length 8) breaks before index 4 as "ABCD\nEFGH"; "AB" breaks at its start.
+                    insertSite = Math.max(0, stringBuffer.length() - 4);//保留最後2
                 } else {
                     insertSite = stringBuffer.length() - 2;//判斷為全形往前推2個字元
                 }
