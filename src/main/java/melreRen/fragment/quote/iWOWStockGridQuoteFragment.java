@@ -2191,6 +2191,9 @@ public class iWOWStockGridQuoteFragment extends MBkUIFragment implements Runnabl
         initialized = false;
 
         rebuildGrid();
+        if (null != refreshThread) {
+            refreshThread.interrupt();
+        }
         refreshThread = new Thread(this);
         refreshThread.start();
         actionListener.startLoading();

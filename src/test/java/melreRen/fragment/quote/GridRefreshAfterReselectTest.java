@@ -122,4 +122,33 @@ public class GridRefreshAfterReselectTest {
         list.onQuoteDisconnected();
         assertEquals("refresh loops running", 1, running);
     }
+
+    /** The quote link up again (a reconnect's login): the quote service tells its listeners, the grid too, that their data is ready. */
+    private static void dataReadyAgain(melreRen.base.MBkFragment grid) throws Exception {
+        java.lang.reflect.Field manager = melreRen.base.MBkFragment.class.getDeclaredField("dataManager");
+        manager.setAccessible(true);
+        request.Packet ready = new request.Packet(57);
+        ready.hasPayload = true;
+        ((renvaTra.ListenerBinder) ((renvaTra.MBkService) manager.get(grid)).onBind(null)).queueMessage(ready);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The portfolio grid, whose data comes ready again with no drop told between: one loop goes on, not two. */
+    @Test
+    public void theGridKeepsOneLoopWhenItsDataComesReadyAgain() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ModeQuoteFragment page = ModeQuotePages.open(activity, ModeQuoteFragment.E_QuoteMode.IWOWGrid,
+                new StockItem((byte) 16, "2330", "台積電"));
+        page.onDataReady();
+        page.getChildFragmentManager().executePendingTransactions();
+        iWOWStockGridQuoteFragment grid = (iWOWStockGridQuoteFragment)
+                page.getChildFragmentManager().findFragmentById(R.id.quote_container);
+        ShadowLooper.idleMainLooper();
+        dataReadyAgain(grid);
+        dataReadyAgain(grid);
+        Thread.sleep(300);
+        int running = loops(iWOWStockGridQuoteFragment.class).size();
+        grid.onQuoteDisconnected();
+        assertEquals("refresh loops running", 1, running);
+    }
 }
