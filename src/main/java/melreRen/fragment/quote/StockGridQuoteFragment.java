@@ -1187,6 +1187,9 @@ public class StockGridQuoteFragment extends MBkUIFragment implements Runnable, I
 
         refreshQuotes();
 
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+        }
         refreshThread = new Thread(this);
 
         refreshThread.start();
