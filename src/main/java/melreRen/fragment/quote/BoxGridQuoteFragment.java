@@ -375,7 +375,7 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
             catch (InterruptedException e)
             {
                 DebugLog.logException("RDLog:", e);
-                continue;
+                break;
             }
             break;
         }
@@ -538,7 +538,9 @@ public class BoxGridQuoteFragment extends MBkUIFragment implements Runnable
     @Override
     protected void onDataReady()
     {
+        if (adapter != null) { adapter.clearItems(); }
         refreshData();
+        if (pollThread != null) { pollThread.interrupt(); }
         pollThread = new Thread(this);
         pollThread.start();
         eventListener.onRefreshRequested();

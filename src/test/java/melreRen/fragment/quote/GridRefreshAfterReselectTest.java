@@ -151,4 +151,23 @@ public class GridRefreshAfterReselectTest {
         grid.onQuoteDisconnected();
         assertEquals("refresh loops running", 1, running);
     }
+
+    /** The same for the box grid, which also inserted its rows again over the shown ones (the list failed at its next layout). */
+    @Test
+    public void theBoxGridKeepsOneLoopWhenItsDataComesReadyAgain() throws Exception {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ModeQuoteFragment page = ModeQuotePages.open(activity, ModeQuoteFragment.E_QuoteMode.WindGrid,
+                new StockItem((byte) 16, "2330", "台積電"));
+        page.onDataReady();
+        page.getChildFragmentManager().executePendingTransactions();
+        BoxGridQuoteFragment grid = (BoxGridQuoteFragment)
+                page.getChildFragmentManager().findFragmentById(R.id.quote_container);
+        ShadowLooper.idleMainLooper();
+        dataReadyAgain(grid);
+        dataReadyAgain(grid);
+        Thread.sleep(300);
+        int running = loops(BoxGridQuoteFragment.class).size();
+        grid.onQuoteDisconnected();
+        assertEquals("refresh loops running", 1, running);
+    }
 }
