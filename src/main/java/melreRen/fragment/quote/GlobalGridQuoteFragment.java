@@ -997,6 +997,9 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
         }
         running = true;
         reloadItems();
+        if (null != refreshThread) {
+            refreshThread.interrupt();
+        }
         refreshThread = new Thread(this);
         refreshThread.start();
     }
@@ -1092,6 +1095,7 @@ public class GlobalGridQuoteFragment extends MBkUIFragment implements Runnable, 
                 }
             } catch (InterruptedException ex) {
                 DebugLog.logException("RDLog:", ex);
+                break;
             }
         }
     }
